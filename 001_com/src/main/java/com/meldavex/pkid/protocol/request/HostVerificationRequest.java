@@ -1,0 +1,30 @@
+package com.meldavex.pkid.protocol.request;
+
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The host verification request.
+ */
+public final class HostVerificationRequest extends VerificationRequest {
+
+    /**
+     * The first certificate is the target and the rest complete its chain.
+     */
+    public HostVerificationRequest(final List<X509Certificate> certificates, final String[] constraints, final List<byte[]> ocspResponses) {
+        super(certificates, constraints, ocspResponses);
+    }
+
+    /**
+     * Builds a chain of one certificate with no OCSP responses.
+     */
+    public HostVerificationRequest(final X509Certificate certificate, final String[] constraints) {
+        super(Collections.singletonList(certificate), constraints, Collections.<byte[]>emptyList());
+    }
+
+    @Override
+    public int getType() {
+        return RequestType.HostVerification;
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldavex.rx.bind.task;
+
+/**
+ * Marker interface identifying hidden tasks.
+ */
+public interface HiddenTask {
+}

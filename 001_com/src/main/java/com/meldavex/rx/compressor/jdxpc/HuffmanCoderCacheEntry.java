@@ -1,0 +1,10 @@
+package com.meldavex.rx.compressor.jdxpc;
+
+/**
+ * Pairs a HuffmanHistogram with a HuffmanCoder.
+ */
+public class HuffmanCoderCacheEntry {
+  private HuffmanHistogram histogram;
+  private HuffmanCoder coder;
+
+}

@@ -1,0 +1,173 @@
+package com.meldavex.rx.fsprotocol.apt.generator;
+
+import com.meldavex.rx.fsprotocol.annotations.FontServerEventEnvelope;
+import com.meldavex.rx.fsprotocol.apt.element.FSEventElement;
+import com.meldavex.rx.fsprotocol.envelope.event.FSEventEnvelope;
+import com.meldavex.rx.fsprotocol.factory.event.IEventFactory;
+import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xprotocol.apt.Environment;
+import com.meldavex.rx.xprotocol.apt.Historical;
+import com.meldavex.rx.xprotocol.apt.builder.JavaFileBuilder;
+import com.meldavex.rx.xprotocol.apt.builder.Parameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.annotation.processing.ProcessingEnvironment;
+import javax.lang.model.element.TypeElement;
+import javax.lang.model.type.DeclaredType;
+import javax.lang.model.type.TypeKind;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Writes the envelope class for one font server event type: a static factory, optional static
+ * getSize, static create, readBody and write methods, a constructor and getSize.
+ */
+public final class FSEventEnvelopeGenerator extends FSEnvelopeGenerator {
+
+    private final FSEventElement event;
+
+    public static void generate(ProcessingEnvironment environment, @NotNull TypeElement element) {
+        FSEventElement event = FSEventElement.create(environment, element);
+        String envelopeClassName = getEnvelopeClassName(element);
+        FSEventEnvelopeGenerator generator = new FSEventEnvelopeGenerator(environment, event, envelopeClassName);
+        generator.generate();
+    }
+
+    private FSEventEnvelopeGenerator(ProcessingEnvironment environment, FSEventElement event, String envelopeClassName) {
+        super(environment, event, "response", envelopeClassName);
+        this.event = event;
+    }
+
+    @Override
+    final protected void generate(JavaFileBuilder builder) {
+        TypeElement envelopeSuperType = environment.getElementUtils().getTypeElement(FSEventEnvelope.class.getName());
+
+        // Generate the envelope class declaration
+        builder.iprintln("@SuppressWarnings({\"UnnecessaryCodeBlock\", \"ParameterHidesMemberVariable\"})");
+        // Historical events still get an envelope, but FSEventVectorGenerator leaves them out of
+        // the getFactory switch.
+        if (event.isHistorical()) {
+            builder.addImport(getDeclaredType(Historical.class));
+            builder.iprintln("@Historical");
+        }
+        builder.addImport(getDeclaredType(FontServerEventEnvelope.class));
+        // Ties the generated envelope back to the event type it wraps.
+        builder.iprintln("@"+FontServerEventEnvelope.class.getSimpleName()+"("+getSimpleTypeName(event.getJavaType())+".class)");
+        builder.beginClass(
+            JavaFileBuilder.PUBLIC_FINAL,
+            getSimpleClassName(),
+            getDeclaredType(envelopeSuperType, event.getJavaType()),
+            null
+        );
+
+        // Generate the factory class declaration
+        emitEventFactoryClass(builder);
+
+        // Generate the static getSize() method
+        if (!event.isConstSize()) {
+            // Constant-size events get no static getSize method.
+            builder.println();
+            emitStaticGetSizeMethod(builder);
+        }
+
+        // Generate the static create method
+        builder.println();
+        emitStaticCreateMethod(builder);
+
+        // Generate the static readBody method
+        builder.println();
+        // Whether the static readBody takes a length parameter depends on isLengthReferenced. The
+        // factory's readBody call must use the same test.
+        emitStaticReadMethod(builder, false, event.isLengthReferenced());
+
+        // Generate the static write method
+        builder.println();
+        emitStaticWriteMethod(builder);
+
+        // Generate the constructor
+        builder.println();
+        emitConstructor(builder);
+
+        // Generate the getSize() method
+        builder.println();
+        emitGetSizeMethod(builder);
+
+        // End class declaration
+        builder.endClass();
+    }
+
+    /**
+     * Emits a public static anonymous IEventFactory field named "factory". The event vector's
+     * getFactory returns this field.
+     */
+    private void emitEventFactoryClass(JavaFileBuilder builder) {
+        DeclaredType factoryType = getDeclaredType(IEventFactory.class);
+        String simpleFactoryTypeName = Environment.getSimpleTypeName(factoryType);
+        builder.addImport(factoryType);
+        // Registers "factory" with the builder before the field is printed.
+        builder.addVariable("factory", false);
+        builder.iprint("public static final "+simpleFactoryTypeName+"<"+event.getSimpleJavaTypeName()+"> factory = ");
+        builder.println("new "+simpleFactoryTypeName+"<"+event.getSimpleJavaTypeName()+">()");
+        builder.beginBlock();
+
+        emitFactoryCreateMethod(builder);
+
+        // Write the readBody method override
+        builder.println();
+        emitFactoryReadMethod(builder);
+
+        // End class declaration
+        builder.endBlock(true);
+    }
+
+    /**
+     * Generates "create(long sequenceNumber, Event event)", which returns a new envelope. The
+     * event type is imported because it appears in the signature.
+     */
+    private void emitFactoryCreateMethod(JavaFileBuilder builder) {
+        builder.beginMethod(
+            JavaFileBuilder.PUBLIC,
+            getSimpleClassName(),
+            "create",
+            Arrays.asList(new Parameter(getTypeMirror(TypeKind.LONG), "sequenceNumber"), new Parameter(event.getJavaType(), "event"))
+        );
+        builder.addImport(event.getJavaType());
+        builder.iprintln("return new " + getSimpleClassName() + "(sequenceNumber, event);");
+        builder.endMethod();
+    }
+
+    /**
+     * The factory readBody always receives (sequenceNumber, length, buffer). It forwards length
+     * only when the event is length-referenced.
+     */
+    private void emitFactoryReadMethod(JavaFileBuilder builder) {
+        List<Parameter> methodParams = new ArrayList<Parameter>();
+        methodParams.add(new Parameter(getTypeMirror(TypeKind.LONG), "sequenceNumber"));
+        methodParams.add(new Parameter(getTypeMirror(TypeKind.INT), "length"));
+        methodParams.add(new Parameter(getDeclaredType(XByteBuffer.class), "buffer"));
+        builder.beginMethod(
+            JavaFileBuilder.PUBLIC,
+            getSimpleClassName(),
+            "readBody",
+            methodParams
+        );
+        builder.iprint("return ");
+        builder.print(getSimpleClassName());
+        builder.print(".readBody(");
+        // Example: "return FooEnvelope.readBody(sequenceNumber, buffer);" when not
+        // length-referenced, and "(sequenceNumber, length, buffer)" when it is.
+        List<CharSequence> parameters = new ArrayList<CharSequence>();
+        parameters.add("sequenceNumber");
+        
+        if (event.isLengthReferenced()) {
+            parameters.add("length");
+        }
+        parameters.add("buffer");
+        builder.printList(parameters, ", ");
+        builder.println(");");
+        builder.endMethod();
+    }
+}

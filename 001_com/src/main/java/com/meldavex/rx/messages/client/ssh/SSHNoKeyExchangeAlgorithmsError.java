@@ -1,0 +1,18 @@
+package com.meldavex.rx.messages.client.ssh;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Error identified only by its resource key; it supplies no parameters of its own.
+ */
+public class SSHNoKeyExchangeAlgorithmsError extends RXError {
+    @NotNull
+    private static final String KEY = "ERROR_SSHNoKeyExchangeAlgorithms";
+
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+}

@@ -1,0 +1,17 @@
+package com.meldavex.rx.messages.commandline;
+
+import com.meldavex.rx.messages.RXMsg;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Message identified only by its resource key; it supplies no parameters of its own.
+ */
+public class DomainControllerServiceMsg extends RXMsg {
+    @NotNull
+    private static final String KEY = "MSG_DomainControllerService";
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+}

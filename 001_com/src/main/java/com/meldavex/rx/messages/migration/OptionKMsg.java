@@ -1,0 +1,19 @@
+package com.meldavex.rx.messages.migration;
+
+import com.meldavex.rx.messages.RXMsg;
+
+import org.jetbrains.annotations.NotNull;
+
+public class OptionKMsg extends RXMsg
+{
+  /**
+   * Fixed key; this class adds no fields and keeps the inherited getParameters.
+   */
+  @NotNull private static final String KEY = "MSG_OptionK";
+
+  @Override
+  protected String getResourceKey()
+  {
+    return KEY;
+  }
+}

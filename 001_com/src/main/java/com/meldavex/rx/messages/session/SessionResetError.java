@@ -1,0 +1,17 @@
+package com.meldavex.rx.messages.session;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Has no fields; every instance maps to the same resource key.
+ */
+public class SessionResetError extends RXError {
+    @NotNull private static final String KEY = "ERROR_SessionReset";
+
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldavex.rx.nio.envelope;
+
+public interface EnvelopeSender<Type extends Envelope> {
+    void send(Type message);
+
+    boolean isIdle();
+}

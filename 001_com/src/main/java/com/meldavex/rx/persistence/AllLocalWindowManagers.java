@@ -1,0 +1,7 @@
+package com.meldavex.rx.persistence;
+
+public enum AllLocalWindowManagers {
+    ReflectionWindowManager,
+    MicrosoftWindowsManager,
+    NoWindowManager;
+}

@@ -1,0 +1,50 @@
+package com.meldavex.rx.replay.aversion2.errors;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CommandLineInvalidOptionValueError extends ReplayError {
+	@NotNull
+	private static final String KEY = "ERROR_CommandLineInvalidOptionValue";
+	@NotNull
+	private final String badValue;
+
+	/**
+	 * badValue is the only message argument and the only field compared. equals and hashCode
+	 * dereference it, so it must not be null.
+	 */
+	public CommandLineInvalidOptionValueError(@NotNull String badValue) {
+		this.badValue = badValue;
+	}
+
+	@Override
+	protected String getResourceKey() {
+		return KEY;
+	}
+
+	@Override
+	protected Object[] getParameters() {
+		return new Object[]{badValue};
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) return true;
+		if (obj == null || getClass() != obj.getClass()) return false;
+		// The exact-class check comes first, so a subclass instance is never equal to this one.
+		// The base class must also agree.
+		if (!super.equals(obj)) return false;
+
+		CommandLineInvalidOptionValueError that = (CommandLineInvalidOptionValueError) obj;
+
+		if (!badValue.equals(that.badValue)) return false;
+
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = super.hashCode();
+		result = 31 * result + badValue.hashCode();
+		return result;
+	}
+}

@@ -1,0 +1,17 @@
+package com.meldavex.rx.replay.aversion2.errors;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Only the resource key is overridden. Parameters and equality come from the base class.
+ */
+public class InvalidReplyError extends ReplayError {
+	@NotNull
+	private static final String KEY = "ERROR_InvalidReplyWithValidRequest";
+
+	@Override
+	protected String getResourceKey() {
+		return KEY;
+	}
+
+}

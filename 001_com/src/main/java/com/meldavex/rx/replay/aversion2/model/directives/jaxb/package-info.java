@@ -1,0 +1,11 @@
+/**
+ * Elements are namespace-qualified. With access type NONE, only annotated fields are bound.
+ */
+@XmlSchema(namespace = "urn:com:meldavex:rx:replay-directives", elementFormDefault = XmlNsForm.QUALIFIED)
+@XmlAccessorType(XmlAccessType.NONE)
+package com.meldavex.rx.replay.aversion2.model.directives.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;

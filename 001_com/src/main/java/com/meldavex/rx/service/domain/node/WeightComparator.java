@@ -1,0 +1,28 @@
+package com.meldavex.rx.service.domain.node;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Orders higher weights first, so a sort puts the heaviest candidate at index 0.
+ */
+public class WeightComparator implements Comparator<LoadBalanceCriteria>, Serializable {
+
+	@Override
+	public int compare(@NotNull LoadBalanceCriteria o1, LoadBalanceCriteria o2) {
+		LoadBalanceCriteria criteria1 = o1;
+
+		// Compares with < and > rather than subtracting, so extreme weights cannot overflow.
+		if(criteria1.getWeight() < o2.getWeight()) {
+			return 1;
+		}
+		else if(criteria1.getWeight() > o2.getWeight()) {
+			return -1;
+		}
+		else {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,138 @@
+package com.meldavex.rx.service.node.authentication;
+
+import com.meldavex.rx.identifiable.definition.RxGroupPrincipal;
+import com.meldavex.rx.identifiable.definition.RxUserNamedPrincipal;
+import com.meldavex.rx.identifiable.definition.RxUserPrincipal;
+import com.meldavex.rx.messages.RXException;
+import com.meldavex.rx.messages.general.FipsMismatchError;
+import com.meldavex.rx.messages.service.NodeAuthenticationError;
+import com.meldavex.rx.rmi2.InvocationClient;
+import com.meldavex.rx.rmi2.InvocationEndPointFactory;
+import com.meldavex.rx.rmi2.InvocationServer;
+import com.meldavex.rx.security.RXSecurity;
+import com.meldavex.rx.security.SensitiveCharSequence;
+import com.meldavex.rx.service.domain.RepositorySessionFactoryForSubject;
+import com.meldavex.rx.service.domain.authentication.AuthenticationManager;
+import com.meldavex.rx.service.node.HostNode;
+import com.meldavex.rx.service.node.HostNodeFactory;
+import com.meldavex.rx.service.security.AuthenticatorService;
+import com.meldavex.rx.service.security.SubjectForUser;
+import com.meldavex.rx.service.state.NotRunningException;
+import com.meldavex.rx.service.state.StatefulReference;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Authentication operations for the node.
+ * 
+ */
+public class HostNodeAuthenticatorService extends AuthenticatorService implements HostNodeAuthenticator {
+    private static final Logger logger = LogManager.getLogger();
+
+    private final AuthenticationManager authenticationManager;
+    private final HostNodeFactory hostNodeFactory;
+
+    /**
+     * Factory method.
+     * @param ref
+     * @param serviceId
+     * @param authenticationManager
+     * @param hostNodeFactory
+     * @return HostNodeAuthenticatorService
+     */
+    public static HostNodeAuthenticatorService create(StatefulReference<InvocationServer> ref, final int serviceId,
+                                            final AuthenticationManager authenticationManager,
+                                            final HostNodeFactory hostNodeFactory) {
+        return new HostNodeAuthenticatorService(ref, serviceId, authenticationManager, hostNodeFactory);
+    }
+
+    private HostNodeAuthenticatorService(StatefulReference<InvocationServer> ref, final int serviceId,
+                                         final AuthenticationManager authenticationManager,
+                                         final HostNodeFactory hostNodeFactory) {
+        super(logger, ref, serviceId);
+
+        this.authenticationManager = authenticationManager;
+        this.hostNodeFactory = hostNodeFactory;
+    }
+
+    @Override
+    public int getServiceId() throws NotRunningException {
+        return super.getServiceId();
+    }
+
+    /**
+     * Attempts to authenticate the credentials and, if successful, returns a {@link HostNodeForUser}.
+     *
+     * @param user    username
+     * @param password
+     * @param repositorySessionFactoryForSubject
+     * @return HostNodeForUser
+     */
+    @Override
+    public HostNodeForUser recruit(final String user, @Nullable final SensitiveCharSequence password, boolean fipsMode, final RepositorySessionFactoryForSubject repositorySessionFactoryForSubject) throws RXException {
+        // A FIPS mode mismatch is rejected before any authentication or node creation happens.
+        if (fipsMode != RXSecurity.isFipsMode()) {
+            throw new RXException(new FipsMismatchError());
+        }
+
+        try {
+            InvocationClient client = InvocationEndPointFactory.getClient();
+
+            // authenticateUser adds the Rx user principal to the subject, and the next line reads
+            // it back.
+            LoginContext lc = authenticateUser(user, password);
+            RxUserPrincipal userPrincipal = SubjectForUser.getUserPrincipal(lc.getSubject());
+
+            logger.info("Client " + client.getCanonicalRemoteAddress() + " logged in as user " + user + " (" + userPrincipal.getId().toString() + ")");
+
+            HostNode node = hostNodeFactory.create(user, userPrincipal);
+            // The node is started before it is given the repository session factory.
+            node.start();
+            node.connected(repositorySessionFactoryForSubject);
+
+            return HostNodeForUserTearOff.create(lc, node, client);
+
+        } catch (RXException ignore) {
+            throw new RXException(new NodeAuthenticationError());
+        } finally {
+            // The password is cleared on every exit from the try block, whether it succeeds or
+            // fails. A null password is allowed.
+            if (password != null) {
+                password.clear();
+            }
+        }
+    }
+
+    /**
+     * Every call creates a new random id for the user principal, so the same user name gets a
+     * different id on each login. Only the everyone group is added.
+     */
+    @NotNull
+    public LoginContext authenticateUser(final String user, final CharSequence password) throws RXException {
+        logger.debug("Attempting to authenticate: {}", user);
+
+        LoginContext lc = authenticationManager.authenticate(user, password);
+
+        // add the user and everyone principals to the subject.
+        Subject subject = lc.getSubject();
+        RxUserPrincipal userPrincipal = new RxUserNamedPrincipal(UUID.randomUUID(), user);
+        Set<RxGroupPrincipal> groupPrincipals = new HashSet<RxGroupPrincipal>();
+        groupPrincipals.add(RxGroupPrincipal.EVERYONE_GROUP_PRINCIPAL);
+
+        SubjectForUser.addRxPrincipals(subject, userPrincipal, groupPrincipals);
+
+        return lc;
+    }
+
+
+}

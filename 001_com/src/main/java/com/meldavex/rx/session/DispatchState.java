@@ -1,0 +1,5 @@
+package com.meldavex.rx.session;
+
+enum DispatchState {
+   NONE, REQUEST, RESPONSE
+}

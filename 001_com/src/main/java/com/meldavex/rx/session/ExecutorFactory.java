@@ -1,0 +1,7 @@
+package com.meldavex.rx.session;
+
+import com.meldavex.rx.nio.executor.NioExecutor;
+
+interface ExecutorFactory {
+   NioExecutor getExecutor(XServerEndPoint endPoint);
+}

@@ -1,0 +1,8 @@
+package com.meldavex.rx.session;
+
+public interface ServerGrabListener
+{
+	void serverGrabbed(int[] clients);
+
+	void serverUngrabbed();
+}

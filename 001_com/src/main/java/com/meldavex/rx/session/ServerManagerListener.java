@@ -1,0 +1,10 @@
+package com.meldavex.rx.session;
+
+interface ServerManagerListener
+{
+	void serverAdded(final XServerEndPoint server);
+
+	void serverRemoved(final XServerEndPoint server);
+
+	void inputServerChanged(final XServerEndPoint server);
+}

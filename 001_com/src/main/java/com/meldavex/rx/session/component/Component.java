@@ -1,0 +1,5 @@
+package com.meldavex.rx.session.component;
+
+public interface Component {
+    void shutdown();
+}

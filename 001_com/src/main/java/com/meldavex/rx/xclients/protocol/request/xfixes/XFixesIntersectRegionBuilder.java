@@ -1,0 +1,50 @@
+package com.meldavex.rx.xclients.protocol.request.xfixes;
+
+import com.meldavex.rx.xclients.connection.XServerClient;
+import com.meldavex.rx.xclients.protocol.request.BuilderBase;
+import com.meldavex.rx.xserver.clientconnector.datatypes.xfixes.RawREGION;
+import com.meldavex.rx.xserver.clientconnector.request.xfixes.RawXFixesIntersectRegionRequest;
+
+/**
+ * The XFixesIntersectRegionBuilder class implements an XFixesIntersectRegion request builder.
+ */
+public class XFixesIntersectRegionBuilder extends BuilderBase {
+
+    /**
+     * The three regions are sent in the order source1, source2, destination, which matches the
+     * constructor parameters.
+     */
+    private final RawREGION source1;
+    private final RawREGION source2;
+    private final RawREGION destination;
+
+    /**
+     * Constructs a XFixesIntersectRegionBuilder
+     *
+     * @param src1   Source 1 region
+     * @param src2   Source 2 region
+     * @param dest   Destination region
+     */
+    public XFixesIntersectRegionBuilder(final XServerClient client, final int src1, final int src2, final int dest) {
+        super(client);
+
+        this.source1 = new RawREGION(src1);
+        this.source2 = new RawREGION(src2);
+        this.destination = new RawREGION(dest);
+    }
+
+    /**
+     * Sends the request as a asynchronous request
+     */
+    public void send() {
+        // The request is sent asynchronously and no reply is read. The result is left in the
+        // destination region on the server.
+        final RawXFixesIntersectRegionRequest request = new RawXFixesIntersectRegionRequest(this.client.getClientIndex(),
+                this.client.getNextSequenceNumber(),
+                this.source1,
+                this.source2,
+                this.destination);
+
+        this.client.sendRequest(request);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meldavex.rx.xclients.rxaime.protocol.datatypes;
+
+/**
+ * Immutable link from a quark ID to a property name and its XIM value type.
+ */
+public class Quark
+{
+    public final int quarkID;
+    public final String property;
+    public final XimType type;
+
+    public Quark(int quarkID, String property, XimType type)
+    {
+        this.quarkID = quarkID;
+        this.property = property;
+        this.type = type;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "ID=" + quarkID + ": " + property + "(" + type.name() + ")";
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldavex.rx.xmanager.model.session;
+
+/**
+ * Marker interface
+ */
+public interface XSessionTraceTask extends XSessionTask {
+}

@@ -1,0 +1,7 @@
+package com.meldavex.rx.xmanager.present.keys.keystore;
+
+/**
+ * Common type for the table, loading, PIN and error views of a key store.
+ */
+public class KeyStorePresentation {
+}

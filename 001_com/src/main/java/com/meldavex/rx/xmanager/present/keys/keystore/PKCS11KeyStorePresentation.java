@@ -1,0 +1,89 @@
+package com.meldavex.rx.xmanager.present.keys.keystore;
+
+import com.meldavex.rx.bind.model.list.ObservableList;
+import com.meldavex.rx.bind.presentation.component.TableComponent;
+import com.meldavex.rx.bind.presentation.list.BasicListSelection;
+import com.meldavex.rx.bind.presentation.list.ListSelection;
+import com.meldavex.rx.bind.presentation.value.Bean;
+import com.meldavex.rx.bind.presentation.value.Value;
+import com.meldavex.rx.service.node.xconnector.client.exec.ssh.CertificateKeyPair;
+import com.meldavex.rx.xmanager.model.prefs.UserKeyPreferences;
+import com.meldavex.rx.xmanager.present.keys.keystore.table.AliasColumn;
+import com.meldavex.rx.xmanager.present.keys.keystore.table.CertificateColumn;
+import com.meldavex.rx.xmanager.present.keys.keystore.table.CertificateRowFactory;
+import com.meldavex.rx.xmanager.present.keys.keystore.table.ExpirationColumn;
+import com.meldavex.rx.xmanager.present.keys.keystore.table.IssuerColumn;
+import com.meldavex.rx.xmanager.present.keys.keystore.table.SubjectColumn;
+
+/**
+ * Presentation for a PKCS#11 key store.
+ *
+ */
+public class PKCS11KeyStorePresentation extends KeyStorePresentation
+{
+	/**
+	 * Create a new Presentation for the PKCS#11 key store.
+	 * @param certificateList Observable list containing the certificates for the key pairs in the
+	 * key store.
+	 * @param preferences Contains the user preferences for the application and for the current
+	 * intent.
+	 * @param editsAllowed Value which indicates whether edit actions on the key store are allowed.
+	 */
+	public PKCS11KeyStorePresentation(
+		ObservableList<CertificateKeyPair> certificateList,
+		Bean<UserKeyPreferences> preferences,
+		Value<Boolean> editsAllowed)
+	{
+		this.preferences = preferences;
+
+		// The selection wraps the same list the table shows, so the table and getSelection() share
+		// one selection.
+		selection = BasicListSelection.create(certificateList);
+
+		// Array order is the display order. The same array feeds the row factory and the table, so
+		// each row gets one cell per column in matching order. Unlike the Windows presentation,
+		// this table also has an alias column.
+		CertificateColumn[] columns = new CertificateColumn[] { new SubjectColumn(), new IssuerColumn(), new ExpirationColumn(), new AliasColumn() };
+
+		CertificateRowFactory rowFactory = new CertificateRowFactory(columns);
+		// editsAllowed is passed to the table unchanged, so the table follows whatever that value
+		// holds.
+		keyPairsTable = TableComponent.create(columns, rowFactory, selection, editsAllowed);
+	}
+
+
+	/**
+	 * The user preferences for the application and for the current intent.
+	 * @return Bean with the user preferences.
+	 */
+	public Bean<UserKeyPreferences> getPreferences()
+	{
+		return preferences;
+	}
+
+	private final Bean<UserKeyPreferences> preferences;
+
+
+	/**
+	 * The selection and edit handler associated with the table component.
+	 * @return Selection for the list of certificates in the key store.
+	 */
+	public ListSelection<CertificateKeyPair> getSelection()
+	{
+		return selection;
+	}
+
+	private final ListSelection<CertificateKeyPair> selection;
+
+
+	/**
+	 * The table component with the key pairs in the store.
+	 * @return Table component with the certificates found in the key store.
+	 */
+	public TableComponent<CertificateKeyPair> getKeyPairsTable()
+	{
+		return keyPairsTable;
+	}
+
+	private final TableComponent<CertificateKeyPair> keyPairsTable;
+}

@@ -1,0 +1,112 @@
+package com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle;
+
+import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
+import com.meldavex.rx.nio.buffer.OutputBuffer;
+import com.meldavex.rx.session.forwarder.ForwarderClientState;
+import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
+import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xprotocol.envelope.XReplyEnvelope;
+import com.meldavex.rx.xprotocol.factory.reply.IReplyFactory;
+import com.meldavex.rx.xserver.clientconnector.reply.GLX.renderSingle.RawGLGetInfoLogNVReply;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode;
+import com.meldavex.rx.xserver.protocol.OpCode;
+
+public final class GLGetInfoLogNVReplyEnvelope extends XReplyEnvelope<RawGLGetInfoLogNVReply> {
+	public final static IReplyFactory<RawGLGetInfoLogNVReply> factory = new IReplyFactory<RawGLGetInfoLogNVReply>() {
+
+		@Override
+		public OpCode getMajorOpCode() {
+			return OpCode.GLX;
+		}
+
+		@Override
+		public Enum<?> getMinorOpCode() {
+			return GLXOpCode.X_GLsop_GetInfoLogNV;
+		}
+
+		@Override
+		public GLGetInfoLogNVReplyEnvelope create(final int serverIndex, final RawGLGetInfoLogNVReply response) {
+			return new GLGetInfoLogNVReplyEnvelope(response, serverIndex);
+		}
+
+		@Override
+		public GLGetInfoLogNVReplyEnvelope readBody(final int serverFlag, final int clientIndex, final byte data, final long sequenceNumber, final int bodyLength, final XByteBuffer buffer) {
+			return GLGetInfoLogNVReplyEnvelope.readBody(serverFlag, clientIndex, sequenceNumber, bodyLength, buffer);
+		}
+
+		@Override
+		public GLGetInfoLogNVReplyEnvelope decode(final int serverFlag, final SequenceNumberQueueEntry requestCache, final ForwarderClientState clientCache, final XDecodeBuffer buffer) {
+			return GLGetInfoLogNVReplyEnvelope.decode(serverFlag, requestCache, clientCache, buffer);
+		}
+
+	};
+
+	public static int getSize(final RawGLGetInfoLogNVReply response) {
+		int size = 32;
+		size += response.log.length();
+		size += XByteBuffer.pad(response.log.length());
+		return size;
+	}
+
+	public static GLGetInfoLogNVReplyEnvelope create(final int serverFlag, final int clientIndex, final long sequenceNumber, final int size, final String log) {
+		final RawGLGetInfoLogNVReply raw = new RawGLGetInfoLogNVReply(clientIndex, sequenceNumber, size, log);
+		return new GLGetInfoLogNVReplyEnvelope(raw, serverFlag);
+	}
+
+	public static GLGetInfoLogNVReplyEnvelope readBody(final int serverFlag, final int clientIndex, final long sequenceNumber, final int bodyLength, final XByteBuffer buffer) {
+		buffer.skipPAD8(4);
+
+		final int size = buffer.getINT32();
+
+		buffer.skipPAD8(16);
+
+		final String log = buffer.getSTRING8(size, true);
+
+		final RawGLGetInfoLogNVReply raw = new RawGLGetInfoLogNVReply(clientIndex, sequenceNumber, size, log);
+		return new GLGetInfoLogNVReplyEnvelope(raw, serverFlag);
+	}
+
+	public static void writeBody(final RawGLGetInfoLogNVReply response, final XByteBuffer buffer) {
+		buffer.putPAD8(4);
+		buffer.putINT32(response.size);
+		buffer.putPAD8(16);
+		buffer.putSTRING8(response.log, true);
+	}
+
+	public static GLGetInfoLogNVReplyEnvelope decode(final int serverFlag, final SequenceNumberQueueEntry requestCache, final ForwarderClientState clientCache, final XDecodeBuffer buffer) {
+		final int size = buffer.decodeINT32();
+
+		final String log = buffer.decodeString(size);
+
+		final RawGLGetInfoLogNVReply raw = new RawGLGetInfoLogNVReply(clientCache.index, requestCache.sequenceNumber, size, log);
+		return new GLGetInfoLogNVReplyEnvelope(raw, serverFlag);
+	}
+
+	public static void encode(final RawGLGetInfoLogNVReply response, final SequenceNumberQueueEntry requestCache, final ForwarderClientState clientCache, final XEncodeBuffer buffer) {
+		buffer.encodeINT32(response.size);
+
+		buffer.encodeString(response.log);
+	}
+
+	public GLGetInfoLogNVReplyEnvelope(final RawGLGetInfoLogNVReply response, final int serverFlag) {
+		super(response, serverFlag);
+	}
+
+	@Override
+	public int getSize() {
+		return getSize(response);
+	}
+
+	@Override
+	public void writeBody(final OutputBuffer<XByteBuffer> output) {
+		final XByteBuffer buffer = output.need(getSize() - 8);
+		writeBody(response, buffer);
+	}
+
+	@Override
+	public void encode(final SequenceNumberQueueEntry requestCache, final ForwarderClientState clientCache, final XEncodeBuffer buffer) {
+		encode(response, requestCache, clientCache, buffer);
+	}
+
+}

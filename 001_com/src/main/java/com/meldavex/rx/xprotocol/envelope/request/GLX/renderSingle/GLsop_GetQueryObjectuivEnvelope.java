@@ -1,0 +1,149 @@
+package com.meldavex.rx.xprotocol.envelope.request.GLX.renderSingle;
+
+import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
+import com.meldavex.rx.nio.buffer.OutputBuffer;
+import com.meldavex.rx.replay.aversion2.playback.ITranslator;
+import com.meldavex.rx.session.forwarder.ForwarderClientState;
+import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
+import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xprotocol.envelope.XRequestEnvelope;
+import com.meldavex.rx.xprotocol.factory.request.IRequestFactory;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.renderSingle.RawGLsop_GetQueryObjectuiv;
+import com.meldavex.rx.xserver.dix.xerror.ErrorException;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode;
+import com.meldavex.rx.xserver.protocol.OpCode;
+
+/**
+ * <pre>
+ *	The X request envelope for the <code>X_GLsop_GetQueryObjectuiv</code> GLX extension protocol.
+ *	<code>GLXRenderSingleReq</code>
+ * </pre>
+ */
+public final class GLsop_GetQueryObjectuivEnvelope extends XRequestEnvelope<RawGLsop_GetQueryObjectuiv> {
+
+	/**
+	 * Builds an envelope from values already parsed; renderContextTag becomes the tag, which is
+	 * the first field on the wire.
+	 */
+	public static GLsop_GetQueryObjectuivEnvelope create(int index, long seq, int renderContextTag, int id, int pname) {
+		RawGLsop_GetQueryObjectuiv raw = new RawGLsop_GetQueryObjectuiv(index, seq, renderContextTag, id, pname);
+		return new GLsop_GetQueryObjectuivEnvelope(raw);
+	}
+	
+	/**
+	 * Registers this request under the GLX major opcode and the X_GLsop_GetQueryObjectuiv minor
+	 * opcode. Its isSynchronous answer matches the envelope's own override and should stay in step
+	 * with it.
+	 */
+	public static final IRequestFactory<RawGLsop_GetQueryObjectuiv> factory = new IRequestFactory<RawGLsop_GetQueryObjectuiv>() {
+		@Override
+		public OpCode getMajorOpCode() {
+			return OpCode.GLX;
+		}
+
+		@Override
+		public Enum getMinorOpCode() {
+			return GLXOpCode.X_GLsop_GetQueryObjectuiv;
+		}
+
+		@Override
+		public boolean hasSequenceNumber() {
+			return true;
+		}
+
+		@Override
+		public boolean isSynchronous() {
+			return true;
+		}
+
+		@Override
+		public GLsop_GetQueryObjectuivEnvelope create(RawGLsop_GetQueryObjectuiv raw) {
+			return new GLsop_GetQueryObjectuivEnvelope(raw);
+		}
+
+		@Override
+		public GLsop_GetQueryObjectuivEnvelope readBody(int index, long seq, byte minorOp, int bodyLen, XByteBuffer source) throws ErrorException {
+			return GLsop_GetQueryObjectuivEnvelope.readBody(index, seq, source);
+		}
+		
+		@Override
+		public GLsop_GetQueryObjectuivEnvelope decode(long seq, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer dbuf) {
+			return GLsop_GetQueryObjectuivEnvelope.decode(seq, requestCache, clientCache, dbuf);
+		}	
+		
+		// For playback, swaps in the translator's client index and sequence number, while the tag,
+		// id and pname are carried over unchanged.
+		@Override
+		public RawGLsop_GetQueryObjectuiv translate(RawGLsop_GetQueryObjectuiv raw, ITranslator translator) {
+			return new RawGLsop_GetQueryObjectuiv(translator.getClientIndex(), translator.getSequenceNumber(), raw.tag, raw.id, raw.pname);
+		}
+	};
+
+	/**
+	 * Reads three CARD32 fields in the order tag, id, pname. writeBody, decode and encode rely on
+	 * the same order, so reordering any one of them breaks the round trip.
+	 */
+	public static GLsop_GetQueryObjectuivEnvelope readBody(int index, long seq, XByteBuffer source) throws ErrorException {
+		final int tag = source.getCARD32asInt();
+		final int id = source.getCARD32asInt();
+		final int pname = source.getCARD32asInt();
+		RawGLsop_GetQueryObjectuiv raw = new RawGLsop_GetQueryObjectuiv(index, seq, tag, id, pname);
+		return new GLsop_GetQueryObjectuivEnvelope(raw);
+	}
+	
+	public static void writeBody(RawGLsop_GetQueryObjectuiv request, XByteBuffer dest) {
+		dest.putCARD32asInt(request.tag);
+		dest.putCARD32asInt(request.id);
+		dest.putCARD32asInt(request.pname);
+	}
+
+	/**
+	 * Same field order as readBody, read from the compressed stream; the client index is taken
+	 * from clientCache rather than passed in.
+	 */
+	public static GLsop_GetQueryObjectuivEnvelope decode(long seq, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer dbuf) {
+		final int tag = dbuf.decodeCARD32asInt();
+		final int id = dbuf.decodeCARD32asInt();
+		final int pname = dbuf.decodeCARD32asInt();
+		RawGLsop_GetQueryObjectuiv raw = new RawGLsop_GetQueryObjectuiv(clientCache.index, seq, tag, id, pname);
+		return new GLsop_GetQueryObjectuivEnvelope(raw);
+	}
+
+	public static void encode(RawGLsop_GetQueryObjectuiv request, ForwarderClientState clientCache, SequenceNumberQueueEntry requestCache,
+			XEncodeBuffer ebuf) {
+		ebuf.encodeCARD32asInt(request.tag);
+		ebuf.encodeCARD32asInt(request.id);
+		ebuf.encodeCARD32asInt(request.pname);
+	}
+	
+	public GLsop_GetQueryObjectuivEnvelope(RawGLsop_GetQueryObjectuiv xrequest) {
+		super(xrequest);
+	}
+	
+	@Override
+	public boolean isSynchronous() {
+		return true;
+	}
+
+	/**
+	 * 16 bytes is the 4-byte X request header plus three 4-byte fields. It must agree with the 3 *
+	 * 4 bytes reserved in writeBody.
+	 */
+	@Override
+	public int getSize() {
+		return 16;
+	}
+	
+	@Override
+	public void writeBody(OutputBuffer<XByteBuffer> dest) {
+		// Reserves only the 12 body bytes, because the request header is not written here.
+		XByteBuffer buf = dest.need(3 * 4);
+		writeBody(request, buf);
+	}
+
+	@Override
+	public void encode(ForwarderClientState clientCache, SequenceNumberQueueEntry requestCache, XEncodeBuffer ebuf) {
+		encode(request, clientCache, requestCache, ebuf);
+	}
+}

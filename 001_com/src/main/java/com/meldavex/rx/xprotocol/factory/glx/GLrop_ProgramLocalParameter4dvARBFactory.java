@@ -1,0 +1,76 @@
+package com.meldavex.rx.xprotocol.factory.glx;
+
+import com.meldavex.rx.compressor.jdxpc.RequestCache;
+import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
+import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
+import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xserver.clientconnector.annotations.GLXRenderFactory;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_ProgramLocalParameter4dvARB;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+
+/**
+ * The body is four FLOAT64 values (32 bytes) followed by target and index, 40 bytes in all. The
+ * doubles come first here, unlike the float variant.
+ */
+@GLXRenderFactory(RawGLrop_ProgramLocalParameter4dvARB.class)
+public final class GLrop_ProgramLocalParameter4dvARBFactory
+        implements IRenderCmdFactory<RawGLrop_ProgramLocalParameter4dvARB> {
+
+    public static final GLrop_ProgramLocalParameter4dvARBFactory instance =
+        new GLrop_ProgramLocalParameter4dvARBFactory();
+
+    @Override
+    public RawGLrop_ProgramLocalParameter4dvARB readBody(int length, XByteBuffer buffer) {
+
+        double[] params;
+        int target;
+        int index;
+
+        params = new double[4];
+        // The doubles are read before target and index. readBody, writeBody, decode and encode
+        // must all keep this same order.
+        buffer.getLISTofFLOAT64(params);
+        target = buffer.getCARD32asInt();
+        index = buffer.getCARD32asInt();
+
+        return new RawGLrop_ProgramLocalParameter4dvARB(
+            GLXRenderOpcode.X_GLrop_ProgramLocalParameter4dvARB, length,
+            params, target, index);
+    }
+
+    @Override
+    public void writeBody(RawGLrop_ProgramLocalParameter4dvARB command, XByteBuffer buffer) {
+        // Params go first, as in readBody.
+        buffer.putLISTofFLOAT64(command.params);
+        buffer.putCARD32asInt(command.target);
+        buffer.putCARD32asInt(command.index);
+    }
+
+    @Override
+    public RawGLrop_ProgramLocalParameter4dvARB decode(int length, SequenceNumberQueueEntry seqNumCache,
+                                               RequestCache requestCache, XDecodeBuffer buffer) {
+        double[] params;
+        int target;
+        int index;
+
+        // Exactly four doubles are decoded, whatever the request length.
+        params = buffer.decodeLISTofFLOAT64(4);
+        target = buffer.decodeCARD32asInt();
+        index = buffer.decodeCARD32asInt();
+
+        return new RawGLrop_ProgramLocalParameter4dvARB(
+            GLXRenderOpcode.X_GLrop_ProgramLocalParameter4dvARB, length,
+            params, target, index);
+    }
+
+    @Override
+    public void encode(RawGLrop_ProgramLocalParameter4dvARB command, SequenceNumberQueueEntry seqNumCache,
+                       RequestCache requestCache, XEncodeBuffer buffer) {
+        // The encode order mirrors decode: params, target, index.
+        buffer.encodeLISTofFLOAT64(command.params);
+        buffer.encodeCARD32asInt(command.target);
+        buffer.encodeCARD32asInt(command.index);
+    }
+
+}

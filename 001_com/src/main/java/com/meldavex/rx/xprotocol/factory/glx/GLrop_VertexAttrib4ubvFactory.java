@@ -1,0 +1,70 @@
+package com.meldavex.rx.xprotocol.factory.glx;
+
+import com.meldavex.rx.compressor.jdxpc.RequestCache;
+import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
+import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
+import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xserver.clientconnector.annotations.GLXRenderFactory;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_VertexAttrib4ubv;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+
+/**
+ * Implements the rop_VertexAttrib4ubv render command decoder/encoder
+ */
+@GLXRenderFactory(RawGLrop_VertexAttrib4ubv.class)
+public final class GLrop_VertexAttrib4ubvFactory implements IRenderCmdFactory<RawGLrop_VertexAttrib4ubv> {
+
+    /** Static factory instance */
+    public static final GLrop_VertexAttrib4ubvFactory instance = new GLrop_VertexAttrib4ubvFactory();
+
+    /**
+     * Reads RawGLrop_VertexAttrib4ubv from XByteBuffer
+     */
+    @Override
+    public RawGLrop_VertexAttrib4ubv readBody(int length, XByteBuffer buffer) {
+        // Body is 8 bytes: a 4-byte index then four single bytes, which already ends on a 4-byte
+        // boundary.
+        int index = (int)buffer.getCARD32asInt();
+        byte[] v = new byte[4]; buffer.getLISTofINT8(v, true);
+
+        // The command is tagged with the ARB opcode; the body layout is the same index plus four
+        // bytes.
+        return new RawGLrop_VertexAttrib4ubv(GLXRenderOpcode.X_GLrop_VertexAttrib4ubvARB, length, index, v);
+    }
+
+    /**
+     * Writes RawGLrop_VertexAttrib4ubv to XByteBuffer
+     */
+    @Override
+    public void writeBody(RawGLrop_VertexAttrib4ubv command, XByteBuffer buffer) {
+        // Must mirror readBody's field order and pass the same flag for the byte list.
+        buffer.putCARD32asInt(command.index);
+        buffer.putLISTofINT8(command.v, true);
+    }
+
+    /**
+     * Decode RawGLrop_VertexAttrib4ubv from XDecodeBuffer
+     */
+    @Override
+    public RawGLrop_VertexAttrib4ubv decode(int length, SequenceNumberQueueEntry seqNumCache,
+                                          RequestCache requestCache, XDecodeBuffer buffer) {
+        // The compressed form always yields four bytes, regardless of length.
+        int index = (int)buffer.decodeCARD32asInt();
+        byte[] v = buffer.decodeLISTofINT8(4);
+
+        return new RawGLrop_VertexAttrib4ubv(GLXRenderOpcode.X_GLrop_VertexAttrib4ubvARB, length, index, v);
+    }
+
+    /**
+     * Encode RawGLrop_VertexAttrib4ubv to XEncodeBuffer
+     */
+    @Override
+    public void encode(RawGLrop_VertexAttrib4ubv command, SequenceNumberQueueEntry seqNumCache,
+                                          RequestCache requestCache, XEncodeBuffer buffer) {
+        // Order must match decode: the index first, then the four bytes.
+        buffer.encodeCARD32asInt(command.index);
+        buffer.encodeLISTofINT8(command.v);
+    }
+
+}

@@ -1,0 +1,396 @@
+package com.meldavex.rx.xprotocol.factory.reply;
+
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXGetDrawableAttributesReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXGetFBConfigsReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXGetVisualConfigsReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXIsDirectReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXMakeContextCurrentReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXMakeCurrentReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXQueryContextReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXQueryExtensionsStringReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXQueryServerStringReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXQueryVersionReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXVendorPrivateWithReplyReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLAreProgramsResidentNVReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLAreTexturesResidentReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLCheckFramebufferStatusReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLCreateProgramObjectReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLCreateShaderObjectReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLFinishReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenBuffersReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenFramebuffersReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenListsReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenProgramsReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenQueriesReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenRenderbuffersReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenTexturesReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGenVertexArraysReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetActiveAttribARBReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetActiveUniformReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetAttachedObjectsReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetAttribLocationARBReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetBooleanvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetBufferParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetBufferPointervReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetBufferSubDataReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetClipPlaneReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetColorTableParameterfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetColorTableParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetColorTableReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetCompressedTexImageReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetConvolutionFilterReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetConvolutionParameterfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetConvolutionParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetDoublevReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetErrorReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetFloatvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetFramebufferAttachmentParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetHandleReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetHistogramParameterfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetHistogramParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetHistogramReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetInfoLogARBReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetInfoLogNVReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetIntegervReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetLightfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetLightivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMapdvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMapfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMapivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMaterialfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMaterialivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMinmaxParameterfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMinmaxParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetMinmaxReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetObjectParameterfvARBReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetObjectParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetPixelMapfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetPixelMapuivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetPixelMapusvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetPolygonStippleReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramBinaryReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramEnvParameterdvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramEnvParameterfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramInfoLogNVReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramInfoLogReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramLocalParameterdvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramLocalParameterfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramNamedParameterdvNVReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramNamedParameterfvNVReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramStringNVReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramStringReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramivARBReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramivNVReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetProgramivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetQueryObjectivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetQueryObjectuivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetQueryivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetSeparableFilterReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetShaderInfoLogReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetShaderSourceReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetShaderivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetStringReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexEnvfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexEnvivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexGendvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexGenfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexGenivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexImageReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexParameterfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetTexParameterivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetUniformLocationReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetUniformfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetUniformivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetVertexAttribdvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetVertexAttribfvReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLGetVertexAttribivReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsBufferReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsEnabledReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsFramebufferReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsListReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsProgramReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsQueryReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsRenderbufferReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsShaderReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsTextureReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLIsVertexArrayReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLMapBufferReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLReadPixelsReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLRenderModeReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.reply.GLX.renderSingle.GLUnmapBufferReplyEnvelope;
+import com.meldavex.rx.xserver.protocol.OpCode;
+
+/**
+ * Lookup table from minor opcode to reply factory. It declares no fields, so every call depends
+ * only on its argument and the factories it returns.
+ */
+public final class GLXReplyVector implements IReplyVector
+{
+   /**
+    * Maps a minor opcode to the factory that builds its reply envelope, or returns null when no
+    * reply factory is listed for it. Only the constant's ordinal decides the result, so any enum
+    * passed in is matched by position alone. A constant of an unrelated enum at position 5 gets
+    * the same factory as the intended one.
+    */
+   public IReplyFactory getFactory(OpCode opcode, Enum minorOpCode)
+   {
+      // Dispatch on the minor opcode's ordinal; a missing minor opcode matches no case.
+      switch(minorOpCode != null ? minorOpCode.ordinal() : -1)
+      {
+         // Each case label is a position in the minor-opcode enum's declaration order, not a value
+         // read from the wire. Inserting, removing or reordering constants in that enum shifts
+         // every mapping that follows, with no compile error. Keep these numbers in step with the
+         // enum.
+         case 5:
+            return GLXMakeCurrentReplyEnvelope.factory;
+         case 6:
+            return GLXIsDirectReplyEnvelope.factory;
+         case 7:
+            return GLXQueryVersionReplyEnvelope.factory;
+         case 14:
+            return GLXGetVisualConfigsReplyEnvelope.factory;
+         // Ordinals 137 and 138 have no case, so they fall through to null like the other gaps in
+         // this list.
+         case 17:
+            return GLXVendorPrivateWithReplyReplyEnvelope.factory;
+         case 18:
+            return GLXQueryExtensionsStringReplyEnvelope.factory;
+         case 19:
+            return GLXQueryServerStringReplyEnvelope.factory;
+         case 21:
+            return GLXGetFBConfigsReplyEnvelope.factory;
+         case 25:
+            return GLXQueryContextReplyEnvelope.factory;
+         case 26:
+            return GLXMakeContextCurrentReplyEnvelope.factory;
+         case 29:
+            return GLXGetDrawableAttributesReplyEnvelope.factory;
+         // From here the cases return factories from the renderSingle package. Ordinals 30 to 103
+         // have no case, so they fall through to the null return.
+         case 104:
+            return GLGenListsReplyEnvelope.factory;
+         case 107:
+            return GLRenderModeReplyEnvelope.factory;
+         case 108:
+            return GLFinishReplyEnvelope.factory;
+         case 111:
+            return GLReadPixelsReplyEnvelope.factory;
+         case 112:
+            return GLGetBooleanvReplyEnvelope.factory;
+         case 113:
+            return GLGetClipPlaneReplyEnvelope.factory;
+         case 114:
+            return GLGetDoublevReplyEnvelope.factory;
+         case 115:
+            return GLGetErrorReplyEnvelope.factory;
+         case 116:
+            return GLGetFloatvReplyEnvelope.factory;
+         case 117:
+            return GLGetIntegervReplyEnvelope.factory;
+         case 118:
+            return GLGetLightfvReplyEnvelope.factory;
+         case 119:
+            return GLGetLightivReplyEnvelope.factory;
+         case 120:
+            return GLGetMapdvReplyEnvelope.factory;
+         case 121:
+            return GLGetMapfvReplyEnvelope.factory;
+         case 122:
+            return GLGetMapivReplyEnvelope.factory;
+         case 123:
+            return GLGetMaterialfvReplyEnvelope.factory;
+         case 124:
+            return GLGetMaterialivReplyEnvelope.factory;
+         case 125:
+            return GLGetPixelMapfvReplyEnvelope.factory;
+         case 126:
+            return GLGetPixelMapuivReplyEnvelope.factory;
+         case 127:
+            return GLGetPixelMapusvReplyEnvelope.factory;
+         case 128:
+            return GLGetPolygonStippleReplyEnvelope.factory;
+         case 129:
+            return GLGetStringReplyEnvelope.factory;
+         case 130:
+            return GLGetTexEnvfvReplyEnvelope.factory;
+         case 131:
+            return GLGetTexEnvivReplyEnvelope.factory;
+         case 132:
+            return GLGetTexGendvReplyEnvelope.factory;
+         case 133:
+            return GLGetTexGenfvReplyEnvelope.factory;
+         case 134:
+            return GLGetTexGenivReplyEnvelope.factory;
+         case 135:
+            return GLGetTexImageReplyEnvelope.factory;
+         case 136:
+            return GLGetTexParameterfvReplyEnvelope.factory;
+         case 139:
+            return GLGetTexParameterivReplyEnvelope.factory;
+         case 140:
+            return GLIsEnabledReplyEnvelope.factory;
+         case 141:
+            return GLIsListReplyEnvelope.factory;
+         case 143:
+            return GLAreTexturesResidentReplyEnvelope.factory;
+         case 145:
+            return GLGenTexturesReplyEnvelope.factory;
+         case 146:
+            return GLIsTextureReplyEnvelope.factory;
+         case 147:
+            return GLGetColorTableReplyEnvelope.factory;
+         case 148:
+            return GLGetColorTableParameterfvReplyEnvelope.factory;
+         case 149:
+            return GLGetColorTableParameterivReplyEnvelope.factory;
+         case 150:
+            return GLGetConvolutionFilterReplyEnvelope.factory;
+         case 151:
+            return GLGetConvolutionParameterfvReplyEnvelope.factory;
+         case 152:
+            return GLGetConvolutionParameterivReplyEnvelope.factory;
+         case 153:
+            return GLGetSeparableFilterReplyEnvelope.factory;
+         case 154:
+            return GLGetHistogramReplyEnvelope.factory;
+         case 155:
+            return GLGetHistogramParameterfvReplyEnvelope.factory;
+         case 156:
+            return GLGetHistogramParameterivReplyEnvelope.factory;
+         case 157:
+            return GLGetMinmaxReplyEnvelope.factory;
+         case 158:
+            return GLGetMinmaxParameterfvReplyEnvelope.factory;
+         case 159:
+            return GLGetMinmaxParameterivReplyEnvelope.factory;
+         case 160:
+            return GLGetCompressedTexImageReplyEnvelope.factory;
+         case 162:
+            return GLGenQueriesReplyEnvelope.factory;
+         case 163:
+            return GLIsQueryReplyEnvelope.factory;
+         case 164:
+            return GLGetQueryivReplyEnvelope.factory;
+         case 165:
+            return GLGetQueryObjectivReplyEnvelope.factory;
+         case 166:
+            return GLGetQueryObjectuivReplyEnvelope.factory;
+         case 167:
+            return GLGetHandleReplyEnvelope.factory;
+         case 168:
+            return GLCreateShaderObjectReplyEnvelope.factory;
+         case 169:
+            return GLCreateProgramObjectReplyEnvelope.factory;
+         case 170:
+            return GLGetObjectParameterfvARBReplyEnvelope.factory;
+         case 171:
+            return GLGetObjectParameterivReplyEnvelope.factory;
+         case 172:
+            return GLGetInfoLogARBReplyEnvelope.factory;
+         case 173:
+            return GLGetAttachedObjectsReplyEnvelope.factory;
+         case 174:
+            return GLGetUniformLocationReplyEnvelope.factory;
+         case 175:
+            return GLGetActiveUniformReplyEnvelope.factory;
+         case 176:
+            return GLGetUniformfvReplyEnvelope.factory;
+         case 177:
+            return GLGetUniformivReplyEnvelope.factory;
+         case 178:
+            return GLGetShaderSourceReplyEnvelope.factory;
+         case 179:
+            return GLGetActiveAttribARBReplyEnvelope.factory;
+         case 180:
+            return GLGetAttribLocationARBReplyEnvelope.factory;
+         case 181:
+            return GLGetVertexAttribdvReplyEnvelope.factory;
+         case 182:
+            return GLGetInfoLogNVReplyEnvelope.factory;
+         case 187:
+            return GLGenBuffersReplyEnvelope.factory;
+         case 188:
+            return GLIsBufferReplyEnvelope.factory;
+         case 189:
+            return GLGetBufferSubDataReplyEnvelope.factory;
+         case 190:
+            return GLGetBufferParameterivReplyEnvelope.factory;
+         case 192:
+            return GLGetBufferPointervReplyEnvelope.factory;
+         case 193:
+            return GLMapBufferReplyEnvelope.factory;
+         case 194:
+            return GLUnmapBufferReplyEnvelope.factory;
+         case 196:
+            return GLIsShaderReplyEnvelope.factory;
+         case 197:
+            return GLIsProgramReplyEnvelope.factory;
+         case 198:
+            return GLGetShaderivReplyEnvelope.factory;
+         case 199:
+            return GLGetProgramivReplyEnvelope.factory;
+         case 200:
+            return GLGetShaderInfoLogReplyEnvelope.factory;
+         case 201:
+            return GLGetProgramInfoLogNVReplyEnvelope.factory;
+         case 206:
+            return GLGenVertexArraysReplyEnvelope.factory;
+         case 213:
+            return GLGetProgramStringReplyEnvelope.factory;
+         case 214:
+            return GLIsVertexArrayReplyEnvelope.factory;
+         case 215:
+            return GLGetProgramInfoLogReplyEnvelope.factory;
+         case 216:
+            return GLGetProgramNamedParameterfvNVReplyEnvelope.factory;
+         case 217:
+            return GLGetProgramNamedParameterdvNVReplyEnvelope.factory;
+         case 219:
+            return GLGetProgramivARBReplyEnvelope.factory;
+         case 220:
+            return GLAreProgramsResidentNVReplyEnvelope.factory;
+         case 221:
+            return GLGetProgramivNVReplyEnvelope.factory;
+         case 222:
+            return GLGetProgramStringNVReplyEnvelope.factory;
+         case 229:
+            return GLGetVertexAttribivReplyEnvelope.factory;
+         case 231:
+            return GLGetProgramLocalParameterdvReplyEnvelope.factory;
+         case 232:
+            return GLGetProgramEnvParameterfvReplyEnvelope.factory;
+         case 235:
+            return GLGetVertexAttribfvReplyEnvelope.factory;
+         case 242:
+            return GLGenFramebuffersReplyEnvelope.factory;
+         case 243:
+            return GLIsFramebufferReplyEnvelope.factory;
+         case 244:
+            return GLGenRenderbuffersReplyEnvelope.factory;
+         case 245:
+            return GLIsRenderbufferReplyEnvelope.factory;
+         case 246:
+            return GLCheckFramebufferStatusReplyEnvelope.factory;
+         case 247:
+            return GLGetFramebufferAttachmentParameterivReplyEnvelope.factory;
+         case 249:
+            return GLGenProgramsReplyEnvelope.factory;
+         case 250:
+            return GLGetProgramEnvParameterdvReplyEnvelope.factory;
+         case 251:
+            return GLGetProgramLocalParameterfvReplyEnvelope.factory;
+         case 252:
+            return GLGetProgramBinaryReplyEnvelope.factory;
+         }
+         // Reached for every ordinal with no case, such as 0 to 4, 8 to 13, 30 to 103 and anything
+         // above 252, so callers need to handle a null result. Adding a case for one of these
+         // ordinals changes its result from null to a factory.
+         return null;
+   }
+
+   /**
+    * Shared instance for callers. Because the class keeps no state, any further instance would
+    * return the same results.
+    */
+   public static final GLXReplyVector instance = new GLXReplyVector();
+}

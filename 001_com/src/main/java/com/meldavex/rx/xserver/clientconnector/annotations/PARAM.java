@@ -1,0 +1,7 @@
+package com.meldavex.rx.xserver.clientconnector.annotations;
+
+/**
+ * jbridge: parameter marker.
+ */
+public @interface PARAM {
+}

@@ -1,0 +1,47 @@
+package com.meldavex.rx.xserver.clientconnector.datatypes.GLX;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
+import com.meldavex.rx.xserver.clientconnector.annotations.DataTypeProtocol;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.io.Serializable;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Immutable single argument for glIsProgram. The final field keeps equals and hashCode fixed once
+ * built.
+ */
+@DataTypeProtocol()
+public class RawGL_IsProgram implements Serializable {
+    @CARD32()
+    final public int program;
+
+    public RawGL_IsProgram(int program) {
+        this.program = program;
+    }
+
+    public void debugString(@NotNull ProtocolDebugBuilder t) {
+        t.label("glIsProgram");
+        t.hexInt("programs", program);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        // getClass stops a RawGL_IsShader holding the same number from comparing equal.
+        if (o == null || getClass() != o.getClass()) return false;
+
+        RawGL_IsProgram that = (RawGL_IsProgram) o;
+
+        return program == that.program;
+    }
+
+    @Override
+    public int hashCode() {
+        // The field itself is the hash, so distinct values never collide and equal values always
+        // agree.
+        return program;
+    }
+}

@@ -1,0 +1,11 @@
+package com.meldavex.rx.xserver.clientconnector.datatypes.randr;
+
+/**
+ * Declaration order fixes ordinals, so keep the order stable.
+ */
+public enum ConfigStatusType {
+    Success,
+    InvalidConfigTime,
+    InvalidTime,
+    Failed,
+}

@@ -1,0 +1,57 @@
+package com.meldavex.rx.xserver.clientconnector.datatypes.sync;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.BITSIZE;
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
+import com.meldavex.rx.xserver.clientconnector.annotations.DataTypeProtocol;
+import com.meldavex.rx.xserver.clientconnector.annotations.TRANSLATE;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.io.Serializable;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A Raw COUNTER XID
+ *
+ * @see com.meldavex.rx.xserver.clientconnector.datatypes.RawXID
+ */
+@DataTypeProtocol
+public class RawCOUNTER implements Serializable {
+    /**
+     * Carried as CARD32, but BITSIZE(29) declares only the low 29 bits as significant.
+     */
+    @CARD32
+    @BITSIZE(29)
+    @TRANSLATE("XID")
+    public final int xid;
+
+    public RawCOUNTER(final int xid) {
+        this.xid = xid;
+    }
+
+    @Override
+    public boolean equals(@Nullable Object obj) {
+        if (this == obj) return true;
+        if (obj == null || getClass() != obj.getClass()) return false;
+
+        RawCOUNTER rawATOM = (RawCOUNTER) obj;
+        return xid == rawATOM.xid;
+    }
+
+    @Override
+    public int hashCode() {
+        // The xid itself serves as the hash, consistent with equals.
+        return xid;
+    }
+
+    /**
+     * Prints, for example, xid 31 as "COUNTER 1f". The label is fixed, so containing structures
+     * print it under "counter".
+     */
+    public void debugString(@NotNull ProtocolDebugBuilder t) {
+        t.description("counter", XID_PREFIX + " " + Integer.toHexString(xid));
+    }
+
+    public static final String XID_PREFIX = "COUNTER";
+}

@@ -1,0 +1,57 @@
+package com.meldavex.rx.xserver.clientconnector.reply.GLX.renderSingle;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.ReplyProtocol;
+import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.reply.RawGLXNewSingleFloat;
+import com.meldavex.rx.xserver.clientconnector.reply.GLX.RawGLXReply;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode;
+import com.meldavex.rx.xserver.protocol.OpCode;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reply to GLX GetTexGenfv. Its whole payload is one float value structure, which also writes its
+ * own debug output.
+ */
+@ReplyProtocol(value = OpCode.GLX, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode", minorOpcode = "X_GLsop_GetTexGenfv")
+public class RawGLGetTexGenfvReply extends RawGLXReply {
+    @NotNull
+    public final RawGLXNewSingleFloat single;
+
+    public RawGLGetTexGenfvReply(int clientID, long sequenceNumber, @NotNull RawGLXNewSingleFloat single) {
+        super(clientID, sequenceNumber);
+        this.single = single;
+    }
+
+    @Override
+    public GLXOpCode getMinorOpCode() {
+        return GLXOpCode.X_GLsop_GetTexGenfv;
+    }
+
+    @Override
+    protected void debugReplyData(@NotNull ProtocolDebugBuilder t) {
+        single.debugString(t);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        // getClass is used instead of instanceof, so this never equals another reply type holding
+        // an equal value, such as a GetTexEnvfv reply.
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawGLGetTexGenfvReply that = (RawGLGetTexGenfvReply) o;
+
+        return single.equals(that.single);
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the base fields, then the value, matching exactly what equals compares.
+        int result = super.hashCode();
+        result = 31 * result + single.hashCode();
+        return result;
+    }
+}

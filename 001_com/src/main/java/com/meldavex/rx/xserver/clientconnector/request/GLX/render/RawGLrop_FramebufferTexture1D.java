@@ -1,0 +1,87 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
+import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLConstant;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLFramebufferTexture1DRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Raw form of glFramebufferTexture1D. The three enum operands are RawGLConstant objects, and each
+ * one traces itself under the given label.
+ */
+public class RawGLrop_FramebufferTexture1D extends RawGLRenderCmd {
+
+    @NotNull
+    public final RawGLConstant target;
+
+    @NotNull
+    public final RawGLConstant attachment;
+
+    @NotNull
+    public final RawGLConstant textarget;
+
+    @CARD32
+    public final int texture;
+
+    @CARD32
+    public final int level;
+
+    /**
+     * The three constants must not be null, because equals, hashCode and trace call methods on
+     * them without a check.
+     */
+    public RawGLrop_FramebufferTexture1D(GLXRenderOpcode code, int length, @NotNull RawGLConstant target, @NotNull RawGLConstant attachment, @NotNull RawGLConstant textarget, int texture, int level) {
+        super(code, length);
+        this.target = target;
+        this.attachment = attachment;
+        this.textarget = textarget;
+        this.texture = texture;
+        this.level = level;
+    }
+
+    @Override
+    public GLRenderCmd createRealCmd() {
+        return new GLFramebufferTexture1DRenderCmd(this);
+    }
+
+    @Override
+    public void trace(@NotNull ProtocolDebugBuilder t) {
+        t.label("glFramebufferTexture1D");
+        target.debugString(t,"target");
+        attachment.debugString(t,"attachment");
+        textarget.debugString(t,"textarget");
+        // texture and level are plain CARD32 values and are traced in hex.
+        t.hexInt("texture", texture);
+        t.hexInt("level", level);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawGLrop_FramebufferTexture1D that = (RawGLrop_FramebufferTexture1D) o;
+
+        // Depends on RawGLConstant.equals, and RawGLConstant.hashCode must agree with it for this
+        // class's hashCode to stay consistent.
+        return level == that.level && texture == that.texture && attachment.equals(that.attachment) && target.equals(that.target) && textarget.equals(that.textarget);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + target.hashCode();
+        result = 31 * result + attachment.hashCode();
+        result = 31 * result + textarget.hashCode();
+        result = 31 * result + texture;
+        result = 31 * result + level;
+        // Mixes the fields in declaration order, starting from the base class hash. Int overflow
+        // wraps silently.
+        return result;
+    }
+}

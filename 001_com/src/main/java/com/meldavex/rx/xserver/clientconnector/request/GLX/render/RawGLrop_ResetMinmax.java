@@ -1,0 +1,59 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLResetMinmaxRenderCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Raw wire form of glResetMinmax: one CARD32 target after the render command header.
+ */
+public class RawGLrop_ResetMinmax extends RawGLRenderCmd {
+  @CARD32
+  public final int target;
+
+  public RawGLrop_ResetMinmax(GLXRenderOpcode code,
+                              int length,
+                              int target)
+  {
+    super(code, length);
+    this.target = target;
+  }
+
+  @Override
+  public GLRenderCmd createRealCmd() {
+    return new GLResetMinmaxRenderCmd(this);
+  }
+
+  @Override
+  public void trace(@NotNull ProtocolDebugBuilder t) {
+    t.label("glResetMinmax");
+    // Traced in hex because the target is a GL enum value.
+    t.hexInt("target", target);
+  }
+
+  @Override
+  public boolean equals(@Nullable Object o) {
+    if (this == o) return true;
+    if ((o == null) || getClass() != o.getClass()) return false;
+    // The base class's fields are left to super.equals, so only target is checked below.
+    if (!super.equals(o)) return false;
+
+    RawGLrop_ResetMinmax that = (RawGLrop_ResetMinmax) o;
+
+    if (target != that.target) return false;
+
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = super.hashCode();
+    result = 31 * result + target;
+    return result;
+  }
+}

@@ -1,0 +1,74 @@
+package com.meldavex.rx.xserver.clientconnector.request.xinput;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD8;
+import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
+import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.xinput.protocol.XInputOpCode;
+import com.meldavex.rx.xserver.extensions.xinput.request.XInputChangeKeyboardDeviceRequest;
+import com.meldavex.rx.xserver.protocol.OpCode;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decoded form of an XInput ChangeKeyboardDevice request, carrying only a device id.
+ */
+public class RawXInputChangeKeyboardDeviceRequest extends RawExtensionRequest<XInputOpCode>
+{
+   @CARD8 public final byte id;
+   /**
+    * Three pad bytes after the one-byte id. The field is static, so equals and hashCode ignore it.
+    */
+   @PAD8(3) private final static int pad = 0;
+
+   public RawXInputChangeKeyboardDeviceRequest(final int clientIndex, final long sequenceNumber, final byte id)
+   {
+      super(clientIndex, OpCode.XINPUT, XInputOpCode.XInputChangeKeyboardDevice, sequenceNumber);
+      this.id = id;
+   }
+
+   @Override
+   public @NotNull XInputChangeKeyboardDeviceRequest createRealRequest(Client client)
+   {
+      return new XInputChangeKeyboardDeviceRequest(client, this);
+   }
+
+   @Override
+   public void traceExtensionRequestData(@NotNull final ProtocolDebugBuilder protocolDebugBuilder)
+   {
+      protocolDebugBuilder.decimal("id", id);
+   }
+
+   @Override
+   public boolean equals(@Nullable final Object o)
+   {
+      if (this == o)
+      {
+         return true;
+      }
+      // Requires an exact class match, so subclasses never compare equal.
+      if (o == null || getClass() != o.getClass())
+      {
+         return false;
+      }
+      // Inherited fields must match before the id is compared.
+      if (!super.equals(o))
+      {
+         return false;
+      }
+      final RawXInputChangeKeyboardDeviceRequest that = (RawXInputChangeKeyboardDeviceRequest)o;
+      return id == that.id;
+   }
+
+   @Override
+   public int hashCode()
+   {
+      int result = super.hashCode();
+      // The byte widens with its sign: an id of 255 adds -1. This uses the same field as equals,
+      // so equal requests hash alike.
+      result = 31 * result + (int)id;
+      return result;
+   }
+}

@@ -1,0 +1,98 @@
+package com.meldavex.rx.xserver.ddx.javami.pixelops.reduced.surface32;
+
+import com.meldavex.rx.xserver.ddx.javami.pixelops.colorx.IColorxPixelIterator;
+import com.meldavex.rx.xserver.ddx.javami.pixelops.reduced.ReducedFunc;
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+
+/**
+ * ANDs a pixel with reducedAnd only where its source bit is set; a clear bit leaves the pixel as
+ * it was.
+ */
+public class IntReducedStippledAnd extends ReducedFunc implements IColorxPixelIterator {
+    private final int reducedAnd;
+    private int[] dstRawStorage;
+    final static int CHUNK_SIZE = 32;
+    final static int HIGH_ORDER_BIT = 0x80000000;
+
+
+    public IntReducedStippledAnd(int reducedAnd) {
+        super(null);
+        this.reducedAnd = reducedAnd;
+        dstRawStorage = null;
+    }
+
+    @Override
+    public void setDstBuffer(ISurfaceBuffer dstBuffer) {
+        super.setDstBuffer(dstBuffer);
+        dstRawStorage = (int[])dstBuffer.getRawStorage();
+    }
+
+    /**
+     * Only span-wise iterate is supported.
+     */
+    @Override
+    public void updatePixel(int dstIndex) {
+        throw new RuntimeException("should not be called");
+    }
+
+    /**
+     * Source bits are read most significant first, 32 per int; srcIndexBitOffset picks the first
+     * bit in srcRawStorage[srcIndex].
+     */
+    @Override
+    public void iterate(int dstIndex, ISurfaceBuffer srcBuffer, int srcIndex, int srcIndexBitOffset, int width) {
+        int src;
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+
+        if(srcIndexBitOffset > 0){
+            src = srcRawStorage[srcIndex++];
+            if(src == 0){
+                // An all-zero word changes nothing, so skip its remaining bits; width may go
+                // negative, which ends both later loops.
+                final int skip = CHUNK_SIZE - srcIndexBitOffset;
+                dstIndex += skip;
+                width -= skip;
+            }else {
+                // The unsigned shift stops i from sign-extending; e.g. offset 5 starts at bit 26
+                // and covers up to 27 pixels.
+                for (int i = (HIGH_ORDER_BIT >>> srcIndexBitOffset); ((i != 0) && (width > 0)); i >>>= 1, width--) {
+                    if((src & i) != 0){
+                        dstRawStorage[dstIndex] &= reducedAnd;
+                    }
+                    ++dstIndex;
+                }
+            }
+        }
+
+        while (width >= CHUNK_SIZE) {
+            width -= CHUNK_SIZE;
+            src = srcRawStorage[srcIndex++];
+            if(src == 0){
+                dstIndex += CHUNK_SIZE;
+            }else {
+                for (int i = HIGH_ORDER_BIT; i != 0; i >>>= 1) {
+                    if((src & i) != 0){
+                        dstRawStorage[dstIndex] &= reducedAnd;
+                    }
+                    ++dstIndex;
+                }
+            }
+        }
+
+        if (width > 0) {
+            /* one more partial chunk */
+            final int lastChunkMask = 1 << (CHUNK_SIZE - width - 1);
+
+            src = srcRawStorage[srcIndex];
+            if(src != 0){
+                for (int i = HIGH_ORDER_BIT; i != lastChunkMask; i >>>= 1) {
+                    if((src & i) != 0){
+                        dstRawStorage[dstIndex] &= reducedAnd;
+                    }
+                    ++dstIndex;
+                }
+            }
+        }
+
+    }
+}

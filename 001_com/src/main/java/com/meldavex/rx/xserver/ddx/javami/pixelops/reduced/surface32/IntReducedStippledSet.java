@@ -1,0 +1,100 @@
+package com.meldavex.rx.xserver.ddx.javami.pixelops.reduced.surface32;
+
+import com.meldavex.rx.xserver.ddx.javami.pixelops.colorx.IColorxPixelIterator;
+import com.meldavex.rx.xserver.ddx.javami.pixelops.reduced.ReducedFunc;
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+
+/**
+ * Where its source bit is set, a pixel becomes (pixel & reducedAnd) ^ reducedXor; pixels under
+ * clear bits keep their value.
+ */
+public class IntReducedStippledSet extends ReducedFunc implements  IColorxPixelIterator{
+    private final int reducedAnd;
+    private final int reducedXor;
+    private int[] dstRawStorage;
+    final static  int CHUNK_SIZE = 32;
+    final static int HIGH_ORDER_BIT = 0x80000000;
+
+
+    public IntReducedStippledSet(int reducedAnd, int reducedXor) {
+        super(null);
+        this.reducedAnd = reducedAnd;
+        this.reducedXor = reducedXor;
+        dstRawStorage = null;
+    }
+
+    @Override
+    public void setDstBuffer(ISurfaceBuffer dstBuffer) {
+        super.setDstBuffer(dstBuffer);
+        dstRawStorage = (int[])dstBuffer.getRawStorage();
+    }
+
+    /**
+     * Only span-wise iterate is supported.
+     */
+    @Override
+    public void updatePixel(int dstIndex) {
+        throw new RuntimeException("should not be called");
+    }
+
+    /**
+     * Source bits are read most significant first, 32 per int; srcIndexBitOffset selects the first
+     * bit in srcRawStorage[srcIndex].
+     */
+    @Override
+    public void iterate(int dstIndex, ISurfaceBuffer srcBuffer, int srcIndex, int srcIndexBitOffset, int width) {
+        int src;
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+
+        if(srcIndexBitOffset > 0){
+            src = srcRawStorage[srcIndex++];
+            if(src == 0){
+                // A zero word changes nothing, so skip its remaining bits; a width that goes
+                // negative ends both later loops.
+                final int skip = CHUNK_SIZE - srcIndexBitOffset;
+                dstIndex += skip;
+                width -= skip;
+            }else {
+                // >>> rather than >> keeps i from sign-extending and looping forever; offset 5
+                // starts at bit 26, giving at most 27 pixels.
+                for (int i = (HIGH_ORDER_BIT >>> srcIndexBitOffset); ((i != 0) && (width > 0)); i >>>= 1, width--) {
+                    if((src & i) != 0){
+                        dstRawStorage[dstIndex] = (dstRawStorage[dstIndex] & reducedAnd) ^ reducedXor;
+                    }
+                    ++dstIndex;
+                }
+            }
+        }
+
+        while (width >= CHUNK_SIZE) {
+            width -= CHUNK_SIZE;
+            src = srcRawStorage[srcIndex++];
+            if(src == 0){
+                dstIndex += CHUNK_SIZE;
+            }else {
+                for (int i = HIGH_ORDER_BIT; i != 0; i >>>= 1) {
+                    if((src & i) != 0){
+                        dstRawStorage[dstIndex] = (dstRawStorage[dstIndex] & reducedAnd) ^ reducedXor;
+                    }
+                    ++dstIndex;
+                }
+            }
+        }
+
+        if (width > 0) {
+            /* one more partial chunk */
+            final int lastChunkMask = 1 << (CHUNK_SIZE - width - 1);
+
+            src = srcRawStorage[srcIndex];
+            if(src != 0){
+                for (int i = HIGH_ORDER_BIT; i != lastChunkMask; i >>>= 1) {
+                    if((src & i) != 0){
+                        dstRawStorage[dstIndex] = (dstRawStorage[dstIndex] & reducedAnd) ^ reducedXor;
+                    }
+                    ++dstIndex;
+                }
+            }
+        }
+
+    }
+}

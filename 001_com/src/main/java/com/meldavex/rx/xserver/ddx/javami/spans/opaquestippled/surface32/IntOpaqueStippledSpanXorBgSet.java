@@ -1,0 +1,259 @@
+package com.meldavex.rx.xserver.ddx.javami.spans.opaquestippled.surface32;
+
+import com.meldavex.rx.xserver.ddx.javami.IHasSurface;
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.ddx.mi.spans.SpanIterator;
+import com.meldavex.rx.xserver.dix.Drawable;
+import com.meldavex.rx.xserver.dix.GC;
+import com.meldavex.rx.xserver.dix.Pixmap;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.gc.GCChangeAttributes;
+import com.meldavex.rx.xserver.dix.gc.ops.IGCOpsFillSpans;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.region.RegionWriter;
+import com.meldavex.rx.xserver.dix.structures.XRectangle;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.protocol.Enumerations;
+
+import java.awt.Point;
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * Opaque stipple fill for 32-bit int surfaces, with a 1-bit-per-pixel stipple packed 32 to an int,
+ * high bit first. Set bits XOR the pixel with the foreground. Clear bits become (pixel &
+ * reducedBgAnd) ^ reducedBgXor, so the background can apply any op that reduces to an AND followed
+ * by an XOR.
+ */
+public class IntOpaqueStippledSpanXorBgSet implements IGCOpsFillSpans {
+  private IDDXDrawable surfaceOwner;
+  private ISurfaceBuffer surfaceBuffer;
+  private int dstPixelStride;
+  private int[] dstRawStorage;
+  protected int[] srcRawStorage;
+  private int reducedXor;
+  private int reducedBgAnd;
+  private int reducedBgXor;
+  private int xBias, yBias;
+  private int dirtyX1, dirtyX2, dirtyY1, dirtyY2;
+  private Region compositeClip;
+  private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple,
+      GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
+
+  protected ISurfaceBuffer src;
+  protected int sstride;
+  protected int dstride;
+  protected IHasSurface surfaceSrc;
+  protected int sw;
+  protected int sh;
+  protected Point patOriginInSrc;
+  protected int[] replicatedSrc;
+  protected int replicatedStride;
+  static final int CHUNK_SIZE = 32;
+  static final int HIGH_ORDER_BIT = 0x80000000;
+
+  @Override
+  public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
+    this.reducedXor = gc.getReducedXOR();
+    this.reducedBgAnd = gc.getReducedBgAND();
+    this.reducedBgXor = gc.getReducedBgXOR();
+    this.compositeClip = gc.getBackedCompositeClip();
+
+    // Geometry is recomputed only on first use or after a stipple or origin change. replicatedSrc
+    // is cleared since it was built from the previous stipple.
+    if (this.surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
+      this.replicatedSrc = null;
+
+      Pixmap pixmap = gc.getStipplePixmap();
+      assert (pixmap != null);
+      this.sw = pixmap.getWidth();
+      this.sh = pixmap.getHeight();
+
+      this.surfaceSrc = pixmap.getDDXDrawable();
+
+      Point patternShift = getDstOriginToSurfaceOffset(gc);
+      // The pattern origin is kept in surface coordinates to match the biased x and y used in
+      // execute.
+      this.patOriginInSrc = new Point(gc.getTileStippleOrigin().x + patternShift.x, gc.getTileStippleOrigin().y + patternShift.y);
+    }
+  }
+
+  private Point getDstOriginToSurfaceOffset(GC gc) {
+    XRectangle dstBorderOffset = gc.getDrawable().translateAndConvertToSurface(new XRectangle(0, 0, 0, 0), gc);
+    return new Point(dstBorderOffset.getX(), dstBorderOffset.getY());
+  }
+
+  @Override
+  public void fillSpans(Drawable pDraw, SpanIterator spanIterator, boolean fSorted) {
+    this.surfaceOwner = pDraw.getDDXDrawable();
+
+    try {
+      this.surfaceSrc.acquireDrawingSurface();
+      this.src = this.surfaceSrc.getBuffer();
+      // The byte stride is turned into an int stride, since raw storage is int[]. For example, 12
+      // bytes gives 3 ints.
+      this.sstride = this.src.getStride() >> 2;
+      this.srcRawStorage = this.replicatedSrc == null ? ((int[]) this.src.getRawStorage()) : this.replicatedSrc;
+      if (this.replicatedSrc != null) {
+        this.sstride = this.replicatedStride;
+      }
+
+      this.surfaceOwner.acquireDrawingSurface();
+      this.surfaceBuffer = this.surfaceOwner.getBuffer();
+      this.dstPixelStride = this.surfaceBuffer.getPixelStride();
+      this.dstride = this.dstPixelStride;
+
+      this.dstRawStorage = (int[]) this.surfaceBuffer.getRawStorage();
+      Point p = this.surfaceOwner.convertPointToSurface(new Point());
+      this.xBias = p.x;
+      this.yBias = p.y;
+
+      // These are sentinels for an empty dirty box. They are left untouched when every span misses
+      // the clip.
+      this.dirtyX1 = Integer.MAX_VALUE;
+      this.dirtyY1 = Integer.MAX_VALUE;
+      this.dirtyX2 = Integer.MIN_VALUE;
+      this.dirtyY2 = Integer.MIN_VALUE;
+
+      // The span iterator is rewound for each clip box, so every box sees all spans and
+      // overlapping spans are drawn piecewise.
+      for (Box box : this.compositeClip) {
+        spanIterator.rewind();
+        fillClippedSpans(spanIterator, box);
+      }
+
+      if (this.dirtyX1 != Integer.MAX_VALUE) {
+        RegionWriter dirtyArea = RegionFactory.getInstance().createRegionWriter(new Box(dirtyX1, dirtyY1, dirtyX2, dirtyY2));
+        // The dirty bounding box may span holes in the clip, so it is intersected with the clip
+        // region.
+        dirtyArea.intersect(this.surfaceOwner.convertRegionToSurface(this.compositeClip));
+        this.surfaceOwner.dirtyRegion(dirtyArea);
+      }
+    } finally {
+      this.surfaceSrc.releaseDrawingSurface();
+      this.surfaceOwner.releaseDrawingSurface();
+    }
+  }
+
+  private void fillClippedSpans(SpanIterator spanIterator, Box box) {
+    while (spanIterator.isCurrentSpanValid()) {
+      int row = spanIterator.getY();
+
+      if (row >= box.getY1() && row < box.getY2()) {
+        int x = spanIterator.getX();
+        int lastCol = x + spanIterator.getWidth();
+
+        if (lastCol >= box.getX1() && x < box.getX2()) {
+
+          if (x < box.getX1()) {
+            x = box.getX1();
+          }
+
+          if (lastCol > box.getX2()) {
+            lastCol = box.getX2();
+          }
+
+          {
+            int biasRow = row + this.yBias;
+            int biasCol = x + this.xBias;
+            int biasLastCol = lastCol + this.xBias;
+            if (this.dirtyX1 > biasCol) {
+              this.dirtyX1 = biasCol;
+            }
+            if (this.dirtyX2 < biasLastCol) {
+              this.dirtyX2 = biasLastCol;
+            }
+            if (this.dirtyY1 > biasRow) {
+              this.dirtyY1 = biasRow;
+            }
+            // The bottom edge is exclusive, so row r extends dirtyY2 to r + 1.
+            if (this.dirtyY2 <= biasRow) {
+              this.dirtyY2 = biasRow + 1;
+            }
+          }
+
+          int width = lastCol - x;
+          execute(x, row, width);
+        }
+      }
+
+      spanIterator.advanceToNextSpan();
+    }
+  }
+
+  /**
+   * Fills one span: pixels under set stipple bits are XORed with the foreground,
+   * the others get the background applied through its AND/XOR masks.
+   */
+  public void execute(int x, int y, int width) {
+    x = x + this.xBias;
+    y = y + this.yBias;
+    // The stipple row is fixed for the whole span.
+    int yOriginInSrc = GC.computeOffset(y, this.patOriginInSrc.y, this.sh);
+
+    while (width > 0) {
+      int xOriginInSrc = GC.computeOffset(x, this.patOriginInSrc.x, this.sw);
+
+      // A pass never reads past the stipple width, and the next pass restarts at column 0. For
+      // example, sw=16, column 10 and width 20 give passes of 6, then 14.
+      int copyWidth = Math.min(width, this.sw - xOriginInSrc);
+
+      int pdst = y * this.dstride + x;
+
+      {
+        // The word is column >> 5 and the bit is column & 31. For example, column 40 is word 1,
+        // bit 8.
+        int srcOff = yOriginInSrc * this.sstride + (xOriginInSrc >> 5);
+        int srcBitOff = xOriginInSrc & 0x1f;
+
+        int width1 = copyWidth;
+
+        if (srcBitOff > 0) {
+          int srcWord = this.srcRawStorage[srcOff++];
+          // The head loop starts at 1 << (31 - srcBitOff) and ends at the word end or when the
+          // span runs out.
+          for (int i = 1 << (CHUNK_SIZE - 1 - srcBitOff); i != 0 && width1 > 0; i >>>= 1, width1--) {
+            if ((srcWord & i) != 0) {
+              this.dstRawStorage[pdst] ^= this.reducedXor;
+            } else {
+              this.dstRawStorage[pdst] = (this.dstRawStorage[pdst] & this.reducedBgAnd) ^ this.reducedBgXor;
+            }
+            pdst++;
+          }
+        }
+
+        while (width1 >= CHUNK_SIZE) {
+          width1 -= CHUNK_SIZE;
+          int srcWord = this.srcRawStorage[srcOff++];
+          for (int i = HIGH_ORDER_BIT; i != 0; i >>>= 1) {
+            if ((srcWord & i) != 0) {
+              this.dstRawStorage[pdst] ^= this.reducedXor;
+            } else {
+              this.dstRawStorage[pdst] = (this.dstRawStorage[pdst] & this.reducedBgAnd) ^ this.reducedBgXor;
+            }
+            pdst++;
+          }
+        }
+
+        if (width1 > 0) {
+          // The tail loop halts one bit below the last pixel. For example, width1=5 gives mask 1
+          // << 26, covering bits 31 to 27.
+          int lastChunkMask = 1 << (CHUNK_SIZE - width1 - 1);
+          int srcWord = this.srcRawStorage[srcOff];
+          for (int i = HIGH_ORDER_BIT; i != lastChunkMask; i >>>= 1) {
+            if ((srcWord & i) != 0) {
+              this.dstRawStorage[pdst] ^= this.reducedXor;
+            } else {
+              this.dstRawStorage[pdst] = (this.dstRawStorage[pdst] & this.reducedBgAnd) ^ this.reducedBgXor;
+            }
+            pdst++;
+          }
+        }
+      }
+
+      width -= copyWidth;
+      x += copyWidth;
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.meldavex.rx.xserver.dix.structures;
+
+/**
+ * Constants in this order; adding or reordering them changes their ordinal values.
+ */
+public enum CloseDownMode {
+    DestroyAll, RetainPermanent, RetainTemporary
+}

@@ -1,0 +1,26 @@
+package com.meldavex.rx.xserver.extensions.GLX.request.render;
+
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_ColorTableParameteriv;
+import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
+import com.meldavex.rx.xserver.extensions.GLX.structures.GLXContextThreadData;
+
+public class GLColorTableParameterivRenderCmd implements GLRenderCmd
+{
+    private final RawGLrop_ColorTableParameteriv cmd;
+
+    public GLColorTableParameterivRenderCmd(RawGLrop_ColorTableParameteriv cmd)
+    {
+        this.cmd = cmd;
+    }
+
+    /**
+     * Target, pname and values pass through as received; nothing here checks that params holds as
+     * many entries as pname needs.
+     */
+    @Override
+    public void run(IGLRender gl, GLXContextThreadData threadData)
+    {
+        gl.glColorTableParameteriv(cmd.target, cmd.pname, cmd.params);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.meldavex.rx.xserver.extensions.GLX.request.render;
+
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_StencilFuncSeparate;
+import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
+import com.meldavex.rx.xserver.extensions.GLX.structures.GLXContextThreadData;
+
+/**
+ * Replays a stencil function request with separate front and back functions. ref and mask are
+ * shared by both faces.
+ */
+public class GLStencilFuncSeparateRenderCmd implements GLRenderCmd {
+	private final RawGLrop_StencilFuncSeparate cmd;
+
+	public GLStencilFuncSeparateRenderCmd(RawGLrop_StencilFuncSeparate cmd) {
+		this.cmd = cmd;
+	}
+
+	@Override
+	public void run(IGLRender gl, GLXContextThreadData threadData) {
+		gl.glStencilFuncSeparateNV(cmd.frontFunc, cmd.backFunc, cmd.ref, cmd.mask);
+	}
+}

@@ -1,0 +1,27 @@
+package com.meldavex.rx.xserver.extensions.GLX.request.renderSingle;
+
+import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.renderSingle.RawGLsop_EndList;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
+import com.meldavex.rx.xserver.extensions.GLX.request.GLXRenderSingleRequest;
+import com.meldavex.rx.xserver.extensions.GLX.structures.GLXContext;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GLEndListSingleCmd extends GLXRenderSingleRequest<RawGLsop_EndList>
+{
+	public GLEndListSingleCmd(Client client, RawGLsop_EndList cmd)
+	{
+		super(client, cmd);
+	}
+
+	@Override
+	public @Nullable RawReply run(@NotNull GLXContext glXContext)
+	{
+		IGLRender gl = glXContext.getGL();
+		gl.glEndList();
+		return null;
+	}
+}

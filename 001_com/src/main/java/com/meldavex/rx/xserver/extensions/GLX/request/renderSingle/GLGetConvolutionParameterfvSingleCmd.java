@@ -1,0 +1,37 @@
+package com.meldavex.rx.xserver.extensions.GLX.request.renderSingle;
+
+import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.reply.RawGLXNewSingleFloat;
+import com.meldavex.rx.xserver.clientconnector.reply.GLX.renderSingle.RawGLGetConvolutionParameterfvReply;
+import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.renderSingle.RawGLsop_GetConvolutionParameterfv;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLConstants;
+import com.meldavex.rx.xserver.extensions.GLX.request.GLXRenderSingleRequest;
+import com.meldavex.rx.xserver.extensions.GLX.structures.GLXContext;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Answers a glGetConvolutionParameterfv single request by querying this context's renderer and
+ * replying with float values.
+ */
+public class GLGetConvolutionParameterfvSingleCmd extends GLXRenderSingleRequest<RawGLsop_GetConvolutionParameterfv> {
+
+    public GLGetConvolutionParameterfvSingleCmd(Client client, RawGLsop_GetConvolutionParameterfv cmd) {
+        super(client, cmd);
+    }
+
+    @Override
+    public RawReply run(@NotNull GLXContext glXContext) {
+        final IGLRender gl = glXContext.getGL();
+        // The buffer length comes from the static pname size table, so the driver can write every
+        // value that pname yields. The reply sends the count, the first value on its own, and the
+        // full array.
+        final int n = GLConstants.findSize(raw.pname);
+        final float[] params = new float[n];
+        final int arrayLen = getClientIndex();
+        gl.glGetConvolutionParameterfv(raw.target, raw.pname, params);
+        return new RawGLGetConvolutionParameterfvReply(arrayLen, sequenceNumber, new RawGLXNewSingleFloat(n, params[0], params));
+    }
+}

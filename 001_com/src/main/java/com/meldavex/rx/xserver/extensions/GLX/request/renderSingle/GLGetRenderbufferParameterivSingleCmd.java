@@ -1,0 +1,34 @@
+package com.meldavex.rx.xserver.extensions.GLX.request.renderSingle;
+
+import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.reply.RawGLXNewSingleInteger;
+import com.meldavex.rx.xserver.clientconnector.reply.GLX.renderSingle.RawGLGetQueryObjectuivReply;
+import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.RawGLXVendorPrivateWithReplyRequest;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.renderSingle.RawGLsop_GetRenderbufferParameteriv;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
+import com.meldavex.rx.xserver.extensions.GLX.request.GLXRenderSingleRequest;
+import com.meldavex.rx.xserver.extensions.GLX.structures.GLXContext;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GLGetRenderbufferParameterivSingleCmd extends GLXRenderSingleRequest<RawGLsop_GetRenderbufferParameteriv> {
+    public GLGetRenderbufferParameterivSingleCmd(Client client, RawGLsop_GetRenderbufferParameteriv cmd) {
+        super(client, cmd);
+    }
+
+    public GLGetRenderbufferParameterivSingleCmd(Client client, @NotNull RawGLXVendorPrivateWithReplyRequest r) {
+        super(client, r.getOpcode(), r.getMinorOpcode(), new RawGLsop_GetRenderbufferParameteriv(r.clientIndex, r.sequenceNumber, r.tag, r.getRenderbufferParameteriv));
+    }
+
+    @Override
+    public RawReply run(@NotNull GLXContext glXContext) {
+        final IGLRender gl = glXContext.getGL();
+        int n = (1);
+        final int params[] = new int[1];
+        int clientIndex = getClientIndex();
+        gl.glGetRenderbufferParameteriv(raw.data.target, raw.data.pname, params);
+
+        return new RawGLGetQueryObjectuivReply(clientIndex, sequenceNumber, new RawGLXNewSingleInteger(1, params[0], params));
+    }
+}

@@ -1,0 +1,19 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_1x1;
+
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Dst keeps the destination as it is, so neither picture nor the clip is read and nothing is
+ * written.
+ */
+public class ComposeDst implements IComposer
+{
+
+   @Override
+   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+   {
+      // Dst leaves the destination unchanged
+   }
+}

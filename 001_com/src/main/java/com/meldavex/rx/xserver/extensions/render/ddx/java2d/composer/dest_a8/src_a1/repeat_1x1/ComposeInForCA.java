@@ -1,0 +1,67 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Same per-pixel result as ComposeIn: the alpha is kept when the source bit is 1 and cleared to 0
+ * when it is 0.
+ */
+public class ComposeInForCA implements IComposer
+{
+
+   @Override
+   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+   {
+
+      IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+      IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+
+
+      ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+      byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+      int dstStride = surfaceBuffer.getStorageStride(); // This is in bytes
+
+      ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+      int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+
+      // sv is the top bit of the first source word, so it is 0 or 1 for every pixel.
+      int sv = (srcRawStorage[0] >>> 31);
+
+         /*
+                    * If we have a null mask/clipping region, just use the dst
+                    * extents
+                    */
+      if (dstClipOnSurface == null) {
+         // A null clip means the full drawable extent. An empty region leaves the destination
+         // untouched.
+         dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+      }
+
+      for (Box box : dstClipOnSurface) {
+         int dx1 = box.getX1();
+         int dy1 = box.getY1();
+         int dx2 = box.getX2();
+         int dy2 = box.getY2();
+
+         for (int y = dy1; y < dy2; y++) {
+            int dstix = y * dstStride + dx1;
+
+            for (int x = dx1; x < dx2; x++) {
+               byte dv = dstRawStorage[dstix];
+
+               int da = ((sv * 255) * (dv & 0xFF) + 0x7F) / 255;
+
+               dstRawStorage[dstix] = (byte) da;
+
+               dstix++;
+            }
+         }
+      }
+   }
+}

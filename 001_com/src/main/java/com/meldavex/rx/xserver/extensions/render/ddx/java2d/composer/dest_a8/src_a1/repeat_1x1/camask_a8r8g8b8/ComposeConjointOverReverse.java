@@ -1,0 +1,92 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint OverReverse into an 8-bit alpha destination, with a one-pixel repeating 1-bit source
+ * and an a8r8g8b8 mask whose alpha byte alone is used.
+ */
+public class ComposeConjointOverReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOverReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The top bit of the single source pixel gives sv of 0 or 1, read once for all pixels.
+        int sv = srcRawStorage[0] >>> 31;
+
+        BufferedImage mask = maskImage;
+        int[] maskRawStorage = ((DataBufferInt) mask.getData().getDataBuffer()).getData();
+        int maskStride = mask.getWidth();
+
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++)
+            {
+                int dstix = y*dstStride + dx1;
+                // The mask origin is at (dstX, dstY), so the clip boxes must fall inside the mask
+                // there.
+                int maskix = (y-dstY)*maskStride + (dx1-dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // faA
+                    int faDivA = (mv >>> 24);
+                    // Zero mask alpha marks an infinite ratio with MAX_VALUE, which turns faA into
+                    // 0 below.
+                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv&0xff) / faDivA);
+                    //combine
+                    faA = faA > 255 ? 0 : 255 - faA;
+
+
+                    // Rounded to nearest. For example, sv=1, dv=100 and mask alpha 200 give
+                    // faA=255-127=128 and (32640+25500+127)/255=228.
+                    int da = ((sv*255 * (faA) + 255 * (dv&0xff)) + 127) / 255;  // TODO: Optimize off the one division?
+                    // Both terms can reach 255*255, so da can reach 510 before this clamp. Without
+                    // it the byte cast would wrap.
+                    if (da > 255)
+                    {
+                        da = 255;
+                    }
+
+                    dstRawStorage[dstix] = (byte) da;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint in-reverse composer; it reads only the destination and the mask, not the source.
+ */
+public class ComposeDisjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /*
+     * Composes onto an 8-bit alpha destination:
+     *      Ca = sc * Fa + dc * Fb
+     *      sc = source top bit scaled to 0xff
+     *      dc = destination alpha
+     *      Fa and Fb depend on the operator
+     * computed in integers in the range 0..0xff.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        int destB, maskV, resultV, fbA;
+        IDDXDrawable deviceIndependentDstDrawable = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer deviceDstDrawableBuffer = deviceIndependentDstDrawable.getBuffer();
+        byte[] dst = (byte[]) deviceDstDrawableBuffer.getRawStorage();
+        int dstStride = deviceDstDrawableBuffer.getStorageStride();
+
+        int[] mask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();   ///Get mask storage
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            // With no clip the whole drawable is composed.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box region : dstClipOnSurface) {
+            int beginX = region.getX1();
+            int beginY = region.getY1();
+            int endX = region.getX2();
+            int endY = region.getY2();
+
+            for (int i = beginY; i < endY; i++) {
+                int destIndex = i * dstStride + beginX;
+                // Mask pixel (0, 0) lines up with destination (dstX, dstY).
+                int maskIndex = (i - dstY) * maskStride + (beginX - dstX);
+
+                for (int j = beginX; j < endX; j++, destIndex++, maskIndex++) {
+                    // Signed byte; masked with 0xff below to get 0..255.
+                    destB = dst[destIndex];
+
+                    maskV = mask[maskIndex];
+                    // Zero alpha gives MAX_VALUE, any other alpha gives 0; the next line maps
+                    // these to 0 and 255.
+                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : 0 / (destB & 0xff);  //Fb from 0 divided by the dest alpha, truncated to integer
+                    fbA = fbA > 255 ? 0 : 255-fbA;
+                    // Alpha 0x40: (64*255 + 127) / 255 = 64; alpha 0 gives 127 / 255 = 0, so the
+                    // stored byte equals the alpha read.
+                    resultV = (((destB & 0xff) * fbA) + 0x7f) / 0xff;
+                    dst[destIndex] = (byte) resultV;
+                }
+            }
+        }
+    }
+}

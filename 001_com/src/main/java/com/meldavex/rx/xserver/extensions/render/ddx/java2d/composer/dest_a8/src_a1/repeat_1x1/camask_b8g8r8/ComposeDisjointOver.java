@@ -1,0 +1,81 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint-over composer for an 8-bit alpha destination with a single-pixel 1-bit source.
+ */
+public class ComposeDisjointOver implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /*
+     * Composes onto an 8-bit alpha destination:
+     *      Ca = sc * Fa + dc * Fb
+     *      sc = source top bit scaled to 0xff
+     *      dc = destination alpha
+     *      Fa and Fb depend on the operator
+     * computed in integers in the range 0..0xff.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        int destB, maskV, resultV, fbA;
+        IDDXDrawable deviceIndependentDstDrawable = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable deviceIndependentSrcDrawable = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer deviceDstDrawableBuffer = deviceIndependentDstDrawable.getBuffer();
+        byte[] dst = (byte[]) deviceDstDrawableBuffer.getRawStorage();
+        int dstStride = deviceDstDrawableBuffer.getStorageStride();
+
+        ISurfaceBuffer deviceSrcDrawableBuffer = deviceIndependentSrcDrawable.getBuffer();
+        int[] deviceSrcStorage = (int[]) deviceSrcDrawableBuffer.getRawStorage();
+        // Only the first source pixel is read; its top bit gives 0 or 1.
+        int src = (deviceSrcStorage[0] >>> 31);
+
+        int[] mask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();   ///Get mask storage
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box region : dstClipOnSurface) {
+            int beginX = region.getX1();
+            int beginY = region.getY1();
+            int endX = region.getX2();
+            int endY = region.getY2();
+
+            for (int i = beginY; i < endY; i++) {
+                int destIndex = i * dstStride + beginX;
+                // Mask pixel (0, 0) lines up with destination (dstX, dstY).
+                int maskIndex = (i - dstY) * maskStride + (beginX - dstX);
+
+                for (int j = beginX; j < endX; j++, destIndex++, maskIndex++) {
+                    // Signed byte; masked with 0xff below.
+                    destB = dst[destIndex];
+
+                    maskV = mask[maskIndex];
+                    // Zero alpha gives MAX_VALUE, clamped to 255 next; any other alpha gives 0.
+                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : 0 / (destB & 0xff);  //Fb from 0 divided by the dest alpha, truncated to integer
+                    fbA = fbA > 255 ? 255 : fbA;
+                    // Fa is fixed at 0xff here. Source 1: (65025 + 127 + alpha term) / 255 is 255
+                    // at alpha 0 or 0x40; source 0 gives 0 for both.
+                    resultV = (0xff * (src * 0xff) + ((destB & 0xff) * fbA) + 0x7f) / 0xff;
+                    // Keeps the result within one unsigned byte before the narrowing cast.
+                    resultV = resultV > 255 ? 255 : resultV;
+                    dst[destIndex] = (byte) resultV;
+                }
+            }
+        }
+    }
+}

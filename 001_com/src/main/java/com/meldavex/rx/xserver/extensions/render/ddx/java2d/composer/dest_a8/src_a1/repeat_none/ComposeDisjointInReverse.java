@@ -1,0 +1,90 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Keeps the A8 destination value where the A1 source bit is set and writes 0 where it is clear.
+ * For example, dv=128 under a set bit stays 128.
+ */
+public class ComposeDisjointInReverse implements IComposer {
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		// Composing: srcPicture => dstPicture
+		// Formula: <0 | 1-(1-Sa)/Da>
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int srcRawStorage[] = (int[]) srcBuffer.getRawStorage();
+        // Scales the source stride from 32-bit words to bits, so srcix below is a bit index into
+        // the packed rows.
+        int srcStride = srcBuffer.getStorageStride()<<5;
+		
+		int x, y;
+		int sv;
+		byte dv;
+		int fb;
+
+		int srcix, dstix;
+
+		int dx1, dy1; // destination corner 1
+		int dx2, dy2; // destination corner 2
+		int srcWidth, srcHeight;
+		
+		if(dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		// Fix coordinates that are out of top/left border.
+		if(srcX<0) {dstX-=srcX; srcX=0;}
+		if(srcY<0) {dstY-=srcY; srcY=0;}
+
+		// Convert to surface coordinate system
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		srcWidth = srcPicture.getDrawable().getWidth()+translation.x;
+		srcHeight = srcPicture.getDrawable().getHeight()+translation.y;
+		for(Box box: dstClipOnSurface) {
+			dx1 = box.getX1(); dy1 = box.getY1(); dx2 = box.getX2(); dy2 = box.getY2();
+			if(dx1<srcX+(dstX-srcX)) dx1=srcX+(dstX-srcX);
+			if(dy1<srcY+(dstY-srcY)) dy1=srcY+(dstY-srcY);
+			
+			if(dx2>srcWidth+(dstX-srcX)) dx2=srcWidth+(dstX-srcX);
+			if(dy2>srcHeight+(dstY-srcY)) dy2=srcHeight+(dstY-srcY);
+			
+			for(y=dy1; y<dy2; y++) {
+				srcix=(y-(dstY-srcY))*srcStride+(dx1-(dstX-srcX));
+				dstix=y*dstStride+dx1;
+				for(x=dx1; x<dx2; x++) {
+					// Bits are packed most significant first, so bit index 37 is word 1 shifted
+					// right by 26.
+					sv = (srcRawStorage[srcix>>5]>>>(31-(srcix&0x1f)))&0x1;
+					
+					dv = dstRawStorage[dstix];
+
+                    // The 0xff mask reads the byte unsigned. A zero destination skips the
+                    // division. With sv=0 the quotient 65025/dv is at least 255, so fb ends at 0.
+                    // With sv=1 fb ends at 255, and da=(dv*255+127)/255 gives back dv.
+                    fb=(dv&0xff)==0? Integer.MAX_VALUE  :  255*(255-((sv*0xff)))/(dv&0xff);
+                    fb = fb > 0xff ? 0x00: 0xff-fb;
+					
+					// Now perform with fa/fb the destination alpha
+		            // CLAMP(s*fa + d*fb)
+	                int da = ((dv&0xff)*fb + 127)/255;
+
+					dstRawStorage[dstix]=(byte)da;
+					srcix++; dstix++;
+				}
+			}
+		}
+	}
+}

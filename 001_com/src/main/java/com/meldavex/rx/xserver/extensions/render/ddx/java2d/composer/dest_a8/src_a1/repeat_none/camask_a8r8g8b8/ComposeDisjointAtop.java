@@ -1,0 +1,118 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint Atop for an 8-bit alpha destination, a 1-bit source and a component-alpha ARGB mask, of
+ * which only the alpha byte is used.
+ */
+public class ComposeDisjointAtop implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointAtop(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage(); // dst
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage(); // src
+        int srcStride = srcBuffer.getStorageStride() << 5;
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if (srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; ++y)
+            {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
+                int dstix = (y * dstStride) + dx1;
+                // The mask is addressed from the destination origin, using its width as row
+                // length.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                for (int x = dx1; x < dx2; ++x)
+                {
+                    int faA, faDivA;
+                    int fbA, fbDiv;
+                    int sv = ((srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 0x01);
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int da;
+
+                    faDivA = (mv >>> 24);
+                    faA = (faDivA == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - (dv & 0xFF)))/ faDivA);
+                    // Fa = 1 - min(1, (1 - dstAlpha) / maskAlpha). A zero mask alpha gives Fa 0
+                    // through the sentinel.
+                    faA = (faA > 0xFF ? 0 : 0xFF - faA);
+
+                    fbDiv = (dv & 0xFF);
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - (mv >>> 24)))/ fbDiv);
+                    // Fb = min(1, (1 - maskAlpha) / dstAlpha), so it is capped rather than
+                    // inverted. A zero destination alpha caps at 255, which does no harm because
+                    // that term is then 0.
+                    if (fbA > 0xFF)fbA = 0xFF;
+
+                    // Dst 200 with mask 100 gives faA 115 and fbA 197. With the bit clear, (39400
+                    // + 127) / 255 = 155. With it set, the sum reaches 270 and is clamped.
+                    da = (((sv * 0xFF) * faA) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
+                    if (da > 0xFF)da = 0xFF;
+
+                    dstRawStorage[dstix] = (byte)da;
+                    ++srcix; ++dstix; ++maskix;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Applies disjoint out-reverse: the destination alpha is scaled by Fb from the mask alpha. Source
+ * pixels are never read; the source size only bounds the area.
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        DataBufferInt maskDataBuffer = (DataBufferInt)(maskImage.getData().getDataBuffer())
+;
+        int[] maskRawStorage = maskDataBuffer.getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip covers the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source offset moves onto the destination, and the clip below drops pixels
+        // before the source origin.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clips each box to the source extent mapped into destination space.
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int fbDiv = (dv & 0xFF);
+                    // Fb = min(1, (1 - Am) / Ad). A zero destination alpha saturates to 255, which
+                    // has no effect because it is multiplied by Ad = 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    if (fbA > 255)
+                        fbA = 255;
+
+                    // E.g. Ad=200, Am=100: Fb = 39525/200 = 197, so da = (200*197 + 127) / 255 =
+                    // 155. The result never exceeds Ad.
+                    int da = ((dv & 0xFF) * fbA + 255 / 2) / 255;
+
+                    dstRawStorage[dstix] = (byte) da;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * OP_OUT_REVERSE
+ * src:        A1       ( 1 bits)
+ * dst:        A8       ( 8 bits)
+ * ----------------------------------
+ * Fa = 0
+ * Fb = 1 - Sa
+ * Da = Da * (1 - Sa)
+ * Da = Da * Fb
+ */
+public class ComposeOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    /**
+     * The mask image must be backed by a DataBufferInt with one int per pixel and no row padding,
+     * since its width is the row stride.
+     */
+    public ComposeOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        // Only destination and mask pixels are read. The source picture supplies only its extent
+        // and translation for clipping.
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // The source origin shift still matters because clipping and the mask index depend on dstX
+        // and dstY.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        final int toDestX = (dstX - srcX);
+        final int toDestY = (dstY - srcY);
+
+        for (final Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Trim each clip box to the translated source extent; an emptied box is skipped.
+            if (dx1 < (srcX + toDestX)) dx1 = (srcX + toDestX);
+            if (dy1 < (srcY + toDestY)) dy1 = (srcY + toDestY);
+            if (dx2 > (srcX2 + toDestX)) dx2 = (srcX2 + toDestX);
+            if (dy2 > (srcY2 + toDestY)) dy2 = (srcY2 + toDestY);
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    // The byte sign-extends, so it is masked with 0xFF below.
+                    int dv = (int)dstRawStorage[dstix]; // Dst alpha
+                    int mv = maskRawStorage[maskix]; // Mask alpha value
+
+                    {
+                        // Mask alpha 0 keeps Da as it is, and mask alpha 255 clears it to 0.
+                        int fbA = (255 - (int) (mv >>> 24));
+                        // Da 200 with Ma 128 gives (200 * 127 + 127) / 255 = 100. The product
+                        // never exceeds 255 * 255, so the result stays within a byte.
+                        int da = (((dv & 0xFF) * fbA + 127) / 255);
+
+                        dstRawStorage[dstix] = (byte) da;
+                    }
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

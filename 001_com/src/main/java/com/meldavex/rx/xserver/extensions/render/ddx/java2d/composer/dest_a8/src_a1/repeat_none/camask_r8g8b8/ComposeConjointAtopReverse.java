@@ -1,0 +1,120 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint reverse atop composer for a destination with one alpha byte per pixel and a source
+ * packed one bit per pixel, most significant bit first.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+    private final BufferedImage maskImage; //argb component alpha mask
+
+    public ComposeConjointAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // The stride is converted from ints to bits, so srcix below indexes single pixels.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
+
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        //if the rectangle to get the composition for is not defined then compose for the whole dest surface
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if (srcX < 0) {
+            // dstX moves with srcX, keeping toDestX and the alignment, while the source start is
+            // clamped to 0.
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            //crop the clipping region with the source boundaries
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            //simulate source RGB translation. Compensates source rect translation
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                // The mask is read per pixel from the adjusted destination origin and must cover
+                // the cropped area.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
+                    // srcix 37 reads int 1 shifted right by 26; sv is 0 or 1.
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1f))) & 1;
+
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int faDivA = (255);
+                    int faA = (255 * (dv & 0xff) / faDivA);
+                    // faA equals dv, which never passes 255, so this gives 255 - dv.
+                    faA = faA>255 ? 0 : (255-faA);
+
+                    int fbDiv = (dv & 0xff);
+                    // Guards against dividing by a zero destination alpha; MAX_VALUE is clamped to
+                    // 255 on the next line.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * 255) / fbDiv);
+                    // dv 128 gives 508, which is clamped to 255; dv 255 gives exactly 255.
+                    if (fbA > 255) fbA = 255;
+
+                    // A set bit gives (255*(255-dv) + 255*dv + 127)/255 = 255, and a clear bit
+                    // leaves dv as it was.
+                    int da = (sv * 255 * faA + (dv & 0xff) * fbA + (255 / 2)) / 255;
+                    if (da > 255) da = 255;
+                    dstRawStorage[dstix] = (byte)da;
+
+                }
+            }
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,112 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites a 1-bit-per-pixel source into an 8-bit alpha destination (one byte per pixel) using
+ * the conjoint over-reverse factors.
+ */
+public class ComposeConjointOverReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOverReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Storage stride counts 32-bit ints per row. Shifting by 5 turns it into bits per row, so
+        // srcix below is a bit index.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
+        // BufferedImage.getData() returns a copy of the raster, so each call reads a fresh
+        // snapshot of the mask.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin is moved to 0 and the destination is shifted by the same
+        // amount, so reading starts at the first source pixel.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Adding toDestX/toDestY maps a source coordinate to a destination coordinate.
+        int toDestX = dstX - srcX, toDestY = dstY - srcY;
+
+        for (Box box: dstClipOnSurface) {
+            int dx1 = (int)box.getX1();
+            int dy1 = (int)box.getY1();
+            int dx2 = (int)box.getX2();
+            int dy2 = (int)box.getY2();
+
+            // Trim each box to the source extent as placed in the destination. A box that ends up
+            // empty leaves dy1 >= dy2 or dx1 >= dx2 and draws nothing.
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; ++y) {
+                int x, srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                // The mask is indexed from the destination origin, one int per pixel.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (x = dx1; x < dx2; ++x, ++srcix, ++dstix, ++maskix) {
+                    // source is 1 bit per pixel, packed MSB first into ints
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1f))) & 0x1;
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int da;
+
+                    final int faDivA = (255 * (dv & 0xff)) / 255;
+                    int faA = faDivA;
+                    // faDivA equals dv and never exceeds 255, so faA is 255 - dv.
+                    faA = faA > 255 ? 0 : (255 - faA);
+
+                    // Source alpha is sv * 255, fb is 255, and +127 rounds to nearest. With dv =
+                    // 100 and sv = 1 this is (39525 + 25500 + 127) / 255 = 255; with sv = 0 it is
+                    // 25627 / 255 = 100, leaving the pixel unchanged.
+                    da = ((sv * 255 * faA) + ((255 * (dv & 0xff)) + 127)) / 255;
+                    // Clamp before the byte cast, which would otherwise wrap.
+                    if (da > 255) da = 255;
+                    dstRawStorage[dstix] = (byte)da;
+                }
+            }
+        }
+    }
+}

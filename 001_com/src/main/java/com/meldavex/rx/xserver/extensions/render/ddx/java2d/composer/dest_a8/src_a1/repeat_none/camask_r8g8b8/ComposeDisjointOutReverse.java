@@ -1,0 +1,114 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes into a destination with one alpha byte per pixel, scaling each pixel by an fb taken
+ * from its own value. The source is used only for its extent.
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+    public ComposeDisjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+    
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+        Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner;
+        ISurfaceBuffer surfaceBuffer;
+        byte[] dstRawStorage;
+        int dstStride;
+
+        surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        surfaceBuffer = surfaceOwner.getBuffer();
+        dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        dstStride = surfaceBuffer.getStorageStride();
+
+        // getData copies the whole mask raster on every call; the copy is only read.
+        int[] maskRawStorage = (int []) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null)
+            dstClipOnSurface =
+                RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // A negative source origin moves the destination by the same amount, so srcX=-3, dstX=10
+        // becomes srcX=0, dstX=13.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // toDest is the translation from source coordinates into destination
+        // coordinates
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip against the region to be copied
+            if (dx1 < srcX + toDestX)
+                dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY)
+                dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX)
+                dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY)
+                dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                // There is one byte per destination pixel, so dstStride counts bytes per row.
+                int dstix = y * dstStride + dx1;
+                
+                int maskix = (y - dstY)*maskStride + (dx1-dstX);
+
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+
+                    byte dstValue = (byte) dstRawStorage[dstix];
+                    int maskValue = maskRawStorage[maskix];
+
+                    // compute fb
+                    int fbDivisor = ((dstValue) & 0xFF);
+                    // A zero destination would divide by zero; MAX_VALUE stands in for that case.
+                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : ((0 << 8) / fbDivisor);
+                    fbAlpha = fbAlpha > 0xFF ? 0xFF : fbAlpha;
+
+                    // Add in the pieces
+                    int resultValue = (((dstValue) & 0xFF)*fbAlpha + 0x7F)/0XFF;
+                    
+                    dstRawStorage[dstix] = (byte) resultValue;
+                }
+            }
+        }
+    }
+}

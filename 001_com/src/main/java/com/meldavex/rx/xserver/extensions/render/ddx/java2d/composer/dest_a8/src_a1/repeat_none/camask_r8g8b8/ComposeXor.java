@@ -1,0 +1,124 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes a 1-bit source onto an 8-bit alpha destination with the Xor operator.
+ */
+public class ComposeXor implements IComposer{
+    private final BufferedImage maskImage;
+
+    public ComposeXor(BufferedImage maskImage){
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The stride is converted from ints to bits per row because srcix counts single bits, 32
+        // per int.
+        int srcStride = srcBuffer.getStorageStride()<<5;
+
+        /* WARN: Possible IOOBE exceptions here (for example if mask-image is smaller than src-image) */
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if(dstClipOnSurface == null){
+            /* Without a clip, compose over the whole destination drawable. */
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin is moved to zero and the destination origin follows, so the
+        // first destination pixel still pairs with source pixel 0.
+        if(srcX < 0){
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if(srcY < 0){
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Offset from source to destination coordinates; the clamps below use it to keep the box
+        // inside the mapped source.
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        for(Box box: dstClipOnSurface){
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            if(dx1 < srcX + toDestX){
+                dx1 = srcX + toDestX;
+            }
+            if(dy1 < srcY + toDestY){
+                dy1 = srcY + toDestY;
+            }
+            if(dx2 > srcX2 + toDestX){
+                dx2 = srcX2 + toDestX;
+            }
+            if(dy2 > srcY2 + toDestY){
+                dy2 = srcY2 + toDestY;
+            }
+
+            for(int y=dy1; y<dy2; y++){
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+                int dstix = y*dstStride + dx1;
+                int maskix = (y-dstY)*maskStride + (dx1-dstX);
+                for(int x=dx1; x<dx2; x++){
+                    /* Source is 1 bit per pixel, packed MSB first into ints */
+                    int srcValue = (srcRawStorage[srcix >> 5] >>> (31-(srcix & 0x1F))) & 0x01;
+                    // Bytes are signed in Java, hence the 0xFF mask on every read of dstValue.
+                    byte dstValue = dstRawStorage[dstix];
+
+                    int maskValue = maskRawStorage[maskix];
+
+                    /* Xor: F^src = 1 - dA, F^dst = 0 */
+                    int srcFactor = 255 - (dstValue&0xFF);
+                    int dstFactor = 0;
+
+                    // A set bit over dA 100 gives srcFactor 155 and (255 * 155 + 127) / 255 = 155;
+                    // a clear bit gives 0. The result never exceeds 255.
+                    int result = (srcValue * 255 * srcFactor + (dstValue&0xFF) * dstFactor + 127) / 255;
+
+                    /* Saturation applies because dest is depth 8 */
+                    if(result > 255){
+                        /* Saturation: */
+                        result = 255;
+                    }
+
+                    /* Store Results: */
+                    dstRawStorage[dstix] = (byte) result;
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+    }
+}

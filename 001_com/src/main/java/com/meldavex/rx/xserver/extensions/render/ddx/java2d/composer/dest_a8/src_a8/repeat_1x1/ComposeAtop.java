@@ -1,0 +1,88 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Atop on A8: the result alpha is sv * dv + dv * (255 - sv), scaled back to 0..255 with rounding.
+ */
+public class ComposeAtop implements IComposer {
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		// operator ATOP
+		// Out= Src IN Dst + Dst OUT Src
+		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer)surfaceOwner.getBuffer();
+		
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// Repeat mode is 1x1, which means the src will be superimposed as a square block of one color
+		
+		ISurfaceBuffer srcBuffer = (ISurfaceBuffer)srcOwner.getBuffer();
+		
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		// Since this is the 1x1 repeat image, the surface contains only 1 pixel, so just retrieve it
+		// 1 byte per pixel
+		
+		// A
+		byte sv = srcRawStorage[0];
+		
+		if (dstClipOnSurface == null) {
+			// Create a default region which represents the area of the surface to work on
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		// Perform the compose within each box in the destination clip
+		
+		for (Box box : dstClipOnSurface) {
+			
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				
+				// One byte per pixel, so the index is y * stride + dx1 and advances by one per x.
+				int dstix = (y * dstStride) + dx1;
+
+				for (int x = dx1; x < dx2; x++) {
+				
+					// Original destination pixel value
+				
+					byte dv = dstRawStorage[dstix];
+					
+					// Calculate the new alpha pixel value
+					int fa = (dv & 0x000000FF);
+					int fb = 255 - (sv & 0x000000FF);
+					// Adding 127 before dividing by 255 rounds to nearest. With sv 128 and dv 200:
+					// (25600 + 25400 + 127) / 255 = 200, so the destination alpha is kept.
+					int da = ( ( (sv & 0x000000FF) * fa) + ( (dv & 0x000000FF) * fb) + 127) / 255;
+					
+					// saturate
+					if (da > 255) {
+						da = 255;
+					}
+					
+					dstRawStorage[dstix] = (byte)(da);
+					
+					// Move to the next pixel
+				
+					dstix++;
+					
+				}
+				
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,107 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Conjoint atop-reverse on A8, with fa and fb derived per pixel from the ratio of the two alphas.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		// operator CONJOINT_ATOP_REVERSE
+		// Out= (Src IN Dst) IN Src + (Dst OUT Src) OUT Dst
+		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer)surfaceOwner.getBuffer();
+		
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// Repeat mode is 1x1, which means the src will be superimposed as a square block of one color
+		
+		ISurfaceBuffer srcBuffer = (ISurfaceBuffer)srcOwner.getBuffer();
+		
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		// Since this is the 1x1 repeat image, the surface contains only 1 pixel, so just retrieve it
+		// 1 byte per pixel
+		
+		// A
+		byte sv = srcRawStorage[0];
+		
+		if (dstClipOnSurface == null) {
+			// Create a default region which represents the area of the surface to work on
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		// Perform the compose within each box in the destination clip
+		
+		for (Box box : dstClipOnSurface) {
+			
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				
+				int dstix = (y * dstStride) + dx1;
+
+				for (int x = dx1; x < dx2; x++) {
+				
+					// Original destination pixel value
+				
+					byte dv = dstRawStorage[dstix];					
+
+					// Calculate the new alpha pixel value
+
+					int faDiv = (sv & 0x000000FF);
+					
+					// A zero sv yields Integer.MAX_VALUE, which takes the first branch and makes
+					// fa 0; otherwise fa is 255 minus 255 * dv / sv.
+					int fa = faDiv == 0 ? Integer.MAX_VALUE : 255 * (dv & 0x000000FF) / faDiv;
+					
+					if (fa > 255) {
+						fa = 0;
+					} else {
+						fa = 255 - fa;
+					}
+					
+					int fbDiv = (dv & 0x000000FF);
+					
+					// fb is min(255, 255 * sv / dv); a zero dv gives Integer.MAX_VALUE, clamped to
+					// 255.
+					int fb = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0x000000FF) / fbDiv;
+					
+					if (fb > 255) {
+						fb = 255;
+					}
+					// Example with sv 100 and dv 200: fa = 0 because 510 exceeds 255, and fb =
+					// 127, so da = (0 + 200 * 127 + 127) / 255 = 100.
+					int da = ( ( (sv & 0x000000FF) * fa) + ( (dv & 0x000000FF) * fb) + 127) / 255;
+					
+					// saturate
+					if (da > 255) {
+						da = 255;
+					}
+					
+					dstRawStorage[dstix] = (byte)(da);
+					
+					// Move to the next pixel
+				
+					dstix++;
+					
+				}
+				
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,63 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Composites a repeating 1x1 A8 source onto an A8 destination with disjoint ATOP_REVERSE, in
+ * place.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
+			int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte [] dstRawStorage = (byte [])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte [] srcRawStorage = (byte [])srcBuffer.getRawStorage();
+		// One source byte stands for the whole source.
+		byte srcValue = srcRawStorage[0];
+		if (dstClipOnSurface==null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		for (Box box : dstClipOnSurface) {
+			int dx1,dy1,dx2,dy2;
+			dx1 = box.getX1();
+			dy1 = box.getY1();
+			dx2 = box.getX2();
+			dy2 = box.getY2();
+			for (int y=dy1; y<dy2; ++y) {
+				int dstOffset = y*dstStride+dx1;
+				for (int x=dx1; x<dx2; ++x) {
+					byte dstValue = dstRawStorage[dstOffset];
+					// DISJOINT_ATOP_REVERSE
+					int fa = (0xFF & srcValue) == 0 ? Integer.MAX_VALUE : 255*(255-(0xFF & dstValue))/(0xFF & srcValue);
+					// fa is used as is and saturates at 255. A zero source reaches 255 through the
+					// sentinel, but s*fa is then 0.
+					fa = (fa > 255) ? 255 : fa;
+					int fb = (0xFF & dstValue) == 0 ? Integer.MAX_VALUE : 255*(255-(0xFF & srcValue))/(0xFF & dstValue);
+					// fb is complemented and becomes 0 when the ratio passes 255 or d is 0.
+					fb = (fb > 255) ? 0 : 255-fb;
+					// Example: s=100, d=200 gives fa=140, fb=58 and val=(14000+11600+127)/255=100.
+					// With d=0, the result is s.
+					int val = ( (0xFF & srcValue)*fa + (0xFF & dstValue)*fb + 127)/(255);
+					// The clamp guards the byte cast.
+					if (val > 255) val = 255;
+					dstRawStorage[dstOffset] = (byte)val;
+					++dstOffset;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Scales each clipped destination alpha by the source alpha, rounded to nearest.
+ */
+public class ComposeInReverse implements IComposer
+{
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		
+		byte srcAlpha = srcRawStorage[0];
+		if(dstClipOnSurface == null)
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		for(Box b : dstClipOnSurface)
+		{
+			int dx1 = b.getX1();
+			int dy1 = b.getY1();
+			int dx2 = b.getX2();
+			int dy2 = b.getY2();
+			for(int y = dy1; y < dy2; y++)
+			{
+				// Each pixel is read and overwritten in place, left to right along the row.
+				int dstix = y * dstStride + dx1;
+				for(int x = dx1; x < dx2; x++)
+				{
+					byte dstAlpha = dstRawStorage[dstix];
+					int fb = (srcAlpha & 0xFF);
+					// Multiplication commutes, so for this 1x1 source the output equals
+					// ComposeIn's. Example: dst 255, src 0 gives 0, and dst 255, src 255 gives
+					// 255.
+					int da = ((dstAlpha & 0xFF) *  fb + 127) / 255;
+					dstRawStorage[dstix] = (byte)da;
+					++dstix;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Alpha-only Src against a 1x1 repeating source. The destination's old content is never read, and
+ * every byte in the clip gets the single source byte.
+ */
+public class ComposeSrc implements IComposer {
+	@Override
+	public void compose(
+			Picture srcPicture,
+			Picture dstPicture,
+			Region dstClipOnSurface,
+			int srcX,
+			int srcY,
+			int dstX,
+			int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		
+		byte sv = srcRawStorage[0];
+		
+		// With no clip, the whole drawable extents are filled.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				for (int x = dx1; x < dx2; x++, dstix++) {
+					// The byte is stored unchanged, so no masking or rounding is needed.
+					dstRawStorage[dstix] = sv;
+				}
+			}
+		}
+	}
+}

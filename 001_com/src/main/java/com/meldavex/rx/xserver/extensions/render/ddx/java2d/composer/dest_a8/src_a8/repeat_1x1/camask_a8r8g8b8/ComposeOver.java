@@ -1,0 +1,70 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Adds the single source alpha to the destination alpha scaled by the inverse mask alpha. The mask
+ * does not scale the source term.
+ */
+public class ComposeOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        // Only the first source byte is read, so srcX and srcY have no effect.
+        byte sv = srcRawStorage[0];
+
+        int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbA = 255 - (mv >>> 24);
+                    // For example, sv=100, da=200 and ma=128 give a factor of 127 and a result of
+                    // (25500+25400+127)/255 = 200.
+                    int da = (255 * (sv & 0xff) + (dv & 0xff) * fbA + 127) / 255;
+                    // The sum can pass 255 (sv=200, da=200 and ma=0 give 400), so it is clamped
+                    // before the byte cast, which keeps only the low 8 bits.
+                    da = (da > 255) ? 255 : da;
+                    dstRawStorage[dstix] = (byte) da;
+                }
+            }
+        }
+    }
+}

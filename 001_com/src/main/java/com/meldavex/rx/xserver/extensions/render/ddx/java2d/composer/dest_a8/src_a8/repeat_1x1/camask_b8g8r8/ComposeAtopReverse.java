@@ -1,0 +1,83 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * AtopReverse composer for an 8-bit alpha destination, a repeating 1x1 8-bit source and a
+ * packed-int mask.
+ */
+public class ComposeAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture
+            , Picture dstPicture
+            , Region dstClipOnSurface
+            , int srcX
+            , int srcY
+            , int dstX
+            , int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        // A single source byte serves every pixel.
+        byte srcValue = srcRawStorage[0];
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable extent.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int boxX1 = box.getX1();
+            int boxY1 = box.getY1();
+            int boxX2 = box.getX2();
+            int boxY2 = box.getY2();
+            for (int y = boxY1; y < boxY2; y++) {
+                int dstIndex = y * dstStride + boxX1;
+                // The mask is indexed from the destination offset, one int per pixel.
+                int maskIndex = (y - dstY) * maskStride + (boxX1 - dstX);
+
+                for (int x = boxX1; x < boxX2; x++
+                        , dstIndex++
+                        , maskIndex++) {
+                    byte dstValue = dstRawStorage[dstIndex];
+                    int maskValue = maskRawStorage[maskIndex];
+                    // The destination is kept whole, and the source fills what it leaves. Example:
+                    // source 100, destination 200 gives (5500 + 51000 + 127) / 255 = 222.
+                    int srcFactor = 255 - (dstValue & 0xFF);
+                    int dstFactor = 0xFF;
+                    int blended = ((srcValue & (0xFF)) * srcFactor + (dstValue & (0xFF)) * dstFactor + (127)) / (255);
+
+                    if (blended > (0xFF))
+                        blended = (0xFF);
+                    dstRawStorage[dstIndex] = (byte) blended;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * ConjointAtop composer for an 8-bit alpha destination, a repeating 1x1 8-bit source and a
+ * packed-int mask.
+ */
+public class ComposeConjointAtop implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture
+            , Picture dstPicture
+            , Region dstClipOnSurface
+            , int srcX
+            , int srcY
+            , int dstX
+            , int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        // One source byte serves every pixel, and srcX/srcY are not read.
+        byte srcValue = srcRawStorage[0];
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable extent.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int boxX1 = box.getX1();
+            int boxY1 = box.getY1();
+            int boxX2 = box.getX2();
+            int boxY2 = box.getY2();
+            for (int y = boxY1; y < boxY2; y++) {
+                int dstIndex = y * dstStride + boxX1;
+                int maskIndex = (y - dstY) * maskStride + (boxX1 - dstX);
+
+                for (int x = boxX1; x < boxX2; x++
+                        , dstIndex++
+                        , maskIndex++) {
+                    byte dstValue = dstRawStorage[dstIndex];
+                    int maskValue = maskRawStorage[maskIndex];
+                    // For byte inputs this equals the destination value.
+                    int srcFactor = 0xFF * (dstValue & 0xFF) / 0xFF;
+
+                    if (srcFactor > 0xFF) {
+                        srcFactor = 0xFF;
+                    }
+
+                    int dstFactor = (dstValue & 0xFF);
+                    // Zero maps to MAX_VALUE. Otherwise, destination 255 gives 255 and destination
+                    // 100 gives 650.
+                    dstFactor = (dstFactor == 0) ? (Integer.MAX_VALUE) : (255 * 255 / dstFactor);
+                    // A quotient over 255 yields factor 0, and exactly 255 also yields 0.
+                    dstFactor = (dstFactor > 255) ? (0) : (255 - dstFactor);
+
+                    // Example: source 200, destination 100, factors 100 and 0 give 20127 / 255 =
+                    // 78.
+                    int blended = ((srcValue & 0xFF) * srcFactor + (dstValue & 0xFF) * dstFactor + 127) / 255;
+
+                    if (blended > (0xFF))
+                        blended = (0xFF);
+                    dstRawStorage[dstIndex] = (byte) blended;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Rewrites each destination byte from its own value; the source picture is not read.
+ */
+public class ComposeConjointOutReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner  = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride        = surfaceBuffer.getStorageStride();
+
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int x1 = box.getX1();
+            int y1 = box.getY1();
+            int x2 = box.getX2();
+            int y2 = box.getY2();
+
+
+            for ( int y = y1; y < y2; y++ ) {
+                int dstix = y * dstStride + x1;
+                int maskix = (y-dstY) * maskStride + (x1-dstX);
+
+                for ( int x = x1; x < x2; x++ ) {
+                    final byte dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+
+                    int fbDiv = dv & 0xff;
+                    // dv=0 takes the sentinel and ends at 0. dv=255 gives 65025/255 = 255, then
+                    // 255-255 = 0. Every value between gives a quotient above 255, which also
+                    // becomes 0.
+                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * 0xff) / fbDiv;
+                    fbA = fbA > 255 ? 0 : (0xff-fbA) ;
+                    // With fbA at 0 the sum is just 0x7f, so da comes out 0 for every destination
+                    // byte.
+                    int da = ((dv & 0xff) * fbA + 0x7f) / 0xff;
+
+                    // The cast keeps the low 8 bits; reads mask with 0xff to recover 0..255.
+                    dstRawStorage[dstix] = (byte)da;
+
+                    dstix +=1;
+                    maskix +=1 ;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes each destination byte from the single source alpha weighted by the destination, plus the
+ * destination weighted by fbA.
+ */
+public class ComposeDisjointAtop implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner  = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner      = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride        = surfaceBuffer.getStorageStride();
+
+
+        // The source repeats a single pixel, so one alpha value serves every destination pixel
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+        byte sv = srcRawStorage[0];
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        if (dstClipOnSurface == null) {
+
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int x1 = box.getX1();
+            int y1 = box.getY1();
+            int x2 = box.getX2();
+            int y2 = box.getY2();
+
+
+            for ( int y = y1; y < y2; y++ ) {
+                int dstix = y * dstStride + x1;
+                int maskix = (y-dstY) * maskStride + (x1-dstX);
+
+                for ( int x = x1; x < x2; x++ ) {
+                    final byte dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    // faA is first 255 - dv, and the next line flips it back, so faA ends equal to
+                    // dv.
+                    int faA = (0xff * (0xff - ((dv & 0xff)))) / 0xff;
+                    faA = faA > 255 ? 0 : (0xff-faA) ;
+
+                    int fbDiv = dv & 0xff;
+                    // The numerator is 0, so fbA is 0 for any nonzero dv. dv=0 takes the sentinel
+                    // instead, which the clamp lowers to 255.
+                    int fbA = fbDiv==0 ? 0x7fffffff : (0 * 0xff) / fbDiv;
+                    if(fbA > 255) fbA = 255;
+
+                    // When dv=0 both terms are 0 and da is 0. For example, sv=200, dv=100 gives
+                    // (20000+127)/255 = 78.
+                    int da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 0x7f) / 0xff;
+                    // Keeps the byte cast from wrapping values above 255.
+                    if(da > 255) da = 255;
+                    dstRawStorage[dstix] = (byte)da;
+
+                    dstix +=1;
+                    maskix +=1 ;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * The same single-value a8 blend as ComposeAtop, but with fa = 255 - da and fb = 255.
+ */
+public class ComposeAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        /* The surface holds the destination */
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte rgba[] = (byte[]) surfaceBuffer.getRawStorage();
+        int s = surfaceBuffer.getStorageStride();
+
+        /* The source is a 1x1 picture */
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRgba = (byte[]) srcBuffer.getRawStorage();
+        // One source byte, applied to every destination pixel.
+        byte sv = srcRgba[0];
+
+        /* The mask data */
+        int[] maskData = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        // The backing buffer must be a DataBufferInt. getData() copies the mask on each call.
+        int ms = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            /* no clip - full drawable */
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        /* Iterate over all rectangles in the clip to blend the source and calculate da */
+        for(Box rect : dstClipOnSurface) {
+            int x1 = rect.getX1();
+            int y1 = rect.getY1();
+            int x2 = rect.getX2();
+            int y2 = rect.getY2();
+
+            for (int y = y1; y < y2; y++) {
+                // Byte offset of (x1, y) in a one-byte-per-pixel surface whose stride is s.
+                int ix = y * s + x1;
+                // The mask is anchored at dstX,dstY, and clip boxes must stay inside it. x2 and y2
+                // are exclusive.
+                int maskix = (y - dstY) * ms + (x1 - dstX);
+
+                for (int x = x1; x < x2; x++) {
+                    byte dv = rgba[ix];
+                    int mv = maskData[maskix];
+
+                    /* nv = sa * fa + da * fb */
+                    int fa = (255 - (dv & 0xff));
+                    int fb = 255;
+
+                    // For example, sv 100 and dv 50 give 100 * 205 + 50 * 255 + 127 = 33377, and
+                    // 33377 / 255 = 130.
+                    int da = ((sv & 0xff) * fa + (dv & 0xff) * fb + 127) / 255;
+
+                    if (da > 255) da = 255;
+
+                    rgba[ix] = (byte)da;
+
+                    ix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

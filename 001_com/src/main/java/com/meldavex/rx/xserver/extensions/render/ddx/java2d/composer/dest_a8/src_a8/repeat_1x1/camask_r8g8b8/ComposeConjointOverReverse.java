@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes an 8-bit alpha destination in place from one source alpha byte, only within the
+ * destination clip. A null clip means the whole drawable.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeConjointOverReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+  /**
+   * do the composing operation
+   * @param srcPicture the source picture
+   * @param dstPicture the dest picture
+   * @param dstClipOnSurface the applied dest clip  (can be null)
+   * @param srcX the src x position
+   * @param srcY the src y position
+   * @param dstX the dest x position
+   * @param dstY the dest y position
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    int mv;
+    int da;
+    byte sv;
+    byte dv;
+    var dstDrawable = dstPicture.getDrawable();
+    IDDXDrawable dstIddxDrawable = dstDrawable.getDDXDrawable();
+    ISurfaceBuffer dstBuffer = dstIddxDrawable.getBuffer();
+    var dstRawStorage = (byte[])(dstBuffer.getRawStorage());
+    // stride
+    var dstStride = dstBuffer.getStorageStride();
+
+    var srcDrawable = srcPicture.getDrawable();
+    IDDXDrawable srcIddxDrawable = srcDrawable.getDDXDrawable();
+    ISurfaceBuffer srcBuffer = srcIddxDrawable.getBuffer();
+    var srcRawStorage = (byte[])(srcBuffer.getRawStorage());
+    // Only the first source byte is read, so the same source alpha is used for every pixel. srcX
+    // and srcY are ignored.
+    sv = srcRawStorage[0];
+
+    var maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    var maskStride = maskImage.getWidth();
+
+    if(dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    for(Box box : dstClipOnSurface) {
+      var dx1 = box.getX1();
+      var dy1 = box.getY1();
+      var dx2 = box.getX2();
+      var dy2 = box.getY2();
+      for(var y=dy1 ; y <dy2 ; y++) {
+        var dstix = (y * dstStride) + (dx1);
+        // The mask index is offset by dstX and dstY. Clip boxes outside the mask at that offset
+        // would index out of bounds.
+        var maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+        for(var x = dx1; x<dx2; x++) {
+          dv = dstRawStorage[dstix];
+          // always full opacity for srcmask
+          mv = maskRawStorage[maskix];
+
+          // 255*dv/255 equals dv, so faA becomes 255-dv. The branch for values above 255 cannot
+          // fire for byte input.
+          var faA = 255*(dv & 0xff)/255;
+          faA = faA > 255 ? 0 : (255 - faA);
+          // Example: sv=100, dv=50 gives faA=205 and (20500+12750+127)/255=130. With sv=255 the
+          // sum is 65025, which yields exactly 255.
+          da = ((sv & 0xff) * faA + 255*(dv & 0xff) + 0x7f) / 255;
+          // The clamp bounds the result before the byte cast, which would wrap values above 255.
+          if(da > 255) {
+            da = 255;
+          }
+          // update dest alpha
+          dstRawStorage[dstix] = (byte) da;
+
+          ++dstix;
+          ++maskix;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,101 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes an 8-bit alpha destination in place from one source alpha byte, only within the
+ * destination clip. A null clip means the whole drawable extents.
+ */
+public class ComposeDisjointAtop implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointAtop(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+  /**
+   * do the composing operation
+   * @param srcPicture the source picture
+   * @param dstPicture the dest picture
+   * @param dstClipOnSurface the applied dest clip  (can be null)
+   * @param srcX the src x position
+   * @param srcY the src y position
+   * @param dstX the dest x position
+   * @param dstY the dest y position
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    int mv;
+    int da;
+    byte sv;
+    byte dv;
+    var dstDrawable = dstPicture.getDrawable();
+    IDDXDrawable dstIddxDrawable = dstDrawable.getDDXDrawable();
+    ISurfaceBuffer dstBuffer = dstIddxDrawable.getBuffer();
+    var dstRawStorage = (byte[])(dstBuffer.getRawStorage());
+    // stride
+    var dstStride = dstBuffer.getStorageStride();
+
+    var srcDrawable = srcPicture.getDrawable();
+    IDDXDrawable srcIddxDrawable = srcDrawable.getDDXDrawable();
+    ISurfaceBuffer srcBuffer = srcIddxDrawable.getBuffer();
+    var srcRawStorage = (byte[])(srcBuffer.getRawStorage());
+    // Only the first source byte is read, so one source alpha is applied everywhere. srcX and srcY
+    // are ignored.
+    sv = srcRawStorage[0];
+
+    var maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    var maskStride = maskImage.getWidth();
+
+    if(dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    for(Box box : dstClipOnSurface) {
+      var dx1 = box.getX1();
+      var dy1 = box.getY1();
+      var dx2 = box.getX2();
+      var dy2 = box.getY2();
+      for(var y=dy1 ; y <dy2 ; y++) {
+        var dstix = (y * dstStride) + (dx1);
+        // The mask index is relative to dstX and dstY. Clip boxes must lie inside the mask at that
+        // offset.
+        var maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+        for(var x = dx1; x<dx2; x++) {
+          dv = dstRawStorage[dstix];
+          // always full opacity for srcmask
+          mv = maskRawStorage[maskix];
+
+          // 255*(255-dv)/255 equals 255-dv, so after the next line faA equals dv.
+          var faA = 255*((255 - (dv & 0xff)))/255;
+          faA = faA > 255 ? 0 : (255 - faA);
+
+          var fbDiv = dv & 0xff;
+          // dv=0 maps to MAX_VALUE, which clamps to 255. Any other dv gives 0/dv=0, so fbA is 0.
+          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : 0 / fbDiv;
+          fbA = fbA > 255 ? 255 : fbA;
+
+          // Example: sv=200, dv=128 gives faA=128, fbA=0 and (25600+127)/255=100. With dv=0 both
+          // terms vanish and the result is 0.
+          da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 0x7f) / 255;
+          // The clamp bounds the value before the byte cast, which would otherwise wrap.
+          if(da > 255) {
+            da = 255;
+          }
+
+          dstRawStorage[dstix] = (byte) da;
+
+          ++dstix;
+          ++maskix;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,91 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes an 8-bit alpha destination in place from one source alpha byte, only within the
+ * destination clip. A null clip means the whole drawable extents.
+ */
+public class ComposeDisjointIn implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointIn(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+  /**
+   * do the composing operation
+   * @param srcPicture the source picture
+   * @param dstPicture the dest picture
+   * @param dstClipOnSurface the applied dest clip  (can be null)
+   * @param srcX the src x position
+   * @param srcY the src y position
+   * @param dstX the dest x position
+   * @param dstY the dest y position
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    int mv;
+    byte da;
+    byte sv;
+    byte dv;
+    var dstDrawable = dstPicture.getDrawable();
+    IDDXDrawable dstIddxDrawable = dstDrawable.getDDXDrawable();
+    ISurfaceBuffer dstBuffer = dstIddxDrawable.getBuffer();
+    var dstRawStorage = (byte[])(dstBuffer.getRawStorage());
+    // stride
+    var dstStride = dstBuffer.getStorageStride();
+
+    var srcDrawable = srcPicture.getDrawable();
+    IDDXDrawable srcIddxDrawable = srcDrawable.getDDXDrawable();
+    ISurfaceBuffer srcBuffer = srcIddxDrawable.getBuffer();
+    var srcRawStorage = (byte[])(srcBuffer.getRawStorage());
+    // Only the first source byte is read, so one source alpha covers every pixel. srcX and srcY
+    // are ignored.
+    sv = srcRawStorage[0];
+
+    var maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    var maskStride = maskImage.getWidth();
+
+    if(dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    for(Box box : dstClipOnSurface) {
+      var dx1 = box.getX1();
+      var dy1 = box.getY1();
+      var dx2 = box.getX2();
+      var dy2 = box.getY2();
+      for(var y=dy1 ; y <dy2 ; y++) {
+        var dstix = (y * dstStride) + (dx1);
+        // The mask index is offset by dstX and dstY. Clip boxes must lie inside the mask at that
+        // offset.
+        var maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+        for(var x = dx1; x<dx2; x++) {
+          dv = dstRawStorage[dstix];
+          // always full opacity for srcmask
+          mv = maskRawStorage[maskix];
+
+          // 255*(255-dv)/255 equals 255-dv, so after the next line faA equals dv.
+          var faA = 255*((255 - (dv & 0xff)))/255;
+          faA = faA > 255 ? 0 : (255 - faA);
+
+          // The result is (sv*dv+127)/255, which is at most (65025+127)/255=255, so the byte cast
+          // needs no clamp. Example: sv=200, dv=128 gives 100; dv=255 returns sv unchanged.
+          da = (byte)((((sv & 0xff) * faA + 0x7f) / 255));
+          dstRawStorage[dstix] = da;
+
+          ++dstix;
+          ++maskix;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,106 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Combines an 8-bit alpha source and destination. It uses the same factor formulas as
+ * ComposeDisjointAtop, with the inverted and plain forms swapped between fa and fb.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // Both buffers must hold byte[] storage, one byte per pixel.
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // Without a clip, the entire destination drawable is covered.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        // A negative source origin is clamped to 0 and the destination shifted equally, so the
+        // pairing is preserved.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Intersect the box with the source rectangle in destination space. An empty overlap
+            // skips the loops.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                for (int x = dx1; x < dx2; x++) {
+                    byte sv = srcRawStorage[srcix];
+                    byte dv = dstRawStorage[dstix];
+
+                    int faDiv = (sv & 0xff);
+                    // fa = min(255, 255*(255-da)/sa) and is not inverted. A zero source alpha
+                    // saturates fa to 255.
+                    int fa = (faDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xff))) / faDiv;
+                    fa = ((fa > 255) ? 255 : fa);
+
+                    int fbDiv = (dv & 0xff);
+                    // fb = 255 - min(255, 255*(255-sa)/da). A zero destination alpha gives fb = 0.
+                    int fb = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (sv & 0xff))) / fbDiv;
+                    fb = ((fb > 255) ? 0 : 255 - fb);
+
+                    // For example, sv=100, dv=200 gives fa=140, fb=58, and
+                    // da=(14000+11600+127)/255=100.
+                    int da = (((sv & 0xff) * fa + (dv & 0xff) * fb + 127) / 255);
+                    if (da > 255) {
+                        da = 255;
+                    }
+                    dstRawStorage[dstix] = (byte) da;
+                    srcix++;
+                    dstix++;
+                }
+            }
+        }
+    }
+}

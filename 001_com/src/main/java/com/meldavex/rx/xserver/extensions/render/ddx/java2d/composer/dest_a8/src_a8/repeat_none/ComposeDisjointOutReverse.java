@@ -1,0 +1,119 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.util.Iterator;
+
+/**
+ * Dca = Da * Qb
+ * Qb = (1 - Sa)/Da
+ * Qb > 1.0 ? 1.0 : Qb
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+    public ComposeDisjointOutReverse() {
+    }
+
+    /**
+     * Applies DisjointOutReverse to each a8 pixel. The destination alpha is scaled by the room the
+     * source leaves.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+
+        // Both buffers are cast to byte arrays, one alpha byte per pixel.
+        ISurfaceBuffer buffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) buffer.getRawStorage();
+        int dstStride = buffer.getStorageStride();
+
+        buffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) buffer.getRawStorage();
+        int srcStride = buffer.getStorageStride();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // A negative source origin becomes zero, and the destination origin moves by the same
+        // amount so the pixels stay paired.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        int da, sa, fb, x, y, srcix, dstix;
+        int x1, y1, x2, y2, toDestX, toDestY;
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Adding this offset to a source coordinate gives its destination coordinate.
+        toDestX = dstX - srcX;
+        toDestY = dstY - srcY;
+
+        Iterator<Box> it = dstClipOnSurface.iterator();
+        while (it.hasNext()) {
+
+            Box box = it.next();
+
+            x1 = box.getX1();
+            y1 = box.getY1();
+            x2 = box.getX2();
+            y2 = box.getY2();
+
+            // clamp the clip box to the source area in destination coordinates
+            if (x1 < srcX + toDestX)
+                x1 = srcX + toDestX;
+
+            if (y1 < srcY + toDestY)
+                y1 = srcY + toDestY;
+
+            if (x2 > srcX2 + toDestX)
+                x2 = srcX2 + toDestX;
+
+            if (y2 > srcY2 + toDestY)
+                y2 = srcY2 + toDestY;
+
+            // An emptied box leaves y1 >= y2 or x1 >= x2, so no pixel is touched.
+            for (y = y1; y < y2; y++) {
+                srcix = (y - toDestY) * srcStride + (x1 - toDestX);
+                dstix = y * dstStride + x1;
+
+                for (x = x1; x < x2; x++) {
+                    sa = srcRawStorage[srcix];
+                    da = dstRawStorage[dstix];
+
+                    int vdiv = (da & 0xff);
+                    // A zero destination alpha gives the largest ratio, which is capped at 255.
+                    // The product with da is then still 0.
+                    fb = vdiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sa & 0xff)) / vdiv);
+                    // For example, sa=100 and da=200 give 255*155/200 = 197. With sa=200 and da=30
+                    // the ratio is 467, which is capped to 255.
+                    if (fb > 255)
+                        fb = 255;
+
+                    // (200*197 + 127)/255 = 155, which is 255 - sa. This matches Da * (1 - Sa)/Da.
+                    da = ((da & 0xFF) * fb + 0x7F) / 255;
+                    dstRawStorage[dstix] = (byte)da;
+
+                    srcix++;
+                    dstix++;
+                }
+            }
+        }
+    }
+}

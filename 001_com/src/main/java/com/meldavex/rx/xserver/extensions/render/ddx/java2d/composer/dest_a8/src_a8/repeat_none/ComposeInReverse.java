@@ -1,0 +1,103 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Composites a one-byte alpha source into a one-byte alpha destination with reverse IN, in place.
+ * For pure alpha this gives the same product as IN.
+ */
+public class ComposeInReverse implements IComposer
+{
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+
+		// When no clip is passed, the destination drawable's full extents are used.
+		if ( dstClipOnSurface == null )
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		// Shift the destination along with any clamped negative source origin, so the pixel
+		// pairing stays the same.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Limit each clip box to where the source lies in destination space. A box that ends
+			// up empty writes nothing.
+			if (dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+
+			if (dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+
+			if (dx2 > srcX2 + toDestX)
+				dx2 = srcX2 + toDestX;
+
+			if (dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+
+			for (int y = dy1; y < dy2; y++) {
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				for (int x = dx1; x < dx2; x++) {
+
+					// Bytes are signed in Java, hence the 0xff masks. Adding 127 rounds to the
+					// nearest: 200 times 255 gives 200, and a zero source clears the pixel.
+					byte sv = srcRawStorage[srcix];
+					byte dv = dstRawStorage[dstix];
+
+
+					// dest_a = quo(dest_a*src_a, 255)
+
+
+					int fb = sv & 0xff;
+					int da = ( ( (dv & 0xff) * fb) + 127) / 255;
+
+					dstRawStorage[ dstix ] = (byte) da;
+
+					srcix++;
+					dstix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales the destination in place by max(0, 1 - ma/da), where ma is the top byte of each mask int.
+ * The source picture only bounds the area; its pixels are never read.
+ */
+public class ComposeConjointOutReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOutReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        // get dst access
+        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        //get mask access
+        final int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        // The mask must be int-packed for the DataBufferInt cast. Each mask row is taken to be
+        // exactly getWidth() ints long.
+        final int maskStride = maskImage.getWidth();
+
+        //get visible region
+        if (dstClipOnSurface == null)
+        {
+            // A null clip composites the whole drawable extent.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        //source iterate origin
+        if (srcX < 0)
+        {
+            // Moving dst by the same amount keeps toDestX unchanged: srcX=-3, dstX=10 becomes
+            // srcX=0, dstX=13.
+            dstX -= srcX;
+            srcX = 0;
+
+        }
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        // calculate src extents
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        //calculate relative source to destination Delta
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        {
+            for (Box box : dstClipOnSurface)
+            {
+
+                int dx1 = box.getX1();
+                int dy1 = box.getY1();
+                int dx2 = box.getX2();
+                int dy2 = box.getY2();
+
+
+                // Trims the box to the source span mapped into destination space. Empty results
+                // skip the loops.
+                if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+                if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+                if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+                if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+                for (int y = dy1; y < dy2; y++)
+                {
+                    int dstix = (y * dstStride) + (dx1);
+                    int maskix = ((y - (dstY)) * maskStride) + (dx1 - (dstX));
+                    //cycle through each pixel
+                    for (int x = dx1; x < dx2; x++)
+                    {
+
+                        byte dv = dstRawStorage[dstix];
+                        int mv = (maskRawStorage[maskix]);
+
+                        //destination factor: 1 - ma/da, clamped to 0
+                        int fbDiv = (dv & 0xff);
+                        // When dv == 0 the sentinel makes the factor 0, so the pixel stays 0. With
+                        // dv=200, ma=100 the truncated ratio is 127, giving a factor of 128.
+                        int fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (mv >>> 24)) / fbDiv;
+                        fbA = (fbA > 255) ? 0 : (255 - fbA);
+
+                        // Adding 127 rounds: 200*128 gives 25727/255 = 100. The result never
+                        // exceeds 255.
+                        int da = (((dv & 0xff) * fbA) + 127) / 255;
+
+                        dstRawStorage[dstix] = (byte) da;
+
+                        //increment counters
+                        dstix++;
+                        maskix++;
+                    }
+                }
+            }
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,92 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+public class ComposeOutReverse implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeOutReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+
+	/**
+	 * Only the destination changes: each pixel is scaled by one minus the mask's alpha byte. The
+	 * source gives only bounds.
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		// Mask rows are indexed as exactly width ints long, relative to the shifted dstX, dstY.
+		int maskStride = maskImage.getWidth();
+		if(dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		// A negative source origin drops those columns and shifts the destination start by the
+		// same amount.
+		if(srcX<0) {
+			dstX -= srcX; 
+			srcX=0;
+		}
+		
+		if(srcY<0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+		//Compose each box of the clip, limited to the source area
+		for(Box box : dstClipOnSurface) {
+			int	dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int	dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			if(dx1 < srcX+toDestX)dx1 = srcX+toDestX;
+			if(dy1 < srcY+toDestY)dy1 = srcY+toDestY;
+
+			if(dx2 > srcX2+toDestX)dx2 = srcX2+toDestX;
+			if(dy2 > srcY2+toDestY)dy2 = srcY2+toDestY;
+		
+			for (int y = dy1;y<dy2;y++) {
+				int dstix = y*dstStride + dx1;
+				int maskix = (y-dstY)*maskStride+(dx1-dstX);
+				for (int x = dx1;x<dx2;x++) {
+					byte dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					// The unsigned shift keeps the alpha in 0..255 with no sign extension, so fbA
+					// also stays in 0..255.
+					int fbA = 255-(mv>>>24); 
+					// Dest 200 with mask alpha 128 gives fbA 127 and (25400+127)/255 = 100. The
+					// result never exceeds 255, so no clamp is needed.
+					int da = ((dv & 0xff )*fbA + 0x7f)/255;
+					dstRawStorage[dstix] = (byte) da;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

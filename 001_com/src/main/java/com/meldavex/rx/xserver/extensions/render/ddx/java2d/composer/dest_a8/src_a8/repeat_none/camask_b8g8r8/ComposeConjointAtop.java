@@ -1,0 +1,142 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Blends an 8-bit alpha source into an 8-bit alpha destination, one byte per pixel, stepping a
+ * 32-bit mask index alongside.
+ */
+public class ComposeConjointAtop implements IComposer {
+	private final BufferedImage maskImage;
+	
+	public ComposeConjointAtop(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+	/* (non-Javadoc)
+	 * @see com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose(com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.dix.region.Region, int, int, int, int)
+	 */
+	@Override
+	public void compose(Picture srcPicture, 
+			Picture dstPicture, 
+			Region dstClipOnSurface, 
+			int srcX, 
+			int srcY, 
+			int dstX, 
+			int dstY) {
+		
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		//
+		// Load the composition surface
+		//
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte [] dstRawStorage = (byte [])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte [] srcRawStorage = (byte [])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		
+		// The mask raster must be backed by a DataBufferInt, or this cast throws
+		// ClassCastException.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		//
+		// No clip region, just get the drawable's bounding box
+		//
+		if (dstClipOnSurface == null)
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		//
+		// Source has an offset, translate it
+		//
+		if (srcX < 0)
+		{
+			// Dropping a negative source origin moves the destination origin by the same amount,
+			// so srcX -3, dstX 10 becomes srcX 0, dstX 13.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+		//
+		// Calculate the valid area of the source
+		//
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			//
+			// Source does not cover the whole area
+			//
+			if (dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX)
+				dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+			for (int y = dy1; y < dy2; y++)
+			{
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++)
+				{
+					byte sv = srcRawStorage[srcix];
+					byte dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					// 255 * dv / 255 is exact, so fa equals dv and stays in 0..255.
+					int fa = 255 * (dv & 0xff) / 255;
+					if (fa > 255)
+						fa = 255;
+					
+					// A zero destination maps to Integer.MAX_VALUE so the division never runs on
+					// zero.
+					int fb = ((dv & 0xff) == 0) ? Integer.MAX_VALUE : (65025 / (dv & 0xff)); 
+					// Quotients above 255 give 0; dv 255 gives 65025 / 255 = 255 and so 0 as well,
+					// and dv 128 (quotient 508) and dv 0 both give 0.
+					fb = (fb > 255) ? 0 : 255 - fb;
+					
+					// Adding 127 rounds to nearest: sv 200, dv 100 gives (20000 + 0 + 127) / 255 =
+					// 78.
+					int da = ((((sv & 0xff) * fa) + ((dv & 0xff) * fb) + 127) / 255);
+					if (da > 255)
+						da = 255;
+					dstRawStorage[dstix] = (byte) da;
+					
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,119 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint In Reverse is defined as
+ *          <pre>
+ *          Fa = 0
+ *          Fb = min(1, Aa/Ab)
+ *          Result = Cb * Fb
+ *          </pre>
+ */
+
+public class ComposeConjointInReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    /**
+     * Constructor
+     * @param maskImage Mask image backed by an int data buffer
+     */
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Mask: int[]<br/>
+     * Destination: byte[]
+     * @param srcPicture Only its bounds are used
+     * @param dstPicture See above
+     * @param dstClipOnSurface Clip region on destination surface
+     * @param srcX Only used for clipping
+     * @param srcY Only used for clipping
+     * @param dstX See above
+     * @param dstY See above
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable dstDrawable = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer dstBuffer = dstDrawable.getBuffer(); //Where we want to draw something on it
+        final byte[] dstRaw = (byte[])dstBuffer.getRawStorage(); //Get raw storage
+        final int dstOffset = dstBuffer.getStorageStride(); //Row stride of the buffer
+        //The mask image has its own stride
+        final int[] mskRaw = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int mskOffset = maskImage.getWidth();
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        // The destination shifts with a clamped negative source origin so clipping stays aligned:
+        // srcY -2 with dstY 5 becomes 0 and 7.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        // Only the source size and translation are used here, to bound the area written; source
+        // pixels are never read.
+        Point surfaceTranslation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int maxSrcX = srcPicture.getDrawable().getWidth() + surfaceTranslation.x; //The absolute coordinate to X-axis
+        final int maxSrcY = srcPicture.getDrawable().getHeight() + surfaceTranslation.y;
+        final int minDstX = dstX - srcX;
+        final int minDstY = dstY - srcY;
+        for (final Box nativeClip : dstClipOnSurface) {
+            int minX = nativeClip.getX1();
+            int minY = nativeClip.getY1();
+            int maxX = nativeClip.getX2();
+            int maxY = nativeClip.getY2();
+            // Clip each box to the destination area under the source; an empty box skips the row
+            // loops.
+            if (minX < srcX + minDstX) minX = srcX + minDstX;
+            if (minY < srcY + minDstY) minY = srcY + minDstY;
+            if (maxX > maxSrcX + minDstX) maxX = maxSrcX + minDstX;
+            if (maxY > maxSrcY + minDstY) maxY = maxSrcY + minDstY;
+            for (int y = minY; y < maxY; y++) {
+                
+                int dstCursor = y * dstOffset + minX;
+                // The mask index is relative to dstX/dstY after the negative-origin shift, while
+                // the destination index is absolute on the surface.
+                int mskCursor = (y - dstY) * mskOffset + (minX - dstX);
+                
+                for (int x = minX; x < maxX; x++) {
+                    byte dst = dstRaw[dstCursor];
+                    int msk = mskRaw[mskCursor];
+                    
+                    int F = dst & 0xff;
+                    // Integer.MAX_VALUE is brought down to 255 by the clamp below, like any other
+                    // large quotient.
+                    if (F == 0) F = Integer.MAX_VALUE; //To prevent dividing by 0
+                    else
+                        F = (255 * 255)/F;
+                    
+                    // For dst 100, 65025/100 = 650, which is clamped to 255.
+                    if (F > 255) F = 255;
+                    
+                    // With F at 255 the rounding gives the byte back unchanged: (100*255+127)/255
+                    // = 100.
+                    dstRaw[dstCursor] = (byte)((((dst & 0xff) * F) + 127)/255);
+                    
+                    dstCursor++;
+                    mskCursor++;
+                    
+                }
+            }
+        }
+    }
+}

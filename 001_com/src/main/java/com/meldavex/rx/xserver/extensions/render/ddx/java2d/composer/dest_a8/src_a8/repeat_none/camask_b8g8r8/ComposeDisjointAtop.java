@@ -1,0 +1,133 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes an 8-bit alpha source onto an 8-bit alpha destination buffer in place.
+ */
+public class ComposeDisjointAtop implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner=dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner=srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte [] dstRawStorage= (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride=surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer=srcOwner.getBuffer();
+		byte [] srcRawStorage  = (byte[]) srcBuffer.getRawStorage(); 
+		int srcStride=srcBuffer.getStorageStride();
+		
+		// Casting to DataBufferInt throws ClassCastException unless the mask is int-packed. The
+		// byte[] casts above likewise need 8-bit buffers.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		if(dstClipOnSurface == null){
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents());			
+		}
+					
+		if(srcX<0){
+			dstX= dstX-srcX;
+			srcX=0;
+		}
+		if(srcY<0){
+			dstY= dstY-srcY;
+			srcY=0;
+		}
+						
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		int srcX2= srcPicture.getDrawable().getWidth()  + translation.x;
+		int srcY2= srcPicture.getDrawable().getHeight() + translation.y;
+		
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;	
+			
+		for(Box box : dstClipOnSurface){
+
+			// clip box (x1,y1,x2,y2)		
+			int dx1= box.getX1();
+			int dy1= box.getY1();
+			int dx2= box.getX2();
+			int dy2= box.getY2();
+
+			if(dx1 < srcX + toDestX){dx1 = srcX + toDestX;}
+			if(dy1 < srcY + toDestY){dy1 = srcY + toDestY;}
+			if(dx2 > srcX2+ toDestX){dx2 = srcX2+ toDestX;}
+			if(dy2 > srcY2+ toDestY){dy2 = srcY2+ toDestY;}
+			
+			// Combine ( s OP d ) and store in dst
+			for(int y = dy1; y < dy2; y++){
+				
+				// The source row is y - toDestY and the column is dx1 - toDestX, matching the
+				// shift applied to the box.
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				
+				for(int x = dx1; x < dx2; x++){
+
+					byte sv= srcRawStorage[srcix];
+					byte dv= dstRawStorage[dstix];
+					
+					int mv = maskRawStorage[maskix]; //TODO: crear un colorbyte
+					
+					// fa = 1 - (1 - d)
+					int faDivA= 255; 
+					int faA= (255*(255-(dv&0xff)))/faDivA;	
+					
+					// faA is 255 - d before this line, so this leaves faA = d.
+					faA = faA > 255 ? 0 : 255 - faA; //clamp
+					
+					// fb = 0/d, or 1 when d is 0
+					int fbDiv= (dv&0xff); 
+					// 0/d is 0 for any nonzero d. d == 0 takes MAX_VALUE, which the clamp turns
+					// into 255.
+					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  0/fbDiv;
+					
+					fbA= fbA > 255 ? 255 : fbA; //Clamp
+					
+					//s * faA +  d * fbA 
+					int da=  ( ( (sv&0xff)*faA ) 
+							 + ( (dv&0xff)*fbA ) 
+							  + 127)/255;
+
+					// For d 0 this is (0 + 0*255 + 127)/255 = 0. Otherwise it is round(s*d/255),
+					// so s 200 and d 100 give 20127/255 = 78.
+					if(da>255){ da = 255; }
+
+					//store
+					dstRawStorage[dstix] = (byte) da;
+					
+					//increment ptr's
+					srcix++; dstix++; maskix++;
+											
+				}//X
+
+			}//Y
+			
+		}//RegionExtent
+		
+	}
+
+}

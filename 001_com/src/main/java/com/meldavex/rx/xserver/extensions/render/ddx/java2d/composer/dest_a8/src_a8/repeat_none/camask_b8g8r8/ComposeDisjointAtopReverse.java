@@ -1,0 +1,130 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes an 8-bit alpha source onto an 8-bit alpha destination in place, one byte per pixel.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner=dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner=srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte [] dstRawStorage= (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride=surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer=srcOwner.getBuffer();
+		byte [] srcRawStorage  = (byte[]) srcBuffer.getRawStorage(); 
+		int srcStride=srcBuffer.getStorageStride();
+		
+		// The mask is read at maskix for every pixel. It must cover the clipped area relative to
+		// dstX and dstY, or the index runs past the array.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		if(dstClipOnSurface == null){
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents());			
+		}
+					
+		if(srcX<0){
+			dstX= dstX-srcX;
+			srcX=0;
+		}
+		if(srcY<0){
+			dstY= dstY-srcY;
+			srcY=0;
+		}
+						
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		int srcX2= srcPicture.getDrawable().getWidth()  + translation.x;
+		int srcY2= srcPicture.getDrawable().getHeight() + translation.y;
+		
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;	
+			
+		for(Box box : dstClipOnSurface){
+
+			// clip box (x1,y1,x2,y2)		
+			int dx1= box.getX1();
+			int dy1= box.getY1();
+			int dx2= box.getX2();
+			int dy2= box.getY2();
+
+			if(dx1 < srcX + toDestX){dx1 = srcX + toDestX;}
+			if(dy1 < srcY + toDestY){dy1 = srcY + toDestY;}
+			if(dx2 > srcX2+ toDestX){dx2 = srcX2+ toDestX;}
+			if(dy2 > srcY2+ toDestY){dy2 = srcY2+ toDestY;}
+			
+			// Combine ( s OP d ) and store in dst
+			for(int y = dy1; y < dy2; y++){
+				
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				
+				for(int x = dx1; x < dx2; x++){
+
+					byte sv= srcRawStorage[srcix];
+					byte dv= dstRawStorage[dstix];
+					
+					int mv = maskRawStorage[maskix]; //TODO: crear un colorbyte
+					
+					// fa = 1 - d
+					int faDivA= 255; 
+					int faA= (255*(255-(dv&0xff)))/faDivA;	
+					
+					// faA is 255 - d and never exceeds 255, so the clamp keeps it unchanged.
+					faA = faA > 255 ? 255 : faA; //Clamp
+					
+					// fb = 1 - 0/d, or 0 when d is 0
+					int fbDiv= (dv&0xff); 
+					// Any nonzero d gives 0/d = 0, so fbA becomes 255. d == 0 takes MAX_VALUE,
+					// which becomes 0.
+					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  0/fbDiv;
+					
+					fbA= fbA > 255 ? 0 : 255-fbA; //Clamp
+					
+					//s * faA + d * fbA 
+					int da=  ( ( (sv&0xff)*faA ) 
+							 + ( (dv&0xff)*fbA ) 
+							  + 127)/255;
+
+					// For d above 0 this is d + round(s*(255-d)/255), so s 100 and d 50 give
+					// (20500 + 12750 + 127)/255 = 130. For d 0 it returns s.
+					if(da>255){ da = 255; }
+
+					dstRawStorage[dstix] = (byte) da;
+
+					//increment ptr's
+					srcix++; dstix++; maskix++;
+										
+				}//X
+
+			}//Y
+			
+		}//RegionExtent
+		
+	}
+
+}

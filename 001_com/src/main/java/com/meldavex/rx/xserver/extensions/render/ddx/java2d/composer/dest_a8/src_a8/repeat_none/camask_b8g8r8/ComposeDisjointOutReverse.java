@@ -1,0 +1,134 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes into a one-byte-per-pixel destination in place from the destination byte alone; the
+ * source picture bounds the clip but its pixels are never read.
+ */
+public class ComposeDisjointOutReverse implements IComposer
+{
+	private final BufferedImage maskImage;
+	
+	public ComposeDisjointOutReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(
+		Picture srcPicture,
+		Picture dstPicture,
+		Region dstClipOnSurface,
+		int srcX,
+		int srcY,
+    int dstX,
+    int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		// Cast to byte[], so one byte per pixel and dstStride counts bytes per row.
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// The mask must be backed by a DataBufferInt; its stride is its width, one int per pixel.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null)
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// a negative source origin shifts the destination origin instead
+		if (srcX < 0)
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		// source surface data
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcRight = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcBottom = srcPicture.getDrawable().getHeight() + translation.y;
+
+		// offset from source coordinates to destination coordinates
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		for (Box box : dstClipOnSurface)
+		{
+			int clipX1 = box.getX1();
+			int clipY1 = box.getY1();
+			int clipX2 = box.getX2();
+			int clipY2 = box.getY2();
+
+			// bound checking
+			if (clipX1 < (srcX + toDestX)) {	clipX1 = (srcX + toDestX);	}
+			if (clipY1 < (srcY + toDestY)) {	clipY1 = (srcY + toDestY); }
+			if (clipX2 > (srcRight + toDestX)) {	clipX2 = (srcRight + toDestX); }
+			if (clipY2 > (srcBottom + toDestY)) {	clipY2 = (srcBottom + toDestY); }
+
+			for (int y=clipY1; y < clipY2; y++)
+			{
+				int dstIndex = (y * dstStride) + clipX1;
+				// Mask pixel (0,0) lines up with the shifted destination origin.
+				int maskIndex = ((y - dstY) * maskStride) + (clipX1 - dstX);
+
+				for (int x=clipX1; x < clipX2; x++)
+				{
+					byte dstValue = dstRawStorage[dstIndex];
+					int maskValue = maskRawStorage[maskIndex];
+
+					{
+						// Masked with 0xff because Java bytes are signed.
+						int dstDivisor = (dstValue & 0xff);
+						int dstFactor;
+
+						if (dstDivisor == 0)
+						{
+							dstFactor = (int)Integer.MAX_VALUE; // division by zero treated as the maximum factor
+						}
+						else
+						{
+							dstFactor = 0 / dstDivisor;
+						}
+
+						// Capping at 255 keeps the product below at most 255 * 255, well inside
+						// int range.
+						dstFactor = (dstFactor > 255) ? 255 : dstFactor;
+
+						// x * 255(dstFactor)
+						//	255 is max alpha, hard coded
+						int resultValue = (((dstValue &0xff) * dstFactor) + 0x7f) / 0xff; // round up
+
+						// The result never exceeds 255, so the byte cast loses nothing.
+						dstRawStorage[dstIndex] = (byte)resultValue;
+					}
+
+					// increment indices for next iteration
+					dstIndex++;
+					maskIndex++;
+				}
+			}
+		}
+	}
+
+}

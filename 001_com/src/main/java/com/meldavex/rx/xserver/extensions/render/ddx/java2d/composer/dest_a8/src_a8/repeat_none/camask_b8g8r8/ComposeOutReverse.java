@@ -1,0 +1,135 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/*
+ *  For all Pict ops: ar, ag, ab, aa, br, bg, bb, ba: 
+ *  sca = (int) mask.red
+ *  scb = (int) mask.green
+ *  scc = (int) mask.blue (performed ahead of composition_B8G8R8 when applicable only for src OVER and ATOP)
+ *  sa = src.alpha 
+ *  m = (int) mask.alpha
+ *  
+ *  g(x, y) = fg(x, y)C(x, y) = fg(x, y)(sca, scb, scc, sa)
+ *                     = { sca * fg(x, y).alpha, scb * fg(x, y).alpha, scc * fg(x, y).alpha, sa * fg(x, y).alpha }
+ */
+
+public class ComposeOutReverse implements IComposer
+{
+	/**
+	 * Read as packed ints, one per pixel, with rows exactly as wide as the image.
+	 */
+	private final BufferedImage maskImage;
+
+	public ComposeOutReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	/**
+	 * Every dst byte inside both the clip and the translated src extents becomes 0. Bytes outside
+	 * either stay untouched.
+	 */
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable(); 
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage(); 
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// Throws ClassCastException unless the mask raster is backed by ints.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+		
+        // A null clip covers the whole dst drawable.
+        if(dstClipOnSurface == null)
+        {
+               dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        /*
+        * Set the top-left point for dst to iterate from. Sometimes a negative srcX/srcY would cause our startingX to reach dstX + 1. We will need 
+        * to adjust the dstX and dstY accordingly, and inform our existing src/dst iterator variables about this.
+        */
+        if(srcX < 0)
+        {
+        	// dst shifts by the same amount, so the offset holds. For example, srcX -2 and dstX 5
+        	// become 0 and 7, and dstX - srcX stays 7.
+        	dstX -= srcX;
+        	srcX = 0;
+        }
+        if(srcY < 0)
+        {
+        	dstY -= srcY;
+        	srcY = 0;
+        }
+         
+        /* Calculate src's surface offsets in case of GC clip-mask                              */
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		
+		final int toDestX = dstX - srcX;
+		final int toDestY = dstY - srcY;
+				
+        for(Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+/*          Destination (x,y) maps to (x - toDestX, y - toDestY) in the source picture.
+ *          So to ensure stay within valid src bounds, clip (dx1, dy1), (dx2, dy2) against the translated src extents 
+ */          
+            
+                       
+	        if(dx1 < (srcX + toDestX)) dx1 = srcX + toDestX;
+	        // srcX + toDestX equals dstX and srcY + toDestY equals dstY, so dx1 and dy1 never fall
+	        // before the mask origin.
+	        if(dy1 < (srcY + toDestY)) dy1 = srcY + toDestY;
+	        
+	        if(dx2 > (srcX2 + toDestX)) dx2 = srcX2 + toDestX;
+	        // If the src lies wholly outside the box, the bounds cross and the loops below do
+	        // nothing.
+	        if(dy2 > (srcY2 + toDestY)) dy2 = srcY2 + toDestY;                 	                
+	        
+                     
+            for (int y = dy1; y < dy2; y++)
+            {	
+                // There is one byte per dst pixel, so a row starts at y * dstStride.
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++)
+                {
+                	byte dv = dstRawStorage[dstix];
+                	int mv = maskRawStorage[maskix];
+                	
+                	/* Destination alpha is cleared: its factor is zero */
+                	int fbA = 0;
+                	
+                	// With fbA 0 this gives (0 + 127) / 255 = 0 for any dv.
+                	int da = (((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
+                	dstRawStorage[dstix] = (byte) da;
+                	
+                	dstix += 1;
+                	maskix += 1;
+                }        
+            }
+            
+        }       
+	}
+}

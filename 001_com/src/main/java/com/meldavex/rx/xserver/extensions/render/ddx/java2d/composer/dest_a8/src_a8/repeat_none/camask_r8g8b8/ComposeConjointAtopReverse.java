@@ -1,0 +1,117 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes an A8 destination from an A8 source, one byte per pixel, over the part of each clip box
+ * the source covers.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        // Negative source origins move the destination origin by the same distance, keeping source
+        // and destination pixels paired.
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        // The source's right and bottom bounds include its surface translation.
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            if (dx1 < srcX + toDestX)
+                dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY)
+                dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX)
+                dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY)
+                dy2 = srcY2 + toDestY;
+
+            for (int y =dy1; y < dy2; y++) {
+                // Strides count array elements, one per pixel, so each index steps by one along a
+                // row.
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+                int dstix = y*dstStride + dx1;
+                int maskix = (y-dstY)*maskStride + (dx1-dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int faDivA = 255;
+
+                    byte sv = srcRawStorage[srcix];
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int faA = (255 * (dv & 0xFF)) / faDivA;
+                    // faA is exactly dv and at most 255, so this always yields 255 - dv.
+                    faA = faA > 255 ? 0 : (255 - faA);
+                    int fbDiv = (dv & 0xFF);
+                    // When dv is 0, Integer.MAX_VALUE avoids the division and is clamped to 255
+                    // below. Any other dv gives at least 255, so fbA is always 255.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255)/fbDiv;
+                    if (fbA > 255) fbA = 255;
+                    // sv 50 and dv 200 give (2750 + 51000 + 127)/255 = 211.
+                    int da = ((sv & 0xFF)*faA + (dv & 0xFF)*fbA + 127)/255;
+                    if (da > 255) da = 255;
+
+                    dstRawStorage[dstix] = (byte)da;
+
+                    ++srcix;
+                    ++dstix;
+                    ++maskix;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,182 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * PictOpDisjointAtopReverse implementation.\n
+ * Disjoint ATOP Reverse.\n
+ * \n
+ * The result of the source OVER the destination is clipped to return from the
+ * destination where they disjointly cover, and from the source where they
+ * disjointly do not cover; that is, it is the source ATOP the destination.\n
+ * <p>
+ * <code>
+ * <pre>
+ * ca = Cs*min(1, Ab/As) + Cd*max(1 - As/Ab, 0)
+ * ra = union(As, Ad) - min(As, Ad)
+ *
+ * ca = Cs*min(1, Ab/As) + Cd*max(1 - As/Ab, 0)
+ * ra = max(As, Ad)
+ *
+ * min(1, Ab/As) = Ab/As if As &lt; Ab
+ * 				   1 otherwise
+ *
+ * max(1 - As/Ab, 0) = 1 - As/Ab  if As &lt; Ab,
+ * 					   0 otherwise
+ *
+ * ca = Cd if As&lt;Ab, Cs+Cd*(1-As/Ab) otherwise
+ * ra = max(As, Ad)
+ * </pre>
+ * </code>
+ * </p>
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	/**
+	 * Writes result alpha into the A8 destination for each clip box, limited to the source placed
+	 * at (dstX, dstY). Both surfaces must be byte-backed, one byte per pixel.
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+	                    Region dstClipOnSurface,
+	                    int srcX, int srcY,
+	                    int dstX, int dstY) {
+
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		//TODO repattern
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(
+				dstPicture.getDrawable().getDrawableExtents());
+
+		// A negative source origin moves the destination origin by the same amount, leaving
+		// toDestX unchanged.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final int srcX2 = (srcPicture.getDrawable().getWidth() + translation.x);
+		final int srcY2 = (srcPicture.getDrawable().getHeight() + translation.y);
+		final int toDestX = (dstX - srcX);
+		final int toDestY = (dstY - srcY);
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Clip to the source rectangle in destination space. Bounds are half-open, so an
+			// inverted box runs no rows.
+			if (dx1 < (srcX + toDestX)) {
+				dx1 = (srcX + toDestX);
+			}
+
+			if (dy1 < (srcY + toDestY)) {
+				dy1 = (srcY + toDestY);
+			}
+
+			if (dx2 > (srcX2 + toDestX)) {
+				dx2 = (srcX2 + toDestX);
+			}
+
+			if (dy2 > (srcY2 + toDestY)) {
+				dy2 = (srcY2 + toDestY);
+			}
+
+			int srcix;
+			int dstix;
+			int maskix;
+			int sv, dv, mv, da;
+			int faDivA, faA, fbDiv, fbA;
+			for (int y = dy1; y < dy2; y += 1) {
+				srcix = (((y - toDestY) * srcStride) + (dx1 - toDestX));
+				dstix = (((y * dstStride) + dx1));
+				maskix = (((y - dstY) * maskStride) + (dx1 - dstX));
+				for (int x = dx1; x < dx2; x += 1) {
+					sv = srcRawStorage[srcix];
+					dv = dstRawStorage[dstix];
+					mv = maskRawStorage[maskix];
+
+					// The quotient equals 0xFF - Ad and is at most 0xFF, so faA = 0xFF - Ad; Ad=64
+					// gives 191.
+					faDivA = 0xFF; //as source is 1
+					faA = (0xFF - (dv & 0xFF));
+					if  ((0xFF * faA)/ faDivA  <=  0xFF) {
+						faA = ((0xFF * faA)/ faDivA);
+					} else {
+						faA = 0xFF;
+					}
+
+					fbDiv = (dv & 0xFF);
+					// A nonzero Ad gives a quotient of 0 and so fbA = 0xFF. Ad=0 is treated as
+					// unbounded and gives fbA = 0.
+					if (fbDiv != 0) {
+						fbA = 0 /  fbDiv ;
+					} else {
+						fbA = Integer.MAX_VALUE;  //inifinity
+					}
+
+					if (fbA <= 0xFF) {
+						fbA = 0xFF - fbA;
+					} else {
+						fbA = 0;
+					}
+
+					// Rounded to nearest by the added 0x7F. As=100, Ad=64 gives
+					// (19100+16320+127)/255 = 139.
+					da = (((( (int)((sv & 0xFF) * faA) +
+						(int)((dv & 0xFF) * fbA) ) ) + 0x7F) / 0xFF);
+
+					// Keeps the stored value within one byte.
+					if (da > 0xFF) {
+						da = 0xFF;
+					}
+
+					dstRawStorage[dstix] = (byte)da;
+
+					srcix += 1;
+					dstix += 1;
+					maskix += 1;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,160 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * PictOpDisjointIn implementation.\n
+ * Disjoint IN.\n
+ * \n
+ * The result of the source IN the destination, clipped by those parts of the
+ * source which lie outside the destination.\n
+ * <p>
+ * <code>
+ * <pre>
+ * ca = Cs*max(1 - Ab/As, 0)
+ * ra = union(As, Ad) - min(As, Ad)
+ *
+ * ca = Cs*max(1 - Ab/As, 0)
+ * ra = max(As, Ad)
+ *
+ * max(1 - Ab/As, 0) = 1 - Ab/As if Ab &lt; As,
+ * 					   0 otherwise
+ *
+ * ca = Cs if As &lt;Ab, Cs*(1-As/Ab) otherwise
+ * ra = max(As, Ad)
+ *
+ * ca = Cs*(1-As/Ab)
+ * ra = max(As,Ad)
+ *</pre>
+ * </code>
+ * </p>
+ */
+public class ComposeDisjointIn implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointIn(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	/**
+	 * Writes result alpha into the A8 destination for each clip box, limited to the source placed
+	 * at (dstX, dstY). Both surfaces must be byte arrays.
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+	                    Region dstClipOnSurface,
+	                    int srcX, int srcY,
+	                    int dstX, int dstY) {
+
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		//TODO repattern
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(
+				dstPicture.getDrawable().getDrawableExtents());
+
+		// Clamping a negative source origin shifts the destination origin equally, so the
+		// source-to-destination offset is kept.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final int srcX2 = (srcPicture.getDrawable().getWidth() + translation.x);
+		final int srcY2 = (srcPicture.getDrawable().getHeight() + translation.y);
+		final int toDestX = (dstX - srcX);
+		final int toDestY = (dstY - srcY);
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Restrict the box to the source extent in destination space. Half-open bounds mean an
+			// empty range writes nothing.
+			if (dx1 < (srcX + toDestX)) {
+				dx1 = (srcX + toDestX);
+			}
+
+			if (dy1 < (srcY + toDestY)) {
+				dy1 = (srcY + toDestY);
+			}
+
+			if (dx2 > (srcX2 + toDestX)) {
+				dx2 = (srcX2 + toDestX);
+			}
+
+			if (dy2 > (srcY2 + toDestY)) {
+				dy2 = (srcY2 + toDestY);
+			}
+
+			int srcix;
+			int dstix;
+			int maskix;
+			int sv, dv, mv, da;
+			int faDivA, faA;
+			for (int y = dy1; y < dy2; y += 1) {
+				srcix = (((y - toDestY) * srcStride) + (dx1 - toDestX));
+				dstix = (((y * dstStride) + dx1));
+				maskix = (((y - dstY) * maskStride) + (dx1 - dstX));
+				for (int x = dx1; x < dx2; x += 1) {
+					sv = srcRawStorage[srcix];
+					dv = dstRawStorage[dstix];
+					mv = maskRawStorage[maskix];
+
+					// (0xFF*(0xFF-Ad))/0xFF is at most 0xFF, so faA ends as Ad; Ad=64 gives 64.
+					faDivA = 0xFF;
+					faA = (0xFF - (dv & 0xFF));
+					if  ((0xFF * faA)/ faDivA  <=  0xFF) {
+						faA = 0xFF - ((0xFF * faA) / faDivA);
+					} else {
+						faA = 0;
+					}
+
+					// The result is at most (255*255+127)/255 = 255, so it fits a byte without
+					// clamping. As=200, Ad=64 gives (12800+127)/255 = 50.
+					da = (((sv & 0xFF) * faA) + 0x7F) / 0xFF;
+					
+					// Values 128..255 are stored as negative bytes and read back through the 0xFF
+					// mask.
+					dstRawStorage[dstix] = (byte)da;
+
+					srcix += 1;
+					dstix += 1;
+					maskix += 1;
+				}
+			}
+		}
+	}
+}

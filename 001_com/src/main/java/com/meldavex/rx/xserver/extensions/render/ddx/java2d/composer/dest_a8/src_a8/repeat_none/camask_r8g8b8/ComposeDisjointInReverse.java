@@ -1,0 +1,157 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * PictOpDisjointInReverse implementation.\n
+ * Disjoint IN Reverse.\n
+ * \n
+ * The result of the destination IN the source, clipped by those parts of the
+ * destination which lie outside the source.\n
+ * <p>
+ * <code>
+ * <pre>
+ *ca = Cd*max(1 - As/Ab, 0)
+ *ra = union(As, Ad) - min(As, Ad)
+ *
+ * ca = Cd*max(1 - As/Ab, 0)
+ * ra = max(As, Ad)
+ *
+ * max(1 - As/Ab, 0) = 1 - As/Ab if As &lt; Ab,
+ * 					   0 otherwise
+ *
+ * if As &lt; Ab, Cd*(1 - As/Ab) otherwise
+ * ra = max(As, Ad)
+ *
+ * ca = Cd*(1 - As/Ab)
+ * ra = max(As, Ad)
+ * </pre>
+ * </code>
+ * </p>
+ */
+public class ComposeDisjointInReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointInReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	/**
+	 * Only destination bytes are read. The source only bounds the written area, through its size
+	 * and surface translation.
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+	                    Region dstClipOnSurface,
+	                    int srcX, int srcY,
+	                    int dstX, int dstY) {
+
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		//TODO repattern
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(
+				dstPicture.getDrawable().getDrawableExtents());
+
+		// A negative source origin moves the destination origin by the same amount, so toDestX is
+		// unchanged.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final int srcX2 = (srcPicture.getDrawable().getWidth() + translation.x);
+		final int srcY2 = (srcPicture.getDrawable().getHeight() + translation.y);
+		final int toDestX = (dstX - srcX);
+		final int toDestY = (dstY - srcY);
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Clip to the source rectangle in destination space. Half-open bounds let an empty box
+			// skip the loops.
+			if (dx1 < (srcX + toDestX)) {
+				dx1 = (srcX + toDestX);
+			}
+
+			if (dy1 < (srcY + toDestY)) {
+				dy1 = (srcY + toDestY);
+			}
+
+			if (dx2 > (srcX2 + toDestX)) {
+				dx2 = (srcX2 + toDestX);
+			}
+
+			if (dy2 > (srcY2 + toDestY)) {
+				dy2 = (srcY2 + toDestY);
+			}
+
+			int dstix;
+			int maskix;
+			int dv, mv, da;
+			int fbDiv, fbA;
+			for (int y = dy1; y < dy2; y += 1) {
+				dstix = (((y * dstStride) + dx1));
+				maskix = (((y - dstY) * maskStride) + (dx1 - dstX));
+				for (int x = dx1; x < dx2; x += 1) {
+	
+					dv = dstRawStorage[dstix];
+					mv = maskRawStorage[maskix];
+
+					// A nonzero Ad gives a quotient of 0, so fbA = 0xFF. Ad=0 is treated as
+					// unbounded and gives fbA = 0.
+					fbDiv = (dv & 0xFF);
+					if (fbDiv != 0) {
+						fbA = ((0 * 0xFF) / fbDiv) ;
+					} else {
+						fbA = Integer.MAX_VALUE;  //inifinity
+					}
+
+					if (fbA <= 0xFF) {
+						fbA = 0xFF - fbA;
+					} else {
+						fbA = 0;
+					}
+
+					// With fbA = 0xFF, (Ad*255+127)/255 equals Ad. For example, Ad=64 gives
+					// 16447/255 = 64, and Ad=0 gives 0.
+					da = (((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
+
+					dstRawStorage[dstix] = (byte)da;
+
+					dstix += 1;
+					maskix += 1;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,149 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Combines an 8-bit alpha source into an 8-bit alpha destination, one byte per pixel, inside each
+ * box of the destination clip.
+ */
+public class ComposeDisjointOut implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOut(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable()
+                .getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable()
+                .getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        // The byte[] casts require both buffers to hold one byte per pixel, so a stride counts
+        // pixels and bytes alike.
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
+
+        int []maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        // The mask stride is the image width, so the int buffer must have no row padding.
+        final int maskStride = maskImage.getWidth();
+
+        int x = srcX;
+        int y = srcY;
+        int dx1, dy1, dx2, dy2;
+
+        // do the src/dst translation:
+        if (dstClipOnSurface==null)
+        {
+            // With no clip, the whole destination drawable acts as the clip.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin moves the destination origin by the same amount so pixels stay
+        // paired; srcX -3 with dstX 10 gives x 0 and dstX 13.
+        if (x < 0) {
+            dstX -= x;
+            x = 0;
+        }
+        if (y < 0) {
+            dstY -= y;
+            y = 0;
+        }
+        
+        // do the mask/src/dst translation
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        // Offset from source to destination columns; x 2 and dstX 10 give 8, so source column 5
+        // lands on column 13.
+        final int toDestX = dstX - x;
+        final int toDestY = dstY - y;
+        
+        for (Box box : dstClipOnSurface)
+        {
+            dx1 = box.getX1();
+            dy1 = box.getY1();
+            dx2 = box.getX2();
+            dy2 = box.getY2();
+            
+            // constrain rectangle to source bounds:
+            if (dx1 < x + toDestX) 
+            {
+                // x + toDestX equals dstX, so destination columns left of the source start are
+                // dropped.
+                dx1 = x + toDestX;
+            }
+            
+            if (dy1 < y + toDestY) 
+            {
+                dy1 = y + toDestY;
+            }
+            
+            if (dx2 > srcX2 + toDestX) 
+            {
+                dx2 = srcX2 + toDestX;
+            }
+            
+            if (dy2 > srcY2 + toDestY) 
+            {
+                dy2 = srcY2 + toDestY;
+            }
+            
+            // A box the clamps leave with dy1 >= dy2 or dx1 >= dx2 writes nothing.
+            for (int py = dy1; py < dy2; py++)
+            {
+                int srcix = (py - toDestY) * srcStride + dx1 - toDestX;
+                int dstix = py * dstStride + dx1;
+                // The mask index is taken from the destination origin, after any shift made above.
+                int maskix = (py-dstY) * maskStride + dx1 - dstX;
+                
+                for (int px = dx1; px < dx2; px++, srcix++, dstix++, maskix++) 
+                {
+                    // The 0xff mask turns the signed byte into 0..255.
+                    int sv = srcRawStorage[srcix] & 0xff;
+                    int dv = dstRawStorage[dstix] & 0xff;
+                    int mv = maskRawStorage[maskix];  
+                    
+                    int faA;
+                    // faDiv * (255 - dv) / 255 equals 255 - dv, so dv 200 gives faA 55.
+                    int faDiv = 255;
+                    
+                    // Alpha of FA is 1 minus the alpha of B, clamped to 1.
+                    faA = faDiv * (255-dv) / 255;
+                    if (faA > 255)
+                    {
+                        faA = 255;
+                    }
+                                        
+                    // now just faA = 1 - (B/A)
+                    int daA = ((sv * faA +(255/2)) / 255);
+
+                    // daA is sv * faA / 255 rounded; sv 200 and faA 55 give (11000 + 127) / 255 =
+                    // 43.
+                    dstRawStorage[dstix] = (byte)daA;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Clear operator: sets every destination byte inside the clip to zero. The source picture is never
+ * read, so its buffer type does not matter here.
+ */
+public class ComposeClear implements IComposer {
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte dstRawStorage[] = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // With no clip, the whole drawable extents are cleared.
+        if(dstClipOnSurface==null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for(Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for(int y = dy1; y < dy2; ++y)
+            {
+                // Row start in the byte array, at one byte per pixel. Box x2 and y2 are exclusive.
+                int dstix = y * dstStride + dx1;
+                for(int x = dx1; x < dx2; ++x)
+                {
+                    dstRawStorage[dstix] = 0;
+                    dstix++;
+                }
+            }
+        }
+    }
+}

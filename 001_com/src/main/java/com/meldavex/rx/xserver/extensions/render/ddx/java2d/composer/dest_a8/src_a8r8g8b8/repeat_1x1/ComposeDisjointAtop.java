@@ -1,0 +1,65 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Composes into an 8-bit alpha destination, giving the source the share left after the
+ * destination's uncovered part. Source colour channels are ignored.
+ */
+public class ComposeDisjointAtop implements IComposer {
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+
+        // 1x1 repeating source: its single pixel applies everywhere
+        int srcPixel = srcRawStorage[0];
+
+        // A null clip means the whole drawable extent is composed.
+        if(dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for(Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for(int y = dy1; y < dy2; y++) {
+                int dstIndex = (y * dstStride) + dx1;
+                for(int x = dx1; x < dx2; x++) {
+                    byte dstByte = dstRawStorage[dstIndex];
+                    int srcAlpha = srcPixel >>> 24;
+                    // The source factor is 255 * (1 - (1-dst)/src), clamped at 0. A zero source
+                    // alpha takes the sentinel, so the factor is 0. Example: src 200, dst 100
+                    // gives 255*155/200 = 197, so the factor is 58.
+                    int srcFactor = srcAlpha == 0 ? Integer.MAX_VALUE : (0xff * (0xff - (dstByte & 0xff))) / srcAlpha;
+                    srcFactor = (srcFactor > 0xff) ? 0 : (0xff - srcFactor);
+                    int dstAlpha = dstByte & 0xff;
+                    // This factor is min(255, 255 * (1-src)/dst) and is not subtracted from 255.
+                    // The sentinel for a zero destination becomes 255, but it is multiplied by
+                    // that zero alpha. Example: 255*55/100 = 140.
+                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : (0xff * (0xff - (srcPixel >>> 24))) / dstAlpha;
+                    dstFactor = (dstFactor > 0xff) ? 0xff : dstFactor;
+                    // Continuing the example: (200*58 + 100*140 + 127) / 255 = 100.
+                    int resultAlpha = (((srcPixel >>> 24) * srcFactor) + ((dstByte & 0xff) * dstFactor) + 0x7f) / 0xff;
+                    // Factor truncation can push the sum past 0xff, and the byte cast would wrap.
+                    if(resultAlpha > 0xff) resultAlpha = 0xff;
+                    dstRawStorage[dstIndex] = (byte) resultAlpha;
+                    dstIndex++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint in for an 8-bit alpha destination. The destination factor is zero, so the old alpha
+ * only enters through the source factor.
+ */
+public class ComposeConjointIn implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointIn(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+
+        // The 1x1 repeating source supplies a single pixel for the whole area
+        final int srcPixel = srcRawStorage[0];
+
+        // getData copies the mask, so this array is a snapshot. The mask image must be int-backed.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            final int boxX1 = box.getX1();
+            final int boxY1 = box.getY1();
+            final int boxX2 = box.getX2();
+            final int boxY2 = box.getY2();
+
+            for (int y = boxY1; y < boxY2; y++) {
+
+                int dstIndex = y * dstStride + boxX1;
+                // The mask is anchored at (dstX, dstY), and clip boxes must stay inside it.
+                int maskIndex = (y - dstY) * maskStride + (boxX1 - dstX);
+
+                for (int x = boxX1; x < boxX2; x++) {
+
+                    final byte dstPixel = dstRawStorage[dstIndex];
+                    final int maskPixel = maskRawStorage[maskIndex];
+
+                    final int maskAlpha = maskPixel >>> 24;
+                    // A zero mask alpha maps to MAX_VALUE, which is clamped to 255 and never
+                    // multiplied.
+                    int srcFactor = maskAlpha == 0 ? Integer.MAX_VALUE : 0xff * (dstPixel & 0xFF) / maskAlpha;
+                    if (srcFactor > 0xFF)
+                        srcFactor = 0xFF;
+
+                    // Both operands are at most 255, so the result fits a byte without clamping.
+                    // With srcA 255, dstA 64 and maskA 128 this gives (255*127 + 127) / 255 = 127.
+                    int resultAlpha = ((srcPixel >>> 24) * srcFactor + 0x7f) / 0xff;
+                    dstRawStorage[dstIndex] = (byte) resultAlpha;
+
+                    dstIndex++;
+                    maskIndex++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint in-reverse for an 8-bit alpha destination. The source factor is zero, so only the
+ * destination and the mask are read, and the source picture is never accessed.
+ */
+public class ComposeConjointInReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData copies the mask, so this array is a snapshot. The mask image must be int-backed.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            final int boxX1 = box.getX1();
+            final int boxY1 = box.getY1();
+            final int boxX2 = box.getX2();
+            final int boxY2 = box.getY2();
+
+            for (int y = boxY1; y < boxY2; y++) {
+
+                int dstIndex = y * dstStride + boxX1;
+                // The mask is anchored at (dstX, dstY), and clip boxes must stay inside it.
+                int maskIndex = (y - dstY) * maskStride + (boxX1 - dstX);
+
+                for (int x = boxX1; x < boxX2; x++) {
+
+                    final byte dstPixel = dstRawStorage[dstIndex];
+                    final int maskPixel = maskRawStorage[maskIndex];
+
+                    final int dstAlpha = dstPixel & 0xFF;
+                    // A zero destination alpha gives 255 after clamping, but the result is then 0
+                    // regardless.
+                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : 0xff * (maskPixel >>> 24) / dstAlpha;
+                    if (dstFactor > 0xFF)
+                        dstFactor = 0xFF;
+
+                    // With dstA 200 and maskA 100, dstFactor is 127, giving (25400 + 127) / 255 =
+                    // 100. The result never exceeds dstA.
+                    int resultAlpha = ((dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
+                    dstRawStorage[dstIndex] = (byte) resultAlpha;
+
+                    dstIndex++;
+                    maskIndex++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composition operation code for PictOpDisjointOutR corresponding to the following parameters:
+ * Destination Format: a8
+ * Source Repeat: Repeat1x1
+ * Source Format: a8r8g8b8
+ * Mask Format: b8g8r8 (component alpha)
+ */
+public class ComposeDisjointOutReverse
+        implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    /**
+     * The mask image must be backed by a DataBufferInt, because compose casts its data buffer to
+     * that type without checking.
+     */
+    public ComposeDisjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        // Only the destination and mask buffers are read. The source picture is never touched, so
+        // the result depends on destination alpha alone.
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {     // when there is no dst clip set to dst full clip
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int boxX1 = box.getX1();
+            int boxY1 = box.getY1();
+            int boxX2 = box.getX2();
+            int boxY2 = box.getY2();
+
+            for (int y = boxY1; y < boxY2; ++y) {
+                int dstIndex = (y * dstStride) + boxX1;
+                // The mask origin sits at (dstX, dstY). Clip boxes starting before that point give
+                // a negative index.
+                int maskIndex = ((y - dstY) * maskStride) + (boxX1 - dstX);
+
+                for (int x = boxX1; x < boxX2; ++x) {
+                    byte dstPixel =  dstRawStorage[dstIndex];
+                    int maskPixel =  maskRawStorage[maskIndex];
+
+                    int fb = 0;
+                    // The 0xff mask reads the signed destination byte as alpha in 0..255.
+                    int ad = dstPixel & 0xff;
+                    // An empty destination skips the division by ad and takes Integer.MAX_VALUE,
+                    // which the clamp below lowers to 255.
+                    if (ad != 0) {
+                        fb = (fb + ad / 2);
+                        fb /= ad;
+                    }
+                    else
+                        fb = Integer.MAX_VALUE;
+                    if (fb > (1 << 8) - 1) fb = (1 << 8) - 1;
+
+                    // ad * fb is at most 255 * 255, and (65025 + 127) / 255 = 255, so the byte
+                    // cast needs no clamp.
+                    int rawResult =  ((dstPixel & 0xff) * fb + ((1 << 8) - 1) / 2);
+                    rawResult /= (1 << 8) - 1;
+                    dstRawStorage[dstIndex] =  (byte) rawResult;
+
+                    ++dstIndex;
+                    ++maskIndex;
+                }
+            }
+        }
+    }
+
+}

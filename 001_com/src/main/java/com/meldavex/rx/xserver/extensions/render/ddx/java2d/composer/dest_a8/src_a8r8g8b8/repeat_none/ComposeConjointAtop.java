@@ -1,0 +1,118 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * 
+ * Composes the source picture over the destination picture. Applies the atop compositing rule.
+ * 
+ * <p>
+ * The destination alpha channel is affected. <blockquote> <font color="red"><b>To do</b></font><br>
+ * Repeat modes
+ * <ul>
+ * <li>PictReplicate</li>
+ * <li>PictXformReplicate</li>
+ * </ul>
+ * </blockquote>
+ * </p>
+ */
+public class ComposeConjointAtop implements IComposer {
+
+    /**
+     * Only alpha is blended: the destination holds one byte per pixel and only the top byte of
+     * each source int is read. The coefficients are fa = min(1, dst/src) and fb = max(0, 1 -
+     * src/dst), scaled to 0..255.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY,
+                        int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        if (dstClipOnSurface==null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // If source is clipped, move dest to account for it
+        if (srcX<0) {
+            // Moving dstX by the same amount leaves toDestX unchanged, so source pixels keep their
+            // destination columns and drawing just starts at source column 0.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY<0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip the box to the source extent mapped into destination space. A box left empty
+            // has dx1 >= dx2 or dy1 >= dy2, and the loops skip it.
+            if (dx1<srcX+toDestX) dx1 = srcX+toDestX;
+            if (dy1<srcY+toDestY) dy1 = srcY+toDestY;
+            if (dx2>srcX2+toDestX) dx2 = srcX2+toDestX;
+            if (dy2>srcY2+toDestY) dy2 = srcY2+toDestY;
+
+            for (int y=dy1;y<dy2;y++) {
+                int srcix = (y-toDestY) * srcStride + (dx1-toDestX);
+                int dstix = y * dstStride + dx1;
+                for (int x=dx1;x<dx2;x++,srcix++,dstix++) {
+                    // Read source pixel
+                    int sv = srcRawStorage[srcix];
+                    // Read destination pixel
+                    byte dv = dstRawStorage[dstix];
+
+                    // Decompose source pixel and compute coefficients
+                    int faDiv = sv>>>24;
+                    // Zero source alpha gives MAX_VALUE, which is clamped to 255. With src 128 and
+                    // dst 64, fa = 255*64/128 = 127.
+                    int fa = faDiv==0?Integer.MAX_VALUE:255 * (dv&0xff) / faDiv;
+                    if (fa>255) fa = 255;
+                    int fbDiv = dv&0xff;
+                    // Zero destination alpha gives fb = 0. With src 128 and dst 64 the ratio is
+                    // 510, so fb = 0 and the result is (128*127 + 127)/255 = 64.
+                    int fb = fbDiv==0?Integer.MAX_VALUE:255 * (sv>>>24) / fbDiv;
+                    fb = fb >255?0:255-fb;
+
+                    // Compute destination alpha value
+                    int da = ((sv>>>24)*fa + (dv&0xff)*fb + 127) / 255;
+                    // The added 127 makes the division round to nearest. The clamp keeps the value
+                    // inside a byte before the cast.
+                    if (da > 255) da = 255;
+
+                    // Write destination
+                    dstRawStorage[dstix] = (byte)da;
+                }
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,93 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Keeps source alpha only where the destination alpha is empty.
+ */
+public class ComposeOut implements IComposer {
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		// A negative source origin shifts the destination origin by the same amount, so the
+		// mapping stays fixed.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// clip the box to the source area mapped into destination coordinates
+			if (dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX)
+				dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+
+			for (int y = dy1; y < dy2; y++) {
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+
+				for (int x = dx1; x < dx2; x++) {
+					int sv = srcRawStorage[srcix];
+
+					// The destination byte is signed, so it is masked to 0..255.
+					byte dv = dstRawStorage[dstix];
+
+					// An opaque destination (255) gives 0 and clears the pixel. A zero destination
+					// passes the source alpha through.
+					int fa = 255 - (dv & 0xFF);
+					// Source alpha 255 over destination 64: fa = 191, (48705+127)/255 = 191.
+					int da = (((sv >>> 24) * fa) + 0x7F) / 0xFF;
+
+					dstRawStorage[dstix] = (byte) da;
+
+					srcix++;
+					dstix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Fb = min((1-Am)/Ad, 1), where Am is the mask alpha
+ * Fa = 0
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOutReverse(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture,
+                        final Picture dstPicture,
+                        Region dstClipOnSurface,
+                        int srcX,
+                        int srcY,
+                        int dstX,
+                        int dstY) {
+        // The source pixels are never read. Only the source extent limits which destination pixels
+        // change.
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask must be backed by a DataBufferInt, one int per pixel, with its width as stride.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin shifts the destination origin by the same amount.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // These clamps keep dx1 >= dstX and dy1 >= dstY, so mask indices never go negative.
+            if (dx1 < srcX + toDestX) { dx1 = srcX + toDestX; }
+            if (dy1 < srcY + toDestY) { dy1 = srcY + toDestY; }
+            if (dx2 > srcX2 + toDestX) { dx2 = srcX2 + toDestX; }
+            if (dy2 > srcY2 + toDestY) { dy2 = srcY2 + toDestY; }
+            
+            for (int y = dy1; y < dy2; ++y)
+            {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; ++x)
+                {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int fbDiv = (dv & 0xff);
+                    // A zero destination alpha takes Integer.MAX_VALUE and clamps to Fb = 255. The
+                    // result stays 0, because Ad multiplies it.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24))) / fbDiv);
+                    fbA = (fbA > 255) ? 255 : fbA;
+                    // Example: Am=200, Ad=100 gives 255*55/100 = 140, so the new alpha is
+                    // (100*140+127)/255 = 55.
+                    int da = ((int)(dv & 0xff) * fbA + 127) / 255;
+
+                    dstRawStorage[dstix] = (byte)da;
+                    ++dstix;
+                    ++maskix;
+                }
+            }
+        }
+
+    }
+}

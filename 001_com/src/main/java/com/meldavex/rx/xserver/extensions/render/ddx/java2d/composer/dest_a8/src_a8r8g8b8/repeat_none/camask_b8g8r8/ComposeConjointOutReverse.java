@@ -1,0 +1,130 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer whose result depends only on destination alpha. The source is used for clipping and
+ * never read.
+ */
+public class ComposeConjointOutReverse implements IComposer{
+
+	private final BufferedImage maskImage;
+
+	public ComposeConjointOutReverse(BufferedImage maskImage) {
+		super();
+		this.maskImage = maskImage;
+	}
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		
+		// Setup the basics
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // Destination storage must be a byte array, one alpha byte per pixel, or the cast throws.
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        // The mask raster must be int-backed, with rows exactly the image width apart.
+        int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+        int maskStride = maskImage.getWidth();
+
+        if(dstClipOnSurface==null){
+        	dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        
+        // A negative source origin moves the destination by the same amount so the clip bounds
+        // stay aligned.
+        if(srcX<0){
+        	dstX -= srcX;
+        	srcX = 0;
+        }
+        
+        if(srcY<0){
+        	dstY -= srcY;
+        	srcY = 0;
+        }
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        
+        int toDestX = dstX-srcX;
+        int toDestY = dstY-srcY;
+		
+        // Go through the components
+		for(Box box:dstClipOnSurface){
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			// Are we out of allowed bounds?
+			{
+				// Clamp the box to the source extent mapped into destination coordinates.
+				if (dx1 < srcX+toDestX){
+					dx1 = srcX+toDestX;
+				}
+				if (dy1 < srcY+toDestY){
+					dy1 = srcY+toDestY;
+				}
+				if (dx2 > srcX2+toDestX){
+					dx2 = srcX2+toDestX;
+				}
+				if (dy2 > srcY2+toDestY){
+					dy2 = srcY2+toDestY;
+				}
+			}
+			
+			// Loop through the selected area and compose the source and destination pictures
+			for(int y=dy1; y<dy2; y++){
+				int dstix = y*dstStride + dx1;
+				int maskix = (y-dstY) * maskStride + (dx1-dstX);
+				
+	            for(int x=dx1;x<dx2;x++){
+
+	            	// The signed byte is widened, so 255 & dv recovers the alpha as 0..255.
+	            	int dv = dstRawStorage[dstix];
+	            	
+	            	int mv = maskRawStorage[maskix];
+
+                	// Do the ratios
+	            	
+	            	int fbDiv = (255 & dv)==0?Integer.MAX_VALUE:255*255/(255 & dv);
+	        		// A zero alpha maps to Integer.MAX_VALUE and so to 0, avoiding a divide by
+	        		// zero. Alpha 200 gives 65025/200 = 325, over 255, so fbA is 0. Alpha 255
+	        		// gives 255, and 255 - 255 is also 0.
+	        		int fbA = fbDiv;
+	        		if(fbA>255){
+	        			fbA = 0;
+	        		}else{
+	        			fbA = 255 - fbA;
+	        		}
+	            	
+	            	// Do the operation
+	            	int da = ((255 & dv) * fbA + 127)/255;
+		            
+		            // Set the pixel value
+	                dstRawStorage[dstix] = (byte)da;
+
+	            	dstix++;
+	            	maskix++;
+	            }
+			}
+		}
+	}
+}

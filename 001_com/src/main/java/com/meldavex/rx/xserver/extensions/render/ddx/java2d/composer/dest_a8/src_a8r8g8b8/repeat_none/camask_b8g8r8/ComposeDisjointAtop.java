@@ -1,0 +1,130 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes an a8r8g8b8 source onto an 8-bit alpha destination; only the destination alpha byte is
+ * written per pixel.
+ */
+public class ComposeDisjointAtop implements IComposer {
+	private final BufferedImage maskImage;
+	
+	public ComposeDisjointAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		// The mask is indexed as one int per pixel, with a row stride equal to the image width.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		// A null clip means the whole destination drawable.
+		if( dstClipOnSurface == null ) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		// A negative source origin moves to 0, and the destination shifts by the same amount so
+		// pixels stay paired.
+		if(srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if(srcY < 0) { 
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = (int)(srcPicture.getDrawable().getWidth() + translation.x);
+		int srcY2 = (int)(srcPicture.getDrawable().getHeight() + translation.y);
+		 
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+
+		for( Box box : dstClipOnSurface ) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+	
+			// Clip the box to the source bounds translated to the destination.
+			if(dx1 < srcX + toDestX) {
+				dx1 = srcX + toDestX;
+			}
+			
+			if(dy1 < srcY + toDestY) {
+				dy1 = srcY + toDestY;
+			}
+
+			if(dx2 > srcX2 + toDestX) {
+				dx2 = srcX2 + toDestX;
+			}
+	
+			if(dy2 > srcY2 + toDestY) {
+				dy2 = srcY2 + toDestY;
+			}
+			
+			// A box that misses the source ends with an empty range, so the loops write nothing
+			// for it.
+			for(int y=dy1;y<dy2;y++) {
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX); 
+				int dstix = y*dstStride+dx1;
+				int maskix = (y-dstY)*maskStride+(dx1-dstX);				
+				
+				for( int x=dx1;x < dx2; x++) {
+					int sv = srcRawStorage[srcix];
+					byte dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+					// Source factor derived from the inverse destination alpha.
+					int faDivA = 0xFF;
+					// The inner value is 255 - dv, which never exceeds 255, so faA ends up equal
+					// to dv.
+					int faA = (0xFF*(0xFF-(dv & 0xFF)))/faDivA;
+					faA = faA > 0xFF ? 0x00 : (0xFF-faA);
+					
+					int fbDiv = dv&0xFF;
+					// Zero destination alpha yields MAX_VALUE, which clamps to 255. Any other dv
+					// yields 0/dv = 0.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0x00000000 / fbDiv; // 0x00/da
+					fbA = fbA > 0xFF ? 0xFF : fbA;
+					
+
+					// Example: sa=200 and dv=100 give (20000 + 0 + 127)/255 = 78. With dv=0 both
+					// terms vanish and the result is 0.
+					int da = ((sv>>>24)*faA + (dv&0xFF)*fbA+0x7F)/0xFF;
+					da = da > 0xFF ? 0xFF : da;
+	
+					dstRawStorage[dstix] = (byte)da;
+					
+					maskix++;
+					dstix++;
+					srcix++;
+				}
+			}
+		}
+	}
+}

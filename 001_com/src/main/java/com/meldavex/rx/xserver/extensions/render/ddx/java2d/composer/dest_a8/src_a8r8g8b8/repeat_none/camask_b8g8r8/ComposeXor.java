@@ -1,0 +1,117 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes a 32-bit source picture into an 8-bit alpha surface. Source alpha is weighted by the
+ * room the destination has left, and the old destination value is dropped.
+ */
+public class ComposeXor implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        // dst is surface
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        // The surface stores one byte per pixel. Values read back are sign-extended, so they are
+        // masked with 0xFF before arithmetic.
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // Src is surface
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // Mask is an image
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        // Mask rows are indexed by image width, which assumes one int per pixel and no padding.
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip to source
+            if (dx1 < srcX+toDestX) dx1 = srcX+toDestX;
+            if (dy1 < srcY+toDestY) dy1 = srcY+toDestY;
+
+            // A box outside the source ends with x1 >= x2 or y1 >= y2, and its loops do not run.
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                // Source indices undo the destination offset. Mask indices are taken relative to
+                // (dstX, dstY).
+                int srcix = (y-toDestY) * srcStride + (dx1-toDestX);
+                int dstix = y * dstStride + dx1;
+                int maskix = (y-dstY) * maskStride + (dx1-dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    int fav, fb;
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int ma = maskRawStorage[maskix];
+
+                    fav = (255-(dv&0xFF));
+                    fb = 0;
+
+                    int fbA = fb*(dv&0xFF);
+
+                    // With fb at 0, only the source term remains: d=55, sa=255 gives
+                    // (200*255+127)/255 = 51127/255 = 200.
+                    int da = (fav*(sv>>>24)+127+fbA)/255;
+                    if (da > 255) da = 255;
+                    dstRawStorage[dstix] = (byte)da;
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Rewrites an 8-bit alpha destination from its own values. Source pixels are never read; only the
+ * source extents bound the area that is touched.
+ */
+public class ComposeConjointInReverse implements IComposer
+{
+
+	private final BufferedImage maskImage;
+
+	public ComposeConjointInReverse( final BufferedImage maskImage )
+	{
+		this.maskImage = maskImage;
+	}
+
+
+	@Override
+	public void compose( final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,  int srcX, int srcY, int dstX, int dstY )
+	{
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+
+		final int[] maskRawStorage = ( (DataBufferInt) maskImage.getData().getDataBuffer() ).getData();
+		final int maskStride = maskImage.getWidth();
+		
+		// With no clip, the whole destination drawable is processed.
+		if( dstClipOnSurface == null )
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+		}
+
+		if( srcX < 0 )
+		{
+			// A negative source origin is moved to zero, and the destination moves by the same
+			// amount, so toDestX is unchanged. For example, srcX=-3 and dstX=10 become 0 and 13.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if( srcY < 0 )
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+		Point translation = PictureComposeJ2D.getSurfaceTranslation( srcPicture );
+		final int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+		final int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+		final int toDestX = dstX-srcX;
+		final int toDestY = dstY-srcY;
+
+		for( final Box box : dstClipOnSurface )
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// clip the box to the source extents mapped into destination space
+			if( dx1 < srcX + toDestX )
+			{
+				dx1 = srcX + toDestX;
+			}
+			if( dy1 < srcY + toDestY )
+			{
+				dy1 = srcY + toDestY;
+			}
+			if( dx2 > srcX2 + toDestX )
+			{
+				dx2 = srcX2 + toDestX;
+			}
+			if( dy2 > srcY2 + toDestY )
+			{
+				dy2 = srcY2 + toDestY;
+			}
+
+			for( int y = dy1 ; y < dy2 ; y++ )
+			{
+				int dstix = y*dstStride + dx1;
+				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+
+				for( int x = dx1 ; x < dx2 ; x++,dstix++,maskix++ )
+				{
+					byte dv = dstRawStorage[dstix];
+					int mv  = maskRawStorage[maskix];
+
+					// Java bytes are signed, so masking with 0xff gives 0..255. A zero value is
+					// kept out of the division.
+					int fbDiv = (dv&0xff);
+					int fbA = fbDiv==0?Integer.MAX_VALUE:(255*255)/fbDiv;
+					if( fbA > 255 ) fbA = 255;
+					// For any nonzero dv, 65025/dv is at least 255, so fbA ends at 255 and da
+					// equals dv. For example, dv=128 gives 508, clamped to 255, then
+					// (128*255+127)/255=128.
+					int da = (((dv&0xff)*fbA+127)/255);
+					dstRawStorage[dstix] = (byte)da;
+				}
+			}
+
+		}
+
+
+	}
+}

@@ -1,0 +1,117 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes an a8r8g8b8 source onto an a8 destination. The result is the source alpha scaled by the
+ * destination alpha, and fb is 0.
+ */
+public class ComposeDisjointIn implements IComposer
+{
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointIn(BufferedImage maskImage)
+  {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+  {
+    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+
+    ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+    int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
+
+    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+
+    // A null clip means the whole destination drawable.
+    if (dstClipOnSurface == null)
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+    // Moving the destination by the same amount keeps toDestX and toDestY unchanged.
+    if (srcX < 0)
+    {
+      dstX -= srcX;
+      srcX = 0;
+    }
+    if (srcY < 0)
+    {
+      dstY -= srcY;
+      srcY = 0;
+    }
+
+    Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    int srcX2 = srcPicture.getDrawable().getWidth() + translation.x; // extents of source picture.
+    int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+    int toDestX = dstX - srcX;                                       // xform from src to dst
+    int toDestY = dstY - srcY;
+
+    for (Box box: dstClipOnSurface)
+    {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      // Clamp dest box to source picture extents.
+      if (dx1 < srcX + toDestX)
+        dx1 = srcX + toDestX;
+      if (dy1 < srcY + toDestY)
+        dy1 = srcY + toDestY;
+      if (dx2 > srcX2 + toDestX)
+        dx2 = srcX2 + toDestX;
+      if (dy2 > srcY2 + toDestY)
+        dy2 = srcY2 + toDestY;
+
+      for(int y = dy1; y < dy2; y++)
+      {
+        // Calculate indices into src, dst and mask here
+        int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+        int dstix = y * dstStride + dx1;
+        // The mask is indexed relative to dstX/dstY, so its origin sits at the destination origin.
+        int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+        for(int x = dx1; x < dx2; ++x) {
+          int sv = srcRawStorage[srcix];
+          byte dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+          // D.a8 = S.a8*fa; fb is 0, factors scaled to 0..255
+
+          int faDivA = 255;
+          // faA ends as Da after the two subtractions. Da=0 gives 0 and clears the pixel.
+          int faA = 255 * (255 - (dv & 0xff)) / faDivA;
+          faA = faA > 255 ? 0 : 255 - faA;
+
+          // No clamp is needed here: Sa*Da+127 is at most 65152, so da stays within 255. Sa=200,
+          // Da=100 gives 78.
+          int da = ((sv>>>24)*faA + 127)/255;
+          dstRawStorage[dstix] = (byte)da;
+
+          srcix++;
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

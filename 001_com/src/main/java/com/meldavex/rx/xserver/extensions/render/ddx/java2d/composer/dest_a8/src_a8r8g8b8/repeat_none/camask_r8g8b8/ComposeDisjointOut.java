@@ -1,0 +1,124 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes the disjoint-out alpha of an a8r8g8b8 source into an 8-bit alpha destination, one byte
+ * per pixel, within each clip box.
+ */
+public class ComposeDisjointOut implements IComposer {
+
+	private final BufferedImage maskImage;
+	
+	
+	public ComposeDisjointOut(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		// The destination storage must be a byte array and the source storage an int array, or
+		// these casts throw ClassCastException.
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// A negative source origin moves the destination instead: srcX -3 with dstX 10 becomes
+		// srcX 0 and dstX 13.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		/* The sourcePicture is read with an offset compared to the
+		 * output position.
+		 */
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Each box is trimmed to the source extent in destination coordinates. A box left with
+			// x1 >= x2 or y1 >= y2 draws nothing.
+			if (dx1 < srcX + toDestX) {
+				dx1 = srcX + toDestX;
+			}
+
+			if (dy1 < srcY + toDestY) {
+				dy1 = srcY + toDestY;
+			}
+
+			if (dx2 > srcX2 + toDestX) {
+				dx2 = srcX2 + toDestX;
+			}
+
+			if (dy2 > srcY2 + toDestY) {
+				dy2 = srcY2 + toDestY;
+			}
+
+			for(int y = dy1;y < dy2;y++) {
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = (y) * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for(int x = dx1;x < dx2;x++) {
+					final int sv = srcRawStorage[srcix];
+					final byte dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+
+					// This equals 255 minus the destination alpha, so it stays within 0..255.
+					int faA = (255 * (255-(dv&255))) / 255;
+					if (faA > 255) faA = 255;
+					// This is a rounded product. Source alpha 200 over destination alpha 55 gives
+					// faA 200 and (40000 + 127) / 255 = 157.
+					int da = ((sv >>> 24) * faA + 127) / 255;
+
+					dstRawStorage[dstix] = (byte) da;
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,115 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes the in-reverse alpha into an 8-bit alpha destination. Source pixels are never read here;
+ * only the source size limits the area.
+ */
+public class ComposeInReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+	
+	
+	public ComposeInReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		// Without a clip region, the whole destination drawable is covered.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// A negative source origin moves the destination: srcY -2 with dstY 5 becomes srcY 0 and
+		// dstY 7.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		/* The sourcePicture is read with an offset compared to the
+		 * output position.
+		 */
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Boxes are trimmed to the source extent in destination coordinates, and a box left
+			// empty writes nothing.
+			if (dx1 < srcX + toDestX) {
+				dx1 = srcX + toDestX;
+			}
+
+			if (dy1 < srcY + toDestY) {
+				dy1 = srcY + toDestY;
+			}
+
+			if (dx2 > srcX2 + toDestX) {
+				dx2 = srcX2 + toDestX;
+			}
+
+			if (dy2 > srcY2 + toDestY) {
+				dy2 = srcY2 + toDestY;
+			}
+
+			for(int y = dy1;y < dy2;y++) {
+				int dstix = (y) * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for(int x = dx1;x < dx2;x++) {
+					final byte dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+
+					int fbA = 255;
+					// With fbA at 255 the rounding returns the alpha unchanged: 77 gives (19635 +
+					// 127) / 255 = 77.
+					int da = ((dv&255) * fbA + 127) / 255;
+						do {
+						dstRawStorage[dstix] = (byte) da;
+					} while (false);
+
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

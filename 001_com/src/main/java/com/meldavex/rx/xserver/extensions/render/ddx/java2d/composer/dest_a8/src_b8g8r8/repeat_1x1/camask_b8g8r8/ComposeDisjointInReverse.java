@@ -1,0 +1,86 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes a source over a8 destination with disjoint in reverse blending operator.
+ */
+public class ComposeDisjointInReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    /**
+     * Initializes a new instance of the {@link ComposeDisjointInReverse} class.
+     * @param maskImage the component alpha mask image
+     */
+    public ComposeDisjointInReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        // Get the destination picture data
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+        {
+            // Without a clip, every pixel of the drawable is composed.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface)
+        {
+            int boxX1 = box.getX1();
+            int boxY1 = box.getY1();
+            int boxX2 = box.getX2();
+            int boxY2 = box.getY2();
+
+            for (int y = boxY1; y < boxY2; y++)
+            {
+                int dstIndex = y * dstStride + boxX1;
+                // Mask rows are addressed relative to dstX, dstY, so each box must lie inside the
+                // mask.
+                int maskIndex = (y - dstY) * maskStride + boxX1 - dstX;
+
+                for (int x = boxX1; x < boxX2; x++)
+                {
+                    byte dstValue = dstRawStorage[dstIndex];
+                    int maskValue = maskRawStorage[maskIndex];
+
+                    int fbDivisor = dstValue & 0xFF;
+                    // A zero alpha takes MAX_VALUE, which turns fb into 0. Other alphas give 0 /
+                    // alpha = 0, so fb becomes 255.
+                    int fb = fbDivisor == 0 ? Integer.MAX_VALUE : 0 / fbDivisor;
+                    fb = fb > 0xFF ? 0x00 : 0xFF - fb;
+
+                    // Adding 0xFF / 2 rounds to nearest, so da equals alpha. Alpha 100 gives
+                    // (25500 + 127) / 255 = 100, and alpha 0 gives 0. The maximum is 255, so no
+                    // clamp comes before the cast.
+                    int da = ((dstValue & 0xFF) * fb + 0xFF / 2) / 0xFF;
+
+                    dstRawStorage[dstIndex] = (byte) da;
+
+                    dstIndex++;
+                    maskIndex++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes into an 8-bit alpha destination using an int-per-pixel mask.
+ */
+public class ComposeOver implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeOver(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+
+        if ( dstClipOnSurface == null ) {
+            // A null clip covers the whole drawable.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        }
+        // Iterate over each rectangle
+        for ( Box box: dstClipOnSurface ) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // In render terms the destination is the "destination buffer" and
+            // the source is the "source buffer".
+            for ( int y = dy1; y < dy2; ++y ) {
+                int dstix = y * dstStride + dx1;
+                // Mask coordinates are destination coordinates minus (dstX, dstY); for example
+                // dstX=3 and dx1=5 start at mask column 2.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for ( int x = dx1; x < dx2; ++x, ++dstix, ++maskix ) {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbA = (0);
+                    // With fbA 0 this is (65025 + 127) / 255 = 255, so every clipped pixel becomes
+                    // 255.
+                    int da = (255*255 + (dv & 0xFF) * fbA + 127) / 255;
+                    // Guards the byte cast against sums above 255, which would otherwise wrap.
+                    if ( da > 255 )
+                        da = 255;
+                    dstRawStorage[dstix] = (byte)da;
+                }
+            }
+        }
+    }
+}

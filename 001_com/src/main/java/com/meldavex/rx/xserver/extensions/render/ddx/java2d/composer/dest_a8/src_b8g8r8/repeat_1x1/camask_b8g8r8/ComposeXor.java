@@ -1,0 +1,73 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes into an 8-bit alpha destination using an int-per-pixel mask.
+ */
+public class ComposeXor implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeXor(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+
+        if ( dstClipOnSurface == null ) {
+            // With no clip the whole drawable is processed.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        }
+        // Iterate over each rectangle
+        for ( Box box: dstClipOnSurface ) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // In render terms the destination is the "destination buffer" and
+            // the source is the "source buffer".
+            for ( int y = dy1; y < dy2; ++y ) {
+                int dstix = y * dstStride + dx1;
+                // The mask is read relative to (dstX, dstY); boxes outside it index past the
+                // array.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for ( int x = dx1; x < dx2; ++x, ++dstix, ++maskix ) {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // fa is the inverse of the destination alpha, within 0..255.
+                    int fa = (255 - (dv & 0xFF));
+                    int fbA = (0);
+
+
+                    // With fbA 0 the rounding leaves fa itself: dv=55 gives (200*255 + 127) / 255
+                    // = 200, so the alpha is inverted.
+                    int da = (255*fa + (dv & 0xFF) * fbA + 127) / 255;
+                    // Keeps the byte cast from wrapping should the sum pass 255.
+                    if ( da > 255 )
+                        da = 255;
+                    dstRawStorage[dstix] = (byte)da;
+                }
+            }
+        }
+    }
+}

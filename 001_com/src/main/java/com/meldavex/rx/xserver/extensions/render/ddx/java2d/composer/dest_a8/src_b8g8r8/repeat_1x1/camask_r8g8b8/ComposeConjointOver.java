@@ -1,0 +1,79 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites into an 8-bit alpha surface, one byte per pixel, under a packed-int mask image.
+ */
+public class ComposeConjointOver implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final DataBufferInt maskDataBuffer = (DataBufferInt) maskImage.getData().getDataBuffer();
+        final int[] maskRawStorage = maskDataBuffer.getData();
+        final int maskStride = maskImage.getWidth();
+
+        // If clip/region is null proceed with the full surface
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; ++y) {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) sits at destination (dstX, dstY), so every clip box must lie
+                // inside the mask. Boxes are half-open: x2 and y2 are excluded.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
+                    final byte dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+                    int fbDiv = (dv & 0xff);
+                    // Zero alpha takes MAX_VALUE instead of dividing by zero, and the clamp turns
+                    // that into 0. Any dv under 255 also gives 0, because the quotient exceeds 255
+                    // (65025/128 = 508).
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (65025/fbDiv);
+
+                    // Clamp the values
+                    fbA = fbA > 255 ? 0 : 255 - fbA;
+
+                    // Perform the add
+                    int da = (65025 + (dv & 0xff) * fbA + 0x7F) / 255;
+                    // With fbA at 0, da is (65025 + 127) / 255 = 255 for every pixel. The 127
+                    // rounds the division to nearest.
+                    if (da > 255) {
+                        da = 255;
+                    }
+
+                    // Stored as a signed byte, which is why every read masks with 0xff.
+                    dstRawStorage[dstix] = (byte)da;
+                }
+            }
+        }
+    }
+}

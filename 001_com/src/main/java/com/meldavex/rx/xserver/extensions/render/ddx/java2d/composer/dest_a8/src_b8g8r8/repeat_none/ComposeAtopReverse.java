@@ -1,0 +1,95 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Rewrites destination alpha bytes inside the clip and the mapped source rectangle. Source pixels
+ * are never read.
+ */
+public class ComposeAtopReverse implements IComposer {
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(
+					dstPicture.getDrawable().getDrawableExtents());
+
+		// align src and dst
+		if (srcX < 0) {
+			// Negative source offsets are dropped and the destination start shifts by the same
+			// amount, so toDestX is unchanged.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth()
+				+ translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight()
+				+ translation.y;
+		
+		// precalc
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			if (dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+
+			if (dx2 > srcX2 + toDestX)
+				dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+
+			for (int y = dy1; y < dy2; y++) {
+
+				// Indexing is one byte per pixel from the start of row y.
+				int dstix = y * dstStride + dx1;
+				
+
+				for (int x = dx1; x < dx2; x++, dstix++) {
+
+					byte dv = dstRawStorage[dstix];
+					// fa is the inverse of the destination alpha, so fa + dv is always exactly 255
+					// and the clamp never changes it. For example, dv 200 gives 55 + 200 = 255.
+					int fa = 255 - (dv & 0xff);
+
+					int da = fa + (dv & 0xff);
+					if (da > 255)
+						da = 255;
+
+					dstRawStorage[dstix] = (byte) da;
+
+				}
+			}
+		}
+	}
+}

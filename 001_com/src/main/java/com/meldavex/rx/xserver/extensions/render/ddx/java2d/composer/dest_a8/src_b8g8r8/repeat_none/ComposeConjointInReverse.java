@@ -1,0 +1,104 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Composer for an 8-bit alpha destination. Only the source size limits the area, and no source
+ * pixel is read.
+ */
+public class ComposeConjointInReverse implements IComposer {
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        /*Now lets find area to fill and APPLYYY!*/
+        if (dstClipOnSurface == null) {
+            // A null clip means the whole destination drawable.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        if (srcX < 0) {
+            //we cant copy out of image - so lets adjust dst coordinate
+            dstX -= srcX;
+            // Moving dstX by the same amount keeps dx fixed: srcX -5, dstX 10 gives srcX 0, dstX
+            // 15, dx 15.
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+
+        int da, sb;
+        int dv, fbTmp;
+        int x, y, dstix;
+
+        Point transSrc = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcMaxX = srcPicture.getDrawable().getWidth() + (int) transSrc.x;
+        int srcMaxY = srcPicture.getDrawable().getHeight() + (int) transSrc.y;
+
+        int dx = dstX - srcX, dy = dstY - srcY;
+
+        for (Box rg : dstClipOnSurface) {
+            int x1 = rg.getX1();
+            int y1 = rg.getY1();
+            int x2 = rg.getX2();
+            int y2 = rg.getY2();
+            // Intersect the box with the source extent shifted by dx, dy. An empty result leaves
+            // x1 >= x2 or y1 >= y2, and nothing is written.
+            if (x1 < srcX + dx) {
+                x1 = srcX + dx;
+            }
+            if (y1 < srcY + dy) {
+                y1 = srcY + dy;
+            }
+            if (x2 > srcMaxX + dx) {
+                x2 = srcMaxX + dx;
+            }
+            if (y2 > srcMaxY + dy) {
+                y2 = srcMaxY + dy;
+            }
+
+            for (y = y1; y < y2; y++) {
+
+                // One byte per pixel, and rows are dstStride bytes apart.
+                dstix = y * dstStride + x1;
+
+                for (x = x1; x < x2; x++, dstix++) {
+                    dv = (int) dstRawStorage[dstix];
+
+
+                    fbTmp = 0xff & dv;
+                    // 65025 is 255 * 255. A zero alpha takes Integer.MAX_VALUE so there is no
+                    // division by zero, and the clamp below brings it to 255.
+                    sb =  fbTmp == 0 ? Integer.MAX_VALUE : 65025 / fbTmp;
+
+
+                    if (sb > 0xff) {
+                        sb = 0xff;
+                    }
+                    // Adding 127 rounds the divide by 255 to nearest. Worked: alpha 100 gives
+                    // 65025 / 100 = 650, clamped to 255, then (25500 + 127) / 255 = 100.
+                    da = (fbTmp * sb + 127) / 255;
+
+                    dstRawStorage[dstix] = (byte) da;
+                }//for each pixel
+            }//for each line
+        }//for each RG
+
+    }
+}

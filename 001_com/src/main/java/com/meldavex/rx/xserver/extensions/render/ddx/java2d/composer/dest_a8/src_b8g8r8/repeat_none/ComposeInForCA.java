@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.util.Iterator;
+
+/**
+ * Composes onto an 8-bit alpha destination. Each covered byte is rewritten unchanged, and no
+ * source bytes are read.
+ */
+public class ComposeInForCA implements IComposer {
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+            int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // Without a clip, the whole destination drawable is covered.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Clamp the source origin to 0 and push the destination origin forward by the same amount.
+        // For example, srcX -3 and dstX 10 become 0 and 13.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Offset that carries a source coordinate into destination space.
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        Iterator<Box> boxIterator = dstClipOnSurface.iterator();
+
+        while (boxIterator.hasNext()) {
+            Box box = boxIterator.next();
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Limit the box to the source area placed at the destination. The upper bounds are
+            // exclusive, and an inverted range skips the loops.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                // One byte per pixel, indexed straight from box coordinates. The clip must stay
+                // inside the buffer.
+                int dstix = y * dstStride + dx1;
+
+                for (int x = dx1; x < dx2; x++) {
+                    byte dv = dstRawStorage[dstix];
+
+                    int da = (dv & 0xFF);
+                    dstRawStorage[dstix] = (byte) da;
+                    ++dstix;
+                }
+            }
+        }
+    }
+}

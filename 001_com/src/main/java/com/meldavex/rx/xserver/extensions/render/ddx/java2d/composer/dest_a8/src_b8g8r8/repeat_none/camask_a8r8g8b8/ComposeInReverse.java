@@ -1,0 +1,92 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * In Reverse into an 8-bit alpha destination. Each byte is scaled by the mask's alpha, the top
+ * byte of each ARGB int. Source pixels are never read and only bound the area.
+ */
+public class ComposeInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if(srcX < 0){
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if(srcY < 0){
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        // Source extents, used to clip each destination box; mask rows are indexed relative to dstX/dstY.
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight()+ translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface){
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            if(dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if(dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if(dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if(dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask is aligned to dstX/dstY, so it must cover every pixel left after
+                // clipping. Its width is used as the stride, so rows must be packed with no
+                // padding.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbA = mv >>> 24;
+
+                    // The +127 rounds to nearest. For example, dv 200 and mask alpha 128 give
+                    // 25727/255 = 100. Mask alpha 255 leaves dv unchanged, and 0 clears it.
+                    int da = ((dv & 0xFF) * fbA + 127) / 255;
+
+                    dstRawStorage[dstix] = (byte) da;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,151 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_b8g8r8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes into an 8-bit destination, one byte per pixel, visiting only the destination clip
+ * boxes; the mask holds one int per pixel.
+ */
+public class ComposeConjointAtop implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeConjointAtop(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable iddxDrawable = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = iddxDrawable.getBuffer();
+
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+
+        // Mask storage, one int word per pixel
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip falls back to the drawable extents.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Move back srcX/srcY to negatives according to composition source into proper area  ( just shift destination )
+        if (srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+
+        }
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+
+        int xOffset        = 0;
+        int dstPixel       = 0;
+
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        // Source Region have { 0, 0, width, height } Considering Destination clip on surface
+        for (Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dx2 = box.getX2();
+            int dy1 = box.getY1();
+            int dy2 = box.getY2();
+
+            // Boxes are cut to the source extent in destination space. Empty boxes leave the loops
+            // without iterations.
+            if ( dx1 < (srcX + toDestX))
+                dx1 = srcX + toDestX;
+
+            if ( dy1 < (srcY + toDestY))
+                dy1 = srcY + toDestY;
+
+            if ( dx2 > (srcX2 + toDestX))
+                dx2 = srcX2 + toDestX;
+
+            if ( dy2 > (srcY2 + toDestY))
+                dy2 = srcY2 + toDestY;
+
+            int storage = dy1 * dstStride + dx1;
+            // Mask index is relative to dstX/dstY, one int per pixel, with the image width as row
+            // step.
+            int storageMask = (dy1 - dstY) * maskStride + (dx1 - dstX);
+
+
+            for (int y = dy1; y < dy2; y++)
+            {
+                xOffset =  0;
+
+                while (xOffset < dx2 - dx1)
+                {
+                    dstPixel        = dstRawStorage[storage + xOffset];
+                    int maskAlpha   = maskRawStorage[storageMask + xOffset];
+
+                    // 255*a/255 divides exactly, so srcFactor equals the destination alpha and
+                    // stays within 0..255.
+                    int srcFactor = ( 255 * ( dstPixel & 0xFF ) / 255 );
+                    if ( srcFactor > 255 )
+                        srcFactor = 255;
+
+                    int dFA = ( dstPixel & 0xFF );
+
+                    // Integer.MAX_VALUE takes the place of 65025/0, so alpha 0 avoids a division
+                    // by zero and takes the zero branch below.
+                    int dstFactor = ( dFA == 0 ) ? Integer.MAX_VALUE : 65025 / dFA;
+                    // 65025/dFA is at most 255 only when dFA is 255, which gives 255-255 = 0. For
+                    // 254 the quotient is 256, which also gives 0, so dstFactor is 0 for every
+                    // alpha.
+                    dstFactor = dstFactor > 255 ? 0 : 255 - dstFactor;
+
+                    // With dstFactor 0 the rounding gives srcFactor back: 255*90 = 22950, and
+                    // (22950+127)/255 = 90.
+                    int value = 255 * srcFactor + ( dstPixel & 0xFF ) * dstFactor;
+
+                    value = ( value + 127 ) / 255;
+
+                    if (value > 0xFF)
+                        value = 0xFF;
+
+                    // Store result
+                    dstRawStorage[storage + xOffset] = (byte)value;
+
+                    xOffset ++;
+                }
+                storage += dstStride;
+                storageMask += maskStride;
+            }
+
+        }
+    }
+
+
+}

@@ -1,0 +1,74 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/** Composer implementing ConjointAtopReverse.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeConjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+			int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (Box box: dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// mask index is relative to the destination origin
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+					byte dv = dstRawStorage[dstix];	// dest value
+					int mv = maskRawStorage[maskix];
+
+					int faDivA = mv >>> 24;
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
+					// A ratio above 255, or a zero mask alpha, gives 0. Otherwise the factor is
+					// 255 minus the ratio.
+					faA = faA > 255 ? 0 : 255 - faA;
+					int fbDiv = dv & 0xff;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
+					// A zero dest yields 255 here, but the term is multiplied by dv, so it adds
+					// nothing.
+					if (fbA > 255) fbA = 255;
+
+					// Example: dv 100, mask alpha 200. faA 127 inverts to 128, fbA 510 clamps to
+					// 255, and (32640 + 25500 + 127) / 255 = 228.
+					int da = (255 * faA + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
+					if (da > 255) da = 255;	// crop to maximum
+
+					dstRawStorage[dstix] = (byte)da;
+				}
+			}
+		} // each disjoint clip region
+
+	} // compose
+
+}

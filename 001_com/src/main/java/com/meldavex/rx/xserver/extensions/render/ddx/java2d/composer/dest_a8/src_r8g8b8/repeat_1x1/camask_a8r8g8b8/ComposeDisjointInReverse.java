@@ -1,0 +1,70 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+* Disjoint IN_REVERSE onto an a8 destination, using the alpha of an a8r8g8b8 mask.
+*/
+public class ComposeDisjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Changes only clip pixels; mask pixel (0,0) lines up with destination pixel (dstX, dstY).
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        // The mask must be int-backed, with rows exactly its width long.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        
+        // A null clip means the whole drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1; 
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX); 
+                for (int x = dx1; x < dx2; x++) {
+                    byte dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbDiv = (dv & 0xff);
+                    // Zero destination alpha gives fbA 0; the product with dv is 0 either way.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 
+                        ((255*(255 - (mv>>>24))) / fbDiv); 
+                    fbA = fbA > 255 ? 0 : 255 - fbA;
+                    // dv * fbA is at most 255*255, so rounding keeps da within 0..255. Example: dv
+                    // 200, mask alpha 100 gives fbA 58 and da 45.
+                    int da = (((dv&0xff) * fbA) + 127) / 255;
+                    dstRawStorage[dstix] = (byte)da;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

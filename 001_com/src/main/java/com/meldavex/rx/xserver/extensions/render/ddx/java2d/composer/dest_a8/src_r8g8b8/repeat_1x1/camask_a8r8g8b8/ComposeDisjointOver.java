@@ -1,0 +1,79 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint Over into an 8-bit alpha surface, where the mask alpha takes the place of the source
+ * alpha.
+ */
+public class ComposeDisjointOver implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointOver(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+    byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+    int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+
+    // A null clip means the whole drawable.
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = y * dstStride + dx1;
+        int maskix = ((y-dstY) * maskStride) +  (dx1-dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          // Java bytes are signed, so dv is masked with 0xFF wherever it is used as an alpha.
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+          int fbDiv = 0xFF & dv;
+          // A zero divisor saturates the factor to 255.
+          int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+          // Capping here keeps the MAX_VALUE sentinel out of the multiplication below.
+          if (fbA > 255) {
+            fbA = 255;
+          }
+
+          // The first term alone divides to 255, so da never falls below 255. Example: dest 100
+          // and fbA 55 give 70652/255 = 277.
+          int da = (255*255 + ((dv & 0xFF) * fbA) + 127) / 255;
+          // Without the clamp, the byte cast would store 277 as 21.
+          if (da > 255) {
+            da = 255;
+          }
+
+          dstRawStorage[dstix] = (byte) da;
+
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

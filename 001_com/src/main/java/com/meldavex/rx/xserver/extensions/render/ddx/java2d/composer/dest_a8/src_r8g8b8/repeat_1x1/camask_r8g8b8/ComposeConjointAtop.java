@@ -1,0 +1,98 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint atop on an 8-bit alpha destination. fb always comes out zero, so each covered byte
+ * keeps its old value.
+ */
+public class ComposeConjointAtop implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeConjointAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	 @Override
+	 public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		 // Destination surface
+		 IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		 ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		 byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		 int dstStride = surfaceBuffer.getStorageStride();
+
+		 // Mask image
+		 int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		 int maskStride = maskImage.getWidth(); 
+
+		 if (dstClipOnSurface == null) { // No CLIP
+			 dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		 }
+
+		 for (Box box: dstClipOnSurface) {
+			 int dx1 = box.getX1();
+			 int dy1 = box.getY1();
+			 int dx2 = box.getX2();
+			 int dy2 = box.getY2();
+
+			 for (int y = dy1; y < dy2; y++) {
+				 int dstix = (y * dstStride) + dx1;
+				 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+				 for (int x = dx1; x < dx2; x++) {
+					 byte dv = dstRawStorage[dstix];
+					 int mv;
+					 mv = maskRawStorage[maskix];
+
+					 // fa = min(AD/AS,1) with AS = 1
+					 int faDivA = 255;
+					 // Multiplying before dividing keeps full precision: 255 * 37 / 255 = 37
+					 // exactly.
+					 int faA = faDivA * (int) (dv & 0x0FF) / 255;
+
+					 if (faA > 255) {
+						 faA = 255;
+					 }
+
+					 // fb = max(1 - AS/AD,0) with AS = 1
+					 int fbDiv = (dv & 0x0FF);
+
+					 int fbA;
+
+					 // AS/AD has no finite value when AD is zero. Integer.MAX_VALUE avoids the
+					 // division by zero, and the next step maps it to fb = 0.
+					 if (fbDiv == 0) {
+						 fbA = Integer.MAX_VALUE;
+					 } else {
+						  fbA = (255 * 255) / (dv & 0x0FF);
+					 }
+
+					 // 65025 / dv exceeds 255 for any dv below 255 and equals 255 at dv = 255, so
+					 // fbA is 0 either way. For example, dv = 100 gives 650, then 0.
+					 fbA = fbA > 255 ? 0 : 255 - fbA;
+
+					 int da = ((faA * 255) + ((dv & 0x0FF) * fbA) + 127) / 255;
+
+					 if (da > 255) {
+						 da = 255;
+					 }
+
+					 dstRawStorage[dstix] = (byte) da;
+
+					 dstix++;
+					 maskix++;
+				 }
+			 }
+		 }
+	 }
+}

@@ -1,0 +1,99 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Composer for OPConjointIn operation.
+ */
+public class ComposeConjointIn implements IComposer
+{
+	
+	/**
+	 * Applies the conjoint In result to each 8-bit alpha destination pixel inside the clip. Only
+	 * the part of the clip that the source rectangle maps onto is written.
+	 */
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// A null clip means the whole extent of the destination drawable is processed.
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		// A negative source origin is moved to 0 and the destination shifted by the same amount,
+		// so dstX - srcX stays the same; srcX=-3, dstX=10 becomes srcX=0, dstX=13.
+		if (srcX < 0)
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		// translate, in case some part of source area is outside of source picture.
+		// normally, the translation will be 0
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			// After clamping, dx1 can be at or past dx2, and then this box writes nothing.
+			if (dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX)
+				dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+		
+			for (int y =dy1; y<dy2; y++)
+			{
+				// There is one byte per pixel, so a row starts at y * stride + dx1 and dstix moves
+				// one byte per x.
+				int dstix = (y * dstStride + dx1 );
+				for (int x =dx1; x<dx2; x++)
+				{				
+					final byte dv = dstRawStorage[dstix];
+
+					// The 255 factors cancel, so fa equals dv and the clamp never fires; dv=200
+					// gives fa=200 and da=200.
+					int fa = 255*((int)(dv & 0xff))/ 255;
+
+					// clip factor to 0 to 255
+					if (fa > 255)
+						fa = 255;
+
+					int da = fa;
+
+					dstRawStorage[dstix] = (byte)da;
+
+					dstix++;
+				}
+			}
+		}		
+	}
+}

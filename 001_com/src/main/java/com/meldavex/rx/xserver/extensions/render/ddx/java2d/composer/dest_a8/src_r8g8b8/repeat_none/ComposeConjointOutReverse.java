@@ -1,0 +1,98 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Composer for OPConjointOutReverse operation.
+ */
+public class ComposeConjointOutReverse implements IComposer
+{
+	
+	/**
+	 * Applies the conjoint Out Reverse result to each 8-bit alpha destination pixel inside the
+	 * clip, limited to the mapped source rectangle.
+	 */
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		if (srcX < 0)
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		// translate, in case some part of source area is outside of source picture.
+		// normally, the translation will be 0
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+				
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			if (dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX)
+				dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+			
+			for (int y =dy1; y<dy2; y++)
+			{
+				// Each pixel is one byte, so the row offset is y * stride and the column offset is
+				// dx1.
+				int dstix = (y * dstStride + dx1 );
+				for (int x =dx1; x<dx2; x++)
+				{				
+					final byte dv = dstRawStorage[dstix];
+
+					// A zero alpha uses Integer.MAX_VALUE to avoid dividing by zero, and the
+					// branch below then makes it 0.
+					int fb = ((int)(dv & 0xff)) == 0 ? Integer.MAX_VALUE : 65025/((int)(dv & 0xff));
+
+					// Both branches end at 0: dv=254 gives 256, which is over 255, and dv=255
+					// gives 255, so 255-255=0.
+					if (fb > 255)
+						fb = 0;
+					else
+						fb = 255-fb;
+
+					// With fb at 0, da = (0+127)/255 = 0.
+					int da = ((((int)(dv & 0xff))*fb)+127)/255;
+
+					dstRawStorage[dstix] = (byte)da;
+					dstix++;
+				}
+			}
+		}
+	}
+}

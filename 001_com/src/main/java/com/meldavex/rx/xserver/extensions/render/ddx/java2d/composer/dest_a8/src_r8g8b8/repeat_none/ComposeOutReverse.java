@@ -1,0 +1,85 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * OutReverse with an opaque source leaves no destination alpha, so every byte in the cropped clip
+ * becomes 0.
+ */
+public class ComposeOutReverse implements IComposer {
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+	                    Region dstClipOnSurface, int srcX, int srcY, int dstX,
+	                    int dstY) {
+		
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// if clipping region is null, just use drawable extents
+		if( dstClipOnSurface == null )
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+
+		if( srcX < 0 ) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if( srcY < 0 ) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		// The source is not sampled; its size and translation are read only to crop the area that
+		// gets cleared.
+		Point translation = PictureComposeJ2D.getSurfaceTranslation( srcPicture );
+		
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		// Cropping can leave a box with x2 <= x1 or y2 <= y1; such a box clears nothing.
+		for ( Box box : dstClipOnSurface ) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// cropping to source Width/Height
+			if( dx1 < srcX + toDestX ) {
+				dx1 = srcX + toDestX;
+			}
+			if( dy1 < srcY + toDestY ) {
+				dy1 = srcY + toDestY;
+			}
+			if( dx2 > srcX2 + toDestX ) {
+				dx2 = srcX2 + toDestX;
+			}
+			if( dy2 > srcY2 + toDestY ) {
+				dy2 = srcY2 + toDestY;
+			}
+
+			// rendering loop
+			for( int y = dy1; y < dy2; y++ ) {
+				// Each row starts at y times the stride in bytes, one byte per pixel.
+				int dstix = y * dstStride + dx1;
+				for( int x = dx1; x < dx2; x++ ) {
+					dstRawStorage[ dstix ] = 0;
+
+					dstix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Applies the conjoint OUT operator to an 8-bit alpha destination. Source pixels are never read:
+ * the source alpha is taken as 0xff and the source only bounds the area. Only the alpha byte of
+ * each mask pixel is used.
+ */
+public class ComposeConjointOut implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOut(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        byte [] dstRawStorage = (byte []) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData returns a copy of the mask raster, taken once per call; rows are indexed as
+        // exactly width ints long.
+        int [] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if(dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        // A negative source origin moves the destination origin by the same amount, so pixel pairs
+        // stay aligned and mask rows count from the shifted origin.
+        if(srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if(srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        for(Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp the clip box to the source extent mapped into destination space; an empty
+            // result skips the loops.
+            if(dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if(dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if(dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if(dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+            for(int y = dy1; y < dy2; y += 1) {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for(int x = dx1; x < dx2; x += 1, dstix += 1, maskix += 1) {
+                    int dv = dstRawStorage[dstix];
+
+                    int mv = maskRawStorage[maskix];
+
+                    // Fa = max(1 - Ad / Am, 0), scaled to 0..255
+                    int faDivA = mv >>> 24;
+                    // A zero mask alpha gives Fa = 0. Example: Ad=64, Am=128 gives 255*64/128=127,
+                    // so faA=128.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
+                    faA = faA > 255 ? 0 : 255 - faA;
+                    // Fb is 0, so only the source term with alpha 0xff remains: faA=128 gives
+                    // (255*128+127)/255=128.
+                    int da = ((0xff) * (faA)
+                            + 127) / 255;
+
+                    dstRawStorage[dstix] = (byte) da;
+                }
+            }
+        }
+    }
+}

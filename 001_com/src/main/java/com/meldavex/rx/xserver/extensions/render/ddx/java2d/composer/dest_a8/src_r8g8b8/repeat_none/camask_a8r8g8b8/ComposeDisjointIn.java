@@ -1,0 +1,121 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint in onto an 8-bit alpha destination. The result is the source factor alone, because the
+ * source alpha counts as 255 and there is no destination term.
+ */
+public class ComposeDisjointIn implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointIn(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(
+			Picture srcPicture,
+			Picture dstPicture,
+			Region dstClipOnSurface,
+			int srcX, 
+			int srcY, 
+			int dstX, 
+			int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth(); 
+
+		// A null clip means the whole destination drawable.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		if (srcX < 0) {
+			dstX = dstX - srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY = dstY - srcY;
+			srcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			if (dx1 < srcX + toDestX) {
+				dx1 = srcX + toDestX;
+			}
+			if (dy1 < srcY + toDestY) {
+				dy1 = srcY + toDestY;
+			}
+			if (dx2 > srcX2 + toDestX) {
+				dx2 = srcX2 + toDestX;
+			}
+			if (dy2 > srcY2 + toDestY) {
+				dy2 = srcY2 + toDestY;
+			}
+			
+			// Boxes emptied by the clamping above skip both loops, since then dx1 >= dx2 or dy1 >=
+			// dy2.
+			for (int y = dy1; y < dy2; ++y) {
+				int dstix = y * dstStride + dx1;
+				int maskix = (y-dstY) * maskStride + (dx1-dstX);
+				for (int x = dx1; x < dx2; ++x) {
+					// da = (sa*fa + da*fb + .5) / 255
+
+					byte dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					int faA;
+					// The unsigned shift keeps the mask alpha in 0..255. Zero saturates fa, which
+					// then becomes 0.
+					int faDivA = mv >>> 24;
+					if (faDivA == 0) {
+						faA = Integer.MAX_VALUE;
+					} else {
+						faA = (255 * (255 - (dv & 0xFF))) / faDivA;
+					}
+					if (faA > 255) {
+						faA = 0;
+					} else {
+						// XOR with 255 equals 255 minus faA here, because faA is already within
+						// 0..255.
+						faA = 255 ^ faA;
+					}
+					
+					// Example: dest 200 and mask alpha 128 give 255*55/128 = 109, so da = 146.
+					int da = faA;
+					dstRawStorage[dstix] = (byte) (da);
+					
+					dstix += 1;
+					++maskix;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint out onto an 8-bit alpha destination. The result is the clamped source factor alone,
+ * because the source alpha counts as 255 and there is no destination term.
+ */
+public class ComposeDisjointOut implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointOut(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(
+			Picture srcPicture,
+			Picture dstPicture,
+			Region dstClipOnSurface,
+			int srcX, 
+			int srcY, 
+			int dstX, 
+			int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth(); 
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// Only negative origins are shifted, and the destination moves with the source so pixel
+		// pairing holds.
+		if (srcX < 0) {
+			dstX = dstX - srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY = dstY - srcY;
+			srcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			if (dx1 < srcX + toDestX) {
+				dx1 = srcX + toDestX;
+			}
+			if (dy1 < srcY + toDestY) {
+				dy1 = srcY + toDestY;
+			}
+			if (dx2 > srcX2 + toDestX) {
+				dx2 = srcX2 + toDestX;
+			}
+			if (dy2 > srcY2 + toDestY) {
+				dy2 = srcY2 + toDestY;
+			}
+			
+			for (int y = dy1; y < dy2; ++y) {
+				// The destination has one byte per pixel, so dstix advances by 1 per column.
+				int dstix = y * dstStride + dx1;
+				int maskix = (y-dstY) * maskStride + (dx1-dstX);
+				for (int x = dx1; x < dx2; ++x) {
+					// da = (sa*fa + da*fb + .5) / 255
+
+					byte dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					int faA;
+					int faDivA = mv >>> 24;
+					if (faDivA == 0) {
+						// Zero mask alpha saturates fa, so those pixels become 255 whatever the
+						// destination held.
+						faA = Integer.MAX_VALUE;
+					} else {
+						faA = (255 * (255 - (dv & 0xFF))) / faDivA;
+					}
+					
+					if (faA > 255) {
+						faA = 255;
+					}
+
+					// Example: dest 100 and mask alpha 200 give 255*155/200 = 197, written as is.
+					// Dest 255 gives 0 unless the mask alpha is 0.
+					int da = faA;
+					dstRawStorage[dstix] = (byte) (da);
+					
+					dstix += 1;
+					++maskix;
+				}
+			}
+		}
+	}
+}

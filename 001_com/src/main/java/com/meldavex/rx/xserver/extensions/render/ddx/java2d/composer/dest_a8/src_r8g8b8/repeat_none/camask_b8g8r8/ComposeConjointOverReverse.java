@@ -1,0 +1,114 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8.src_r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes the conjoint OverReverse alpha into an 8-bit alpha-only destination.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeConjointOverReverse(final BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(final Picture srcPicture,
+			final Picture dstPicture,
+			Region dstClipOnSurface,
+			final int srcX,
+			final int srcY,
+			int dstX,
+			int dstY) {
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		int sx1 = srcX;
+		int sy1 = srcY;
+
+		if (srcX < 0) {
+			dstX -= srcX;
+			sx1 = 0;
+		}
+
+		if (srcY < 0) {
+			dstY -= srcY;
+			sy1 = 0;
+		}
+
+		// amount to translate the source image location by
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final int sw1 = srcPicture.getDrawable().getWidth() + translation.x;
+		final int sh1 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		final int dx = dstX - sx1;
+		final int dy = dstY - sy1;
+
+		for (final Box box : dstClipOnSurface) {
+			int clipX1 = box.getX1();
+			int clipY1 = box.getY1();
+			int clipX2 = box.getX2();
+			int clipY2 = box.getY2();
+
+			if (clipX1 < sx1 + dx)
+				clipX1 = sx1 + dx;
+			if (clipY1 < sy1 + dy)
+				clipY1 = sy1 + dy;
+			if (clipX2 > sw1 + dx)
+				clipX2 = sw1 + dx;
+			if (clipY2 > sh1 + dy)
+				clipY2 = sh1 + dy;
+
+			// Rows run from clipY1 up to but not including clipY2, and columns likewise, so the
+			// far box edges are exclusive.
+			for (int y = clipY1; y < clipY2; ++y) {
+				int dstix = y * dstStride + clipX1;
+				int maskix = (y - dstY) * maskStride + (clipX1 - dstX);
+
+				for (int x = clipX1; x < clipX2; ++x) {
+					final byte dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+
+					// source factor is the inverted destination alpha, destination factor is 1
+					int faDivA = 255;
+					// This reduces to dv, so fa becomes 255 - dv.
+					int faA = (255 * (dv&255))/255;
+					faA = faA > 255 ? 0 : 255 - faA;
+					final int fa = faA;
+
+					// fa + dv is 255 for every input; for example, dv 100 gives 155 + 100. The
+					// clamp bounds the sum before it is narrowed to a byte.
+					final int da = fa + (dv&255);
+
+					// clamp
+					if (da > 255) {
+						dstRawStorage[dstix] = (byte)255;
+					}
+					else dstRawStorage[dstix] = (byte)da;
+
+					dstix += 1;
+					maskix+=1;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * <b>Atop (Alpha Source Mask)<br>
+ * <br>
+ * Fa = Da<br>
+ * Fb = 1 - Sa
+ */
+public class ComposeAtop implements IComposer
+{
+	/**
+	 * With a one-bit source, Atop has two outcomes. With the bit set, alpha is kept and red, green
+	 * and blue become 0. With the bit clear, the pixel is unchanged. Only the source bit is used,
+	 * never a source colour.
+	 */
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY)
+	{
+		// Get our Drawable storage.
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		// --------------------------------------------- [ Destination Surface ] ---------------------------------------------
+				
+		// Get the buffer associated with this drawable.
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		
+		// Get access to the raw storage XImage for this drawable.
+		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		
+		// --------------------------------------------- [ Source Surface ] ---------------------------------------------
+		
+		// Get the buffer associated with this drawable.
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		
+		// Get access to the raw storage XImage for this drawable.
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// sv is the top bit of the first source word, so it is only 0 or 1. It is read once for
+		// all pixels.
+		final int sv = (srcRawStorage[0] >>> 31);
+		
+		// -------------------------------------------------------------------------------------------------------
+		
+		// multiply that against the current execution region, which will filter against "current clipping".  If
+		// no clipping, then its the total drawable extents.
+		if(dstClipOnSurface == null)
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		// Cycle through the boxes that we're going to iterate in.
+		int pv;
+		int pa, pr, pg, pb;
+		int fa, fb;
+		for(final Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1(), dy1 = box.getY1();
+			final int dx2 = box.getX2(), dy2 = box.getY2();
+			
+			// Iterate on the box to the stride in the Y direction.
+			for(int y = dy1; y < dy2; y++)
+			{
+				// Row start in ints: stride 640, x1 10 and y 3 give index 1930.
+				int dstix = (y * dstStride) + dx1;
+				
+				// Cycle through each pixel of the surface to update it, QUOTE SHOULD WE CLIP TO THIS REGION UNQUOTE
+				for(int x = dx1; x < dx2; x++)
+				{
+					pv = (dstRawStorage[dstix]);
+					
+					fa = (pv >>> 24);
+					fb = 255 - (sv * 255);
+					// This is Sa*Da + Da*(1-Sa) in 0..255 units, which gives Da for either bit.
+					// Adding 127 before dividing by 255 rounds to nearest, so a factor of 255
+					// returns a channel exactly: (200*255+127)/255 = 200.
+					pa = ((sv * 255 * fa) + ((pv >>> 24) * fb) + 127) / 255;
+					// Holds pa within one byte before it is shifted to bit 24.
+					pa = (pa > 255) ? 255 : pa;
+					// fb is 0 or 255, so each colour channel is either zeroed or kept exactly.
+					pr = (((pv >>> 16) & 0xFF) * fb + 127) / 255;
+					pg = (((pv >>> 8) & 0xFF) * fb + 127) / 255;
+					pb = ((pv & 0xFF) * fb + 127) / 255;
+					dstRawStorage[dstix] = (pa << 24) | (pr << 16) | (pg << 8) | pb;
+					
+					// Increment our pixel position along the x-Axis.
+					dstix++;
+				}
+			}
+		}
+	}
+}

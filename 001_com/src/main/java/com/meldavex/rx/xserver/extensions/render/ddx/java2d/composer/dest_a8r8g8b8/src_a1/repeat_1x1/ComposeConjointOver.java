@@ -1,0 +1,81 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Adds the source alpha to the destination alpha scaled by fb. Color comes only from the
+ * destination, scaled by fb.
+ */
+public class ComposeConjointOver implements IComposer {
+
+    @Override
+    public void compose(Picture src, Picture dst, Region clipRegion, int xSrc, int ySrc, int xDst, int yDst) {
+        IDDXDrawable surfaceOwner = dst.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = src.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] pixels = (int[])surfaceBuffer.getRawStorage();
+        int stride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcPixels = (int[])srcBuffer.getRawStorage();
+
+        // Because repeat == 1x1 the single source pixel applies to every destination pixel
+        int sv0 = (srcPixels[0] >>> 31);
+        int sv = sv0;
+
+        if ( clipRegion == null) {
+            clipRegion = RegionFactory.getInstance().createRegion(dst.getDrawable().getDrawableExtents());
+        }
+
+        for ( Box b : clipRegion ) {
+            int dx1 = b.getX1();
+            int dy1 = b.getY1();
+            int dx2 = b.getX2();
+            int dy2 = b.getY2();
+
+            for ( int y = dy1; y < dy2; y++ ) {
+                int fb,fbDiv;
+                int dstix;
+                int dv;
+                int da,dr,dg,db;
+
+                    dstix = y * stride + dx1;
+
+                    for ( int x = dx1; x < dx2; x++ ) {
+                            dv = pixels[dstix];
+
+                            // fb = 255 - min(255, 255 * sa / da). A zero destination alpha maps to
+                            // fb = 0.
+                            fbDiv = (dv >>> 24);
+
+                            // Saturate the values
+                            fb = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (sv * 255)) / fbDiv) ;
+
+                            fb = fb > 255 ? 0 : 255 - fb;
+
+                            // 255 * sa / 255 is just sa. When sv = 1, fb is always 0, so alpha
+                            // becomes 255 and the color is cleared. When sv = 0 and da > 0, fb =
+                            // 255 and the pixel is kept.
+                            da = ((((255 * (sv * 255)) + (dv >>> 24) * fb) + 127) / 255);
+
+                            // The clamp keeps alpha within 8 bits before it is shifted into the
+                            // top byte.
+                            da = da > 255 ? 255 : da;
+
+                            dr = ((((dv >>> 16) & 0xff) * fb) + 127) / 255;
+                            dg = ((((dv >>> 8) & 0xff) * fb) + 127) / 255;
+                            db = (((dv & 0xff) * fb) + 127) / 255;
+                    pixels[dstix] = (((da << 24) | (dr << 16) | (dg << 8) | db));
+
+                    dstix += 1;
+                }
+            }
+        }
+    }
+}

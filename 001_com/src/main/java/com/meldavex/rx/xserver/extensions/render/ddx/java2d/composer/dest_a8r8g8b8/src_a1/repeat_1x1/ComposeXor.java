@@ -1,0 +1,65 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Xor with a source reduced to one bit. Each clipped pixel mixes the inverse alphas of source and
+ * destination.
+ */
+public class ComposeXor implements IComposer {
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		
+		int sv = (srcRawStorage[0] >>> 31);
+		
+		if(dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for(int y = dy1; y < dy2; y++) {			
+				int dstix = y * dstStride + dx1;
+				for(int x = dx1; x < dx2; x++, dstix++) {
+					int dv = dstRawStorage[dstix];
+					// fa is the inverse of the destination alpha, and fb is the inverse of the
+					// source alpha, which is 0 or 255.
+					int fa =  255 - (dv >>> 24);
+					int fb = 255 - sv * 255;										
+
+					// With sv 1 only the first term counts: alpha 64 gives (255 * 191 + 127) / 255
+					// = 191. With sv 0 only the second term counts, so da is the destination
+					// alpha.
+					int da = ((sv * 255 * fa) + (dv >>> 24) * fb + 0x7F) / 255;
+					if(da > 255) {
+						da = 255;
+					}
+					// Colour channels are cleared when sv is 1 and kept when sv is 0.
+					int dr = (((dv >>> 16) & 0xFF) * fb + 0x7F) / 255;
+					int dg = (((dv >>> 8) & 0xFF) * fb + 0x7F) / 255;
+					int db = ((dv & 0xFF) * fb + 0x7F) / 255;
+					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales the destination colour per channel by a factor taken from the mask. The source picture is
+ * never read, so srcX and srcY play no part.
+ */
+public class ComposeConjointInReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable dstDrawable = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
+        int[] dstRawStorage = (int[]) dstBuffer.getRawStorage();
+        int dstStride = dstBuffer.getStorageStride();
+
+        // getData() returns a copy of the whole image, so each call pays for one full copy. Rows
+        // are packed, so the stride is the width.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        //If no dstclip region exists create one
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for(Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                // The mask origin sits at (dstX, dstY). Clip boxes must fit inside the mask placed
+                // there.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbDiv = dv >>> 24;
+                    // For any nonzero alpha, 255*255/alpha is at least 255, and a zero alpha gives
+                    // MAX_VALUE. After clamping, fbA is therefore always 255, and the alpha comes
+                    // out unchanged.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
+                    // With dst alpha 255 and a mask channel of 128, fbR is 128, and a dst red of
+                    // 200 becomes (200*128 + 127)/255 = 100.
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    // The clamps must run before the multiplies below, since MAX_VALUE times a
+                    // channel would overflow.
+                    if(fbA > 0xFF) fbA = 0xFF;
+                    if(fbR > 0xFF) fbR = 0xFF;
+                    if(fbG > 0xFF) fbG = 0xFF;
+                    if(fbB > 0xFF) fbB = 0xFF;
+                    //NOTE: always 1 bit alpha & 8bit color so no PDF compositing
+                    int da = (((dv >>> 24) * fbA) + 127) / 255;
+                    int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int db = ((dv & 0xFF) * fbB + 127) / 255;
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }
+}

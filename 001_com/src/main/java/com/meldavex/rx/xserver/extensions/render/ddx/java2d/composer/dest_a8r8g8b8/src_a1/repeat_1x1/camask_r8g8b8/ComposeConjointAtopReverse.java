@@ -1,0 +1,117 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/**
+ * Reverse conjoint atop of a single-pixel source with one-bit alpha, through a per-channel mask,
+ * onto packed ARGB destination pixels.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointAtopReverse(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // sv is the top bit of the single source word, so the source alpha is either 0 or 255.
+        final int sv = srcRawStorage[0] >>> 31;
+
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        final Region finalClip = (dstClipOnSurface == null) ? RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents()) : dstClipOnSurface;
+        final Iterator<Box> ci = finalClip.iterator();
+
+        while (ci.hasNext()) {
+            final Box dstBox = ci.next();
+
+            final int dx1 = dstBox.getX1();
+            final int dy1 = dstBox.getY1();
+            final int dx2 = dstBox.getX2();
+            final int dy2 = dstBox.getY2();
+
+            for (int y = dy1; y < dy2; y ++) {
+                int dstix = (y * dstStride) + dx1;
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x ++, dstix ++, maskix ++) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+                    final int dva = dv >>> 24;
+
+                    // Source factors are max(0, 255 - 255 * dva / mask channel). For dva 100 and
+                    // mask red 200, 25500 / 200 = 127, giving 128. A zero mask channel yields the
+                    // sentinel and therefore 0.
+                    final int faDivA = 255;
+                    final int faDivR = (mv >>> 16) & 0xFF;
+                    final int faDivG = (mv >>> 8) & 0xFF;
+                    final int faDivB = mv & 0xFF;
+                    int faA = (255 * (dv >>> 24)) / faDivA;
+                    // The sentinel must be replaced by the clamp below before it reaches any
+                    // multiply, or the arithmetic would overflow.
+                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivR;
+                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivG;
+                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivB;
+                    faA = (faA > 255) ? 0 : 255 - faA;
+                    faR = (faR > 255) ? 0 : 255 - faR;
+                    faG = (faG > 255) ? 0 : 255 - faG;
+                    faB = (faB > 255) ? 0 : 255 - faB;
+
+                    // Destination factors are min(255, 255 * mask / dva). Zero destination alpha
+                    // maps to 255. Because 65025 / dva is never below 255, fbA is always 255.
+                    final int fbDiv = dva;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255) / fbDiv;                    
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF)) / fbDiv;                 
+                    fbA = (fbA > 255) ? 255 : fbA;
+                    fbR = (fbR > 255) ? 255 : fbR;
+                    fbG = (fbG > 255) ? 255 : fbG;
+                    fbB = (fbB > 255) ? 255 : fbB;
+
+                    final int fa = faA;
+                    final int fr = faR;
+                    final int fg = faG;
+                    final int fb = faB;
+                    final int fa0 = fbA;
+                    final int fr0 = fbR;
+                    final int fg0 = fbG;
+                    final int fb0 = fbB;
+
+                    // With fa = 255 - dva and fa0 = 255, alpha stays dva when sv is 0. When sv is
+                    // 1, alpha becomes (65025 + 127) / 255 = 255.
+                    int da = ((sv * 255 * fa) + ((dv >>> 24) * fa0) + 127) / 255;
+                    if (da > 255) da = 255;
+                    // Each color channel is scaled by its destination factor, with rounding. For
+                    // dva 200 and mask red 100, fbR is 127, so red 180 becomes (22860 + 127) / 255
+                    // = 90.
+                    final int dr = (((dv >>> 16) & 0xFF) * fr0 + 127) / 255;
+                    final int dg = (((dv >>> 8) & 0xFF) * fg0 + 127) / 255;
+                    final int db = ((dv & 0xFF) * fb0 + 127) / 255;
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }
+}

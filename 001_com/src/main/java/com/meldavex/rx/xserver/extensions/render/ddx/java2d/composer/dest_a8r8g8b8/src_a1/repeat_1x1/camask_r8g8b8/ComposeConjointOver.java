@@ -1,0 +1,136 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+//
+//  Conjoint OVER: a1 source (1x1 repeat) through a component-alpha r8g8b8 mask
+//  onto an a8r8g8b8 destination.
+//
+
+public class ComposeConjointOver implements IComposer 
+{
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOver (final BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+    
+    // ---------------------------------------------------------------
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, 
+			            Region dstClipOnSurface,
+			            final int srcX, final int srcY, 
+			            final int dstX, final int dstY)
+	{       	    
+	    // - Get the Drawables which contains the rawstorages
+	    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner     = srcPicture.getDrawable().getDDXDrawable();
+		
+	    final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+	     
+        final int [] dstRawStorage = (int []) surfaceBuffer.getRawStorage();
+        final int    dstStride     = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer    = srcOwner.getBuffer();
+        
+    	final int    [] srcRawStorage = (int [])srcBuffer.getRawStorage();
+    	
+    	// The source is a 1x1 repeat, so this one pixel stands for the source at every destination
+    	// position.
+    	final int src8R8G8B8Value = srcRawStorage[0];
+
+        // - a1 source: only the top bit of the single source pixel is used
+        final int sv = (src8R8G8B8Value >>> 31); 
+
+        // -- Create DataBufferInt for mask
+    	final DataBufferInt maskBuffer = (DataBufferInt)maskImage.getData().getDataBuffer();
+    	
+        final int [] maskRawStorage = maskBuffer.getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable is composed.
+        if(dstClipOnSurface == null) {
+        	dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        
+        
+        for(Box box : dstClipOnSurface) 
+		{
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+			
+			for(int y=dy1; y < dy2; y++)
+			{			   
+				int dstix = ( y  * dstStride) + dx1;					
+				
+				// Check - Looks bit confusing, We use the data from 'MaskImage BufferedImage' whose storage block started at y => 0 condition. 
+				// But the origin of mask picture may be at (x, y). MaskPicture can be existing inside or can extend to Drawable.
+				// Hence we have to adjust by dstX, dstY when extracting data.
+				// here dstX, dstY = origin of region
+				
+				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+				for(int x=dx1; x < dx2; ++x) 
+				{
+					// This is the destination pixel.  This value will be
+					// packed ARGB format.
+					int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];				   					
+                 
+                    int fbA = 0, fbR = 0, fbG = 0, fbB = 0;
+        			
+					int fbDiv = ( (dv >>> 24) & 0xFF );
+
+					// A zero destination alpha would divide by zero. MAX_VALUE instead fails the
+					// >0xff test below and becomes a factor of 0.
+					if(fbDiv == 0) fbA = Integer.MAX_VALUE;
+					else fbA = 255*255/fbDiv;
+					if(fbDiv == 0) fbR = Integer.MAX_VALUE;
+					else fbR = 255*(( (mv >>> 16) & 0xFF ))/fbDiv;
+					if(fbDiv == 0) fbG = Integer.MAX_VALUE;
+					else fbG = 255*(( (mv >>>  8) & 0xFF ))/fbDiv;
+					if(fbDiv == 0) fbB = Integer.MAX_VALUE;
+					else fbB = 255*(( (mv       ) & 0xFF ))/fbDiv;
+
+			        fbA = (fbA > 0xff) ? 0 : 0xff - fbA;					
+			        // Each color factor is 255 minus mask*255/dA, floored at 0. With dA 255 and
+			        // mask red 128 it is 127.
+			        fbR = (fbR > 0xff) ? 0 : 0xff - fbR;					
+			        fbG = (fbG > 0xff) ? 0 : 0xff - fbG;					
+			        fbB = (fbB > 0xff) ? 0 : 0xff - fbB;					
+			        
+					// fbA is 0 for every destination alpha, so this reduces to sv*255 plus
+					// rounding: (65025+127)/255 = 255 when the source bit is set, and 0 otherwise.
+					int da = (( 255 * (sv*255) + ((( (dv >>> 24) & 0xFF)*fbA) + ( 127 )))/255);
+					// Without the clamp the sum can reach (65025+65025+127)/255 = 510, which would
+					// spill past the alpha byte after the shift by 24.
+					if (da > 255) da = 255;
+					// Color channels hold only the destination scaled by fb. The a1 source carries
+					// no color.
+					int dr = (((dv >>> 16) & 0xFF)*fbR + ( 127 ))/255;					
+					int dg = (((dv >>>  8) & 0xFF)*fbG + ( 127 ))/255;					
+					int db = (((dv       ) & 0xFF)*fbB + ( 127 ))/255;					
+
+					// write the result to the data buffer and advance the indicies
+					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | (db) ;						
+										
+					// Both indices step together so each mask pixel stays paired with its
+					// destination pixel.
+					++dstix;								
+					++maskix;						
+				}
+            }
+        }
+	}
+}

@@ -1,0 +1,102 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Composes a 1-bit source mask onto a packed a8r8g8b8 destination with the conjoint in operator.
+ * The result carries alpha only.
+ */
+public class ComposeConjointIn implements IComposer
+{
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// The stride is converted to bits because srcix indexes single bits, 32 per int word.
+		int srcStride = srcBuffer.getStorageStride() << 5;
+		
+		if (dstClipOnSurface == null) 
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// A negative source origin is clamped to zero and the destination is moved by the same
+		// amount.
+		if (srcX < 0)
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+		
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Cull to source bounds
+			if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+				
+			// scan lines of the region
+			for (int y = dy1; y < dy2; y++)
+			{
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				int Sv, Dv;
+				
+				for (int x = dx1; x < dx2; x++)
+				{
+					Sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & (32-1)))) & 1;
+					Dv = dstRawStorage[dstix];
+					
+					// fa = min(1, Da/Sa). A clear bit gives MAX_VALUE, but da is still 0 because
+					// Sa is 0. Sa 255 and Da 100 give fa 100 and da 100.
+					int fa = (Sv * 255 == 0) ? Integer.MAX_VALUE : (255 * (Dv >>> 24)) / (Sv * 255);
+					if (fa > 255) fa = 255;
+		
+					int da = (Sv * 255 * fa + 255/2) / 255;
+					
+					// Colour bytes are written as zero, since the mask supplies no colour.
+					dstRawStorage[dstix] = (da << 24);
+
+					srcix++;
+					dstix++;
+				}
+			}
+		}
+	}
+}

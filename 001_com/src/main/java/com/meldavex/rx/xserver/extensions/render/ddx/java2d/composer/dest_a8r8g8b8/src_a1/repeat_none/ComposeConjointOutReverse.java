@@ -1,0 +1,104 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Clears destination pixels where the one-bit source is set. Every channel is scaled by the same
+ * factor fb, which for a one-bit source is always 0 or 255.
+ */
+public class ComposeConjointOutReverse implements IComposer
+{
+  /**
+   * Perform a composition
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                      int srcX, int srcY, int dstX, int dstY)
+  {
+    /* Get source & dest storage */
+    IDDXDrawable        surfaceOwner  = dstPicture.getDrawable().getDDXDrawable();
+    IDDXDrawable        srcOwner      = srcPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer      surfaceBuffer = surfaceOwner.getBuffer();
+    int[]               dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+    int                 dstStride      = surfaceBuffer.getStorageStride();
+    ISurfaceBuffer      srcBuffer     = srcOwner.getBuffer();
+    int[]               srcRawStorage = (int[])srcBuffer.getRawStorage();
+    // The source holds one bit per pixel, so its stride in 32-bit words times 32 gives a row
+    // length in bits. The destination stride counts whole int pixels.
+    int                 srcStride      = srcBuffer.getStorageStride() << 5;
+    
+    /* Default clip? */
+    if(dstClipOnSurface == null)
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    
+    /* Adjust for out of bounds source */
+    if(srcX < 0) {
+      // Moving the destination start by the same amount keeps toDestX unchanged: srcX -3 and dstX
+      // 10 become 0 and 13, an offset of 13 either way.
+      dstX -= srcX;
+      srcX  = 0;
+    }
+    if(srcY < 0) {
+      dstY -= srcY;
+      srcY  = 0;
+    }
+    Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+    /* Determine movement on dest */
+    int toDestX = dstX - srcX;
+    int toDestY = dstY - srcY;
+    
+    /* Render all regions */
+    for (Box box : dstClipOnSurface) {
+      /* Constrain the box in destination */
+      int         dx1 = box.getX1(), dy1 = box.getY1();
+      int         dx2 = box.getX2(), dy2 = box.getY2();
+      // Clips the box to the source rectangle placed in destination space. If the result is
+      // inverted, the loops below do nothing.
+      if(dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+      if(dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+      if(dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+      if(dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+      /* Process the bounds(constrained) */
+      for (int y = dy1; y < dy2; y++) {
+        // srcix is a bit index: the word is srcix>>5, read from the most significant bit, so bit
+        // 37 is word 1 shifted right by 26.
+        int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+        int dstix = y * dstStride + dx1;
+        for (int x = dx1; x < dx2; x++, srcix++, dstix++) {
+          /* Perform pixel operation */
+          int         sv = srcRawStorage[srcix>>5] >>> (31 - (srcix & 0x1F)) & 1;
+          int         dv = dstRawStorage[dstix];
+
+          /* 1 - min(1, Sa/Da) */
+          int         fbDiv  = dv >>> 24;
+          // A zero destination alpha would divide by zero, so MAX_VALUE is used instead, which the
+          // next line turns into fb 0.
+          int         fb     = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv*255) / fbDiv;
+          fb = fb > 255 ? 0 : 255 - fb;
+          // Adding 127 before dividing rounds to nearest. With fb 255 each channel comes back
+          // exactly; with fb 0 it becomes 0.
+          int   da = (( (dv >>> 24) * fb + 127) / 255);
+          int   dr       = (((dv>>>16)&0xFF) * fb + 127) / 255;
+          int   dg       = (((dv>>>8)&0xFF) * fb + 127) / 255;
+          int   db       = ((dv&0xFF) * fb + 127) / 255;
+
+          /* Write out result */
+          dstRawStorage[dstix] = ( da << 24) | ( dr << 16) | ( dg << 8) | db;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,124 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * This is "Conjoint OverReverse mode" Composition. In this composition,
+ * src picture uses PICT_FORMAT_A1, Dest Picture uses PICT_FORMAT_A8R8G8B8
+ * and the mask is a component alpha A8R8G8B8 image.
+ */
+
+public class ComposeConjointOverReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+	public ComposeConjointOverReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	/**
+	 * Only the destination alpha changes. The A1 source adds alpha where its bit is set and brings
+	 * no colour, so RGB is written back unchanged.
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride(); // int stride
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// Each int holds 32 one-bit pixels, so the stride is converted to bits and srcix below
+		// counts pixels, not ints.
+		int srcStride = srcBuffer.getStorageStride() << 5; // bit stride
+
+        // getData returns a copy of the raster, so every call copies the whole mask.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth(); // int stride
+
+		// if dstClipOnSurface is null, assume it's the boundary of dest drawable
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// A negative source origin is moved to zero and the destination shifted by the same
+		// amount, keeping dst = src + toDest.
+		if (srcX < 0) { dstX -= srcX; srcX = 0; }
+		if (srcY < 0) { dstY -= srcY; srcY = 0; }
+
+        /**
+         * The source bounds srcX2 and srcY2 include the surface translation
+         * of the source picture.
+         */
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = translation.x + srcPicture.getDrawable().getWidth();
+        int srcY2 = translation.y + srcPicture.getDrawable().getHeight();
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        for (Box box : dstClipOnSurface) {
+            int x1 = box.getX1(); int y1 = box.getY1();
+            int x2 = box.getX2(); int y2 = box.getY2();
+            // Clamp the box to the source extent mapped into destination space; an empty result
+            // skips the loops.
+            if (x1 < srcX+toDestX) x1 = srcX+toDestX;
+            if (y1 < srcY+toDestY) y1 = srcY+toDestY;
+            if (x2 > srcX2+toDestX) x2 = srcX2+toDestX;
+            if (y2 > srcY2+toDestY) y2 = srcY2+toDestY;
+            for (int y = y1; y < y2; y++) {
+                int srcix = (y-toDestY)*srcStride + (x1-toDestX);
+                int dstix = y*dstStride + x1;
+                // The mask is indexed from dstX, dstY, so mask pixel (0, 0) lies on the first
+                // destination pixel.
+                int maskix = (y-dstY)*maskStride + (x1-dstX);
+                for (int x = x1; x < x2; x++) {
+                    int sv = srcRawStorage[srcix >> 5]; // 1-bit
+                    // Bits are read most significant first: srcix 37 reads int 1, shifted right by
+                    // 26.
+                    sv = (sv >>> (31-(srcix&31))) & 1;
+                    int dv = dstRawStorage[dstix]; // argb
+                    int mv = maskRawStorage[maskix]; // argb
+
+                    int faDivA = mv >>> 24, faDivR = (mv >>> 16) & 0xff, faDivG = (mv >>> 8) & 0xff, faDivB = mv & 0xff;
+		            // A zero mask channel gives MAX_VALUE so that min(1, Da/M) saturates and Fa
+		            // becomes 0. For example, Da 128 and M 255 give 128, so Fa is 127.
+		            int faA = (faDivA==0)?Integer.MAX_VALUE:(255 * (dv >>> 24)) / faDivA,
+                        faR = (faDivR==0)?Integer.MAX_VALUE:(255 * (dv >>> 24)) / faDivR,
+                        faG = (faDivG==0)?Integer.MAX_VALUE:(255 * (dv >>> 24)) / faDivG,
+                        faB = (faDivB==0)?Integer.MAX_VALUE:(255 * (dv >>> 24)) / faDivB;
+		            // Fa = 1 - min(1, Da/M)
+		            faA = (faA > 255) ? 0 : (255 - faA);
+		            faR = (faR > 255) ? 0 : (255 - faR);
+		            faG = (faG > 255) ? 0 : (255 - faG);
+		            faB = (faB > 255) ? 0 : (255 - faB);
+
+		            // Adding 127 before dividing by 255 rounds to nearest. The two terms can sum
+		            // to 510, so the result is clamped.
+		            int da = (sv * 255*faA + (255*(dv >>> 24)) + 127) / 255;
+		            if (da > 255) da = 255;
+
+                    // no change to dest (ds * 1)
+                    int dr = (dv >>> 16) & 0xff,
+                        dg = (dv >>> 8) & 0xff,
+                        db = dv & 0xff;
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+                    srcix++; dstix++; maskix++;
+                }
+            }
+        }
+    }
+}

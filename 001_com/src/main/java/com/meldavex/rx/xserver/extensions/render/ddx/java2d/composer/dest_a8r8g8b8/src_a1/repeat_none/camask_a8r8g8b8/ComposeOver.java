@@ -1,0 +1,125 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Alpha becomes 255 where the source bit is set, plus the old alpha times (255 minus mask alpha).
+ * Colour channels are only scaled by the inverse mask.
+ */
+public class ComposeOver implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeOver( BufferedImage maskImage )
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+						 int srcX, int srcY, int dstX, int dstY )
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// The source holds one bit per pixel, so its int stride shifted by 5 gives bits per row.
+		// For example, a stride of 4 ints gives 128.
+		int srcStride = srcBuffer.getStorageStride() << 5;
+
+		// TODO: Here we assume same depth + we know we're working on ARGB images
+		BufferedImage maskImage = this.maskImage;
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();	// TODO: <<5 here on a bitmap!
+
+		// A null clip means the whole destination drawable.
+		if( dstClipOnSurface == null )
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+		}
+
+		// A negative source origin shifts the destination origin by the same amount, keeping
+		// toDestX and toDestY fixed.
+		if( srcX < 0 )
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if( srcY < 0 )
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation( srcPicture );
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		for( Box box : dstClipOnSurface )
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();	// TODO: Off-by-one?
+			int dy2 = box.getY2();
+
+			// The box is clamped to the source extents in destination space. An emptied box skips
+			// the loops.
+			if( dx1 < srcX + toDestX ) dx1 = srcX + toDestX;
+			if( dy1 < srcY + toDestY ) dy1 = srcY + toDestY;
+			if( dx2 > srcX2 + toDestX ) dx2 = srcX2 + toDestX;	// TODO: src Pict dimensions are wrong here
+			if( dy2 > srcY2 + toDestY ) dy2 = srcY2 + toDestY;
+
+			for( int y=dy1; y<dy2; y++ )
+			{
+				// srcix counts bits, not ints.
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+				int dstix = y*dstStride + dx1;
+				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+
+				for( int x = dx1; x < dx2; x++ )
+				{
+					// Bits are packed most significant first: srcix 37 reads word 1 shifted right
+					// by 26.
+					int sv = ((srcRawStorage[srcix>>5])>>>(31-(srcix&0x1F)))&1;
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					int fbA = 255-(mv>>>24);
+					int fbR = 255-((mv>>>16)&0xFF);
+					int fbG = 255-((mv>>>8)&0xFF);
+					int fbB = 255-(mv&0xFF);
+
+					int da = (sv*255*255+(dv>>>24)*fbA+127)/255;
+					// With sv 1 the sum is at least 255*255, so alpha saturates to 255.
+					if( da > 255 ) da = 255;
+					int dr = (((dv>>>16)&0xFF)*fbR+127)/255;
+					int dg = (((dv>>>8)&0xFF)*fbG+127)/255;
+					int db = ((dv&0xFF)*fbB+127)/255;
+
+					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
+
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

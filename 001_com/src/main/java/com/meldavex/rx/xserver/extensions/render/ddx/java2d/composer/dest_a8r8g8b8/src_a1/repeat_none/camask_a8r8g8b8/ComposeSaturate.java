@@ -1,0 +1,137 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Only alpha changes. The colour channels are written back as read.
+ */
+public class ComposeSaturate implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeSaturate( BufferedImage maskImage )
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+						 int srcX, int srcY, int dstX, int dstY )
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// The source holds one bit per pixel, so the int stride shifted by 5 is the row length in
+		// bits.
+		int srcStride = srcBuffer.getStorageStride() << 5;
+
+		// TODO: Here we assume same depth + we know we're working on ARGB images
+		BufferedImage maskImage = this.maskImage;
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();	// TODO: <<5 here on a bitmap!
+
+		// A null clip means the whole destination drawable.
+		if( dstClipOnSurface == null )
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+		}
+
+		// A negative source origin shifts the destination origin by the same amount, so toDestX
+		// and toDestY stay fixed.
+		if( srcX < 0 )
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if( srcY < 0 )
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation( srcPicture );
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		for( Box box : dstClipOnSurface )
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();	// TODO: Off-by-one?
+			int dy2 = box.getY2();
+
+			// The box is clamped to the source extents in destination space. An empty result skips
+			// the loops.
+			if( dx1 < srcX + toDestX ) dx1 = srcX + toDestX;
+			if( dy1 < srcY + toDestY ) dy1 = srcY + toDestY;
+			if( dx2 > srcX2 + toDestX ) dx2 = srcX2 + toDestX;	// TODO: src Pict dimensions are wrong here
+			if( dy2 > srcY2 + toDestY ) dy2 = srcY2 + toDestY;
+
+			for( int y=dy1; y<dy2; y++ )
+			{
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+				int dstix = y*dstStride + dx1;
+				// Mask pixel (0,0) lines up with dstX, dstY.
+				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+
+				for( int x = dx1; x < dx2; x++ )
+				{
+					// srcix is a bit index, most significant bit first: 37 reads word 1 shifted
+					// right by 26.
+					int sv = ((srcRawStorage[srcix>>5])>>>(31-(srcix&0x1F)))&1;
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					int faDivA = mv>>>24;
+					int faDivR = (mv>>>16)&0xFF;
+					int faDivG = (mv>>>8)&0xFF;
+					int faDivB = mv&0xFF;
+
+					// The factor is min(255, 255*(255 - dst alpha)/mask channel). A zero mask
+					// channel would divide by zero, so it takes MAX_VALUE and clamps to 255. For
+					// example, dst alpha 128 with mask 100 gives 323, clamped to 255.
+					int faA = faDivA==0 ? Integer.MAX_VALUE : 255*(255-(dv>>>24))/faDivA;
+					int faR = faDivR==0 ? Integer.MAX_VALUE : 255*(255-(dv>>>24))/faDivR;
+					int faG = faDivG==0 ? Integer.MAX_VALUE : 255*(255-(dv>>>24))/faDivG;
+					int faB = faDivB==0 ? Integer.MAX_VALUE : 255*(255-(dv>>>24))/faDivB;
+					if( faA > 255 ) faA = 255;
+					if( faR > 255 ) faR = 255;
+					if( faG > 255 ) faG = 255;
+					if( faB > 255 ) faB = 255;
+
+					// This is about sv*faA plus the old alpha, rounded. With sv 1, faA 127 and
+					// alpha 128 it gives 65152/255 = 255, so larger sums need the clamp.
+					int da = (sv*255*faA+255*(dv>>>24)+127)/255;
+					if( da > 255 ) da = 255;
+					int dr = (dv>>>16)&0xFF;	// TODO: Ignored...
+					int dg = (dv>>>8)&0xFF;
+					int db = dv&0xFF;
+
+					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
+
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,109 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint OUT reverse with a per-channel mask. The source supplies only its bounds. Each
+ * destination channel keeps 255 minus its mask channel over the destination alpha.
+ */
+public class ComposeConjointOutReverse implements IComposer {
+  private final BufferedImage maskImage;
+  public ComposeConjointOutReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(
+     Picture srcPicture,
+     Picture dstPicture,
+     Region dstClipOnSurface,
+     int srcX,
+     int srcY,
+     int dstX,
+     int dstY) {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+    int[] maskRawStorage =
+       ((DataBufferInt)maskImage.getData().
+          getDataBuffer()).getData();
+    // The mask must be int-backed, with one pixel per int and rows width ints apart; otherwise the
+    // cast throws.
+    int maskStride = maskImage.getWidth();
+    
+    if (dstClipOnSurface == null)   dstClipOnSurface =
+             RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    
+    // Shift the destination along with the source so that toDestX and toDestY stay the same.
+    if (srcX < 0) {
+      dstX -= srcX;
+      srcX = 0;
+    }
+    if (srcY < 0) {
+      dstY -= srcY;
+      srcY = 0;
+    }
+    Point translation =
+       PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    int srcX2 = srcPicture.getDrawable().getWidth() +
+       translation.x;
+    int srcY2 = srcPicture.getDrawable().getHeight() +
+       translation.y;
+    int toDestX = dstX - srcX;
+    int toDestY = dstY - srcY;
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1(), dy1 = box.getY1();
+      int dx2 = box.getX2(), dy2 = box.getY2();
+      if (dx1 < srcX + toDestX)   dx1 = srcX + toDestX;
+      if (dy1 < srcY + toDestY)   dy1 = srcY + toDestY;
+      if (dx2 > srcX2 + toDestX)   dx2 = srcX2 + toDestX;
+      if (dy2 > srcY2 + toDestY)   dy2 = srcY2 + toDestY;
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = y * dstStride + dx1;
+        int maskix = (y - dstY) * maskStride +
+                    (dx1 - dstX);
+        for (int x = dx1; x < dx2; x++) {
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+      
+          // per-channel destination factors, one minus mask over destination alpha, floored at 0
+          int faDiva = dv >>> 24;
+          // A zero destination alpha maps to MAX_VALUE instead of dividing by zero. Every factor
+          // then floors to 0, and the pixel is cleared.
+          int faA = faDiva == 0 ? Integer.MAX_VALUE : (255 * 255 / faDiva);
+          int faR = faDiva == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff) / faDiva);
+          int faG = faDiva == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xff) / faDiva);
+          int faB = faDiva == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xff) / faDiva);
+          // 65025 / alpha is at least 255, so faA is always 0 and alpha is always written as 0.
+          faA = faA > 255 ? 0 : 255 - faA;
+          faR = faR > 255 ? 0 : 255 - faR;
+          faG = faG > 255 ? 0 : 255 - faG;
+          faB = faB > 255 ? 0 : 255 - faB;
+          int da = (((dv >>> 24) * (faA)) + 0x7f) / 0xff;
+          // For example, mask 64 at destination alpha 255 gives faR 191, so red 200 becomes (38200
+          // + 127) / 255 = 150.
+          int dr = (((dv >>> 16) & 0xff) * (faR) + 0x7f) / 0xff;
+          int dg = (((dv >>> 8) & 0xff) * (faG) + 0x7f) / 0xff;
+          int db = ((dv & 0xff) * (faB) + 0x7f) / 0xff;
+          
+          dstRawStorage[dstix] = (da << 24) | (dr << 16) |
+             (dg << 8) | db;
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

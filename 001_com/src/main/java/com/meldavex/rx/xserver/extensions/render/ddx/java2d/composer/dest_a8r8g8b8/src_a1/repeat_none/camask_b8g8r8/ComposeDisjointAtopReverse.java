@@ -1,0 +1,138 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+
+/**
+ * Composes a 1-bit source into ARGB through a per-channel mask. The source fills the alpha not
+ * already covered by the destination, and colours are scaled by inverted fb factors.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+	private final BufferedImage maskImage;
+	public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture,
+			Region dstClipOnSurface,
+			int srcX, int srcY,
+			int dstX, int dstY) {
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		//resolve destination picture raw image data
+		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		//resolve destination picture (rendered to) image stride
+		final int dstStride = surfaceBuffer.getStorageStride();
+		//resolve source and mask raw image data
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// source stride in bits
+		final int srcStride = srcBuffer.getStorageStride() << 5;
+
+		// Mask pixels come from a copy of an int-backed raster, indexed from (dstX, dstY) with
+		// rows of width ints.
+		final int[] maskRawStorage = ((java.awt.image.DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+		//setup clip region
+		if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        // The destination is moved by the same amount, so source bit zero lines up with the first
+        // destination pixel drawn.
+        if (srcX < 0) {
+        	dstX -= srcX;
+        	srcX = 0;
+        }
+        if (srcY < 0) {
+        	dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		final int toDestX = dstX-srcX;
+		final int toDestY = dstY-srcY;
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			//clip dest region to source area
+			// destination translation by -srcX, -srcY needed as operate now translated srcImage
+			if (dx1 < srcX+toDestX) dx1 = srcX+toDestX;
+			if (dy1 < srcY+toDestY) dy1 = srcY+toDestY;
+			if (dx2 > srcX2+toDestX) dx2 = srcX2+toDestX;
+			if (dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
+
+			for (int y = dy1; y < dy2; ++y) {
+				// The source index counts bits across rows of srcStride bits. The destination
+				// index counts ints across rows of dstStride.
+				int srcix = (y -toDestY) * (srcStride) + (dx1-toDestX);
+				int dstix = y * dstStride + dx1;
+				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+				for(int x = dx1; x < dx2; ++x, ++srcix, ++dstix, ++maskix) {
+					// read the 1-bit source pixel, most significant bit first
+					int sv = ( srcRawStorage[srcix>>5] >>> (31-(srcix & 31))) & 0x01 ;
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					//apply formula
+					int faDivA = 0xFF;
+					int faDivR = mv & 0xFF;
+					int faDivG = (mv >>> 8) & 0xFF;
+					int faDivB = (mv >>> 16) & 0xFF;
+
+					// faA is 255 - Da. The cap below only changes the MAX_VALUE picked for zero
+					// mask bytes, turning it into 255.
+					int faA = (0xFF*(0xFF-(dv >>> 24)))/0xFF;
+					int faR = faDivR == 0 ? Integer.MAX_VALUE : (0xFF*(0xFF-(dv >>> 24)))/faDivR;
+					int faG = faDivG == 0 ? Integer.MAX_VALUE : (0xFF*(0xFF-(dv >>> 24)))/faDivG;
+					int faB = faDivB == 0 ? Integer.MAX_VALUE : (0xFF*(0xFF-(dv >>> 24)))/faDivB;
+
+					if(faA>0xFF) faA = 0xFF;
+					if(faR>0xFF) faR = 0xFF;
+					if(faG>0xFF) faG = 0xFF;
+					if(faB>0xFF) faB = 0xFF;
+
+					int fbDiv = (dv >>> 24);
+					// For non-zero Da this is 0, which the inversion turns into 255. A zero Da
+					// picks MAX_VALUE, which inverts to 0.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 * 0 / (fbDiv);
+					// Worked example: Da 255 with mask red 204 gives 255 * 51 / 255 = 51, inverted
+					// to fbR 204.
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-(mv & 0xFF))) / (fbDiv);
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-((mv >>> 8) & 0xFF))) / (fbDiv);
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-((mv >>> 16) & 0xFF))) / (fbDiv);
+
+					fbA = fbA > 0xFF ? 0 : 0xFF-fbA;
+					fbR = fbR > 0xFF ? 0 : 0xFF-fbR;
+					fbG = fbG > 0xFF ? 0 : 0xFF-fbG;
+					fbB = fbB > 0xFF ? 0 : 0xFF-fbB;
+					//===================================
+					// R1 = Sa * 255 * FaA + Da * FbA
+					//===================================
+					int da = (sv*0xFF*faA+((dv >>> 24)*fbA) + 0xFF/2)/0xFF;
+					// For Da > 0 this is sv * (255 - Da) + Da: sv 1 gives 255 and sv 0 keeps Da.
+					// For Da 0 it is sv * 255.
+					if (da>0xFF) da = 0xFF;
+
+					// A zero Da makes every fb colour factor 0, so the colour bytes become 0. With
+					// Dr 100 and fbR 204: (20400 + 127) / 255 = 80.
+					int dr = (((dv >>> 16) & 0xFF) * fbR + 0xFF/2)/0xFF;
+					int dg = (((dv >>> 8) & 0xFF) * fbG + 0xFF/2)/0xFF;
+					int db =  ((dv & 0xFF) * fbB + 0xFF/2)/0xFF;
+					//assembly from composed channels
+					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
+				}
+			}
+		}
+	}
+}

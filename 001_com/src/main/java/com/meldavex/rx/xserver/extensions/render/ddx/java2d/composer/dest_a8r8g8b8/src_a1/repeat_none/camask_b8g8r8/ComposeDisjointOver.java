@@ -1,0 +1,157 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint Over of a 1-bit source onto an a8r8g8b8 destination, with no repeat. The source adds
+ * only alpha, and the mask scales the destination colours.
+ */
+public class ComposeDisjointOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    /**
+     * The mask image must be backed by a DataBufferInt, or compose fails on the cast.
+     */
+    public ComposeDisjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(
+            Picture srcPicture,
+            Picture dstPicture,
+            Region dstClipOnSurface,
+            int srcX,
+            int srcY,
+            int dstX,
+            int dstY
+    ) {
+        //Import surfaces and set iteration values
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        //The source is a bit array, so the stride is counted in bits
+        int srcStride = srcBuffer.getStorageStride() << 5;
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin is moved into the destination, e.g. srcX -3 with dstX 10
+        // becomes srcX 0 and dstX 13.
+        if(srcX < 0) {
+            dstX = dstX - srcX;
+            srcX = 0;
+        }
+        if(srcY < 0) {
+            dstY = dstY - srcY;
+            srcY = 0;
+        }
+
+        //Source extents on the surface
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        // srcX + toDestX always equals dstX, so the left clip edge is dstX.
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for(Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            //Clipping checks
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                // This index counts bits: source row times bits per row, plus column.
+                int srcIndex = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstIndex = y * dstStride + dx1;
+                int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    // Bits are read most significant first: bit index 37 is word 1, shifted right
+                    // by 26.
+                    int srcValue =srcRawStorage[(srcIndex>>5)]>>>(31-(srcIndex&0x1f)) & 0x1;
+                    int dstValue =dstRawStorage[dstIndex];
+                    int maskValue =maskRawStorage[maskIndex];
+
+                    //Destination factors: 255 * (255 - mask) / dest alpha per component
+                    int ia = dstValue >>> 24;
+                    // Red is read from the low byte and blue from bits 16 to 23.
+                    int mrValue = 0xFF - (maskValue & 0xFF);
+                    int mgValue = 0xFF - (maskValue >>> 8 & 0xFF);
+                    int mbValue = 0xFF - (maskValue >>> 16 & 0xFF);
+
+                    // A zero dest alpha skips the division, and MAX_VALUE clamps to 255. The dest
+                    // terms are then 0 times 255, so nothing is added.
+                    int factorAlpha = ia == 0 ? Integer.MAX_VALUE : 0 / ia;
+                    int factorRed   = ia == 0 ? Integer.MAX_VALUE : (0xFF * mrValue)/ia;
+                    int factorGreen = ia == 0 ? Integer.MAX_VALUE : (0xFF * mgValue)/ia;
+                    int factorBlue  = ia == 0 ? Integer.MAX_VALUE : (0xFF * mbValue)/ia;
+
+                    //Clamped at 255
+                    factorAlpha = factorAlpha > 0xFF ? 0xFF : factorAlpha;
+                    factorRed   = factorRed   > 0xFF ? 0xFF : factorRed;
+                    factorGreen = factorGreen > 0xFF ? 0xFF : factorGreen;
+                    factorBlue  = factorBlue  > 0xFF ? 0xFF : factorBlue;
+
+
+                    //Scale components by normalized factors
+                    //The summed alpha is clamped at 255
+                    int resultAlpha = ((0xFF * (srcValue * 0xFF))  + ((dstValue >>> 24)        * factorAlpha) + 127)/0xFF;
+                    // This keeps alpha to 8 bits, since a value above 255 would wrap when shifted
+                    // into the top byte.
+                    if(resultAlpha > 0xFF) {
+                        resultAlpha = 0xFF;
+                    }
+                    // With dest alpha 255 and mask red 55, the factor is 255*200/255 = 200, so red
+                    // 100 becomes (20000+127)/255 = 78. With dest alpha 200 and mask red 0, the
+                    // factor is 325, which clamps to 255 and keeps red.
+                    int resultRed   = (((dstValue >>> 16 & 0xFF) * factorRed  ) + 127)/0xFF;
+                    int resultGreen = (((dstValue >>> 8 & 0xFF)  * factorGreen) + 127)/0xFF;
+                    int resultBlue  = (((dstValue & 0xFF)        * factorBlue) + 127) /0xFF;
+
+                    dstRawStorage[dstIndex] = (resultAlpha << 24) | (resultRed << 16) | (resultGreen << 8) | (resultBlue);
+
+                    srcIndex++;
+                    dstIndex++;
+                    maskIndex++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes a one-bit source through a component-alpha mask onto a 32-bit ARGB surface. The mask
+ * holds red in bits 0-7, green in 8-15 and blue in 16-23.
+ */
+public class ComposeOver implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeOver(final BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // This turns a stride in ints into a stride in bits, so srcix counts pixels; 3 ints give
+        // 96 pixels per row.
+        final int srcStride = srcBuffer.getStorageStride() << 5;    // 32 bits within the raw integer
+
+        // The mask must be backed by a DataBufferInt, and getData copies the image on every call.
+        final int maskRawStorage[] =
+                ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // Create a default clip region if one wasn't passed in
+        Region clipRegion = dstClipOnSurface;
+        if (clipRegion == null)
+        {
+            clipRegion = RegionFactory.getInstance().createRegion(
+                    dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Move srcX,srcY off the left/top edges
+        if (srcX < 0)
+        {
+            // Shifting dstX by the same amount keeps the pairing: srcX -3 with dstX 5 becomes 0
+            // and 8.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        // Cache translated source width/height
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Render one clip box at a time
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+        // Boxes that miss the source leave dx1 >= dx2 or dy1 >= dy2 and draw nothing.
+        for (Box box : clipRegion)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip against top/left edges of source
+            if (dx1 < (srcX + toDestX)) {dx1 = srcX + toDestX;}
+            if (dy1 < (srcY + toDestY)) {dy1 = srcY + toDestY;}
+
+            // Clip against bottom/right edges of source
+            if (dx2 > (srcX2 + toDestX)) {dx2 = srcX2 + toDestX;}
+            if (dy2 > (srcY2 + toDestY)) {dy2 = srcY2 + toDestY;}
+
+            // Render one line at a time
+            for (int y=dy1; y<dy2; y++)
+            {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                // Mask coordinates are measured from dstX, dstY, so the mask must cover every
+                // clipped pixel from there.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x=dx1; x<dx2; x++)
+                {
+                    // Source bits are stored most significant first. Pixel 37 reads int 1, shifted
+                    // right by 26.
+                    int sv = (srcRawStorage[srcix>>5]>>>(31-(srcix&0x1F)))&0x1;
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int fbA;
+                    int fbR;
+                    int fbG;
+                    int fbB;
+
+                    // Perform an "Over" composition.
+                    // Fa = 1
+                    // Fb = (1-As)
+                    // Cxy = (Ds * Sxy) + (Dd * (1-As))
+                    // Ca = (Da * Sa) + (Da * (1-As))
+                    fbA = 0;
+                    fbR = 255-(mv&0xFF);
+                    fbG = 255-((mv>>>8)&0xFF);
+                    fbB = 255-((mv>>>16)&0xFF);
+                    // With fbA 0, alpha is 255 where the source bit is set, since (65025+127)/255
+                    // = 255, and 0 where it is clear.
+                    int da = ((sv*255*255) + ((dv >>> 24) * fbA) + 127) / 255;
+                    da = (da > 255) ? 255 : da;
+                    // Colour is the destination scaled by 255 minus the mask component; the source
+                    // bit does not change it.
+                    int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int db = (((dv & 0xFF) * fbB) + 127) / 255;
+
+                    // Store the destination pixel back to the surface
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+                    // Move to the next destination pixel
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint Out Reverse. Each destination channel is scaled by a per-channel out term built from
+ * the mask and the destination alpha. Source bits are never read; the source size only bounds the
+ * area drawn.
+ */
+public class ComposeConjointOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData() returns a copy of the mask raster, so this array is a snapshot that is read
+        // once per call and never written back.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // With no clip, the whole destination drawable is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin shifts the destination by the same amount, so the mask and
+        // source stay aligned.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (final Box box: dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp the box to the source extents in destination space; an empty result skips the
+            // box.
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y=dy1; y < dy2; ++y) {
+                int dstix = y * dstStride + dx1;
+                // The mask is indexed from dstX, dstY, so it must cover every pixel of the clamped
+                // box.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x=dx1; x < dx2; ++x, ++dstix, ++maskix) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    final int da;
+                    final int dr;
+                    final int dg;
+                    final int db;
+
+                    // Zero destination alpha would divide by zero, so MAX_VALUE is used instead,
+                    // which forces the term to 0 below.
+                    int fbDiv =  dv >>> 24;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (65025 / (fbDiv));
+                    // Mask channel times 255 over destination alpha; alpha 128 with mask red 64
+                    // gives 16320 / 128 = 127.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
+
+                    // calculate the out terms now from the fb terms
+                    fbA = (fbA > 255) ? (0) : (255 - fbA);
+                    // Continuing the example, 255 - 127 = 128.
+                    fbR = (fbR > 255) ? (0) : (255 - fbR);
+                    fbG = (fbG > 255) ? (0) : (255 - fbG);
+                    fbB = (fbB > 255) ? (0) : (255 - fbB);
+
+                    // Adding 127 before dividing by 255 rounds to nearest, and the result never
+                    // exceeds 255: (255*255 + 127) / 255 is 255.
+                    da = ( (dv >>> 24) * fbA + 127) / 255;
+                    dr = ((((dv >>> 16) & 0xff) * fbR + 127) / 255);
+                    dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    db = (((dv & 0xff) * fbB + 127) / 255);
+
+                    dstRawStorage[dstix] = (da << 24) | ((dr << 16) | (dg << 8) | db);
+                }
+            }
+        }
+    }
+}

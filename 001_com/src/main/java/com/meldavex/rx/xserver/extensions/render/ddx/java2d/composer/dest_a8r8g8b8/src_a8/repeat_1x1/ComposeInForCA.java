@@ -1,0 +1,56 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Gives the same result as ComposeIn with the factor inlined: alpha becomes source alpha times
+ * destination alpha, and the colour bits are cleared.
+ */
+public class ComposeInForCA implements IComposer {
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte srcRawStorage[] = (byte[]) srcBuffer.getRawStorage();
+
+		byte sv = srcRawStorage[0];
+
+		// Without a clip, the full drawable extents are used.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1 ; y < dy2 ; y++) {
+				int dstix = y * dstStride + dx1;
+
+				for (int x = dx1 ; x < dx2 ; x++) {
+					int dv = dstRawStorage[dstix];
+
+					// Adding 0x7f rounds to nearest, so 255*255 gives 255 and 255*0 gives 0. Full
+					// and empty alphas come out exact.
+					int da = ((sv & 0xff) * (dv >>> 24) + 0x7f) / 0xff;
+					dstRawStorage[dstix] = (da << 24);
+					dstix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * compose operation for:
+ * 
+ * componentAlpha operate is OperateAtop:
+ * 
+ * op:OperateAtop
+ * 
+ * <br/>
+ * srcDepth:8<br/>
+ * dstDepth:32<br/>
+ * maskDepth:32<br/>
+ * <br/>
+ * srcRepeat:Yes<br/>
+ * srcAlphaMap:None<br/>
+ * maskRepeat:UnImportant<br/>
+ * maskAlphaMap:UnImportant<br/>
+ */
+public class ComposeAtop implements IComposer {
+
+    /**
+     * Component-alpha mask with one factor per channel. It must be backed by a DataBufferInt
+     * holding packed 8-bit A, R, G, B, or the cast below fails.
+     */
+    private final BufferedImage maskImage;
+
+    public ComposeAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        byte sv = srcRawStorage[0]; // storage corresponds with scan line units
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        // The stride is the image width in pixels, so mask rows are taken as unpadded.
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = (Region) RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY). Every clip box must lie
+                // inside that placed mask, or the index runs outside the array.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // acutal computing
+                    int fa = (dv >>> 24);
+                    // fa is the destination alpha. Each fb is 255 minus the matching mask channel,
+                    // so a full mask channel clears that destination channel.
+                    int fbA = 255 - (mv >>> 24);
+                    int fbR = 255 - ((mv >>> 16) & 0xFF);
+                    int fbG = 255 - ((mv >>> 8) & 0xFF);
+                    int fbB = 255 - ((mv) & 0xFF);
+
+                    // pre-multiplied:
+                    // compute da, dr, dg, db
+                    int da = (((sv & 0xFF) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
+                    // Example: an opaque source with mask alpha 255 and dst alpha 128 gives
+                    // (255*128 + 127)/255 = 128.
+                    if (da > 255) da = 255;
+
+                    // Example: dst red 200 with mask red 0x40 gives fbR 191, and red becomes
+                    // (200*191 + 127)/255 = 150.
+                    int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255; // * fdb/255
+                    int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255; // * fdb/255
+                    int db = ((((dv) & 0xFF) * fbB) + 127) / 255; // * fdb/255
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * pixman based (pixman-combine-component-alpha.c) composition operator.
+ */
+public class ComposeInReverse implements IComposer
+{
+    /**
+     * Multiplies each destination channel by the matching mask channel; the source picture is
+     * never read.
+     */
+    private final BufferedImage maskImage;
+
+    public ComposeInReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                         int srcX, int srcY, int dstX, int dstY )
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ( (DataBufferInt) maskImage.getData().getDataBuffer() ).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+        {
+            // With no clip, the whole drawable extent is processed, and boxes are used directly as
+            // surface coordinates.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        }
+
+        for (Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for( int y=dy1; y<dy2; y++ )
+            {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY), so every clip box must
+                // lie inside the mask.
+                int maskix = (y-dstY) * maskStride + (dx1-dstX);
+
+                for( int x=dx1; x<dx2; x++ )
+                {
+                    int dv = dstRawStorage[ dstix ];
+                    int mv = maskRawStorage[ maskix ];
+
+                    // Mask channels are used directly as factors with no division, so there is no
+                    // zero case. 255 keeps a channel and 0 clears it.
+                    int fbA = (mv >>> 24);
+                    int fbR = (mv >>> 16) & 0xff;
+                    int fbG = (mv >>> 8 ) & 0xff;
+                    int fbB = mv & 0xff;
+
+                    // set dest (a/r/g/b)
+                    int da = ( ( (0xff & (dv >>> 24)       ) * fbA + 0x7f ) /  0xff);
+                    int dr = ( ( (0xff & (dv >>> 16)) * fbR + 0x7f ) /  0xff);
+                    int dg = ( ( (0xff & (dv >>>  8)) * fbG + 0x7f ) /  0xff);
+                    int db = ( ( (0xff & (dv       )) * fbB + 0x7f ) /  0xff);
+
+                    dstRawStorage[ dstix ] = da << 24 | dr << 16 | dg << 8 | db;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+    }
+}

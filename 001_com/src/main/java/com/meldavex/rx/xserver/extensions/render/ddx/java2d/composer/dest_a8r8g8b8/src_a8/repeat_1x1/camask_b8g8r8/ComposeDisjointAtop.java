@@ -1,0 +1,122 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes a 1x1 repeating a8 source through a per-channel mask into an a8r8g8b8 destination, in
+ * place.
+ */
+public class ComposeDisjointAtop implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		// Surface DST
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// Surface SRC
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		// With a 1x1 repeat, this first byte is the source alpha for every destination pixel.
+		byte srcAlpha = srcRawStorage[0];
+
+		int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null) {
+			// A null clip means the whole destination drawable.
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				int dstIndex = y * dstStride + dx1;
+				// The mask is anchored at (dstX, dstY). For example, dstX=10, dstY=5, a box
+				// starting at (12,7) and mask width 100 give index 202.
+				int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+
+					int dstPixel = dstRawStorage[dstIndex];
+					int maskPixel = maskRawStorage[maskIndex];
+
+					// fa = max(0, 255 - 255 * (255 - ad) / mask)
+					int faDivisorA = 255;
+					// The mask's low byte is red coverage and bits 16-23 are blue, per the b8g8r8
+					// layout.
+					int faDivisorR = (maskPixel & 0xff);
+					int faDivisorG = (maskPixel >>> 8) & 0xFF;
+					int faDivisorB = (maskPixel >>> 16) & 0xFF;
+					
+					int faA = 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
+					// A zero mask channel yields MAX_VALUE, which the clamp below turns into fa =
+					// 0.
+					int faR = faDivisorR == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorR;
+					int faG = faDivisorG == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorG;
+					int faB = faDivisorB == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorB;
+
+					// For example, ad=128 and mask=100 give 255*127/100 = 323, which clamps to 0.
+					// With mask=255 the result is fa = 128.
+					faA = faA > 255 ? 0 : 255 - faA;
+					faR = faR > 255 ? 0 : 255 - faR;
+					faG = faG > 255 ? 0 : 255 - faG;
+					faB = faB > 255 ? 0 : 255 - faB;
+					
+					int fbDivisor = (dstPixel >>> 24);
+
+					// fb = min(255, 255 * (255 - mask) / ad)
+					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 0 / fbDivisor);
+					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xff)) / fbDivisor);
+					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
+					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
+
+					fbA = fbA > 255 ? 255 : fbA;
+					fbR = fbR > 255 ? 255 : fbR;
+					fbG = fbG > 255 ? 255 : fbG;
+					fbB = fbB > 255 ? 255 : fbB;
+					
+					// Adding 127 rounds the division by 255 to nearest.
+					int resultA = (((srcAlpha & 0xFF) * faA + (dstPixel >>> 24) * fbA + 127) / 255);
+					if (resultA > 255)
+						resultA = 255;
+
+					// RGB ONLY
+					int resultR = (((dstPixel >>> 16) & 0xFF) * fbR + 127) / 255;
+					int resultG = (((dstPixel >>> 8) & 0xFF) * fbG + 127) / 255;
+					int resultB = ((dstPixel & 0xFF) * fbB + 127) / 255;
+
+					dstRawStorage[dstIndex] = (resultA << 24 | resultR << 16 | resultG << 8 | resultB);
+					dstIndex++;
+					maskIndex++;
+				}
+			}
+		}
+
+	}
+}

@@ -1,0 +1,134 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+// src_format = a8
+// dst_format = a8r8g8b8
+public class ComposeDisjointXor implements IComposer {
+
+    /**
+     * Packed per-channel coverage mask. Red is in the low byte, green in bits 8–15 and blue in
+     * bits 16–23 (b8g8r8).
+     */
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    // Composites the 1x1 source through the component-alpha mask over every
+    // box of the clip region, or the whole drawable when there is no clip.
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte srcRawStorage[] = (byte[])srcBuffer.getRawStorage();
+        // The 1x1 source supplies one byte for every pixel. Java bytes are signed, so it is read
+        // back through & 0xff.
+        byte sv = srcRawStorage[0];
+
+        // getData copies the mask raster on every call.
+        int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box: dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask origin sits at (dstX, dstY) in destination space. Clip boxes must fall
+                // inside the mask or the index overruns.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int faA;
+                    int faR;
+                    int faG;
+                    int faB;
+
+                    // This divisor is fixed at 255 and never zero, so faA is simply 255 minus
+                    // destination alpha. An alpha of 55 gives 200.
+                    int faDivA = 255;
+                    int faDivR = (mv & 0xff);
+                    int faDivG = ((mv >>> 8) & 0xff);
+                    int faDivB = ((mv >>> 16) & 0xff);
+
+                    faA = (faDivA == 0) ? 0x7fffffff : (255 * ((255 - (dv >>> 24)))) / faDivA;
+                    faR = (faDivR == 0) ? 0x7fffffff : (255 * ((255 - (dv >>> 24)))) / faDivR;
+                    faG = (faDivG == 0) ? 0x7fffffff : (255 * ((255 - (dv >>> 24)))) / faDivG;
+                    faB = (faDivB == 0) ? 0x7fffffff : (255 * ((255 - (dv >>> 24)))) / faDivB;
+
+                    if (faA > 255) faA = 255;
+                    if (faR > 255) faR = 255;
+                    if (faG > 255) faG = 255;
+                    if (faB > 255) faB = 255;
+
+                    int fbA;
+                    int fbR;
+                    int fbG;
+                    int fbB;
+
+                    // Zero destination alpha makes the division undefined. The sentinel is clamped
+                    // to 255, giving full destination weight.
+                    int fbDiv = dv >>> 24;
+
+                    fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (0)) / fbDiv;
+                    fbR = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - (mv & 0xff)))) / fbDiv;
+                    fbG = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 8) & 0xff)))) / fbDiv;
+                    fbB = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 16) & 0xff)))) / fbDiv;
+
+                    if (fbA > 255) fbA = 255;
+                    if (fbR > 255) fbR = 255;
+                    if (fbG > 255) fbG = 255;
+                    if (fbB > 255) fbB = 255;
+
+                    int da;
+                    int dr;
+                    int dg;
+                    int db;
+
+                    // With sv 100 and destination alpha 200: faA is 55 and fbA is 0, so (5500 + 0
+                    // + 127)/255 = 22. Colour channels keep only the destination term, because the
+                    // a8 source has no colour.
+                    da = (((sv & 0xff) * faA) + ((dv >>> 24) * fbA) + 127) / 255;
+                    if (da > 255) da = 255;
+                    dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    db = ((dv & 0xff) * fbB + 127) / 255;
+
+                    // Each channel is at most (255*255+127)/255 = 255, so the shifted fields never
+                    // overlap.
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

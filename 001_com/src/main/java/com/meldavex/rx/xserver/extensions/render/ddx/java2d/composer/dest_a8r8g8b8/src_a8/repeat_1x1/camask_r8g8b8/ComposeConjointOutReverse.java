@@ -1,0 +1,99 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel in place by 255 minus a clamped ratio of mask channel to
+ * destination alpha.
+ */
+public class ComposeConjointOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData copies the raster, so the mask is only read. Its stride is the image width.
+        int [] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip stands for the whole drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        int da, dr, dg, db;
+        int mv;
+        int fbA, fbR, fbG, fbB;
+        int dv, fbDiv;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; ++y) {
+                int dstix = y*dstStride+dx1;
+                // Mask pixel (0,0) lines up with dstX/dstY, so clip boxes must fall inside the
+                // mask placed there.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
+                    dv = dstRawStorage[dstix];
+                    mv = maskRawStorage[maskix];
+
+                    // Zero alpha yields Integer.MAX_VALUE, which the inversion below turns into 0,
+                    // so the whole pixel is cleared.
+                    fbDiv       = (dv >>> 24);
+                    // 65025/a is at least 255 for every alpha, so fbA always ends as 0 and the
+                    // written alpha is 0.
+                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*255)/fbDiv;
+                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 16 & 0xff))/255)/fbDiv;
+                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 8 & 0xff))/255)/fbDiv;
+                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 0 & 0xff))/255)/fbDiv;
+
+                    // Ratios above 255 invert to 0 instead of a negative factor. The sentinel is
+                    // replaced here before any multiplication, so it cannot overflow.
+                    fbA         = fbA > 255 ? 0 : 255 - fbA;
+                    fbR         = fbR > 255 ? 0 : 255 - fbR;
+                    fbG         = fbG > 255 ? 0 : 255 - fbG;
+                    fbB         = fbB > 255 ? 0 : 255 - fbB;
+
+
+                    da          = (((dv >>> 24))*fbA+
+                                    127)/255;
+
+                    // Mask 128 with alpha 255 gives factor 127, so red 200 becomes (25400+127)/255
+                    // = 100.
+                    dr          = (((dv >>> 16 & 0xff))*fbR+
+                                    127)/255;
+
+                    dg          = (((dv >>> 8 & 0xff))*fbG+
+                                    127)/255;
+
+                    db          = (((dv & 0xff))*fbB+
+                                    127)/255;
+
+                    dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites a one-pixel a8 source onto a packed a8r8g8b8 destination. Only destination alpha
+ * changes, and each colour channel is written back exactly as read.
+ */
+public class ComposeSaturate implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeSaturate(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+    ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+    byte[] srcRawStorage = (byte []) srcBuffer.getRawStorage();
+    // The source is a single 8-bit alpha, read once from element 0 and used for every destination
+    // pixel.
+    byte sv = srcRawStorage[0];
+    int[] maskRawStorage = ((DataBufferInt)(maskImage.getData()).getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+    
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = y*dstStride + dx1;
+        // Mask pixel (0,0) lines up with destination (dstX, dstY), so each row starts at the box's
+        // offset from that origin.
+        int maskix = (y-dstY)*maskStride + (dx1-dstX);
+        for (int x = dx1; x < dx2; x++) {
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+          int faDivA = 255;
+          int faDivR = ((mv>>>16) & 0xff);
+          int faDivG = ((mv>>>8) & 0xff);
+          int faDivB = (mv & 0xff);
+          // faDivA is fixed at 255, so faA is 255 minus the destination alpha. An alpha of 200
+          // gives 55.
+          int faA = 255 * (255 - (dv>>>24)) / 255;
+          // A mask channel of 0 would divide by zero, so MAX_VALUE is used and the clamp below
+          // turns it into 255.
+          int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv>>>24)) / faDivR);
+          int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv>>>24)) / faDivG);
+          int faB = (faDivB == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv>>>24)) / faDivB);
+          faA = faA > 255 ? 255 : faA;
+          faR = faR > 255 ? 255 : faR;
+          faG = faG > 255 ? 255 : faG;
+          faB = faB > 255 ? 255 : faB;
+
+          // For sv = 100 and destination alpha 200: 100*55 + 255*200 = 56500, plus 127 is 56627,
+          // and /255 gives 222. sv & 0xff undoes Java's signed byte.
+          int da = (((sv&0xff)*faA + (255*(dv>>>24)) + 0x7f) / 255);
+          da = da > 255 ? 255 : da;
+          // The colour channels pass through unchanged, unpacked only so they can be repacked with
+          // the new alpha.
+          int dr = (dv>>>16)&0xff;
+          int dg = (dv>>>8)&0xff;
+          int db = dv & 0xff;
+          dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,118 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint In reverse. Each destination channel is scaled by Fb = min(1, mask channel / Ad), with
+ * the mask used per channel. Source pixels are never read; the source picture only bounds the area
+ * drawn.
+ */
+public class ComposeConjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask must be int-backed, or this cast fails. Each pixel is one int and each row is
+        // exactly getWidth() ints long.
+        int rawMask[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData(); // This is A8R8G8B8
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            // Clip to the whole destination drawable
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Both origins move by the same amount, so toDestX and toDestY stay the same and only the
+        // low clamp rises. The mask origin moves with dstX and dstY.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        // Source extents including the surface translation
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Offset from source to destination coordinates
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Clamp the clip box to the source rectangle in destination coordinates. If the box
+            // ends up empty, the loops below do nothing.
+            if (dx1 < (srcX + toDestX)) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < (srcY + toDestY)) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > (srcX2 + toDestX)) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > (srcY2 + toDestY)) {
+                dy2 = srcY2 + toDestY;
+            }
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = rawMask[maskix];
+                    // Every mask channel is divided by the destination alpha. An Ad of 0 gives
+                    // MAX_VALUE, which is clamped to 255, so those pixels keep their value.
+                    int fbDiv = (dv >>> 24);
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
+                    // These clamps must stay ahead of the multiplies below, or MAX_VALUE would
+                    // overflow them.
+                    if (fbA > 255) {fbA = 255;}
+                    if (fbR > 255) {fbR = 255;}
+                    if (fbG > 255) {fbG = 255;}
+                    if (fbB > 255) {fbB = 255;}
+                    // +127 rounds to nearest. For example, Ad 200 and mask red 100 give Fb 127,
+                    // and destination red 180 becomes 90.
+                    int da = (((dv >>> 24) * fbA + 127) / 255);
+                    int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int db = (((dv & 0xFF) * fbB + 127) / 255);
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

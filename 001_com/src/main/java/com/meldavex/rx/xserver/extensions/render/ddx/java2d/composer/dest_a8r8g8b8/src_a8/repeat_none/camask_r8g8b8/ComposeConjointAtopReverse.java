@@ -1,0 +1,180 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Blends an 8-bit alpha source into 32-bit ARGB pixels in place. Each destination channel is
+ * weighted by the matching channel of an RGB mask.
+ */
+public class ComposeConjointAtopReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    /**
+     * The mask must be backed by an int raster, or the DataBufferInt cast in compose throws
+     * ClassCastException.
+     */
+    public ComposeConjointAtopReverse(final BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(
+            Picture srcPicture,
+            Picture dstPicture,
+            Region dstClipOnSurface,
+            int srcX,
+            int srcY,
+            int dstX,
+            int dstY)
+    {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+        // BufferedImage.getData returns a copy of the raster, so this array is only read. Its rows
+        // are packed at the image width.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // TODO: Should technically be intersected with
+        // the draw region of srcPicture.
+
+        // Without a clip, compose over the whole destination drawable.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if (srcX < 0)
+        {
+            // Moving dstX with srcX leaves toDestX unchanged and drops destination pixels that
+            // would read negative source columns. Example: srcX -3 and dstX 10 become srcX 0 and
+            // dstX 13.
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface)
+        {
+            // Clip operation to the given clip rects.
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip operation to the source picture.
+            if (dx1 < srcX + toDestX)
+            {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY)
+            {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX)
+            {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY)
+            {
+                dy2 = srcY2 + toDestY;
+            }
+
+            // Compose the result.
+            for (int y = dy1; y < dy2; y++)
+            {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                // The mask is addressed from the destination origin without bounds checks, so it
+                // must cover every clipped pixel.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++)
+                {
+                    final byte sv = srcRawStorage[srcix];
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    // Compute fa.
+                    final int faDivA = 255;
+                    final int faDivR = (mv >>> 16) & 0xFF;
+                    final int faDivG = (mv >>> 8) & 0xFF;
+                    final int faDivB = (mv ) & 0xFF;
+
+                    int faA = 255 * (dv >>> 24) / 255;
+                    // A zero mask channel yields MAX_VALUE, which the next step turns into a
+                    // factor of 0. Example: alpha 128 and mask 255 give 128, so fa becomes 127.
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
+
+                    // Mask non negative limit.
+                    faA = faA > 255 ? 0 : 255 - faA;
+                    faR = faR > 255 ? 0 : 255 - faR;
+                    faG = faG > 255 ? 0 : 255 - faG;
+                    faB = faB > 255 ? 0 : 255 - faB;
+
+                    // Compute fb.
+                    final int fbDiv = dv >>> 24;
+                    // 65025 is 255 squared, so for alpha 1..255 the quotient is at least 255. fbA
+                    // therefore always ends at 255, as it does for zero alpha.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv ) & 0xFF) / fbDiv;
+
+                    // Mask 1 limit.
+                    if (fbA > 255) fbA = 255;
+                    if (fbR > 255) fbR = 255;
+                    if (fbG > 255) fbG = 255;
+                    if (fbB > 255) fbB = 255;
+
+                    // Compute da.
+                    int da = ((sv & 0xFF) * faA + (dv >>> 24) * fbA + 127) / 255;
+                    if (da > 255) da = 255;
+
+                    // The source has no colour bytes, so RGB only scales the destination by fb.
+                    int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int db = (((dv ) & 0xFF) * fbB + 127) / 255;
+
+                    dstRawStorage[dstix] = da<<24 | dr<<16 | dg<<8 | db;
+
+                    // Go to next pixel.
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

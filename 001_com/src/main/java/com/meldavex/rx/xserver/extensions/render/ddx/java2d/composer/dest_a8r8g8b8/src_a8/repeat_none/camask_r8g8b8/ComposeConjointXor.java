@@ -1,0 +1,172 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * This class implements the 'conjoint xor' operation in RENDER for destination being an a8r8g8b8
+ * surface and source being an a8 surface
+ */
+
+public class ComposeConjointXor implements IComposer {
+    /**
+     * Component-alpha mask, read as packed int pixels with one int per pixel.
+     */
+    private final BufferedImage maskImage;
+
+    public ComposeConjointXor(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Composites the a8 source onto the a8r8g8b8 destination in place. The mask is read from the
+     * copy that getData() returns at the start.
+     */
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture,
+            Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        // get the surfaces
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
+
+        // get the internal java2D buffers
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        // The stride is the image width, so mask rows are taken as unpadded.
+        final int maskStride = maskImage.getWidth();
+
+        // if no bounds for this picture set, then set it to cover the whole surface
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // translate the src and dstX / Y values
+        if (srcX < 0) {
+            // Source and destination shift together, so toDestX keeps its value: srcX -3, dstX 10
+            // become 0 and 13, an offset of 13 either way.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        // get the source translations
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // since dest clip region is in surface coordinates, need to calculate disposition to get src/dest relationship
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (final Box box : dstClipOnSurface) { // clip against each box
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // clip to source extents
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            int srcix, dstix, maskix, x, y;
+            byte sv;
+            int dv, mv;
+
+            // A box clipped to an empty range draws nothing, because these loops never run.
+            for (y = dy1; y < dy2; ++y) {
+                srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                dstix = y * dstStride + dx1;
+                // The mask is indexed relative to the adjusted dstX/dstY, so mask pixel (0,0) sits
+                // at that destination origin.
+                maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (x = dx1; x < dx2; ++x) {
+
+                    sv = srcRawStorage[srcix];
+                    dv = dstRawStorage[dstix];
+                    mv = maskRawStorage[maskix];
+
+                    // Fa per channel is 255 - 255*dA/m, floored at 0. Here m is the mask channel,
+                    // and alpha uses a fixed 255. A zero mask channel takes MAX_VALUE and gives Fa
+                    // 0.
+                    int faDivA = 0xFF;
+                    int faDivR = ((mv >>> 16) & 0xff);
+                    int faDivG = ((mv >>> 8) & 0xff);
+                    int faDivB = (mv & 0xff);
+
+                    int faA = 0xFF * (dv >>> 24) / faDivA;
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivB;
+                    faA = faA > 0xff ? 0x00 : 0xff - faA;
+                    faR = faR > 0xff ? 0x00 : 0xff - faR;
+                    faG = faG > 0xff ? 0x00 : 0xff - faG;
+                    faB = faB > 0xff ? 0x00 : 0xff - faB;
+
+                    // Fb per channel is 255 - 255*m/dA, floored at 0, with m being 255 for alpha.
+                    // With dA 200 and m 100 the quotient is 127, so Fb is 128. A zero dA takes
+                    // MAX_VALUE, giving Fb 0 without dividing by zero.
+                    int fbDiv = dv >>> 24;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
+                    fbA = fbA > 0xff ? 0x00 : 0xff - fbA;
+                    fbR = fbR > 0xff ? 0x00 : 0xff - fbR;
+                    fbG = fbG > 0xff ? 0x00 : 0xff - fbG;
+                    fbB = fbB > 0xff ? 0x00 : 0xff - fbB;
+
+
+                    // sv is masked because Java bytes are signed. The sum is rounded by +127 and
+                    // then clamped. When both alphas are 255, faA and fbA are both 0, so the
+                    // result alpha is 0.
+                    int da = ((sv & 0xff) * faA + (dv >>> 24) * fbA + 0x7f) / 0xff;
+                    if (da > 255) da = 255;
+
+                    // The a8 source has no colour, so each colour channel is the destination
+                    // scaled by Fb. Since Fb is at most 255, the result stays within 0..255.
+                    int dr = ((((dv >>> 16) & 0xff) * fbR + 0x7f) / 255);
+                    int dg = ((((dv >>> 8) & 0xff) * fbG + 0x7f) / 255);
+                    int db = (((dv & 0xff) * fbB + 0x7f) / 255);
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,134 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Composes using the 'over' operator
+ * 
+ * dst = src + (1 - src.a) * dst [PDCa]
+ * 
+ * Src Type: a8r8g8b8
+ * Dst Type: a8r8g8b8
+ * 
+ * Src is a 1x1
+ */
+public class ComposeOver implements IComposer {
+	/**
+	 * Blends the single src pixel over every dst pixel in the clip, in place. The src is added at
+	 * full weight and the dst is weighted by the inverse src alpha.
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		//
+		// get the buffers that we'll be operating on
+		//
+		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		
+		//--------------------------------------------------------------------------------
+		// Get the binary data storage of the destination surface
+		//--------------------------------------------------------------------------------
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		//--------------------------------------------------------------------------------
+		// Get the binary data storage of the source surface
+		//--------------------------------------------------------------------------------
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+
+		//
+		// Now do the actual conversion/drawing routine.
+		// NOTE: this is almost identical to the non-repeat varient. The only difference is that we always
+		// use x=0 and y=0 and therefore do not have to increment our source pointer
+		//
+		
+		//-------------------------------------------------------------------------
+		// xSrc, and ySrc will not be used when rx is repeating since we will always wrap
+		// back to location 0 and it's not until we wrap that either x or y changes - then it's always 0
+		//-------------------------------------------------------------------------		
+		int srcix = 0;
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		
+		//
+		// 32 bits
+		//
+		int sv = srcRawStorage[srcix];
+
+		//
+		// check for null clip
+		//
+		if (dstClipOnSurface == null) {
+			// A null clip means the whole drawable is composed.
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		//
+		// work with each box that intersects our region
+		//
+		for (Box box : dstClipOnSurface) {
+			int dx1=box.getX1();
+			int dy1=box.getY1();
+			int dx2=box.getX2();
+			int dy2=box.getY2();
+			for (int y = dy1; y < dy2; ++y)	{
+				// Stride is in ints, one per pixel. x2 and y2 are exclusive, so an empty box
+				// writes nothing.
+				int dstix=((y*dstStride)+dx1);
+				for (int x = dx1; x < dx2; ++x) {
+					//
+					// loop all the pixels in our box in the dst surface and pull out the
+					// existing value at this location.
+					//
+					int dv=dstRawStorage[dstix];
+					
+					//
+					// The inverse src alpha is the factor for the current dst pixel.
+					//
+					int fb=(0xff - (sv >>> 24));
+					
+					//
+					// make sure that the colors don't wrap
+					//
+					int da = (int) ((((0xff * (sv >>> 24)) + (fb * (dv >>> 24)) + 127) / 255));
+					// With alpha in 0..255 the sum peaks at (65025+127)/255 = 255, so alpha stays
+					// within a byte. The cap keeps the packed value inside its 8 bits.
+					if (da > 255) da = 0xff;
+
+					// The src term is multiplied by 0xff so that the divide by 255 returns it
+					// unchanged. A color channel larger than its alpha can overflow a byte. For
+					// example, src red 255 with src alpha 0 over dst red 255 gives
+					// (65025+65025+127)/255 = 510, which the cap below limits to 255.
+					int dr = (int) ((((0xff * ((sv >>> 16) & 0xff)) + (fb * ((dv >>> 16) & 0xff)) + 127) / 255));
+					if (dr > 255) dr = 0xff;
+					
+					int dg = (int) ((((0xff * ((sv >>> 8) & 0xff)) + (fb * ((dv >>> 8) & 0xff)) + 127) / 255));
+					if (dg > 255) dg = 0xff;
+					
+					int db = (int) ((((0xff * ((sv) & 0xff)) + (fb * ((dv) & 0xff)) + 127) / 255));
+					if (db > 255) db = 0xff;
+					
+					//
+					// save the calculation to our destination buffer
+					//
+					dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | (db));
+
+					//
+					// move to the next pixel of the dst line
+					//
+					dstix++;
+					
+					//
+					// NOTE: we do not increment our src pointers since it's always the same
+					//
+				}
+			}
+		}
+	}
+}

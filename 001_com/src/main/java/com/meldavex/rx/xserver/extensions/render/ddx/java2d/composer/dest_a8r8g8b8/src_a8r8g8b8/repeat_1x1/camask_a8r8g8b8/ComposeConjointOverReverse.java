@@ -1,0 +1,106 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes one source pixel through a per-channel ARGB mask onto an A8R8G8B8 destination, writing
+ * the result in place. The destination keeps full weight.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+	
+	private final BufferedImage maskImage;
+	
+	public ComposeConjointOverReverse(final BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(final Picture srcPicture,final Picture dstPicture, Region dstClipOnSurface,final int srcX, final int srcY, final int dstX, final int dstY) {
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// Only the first source pixel is read, so the source acts as a 1x1 tile and srcX and srcY
+		// are not used.
+		final int sv = srcRawStorage[0];
+		
+		// The mask is indexed at (x - dstX, y - dstY) with its width as stride, so every clip box
+		// must fall inside the mask placed at dstX, dstY.
+		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+		
+		int dstix;
+		
+		int x,y;
+		int dx1,dy1,dx2,dy2,da,db,dg,dr;
+		int faA,faB,faG,faR,mv,dv,faDivA,faDivB,faDivG,faDivR;
+		int maskix;
+		
+		// A null clip means the whole destination drawable.
+		if ( dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		for (final Box box : dstClipOnSurface) {
+			dx1 = box.getX1();
+			dy1 = box.getY1();
+			dx2 = box.getX2();
+			dy2 = box.getY2();
+			for ( y = dy1; y < dy2; y++) {
+				dstix = (y * dstStride) + dx1;
+				maskix = ((y - dstY) * maskStride) + (dx1-dstX);
+				for ( x = dx1; x < dx2; x++) {
+					
+					dv = dstRawStorage[dstix];
+					mv = maskRawStorage[maskix];
+					
+					faDivA = (mv >>> 24);
+					faDivR = ((mv >>> 16) & 0xff);
+					faDivG = ((mv >>> 8) & 0xff);
+					faDivB = (mv & 0xff);
+					
+					// A zero mask channel yields MAX_VALUE, so the next step gives factor 0
+					// instead of dividing by zero. Example: dst alpha 128 and mask 255 give 128,
+					// so the factor is 127.
+					faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivA);
+					faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivR);
+					faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivG);
+					faB = (faDivB == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivB);
+					
+					faA = (faA > 255) ? 0 : (255-faA);
+					faR = (faR > 255) ? 0 : (255-faR);
+					faG = (faG > 255) ? 0 : (255-faG);
+					faB = (faB > 255) ? 0 : (255-faB);
+					
+					// Adding 127 before dividing by 255 rounds to nearest. The clamp is needed
+					// because the destination term alone can reach 255.
+					da = (((sv >>> 24) * (faA)) + (255 * (dv >>> 24)) + 127) / 255;
+					da = (da > 255) ? 255 : da;
+					dr = (((sv >>> 16) & 0xff) * (faR) + (255 * ((dv >>> 16) & 0xff)) + 127) / 255;
+					dr = (dr > 255) ? 255 : dr;
+					dg = (((sv >>> 8) & 0xff) * (faG) + (255 * ((dv >>> 8) & 0xff)) + 127) / 255;
+					dg = (dg > 255) ? 255 : dg;
+					db = (((sv & 0xff)) * (faB) + (255 * (dv & 0xff)) + 127) / 255;
+					db = (db > 255) ? 255 : db;
+					
+					dstRawStorage[dstix] = ((da <<24) | (dr<<16)| (dg<<8) |(db));
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

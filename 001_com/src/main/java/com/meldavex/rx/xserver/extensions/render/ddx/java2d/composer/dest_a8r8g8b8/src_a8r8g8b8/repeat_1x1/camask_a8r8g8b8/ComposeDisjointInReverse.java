@@ -1,0 +1,104 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination pixel by a per-channel factor Fb built from the destination alpha and
+ * the mask. The source picture is never read.
+ */
+public class ComposeDisjointInReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointInReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(
+            Picture srcPicture,
+            Picture dstPicture,
+            Region dstClipOnSurface,
+            int srcX,
+            int srcY,
+            int dstX,
+            int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+        {
+            // A null clip means the whole drawable.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for(Box box: dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for(int y=dy1; y< dy2; y++)
+            {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY). A box outside the mask
+                // throws ArrayIndexOutOfBoundsException.
+                int maskix = (y-dstY) * maskStride + (dx1-dstX);
+
+                for(int x=dx1; x<dx2; x++)
+                {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // Compute Fb
+                    int fbDiv = (dv >>> 24);
+                    // Here the mask channel is in the numerator and the destination alpha is the
+                    // divisor. A transparent destination gives MAX_VALUE, so every factor ends at
+                    // 0. Example: mask 200 and alpha 128 give 255*55/128 = 109.
+                    int fbA = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv >>>24))/fbDiv;
+                    int fbR = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>16)&0xff))/fbDiv;
+                    int fbG = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>8)&0xff))/fbDiv;
+                    int fbB = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv & 0xff))/fbDiv;
+
+                    // Ratios above 255 become 0. Otherwise 109 becomes Fb = 146.
+                    fbA = (fbA>255) ? 0 : 255-fbA;
+                    fbR = (fbR>255) ? 0 : 255-fbR;
+                    fbG = (fbG>255) ? 0 : 255-fbG;
+                    fbB = (fbB>255) ? 0 : 255-fbB;
+
+                    // Computed desired result
+                    int da = (((dv>>>24)*fbA) + 127) / 255;
+                    // Adding 127 rounds to nearest: alpha 128*146 = 18688, plus 127, divided by
+                    // 255 gives 73.
+                    int dr = ((((dv>>>16)&0xff)*fbR) + 127) / 255;
+                    int dg = ((((dv>>>8)&0xff)*fbG) + 127) / 255;
+                    int db = (((dv&0xff)*fbB) + 127) / 255;
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+
+    }
+
+
+}

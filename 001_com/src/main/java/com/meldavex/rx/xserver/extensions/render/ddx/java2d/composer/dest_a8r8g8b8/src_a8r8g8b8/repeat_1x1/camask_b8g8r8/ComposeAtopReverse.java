@@ -1,0 +1,95 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Blends one repeated source pixel into the destination through a per-channel mask: 255 minus
+ * destination alpha weights the source, and the mask channel weights the destination.
+ */
+public class ComposeAtopReverse implements IComposer {
+	private final BufferedImage maskImage;
+
+
+	public ComposeAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// The source is a single repeated pixel.
+		int srcValue = srcRawStorage[0];		
+		// getData() returns a copy of the raster, so each call reads a snapshot of the mask.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();		
+		int maskStride = maskImage.getWidth();
+		
+		if(dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		for(Box box : dstClipOnSurface) {
+			int boxX1 = box.getX1();
+			int boxY1 = box.getY1();
+			int boxX2 = box.getX2();
+			int boxY2 = box.getY2();
+			for(int y = boxY1; y < boxY2; y ++) {
+				int dstIndex = y * dstStride + boxX1;
+				// The mask's origin sits at (dstX, dstY), so clip boxes must fall inside the mask
+				// placed there.
+				int maskIndex = (y - dstY) * maskStride + (boxX1 - dstX);
+				for(int x = boxX1; x < boxX2; x ++) {
+					int dstValue = dstRawStorage[dstIndex];	
+					int maskValue = maskRawStorage[maskIndex];
+					
+					int srcFactorA = (255 - (dstValue>>>24));
+					int srcFactorR = srcFactorA;
+					int srcFactorG = srcFactorA;
+					int srcFactorB = srcFactorA;
+					
+					int dstFactorA = 255;
+					int dstFactorR = (maskValue&0xFF);
+					int dstFactorG = (maskValue>>>8&0xFF);
+					int dstFactorB = (maskValue>>>16&0xFF);
+					
+					// Destination alpha 0 leaves source alpha, and destination alpha 255 stays
+					// 255.
+					int resultA = ((srcValue>>>24)*srcFactorA + (dstValue>>>24)*dstFactorA + 127)/255;
+					if(resultA > 255)
+						resultA = 255;
+					// Source 200, destination alpha 128, destination 100 and mask 64 give (200*127
+					// + 100*64 + 127) / 255 = 125. The sum can pass 255, hence the clamp.
+					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
+					if(resultR > 255)
+						resultR = 255;
+					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
+					if(resultG > 255)
+						resultG = 255;
+					int resultB = ((srcValue&0xFF)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
+					if(resultB > 255)
+						resultB = 255;
+					
+					dstRawStorage[dstIndex] = (resultA<<24) | (resultR<<16) | (resultG<<8) | resultB;
+					
+					dstIndex += 1;
+					maskIndex += 1;
+				}
+			}
+		}
+	}	
+}

@@ -1,0 +1,117 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Blends a repeated source pixel through a per-channel mask. The source factor is 255 minus
+ * destination alpha over the mask channel, floored at 0. The destination factor is the mask
+ * channel over destination alpha, capped at 255.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+	private final BufferedImage maskImage;
+
+
+	public ComposeConjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// The source is a single repeated pixel.
+		int srcValue = srcRawStorage[0];		
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();		
+		int maskStride = maskImage.getWidth();
+		
+		if(dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		for(Box box : dstClipOnSurface) {
+			int boxX1 = box.getX1();
+			int boxY1 = box.getY1();
+			int boxX2 = box.getX2();
+			int boxY2 = box.getY2();
+			for(int y = boxY1; y < boxY2; y ++) {
+				int dstIndex = y * dstStride + boxX1;
+				int maskIndex = (y - dstY) * maskStride + (boxX1 - dstX);
+				for(int x = boxX1; x < boxX2; x ++) {
+					int dstValue = dstRawStorage[dstIndex];	
+					int maskValue = maskRawStorage[maskIndex];					
+					
+					// A zero divisor yields an out-of-range factor that is clamped below.
+					int srcDivA = 255;
+					int srcDivR = maskValue&0xFF;
+					int srcDivG = maskValue>>>8&0xFF;
+					int srcDivB = maskValue>>>16&0xFF;					
+					// Divisor 255 makes this exactly destination alpha, so after inversion
+					// srcFactorA is 255 minus destination alpha.
+					int srcFactorA = (255*(dstValue>>>24)/srcDivA);
+					// A zero mask channel ends as a source factor of 0. Destination alpha 64 with
+					// mask 128 gives 255 - 127 = 128.
+					int srcFactorR = (srcDivR==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivR));
+					int srcFactorG = (srcDivG==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivG));
+					int srcFactorB = (srcDivB==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivB));
+					srcFactorA = (srcFactorA>255?0:255 - srcFactorA);
+					srcFactorR = (srcFactorR>255?0:255 - srcFactorR);
+					srcFactorG = (srcFactorG>255?0:255 - srcFactorG);
+					srcFactorB = (srcFactorB>255?0:255 - srcFactorB);
+					
+					int dstDiv = dstValue>>>24;
+					// 65025 / dstDiv is at least 255 for any alpha up to 255, so dstFactorA always
+					// ends at 255.
+					int dstFactorA = (dstDiv==0?0x7FFFFFFF:65025/dstDiv);
+					// Destination alpha 0 gives the full factor 255. Alpha 128 with mask 64 gives
+					// 127.
+					int dstFactorR = (dstDiv==0?0x7FFFFFFF:255*(maskValue&0xFF)/dstDiv);
+					int dstFactorG = (dstDiv==0?0x7FFFFFFF:255*(maskValue>>>8&0xFF)/dstDiv);
+					int dstFactorB = (dstDiv==0?0x7FFFFFFF:255*(maskValue>>>16&0xFF)/dstDiv);
+					if(dstFactorA > 255)
+						dstFactorA = 255;
+					if(dstFactorR > 255)
+						dstFactorR = 255;
+					if(dstFactorG > 255)
+						dstFactorG = 255;
+					if(dstFactorB > 255)
+						dstFactorB = 255;
+					
+					int resultA = ((srcValue>>>24)*srcFactorA + (dstValue>>>24)*dstFactorA + 127)/255;
+					if(resultA > 255)
+						resultA = 255;
+					// Both factors are at most 255, so a sum can reach twice 255*255 before the
+					// clamp.
+					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
+					if(resultR > 255)
+						resultR = 255;
+					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
+					if(resultG > 255)
+						resultG = 255;
+					int resultB = ((srcValue&0xFF)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
+					if(resultB > 255)
+						resultB = 255;
+										
+					dstRawStorage[dstIndex] = (resultA<<24) | (resultR<<16) | (resultG<<8) | resultB;
+					
+					dstIndex += 1;
+					maskIndex += 1;
+				}
+			}
+		}
+	}	
+}

@@ -1,0 +1,95 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Replaces each destination pixel with the repeated source, scaled per channel by destination
+ * alpha over the mask channel and capped at 255. Only the destination alpha is read.
+ */
+public class ComposeConjointIn implements IComposer {
+	private final BufferedImage maskImage;
+
+
+	public ComposeConjointIn(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// The source is a single repeated pixel.
+		int srcValue = srcRawStorage[0];		
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();		
+		int maskStride = maskImage.getWidth();
+		
+		if(dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		for(Box box : dstClipOnSurface) {
+			int boxX1 = box.getX1();
+			int boxY1 = box.getY1();
+			int boxX2 = box.getX2();
+			int boxY2 = box.getY2();
+			for(int y = boxY1; y < boxY2; y ++) {
+				int dstIndex = y * dstStride + boxX1;
+				// The mask's origin sits at (dstX, dstY), so clip boxes must fall inside the mask
+				// placed there.
+				int maskIndex = (y - dstY) * maskStride + (boxX1 - dstX);
+				for(int x = boxX1; x < boxX2; x ++) {
+					int dstValue = dstRawStorage[dstIndex];	
+					int maskValue = maskRawStorage[maskIndex];					
+					
+					// A zero divisor yields an out-of-range factor that is clamped below.
+					int srcDivA = 255;
+					int srcDivR = maskValue&0xFF;
+					int srcDivG = maskValue>>>8&0xFF;
+					int srcDivB = maskValue>>>16&0xFF;					
+					// Divisor 255 leaves srcFactorA equal to destination alpha.
+					int srcFactorA = (255*(dstValue>>>24)/srcDivA);
+					// A zero mask channel gives 255, so that source channel passes through
+					// unchanged. Destination alpha 128 with mask 200 gives 163.
+					int srcFactorR = (srcDivR==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivR));
+					int srcFactorG = (srcDivG==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivG));
+					int srcFactorB = (srcDivB==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivB));
+					if(srcFactorA > 255)
+						srcFactorA = 255;
+					if(srcFactorR > 255)
+						srcFactorR = 255;
+					if(srcFactorG > 255)
+						srcFactorG = 255;
+					if(srcFactorB > 255)
+						srcFactorB = 255;
+					
+					// No clamp is needed because (255*255 + 127) / 255 is at most 255. Source 200
+					// with factor 163 gives (32600 + 127) / 255 = 128.
+					int resultA = ((srcValue>>>24)*srcFactorA + 127)/255;
+					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + 127)/255;
+					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + 127)/255;
+					int resultB = ((srcValue&0xFF)*srcFactorB + 127)/255;
+										
+					dstRawStorage[dstIndex] = (resultA<<24) | (resultR<<16) | (resultG<<8) | resultB;
+					
+					dstIndex += 1;
+					maskIndex += 1;
+				}
+			}
+		}
+	}	
+}

@@ -1,0 +1,106 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint over with a component-alpha mask and a 1x1 repeating source: result = source +
+ * destination times fb, where fb = max(1 - mask channel / destination alpha, 0).
+ */
+public class ComposeConjointOver
+        implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOver(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        final int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int srcRawStorage[] = (int[]) srcBuffer.getRawStorage();
+        // 1x1 repeating source: a single pixel
+        final int sv = srcRawStorage[0];
+
+        // The mask must be int-backed, one pixel per int, with rows packed at image width. Red is
+        // in the low byte, green in bits 8-15 and blue in bits 16-23.
+        final int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        Region dstClip = (dstClipOnSurface != null)?
+                dstClipOnSurface :
+                RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for (final Box portion:dstClip) {
+            final int dx1 = portion.getX1();
+            final int dy1 = portion.getY1();
+            final int dx2 = portion.getX2();
+            final int dy2 = portion.getY2();
+
+            for (int y=dy1; y<dy2; y++) {
+                int dstix = y*dstStride +dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY), so clip boxes must fall
+                // inside the mask placed there.
+                int maskix = (y-dstY)*maskStride +(dx1-dstX);
+
+                for (int x=dx1; x<dx2; x++) {
+                    //--- ( conjoint-over fb )
+                    // FbCombineConjointOver
+
+                    // fb =
+                    //            imax( 1 - mv/dv , 0 )
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    final int fbDiv = (dv >>> 24);
+                    // The mask alpha counts as 255, so fbA always ends at 0 and the written alpha
+                    // equals the source alpha.
+                    int fbA = (fbDiv == 0)? Integer.MAX_VALUE : (255*255)/fbDiv; if (fbA>255) fbA=255;
+                    // Zero destination alpha picks MAX_VALUE, which is clamped, so fb is 0 and the
+                    // destination drops out. Example: destination alpha 255 and mask red 51 give
+                    // 51, so fb = 204.
+                    int fbR = (fbDiv == 0)? Integer.MAX_VALUE : (255* (mv&0x000000ff))/fbDiv; if (fbR>255) fbR=255;
+                    int fbG = (fbDiv == 0)? Integer.MAX_VALUE : (255 *((mv>>>8)&0x000000ff))/fbDiv; if (fbG>255) fbG=255;
+                    int fbB = (fbDiv == 0)? Integer.MAX_VALUE : (255* ((mv>>>16)&0x000000ff))/fbDiv; if (fbB>255) fbB=255;
+
+                    fbA = 255-fbA; if (fbA<0) fbA=0;
+                    fbR = 255-fbR; if (fbR<0) fbR=0;
+                    fbG = 255-fbG; if (fbG<0) fbG=0;
+                    fbB = 255-fbB; if (fbB<0) fbB=0;
+
+                    //--- ( s + d*fb )
+
+                    int da = (255*(sv >>> 24) + (dv >>> 24) * fbA + 127)/255; if (da> 255) da=255;
+                    // The source weight is fixed at 255, so the sum can pass 255 and needs the
+                    // clamp. Example: source red 100, destination red 200 and fb 204 give
+                    // (25500+40800+127)/255 = 260, stored as 255.
+                    int dr = (255*(sv >>> 16 & 0xFF) + (dv >>> 16 & 0xFF) * fbR + 127)/255; if (dr> 255) dr=255;
+                    int dg = (255*(sv >>> 8 & 0xFF) + (dv >>> 8 & 0xFF) * fbG + 127)/255; if (dg> 255) dg=255;
+                    int db = (255*(sv >>> 0 & 0xFF) + (dv  & 0xFF) * fbB + 127)/255; if (db> 255) db=255;
+
+                    dstRawStorage[dstix] = (da<<24)|(dr<<16)|(dg<<8)|(db);
+
+                    dstix++;
+                    maskix++;
+               }
+            }
+        }
+    }
+}

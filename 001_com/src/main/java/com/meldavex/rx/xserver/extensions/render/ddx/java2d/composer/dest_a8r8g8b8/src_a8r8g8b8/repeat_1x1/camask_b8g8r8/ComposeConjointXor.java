@@ -1,0 +1,113 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites one source pixel through a per-channel mask onto an ARGB destination in place. Each
+ * channel becomes src times fa plus dst times fb, scaled back to 0-255.
+ */
+public class ComposeConjointXor implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // Destination pixels are packed ints with alpha in the top byte, and the stride counts
+        // ints per row.
+        final int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        // The source is a 1x1 raster; only its first pixel is used
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        final int sv = srcRawStorage[0];
+        // getData copies the whole mask raster on every call. The cast needs an int-backed raster,
+        // otherwise a ClassCastException is thrown.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable.
+        if(dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for(Box b : dstClipOnSurface) {
+            final int dx1 = b.getX1();
+            final int dy1 = b.getY1();
+            final int dx2 = b.getX2();
+            final int dy2 = b.getY2();
+            for(int y = dy1; y < dy2; ++ y) {
+                int dstix = y * dstStride + dx1;
+
+                final int mask1y = y - dstY;
+                // The mask is addressed in destination coordinates shifted by (dstX, dstY). Every
+                // clip box must lie inside that shifted mask, or the index runs past the array.
+                int maskix = mask1y * maskStride + (dx1 - dstX);
+                for(int x = dx1; x < dx2; ++ x) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+                    int faDivA = 255;
+                    // The mask's low byte pairs with red, bits 8-15 with green and bits 16-23 with
+                    // blue.
+                    int faDivR = mv & 0xFF;
+                    int faDivG = (mv >>> 8) & 0xFF;
+                    int faDivB = (mv >>> 16) & 0xFF;
+                    int faA = 255 * (dv >>> 24) / 255;
+                    // A zero mask channel, or a quotient above 255, gives a factor of 0. Example:
+                    // dest alpha 200 and mask red 100 give 255*200/100 = 510, so faR = 0.
+                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
+                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
+                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
+                    faA = (faA > 255) ? 0 : 255 - faA;
+                    faR = (faR > 255) ? 0 : 255 - faR;
+                    faG = (faG > 255) ? 0 : 255 - faG;
+                    faB = (faB > 255) ? 0 : 255 - faB;
+
+                    int fbDiv = dv >>> 24;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025 / fbDiv;
+                    // Example: mask red 100 over dest alpha 200 gives 255*100/200 = 127, so fbR =
+                    // 128. Dest alpha 0 makes every fb factor 0.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
+                    fbA = (fbA > 255) ? 0 : 255 - fbA;
+                    fbR = (fbR > 255) ? 0 : 255 - fbR;
+                    fbG = (fbG > 255) ? 0 : 255 - fbG;
+                    fbB = (fbB > 255) ? 0 : 255 - fbB;
+
+                    // Adding 0x7F before dividing by 255 rounds to nearest. The two products can
+                    // sum to 2*65025, hence the clamp to 0xFF.
+                    int da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7F) /
+                            0xFF;
+                    if (da > 0xFF) da = 0xFF;
+                    int dr = (((sv >>> 16 & 0xFF) * faR) + ((dv >>> 16 & 0xFF) * fbR) + 0x7F) /
+                            0xFF;
+                    if (dr > 0xFF) dr = 0xFF;
+                    int dg = (((sv >>> 8 & 0xFF) * faG) + ((dv >>> 8 & 0xFF) * fbG) + 0x7F) /
+                            0xFF;
+                    if (dg > 0xFF) dg = 0xFF;
+                    int db = (((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 0x7F) /
+                            0xFF;
+                    if (db > 0xFF) db = 0xFF;
+
+                    dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
+                    ++ dstix;
+                    ++ maskix;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Mirror of the Atop form: fa is clamped at 255 instead of complemented, and fb is complemented.
+ */
+public class ComposeDisjointAtopReverse  implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        // The source is a 1x1 raster; only its first pixel is used
+        final int srcRawStorage[] = (int[])srcBuffer.getRawStorage();
+        final int sv = srcRawStorage[0];
+        // getData copies the mask raster on each call, and the cast requires an int-backed raster.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable.
+        if(dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for(Box b : dstClipOnSurface) {
+            final int dx1 = b.getX1();
+            final int dy1 = b.getY1();
+            final int dx2 = b.getX2();
+            final int dy2 = b.getY2();
+            for(int y = dy1; y < dy2; ++ y) {
+                int dstix = y * dstStride + dx1;
+                final int mask1y = y - dstY;
+                // Mask coordinates are destination coordinates shifted by (dstX, dstY), so each
+                // clip box must fall inside the shifted mask.
+                int maskix = mask1y * maskStride + (dx1 - dstX);
+                for(int x = dx1; x < dx2; ++ x) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    int faDivA = 255;
+                    int faDivR = mv & 0xFF;
+                    int faDivG = (mv >>> 8) & 0xFF;
+                    int faDivB = (mv >>> 16) & 0xFF;
+                    int faA = 255 * (255 - (dv >>> 24)) / 255;
+                    // Example: dest alpha 155 and mask red 200 give 255*100/200 = 127, used
+                    // directly. A zero mask channel or a quotient above 255 gives 255.
+                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
+                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivG;
+                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivB;
+                    faA = (faA > 255) ? 255 : faA;
+                    faR = (faR > 255) ? 255 : faR;
+                    faG = (faG > 255) ? 255 : faG;
+                    faB = (faB > 255) ? 255 : faB;
+
+                    int fbDiv = dv >>> 24;
+                    // Dest alpha 0 makes every fb factor 0. Otherwise fbA is 0 before the
+                    // complement, so it ends at 255.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    // Example: mask red 128 over dest alpha 255 gives 127, so fbR = 128.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 0xFF)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
+                    fbA = (fbA > 255) ? 0 : 255 - fbA;
+                    fbR = (fbR > 255) ? 0 : 255 - fbR;
+                    fbG = (fbG > 255) ? 0 : 255 - fbG;
+                    fbB = (fbB > 255) ? 0 : 255 - fbB;
+
+                    // Adding 0x7F rounds to nearest, and the sum of two products needs the clamp
+                    // to 0xFF.
+                    int da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7F) /
+                            0xFF;
+                    if (da > 0xFF) da = 0xFF;
+                    int dr = (((sv >>> 16 & 0xFF) * faR) + ((dv >>> 16 & 0xFF) * fbR) + 0x7F) /
+                            0xFF;
+                    if (dr > 0xFF) dr = 0xFF;
+                    int dg = (((sv >>> 8 & 0xFF) * faG) + ((dv >>> 8 & 0xFF) * fbG) + 0x7F) /
+                            0xFF;
+                    if (dg > 0xFF) dg = 0xFF;
+                    int db = (((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 0x7F) /
+                            0xFF;
+                    if (db > 0xFF) db = 0xFF;
+
+                    dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
+                    ++ dstix;
+                    ++ maskix;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination pixel inside the clip by 255 minus the matching b8g8r8 mask component;
+ * the source picture is not read.
+ */
+public class ComposeOutReverse implements IComposer {
+
+	final private BufferedImage maskImage;
+
+	public ComposeOutReverse( BufferedImage maskImage ) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY ) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// getData() copies the mask; the cast needs an int-backed image, and the stride assumes
+		// packed rows.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride  = maskImage.getWidth();
+
+		if ( dstClipOnSurface == null ) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+		}
+
+		for ( Box box : dstClipOnSurface ) {
+			int boxX1 = box.getX1();
+			int boxY1 = box.getY1();
+			int boxX2 = box.getX2();
+			int boxY2 = box.getY2();
+
+			for ( int y = boxY1; y < boxY2; y++ ) {
+				int dstIndex = ( y * dstStride ) + boxX1;
+				int maskIndex;
+				// Mask pixel (0,0) sits at destination (dstX, dstY); clip boxes must lie inside
+				// the mask there.
+				maskIndex = ( ( y - dstY ) * maskStride ) + ( boxX1 -  dstX );
+				for ( int x = boxX1; x < boxX2; x++, dstIndex++, maskIndex++) {
+					int dstPixel = dstRawStorage[dstIndex];
+					int maskPixel = maskRawStorage[maskIndex];
+
+					// Fb per channel is 255 minus the mask component; alpha is cleared
+					int fbA = 0;
+					// Mask r 55 gives fbR 200, so red 200 becomes (40000 + 127) / 255 = 157.
+					int fbR = (255 - (maskPixel & 0xff));          // 255 - mask r
+					int fbG =  (255 - ((maskPixel >>> 8) & 0xff));    // 255 - mask g
+					int fbB =  (255 - ((maskPixel >>> 16) & 0xff));   // 255 - mask b
+
+                    // result = dst * Fb, rounded
+                    int a0 = ( ( (dstPixel >>> 24)  * fbA + 127 ) / 255);
+
+                    // With fbA 0 alpha is always 127 / 255 = 0, so every written pixel has zero
+                    // alpha.
+                    int b0 = ( ( (dstPixel & 0xff) * fbB + 127 ) / 255);
+
+                    int r0 = ( ( ((dstPixel >>> 16) & 0xff)  * fbR + 127 ) / 255);
+
+                    int g0 = ( ( ((dstPixel >>> 8) & 0xff) * fbG + 127 ) / 255);
+
+                    dstRawStorage[dstIndex] = ( a0 << 24 ) | ( r0 << 16 ) | ( g0 << 8 ) | b0;
+
+				}
+			}
+		}
+
+	}
+
+
+}

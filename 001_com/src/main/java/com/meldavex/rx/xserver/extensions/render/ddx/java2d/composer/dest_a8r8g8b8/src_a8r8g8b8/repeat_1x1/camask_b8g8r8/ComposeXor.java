@@ -1,0 +1,79 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Xor composite of a 1x1 repeating source through a per-channel mask onto an a8r8g8b8 destination,
+ * written in place.
+ */
+public class ComposeXor implements IComposer {
+	private final BufferedImage maskImage;
+	
+	public ComposeXor(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// 1x1 repeating source: its single pixel is used everywhere
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcPixel = srcRawStorage[0];
+
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1(), dy1 = box.getY1(), dx2 = box.getX2(), dy2 = box.getY2();
+			
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// The mask lines up with dstX/dstY. srcX and srcY are never read, since a single
+				// source pixel has nothing to offset.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				
+				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+					int dstPixel = dstRawStorage[dstix];
+					int maskPixel = maskRawStorage[maskix];
+					
+					// Every source channel, alpha included, is weighted by the destination's
+					// transparency.
+					int srcFactor = 0xff - (dstPixel>>>24);
+					// Destination colours are weighted by 0xff minus the matching mask channel
+					// (low byte for red, bits 16-23 for blue). Destination alpha gets 0, so it
+					// drops out of the result alpha.
+					int dstFactorA = 0, dstFactorR = 0xff - (maskPixel & 0xff), dstFactorG = 0xff - ((maskPixel >>> 8) & 0xff), dstFactorB = 0xff - ((maskPixel >>> 16) & 0xff);
+					
+		    		// Example: source alpha 0xff over destination alpha 0x80 gives (255*127 +
+		    		// 127)/255 = 127. The clamp guards the colour sums, which can exceed 0xff.
+		    		int resultA = (((srcPixel>>>24) * srcFactor) + ((dstPixel>>>24) * dstFactorA) + 0x7f) / 0xff; if (resultA > 0xff) resultA = 0xff;
+		    		int resultR = ((((srcPixel>>>16)&0xff) * srcFactor) + (((dstPixel>>>16)&0xff) * dstFactorR) + 0x7f) / 0xff; if (resultR > 0xff) resultR = 0xff;
+		    		int resultG = ((((srcPixel>>>8)&0xff) * srcFactor) + (((dstPixel>>>8)&0xff) * dstFactorG) + 0x7f) / 0xff; if (resultG > 0xff) resultG = 0xff;
+		    		int resultB = (((srcPixel&0xff) * srcFactor) + ((dstPixel&0xff) * dstFactorB) + 0x7f) / 0xff; if (resultB > 0xff) resultB = 0xff;
+
+		    		dstRawStorage[dstix]  = (resultA << 24) | (resultR << 16) | (resultG << 8) | resultB;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,125 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Per channel, the source factor is one minus destination alpha over the mask value, floored at
+ * zero. The destination factor is mask over destination alpha, capped at one.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY,
+                        int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Only the first source element is read, so every covered pixel gets the same source
+        // colour.
+        int sv = srcRawStorage[0];
+
+
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask origin sits at dstX, dstY on the surface; mask rows are the image width
+                // apart.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    final int faDivA = 255;
+                    final int faDivR = (mv >>> 16) & 0xff;
+                    final int faDivG = (mv >>> 8) & 0xff;
+                    final int faDivB = mv & 0xff;
+
+
+                    int faA = 255 * (dv >>> 24) / 255;
+                    // A zero mask channel yields the largest int, which the complement below turns
+                    // into 0. Destination alpha 100 with mask 200 gives 127, then 128.
+                    int faR = (faDivR == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivR);
+                    int faG = (faDivG == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivG);
+                    int faB = (faDivB == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivB);
+
+                    // faA ends as 255 minus destination alpha.
+                    faA = faA > 255 ? 0 : 255 - faA;
+                    faR = faR > 255 ? 0 : 255 - faR;
+                    faG = faG > 255 ? 0 : 255 - faG;
+                    faB = faB > 255 ? 0 : 255 - faB;
+
+                    final int fbDiv = dv >>> 24;
+                    // fbA is at least 255 for every destination alpha, zero included, so the cap
+                    // fixes it at 255.
+                    int fbA = fbDiv == 0 ? 2147483647 : 65025 / fbDiv;
+                    // Zero destination alpha yields the largest int, capped to 255 below. Mask 100
+                    // with destination alpha 200 gives 127.
+                    int fbR = fbDiv == 0 ? 2147483647 : 255 * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? 2147483647 : 255 * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? 2147483647 : 255 * (mv & 0xff) / fbDiv;
+
+                    // The caps must run before the products below, since the largest int times a
+                    // channel overflows.
+                    if (fbA > 255) fbA = 255;
+                    if (fbR > 255) fbR = 255;
+                    if (fbG > 255) fbG = 255;
+                    if (fbB > 255) fbB = 255;
+
+                    int da = (((sv >>> 24) * faA + (dv >>> 24) * fbA + 127) / 255);
+                    if (da > 255) {
+                        da = 255;
+                    }
+                    // Two products can sum past 255 * 255, so each channel is clamped before
+                    // packing.
+                    int dr = (((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    if (dr > 255) {
+                        dr = 255;
+                    }
+                    int dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    if (dg > 255) {
+                        dg = 255;
+                    }
+                    int db = ((sv & 0xff) * faB + (dv & 0xff) * fbB + 127) / 255;
+                    if (db > 255) {
+                        db = 255;
+                    }
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+
+}

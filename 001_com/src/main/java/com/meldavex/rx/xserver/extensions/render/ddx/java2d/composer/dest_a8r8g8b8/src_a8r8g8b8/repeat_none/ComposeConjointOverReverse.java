@@ -1,0 +1,131 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Applies conjoint Over with the operands swapped. The destination keeps full weight (Fb is 255)
+ * and the source is weighted by Fa = 1 - min(1, Da/Sa), in 0..255 fixed point.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
+            int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer sb = surfaceOwner.getBuffer();
+        // These casts require both buffers to be int[] with alpha in bits 24-31, then red, green
+        // and blue. Any other storage throws ClassCastException.
+        int[] dstRawStorage = (int[]) sb.getRawStorage();
+        int dstStride = sb.getStorageStride();
+        ISurfaceBuffer srcSb = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcSb.getRawStorage();
+        int srcStride = srcSb.getStorageStride();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(
+                    dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Shifting dst by the same amount leaves toDestX unchanged, so writing starts where source
+        // column 0 lands. For example, srcX -3 and dstX 10 become srcX 0 and dstX 13.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        // Source extents in surface coordinates
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // A source coordinate plus this offset gives the destination coordinate.
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Each clip box is cut to the mapped source rectangle so that reads stay inside the
+            // source. An emptied box writes nothing.
+            if (dx1 < srcX + toDestX)
+                dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY)
+                dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX)
+                dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY)
+                dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                // Stride counts ints per row, so the index is row * stride + column.
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++) {
+                    final int sv = srcRawStorage[srcix];
+                    final int dv = dstRawStorage[dstix];
+
+                    // Fa
+                    final int faDiv = sv >>> 24;
+                    // Integer.MAX_VALUE forces the branch below, so a transparent source (Sa 0)
+                    // gets Fa 0 without dividing by zero. For example, Sa 128 and Da 64 give
+                    // 255*64/128 = 127, so Fa = 128.
+                    int fa = (faDiv == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDiv;
+                    if (fa > 255)
+                        fa = 0;
+                    else
+                        fa = 255 - fa;
+
+                    // Da = Sa*Fa + Da*Fb
+                    int da = ((sv >>> 24) * fa + 255 * (dv >>> 24) + 127) / 255;
+                    // The + 127 above rounds the division by 255 to nearest. With Sa 128, Da 64
+                    // and Fa 128, alpha is (16384 + 16320 + 127) / 255 = 128.
+                    if (da > 255) {
+                        // so instance we can overflow because we are using 255*255 + 255*255 which equals 130050
+                        da = 255;
+                    }
+
+                    // Dr = Sr*Fa + Dr*Fb
+                    int dr = (((sv >>> 16) & 0xff) * fa + 255 * ((dv >>> 16) & 0xff) + 127) / 255;
+                    if (dr > 255) {
+                        dr = 255;
+                    }
+
+                    // Dg = Sg*Fa + Dg*Fb
+                    int dg = (((sv >>> 8) & 0xff) * fa + 255 * ((dv >>> 8) & 0xff) + 127) / 255;
+                    if (dg > 255) {
+                        dg = 255;
+                    }
+
+                    // Db = Sb*Fa + Db*Fb
+                    int db = ((sv & 0xff) * fa + 255 * (dv & 0xff) + 127) / 255;
+                    if (db > 255) {
+                        db = 255;
+                    }
+
+                    // Each channel has been capped at 255, so packing cannot carry into the
+                    // neighbouring field.
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }
+}

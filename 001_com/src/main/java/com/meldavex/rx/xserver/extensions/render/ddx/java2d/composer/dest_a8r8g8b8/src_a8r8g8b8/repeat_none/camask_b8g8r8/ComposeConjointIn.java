@@ -1,0 +1,139 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint In with a component-alpha mask stored as b8g8r8. Each source channel is scaled by its
+ * own factor, and the result replaces the destination pixel.
+ */
+public class ComposeConjointIn implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeConjointIn(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
+
+		// The mask uses its width as row stride, so its raster must hold rows with no padding.
+		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+
+		if(dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		// A negative source origin is moved to 0 and the destination origin is shifted by the same
+		// amount, so the two stay aligned.
+		if(srcX < 0)
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if(srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		// Adding toDestX maps a source column to a destination column, so srcX + toDestX equals
+		// dstX.
+		final int toDestX = dstX - srcX;
+		final int toDestY = dstY - srcY;
+		for(Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			/* We need to do further clipping, since the source picture can exceed it's surface extents */
+			if(dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+			if(dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+			if(dx2 > srcX2 + toDestX)
+				dx2 = srcX2 + toDestX;
+			if(dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+
+			for(int y = dy1; y < dy2; y++)
+			{
+				// Indices are rebuilt for each row because the three buffers have different
+				// strides.
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for(int x = dx1; x < dx2; x++)
+				{
+					int sv = srcRawStorage[srcix];
+					int dv = dstRawStorage[dstix];
+
+					int mv = maskRawStorage[maskix];
+
+					int faDivA = 255;
+					// The mask's low byte drives red and its third byte drives blue, following the
+					// b8g8r8 layout.
+					int faDivR = (mv) & 0xFF;
+					int faDivG = (mv >>> 8) & 0xFF;
+					int faDivB = (mv >>> 16) & 0xFF;
+
+					// The factor is 255 * dstAlpha / mask channel, capped at 255, and a zero mask
+					// channel gives the cap. For example, dstAlpha 128 with mask 255 gives 128,
+					// and with mask 64 it gives 510, capped to 255. Alpha divides by 255, so faA
+					// equals dstAlpha.
+					int faA = 255 * (dv >>> 24) / faDivA;
+					int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
+					int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
+					int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
+					if(faA > 255) faA = 255;
+					if(faR > 255) faR = 255;
+					if(faG > 255) faG = 255;
+					if(faB > 255) faB = 255;
+
+					// Adding 127 rounds the divide by 255 to nearest: 200 * 128 gives (25600 +
+					// 127) / 255 = 100.
+					int da = ((sv >>> 24) * faA + 127) / 255;
+					int dr = (((sv >>> 16) & 0xFF) * faR + 127) / 255;
+					int dg = (((sv >>> 8) & 0xFF) * faG + 127) / 255;
+					int db = ((sv & 0xFF) * faB + 127) / 255;
+
+					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

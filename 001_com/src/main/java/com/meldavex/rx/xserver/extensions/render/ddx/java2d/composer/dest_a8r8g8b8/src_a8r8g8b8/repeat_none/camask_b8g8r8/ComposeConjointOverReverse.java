@@ -1,0 +1,130 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint over-reverse through a per-channel mask. The destination keeps full weight, and each
+ * source channel is scaled by its mask value against the destination alpha.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeConjointOverReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
+
+        // This is a copy of the mask raster and must be int-backed. Red is in the low byte and
+        // blue in bits 16 to 23.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip covers the whole destination drawable.
+        if(dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Moving a negative source origin to 0 also moves the destination origin, so source,
+        // destination and mask stay aligned.
+        if(srcX < 0) {
+            dstX = dstX - srcX;
+            srcX = 0;
+        }
+        if(srcY < 0) {
+            dstY = dstY - srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+
+        for(final Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Each box is clipped to the source bounds in destination coordinates. Boxes that end
+            // up empty are skipped by the loops.
+            if(dx1 < srcX + toDestX) { dx1 = srcX + toDestX; }
+            if(dy1 < srcY + toDestY) { dy1 = srcY + toDestY; }
+            if(dx2 > srcX2 + toDestX) { dx2 = srcX2 + toDestX; }
+            if(dy2 > srcY2 + toDestY) { dy2 = srcY2 + toDestY; }
+
+            for(int y = dy1; y < dy2; y++) {
+
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = (y * dstStride) + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for(int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
+                    final int sv = srcRawStorage[srcix];
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    int faA, faR, faG, faB,
+                        da, dr, dg, db;
+                    faA = 255;
+                    faR = (mv ) & 0xff;
+                    faG = (mv >>> 8) & 0xff;
+                    faB = (mv >>> 16) & 0xff;
+                    // The alpha factor reduces to 255 - destAlpha.
+                    faA = (255 * (dv >>> 24)) / 0xff;
+                    // Per channel, fa = 255 - 255*destAlpha/mask, or 0 when that is negative or
+                    // the mask is 0. Destination alpha 100 with mask red 200 gives 127, so faR =
+                    // 128.
+                    faR = (faR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faR);
+                    faG = (faG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faG);
+                    faB = (faB == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faB);
+                    faA = (faA > 0xFF) ? (0) : (255 - faA);
+                    faR = (faR > 0xFF) ? (0) : (255 - faR);
+                    faG = (faG > 0xFF) ? (0) : (255 - faG);
+                    faB = (faB > 0xFF) ? (0) : (255 - faB);
+
+                    // The destination counts at full weight. The sum is rounded by adding 0x7f
+                    // before dividing by 0xff, then clamped to 255.
+                    da = (((sv >>> 24) * faA) + (255 * (dv >>> 24)) + 0x7f) / 0xff;
+                    if (da > 0xff) da = 0xff;
+                    dr = (((sv >>> 16) & 0xff) * faR + (255 * ((dv >>> 16) & 0xff)) + 0x7f) / 0xff;
+                    if (dr > 0xff) dr = 0xff;
+                    dg = (((sv >> 8) & 0xff) * faG + (255 * ((dv >> 8) & 0xff)) + 0x7f) / 0xff;
+                    if (dg > 0xff) dg = 0xff;
+                    db = ((sv & 0xff) * faB + (255 * (dv & 0xff)) + 0x7f) / 0xff;
+                    if (db > 0xff) db = 0xff;
+
+                    dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | (db));
+                }
+            }
+        }
+
+    }
+}

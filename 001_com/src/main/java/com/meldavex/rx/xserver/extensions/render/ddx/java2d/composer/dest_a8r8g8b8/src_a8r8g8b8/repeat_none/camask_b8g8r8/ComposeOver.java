@@ -1,0 +1,101 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Adds the source at full weight to the destination, which is scaled by one minus the mask per
+ * colour channel. The source alpha does not scale the destination.
+ */
+public class ComposeOver implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeOver(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		// A null clip means the whole destination drawable.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// Shifting both origins together keeps toDestX and toDestY, so the source index never goes
+		// negative and the mapping is unchanged.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		for(Box box : dstClipOnSurface) {
+			// clip the box to the source area mapped into destination coordinates
+			int dx1 = box.getX1(), dy1 = box.getY1(), dx2 = box.getX2(), dy2 = box.getY2();
+			if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+			for(int y = dy1 ; y < dy2 ; y++) {
+				// The source index is the destination pixel moved back by toDestX and toDestY. The
+				// mask index is relative to the adjusted dstX and dstY.
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for(int x = dx1 ; x < dx2 ; x++) {
+					int sv = srcRawStorage[srcix];
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					// Mask red is in the low byte, green next and blue above.
+					int fbA = 0x00, fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
+
+					// With fbA at 0, alpha becomes the source alpha exactly. Colour sums can reach
+					// 510: source red 200 over destination red 200 with mask 0 gives 400, which is
+					// clamped to 255.
+					int da = (0xff*(sv >>> 24) + (dv >>> 24)*fbA + 127)/0xff; if (da > 0xff) da = 0xff;
+					int dr = (0xff*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff)*fbR + 127)/0xff; if (dr > 0xff) dr = 0xff;
+					int dg = (0xff*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff)*fbG + 127)/0xff; if (dg > 0xff) dg = 0xff;
+					int db = (0xff*(sv & 0xff) + (dv & 0xff)*fbB + 127)/0xff; if (db > 0xff) db = 0xff;
+					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,126 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Source channels are scaled by per-channel factors built from the destination alpha and an RGB
+ * mask, and the result replaces the destination pixel.
+ */
+public class ComposeConjointIn implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointIn(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    @SuppressWarnings("ConstantConditions")
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+        // The mask must be int-packed for this cast. getData() returns a copy of the raster, which
+        // is enough here because the mask is only read.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin becomes 0 and the destination origin shifts by the same amount,
+        // so the two stay aligned.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp the clip box to the source extents mapped into destination space; if the
+            // result is empty, no rows run.
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                // Dst surface coordinates
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                // The mask is indexed from the adjusted destination origin and is not
+                // bounds-checked, so it must cover every clamped pixel.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+
+                for (int x = dx1; x < dx2; x++) {
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // Per-channel factor min(1, dst alpha / mask component), scaled to 0..255
+                    int faDivA = 255;
+                    int faDivR = mv >>> 16 & 0xff;
+                    int faDivG = mv >>> 8 & 0xff;
+                    int faDivB = mv & 0xff;
+                    // A zero mask component gives MAX_VALUE, which is clamped to 255 below.
+                    // Example: dst alpha 128 and mask red 200 give 255*128/200 = 163.
+                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivA));
+                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR));
+                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG));
+                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB));            if (faA > 255) faA = 255;
+                    if (faR > 255) faR = 255;
+                    if (faG > 255) faG = 255;
+                    if (faB > 255) faB = 255;
+
+                    // Adding 127 rounds to nearest: factor 163 on source red 100 gives
+                    // (16300+127)/255 = 64.
+                    int da = (((sv >>> 24) * faA) + 127) / 255;
+                    int dr = ((((sv >>> 16) & 0xff) * faR) + 127) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faG) + 127) / 255;
+                    int db = (((sv & 0xff) * faB) + 127) / 255;
+
+                    dstRawStorage[dstix] = da << 24 |
+                            dr << 16 |
+                            dg << 8 |
+                            db;
+
+                    srcix += 1;
+                    dstix += 1;
+                    maskix += 1;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales the destination channels in place by factors from the mask and the destination's own
+ * alpha. Source pixels are never read; the source picture only bounds the area.
+ */
+public class ComposeConjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    @SuppressWarnings("ConstantConditions")
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+
+        // Without a clip, the whole destination drawable is used.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                // Dst surface coordinates
+                int dstix = y * dstStride + dx1;
+                // The mask must cover every pixel of the clamped boxes, counted from the adjusted
+                // destination origin.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // Per-channel factor min(1, mask component / dst alpha), scaled to 0..255
+                    int fbDiv = dv >>> 24;
+                    // 65025 is 255*255, so fbA is never below 255 and clamps to 255, which leaves
+                    // alpha unchanged.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (65025 / fbDiv));
+                    // Zero destination alpha gives MAX_VALUE, which is clamped to the full factor.
+                    // Example: dst alpha 200 and mask green 100 give 25500/200 = 127.
+                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff) / fbDiv));
+                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff) / fbDiv));
+                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff) / fbDiv));
+
+                    if (fbA > 255) fbA = 255;
+                    if (fbR > 255) fbR = 255;
+                    if (fbG > 255) fbG = 255;
+                    if (fbB > 255) fbB = 255;
+
+                    // Clamping must come before these products, since MAX_VALUE times a channel
+                    // would overflow. With factor 127, dst green 180 becomes (22860+127)/255 = 90.
+                    int da = (((dv >>> 24) * fbA) + 127) / 255;
+                    int dr = ((((dv >>> 16) & 0xff) * fbR) + 127) / 255;
+                    int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
+                    int db = (((dv & 0xff) * fbB) + 127) / 255;
+
+                    dstRawStorage[dstix] = da << 24 |
+                            dr << 16 |
+                            dg << 8 |
+                            db;
+
+                    dstix += 1;
+                    maskix += 1;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Both source and destination get a mask-dependent factor in 0..255, and the two weighted terms
+ * are summed per channel.
+ */
+public class ComposeConjointXor implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // BufferedImage.getData() returns a copy of the mask raster, taken once per call. The
+        // stride assumes unpadded rows of width ints.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        int sv, dv;
+        if (dstClipOnSurface == null) {dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());}
+
+        int faDivA, faDivR, faDivG, faDivB;
+        int faA, faR, faG, faB;
+
+        int fbDiv;
+        int fbA, fbR, fbG, fbB;
+
+
+        // Moving a negative source origin to 0 shifts the destination, and with it the mask, by
+        // the same amount.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Restrict each clip box to where source pixels exist in destination coordinates. An
+            // empty box runs no rows.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				// The mask lines up with the destination origin, not the source origin.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					sv = srcRawStorage[srcix];
+					dv = dstRawStorage[dstix];
+
+					int mv = maskRawStorage[maskix];
+
+                    faDivA = (255);
+                    faDivR = (mv >>> 16) & 0xFF;
+					faDivG = (mv >>>  8) & 0xFF;
+					faDivB = mv & 0xFF;
+
+                    // Source factors: faA is 255 minus the destination alpha. Colour factors are
+                    // 255 - 255*dstAlpha/mask, or 0 when the mask channel is 0 or the quotient
+                    // exceeds 255. For example, alpha 100 with mask blue 200 gives faB = 128.
+                    faA = 255 * (dv >>> 24) / 255;
+                    faR =  faDivR == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
+					faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
+					faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
+					faA = (faA > 255) ? 0 : 255 - faA;
+					faR = (faR > 255) ? 0 : 255 - faR;
+					faG = (faG > 255) ? 0 : 255 - faG;
+					faB = (faB > 255) ? 0 : 255 - faB;
+
+                    // Destination factors are 255 - 255*mask/dstAlpha, or 0 when dstAlpha is 0 or
+                    // the quotient exceeds 255. For example, alpha 200 with mask green 100 gives
+                    // 127, so fbG = 128. For alpha, 255*255/dstAlpha is never below 255, so fbA
+                    // comes out 0.
+                    fbDiv = dv >>> 24;
+
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * 255) / fbDiv;
+					fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
+					fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
+					fbB = fbDiv == 0 ? Integer.MAX_VALUE  : 255 * (mv & 0xFF) / fbDiv;
+					fbA = (fbA > 255) ? 0 : 255 - fbA;
+					fbR = (fbR > 255) ? 0 : 255 - fbR;
+					fbG = (fbG > 255) ? 0 : 255 - fbG;
+					fbB = (fbB > 255) ? 0 : 255 - fbB;
+
+                    // The +127 rounds the division by 255 to nearest. Two full-weight terms can
+                    // reach about 2*255, hence the clamp.
+                    int da = ((sv >>> 24) * faA + (dv >>> 24) * fbA + 127) / 255;
+                    if (da > 255) {
+                        da = 255;
+                    }
+					int dr =  (((sv >>> 16)&0xFF) * faR + ((dv >>> 16) &0xFF) * fbR + 127) / 255;
+                    if (dr > 255) {
+                        dr = 255;
+                    }
+					int dg =  (((sv >>>  8)&0xFF) * faG + ((dv >>>  8) &0xFF) * fbG + 127) / 255;
+                    if (dg > 255) {
+                        dg = 255;
+                    }
+					int db = ((sv & 0xFF) * faB + (dv & 0xFF) * fbB + 127) / 255;
+                    if (db > 255) {
+                        db = 255;
+                    }
+					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg <<  8) | db;
+
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+        }
+    }
+}

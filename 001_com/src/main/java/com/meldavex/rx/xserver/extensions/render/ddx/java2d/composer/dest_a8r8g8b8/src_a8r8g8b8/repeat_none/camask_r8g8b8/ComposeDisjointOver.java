@@ -1,0 +1,126 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Component-alpha DisjointOver: the source is added at full weight. The destination is scaled per
+ * channel by min(1, (1 - mask channel) / dest alpha).
+ */
+public class ComposeDisjointOver implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // Optimization for loop.
+        // If srcX or srcY is negative, we will merely translate our drawing position to
+        // keep srcX and srcY positive.
+        // Since repeat_none sources render transparent pixels at x<0, we paint starting at x0 to minimize src region check.
+        if( srcX < 0 ){
+            // toDestX stays the same because dstX moves with srcX: srcX -3 with dstX 10 becomes
+            // srcX 0 with dstX 13, and toDestX is 13 in both cases.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if( srcY < 0 ){
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+        // Clip regions reference the drawable's coordinates.
+        // Source x mapping is shifted by dstX-srcX
+        // Source y mapping is shifted by dstY-srcY
+        // Therefore clip levels have to be modified to handle disparity within indexing of dst and src.
+        int toDestX = dstX-srcX;
+        int toDestY = dstY-srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Keeps srcix inside the source buffer. A box that clamps to empty is skipped by the
+            // loop bounds.
+            if( dx1 < srcX+toDestX ) dx1 = srcX+toDestX;
+            if( dy1 < srcY+toDestY ) dy1 = srcY+toDestY;
+            if( dx2 > srcX2+toDestX) dx2 = srcX2+toDestX;
+            if( dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
+
+            for(int y = dy1; y < dy2; y++){
+                // The source index is the destination position moved back by toDestX and toDestY,
+                // counted in source stride units.
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+                int dstix = y*dstStride + dx1;
+                int maskix = (y-dstY)*maskStride + (dx1-dstX);
+                for(int x = dx1; x < dx2; x++,srcix++,dstix++,maskix++){
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // The unsigned shift keeps alpha in 0..255. A signed shift would go negative
+                    // for alpha 128 and above.
+                    int fbDiv = dv>>>24;
+
+                    // Zero destination alpha yields MAX_VALUE, which is clamped to 255 before use,
+                    // so no later product overflows.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(0)/fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>16)&0xFF))/fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>8)&0xFF))/fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv)&0xFF))/fbDiv;
+                    if( fbA > 255){ fbA = 255; }
+                    if( fbR > 255){ fbR = 255; }
+                    if( fbG > 255){ fbG = 255; }
+                    if( fbB > 255){ fbB = 255; }
+
+                    // Two terms are summed, so a channel can reach about 510 after division, hence
+                    // the clamp. Example: source red 200 and dest red 150 with factor 255 give
+                    // (51000+38250+127)/255 = 350, which is stored as 255.
+                    int da = (255*(sv>>>24)    + (dv>>>24)    *fbA + 127)/255;
+                    if( da >255){ da = 255; }
+                    int dr = (255*((sv>>>16)&0xFF)+ ((dv>>>16)&0xFF)*fbR + 127)/255;
+                    if( dr >255){ dr = 255; }
+                    int dg = (255*((sv>>>8)&0xFF) + ((dv>>>8)&0xFF) *fbG + 127)/255;
+                    if( dg >255){ dg = 255; }
+                    int db = (255*(sv&0xFF)       + ((dv)&0xFF)     *fbB + 127)/255;
+                    if( db >255){ db = 255; }
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
+                }
+            }
+        }
+    }
+}

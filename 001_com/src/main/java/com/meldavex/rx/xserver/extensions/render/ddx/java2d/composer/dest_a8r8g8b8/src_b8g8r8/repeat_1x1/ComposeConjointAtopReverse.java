@@ -1,0 +1,72 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Conjoint reverse atop with an opaque source. Fa is 1 - Ad and Fb is 1, so each clipped pixel
+ * keeps its colour, adds the source scaled by 1 - Ad, and ends with alpha 255.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int sv = srcRawStorage[0]; // The single source pixel, repeated over the whole destination.
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; ++y) {
+				int dstix = y * dstStride + dx1;
+
+				for (int x = dx1; x < dx2; ++x) {
+					int dv = dstRawStorage[dstix];
+
+					int fa = (255 * (dv >>> 24)) / 255;
+					// Fa = max(1 - Ad/As, 0). Here fa is Ad and never exceeds 255, so the else
+					// branch always runs.
+					if (fa > 255) fa = 0;
+					else fa = 255 - fa;
+					int fb = dv >>> 24;
+					// Fb = min(1, As/Ad), with the source opaque
+					fb = (fb != 0 ? ((255 * 255) / fb) : Integer.MAX_VALUE);
+					if (fb > 255) fb = 255;
+
+					// This is always 255: (255 * (255 - Ad) + 255 * Ad + 127) / 255.
+					int da = (255 * fa + fb * (dv >>> 24) + 0x7F) / 255;
+					if (da > 255) da = 255;
+					int dr = (((sv) & 0xFF) * fa + fb * (((dv) >>> 16) & 0xFF) + 0x7F) / 255;
+					if (dr > 255) dr = 255;
+					int dg = (((sv >>> 8) & 0xFF) * fa + fb * (((dv) >>> 8) & 0xFF) + 0x7F) / 255;
+					if (dg > 255) dg = 255;
+					int db = (((sv >>> 16) & 0xFF) * fa + fb * ((dv) & 0xFF) + 0x7F) / 255;
+					if (db > 255) db = 255;
+
+					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+					++dstix;
+				}
+			}
+		}
+	}
+}

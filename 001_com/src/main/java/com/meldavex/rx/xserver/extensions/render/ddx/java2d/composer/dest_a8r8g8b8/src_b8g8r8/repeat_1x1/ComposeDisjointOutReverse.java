@@ -1,0 +1,65 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Disjoint out-reverse keeps destination pixels whose alpha is zero and clears all others to 0.
+ * The source is never read.
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // A null clip covers the whole drawable extents.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box: dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            int y = dy1;
+            while (y < dy2) {
+                int dstix = y * dstStride + dx1;
+                int x = dx1;
+                while (x < dx2) {
+                    int da, dr, dg, db, fb, dv, fbDiv;
+
+                    dv = dstRawStorage[dstix];
+                    fbDiv = dv >>> 24;
+                    // Zero alpha takes MAX_VALUE, clamped to 255 on the next line, instead of
+                    // dividing by zero. Any other alpha gives 0.
+                    fb = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    if (fb > 255) { fb = 255; }
+
+                    da = ((dv >>> 24) * fb + 127) / 255;
+                    // With fb 255, each channel comes back unchanged, since (c*255 + 127)/255
+                    // equals c.
+                    dr = (((dv >>> 16) & 0xff) * fb + 127) / 255;
+                    dg = (((dv >>> 8) & 0xff) * fb + 127) / 255;
+                    db = ((dv & 0xff) * fb + 127) / 255;
+
+                    dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
+
+                    x++;
+                    dstix++;
+                }
+                y++;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Blends one repeated source pixel through a per-channel mask into an a8r8g8b8 surface, box by box
+ * over the clip.
+ */
+public class ComposeOver
+implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeOver(final BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		// 画素単位の演算 - dix-ddx 共用部
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// The source repeats 1x1, so only its first pixel is read. Its low byte is red and bits 16
+		// to 23 are blue.
+		final int sv = srcRawStorage[0];
+
+		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = this.maskImage.getWidth();
+
+		// dstClipOnSurface の nullチェック
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (final Box box : dstClipOnSurface) {
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// The mask origin sits at (dstX, dstY), so each clip box must lie inside the mask
+				// placed there.
+				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					final int dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+					int da,dr,dg,db;
+		            int fa, fbA, fbR, fbG, fbB;
+
+		            fa = 0xFF;
+		            fbA = 0x0;
+		            fbR = fa - (mv & 0xFF);
+		            fbG = fa - ((mv >>> 0x08) & 0xFF);
+		            fbB = fa - ((mv >>> 0x10) & 0xFF);
+
+		            // The source carries no alpha, so the result alpha is always (65025 + 127) /
+		            // 255 = 255.
+		            da = fa*fa + ((dv >>> 0x18) * fbA);
+		            da = (da + 0x7F) / 0xFF;
+		            if(da > 255) { da = 0xFF; }
+
+		            // Each channel is 255*src + dst*(255 - mask), rounded: 255*200 + 100*55 =
+		            // 56500 gives 222. Sums reach 510, hence the clamp.
+		            dr = 0xFF * (sv & 0xFF) + ((dv >>> 0x10) & 0xFF) * fbR;
+		            dr = (dr + 0x7F) / 0xFF;
+		            if(dr > 255) { dr = 0xFF; }
+
+		            dg = 0xFF * ((sv >>> 0x08) & 0xFF) + ((dv >>> 0x08) & 0xFF) * fbG;
+		            dg = (dg + 0x7F) / 0xFF;
+		            if(dg > 255) { dg = 0xFF; }
+
+		            db = 0xFF * ((sv >>> 0x10) & 0xFF) + (dv & 0xFF) * fbB;
+		            db = (db + 0x7F) / 0xFF;
+		            if(db > 255) { db = 0xFF; }
+					dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | db);
+					++dstix;
+					++maskix;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Xor blend of one repeated source pixel through a per-channel mask into an a8r8g8b8 surface.
+ */
+public class ComposeXor
+implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeXor(final BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		// 画素単位の演算 - dix-ddx 共用部
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// Only the first source pixel is read, as the source repeats 1x1.
+		final int sv = srcRawStorage[0];
+
+		// getData copies the mask raster on each call, and the cast needs an int-backed image.
+		// Mask red is the low byte.
+		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = this.maskImage.getWidth();
+
+		// dstClipOnSurface の nullチェック
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (final Box box : dstClipOnSurface) {
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				// dstStride counts ints per row.
+				int dstix = y * dstStride + dx1;
+				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					final int dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+					int da, dr, dg, db;
+		            int fa, fbA, fbR, fbG, fbB;
+
+		            fa = 0xFF - (dv >>> 0x18);
+		            fbA = 0x0;
+		            fbR = 0xFF - (mv & 0xFF);
+		            fbG = 0xFF - ((mv >>> 0x08) & 0xFF);
+		            fbB = 0xFF - ((mv >>> 0x10) & 0xFF);
+		            // (255*fa + 127) / 255 equals fa, so the result alpha is 255 minus the
+		            // destination alpha.
+		            da = 0xFF * fa + ((dv >>> 0x18) * fbA);
+		            da = (da + 0x7F) / 0xFF;
+		            if(da > 255){ da = 0xFF;}
+
+		            // Each channel is src*(255 - dstA) + dst*(255 - mask), rounded: 200*55 +
+		            // 100*155 = 26500 gives 104. Sums reach 510, hence the clamp.
+		            dr = (sv & 0xFF) * fa + ((dv >>> 0x10) & 0xFF) * fbR;
+		            dr = (dr + 0x7F) / 0xFF;
+		            if(dr > 255){ dr = 0xFF;}
+
+		            dg = ((sv >>> 0x08) & 0xFF) * fa + ((dv >>> 0x08) & 0xFF) * fbG;
+		            dg = (dg + 0x7F) / 0xFF;
+		            if(dg > 255){ dg = 0xFF;}
+
+		            db = ((sv >>> 0x10) & 0xFF) * fa + (dv & 0xFF) * fbB;
+		            db = (db + 0x7F) / 0xFF;
+		            if(db > 255){ db = 0xFF;}
+
+					dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | db);
+					++dstix;
+					++maskix;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint Over with a per-channel mask. The source factor is 1, so each channel is the source
+ * plus the destination scaled by its conjoint factor, clamped to 255.
+ */
+public class ComposeConjointOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOver(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+                        final int srcX, final int srcY, final int dstX, final int dstY) {
+
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // 1x1 repeating source: its single pixel covers the whole area
+        final int sv = srcRawStorage[0];
+
+        // getData() copies the whole int-backed mask raster. Rows are taken to be
+        // maskImage.getWidth() ints long.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (final Box box : dstClipOnSurface) {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                // The mask's first pixel lines up with (dstX, dstY). Clip boxes must stay inside
+                // the mask from there.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    // The factor is 1 - maskChannel/dstAlpha, floored at 0. A zero destination
+                    // alpha maps through Integer.MAX_VALUE to 0, avoiding a division by zero.
+                    final int fbDiv = dv >>> 24;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255) / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF)) / fbDiv;
+
+                    fbA = fbA > 255 ? 0 : 255 - fbA;
+                    fbR = fbR > 255 ? 0 : 255 - fbR;
+                    fbG = fbG > 255 ? 0 : 255 - fbG;
+                    fbB = fbB > 255 ? 0 : 255 - fbB;
+
+                    // 255*255 alone already rounds to 255, so after the clamp da is always 255.
+                    int da = ((255 * 255) + ((dv >>> 24) * fbA) + 127) / 255;
+                    if (da > 255) da = 255;
+
+                    // The source is B8G8R8, so the low byte of sv feeds red and bits 16-23 feed
+                    // blue. The sum can pass 255: source 200 plus destination 100 at factor 255
+                    // gives (51000+25500+127)/255 = 300, which is clamped to 255.
+                    int dr = ((255 * (sv & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    if (dr > 255) dr = 255;
+
+                    int dg = ((255 * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    if (dg > 255) dg = 255;
+
+                    int db = ((255 * ((sv >>> 16) & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    if (db > 255) db = 255;
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Optimized compose method for:
+ *   PictOpAdd
+ *   Dest.Format=ARGB
+ *   Src.Format=RGB
+ *   Src.Repeat=None
+ *   Mask=null 
+ */
+public class ComposeAdd implements IComposer {
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+        
+		if (dstClipOnSurface==null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+        
+        // A negative source origin is moved to 0 and the destination origin is shifted by the same
+        // amount, so the two stay aligned. For example, srcX -3 with dstX 10 becomes srcX 0 with
+        // dstX 13.
+        if (srcX<0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY<0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        // The source's right and bottom limits are exclusive and include its surface translation.
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        // toDestX and toDestY map source coordinates to destination coordinates.
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        
+        for (Box box: dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            
+            // Each clip box is trimmed to where the source lands on the destination. If a box lies
+            // wholly outside, the start meets or passes the end and the loops write nothing.
+            if (dx1<srcX+toDestX) {
+            	dx1=srcX+toDestX;
+            }
+            if (dy1<srcY+toDestY) {
+            	dy1=srcY+toDestY;
+            }
+            if (dx2>srcX2+toDestX) {
+            	dx2=srcX2+toDestX;
+            }
+            if (dy2>srcY2+toDestY) {
+            	dy2=srcY2+toDestY;
+            }
+            
+            for (int y=dy1; y<dy2; y++) {
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+                int dstix = y*dstStride + dx1;
+                
+            	for (int x=dx1; x<dx2; x++) {
+	                int sv = srcRawStorage[srcix];
+	                int dv = dstRawStorage[dstix];
+                    int da = 255 + (dv>>>24); if (da>255) da=255;
+                    // The source's low byte is red. Sums saturate at 255, so 200 plus 100 gives
+                    // 255.
+                    int dr = (sv&255) + (dv>>>16&255); if (dr>255) dr=255;
+                    int dg = ((sv>>>8)&255) + (dv>>>8&255); if (dg>255) dg=255;
+                    int db = ((sv>>>16)&255) + (dv&255); if (db>255) db=255;
+                    
+                    // Save result (source buffer is xRGB, dest is ARGB, so we have to add 255 to sa, otherwise the image will be transparent)
+                    dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
+                    
+            		srcix++;
+            		dstix++;
+            	}
+            }
+        }
+	}
+
+}

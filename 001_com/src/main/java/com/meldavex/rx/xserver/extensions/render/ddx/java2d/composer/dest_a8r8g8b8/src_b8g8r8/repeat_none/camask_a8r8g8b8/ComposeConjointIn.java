@@ -1,0 +1,161 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint In with a per-channel mask, from a source with no alpha onto an a8r8g8b8 destination.
+ * Every covered destination pixel is overwritten, so its old colour never reaches the result. Its
+ * old alpha only feeds the factor.
+ */
+public class ComposeConjointIn implements IComposer
+{
+	private final BufferedImage maskImage;
+	
+	public ComposeConjointIn(BufferedImage aMaskImage)
+	{
+		this.maskImage = aMaskImage;
+	}
+	
+	@Override
+	public void compose(Picture aSrcPicture, Picture aDstPicture,
+			Region aDstClipOnSurface, int aSrcX, int aSrcY, int aDstX, int aDstY)
+	{
+		IDDXDrawable surfaceOwner = aDstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = aSrcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int  dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		
+		// The mask must be backed by a DataBufferInt whose rows are exactly its width long. Any
+		// other layout fails this cast or misreads the stride.
+		int[] maskRawStorage =  ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		// With no clip, the whole destination drawable is composed.
+		if (aDstClipOnSurface == null)
+		{
+			aDstClipOnSurface = RegionFactory.getInstance().createRegion(aDstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		
+		// A negative source origin moves the destination origin by the same amount, so each source
+		// pixel keeps its destination pixel. The mask is indexed from aDstX/aDstY, so it moves
+		// with it.
+		if (aSrcX < 0)
+		{
+			aDstX -= aSrcX;
+			aSrcX = 0;
+		}
+		if (aSrcY < 0)
+		{
+			aDstY -= aSrcY;
+			aSrcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(aSrcPicture);
+		int srcX2 = aSrcPicture.getDrawable().getWidth()+translation.x;
+		int srcY2 = aSrcPicture.getDrawable().getHeight()+translation.y;
+		
+		// Adding this offset to a source coordinate gives its destination coordinate.
+		int toDestX = aDstX-aSrcX;
+		int toDestY = aDstY-aSrcY;
+
+		
+		for (Box box : aDstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			// clip the box to the source area, in destination coordinates
+			if (dx1 < aSrcX + toDestX)
+			{
+				dx1 = aSrcX + toDestX;
+			}
+			if (dy1 < aSrcY + toDestY)
+			{
+				dy1 = aSrcY + toDestY;
+			}
+			if (dx2 > srcX2+toDestX)
+			{
+				dx2 = srcX2+toDestX;
+			}
+			if (dy2 > srcY2+toDestY)
+			{
+				dy2 = srcY2+toDestY;
+			}
+			// If clipping leaves a box inverted or empty, these loops simply do not run.
+			for (int y = dy1; y < dy2; y++)
+			{
+				int srcix = (y-toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				int maskix = (y-aDstY) * maskStride + (dx1 - aDstX);
+				
+				for (int x = dx1; x < dx2; x++)
+				{
+					int sv = srcRawStorage[srcix];
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+
+					
+					int faDivA = mv>>>24;
+					int faDivR = mv>>>16 & 0xff;
+					int faDivG = mv>>>8 & 0xff;
+					int faDivB = mv & 0xff;
+					
+					// per-channel source factor: min(1, dest alpha / mask component)
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv>>>24)) /faDivA;
+					int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv>>>24)) /faDivR;
+					int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv>>>24)) /faDivG;
+					int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv>>>24)) /faDivB;
+
+					
+					// The factor is capped at 255. For example, dest alpha 128 over mask 255 gives
+					// 128, but over mask 64 it gives 510, which caps to 255. A zero mask
+					// component, set to MAX_VALUE above, also ends at 255.
+					faA = (faA > 255) ? 255 : faA;
+					faR = (faR > 255) ? 255 : faR;
+					faG = (faG > 255) ? 255 : faG;
+					faB = (faB > 255) ? 255 : faB;
+					
+					// The source has no alpha, so the result alpha is the factor itself. Colours
+					// are rounded by adding 127 first, e.g. (200*128+127)/255 = 100.
+					int da = faA;
+					// Red is read from the source's low byte and blue from its high byte.
+					int dr = (((sv) & 0xff ) * faR) + 127;
+					dr /= 255;
+					int dg = (((sv>>>8) & 0xff) * faG) + 127;
+					dg /= 255;
+					int db = (((sv>>>16) & 0xff) * faB) + 127;
+					db /= 255;
+					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
+					
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+				
+			}
+		
+		}
+	}
+
+}

@@ -1,0 +1,168 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Reverse atop with a per-channel mask: a b8g8r8 source with no alpha channel onto an a8r8g8b8
+ * destination, source not repeated.
+ */
+public class ComposeAtopReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeAtopReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY,
+                        int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // getData returns a copy of the raster, so the mask is only read here. The cast needs an
+        // int-backed mask image.
+        int[] maskRawStorage = ((java.awt.image.DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+
+        // The row stride is taken as the image width, so the mask must hold one int per pixel with
+        // no row padding.
+        int maskStride = maskImage.getWidth();
+
+
+        // With no clip, the whole destination drawable is composited.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin moves the destination origin by the same amount. For example,
+        // srcX=-3 and dstX=10 become srcX=0 and dstX=13.
+        if (srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Adding this to a source coordinate gives the destination coordinate.
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+
+
+        int dx1, dy1, dx2, dy2, dstix, srcix, maskix;
+        int sv, dv, mv ,fa, fbA, fbR, fbG, fbB, da, dr, dg, db;
+        for (Box box : dstClipOnSurface)
+        {
+            dx1 = box.getX1(); dy1 = box.getY1();
+            dx2 = box.getX2(); dy2 = box.getY2();
+
+            // Each clip box is trimmed to the source rectangle in destination space. An emptied
+            // box runs neither loop.
+            if (dx1 < srcX + toDestX)
+                dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY)
+                dy1 = srcY + toDestY;
+
+            if (dx2 > srcX2 + toDestX)
+                dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY)
+                dy2 = srcY2 + toDestY;
+
+
+            for (int y = dy1; y < dy2; y++)
+            {
+                srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+                dstix = y*dstStride + dx1;
+                // Mask pixel (0,0) lies at the adjusted (dstX, dstY).
+                maskix = (y-dstY)*maskStride +  (dx1-dstX);
+
+                for (int x = dx1; x < dx2; x++)
+                {
+                    sv = srcRawStorage[srcix];
+                    dv = dstRawStorage[dstix];
+                    mv = maskRawStorage[maskix];
+
+                    // The source weight is 255 minus the destination alpha. The destination weight
+                    // per channel is the mask channel, with the mask alpha taken as 255.
+                    fa =  0xFF - ((dv&0xFF000000)>>>24);
+                    fbA = 0xFF;
+                    fbR = (mv&0x00FF0000)>>>16 ;
+                    fbG = (mv&0x0000FF00)>>>8 ;
+                    fbB = (mv&0x000000FF);
+
+
+                    // The result alpha is always 255: 255*(255-a) + a*255 = 65025, and
+                    // (65025+127)/255 = 255.
+                    da = (0xFF*fa + ((dv&0xFF000000)>>>24)*fbA + 0x7F)/0xFF;
+                    if (da > 0xFF)
+                    {
+                        da = 0xFF;
+                    }
+
+                    // The source stores red in the low byte and blue in bits 16-23. The +0x7F
+                    // rounds to nearest, and the sum can reach 510 before the clamp.
+                    dr = ((sv&0x000000FF)*fa + ((dv&0x00FF0000)>>>16)*fbR + 0x7F)/0xFF;
+                    if (dr > 0xFF)
+                    {
+                        dr = 0xFF;
+                    }
+
+                    dg = (((sv&0x0000FF00)>>>8)*fa + ((dv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF;
+                    if (dg > 0xFF)
+                    {
+                        dg = 0xFF;
+                    }
+
+
+                    db = (((sv&0x00FF0000)>>>16)*fa + (dv&0x000000FF)*fbB + 0x7F)/0xFF;
+                    if (db > 0xFF)
+                    {
+                        db = 0xFF;
+                    }
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
+
+                    srcix += 1;
+                    maskix += 1;
+                    dstix += 1;
+
+                }
+            }
+        }
+    }
+}

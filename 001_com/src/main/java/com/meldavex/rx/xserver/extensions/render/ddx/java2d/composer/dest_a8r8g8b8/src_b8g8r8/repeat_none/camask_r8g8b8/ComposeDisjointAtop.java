@@ -1,0 +1,151 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint Atop for the same formats and mask. Unlike the conjoint classes, Fa and Fb are built
+ * from the complements 255 - destAlpha and 255 - mask.
+ */
+public class ComposeDisjointAtop implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointAtop(BufferedImage mskImage) {
+        this.maskImage = mskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(
+                    dstPicture.getDrawable().getDrawableExtents()
+            );
+        }
+
+        // A negative source origin moves to zero and dstX shifts with it, and the mask origin
+        // moves too. toDestX is unchanged.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Limits each box to the source's span. An empty result skips the box.
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = (y) * dstStride + (dx1);
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int faDivA = 0xff;
+                    int faDivR = (mv >>> 16) & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = (mv & 0xff);
+                    int sa = 1, sr = 1, sg = 1, sb = 1;
+
+
+                    // Fa = 1 - min(1, (255 - destAlpha)/mask), so faA works out to destAlpha. E.g.
+                    // destAlpha 200 and mask 255 give 255*55/255 = 55, so faR is 200.
+                    int faA = (sa * 255 * (0xff - ((dv >>> 24) & 0xff))) / faDivA;
+                    // A zero mask byte gives MAX_VALUE, then 0, so that source channel adds
+                    // nothing.
+                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (sr * 255 * (0xff - ((dv >>> 24) & 0xff))) / faDivR;
+                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (sg * 255 * (0xff - ((dv >>> 24) & 0xff))) / faDivG;
+                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (sb * 255 * (0xff - ((dv >>> 24) & 0xff))) / faDivB;
+
+                    faA = (faA > 255) ? 0 : (0xff - faA);
+                    faR = (faR > 255) ? 0 : (0xff - faR);
+                    faG = (faG > 255) ? 0 : (0xff - faG);
+                    faB = (faB > 255) ? 0 : (0xff - faB);
+
+
+                    int fbDiv = (dv >>> 24) & 0xff;
+                    sa = 1;
+                    sr = 1;
+                    sg = 1;
+                    sb = 1;
+
+                    // Fb = min(1, (255 - mask)/destAlpha). fbA's numerator is 0, so fbA is 0
+                    // unless destAlpha is 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (sa * 0) / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (sr * (0xff - ((mv >>> 16) & 0xff)) * 255) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (sg * (0xff - ((mv >>> 8) & 0xff)) * 255) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (sb * (0xff - (mv & 0xff)) * 255) / fbDiv;
+
+
+                    // Here Fb is clamped to 255 rather than inverted. A zero destination alpha's
+                    // MAX_VALUE therefore becomes full weight.
+                    if (fbA > 255) fbA = 255;
+                    if (fbR > 255) fbR = 255;
+                    if (fbG > 255) fbG = 255;
+                    if (fbB > 255) fbB = 255;
+
+                    // da always equals destAlpha. fbA is 0 when alpha is nonzero, and when alpha
+                    // is 0 it multiplies 0.
+                    int da = (255 * faA + fbA * ((dv >>> 24) & 0xff) + 127) / 255;
+                    if (da > 255) da = 255;
+                    // E.g. destAlpha 200 and mask 255 give faR 200 and fbR 0, so dr = (srcRed*200
+                    // + 127)/255.
+                    int dr = ((sv & 0xff) * faR + fbR * ((dv >>> 16) & 0xff) + 127) / 255;
+                    if (dr > 255) dr = 255;
+                    int dg = (((sv >>> 8) & 0xff) * faG + fbG * ((dv >>> 8) & 0xff) + 127) / 255;
+                    if (dg > 255) dg = 255;
+                    int db = (((sv >>> 16) & 0xff) * faB + fbB * (dv & 0xff) + 127) / 255;
+                    if (db > 255) db = 255;
+
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                    srcix++; dstix++; maskix++;
+                }
+            }
+        }
+    }
+}

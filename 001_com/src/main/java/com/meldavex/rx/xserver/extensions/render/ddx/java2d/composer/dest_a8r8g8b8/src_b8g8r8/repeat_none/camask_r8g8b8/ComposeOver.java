@@ -1,0 +1,206 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Implementation of {@code IPictOp.Over} operator for Render extension of X.
+ *
+ */
+@SuppressWarnings("boxing")
+public class ComposeOver implements IComposer {
+
+  /** Mask image. */
+  private final BufferedImage maskImage;
+
+  /**
+   * Constructs ComposeOver object.
+   *
+   * @param maskImage
+   *          Mask image to use.
+   */
+  public ComposeOver(final BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see
+   * com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose
+   * (com.meldavex.rx.xserver.extensions.render.structures.Picture,
+   * com.meldavex.rx.xserver.extensions.render.structures.Picture,
+   * com.meldavex.rx.xserver.dix.region.Region, int, int, int, int)
+   */
+  @Override
+  public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+                      int srcX, int srcY, int dstX, int dstY) {
+    // Get source and destination drawable raw buffer
+    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    // The source is also read as raw ints. Its low byte feeds red and bits 16-23 feed blue, which
+    // is why the red and blue shifts look swapped below.
+    final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+    final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    // Get stride for the destination surface
+    final int dstStride = surfaceBuffer.getStorageStride();
+    final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride();
+    // Get raw storage from mask
+    final int[] maskRawStorage =
+      ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+    // Get Mask stride
+    final int maskStride = this.maskImage.getWidth();
+
+    // Create default composing area when there is no one specified
+    if (dstClipOnSurface == null) {
+      // With no clip, the whole drawable extent is a candidate area before the source bounds
+      // narrow it.
+      dstClipOnSurface =
+        RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    // Handle x-axis coordinate out of bounds
+    if (srcX < 0) {
+      // Shifting dstX by the same amount keeps source and destination columns paired. The mask
+      // origin moves with dstX.
+      dstX -= srcX;
+      srcX = 0;
+    }
+    // Handle y-axis coordinate out of bounds
+    if (srcY < 0) {
+      dstY -= srcY;
+      srcY = 0;
+    }
+    // Check if other picture specified transformation matrix
+    final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    // Calculate extended width for source surface
+    final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    // Calculate extended height for image
+    final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+    // Calculate overall translation for x-axis
+    final int toDestX = dstX - srcX;
+    // Calculate overall translation for y-axis
+    final int toDestY = dstY - srcY;
+    // Iterate through the all clip regions
+    for (final Box box : dstClipOnSurface) {
+      // Set composing area bounds
+      int dx1 = box.getX1(), dy1 = box.getY1(), dx2 = box.getX2(), dy2 = box.getY2();
+      // Check minimal x-axis coordinate boundary
+      if (dx1 < (srcX + toDestX)) {
+        // srcX + toDestX equals dstX. Boxes clamped to an empty span leave the row and column
+        // loops without a pass.
+        dx1 = srcX + toDestX;
+      }
+      // Check minimal y-axis coordinate boundary
+      if (dy1 < (srcY + toDestY)) {
+        dy1 = srcY + toDestY;
+      }
+      // Check maximum x-axis coordinate boundary
+      if (dx2 > (srcX2 + toDestX)) {
+        dx2 = srcX2 + toDestX;
+      }
+      // Check maximum y-axis coordinate boundary
+      if (dy2 > (srcY2 + toDestY)) {
+        dy2 = srcY2 + toDestY;
+      }
+
+      // New destination image bounds
+      final int b1x1 = dx1, b1y1 = dy1, b1x2 = dx2, b1y2 = dy2;
+
+      // Perform image drawing
+      for (int y = b1y1; y < b1y2; ++y) {
+        // Destination (x, y) reads source (x - toDestX, y - toDestY). The clamps above keep that
+        // inside the translated source extent.
+        int srcix = (y - toDestY) * srcStride + (b1x1 - toDestX);
+        int dstix = y * dstStride + b1x1;
+        int maskix = (y - dstY) * maskStride + (b1x1 - dstX);
+        // Each colour is (255 * src + dst * (255 - mask) + 127) / 255, so the source enters at
+        // full weight and the mask scales only the destination. For example src 100, dst 200 and
+        // mask 100 give (25500 + 31000 + 127) / 255 = 222. Using >>> 24 keeps alpha in 0..255
+        // without sign extension.
+        for (int x = b1x1; x < b1x2; ++x) {
+          // Perform mask RGB pixel composing with alpha channel placed into alpha part of destination
+          // picture
+          // Get source pixel value. It's appropriate since picture has specified
+          // internal format
+          final int sv = srcRawStorage[srcix];
+          // Get destination pixel value
+          final int dv = dstRawStorage[dstix];
+          // Get mask pixel value
+          final int mv = maskRawStorage[maskix];
+
+          // Calculate source factor for porter-duff algorithm
+          // fa-factor R channel
+          final int faDivR = mv >>> 16 & 0xFF;
+          // fa-factor for G channel
+          final int faDivG = mv >>> 8 & 0xFF;
+          // Fa-factor for B channel
+          final int faDivB = mv & 0xFF;
+          // fa-factor for A channel
+          final int faDivA = 0xFF;
+
+          // fb-factor for A channel
+          int fbA = 0xFF - faDivA;
+          // fb-factor for R channel
+          final int fbR = 0xFF - faDivR;
+          // Fb factor for G channel
+          final int fbG = 0xFF - faDivG;
+          // Fb factor for B channel.
+          final int fbB = 0xFF - faDivB;
+
+          // Now perform source pixel component operation
+          // (0xFF * pix(A) * faForSrcA + pix(A) * fb2ForA)
+          int daw = (255 * 255 + (dv >>> 24) * fbA + 0x7F) / 0xFF;
+
+          // Truncate if alpha becomes greater than 255
+          if (daw > 0xFF) {
+            // fbA is 0, so alpha is (65025 + 127) / 255 = 255 on every pixel and this clamp never
+            // fires.
+            daw = 0xFF;
+          }
+          // (0xFF * pix(R) * faForSrcR + pix(R) * fb2ForR)
+          int dcr = (255 * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+          // Truncate if value becomes greater than 255
+          if (dcr > 0xFF) {
+            // The colour sum can reach (65025 + 65025 + 127) / 255 = 510. Without these clamps the
+            // excess would spill into the neighbouring byte when packed.
+            dcr = 0xFF;
+          }
+          // (0xFF * pix(G) * faForSrcG + pix(G) * fb2ForG)
+          int dcg = (255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+          // Truncate if value becomes greater than 255
+          if (dcg > 0xFF) {
+            dcg = 0xFF;
+          }
+          // (0xFF * pix(B) * faForSrcB + pix(B) * fb2ForB)
+          int dcb = (255 * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
+          // Truncate if value becomes greater than 255
+          if (dcb > 0xFF) {
+            dcb = 0xFF;
+          }
+
+          // Put result into destination surface
+          dstRawStorage[dstix] = daw << 24 | dcr << 16 | dcg << 8 | dcb;
+
+          // Advance source, destination and mask offsets
+          ++srcix;
+          // All three offsets advance in step within a row. Each row recomputes them from its own
+          // stride, so any row padding is skipped.
+          ++dstix;
+          ++maskix;
+        }
+      }
+    }
+  }
+}

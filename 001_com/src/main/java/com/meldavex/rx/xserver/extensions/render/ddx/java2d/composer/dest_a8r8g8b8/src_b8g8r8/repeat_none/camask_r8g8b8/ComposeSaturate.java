@@ -1,0 +1,228 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Implementation of {@code IPictOp.Saturate} operator for Render extension of X.
+ *
+ */
+@SuppressWarnings("boxing")
+public class ComposeSaturate implements IComposer {
+
+  /** Mask image. */
+  private final BufferedImage maskImage;
+
+  /**
+   * Constructs ComposeSaturate object.
+   *
+   * @param maskImage
+   *          Mask image to use.
+   */
+  public ComposeSaturate(final BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see
+   * com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose
+   * (com.meldavex.rx.xserver.extensions.render.structures.Picture,
+   * com.meldavex.rx.xserver.extensions.render.structures.Picture,
+   * com.meldavex.rx.xserver.dix.region.Region, int, int, int, int)
+   */
+  @Override
+  public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+                      int srcX, int srcY, int dstX, int dstY) {
+    // Get source and destination drawable raw buffer
+    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    // The source is read as raw ints. Its low byte feeds red and bits 16-23 feed blue.
+    final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+    final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    // Get stride for the destination surface
+    final int dstStride = surfaceBuffer.getStorageStride();
+    final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride();
+    // Get raw storage from mask
+    final int[] maskRawStorage =
+      ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+    // Get Mask stride
+    final int maskStride = this.maskImage.getWidth();
+
+    // Create default composing area when there is no one specified
+    if (dstClipOnSurface == null) {
+      // With no clip, the whole drawable extent is a candidate area before the source bounds
+      // narrow it.
+      dstClipOnSurface =
+        RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    // Handle x-axis coordinate out of bounds
+    if (srcX < 0) {
+      // Shifting dstX by the same amount keeps source and destination paired. The mask origin
+      // moves with it.
+      dstX -= srcX;
+      srcX = 0;
+    }
+    // Handle y-axis coordinate out of bounds
+    if (srcY < 0) {
+      dstY -= srcY;
+      srcY = 0;
+    }
+    // Check if other picture specified transformation matrix
+    final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    // Calculate extended width for source surface
+    final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    // Calculate extended height for image
+    final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+    // Calculate overall translation for x-axis
+    final int toDestX = dstX - srcX;
+    // Calculate overall translation for y-axis
+    final int toDestY = dstY - srcY;
+    // Iterate through the all clip regions
+    for (final Box box : dstClipOnSurface) {
+      // Set composing area bounds
+      int dx1 = box.getX1(), dy1 = box.getY1(), dx2 = box.getX2(), dy2 = box.getY2();
+      // Check minimal x-axis coordinate boundary
+      if (dx1 < (srcX + toDestX)) {
+        // srcX + toDestX equals dstX. A box clamped to an empty span draws nothing.
+        dx1 = srcX + toDestX;
+      }
+      // Check minimal y-axis coordinate boundary
+      if (dy1 < (srcY + toDestY)) {
+        dy1 = srcY + toDestY;
+      }
+      // Check maximum x-axis coordinate boundary
+      if (dx2 > (srcX2 + toDestX)) {
+        dx2 = srcX2 + toDestX;
+      }
+      // Check maximum y-axis coordinate boundary
+      if (dy2 > (srcY2 + toDestY)) {
+        dy2 = srcY2 + toDestY;
+      }
+
+      // New destination image bounds
+      final int b1x1 = dx1, b1y1 = dy1, b1x2 = dx2, b1y2 = dy2;
+
+      // Perform image drawing
+      for (int y = b1y1; y < b1y2; ++y) {
+        // Destination (x, y) reads source (x - toDestX, y - toDestY), inside the clamped extent.
+        int srcix = (y - toDestY) * srcStride + (b1x1 - toDestX);
+        int dstix = y * dstStride + b1x1;
+        int maskix = (y - dstY) * maskStride + (b1x1 - dstX);
+        // A colour factor is 255 * (255 - dstAlpha) / mask, so a weaker mask channel lets more
+        // source in. For example dstAlpha 128 and mask 200 give 32385 / 200 = 161. A zero mask
+        // channel takes Integer.MAX_VALUE instead of dividing by zero, and the clamp then brings
+        // it to 255.
+        for (int x = b1x1; x < b1x2; ++x) {
+          // Perform mask RGB pixel composing with alpha channel placed into alpha part of destination
+          // picture
+          // Get source pixel value. It's appropriate since picture has specified
+          // internal format
+          final int sv = srcRawStorage[srcix];
+          // Get destination pixel value
+          final int dv = dstRawStorage[dstix];
+          // Get mask pixel value
+          final int mv = maskRawStorage[maskix];
+
+          // Calculate source factor for porter-duff algorithm
+          // fa-factor R channel
+          final int faDivR = mv >>> 16 & 0xFF;
+          // fa-factor for G channel
+          final int faDivG = mv >>> 8 & 0xFF;
+          // Fa-factor for B channel
+          final int faDivB = mv & 0xFF;
+          // fa-factor for A channel
+          final int faDivA = 0xFF;
+          // fa-factor for A channel
+          int faA = 0xFF * (0xFF - (dv >>> 24)) / faDivA;
+
+          // fa-factor R channel
+          int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (dv >>> 24)) / faDivR;
+
+          // fa-factor for G channel
+          int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (dv >>> 24)) / faDivG;
+
+          // Fa-factor for B channel
+          int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (dv >>> 24)) / faDivB;
+
+          // Clamp factor to 255
+          if (faA > 0xFF) {
+            // faA is exactly 255 - dstAlpha, so it never exceeds 255 and this clamp never fires.
+            faA = 0xFF;
+          }
+
+          // Clamp factor to 255
+          if (faR > 0xFF) {
+            // These clamps must run before the products below. An unclamped Integer.MAX_VALUE
+            // times a source byte would overflow int.
+            faR = 0xFF;
+          }
+
+          // Clamp factor to 255
+          if (faG > 0xFF) {
+            faG = 0xFF;
+          }
+
+          // Clamp factor to 255
+          if (faB > 0xFF) {
+            faB = 0xFF;
+          }
+
+          // Now perform source pixel component operation
+          // faForSrcA + pix(A)
+          int daw = faA + (dv >>> 24);
+
+          // Truncate if alpha becomes greater than 255
+          if (daw > 0xFF) {
+            // faA + dstAlpha is exactly 255 on every pixel, so the result is always opaque and
+            // this clamp never fires.
+            daw = 0xFF;
+          }
+          // (0xFF * pix(R) + pix(R) * faForR)
+          int dcr = (255 * ((dv >>> 16) & 0xFF) + (sv & 0xFF) * faR + 0x7F) / 0xFF;
+          // Truncate if value becomes greater than 255
+          if (dcr > 0xFF) {
+            // A colour is (255 * dst + src * fa + 127) / 255, so it can only grow from the
+            // destination. For example dst 100, src 50 and fa 161 give (25500 + 8050 + 127) / 255
+            // = 132. Sums reach up to 510, so the clamp keeps each value in one byte.
+            dcr = 0xFF;
+          }
+          // (0xFF * pix(G) + pix(G) * faForG)
+          int dcg = (255 * ((dv >>> 8) & 0xFF) + ((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
+          // Truncate if value becomes greater than 255
+          if (dcg > 0xFF) {
+            dcg = 0xFF;
+          }
+          // (0xFF * pix(B) + pix(B) * faForB)
+          int dcb = (255 * (dv & 0xFF) + ((sv >>> 16) & 0xFF) * faB + 0x7F) / 0xFF;
+          // Truncate if value becomes greater than 255
+          if (dcb > 0xFF) {
+            dcb = 0xFF;
+          }
+
+          // Put result into destination surface
+          dstRawStorage[dstix] = daw << 24 | dcr << 16 | dcg << 8 | dcb;
+
+          // Advance source, destination and mask offsets
+          ++srcix;
+          // The offsets advance together, and each row restarts them from its stride.
+          ++dstix;
+          ++maskix;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,73 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Over with an opaque source yields the source itself. Every pixel in the clip gets the source
+ * color at full alpha, whatever it held before.
+ */
+public class ComposeOver implements IComposer {
+
+
+    /**
+     * @see IComposer#compose(Picture,Picture,com.meldavex.rx.xserver.dix.region.Region,int,int,int,int)
+     */
+    @Override
+    public void compose(Picture w_srcp,Picture w_dstp, Region clip,int nxSrc,int nySrc, int nxDst, int nyDst) {
+        IDDXDrawable w_dstd = w_dstp.getDrawable().getDDXDrawable();
+        IDDXDrawable w_srcd = w_srcp.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer dstBuf = w_dstd.getBuffer();
+        int[] dst = (int[]) dstBuf.getRawStorage();
+        int dstStrideInInts = dstBuf.getStorageStride();
+
+
+        ISurfaceBuffer srcBuf = w_srcd.getBuffer();
+        int[] src = (int[]) srcBuf.getRawStorage();
+
+
+
+        int sv = src[0]; // it is repeat 1x1 - only one pixel in source
+
+
+        if(clip == null) {
+            clip = RegionFactory.getInstance().createRegion(w_dstp.getDrawable().getDrawableExtents());
+        }
+
+
+        for(Box box : clip) {
+
+
+        	
+            int x1 = box.getX1();
+            int y1 = box.getY1();
+            int x2 = box.getX2();
+            int y2 = box.getY2();
+
+            for(int y = y1; y < y2; y++) {
+
+                int dstix = y*dstStrideInInts + x1;
+
+                for(int x = x1; x < x2; x++) {
+
+                    // These channels are the same for every pixel. Each is masked so only its own
+                    // byte reaches the packed value.
+                    int dr = (sv>>>16)&0xff;
+                    int dg = (sv>>>8)&0xff;
+                    int db = sv&0xff;
+
+                    // (-1) << 24 is 0xFF000000, which forces alpha to 255 because the source has
+                    // no alpha byte.
+                    dst[dstix] = ((-1) << 24) | (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                }
+            }
+        }
+    }
+};

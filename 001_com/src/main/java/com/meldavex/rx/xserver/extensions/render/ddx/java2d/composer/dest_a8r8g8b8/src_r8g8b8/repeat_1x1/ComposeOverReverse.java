@@ -1,0 +1,89 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Over-reverse puts the destination over the opaque source. Each channel becomes source*(1 - dst
+ * alpha) + dst.
+ */
+public class ComposeOverReverse implements IComposer {
+
+
+    /**
+     * @see IComposer#compose(Picture,Picture,com.meldavex.rx.xserver.dix.region.Region,int,int,int,int)
+     */
+    @Override
+    public void compose(Picture w_srcp,Picture w_dstp, Region clip,int nxSrc,int nySrc, int nxDst, int nyDst) {
+        IDDXDrawable w_dstd = w_dstp.getDrawable().getDDXDrawable();
+        IDDXDrawable w_srcd = w_srcp.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer dstBuf = w_dstd.getBuffer();
+        int[] dst = (int[]) dstBuf.getRawStorage();
+        int dstStrideInInts = dstBuf.getStorageStride();
+
+        ISurfaceBuffer srcBuf = w_srcd.getBuffer();
+        int[] src = (int[]) srcBuf.getRawStorage();
+
+        int sv = src[0];
+
+        if(clip == null) {
+            clip = RegionFactory.getInstance().createRegion(w_dstp.getDrawable().getDrawableExtents());
+        }
+
+
+        for(Box box : clip) {
+
+
+        	
+            int x1 = box.getX1();
+            int y1 = box.getY1();
+            int x2 = box.getX2();
+            int y2 = box.getY2();
+
+            for(int y = y1; y < y2; y++) {
+
+                int dstix = y*dstStrideInInts + x1;
+
+                for(int x = x1; x < x2; x++) {
+
+                    int dv = dst[dstix];
+
+                    // fa plus destination alpha is always exactly 255, so the result alpha is
+                    // always 255.
+                    int fa = (255 - (dv >>> 24));
+                    int da = fa + (dv >>> 24);
+                    if(da > 255) {
+                        da = 255;
+                    }
+
+                    // The 255*dst term keeps the destination channel whole. With dst alpha 128,
+                    // dst red 100 and source red 200, the result is (200*127 + 25500 + 127)/255 =
+                    // 200. The clamp caps sums above 255, which occur when a channel exceeds its
+                    // alpha.
+                    int dr = (((sv>>>16)&0xff) * fa + 255 * ((dv>>>16)&0xff)+127) / 255;
+                    if(dr > 255) {
+                        dr = 255;
+                    }
+
+                    int dg = (((sv>>>8)&0xff) * fa + 255 * ((dv>>>8)&0xff)+127) / 255;
+                    if(dg > 255) {
+                        dg = 255;
+                    }
+                    int db = ((sv&0xff) * fa + 255 * (dv&0xff)+127) / 255;
+                    if(db > 255) {
+                        db = 255;
+                    }
+
+                    dst[dstix] = ((da) << 24) | (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                }
+            }
+        }
+    }
+};

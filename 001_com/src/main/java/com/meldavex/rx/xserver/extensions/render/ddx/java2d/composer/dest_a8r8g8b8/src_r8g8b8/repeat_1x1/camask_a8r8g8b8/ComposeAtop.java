@@ -1,0 +1,105 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/**
+ * Blends one source pixel into an A8R8G8B8 destination through a per-channel mask. The source
+ * factor is the destination alpha, and the destination factor is 255 minus each mask channel.
+ */
+public class ComposeAtop implements IComposer {
+
+	private final BufferedImage maskImage;
+	public ComposeAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+				Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Only the first source pixel is read. It is reused for every destination pixel, and its
+		// alpha byte is never used.
+		int sv = srcRawStorage[ 0 ];
+		
+		// The mask image must be int-packed or this cast fails. Its width is used as the row
+		// stride, so mask rows must carry no padding.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+
+		if ( dstClipOnSurface == null ) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents( ) );
+		}
+
+		Box box;
+		for ( Iterator iter = dstClipOnSurface.iterator( ) ; iter.hasNext( ) ; ) {
+
+			box = ( Box )iter.next( );
+
+			int dx1 = box.getX1( );
+			int dy1 = box.getY1( );
+			int dx2 = box.getX2( );
+			int dy2 = box.getY2( );
+
+			for ( int y = dy1 ; y < dy2 ; ++y ) {
+
+				int dstix = ( y * dstStride ) + dx1;
+				// The mask origin sits at (dstX, dstY) in destination space, so every clip box
+				// must fall inside the mask placed there.
+				int maskix = ( ( y - dstY ) * maskStride ) + ( dx1 - dstX );
+
+				for ( int x = dx1 ; x < dx2 ; ++x, ++dstix, ++maskix ) {
+
+					int dv = dstRawStorage[ dstix ];
+					int mv = maskRawStorage[ maskix ];
+
+					
+					int fa = dv >>> 24;
+					int fbA = 255 - ( mv >>> 24 ); 
+					int fbR = 255 - ( ( mv >>> 16 ) & 0xff );  
+					int fbG = 255 - ( ( mv >>>  8 ) & 0xff );  
+					int fbB = 255 - ( ( mv        ) & 0xff );  
+
+					// Adding 127 before dividing by 255 rounds to nearest, e.g. 200 * 128 gives
+					// (25600 + 127) / 255 = 100.
+					int da = ( ( 255 * fa ) + ( ( dv >>> 24 ) * fbA ) + 127 ) / 255;
+					// Two products can sum past 255 * 255. With both terms at 255 the result is
+					// 510, hence the clamp.
+					if ( da > 255 ) da = 255;
+
+					int dr = ( ( ( ( sv >>> 16 ) & 0xff ) * fa ) + ( ( ( dv >>> 16 ) & 0xff ) * fbR ) + 127 ) / 255;
+					if ( dr > 255 ) dr = 255;
+
+					int dg = ( ( ( ( sv >>>  8 ) & 0xff ) * fa ) + ( ( ( dv >>>  8 ) & 0xff ) * fbG ) + 127 ) / 255;
+					if ( dg > 255 ) dg = 255;
+
+					int db = ( ( ( ( sv        ) & 0xff ) * fa ) + ( ( ( dv        ) & 0xff ) * fbB ) + 127 ) / 255;
+					if ( db > 255 ) db = 255;
+
+					dstRawStorage[ dstix ] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | ( db );
+
+				}
+
+			}
+
+		}
+	}
+
+}

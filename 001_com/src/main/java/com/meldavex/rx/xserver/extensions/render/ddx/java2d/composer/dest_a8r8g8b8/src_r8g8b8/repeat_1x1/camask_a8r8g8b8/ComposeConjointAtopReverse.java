@@ -1,0 +1,131 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/*
+ * camask
+ * dstA8R8G8B8
+ */
+
+public class ComposeConjointAtopReverse implements IComposer {
+
+	/**
+	 * Conjoint atop-reverse with a per-channel mask. Here the inverted ratio weights the source,
+	 * and the plain ratio weights the destination.
+	 */
+	private final BufferedImage maskImage;
+	public ComposeConjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+					Region dstClipOnSurface, int srcX, int srcY, int dstX,
+					int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Only the first source pixel is read and reused for every destination pixel.
+		int sv = srcRawStorage[ 0 ];
+		
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+
+		if ( dstClipOnSurface == null ) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents( ) );
+		}
+
+		Box box;
+		for ( Iterator iter = dstClipOnSurface.iterator( ) ; iter.hasNext( ) ; ) {
+
+			box = ( Box )iter.next( );
+
+			int dx1 = box.getX1( );
+			int dy1 = box.getY1( );
+			int dx2 = box.getX2( );
+			int dy2 = box.getY2( );
+
+			for ( int y = dy1 ; y < dy2 ; ++y ) {
+
+				int dstix = ( y * dstStride ) + dx1;
+				int maskix = ( ( y - dstY ) * maskStride ) + ( dx1 - dstX );
+
+				for ( int x = dx1 ; x < dx2 ; ++x, ++dstix, ++maskix ) {
+
+					int dv = dstRawStorage[ dstix ];
+					int mv = maskRawStorage[ maskix ];
+
+					int faDivA = ( mv >>> 24 );
+					int faDivR = ( ( mv >>> 16 ) & 0xff );  
+					int faDivG = (   ( mv >>>  8 ) & 0xff );  
+					int faDivB = (   ( mv        ) & 0xff );  
+
+					// The source factor is 1 - min(1, destAlpha / maskChannel). A zero mask
+					// channel gives MAX_VALUE, which the next step maps to 0. For dest alpha 128
+					// and mask 255, the ratio is 128, so fa becomes 127.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivA );
+					int faR = faDivR == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivR );
+					int faG = faDivG == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivG );
+					int faB = faDivB == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivB );
+
+					faA = faA > 255 ? 0 : ( 255 - faA );
+					faR = faR > 255 ? 0 : ( 255 - faR );
+					faG = faG > 255 ? 0 : ( 255 - faG );
+					faB = faB > 255 ? 0 : ( 255 - faB );
+
+					int fbDiv = dv >>> 24;					
+					// The destination factor is min(1, maskChannel / destAlpha). A zero dest alpha
+					// gives MAX_VALUE, which is clamped below to 255, keeping the destination at
+					// full weight.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( 255 * ( mv >>> 24 ) ) / fbDiv); 
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( 255 * ( ( mv >>> 16 ) & 0xff ) ) / fbDiv ); 
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( 255 * ( ( mv >>>  8 ) & 0xff ) ) / fbDiv);  
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( 255 * ( ( mv        ) & 0xff ) ) / fbDiv);  
+
+					// These clamps must precede the blend, or the MAX_VALUE sentinel would
+					// overflow the products.
+					if ( fbA > 255 ) fbA = 255;
+					if ( fbR > 255 ) fbR = 255;
+					if ( fbG > 255 ) fbG = 255;
+					if ( fbB > 255 ) fbB = 255;
+
+					// Source alpha is taken as 255, since the source alpha byte is never read.
+					int da = ( ( 255 * faA ) + ( ( dv >>> 24 ) * fbA ) + 127 ) / 255;
+					if ( da > 255 ) da = 255;
+
+					int dr = ( ( ( ( sv >>> 16 ) & 0xff ) * faR ) + ( ( ( dv >>> 16 ) & 0xff ) * fbR ) + 127 ) / 255;
+					if ( dr > 255 ) dr = 255;
+
+					int dg = ( ( ( ( sv >>>  8 ) & 0xff ) * faG ) + ( ( ( dv >>>  8 ) & 0xff ) * fbG ) + 127 ) / 255;
+					if ( dg > 255 ) dg = 255;
+
+					int db = ( ( ( ( sv        ) & 0xff ) * faB ) + ( ( ( dv        ) & 0xff ) * fbB ) + 127 ) / 255;
+					if ( db > 255 ) db = 255;
+
+					dstRawStorage[ dstix ] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | ( db );
+
+				}
+
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,104 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/**
+ * Conjoint in with a per-channel mask. The destination colour is discarded, and only its alpha
+ * feeds the per-channel source factor.
+ */
+public class ComposeConjointIn implements IComposer {
+
+	private final BufferedImage maskImage;
+	public ComposeConjointIn(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+				Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int sv = srcRawStorage[ 0 ];
+		
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+
+		if ( dstClipOnSurface == null ) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents( ) );
+		}
+
+		Box box;
+		for ( Iterator iter = dstClipOnSurface.iterator( ) ; iter.hasNext( ) ; ) {
+
+			box = ( Box )iter.next( );
+
+			int dx1 = box.getX1( );
+			int dy1 = box.getY1( );
+			int dx2 = box.getX2( );
+			int dy2 = box.getY2( );
+
+			for ( int y = dy1 ; y < dy2 ; ++y ) {
+
+				int dstix = ( y * dstStride ) + dx1;
+				// The mask origin is at (dstX, dstY), so clip boxes must lie within the mask
+				// placed there.
+				int maskix = ( ( y - dstY ) * maskStride ) + ( dx1 - dstX );
+
+				for ( int x = dx1 ; x < dx2 ; ++x, ++dstix, ++maskix ) {
+
+					int dv = dstRawStorage[ dstix ];
+					int mv = maskRawStorage[ maskix ];
+
+					int faDivA = ( mv >>> 24 );
+					int faDivR = ( ( mv >>> 16 ) & 0xff );  
+					int faDivG = (   ( mv >>>  8 ) & 0xff );  
+					int faDivB = (   ( mv        ) & 0xff );  
+
+					// The factor is min(1, destAlpha / maskChannel) in 0..255 units. A zero mask
+					// channel gives MAX_VALUE, clamped below to 255. For dest alpha 128 and mask
+					// 255, the factor is 128.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivA );
+					int faR = faDivR == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivR );
+					int faG = faDivG == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivG );
+					int faB = faDivB == 0 ? Integer.MAX_VALUE : ( ( 255 * ( dv >>> 24 ) ) / faDivB );
+
+					if ( faA > 255 ) faA = 255;
+					if ( faR > 255 ) faR = 255;
+					if ( faG > 255 ) faG = 255;
+					if ( faB > 255 ) faB = 255;
+
+					// Source alpha counts as 255, so the result alpha is just the clamped factor
+					// and needs no rounding.
+					int da = faA;
+					// The product is at most 255 * 255 + 127, which divides to 255, so these
+					// channels need no clamp.
+					int dr = ( ( ( ( sv >>> 16 ) & 0xff ) * faR ) + 127 ) / 255;
+					int dg = ( ( ( ( sv >>>  8 ) & 0xff ) * faG ) + 127 ) / 255;
+					int db = ( ( ( ( sv        ) & 0xff ) * faB ) + 127 ) / 255;
+
+					dstRawStorage[ dstix ] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | ( db );
+
+				}
+
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,98 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes the source colour scaled by a per-channel factor built from the mask and the destination
+ * alpha. The destination colour is discarded and only its alpha is read.
+ */
+public class ComposeConjointOut implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOut(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The source is a 1x1 repeat, so only its first pixel is read and srcX/srcY are ignored.
+        // Its top byte is never used, so the source counts as opaque.
+        int sv = srcRawStorage[0];
+
+        // The mask raster is a copy from getData(). Its row stride is taken as the image width.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            int dstix;
+            int x, maskix;
+
+            for (int y = dy1; y < dy2; y++) {
+                dstix = y * dstStride + dx1;
+                // The mask origin sits at (dstX, dstY), and a clip box reaching outside the mask
+                // throws.
+                maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (x = dx1; x < dx2; x++) {
+                    int da, dr, dg, db;
+                    int faA, faR, faG, faB;
+                    int faDivA, faDivR, faDivG, faDivB;
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    faA = mv >>> 24;
+                    faR = (mv >>> 16) & 0xff;
+                    faG = (mv >>> 8) & 0xff;
+                    faB = (mv & 0xff);
+                    faDivA = (dv >>> 24);
+                    faDivR = (dv >>> 24);
+                    faDivG = (dv >>> 24);
+                    faDivB = (dv >>> 24);
+
+                    // The factor is 255 - min(255, 255*dstAlpha/mask). A zero mask channel gives
+                    // factor 0 and a zero result channel. Example: mask 255 with destination alpha
+                    // 64 gives 64, so the factor is 191.
+                    faA = (faA == 0)? Integer.MAX_VALUE : 255 * faDivA / faA;
+                    faR = (faR == 0)? Integer.MAX_VALUE : 255 * faDivR / faR;
+                    faG = (faG == 0)? Integer.MAX_VALUE : 255 * faDivG / faG;
+                    faB = (faB == 0)? Integer.MAX_VALUE : 255 * faDivB / faB;
+                    faA = (faA > 255)? 0 : 255 - faA;
+                    faR = (faR > 255)? 0 : 255 - faR;
+                    faG = (faG > 255)? 0 : 255 - faG;
+                    faB = (faB > 255)? 0 : 255 - faB;
+
+                    // The result alpha is the alpha factor itself, with no source alpha term.
+                    da = faA;
+                    // Red 200 at factor 191 gives (38200+127)/255 = 150.
+                    dr = (((sv >>> 16) & 0xff) * faR + 0x7f) / 0xff;
+                    dg = (((sv >>> 8) & 0xff) * faG + 0x7f) / 0xff;
+                    db = ((sv & 0xff) * faB + 0x7f) / 0xff;
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by min(255, 255 * mask / destination alpha), reading a
+ * packed-int mask whose origin sits at (dstX, dstY) on the destination surface.
+ */
+public class ComposeConjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(
+            Picture srcPicture,
+            Picture dstPicture,
+            Region dstClipOnSurface,
+            int srcX,
+            int srcY,
+            int dstX,
+            int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask image must be backed by a DataBufferInt, or this cast throws. Its rows are
+        // taken to be exactly getWidth() ints apart.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Mask coordinates are destination coordinates minus (dstX, dstY), so every clip
+                // box must lie inside the mask or this read leaves the array.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // The low mask byte feeds red and the third byte feeds blue. Example: alpha
+                    // 128 and mask red 64 give 255*64/128 = 127.
+                    int fbDiv = dv >>> 24;
+                    // 255*255 / alpha is at least 255, so after clamping fbA is always 255 and the
+                    // alpha comes out unchanged. Zero alpha skips the division, and MAX_VALUE
+                    // clamps to 255 below.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
+
+                    if (fbA > 255) fbA = 255;
+                    if (fbR > 255) fbR = 255;
+                    if (fbG > 255) fbG = 255;
+                    if (fbB > 255) fbB = 255;
+
+                    // Adding 127 before dividing by 255 rounds to nearest. For example, red 200
+                    // with factor 127 gives (25400 + 127) / 255 = 100.
+                    int da = (((dv >>> 24) * fbA) + 255 / 2) / 255;
+                    int dr = ((((dv >>> 16) & 0xff) * fbR) + 255 / 2) / 255;
+                    int dg = ((((dv >>> 8) & 0xff) * fbG) + 255 / 2) / 255;
+                    int db = (((dv & 0xff) * fbB) + 255 / 2) / 255;
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes the source colour times max(0, 255 - 255 * destination alpha / mask) per channel. The old
+ * destination colour is dropped, and only its alpha feeds the factors.
+ */
+public class ComposeConjointOut implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOut(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(
+            Picture srcPicture,
+            Picture dstPicture,
+            Region dstClipOnSurface,
+            int srcX,
+            int srcY,
+            int dstX,
+            int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // The source is a 1x1 repeat, so only its first pixel is read. Its alpha byte is not used,
+        // so it acts as 255.
+        int sv = srcRawStorage[0];
+
+        // The mask must be backed by a DataBufferInt with rows getWidth() ints apart, or this cast
+        // throws.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Every clip box must lie within the mask placed at (dstX, dstY), or this index
+                // leaves the array.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // Alpha divides by a fixed 255, so faA is exactly the destination alpha and
+                    // needs no zero guard.
+                    int faDivA = 255;
+                    int faDivR = mv & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = (mv >>> 16) & 0xff;
+
+                    int faA = ((255 * (dv >>> 24)) / faDivA);
+                    // A zero mask channel makes this MAX_VALUE, which the next step turns into a
+                    // factor of 0.
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivB;
+
+                    // Example: destination alpha 64 and mask red 128 give 255*64/128 = 127, so faR
+                    // = 128. Source red 200 then yields (25600 + 127) / 255 = 100.
+                    faA = faA > 0xff ? 0x0 : 0xff - faA;
+                    faR = faR > 0xff ? 0x0 : 0xff - faR;
+                    faG = faG > 0xff ? 0x0 : 0xff - faG;
+                    faB = faB > 0xff ? 0x0 : 0xff - faB;
+
+                    // The result alpha is 255 minus the destination alpha.
+                    int da = faA;
+                    int dr = ((((sv >>> 16) & 0xff) * faR) + 255 / 2) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faG) + 255 / 2) / 255;
+                    int db = (((sv & 0xff) * faB) + 255 / 2) / 255;
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

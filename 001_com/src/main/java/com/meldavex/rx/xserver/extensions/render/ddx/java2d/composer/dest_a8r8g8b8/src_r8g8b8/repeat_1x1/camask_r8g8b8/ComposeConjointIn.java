@@ -1,0 +1,129 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint in of one repeated r8g8b8 source pixel through a per-channel mask. The result is the
+ * source color scaled by fa. The old destination color is overwritten and its alpha only feeds fa.
+ */
+public class ComposeConjointIn implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointIn(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    // perform the compose on a single surface, using the already converted mask image
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        // 1) prepare the source
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        // alias the 1D array storage values
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+
+        // srcBuffer is always a pixmap of size 1x1
+        // read the single value here, to avoid the method call per pixel
+        int sv = srcRawStorage[0];
+
+        // 2) prepare the mask
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        // Mask rows are indexed with the image width as their stride. getData() copies the whole
+        // raster, so it runs once per call. The mask image must be int-backed.
+        int maskStride = maskImage.getWidth();
+
+        // 3) prepare the dst clipping bounds
+
+        if(dstClipOnSurface == null) {
+            // A null clip composes the whole drawable.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // 4) loop the clipped range (contiguous where possible)
+
+        for(Box box: dstClipOnSurface) {
+            int dx1 = box.getX1(); // top left, inclusive
+            int dy1 = box.getY1();
+            int dx2 = box.getX2(); // bottom right, exclusive
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y * dstStride + dx1);
+                // The mask origin sits at (dstX, dstY), so clip boxes must lie inside the mask
+                // image.
+                int maskix = ((y-dstY)* maskStride + (dx1-dstX));
+
+                for (int x = dx1; x < dx2; x++) {
+                    // read the dst single pixel
+                    int dv = dstRawStorage[dstix];
+
+                    // read the single mask value
+                    int mv = maskRawStorage[maskix];
+
+                    // calculate the fa fractions from the mask, with integers
+
+                    int faDivA = 0xff; // mask a
+                    int faDivR = (mv >>> 16) & 0xff; // mask r
+                    int faDivG = (mv >>> 8) & 0xff; // mask g
+                    int faDivB = (mv & 0xff); // mask b
+
+                    // faA is exactly dstA because the divisor is 255, so the destination alpha is
+                    // kept unchanged.
+                    int faA = (0xff * (dv>>> 24)) / faDivA;
+                    // fa = min(255, 255*dstA/mask), and a zero mask channel gives 255. Example:
+                    // dstA 64 with mask 128 gives 127.
+                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (0xff * (dv >>> 24)) / faDivR;
+                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (0xff * (dv >>> 24)) / faDivG;
+                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (0xff * (dv >>> 24)) / faDivB;
+
+                    if(faA > 255) {
+                        faA = 255;
+                    }
+                    if(faR > 255) {
+                        faR = 255;
+                    }
+                    if(faG > 255) {
+                        faG = 255;
+                    }
+                    if(faB > 255) {
+                        faB = 255;
+                    }
+
+                    // composite
+                    int da = faA;
+
+                    // These need no clamp because 255*255 + 127 over 255 is 255. Example: red 200
+                    // with fa 127 gives (25400 + 127)/255 = 100.
+                    int dr = (((sv>>>16)&0xff) * faR + (0xff/2)) / 0xff;
+                    int dg = (((sv>>>8)&0xff) * faG + (0xff/2)) / 0xff;
+                    int db = (((sv)&0xff) * faB + (0xff/2)) / 0xff;
+
+                    dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg<<8) | db;
+
+                    dstix ++;
+                    maskix ++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Applies disjoint in-reverse with a per-channel mask. Fa is 0, so the source picture is never
+ * read and only the destination is rescaled.
+ */
+public class ComposeDisjointInReverse implements IComposer {
+
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointInReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
+                      int dstX, int dstY) {
+
+
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+    int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+
+
+    int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+
+
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    for (Box box : dstClipOnSurface) {
+
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; ++y) {
+        int dstix = y * dstStride + dx1;
+        // Mask pixel (0,0) lines up with destination (dstX, dstY), so clip boxes must lie inside
+        // the mask.
+        int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+        for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
+          // Per channel: D = S * Fa + D * Fb, with the mask channel standing in for the source alpha
+          // Disjoint in reverse: Fa = 0, Fb = max(1-(1-Sa)/Da, 0)
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+
+          // Calculate the scaling factors Fb
+          int fbDiv = (dv >>> 24);
+          // The zero numerator makes fbA 255 for any Da > 0. When Da = 0 the alpha product is 0,
+          // so the destination alpha is kept either way.
+          int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * 0 / fbDiv);
+          int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 16) & 0xFF) / fbDiv);
+          int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 8) & 0xFF) / fbDiv);
+          int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - mv & 0xFF) / fbDiv);
+
+          // Da = 0 or a quotient above 255 gives Fb = 0. Example: Da = 200 and mask green 100 give
+          // 255 - 197 = 58.
+          fbA = fbA > 255 ? 0 : (0xFF - fbA);
+          fbR = fbR > 255 ? 0 : (0xFF - fbR);
+          fbG = fbG > 255 ? 0 : (0xFF - fbG);
+          fbB = fbB > 255 ? 0 : (0xFF - fbB);
+
+
+          int da = (int) (((
+              (((dv >>> 24)) * fbA)) + 0x7F) / 0xFF);
+
+          // Each channel is a single product that rounds to at most 255, so no clamp is needed.
+          int dr = (int) (((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF);
+
+          int dg = (int) (((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF);
+
+          int db = (int) ((((dv & 0xFF) * fbB) + 0x7F) / 0xFF);
+
+          dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+        }
+      }
+    }
+  }
+}

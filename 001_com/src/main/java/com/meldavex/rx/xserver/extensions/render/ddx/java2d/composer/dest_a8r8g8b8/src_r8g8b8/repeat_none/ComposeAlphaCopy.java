@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Forces destination alpha to 255 while keeping its colour. The area is the clip limited to where
+ * the source would land. Source pixels are never read; the source picture only supplies the
+ * bounds.
+ */
+public class ComposeAlphaCopy implements IComposer
+{
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int [] dstRawStorage = (int []) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // A negative source origin shifts the destination origin by the same amount, so the
+        // covered area matches the other composers.
+        if (srcX < 0)
+        {
+            dstX-=srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0)
+        {
+            dstY-=srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX-srcX;
+        int toDestY = dstY-srcY;
+
+        for (Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp to the mapped source rectangle. An empty intersection leaves the loops with
+            // nothing to do.
+            if (dx1 < srcX+toDestX)
+                dx1 = srcX+toDestX;
+
+            if (dy1 < srcY+toDestY)
+                dy1 = srcY+toDestY;
+
+            if (dx2 > srcX2+toDestX)
+                dx2 = srcX2+toDestX;
+
+            if (dy2 > srcY2+toDestY)
+                dy2 = srcY2+toDestY;
+
+            for (int y = dy1; y < dy2; y++)
+            {
+                int dstIndex = y * dstStride + dx1;
+
+                for (int x = dx1; x < dx2; x++)
+                {
+                    int dstValue = dstRawStorage[dstIndex];
+
+                    int resultRed = (dstValue >>> 16) & 0xFF;
+                    int resultGreen = (dstValue >>> 8) & 0xFF;
+                    int resultBlue = dstValue & 0xFF;
+
+                    // Same result as dstValue | 0xFF000000.
+                    dstRawStorage[dstIndex] = 0xFF000000 | (resultRed << 16) | (resultGreen << 8) | resultBlue;
+
+                    dstIndex++;
+                }
+            }
+        }
+    }
+}

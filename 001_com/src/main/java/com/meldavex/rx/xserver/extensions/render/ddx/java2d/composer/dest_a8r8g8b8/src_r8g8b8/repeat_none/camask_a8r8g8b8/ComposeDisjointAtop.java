@@ -1,0 +1,153 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites an r8g8b8 source onto an a8r8g8b8 destination through a per-channel mask and writes
+ * packed ARGB ints into the destination buffer. The source has no alpha, so 255 is used as its
+ * alpha.
+ */
+public class ComposeDisjointAtop implements IComposer
+{
+	private final BufferedImage maskImage;
+	public ComposeDisjointAtop(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+      ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+      int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+      int dstStride = surfaceBuffer.getStorageStride();
+
+      ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+      int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+      int srcStride = srcBuffer.getStorageStride();
+
+      // getData copies the raster on each call. The cast needs an int-backed mask whose rows are
+      // exactly getWidth ints long.
+      DataBuffer maskDataBuffer = maskImage.getData().getDataBuffer();
+      int[] maskRawStorage = ((DataBufferInt)maskDataBuffer).getData();
+      int maskStride = maskImage.getWidth();
+
+		if(dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+      // Because our source buffers can be shared among multiple source drawables (PictureJ2D)
+      // they contain the pixels of all the drawables, so the 0,0 of the drawable is not actually
+      // pixel 0 in the surface.
+      if(srcX < 0)
+      {
+         // Source columns left of 0 are skipped by moving the destination origin forward by the
+         // same amount. For example, srcX=-3 and dstX=10 become srcX=0 and dstX=13.
+         dstX -= srcX;
+         srcX = 0;
+      }
+      if(srcY < 0)
+      {
+         dstY -= srcY;
+         srcY = 0;
+      }
+      Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+      int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+      int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+      int toDestX = dstX - srcX;
+      int toDestY = dstY - srcY;
+		for(Box box : dstClipOnSurface)
+		{
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp the box to the source rectangle mapped into destination space. A box outside
+            // that rectangle leaves an empty range, so the loops do nothing.
+            if(dx1 < srcX + toDestX)
+               dx1 = srcX + toDestX;
+            if(dy1 < srcY + toDestY)
+               dy1 = srcY + toDestY;
+            if(dx2 > (srcX2 + toDestX))
+               dx2 = srcX2 + toDestX;
+            if(dy2 > (srcY2 + toDestY))
+               dy2 = srcY2 + toDestY;
+            for(int y=dy1; y<dy2; y++)
+            {
+               int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
+               int dstix = y*dstStride + dx1;
+               int maskix = (y-dstY)*maskStride + (dx1-dstX);
+               for(int x=dx1; x<dx2; x++)
+               {
+                  int sv = srcRawStorage[srcix];
+                  int dv = dstRawStorage[dstix];
+                  int mv = maskRawStorage[maskix];
+
+			         int faDivA = mv >>> 24;
+			         int faDivR = (mv >>> 16)&0xff;
+			         int faDivG = (mv >>>   8)&0xff;
+			         int faDivB = (mv       )&0xff;
+
+			         // Fa = 255 - 255*(255-dA)/m, or 0 when that quotient is over 255 or m is 0.
+			         // For example, dA=128 and m=255 give 127, so Fa=128; m=64 gives 506, so Fa=0.
+			         int faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faDivA);
+			         int faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faDivR);
+			         int faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faDivG);
+			         int faB = (faDivB == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faDivB);
+
+                  faA = faA > 255 ? 0 : 255 - faA;
+                  faR = faR > 255 ? 0 : 255 - faR;
+                  faG = faG > 255 ? 0 : 255 - faG;
+                  faB = faB > 255 ? 0 : 255 - faB;
+
+                  // Fb = min(255, 255*(255-dA)... no: Fb = min(255, 255*(255-m)/dA). When dA=0 it
+                  // gives 255 instead of dividing by zero.
+                  int fbDiv = (dv>>>24);
+			         int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24)))/fbDiv);
+			         int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((mv >>> 16)&0xff)))/fbDiv);
+			         int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((mv >>> 8)&0xff)))/fbDiv);
+			         int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((mv       )&0xff)))/fbDiv);
+
+                  fbA = fbA > 255 ? 255 : fbA;
+                  fbR = fbR > 255 ? 255 : fbR;
+                  fbG = fbG > 255 ? 255 : fbG;
+                  fbB = fbB > 255 ? 255 : fbB;
+
+			         // Adding 0x7f before dividing by 0xff rounds to nearest. The two terms
+			         // together can go over 255, so the result is clamped.
+			         int da = (255*faA  + (dv>>> 24)*fbA + 0x7f) / 0xff;
+                  da = da > 255 ? 255 : da;
+			         int dr = (((sv >>> 16)&0xff)*faR  + ((dv >>> 16)&0xff)*fbR + 0x7f) / 0xff;
+                  dr = dr > 255 ? 255 : dr;
+			         int dg = (((sv >>>  8)&0xff)*faG  + ((dv >>> 8)&0xff)*fbG + 0x7f) / 0xff;
+                  dg = dg > 255 ? 255 : dg;
+			         int db = (((sv       )&0xff)*faB  + ( dv        &0xff)*fbB + 0x7f) / 0xff;
+                  db = db > 255 ? 255 : db;
+
+                  int result = (da<<24) | (dr<<16) | (dg<<8) | db;
+
+                  dstRawStorage[dstix] = result;
+
+                  srcix++;
+                  dstix++;
+                  maskix++;
+               }
+            }
+		}
+	}
+}

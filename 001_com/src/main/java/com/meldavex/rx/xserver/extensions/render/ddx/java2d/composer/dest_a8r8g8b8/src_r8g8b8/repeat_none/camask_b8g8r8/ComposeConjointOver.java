@@ -1,0 +1,191 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g8b8.src_r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Container for Porter-Duff operator ConjointOver on architecture dest_a8r8g8b8 src_r8g8b8 repeat_none camask_b8g8r8.
+ * 
+ * The order of compose operation is destination - a8r8g8b8, source - r8g8b8, mask - b8g8r8
+ */
+public class ComposeConjointOver implements IComposer{
+
+	
+	/**
+	 * The mask image
+	 */
+	private final BufferedImage maskImage;
+
+
+	/**
+	 * 
+	 * @param maskImage the mask image
+	 */
+	public ComposeConjointOver(final BufferedImage maskImage){
+		// The mask is stored as given; compose reads it as packed ints, so it must be backed by a
+		// DataBufferInt.
+		this.maskImage = maskImage;
+		
+	}
+	
+	
+	
+	/**
+	 * Blends the opaque source over the destination through the per-channel mask and writes the
+	 * result into the destination buffer in place. Only pixels inside both the clip and the
+	 * translated source extent change.
+	 */
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+			int srcX, int srcY, int dstX, int dstY) {
+		//
+		// Get buffers from source and destination pictures
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner     = srcPicture.getDrawable().getDDXDrawable();
+		
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		// Both raw storages must be int arrays holding one pixel per int, and the strides count
+		// pixels, not bytes.
+		final int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
+		
+		final BufferedImage mImage = maskImage;
+		// The cast throws ClassCastException for a mask that is not int-packed. Using the width as
+		// the stride assumes mask rows have no padding.
+		final int[] maskRawStorage = ((DataBufferInt)mImage.getData().getDataBuffer()).getData();
+		final int maskStride = mImage.getWidth();//strideOnPixels
+		
+		//
+		// If dstClipOnSurface == null, it means that it is clip along whole surface.
+		if(dstClipOnSurface==null){
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}//if
+		
+		//
+		// If source x or y is negative, offert must be calculated.
+		// The destination x and y must be shifted.
+		if(srcX < 0){
+			// Shifting both origins by the same amount keeps each source pixel paired with the
+			// same destination pixel. For example, srcX=-3 and dstX=10 become srcX=0 and dstX=13.
+			dstX -= srcX;//dstX = dstX + (-srcX);
+			srcX = 0;
+		}//if
+		
+		if(srcY < 0){
+			dstY -= srcY;//dstY = dstY + (-srcY);
+			srcY = 0;
+		}//if
+		
+		int pixix;
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		//
+		// Get boundaries of source surface when taking into account offset on source.
+		final int srcX2 = srcPicture.getDrawable().getWidth()  + translation.x;
+		final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		//
+		// All necessary components declared out of the source cycle
+		int dx1,dy1,dx2,dy2;
+		int x,y;
+		int sv,dv;
+		int mv;
+		int fbDiv,fbA,fbR,fbG,fbB;
+		int da,dr,dg,db;
+		//Shift of underlying coordinates fo make source to destination
+		int srcix;
+		// Adding this offset to a source coordinate gives the matching destination coordinate.
+		final int toDestX = dstX-srcX;
+		final int toDestY = dstY-srcY;
+		
+		int maskix;
+		
+		//--- Source cycle
+		for(Box box : dstClipOnSurface){
+			//
+			//Extract cliping box coordinates
+			dx1 = box.getX1();
+			dy1 = box.getY1();
+			dx2 = box.getX2();
+			dy2 = box.getY2();
+			
+			//Compute intersection with source
+			if(dx1<srcX+toDestX){dx1 = srcX+toDestX;}
+			if(dy1<srcY+toDestY){dy1 = srcY+toDestY;}
+			if(dx2>srcX2+toDestX){dx2 = srcX2+toDestX;}
+			if(dy2>srcY2+toDestY){dy2 = srcY2+toDestY;}
+			
+			// After clamping, dx1 is at least dstX and dy1 at least dstY, so the source and mask
+			// indices start non-negative. A box left empty skips both loops.
+			y = dy1;
+			while(y<dy2){
+				srcix  = (y-toDestY)*srcStride  + (dx1-toDestX);
+				pixix = y*dstStride + dx1;
+				// The mask is addressed relative to dstX/dstY, so mask pixel (0,0) lies under the
+				// first destination pixel of the operation.
+				maskix = (y - dstY)*maskStride + (dx1-dstX);
+				x    = dx1;
+				while(x<dx2){
+					sv    = srcRawStorage[srcix];
+					dv    = dstRawStorage[pixix];
+					mv    = maskRawStorage[maskix];
+					//
+					// f(b)=max(0,1-Ma/Da) scaled to 0..255; the source is opaque, so f(a)=1.
+					//
+					fbDiv = dv>>>24;
+					// The source has no alpha byte and counts as 255; 65025 is 255*255. The low
+					// mask byte feeds red, bits 8-15 green and bits 16-23 blue. Da=0 gives
+					// MAX_VALUE, which the next step turns into factor 0. For Da=128 and mask red
+					// 64, 255*64/128=127, giving factor 128.
+					fbA     = fbDiv==0?Integer.MAX_VALUE:65025/fbDiv;
+					fbR     = fbDiv==0?Integer.MAX_VALUE:255*(mv&0x000000ff)/fbDiv;
+					fbG     = fbDiv==0?Integer.MAX_VALUE:255*((mv>>>8)&0x000000ff)/fbDiv;
+					fbB     = fbDiv==0?Integer.MAX_VALUE:255*((mv>>>16)&0x000000ff)/fbDiv;
+					// For any Da from 1 to 255, 65025/Da is at least 255, so fbA always ends as 0
+					// and da below works out to 255.
+					fbA     = fbA > 0x000000ff?0:0x000000ff-fbA;
+					fbR     = fbR > 0x000000ff?0:0x000000ff-fbR;
+					fbG     = fbG > 0x000000ff?0:0x000000ff-fbG;
+					fbB     = fbB > 0x000000ff?0:0x000000ff-fbB;
+					
+					//Compute alpha
+					da   = (65025+(dv>>>24)*fbA+127)/255;
+					if(da>255){da=255;}
+					
+					//Compute red
+					dr = (255*((sv>>>16)&0x000000ff)+((dv>>>16)&0x000000ff)*fbR+127)/255;
+					if(dr>255){dr=255;}
+					
+					//Compute green
+					dg = (255*((sv>>>8)&0x000000ff)+((dv>>>8)&0x000000ff)*fbG+127)/255;
+					if(dg>255){dg=255;}
+					
+					//Compute blue
+					db = (255*(sv&0x000000ff)+(dv&0x000000ff)*fbB+127)/255;
+					if(db>255){db=255;}
+					
+					dstRawStorage[pixix] = (da<<24) | (dr<<16) | (dg<<8) | (db);
+					
+					x++;
+					srcix++;
+					pixix++;
+					maskix++;
+				}//while
+				y++;
+			}//while
+		}//for
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Writes 0 to every destination pixel inside the clip, whatever the source bit holds. The source
+ * storage still needs at least one element, because index 0 is read.
+ */
+public class ComposeDisjointOut implements IComposer
+    {
+    @Override
+    public void compose(
+        Picture srcPicture,
+        Picture dstPicture,
+        Region dstClipOnSurface,
+        int srcX,
+        int srcY,
+        int dstX,
+        int dstY)
+        {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // alpha bit of the single repeated source pixel
+        int sv = ((srcRawStorage[0] >>> 31));
+
+        // A null clip stands for the whole destination drawable, built from its extents.
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        
+        for( Box box: dstClipOnSurface)
+            {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for( int y=dy1; y<dy2; y++ )
+                {
+                // Storage is row-major with dstStride ints per row, and x2 and y2 are exclusive.
+                // For example, stride 640, y 3 and dx1 10 give index 1930.
+                int dstix = (y * dstStride) + dx1;
+                for( int x=dx1; x<dx2; x++ )
+                    {
+                    int fa = ( (sv * 255) != 0) ? ( 0 / (sv * 255) ) : Integer.MAX_VALUE;
+                    if (fa > 255) fa = 255;
+                    dstRawStorage[dstix] = 0;
+                    dstix++;
+                    }
+                }
+            }
+        }
+    }

@@ -1,0 +1,69 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Compose a 1x1 repeating a=1 source onto a b=8/g=8/r=8 destination.
+ */
+public class ComposeXor implements IComposer {
+
+	/**
+	 * The top bit of the single source word either keeps the destination colour or clears it to
+	 * black.
+	 */
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+			final int srcX, final int srcY, final int dstX, final int dstY) {
+
+		IDDXDrawable pixmap = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcMap = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer buffer = pixmap.getBuffer();
+		int[] picPixels = (int[]) buffer.getRawStorage();
+
+		final int imgStride = buffer.getStorageStride();
+
+		ISurfaceBuffer pictureBuffer = srcMap.getBuffer();
+		int[] alphaSource = (int[]) pictureBuffer.getRawStorage();
+
+		// if 1x1 repeating src pic
+		final int sv = alphaSource[0] >>> 31;
+
+		// No clip in the dstPicture, just use the entire picture bounds.
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(
+					dstPicture.getDrawable().getDrawableExtents());
+
+		for (Box b : dstClipOnSurface) {
+			final int x1 = b.getX1(), y1 = b.getY1(); // draw from
+			final int x2 = b.getX2(), y2 = b.getY2(); // draw to
+			for (int y = y1; y < y2; ++y) {
+
+				int dstix = (y * imgStride) + x1;
+				for (int x = x1; x < x2; ++x) {
+					final int dv = picPixels[dstix];
+
+					// fb is 255 when sv is 0 and 0 when sv is 1, so each channel is either kept or
+					// zeroed.
+					final int fb = 255 - (sv * 255);
+
+					// Rounded division (c * fb + 0x7f) / 0xff: with c of 100 and fb of 255, 25627
+					// / 255 gives 100.
+					int dr = ((dv & 0xff) * fb + 0x7f) / 0xff;
+					int dg = (((dv >>> 8) & 0xff) * fb + 0x7f) / 0xff;
+					int db = (((dv >>> 16) & 0xff) * fb + 0x7f) / 0xff;
+
+					// Storing the result back into the image
+					picPixels[dstix] = (db << 16) | (dg << 8) | dr;
+					++dstix;
+				}
+			}
+		}
+	}
+}

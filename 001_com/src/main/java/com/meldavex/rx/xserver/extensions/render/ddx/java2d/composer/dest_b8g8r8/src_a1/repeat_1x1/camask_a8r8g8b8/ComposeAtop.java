@@ -1,0 +1,84 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+	/**
+	 * Compose (a8r8g8b8) mask image on to (a1) binary mask image, onto a
+	 * (b8g8r8) dest.
+	 */
+	public class ComposeAtop implements IComposer {
+
+		/**
+		 * Held by reference and read on every compose call, so its contents at call time decide
+		 * the result.
+		 */
+		private final BufferedImage maskImage;
+
+		public ComposeAtop(BufferedImage maskImage) {
+			this.maskImage = maskImage;
+		}
+
+		@Override
+		public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+				final int srcX, final int srcY, final int dstX, final int dstY) {
+
+			IDDXDrawable pixmap = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+
+			ISurfaceBuffer buffer = pixmap.getBuffer();
+			int[] picPixels = (int[]) buffer.getRawStorage();
+
+			final int imgStride = buffer.getStorageStride();
+
+			// The cast requires an int-backed mask image, and any other buffer type throws
+			// ClassCastException. getData() returns a copy of the raster, which is only read here.
+			int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+			// Mask rows are taken as exactly getWidth() ints apart.
+			int maskStride = maskImage.getWidth();
+
+			// No clip in the dstPicture, just use the entire picture bounds.
+			if (dstClipOnSurface == null)
+				dstClipOnSurface = RegionFactory.getInstance().createRegion(
+						dstPicture.getDrawable().getDrawableExtents());
+
+			for (Box b : dstClipOnSurface) {
+				final int x1 = b.getX1(), y1 = b.getY1(); // draw from
+				final int x2 = b.getX2(), y2 = b.getY2(); // draw to
+				for (int y = y1; y < y2; ++y) {
+
+					int dstix = (y * imgStride) + x1;
+					// Mask pixel (0,0) lines up with destination (dstX, dstY). Every clip box must
+					// lie inside the mask from that origin, or the index leaves the array.
+					int maskix = ( (y - dstY) * maskStride) + (x1 - dstX);
+					for (int x = x1; x < x2; ++x) {
+						final int dv = picPixels[dstix];
+						final int mv = maskRawStorage[maskix];
+
+						// Mask red, bits 16 to 23, pairs with the destination's low byte. Each
+						// channel scales by its complement: a mask red of 128 gives fbR 127, and a
+						// red of 200 becomes (200 * 127 + 0x7f) / 0xff = 100.
+						final int fbR =  0xff - ((mv >>> 16) & 0xff);
+						final int fbG =  0xff - ((mv >>> 8) & 0xff);
+						final int fbB =  0xff - (mv & 0xff);
+
+						int dr = ((dv & 0xff) * fbR  + 0x7f) / 0xff;
+						int dg = (((dv >>> 8) & 0xff) * fbG + 0x7f) / 0xff;
+						int db = (((dv >>> 16) & 0xff) * fbB + 0x7f) / 0xff;
+
+						// Storing the result back into the image
+						picPixels[dstix] = (db << 16) | (dg << 8) | dr;
+						++dstix;
+						++maskix;
+					}
+				}
+			}
+		}
+	}

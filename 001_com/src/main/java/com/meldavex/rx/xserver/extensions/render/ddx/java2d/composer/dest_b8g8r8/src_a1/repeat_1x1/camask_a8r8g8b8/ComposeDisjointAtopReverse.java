@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel itself. Source pixels are not read.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+	private final BufferedImage maskImage;
+	
+	public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, int dstX, int dstY) {
+		// Get buffer pointers
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		// The cast needs an int-backed mask. getData() copies the whole image on every call.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+ 		// If no clip use drawable extents
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		for(Box box : dstClipOnSurface) {
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+			
+			int dstix;
+			int maskix;
+			for(int y=dy1;y<dy2;y++) { // TODO: Maybe enable scanline cliping
+				dstix = y*dstStride+dx1;
+				// The mask origin is (dstX, dstY) on the surface. Clip boxes must fall inside the
+				// mask.
+				maskix = (y-dstY)*maskStride+(dx1-dstX);
+				for(int x=dx1;x<dx2;x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+					// Calculate fa
+					int faDivR = (mv>>>16)&0x000000FF;
+					int faDivG = (mv>>>8)&0x000000FF;
+					int faDivB = (mv)&0x000000FF;
+					
+					int faR = faDivR==0?Integer.MAX_VALUE:0/faDivR;
+					int faG = faDivG==0?Integer.MAX_VALUE:0/faDivG;
+					int faB = faDivB==0?Integer.MAX_VALUE:0/faDivB;
+
+					// Limits fa
+					if(faR>255) faR = 255;
+					if(faG>255) faG = 255;
+					if(faB>255) faB = 255;
+					
+					// Calculate fb
+					int fbDiv = 255;
+					int fbR = (fbDiv*(255-((mv>>>16)&0x000000FF)))/255;
+					int fbG = (fbDiv*(255-((mv>>>8)&0x000000FF)))/255;
+					int fbB = (fbDiv*(255-(mv&0x000000FF)))/255;
+					
+					// fb was 255 - c, so after this step fb equals the mask channel c.
+					fbR = fbR>255?0:255-fbR;
+					fbG = fbG>255?0:255-fbG;
+					fbB = fbB>255?0:255-fbB;
+					
+					// Color
+					int dr = (((dv)&0x000000FF)*fbR+127)/255;
+					int dg = (((dv>>>8)&0x000000FF)*fbG+127)/255;
+					int db = (((dv>>>16)&0x000000FF)*fbB+127)/255;
+
+					// The top byte is always written as 0.
+					dstRawStorage[dstix] = ((db<<16)|(dg<<8)|(dr));
+
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each red, green and blue channel of a packed b8g8r8 destination by 255 minus the matching
+ * mask channel.
+ */
+public class ComposeAtop implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(
+            final Picture srcPicture,
+            final Picture dstPicture,
+            Region dstClipOnSurface,
+            final int srcX,
+            final int srcY,
+            final int dstX,
+            final int dstY){
+
+        IDDXDrawable         surfaceOwner  = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer       surfaceBuffer = surfaceOwner.getBuffer();
+        int[]                dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int                  dstStride     = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage    = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int   maskStride        = maskImage.getWidth();
+
+        // A null clip means the whole drawable.
+        if(dstClipOnSurface==null){
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for(Box box:dstClipOnSurface){
+            final int dx1=box.getX1();
+            final int dy1=box.getY1();
+            final int dx2=box.getX2();
+            final int dy2=box.getY2();
+
+            for( int y=dy1;y<dy2;y++ ){
+                int dstix=y*dstStride+dx1;
+                // The mask origin is placed at (dstX, dstY), so clip boxes must fall inside the
+                // mask, or reads throw or wrap to another row.
+                int maskix=(y-dstY)*maskStride+(dx1-dstX);
+
+                for(int x=dx1;x<dx2;x++,dstix++,maskix++){
+                    final int dv=dstRawStorage[dstix];
+                    final int mv=maskRawStorage[maskix];
+
+                    final int fbR = 255-(mv&0x000000FF);
+                    final int fbG = 255-((mv>>>8)&0x000000FF);
+                    final int fbB = 255-((mv>>>16)&0x000000FF);
+
+                    // Adding 127 rounds to nearest: dest 200 with mask 64 gives fb 191 and
+                    // (38200+127)/255 = 150.
+                    final int dr=((dv&0x000000FF)*fbR+127)/255;
+                    final int dg=(((dv>>>8)&0x000000FF)*fbG+127)/255;
+                    final int db=(((dv>>>16)&0x000000FF)*fbB+127)/255;
+
+                    // Bits 24 to 31 of the stored pixel are always 0.
+                    dstRawStorage[dstix]=(db<<16)|(dg<<8)|dr;         //Update destination.
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Sets every destination pixel inside the clip to 0, whatever the mask holds.
+ */
+public class ComposeConjointOut implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOut(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(
+            final Picture srcPicture,
+            final Picture dstPicture,
+            Region dstClipOnSurface,
+            final int srcX,
+            final int srcY,
+            final int dstX,
+            final int dstY){
+
+        IDDXDrawable         surfaceOwner  = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer       surfaceBuffer = surfaceOwner.getBuffer();
+        int[]                dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int                  dstStride     = surfaceBuffer.getStorageStride();
+
+        // The cast throws ClassCastException unless the mask image is int-packed.
+        int[] maskRawStorage    = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int   maskStride        = maskImage.getWidth();
+
+        // A null clip clears the whole drawable.
+        if(dstClipOnSurface==null){
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for(Box box:dstClipOnSurface){
+            final int dx1=box.getX1();
+            final int dy1=box.getY1();
+            final int dx2=box.getX2();
+            final int dy2=box.getY2();
+
+            for( int y=dy1;y<dy2;y++ ){
+                int dstix=y*dstStride+dx1;
+                // The mask origin is (dstX, dstY); the mask read throws at the first pixel past
+                // the mask, leaving earlier pixels already cleared.
+                int maskix=(y-dstY)*maskStride+(dx1-dstX);
+
+                for(int x=dx1;x<dx2;x++,dstix++,maskix++){
+                    final int mv = maskRawStorage[maskix];
+                    dstRawStorage[dstix] = 0;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination color channel by the matching mask channel; the source picture is not
+ * read. Red sits in the low byte, green next, blue above, and the top byte is written as zero.
+ */
+public class ComposeDisjointInReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+	
+	public ComposeDisjointInReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture,Region dstClipOnSurface,int srcX, int srcY,int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		// Get the backing array and its scanline stride of our surface
+		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
+		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
+		int dstStride=surfaceBuffer.getStorageStride();
+		
+		// Get the backing array and its scanline stride of our mask buffer
+		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
+		// getData() returns a copy of the mask raster, taken once per call. The cast needs an
+		// int-backed mask, and the stride assumes unpadded rows.
+		int[] maskRawStorage=dataBufferInt.getData();
+		int maskStride=maskImage.getWidth();
+		
+		if(dstClipOnSurface == null) {
+			// A null clip means the whole drawable.
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents() );
+		}
+		
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for(int y=dy1; y<dy2; y++) {
+				// Each clip box shifted by (-dstX, -dstY) must lie inside the mask, or the array
+				// index throws.
+				int dstix=(y*dstStride)+dx1;
+				// Remember that the mask surface is defined for the entire canvas
+				// so only apply the offset of the destination on the canvas
+				int maskix=(((y-dstY)*maskStride)+(dx1-dstX));
+				
+				for(int x=dx1; x<dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+	
+					int fbR;
+					int fbG;
+					int fbB;
+					
+					int fbDiv = 255;
+					// 255*(255-m)/255 is exactly 255-m, and the next step turns it back into m;
+					// e.g. m=200 gives 55, then 200.
+					fbR = (fbDiv*(255-(mv & 0xFF)))/255;
+					fbG = (fbDiv*(255-((mv>>>8) & 0xFF)))/255;
+					fbB = (fbDiv*(255-((mv>>>16) & 0xFF)))/255;
+					fbR = fbR > 255 ? 0 : 255-fbR;
+					fbG = fbG > 255 ? 0 : 255-fbG;
+					fbB = fbB > 255 ? 0 : 255-fbB;
+					
+					// Rounded product over 255: d=200 with factor 64 gives (12800+127)/255 = 50.
+					int dr = (((dv & 0xFF)*fbR + 127)/255);
+					int dg = ((((dv>>>8) & 0xFF)*fbG + 127)/255);
+					int db = ((((dv>>>16) & 0xFF)*fbB + 127)/255);
+					
+					dstRawStorage[dstix]=((db)<<16) | ((dg)<<8) | dr;
+					
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Per channel, multiplies the destination by 255 minus the mask value and drops the top byte; the
+ * result never depends on the source picture. A full mask channel zeroes that channel, an empty
+ * one keeps it.
+ */
+public class ComposeDisjointOver implements IComposer {
+
+	private final BufferedImage maskImage;
+	
+	public ComposeDisjointOver(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture,Region dstClipOnSurface,int srcX, int srcY,int dstX, int dstY) {
+		
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		// Get the backing array and its scanline stride of our surface
+		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
+		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
+		int dstStride=surfaceBuffer.getStorageStride();
+		
+		// Get the backing array and its scanline stride of our mask buffer
+		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
+		int[] maskRawStorage=dataBufferInt.getData();
+		// Stride equals the image width, so mask rows must be unpadded.
+		int maskStride=maskImage.getWidth();
+		
+		if(dstClipOnSurface == null) {
+			// Without a clip the whole drawable is composed.
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents() );
+		}
+		
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for(int y=dy1; y<dy2; y++) {
+				// Box pixels offset by (-dstX, -dstY) must fall inside the mask array.
+				int dstix=(y*dstStride)+dx1;
+				// Remember: the mask surface is defined for the entire canvas
+				// Only apply the destination offset on the canvas
+				int maskix=(((y-dstY)*maskStride)+(dx1-dstX));
+				
+				for(int x=dx1; x<dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					int fbR;
+					int fbG;
+					int fbB;
+					
+					int fbDiv = 255;
+					// Equals 255-m exactly: m=0 gives 255, m=255 gives 0.
+					fbR = (fbDiv*(255-(mv & 0xFF)))/255;
+					fbG = (fbDiv*(255-((mv>>>8) & 0xFF)))/255;
+					fbB = (fbDiv*(255-((mv>>>16) & 0xFF)))/255;
+					if(fbR > 255) fbR = 255;
+					if(fbG > 255) fbG = 255;
+					if(fbB > 255) fbB = 255;
+					
+					// Adding 127 rounds: d=255 with factor 128 gives 32767/255 = 128.
+					int dr = (((dv & 0xFF)*fbR + 127)/255);
+					int dg = ((((dv>>>8) & 0xFF)*fbG + 127)/255);
+					int db = ((((dv>>>16) & 0xFF)*fbB + 127)/255);
+					
+					dstRawStorage[dstix]=((db)<<16) | ((dg)<<8) | dr;
+					
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

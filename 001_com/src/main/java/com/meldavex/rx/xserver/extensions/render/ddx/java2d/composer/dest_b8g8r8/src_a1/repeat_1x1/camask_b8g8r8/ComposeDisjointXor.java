@@ -1,0 +1,102 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Per channel, scales the destination by 255 minus the mask value and writes zero into the top
+ * byte; the output matches the disjoint over composer.
+ */
+public class ComposeDisjointXor implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointXor(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture,Region dstClipOnSurface,int srcX, int srcY,int dstX, int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		// Get the backing array and its scanline stride of our surface
+		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
+		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
+		int dstStride=surfaceBuffer.getStorageStride();
+		
+		// Get the backing array and its scanline stride of our mask buffer
+		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
+		int[] maskRawStorage=dataBufferInt.getData();
+		int maskStride=maskImage.getWidth();
+		
+		if(dstClipOnSurface == null) {
+			// A null clip stands for the drawable's full extents.
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents() );
+		}
+		
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for(int y=dy1; y<dy2; y++) {
+				// Clip boxes offset by (-dstX, -dstY) must stay inside the mask or indexing
+				// throws.
+				int dstix=(y*dstStride)+dx1;
+				// Remember that the mask surface is defined for the entire canvas
+				// so only apply the offset of the destination on the canvas
+				int maskix=(((y-dstY)*maskStride)+(dx1-dstX));
+				
+				for(int x=dx1; x<dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+					int faDivR = (mv & 0xFF);
+					int faDivG = ((mv>>>8) & 0xFF);
+					int faDivB = ((mv>>>16) & 0xFF);
+					
+					// Source factors are computed but do not contribute to the result
+					int faR = faDivR == 0 ? Integer.MAX_VALUE : 0/faDivR;
+					int faG = faDivG == 0 ? Integer.MAX_VALUE : 0/faDivG;
+					int faB = faDivB == 0 ? Integer.MAX_VALUE : 0/faDivB;
+					// The factor ends as 255 where the mask channel is 0 (MAX_VALUE clamped) and 0
+					// otherwise, since 0 divided by any positive value is 0.
+					if(faR > 255) faR = 255;
+					if(faG > 255) faG = 255;
+					if(faB > 255) faB = 255;
+
+					int fbDiv = 255;
+					int fbR;
+					int fbG;
+					int fbB;
+					
+					// Exactly 255-m, e.g. m=64 gives 191; the clamps below never change it.
+					fbR = (fbDiv*(255-(mv & 0xFF)))/255;
+					fbG = (fbDiv*(255-((mv>>>8) & 0xFF)))/255;
+					fbB = (fbDiv*(255-((mv>>>16) & 0xFF)))/255;
+					if(fbR > 255) fbR = 255;
+					if(fbG > 255) fbG = 255;
+					if(fbB > 255) fbB = 255;
+					
+					// Rounded: d=200 with factor 191 gives 38327/255 = 150.
+					int dr = (((dv & 0xFF)*fbR + 127)/255);
+					int dg = ((((dv>>>8) & 0xFF)*fbG + 127)/255);
+					int db = ((((dv>>>16) & 0xFF)*fbB + 127)/255);
+					
+					dstRawStorage[dstix]=((db)<<16) | ((dg)<<8) | dr;
+					
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Multiplies each destination channel by the matching mask channel over 255; the source picture is
+ * not read. Mask 0 clears a channel, 255 keeps it, and the top byte is written as zero.
+ */
+public class ComposeInReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+	
+	public ComposeInReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture,Region dstClipOnSurface,int srcX, int srcY,int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		// Get the backing array and its scanline stride of our surface
+		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
+		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
+		
+		int dstStride=surfaceBuffer.getStorageStride();
+		
+		// Get the backing array and its scanline stride of our mask buffer
+		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
+		int[] maskRawStorage=dataBufferInt.getData();
+		int maskStride=maskImage.getWidth();
+		
+		if(dstClipOnSurface == null) {
+			// With no clip the whole drawable is composed.
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents() );
+		}
+
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for(int y=dy1; y<dy2; y++) {
+				int dstix=(y*dstStride)+dx1;
+				// The mask is indexed relative to the destination origin, so clip boxes shifted by
+				// (-dstX, -dstY) must fit inside it.
+				int maskix=(((y-dstY)*maskStride)+(dx1-dstX));
+				for(int x=dx1; x<dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+					int fbR;
+					int fbG;
+					int fbB;
+
+					fbR = ((mv) & 0xFF);
+					fbG = ((mv>>>8) & 0xFF);
+					fbB = ((mv>>>16) & 0xFF);
+
+					// d=200 with mask 128 gives (25600+127)/255 = 100.
+					int dr = (((dv & 0xFF)*fbR + 127)/255);
+					int dg = ((((dv>>>8) & 0xFF)*fbG + 127)/255);
+					int db = ((((dv>>>16) & 0xFF)*fbB + 127)/255);
+					
+					dstRawStorage[dstix]=((db)<<16) | ((dg)<<8) | dr;
+	
+					dstix++;
+					maskix++;
+				}
+
+			}
+		}
+	}
+
+}

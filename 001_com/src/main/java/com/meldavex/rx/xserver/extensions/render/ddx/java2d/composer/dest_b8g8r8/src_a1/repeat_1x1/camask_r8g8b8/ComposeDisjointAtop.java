@@ -1,0 +1,105 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes onto a b8g8r8 destination using only the per-channel r8g8b8 mask. Each destination
+ * channel is scaled by 255 minus the matching mask channel.
+ */
+public class ComposeDisjointAtop implements IComposer {
+    
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        
+        // getData returns a copy of the mask raster, so writes to this array never reach
+        // maskImage. The cast requires an int-backed mask image.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        // Mask rows are indexed with the image width as the stride, so the mask data must have no
+        // row padding.
+        final int maskStride = maskImage.getWidth();
+        
+        // Without a clip, the whole drawable extent is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        
+        for(Box box : dstClipOnSurface) {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+            
+            for(int y = dy1; y < dy2; y++) {
+                int dstix  = y * dstStride + dx1;
+                // The mask origin sits at (dstX, dstY) on the surface. Every clip pixel must fall
+                // inside the mask, or the read goes out of bounds.
+                int maskix = (y - dstY) * maskStride + dx1 - dstX;
+                for(int x = dx1; x < dx2; x++) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+                    
+                    int faDivR = ((mv>>>16) & 0xff); int faR;
+                    int faDivG = ((mv>>> 8) & 0xff); int faG;
+                    int faDivB = ((mv>>> 0) & 0xff); int faB;
+                    // A zero mask channel takes the MAX_VALUE path, which the next step turns into
+                    // 0. Any nonzero channel gives 0 here and 255 after the next step.
+                    faR = (faDivR == 0)?(Integer.MAX_VALUE):((0             ) / faDivR);
+                    faG = (faDivG == 0)?(Integer.MAX_VALUE):((0             ) / faDivG);
+                    faB = (faDivB == 0)?(Integer.MAX_VALUE):((0             ) / faDivB);
+                    faR = (faR > 0xff)?(0):(0xff - faR);
+                    faG = (faG > 0xff)?(0):(0xff - faG);
+                    faB = (faB > 0xff)?(0):(0xff - faB);
+                    int fbDiv = 255; int fbR, fbG, fbB;
+                    // This equals 255 minus the mask channel and stays within 0..255. For example,
+                    // mask 0x40 gives 191.
+                    fbR = (255 * (fbDiv - ((mv>>>16) & 0xff)))/ fbDiv;
+                    fbG = (255 * (fbDiv - ((mv>>> 8) & 0xff)))/ fbDiv;
+                    fbB = (255 * (fbDiv - ((mv>>> 0) & 0xff)))/ fbDiv;
+                    if (fbR > 0xff)
+                        fbR = 0xff;
+                    if (fbG > 0xff)
+                        fbG = 0xff;
+                    if (fbB > 0xff)
+                        fbB = 0xff;
+                    final int r,g,b;
+                    
+                    // Red is the low destination byte but uses mask bits 16-23, so channels are
+                    // matched by colour, not byte position. Adding 127 rounds the division: dst
+                    // 200 with factor 191 gives 150.
+                    r = ((((dv>>> 0)&0xff) * fbR) + 127)/255;
+                    g = ((((dv>>> 8)&0xff) * fbG) + 127)/255;
+                    b = ((((dv>>>16)&0xff) * fbB) + 127)/255;
+                    
+                    // The top byte is always written as 0.
+                    dstRawStorage[dstix] = (b<<16)|(g<<8)|(r);
+                    
+                    dstix++;
+                    maskix++;
+                }
+            }
+            
+        }
+    }
+
+}

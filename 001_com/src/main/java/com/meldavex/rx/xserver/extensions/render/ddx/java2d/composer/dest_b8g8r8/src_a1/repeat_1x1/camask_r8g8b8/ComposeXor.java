@@ -1,0 +1,97 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Perform {@link RenderConstants#PICTURE_OPERATION_XOR Xor} operation.
+ */
+public class ComposeXor implements IComposer {
+  /**
+   * The mask holds packed per-channel coverage, red in bits 16-23 and blue in bits 0-7. It must
+   * use a DataBufferInt.
+   */
+  private final BufferedImage maskImage;
+
+  public ComposeXor(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  /* (non-Javadoc)
+   * @see com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose(com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.dix.region.Region, int, int, int, int)
+   */
+  @Override
+  public void compose(Picture     srcPicture
+                     ,Picture     dstPicture
+                     ,Region      dstClipOnSurface
+                     ,int         srcX
+                     ,int         srcY
+                     ,int         dstX
+                     ,int         dstY) {
+    // Note: Processing at different index values with source and destination
+    //       buffer should not be a problem except when we are trying to
+    //       copyline & paste on same surface with overlapping area.
+    //       But we are not doing GC wise system copy/paste so forget it.
+    IDDXDrawable  surfaceOwner    = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer   = surfaceOwner.getBuffer();
+    int[]         dstRawStorage   = (int[])surfaceBuffer.getRawStorage();
+    // The cast needs int-packed surface storage, one pixel per element. The stride is in ints.
+    int           dstStride       = surfaceBuffer.getStorageStride();
+
+    // Mask is not ISurfaceBuffer
+    int[]         maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    // Mask rows carry no padding, so the width is the stride.
+    int           maskStride     = maskImage.getWidth();
+
+    // A null clip means the full drawable extents.
+    if(dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    for(Box b : dstClipOnSurface) {
+      int x1 = b.getX1(), y1 = b.getY1(), x2 = b.getX2(), y2 = b.getY2();
+
+      // Do alpha composition
+      for(int y = y1; y < y2; y++) {
+        int dstix = y*dstStride + x1;
+        // The mask origin aligns with dstX, dstY, so every clip box must lie within the mask
+        // placed there.
+        int maskix = (y-dstY)*maskStride + (x1-dstX);
+
+        for(int x = x1; x < x2; x++) {
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+          // Fb is 255 minus the mask channel, within 0..255: a mask of 64 gives 191, and a mask of
+          // 255 clears the channel.
+          int fbR = 255-((mv>>>16) & 0xff);
+          int fbG = 255-((mv>>> 8) & 0xff);
+          int fbB = 255-((mv)      & 0xff);
+
+          // Calculate destination
+          // D[rgb] = (S[rgb]*faR + D[rgb]*fbR)/255
+          // faR, faG, faB are zero.
+          int dr = (((dv)     & 0xff)*fbR + 127)/255;
+          // Rounds to nearest: destination 200 with fb 191 gives (38200+127)/255 = 150.
+          int dg = (((dv>>> 8)& 0xff)*fbG + 127)/255;
+          int db = (((dv>>>16)& 0xff)*fbB + 127)/255;
+
+          // Red goes back into the low byte and the top byte is always written as zero.
+          dstRawStorage[dstix] = (db<<16) | (dg<<8) | dr;
+
+          // Increment
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

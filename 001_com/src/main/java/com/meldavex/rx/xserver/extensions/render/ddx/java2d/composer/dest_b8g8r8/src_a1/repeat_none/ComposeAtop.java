@@ -1,0 +1,132 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Atop with an a1 source onto a b8g8r8 destination. A set source bit turns the pixel black, and a
+ * clear bit keeps its color. Pixels outside the source bounds are not touched.
+ */
+public class ComposeAtop implements IComposer
+{
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX,
+                        int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The a1 source packs 32 pixels per int, so the int stride shifted left by 5 is the row
+        // length in bits. Example: 3 ints gives 96.
+        int srcStride = srcBuffer.getStorageStride() << 5;
+
+        // With no clip, the whole drawable extents form the region.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface =
+                RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // This keeps the source index from going below 0. The destination origin moves with it, so
+        // the mapping is unchanged and only the clip edge rises.
+        if (srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        // Use the bounds + the target composite area to guarantee the info is within the
+        // buffer area to be used.
+        for (Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip the box to the source picture area
+            if (dx1 < (srcX + toDestX))
+            {
+                dx1 = srcX + toDestX;
+            }
+
+            if (dy1 < (srcY + toDestY))
+            {
+                dy1 = srcY + toDestY;
+            }
+
+            if (dx2 > (srcX2 + toDestX))
+            {
+                dx2 = srcX2 + toDestX;
+            }
+
+            if (dy2 > (srcY2 + toDestY))
+            {
+                dy2 = srcY2 + toDestY;
+            }
+
+            // For each row
+            for (int y = dy1; y < dy2; ++y)
+            {
+                // srcix is a bit index into the source, not an int index. It advances one bit per
+                // pixel. Example: srcix 37 reads int 1 shifted right by 26.
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+
+                // For each pixel in that row
+                for (int x = dx1; x < dx2; ++x, ++srcix, ++dstix)
+                {
+                    // Read the 1-bit source alpha, most significant bit first
+                    int sv = ((srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1);
+
+                    // Split the destination pixel into its channels
+                    int dv = dstRawStorage[dstix];
+                    // Only the low 24 bits are kept, so the top byte is written back as 0.
+                    int db = ((dv       ) & 0xFF);
+                    int dg = ((dv >> 8  ) & 0xFF);
+                    int dr = ((dv >> 16 ) & 0xFF);
+
+                    // Atop: result = Sca × Da + Dca × (1 - Sa)
+                    // The destination has no alpha (Da = 1) and an a1 source has no color,
+                    // so only the destination scaled by (1 - Sa) remains.
+                    int fb = 255 - sv * 255;
+
+                    // +127 = The standard rounding at division adjustment value
+                    db = ((db * fb + 127) / 255);
+                    dg = ((dg * fb + 127) / 255);
+                    dr = ((dr * fb + 127) / 255);
+
+                    // fb is only 0 or 255, and the rounding keeps both exact. (200 × 255 + 127) /
+                    // 255 = 200, and (200 × 0 + 127) / 255 = 0.
+                    dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+                }
+            }
+        }
+    }
+}

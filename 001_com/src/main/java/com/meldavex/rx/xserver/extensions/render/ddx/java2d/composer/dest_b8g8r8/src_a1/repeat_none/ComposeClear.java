@@ -1,0 +1,102 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Clear onto a b8g8r8 destination. Every clipped pixel that lies within the source bounds becomes
+ * 0, which is black with the top byte clear. Source bits are never read.
+ */
+public class ComposeClear implements IComposer
+{
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX,
+                        int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // With no clip, the whole drawable extents form the region.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface =
+                RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Example: srcY -2, dstY 5 becomes srcY 0, dstY 7. The mapping is unchanged, but the first
+        // row written is now 7.
+        if (srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        // Use the bounds + the target composite area to guarantee the info is within the
+        // buffer area to be used.
+        for (Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip the box to the source picture area
+            if (dx1 < (srcX + toDestX))
+            {
+                dx1 = srcX + toDestX;
+            }
+
+            if (dy1 < (srcY + toDestY))
+            {
+                dy1 = srcY + toDestY;
+            }
+
+            if (dx2 > (srcX2 + toDestX))
+            {
+                dx2 = srcX2 + toDestX;
+            }
+
+            if (dy2 > (srcY2 + toDestY))
+            {
+                dy2 = srcY2 + toDestY;
+            }
+
+            // For each row
+            for (int y = dy1; y < dy2; ++y)
+            {
+                // One int per pixel, so dstStride counts ints. A box clipped empty writes nothing.
+                int dstix = y * dstStride + dx1;
+
+                // For each pixel in that row
+                for (int x = dx1; x < dx2; ++x, ++dstix)
+                {
+                    dstRawStorage[dstix] = 0;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Over for a one-bit source. The source carries coverage but no colour, so the result is
+ * dst*(1-As): pixels under a set bit turn black, and the rest keep their channels.
+ */
+@SuppressWarnings({"ForLoopReplaceableByForEach"})
+public class ComposeOver implements IComposer {
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Source holds one bit per pixel. Its stride, counted in 32-bit words, becomes a row
+        // length in bits.
+        int srcStride = srcBuffer.getStorageStride() << 5;
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin moves the destination origin with it, so the same source pixel
+        // still lands on the same destination pixel.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            // Clip each box to the source extent plus its surface translation. An emptied box runs
+            // no iterations.
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
+                int dstix = (y * dstStride) + dx1;
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++) {
+                    // srcix >> 5 picks the word and the shift brings the wanted bit to bit 0,
+                    // leftmost pixel first. Example: srcix 37 is word 1, shift 26.
+                    int sv = srcRawStorage[srcix >> 5];
+                    sv >>>= (31 - (srcix & 0x1F));
+                    sv = sv & 1;
+
+                    int dv = dstRawStorage[dstix];
+
+                    //Composit with normal over
+                    int fb = (255 - (sv * 255));
+                    // fb is 0 or 255. Adding 127 before dividing by 255 rounds to nearest, so a
+                    // channel comes out either 0 or unchanged, e.g. (90*255+127)/255 = 90.
+                    int dr = ((dv & 0xFF) * fb + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xFF) * fb + 127) / 255;
+                    int db = (((dv >>> 16) & 0xFF) * fb + 127) / 255;
+
+                    // Channels are repacked red-low, blue at bits 16-23, and the top byte is 0.
+                    dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
+                } //end X loop
+            } //end Y loop
+        }
+
+    }
+}

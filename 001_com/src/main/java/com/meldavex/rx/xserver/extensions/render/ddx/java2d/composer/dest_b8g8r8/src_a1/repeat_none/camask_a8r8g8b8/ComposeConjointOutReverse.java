@@ -1,0 +1,108 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Component-alpha composer that scales each destination channel by 255 minus the matching mask
+ * channel. Source pixels are never read.
+ */
+public class ComposeConjointOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        // The surface storage must be an int array. Indexing by y*dstStride treats clip boxes as
+        // surface coordinates.
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        DataBufferInt maskDataBuffer = (DataBufferInt) maskImage.getData().getDataBuffer();
+        final int[] maskRawStorage = maskDataBuffer.getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Clip the box to the source extent in destination coordinates
+            if (dx1 < srcX+toDestX) dx1 = srcX+toDestX;
+            if (dy1 < srcY+toDestY) dy1 = srcY+toDestY;
+            if (dx2 > srcX2+toDestX) dx2 = srcX2+toDestX;
+            if (dy2 > srcY2+toDestY)dy2 = srcY2+toDestY;
+
+            for (int y = dy1 ; y < dy2 ; y++) {
+                int dstix = (y*dstStride) + dx1;
+                int maskix = ((y - dstY)*maskStride) + (dx1-dstX);
+
+                for (int x = dx1 ; x < dx2 ; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int fbDiv = 255;
+                    // With fbDiv at 255, the factor equals the mask channel value, from 0 to 255.
+                    int fbR = (fbDiv*((mv >>> 16) & 0xFF))/255;
+                    int fbG = (fbDiv*((mv >>> 8) & 0xFF))/255;
+                    int fbB = (fbDiv*(mv & 0xFF))/255;
+
+                    // This inverts the factor. Mask 0 keeps the channel, since (d*255+127)/255 =
+                    // d, and mask 255 clears it.
+                    fbR = fbR > 255 ? 0 : 255-fbR;
+                    fbG = fbG > 255 ? 0 : 255-fbG;
+                    fbB = fbB > 255 ? 0 : 255-fbB;
+
+                    // Dest 200 with mask 128 gives factor 127, and (200*127+127)/255 = 100.
+                    int dr = (((dv&0xFF)*(fbR) + 0x7F)/255);
+                    int dg = (((dv >>>8)&0xFF)*(fbG) + 0x7F)/255;
+                    int db = (((dv >>> 16)&0xFF)*(fbB) + 0x7F)/255;
+
+                    // Channels stay in b8g8r8 order, and the top byte is written as 0.
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

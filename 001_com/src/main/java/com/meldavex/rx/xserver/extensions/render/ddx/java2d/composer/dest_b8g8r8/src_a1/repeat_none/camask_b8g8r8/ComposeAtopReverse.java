@@ -1,0 +1,125 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for a b8g8r8 destination with a per-channel mask. Each destination channel is scaled by
+ * the matching mask channel itself.
+ */
+public	class	ComposeAtopReverse implements IComposer {
+	private final	BufferedImage	maskImage;
+
+	public	ComposeAtopReverse(final BufferedImage maskImage) {
+		this.maskImage	= maskImage;
+	}
+
+	public	void	compose(
+		final Picture		srcPicture,
+		final Picture		dstPicture,
+		final Region		dstClipOnSurface,
+		final int		srcX,
+		final int		srcY,
+		final int		dstX,
+		final int		dstY)
+	{
+		// Get destination surface buffer.
+		final IDDXDrawable		surfaceOwner=dstPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer	surfaceBuffer=surfaceOwner.getBuffer();
+
+		// Get destination & mask raw storage.
+		final int[]	dstRawStorage=(int[])surfaceBuffer.getRawStorage();
+		final	int	dstStride=surfaceBuffer.getStorageStride();
+
+		// Needs a DataBufferInt-backed mask, or the cast throws. Rows are taken as packed, so the
+		// stride is the width.
+		final	int[]	maskRawStorage=((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final	int	maskStride=maskImage.getWidth();
+
+		// Get painting clip.
+		Region	dstClip=dstClipOnSurface;
+		if(dstClip==null) {
+			dstClip=RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		int	sx=srcX;
+		int	sy=srcY;
+		int	dx=dstX;
+		int	dy=dstY;
+
+		// Shift the destination start by the same amount a negative source origin is raised. This
+		// leaves ox unchanged and moves the mask origin along with dx.
+		if(sx<0) {
+			dx-=sx;
+			sx=0;
+		}
+
+		if(sy<0) {
+			dy-=sy;
+			sy=0;
+		}
+
+		Point	spt=PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final	int	sxe=spt.x+srcPicture.getDrawable().getWidth();
+		final	int	sye=spt.y+srcPicture.getDrawable().getHeight();
+
+		final int	ox=dx-sx;
+		final int	oy=dy-sy;
+
+		for(	Object o:dstClip)
+		{
+			final	Box	clipBox=(Box)o;
+
+			int	bx1=clipBox.getX1();
+			int	by1=clipBox.getY1();
+			int	bx2=clipBox.getX2();
+			int	by2=clipBox.getY2();
+
+			// Keep only the part of the clip box covered by the mapped source extent. Inverted
+			// bounds skip the box.
+			if(bx1<sx+ox)	bx1=sx+ox;
+			if(by1<sy+oy)	by1=sy+oy;
+
+			if(bx2>sxe+ox)	bx2=sxe+ox;
+			if(by2>sye+oy)	by2=sye+oy;
+
+			for(int y=by1;y<by2;y++) {
+				int	dix=y*dstStride+bx1;
+				// Mask column 0 lines up with dx, and mask row 0 lines up with dy.
+				int	mix=(y-dy)*maskStride+(bx1-dx);
+
+				for(int x=bx1;x<bx2;x++,dix++,mix++) {
+					final	int	dv=dstRawStorage[dix];
+					final	int	mv=maskRawStorage[mix];
+					// A mask of 255 keeps the channel and 0 clears it.
+					final	int	fb_r=mv&0xFF;					// REVERSE
+					final	int	fb_g=mv>>>8&0xFF;				// REVERSE
+					final	int	fb_b=mv>>>16&0xFF;				// REVERSE
+
+					int	dr=(dv&0xFF);
+					int	dg=(dv>>>8&0xFF);
+					int	db=(dv>>>16&0xFF);
+
+					// Rounded scaling: f=255 returns d exactly, and f=0 gives 0.
+					dr=(fb_r*dr+127)/255;
+					dg=(fb_g*dg+127)/255;
+					db=(fb_b*db+127)/255;
+
+					// The channels are repacked in the same order they were read. The top byte
+					// ends up 0.
+					dstRawStorage[dix]=db<<16|dg<<8|dr;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for a b8g8r8 destination with a per-channel mask. The destination factor is 255 minus
+ * the mask channel.
+ */
+public	class	ComposeConjointAtop implements IComposer {
+	private final	BufferedImage	maskImage;
+
+	public	ComposeConjointAtop(final BufferedImage maskImage) {
+		this.maskImage	= maskImage;
+	}
+
+	public	void	compose(
+		final Picture		srcPicture,
+		final Picture		dstPicture,
+		final Region		dstClipOnSurface,
+		final int		srcX,
+		final int		srcY,
+		final int		dstX,
+		final int		dstY)
+	{
+		// Get destination surface buffer.
+		final IDDXDrawable		surfaceOwner=dstPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer	surfaceBuffer=surfaceOwner.getBuffer();
+
+		// Get destination & mask raw storage.
+		final int[]	dstRawStorage=(int[])surfaceBuffer.getRawStorage();
+		final	int	dstStride=surfaceBuffer.getStorageStride();
+
+		// The mask must be DataBufferInt-backed. Its stride is its width, so rows are taken as
+		// packed.
+		final	int[]	maskRawStorage=((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final	int	maskStride=maskImage.getWidth();
+
+		// Get painting clip.
+		Region	dstClip=dstClipOnSurface;
+		if(dstClip==null) {
+			dstClip=RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		int	sx=srcX;
+		int	sy=srcY;
+		int	dx=dstX;
+		int	dy=dstY;
+
+		// Raising a negative source origin to 0 advances the destination start by the same amount,
+		// so the source-to-destination offset is kept.
+		if(sx<0) {
+			dx-=sx;
+			sx=0;
+		}
+
+		if(sy<0) {
+			dy-=sy;
+			sy=0;
+		}
+
+		Point	spt=PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final	int	sxe=spt.x+srcPicture.getDrawable().getWidth();
+		final	int	sye=spt.y+srcPicture.getDrawable().getHeight();
+
+		final int	ox=dx-sx;
+		final int	oy=dy-sy;
+
+		for(	Object o:dstClip)
+		{
+			final	Box	clipBox=(Box)o;
+
+			int	bx1=clipBox.getX1();
+			int	by1=clipBox.getY1();
+			int	bx2=clipBox.getX2();
+			int	by2=clipBox.getY2();
+
+			// Clamp the clip box to the mapped source extent. An empty result skips the box.
+			if(bx1<sx+ox)	bx1=sx+ox;
+			if(by1<sy+oy)	by1=sy+oy;
+
+			if(bx2>sxe+ox)	bx2=sxe+ox;
+			if(by2>sye+oy)	by2=sye+oy;
+
+			for(int y=by1;y<by2;y++) {
+				int dix=y*dstStride+bx1;
+				int mix=(y-dy)*maskStride+(bx1-dx);
+
+				for(int x=bx1;x<bx2;x++,dix++,mix++) {
+					final	int	dv=dstRawStorage[dix];
+					final	int	mv=maskRawStorage[mix];
+
+					final	int	fa_div_r=(mv&0xFF);
+					final	int	fa_div_g=(mv>>>8&0xFF);
+					final	int	fa_div_b=(mv>>>16&0xFF);
+
+					// A zero mask channel takes MAX_VALUE instead of dividing by zero. The clamp
+					// below brings it to 255.
+					int	fa_r=fa_div_r==0?Integer.MAX_VALUE:(255*255)/fa_div_r;	// Yes - a divide.
+					int	fa_g=fa_div_g==0?Integer.MAX_VALUE:(255*255)/fa_div_g;	// Yes - a divide.
+					int	fa_b=fa_div_b==0?Integer.MAX_VALUE:(255*255)/fa_div_b;	// Yes - a divide.
+
+					// 65025/c is at least 255 for c from 1 to 255, so after this clamp fa is
+					// always 255. For example, c=128 gives 508, which clamps to 255.
+					if(fa_r>255)	fa_r=255; if(fa_g>255)	fa_g=255; if(fa_b>255)	fa_b=255;
+
+					final	int	fb_div=255;
+
+					// Multiplying and dividing by 255 returns the mask channel unchanged, so 77
+					// stays 77. The value is at most 255.
+					int	fb_r=(fb_div*(mv&0xFF))/fb_div;
+					int	fb_g=(fb_div*(mv>>>8&0xFF))/fb_div;
+					int	fb_b=(fb_div*(mv>>>16&0xFF))/fb_div;
+
+					// The destination keeps 255 minus the mask. For example, a mask of 77 keeps
+					// 178/255 of the channel.
+					fb_r=fb_r>255?0:(255-fb_r);
+					fb_g=fb_g>255?0:(255-fb_g);
+					fb_b=fb_b>255?0:(255-fb_b);
+
+					int	dr=(dv&0xFF);
+					int	dg=(dv>>>8&0xFF);
+					int	db=(dv>>>16&0xFF);
+
+					// Adding 127 rounds f*d/255 to nearest.
+					dr=(fb_r*dr+127)/255;
+					dg=(fb_g*dg+127)/255;
+					db=(fb_b*db+127)/255;
+
+					dstRawStorage[dix]=db<<16|dg<<8|dr;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Renders a Conjoint Out Reverse operation with a component alpha mask:
+ * each destination channel is scaled by (1 - mask channel).
+ */
+public class ComposeConjointOutReverse implements IComposer
+{
+    /**
+     * Mask pixels hold red in the low byte, green in bits 8-15 and blue in bits 16-23.
+     */
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOutReverse(final BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
+                        int dstX, int dstY)
+    {
+        // Assume b8g8r8:
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        // The cast needs an int-packed image, or it throws ClassCastException.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // A negative source origin moves to 0 and the destination shifts with it; e.g. srcY -2,
+        // dstY 5 becomes 0, 7.
+        if (srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + (translation.x);
+        final int srcY2 = srcPicture.getDrawable().getHeight() + (translation.y);
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (final Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Clip boxes are cut to the source rectangle in destination space. Empty results are
+            // skipped.
+            if (dx1 < srcX + toDestX)
+                dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY)
+                dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX)
+                dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY)
+                dy2 = srcY2 + toDestY;
+            for (int y = dy1; y < dy2; ++y)
+            {
+                int dstix = y * dstStride + dx1;
+                // The mask is indexed from (dstX, dstY). It must cover the clamped area.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                for (int x = dx1; x < dx2; ++x, ++(dstix), ++(maskix))
+                {
+                    final int dv = dstRawStorage[dstix];
+
+                    final int mv = maskRawStorage[maskix];
+
+                    // The factor equals the mask channel, 0..255.
+                    int fbR = (255 * (mv & 0xFF)) / 255;
+                    int fbG = (255 * ((mv >>> 8) & 0xFF)) / 255;
+                    int fbB = (255 * ((mv >>> 16) & 0xFF)) / 255;
+                    // The inverse factor is 255 - m: m 255 gives 0 and clears the channel, m 0
+                    // gives 255 and keeps it.
+                    fbR = (fbR > 255) ? 0 : (255 - fbR);
+                    fbG = (fbG > 255) ? 0 : (255 - fbG);
+                    fbB = (fbB > 255) ? 0 : (255 - fbB);
+
+                    // Rounded multiply; e.g. d 200 with mask 128 (factor 127) gives (25400 + 127)
+                    // / 255 = 100.
+                    final int dr = (((dv & 0xFF) * fbR) + 127) / 255;
+                    final int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    final int db = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
+                    // The top byte is always written as 0.
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+                }
+            }
+        }
+    }
+}

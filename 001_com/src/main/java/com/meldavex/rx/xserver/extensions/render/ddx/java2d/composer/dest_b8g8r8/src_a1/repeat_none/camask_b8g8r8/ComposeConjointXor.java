@@ -1,0 +1,102 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Applies a per-channel mask to a B8G8R8 destination, rewriting the surface's int array in place.
+ */
+public class ComposeConjointXor implements IComposer
+{
+    private final BufferedImage maskImage;
+    public ComposeConjointXor(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY)
+    {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData() copies the whole mask raster on each call. maskStride assumes its rows are
+        // packed at exactly the image width.
+        int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // With no clip, the whole drawable extent is composed.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        // A negative source origin shifts the destination by the same amount, so source reads
+        // start at 0. For example, srcX -3 with dstX 10 becomes srcX 0 with dstX 13.
+        if( srcX < 0) { dstX -= srcX; srcX = 0; }
+        if( srcY < 0) { dstY -= srcY; srcY = 0; }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for(Box box: dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Each clip box is clamped to the source rectangle mapped into destination space. A
+            // box emptied by this makes the loops run zero times.
+            if(dx1<srcX+toDestX) { dx1 = srcX+toDestX; }
+            if(dy1<srcY+toDestY) { dy1 = srcY+toDestY; }
+            if(dx2>srcX2+toDestX) { dx2 = srcX2+toDestX; }
+            if(dy2>srcY2+toDestY) { dy2 = srcY2+toDestY; }
+
+            for(int y=dy1; y<dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                // The mask is addressed relative to dstX and dstY. After clamping, its row and
+                // column offsets are never negative.
+                int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // per-channel source (fa) and destination (fb) factors from the mask
+                    int faDivR = mv&0xFF; int faDivG = (mv>>>8)&0xFF; int faDivB = (mv>>>16)&0xFF;
+                    int faR = ((faDivR==0)?Integer.MAX_VALUE : 255*255/faDivR);  int faG = ((faDivG==0)?Integer.MAX_VALUE : 255*255/faDivG);  int faB = ((faDivB==0)?Integer.MAX_VALUE : 255*255/faDivB);
+                    faR = (faR>255 ? 0 : 255-faR); faG = (faG>255 ? 0 : 255-faG); faB = (faB>255 ? 0 : 255-faB);
+                    int fbDiv = 255;
+                    // fb ends as 255 minus the mask channel.
+                    int fbR = ((255*(mv&0xFF))/fbDiv);  int fbG = ((255*((mv>>>8)&0xFF))/fbDiv);  int fbB = ((255*((mv>>>16)&0xFF))/fbDiv);
+                    fbR = (fbR>255 ? 0 : 255-fbR); fbG = (fbG>255 ? 0 : 255-fbG); fbB = (fbB>255 ? 0 : 255-fbB);
+
+                    // Adding 0x7f rounds to nearest. A destination of 200 with mask 51 gives fb
+                    // 204, and (200*204+127)/255 = 160.
+                    int dr = (((dv&0xFF)*fbR + 0x7f)/255);
+                    int dg = ((((dv>>>8)&0xFF)*fbG + 0x7f)/255);
+                    int db = ((((dv>>>16)&0xFF)*fbB + 0x7f)/255);
+                    // Red goes in the low byte and blue in bits 16 to 23, and the top byte is
+                    // written as zero.
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|(dr);
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,103 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Applies a per-channel mask to a B8G8R8 destination, rewriting the surface's int array in place.
+ */
+public class ComposeDisjointAtopReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+    public ComposeDisjointAtopReverse(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY)
+    {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData() copies the mask raster on every call, and rows are read at the image width.
+        int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the full drawable extent.
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        // A negative source origin moves the destination instead. For example, srcY -2 with dstY 5
+        // becomes srcY 0 with dstY 7.
+        if( srcX < 0) { dstX -= srcX; srcX = 0; }
+        if( srcY < 0) { dstY -= srcY; srcY = 0; }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for(Box box: dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Clamping to the translated source bounds can empty a box, and its loops then do
+            // nothing.
+            if(dx1<srcX+toDestX) { dx1 = srcX+toDestX; }
+            if(dy1<srcY+toDestY) { dy1 = srcY+toDestY; }
+            if(dx2>srcX2+toDestX) { dx2 = srcX2+toDestX; }
+            if(dy2>srcY2+toDestY) { dy2 = srcY2+toDestY; }
+
+            for(int y=dy1; y<dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                // Mask coordinates are relative to the adjusted dstX and dstY, so they stay
+                // non-negative.
+                int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // per-channel source (fa) and destination (fb) factors from the mask
+                    int faDivR = mv&0xFF; int faDivG = (mv>>>8)&0xFF; int faDivB = (mv>>>16)&0xFF;
+                    int faR = ((faDivR==0)?Integer.MAX_VALUE : 255*0/faDivR);  int faG = ((faDivG==0)?Integer.MAX_VALUE : 255*0/faDivG);  int faB = ((faDivB==0)?Integer.MAX_VALUE : 255*0/faDivB);
+                    if (faR > 255) faR = 255;
+                    if (faG > 255) faG = 255;
+                    if (faB > 255) faB = 255;
+                    int fbDiv = 255;
+                    int fbR = ((fbDiv*(255-(mv&0xFF)))/255);  int fbG = ((255*(255-((mv>>>8)&0xFF)))/255);  int fbB = ((255*(255-((mv>>>16)&0xFF)))/255);
+                    // Subtracting from 255 a second time turns fb back into the mask channel
+                    // itself. A mask channel of 0 clears that destination channel.
+                    fbR = (fbR>255 ? 0 : 255-fbR); fbG = (fbG>255 ? 0 : 255-fbG); fbB = (fbB>255 ? 0 : 255-fbB);
+
+                    // A destination of 200 with mask 51 gives (200*51+127)/255 = 40, and mask 255
+                    // keeps the value unchanged.
+                    int dr = (((dv&0xFF)*fbR + 0x7f)/255);
+                    int dg = ((((dv>>>8)&0xFF)*fbG + 0x7f)/255);
+                    int db = ((((dv>>>16)&0xFF)*fbB + 0x7f)/255);
+                    // Red goes in the low byte and blue in bits 16 to 23, with a zero top byte.
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|(dr);
+                }
+            }
+        }
+
+    }
+}

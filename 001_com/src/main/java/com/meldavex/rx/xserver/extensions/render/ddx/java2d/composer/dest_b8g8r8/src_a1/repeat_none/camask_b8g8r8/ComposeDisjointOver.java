@@ -1,0 +1,155 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for a b8g8r8 destination with a per-channel mask and no repeat. Each destination
+ * channel is multiplied by 255 minus its own mask channel, over 255.
+ */
+public class ComposeDisjointOver implements IComposer
+{
+    private final BufferedImage maskImage;    
+    /**
+     * The mask image must be backed by a DataBufferInt, because compose casts its buffer to that
+     * type.
+     */
+    public ComposeDisjointOver(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+   
+    
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();        
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();           
+        
+        int dv = 0;
+        int mv = 0;
+        
+        // +++ FB +++
+        int fbDiv, fbR, fbG, fbB;
+        
+        // +++ Dst +++
+        int dr, dg, db;
+        
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+        int maskStride = maskImage.getWidth();
+        
+        // With no clip region, the whole drawable extent is used.
+        if(dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        
+        // A negative source origin moves the destination origin by the same amount. For example,
+        // srcX -3 with dstX 10 becomes srcX 0 with dstX 13.
+        if(srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        
+        if(srcY < 0)
+        {
+            dstY = dstY - srcY;
+            srcY = 0;
+        }  
+        
+        /* use translate to handle borders
+            X - SrcX, Y - SrcY
+            subX - clip on source drawable
+            x2 = X + W
+        */
+        java.awt.Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        
+        int dx1, dy1, dx2, dy2;
+        for(Box box : dstClipOnSurface)
+        {
+            // The box is clamped below to dstX/dstY and above to the source extent plus toDest. An
+            // empty result skips the row loops.
+            dx1 = box.getX1();
+            dy1 = box.getY1();
+            dx2 = box.getX2();
+            dy2 = box.getY2();
+
+            // -----------------------
+            // Source clipping
+            // -----------------------
+            if(dx1 < srcX + toDestX) // srcX == X + toDestX
+            {
+                dx1 = srcX + toDestX;
+            }
+            if(dy1 < srcY + toDestY)
+            {
+                dy1 = srcY + toDestY;
+            }                
+            if(dx2 > srcX2 + toDestX)
+            {
+                dx2 = srcX2 + toDestX;
+            }
+            if(dy2 > srcY2 + toDestY)
+            {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for(int y = dy1; y < dy2; y++)
+            {
+                int dstix = y * dstStride + dx1;
+                // Mask indices count from (dstX, dstY), so the mask must span the clipped area.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for(int x = dx1; x < dx2; x++, dstix++, maskix++)
+                {
+                    dv = dstRawStorage[dstix];
+                    mv = maskRawStorage[maskix];
+
+                    // +++ FB +++
+                    fbDiv = 0xFF;
+                    // Each mask channel gives its own factor, 255 - m, in 0..255.
+                    fbR = 0xFF * (0xFF - (mv & 0xFF)) / fbDiv;
+                    fbG = 0xFF * (0xFF - ((mv >>> 8) & 0xFF)) / fbDiv;
+                    fbB = 0xFF * (0xFF - ((mv >>> 16) & 0xFF)) / fbDiv;
+
+                    // Below, the +0x7F rounds the product to nearest. For example, d 100 with mask
+                    // 128 gives fb 127, and (12700 + 127) / 255 = 50. Mask 255 yields 0, and the
+                    // top byte ends as 0.
+                    if(fbR > 0xFF) fbR = 0xFF;
+                    if(fbG > 0xFF) fbG = 0xFF;
+                    if(fbB > 0xFF) fbB = 0xFF;
+
+                    // -----------------------
+                    // Write result dv * fb
+                    // -----------------------
+                    dr = ((dv & 0xFF) * fbR + 0x7F) / fbDiv;
+                    dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / fbDiv;
+                    db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / fbDiv;
+
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | (dr);            
+
+                }
+            }     
+        }
+    }
+    
+}

@@ -1,0 +1,173 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for a b8g8r8 destination with a per-channel mask and no repeat. The written value is
+ * each destination channel scaled by 255 minus its mask channel.
+ */
+public class ComposeDisjointXor implements IComposer
+{
+    private final BufferedImage maskImage;    
+    /**
+     * The mask image must be backed by a DataBufferInt, because compose casts its buffer to that
+     * type.
+     */
+    public ComposeDisjointXor(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+   
+    
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();        
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();           
+        
+        int dv = 0;
+        int mv = 0;
+        
+        // +++ FA +++
+        int faDivR, faDivG, faDivB;
+        int faR, faG, faB;
+        
+        // +++ FB +++
+        int fbDiv, fbR, fbG, fbB;
+        
+        // +++ Dst +++
+        int dr, dg, db;
+        
+        // The destination must be int storage with rows dstStride elements apart.
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+        int maskStride = maskImage.getWidth();
+        
+        if(dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        
+        // A negative source origin moves the destination origin by the same amount, so toDest
+        // stays unchanged. For example, srcX -3 with dstX 10 becomes srcX 0 with dstX 13.
+        if(srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        
+        if(srcY < 0)
+        {
+            dstY = dstY - srcY;
+            srcY = 0;
+        }  
+        
+        /* use translate to handle borders
+            X - SrcX, Y - SrcY
+            subX - clip on source drawable
+            x2 = X + W
+        */
+        java.awt.Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        
+        int dx1, dy1, dx2, dy2;
+        for(Box box : dstClipOnSurface)
+        {
+            // The box is clamped to the source area mapped onto the surface. A box wholly outside
+            // yields dx1 >= dx2 and no writes.
+            dx1 = box.getX1();
+            dy1 = box.getY1();
+            dx2 = box.getX2();
+            dy2 = box.getY2();
+
+            // -----------------------
+            // Source clipping
+            // -----------------------
+            if(dx1 < srcX + toDestX) // srcX == X + toDestX
+            {
+                dx1 = srcX + toDestX;
+            }
+            if(dy1 < srcY + toDestY)
+            {
+                dy1 = srcY + toDestY;
+            }                
+            if(dx2 > srcX2 + toDestX)
+            {
+                dx2 = srcX2 + toDestX;
+            }
+            if(dy2 > srcY2 + toDestY)
+            {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for(int y = dy1; y < dy2; y++)
+            {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) sits at surface point (dstX, dstY). Mask rows are maskStride
+                // ints apart.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for(int x = dx1; x < dx2; x++, dstix++, maskix++)
+                {
+                    dv = dstRawStorage[dstix];
+                    mv = maskRawStorage[maskix];
+
+                    // +++ FA +++
+                    faDivR = mv & 0xFF;
+                    faDivG = (mv >>> 8) & 0xFF;
+                    faDivB = (mv >>> 16) & 0xFF;
+
+                    // A zero mask channel would divide by zero, so it takes the saturated value,
+                    // which is clamped to 255 below. Any other mask value gives 0.
+                    faR = (faDivR == 0) ? Integer.MAX_VALUE : 0 / faDivR;
+                    faG = (faDivG == 0) ? Integer.MAX_VALUE : 0 / faDivG;
+                    faB = (faDivB == 0) ? Integer.MAX_VALUE : 0 / faDivB;
+
+                    if(faR > 0xFF) faR = 0xFF;
+                    if(faG > 0xFF) faG = 0xFF;
+                    if(faB > 0xFF) faB = 0xFF;
+
+                    // +++ FB +++
+                    fbDiv = 0xFF;
+                    // fb equals 255 - m exactly, so the clamps below never raise it past 255.
+                    fbR = 0xFF * (0xFF - (mv & 0xFF)) / fbDiv;
+                    fbG = 0xFF * (0xFF - ((mv >>> 8) & 0xFF)) / fbDiv;
+                    fbB = 0xFF * (0xFF - ((mv >>> 16) & 0xFF)) / fbDiv;
+
+                    // In the result, +0x7F rounds to nearest. For example, d 200 with mask 64
+                    // gives (200 * 191 + 127) / 255 = 150. The top byte is written as 0.
+                    if(fbR > 0xFF) fbR = 0xFF;
+                    if(fbG > 0xFF) fbG = 0xFF;
+                    if(fbB > 0xFF) fbB = 0xFF;
+
+                    // -----------------------
+                    // Write result dv * fb
+                    // -----------------------
+                    dr = ((dv & 0xFF) * fbR + 0x7F) / fbDiv;
+                    dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / fbDiv;
+                    db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / fbDiv;
+
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | (dr);             
+
+                }
+            }  
+        } 
+    }
+}

@@ -1,0 +1,120 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination pixel by the inverse of the mask, channel by channel. The source picture
+ * only limits how far the area reaches.
+ */
+public class ComposeOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeOutReverse(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask must be backed by an int buffer or this cast throws. Its width is its row
+        // stride, and it is indexed from the destination origin.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        Region dstClip = dstClipOnSurface;
+        // Without a clip, the whole destination drawable is covered.
+        if (dstClip == null) {
+            dstClip = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+
+        int newSrcX = srcX;
+        int newSrcY = srcY;
+        int newDstX = dstX;
+        int newDstY = dstY;
+
+        // A negative source origin shifts the destination by the same amount so the source starts
+        // at 0: srcX -3, dstX 10 gives 0 and 13.
+        if (newSrcX < 0) {
+            newDstX -= newSrcX;
+            newSrcX = 0;
+        }
+
+        if (newSrcY < 0) {
+            newDstY -= newSrcY;
+            newSrcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int x2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int y2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        final int diffX = newDstX - newSrcX;
+        final int diffY = newDstY - newSrcY;
+
+        for (Box box : dstClip) {
+            int bx1 = box.getX1();
+            int by1 = box.getY1();
+            int bx2 = box.getX2();
+            int by2 = box.getY2();
+
+            // Clamp the box to the source extent placed in destination space. The left edge is
+            // never below newDstX, so mask columns stay non-negative. An inverted box runs no
+            // rows.
+            if (bx1 < newSrcX + diffX) bx1 = newSrcX + diffX;
+            if (by1 < newSrcY + diffY) by1 = newSrcY + diffY;
+            if (bx2 > x2 + diffX) bx2 = x2 + diffX;
+            if (by2 > y2 + diffY) by2 = y2 + diffY;
+
+            for (int y = by1; y < by2; ++y) {
+                int dstix   = y * dstStride + bx1;
+                int maskix = (y - newDstY) * maskStride + (bx1 - newDstX);  //mask has same translation as dest
+                for (int x = bx1; x < bx2; ++x) {
+                    final int dv = dstRawStorage[dstix];
+
+                    final int mv = maskRawStorage[maskix];
+
+                    final int a = mv & 0xFF;
+                    final int r = (mv >>> 8) & 0xFF;
+                    final int g = (mv >>> 16) & 0xFF;
+
+                    final int fbA = 255 - a;
+                    final int fbR = 255 - r;
+                    final int fbG = 255 - g;
+
+                    // Adding 127 before dividing by 255 rounds to nearest. Dst 200, mask 64 gives
+                    // (200*191+127)/255 = 150. Mask 0 keeps 200; mask 255 gives 0.
+                    final int dda = (dv & 0xFF) *fbA + 0x7F;
+                    final int ddr = ((dv >>> 8) & 0xFF) *fbR + 0x7F;
+                    final int ddg = ((dv >>> 16) & 0xFF) *fbG + 0x7F;
+
+                    final int da = dda / 255, dr = ddr / 255, dg = ddg / 255;
+
+                    // Only the low three bytes are rebuilt, so the top byte is always cleared.
+                    dstRawStorage[dstix] = (dg << 16) | (dr << 8) | da;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+
+
+    }
+}

@@ -1,0 +1,111 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Darkens a b8g8r8 destination by the mask, channel by channel. Source pixels are never read; the
+ * source size only limits the area written.
+ */
+public class ComposeAtop implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeAtop(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        // The mask must use a DataBufferInt whose rows are exactly getWidth() ints long. getData()
+        // hands back a copy, so the mask image is never changed.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface==null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin moves the destination origin by the same amount. For example,
+        // srcX -3 with dstX 10 becomes srcX 0, dstX 13.
+        if (srcX<0) {
+            dstX-=srcX;
+            srcX=0;
+        }
+
+        if (srcY<0) {
+            dstY-=srcY;
+            srcY=0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+
+        final int toDestX = dstX-srcX;
+        final int toDestY = dstY-srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Each clip box is clamped to the source extent placed on the destination. A box left
+            // empty makes the loops below run zero times.
+            if (dx1 < srcX+toDestX) {
+                dx1 = srcX+toDestX;
+            }
+
+            if (dy1 < srcY+toDestY) {
+                dy1 = srcY+toDestY;
+            }
+
+            if (dx2 > srcX2+toDestX) {
+                dx2 = srcX2+toDestX;
+            }
+
+            if (dy2 > srcY2+toDestY) {
+                dy2 = srcY2+toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y*dstStride+dx1;
+                // Mask pixel (0,0) sits at dstX,dstY. The mask must cover every clipped pixel, or
+                // this read throws.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    int dv = dstRawStorage[dstix];
+
+                    int mv = maskRawStorage[maskix];
+                    // fb is 255 minus the mask channel. Mask 64 gives 191, so a destination value
+                    // of 200 becomes (200*191+127)/255 = 150.
+                    int fbR = 255-((mv>>>16)    &0xff);
+                    int fbG = 255-((mv>>> 8)    &0xff);
+                    int fbB = 255-((mv    )     &0xff);
+
+                    int dr = (((dv) & 0xff) * fbR+127)/255;
+                    int dg = (((dv>>>8) & 0xff) * fbG+127)/255;
+                    int db = (((dv>>>16) & 0xff) * fbB+127)/255;
+
+                    // Red is kept in the low byte. The top byte is always written as zero.
+                    dstRawStorage[dstix]=db<<16 | dg<<8 | dr;
+                }
+            }
+        }
+    }
+}

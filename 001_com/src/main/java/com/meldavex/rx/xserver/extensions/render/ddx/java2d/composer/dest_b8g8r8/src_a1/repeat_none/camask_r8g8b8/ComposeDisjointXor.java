@@ -1,0 +1,127 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+public class ComposeDisjointXor implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Each destination channel is scaled by 255 minus the mask channel that pairs with it. The
+     * mask's bits 16 to 23 go with the destination's low byte, and the mask's low byte goes with
+     * the destination's bits 16 to 23. Bits 24 to 31 of each written pixel end up 0.
+     */
+    @Override
+    public void compose(
+                         Picture srcPicture, Picture dstPicture,
+                         Region dstClipOnSurface,  int srcX, int srcY,
+                         int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int dstRawStorage[]= (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask must be backed by ints or this cast fails. Its width serves as its row stride.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+
+
+        // A null clip means the full destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+
+        // Clamp a negative source origin to 0 and move the destination origin equally: srcY -2
+        // with dstY 5 becomes srcY 0 with dstY 7.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Limit each box to the source extent in destination coordinates. Empty boxes draw
+            // nothing.
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; ++y) {
+                int dstix = y * dstStride + dx1;
+
+                // The mask row and column are measured from the adjusted dstX/dstY, so the mask
+                // must reach every written pixel.
+                int maskix = ((y - dstY) * maskStride) +  (dx1 - dstX);
+                for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int faDivR = ((mv >>> 16) & 0xff);
+                    int faDivG = ((mv >>> 8)  & 0xff);
+                    int faDivB = (mv & 0xff);
+
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE :  (0 << 8) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE :  (0 << 8) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE :  (0 << 8) / faDivB;
+
+                    if (faR > 255)     faR = 255;
+                    if (faG > 255)     faG = 255;
+                    if (faB > 255)     faB = 255;
+
+                    int fbDiv = 255;
+                    // 255 * (255 - m) / 255 equals 255 - m. With mask 64 and red 200, the rounded
+                    // result is (200 * 191 + 127) / 255 = 150.
+                    int fbR =  255 * (255 - ((mv >>> 16) & 0xff)) / 255;
+                    int fbG =  255 * (255 - ((mv >>> 8) & 0xff)) / 255;
+                    int fbB =  255 * (255 - ((mv) & 0xff)) / 255;
+
+                    if (fbR > 255)     fbR = 255;
+                    if (fbG > 255)     fbG = 255;
+                    if (fbB > 255)     fbB = 255;
+
+
+//                     dst.R = dst.R * B
+                    int dr = ((((dv & 0xff) * fbR) +127) / 255);    //Normalize by DIV_255
+                    int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
+                    int db = ((((dv >>> 16) & 0xff) * fbB) + 127) / 255;
+
+                    // Only bits 0 to 23 are set, keeping each channel in its byte.
+                    dstRawStorage[dstix] = (((db & 0xff) << 16) & 0xFF0000) | (((dg & 0xff) << 8) & 0xFF00) | ((dr) & 0xff);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * This composer implements the semantics of
+ * (SRC x A_ca + DEST x (1 - SRC A_ca))
+ */
+public class ComposeOver implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeOver(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		// Will throw classCastException if the destination PictureFormat isn't compatible
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if(dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		if(srcX<0)
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if(srcY<0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		for(Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			if(dx1 < srcX+toDestX) dx1 = srcX+toDestX;
+			if(dy1 < srcY+toDestY) dy1 = srcY+toDestY;
+
+			if(dx2 > srcX2+toDestX) dx2 = srcX2+toDestX;
+			if(dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
+
+			for(int y=dy1; y<dy2; ++y)
+			{
+				int dstix = y*dstStride+dx1;
+				int maskix = (y-dstY)*maskStride+(dx1-dstX);
+				for(int x=dx1; x<dx2; ++x, ++dstix, ++maskix)
+				{
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					int fbR = 255 - (mv >>> 16 & 0x000000ff);
+					int fbG = 255 - (mv >>> 8 & 0x000000ff);
+					int fbB = 255 - (mv & 0x000000ff);
+
+					// Adding 0x7f before dividing by 0xff rounds to nearest: 100 with factor 51
+					// gives (5100+127)/255 = 20.
+					int dr = ((dv & 0x000000ff)*fbR + 0x7f)/0xff;
+					int dg = ((dv >>> 8 & 0x000000ff)*fbG + 0x7f)/0xff;
+					int db = ((dv >>> 16 & 0x000000ff)*fbB + 0x7f)/0xff;
+
+					dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * DST_B8G8R8 - IN - SRC_A8 - (No Mask) - REPEAT_1_1 - PictOpXor .
+ */
+public class ComposeXor implements IComposer {
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		// Only the first source byte is read, because the 1x1 repeating source gives one alpha for
+		// every pixel.
+		byte sv = srcRawStorage[0];
+		// A null clip means the full drawable extent.
+		if (dstClipOnSurface == null){
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (Box box : dstClipOnSurface){
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++){
+				int dstix = (y * dstStride) + dx1;
+				for (int x = dx1; x < dx2; x++){
+					int dv = dstRawStorage[dstix];
+
+					// Porter/Duff Xor operation 
+					// Fa = 1 - Da
+					// Fb = 1 - Sa
+					
+					int fb = 0xff - (sv & 0xff);
+					// The Fa term vanishes because an A8 source has no color, which leaves dst *
+					// (1 - Sa). Sv 0xff gives fb 0 and clears the pixel. Sv 0 gives fb 255, and
+					// (c*255+127)/255 returns c unchanged.
+					int dr = (((dv     )&0xff)*fb+0x7f)/0xff;
+					int dg = (((dv >>> 8)&0xff)*fb+0x7f)/0xff;
+					int db = (((dv >>>16)&0xff)*fb+0x7f)/0xff;
+					// Red is in the low byte and blue in bits 16-23, with the top byte written as
+					// zero.
+					dstRawStorage[dstix] = db << 16 | 
+							               dg <<  8 | 
+							               dr;
+					dstix++;
+				}
+			}			
+		}	
+	}
+}

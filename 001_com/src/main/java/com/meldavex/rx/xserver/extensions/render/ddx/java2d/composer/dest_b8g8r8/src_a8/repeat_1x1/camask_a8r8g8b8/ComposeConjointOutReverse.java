@@ -1,0 +1,91 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * ComponentAlpha Src:A8         Mask:A8R8G8B8 Dest:24
+ * <pre>
+ * fb:      max(1 - (As * ca) / Ab, 0)
+ * </pre>
+ */
+public class ComposeConjointOutReverse
+    implements IComposer
+{
+
+    private final BufferedImage maskImage;
+
+
+    public ComposeConjointOutReverse( BufferedImage maskImage )
+    {
+        this.maskImage = maskImage;
+    }
+
+
+    /**
+     * Scales each destination channel by the inverse of the matching mask channel. The source is
+     * not read.
+     */
+    public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
+        int dstY )
+    {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = ( int[] ) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // The cast requires an int-packed mask image with rows exactly its width.
+        DataBufferInt buffer = ( DataBufferInt ) maskImage.getData().getDataBuffer();
+        final int[] maskRawStorage = buffer.getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable.
+        if ( dstClipOnSurface == null ) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        }
+        for ( Box box : dstClipOnSurface ) {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+            for ( int y = dy1; y < dy2; y++ ) {
+                int dstix = ( y * dstStride ) + dx1;
+                // Mask pixel (0,0) sits at destination (dstX, dstY).
+                int maskix = ( ( y - dstY ) * maskStride ) + ( dx1 - dstX );
+                for ( int x = dx1; x < dx2; x++, dstix++, maskix++ ) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+                    int fb;
+
+                    fb = 0xff;
+                    int fbR = ( fb * ( ( mv >>> 16 ) & 0xff ) ) / 255;
+                    int fbG = ( fb * ( ( mv >>> 8 ) & 0xff ) ) / 255;
+                    int fbB = ( fb * ( mv & 0xff ) ) / 255;
+
+                    // Inverts each factor, so a mask byte of 255 clears that channel and 0 leaves
+                    // it unchanged. For example, mask 64 gives a factor of 191.
+                    fbR = ( fbR > 255 ) ? 0 : 0xff - fbR;
+                    fbG = ( fbG > 255 ) ? 0 : 0xff - fbG;
+                    fbB = ( fbB > 255 ) ? 0 : 0xff - fbB;
+
+                    // dst as color is as mask
+                    int dr = ( ( ( dv & 0xff ) * fbR ) + 127 ) / 255;         // 255 is fd constant
+                    // +127 rounds to nearest. Mask bits 16–23 govern the destination's low byte.
+                    int dg = ( ( ( ( dv >>> 8 ) & 0xff ) * fbG ) + 127 ) / 255;
+                    int db = ( ( ( ( dv >>> 16 ) & 0xff ) * fbB ) + 127 ) / 255;
+                    // Bits 24–31 of the stored pixel are always 0.
+                    dstRawStorage[dstix] = ( db << 16 ) | ( dg << 8 ) | dr;
+                }
+            }
+        }
+    }
+
+}

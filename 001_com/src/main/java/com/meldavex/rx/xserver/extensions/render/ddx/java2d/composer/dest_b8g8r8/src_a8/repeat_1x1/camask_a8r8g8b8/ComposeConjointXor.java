@@ -1,0 +1,101 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for a b8g8r8 destination with a per-channel a8r8g8b8 mask. Each destination channel is
+ * scaled in place by 255 minus the matching mask channel.
+ */
+public class ComposeConjointXor implements IComposer {
+    private final BufferedImage maskImage;
+
+
+    public ComposeConjointXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        // BufferedImage.getData returns a copy of the whole mask raster, so this array holds the
+        // mask as it was at call time. The mask must be int-backed or the cast throws.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        // Mask rows are taken to be exactly image-width ints apart.
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask origin lines up with (dstX, dstY). Every clip box, after that shift,
+                // must lie inside the mask, and must also lie inside the surface, or indexing
+                // throws.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int  x= dx1; x < dx2; x++) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    int faDivR = (mv >>> 16) & 0xff;
+                    int faDivG = (mv >>>  8) & 0xff;
+                    int faDivB = (mv       ) & 0xff;
+
+                    int faR = faDivR == 0 ? 0x7fffffff : 255*255/faDivR;
+                    int faG = faDivG == 0 ? 0x7fffffff : 255*255/faDivG;
+                    int faB = faDivB == 0 ? 0x7fffffff : 255*255/faDivB;
+
+                    /* Saturate */
+                    faR = faR > 255 ? 0 : 255-faR;
+                    faG = faG > 255 ? 0 : 255-faG;
+                    faB = faB > 255 ? 0 : 255-faB;
+
+                    int fbDiv = 255;
+                    // 255*m/255 is exactly m, so fbR equals the mask red value and never exceeds
+                    // 255.
+                    int fbR = (255*((mv >>> 16) & 0xff))/255;
+                    int fbG = (255*((mv >>>  8) & 0xff))/255;
+                    int fbB = (255*((mv       ) & 0xff))/255;
+
+                    // Inverting gives 255 - m; for example, m=64 gives 191.
+                    fbR = fbR > 255 ? 0 : 255-fbR;
+                    fbG = fbG > 255 ? 0 : 255-fbG;
+                    fbB = fbB > 255 ? 0 : 255-fbB;
+
+                    // This is a rounded multiply by fb/255. With d=200 and fb=128, (25600+127)/255
+                    // = 100. fb=255 keeps d and fb=0 gives 0. Mask red pairs with the low
+                    // destination byte.
+                    final int dr = ((dv & 0xff       )*fbR + 127)/255;
+                    final int dg = (((dv >>>  8) & 0xff)*fbG + 127)/255;
+                    final int db = (((dv >>> 16) & 0xff)*fbB + 127)/255;
+
+                    // Channels are written back in the same b8g8r8 order, and the top byte is
+                    // always zero.
+                    dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,82 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for a b8g8r8 destination with a per-channel a8r8g8b8 mask. Each destination channel is
+ * scaled in place by 255 minus the matching mask channel.
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+
+    public ComposeDisjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        // getData returns a copy of the whole mask raster. It must be int-backed or the cast
+        // throws.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask origin lines up with (dstX, dstY). Every shifted clip box must lie
+                // inside both the mask and the surface, or indexing throws.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int  x= dx1; x < dx2; x++) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    int fbDiv = 255;
+                    // 255*(255-m)/255 is exactly 255-m, so the clamp below never fires. For
+                    // example, m=64 gives 191.
+                    int fbR = (255*(255-((mv >>> 16) & 0xff)))/255;
+                    int fbG = (255*(255-((mv >>>  8) & 0xff)))/255;
+                    int fbB = (255*(255-((mv       ) & 0xff)))/255;
+
+                    fbR = fbR > 255 ? 255 : fbR;
+                    fbG = fbG > 255 ? 255 : fbG;
+                    fbB = fbB > 255 ? 255 : fbB;
+
+                    // Rounded multiply by fb/255: d=200 and fb=191 give (38200+127)/255 = 150.
+                    // Mask red pairs with the low destination byte.
+                    final int dr = ((dv & 0xff       )*fbR + 127)/255;
+                    final int dg = (((dv >>>  8) & 0xff)*fbG + 127)/255;
+                    final int db = (((dv >>> 16) & 0xff)*fbB + 127)/255;
+
+                    // The top byte is always written as zero.
+                    dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,73 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Dest = D * (1 - Fa)
+ */
+public class ComposeOutReverse implements IComposer{
+
+	private final BufferedImage maskImage;
+
+	public ComposeOutReverse(BufferedImage maskImage){
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY){
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// getData() copies the mask. The cast requires int storage.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		// With no clip, the full drawable extents are used.
+		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		for (Box box : dstClipOnSurface){
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y=dy1; y<dy2; y++){
+				int dstix = y*dstStride+dx1;
+				// The mask rows are maskStride ints long, and the origin is (dstX, dstY). A clip
+				// box beyond the mask leaves its row or the array.
+				int maskix = (y-dstY)*maskStride+(dx1-dstX);
+	
+				for (int x=dx1; x<dx2; x++, dstix++, maskix++){
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+					// This is the inverse of the mask channel. m=255 gives 0 and clears that
+					// channel.
+					int fbR = 255 - ((mv>>>16)&0xFF);
+					int fbG = 255 - ((mv>>> 8)&0xFF);
+					int fbB = 255 - ((mv    )&0xFF);
+					
+					// Red is in the low byte of the destination. fb=0 yields 127/255 = 0, and
+					// fb=255 with v=255 yields 65152/255 = 255.
+					int dr = (((dv)&0xFF)*(fbR)+127)/255;
+					int dg = (((dv>>>8)&0xFF)*(fbG)+127)/255;
+					int db = (((dv>>>16)&0xFF)*(fbB)+127)/255;
+					// The alpha byte is written as zero.
+					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+				}
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,97 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Per-channel composer on a b8g8r8 destination. The written value is the destination scaled by the
+ * mask channel, rounded, so 255 keeps a channel and 0 clears it.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+
+  private final BufferedImage maskImage;
+
+  public ComposeConjointAtopReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+    int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+
+    // getData() copies the mask raster on every call. The stride assumes one int per pixel.
+    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+
+    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = y * dstStride + dx1;
+        // The mask offset is relative to dstX/dstY, so the mask must span each clip box shifted by
+        // that origin.
+        int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+          // Calculate fa
+          int faDivR = mv & 0xFF;
+          int faDivG = (mv >>> 8) & 0xFF;
+          int faDivB = (mv >>> 16) & 0xFF;
+
+          // The quotient is 255 only when the mask channel is 255 (65025 / 255 = 255) and larger
+          // otherwise. A zero channel maps to MAX_VALUE instead of dividing by zero.
+          int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0xFF * 0xFF / faDivR);
+          int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0xFF * 0xFF / faDivG);
+          int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0xFF * 0xFF / faDivB);
+
+          // Given the quotient above, fa always ends up 0. A mask of 255 gives 255 - 255, and any
+          // lower mask exceeds 255 and takes the 0 branch.
+          faR = (faR > 0xFF) ? 0 : (0xFF - faR);
+          faG = (faG > 0xFF) ? 0 : (0xFF - faG);
+          faB = (faB > 0xFF) ? 0 : (0xFF - faB);
+
+          int fbDiv = 0xFF;
+
+          // Calculate fb
+          int fbR = (0xFF * (mv & 0xFF) / 0xFF);
+          int fbG = (0xFF * ((mv >>> 8) & 0xFF) / 0xFF);
+          int fbB = (0xFF * ((mv >>> 16) & 0xFF) / 0xFF);
+
+          if (fbR > 0xFF) fbR = 0xFF;
+          if (fbG > 0xFF) fbG = 0xFF;
+          if (fbB > 0xFF) fbB = 0xFF;
+
+          // We can't just * 0xFF / 0xFF, the result has to be rounded to the nearst integer
+          int dr = (((dv & 0xFF) * fbR + 127) / 0xFF);
+          int dg = ((((dv >>> 8) & 0xFF) * fbG + 127) / 0xFF);
+          int db = ((((dv >>> 16) & 0xFF) * fbB + 127) / 0xFF);
+          // The top byte is always written as 0.
+          dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

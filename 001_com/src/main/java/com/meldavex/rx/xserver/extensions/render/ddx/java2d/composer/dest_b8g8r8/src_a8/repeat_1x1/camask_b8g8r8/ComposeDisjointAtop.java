@@ -1,0 +1,134 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer that scales each destination channel by 255 minus its mask channel. The source picture
+ * and srcX/srcY do not affect the result.
+ */
+public class ComposeDisjointAtop implements IComposer
+{
+  private final BufferedImage maskImage; 
+
+  /**
+   * compose requires the mask raster to be a DataBufferInt whose rows are exactly its width long.
+   */
+  public ComposeDisjointAtop(BufferedImage maskImage)
+  {
+    this.maskImage = maskImage;
+  }
+  
+  public void compose(Picture srcPicture, 
+					            Picture dstPicture, 
+					            Region dstClipOnSurface,
+					            int srcX, int srcY, 
+					            int dstX, int dstY)
+  {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+   
+    int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+
+    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+    
+    // A null clip means composing over the full drawable.
+    if(dstClipOnSurface == null)
+    {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents() );
+    }
+    
+    for (Box box : dstClipOnSurface)
+    {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      int dstix;
+      int maskix;
+
+      int dv; //Destination value
+      int mv; //Mask value
+      
+      int faDivR;
+      int faDivG;
+      int faDivB;
+      
+      int faR; //Source value
+      int faG; //Source value
+      int faB; //Source value
+      
+      int fbR; //Foreground r
+      int fbG; //Foreground g
+      int fbB; //Foreground b
+      int fbDiv;
+      
+      int dr;
+      int dg;
+      int db;
+
+      for (int y = dy1; y < dy2; y++)
+      {
+        dstix = (y  * dstStride) + dx1;
+        // The mask index is the destination position minus (dstX, dstY), so clip boxes must stay
+        // within the mask.
+        maskix = (( y - dstY) * maskStride)  + ((dx1 - dstX));
+
+        for (int x = dx1; x < dx2; x++)
+        {
+          // B G R A
+          dv = dstRawStorage[dstix];
+          mv = maskRawStorage[maskix];
+
+          faDivR = mv & 0x000000FF;
+          faDivG = (mv >>> 8) & 0x000000FF;
+          faDivB = (mv >>> 16) & 0x000000FF;
+
+          faR = (faDivR == 0) ? Integer.MAX_VALUE : 0 / faDivR;
+          faG = (faDivG == 0) ? Integer.MAX_VALUE : 0 / faDivG;
+          faB = (faDivB == 0) ? Integer.MAX_VALUE : 0 / faDivB;
+          
+          faR = (faR> 255) ? 0: 255 - faR;
+          faG = (faG> 255) ? 0: 255 - faG;
+          faB = (faB> 255) ? 0: 255 - faB;
+          
+          fbDiv = 255;
+          
+          // Foreground Red
+          fbR = 255 * (255 - (mv & 0x000000FF)) / 255;
+          // Foreground Green
+          fbG = 255 * (255 - ((mv >>> 8) & 0x000000FF)) / 255;
+          // Foreground Blue
+          fbB = 255 * (255 - ((mv >>> 16) & 0x000000FF)) / 255;
+   
+          fbR = (fbR > 255) ? 255: fbR;
+          fbG = (fbG > 255) ? 255: fbG;
+          fbB = (fbB > 255) ? 255: fbB;
+          
+          // The factor from 255 * (255 - c) / 255 is 255 - c. For example, mask 200 gives 55, and
+          // dest 180 becomes (9900 + 127) / 255 = 39.
+          dr =  (((dv & 0x000000FF) * fbR) + 127)/255;
+          dg = (((dv >>> 8) & 0x000000FF) * fbG + 127) / 255;
+          db = ((((dv >>> 16) & 0x000000FF)* fbB ) + 127) / 255;
+         
+          // Blue goes to bits 16-23, green to bits 8-15 and red to the low byte, and the top byte
+          // is left 0.
+          dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,81 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer that clears every destination pixel inside the clip to 0, whatever the mask holds.
+ */
+public class ComposeDisjointIn implements IComposer
+{
+  private final BufferedImage maskImage; 
+
+  /**
+   * The mask image must be backed by a DataBufferInt.
+   */
+  public ComposeDisjointIn(BufferedImage maskImage)
+  {
+    this.maskImage = maskImage;
+  }
+  
+  public void compose(Picture srcPicture, 
+					            Picture dstPicture, 
+					            Region dstClipOnSurface,
+					            int srcX, int srcY, 
+					            int dstX, int dstY)
+  {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+   
+    int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+
+    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+    
+    
+    // With no clip, the entire drawable is cleared.
+    if(dstClipOnSurface == null)
+    {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents() );
+    }
+    
+    for (Box box : dstClipOnSurface)
+    {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      int dstix;
+      int maskix;
+
+      int mv; //Mask value
+      
+      for (int y = dy1; y < dy2; y++)
+      {
+        dstix = (y  * dstStride) + dx1;
+        // The mask is still indexed from (dstX, dstY), so each clip box has to lie inside it.
+        maskix = (( y - dstY) * maskStride)  + ((dx1 - dstX));
+
+        for (int x = dx1; x < dx2; x++)
+        {
+          // B G R A
+          mv = maskRawStorage[maskix];
+          // The whole int is zeroed, the top byte included.
+          dstRawStorage[dstix] = 0;
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

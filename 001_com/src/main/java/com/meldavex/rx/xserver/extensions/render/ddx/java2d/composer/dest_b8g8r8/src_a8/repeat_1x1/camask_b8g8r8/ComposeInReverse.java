@@ -1,0 +1,103 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/*
+ * In Reverse: each destination channel is scaled by the matching
+ * mask channel.
+ */
+public class ComposeInReverse implements IComposer 
+{
+	/**
+	 * Per-channel mask factors; the backing buffer must be a DataBufferInt.
+	 */
+	private final BufferedImage maskImage;
+	
+	/* ****************************************************************** */
+	
+	public ComposeInReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+	
+	/* ****************************************************************** */
+	
+	@Override
+	public void compose(
+	Picture srcPicture, 
+	Picture dstPicture, 
+	Region dstClipOnSurface,
+	int srcX, int srcY, 
+	int dstX, int dstY
+	)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+	    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+	    int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+	    int dstStride = surfaceBuffer.getStorageStride();
+	    
+	    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+	    int maskStride = maskImage.getWidth();
+	    
+	    // A null clip covers the whole drawable extents.
+	    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+	    
+	    for(Box box : dstClipOnSurface)
+	    {
+	    	int dx1 = box.getX1();
+	    	int dy1 = box.getY1();
+	    	int dx2 = box.getX2();
+	    	int dy2 = box.getY2();
+	    	
+	    	for(int y = dy1; y < dy2; y++)
+	    	{
+	    		int dstix = (y * dstStride) + dx1;
+	    		// Mask coordinates are the surface coordinates minus dstX, dstY; each clip box
+	    		// must lie inside the mask.
+	    		int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+	    		
+	    		for(int x = dx1; x < dx2; x++)
+	    		{
+	    			int dv, mv;
+	    			int dr, dg, db;
+	    			int fbR, fbG, fbB;  
+	    			
+	    			int fbDiv = 255;
+	    			
+	    			/* fetch */
+	    			dv = dstRawStorage[dstix];
+	    			/* fetch mask */
+	    			mv = maskRawStorage[maskix];
+        		    
+	    			// With fbDiv at 255 each factor equals its mask byte, so it stays within
+	    			// 0..255 and needs no clamp.
+	    			fbR = (fbDiv * (mv & 0xFF)) / 255;
+	    			fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / 255;
+	    			fbB = (fbDiv * ((mv >>> 16) & 0xFF)) / 255;
+    		
+	    			// Rounded to nearest: mask 255 keeps the channel, mask 0 clears it, 200 at
+	    			// mask 64 gives 12927 / 255 = 50.
+	    			dr = (((dv & 0xFF) * fbR + (fbDiv / 2)) / 255);
+	    			dg = ((((dv >>> 8) & 0xFF) * fbG + (fbDiv / 2)) / 255);
+	    			db = ((((dv >>> 16) & 0xFF) * fbB + (fbDiv / 2)) / 255);
+	    			   			   
+	    			/* store */
+	    			dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+        		    
+	    			dstix++;
+	    			maskix++;
+	    		}
+	    	}
+	    }
+	}
+
+}

@@ -1,0 +1,78 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each destination colour byte is scaled by the mask byte itself, with the mask's channels crossed
+ * the same way as in ComposeAtop. A mask byte of 255 keeps the channel and 0 clears it.
+ */
+public class ComposeAtopReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The cast requires an int-packed mask with one int per pixel.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1 ; y < dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY), so every clip box must
+                // fit inside the mask placed there.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    //Output = Destination * mask.alpha
+
+                    //C = mask.alpha -> use alpha value from mask per channel (since it is a use as mask case)
+                    // but maintain ratio of RGB to alpha (alpha is used as mask)
+                    int fbR = ((mv >>> 16) & 0xFF);
+                    int fbG = ((mv >>> 8) & 0xFF);
+                    int fbB = (mv & 0xFF);
+
+
+                    // Output = ((Source * (1 - Destination.alpha)) + (Dest * C)) => Output = Dest * C because Source = 0 in mask passthrough case
+                    int dr = (((dv & 0xFF) * fbR) + 0x7F) / 255;
+                    // Example: a mask byte of 128 with destination byte 255 gives (32640 + 127) /
+                    // 255 = 128. The 0x7F term rounds to nearest.
+                    int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
+                    int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
+                    // Bits 24-31 of the result are always zero.
+                    dstRawStorage[dstix] = (db << 16 ) | (dg << 8) | dr;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

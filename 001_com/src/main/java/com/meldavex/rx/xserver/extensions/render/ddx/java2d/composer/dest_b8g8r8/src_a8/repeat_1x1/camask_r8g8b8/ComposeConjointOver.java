@@ -1,0 +1,91 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composing a CA mask
+ */
+public class ComposeConjointOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Each destination channel is multiplied by 255 minus the mask channel of the same color and
+     * rounded. A mask value of 0 keeps the channel and 255 clears it.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // The surface must be backed by an int array. dstStride counts ints per row, not bytes.
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData() copies the whole mask raster, so each call reads a snapshot. The cast requires
+        // an int-packed image type.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+        //loop through destination clip region
+        if (dstClipOnSurface == null) {
+            //we need at least a clip to run the below algorithm
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (final Box box : dstClipOnSurface) {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y*dstStride) + dx1;
+                // The mask origin sits at (dstX, dstY), so the mask must cover each clip box
+                // shifted by that offset.
+                int maskix = ((y-dstY)*maskStride) + (dx1-dstX);//matching position in the mask
+                for (int x = dx1; x < dx2; x++) {
+                    //scale each destination channel by the inverse of the matching mask channel
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+                    int fbDiv, fbR, fbG,fbB;
+
+                    final int divf = 255;
+                    fbDiv = 255;
+                    // 255*m/255 divides exactly, so each factor starts as the mask channel.
+                    fbR = (255 * ((mv >>> 16)&0xFF) / fbDiv);
+                    fbG = (255 * ((mv >>> 8)&0xFF) / fbDiv);
+                    fbB = (255 * (mv&0xFF) / fbDiv);
+
+                    //invert factor, clamped to 0
+                    fbR = fbR>255?0:(255-fbR);
+                    fbG = fbG>255?0:(255-fbG);
+                    fbB = fbB>255?0:(255-fbB);
+
+
+
+                    // Adding 127 rounds to nearest. Example: d=90 and m=170 give factor 85 and
+                    // (7650+127)/255 = 30.
+                    final int dr = (((dv&0xFF) * fbR) + 127) / divf;
+                    final int dg = ((((dv>>>8)&0xFF) * fbG) + 127) / divf;
+                    final int db = ((((dv>>>16)&0xFF) * fbB) + 127) / divf;
+
+                    // Only the low 24 bits are written, so bits 24 to 31 of the pixel end up 0.
+                    dstRawStorage[dstix] = ((db&0xFF)<<16)|((dg&0xFF)<<8)|(dr&0xFF);
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

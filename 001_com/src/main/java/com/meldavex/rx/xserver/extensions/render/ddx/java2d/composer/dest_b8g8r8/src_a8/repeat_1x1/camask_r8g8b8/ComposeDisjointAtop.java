@@ -1,0 +1,93 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination pixel, channel by channel, by a factor taken from the matching channel
+ * of maskImage.
+ */
+public class ComposeDisjointAtop implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        // getData() returns a copy of the mask raster, so the mask is read from a snapshot taken
+        // once per call. Using the width as stride assumes one int per pixel and no row padding.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        
+        // With no clip, the whole drawable extent is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            int dx1 = (int) box.getX1();
+            int dy1 = (int) box.getY1();
+            int dx2 = (int) box.getX2();
+            int dy2 = (int) box.getY2();
+            for (int y = dy1; y < dy2; ++y) {
+                int dstix = y * dstStride + dx1;
+                // The mask's (0,0) lines up with (dstX, dstY). Every clip box must fall inside the
+                // mask placed there, or the index runs out of bounds.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; ++x) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // Mask channels are read with red in bits 16-23 and blue in bits 0-7. This is
+                    // the opposite order to the destination word below.
+                    int faDivR = (mv >>> 16) & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = (mv >>> 0) & 0xff;
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 0/faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 0/faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 0/faDivB;
+                    faR = faR > 255 ? 0 : (255 - faR);
+                    faG = faG > 255 ? 0 : (255 - faG);
+                    faB = faB > 255 ? 0 : (255 - faB);
+                    int fbDiv = 255;
+                    // fb is 255 minus the mask channel. For example, a mask red of 64 gives 191.
+                    int fbR = 255*(255 - ((mv >>> 16) & 0xff))/255;
+                    int fbG = 255*(255 - ((mv >>> 8) & 0xff))/255;
+                    int fbB = 255*(255 - ((mv >>> 0) & 0xff))/255;
+                    if (fbR > 255) {
+                    	fbR = 255;
+                    }
+                    if (fbG > 255) {
+                    	fbG = 255;
+                    }
+                    if (fbB > 255) {
+                    	fbB = 255;
+                    }
+                    // Adding 127 rounds to nearest instead of truncating: 200*191 = 38200, plus
+                    // 127, divided by 255 gives 150.
+                    int dr = ((dv&0xff)*fbR + 127) / 255;
+                    int dg = (((dv>>>8)&0xff)*fbG + 127) / 255;
+                    int db = (((dv>>>16)&0xff)*fbB + 127) / 255;
+                    // Channels go back with red in the low byte and the top byte left zero.
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;                   
+                    ++dstix;
+                    ++maskix;
+                }
+            }
+        }
+    }
+}

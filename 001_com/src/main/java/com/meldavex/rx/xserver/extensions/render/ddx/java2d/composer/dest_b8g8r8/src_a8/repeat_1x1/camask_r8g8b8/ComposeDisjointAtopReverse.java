@@ -1,0 +1,95 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination pixel, channel by channel, by the value of the matching channel of
+ * maskImage.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        // getData() returns a copy of the mask raster, so reads come from a snapshot taken once
+        // per call. A stride equal to the width assumes one int per pixel with no row padding.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        
+        // With no clip, the whole drawable extent is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            int dx1 = (int) box.getX1();
+            int dy1 = (int) box.getY1();
+            int dx2 = (int) box.getX2();
+            int dy2 = (int) box.getY2();
+            for (int y = dy1; y < dy2; ++y) {
+                int dstix = y * dstStride + dx1;
+                // The mask's (0,0) sits at (dstX, dstY). Each clip box must lie inside the mask
+                // placed there, or the index leaves the array.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; ++x) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // The mask holds red in bits 16-23 and blue in bits 0-7, the reverse of the
+                    // destination layout.
+                    int faDivR = (mv >>> 16) & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = (mv >>> 0) & 0xff;
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 0/faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 0/faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 0/faDivB;
+                    if (faR > 255) {
+                    	faR = 255;
+                    }
+                    if (faG > 255) {
+                    	faG = 255;
+                    }
+                    if (faB > 255) {
+                    	faB = 255;
+                    }
+                    int fbDiv = 255;
+                    int fbR = 255*(255 - ((mv >>> 16) & 0xff))/255;
+                    int fbG = 255*(255 - ((mv >>> 8) & 0xff))/255;
+                    int fbB = 255*(255 - ((mv >>> 0) & 0xff))/255;
+                    // After this step each fb equals the mask channel itself. For example, mask
+                    // red 64 gives 255-64 = 191, then 255-191 = 64.
+                    fbR = fbR > 255 ? 0 : (255 - fbR);
+                    fbG = fbG > 255 ? 0 : (255 - fbG);
+                    fbB = fbB > 255 ? 0 : (255 - fbB);
+                    // The +127 rounds to nearest: 200*64 = 12800, plus 127, divided by 255 gives
+                    // 50.
+                    int dr = ((dv&0xff)*fbR + 127) / 255;
+                    int dg = (((dv>>>8)&0xff)*fbG + 127) / 255;
+                    int db = (((dv>>>16)&0xff)*fbB + 127) / 255;
+                    // Red is written to the low byte and blue to bits 16-23, with the top byte
+                    // zero.
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;                           	
+                    ++dstix;
+                    ++maskix;
+                }
+            }
+        }
+    }
+}

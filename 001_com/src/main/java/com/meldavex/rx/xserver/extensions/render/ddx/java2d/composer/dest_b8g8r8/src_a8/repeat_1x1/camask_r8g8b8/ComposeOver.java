@@ -1,0 +1,87 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer that scales each destination channel by 0xFF minus the matching mask channel. Full
+ * coverage clears the channel, zero coverage leaves it, and only clipped pixels are written.
+ */
+public class ComposeOver implements IComposer
+{
+    private final BufferedImage maskImage;
+    public ComposeOver(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Clip boxes must lie inside the surface and inside the mask placed at (dstX, dstY). A null
+     * clip stands for the whole drawable extents.
+     */
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+        {
+            // "if compositing wasn't clipped, then limit modification to the destination drawable's extents
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface)
+        {
+            // "clip bounds of the current clip region
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++)
+            {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) aligns with surface pixel (dstX, dstY), and mask rows are taken
+                // as the image width long.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++)
+                {
+                    // "Underlying destination, unaffected by Src's operation at current pixel
+                    final int dv = dstRawStorage[dstix];
+
+                    // "Component-alpha mask at current pixel
+                    final int mv = maskRawStorage[maskix];
+
+                    // "Destination factor from the inverse of the mask's per-channel coverage
+                    final int fbR = (0xFF - ((mv >>> 16) & 0xFF));
+                    final int fbG = (0xFF - ((mv >>>  8) & 0xFF));
+                    final int fbB = (0xFF - ((mv >>>  0) & 0xFF));
+
+                    // Destination red is in the low byte, mask red in bits 16..23. Adding 0x7F
+                    // rounds to nearest, so a destination of 200 with mask 127 gives 100, and 255
+                    // with mask 0 stays 255.
+                    final int dr = (((dv >>>  0) & 0xFF) * fbR + 0x7F) / 0xFF;
+                    final int dg = (((dv >>>  8) & 0xFF) * fbG + 0x7F) / 0xFF;
+                    final int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
+
+                    // "set the destination pixel
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | (dr << 0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_none;
+
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Leaves the destination unchanged for every input, including a null clip.
+ */
+public class ComposeAlphaCopy implements IComposer {
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    } 
+
+}

@@ -1,0 +1,124 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Atop compositing with a per-channel mask into a b8g8r8 surface. Each covered destination channel
+ * is scaled by 255 minus the matching mask channel. Source pixels are never read; the source's
+ * size only bounds the area.
+ */
+public class ComposeAtop implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeAtop(final BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(final Picture srcPicture,final Picture dstPicture, Region dstClipOnSurface,
+
+			int srcX, int srcY,
+
+			int dstX,	int dstY){
+
+		//destInfo
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+
+		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+
+		if(dstClipOnSurface == null){
+			final RegionFactory fact = RegionFactory.getInstance();
+			dstClipOnSurface =	fact.createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// A negative source origin is folded into the destination, so the clamps below can treat
+		// srcX and srcY as 0.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		final int toDestX = dstX - srcX;
+		final int toDestY = dstY - srcY;
+		for(final Box box : dstClipOnSurface){
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			if (dx1 < srcX + toDestX) {
+				dx1 = srcX + toDestX;
+			}
+			if (dy1 < srcY + toDestY) {
+				dy1 = srcY + toDestY;
+			}
+			if (dx2 > srcX2 + toDestX) {
+				dx2 = srcX2 + toDestX;
+			}
+			if (dy2 > srcY2 + toDestY) {
+				dy2 = srcY2 + toDestY;
+			}
+
+
+
+			for(int y=dy1;y<dy2;y++){
+				int dstix = (y *dstStride) +dx1;
+				// The mask is aligned to dstX/dstY, and the clamps keep both offsets non-negative.
+				int maskix = ((y-dstY) * maskStride)+(dx1 - dstX);
+				for(int x=dx1;x<dx2;x++){
+
+					final int dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+
+					// The mask is ARGB with red at bits 16-23, while the destination keeps red in
+					// the low byte.
+					int fbR = 255 - ((mv >>> 16) & 255);
+					int fbG = 255 - ((mv >>> 8)& 255);
+					int fbB = 255 - ((mv)& 255);
+
+
+					// Adding 127 rounds the divide by 255: dst 200 with mask 128 gives
+					// (200*127+127)/255 = 100.
+					final int dr = (((dv) & 255) * fbR + 127) /255;
+					final int dg = (((dv >>> 8) & 255) * fbG + 127) /255;
+					final int db = (((dv >>> 16) & 255) * fbB + 127) /255;
+
+
+					// The top byte of the destination pixel is always written as zero.
+					dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
+					dstix++;
+					maskix++;
+				}
+			}
+
+
+		}
+	} // compose
+
+}

@@ -1,0 +1,152 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint ATOP composer for a b8g8r8 destination, a8 source and component-alpha a8r8g8b8 mask.
+ */
+public class ComposeDisjointAtop
+   implements IComposer {
+
+  /**
+   * Held for the composer's lifetime. The mask must be int-backed, since compose casts its data
+   * buffer to DataBufferInt.
+   */
+  private final BufferedImage maskImage;
+  
+  public ComposeDisjointAtop(BufferedImage aMaskImage) {
+    maskImage = aMaskImage;
+  }
+  
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    int sIndex;
+    int mIndex;
+    int s, d;
+    int px, py;
+    
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    // The destination storage must be an int array of b8g8r8 pixels, with red in the low byte and
+    // blue in bits 16 to 23.
+    int targetStorage[] = (int[]) surfaceBuffer.getRawStorage();
+    int targetStride = surfaceBuffer.getStorageStride();
+    
+    // getData hands back a copy of the full image. The stride assumes unpadded rows as wide as the
+    // image.
+    int[] maskStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+    
+    // Without a clip the whole destination drawable is composed.
+    if(dstClipOnSurface == null){
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());      
+    }
+    
+    /*
+     * Move a negative source origin to zero, shifting the destination by the same amount
+     */    
+    if(srcX < 0){
+      dstX -= srcX;
+      srcX = 0;
+    }
+    
+    if(srcY < 0){
+      dstY -= srcY;
+      srcY = 0;      
+    }
+    
+    Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    
+    // Only the source extent is used here, never its pixels. It limits the boxes below.
+    int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+    
+    int toDestX = dstX - srcX; 
+    int toDestY = dstY - srcY;
+    
+    // Clipping can leave a box with no width or height; its loops then do nothing. Example: srcY
+    // -2 and dstY 5 become 0 and 7, so rows start at 7.
+    for (Box box :dstClipOnSurface) {
+
+    	    int regionLeft = box.getX1();
+      int regionY1 = box.getY1();
+      int regionRight = box.getX2();
+      int regionY2 = box.getY2();
+      
+      // clip the box to the source extents mapped onto the destination
+      if (regionLeft < (srcX + toDestX)) {
+        regionLeft = srcX + toDestX;
+      }
+      
+      if (regionY1 < (srcY + toDestY)) {
+        regionY1 = srcY + toDestY;
+      }
+      
+      if (regionRight > (srcX2 + toDestX)) {
+        regionRight = (srcX2 + toDestX);
+      }
+      
+      if (regionY2 > (srcY2 + toDestY)) {
+        regionY2 = (srcY2 + toDestY);
+      }
+      
+      for (py = regionY1; py < regionY2; py++) {
+        sIndex = py * targetStride + regionLeft;
+        // The mask is addressed relative to the shifted destination origin.
+        mIndex = (py - dstY) * maskStride + (regionLeft - dstX);
+        
+        for (px = regionLeft; px < regionRight; px++) {
+          d = targetStorage[sIndex];
+          s = maskStorage[mIndex];
+          
+                    int faDivR = (s >>> 16) & 0xff;
+                    int faDivG = (s >>> 8) & 0xff;
+                    int faDivB = (s) & 0xff;
+          
+                    int faR = (faDivR == 0)?Integer.MAX_VALUE:(0 / faDivR);
+                    int faG = (faDivG == 0)?Integer.MAX_VALUE:(0 / faDivG);
+                    int faB = (faDivB == 0)?Integer.MAX_VALUE:(0 / faDivB);
+                    
+                    faR = (faR > 255)?0:(255 - faR);
+                    faG = (faG > 255)?0:(255 - faG);
+                    faB = (faB > 255)?0:(255 - faB);
+          
+                    int fbDiv = 255;
+                    
+                    // The product and quotient cancel, so each factor is 255 minus the mask
+                    // channel and the clamp to 255 is never reached. Mask 255 clears that channel.
+                    int fbR = fbDiv * (255 - ((s >>> 16) & 0xff)) / 255;
+                    int fbG = fbDiv * (255 - ((s >>> 8) & 0xff)) / 255;
+                    int fbB = fbDiv * (255 - (s & 0xff)) / 255;
+                    
+                    fbR = (fbR > 255)?255:fbR;
+                    fbG = (fbG > 255)?255:fbG;
+                    fbB = (fbB > 255)?255:fbB;
+          
+          // Mask red scales destination red, and likewise for green and blue. The +127 rounds: d
+          // 200 and factor 128 give 100.
+          int dr = ((d & 0xff) * fbR + 127) / 255;
+          int dg = (((d >>> 8) & 0xff) * fbG + 127) / 255;
+          int db = (((d >>> 16) & 0xff) * fbB + 127) / 255;
+          
+          // Alpha is not kept; bits 24 to 31 end up zero.
+          targetStorage[sIndex] = (db << 16) | (dg << 8) | dr;
+          sIndex++;
+          mIndex++;
+        }
+      }
+    }
+    return;  
+  }
+}

@@ -1,0 +1,148 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ *
+ * each dst channel is scaled by the inverse of the matching mask channel
+ *
+ */
+public class ComposeDisjointOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Multiplies each destination channel by 255 minus the mask channel of the same color. Mask
+     * red comes from bits 16-23 and destination red from the low byte. Pixels outside the clip or
+     * the source rectangle are left untouched.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // With no clip given, the whole drawable extent is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Adding this to a source coordinate gives the destination coordinate. It is computed
+        // after the negative-origin clamp, which leaves it unchanged.
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            if (dx1 < (srcX + toDestX)) {
+
+                dx1 = srcX + toDestX;
+            }
+
+            if (dy1 < (srcY + toDestY)) {
+
+                dy1 = srcY + toDestY;
+            }
+
+            if (dx2 > (srcX2 + toDestX)) {
+
+                dx2 = srcX2 + toDestX;
+            }
+
+            if (dy2 > (srcY2 + toDestY)) {
+
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+
+                int dstix = y * dstStride + dx1;
+
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+
+                    int dv = dstRawStorage[dstix];
+
+                    int mv = maskRawStorage[maskix];
+
+                    // fb = 1 - mask, per channel
+
+                    final int fbDiv = 255;
+                    // 255 * (255 - m) / 255 is exact, so fb equals 255 - m, and a zero mask
+                    // channel keeps the destination channel whole.
+                    int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF)) / 255;
+                    int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF)) / 255;
+                    int fbB = fbDiv * (0xFF - (mv & 0xFF)) / 255;
+
+                    if (fbR > 255) {
+
+                        fbR = 255;
+                    }
+
+                    if (fbG > 255) {
+
+                        fbG = 255;
+                    }
+
+                    if (fbB > 255) {
+
+                        fbB = 255;
+                    }
+
+                    // This is rounded scaling: channel 255 with fb 128 gives (32640 + 127) / 255 =
+                    // 128.
+                    int dstPixelDr = (((dv & 0xFF) * fbR + 127) / 255);
+                    int dstPixelDg = (((dv >>> 8 & 0xFF) * fbG + 127) / 255);
+                    int dstPixelDb = (((dv >>> 16 & 0xFF) * fbB + 127) / 255);
+
+                    // The top byte of the result is always 0.
+                    dstRawStorage[dstix] = (dstPixelDb << 16) | (dstPixelDg << 8) | dstPixelDr;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel, inside the clip and the clamped
+ * source extent. Source pixel values are never read.
+ */
+public class ComposeConjointInReverse implements IComposer
+{
+	private final BufferedImage maskImage;
+	
+	public ComposeConjointInReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// getData() copies the whole mask, and the cast requires an int-backed image. The stride
+		// is the image width in pixels.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		if (dstClipOnSurface == null)
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		// Moving a negative source origin to 0 shifts the destination by the same amount, so
+		// toDestX stays dstX - srcX.
+		if (srcX < 0)
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+		
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		
+		// Offset from source coordinates to destination coordinates.
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+		// Each box is clamped to the source rectangle mapped into destination space. A box fully
+		// outside ends with dx1 >= dx2 and draws nothing.
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			if (dx1 < (srcX + toDestX))
+			{
+				dx1 = srcX + toDestX;
+			}
+			
+			if (dy1 < (srcY + toDestY))
+			{
+				dy1 = srcY + toDestY;
+			}
+			
+			if (dx2 > (srcX2 + toDestX))
+			{
+				dx2 = srcX2 + toDestX;
+			}
+			
+			if (dy2 > (srcY2 + toDestY))
+			{
+				dy2 = srcY2 + toDestY;
+			}
+			for (int y = dy1; y < dy2; y++)
+			{
+				int dstix = y*dstStride + dx1;
+				// Mask pixel (0,0) lines up with (dstX, dstY) after the shift above.
+				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+				for (int x = dx1 ; x < dx2 ; x++, dstix++, maskix++)
+				{
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+					
+					// With fbDiv at 0xff, each factor equals its mask channel, 0 to 255.
+					int fbDiv = 0xff;					
+					int fbR = 0xff*((mv >>> 16)& 0xff)/fbDiv;
+					int fbG = 0xff*((mv >>> 8) & 0xff)/fbDiv;
+					int fbB = (0xff*(mv & 0xff))/fbDiv;
+
+
+					if (fbR > 0xff)
+					{
+						fbR = 0xff;
+					}
+					
+					if (fbG > 0xff)
+					{
+						fbG = 0xff;
+					}
+					
+					if (fbB > 0xff)
+					{
+						fbB = 0xff;
+					}
+
+	
+					// Adding 0x7f rounds the product to nearest: 200 * 128 + 127 = 25727, and /
+					// 255 gives 100; 255 * 255 stays 255. Mask bits 16-23 scale destination bits
+					// 0-7.
+					int dr = ((dv & 0xff)*fbR + 0x7f)/0xff;
+					int dg = ((dv >>> 8 & 0xff)*fbG + 0x7f)/0xff;
+					int db = ((dv >>> 16 & 0xff)*fbB + 0x7f)/0xff;
+					
+					// Bits 24-31 of the destination word are written as zero.
+					dstRawStorage[dstix] = db << 16 | dg << 8 | dr; 
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Zeroes every pixel inside the clip, or the whole drawable when no clip is given. The source
+ * picture is not read.
+ */
+public class ComposeClear implements IComposer {
+    @Override
+    public void compose(Picture srcPicture,
+                        Picture dstPicture,
+                        Region dstClipOnSurface,
+                        int srcX,
+                        int srcY,
+                        int dstX,
+                        int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        if (dstClipOnSurface==null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for(Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y<dy2; y++)
+            {
+                // Each row starts at y times the stride in ints, plus the box's left edge in
+                // surface coordinates.
+                int dstIndex = y*dstStride+dx1;
+                for (int x = dx1; x<dx2; x++)
+                {
+                    // Writing zero clears all three channels and the top byte.
+                    dstRawStorage[dstIndex] = 0;
+                    dstIndex++;
+                }
+            }
+
+        }
+    }
+}

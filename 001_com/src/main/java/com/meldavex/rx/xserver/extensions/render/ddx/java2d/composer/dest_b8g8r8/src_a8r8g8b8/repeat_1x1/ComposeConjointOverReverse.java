@@ -1,0 +1,83 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Adds the single source pixel at element 0, weighted by fa, to each covered destination pixel at
+ * full weight.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int srcRawStorage[] = (int[]) srcBuffer.getRawStorage();
+        int dv, sv;
+        sv = srcRawStorage[0];
+        int dstix;
+        int b, g, r;
+        int x, y;
+        int dx1, dy1, dx2, dy2;
+
+        if (dstClipOnSurface == null) {
+            RegionFactory rFactory = RegionFactory.getInstance();
+            dstClipOnSurface = rFactory.createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box b1 : dstClipOnSurface) {
+            dx1 = b1.getX1();
+            dy1 = b1.getY1();
+            dx2 = b1.getX2();
+            dy2 = b1.getY2();
+
+            for (y = dy1; y < dy2; y++) {
+                dstix = y * dstStride + dx1;
+                for (x = dx1; x < dx2; x++) {
+                    dv = dstRawStorage[dstix];
+                    /* sv * fa + dv
+                     * fa = 1 - MIN (da / sa, 1), with da = 1
+                     */
+
+                    int inva = (sv >>> 24) == 0 ? 0x7fffffff : (255 * 255) / (sv >>> 24);
+                    // sa never exceeds 255, so 65025 / sa is at least 255 and inva is always 0; sa
+                    // = 0 reaches 0 through the 0x7fffffff branch. Each channel then reduces to
+                    // (255 * d + 127) / 255 = d.
+                    inva = inva > 255 ? 0 : 255 - inva;
+
+                    r = ((sv >>> 16 & 0xff) * inva + 255 * ((dv) & 0xff) + 0x7f) / 255;
+
+                    // Clamps keep each channel in one byte before packing.
+                    if (r > 255) {
+                        r = 255;
+                    }
+
+                    g = ((sv >>> 8 & 0xff) * inva + 255 * ((dv >>> 8) & 0xff) + 0x7f) / 255;
+                    if (g > 255) {
+                        g = 255;
+                    }
+
+                    b = ((sv & 0xff) * inva + 255 * ((dv >>> 16) & 0xff) + 0x7f) / 255;
+                    if (b > 255) {
+                        b = 255;
+                    }
+
+                    // Channels are repacked blue high, red low; only the low 24 bits of the old
+                    // value survive.
+                    dstRawStorage[dstix] = (b << 16) | (g << 8) | r;
+                    dstix++;
+                }
+            }
+        }
+    }
+}

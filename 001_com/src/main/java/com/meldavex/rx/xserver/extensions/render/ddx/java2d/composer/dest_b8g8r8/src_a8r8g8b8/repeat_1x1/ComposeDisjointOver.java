@@ -1,0 +1,74 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Adds the single source pixel's colour at full weight to the destination scaled by 255 minus the
+ * source alpha. The offsets are unused.
+ */
+public class ComposeDisjointOver implements IComposer {
+    @Override
+    public void compose(final Picture sourcePicture, final Picture destinationPicture,
+                        Region dstClipOnSurface, final int xSource,
+                        final int ySource, final int xDest, final int yDest) {
+
+        final IDDXDrawable dstDDXDrawable = destinationPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcDDXDrawable = sourcePicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer dstSurfaceBuffer = dstDDXDrawable.getBuffer();
+        final int dstStorage[] = (int[]) dstSurfaceBuffer.getRawStorage();
+        final int dstInc = dstSurfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcSurfaceBuffer = srcDDXDrawable.getBuffer();
+        final int srcStorage[] = (int[]) srcSurfaceBuffer.getRawStorage();
+        int sv = srcStorage[0];
+        // A null clip stands for the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(
+                    destinationPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box rect : dstClipOnSurface) {
+            short dstX1 = rect.getX1();
+            short dstY1 = rect.getY1();
+            short dstX2 = rect.getX2();
+            short dstY2 = rect.getY2();
+
+            int x, y;
+            for (y = dstY1; y < dstY2; y++) {
+                for (x = dstX1; x < dstX2; x++) {
+                    int d;
+                    int dstix = (y * dstInc + x);
+                    int dv = dstStorage[dstix];
+
+
+                    // A = 255 - source alpha. Example: alpha 0x40 gives 191.
+                    int A = 255 * (255 - (sv >>> 24)) / 0xff;
+                    if (A > 0xff) A = 0xff;
+                    int fa = A;
+                    // The sum can pass 255*255, hence the clamp. Source 200, destination 200, A
+                    // 191: (51000 + 38200 + 127)/255 = 350, which is clamped to 255.
+                    int R = ((0xff * (sv >>> 16 & 0xff) + ((dv & 0xff) * fa)) + 0x7f) / 0xff;
+                    if (R > 0xff) R = 0xff;
+
+                    // Every channel uses the same factor, A.
+                    fa = A;
+                    int G = ((0xff * (sv >>> 8 & 0xff) + (((dv >>> 8) & 0xff) * fa)) + 0x7f) / 0xff;
+                    if (G > 0xff) G = 0xff;
+
+                    fa = A;
+                    int B = ((0xff * (sv & 0xff) + (((dv >>> 16) & 0xff) * fa)) + 0x7f) / 0xff;
+                    if (B > 0xff) B = 0xff;
+
+                    d = R | (G << 8) | (B << 16);
+                    dstStorage[dstix] = d;
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Handles composition operations:
+ * <ul>
+ * <li>Destination Surface: BufferedImage[TYPE_INT_BGR]</li>
+ * <li>Source Surface: BufferedImage[TYPE_INT_ARGB]</li>
+ * <li>Source Repeat: 1x1</li>
+ * <li>CompositeAlphaMaskSurface Surface: BufferedImage[TYPE_INT_ARGB]</li>
+ * </ul>
+ */
+public class ComposeInReverse implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeInReverse(BufferedImage maskImage)
+  {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                      int srcX, int srcY, int dstX, int dstY)
+  {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    // Handle destination surface access
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+    // Handle mask pixels
+    int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+
+    if (dstClipOnSurface == null) { // Create a region based on the dstImage
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = y * dstStride + dx1;
+        // The mask is aligned so that (dstX, dstY) maps to its first pixel. For example, dstX=10,
+        // dstY=5, width 20, x1=12, y=7 gives index 42.
+        int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+        for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+          // Each destination channel is scaled by the matching mask channel. Source colour plays
+          // no part, so the source surface is never read.
+          int fbR = (mv >>> 16) & 0xFF;
+          int fbG = (mv >>> 8) & 0xFF;
+          int fbB = (mv) & 0xFF;
+
+          // Red sits in the low byte of the destination. The +127 rounds rather than truncates:
+          // 100*130 gives (13000+127)/255 = 51, where plain division gives 50. The top byte is
+          // written as 0.
+          int dr = ((dv & 0xFF) * fbR + 127) / 255;
+          int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+          int db = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
+
+          // Write the result to the underlying storage
+          dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+        }
+      }
+    }
+
+  }
+
+}

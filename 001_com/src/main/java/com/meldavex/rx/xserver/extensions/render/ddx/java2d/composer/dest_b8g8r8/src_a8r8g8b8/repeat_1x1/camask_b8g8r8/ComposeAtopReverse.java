@@ -1,0 +1,75 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/**
+ * Scales each destination channel by the matching mask channel. The source picture is never read.
+ */
+public class ComposeAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        // The mask image must be backed by a DataBufferInt, or this cast throws.
+        int[] maskRawStorage = ((java.awt.image.DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        Iterator itr = dstClipOnSurface.iterator();
+        while (itr.hasNext()) {
+            Box box = (Box) itr.next();
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                // The mask is indexed from (dstX, dstY). Every clip box must lie inside the mask
+                // rectangle, or the index leaves the mask or wraps into the next row.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    // dst = dst.RGB * mask, per component
+                    int dstPixel = dstRawStorage[dstix];
+                    int maskPixel = maskRawStorage[maskix];
+
+                    int fbDiv = 255;
+                    // With fbDiv at 255 this equals the mask channel. A mask of 0 clears the
+                    // channel and 255 keeps it.
+                    int fbR = (255 * ((maskPixel) & 0xff) / fbDiv);
+                    int fbG = (255 * ((maskPixel >>> 8) & 0xff) / fbDiv);
+                    int fbB = (255 * ((maskPixel >>> 16) & 0xff) / fbDiv);
+
+                    // Rounded product: destination 200 and mask 128 give (25600 + 127) / 255 =
+                    // 100. The result never exceeds 255, so no clamp is needed.
+                    int dr = (((dstPixel & 0xff) * fbR) + 127) / 255;
+                    int dg = (((dstPixel >>> 8 & 0xff) * fbG) + 127) / 255;
+                    int db = (((dstPixel >>> 16 & 0xff) * fbB) + 127) / 255;
+
+                    // Bits 24-31 are always written as zero.
+                    dstRawStorage[dstix] = (db << 16 | dg << 8 | dr);
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ *  Performs the composition role defined by the <code>OP_OVER</code> operator.
+ *  This is the CA mask version of the operator.
+ * 
+ */
+public class ComposeOver implements IComposer {
+
+    /**
+     * The component-alpha mask, with red in the low byte, then green, then blue. It must be backed
+     * by a DataBufferInt.
+     */
+    private final BufferedImage maskImage;
+        
+    /**
+     * Constructs an <code>ComposeOver</code> instance. Accepts a descriptor,
+     * that describes the source picture that plays the role of a mask in the
+     * composition equation.
+     * 
+     * @param maskImage Mask image descriptor, 
+     */
+    public ComposeOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+   
+    /**
+     * @see IComposer#compose(com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.extensions.render.structures.Picture, Region, int, int, int, int)
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+            int srcX, int srcY, int dstX, int dstY) {
+
+        // Unwrap the drawables, get access to their buffers
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // The destination must be int-backed, one b8g8r8 pixel per int with red in the low byte;
+        // the top byte is written back as zero.
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        // The source is a8r8g8b8, with red in bits 16-23 and blue in the low byte. Its alpha byte
+        // is never read.
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        
+        // This is a repeating source case, so the source picture must be
+        // 1x1, therefore we need only the first pixel
+        int srcPixel = srcRawStorage[0];
+        
+        // Mask image access
+        int[] maskRawStorage = 
+                ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();       
+        // The row stride is taken to be the image width, so mask rows must carry no padding.
+        int maskStride = maskImage.getWidth();        
+        
+        // If dest clip region was specified, then use it to determine what
+        // area should we touch during the iteration of pixels we have to
+        // compose. If however dest clip was not specified, use the whole
+        // drawable surface area as the composition perimeter
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = 
+                    RegionFactory.getInstance().
+                        createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+                
+        // Iterate over all boxes in the composition area
+        for (Box box : dstClipOnSurface) {                   
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+                        
+            // Iterate within a single Box
+            for (int y = dy1; y < dy2; y++) {      
+                int dstix =  y * dstStride + dx1;
+                // The mask origin is pinned to (dstX, dstY), so each clip box must fall inside the
+                // mask image.
+                int maskix = (y-dstY) * maskStride + (dx1-dstX);
+                                
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {                        
+                    int dstPixel = dstRawStorage[dstix];
+                    int maskPixel = maskRawStorage[maskix];                    
+
+                    // Compute composition equation inputs Fa and Fb. The below
+                    // equation implements 'over' CAmask[source]. The CAmask
+                    // makes the equation a bit less straightforward to anticipate
+                    // but usually Fa and Fb are derived from alpha channel of
+                    // the mask. However in case of CA masks they're derived
+                    // from reps of the mask
+                    int fbR = 255 - (maskPixel & 0xFF);
+                    int fbG = 255 - ((maskPixel >>> 8) & 0xFF);
+                    int fbB = 255 - ((maskPixel >>> 16) & 0xFF);
+                    
+                    // Fa is fixed at 255, so the source channel enters at full weight and the mask
+                    // only scales the destination. For example, s=100, d=200 and m=128 give Fb=127
+                    // and (25500+25400+127)/255 = 200.
+                    int dr = (255 * ((srcPixel >>> 16) & 0xFF) + (dstPixel & 0xFF)*fbR + 127)/255;
+                    
+                    // With s=255 and m=0 the sum reaches 510, hence the clamp.
+                    if (dr > 255) dr = 255;
+
+                    int dg = (255 * ((srcPixel >>> 8) & 0xFF) + ((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;
+                    
+                    if (dg > 255) dg = 255;
+                    
+                    int db = (255 * (srcPixel & 0xFF) + ((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
+                    
+                    if (db > 255) db = 255;
+                    
+                    // Write updated pixel into the destination surface
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+                }
+            }
+        }
+    }
+    
+}

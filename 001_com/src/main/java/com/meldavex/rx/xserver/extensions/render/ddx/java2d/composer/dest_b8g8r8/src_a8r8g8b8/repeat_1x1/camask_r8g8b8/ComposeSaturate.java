@@ -1,0 +1,93 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Saturate with a one-pixel repeating source and a per-channel mask. The destination keeps red in
+ * the low byte and blue at bits 16-23.
+ */
+public class ComposeSaturate implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeSaturate(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The source repeats a single pixel, so it is read once and srcX and srcY play no part.
+        int sv = srcRawStorage[0];
+
+        // The mask must be int-backed with rows packed at its width. Its origin sits at (dstX,
+        // dstY), so every clip box must lie inside it.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // Without a clip, the whole drawable is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y-dstY) * maskStride + (dx1-dstX);
+                for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // the destination has no alpha channel, so the numerator of the source factor is 0
+                    int faDivR = (mv >>> 16) & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = (mv & 0xff);
+                    // A zero mask channel gives the full source factor 255. Any other value gives
+                    // 0.
+                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
+                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
+                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+
+                    if (faR > 255) { faR = 255; }
+                    if (faG > 255) { faG = 255; }
+                    if (faB > 255) { faB = 255; }
+
+                    // The destination enters at full weight, so a nonzero mask channel leaves it
+                    // unchanged, since (255 * d + 127) / 255 = d. A zero channel adds the source
+                    // and clamps: source 100 onto 200 gives (25500 + 51000 + 127) / 255 = 300,
+                    // stored as 255.
+                    int dr = ( (((sv >>> 16) & 0xff) * faR) + 255 * (((dv) & 0xff)) + 127) / 255;
+                    if (dr > 255) { dr = 255; }
+                    int dg = ( (((sv >>> 8) & 0xff) * faG) + 255 * (((dv >>> 8) & 0xff)) + 127) / 255;
+                    if (dg > 255) { dg = 255; }
+                    int db = ( (((sv) & 0xff) * faB) + 255 * (((dv >>> 16) & 0xff)) + 127) / 255;
+                    if (db > 255) { db = 255; }
+
+                    // Red goes back to the low byte and blue to bits 16-23. The top byte is
+                    // written as zero.
+                    dstRawStorage[dstix] = ((db << 16) | (dg << 8) | dr);
+                }
+            }
+        }
+    }
+}

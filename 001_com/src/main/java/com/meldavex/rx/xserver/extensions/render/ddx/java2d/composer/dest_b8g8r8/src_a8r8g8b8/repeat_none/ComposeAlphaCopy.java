@@ -1,0 +1,18 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * This is an alpha-only copy into a destination without alpha, so every call leaves the
+ * destination unchanged.
+ */
+public class ComposeAlphaCopy implements IComposer {
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
+			int dstX, int dstY) {
+		// The destination has no alpha channel, so there is nothing to copy.
+	}
+
+}

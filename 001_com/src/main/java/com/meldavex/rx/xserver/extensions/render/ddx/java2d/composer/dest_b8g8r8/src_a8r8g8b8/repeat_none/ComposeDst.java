@@ -1,0 +1,19 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * The Dst operator returns at once, ignoring both pictures, the clip and every coordinate.
+ */
+public class ComposeDst implements IComposer
+{
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		// Dst leaves the destination unchanged.
+	}
+
+}

@@ -1,0 +1,120 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Adds the destination at full weight to the source scaled per channel by fa, clamped at 255. Red
+ * is kept in the low byte of the destination.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeConjointOverReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+
+		// The cast needs an int-packed mask image. Mask rows are taken as packed at the image
+		// width.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		// With no clip given, the whole destination drawable is composed.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// A negative source origin moves the destination start by the same amount, so source and
+		// destination pixels stay paired.
+		if (srcX < 0) {
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		// work out bounds
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			// Limits the clip box to the source rectangle mapped into destination space.
+			if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+			for (int y = dy1; y < dy2; y++) {
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				// The mask is addressed relative to the destination origin.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					int sv = srcRawStorage[srcix];
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					// fa (component alpha) = (1.0 - da)
+					int faDivR = ((mv >>> 16) & 0xFF);
+					int faDivG = ((mv >>> 8) & 0xFF);
+					int faDivB = ((mv) & 0xFF);
+					// A zero mask component takes the 0x7FFFFFFF branch, which avoids division by
+					// zero and clamps fa to 0. Mask 255 gives 65025 / 255 = 255, so fa = 0.
+					int faR = (faDivR == 0 ? 0x7FFFFFFF : (255 * 255) / faDivR);
+					int faG = (faDivG == 0 ? 0x7FFFFFFF : (255 * 255) / faDivG);
+					int faB = (faDivB == 0 ? 0x7FFFFFFF : (255 * 255) / faDivB);
+					faR = (faR > 255 ? 0 : 255 - faR);
+					faG = (faG > 255 ? 0 : 255 - faG);
+					faB = (faB > 255 ? 0 : 255 - faB);
+
+					// Sca = ( (Sa * fa) + (255 * Da) )
+					int dr = ((((sv >>> 16) & 0xFF) * faR) + (255 * ((dv) & 0xFF)) + 127) / 255;
+					// 255 * Da alone can reach 65025, so any source term pushes the sum past 255 *
+					// 255. Without the clamp the excess would spill into the neighbouring channel.
+					if (dr > 255) dr = 255;
+					int dg = ((((sv >>> 8) & 0xFF) * faG) + (255 * ((dv >>> 8) & 0xFF)) + 127) / 255;
+					if (dg > 255) dg = 255;
+					int db = (((((sv) & 0xFF) * faB) + (255 * ((dv >>> 16) & 0xFF))) + 127) / 255;
+					if (db > 255) db = 255;
+					// Source red (bits 16-23) goes to the low byte, where destination red is read
+					// from.
+					dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+					srcix++;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,119 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by 255 minus the mask channel. Source pixels are never read;
+ * only the source size and offsets bound the area.
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+
+    public ComposeDisjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture,Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY,
+                        int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask is read from a copy and indexed with its width as stride, so its rows must be
+        // unpadded.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin moves to zero and the destination shifts equally.
+        if (srcX<0) {
+            dstX-=srcX;
+            srcX=0;
+        }
+
+        if (srcY<0) {
+            dstY-=srcY;
+            srcY=0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+        int toDestX = dstX-srcX;
+        int toDestY = dstY-srcY;
+
+        for( Box box : dstClipOnSurface ) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Boxes are cut to the source area mapped to the destination; empty ones skip the
+            // loops.
+            if (dx1 < srcX+toDestX) dx1 = srcX+toDestX;
+            if (dy1 < srcY+toDestY) dy1 = srcY+toDestY;
+            if (dx2 > srcX2+toDestX) dx2 = srcX2+toDestX;
+            if (dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
+
+            for (int y=dy1;y<dy2;y++) {
+                int dstix = y*dstStride+dx1;
+                // Mask (0,0) aligns with (dstX, dstY) after the shift.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+
+                int x = dx1;
+                while (x < dx2) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int maskR = mv & 0xff;
+                    int maskG = (mv>>>8) & 0xff;
+                    int maskB = (mv>>>16) & 0xff;
+
+                    int fbDivR = 255;
+                    int fbDivG = 255;
+                    int fbDivB = 255;
+
+                    // Dividing by 255 leaves 255-mask, within 0..255, so the cap below never
+                    // changes it.
+                    int fbR = (255*(255-maskR))/fbDivR;
+                    int fbG = (255*(255-maskG))/fbDivG;
+                    int fbB = (255*(255-maskB))/fbDivB;
+
+                    if ( fbR > 255 ) fbR = 255;
+                    if ( fbG > 255 ) fbG = 255;
+                    if ( fbB > 255 ) fbB = 255;
+
+                    // For example, 200 with mask 64 gives weight 191 and (38200+127)/255 = 150.
+                    int dr = (((dv&0xff)*fbR)+127)/255;
+                    int dg = ((((dv>>>8)&0xff)*fbG)+127)/255;
+                    int db = ((((dv>>>16)&0xff)*fbB)+127)/255;
+
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
+
+                    ++x;
+                    ++dstix;
+                    ++maskix;
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales the destination by the mask, channel by channel. Source pixels are never read, but the
+ * source extents still bound the composed area.
+ */
+public class ComposeInReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeInReverse (BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {        
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask must be int-backed or this cast throws ClassCastException. Its rows are taken
+        // to lie exactly its width apart.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        
+        if(dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin shifts the destination origin by the same amount, which also
+        // moves where the mask starts.
+        if(srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if(srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        int x1, y1, x2, y2;
+        int x,y, dstix, maskix;
+        int dv, mv;
+        int dr, dg, db;
+        int fbR;
+        int fbG;
+        int fbB;
+
+        for(Box commonBox : dstClipOnSurface)
+        {
+            x1 = commonBox.getX1();
+            y1 = commonBox.getY1();
+            x2 = commonBox.getX2();
+            y2 = commonBox.getY2();
+
+            // Clip boxes are cut to the source extents in destination space. Empty boxes skip the
+            // loops.
+            if(x1 < srcX + toDestX)
+            {
+                x1 = srcX + toDestX;
+            }
+
+            if(y1 < srcY + toDestY)
+            {
+                y1 = srcY + toDestY;
+            }
+
+            if(x2 > srcX2 + toDestX)
+            {
+                x2 = srcX2 + toDestX;
+            }
+
+            if(y2 > srcY2 + toDestY)
+            {
+                y2 = srcY2 + toDestY;
+            }
+
+            for(y = y1; y < y2; y++)
+            {
+                dstix = y * dstStride + x1;
+                maskix = ((y - dstY) * maskStride) + ((x1 - dstX));
+                
+                for(x = x1; x < x2; x++)
+                {
+                    dv = dstRawStorage[dstix];
+                    mv = maskRawStorage[maskix];
+
+                    // In-reverse-c
+                    // Source = 0, Dest = Sa
+                    fbR = (mv >>> 16)&0xff;
+                    fbG = (mv >>> 8)&0xff;
+                    fbB = (mv)&0xff;
+
+                    // The product is at most 255*255, so (65025 + 127) / 255 = 255 and no clamp is
+                    // needed. The low destination byte is red, matching mask bits 16-23.
+                    dr = ((((dv)&0xff)*fbR) + 127) / 255;
+                    dg = ((((dv>>>8)&0xff)*fbG) + 127) / 255;
+                    db = ((((dv >>> 16)&0xff)*fbB) + 127) / 255;
+                    
+                    // Bits 24-31 of the written pixel are always zero.
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | (dr);
+
+                    maskix++;
+                    dstix++;
+                }
+            }
+        }
+    }
+}

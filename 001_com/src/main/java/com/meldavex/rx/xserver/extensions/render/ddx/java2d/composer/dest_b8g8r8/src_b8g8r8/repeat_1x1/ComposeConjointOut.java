@@ -1,0 +1,77 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Every destination pixel in the clip is computed from the same single source pixel at index 0.
+ */
+public class ComposeConjointOut implements IComposer {
+
+  @Override
+  public void compose(final Picture srcPicture, final Picture dstPicture,
+                      final Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+
+    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+    final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    final int dstStride = surfaceBuffer.getStorageStride();
+
+    final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    // This is read once before the clip is walked, so an empty source buffer throws even when the
+    // clip holds no boxes.
+    final int sv = srcRawStorage[0];
+
+    Region dstClipOnSurfaceVar = dstClipOnSurface;
+
+    if (dstClipOnSurfaceVar == null) {
+      // Create a rectangle covering the whole of the destination Picture.
+      dstClipOnSurfaceVar = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    for (Box box : dstClipOnSurfaceVar) {
+
+      final int dx1 = box.getX1();
+      final int dy1 = box.getY1();
+      final int dx2 = box.getX2();
+      final int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = (y * dstStride) + dx1;
+
+        for (int x = dx1; x < dx2; x++, dstix++) {
+
+          final int dr, dg, db;
+          final int faDiv = 255;
+          // This starts at 255, so the complement below gives 255 - 255 = 0. Any value above 255
+          // would also give 0.
+          int fa = 255;
+
+          // Factors should be 0 <= x <= fa_max
+          fa = fa > 255 ? 0 : 255 - fa;
+
+          // With fa at 0 every channel is (c * 0 + 127) / 255 = 0, so each pixel in the clip is
+          // written as 0 whatever the source holds.
+          dr = ((((sv) & 0xff) * fa) + 127) / 255;
+          dg = ((((sv >>> 8) & 0xff) * fa) + 127) / 255;
+          db = ((((sv >>> 16) & 0xff) * fa) + 127) / 255;
+
+          dstRawStorage[dstix] = (db << 16) | (dg << 8) | (dr << 0);
+
+        } // x
+
+      } // y
+
+    } // Box
+
+  }
+
+}

@@ -1,0 +1,103 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+import java.util.Iterator;
+
+/**
+ * Disjoint over composition of two source pixels
+ */
+public class ComposeDisjointOver implements IComposer {
+	/**
+	 * compose the srcP and dstP into the dstP using the clip area
+	 * @see com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose(Picture, Picture, Region, int, int, int, int)
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		
+		// organize
+		IDDXDrawable dstSurfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		
+		IDDXDrawable srcSurfaceOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer dstSurfaceBuffer = dstSurfaceOwner.getBuffer();
+		
+		int[] dstRawStorage = (int[]) dstSurfaceBuffer.getRawStorage();
+		int dstStride = dstSurfaceBuffer.getStorageStride();
+		
+		
+		ISurfaceBuffer srcSurfaceBuffer = srcSurfaceOwner.getBuffer();
+		
+		int[] srcRawStorage = (int[]) srcSurfaceBuffer.getRawStorage();
+		
+		// Only element 0 of the source is read, so every destination pixel uses this single source
+		// color.
+		int sv = srcRawStorage[0];
+		// A null clip means the whole drawable, so its extents become a single-box region.
+		if (dstClipOnSurface == null) {
+			Box _extents = dstPicture.getDrawable().getDrawableExtents();
+		    dstClipOnSurface = RegionFactory.getInstance().createRegion(_extents);
+		}
+		
+		Iterator<Box> iterator = dstClipOnSurface.iterator();
+		while (iterator.hasNext()) {
+			Box rect = iterator.next();
+			
+			int x1 = rect.getX1();
+			int y1 = rect.getY1();
+			int x2 = rect.getX2();
+			int y2 = rect.getY2();
+			for (int y = y1; y < y2; ++y) {
+				int dstix = (y * dstStride + x1);
+				for (int x = x1; x < x2; ++x) {
+					int dv = dstRawStorage[dstix];
+					
+					int fb;
+					{
+						fb  = (255);
+						int fbDiv = 0xff;
+						// 0xff - 255 = 0, so fb is 0 and the limit below does not apply.
+						fb = fbDiv - fb; // 1-fb
+					    if (fb > 0xff) {
+					    	fb = 0xff;
+					    }
+					}
+					
+					// apply component alpha
+					int dr = ((0xff) * (sv & 0xFF) + (dv & 0xFF) * fb + (127)) / (255); // red
+					// The clamp keeps the channel within one byte, so it cannot spill into green
+					// when recombined.
+					if (dr > 255) {
+						dr = 255;
+					}
+					
+					// With fb at 0, the destination term drops out: (255*90+127)/255 = 90. Each
+					// channel therefore equals the source value.
+					int dg = ((0xff) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fb + (127)) / (255); // green
+					if (dg > 255) {
+						dg = 255;
+					}
+					
+					int db = ((0xff) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fb + (127)) / (255); // blue
+					if (db > 255){
+						db = 255;
+					}
+					
+					// recombine
+					int ndx =(db << 16) | (dg << 8) | dr;
+					// Blue sits in bits 16-23, green in 8-15 and red in 0-7. The top byte is
+					// written as 0.
+					dstRawStorage[dstix] = ndx;
+					++dstix;
+				}
+			}
+		}
+		
+	}
+
+}

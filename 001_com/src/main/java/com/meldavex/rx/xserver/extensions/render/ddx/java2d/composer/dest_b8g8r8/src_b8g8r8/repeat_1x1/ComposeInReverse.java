@@ -1,0 +1,71 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+import java.util.Iterator;
+
+/**
+ * In Reverse composition of two source pixels
+ */
+public class ComposeInReverse implements IComposer {
+	/**
+	 * compose the srcP and dstP into the dstP using the clip area
+	 * @see com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose(Picture, Picture, Region, int, int, int, int)
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		
+		// organize
+		IDDXDrawable dstSurfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer dstSurfaceBuffer = dstSurfaceOwner.getBuffer();
+		// getRawStorage must hand back an int[], or the cast throws ClassCastException.
+		int[] dstRawStorage = (int[]) dstSurfaceBuffer.getRawStorage();
+		int dstStride = dstSurfaceBuffer.getStorageStride();
+		
+		
+		// A null clip means the whole drawable, so its extents become a single-box region.
+		if (dstClipOnSurface == null) {
+			Box _extents = dstPicture.getDrawable().getDrawableExtents();
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(_extents);
+		 }
+		
+		Iterator<Box> iterator = dstClipOnSurface.iterator();
+		while (iterator.hasNext()) {
+			Box rect = iterator.next();
+			
+			int x1 = rect.getX1();
+			int y1 = rect.getY1();
+			int x2 = rect.getX2();
+			int y2 = rect.getY2();
+			for (int y = y1; y < y2; ++y) {
+				// x2 and y2 are exclusive. Each row starts at y * dstStride + x1, counted in int
+				// elements.
+				int dstix = (y * dstStride + x1);
+				for (int x = x1; x < x2; ++x) {
+					int dv = dstRawStorage[dstix];
+					
+					// apply component alpha
+					int dr = (((dv) & 0xFF)); // red
+					// As with red above, channels are taken unchanged and no factor is applied.
+					int dg = (((dv >>> 8) & 0xFF)); // green
+					int db = (((dv >>> 16) & 0xFF)); // blue
+					
+					// recombine
+					int r = (db << 16) | (dg << 8) | dr;
+					// The net effect is that each pixel keeps its low 24 bits and its top byte
+					// becomes 0.
+					dstRawStorage[dstix] = r;
+					++dstix;
+				}
+			}
+		}
+		
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/** camask_a8r8g8b8 */
+public class ComposeOver implements IComposer
+{
+    /**
+     * Mask pixels are a8r8g8b8, so red is in bits 16-23 and blue is in the low byte. The b8g8r8
+     * destination is the other way round.
+     */
+    private final BufferedImage maskImage;
+
+    public ComposeOver( final BufferedImage maskImage )
+    {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Places one source color over the destination. The mask controls only how much of the
+     * destination shows through. srcX and srcY are not read.
+     */
+    @Override
+    public void compose( final Picture srcPicture,
+                         final Picture dstPicture,
+                         Region dstClipOnSurface,
+                         final int srcX,
+                         final int srcY,
+                         final int dstX,
+                         final int dstY )
+    {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Only the first source word is read, so every destination pixel gets the same source
+        // color.
+        final int srcPixel = srcRawStorage[ 0 ];
+
+        final int[] maskRawStorage = ( (DataBufferInt)maskImage.getData().getDataBuffer() ).getData();
+        // The stride is the width, so mask rows must be packed with no padding.
+        final int maskStride = maskImage.getWidth();
+
+        // A null clip covers the whole destination drawable.
+        if( dstClipOnSurface == null )
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(
+                                            dstPicture.getDrawable().getDrawableExtents() );
+        }
+
+        for( final Box box: dstClipOnSurface )
+        {
+            final int dx1 = box.getX1();
+            final int dy1 = box.getY1();
+            final int dx2 = box.getX2();
+            final int dy2 = box.getY2();
+
+            for( int y = dy1; y < dy2; y++ )
+            {
+                int dstIndex = y * dstStride + dx1;
+                // The mask origin lines up with (dstX, dstY), so every clip box must lie inside
+                // the mask.
+                int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for( int x = dx1; x < dx2; x++ )
+                {
+                    final int dstPixel = dstRawStorage[ dstIndex ];
+                    final int maskPixel = maskRawStorage[ maskIndex ];
+
+                    // The source weight is fixed at 255. Only the destination is scaled, by 255
+                    // minus the mask channel.
+                    int fbR = 255 - ((maskPixel >>> 16) & 0xFF);
+                    int fbG = 255 - ((maskPixel >>>  8) & 0xFF);
+                    int fbB = 255 - ((maskPixel       ) & 0xFF);
+
+                    /* dR = ( sR * faR## + dR * fbR## + 127) / 255
+                     * dG = ( sG * faG## + dG * fbG## + 127) / 255
+                     * dB = ( sB * faB## + dB * fbB## + 127) / 255
+                     */
+                    int dr = (255 * ((srcPixel       ) &0xFF) + ((dstPixel       ) &0xff) * fbR + 127) / 255; if( dr > 255 ) dr = 255;
+                    // Example with src 200, dst 100, mask 128: (51000 + 12700 + 127) / 255 = 250.
+                    // With mask 0 the sum can reach 510, hence the clamp.
+                    int dg = (255 * ((srcPixel >>>  8) &0xFF) + ((dstPixel >>>  8) &0xff) * fbG + 127) / 255; if( dg > 255 ) dg = 255;
+                    int db = (255 * ((srcPixel >>> 16) &0xFF) + ((dstPixel >>> 16) &0xff) * fbB + 127) / 255; if( db > 255 ) db = 255;
+
+                    // The top byte is always written as zero.
+                    dstRawStorage[ dstIndex ] = (db << 16) | (dg << 8) | dr;
+
+                    ++dstIndex;
+                    ++maskIndex;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for (componentwise alpha) PictOpConjointOverReverse
+ */
+public class ComposeConjointOverReverse implements IComposer {
+
+  private final BufferedImage maskImage;
+
+  public ComposeConjointOverReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  /**
+   * Per channel: s*faX/255 + d, rounded and clamped to 255, with faX derived from 65025 divided by
+   * the mask channel.
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    final int dstStride = surfaceBuffer.getStorageStride();
+
+    ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    // The source repeats one pixel, so its value is read once for the whole call.
+    int sv = srcRawStorage[0];
+
+    int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+
+
+    // Prepare destination clip region
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    // Perform op
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      final int dx2 = box.getX2();
+      final int dy2 = box.getY2();
+
+      // Y iteration
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = y * dstStride + dx1;
+        // Mask coordinates are relative to dstX/dstY, so mask (0, 0) lines up with destination
+        // (dstX, dstY).
+        int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+        // X iteration
+        for (int x = dx1; x < dx2; x++) {
+          int dr, dg, db;
+          int dv = dstRawStorage[dstix];
+          int faR,faG,faB,faDivR,faDivG,faDivB;
+          int mv = maskRawStorage[maskix];
+
+          faDivR = mv & 0xFF;
+          faDivG = (mv >>> 8) & 0xFF;
+          faDivB = (mv >>> 16) & 0xFF;
+
+          // A zero mask channel maps to MAX_VALUE instead of dividing by zero. E.g. mask 255 gives
+          // 255 and then 0 after the muxer; mask 100 gives 650 and then also 0.
+          faR = faDivR == 0 ? Integer.MAX_VALUE : (255*255)/faDivR;
+          faG = faDivG == 0 ? Integer.MAX_VALUE : (255*255)/faDivG;
+          faB = faDivB == 0 ? Integer.MAX_VALUE : (255*255)/faDivB;
+
+          // Apply muxer - min(1, faX) = 1 - max(0, 1 - faX)
+          faR = faR > 255 ? 0 : 255 - faR;
+          faG = faG > 255 ? 0 : 255 - faG;
+          faB = faB > 255 ? 0 : 255 - faB;
+
+          // s * faX + d, clamped
+          dr = ((1*(sv & 0xFF) * faR + 255 * (dv & 0xFF) + 127)/255);
+          // d is multiplied by 255 so the /255 returns it unchanged. The clamp catches s*faX
+          // pushing the sum past 255.
+          if(dr > 255) dr = 255;
+          // (1*(sv >>> 8) & 0xFF) groups as ((sv >>> 8) & 0xFF) because * binds tighter than &.
+          dg = (((1*(sv >>> 8) & 0xFF) * faG + 255*((dv >>> 8) & 0xFF) + 127)/255);
+          if(dg > 255) dg = 255;
+          db = (((1*(sv >>> 16) & 0xFF) * faB + 255*((dv >>> 16) & 0xFF) + 127)/255);
+          if(db > 255) db = 255;
+          // The top byte is written as zero.
+          dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

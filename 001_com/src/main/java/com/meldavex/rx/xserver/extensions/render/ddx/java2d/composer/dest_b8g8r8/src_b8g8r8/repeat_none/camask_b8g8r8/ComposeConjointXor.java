@@ -1,0 +1,147 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Blends a source picture into an int-per-pixel destination, weighting each colour channel by its
+ * own mask byte. Red is in the low byte, and the top byte is written as zero.
+ */
+@SuppressWarnings("Duplicates")
+public class ComposeConjointXor implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner =     srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // The mask must be int-backed or this cast throws. Its stride is the image width, so mask
+        // rows must carry no padding.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if(dstClipOnSurface==null) {
+            // A null clip covers the whole destination drawable.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Adjust source for negative values
+        if( srcX < 0 ) {
+            // Moving dstX by the same amount leaves toDestX unchanged. The clipped area then
+            // starts at source column 0.
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if( srcY < 0 ) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clip to source
+
+            if( dx1 < (srcX+toDestX) )  dx1 = (srcX+toDestX);
+            if( dy1 < (srcY+toDestY) )  dy1 = (srcY+toDestY);
+            if( dx2 > (srcX2+toDestX) ) dx2 = (srcX2+toDestX);
+            // Bounds are exclusive. An empty box after clipping writes nothing.
+            if( dy2 > (srcY2+toDestY) ) dy2 = (srcY2+toDestY);
+
+            for( int y = dy1 ; y < dy2; y++ ) {
+
+                int srcix = (y-toDestY) * srcStride + (dx1 -toDestX);
+                int dstix = y * dstStride + dx1;
+                int maskix = (y-dstY) * maskStride + (dx1 -dstX);
+
+                for( int x = dx1 ; x < dx2; x++ ) {
+
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int faDivR = mv & 0xFF;
+                    int faDivG = (mv >>> 8) & 0xFF;
+                    int faDivB = (mv >>> 16) & 0xFF;
+
+                    // 65025 is 255*255. Every mask byte, including zero via MAX_VALUE, leaves a
+                    // quotient of at least 255, so fa is 0 and the source adds nothing.
+                    int faR = faDivR == 0 ?  Integer.MAX_VALUE : 65025/faDivR;
+                    int faG = faDivG == 0 ?  Integer.MAX_VALUE : 65025/faDivG;
+                    int faB = faDivB == 0 ?  Integer.MAX_VALUE : 65025/faDivB;
+
+                    faR = faR > 255 ? 0 : (255 - faR);
+                    faG = faG > 255 ? 0 : (255 - faG);
+                    faB = faB > 255 ? 0 : (255 - faB);
+
+                    int fbDiv = 255;
+
+                    // With fbDiv at 255 the *255 cancels, so fb starts as the mask byte. The next
+                    // step turns it into 255 minus that byte.
+                    int fbR = (mv & 0xFF) * 255/fbDiv;
+                    int fbG = ((mv >>> 8) & 0xFF) * 255/fbDiv;
+                    int fbB = ((mv >>> 16) & 0xFF) * 255/fbDiv;
+
+                    fbR = fbR > 255 ? 0 : (255 - fbR);
+                    fbG = fbG > 255 ? 0 : (255 - fbG);
+                    fbB = fbB > 255 ? 0 : (255 - fbB);
+
+                    // Determine new pixel
+
+                    int dr = (((sv & 0xFF) * (faR) + ((dv & 0xFF) * (fbR)) + 127 )/255);
+                    if( dr > 255 ) dr = 255;
+                    int dg = ((((sv >>> 8) & 0xFF) * (faG) + (((dv >>> 8) & 0xFF) * (fbG)) + 127 )/255);
+                    if( dg > 255 ) dg = 255;
+                    int db = ((((sv >>> 16) & 0xFF) * (faB) + (((dv >>> 16) & 0xFF) * (fbB)) + 127 )/255);
+                    if( db > 255 ) db = 255;
+
+                    // Store new value
+
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

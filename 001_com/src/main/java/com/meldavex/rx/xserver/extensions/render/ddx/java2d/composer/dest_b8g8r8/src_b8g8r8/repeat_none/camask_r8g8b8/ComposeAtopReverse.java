@@ -1,0 +1,106 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes into a b8g8r8 int surface through a mask stored as r8g8b8. The source's pixels are not
+ * read; only its size and translation bound the area.
+ */
+public class ComposeAtopReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask must be backed by a DataBufferInt, with rows exactly maskWidth ints apart.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // A negative source origin moves to 0 and the destination shifts by the same amount,
+        // keeping their offset.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = (srcPicture.getDrawable().getWidth() + translation.x);
+        int srcY2 = (srcPicture.getDrawable().getHeight() + translation.y);
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        for (Box box:dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Each clip box is cut to the source rectangle mapped into destination space. An empty
+            // result skips the loops.
+            if (dx1 < (srcX + toDestX) )
+                dx1 = (srcX + toDestX);
+            if (dy1 < (srcY + toDestY) )
+                dy1 = (srcY + toDestY);
+            if (dx2 > (srcX2 + toDestX) )
+                dx2 = (srcX2 + toDestX);
+            if (dy2 > (srcY2 + toDestY) )
+                dy2 = (srcY2 + toDestY);
+
+            for (int y = (int)dy1; y < (int)dy2; y++) {
+                int dstix = y * dstStride + (int)dx1;
+                int maskix = (y - dstY) * maskStride + (int)(dx1 - dstX);
+                for (int x = (int)dx1; x < (int)dx2; x++) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    // The factor is the mask channel itself, read in r8g8b8 order.
+                    final int fbR = ((mv>>>16) & 255);
+                    final int fbG = ((mv>>>8) & 255);
+                    final int fbB = (mv & 255);
+
+                    // The result is destination times mask over 255, rounded. Example: channel 255
+                    // with mask 128 gives (127 + 32640) / 255 = 128.
+                    final int dr = (127+(dv&255)*fbR) / 255;
+                    final int dg = (127+((dv>>>8)&255)*fbG) / 255;
+                    final int db = (127+((dv>>>16)&255)*fbB) / 255;
+
+                    // The top byte is always written as 0.
+                    dstRawStorage[dstix] = (db<<16) | (dg<<8) | dr;
+
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+
+
+        }
+
+    }
+}

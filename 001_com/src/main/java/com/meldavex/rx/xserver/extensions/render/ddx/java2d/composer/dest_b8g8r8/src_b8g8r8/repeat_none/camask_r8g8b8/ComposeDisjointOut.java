@@ -1,0 +1,134 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint Out with a per-channel mask and no repeat. A source channel is kept only where its mask
+ * channel is zero; everywhere else it is written as 0.
+ */
+public class ComposeDisjointOut implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOut(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+
+    @Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        final IDDXDrawable surfaceOwner=dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner=srcPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
+        final int[] dstRawStorage=(int[])surfaceBuffer.getRawStorage();
+        final int specifiedDstRawStandardStride=surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer=srcOwner.getBuffer();
+        final int[] srcRawStorage=(int[])srcBuffer.getRawStorage();
+        final int specifiedSrcRawStandardStride=srcBuffer.getStorageStride();
+        // getData copies the whole raster on every call. The mask must be int-backed, and its
+        // stride is taken as the image width.
+        final int [] maskRawStorage=((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int specifiedMaskRawStandardStride=maskImage.getWidth();
+
+        int dstXOrigin=dstX;
+        int dstYOrigin=dstY;
+        if (dstClipOnSurface==null)
+        {
+            // With no clip, the whole destination drawable is painted.
+            dstClipOnSurface=RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source start is folded into the destination origin. For example, srcY=-2 and
+        // dstY=5 give srcY=0 and dstYOrigin=7.
+        if (srcX<0)
+        {
+            dstXOrigin-=srcX;
+            srcX=0;
+        }
+        if (srcY<0)
+        {
+            dstYOrigin-=srcY;
+            srcY=0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2=(srcPicture.getDrawable().getWidth()+translation.x);
+        int srcY2=(srcPicture.getDrawable().getHeight()+translation.y);
+        int toDestX=dstXOrigin-srcX;
+        int toDestY=dstYOrigin-srcY;
+
+        // now we can paint in the dest clip box in the surface coordinate space
+        for (final Box box : dstClipOnSurface)
+        {
+            int dx1=box.getX1(); // dstX
+            int dy1=box.getY1(); // dstY
+            int dx2=box.getX2(); // dstX+width
+            int dy2=box.getY2(); // dstY+height
+
+            // Clamp the box to the destination span covering source [srcX, srcX2). If it empties,
+            // nothing is written for it.
+            if (dx1<(srcX+toDestX)) dx1=srcX+toDestX;
+            if (dy1<(srcY+toDestY)) dy1=srcY+toDestY;
+            if (dx2>(srcX2+toDestX)) dx2=srcX2+toDestX;
+            if (dy2>(srcY2+toDestY)) dy2=srcY2+toDestY;
+
+            for (int y=dy1;y<dy2;y++) //for y = dstY;y<totalHeight
+            {
+                int srcix=(y-toDestY)*specifiedSrcRawStandardStride+(dx1-toDestX);
+                int dstix=y*specifiedDstRawStandardStride+dx1;
+                // Mask pixel (0,0) sits at the shifted destination origin.
+                int maskix=(y-dstYOrigin)*specifiedMaskRawStandardStride+(dx1-dstXOrigin);
+                for (int x=dx1;x<dx2;x++) //for x = dstX;x<totalWidth
+                {
+                    final int sv=srcRawStorage[srcix];
+                    final int mv=maskRawStorage[maskix];
+
+                    // m(R)|m(G)|m(B)
+                    final int faDivR=(mv>>>16)&0xff;
+                    final int faDivG=(mv>>>8)&0xff;
+                    final int faDivB=(mv)&0xff;
+                    // 0/m is 0 for nonzero m. A zero mask channel maps to MAX_VALUE, which the
+                    // clamp below turns into 255. The factor is therefore all or nothing: 255 when
+                    // m==0, otherwise 0.
+                    int faR=((faDivR==0)?(Integer.MAX_VALUE):(0/faDivR));
+                    int faG=((faDivG==0)?(Integer.MAX_VALUE):(0/faDivG));
+                    int faB=((faDivB==0)?(Integer.MAX_VALUE):(0/faDivB));
+                    if (faR>255) faR=255; // min(0/(m[i]),1)
+                    if (faG>255) faG=255;
+                    if (faB>255) faB=255;
+
+                    // Rounded to nearest. Factor 255 keeps the channel, since (200*255+127)/255 =
+                    // 200, and factor 0 gives 0.
+                    final int dr=((((sv)&0xff)*faR+127)/255);
+                    final int dg=((((sv>>>8)&0xff)*faG+127)/255);
+                    final int db=((((sv>>>16)&0xff)*faB+127)/255);
+
+                    // The top byte is always zero, and the mask byte at bits 16-23 drives the low
+                    // byte.
+                    final int po=(db<<16)|(dg<<8)|(dr);
+
+                    dstRawStorage[dstix]=po;
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                } // for x in [box.getX1()...(dstX+width-1)]
+            } // for y in [box.getY1()...(dstY+height-1)]
+
+        } // for box in dstClipRegion
+    }
+
+}

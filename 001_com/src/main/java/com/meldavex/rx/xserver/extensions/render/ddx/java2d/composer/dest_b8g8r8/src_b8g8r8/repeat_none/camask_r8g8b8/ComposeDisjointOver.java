@@ -1,0 +1,135 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint Over with a per-channel mask and no repeat. The full source channel is added to the
+ * destination channel scaled by 255 minus the mask channel, and the result is capped at 255.
+ */
+public class ComposeDisjointOver implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOver(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+
+    @Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+    {
+        final IDDXDrawable surfaceOwner=dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner=srcPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
+        final int[] dstRawStorage=(int[])surfaceBuffer.getRawStorage();
+        final int specifiedDstRawStandardStride=surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer=srcOwner.getBuffer();
+        final int[] srcRawStorage=(int[])srcBuffer.getRawStorage();
+        final int specifiedSrcRawStandardStride=srcBuffer.getStorageStride();
+        // getData copies the whole raster on every call. The mask must be int-backed, and its
+        // stride is taken as the image width.
+        final int [] maskRawStorage=((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int specifiedMaskRawStandardStride=maskImage.getWidth();
+
+        int dstXOrigin=dstX;
+        int dstYOrigin=dstY;
+        if (dstClipOnSurface==null)
+        {
+            // With no clip, the whole destination drawable is painted.
+            dstClipOnSurface=RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source start is folded into the destination origin, so reads begin at source
+        // 0.
+        if (srcX<0)
+        {
+            dstXOrigin-=srcX;
+            srcX=0;
+        }
+        if (srcY<0)
+        {
+            dstYOrigin-=srcY;
+            srcY=0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2=(srcPicture.getDrawable().getWidth()+translation.x);
+        int srcY2=(srcPicture.getDrawable().getHeight()+translation.y);
+        int toDestX=dstXOrigin-srcX;
+        int toDestY=dstYOrigin-srcY;
+
+        // now we can paint in the dest clip box in the surface coordinate space
+        for (final Box box : dstClipOnSurface)
+        {
+            int dx1=box.getX1(); // dstX
+            int dy1=box.getY1(); // dstY
+            int dx2=box.getX2(); // dstX+width
+            int dy2=box.getY2(); // dstY+height
+
+            // Clamp the box to the destination span covering source [srcX, srcX2). If it empties,
+            // the loops do nothing.
+            if (dx1<(srcX+toDestX)) dx1=srcX+toDestX;
+            if (dy1<(srcY+toDestY)) dy1=srcY+toDestY;
+            if (dx2>(srcX2+toDestX)) dx2=srcX2+toDestX;
+            if (dy2>(srcY2+toDestY)) dy2=srcY2+toDestY;
+
+            for (int y=dy1;y<dy2;y++) //for y = dstY;y<totalHeight
+            {
+                int srcix=(y-toDestY)*specifiedSrcRawStandardStride+(dx1-toDestX);
+                int dstix=y*specifiedDstRawStandardStride+dx1;
+                // Mask pixel (0,0) sits at the shifted destination origin.
+                int maskix=(y-dstYOrigin)*specifiedMaskRawStandardStride+(dx1-dstXOrigin);
+                for (int x=dx1;x<dx2;x++) //for x = dstX;x<totalWidth
+                {
+                    final int sv=srcRawStorage[srcix];
+                    final int dv=dstRawStorage[dstix];
+                    final int mv=maskRawStorage[maskix];
+
+                    // m(R)|m(G)|m(B)
+                    final int fbDiv=255;
+                    // This is exactly 255-m, so the clamps below never change it.
+                    int fbR=(255*(255-((mv>>>16)&0xff)))/fbDiv;
+                    int fbG=(255*(255-((mv>>>8)&0xff)))/fbDiv;
+                    int fbB=(255*(255-((mv)&0xff)))/fbDiv;
+                    if (fbR>255) fbR=255;
+                    if (fbG>255) fbG=255;
+                    if (fbB>255) fbB=255;
+
+                    // The sum can exceed 255, hence the clamp. For example, s=100, d=200 and m=55
+                    // give (25500+40000+127)/255 = 257, which becomes 255. The worst case stays
+                    // far inside int range.
+                    int dr=((255*(((sv)&0xff)))+(((dv)&0xff)*fbR)+127)/255;
+                    if (dr>255) dr=255;
+                    int dg=((255*(((sv>>>8)&0xff)))+(((dv>>>8)&0xff)*fbG)+127)/255;
+                    if (dg>255) dg=255;
+                    int db=((255*(((sv>>>16)&0xff)))+(((dv>>>16)&0xff)*fbB)+127)/255;
+                    if (db>255) db=255;
+
+                    // The top byte is always zero, and the mask byte at bits 16-23 scales the low
+                    // byte.
+                    final int po=(db<<16)|(dg<<8)|(dr);
+
+                    dstRawStorage[dstix]=po;
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                } // for x in [box.getX1()...(dstX+width-1)]
+            } // for y in [box.getY1()...(dstY+height-1)]
+
+        } // for box in dstClipRegion
+    }
+
+}

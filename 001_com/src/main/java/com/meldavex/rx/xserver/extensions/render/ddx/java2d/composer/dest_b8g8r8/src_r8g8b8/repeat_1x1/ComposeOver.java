@@ -1,0 +1,62 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * PictOpOver
+ * <p/>
+ * dest_pixel_components * (1 - source_alpha)
+ * source_pixel_components * 1
+ */
+public class ComposeOver implements IComposer {
+    /**
+     * Only the first source element is read, so the source acts as one solid colour. Every clipped
+     * destination pixel gets that colour with its low and high bytes swapped and the top byte
+     * cleared. Old destination contents never affect the result.
+     */
+    @Override
+    public void compose(Picture src, Picture dst, Region dstClipOnSurface, int xSrc, int ySrc, int xDst, int yDst) {
+        IDDXDrawable dstDrawable = dst.getDrawable().getDDXDrawable();
+        IDDXDrawable srcDrawable = src.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer dstSurfaceBuffer = dstDrawable.getBuffer();
+        int[] dstData = (int[]) dstSurfaceBuffer.getRawStorage();
+        int dstStride = dstSurfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcSurfaceBuffer = srcDrawable.getBuffer();
+        int[] srcData = (int[]) srcSurfaceBuffer.getRawStorage();
+
+        // srcData must hold at least one element, or this throws.
+        int solid = srcData[0];
+        // A null clip covers the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dst.getDrawable().getDrawableExtents());
+        }
+
+        for (Box rect : dstClipOnSurface) {
+            int x1d = rect.getX1();
+            int y1d = rect.getY1();
+            int x2d = rect.getX2();
+            int y2d = rect.getY2();
+
+            for (int yd = y1d; yd < y2d; yd++) {
+                int dstix = yd * dstStride + x1d;
+
+                for (int xd = x1d; xd < x2d; xd++) {
+                    int dstB = (solid >>> 16) & 0xff;
+                    int dstG = (solid >>> 8) & 0xff;
+                    int dstR = (solid & 0xff);
+                    // Example: solid 0x00112233 is stored as 0x00332211.
+                    dstData[dstix] = (dstR << 16) | (dstG << 8) | dstB;
+                    dstix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination component by 255 minus the matching mask component. The source picture
+ * is not read.
+ */
+public class ComposeConjointOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // Mask is in [A,R,G,B] order, dest is in [A,B,G,R] order
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // For each box in the clip
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask's origin sits at (dstX, dstY), so every clip box must lie inside the
+                // mask placed there.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+
+                    int dv = dstRawStorage[dstix];
+
+                    // Get mask vector RGB in [A,R,G,B] format
+                    int mv = maskRawStorage[maskix];
+
+                    // Extract per-component mask values
+                    int fbDiv = 255;
+                    // With fbDiv at 255 this is the mask component itself, 0 to 255. The over-255
+                    // branch below is therefore never taken, and the factor is 255 minus the mask.
+                    int fbR = 255*((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = 255*((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = 255*(mv & 0xFF) / fbDiv;
+
+                    // Destination factor per component
+                    fbR = fbR > 255 ? 0 : 255 - fbR;
+                    fbG = fbG > 255 ? 0 : 255 - fbG;
+                    fbB = fbB > 255 ? 0 : 255 - fbB;
+
+                    // Red is the destination's low byte and blue the byte at bit 16. Example: a
+                    // mask red of 64 gives a factor of 191, and a destination red of 200 becomes
+                    // (38200 + 127) / 255 = 150.
+                    int dr = (((dv) & 0xFF) * fbR + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int db = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
+
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,111 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint In for a 1x1 repeating source and a per-channel mask. The destination is overwritten
+ * with the scaled source and is never read.
+ */
+public class ComposeDisjointIn implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointIn(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture,
+            final Picture dstPicture,
+            Region dstClipOnSurface,
+            final int srcX, final int srcY,
+            final int dstX, final int dstY) {
+
+        // composition from src to dst (support clipping)
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+
+        // Only the first source pixel is read, and it is reused for every destination pixel.
+        final int sv = srcRawStorage[0];
+
+        final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = this.maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            final RegionFactory regionFactory = RegionFactory.getInstance();
+            dstClipOnSurface = regionFactory.createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (final Box box : dstClipOnSurface) {
+            final int x1 = box.getX1();
+            final int y1 = box.getY1();
+            final int x2 = box.getX2();
+            final int y2 = box.getY2();
+
+            for (int y = y1; y < y2; y++) {
+
+                int dstix = y * dstStride + x1;
+                // Mask (0,0) maps to destination (dstX, dstY). A clip box reaching outside the
+                // mask gives an out-of-range index.
+                int maskix = (y - dstY) * maskStride + (x1 - dstX);
+
+                for (int x = x1; x < x2; x++) {
+
+                    final int mv = maskRawStorage[maskix];
+                    int faDivR = (mv >>> 16) & 0xFF;
+                    int faDivG = (mv >>> 8) & 0xFF;
+                    int faDivB = mv & 0xFF;
+
+                    // destination has no alpha channel, so the numerator (1 - dst alpha) is 0
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB;
+
+                    // A zero mask channel gives 0 and any other value gives 255, so each source
+                    // channel is either kept whole or dropped.
+                    faR = faR > 255 ? 255 - 255 : 255 - faR;
+                    faG = faG > 255 ? 255 - 255 : 255 - faG;
+                    faB = faB > 255 ? 255 - 255 : 255 - faB;
+
+                    // scale the source
+                    int sum_r = ((sv >>> 16) & 0xFF) * faR;
+
+                    // For example, 100 * 130 = 13000 rounds to 51, where plain division would give
+                    // 50.
+                    sum_r = (sum_r + 0x7F) / 255;//divide by 255, rounding to nearest
+                    int pixelA = sum_r;
+                    int sum_g = ((sv >>> 8) & 0xFF) * faG;
+                    sum_g = (sum_g + 0x7F) / 255;
+                    int pixelR = sum_g;
+                    int sum_b = (sv & 0xFF) * faB;
+                    sum_b = (sum_b + 0x7F) / 255;
+                    int pixelG = sum_b;
+
+                    // Red goes to the low byte and blue to bits 16-23, the destination's layout.
+                    final int pixelB = (pixelG << 16) | (pixelR << 8) | pixelA;
+
+                    dstRawStorage[dstix] = pixelB;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

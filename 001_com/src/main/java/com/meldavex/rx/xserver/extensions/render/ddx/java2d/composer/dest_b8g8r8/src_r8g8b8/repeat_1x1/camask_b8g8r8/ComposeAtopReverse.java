@@ -1,0 +1,67 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel. The source picture is never read.
+ */
+public class ComposeAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+    public ComposeAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        // Needs an int-packed mask image. The copied raster is only read.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            final int dx1,dy1,dx2,dy2;
+            dx1 = box.getX1();
+            dy1 = box.getY1();
+            dx2 = box.getX2();
+            dy2 = box.getY2();
+            for (int y=dy1; y<dy2; y++) {
+                int dstix = y*dstStride+dx1;
+                // The mask's origin is at (dstX, dstY), and its rows are width ints apart.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                for (int x=dx1; x<dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbDiv = 255;
+                    // fbDiv is 255, so each factor equals the mask channel itself, 0 to 255.
+                    int fbR = (fbDiv*(mv&0xff))/255;
+                    int fbG = (fbDiv*(mv>>>8&0xff))/255;
+                    int fbB = (fbDiv*(mv>>>16&0xff))/255;
+                    int dr,dg,db;
+                    // Rounded product over 255. Example: dst 200 with mask 128 gives (25600 + 127)
+                    // / 255 = 100. The largest result is (65025 + 127) / 255 = 255, so no clamp is
+                    // needed.
+                    dr = (((dv&0xff)*fbR)+(fbDiv/2))/fbDiv;
+                    dg = (((dv>>>8&0xff)*fbG)+(fbDiv/2))/fbDiv;
+                    db = (((dv>>>16&0xff)*fbB)+(fbDiv/2))/fbDiv;
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
+
+                    dstix++;maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint atop-reverse through a component-alpha mask. Each channel is src times fa plus dst
+ * times fb, over 255, rounded and clamped.
+ */
+public class ComposeConjointAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+    public ComposeConjointAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Only the first source pixel is read. Because fa always ends at 0, it does not change the
+        // result.
+        int sv = srcRawStorage[0];
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            final int dx1,dy1,dx2,dy2;
+            dx1 = box.getX1();
+            dy1 = box.getY1();
+            dx2 = box.getX2();
+            dy2 = box.getY2();
+            for (int y=dy1; y<dy2; y++) {
+                int dstix = y*dstStride+dx1;
+                // The mask's origin is at (dstX, dstY), and its rows are width ints apart.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                for (int x=dx1; x<dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int faDivR = (mv&0xff);
+                    int faDivG = (mv>>>8&0xff);
+                    int faDivB = (mv>>>16&0xff);
+                    // A zero channel maps to MAX_VALUE so there is no division by zero. Every
+                    // quotient is at least 255.
+                    int faR = faDivR==0 ? Integer.MAX_VALUE : 255*255/faDivR;
+                    int faG = faDivG==0 ? Integer.MAX_VALUE : 255*255/faDivG;
+                    int faB = faDivB==0 ? Integer.MAX_VALUE : 255*255/faDivB;
+                    // So each fa ends at 0: a quotient of exactly 255 gives 255 - 255, and
+                    // anything larger gives 0.
+                    faR = (faR>255) ? 0 : 255-faR;
+                    faG = (faG>255) ? 0 : 255-faG;
+                    faB = (faB>255) ? 0 : 255-faB;
+                    int fbDiv = 255;
+                    // fbDiv is 255, so fb equals the mask channel, 0 to 255.
+                    int fbR = fbDiv*(mv&0xff)/255;
+                    int fbG = fbDiv*(mv>>>8&0xff)/255;
+                    int fbB = fbDiv*(mv>>>16&0xff)/255;
+                    if (fbR>255) {
+                        fbR = 255;
+                    }
+                    if (fbG>255) {
+                        fbG = 255;
+                    }
+                    if (fbB>255) {
+                        fbB = 255;
+                    }
+
+                    int dr,dg,db;
+                    // With fa 0 this reduces to dst times mask over 255, rounded. Example: dst 200
+                    // with mask 128 gives (25600 + 127) / 255 = 100.
+                    dr = ((sv>>>16&0xff)*faR+((dv&0xff)*fbR)+(fbDiv/2))/fbDiv; if (dr>fbDiv) {dr = fbDiv;};
+                    dg = ((sv>>>8&0xff)*faG+((dv>>>8&0xff)*fbG)+(fbDiv/2))/fbDiv; if (dg>fbDiv) {dg = fbDiv;};
+                    db = ((sv&0xff)*faB+((dv>>>16&0xff)*fbB)+(fbDiv/2))/fbDiv; if (db>fbDiv) {db = fbDiv;};
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
+
+
+                    dstix++;maskix++;
+                }
+            }
+        }
+    }
+}

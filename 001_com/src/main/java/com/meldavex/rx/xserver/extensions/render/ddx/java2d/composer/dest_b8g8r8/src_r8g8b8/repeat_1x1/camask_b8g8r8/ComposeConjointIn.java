@@ -1,0 +1,85 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Conjoint in through a component-alpha mask. Destination pixels in the clip are overwritten
+ * without being read.
+ */
+public class ComposeConjointIn implements IComposer {
+    private final BufferedImage maskImage;
+    public ComposeConjointIn(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Only the first source pixel is read and used for the whole clip.
+        int sv = srcRawStorage[0];
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for (Box box : dstClipOnSurface) {
+            final int dx1,dy1,dx2,dy2;
+            dx1 = box.getX1();
+            dy1 = box.getY1();
+            dx2 = box.getX2();
+            dy2 = box.getY2();
+            for (int y=dy1; y<dy2; y++) {
+                int dstix = y*dstStride+dx1;
+                // The mask's origin is at (dstX, dstY), and its rows are width ints apart.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                for (int x=dx1; x<dx2; x++) {
+                    int mv = maskRawStorage[maskix];
+
+                    int faDivR = (mv&0xff);
+                    int faDivG = (mv>>>8&0xff);
+                    int faDivB = (mv>>>16&0xff);
+                    // A zero channel maps to MAX_VALUE so there is no division by zero. Every
+                    // quotient is at least 255 (65025 / 255 = 255), so after the clamps each fa is
+                    // 255.
+                    int faR = faDivR==0 ? Integer.MAX_VALUE : 255*255/faDivR;
+                    int faG = faDivG==0 ? Integer.MAX_VALUE : 255*255/faDivG;
+                    int faB = faDivB==0 ? Integer.MAX_VALUE : 255*255/faDivB;
+                    if (faR>255) {
+                        faR = 255;
+                    }
+                    if (faG>255) {
+                        faG = 255;
+                    }
+                    if (faB>255) {
+                        faB = 255;
+                    }
+                    int dr,dg,db;
+                    // With fa 255 this returns the source channel unchanged: (100 * 255 + 127) /
+                    // 255 = 100. Red comes from bits 16 to 23 of the source and is stored in the
+                    // low byte.
+                    dr = ((sv>>>16&0xff)*faR+127)/255;
+                    dg = ((sv>>>8&0xff)*faG+127)/255;
+                    db = ((sv&0xff)*faB+127)/255;
+                    dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
+
+                    dstix++;maskix++;
+                }
+            }
+        }
+    }
+}

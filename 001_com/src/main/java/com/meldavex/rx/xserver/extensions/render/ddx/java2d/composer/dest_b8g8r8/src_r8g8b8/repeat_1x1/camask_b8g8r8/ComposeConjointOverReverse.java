@@ -1,0 +1,97 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Adds the source, weighted by fa, to the destination at full weight, saturating at 255.
+ */
+public class ComposeConjointOverReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOverReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer) surfaceOwner.getBuffer();
+        int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The source is a 1x1 repeating picture, so its single pixel is used everywhere.
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int srcRawStorage[] = (int[]) srcBuffer.getRawStorage();
+        int srcPixel = srcRawStorage[0];
+
+        int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstIndex = y * dstStride + (dx1);
+                // The mask origin sits at (dstX, dstY). Clip boxes must lie inside the mask, or
+                // this index leaves the array.
+                int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    int dstPixel = dstRawStorage[dstIndex];
+
+                    int maskPixel = maskRawStorage[maskIndex];
+
+                    int faDivR = maskPixel & 0xFF;
+                    int faDivG = (maskPixel >>> 8) & 0xFF;
+                    int faDivB = (maskPixel >>> 16) & 0xFF;
+
+                    // A zero mask byte maps to MAX_VALUE so that the clamp yields 0. Mask 255
+                    // gives 255, so fa = 0. Any byte in between gives a quotient above 255, so fa
+                    // is also 0.
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * 255) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * 255) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * 255) / faDivB;
+
+                    faR = faR > 255 ? 0 : (255 - faR);
+                    faG = faG > 255 ? 0 : (255 - faG);
+                    faB = faB > 255 ? 0 : (255 - faB);
+
+                    // The destination weight is 255, so (255 * dst + 127) / 255 returns dst
+                    // itself. With src 200, fa 0 and dst 100: (0 + 25500 + 127) / 255 = 100.
+                    int dr = (((srcPixel >>> 16) & 0xFF) * faR) + (255 * (dstPixel & 0xFF)) + 127;
+                    dr /= 255;
+                    dr = dr > 255 ? 255 : dr;
+                    int dg = (((srcPixel >>> 8) & 0xFF) * faG) + (255 * ((dstPixel >>> 8) & 0xFF)) + 127;
+                    dg /= 255;
+                    dg = dg > 255 ? 255 : dg;
+                    int db = (((srcPixel & 0xFF) * faB)) + (255 * ((dstPixel >>> 16) & 0xFF)) + 127;
+                    db /= 255;
+                    db = db > 255 ? 255 : db;
+
+                    // Source red moves to the low byte, and bits 24-31 are written as zero.
+                    dstRawStorage[dstIndex] = (db << 16) | (dg << 8) | (dr);
+                    dstIndex++;
+                    maskIndex++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel. The source picture is never read.
+ */
+public class ComposeInReverse implements IComposer
+{
+	private final BufferedImage maskImage;
+	
+	public ComposeInReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		//get a reference to the dst pixel colours
+		int[] dstRawStorage;
+		int dstStride;
+		{
+			IDDXDrawable drawable = dstPicture.getDrawable().getDDXDrawable();
+			ISurfaceBuffer buffer = drawable.getBuffer();
+			dstRawStorage = (int[]) buffer.getRawStorage();
+			dstStride = buffer.getStorageStride();
+		}
+
+		//get a reference to colours for the mask image
+		int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+		int maskStride = this.maskImage.getWidth();
+
+		//iterate over the clip region
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			//calculate the offset from the start of rasters
+			for (int y = dy1; y < dy2; y++)
+			{
+				int dstIndex = y * dstStride + dx1;
+				// The mask origin is at (dstX, dstY). Clip boxes must lie within the mask, or the
+				// index runs past its rows.
+				int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
+
+				//iterate over width
+				for (int x = dx1; x < dx2; x++, dstIndex++, maskIndex++)
+				{
+					int dstPixel = dstRawStorage[dstIndex];
+					int maskPixel = maskRawStorage[maskIndex];
+
+					int redFactors = (maskPixel)  & 0xff;
+					int greenFactors = (maskPixel >>> 8) & 0xff;
+					int blueFactors = (maskPixel >>> 16) & 0xff;
+
+					// Rounds to nearest: dst 200 with mask 128 gives (25600+127)/255 = 100. Mask
+					// 0xff keeps the channel and mask 0 clears it, so the result never exceeds 255
+					// and needs no clamp.
+					int resultRed = (((dstPixel) & 0xff) * redFactors + (0x7f)) / 0xff;
+					int resultGreen = (((dstPixel >>> 8) & 0xff) * greenFactors + (0x7f)) / 0xff;
+					int resultBlue = (((dstPixel >>> 16) & 0xff) * blueFactors + (0x7f)) / 0xff;
+
+					// Blue goes to bits 16-23 and red to the low byte, and the top byte is written
+					// as zero.
+					dstRawStorage[dstIndex] = resultBlue << 16 | resultGreen << 8 | resultRed;
+				}
+			}
+		}
+	}
+}

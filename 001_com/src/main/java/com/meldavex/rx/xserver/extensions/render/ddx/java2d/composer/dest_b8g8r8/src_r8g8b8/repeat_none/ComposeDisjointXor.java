@@ -1,0 +1,112 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r8.src_r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * R = S*Fa + D*Fb; with opaque pictures Fa and Fb are 0.
+ */
+public class ComposeDisjointXor implements IComposer {
+
+	/**
+	 * Sets every destination pixel covered by both the clip and the source rectangle to 0, because
+	 * Fa and Fb are both 0. Source pixels are read but do not change the result.
+	 */
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY, int dstX,
+			int dstY) {		
+		IDDXDrawable dstDrawable = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcDrawable = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();		
+		ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
+		int[] dst = (int[])dstBuffer.getRawStorage();
+		int dstStride = dstBuffer.getStorageStride(); //32 bits number of pixels		
+		
+		ISurfaceBuffer srcBuffer  = srcDrawable.getBuffer();		
+		int[] src = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		
+		if(dstClipOnSurface==null)
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}				
+
+		// Shifting the destination start by the negative source origin keeps source index 0 under
+		// the first written column. This way no negative source index is formed on this axis.
+		if(srcX<0)
+		{
+			dstX-= srcX;
+			srcX = 0;			
+		}
+		if(srcY<0)
+		{
+			dstY-= srcY;
+			srcY=0;
+		}
+		Point surfaceTranslationSrc = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcRightX = srcPicture.getDrawable().getWidth()+surfaceTranslationSrc.x;
+		int srcBottomY = srcPicture.getDrawable().getHeight()+surfaceTranslationSrc.y;
+		int dstSrcOffsetX = dstX - srcX;
+		int dstSrcOffsetY = dstY - srcY;
+	
+		//Composite src with dst in clipRegion
+		for(Box box:dstClipOnSurface)	//clip or source
+		{						
+			int x1 = box.getX1();
+			int y1 = box.getY1();
+			int x2 = box.getX2();
+			int y2 = box.getY2();
+			
+			// The bounds come from dstX, dstY, and the source size plus its surface translation. A
+			// box outside them becomes empty and writes nothing.
+			if(x1<srcX+dstSrcOffsetX) x1 = srcX+dstSrcOffsetX;	//shift to src start X
+			if(y1<srcY+dstSrcOffsetY) y1 = srcY+dstSrcOffsetY;	//shift to src start Y
+			if(x2>srcRightX+dstSrcOffsetX) x2 = srcRightX + dstSrcOffsetX; //shift to src end x
+			if(y2>srcBottomY+dstSrcOffsetY) y2 = srcBottomY + dstSrcOffsetY; //shift to src end y		
+			
+			
+			for(int y=y1;y<y2;y++)
+			{
+				int srcIndex = (y-dstSrcOffsetY)*srcStride +(x1-dstSrcOffsetX); //relative to src
+				int dstIndex = y*dstStride +x1;				
+				for(int x=x1;x<x2;x++)
+				{
+		
+					// Compose
+					int result = src[srcIndex];
+					int sr = (0xFF & (result >>>16)); //red value
+					int sg = (0xFF & (result >>>8)); //green value
+					int sb = (0xFF & (result >>>0)); //blue value
+					result = dst[dstIndex];
+					int Fa = 0;
+					if(Fa > 255) Fa = 255;
+					int Fb = 0;
+					if(Fb > 255) Fb = 255;
+					// Each channel is (0*s+0*d+127)/255 = 0.
+					int db = (Fa * sr + (0xFF & (result >>>0)) * Fb + 127) / 255; //red value
+					if(db>255)db=255;
+					int dg = (Fa * sg + (0xFF & (result >>>8)) * Fb + 127) / 255; //green value
+					if(dg>255)dg=255;
+					int dr = (Fa * sb + (0xFF & (result >>>16)) * Fb + 127) / 255; //blue value		
+					if(dr>255)dr=255;
+					dst[dstIndex] = dr<<16 | dg<<8 | db; //dest										
+					srcIndex++;
+					dstIndex++;
+				}
+			}
+
+		}	
+		
+		
+	}
+	
+	
+}

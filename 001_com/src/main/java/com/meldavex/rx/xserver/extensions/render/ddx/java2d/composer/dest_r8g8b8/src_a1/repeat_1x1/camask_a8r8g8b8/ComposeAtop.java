@@ -1,0 +1,83 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes onto an r8g8b8 surface by scaling each destination channel by 255 minus the matching
+ * mask channel, only inside the clip.
+ */
+public class ComposeAtop implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+		//Blend boxes into the final image.
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		// The mask must be int-packed, or this cast fails. Rows are stepped by the image width, so
+		// the raster rows are taken as width ints long.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+
+		// With no clip, the whole drawable is composed.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// Mask pixel (0,0) lines up with destination (dstX, dstY). Clip boxes must lie
+				// inside the mask, or reads run into the next row or past the array.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; ++x) {
+
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					int fbR = 255 - ((mv >>> 16) & 0xff);
+					int fbG = 255 - ((mv >>> 8) & 0xff);
+					int fbB = 255 - (mv & 0xff);
+
+					// The rounded divide keeps each channel in 0..255: 200 * 128 + 127 = 25727,
+					// and 25727 / 255 = 100.
+					int dr = ( ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+					int dg = ( ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+					int db = ( (dv & 0xff) * fbB + 127) / 255;
+					// Only the low 24 bits are written; the top byte always ends as zero.
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+					++dstix;
+					++maskix;
+				}
+			}
+		}
+	}
+
+}

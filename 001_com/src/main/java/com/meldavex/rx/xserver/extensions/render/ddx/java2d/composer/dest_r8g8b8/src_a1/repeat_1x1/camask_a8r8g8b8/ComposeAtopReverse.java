@@ -1,0 +1,82 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes onto an r8g8b8 surface by scaling each destination channel by the matching mask
+ * channel. A mask of 255 keeps the channel and a mask of 0 clears it.
+ */
+public class ComposeAtopReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+		//Blend boxes into the final image.
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		// The mask must be int-packed, or this cast fails; rows are stepped by the image width.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+
+		// With no clip, the whole drawable is composed.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// Mask pixel (0,0) lines up with destination (dstX, dstY); clip boxes must lie
+				// inside the mask.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; ++x) {
+
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					int fbR = (mv >>> 16) & 0xff;
+					int fbG = (mv >>> 8) & 0xff;
+					int fbB = mv & 0xff;
+
+					// A full mask leaves the channel unchanged: 255 * 255 + 127 = 65152, and 65152
+					// / 255 = 255.
+					int dr = ( ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+					int dg = ( ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+					int db = ( (dv & 0xff) * fbB + 127) / 255;
+					// Only the low 24 bits are written; the top byte always ends as zero.
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+					++dstix;
+					++maskix;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes in place into the destination surface's int[] storage, driven only by the per-channel
+ * mask. Each written pixel keeps red, green and blue, with the top byte left zero.
+ */
+public class ComposeOver implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeOver(BufferedImage maskImage) {
+		super();
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
+			int dstX, int dstY) {
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		// The surface buffer must be backed by an int[], or this cast throws.
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null) {
+			// Without a clip, the whole drawable extents are composed.
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (Box box : dstClipOnSurface) {
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// The mask is placed with its origin at (dstX, dstY). Clip boxes outside that area
+				// index the wrong row or leave the array.
+				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+
+					final int dv = dstRawStorage[dstix];
+
+					final int mv = maskRawStorage[maskix];
+
+					// Each destination channel is scaled by the inverse of its component-alpha mask value.
+							final int fbR = 255 - ((mv >>> 16) & 0xff);
+							final int fbG = 255 - ((mv >>> 8) & 0xff);
+							final int fbB = 255 - (mv & 0xff);
+							
+							// Rounds to nearest and stays within 0..255: 200 with mask 64 gives fb
+							// 191, and (200*191+127)/255 = 150.
+							int dr = (((dv >>> 16) & 0xff) * fbR + 0x7f) / 0xff;
+							int dg = (((dv >>> 8) & 0xff) * fbG + 0x7f) / 0xff;
+							int db = ((dv & 0xff) * fbB + 0x7f) / 0xff;
+
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+					
+
+				}
+			}
+		}
+	}
+}

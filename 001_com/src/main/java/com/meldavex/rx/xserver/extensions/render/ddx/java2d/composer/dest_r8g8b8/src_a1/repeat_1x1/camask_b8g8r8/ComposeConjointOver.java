@@ -1,0 +1,78 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Same arithmetic as the out-reverse composer: each destination channel is multiplied by 255 minus
+ * the mask channel. The mask's low byte pairs with destination bits 16-23.
+ */
+public class ComposeConjointOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Clip boxes are in surface coordinates, so rows use the surface stride while the mask is
+     * offset by (dstX, dstY).
+     */
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+
+        // A null clip covers the drawable's full extents.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbDiv = 0xFF;
+                    int fbR = (fbDiv * (mv & 0xFF)) / 0xFF;
+                    int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / 0xFF;
+                    int fbB = (fbDiv * ((mv >>> 16) & 0xFF)) / 0xFF;
+
+                    fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
+                    fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
+                    fbB = fbB > 0xFF ? 0 : 0xFF - fbB;
+
+                    // m=0 leaves d unchanged, since (d*255+127)/255 = d. m=255 gives 0.
+                    int dr = ((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / fbDiv;
+                    int dg = ((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / fbDiv;
+                    int db = (((dv & 0xFF) * fbB) + 0x7F) / fbDiv;
+
+                    //RGB storage
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

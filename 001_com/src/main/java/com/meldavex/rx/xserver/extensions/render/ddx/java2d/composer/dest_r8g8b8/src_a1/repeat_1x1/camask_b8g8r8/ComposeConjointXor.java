@@ -1,0 +1,107 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each destination channel is scaled by 255 minus the matching mask channel. Mask red is its low
+ * byte, destination red is bits 16-23.
+ */
+public class ComposeConjointXor implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeConjointXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip covers the drawable's full extents.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY), so the mask must cover
+                // the clip.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    //fa
+                    int lfaR = 0;
+                    int faDivR = mv & 0xFF;
+                    // A zero mask channel would divide by zero. MAX_VALUE stands in, so the clamp
+                    // below yields 0.
+                    if (faDivR == 0) {
+                        lfaR = Integer.MAX_VALUE;
+                    } else {
+                        // For m=128 this gives 65025/128 = 508, above 255, which clamps to 0.
+                        lfaR = (0xFF * 0xFF) / faDivR;
+                    }
+                    int lfaG = 0;
+                    int faDivG = (mv >>> 8) & 0xFF;
+                    if (faDivG == 0) {
+                        lfaG = Integer.MAX_VALUE;
+                    } else {
+                        lfaG = (0xFF * 0xFF) / faDivG;
+                    }
+                    int lfaB = 0;
+                    int faDivB = (mv >>> 16) & 0xFF;
+                    if (faDivB == 0) {
+                        lfaB = Integer.MAX_VALUE;
+                    } else {
+                        lfaB = (0xFF * 0xFF) / faDivB;
+                    }
+                    //fb
+                    int fbDiv = 0xFF;
+                    lfaR = lfaR > 0xFF ? 0 : 0xFF - lfaR;
+                    lfaG = lfaG > 0xFF ? 0 : 0xFF - lfaG;
+                    lfaB = lfaB > 0xFF ? 0 : 0xFF - lfaB;
+
+                    // 255*m/255 is exactly m, so after the next step fb is 255 - m.
+                    int fbR = (fbDiv * (mv & 0xFF)) / 0xFF;
+                    int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / 0xFF;
+                    int fbB = (fbDiv * ((mv >>> 16) & 0xFF)) / 0xFF;
+
+                    fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
+                    fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
+                    fbB = fbB > 0xFF ? 0 : 0xFF - fbB;
+
+                    // Rounded to nearest. For d=10 and m=128, fb=127 and (1270+127)/255 = 5.
+                    int dr = ((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / fbDiv;
+                    int dg = ((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / fbDiv;
+                    int db = (((dv & 0xFF) * fbB) + 0x7F) / fbDiv;
+
+
+                    //RGB storage
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each destination channel is scaled by the matching mask channel itself. Mask red is its low
+ * byte, destination red is bits 16-23.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            // A null clip covers the drawable's full extents.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY).
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int faDivR = (mv & 0xFF);
+                    int faDivG = ((mv >>> 8) & 0xFF);
+                    int faDivB = ((mv >>> 16) & 0xFF);
+                    //fa
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 0x0 / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 0x0 / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 0x0 / faDivB;
+
+                    // fa ends as 255 for a zero mask channel and as 0 otherwise.
+                    faR = faR > 0xFF ? 0xFF : faR;
+                    faG = faG > 0xFF ? 0xFF : faG;
+                    faB = faB > 0xFF ? 0xFF : faB;
+
+                    //fb
+                    int fbDiv = 0xFF;
+
+                    int fbR = (fbDiv * (0xFF - (mv & 0xFF))) / 0xFF;
+                    int fbG = (fbDiv * (0xFF - ((mv >>> 8) & 0xFF))) / 0xFF;
+                    int fbB = (fbDiv * (0xFF - ((mv >>> 16) & 0xFF))) / 0xFF;
+                    // This turns fb back into 255 - (255 - m) = m.
+                    fbR = fbR > 0xFF ? 0x0 : 0xFF - fbR;
+                    fbG = fbG > 0xFF ? 0x0 : 0xFF - fbG;
+                    fbB = fbB > 0xFF ? 0x0 : 0xFF - fbB;
+
+                    // Rounded to nearest. For d=200 and m=64, (12800+127)/255 = 50.
+                    int dr = ((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / fbDiv;
+                    int dg = ((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / fbDiv;
+                    int db = (((dv & 0xFF) * fbB) + 0x7F) / fbDiv;
+
+                    //RGB storage
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

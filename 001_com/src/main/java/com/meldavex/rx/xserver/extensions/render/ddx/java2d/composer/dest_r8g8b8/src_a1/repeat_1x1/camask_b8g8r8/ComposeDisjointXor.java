@@ -1,0 +1,115 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes each destination channel weighted by 255 minus its mask byte inside the clip.
+ */
+public class ComposeDisjointXor implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointXor(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX,
+			final int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData()
+				.getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance()
+					.createRegion(
+							dstPicture.getDrawable()
+									.getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+
+				int dstix = y * dstStride + dx1;
+				// Mask coordinates are relative to (dstX, dstY).
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					int faDivR = (mv & 0xff);
+					int faDivG = ((mv >>> 8) & 0xff);
+					int faDivB = ((mv >>> 16) & 0xff);
+
+					// compute fa
+					int faR = ((faDivR == 0) ? Integer.MAX_VALUE : (0 / faDivR));
+					int faG = ((faDivG == 0) ? Integer.MAX_VALUE : (0 / faDivG));
+					int faB = ((faDivB == 0) ? Integer.MAX_VALUE : (0 / faDivB));
+
+					if (faR > 255) {
+						faR = 255;
+					}
+					if (faG > 255) {
+						faG = 255;
+					}
+					if (faB > 255) {
+						faB = 255;
+					}
+
+					int fbDiv = 255;
+					// Multiplying then dividing by 255 cancels exactly, giving 255 minus the mask
+					// byte, so the clamps below never change fb.
+					int fbR = 255 * (255 - (mv & 0xff)) / 255;
+					int fbG = 255 * (255 - ((mv >>> 8) & 0xff)) / 255;
+					int fbB = 255 * (255 - ((mv >>> 16) & 0xff)) / 255;
+
+					if (fbR > 255) {
+						fbR = 255;
+					}
+					if (fbG > 255) {
+						fbG = 255;
+					}
+					if (fbB > 255) {
+						fbB = 255;
+					}
+
+					// compute d
+
+					int dr = ((((dv >>> 16) & 0xff) * fbR + 127) / 255);
+					// Rounded product: channel 100 with fb 255 gives (25500 + 127) / 255 = 100,
+					// unchanged.
+					int dg = (((((dv >>> 8) & 0xff)) * fbG + 127) / 255);
+					int db = ((((dv) & 0xff) * fbB + 127) / 255);
+
+					// compute dstPixel
+					int dstPixel = (dr << 16 | dg << 8 | db);
+
+					dstRawStorage[dstix] = dstPixel;
+					
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Multiplies each destination channel by 255 minus its mask byte, so covered channels fade toward
+ * zero.
+ */
+public class ComposeOutReverse implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeOutReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX,
+			final int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData()
+				.getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance()
+					.createRegion(
+							dstPicture.getDrawable()
+									.getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+
+				// The destination index uses the surface stride and the mask index the mask width;
+				// both advance one per pixel.
+				int dstix = y * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					
+					// compute fb
+					int fbR = ( 255 - (mv & 0xff));
+					// Inverted coverage stays in 0..255 because each mask byte is masked to 8
+					// bits.
+					int fbG = ( 255 - ((mv >>> 8) & 0xff));
+					int fbB = ( 255 - ((mv >>> 16) & 0xff));
+					
+					// compute d
+
+					int dr = ((((dv >>> 16) & 0xff) * fbR + 127) / 255);
+					// Example: green 200, mask 64, fb 191: (38200 + 127) / 255 = 150.
+					int dg = (((((dv >>> 8) & 0xff)) * fbG + 127) / 255);
+					int db = ((((dv) & 0xff) * fbB + 127) / 255);
+
+					// compute dstPixel
+					int dstPixel = (dr << 16 | dg << 8 | db);
+
+					// Writes with a zero top byte; the destination's previous top byte is not
+					// kept.
+					dstRawStorage[dstix] = dstPixel;
+					
+				}
+			}
+		}
+	}
+
+}

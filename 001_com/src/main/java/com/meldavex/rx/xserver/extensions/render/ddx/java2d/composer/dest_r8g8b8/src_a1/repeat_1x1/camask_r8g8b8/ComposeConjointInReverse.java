@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each destination channel is multiplied by the matching mask channel over 255, with rounding. The
+ * top byte of every written pixel comes out zero.
+ */
+public class ComposeConjointInReverse implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeConjointInReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		// Mask rows are taken as exactly getWidth() ints apart, so the mask raster must have no
+		// row padding.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		// With no clip, the whole drawable extents are composed.
+		if (dstClipOnSurface == null)
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++)
+			{
+				int dstix = y * dstStride + dx1;
+				// The mask pixel for (x, y) is at (x - dstX, y - dstY). For example, dstX=10,
+				// dstY=3, x=12, y=5 and maskStride=40 give 2*40+2 = 82.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; x++)
+				{
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					// calculate factor b for color channel
+					int fbDiv = 255;
+					// This rounds 255*m/255, which yields m itself for m in 0..255. For example,
+					// m=128 gives (32640+127)/255 = 128.
+					int fbR = (255 * ((mv >>> 16) & 0xFF) + fbDiv / 2) / fbDiv;
+					int fbG = (255 * ((mv >>> 8) & 0xFF) + fbDiv / 2) / fbDiv;
+					int fbB = (255 * (mv & 0xFF) + fbDiv / 2) / fbDiv;
+
+					if (fbR > 255) fbR = 255;
+					if (fbG > 255) fbG = 255;
+					if (fbB > 255) fbB = 255;
+
+					// calculate result color components
+					int dr = ((dv >>> 16) & 0xFF) & 0xFF;
+					// This is a rounded product over 255. For example, d=200 and fb=128 give
+					// (25600+127)/255 = 100. A mask channel of 255 keeps the value and 0 clears
+					// it.
+					dr = (dr * fbR + fbDiv / 2) / fbDiv;
+
+					int dg = ((dv >>> 8) & 0xFF);
+					dg = (dg * fbG + fbDiv / 2) / fbDiv;
+
+					int db = (dv) & 0xFF;
+					db = (db * fbB + fbDiv / 2) / fbDiv;
+
+					dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

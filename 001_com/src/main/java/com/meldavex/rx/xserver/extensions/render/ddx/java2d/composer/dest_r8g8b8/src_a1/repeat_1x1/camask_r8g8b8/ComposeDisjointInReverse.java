@@ -1,0 +1,94 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * PDF 1.4
+ *
+ * Fa=0 , Fb = min(Ab/As,1)
+ *
+ */
+public class ComposeDisjointInReverse implements IComposer {
+  /**
+   * Packed-int mask with one 8-bit factor per channel. It must be backed by a DataBufferInt.
+   */
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointInReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+  
+  
+  /**
+   * Scales each destination channel in the clip by the matching mask channel over 255. The source
+   * picture is not read.
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+    
+    // If the clip is null, use an scanline defined from the Picture Extents
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = (y * dstStride) + dx1;
+        // Mask (0,0) lines up with destination (dstX, dstY). Pixel (dstX+3, dstY+2) reads index
+        // 2*maskStride+3.
+        int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+          // Fa=0 , Fb = min(Ab/As,1) (0,b)
+          int fbDiv = 255;
+
+          // fbDiv cancels, so this first step yields 255 minus the mask channel.
+          int fbR = (fbDiv * (255-((mv >>> 16) & 0xff))) / fbDiv;
+          int fbG = (fbDiv * (255-((mv >>> 8) & 0xff))) / fbDiv;
+          int fbB  = (fbDiv * (255-(mv & 0xff))) / fbDiv;
+
+          // The second subtraction restores the mask channel. Mask green 128 gives fbG 128.
+          fbR = (fbR > 255) ? 0 : (255 - fbR);
+          fbG = (fbG > 255) ? 0 : (255 - fbG);
+          fbB = (fbB > 255) ? 0 : (255 - fbB);
+          
+          // This is a rounded divide by 255. Channel 255 with factor 128 gives (32640+127)/255 =
+          // 128.
+          int dr = ((((dv >>> 16) & 0xff) * fbR) + 127) / 255;
+          int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
+          int db  = (((dv & 0xff) * fbB) + 127) / 255;
+
+          // The top byte is always written as 0.
+          dstRawStorage[dstix] = (dr<<16) | (dg<<8) | db;
+
+          dstix = dstix + 1;
+          maskix = maskix + 1;
+        }
+      }
+    }
+  }
+ 
+}

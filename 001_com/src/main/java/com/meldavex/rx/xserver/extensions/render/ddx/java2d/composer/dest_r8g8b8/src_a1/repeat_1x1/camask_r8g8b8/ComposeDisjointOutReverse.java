@@ -1,0 +1,94 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * PDF 1.4
+ *
+ * Fa=0 , Fb=min((1-Ab)/As,1)
+ *
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+  /**
+   * Packed-int mask with one 8-bit factor per channel. It must be backed by a DataBufferInt.
+   */
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointOutReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+  
+  /**
+   * Scales each destination channel in the clip by 255 minus the mask channel, over 255. The
+   * source picture is not read.
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    int maskStride = maskImage.getWidth();
+    
+    // If the clip is null, use an scanline defined from the Picture Extents
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = (y * dstStride) + dx1;
+        // Destination pixel (dstX+3, dstY+2) reads mask index 2*maskStride+3. Boxes above or left
+        // of (dstX, dstY) index below zero and throw.
+        int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          int dv = dstRawStorage[dstix];
+          int mv = maskRawStorage[maskix];
+
+          // Fa=0 , Fb=min((1-Ab)/As,1) (0,b)
+          int fbDiv = 255;
+
+          // fbDiv cancels, so each factor is 255 minus the mask channel, within 0..255. Mask blue
+          // 255 gives fbB 0, which clears blue.
+          int fbR = (fbDiv * (255-((mv >>> 16) & 0xff))) / fbDiv;
+          int fbG = (fbDiv * (255-((mv >>> 8) & 0xff))) / fbDiv;
+          int fbB  = (fbDiv * (255-(mv & 0xff))) / fbDiv;
+
+          if (fbR > 255) fbR = 255;
+          if (fbG > 255) fbG = 255;
+          if (fbB > 255) fbB = 255;
+          
+          // This is a rounded divide by 255. Channel 100 with factor 191 gives (19100+127)/255 =
+          // 75.
+          int dr = ((((dv >>> 16) & 0xff) * fbR) + 127) / 255;
+          int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
+          int db  = (((dv & 0xff) * fbB) + 127) / 255;
+
+          // The top byte is always 0.
+          dstRawStorage[dstix] = (dr<<16) | (dg<<8) | db;
+
+          dstix = dstix + 1;
+          maskix = maskix + 1;
+        }
+      }
+    }
+  }
+
+
+}

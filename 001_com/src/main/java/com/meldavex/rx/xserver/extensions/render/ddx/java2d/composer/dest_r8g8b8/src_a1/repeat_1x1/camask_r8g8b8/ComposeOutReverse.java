@@ -1,0 +1,79 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the inverse of its mask channel, in place in the surface's
+ * int storage.
+ */
+public class ComposeOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask must be int-backed with rows exactly its width long. It is indexed relative to
+        // (dstX, dstY), so clip boxes must stay inside it.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // system is all about dst
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Fa: 0, 1 - As
+            // Fb: As, 0
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // Fa: 0,  1 - As
+                    // Fb: As, 0
+                    int fbR = 255 - ((mv >>> 16) & 0xff);
+                    int fbG = 255 - ((mv >>> 8) & 0xff);
+                    int fbB = 255 - ((mv) & 0xff);
+
+                    // Example: destination 200 and mask 127 give factor 128, and (25600 + 127) /
+                    // 255 is 100.
+                    int dr = (((((dv >>> 16) & 0xff) * fbR) + 127) / 255);
+                    int dg = (((((dv >>> 8) & 0xff) * fbG) + 127) / 255);
+                    int db = (((((dv) & 0xff) * fbB) + 127) / 255);
+
+                    // Channels stay within 0..255, so the top byte is always written as zero.
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+
+                }
+            }
+        }
+    }
+}

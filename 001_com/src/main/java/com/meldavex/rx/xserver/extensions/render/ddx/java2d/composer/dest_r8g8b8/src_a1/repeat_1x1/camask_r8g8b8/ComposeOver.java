@@ -1,0 +1,78 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by one minus its mask channel, writing in place into the
+ * int-backed r8g8b8 surface.
+ */
+public class ComposeOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // Requires an int-backed mask with no row padding. Mask (0,0) corresponds to destination
+        // (dstX, dstY).
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // system is all about dst
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Fa: 1, 1-As
+            // Fb: As, 0
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Example: maskStride 100, dstX 4, dstY 2, y 3 and dx1 10 give index 106.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // Fa: 1, 1 - As
+                    // Fb: As, 0
+                    int fbR = 255 - ((mv >>> 16) & 0xff);
+                    int fbG = 255 - ((mv >>> 8) & 0xff);
+                    int fbB = 255 - ((mv) & 0xff);
+
+                    // Rounds to nearest. Destination 255 with mask 0 stays 255.
+                    int dr = (((((dv >>> 16) & 0xff) * fbR) + 127) / 255);
+                    int dg = (((((dv >>> 8) & 0xff) * fbG) + 127) / 255);
+                    int db = (((((dv) & 0xff) * fbB) + 127) / 255);
+
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                    dstix++;
+                    maskix++;
+
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Performs Render.CompositePicture - RenderPictOpConjointInReverse
+ */
+public class ComposeConjointInReverse implements IComposer {
+
+    /**
+     * The image must be backed by a DataBufferInt; compose casts its buffer to one and throws
+     * ClassCastException for any other kind.
+     */
+    private final BufferedImage maskImage;
+
+    /**
+     Stores CA mask data in the image's raster.
+
+     Stored pixel data:
+     Alpha: the coverage; equivalent to (coverage[R], coverage[G], coverage[B])
+     Red: component-alpha coverage channel
+     Green: component-alpha coverage channel
+     Blue: component-alpha coverage channel
+     */
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(
+            final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface,
+            int srcX, int srcY, int dstX, int dstY
+    ) {
+
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // Each int is one destination pixel, with red in bits 16-23, green in 8-15 and blue in
+        // 0-7; the stride counts ints per row.
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        // Using the width as the stride assumes mask rows are packed with no padding between them.
+        final int maskStride = maskImage.getWidth();
+
+        //TODO: we should probably use the dest region set on the graphics clip, if it exists.
+        Region dstClipOnSurface2 = dstClipOnSurface;
+        // With no clip given, the whole drawable extents are composed.
+        if (dstClipOnSurface2 == null) {
+            dstClipOnSurface2 = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Clip the source and update the dest to match
+        if(srcX < 0) {
+            // dst moves by the same amount src is raised, so the source-to-destination offset is
+            // kept: srcX -3 with dstX 10 becomes srcX 0 with dstX 13.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if(srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface2) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Take source translations and/or region into account?
+            if(dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if(dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+
+            // A box lying wholly outside the translated source ends with dx2 <= dx1 or dy2 <= dy1,
+            // so the loops below run zero times.
+            if(dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if(dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask is addressed relative to dstX and dstY, so mask pixel (0,0) sits at the
+                // destination origin and the mask must span every clamped box.
+                int maskix = (y - dstY) * maskStride + (dx1-dstX);
+                for (int x = dx1; x < dx2; x++) { // 255 == 100%, 0 = 0
+
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // With fbDiv at 255 each factor equals its mask channel, e.g. 200*255/255 =
+                    // 200, so the clamps below cannot trigger.
+                    final int fbDiv = 255;
+                    int fbR = ((mv >>> 16) & 0xff) * fbDiv / 255;
+                    int fbG = ((mv >>> 8) & 0xff) * fbDiv / 255;
+                    int fbB = (mv & 0xff) * fbDiv / 255;
+
+                    if(fbR > 255) fbR = 255;
+                    if(fbG > 255) fbG = 255;
+                    if(fbB > 255) fbB = 255;
+
+                    // Each colour is scaled by its own mask channel, rounded: 200*128+127 = 25727,
+                    // and 25727/255 = 100.
+                    int dr = (((dv >>> 16) & 0xff) * fbR + 127 /* round */) / 255;
+                    int dg = (((dv >>> 8) & 0xff) * fbG + 127 /* round */) / 255;
+                    int db = ((dv & 0xff) * fbB + 127 /* round */) / 255;
+
+                    // The top byte is written as zero; only the three colour bytes carry results.
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+                    dstix++;
+                    maskix++;
+                }
+
+            }
+
+        }
+    }
+
+}

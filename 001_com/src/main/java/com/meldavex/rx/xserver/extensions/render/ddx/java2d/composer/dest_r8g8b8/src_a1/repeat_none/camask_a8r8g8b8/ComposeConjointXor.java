@@ -1,0 +1,153 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes onto a packed 24-bit RGB int surface through a per-channel mask. Each output channel is
+ * the destination channel scaled by 255 minus the matching mask channel.
+ */
+public class ComposeConjointXor implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeConjointXor(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  /**
+   * The source picture supplies only its size and surface translation; its pixels are never read.
+   * Only pixels inside both the clip and the translated source bounds change.
+   */
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    final int dstStride = surfaceBuffer.getStorageStride();
+    // The mask must be backed by an int buffer with rows packed at its width, or the cast and the
+    // row stride below fail.
+    final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    final int maskStride = maskImage.getWidth();
+
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+
+    /** if the source x/y < 0 adjust the destination */
+    if (srcX < 0) {
+      // Shifting the destination by the same amount keeps the two aligned; for example, srcX -3
+      // with dstX 10 becomes 0 and 13.
+      dstX -= srcX;
+      srcX = 0;
+    }
+
+    if (srcY < 0) {
+      dstY -= srcY;
+      srcY = 0;
+    }
+
+
+    // right and bottom edges of the source on its surface
+    Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+    final int toDestX = dstX - srcX;
+    final int toDestY = dstY - srcY;
+
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      /**
+       * clip X1,Y1,X2 & Y2 to the source extents
+       */
+      if (dx1 < srcX + toDestX) {
+        dx1 = srcX + toDestX;
+      }
+      if (dy1 < srcY + toDestY) {
+        dy1 = srcY + toDestY;
+      }
+
+      if (dx2 > srcX2 + toDestX) {
+        dx2 = srcX2 + toDestX;
+      }
+      if (dy2 > srcY2 + toDestY) {
+        dy2 = srcY2 + toDestY;
+      }
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = (y * dstStride) + dx1;
+        // Mask coordinates are relative to dstX/dstY, and the clipping above keeps them
+        // non-negative.
+        int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          final int dv = dstRawStorage[dstix];
+          final int mv = maskRawStorage[maskix];
+
+
+          final int faDivR = (mv >>> 16) & 0xff;
+          final int faDivG = (mv >>> 8) & 0xff;
+          final int faDivB = (mv & 0xff);
+
+          // 65025 / c exceeds 255 unless c is 255, so after the clamp fa is 0 for every mask
+          // value, zero included.
+          int faR = (faDivR == 0 ? Integer.MAX_VALUE : (((255 * 255) - (255 * 0)) / faDivR));
+          int faG = (faDivG == 0 ? Integer.MAX_VALUE : (((255 * 255) - (255 * 0)) / faDivG));
+          int faB = (faDivB == 0 ? Integer.MAX_VALUE : (((255 * 255) - (255 * 0)) / faDivB));
+
+          faR = ((faR > 255) ? 0 : 255 - faR);
+          faG = ((faG > 255) ? 0 : 255 - faG);
+          faB = ((faB > 255) ? 0 : 255 - faB);
+
+
+          int fal = 255;
+
+          // 255 * c / 255 is exactly c, so fb ends up as 255 - c; c = 64 gives 191.
+          int fbR = (255 * ((mv >>> 16) & 0xff)) / 255;
+          int fbG = (255 * ((mv >>> 8) & 0xff)) / 255;
+          int fbB = (255 * ((mv) & 0xff)) / 255;
+
+          fbR = (fbR > 255) ? 0 : 255 - fbR;
+          fbG = (fbG > 255) ? 0 : 255 - fbG;
+          fbB = (fbB > 255) ? 0 : 255 - fbB;
+
+
+          // scale each destination channel by its fb factor
+          int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
+          // Adding 127 rounds to nearest: destination 200 with fb 191 gives (38200 + 127) / 255 =
+          // 150.
+          int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
+          int db = ((dv & 0xff) * fbB + 127) / 255;
+
+
+          // The top byte is written as 0, and each channel is at most 255, so the shifted fields
+          // never overlap.
+          dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+
+          maskix += 1;
+          dstix += 1;
+        }
+
+      }
+    }
+
+  }
+
+}

@@ -1,0 +1,147 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each output channel is the destination channel scaled by 255 minus the matching mask channel.
+ * Clipping and alignment follow the same steps as the other composers here.
+ */
+public class ComposeDisjointAtop implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointAtop(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    final int dstStride = surfaceBuffer.getStorageStride();
+    final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    final int maskStride = maskImage.getWidth();
+
+    // Without a clip, the whole drawable extents are composed.
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+
+    /** if the source x/y < 0 adjust the destination */
+    if (srcX < 0) {
+      dstX -= srcX;
+      srcX = 0;
+    }
+
+    if (srcY < 0) {
+      dstY -= srcY;
+      srcY = 0;
+    }
+
+
+    // right and bottom edges of the source on its surface
+    Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+    final int toDestX = dstX - srcX;
+    final int toDestY = dstY - srcY;
+
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      /**
+       * clip X1,Y1,X2 & Y2 to the source extents
+       */
+      if (dx1 < srcX + toDestX) {
+        dx1 = srcX + toDestX;
+      }
+      if (dy1 < srcY + toDestY) {
+        dy1 = srcY + toDestY;
+      }
+
+      // srcX2 + toDestX is the source's exclusive right edge in destination coordinates; for
+      // example, width 100, no translation, srcX 20 and dstX 50 give 130.
+      if (dx2 > srcX2 + toDestX) {
+        dx2 = srcX2 + toDestX;
+      }
+      if (dy2 > srcY2 + toDestY) {
+        dy2 = srcY2 + toDestY;
+      }
+
+      // A box wholly outside the source leaves dy1 >= dy2 or dx1 >= dx2, and nothing is written
+      // for it.
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = (y * dstStride) + dx1;
+        int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          final int dv = dstRawStorage[dstix];
+          final int mv = maskRawStorage[maskix];
+
+
+          final int faDivR = (mv >>> 16) & 0xff;
+          final int faDivG = (mv >>> 8) & 0xff;
+          final int faDivB = (mv & 0xff);
+
+          // 255 * (255 - 255) is 0, so after the clamp fa is 255 for a non-zero mask channel and 0
+          // for a zero one.
+          int faR = (faDivR == 0 ? Integer.MAX_VALUE : ((255 * (255 - 255)) / faDivR));
+          int faG = (faDivG == 0 ? Integer.MAX_VALUE : ((255 * (255 - 255)) / faDivG));
+          int faB = (faDivB == 0 ? Integer.MAX_VALUE : ((255 * (255 - 255)) / faDivB));
+
+          faR = ((faR > 255) ? 0 : 255 - faR);
+          faG = ((faG > 255) ? 0 : 255 - faG);
+          faB = ((faB > 255) ? 0 : 255 - faB);
+
+
+          int fal = 255;
+
+          // This is exactly 255 - c, already within 0..255, so the cap below leaves it unchanged;
+          // c = 64 gives 191.
+          int fbR = (255 * (255 - ((mv >>> 16) & 0xff))) / 255;
+          int fbG = (255 * (255 - ((mv >>> 8) & 0xff))) / 255;
+          int fbB = (255 * (255 - ((mv) & 0xff))) / 255;
+
+          fbR = (fbR > 255) ? 255 : fbR;
+          fbG = (fbG > 255) ? 255 : fbG;
+          fbB = (fbB > 255) ? 255 : fbB;
+
+
+          // scale each destination channel by its fb factor
+          int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
+          int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
+          int db = ((dv & 0xff) * fbB + 127) / 255;
+
+
+          // Destination 200 with c = 64 becomes (200 * 191 + 127) / 255 = 150, and the top byte is
+          // written as 0.
+          dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+
+          maskix += 1;
+          dstix += 1;
+        }
+
+      }
+    }
+
+  }
+
+}

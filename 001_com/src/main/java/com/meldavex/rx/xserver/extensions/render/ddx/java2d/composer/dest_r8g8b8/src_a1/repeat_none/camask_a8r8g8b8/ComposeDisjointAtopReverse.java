@@ -1,0 +1,146 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each output channel is the destination channel scaled by the mask channel itself. A zero mask
+ * channel clears the channel, and 255 keeps it.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+    // The surface must be backed by an int array; its stride can exceed the drawable width, so
+    // rows are addressed by stride.
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    final int dstStride = surfaceBuffer.getStorageStride();
+    final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    final int maskStride = maskImage.getWidth();
+
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+
+    /** if the source x/y < 0 adjust the destination */
+    if (srcX < 0) {
+      dstX -= srcX;
+      srcX = 0;
+    }
+
+    if (srcY < 0) {
+      dstY -= srcY;
+      srcY = 0;
+    }
+
+
+    // right and bottom edges of the source on its surface
+    Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+    final int toDestX = dstX - srcX;
+    final int toDestY = dstY - srcY;
+
+    // Each clip box is trimmed to the source area and composed on its own.
+    for (Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      /**
+       * clip X1,Y1,X2 & Y2 to the source extents
+       */
+      if (dx1 < srcX + toDestX) {
+        dx1 = srcX + toDestX;
+      }
+      if (dy1 < srcY + toDestY) {
+        dy1 = srcY + toDestY;
+      }
+
+      if (dx2 > srcX2 + toDestX) {
+        dx2 = srcX2 + toDestX;
+      }
+      if (dy2 > srcY2 + toDestY) {
+        dy2 = srcY2 + toDestY;
+      }
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = (y * dstStride) + dx1;
+        // The mask origin sits at dstX/dstY, so the mask must reach at least as far as the
+        // composed area.
+        int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          final int dv = dstRawStorage[dstix];
+          final int mv = maskRawStorage[maskix];
+
+
+          final int faDivR = (mv >>> 16) & 0xff;
+          final int faDivG = (mv >>> 8) & 0xff;
+          final int faDivB = (mv & 0xff);
+
+          // A zero channel takes MAX_VALUE instead of dividing by zero. After the clamp, fa is 255
+          // for a zero mask channel and 0 otherwise.
+          int faR = (faDivR == 0 ? Integer.MAX_VALUE : (0 / faDivR));
+          int faG = (faDivG == 0 ? Integer.MAX_VALUE : (0 / faDivG));
+          int faB = (faDivB == 0 ? Integer.MAX_VALUE : (0 / faDivB));
+
+          faR = ((faR > 255) ? 255 : faR);
+          faG = ((faG > 255) ? 255 : faG);
+          faB = ((faB > 255) ? 255 : faB);
+
+
+          int fal = 255;
+
+          // This gives 255 - c, and the step below inverts it back, so fb equals c; c = 64 gives
+          // 64.
+          int fbR = (255 * (255 - ((mv >>> 16) & 0xff))) / 255;
+          int fbG = (255 * (255 - ((mv >>> 8) & 0xff))) / 255;
+          int fbB = (255 * (255 - ((mv) & 0xff))) / 255;
+
+          fbR = (fbR > 255) ? 0 : 255 - fbR;
+          fbG = (fbG > 255) ? 0 : 255 - fbG;
+          fbB = (fbB > 255) ? 0 : 255 - fbB;
+
+
+          // scale each destination channel by its fb factor
+          int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
+          // Destination 200 with fb 64 becomes (12800 + 127) / 255 = 50.
+          int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
+          int db = ((dv & 0xff) * fbB + 127) / 255;
+
+
+          dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+
+          maskix += 1;
+          dstix += 1;
+        }
+
+      }
+    }
+
+  }
+
+}

@@ -1,0 +1,141 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Destination channels are scaled by (255 - mask channel) / 255 with rounding, and the top byte of
+ * each pixel is cleared.
+ */
+public class ComposeDisjointXor implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointXor(final BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+		
+		// A null clip means the whole drawable extent.
+		if (dstClipOnSurface ==  null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		// If source is to much in negative offsets then:
+		if (srcX < 0) {
+			// Moving a negative source start to 0 moves the destination start by the same amount.
+			// srcX -5 with dstX 20 gives srcX 0 and dstX 25.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		// Exclusive right and bottom source edges, including the surface translation.
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+		
+		int dx1, dy1, dx2, dy2;
+		
+		int dstix, maskix;
+		int dv, mv;
+		int fbR, fbG, fbB, fbDiv;
+		int dr, dg, db;
+		int faDivR, faDivG, faDivB;
+		int faR, faG, faB;
+		for (Box box : dstClipOnSurface) {
+			dx1 = box.getX1();
+			dy1 = box.getY1();
+			dx2 = box.getX2();
+			dy2 = box.getY2();
+			
+			// Clip the box against the source area in destination space. An empty box skips the
+			// loops.
+			if (dx1 < srcX + toDestX)
+				dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY)
+				dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX) 
+				dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY)
+				dy2 = srcY2 + toDestY;
+
+			for (int y = dy1; y < dy2; y++) {
+				dstix = y * dstStride + dx1;
+				// Mask coordinates are relative to the adjusted dstX/dstY.
+				maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					dv = dstRawStorage[dstix];
+					mv = maskRawStorage[maskix];
+					faDivR = (mv >>> 16) & 0xFF;
+					faDivG = (mv >>> 8) & 0xFF;
+					faDivB = (mv >>> 0) & 0xFF;
+					
+					// A zero mask channel gives Integer.MAX_VALUE, which is clamped to 255 below.
+					// Any other value gives 0 / n = 0, so each fa factor is either 255 or 0.
+					faR = faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR;
+					faG = faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG;
+					faB = faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB;
+					
+					if (faR > 0xff)
+						faR = 0xff;
+					if (faG > 0xff)
+						faG = 0xff;
+					if (faB > 0xff)
+						faB = 0xff;
+					
+					fbDiv = 0xFF;
+					// The fb factor is 255 minus the mask channel. Mask 0 gives 255, and mask 255
+					// gives 0.
+					fbR = (0xFF*(0xFF - ((mv >>> 16) & 0xFF)))/0xFF;
+					fbG = (0xFF*(0xFF - ((mv >>> 8) & 0xFF)))/0xFF;
+					fbB = (0xFF*(0xFF - ((mv >>> 0) & 0xFF)))/0xFF;
+					
+					if (fbR > 0xff)
+						fbR = 0xff;
+					if (fbG > 0xff)
+						fbG = 0xff;
+					if (fbB > 0xff)
+						fbB = 0xff;
+					
+					// Multiply with fb multiplier
+					dr = (fbR * ((dv >>> 16) & 0xff) + (0xff >>> 1)) / 0xff;
+					// The + 127 rounds the division to nearest. Factor 191 on 100 gives (19100 +
+					// 127) / 255 = 75.
+					dg = (fbG * ((dv >>> 8) & 0xff) + (0xff >>> 1)) / 0xff;
+					db = (fbB * ((dv >>> 0) & 0xff) + (0xff >>> 1)) / 0xff;
+
+					// Add r-g-b to the dstImage.
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
+					
+					// Step both indices together along the row.
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

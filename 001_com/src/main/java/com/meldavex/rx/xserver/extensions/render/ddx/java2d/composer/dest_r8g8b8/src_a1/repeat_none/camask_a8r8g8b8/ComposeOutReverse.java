@@ -1,0 +1,110 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales a 24-bit destination by the complement of each channel of an int-packed mask. The mask
+ * image must be backed by a DataBufferInt or the cast throws.
+ */
+public class ComposeOutReverse implements IComposer {
+
+  private final BufferedImage maskImage;
+
+  public ComposeOutReverse(final BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+    final int dstStride = surfaceBuffer.getStorageStride();
+    final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+    final int maskStride = maskImage.getWidth();
+
+    // A null clip means the whole destination drawable.
+    if (dstClipOnSurface == null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    // Clamp a negative source origin, shifting the destination accordingly
+    if (srcX < 0) {
+      // Example: srcX -3, dstX 10 becomes srcX 0, dstX 13, so the mask origin moves with it.
+      dstX -= srcX;
+      srcX = 0;
+    }
+    if (srcY < 0) {
+      dstY -= srcY;
+      srcY = 0;
+    }
+
+    final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+    final int toDestX = dstX - srcX;
+    final int toDestY = dstY - srcY;
+    for (final Box box : dstClipOnSurface) {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+
+      // Trims the clip box to the source extent mapped into destination space. If the box ends up
+      // empty, the loops below do nothing.
+      if (dx1 < srcX + toDestX) {
+        dx1 = srcX + toDestX;
+      }
+      if (dy1 < srcY + toDestY) {
+        dy1 = srcY + toDestY;
+      }
+
+      if (dx2 > srcX2 + toDestX) {
+        dx2 = srcX2 + toDestX;
+      }
+      if (dy2 > srcY2 + toDestY) {
+        dy2 = srcY2 + toDestY;
+      }
+
+      for (int y = dy1; y < dy2; y++) {
+        int dstix = y * dstStride + dx1;
+        // The mask is addressed from the destination origin. With dstX 10, dstY 5 and stride 64,
+        // pixel (12, 7) is at 2 * 64 + 2 = 130.
+        int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+        for (int x = dx1; x < dx2; x++) {
+          int dv = dstRawStorage[dstix]; // destination value
+          int mv = maskRawStorage[maskix]; // mask value
+
+          {
+            final int sa = 255 - (mv >>> 16 & 0xff);
+            final int sr = 255 - (mv >>> 8 & 0xff);
+            final int sg = 255 - (mv & 0xff);
+
+            // Adding 127 before dividing by 255 rounds to nearest: 200 * 128 gives 100, and 1 *
+            // 128 gives 1 rather than 0.
+            final int dr = ((dv >>> 16 & 0xff) * sa + 127) / 0xff;
+            final int dg = ((dv >>> 8 & 0xff) * sr + 127) / 0xff;
+            final int db = ((dv & 0xff) * sg + 127) / 0xff;
+
+            // Bits 24-31 are written as zero.
+            dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+          }
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

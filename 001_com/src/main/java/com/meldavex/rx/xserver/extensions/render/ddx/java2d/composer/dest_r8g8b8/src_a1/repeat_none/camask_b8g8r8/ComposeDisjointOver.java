@@ -1,0 +1,118 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint Over
+ */
+public class ComposeDisjointOver implements IComposer {
+    private final BufferedImage maskImage;
+
+    /**
+     *
+     * @param maskImage component-alpha mask backed by an int raster, red in the low byte
+     */
+    public ComposeDisjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Each destination channel is multiplied by (255 - mask channel)/255. A mask channel of 255
+     * zeroes that channel and 0 keeps it. The source picture only bounds the area.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY,
+                        int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+        // An int raster is required; any other raster type throws on the cast. The stride equals
+        // the image width.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        // Moving dstX with srcX keeps the source-destination pairing. For example, srcX -2 with
+        // dstX 5 becomes 0 with 7.
+        if (srcX < 0) { // ensure positive coordinates
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) { // ensure positive coordinates
+            dstY -= srcY;
+            srcY = 0;
+        }
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // The four clamps restrict each clip box to the mapped source rectangle. An empty
+            // result skips the box.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+            for (int y = dy1; y < dy2; ++y) {
+                int dstix = y * dstStride + dx1;
+                // The mask origin is the adjusted destination point, not the surface origin.
+                int maskix = (y - dstY)*maskStride + (dx1-dstX);
+                for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    // dst scaled per channel by the inverse of the mask
+                    final int fbDiv = 255;
+                    // fbDiv*(fbDiv - m)/fbDiv reduces to 255 - m for m in 0..255, so the clamp to
+                    // 0xff changes nothing for that range.
+                    int fbR = fbDiv*(fbDiv - (mv & 0xff)) / fbDiv;
+                    int fbG = fbDiv*(fbDiv - ((mv >>> 8) & 0xff)) / fbDiv;
+                    int fbB = fbDiv*(fbDiv - ((mv >>> 16) & 0xff)) / fbDiv;
+                    if (fbR > 0xff) fbR = 0xff;
+                    if (fbG > 0xff) fbG = 0xff;
+                    if (fbB > 0xff) fbB = 0xff;
+                    // Mask blue (bits 16-23) scales destination blue (low byte). For example
+                    // 255*255 + 127 = 65152, divided by 255 gives 255, so a zero mask leaves the
+                    // pixel unchanged.
+                    final int dr = (((dv>>>16 & 0xff)*fbR + 127)/255);
+                    final int dg = (((dv>>>8 & 0xff)*fbG + 127)/255);
+                    final int db = (((dv & 0xff)*fbB + 127)/255);
+
+                    // The result has no alpha byte.
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }
+}

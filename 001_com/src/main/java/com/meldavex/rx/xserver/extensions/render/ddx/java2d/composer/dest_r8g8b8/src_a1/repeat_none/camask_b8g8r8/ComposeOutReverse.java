@@ -1,0 +1,102 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites into a surface of packed 0xRRGGBB ints using a per-channel mask image. Only the
+ * source's extents limit the area; source pixels are never read.
+ */
+public class ComposeOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // The destination buffer is changed in place. It holds one int per pixel, with rows
+        // dstStride ints apart.
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        // Mask pixels keep red in the low byte and blue in bits 16-23, the reverse of the
+        // destination's byte order.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        
+        // A negative source origin moves the destination by the same amount, so the mapping stays
+        // the same. For example, srcX=-3 and dstX=10 become srcX=0 and dstX=13.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        // These offsets must be taken after the negative-origin adjustment above.
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        // If clipping leaves a box empty (x1 >= x2 or y1 >= y2), the loops below do nothing for
+        // it.
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // clip the box to the source extents in destination coordinates
+            if (dx1 < srcX+toDestX) dx1 = srcX+toDestX;
+            if (dy1 < srcY+toDestY) dy1 = srcY+toDestY;
+            if (dx2 > srcX2+toDestX) dx2 = srcX2+toDestX;
+            if (dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // The mask is indexed relative to dstX and dstY, so mask pixel (0,0) sits at the
+                // destination origin.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // per-component destination factor: 1 - mask
+                    int fbR = 255-(mv        & 0xff);
+                    int fbG = 255-(mv >>>  8 & 0xff);
+                    int fbB = 255-(mv >>> 16 & 0xff);
+
+                    // This multiplies by fb/255 with rounding. For example, d=200 and fb=128 give
+                    // (25600+127)/255 = 100.
+                    int dr = (((dv >>> 16 & 0xff) *  fbR + 0x7f) / 255);
+                    int dg = (((dv >>>  8 & 0xff) *  fbG + 0x7f) / 255);
+                    int db = (((dv        & 0xff) *  fbB + 0x7f) / 255);
+
+                    // The top byte of the stored pixel is always 0.
+                    dstRawStorage[dstix] = (dr << 16 | dg << 8 | db );
+                }
+            }
+        }
+    }
+}

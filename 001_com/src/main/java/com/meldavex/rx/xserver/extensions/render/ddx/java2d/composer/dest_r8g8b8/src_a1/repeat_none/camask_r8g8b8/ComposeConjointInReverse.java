@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel. The source picture supplies only
+ * the bounds of the affected area, never pixel values.
+ */
+public class ComposeConjointInReverse implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeConjointInReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY){				
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();		
+		// BufferedImage.getData() returns a copy, so each call reads a snapshot of the mask. The
+		// mask must be int-backed or the cast throws, and its rows are taken as exactly width
+		// pixels long.
+		final int maskRawStorage[] = (int[])((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		 
+		// With no clip given, the whole drawable extent is composed.
+		if(dstClipOnSurface==null)		
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        
+		// A negative source origin moves the destination by the same amount: srcX=-3, dstX=10
+		// becomes srcX=0, dstX=13.
+		if(srcX<0) { dstX-=srcX; srcX = 0; }
+		if(srcY<0) { dstY-=srcY; srcY = 0; }
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+				
+		final int toDestX = dstX-srcX;
+		final int toDestY = dstY-srcY;		
+		for(Box box : dstClipOnSurface) {			
+			// Each box is cut to the source rectangle mapped into destination space. If nothing is
+			// left, the loops do not run.
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			//По границам верно. Проверь разнесение src vs dst. А возможно тут по боксе надлежит. 
+			if(dx1 < srcX+toDestX) dx1 = srcX+toDestX;
+			if(dy1 < srcY+toDestY) dy1 = srcY+toDestY;
+			if(dx2 > srcX2+toDestX) dx2 = srcX2+toDestX;
+			if(dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
+				
+			for(int y = dy1; y<dy2; ++y) {
+				int dstix = y*dstStride + dx1;
+				// Mask pixel (0,0) lines up with (dstX, dstY) after the shift above.
+				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+				for(int x = dx1; x<dx2; ++x) {
+					final int dv	= dstRawStorage[dstix];
+					final int mv	= maskRawStorage[maskix];
+					
+					final int fbDiv = 255;
+					int fbR = (255*((mv>>>16)&0xFF)/fbDiv);
+					int fbG = (255*((mv>>>8)&0xFF)/fbDiv);
+					int fbB = (255*((mv)&0xFF)/fbDiv);
+
+					if(fbR>255) fbR =255;
+					if(fbG>255) fbG =255;
+					if(fbB>255) fbB =255;
+
+					// The +127 rounds to nearest. For dest 200 and mask 128: (200*128+127)/255 =
+					// 100. Bits 24-31 of the result are written as 0.
+					final int dr	= (((dv>>>16)&0xFF)*fbR + 127)/255;
+					final int dg	= (((dv>>>8)&0xFF)*fbG + 127)/255;
+					final int db	= (((dv)&0xFF)*fbB + 127)/255;
+					dstRawStorage[dstix] = (dr<<16)|(dg<<8)|(db);
+
+					++dstix;	++maskix;
+				}
+			}
+		}		
+	}
+}

@@ -1,0 +1,128 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites through a per-channel mask onto packed 0xRRGGBB destination pixels. The top byte of
+ * each written pixel is cleared.
+ */
+public class ComposeDisjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    /**
+     * The mask must be backed by a DataBufferInt with no row padding, because compose casts its
+     * buffer and strides by its width.
+     */
+    public ComposeDisjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region clip, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable drawable = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = drawable.getBuffer();
+        int[] dstPixels = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskPixels = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // No clip given: use the whole destination drawable
+        if (clip == null) {
+            clip = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Translate to correct position
+        if (srcX < 0) {
+            // Keeping dstX - srcX constant lets a negative source offset drop the destination
+            // pixels that precede the source.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        // Source bounds in local coordinates
+        Point srcTranslation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcBoundsX = srcPicture.getDrawable().getWidth() + srcTranslation.x;
+        int srcBoundsY = srcPicture.getDrawable().getHeight() + srcTranslation.y;
+
+        // srcX + delta is dstX, so each clip box is trimmed to the source area in destination
+        // coordinates. An inverted box draws nothing.
+        int deltaDestToSrcX = dstX - srcX;
+        int deltaDestToSrcY = dstY - srcY;
+
+        // Calculate possible overlap
+        for (Box box : clip) {
+            // Apply clip
+            int todoX1 = box.getX1();
+            int todoY1 = box.getY1();
+            int todoX2 = box.getX2();
+            int todoY2 = box.getY2();
+
+            // Apply source
+            if (todoX1 < srcX + deltaDestToSrcX) {
+                todoX1 = srcX + deltaDestToSrcX;
+            }
+            if (todoY1 < srcY + deltaDestToSrcY) {
+                todoY1 = srcY + deltaDestToSrcY;
+            }
+            if (todoX2 > srcBoundsX + deltaDestToSrcX) {
+                todoX2 = srcBoundsX + deltaDestToSrcX;
+            }
+            if (todoY2 > srcBoundsY + deltaDestToSrcY) {
+                todoY2 = srcBoundsY + deltaDestToSrcY;
+            }
+
+            // TODO Apply dst
+            for (int y = todoY1; y < todoY2; y++) {
+                int dstOffsetPerLine = (y) * dstStride;
+                // The mask is indexed relative to (dstX, dstY), so mask pixel 0 pairs with
+                // destination pixel (dstX, dstY).
+                int maskOffsetPerLine = (y - dstY) * maskStride;
+                int dstIdx = dstOffsetPerLine + todoX1;
+                int maskIdx = maskOffsetPerLine + (todoX1 - dstX);
+                for (int x = todoX1; x < todoX2; x++) {
+                    int dstCol = dstPixels[dstIdx];
+                    // Get the mask color on this pixel
+                    int maskCol = maskPixels[maskIdx];
+
+                    // DisjointInReverse Fa = 0, Fb = max(0, 1 - (1 - Sa)/Da), with Da = 0xff
+                    // Factors are scaled to the range 0..0xff
+                    int fbR = 0xFF * ((0xFF - ((maskCol >>> 16) & 0xFF))) / 0xFF;
+                    int fbG = 0xFF * ((0xFF - ((maskCol >>> 8) & 0xFF))) / 0xFF;
+                    int fbB = 0xFF * ((0xFF - ((maskCol >>> 0) & 0xFF))) / 0xFF;
+
+                    // Here the branch never fires, so Fb = 0xFF - (0xFF - m) = m. Each channel is
+                    // scaled by its own mask value.
+                    fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
+                    fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
+                    fbB = fbB > 0xFF ? 0 : 0xFF - fbB;
+
+                    // Only the destination term Fb * Dc remains
+                    {
+                        // Scale each destination channel by Fb, rounded
+                        int dstR = (((dstCol >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+                        int dstG = (((dstCol >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+                        int dstB = (((dstCol >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
+                        dstPixels[dstIdx] = (dstR << 16) | (dstG << 8) | dstB;
+                    }
+                    dstIdx++;
+                    maskIdx++;
+                }
+            }
+        }
+    }
+}

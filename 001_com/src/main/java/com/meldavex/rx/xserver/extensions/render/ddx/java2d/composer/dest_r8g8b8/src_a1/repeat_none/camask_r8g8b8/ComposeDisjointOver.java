@@ -1,0 +1,190 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Computes a composed result of type A (over) B, where B is a surface wrapped by the provided Picture B,
+ * and the side of A is specified by a mask. <br>
+ * <br>
+ * <br>
+ * <h1>Invariance</h1> Invariant mask (A1 result already optimized <br>
+ * <h1> Repeat </h1> Does not support repeat <br>
+ * <h1> Translations </h1> Surfaces and masks have translations into them <br>
+ * 
+ * @see IComposer
+ * 
+ */
+public class ComposeDisjointOver implements IComposer {
+
+	/** Mask to be picture composed. May have transforms applied on it, and translations within the mask. */
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointOver(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	/**
+	 * Computes the following composition per colour component, where (M) is the componentwise mask. <br>
+	 * <br>
+	 * RSrc = (1 - M) * DST <br>
+	 * <br>
+	 */
+	@Override
+	public void compose(Picture srcP, Picture dstP, Region dstClipOnSurface, int xSrc, int ySrc, int xDst, int yDst) {
+		/* ResourceId of dest surface information */
+		IDDXDrawable dstDrawableData = dstP.getDrawable().getDDXDrawable();
+
+		/* Get the storage for dst */
+		ISurfaceBuffer dstSurfaceBuffer = dstDrawableData.getBuffer();
+		// This assumes one int per pixel, or the cast throws ClassCastException. Pixels are
+		// changed in place in this array.
+		int[] dstRawStorage = (int[]) dstSurfaceBuffer.getRawStorage();
+
+		int dstStride = dstSurfaceBuffer.getStorageStride();
+
+		// The mask is copied by getData() on every call. A mask that is not int-backed makes the
+		// cast throw.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		/* If the clip is null, then clip to whole surface */
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstP.getDrawable().getDrawableExtents());
+		}
+
+		/** Move the source if it is beyond the top and left corners */
+		if (xSrc < 0) {
+			/*
+			 * Move location, and do not advance source pointer starting
+			 * location
+			 */
+			xDst -= xSrc;
+			// The destination moves by the same amount the source is pulled in. For example, xSrc
+			// = -2 and xDst = 5 give xSrc = 0 and xDst = 7.
+			xSrc = 0;
+		}
+
+		if (ySrc < 0) {
+			/*
+			 * Move location, and do not advance source pointer starting
+			 * location
+			 */
+			yDst -= ySrc;
+			ySrc = 0;
+		}
+
+		/* Grab the translation from the surface */
+		Point srcTranslation = PictureComposeJ2D.getSurfaceTranslation(srcP);
+		
+		/*
+		 * The maxX and maxY source are set according to the image extents plus
+		 * any translations for the sprite
+		 */
+		int maxXSrc = srcP.getDrawable().getWidth() + srcTranslation.x;
+		int maxYSrc = srcP.getDrawable().getHeight() + srcTranslation.y;
+		
+		
+
+		// Since xSrc and ySrc are now non-negative, xSrc + maskToDestX equals xDst. The left and
+		// top clips therefore never start before (xDst, yDst).
+		int maskToDestX = xDst - xSrc;
+		int maskToDestY = yDst - ySrc;
+
+		/* Clip each destination box against the source */
+		for (Box b : dstClipOnSurface) {
+			int x1 = b.getX1();
+			int y1 = b.getY1();
+			int x2 = b.getX2();
+			int y2 = b.getY2();
+
+			/* Clip to the source surface */
+			if (x1 < xSrc + maskToDestX) {
+				x1 = xSrc + maskToDestX;
+			}
+
+			if (y1 < ySrc + maskToDestY) {
+				y1 = ySrc + maskToDestY;
+			}
+
+			/* Clip to the source surface */
+			if (x2 > maxXSrc + maskToDestX) {
+				x2 = maxXSrc + maskToDestX;
+			}
+
+			if (y2 > maxYSrc + maskToDestY) {
+				y2 = maxYSrc + maskToDestY;
+			}
+
+			/*
+			 * Now that we have the clipped source surface coordinates, we can
+			 * compose from (y1,y2) X's
+			 */
+			for (int y = y1; y < y2; y++) {
+				/* Get the dst start offset for this row */
+				int dstOffset = y * dstStride + x1;
+				// The mask stride is its width, with no row padding. x1 >= xDst and y >= yDst hold
+				// after clipping, so this offset is at least 0.
+				int maskOffset = (y - yDst) * maskStride + (x1 - xDst);
+
+				/*
+				 * Now that we have a row dimension, adjust using the left
+				 * offset
+				 */
+				for (int x = x1; x < x2; x++) {
+					/* Grab components from each (ARGB) */
+					int dV = dstRawStorage[dstOffset];
+					int mV = maskRawStorage[maskOffset];
+
+					/* fb = (1 - m) for each colour component */
+					int fbDiv = 255;
+					// The mask's top byte plays no part. fb works out to 255 - m: m = 0 gives 255,
+					// and m = 255 gives 0.
+					int fbR = (0xff * (0xff - ((mV & 0xff0000) >>> 16)) / fbDiv);
+					int fbG = (0xff * (0xff - ((mV & 0xff00) >>> 8)) / fbDiv);
+					int fbB = (0xff * (0xff - (mV & 0xff)) / fbDiv);
+
+					/* Control for the case when fb exceeds 255 */
+					if (fbR > 255) {
+						fbR = 255;
+					}
+
+					if (fbG > 255) {
+						fbG = 255;
+					}
+
+					if (fbB > 255) {
+						fbB = 255;
+					}
+
+					/* Scale each destination component, rounding */
+					int dR = (((dV & 0xff0000) >>> 16) * fbR + 127) / 255;
+					// With fb = 255 a component is unchanged, since (d * 255 + 127) / 255 = d.
+					// With fb = 0 it becomes 0. The pixel is stored with its top byte 0.
+					int dG = (((dV & 0xff00) >>> 8) * fbG + 127) / 255;
+					int dB = ((dV & 0xff) * fbB + 127) / 255;
+
+					/* Set the destination pixel */
+					dstRawStorage[dstOffset] = (dR << 16) | (dG << 8) | dB;
+
+					/* Advance dst and mask offsets */
+					dstOffset++;
+					maskOffset++;
+				}
+
+			}
+
+		}
+
+	}
+}

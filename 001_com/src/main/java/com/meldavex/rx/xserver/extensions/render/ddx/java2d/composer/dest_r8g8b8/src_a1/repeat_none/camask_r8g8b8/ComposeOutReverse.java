@@ -1,0 +1,131 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a1.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination colour channel by the inverse of the matching mask channel. The mask is
+ * read as packed ints, so maskImage must be backed by a DataBufferInt, and the destination storage
+ * must be an int[].
+ */
+public class ComposeOutReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+	public ComposeOutReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region clip, int x1, int y1, int x2, int y2) {
+		// Get the destination image buffer
+		IDDXDrawable destDrawable = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer destBuffer = destDrawable.getBuffer();
+		int destData[] = (int[])destBuffer.getRawStorage();
+		int destStride = destBuffer.getStorageStride();
+		
+		// Alpha masking.
+		int[] srcData = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		// Mask rows are taken to be exactly one image width apart.
+		int srcStride = maskImage.getWidth();
+
+		// With no clip, the whole destination drawable is covered.
+		if (clip == null) {
+			clip = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		// Shifting x1 and x2 by the same amount keeps xs unchanged: x1=-3, x2=5 becomes x1=0,
+		// x2=8, and xs stays 8.
+		if ( x1 < 0 ) {
+			x2 -= x1;
+			x1 = 0;
+		}
+		if ( y1 < 0 ) {
+			y2 -= y1;
+			y1 = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+		int dst_x2 = translation.x + srcPicture.getDrawable().getWidth();
+		int dst_y2 = translation.y + srcPicture.getDrawable().getHeight();
+		int xs = x2 - x1;
+		int ys = y2 - y1;
+		
+		for (Box clipBox : clip) {
+			int xtop = clipBox.getX1();
+			int ytop = clipBox.getY1();
+			int xbot = clipBox.getX2();
+			int ybot = clipBox.getY2();
+			
+			// After the shift, x1+xs equals x2, so this bound keeps the mask column in srcPos from
+			// going negative. A box left empty skips both loops.
+			if ( xtop < (x1 + xs) )
+				xtop = (x1 + xs);
+			if ( ytop < (y1 + ys) )
+				ytop = (y1 + ys);
+			if ( xbot > (dst_x2 + xs) )
+				xbot = (dst_x2 + xs);
+			if ( ybot > (dst_y2 + ys) )
+				ybot = (dst_y2 + ys);
+			
+			for (int y = ytop; y < ybot; y++) {
+				int destPos = y * destStride + xtop;
+				int srcPos = (y-y2) * srcStride + (xtop-x2);
+				for (int x = xtop; x < xbot; x++) {
+	
+					// Use 32-bit values to process.
+					int dv = destData[destPos];
+					int sv = srcData[srcPos];
+					
+					// Inverted per-channel mask factors (red, green, blue).
+					int sa = 255 - ((sv >>> 16) & 0xFF);
+	
+					int da = 255 - ((sv >>> 8) & 0xFF);
+					
+					int sr = 255 - (sv & 0xFF);
+					
+					
+					// Destination value.
+					int dr = (dv >>> 16) & 0xFF;
+					int dg = (dv >>> 8) & 0xFF;
+					int db = dv & 0xFF;
+
+
+					// Apply the channel alpha.
+					sa *= dr;
+					// Rounds to nearest: dr=200 with mask red 64 gives factor 191, and
+					// (38200+127)/255 = 150.
+					sa = (sa + 127)/255;
+					dr = sa;
+		
+					da *= dg;
+					da = (da + 127)/255;
+					dg = da;
+
+					sr *= db;
+					sr = (sr + 127)/255;
+					db = sr;
+
+					// Recombine and write out.
+					dv = (dr << 16) | (dg << 8) | db;
+					// Only three channels are recombined, so the top byte is always written as
+					// zero.
+					destData[destPos] = dv;
+					destPos++;
+					srcPos++;
+				}
+			}
+		}
+	}
+
+}

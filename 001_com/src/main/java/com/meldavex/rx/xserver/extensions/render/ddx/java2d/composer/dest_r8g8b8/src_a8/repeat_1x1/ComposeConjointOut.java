@@ -1,0 +1,65 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Sets every destination pixel inside the clip to 0, independent of the source alpha value read
+ * below.
+ */
+public class ComposeConjointOut implements IComposer
+{
+
+	public void compose(
+		final Picture srcPicture,
+		final Picture dstPicture,
+		Region dstClipOnSurface,
+		final int srcX,
+		final int srcY,
+		final int dstX,
+		final int dstY)
+	{
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		// The source buffer must be a byte array with at least one element, or this throws before
+		// anything is written.
+		final byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+
+		// The 1x1 source repeats, so its single alpha value applies to every pixel.
+		final byte sv = srcRawStorage[0];
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface =
+				RegionFactory.getInstance().createRegion(
+					dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (final Box box : dstClipOnSurface) {
+			final int dx1 = (int)box.getX1();
+			final int dy1 = (int)box.getY1();
+			final int dx2 = (int)box.getX2();
+			final int dy2 = (int)box.getY2();
+			for (int y = dy1; y < dy2; ++y) {
+				// Stride is counted in int elements because it indexes the int array; each row
+				// starts at dx1.
+				int dstix = y * dstStride + dx1;
+				for (int x = dx1; x < dx2; ++x) {
+					final int faDiv = sv & 0xff;
+					int fa = faDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / faDiv;
+					fa = (fa > 255) ? 0 : 255 - fa;
+					dstRawStorage[dstix] = 0;
+					++dstix;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Leaves the destination unchanged; no buffer is read or written, so the clip and offsets have no
+ * effect.
+ */
+public class ComposeDst implements IComposer {
+    public ComposeDst() {}
+
+    public void compose(final Picture srcPicture, 
+            final Picture dstPicture, final Region dstClipOnSurface, 
+            final int srcX, final int srcY, final int dstX, final int dstY) {
+    }
+}

@@ -1,0 +1,55 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Scales a 24-bit RGB surface inside the clip by 255 minus one alpha byte. Only the first source
+ * byte is read.
+ */
+public class ComposeXor implements IComposer {
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int dstStride = surfaceBuffer.getStorageStride();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		byte sv = srcRawStorage[0]; // Source is always a single color
+		// A null clip means the whole drawable extents.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++) {
+				// Boxes are half-open. Each row starts at y * stride + x1.
+				int dstix = y * dstStride + dx1;
+				for (int x = dx1; x < dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int fb = 255 - (sv & 0xff);
+					// An alpha of 0 leaves each channel as it was, since (c * 255 + 127) / 255 =
+					// c. An alpha of 255 gives 0.
+					int dr = ((((dv >>> 16) & 0xff) * fb) + 127) / 255;
+					int dg = ((((dv >>>  8) & 0xff) * fb) + 127) / 255;
+					int db = (((dv        ) & 0xff) * fb + 127) / 255;
+					// The top byte is always written as zero.
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+					dstix++;
+				}
+			}
+		}
+	}
+
+}

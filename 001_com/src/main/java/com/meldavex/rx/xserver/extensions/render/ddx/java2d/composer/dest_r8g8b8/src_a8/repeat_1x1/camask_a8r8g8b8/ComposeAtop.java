@@ -1,0 +1,69 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each surface channel by 255 minus the matching mask channel, so the mask's alpha byte is
+ * ignored. The source is never read.
+ */
+public class ComposeAtop implements IComposer {
+	
+	private final BufferedImage maskImage;
+	
+	public ComposeAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int dstStride = surfaceBuffer.getStorageStride();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		// The mask must be int-packed, otherwise this cast throws ClassCastException. getData()
+		// copies the whole image on every call.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		// Mask rows are taken to be exactly width ints apart.
+		int maskStride = maskImage.getWidth();
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// The mask's origin sits at (dstX, dstY) on the surface. With dstX 10 and dstY 5,
+				// surface pixel (12, 7) reads mask index 2 * maskStride + 2, so the clip must stay
+				// inside that area.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					int fbR = 255 - ((mv >>> 16) & 0xff);
+					int fbG = 255 - ((mv >>>  8) & 0xff);
+					int fbB = 255 - ((mv       ) & 0xff);
+					int dr = ((((dv >>> 16) & 0xff) * fbR) + 127) / 255;
+					int dg = ((((dv >>>  8) & 0xff) * fbG) + 127) / 255;
+					int db = (((dv        ) & 0xff) * fbB + 127) / 255;
+					// The top byte is always written as zero.
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,92 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each surface channel by 255 minus the matching mask channel. The mask's alpha byte and
+ * the source are never read.
+ */
+public class ComposeConjointAtop implements IComposer {
+	
+	private final BufferedImage maskImage;
+	
+	public ComposeConjointAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int dstStride = surfaceBuffer.getStorageStride();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		// The mask must be int-packed, otherwise this cast throws ClassCastException. getData()
+		// copies the whole image on every call.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		// Mask rows are taken to be exactly width ints apart.
+		int maskStride = maskImage.getWidth();
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// The mask's origin sits at (dstX, dstY). With dstX 10 and dstY 5, surface pixel
+				// (12, 7) reads mask index 2 * maskStride + 2, so the clip must stay inside that
+				// area.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					int faDivR = (mv >>> 16) & 0xff;
+					int faDivG = (mv >>> 8) & 0xff;
+					int faDivB = (mv) & 0xff;
+					int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * 255 / faDivR;
+					int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * 255 / faDivG;
+					int faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * 255 / faDivB;
+					if (faR > 255) {
+						faR = 0xff;
+					}
+					if (faG > 255) {
+						faG = 0xff;
+					}
+					if (faB > 255) {
+						faB = 0xff;
+					}
+					int fbDiv = 255;
+					// For a channel from 0 to 255, 255 * m / 255 equals m exactly. The next lines
+					// then give 255 - m, the same factor ComposeAtop uses.
+					int fbR = 255 * ((mv >>> 16) & 0xff) / 255;
+					int fbG = 255 * ((mv >>>  8) & 0xff) / 255;
+					int fbB = 255 * ((mv       ) & 0xff) / 255;
+					fbR = fbR > 255 ? 0 : 255 - fbR;
+					fbG = fbG > 255 ? 0 : 255 - fbG;
+					fbB = fbB > 255 ? 0 : 255 - fbB;
+					
+					// For channel 200 and mask 64, fb is 191 and (38200 + 127) / 255 = 150.
+					int dr = ((((dv >>> 16) & 0xff) * fbR) + 127) / 255;
+					int dg = ((((dv >>>  8) & 0xff) * fbG) + 127) / 255;
+					int db = (((dv        ) & 0xff) * fbB + 127) / 255;
+					// The top byte is always written as zero.
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

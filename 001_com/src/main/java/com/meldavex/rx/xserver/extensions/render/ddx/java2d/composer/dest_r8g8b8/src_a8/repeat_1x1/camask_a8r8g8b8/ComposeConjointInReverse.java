@@ -1,0 +1,87 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel (red, green, blue). The packed
+ * result always has a zero top byte.
+ */
+public class ComposeConjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+    
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+    
+    @Override
+    public void compose(
+            Picture srcPicture, Picture dstPicture,
+            Region dstClipOnSurface, 
+            int srcX, int srcY,
+            int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The cast requires an int-packed mask image. getData returns a copy of the raster.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+        
+        // A null clip means the whole drawable extent.
+        if(dstClipOnSurface==null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for(Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            
+            for(int y=dy1; y<dy2; y++) {
+                int dstix = (y*dstStride) + dx1;
+                // Mask (0,0) lines up with (dstX, dstY). For example, a box corner 2 right and 2
+                // down of it with stride 20 reads index 42. Boxes outside the mask throw.
+                int maskix = ((y-dstY)*maskStride) + (dx1-dstX);
+                
+                for(int x=dx1; x<dx2; x++, dstix++, maskix++) {
+                    // Get destination pixel.
+                    int dv = dstRawStorage[dstix];
+
+                    // Get mask pixel.
+                    int mv = maskRawStorage[maskix];
+                
+                    // Compute mask alpha channel factor.
+                    int fbDiv = 255;
+                    // (255*c)/255 equals c, so each factor is the mask channel itself, from 0 to
+                    // 255.
+                    int fbR = (255*((mv >>> 16) & 0xFF)) / 255;
+                    int fbG = (255*((mv >>>  8) & 0xFF)) / 255;             
+                    int fbB = (255*((mv       ) & 0xFF)) / 255;
+                
+                    if(fbR>255) fbR = 255;
+                    if(fbG>255) fbG = 255;
+                    if(fbB>255) fbB = 255;
+                
+                    // Adding 0x7F rounds to nearest: 200*128 gives 100, and 255*255 stays at 255.
+                    int dr = (((dv >>> 16) & 0xFF)*fbR + 0x7F)/255;
+                    int dg = (((dv >>>  8) & 0xFF)*fbG + 0x7F)/255;
+                    int db = (((dv       ) & 0xFF)*fbB + 0x7F)/255;              
+
+                    // Composite result.                
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }      
+}

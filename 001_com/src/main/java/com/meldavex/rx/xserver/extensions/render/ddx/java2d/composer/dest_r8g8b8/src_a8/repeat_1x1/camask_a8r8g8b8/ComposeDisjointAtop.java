@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by 255 minus the matching mask channel. A mask channel of 0
+ * keeps the destination and 255 clears it.
+ */
+public class ComposeDisjointAtop implements IComposer {
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointAtop(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(Picture srcPicture, Picture dstPicture,
+                      Region dstClipOnSurface,
+                      int srcX, int srcY,
+                      int dstX, int dstY) {
+    IDDXDrawable ddxDrawableDst = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer buffer = ddxDrawableDst.getBuffer();
+
+    int[] dstPixels = (int[])buffer.getRawStorage();
+    int dststride = buffer.getStorageStride();
+
+    int[] maskPixels = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    int maskstride = maskImage.getWidth();
+
+    if (dstClipOnSurface == null) {
+      // With no clip, the whole drawable extent is used.
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    // Do the work
+    for (Box extent : dstClipOnSurface) {
+      int xstart = extent.getX1();
+      int xend = extent.getX2();
+      int ystart = extent.getY1();
+      int yend = extent.getY2();
+      for (int y = ystart; y < yend; y++) {
+        int dstix = y * dststride + xstart;
+        // The mask offset is (y-dstY, x-dstX). It must stay inside the mask for every clipped
+        // pixel, or the array read fails.
+        int maskix = (y - dstY) * maskstride + (xstart - dstX);
+        for (int x = xstart; x < xend; x++) {
+          int dv = dstPixels[dstix];
+          int mv = maskPixels[maskix];
+          
+          // Fa values
+          int m = (mv >> 16) & 0xFF;
+          int rc = m == 0 ? Integer.MAX_VALUE : (0x00 * 255) / m;
+          rc = rc > 255 ? 0 : 255 - rc;
+          m = (mv >> 8) & 0xFF;
+          int gc = m == 0 ? Integer.MAX_VALUE : (0x00 * 255) / m;
+          gc = gc > 255 ? 0 : 255 - gc;
+          m = mv & 0xFF;
+          int bc = m == 0 ? Integer.MAX_VALUE : (0x00 * 255) / m;
+          bc = bc > 255 ? 0 : 255 - bc;
+          
+          // Fb values
+          int fbDiv = 255;
+          // fr is 255 minus the mask red, and the clamp keeps it at most 255. For example m=64
+          // gives fr=191.
+          int fr = (255 * (255 - ((mv >> 16) & 0xFF))) / 255;
+          fr = fr > 255 ? 255 : fr;
+          int fg = (255 * (255 - ((mv >> 8) & 0xFF))) / 255;
+          fg = fg > 255 ? 255 : fg;
+          int fb = (255 * (255 - (mv & 0xFF))) / 255;
+          fb = fb > 255 ? 255 : fb;
+          
+          // Composite result
+          int r = (((dv >> 16) & 0xFF) * fr + 0x7F) / 255;
+          int g = (((dv >> 8) & 0xFF) * fg + 0x7F) / 255;
+          int b = ((dv & 0xFF) * fb + 0x7F) / 255;
+          
+          // Store the pixel
+          dstPixels[dstix] = (r << 16) | (g << 8) | b;
+          
+          // Next pixel
+          dstix++;
+          maskix++;
+        }
+      }
+    }
+  }
+}

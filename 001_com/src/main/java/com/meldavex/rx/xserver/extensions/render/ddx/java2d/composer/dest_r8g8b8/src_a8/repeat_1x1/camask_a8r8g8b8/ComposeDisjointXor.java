@@ -1,0 +1,118 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.awt.image.Raster;
+
+/**
+ * Program dependent optimized composing operation.
+ */
+public class ComposeDisjointXor implements IComposer {
+
+private final BufferedImage maskImage;
+
+/**
+ * Creates composer applying the given mask over destination.
+ *
+ * @param maskImage mask image
+ */
+public ComposeDisjointXor(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+}
+
+/**
+ * @see IComposer
+ */
+@Override
+public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
+        int dstY) {
+    int dv, mv;
+    int dr, dg, db;
+    int fbR, fbG, fbB, fbDiv;
+    int faR, faG, faB;
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+
+    // get mask data
+    Raster maskData = maskImage.getData();
+    // Throws if the mask is not backed by ints. getData returns a copy, so each call reads a
+    // snapshot.
+    int[] maskRawStorage = ((DataBufferInt) maskData.getDataBuffer()).getData();
+    // Mask rows are stepped by the width, so the mask's scanline stride must equal its width.
+    int maskStride = maskImage.getWidth();
+
+    // With no clip, the whole drawable extent is composed.
+    if (dstClipOnSurface == null) {
+        dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+
+    for (Box box : dstClipOnSurface) {
+        int dx1 = box.getX1();
+        int dy1 = box.getY1();
+        int dx2 = box.getX2();
+        int dy2 = box.getY2();
+        for (int y = dy1; y < dy2; y++) {
+            // Box coordinates are surface pixels and the stride counts ints: y 3, stride 640 and
+            // dx1 4 give 1924.
+            int dstix = y * dstStride + dx1;
+            // The mask's origin sits at (dstX, dstY), so every clip box must lie inside the placed
+            // mask.
+            int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+            for (int x = dx1; x < dx2; x++) {
+                dv = dstRawStorage[dstix];
+                mv = maskRawStorage[maskix];
+                faR = ((mv >>> 16) & 0xff);
+                faG = ((mv >>> 8) & 0xff);
+                faB = (mv & 0xff);
+                faR = (faR == 0) ? Integer.MAX_VALUE : (0 / faR);
+                faG = (faG == 0) ? Integer.MAX_VALUE : (0 / faG);
+                faB = (faB == 0) ? Integer.MAX_VALUE : (0 / faB);
+                if (faR > 255) {
+                    faR = 255;
+                }
+                if (faG > 255) {
+                    faG = 255;
+                }
+                if (faB > 255) {
+                    faB = 255;
+                }
+                // Per colour, the factor is 255 minus the mask channel. Mask 255 clears that
+                // channel and mask 0 leaves it.
+                fbR = 255 * (255 - ((mv >>> 16) & 0xff)) / 255;
+                fbG = 255 * (255 - ((mv >>> 8) & 0xff)) / 255;
+                fbB = 255 * (255 - (mv & 0xff)) / 255;
+                if (fbR > 255) {
+                    fbR = 255;
+                }
+                if (fbG > 255) {
+                    fbG = 255;
+                }
+                if (fbB > 255) {
+                    fbB = 255;
+                }
+
+                // Adding 0x7f rounds to nearest: 1 times 128 gives 1.
+                dr = (((dv >>> 16 & 0xff) * fbR) + 0x7f) / 255;
+                dg = (((dv >>> 8 & 0xff) * fbG) + 0x7f) / 255;
+                db = (((dv & 0xff) * fbB) + 0x7f) / 255;
+
+                // The top byte is always written as zero.
+                dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+
+                dstix += 1;
+                maskix += 1;
+            }
+        }
+    }
+}
+}

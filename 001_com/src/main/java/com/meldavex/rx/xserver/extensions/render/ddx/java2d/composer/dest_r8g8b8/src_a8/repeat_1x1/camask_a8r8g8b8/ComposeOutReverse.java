@@ -1,0 +1,90 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.awt.image.Raster;
+
+/**
+ * Program dependent optimized composing operation.
+ */
+public class ComposeOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    /**
+     * Creates composer applying the given mask over destination.
+     *
+     * @param maskImage mask image
+     */
+    public ComposeOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * @see IComposer
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        int dv, mv;
+        int dr, dg, db;
+        int fbR, fbG, fbB;
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // get mask data
+        Raster maskData = maskImage.getData();
+        // Throws if the mask is not backed by ints. getData returns a copy, so each call reads a
+        // snapshot.
+        int[] maskRawStorage = ((DataBufferInt) maskData.getDataBuffer()).getData();
+        // The scanline stride is taken as the image width, so the mask must have no row padding.
+        int maskStride = maskImage.getWidth();
+
+        // With no clip, the whole drawable extent is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box : dstClipOnSurface) {
+            int x1 = box.getX1();
+            int y1 = box.getY1();
+            int x2 = box.getX2();
+            int y2 = box.getY2();
+            for (int y = y1; y < y2; y++) {
+                int dstix = y * dstStride + x1;
+                // The mask's origin is placed at (dstX, dstY), so every clip box must fall inside
+                // the mask or the index leaves its array.
+                int maskix = (y - dstY) * maskStride + (x1 - dstX);
+                for (int x = x1; x < x2; x++) {
+                    dv = dstRawStorage[dstix];
+
+                    mv = maskRawStorage[maskix];
+                    // The factor is 255 minus the mask channel. The mask's top byte is never read.
+                    fbR = 255 - ((mv >>> 16) & 0xff);
+                    fbG = 255 - ((mv >>> 8) & 0xff);
+                    fbB = 255 - (mv & 0xff);
+                    // Adding 0x7f rounds to nearest: channel 200 with mask 128 gives factor 127
+                    // and result 100.
+                    dr = (((dv >>> 16 & 0xff) * fbR) + 0x7f) / 255;
+                    dg = (((dv >>> 8 & 0xff) * fbG) + 0x7f) / 255;
+                    db = (((dv & 0xff) * fbB) + 0x7f) / 255;
+
+                    // The top byte is always written as zero.
+                    dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+
+                    dstix += 1;
+                    maskix += 1;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by 255 minus the matching mask channel and writes the result
+ * back into the surface storage in place.
+ */
+public class ComposeAtop implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeAtop(BufferedImage maskImage){
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, // in the coordinates of dst Surface;
+                        int srcX,int srcY, // in the coordinates of drawable
+                        int dstX, int dstY // in the coordinates of drawable
+                        ) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // Mask pixels are b8g8r8: the low byte weights destination red and bits 16-23 weight blue.
+        // The stride is the image width, so mask rows must be unpadded.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip covers the whole drawable extents.
+        if(dstClipOnSurface==null){
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        for(Box box:dstClipOnSurface){
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for(int y=dy1;y<dy2;y++){
+                int dstix = y*dstStride + dx1;
+                // Mask row 0 lines up with destination row dstY. A clip box reaching outside the
+                // mask area throws ArrayIndexOutOfBoundsException.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+
+                for(int x=dx1;x<dx2;x++){
+
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int fbDiv = 255;
+
+                    int fbR = 255-(mv&0xff);
+                    int fbG = 255-((mv>>>8)&0xff);
+                    int fbB = 255-((mv>>>16)&0xff);
+
+                    // Rounded divide by 255: channel 200 with mask 127 gives fb 128, and
+                    // (25600+127)/255 = 100.
+                    int dr = (((dv>>>16)&0xff)*fbR+127)/fbDiv;
+                    int dg = (((dv>>>8)&0xff)*fbG+127)/fbDiv;
+                    int db = ((dv&0xff)*fbB+127)/fbDiv;
+
+                    // Only 24 bits are set, so the top byte is always written as zero.
+                    dstRawStorage[dstix] = (dr<<16) | (dg<<8) | db;
+
+                    dstix +=1;
+                    maskix +=1;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * This composer handles:<p>
+ * <ul>
+ * <li> Component alpha mask
+ * </ul> 
+ * dest_r8g8b8 = destination with r8g8b8 format (i.e. alpha in 8 high bits unused)
+ * <br>mask = uint32_t with red in the low 8 bits, then green, then blue
+ */
+public class ComposeConjointOutReverse implements IComposer {
+	
+	private final BufferedImage maskImage;
+	
+	public ComposeConjointOutReverse(final BufferedImage maskImage) {
+		super();
+		this.maskImage = maskImage;
+	}
+
+	/**
+	 * Scales each destination channel by 255 minus the matching mask byte, for every pixel of the
+	 * clip. Clip boxes must lie inside both the surface and the mask placed at (dstX, dstY), or
+	 * the array reads throw.
+	 */
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+			final int srcX, final int srcY, final int dstX, final int dstY) {
+		
+		// destination
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		// destination pixels
+		final int [] dstRawStorage = (int []) surfaceBuffer.getRawStorage();
+		// destination stride
+		final int dstStride = surfaceBuffer.getStorageStride();
+		
+		// mask
+		final int [] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		// Mask rows are taken to be exactly the image width apart in the int array.
+		final int maskStride = maskImage.getWidth();
+		
+		// A null clip means the whole drawable is composed.
+		if (dstClipOnSurface == null) {
+			
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+			
+		}
+		
+		for (final Box box : dstClipOnSurface) {
+			
+			final int dx1  = box.getX1();
+			final int dy1  = box.getY1();
+			final int dx2  = box.getX2();
+			final int dy2  = box.getY2();
+			
+			int dstix, maskix;
+			
+			for (int y = dy1; y < dy2; y++) {
+				
+				dstix  = y * dstStride + dx1;
+				maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				
+				for (int x = dx1; x < dx2; x++) {
+					
+					final int dv  = dstRawStorage[dstix];
+					// Mask red is the low byte while destination red is bits 16..23, so the two
+					// operands use different shifts for the same channel.
+					final int mv  = maskRawStorage[maskix];
+					
+					// Fb as integer
+					int fbR, fbG, fbB;
+					
+					final int fbDiv = 0xFF; 
+						
+						// 255 * m / 255 is exactly m, so after the next step fb is 255 - m, within
+						// 0..255.
+						fbR = fbDiv * (mv        & 0xFF) / 0xFF;
+						fbG = fbDiv * (mv >>>  8 & 0xFF) / 0xFF;
+						fbB = fbDiv * (mv >>> 16 & 0xFF) / 0xFF;
+
+						fbR = fbR > 255 ? 0 : 255 - fbR; 
+						fbG = fbG > 255 ? 0 : 255 - fbG; 
+						fbB = fbB > 255 ? 0 : 255 - fbB; 
+					
+					// perform destination multiply:
+					int dR = ((dv >>> 16 & 0xFF) * fbR + 0x7f) / 0xFF;
+					int dG = ((dv >>>  8 & 0xFF) * fbG + 0x7f) / 0xFF;
+					int dB = ((dv        & 0xFF) * fbB + 0x7f) / 0xFF;
+
+					// Worked example: dest 200 under mask 128 gives fb 127 and (200*127 + 127)/255
+					// = 100. No channel can exceed 255, so the high byte is written as zero.
+					dstRawStorage[dstix] = (dR << 16) | (dG << 8) | (dB);
+					
+					
+					dstix++;
+					maskix++;
+					
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel over every clip box. The mask's
+ * top-left sits at (dstX, dstY) on the surface.
+ */
+public class ComposeDisjointInReverse implements IComposer {
+
+  private final BufferedImage maskImage;
+
+  public ComposeDisjointInReverse(BufferedImage maskImage) {
+    this.maskImage = maskImage;
+  }
+
+  @Override
+  public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    final int[] dstRawStorage =(int[]) surfaceBuffer.getRawStorage();
+    final int dstStride = surfaceBuffer.getStorageStride();
+
+    // Get the raw storage for maskImage
+    final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+    final int maskStride = maskImage.getWidth();
+
+    // Without a clip, compose over the whole drawable.
+    if(dstClipOnSurface==null) {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    
+    for (Box box : dstClipOnSurface) {
+      final int dx1 = box.getX1();
+      final int dy1 = box.getY1();
+      final int dx2 = box.getX2();
+      final int dy2 = box.getY2();
+
+      for (int y = dy1; y < dy2; y++) {
+        int             dstix = y*dstStride+dx1;
+        // Mask rows are maskStride ints apart with no padding. Every clip box must lie inside the
+        // mask, or this index leaves the array.
+        int             maskix = (y-dstY)*maskStride+(dx1-dstX);
+
+        for (int x = dx1; x < dx2; x++) {
+          final int dv =  dstRawStorage[dstix];
+          final int mv =  maskRawStorage[maskix];
+
+
+          final int fbDiv = 255;
+
+          // 255*(255-m)/255 is exactly 255-m, and the next step turns it back into m. For example,
+          // m=64 gives 191, then 64.
+          int fbR = fbDiv*(fbDiv-(mv&0xFF))/ fbDiv;
+          int fbG = fbDiv*(fbDiv-((mv>>>8)&0xFF))/ fbDiv;
+          int fbB = fbDiv*(fbDiv-((mv>>>16)&0xFF))/ fbDiv;
+
+          fbR = fbR>255 ? 0 : fbDiv-fbR;
+          fbG = fbG>255 ? 0 : fbDiv-fbG;
+          fbB = fbB>255 ? 0 : fbDiv-fbB;
+
+          //MulDiv255
+          final int dr = (((dv >>> 16) & 0xFF)*fbR+127)/255;
+          final int dg = (((dv >>> 8) & 0xFF)*fbG+127)/255;
+          final int db = ((dv & 0xFF)*fbB+127)/255;
+
+          // Bits 24-31 are written as zero, so any alpha in the old pixel is dropped.
+          dstRawStorage[dstix++] = (dr << 16) | (dg << 8) | db;
+          maskix++;
+        }
+      }
+    }
+  }
+
+
+}

@@ -1,0 +1,85 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by 255 minus the matching mask channel. The mask word is read
+ * with red in the low byte and blue in bits 16-23.
+ */
+public class ComposeOver implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeOver(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY,
+			int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// The mask raster must be backed by a DataBufferInt with one int per pixel and no row
+		// padding, because its width is used as the stride.
+		int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+		int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable extent is composited.
+        if(dstClipOnSurface == null){
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = (y * dstStride + dx1);
+				// Mask pixel (0,0) lines up with surface pixel (dstX, dstY), so every clip box
+				// must fall inside the mask placed there.
+				int maskix = (((y - dstY) * maskStride) + (dx1 - dstX));
+				for (int x = dx1; x < dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					// Example: mask 0 keeps red 200 as (200*255+127)/255 = 200, while mask 255
+					// gives 0.
+					int fbR = 255 - (mv & 0xff);
+					int fbG = 255 - ((mv >>> 8) & 0xff);
+					int fbB = 255 - ((mv >>> 16) & 0xff);
+
+					// divide by 255 and round
+					int dr = ((((dv >>> 16) & 0xff) * fbR) + 127)/255;
+					int dg = ((((dv >>> 8) & 0xff) * fbG) + 127)/255;
+					int db = (((dv & 0xff) * fbB) + 127)/255;
+
+
+					dstRawStorage[dstix] = dr << 16 | dg << 8  | db;
+					++dstix;
+					++maskix;
+				}
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Multiplies each destination channel by the mask channel in the same position. Mask 255 keeps the
+ * channel and mask 0 clears it.
+ */
+public class ComposeAtopReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeAtopReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+			Region dstClipOnSurface, int srcX, int srcY,
+			int dstX, int dstY) {
+
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+		int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole drawable extent is composited.
+        if(dstClipOnSurface == null){
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+
+		for (Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = (y * dstStride + dx1);
+				// Mask pixel (0,0) sits at surface (dstX, dstY), and the index then advances one
+				// int per pixel, like dstix.
+				int maskix = (((y - dstY) * maskStride) + (dx1 - dstX));
+				for (int x = dx1; x < dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					// Example: destination red 200 under mask red 64 gives (200*64+127)/255 = 50.
+					int fbR = ((mv >>> 16) & 0xff);
+					int fbG = ((mv >>> 8) & 0xff);
+					int fbB = ((mv) & 0xff);
+
+
+					// divide by 255 and round
+					int dr = ((((dv >>> 16) & 0xff) * fbR) + 127)/255;
+					int dg = ((((dv >>> 8) & 0xff) * fbG) + 127)/255;
+					int db = (((dv & 0xff) * fbB) + 127)/255;
+
+					dstRawStorage[dstix] = dr << 16 | dg << 8  | db;
+					++dstix;
+					++maskix;
+				}
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel, so a 255 mask keeps the channel
+ * and a 0 mask clears it.
+ */
+public class ComposeConjointInReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeConjointInReverse(final BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+			final int srcX, final int srcY, final int dstX, final int dstY) {
+
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		// Get direct access to the drawable pixels.
+		//
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		// Get direct access to the mask pixels.
+		//
+		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = this.maskImage.getWidth();
+
+		// A null clip means the whole drawable extents.
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// Clip is on surface local coordinates.
+		//
+		for (final Box box : dstClipOnSurface) {
+
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; x++) {
+					final int dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+
+					int fbDiv = 255;
+
+					// For a channel of 0 to 255, multiplying and dividing by 255 gives the channel
+					// back. So each factor equals the mask channel.
+					int fbR = fbDiv * ((mv >>> 16) & 0xFF) / fbDiv;
+					int fbG = fbDiv * ((mv >>> 8) & 0xFF) / fbDiv;
+					int fbB = fbDiv * ((mv) & 0xFF) / fbDiv;
+
+					if (fbR > 255) {
+						fbR = 255;
+					}
+					if (fbG > 255) {
+						fbG = 255;
+					}
+					if (fbB > 255) {
+						fbB = 255;
+					}
+
+					// This is a rounded multiply by factor/255. For example, 200 * 128 + 127 =
+					// 25727, and 25727 / 255 = 100. With 255 * 255, the result stays 255.
+					final int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+					final int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+					final int db = ((((dv) & 0xFF) * fbB) + 127) / 255;
+
+					// The top byte of the destination is always written as 0.
+					dstRawStorage[dstix] = ((dr & 0xFF) << 16) |
+							((dg & 0xFF) << 8) |
+							((db & 0xFF) << 0);
+
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

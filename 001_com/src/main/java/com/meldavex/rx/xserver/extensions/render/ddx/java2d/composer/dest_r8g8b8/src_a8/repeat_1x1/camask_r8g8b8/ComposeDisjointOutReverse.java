@@ -1,0 +1,107 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * The Class ComposeDisjointOutReverse.
+ * For PictOpDisjointOutReverse with an r8g8b8 destination and a component alpha mask.
+ * Each destination component is scaled by 255 minus the corresponding mask component.
+ */
+public class ComposeDisjointOutReverse implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    /**
+     * Creates a new compose DisjointOutReverse.
+     *
+     * @param maskImage the mask image
+     */
+    public ComposeDisjointOutReverse( BufferedImage maskImage )
+    {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Only the destination surface is read and written; each pixel's top byte comes out as 0.
+     */
+    @Override
+    public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY )
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = ( int[] ) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The cast needs a mask backed by an int buffer, or it throws ClassCastException. Mask
+        // rows are indexed with the image width as their stride.
+        int[] maskRawStorage = ( ( DataBufferInt ) maskImage.getData().getDataBuffer() ).getData();
+        int maskStride = maskImage.getWidth();
+
+        if( dstClipOnSurface == null )
+        {
+            // A null clip means the whole drawable extents are composed.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        }
+
+        for( Box box: dstClipOnSurface )
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            int x;
+            int y;
+            int dstix;
+            int maskix;
+            int dv;
+            int mv;
+            int dr, dg, db;
+
+            for( y = dy1; y < dy2; y++ )
+            {
+                dstix = ( y * dstStride ) + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY). For example, with dstX
+                // 10, dstY 5 and mask width 20, pixel (12, 7) gives maskix 42. Every clip box must
+                // lie inside the mask.
+                maskix = ( ( y - dstY ) * maskStride ) + ( dx1 - dstX );
+                for( x = dx1; x < dx2; x++ )
+                {
+                    dv = dstRawStorage[dstix];
+                    mv = maskRawStorage[maskix];
+
+                    //fb per component: 255 minus the mask component, in the 0-255 range
+                    int fbDiv = 0xff;
+                    int fbR = ( ( fbDiv * ( 0xff - ( ( mv >>> 16 ) & 0xff ) ) ) / fbDiv );
+                    int fbG = ( ( fbDiv * ( 0xff - ( ( mv >>> 8 ) & 0xff ) ) ) / fbDiv );
+                    int fbB = ( ( fbDiv * ( 0xff - ( mv & 0xff ) ) ) / fbDiv );
+
+                    // Clamp to 255
+                    fbR = ( fbR > fbDiv ) ? fbDiv : fbR;
+                    fbG = ( fbG > fbDiv ) ? fbDiv : fbG;
+                    fbB = ( fbB > fbDiv ) ? fbDiv : fbB;
+
+                    //Scales each destination component by fb, rounding to the closest int.
+                    dr = ( ( ( dv >>> 16 ) & 0xff ) * fbR + 127 ) / 255;
+                    dg = ( ( ( dv >>> 8 ) & 0xff ) * fbG + 127 ) / 255;
+                    db = ( ( dv & 0xff ) * fbB + 127 ) / 255;
+
+                    // Each result is at most 255, so the three bytes never overlap.
+                    dstRawStorage[dstix] = ( dr << 16 ) | ( dg << 8 ) | db;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+
+}

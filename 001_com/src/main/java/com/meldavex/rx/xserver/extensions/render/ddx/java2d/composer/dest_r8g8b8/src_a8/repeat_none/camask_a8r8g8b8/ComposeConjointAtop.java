@@ -1,0 +1,133 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer whose output scales each destination RGB channel by 255 minus the matching mask
+ * channel, the same result as ComposeAtop. Only pixels inside both the clip and the mapped source
+ * rectangle change.
+ */
+public class ComposeConjointAtop implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * The source supplies only its size and surface translation, and its pixels are never read.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        /*
+		 * Prepare raw storage for quick access
+		 */
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        // The destination buffer must hold one packed RGB pixel per int, or this cast throws.
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        /*
+		 * Prepare mask storage for quick access
+		 */
+        int[] maskRawStorage = ((DataBufferInt) (maskImage.getData().getDataBuffer())).getData();
+        // The mask width is its row stride, so mask rows must lie back to back.
+        int maskStride = maskImage.getWidth();
+          /*
+		 * Check if there was no clip list
+		 */
+        if (dstClipOnSurface == null) {
+            // With no clip list the whole destination drawable is used.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+  		/*
+		 * Translate negative coordinates to positive numbers
+		 * by moving proportional amount to dest coords
+		 */
+        if (srcX < 0) {
+            // The offset is preserved: srcX -3 with dstX 10 becomes srcX 0 with dstX 13.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+        for (Box box : dstClipOnSurface) {
+            // After clamping below, an empty box skips both loops.
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            /*
+			 * Limit to source
+			 */
+            if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+            /*
+            The core alpha composition is here
+            */
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) sits at the adjusted dstX and dstY.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // Ra=Sa*(1-Da)      Ra'=0 + Ra*Da = Ra*Da
+                    // Da'=Sa*Da + Da*(1-Sa) = Da
+                    //     Da*(1-Ra)     Ra * (1-Da) + Da * (1-Ra)
+                    int faDivR = (mv >>> 16) & 0xFF;
+                    int faDivG = (mv >>> 8) & 0xFF;
+                    int faDivB = (mv) & 0xFF;
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 65025/faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 65025/faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 65025/faDivB;
+
+                    // Clip to 255
+                    if (faR > 255) faR = 255;
+                    if (faG > 255) faG = 255;
+                    if (faB > 255) faB = 255;
+
+                    int fbDiv = 255;
+                    // The product is at most 65025, and dividing by 255 returns the mask channel
+                    // exactly. Mask 64 gives 64, inverted below to 191.
+                    int fbR = 255*((mv >>> 16) & 0xFF)/255;
+                    int fbG = 255*((mv >>> 8) & 0xFF)/255;
+                    int fbB = 255*((mv) & 0xFF)/255;
+                    // Invert
+                    // Clip to 255
+                    fbR = (fbR > 255) ? 0 : 255 - fbR;
+                    fbG = (fbG > 255) ? 0 : 255 - fbG;
+                    fbB = (fbB > 255) ? 0 : 255 - fbB;
+
+                    // Adding 127 rounds the divide: red 200 times 191 is 38200, and 38327/255 =
+                    // 150.
+                    int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int db = (((dv) & 0xFF) * fbB + 127) / 255;
+                    // The top byte is always written as zero.
+                    dstRawStorage[dstix] = (dr) << 16 | (dg) << 8 | db;
+                }
+            }
+        }
+    }
+}

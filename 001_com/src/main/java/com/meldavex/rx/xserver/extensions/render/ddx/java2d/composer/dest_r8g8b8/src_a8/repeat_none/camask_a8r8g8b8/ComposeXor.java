@@ -1,0 +1,117 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination pixel per channel by a component-alpha mask. The source's pixels are
+ * never read; its size and surface translation only limit the area written.
+ */
+public class ComposeXor implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeXor(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY) {
+        // prepare mask fields
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // the mask raster must be backed by an int data buffer;
+        // otherwise this code will throw a class cast exception
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        // Treats the mask as unpadded, with rows exactly width ints long.
+        int maskStride = maskImage.getWidth();
+
+        // When the clip is null, the whole destination drawable is used.
+        if (dstClipOnSurface == null) {
+            // provide a default clip extents box
+            dstClipOnSurface = RegionFactory.getInstance().
+                    createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // adjust srcX and srcY if negative
+        if (srcX < 0) {
+            // dst moves with src to keep the mapping: srcX -3 and dstX 10 become srcX 0 and dstX
+            // 13.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        // Source edges are exclusive and in surface coordinates.
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x; // exclusive
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y; // exclusive
+        
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box: dstClipOnSurface) {
+            int x1 = box.getX1();
+            int y1 = box.getY1();
+            int x2 = box.getX2();
+            int y2 = box.getY2();
+
+            // Cuts the clip box down to the source rectangle in destination space. With no
+            // overlap, x1 >= x2 or y1 >= y2 and the loops do nothing.
+            if (x1 < (srcX + toDestX)) x1 = srcX + toDestX;
+            if (y1 < (srcY + toDestY)) y1 = srcY + toDestY;
+            if (x2 > (srcX2 + toDestX)) x2 = srcX2 + toDestX;
+            if (y2 > (srcY2 + toDestY)) y2 = srcY2 + toDestY;
+            
+            // loop and write
+            int dstix, maskix, y, x, dv, mv;
+            int fbR, fbG, fbB, dr, dg, db;
+            for (y = y1; y < y2; y++) {
+                dstix = y * dstStride + x1;
+                // Mask offsets are taken from dstX, dstY.
+                maskix = ((y - dstY) * maskStride) + (x1 - dstX);
+                for (x = x1; x < x2; x++) {
+                    dv = dstRawStorage[dstix];
+                    
+                    mv = maskRawStorage[maskix];
+                    // The factor is 255 minus the mask channel: 0 keeps the destination channel,
+                    // and 255 clears it.
+                    fbR = 255 - ((mv >>> 16) & 0xFF);
+                    fbG = 255 - ((mv >>> 8) & 0xFF);
+                    fbB = 255 - (mv & 0xFF);
+
+                    // mask alpha is inverse of desired rgb values
+                    dr = (((dv >>> 16) & 0xFF) * fbR + 0x7F) / 255;
+                    // Rounds to nearest through + 0x7F: (200 * 128 + 127) / 255 = 100. The largest
+                    // product is 65025, well within int.
+                    dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
+                    db = ((dv & 0xFF) * fbB + 0x7F) / 255;
+
+                    // Results are 0..255, so the shifted channels never overlap. The top byte is
+                    // written as 0.
+                    dstRawStorage[dstix] = db | (dg << 8) | (dr << 16);
+                    
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

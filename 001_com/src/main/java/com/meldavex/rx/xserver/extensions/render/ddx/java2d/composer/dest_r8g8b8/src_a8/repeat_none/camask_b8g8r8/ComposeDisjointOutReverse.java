@@ -1,0 +1,161 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for an r8g8b8 destination with a b8g8r8 per-channel mask. Each destination channel is
+ * scaled in place by the inverse of the matching mask channel.
+ */
+public class ComposeDisjointOutReverse implements IComposer
+{
+	//Instance Variables ------------------------------------------------------
+	
+	//Reference to the mask image which should use DirectColorModel with the following bit masks:
+	//Ra = 0x000000FF
+	//Rr = 0x000000FF
+	//Rg = 0x0000FF00
+	//Rb = 0x00FF0000
+	private final BufferedImage maskImage;
+
+	//Constructors ------------------------------------------------------------
+	
+	public ComposeDisjointOutReverse( BufferedImage maskImage )
+	{
+		this.maskImage = maskImage;
+	}
+	
+	//Methods -----------------------------------------------------------------
+	
+	/**
+	 * @see com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose(com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.dix.region.Region, int, int, int, int)
+	 */
+	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY )
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// getData returns a copy of the raster, so the mask is copied on every call. The image
+		// width serves as the row stride.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		int fbDiv = 255;
+		
+		if( dstClipOnSurface == null )
+		{
+			dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+		}
+
+		// Moving the destination by the same amount keeps source and destination aligned. For
+		// example, srcX -3 and dstX 10 become 0 and 13.
+		if( srcX < 0 )
+		{
+			dstX -= srcX;
+			srcX = 0;
+		}
+
+		if( srcY < 0 )
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		//Handle clipping the mask region extents
+		Point translation = PictureComposeJ2D.getSurfaceTranslation( srcPicture );
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		
+		//Convert X/Y coordinates to relative location on the mask
+		int toDestX = dstX-srcX;
+		int toDestY = dstY-srcY;
+
+
+		//Step through all the boxes in the clip rectangles and apply the alpha blending operation to the destination
+		for( Box box : dstClipOnSurface )
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			//Clamp the destination values to the mask input rect boundaries if necessary
+			if( dx1 < srcX+toDestX )
+			{
+				// This bound equals dstX. A box clamped to nothing (dx2 <= dx1) is skipped by the
+				// loops below.
+				dx1 = srcX+toDestX;
+			}
+			if( dy1 < srcY+toDestY )
+			{
+				dy1 = srcY+toDestY;
+			}
+			if( dx2 > (srcX2+toDestX) )
+			{
+				dx2 = (srcX2+toDestX);
+			}
+			if( dy2 > (srcY2+toDestY) )
+			{
+				dy2 = (srcY2+toDestY);
+			}
+
+			// Mask pixel (0,0) lines up with (dstX, dstY), and the mask must cover every clamped
+			// row.
+			for( int y=dy1; y<dy2; y++ )
+			{
+				//Get the 1D index of the destination horizontal scanline
+				int dstix = (y * dstStride) + dx1;
+
+				//Get the index of the mask horizontal scanline
+				int maskix = (y-dstY) * maskStride + (dx1-dstX);
+
+				for( int x=dx1; x<dx2; x++ )
+				{
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+					
+					// Mask channels are in the opposite order to the destination's: red is in the
+					// low byte here and in bits 16-23 there. Mask 0 gives factor 255 and keeps the
+					// channel, while mask 255 gives 0 and clears it.
+					int fbR = 255-(mv & 0x000000FF);
+					int fbG = 255-((mv >>> 8) & 0x000000FF);
+					int fbB = 255-((mv >>> 16) & 0x000000FF);
+
+					if( fbR > 255 ) fbR = 255;
+					if( fbG > 255 ) fbG = 255;
+					if( fbB > 255 ) fbB = 255;
+
+					int dr = ((dv >>> 16) & 0x000000FF);
+					int dg = ((dv >>> 8) & 0x000000FF);
+					int db = (dv & 0x000000FF);
+
+					// This is a rounded product scaled back to 0..255. For example, dr 200 and fbR
+					// 128 give (25600+127)/255 = 100, and 255 by 255 stays 255, so no channel
+					// spills into its neighbour.
+					int r = (((dr * fbR) + 0x7f) / fbDiv);    // (rd * fbR+127)/255
+					int g = (((dg * fbG) + 0x7f) / fbDiv);
+					int b = (((db * fbB) + 0x7f) / fbDiv);
+					
+					// The top byte is always written as 0.
+					dstRawStorage[dstix] = (r << 16 | g << 8 | b);
+					
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

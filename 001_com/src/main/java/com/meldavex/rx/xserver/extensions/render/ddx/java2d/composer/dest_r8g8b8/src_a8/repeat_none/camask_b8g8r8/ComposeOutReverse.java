@@ -1,0 +1,121 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/**
+ * Darkens each destination RGB channel by the inverse of the matching mask channel. Source pixel
+ * values are never read; only the source size limits the area.
+ */
+public class ComposeOutReverse implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see
+     * com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose(com
+     * .meldavex.rx.xserver.extensions.render.structures.Picture,
+     * com.meldavex.rx.xserver.extensions.render.structures.Picture,
+     * com.meldavex.rx.xserver.dix.region.Region, int, int, int, int)
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData() copies the whole mask raster on every call. The cast fails unless the mask is
+        // int-backed, and the stride assumes rows exactly one image width long.
+        int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        // Shifting dstX by the same amount leaves toDestX unchanged and skips columns that would
+        // map to negative source; srcX -3, dstX 10 becomes srcX 0, dstX 13.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        Iterator<Box> it = dstClipOnSurface.iterator();
+        while (it.hasNext()) {
+            Box box = it.next();
+
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Intersects the clip box with the source extent mapped into the destination. An empty
+            // result makes both loops run zero times.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; ++y) {
+                int i = y * dstStride + dx1;
+                int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; ++x, ++i, ++maskIndex) {
+                    int dv = dstRawStorage[i]; // dest value, 8 bit per channel, R8G8B8
+                    int mv = maskRawStorage[maskIndex]; // mask value, 8 bit per channel, B8G8R8, range is 0x00..0xFF
+
+                    int fbR = 0xFF - ((mv & 0xFF));
+                    int fbG = 0xFF - ((mv >>> 8) & 0xFF);
+                    int fbB = 0xFF - ((mv >>> 16) & 0xFF);
+
+                    int dr = ((dv >>> 16) & 0xFF);
+                    int dg = ((dv >>> 8) & 0xFF);
+                    int db = (dv & 0xFF);
+                    
+                    // Divides by 255 rounding to nearest: 200 * 128 + 127 = 25727, / 255 = 100. A
+                    // factor of 255 keeps the value and 0 gives 0.
+                    dr = (dr * fbR + 0x7F) / 0xFF;
+                    dg = (dg * fbG + 0x7F) / 0xFF;
+                    db = (db * fbB + 0x7F) / 0xFF;
+                    
+                    // The top byte is always written as zero.
+                    dstRawStorage[i] = (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }
+}

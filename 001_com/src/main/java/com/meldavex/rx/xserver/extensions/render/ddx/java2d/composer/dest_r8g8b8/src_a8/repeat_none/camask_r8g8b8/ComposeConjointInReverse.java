@@ -1,0 +1,136 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for an r8g8b8 destination that scales each color channel of a destination pixel by the
+ * matching channel of the component-alpha mask. The source picture only bounds the area that is
+ * touched.
+ */
+public class ComposeConjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        /* destination information */
+        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        /* Mask information */
+
+        DataBufferInt maskBufferedImageStorage = (DataBufferInt) maskImage.getData().getDataBuffer();
+        int[] maskRawStorage = maskBufferedImageStorage.getData();
+        // The mask is indexed with its width as the row stride, so its int raster must hold rows
+        // back to back with no padding.
+        int maskStride = maskImage.getWidth();
+
+
+
+        /* Check everything. */
+        if (null == dstClipOnSurface) {
+            // With no clip given, the whole destination drawable is the clip.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin is moved to 0 and the destination origin moves by the same
+        // amount, so both stay aligned: srcX=-3, dstX=10 becomes srcX=0, dstX=13.
+        if (srcX < 0) {
+            dstX = dstX - srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY = dstY - srcY;
+            srcY = 0;
+        }
+
+        /* aligned src box */
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        // Right and bottom edges of the source, in surface coordinates.
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        /* Current drawing region coordinate */
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        int dr;
+        int dg;
+        int db;
+
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            /* Clamp the current dst box to the source area moved into dst coordinates */
+            if (dx1 < (srcX + toDestX) ) { dx1 = srcX + toDestX; }
+            if (dy1 < (srcY + toDestY)) { dy1 = srcY + toDestY; }
+            if (dx2 > (srcX2 + toDestX)) { dx2 = srcX2 + toDestX; }
+            if (dy2 > (srcY2 + toDestY)) { dy2 = srcY2 + toDestY; }
+
+            int x,y;
+
+            int dstix;
+            int maskix;
+
+            /*TODO: Performance aspect save for inner loop */
+
+            for (y = dy1; y < dy2; y++) {
+                dstix = (y * dstStride) + dx1;
+                // The mask is addressed from the adjusted destination origin, so mask pixel (0,0)
+                // sits at (dstX, dstY) and must cover every clipped pixel.
+                maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+                for (x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    int fdiv = 255;
+
+                    // With fdiv at 255 each factor equals its mask channel (0..255), so the clamps
+                    // below never change it.
+                    int fbR = (255 * ((mv >>> 16) & 0xff))/fdiv;
+                    int fbG = (255 * ((mv >>> 8) & 0xff))/fdiv;
+                    int fbB = (255 * (mv & 0xff))/fdiv;
+                    if (fbR > 255) { fbR = 255; }
+                    if (fbG > 255) { fbG = 255; }
+                    if (fbB > 255) { fbB = 255; }
+
+                    // Adding 127 rounds to the nearest value: dest 200 and mask 128 give
+                    // (25600+127)/255 = 100. The stored pixel has its top byte set to zero.
+                    dr = (((dv >>> 16) & 0xff) * fbR + 127)/255;
+                    dg = (((dv >>> 8) & 0xff) * fbG + 127)/255;
+                    db = ((dv & 0xff) * fbB + 127)/255;
+
+                    /* Store the dst color */
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+                    dstix++;
+                    maskix++;
+                } // for x
+            } // for y
+        } // for box
+    }
+
+}

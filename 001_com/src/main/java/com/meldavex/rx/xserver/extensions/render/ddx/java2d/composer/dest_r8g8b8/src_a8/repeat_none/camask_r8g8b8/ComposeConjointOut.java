@@ -1,0 +1,114 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for an r8g8b8 destination that writes 0 to every destination pixel inside both the clip
+ * and the aligned source area. The stored value does not depend on the destination, source or mask
+ * colors.
+ */
+public class ComposeConjointOut implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointOut(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        /* destination information */
+        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        /* Mask information */
+
+        DataBufferInt maskBufferedImageStorage = (DataBufferInt) maskImage.getData().getDataBuffer();
+        int[] maskRawStorage = maskBufferedImageStorage.getData();
+        // The mask stride is its width, so its int raster must hold rows with no padding.
+        int maskStride = maskImage.getWidth();
+
+
+
+        /* Check everything. */
+        if (null == dstClipOnSurface) {
+            // With no clip given, the whole destination drawable is the clip.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin is moved to 0 and the destination origin shifts with it:
+        // srcY=-2, dstY=5 becomes srcY=0, dstY=7.
+        if (srcX < 0) {
+            dstX = dstX - srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY = dstY - srcY;
+            srcY = 0;
+        }
+
+        /* aligned src box */
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        // Right and bottom edges of the source, in surface coordinates.
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        /* Current drawing region coordinate */
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            /* Clamp the current dst box to the source area moved into dst coordinates */
+            if (dx1 < (srcX + toDestX) ) { dx1 = srcX + toDestX; }
+            if (dy1 < (srcY + toDestY)) { dy1 = srcY + toDestY; }
+            if (dx2 > (srcX2 + toDestX)) { dx2 = srcX2 + toDestX; }
+            if (dy2 > (srcY2 + toDestY)) { dy2 = srcY2 + toDestY; }
+
+            // If the clamp leaves a box empty (dx1 >= dx2 or dy1 >= dy2), the loops below run zero
+            // times.
+            int x,y;
+
+            int dstix;
+            int maskix;
+
+            /*TODO: Performance aspect save for inner loop */
+
+            for (y = dy1; y < dy2; y++) {
+                dstix = (y * dstStride) + dx1;
+                // The mask is still read per pixel, so it must cover the clipped area measured
+                // from (dstX, dstY). Otherwise the array index goes out of range.
+                maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+                for (x = dx1; x < dx2; x++) {
+                    int mv = maskRawStorage[maskix];
+
+                    /* Store the dst color */
+                    dstRawStorage[dstix] = 0x00000000;
+
+                    dstix++;
+                    maskix++;
+                } // for x
+            } // for y
+        } // for box
+    }
+}

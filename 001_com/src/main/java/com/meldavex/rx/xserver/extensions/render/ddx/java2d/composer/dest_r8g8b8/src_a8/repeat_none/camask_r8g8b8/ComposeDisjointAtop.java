@@ -1,0 +1,173 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes into an R8G8B8 destination through a per-channel mask. Source pixels are never read;
+ * only the source extent bounds the area. Each destination channel is scaled by 255 minus the
+ * matching mask channel.
+ */
+public class ComposeDisjointAtop implements IComposer {
+    /**
+     * Aligned image where we store the mask data.
+     */
+    private final BufferedImage maskImage;
+
+    /**
+     * The mask must be backed by a DataBufferInt, with rows packed at its width. Its pixel (0,0)
+     * lines up with (dstX, dstY) after any negative-source shift.
+     */
+    public ComposeDisjointAtop(final BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        // The destination must store one int per pixel or this cast fails.
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // Prepare data for mask.
+        final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // With no clip the whole destination drawable is covered.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(
+                    dstPicture.getDrawable().getDrawableExtents());
+        }
+
+
+        // Shifting dstX by the same amount keeps the source-to-destination offset. Example: srcX
+        // -2, dstX 5 becomes srcX 0, dstX 7.
+        if (srcX < 0) {
+            // ------------------------------
+            // # Shift srcX --> dstX
+            // ------------------------------
+            dstX -= srcX;
+            srcX = 0;
+
+        }
+        if (srcY < 0) {
+            // ------------------------------
+            // # Shift srcY --> dstY
+            // ------------------------------
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        // The far edges include the source's surface translation.
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Adding this offset converts source coordinates to destination coordinates.
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (final Box box : dstClipOnSurface) {
+            // ------------------------------
+            // # Determine the box, but with source and mask normalization.
+            // ------------------------------
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Intersect the clip box with the source rectangle in destination space. An empty or
+            // inverted result skips the loops.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+
+            // ------------------------------
+            // # Go through the box and process the pixels.
+            // ------------------------------
+            for (int y = dy1; y < dy2; y++) {
+                // Pixel (x, y) of the surface sits at y * stride + x.
+                int dstix = y * dstStride + dx1;
+                // The clamp keeps dx1 - dstX and dy1 - dstY non-negative.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                    // ------------------------------
+                    // # Read destination pixel.
+                    // ------------------------------
+                    final int dv = dstRawStorage[dstix]; // ARGB.
+
+                    // ------------------------------
+                    // # Read mask pixel.
+                    // ------------------------------
+                    final int mv = maskRawStorage[maskix];// ARGB.
+
+                    // ------------------------------
+                    // # Compute Fa and Fb for source and destination (should be
+                    // # expressed [0.255] fixed point number style).
+                    // ------------------------------
+                    int faR = ((mv >>> 16) & 0xff) == 0 ? Integer.MAX_VALUE : (int) ((long) (0 * 255) / ((mv >>> 16) & 0xff));
+                    int faG = ((mv >>> 8) & 0xff) == 0 ? Integer.MAX_VALUE : (int) ((long) (0 * 255) / ((mv >>> 8) & 0xff));
+                    int faB = ((mv) & 0xff) == 0 ? Integer.MAX_VALUE : (int) ((long) (0 * 255) / ((mv) & 0xff));
+
+                    faR = (faR > 255 ? 0 : (255 - faR));
+                    faG = (faG > 255 ? 0 : (255 - faG));
+                    faB = (faB > 255 ? 0 : (255 - faB));
+
+                    int fbR = (255 * (255 - ((mv >>> 16) & 0xff))) / 255;
+                    int fbG = (255 * (255 - ((mv >>> 8) & 0xff))) / 255;
+                    int fbB = (255 * (255 - (mv & 0xff))) / 255;
+
+                    // fb equals 255 - m, which already lies in 0..255. Example: m 64 gives 191.
+                    if (fbR > 255) {
+                        fbR = 255;
+                    }
+                    if (fbG > 255) {
+                        fbG = 255;
+                    }
+                    if (fbB > 255) {
+                        fbB = 255;
+                    }
+
+                    // ------------------------------
+                    // # ColorIn = (Fa*Ca) + (Fb*Cb);
+                    // ------------------------------
+                    int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    // Adding 127 rounds to nearest. The largest sum, 255 * 255 + 127, divides to
+                    // 255, so each channel fits 8 bits, and the top byte is written as zero.
+                    int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int db = (((dv) & 0xff) * fbB + 127) / 255;
+
+                    // ------------------------------
+                    // # Write destination pixel.
+                    // ------------------------------
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination colour channel by the inverse of the matching mask channel. The source
+ * picture only bounds the area; its pixels are never read.
+ */
+public class ComposeOutReverse implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeOutReverse(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		// get destination data
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		// The cast assumes the mask is backed by int pixels; any other buffer type throws
+		// ClassCastException.
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		// Each mask row is taken to be exactly one image width long, so the mask buffer must have
+		// no row padding.
+		final int maskStride = maskImage.getWidth();
+
+		// apply to entire destination surface if no clip
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		// clip left, top
+		if (srcX < 0)
+		{
+			// Move the destination by the same amount so source and destination stay aligned, e.g.
+			// srcX -3 with dstX 10 becomes srcX 0 with dstX 13.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		// get source picture translation on the underlying surface and calculate boundaries in surface coordinates
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		// distance between src and dst
+		final int toDestX = dstX - srcX;
+		final int toDestY = dstY - srcY;
+
+		// priority of the clipping input
+		// 1. dst picture clip w/ offset
+		// 2. src picture
+
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// intersect with source picture w/ offset
+			if (dx1 < (srcX + toDestX))
+				dx1 = srcX + toDestX;
+			if (dy1 < (srcY + toDestY))
+				dy1 = srcY + toDestY;
+			if (dx2 > (srcX2 + toDestX))
+				dx2 = srcX2 + toDestX;
+			if (dy2 > (srcY2 + toDestY))
+				dy2 = srcY2 + toDestY;
+
+			for (int y = dy1; y < dy2; ++y)
+			{
+
+				// initial indexes
+				int dstix = y * dstStride + dx1;
+				// Mask pixel (0,0) lines up with (dstX, dstY) as adjusted above.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; ++x)
+				{
+					final int dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+
+					// Inverse of the mask channel, e.g. mask 0xC0 gives 63. A mask of 0 leaves the
+					// channel unchanged and 255 zeroes it.
+					int fbR = 255 - ((mv >>> 16) & 0xff);
+					int fbG = 255 - ((mv >>> 8) & 0xff);
+					int fbB = 255 - (mv & 0xff);
+
+					// Adding 127 rounds to the nearest value, e.g. 200 * 63 = 12600, plus 127,
+					// divided by 255 gives 49. The result never exceeds 255, so packing needs no
+					// masking.
+					int dr = (((((dv >>> 16) & 0xff) * fbR) + 127) / 255);
+					int dg = (((((dv >>> 8) & 0xff) * fbG) + 127) / 255);
+					int db = ((((dv & 0xff) * fbB) + 127) / 255);
+
+					// translate ARGB to BufferedImage RGB format
+					dstRawStorage[dstix] =
+							((dr) << 16) |
+							((dg) << 8) |
+							((db));
+
+					++dstix;
+					++maskix;
+				}
+			}
+		}
+	}
+}
+// EOF

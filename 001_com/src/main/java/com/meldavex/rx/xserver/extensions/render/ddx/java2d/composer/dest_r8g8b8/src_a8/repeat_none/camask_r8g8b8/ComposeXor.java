@@ -1,0 +1,130 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each destination channel is scaled by the inverse of its mask channel. Only the size of the
+ * source picture is used, not its pixels.
+ */
+public class ComposeXor implements IComposer
+{
+	private final BufferedImage maskImage;
+
+	public ComposeXor(BufferedImage maskImage)
+	{
+		this.maskImage = maskImage;
+	}
+
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		// get destination data
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		// A mask image that is not int-backed makes this cast throw ClassCastException.
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		// Assumes mask rows are exactly one image width apart in the buffer.
+		final int maskStride = maskImage.getWidth();
+
+		// apply to entire destination surface if no clip
+		if (dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+		// clip left, top
+		if (srcX < 0)
+		{
+			// Clamp the source origin to 0 and move the destination by the same amount, e.g. srcY
+			// -4 with dstY 8 becomes srcY 0 with dstY 12.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0)
+		{
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		// get source picture translation on the underlying surface and calculate boundaries in surface coordinates
+		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+		// distance between src and dst
+		final int toDestX = dstX - srcX;
+		// Source coordinate plus this offset gives the destination coordinate.
+		final int toDestY = dstY - srcY;
+
+		// priority of the clipping input
+		// 1. dst picture clip w/ offset
+		// 2. src picture
+
+		for (Box box : dstClipOnSurface)
+		{
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// intersect with source picture w/ offset
+			if (dx1 < (srcX + toDestX))
+				dx1 = srcX + toDestX;
+			if (dy1 < (srcY + toDestY))
+				dy1 = srcY + toDestY;
+			if (dx2 > (srcX2 + toDestX))
+				dx2 = srcX2 + toDestX;
+			if (dy2 > (srcY2 + toDestY))
+				dy2 = srcY2 + toDestY;
+
+			for (int y = dy1; y < dy2; ++y)
+			{
+
+				// initial indexes
+				int dstix = y * dstStride + dx1;
+				// Both indexes advance one pixel per column, so a row never steps past dx2 - dx1
+				// entries.
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for (int x = dx1; x < dx2; ++x)
+				{
+					final int dv = dstRawStorage[dstix];
+					final int mv = maskRawStorage[maskix];
+
+					// For example, mask 0 keeps the channel as is, while mask 255 turns it to 0.
+					int fbR = 255 - ((mv >>> 16) & 0xff);
+					int fbG = 255 - ((mv >>> 8) & 0xff);
+					int fbB = 255 - (mv & 0xff);
+
+					// Adding 127 before dividing rounds to nearest, e.g. 100 * 128 = 12800, plus
+					// 127, divided by 255 gives 50.
+					int dr = (((((dv >>> 16) & 0xff) * fbR) + 127) / 255);
+					int dg = (((((dv >>> 8) & 0xff) * fbG) + 127) / 255);
+					int db = ((((dv & 0xff) * fbB) + 127) / 255);
+
+					// translate ARGB to BufferedImage RGB format
+					dstRawStorage[dstix] =
+							((dr) << 16) |
+							((dg) << 8) |
+							((db));
+
+					++dstix;
+					++maskix;
+				}
+			}
+		}
+	}
+}
+// EOF

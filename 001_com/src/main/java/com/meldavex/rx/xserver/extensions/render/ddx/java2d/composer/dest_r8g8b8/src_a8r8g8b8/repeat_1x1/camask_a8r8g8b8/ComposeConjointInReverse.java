@@ -1,0 +1,95 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales the r8g8b8 destination by a component-alpha mask, channel by channel. The source picture
+ * is never read, so srcX and srcY go unused.
+ */
+public class ComposeConjointInReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+	
+	//////////////////////////////////////////////////////////////////
+	public ComposeConjointInReverse(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	//////////////////////////////////////////////////////////////////
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, 
+						final int srcX, final int srcY, final int dstX, final int dstY) {
+
+		// Surface Buffer of the drawable attached to the destination Pixmap view (Picture)
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// The mask must be backed by a DataBufferInt, with rows of exactly width ints.
+		int[] maskRaster = ((DataBufferInt)this.maskImage.getData().getDataBuffer()).getData();		
+		int maskStride = maskImage.getWidth();
+			
+		// A null clip means the whole destination drawable.
+		if (dstClipOnSurface == null) {			
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		for (Box box : dstClipOnSurface) {
+			
+			int x1 = box.getX1();
+			int y1 = box.getY1();
+			int x2 = box.getX2();
+			int y2 = box.getY2();
+			for (int y = y1; y < y2; ++y) {
+				
+				int dstix = y * dstStride + x1;
+				// Mask coordinates are destination coordinates minus (dstX, dstY).
+				int maskix = ((y - dstY) * maskStride) + (x1 - dstX);
+											
+				for (int x = x1; x < x2; ++x) {
+					
+					int dv = dstRawStorage[dstix];
+					int mv = maskRaster[maskix];
+				
+					int fbDiv = 255;
+					// 255*m/255 is exactly m, so each result is d*m/255, rounded and at most 255.
+					// For example d=200 and m=128 give (25600+127)/255 = 100.
+					int fbR = ((0xff * ((mv >>> 16) & 0xFF)) / fbDiv);
+					if (fbR > 0xff)	{ fbR = 0xff; }	// overflow
+
+				
+					int fbG = ((0xff * ((mv >>> 8) & 0xFF)) / fbDiv);
+					if (fbG > 0xff)	{ fbG = 0xff;    } // overflow
+					
+					int fbB = ((0xff * ((mv) & 0xFF)) / fbDiv);
+					if (fbB > 0xff)	{ fbB = 0xff;    } // overflow
+					
+					// Combine RGB channels
+					int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+					int dg = (((dv >>>  8) & 0xFF) * fbG + 127) / 255;
+					int db = (((dv       ) & 0xFF) * fbB + 127) / 255;
+
+					// Commit the result in the surface pixel array
+					dstRawStorage[dstix] = (((dr << 16) | (dg << 8) | db));
+
+					++dstix; ++maskix;
+				}
+				
+			}
+
+		}				
+
+	}
+	
+}

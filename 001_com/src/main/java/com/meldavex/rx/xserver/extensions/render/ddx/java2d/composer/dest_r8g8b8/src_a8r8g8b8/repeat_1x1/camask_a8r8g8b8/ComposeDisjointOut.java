@@ -1,0 +1,85 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes one source colour into an r8g8b8 surface through a per-channel mask, replacing the
+ * destination without reading it.
+ */
+public class ComposeDisjointOut implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOut(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Only element 0 of the source is read; it is the colour for every pixel.
+        int sv = srcRawStorage[0];
+
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Mask (0,0) lines up with destination (dstX, dstY); clip boxes must stay inside
+                // the mask.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int mv = maskRawStorage[maskix];
+                    int faDivR = (mv >>> 16) & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = mv & 0xff;
+                    // The numerator is 0: a nonzero mask byte gives factor 0, and a zero byte
+                    // gives MAX_VALUE, clamped to 255.
+                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
+                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
+                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+                    faR = (faR > 255 ? 255 : faR);
+                    faG = (faG > 255 ? 255 : faG);
+                    faB = (faB > 255 ? 255 : faB);
+
+                    // A channel keeps the source value only where its mask byte is 0 and becomes 0
+                    // elsewhere.
+                    int dr = (((sv >>> 16) & 0xff) * faR + 127) / 255;
+                    int dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
+                    int db = ((sv & 0xff) * faB + 127) / 255;
+
+                    // Top byte stays 0.
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales an r8g8b8 destination by the inverse of each mask channel; the source picture is not
+ * read.
+ */
+public class ComposeDisjointOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // The mask raster must be int-backed; its width serves as the row stride.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                // Mask (0,0) lines up with destination (dstX, dstY); clip boxes must stay inside
+                // the mask.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    int fbDiv = 255;
+                    // Equals 255 - m, at most 255, so the clamp below never changes it.
+                    int fbR = (255 * (255 - ((mv >>> 16) & 0xff))) / 255;
+                    int fbG = (255 * (255 - ((mv >>> 8) & 0xff))) / 255;
+                    int fbB = (255 * (255 - (mv & 0xff))) / 255;
+                    fbR = (fbR > 255 ? 255 : fbR);
+                    fbG = (fbG > 255 ? 255 : fbG);
+                    fbB = (fbB > 255 ? 255 : fbB);
+                    // Rounded: destination 200, mask 128 gives (200 * 127 + 127) / 255 = 100.
+                    int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int db = ((dv & 0xff) * fbB + 127) / 255;
+
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by the matching mask channel. The source picture is not read.
+ */
+public class ComposeConjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface,
+                        final int srcX, final int srcY, final int dstX, final int dstY) {
+
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+
+        final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData() returns a copy of the mask raster. The mask image must be int-backed or this
+        // cast throws.
+        final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = this.maskImage.getWidth();
+
+        final Region clipToUse;
+        // With no clip, the whole drawable extent is composed.
+        if (dstClipOnSurface == null) {
+            clipToUse = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        } else {
+            clipToUse = dstClipOnSurface;
+        }
+
+        for (final Box box : clipToUse) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y = dy1; y < dy2; ++y) {
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY), so clip boxes must fall
+                // inside the mask placed there.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; ++x) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    int fbDiv = 255;
+                    // The product is at most 65025, so it cannot overflow, and the quotient equals
+                    // the mask channel.
+                    int fbR = (fbDiv * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv * (mv & 0xFF)) / fbDiv;
+
+                    if (fbR > 255) {
+                        fbR = 255;
+                    }
+                    if (fbG > 255) {
+                        fbG = 255;
+                    }
+                    if (fbB > 255) {
+                        fbB = 255;
+                    }
+
+                    // Adding 127 before dividing by 255 rounds to nearest. For example, dst 200
+                    // with mask 64 gives (12800 + 127) / 255 = 50.
+                    int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int db = ((dv & 0xFF) * fbB + 127) / 255;
+
+                    // The top byte of the result is written as zero.
+                    dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+
+                    ++dstix;
+                    ++maskix;
+                }
+            }
+        }
+    }
+}

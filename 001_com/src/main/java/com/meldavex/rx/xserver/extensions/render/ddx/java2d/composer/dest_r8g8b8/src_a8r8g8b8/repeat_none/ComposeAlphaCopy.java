@@ -1,0 +1,16 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/**
+ * Alpha-copy composer for an a8r8g8b8 source onto an r8g8b8 destination with no repeat.
+ */
+public class ComposeAlphaCopy implements IComposer {
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX,
+                        int srcY, int dstX, int dstY) {
+        // Not implemented.
+    }
+}

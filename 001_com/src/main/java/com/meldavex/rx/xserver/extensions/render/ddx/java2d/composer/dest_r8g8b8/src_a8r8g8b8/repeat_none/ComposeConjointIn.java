@@ -1,0 +1,125 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Conjoint In: each covered destination pixel gets the source colour. The destination is only
+ * written, never read.
+ */
+public class ComposeConjointIn implements IComposer
+{
+    @Override
+    public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY )
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        if (dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+
+        // Shifting dstX by the same amount keeps toDestX unchanged, so only the left edge of the
+        // copied area moves. For example, srcX -3 and dstX 10 become 0 and 13, and the offset is
+        // 13 either way.
+        if ( srcX < 0 )
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if ( srcY < 0 )
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = (int)( dstX - srcX );
+        int toDestY = (int)( dstY - srcY );
+
+        // Composing
+        for( Box box : dstClipOnSurface )
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clips the box to the source bounds mapped into destination space. A box outside them
+            // leaves dx1 >= dx2 or dy1 >= dy2, so nothing is drawn.
+            if ( dx1 < srcX + toDestX )
+            {
+                dx1 = srcX + toDestX;
+            }
+
+            if ( dy1 < srcY + toDestY )
+            {
+                dy1 = srcY + toDestY;
+            }
+
+            if ( dx2 > srcX2 + toDestX )
+            {
+                dx2 = srcX2 + toDestX;
+            }
+
+            if ( dy2 > srcY2 + toDestY )
+            {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for ( int y = dy1; y < dy2; ++y )
+            {
+                int srcix = ( y - toDestY ) * srcStride + ( dx1 - toDestX );
+                int dstix = y * dstStride + dx1;
+
+                for ( int x = dx1; x < dx2; ++x )
+                {
+                    int sv = srcRawStorage[ srcix ];
+
+                    int faDiv = sv >>> 24;
+                    // 0xFE01 is 255 * 255, and alpha 0 takes the MAX_VALUE branch instead of
+                    // dividing. For alpha 1..255 the quotient is at least 255 (alpha 128 gives
+                    // 508), so after the clamp fa is always 255.
+                    int fa = ( faDiv == 0 ? Integer.MAX_VALUE : 0xFE01 / faDiv );
+                    if ( fa > 0xFF )
+                    {
+                        fa = 0xFF;
+                    }
+
+                    // With fa 255, (c * 255 + 0x7F) / 0xFF returns c exactly.
+                    int dr = ( ( ( ( (sv >>> 16) & 0xFF ) * fa ) + 0x7F ) / 0xFF  );
+                    int dg = ( ( ( ( (sv >>> 8) & 0xFF ) * fa ) + 0x7F ) / 0xFF  );
+                    int db = ( ( ( ( (sv ) & 0xFF ) * fa ) + 0x7F ) / 0xFF  );
+                    dstRawStorage[ dstix ] = ( dr << 16 ) | ( dg << 8) | db;
+
+                    ++srcix;
+                    ++dstix;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Component-alpha IN onto a destination with no alpha channel: each destination color channel is
+ * multiplied by the matching source channel. The source is not repeated, so only pixels under the
+ * source extent change.
+ */
+public class ComposeInForCA implements IComposer {
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride(); // in int[]
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride(); // in int[]
+        // A null clip means the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        // A negative source origin moves to zero and the destination moves by the same amount, so
+        // no negative source index is read. For example, srcX -3 with dstX 10 becomes 0 and 13.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        // Adding these offsets turns a source coordinate into a destination coordinate.
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Clamp each box to the source extent in destination space. If the clamp empties the
+            // box, the loops below do not run.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+            for (int y = dy1; y < dy2; y++) {
+                // Strides count ints, not bytes.
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                for (int x = dx1; x < dx2; x++) {
+                    final int sv = srcRawStorage[srcix];
+                    final int dv = dstRawStorage[dstix];
+                    // (a*b+127)/255 is a*b/255 rounded. Red 128 against red 255 gives 32767/255 =
+                    // 128.
+                    final int dr = ((((sv >>> 16) & 0xFF) * ((dv >>> 16) & 0xFF)) + 127) / 255;
+                    final int dg = ((((sv >>> 8) & 0xFF) * ((dv >>> 8) & 0xFF)) + 127) / 255;
+                    final int db = (((sv & 0xFF) * (dv & 0xFF)) + 127) / 255;
+                    // The top byte is always written as zero.
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
+                    srcix++;
+                    dstix++;
+                }
+            }
+        }
+    }
+}

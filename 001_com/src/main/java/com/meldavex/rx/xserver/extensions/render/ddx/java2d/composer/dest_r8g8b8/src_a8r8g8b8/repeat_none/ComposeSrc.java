@@ -1,0 +1,108 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Src copies source RGB straight into the destination and ignores source alpha.
+ */
+public class ComposeSrc implements IComposer
+{
+  public ComposeSrc()
+  {
+  }
+  
+  public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+  {
+    IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+    
+    ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+    // Raw storage is read as one packed int per pixel, and the stride is counted in ints.
+    int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+    int dstStride = surfaceBuffer.getStorageStride();
+    
+    ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+    int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
+    
+    final int Z = 0xff;
+    
+    if (dstClipOnSurface == null)
+    {
+      dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+    }
+    
+    if (srcX < 0)
+    {
+      dstX-=srcX;
+      srcX=0;
+    }
+    if (srcY < 0)
+    {
+      dstY-=srcY;
+      srcY=0;
+    }
+
+    // srcX2 and srcY2 are the source's right and bottom bounds, plus its surface translation.
+    Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+    
+    int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+    int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+    
+    int toDestX = dstX-srcX;
+    int toDestY = dstY-srcY;
+    
+    for (Box box : dstClipOnSurface)
+    {
+      int dx1 = box.getX1();
+      int dy1 = box.getY1();
+      int dx2 = box.getX2();
+      int dy2 = box.getY2();
+      
+      if (dx1 < srcX+toDestX)
+        dx1 = srcX+toDestX;
+      
+      if (dy1 < srcY+toDestY)
+        dy1 = srcY+toDestY;
+      
+      if (dx2 > srcX2+toDestX)
+        dx2 = srcX2+toDestX;
+      
+      if (dy2 > srcY2+toDestY)
+        dy2 = srcY2+toDestY;
+
+      for (int y=dy1;y<dy2;y++)
+      {
+        
+        // The source index maps destination y back through toDestY. Both indexes then step one
+        // pixel per column.
+        int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+        int dstix = y * dstStride + dx1;
+
+        for (int x=dx1;x<dx2;x++)
+        {
+          int sv = srcRawStorage[srcix];
+          
+          // The alpha byte is masked off because only the 24 colour bits are written.
+          int dr = sv>>>16 & Z;
+          int dg = sv>>>8 & Z;
+          int db = sv & Z;
+          
+          dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+          
+          srcix++;
+          dstix++;
+        }
+      }
+    }
+  }
+}

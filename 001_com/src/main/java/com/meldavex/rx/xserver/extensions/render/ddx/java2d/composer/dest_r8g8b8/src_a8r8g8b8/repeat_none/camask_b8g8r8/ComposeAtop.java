@@ -1,0 +1,131 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/**
+ * For each channel, the result is the source plus destination*(255 - mask)/255, using a b8g8r8
+ * mask. The source alpha byte is never read, so the source always counts at full weight.
+ */
+public class ComposeAtop implements IComposer {    
+    private final BufferedImage maskImage;
+
+    public ComposeAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;        
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
+
+        // The mask must be backed by a DataBufferInt. getData copies the raster, and rows are
+        // maskStride ints wide.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            // A null clip means the whole destination drawable.
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+        
+        // srcX, srcY indicate display domain x and y respectively
+        // dstX, dstY indicate destination surface x and y respectively
+        // if srcX, srcY are negative, that means they map to coordinates
+        // left or above the srcPicture's surface coordinate system
+        // we need to adjust those negative values to 0
+        // to determine the actual x and y relative to the srcPicture coordinate system
+        // to read.
+        if (srcX < 0) {
+            // Shifting dstX by the same amount keeps source and destination aligned; destination
+            // columns left of the source are skipped.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+                        
+        // Source x is destination x minus toDestX, and the same holds for y.
+        int toDestX = (dstX - srcX);
+        int toDestY = (dstY - srcY);
+        for(Iterator<Box> iter = dstClipOnSurface.iterator();iter.hasNext();) {
+            Box box = iter.next();
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+            // Clip the box to the source extent in destination space. A box left empty writes
+            // nothing.
+            if (dx1 < (srcX+toDestX)) dx1 = (srcX+toDestX);
+            if (dy1 < (srcY+toDestY)) dy1 = (srcY+toDestY);
+            if (dx2 > (srcX2+toDestX)) dx2 = (srcX2+toDestX);
+            if (dy2 > (srcY2+toDestY)) dy2 = (srcY2+toDestY);
+            
+            for(int y = dy1; y < dy2; y++) {
+                // The source index moves in step with the destination index. Every such index must
+                // lie inside srcRawStorage.
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
+                int dstix = (y * dstStride) + dx1;
+                // Mask pixel (0,0) lines up with destination (dstX, dstY).
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                for(int x = dx1; x < dx2; x++) {
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    
+                    int fbR = 255;
+                    int fbG = 255;
+                    int fbB = 255;
+                    int fbDiv = 255;
+                    int dr = 255;
+                    int dg = 255;
+                    int db = 255;
+
+                    // In a b8g8r8 mask, red comes from bits 0-7 and blue from bits 16-23, the
+                    // reverse of the destination layout.
+                    fbR = (255 - ((mv >>> 0) & 0xff) );
+                    fbG = (255 - ((mv >>> 8) & 0xff) );
+                    fbB = (255 - ((mv >>> 16) & 0xff) );
+                    
+                    // The sum can reach (255*255 + 255*255 + 127)/255 = 510. For example, src 100,
+                    // dst 200 and mask 55 give 65627/255 = 257. The clamp keeps each channel
+                    // within 8 bits so the shift below cannot spill into the next channel.
+                    dr = ((((sv >>> 16) & 0xff) * 255) + (((dv >>> 16) & 0xff) * fbR + 127)) / fbDiv;
+                    if (dr > 255) dr = 255;
+                    dg = ((((sv >>> 8) & 0xff) * 255) + (((dv >>> 8) & 0xff) * fbG + 127)) / fbDiv;
+                    if (dg > 255) dg = 255;
+                    db = ((((sv ) & 0xff) * 255) + (((dv ) & 0xff) * fbB + 127)) / fbDiv;
+                    if (db > 255) db = 255;
+                    
+                    // The top byte is always written as zero.
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Disjoint In-reverse per colour channel with a component-alpha mask: only the r8g8b8 destination
+ * and the mask are read, and the source supplies just the clip extents.
+ */
+public class ComposeDisjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        // Acquire all of the necessary bits...
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        // getData() copies the raster, so the whole mask is copied per call; the stride assumes
+        // one int per mask pixel.
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // If no region was provided, compose over the entire drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Clip the source X and destination X if srcX or srcY is less than zero
+        // We want to clip them at the same time because we're going to keep the source on the destination picture the same.
+        if (srcX < 0) {
+            // Moving dstX with srcX keeps the source-to-destination offset, e.g. srcX -3, dstX 10
+            // become 0 and 13.
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        // Right and bottom edges of the source, offset by its surface translation
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        // Each clip box is clamped to the source extents mapped onto the destination; a box left
+        // empty is skipped.
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp left and top-most co-ordinates to the source X, Y
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+
+            // Clamp right and bottom-most co-ordinates to the source X2, Y2
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = (y * dstStride) + dx1;
+                // The mask is addressed from (dstX, dstY) and must cover every clamped pixel.
+                int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    // Destination Argb Values
+                    int dv = dstRawStorage[dstix];
+                    // Mask Argb Values
+                    int mv = maskRawStorage[maskix];
+
+                    // Per-channel destination factor from the mask complement
+                    int fbDiv = 255;
+
+                    int fbR = 255 * ((255 - (mv & 0xFF))) / fbDiv;
+                    int fbG = 255 * ((255 - ((mv >>> 8) & 0xFF))) / fbDiv;
+                    int fbB = 255 * ((255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+
+                    // Taking the alpha complement
+                    fbR = fbR > 255 ? 0 : 255 - fbR;
+                    fbG = fbG > 255 ? 0 : 255 - fbG;
+                    fbB = fbB > 255 ? 0 : 255 - fbB;
+
+                    // The factor works out to the mask value itself, e.g. mask 128: 255 - 128 =
+                    // 127, complement 128, and channel 200 gives (200 * 128 + 127) / 255 = 100.
+                    int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int db = (((dv & 0xFF) * fbB) + 127) / 255;
+                    // The top byte of the result is always zero.
+                    int result = (dr << 16) | (dg << 8) | db;
+
+                    dstRawStorage[dstix] = result;
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,95 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.util.Iterator;
+
+/**
+ * Scales each destination channel by 255 minus the matching mask channel. This mask keeps red in
+ * its low byte. Source pixels are not read; only the source extent bounds the area.
+ */
+public class ComposeXor implements IComposer {
+	private final BufferedImage maskImage;
+
+	public ComposeXor(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+
+		// The mask must be int-packed with no row padding, because its width serves as the stride.
+		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		if (dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+		// A negative source origin moves to zero and the destination shifts with it, so srcX -3
+		// and dstX 10 become 0 and 13.
+		if (srcX < 0) { dstX -= srcX; srcX = 0; }
+		if (srcY < 0) { dstY -= srcY; srcY = 0; }
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+		
+		int toDestX = dstX - srcX;
+		int toDestY = dstY - srcY;
+
+		Iterator<Box> boxIterator = dstClipOnSurface.iterator();
+		while (boxIterator.hasNext()) {
+			Box box = boxIterator.next();
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			// Clamp the box to the source rectangle mapped into destination space. If the box ends
+			// up empty, the loops do not run.
+			if (dx1 < (srcX+toDestX)) dx1 = (srcX+toDestX);
+			if (dy1 < (srcY+toDestY)) dy1 = (srcY+toDestY);
+			if (dx2 > (srcX2+toDestX)) dx2 = (srcX2+toDestX);
+			if (dy2 > (srcY2+toDestY)) dy2 = (srcY2+toDestY);
+			
+			for (int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				for (int x = dx1; x < dx2; x++) {
+					int dv = dstRawStorage[dstix];
+					
+					int mv = maskRawStorage[maskix];
+					int fbR = 255 - (mv & 0xFF);
+					int fbG = 255 - ((mv >>> 8) & 0xFF);
+					int fbB = 255 - ((mv >>> 16) & 0xFF);
+					
+					// This is a rounded divide by 255. For example, channel 200 with mask 64 gives
+					// (200*191+127)/255 = 150.
+					int dr = ((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 255;
+					int dg = ((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 255;
+					int db = ((((dv) & 0xFF) * fbB) + 0x7F) / 255;
+					
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+
+}

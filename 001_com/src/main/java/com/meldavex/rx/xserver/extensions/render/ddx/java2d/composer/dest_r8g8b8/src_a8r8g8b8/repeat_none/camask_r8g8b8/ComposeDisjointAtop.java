@@ -1,0 +1,160 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites an ARGB source onto a 24-bit RGB surface through a per-channel mask. Only the RGB
+ * bytes are used, and the result is written with a zero top byte.
+ */
+public class ComposeDisjointAtop implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointAtop(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
+
+        // The mask image must be backed by an int buffer for this cast. Its width doubles as the
+        // row stride.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // A missing clip means the full destination drawable.
+        if(dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+
+        // A negative source origin is reset to zero and the destination origin shifted to match.
+        // This keeps the source-to-destination pairing unchanged.
+        if(srcX < 0){
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if(srcY < 0){
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // Offset from source space to destination surface space.
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp the clip box to the source extent in destination space. If the box becomes
+            // empty, nothing is drawn for it.
+            if(dx1 < srcX + toDestX)
+                dx1 = srcX + toDestX;
+
+            if(dy1 < srcY + toDestY)
+                dy1 = srcY + toDestY;
+
+            if(dx2 > srcX2 + toDestX)
+                dx2 = srcX2 + toDestX;
+
+            if(dy2 > srcY2 + toDestY)
+                dy2 = srcY2 + toDestY;
+
+
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + dx1 - toDestX;
+                int dstix = y * dstStride + dx1;
+                // Mask coordinates are taken relative to dstX/dstY.
+                int maskix = (y - dstY) * maskStride + dx1 - dstX;
+
+                for (int x = dx1; x < dx2; x++) {
+                    final int sv = srcRawStorage[srcix];
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    final int faDivR = (mv >>> 16) & 0xff;
+                    final int faDivG = (mv >>> 8) & 0xff;
+                    final int faDivB = mv & 0xff;
+
+
+                    // The numerator is 0, so a nonzero mask channel gives 0 and then 255 - 0 =
+                    // 255. A zero channel gives MAX_VALUE, which becomes 0. The source therefore
+                    // counts fully wherever its mask channel is nonzero.
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivB;
+
+                    faR = faR > 0xff ? 0 : 0xff - faR;
+                    faG = faG > 0xff ? 0 : 0xff - faG;
+                    faB = faB > 0xff ? 0 : 0xff - faB;
+
+
+
+                    int fbDiv = 0xff;
+                    // fbDiv cancels, leaving 255 minus the mask channel. For example, a mask of 64
+                    // gives 191.
+                    int fbR = fbDiv * (0xff - ((mv >>> 16) & 0xff)) / fbDiv;
+                    int fbG = fbDiv * (0xff - ((mv >>> 8) & 0xff)) / fbDiv;
+                    int fbB = fbDiv * (0xff - (mv & 0xff)) / fbDiv;
+
+                    fbR = fbR > 0xff ? 0xff : fbR;
+                    fbG = fbG > 0xff ? 0xff : fbG;
+                    fbB = fbB > 0xff ? 0xff : fbB;
+
+
+                    //docomposing
+                    int dr = ((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 0xff / 2;
+                    // Adding 127 before dividing by 255 rounds to nearest. The result is capped at
+                    // 255.
+                    dr /= 0xff;
+                    dr = dr > 0xff ? 0xff : dr;
+
+                    int dg = ((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 0xff / 2;
+                    dg /= 0xff;
+                    dg = dg > 0xff ? 0xff : dg;
+
+                    int db = (sv & 0xff) * faB + ((dv) & 0xff) * fbB + 0xff / 2;
+                    db /= 0xff;
+                    db = db > 0xff ? 0xff : db;
+
+
+                    //compose final value
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+
+        }
+    }
+}

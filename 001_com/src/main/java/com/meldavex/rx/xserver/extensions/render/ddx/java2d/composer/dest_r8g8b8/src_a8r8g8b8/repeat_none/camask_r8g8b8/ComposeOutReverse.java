@@ -1,0 +1,133 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Scales each destination channel by one minus the matching mask channel. The source pixels are
+ * never read.
+ */
+public class ComposeOutReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeOutReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY,
+                        int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        // getData copies the mask raster. The cast needs an int-backed raster, and the stride
+        // assumes rows packed at the image width.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(
+                    dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin moves dstX and dstY, and with them the mask origin used below.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+
+
+        // Translation from source to destination for loop increments
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // The box is clamped to the source extent mapped into destination space. A box outside
+            // it leaves an empty range.
+            if (dx1 < srcX+toDestX) {
+                dx1 = srcX+toDestX;
+            }
+            if (dy1 < srcY+toDestY) {
+                dy1 = srcY+toDestY;
+            }
+            if (dx2 > srcX2+toDestX) {
+                dx2 = srcX2+toDestX;
+            }
+            if (dy2 > srcY2+toDestY) {
+                dy2 = srcY2+toDestY;
+            }
+
+
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y*dstStride + dx1;
+                // The mask must cover every pixel from dstX, dstY to the clamped box edges.
+                int maskix = (y-dstY)*maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+
+                    int fbR, fbG, fbB;
+
+                    // Factor B
+                    // 1-As
+                    fbR = 255 - ((mv >>> 16) & 0xff);
+                    fbG = 255 - ((mv >>> 8) & 0xff);
+                    fbB = 255 - (mv & 0xff);
+
+                    // Compose
+                    // Red
+                    int dr = (((dv >>> 16) & 0xff)*fbR);
+                    // This rounds to nearest: destination 200 under mask 128 is 200 * 127 = 25400,
+                    // plus 127, divided by 255, which is 100. The result stays within 0..255, so
+                    // no clamp is needed.
+                    dr = ((dr + 127) / 255);
+
+                    // Green
+                    int dg = (((dv >>> 8) & 0xff)*fbG);
+                    dg = ((dg+127) / 255);
+
+                    // Blue
+                    int db = ((dv & 0xff)*fbB);
+                    db = ((db+127) / 255);
+
+                    dstRawStorage[dstix] = ((dr << 16) | (dg << 8) | db);
+
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

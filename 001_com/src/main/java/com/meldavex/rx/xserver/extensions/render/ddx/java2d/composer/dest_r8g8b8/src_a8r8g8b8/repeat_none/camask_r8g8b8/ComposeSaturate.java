@@ -1,0 +1,155 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_a8r8g8b8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Each destination channel enters at full weight 255 and the source is added on top, so a channel
+ * can only stay level or grow before the clamp.
+ */
+public class ComposeSaturate implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeSaturate(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture,
+                        Region dstClipOnSurface, int srcX, int srcY,
+                        int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        final int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
+
+        // getData copies the mask raster. The cast needs an int-backed raster, and the stride
+        // assumes rows packed at the image width.
+        final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        final int maskStride = maskImage.getWidth();
+
+        // With no clip, every pixel of the destination drawable is a candidate.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(
+                    dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // Moving the destination by the same amount keeps source, destination and mask pixels
+        // paired: srcY -2 with dstY 5 becomes srcY 0 with dstY 7.
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+
+
+        // Translation from source to destination for loop increments
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp the box to the source extent mapped into destination space. A box outside it
+            // leaves dx1 >= dx2 or dy1 >= dy2, and nothing is drawn.
+            if (dx1 < srcX+toDestX) {
+                dx1 = srcX+toDestX;
+            }
+            if (dy1 < srcY+toDestY) {
+                dy1 = srcY+toDestY;
+            }
+            if (dx2 > srcX2+toDestX) {
+                dx2 = srcX2+toDestX;
+            }
+            if (dy2 > srcY2+toDestY) {
+                dy2 = srcY2+toDestY;
+            }
+
+
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY)*srcStride + (dx1 - toDestX);
+                int dstix = y*dstStride + dx1;
+                // The mask must cover every pixel from dstX, dstY to the clamped box edges.
+                int maskix = (y-dstY)*maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++) {
+                    final int sv = srcRawStorage[srcix];
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    int faDivR = (mv >>> 16) & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = mv & 0xff;
+
+                    // Saturation
+                    int faR, faG, faB;
+
+                    faR = faDivR == 0 ? Integer.MAX_VALUE : (int)((0 / faDivR));
+                    faG = faDivG == 0 ? Integer.MAX_VALUE : (int)((0 / faDivG));
+                    faB = faDivB == 0 ? Integer.MAX_VALUE : (int)((0 / faDivB));
+
+
+                    faR = faR <= 255 ? faR : 255;
+                    faG = faG <= 255 ? faG : 255;
+                    faB = faB <= 255 ? faB : 255;
+
+                    // Compose
+                    // Red
+                    int dr = ((sv >>> 16) & 0xff)*faR + 255 * ((dv >>> 16) & 0xff);
+                    // Adding 127 before dividing by 255 rounds to nearest. Destination 200 alone
+                    // gives 51000, plus 127, divided by 255, which is 200.
+                    dr = ((dr + 127) / 255);
+                    // The sum can reach 2 * 255 * 255, which divides to 510, so the clamp keeps
+                    // each channel within one byte.
+                    dr = dr <= 255 ?  dr : 255;
+
+                    // Green
+                    int dg = ((sv >>> 8) & 0xff)*faG + 255 * ((dv >>> 8) & 0xff);
+                    dg = ((dg+127) / 255);
+                    dg = dg <= 255 ?  dg : 255;
+
+                    // Blue
+                    int db = ((sv & 0xff)*faB + 255 * (dv & 0xff));
+                    db = ((db+127) / 255);
+                    db = db <= 255 ?  db : 255;
+
+                    // Only the low three bytes carry colour. The top byte is written as zero.
+                    dstRawStorage[dstix] = ((dr << 16) | (dg << 8) | db);
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

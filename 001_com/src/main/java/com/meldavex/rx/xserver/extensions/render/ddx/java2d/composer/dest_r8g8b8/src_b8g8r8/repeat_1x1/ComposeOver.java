@@ -1,0 +1,62 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_b8g8r8.repeat_1x1;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+/** Destination format is RGB color : 1 byte - R, 1 byte - G, 1 byte - B */
+public class ComposeOver implements IComposer {
+
+   /**
+    * Fills the clip with the single source pixel, swapping its outer bytes. Destination pixels are
+    * never read.
+    */
+   @Override
+   public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY ) {
+      IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+      IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+      ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+      Object raw_dst_img = surfaceBuffer.getRawStorage();
+      int[] dstRawStorage = (int[])raw_dst_img;
+      int dstStride = surfaceBuffer.getStorageStride();
+      ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+      Object raw_src_img = srcBuffer.getRawStorage();
+      // The source is expected to be a single (1x1) pixel.
+      int[] srcRawStorage = (int[])raw_src_img;
+
+      // Only element 0 is read, once, before the loops. An empty source array throws here, before
+      // any pixel is written.
+      int sv=srcRawStorage[0];
+
+      // A null clip means the whole destination drawable is filled.
+      if ( dstClipOnSurface == null ) {
+         dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+      }
+
+      for( Box box : dstClipOnSurface ) {
+
+         int dx1 = box.getX1();
+         int dy1 = box.getY1();
+         int dx2 = box.getX2();
+         int dy2 = box.getY2();
+         for( int y = dy1; y < dy2; y++ ) {
+            // Destination index is y*stride + x, one int per pixel.
+            int dstix = y*dstStride + dx1;
+            for( int x = dx1; x < dx2; x++ ) {
+
+               // The source low byte becomes red and byte 2 becomes blue. 0x00332211 is written as
+               // 0x00112233, and the top byte is always dropped.
+               int dr = (sv) & 0xFF;
+               int dg = (sv>>>8) & 0xFF;
+               int db = (sv>>>16) & 0xFF;
+               dstRawStorage[dstix]=(dr<<16)|(dg<<8)|db;
+               ++dstix;
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,95 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_b8g8r8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Writes the single source pixel scaled per channel by the In factor; destination contents are
+ * never read.
+ */
+public class ComposeDisjointIn implements IComposer {
+	
+	private final BufferedImage maskImage;
+	
+	public ComposeDisjointIn(final BufferedImage maskImage) {
+		this.maskImage = maskImage; 
+	}
+	
+	@Override
+	public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		final int dstStride = surfaceBuffer.getStorageStride();
+
+		
+		final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		
+		int sv = srcRawStorage[0];
+		
+		
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int maskStride = maskImage.getWidth();
+		
+		
+		// A null clip means the whole drawable extents.
+		final Region selectedDstClip = (dstClipOnSurface == null ? RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents()) : dstClipOnSurface);
+		
+		for (final Box box : selectedDstClip) {
+			final int dx1 = box.getX1();
+			final int dy1 = box.getY1();
+			final int dx2 = box.getX2();
+			final int dy2 = box.getY2();
+			
+			for (int y = dy1; y < dy2; ++y) {
+				int dstix = (y * dstStride) + dx1;
+				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+				
+				for (int x = dx1; x < dx2; ++x) {
+					
+					final int mv = maskRawStorage[maskix];
+					
+					int faDivR = ((mv >>> 16) & 0xFF); // Src.ma / Mask.ma
+					int faDivG = ((mv >>>  8) & 0xFF); // Src.ma / Mask.ma
+					int faDivB = ((mv       ) & 0xFF); // Src.ma / Mask.ma
+					
+					// A zero mask channel gives Integer.MAX_VALUE and ends as 0 after the next
+					// step; any other value gives 0 and ends as 255.
+					int faR = (faDivR == 0) ? Integer.MAX_VALUE : 0 / faDivR;
+					int faG = (faDivG == 0) ? Integer.MAX_VALUE : 0 / faDivG;
+					int faB = (faDivB == 0) ? Integer.MAX_VALUE : 0 / faDivB;
+					
+
+					faR = (faR > 255 ? 0 : 255 - faR);
+					faG = (faG > 255 ? 0 : 255 - faG);
+					faB = (faB > 255 ? 0 : 255 - faB);
+					
+					// Adding 127 before dividing by 255 rounds to nearest, e.g. 200 * 128 = 25600
+					// gives 100.
+					int dr = ((((sv      ) & 0xFF) * faR) + 127) / 255;
+					int dg = ((((sv >>>  8) & 0xFF) * faG) + 127) / 255;
+					int db = ((((sv >>> 16) & 0xFF) * faB) + 127) / 255;
+					
+					dstRawStorage[dstix] = ((dr      ) << 16) |
+										   ((dg      ) << 8)  |
+										   ((db      ));
+					
+					
+					++dstix;
+					++maskix;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,110 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_b8g8r8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites a single source pixel through a per-channel mask onto a 24-bit RGB destination, one
+ * clip box at a time.
+ */
+public class ComposeDisjointAtopReverse implements IComposer {
+
+	private final BufferedImage maskImage;
+
+	public ComposeDisjointAtopReverse(BufferedImage maskImage) {
+		this.maskImage=maskImage;
+	}
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// The source is one pixel, so its value is read once and reused for every destination
+		// pixel.
+		int sv = srcRawStorage[0];
+		
+		// BufferedImage.getData copies the raster, so the mask is fetched once per call rather
+		// than once per pixel.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+		
+		// With no clip, the whole drawable is composited.
+		if(dstClipOnSurface == null)	
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1(); int dy1 = box.getY1();
+			int dx2 = box.getX2(); int dy2 = box.getY2();
+			
+			for(int y = dy1 ; y < dy2 ; ++y) {
+				int dstix = (y * dstStride) + dx1;
+				// Mask pixel (0,0) lines up with destination (dstX, dstY), so every clip box must
+				// lie inside the mask or the index runs into another row or off the array.
+				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+				for(int x = dx1 ; x < dx2 ; ++x, ++dstix, ++maskix) {
+					int dv = dstRawStorage[dstix];
+					int mv = maskRawStorage[maskix];
+
+					//					FA = Min((1 - Da) / Sa, 1), with an opaque destination (Da = 1)
+
+					// Per-channel mask alpha components
+					int faDivR, faDivG, faDivB;
+				
+					faDivR = (mv >>> 16) & 0xFF;
+					faDivG = (mv >>> 8) & 0xFF;
+					faDivB = mv & 0xFF;
+					
+					int faR = (faDivR == 0) ? 0x7FFFFFFF : 0 / faDivR;
+					int faG = (faDivG == 0) ? 0x7FFFFFFF : 0 / faDivG;
+					int faB = (faDivB == 0) ? 0x7FFFFFFF : 0 / faDivB;
+
+					if(faR > 255) faR = 255;
+					if(faG > 255) faG = 255;
+					if(faB > 255) faB = 255;
+					
+//				  FB = Max(1 - (1 - Sa) / Da, 0)
+					int fbDiv = 255;
+					// This is exactly 255 minus the mask channel, so after the flip below FB
+					// equals the mask channel: a mask of 0x40 gives 0xBF here, then 0x40.
+					int fbR = (255 * (255 - ((mv >>> 16) & 0xFF)))/255;
+					int fbG = (255 * (255 - ((mv >>> 8) & 0xFF)))/255;
+					int fbB = (255 * (255 - (mv & 0xFF))/255);
+
+					fbR = (fbR > 255) ? 0 : 0xFF - fbR;
+					fbG = (fbG > 255) ? 0 : 0xFF - fbG;
+					fbB = (fbB > 255) ? 0 : 0xFF - fbB;
+//					
+//				  Dca' = Dca.FB + Sca.FA 
+					int dr = ((((sv &0xff) * faR) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
+					// Two products can sum to nearly twice 255*255, so each channel is clamped to
+					// stop it spilling into its neighbour.
+					if(dr > 0xff) dr = 0xff;
+					int dg = ((((sv >>> 8 & 0xff) * faG) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
+					if(dg > 0xff) dg = 0xff;
+					int db = ((((sv >>> 16 & 0xff) * faB) + ((dv & 0xFF) * fbB)) + 0x7F) / 255;
+					if(db > 0xff) db = 0xff;
+					
+					// The top byte is left zero, so no alpha is written.
+					dstRawStorage[dstix] = ((dr << 16) |
+								  		 (dg << 8) |
+								  		  db);
+				}
+			}
+		}	
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_b8g8r8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * blends a b8g8r8 source into an r8g8b8 destination without repeat; the destination value is never
+ * read
+ */
+public class ComposeDisjointOut implements IComposer
+{
+	@Override
+	public void compose (Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
+	{
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		// a null clip stands for the whole destination drawable
+		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		int arawval;
+		int faDiv256;
+		int fa;
+		int srcix;
+		int dstix;
+		int r;
+		int g;
+		int b;
+		int dx1,dx2,dy1,dy2;
+		int toDestX,toDestY;
+		int x,y,sv;
+		
+		// the destination moves by the same amount so pixel pairing holds, e.g. srcY -2 with dstY
+		// 5 becomes 0 and 7
+		if (srcX < 0) { dstX-=srcX; srcX = 0; }
+		if (srcY < 0) { dstY-=srcY; srcY = 0; }
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int srcX2 = srcPicture.getDrawable().getWidth()+translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight()+translation.y;
+		toDestX = dstX-srcX;
+		toDestY = dstY-srcY;
+		
+		for (Box box : dstClipOnSurface)
+		{
+			dx1 = box.getX1();
+			dy1 = box.getY1();
+			dx2 = box.getX2();
+			dy2 = box.getY2();
+			// trim each box to the source rectangle in destination coordinates; an empty box skips
+			// both loops
+			if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+			if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+			
+			for (y=dy1; y<dy2; y++)
+			{
+				srcix = ((y-toDestY)*srcStride) + (dx1-toDestX);
+				dstix = (y*dstStride)+dx1;
+				for (x=dx1; x<dx2; x++)
+				{
+					sv = srcRawStorage[srcix];
+					
+					faDiv256 = 255;
+					fa = 0;
+					// fa is 0, so the clamp never changes it
+					if (fa > 0xff) fa = 0xff;
+					
+					// with fa 0 each channel is 127/255 = 0, so every covered pixel is written as
+					// 0
+					r = (((sv&0xff)*fa)+127)/255;
+					g = (((sv>>>8)&0xff)*fa+127)/255;
+					b = (((sv>>>16)&0xff)*fa+127)/255;
+					
+					arawval = (r << 16) | (g << 8) | (b);
+					dstRawStorage[dstix] = arawval;
+					srcix++;
+					dstix++;
+				}
+			}
+		}
+	}
+}
+
+;

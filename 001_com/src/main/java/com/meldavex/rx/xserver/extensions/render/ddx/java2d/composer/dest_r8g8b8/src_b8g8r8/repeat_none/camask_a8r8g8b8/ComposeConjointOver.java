@@ -1,0 +1,187 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_b8g8r8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composer for xrender conjoint over
+ *
+ * Can make no assumptions regarding implicit alphas.
+ *
+ * Can make no assumptions regarding format of destination image
+ *
+ * Conjoint over is
+ * 		knockout =	( (max(Sa,Da) - Da) / Sa ) , clamped to 0
+ * 		kr,kg,kb = (knockout * ckr,ckg,ckb) * (sr,sg,sb)  + (1,1,1) * dr,dg,db
+ * 		ka = knockout * ca * Sa + da
+ *
+ */
+public class ComposeConjointOver implements IComposer {
+
+
+
+	/**
+	 * Image containing the components that should be used for the mask in the composition operation.
+	 */
+	private final BufferedImage maskImage;
+
+	/**
+	 * Creates a composer instance that will composite using the given image as the component alpha mask
+	 *
+	 * @param maskImage  assumed to be an ARGB image (null not allowed)
+	 */
+	public ComposeConjointOver(BufferedImage maskImage){
+		this.maskImage = maskImage;
+	}
+
+
+
+	/**
+	 * Composition operation.
+	 *
+	 * @param srcPicture  Source xrender picture
+	 * @param dstPicture  Destination xrender picture
+	 * @param dstClipOnSurface  destination clip in surface coordinates.  If null, set to full drawable dimensions
+	 * @param srcX top left x coordinate in source being composed
+	 * @param srcY top left y coordinate in src
+	 * @param dstX top left x coordinate in destination to compose
+	 * @param dstY top left y coordinate in dest
+	 */
+	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY){
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+		//Get surface buffers
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
+		// getData() copies the mask raster on every call. The cast requires an int-packed image,
+		// and the width is the assumed row stride.
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		int maskStride = maskImage.getWidth();
+
+		//Workaround, if region is null then default to full destination
+		if (dstClipOnSurface == null){
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		}
+
+
+
+		//If the srcX or srcY coordinates are -ve then the repeat-none effect
+		// means that the top/left of the destination area will not be affected - therefore destination offset in the repeat none.
+		//Thereafter the whole repeated image also needs to be translated by -srcX and -srcY.
+		//So if we didn't skip the top/left we'll have an effective -ve target offset and +ve source offset.
+		//Skipping gets it all back.
+		if (srcX < 0){
+			// Example: srcX = -5 with dstX = 10 becomes srcX = 0 with dstX = 15, so the first five
+			// destination columns are not composed.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if (srcY < 0){
+			dstY -= srcY;
+			srcY = 0;
+		}
+
+		//Source surface translation (non-zero only in case of sub-windows). Note this will always be +ve
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+
+		//Get maximum source coordinates that can be used to copy from
+		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+
+		//Calculate the direct relationship between the source and target coordinate systems
+		int toDestX = dstX - srcX;
+		// A destination coordinate equals the source coordinate plus this offset, for every box.
+		int toDestY = dstY - srcY;
+
+		//Compose destination region
+		for(Box box : dstClipOnSurface ){
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+
+			//clip to source on LHS
+			if (dx1 < srcX + toDestX) dx1 = srcX + toDestX;
+			if (dy1 < srcY + toDestY) dy1 = srcY + toDestY;
+
+			//Clip to image bounds
+			if (dx2 > srcX2 + toDestX) dx2 = srcX2 + toDestX;
+			if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
+
+			// A box clipped to nothing gives dy1 >= dy2 or dx1 >= dx2, and nothing is read or
+			// written.
+			for(int y=dy1;y<dy2;y++){
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+				int dstix = y * dstStride + dx1;
+				// The mask is anchored at the adjusted destination origin (dstX, dstY).
+				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+				for(int x=dx1;x<dx2;x++){
+					int sv = srcRawStorage[srcix];
+					int dv = dstRawStorage[dstix];
+
+					int mv = maskRawStorage[maskix];
+
+					//Calculate the components of the destination alpha factor
+					int fbDiv = 255;
+					// With fbDiv at 255, each factor equals its mask byte, so the first branch
+					// below is not taken and the factor is 255 - mask.
+					int fbR = (fbDiv * ((mv >>>16) & 0xff)) / 255;
+					int fbG = (fbDiv * ((mv >>>8) & 0xff)) / 255;
+					int fbB = (fbDiv * (mv & 0xff)) / 255;
+
+
+					//Any clipped destination alpha factors are 0.  All others are (255-factor)
+					fbR = (fbR > 255) ? 0 : (255 - fbR);
+					fbG = (fbG > 255) ? 0 : (255 - fbG);
+					fbB = (fbB > 255) ? 0 : (255 - fbB);
+
+
+					// The source enters at full weight, so the sum can pass 255 and is clamped.
+					// Source 200, destination 100 and mask 128 give (51000 + 12700 + 127) / 255 =
+					// 250. With mask 0 and destination 200 the result is 400, clamped to 255. The
+					// largest numerator, 2 * 65025 + 127, fits in an int.
+					int dr = (((255 * (sv & 0xff)) + (((dv >>>16) & 0xff) * fbR) + 127) / 255);
+					if (dr > 255) dr = 255;
+					int dg = (((255 * (sv >>>8 & 0xff)) + (((dv >>>8) & 0xff) * fbG) + 127) / 255);
+					if (dg > 255) dg = 255;
+					int db = (((255 * (sv >>>16 & 0xff)) + ((dv & 0xff) * fbB) + 127) / 255);
+					if (db > 255) db = 255;
+
+					// Source red comes from the low byte and destination red from bits 16-23. The
+					// pixel is written in r8g8b8 order with a zero top byte.
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
+
+
+
+
+
+
+					srcix ++;
+					dstix ++;
+					maskix ++;
+				}
+			}
+		}
+
+	}
+
+
+}

@@ -1,0 +1,186 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_b8g8r8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composites a b8g8r8 source through a component-alpha a8r8g8b8 mask onto an r8g8b8 destination.
+ * Each colour channel gets its own factors, taken from the matching red, green or blue byte of the
+ * mask.
+ */
+public class ComposeDisjointXor
+    implements IComposer
+{
+    private final BufferedImage maskImage;
+
+
+    public ComposeDisjointXor( BufferedImage maskImage )
+    {
+        this.maskImage = maskImage;
+    }
+
+
+    public void compose( Picture srcPicture,
+                         Picture dstPicture,
+                         Region dstClipOnSurface,
+                         int srcX,
+                         int srcY,
+                         int dstX,
+                         int dstY )
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = ( int[] ) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = ( int[] ) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // The cast needs an int-packed mask raster. getData returns a copy, so the mask image
+        // itself is only read.
+        int[] maskRawStorage = ( ( DataBufferInt ) ( maskImage.getData().getDataBuffer() ) ).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip means the whole destination drawable.
+        if ( dstClipOnSurface == null )
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
+        }
+
+        // A negative source origin is trimmed to zero and the destination origin moved by the same
+        // amount, so source and destination pixels stay paired.
+        if ( srcX < 0 )
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+
+        if ( srcY < 0 )
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation( srcPicture );
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for ( Box box : dstClipOnSurface )
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamp the clip box to the source rectangle mapped into destination space. If this
+            // leaves dx1 >= dx2 or dy1 >= dy2, the loops below write nothing for the box.
+            if ( dx1 < srcX + toDestX )
+            {
+                dx1 = srcX + toDestX;
+            }
+            if ( dy1 < srcY + toDestY )
+            {
+                dy1 = srcY + toDestY;
+            }
+            if ( dx2 > srcX2 + toDestX )
+            {
+                dx2 = srcX2 + toDestX;
+            }
+            if ( dy2 > srcY2 + toDestY )
+            {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for ( int y = dy1; y < dy2; ++y )
+            {
+                int srcix = ( y - toDestY ) * srcStride + ( dx1 - toDestX ); // offset by toDest so we don't have to offset srcX every iteration
+                int dstix = y * dstStride + dx1;
+                // Mask pixel (0,0) lines up with the adjusted dstX, dstY, so the mask has to cover
+                // every clamped box.
+                int maskix = ( y - dstY ) * maskStride + ( dx1 - dstX ); // offset by dst so we don't have to offset maskX every iteration
+                for ( int x = dx1; x < dx2; ++x )
+                {
+                    final int sv = srcRawStorage[srcix];
+                    final int dv = dstRawStorage[dstix];
+                    final int mv = maskRawStorage[maskix];
+
+                    int faDivR = ( mv >>> 16 ) & 0xff;
+                    int faDivG = ( mv >>> 8 ) & 0xff;
+                    int faDivB = ( mv & 0xff );
+                    // Zero divided by a nonzero mask byte is 0, and a zero mask byte gives
+                    // MAX_VALUE, which is clamped to 255 below. So each source factor is 255 only
+                    // where that mask channel is 0.
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : ( 0 ) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : ( 0 ) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : ( 0 ) / faDivB;
+                    if ( faR > 0xff )
+                    {
+                        faR = 0xff;
+                    }
+                    if ( faG > 0xff )
+                    {
+                        faG = 0xff;
+                    }
+                    if ( faB > 0xff )
+                    {
+                        faB = 0xff;
+                    }
+                    int fbDiv = 0xff;
+                    // The destination factor is 255 minus the mask byte, e.g. mask 0x40 gives 191;
+                    // it never exceeds 255.
+                    int fbR = ( 0xff * ( 0xff - ( ( mv >>> 16 ) & 0xff ) ) ) / fbDiv;
+                    int fbG = ( 0xff * ( 0xff - ( ( mv >>> 8 ) & 0xff ) ) ) / fbDiv;
+                    int fbB = ( 0xff * ( 0xff - ( mv & 0xff ) ) ) / fbDiv;
+                    if ( fbR > 0xff )
+                    {
+                        fbR = 0xff;
+                    }
+                    if ( fbG > 0xff )
+                    {
+                        fbG = 0xff;
+                    }
+                    if ( fbB > 0xff )
+                    {
+                        fbB = 0xff;
+                    }
+
+                    // Source red sits in the low byte because the source is b8g8r8. Adding 0x7f
+                    // rounds the divide by 255 to nearest.
+                    int dr = ( ( ( sv & 0xff ) * faR + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff );
+                    if ( dr > 0xff )
+                        dr = 0xff;
+                    int dg = ( ( ( ( sv >>> 8 ) & 0xff ) * faG + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff );
+                    if ( dg > 0xff )
+                        dg = 0xff;
+                    int db = ( ( ( ( sv >>> 16 ) & 0xff ) * faB + ( ( dv ) & 0xff ) * fbB + 0x7f ) / 0xff );
+                    if ( db > 0xff )
+                        db = 0xff;
+
+                    // The alpha byte of the result is always zero.
+                    int v = ( dr << 16 ) | ( dg << 8 ) | db;
+                    dstRawStorage[dstix] = v;
+
+                    ++srcix;
+                    ++dstix;
+                    ++maskix;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_b8g8r8.repeat_none.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Applies a per-channel mask with red in bits 16-23. The source stores red in its low byte and
+ * blue in bits 16-23, so its channels are read in reverse order.
+ */
+public class ComposeAtop implements IComposer
+{
+    private final BufferedImage maskImage;
+
+    public ComposeAtop(BufferedImage maskImage)
+    {
+        this.maskImage = maskImage;
+    }
+
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+                        int srcX, int srcY, int dstX, int dstY)
+    {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+        
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // The cast needs an int-backed mask image. getData() returns a copy, and rows are taken to
+        // be the image width long.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        if(dstClipOnSurface == null)
+        {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // A negative source origin is moved to zero and the destination origin is shifted with it
+        // to keep them aligned.
+        if(srcX < 0)
+        {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if(srcY < 0)
+        {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX-srcX;
+        int toDestY = dstY-srcY;
+
+        for(Box box : dstClipOnSurface)
+        {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // Clamps the clip box to the source extent in destination space. An empty box draws
+            // nothing.
+            if((dx1 < srcX+toDestX))
+            {
+                dx1 = srcX+toDestX;
+            }
+            if((dy1 < srcY+toDestY))
+            {
+                dy1 = srcY+toDestY;
+            }
+            if((dx2 > srcX2+toDestX))
+            {
+                dx2 = srcX2+toDestX;
+            }
+            if((dy2 > srcY2+toDestY))
+            {
+                dy2 = srcY2+toDestY;
+            }
+
+            for(int y = dy1; y < dy2; ++y)
+            {
+                // The source index maps destination coordinates back through toDestX/toDestY. The
+                // mask index is taken relative to dstX/dstY.
+                int srcix = (y-toDestY)*srcStride+(dx1-toDestX);
+                int dstix = y*dstStride+dx1;
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                for(int x = dx1; x < dx2; ++x)
+                {
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+
+                    int mv = maskRawStorage[maskix];
+
+                    // The source factor is fixed at 255, so the source is added in full. Only the
+                    // destination is scaled, by 255 minus the mask channel.
+                    int faR = 0xFF;
+                    int faG = 0xFF;
+                    int faB = 0xFF;
+                    int fbR = 0xFF-((mv>>>16) & 0xFF);
+                    int fbG = 0xFF-((mv>>>8) & 0xFF);
+                    int fbB = 0xFF-(mv & 0xFF);
+
+                    // The sum can pass 255 and is clamped. For example, src 255, dst 255 and mask
+                    // 0 give (65025+65025+127)/255 = 510, which is stored as 255.
+                    int dr = ((sv & 0xFF)*faR + ((dv>>>16) & 0xFF)*fbR+0x7F)/0xFF;
+                    if(dr > 0xFF) dr = 0xFF;
+
+                    // Reads the same source pixel as sv.
+                    int dg = ((srcRawStorage[srcix] >>> 8 & 0xFF)*faG + ((dv>>>8) & 0xFF)*fbG+0x7F)/0xFF;
+                    if(dg > 0xFF) dg = 0xFF;
+
+                    int db = ((srcRawStorage[srcix] >>> 16 & 0xFF)*faB + (dv & 0xFF)*fbB+0x7F)/0xFF;
+                    if(db > 0xFF) db = 0xFF;
+
+                    // The alpha byte is written as zero.
+                    dstRawStorage[dstix] = (dr << 16 | dg << 8 | db);
+
+                    srcix++;
+                    dstix++;
+                    maskix++;
+                }
+            }
+        }
+    }
+}

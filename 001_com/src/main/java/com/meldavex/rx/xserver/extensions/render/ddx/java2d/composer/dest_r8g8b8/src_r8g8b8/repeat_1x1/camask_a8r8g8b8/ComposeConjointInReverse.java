@@ -1,0 +1,80 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_r8g8b8.repeat_1x1.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * dst = dst * mask component
+ */
+public class ComposeConjointInReverse implements IComposer {
+    private final BufferedImage maskImage;
+
+    public ComposeConjointInReverse(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /**
+     * Only the destination and the mask are read. The source picture, srcX and srcY are not used.
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
+        int maskStride = maskImage.getWidth();
+
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        for (Box box:dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            for (int y=dy1;y<dy2;y++) {
+                int dstix = y*dstStride+dx1;
+                // The mask is indexed relative to dstX/dstY. With y=5 and dstY=3, this is mask row
+                // 2.
+                int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                for (int x=dx1;x<dx2;x++,dstix++,maskix++) {
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // destination factor: the mask component, capped at 255
+                    int fbDiv = 255;
+                    int fbR = 255*((mv>>>16)&0xff)/fbDiv;
+                    int fbG = 255*((mv>>>8)&0xff)/fbDiv;
+                    int fbB = 255*(mv&0xff)/fbDiv;
+
+                    if (fbR > 255) fbR = 255;
+                    if (fbG > 255) fbG = 255;
+                    if (fbB > 255) fbB = 255;
+
+                    // Adding 127 rounds to the nearest value. Destination 200 with mask 128 gives
+                    // (25600+127)/255 = 100.
+                    int dr = (((dv>>>16)&0xff)*fbR+127)/255;
+                    int dg = (((dv>>>8)&0xff)*fbG+127)/255;
+                    int db = ((dv&0xff)*fbB+127)/255;
+
+                    // The top byte is written as zero.
+                    dstRawStorage[dstix] = (dr<<16)|(dg<<8)|(db);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_r8g8b8.repeat_1x1.camask_r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+public class ComposeDisjointAtop implements IComposer {
+	private final BufferedImage maskImage;
+	
+	public ComposeDisjointAtop(BufferedImage maskImage) {
+		this.maskImage = maskImage;
+	}
+	
+	@Override
+	public void compose(Picture srcPicture, Picture dstPicture,
+	Region dstClipOnSurface, int srcX, int srcY,
+	int dstX, int dstY) {
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+		
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		int dstStride = surfaceBuffer.getStorageStride();
+		
+		// Although the source is a drawable, this is a repeat source.  We only care about the first pixel.
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Only the first source pixel is read, so the source storage must hold at least one int.
+		int sv = srcRawStorage[0];
+		
+		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		// The mask must be DataBufferInt-backed, with the width as its row stride.
+		int maskStride = maskImage.getWidth();
+		
+		if(dstClipOnSurface == null)
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+		
+		for(Box box : dstClipOnSurface) {
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
+			
+			for(int y = dy1; y < dy2; y++) {
+				int dstix = y * dstStride + dx1;
+				// The mask is aligned to (dstX, dstY). Clip boxes must fall inside it after that
+				// shift, or the read goes out of bounds.
+				int maskix = (y-dstY) * maskStride + (dx1-dstX);
+				
+				for(int x = dx1; x < dx2; x++) {
+					int dr, dg, db, dv, mv, fbR, fbG, fbB;
+					
+					// Short-cut destination pixel before processing.
+					dv = dstRawStorage[dstix];
+					mv = maskRawStorage[maskix];
+					
+					// Calculate Fa for Composite-With-Alpha
+					{
+						int faDivR = ((mv >>> 16) & 0xFF);
+						int faDivG = ((mv >>> 8) & 0xFF);
+						int faDivB = (mv & 0xFF);
+						
+						// fa takes only two values here. A zero mask channel gives MAX_VALUE and
+						// clamps to 0, while any nonzero channel gives 0 and becomes 255 - 0 =
+						// 255.
+						int faR = (faDivR == 0) ? Integer.MAX_VALUE : 0;
+						int faG = (faDivG == 0) ? Integer.MAX_VALUE : 0;
+						int faB = (faDivB == 0) ? Integer.MAX_VALUE : 0;
+						
+						faR = (faR > 255) ? 0 : 255 - faR;
+						faG = (faG > 255) ? 0 : 255 - faG;
+						faB = (faB > 255) ? 0 : 255 - faB;
+						
+						// Calculate Fb for Composite-With-Alpha destination
+						{
+							int fbDiv = 255;
+							
+							// 255*(255 - m)/255 is exactly 255 - m, so the clamp below never
+							// fires.
+							fbR = ((255 * (255-((mv >>> 16) & 0xFF)) / fbDiv));
+							fbG = ((255 * (255-((mv >>>  8) & 0xFF)) / fbDiv));
+							fbB = ((255 * (255-((mv       ) & 0xFF)) / fbDiv));
+							
+							if(fbR > 255)
+								fbR = 255;
+							if(fbG > 255)
+								fbG = 255;
+							if(fbB > 255)
+								fbB = 255;
+						}
+						
+						// Composite source and destination with mask color
+						dr = ((((sv >>> 16) & 0xFF) * faR + (((dv >>> 16) & 0xFF) * fbR)+(127))/255);
+						// Source and destination both contribute, so the sum can pass 255. For
+						// example, s = d = 255 and m = 1 give (65025 + 64770 + 127)/255 = 509,
+						// which is clamped to 255. By contrast, m = 128, s = 100, d = 200 give
+						// (25500 + 25400 + 127)/255 = 200.
+						if(dr > 255)
+							dr = 255;
+						dg = ((((sv  >>> 8) & 0xFF) * faG + (((dv  >>> 8) & 0xFF) * fbG)+(127))/255);
+						if(dg > 255)
+							dg = 255;
+						db = ((((sv       ) & 0xFF) * faB + (((dv       ) & 0xFF) * fbB)+(127))/255);
+						if(db > 255)
+							db = 255;
+					}
+					
+					// Dest mod, update previous destination.
+					dstRawStorage[dstix] =  (dr << 16) | (dg <<  8) | db;
+					
+					dstix++;
+					maskix++;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Composes a 24-bit RGB source onto the destination without repeat, reading both buffers for each
+ * pixel in the clipped area.
+ */
+public class ComposeConjointOver implements IComposer {
+	@Override
+	public void compose(
+			Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
+			int srcX, int srcY, int dstX, int dstY)
+	{	
+		
+		//Get the surface memory and stride
+		IDDXDrawable dstDrawable = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcDrawable = srcPicture.getDrawable().getDDXDrawable();
+		ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
+		int[] dp = (int[])dstBuffer.getRawStorage();
+		int di = dstBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcDrawable.getBuffer();
+		int[] sp = (int[])srcBuffer.getRawStorage();
+		int si = srcBuffer.getStorageStride();
+		
+		// A null clip means the whole destination drawable.
+		if(dstClipOnSurface == null) {
+			dstClipOnSurface = RegionFactory.getInstance().createRegion(
+					dstPicture.getDrawable().getDrawableExtents());
+		}
+		
+		//If the src is positioned to the upper left of the dst composition start by
+		//adjusting the dst composition x,y. then adjust the coordinates to 0,0 
+		if(srcX < 0) {
+			// Shifting dst by the same amount keeps pixels paired: srcX -3, dstX 10 becomes srcX
+			// 0, dstX 13.
+			dstX -= srcX;
+			srcX = 0;
+		}
+		if(srcY < 0) {
+			dstY -= srcY;
+			srcY = 0;
+		}
+		
+		Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+		int maxSrcX = srcPicture.getDrawable().getWidth() + translation.x;
+		int maxSrcY = srcPicture.getDrawable().getHeight() + translation.y;
+		
+		int convertToDstX= dstX - srcX;
+		int convertToDstY= dstY - srcY;
+		
+		//Loop through boxes doing each one separately
+		for(Box box : dstClipOnSurface) {
+			
+			//Get source destination coordinates
+			int x1 = box.getX1();
+			int y1 = box.getY1(); 
+			int x2 = box.getX2();
+			int y2 = box.getY2();
+			
+			//Clip to draw boundary
+			if(x1 < srcX + convertToDstX) x1 = srcX + convertToDstX;
+			if(y1 < srcY + convertToDstY) y1 = srcY + convertToDstY;
+			// A box outside the source leaves x1 >= x2 or y1 >= y2, so no pixels are touched.
+			if(x2 > maxSrcX + convertToDstX) x2 = maxSrcX + convertToDstX;
+			if(y2 > maxSrcY + convertToDstY) y2 = maxSrcY + convertToDstY;
+			
+			//Invariant variables
+			int sv,dv,fa;
+			
+			//Cycle through the area
+			for(int row = y1; row < y2; row++) {
+				int sidx = (row-convertToDstY) * si + (x1-convertToDstX);
+				int didx = row * di + x1;
+				for(int col = x1; col < x2; col++, sidx++, didx++) {
+					
+					//Get source and destination 32bit value
+					sv = sp[sidx];
+					dv = dp[didx];
+					
+					fa = 255;
+					
+					// fa becomes 255 - 255 = 0, which drops the destination term below.
+					fa = fa > 255 ? 0 : 255 - fa;
+					
+					//Extract color components
+					int sr = ((sv >>> 16) & 0xFF);
+					int sg = ((sv >>> 8) & 0xFF);
+					int sb = ((sv) & 0xFF);
+					int dr = ((dv >>> 16) & 0xFF);
+					int dg = ((dv >>> 8) & 0xFF);
+					int db = ((dv) & 0xFF);
+					
+					// With fa 0 this is (255*sr + 127) / 255 = sr. The clamp keeps each channel
+					// within 8 bits so it cannot spill into the next one when shifted.
+					int r = (255 * sr + dr * fa + 127)/255;
+					if(r > 255) r = 255;
+					int g = (255 * sg + dg * fa + 127)/255;
+					if(g > 255) g = 255;
+					int b = (255 * sb + db * fa + 127)/255;
+					if(b > 255) b = 255;
+					
+					//Set the dst pixel
+					dp[didx] = ((r<<16) | (g<<8) | b );					
+				}					
+			}
+			
+		}
+	}
+}

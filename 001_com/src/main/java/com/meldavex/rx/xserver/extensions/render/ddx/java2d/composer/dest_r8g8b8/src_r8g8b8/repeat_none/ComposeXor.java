@@ -1,0 +1,82 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_r8g8b8.repeat_none;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+
+/**
+ * Composer that sets destination pixels to 0 inside the clip and the source rectangle. The source
+ * supplies only its size and position.
+ */
+public class ComposeXor implements IComposer {
+
+    @Override
+    public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        // A null clip falls back to the whole destination drawable.
+        if (dstClipOnSurface == null)
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        // if source coordinate is negative, then we draw part, but not all data...
+        if (srcX < 0) {
+            // Negative source offsets are moved onto the destination so that both origins stay
+            // aligned and the source origin is never below 0.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+        // Source TIE in it's surface is possibly != (0,0)...
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        // correct composing origin...
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        // Each box is clamped to the source rectangle mapped into destination coordinates. Boxes
+        // entirely outside it produce no writes.
+        for (Box box : dstClipOnSurface) {
+            // absolute coordinates...
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // apply source limits...
+            if (dx1 < srcX + toDestX)
+                dx1 = srcX + toDestX;
+            if (dy1 < srcY + toDestY)
+                dy1 = srcY + toDestY;
+            if (dx2 > srcX2 + toDestX)
+                dx2 = srcX2 + toDestX;
+            if (dy2 > srcY2 + toDestY)
+                dy2 = srcY2 + toDestY;
+
+            for (int y = dy1; y < dy2; y++) {
+                // This is the row start in the flat int array, in surface coordinates.
+                int dstix = (dstStride * y) + dx1;
+                for (int x = dx1; x < dx2; x++) {
+                    dstRawStorage[dstix] = 0;
+
+                    ++dstix;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_r8g8b8.repeat_none.camask_a8r8g8b8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Composes under the Saturate rule: the destination is kept at full weight and the source is added
+ * with a per-channel factor taken from the mask.
+ */
+public class ComposeSaturate implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeSaturate(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+
+        // getData() copies the mask raster on each call. The stride is the image width, assuming
+        // packed int rows.
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // A null clip covers the whole destination drawable.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        //Complete clip to source surface size
+        if (srcX < 0) {
+            // Moves the destination with a negative source origin so the pixel mapping is kept.
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = (int) box.getX1();
+            int dy1 = (int) box.getY1();
+            int dx2 = (int) box.getX2();
+            int dy2 = (int) box.getY2();
+
+            // Limits the box to the source extent in destination space. An empty result skips the
+            // loops.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                // The mask origin is at dstX/dstY.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+
+                    // Destination has no alpha channel, so (1 - dest alpha) is 0
+                    int faDivR = (mv >>> 16) & 0x000000ff;
+                    int faDivG = (mv >>>  8) & 0x000000ff;
+                    int faDivB = (mv >>>  0) & 0x000000ff;
+                    // The numerator is 0, so a nonzero mask channel gives 0 and a zero mask
+                    // channel gives MAX_VALUE, clamped to 255. The source therefore only adds
+                    // where the mask channel is 0.
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : (0 / faDivR);
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : (0 / faDivG);
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : (0 / faDivB);
+                    if (faR > 0xff) {faR = 0xff;}
+                    if (faG > 0xff) {faG = 0xff;}
+                    if (faB > 0xff) {faB = 0xff;}
+
+                    // The destination term is 255*dv, so dv passes through unchanged when fa is 0.
+                    // With sv 100, fa 255 and dv 200: 76627/255 = 300, clamped to 255.
+                    int dr = ((((sv >>> 16) & 0x000000ff) * faR) + 0x0000007f + (0x000000ff * ((dv >>> 16) & 0x000000ff))) / 0x000000ff;
+                    if (dr > 0xff) {dr = 0xff;}
+                    int dg = ((((sv >>>  8) & 0x000000ff) * faG) + 0x0000007f + (0x000000ff * ((dv >>>  8) & 0x000000ff))) / 0x000000ff;
+                    if (dg > 0xff) {dg = 0xff;}
+                    int db = ((((sv >>>  0) & 0x000000ff) * faB) + 0x0000007f + (0x000000ff * ((dv >>>  0) & 0x000000ff))) / 0x000000ff;
+                    if (db > 0xff) {db = 0xff;}
+
+                    // The top byte is written as 0.
+                    dstRawStorage[dstix] = (dr << 16) |
+                            (dg << 8) |
+                            (db << 0);
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_r8g8b8.src_r8g8b8.repeat_none.camask_b8g8r8;
+
+import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.Region;
+import com.meldavex.rx.xserver.dix.region.RegionFactory;
+import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
+import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
+import com.meldavex.rx.xserver.extensions.render.structures.Picture;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+
+/**
+ * Adds the source at full weight to the destination scaled by 255 minus the mask channel, clamping
+ * each channel at 255.
+ */
+public class ComposeDisjointOver implements IComposer {
+
+    private final BufferedImage maskImage;
+
+    public ComposeDisjointOver(BufferedImage maskImage) {
+        this.maskImage = maskImage;
+    }
+
+    /* (non-Javadoc)
+     * @see com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer#compose(com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.extensions.render.structures.Picture, com.meldavex.rx.xserver.dix.region.Region, int, int, int, int)
+     */
+    @Override
+    public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
+
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
+        int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
+        int dstStride = surfaceBuffer.getStorageStride();
+        // src surface
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
+        // mask
+        int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+        int maskStride = maskImage.getWidth();
+
+        // With no clip, the whole destination drawable is composed.
+        if (dstClipOnSurface == null) {
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+        }
+
+        // for dstx/dsty
+        if (srcX < 0) {
+            dstX -= srcX;
+            srcX = 0;
+        }
+        if (srcY < 0) {
+            dstY -= srcY;
+            srcY = 0;
+        }
+
+        Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
+
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
+        final int toDestX = dstX - srcX;
+        final int toDestY = dstY - srcY;
+
+        for (Box box : dstClipOnSurface) {
+            int dx1 = box.getX1();
+            int dy1 = box.getY1();
+            int dx2 = box.getX2();
+            int dy2 = box.getY2();
+
+            // The clip box is cut to the source rectangle mapped into destination coordinates. An
+            // empty result skips the loops.
+            if (dx1 < srcX + toDestX) {
+                dx1 = srcX + toDestX;
+            }
+            if (dy1 < srcY + toDestY) {
+                dy1 = srcY + toDestY;
+            }
+
+            if (dx2 > srcX2 + toDestX) {
+                dx2 = srcX2 + toDestX;
+            }
+            if (dy2 > srcY2 + toDestY) {
+                dy2 = srcY2 + toDestY;
+            }
+
+            for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                // The mask is indexed from the adjusted destination origin. Its red factor sits in
+                // the low byte, the reverse of the pixels.
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
+
+                    int sv = srcRawStorage[srcix];
+                    int dv = dstRawStorage[dstix];
+                    int mv = maskRawStorage[maskix];
+                    // per-channel destination factors from the component-alpha mask
+                    int fbDiv = 0xFF;
+                    // 255*(255-m) divides evenly by 255, so this is exactly 255-m and the clamp
+                    // below never triggers.
+                    int fbR = (0xFF * (0xFF - (mv & 0xFF))) / fbDiv;
+                    int fbG = (0xFF * (0xFF - ((mv >>> 8) & 0xFF))) / fbDiv;
+                    int fbB = (0xFF * (0xFF - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    fbR = (fbR > 0xFF) ? 0xFF : fbR;
+                    fbG = (fbG > 0xFF) ? 0xFF : fbG;
+                    fbB = (fbB > 0xFF) ? 0xFF : fbB;
+                    // For example, s 200, d 100 and m 0 give (51000+25500+127)/255 = 300, which is
+                    // clamped to 255. With m 255 the result is just s.
+                    int dr = (((0xFF * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF);
+                    // The sum can reach 510. Without the clamp, the shift below would spill into
+                    // the neighbouring channel.
+                    dr = (dr > 0xFF) ? 0xFF : dr;
+                    int dg = (((0xFF * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF);
+                    dg = (dg > 0xFF) ? 0xFF : dg;
+                    int db = (((0xFF * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 0x7F) / 0xFF);
+                    db = (db > 0xFF) ? 0xFF : db;
+                    dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
+                }
+            }
+        }
+    }
+}

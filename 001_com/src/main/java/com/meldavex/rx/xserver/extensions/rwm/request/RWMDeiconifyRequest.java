@@ -1,0 +1,50 @@
+package com.meldavex.rx.xserver.extensions.rwm.request;
+
+import com.meldavex.rx.xserver.clientconnector.request.rwm.RawRWMDeiconifyRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.dix.Window;
+import com.meldavex.rx.xserver.dix.resource.ResourceTypeManager;
+import com.meldavex.rx.xserver.dix.structures.XID;
+import com.meldavex.rx.xserver.dix.xerror.ErrorException;
+import com.meldavex.rx.xserver.extensions.ExtensionRequest;
+import com.meldavex.rx.xserver.extensions.rwm.protocol.ReflectionWindowManagerOpCode;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deiconifies a {@link Window Window} at the Shell level.
+ *
+ * <p>Only top level windows (direct children of the root window) are deiconified; unknown
+ * windows are ignored.</p>
+ *
+ * @see RawRWMDeiconifyRequest
+ */
+public class RWMDeiconifyRequest extends ExtensionRequest<ReflectionWindowManagerOpCode, RawRWMDeiconifyRequest> {
+
+    public RWMDeiconifyRequest(Client client, @NotNull RawRWMDeiconifyRequest rr) {
+        super(client, rr);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void runRequest() throws ErrorException {
+        ResourceTypeManager rtm = client.getXserver().getGlobals().getResourceTypeManager();
+        // An unknown window ends the request without an error.
+        Window window = (Window)client.lookupIDByType(new XID(raw.window.xid), rtm.rtWindow);
+        if (window == null) {
+            // ignore unknown windows
+            return;
+        }
+
+        // ensure that this is a Shell Window
+        Window parent = window.getParent();
+        // Only direct children of the root are deiconified; the root itself and deeper windows are
+        // left as they are.
+        if (parent != null && parent.isRoot()) {
+            // True only when the request came from a server with a different index.
+            boolean updatePresentation = raw.sourceServerIndex != client.getXserver().getServerIndex();
+            window.deiconifyWindow(client, updatePresentation);
+        }
+    }
+
+}

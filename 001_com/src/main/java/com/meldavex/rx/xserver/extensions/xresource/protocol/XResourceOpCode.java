@@ -1,0 +1,11 @@
+package com.meldavex.rx.xserver.extensions.xresource.protocol;
+
+/* The XResource extension request op codes */
+
+public enum XResourceOpCode
+{
+	/**
+	 * QueryVersion is the only request op code defined for XResource.
+	 */
+	XResourceQueryVersion;
+}

@@ -1,0 +1,7 @@
+package com.meldavex.ssh.client;
+
+/**
+ * Thrown if the session is not connected.
+ */
+public class NotConnectedException extends IllegalStateException {
+}

@@ -1,0 +1,8 @@
+package com.meldavex.rx.launcher;
+
+/**
+ * Credentials that carry no data.
+ *
+ */
+public class EmptyCredentials implements DomainCredentials {
+}

@@ -1,0 +1,8 @@
+package com.meldavex.rx.launcher.thirdpartypath;
+
+/**
+ * ThirdPartyEmptyPath with no additional classpath
+ */
+public class ThirdPartyEmptyPath extends ThirdPartyPath
+{
+}
