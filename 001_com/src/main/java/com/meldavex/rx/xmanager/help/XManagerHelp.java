@@ -189,6 +189,7 @@ public class XManagerHelp extends HelpBundle {
     public static final String SESSION_GENERAL_COMPRESSION_FOR_SERVERS    = "XManager.Session.General.CompressionForServers";
     public static final String SESSION_GENERAL_COMPRESSION_IMAGE_QUALITY  = "XManager.Session.General.CompressionImageQuality";
     public static final String SESSION_GENERAL_CIPHER_FOR_SERVERS         = "XManager.Session.General.CipherForServers";
+    public static final String SESSION_GENERAL_IMAGE_BYTE_ORDER           = "XManager.Session.General.ImageByteOrder";
     public static final String SESSION_GENERAL_SUSPEND_TIMEOUT            = "XManager.Session.General.SuspendTimeout";
 
     /**

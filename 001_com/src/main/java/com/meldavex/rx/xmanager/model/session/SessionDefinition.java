@@ -6,6 +6,7 @@ import com.meldavex.rx.bind.model.list.MutableIdentityArrayList;
 import com.meldavex.rx.bind.model.list.MutableList;
 import com.meldavex.rx.identifiable.definition.CipherSuiteType;
 import com.meldavex.rx.identifiable.definition.CompressionType;
+import com.meldavex.rx.identifiable.definition.ImageByteOrderType;
 import com.meldavex.rx.identifiable.definition.LastClientActionType;
 import com.meldavex.rx.identifiable.definition.SessionPersistenceType;
 import com.meldavex.rx.identifiable.definition.XSelectionType;
@@ -59,6 +60,7 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 	public static final Property<SessionDefinition, String> USER_NAME = Property.get(SessionDefinition.class, String.class, "userName");
 	public static final Property<SessionDefinition, String> PASSWORD = Property.get(SessionDefinition.class, String.class, "password");
 	public static final Property<SessionDefinition, CipherSuiteType> CIPHER_SUITE = Property.get(SessionDefinition.class, CipherSuiteType.class, "cipherSuite");
+	public static final Property<SessionDefinition, ImageByteOrderType> IMAGE_BYTE_ORDER = Property.get(SessionDefinition.class, ImageByteOrderType.class, "imageByteOrder");
 	public static final Property<SessionDefinition, Boolean> SUSPENDED_TIMEOUT_ENABLED = Property.get(SessionDefinition.class, Boolean.class, "suspendedTimeoutEnabled");
 	public static final Property<SessionDefinition, Integer> SUSPENDED_TIMEOUT = Property.get(SessionDefinition.class, Integer.class, "suspendedTimeout");
 
@@ -134,6 +136,7 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 	@NotNull private String userName;
 	@NotNull private String password;
 	@NotNull private CipherSuiteType cipherSuite;
+	@NotNull private ImageByteOrderType imageByteOrder;
 	private boolean suspendedTimeoutEnabled;
 	private int suspendedTimeout;
 	private boolean traceSession;
@@ -218,6 +221,7 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 		// Starts as an unresolved named reference, so the @NotNull contract holds before any color
 		// scheme is chosen.
 		colorDatabase = new NamedReference<>();
+		imageByteOrder = ImageByteOrderType.LSB;
 	}
 
 	@NotNull
@@ -403,6 +407,23 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 			CipherSuiteType temp = this.cipherSuite;
 			this.cipherSuite = cipherSuite;
 			firePropertyChange(CIPHER_SUITE, temp, this.cipherSuite);
+		}
+	}
+
+	/**
+	 * Unlike most accessors in this class, the getter and setter for image byte order are not
+	 * final, so a subclass may override them.
+	 */
+	@NotNull
+	public ImageByteOrderType getImageByteOrder() {
+		return imageByteOrder;
+	}
+
+	public void setImageByteOrder(@NotNull ImageByteOrderType imageByteOrder) {
+		if (this.imageByteOrder != imageByteOrder) {
+			ImageByteOrderType temp = this.imageByteOrder;
+			this.imageByteOrder = imageByteOrder;
+			firePropertyChange(IMAGE_BYTE_ORDER, temp, this.imageByteOrder);
 		}
 	}
 
@@ -802,6 +823,7 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 				userName.equals(that.userName) &&
 				password.equals(that.password) &&
 				cipherSuite == that.cipherSuite &&
+				imageByteOrder == that.imageByteOrder &&
 				suspendedTimeoutEnabled == that.suspendedTimeoutEnabled &&
 				suspendedTimeout == that.suspendedTimeout &&
 				allowFontSubstitution == that.allowFontSubstitution &&
@@ -861,6 +883,7 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 		result = 31 * result + userName.hashCode();
 		result = 31 * result + password.hashCode();
 		result = 31 * result + cipherSuite.hashCode();
+		result = 31 * result + imageByteOrder.hashCode();
 		result = 31 * result + (suspendedTimeoutEnabled ? 1 : 0);
 		result = 31 * result + suspendedTimeout;
 		result = 31 * result + windowManagerSettings.hashCode();
