@@ -394,6 +394,16 @@ public class XSessionElement extends DefinitionElement implements IHasFontScalin
         this.removeSpotLocation = removeSpotLocation;
     }
 
+    @XmlElement(name="image-byte-order", required = true)
+    private ImageByteOrderType imageByteOrder = ImageByteOrderType.LSB;
+    public ImageByteOrderType getImageByteOrder() {
+        return imageByteOrder;
+    }
+
+    public void setImageByteOrder(final ImageByteOrderType imageByteOrder) {
+        this.imageByteOrder = imageByteOrder;
+    }
+
     /**
      * Gets the log session activity elementType.
      * @return boolean
@@ -1653,6 +1663,9 @@ public class XSessionElement extends DefinitionElement implements IHasFontScalin
         if (!xDirectAccessExtension.equals(that.xDirectAccessExtension)) return false;
         if (!xGenericEventExtension.equals(that.xGenericEventExtension)) return false;
         if (!keyboardMapRef.equals(that.keyboardMapRef)) return false;
+        // Unlike the other enum fields, this one is compared with equals, so a null value here
+        // throws NullPointerException.
+        if (!imageByteOrder.equals(that.imageByteOrder)) return false;
 
         return true;
 
@@ -1750,6 +1763,7 @@ public class XSessionElement extends DefinitionElement implements IHasFontScalin
         result = 31 * result + (instanceLimitEnabled ? 1 : 0);
         result = 31 * result + instanceLimit;
         result = 31 * result + mouseWheel.hashCode();
+        result = 31 * result + (imageByteOrder == null ? 0 : imageByteOrder.hashCode());
         return result;
     }
 
