@@ -1,0 +1,47 @@
+package com.meldavex.rx.messages.client;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A macro in the command is not known.
+ */
+public class UnrecognizedMacroError extends RXError {
+    @NotNull
+    private static final String KEY = "ERROR_UnrecognizedMacro";
+
+    @NotNull private final String macro;
+
+    public UnrecognizedMacroError(@NotNull final String macro) {
+        this.macro = macro;
+    }
+
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+
+    @Override
+    protected Object[] getParameters() {
+        return new Object[]{macro};
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        final UnrecognizedMacroError that = (UnrecognizedMacroError) o;
+
+        return macro.equals(that.macro);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + macro.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package com.meldavex.rx.messages.commandline;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A command line option lacks its parameter.
+ */
+public class CommandLineMissingParameterError extends RXError {
+    @NotNull
+    private static final String KEY = "ERROR_CommandLineMissingParameter";
+
+    @NotNull private final String option;
+
+    public CommandLineMissingParameterError(@NotNull final String option) {
+        this.option = option;
+    }
+
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+
+    @Override
+    protected Object[] getParameters() {
+        return new Object[]{option};
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        final CommandLineMissingParameterError that = (CommandLineMissingParameterError) o;
+
+        return option.equals(that.option);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + option.hashCode();
+        return result;
+    }
+}

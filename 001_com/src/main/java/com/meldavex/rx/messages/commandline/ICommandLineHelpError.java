@@ -1,0 +1,8 @@
+package com.meldavex.rx.messages.commandline;
+
+/**
+ * Marks an error that carries command line help text, so that it is shown as information rather
+ * than as a failure.
+ */
+public interface ICommandLineHelpError {
+}

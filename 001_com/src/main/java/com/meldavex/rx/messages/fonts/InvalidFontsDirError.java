@@ -1,0 +1,52 @@
+package com.meldavex.rx.messages.fonts;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The fonts.dir file is not valid.
+ */
+public class InvalidFontsDirError extends RXError
+{
+	@NotNull private static final String KEY = "ERROR_InvalidFontsDir";  // NON-NLS
+
+	@NotNull private final String file;
+
+	public InvalidFontsDirError(@NotNull final String file)
+	{
+		this.file = file;
+	}
+
+	@Override
+	protected String getResourceKey()
+	{
+		return KEY;
+	}
+
+	@Override
+	protected Object[] getParameters()
+	{
+		return new Object[]{file};
+	}
+
+	@Override
+	public boolean equals(final Object o)
+	{
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		if (!super.equals(o)) return false;
+
+		final InvalidFontsDirError that = (InvalidFontsDirError) o;
+
+		return file.equals(that.file);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = super.hashCode();
+		result = 31 * result + file.hashCode();
+		return result;
+	}
+}

@@ -1,0 +1,52 @@
+package com.meldavex.rx.messages.general;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A file could not be created.
+ */
+public class FileCreateError extends RXError
+{
+	@NotNull private static final String KEY = "ERROR_FileCreate";  // NON-NLS
+
+	@NotNull private final String file;
+
+	public FileCreateError(@NotNull final String file)
+	{
+		this.file = file;
+	}
+
+	@Override
+	protected String getResourceKey()
+	{
+		return KEY;
+	}
+
+	@Override
+	protected Object[] getParameters()
+	{
+		return new Object[]{file};
+	}
+
+	@Override
+	public boolean equals(final Object o)
+	{
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		if (!super.equals(o)) return false;
+
+		final FileCreateError that = (FileCreateError) o;
+
+		return file.equals(that.file);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = super.hashCode();
+		result = 31 * result + file.hashCode();
+		return result;
+	}
+}

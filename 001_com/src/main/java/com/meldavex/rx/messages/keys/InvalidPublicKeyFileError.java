@@ -1,0 +1,52 @@
+package com.meldavex.rx.messages.keys;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The file is not a valid public key file.
+ */
+public class InvalidPublicKeyFileError extends RXError
+{
+  @NotNull private static final String KEY = "ERROR_InvalidPublicKeyFile";
+
+  @NotNull private final String file;
+
+  public InvalidPublicKeyFileError(@NotNull final String file)
+  {
+    this.file = file;
+  }
+
+  @Override
+  protected String getResourceKey()
+  {
+    return KEY;
+  }
+
+  @Override
+  protected Object[] getParameters()
+  {
+    return new Object[]{file};
+  }
+
+  @Override
+  public boolean equals(final Object o)
+  {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    if (!super.equals(o)) return false;
+
+    final InvalidPublicKeyFileError that = (InvalidPublicKeyFileError) o;
+
+    return file.equals(that.file);
+  }
+
+  @Override
+  public int hashCode()
+  {
+    int result = super.hashCode();
+    result = 31 * result + file.hashCode();
+    return result;
+  }
+}

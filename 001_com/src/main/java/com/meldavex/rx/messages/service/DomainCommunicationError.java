@@ -1,0 +1,47 @@
+package com.meldavex.rx.messages.service;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Communication with the domain failed.
+ */
+public class DomainCommunicationError extends RXError {
+    @NotNull
+    private static final String KEY = "ERROR_DomainCommunication";
+
+    @NotNull private final String address;
+
+    public DomainCommunicationError(@NotNull final String address) {
+        this.address = address;
+    }
+
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+
+    @Override
+    protected Object[] getParameters() {
+        return new Object[]{address};
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        final DomainCommunicationError that = (DomainCommunicationError) o;
+
+        return address.equals(that.address);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + address.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package com.meldavex.rx.messages.service;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * No connection could be made to the session.
+ */
+public class SessionConnectionError extends RXError {
+    @NotNull
+    private static final String KEY = "ERROR_SessionConnection";
+
+    @NotNull private final String address;
+
+    public SessionConnectionError(@NotNull final String address) {
+        this.address = address;
+    }
+
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+
+    @Override
+    protected Object[] getParameters() {
+        return new Object[]{address};
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        final SessionConnectionError that = (SessionConnectionError) o;
+
+        return address.equals(that.address);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + address.hashCode();
+        return result;
+    }
+}

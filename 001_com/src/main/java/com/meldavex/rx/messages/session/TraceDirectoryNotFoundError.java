@@ -1,0 +1,47 @@
+package com.meldavex.rx.messages.session;
+
+import com.meldavex.rx.messages.RXError;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The trace directory could not be found.
+ */
+public class TraceDirectoryNotFoundError extends RXError {
+    @NotNull
+    private static final String KEY = "ERROR_TraceDirectoryNotFound";
+
+    @NotNull private final String directory;
+
+    public TraceDirectoryNotFoundError(@NotNull final String directory) {
+        this.directory = directory;
+    }
+
+    @Override
+    protected String getResourceKey() {
+        return KEY;
+    }
+
+    @Override
+    protected Object[] getParameters() {
+        return new Object[]{directory};
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        final TraceDirectoryNotFoundError that = (TraceDirectoryNotFoundError) o;
+
+        return directory.equals(that.directory);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + directory.hashCode();
+        return result;
+    }
+}
