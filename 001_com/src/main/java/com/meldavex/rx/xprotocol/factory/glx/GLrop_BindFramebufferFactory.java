@@ -1,0 +1,44 @@
+package com.meldavex.rx.xprotocol.factory.glx;
+
+import com.meldavex.rx.compressor.jdxpc.RequestCache;
+import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
+import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
+import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xserver.clientconnector.annotations.GLXRenderFactory;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_BindFramebuffer;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+
+/**
+ * BindFramebuffer body: target then framebuffer, both CARD32.
+ */
+@GLXRenderFactory(RawGLrop_BindFramebuffer.class)
+public final class GLrop_BindFramebufferFactory implements IRenderCmdFactory<RawGLrop_BindFramebuffer> {
+    public static final GLrop_BindFramebufferFactory instance = new GLrop_BindFramebufferFactory();
+
+    @Override
+    public RawGLrop_BindFramebuffer readBody(int length, XByteBuffer buffer) {
+        int target = buffer.getCARD32asInt();
+        int framebuffer = buffer.getCARD32asInt();
+        return new RawGLrop_BindFramebuffer(GLXRenderOpcode.X_GLrop_BindFramebuffer, length, target, framebuffer);
+    }
+
+    @Override
+    public void writeBody(RawGLrop_BindFramebuffer command, XByteBuffer buffer) {
+        buffer.putCARD32asInt(command.target);
+        buffer.putCARD32asInt(command.framebuffer);
+    }
+
+    @Override
+    public RawGLrop_BindFramebuffer decode(int length, SequenceNumberQueueEntry seqNumCache, RequestCache requestCache, XDecodeBuffer buffer) {
+        int target = buffer.decodeCARD32asInt();
+        int framebuffer = buffer.decodeCARD32asInt();
+        return new RawGLrop_BindFramebuffer(GLXRenderOpcode.X_GLrop_BindFramebuffer, length, target, framebuffer);
+    }
+
+    @Override
+    public void encode(RawGLrop_BindFramebuffer command, SequenceNumberQueueEntry seqNumCache, RequestCache requestCache, XEncodeBuffer buffer) {
+        buffer.encodeCARD32asInt(command.target);
+        buffer.encodeCARD32asInt(command.framebuffer);
+    }
+}

@@ -1,0 +1,49 @@
+package com.meldavex.rx.xprotocol.factory.glx;
+
+import com.meldavex.rx.compressor.jdxpc.RequestCache;
+import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
+import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
+import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xserver.clientconnector.annotations.GLXRenderFactory;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_ProgramEnvParameter4dvARB;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+
+/**
+ * ProgramEnvParameter4dvARB body: the four FLOAT64 params come before target and index, as in the other double-valued parameter commands.
+ */
+@GLXRenderFactory(RawGLrop_ProgramEnvParameter4dvARB.class)
+public final class GLrop_ProgramEnvParameter4dvARBFactory implements IRenderCmdFactory<RawGLrop_ProgramEnvParameter4dvARB> {
+    public static final GLrop_ProgramEnvParameter4dvARBFactory instance = new GLrop_ProgramEnvParameter4dvARBFactory();
+
+    @Override
+    public RawGLrop_ProgramEnvParameter4dvARB readBody(int length, XByteBuffer buffer) {
+        double[] params = new double[4];
+        buffer.getLISTofFLOAT64(params);
+        int target = buffer.getCARD32asInt();
+        int index = buffer.getCARD32asInt();
+        return new RawGLrop_ProgramEnvParameter4dvARB(GLXRenderOpcode.X_GLrop_ProgramEnvParameter4dvARB, length, params, target, index);
+    }
+
+    @Override
+    public void writeBody(RawGLrop_ProgramEnvParameter4dvARB command, XByteBuffer buffer) {
+        buffer.putLISTofFLOAT64(command.params);
+        buffer.putCARD32asInt(command.target);
+        buffer.putCARD32asInt(command.index);
+    }
+
+    @Override
+    public RawGLrop_ProgramEnvParameter4dvARB decode(int length, SequenceNumberQueueEntry seqNumCache, RequestCache requestCache, XDecodeBuffer buffer) {
+        double[] params = buffer.decodeLISTofFLOAT64(4);
+        int target = buffer.decodeCARD32asInt();
+        int index = buffer.decodeCARD32asInt();
+        return new RawGLrop_ProgramEnvParameter4dvARB(GLXRenderOpcode.X_GLrop_ProgramEnvParameter4dvARB, length, params, target, index);
+    }
+
+    @Override
+    public void encode(RawGLrop_ProgramEnvParameter4dvARB command, SequenceNumberQueueEntry seqNumCache, RequestCache requestCache, XEncodeBuffer buffer) {
+        buffer.encodeLISTofFLOAT64(command.params);
+        buffer.encodeCARD32asInt(command.target);
+        buffer.encodeCARD32asInt(command.index);
+    }
+}
