@@ -42,9 +42,10 @@ abstract public class AlgorithmFactory
     abstract public HMacAlgorithm getHMacAlgorithm(String algName) throws InvalidAlgorithmException;
 
     /**
-     * Get the compression algorithm. The algorithm is specified using the SSH name.
+     * Get the compression algorithm. The algorithm is specified using the SSH name; delayed
+     * compression gives one only after user authentication.
      */
-    abstract public Compression getCompressionAlgorithm(String algName) throws InvalidAlgorithmException;
+    abstract public Compression getCompressionAlgorithm(String algName, boolean afterUserAuth) throws InvalidAlgorithmException;
 
     /**
      * Validate that all of the algorithms in the comma-deliminated list are supported based upon the supported
