@@ -23,6 +23,12 @@ import org.jetbrains.annotations.Nullable;
 @SuppressWarnings("NullableProblems")
 public abstract class XRequestEnvelope<RequestType extends RawRequest> implements XEnvelope
 {
+	/**
+	 * Byte sizes used by the request size computations: the 4-byte request header (opcode, minor
+	 * opcode or detail, and the length field) and a CARD32 field.
+	 */
+	protected static final int SIZEOF_XREQUEST_HEADER = 4;
+	protected static final int SIZEOF_CARD32 = 4;
 
 	/**
 	 * Reference counting is a no-op here; only subclasses that hold a shared buffer override
