@@ -178,7 +178,7 @@ public final class AddFontRequestEnvelope extends XRequestEnvelope<RawAddFontReq
     private synchronized byte[] getSerializedOrigin() {
         if(this.serializedOrigin == null)
         {
-            com.meldavex.rx.compressor.jdxpc.util.ByteQueue serializedQueue = com.meldavex.rx.compressor.jdxpc.CompressionUtility.serialize(((com.meldavex.rx.xserver.clientconnector.request.pseudo.RawAddFontRequest)this.request).origin, true);
+            com.meldavex.rx.xserver.clientconnector.SerializedObject serializedQueue = com.meldavex.rx.compressor.jdxpc.CompressionUtility.serialize(((com.meldavex.rx.xserver.clientconnector.request.pseudo.RawAddFontRequest)this.request).origin, true);
             this.serializedOrigin = serializedQueue.getBuf();
         }
         return this.serializedOrigin;
@@ -187,7 +187,7 @@ public final class AddFontRequestEnvelope extends XRequestEnvelope<RawAddFontReq
     private synchronized byte[] getSerializedFont() {
         if(this.serializedFont == null)
         {
-            com.meldavex.rx.compressor.jdxpc.util.ByteQueue serializedQueue = com.meldavex.rx.compressor.jdxpc.CompressionUtility.serialize(((com.meldavex.rx.xserver.clientconnector.request.pseudo.RawAddFontRequest)this.request).font, true);
+            com.meldavex.rx.xserver.clientconnector.SerializedObject serializedQueue = com.meldavex.rx.compressor.jdxpc.CompressionUtility.serialize(((com.meldavex.rx.xserver.clientconnector.request.pseudo.RawAddFontRequest)this.request).font, true);
             this.serializedFont = serializedQueue.getBuf();
         }
         return this.serializedFont;
