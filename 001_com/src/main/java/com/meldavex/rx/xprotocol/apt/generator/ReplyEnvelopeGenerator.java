@@ -302,9 +302,10 @@ public final class ReplyEnvelopeGenerator extends XEnvelopeGenerator {
 
         List<CharSequence> localFieldNames = new ArrayList<>();
         // Reads follow declaration order, since they consume the buffer in sequence. Static fields
-        // are still read but are not passed to the constructor.
+        // are still read but are not passed to the constructor. Array sizes can only be limited by
+        // the reply length when length is a parameter of this method.
         for (Field field : fields) {
-            CharSequence localFieldName = field.emitReadFromBuffer(builder, true);
+            CharSequence localFieldName = field.emitReadFromBuffer(builder, reply.isLengthReferenced());
             if (localFieldName != null && !field.isStatic())
                 localFieldNames.add(localFieldName);
         }
