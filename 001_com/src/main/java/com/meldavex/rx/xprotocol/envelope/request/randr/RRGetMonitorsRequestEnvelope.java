@@ -62,7 +62,7 @@ public final class RRGetMonitorsRequestEnvelope extends XRequestEnvelope<RawRRGe
             // Only the window XID is remapped. Client index and sequence number come from the
             // translator, and getActive and both pad values carry over unchanged.
             int window = translator.translateXID(request.window.xid);
-            return new RawRRGetMonitorsRequest(translator.getClientIndex(), translator.getSequenceNumber(), new RawWINDOW(window), request.getActive, request.pad1, request.pad2);
+            return new RawRRGetMonitorsRequest(translator.getClientIndex(), translator.getSequenceNumber(), new RawWINDOW(window), request.getActive, request.pad0, request.pad1);
         }
     };
 
@@ -86,8 +86,8 @@ public final class RRGetMonitorsRequestEnvelope extends XRequestEnvelope<RawRRGe
     public static void writeBody(RawRRGetMonitorsRequest request, XByteBuffer buffer) {
         buffer.putCARD32asInt(request.window.xid);
         buffer.putCARD8asInt(request.getActive);
-        buffer.putCARD8asInt(request.pad1);
-        buffer.putCARD16(request.pad2);
+        buffer.putCARD8asInt(request.pad0);
+        buffer.putCARD16(request.pad1);
     }
 
     public static RRGetMonitorsRequestEnvelope decode(long sequenceNumber, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer buffer) {
@@ -126,8 +126,8 @@ public final class RRGetMonitorsRequestEnvelope extends XRequestEnvelope<RawRRGe
         }
 
         buffer.encodeENUMasInt(request.getActive, XBoolean.class);
-        buffer.encodeCARD8asInt(request.pad1);
-        buffer.encodeCARD16(request.pad2);
+        buffer.encodeCARD8asInt(request.pad0);
+        buffer.encodeCARD16(request.pad1);
     }
 
     public RRGetMonitorsRequestEnvelope(RawRRGetMonitorsRequest aRequest) {
