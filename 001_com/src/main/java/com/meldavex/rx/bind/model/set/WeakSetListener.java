@@ -12,16 +12,16 @@ public class WeakSetListener<Type> extends WeakListener<SetListener<Type>> imple
      * The returned wrapper is already registered. The caller must keep its own strong reference to
      * listener; otherwise it may be collected and then silently dropped.
      */
-    public static <Type> WeakSetListener<Type> add(ObservableSet<Type> set, SetListener<Type> listener) {
+    public static <Type> WeakSetListener<Type> add(ObservableSet<? extends Type> set, SetListener<Type> listener) {
         return new WeakSetListener<Type>(set, listener);
     }
 
     /**
      * A strong reference to the set, so the wrapper can remove itself once its referent is gone.
      */
-    private final ObservableSet<Type> set;
+    private final ObservableSet<? extends Type> set;
 
-    private WeakSetListener(ObservableSet<Type> set, SetListener<Type> listener) {
+    private WeakSetListener(ObservableSet<? extends Type> set, SetListener<Type> listener) {
         super(listener);
         this.set = set;
         register();
