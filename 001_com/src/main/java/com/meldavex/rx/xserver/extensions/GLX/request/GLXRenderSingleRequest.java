@@ -1,6 +1,5 @@
 package com.meldavex.rx.xserver.extensions.GLX.request;
 
-import com.meldavex.rx.xserver.clientconnector.reply.GLX.RawGLXReply;
 import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.RawGLXTaggedRequest;
 import com.meldavex.rx.xserver.dix.Client;
@@ -31,7 +30,7 @@ public abstract class GLXRenderSingleRequest<E extends RawGLXTaggedRequest> exte
      * When the context allows insecure behavior, the given reply is returned instead of failing.
      * Otherwise the request fails with BadLength and the message.
      */
-    protected RawGLXReply safeBadLength( GLXContext context, String msg, RawGLXReply rep ) throws ErrorException {
+    protected RawReply safeBadLength( GLXContext context, String msg, RawReply rep ) throws ErrorException {
         if( context.isInsecureBehavior() ) {
             return rep;
         } else {

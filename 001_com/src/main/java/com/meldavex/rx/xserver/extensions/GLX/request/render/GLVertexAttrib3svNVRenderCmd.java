@@ -1,0 +1,20 @@
+package com.meldavex.rx.xserver.extensions.GLX.request.render;
+
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_VertexAttrib3svNV;
+import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
+import com.meldavex.rx.xserver.extensions.GLX.structures.GLXContextThreadData;
+
+public class GLVertexAttrib3svNVRenderCmd implements GLRenderCmd {
+
+    private final RawGLrop_VertexAttrib3svNV cmd;
+
+    public GLVertexAttrib3svNVRenderCmd(RawGLrop_VertexAttrib3svNV cmd) {
+        this.cmd = cmd;
+    }
+
+    @Override
+    public void run(IGLRender gl, GLXContextThreadData threadData) {
+        // IGLRender has no NV attribute entry point; the ARB one takes the same index and values.
+        gl.glVertexAttrib3svARB(cmd.index, cmd.v);
+    }
+}
