@@ -430,13 +430,13 @@ public class Bindings {
 
    public static <ElementType> void bind(JList list, ListComponent<ElementType> component) {
       ListModel listModel = DefaultListModelFactory.<ElementType>getInstance().create(component);
-      ListSelectionModel listSelectionModel = DefaultListSelectionModelFactory.getInstance().create(component);
+      ListSelectionModel listSelectionModel = DefaultListSelectionModelFactory.<ElementType>getInstance().create(component);
       bind(list, component, listModel, listSelectionModel);
    }
 
    public static <ElementType> void bind(JList list, ListComponent<ElementType> component, ListModelFactory<ElementType> listModelFactory) {
       ListModel listModel = listModelFactory.create(component);
-      ListSelectionModel listSelectionModel = DefaultListSelectionModelFactory.getInstance().create(component);
+      ListSelectionModel listSelectionModel = DefaultListSelectionModelFactory.<ElementType>getInstance().create(component);
       bind(list, component, listModel, listSelectionModel);
    }
 
@@ -456,7 +456,7 @@ public class Bindings {
 
    public static <ElementType> void bind(CheckList list, CheckListComponent<ElementType> component) {
       CheckListModel listModel = CheckListModelAdapter.create(component);
-      ListSelectionModel listSelectionModel = DefaultListSelectionModelFactory.getInstance().create(component);
+      ListSelectionModel listSelectionModel = DefaultListSelectionModelFactory.<ElementType>getInstance().create(component);
       bind(list, component, listModel, listSelectionModel);
    }
 

@@ -32,7 +32,7 @@ public class MapValueList<Type> extends AbstractObservableList<Type> {
         }
         // Registered after the current values are copied, and weakly. The mapListener field keeps
         // the listener alive as long as this list.
-        WeakMapListener.add(map, mapListener);
+        WeakMapListener.add((ObservableMap<Object, Type>) map, mapListener);
     }
 
     /**

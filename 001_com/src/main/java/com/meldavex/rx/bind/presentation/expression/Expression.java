@@ -212,7 +212,7 @@ public class Expression {
         return BeanHolder.create(type, CompositeValue.create(new Cast<ArgType, ResultType>(type, value)));
     }
 
-    public static <ArgType, ResultType> Value<ResultType> cast(Class<ResultType> type, Value<ArgType> value) {
+    public static <ArgType, ResultType extends ArgType> Value<ResultType> cast(Class<ResultType> type, Value<ArgType> value) {
         // The result is null when the value is null or not an instance of type.
         return CompositeValue.create(new Cast<>(type, value));
     }

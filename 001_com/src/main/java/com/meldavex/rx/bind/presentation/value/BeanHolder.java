@@ -50,7 +50,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 	private final PropertyChangeListener beanValueListener = new BeanValueListener();
 
 	protected BeanHolder(BeanType bean) {
-		this(bean.getClass(), ValueHolder.create(bean));
+		this((Class<BeanType>) bean.getClass(), ValueHolder.create(bean));
 	}
 
 	protected BeanHolder(Class<BeanType> beanClass) {
@@ -285,14 +285,14 @@ public class BeanHolder<BeanType extends ObservableBean>
 					BeanProperty<BeanType, PropertentyType> beanProperty = new BeanProperty<>(beanClass, propertyDescriptor,
 						beanValue);
 					if (ObservableBean.class.isAssignableFrom(propertyDescriptor.getPropertyType()))
-						value = new BeanHolder<>(propertyDescriptor.getPropertyType(), beanProperty);
+						value = new BeanHolder(propertyDescriptor.getPropertyType(), beanProperty);
 					else
 						value = beanProperty;
 				} else {
 					MutableBeanProperty<BeanType, PropertentyType> beanProperty = new MutableBeanProperty<>(beanClass,
 						propertyDescriptor, beanValue);
 					if (ObservableBean.class.isAssignableFrom(propertyDescriptor.getPropertyType()))
-						value = new MutableBeanHolder<>(propertyDescriptor.getPropertyType(), beanProperty);
+						value = new MutableBeanHolder(propertyDescriptor.getPropertyType(), beanProperty);
 					else
 						value = beanProperty;
 				}
