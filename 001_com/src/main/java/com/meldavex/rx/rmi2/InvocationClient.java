@@ -15,21 +15,17 @@ public interface InvocationClient extends InvocationEndPoint {
 	/**
 	 * May be null, so check it before use.
 	 */
-	@Override
 	@Nullable
 	NioChannelAddress getRemoteAddress();
 
-	@Override
 	String getCanonicalRemoteAddress();
 
-	@Override
 	String getAbbreviatedRemoteAddress();
 
 	/**
 	 * Throws SSLPeerUnverifiedException when the peer's identity has not been verified, for
 	 * example on a connection without verified certificates.
 	 */
-	@Override
 	Certificate[] getRemoteCertificates() throws SSLPeerUnverifiedException;
 
 	/**
