@@ -717,9 +717,9 @@ public final class RenderCmdVector implements IRenderCmdVector
             case 0x1023:
                 return GLrop_SecondaryColor3ubvFactory.instance;
             case 0x1024:
-                return GLrop_SecondaryColor3uivFactory.instance;
-            case 0x1025:
                 return GLrop_SecondaryColor3usvFactory.instance;
+            case 0x1025:
+                return GLrop_SecondaryColor3uivFactory.instance;
             case 0x1026:
                 return GLrop_BlendFuncSeparateFactory.instance;
             case 0x1027:
