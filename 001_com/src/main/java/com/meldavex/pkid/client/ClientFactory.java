@@ -162,7 +162,7 @@ final class ClientFactory {
         // 16 * 1000 = 16000 bytes, not 16384, is the largest ASN.1 object this stream will read. A
         // reply declaring a longer length is rejected.
         final ASN1InputStream input = new ASN1InputStream(socket.getInputStream(), 16 * 1000);
-        final ASN1OutputStream output = new ASN1OutputStream(socket.getOutputStream());
+        final ASN1OutputStream output = ASN1OutputStream.create(socket.getOutputStream());
 
         final Encoder encoder;
         final Decoder decoder;

@@ -8,9 +8,11 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
 
 public class ECDSASignature extends SshSignature
@@ -42,10 +44,51 @@ public class ECDSASignature extends SshSignature
         }
     }
 
+    /**
+     * From the SSH signature blob of RFC 5656 3.1.2: mpint r followed by mpint s.
+     */
+    ECDSASignature(String type, SshBuffer buffer)
+    {
+        super(type);
+        r = buffer.getMPInt();
+        s = buffer.getMPInt();
+        blob = encodeBlob(r, s);
+    }
+
+    /**
+     * From a JCA ECDSA signature, the DER SEQUENCE of the INTEGERs r and s.
+     */
+    ECDSASignature(String type, ASN1Sequence sequence)
+    {
+        super(type);
+        r = ASN1Integer.getInstance(sequence.getObjectAt(0)).getPositiveValue().toByteArray();
+        s = ASN1Integer.getInstance(sequence.getObjectAt(1)).getPositiveValue().toByteArray();
+        blob = encodeBlob(r, s);
+    }
+
+    private static byte[] encodeBlob(byte[] r, byte[] s)
+    {
+        byte[] blob = new byte[SshBuffer.getMPIntSize(r) + SshBuffer.getMPIntSize(s)];
+        SshBuffer buffer = new SshBuffer(blob);
+        buffer.putMPInt(r);
+        buffer.putMPInt(s);
+        return blob;
+    }
+
+    /**
+     * The signature as JCA verifiers take it, a DER SEQUENCE of r and s. A blob that was not
+     * split into r and s is returned as it is.
+     */
     @Override
-    public byte[] getSignature() {
-        // The blob is cloned so callers cannot alter the stored signature.
-        return blob.clone();
+    public byte[] getSignature() throws IOException {
+        if (r == null || s == null) {
+            // The blob is cloned so callers cannot alter the stored signature.
+            return blob.clone();
+        }
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new ASN1Integer(new BigInteger(1, r)));
+        v.add(new ASN1Integer(new BigInteger(1, s)));
+        return new DERSequence(v).getEncoded(ASN1Encoding.DER);
     }
 
     @Override
@@ -111,10 +154,10 @@ public class ECDSASignature extends SshSignature
      * Writes a DER SEQUENCE of two INTEGERs from two's-complement r and s.
      */
     public static byte[] convertToASN1Der(byte[] r, byte[] s) throws UnsupportedSignatureEncodingException {
-        DEROutputStream derOutputStream = null;
+        ASN1OutputStream derOutputStream = null;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            derOutputStream = new DEROutputStream(byteArrayOutputStream);
+            derOutputStream = ASN1OutputStream.create(byteArrayOutputStream, ASN1Encoding.DER);
             ASN1EncodableVector v = new ASN1EncodableVector();
             v.add(new ASN1Integer(r));
             v.add(new ASN1Integer(s));

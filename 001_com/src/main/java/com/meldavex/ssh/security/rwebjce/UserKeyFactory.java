@@ -39,10 +39,11 @@ import java.security.spec.KeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.DEROutputStream;
 import org.bouncycastle.asn1.DERSequence;
 
 /**
@@ -243,7 +244,7 @@ public abstract class UserKeyFactory {
   private static byte[] asnEncode( ASN1Primitive[] objects )
     {
     ByteArrayOutputStream  out = new ByteArrayOutputStream();
-    DEROutputStream  derOut = new DEROutputStream( out );
+    ASN1OutputStream  derOut = ASN1OutputStream.create(out, ASN1Encoding.DER);
 
     ASN1EncodableVector vector = new ASN1EncodableVector();
 

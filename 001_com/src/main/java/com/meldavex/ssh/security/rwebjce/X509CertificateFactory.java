@@ -20,6 +20,8 @@ import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -27,7 +29,6 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DEROutputStream;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
@@ -183,7 +184,7 @@ final class X509CertificateFactory
 
             // Sign tbsCertificate
             ByteArrayOutputStream outCert = new ByteArrayOutputStream();
-            DEROutputStream derOutCert = new DEROutputStream(outCert);
+            ASN1OutputStream derOutCert = ASN1OutputStream.create(outCert, ASN1Encoding.DER);
             // The signature covers exactly these DER bytes. tbsV must not change before it is
             // wrapped again below, or the embedded body will differ from what was signed.
             derOutCert.writeObject(new DERSequence(tbsV));
@@ -203,7 +204,7 @@ final class X509CertificateFactory
             v.add(new DERBitString(signed));
 
             ByteArrayOutputStream outSigned = new ByteArrayOutputStream();
-            DEROutputStream derOutSigned = new DEROutputStream(outSigned);
+            ASN1OutputStream derOutSigned = ASN1OutputStream.create(outSigned, ASN1Encoding.DER);
             derOutSigned.writeObject(new DERSequence(v));
 
             derOutSigned.close();

@@ -57,7 +57,7 @@ public final class RequestDecoder implements Decoder
       DERTaggedObject body = (DERTaggedObject)requestPacket.getObjectAt(1);
       Decoder decoder = factory.getDecoder(body.getTagNo());
 
-      return decoder.decode(body.getObject());
+      return decoder.decode(body.getBaseObject().toASN1Primitive());
     }
     catch (ClassCastException e)
     {
