@@ -22,6 +22,7 @@ public class PrefixLogger extends ExtendedLoggerWrapper {
 
     @Override
     public void logMessage(String fqcn, Level level, Marker marker, Message message, Throwable t) {
-        super.logMessage(fqcn, level, marker, new SimpleMessage(prefix + message.getFormattedMessage()), t);
+        Message prefixed = new SimpleMessage(prefix + message.getFormattedMessage());
+        super.logMessage(fqcn, level, marker, prefixed, t);
     }
 }

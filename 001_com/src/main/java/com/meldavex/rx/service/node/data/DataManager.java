@@ -1,6 +1,6 @@
 package com.meldavex.rx.service.node.data;
 
-import com.meldavex.rx.util.Hex;
+import com.meldavex.security.util.Hex;
 
 import java.io.IOException;
 import java.util.Arrays;

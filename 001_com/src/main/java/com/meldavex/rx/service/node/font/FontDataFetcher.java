@@ -12,7 +12,7 @@ import com.meldavex.rx.service.node.data.ByteArrayData;
 import com.meldavex.rx.service.node.data.Data;
 import com.meldavex.rx.service.node.data.DataFetcher;
 import com.meldavex.rx.service.state.NotRunningException;
-import com.meldavex.rx.util.Hex;
+import com.meldavex.security.util.Hex;
 
 import java.io.IOException;
 

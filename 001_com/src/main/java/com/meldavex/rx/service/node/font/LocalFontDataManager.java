@@ -2,7 +2,7 @@ package com.meldavex.rx.service.node.font;
 
 import com.meldavex.rx.service.node.data.Data;
 import com.meldavex.rx.service.node.data.DataFetcher;
-import com.meldavex.rx.util.Hex;
+import com.meldavex.security.util.Hex;
 
 import java.io.IOException;
 
