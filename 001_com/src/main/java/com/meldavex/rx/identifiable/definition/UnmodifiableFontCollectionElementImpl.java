@@ -34,7 +34,7 @@ public class UnmodifiableFontCollectionElementImpl implements FontCollectionElem
     {
         FontCollectionDefinitionSerializer fontCollectionSerializer = new FontCollectionDefinitionSerializer(new ReferenceHashMap(), new Subject());
         FontCollectionSettings fontCollectionSettings = FontCollectionSettings.create(RxAclElement.createAdmin(), fontCollectionElement);
-        FontCollectionDefinitionEntry newInstance = fontCollectionSerializer.serialize(fontCollectionSerializer.deserialize(fontCollectionSettings));
+        FontCollectionSettings newInstance = fontCollectionSerializer.serialize(fontCollectionSerializer.deserialize(fontCollectionSettings));
         return newInstance.getElement();
     }
 
