@@ -389,8 +389,8 @@ public class RawConnectionSetupReply extends RawReply
 
     public RawConnectionSetupReply(int sender, @NotNull RawCONNECTION_SETUP_REPLY reply)
     {
-        // A connection setup reply answers no numbered request, so the event code's ordinal fills
-        // the sequence slot that other replies use.
+        // A connection setup reply answers no numbered request; it is tagged with its own event
+        // code instead of Reply.
         super(sender, EventCode.ConnectionSetupReply.ordinal());
         this.reply = reply;
     }

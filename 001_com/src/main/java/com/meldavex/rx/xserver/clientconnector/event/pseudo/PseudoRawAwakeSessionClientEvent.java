@@ -1,0 +1,23 @@
+package com.meldavex.rx.xserver.clientconnector.event.pseudo;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.EventProtocol;
+import com.meldavex.rx.xserver.clientconnector.event.RawEventWithSequence;
+import com.meldavex.rx.xserver.dix.xevent.codes.EventCode;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+@EventProtocol(value = EventCode.AwakeSessionClient, hasServerIndex = false, hasSequenceNumber = true, hasSendEvent = false)
+public class PseudoRawAwakeSessionClientEvent extends RawEventWithSequence
+{
+    public PseudoRawAwakeSessionClientEvent(int clientIndex, long sequenceNumber)
+    {
+        // This event carries a sequence number through RawEventWithSequence, and the send-event
+        // flag is always false.
+        super(clientIndex, EventCode.AwakeSessionClient, false, sequenceNumber);
+    }
+
+    @Override
+    protected void debugEventData(ProtocolDebugBuilder t)
+    {
+        //Do Nothing
+    }
+}

@@ -1,0 +1,105 @@
+package com.meldavex.rx.xserver.clientconnector.reply.xfixes;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD16;
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
+import com.meldavex.rx.xserver.clientconnector.annotations.INT16;
+import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
+import com.meldavex.rx.xserver.clientconnector.annotations.ReplyProtocol;
+import com.meldavex.rx.xserver.extensions.xfixes.request.XFixesOpCode;
+import com.meldavex.rx.xserver.protocol.OpCode;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@ReplyProtocol(value = OpCode.XFIXES, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.xfixes.request.XFixesOpCode", minorOpcode = "XFixesGetCursorImage")
+public class RawXFixesGetCursorImageReply extends RawXFixesReply {
+    @INT16
+    public final int x;
+
+    @INT16
+    public final int y;
+
+    @CARD16
+    public final int width;
+
+    @CARD16
+    public final int height;
+
+    @CARD16
+    public final int xhot;
+
+    @CARD16
+    public final int yhot;
+
+    @CARD32
+    public final int cursorSerial;
+
+    @PAD8(8)
+    private static final int pad = 0;
+
+    public final int[] cursorImage;
+
+    public RawXFixesGetCursorImageReply(int clientIndex, long sequence, int x, int y, int width, int height, int xhot, int yhot, int cursorSerial, int[] cursorImage) {
+        super(clientIndex, sequence);
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.xhot = xhot;
+        this.yhot = yhot;
+        this.cursorSerial = cursorSerial;
+        this.cursorImage = cursorImage;
+    }
+
+    @Override
+    public XFixesOpCode getMinorOpCode() {
+        return XFixesOpCode.XFixesGetCursorImage;
+    }
+
+    @Override
+    protected void debugReplyData(@NotNull ProtocolDebugBuilder t) {
+        t.decimal("x", x);
+        t.decimal("y", y);
+        t.decimal("width", width);
+        t.decimal("height", height);
+        t.decimal("xhot", xhot);
+        t.decimal("yhot", yhot);
+        t.decimal("cursor-serial", cursorSerial);
+        t.array("cursor-image", cursorImage);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawXFixesGetCursorImageReply that = (RawXFixesGetCursorImageReply) o;
+
+        return x == that.x
+                && y == that.y
+                && width == that.width
+                && height == that.height
+                && xhot == that.xhot
+                && yhot == that.yhot
+                && cursorSerial == that.cursorSerial
+                && Arrays.equals(cursorImage, that.cursorImage);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + x;
+        result = 31 * result + y;
+        result = 31 * result + width;
+        result = 31 * result + height;
+        result = 31 * result + xhot;
+        result = 31 * result + yhot;
+        result = 31 * result + cursorSerial;
+        result = 31 * result + Arrays.hashCode(cursorImage);
+        return result;
+    }
+}
