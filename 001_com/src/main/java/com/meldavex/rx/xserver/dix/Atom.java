@@ -40,6 +40,15 @@ public final class Atom implements Serializable {
         return value;
     }
 
+    /**
+     * @return true for the types of text properties: STRING, COMPOUND_TEXT, UTF8_STRING and TEXT.
+     * Data of one of them may be appended to a property of another.
+     */
+    public boolean isStringType() {
+        return "STRING".equals(value) || "COMPOUND_TEXT".equals(value) || "UTF8_STRING".equals(value)
+                || "TEXT".equals(value);
+    }
+
     @Override
     public String toString() {
         return value + "(" + key + ")";

@@ -21,6 +21,15 @@ public class FontProp implements IFontProperty, Serializable {
         this.intValue = 0;
     }
 
+    /**
+     * A copy of any font property, with its name and value.
+     */
+    public FontProp(@NotNull final IFontProperty property) {
+        this.name = property.getName();
+        this.stringValue = property.isString() ? property.getStringValue() : null;
+        this.intValue = property.isString() ? 0 : property.getIntValue();
+    }
+
     public FontProp(@NotNull final String name, final int value) {
         this.name = name;
         this.stringValue = null;

@@ -33,6 +33,13 @@ public final class XChar implements Serializable {
     }
 
     /**
+     * @return the character as one 16-bit value, byte 1 in the high half.
+     */
+    public int getCARD16() {
+        return ((row & 0xFF) << 8) | (col & 0xFF);
+    }
+
+    /**
      * @return the character as a CHAR2B, byte 1 first.
      */
     @NotNull

@@ -1,7 +1,7 @@
 package com.meldavex.rx.xserver.dix.request;
 
-import com.meldavex.rx.xprotocol.envelope.reply.GetSelectionOwnerReplyEnvelope;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawWINDOW;
+import com.meldavex.rx.xserver.clientconnector.reply.RawGetSelectionOwnerReply;
 import com.meldavex.rx.xserver.clientconnector.request.RawGetSelectionOwnerRequest;
 import com.meldavex.rx.xserver.dix.Atom;
 import com.meldavex.rx.xserver.dix.Client;
@@ -32,7 +32,7 @@ public class GetSelectionOwnerRequest extends Request<RawGetSelectionOwnerReques
         Selection selection = client.getXserver().getGlobals().getSelectionManager().findSelection(selectionAtom);
         Window owner = (selection != null && selection.isOwned()) ? Selection.owningWindow(selection) : null;
 
-        sendReply(GetSelectionOwnerReplyEnvelope.create(-1, raw.clientIndex, raw.sequenceNumber,
+        sendReply(new RawGetSelectionOwnerReply(client.getClientIndex(), raw.sequenceNumber,
                 new RawWINDOW(owner == null ? 0 : owner.getXID().value())));
     }
 }

@@ -94,7 +94,7 @@ public class RectangleGCOp {
 						}
 						if (dirtyIndividualRects) surfaceOwner.dirtyRegion(surfaceRegion);
 						break;
-					case OUT:
+					case OUTSIDE:
 						//do nothing
 						break;
 				}

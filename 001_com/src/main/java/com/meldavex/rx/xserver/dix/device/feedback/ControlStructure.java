@@ -9,7 +9,7 @@ import java.io.Serializable;
  * BaseType for the control values of a feedback, identified by the feedback id.
  */
 public abstract class ControlStructure implements Serializable {
-  protected final int id;
+  protected int id;
 
   @OmitFromEqualsAndHashCode // the device is not part of the control values
   protected final DeviceInt device;
@@ -21,6 +21,10 @@ public abstract class ControlStructure implements Serializable {
 
   public int getId() {
     return id;
+  }
+
+  public void setId( int id ) {
+    this.id = id;
   }
 
   public DeviceInt getDevice() {

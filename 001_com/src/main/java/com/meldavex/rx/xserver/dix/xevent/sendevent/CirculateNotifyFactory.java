@@ -4,6 +4,7 @@ import com.meldavex.rx.xserver.dix.XServer;
 import com.meldavex.rx.xserver.dix.structures.XID;
 import com.meldavex.rx.xserver.dix.xevent.CirculateNotifyEvent;
 import com.meldavex.rx.xserver.dix.xevent.Place;
+import com.meldavex.rx.xserver.dix.xevent.NotifyEvent;
 import com.meldavex.rx.xserver.dix.xevent.XEvent;
 import com.meldavex.rx.xserver.protocol.Enumerations;
 
@@ -24,7 +25,7 @@ public class CirculateNotifyFactory extends EventFactoryBase
 	@Override
 	public XEvent createEvent(XServer server, final int eventDetail, final int eventSequence, @NotNull final ByteBuffer rawData)
 	{
-		XEvent xEvent;
+		NotifyEvent xEvent;
 		XID eventWindow, window;
 		Place place;
 

@@ -3,6 +3,7 @@ package com.meldavex.rx.xserver.dix.xevent.sendevent;
 import com.meldavex.rx.xserver.dix.XServer;
 import com.meldavex.rx.xserver.dix.structures.XID;
 import com.meldavex.rx.xserver.dix.xevent.ConfigureNotifyEvent;
+import com.meldavex.rx.xserver.dix.xevent.NotifyEvent;
 import com.meldavex.rx.xserver.dix.xevent.XEvent;
 
 import java.nio.ByteBuffer;
@@ -23,7 +24,7 @@ public class ConfigureNotifyFactory extends EventFactoryBase
 	@Override
 	public XEvent createEvent(XServer server, final int eventDetail, final int eventSequence, @NotNull final ByteBuffer rawData)
 	{
-		XEvent xEvent;
+		NotifyEvent xEvent;
 		XID eventWindow, window, aboveWinbdow;
 		short x, y;
 		int width, height, borderWidth;

@@ -3,6 +3,7 @@ package com.meldavex.rx.xserver.dix.xevent.sendevent;
 import com.meldavex.rx.xserver.dix.XServer;
 import com.meldavex.rx.xserver.dix.structures.XID;
 import com.meldavex.rx.xserver.dix.xevent.DestroyNotifyEvent;
+import com.meldavex.rx.xserver.dix.xevent.NotifyEvent;
 import com.meldavex.rx.xserver.dix.xevent.XEvent;
 
 import java.nio.ByteBuffer;
@@ -21,7 +22,7 @@ public class DestroyNotifyFactory extends EventFactoryBase
 	@Override
 	public XEvent createEvent(XServer server, final int eventDetail, final int eventSequence, @NotNull final ByteBuffer rawData)
 	{
-		XEvent xEvent;
+		NotifyEvent xEvent;
 		XID eventWindow, window;
 		
 		// The first window is where the event is reported. The second is the destroyed window,
