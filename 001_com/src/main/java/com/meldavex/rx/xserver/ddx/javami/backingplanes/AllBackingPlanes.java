@@ -27,6 +27,6 @@ public class AllBackingPlanes implements IBackingPlanes {
 
 	@Override
 	public int hashCode() {
-		return AllBackingPlanes.class.hashCode();
+		return AllBackingPlanes.class.getName().hashCode();
 	}
 }
