@@ -27,8 +27,7 @@ public class CollectionUtils {
    * Uses the current schema version of the RX namespace.
    */
   public static File setupDBHome(File dbDir, DirectoryFactory directoryFactory) throws RXException {
-    Namespace rx = Namespace.RX;
-    SchemaVersion schemaVersion = rx.getCurrentVersion();
+    SchemaVersion schemaVersion = Namespace.RX.getCurrentVersion();
     return setupDBHome(dbDir, directoryFactory, schemaVersion);
   }
 

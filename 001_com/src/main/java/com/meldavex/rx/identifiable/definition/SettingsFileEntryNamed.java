@@ -10,6 +10,12 @@ import javax.xml.bind.annotation.XmlType;
 public abstract class SettingsFileEntryNamed<SettingsType extends Settings, ElementType extends DefinitionElement>
         extends SettingsFileEntry<SettingsType, ElementType> {
 
+    /**
+     * Redeclared so that the element of a raw entry is still a DefinitionElement.
+     */
+    @Override
+    public abstract ElementType getElement();
+
     public String getName() {
         return getElement().getName();
     }

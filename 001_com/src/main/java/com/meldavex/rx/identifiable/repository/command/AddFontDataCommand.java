@@ -7,7 +7,7 @@ import com.meldavex.rx.identifiable.definition.FontDataSettings;
 import com.meldavex.rx.identifiable.repository.RepositoryTransaction;
 import com.meldavex.rx.messages.RXException;
 import com.meldavex.rx.messages.general.RXInternalError;
-import com.meldavex.rx.util.Hex;
+import com.meldavex.security.util.Hex;
 
 import java.util.Arrays;
 import java.util.UUID;
