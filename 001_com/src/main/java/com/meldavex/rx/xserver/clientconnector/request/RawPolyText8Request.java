@@ -50,7 +50,7 @@ public class RawPolyText8Request extends RawRequest {
      *       If length is not 255, the text item represents a text element.  If length is 255, the text item represents a font shift, and the next four bytes are a font ID (most significant byte first) to insert in the GC immediately before subsequent characters are drawn.  Length is the length of the string and does not include the delta byte or a FontShift byte.
      */
     @BYTE_ARRAY(
-            value = {"(that.length - 4) << 2"},
+            value = "(that.length - 4) << 2",
             compressOptions = "cache.polyText8TextCompressor, cache.polyText8FontCache, cache.polyText8DeltaCache")
     @NotNull
     public final byte[] buf;

@@ -1,0 +1,61 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLPointParameterfvRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decoded glPointParameterfv render command: pname, params.
+ */
+public class RawGLrop_PointParameterfv extends RawGLRenderCmd {
+
+    @CARD32
+    public final int pname;
+
+    public final float[] params;
+
+    public RawGLrop_PointParameterfv(GLXRenderOpcode code, int length, int pname, float[] params) {
+        super(code, length);
+        this.pname = pname;
+        this.params = params;
+    }
+
+    @Override
+    public GLRenderCmd createRealCmd() {
+        return new GLPointParameterfvRenderCmd(this);
+    }
+
+    @Override
+    public void trace(@NotNull ProtocolDebugBuilder t) {
+        t.label("glPointParameterfv");
+        t.hexInt("pname", pname);
+        t.array("params", params);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawGLrop_PointParameterfv that = (RawGLrop_PointParameterfv) o;
+
+        return pname == that.pname
+                && Arrays.equals(params, that.params);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + pname;
+        result = 31 * result + Arrays.hashCode(params);
+        return result;
+    }
+}

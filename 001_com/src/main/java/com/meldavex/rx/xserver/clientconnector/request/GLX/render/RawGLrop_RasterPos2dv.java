@@ -1,0 +1,56 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.OBJECT_ARRAY;
+import com.meldavex.rx.xserver.clientconnector.annotations.WireTypeEnum;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRasterPos2dvRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decoded glRasterPos2dv render command: v.
+ */
+public class RawGLrop_RasterPos2dv extends RawGLRenderCmd {
+
+    @OBJECT_ARRAY(value = "2", rawType = WireTypeEnum.FLOAT64)
+    public final double[] v;
+
+    public RawGLrop_RasterPos2dv(GLXRenderOpcode code, int length, double[] v) {
+        super(code, length);
+        this.v = v;
+    }
+
+    @Override
+    public GLRenderCmd createRealCmd() {
+        return new GLRasterPos2dvRenderCmd(this);
+    }
+
+    @Override
+    public void trace(@NotNull ProtocolDebugBuilder t) {
+        t.label("glRasterPos2dv");
+        t.array("v", v);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawGLrop_RasterPos2dv that = (RawGLrop_RasterPos2dv) o;
+
+        return Arrays.equals(v, that.v);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + Arrays.hashCode(v);
+        return result;
+    }
+}

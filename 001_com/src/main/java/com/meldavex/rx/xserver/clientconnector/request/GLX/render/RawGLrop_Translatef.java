@@ -1,0 +1,67 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.FLOAT32;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLTranslatefRenderCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decoded glTranslatef render command: x, y, z.
+ */
+public class RawGLrop_Translatef extends RawGLRenderCmd {
+
+    @FLOAT32
+    public final float x;
+
+    @FLOAT32
+    public final float y;
+
+    @FLOAT32
+    public final float z;
+
+    public RawGLrop_Translatef(GLXRenderOpcode code, int length, float x, float y, float z) {
+        super(code, length);
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    @Override
+    public GLRenderCmd createRealCmd() {
+        return new GLTranslatefRenderCmd(this);
+    }
+
+    @Override
+    public void trace(@NotNull ProtocolDebugBuilder t) {
+        t.label("glTranslatef");
+        t.float32("x", x);
+        t.float32("y", y);
+        t.float32("z", z);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawGLrop_Translatef that = (RawGLrop_Translatef) o;
+
+        return Float.compare(x, that.x) == 0
+                && Float.compare(y, that.y) == 0
+                && Float.compare(z, that.z) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + Float.floatToIntBits(x);
+        result = 31 * result + Float.floatToIntBits(y);
+        result = 31 * result + Float.floatToIntBits(z);
+        return result;
+    }
+}

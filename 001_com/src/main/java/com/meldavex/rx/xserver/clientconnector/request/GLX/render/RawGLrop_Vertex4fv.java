@@ -1,0 +1,56 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.OBJECT_ARRAY;
+import com.meldavex.rx.xserver.clientconnector.annotations.WireTypeEnum;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLVertex4fvRenderCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decoded glVertex4fv render command: v.
+ */
+public class RawGLrop_Vertex4fv extends RawGLRenderCmd {
+
+    @OBJECT_ARRAY(value = "4", rawType = WireTypeEnum.FLOAT32)
+    public final float[] v;
+
+    public RawGLrop_Vertex4fv(GLXRenderOpcode code, int length, float[] v) {
+        super(code, length);
+        this.v = v;
+    }
+
+    @Override
+    public GLRenderCmd createRealCmd() {
+        return new GLVertex4fvRenderCmd(this);
+    }
+
+    @Override
+    public void trace(@NotNull ProtocolDebugBuilder t) {
+        t.label("glVertex4fv");
+        t.array("v", v);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawGLrop_Vertex4fv that = (RawGLrop_Vertex4fv) o;
+
+        return Arrays.equals(v, that.v);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + Arrays.hashCode(v);
+        return result;
+    }
+}

@@ -1,0 +1,64 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
+
+import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
+import com.meldavex.rx.xserver.clientconnector.annotations.OBJECT_ARRAY;
+import com.meldavex.rx.xserver.clientconnector.annotations.WireTypeEnum;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLVertexAttrib3fvNVRenderCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decoded glVertexAttrib3fvNV render command: index, v.
+ */
+public class RawGLrop_VertexAttrib3fvNV extends RawGLRenderCmd {
+
+    @CARD32
+    public final int index;
+
+    @OBJECT_ARRAY(value = "3", rawType = WireTypeEnum.FLOAT32)
+    public final float[] v;
+
+    public RawGLrop_VertexAttrib3fvNV(GLXRenderOpcode code, int length, int index, float[] v) {
+        super(code, length);
+        this.index = index;
+        this.v = v;
+    }
+
+    @Override
+    public GLRenderCmd createRealCmd() {
+        return new GLVertexAttrib3fvNVRenderCmd(this);
+    }
+
+    @Override
+    public void trace(@NotNull ProtocolDebugBuilder t) {
+        t.label("glVertexAttrib3fvNV");
+        t.hexInt("index", index);
+        t.array("v", v);
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        RawGLrop_VertexAttrib3fvNV that = (RawGLrop_VertexAttrib3fvNV) o;
+
+        return index == that.index
+                && Arrays.equals(v, that.v);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + index;
+        result = 31 * result + Arrays.hashCode(v);
+        return result;
+    }
+}

@@ -1,0 +1,62 @@
+package com.meldavex.rx.xserver.clientconnector.request.GLX.renderSingle;
+
+import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGL_GetBufferParameteriv;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.RawGLXTaggedRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode;
+import com.meldavex.rx.xserver.extensions.GLX.request.renderSingle.GLGetBufferParameterivSingleCmd;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The GLsop_GetBufferParameteriv request as read from the wire; the fields keep the order of its envelope.
+ */
+public class RawGLsop_GetBufferParameteriv extends RawGLXTaggedRequest {
+
+    @NotNull public final RawGL_GetBufferParameteriv data;
+
+    public RawGLsop_GetBufferParameteriv(int clientIndex, long sequenceNumber, int tag, @NotNull RawGL_GetBufferParameteriv data) {
+        super(clientIndex, GLXOpCode.X_GLsop_GetBufferParameteriv, sequenceNumber, tag);
+
+        this.data = data;
+    }
+
+    @NotNull
+    @Override
+    public GLGetBufferParameterivSingleCmd createRealRequest(Client client) {
+        return new GLGetBufferParameterivSingleCmd(client, this);
+    }
+
+    @Override
+    protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
+        super.traceExtensionRequestData(t);
+        t.label("glGetBufferParameteriv");
+        t.description("data", String.valueOf(data));
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+
+        RawGLsop_GetBufferParameteriv that = (RawGLsop_GetBufferParameteriv) o;
+
+        return data.equals(that.data);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + data.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,44 @@
+package com.meldavex.rx.xserver.clientconnector.request.render;
+
+import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
+import com.meldavex.rx.xserver.protocol.OpCode;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The RenderQueryPictFormats request as read from the wire; the fields keep the order of its envelope.
+ */
+public class RawRenderQueryPictFormatsRequest extends RawExtensionRequest<RenderOpCode> {
+
+    public RawRenderQueryPictFormatsRequest(int clientIndex, long sequenceNumber) {
+        super(clientIndex, OpCode.RENDER, RenderOpCode.QueryPictFormats, sequenceNumber);
+    }
+
+    @Override
+    protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,52 @@
+package com.meldavex.rx.xserver.clientconnector.request.xinerama;
+
+import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.xinerama.protocol.XineramaOpCode;
+import com.meldavex.rx.xserver.extensions.xinerama.request.XineramaIsActiveRequest;
+import com.meldavex.rx.xserver.protocol.OpCode;
+import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The XineramaIsActive request as read from the wire; the fields keep the order of its envelope.
+ */
+public class RawXineramaIsActiveRequest extends RawExtensionRequest<XineramaOpCode> {
+
+    public RawXineramaIsActiveRequest(int clientIndex, long sequenceNumber) {
+        super(clientIndex, OpCode.XINERAMA, XineramaOpCode.XineramaIsActive, sequenceNumber);
+    }
+
+    @NotNull
+    @Override
+    public XineramaIsActiveRequest createRealRequest(Client client) {
+        return new XineramaIsActiveRequest(client, this);
+    }
+
+    @Override
+    protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        return result;
+    }
+}
