@@ -33,7 +33,7 @@ public class BigRequestsEnableBuilder extends BuilderBase {
 				client.getNextSequenceNumber());
 
 		// The reply from the synchronous send is returned unchanged, with no checks here.
-		reply = client.sendSynchronousRequest(
+		reply = (RawBigRequestsEnableReply) client.sendSynchronousRequest(
 				request);
 		return reply;
 	}

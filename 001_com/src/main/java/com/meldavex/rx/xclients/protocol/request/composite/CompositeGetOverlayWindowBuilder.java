@@ -25,7 +25,7 @@ public class CompositeGetOverlayWindowBuilder extends BuilderBase {
         RawCompositeGetOverlayWindowReply reply;
         RawCompositeGetOverlayWindowRequest request = new RawCompositeGetOverlayWindowRequest(client.getClientIndex(), client.getNextSequenceNumber(), window);
 
-        reply = client.sendSynchronousRequest(request);
+        reply = (RawCompositeGetOverlayWindowReply) client.sendSynchronousRequest(request);
         return reply;
     }
 }

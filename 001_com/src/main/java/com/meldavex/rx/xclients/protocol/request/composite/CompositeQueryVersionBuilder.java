@@ -28,7 +28,7 @@ public class CompositeQueryVersionBuilder extends BuilderBase implements IQueryV
         RawCompositeQueryVersionReply reply;
         RawCompositeQueryVersionRequest request = new RawCompositeQueryVersionRequest(client.getClientIndex(), client.getNextSequenceNumber(), major, minor);
 
-        reply = client.sendSynchronousRequest(request);
+        reply = (RawCompositeQueryVersionReply) client.sendSynchronousRequest(request);
         return reply;
     }
 }

@@ -27,7 +27,7 @@ public class DamageQueryVersionBuilder  extends BuilderBase implements IQueryVer
         // Each call takes a fresh sequence number.
         RawDamageQueryVersionRequest request = new  RawDamageQueryVersionRequest(client.getClientIndex(), client.getNextSequenceNumber(), majorVersion, minorVersion);
 
-        reply = client.sendSynchronousRequest(request);
+        reply = (RawDamageQueryVersionReply) client.sendSynchronousRequest(request);
         return reply;
     }
 }
