@@ -90,10 +90,6 @@ public abstract class Settings implements Identifiable, Versioned, TimeStamped, 
         return getClass();
     }
 
-    /**
-     * Compares the version, the last modified time and the deletion flag; the ACL has no value
-     * equality of its own and is left out.
-     */
     @Override
     public boolean equals(@Nullable final Object o) {
         if (this == o) return true;
@@ -103,12 +99,14 @@ public abstract class Settings implements Identifiable, Versioned, TimeStamped, 
 
         if (version != that.version) return false;
         if (lastModified != that.lastModified) return false;
-        return deleted == that.deleted;
+        if (deleted != that.deleted) return false;
+        return acl != null ? acl.equals(that.acl) : that.acl == null;
     }
 
     @Override
     public int hashCode() {
-        int result = version;
+        int result = acl != null ? acl.hashCode() : 0;
+        result = 31 * result + version;
         result = 31 * result + (int) (lastModified ^ (lastModified >>> 32));
         result = 31 * result + (deleted ? 1 : 0);
         return result;

@@ -48,9 +48,6 @@ public abstract class StatusBean implements Identifiable, AccessControlled {
         return getClass();
     }
 
-    /**
-     * Compares the class and the id; the ACL has no value equality of its own and is left out.
-     */
     @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) return true;
@@ -58,11 +55,14 @@ public abstract class StatusBean implements Identifiable, AccessControlled {
 
         StatusBean that = (StatusBean) o;
 
-        return id != null ? id.equals(that.id) : that.id == null;
+        if (id != null ? !id.equals(that.id) : that.id != null) return false;
+        return acl != null ? acl.equals(that.acl) : that.acl == null;
     }
 
     @Override
     public int hashCode() {
-        return id != null ? id.hashCode() : 0;
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (acl != null ? acl.hashCode() : 0);
+        return result;
     }
 }
