@@ -36,6 +36,7 @@ import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
+import java.awt.image.SampleModel;
 import java.awt.image.WritableRaster;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -102,10 +103,18 @@ public class PixmapSurface implements IDDXDrawable {
     }
 
     private void createRaster() {
+        final int depth = dixPixmap.getDepth();
         // Even an empty pixmap gets a raster of at least one pixel, which Raster requires.
-        raster = Raster.createWritableRaster(SampleModelHelper.INSTANCE.getIndexedSampleModel(
-                Math.max(1, dixPixmap.getWidth()), Math.max(1, dixPixmap.getHeight()), dixPixmap.getDepth()), null);
-        surfaceBuffer = SurfaceBuffer.factory(dixPixmap.getDepth(), raster.getWidth(), raster.getHeight(), raster.getDataBuffer());
+        final int width = Math.max(1, dixPixmap.getWidth());
+        final int height = Math.max(1, dixPixmap.getHeight());
+        // Packed RGB depths get the packing of their default color model, so images of the
+        // pixmap can wrap the raster directly; other depths hold one index per pixel.
+        final SampleModel sampleModel = (depth == 15 || depth == 16 || depth == 24 || depth == 32)
+                ? SampleModelHelper.INSTANCE.getDirectSampleModel(width, height, depth,
+                        ((DirectColorModel) defaultNullColorModel(null, depth)).getMasks())
+                : SampleModelHelper.INSTANCE.getIndexedSampleModel(width, height, depth);
+        raster = Raster.createWritableRaster(sampleModel, null);
+        surfaceBuffer = SurfaceBuffer.factory(depth, raster.getWidth(), raster.getHeight(), raster.getDataBuffer());
     }
 
     @NotNull
