@@ -1,11 +1,12 @@
 package com.meldavex.rx.xserver.clientconnector.event;
 
 import com.meldavex.rx.xserver.clientconnector.annotations.CARD16;
-import com.meldavex.rx.xserver.clientconnector.annotations.CARD8;
+import com.meldavex.rx.xserver.clientconnector.annotations.ENUM;
 import com.meldavex.rx.xserver.clientconnector.annotations.EventProtocol;
 import com.meldavex.rx.xserver.clientconnector.annotations.INT16;
 import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawWINDOW;
+import com.meldavex.rx.xserver.dix.structures.XBoolean;
 import com.meldavex.rx.xserver.dix.xevent.codes.EventCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -35,7 +36,7 @@ public class RawCreateNotifyEvent extends RawEventWithSequence {
     @CARD16
     public final int borderWidth;
 
-    @CARD8
+    @ENUM(XBoolean.class)
     public final int overrideRedirect;
 
     @PAD8(9)
@@ -54,6 +55,11 @@ public class RawCreateNotifyEvent extends RawEventWithSequence {
     }
 
     @Override
+    public int getEventWindow() {
+        return parentID.xid;
+    }
+
+    @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         parentID.debugString(t, "parent-id");
         windowID.debugString(t, "window-id");
@@ -62,7 +68,7 @@ public class RawCreateNotifyEvent extends RawEventWithSequence {
         t.decimal("width", width);
         t.decimal("height", height);
         t.decimal("border-width", borderWidth);
-        t.decimal("override-redirect", overrideRedirect);
+        t.enumeration("override-redirect", overrideRedirect, XBoolean.class);
     }
 
     @Override

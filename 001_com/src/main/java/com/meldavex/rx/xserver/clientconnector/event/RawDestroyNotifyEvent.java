@@ -27,6 +27,11 @@ public class RawDestroyNotifyEvent extends RawEventWithSequence {
     }
 
     @Override
+    public int getEventWindow() {
+        return event.xid;
+    }
+
+    @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         event.debugString(t, "event");
         window.debugString(t, "window");

@@ -54,6 +54,11 @@ public class RawExposeEvent extends RawEventWithSequence {
     }
 
     @Override
+    public int getEventWindow() {
+        return window.xid;
+    }
+
+    @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         window.debugString(t, "window");
         t.decimal("x", x);

@@ -5,10 +5,10 @@ import com.meldavex.rx.xserver.clientconnector.annotations.DETAIL;
 import com.meldavex.rx.xserver.clientconnector.annotations.EventProtocol;
 import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawWINDOW;
+import com.meldavex.rx.xserver.dix.structures.NotifyMode;
+import com.meldavex.rx.xserver.dix.xevent.EnterLeaveDetail;
 import com.meldavex.rx.xserver.dix.xevent.codes.EventCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
-
-import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,6 +18,7 @@ public class RawFocusOutEvent extends RawEventWithSequence {
     @DETAIL
     public final int focusDetail;
 
+    @NotNull
     public final RawWINDOW event;
 
     @CARD8
@@ -26,11 +27,16 @@ public class RawFocusOutEvent extends RawEventWithSequence {
     @PAD8(23)
     private static final int pad = 0;
 
-    public RawFocusOutEvent(int clientIndex, boolean sendEvent, long sequenceNumber, int focusDetail, RawWINDOW event, int mode) {
+    public RawFocusOutEvent(int clientIndex, boolean sendEvent, long sequenceNumber, int focusDetail, @NotNull RawWINDOW event, int mode) {
         super(clientIndex, EventCode.FocusOut, sendEvent, sequenceNumber);
         this.focusDetail = focusDetail;
         this.event = event;
         this.mode = mode;
+    }
+
+    @Override
+    public int getEventWindow() {
+        return event.xid;
     }
 
     @Override
@@ -40,13 +46,13 @@ public class RawFocusOutEvent extends RawEventWithSequence {
 
     @Override
     protected void debugEventDetail(@NotNull ProtocolDebugBuilder t) {
-        t.decimal("focus-detail", focusDetail);
+        t.enumeration("detail", focusDetail, EnterLeaveDetail.class);
     }
 
     @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         event.debugString(t, "event");
-        t.decimal("mode", mode);
+        t.enumeration("mode", mode, NotifyMode.class);
     }
 
     @Override
@@ -58,7 +64,7 @@ public class RawFocusOutEvent extends RawEventWithSequence {
         RawFocusOutEvent that = (RawFocusOutEvent) o;
 
         return focusDetail == that.focusDetail
-                && Objects.equals(event, that.event)
+                && event.equals(that.event)
                 && mode == that.mode;
     }
 
@@ -66,7 +72,7 @@ public class RawFocusOutEvent extends RawEventWithSequence {
     public int hashCode() {
         int result = super.hashCode();
         result = 31 * result + focusDetail;
-        result = 31 * result + Objects.hashCode(event);
+        result = 31 * result + event.hashCode();
         result = 31 * result + mode;
         return result;
     }

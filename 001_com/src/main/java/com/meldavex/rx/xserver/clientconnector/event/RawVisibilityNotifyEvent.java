@@ -1,9 +1,10 @@
 package com.meldavex.rx.xserver.clientconnector.event;
 
-import com.meldavex.rx.xserver.clientconnector.annotations.CARD8;
+import com.meldavex.rx.xserver.clientconnector.annotations.ENUM;
 import com.meldavex.rx.xserver.clientconnector.annotations.EventProtocol;
 import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawWINDOW;
+import com.meldavex.rx.xserver.dix.window.Visibility;
 import com.meldavex.rx.xserver.dix.xevent.codes.EventCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public class RawVisibilityNotifyEvent extends RawEventWithSequence {
     public final RawWINDOW window;
 
-    @CARD8
+    @ENUM(Visibility.class)
     public final int state;
 
     @PAD8(23)
@@ -29,9 +30,14 @@ public class RawVisibilityNotifyEvent extends RawEventWithSequence {
     }
 
     @Override
+    public int getEventWindow() {
+        return window.xid;
+    }
+
+    @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         window.debugString(t, "window");
-        t.decimal("state", state);
+        t.enumeration("state", state, Visibility.class);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class RawInternAtomReply extends RawReply {
 
     @Override
     protected void debugReplyData(@NotNull ProtocolDebugBuilder t) {
-        atom.debugString(t);
+        atom.debugString(t, "atom");
     }
 
     @Override

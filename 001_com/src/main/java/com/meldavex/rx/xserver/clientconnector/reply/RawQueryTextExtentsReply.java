@@ -59,7 +59,7 @@ public class RawQueryTextExtentsReply extends RawReply {
 
     @Override
     public byte getDetail() {
-        return (byte) drawDirection;
+        return drawDirection;
     }
 
     @Override

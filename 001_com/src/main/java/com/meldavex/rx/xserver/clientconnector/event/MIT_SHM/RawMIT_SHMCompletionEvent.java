@@ -48,7 +48,7 @@ public class RawMIT_SHMCompletionEvent extends RawEventWithSequence {
 
     @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
-        drawable.debugString(t);
+        drawable.debugString(t, "drawable");
         t.decimal("minor-event", minorEvent);
         t.decimal("major-event", majorEvent);
         t.decimal("shmseg", shmseg);

@@ -52,7 +52,7 @@ public class RawDamageNotifyEvent extends RawEventWithSequence {
 
     @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
-        drawable.debugString(t);
+        drawable.debugString(t, "drawable");
         damage.debugString(t);
         timestamp.debugString(t, "timestamp");
         area.debugString(t, "area");

@@ -43,6 +43,11 @@ public class RawShapeNotifyEvent extends RawEventWithSequence {
     }
 
     @Override
+    public int getEventWindow() {
+        return affectedWindow.xid;
+    }
+
+    @Override
     public int getDetail() {
         return shapeKind;
     }

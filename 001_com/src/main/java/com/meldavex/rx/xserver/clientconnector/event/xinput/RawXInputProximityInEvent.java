@@ -38,6 +38,11 @@ public class RawXInputProximityInEvent extends RawEventWithSequence {
     }
 
     @Override
+    public int getEventWindow() {
+        return data.event.xid;
+    }
+
+    @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         time.debugString(t, "time");
         root.debugString(t, "root");

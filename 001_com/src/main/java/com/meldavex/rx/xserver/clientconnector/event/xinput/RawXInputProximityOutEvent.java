@@ -37,6 +37,11 @@ public class RawXInputProximityOutEvent extends RawEventWithSequence {
     }
 
     @Override
+    public int getEventWindow() {
+        return data.event.xid;
+    }
+
+    @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         time.debugString(t, "time");
         root.debugString(t, "root");

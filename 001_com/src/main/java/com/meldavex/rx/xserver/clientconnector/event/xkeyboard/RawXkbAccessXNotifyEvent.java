@@ -38,7 +38,7 @@ public class RawXkbAccessXNotifyEvent implements Serializable {
     }
 
     public void debugString(@NotNull ProtocolDebugBuilder t) {
-        t.hexByte("keycode", keycode.value);
+        keycode.debugString(t, "keycode");
         t.decimal("detail", detail);
         t.decimal("slow-keys-delay", slowKeysDelay);
         t.decimal("debounce-delay", debounceDelay);

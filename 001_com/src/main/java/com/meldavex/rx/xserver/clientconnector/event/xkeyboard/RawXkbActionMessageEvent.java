@@ -47,7 +47,7 @@ public class RawXkbActionMessageEvent implements Serializable {
     }
 
     public void debugString(@NotNull ProtocolDebugBuilder t) {
-        t.hexByte("keycode", keycode.value);
+        keycode.debugString(t, "keycode");
         t.decimal("press", press);
         t.decimal("key-event-follows", keyEventFollows);
         t.decimal("mods", mods);

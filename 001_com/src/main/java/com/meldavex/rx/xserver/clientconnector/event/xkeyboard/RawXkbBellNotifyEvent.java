@@ -61,7 +61,7 @@ public class RawXkbBellNotifyEvent implements Serializable {
         t.decimal("percent", percent);
         t.decimal("pitch", pitch);
         t.decimal("duration", duration);
-        t.hexInt("name", name.value);
+        name.debugString(t, "name");
         window.debugString(t, "window");
         t.decimal("event-only", eventOnly);
     }

@@ -59,7 +59,7 @@ public class RawXkbControlsNotifyEvent implements Serializable {
         t.decimal("changed-controls", changedControls);
         t.decimal("enabled-controls", enabledControls);
         t.decimal("enabled-control-changes", enabledControlChanges);
-        t.hexByte("keycode", keycode.value);
+        keycode.debugString(t, "keycode");
         t.decimal("event-type", eventType);
         t.decimal("request-major", requestMajor);
         t.decimal("request-minor", requestMinor);

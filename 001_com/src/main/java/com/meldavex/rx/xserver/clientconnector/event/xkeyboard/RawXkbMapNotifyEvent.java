@@ -102,21 +102,21 @@ public class RawXkbMapNotifyEvent implements Serializable {
     public void debugString(@NotNull ProtocolDebugBuilder t) {
         t.decimal("ptr-btn-actions", ptrBtnActions);
         changed.debugString(t, "changed");
-        t.hexByte("min-key-code", minKeyCode.value);
-        t.hexByte("max-key-code", maxKeyCode.value);
+        minKeyCode.debugString(t, "min-key-code");
+        maxKeyCode.debugString(t, "max-key-code");
         t.decimal("first-type", firstType);
         t.decimal("n-types", nTypes);
-        t.hexByte("first-key-sym", firstKeySym.value);
+        firstKeySym.debugString(t, "first-key-sym");
         t.decimal("n-key-syms", nKeySyms);
-        t.hexByte("first-key-act", firstKeyAct.value);
+        firstKeyAct.debugString(t, "first-key-act");
         t.decimal("n-key-acts", nKeyActs);
-        t.hexByte("first-key-behavior", firstKeyBehavior.value);
+        firstKeyBehavior.debugString(t, "first-key-behavior");
         t.decimal("n-key-behaviors", nKeyBehaviors);
-        t.hexByte("first-key-explicit", firstKeyExplicit.value);
+        firstKeyExplicit.debugString(t, "first-key-explicit");
         t.decimal("n-key-explicit", nKeyExplicit);
-        t.hexByte("first-mod-map-key", firstModMapKey.value);
+        firstModMapKey.debugString(t, "first-mod-map-key");
         t.decimal("n-mod-map-keys", nModMapKeys);
-        t.hexByte("first-vmod-map-key", firstVModMapKey.value);
+        firstVModMapKey.debugString(t, "first-vmod-map-key");
         t.decimal("n-vmod-map-keys", nVModMapKeys);
         t.decimal("virtual-mods", virtualMods);
     }

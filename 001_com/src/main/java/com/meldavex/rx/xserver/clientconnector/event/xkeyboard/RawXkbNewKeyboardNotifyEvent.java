@@ -60,10 +60,10 @@ public class RawXkbNewKeyboardNotifyEvent implements Serializable {
 
     public void debugString(@NotNull ProtocolDebugBuilder t) {
         t.decimal("old-device-id", oldDeviceID);
-        t.hexByte("min-key-code", minKeyCode.value);
-        t.hexByte("max-key-code", maxKeyCode.value);
-        t.hexByte("old-min-key-code", oldMinKeyCode.value);
-        t.hexByte("old-max-key-code", oldMaxKeyCode.value);
+        minKeyCode.debugString(t, "min-key-code");
+        maxKeyCode.debugString(t, "max-key-code");
+        oldMinKeyCode.debugString(t, "old-min-key-code");
+        oldMaxKeyCode.debugString(t, "old-max-key-code");
         t.decimal("request-major", requestMajor);
         t.decimal("request-minor", requestMinor);
         t.decimal("changed", changed);

@@ -102,22 +102,22 @@ public class RawXkbStateNotifyEvent implements Serializable {
     }
 
     public void debugString(@NotNull ProtocolDebugBuilder t) {
-        t.hexByte("mods", mods.value);
-        t.hexByte("base-mods", baseMods.value);
-        t.hexByte("latched-mods", latchedMods.value);
-        t.hexByte("locked-mods", lockedMods.value);
+        mods.debugString(t, "mods");
+        baseMods.debugString(t, "base-mods");
+        latchedMods.debugString(t, "latched-mods");
+        lockedMods.debugString(t, "locked-mods");
         t.decimal("group", group);
         t.decimal("base-group", baseGroup);
         t.decimal("latched-group", latchedGroup);
         t.decimal("locked-group", lockedGroup);
-        t.hexByte("compat-state", compatState.value);
-        t.hexByte("grab-mods", grabMods.value);
-        t.hexByte("compat-grab-mods", compatGrabMods.value);
-        t.hexByte("lookup-mods", lookupMods.value);
-        t.hexByte("compat-lookup-mods", compatLookupMods.value);
-        t.hexShort("ptr-btn-state", ptrBtnState.value);
+        compatState.debugString(t, "compat-state");
+        grabMods.debugString(t, "grab-mods");
+        compatGrabMods.debugString(t, "compat-grab-mods");
+        lookupMods.debugString(t, "lookup-mods");
+        compatLookupMods.debugString(t, "compat-lookup-mods");
+        ptrBtnState.debugString(t);
         changed.debugString(t, "changed");
-        t.hexByte("keycode", keycode.value);
+        keycode.debugString(t, "keycode");
         t.decimal("event-type", eventType);
         t.decimal("request-major", requestMajor);
         t.decimal("request-minor", requestMinor);

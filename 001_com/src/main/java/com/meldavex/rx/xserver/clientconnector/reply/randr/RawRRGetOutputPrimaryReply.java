@@ -31,7 +31,7 @@ public class RawRRGetOutputPrimaryReply extends RawRandRReply {
 
     @Override
     protected void debugReplyData(@NotNull ProtocolDebugBuilder t) {
-        output.debugString(t);
+        output.debugString(t, "output");
     }
 
     @Override

@@ -82,12 +82,12 @@ public class RawRRGetPanningReply extends RawRandRReply {
 
     @Override
     public byte getDetail() {
-        return (byte) status;
+        return (byte) status.configStatus;
     }
 
     @Override
     protected void debugReplyDetail(@NotNull ProtocolDebugBuilder t) {
-        status.debugString(t);
+        status.debugString(t, "status");
     }
 
     @Override

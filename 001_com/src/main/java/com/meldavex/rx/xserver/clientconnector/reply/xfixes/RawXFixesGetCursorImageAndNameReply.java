@@ -80,7 +80,7 @@ public class RawXFixesGetCursorImageAndNameReply extends RawXFixesReply {
         t.decimal("xhot", xhot);
         t.decimal("yhot", yhot);
         t.decimal("cursor-serial", cursorSerial);
-        cursorAtom.debugString(t);
+        cursorAtom.debugString(t, "cursor-atom");
         t.decimal("nbytes", nbytes);
         t.array("cursor-image", cursorImage);
         t.string("cursor-name", cursorName);

@@ -39,7 +39,7 @@ public class RawXFixesGetCursorNameReply extends RawXFixesReply {
 
     @Override
     protected void debugReplyData(@NotNull ProtocolDebugBuilder t) {
-        atom.debugString(t);
+        atom.debugString(t, "atom");
         t.decimal("nbytes", nbytes);
         t.string("name", name);
     }

@@ -3,6 +3,8 @@ package com.meldavex.rx.xserver.clientconnector.reply.xfixes;
 import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
 import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
 import com.meldavex.rx.xserver.clientconnector.annotations.ReplyProtocol;
+import com.meldavex.rx.xserver.clientconnector.reply.IQueryVersionReply;
+import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
 import com.meldavex.rx.xserver.extensions.xfixes.request.XFixesOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
@@ -11,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @ReplyProtocol(value = OpCode.XFIXES, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.xfixes.request.XFixesOpCode", minorOpcode = "XFixesQueryVersion")
-public class RawXFixesQueryVersionReply extends RawXFixesReply {
+public class RawXFixesQueryVersionReply extends RawXFixesReply implements IQueryVersionReply {
     @CARD32
     public final int major;
 
@@ -30,6 +32,21 @@ public class RawXFixesQueryVersionReply extends RawXFixesReply {
     @Override
     public XFixesOpCode getMinorOpCode() {
         return XFixesOpCode.XFixesQueryVersion;
+    }
+
+    @Override
+    public int getMajor() {
+        return major;
+    }
+
+    @Override
+    public int getMinor() {
+        return minor;
+    }
+
+    @Override
+    public RawReply getRawReply() {
+        return this;
     }
 
     @Override

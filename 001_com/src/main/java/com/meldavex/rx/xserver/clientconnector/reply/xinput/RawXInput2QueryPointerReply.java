@@ -77,9 +77,9 @@ public class RawXInput2QueryPointerReply extends RawXInputReply {
         winY.debugString(t, "win-y");
         t.decimal("same-screen", sameScreen);
         t.decimal("buttons-len", buttonsLen);
-        mods.debugString(t);
-        group.debugString(t);
-        buttons.debugString(t);
+        mods.debugString(t, "mods");
+        group.debugString(t, "group");
+        buttons.debugString(t, "buttons");
     }
 
     @Override

@@ -102,7 +102,7 @@ public class RawXkbGetDeviceInfoReply extends RawXKeyboardReply {
 
     @Override
     public byte getDetail() {
-        return (byte) deviceID;
+        return deviceID;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RawXkbGetDeviceInfoReply extends RawXKeyboardReply {
         t.decimal("has-own-state", hasOwnState);
         t.decimal("dflt-kbd-fb", dfltKbdFB);
         t.decimal("dflt-led-fb", dfltLedFB);
-        devType.debugString(t);
+        devType.debugString(t, "dev-type");
         t.decimal("name-len", nameLen);
         t.string("name", name);
         t.iteration("btn-actions", btnActions, null);

@@ -32,7 +32,7 @@ public class RawXkbGetGeometryReply extends RawXKeyboardReply {
 
     @Override
     public byte getDetail() {
-        return (byte) deviceID;
+        return deviceID;
     }
 
     @Override

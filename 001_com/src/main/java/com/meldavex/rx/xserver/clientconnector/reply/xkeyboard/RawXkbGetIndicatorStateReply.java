@@ -35,7 +35,7 @@ public class RawXkbGetIndicatorStateReply extends RawXKeyboardReply {
 
     @Override
     public byte getDetail() {
-        return (byte) deviceID;
+        return deviceID;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class RawXkbGetStateReply extends RawXKeyboardReply {
 
     @Override
     public byte getDetail() {
-        return (byte) deviceID;
+        return deviceID;
     }
 
     @Override
@@ -95,20 +95,20 @@ public class RawXkbGetStateReply extends RawXKeyboardReply {
 
     @Override
     protected void debugReplyData(@NotNull ProtocolDebugBuilder t) {
-        mods.debugString(t);
-        baseMods.debugString(t);
-        latchedMods.debugString(t);
-        lockedMods.debugString(t);
+        mods.debugString(t, "mods");
+        baseMods.debugString(t, "base-mods");
+        latchedMods.debugString(t, "latched-mods");
+        lockedMods.debugString(t, "locked-mods");
         t.decimal("group", group);
         t.decimal("locked-group", lockedGroup);
         t.decimal("base-group", baseGroup);
         t.decimal("latched-group", latchedGroup);
-        compatState.debugString(t);
-        grabMods.debugString(t);
-        compatGrabMods.debugString(t);
-        lookupMods.debugString(t);
-        compatLookupMods.debugString(t);
-        ptrBtnState.debugString(t);
+        compatState.debugString(t, "compat-state");
+        grabMods.debugString(t, "grab-mods");
+        compatGrabMods.debugString(t, "compat-grab-mods");
+        lookupMods.debugString(t, "lookup-mods");
+        compatLookupMods.debugString(t, "compat-lookup-mods");
+        ptrBtnState.debugString(t, "ptr-btn-state");
     }
 
     @Override
