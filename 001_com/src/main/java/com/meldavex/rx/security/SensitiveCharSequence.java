@@ -109,6 +109,14 @@ public class SensitiveCharSequence implements CharSequence, Serializable {
         return getClass().getSimpleName() + "[length=" + chars.length + ']';
     }
 
+    /**
+     * Returns the characters as a String, which cannot be wiped.
+     */
+    @NotNull
+    public String getSensitiveString() {
+        return getString(this);
+    }
+
     private synchronized char[] getChars() {
         return chars.clone();
     }

@@ -1,0 +1,33 @@
+package com.meldavex.rx.service.security;
+
+import java.security.KeyPair;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+
+/**
+ * An identity that is a bare key pair, without a certificate.
+ */
+public class KeyPairIdentity
+{
+  private final KeyPair keyPair;
+
+  public KeyPairIdentity(KeyPair keyPair)
+  {
+    this.keyPair = keyPair;
+  }
+
+  public KeyPair getKeyPair()
+  {
+    return keyPair;
+  }
+
+  public PrivateKey getPrivateKey()
+  {
+    return keyPair.getPrivate();
+  }
+
+  public PublicKey getPublicKey()
+  {
+    return keyPair.getPublic();
+  }
+}
