@@ -4,6 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class Constants {
 
+  public final static int BITS_PER_BYTE = 8;
+  public final static int LOG2_BITS_PER_BYTE = 3;
+
   public final static int PARTIAL_INT_MASK_SIZE = 33;
   @NotNull
   private final static int[] PARTIAL_INT_MASK = new int[PARTIAL_INT_MASK_SIZE];

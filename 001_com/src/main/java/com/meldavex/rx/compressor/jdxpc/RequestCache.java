@@ -101,13 +101,13 @@ public class RequestCache extends AutoCache {
      */
     static final int FILL_POLY_MAX_POINTS = 10;
     @NotNull
-    public final IntCache fillPolyXRelCache[] = new IntCache[FILL_POLY_MAX_POINTS];
+    public final ShortCache fillPolyXRelCache[] = new ShortCache[FILL_POLY_MAX_POINTS];
     @NotNull
-    public final IntCache fillPolyXAbsCache[] = new IntCache[FILL_POLY_MAX_POINTS];
+    public final ShortCache fillPolyXAbsCache[] = new ShortCache[FILL_POLY_MAX_POINTS];
     @NotNull
-    public final IntCache fillPolyYRelCache[] = new IntCache[FILL_POLY_MAX_POINTS];
+    public final ShortCache fillPolyYRelCache[] = new ShortCache[FILL_POLY_MAX_POINTS];
     @NotNull
-    public final IntCache fillPolyYAbsCache[] = new IntCache[FILL_POLY_MAX_POINTS];
+    public final ShortCache fillPolyYAbsCache[] = new ShortCache[FILL_POLY_MAX_POINTS];
     // recent history of 8 points.
     @NotNull
     public final int fillPolyRecentX[] = new int[8];
@@ -176,10 +176,10 @@ public class RequestCache extends AutoCache {
         // The arrays start with null elements and are only usable after this loop fills every
         // slot.
         for ( int i = 0; i < FILL_POLY_MAX_POINTS; i++ ) {
-            fillPolyXRelCache[i] = new IntCache(8);
-            fillPolyXAbsCache[i] = new IntCache(8);
-            fillPolyYRelCache[i] = new IntCache(8);
-            fillPolyYAbsCache[i] = new IntCache(8);
+            fillPolyXRelCache[i] = new ShortCache(8);
+            fillPolyXAbsCache[i] = new ShortCache(8);
+            fillPolyYRelCache[i] = new ShortCache(8);
+            fillPolyYAbsCache[i] = new ShortCache(8);
         }
         // fillPolyRecentY is indexed with the length of the X array, so the two arrays must stay
         // the same size.

@@ -39,18 +39,18 @@ public final class ErrorVector implements IErrorVector {
       // Switching on an enum calls its ordinal, so a null errorCode throws NullPointerException
       // here instead of reaching the null return below.
       switch (errorCode) {
-         case RequestError: return RequestErrorEnvelope.factory;
-         case FormatError: return FormatErrorEnvelope.factory;
-         case FontError: return FontErrorEnvelope.factory;
-         case RangeError: return RangeErrorEnvelope.factory;
-         case EventMaskError: return  EventMaskErrorEnvelope.factory;
-         case AccessContextError: return AccessContextErrorEnvelope.factory;
-         case IDChoiceError: return IDChoiceErrorEnvelope.factory;
-         case NameError: return NameErrorEnvelope.factory;
-         case ResolutionError: return ResolutionErrorEnvelope.factory;
-         case AllocError: return AllocErrorEnvelope.factory;
-         case LengthError: return LengthErrorEnvelope.factory;
-         case ImplementationError: return ImplementationErrorEnvelope.factory;
+         case Request: return RequestErrorEnvelope.factory;
+         case Format: return FormatErrorEnvelope.factory;
+         case Font: return FontErrorEnvelope.factory;
+         case Range: return RangeErrorEnvelope.factory;
+         case EventMask: return  EventMaskErrorEnvelope.factory;
+         case AccessContext: return AccessContextErrorEnvelope.factory;
+         case IDChoice: return IDChoiceErrorEnvelope.factory;
+         case Name: return NameErrorEnvelope.factory;
+         case Resolution: return ResolutionErrorEnvelope.factory;
+         case Alloc: return AllocErrorEnvelope.factory;
+         case Length: return LengthErrorEnvelope.factory;
+         case Implementation: return ImplementationErrorEnvelope.factory;
       }
       
       // Any FSErrorCode constant without a case above lands here, so callers must handle a null

@@ -19,9 +19,9 @@ public final class EventVector implements IEventVector
 	{
 		switch (eventCode)
 		{
-			case KEEP_ALIVE: return KeepAliveEventEnvelope.factory;
-			case CATALOG_LIST_CHANGE: return CatalogueListNotifyEventEnvelope.factory;
-			case FONT_LIST_CHANGE: return FontListNotifyEventEnvelope.factory;
+			case KeepAlive: return KeepAliveEventEnvelope.factory;
+			case CatalogueListNotify: return CatalogueListNotifyEventEnvelope.factory;
+			case FontListNotify: return FontListNotifyEventEnvelope.factory;
 		}
 
 		// Event codes without a case return null instead of throwing. A null code throws

@@ -27,29 +27,29 @@ public final class CoreReplyVector implements IReplyVector
 	{
 		switch (majorOpCode)
 		{
-			case GET_RESOLUTION:
+			case GetResolution:
 				return GetResolutionReplyEnvelope.factory;
 			
-			case LIST_FONTS:
+			case ListFonts:
 				return ListFontsReplyEnvelope.factory;
 			
-			case LIST_XFONTS_WITH_INFO:
+			case ListFontsWithXInfo:
 				return ListFontsWithXInfoReplyEnvelope.factory;
 			
-			case OPEN_BITMAP_FONT:
+			case OpenBitmapFont:
 				return OpenBitmapFontReplyEnvelope.factory;
 			
-			case QUERY_XINFO:
+			case QueryXInfo:
 				return QueryXInfoReplyEnvelope.factory;
 			
 			
-			case QUERY_XEXTENTS16:
+			case QueryXExtents16:
 				return QueryXExtents16ReplyEnvelope.factory;
 				
-			case QUERY_XBITMAPS16:
+			case QueryXBitmaps16:
 				return QueryXBitmaps16ReplyEnvelope.factory;
 		}
-		// Requests without a case, such as SET_RESOLUTION, CLOSE_FONT and NO_OP, get null.
+		// Requests without a case, such as SetResolution, CloseFont and NoOp, get null.
 		// FSResponseReader treats that as a fatal protocol error if such a reply arrives.
 		return null;
 	}

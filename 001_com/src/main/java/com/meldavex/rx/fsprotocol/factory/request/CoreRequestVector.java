@@ -22,7 +22,7 @@ public final class CoreRequestVector implements IRequestVector
 
 	/**
 	 * Chooses the factory by major opcode only; no case uses the minor byte. This covers more
-	 * opcodes than CoreReplyVector because SET_RESOLUTION, CLOSE_FONT and NO_OP are listed here
+	 * opcodes than CoreReplyVector because SetResolution, CloseFont and NoOp are listed here
 	 * but not there.
 	 */
 	@Override
@@ -30,35 +30,35 @@ public final class CoreRequestVector implements IRequestVector
 	{
 		switch (major)
 		{
-			case GET_RESOLUTION:
+			case GetResolution:
 				return GetResolutionRequestEnvelope.factory;
 	
-			case LIST_FONTS:
+			case ListFonts:
 				return ListFontsRequestEnvelope.factory;
 			
-			case LIST_XFONTS_WITH_INFO:
+			case ListFontsWithXInfo:
 				return ListFontsWithXInfoRequestEnvelope.factory;
 			
-			case OPEN_BITMAP_FONT:
+			case OpenBitmapFont:
 				return OpenBitmapFontRequestEnvelope.factory;
 	
-			case QUERY_XINFO:
+			case QueryXInfo:
 				return QueryXInfoRequestEnvelope.factory;
 	
-			case SET_RESOLUTION:
+			case SetResolution:
 				return SetResolutionRequestEnvelope.factory;
 	
-			case CLOSE_FONT:
+			case CloseFont:
 				return CloseFontRequestEnvelope.factory;
 	
-			case NO_OP:
+			case NoOp:
 				return NoOpRequestEnvelope.factory;
 	
 			
-			case QUERY_XEXTENTS16:
+			case QueryXExtents16:
 				return QueryXExtents16RequestEnvelope.factory;
 				
-			case QUERY_XBITMAPS16:
+			case QueryXBitmaps16:
 				return QueryXBitmaps16RequestEnvelope.factory;
 
 		}

@@ -308,6 +308,20 @@ public class PlaybackPresentation
         
     }
     
+    private class StopCommand extends AbstractVoidCommand
+    {
+        private StopCommand(Value<Boolean> enabled)
+        {
+            super(enabled);
+        }
+
+        protected void executeImpl()
+        {
+            PlaybackModel model = playbackSelection.getSelection();
+            model.disconnect();
+        }
+    }
+    
     private class PauseCommand extends AbstractVoidCommand
     {
         private PauseCommand(Value<Boolean> enabled)

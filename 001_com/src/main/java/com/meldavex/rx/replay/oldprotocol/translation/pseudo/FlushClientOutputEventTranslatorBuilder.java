@@ -48,7 +48,7 @@ public class FlushClientOutputEventTranslatorBuilder extends TranslateEventFacto
 				// always 1.
 				RawEvent res = new PseudoRawFlushClientOutputEvent_3_0_130(
 						inEvent.clientIndex,
-						inEvent.sequenceNumber,
+						inEvent.sequence,
 						inEvent.throttle,
 						1);
 				return res;
@@ -78,7 +78,7 @@ public class FlushClientOutputEventTranslatorBuilder extends TranslateEventFacto
 				// does not reach the current event. The last argument is again always 1.
 				RawEvent res = new PseudoRawFlushClientOutputEvent(
 						inEvent.clientIndex,
-						inEvent.sequenceNumber,
+						inEvent.sequence,
 						1);
 				return res;
 			}

@@ -36,7 +36,7 @@ public class ActivateNotifyEventTranslatorBuilder extends TranslateEventFactoryB
                 // translator must only receive events read with getOldFactory.
                 RawRWMActivateNotifyEvent_5_0_207 inEvent = (RawRWMActivateNotifyEvent_5_0_207)in;
                 // The old event carries no timestamp, so zero is filled in.
-                return new RawRWMActivateNotifyEvent(inEvent.clientIndex, inEvent.sequenceNumber, inEvent.sourceServerIndex, inEvent.window, new RawTIMESTAMP(0));
+                return new RawRWMActivateNotifyEvent(inEvent.clientIndex, inEvent.sequence, inEvent.sourceServerIndex, inEvent.window, new RawTIMESTAMP(0));
             }
         };
     }

@@ -36,7 +36,7 @@ public class CloseNotifyEventTranslatorBuilder extends TranslateEventFactoryBuil
                 // have produced it.
                 RawRWMCloseNotifyEvent_5_0_207 inEvent = (RawRWMCloseNotifyEvent_5_0_207)in;
                 // The old layout has no timestamp, so zero is written.
-                return new RawRWMCloseNotifyEvent(inEvent.clientIndex, inEvent.sequenceNumber, inEvent.sourceServerIndex, inEvent.window, new RawTIMESTAMP(0));
+                return new RawRWMCloseNotifyEvent(inEvent.clientIndex, inEvent.sequence, inEvent.sourceServerIndex, inEvent.window, new RawTIMESTAMP(0));
             }
         };
     }

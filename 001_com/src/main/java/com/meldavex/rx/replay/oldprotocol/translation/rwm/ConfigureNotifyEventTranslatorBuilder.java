@@ -36,7 +36,7 @@ public class ConfigureNotifyEventTranslatorBuilder extends TranslateEventFactory
                 RawRWMConfigureNotifyEvent_5_0_203 inEvent = (RawRWMConfigureNotifyEvent_5_0_203)in;
                 // Fields keep their order; the four trailing zeros fill fields the 5.0.203 layout
                 // does not carry.
-                return new RawRWMConfigureNotifyEvent(inEvent.clientIndex, inEvent.sequenceNumber, inEvent.sourceServerIndex, inEvent.screen,
+                return new RawRWMConfigureNotifyEvent(inEvent.clientIndex, inEvent.sequence, inEvent.sourceServerIndex, inEvent.screen,
                                                                 inEvent.changeNum, inEvent.window, inEvent.aboveSibling, inEvent.x, inEvent.y,
                                                                 inEvent.width, inEvent.height, 0, 0, 0, 0);
             }

@@ -40,7 +40,7 @@ public class DeactivateNotifyEventTranslatorBuilder extends TranslateEventFactor
                 RawRWMDeactivateNotifyEvent_5_1_536 inEvent = (RawRWMDeactivateNotifyEvent_5_1_536)in;
                 // The timestamp carries over; the trailing window field, absent in 5.1.536,
                 // becomes window 0.
-                return new RawRWMDeactivateNotifyEvent(inEvent.clientIndex, inEvent.sequenceNumber, inEvent.sourceServerIndex, inEvent.window, inEvent.timestamp, new RawWINDOW(0));
+                return new RawRWMDeactivateNotifyEvent(inEvent.clientIndex, inEvent.sequence, inEvent.sourceServerIndex, inEvent.window, inEvent.timestamp, new RawWINDOW(0));
             }
         };
         versionMap[TraceProtocolVersion.forTranslationTo(TraceProtocolVersion.V_5_0_208)] = new IEventTranslator() {
@@ -58,7 +58,7 @@ public class DeactivateNotifyEventTranslatorBuilder extends TranslateEventFactor
                 RawRWMDeactivateNotifyEvent_5_0_207 inEvent = (RawRWMDeactivateNotifyEvent_5_0_207)in;
                 // Version 5.0.207 has no timestamp, so zero is used; the later step then copies it
                 // forward.
-                return new RawRWMDeactivateNotifyEvent_5_1_536(inEvent.clientIndex, inEvent.sequenceNumber, inEvent.sourceServerIndex, inEvent.window, new RawTIMESTAMP(0));
+                return new RawRWMDeactivateNotifyEvent_5_1_536(inEvent.clientIndex, inEvent.sequence, inEvent.sourceServerIndex, inEvent.window, new RawTIMESTAMP(0));
             }
         };
     }
