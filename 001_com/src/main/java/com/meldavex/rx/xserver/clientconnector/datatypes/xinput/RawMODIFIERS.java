@@ -20,6 +20,15 @@ public class RawMODIFIERS implements Serializable {
         this.modifiers = modifiers;
     }
 
+    /**
+     * XIAnyModifier, bit 31, stands for any combination of modifiers.
+     */
+    public static final int ANY_MODIFIER = 0x80000000;
+
+    public boolean isAnyModifiers() {
+        return modifiers == ANY_MODIFIER;
+    }
+
     public void debugString(@NotNull ProtocolDebugBuilder t) {
         debugString(t, "modifiers");
     }
