@@ -44,16 +44,13 @@ public abstract class Message
     public static final int USERAUTH_FAILURE           = SSH_MSG_USERAUTH_FAILURE;
     public static final int USERAUTH_SUCCESS           = SSH_MSG_USERAUTH_SUCCESS;
     public static final int USERAUTH_BANNER            = SSH_MSG_USERAUTH_BANNER;
-    public static final int USERAUTH_PK_OK             = 60;
     public static final int USERAUTH_PASSWD_CHANGEREQ  = 60;
     public static final int USERAUTH_INFO_REQUEST      = 60;
     public static final int USERAUTH_INFO_RESPONSE     = 61;
     public static final int USERAUTH_GSSAPI_RESPONSE   = 60;
     public static final int USERAUTH_GSSAPI_TOKEN      = 61;
-    public static final int USERAUTH_GSSAPI_EXCHANGE_COMPLETE = 63;
     public static final int USERAUTH_GSSAPI_ERROR      = 64;
     public static final int USERAUTH_GSSAPI_ERRTOK     = 65;
-    public static final int USERAUTH_GSSAPI_MIC        = 66;
 
     public static final int DISCONNECT_PROTOCOL_ERROR  = DisconnectMessage.SSH_DISCONNECT_PROTOCOL_ERROR;
 

@@ -1,0 +1,116 @@
+package com.meldavex.security.cert;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Base (English) resource bundle of the certificate viewer labels, read through CertStrings.
+ * KeyUsage_n, GeneralName_n and ReasonFlag_n are keyed by the bit or tag number of RFC 5280.
+ *
+ * @see java.util.ResourceBundle
+ */
+public final class Cert extends ListResourceBundle {
+    public Object[][] getContents() { return contents; }
+
+    private static final Object[][] contents = {
+        {"LABEL_Subject", "Subject"},
+        {"LABEL_Issuer", "Issuer"},
+        {"LABEL_SignatureInfo", "Signature"},
+        {"LABEL_Algorithm", "Algorithm"},
+        {"LABEL_Signature", "Signature"},
+        {"LABEL_Validity", "Validity"},
+        {"LABEL_NotValidBefore", "Not valid before"},
+        {"LABEL_NotValidAfter", "Not valid after"},
+        {"LABEL_Updates", "Updates"},
+        {"LABEL_ThisUpdate", "This update"},
+        {"LABEL_NextUpdate", "Next update"},
+        {"LABEL_PublicKeyInfo", "Public key"},
+        {"LABEL_PublicKey", "Public key"},
+        {"LABEL_CriticalExtensions", "Critical extensions"},
+        {"LABEL_NonCriticalExtensions", "Non-critical extensions"},
+        {"LABEL_RelativeDistinguishedName", "Relative distinguished name"},
+        {"LABEL_CertificateAuthority", "Certificate authority"},
+        {"LABEL_MaximumIntermediates", "Maximum intermediate certificates"},
+        {"LABEL_Unlimited", "Unlimited"},
+        {"LABEL_CAIssuers", "CA issuers"},
+        {"LABEL_OCSP", "OCSP"},
+        {"LABEL_CRLIssuer", "CRL issuer"},
+        {"LABEL_Reasons", "Reasons"},
+        {"LABEL_BaseCRLNumber", "Base CRL number"},
+        {"LABEL_SkipCerts", "Skip certificates"},
+        {"LABEL_AnyPolicy", "Any policy"},
+        {"LABEL_CPSURI", "CPS URI"},
+        {"LABEL_CertificationPracticeStatement", "Certification practice statement"},
+        {"LABEL_UserNotice", "User notice"},
+        {"LABEL_Organization", "Organization"},
+        {"LABEL_NoticeNumbers", "Notice numbers"},
+        {"LABEL_ExplicitText", "Explicit text"},
+        {"LABEL_OnlyContainsUserCerts", "Only contains user certificates"},
+        {"LABEL_OnlyContainsCACerts", "Only contains CA certificates"},
+        {"LABEL_OnlyContainsAttributeCerts", "Only contains attribute certificates"},
+        {"LABEL_IndirectCRL", "Indirect CRL"},
+
+        {"LABEL_SubjectDirectoryAttributes", "Subject directory attributes"},
+        {"LABEL_SubjectKeyIdentifier", "Subject key identifier"},
+        {"LABEL_KeyUsage", "Key usage"},
+        {"LABEL_PrivateKeyUsagePeriod", "Private key usage period"},
+        {"LABEL_SubjectAltName", "Subject alternative name"},
+        {"LABEL_IssuerAltName", "Issuer alternative name"},
+        {"LABEL_BasicConstraints", "Basic constraints"},
+        {"LABEL_CRLNumber", "CRL number"},
+        {"LABEL_ReasonCode", "Reason code"},
+        {"LABEL_InstructionCode", "Hold instruction code"},
+        {"LABEL_InvalidityDate", "Invalidity date"},
+        {"LABEL_DeltaCRLIndicator", "Delta CRL indicator"},
+        {"LABEL_IssuingDistributionPoint", "Issuing distribution point"},
+        {"LABEL_CertificateIssuer", "Certificate issuer"},
+        {"LABEL_NameConstraints", "Name constraints"},
+        {"LABEL_CRLDistributionPoints", "CRL distribution points"},
+        {"LABEL_CertPolicies", "Certificate policies"},
+        {"LABEL_PolicyMappings", "Policy mappings"},
+        {"LABEL_AuthorityKeyIdentifier", "Authority key identifier"},
+        {"LABEL_PolicyConstraints", "Policy constraints"},
+        {"LABEL_ExtendedKeyUsage", "Extended key usage"},
+        {"LABEL_FreshestCRL", "Freshest CRL"},
+        {"LABEL_InhibitAnyPolicy", "Inhibit any policy"},
+        {"LABEL_AuthorityInfoAccess", "Authority information access"},
+
+        {"LABEL_ExtendedKeyUsage_Any", "Any extended key usage"},
+        {"LABEL_ExtendedKeyUsage_ServerAuth", "Server authentication"},
+        {"LABEL_ExtendedKeyUsage_ClientAuth", "Client authentication"},
+        {"LABEL_ExtendedKeyUsage_CodeSigning", "Code signing"},
+        {"LABEL_ExtendedKeyUsage_EmailProtection", "E-mail protection"},
+        {"LABEL_ExtendedKeyUsage_TimeStamping", "Time stamping"},
+        {"LABEL_ExtendedKeyUsage_OCSPSinging", "OCSP signing"},
+
+        {"LABEL_KeyUsage_0", "Digital signature"},
+        {"LABEL_KeyUsage_1", "Non-repudiation"},
+        {"LABEL_KeyUsage_2", "Key encipherment"},
+        {"LABEL_KeyUsage_3", "Data encipherment"},
+        {"LABEL_KeyUsage_4", "Key agreement"},
+        {"LABEL_KeyUsage_5", "Certificate signing"},
+        {"LABEL_KeyUsage_6", "CRL signing"},
+        {"LABEL_KeyUsage_7", "Encipher only"},
+        {"LABEL_KeyUsage_8", "Decipher only"},
+
+        {"LABEL_GeneralName_0", "Other name"},
+        {"LABEL_GeneralName_1", "RFC 822 name"},
+        {"LABEL_GeneralName_2", "DNS name"},
+        {"LABEL_GeneralName_3", "X.400 address"},
+        {"LABEL_GeneralName_4", "Directory name"},
+        {"LABEL_GeneralName_5", "EDI party name"},
+        {"LABEL_GeneralName_6", "URI"},
+        {"LABEL_GeneralName_7", "IP address"},
+        {"LABEL_GeneralName_8", "Registered ID"},
+        {"LABEL_GeneralName_PrincipalName", "Principal name"},
+
+        {"LABEL_ReasonFlag_0", "Unused"},
+        {"LABEL_ReasonFlag_1", "Key compromise"},
+        {"LABEL_ReasonFlag_2", "CA compromise"},
+        {"LABEL_ReasonFlag_3", "Affiliation changed"},
+        {"LABEL_ReasonFlag_4", "Superseded"},
+        {"LABEL_ReasonFlag_5", "Cessation of operation"},
+        {"LABEL_ReasonFlag_6", "Certificate hold"},
+        {"LABEL_ReasonFlag_7", "Privilege withdrawn"},
+        {"LABEL_ReasonFlag_8", "AA compromise"}
+    };
+}
