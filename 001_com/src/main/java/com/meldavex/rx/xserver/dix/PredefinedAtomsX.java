@@ -10,7 +10,10 @@ import org.jetbrains.annotations.Nullable;
  * The atoms that the core X protocol predefines, numbered from 1 in protocol order.
  */
 public class PredefinedAtomsX implements IAtomTable {
-    public static final IAtomTable TABLE = new PredefinedAtomsX(
+    /**
+     * The names of the core predefined atoms; the atom of names[i] is i + 1.
+     */
+    protected static final String[] CORE_NAMES = {
             "PRIMARY", "SECONDARY", "ARC", "ATOM", "BITMAP", "CARDINAL", "COLORMAP", "CURSOR", "DRAWABLE", "FONT",
             "INTEGER", "PIXMAP", "POINT", "RECTANGLE", "RESOURCE_MANAGER", "RGB_COLOR_MAP", "RGB_BEST_MAP",
             "RGB_BLUE_MAP", "RGB_DEFAULT_MAP", "RGB_GRAY_MAP", "RGB_GREEN_MAP", "RGB_RED_MAP", "STRING", "VISUALID",
@@ -19,7 +22,10 @@ public class PredefinedAtomsX implements IAtomTable {
             "SUPERSCRIPT_X", "SUPERSCRIPT_Y", "SUBSCRIPT_X", "SUBSCRIPT_Y", "UNDERLINE_POSITION",
             "UNDERLINE_THICKNESS", "STRIKEOUT_ASCENT", "STRIKEOUT_DESCENT", "ITALIC_ANGLE", "X_HEIGHT", "QUAD_WIDTH",
             "WEIGHT", "POINT_SIZE", "RESOLUTION", "COPYRIGHT", "NOTICE", "FONT_NAME", "FAMILY_NAME", "FULL_NAME",
-            "CAP_HEIGHT", "WM_CLASS", "WM_TRANSIENT_FOR");
+            "CAP_HEIGHT", "WM_CLASS", "WM_TRANSIENT_FOR"
+    };
+
+    public static final IAtomTable TABLE = new PredefinedAtomsX(CORE_NAMES);
 
     @NotNull
     private final Atom[] atoms;
