@@ -95,7 +95,7 @@ public class SshEncodedECDSAPublicKeySpec extends SshEncodedPublicKeySpec {
 	 */
 	public PublicKey getPublicKey()
 	throws NoSuchAlgorithmException, InvalidKeySpecException {
-		final KeyFactory factory = SecurityFactory.getInstance().getKeyFactory("ECDH");
+		final KeyFactory factory = SecurityFactory.getInstance().getKeyFactory("EC");
 		return factory.generatePublic(getPublicKeySpec());
 	}
 

@@ -1,0 +1,140 @@
+package com.meldavex.ssh.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.meldavex.security.keyfile.KeyFileReader;
+import com.meldavex.security.keyfile.PrivateKeyFile;
+import com.meldavex.security.keyfile.PublicKeyFile;
+import com.meldavex.ssh.exception.LocalDisconnectException;
+import com.meldavex.ssh.identity.DefaultIdentityRepository;
+import com.meldavex.ssh.identity.Identity;
+import com.meldavex.ssh.identity.IdentityFactory;
+import com.meldavex.ssh.security.jce.DefaultAlgorithmFactory;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.channels.Pipe;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Security;
+import java.util.Locale;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The SSH client against OpenSSH's sshd, started on a free loopback port with its own host key and the test key
+ * as the only authorized key.
+ */
+@Timeout(60)
+class SessionTest {
+
+    private static final String KEYS = "/com/meldavex/security/keyfile/";
+    private static Process sshd;
+    private static int port;
+
+    private static Object readKey(String name) throws Exception {
+        try (InputStream in = new BufferedInputStream(SessionTest.class.getResourceAsStream(KEYS + name))) {
+            return KeyFileReader.read(in);
+        }
+    }
+
+    @BeforeAll
+    static void startSshd() throws Exception {
+        // As the program's security start-up does outside FIPS mode: BouncyCastle after the JDK's providers.
+        Security.addProvider(new BouncyCastleProvider());
+        Path dir = Files.createTempDirectory("sshd");
+        Path hostKey = dir.resolve("host_key");
+        new ProcessBuilder("ssh-keygen", "-q", "-t", "ecdsa", "-N", "", "-f", hostKey.toString()).inheritIO().start().waitFor();
+        try (InputStream in = SessionTest.class.getResourceAsStream(KEYS + "rsa.pub")) {
+            Files.copy(in, dir.resolve("authorized_keys"));
+        }
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Path config = dir.resolve("sshd_config");
+        Files.writeString(config, String.join("\n",
+                "Port " + port, "ListenAddress 127.0.0.1", "HostKey " + hostKey,
+                "AuthorizedKeysFile " + dir.resolve("authorized_keys"), "StrictModes no", "UsePAM no",
+                "PermitRootLogin yes", "PasswordAuthentication no", "PidFile " + dir.resolve("sshd.pid"), ""));
+        if ("root".equals(System.getProperty("user.name")))
+            Files.createDirectories(Path.of("/run/sshd"));
+        sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", config.toString())
+                .redirectErrorStream(true).redirectOutput(dir.resolve("sshd.log").toFile()).start();
+        for (int i = 0; ; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (java.io.IOException e) {
+                if (i == 100 || !sshd.isAlive())
+                    throw new IllegalStateException("sshd did not start: " + Files.readString(dir.resolve("sshd.log")), e);
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterAll
+    static void stopSshd() {
+        if (sshd != null)
+            sshd.destroy();
+    }
+
+    private static final UserInfo NO_PROMPTS = new UserInfo() {
+        public byte[] promptForPassword(String prompt) { return null; }
+        public byte[] promptForPassphrase(Identity identity) { return null; }
+        public byte[] promptForPasswordChange(String type, String message) { return null; }
+        public byte[][] promptForKeyboardInteractive(String name, String instructions, String language, String[] prompts, boolean[] echo) { return null; }
+        public String getSecurityToken() { return null; }
+        public void showBanner(String message, String language) { }
+    };
+
+    private static Session connect(boolean withKey) throws Exception {
+        Session session = new Session("test", Locale.ENGLISH, new DefaultAlgorithmFactory(false));
+        DefaultIdentityRepository identities = new DefaultIdentityRepository();
+        if (withKey) {
+            Identity identity = new IdentityFactory().create("test",
+                    ((PublicKeyFile) readKey("rsa.pub")).getPublicKey(), (PrivateKeyFile) readKey("rsa.pem"));
+            identities = new DefaultIdentityRepository(identity);
+        }
+        session.connect(System.getProperty("user.name"), "127.0.0.1", port, NO_PROMPTS, (host, key) -> true, identities);
+        return session;
+    }
+
+    @Test
+    void runsACommandAfterPublicKeyAuthentication() throws Exception {
+        Session session = connect(true);
+        try {
+            ExecChannel channel = session.createExecChannel();
+            channel.connect().await();
+            Pipe.SourceChannel out = channel.getStdOut();
+            channel.exec("echo hello; exit 3").await();
+
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            ByteBuffer buffer = ByteBuffer.allocate(1024);
+            while (out.read(buffer) >= 0) {
+                output.write(buffer.array(), 0, buffer.position());
+                buffer.clear();
+            }
+            assertEquals("hello\n", output.toString(StandardCharsets.UTF_8));
+            for (int i = 0; i < 100 && channel.getExitStatus() == -1; i++)
+                Thread.sleep(50);
+            assertEquals(3, channel.getExitStatus());
+        } finally {
+            session.disconnect().await();
+        }
+    }
+
+    @Test
+    void refusedWithoutAnAcceptedKey() {
+        LocalDisconnectException e = assertThrows(LocalDisconnectException.class, () -> connect(false));
+        assertEquals("User authentication failed", e.getMessage());
+    }
+}
