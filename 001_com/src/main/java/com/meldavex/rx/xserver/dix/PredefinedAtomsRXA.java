@@ -12,9 +12,8 @@ public class PredefinedAtomsRXA extends PredefinedAtomsX {
      * Names after the core atoms, in the order they are numbered.
      */
     private static final String[] SERVER_NAMES = {
-            // Selections that the clipboard can be bound to
-            "CLIPBOARD", "CUT_BUFFER0", "CUT_BUFFER1", "CUT_BUFFER2", "CUT_BUFFER3", "CUT_BUFFER4", "CUT_BUFFER5",
-            "CUT_BUFFER6", "CUT_BUFFER7",
+            // The selection the clipboard can be bound to besides PRIMARY, SECONDARY and the cut buffers
+            "CLIPBOARD",
             // XInput devices, valuators and buttons
             XInputConstants.ATOM_Java_Pointer, XInputConstants.ATOM_Java_Keyboard, "Rel X", "Rel Y", "Button Left",
             "Button Middle", "Button Right", "Button Wheel Up", "Button Wheel Down",
