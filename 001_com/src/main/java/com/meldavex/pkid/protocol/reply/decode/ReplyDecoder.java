@@ -8,7 +8,7 @@ import com.meldavex.pkid.protocol.crypto.ClientCrypto;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
 
 /**
@@ -62,7 +62,7 @@ public final class ReplyDecoder implements Decoder {
                         + status + ").");
             }
 
-            DERTaggedObject body = (DERTaggedObject) replyPacket.getObjectAt(2);
+            ASN1TaggedObject body = (ASN1TaggedObject) replyPacket.getObjectAt(2);
             // The factory builds a new decoder on each call and throws DecodingException for
             // unknown tags.
             Decoder decoder = factory.getDecoder(body.getTagNo());

@@ -7,7 +7,7 @@ import com.meldavex.pkid.protocol.crypto.ServerCrypto;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
 
 /**
@@ -54,7 +54,7 @@ public final class RequestDecoder implements Decoder
 
       // The tag number is the request type written by RequestEncoder, e.g. 2 for a command
       // request.
-      DERTaggedObject body = (DERTaggedObject)requestPacket.getObjectAt(1);
+      ASN1TaggedObject body = (ASN1TaggedObject)requestPacket.getObjectAt(1);
       Decoder decoder = factory.getDecoder(body.getTagNo());
 
       return decoder.decode(body.getBaseObject().toASN1Primitive());
