@@ -10,11 +10,13 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 
 import org.jetbrains.annotations.Nullable;
@@ -152,6 +154,17 @@ public class FramePanel extends JPanel
 	public JComponent getContent()
 	{
 		return content;
+	}
+
+	/**
+	 * Runs an action (typically one of the tool bar's) when a key stroke is typed while the focus is inside the panel.
+	 * @param action the action, run only while it is enabled
+	 * @param keyStroke the key stroke
+	 */
+	public void registerKeyboardAction(Action action, KeyStroke keyStroke)
+	{
+		getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke, action);
+		getActionMap().put(action, action);
 	}
 
 	/**
