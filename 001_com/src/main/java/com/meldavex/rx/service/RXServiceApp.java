@@ -66,7 +66,7 @@ public class RXServiceApp extends ApplicationBase
         // Thrown outside the try, so a command's own non-zero result is kept rather than turned
         // into code 2.
         if (result != 0) {
-            throw new FatalApplicationException(result);
+            throw new FatalApplicationException(result, "Command failed with result " + result);
         }
 
     }

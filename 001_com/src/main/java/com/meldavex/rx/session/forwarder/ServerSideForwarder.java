@@ -128,7 +128,7 @@ public class ServerSideForwarder
             // compression on or off for this forwarder.
             //
             if (envelope.isEvent(EventCode.SetCompression)) {
-                PseudoRawSetCompressionEvent event = envelope.getResponse();
+                PseudoRawSetCompressionEvent event = (PseudoRawSetCompressionEvent) envelope.getResponse();
                 if (event.clientIndex == 0) {
                     // Only a SetCompression event for client 0 changes compression; events for
                     // other clients pass through. The event is dispatched before the setting

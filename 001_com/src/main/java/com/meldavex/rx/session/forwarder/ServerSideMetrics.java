@@ -78,7 +78,7 @@ public class ServerSideMetrics extends ForwarderPipelineObjectBase {
 
                 // Handle pseudo latency test request
                 if (envelope.isRequest(OpCode.PSEUDO_REQUEST, PseudoRequestsOpCode.LatencyTest)) {
-                    RawLatencyTestRequest request = envelope.getRequest();
+                    RawLatencyTestRequest request = (RawLatencyTestRequest) envelope.getRequest();
                     if (logger.isDebugEnabled()) {
                         logger.debug(logBuilder().append("received latency test, time = ").append(request.nanosSent).toString());
                     }
@@ -103,7 +103,7 @@ public class ServerSideMetrics extends ForwarderPipelineObjectBase {
 
                 // Handle pseudo bandwidth test request
                 else if (envelope.isRequest(OpCode.PSEUDO_REQUEST, PseudoRequestsOpCode.BandwidthTest)) {
-                    RawBandwidthTestRequest request = envelope.getRequest();
+                    RawBandwidthTestRequest request = (RawBandwidthTestRequest) envelope.getRequest();
                     if (logger.isTraceEnabled()) {
                         logger.trace(logBuilder().append("received bandwidth test, count = ").append(request.buffer[0]).toString());
                     }
