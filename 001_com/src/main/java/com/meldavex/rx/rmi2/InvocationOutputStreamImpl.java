@@ -38,6 +38,9 @@ class InvocationOutputStreamImpl implements InvocationOutputStream {
             objectStream = new ObjectStream();
         }
         objectStream.writeObject(message);
+        // Each message stands alone: objects written again later in the conversation are sent with
+        // their state at that time, not as references to what was sent before.
+        objectStream.reset();
     }
 
     @Override
