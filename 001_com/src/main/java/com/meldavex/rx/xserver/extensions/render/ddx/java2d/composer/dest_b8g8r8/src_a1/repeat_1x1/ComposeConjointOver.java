@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r
 
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
 import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.IRegionFactory;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
@@ -33,7 +34,7 @@ public class ComposeConjointOver implements IComposer
         // A null region stands for the full destination extents.
         if (l == null)
             {
-            RegionFactory rf     = RegionFactory.getInstance();
+            IRegionFactory rf     = RegionFactory.getInstance();
             Box           box    = dst.getDrawable().getDrawableExtents();
             l                    = rf.createRegion(box);
             }

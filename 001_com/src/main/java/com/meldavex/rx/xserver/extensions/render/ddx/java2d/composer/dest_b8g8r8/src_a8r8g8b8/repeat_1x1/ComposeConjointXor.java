@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r
 
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
 import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.IRegionFactory;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
@@ -31,7 +32,7 @@ public class ComposeConjointXor implements IComposer {
         int dx1, dy1, dx2, dy2;
 
         if (dstClipOnSurface == null) {
-            RegionFactory rFactory = RegionFactory.getInstance();
+            IRegionFactory rFactory = RegionFactory.getInstance();
             dstClipOnSurface = rFactory.createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 

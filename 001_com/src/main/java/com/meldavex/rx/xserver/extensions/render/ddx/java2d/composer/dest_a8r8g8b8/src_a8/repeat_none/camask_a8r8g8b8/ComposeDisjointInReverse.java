@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g
 
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
 import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.IRegionFactory;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
@@ -44,7 +45,7 @@ public class ComposeDisjointInReverse implements IComposer {
         // the extents of the destination drawable.
         Region clip = dstClipOnSurface;
         if(clip == null) {
-            RegionFactory regionFactory = RegionFactory.getInstance();
+            IRegionFactory regionFactory = RegionFactory.getInstance();
             clip = regionFactory.createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 

@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_a8r8g
 
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
 import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.IRegionFactory;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
@@ -45,7 +46,7 @@ public class ComposeOver implements IComposer {
 
         // With no clip, the whole drawable extents are composed.
         if(dstClipOnSurface == null) {
-            final RegionFactory regionFactory = RegionFactory.getInstance();
+            final IRegionFactory regionFactory = RegionFactory.getInstance();
             dstClipOnSurface = regionFactory.createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 

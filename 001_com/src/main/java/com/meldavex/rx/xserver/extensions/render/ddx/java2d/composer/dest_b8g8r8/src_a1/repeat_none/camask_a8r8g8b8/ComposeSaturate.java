@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r
 
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
 import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.IRegionFactory;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
@@ -47,7 +48,7 @@ public class ComposeSaturate implements IComposer {
 
         //Limit work to destination window of interest (clip)
         if (dstClipOnSurface == null) {
-            RegionFactory factory = RegionFactory.getInstance();
+            IRegionFactory factory = RegionFactory.getInstance();
 
             //Create region from the whole drawable
             dstClipOnSurface = factory.createRegion(dstPicture.getDrawable().getDrawableExtents());

@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r
 
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
 import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.IRegionFactory;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
@@ -43,7 +44,7 @@ public class ComposeConjointIn implements IComposer {
 		final int maskStride = maskImage.getWidth();		
 		
 		if(dstClipOnSurface == null){
-			final RegionFactory fact = RegionFactory.getInstance();
+			final IRegionFactory fact = RegionFactory.getInstance();
 			dstClipOnSurface =	fact.createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
 		if (srcX < 0) {

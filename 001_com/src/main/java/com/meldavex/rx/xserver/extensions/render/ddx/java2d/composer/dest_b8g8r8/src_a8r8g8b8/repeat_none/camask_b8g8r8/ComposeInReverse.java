@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.extensions.render.ddx.java2d.composer.dest_b8g8r
 
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
 import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
+import com.meldavex.rx.xserver.dix.region.IRegionFactory;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
@@ -55,7 +56,7 @@ public class ComposeInReverse implements IComposer
 			// Instead of removing unnecessary boxes from the destination, just
 			// make it so the rectangles used by the BLT operation will not go
 			// off the edge of the drawable.
-			RegionFactory regionFactory = RegionFactory.getInstance();
+			IRegionFactory regionFactory = RegionFactory.getInstance();
 			dstClipOnSurface = regionFactory.createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
 

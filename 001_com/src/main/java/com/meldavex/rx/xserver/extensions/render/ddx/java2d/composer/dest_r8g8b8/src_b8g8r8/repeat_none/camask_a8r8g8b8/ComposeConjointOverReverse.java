@@ -4,6 +4,7 @@ import com.meldavex.rx.xserver.dix.drawable.IDDXDrawable;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.region.RegionFactory;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
+import com.meldavex.rx.xserver.dix.structures.box.BoxWriter;
 import com.meldavex.rx.xserver.extensions.render.ddx.java2d.IComposer;
 import com.meldavex.rx.xserver.extensions.render.ddx.java2d.PictureComposeJ2D;
 import com.meldavex.rx.xserver.extensions.render.structures.Picture;
@@ -34,7 +35,7 @@ public class ComposeConjointOverReverse implements IComposer {
 		int     ix;
 		IDDXDrawable surface1;
 		IDDXDrawable surface2;
-		Box     clipExtents;
+		BoxWriter clipExtents;
 		Point   translation;
 		int     svalue;
 		int     dvalue;
@@ -72,7 +73,7 @@ public class ComposeConjointOverReverse implements IComposer {
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
-		clipExtents = new Box();
+		clipExtents = new BoxWriter();
 		
 		// A negative source origin shifts the destination origin by the same amount, so source and
 		// destination pixels stay paired; e.g. srcX = -3, dstX = 10 becomes 0 and 13.
