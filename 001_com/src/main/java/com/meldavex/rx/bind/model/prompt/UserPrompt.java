@@ -29,10 +29,25 @@ public abstract class UserPrompt extends AbstractBean {
      * Create a new user prompt with the given valid results.
      * @param validResults The valid results associated with this user prompt.
      */
-    protected UserPrompt(final PromptResult[] validResults) {
+    protected UserPrompt(final PromptResult... validResults) {
         // The elements are copied, so later changes to the caller's array do not affect this
         // prompt.
         Collections.addAll(this.validResults, validResults);
+    }
+
+    /**
+     * Gets the title for the prompt's dialog.
+     * @return The title, or null when the dialog uses its own.
+     */
+    public String getTitle() {
+        return null;
+    }
+
+    /**
+     * Wipes any sensitive data (passwords, PINs) the prompt holds, once its values have been copied out. The base
+     * prompt holds none.
+     */
+    public void clear() {
     }
 
     /**

@@ -131,7 +131,7 @@ public abstract class BaseApplicationModel extends AbstractBean implements IAppl
 			{
 				ResourceBundle resources = ResourceBundle.getBundle("com.meldavex.rx.xmanager.view.XManager");
 
-				setStatus(resources.getString("LABEL_RunState_InitializingCryptoLibrary"));
+				BaseApplicationModel.this.setStatus(resources.getString("LABEL_RunState_InitializingCryptoLibrary"));
 				// TODO REVIEW: what is this value supposed to be?
 				if (fips != LibraryFipsMode.No_Security_Init)
 				{
@@ -140,20 +140,20 @@ public abstract class BaseApplicationModel extends AbstractBean implements IAppl
 
 				startImpl();
 
-				setStatus(resources.getString("LABEL_RunState_StartingXManager"));
-				setState(State.RUNNING);
+				BaseApplicationModel.this.setStatus(resources.getString("LABEL_RunState_StartingXManager"));
+				BaseApplicationModel.this.setState(State.RUNNING);
 			}
 			catch (RXException e)
 			{
 				// A failed start runs shutdownImpl directly on this thread and leaves the state at
 				// SHUTTING_DOWN. Any other Throwable is rethrown wrapped in an RXException.
-				setState(State.SHUTTING_DOWN);
+				BaseApplicationModel.this.setState(State.SHUTTING_DOWN);
 				shutdownImpl();
 				throw e;
 			}
 			catch (Throwable e)
 			{
-				setState(State.SHUTTING_DOWN);
+				BaseApplicationModel.this.setState(State.SHUTTING_DOWN);
 				shutdownImpl();
 				throw new RXException(new RXInternalError(), e);
 			}
@@ -246,7 +246,7 @@ public abstract class BaseApplicationModel extends AbstractBean implements IAppl
 				@Override
 				protected void run()
 				{
-					setState(State.SHUTTING_DOWN);
+					BaseApplicationModel.this.setState(State.SHUTTING_DOWN);
 				}
 			});
 
@@ -291,7 +291,7 @@ public abstract class BaseApplicationModel extends AbstractBean implements IAppl
 			}
 
 			// SHUTDOWN is reached whether or not all tasks finished.
-			setState(State.SHUTDOWN);
+			BaseApplicationModel.this.setState(State.SHUTDOWN);
 			logger.trace("BaseApplicationModel.ShutdownTask.run(): done");
 		}
 	}

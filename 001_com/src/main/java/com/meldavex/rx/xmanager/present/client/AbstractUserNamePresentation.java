@@ -21,10 +21,10 @@ public class AbstractUserNamePresentation<PromptType extends UserNamePrompt> ext
         super(executors, prompt);
         // Host and user edit the prompt's properties directly; each field is always enabled, and
         // whether it can be edited follows HOST_EDITABLE or USER_EDITABLE.
-        hostField = TextField.create(prompt.<String>getMutableProperty(UserNamePrompt.HOST), Expression.TRUE, prompt.<Boolean>getProperty(UserNamePrompt.HOST_EDITABLE));
-        userField = TextField.create(prompt.<String>getMutableProperty(UserNamePrompt.USER), Expression.TRUE, prompt.<Boolean>getProperty(UserNamePrompt.USER_EDITABLE));
+        hostField = TextField.create(this.prompt.<String>getMutableProperty(UserNamePrompt.HOST), Expression.TRUE, this.prompt.<Boolean>getProperty(UserNamePrompt.HOST_EDITABLE));
+        userField = TextField.create(this.prompt.<String>getMutableProperty(UserNamePrompt.USER), Expression.TRUE, this.prompt.<Boolean>getProperty(UserNamePrompt.USER_EDITABLE));
         // Client name is read only.
-        clientNameLabel = TextLabel.create(prompt.<String>getProperty(UserNamePrompt.CLIENT_NAME), Expression.TRUE);
+        clientNameLabel = TextLabel.create(this.prompt.<String>getProperty(UserNamePrompt.CLIENT_NAME), Expression.TRUE);
     }
 
     public TextField getHostField()

@@ -44,11 +44,11 @@ public class ChangeHostPasswordPresentation extends UserPromptPresentation<Chang
     public ChangeHostPasswordPresentation(final TaskExecutors executors, final ChangeHostPasswordPrompt prompt)
     {
         super(executors, prompt);
-        hostField = TextLabel.create(prompt.<String>getProperty(ChangeHostPasswordPrompt.HOST));
-        userField = TextLabel.create(prompt.<String>getProperty(ChangeHostPasswordPrompt.USER));
+        hostField = TextLabel.create(this.prompt.<String>getProperty(ChangeHostPasswordPrompt.HOST));
+        userField = TextLabel.create(this.prompt.<String>getProperty(ChangeHostPasswordPrompt.USER));
         // The new password binds to the prompt's NEW_PASSWORD; the confirmation field binds to the
         // local holder.
-        password1Field = PasswordField.create(prompt.getPasswordProperty(ChangeHostPasswordPrompt.NEW_PASSWORD));
+        password1Field = PasswordField.create(this.prompt.getPasswordProperty(ChangeHostPasswordPrompt.NEW_PASSWORD));
         password2Field = PasswordField.create(password2);
 
         setOkCommand(new OkCommand(prompt));

@@ -47,7 +47,7 @@ public class XDMCPBroadcastAddressPresentation extends UserPromptPresentation<XD
 
         // The combo writes its selection back to the prompt's BROADCAST_ADDRESS property.
         broadcastAddressCombo = ComboComponent.create(
-                prompt.getMutableProperty(XDMCPBroadcastAddressPrompt.BROADCAST_ADDRESS),
+                this.prompt.getMutableProperty(XDMCPBroadcastAddressPrompt.BROADCAST_ADDRESS),
                 ADDRESS_SUGGESTIONS
         );
     }

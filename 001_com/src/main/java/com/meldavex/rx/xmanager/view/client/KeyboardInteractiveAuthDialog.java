@@ -139,25 +139,25 @@ public class KeyboardInteractiveAuthDialog extends UserPromptDialog<KeyboardInte
         boolean responseNotEchoed = false;
 
         FormLayout layout = new FormLayout();
-        layout.appendColumn(new ColumnSpec("fill:max(d;150px):grow"));
+        layout.appendColumn(ColumnSpec.decode("fill:max(d;150px):grow"));
         this.promptPanel.setLayout(layout);
 
         for (KeyboardInteractiveAuthPresentation.PromptPresentation prompt : prompts) {
             // Only the first prompt skips the leading gap, which keeps row 1 free of space above
             // it.
             if (layout.getRowCount() > 0) {
-                layout.appendRow(new RowSpec("top:4dlu:noGrow"));
+                layout.appendRow(RowSpec.decode("top:4dlu:noGrow"));
             }
 
-            layout.appendRow(new RowSpec("center:d:noGrow"));
+            layout.appendRow(RowSpec.decode("center:d:noGrow"));
 
             MultiLineLabel promptLabel = new MultiLineLabel();
             // Right after appendRow, getRowCount() is the 1-based index of the row just added.
             this.promptPanel.add(promptLabel, new CellConstraints(1, layout.getRowCount()));
             Bindings.bind(promptLabel, prompt.getPromptLabel());
 
-            layout.appendRow(new RowSpec("top:4dlu:noGrow"));
-            layout.appendRow(new RowSpec("center:d:noGrow"));
+            layout.appendRow(RowSpec.decode("top:4dlu:noGrow"));
+            layout.appendRow(RowSpec.decode("center:d:noGrow"));
 
             final EditableComponent<? extends CharSequence> responseField = prompt.getResponseField();
             if (responseField instanceof TextField) {
@@ -178,8 +178,8 @@ public class KeyboardInteractiveAuthDialog extends UserPromptDialog<KeyboardInte
         // A single caps-lock warning appears, and only when at least one response is a password
         // field.
         if (responseNotEchoed) {
-            layout.appendRow(new RowSpec("top:4dlu:noGrow"));
-            layout.appendRow(new RowSpec("center:d:noGrow"));
+            layout.appendRow(RowSpec.decode("top:4dlu:noGrow"));
+            layout.appendRow(RowSpec.decode("center:d:noGrow"));
 
             CapsLockLabel capsLockLabel = new CapsLockLabel();
             capsLockLabel.setText(resources.getString("DLG_MSG_UniversalCapsLock"));
