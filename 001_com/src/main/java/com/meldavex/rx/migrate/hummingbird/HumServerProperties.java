@@ -82,9 +82,9 @@ public class HumServerProperties extends RuleConverter
     {
         MigratedFromExceedFileNameRule.execute(propertyMap, xSessionElement);
         factory.executeValidFilePathRule("FilePath");
-        int backingStore = ((OptionalIntegerRule<XSessionElement>)
+        int backingStore = ((OptionalIntegerRule<?>)
                 factory.getOptionalIntegerRule("Performance/MaxBackStore", null, 1).execute()).getValue();
-        int saveUnders = ((OptionalIntegerRule<XSessionElement>)
+        int saveUnders = ((OptionalIntegerRule<?>)
         factory.getOptionalIntegerRule("Performance/SaveUnders", null, 1).execute()).getValue();
 
         // Maps the two flags to a BackingStoreType by ordinal. backingStore 0 gives 1, any other
@@ -114,7 +114,7 @@ public class HumServerProperties extends RuleConverter
         String windowModePrefix = xSessionElement.isSingleWindowMode() ? "/WMS_" : "/WMM_";
         // lastScreen is an inclusive index. The default of 0 gives one screen, and a negative
         // value leaves the screen list empty after the clear.
-        int lastScreen = ((OptionalIntegerRule<XSessionElement>)
+        int lastScreen = ((OptionalIntegerRule<?>)
                 factory.getOptionalIntegerRule("Screen0/NumberOfLastScreen", null, 0).execute()).getValue();
         /*
         Replace any existing screens with the migrated ones

@@ -78,7 +78,7 @@ public class SessionProperties extends RuleConverter
     {
         factory.getSessionMigratedFromRXFileNameRule().execute();
 
-        new LastClientActionMapRule<XSessionElement>(propertyMap, xSessionElement).execute();
+        new LastClientActionMapRule<>(propertyMap, xSessionElement).execute();
         // The fourth argument is the string matched against the property value. "!0" is the only
         // form here with a leading "!".
         factory.executeOptionalBooleanRule("LocalTCPOnly", "setRemoteIPAllowed", true, "!0");
