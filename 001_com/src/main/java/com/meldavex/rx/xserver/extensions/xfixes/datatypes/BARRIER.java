@@ -55,7 +55,7 @@ public class BARRIER extends Base29BitData {
 
         // An unknown id returns null here rather than raising BadBarrier, so callers must handle
         // null.
-        @Nullable Barrier result = client.lookupIDByType(xid, rtm.rtBarrier);
+        @Nullable Barrier result = (Barrier) client.lookupIDByType(xid, rtm.rtBarrier);
         return result;
     }
 

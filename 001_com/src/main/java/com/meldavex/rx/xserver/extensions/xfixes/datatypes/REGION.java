@@ -65,7 +65,7 @@ public class REGION extends Base29BitData {
             Client client = request.getClient();
             ResourceTypeManager rtm = client.getXserver().getGlobals().getResourceTypeManager();
 
-            result = client.lookupIDByType(xid, rtm.rtRegion);
+            result = (RegionWriter) client.lookupIDByType(xid, rtm.rtRegion);
             if (result == null) {
                 ErrorCode xerror = ErrorCode.BadRegion;
                 throw new ErrorException("Unknown REGION resource", xerror, value);

@@ -65,12 +65,12 @@ public class ComposeDisjointXor implements IComposer {
 		int srcBottomToDest = dstY;
 		int srcTopToDest = srcBottomToDest - srcY;		
 		
-		for(Box b: dstClipOnSurface) {
+		for(Box box: dstClipOnSurface) {
 			// clip the box to the source area mapped onto the destination
-			int x1 = b.getX1();
-			int y1 = b.getY1();
-			int x2 = b.getX2();
-			int y2 = b.getY2();
+			int x1 = box.getX1();
+			int y1 = box.getY1();
+			int x2 = box.getX2();
+			int y2 = box.getY2();
 			// If clipping leaves x1 >= x2 or y1 >= y2, the loops below do nothing for this box.
 			if(x1 < (srcX + srcLeftToDest))
 				x1 = (srcX + srcLeftToDest);

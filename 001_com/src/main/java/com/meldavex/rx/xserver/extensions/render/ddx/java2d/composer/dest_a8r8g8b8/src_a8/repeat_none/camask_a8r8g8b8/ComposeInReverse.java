@@ -57,12 +57,12 @@ public class ComposeInReverse implements IComposer {
 		int srcBottomToDest = dstY;
 		int srcTopToDest = srcBottomToDest - srcY;		
 		
-		for(Box b: dstClipOnSurface) {
+		for(Box box: dstClipOnSurface) {
 			// clip the box to the source area mapped onto the destination
-			int x1 = b.getX1();
-			int y1 = b.getY1();
-			int x2 = b.getX2();
-			int y2 = b.getY2();
+			int x1 = box.getX1();
+			int y1 = box.getY1();
+			int x2 = box.getX2();
+			int y2 = box.getY2();
 			// The box is clipped to the source extents as placed on the destination. An empty
 			// result skips the box.
 			if(x1 < (srcX + srcLeftToDest))
