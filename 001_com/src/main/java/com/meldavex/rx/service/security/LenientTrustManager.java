@@ -1,13 +1,12 @@
 package com.meldavex.rx.service.security;
 
-import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts whatever certificates a client presents, leaving it to the application to decide what the
- * presented certificate allows. Server certificates are not trusted.
+ * Trusts whatever certificates the peer presents, client or server, leaving it to the application to decide
+ * what the presented certificate allows (for example by checking it against a known root afterwards).
  */
 public class LenientTrustManager implements X509TrustManager
 {
@@ -17,9 +16,8 @@ public class LenientTrustManager implements X509TrustManager
   }
 
   @Override
-  public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+  public void checkServerTrusted(X509Certificate[] chain, String authType)
   {
-    throw new CertificateException("Only client certificates are trusted");
   }
 
   @Override
