@@ -16,9 +16,4 @@ public class InvocationException extends Exception
 	public InvocationException(Throwable cause) {
 		super(cause);
 	}
-
-
-	public InvocationException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -1,8 +1,6 @@
 package com.meldavex.rx.service.security;
 
 import java.security.KeyPair;
-import java.security.PrivateKey;
-import java.security.PublicKey;
 
 /**
  * An identity that is a bare key pair, without a certificate.
@@ -19,15 +17,5 @@ public class KeyPairIdentity
   public KeyPair getKeyPair()
   {
     return keyPair;
-  }
-
-  public PrivateKey getPrivateKey()
-  {
-    return keyPair.getPrivate();
-  }
-
-  public PublicKey getPublicKey()
-  {
-    return keyPair.getPublic();
   }
 }
