@@ -204,10 +204,11 @@ public final class CompositeUtil {
             copyDrawAttributes(sourcePicture, temp);
             temp.changeRepeat(Repeat.None);
             if (source.isRepeating()) {
-                // Tiles start on the drawable's origin, so the offset is taken within one tile.
+                // The whole tile is anchored so that its point (x, y) lands on (0,0); x and y are
+                // taken within one tile.
                 int x = Math.floorMod(pic.x, sourcePicture.getDrawable().getWidth());
                 int y = Math.floorMod(pic.y, sourcePicture.getDrawable().getHeight());
-                temp.fill(source, CompositeFactory.build(PictOp.Src), x, y, new Rectangle(0, 0, width, height), 0, 0, null,
+                temp.fill(source, CompositeFactory.build(PictOp.Src), 0, 0, new Rectangle(0, 0, width, height), -x, -y, null,
                     tracker);
             } else {
                 temp.compose(sourcePicture, CompositeFactory.build(PictOp.Src), pic.x, pic.y, 0, 0, null, tracker);
