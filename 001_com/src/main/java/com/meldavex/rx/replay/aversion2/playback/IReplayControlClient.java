@@ -47,9 +47,10 @@ public interface IReplayControlClient extends IReplayClient {
     void releaseKey(int keycode);
 
     /**
-     * The position is given in the trace's screen terms.
+     * Moves the pointer to (x, y) on the playback root window; with showMotion the move is made as
+     * pointer motion, otherwise the pointer is warped there.
      */
-    void movePointer(int newx, int newy, int traceScreen, boolean warpOnly);
+    void movePointer(int rootWindow, int x, int y, boolean showMotion);
 
     /**
      * Syncs another client, named by its index, to a new sequence number.
