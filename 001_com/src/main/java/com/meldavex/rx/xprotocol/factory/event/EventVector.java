@@ -145,11 +145,10 @@ public final class EventVector implements IEventVector
 	public static final EventVector instance = new EventVector();
 
 	/**
-	 * Maps an event code to the factory that builds its envelope. The result can be null: for
-	 * NoEvent, for the three codes marked not implemented, and for any code that reaches the
-	 * default branch. Callers must check for null before using the factory. The extension and
-	 * eventType arguments are read only for XGeneric; for every other code they are ignored and
-	 * may be null.
+	 * Maps an event code to the factory that builds its envelope. The result is null for
+	 * any code that reaches the default branch. Callers must check for null before using the
+	 * factory. The extension and eventType arguments are read only for Generic; for every other
+	 * code they are ignored and may be null.
 	 */
 	@Override
 	public IEventFactory getFactory(@NotNull EventCode eventCode, @Nullable OpCode extension, @Nullable Enum eventType) {
@@ -158,11 +157,6 @@ public final class EventVector implements IEventVector
         // annotation is a hard precondition here. No case falls through; every branch returns
         // directly.
         switch ( eventCode ) {
-            // NoEvent has no envelope and returns null, so it looks the same to a caller as an
-            // unlisted code.
-            case NoEvent:
-                return null;
-
             case KeyPress:
                 return KeyPressEventEnvelope.factory;
 
@@ -275,7 +269,7 @@ public final class EventVector implements IEventVector
             case CloseClient:
                 return PseudoCloseClientEventEnvelope.factory;
 
-            case ServerCopied:
+            case CopiedServer:
                 return PseudoServerCopiedEventEnvelope.factory;
 
             case CreateAtom:
@@ -303,19 +297,19 @@ public final class EventVector implements IEventVector
             // constants from the core KeyPress, ButtonPress and MotionNotify cases above. They
             // lead to different envelope classes, so mixing the two sets up would change which
             // factory builds the event.
-            case PseudoKeyPress:
+            case RawKeyPress:
                 return PseudoKeyPressEventEnvelope.factory;
 
-            case PseudoKeyRelease:
+            case RawKeyRelease:
                 return PseudoKeyReleaseEventEnvelope.factory;
 
-            case PseudoButtonPress:
+            case RawButtonPress:
                 return PseudoButtonPressEventEnvelope.factory;
 
-            case PseudoButtonRelease:
+            case RawButtonRelease:
                 return PseudoButtonReleaseEventEnvelope.factory;
 
-            case PseudoMotionNotify:
+            case RawMotionNotify:
                 return PseudoMotionNotifyEventEnvelope.factory;
 
             case ResetClientConnector:
@@ -324,7 +318,7 @@ public final class EventVector implements IEventVector
             case AwakeSessionClient:
                 return PseudoAwakeSessionClientEventEnvelope.factory;
 
-            case ServerReset:
+            case ResetServer:
                 return PseudoServerResetEventEnvelope.factory;
 
             case SetPriority:
@@ -351,19 +345,19 @@ public final class EventVector implements IEventVector
             case SetCompression:
                 return PseudoSetCompressionEventEnvelope.factory;
 
-            case ServerStarted:
+            case StartedServer:
                 return PseudoServerStartedEventEnvelope.factory;
 
 
             // The three Xim* input-method envelopes. These codes are matched only by EventCode,
             // like the pseudo codes.
-            case InputMethodTextChanged:
+            case XIM_InputMethodTextChanged:
                 return XimInputMethodTextChangedEventEnvelope.factory;
 
-            case InputMethodCaretPositionChanged:
+            case XIM_InputMethodCaretPositionChanged:
                 return XimInputMethodCaretPositionChangedEventEnvelope.factory;
 
-            case CommitString:
+            case XIM_CommitString:
                 return XimCommitStringEventEnvelope.factory;
 
 
@@ -373,7 +367,7 @@ public final class EventVector implements IEventVector
             case ShapeNotify:
                 return ShapeNotifyEventEnvelope.factory;
 
-            case MITSHMCompletion:
+            case MIT_SHMCompletion:
                 return MIT_SHMCompletionEventEnvelope.factory;
 
             case DamageNotify:
@@ -406,59 +400,53 @@ public final class EventVector implements IEventVector
             case RWMDeiconify:
                 return RWMDeiconifyEventEnvelope.factory;
 
-            case XInputDeviceValuatorEvent:
+            case XI_DeviceValuator:
                 return XInputDeviceValuatorEventEnvelope.factory;
 
-            case XInputDeviceKeyPressEvent:
+            case XI_DeviceKeyPress:
                 return XInputDeviceKeyPressEventEnvelope.factory;
 
-            case XInputDeviceKeyReleaseEvent:
+            case XI_DeviceKeyRelease:
                 return XInputDeviceKeyReleaseEventEnvelope.factory;
 
-            case XInputDeviceButtonPressEvent:
+            case XI_DeviceButtonPress:
                 return XInputDeviceButtonPressEventEnvelope.factory;
 
-            case XInputDeviceButtonReleaseEvent:
+            case XI_DeviceButtonRelease:
                 return XInputDeviceButtonReleaseEventEnvelope.factory;
 
-            case XInputDeviceMotionNotifyEvent:
+            case XI_DeviceMotionNotify:
                 return XInputDeviceMotionNotifyEventEnvelope.factory;
 
 
             // The XInput 1 device codes keep the same pattern: one fixed factory per EventCode.
             // The XInput 2 events, by contrast, arrive as XGeneric and are split up further down.
-            case XInputDeviceFocusInEvent:
+            case XI_DeviceFocusIn:
                 return XInputDeviceFocusInEventEnvelope.factory;
 
-            case XInputDeviceFocusOutEvent:
+            case XI_DeviceFocusOut:
                 return XInputDeviceFocusOutEventEnvelope.factory;
 
-            case XInputProximityInEvent:
+            case XI_ProximityIn:
                 return XInputProximityInEventEnvelope.factory;
 
-            case XInputProximityOutEvent:
+            case XI_ProximityOut:
                 return XInputProximityOutEventEnvelope.factory;
 
-            case XInputDeviceStateNotifyEvent:
+            case XI_DeviceStateNotify:
                 return XInputDeviceStateNotifyEventEnvelope.factory;
 
-            case XInputDeviceMappingNotifyEvent:
+            case XI_DeviceMappingNotify:
                 return XInputDeviceMappingNotifyEventEnvelope.factory;
 
-            case XInputChangeDeviceNotifyEvent:
+            case XI_ChangeDeviceNotify:
                 return XInputChangeDeviceNotifyEventEnvelope.factory;
 
-            case XInputDeviceKeyStateNotifyEvent:
+            case XI_DeviceKeyStateNotify:
                 return XInputDeviceKeyStateNotifyEventEnvelope.factory;
 
-            case XInputDeviceButtonStateNotifyEvent:
+            case XI_DeviceButtonStateNotify:
                 return XInputDeviceButtonStateNotifyEventEnvelope.factory;
-
-            // Returns null exactly as the default branch does, so callers cannot tell this code
-            // apart from an unknown one.
-            case WindowsScriptController:
-                /* not implemented */
-                return null;
 
             case SyncCounterNotify:
                 return SyncCounterNotifyEventEnvelope.factory;
@@ -468,9 +456,9 @@ public final class EventVector implements IEventVector
 
             // Every Xkb event shares one factory. eventType is not consulted here, so any split
             // into Xkb subtypes must happen inside that factory or later.
-            case XkbEvent:
+            case XKB_Event:
                 return XkbEventEnvelope.factory;
-            case SetIdleTime:
+            case InputIdle:
                 return PseudoSetIdleTimeEventEnvelope.factory;
 
             case ResourceID:
@@ -485,27 +473,22 @@ public final class EventVector implements IEventVector
             case EndRequest:
                 return PseudoEndRequestEventEnvelope.factory;
 
-            case SetXClipboardData:
+            case RawSetXClipboardData:
                 return PseudoSetXClipboardDataEventEnvelope.factory;
 
-            case GetXSelection:
+            case RawGetXSelection:
                 return PseudoGetXSelectionEventEnvelope.factory;
 
             case StopSession:
                 return PseudoStopSessionEventEnvelope.factory;
 
-            // Returns null, the same as the default branch.
-            case ForwardXDMCP:
-                /* not implemented */
-                return null;
-
             case AcknowledgeXDMCPError:
                 return PseudoAcknowledgeXDMCPErrorEventEnvelope.factory;
 
-            case XDM_SelectXDMHost:
+            case SelectXDMHost:
                 return PseudoSelectXDMHostEventEnvelope.factory;
 
-            case XDM_StartXDMCP:
+            case StartXDMCP:
                 return PseudoStartXDMCPEventEnvelope.factory;
 
             case ServerMetrics:
@@ -517,22 +500,17 @@ public final class EventVector implements IEventVector
             case BandwidthResult:
                 return PseudoBandwidthResultEventEnvelope.factory;
 
-            case ServerStopped:
+            case StoppedServer:
                 return PseudoServerStoppedEventEnvelope.factory;
 
             case LatencyResult:
                 return PseudoLatencyResultEventEnvelope.factory;
 
-            // Returns null, the same as the default branch.
-            case WDS_ShutdownDispatcher:
-                /* not implemented */
-                return null;
-
             // XGeneric is the only code whose factory depends on the other two arguments. The
             // comparison uses ==, which is the normal identity check for enum constants. With any
             // extension other than XINPUT, including a null one, the inner switch is skipped and
             // the generic envelope is used.
-            case XGeneric:
+            case Generic:
                 if (extension == OpCode.XINPUT) {
                         // The assert runs only when assertions are enabled with -ea. When they are
                         // off, a null eventType reaches the switch below and throws
