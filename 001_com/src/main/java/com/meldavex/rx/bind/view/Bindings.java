@@ -471,7 +471,7 @@ public class Bindings {
     * Unsorted table: the component's selected index is used directly as the table row.
     */
    public static <RowType> void bind(JTable table, TableComponent<RowType> component) {
-      TableModel tableModel = DefaultTableModelFactory.getInstance().create(component);
+      TableModel tableModel = DefaultTableModelFactory.<RowType>getInstance().create(component);
       ListSelectionModel selectionModel = new SingleListSelection(component.getSelectedIndexValue());
       bind(table, component, tableModel, selectionModel);
    }
@@ -482,7 +482,7 @@ public class Bindings {
     * being used directly.
     */
    public static <RowType> void bind(JTable table, TableComponent<RowType> component, boolean sortable) {
-      TableModel tableModel = DefaultTableModelFactory.getInstance().create(component);
+      TableModel tableModel = DefaultTableModelFactory.<RowType>getInstance().create(component);
 
       ListSelectionModel selectionModel;
       if (sortable) {

@@ -40,7 +40,7 @@ public class JVMProperty<ObservableType extends ObservableBean, Type extends JVM
          Class<ObservableType> observableType, Class<? super Type> type, String argPrefix, String argSuffix, String name) {
       // Each call creates and registers a new property. Call it once per property, normally from a
       // static field initializer.
-      JVMProperty<ObservableType, Type> result = new JVMProperty<>(observableType, type, argPrefix, argSuffix, name);
+      JVMProperty<ObservableType, Type> result = new JVMProperty<>(observableType, (Class) type, argPrefix, argSuffix, name);
       registeredBeans.add(result);
       return result;
    }

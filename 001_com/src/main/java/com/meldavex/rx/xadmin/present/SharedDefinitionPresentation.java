@@ -84,6 +84,7 @@ import com.meldavex.rx.xmanager.present.session.SimpleSessionDefinitionPresentat
 import com.meldavex.rx.xmanager.present.xdmcp.XDMCPDefinitionPresentation;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -516,7 +517,7 @@ public class SharedDefinitionPresentation {
     // Each entry maps a selectable class to the command for that type. A null argument leaves that
     // class mapped to null, so with that type selected there is no command to delegate to.
     InstanceOfCompositor<Command<Type>> compositor = new InstanceOfCompositor<Command<Type>>(selection,
-        Arrays.asList(
+        (List) Arrays.asList(
             InstanceOfCompositor.mapping(XClientTemplateNode.class, clientTemplateNodeCommand),
             InstanceOfCompositor.mapping(XSessionTemplateNode.class, mySessionTemplateNodeCommand),
             InstanceOfCompositor.mapping(XSessionInstanceNode.class, mySessionInstanceNodeCommand),

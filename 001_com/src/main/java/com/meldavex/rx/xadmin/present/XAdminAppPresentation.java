@@ -12,6 +12,7 @@ import com.meldavex.rx.bind.task.TaskExecutors;
 import com.meldavex.rx.launcher.DomainVersionListener;
 import com.meldavex.rx.messages.domain.DomainConnectionLostError;
 import com.meldavex.rx.xadmin.XAdminArgs;
+import com.meldavex.rx.xadmin.model.XAdminDomainModel;
 import com.meldavex.rx.xadmin.model.XAdminModel;
 import com.meldavex.rx.xmanager.model.app.BaseApplicationModel;
 import com.meldavex.rx.xmanager.model.app.DomainLinkedAppModel;
@@ -77,7 +78,7 @@ public class XAdminAppPresentation extends BaseApplicationPresentation<XAdminMod
                 Expression.TRUE, domainState);
 
         // The login topic is active only while the model is not connected to the domain.
-        final DomainLoginTopic<?> loginTopic = new DomainLoginTopic<XAdminModel>(model, userPromptManager,
+        final DomainLoginTopic<?> loginTopic = new DomainLoginTopic<XAdminDomainModel>(model, userPromptManager,
                 domainVersionListener, exitCommand,
                 Expression.not(modelBeanHolder.getProperty(DomainXManagerModel.CONNECTED_TO_DOMAIN)),
                 appState, domainState, args);

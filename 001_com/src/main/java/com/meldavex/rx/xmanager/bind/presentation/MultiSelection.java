@@ -166,7 +166,7 @@ public class MultiSelection<Type>
             this.root = root;
             this.treeSelection = treeSelection;
 
-            nodeSet = new NodeSet<Type>(root, "TreeSection.nodeSet");
+            nodeSet = (ObservableSet<Type>) (ObservableSet<?>) new NodeSet<Node>(root, "TreeSection.nodeSet");
             for (Type element : nodeSet) {
                 elementAdded(this, element);
             }

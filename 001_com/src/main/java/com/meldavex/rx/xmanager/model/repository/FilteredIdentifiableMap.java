@@ -51,7 +51,7 @@ public class FilteredIdentifiableMap<ObservableType extends ObservableBean> exte
     // Seeds the view with what the backing map already holds, because the listener only reports
     // later changes. added() also attaches a property watcher to each value of the filter's type.
     for (Entry<UUID, ? super IdentifiableType> entry : map.entrySet()) {
-      ObservableBean value = entry.getValue();
+      ObservableBean value = (ObservableBean) entry.getValue();
       filteredMap.mapListener.added(entry.getKey(), value);
     }
     
@@ -129,7 +129,7 @@ public class FilteredIdentifiableMap<ObservableType extends ObservableBean> exte
    */
   protected void changed(UUID key) {
     boolean wasAccepted = containsKey(key);
-    ObservableBean observable = map.get(key);
+    ObservableBean observable = (ObservableBean) map.get(key);
     ObservableType value = filter.accept(observable);
     
     if (!wasAccepted && value != null) {

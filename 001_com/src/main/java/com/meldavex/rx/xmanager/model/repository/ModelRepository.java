@@ -105,7 +105,7 @@ public class ModelRepository {
       refLists.put(type, refList);
     }
     
-    return (ObservableList<ReferenceType>)refList;
+    return (ObservableList)refList;
   }
   
 }

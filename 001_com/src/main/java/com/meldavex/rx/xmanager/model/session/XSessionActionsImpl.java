@@ -1179,7 +1179,7 @@ public class XSessionActionsImpl implements XSessionActions {
 
         // The clone is not stored here; the caller puts it into the repository. For example, a
         // source named "Dev" gives a clone named "Dev 1".
-        SessionDefinition clone = serializers.deserialize(serializedClone);
+        SessionDefinition clone = (SessionDefinition) serializers.deserialize(serializedClone);
         clone.setName(sessionDefinition.getName() + " 1");
         return clone;
     }

@@ -12,6 +12,7 @@ import com.meldavex.rx.xmanager.XManagerDomainsArgs;
 import com.meldavex.rx.xmanager.model.app.BaseApplicationModel;
 import com.meldavex.rx.xmanager.model.app.DomainLinkedAppModel;
 import com.meldavex.rx.xmanager.model.app.DomainXManagerModel;
+import com.meldavex.rx.xmanager.model.domain.XManagerDomainModel;
 import com.meldavex.rx.xmanager.present.app.frame.DomainXManagerFramePresentation;
 import com.meldavex.rx.xmanager.present.app.frame.DomainXManagerFrameTopic;
 import com.meldavex.rx.xmanager.present.app.login.DomainLoginTopic;
@@ -66,7 +67,7 @@ public class DomainXManagerAppPresentation extends XManagerAppPresentation<Domai
 
 		// The login topic is shown while the model reports it is not connected to a domain.
 		Value<Boolean> showLogin = Expression.not(modelBeanHolder.getProperty(DomainXManagerModel.CONNECTED_TO_DOMAIN));
-		DomainLoginTopic<?> loginTopic = new DomainLoginTopic<DomainXManagerModel>(model, userPromptManager, domainVersionListener, exitCommand, showLogin, appState, domainState, args);
+		DomainLoginTopic<?> loginTopic = new DomainLoginTopic<XManagerDomainModel>(model, userPromptManager, domainVersionListener, exitCommand, showLogin, appState, domainState, args);
 
 		return new DomainXManagerAppPresentation(model, args, userPromptManager, splashTopic, frameTopic, trayTopic, loginTopic);
 	}

@@ -36,7 +36,7 @@ public class AlgorithmListPresentation<Type extends Enum>
     {
         // Each algorithm is wrapped in a check-list element whose check box edits its ENABLED
         // property; the list is read through the algorithms value.
-        unfilteredAlgorithms = MirroredOrderableList.create(IndirectOrderableList.<Algorithm<Type>>create(algorithms), new AlgorithmCheckListElementFactory<Type>());
+        unfilteredAlgorithms = MirroredOrderableList.create(IndirectOrderableList.<Algorithm<Type>, OrderableList<Algorithm<Type>>>create(algorithms), new AlgorithmCheckListElementFactory<Type>());
         // algorithmFilter is a field initializer, so it is already set when this runs even though
         // it is declared below.
         filteredAlgorithms = BasicFilteredList.create(unfilteredAlgorithms, algorithmFilter);

@@ -215,7 +215,7 @@ public class ClientDefinitionPresentation implements NamedDefinitionPresentation
 
         // The wrapped list has a null entry first, so the default session combo can be set to no
         // session at all.
-        ObservableList<ModelReference<SessionDefinition>> sessionDefinitionRefs = new StartWithNullObservableList<ModelReference<SessionDefinition>>(IndirectObservableList.create(clientsModel.getProperty(ClientsModel.SESSION_DEFINITION_REF_LIST)));
+        ObservableList<ModelReference<SessionDefinition>> sessionDefinitionRefs = new StartWithNullObservableList<SessionDefinition>(IndirectObservableList.create(clientsModel.getProperty(ClientsModel.SESSION_DEFINITION_REF_LIST)));
         defaultSessionCombo = ComboComponent.create(bean.getMutableProperty(ClientDefinition.DEFAULT_SESSION), sessionDefinitionRefs, editable);
 
         startNewSessionCheckBox = CheckComponent.create(bean.getMutableProperty(ClientDefinition.START_NEW_SESSION), editable);

@@ -54,7 +54,7 @@ public class CommandListPresentation<Type extends CommandList>
         // editable.
         Value<Boolean> enableNewAndDelete = Expression.and(enabled, editable);
 
-        ArrayList<PropertyColumn<CommandSettings, ?>> columns = new ArrayList<PropertyColumn<CommandSettings, ?>>();
+        ArrayList<PropertyColumn<CommandSettings>> columns = new ArrayList<PropertyColumn<CommandSettings>>();
         columns.add(PropertyColumn.create(CommandSettings.PROMPT, true));
         columns.add(PropertyColumn.create(CommandSettings.COMMAND, true));
         columns.add(PropertyColumn.create(CommandSettings.OPTIONAL, true));

@@ -185,8 +185,8 @@ public class SSHConnectionPresentation extends ConnectionSettingsPresentation<SS
         this.rwebProxyPort = bean.getMutableProperty(SSHConnectionSettings.RWEB_PROXY_PORT);
         
         // The indirect list follows replacement of the model's whole SOCKS proxy reference list.
-        StartWithNullObservableList<ModelReference<SocksProxyDefinition>> socksProxyRefs =
-            new StartWithNullObservableList<ModelReference<SocksProxyDefinition>>(
+        StartWithNullObservableList<SocksProxyDefinition> socksProxyRefs =
+            new StartWithNullObservableList<SocksProxyDefinition>(
                     IndirectObservableList.create(
                             clientsModel.getProperty(ClientsModel.SOCKS_PROXY_REF_LIST)));
         this.socksProxyCombo = ComboComponent.create(

@@ -98,12 +98,12 @@ public class XDMCPTreePresentation implements IStandardToolbarCommands, ISortCom
 		// Clone and new are also disabled in Rweb mode. The other commands follow only the enabled
 		// flag.
 		this.cloneCommand =
-				new CloneGenericDefinitionAndSelectNameCommand<XDMCPTemplateNode>(
+				new CloneGenericDefinitionAndSelectNameCommand<XDMCPDefinition, XDMCPTemplateNode>(
 						factory, xdmcpDefinitions, rootNode, selectedNode, Expression.and(enabled, notRwebMode), xdmcpDefinitionPresentation);
 
 
 		this.newCommand =
-				new NewGenericDefinitionAndSelectNameCommand<XDMCPTemplateNode>(
+				new NewGenericDefinitionAndSelectNameCommand<XDMCPDefinition, XDMCPTemplateNode>(
 						factory, xdmcpDefinitions, rootNode, selectedNode, Expression.and(enabled, notRwebMode), xdmcpDefinitionPresentation);
 
 		this.deleteCommand =

@@ -26,7 +26,7 @@ public class XKeySymTree extends AbstractObservableTree<Node> {
 		rootNode = new XKeySymRootNode(categoryNodes);
 
 		// Build tree by creating sublists for categories
-		final MutableValue<ObservableList<XKeySymNode>> keySymNodesHolder = ValueHolder.create(ObservableList.class);
+		final MutableValue<ObservableList<XKeySymNode>> keySymNodesHolder = ValueHolder.<ObservableList<XKeySymNode>>create((Class) ObservableList.class);
 		// The indirect list lets the category filters below refer to the node list before it has a
 		// source; the holder is filled only after the mirrored list is built.
 		final ObservableList<XKeySymNode> keySymNodes = IndirectObservableList.create(keySymNodesHolder);

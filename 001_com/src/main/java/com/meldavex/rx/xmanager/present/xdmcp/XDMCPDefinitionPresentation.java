@@ -77,7 +77,7 @@ public class XDMCPDefinitionPresentation implements NamedDefinitionPresentation 
         // property rather than a fixed list. They are wrapped in a StartWithNullObservableList
         // before being given to the default session combo.
         final ObservableList<ModelReference<SessionDefinition>> sessionDefinitionRefs =
-            new StartWithNullObservableList<ModelReference<SessionDefinition>>(IndirectObservableList.create(
+            new StartWithNullObservableList<SessionDefinition>(IndirectObservableList.create(
                 clientsModel.getProperty(ClientsModel.SESSION_DEFINITION_REF_LIST)));
 
         defaultSessionCombo = ComboComponent.create(

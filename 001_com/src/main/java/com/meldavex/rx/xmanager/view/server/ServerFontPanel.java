@@ -1,5 +1,6 @@
 package com.meldavex.rx.xmanager.view.server;
 
+import com.meldavex.rx.xmanager.model.font.FontCollectionDefinition;
 import com.meldavex.rx.bind.view.Bindings;
 import com.meldavex.rx.bind.view.command.LocalizedCommandAction;
 import com.meldavex.rx.guiutils.components.FramePanel;
@@ -139,7 +140,7 @@ public class ServerFontPanel extends JPanel {
 		
 		Bindings.bind(this.fontCollectionList, 
 				fp.getAvailableCollectionsComponent(),
-				NamedReferenceListModelFactory.getInstance().create(fp.getAvailableCollections()),
+				NamedReferenceListModelFactory.<FontCollectionDefinition>getInstance().create(fp.getAvailableCollections()),
 				fp.getAvailableCollectionsSelection());
 	
 		Bindings.bind(addButton, fp.getAddFontElementCommand());

@@ -240,7 +240,7 @@ public class ServerScreensPanel extends JPanel {
         private final String columnNameBase;
 
         private ScreenTableModel(TableComponent<ScreenSettings> table) {
-            super(DefaultTableModelFactory.getInstance().create(table));
+            super(DefaultTableModelFactory.<ScreenSettings>getInstance().create(table));
 
             final ResourceBundle resources = ResourceBundle.getBundle("com.meldavex.rx.xmanager.view.XManager");
             columnNameBase = resources.getString("SessionDefDLG_DisplayP_COLUMN_Screen");

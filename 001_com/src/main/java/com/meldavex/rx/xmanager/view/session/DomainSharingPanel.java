@@ -1,5 +1,6 @@
 package com.meldavex.rx.xmanager.view.session;
 
+import com.meldavex.rx.xadmin.model.UserDefinition;
 import com.meldavex.rx.bind.view.Bindings;
 import com.meldavex.rx.bind.view.command.LocalizedCommandAction;
 import com.meldavex.rx.guiutils.components.FramePanel;
@@ -87,7 +88,7 @@ public class DomainSharingPanel extends JPanel {
         // The list shows the presentation's allowed users, and its selection is kept in step with
         // getAllowedUserSelection().
         Bindings.bind(userList, sessionPropPresent.getAllowedUsersComponent(),
-                      NamedReferenceListModelFactory.getInstance().create(sessionPropPresent.getAllowedUsers()),
+                      NamedReferenceListModelFactory.<UserDefinition>getInstance().create(sessionPropPresent.getAllowedUsers()),
                       sessionPropPresent.getAllowedUserSelection());
         Bindings.bind(this, sessionPropPresent.getAddAllowedUsersDialog(), UserPickListDialog.getFactory());
         Bindings.bind(focusGrabAllowed, sessionPropPresent.getFocusGrabAllowedCheckBox());

@@ -1,5 +1,6 @@
 package com.meldavex.rx.xmanager.view.session;
 
+import com.meldavex.rx.xadmin.model.UserDefinition;
 import com.meldavex.rx.bind.view.Bindings;
 import com.meldavex.rx.bind.view.dialog.AbstractWindowFactory;
 import com.meldavex.rx.bind.view.dialog.PresentationDialog;
@@ -63,7 +64,7 @@ public class UserPickListDialog extends PresentationDialog<AddAllowedUsersPresen
         setDefaultButton( cancelButton);
 
         userList.setCellRenderer(new NamedReferenceListCellRenderer(XManagerIcons.userDefIcon));
-        Bindings.bind(userList, presentation.getAvailableUsersComponent(), NamedReferenceListModelFactory.getInstance().create(presentation.getAvailableUsers()), presentation.getAvailableUsersSelection());
+        Bindings.bind(userList, presentation.getAvailableUsersComponent(), NamedReferenceListModelFactory.<UserDefinition>getInstance().create(presentation.getAvailableUsers()), presentation.getAvailableUsersSelection());
         Bindings.bind(okButton, presentation.getOkCommand());
         Bindings.bind(cancelButton, presentation.getCloseCommand());
 

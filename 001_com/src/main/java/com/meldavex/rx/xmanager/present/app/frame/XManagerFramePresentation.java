@@ -103,6 +103,7 @@ import com.meldavex.rx.xmanager.worker.StartClientViaShellWorker;
 import java.awt.Dimension;
 import java.beans.PropertyChangeListener;
 import java.util.Arrays;
+import java.util.List;
 import java.util.ResourceBundle;
 
 import org.jetbrains.annotations.Nullable;
@@ -761,8 +762,8 @@ public abstract class XManagerFramePresentation<XManagerModelType extends XManag
         // in the wrong slot attaches to another object type with no error. A null slot maps that
         // type to a null command. Every caller in this class passes null for clientCommand, so
         // ClientDefinition selections never get a command through this method.
-        final InstanceOfCompositor<Command<Type>> compositor = new InstanceOfCompositor<>(
-                selection, Arrays.<InstanceOfCompositor.Mapping<? extends Command<Type>>>asList(
+        final InstanceOfCompositor<Command<Type>> compositor = new InstanceOfCompositor<Command<Type>>(
+                selection, (List) Arrays.asList(
                 InstanceOfCompositor.mapping(XClientTemplateNode.class, clientTemplateNodeCommand),
                 InstanceOfCompositor.mapping(ClientDefinition.class, clientCommand),
                 InstanceOfCompositor.mapping(XSessionTemplateNode.class, mySessionTemplateNodeCommand),

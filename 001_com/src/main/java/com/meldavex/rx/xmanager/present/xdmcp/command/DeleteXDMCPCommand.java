@@ -28,7 +28,7 @@ public class DeleteXDMCPCommand extends AbstractVoidCommand {
 
         // For any node that is not an XDMCPTemplateNode, the cast bean holds no node, so the
         // definition check below fails.
-        final Bean<XDMCPTemplateNode> definitionNode = Expression.<XDMCPTemplateNode>castBean(
+        final Bean<XDMCPTemplateNode> definitionNode = Expression.<IdentifiableNode, XDMCPTemplateNode>castBean(
             XDMCPTemplateNode.class, selectedNode);
 
         final Bean<XDMCPDefinition> definition = definitionNode.<XDMCPDefinition>getBeanProperty(XDMCPTemplateNode.DEFINITION);
