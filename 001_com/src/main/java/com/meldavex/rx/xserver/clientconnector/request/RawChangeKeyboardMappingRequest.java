@@ -1,6 +1,7 @@
 package com.meldavex.rx.xserver.clientconnector.request;
 
 import com.meldavex.rx.xserver.clientconnector.annotations.CARD8;
+import com.meldavex.rx.xserver.clientconnector.annotations.DETAIL;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawKEYCODE;
 import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.dix.request.ChangeKeyboardMappingRequest;
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RawChangeKeyboardMappingRequest extends RawRequest {
 
-    public final int keycodeCount;
+    @DETAIL @CARD8 public final int keycodeCount;
 
     @NotNull public final RawKEYCODE firstKeyCode;
 
@@ -32,6 +33,11 @@ public class RawChangeKeyboardMappingRequest extends RawRequest {
         this.firstKeyCode = firstKeyCode;
         this.keysymsPerKeycode = keysymsPerKeycode;
         this.symbols = symbols;
+    }
+
+    @Override
+    public int getDetail() {
+        return keycodeCount;
     }
 
     @NotNull

@@ -38,6 +38,11 @@ public class RawQueryExtensionRequest extends RawRequest {
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

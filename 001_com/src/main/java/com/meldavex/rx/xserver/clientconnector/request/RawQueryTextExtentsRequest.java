@@ -1,5 +1,6 @@
 package com.meldavex.rx.xserver.clientconnector.request;
 
+import com.meldavex.rx.xserver.clientconnector.annotations.DETAIL;
 import com.meldavex.rx.xserver.clientconnector.annotations.ENUM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawFONTABLE;
 import com.meldavex.rx.xserver.dix.Client;
@@ -18,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RawQueryTextExtentsRequest extends RawRequest {
 
-    @ENUM(XBoolean.class) public final int oddLength;
+    @DETAIL @ENUM(XBoolean.class) public final int oddLength;
 
     @NotNull public final RawFONTABLE fontable;
 
@@ -32,6 +33,20 @@ public class RawQueryTextExtentsRequest extends RawRequest {
         this.char16s = char16s;
     }
 
+    /**
+     * @return the string as 2-byte characters; the pad character of an odd-length string is not
+     * part of it
+     */
+    @NotNull
+    public byte[] getBytes() {
+        return char16s;
+    }
+
+    @Override
+    public int getDetail() {
+        return oddLength;
+    }
+
     @NotNull
     @Override
     public QueryTextExtentsRequest createRealRequest(Client client) {
@@ -43,6 +58,11 @@ public class RawQueryTextExtentsRequest extends RawRequest {
         t.enumeration("oddLength", oddLength, XBoolean.class);
         fontable.debugString(t);
         t.array("char16s", char16s);
+    }
+
+    @Override
+    public boolean isQuery() {
+        return true;
     }
 
     @Override

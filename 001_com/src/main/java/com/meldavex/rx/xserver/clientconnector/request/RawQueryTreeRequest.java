@@ -34,6 +34,11 @@ public class RawQueryTreeRequest extends RawRequest {
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

@@ -36,6 +36,11 @@ public class RawGLXCreateNewContextRequest extends RawExtensionRequest<GLXOpCode
     }
 
     @Override
+    public int getCreatingResourceID() {
+        return data.contextID.xid;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

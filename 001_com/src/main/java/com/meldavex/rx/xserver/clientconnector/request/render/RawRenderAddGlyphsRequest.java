@@ -41,6 +41,20 @@ public class RawRenderAddGlyphsRequest extends RawExtensionRequest<RenderOpCode>
         this.data = data;
     }
 
+    /**
+     * @return the number of image bytes sent for all the glyphs
+     */
+    public int getNBytes() {
+        return data.length;
+    }
+
+    /**
+     * Copies nBytes image bytes, starting at byteIndex of the glyph data, to the start of dest.
+     */
+    public void copyBytes(@NotNull byte[] dest, int byteIndex, int nBytes) {
+        System.arraycopy(data, byteIndex, dest, 0, nBytes);
+    }
+
     @NotNull
     @Override
     public RenderAddGlyphsRequest createRealRequest(Client client) {

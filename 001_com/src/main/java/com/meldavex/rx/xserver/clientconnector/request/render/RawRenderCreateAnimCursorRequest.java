@@ -43,6 +43,11 @@ public class RawRenderCreateAnimCursorRequest extends RawExtensionRequest<Render
     }
 
     @Override
+    public int getCreatingResourceID() {
+        return cursor.xid;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

@@ -41,6 +41,11 @@ public class RawRenderCreateSolidFillRequest extends RawExtensionRequest<RenderO
     }
 
     @Override
+    public int getCreatingResourceID() {
+        return pid.value;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

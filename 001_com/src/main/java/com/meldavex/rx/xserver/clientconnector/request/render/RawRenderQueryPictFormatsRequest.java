@@ -22,6 +22,11 @@ public class RawRenderQueryPictFormatsRequest extends RawExtensionRequest<Render
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

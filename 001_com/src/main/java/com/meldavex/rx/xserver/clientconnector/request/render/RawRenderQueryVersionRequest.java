@@ -40,6 +40,11 @@ public class RawRenderQueryVersionRequest extends RawExtensionRequest<RenderOpCo
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

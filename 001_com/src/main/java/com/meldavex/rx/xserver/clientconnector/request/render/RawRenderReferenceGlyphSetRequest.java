@@ -40,6 +40,11 @@ public class RawRenderReferenceGlyphSetRequest extends RawExtensionRequest<Rende
     }
 
     @Override
+    public int getCreatingResourceID() {
+        return gsid.value;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

@@ -10,6 +10,7 @@ import com.meldavex.rx.xserver.extensions.render.request.RenderSetPictureFilterR
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,6 +36,14 @@ public class RawRenderSetPictureFilterRequest extends RawExtensionRequest<Render
         this.nameLen = nameLen;
         this.nameBytes = nameBytes;
         this.filterData = filterData;
+    }
+
+    /**
+     * @return the filter name, nameLen Latin-1 characters
+     */
+    @NotNull
+    public String getFilterName() {
+        return new String(nameBytes, 0, Math.min(nameLen, nameBytes.length), StandardCharsets.ISO_8859_1);
     }
 
     @NotNull

@@ -40,6 +40,11 @@ public class RawXFixesQueryVersionRequest extends RawExtensionRequest<XFixesOpCo
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

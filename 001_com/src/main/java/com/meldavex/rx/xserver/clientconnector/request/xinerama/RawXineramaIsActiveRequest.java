@@ -30,6 +30,11 @@ public class RawXineramaIsActiveRequest extends RawExtensionRequest<XineramaOpCo
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

@@ -30,6 +30,11 @@ public class RawXineramaQueryScreensRequest extends RawExtensionRequest<Xinerama
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

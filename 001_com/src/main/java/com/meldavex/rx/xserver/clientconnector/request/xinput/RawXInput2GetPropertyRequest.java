@@ -60,6 +60,13 @@ public class RawXInput2GetPropertyRequest extends RawExtensionRequest<XInputOpCo
         t.decimal("propLen", propLen);
     }
 
+    // With a nonzero delete flag the request may remove the property, so it is not treated as a
+    // query.
+    @Override
+    public boolean isQuery() {
+        return deleteFlag == 0;
+    }
+
     @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {

@@ -36,6 +36,11 @@ public class RawXInput2QueryDeviceRequest extends RawExtensionRequest<XInputOpCo
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

@@ -49,6 +49,11 @@ public class RawXkbGetCompatMapRequest extends RawExtensionRequest<XKeyboardOpCo
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

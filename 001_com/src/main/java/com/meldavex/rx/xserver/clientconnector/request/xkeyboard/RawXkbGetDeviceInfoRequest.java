@@ -56,6 +56,11 @@ public class RawXkbGetDeviceInfoRequest extends RawExtensionRequest<XKeyboardOpC
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

@@ -28,6 +28,11 @@ public class RawXkbGetGeometryRequest extends RawExtensionRequest<XKeyboardOpCod
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

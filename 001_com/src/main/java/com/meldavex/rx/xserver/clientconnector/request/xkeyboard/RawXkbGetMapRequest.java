@@ -108,6 +108,11 @@ public class RawXkbGetMapRequest extends RawExtensionRequest<XKeyboardOpCode> {
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;

@@ -41,6 +41,11 @@ public class RawXkbGetNamesRequest extends RawExtensionRequest<XKeyboardOpCode> 
     }
 
     @Override
+    public boolean isQuery() {
+        return true;
+    }
+
+    @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;
