@@ -2,7 +2,7 @@ package com.meldavex.rx.xserver.clientconnector.request.GLX.render;
 
 import com.meldavex.rx.xserver.clientconnector.annotations.CARD32;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
-import com.meldavex.rx.xserver.extensions.GLX.request.render.GLBindProgramNVRenderCmd;
+import com.meldavex.rx.xserver.extensions.GLX.request.render.GLBindProgramRenderCmd;
 import com.meldavex.rx.xserver.extensions.GLX.request.render.GLRenderCmd;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -28,7 +28,7 @@ public class RawGLrop_BindProgramNV extends RawGLRenderCmd {
 
     @Override
     public GLRenderCmd createRealCmd() {
-        return new GLBindProgramNVRenderCmd(this);
+        return new GLBindProgramRenderCmd(this);
     }
 
     @Override
