@@ -30,8 +30,8 @@ public class BaseApplicationController {
         IconManager iconManager = new IconManager("/com/meldavex/rx/xmanager/icons");
         iconManager.getImageIcon("trans_8x8.png");
         ImageIcon icon = iconManager.getImageIcon(getImageIconName());
-        // The cast gives the null executor argument a type for choosing the create overload.
-        splashController = WindowController.create((ForegroundExecutor)null, splashTopic, SplashWindow.getFactory(icon));
+        // The splash window has no parent window.
+        splashController = WindowController.create((java.awt.Component)null, splashTopic, SplashWindow.getFactory(icon));
     }
 
     protected String getImageIconName() {
