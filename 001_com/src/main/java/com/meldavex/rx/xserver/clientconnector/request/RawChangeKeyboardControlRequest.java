@@ -33,20 +33,28 @@ public class RawChangeKeyboardControlRequest extends RawRequest {
 
     @CARD32 public final int valueMask;
 
-    public final int keyClickPercent;
+    @IF("(that.valueMask & 0x0001) != 0")
+    @CARD32 public final int keyClickPercent;
 
-    public final int bellPercent;
+    @IF("(that.valueMask & 0x0002) != 0")
+    @CARD32 public final int bellPercent;
 
-    public final int bellPitch;
+    @IF("(that.valueMask & 0x0004) != 0")
+    @CARD32 public final int bellPitch;
 
-    public final int bellDuration;
+    @IF("(that.valueMask & 0x0008) != 0")
+    @CARD32 public final int bellDuration;
 
-    public final int led;
+    @IF("(that.valueMask & 0x0010) != 0")
+    @CARD32 public final int led;
 
+    @IF("(that.valueMask & 0x0020) != 0")
     @CARD32 @ENUM(XBoolean.class) public final int ledMode;
 
-    public final int key;
+    @IF("(that.valueMask & 0x0040) != 0")
+    @CARD32 public final int key;
 
+    @IF("(that.valueMask & 0x0080) != 0")
     @CARD32 @ENUM(AutoRepeatMode.class) public final int autoRepeatMode;
 
     /**
@@ -88,15 +96,15 @@ public class RawChangeKeyboardControlRequest extends RawRequest {
 
     @Override
     protected void traceRequestData(@NotNull ProtocolDebugBuilder t) {
-        t.decimal("valueMask", valueMask);
-        t.decimal("keyClickPercent", keyClickPercent);
-        t.decimal("bellPercent", bellPercent);
-        t.decimal("bellPitch", bellPitch);
-        t.decimal("bellDuration", bellDuration);
-        t.decimal("led", led);
-        t.enumeration("ledMode", ledMode, XBoolean.class);
-        t.decimal("key", key);
-        t.enumeration("autoRepeatMode", autoRepeatMode, AutoRepeatMode.class);
+        t.hexInt("value-mask", valueMask);
+        if ((valueMask & 0x01) != 0) t.decimal("key-click-percent", keyClickPercent);
+        if ((valueMask & 0x02) != 0) t.decimal("bell-percent", bellPercent);
+        if ((valueMask & 0x04) != 0) t.decimal("bell-pitch", bellPitch);
+        if ((valueMask & 0x08) != 0) t.decimal("bell-duration", bellDuration);
+        if ((valueMask & 0x10) != 0) t.decimal("led", led);
+        if ((valueMask & 0x20) != 0) t.enumeration("led-mode", ledMode, XBoolean.class);
+        if ((valueMask & 0x40) != 0) t.decimal("key", key);
+        if ((valueMask & 0x80) != 0) t.enumeration("auto-repeat-mode", autoRepeatMode, AutoRepeatMode.class);
     }
 
     @Override

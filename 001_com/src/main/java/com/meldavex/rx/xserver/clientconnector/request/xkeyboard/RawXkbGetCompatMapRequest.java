@@ -42,7 +42,7 @@ public class RawXkbGetCompatMapRequest extends RawExtensionRequest<XKeyboardOpCo
     @Override
     protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
         deviceSpec.debugString(t, "deviceSpec");
-        t.description("groups", String.valueOf(groups));
+        groups.debugString(t, "groups");
         t.enumeration("getAllSI", getAllSI, XBoolean.class);
         t.decimal("firstSI", firstSI);
         t.decimal("nSI", nSI);

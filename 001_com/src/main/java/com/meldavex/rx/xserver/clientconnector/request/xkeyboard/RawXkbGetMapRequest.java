@@ -88,8 +88,8 @@ public class RawXkbGetMapRequest extends RawExtensionRequest<XKeyboardOpCode> {
     @Override
     protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
         deviceSpec.debugString(t, "deviceSpec");
-        t.description("full", String.valueOf(full));
-        t.description("partial", String.valueOf(partial));
+        full.debugString(t, "full");
+        partial.debugString(t, "partial");
         t.decimal("firstType", firstType);
         t.decimal("nTypes", nTypes);
         firstKeySym.debugString(t, "firstKeySym");
@@ -98,7 +98,7 @@ public class RawXkbGetMapRequest extends RawExtensionRequest<XKeyboardOpCode> {
         t.decimal("nKeyActs", nKeyActs);
         firstKeyBehavior.debugString(t, "firstKeyBehavior");
         t.decimal("nKeyBehaviors", nKeyBehaviors);
-        t.description("virtualMods", String.valueOf(virtualMods));
+        virtualMods.debugString(t, "virtualMods");
         firstKeyExplicit.debugString(t, "firstKeyExplicit");
         t.decimal("nKeyExplicit", nKeyExplicit);
         firstModMapKey.debugString(t, "firstModMapKey");

@@ -37,7 +37,7 @@ public class RawXkbGetNamesRequest extends RawExtensionRequest<XKeyboardOpCode> 
     @Override
     protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
         deviceSpec.debugString(t, "deviceSpec");
-        t.description("which", String.valueOf(which));
+        which.debugString(t, "which");
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RawGLsop_GetAttachedObject extends RawGLXTaggedRequest {
     protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
         super.traceExtensionRequestData(t);
         t.label("glGetAttachedObject");
-        t.description("data", String.valueOf(data));
+        data.debugString(t);
     }
 
     @Override
