@@ -25,7 +25,7 @@ import java.nio.file.Path;
 import java.security.Security;
 import java.util.Locale;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,8 +50,8 @@ class SessionTest {
 
     @BeforeAll
     static void startSshd() throws Exception {
-        // As the program's security start-up does outside FIPS mode: BouncyCastle after the JDK's providers.
-        Security.addProvider(new BouncyCastleProvider());
+        // As the program's security start-up does outside FIPS mode: the BouncyCastle FIPS provider after the JDK's.
+        Security.addProvider(new BouncyCastleFipsProvider());
         Path dir = Files.createTempDirectory("sshd");
         Path hostKey = dir.resolve("host_key");
         new ProcessBuilder("ssh-keygen", "-q", "-t", "ecdsa", "-N", "", "-f", hostKey.toString()).inheritIO().start().waitFor();

@@ -70,7 +70,7 @@ class GeneralNameFactory {
 			ASN1ObjectIdentifier oid = ASN1ObjectIdentifier.getInstance(otherNameSeq.getObjectAt(0));
 			if (oid.equals(OID_NT_PRINCIPAL_NAME)) {
 				ASN1TaggedObject taggedObj = ASN1TaggedObject.getInstance(otherNameSeq.getObjectAt(1));
-				ASN1Primitive obj = taggedObj.getBaseObject().toASN1Primitive();
+				ASN1Primitive obj = taggedObj.getObject();
 				// A string is returned only for a [0]-tagged string value. Otherwise the DER bytes
 				// of element 1, including its tag, are returned, so callers must handle both
 				// String and byte[].

@@ -67,7 +67,7 @@ public final class ReplyDecoder implements Decoder {
             // unknown tags.
             Decoder decoder = factory.getDecoder(body.getTagNo());
             // Passes the tagged object's content, not the tag wrapper.
-            return decoder.decode(body.getBaseObject().toASN1Primitive());
+            return decoder.decode(body.getObject());
         }
         catch (ClassCastException e) {
             // Wrong element types or too few elements become DecodingException, so callers handle

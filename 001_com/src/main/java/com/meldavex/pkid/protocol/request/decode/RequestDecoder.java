@@ -57,7 +57,7 @@ public final class RequestDecoder implements Decoder
       ASN1TaggedObject body = (ASN1TaggedObject)requestPacket.getObjectAt(1);
       Decoder decoder = factory.getDecoder(body.getTagNo());
 
-      return decoder.decode(body.getBaseObject().toASN1Primitive());
+      return decoder.decode(body.getObject());
     }
     catch (ClassCastException e)
     {
