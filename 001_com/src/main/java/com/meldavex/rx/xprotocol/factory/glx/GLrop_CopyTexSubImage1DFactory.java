@@ -13,7 +13,7 @@ import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
  * Codec for the CopyTexSubImage1D render command. It holds no fields, so the single shared
  * instance can serve every caller.
  */
-@GLXRenderFactory(value = {RawGLrop_CopyTexSubImage1D.class}) 
+@GLXRenderFactory(value = RawGLrop_CopyTexSubImage1D.class)
 public final class GLrop_CopyTexSubImage1DFactory implements IRenderCmdFactory<RawGLrop_CopyTexSubImage1D> {
 
 	public static final GLrop_CopyTexSubImage1DFactory instance = new GLrop_CopyTexSubImage1DFactory();

@@ -13,7 +13,7 @@ import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
  * Codec for the CopyTexSubImage2D render command. It keeps no per-call state, so the shared
  * instance is enough.
  */
-@GLXRenderFactory(value = {RawGLrop_CopyTexSubImage2D.class}) 
+@GLXRenderFactory(value = RawGLrop_CopyTexSubImage2D.class)
 public final class GLrop_CopyTexSubImage2DFactory implements IRenderCmdFactory<RawGLrop_CopyTexSubImage2D> {
 
 	public static final GLrop_CopyTexSubImage2DFactory instance = new GLrop_CopyTexSubImage2DFactory();

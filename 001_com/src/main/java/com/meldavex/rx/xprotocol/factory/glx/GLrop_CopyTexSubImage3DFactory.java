@@ -13,7 +13,7 @@ import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
  * Codec for the CopyTexSubImage3D render command. It is stateless, so the shared instance can be
  * used by any caller.
  */
-@GLXRenderFactory(value = {RawGLrop_CopyTexSubImage3D.class}) 
+@GLXRenderFactory(value = RawGLrop_CopyTexSubImage3D.class)
 public final class GLrop_CopyTexSubImage3DFactory implements IRenderCmdFactory<RawGLrop_CopyTexSubImage3D> {
 
 	public static final GLrop_CopyTexSubImage3DFactory instance = new GLrop_CopyTexSubImage3DFactory();

@@ -12,7 +12,7 @@ import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 /**
  * Codec for the CullFace render command. Its body is a single 4-byte mode word.
  */
-@GLXRenderFactory(value = {RawGLrop_CullFace.class}) 
+@GLXRenderFactory(value = RawGLrop_CullFace.class)
 public final class GLrop_CullFaceFactory implements IRenderCmdFactory<RawGLrop_CullFace> {
 
 	public static final GLrop_CullFaceFactory instance = new GLrop_CullFaceFactory();

@@ -9,7 +9,7 @@ import com.meldavex.rx.xserver.clientconnector.annotations.GLXRenderFactory;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_DeleteFramebuffers;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
-@GLXRenderFactory(value = {RawGLrop_DeleteFramebuffers.class}) 
+@GLXRenderFactory(value = RawGLrop_DeleteFramebuffers.class)
 public final class GLrop_DeleteFramebuffersFactory implements IRenderCmdFactory<RawGLrop_DeleteFramebuffers> {
 
 	public static final GLrop_DeleteFramebuffersFactory instance = new GLrop_DeleteFramebuffersFactory();

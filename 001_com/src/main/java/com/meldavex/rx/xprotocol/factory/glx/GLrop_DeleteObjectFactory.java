@@ -12,7 +12,7 @@ import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 /**
  * Codec for the DeleteObject render command. Its body is one 4-byte object id.
  */
-@GLXRenderFactory(value = {RawGLrop_DeleteObject.class}) 
+@GLXRenderFactory(value = RawGLrop_DeleteObject.class)
 public final class GLrop_DeleteObjectFactory implements IRenderCmdFactory<RawGLrop_DeleteObject> {
 
 	public static final GLrop_DeleteObjectFactory instance = new GLrop_DeleteObjectFactory();

@@ -9,7 +9,7 @@ import com.meldavex.rx.xserver.clientconnector.annotations.GLXRenderFactory;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_DeleteRenderbuffers;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
-@GLXRenderFactory(value = {RawGLrop_DeleteRenderbuffers.class}) 
+@GLXRenderFactory(value = RawGLrop_DeleteRenderbuffers.class)
 public final class GLrop_DeleteRenderbuffersFactory implements IRenderCmdFactory<RawGLrop_DeleteRenderbuffers> {
 
 	public static final GLrop_DeleteRenderbuffersFactory instance = new GLrop_DeleteRenderbuffersFactory();

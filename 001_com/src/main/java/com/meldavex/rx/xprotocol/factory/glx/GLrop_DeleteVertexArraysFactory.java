@@ -13,7 +13,7 @@ import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
  * Codec for the DeleteVertexArrays render command. The opcode used in readBody and decode is the
  * NV-suffixed constant, and both must stay in step.
  */
-@GLXRenderFactory(value = {RawGLrop_DeleteVertexArrays.class}) 
+@GLXRenderFactory(value = RawGLrop_DeleteVertexArrays.class)
 public final class GLrop_DeleteVertexArraysFactory implements IRenderCmdFactory<RawGLrop_DeleteVertexArrays> {
 
 	public static final GLrop_DeleteVertexArraysFactory instance = new GLrop_DeleteVertexArraysFactory();

@@ -12,7 +12,7 @@ import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 /**
  * Codec for the DepthFunc render command. Its body is one 4-byte func word.
  */
-@GLXRenderFactory(value = {RawGLrop_DepthFunc.class}) 
+@GLXRenderFactory(value = RawGLrop_DepthFunc.class)
 public final class GLrop_DepthFuncFactory implements IRenderCmdFactory<RawGLrop_DepthFunc> {
 
 	public static final GLrop_DepthFuncFactory instance = new GLrop_DepthFuncFactory();

@@ -14,7 +14,7 @@ public class GLBindFramebufferNVRenderCmd implements GLRenderCmd {
 
     @Override
     public void run(IGLRender gl, GLXContextThreadData threadData) {
-        gl.glBindFramebuffer(cmd.target.value, cmd.framebuffer);
+        gl.glBindFramebuffer(cmd.target, cmd.framebuffer);
         // Framebuffer 0 names the default framebuffer, so fbBound is false for 0 and true for any
         // other id. The flag is recorded after the bind.
         threadData.setFbBound((cmd.framebuffer != 0));

@@ -14,8 +14,8 @@ public class GLBindProgramRenderCmd implements GLRenderCmd {
 
     @Override
     public void run(IGLRender gl, GLXContextThreadData threadData) {
-        // The op is the NV form, but it binds through the ARB entry point using the raw value of
+        // The op is the NV form, but it binds through the ARB entry point using the int
         // target.
-        gl.glBindProgramARB(cmd.target.value, cmd.program);
+        gl.glBindProgramARB(cmd.target, cmd.program);
     }
 }
