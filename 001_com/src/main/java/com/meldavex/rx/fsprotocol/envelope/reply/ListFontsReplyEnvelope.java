@@ -57,7 +57,7 @@ public final class ListFontsReplyEnvelope extends FSReplyEnvelope<RawListFontsRe
 
         // The hint must be written before the count to match the field order readBody expects.
         buffer.putCARD32asInt(response.repliesFollowingHint);
-        int nFontNames = response.fontNames.getSize();
+        int nFontNames = response.fontNames.strings.length;
         buffer.putCARD32asInt(nFontNames);
         buffer.putLISTofSTR(response.fontNames);
     }
