@@ -25,6 +25,14 @@ public class NumberMaskBuilder<E extends Enum<E>> {
         return this;
     }
 
+    /**
+     * Sets the bits set in a mask: bit n of the mask sets bit n.
+     */
+    public NumberMaskBuilder<E> add(final int mask) {
+        bits.or(BitSet.valueOf(new long[] { mask & 0xffffffffL }));
+        return this;
+    }
+
     public RawSETofNUMBER_MASK build() {
         final int units = (bits.length() + 31) / 32;
         final byte[] mask = new byte[units * 4];
