@@ -2,6 +2,7 @@ package com.meldavex.rx.javatuner.view;
 
 import com.meldavex.rx.bind.view.dialog.AbstractWindowFactory;
 import com.meldavex.rx.bind.view.dialog.PresentationFrame;
+import com.meldavex.rx.bind.view.dialog.WindowController;
 import com.meldavex.rx.bind.view.dialog.WindowFactory;
 import com.meldavex.rx.bind.view.prompt.ModalPromptHandler;
 import com.meldavex.rx.javatuner.model.JavaTunerPreferences;
@@ -52,6 +53,9 @@ public class JavaTunerMainFrame extends PresentationFrame<JavaTunerFramePresenta
         ResourceBundle resources = JavaTunerResources.resources;
         setTitle(resources.getString("MainP_CAPTION_JavaTuner"));
         setIconImages(JavaTunerIcons.utilityImageList);
+
+        // Opens the preferences dialog over this frame when File > Preferences runs its command.
+        WindowController.create(this, presentation.getPreferencesDialog(), JavaTunerPreferencesDialog.getFactory());
 
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(JavaTunerMenuBuilder.buildFileMenu(presentation, resources));
