@@ -51,8 +51,8 @@ public class RequestResponsePanel extends JPanel {
 
         Action newAction = new LocalizedCommandAction(presentation.getNewCommand(), resources, "XClientsP_CommandsG_BTN_NewCommand", XManagerIcons.newMiniIcons);
         Action deleteAction = new LocalizedCommandAction(presentation.getDeleteCommand(), resources, "XClientsP_CommandsG_BTN_DeleteCommand", XManagerIcons.deleteMiniIcons);
-        Action moveUpAction = new LocalizedCommandAction(presentation.getMoveUpCommand(), resources, "XClientsP_CommandsG_BTN_MoveUp", XManagerIcons.moveUpMiniIcons);
-        Action moveDownAction = new LocalizedCommandAction(presentation.getMoveDownCommand(), resources, "XClientsP_CommandsG_BTN_MoveDown", XManagerIcons.moveDownMiniIcons);
+        Action moveUpAction = new LocalizedCommandAction(presentation.getMoveUpCommand(), resources, "M_COMMAND_UniversalMoveUp", XManagerIcons.moveUpMiniIcons);
+        Action moveDownAction = new LocalizedCommandAction(presentation.getMoveDownCommand(), resources, "M_COMMAND_UniversalMoveDown", XManagerIcons.moveDownMiniIcons);
 
         JScrollPane scrollPane = new JScrollPane(commandTable);
         commandsFrame = new FramePanel(resources.getString(login ? "XClientsP_CommandsG_TABLE_LoginCommands" : "XClientsP_CommandsG_TABLE_Commands"),

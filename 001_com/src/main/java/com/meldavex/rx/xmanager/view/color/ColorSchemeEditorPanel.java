@@ -34,8 +34,8 @@ public class ColorSchemeEditorPanel extends JPanel {
             new LocalizedCommandAction(presentation.getImportCommand(), resources, "ColorSchemeDLG_BTN_ImportColorScheme", XManagerIcons.importIcons),
             new LocalizedCommandAction(presentation.getCloneCommand(), resources, "ColorSchemeDLG_BTN_CloneColorScheme", XManagerIcons.cloneIcons),
             new LocalizedCommandAction(presentation.getDeleteCommand(), resources, "ColorSchemeDLG_BTN_DeleteColorScheme", XManagerIcons.deleteIcons),
-            new LocalizedCommandAction(presentation.getUpCommand(), resources, "ColorSchemeDLG_BTN_MoveColorSchemeUp", XManagerIcons.moveUpIcons),
-            new LocalizedCommandAction(presentation.getDownCommand(), resources, "ColorSchemeDLG_BTN_MoveColorSchemeDown", XManagerIcons.moveDownIcons));
+            new LocalizedCommandAction(presentation.getUpCommand(), resources, "M_COMMAND_UniversalMoveUp", XManagerIcons.moveUpIcons),
+            new LocalizedCommandAction(presentation.getDownCommand(), resources, "M_COMMAND_UniversalMoveDown", XManagerIcons.moveDownIcons));
         JLabel readOnlyWarning = new JLabel();
         readOnlyWarning.setForeground(Color.RED);
 

@@ -86,8 +86,8 @@ public class KeyboardMapsDialog extends PresentationDialog<KeyboardMapsDialogPre
         MiniToolBar toolBar = new MiniToolBar(
             new LocalizedCommandAction( cp.getCloneCommand(), resources, "KeyboardMapDLG_BTN_CloneKeyboardMap", XManagerIcons.cloneIcons ),
             new LocalizedCommandAction( cp.getDeleteCommand(), resources, "KeyboardMapDLG_BTN_DeleteKeyboardMap", XManagerIcons.deleteIcons ),
-            new LocalizedCommandAction( cp.getUpCommand(), resources, "KeyboardMapDLG_BTN_MoveKeyboardMapUp", XManagerIcons.moveUpIcons ),
-            new LocalizedCommandAction( cp.getDownCommand(), resources, "KeyboardMapDLG_BTN_MoveKeyboardMapDown", XManagerIcons.moveDownIcons ) );
+            new LocalizedCommandAction( cp.getUpCommand(), resources, "M_COMMAND_UniversalMoveUp", XManagerIcons.moveUpIcons ),
+            new LocalizedCommandAction( cp.getDownCommand(), resources, "M_COMMAND_UniversalMoveDown", XManagerIcons.moveDownIcons ) );
         JLabel readOnlyWarning = new JLabel();
         readOnlyWarning.setForeground( Color.RED );
 
