@@ -8,8 +8,6 @@ import javax.swing.JLabel;
  */
 public class MultiLineLabel extends JLabel
 {
-    private String plainText;
-
     public MultiLineLabel()
     {
         super();
@@ -21,19 +19,9 @@ public class MultiLineLabel extends JLabel
         setText(text);
     }
 
-    /**
-     * @return the text as it was set, before it was turned into HTML
-     */
-    @Override
-    public String getText()
-    {
-        return plainText != null ? plainText : super.getText();
-    }
-
     @Override
     public void setText(String text)
     {
-        plainText = text;
         super.setText(toHtml(text));
     }
 

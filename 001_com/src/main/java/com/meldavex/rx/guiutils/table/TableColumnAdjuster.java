@@ -58,11 +58,8 @@ public class TableColumnAdjuster
       }
       width += 2 * SPACING;
 
-      JTableHeader header = table.getTableHeader();
-      if (header != null)
-         header.setResizingColumn(tableColumn);
+      // The table lays its columns out again from their preferred widths.
       tableColumn.setPreferredWidth(width);
-      tableColumn.setWidth(width);
    }
 
    private int getHeaderWidth(TableColumn tableColumn, int viewColumn)
