@@ -60,7 +60,7 @@ public class XInput2GetPropertyRequest extends GetPropertyExtensionRequest<XInpu
     private RawXInput2GetPropertyReply buildReply(@NotNull Property property, Atom requestType)
     {
         // The request offset is converted to bytes before slicing the property value.
-        PropertyReplyFormatter srProp = PropertyReplyFormatter.create(property, requestType, this.offsetInBytes(this.raw.offset), this.raw.getPropLen());
+        PropertyReplyFormatter srProp = PropertyReplyFormatter.create(property, requestType, this.offsetInBytes(this.raw.offset), this.raw.propLen);
 
         return new RawXInput2GetPropertyReply( this.getClient().getClientIndex(),
                 this.getClient().getSequence(),
