@@ -8,7 +8,9 @@ import com.meldavex.rx.xserver.ddx.javami.SurfaceHelper;
 import com.meldavex.rx.xserver.ddx.javami.graphics.images.ImageBuffer;
 import com.meldavex.rx.xserver.ddx.javami.includeinferiors.ICalcIncludeInferiorsRegion;
 import com.meldavex.rx.xserver.ddx.javami.models.SampleModelHelper;
+import com.meldavex.rx.xserver.ddx.javami.surface.BitSurfaceBuffer;
 import com.meldavex.rx.xserver.ddx.javami.surface.ISurfaceBuffer;
+import com.meldavex.rx.xserver.ddx.javami.surface.NibbleSurfaceBuffer;
 import com.meldavex.rx.xserver.ddx.javami.surface.SurfaceBuffer;
 import com.meldavex.rx.xserver.ddx.javami.surface.combiner.CombineNothing;
 import com.meldavex.rx.xserver.ddx.javami.surface.combiner.ISurfaceCombiner;
@@ -23,6 +25,7 @@ import com.meldavex.rx.xserver.dix.gc.IDrawContext;
 import com.meldavex.rx.xserver.dix.gc.SubwindowMode;
 import com.meldavex.rx.xserver.dix.region.Region;
 import com.meldavex.rx.xserver.dix.structures.Imaging;
+import com.meldavex.rx.xserver.dix.structures.RxaInternalImageFormats;
 import com.meldavex.rx.xserver.dix.structures.XRectangle;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
 import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLXDirtySurfaceChecker;
@@ -33,8 +36,10 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.DirectColorModel;
 import java.awt.image.IndexColorModel;
+import java.awt.image.MultiPixelPackedSampleModel;
 import java.awt.image.Raster;
 import java.awt.image.SampleModel;
 import java.awt.image.WritableRaster;
@@ -46,8 +51,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The DDX drawable of an off-screen pixmap. Its pixels live in a raster of the pixmap's size
- * with one element per pixel, wide enough for the depth; surface coordinates are the pixmap's
+ * The DDX drawable of an off-screen pixmap. Its pixels live in a raster of the pixmap's size,
+ * packed into ints up to depth 4 and one element per pixel above; surface coordinates are the pixmap's
  * own coordinates.
  */
 public class PixmapSurface implements IDDXDrawable {
@@ -108,10 +113,18 @@ public class PixmapSurface implements IDDXDrawable {
         final int width = Math.max(1, dixPixmap.getWidth());
         final int height = Math.max(1, dixPixmap.getHeight());
         // Packed RGB depths get the packing of their default color model, so images of the
-        // pixmap can wrap the raster directly; other depths hold one index per pixel.
+        // pixmap can wrap the raster directly. Depths up to 4 pack 32 (depth 1) or 8 (4 bits
+        // each) pixels into an int, the storage the bit and nibble surface buffers read; other
+        // depths hold one index per pixel.
         final SampleModel sampleModel = (depth == 15 || depth == 16 || depth == 24 || depth == 32)
                 ? SampleModelHelper.INSTANCE.getDirectSampleModel(width, height, depth,
                         ((DirectColorModel) defaultNullColorModel(null, depth)).getMasks())
+                : depth <= 1
+                ? new MultiPixelPackedSampleModel(DataBuffer.TYPE_INT, width, height, 1,
+                        BitSurfaceBuffer.storageStrideForWidth(RxaInternalImageFormats.instance, width), 0)
+                : depth <= 4
+                ? new MultiPixelPackedSampleModel(DataBuffer.TYPE_INT, width, height, 4,
+                        NibbleSurfaceBuffer.storageStrideForWidth(RxaInternalImageFormats.instance, width), 0)
                 : SampleModelHelper.INSTANCE.getIndexedSampleModel(width, height, depth);
         raster = Raster.createWritableRaster(sampleModel, null);
         surfaceBuffer = SurfaceBuffer.factory(depth, raster.getWidth(), raster.getHeight(), raster.getDataBuffer());
