@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The domain nodes file as the node service saves and loads it, through the definition package's JAXB
- * context. The schema it is checked against is the test fixture rx-5.3.0.xsd.
+ * context. The schema it is checked against is the program's own rx-5.3.0.xsd.
  */
 class DomainNodesFileTest {
 
