@@ -9,7 +9,7 @@ public abstract class ReplayError extends RXError {
 	 * This resource path is shared by every replay error, and ReplayMsg reads the same path.
 	 */
 	@NotNull
-	public static final String REPLAY_RESOURCE_FILE = "com/attachmate/rx/replay/aversion2/view/ReplayV2";
+	public static final String REPLAY_RESOURCE_FILE = "com/meldavex/rx/replay/aversion2/view/ReplayV2";
 
 	@Override
 	protected String getResourceName() {

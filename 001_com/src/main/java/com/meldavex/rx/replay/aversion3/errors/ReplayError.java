@@ -8,7 +8,7 @@ public abstract class ReplayError extends RXError
      * Every replay error resolves its message text from this bundle path, not from the base
      * class's.
      */
-    public static final String REPLAY_RESOURCE_FILE = "com/attachmate/rx/replay/aversion3/view/ReplayV3";
+    public static final String REPLAY_RESOURCE_FILE = "com/meldavex/rx/replay/aversion3/view/ReplayV3";
 
     @Override
     protected String getResourceName()

@@ -11,6 +11,6 @@ public abstract class ReplayMsg
     @Override
     protected String getResourceName()
     {
-        return "com/attachmate/rx/replay/aversion3/view/ReplayV3"; 
+        return "com/meldavex/rx/replay/aversion3/view/ReplayV3"; 
     }
 }

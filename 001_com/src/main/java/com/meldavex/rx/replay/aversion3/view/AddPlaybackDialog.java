@@ -91,29 +91,29 @@ public class AddPlaybackDialog extends PresentationDialog<AddPlaybackPresentatio
       CellConstraints cc = new CellConstraints();
       contentPane.add(panel1, cc.xy(1, 1));
       connectRadioButton = new JRadioButton();
-      this.$$$loadButtonText$$$(connectRadioButton, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("PlaybackPAddPlaybackDLG_RADIO_Connect"));
+      this.$$$loadButtonText$$$(connectRadioButton, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("PlaybackPAddPlaybackDLG_RADIO_Connect"));
       panel1.add(connectRadioButton, cc.xy(1, 1));
       displayText = new JTextField();
       // Only the Connect row has a text field, which fills its cell.
       panel1.add(displayText, cc.xy(3, 1, CellConstraints.FILL, CellConstraints.DEFAULT));
       launchRXARadioButton = new JRadioButton();
-      this.$$$loadButtonText$$$(launchRXARadioButton, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("PlaybackPAddPlaybackDLG_RADIO_LaunchRXA"));
+      this.$$$loadButtonText$$$(launchRXARadioButton, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("PlaybackPAddPlaybackDLG_RADIO_LaunchRXA"));
       panel1.add(launchRXARadioButton, cc.xy(1, 3));
       launchRXRadioButton = new JRadioButton();
-      this.$$$loadButtonText$$$(launchRXRadioButton, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("PlaybackPAddPlaybackDLG_RADIO_LaunchRX"));
+      this.$$$loadButtonText$$$(launchRXRadioButton, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("PlaybackPAddPlaybackDLG_RADIO_LaunchRX"));
       panel1.add(launchRXRadioButton, cc.xy(1, 5));
       final JPanel panel2 = new JPanel();
       // The first column grows and right-aligns, which pushes the three buttons to the right edge.
       panel2.setLayout(new FormLayout("right:max(d;4px):grow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
       contentPane.add(panel2, cc.xy(1, 3));
       okButton = new JButton();
-      this.$$$loadButtonText$$$(okButton, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalOK"));
+      this.$$$loadButtonText$$$(okButton, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalOK"));
       panel2.add(okButton, cc.xy(1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT));
       cancelButton = new JButton();
-      this.$$$loadButtonText$$$(cancelButton, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalCancel"));
+      this.$$$loadButtonText$$$(cancelButton, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalCancel"));
       panel2.add(cancelButton, cc.xy(3, 1));
       helpButton = new JButton();
-      this.$$$loadButtonText$$$(helpButton, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalHelp"));
+      this.$$$loadButtonText$$$(helpButton, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalHelp"));
       panel2.add(helpButton, cc.xy(5, 1, CellConstraints.DEFAULT, CellConstraints.BOTTOM));
    }
 

@@ -127,7 +127,7 @@ public class AnalyzeSurfacesDialog extends PresentationDialog<AnalyzeSurfacesPre
     // 0 is SwingConstants.CENTER.
     button1.setHorizontalAlignment(0);
     // The button label comes from the ReplayV3 bundle rather than the dialog's resources.
-    loadButtonText(button1, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalClose"));
+    loadButtonText(button1, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("DLG_BTN_UniversalClose"));
     panel3.add(button1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
   }
 

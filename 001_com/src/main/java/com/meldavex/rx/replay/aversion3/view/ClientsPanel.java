@@ -84,11 +84,11 @@ public class ClientsPanel extends JPanel {
     panel1.add(panel2, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     JCheckBox checkBox1 = new JCheckBox();
     hideHeaderPacketsCheckbox = checkBox1;
-    loadButtonText(checkBox1, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("Clients_Pane_HideHeaderPackets"));
+    loadButtonText(checkBox1, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("Clients_Pane_HideHeaderPackets"));
     panel2.add(checkBox1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     JCheckBox checkBox2 = new JCheckBox();
     hidePseudoPacketsCheckbox = checkBox2;
-    loadButtonText(checkBox2, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("Clients_Pane_HidePseudoPackets"));
+    loadButtonText(checkBox2, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("Clients_Pane_HidePseudoPackets"));
     panel2.add(checkBox2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     Container panel3 = new JPanel();
     panel3.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:d:grow"));
@@ -96,7 +96,7 @@ public class ClientsPanel extends JPanel {
     panel1.add(panel3, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
     JCheckBox checkBox3 = new JCheckBox();
     showHideAllCheckbox = checkBox3;
-    loadButtonText(checkBox3, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("Clients_Pane_ShowHideAll"));
+    loadButtonText(checkBox3, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("Clients_Pane_ShowHideAll"));
     panel3.add(checkBox3, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     JScrollPane scrollPane1 = new JScrollPane();
     panel3.add(scrollPane1, new CellConstraints(1, 3, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));

@@ -131,7 +131,7 @@ public class PreferencesDialog extends PresentationDialog<PreferencesPresentatio
                     // The bundle text may contain '&' mnemonic markers. loadButtonText strips
                     // them, so the raw string must not be set directly.
                     loadButtonText(autoScrollCheckBox,
-                        ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3")
+                        ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3")
                             .getString("PreferencesDLG_CHECK_AutoScroll"));
                 }
 
@@ -143,7 +143,7 @@ public class PreferencesDialog extends PresentationDialog<PreferencesPresentatio
                     fieldsPanel.add(autoHideTasksCheckBox, cc);
 
                     loadButtonText(autoHideTasksCheckBox,
-                        ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3")
+                        ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3")
                             .getString("PreferencesDLG_CHECK_AutoHideTasks"));
                 }
                 {
@@ -153,7 +153,7 @@ public class PreferencesDialog extends PresentationDialog<PreferencesPresentatio
                     fieldsPanel.add(autoHideDelayLabel, cc);
 
                     loadLabelText(autoHideDelayLabel,
-                        ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3")
+                        ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3")
                             .getString("PreferencesDLG_LABEL_AutoHideDelay"));
                 }
                 {
@@ -178,7 +178,7 @@ public class PreferencesDialog extends PresentationDialog<PreferencesPresentatio
                     fieldsPanel.add(label, cc);
 
                     loadLabelText(label,
-                        ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3")
+                        ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3")
                             .getString("PreferencesDLG_LABEL_ProgressUnit"));
                 }
 
@@ -190,7 +190,7 @@ public class PreferencesDialog extends PresentationDialog<PreferencesPresentatio
                     fieldsPanel.add(maxPacketDelayLabel, cc);
 
                     loadLabelText(maxPacketDelayLabel, ResourceBundle.getBundle(
-                        "com/attachmate/rx/replay/aversion3/view/ReplayV3")
+                        "com/meldavex/rx/replay/aversion3/view/ReplayV3")
                         .getString("PreferencesDLG_LABEL_MaxPacketDelay"));
                 }
                 {
@@ -208,7 +208,7 @@ public class PreferencesDialog extends PresentationDialog<PreferencesPresentatio
                     fieldsPanel.add(diffCommandLabel, cc);
 
                     loadLabelText(diffCommandLabel,
-                        ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3")
+                        ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3")
                             .getString("PreferencesDLG_LABEL_DiffCommand"));
                 }
                 {
@@ -244,7 +244,7 @@ public class PreferencesDialog extends PresentationDialog<PreferencesPresentatio
                     buttonPanel.add(closeButton, cc);
 
                     loadButtonText(closeButton,
-                        ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3")
+                        ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3")
                             .getString("DLG_BTN_UniversalClose"));
                 }
             }

@@ -188,7 +188,7 @@ public class StatisticsPanel extends JPanel {
         final JLabel label1 = new JLabel();
         // The total captions are read from the aversion2 ReplayV2 bundle; only the scanning
         // caption uses ReplayV3.
-        loadLabelText(label1, java.util.ResourceBundle.getBundle("com/attachmate/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalReplies"));
+        loadLabelText(label1, java.util.ResourceBundle.getBundle("com/meldavex/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalReplies"));
         panel1.add(label1, new CellConstraints(5, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label2 = new JLabel();
         totalReplies = label2;
@@ -196,21 +196,21 @@ public class StatisticsPanel extends JPanel {
         label2.setText("Label");
         panel1.add(label2, new CellConstraints(7, 1, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label3 = new JLabel();
-        loadLabelText(label3, java.util.ResourceBundle.getBundle("com/attachmate/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalEvents"));
+        loadLabelText(label3, java.util.ResourceBundle.getBundle("com/meldavex/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalEvents"));
         panel1.add(label3, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label4 = new JLabel();
         totalEvents = label4;
         label4.setText("Label");
         panel1.add(label4, new CellConstraints(11, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label5 = new JLabel();
-        loadLabelText(label5, java.util.ResourceBundle.getBundle("com/attachmate/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalErrors"));
+        loadLabelText(label5, java.util.ResourceBundle.getBundle("com/meldavex/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalErrors"));
         panel1.add(label5, new CellConstraints(13, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label6 = new JLabel();
         totalErrors = label6;
         label6.setText("Label");
         panel1.add(label6, new CellConstraints(15, 1, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label7 = new JLabel();
-        loadLabelText(label7, java.util.ResourceBundle.getBundle("com/attachmate/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalRequests"));
+        loadLabelText(label7, java.util.ResourceBundle.getBundle("com/meldavex/rx/replay/aversion2/view/ReplayV2").getString("LABEL_TotalRequests"));
         panel1.add(label7, new CellConstraints(1, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label8 = new JLabel();
         totalRequests = label8;
@@ -221,7 +221,7 @@ public class StatisticsPanel extends JPanel {
         // Packed RGB 0xFFFF0000, which is red; Color(int) ignores the top byte and makes the
         // colour opaque.
         label9.setForeground(new Color(-65536));
-        loadLabelText(label9, java.util.ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString("StatisticsP_LABEL_Scanning"));
+        loadLabelText(label9, java.util.ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString("StatisticsP_LABEL_Scanning"));
         panel1.add(label9, new CellConstraints(17, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
 

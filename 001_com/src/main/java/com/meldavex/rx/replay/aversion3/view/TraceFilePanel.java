@@ -322,7 +322,7 @@ public class TraceFilePanel extends JPanel implements Iterable<TraceFilePanel.My
         final JLabel label1 = new JLabel();
         fileNameLabel = label1;
         label1.setForeground(new Color(-16776961));
-        loadLabelText(label1, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString
+        loadLabelText(label1, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString
                 ("GeneralP_LABEL_FileName"));
         panel3.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label2 = new JLabel();
@@ -331,7 +331,7 @@ public class TraceFilePanel extends JPanel implements Iterable<TraceFilePanel.My
         panel3.add(label2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label3 = new JLabel();
         label3.setForeground(new Color(-16776961));
-        loadLabelText(label3, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString
+        loadLabelText(label3, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString
                 ("GeneralP_LABEL_SIZE"));
         panel3.add(label3, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label4 = new JLabel();
@@ -339,7 +339,7 @@ public class TraceFilePanel extends JPanel implements Iterable<TraceFilePanel.My
         label4.setText("");
         panel3.add(label4, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label5 = new JLabel();
-        loadLabelText(label5, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString
+        loadLabelText(label5, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString
                 ("GeneralP_LABEL_Bytes"));
         panel3.add(label5, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label6 = new JLabel();
@@ -347,12 +347,12 @@ public class TraceFilePanel extends JPanel implements Iterable<TraceFilePanel.My
         label6.setText("");
         panel3.add(label6, new CellConstraints(11, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label7 = new JLabel();
-        loadLabelText(label7, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString
+        loadLabelText(label7, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString
                 ("GeneralP_LABEL_Packets"));
         panel3.add(label7, new CellConstraints(13, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label8 = new JLabel();
         label8.setForeground(new Color(-16776961));
-        loadLabelText(label8, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion3/view/ReplayV3").getString
+        loadLabelText(label8, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion3/view/ReplayV3").getString
                 ("GeneralP_LABEL_Duration"));
         panel3.add(label8, new CellConstraints(15, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JLabel label9 = new JLabel();

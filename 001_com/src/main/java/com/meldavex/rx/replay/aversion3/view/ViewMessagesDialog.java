@@ -112,14 +112,14 @@ public class ViewMessagesDialog extends PresentationDialog<ViewMessagesPresentat
         final JButton closeBtn = new JButton();
         closeButton = closeBtn;
         $$$loadButtonText$$$( closeBtn, ResourceBundle.getBundle(
-                "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                         "DLG_BTN_UniversalClose" ) );
         buttonPanel.add( closeBtn, new CellConstraints( 3, 1, 1, 1, CellConstraints.RIGHT,
                 CellConstraints.CENTER, new Insets( 0, 0, 0, 0 ) ) );
         final JButton clearBtn = new JButton();
         clearButton = clearBtn;
         $$$loadButtonText$$$( clearBtn, ResourceBundle.getBundle(
-                "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                         "PlaybackPViewMessagesDLG_BTN_Clear" ) );
         buttonPanel.add( clearBtn, new CellConstraints( 1, 1, 1, 1, CellConstraints.DEFAULT,
                 CellConstraints.DEFAULT, new Insets( 0, 0, 0, 0 ) ) );

@@ -189,7 +189,7 @@ public class ViewSurfacesDialog extends PresentationDialog<ViewSurfacesPresentat
         final JScrollPane textScrollPane = new JScrollPane();
         tabbedPane.addTab(
                 ResourceBundle.getBundle(
-                        "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                        "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                                 "PlaybackPViewSurfacesDLG_TAB_Text" ), null, textScrollPane,
                 null );
         final JTextArea textArea = new JTextArea();
@@ -198,7 +198,7 @@ public class ViewSurfacesDialog extends PresentationDialog<ViewSurfacesPresentat
         final JScrollPane imageScrollPane = new JScrollPane();
         tabbedPane.addTab(
                 ResourceBundle.getBundle(
-                        "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                        "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                                 "PlaybackPViewSurfacesDLG_TAB_Image" ), null, imageScrollPane,
                 null );
         imageScrollPane.setViewportView( imagePanel );
@@ -213,28 +213,28 @@ public class ViewSurfacesDialog extends PresentationDialog<ViewSurfacesPresentat
         final JButton setImageDirectiveBtn = new JButton();
         setImageDirectiveButton = setImageDirectiveBtn;
         $$$loadButtonText$$$( setImageDirectiveBtn, ResourceBundle.getBundle(
-                "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                         "PlaybackPViewSurfacesDLG_BTN_SetImageDirective" ) );
         buttonPanel.add( setImageDirectiveBtn, new CellConstraints( 3, 1, 1, 1, CellConstraints.DEFAULT,
                 CellConstraints.DEFAULT, new Insets( 0, 0, 0, 0 ) ) );
         final JButton closeBtn = new JButton();
         closeButton = closeBtn;
         $$$loadButtonText$$$( closeBtn, ResourceBundle.getBundle(
-                "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                         "DLG_BTN_UniversalClose" ) );
         buttonPanel.add( closeBtn, new CellConstraints( 7, 1, 1, 1, CellConstraints.DEFAULT,
                 CellConstraints.DEFAULT, new Insets( 0, 0, 0, 0 ) ) );
         final JButton queryBtn = new JButton();
         queryButton = queryBtn;
         $$$loadButtonText$$$( queryBtn, ResourceBundle.getBundle(
-                "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                         "PlaybackPViewSurfacesDLG_BTN_Query" ) );
         buttonPanel.add( queryBtn, new CellConstraints( 5, 1, 1, 1, CellConstraints.DEFAULT,
                 CellConstraints.DEFAULT, new Insets( 0, 0, 0, 0 ) ) );
         final JButton analyzeBtn = new JButton();
         analyzeButton = analyzeBtn;
         $$$loadButtonText$$$( analyzeBtn, ResourceBundle.getBundle(
-                "com/attachmate/rx/replay/aversion3/view/ReplayV3" ).getString(
+                "com/meldavex/rx/replay/aversion3/view/ReplayV3" ).getString(
                         "PlaybackPViewSurfacesDLG_BTN_Analyze" ) );
         buttonPanel.add( analyzeBtn, new CellConstraints( 1, 1, 1, 1, CellConstraints.DEFAULT,
                 CellConstraints.DEFAULT, new Insets( 0, 0, 0, 0 ) ) );

@@ -38,7 +38,7 @@ public class NoConditionForm
         this.panel1 = new JPanel();
         this.panel1.setLayout(new FormLayout("fill:d:noGrow", "center:d:noGrow"));
         JLabel label1 = new JLabel();
-        loadLabelText(label1, ResourceBundle.getBundle("com/attachmate/rx/replay/aversion2/view/ReplayV2").getString("LABEL_Unconditional"));
+        loadLabelText(label1, ResourceBundle.getBundle("com/meldavex/rx/replay/aversion2/view/ReplayV2").getString("LABEL_Unconditional"));
         this.panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                 new Insets(0, 0, 0, 0)));
     }
