@@ -5,6 +5,8 @@ import com.meldavex.rx.xserver.clientconnector.annotations.ENUM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.render.RawCOLOR;
 import com.meldavex.rx.xserver.clientconnector.datatypes.render.RawPICTURE;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.render.request.RenderFillRectanglesRequest;
 import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
 import com.meldavex.rx.xserver.extensions.render.structures.PictOp;
 import com.meldavex.rx.xserver.protocol.OpCode;
@@ -43,6 +45,12 @@ public class RawRenderFillRectanglesRequest extends RawExtensionRequest<RenderOp
         this.dst = dst;
         this.color = color;
         this.rects = rects;
+    }
+
+    @NotNull
+    @Override
+    public RenderFillRectanglesRequest createRealRequest(Client client) {
+        return new RenderFillRectanglesRequest(client, this);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.meldavex.rx.xserver.clientconnector.request.render;
 
 import com.meldavex.rx.xserver.clientconnector.datatypes.render.RawGLYPHSET;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.render.request.RenderFreeGlyphSetRequest;
 import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
@@ -20,6 +22,12 @@ public class RawRenderFreeGlyphSetRequest extends RawExtensionRequest<RenderOpCo
         super(clientIndex, OpCode.RENDER, RenderOpCode.FreeGlyphSet, sequenceNumber);
 
         this.gsid = gsid;
+    }
+
+    @NotNull
+    @Override
+    public RenderFreeGlyphSetRequest createRealRequest(Client client) {
+        return new RenderFreeGlyphSetRequest(client, this);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.meldavex.rx.xserver.clientconnector.request.render;
 import com.meldavex.rx.xserver.clientconnector.datatypes.render.RawGLYPH;
 import com.meldavex.rx.xserver.clientconnector.datatypes.render.RawGLYPHSET;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.render.request.RenderFreeGlyphsRequest;
 import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
@@ -26,6 +28,12 @@ public class RawRenderFreeGlyphsRequest extends RawExtensionRequest<RenderOpCode
 
         this.glyphset = glyphset;
         this.glyphs = glyphs;
+    }
+
+    @NotNull
+    @Override
+    public RenderFreeGlyphsRequest createRealRequest(Client client) {
+        return new RenderFreeGlyphsRequest(client, this);
     }
 
     @Override

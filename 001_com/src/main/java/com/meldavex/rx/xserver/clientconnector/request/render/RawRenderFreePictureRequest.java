@@ -2,6 +2,8 @@ package com.meldavex.rx.xserver.clientconnector.request.render;
 
 import com.meldavex.rx.xserver.clientconnector.datatypes.render.RawPICTURE;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.extensions.render.request.RenderFreePictureRequest;
 import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
@@ -20,6 +22,12 @@ public class RawRenderFreePictureRequest extends RawExtensionRequest<RenderOpCod
         super(clientIndex, OpCode.RENDER, RenderOpCode.FreePicture, sequenceNumber);
 
         this.pid = pid;
+    }
+
+    @NotNull
+    @Override
+    public RenderFreePictureRequest createRealRequest(Client client) {
+        return new RenderFreePictureRequest(client, this);
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.meldavex.rx.xserver.clientconnector.request.render;
 
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
+import com.meldavex.rx.xserver.extensions.render.request.RenderQueryFiltersRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -20,6 +22,12 @@ public class RawRenderQueryFiltersRequest extends RawExtensionRequest<RenderOpCo
         super(clientIndex, OpCode.RENDER, RenderOpCode.QueryFilters, sequenceNumber);
 
         this.drawable = drawable;
+    }
+
+    @NotNull
+    @Override
+    public RenderQueryFiltersRequest createRealRequest(Client client) {
+        return new RenderQueryFiltersRequest(client, this);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.meldavex.rx.xserver.clientconnector.request.render;
 
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
+import com.meldavex.rx.xserver.extensions.render.request.RenderQueryPictFormatsRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -15,6 +17,12 @@ public class RawRenderQueryPictFormatsRequest extends RawExtensionRequest<Render
 
     public RawRenderQueryPictFormatsRequest(int clientIndex, long sequenceNumber) {
         super(clientIndex, OpCode.RENDER, RenderOpCode.QueryPictFormats, sequenceNumber);
+    }
+
+    @NotNull
+    @Override
+    public RenderQueryPictFormatsRequest createRealRequest(Client client) {
+        return new RenderQueryPictFormatsRequest(client, this);
     }
 
     @Override

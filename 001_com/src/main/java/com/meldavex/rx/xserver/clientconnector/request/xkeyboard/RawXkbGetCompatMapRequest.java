@@ -6,8 +6,10 @@ import com.meldavex.rx.xserver.clientconnector.annotations.ENUM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawDEVICE_SPEC;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawSETofGroup;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.dix.structures.XBoolean;
 import com.meldavex.rx.xserver.extensions.xkeyboard.protocol.XKeyboardOpCode;
+import com.meldavex.rx.xserver.extensions.xkeyboard.request.XkbGetCompatMapRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -37,6 +39,12 @@ public class RawXkbGetCompatMapRequest extends RawExtensionRequest<XKeyboardOpCo
         this.getAllSI = getAllSI;
         this.firstSI = firstSI;
         this.nSI = nSI;
+    }
+
+    @NotNull
+    @Override
+    public XkbGetCompatMapRequest createRealRequest(Client client) {
+        return new XkbGetCompatMapRequest(client, this);
     }
 
     @Override

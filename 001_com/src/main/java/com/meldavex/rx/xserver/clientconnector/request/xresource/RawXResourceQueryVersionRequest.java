@@ -2,7 +2,9 @@ package com.meldavex.rx.xserver.clientconnector.request.xresource;
 
 import com.meldavex.rx.xserver.clientconnector.annotations.CARD16;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.extensions.xresource.protocol.XResourceOpCode;
+import com.meldavex.rx.xserver.extensions.xresource.request.XResourceQueryVersionRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -53,6 +55,12 @@ public class RawXResourceQueryVersionRequest extends RawExtensionRequest<XResour
         result = 31 * result + major;
         result = 31 * result + minor;
         return result;
+    }
+
+    @NotNull
+    @Override
+    public XResourceQueryVersionRequest createRealRequest(Client client) {
+        return new XResourceQueryVersionRequest(client, this);
     }
 
     @Override
