@@ -14,8 +14,8 @@ public class PredefinedAtomsRXA extends PredefinedAtomsX {
     private static final String[] SERVER_NAMES = {
             // The selection the clipboard can be bound to besides PRIMARY, SECONDARY and the cut buffers
             "CLIPBOARD",
-            // XInput devices, valuators and buttons
-            XInputConstants.ATOM_Java_Pointer, XInputConstants.ATOM_Java_Keyboard, "Rel X", "Rel Y", "Button Left",
+            // XInput device types, devices, valuators and buttons
+            XInputConstants.ATOM_KEYBOARD, XInputConstants.ATOM_MOUSE, XInputConstants.ATOM_Java_Pointer, XInputConstants.ATOM_Java_Keyboard, "Rel X", "Rel Y", "Button Left",
             "Button Middle", "Button Right", "Button Wheel Up", "Button Wheel Down",
             // XKEYBOARD rules, component, group and virtual modifier names
             "_XKB_RULES_NAMES", "virtual", "complete", "Latin1", "synthetic 105-key", "English (US)", "AltGr",

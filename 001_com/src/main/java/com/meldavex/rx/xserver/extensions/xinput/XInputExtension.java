@@ -83,14 +83,14 @@ public class XInputExtension extends Extension {
 
 		// give atoms to the pre-installed device and set Xi Device usage type
 		final KeyboardDevice coreKeyboard = info.getKeyboard();
-		// predefined atom for the virtual core keyboard
-		coreKeyboard.setAtom(atomFactory.getAtom(141));
+		// predefined device type atom for the virtual core keyboard
+		coreKeyboard.setAtom(atomFactory.getDefinedAtomByValue(XInputConstants.ATOM_KEYBOARD));
 		coreKeyboard.setUse(XI2DeviceUse.MasterKeyboard);
 		coreKeyboardDeviceID = coreKeyboard.getIntegerID();
 
 		final PointerDevice corePointer = info.getPointer();
-		// predefined atom for the virtual core pointer
-		corePointer.setAtom(atomFactory.getAtom(142));
+		// predefined device type atom for the virtual core pointer
+		corePointer.setAtom(atomFactory.getDefinedAtomByValue(XInputConstants.ATOM_MOUSE));
 		corePointer.setUse(XI2DeviceUse.MasterPointer);
 		corePointerDeviceID = corePointer.getIntegerID();
 
