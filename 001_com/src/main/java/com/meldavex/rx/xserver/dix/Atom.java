@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * An interned string. The key is the number sent on the wire, the value the atom's name; atoms
  * start at 1, and 0 stands for None.
  */
-public final class Atom implements Serializable {
+public final class Atom implements Serializable, Comparable<Atom> {
     private final int key;
     @NotNull
     private final String value;
@@ -65,5 +65,13 @@ public final class Atom implements Serializable {
     @Override
     public int hashCode() {
         return 31 * key + value.hashCode();
+    }
+
+    /**
+     * Orders atoms by their wire value, as the selection table keeps them.
+     */
+    @Override
+    public int compareTo(@NotNull final Atom other) {
+        return Integer.compare(key, other.key);
     }
 }
