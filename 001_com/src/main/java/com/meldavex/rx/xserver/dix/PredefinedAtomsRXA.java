@@ -21,6 +21,9 @@ public class PredefinedAtomsRXA extends PredefinedAtomsX {
             "_XKB_RULES_NAMES", "virtual", "complete", "Latin1", "synthetic 105-key", "English (US)", "AltGr",
             "NumLock", "Alt", "LevelThree", "LAlt", "RAlt", "RControl", "LControl", "ScrollLock", "LevelFive", "Meta",
             "Super", "Hyper",
+            // XKEYBOARD key type names and their level names
+            "ONE_LEVEL", "TWO_LEVEL", "ALPHABETIC", "KEYPAD", "THREE_LEVEL", "FOUR_LEVEL", "FOUR_LEVEL_ALPHABETIC",
+            "Any", "Base", "Shift", "Caps", "Number", "Level3", "Alt Base", "Shift Alt",
             // XKEYBOARD pc105 geometry shapes, sections and indicators
             "NORM", "BKSP", "TABK", "BKSL", "RTRN", "LFSH", "RTSH", "MODK", "SMOD", "SPCE", "KP0", "KPAD", "LEDS",
             "LED", "CAPS", "Alpha", "Editing", "Function", "Keypad"

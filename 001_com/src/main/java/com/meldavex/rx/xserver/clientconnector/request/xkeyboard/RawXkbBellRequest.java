@@ -8,8 +8,10 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.RawATOM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawWINDOW;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawDEVICE_SPEC;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.dix.structures.XBoolean;
 import com.meldavex.rx.xserver.extensions.xkeyboard.protocol.XKeyboardOpCode;
+import com.meldavex.rx.xserver.extensions.xkeyboard.request.XkbBellRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -54,6 +56,12 @@ public class RawXkbBellRequest extends RawExtensionRequest<XKeyboardOpCode> {
         this.duration = duration;
         this.name = name;
         this.window = window;
+    }
+
+    @NotNull
+    @Override
+    public XkbBellRequest createRealRequest(Client client) {
+        return new XkbBellRequest(client, this);
     }
 
     @Override

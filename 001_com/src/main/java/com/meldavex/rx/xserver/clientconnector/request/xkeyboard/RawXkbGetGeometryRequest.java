@@ -2,7 +2,9 @@ package com.meldavex.rx.xserver.clientconnector.request.xkeyboard;
 
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawDEVICE_SPEC;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.extensions.xkeyboard.protocol.XKeyboardOpCode;
+import com.meldavex.rx.xserver.extensions.xkeyboard.request.XkbGetGeometryRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -20,6 +22,12 @@ public class RawXkbGetGeometryRequest extends RawExtensionRequest<XKeyboardOpCod
         super(clientIndex, OpCode.X_KEYBOARD, XKeyboardOpCode.XkbGetGeometry, sequenceNumber);
 
         this.deviceSpec = deviceSpec;
+    }
+
+    @NotNull
+    @Override
+    public XkbGetGeometryRequest createRealRequest(Client client) {
+        return new XkbGetGeometryRequest(client, this);
     }
 
     @Override
