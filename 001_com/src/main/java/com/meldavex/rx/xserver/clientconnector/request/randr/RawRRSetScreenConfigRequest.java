@@ -5,7 +5,9 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.RawWINDOW;
 import com.meldavex.rx.xserver.clientconnector.datatypes.randr.RawROTATION;
 import com.meldavex.rx.xserver.clientconnector.datatypes.randr.RawSIZE_ID;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.extensions.randr.protocol.RandROpCode;
+import com.meldavex.rx.xserver.extensions.randr.request.RRSetScreenConfigRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -38,6 +40,12 @@ public class RawRRSetScreenConfigRequest extends RawExtensionRequest<RandROpCode
         this.sizeIndex = sizeIndex;
         this.rotation = rotation;
         this.refreshRate = refreshRate;
+    }
+
+    @NotNull
+    @Override
+    public RRSetScreenConfigRequest createRealRequest(Client client) {
+        return new RRSetScreenConfigRequest(client, this);
     }
 
     @Override
