@@ -2,7 +2,9 @@ package com.meldavex.rx.xserver.clientconnector.request.render;
 
 import com.meldavex.rx.xserver.clientconnector.datatypes.render.RawPICTFORMAT;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
+import com.meldavex.rx.xserver.extensions.render.request.RenderQueryPictIndexValuesRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -20,6 +22,12 @@ public class RawRenderQueryPictIndexValuesRequest extends RawExtensionRequest<Re
         super(clientIndex, OpCode.RENDER, RenderOpCode.QueryPictIndexValues, sequenceNumber);
 
         this.format = format;
+    }
+
+    @NotNull
+    @Override
+    public RenderQueryPictIndexValuesRequest createRealRequest(Client client) {
+        return new RenderQueryPictIndexValuesRequest(client, this);
     }
 
     @Override
