@@ -5,8 +5,10 @@ import com.meldavex.rx.xserver.clientconnector.annotations.CARD8;
 import com.meldavex.rx.xserver.clientconnector.annotations.ENUM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawDEVICE_SPEC;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
+import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.dix.structures.XBoolean;
 import com.meldavex.rx.xserver.extensions.xkeyboard.protocol.XKeyboardOpCode;
+import com.meldavex.rx.xserver.extensions.xkeyboard.request.XkbGetDeviceInfoRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -42,6 +44,12 @@ public class RawXkbGetDeviceInfoRequest extends RawExtensionRequest<XKeyboardOpC
         this.nButtons = nButtons;
         this.ledClass = ledClass;
         this.ledID = ledID;
+    }
+
+    @NotNull
+    @Override
+    public XkbGetDeviceInfoRequest createRealRequest(Client client) {
+        return new XkbGetDeviceInfoRequest(client, this);
     }
 
     @Override
