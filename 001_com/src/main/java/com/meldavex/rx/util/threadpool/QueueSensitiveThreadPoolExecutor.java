@@ -1,5 +1,6 @@
 package com.meldavex.rx.util.threadpool;
 
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,7 +64,7 @@ class QueueSensitiveThreadPoolExecutor extends ThreadPoolExecutor {
 			result = ThreadPoolExecutor.class.getDeclaredMethod( "addWorker", Runnable.class, boolean.class );
 			result.setAccessible( true );
 		}
-		catch ( final NoSuchMethodException e ) {
+		catch ( final NoSuchMethodException | InaccessibleObjectException e ) {
 			result = null;
 			logger.error( "Cannot access method ThreadPoolExecutor.addWorker()", e );
 		}

@@ -1,0 +1,115 @@
+package com.meldavex.rx.service.domain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.meldavex.rx.identifiable.definition.RxDomainPrincipal;
+import com.meldavex.rx.identifiable.definition.RxRootPrincipal;
+import com.meldavex.rx.jni.rxnative.FileFactory;
+import com.meldavex.rx.jni.rxnative.SensitiveFileFactoryForService;
+import com.meldavex.rx.launcher.NullDomainVersionListener;
+import com.meldavex.rx.rmi2.InvocationCloser;
+import com.meldavex.rx.security.RXSecurity;
+import com.meldavex.rx.service.domain.address.DomainAddress;
+import com.meldavex.rx.service.domain.authentication.DomainControllerForAdmin;
+import com.meldavex.rx.service.domain.authentication.DomainControllerForAdminFactory;
+import com.meldavex.rx.service.node.address.DomainNodeListeningAddress;
+import com.meldavex.rx.service.security.CertificateIdentityFileWriter;
+import com.meldavex.rx.service.security.DomainIdentityFactory;
+import com.meldavex.rx.service.security.RootCertificate;
+import com.meldavex.rx.service.security.RootIdentity;
+import com.meldavex.rx.service.security.RootIdentityFactory;
+import com.meldavex.rx.service.security.TrustManagerFactory;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the domain controller with the arguments the service gives it (listening address, root and domain
+ * identity files, database directory, recovery file), with recovery mode on as the recover command leaves it,
+ * logs in as the recovery administrator and registers a node the way the join command does.
+ */
+@Timeout(60)
+class DomainControllerAppTest {
+
+    @Test
+    void adminRegistersNodeInRecoveryMode(@TempDir Path dir) throws Exception {
+        RXSecurity.init();
+        // The identities the service writes for a configured domain before it launches the controller.
+        FileFactory fileFactory = SensitiveFileFactoryForService.getInstance();
+        File rootFile = dir.resolve("root").toFile();
+        File domainFile = dir.resolve("domain").toFile();
+        RootIdentity root = RootIdentityFactory.getInstance(fileFactory).generate("localhost", new RxRootPrincipal(UUID.randomUUID()));
+        CertificateIdentityFileWriter writer = CertificateIdentityFileWriter.getInstance(fileFactory);
+        writer.write(root, rootFile);
+        writer.write(DomainIdentityFactory.getInstance(fileFactory).generate("localhost", new RxDomainPrincipal(UUID.randomUUID()), root), domainFile);
+        File database = dir.resolve("db").toFile();
+        File recovery = dir.resolve("recovery.bin").toFile();
+        assertTrue(recovery.createNewFile());
+
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        String[] args = {"127.0.0.1:" + port, rootFile.getPath(), domainFile.getPath(), database.getPath(), recovery.getPath()};
+        DomainControllerApp app = DomainControllerApp.getInstance();
+        Thread main = new Thread(() -> {
+            try {
+                app.execute(args, new NullDomainVersionListener());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, "DomainControllerApp");
+        main.start();
+        try {
+            DomainControllerForAdminFactory factory = DomainControllerForAdminFactory.getInstance(TrustManagerFactory.getInstance().create());
+            DomainAddress address = DomainAddress.getInstance("127.0.0.1:" + port);
+            DomainControllerForAdmin domain = connect(factory, address);
+            try {
+                // The first recovery login turns recovery mode off.
+                assertFalse(recovery.exists());
+                RootCertificate rootCertificate = domain.getRootCertificate();
+                assertEquals(root.getCertificate(), rootCertificate.getCertificate());
+
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(RootIdentityFactory.DEFAULT_RSA_KEY_LENGTH);
+                KeyPair nodeKeys = generator.generateKeyPair();
+                X509Certificate node = domain.addNode(nodeKeys.getPublic(), DomainNodeListeningAddress.getInstance("127.0.0.1:7000"), null);
+                assertEquals(nodeKeys.getPublic(), node.getPublicKey());
+                node.verify(root.getCertificate().getPublicKey());
+            } finally {
+                InvocationCloser.release(domain);
+            }
+        } finally {
+            app.shutdown();
+            main.join(20_000);
+        }
+        assertFalse(main.isAlive());
+    }
+
+    /** Waits for the controller to listen; it starts in the background. */
+    private static DomainControllerForAdmin connect(DomainControllerForAdminFactory factory, DomainAddress address) throws Exception {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            try {
+                return factory.connect(address, "recovery", "recovery");
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+}
