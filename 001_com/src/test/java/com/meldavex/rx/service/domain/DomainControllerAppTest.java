@@ -75,7 +75,7 @@ class DomainControllerAppTest {
         try {
             DomainControllerForAdminFactory factory = DomainControllerForAdminFactory.getInstance(TrustManagerFactory.getInstance().create());
             DomainAddress address = DomainAddress.getInstance("127.0.0.1:" + port);
-            DomainControllerForAdmin domain = connect(factory, address);
+            DomainControllerForAdmin domain = connect(factory, address, main);
             try {
                 // The first recovery login turns recovery mode off.
                 assertFalse(recovery.exists());
@@ -98,14 +98,14 @@ class DomainControllerAppTest {
         assertFalse(main.isAlive());
     }
 
-    /** Waits for the controller to listen; it starts in the background. */
-    private static DomainControllerForAdmin connect(DomainControllerForAdminFactory factory, DomainAddress address) throws Exception {
+    /** Waits for the controller to listen; it starts in the background, and its thread ends if it fails to start. */
+    private static DomainControllerForAdmin connect(DomainControllerForAdminFactory factory, DomainAddress address, Thread main) throws Exception {
         long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             try {
                 return factory.connect(address, "recovery", "recovery");
             } catch (Exception e) {
-                if (System.currentTimeMillis() > deadline) {
+                if (!main.isAlive() || System.currentTimeMillis() > deadline) {
                     throw e;
                 }
                 Thread.sleep(200);
