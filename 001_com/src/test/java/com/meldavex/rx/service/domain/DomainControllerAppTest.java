@@ -21,6 +21,7 @@ import com.meldavex.rx.service.security.RootCertificate;
 import com.meldavex.rx.service.security.RootIdentity;
 import com.meldavex.rx.service.security.RootIdentityFactory;
 import com.meldavex.rx.service.security.TrustManagerFactory;
+import com.meldavex.rx.xmanager.DemoLicenseManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -45,6 +46,9 @@ class DomainControllerAppTest {
 
     @Test
     void adminRegistersNodeInRecoveryMode(@TempDir Path dir) throws Exception {
+        // Behind the program's own licence check, as the service makes it before it starts the controller.
+        DemoLicenseManager licence = DemoLicenseManager.getInstance();
+        assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
         RXSecurity.init();
         // The identities the service writes for a configured domain before it launches the controller.
         FileFactory fileFactory = SensitiveFileFactoryForService.getInstance();
