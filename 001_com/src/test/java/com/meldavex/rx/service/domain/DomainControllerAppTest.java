@@ -21,6 +21,7 @@ import com.meldavex.rx.service.security.RootCertificate;
 import com.meldavex.rx.service.security.RootIdentity;
 import com.meldavex.rx.service.security.RootIdentityFactory;
 import com.meldavex.rx.service.security.TrustManagerFactory;
+import com.meldavex.rx.util.SystemProperties;
 import com.meldavex.rx.xmanager.DemoLicenseManager;
 
 import java.io.File;
@@ -46,7 +47,9 @@ class DomainControllerAppTest {
 
     @Test
     void adminRegistersNodeInRecoveryMode(@TempDir Path dir) throws Exception {
-        // Behind the program's own licence check, as the service makes it before it starts the controller.
+        // Behind the program's own licence check, which the service makes in its service context before it
+        // starts the controller.
+        SystemProperties.ServiceContext.set(true);
         DemoLicenseManager licence = DemoLicenseManager.getInstance();
         assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
         RXSecurity.init();
