@@ -3,6 +3,7 @@ package com.meldavex.ssh.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.meldavex.rx.security.RXSecurity;
 import com.meldavex.security.keyfile.KeyFileReader;
 import com.meldavex.security.keyfile.PrivateKeyFile;
 import com.meldavex.security.keyfile.PublicKeyFile;
@@ -22,10 +23,8 @@ import java.nio.channels.Pipe;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Security;
 import java.util.Locale;
 
-import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,8 +49,8 @@ class SessionTest {
 
     @BeforeAll
     static void startSshd() throws Exception {
-        // As the program's security start-up does outside FIPS mode: the BouncyCastle FIPS provider after the JDK's.
-        Security.addProvider(new BouncyCastleFipsProvider());
+        // The program's own security start-up.
+        RXSecurity.init();
         Path dir = Files.createTempDirectory("sshd");
         Path hostKey = dir.resolve("host_key");
         new ProcessBuilder("ssh-keygen", "-q", "-t", "ecdsa", "-N", "", "-f", hostKey.toString()).inheritIO().start().waitFor();
