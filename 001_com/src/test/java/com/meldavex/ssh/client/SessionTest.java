@@ -63,7 +63,7 @@ class SessionTest {
         Path config = dir.resolve("sshd_config");
         Files.writeString(config, String.join("\n",
                 "Port " + port, "ListenAddress 127.0.0.1", "HostKey " + hostKey,
-                "AuthorizedKeysFile " + dir.resolve("authorized_keys"), "StrictModes no", "UsePAM no",
+                "AuthorizedKeysFile " + dir.resolve("authorized_keys"), "StrictModes no", "UsePAM no", "Ciphers +aes128-cbc",
                 "PermitRootLogin yes", "PasswordAuthentication no", "PidFile " + dir.resolve("sshd.pid"), ""));
         if ("root".equals(System.getProperty("user.name")))
             Files.createDirectories(Path.of("/run/sshd"));
@@ -96,7 +96,13 @@ class SessionTest {
     };
 
     private static Session connect(boolean withKey) throws Exception {
+        return connect(withKey, null);
+    }
+
+    private static Session connect(boolean withKey, String ciphers) throws Exception {
         Session session = new Session("test", Locale.ENGLISH, new DefaultAlgorithmFactory(false));
+        if (ciphers != null)
+            session.setCipherAlgorithms(ciphers);
         DefaultIdentityRepository identities = new DefaultIdentityRepository();
         if (withKey) {
             Identity identity = new IdentityFactory().create("test",
@@ -109,7 +115,19 @@ class SessionTest {
 
     @Test
     void runsACommandAfterPublicKeyAuthentication() throws Exception {
-        Session session = connect(true);
+        runEchoHello(connect(true));
+    }
+
+    /** In FIPS mode the provider may hold CBC blocks back from update; every packet must still come out whole. */
+    @Test
+    void runsACommandOverAes128Cbc() throws Exception {
+        Session session = connect(true, "aes128-cbc");
+        assertEquals("aes128-cbc", session.getC2SCipherAlgorithm());
+        assertEquals("aes128-cbc", session.getS2CCipherAlgorithm());
+        runEchoHello(session);
+    }
+
+    private static void runEchoHello(Session session) throws Exception {
         try {
             ExecChannel channel = session.createExecChannel();
             channel.connect().await();

@@ -37,8 +37,9 @@ public class AES extends AbstractCipher {
 			final SecretKeySpec skeySpec = new SecretKeySpec(key, 0, getKeyLength(), "AES");
 			this.cipher = SecurityFactory.getInstance().getCipher("AES/" + mode + "/NoPadding");
 			// opmode 0 selects encryption, anything else decryption
-			this.cipher.init(opmode == 0 ? Cipher.ENCRYPT_MODE
-					: Cipher.DECRYPT_MODE, skeySpec,
+			this.cipherMode = opmode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+			this.key = skeySpec;
+			this.cipher.init(cipherMode, skeySpec,
 					new IvParameterSpec(iv, 0, getBlockSize()));
 		} catch (GeneralSecurityException e) {
 			throw new SSHSecurityException(new UnlocalizedMsg(e.getMessage()), e);

@@ -64,7 +64,9 @@ public class TripleDES extends AbstractCipher
 			SecretKey secretKey = keyfactory.generateSecret( keySpec );
 			// An opmode of 0 encrypts and any other value decrypts. Only the first 8 bytes of iv
 			// are used, and a shorter iv throws IllegalArgumentException, which is not caught.
-			cipher.init( opmode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec( iv, 0, getBlockSize() ) );
+			cipherMode = opmode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+			this.key = secretKey;
+			cipher.init( cipherMode, secretKey, new IvParameterSpec( iv, 0, getBlockSize() ) );
 		}
 		catch( GeneralSecurityException e )
 		{
