@@ -551,7 +551,7 @@ public class TailoredStippledFillFactory {
         sb.append("            int srcWord = stipple[srcOff++];").append(nl);
 
         sb.append("            if (srcWord == 0) {").append(nl);
-        sb.append("                final int skip = 32 - srcBitOff;").append(nl);
+        sb.append("                int skip = 32 - srcBitOff;").append(nl);
         sb.append("                if (skip > copyWidth) skip = copyWidth;").append(nl);
         sb.append("                index += skip;").append(nl);
         sb.append("                copyWidth -= skip;").append(nl);
