@@ -123,7 +123,7 @@ public class HumMigrateClientSetting
 
         final ConnectionType connectionType =
                 ((HumMethodMapRule) factory.getHumMethodMapRule("Connect Method", "setConnectionType").execute()).getConnectionType();
-        factory.getHumCommandRule("Command", null, registryHandler).execute();
+        factory.getHumCommandRule("Command", "setCommands", registryHandler).execute();
 
         switch (connectionType)
         {

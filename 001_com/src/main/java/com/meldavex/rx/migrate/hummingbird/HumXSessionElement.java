@@ -95,8 +95,9 @@ public class HumXSessionElement {
         derivedSessionElement.setBackingStore(sessionElement.getBackingStore());
         derivedSessionElement.setPermitKeyboardRemapping(sessionElement.isPermitKeyboardRemapping());
 
-        // addAll puts the same font path and screen entries into the derived lists, so both
-        // sessions hold the same entry objects.
+        // The new session's default font path and screen are replaced by this one's entries, so
+        // both sessions hold the same entry objects.
+        derivedSessionElement.getFontPathElements().clear();
         derivedSessionElement.getFontPathElements().addAll(sessionElement.getFontPathElements());
         derivedSessionElement.setFontSubstitutionEnabled(sessionElement.isFontSubstitutionEnabled());
         derivedSessionElement.setBoundClipboardSelection(sessionElement.getBoundClipboardSelection());
@@ -104,6 +105,7 @@ public class HumXSessionElement {
         derivedSessionElement.setMiddleButtonDetectionSpeed(sessionElement.getMiddleButtonDetectionSpeed());
         derivedSessionElement.setMiddleButtonMovementLimit(sessionElement.getMiddleButtonMovementLimit());
         derivedSessionElement.setSingleWindowMode(sessionElement.isSingleWindowMode());
+        derivedSessionElement.getScreens().clear();
         derivedSessionElement.getScreens().addAll(sessionElement.getScreens());
         derivedSessionElement.setGLXExtension(sessionElement.getGLXExtension());
 
