@@ -40,8 +40,9 @@ public class Blowfish extends AbstractCipher {
     try {
       final SecretKeySpec skeySpec = new SecretKeySpec(key, 0, getKeyLength(), "Blowfish");
       cipher = SecurityFactory.getInstance().getCipher("Blowfish/" + this.mode + "/NoPadding");
-      cipher.init(mode == 0 ? Cipher.ENCRYPT_MODE
-          : Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv, 0, getBlockSize()));
+      cipherMode = mode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+      this.key = skeySpec;
+      cipher.init(cipherMode, skeySpec, new IvParameterSpec(iv, 0, getBlockSize()));
     }
     catch (GeneralSecurityException e) {
       throw new SSHSecurityException(new UnlocalizedMsg(e.getMessage()), e);
