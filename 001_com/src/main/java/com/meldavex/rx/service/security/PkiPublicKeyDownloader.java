@@ -2,14 +2,19 @@ package com.meldavex.rx.service.security;
 
 import com.meldavex.pkid.client.GetPublicKeyServiceFactory;
 import com.meldavex.rx.messages.RXException;
+import com.meldavex.rx.messages.keys.InvalidPublicKeyFileError;
 import com.meldavex.rx.messages.nio.NetworkCommunicationError;
 import com.meldavex.rx.service.nio.HostAndPort;
+import com.meldavex.security.keyfile.InvalidKeyEncodingException;
+import com.meldavex.security.keyfile.openssh.SshEncodedPublicKeySpec;
+import com.meldavex.security.util.Base64;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
 
 /**
  * Fetches the public key of a PKI server from the server itself, so the user can verify and pin it.
@@ -39,7 +44,14 @@ public class PkiPublicKeyDownloader
     {
       throw new RXException(new NetworkCommunicationError("The PKI server sent no public key"));
     }
-    return KeyFileUtil.getPublicKey(
-      KeyFileUtil.loadPublicKeyFile(new ByteArrayInputStream(encodedKey.getBytes(StandardCharsets.UTF_8)), pkiServer), pkiServer);
+    // The server sends its key as base64 of the SSH key blob, as the PKI client's pubkey command reads it.
+    try
+    {
+      return SshEncodedPublicKeySpec.create(Base64.fromBase64(encodedKey.getBytes(StandardCharsets.US_ASCII))).getPublicKey();
+    }
+    catch (InvalidKeyEncodingException | NoSuchAlgorithmException | InvalidKeySpecException | IndexOutOfBoundsException e)
+    {
+      throw new RXException(new InvalidPublicKeyFileError(pkiServer), e);
+    }
   }
 }

@@ -2,6 +2,7 @@ package com.meldavex.pkid.protocol.reply.encode;
 
 import com.meldavex.pkid.protocol.Encoder;
 import com.meldavex.pkid.protocol.EncodingException;
+import com.meldavex.pkid.protocol.ErrorCode;
 import com.meldavex.pkid.protocol.Protocol;
 import com.meldavex.pkid.protocol.crypto.ServerCrypto;
 import com.meldavex.pkid.protocol.reply.Reply;
@@ -33,17 +34,25 @@ public final class ReplyEncoder implements Encoder {
 
     @Override
     public ASN1Object encode(final Protocol object) throws EncodingException, IOException {
+        return encode(object, ErrorCode.PROTOCOL_STATUS_OK);
+    }
+
+    /**
+     * Encodes the reply under a protocol status of {@link ErrorCode}; the client reads the body only when the
+     * status is {@link ErrorCode#PROTOCOL_STATUS_OK}, and reports any other status as an error.
+     */
+    public ASN1Object encode(final Protocol object, final int status) throws EncodingException, IOException {
         // Any Protocol that is not a Reply fails here with a ClassCastException.
         final Reply reply = (Reply) object;
         // Unknown reply types throw EncodingException here, before any envelope is built.
         final Encoder encoder = factory.getEncoder(reply.getType());
         final ASN1Object body = encoder.encode(reply);
 
-        // The envelope is the version string, the integer 0, and then the body tagged with the
+        // The envelope is the version string, the status, and then the body tagged with the
         // reply type number. The tag uses the same number the factory selected the encoder by.
         return new DERSequence(new ASN1Object[]{
                 new DERUTF8String(version),
-                new ASN1Integer(0L),
+                new ASN1Integer(status),
                 new DERTaggedObject(reply.getType(), body)
         });
         }

@@ -5,6 +5,7 @@ import com.meldavex.pkid.protocol.request.HostVerificationRequest;
 import com.meldavex.pkid.protocol.request.VerificationRequest;
 
 import java.security.cert.X509Certificate;
+import java.util.List;
 
 /**
  * The decoder for host verification requests.
@@ -20,11 +21,12 @@ final class HostVerificationRequestDecoder extends VerificationRequestDecoder {
   }
 
   /**
-   * Return a new instance of host verification request based on the passed in certificate and
-   * constraints.
+   * Return a new instance of host verification request based on the passed in certificates,
+   * constraints and OCSP responses.
    */
-  protected VerificationRequest createRequest(X509Certificate certificate, String[] constraints) {
-    // Called only once the certificate has been parsed. Constraints may be null or empty.
-    return new HostVerificationRequest(certificate, constraints);
+  protected VerificationRequest createRequest(List<X509Certificate> certificates, String[] constraints,
+      List<byte[]> ocspResponses) {
+    // Called only once the certificates have been parsed. Constraints may be null or empty.
+    return new HostVerificationRequest(certificates, constraints, ocspResponses);
   }
 }

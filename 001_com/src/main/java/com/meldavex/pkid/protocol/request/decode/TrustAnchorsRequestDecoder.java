@@ -6,7 +6,9 @@ import com.meldavex.pkid.protocol.Protocol;
 import com.meldavex.pkid.protocol.crypto.ServerCrypto;
 import com.meldavex.pkid.protocol.request.RetrieveTrustAnchorsRequest;
 
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class TrustAnchorsRequestDecoder implements Decoder {
   private final ServerCrypto crypto;
@@ -17,11 +19,18 @@ public class TrustAnchorsRequestDecoder implements Decoder {
   }
 
   /**
-   * Accepts any body without reading it. Each call returns a new request.
+   * Reads the start and end index that TrustAnchorsRequestEncoder writes as a pair; an empty body asks for no
+   * range. Each call returns a new request.
    */
   @Override
   public Protocol decode(ASN1Primitive object) throws DecodingException
   {
-    return new RetrieveTrustAnchorsRequest();
+    ASN1Sequence body = (ASN1Sequence)object;
+    if (body.size() < 2)
+    {
+      return new RetrieveTrustAnchorsRequest();
+    }
+    return new RetrieveTrustAnchorsRequest(((ASN1Integer)body.getObjectAt(0)).getValue(),
+        ((ASN1Integer)body.getObjectAt(1)).getValue());
   }
 }

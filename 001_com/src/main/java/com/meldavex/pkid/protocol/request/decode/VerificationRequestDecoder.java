@@ -44,7 +44,7 @@ abstract class VerificationRequestDecoder implements Decoder {
     try {
       // Layout as documented in VerificationRequestEncoder: index 0 is the to-be-signed body,
       // index 1 its signature. Inside that body, 0 is the nonce, 1 the certificate and 2 the
-      // constraints. Later fields are not read here.
+      // constraints, 3 the intermediate certificates and 4 the OCSP responses, both optional.
       ASN1Sequence body = (ASN1Sequence) object;
 
       ASN1Sequence tbsBody = (ASN1Sequence) body.getObjectAt(0);
@@ -65,11 +65,17 @@ abstract class VerificationRequestDecoder implements Decoder {
       // Zero or one byte cannot hold a certificate, so such input gets code 18 without reaching
       // the certificate factory.
       if (certificateBytes != null && certificateBytes.length > 1) {
-        X509Certificate certificate = null;
+        List<X509Certificate> certificates = new ArrayList<X509Certificate>();
         try {
           ByteArrayInputStream bis = new ByteArrayInputStream(certificateBytes);
           CertificateFactory factory = CertificateFactory.getInstance("X.509");
-          certificate = (X509Certificate) factory.generateCertificate(bis);
+          certificates.add((X509Certificate) factory.generateCertificate(bis));
+          if (tbsBody.size() > 3) {
+            for (Enumeration<?> e = ((ASN1Sequence) tbsBody.getObjectAt(3)).getObjects(); e.hasMoreElements();) {
+              byte[] intermediate = ((DEROctetString) e.nextElement()).getOctets();
+              certificates.add((X509Certificate) factory.generateCertificate(new ByteArrayInputStream(intermediate)));
+            }
+          }
         } catch (CertificateException e) {
           // Bytes that do not parse as an X.509 certificate get code 15.
           throw new RequestDecodingException(15, "Bad request. Invalid certificate.", e);
@@ -89,7 +95,14 @@ abstract class VerificationRequestDecoder implements Decoder {
           constraints = constraintsList.toArray(new String[constraintsList.size()]);
         }
 
-        return createRequest(certificate, constraints);
+        List<byte[]> ocspResponses = new ArrayList<byte[]>();
+        if (tbsBody.size() > 4) {
+          for (Enumeration<?> e = ((ASN1Sequence) tbsBody.getObjectAt(4)).getObjects(); e.hasMoreElements();) {
+            ocspResponses.add(((DEROctetString) e.nextElement()).getOctets());
+          }
+        }
+
+        return createRequest(certificates, constraints, ocspResponses);
       } else {
         throw new RequestDecodingException(18, "Bad request. Invalid certificate.");
       }
@@ -103,11 +116,12 @@ abstract class VerificationRequestDecoder implements Decoder {
   }
 
   /**
-   * Create a request based on the certificate and constraints. See the documentation about request
-   * types for information on their uses.
+   * Create a request based on the certificates (the one to check first), constraints and OCSP
+   * responses. See the documentation about request types for information on their uses.
    *
    * @see HostVerificationRequest
    * @see UserVerificationRequest
    */
-  protected abstract VerificationRequest createRequest(X509Certificate certificate, String[] constraints);
+  protected abstract VerificationRequest createRequest(List<X509Certificate> certificates, String[] constraints,
+      List<byte[]> ocspResponses);
 }
