@@ -49,7 +49,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.cert.CertPathValidator;
 import java.security.cert.CertPathValidatorException;
 import java.security.cert.CertStore;
@@ -63,6 +62,7 @@ import java.security.cert.PKIXRevocationChecker;
 import java.security.cert.TrustAnchor;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
@@ -299,14 +299,13 @@ public final class PkidServer implements Closeable
     }
     if (wanted == null)
     {
-      return new UserVerificationReply(ErrorCode.PROTOCOL_CERT_VALID_WHO_AM_I, null, String.join(", ", identities));
+      return reply(host, ErrorCode.PROTOCOL_CERT_VALID_WHO_AM_I, null, String.join(", ", identities));
     }
     for (String identity : identities)
     {
       if (host ? hostMatches(identity, wanted) : identity.equalsIgnoreCase(wanted))
       {
-        return host ? new HostVerificationReply(ErrorCode.PROTOCOL_STATUS_OK, null, identity)
-            : new UserVerificationReply(ErrorCode.PROTOCOL_STATUS_OK, null, identity);
+        return reply(host, ErrorCode.PROTOCOL_STATUS_OK, null, identity);
       }
     }
     return reply(host, ErrorCode.PROTOCOL_CERT_VALID_CONSTRAINED, wanted + " is not one of " + String.join(", ", identities));
@@ -314,8 +313,13 @@ public final class PkidServer implements Closeable
 
   private static Reply reply(boolean host, int result, String message)
   {
+    return reply(host, result, message, "");
+  }
+
+  private static Reply reply(boolean host, int result, String message, String matches)
+  {
     String[] messages = message == null ? null : new String[] { message };
-    return host ? new HostVerificationReply(result, messages, "") : new UserVerificationReply(result, messages, "");
+    return host ? new HostVerificationReply(result, messages, matches) : new UserVerificationReply(result, messages, matches);
   }
 
   /**
