@@ -5,6 +5,8 @@
 #                         made from the fonts of Debian's font packages (see the README);
 #   fonts/encodings/      the font encodings of Debian's xfonts-encodings;
 #   <App>.alp             the application files that Java Tuner lists and the app starter starts;
+#   the help directory    where PathPolicy looks for it: index.html and fallback.htm from src/build/help,
+#                         and one page a help topic, with its title and tool tip from the help bundles;
 # and generates font-collections.xml from those jars with BuiltInFontCollections into the classes.
 # Usage: install-data.sh <install root> <classes directory> <run-time class path>
 set -euo pipefail
@@ -86,3 +88,24 @@ RXSConfig RXServiceAppLauncher 128m
 RXMigrate RXMigrateAppLauncher 256m
 JavaTuner JavaTunerLauncher 128m
 APPS
+
+# The help directory, where the program's own PathPolicy places it for this install root.
+cat > "$work/HelpDirectory.java" <<'JAVA'
+public class HelpDirectory {
+    public static void main(String[] args) {
+        System.out.println(new java.io.File(com.meldavex.rx.util.path.PathPolicy.getInstance().getHelpBaseURI()));
+    }
+}
+JAVA
+help=$(cd "$root" && java -Duser.language=en -Duser.home="$work" -cp "$classes:$classpath" "$work/HelpDirectory.java" 2>/dev/null | tail -1)
+mkdir -p "$help"
+cp "$(dirname "$0")/help/index.html" "$(dirname "$0")/help/fallback.htm" "$help/"
+find "$classes" -path '*/help/*Help.properties' -exec cat {} + | awk -v dir="$help" '
+  { i = index($0, "="); if (i == 0 || substr($0, 1, 1) == "#") next
+    key = substr($0, 1, i - 1); value = substr($0, i + 1)
+    n = split(key, part, "."); field = part[n]; topic = substr(key, 1, length(key) - length(field) - 1)
+    if (field == "URL") url[topic] = value; else if (field == "Title") title[topic] = value
+    else if (field == "ToolTip") tip[topic] = value }
+  END { for (t in url) { f = dir "/" url[t]; if (title[t] == "") title[t] = url[t]
+    printf "<!DOCTYPE html>\n<html lang=\"en\">\n<head><meta charset=\"UTF-8\"><title>%s</title></head>\n<body>\n<h1>%s</h1>\n<p>%s</p>\n<p><a href=\"index.html\">Help</a></p>\n</body>\n</html>\n", title[t], title[t], tip[t] > f
+    close(f) } }'
