@@ -98,6 +98,7 @@ public class HelpDirectory {
 }
 JAVA
 help=$(cd "$root" && java -Duser.language=en -Duser.home="$work" -cp "$classes:$classpath" "$work/HelpDirectory.java" 2>/dev/null | tail -1)
+[ -n "$help" ] || { echo "install-data: PathPolicy gave no help directory" >&2; exit 1; }
 mkdir -p "$help"
 cp "$(dirname "$0")/help/index.html" "$(dirname "$0")/help/fallback.htm" "$help/"
 find "$classes" -path '*/help/*Help.properties' -exec cat {} + | awk -v dir="$help" '
