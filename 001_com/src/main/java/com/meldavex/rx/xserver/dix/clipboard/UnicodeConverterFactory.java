@@ -31,7 +31,7 @@ public class UnicodeConverterFactory
         switch(targetKey)
         {
             case 31:                                // STRING
-            case 81:                                // STRING
+            case 81:                                // TEXT
                 unicodeConverter = new StringUnicodeConverter();
                 break;
             case 83:                                // IBM Latin-1

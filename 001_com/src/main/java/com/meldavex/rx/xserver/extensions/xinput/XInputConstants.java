@@ -17,8 +17,6 @@ public class XInputConstants {
 	public static final String ATOM_Rel_Y = "Rel Y";
 	public static final String ATOM_Java_Pointer = "Java Pointer";
 	public static final String ATOM_Java_Keyboard = "Java Keyboard";
-	public static final String ATOM_KEYBOARD = "KEYBOARD";
-	public static final String ATOM_MOUSE = "MOUSE";
 	public static final String POINTER_NAME = "Virtual core pointer";
 	public static final String KEYBOARD_NAME = "Virtual core keyboard";
 

@@ -83,14 +83,14 @@ public class XInputExtension extends Extension {
 
 		// give atoms to the pre-installed device and set Xi Device usage type
 		final KeyboardDevice coreKeyboard = info.getKeyboard();
-		// predefined device type atom for the virtual core keyboard
-		coreKeyboard.setAtom(atomFactory.getDefinedAtomByValue(XInputConstants.ATOM_KEYBOARD));
+		// predefined atom for the virtual core keyboard
+		coreKeyboard.setAtom(atomFactory.getAtom(141));
 		coreKeyboard.setUse(XI2DeviceUse.MasterKeyboard);
 		coreKeyboardDeviceID = coreKeyboard.getIntegerID();
 
 		final PointerDevice corePointer = info.getPointer();
-		// predefined device type atom for the virtual core pointer
-		corePointer.setAtom(atomFactory.getDefinedAtomByValue(XInputConstants.ATOM_MOUSE));
+		// predefined atom for the virtual core pointer
+		corePointer.setAtom(atomFactory.getAtom(142));
 		corePointer.setUse(XI2DeviceUse.MasterPointer);
 		corePointerDeviceID = corePointer.getIntegerID();
 

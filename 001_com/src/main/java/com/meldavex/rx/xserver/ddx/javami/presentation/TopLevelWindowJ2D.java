@@ -587,7 +587,7 @@ public class TopLevelWindowJ2D extends TopLevelWindow
     private boolean isNetWMNameTitle(@NotNull final StringBuilder builder) {
         assert builder != null;
         // _NET_WM_NAME
-        final Atom netWMNameAtom = server.getGlobals().getAtomFactory().getAtomByValue("_NET_WM_NAME");
+        final Atom netWMNameAtom = server.getGlobals().getAtomFactory().getAtom(159);
         return isNamePropertyTitle(builder, netWMNameAtom);
     }
 
@@ -804,7 +804,7 @@ public class TopLevelWindowJ2D extends TopLevelWindow
      */
     @Nullable private List<Image> getNetWmIcons() {
 		// _NET_WM_ICON, CARDINAL
-		final Atom netIconAtom = server.getGlobals().getAtomFactory().getAtomByValue("_NET_WM_ICON");
+		final Atom netIconAtom = server.getGlobals().getAtomFactory().getAtom(140);
 		final Atom cardinalAtom = server.getGlobals().getAtomFactory().getAtom(6);
 		final Property p = realizedClientWindow().findProperty(netIconAtom);
         if ((p == null) || (p.getType() != cardinalAtom) || (p.getFormat() != DataFormat.Format32))
@@ -882,7 +882,7 @@ public class TopLevelWindowJ2D extends TopLevelWindow
 	private MWMHints getMWMHints()
 	{
 		// _MOTIF_WM_HINTS
-		final Atom atom = server.getGlobals().getAtomFactory().getAtomByValue("_MOTIF_WM_HINTS");
+		final Atom atom = server.getGlobals().getAtomFactory().getAtom(90);
 		final Property property = realizedClientWindow().findProperty(atom);
 		final MWMHints result;
 		// Otherwise MWMHints.DEFAULTS is used.

@@ -58,9 +58,9 @@ public class RWMActivateRequest extends ExtensionRequest<ReflectionWindowManager
 
 					if (!isWMKeyboardInputEnabled) {
 						boolean SupportsWM_DELETE_WINDOW = false;
-                        Atom wmProtoID = globals.getAtomFactory().getAtomByValue("WM_PROTOCOLS");
+                        Atom wmProtoID = globals.getAtomFactory().getAtom(96);
                         Atom atomID = globals.getAtomFactory().getAtom(4); // ATOM
-                        Atom wmDeleteWindowID = globals.getAtomFactory().getAtomByValue("WM_DELETE_WINDOW");
+                        Atom wmDeleteWindowID = globals.getAtomFactory().getAtom(99);
                         Property wmProtocols = child.findProperty(wmProtoID);
 						// The Format32 check is what makes the cast to int[] below hold.
 						if (wmProtocols != null && wmProtocols.getType() == atomID &&

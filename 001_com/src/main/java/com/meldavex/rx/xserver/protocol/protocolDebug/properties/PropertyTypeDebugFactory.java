@@ -148,7 +148,7 @@ public class PropertyTypeDebugFactory {
             // client's raw IDs. So a client ID above 68 only matches through its name.
             switch (serverAtomValue) {
                 case 4: /* ATOM */
-                case 84: /* ATOM_PAIR */
+                case 84: /* TARGETS */
                     return new AtomDebugger(data);
                 case 6: /* CARDINAL */
                     switch (rawFormat) {
