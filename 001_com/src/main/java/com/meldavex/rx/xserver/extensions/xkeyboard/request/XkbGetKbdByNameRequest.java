@@ -8,17 +8,13 @@ import com.meldavex.rx.xprotocol.envelope.reply.xkeyboard.XkbGetMapReplyEnvelope
 import com.meldavex.rx.xprotocol.envelope.reply.xkeyboard.XkbGetNamesReplyEnvelope;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawATOM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawKEYCODE;
-import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawKEY_MASK;
-import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawKEY_SYM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawReplyHeader;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawSETofGBNDetail;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawSETofGroup;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawSETofMapPart;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawSETofNameDetail;
-import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawSYM_INTERPRET_MATCH;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawV_MOD_MASK;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawXKBSymInterpret;
-import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.XKBAction;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.XKBCompatMap;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.XKBConstants;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.XKBGeometryMap;
@@ -475,12 +471,7 @@ public class XkbGetKbdByNameRequest extends XkbExtensionRequest<RawXkbGetKbdByNa
                                                          final RawSETofGroup groupMask)
     {
         // TODO : Provide the real values here.
-        RawXKBSymInterpret[] rawsis = new RawXKBSymInterpret[1];
-        rawsis[0] = new RawXKBSymInterpret(
-                new RawKEY_SYM(0),
-                new RawKEY_MASK((byte) 0),
-                new RawSYM_INTERPRET_MATCH(0),
-                0,0,new XKBAction(0, 0, 0, 0, 0, 0, 0, 0));
+        RawXKBSymInterpret[] rawsis = XkbGetCompatMapRequest.getRawSymInterprets();
 
         int nTotalSI = rawsis.length;
         // Modifier definitions are always built for Group1 and Group2, independent of the
