@@ -2,6 +2,7 @@ package com.meldavex.rx.xserver.dix.xevent;
 
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawPOINTERLOCATION;
+import com.meldavex.rx.xserver.clientconnector.datatypes.RawSETofEVENT;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawTIMESTAMP;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawWINDOW;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xinput.RawDEVICE_ID;
@@ -10,7 +11,13 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.xinput.RawFP3232;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xinput.RawGROUP_INFO;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xinput.RawMODIFIER_INFO;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xinput.RawSETofNUMBER_MASK;
+import com.meldavex.rx.xserver.clientconnector.event.IRawEvent;
 import com.meldavex.rx.xserver.clientconnector.event.xinput.RawXInput2BaseDeviceEvent;
+import com.meldavex.rx.xserver.clientconnector.event.xinput.RawXInput2RawButtonPressEvent;
+import com.meldavex.rx.xserver.clientconnector.event.xinput.RawXInput2RawButtonReleaseEvent;
+import com.meldavex.rx.xserver.clientconnector.event.xinput.RawXInput2RawKeyPressEvent;
+import com.meldavex.rx.xserver.clientconnector.event.xinput.RawXInput2RawKeyReleaseEvent;
+import com.meldavex.rx.xserver.clientconnector.event.xinput.RawXInput2RawMotionEvent;
 import com.meldavex.rx.xserver.dix.Window;
 import com.meldavex.rx.xserver.dix.XServer;
 import com.meldavex.rx.xserver.dix.device.DeviceInt;
@@ -260,6 +267,46 @@ public abstract class KeyButtonPointerEvent extends XEvent {
       };
 
       return baseEv;
+   }
+
+   /**
+    * The XI2 raw event of this key, button or motion event at the given time: the detail, and for
+    * motion the axis values of the device's valuator, given both as values and as raw values.
+    */
+   @NotNull
+   public IRawEvent getXI2RawDeviceEvent(int clientIndex, long sequence, @NotNull DeviceInt device, int rawTime) {
+      final XInput2EventCode rawType = XInput2EventCode.getXI2RawType(getType());
+      final boolean motion = rawType == XInput2EventCode.RawMotion;
+      final RawSETofNUMBER_MASK valuators = motion ? XInput2QueryDeviceRequest.getValuatorMask(device.getValuator())
+            : RawSETofNUMBER_MASK.empty();
+      final RawFP3232[] axisValues = motion ? XInput2QueryDeviceRequest.getValuatorData(device.getValuator(), valuators)
+            : RawFP3232.EMPTY_LIST;
+      // length in 4-byte units beyond the standard 32-byte event: the mask and both value lists
+      final int length = valuators.pMaskLen + 4 * axisValues.length;
+      final byte extension = OpCode.XINPUT.asByte();
+      final RawDEVICE_ID deviceID = new RawDEVICE_ID(device.getIntegerID());
+      final RawTIMESTAMP time = new RawTIMESTAMP(rawTime);
+      final int detail = motion ? 0 : getDetail();
+      final RawDEVICE_ID sourceID = new RawDEVICE_ID(sourceDeviceID == 0 ? device.getIntegerID() : sourceDeviceID);
+      final RawSETofEVENT flags = new RawSETofEVENT(0);
+      final int type = rawType.ordinal();
+      switch (rawType) {
+         case RawKeyPress:
+            return new RawXInput2RawKeyPressEvent(clientIndex, isSendEvent(), sequence, extension, length, type, deviceID,
+                  time, detail, sourceID, valuators.pMaskLen, flags, valuators, axisValues, axisValues);
+         case RawKeyRelease:
+            return new RawXInput2RawKeyReleaseEvent(clientIndex, isSendEvent(), sequence, extension, length, type, deviceID,
+                  time, detail, sourceID, valuators.pMaskLen, flags, valuators, axisValues, axisValues);
+         case RawButtonPress:
+            return new RawXInput2RawButtonPressEvent(clientIndex, isSendEvent(), sequence, extension, length, type, deviceID,
+                  time, detail, sourceID, valuators.pMaskLen, flags, valuators, axisValues, axisValues);
+         case RawButtonRelease:
+            return new RawXInput2RawButtonReleaseEvent(clientIndex, isSendEvent(), sequence, extension, length, type,
+                  deviceID, time, detail, sourceID, valuators.pMaskLen, flags, valuators, axisValues, axisValues);
+         default:
+            return new RawXInput2RawMotionEvent(clientIndex, isSendEvent(), sequence, extension, length, type, deviceID,
+                  time, detail, sourceID, valuators.pMaskLen, flags, valuators, axisValues, axisValues);
+      }
    }
 
    protected final RawSETofNUMBER_MASK getXI2ButtonMask() {

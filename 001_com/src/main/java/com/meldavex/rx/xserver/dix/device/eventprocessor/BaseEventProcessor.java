@@ -1,9 +1,17 @@
 package com.meldavex.rx.xserver.dix.device.eventprocessor;
 
 import com.meldavex.rx.awtboot.OmitFromEqualsAndHashCode;
+import com.meldavex.rx.xserver.clientconnector.event.IRawEvent;
+import com.meldavex.rx.xserver.dix.Client;
+import com.meldavex.rx.xserver.dix.Window;
 import com.meldavex.rx.xserver.dix.XServer;
 import com.meldavex.rx.xserver.dix.device.DeviceInt;
+import com.meldavex.rx.xserver.dix.screen.IScreen;
+import com.meldavex.rx.xserver.dix.structures.InputClient;
+import com.meldavex.rx.xserver.dix.window.events.IWindowEventRegistrations;
+import com.meldavex.rx.xserver.dix.xevent.KeyButtonPointerEvent;
 import com.meldavex.rx.xserver.dix.xevent.XEvent;
+import com.meldavex.rx.xserver.extensions.xinput.protocol.XInput2EventCode;
 
 /**
  * Basic class for device event processors.
@@ -36,6 +44,32 @@ public abstract class BaseEventProcessor implements IEventProcessor {
       device.getCurrentTime().update(xServer.getLastRequestTime());
 
       validateAndProcessEvent(event);
+   }
+
+   /**
+    * Delivers the XI2 raw event of a device event to each client that selected it on a root
+    * window, before grabs and focus decide where the event itself goes.
+    *
+    * @param event the key, button or motion event of this device
+    * @param time  the time the raw event carries
+    */
+   protected final void deliverRawEvent(KeyButtonPointerEvent event, int time) {
+      final XInput2EventCode rawType = XInput2EventCode.getXI2RawType(event.getType());
+      for (IScreen screen : getServer().getGlobals().getScreenManager().getScreens()) {
+         final Window root = screen.getRootWindow();
+         writeRawEvent(root.getClient(), root.getEventMask(), rawType, event, time);
+         for (InputClient other : root.getOtherClients()) {
+            writeRawEvent(other.getClient(), other.getMask(), rawType, event, time);
+         }
+      }
+   }
+
+   private void writeRawEvent(Client client, IWindowEventRegistrations mask, XInput2EventCode rawType,
+                              KeyButtonPointerEvent event, int time) {
+      if (!client.isServerClient() && mask.getXI2(device.getIntegerID(), device.isXI2Master()).contains(rawType)) {
+         final IRawEvent raw = event.getXI2RawDeviceEvent(client.getClientIndex(), client.getSequence(), device, time);
+         client.writeEvents(new IRawEvent[] {raw});
+      }
    }
 
    /**

@@ -101,6 +101,7 @@ public class ProcessKeyboardEvent extends BaseEventProcessor {
          inputInfo.getPointer().getValuator().setMotionHintWindow(null);
 
          keybd.setKeyDown(key);
+         deliverRawEvent(event, event.getTime());
 
          if (!keybd.isGrabbed()) {
             // Passive grabs are checked only when no grab is active. If one activates, the
@@ -117,6 +118,7 @@ public class ProcessKeyboardEvent extends BaseEventProcessor {
          if (!keyc.isKeyDown(key)) {    // The key isn't down, so there is nothing to release
             return;
          }
+         deliverRawEvent(event, event.getTime());
 
          inputInfo.getPointer().getValuator().setMotionHintWindow(null);
 

@@ -127,6 +127,7 @@ public class ProcessPointerEvent extends BaseEventProcessor {
         // this call is event handling.
         final Window prevSpriteWin = sprite.getWin();
         updateLogicalAndPhysicalPointer(event);
+        deliverRawEvent(event, device.getCurrentTime().getTimestamp());
         final boolean motionInSameWindow = checkMotion(sprite, device.getCurrentTime(), prevSpriteWin);
         // A window change yields crossing events instead of a motion event, never both.
         if (motionInSameWindow)
@@ -257,6 +258,7 @@ public class ProcessPointerEvent extends BaseEventProcessor {
             // A rejected button produces no grab activation, no event and no grab deactivation.
             return;
         }
+        deliverRawEvent(event, time);
 
         final KeyButtonPointerEvent realEvent;
         if (event instanceof ButtonPressEvent) {

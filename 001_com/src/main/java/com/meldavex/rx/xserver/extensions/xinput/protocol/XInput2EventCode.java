@@ -49,6 +49,21 @@ public enum XInput2EventCode {
     @NotNull public static final Set<XInput2EventCode> TOUCH_EVENTS = Collections.unmodifiableSet(EnumSet.of(TouchBegin, TouchUpdate, TouchEnd));
 
     /**
+     * The XI2 raw event type of a core key, button or motion event; null for any other event.
+     */
+    @Nullable
+    public static XInput2EventCode getXI2RawType(@NotNull EventCode type) {
+        switch (type) {
+            case KeyPress: return RawKeyPress;
+            case KeyRelease: return RawKeyRelease;
+            case ButtonPress: return RawButtonPress;
+            case ButtonRelease: return RawButtonRelease;
+            case MotionNotify: return RawMotion;
+            default: return null;
+        }
+    }
+
+    /**
      * The XI2 type of a core device, crossing or focus event. The core numbers KeyPress (2) to
      * FocusOut (10) equal their XI2 numbers; any other core event has no XI2 type and yields null.
      */
