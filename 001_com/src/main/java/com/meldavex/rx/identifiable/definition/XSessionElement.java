@@ -1536,6 +1536,8 @@ public class XSessionElement extends DefinitionElement implements IHasFontScalin
         if (SystemProperties.XcMiscExtensionEnabled.isTrue()) {
             extensions.add(OpCode.XC_MISC);
         }
+        // X-Resource has no settings switch: the server sets it up whenever it is listed.
+        extensions.add(OpCode.X_RESOURCE);
         // This opcode is added only when the passed session has replay configured and single
         // window mode off. singleWindowMode defaults to true, so with defaults this opcode is
         // absent.
@@ -1547,9 +1549,10 @@ public class XSessionElement extends DefinitionElement implements IHasFontScalin
         extensions.add(OpCode.REFLECTION_INPUT_METHOD);
 
         // The array keeps insertion order. First come the enabled session extensions, in the fixed
-        // order of the checks above. Then come the two property-driven opcodes, then the window
-        // manager opcode if present, and always last the input method opcode. With every extension
-        // disabled and both properties false, the result has one element, REFLECTION_INPUT_METHOD.
+        // order of the checks above. Then come the two property-driven opcodes, X-Resource, then the
+        // window manager opcode if present, and always last the input method opcode. With every
+        // extension disabled and both properties false, the result has X_RESOURCE and
+        // REFLECTION_INPUT_METHOD.
         return extensions.toArray(new OpCode[extensions.size()]);
     }
 
