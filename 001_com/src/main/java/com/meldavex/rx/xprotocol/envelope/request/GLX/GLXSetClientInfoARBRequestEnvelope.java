@@ -44,8 +44,8 @@ public final class GLXSetClientInfoARBRequestEnvelope extends XRequestEnvelope<R
         }
 
         @Override
-        public GLXSetClientInfoARBRequestEnvelope readBody(int clientIndex, long seq, byte data, int requestLengthInBytes, XByteBuffer buff) throws ErrorException {
-            return GLXSetClientInfoARBRequestEnvelope.readBody(clientIndex, seq, requestLengthInBytes, buff);
+        public GLXSetClientInfoARBRequestEnvelope readBody(int clientIndex, long seq, byte data, int requestLength, XByteBuffer buff) throws ErrorException {
+            return GLXSetClientInfoARBRequestEnvelope.readBody(clientIndex, seq, requestLength, buff);
         }
 
         @Override
@@ -73,14 +73,15 @@ public final class GLXSetClientInfoARBRequestEnvelope extends XRequestEnvelope<R
         return new GLXSetClientInfoARBRequestEnvelope(request);
     }
 
-    public static GLXSetClientInfoARBRequestEnvelope readBody(int clientIndex, long sequenceNumber, int requestLengthInBytes, XByteBuffer buff) throws ErrorException {
+    public static GLXSetClientInfoARBRequestEnvelope readBody(int clientIndex, long sequenceNumber, int requestLength, XByteBuffer buff) throws ErrorException {
         int major = buff.getCARD32asInt();
         int minor = buff.getCARD32asInt();
         int nversions = buff.getCARD32asInt();
         int OGLlen = buff.getCARD32asInt();
         int GLXlen = buff.getCARD32asInt();
-        long dataLength = 8L * nversions + OGLlen + GLXlen;
-        if (nversions < 0 || OGLlen < 0 || GLXlen < 0 || dataLength > requestLengthInBytes) {
+        // The request length counts 4-byte units; the GL string is padded before the GLX string.
+        long dataLength = 8L * nversions + OGLlen + XByteBuffer.pad(OGLlen) + GLXlen;
+        if (nversions < 0 || OGLlen < 0 || GLXlen < 0 || dataLength > 4L * requestLength) {
             throw new BufferUnderflowException();
         }
         int[] versions = new int[nversions << 1];

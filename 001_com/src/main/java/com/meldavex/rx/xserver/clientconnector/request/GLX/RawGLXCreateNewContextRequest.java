@@ -4,7 +4,9 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGL_CreateNewCont
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
 import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode;
-import com.meldavex.rx.xserver.extensions.GLX.request.GLXCreateNewContextRequest;
+import com.meldavex.rx.xserver.dix.request.Request;
+import com.meldavex.rx.xserver.extensions.GLX.GLXExtension;
+import com.meldavex.rx.xserver.extensions.GLX.requestdirect.GLXCreateNewContextRequest;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -26,8 +28,10 @@ public class RawGLXCreateNewContextRequest extends RawExtensionRequest<GLXOpCode
 
     @NotNull
     @Override
-    public GLXCreateNewContextRequest createRealRequest(Client client) {
-        return new GLXCreateNewContextRequest(client, this);
+    public Request createRealRequest(Client client) {
+        // Direct mode takes the requestdirect implementation, as the other create requests do.
+        return GLXExtension.findGLX(client.getXserver()).isDirectMode() ? new GLXCreateNewContextRequest(client, this) :
+                new com.meldavex.rx.xserver.extensions.GLX.request.GLXCreateNewContextRequest(client, this);
     }
 
     @Override
