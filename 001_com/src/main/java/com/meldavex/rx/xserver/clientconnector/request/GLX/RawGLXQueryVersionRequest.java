@@ -69,9 +69,4 @@ public class RawGLXQueryVersionRequest extends RawExtensionRequest<GLXOpCode>
         protocolDebugBuilder.decimal("minor", minor);
     }
 
-    @Override
-    public boolean isQuery()
-    {
-        return true;
-    }
 }

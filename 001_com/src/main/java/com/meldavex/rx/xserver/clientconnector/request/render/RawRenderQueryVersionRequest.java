@@ -39,10 +39,6 @@ public class RawRenderQueryVersionRequest extends RawExtensionRequest<RenderOpCo
         t.decimal("minor", minor);
     }
 
-    @Override
-    public boolean isQuery() {
-        return true;
-    }
 
     @Override
     public boolean equals(@Nullable Object o) {

@@ -39,10 +39,6 @@ public class RawXFixesQueryVersionRequest extends RawExtensionRequest<XFixesOpCo
         t.decimal("minorVersion", minorVersion);
     }
 
-    @Override
-    public boolean isQuery() {
-        return true;
-    }
 
     @Override
     public boolean equals(@Nullable Object o) {

@@ -39,10 +39,6 @@ public class RawGEQueryVersionRequest extends RawExtensionRequest<XGenericEventO
         t.decimal("minor", minor);
     }
 
-    @Override
-    public boolean isQuery() {
-        return true;
-    }
 
     @Override
     public boolean equals(@Nullable Object o) {
