@@ -1,0 +1,256 @@
+package com.meldavex.rx.xserver;
+
+import com.meldavex.rx.identifiable.definition.ColorSchemeElement;
+import com.meldavex.rx.identifiable.definition.DefinitionRefElement;
+import com.meldavex.rx.identifiable.definition.DirectoryFontCollectionElement;
+import com.meldavex.rx.identifiable.definition.FontCollectionElement;
+import com.meldavex.rx.identifiable.definition.FontCollectionElementImpl;
+import com.meldavex.rx.identifiable.definition.KeyboardMapElement;
+import com.meldavex.rx.identifiable.definition.RxUserPrincipal;
+import com.meldavex.rx.identifiable.definition.XDMCPConfigElement;
+import com.meldavex.rx.identifiable.definition.XSessionElement;
+import com.meldavex.rx.service.node.LocalComponentFactoryImpl;
+import com.meldavex.rx.service.node.NodeFactory;
+import com.meldavex.rx.service.node.StandaloneNode;
+import com.meldavex.rx.service.node.font.DomainFontPathElementFactory;
+import com.meldavex.rx.service.node.xsession.SessionConfig;
+import com.meldavex.rx.session.IFontPathOptions;
+import com.meldavex.rx.session.SimpleClientConnectorLocator;
+import com.meldavex.rx.session.XSession;
+import com.meldavex.rx.session.factory.ClientConnectorFactory;
+import com.meldavex.rx.xmanager.DemoLicenseManager;
+import com.meldavex.rx.xserver.ddx.javami.SystemMetrics;
+import com.meldavex.rx.xserver.ddx.javami.presentation.RootFrameFactoryImpl;
+import com.meldavex.rx.xserver.dix.OriginatingDefaults;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Starts one X server session on 127.0.0.1, as a node starts a local session, and speaks X11 to it:
+ * the predefined atoms the server and its own clients use by fixed id, the XKB compatibility map,
+ * and XI2 raw events for pointer input. Needs an AWT display (Xvfb) and the misc fonts of xfonts-base.
+ */
+class XServerRequestHandlingTest {
+    private static StandaloneNode node;
+    private static XSession session;
+    private static int display;
+
+    @BeforeAll
+    static void startSession() throws Exception {
+        final DemoLicenseManager licence = DemoLicenseManager.getInstance();
+        assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
+        display = freeDisplay();
+        node = NodeFactory.startStandaloneNode(new RootFrameFactoryImpl());
+        final FontCollectionElementImpl misc = FontCollectionElementImpl.createDirectoryCollection();
+        misc.setId(UUID.randomUUID());
+        misc.setCatalogName("misc");
+        misc.setDirectoryConfig(DirectoryFontCollectionElement.create("/usr/share/fonts/X11/misc", 0));
+        final List<FontCollectionElement> collections = Collections.<FontCollectionElement>singletonList(misc);
+        final XSessionElement definition = XSessionElement.create(false);
+        definition.setDisplayNumber(display);
+        definition.setRequireDisplayNumberEnabled(true);
+        definition.setRemoteIPAllowed(false);
+        definition.getFontPathElements().clear();
+        definition.getFontPathElements().add(new DefinitionRefElement(misc.getId(), "misc"));
+        final OriginatingDefaults defaults = OriginatingDefaults.build(SystemMetrics.create(), definition);
+        final IFontPathOptions options = new IFontPathOptions() {
+            @Override public boolean isTreatFontServerAsInvalidFPE() { return definition.isTreatFontServerAsInvalidFPE(); }
+            @Override public boolean isDiscardInvalidFontPath() { return definition.isDiscardInvalidFontPath(); }
+            @Override public boolean isSendErrorOnInvalidFontPath() { return definition.isSendErrorOnInvalidFontPath(); }
+        };
+        final DomainFontPathElementFactory fonts = DomainFontPathElementFactory.getInstance(node.getFontCollectionManager(),
+                defaults.getDefaultFontResolution(), collections, options, definition);
+        final RxUserPrincipal user = node.getPrincipal();
+        final UUID instance = UUID.randomUUID();
+        final SessionConfig config = new SessionConfig(user, user, "test", instance, definition, ColorSchemeElement.createDefault(),
+                KeyboardMapElement.createDefault(), fonts, XDMCPConfigElement.createTypeNONE());
+        final LocalComponentFactoryImpl components = new LocalComponentFactoryImpl(node.getLocation(), node.getServerManager(),
+                node.getClientConnectorManager(), definition.getId(), instance, user, false);
+        session = new XSession(config, defaults, components,
+                new SimpleClientConnectorLocator(ClientConnectorFactory.getInstance(components)));
+        session.initCore();
+        session.initEndPoints();
+        session.start();
+    }
+
+    @AfterAll
+    static void stopSession() {
+        if (session != null) {
+            session.shutdown();
+        }
+        if (node != null) {
+            node.shutdown();
+        }
+    }
+
+    @Test
+    void fixedAtomIdsNameTheAtomsTheirCallersUse() throws Exception {
+        try (X x = new X(display)) {
+            final Object[][] atoms = {{80, "COMPOUND_TEXT"}, {84, "TARGETS"}, {88, "CLIPBOARD"}, {95, "WM_DELETE_WINDOW"},
+                    {96, "WM_PROTOCOLS"}, {99, "WM_TAKE_FOCUS"}, {117, "SEL_DATA"}, {118, "INCR"}, {138, "UTF8_STRING"},
+                    {141, "KEYBOARD"}, {142, "MOUSE"}, {159, "_NET_WM_NAME"}, {167, "_MOTIF_WM_OFFSET"}};
+            for (Object[] atom : atoms) {
+                final ByteBuffer reply = x.reply(x.request(17, 0, x.body(4).putInt((Integer) atom[0])));
+                final int length = reply.getShort(8) & 0xFFFF;
+                assertEquals(atom[1], new String(reply.array(), 32, length, StandardCharsets.ISO_8859_1), "atom " + atom[0]);
+            }
+            // An atom a client interns takes the first id after the predefined ones.
+            final ByteBuffer interned = x.reply(x.request(16, 0, x.string("h19-new-atom")));
+            assertTrue(interned.getInt(8) > 171, "a newly interned atom got id " + interned.getInt(8));
+        }
+    }
+
+    @Test
+    void compatibilityMapHasTheSymbolInterpretationsOfGetKbdByName() throws Exception {
+        try (X x = new X(display)) {
+            final int xkb = x.extension("XKEYBOARD");
+            x.reply(x.request(xkb, 0, x.body(4).putShort((short) 1).putShort((short) 0)));
+            // GetCompatMap: use-core-keyboard, no groups, all symbol interpretations
+            final ByteBuffer compat = x.reply(x.request(xkb, 10,
+                    x.body(8).putShort((short) 0x100).put((byte) 0).put((byte) 1).putShort((short) 0).putShort((short) 0)));
+            final int nSI = compat.getShort(12) & 0xFFFF;
+            final int nTotalSI = compat.getShort(14) & 0xFFFF;
+            assertTrue(nSI > 0, "symbol interpretations returned");
+            assertEquals(nTotalSI, nSI);
+            assertEquals(nSI * 16, compat.getInt(4) * 4, "reply length holds the interpretations");
+        }
+    }
+
+    @Test
+    void rawMotionIsDeliveredToAClientSelectingItOnTheRoot() throws Exception {
+        try (X x = new X(display)) {
+            final int xi = x.extension("XInputExtension");
+            x.reply(x.request(xi, 47, x.body(4).putShort((short) 2).putShort((short) 2)));
+            // XISelectEvents: root window, all master devices, RawMotion (17)
+            x.request(xi, 46, x.body(16).putInt(x.root).putShort((short) 1).putShort((short) 0)
+                    .putShort((short) 1).putShort((short) 1).putInt(1 << 17));
+            final int xtest = x.extension("XTEST");
+            // FakeInput: MotionNotify, absolute, to 40,30 on the root
+            final ByteBuffer motion = x.body(32).put((byte) 6).put((byte) 0).putShort((short) 0).putInt(0).putInt(x.root);
+            motion.position(20);
+            motion.putShort((short) 40).putShort((short) 30);
+            x.request(xtest, 2, motion);
+            final ByteBuffer event = x.generic(xi);
+            assertEquals(17, event.getShort(8), "XI2 event type RawMotion");
+        }
+    }
+
+    private static int freeDisplay() throws IOException {
+        for (int n = 30; n < 64; n++) {
+            try (ServerSocket probe = new ServerSocket(6000 + n, 1, InetAddress.getLoopbackAddress())) {
+                return n;
+            } catch (IOException inUse) {
+                // try the next display
+            }
+        }
+        throw new IOException("no free X display between :30 and :63");
+    }
+
+    /** A little-endian X11 connection: requests, their replies, and generic events. */
+    private static final class X implements AutoCloseable {
+        private final Socket socket;
+        private final OutputStream out;
+        private final DataInputStream in;
+        final int root;
+        private int sequence;
+
+        X(int display) throws IOException {
+            socket = new Socket(InetAddress.getLoopbackAddress(), 6000 + display);
+            socket.setSoTimeout(20000);
+            out = socket.getOutputStream();
+            in = new DataInputStream(socket.getInputStream());
+            out.write(new byte[] {'l', 0, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            final ByteBuffer head = read(8);
+            assertEquals(1, head.get(0), "connection setup status");
+            final ByteBuffer setup = read((head.getShort(6) & 0xFFFF) * 4);
+            final int vendor = setup.getShort(16) & 0xFFFF;
+            root = setup.getInt(32 + (vendor + 3) / 4 * 4 + 8 * (setup.get(21) & 0xFF));
+        }
+
+        ByteBuffer body(int size) {
+            return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        }
+
+        ByteBuffer string(String name) {
+            final byte[] bytes = name.getBytes(StandardCharsets.ISO_8859_1);
+            return body(4 + (bytes.length + 3) / 4 * 4).putShort((short) bytes.length).putShort((short) 0).put(bytes);
+        }
+
+        int request(int opcode, int data, ByteBuffer body) throws IOException {
+            final ByteBuffer request = body(4 + body.capacity()).put((byte) opcode).put((byte) data)
+                    .putShort((short) (1 + body.capacity() / 4)).put(body.array());
+            out.write(request.array());
+            out.flush();
+            return ++sequence;
+        }
+
+        int extension(String name) throws IOException {
+            final ByteBuffer reply = reply(request(98, 0, string(name)));
+            assertEquals(1, reply.get(8), name + " present");
+            return reply.get(9) & 0xFF;
+        }
+
+        /** The reply to the given request, failing on an error. */
+        ByteBuffer reply(int forSequence) throws IOException {
+            while (true) {
+                final ByteBuffer response = response();
+                assertTrue(response.get(0) != 0, "X error " + response.get(1) + " for request " + (response.getShort(2) & 0xFFFF));
+                if (response.get(0) == 1 && (response.getShort(2) & 0xFFFF) == forSequence) {
+                    return response;
+                }
+            }
+        }
+
+        /** The next generic event of the given extension, failing on an error. */
+        ByteBuffer generic(int extension) throws IOException {
+            while (true) {
+                final ByteBuffer response = response();
+                assertTrue(response.get(0) != 0, "X error " + response.get(1) + " for request " + (response.getShort(2) & 0xFFFF));
+                if ((response.get(0) & 0x7F) == 35 && (response.get(1) & 0xFF) == extension) {
+                    return response;
+                }
+            }
+        }
+
+        private ByteBuffer response() throws IOException {
+            final ByteBuffer head = read(32);
+            final int type = head.get(0) & 0x7F;
+            if (type != 1 && type != 35) {
+                return head;
+            }
+            final ByteBuffer whole = body(32 + head.getInt(4) * 4).put(head.array());
+            in.readFully(whole.array(), 32, whole.capacity() - 32);
+            return whole;
+        }
+
+        private ByteBuffer read(int size) throws IOException {
+            final byte[] bytes = new byte[size];
+            in.readFully(bytes);
+            return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
