@@ -66,6 +66,10 @@ public static final class GLXExtensionIndirect implements GLXExtensionMethods {
     private final @NotNull GLXImplementor glXImpl;
 
     public static @NotNull GLXExtensionMethods create(final XServer server) {
+        // Without the native GL library no native call can be made, not even the set-up below.
+        if (!RXGL.isLoaded()) {
+            return new GLXExtensionNull();
+        }
         GLXImplementor glXImpl = new GLXImplementor(new RXGL(server.getSessionStatusUUID().hashCode()));
 
         // If GL setup fails, the partial implementor is released and GLX is served by the null
