@@ -66,7 +66,9 @@ public abstract class BaseEventProcessor implements IEventProcessor {
 
    private void writeRawEvent(Client client, IWindowEventRegistrations mask, XInput2EventCode rawType,
                               KeyButtonPointerEvent event, int time) {
-      if (!client.isServerClient() && mask.getXI2(device.getIntegerID(), device.isXI2Master()).contains(rawType)) {
+      // Like tryClientEvents, the server client and gone clients get nothing.
+      if (!client.isServerClient() && !client.isClientGone()
+            && mask.getXI2(device.getIntegerID(), device.isXI2Master()).contains(rawType)) {
          final IRawEvent raw = event.getXI2RawDeviceEvent(client.getClientIndex(), client.getSequence(), device, time);
          client.writeEvents(new IRawEvent[] {raw});
       }
