@@ -24,7 +24,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * JAAS login module that checks a user name and password with PAM. The PAM service name comes from
- * the "serviceName" option, else {@link Pam#DEFAULT_SERVICE_NAME}.
+ * the "serviceName" option, else (absent or empty) {@link Pam#DEFAULT_SERVICE_NAME}.
  */
 public class JpamLoginModule implements LoginModule {
 
@@ -47,8 +47,9 @@ public class JpamLoginModule implements LoginModule {
 	                       final Map<String, ?> sharedState,
 	                       final Map<String, ?> options) {
 		this.callbackHandler = callbackHandler;
+		// A new domain's settings carry an empty service name: it means the default service too.
 		final Object name = options.get(SERVICE_NAME_OPTION);
-		serviceName = name != null ? name.toString() : Pam.DEFAULT_SERVICE_NAME;
+		serviceName = name != null && !name.toString().isEmpty() ? name.toString() : Pam.DEFAULT_SERVICE_NAME;
 	}
 
 	@Override
