@@ -339,7 +339,7 @@ JNIEXPORT jboolean JNICALL Java_com_meldavex_rx_xserver_extensions_GLX_ddglx_RXG
     return interval >= 0;
 }
 
-/* glGetString: the renderer's own strings; it offers no GL extensions */
+/* glGetString: the renderer's own strings, without a NUL terminator; it offers no GL extensions */
 JNIEXPORT jbyteArray JNICALL Java_com_meldavex_rx_xserver_extensions_GLX_ddglx_GL_glGetString_1JNI(JNIEnv *env, jclass cls,
                                                                                                   jint name)
 {
@@ -355,9 +355,9 @@ JNIEXPORT jbyteArray JNICALL Java_com_meldavex_rx_xserver_extensions_GLX_ddglx_G
     if (current == NULL) {
         return NULL;
     }
-    bytes = (*env)->NewByteArray(env, (jsize) strlen(value) + 1);
+    bytes = (*env)->NewByteArray(env, (jsize) strlen(value));
     if (bytes != NULL) {
-        (*env)->SetByteArrayRegion(env, bytes, 0, (jsize) strlen(value) + 1, (const jbyte *) value);
+        (*env)->SetByteArrayRegion(env, bytes, 0, (jsize) strlen(value), (const jbyte *) value);
     }
     return bytes;
 }
