@@ -77,7 +77,9 @@ public class GLGetStringSingleCmd extends GLXRenderSingleRequest<RawGLsop_GetStr
 					ret = intersect(ret, clientExt);
 				}
 			} else {
-				ret = parts[0];
+				// The client reads the reply's string up to its NUL, which the length counts, as the
+				// extension list's does.
+				ret = parts[0] + '\0';
 			}
 		}
 		// A null string from the renderer becomes "", so the reply then has length 0.
