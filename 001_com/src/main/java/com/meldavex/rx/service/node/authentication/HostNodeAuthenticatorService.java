@@ -23,6 +23,8 @@ import com.meldavex.rx.service.state.StatefulReference;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
@@ -41,6 +43,7 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
 
     private final AuthenticationManager authenticationManager;
     private final HostNodeFactory hostNodeFactory;
+    private final ConcurrentMap<String, UUID> userIds = new ConcurrentHashMap<>();
 
     /**
      * Factory method.
@@ -114,8 +117,8 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
     }
 
     /**
-     * Every call creates a new random id for the user principal, so the same user name gets a
-     * different id on each login. Only the everyone group is added.
+     * A user name keeps the random id of its first login for as long as the node runs, so a later
+     * login is the owner of the sessions an earlier one started. Only the everyone group is added.
      */
     @NotNull
     public LoginContext authenticateUser(final String user, final CharSequence password) throws RXException {
@@ -125,7 +128,7 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
 
         // add the user and everyone principals to the subject.
         Subject subject = lc.getSubject();
-        RxUserPrincipal userPrincipal = new RxUserNamedPrincipal(UUID.randomUUID(), user);
+        RxUserPrincipal userPrincipal = new RxUserNamedPrincipal(userIds.computeIfAbsent(user, name -> UUID.randomUUID()), user);
         Set<RxGroupPrincipal> groupPrincipals = new HashSet<RxGroupPrincipal>();
         groupPrincipals.add(RxGroupPrincipal.EVERYONE_GROUP_PRINCIPAL);
 

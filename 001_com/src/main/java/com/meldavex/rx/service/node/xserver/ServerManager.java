@@ -178,6 +178,7 @@ public class ServerManager extends StatefulObject {
                 return server;
             } catch (Throwable e) {
                 DeserializationTaskManager.clear();
+                logger.error("Materializing the server for a local session failed", e);
 
                 throw new RXException(new RXInternalError(), e);
             }

@@ -47,10 +47,14 @@ class ServerUserIdFilter implements BeanFilter<ServerInstance> {
 
     @Override
     public boolean accept(final ServerInstance value) {
-        // && binds tighter than ||. An instance matches on its own user ID, or whenever the domain
-        // model reports userId as a user or host node user, even for a null value.
-        return value != null && value.getUserReference().getId().equals(userId)
-                || domainModel != null && domainModel.isUserOrHostNodeUser(userId);
+        // An instance matches on the user's own ID, or when the domain model reports the
+        // instance's user as this user or one of its host node users.
+        if (value == null) {
+            return false;
+        }
+        final UUID serverUserId = value.getUserReference().getId();
+        return serverUserId.equals(userId)
+                || domainModel != null && domainModel.isUserOrHostNodeUser(serverUserId);
     }
 
     @Override

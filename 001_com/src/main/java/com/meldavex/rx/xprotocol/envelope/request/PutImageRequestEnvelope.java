@@ -160,11 +160,12 @@ public final  class PutImageRequestEnvelope extends XRequestEnvelope<RawPutImage
     buffer.putCARD8asInt(request.lPad);
     buffer.putCARD8asInt(request.depth);
     buffer.putPAD8(2);
-      // Relative get() advances the slice, so rewind it first. Otherwise a second write would
-      // start at the end and read nothing valid.
-      request.getSlice().position(0);
+    // The same request goes to every server of a shared session, each on its own thread, so each
+    // reader walks its own view of the image from the start.
+    final ByteBuffer slice = request.getSlice().duplicate();
+    slice.position(0);
     for (int i = 0; i < request.bufLength(); i++)
-      buffer.put(request.getSlice().get());
+      buffer.put(slice.get());
   }
 
   public static PutImageRequestEnvelope decode(long sequenceNumber, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer buffer) {
@@ -228,8 +229,9 @@ public final  class PutImageRequestEnvelope extends XRequestEnvelope<RawPutImage
     if (request.buf == null){
       byte[] buf = new byte[request.bufLength()];
       if (request.bufLength() != 0){
-        request.getSlice().position(0);
-        request.getSlice().get(buf);
+        final ByteBuffer slice = request.getSlice().duplicate();
+        slice.position(0);
+        slice.get(buf);
       }
       buffer.encodeLISTofINT8(buf, clientCache.requestCache.commonCache, request.w, request.h);
     }

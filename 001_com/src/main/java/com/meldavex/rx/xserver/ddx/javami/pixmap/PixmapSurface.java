@@ -30,6 +30,8 @@ import com.meldavex.rx.xserver.dix.structures.XRectangle;
 import com.meldavex.rx.xserver.dix.structures.box.Box;
 import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLXDirtySurfaceChecker;
 import com.meldavex.rx.xserver.extensions.GLX.ddglx.NullGLXDirtySurfaceChecker;
+import com.meldavex.rx.xserver.managers.DeserializationPriority;
+import com.meldavex.rx.xserver.managers.DeserializationTaskManager;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -277,8 +279,16 @@ public class PixmapSurface implements IDDXDrawable {
         in.defaultReadObject();
         final SerializedRaster sr = (SerializedRaster) in.readObject();
         glxDirtySurfaceChecker = NullGLXDirtySurfaceChecker.INSTANCE;
-        createRaster();
-        sr.fillRaster(raster);
+        raster = null;
+        surfaceBuffer = null;
+        // The pixmap may still be half read here, so its size is known only once the stream is done.
+        DeserializationTaskManager.addTask(new Runnable() {
+            @Override
+            public void run() {
+                createRaster();
+                sr.fillRaster(raster);
+            }
+        }, DeserializationPriority.LOW_DEPENDENCY);
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
