@@ -44,6 +44,7 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
     private final AuthenticationManager authenticationManager;
     private final HostNodeFactory hostNodeFactory;
     private final ConcurrentMap<String, UUID> userIds = new ConcurrentHashMap<>();
+    private final ConcurrentMap<UUID, HostNode> suspendedNodes = new ConcurrentHashMap<>();
 
     /**
      * Factory method.
@@ -98,12 +99,16 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
 
             logger.info("Client " + client.getCanonicalRemoteAddress() + " logged in as user " + user + " (" + userPrincipal.getId().toString() + ")");
 
-            HostNode node = hostNodeFactory.create(user, userPrincipal);
-            // The node is started before it is given the repository session factory.
-            node.start();
+            // A node left with sessions by the user's last login is taken up again, which resumes them.
+            HostNode node = suspendedNodes.remove(userPrincipal.getId());
+            if (node == null) {
+                node = hostNodeFactory.create(user, userPrincipal);
+                // The node is started before it is given the repository session factory.
+                node.start();
+            }
             node.connected(repositorySessionFactoryForSubject);
 
-            return HostNodeForUserTearOff.create(lc, node, client);
+            return HostNodeForUserTearOff.create(lc, node, client, suspendedNodes);
 
         } catch (RXException ignore) {
             throw new RXException(new NodeAuthenticationError());

@@ -11,6 +11,7 @@ import com.meldavex.rx.session.ClientConnectorController;
 import com.meldavex.rx.session.factory.ForwarderAddress;
 
 import java.security.cert.X509Certificate;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.security.auth.login.LoginContext;
@@ -21,23 +22,26 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A {@code NodeForUser} tear-off which will shutdown the corresponding {@link HostNode} when unexported.
+ * A {@code NodeForUser} tear-off which will shutdown the corresponding {@link HostNode} when unexported, unless
+ * the node still runs sessions: then it is disconnected and kept for the user's next login, which resumes them.
  */
 public class HostNodeForUserTearOff extends NodeForUserTearOff implements HostNodeForUser {
     private static final Logger logger = LogManager.getLogger();
 
     private final LoginContext loginContext;
     private final HostNode node;
+    private final Map<UUID, HostNode> suspendedNodes;
 
     /**
      * The principal and user name come from the login context's subject. The tear-off is exported
      * before it is returned.
      */
-    public static HostNodeForUserTearOff create(@NotNull LoginContext lc, HostNode node, InvocationClient client) {
+    public static HostNodeForUserTearOff create(@NotNull LoginContext lc, HostNode node, InvocationClient client,
+                                                Map<UUID, HostNode> suspendedNodes) {
         RxUserPrincipal userPrincipal = SubjectForUser.getUserPrincipal(lc.getSubject());
         String userName = userPrincipal.getUserName();
 
-        HostNodeForUserTearOff nodeForUser = new HostNodeForUserTearOff(lc, node, userPrincipal, userName,client);
+        HostNodeForUserTearOff nodeForUser = new HostNodeForUserTearOff(lc, node, userPrincipal, userName, client, suspendedNodes);
         nodeForUser.export();
         return nodeForUser;
     }
@@ -46,10 +50,12 @@ public class HostNodeForUserTearOff extends NodeForUserTearOff implements HostNo
      * The constructor does not export. Callers that use it directly must export the object
      * themselves.
      */
-    public HostNodeForUserTearOff(LoginContext loginContext, HostNode node, RxUserPrincipal userPrincipal, String userName, InvocationClient client) {
+    public HostNodeForUserTearOff(LoginContext loginContext, HostNode node, RxUserPrincipal userPrincipal, String userName, InvocationClient client,
+                                  Map<UUID, HostNode> suspendedNodes) {
         super(loginContext.getSubject(), userPrincipal, userName, node, client);
         this.loginContext = loginContext;
         this.node = node;
+        this.suspendedNodes = suspendedNodes;
     }
 
     @Override
@@ -82,9 +88,14 @@ public class HostNodeForUserTearOff extends NodeForUserTearOff implements HostNo
 
     @Override
     protected void unexported() {
-        // The order is super first, then node shutdown, then logout.
+        // The order is super first, then node shutdown or suspension, then logout.
         super.unexported();
-        node.shutdown();
+        if (node.getSessionManager().hasSessions()) {
+            node.disconnected();
+            suspendedNodes.put(getUserPrincipal().getId(), node);
+        } else {
+            node.shutdown();
+        }
         // A logout failure is only logged, so unexported still completes after the node has been
         // shut down.
         try {

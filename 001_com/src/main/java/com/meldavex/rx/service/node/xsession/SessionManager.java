@@ -109,6 +109,11 @@ public class SessionManager extends StatefulObject
         return sessions.get(id);
     }
 
+    public synchronized boolean hasSessions()
+    {
+        return !sessions.isEmpty();
+    }
+
     private synchronized void add(DomainAwareSession session) throws NotRunningException
     {
         // The running check and the insert happen under one lock. When the manager is not running,
