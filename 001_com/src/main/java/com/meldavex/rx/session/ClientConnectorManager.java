@@ -22,9 +22,12 @@ import com.meldavex.rx.xprotocol.envelope.XRequestEnvelope;
 import com.meldavex.rx.xprotocol.envelope.XResponseEnvelope;
 import com.meldavex.rx.xprotocol.envelope.event.pseudo.PseudoClientIndexEventEnvelope;
 import com.meldavex.rx.xprotocol.envelope.event.pseudo.PseudoStartXDMCPEventEnvelope;
+import com.meldavex.rx.xprotocol.envelope.request.pseudo.AcknowledgeXDMCPErrorRequestEnvelope;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.ClientGoneRequestEnvelope;
+import com.meldavex.rx.xprotocol.envelope.request.pseudo.SelectXDMHostRequestEnvelope;
 import com.meldavex.rx.xserver.clientconnector.event.pseudo.IPseudoRawCloseClientEvent;
 import com.meldavex.rx.xserver.clientconnector.event.pseudo.PseudoRawClientIndexEvent;
+import com.meldavex.rx.xserver.clientconnector.event.pseudo.PseudoRawSelectXDMHostEvent;
 import com.meldavex.rx.xserver.clientconnector.event.pseudo.PseudoRawStartXDMCPEvent;
 import com.meldavex.rx.xserver.clientconnector.reply.RawConnectionSetupReply;
 import com.meldavex.rx.xserver.clientconnector.request.RawSetCloseDownModeRequest;
@@ -948,6 +951,14 @@ public final class ClientConnectorManager extends SessionStateAwareImpl implemen
                     sink = getResponseHandlerForClient(event.newClientIndex);
                 } else if (envelope.isEvent(EventCode.StartXDMCP)) {
                     sink = handleStartXDMCPEvent(envelope);
+                } else if (envelope.isEvent(EventCode.SelectXDMHost)) {
+                    // The XDMCP dialogs' answers go back to the server as pseudo requests.
+                    final PseudoRawSelectXDMHostEvent event=(PseudoRawSelectXDMHostEvent) envelope.getResponse();
+                    executor.dispatchAndRelease(requestHandler, SelectXDMHostRequestEnvelope.create(event.host));
+                    sink=null;
+                } else if (envelope.isEvent(EventCode.AcknowledgeXDMCPError)) {
+                    executor.dispatchAndRelease(requestHandler, AcknowledgeXDMCPErrorRequestEnvelope.create());
+                    sink=null;
                 } else {
                     // A response for an unknown client, or one whose connector is gone, is logged
                     // and dropped.

@@ -282,6 +282,8 @@ public class RawFileReader
         int vendorPad = XByteBuffer.pad(vendorLength);
         inputStream.read(bytes);
         vendor = new String(bytes);
+        // RawFileWriter pads the name before it writes the release number.
+        discardInputPadBytes(vendorPad);
         vendorRelease = inputStream.readInt();
 
         logger.debug("Vendor at 0x{}, name length={}, padding={}, name={}, release=0x{}",
@@ -294,10 +296,6 @@ public class RawFileReader
         // 8 covers the length int and the release int. For example, an 11-byte name with 1 pad
         // byte advances the offset by 20.
         blockByteOffset += 8 + vendorLength + vendorPad;
-
-        // The pad follows the release number in the stream, so it is skipped only after the
-        // release has been read.
-        discardInputPadBytes(vendorPad);
 
         return blockByteOffset;
     }

@@ -9,8 +9,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class TraceWriterXScopeTimingSupplier implements TraceWriterTimingSupplier {
     /**
-     * Wall-clock start in milliseconds paired with a nanosecond reference. The protocol time below
-     * is kept in microseconds, so the three fields use three different units.
+     * Wall-clock start in milliseconds. The relative start and protocol times are both kept in
+     * microseconds, the unit the trace writer subtracts and records; until the first block sets
+     * it, the protocol time is the start, so the file header's records are at time 0.
      */
     private final long absoluteStartTime;
     private final long relativeStartTime;
@@ -26,7 +27,8 @@ public class TraceWriterXScopeTimingSupplier implements TraceWriterTimingSupplie
      */
     public TraceWriterXScopeTimingSupplier(long absoluteStartTime, long relativeStartTime) {
         this.absoluteStartTime = absoluteStartTime;
-        this.relativeStartTime = relativeStartTime;
+        this.relativeStartTime = TimeUnit.MICROSECONDS.convert(relativeStartTime, TimeUnit.NANOSECONDS);
+        this.relativeProtocolTime = this.relativeStartTime;
     }
 
     @Override

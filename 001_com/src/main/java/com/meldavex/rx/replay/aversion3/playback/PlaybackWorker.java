@@ -299,6 +299,10 @@ public class PlaybackWorker implements IPlaybackThread
         // This applies from any other state, including Connecting and Playing.
         if (playbackState != PlaybackState.Disconnected) {
             stateCommand(PlaybackState.Disconnecting);
+            // A packet delay in progress gives up at once, as on a manual stop.
+            if (delayer != null) {
+                delayer.interrupt();
+            }
         }
     }
 

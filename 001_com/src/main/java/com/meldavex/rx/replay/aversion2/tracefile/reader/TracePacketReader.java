@@ -956,20 +956,27 @@ public class TracePacketReader {
         //
         int xgeExtensionNum;
         int xgeEventCodeNum;
-        // A generic event carries its extension at offset 1 and its event type at offset 8, so 10
-        // bytes are needed before the factory can be chosen.
-        if (opener.getExtensionMap().getEventCodeForProtocol(eventCodeNum) == EventCode.Generic.ordinal()) {
-            buffer = input.need(10);
-            if (buffer == null) return null;
+        IEventFactory factory;
+        try {
+            // A generic event carries its extension at offset 1 and its event type at offset 8, so 10
+            // bytes are needed before the factory can be chosen.
+            if (opener.getExtensionMap().getEventCodeForProtocol(eventCodeNum) == EventCode.Generic.ordinal()) {
+                buffer = input.need(10);
+                if (buffer == null) return null;
 
-            xgeExtensionNum = buffer.getCARD8(buffer.position() + 1);
-            xgeEventCodeNum = buffer.getCARD16(buffer.position() + 8);
-        } else {
-            xgeExtensionNum = 0;
-            xgeEventCodeNum = 0;
+                xgeExtensionNum = buffer.getCARD8(buffer.position() + 1);
+                xgeEventCodeNum = buffer.getCARD16(buffer.position() + 8);
+            } else {
+                xgeExtensionNum = 0;
+                xgeEventCodeNum = 0;
+            }
+
+            factory = opener.getEventFactory(eventCodeNum, xgeExtensionNum, xgeEventCodeNum);
+        } catch (IllegalStateException undefinedExtensionEvent) {
+            // An event of an extension the trace's map does not hold (an XScope trace maps none)
+            // has no factory: it is read as a 32-byte InvalidEvent.
+            factory = null;
         }
-
-        final IEventFactory factory = opener.getEventFactory(eventCodeNum, xgeExtensionNum, xgeEventCodeNum);
         // -1 means more input is needed.
         int length = getEventPacketLength(input, factory, eventCodeNum);
         if (length == -1) return null;
