@@ -997,12 +997,10 @@ public class TracePacketReader {
 
     /**
      * Returns the event's total byte length, or -1 when more bytes are needed. An event with no
-     * factory is taken to be 32 bytes.
+     * factory is taken to be 32 bytes, or a generic event's own length.
      */
     private int getEventPacketLength(InputBuffer<XByteBuffer> input, @Nullable IEventFactory factory, int eventCodeNum) {
-        if (factory == null) return 32;
-
-        if (factory.getFixedSize() > 0) return factory.getFixedSize();
+        if (factory != null && factory.getFixedSize() > 0) return factory.getFixedSize();
         if ((eventCodeNum & 0x7F) == EventCode.Generic.ordinal()) {
             final XByteBuffer myBuffer = input.need(8);
             if (myBuffer == null) return -1;
@@ -1011,6 +1009,8 @@ public class TracePacketReader {
             // example, 3 gives 44.
             final int myLength = checkedLength(myBuffer.getCARD32asInt(myBuffer.position() + 4));
             return checkedLength(32L + 4L * myLength);
+        } else if (factory == null) {
+            return 32;
         } else {
             // The other variable-size events store a CARD32 byte length right after the code. It
             // follows the detail and sequence when they are present, so it ends at byte 5 or byte

@@ -1,0 +1,167 @@
+package com.meldavex.rx.replay;
+
+import com.meldavex.rx.identifiable.definition.ColorSchemeElement;
+import com.meldavex.rx.identifiable.definition.DefinitionRefElement;
+import com.meldavex.rx.identifiable.definition.DirectoryFontCollectionElement;
+import com.meldavex.rx.identifiable.definition.FontCollectionElement;
+import com.meldavex.rx.identifiable.definition.FontCollectionElementImpl;
+import com.meldavex.rx.identifiable.definition.KeyboardMapElement;
+import com.meldavex.rx.identifiable.definition.RxUserPrincipal;
+import com.meldavex.rx.identifiable.definition.XDMCPConfigElement;
+import com.meldavex.rx.identifiable.definition.XSessionElement;
+import com.meldavex.rx.service.node.LocalComponentFactoryImpl;
+import com.meldavex.rx.service.node.NodeFactory;
+import com.meldavex.rx.service.node.StandaloneNode;
+import com.meldavex.rx.service.node.font.DomainFontPathElementFactory;
+import com.meldavex.rx.service.node.xsession.SessionConfig;
+import com.meldavex.rx.session.IFontPathOptions;
+import com.meldavex.rx.session.SimpleClientConnectorLocator;
+import com.meldavex.rx.session.XSession;
+import com.meldavex.rx.session.factory.ClientConnectorFactory;
+import com.meldavex.rx.xmanager.DemoLicenseManager;
+import com.meldavex.rx.xserver.clientconnector.request.RawInternAtomRequest;
+import com.meldavex.rx.xserver.ddx.javami.SystemMetrics;
+import com.meldavex.rx.xserver.ddx.javami.presentation.RootFrameFactoryImpl;
+import com.meldavex.rx.xserver.dix.OriginatingDefaults;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+/**
+ * Session tracing: a session started as a node starts a local session traces one client's
+ * connection and InternAtom round trip, and Replay's reader reads the trace file back. The session
+ * needs an AWT display (Xvfb) and Debian's misc fonts.
+ */
+class SessionTraceTest {
+    private static final String ATOM = "REPLAY_TEST";
+
+    @Test
+    void tracedSessionReadsBack(@TempDir final Path dir) throws Exception {
+        final DemoLicenseManager licence = DemoLicenseManager.getInstance();
+        assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
+        final File traceFile = dir.resolve("session.trace").toFile();
+
+        final StandaloneNode node = NodeFactory.startStandaloneNode(new RootFrameFactoryImpl());
+        XSession session = null;
+        final long start;
+        final long recording;
+        try {
+            final XSessionElement definition = XSessionElement.create(false);
+            definition.setDisplayNumber(freeDisplay());
+            session = startSession(node, definition);
+
+            start = System.nanoTime();
+            session.startTrace(traceFile.getPath());
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 6000 + definition.getDisplayNumber())) {
+                socket.setSoTimeout(30000);
+                final OutputStream out = socket.getOutputStream();
+                final DataInputStream in = new DataInputStream(socket.getInputStream());
+                out.write(new byte[] {'l', 0, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+                out.flush();
+                final byte[] header = new byte[8];
+                in.readFully(header);
+                assertEquals(1, header[0], "connection setup status (1 = Success)");
+                in.readFully(new byte[(ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getShort(6) & 0xFFFF) * 4]);
+
+                final byte[] name = ATOM.getBytes(StandardCharsets.ISO_8859_1);
+                final int words = 2 + (name.length + 3) / 4;
+                final ByteBuffer request = ByteBuffer.allocate(words * 4).order(ByteOrder.LITTLE_ENDIAN);
+                request.put((byte) 16).put((byte) 0).putShort((short) words).putShort((short) name.length).putShort((short) 0).put(name);
+                out.write(request.array());
+                out.flush();
+                final byte[] reply = new byte[32];
+                in.readFully(reply);
+                assertEquals(1, reply[0], "InternAtom reply");
+            }
+            // The connection's close is traced before the trace stops.
+            Thread.sleep(500);
+            session.stopTrace();
+            recording = System.nanoTime() - start;
+        } finally {
+            if (session != null) {
+                session.shutdown();
+            }
+            node.shutdown();
+        }
+
+        final RecordedTrace read = new RecordedTrace(traceFile);
+        read.assertReadAsRecorded(recording);
+        final List<RawInternAtomRequest> internAtoms = read.requests(RawInternAtomRequest.class);
+        assertFalse(internAtoms.isEmpty(), "InternAtom requests");
+        assertEquals(ATOM, internAtoms.get(internAtoms.size() - 1).value);
+    }
+
+    private static XSession startSession(final StandaloneNode node, final XSessionElement definition) throws Exception {
+        final FontCollectionElementImpl misc = FontCollectionElementImpl.createDirectoryCollection();
+        misc.setId(UUID.randomUUID());
+        misc.setCatalogName("misc");
+        misc.setDirectoryConfig(DirectoryFontCollectionElement.create("/usr/share/fonts/X11/misc", 0));
+        definition.setRequireDisplayNumberEnabled(true);
+        definition.setRemoteIPAllowed(false);
+        definition.getFontPathElements().clear();
+        definition.getFontPathElements().add(new DefinitionRefElement(misc.getId(), "misc"));
+
+        final OriginatingDefaults originatingDefaults = OriginatingDefaults.build(SystemMetrics.create(), definition);
+        final DomainFontPathElementFactory fontPathElementFactory = DomainFontPathElementFactory.getInstance(
+                node.getFontCollectionManager(), originatingDefaults.getDefaultFontResolution(),
+                Collections.<FontCollectionElement>singletonList(misc), new IFontPathOptions() {
+                    @Override
+                    public boolean isTreatFontServerAsInvalidFPE() {
+                        return definition.isTreatFontServerAsInvalidFPE();
+                    }
+
+                    @Override
+                    public boolean isDiscardInvalidFontPath() {
+                        return definition.isDiscardInvalidFontPath();
+                    }
+
+                    @Override
+                    public boolean isSendErrorOnInvalidFontPath() {
+                        return definition.isSendErrorOnInvalidFontPath();
+                    }
+                }, definition);
+
+        final RxUserPrincipal user = node.getPrincipal();
+        final UUID sessionInstanceId = UUID.randomUUID();
+        final SessionConfig config = new SessionConfig(user, user, "test", sessionInstanceId, definition,
+                ColorSchemeElement.createDefault(), KeyboardMapElement.createDefault(), fontPathElementFactory,
+                XDMCPConfigElement.createTypeNONE());
+        final LocalComponentFactoryImpl componentFactory = new LocalComponentFactoryImpl(node.getLocation(),
+                node.getServerManager(), node.getClientConnectorManager(), definition.getId(), sessionInstanceId, user, false);
+        final XSession session = new XSession(config, originatingDefaults, componentFactory,
+                new SimpleClientConnectorLocator(ClientConnectorFactory.getInstance(componentFactory)));
+        session.initCore();
+        session.initEndPoints();
+        session.start();
+        return session;
+    }
+
+    private static int freeDisplay() throws IOException {
+        for (int display = 70; display < 80; display++) {
+            try (ServerSocket probe = new ServerSocket(6000 + display, 1, InetAddress.getLoopbackAddress())) {
+                return display;
+            } catch (IOException inUse) {
+                // try the next display
+            }
+        }
+        throw new IOException("no free X display between :70 and :79");
+    }
+}
