@@ -1,10 +1,13 @@
 package com.meldavex.rx.replay;
 
+import com.meldavex.rx.replay.aversion2.tracefile.packet.BasePacket;
+import com.meldavex.rx.replay.aversion2.tracefile.packet.EnvironmentValuePacket;
 import com.meldavex.rx.xscope.BareAtomFactory;
 import com.meldavex.rx.xscope.RawFileReader;
 import com.meldavex.rx.xscope.RawFileWriter;
 import com.meldavex.rx.xserver.clientconnector.request.RawInternAtomRequest;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawFlushClientOutputRequest;
+import com.meldavex.rx.xserver.trace.EnvironmentValueType;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -57,6 +60,14 @@ class RawFileReaderTest {
         assertEquals(1, internAtoms.size(), "InternAtom requests");
         assertEquals("REPLAY_TEST", internAtoms.get(0).value);
         assertFalse(read.requests(RawFlushClientOutputRequest.class).isEmpty(), "the capture's output flushes");
+        String release = null;
+        for (BasePacket packet : read.packets) {
+            if (packet instanceof EnvironmentValuePacket
+                    && ((EnvironmentValuePacket) packet).environmentValueType == EnvironmentValueType.ProgramVersion) {
+                release = ((EnvironmentValuePacket) packet).value;
+            }
+        }
+        assertEquals("12101007", release, "the captured server's release");
     }
 
     private static void dump(final RawFileWriter writer, final boolean fromClient, final byte[] data) {
