@@ -956,20 +956,27 @@ public class TracePacketReader {
         //
         int xgeExtensionNum;
         int xgeEventCodeNum;
-        // A generic event carries its extension at offset 1 and its event type at offset 8, so 10
-        // bytes are needed before the factory can be chosen.
-        if (opener.getExtensionMap().getEventCodeForProtocol(eventCodeNum) == EventCode.Generic.ordinal()) {
-            buffer = input.need(10);
-            if (buffer == null) return null;
+        IEventFactory factory;
+        try {
+            // A generic event carries its extension at offset 1 and its event type at offset 8, so 10
+            // bytes are needed before the factory can be chosen.
+            if (opener.getExtensionMap().getEventCodeForProtocol(eventCodeNum) == EventCode.Generic.ordinal()) {
+                buffer = input.need(10);
+                if (buffer == null) return null;
 
-            xgeExtensionNum = buffer.getCARD8(buffer.position() + 1);
-            xgeEventCodeNum = buffer.getCARD16(buffer.position() + 8);
-        } else {
-            xgeExtensionNum = 0;
-            xgeEventCodeNum = 0;
+                xgeExtensionNum = buffer.getCARD8(buffer.position() + 1);
+                xgeEventCodeNum = buffer.getCARD16(buffer.position() + 8);
+            } else {
+                xgeExtensionNum = 0;
+                xgeEventCodeNum = 0;
+            }
+
+            factory = opener.getEventFactory(eventCodeNum, xgeExtensionNum, xgeEventCodeNum);
+        } catch (IllegalStateException undefinedExtensionEvent) {
+            // An event of an extension the trace's map does not hold (an XScope trace maps none)
+            // has no factory: it is read as a 32-byte InvalidEvent.
+            factory = null;
         }
-
-        final IEventFactory factory = opener.getEventFactory(eventCodeNum, xgeExtensionNum, xgeEventCodeNum);
         // -1 means more input is needed.
         int length = getEventPacketLength(input, factory, eventCodeNum);
         if (length == -1) return null;
@@ -990,12 +997,10 @@ public class TracePacketReader {
 
     /**
      * Returns the event's total byte length, or -1 when more bytes are needed. An event with no
-     * factory is taken to be 32 bytes.
+     * factory is taken to be 32 bytes, or a generic event's own length.
      */
     private int getEventPacketLength(InputBuffer<XByteBuffer> input, @Nullable IEventFactory factory, int eventCodeNum) {
-        if (factory == null) return 32;
-
-        if (factory.getFixedSize() > 0) return factory.getFixedSize();
+        if (factory != null && factory.getFixedSize() > 0) return factory.getFixedSize();
         if ((eventCodeNum & 0x7F) == EventCode.Generic.ordinal()) {
             final XByteBuffer myBuffer = input.need(8);
             if (myBuffer == null) return -1;
@@ -1004,6 +1009,8 @@ public class TracePacketReader {
             // example, 3 gives 44.
             final int myLength = checkedLength(myBuffer.getCARD32asInt(myBuffer.position() + 4));
             return checkedLength(32L + 4L * myLength);
+        } else if (factory == null) {
+            return 32;
         } else {
             // The other variable-size events store a CARD32 byte length right after the code. It
             // follows the detail and sequence when they are present, so it ends at byte 5 or byte
