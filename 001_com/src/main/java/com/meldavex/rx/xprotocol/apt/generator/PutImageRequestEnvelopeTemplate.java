@@ -198,8 +198,9 @@ public class PutImageRequestEnvelopeTemplate
             "        buffer.putCARD8asInt(request.lPad);\n" +
             "        buffer.putCARD8asInt(request.depth);\n" +
             "        buffer.putPAD8(2);\n" +
-            "        request.getSlice().position(0);\n" +
-            "        for (int i=0; i< request.bufLength(); i++) buffer.put(request.getSlice().get());\n" +
+            "        final ByteBuffer slice = request.getSlice().duplicate();\n" +
+            "        slice.position(0);\n" +
+            "        for (int i=0; i< request.bufLength(); i++) buffer.put(slice.get());\n" +
             "    }\n" +
             "\n" +
             "    public static PutImageRequestEnvelope decode(long sequenceNumber, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer buffer)\n" +
@@ -266,8 +267,9 @@ public class PutImageRequestEnvelopeTemplate
             "        if (request.buf == null) {\n" +
             "            byte[] buf = new byte[request.bufLength()];\n" +
             "            if (request.bufLength() != 0) {\n" +
-            "                request.getSlice().position(0);\n" +
-            "                request.getSlice().get(buf);\n" +
+            "                final ByteBuffer slice = request.getSlice().duplicate();\n" +
+            "                slice.position(0);\n" +
+            "                slice.get(buf);\n" +
             "            }\n" +
             "            buffer.encodeLISTofINT8(buf, clientCache.requestCache.commonCache, request.w, request.h);\n" +
             "        } else {\n" +
