@@ -1,0 +1,182 @@
+package com.meldavex.rx.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.meldavex.rx.identifiable.definition.AuthSystemType;
+import com.meldavex.rx.identifiable.definition.DomainElement;
+import com.meldavex.rx.identifiable.definition.DomainNodeElement;
+import com.meldavex.rx.identifiable.definition.DomainSettings;
+import com.meldavex.rx.identifiable.definition.UserSettings;
+import com.meldavex.rx.identifiable.repository.IRepositorySession;
+import com.meldavex.rx.identifiable.repository.command.AddObjectCommand;
+import com.meldavex.rx.identifiable.repository.command.ChangeObjectCommand;
+import com.meldavex.rx.identifiable.repository.command.ChangeUserPasswordCommand;
+import com.meldavex.rx.rmi2.InvocationCloser;
+import com.meldavex.rx.service.domain.authentication.DomainControllerForAdmin;
+import com.meldavex.rx.service.domain.authentication.DomainControllerForAdminFactory;
+import com.meldavex.rx.service.security.TrustManagerFactory;
+import com.meldavex.rx.identifiable.definition.RxDomainPrincipal;
+import com.meldavex.rx.identifiable.definition.RxRootPrincipal;
+import com.meldavex.rx.service.config.DomainNodesFileFactory;
+import com.meldavex.rx.jni.rxnative.FileFactory;
+import com.meldavex.rx.jni.rxnative.SensitiveFileFactoryForService;
+import com.meldavex.rx.launcher.NullDomainVersionListener;
+import com.meldavex.rx.launcher.RXServiceAppLauncher;
+import com.meldavex.rx.security.RXSecurity;
+import com.meldavex.rx.service.domain.DomainControllerApp;
+import com.meldavex.rx.service.domain.address.DomainAddress;
+import com.meldavex.rx.service.node.InProcessDomainNodeLauncher;
+import com.meldavex.rx.service.node.address.DomainNodeListeningAddress;
+import com.meldavex.rx.service.security.CertificateIdentityFileWriter;
+import com.meldavex.rx.service.security.DomainIdentityFactory;
+import com.meldavex.rx.service.security.RootIdentity;
+import com.meldavex.rx.service.security.RootIdentityFactory;
+import com.meldavex.rx.util.SystemProperties;
+import com.meldavex.rx.xmanager.DemoLicenseManager;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The service's command line, run from its launcher in a process of its own as an administrator runs it, against
+ * a domain controller started with the service's arguments in recovery mode: check finds the domain, join
+ * registers a node (which then starts as the service starts it in process), list shows it, leave removes it, and
+ * an unknown command is refused with exit code 1.
+ */
+@Timeout(120)
+class RXServiceAppTest {
+
+    @Test
+    void joinListCheckLeave(@TempDir Path dir) throws Exception {
+        SystemProperties.ServiceContext.set(true);
+        DemoLicenseManager licence = DemoLicenseManager.getInstance();
+        assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
+        RXSecurity.init();
+        FileFactory fileFactory = SensitiveFileFactoryForService.getInstance();
+        File rootFile = dir.resolve("root").toFile();
+        File domainFile = dir.resolve("domain").toFile();
+        RootIdentity root = RootIdentityFactory.getInstance(fileFactory).generate("localhost", new RxRootPrincipal(UUID.randomUUID()));
+        CertificateIdentityFileWriter writer = CertificateIdentityFileWriter.getInstance(fileFactory);
+        writer.write(root, rootFile);
+        writer.write(DomainIdentityFactory.getInstance(fileFactory).generate("localhost", new RxDomainPrincipal(UUID.randomUUID()), root), domainFile);
+        File recovery = dir.resolve("recovery.bin").toFile();
+        assertTrue(recovery.createNewFile());
+        int port = freePort();
+        int nodePort = freePort();
+        String domain = "127.0.0.1:" + port;
+        String[] args = {domain, rootFile.getPath(), domainFile.getPath(), dir.resolve("db").toString(), recovery.getPath()};
+        DomainControllerApp app = DomainControllerApp.getInstance();
+        Thread main = new Thread(() -> {
+            try {
+                app.execute(args, new NullDomainVersionListener());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, "DomainControllerApp");
+        main.start();
+        ServiceControl node = null;
+        Path install = Files.createDirectories(dir.resolve("install"));
+        try {
+            waitForPort(port, main);
+            assertTrue(run(install, 0, "check", domain).contains("The domain is responding."));
+
+            // In recovery mode the administrator sets the domain to its internal logins and adds an internal user, as
+            // X Administrator does; that user's first administrative login makes it the domain's administrator.
+            useInternalLogins(domain, "alice", "secret");
+            assertFalse(recovery.exists(), "the recovery login ends recovery mode");
+
+            String joined = run(install, 0, "join", "-u", "alice", "-p", "secret", domain, "127.0.0.1:" + nodePort);
+            assertTrue(joined.contains("Created the node 127.0.0.1:" + nodePort + " in the domain " + domain + "."), joined);
+
+            // The service starts the joined node from its configuration file.
+            ServicePathManager paths = ServicePathManager.getInstance(install.resolve("conf").toFile(), install.toFile());
+            List<DomainNodeElement> nodes = DomainNodesFileFactory.getInstance(paths.getDomainNodesFile()).create().getNodes();
+            assertEquals(1, nodes.size());
+            DomainNodeElement element = nodes.get(0);
+            node = new InProcessDomainNodeLauncher().launch(DomainNodeListeningAddress.getInstance(element.getNodeAddress()),
+                    paths.getConfDirectoryResolver().getAbsolutePath(new File(element.getNodeIdentityFile())),
+                    DomainAddress.getInstance(element.getDomainAddress()),
+                    paths.getConfDirectoryResolver().getAbsolutePath(new File(element.getDomainCertificateFile())));
+            waitForPort(nodePort, main);
+
+            String listed = run(install, 0, "list");
+            assertTrue(listed.contains("127.0.0.1:" + nodePort) && listed.contains(domain), listed);
+
+            String left = run(install, 0, "leave", "-u", "alice", "-p", "secret", domain);
+            assertTrue(left.contains("Deleted the node 127.0.0.1:" + nodePort + " from the domain " + domain + "."), left);
+            assertTrue(run(install, 0, "list").contains("No services are configured."));
+
+            String refused = run(install, 1, "frobnicate");
+            assertTrue(refused.contains("rxsconfig join | leave | list | check"), refused);
+        } finally {
+            if (node != null)
+                node.shutdown();
+            app.shutdown();
+            main.join(20_000);
+        }
+    }
+
+    static void useInternalLogins(String domain, String user, String password) throws Exception {
+        DomainControllerForAdmin admin = DomainControllerForAdminFactory.getInstance(TrustManagerFactory.getInstance().create())
+                .connect(DomainAddress.getInstance(domain), "recovery", "recovery");
+        IRepositorySession session = null;
+        try {
+            session = admin.getRepositorySession(false, false, null);
+            DomainSettings settings = session.getObject(DomainSettings.class, DomainElement.DEFAULT_UUID);
+            settings.getElement().setAuthenticationType(AuthSystemType.Internal);
+            UserSettings userSettings = UserSettings.create(user);
+            session.execute(Arrays.asList(new ChangeObjectCommand(settings), new AddObjectCommand(userSettings)));
+            session.execute(Arrays.asList(new ChangeUserPasswordCommand(userSettings.getId(), null, password)));
+        } finally {
+            InvocationCloser.release(session);
+            InvocationCloser.release(admin);
+        }
+    }
+
+    /** Runs the service's command line from its launcher in the install directory; returns what it printed. */
+    private static String run(Path install, int exitCode, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Duser.home=" + install.resolve("home"), "-cp", System.getProperty("java.class.path"), RXServiceAppLauncher.class.getName()));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).directory(install.toFile()).redirectErrorStream(true).start();
+        process.getOutputStream().close();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(exitCode, process.exitValue(), output);
+        return output;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static void waitForPort(int port, Thread main) throws Exception {
+        for (int i = 0; ; i++) {
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                return;
+            } catch (java.io.IOException e) {
+                if (i == 300 || !main.isAlive())
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+}
