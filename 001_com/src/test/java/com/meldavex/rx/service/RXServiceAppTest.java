@@ -60,40 +60,18 @@ import org.junit.jupiter.api.io.TempDir;
  * an unknown command is refused with exit code 1.
  */
 @Timeout(120)
-class RXServiceAppTest {
+public class RXServiceAppTest {
 
     @Test
     void joinListCheckLeave(@TempDir Path dir) throws Exception {
-        SystemProperties.ServiceContext.set(true);
-        DemoLicenseManager licence = DemoLicenseManager.getInstance();
-        assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
-        RXSecurity.init();
-        FileFactory fileFactory = SensitiveFileFactoryForService.getInstance();
-        File rootFile = dir.resolve("root").toFile();
-        File domainFile = dir.resolve("domain").toFile();
-        RootIdentity root = RootIdentityFactory.getInstance(fileFactory).generate("localhost", new RxRootPrincipal(UUID.randomUUID()));
-        CertificateIdentityFileWriter writer = CertificateIdentityFileWriter.getInstance(fileFactory);
-        writer.write(root, rootFile);
-        writer.write(DomainIdentityFactory.getInstance(fileFactory).generate("localhost", new RxDomainPrincipal(UUID.randomUUID()), root), domainFile);
         File recovery = dir.resolve("recovery.bin").toFile();
-        assertTrue(recovery.createNewFile());
         int port = freePort();
         int nodePort = freePort();
         String domain = "127.0.0.1:" + port;
-        String[] args = {domain, rootFile.getPath(), domainFile.getPath(), dir.resolve("db").toString(), recovery.getPath()};
-        DomainControllerApp app = DomainControllerApp.getInstance();
-        Thread main = new Thread(() -> {
-            try {
-                app.execute(args, new NullDomainVersionListener());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, "DomainControllerApp");
-        main.start();
         ServiceControl node = null;
         Path install = Files.createDirectories(dir.resolve("install"));
+        AutoCloseable controller = startController(dir, port);
         try {
-            waitForPort(port, main);
             assertTrue(run(install, 0, "check", domain).contains("The domain is responding."));
 
             // In recovery mode the administrator sets the domain to its internal logins and adds an internal user, as
@@ -113,7 +91,7 @@ class RXServiceAppTest {
                     paths.getConfDirectoryResolver().getAbsolutePath(new File(element.getNodeIdentityFile())),
                     DomainAddress.getInstance(element.getDomainAddress()),
                     paths.getConfDirectoryResolver().getAbsolutePath(new File(element.getDomainCertificateFile())));
-            waitForPort(nodePort, main);
+            waitForPort(nodePort, Thread.currentThread());
 
             String listed = run(install, 0, "list");
             assertTrue(listed.contains("127.0.0.1:" + nodePort) && listed.contains(domain), listed);
@@ -127,12 +105,52 @@ class RXServiceAppTest {
         } finally {
             if (node != null)
                 node.shutdown();
-            app.shutdown();
-            main.join(20_000);
+            controller.close();
         }
     }
 
-    static void useInternalLogins(String domain, String user, String password) throws Exception {
+    /**
+     * Starts a domain controller in recovery mode on the given loopback port, behind the program's licence check,
+     * with the arguments the service gives it: the identities the service writes for a configured domain, a
+     * database directory and the recovery file the recover command leaves.
+     */
+    public static AutoCloseable startController(Path dir, int port) throws Exception {
+        SystemProperties.ServiceContext.set(true);
+        DemoLicenseManager licence = DemoLicenseManager.getInstance();
+        assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
+        RXSecurity.init();
+        FileFactory fileFactory = SensitiveFileFactoryForService.getInstance();
+        File rootFile = dir.resolve("root").toFile();
+        File domainFile = dir.resolve("domain").toFile();
+        RootIdentity root = RootIdentityFactory.getInstance(fileFactory).generate("localhost", new RxRootPrincipal(UUID.randomUUID()));
+        CertificateIdentityFileWriter writer = CertificateIdentityFileWriter.getInstance(fileFactory);
+        writer.write(root, rootFile);
+        writer.write(DomainIdentityFactory.getInstance(fileFactory).generate("localhost", new RxDomainPrincipal(UUID.randomUUID()), root), domainFile);
+        assertTrue(dir.resolve("recovery.bin").toFile().createNewFile());
+        String[] args = {"127.0.0.1:" + port, rootFile.getPath(), domainFile.getPath(), dir.resolve("db").toString(), dir.resolve("recovery.bin").toString()};
+        DomainControllerApp app = DomainControllerApp.getInstance();
+        Thread main = new Thread(() -> {
+            try {
+                app.execute(args, new NullDomainVersionListener());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, "DomainControllerApp");
+        main.start();
+        AutoCloseable controller = () -> {
+            app.shutdown();
+            main.join(20_000);
+        };
+        try {
+            waitForPort(port, main);
+        } catch (Exception e) {
+            controller.close();
+            throw e;
+        }
+        return controller;
+    }
+
+    public static void useInternalLogins(String domain, String user, String password) throws Exception {
         DomainControllerForAdmin admin = DomainControllerForAdminFactory.getInstance(TrustManagerFactory.getInstance().create())
                 .connect(DomainAddress.getInstance(domain), "recovery", "recovery");
         IRepositorySession session = null;
@@ -162,7 +180,7 @@ class RXServiceAppTest {
         return output;
     }
 
-    private static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
         }
