@@ -8,11 +8,13 @@ import com.meldavex.rx.identifiable.definition.AuthSystemType;
 import com.meldavex.rx.identifiable.definition.DomainElement;
 import com.meldavex.rx.identifiable.definition.DomainNodeElement;
 import com.meldavex.rx.identifiable.definition.DomainSettings;
+import com.meldavex.rx.identifiable.definition.Settings;
 import com.meldavex.rx.identifiable.definition.UserSettings;
 import com.meldavex.rx.identifiable.repository.IRepositorySession;
 import com.meldavex.rx.identifiable.repository.command.AddObjectCommand;
 import com.meldavex.rx.identifiable.repository.command.ChangeObjectCommand;
 import com.meldavex.rx.identifiable.repository.command.ChangeUserPasswordCommand;
+import com.meldavex.rx.identifiable.repository.command.RepositoryCommand;
 import com.meldavex.rx.rmi2.InvocationCloser;
 import com.meldavex.rx.service.domain.authentication.DomainControllerForAdmin;
 import com.meldavex.rx.service.domain.authentication.DomainControllerForAdminFactory;
@@ -150,7 +152,11 @@ public class RXServiceAppTest {
         return controller;
     }
 
-    public static void useInternalLogins(String domain, String user, String password) throws Exception {
+    /**
+     * Logs in as the recovery administrator, sets the domain to internal logins and adds an internal user with the
+     * given password, and any other settings given, as X Administrator stores them.
+     */
+    public static void useInternalLogins(String domain, String user, String password, Settings... others) throws Exception {
         DomainControllerForAdmin admin = DomainControllerForAdminFactory.getInstance(TrustManagerFactory.getInstance().create())
                 .connect(DomainAddress.getInstance(domain), "recovery", "recovery");
         IRepositorySession session = null;
@@ -159,7 +165,10 @@ public class RXServiceAppTest {
             DomainSettings settings = session.getObject(DomainSettings.class, DomainElement.DEFAULT_UUID);
             settings.getElement().setAuthenticationType(AuthSystemType.Internal);
             UserSettings userSettings = UserSettings.create(user);
-            session.execute(Arrays.asList(new ChangeObjectCommand(settings), new AddObjectCommand(userSettings)));
+            List<RepositoryCommand> commands = new ArrayList<>(Arrays.asList(new ChangeObjectCommand(settings), new AddObjectCommand(userSettings)));
+            for (Settings other : others)
+                commands.add(new AddObjectCommand(other));
+            session.execute(commands);
             session.execute(Arrays.asList(new ChangeUserPasswordCommand(userSettings.getId(), null, password)));
         } finally {
             InvocationCloser.release(session);
