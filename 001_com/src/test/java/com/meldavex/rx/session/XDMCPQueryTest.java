@@ -70,7 +70,7 @@ class XDMCPQueryTest {
             final XDMCPConfigElement xdmcp = XDMCPConfigElement.create();
             xdmcp.setXdmcpType(XDMCPType.DIRECT);
             xdmcp.setXdmcpHost(MANAGER);
-            session = startSession(node, display, xdmcp);
+            session = startSession(node, display, xdmcp, true);
 
             final DatagramPacket query = receive(manager);
             assertTrue(message(query) instanceof Query, message(query).toString());
@@ -132,8 +132,8 @@ class XDMCPQueryTest {
         }
     }
 
-    /** Starts a session on the display as XSessionConnectionSetupTest does, with the given XDMCP connection. */
-    private static XSession startSession(StandaloneNode node, int display, XDMCPConfigElement xdmcp) throws Exception {
+    /** Starts a session on the display as XSessionConnectionSetupTest does, with the given XDMCP connection and window mode. */
+    static XSession startSession(StandaloneNode node, int display, XDMCPConfigElement xdmcp, boolean singleWindowMode) throws Exception {
         final FontCollectionElementImpl misc = FontCollectionElementImpl.createDirectoryCollection();
         misc.setId(UUID.randomUUID());
         misc.setCatalogName("misc");
@@ -142,6 +142,7 @@ class XDMCPQueryTest {
         definition.setDisplayNumber(display);
         definition.setRequireDisplayNumberEnabled(true);
         definition.setRemoteIPAllowed(false);
+        definition.setSingleWindowMode(singleWindowMode);
         definition.getFontPathElements().clear();
         definition.getFontPathElements().add(new DefinitionRefElement(misc.getId(), "misc"));
         final OriginatingDefaults originatingDefaults = OriginatingDefaults.build(SystemMetrics.create(), definition);
@@ -179,7 +180,7 @@ class XDMCPQueryTest {
         return session;
     }
 
-    private static int freeDisplay() throws IOException {
+    static int freeDisplay() throws IOException {
         for (int display = 90; display <= 99; display++) {
             if (new java.io.File("/tmp/.X11-unix/X" + display).exists() || new java.io.File("/tmp/.X" + display + "-lock").exists())
                 continue;
