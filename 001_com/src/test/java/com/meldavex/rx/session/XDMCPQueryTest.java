@@ -56,7 +56,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 @Timeout(60)
 class XDMCPQueryTest {
-    private static final String MANAGER = "127.0.0.2";
 
     @Test
     void queryWillingRequestAcceptManage() throws Exception {
@@ -65,11 +64,11 @@ class XDMCPQueryTest {
         final int display = freeDisplay();
         final StandaloneNode node = NodeFactory.startStandaloneNode(new RootFrameFactoryImpl());
         XSession session = null;
-        try (DatagramSocket manager = new DatagramSocket(new InetSocketAddress(MANAGER, 177))) {
+        try (DatagramSocket manager = managerSocket()) {
             manager.setSoTimeout(30000);
             final XDMCPConfigElement xdmcp = XDMCPConfigElement.create();
             xdmcp.setXdmcpType(XDMCPType.DIRECT);
-            xdmcp.setXdmcpHost(MANAGER);
+            xdmcp.setXdmcpHost(manager.getLocalAddress().getHostAddress());
             session = startSession(node, display, xdmcp, true);
 
             final DatagramPacket query = receive(manager);
@@ -95,6 +94,18 @@ class XDMCPQueryTest {
                 session.shutdown();
             }
             node.shutdown();
+        }
+    }
+
+    /** The manager's socket on the XDMCP port (177, which the session always uses) of a free loopback address. */
+    private static DatagramSocket managerSocket() throws IOException {
+        for (int host = 2; ; host++) {
+            try {
+                return new DatagramSocket(new InetSocketAddress("127.0.0." + host, 177));
+            } catch (IOException inUse) {
+                if (host == 20)
+                    throw inUse;
+            }
         }
     }
 
