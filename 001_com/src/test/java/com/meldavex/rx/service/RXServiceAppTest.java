@@ -35,6 +35,7 @@ import com.meldavex.rx.service.security.CertificateIdentityFileWriter;
 import com.meldavex.rx.service.security.DomainIdentityFactory;
 import com.meldavex.rx.service.security.RootIdentity;
 import com.meldavex.rx.service.security.RootIdentityFactory;
+import com.meldavex.rx.util.Platform;
 import com.meldavex.rx.util.SystemProperties;
 import com.meldavex.rx.xmanager.DemoLicenseManager;
 
@@ -117,6 +118,9 @@ public class RXServiceAppTest {
      * database directory and the recovery file the recover command leaves.
      */
     public static AutoCloseable startController(Path dir, int port) throws Exception {
+        // The service's files go under its install directory, which is the working directory outside a jar.
+        System.setProperty("user.dir", Files.createDirectories(dir.resolve("service")).toString());
+        assertEquals(dir.resolve("service").toFile(), Platform.getInstallRoot());
         SystemProperties.ServiceContext.set(true);
         DemoLicenseManager licence = DemoLicenseManager.getInstance();
         assertFalse(licence.isTimeLimitedDemo() && licence.isExpired(), "the evaluation period has ended");
