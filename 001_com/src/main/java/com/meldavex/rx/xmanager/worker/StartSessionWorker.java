@@ -30,6 +30,7 @@ import com.meldavex.rx.service.domain.authentication.DomainForUser;
 import com.meldavex.rx.service.domain.authentication.LocalPeerDomainForUser;
 import com.meldavex.rx.service.node.LocalNode;
 import com.meldavex.rx.service.node.XServerComponentFactoryForOwnerService;
+import com.meldavex.rx.service.node.XServerComponentFactoryService;
 import com.meldavex.rx.service.node.address.HostNodeAddress;
 import com.meldavex.rx.service.node.authentication.HostNodeForUser;
 import com.meldavex.rx.service.node.authentication.HostNodeForUserFactory;
@@ -75,6 +76,7 @@ public class StartSessionWorker extends AbstractJoinSessionWorker {
     private final HostNodeForUserFactory hostNodeForUserFactory;
     private final boolean fips;
     private final ObservableList<XSessionInstance> sessionList;
+    private volatile UUID resumedSessionId;
 
     public StartSessionWorker(
             String aServerName,
@@ -167,6 +169,7 @@ public class StartSessionWorker extends AbstractJoinSessionWorker {
         NodeForUser rss = null;
         SessionForUser session = null;
         XServerComponentFactoryForOwnerService component = null;
+        XServerComponentFactoryService resumed = null;
         // lastTime moves forward after each step, so each log line gives that step's own duration,
         // while startTime gives the total.
         long timeNow = Time.milliTime();
@@ -191,6 +194,18 @@ public class StartSessionWorker extends AbstractJoinSessionWorker {
                 timeNow = Time.milliTime();
                 logger.info("Time to create session = {} ms", (timeNow - lastTime));
                 lastTime = timeNow;
+
+                // The node hands back the user's suspended session of this definition instead of a
+                // new one; it is resumed by joining it, as a join of a listed session does.
+                if (!session.getId().equals(getSessionInstanceId())) {
+                    resumedSessionId = session.getId();
+                    resumed = XServerComponentFactoryService.start(session, localNode);
+                    UUID serverId = session.join(resumed);
+                    setServerId(serverId);
+                    // The owner's server takes the input again, as at the session's start.
+                    session.changeControllingXServer(serverId);
+                    return;
+                }
 
                 // The local component supplies the server id, node location and certificates that
                 // the remote session needs to join, start or take the server.
@@ -219,6 +234,9 @@ public class StartSessionWorker extends AbstractJoinSessionWorker {
             // Done with local server component 
             if (component != null) {
                 component.shutdown();
+            }
+            if (resumed != null) {
+                resumed.shutdown();
             }
             // Always clean up remote objects
             InvocationCloser.release(session);
@@ -405,6 +423,14 @@ public class StartSessionWorker extends AbstractJoinSessionWorker {
             // The repository session is released on every path.
             InvocationCloser.release(session);
         }
+    }
+
+    /**
+     * The id of the session this start runs in: the new instance's, or that of the suspended session
+     * the node resumed instead.
+     */
+    public UUID getSessionId() {
+        return resumedSessionId != null ? resumedSessionId : getSessionInstanceId();
     }
 
     public String getSessionName() {

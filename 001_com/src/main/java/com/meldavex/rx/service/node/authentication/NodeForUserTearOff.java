@@ -148,7 +148,12 @@ public class NodeForUserTearOff extends AbstractTearOff implements LocalNodeForU
     NodeLocation locationForClient = node.getLocationForClient(client.getLocalAddress());
     SessionManager sessionManager = node.getSessionManager();
     ForwarderServerChannelFactory forwarderChannelFactory = node.getForwarderServerChannelFactory();
-    DomainAwareSession session = sessionManager.create(config, originatingDefaults, locationForClient, forwarderChannelFactory);
+    // A suspended session of the same definition is taken up again rather than started anew; the
+    // caller then joins it.
+    DomainAwareSession session = sessionManager.findSuspended(userPrincipal.getId(), config.getSessionDefinition().getId());
+    if (session == null) {
+      session = sessionManager.create(config, originatingDefaults, locationForClient, forwarderChannelFactory);
+    }
     // Each call returns a new tear-off that binds the session to this user's subject and
     // principal.
     return SessionForUserTearOff.create(subject, userPrincipal, userName, session);

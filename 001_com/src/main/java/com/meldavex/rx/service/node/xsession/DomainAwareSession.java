@@ -148,6 +148,27 @@ public class DomainAwareSession extends DomainAwareComponent implements Componen
         return session.getLocation();
     }
 
+    /**
+     * True for a session of the given user and definition that no user's server views, as once its
+     * last viewer was lost: only the node's own copy keeps it, and the owner's next start resumes it.
+     */
+    public boolean isSuspendedFor(UUID userId, UUID definitionId) {
+        lock.lock();
+        try {
+            if (!getOwner().getId().equals(userId) || !config.getSessionDefinition().getId().equals(definitionId)) {
+                return false;
+            }
+            for (UUID serverId : serverIds) {
+                if (!SessionUser.SYSTEM.equals(getServerOwner(serverId))) {
+                    return false;
+                }
+            }
+            return state == SessionState.RUNNING;
+        } finally {
+            lock.unlock();
+        }
+    }
+
     public SessionUser getOwner() {
         return session.getOwner();
     }

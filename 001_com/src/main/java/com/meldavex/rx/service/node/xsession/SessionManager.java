@@ -109,6 +109,21 @@ public class SessionManager extends StatefulObject
         return sessions.get(id);
     }
 
+    /**
+     * The user's suspended session of the definition, if one runs here.
+     */
+    public synchronized DomainAwareSession findSuspended(UUID userId, UUID definitionId)
+    {
+        for (DomainAwareSession session : sessions.values())
+        {
+            if (session.isSuspendedFor(userId, definitionId))
+            {
+                return session;
+            }
+        }
+        return null;
+    }
+
     public synchronized boolean hasSessions()
     {
         return !sessions.isEmpty();

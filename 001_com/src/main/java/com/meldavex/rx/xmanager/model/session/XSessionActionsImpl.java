@@ -305,7 +305,7 @@ public class XSessionActionsImpl implements XSessionActions {
         worker.addPropertyChangeListener(JoinXSessionTask.SERVER_ID.getName(),new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-                lastServerIdForInstanceId.put(worker.getSessionInstanceId(),worker.getServerId());
+                lastServerIdForInstanceId.put(worker.getSessionId(),worker.getServerId());
             }
         });
 
@@ -313,16 +313,18 @@ public class XSessionActionsImpl implements XSessionActions {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 // Cleanup of the host node cache depends on the outcome. If no repository entry
-                // exists under instanceId once the start task is done, the cache is deleted at
+                // exists under the session id once the start task is done, the cache is deleted at
                 // once. Otherwise it lives until that entry is removed.
                 TaskState state = (TaskState)evt.getNewValue();
+                // A resumed session keeps its own id, under which its status is listed.
+                final UUID sessionId = worker.getSessionId();
                 if (state.isDone()) {
-                    if (repository.getMap().get(instanceId) == null) {
+                    if (repository.getMap().get(sessionId) == null) {
                         nodes.deleteSessionHostNodeForUserCache(instanceId);
                     } else {
                         // The listener removes itself before deleting the cache, so a later
                         // removal under the same key does not run cleanup twice.
-                        repository.getMap().addMapListener(instanceId, new MapListener<UUID, AbstractIdentifiableModel>() {
+                        repository.getMap().addMapListener(sessionId, new MapListener<UUID, AbstractIdentifiableModel>() {
 
                             @Override
                             public void added(UUID key, AbstractIdentifiableModel value) {
@@ -336,14 +338,14 @@ public class XSessionActionsImpl implements XSessionActions {
 
                             @Override
                             public void removed(UUID key, AbstractIdentifiableModel value) {
-                                repository.getMap().removeMapListener(instanceId, this);
+                                repository.getMap().removeMapListener(sessionId, this);
                                 nodes.deleteSessionHostNodeForUserCache(instanceId);
                             }
                         });
 
                         // notifySessionStarted is only called when the instance appeared in the
                         // repository. A start that ends without one is never reported.
-                        domainModelSessionEventHandler.notifySessionStarted(instanceId, definition, prompter);
+                        domainModelSessionEventHandler.notifySessionStarted(sessionId, definition, prompter);
 
                     }
                 }
