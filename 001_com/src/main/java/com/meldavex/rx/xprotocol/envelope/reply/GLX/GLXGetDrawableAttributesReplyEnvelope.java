@@ -75,7 +75,7 @@ public final class GLXGetDrawableAttributesReplyEnvelope extends XReplyEnvelope<
     final int numAttrs = buffer.getCARD32asInt();
     buffer.skipPAD8(20);
 
-    if(numAttrs < 0 || (long) numAttrs > bytesRemaining / 8) {
+    if(numAttrs < 0 || (long) numAttrs > bytesRemaining / 2) {
       throw new IllegalArgumentException("GLXGetDrawableAttributes reply attribute count " + (numAttrs & 0xFFFFFFFFL)
         + " exceeds remaining reply length " + bytesRemaining);
     }

@@ -81,7 +81,7 @@ public final class GLXGetFBConfigsReplyEnvelope extends XReplyEnvelope<RawGLXGet
     final int numProperties = buffer.getCARD32asInt();
     buffer.skipPAD8(16);
 
-    if(numFBConfigs < 0 || numProperties < 0 || (long) numFBConfigs * numProperties > bytesRemaining / 8) {
+    if(numFBConfigs < 0 || numProperties < 0 || (long) numFBConfigs * numProperties > bytesRemaining / 2) {
       throw new IllegalArgumentException("GLXGetFBConfigs reply list size " + (numFBConfigs & 0xFFFFFFFFL) + "*"
         + (numProperties & 0xFFFFFFFFL) + " exceeds remaining reply length " + bytesRemaining);
     }
