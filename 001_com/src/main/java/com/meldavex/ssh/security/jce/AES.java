@@ -6,8 +6,6 @@ import com.meldavex.ssh.util.UnlocalizedMsg;
 
 import java.security.GeneralSecurityException;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AES extends AbstractCipher {
@@ -37,10 +35,7 @@ public class AES extends AbstractCipher {
 			final SecretKeySpec skeySpec = new SecretKeySpec(key, 0, getKeyLength(), "AES");
 			this.cipher = SecurityFactory.getInstance().getCipher("AES/" + mode + "/NoPadding");
 			// opmode 0 selects encryption, anything else decryption
-			this.cipherMode = opmode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-			this.key = skeySpec;
-			this.cipher.init(cipherMode, skeySpec,
-					new IvParameterSpec(iv, 0, getBlockSize()));
+			initCipher(opmode, skeySpec, iv);
 		} catch (GeneralSecurityException e) {
 			throw new SSHSecurityException(new UnlocalizedMsg(e.getMessage()), e);
 		}

@@ -6,6 +6,7 @@ import com.meldavex.ssh.security.SSHSecurityException;
 import com.meldavex.ssh.util.UnlocalizedMsg;
 
 import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 
 import javax.crypto.Cipher;
@@ -18,10 +19,20 @@ public abstract class AbstractCipher implements CipherAlgorithm {
 	 * hold whole blocks back from update (the FIPS provider's native AES does so for CBC until a
 	 * batch of blocks is full), so a CBC cipher is then finished and started again from them.
 	 */
-	protected int cipherMode;
-	protected Key key;
+	private int cipherMode;
+	private Key key;
 	
 	AbstractCipher() {
+	}
+
+	/**
+	 * Starts the cipher for encryption when opmode is 0, else for decryption, with the key and the first
+	 * block of iv, and keeps the direction and key for a CBC cipher's restart in update.
+	 */
+	protected final void initCipher(final int opmode, final Key key, final byte[] iv) throws GeneralSecurityException {
+		this.cipherMode = opmode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+		this.key = key;
+		cipher.init(cipherMode, key, new IvParameterSpec(iv, 0, getBlockSize()));
 	}
 	
 	@Override

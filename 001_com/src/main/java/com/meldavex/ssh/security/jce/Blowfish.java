@@ -6,8 +6,6 @@ import com.meldavex.ssh.util.UnlocalizedMsg;
 
 import java.security.GeneralSecurityException;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Blowfish extends AbstractCipher {
@@ -40,9 +38,7 @@ public class Blowfish extends AbstractCipher {
     try {
       final SecretKeySpec skeySpec = new SecretKeySpec(key, 0, getKeyLength(), "Blowfish");
       cipher = SecurityFactory.getInstance().getCipher("Blowfish/" + this.mode + "/NoPadding");
-      cipherMode = mode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-      this.key = skeySpec;
-      cipher.init(cipherMode, skeySpec, new IvParameterSpec(iv, 0, getBlockSize()));
+      initCipher(mode, skeySpec, iv);
     }
     catch (GeneralSecurityException e) {
       throw new SSHSecurityException(new UnlocalizedMsg(e.getMessage()), e);

@@ -6,11 +6,9 @@ import com.meldavex.ssh.util.UnlocalizedMsg;
 
 import java.security.GeneralSecurityException;
 
-import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 public class TripleDES extends AbstractCipher
 {
@@ -64,9 +62,7 @@ public class TripleDES extends AbstractCipher
 			SecretKey secretKey = keyfactory.generateSecret( keySpec );
 			// An opmode of 0 encrypts and any other value decrypts. Only the first 8 bytes of iv
 			// are used, and a shorter iv throws IllegalArgumentException, which is not caught.
-			cipherMode = opmode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-			this.key = secretKey;
-			cipher.init( cipherMode, secretKey, new IvParameterSpec( iv, 0, getBlockSize() ) );
+			initCipher( opmode, secretKey, iv );
 		}
 		catch( GeneralSecurityException e )
 		{
