@@ -70,11 +70,8 @@ abstract class VerificationRequestDecoder implements Decoder {
           ByteArrayInputStream bis = new ByteArrayInputStream(certificateBytes);
           CertificateFactory factory = CertificateFactory.getInstance("X.509");
           certificates.add((X509Certificate) factory.generateCertificate(bis));
-          if (tbsBody.size() > 3) {
-            for (Enumeration<?> e = ((ASN1Sequence) tbsBody.getObjectAt(3)).getObjects(); e.hasMoreElements();) {
-              byte[] intermediate = ((DEROctetString) e.nextElement()).getOctets();
-              certificates.add((X509Certificate) factory.generateCertificate(new ByteArrayInputStream(intermediate)));
-            }
+          for (byte[] intermediate : getOctetStrings(tbsBody, 3)) {
+            certificates.add((X509Certificate) factory.generateCertificate(new ByteArrayInputStream(intermediate)));
           }
         } catch (CertificateException e) {
           // Bytes that do not parse as an X.509 certificate get code 15.
@@ -95,14 +92,7 @@ abstract class VerificationRequestDecoder implements Decoder {
           constraints = constraintsList.toArray(new String[constraintsList.size()]);
         }
 
-        List<byte[]> ocspResponses = new ArrayList<byte[]>();
-        if (tbsBody.size() > 4) {
-          for (Enumeration<?> e = ((ASN1Sequence) tbsBody.getObjectAt(4)).getObjects(); e.hasMoreElements();) {
-            ocspResponses.add(((DEROctetString) e.nextElement()).getOctets());
-          }
-        }
-
-        return createRequest(certificates, constraints, ocspResponses);
+        return createRequest(certificates, constraints, getOctetStrings(tbsBody, 4));
       } else {
         throw new RequestDecodingException(18, "Bad request. Invalid certificate.");
       }
@@ -113,6 +103,20 @@ abstract class VerificationRequestDecoder implements Decoder {
     } catch (ArrayIndexOutOfBoundsException e) {
       throw new RequestDecodingException(18, "Bad request body", e);
     }
+  }
+
+  /**
+   * The contents of the sequence of octet strings at the index of the body, empty when the body
+   * ends before it.
+   */
+  private static List<byte[]> getOctetStrings(ASN1Sequence tbsBody, int index) {
+    List<byte[]> octetStrings = new ArrayList<byte[]>();
+    if (tbsBody.size() > index) {
+      for (Enumeration<?> e = ((ASN1Sequence) tbsBody.getObjectAt(index)).getObjects(); e.hasMoreElements();) {
+        octetStrings.add(((DEROctetString) e.nextElement()).getOctets());
+      }
+    }
+    return octetStrings;
   }
 
   /**
