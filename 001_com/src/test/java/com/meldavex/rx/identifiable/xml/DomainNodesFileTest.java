@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldavex.rx.identifiable.definition.DomainNodeElement;
 import com.meldavex.rx.identifiable.definition.DomainNodesFile;
@@ -14,6 +15,7 @@ import com.meldavex.rx.messages.xml.FileNamespaceError;
 import com.meldavex.rx.messages.xml.FileVersionError;
 import com.meldavex.rx.service.domain.address.DomainAddress;
 import com.meldavex.rx.service.node.address.DomainNodeListeningAddress;
+import com.meldavex.rx.util.BuildProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -35,7 +37,7 @@ class DomainNodesFileTest {
     @Test
     void savedFileReadsBackWithItsNodes(@TempDir Path dir) throws Exception {
         DomainAddress domain = DomainAddress.getInstance("dc.example");
-        DomainNodesFile saved = DomainNodesFile.create("test 5.3");
+        DomainNodesFile saved = DomainNodesFile.createDefault();
         saved.getNodes().add(DomainNodeElement.create(DomainNodeListeningAddress.getInstance(22001),
                 new File("node.key"), domain, new File("domain.crt")));
         File path = dir.resolve("domain-nodes.xml").toFile();
@@ -44,6 +46,9 @@ class DomainNodesFileTest {
         DomainNodesFile read = new DomainNodesFileReader().readFromFile(path);
 
         assertEquals(saved, read);
+        // The node service's file carries the product version, its build number without grouping.
+        String version = BuildProperties.getProductMajorVersion() + "." + BuildProperties.getProductMinorVersion() + "." + BuildProperties.getBuildNumber();
+        assertTrue(read.getVersion().endsWith(" " + version), read.getVersion());
         assertEquals(1, read.getNodesByAddress(domain, null).size());
         assertEquals(22002, read.getFirstUnusedPort());
     }
