@@ -6,7 +6,8 @@
 #   fonts/encodings/      the font encodings of Debian's xfonts-encodings;
 #   <App>.alp             the application files that Java Tuner lists and the app starter starts;
 #   the help directory    where PathPolicy looks for it: index.html and fallback.htm from src/build/help,
-#                         and one page a help topic, with its title and tool tip from the help bundles;
+#                         one page a help topic, with its title and tool tip from the help bundles,
+#                         and helptopics.htm, the contents, with a link to each topic page;
 # and generates font-collections.xml from those jars with BuiltInFontCollections into the classes.
 # Usage: install-data.sh <install root> <classes directory> <run-time class path>
 set -euo pipefail
@@ -101,12 +102,24 @@ help=$(cd "$root" && java -Duser.language=en -Duser.home="$work" -cp "$classes:$
 [ -n "$help" ] || { echo "install-data: PathPolicy gave no help directory" >&2; exit 1; }
 mkdir -p "$help"
 cp "$(dirname "$0")/help/index.html" "$(dirname "$0")/help/fallback.htm" "$help/"
-find "$classes" -path '*/help/*Help.properties' -exec cat {} + | awk -v dir="$help" '
+find "$classes" -path '*/help/*Help.properties' -exec awk -v dir="$help" '
+  BEGIN { name["XManager"] = "X Manager"; name["XAdmin"] = "X Administrator"; name["JavaTuner"] = "Java Tuner"; name["Replay"] = "Replay" }
+  FNR == 1 { n = split(FILENAME, part, "/"); bundle[++bundles] = substr(part[n], 1, length(part[n]) - 15) }
   { i = index($0, "="); if (i == 0 || substr($0, 1, 1) == "#") next
     key = substr($0, 1, i - 1); value = substr($0, i + 1)
     n = split(key, part, "."); field = part[n]; topic = substr(key, 1, length(key) - length(field) - 1)
-    if (field == "URL") url[topic] = value; else if (field == "Title") title[topic] = value
+    if (field == "URL") { url[topic] = value; topics[bundles, ++count[bundles]] = topic }
+    else if (field == "Title") title[topic] = value
     else if (field == "ToolTip") tip[topic] = value }
   END { for (t in url) { f = dir "/" url[t]; if (title[t] == "") title[t] = url[t]
     printf "<!DOCTYPE html>\n<html lang=\"en\">\n<head><meta charset=\"UTF-8\"><title>%s</title></head>\n<body>\n<h1>%s</h1>\n<p>%s</p>\n<p><a href=\"index.html\">Help</a></p>\n</body>\n</html>\n", title[t], title[t], tip[t] > f
-    close(f) } }'
+    close(f) }
+    # helptopics.htm, the contents: of each program, a link to each of its topic pages, its screens first.
+    f = dir "/helptopics.htm"
+    printf "<!DOCTYPE html>\n<html lang=\"en\">\n<head><meta charset=\"UTF-8\"><title>Help contents</title></head>\n<body>\n<h1>Help contents</h1>\n" > f
+    for (b = 1; b <= bundles; b++) { printf "<h2>%s</h2>\n<ul>\n", name[bundle[b]] > f
+      for (page = 1; page >= 0; page--) for (i = 1; i <= count[b]; i++) { t = topics[b, i]
+        if ((index(t, "Page.") > 0) == page && url[t] != "helptopics.htm") printf "<li><a href=\"%s\">%s</a></li>\n", url[t], title[t] > f }
+      printf "</ul>\n" > f }
+    printf "<p><a href=\"index.html\">Help</a></p>\n</body>\n</html>\n" > f
+    close(f) }' {} +
