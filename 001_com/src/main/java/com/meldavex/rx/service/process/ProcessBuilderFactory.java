@@ -133,9 +133,11 @@ public abstract class ProcessBuilderFactory
             pb.command().add(arg);
         }
 
-        // Tuning arguments always follow the factory arguments, in their given order.
+        // Tuning arguments always follow the factory arguments, in their given order. An empty
+        // tuning value is no setting and adds no argument.
         for (String arg : tuningArgs) {
-            pb.command().add(arg);
+            if (!arg.isEmpty())
+                pb.command().add(arg);
         }
     }
 

@@ -36,7 +36,8 @@ class RXAppStarterTest {
     @Test
     void startsAProgramWithItsTunedSettings() throws Exception {
         final Path tuning = HOME.resolve("tuning.properties");
-        Files.write(tuning, Arrays.asList("JavaTuner.maxHeap=-Xmx200m", "JavaTuner.argumentList.1=-Duser.home=" + HOME),
+        // An emptied field (here Min heap) is saved as an empty value: no setting, so no argument.
+        Files.write(tuning, Arrays.asList("JavaTuner.maxHeap=-Xmx200m", "JavaTuner.minHeap=", "JavaTuner.argumentList.1=-Duser.home=" + HOME),
                 StandardCharsets.ISO_8859_1);
 
         final RxAppStarterModel model = new RxAppStarterModel();
