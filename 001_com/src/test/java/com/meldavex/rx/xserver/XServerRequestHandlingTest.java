@@ -46,8 +46,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Starts one X server session on 127.0.0.1, as a node starts a local session, and speaks X11 to it:
- * the predefined atoms the server and its own clients use by fixed id, the XKB compatibility map,
- * and XI2 raw events for pointer input. Needs an AWT display (Xvfb) and the misc fonts of xfonts-base.
+ * the predefined atoms the server and its own clients use by fixed id, a scaled font's blank glyph,
+ * the XKB compatibility map, and XI2 raw events for pointer input. Needs an AWT display (Xvfb) and
+ * the misc fonts of xfonts-base.
  */
 class XServerRequestHandlingTest {
     private static StandaloneNode node;
@@ -120,6 +121,22 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void blankGlyphOfAScaledFontKeepsItsWidth() throws Exception {
+        try (X x = new X(display)) {
+            // No misc font is 40 pixels high, so the server scales one; its space has no bits.
+            final byte[] name = "-misc-fixed-medium-r-normal--40-*-*-*-c-*-iso8859-1".getBytes(StandardCharsets.ISO_8859_1);
+            x.request(45, 0, x.body(8 + (name.length + 3) / 4 * 4).putInt(x.idBase)
+                    .putShort((short) name.length).putShort((short) 0).put(name));
+            final ByteBuffer font = x.reply(x.request(47, 0, x.body(4).putInt(x.idBase)));
+            final int charInfos = 60 + 8 * (font.getShort(46) & 0xFFFF);
+            final int first = font.getShort(40) & 0xFFFF;
+            final int widthA = font.getShort(charInfos + 12 * ('A' - first) + 4);
+            assertTrue(widthA > 0, "width of A " + widthA);
+            assertEquals(widthA, font.getShort(charInfos + 12 * (' ' - first) + 4), "width of the space");
+        }
+    }
+
+    @Test
     void compatibilityMapHasTheSymbolInterpretationsOfGetKbdByName() throws Exception {
         try (X x = new X(display)) {
             final int xkb = x.extension("XKEYBOARD");
@@ -171,6 +188,7 @@ class XServerRequestHandlingTest {
         private final OutputStream out;
         private final DataInputStream in;
         final int root;
+        final int idBase;
         private int sequence;
 
         X(int display) throws IOException {
@@ -182,6 +200,7 @@ class XServerRequestHandlingTest {
             final ByteBuffer head = read(8);
             assertEquals(1, head.get(0), "connection setup status");
             final ByteBuffer setup = read((head.getShort(6) & 0xFFFF) * 4);
+            idBase = setup.getInt(4);
             final int vendor = setup.getShort(16) & 0xFFFF;
             root = setup.getInt(32 + (vendor + 3) / 4 * 4 + 8 * (setup.get(21) & 0xFF));
         }

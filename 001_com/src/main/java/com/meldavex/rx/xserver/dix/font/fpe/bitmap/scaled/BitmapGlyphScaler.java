@@ -72,14 +72,13 @@ public class BitmapGlyphScaler implements IGlyphScaler
 		{
 			/* Scale the current glyph in the list */
 			CharInfo glyph = scaleBitmap((CharInfo)sourceFont.getGlyphs().get(i), scaledMetrics.get(i), invXform);
-			// Glyphs with a zero dimension come back as null and are still added, so the returned
-			// list keeps index alignment with the metrics but may hold null entries.
+			// Glyphs with a zero dimension come back blank, keeping their scaled metrics, so the
+			// returned list keeps index alignment with the metrics.
 			scaledGlyphs.add(glyph);
 		}
 		return scaledGlyphs;
 	}
 
-	@Nullable
 	private CharInfo scaleBitmap(CharInfo aSourceGlyph, XCharInfo aScaledMetric, PixelFontMatrix aInvXForm)
 	{
 		antiAlias = false;
@@ -96,7 +95,8 @@ public class BitmapGlyphScaler implements IGlyphScaler
 		if ((newWidth == 0) || (newHeight == 0) || (width == 0) || (height == 0))
 		{
 			logger.debug("Can't scale bitmap with a dimension of zero!");
-			return null;
+			scaledBitmap.setBits(new byte[scaledBitmap.bytesForGlyph(sourcePadBytes)]);
+			return scaledBitmap;
 		}
 		int bytesPerRow = CharInfo.bytesPerRow(width, sourcePadBytes);
 		int newBytesPerRow = CharInfo.bytesPerRow(newWidth, sourcePadBytes);
