@@ -115,7 +115,7 @@ class XServerRequestHandlingTest {
                 assertEquals(atom[1], new String(reply.array(), 32, length, StandardCharsets.ISO_8859_1), "atom " + atom[0]);
             }
             // An atom a client interns takes the first id after the predefined ones.
-            final ByteBuffer interned = x.reply(x.request(16, 0, x.string("h19-new-atom")));
+            final ByteBuffer interned = x.reply(x.request(16, 0, x.string("NEW_ATOM")));
             assertTrue(interned.getInt(8) > 171, "a newly interned atom got id " + interned.getInt(8));
         }
     }
