@@ -952,12 +952,13 @@ public final class ClientConnectorManager extends SessionStateAwareImpl implemen
                 } else if (envelope.isEvent(EventCode.StartXDMCP)) {
                     sink = handleStartXDMCPEvent(envelope);
                 } else if (envelope.isEvent(EventCode.SelectXDMHost)) {
-                    // The XDMCP dialogs' answers go back to the server as pseudo requests.
+                    // The XDMCP dialogs' answers go back to the server as pseudo requests, queued so
+                    // that they are dispatched after this response, not from within it.
                     final PseudoRawSelectXDMHostEvent event=(PseudoRawSelectXDMHostEvent) envelope.getResponse();
-                    executor.dispatchAndRelease(requestHandler, SelectXDMHostRequestEnvelope.create(event.host));
+                    requestQueue.add(SelectXDMHostRequestEnvelope.create(event.host));
                     sink=null;
                 } else if (envelope.isEvent(EventCode.AcknowledgeXDMCPError)) {
-                    executor.dispatchAndRelease(requestHandler, AcknowledgeXDMCPErrorRequestEnvelope.create());
+                    requestQueue.add(AcknowledgeXDMCPErrorRequestEnvelope.create());
                     sink=null;
                 } else {
                     // A response for an unknown client, or one whose connector is gone, is logged

@@ -37,8 +37,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Configurator;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -49,7 +58,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
  * A session with an XDMCP BROADCAST definition: the host the "Select XDMCP host" dialog hands on
  * (a PseudoRawSelectXDMHostEvent from the X server) must reach the XDMCP manager, which then asks
  * that host directly: a Query arrives on its XDMCP port. The broadcast itself goes to 127.0.0.2, so
- * only the chosen host, 127.0.0.1, hears a Query. Binding the XDMCP port (177) needs root, as CI
+ * only the chosen host, 127.0.0.1, hears a Query. The session dispatches that answer as a request of
+ * its own, not from within the response that carried it, so its server manager warns of no nested
+ * dispatch. Binding the XDMCP port (177) needs root, as CI
  * runs; the session needs an AWT display (Xvfb) and Debian's misc fonts.
  */
 class XDMCPHostSelectionTest {
@@ -65,6 +76,17 @@ class XDMCPHostSelectionTest {
 
         try (DatagramSocket host = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), XDMCP_PORT))) {
             host.setSoTimeout(10000);
+            final List<String> warnings = new CopyOnWriteArrayList<>();
+            final AbstractAppender appender = new AbstractAppender("warnings", null, null, true, Property.EMPTY_ARRAY) {
+                @Override
+                public void append(final LogEvent event) {
+                    warnings.add(event.getMessage().getFormattedMessage());
+                }
+            };
+            appender.start();
+            Configurator.setLevel("com.meldavex.rx.session.ServerManager", Level.WARN);
+            final Logger sessionServerManagerLog = (Logger) LogManager.getLogger("com.meldavex.rx.session.ServerManager");
+            sessionServerManagerLog.addAppender(appender);
             final StandaloneNode node = NodeFactory.startStandaloneNode(new RootFrameFactoryImpl());
             XSession session = null;
             try {
@@ -82,7 +104,9 @@ class XDMCPHostSelectionTest {
                 final byte[] data = packet.getData();
                 assertEquals(1, ((data[0] & 0xFF) << 8) | (data[1] & 0xFF), "XDMCP version");
                 assertEquals(QUERY, ((data[2] & 0xFF) << 8) | (data[3] & 0xFF), "XDMCP opcode (2 = Query)");
+                assertFalse(warnings.stream().anyMatch(warning -> warning.contains("dispatch state")), warnings.toString());
             } finally {
+                sessionServerManagerLog.removeAppender(appender);
                 if (session != null) {
                     session.shutdown();
                 }
