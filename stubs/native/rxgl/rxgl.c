@@ -41,6 +41,7 @@ struct context {
     jint draw;
     jint read;
     int bound;
+    int destroyed; /* destroyed while current on another thread: freed when that thread releases it */
     pthread_t thread;
     struct context *next;
 };
@@ -87,8 +88,23 @@ static void release_current(void)
 {
     if (current != NULL) {
         current->bound = 0;
+        if (current->destroyed) {
+            free(current);
+        }
         current = NULL;
     }
+}
+
+/* as in GLX, a context current to some thread is only marked for destruction until it is released */
+static void destroy_context(struct context *c)
+{
+    if (c == current) {
+        current = NULL;
+    } else if (c->bound) {
+        c->destroyed = 1;
+        return;
+    }
+    free(c);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_meldavex_rx_xserver_extensions_GLX_ddglx_RXGL_glXInit(
@@ -134,10 +150,7 @@ JNIEXPORT jboolean JNICALL Java_com_meldavex_rx_xserver_extensions_GLX_ddglx_RXG
         while (s->contexts != NULL) {
             struct context *c = s->contexts;
             s->contexts = c->next;
-            if (c == current) {
-                current = NULL;
-            }
-            free(c);
+            destroy_context(c);
         }
         while (s->pbuffers != NULL) {
             struct pbuffer *b = s->pbuffers;
@@ -202,10 +215,7 @@ JNIEXPORT jboolean JNICALL Java_com_meldavex_rx_xserver_extensions_GLX_ddglx_RXG
         }
         if ((c = *p) != NULL) {
             *p = c->next;
-            if (c == current) {
-                current = NULL;
-            }
-            free(c);
+            destroy_context(c);
         }
     }
     pthread_mutex_unlock(&lock);
