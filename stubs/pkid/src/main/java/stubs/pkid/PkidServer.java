@@ -358,10 +358,6 @@ public final class PkidServer implements Closeable
     {
       throw new CertPathValidatorException("The server has no trust anchors", null, null, -1, PKIXReason.NO_TRUST_ANCHOR);
     }
-    PKIXParameters parameters = new PKIXParameters(trustAnchors);
-    parameters.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters(crls)));
-    CertPathValidator validator = CertPathValidator.getInstance("PKIX");
-    PKIXRevocationChecker revocation = (PKIXRevocationChecker) validator.getRevocationChecker();
     // CRLs first; a certificate for which neither a CRL nor an OCSP response is at hand is not refused.
     Map<X509Certificate, byte[]> responses = new HashMap<>();
     for (byte[] response : ocspResponses)
@@ -377,6 +373,24 @@ public final class PkidServer implements Closeable
         }
       }
     }
+    // Falling back on OCSP, the checker would ask the responder a certificate names for one the client sent no
+    // response for: the path is checked on CRLs alone, then each certificate with a response alone, its issuer as anchor.
+    validate(path, trustAnchors, Map.of());
+    for (Map.Entry<X509Certificate, byte[]> response : responses.entrySet())
+    {
+      int index = path.indexOf(response.getKey());
+      validate(path.subList(index, index + 1), index + 1 < path.size() ? Set.of(new TrustAnchor(path.get(index + 1), null)) : trustAnchors,
+          Map.of(response.getKey(), response.getValue()));
+    }
+  }
+
+  private void validate(List<X509Certificate> path, Set<TrustAnchor> trustAnchors, Map<X509Certificate, byte[]> responses)
+      throws GeneralSecurityException
+  {
+    PKIXParameters parameters = new PKIXParameters(trustAnchors);
+    parameters.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters(crls)));
+    CertPathValidator validator = CertPathValidator.getInstance("PKIX");
+    PKIXRevocationChecker revocation = (PKIXRevocationChecker) validator.getRevocationChecker();
     revocation.setOcspResponses(responses);
     revocation.setOptions(responses.isEmpty() ? EnumSet.of(PKIXRevocationChecker.Option.PREFER_CRLS, PKIXRevocationChecker.Option.NO_FALLBACK,
         PKIXRevocationChecker.Option.SOFT_FAIL) : EnumSet.of(PKIXRevocationChecker.Option.PREFER_CRLS, PKIXRevocationChecker.Option.SOFT_FAIL));
