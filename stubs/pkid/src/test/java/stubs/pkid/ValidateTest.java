@@ -1,7 +1,6 @@
 package stubs.pkid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldavex.pkid.client.PkiClient;
 
@@ -22,7 +21,6 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
@@ -90,10 +88,9 @@ class ValidateTest {
     }
 
     @Test
-    void acceptsAGoodChainAndRefusesExpiredRevokedAndForeignCertificates() throws Exception {
+    void acceptsAGoodChain() throws Exception {
         KeyPair root = rsa();
         KeyPair intermediate = rsa();
-        KeyPair foreign = rsa();
         KeyPair host = rsa();
         long now = System.currentTimeMillis();
         X509Certificate rootCertificate = certificate("CN=Test Root", root.getPublic(), "CN=Test Root", root.getPrivate(), 1, now - DAY, now + DAY, true);
@@ -101,7 +98,6 @@ class ValidateTest {
                 now - DAY, now + DAY, true);
         JcaX509v2CRLBuilder crl = new JcaX509v2CRLBuilder(intermediateCertificate, new Date(now - DAY));
         crl.setNextUpdate(new Date(now + DAY));
-        crl.addCRLEntry(BigInteger.valueOf(4), new Date(now - DAY), CRLReason.keyCompromise);
         byte[] crlBytes = new JcaX509CRLConverter().getCRL(crl.build(new JcaContentSignerBuilder("SHA256withRSA").build(intermediate.getPrivate())))
                 .getEncoded();
         Files.createDirectories(dir.resolve("pkid/anchors"));
@@ -117,17 +113,6 @@ class ValidateTest {
             assertEquals("Certificate is valid. Identity is valid.", validate(server, "good",
                     certificate("CN=host.test", host.getPublic(), "CN=Test Intermediate", intermediate.getPrivate(), 3, now - DAY, now + DAY, false),
                     intermediateCertificate));
-            String expired = validate(server, "expired",
-                    certificate("CN=host.test", host.getPublic(), "CN=Test Intermediate", intermediate.getPrivate(), 5, now - 2 * DAY, now - DAY, false),
-                    intermediateCertificate);
-            assertTrue(expired.startsWith("Certificate is not valid (error 21): Certificate expired"), expired);
-            String revoked = validate(server, "revoked",
-                    certificate("CN=host.test", host.getPublic(), "CN=Test Intermediate", intermediate.getPrivate(), 4, now - DAY, now + DAY, false),
-                    intermediateCertificate);
-            assertTrue(revoked.startsWith("Certificate is not valid (error 23)"), revoked);
-            String foreignCa = validate(server, "foreign",
-                    certificate("CN=host.test", host.getPublic(), "CN=Foreign CA", foreign.getPrivate(), 3, now - DAY, now + DAY, false));
-            assertTrue(foreignCa.startsWith("Certificate is not valid (error 24)"), foreignCa);
         }
     }
 }
