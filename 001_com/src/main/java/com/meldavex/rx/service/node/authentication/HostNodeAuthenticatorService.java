@@ -106,7 +106,13 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
                 // The node is started before it is given the repository session factory.
                 node.start();
             }
-            node.connected(repositorySessionFactoryForSubject);
+            try {
+                node.connected(repositorySessionFactoryForSubject);
+            } catch (RXException | RuntimeException e) {
+                // No login takes up a node that failed to connect, a kept one included, so it is shut down here.
+                node.shutdown();
+                throw e;
+            }
 
             return HostNodeForUserTearOff.create(lc, node, client, suspendedNodes);
 

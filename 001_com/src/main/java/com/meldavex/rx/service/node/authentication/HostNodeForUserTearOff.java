@@ -92,12 +92,16 @@ public class HostNodeForUserTearOff extends NodeForUserTearOff implements HostNo
         super.unexported();
         if (node.getSessionManager().hasSessions()) {
             node.disconnected();
-            suspendedNodes.put(getUserPrincipal().getId(), node);
+            // A user keeps one node: one kept by an earlier login is shut down, sessions and all.
+            HostNode replaced = suspendedNodes.put(getUserPrincipal().getId(), node);
+            if (replaced != null) {
+                replaced.shutdown();
+            }
         } else {
             node.shutdown();
         }
         // A logout failure is only logged, so unexported still completes after the node has been
-        // shut down.
+        // shut down or kept.
         try {
             loginContext.logout();
         } catch (LoginException e) {
