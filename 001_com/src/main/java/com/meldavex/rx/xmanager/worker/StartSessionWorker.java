@@ -183,10 +183,6 @@ public class StartSessionWorker extends AbstractJoinSessionWorker {
             logger.info("Time to contact Node = {} ms", (timeNow - lastTime));
             lastTime = timeNow;
 
-            // This prompt runs after connecting, because for a remote session it shows the host of
-            // the node just reached.
-            String traceFileName = sessionElement.isTraceSession() ? promptForTraceFileName(rss) : null;
-
             // Create/reconnect and start the remote session
             try {
                 session = rss.createSession(getSessionInstanceId(), sessionElement, xdmcpConfigElement, colorSchemeElement, keyboardMapElement,
@@ -205,6 +201,17 @@ public class StartSessionWorker extends AbstractJoinSessionWorker {
                     // The owner's server takes the input again, as at the session's start.
                     session.changeControllingXServer(serverId);
                     return;
+                }
+
+                // This prompt runs after connecting, because for a remote session it shows the host of
+                // the node just reached, and only for a new session: a resumed one keeps its own trace.
+                // A cancelled prompt shuts the new session down, so nothing is left of the start.
+                String traceFileName = null;
+                try {
+                    traceFileName = sessionElement.isTraceSession() ? promptForTraceFileName(rss) : null;
+                } catch (RXException e) {
+                    session.shutdown();
+                    throw e;
                 }
 
                 // The local component supplies the server id, node location and certificates that
