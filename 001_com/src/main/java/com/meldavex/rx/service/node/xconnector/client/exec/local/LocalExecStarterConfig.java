@@ -1,6 +1,8 @@
 package com.meldavex.rx.service.node.xconnector.client.exec.local;
 
 import com.meldavex.rx.identifiable.definition.ConnectionType;
+import com.meldavex.rx.messages.RXException;
+import com.meldavex.rx.service.node.address.HostNodeAddress;
 import com.meldavex.rx.service.node.xconnector.client.Command;
 import com.meldavex.rx.service.node.xconnector.client.exec.ExecStarterConfig;
 
@@ -25,6 +27,19 @@ public class LocalExecStarterConfig extends ExecStarterConfig {
     @NotNull
     public String getUser() {
         return user;
+    }
+
+    /**
+     * The host is the host node's address as X Manager reaches it, which may carry the node's port:
+     * only its host part is resolved.
+     */
+    @Override
+    public String getInitialHost() {
+        try {
+            return HostNodeAddress.getInstance(getHost(), user).getHost();
+        } catch (RXException e) {
+            return getHost();
+        }
     }
 
     @Override
