@@ -114,7 +114,7 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
                 throw e;
             }
 
-            return HostNodeForUserTearOff.create(lc, node, client, suspendedNodes);
+            return HostNodeForUserTearOff.create(lc, node, client, this);
 
         } catch (RXException ignore) {
             throw new RXException(new NodeAuthenticationError());
@@ -148,5 +148,26 @@ public class HostNodeAuthenticatorService extends AuthenticatorService implement
         return lc;
     }
 
+    /**
+     * Keeps the node of a login that ended while it still runs sessions for the user's next login. A user keeps one
+     * node: one kept by an earlier login, or this one while the service stops, is shut down, sessions and all.
+     */
+    void keep(UUID userId, HostNode node) {
+        HostNode shutDown;
+        synchronized (this) {
+            shutDown = isRunning() ? suspendedNodes.put(userId, node) : node;
+        }
+        if (shutDown != null) {
+            shutDown.shutdown();
+        }
+    }
+
+    @Override
+    protected void afterShutdown() {
+        // The nodes kept for their users' next logins stop with the service.
+        for (HostNode node : suspendedNodes.values()) {
+            node.shutdown();
+        }
+    }
 
 }

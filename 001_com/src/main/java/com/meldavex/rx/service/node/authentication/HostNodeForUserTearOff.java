@@ -11,7 +11,6 @@ import com.meldavex.rx.session.ClientConnectorController;
 import com.meldavex.rx.session.factory.ForwarderAddress;
 
 import java.security.cert.X509Certificate;
-import java.util.Map;
 import java.util.UUID;
 
 import javax.security.auth.login.LoginContext;
@@ -23,25 +22,26 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A {@code NodeForUser} tear-off which will shutdown the corresponding {@link HostNode} when unexported, unless
- * the node still runs sessions: then it is disconnected and kept for the user's next login, which resumes them.
+ * the node still runs sessions: then it is disconnected and, while the service runs, kept for the user's next login,
+ * which resumes them.
  */
 public class HostNodeForUserTearOff extends NodeForUserTearOff implements HostNodeForUser {
     private static final Logger logger = LogManager.getLogger();
 
     private final LoginContext loginContext;
     private final HostNode node;
-    private final Map<UUID, HostNode> suspendedNodes;
+    private final HostNodeAuthenticatorService authenticator;
 
     /**
      * The principal and user name come from the login context's subject. The tear-off is exported
      * before it is returned.
      */
     public static HostNodeForUserTearOff create(@NotNull LoginContext lc, HostNode node, InvocationClient client,
-                                                Map<UUID, HostNode> suspendedNodes) {
+                                                HostNodeAuthenticatorService authenticator) {
         RxUserPrincipal userPrincipal = SubjectForUser.getUserPrincipal(lc.getSubject());
         String userName = userPrincipal.getUserName();
 
-        HostNodeForUserTearOff nodeForUser = new HostNodeForUserTearOff(lc, node, userPrincipal, userName, client, suspendedNodes);
+        HostNodeForUserTearOff nodeForUser = new HostNodeForUserTearOff(lc, node, userPrincipal, userName, client, authenticator);
         nodeForUser.export();
         return nodeForUser;
     }
@@ -51,11 +51,11 @@ public class HostNodeForUserTearOff extends NodeForUserTearOff implements HostNo
      * themselves.
      */
     public HostNodeForUserTearOff(LoginContext loginContext, HostNode node, RxUserPrincipal userPrincipal, String userName, InvocationClient client,
-                                  Map<UUID, HostNode> suspendedNodes) {
+                                  HostNodeAuthenticatorService authenticator) {
         super(loginContext.getSubject(), userPrincipal, userName, node, client);
         this.loginContext = loginContext;
         this.node = node;
-        this.suspendedNodes = suspendedNodes;
+        this.authenticator = authenticator;
     }
 
     @Override
@@ -92,11 +92,7 @@ public class HostNodeForUserTearOff extends NodeForUserTearOff implements HostNo
         super.unexported();
         if (node.getSessionManager().hasSessions()) {
             node.disconnected();
-            // A user keeps one node: one kept by an earlier login is shut down, sessions and all.
-            HostNode replaced = suspendedNodes.put(getUserPrincipal().getId(), node);
-            if (replaced != null) {
-                replaced.shutdown();
-            }
+            authenticator.keep(getUserPrincipal().getId(), node);
         } else {
             node.shutdown();
         }
