@@ -99,6 +99,22 @@ public class Nodes {
    }
 
    /**
+    * Keeps a start's SessionHostNodeForUserCache under the id of the session it runs in, which differs from the
+    * start's own session instance id when the start resumed a suspended session. A cache already kept under that id
+    * is deleted.
+    *
+    * @param sessionInstanceId The start's session instance id.
+    * @param sessionId The id of the session the start runs in.
+    */
+   public void moveSessionHostNodeForUserCache(UUID sessionInstanceId, UUID sessionId) {
+      SessionHostNodeForUserCache cache = sessionHostNodeCaches.remove(sessionInstanceId);
+      if (cache != null) {
+         deleteSessionHostNodeForUserCache(sessionId);
+         sessionHostNodeCaches.put(sessionId, cache);
+      }
+   }
+
+   /**
     * Deletes the SessionHostNodeForUserCache for the session instance represented by the session instance id.
     *
     * @param sessionInstanceId The session instance id.

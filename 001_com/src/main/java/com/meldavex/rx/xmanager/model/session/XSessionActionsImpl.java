@@ -284,7 +284,8 @@ public class XSessionActionsImpl implements XSessionActions {
         }
 
         // Every start gets a fresh instance id. The host node cache is keyed by it and created
-        // before the worker exists, so a LOCAL_EXEC client can later look it up by the same id.
+        // before the worker exists, so a LOCAL_EXEC client can later look it up by the same id; a
+        // start that resumed a session moves it to that session's id once done.
         final UUID instanceId = UUID.randomUUID();
         SessionHostNodeForUserCache hostNodeForUserCache = nodes.createSessionHostNodeForUserCache(instanceId);
 
@@ -319,8 +320,9 @@ public class XSessionActionsImpl implements XSessionActions {
                 // A resumed session keeps its own id, under which its status is listed.
                 final UUID sessionId = worker.getSessionId();
                 if (state.isDone()) {
+                    nodes.moveSessionHostNodeForUserCache(instanceId, sessionId);
                     if (repository.getMap().get(sessionId) == null) {
-                        nodes.deleteSessionHostNodeForUserCache(instanceId);
+                        nodes.deleteSessionHostNodeForUserCache(sessionId);
                     } else {
                         // The listener removes itself before deleting the cache, so a later
                         // removal under the same key does not run cleanup twice.
@@ -339,7 +341,7 @@ public class XSessionActionsImpl implements XSessionActions {
                             @Override
                             public void removed(UUID key, AbstractIdentifiableModel value) {
                                 repository.getMap().removeMapListener(sessionId, this);
-                                nodes.deleteSessionHostNodeForUserCache(instanceId);
+                                nodes.deleteSessionHostNodeForUserCache(sessionId);
                             }
                         });
 
