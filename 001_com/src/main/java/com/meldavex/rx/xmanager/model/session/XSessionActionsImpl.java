@@ -1273,8 +1273,9 @@ public class XSessionActionsImpl implements XSessionActions {
                 protected XClientTask call() throws RXException {
                     // The pre-generated clientInstanceId is reused, so getClientInstanceId matches
                     // the id of the client actually started. The client always goes to screen 0,
-                    // and its progress is forwarded into this task too.
-                    XClientTask task = startClientOnSession(clientDefinition,clientInstanceId,getSessionInstanceId(),0, prompter, true);
+                    // and its progress is forwarded into this task too. It goes to the session the
+                    // start runs in, which is a resumed session's own id.
+                    XClientTask task = startClientOnSession(clientDefinition,clientInstanceId,((StartSessionWorker)sessionStartTask).getSessionId(),0, prompter, true);
                     task.getProgressMessages().addQueueListener(progressListener);
                     return task;
                 }
