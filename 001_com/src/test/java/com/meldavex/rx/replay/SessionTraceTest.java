@@ -9,16 +9,23 @@ import com.meldavex.rx.identifiable.definition.KeyboardMapElement;
 import com.meldavex.rx.identifiable.definition.RxUserPrincipal;
 import com.meldavex.rx.identifiable.definition.XDMCPConfigElement;
 import com.meldavex.rx.identifiable.definition.XSessionElement;
+import com.meldavex.rx.nio.executor.NioExecutor;
+import com.meldavex.rx.replay.aversion2.playback.IOldPlaybackAccessor;
+import com.meldavex.rx.replay.aversion2.playback.PlaybackContext;
+import com.meldavex.rx.replay.aversion2.tracefile.packet.RequestPacket;
+import com.meldavex.rx.replay.aversion3.playback.ReplayControlClientV3;
 import com.meldavex.rx.service.node.LocalComponentFactoryImpl;
 import com.meldavex.rx.service.node.NodeFactory;
 import com.meldavex.rx.service.node.StandaloneNode;
 import com.meldavex.rx.service.node.font.DomainFontPathElementFactory;
+import com.meldavex.rx.service.node.xconnector.client.DisplayAddress;
 import com.meldavex.rx.service.node.xsession.SessionConfig;
 import com.meldavex.rx.session.IFontPathOptions;
 import com.meldavex.rx.session.SimpleClientConnectorLocator;
 import com.meldavex.rx.session.XSession;
 import com.meldavex.rx.session.factory.ClientConnectorFactory;
 import com.meldavex.rx.xmanager.DemoLicenseManager;
+import com.meldavex.rx.xserver.clientconnector.request.RawGrabServerRequest;
 import com.meldavex.rx.xserver.clientconnector.request.RawInternAtomRequest;
 import com.meldavex.rx.xserver.ddx.javami.SystemMetrics;
 import com.meldavex.rx.xserver.ddx.javami.presentation.RootFrameFactoryImpl;
@@ -28,6 +35,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,6 +43,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -44,6 +53,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 /**
  * Session tracing: a session started as a node starts a local session traces one client's
@@ -69,31 +79,7 @@ class SessionTraceTest {
             session = startSession(node, definition);
 
             start = System.nanoTime();
-            session.startTrace(traceFile.getPath());
-            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 6000 + definition.getDisplayNumber())) {
-                socket.setSoTimeout(30000);
-                final OutputStream out = socket.getOutputStream();
-                final DataInputStream in = new DataInputStream(socket.getInputStream());
-                out.write(new byte[] {'l', 0, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-                out.flush();
-                final byte[] header = new byte[8];
-                in.readFully(header);
-                assertEquals(1, header[0], "connection setup status (1 = Success)");
-                in.readFully(new byte[(ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getShort(6) & 0xFFFF) * 4]);
-
-                final byte[] name = ATOM.getBytes(StandardCharsets.ISO_8859_1);
-                final int words = 2 + (name.length + 3) / 4;
-                final ByteBuffer request = ByteBuffer.allocate(words * 4).order(ByteOrder.LITTLE_ENDIAN);
-                request.put((byte) 16).put((byte) 0).putShort((short) words).putShort((short) name.length).putShort((short) 0).put(name);
-                out.write(request.array());
-                out.flush();
-                final byte[] reply = new byte[32];
-                in.readFully(reply);
-                assertEquals(1, reply[0], "InternAtom reply");
-            }
-            // The connection's close is traced before the trace stops.
-            Thread.sleep(500);
-            session.stopTrace();
+            traceInternAtom(session, definition.getDisplayNumber(), traceFile);
             recording = System.nanoTime() - start;
         } finally {
             if (session != null) {
@@ -107,6 +93,88 @@ class SessionTraceTest {
         final List<RawInternAtomRequest> internAtoms = read.requests(RawInternAtomRequest.class);
         assertFalse(internAtoms.isEmpty(), "InternAtom requests");
         assertEquals(ATOM, internAtoms.get(internAtoms.size() - 1).value);
+    }
+
+    /**
+     * While a replayed client holds the playback server grabbed, the server may hold back its
+     * other clients, Replay's control client among them, until that grab ends; so the control
+     * client's sync of a client makes no round trip then.
+     */
+    @Test
+    void controlClientSyncWaitsOnNoReplayedGrab() throws Exception {
+        final StandaloneNode node = NodeFactory.startStandaloneNode(new RootFrameFactoryImpl());
+        XSession session = null;
+        try {
+            final XSessionElement definition = XSessionElement.create(false);
+            definition.setDisplayNumber(freeDisplay());
+            session = startSession(node, definition);
+
+            final PlaybackContext context = new PlaybackContext(
+                    new DisplayAddress(InetAddress.getLoopbackAddress(), definition.getDisplayNumber()), NioExecutor.start("replay-test-executor"));
+            final IOldPlaybackAccessor model = (IOldPlaybackAccessor) Proxy.newProxyInstance(IOldPlaybackAccessor.class.getClassLoader(),
+                    new Class<?>[] {IOldPlaybackAccessor.class},
+                    (proxy, method, args) -> method.getName().equals("getPlaybackContext") ? context
+                            : method.getName().startsWith("getAuth") ? new byte[0] : null);
+            final ReplayControlClientV3 control = new ReplayControlClientV3(model);
+            control.connect();
+            try (Socket grabbing = connect(definition.getDisplayNumber())) {
+                // GrabServer, then GetInputFocus for a round trip that puts the grab in force.
+                grabbing.getOutputStream().write(new byte[] {36, 0, 1, 0, 43, 0, 1, 0});
+                new DataInputStream(grabbing.getInputStream()).readFully(new byte[32]);
+                context.getGrabManager().handleRequest(new RequestPacket(null, 1, 1, 0, new RawGrabServerRequest(1, 1), (byte) 0, null, null));
+
+                assertTimeoutPreemptively(Duration.ofSeconds(10), () -> control.syncClient(2, 0, 1, false),
+                        "the control client's sync waited on the grabbed server");
+            } finally {
+                control.disconnect();
+                context.getExecutor().shutdown();
+            }
+        } finally {
+            if (session != null) {
+                session.shutdown();
+            }
+            node.shutdown();
+        }
+    }
+
+    /**
+     * Traces one client's connection and InternAtom round trip.
+     */
+    private static void traceInternAtom(final XSession session, final int display, final File traceFile) throws Exception {
+        session.startTrace(traceFile.getPath());
+        try (Socket socket = connect(display)) {
+            final OutputStream out = socket.getOutputStream();
+            final DataInputStream in = new DataInputStream(socket.getInputStream());
+            final byte[] name = ATOM.getBytes(StandardCharsets.ISO_8859_1);
+            final int words = 2 + (name.length + 3) / 4;
+            final ByteBuffer request = ByteBuffer.allocate(words * 4).order(ByteOrder.LITTLE_ENDIAN);
+            request.put((byte) 16).put((byte) 0).putShort((short) words).putShort((short) name.length).putShort((short) 0).put(name);
+            out.write(request.array());
+            out.flush();
+            final byte[] reply = new byte[32];
+            in.readFully(reply);
+            assertEquals(1, reply[0], "InternAtom reply");
+        }
+        // The connection's close is traced before the trace stops.
+        Thread.sleep(500);
+        session.stopTrace();
+    }
+
+    /**
+     * A client connection to the session's display, set up.
+     */
+    private static Socket connect(final int display) throws IOException {
+        final Socket socket = new Socket(InetAddress.getLoopbackAddress(), 6000 + display);
+        socket.setSoTimeout(30000);
+        final OutputStream out = socket.getOutputStream();
+        final DataInputStream in = new DataInputStream(socket.getInputStream());
+        out.write(new byte[] {'l', 0, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        out.flush();
+        final byte[] header = new byte[8];
+        in.readFully(header);
+        assertEquals(1, header[0], "connection setup status (1 = Success)");
+        in.readFully(new byte[(ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getShort(6) & 0xFFFF) * 4]);
+        return socket;
     }
 
     private static XSession startSession(final StandaloneNode node, final XSessionElement definition) throws Exception {

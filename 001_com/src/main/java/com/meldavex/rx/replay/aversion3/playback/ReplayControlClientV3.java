@@ -374,13 +374,16 @@ public class ReplayControlClientV3 implements IReplayControlClient
     }
 
     /**
-     * The trace client's sequence number is logged; a client that is gone needs no round trip.
+     * The trace client's sequence number is logged; a client that is gone needs no round trip. Nor
+     * is one made while a replayed client holds the server grabbed: the server may hold this
+     * client back until the grab ends (an X.Org server parks a client, impervious or not, that
+     * has requests waiting when the grab starts), and only a later trace packet ends it.
      */
     @Override
     public synchronized void syncClient(int clientIndex, int clientScreen, long newSequenceNumber, boolean redundant)
     {
         logger.debug("Client {} synchronized at sequence {}{}", clientIndex, newSequenceNumber, redundant ? " (disconnected)" : "");
-        if (!redundant)
+        if (!redundant && model.getPlaybackContext().getGrabManager().isClientUnblocked(getTraceClientIndex()))
         {
             syncClient();
         }
