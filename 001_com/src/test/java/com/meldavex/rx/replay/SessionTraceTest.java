@@ -12,8 +12,21 @@ import com.meldavex.rx.identifiable.definition.XSessionElement;
 import com.meldavex.rx.nio.executor.NioExecutor;
 import com.meldavex.rx.replay.aversion2.playback.IOldPlaybackAccessor;
 import com.meldavex.rx.replay.aversion2.playback.PlaybackContext;
+import com.meldavex.rx.replay.aversion2.tracefile.TraceFileOpener;
 import com.meldavex.rx.replay.aversion2.tracefile.packet.RequestPacket;
+import com.meldavex.rx.replay.aversion3.model.PlaybackLaunchType;
+import com.meldavex.rx.replay.aversion3.model.ProgressUnit;
+import com.meldavex.rx.replay.aversion3.model.ReadOnlyPacketList;
+import com.meldavex.rx.replay.aversion3.model.directives.DirectivesTreeConverter;
+import com.meldavex.rx.replay.aversion3.playback.IPlaybackOwner;
+import com.meldavex.rx.replay.aversion3.playback.PlaybackWorker;
 import com.meldavex.rx.replay.aversion3.playback.ReplayControlClientV3;
+import com.meldavex.rx.replay.aversion3.tracefile.FastPacketModelFactory;
+import com.meldavex.rx.replay.aversion3.tracefile.TraceFileMetadata;
+import com.meldavex.rx.replay.aversion3.tracefile.reader.MetadataReader;
+import com.meldavex.rx.replay.aversion3.tracefile.reader.MetadataReaderFactory;
+import com.meldavex.rx.replay.aversion3.tracefile.reader.ScanReader3;
+import com.meldavex.rx.replay.aversion3.tracefile.reader.ScanReaderFactory3;
 import com.meldavex.rx.service.node.LocalComponentFactoryImpl;
 import com.meldavex.rx.service.node.NodeFactory;
 import com.meldavex.rx.service.node.StandaloneNode;
@@ -47,6 +60,10 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,8 +74,8 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 /**
  * Session tracing: a session started as a node starts a local session traces one client's
- * connection and InternAtom round trip, and Replay's reader reads the trace file back. The session
- * needs an AWT display (Xvfb) and Debian's misc fonts.
+ * connection and InternAtom round trip, Replay's reader reads the trace file back, and Replay plays
+ * it back to the session. The session needs an AWT display (Xvfb) and Debian's misc fonts.
  */
 class SessionTraceTest {
     private static final String ATOM = "REPLAY_TEST";
@@ -93,6 +110,69 @@ class SessionTraceTest {
         final List<RawInternAtomRequest> internAtoms = read.requests(RawInternAtomRequest.class);
         assertFalse(internAtoms.isEmpty(), "InternAtom requests");
         assertEquals(ATOM, internAtoms.get(internAtoms.size() - 1).value);
+    }
+
+    /**
+     * Replay plays the traced session back to the session itself. A Pause that reaches the worker
+     * once it has paused on its own (on an error or at a stop packet, before the view shows it) is
+     * dropped, so the Start that follows plays on to the end.
+     */
+    @Test
+    void startAfterPausePlaysOn(@TempDir final Path dir) throws Exception {
+        final File traceFile = dir.resolve("session.trace").toFile();
+        final StandaloneNode node = NodeFactory.startStandaloneNode(new RootFrameFactoryImpl());
+        XSession session = null;
+        try {
+            final XSessionElement definition = XSessionElement.create(false);
+            definition.setDisplayNumber(freeDisplay());
+            session = startSession(node, definition);
+            traceInternAtom(session, definition.getDisplayNumber(), traceFile);
+
+            final TraceFileOpener opener = new TraceFileOpener(new ReentrantLock());
+            final TraceFileMetadata metadata;
+            final ReadOnlyPacketList packets;
+            try {
+                final MetadataReader metadataReader = (MetadataReader) opener.open(traceFile.getAbsolutePath(), new MetadataReaderFactory());
+                metadataReader.scan();
+                metadata = metadataReader.getMetadata();
+                metadataReader.close();
+                final ScanReader3 scanReader = (ScanReader3) opener.open(traceFile.getAbsolutePath(), new ScanReaderFactory3());
+                scanReader.init(metadata, new FastPacketModelFactory());
+                scanReader.scan();
+                packets = new ReadOnlyPacketList(scanReader.getPacketModelArray());
+                scanReader.close();
+            } finally {
+                opener.close();
+            }
+
+            final BlockingQueue<String> states = new LinkedBlockingQueue<>();
+            final IPlaybackOwner owner = (IPlaybackOwner) Proxy.newProxyInstance(IPlaybackOwner.class.getClassLoader(),
+                    new Class<?>[] {IPlaybackOwner.class}, (proxy, method, args) -> {
+                        if (method.getName().matches("paused|done|disconnected")) {
+                            states.add(method.getName());
+                        }
+                        return null;
+                    });
+            final PlaybackWorker worker = PlaybackWorker.create(owner, metadata, packets, PlaybackLaunchType.Manual,
+                    "127.0.0.1:" + definition.getDisplayNumber(), false, true);
+            worker.setConfiguration(100, -1, false, -1, -1, false, ProgressUnit.PACKET_INDEX);
+            final Thread thread = new Thread(worker, "Playback-test");
+            thread.start();
+            try {
+                assertEquals("paused", states.poll(30, TimeUnit.SECONDS), "connected to the playback display");
+                worker.manualStop();
+                worker.play(DirectivesTreeConverter.createEmptyModel());
+                assertEquals("done", states.poll(30, TimeUnit.SECONDS), "Start after a Pause plays the trace to its end");
+            } finally {
+                worker.disconnect();
+                thread.join(30000);
+            }
+        } finally {
+            if (session != null) {
+                session.shutdown();
+            }
+            node.shutdown();
+        }
     }
 
     /**

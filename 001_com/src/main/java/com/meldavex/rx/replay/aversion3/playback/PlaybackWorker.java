@@ -265,6 +265,11 @@ public class PlaybackWorker implements IPlaybackThread
     @Override
     public synchronized void manualStop()
     {
+        // A paused or finished worker has no run to stop; a request kept now would end the next
+        // run, the one Start begins, before its first packet.
+        if (isPaused()) {
+            return;
+        }
         manualStop = true;
         notifyAll();
 
@@ -371,6 +376,10 @@ public class PlaybackWorker implements IPlaybackThread
 
             logger.debug("Worker state now {}", advanced);
             playbackState = advanced;
+            // A run that ends, on an error or at its end, drops a stop request it did not take.
+            if (expected == PlaybackState.Playing) {
+                manualStop = false;
+            }
         }
 
         // These are launched externally and so not synchronized
@@ -1254,7 +1263,7 @@ public class PlaybackWorker implements IPlaybackThread
         boolean result;
 
         // The flag is consumed here, so one stop request ends exactly one run. A stop requested
-        // while not playing stays set and ends the next run before its first packet.
+        // while connecting ends the first run before its first packet.
         if (manualStop) {
             result = true;
             manualStop = false;      // reset manualStop
