@@ -8,6 +8,8 @@ import com.meldavex.rx.replay.aversion2.tracefile.packet.RequestPacket;
 import com.meldavex.rx.replay.aversion2.tracefile.packet.protocol.InvalidEvent;
 import com.meldavex.rx.replay.aversion2.tracefile.packet.protocol.InvalidRequest;
 import com.meldavex.rx.replay.aversion2.tracefile.reader.TraceProtocolVersion;
+import com.meldavex.rx.replay.aversion3.model.ReadOnlyPacketList;
+import com.meldavex.rx.replay.aversion3.model.packetmodel.FastPacketModel;
 import com.meldavex.rx.replay.aversion3.tracefile.TraceFileMetadata;
 import com.meldavex.rx.replay.aversion3.tracefile.reader.MetadataReader;
 import com.meldavex.rx.replay.aversion3.tracefile.reader.MetadataReaderFactory;
@@ -26,11 +28,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A trace file read back as Replay opens one (OpenTraceFileWorker): its metadata, then every
- * packet through the scan reader.
+ * packet through the scan reader, with the packet models that Replay plays.
  */
 final class RecordedTrace {
     final TraceFileMetadata metadata;
     final List<BasePacket> packets = new ArrayList<>();
+    final ReadOnlyPacketList packetModels;
 
     RecordedTrace(final File file) throws RXException {
         final String path = file.getAbsolutePath();
@@ -47,9 +50,10 @@ final class RecordedTrace {
             try {
                 scanReader.init(metadata, (traceMetadata, packet, index) -> {
                     packets.add(packet);
-                    return null;
+                    return new FastPacketModel(traceMetadata, packet, index);
                 });
                 scanReader.scan();
+                packetModels = new ReadOnlyPacketList(scanReader.getPacketModelArray());
             } finally {
                 scanReader.close();
             }

@@ -12,21 +12,13 @@ import com.meldavex.rx.identifiable.definition.XSessionElement;
 import com.meldavex.rx.nio.executor.NioExecutor;
 import com.meldavex.rx.replay.aversion2.playback.IOldPlaybackAccessor;
 import com.meldavex.rx.replay.aversion2.playback.PlaybackContext;
-import com.meldavex.rx.replay.aversion2.tracefile.TraceFileOpener;
 import com.meldavex.rx.replay.aversion2.tracefile.packet.RequestPacket;
 import com.meldavex.rx.replay.aversion3.model.PlaybackLaunchType;
 import com.meldavex.rx.replay.aversion3.model.ProgressUnit;
-import com.meldavex.rx.replay.aversion3.model.ReadOnlyPacketList;
 import com.meldavex.rx.replay.aversion3.model.directives.DirectivesTreeConverter;
 import com.meldavex.rx.replay.aversion3.playback.IPlaybackOwner;
 import com.meldavex.rx.replay.aversion3.playback.PlaybackWorker;
 import com.meldavex.rx.replay.aversion3.playback.ReplayControlClientV3;
-import com.meldavex.rx.replay.aversion3.tracefile.FastPacketModelFactory;
-import com.meldavex.rx.replay.aversion3.tracefile.TraceFileMetadata;
-import com.meldavex.rx.replay.aversion3.tracefile.reader.MetadataReader;
-import com.meldavex.rx.replay.aversion3.tracefile.reader.MetadataReaderFactory;
-import com.meldavex.rx.replay.aversion3.tracefile.reader.ScanReader3;
-import com.meldavex.rx.replay.aversion3.tracefile.reader.ScanReaderFactory3;
 import com.meldavex.rx.service.node.LocalComponentFactoryImpl;
 import com.meldavex.rx.service.node.NodeFactory;
 import com.meldavex.rx.service.node.StandaloneNode;
@@ -63,7 +55,6 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -128,22 +119,7 @@ class SessionTraceTest {
             session = startSession(node, definition);
             traceInternAtom(session, definition.getDisplayNumber(), traceFile);
 
-            final TraceFileOpener opener = new TraceFileOpener(new ReentrantLock());
-            final TraceFileMetadata metadata;
-            final ReadOnlyPacketList packets;
-            try {
-                final MetadataReader metadataReader = (MetadataReader) opener.open(traceFile.getAbsolutePath(), new MetadataReaderFactory());
-                metadataReader.scan();
-                metadata = metadataReader.getMetadata();
-                metadataReader.close();
-                final ScanReader3 scanReader = (ScanReader3) opener.open(traceFile.getAbsolutePath(), new ScanReaderFactory3());
-                scanReader.init(metadata, new FastPacketModelFactory());
-                scanReader.scan();
-                packets = new ReadOnlyPacketList(scanReader.getPacketModelArray());
-                scanReader.close();
-            } finally {
-                opener.close();
-            }
+            final RecordedTrace trace = new RecordedTrace(traceFile);
 
             final BlockingQueue<String> states = new LinkedBlockingQueue<>();
             final IPlaybackOwner owner = (IPlaybackOwner) Proxy.newProxyInstance(IPlaybackOwner.class.getClassLoader(),
@@ -153,7 +129,7 @@ class SessionTraceTest {
                         }
                         return null;
                     });
-            final PlaybackWorker worker = PlaybackWorker.create(owner, metadata, packets, PlaybackLaunchType.Manual,
+            final PlaybackWorker worker = PlaybackWorker.create(owner, trace.metadata, trace.packetModels, PlaybackLaunchType.Manual,
                     "127.0.0.1:" + definition.getDisplayNumber(), false, true);
             worker.setConfiguration(100, -1, false, -1, -1, false, ProgressUnit.PACKET_INDEX);
             final Thread thread = new Thread(worker, "Playback-test");
