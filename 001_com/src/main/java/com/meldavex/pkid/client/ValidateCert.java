@@ -190,9 +190,13 @@ public class ValidateCert {
                     // The PKCS#12 store is opened with an empty password, and only the chain of
                     // the first alias is used.
                     ks.load(new FileInputStream(certFileValue), new char[0]);
-                    String first = ks.aliases().nextElement();
+                    String first = ks.aliases().hasMoreElements() ? ks.aliases().nextElement() : null;
+                    Certificate[] chain = first == null ? null : ks.getCertificateChain(first);
+                    if (chain == null) {
+                        throw new ApplicationException("No certificate chain in " + certFileValue, PkiClient.INVALID_CERTIFICATE_FILE);
+                    }
                     List<X509Certificate> list = new ArrayList<X509Certificate>();
-                    for (Certificate c : ks.getCertificateChain(first)) {
+                    for (Certificate c : chain) {
                         list.add((X509Certificate) c);
                     }
                     return list;
