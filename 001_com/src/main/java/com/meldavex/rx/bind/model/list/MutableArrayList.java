@@ -94,8 +94,8 @@ public class MutableArrayList<Type> extends AbstractList<Type> implements Mutabl
      * {@inheritDoc}
      */
     public int indexOf(Object o) {
-        // Uses the overridable equals(Object, Object) with o as the receiver, so a null o throws
-        // NullPointerException.
+        // Uses the overridable equals(Object, Object) with o as the first argument; a null o
+        // matches a null element.
         for (int i = 0; i < size(); i++) {
             if (equals(o, get(i))) {
                 return i;
@@ -276,11 +276,11 @@ public class MutableArrayList<Type> extends AbstractList<Type> implements Mutabl
 
     /**
      * Every comparison in this class goes through this method: indexOf, lastIndexOf,
-     * remove(Object), set(List) and equals(Object). element1 is the receiver, so it must not be
-     * null.
+     * remove(Object), set(List) and equals(Object). Either element may be null, and two nulls are
+     * equal.
      */
     protected boolean equals(final Object element1, final Object element2) {
-        return element1.equals(element2);
+        return element1 == null ? element2 == null : element1.equals(element2);
     }
 
     /**
