@@ -224,15 +224,17 @@ public final class MirroredOrderableSuperList<SourceType, DestinationType> exten
     public void replaced(int index, SourceType elementAdded, SourceType elementRemoved) {
       DestinationType element = elementFactory.create(elementAdded);
       //noinspection unchecked
-      MirroredOrderableSuperList.super.set(index, element);
+      MirroredOrderableSuperList.super.set(findCorrespondingMirrorIndex(index), element);
     }
 
     @Override
     public void replaced(List<SourceType> elementsAdded, List<SourceType> elementsRemoved) {
       List<DestinationType> elements = new ArrayList<DestinationType>();
+      mirrorHasSourceEquivalent.clear();
       for (SourceType source : elementsAdded) {
         DestinationType element = elementFactory.create(source);
         elements.add(element);
+        mirrorHasSourceEquivalent.add(true);
       }
       //noinspection unchecked
       MirroredOrderableSuperList.super.set(elements);
