@@ -30,7 +30,7 @@ public class MutableIdentityHashMap<KeyType, ValueType> extends IdentityHashMap<
    */
   @OmitFromEqualsAndHashCode
   @NotNull
-  private final MapListeners<KeyType, ValueType> listeners = new MapListeners<KeyType, ValueType>();
+  private MapListeners<KeyType, ValueType> listeners = new MapListeners<KeyType, ValueType>();
 
 
   @Override
@@ -73,9 +73,10 @@ public class MutableIdentityHashMap<KeyType, ValueType> extends IdentityHashMap<
 
   @Override
   public MutableIdentityHashMap clone() {
-    // This is a shallow copy, and the field is final, so the clone shares this map's MapListeners
-    // and its listeners.
-    return (MutableIdentityHashMap)super.clone();
+    // This is a shallow copy of the entries; the clone gets its own, empty MapListeners.
+    MutableIdentityHashMap result = (MutableIdentityHashMap)super.clone();
+    result.listeners = new MapListeners<KeyType, ValueType>();
+    return result;
   }
 
   @Override
