@@ -127,11 +127,16 @@ public class AbstractFilteredMap<KeyType, ValueType> extends AbstractObservableM
   }
 
   private void initializeFilteredMap() {
-    // clear() on MutableHashMap fires nothing. On a filter change, listeners therefore get added
-    // for every entry that is still accepted, but no removed for the entries that are dropped.
-    filteredMap.clear();
+    // On a filter change, entries still accepted stay without events, dropped entries fire
+    // removed and newly accepted entries fire added.
     for (Map.Entry<KeyType, ValueType> entry : map.entrySet()) {
-      entryAdded(entry.getKey(), entry.getValue());
+      if (filter.getValue().accept(entry.getValue())) {
+        if (!filteredMap.containsKey(entry.getKey())) {
+          entryAdded(entry.getKey(), entry.getValue());
+        }
+      } else {
+        entryRemoved(entry.getKey(), entry.getValue());
+      }
     }
   }
 }
