@@ -74,9 +74,9 @@ public abstract class AbstractListSelection<ElementType> extends AbstractValueHo
 
       // The index listener only sees later changes. An existing index is therefore pushed to the
       // element here, and -1 becomes 0 when a selection is required.
-      if (ensureSelection && list.size() > 0) {
-         if (selectedIndex.getValue() == -1) selectedIndex.setValue(0);
-         else selectedIndexChanged(-1,selectedIndex.getValue());
+      if (list.size() > 0) {
+         if (selectedIndex.getValue() != -1) selectedIndexChanged(-1,selectedIndex.getValue());
+         else if (ensureSelection) selectedIndex.setValue(0);
       }
    }
 
