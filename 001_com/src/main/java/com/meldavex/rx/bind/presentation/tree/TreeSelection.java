@@ -283,7 +283,7 @@ public class TreeSelection<NodeType extends Node>
                 NodeType select = (NodeType)value.getParent();
 
                 // The remembered index is used only for the removed node's own parent.
-                int selectIndex = lastSelectionIndex;
+                int selectIndex = selectedNode.getValue() == value ? selectedNodeIndex : lastSelectionIndex;
 
                 // This loop selects a child of, or else the nearest ancestor that is still in the tree
 
