@@ -329,6 +329,9 @@ public class BeanHolder<BeanType extends ObservableBean>
 			if (type.equals(Character.TYPE))
 				return Character.class;
 
+			if (type.equals(Byte.TYPE))
+				return Byte.class;
+
 			if (type.equals(Short.TYPE))
 				return Short.class;
 
