@@ -18,8 +18,8 @@ public class CharSequenceConverter extends MutableValueConverter<CharSequence, S
 
     @Override
     protected String convertInnerToOuter(CharSequence inner) {
-        // A null inner value throws NullPointerException here, unlike the numeric converters,
+        // A null inner value stays null here, unlike the numeric converters,
         // which show null as zero.
-        return inner.toString();
+        return inner == null ? null : inner.toString();
     }
 }
