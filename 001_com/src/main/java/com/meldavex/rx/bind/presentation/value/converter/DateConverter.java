@@ -21,6 +21,6 @@ public class DateConverter extends ValueConverter<Date, String> {
 
     @Override
     protected String convertInnerToOuter(Date inner) {
-        return formatter.format(inner);
+        return inner == null ? null : formatter.format(inner);
     }
 }
