@@ -33,13 +33,14 @@ class TabbedPaneConnector implements Connector {
         // is not written back into the value.
         tabbedPane.setSelectedName(value.getValue());
         tabbedPane.addChangeListener(changeListener);
-        // Only this value listener is removed by unbind.
+        // Both this value listener and the pane's change listener are removed by unbind.
         weakValueListener = WeakPropertyChangeListener.add(value, valueListener);
     }
 
     @Override
     public void unbind() {
         weakValueListener.unregister();
+        tabbedPane.removeChangeListener(changeListener);
     }
 
     private class ValueListener implements PropertyChangeListener {
