@@ -39,6 +39,7 @@ class TreeConnector extends ComponentConnector<JTree, Component<?>> {
     private final MySetListener nodeSetListener = new MySetListener();
     private final MyRootListener rootListener;
     private final MyNodeExpansionListener nodeExpansionListener;
+    private boolean unbound;
 
     TreeConnector(JTree jcomponent, Component<?> component, TreeModelAdapter treeModel, TreeSelectionModel selectionModel) {
         super(jcomponent, component);
@@ -66,6 +67,7 @@ class TreeConnector extends ComponentConnector<JTree, Component<?>> {
     @Override
     public void unbind() {
         super.unbind();
+        unbound = true;
         // A model with one empty root replaces the adapter, so the tree holds no bound nodes after
         // unbind.
         jcomponent.setModel(new DefaultTreeModel(new DefaultMutableTreeNode()));
@@ -179,6 +181,9 @@ class TreeConnector extends ComponentConnector<JTree, Component<?>> {
 
         @Override
         public void treeReplaced(boolean isEmpty) {
+            if( unbound ) {
+                return;
+            }
             // An empty tree gets no model, so the JTree shows nothing.
             if( isEmpty ) {
                 jcomponent.setModel(null);
@@ -195,6 +200,9 @@ class TreeConnector extends ComponentConnector<JTree, Component<?>> {
     private class MySetListener implements SetListener<Node> {
         @Override
         public void added(Node value) {
+            if( unbound ) {
+                return;
+            }
             // Only the added node is handled here; its children are not visited.
             setExpansionState(value);
             WeakPropertyChangeListener.add(value, Node.EXPANDED.getName(), nodeExpansionListener);
