@@ -51,7 +51,10 @@ public class PresentationFrame<PresentationType extends DialogPresentation> exte
     public void setTitle(String title)
     {
         super.setTitle(title);
-        modalPromptHandler.setDefaultMessageTitle(title);
+        if (modalPromptHandler != null)
+        {
+            modalPromptHandler.setDefaultMessageTitle(title);
+        }
     }
 
     @Override
