@@ -189,8 +189,8 @@ public class ModalPromptHandler implements UserPromptHandler {
 
     /**
      * The current owner is the preferred owner only while it is visible and, for a Frame, not
-     * iconified. Otherwise it is null. Only the exact ICONIFIED state clears it; ICONIFIED
-     * combined with a maximized bit does not.
+     * iconified. Otherwise it is null. Any state with the ICONIFIED bit clears it, including
+     * ICONIFIED combined with a maximized bit.
      */
     private void updateCurrentOwnerWindow() {
         Window newCurrentOwner = preferredOwner;
@@ -198,7 +198,7 @@ public class ModalPromptHandler implements UserPromptHandler {
             newCurrentOwner = null;
         } else if (newCurrentOwner instanceof Frame) {
             Frame frame = (Frame) newCurrentOwner;
-            if (frame.getExtendedState() == Frame.ICONIFIED) {
+            if ((frame.getExtendedState() & Frame.ICONIFIED) != 0) {
                 newCurrentOwner = null;
             }
         }
