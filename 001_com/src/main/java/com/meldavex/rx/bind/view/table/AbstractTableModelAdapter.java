@@ -137,6 +137,7 @@ public abstract class AbstractTableModelAdapter<ElementType> extends AbstractTab
      * outside the span keep their index.
      */
     protected void moved(int oldIndex, int newIndex) {
+        rowListeners.add(newIndex, rowListeners.remove(oldIndex));
         if (oldIndex < newIndex) {
             for (int i = oldIndex; i <= newIndex; ++i) {
                 rowListeners.get(i).setRowIndex(i);
