@@ -75,7 +75,7 @@ public class Tree extends JTree
         {
             TreePath pathChanged = e.getTreePath();
             TreePath pathSelected = getSelectionPath();
-            if (pathChanged != null && pathSelected != null)
+            if (pathChanged != null && pathSelected != null && e.getChildIndices() != null)
             {
                 for (int index : e.getChildIndices())
                 {
