@@ -75,6 +75,13 @@ public abstract class TreeDropTarget implements DropTargetListener
         // Erases the old marker before lastRowRect is recomputed. Otherwise the second XOR draw
         // would land in the wrong place.
         clearInsertionPoint();
+        if (incoming == null)
+        {
+            if(logit)logger.debug("tgt dragOver: reject drag");
+            canInsert = false;
+            dropTargetDragEvent.rejectDrag();
+            return;
+        }
         Point pt = dropTargetDragEvent.getLocation();
         int lastRow = targetTree.getClosestRowForLocation(pt.x, pt.y);
         // srcRow is -1 when the dragged node's path is not showing.
