@@ -422,7 +422,7 @@ public class PreferencesSupport {
      * @return The value from the specified key. Default supplied if required.
      */
     public Rectangle readValueFromKey(String key, java.awt.Dimension def) {
-        return parseRectangle(baseNode.get(key, formatDimension(def)));
+        return new Rectangle(parseDimension(baseNode.get(key, formatDimension(def))));
     }
 
     /**
