@@ -50,6 +50,7 @@ public class JarAssembler {
             System.out.println("Created jar: " + outputFile);
         } catch (IOException e) {
             System.out.println(e);
+            System.exit(1);
         }
     }
 
