@@ -106,7 +106,8 @@ public class JarAssemblyClassDiffer {
             // waitFor blocks until windiff exits; only then are the temp files deleted.
             runProcess("windiff \"" + fromText.getAbsolutePath() + "\" \"" + toText.getAbsolutePath() + "\"");
         } catch (IOException | InterruptedException e) {
-            // Errors are ignored; the temp files are still removed below
+            // Errors are passed on to the caller; the temp files are still removed below
+            throw e;
         } finally {
             deleteTempFile(fromClass);
             deleteTempFile(toClass);
