@@ -146,7 +146,7 @@ public class EncodeBuffer {
       System.arraycopy(buffer, PREFIX_SIZE, buffer, nextDest, nEncodedBytes);
       // Clears the bytes vacated at the old end so later OR writes pick up no stale bits.
       Arrays.fill(buffer, nextDest + nEncodedBytes, PREFIX_SIZE + nEncodedBytes, (byte) 0);
-      nextDest += nEncodedBytes;
+      nextDest += oldFreeBitsInDest == Constants.BITS_PER_BYTE ? nEncodedBytes : nEncodedBytes - 1;
       freeBitsInDest = oldFreeBitsInDest;
     } else {
       // we may be able to use Integer.reverse or the like here...
