@@ -47,7 +47,9 @@ public class IntCache extends MoveTowardFrontCache<Integer> {
     }
 
     public IntCache copy() {
-        return new IntCache(maxSize, lastValueInserted, lastDiff, predictedBlockSize, blockSizeHistoryCache, blockSizeIndex);
+        final IntCache result = new IntCache(maxSize, lastValueInserted, lastDiff, predictedBlockSize, blockSizeHistoryCache, blockSizeIndex);
+        result.buffer.addAll(buffer);
+        return result;
     }
 
     int getLastDiff() {
