@@ -50,6 +50,8 @@ public class StatisticsManager implements Serializable {
         this.keepPerObjectStats = keepPerObjectStats;
         this.keepPerFieldStats = keepPerFieldStats;
         this.keepPerCacheStats = keepPerCacheStats;
+        this.protocolObjectsPerBuffer = new Statistics(0, "ProtocolObjectsPerBuffer", null, null);
+        this.protocolObjectList = new LinkedList<>();
     }
 
     public float getCompressionOverhead() {
