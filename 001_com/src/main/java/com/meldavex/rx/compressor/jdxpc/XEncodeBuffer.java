@@ -11,6 +11,8 @@ import com.meldavex.rx.xserver.dix.Atom;
 import com.meldavex.rx.xserver.dix.device.XKeySym;
 import com.meldavex.rx.xserver.protocol.datatypes.LISTofPOINT;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
@@ -967,7 +969,7 @@ public final class XEncodeBuffer extends EncodeBuffer
             // Reset per string so each string is compressed from the same starting state the
             // decoder uses.
             textCompressor.reset();
-            for (byte c : textToEncode.getBytes())
+            for (byte c : textToEncode.getBytes(StandardCharsets.ISO_8859_1))
             {
                 textCompressor.encodeChar(c, this);
             }
@@ -975,7 +977,7 @@ public final class XEncodeBuffer extends EncodeBuffer
         else
         {
 
-            for (byte c : textToEncode.getBytes())
+            for (byte c : textToEncode.getBytes(StandardCharsets.ISO_8859_1))
             {
                 writeLowOrderNBits(c, 8);
             }
