@@ -29,9 +29,9 @@ public final class Order0Model {
     }
 
     private void rescale() {
-        if (frequency[frequency.length - 1] >= RangeCoder64.BOTTOM) {
+        if (frequency[frequency.length - 1] >= Math.min(RangeCoder64.BOTTOM, Integer.MAX_VALUE)) {
             int total = 0;
-            for (int i = 1; i < frequency.length - 1; i++) {
+            for (int i = 1; i < frequency.length; i++) {
                 // Halves each count rounding down, plus one: a count of 5 becomes 3.
                 total += ((frequency[i] - frequency[i - 1]) / 2) + 1;
                 frequency[i] = frequency[i - 1] + ((frequency[i] - frequency[i - 1]) / 2) + 1;
