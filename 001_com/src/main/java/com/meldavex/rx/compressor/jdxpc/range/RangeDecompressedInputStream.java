@@ -88,7 +88,7 @@ public final class RangeDecompressedInputStream extends InputStream {
         for (i = offset; i < offset + len; i++) {
             int chInt = read();
             if (chInt == -1) {
-                return i - offset;
+                return i == offset ? -1 : i - offset;
             }
             cbuf[i] = (byte) (chInt & 0xFF);
         }
