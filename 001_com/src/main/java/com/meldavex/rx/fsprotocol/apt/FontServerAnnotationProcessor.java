@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * With "*" process() runs in every round, including the final one where the vectors are generated.
- * Returning true then claims every annotation, so later processors are not offered them.
+ * Returning false leaves every annotation unclaimed, so later processors are still offered them.
  */
 @SupportedAnnotationTypes("*")
 @SupportedSourceVersion(SourceVersion.RELEASE_6)
@@ -181,7 +181,7 @@ public class FontServerAnnotationProcessor extends AbstractProcessor {
 				
 		// Each section runs independently, so a round may hold any mix of the four annotation
 		// kinds.
-		return true;
+		return false;
 	}
 	
 }
