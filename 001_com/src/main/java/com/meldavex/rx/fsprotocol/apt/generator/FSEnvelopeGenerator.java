@@ -215,7 +215,7 @@ public abstract class FSEnvelopeGenerator extends EnvelopeGenerator {
         }
         // The buffer is requested at exactly the computed size before writeBody fills it.
         builder.iprintln("XByteBuffer buffer = output.need(" + sizeVarName + ");");
-        builder.iprintln(getSimpleClassName() + ".writeBody(request, buffer);");
+        builder.iprintln(getSimpleClassName() + ".writeBody(" + protocolVarName + ", buffer);");
 
         builder.endMethod();
     }
