@@ -25,7 +25,7 @@ public final class OpenConnectionResponseEnvelope extends FSResponseChannelEnvel
 
     /**
      * A fixed 12 bytes, plus the hint quads * 4, plus the authorization data length.
-     * remainingRequestQuads is added only when the status equals SUCCESS's ordinal.
+     * remainingRequestQuads * 4 is added only when the status equals SUCCESS's ordinal.
      */
     public int getSize() {
 
@@ -33,7 +33,7 @@ public final class OpenConnectionResponseEnvelope extends FSResponseChannelEnvel
         size += response.alternateServersHintQuads << 2;
         size += response.authorizationData.length;
         size += response.status == ProtocolStatus.SUCCESS.ordinal()
-            ? response.remainingRequestQuads : 0;
+            ? response.remainingRequestQuads << 2 : 0;
 
         return size;
     }
