@@ -42,8 +42,11 @@ public final class FSErrorVector implements IErrorVector {
     */
    public IErrorFactory getFactory(int errorCodeNum) {
       // The code may be null, as marked @Nullable. Because ErrorVector switches on it, a null code
-      // throws NullPointerException instead of returning null.
+      // is not passed on; null is returned for an unknown code.
       FSErrorCode errorCode = getErrorCodeForProtocol(errorCodeNum);
+      if (errorCode == null) {
+         return null;
+      }
       return this.vector.getFactory(errorCode);
    }
 
