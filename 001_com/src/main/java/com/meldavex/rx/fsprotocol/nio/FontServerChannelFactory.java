@@ -120,7 +120,7 @@ public final class FontServerChannelFactory {
     | Private | Instance Methods
     \---------------------------------------------------------------------------------------------------------------------------*/
     private SocketChannel connect(InetSocketAddress address) throws RXException {
-        SocketChannel channel;
+        SocketChannel channel = null;
         try {
             // Prepare to connect to X Font Server
             channel = SocketChannel.open();
@@ -131,21 +131,27 @@ public final class FontServerChannelFactory {
             // Disables Nagle's algorithm so small requests are sent without delay.
             channel.socket().setTcpNoDelay(true);
         } catch (SocketException e) {
+            Closer.close(channel);
             throw new RXException(new SocketConfigurationError(), e);
         } catch (IOException e) {
+            Closer.close(channel);
             throw new RXException(new ClientSocketCreationError(), e);
         }
         try {
             channel.connect(address);
         } catch (UnknownHostException e) {
+            Closer.close(channel);
             throw new RXException(new UnknownHostError(address.getHostName()), e);
         } catch (NoRouteToHostException e) {
+            Closer.close(channel);
             throw new RXException(new NoRouteToHostError(address.getHostName()), e);
         } catch (ConnectException e) {
             // Host connection refused may indicate that there is no X Font Server running on the host.
+            Closer.close(channel);
             throw new RXException(new HostConnectionRefusedError(address.getHostName(), "X Font Server"), e);
         } catch (IOException e) {
             // Any other network failure while connecting.
+            Closer.close(channel);
             throw new RXException(new HostCommunicationFailureError(e.getMessage()), e);
         }
         return channel;
