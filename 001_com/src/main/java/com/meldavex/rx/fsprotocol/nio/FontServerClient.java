@@ -175,6 +175,8 @@ public final class FontServerClient {
         }
 
         if (font == null) {
+            boolean fetched = false;
+            try {
 
             RawQueryXInfoReply queryInfoReply = sendRequestWithReply(new RawQueryXInfoRequest(rawFont));
             FontInfoBuilder fontInfoBuilder = new FontInfoBuilder(queryInfoReply.fontInfo);
@@ -236,6 +238,13 @@ public final class FontServerClient {
             }
 
             font =  new Font(fontName, id, fontInfo, format, Arrays.asList(glyphs), Arrays.asList(inkMetrics), null);
+            fetched = true;
+            } finally {
+                // A font opened on the server but not fully fetched is closed there again.
+                if (!fetched) {
+                    sendRequest(new RawCloseFontRequest(rawFont));
+                }
+            }
         }
 
         // Stored under the requested id on both paths, so a later open that reports this id as
