@@ -34,6 +34,8 @@ public final class FontServerClientFactory {
      * client is added.
      */
     private boolean startingClient = false;
+    /** Number of connects currently running; {@link #startingClient} is set while it is above zero. */
+    private int startingClientCount = 0;
 
     private FontServerClientFactory() {}
 
@@ -51,8 +53,9 @@ public final class FontServerClientFactory {
         try {
             NioExecutor myExecutor;
             synchronized (this) {
-                myExecutor = getExecutor();
+                startingClientCount++;
                 startingClient = true;
+                myExecutor = getExecutor();
             }
             final FontServerChannel channel = FontServerChannelFactory.getInstance().connect(myExecutor, address, byteOrder);
             synchronized (this) {
@@ -70,7 +73,7 @@ public final class FontServerClientFactory {
             }
         } finally {
             synchronized (this) {
-                startingClient = false;
+                startingClient = --startingClientCount > 0;
                 // Also runs when the connect fails. The executor is then shut down if no other
                 // client uses it.
                 shutdownExecutorIfNoClients();
