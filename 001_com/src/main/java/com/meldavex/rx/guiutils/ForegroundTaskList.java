@@ -54,7 +54,7 @@ public class ForegroundTaskList
 	/**
 	 * The exception to throw from {@link #awaitCompletion(long, TimeUnit)}, if there is one.
 	 */
-	private RXException exception;
+	private volatile RXException exception;
 
 	/**
 	 * Creates a new ForegroundTaskList instance on the given executor.
@@ -192,15 +192,15 @@ public class ForegroundTaskList
 	/**
 	 * Sets this instance as having been completed with the given exception.
 	 */
-	private void setCompleted(@Nullable RXException e)
+	private synchronized void setCompleted(@Nullable RXException e)
 	{
 		// Only the first completion counts. Once a failure is recorded, a later success or failure
 		// cannot replace it.
 		if (!hasCompleted.getValue())
 		{
-			hasCompleted.setValue(true);
 			if (e != null)
 				exception = e;
+			hasCompleted.setValue(true);
 		}
 	}
 
