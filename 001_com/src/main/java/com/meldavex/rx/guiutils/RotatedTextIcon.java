@@ -150,7 +150,7 @@ public class RotatedTextIcon implements Icon {
             g2d.transform(trans);
 
             //In the rotated space, width and height need to be swapped
-            layoutRect = new Rectangle(content.y, content.x, content.height, content.width);
+            layoutRect = new Rectangle(content.x, content.y, content.height, content.width);
         }else if(rotation == COUNTER_CLOCKWISE){
             AffineTransform trans = new AffineTransform();
             trans.translate(content.x, content.y);
@@ -160,7 +160,7 @@ public class RotatedTextIcon implements Icon {
             g2d.transform(trans);
 
             //In the rotated space, width and height need to be swapped
-            layoutRect = new Rectangle(content.y, content.x, content.height, content.width);
+            layoutRect = new Rectangle(content.x, content.y, content.height, content.width);
         }
 
         // layoutCompoundLabel uses these metrics to decide whether the text fits in layoutRect. It
