@@ -294,6 +294,10 @@ public class ButtonList extends JPanel {
             // Buttons are inserted in ascending order at their model index, so each one lands
             // where its element sits. Its initial state comes from the selection model at that
             // index.
+            selectionModel.removeListSelectionListener(selectionHandler);
+            selectionModel.insertIndexInterval(e.getIndex0(), e.getIndex1()-e.getIndex0()+1, true);
+            selectionModel.removeSelectionInterval(e.getIndex0(), e.getIndex1());
+            selectionModel.addListSelectionListener(selectionHandler);
             for (int i=e.getIndex0(); i<=e.getIndex1(); i++) {
                 AbstractButton sb = createButtonComponent();
                 add(sb, i);
@@ -315,6 +319,7 @@ public class ButtonList extends JPanel {
                 button.removeMouseListener(mouseHandler);
                 remove(i);
             }
+            selectionModel.removeIndexInterval(e.getIndex0(), e.getIndex1());
             revalidate();
             repaint();
         }
