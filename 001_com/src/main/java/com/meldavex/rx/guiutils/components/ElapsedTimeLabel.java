@@ -48,7 +48,7 @@ public class ElapsedTimeLabel extends JLabel {
 
     public void removeNotify() {
         super.removeNotify();
-        timerControl();
+        timer.stop();
     }
 
     public long getTime() {
