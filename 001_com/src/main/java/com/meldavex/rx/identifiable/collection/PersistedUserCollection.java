@@ -60,6 +60,10 @@ final class PersistedUserCollection extends PersistedCollection<UserSettings> im
     {
         super.put(object);
 
+        String oldName = namesById.get(object.getId());
+        if (oldName != null) {
+            idsByName.remove(oldName.toLowerCase(Locale.getDefault()), object.getId());
+        }
         addNameToMaps(object);
     }
 
