@@ -47,12 +47,12 @@ public class SearchAndReplaceInputStream extends FilterInputStream
         while (true) {
             // Pending replacement bytes are drained first, one per call.
             if (replacePos < replace.length) {
-                return replace[replacePos++];
+                return replace[replacePos++] & 0xFF;
             }
 
             value = readNextByte();
             // With search "ab" and replace "X", the input "cabd" reads back as "cXd".
-            if (value == search[searchPos]) {
+            if (value == (search[searchPos] & 0xFF)) {
                 searchPos++;
                 if (searchPos == search.length) {
                     // prime stage for new replacement
@@ -82,7 +82,8 @@ public class SearchAndReplaceInputStream extends FilterInputStream
             if (readbyte == -1) {
                 return (readcount == 0) ? -1 : readcount;
             } else if (readbyte == 0) {
-                return readcount;
+                b[off++] = 0;
+                readcount++;
             } else {
                 b[off++] = (byte) readbyte;
                 readcount++;
@@ -97,7 +98,7 @@ public class SearchAndReplaceInputStream extends FilterInputStream
         FailedMatch failedMatch = failedMatches.peek();
         if (failedMatch != null) {
             if (failedMatch.pos < failedMatch.length) {
-                return search[failedMatch.pos++];
+                return search[failedMatch.pos++] & 0xFF;
             } else {
                 failedMatches.removeFirst();
                 return failedMatch.value;
