@@ -28,7 +28,10 @@ final class VolatileUserCollection extends VolatileCollection<UserSettings> impl
         final String name = object.getElement().getName();
         // One id per name: a later user with the same name replaces the earlier mapping.
         idsByName.put(name, id);
-        namesById.put(id, name);
+        final String oldName = namesById.put(id, name);
+        if (oldName != null && !oldName.equals(name) && id.equals(idsByName.get(oldName))) {
+            idsByName.remove(oldName);
+        }
     }
 
     @Override
