@@ -39,7 +39,10 @@ final class VolatileUserStatusCollection extends VolatileCollection<UserStatusSe
         // userIdsById supplies the user id needed to drop the reverse entry. An unknown id changes
         // nothing.
         final UUID userId = userIdsById.remove(id);
-        idsByUserId.remove(userId);
+        final UUID currentId = idsByUserId.get(userId);
+        if (currentId != null && currentId.equals(id)) {
+            idsByUserId.remove(userId);
+        }
     }
 
     public UUID getUserStatusId(UUID userId) throws CollectionException {
