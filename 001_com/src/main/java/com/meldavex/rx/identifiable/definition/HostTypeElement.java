@@ -168,7 +168,7 @@ public class HostTypeElement extends DefinitionElement {
     
     public static final String HPUX_APP_XTERM = "(/usr/bin/X11/xterm -v -fn 6x13 -sb -ls -display %IP#% -name %T% &)";
     public static final String HPUX_APP_HPTERM = "(/usr/bin/X11/hpterm -fn 6x13 -sb -ls -display %IP#% -name %T% &)";
-    public static final String HPUX_APP_XSESSION = "(/bin/sh 'export DISPLAY=%IP#%;/usr/dt/bin/Xsession' &)";
+    public static final String HPUX_APP_XSESSION = "(/bin/sh -c 'export DISPLAY=%IP#%;/usr/dt/bin/Xsession' &)";
     
     public static final UUID        AIX_UUID = UUID.fromString("f2692615-21bf-43b5-93a6-f1442136b31e");
     
@@ -179,7 +179,7 @@ public class HostTypeElement extends DefinitionElement {
     
     public static final String AIX_APP_XTERM = "(/usr/bin/X11/xterm -v -fn 6x13 -sb -ls -display %IP#% -name %T% &)";
     public static final String AIX_APP_AIXXTERM = "(/usr/dt/bin/aixterm -v -fn 6x13 -sb -ls -display %IP#% -name %T% &)";
-    public static final String AIX_APP_XSESSION = "(/bin/sh 'export DISPLAY=%IP#%;/usr/dt/bin/Xsession' &)";
+    public static final String AIX_APP_XSESSION = "(/bin/sh -c 'export DISPLAY=%IP#%;/usr/dt/bin/Xsession' &)";
     
     public static final UUID        SGI_UUID = UUID.fromString("5387aef6-38f1-4c81-b207-6282481a5d43");
     
