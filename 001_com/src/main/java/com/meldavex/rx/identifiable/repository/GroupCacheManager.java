@@ -57,11 +57,16 @@ public class GroupCacheManager {
 
   /**
    * Caller must hold at least the read lock. Each match is expanded recursively to the groups
-   * containing that group; the contains check skips groups already collected in this call.
+   * containing that group; the contains check skips groups already collected in this lookup.
    */
   private Set<RxGroupPrincipal> getGroupMembership(final RxPrincipal principal) {
     final Set<RxGroupPrincipal> retVal = new HashSet<>();
+    collectGroupMembership(principal, retVal);
+    return retVal;
+  }
 
+  private void collectGroupMembership(final RxPrincipal principal,
+      final Set<RxGroupPrincipal> retVal) {
     final Collection<RxGroupElement> groupElements = this.groups.values();
 
     for (final RxGroupElement group : groupElements) {
@@ -70,13 +75,10 @@ public class GroupCacheManager {
         if (!retVal.contains(groupPrincipal)) {
           retVal.add(groupPrincipal);
           // Include the groups that this group is itself a member of
-          final Set<RxGroupPrincipal> members = getGroupMembership(groupPrincipal);
-          retVal.addAll(members);
+          collectGroupMembership(groupPrincipal, retVal);
         }
       }
     }
-
-    return retVal;
   }
 
   /**
