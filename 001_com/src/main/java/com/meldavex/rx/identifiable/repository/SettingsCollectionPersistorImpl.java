@@ -61,7 +61,7 @@ public class SettingsCollectionPersistorImpl implements SettingsCollectionPersis
 
     /**
      * Callers hold the lock. Every object of every listed category is written, not only changed
-     * ones. The flag is cleared even if the write then fails.
+     * ones. The flag is set again if the write fails, so a later run retries it.
      */
     private void persistData() throws RXException {
         long startTime = 0;
@@ -76,7 +76,12 @@ public class SettingsCollectionPersistorImpl implements SettingsCollectionPersis
         for (Class category: categories) {
             repository.visitObjects(subject, category, settingsFileData::addEntry);
         }
-        writeSettingsToFile(settingsFileData);
+        try {
+            writeSettingsToFile(settingsFileData);
+        } catch (RXException ex) {
+            changesToPersist = true;
+            throw ex;
+        }
         if (logger.isTraceEnabled()) {
             long endTime = Time.milliTime();
             logger.trace("Persisting settings took {} ms", endTime - startTime);
@@ -100,8 +105,8 @@ public class SettingsCollectionPersistorImpl implements SettingsCollectionPersis
             if (dbFileExists && !wroteBackupVersion) {
                 //Give up if the existing file could not be moved aside.
                 logger.error("Repository persistence failed create backup; renaming dbFile=" + dbFile.getAbsoluteFile() + " to " + tempFile.getAbsolutePath());
-                // This is thrown inside the try, so the catch below logs it as a warning and the
-                // caller never sees it.
+                // This is thrown inside the try; the catch below logs it as a warning and passes
+                // it on to the caller.
                 throw new RXException(new DatabaseSynchronizationError(dbFile.getAbsolutePath()));
             }
             writer.writeToFile(settingsFileData, dbFile);
@@ -109,6 +114,10 @@ public class SettingsCollectionPersistorImpl implements SettingsCollectionPersis
             tempFile.delete();
         } catch (Exception ex) {
             logger.warn("Caught exception in process of writing settings to file " + ex.getMessage() + dbFile.getAbsoluteFile() + " to " + tempFile.getAbsolutePath());
+            if (ex instanceof RXException) {
+                throw (RXException) ex;
+            }
+            throw new RXException(new DatabaseSynchronizationError(dbFile.getAbsolutePath()));
         } finally {
             // Only a zero-length backup is removed. A non-empty one stays when the write failed,
             // holding the previous contents.
