@@ -390,6 +390,8 @@ class PublicationImpl implements Publication {
 
                         // Update what's current only if the publish was successful.
                         updateCurrentSessionAndBean(command);
+                        // Record the session the command was actually sent on.
+                        currentSession = mySession;
                     } catch (InvocationCommunicationsException e) {
                         if (logger.isDebugEnabled()) {
                             LogUtil.debug(logger, "Failed to publish " + command + " via " + ServiceDescription.get(mySession) + " due to a communications error: ", Level.FATAL, e);
