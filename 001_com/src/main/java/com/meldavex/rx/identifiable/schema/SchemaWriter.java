@@ -95,7 +95,7 @@ public class SchemaWriter implements ContentHandler {
                 write(" ");
                 write(attributes.getQName(index));
                 write("=\"");
-                write(attributes.getValue(index));
+                write(escapeAttribute(attributes.getValue(index)));
                 write("\"");
             }
         }
@@ -183,6 +183,10 @@ public class SchemaWriter implements ContentHandler {
         } catch (IOException e) {
             throw new SAXException(e);
         }
+    }
+
+    private static String escapeAttribute(final String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     private void flush() throws SAXException {
