@@ -311,9 +311,9 @@ public class ZOrderManager {
      * @return true if iconified frame
      */
     private boolean isIconifiedFrame(ZOrderableImpl newImpl) {
-        // Exact comparison: a frame that is both iconified and maximized (1 | 6 = 7) does not
-        // count as iconified.
-        return newImpl.getZOrderable() instanceof Frame && ((Frame)newImpl.getZOrderable()).getExtendedState() == Frame.ICONIFIED;
+        // Bit test: a frame that is both iconified and maximized (1 | 6 = 7) also
+        // counts as iconified.
+        return newImpl.getZOrderable() instanceof Frame && (((Frame)newImpl.getZOrderable()).getExtendedState() & Frame.ICONIFIED) != 0;
     }
 
     /**
