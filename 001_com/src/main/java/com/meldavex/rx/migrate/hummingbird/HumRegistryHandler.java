@@ -51,8 +51,31 @@ public class HumRegistryHandler extends ProductRegistryHandler implements IAppDB
             logger.debug("determineVersion: no Exceed version found under {}", PATH);
             return "";
         }
-        Collections.sort(versions);
+        Collections.sort(versions, HumRegistryHandler::compareVersions);
         return versions.get(versions.size() - 1);
+    }
+
+    private static int compareVersions(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++)
+        {
+            int c;
+            try
+            {
+                c = Long.compare(Long.parseLong(pa[i].trim()), Long.parseLong(pb[i].trim()));
+            }
+            catch (NumberFormatException e)
+            {
+                c = pa[i].compareTo(pb[i]);
+            }
+            if (c != 0)
+            {
+                return c;
+            }
+        }
+        return Integer.compare(pa.length, pb.length);
     }
 
     private @NotNull String determineUserDirectory()
