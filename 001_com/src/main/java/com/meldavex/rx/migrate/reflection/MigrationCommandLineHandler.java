@@ -267,7 +267,9 @@ public class MigrationCommandLineHandler implements IConvertStringToFile {
   public List<File> wildCardFiles(String fileName, String extension) {
     // Only the entry's parent directory and the extension are passed on, so the result is every
     // matching file in that directory.
-    return new WildCardFileList(extension).wildCardDirectory(new File(convertStringToFile(fileName).getParent()));
+    final File file = convertStringToFile(fileName);
+    final File directory = file.getParent() == null ? file.getAbsoluteFile().getParentFile() : new File(file.getParent());
+    return new WildCardFileList(extension).wildCardDirectory(directory);
   }
 
   /**
