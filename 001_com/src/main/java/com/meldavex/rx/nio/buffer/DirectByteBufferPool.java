@@ -308,7 +308,9 @@ public final class DirectByteBufferPool implements ByteBufferPool {
             }
             return result;
         } finally {
-            logger.trace("check out buffer {}, needed size={}, capacity={}, pool={}", getIDForBuffer(result), needed, twoToPowerBytes(poolNumber), poolNumber);
+            if (result != null) {
+                logger.trace("check out buffer {}, needed size={}, capacity={}, pool={}", getIDForBuffer(result), needed, twoToPowerBytes(poolNumber), poolNumber);
+            }
         }
     }
 
