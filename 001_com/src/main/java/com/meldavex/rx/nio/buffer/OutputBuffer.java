@@ -213,8 +213,13 @@ public abstract class OutputBuffer<Type extends BasicByteBuffer> {
         final int bytes = getSize();
         if (bytes > 0) {
             // Buffers move by reference without copying and take the destination's byte order.
-            // They queue after the destination's scheduled buffers and ahead of its current
-            // buffer.
+            // The destination's current buffer is scheduled first, so they queue after all of
+            // its pending bytes.
+            if (destination.currentBuffer != null) {
+                destination.currentBuffer.flip();
+                destination.scheduledBuffers.add(destination.currentBuffer);
+                destination.currentBuffer = null;
+            }
             for (Type buffer: scheduledBuffers) {
                 buffer.order(destination.order());
                 destination.scheduledBuffers.add(buffer);
