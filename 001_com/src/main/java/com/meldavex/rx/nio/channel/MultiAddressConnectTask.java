@@ -106,6 +106,7 @@ public class MultiAddressConnectTask extends AsyncTask<NioChannel> {
             for (NioAddress alternateAddress: alternateAddresses) {
                 startConnect(alternateAddress, false);
             }
+            checkForAllConnectsFailed();
         }
     }
 
