@@ -117,7 +117,21 @@ public class NioAddress implements Serializable {
   protected NioAddress(URI uri) {
     // Because the query is parsed here, an address built from a string with a malformed query
     // fails at construction.
-    this(uri, parseQuery(uri.getQuery()));
+    this(uri, parseQuery(splittableQuery(uri)));
+  }
+
+  // Decodes the raw query once but keeps escaped '&' and '=' escaped, so they are not split on.
+  private static String splittableQuery(URI uri) throws MalformedAddressException {
+    String raw = uri.getRawQuery();
+    if (raw == null) {
+      return null;
+    }
+    try {
+      return URLDecoder.decode(raw.replace("+", "%2B").replaceAll("(?i)%(26|3D)", "%25$1"), "UTF-8");
+    }
+    catch (UnsupportedEncodingException e) {
+      throw new MalformedAddressException(e);
+    }
   }
 
   protected NioAddress(@NotNull URI uri, @NotNull Map<String, String> parameters) {
@@ -177,7 +191,7 @@ public class NioAddress implements Serializable {
    */
   public NioAddress resolve() throws UnknownHostException {
     InetSocketAddress address = getInetSocketAddress();
-    if (!getHost().equals(address.getAddress().getHostAddress())) {
+    if (!address.getAddress().getHostAddress().equals(getHost())) {
       return NioAddress.getInstance(uri.getScheme(), address.getAddress().getHostAddress(), uri.getPort(), uri.getPath(), parameters);
     }
     else {
