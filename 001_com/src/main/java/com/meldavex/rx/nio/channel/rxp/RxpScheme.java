@@ -43,11 +43,11 @@ public final class RxpScheme implements NioScheme {
     }
     
     /**
-     * Always yields the rxps scheme. The secure flag of created addresses still comes from
+     * Yields the rxps scheme when channelDecoratorFactory is secure, otherwise rxp. The secure flag of created addresses still comes from
      * channelDecoratorFactory.isSecure().
      */
     public static RxpScheme getInstance(ServerSocketConfigurator socketConfigurator, NioChannelDecoratorFactory channelDecoratorFactory) {
-        return new RxpScheme(RXPS_SCHEME, socketConfigurator, channelDecoratorFactory);
+        return new RxpScheme(getSchemeName(channelDecoratorFactory.isSecure()), socketConfigurator, channelDecoratorFactory);
     }
     
     @NotNull
