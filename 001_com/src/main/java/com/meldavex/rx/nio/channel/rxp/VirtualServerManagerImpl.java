@@ -36,6 +36,8 @@ final class VirtualServerManagerImpl implements VirtualServerManager {
 	public synchronized VirtualServer create(final NioExecutor executor, final NioChannelDecoratorFactory channelDecoratorFactory) {
 		// Ephemeral ports are handed out in increasing order from 1024. The counter only grows, so
 		// this method does not reissue a port freed by a close.
+		while (servers.containsKey(nextVirtualPort))
+			nextVirtualPort++;
 		final int virtualPort = nextVirtualPort++;
 		final VirtualChannelAddress serverAddress =
 		    VirtualChannelAddress.getInstance(channelDecoratorFactory.isSecure(), virtualInterfaceAddress.getInetSocketAddress(), virtualPort, null);
@@ -65,7 +67,6 @@ final class VirtualServerManagerImpl implements VirtualServerManager {
 	}
 
 	private synchronized void bind(final VirtualServer server) {
-		// A put on an occupied port replaces the earlier entry.
 		servers.put(server.getVirtualPort(), server);
 		logger.debug("Bound virtual server to local address: {}", server.getLocalAddress());
 		// This listener removes the entry when the server closes, so get returns null for that
