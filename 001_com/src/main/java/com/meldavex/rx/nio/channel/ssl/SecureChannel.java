@@ -1130,6 +1130,7 @@ final class SecureChannel implements NioChannel {
         // loosing data.
         netInputBuffer.compact();
         netInputBuffer = resizeBuffer(netInputBuffer, newSize);
+        netInputBuffer.flip();
         logger.debug("Resized netInputBuffer to {}", netInputBuffer.capacity());
       }
     }
