@@ -3,6 +3,7 @@ package com.meldavex.rx.nio.channel.ssl;
 import com.meldavex.security.util.KeyLength;
 
 import java.security.PublicKey;
+import java.security.interfaces.ECKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +20,7 @@ public class SslFipsRestrictions {
 	private static final String AES_256_ALGORITHM = "aes_256";
 	private static final int AES_128_MIN_FIPS_KEY_LENGTH = 3072;
 	private static final int AES_256_MIN_FIPS_KEY_LENGTH = 3072;
+	private static final int EC_MIN_FIPS_KEY_LENGTH = 256;
 
 	/**
 	 * Lookups use exact, case-sensitive contains, so entries must match the standard suite names
@@ -89,8 +91,9 @@ public class SslFipsRestrictions {
 		// Example: with TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, a 2048-bit key gives false and a
 		// 3072-bit key gives true.
 		final int keyLength = KeyLength.getLength(key);
+		final boolean ec = key instanceof ECKey;
 		// The suite name is lowercased first, so "AES_128" in the name matches "aes_128".
-		return cipher.toLowerCase().contains(AES_128_ALGORITHM) && keyLength >= AES_128_MIN_FIPS_KEY_LENGTH ||
-		       cipher.toLowerCase().contains(AES_256_ALGORITHM) && keyLength >= AES_256_MIN_FIPS_KEY_LENGTH;
+		return cipher.toLowerCase().contains(AES_128_ALGORITHM) && keyLength >= (ec ? EC_MIN_FIPS_KEY_LENGTH : AES_128_MIN_FIPS_KEY_LENGTH) ||
+		       cipher.toLowerCase().contains(AES_256_ALGORITHM) && keyLength >= (ec ? EC_MIN_FIPS_KEY_LENGTH : AES_256_MIN_FIPS_KEY_LENGTH);
 	}
 }
