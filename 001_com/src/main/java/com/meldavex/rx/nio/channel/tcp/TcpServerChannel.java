@@ -189,6 +189,9 @@ final class TcpServerChannel implements NioServerChannel {
             throw new ClosedChannelException();
         }
         SocketChannel channel = serverChannel.accept();
+        if (channel == null) {
+            return null;
+        }
         channel.configureBlocking(false);
         socketConfigurator.configure(channel.socket());
         NioChannel tcpChannel = TcpChannelFactory.getInstance().create(executor, channel);
