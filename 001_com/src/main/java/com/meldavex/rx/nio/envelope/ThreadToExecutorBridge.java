@@ -345,6 +345,7 @@ public class ThreadToExecutorBridge<SendEnvelopeType extends Envelope, ReceiveEn
                     // reads start throwing.
                     if (envelope.isShutdown()) {
                         receivedShutdown = true;
+                        receiveQueueNotEmpty.signalAll();
                     }
 
                     if (!shutdown) {
