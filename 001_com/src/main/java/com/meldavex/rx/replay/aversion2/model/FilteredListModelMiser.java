@@ -58,12 +58,14 @@ public class FilteredListModelMiser<Type> extends AbstractFilteredListModel<Type
     private class Listener implements ListDataListener {
         @Override
         public void intervalAdded(ListDataEvent e) {
+            shiftBits(e.getIndex0(), e.getIndex1()-e.getIndex0()+1);
             elementsAdded(e.getIndex0(), e.getIndex1());
         }
 
         @Override
         public void intervalRemoved(ListDataEvent e) {
             elementsRemoved(e.getIndex0(), e.getIndex1());
+            shiftBits(e.getIndex1()+1, -(e.getIndex1()-e.getIndex0()+1));
         }
 
         @Override
@@ -123,6 +125,22 @@ public class FilteredListModelMiser<Type> extends AbstractFilteredListModel<Type
         }
 
         fireIntervalRemoved(this, startFilteredIndex, endFilteredIndex);
+    }
+
+    private void shiftBits(int fromListIndex, int delta) {
+        // Moves every set bit at or after fromListIndex by delta list indices.
+        final List<Integer> moved = new ArrayList<Integer>();
+        for(int index = fromListIndex; index < bitList.size() * BITS_PER_MASK_ENTRY; ++index) {
+            final int row = index / BITS_PER_MASK_ENTRY;
+            final int bit = index - (row * BITS_PER_MASK_ENTRY);
+            if((bitList.get(row).bits[bit / Integer.SIZE] & (Integer.MIN_VALUE >>> (bit % Integer.SIZE))) != 0) moved.add(index);
+        }
+        for(int index : moved) {
+            final int row = index / BITS_PER_MASK_ENTRY;
+            final int bit = index - (row * BITS_PER_MASK_ENTRY);
+            filteredElementCount -= bitList.get(row).clearBits(bit, bit);
+        }
+        for(int index : moved) insertIndex(index + delta);
     }
 
     private void elementsChanged(int index0, int index1) {
