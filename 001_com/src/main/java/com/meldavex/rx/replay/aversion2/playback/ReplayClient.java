@@ -320,12 +320,9 @@ public class ReplayClient
 
             if(isConnected)
             {
-                // flushOutput returns true when unflushed requests existed. Nothing to flush and
-                // nothing outstanding means the client is already in sync.
-                if(!flushOutput() && isIdle())
-                {
-                    return;
-                }
+                // Unflushed requests are sent first. A client with nothing outstanding skips the
+                // wait below and is reported as in sync.
+                flushOutput();
 
                 long waitStart = Time.milliTime();
                 int previousPendingCount = pendingItems.size();
@@ -1017,12 +1014,9 @@ public class ReplayClient
             }
             else if(item.response instanceof IRawError)
             {
-                // Draining stops once a queued error is matched. Any remaining items stay in
-                // pendingItems.
-                if(isResponseAlreadyHere(item.response))
-                {
-                    break;
-                }
+                // Resolving an error leaves pendingItems alone, so draining continues.
+                //noinspection UnusedAssignment
+                final boolean ignore = isResponseAlreadyHere(item.response);
             }
         }
     }
