@@ -1335,7 +1335,7 @@ abstract public class ReplayWorker extends PlaybackWorker {
 		for (int fbIndex = 0; fbIndex < traceFBs.numFBConfigs; ++fbIndex) {
 			List<RawGL_AttributePair> traceFBAttribs = getFBForIndex(traceFBs, fbIndex);
 			int attribVisualID = getVisualID(traceFBAttribs);
-			if ((attribVisualID != 0) && (resourceMap.translate(attribVisualID) != null)) {
+			if ((attribVisualID != 0) && (resourceMap.translate(getFBConfigID(traceFBAttribs)) != null)) {
 				// already mapped as part of a GLX visual
 				continue;
 			}
