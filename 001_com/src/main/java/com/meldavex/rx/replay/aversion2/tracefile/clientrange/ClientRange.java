@@ -76,11 +76,11 @@ public class ClientRange implements IClientRange {
 
     /**
      * An offset that is not past the start is ignored, so a range never ends before it begins. The
-     * ending offset is replaced on each later call. The ending index is set only once, so the
+     * ending offset is also set only once. The ending index is set only once, so the
      * first implied index wins.
      */
     protected void setImpliedEndingOffset(long offset, int packetIndex) {
-        if (offset > startingOffset) {
+        if (endingOffset == Long.MAX_VALUE && offset > startingOffset) {
             this.endingOffset = offset;
         }
         if (endingIndex == Integer.MAX_VALUE && packetIndex > startingIndex) {
