@@ -91,8 +91,12 @@ public class EndRequestEventPacket extends EventPacket {
     public String getDetails(ITraceFileMetadata metadata) {
         StringBuilder builder = new StringBuilder();
         ProtocolDebugContext context = getContext(metadata);
-        // requestPacket is dereferenced without a check here, so getDetails needs a request. The
-        // related-packet getters accept null.
+        // requestPacket may be null when the request was not found. The related-packet getters
+        // accept null as well.
+        if (requestPacket == null) {
+            return "sequence number = " + event.getSequence() + Platform.LINE_SEPARATOR
+                    + "Request duration = " + getTimingString(metadata.isMicrosecondTiming());
+        }
         ProtocolDebugBuilder protocolDebugBuilder = new RequestProtocolDebugBuilder(context, requestPacket.request, requestPacket.request.getOpcode().nameAndNumber());
         protocolDebugBuilder.decimal("sequence number", event.getSequence());
         builder.append(protocolDebugBuilder.toString())
