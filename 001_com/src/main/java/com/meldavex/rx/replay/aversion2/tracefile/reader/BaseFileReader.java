@@ -137,10 +137,11 @@ public abstract class BaseFileReader {
     protected void position(long position) throws RXException {
         try {
             // fileChannelPosition is the file offset just past the last byte placed in the buffer.
-            // The buffered bytes therefore span [end - limit, end]. For example, end 4096 and
-            // limit 1024 cover 3072..4096.
+            // The buffered bytes therefore span [end - limit, end], or [end - position, end] while
+            // the buffer is in fill mode. For example, end 4096 and limit 1024 cover 3072..4096.
+            boolean fillMode = (state != State.READ_FROM_INPUT);
             long bufferEnd = fileChannelPosition;
-            long bufferStart = (bufferEnd - input.limit());
+            long bufferStart = (bufferEnd - (fillMode ? input.position() : input.limit()));
             // An empty buffer or a target outside the buffered span needs a real seek. The old
             // buffer contents are dropped and the next read refills from the new offset.
             if (bufferStart == bufferEnd || position < bufferStart || position > bufferEnd) {
@@ -149,6 +150,9 @@ public abstract class BaseFileReader {
                 input.clear();
                 state = State.READ_FROM_FILE;
             } else {
+                if (fillMode) {
+                    input.flip();
+                }
                 XByteBuffer buffer = input.need(0);     // Guaranteed to be valid
                 assert buffer != null;
                 // The target is inside the buffer, so only the buffer position moves. With the
