@@ -43,8 +43,13 @@ public class SequenceToRequestMapDataArrayImpl extends SequenceToRequestMapBase 
 				// This is a second wraparound, so every entry up to and including the earlier wrap
 				// point is dropped. This leaves at most two ascending runs for find().
 				int endIndex = wrapPointIndex + 1;
-				discardPhysicalRange(listStartIndex, endIndex);
-				listStartIndex = endIndex;
+				if (endIndex <= listStartIndex) {
+					discardPhysicalRange(listStartIndex, sequenceMap.length);
+					discardPhysicalRange(0, endIndex);
+				} else {
+					discardPhysicalRange(listStartIndex, endIndex);
+				}
+				listStartIndex = endIndex >= sequenceMap.length ? 0 : endIndex;
 			}
 		}
 
@@ -191,7 +196,7 @@ public class SequenceToRequestMapDataArrayImpl extends SequenceToRequestMapBase 
 
 		// After a wraparound, numbers up to the newest one lie from the wrap point onward, and
 		// larger numbers lie before it.
-		if (wrapPointIndex != -1) {
+		if (wrapPointIndex != -1 && wrapPointIndex != listStartIndex) {
 			if (sequenceNumber <= sequenceMap[listEndIndex].getSequenceNumber()) {
 				start = wrapPointIndex;
 			} else {
