@@ -138,9 +138,7 @@ public class TraceVersionReader extends BaseFileReader {
 								minor = 1;
 								build = 188;
 							}
-						}
-
-						if (major == 4 && minor == 2) {
+						} else if (major == 4 && minor == 2) {
 							if (build <= 183) {
 								major = 5;
 								minor = 0;
@@ -150,9 +148,7 @@ public class TraceVersionReader extends BaseFileReader {
 								minor = 1;
 								build = 188;
 							}
-						}
-
-						if (major == 5 && minor == 0) {
+						} else if (major == 5 && minor == 0) {
 							if (build <= 920) {
 								major = 5;
 								minor = 0;
