@@ -326,6 +326,14 @@ public class PlaybackWorker implements IPlaybackThread
 
         // TODO add timeout
         while (!query.done) {
+            // A worker that is leaving no longer takes queued queries, so one still queued is
+            // answered here.
+            if (isStoppingForState() && (queryRequest == query)) {
+                queryRequest = null;
+                SnapshotResult stopped = new SnapshotResult(null, null, null, null);
+                stopped.setImageReplyText("Snapshot not available: playback is " + playbackState);
+                return stopped;
+            }
             try {
                 wait(10);
             } catch (InterruptedException e) {
@@ -455,13 +463,18 @@ public class PlaybackWorker implements IPlaybackThread
                 ifState(PlaybackState.Playing, playbackProc);
             }
 
-            // The display is torn down only when leaving through Disconnecting. A fatal error
-            // reported as Disconnecting also ends up here.
+            // On a normal exit the display is torn down when leaving through Disconnecting. A fatal
+            // error reported as Disconnecting also ends up here.
             ifState(PlaybackState.Disconnecting, stopDisplayProc);
 
         } catch (Throwable t) {
             logger.error("Uncaught exception in PlaybackWorker: ", t);
             owner.error(new ReplayInfoError(t.toString()));
+            try {
+                stopDisplay();
+            } catch (RuntimeException e) {
+                logger.error("Error stopping display: ", e);
+            }
         } finally {
             // Whatever happened, including an uncaught throwable, the worker ends Disconnected and
             // the owner is told.
@@ -671,7 +684,7 @@ public class PlaybackWorker implements IPlaybackThread
             SnapshotQuery query = new SnapshotQuery(new XID(drawableID), null);
             // This runs the query directly on the calling thread instead of through queryRequest.
             // When called from checkDirectives inside doPlayback, a queued query would never be
-            // taken, because only run() takes queued requests.
+            // taken, because the worker thread that takes queued requests is the one waiting.
             query.run();
             return query.result.xwdImage;
         }
@@ -1074,6 +1087,7 @@ public class PlaybackWorker implements IPlaybackThread
             boolean tempShowPointerMotion;
             ProgressUnit tempProgressUnit;
             IDelayer tempDelayer;
+            Runnable tempQuery;
 
             synchronized (this) {
                 int tempSpeed = speed;
@@ -1090,6 +1104,12 @@ public class PlaybackWorker implements IPlaybackThread
                     priorMaxPacketDelaySecs = tempMaxPacketDelaySecs;
                 }
                 tempDelayer = delayer;
+                tempQuery = queryRequest;
+                queryRequest = null;
+            }
+
+            if (tempQuery != null) {
+                tempQuery.run();
             }
 
             // The iterator lives as long as the worker, so each run resumes after the last packet
