@@ -300,6 +300,7 @@ public class TraceFileStatisticsPresentation {
          switch (elementAdded.getPacketType()) {
 
             case RequestPacket:
+            case GLXRequest:
                RequestPacket requestPacket = (RequestPacket)packet;
                ProtocolStatRequestKey requestKey = ProtocolStatRequestKey.build(requestPacket);
                // Request length is in 4-byte units, so shifting left by 2 gives bytes. For
@@ -309,6 +310,7 @@ public class TraceFileStatisticsPresentation {
                break;
 
             case ReplyPacket:
+            case GLXReply:
                ReplyPacket reply = (ReplyPacket)packet;
                requestKey = ProtocolStatRequestKey.build(reply.requestPacket);
                long length;
