@@ -206,7 +206,11 @@ class ConversationChannel {
                 try {
                     Message message = channel.take();
                     if (message != null) {
-                        dispatch(message);
+                        try {
+                            dispatch(message);
+                        } finally {
+                            message.release();
+                        }
                     } else {
                         break;
                     }
@@ -424,7 +428,6 @@ class ConversationChannel {
         public void close() throws IOException {
             if (!inputClosed) {
                 inputClosed = true;
-                channel.shutdown();
 
                 // Release all pooled buffers
                 for (BasicByteBuffer buffer : inputBuffers) {
