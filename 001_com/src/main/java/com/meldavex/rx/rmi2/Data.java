@@ -66,6 +66,7 @@ import org.jetbrains.annotations.Nullable;
 
 		buffer.putInt(getConversationId());
 		buffer.put(dup);
+		dup.release();
 	}
 
 	@Override
