@@ -51,6 +51,10 @@ class MessageBridge implements EnvelopeChannel<Message, Message>, MessageReceive
     @Override
     public synchronized Message take() throws InterruptedException {
         while (messages.isEmpty()) {
+            // After shutdown no message will arrive, so there is nothing to wait for.
+            if (shutdown) {
+                return null;
+            }
             // The loop rechecks the queue because wait() can return with no message queued.
             wait();
         }
@@ -92,6 +96,8 @@ class MessageBridge implements EnvelopeChannel<Message, Message>, MessageReceive
                 message.release();
             }
             messages.clear();
+            // Wakes threads blocked in take() so they see the shutdown.
+            notifyAll();
         }
     }
 }
