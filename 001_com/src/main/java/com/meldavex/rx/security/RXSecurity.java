@@ -46,9 +46,11 @@ public class RXSecurity
     private static boolean initialized = false;
     private static boolean unlimitedStrengthCrypto = false;
     private static boolean cryptoFIPS = false;
+    private static boolean initialFipsMode = false;
 
     /**
-     * Mode restored once the last lock is released while the library is in non-FIPS mode.
+     * Mode restored once the last lock is released while the library is in non-FIPS mode,
+     * if it was initialized in FIPS mode.
      */
     private static final boolean DEFAULT_APP_FIPS_MODE = true;
     /**
@@ -114,6 +116,7 @@ public class RXSecurity
             validateUnlimitedStrengthCrypto(fipsRequestMode);
             cryptoFIPS = fipsRequestMode == LibraryFipsMode.FIPS_Required ||
                          (fipsRequestMode == LibraryFipsMode.FIPS_Requested && unlimitedStrengthCrypto);
+            initialFipsMode = cryptoFIPS;
             Security.setProperty("ssl.KeyManagerFactory.algorithm", "PKIX");
             // Turns off JUL logging.
             java.util.logging.LogManager.getLogManager().reset();
@@ -318,9 +321,9 @@ public class RXSecurity
     public static synchronized void unlockFipsMode(Object requestor)
     {
         // Removes one entry, matched by identity. When the last lock goes while the library is in
-        // non-FIPS mode, it returns to FIPS.
+        // non-FIPS mode, it returns to FIPS if it was initialized in FIPS mode.
         fipsLocks.remove(requestor);
-        if (fipsLocks.isEmpty() && !isFipsMode()) {
+        if (fipsLocks.isEmpty() && !isFipsMode() && initialFipsMode) {
             setApplicationMode(DEFAULT_APP_FIPS_MODE);
         }
     }
