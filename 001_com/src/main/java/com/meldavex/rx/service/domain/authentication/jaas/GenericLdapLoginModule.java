@@ -149,14 +149,18 @@ public class GenericLdapLoginModule implements LoginModule {
   private boolean authenticatedSearch;
 
   /**
-   * Thread context class loader saved before it is switched to the class loader of this class, and restored
-   * after the LDAP connection has been made.
+   * Thread context class loader first seen when it is switched to the class loader of this class.
    *
    * <p>
    * The switch lets JNDI load the custom AnonSSLSocketFactory used for LDAPS connections. It is only done when
    * the "java.naming.ldap.factory.socket" property is present in the LDAP environment.</p>
    */
   private static ClassLoader INITIAL_CLASS_LOADER = null;
+  /**
+   * Context class loader of the current thread, saved before the switch and restored after the LDAP
+   * connection has been made.
+   */
+  private static final ThreadLocal<ClassLoader> SAVED_CLASS_LOADER = new ThreadLocal<>();
   /**
    * Records the success or failure of a JAAS login attempt.
    */
@@ -409,7 +413,7 @@ public class GenericLdapLoginModule implements LoginModule {
               (username, ldapURL));
         }
         // This is where the Distinguished Name of the user entry is extracted.
-        String retVal = sr.getName() + "," + ldapSearchBase;
+        String retVal = sr.getNameInNamespace();
         logger.debug("Search result DN: {}", retVal);
         // We're done with the search, so now proceed to try to authenticate the user.
         return retVal;
@@ -511,6 +515,7 @@ public class GenericLdapLoginModule implements LoginModule {
     boolean isUsingAnonSSL = env.containsKey("java.naming.ldap.factory.socket");
     if (isUsingAnonSSL) {
       saveInitialClassLoader();
+      SAVED_CLASS_LOADER.set(Thread.currentThread().getContextClassLoader());
       Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
     }
   }
@@ -525,8 +530,9 @@ public class GenericLdapLoginModule implements LoginModule {
 
     boolean isUsingAnonSSL = env.containsKey("java.naming.ldap.factory.socket");
     if (isUsingAnonSSL) {
-      // Sets the loader kept in the static field by saveInitialClassLoader.
-      Thread.currentThread().setContextClassLoader(INITIAL_CLASS_LOADER);
+      // Sets the loader this thread had before switchClassLoaderContextForJndiSsl.
+      Thread.currentThread().setContextClassLoader(SAVED_CLASS_LOADER.get());
+      SAVED_CLASS_LOADER.remove();
     }
   }
 
