@@ -83,28 +83,31 @@ public class GroupManager implements Groups
 
     /**
      * Nested groups are included. For example, if a user is in A and A is a member of B, the
-     * result is {A, B}. The recursive call takes this lock again, which Java's reentrant locks
-     * allow. The manager lock is taken before each group's lock.
+     * result is {A, B}. The recursive walk runs while this lock is held. The manager lock is
+     * taken before each group's lock.
      */
     private synchronized Set<RxGroupPrincipal> getMembership( RxPrincipal principal )
     {
         Set<RxGroupPrincipal> membership = new HashSet<RxGroupPrincipal>();
+        collectMembership( principal, membership );
+        return membership;
+    }
 
+    private void collectMembership( RxPrincipal principal, Set<RxGroupPrincipal> membership )
+    {
         for (Group group : groups.values())
         {
             if (group.isMember( principal ))
             {
                 RxGroupPrincipal groupPrincipal = group.getPrincipal();
-                // This check keeps a group already collected in this call from being expanded a
+                // This check keeps a group already collected in this lookup from being expanded a
                 // second time.
                 if (!membership.contains( groupPrincipal ))
                 {
                     membership.add( groupPrincipal );
-                    membership.addAll( getMembership( groupPrincipal ) );
+                    collectMembership( groupPrincipal, membership );
                 }
             }
         }
-
-        return membership;
     }
 }
