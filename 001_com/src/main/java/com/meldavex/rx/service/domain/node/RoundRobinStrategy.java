@@ -20,6 +20,7 @@ public class RoundRobinStrategy<T> implements SelectionStrategy<T>, Serializable
 
 	@Override
 	public int getBest(T[] candidates) {
+		if (candidates.length == 0) return -1;
 		// After 5 calls with 3 candidates this returns 5 % 3 = 2.
 		return nextIndex.getAndIncrement() % candidates.length;
 	}
