@@ -81,9 +81,9 @@ public class WeightedRoundRobinStrategy implements SelectionStrategy<LoadBalance
             // drop to a lower weight
             nextIndex = 0;
             currentWeight--;
-            // Below minWeight the cycle restarts from maxWeight.
+            // Below minWeight the cycle restarts from maxWeight, or from the top weight if that is lower.
             if ( currentWeight < this.minWeight) {
-                currentWeight = maxWeight;
+                currentWeight = Math.min(maxWeight, items[0].getWeight());
             }
         }
     }
