@@ -35,6 +35,10 @@ public class UserSettingsSubscriber extends BeanSubscriber<UserSettings> {
     @Override
     protected void objectChanged(UserSettings object) {
         User user = manager.getUser(object.getId());
+        if (user == null) {
+            logger.warn("Error changing user: " + object.getId());
+            return;
+        }
         user.configure(object.getElement());
     }
 
