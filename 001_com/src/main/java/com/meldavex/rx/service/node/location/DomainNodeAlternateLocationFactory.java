@@ -51,8 +51,11 @@ public class DomainNodeAlternateLocationFactory extends DomainNodeLocationFactor
    */
   @Override
   public RemoteNodeLocation getLocation() throws RXException {
-    // The base location is wrapped with the current alternates, if there are any.
+    // The base location may already be wrapped through getLocationForClient; otherwise it is
+    // wrapped with the current alternates, if there are any.
     RemoteNodeLocation location = super.getLocation();
+    if (location instanceof MultipleRemoteNodeLocations)
+      return location;
     return getRemoteNodeLocation(location);
   }
 
