@@ -136,10 +136,10 @@ public class ClientConnectorManager extends StatefulObject {
 
     /**
      * Runs the wiring on the channel's executor and waits for it. The forwarder's sink points at
-     * the controller, and the controller's request sink points at the forwarder. A failure here is
-     * logged, not thrown.
+     * the controller, and the controller's request sink points at the forwarder. A failure here
+     * unregisters the controller and is rethrown.
      */
-    private void connectChannelToClientConnector(final NioChannel forwarderChannel, final ClientConnectorController clientConnectorController) {
+    private void connectChannelToClientConnector(final NioChannel forwarderChannel, final ClientConnectorController clientConnectorController) throws RXException {
         try {
             RXFuture.submitAndWait(forwarderChannel.getExecutor(), new Runnable() {
                 @Override
@@ -152,7 +152,8 @@ public class ClientConnectorManager extends StatefulObject {
             });
         }
         catch (RXException e) {
-            logger.warn("Caught unexpected exception wiring forwarder to client connector", e);
+            remove(clientConnectorController.getId());
+            throw e;
         }
     }
 
