@@ -637,6 +637,10 @@ public abstract class ClientStarter {
                     throw new RXException(new ClientUnableToConnectError(clientRejectedReason));
                 }
             }
+
+            if (!clientAccepted) {
+                throw new RXException(new ClientUnableToConnectError(clientRejectedReason));
+            }
         }
         catch (InterruptedException | RXException e) {
             // Any failure leaves the client DISCONNECTED before the exception reaches execute(),
