@@ -176,13 +176,13 @@ public class KeyStoreKeyPairSource
         for (Enumeration<String> aliasesEnum = store.aliases(); aliasesEnum.hasMoreElements(); ) {
             String alias = aliasesEnum.nextElement();
 
-            // only look at key entries, not at certificates or other types of keystore entries
-            if (!store.isKeyEntry(alias)) {
-                logger.debug("Skipping key store entry because it's not a key entry: {}", alias);
+            // only look at private key entries, not at certificates or other types of keystore entries
+            if (!store.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
+                logger.debug("Skipping key store entry because it's not a private key entry: {}", alias);
                 continue;
             }
 
-            // Each alias that reaches this point must hold a PrivateKeyEntry, or the cast fails.
+            // Only private key entries reach this point, so the cast holds.
             KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) store.getEntry(alias, EMPTY_PASSWORD);
 
             // only process keys with X.509 certificates
