@@ -140,10 +140,12 @@ public class VTStringBuilder {
     }
 
     /**
-     * Only the text is emptied; line count, parser state and any partial sequence carry over.
+     * The text and line counting are reset; parser state and any partial sequence carry over.
      */
     public void clear() {
         sb.delete(0,sb.length());
+        lineCount = 0;
+        charactersOnLine = 0;
     }
 
     public String toString() {
