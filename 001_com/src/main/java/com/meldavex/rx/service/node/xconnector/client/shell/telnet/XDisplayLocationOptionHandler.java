@@ -47,7 +47,7 @@ public class XDisplayLocationOptionHandler extends TelnetOptionHandler {
 
         int[] response = null;
         if ((suboptionData != null) && (suboptionLength == 2) && (suboptionData[0] == TelnetOption.X_DISPLAY_LOCATION) &&
-            (suboptionData[1] == X_DISPLAY_LOCATION_SEND)) {
+            (suboptionData[1] == X_DISPLAY_LOCATION_SEND) && (display != null)) {
             // The reply is the option code, then IS, then one int per display character; a
             // 6-character display gives an 8-element array.
             response = new int[display.length() + 2];
@@ -56,7 +56,7 @@ public class XDisplayLocationOptionHandler extends TelnetOptionHandler {
             for (int i = 0; i < display.length(); ++i)
                 response[i + 2] = display.charAt(i);
         }
-        // Null for anything but a two-int SEND request, so nothing is sent back.
+        // Null for anything but a two-int SEND request with a display set, so nothing is sent back.
         return response;
     }
 
