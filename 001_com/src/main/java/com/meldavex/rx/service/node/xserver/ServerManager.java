@@ -1,7 +1,6 @@
 package com.meldavex.rx.service.node.xserver;
 
 import com.meldavex.rx.identifiable.definition.ColorSchemeElement;
-import com.meldavex.rx.identifiable.definition.CompressionType;
 import com.meldavex.rx.identifiable.definition.KeyboardMapElement;
 import com.meldavex.rx.identifiable.definition.ScreenElement;
 import com.meldavex.rx.identifiable.definition.XDMCPConfigElement;
@@ -351,9 +350,6 @@ public class ServerManager extends StatefulObject {
                 RXFuture.submitAndWait(channelExecutor, new Runnable() {
                     @Override
                     public void run() {
-                        // On this path, protocol compression comes from the session settings and
-                        // is on only when the setting is ALWAYS.
-                        final boolean compress = xserver.getSettings().getCompressXServerProtocol() == CompressionType.ALWAYS;
                         final ServerSideForwarder forwarder = ServerSideForwarder.forwardToSessionFactory.create(xserver.getServerIndex(), forwarderChannel, inputBuffer, outputBuffer, compress, xserver.getSettings().getCompressImageQuality());
                         // The forwarder component is registered with the server's executor as well
                         // as its own.
