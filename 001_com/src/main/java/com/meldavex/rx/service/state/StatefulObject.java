@@ -82,7 +82,7 @@ public class StatefulObject implements ObservableStateful {
             }
 
             afterStart();
-        } catch (RXException | IllegalStateException | Error startupError) {
+        } catch (RXException | RuntimeException | Error startupError) {
             // We have a failure to start.  Shutdown what we can.
             shutdown();
 
@@ -181,9 +181,11 @@ public class StatefulObject implements ObservableStateful {
 
     /**
      * STARTING and STOPPING take the claim and other targets release it, waiting first if another
-     * thread holds it. The claim is updated before the transition is checked.
+     * thread holds it. The claim is updated before the transition is checked, and a claim newly
+     * taken here is released again if the transition is rejected.
      */
     private synchronized void setState(State state) {
+        boolean held = stateChangeThread == Thread.currentThread();
         if (state == State.STARTING || state == State.STOPPING) {
             setStateChangeThread(Thread.currentThread());
         } else {
@@ -195,18 +197,26 @@ public class StatefulObject implements ObservableStateful {
             return;
         }
 
-        if (state == State.INITIAL) {
-            throw new IllegalStateException();
-        }
-        if (state == State.STARTING && this.state != State.INITIAL) {
-            throw new IllegalStateException();
-        }
-        if (state == State.RUNNING && this.state != State.STARTING) {
-            throw new IllegalStateException();
-        }
-        // Allowing INITIAL means an object that never started can still be shut down.
-        if (state == State.STOPPING && this.state != State.INITIAL && this.state != State.STARTING && this.state != State.RUNNING) {
-            throw new IllegalStateException();
+        try {
+            if (state == State.INITIAL) {
+                throw new IllegalStateException();
+            }
+            if (state == State.STARTING && this.state != State.INITIAL) {
+                throw new IllegalStateException();
+            }
+            if (state == State.RUNNING && this.state != State.STARTING) {
+                throw new IllegalStateException();
+            }
+            // Allowing INITIAL means an object that never started can still be shut down.
+            if (state == State.STOPPING && this.state != State.INITIAL && this.state != State.STARTING && this.state != State.RUNNING) {
+                throw new IllegalStateException();
+            }
+        } catch (IllegalStateException e) {
+            if (!held) {
+                stateChangeThread = null;
+                notifyAll();
+            }
+            throw e;
         }
 
         logger.debug("Changing state: {} -> {}", this.state, state);
