@@ -229,7 +229,7 @@ public final class ClientConnectorController implements XResponseEndPoint<Envelo
 
             this.server.reset();
 
-            this.requestVector = new XRequestVector(extensions);
+            this.requestVector = new XRequestVector(extensions, this.isFaultTolerantSession);
             this.server.setRequestVector(this.requestVector);
 
             logger.debug("Reset ClientConnectorController {}", this.clientConnectorIndex);
