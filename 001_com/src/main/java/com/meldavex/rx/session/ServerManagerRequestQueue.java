@@ -169,6 +169,16 @@ public class ServerManagerRequestQueue {
             }
         }
         releaseNonBlockingRequests();
+        if (blockingServerSwitched) {
+            // the request that caused the switch may be gone, re-assess the held requests
+            blockingServerSwitched = false;
+            for (RequestInfo requestInfo : requests) {
+                sendRequestOnlyToBlockingServer(requestInfo, true);
+                if (blockingServerSwitched) {
+                    break;
+                }
+            }
+        }
     }
 
     public void onReplaceBlockingServer(int oldServerIndex, XServerEndPointBasics newServer) {
