@@ -223,9 +223,11 @@ public class ClientSideMetrics extends ForwarderPipelineObjectBase implements Fu
         bandwidthTask = null;
 
         // Bandwidth is judged against 1000 kBit/sec, with higher being better.
-        scheduleBandwidthTest(isRapidDetection(isDecidingCompressionFromBandwidth(), metrics.isBandwidthWeighted(), previousWeighted, result,
-                1000, false)
-                ? BANDWIDTH_RAPID_DELAY : BANDWIDTH_MAINTENANCE_DELAY);
+        if (!requestsShutdown && !responsesShutdown) {
+            scheduleBandwidthTest(isRapidDetection(isDecidingCompressionFromBandwidth(), metrics.isBandwidthWeighted(), previousWeighted, result,
+                    1000, false)
+                    ? BANDWIDTH_RAPID_DELAY : BANDWIDTH_MAINTENANCE_DELAY);
+        }
     }
 
     private boolean isLatencyTestRunning() {
