@@ -93,6 +93,7 @@ public class ClientSideMetricsBandwidthTask extends AsyncTask<Float> {
             // Checked once per run, so a back-to-back burst is never interrupted, but a spaced
             // train stops at its next scheduled packet.
             if (isCancelled()) {
+                clientSideMetrics.resetRequestDeferral();
                 return;
             }
 
