@@ -367,7 +367,10 @@ public abstract class AbstractResponseReader {
 
             // first, get the correct *event* factory based on extension and wrapped event code
             IEventFactory factory = eventVector.getFactory(extCode, extension, event);
-            assert(factory != null);
+            if (factory == null) {
+                String s = CodeDescription.getEventCode(extCode);
+                throw new InvalidProtocolException(true, "Unrecognized generic event: " + s);
+            }
             byte detail = buffer.getBYTE();
             long seq = readSequenceNumber(buffer);
 
