@@ -65,7 +65,7 @@ public class LogUtil {
 
     /**
         Sets the logging level for a specific logger in the current context.  If the logger is not currently configured,
-        this method will configure it -- the new logger is NOT additive.
+        this method will configure it -- the new logger is additive, so events still reach the ancestor's appenders.
 
         The previous level is returned so that the log level can be restored via:
 
@@ -92,7 +92,7 @@ public class LogUtil {
         if (!loggerConfig.toString().equals(loggerName)) {
             // Logger is being inherited from a parent.  Create a logger for the
             // specified log name.
-            loggerConfig = new LoggerConfig(loggerName, oldLevel, false);
+            loggerConfig = new LoggerConfig(loggerName, oldLevel, true);
             configuration.addLogger(loggerName, loggerConfig);
         }
 
