@@ -76,7 +76,10 @@ public class ThreadTerminationFuture implements Future<Void>
     @Override
     public Void get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException
     {
-        await(timeout, unit);
+        if (timeout != 0)
+        {
+            await(timeout, unit);
+        }
         // await can return at the deadline with threads still alive. This recheck turns that case
         // into a TimeoutException.
         if (!isDone())
