@@ -105,6 +105,8 @@ public class NewInternalUserPresentation extends AbstractDialogPresentation {
         private final MutableValue<User> selectedUser;
         private final MutableValue<BackgroundTask> changePasswordTask;
         private final Command<Void> closeCommand;
+        private User createdUser;
+        private String createdUserName;
 
         private OkCommand(UserPrompter prompter, Value<UsersModel> model, Value<String> userName, Value<CharSequence> password1, Value<CharSequence> password2, MutableValue<User> selectedUser, MutableValue<BackgroundTask> changePasswordTask, Command<Void> closeCommand) {
             // OK is enabled only with a model, a non-empty name, both passwords non-empty and no
@@ -131,12 +133,17 @@ public class NewInternalUserPresentation extends AbstractDialogPresentation {
             }
 
             UsersModel users = model.getValue();
-            UserDefinition definition = users.getUserDefinitionFactory().create(userName.getValue());
-            users.getUserDefinitionList().add(definition);
-            ObservableList<User> list = users.getUserList();
-            // Takes the last entry of the user list as the new user, so this depends on the add
-            // above putting its user at the end.
-            User user = list.get(list.size() - 1);
+            User user = createdUser;
+            if (user == null || !userName.getValue().equals(createdUserName)) {
+                UserDefinition definition = users.getUserDefinitionFactory().create(userName.getValue());
+                users.getUserDefinitionList().add(definition);
+                ObservableList<User> list = users.getUserList();
+                // Takes the last entry of the user list as the new user, so this depends on the add
+                // above putting its user at the end.
+                user = list.get(list.size() - 1);
+                createdUser = user;
+                createdUserName = userName.getValue();
+            }
             // The new user is selected before its password is set.
             selectedUser.setValue(user);
             ResourceBundle resources = ResourceBundle.getBundle("com.meldavex.rx.xadmin.view.XAdmin");
