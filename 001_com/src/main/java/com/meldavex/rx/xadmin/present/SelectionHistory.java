@@ -42,6 +42,7 @@ public class SelectionHistory<Type> {
     public void clear() {
         selectionHistory.clear();
         historyPointer = -1;
+        updateCommandEnablement();
     }
 
     public Command<Type> getBackwardCommand() {
