@@ -60,8 +60,8 @@ public class AdminModeBar extends ModeBar
         Bindings.bind( _status, modeSelection, AdminModes.LOAD_AND_DISTRIBUTION );
         Bindings.bind( _accounts, modeSelection, AdminModes.USER_ACCOUNTS );
 
-        // The bar is rebuilt only when recovery mode changes. Nothing runs at construction, so
-        // _restrictedMode starts false even if recovery mode is already on.
+        // The bar is rebuilt when recovery mode changes, and once at the end of construction so a
+        // recovery mode that is already on is applied.
         _adminPresent.getRecoveryMode().addValueChangeListener( new PropertyChangeListener()
         {
         public void propertyChange(final PropertyChangeEvent evt)
@@ -75,6 +75,8 @@ public class AdminModeBar extends ModeBar
         add(_status);
         add(_definitions);
         add(_accounts);
+
+        updateModeControls();
     }
 
     private void updateModeControls()
