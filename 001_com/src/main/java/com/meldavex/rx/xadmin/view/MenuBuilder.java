@@ -150,7 +150,7 @@ public class MenuBuilder {
     public static JMenu buildStatusActionMenu(XAdminFramePresentation ap, ResourceBundle resources) {
         JMenu menu = new CommandMenu(createMenuAction(resources, "MainFrameP_MENU_ActionMenu"));
         menu.add(new CommandMenuItem(ap.getDomainStatusPresentation().getBackwardCommand(), resources, "DLG_BTN_UniversalBackward", XManagerIcons.backwardIcons));
-        menu.add(new CommandMenuItem(ap.getDomainStatusPresentation().getBackwardCommand(), resources, "DLG_BTN_UniversalForward", XManagerIcons.forwardIcons));
+        menu.add(new CommandMenuItem(ap.getDomainStatusPresentation().getForwardCommand(), resources, "DLG_BTN_UniversalForward", XManagerIcons.forwardIcons));
         menu.addSeparator();
         menu.add(new CommandMenuItem(ap.getDomainStatusPresentation().getStopSessionCommand(), resources, "SessionNavP_BTN_StopSession", XManagerIcons.stopIcons));
         return menu;
