@@ -57,7 +57,7 @@ public class ExtentsCalc {
     static TextExtents getCharInfo2D(RawQueryFontReply aFont, int aRow, int aCol, @Nullable TextExtents aDefaultChar) {
         TextExtents cs = aDefaultChar;
         if( (aRow >= aFont.minByte1) && (aRow <= aFont.maxByte1) && (aCol >= aFont.minCharOrByte2) && (aCol <= aFont.maxCharOrByte2) ) {
-            if( aFont.charInfos == null ) {
+            if( (aFont.charInfos == null) || (aFont.charInfos.length == 0) ) {
                 cs = new TextExtents(aFont.minBounds); // use fontwide data
             } else  {
                 int rowIndex = aRow - aFont.minByte1;
@@ -80,7 +80,7 @@ public class ExtentsCalc {
         // With minByte1 at zero, row zero's entries come first, so the column offset alone indexes
         // the table.
         if( (aFont.minByte1 == 0) && (aCol >= aFont.minCharOrByte2) && (aCol <= aFont.maxCharOrByte2) ) {
-            if( aFont.charInfos == null ) {
+            if( (aFont.charInfos == null) || (aFont.charInfos.length == 0) ) {
                 cs = new TextExtents(aFont.minBounds); // use fontwide data
             } else {
                 cs = new TextExtents(aFont.charInfos[aCol - aFont.minCharOrByte2]);
