@@ -41,7 +41,7 @@ public class XInputChangeFeedbackControlBuilder extends BuilderBase {
     public XInputChangeFeedbackControlBuilder addKeyboardFeedback(RawKBD_FEEDBACK_CTL aKbdFeedback)
     {
         classId = 0;
-        length = 52;
+        length = 20;
         kbdFeedback = aKbdFeedback;
         return this;
     }
