@@ -92,6 +92,9 @@ public class RWM extends BaseClient implements ITaskScheduler {
         try {
             initialize();
             setClientReady();
+            if (windowManager == null) {
+                return;
+            }
             eventLoop();
             shutdown();
         }
