@@ -401,6 +401,11 @@ public class XICInstance {
 
                 // draw the caret immediately after the preedit text
                 taskList.add(new PreeditCaretTask(this, event.caretInsertionIndex, XimCaretDirection.AbsolutePosition, XimCaretStyle.Primary));
+            } else if (preeditStarted) {
+                // No uncommitted text remains, so the earlier preedit is erased and ended.
+                taskList.add(new PreeditDrawTask(this, null, EMPTY_FEEDBACK, 0, 0, nComposedChars));
+                nComposedChars = 0;
+                stopPreedit();
             }
         }
 
