@@ -40,7 +40,7 @@ public class STRING8Attribute extends Attribute
     @Override
     public int size()
     {
-        return value.length();
+        return value.getBytes().length;
     }
 
     @Override
