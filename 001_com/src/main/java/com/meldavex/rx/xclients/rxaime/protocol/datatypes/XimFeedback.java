@@ -9,12 +9,12 @@ public enum XimFeedback {
     XIMReverse(1),
     XIMUnderline(1<<1),
     XIMHighlight(1<<2),
-    XIMPrimary(1<<3),
-    XIMSecondary(1<<4),
-    XIMTertiary(1<<5),
-    XIMVisibleToForward(1<<6),
-    XIMVisibleToBackward(1<<7),
-    XIMVisibleCenter(1<<8);
+    XIMPrimary(1<<5),
+    XIMSecondary(1<<6),
+    XIMTertiary(1<<7),
+    XIMVisibleToForward(1<<8),
+    XIMVisibleToBackward(1<<9),
+    XIMVisibleCenter(1<<10);
 
     public final int encoding;
     XimFeedback(int bitNumber) {
