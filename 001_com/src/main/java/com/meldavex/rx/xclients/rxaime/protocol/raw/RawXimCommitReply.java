@@ -83,16 +83,26 @@ public class RawXimCommitReply implements IXimReply{
         b.putCARD8((short)this.getOpCode().ordinal());
         b.putCARD8((short)0);
 
-        // In 4-byte units: 2 for the four CARD16 fields, plus the string rounded up. A 5-byte
-        // string gives 2 + 2 = 4. Needs non-null bytes.
-        int length = 2 + ((this.bytes.length + 3) >> 2);
+        // In 4-byte units, rounded up: three CARD16 fields, the padded keysym when bit 2 is set,
+        // and the CARD16 length plus the string when bit 1 is set. A 5-byte string alone gives
+        // 2 + 2 = 4.
+        boolean hasKeysym = (this.flag & (1 << 2)) != 0;
+        boolean hasChars = (this.flag & (1 << 1)) != 0;
+        int byteCount = 6 + (hasKeysym ? 6 : 0) + (hasChars ? 2 + this.bytes.length : 0);
+        int length = (byteCount + 3) >> 2;
 
         b.putCARD16(length); //length
         b.putCARD16(this.inputMethodID);
         b.putCARD16(this.inputContextID);
         b.putCARD16(this.flag);
-        b.putCARD16(this.bytes.length);
-        b.put(this.bytes);
-        b.putPad(this.bytes.length,4);
+        if(hasKeysym){
+            b.putCARD16(0);
+            b.putCARD32(this.keysym);
+        }
+        if(hasChars){
+            b.putCARD16(this.bytes.length);
+            b.put(this.bytes);
+        }
+        b.putPad(byteCount,4);
     }
 }
