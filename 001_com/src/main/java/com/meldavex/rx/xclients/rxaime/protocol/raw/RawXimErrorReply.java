@@ -88,18 +88,19 @@ public class RawXimErrorReply implements IXimReply
 		// The opcode goes out as the XimOpCode ordinal, followed by a zero minor opcode.
 		buffer.putCARD8((short)XimOpCode.XIM_ERROR.ordinal());
 		buffer.putCARD8((short)0);
+		byte[] detailBytes = errorDetail.getBytes();
 		// Length in four-byte units after the header: the 12 fixed bytes give 3, plus the detail
 		// rounded up, e.g. 5 bytes gives 3 + 2 = 5.
-		buffer.putCARD16(3 + ((errorDetail.length() + 3) >> 2));
+		buffer.putCARD16(3 + ((detailBytes.length + 3) >> 2));
 		buffer.putCARD16(inputMethodID);
 		buffer.putCARD16(inputContextID);
 		buffer.putCARD16((inputMethodIdValid ? 1 : 0) + (inputContextIdValid ? 2 : 0));
 		// The code is written as its enum ordinal, so reordering XimErrorCode constants changes
 		// what is sent.
 		buffer.putCARD16(errorCode.ordinal());
-		buffer.putCARD16(errorDetail.length());
+		buffer.putCARD16(detailBytes.length);
 		buffer.putCARD16(0);
-		buffer.put(errorDetail.getBytes());
-		buffer.putPad(errorDetail.length(), 4);
+		buffer.put(detailBytes);
+		buffer.putPad(detailBytes.length, 4);
 	}
 }
