@@ -63,8 +63,8 @@ public class RawXimGetIcValuesReply implements IXimReply
 		buffer.putCARD16(2 + ((attrList.size() + 3) >> 2));
 		buffer.putCARD16(inputMethodID);
 		buffer.putCARD16(inputContextID);
-		buffer.putCARD16(1 + ((attrList.size() + 3) >> 2));
 		buffer.putCARD16(attrList.size());
+		buffer.putCARD16(0);
 		attrList.write(buffer);
 		buffer.putPAD8(XByteBuffer.pad(attrList.size()));
 	}
