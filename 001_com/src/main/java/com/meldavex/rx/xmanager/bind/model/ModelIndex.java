@@ -8,6 +8,7 @@ import com.meldavex.rx.xmanager.model.AbstractIdentifiableModel;
 import com.meldavex.rx.xmanager.model.reference.ModelReference;
 import com.meldavex.rx.xmanager.model.repository.ReferenceHashMap;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
@@ -90,6 +91,9 @@ public abstract class ModelIndex<ModelType extends AbstractIdentifiableModel>
 
         public void replaced(UUID key, ModelType newValue, ModelType oldValue)
         {
+            if (!Objects.equals(getKey(oldValue), getKey(newValue))) {
+                ModelIndex.this.removed(oldValue);
+            }
             ModelIndex.this.replaced(newValue);
         }
 
