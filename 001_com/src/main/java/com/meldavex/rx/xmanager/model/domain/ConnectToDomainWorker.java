@@ -283,8 +283,14 @@ public class ConnectToDomainWorker<DomainModelType extends PrimaryDomainModel> e
         // Create the local node
         UserNode node = NodeFactory.startUserNode(userPrincipal, userKeyManager, rootCertificate, rootFrameFactory);
 
-        // Connect to the domain
-        node.connect(domain);
+        // Connect to the domain, shutting the node down again if that fails
+        boolean connected = false;
+        try {
+            node.connect(domain);
+            connected = true;
+        } finally {
+            if (!connected) node.shutdown();
+        }
 
         long endMilli = Time.milliTime();
 
