@@ -226,8 +226,13 @@ public class ConnectToPeerDomainWorker extends AbstractConnectWorker<PeerDomainM
         // Create the local node
         UserNode node = NodeFactory.startUserNode(userPrincipal, userKeyManager, rootCertificate, rootFrameFactory);
 
-        // Connect to the domain
-        node.connect(domain);
+        // Connect to the domain, shutting the node down if the connection fails
+        try {
+            node.connect(domain);
+        } catch (RXException | RuntimeException | Error e) {
+            node.shutdown();
+            throw e;
+        }
 
         long endMilli = Time.milliTime();
 
