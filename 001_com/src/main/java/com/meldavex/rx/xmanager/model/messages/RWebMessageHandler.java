@@ -59,7 +59,7 @@ public class RWebMessageHandler {
 
                     @Override
                     public void messageReceived(String message) {
-                        logger.info("Received: " + message);
+                        logger.info("Received message of " + message.length() + " characters");
                     }
                 },
                 appMessageDefinitions);
@@ -136,7 +136,7 @@ public class RWebMessageHandler {
         messagePump.send(request);
 
         // Wait for the response
-        RWebResponse response = (RWebResponse)messagePump.receive(30, TimeUnit.SECONDS);
+        RWebResponse response = receiveResponseFor(clientID.toString());
         if (response == null) {
             throw new RXException(new RWebTokenAcquisitionError());
         }
@@ -172,13 +172,30 @@ public class RWebMessageHandler {
         messagePump.send(request);
 
         // Wait for the response
-        RWebResponse response = (RWebResponse)messagePump.receive(30, TimeUnit.SECONDS);
+        RWebResponse response = receiveResponseFor(clientIdString);
         if (response == null) {
             throw new RXException(new RWebTokenAcquisitionError());
         }
 
         // Extract the token from the response
         return getClientTokenFromResponse(response, clientID);
+    }
+
+    @Nullable
+    private RWebResponse receiveResponseFor(String clientIdString) throws RXException {
+        // Responses that do not name the requested client belong to earlier requests and are skipped.
+        long endTime = Time.milliTime() + TimeUnit.MILLISECONDS.convert(30, TimeUnit.SECONDS);
+        while (Time.milliTime() <= endTime) {
+            RWebResponse response = (RWebResponse)messagePump.receive(500, TimeUnit.MILLISECONDS);
+            if (response != null && response.getClients() != null) {
+                for (RWebClient client : response.getClients()) {
+                    if (clientIdString.equals(client.getClientID())) {
+                        return response;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     @Nullable
