@@ -118,7 +118,11 @@ public class MruList extends AbstractObservableList<String> implements Persistab
     }
 
     public void clear() {
-        list.clear();
+        while (list.size() > 0) {
+            final int index = list.size() - 1;
+            final String item = list.remove(index);
+            fireRemoved(index, item);
+        }
         pinnedItemCount = 0;
     }
 
