@@ -42,11 +42,11 @@ public class SocksProxyDefinition extends AbstractIdentifiableModel {
 
     /**
      * Builds "host:port user (type)", e.g. host "proxy", port 1080, user "bob" gives "proxy:1080
-     * bob (T)" for type T. The user part is left out when it is null, and a null port or type
+     * bob (T)" for type T. The user part is left out when it is null, and a null host, port or type
      * prints as "null".
      */
     private String generateName() {
-        StringBuilder sb = new StringBuilder(socksHost);
+        StringBuilder sb = new StringBuilder(String.valueOf(socksHost));
         sb.append(':');
         sb.append(socksPort).append(' ');
         if (socksUser != null) {
