@@ -123,6 +123,9 @@ public class IdentifiableArrayList<IdentifiableType extends AbstractIdentifiable
     
     mapListener.setIgnoreEvents(true);
     try {
+      if (!oldValue.getId().equals(element.getId())) {
+        map.remove(oldValue.getId());
+      }
       map.put(element.getId(), element);
     } finally {
       mapListener.setIgnoreEvents(false);
