@@ -190,7 +190,7 @@ public class ReferenceHashMap extends AbstractObservableMap<UUID,NamedReference>
 		WeakNamedReference weakReference = (WeakNamedReference)referenceQueue.poll();
 		while (weakReference != null) {
 			UUID id = weakReference.getId();
-			weakReferences.remove(id);
+			weakReferences.remove(id, weakReference);
 			weakReference = (WeakNamedReference)referenceQueue.poll();
 		}
 	}
