@@ -158,8 +158,8 @@ public class KeyboardMapSerializer extends AbstractMutableModelSerializer<Keyboa
         model.getMappedKeys().set(mappedKeyModelList);
         model.getIncludedXKeySyms().set(includedXKeySyms);
         model.getKeyboardMacros().set(macroEntries);
-        // Unlike the three lists above, reserved keycodes are added to the model's existing
-        // collection rather than set.
+        // Reserved keycodes replace the contents of the model's existing collection.
+        model.getReservedKeycodes().clear();
         model.getReservedKeycodes().addAll(element.getReservedKeyCodes());
         
         model.getModifierMapModel().setnKeycodesPerModifier(element.getNKeycodesPerModifier());
