@@ -6,6 +6,8 @@ import com.meldavex.rx.identifiable.definition.XDMCPSettings;
 import com.meldavex.rx.xmanager.model.repository.ReferenceMap;
 import com.meldavex.rx.xmanager.model.xdmcp.XDMCPDefinition;
 
+import java.util.UUID;
+
 import javax.security.auth.Subject;
 
 /**
@@ -30,9 +32,14 @@ public class XDMCPDefinitionSerializer extends AbstractMutableModelSerializer<XD
         element.setXdmcpBroadcastAddress(model.getXdmcpBroadcastAddress());
         element.setXdmcpTimeout(model.getXdmcpTimeout());
         // The default session is stored as its id plus name. If the model has no default session,
-        // getDefaultSession() returns null and this line throws a NullPointerException.
-        element.setDefaultSessionRef(new DefinitionRefElement(model.getDefaultSession().getId(),
-                                                              model.getDefaultSession().getName()));
+        // getDefaultSession() returns null and the nil reference of XDMCPConfigElement.create() is
+        // stored, since the element requires one.
+        if (model.getDefaultSession() != null) {
+            element.setDefaultSessionRef(new DefinitionRefElement(model.getDefaultSession().getId(),
+                                                                  model.getDefaultSession().getName()));
+        } else {
+            element.setDefaultSessionRef(new DefinitionRefElement(new UUID(0, 0), ""));
+        }
         element.setAutoStart(model.isAutoStart());
 
         return settings;
