@@ -882,7 +882,7 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 		result = 31 * result + location.hashCode();
 		result = 31 * result + userName.hashCode();
 		result = 31 * result + password.hashCode();
-		result = 31 * result + cipherSuite.hashCode();
+		result = 31 * result + (cipherSuite != null ? cipherSuite.hashCode() : 0);
 		result = 31 * result + imageByteOrder.hashCode();
 		result = 31 * result + (suspendedTimeoutEnabled ? 1 : 0);
 		result = 31 * result + suspendedTimeout;
@@ -896,7 +896,7 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 		result = 31 * result + fontPathElements.hashCode();
 		result = 31 * result + extensionSettings.hashCode();
 		result = 31 * result + rootWindowTitle.hashCode();
-		result = 31 * result + selectionBoundToClipboard.hashCode();
+		result = 31 * result + (selectionBoundToClipboard != null ? selectionBoundToClipboard.hashCode() : 0);
 		result = 31 * result + (allowFontSubstitution ? 1 : 0);
 		result = 31 * result + (allowFontScaling ? 1 : 0);
 		result = 31 * result + (discardInvalidFontPath ? 1 : 0);
