@@ -202,7 +202,7 @@ public class SessionStatus extends AbstractIdentifiableModel
         public void propertyChange(final PropertyChangeEvent evt)
         {
             //Propagate the node name with the location
-            setNodeName(location.getNodeLocation().getNodeName());
+            setNodeName(location != null ? location.getNodeLocation().getNodeName() : "");
         }
     }
 
