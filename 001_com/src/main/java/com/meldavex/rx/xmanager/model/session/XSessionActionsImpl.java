@@ -406,6 +406,15 @@ public class XSessionActionsImpl implements XSessionActions {
      * once and in order. The next item starts when the prior task's state reports isDone.
      */
     private void startDefinitionsUponPriorTaskSuccess(XSessionTask task, final List<DefinitionElement> definitions, final UserPrompter prompter) {
+        if(task == null) {
+            // Nothing was started for the prior item, so the next one starts at once.
+            if(!definitions.isEmpty()) {
+                DefinitionElement element = definitions.remove(0);
+                XSessionTask nextWorker = element instanceof XClientElement ? startClient(element.getId(),prompter) : startXDMCPSession(element.getId(),prompter);
+                startDefinitionsUponPriorTaskSuccess(nextWorker,definitions,prompter);
+            }
+            return;
+        }
         if(!definitions.isEmpty()) {
             task.addPropertyChangeListener(BackgroundTask.STATE.getName(),new PropertyChangeListener() {
                 @Override
