@@ -203,7 +203,7 @@ public class XSessionTree extends AbstractObservableTree<IdentifiableNode> {
      */
     private void removeSessionTemplateNodeIfEmpty(XSessionTemplateNode sessionInstanceDefinitionNode) {
         if (sessionInstanceDefinitionNode != null) {
-            if (sessionInstanceDefinitionNode.isEmpty()) {
+            if (sessionInstanceDefinitionNode.isEmpty() && sessionInstanceDefinitionNode.getTemplate() == null) {
                 sessionTemplateNodeMap.remove(sessionInstanceDefinitionNode.getId());
                 // The node is dropped from the map before the list, so a later lookup for this id
                 // creates a fresh node.
