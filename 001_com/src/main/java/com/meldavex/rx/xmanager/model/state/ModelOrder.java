@@ -125,7 +125,7 @@ public class ModelOrder<Type extends AbstractIdentifiableModel> extends Abstract
     private void sortModelList() {
 
         int modelIndex = 0;
-        for (int idIndex = 0; idIndex < idList.size() - 1; idIndex++) {
+        for (int idIndex = 0; idIndex < idList.size(); idIndex++) {
             // The search starts at modelIndex, so models already placed are never matched again.
             // Ids without a model are skipped.
             int index = indexOfModel(modelIndex, idList.get(idIndex));
@@ -243,7 +243,7 @@ public class ModelOrder<Type extends AbstractIdentifiableModel> extends Abstract
 
         @Override
         public void removed(int index, Type elementRemoved) {
-            if (rebuildIdList == null) {
+            if (sortModelList == null && rebuildIdList == null) {
                 idList.remove(index);
             }
         }
