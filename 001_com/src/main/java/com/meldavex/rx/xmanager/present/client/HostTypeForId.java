@@ -146,6 +146,8 @@ class HostTypeForId extends AbstractValue<HostType>
                 else
                     setValue(findHostType(id));
             }
+            else if ((value == null) && (elementAdded.getId().equals(hostTypeId.getValue())))
+                setValue(elementAdded);
         }
 
         public void replaced(List<HostType> elementsAdded, List<HostType> elementsRemoved)
