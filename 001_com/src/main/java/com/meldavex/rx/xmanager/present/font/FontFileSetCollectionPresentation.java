@@ -16,6 +16,7 @@ import com.meldavex.rx.bind.presentation.value.Bean;
 import com.meldavex.rx.bind.presentation.value.BeanHolder;
 import com.meldavex.rx.bind.presentation.value.Value;
 import com.meldavex.rx.bind.task.BackgroundTask;
+import com.meldavex.rx.bind.task.TaskState;
 import com.meldavex.rx.identifiable.definition.FontCollectionType;
 import com.meldavex.rx.messages.RXError;
 import com.meldavex.rx.xmanager.model.font.FontAliasModel;
@@ -30,6 +31,8 @@ import com.meldavex.rx.xserver.dix.font.fpe.FontsAli;
 import com.meldavex.rx.xserver.dix.font.fpe.FontsDir;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -112,6 +115,9 @@ public class FontFileSetCollectionPresentation {
 		
 		private final Value<FontCollectionDefinition> fontCollection;
 		private final Bean<FontPreferences> preferences;
+		// Loads of other collections may run meanwhile, so each load keeps the collection it was
+		// started for.
+		private final Map<BackgroundTask<FontDirectoryContent>, FontCollectionDefinition> loadingCollections = new HashMap<>();
 		
 		private LoadFontsCommand(final UserPrompter userPrompter, final Value<FontCollectionsModel> model, 
 				final Bean<FontCollectionDefinition> fontCollection, Bean<LoadFontWorker> loadFontsWorker,
@@ -150,12 +156,21 @@ public class FontFileSetCollectionPresentation {
 			// The directory is saved before loading starts, so it is remembered even if the load
 			// fails.
 			prefs.setFontDirectory(prompt.getFile().getAbsolutePath());
-			return model.getValue().loadFontDirectory(fontCollection.getValue().getId(), prompt.getFile());
+			FontCollectionDefinition loadingCollection = fontCollection.getValue();
+			LoadFontWorker worker = model.getValue().loadFontDirectory(loadingCollection.getId(), prompt.getFile());
+			loadingCollections.put(worker, loadingCollection);
+			return worker;
 		}
 		
 		@Override
 		protected void succeeded(FontDirectoryContent result) {
-			FontCollectionDefinition def = fontCollection.getValue();
+			// The load reported here is the only listed one that has succeeded; done unlists each.
+			FontCollectionDefinition def = null;
+			for (Map.Entry<BackgroundTask<FontDirectoryContent>, FontCollectionDefinition> e : loadingCollections.entrySet()) {
+				if (e.getKey().getState() == TaskState.SUCCEEDED) {
+					def = e.getValue();
+				}
+			}
 			// replace any previously loaded fonts and aliases with the new directory's content
 			def.getFonts().clear();
 			for (FontsDir.Entry e : result.fontsDir.getEntries()) {
@@ -181,6 +196,11 @@ public class FontFileSetCollectionPresentation {
 		@Override
 		protected void failed(RXError error) {
 			userPrompter.prompt(new MessagePrompt(error));
+		}
+
+		@Override
+		protected void done(BackgroundTask<FontDirectoryContent> worker) {
+			loadingCollections.remove(worker);
 		}
 	}
 }
