@@ -59,10 +59,10 @@ public class ShortcutDefinitionPresentation
         Value<MutableList<MacroEntry>> modelMacroEntryList = bean.getProperty(KeyboardMap.KEYBOARD_MACROS);
 
         selection = BasicListSelection.create(modelMacroEntryList, true);
-        // Editing requires a writable map and a selected entry. The enabled flag is not part of
-        // this value; the list, the add dialog and the entry delete command take it instead.
-        Value<Boolean> editable = Expression.and(Expression.not(bean.getProperty(AbstractIdentifiableModel.READONLY)),
-                Expression.isNotNull(selection.getSelectedElement()));
+        // Editing requires an enabled pane, a writable map and a selected entry. The list, the add
+        // dialog and the entry delete command take the enabled flag alone.
+        Value<Boolean> editable = Expression.and(enabled, Expression.and(Expression.not(bean.getProperty(AbstractIdentifiableModel.READONLY)),
+                Expression.isNotNull(selection.getSelectedElement())));
 
         macroEntryList = ListComponent.create(selection, enabled);
 
