@@ -32,13 +32,13 @@ public class PKCS11KeyStore extends KeyStore<CertificateKeyPair>
 		// sourceValueListener attaches them once a non-null value arrives.
 		if (userKeySource.getValue() != null)
 		{
-			library.addPropertyChangeListener(libraryListener);
+			library.addValueChangeListener(libraryListener);
 		}
 
 		slot = userKeySource.getProperty(PKCS11UserKeySource.SLOTID);
 		if (userKeySource.getValue() != null)
 		{
-			slot.addPropertyChangeListener(slotListener);
+			slot.addValueChangeListener(slotListener);
 		}
 
 		load();
