@@ -249,6 +249,7 @@ public class SocksProxyConfsPresentation extends AbstractDialogPresentation impl
             MutableList<SocksProxyDefinition> socksProxyList = socksProxyModel.getValue().getSocksProxyList();
             socksProxyList.add(conf);
             selection.setValue(conf);
+            definitionForEdit.setValue(conf);
             return openEditCommand.execute();
         }
     }
