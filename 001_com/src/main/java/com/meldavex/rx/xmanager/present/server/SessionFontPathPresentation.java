@@ -179,8 +179,8 @@ public class SessionFontPathPresentation {
             }
             
             // Attached before the removals so it sees the additions that the queued filter rebuild
-            // makes. It matches by id, not by reference instance. It detaches itself only after
-            // every deleted element has been matched.
+            // makes. It matches by id, not by reference instance. It detaches itself once every
+            // deleted element has been matched, and is otherwise detached after the rebuild.
             final ListListener<ModelReference<FontCollectionDefinition>> addListener = 
                     new AddRemoveListListener<ModelReference<FontCollectionDefinition>>() {
                         
@@ -220,6 +220,9 @@ public class SessionFontPathPresentation {
             // Runs the queued rebuild now, so the returned collections are selected before the
             // command completes.
             foregroundExecutor.waitForIdle();
+            if (!deletedFonts.isEmpty()) {
+                availableCollectionsListModel.removeListListener(addListener);
+            }
         }
     }
     
@@ -291,8 +294,8 @@ public class SessionFontPathPresentation {
     }
     
     /**
-     * Holds an ExcludeFilter of every collection referenced by the font path. It stays null until
-     * the font path list first changes.
+     * Holds an ExcludeFilter of every collection referenced by the font path. It is built when the
+     * filter is created and rebuilt whenever the font path list changes.
      */
     private static class AvailableFontCollectionsFilter extends AbstractValue<Filter<ModelReference<FontCollectionDefinition>>> {
         private final ObservableList<FontPathElement> fontPathElementList;
@@ -308,6 +311,7 @@ public class SessionFontPathPresentation {
             // it could be collected, and the filter would stop updating.
             fontPathElementListListener = new FontPathElementListListener(foregroundExecutor);
             WeakListListener.add(fontPathElementList, fontPathElementListListener);
+            updateFilter();
         }
 
         public Filter<ModelReference<FontCollectionDefinition>> getValue() {
