@@ -46,7 +46,7 @@ class InitiateXdmcpFilter implements Compositor<Filter<Boolean>>
     @Override
     public List<? extends Value> getDependencies()
     {
-        return Arrays.asList(fipsMode, currentType);
+        return Arrays.asList(applicationType, fipsMode, currentType);
     }
 
     @Override
