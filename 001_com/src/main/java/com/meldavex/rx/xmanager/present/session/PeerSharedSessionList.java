@@ -38,8 +38,12 @@ class PeerSharedSessionList
 	private PeerSharedSessionList(final ObservableList<PeerDomainModel> domainList) {
 		this.domainList = domainList;
 		// The listener is registered weakly, so the domainListListener field keeps it alive for as
-		// long as this list is alive. The domains already in the list are not copied here; only
+		// long as this list is alive. The domains already in the list are copied here; later
 		// added events fill this list.
+		int index = 0;
+		for(final PeerDomainModel domain : domainList) {
+			domainListListener.added(index++, domain);
+		}
 		WeakListListener.add(domainList, domainListListener);
 	}
 
