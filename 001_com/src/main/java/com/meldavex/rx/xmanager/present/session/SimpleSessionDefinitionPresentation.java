@@ -1055,6 +1055,10 @@ public class SimpleSessionDefinitionPresentation implements NamedDefinitionPrese
 				@Override
 				public void propertyChange(final PropertyChangeEvent evt)
 				{
+					if (presentation.getSelection().getValue() == null)
+					{
+						return;
+					}
 					final ObservableList<ModelReference<ColorScheme>> list = colorDatabaseCombo.getList();
 
 					for (int i = 0; i < list.size(); i++)
