@@ -409,6 +409,8 @@ public class InputTransferPresentation extends TransferPresentation implements D
             // here.
             final SettingsFile file = settingsFile.getValue();
             final List<TransferHolder> pendingTransfers = new ArrayList<>();
+            sessionNodesToRemove=null;
+            clientNodesToRemove=null;
 
             // Only the definitions to remove are looked up here, from every session name in the
             // file and not just the selected ones. Nothing is removed until the import succeeds.
