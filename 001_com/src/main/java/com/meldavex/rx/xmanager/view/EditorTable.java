@@ -6,6 +6,7 @@ import com.meldavex.rx.guiutils.table.WrappedHeaderRendererTable;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.TableModelEvent;
+import java.util.Objects;
 
 public class EditorTable extends WrappedHeaderRendererTable {
     public EditorTable() {
@@ -69,9 +70,10 @@ public class EditorTable extends WrappedHeaderRendererTable {
             case TableModelEvent.UPDATE:
                 // First row 0, last row Integer.MAX_VALUE and ALL_COLUMNS together are how
                 // TableModelEvent says that all data changed.
-                if (firstRow == 0 &&
+                if ((firstRow == 0 &&
                     lastRow == Integer.MAX_VALUE &&
-                    e.getColumn() == TableModelEvent.ALL_COLUMNS) {
+                    e.getColumn() == TableModelEvent.ALL_COLUMNS) ||
+                    firstRow == TableModelEvent.HEADER_ROW) {
                     // This says that _everything_ has changed.  So, we'll cancel our edit and allow the en masse change.
                     editingCanceled(new ChangeEvent(this));
                 } else {
@@ -89,7 +91,7 @@ public class EditorTable extends WrappedHeaderRendererTable {
 
                             // The edit survives only if the model still holds the same value as
                             // the editor. Any difference cancels it.
-                            if (!modelValue.equals(getCellEditor().getCellEditorValue())) {
+                            if (!Objects.equals(modelValue, getCellEditor().getCellEditorValue())) {
                                 // This is different.  Cancel the edit.
                                 editingCanceled(new ChangeEvent(this));
                             }
@@ -159,7 +161,7 @@ public class EditorTable extends WrappedHeaderRendererTable {
                             convertRowIndexToModel(editRow),
                             convertColumnIndexToModel(editCol));
 
-                    if(!modelValue.equals(getCellEditor().getCellEditorValue())) {
+                    if(!Objects.equals(modelValue, getCellEditor().getCellEditorValue())) {
                         // This is different.  Cancel the edit.
                         editingCanceled(new ChangeEvent(this));
                     }
