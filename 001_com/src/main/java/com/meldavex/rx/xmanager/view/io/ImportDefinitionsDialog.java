@@ -156,13 +156,13 @@ public class ImportDefinitionsDialog extends PresentationDialog<InputTransferPre
             new MiniToolBar(new LocalizedCommandAction(present.getAllCommand(),
                                                        resources,
                                                        "M_COMMAND_UniversalSelectAll",
-                                                       XManagerIcons.checkItIconsMini));
-        new LocalizedCommandAction(present.getNoneCommand(),
-                                   resources,
-                                   "M_COMMAND_UniversalDeselectAll",
-                                   XManagerIcons.uncheckItIconsMini);
+                                                       XManagerIcons.checkItIconsMini),
+                            new LocalizedCommandAction(present.getNoneCommand(),
+                                                       resources,
+                                                       "M_COMMAND_UniversalDeselectAll",
+                                                       XManagerIcons.uncheckItIconsMini));
 
-        // The toolbar carries the select-all action.
+        // The toolbar carries the select-all and deselect-all actions.
         availablePane.setToolBar(availableTools);
 
         // Only the progress card is added with true; which card shows follows the presentation's
