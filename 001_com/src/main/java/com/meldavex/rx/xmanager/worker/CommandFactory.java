@@ -46,7 +46,8 @@ public class CommandFactory {
             } else {
                 for (ShellPromptElement shellPromptElement : commands) {
                     // No separator goes before the first element. This compares by identity.
-                    if (shellPromptElement != commands.get(0)) {
+                    // Nor does one go while nothing has been written yet: "" then "b" gives "b".
+                    if (shellPromptElement != commands.get(0) && command.length() > 0) {
                         // The previous response was trimmed, so a trailing '&' or ';' is its real
                         // last character. For example, "a &" then "b" gives "a & b", while "a"
                         // then "b" gives "a ; b".
