@@ -61,9 +61,9 @@ public class Expression {
   private String getExpression(@Nullable VariableMap map, String context) {
     StringBuilder output = new StringBuilder();
 
-    // Only letters and underscores form the name, so "that.a1" rewrites just "a" and keeps "1"
-    // literally. With context "obj." and no map, "that.len * 4" becomes "obj.len * 4".
-    Pattern pattern = Pattern.compile("that\\.([a-zA-Z_]+)");
+    // Letters, digits and underscores form the name, so "that.a1" rewrites "a1" as a whole.
+    // With context "obj." and no map, "that.len * 4" becomes "obj.len * 4".
+    Pattern pattern = Pattern.compile("that\\.([a-zA-Z_][a-zA-Z0-9_]*)");
     Matcher matcher = pattern.matcher(expression);
     int start = 0;
     while (matcher.find()) {
