@@ -34,14 +34,14 @@ class Int8Emitter extends PrimitiveEmitter
         // three pad bytes are therefore skipped before the read.
         if (pad32 && (order == ByteOrder.BIG_ENDIAN))
         {
-            builder.iprintln("index += 3;");
+            builder.iprintln(indexVarName + " += 3;");
         }
         super.emitRead(builder, declareLocalVar, localVarName, arrayVarName, indexVarName, order);
         // In little-endian order the value byte comes first, so the pad bytes are skipped after
         // it.
         if (pad32 && (order == ByteOrder.LITTLE_ENDIAN))
         {
-            builder.iprintln("index += 3;");
+            builder.iprintln(indexVarName + " += 3;");
         }
     }
 
@@ -64,7 +64,7 @@ class Int8Emitter extends PrimitiveEmitter
         // same.
         if (pad32 && (order == ByteOrder.BIG_ENDIAN))
         {
-            builder.iprintln("index += 3;");
+            builder.iprintln(indexVarName + " += 3;");
         }
         // A Java value wider than byte cannot be stored into a byte array element without an
         // explicit narrowing cast.
@@ -75,7 +75,7 @@ class Int8Emitter extends PrimitiveEmitter
         emitWriteByteToArray(builder, valueVarName, arrayVarName, indexVarName);
         if (pad32 && (order == ByteOrder.LITTLE_ENDIAN))
         {
-            builder.iprintln("index += 3;");
+            builder.iprintln(indexVarName + " += 3;");
         }
     }
 }
