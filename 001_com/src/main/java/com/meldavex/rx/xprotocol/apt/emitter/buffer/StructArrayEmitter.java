@@ -73,8 +73,8 @@ class StructArrayEmitter extends AbstractArrayEmitter<StructArray, Struct> {
 
       // if bulk reading is ok, and we do not have a small number of elements specified
       int bulkThreshold = getBulkThreshold();
-      // A threshold of 0 means the struct is not constant size, so the bulk path is never
-      // generated.
+      // A threshold of 0 means the struct is not constant size or has no primitive fields, so the
+      // bulk path is never generated.
       final boolean emitBulkRead = bulkThreshold > 0 && doBulkRead;
       if (emitBulkRead) {
          // for values over 20 primitives, speed up by converting directly from the byte array into your array
@@ -231,14 +231,16 @@ class StructArrayEmitter extends AbstractArrayEmitter<StructArray, Struct> {
    /**
     * Minimum element count for the bulk path, chosen so the array holds more than 20 primitives.
     * For example, 4 primitives per element gives 20 / 4 + 1 = 6 elements, or 24 primitives.
-    * Structs that are not constant size give 0.
+    * Structs that are not constant size, or that have no primitive fields, give 0.
     */
    private int getBulkThreshold() {
       int bulkThreshold = 0;
       if (componentType.isConstSize()) {
          // only constant-size structs can be converted in bulk
          int fieldsPerElement = getPrimitiveCount(componentType);
-         bulkThreshold = BULK_PRIMITIVE_THRESHOLD / fieldsPerElement + 1;
+         if (fieldsPerElement > 0) {
+            bulkThreshold = BULK_PRIMITIVE_THRESHOLD / fieldsPerElement + 1;
+         }
       }
       return bulkThreshold;
    }
