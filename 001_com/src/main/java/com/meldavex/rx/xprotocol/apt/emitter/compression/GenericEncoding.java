@@ -22,7 +22,7 @@ class GenericEncoding extends AbstractEmitter<XType> {
 
     @Override
     public void emitDecodeExpression(JavaFileBuilder builder, CharSequence bufferVarName, CharSequence cacheVarName, CharSequence seqNumCacheVarName) {
-        String optionStr = options.isEmpty() ? "" : ", " + options.getOptions(builder, cacheVarName);
+        String optionStr = options.isEmpty() ? "" : String.valueOf(options.getOptions(builder, cacheVarName));
         builder.print(bufferVarName + ".decode" + type.getXTypeName() + "(" + optionStr + ")");
     }
 
