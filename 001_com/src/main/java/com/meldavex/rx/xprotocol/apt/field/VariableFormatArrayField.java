@@ -56,7 +56,7 @@ final class VariableFormatArrayField extends AbstractField {
 				endIf(builder);
 			}
 		} else {
-			String ifExpr = getIfExpression(builder);
+			String ifExpr = getIfExpression(context, builder);
 			CharSequence fieldName = context + getName();
 			// The null check comes first so a null value adds no size and is never passed to a
 			// case's size code.
