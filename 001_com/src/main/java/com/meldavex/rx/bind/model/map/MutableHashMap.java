@@ -67,9 +67,10 @@ public class MutableHashMap<KeyType, ValueType> extends HashMap<KeyType, ValueTy
 
   @Override
   public MutableHashMap clone() {
-    // This is a shallow copy. The clone shares this map's MapListeners, so existing listeners hear
-    // changes made to either map.
-    return (MutableHashMap)super.clone();
+    // This is a shallow copy of the entries; the clone gets its own, empty MapListeners.
+    MutableHashMap result = (MutableHashMap)super.clone();
+    result.listeners = new MapListeners<KeyType, ValueType>();
+    return result;
   }
 
   @Override
