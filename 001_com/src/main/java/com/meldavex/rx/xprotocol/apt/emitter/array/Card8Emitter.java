@@ -27,13 +27,13 @@ class Card8Emitter extends PrimitiveEmitter {
     // pad32 puts the byte in a 4-byte slot: after 3 pad bytes for big-endian, before them for
     // little-endian.
     if (pad32 && order == ByteOrder.BIG_ENDIAN) {
-      builder.iprintln("index += 3;");
+      builder.iprintln(indexVarName + " += 3;");
     }
 
     super.emitRead(builder, declareLocalVar, localVarName, arrayVarName, indexVarName, order);
 
     if (pad32 && order == ByteOrder.LITTLE_ENDIAN) {
-      builder.iprintln("index += 3;");
+      builder.iprintln(indexVarName + " += 3;");
     }
   }
 
@@ -65,7 +65,7 @@ class Card8Emitter extends PrimitiveEmitter {
   public void emitWrite(JavaFileBuilder builder, CharSequence valueVarName,
                         CharSequence arrayVarName, CharSequence indexVarName, ByteOrder order) {
     if (pad32 && order == ByteOrder.BIG_ENDIAN) {
-      builder.iprintln("index += 3;");
+      builder.iprintln(indexVarName + " += 3;");
     }
 
     // Wider values are narrowed to their low 8 bits before writing, so 300 is written as 44.
@@ -76,7 +76,7 @@ class Card8Emitter extends PrimitiveEmitter {
     emitWriteByteToArray(builder, valueVarName, arrayVarName, indexVarName);
 
     if (pad32 && order == ByteOrder.LITTLE_ENDIAN) {
-      builder.iprintln("index += 3;");
+      builder.iprintln(indexVarName + " += 3;");
     }
   }
 }
