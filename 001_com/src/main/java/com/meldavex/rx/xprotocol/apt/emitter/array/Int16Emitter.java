@@ -25,13 +25,13 @@ class Int16Emitter extends PrimitiveEmitter {
     // pad32 puts the 2 value bytes in a 4-byte slot: pad bytes come first for big-endian and after
     // for little-endian.
     if (pad32 && order == ByteOrder.BIG_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
 
     super.emitRead(builder, declareLocalVar, localVarName, arrayVarName, indexVarName, order);
 
     if (pad32 && order == ByteOrder.LITTLE_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
   }
 
@@ -52,14 +52,14 @@ class Int16Emitter extends PrimitiveEmitter {
   public void emitWrite(JavaFileBuilder builder, CharSequence valueVarName,
                         CharSequence arrayVarName, CharSequence indexVarName, ByteOrder order) {
     if (pad32 && order == ByteOrder.BIG_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
 
     emitWriteShortToArray(builder, valueVarName, arrayVarName, indexVarName, order);
 
     // The padding matches emitRead so writes and reads lay out the slot the same way.
     if (pad32 && order == ByteOrder.LITTLE_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
   }
 }
