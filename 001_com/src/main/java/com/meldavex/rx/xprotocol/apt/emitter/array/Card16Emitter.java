@@ -27,13 +27,13 @@ class Card16Emitter extends PrimitiveEmitter {
     // pad32 puts the 2 value bytes in a 4-byte slot. Big-endian places them last, so the 2 pad
     // bytes are skipped first; little-endian places them first, so the skip comes after.
     if (pad32 && order == ByteOrder.BIG_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
 
     super.emitRead(builder, declareLocalVar, localVarName, arrayVarName, indexVarName, order);
 
     if (pad32 && order == ByteOrder.LITTLE_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
   }
 
@@ -59,13 +59,13 @@ class Card16Emitter extends PrimitiveEmitter {
                         CharSequence arrayVarName, CharSequence indexVarName, ByteOrder order) {
     // The padding matches emitRead so writes and reads lay out the slot the same way.
     if (pad32 && order == ByteOrder.BIG_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
 
     emitWriteShortToArray(builder, valueVarName, arrayVarName, indexVarName, order);
 
     if (pad32 && order == ByteOrder.LITTLE_ENDIAN) {
-      builder.iprintln("index += 2;");
+      builder.iprintln(indexVarName + " += 2;");
     }
   }
 }
