@@ -50,7 +50,7 @@ final class VariablePadField extends AbstractField {
 	public String emitReadFromArray(JavaFileBuilder builder, CharSequence arrayVarName, CharSequence indexVarName, ByteOrder order) throws UnsupportedOperationException {
 		beginIf(builder);
 		// The array forms only move the index forward. No padding bytes are written or checked.
-		builder.iprintln("index += " + lengthExpr.getExpression(builder) + ";");
+		builder.iprintln(indexVarName + " += " + lengthExpr.getExpression(builder) + ";");
 		endIf(builder);
 		return null;
 	}
@@ -65,7 +65,7 @@ final class VariablePadField extends AbstractField {
 	@Override
 	public void emitWriteToArray(JavaFileBuilder builder, CharSequence context, CharSequence arrayVarName, CharSequence indexVarName, ByteOrder order) throws UnsupportedOperationException {
 		beginIf(builder, context);
-		builder.iprintln("index += " + lengthExpr.getExpression(context.toString()) + ";");
+		builder.iprintln(indexVarName + " += " + lengthExpr.getExpression(context.toString()) + ";");
 		endIf(builder);
 	}
 
