@@ -118,9 +118,9 @@ public class ProtocolAnnotationProcessor extends AbstractProcessor {
         }
         processErrors(roundEnv);
 
-        // Returning true claims every annotation, since the processor is registered for "*". No
-        // later processor in the same run is offered them.
-        return true;
+        // Returning false leaves every annotation unclaimed, so later processors in the same run
+        // are still offered them.
+        return false;
     }
 
     private void processErrors(RoundEnvironment roundEnv) {
