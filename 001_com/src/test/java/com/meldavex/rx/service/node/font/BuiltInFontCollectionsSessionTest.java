@@ -1,5 +1,8 @@
 package com.meldavex.rx.service.node.font;
 
+import com.meldavex.rx.fsprotocol.nio.FontServerClient;
+import com.meldavex.rx.fsprotocol.nio.FontServerClientFactory;
+import com.meldavex.rx.fsprotocol.nio.FontServerErrorException;
 import com.meldavex.rx.identifiable.definition.BuiltInFontEnum;
 import com.meldavex.rx.identifiable.definition.BuiltInFontFactory;
 import com.meldavex.rx.identifiable.definition.ColorSchemeElement;
@@ -22,12 +25,16 @@ import com.meldavex.rx.xmanager.DemoLicenseManager;
 import com.meldavex.rx.xserver.ddx.javami.SystemMetrics;
 import com.meldavex.rx.xserver.ddx.javami.presentation.RootFrameFactoryImpl;
 import com.meldavex.rx.xserver.dix.OriginatingDefaults;
+import com.meldavex.rx.xserver.dix.font.fpe.bitmap.BitmapFormat;
+import com.meldavex.rx.xserver.dix.structures.FontID;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -37,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +53,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -146,6 +156,50 @@ class BuiltInFontCollectionsSessionTest {
             final FontDataElement data = BuiltInFontCollections.getFontDataElement(font.getHash());
             assertNotNull(data, font.getName());
             assertArrayEquals(font.getHash(), FontDataElement.getHash(data.getBits()), font.getName());
+        }
+    }
+
+    @Test
+    void fontServerFontThatFailsToLoadIsClosedAgain() throws Exception {
+        try (ServerSocket fontServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // A font server that opens the font, answers its QueryXInfo with a Font error, then
+            // reports the next request other than NoOp.
+            final CompletableFuture<Integer> nextRequest = CompletableFuture.supplyAsync(() -> {
+                try (Socket socket = fontServer.accept()) {
+                    socket.setSoTimeout(10000);
+                    final DataInputStream in = new DataInputStream(socket.getInputStream());
+                    final OutputStream out = socket.getOutputStream();
+                    final ByteOrder order = read(in, 8).get(0) == 'l' ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
+                    // Success, version 2, then 3 quads: maximum request length, empty vendor, release.
+                    out.write(ByteBuffer.allocate(24).order(order).putShort((short) 0).putShort((short) 2)
+                            .put(new byte[8]).putInt(3).putShort((short) 0x1000).putShort((short) 0).putInt(1).array());
+                    for (int sequence = 1; ; sequence++) {
+                        final ByteBuffer header = read(in, 4).order(order);
+                        final ByteBuffer body = read(in, (header.getShort(2) & 0xFFFF) * 4 - 4).order(order);
+                        if (header.get(0) == 15) { // OpenBitmapFont: not open under another id
+                            out.write(ByteBuffer.allocate(16).order(order).put((byte) 0).put((byte) 0)
+                                    .putShort((short) sequence).putInt(4).putInt(0).putInt(0).array());
+                        } else if (header.get(0) == 16) { // QueryXInfo: Font error
+                            out.write(ByteBuffer.allocate(20).order(order).put((byte) 1).put((byte) 2)
+                                    .putShort((short) sequence).putInt(5).putInt(0).put((byte) 16).put(new byte[3])
+                                    .putInt(body.getInt(0)).array());
+                        } else if (header.get(0) != 0) {
+                            return (int) header.get(0);
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            final FontServerClient client = FontServerClientFactory.getInstance().connect(
+                    (InetSocketAddress) fontServer.getLocalSocketAddress());
+            try {
+                assertThrows(FontServerErrorException.class,
+                        () -> client.openFont("fixed", BitmapFormat.fontDefaultFormat(), new FontID(0x200001)));
+                assertEquals(21, nextRequest.get(30, TimeUnit.SECONDS), "CloseFont of the font opened on the font server");
+            } finally {
+                client.close();
+            }
         }
     }
 
