@@ -34,16 +34,17 @@ public class XFontSetAttribute extends Attribute
     public int size()
     {
         // Counts the 2-byte length, the text and its padding, the same parts write produces.
-        return 2 + fontSet.length() + XByteBuffer.pad(2 + fontSet.length());
+        return 2 + fontSet.getBytes().length + XByteBuffer.pad(2 + fontSet.getBytes().length);
     }
 
     @Override
     public void write(XByteBuffer buf)
     {
-        buf.putCARD16(fontSet.length());
-        buf.put(fontSet.getBytes());
+        byte[] bytes = fontSet.getBytes();
+        buf.putCARD16(bytes.length);
+        buf.put(bytes);
         // The padding covers the length prefix as well as the text, as size() counts it.
-        buf.putPad(2 + fontSet.length(), 4);
+        buf.putPad(2 + bytes.length, 4);
     }
 
     @Override
