@@ -191,6 +191,7 @@ public class JarDiff {
             jarDiff.performDiff();
         } catch (IOException e) {
             System.out.println(e);
+            System.exit(1);
         }
     }
 
