@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,6 +43,22 @@ class HumMigrateClientSettingTest {
         assertEquals(List.of("xterm -ls", "xclock -display %IP#%"),
                 commands.getCommands().stream().map(ShellPromptElement::getResponse).collect(Collectors.toList()));
         assertFalse(commands.isSingleCommand());
+    }
+
+    @Test
+    void takesAWildcardOfTheCurrentDirectory(@TempDir Path dir) throws Exception {
+        MigrationCommandLineHandler handler = new MigrationCommandLineHandler(
+                new String[] {"-product", "exceed", "-c", "*.xs", "-o", dir.resolve("out.rxd").toString()});
+        handler.checkArguments();
+
+        HumMigrateClientSetting migration = new HumMigrateClientSetting(handler, null,
+                new DefinitionRefElement(UUID.randomUUID(), "Exceed"));
+        migration.setClientFileList();
+        migration.migrateClientSettings();
+
+        try (Stream<Path> files = Files.list(Path.of("").toAbsolutePath())) {
+            assertEquals(files.filter(f -> f.toString().endsWith(".xs")).count(), migration.getXClientElementList().size());
+        }
     }
 
     @Test
