@@ -8,10 +8,13 @@ import com.meldavex.rx.identifiable.definition.DefinitionElement;
 import com.meldavex.rx.identifiable.definition.RxGroupPrincipal;
 import com.meldavex.rx.identifiable.definition.RxUserPrincipal;
 import com.meldavex.rx.identifiable.definition.Settings;
+import com.meldavex.rx.identifiable.definition.UserSettings;
 import com.meldavex.rx.identifiable.definition.XClientSettings;
 import com.meldavex.rx.identifiable.definition.XSessionSettings;
 import com.meldavex.rx.identifiable.repository.IRepositorySession;
 import com.meldavex.rx.identifiable.repository.Repository;
+import com.meldavex.rx.identifiable.repository.command.AddObjectCommand;
+import com.meldavex.rx.identifiable.repository.command.ChangeObjectCommand;
 import com.meldavex.rx.launcher.NullDomainVersionListener;
 import com.meldavex.rx.rmi2.InvocationCloser;
 import com.meldavex.rx.service.domain.RepositoryFactory;
@@ -25,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.UUID;
 
 import javax.security.auth.Subject;
@@ -58,6 +62,35 @@ public class ImporterAppTest {
         File missing = dir.resolve("missing.rxd").toFile();
         String out = stdout(() -> ImporterApp.getInstance().execute(new String[] {db.getPath(), missing.getPath()}, new NullDomainVersionListener()));
         assertTrue(out.contains("File does not exist: " + missing.getPath()), out);
+    }
+
+    @Test
+    void renamedUserFreesItsOldName(@TempDir Path dir) throws Exception {
+        RepositoryFactory factory = StandaloneRepositoryFactory.getInstance(dir.resolve("db").toFile(), false);
+        Repository repository = factory.start();
+        RepositorySessionManager manager = RepositorySessionManager.create(new StaticReference(repository));
+        manager.start();
+        IRepositorySession session = null;
+        try {
+            Subject subject = new Subject();
+            subject.getPrincipals().add(RxUserPrincipal.ADMIN_USER_PRINCIPAL);
+            subject.getPrincipals().add(RxGroupPrincipal.ADMIN_GROUP_PRINCIPAL);
+            session = manager.create(subject, false, false, null);
+            UserSettings first = UserSettings.create("alice");
+            session.execute(Collections.singletonList(new AddObjectCommand(first)));
+            UserSettings renamed = session.getObject(UserSettings.class, first.getId());
+            renamed.getElement().setName("bob");
+            session.execute(Collections.singletonList(new ChangeObjectCommand(renamed)));
+
+            UserSettings second = UserSettings.create("alice");
+            session.execute(Collections.singletonList(new AddObjectCommand(second)));
+            assertEquals("alice", session.getObject(UserSettings.class, second.getId()).getElement().getName());
+            assertEquals("bob", session.getObject(UserSettings.class, first.getId()).getElement().getName());
+        } finally {
+            InvocationCloser.release(session);
+            manager.shutdown();
+            factory.shutdown(repository);
+        }
     }
 
     /** The name of a stored definition as the repository gives it to the admin, or null if there is none. */
