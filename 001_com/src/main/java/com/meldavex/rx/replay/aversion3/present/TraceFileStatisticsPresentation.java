@@ -342,8 +342,11 @@ public class TraceFileStatisticsPresentation {
                }
                else if (packet instanceof EndRequestEventPacket) {
                   EndRequestEventPacket endRequest = (EndRequestEventPacket)packet;
-                  requestKey = ProtocolStatRequestKey.build(endRequest.requestPacket);
-                  addRequestTime(action, packet, requestKey);
+                  // An end-request event whose request was not found has no request to time.
+                  if (endRequest.requestPacket != null) {
+                     requestKey = ProtocolStatRequestKey.build(endRequest.requestPacket);
+                     addRequestTime(action, packet, requestKey);
+                  }
                }
                else {
                   EventPacket event = (EventPacket)packet;
