@@ -12,10 +12,13 @@ import com.meldavex.rx.identifiable.definition.XSessionElement;
 import com.meldavex.rx.nio.executor.NioExecutor;
 import com.meldavex.rx.replay.aversion2.playback.IOldPlaybackAccessor;
 import com.meldavex.rx.replay.aversion2.playback.PlaybackContext;
+import com.meldavex.rx.replay.aversion2.playback.SnapshotResult;
 import com.meldavex.rx.replay.aversion2.tracefile.packet.RequestPacket;
 import com.meldavex.rx.replay.aversion3.model.PlaybackLaunchType;
 import com.meldavex.rx.replay.aversion3.model.ProgressUnit;
+import com.meldavex.rx.replay.aversion3.model.ReadOnlyPacketList;
 import com.meldavex.rx.replay.aversion3.model.directives.DirectivesTreeConverter;
+import com.meldavex.rx.replay.aversion3.model.packetmodel.BasePacketModel;
 import com.meldavex.rx.replay.aversion3.playback.IPlaybackOwner;
 import com.meldavex.rx.replay.aversion3.playback.PlaybackWorker;
 import com.meldavex.rx.replay.aversion3.playback.ReplayControlClientV3;
@@ -34,6 +37,7 @@ import com.meldavex.rx.xserver.clientconnector.request.RawGrabServerRequest;
 import com.meldavex.rx.xserver.clientconnector.request.RawInternAtomRequest;
 import com.meldavex.rx.xserver.ddx.javami.SystemMetrics;
 import com.meldavex.rx.xserver.ddx.javami.presentation.RootFrameFactoryImpl;
+import com.meldavex.rx.xserver.dix.structures.XID;
 import com.meldavex.rx.xserver.dix.OriginatingDefaults;
 
 import java.io.DataInputStream;
@@ -61,6 +65,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 /**
@@ -148,6 +153,44 @@ class SessionTraceTest {
                 session.shutdown();
             }
             node.shutdown();
+        }
+    }
+
+    /**
+     * A surface query made once playback has ended, here because no X server answers on the
+     * playback display, is answered instead of waiting for a worker that is gone.
+     */
+    @Test
+    void snapshotAfterPlaybackEndedReturns() throws Exception {
+        final BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        final IPlaybackOwner owner = (IPlaybackOwner) Proxy.newProxyInstance(IPlaybackOwner.class.getClassLoader(),
+                new Class<?>[] {IPlaybackOwner.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("disconnected")) {
+                        states.add(method.getName());
+                    }
+                    return null;
+                });
+        int display = 150;
+        while (display < 159 && !isFree(6000 + display)) {
+            display++;
+        }
+        final PlaybackWorker worker = PlaybackWorker.create(owner, null, new ReadOnlyPacketList(new BasePacketModel[0]),
+                PlaybackLaunchType.Manual, "127.0.0.1:" + display, false, true);
+        final Thread thread = new Thread(worker, "Playback-test");
+        thread.start();
+        assertEquals("disconnected", states.poll(30, TimeUnit.SECONDS), "no X server on the playback display");
+        thread.join(30000);
+
+        final SnapshotResult snapshot = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> worker.getSnapshot(new XID(1), null),
+                "the surface query waited on an ended playback");
+        assertNull(snapshot.xwdImage);
+    }
+
+    private static boolean isFree(final int port) {
+        try (ServerSocket probe = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            return true;
+        } catch (IOException inUse) {
+            return false;
         }
     }
 
