@@ -1,5 +1,7 @@
 package com.meldavex.rx.replay;
 
+import com.meldavex.rx.replay.aversion2.playback.ResourceMapV2;
+import com.meldavex.rx.replay.aversion2.playback.worker.ReplayWorker;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXGetFBConfigsReplyEnvelope;
 import com.meldavex.rx.xserver.clientconnector.reply.GLX.RawGLXGetFBConfigsReply;
@@ -32,5 +34,29 @@ class GLXFBConfigsReplyTest {
                 .getResponse();
         assertEquals(configs * properties, reply.frameBufferAttributesPairs.length);
         assertEquals(5, reply.frameBufferAttributesPairs[5].value);
+    }
+
+    /**
+     * An FBConfig with a GLX visual is mapped along with that visual; mapping the FBConfigs that
+     * have none leaves its server FBConfig as it is.
+     */
+    @Test
+    void visualFBConfigKeepsItsMapping() {
+        final RawGLXGetFBConfigsReply traceFBs = fbConfigs(0x21, 0x22);
+        final RawGLXGetFBConfigsReply serverFBs = fbConfigs(0x41, 0x23);
+        final ResourceMapV2 resourceMap = new ResourceMapV2();
+        resourceMap.map(0x21, 0x41);
+
+        ReplayWorker.mapGLXNonVisualFBs(null, null, resourceMap, traceFBs, serverFBs, 0x20);
+        assertEquals(0x41, resourceMap.translate(0x21));
+    }
+
+    /** One FBConfig: its GLX_FBCONFIG_ID and GLX_VISUAL_ID. */
+    private static RawGLXGetFBConfigsReply fbConfigs(final int fbConfigID, final int visualID) {
+        final ByteBuffer body = ByteBuffer.allocate(24 + 2 * 8).order(ByteOrder.LITTLE_ENDIAN);
+        body.putInt(1).putInt(2).put(new byte[16]);
+        body.putInt(0x8013).putInt(fbConfigID).putInt(0x800B).putInt(visualID);
+        body.flip();
+        return GLXGetFBConfigsReplyEnvelope.readBody(0, 1, 5, 4, new XByteBuffer(body)).getResponse();
     }
 }
