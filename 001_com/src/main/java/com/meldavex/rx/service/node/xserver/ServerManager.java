@@ -296,7 +296,7 @@ public class ServerManager extends StatefulObject {
      * motion condenser, then the X server. Responses flow back the same way in reverse. Each sink
      * is set from a task on the executor that owns that end.
      */
-    private void connectChannelToXServer(final NioChannel forwarderChannel, final InputBuffer<XByteBuffer> inputBuffer, final OutputBuffer<XByteBuffer> outputBuffer, final boolean compress, final XServer xserver) {
+    private void connectChannelToXServer(final NioChannel forwarderChannel, final InputBuffer<XByteBuffer> inputBuffer, final OutputBuffer<XByteBuffer> outputBuffer, final boolean compress, final XServer xserver) throws RXException {
         final NioExecutor channelExecutor = forwarderChannel.getExecutor();
         final NioExecutor serverExecutor = xserver.getExecutor();
         final ServerSideMetrics metrics = new ServerSideMetrics(channelExecutor, xserver.getServerIndex());
@@ -328,7 +328,7 @@ public class ServerManager extends StatefulObject {
                     }
                 });
             } catch (RXException e) {
-                logger.warn("Caught unexpected exception wiring forwarder to X server", e);
+                throw e;
             }
         } else {
             // With separate executors, requests and responses cross threads through an
@@ -344,7 +344,7 @@ public class ServerManager extends StatefulObject {
                     }
                 });
             } catch (RXException e) {
-                logger.warn("Caught unexpected exception wiring nio bridge to X server", e);
+                throw e;
             }
             try {
                 RXFuture.submitAndWait(channelExecutor, new Runnable() {
@@ -370,7 +370,7 @@ public class ServerManager extends StatefulObject {
                     }
                 });
             } catch (RXException e) {
-                logger.warn("Caught unexpected exception wiring nio bridge to forwarder", e);
+                throw e;
             }
         }
     }
