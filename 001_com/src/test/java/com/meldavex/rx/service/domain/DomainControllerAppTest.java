@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldavex.rx.identifiable.definition.RxDomainPrincipal;
+import com.meldavex.rx.identifiable.definition.RxGroupElement;
+import com.meldavex.rx.identifiable.definition.RxGroupPrincipal;
 import com.meldavex.rx.identifiable.definition.RxRootPrincipal;
+import com.meldavex.rx.identifiable.definition.RxUserPrincipal;
 import com.meldavex.rx.jni.rxnative.FileFactory;
 import com.meldavex.rx.jni.rxnative.SensitiveFileFactoryForService;
 import com.meldavex.rx.launcher.NullDomainVersionListener;
@@ -14,6 +17,7 @@ import com.meldavex.rx.security.RXSecurity;
 import com.meldavex.rx.service.domain.address.DomainAddress;
 import com.meldavex.rx.service.domain.authentication.DomainControllerForAdmin;
 import com.meldavex.rx.service.domain.authentication.DomainControllerForAdminFactory;
+import com.meldavex.rx.service.domain.group.GroupManager;
 import com.meldavex.rx.service.node.address.DomainNodeListeningAddress;
 import com.meldavex.rx.service.security.CertificateIdentityFileWriter;
 import com.meldavex.rx.service.security.DomainIdentityFactory;
@@ -31,6 +35,7 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -103,6 +108,22 @@ class DomainControllerAppTest {
             main.join(20_000);
         }
         assertFalse(main.isAlive());
+    }
+
+    /** Two groups made members of each other: a user of one is in both, as the controller's logins see it. */
+    @Test
+    void userOfGroupsNestedInEachOtherIsInBoth() {
+        RxGroupElement first = RxGroupElement.create();
+        RxGroupElement second = RxGroupElement.create();
+        RxUserPrincipal user = new RxUserPrincipal(UUID.randomUUID());
+        first.addMember(user);
+        first.addMember(new RxGroupPrincipal(second.getId()));
+        second.addMember(new RxGroupPrincipal(first.getId()));
+        GroupManager groups = new GroupManager();
+        groups.addGroup(first);
+        groups.addGroup(second);
+        assertEquals(Set.of(new RxGroupPrincipal(first.getId()), new RxGroupPrincipal(second.getId()),
+                RxGroupPrincipal.EVERYONE_GROUP_PRINCIPAL), groups.getUserMembership(user));
     }
 
     /** Waits for the controller to listen; it starts in the background, and its thread ends if it fails to start. */
