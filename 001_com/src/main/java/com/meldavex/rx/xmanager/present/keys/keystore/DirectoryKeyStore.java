@@ -58,7 +58,7 @@ public class DirectoryKeyStore extends KeyStore<KeyPair> {
 		userKeySource.addPropertyChangeListener("value", sourceValueListener);
 		directory = userKeySource.getProperty(DirectoryUserKeySource.DIRECTORY);
 		if (userKeySource.getValue() != null) {
-			directory.addPropertyChangeListener(directoryListener);
+			directory.addValueChangeListener(directoryListener);
 		}
 		// The base constructor never loads, so the first load happens here.
 		load();
