@@ -94,7 +94,7 @@ public class SupportedCharactersPresentation {
 		includedModel.setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 		excludedModel.setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 
-		Value<Boolean> editable = Expression.not(bean.getProperty(KeyboardMap.READONLY));
+		Value<Boolean> editable = Expression.and(enabled, Expression.not(bean.getProperty(KeyboardMap.READONLY)));
 		// Include moves from the excluded tree to the included one, so its source selection is
 		// excludedModel; exclude is the mirror image.
 		includeCommand = new IncludeExcludeCommand(excludedModel, includedModel, excludedKeySymTree, includedKeySymTree, true, editable);
@@ -340,8 +340,8 @@ public class SupportedCharactersPresentation {
 		 */
 		private IncludeExcludeCommand(TreeSelectionModel sourceSelectionModel, TreeSelectionModel destSelectionModel, XKeySymTree srcKeySymTree,
 			XKeySymTree destKeySymTree, boolean include, Value<Boolean> editable) {
-			// Enabled only while the source tree has a selection and the keyboard map isn't
-			// read-only.
+			// Enabled only while the source tree has a selection, the pane is enabled and the
+			// keyboard map isn't read-only.
 			super(Expression.and(new TreeHasSelection(sourceSelectionModel), editable));
 			this.sourceSelectionModel = sourceSelectionModel;
 			this.destSelectionModel = destSelectionModel;
