@@ -61,6 +61,16 @@ class SshClientStartTest {
 
     @Test
     void startsClientOverSsh(@TempDir Path dir) throws Exception {
+        startOverSsh(dir, false);
+    }
+
+    /** A definition whose command list starts with an empty command runs the commands that follow it. */
+    @Test
+    void startsClientWhoseFirstCommandIsEmpty(@TempDir Path dir) throws Exception {
+        startOverSsh(dir, true);
+    }
+
+    private static void startOverSsh(Path dir, boolean emptyFirstCommand) throws Exception {
         System.setProperty("user.home", dir.resolve("home").toString());
         DemoLicenseManager licence = DemoLicenseManager.getInstance();
         assertTrue(!(licence.isTimeLimitedDemo() && licence.isExpired()), "the evaluation period has ended");
@@ -104,7 +114,9 @@ class SshClientStartTest {
             client.setDefaultSessionRef(new DefinitionRefElement(session));
             Path out = dir.resolve("display.txt");
             AppCommandsElement commands = new AppCommandsElement();
-            commands.setSingleCommand(true);
+            commands.setSingleCommand(!emptyFirstCommand);
+            if (emptyFirstCommand)
+                commands.getCommands().add(new ShellPromptElement("%prompt%", "", false));
             // The host records the display it is given and connects to it as a minimal X client (a little-endian
             // connection setup over bash's /dev/tcp), so X Manager sees its client arrive.
             commands.getCommands().add(new ShellPromptElement("%prompt%", "echo %IP#% > " + out
