@@ -170,12 +170,8 @@ class SessionTraceTest {
                     }
                     return null;
                 });
-        int display = 150;
-        while (display < 159 && !isFree(6000 + display)) {
-            display++;
-        }
         final PlaybackWorker worker = PlaybackWorker.create(owner, null, new ReadOnlyPacketList(new BasePacketModel[0]),
-                PlaybackLaunchType.Manual, "127.0.0.1:" + display, false, true);
+                PlaybackLaunchType.Manual, "127.0.0.1:" + freeDisplay(), false, true);
         final Thread thread = new Thread(worker, "Playback-test");
         thread.start();
         assertEquals("disconnected", states.poll(30, TimeUnit.SECONDS), "no X server on the playback display");
@@ -184,14 +180,6 @@ class SessionTraceTest {
         final SnapshotResult snapshot = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> worker.getSnapshot(new XID(1), null),
                 "the surface query waited on an ended playback");
         assertNull(snapshot.xwdImage);
-    }
-
-    private static boolean isFree(final int port) {
-        try (ServerSocket probe = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
-            return true;
-        } catch (IOException inUse) {
-            return false;
-        }
     }
 
     /**
