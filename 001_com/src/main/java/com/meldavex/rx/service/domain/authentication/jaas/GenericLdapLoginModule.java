@@ -149,16 +149,12 @@ public class GenericLdapLoginModule implements LoginModule {
   private boolean authenticatedSearch;
 
   /**
-   * Thread context class loader first seen when it is switched to the class loader of this class.
+   * Context class loader of the current thread, saved before it is switched to the class loader of this class,
+   * and restored after the LDAP connection has been made.
    *
    * <p>
    * The switch lets JNDI load the custom AnonSSLSocketFactory used for LDAPS connections. It is only done when
    * the "java.naming.ldap.factory.socket" property is present in the LDAP environment.</p>
-   */
-  private static ClassLoader INITIAL_CLASS_LOADER = null;
-  /**
-   * Context class loader of the current thread, saved before the switch and restored after the LDAP
-   * connection has been made.
    */
   private static final ThreadLocal<ClassLoader> SAVED_CLASS_LOADER = new ThreadLocal<>();
   /**
@@ -514,7 +510,6 @@ public class GenericLdapLoginModule implements LoginModule {
     // never switch the loader.
     boolean isUsingAnonSSL = env.containsKey("java.naming.ldap.factory.socket");
     if (isUsingAnonSSL) {
-      saveInitialClassLoader();
       SAVED_CLASS_LOADER.set(Thread.currentThread().getContextClassLoader());
       Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
     }
@@ -533,20 +528,6 @@ public class GenericLdapLoginModule implements LoginModule {
       // Sets the loader this thread had before switchClassLoaderContextForJndiSsl.
       Thread.currentThread().setContextClassLoader(SAVED_CLASS_LOADER.get());
       SAVED_CLASS_LOADER.remove();
-    }
-  }
-
-  /**
-   * If not already saved, saves the current thread context class loader. This is a best effort to only record
-   * the first initial class loader.
-   */
-  private void saveInitialClassLoader() {
-    // The field is static and set only while it is null, so the loader saved first is kept for all
-    // instances.
-    if (INITIAL_CLASS_LOADER == null) {
-      synchronized (GenericLdapLoginModule.class) {
-        INITIAL_CLASS_LOADER = Thread.currentThread().getContextClassLoader();
-      }
     }
   }
 
