@@ -329,12 +329,12 @@ public final class ErrorEnvelopeGenerator extends XEnvelopeGenerator {
         file.beginMethod(JavaFileBuilder.PUBLIC_STATIC, getSimpleClassName(), "decode", parameters);
 
         final List<CharSequence> localFieldNames = new ArrayList<CharSequence>();
-        // Every local a field returns is passed to the constructor, in field order, with no
-        // static-field filter.
+        // Every local a non-static field returns is passed to the constructor, in field order;
+        // static fields are still decoded but not passed on.
         for(Field field : fields) {
             // The last argument is emitted literally as the source text null.
             final CharSequence localFieldName = field.emitDecode(file, "clientCache.responseCache", "null");
-            if(localFieldName != null) {
+            if(localFieldName != null && !field.isStatic()) {
                 localFieldNames.add(localFieldName);
             }
         }
