@@ -454,10 +454,10 @@ public final class EventEnvelopeGenerator extends XEnvelopeGenerator {
         List<CharSequence> localFieldNames = new ArrayList<CharSequence>();
         for (Field field : fields) {
             // The emitted decode passes the client's response cache for every field. Any non-null
-            // name returned is used as a constructor argument.
+            // name returned for a non-static field is used as a constructor argument.
             CharSequence localFieldName = field.emitDecode(builder,
                     "clientCache.responseCache", "null");
-            if (localFieldName != null)
+            if (localFieldName != null && !field.isStatic())
                 localFieldNames.add(localFieldName);
         }
 
