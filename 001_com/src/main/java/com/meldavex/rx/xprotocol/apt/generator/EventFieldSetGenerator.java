@@ -166,7 +166,7 @@ public class EventFieldSetGenerator extends ClassGenerator
 		if (encodeSendEvent)
 		{
 			// A single bit. Decode must read it at the same point, before any field data.
-			builder.iprintln("buffer.writeLowOrderNBits(sendEvent ? 1 : 0, 1);");
+			builder.iprintln("buffer.writeLowOrderNBits(envelope.getResponse().isSendEvent() ? 1 : 0, 1);");
 		}
 		// The event local is declared only when some field reads from it, so the generated method
 		// never has an unused variable.
