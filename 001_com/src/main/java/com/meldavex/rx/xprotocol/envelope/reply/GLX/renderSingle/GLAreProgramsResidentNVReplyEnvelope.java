@@ -17,6 +17,7 @@ public final class GLAreProgramsResidentNVReplyEnvelope extends XReplyEnvelope<R
     int size = 32;
 
     size += reply.values.length;
+    size += (4 - (reply.values.length & 3)) & 3;
 
     return size;
   }
@@ -54,6 +55,7 @@ public final class GLAreProgramsResidentNVReplyEnvelope extends XReplyEnvelope<R
     buffer.skipPAD8(16);
     byte[] values = new byte[n];
     buffer.getLISTofCARD8asByte(values);
+    buffer.skipPAD8((4 - (n & 3)) & 3);
 
     RawGLAreProgramsResidentNVReply reply = new RawGLAreProgramsResidentNVReply(clientIndex, sequenceNumber, ret, n, values);
     return new GLAreProgramsResidentNVReplyEnvelope(reply, serverIndex);
@@ -67,6 +69,7 @@ public final class GLAreProgramsResidentNVReplyEnvelope extends XReplyEnvelope<R
     buffer.putINT32(response.n);
     buffer.putPAD8(16);
     buffer.putLISTofCARD8asByte(response.values);
+    buffer.putPAD8((4 - (response.values.length & 3)) & 3);
   }
 
   /**
