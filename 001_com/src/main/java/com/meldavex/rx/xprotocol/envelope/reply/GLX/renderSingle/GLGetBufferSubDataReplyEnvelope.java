@@ -28,7 +28,7 @@ public final class GLGetBufferSubDataReplyEnvelope extends XReplyEnvelope<RawGLG
 
         // param (PADDING)
         if (response.n == 1) {
-            size += 12;
+            size += 15;
         }
 
         // params (PADDING)
@@ -67,7 +67,7 @@ public final class GLGetBufferSubDataReplyEnvelope extends XReplyEnvelope<RawGLG
         }
 
         if (n == 1) {
-            input.skipPAD8(12);  // PADDING
+            input.skipPAD8(15);  // PADDING
         }
 
         if (n != 1) {
@@ -104,7 +104,7 @@ public final class GLGetBufferSubDataReplyEnvelope extends XReplyEnvelope<RawGLG
         }
 
         if (response.n == 1) {
-            output.putPAD8(12);  // PADDING
+            output.putPAD8(15);  // PADDING
         }
         
         if (response.n != 1) {
