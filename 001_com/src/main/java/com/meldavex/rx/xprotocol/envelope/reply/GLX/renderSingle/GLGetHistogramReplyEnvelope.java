@@ -61,7 +61,7 @@ public final class GLGetHistogramReplyEnvelope extends XReplyEnvelope<RawGLGetHi
 
 		buffer.skipPAD8(12);
 
-		final byte[] pixels = new byte[bodyLength >> 2];
+		final byte[] pixels = new byte[bodyLength << 2];
 		buffer.getLISTofCARD8asByte(pixels, true);
 
 		final RawGLGetHistogramReply raw = new RawGLGetHistogramReply(clientIndex, sequenceNumber, width, pixels);
@@ -80,7 +80,7 @@ public final class GLGetHistogramReplyEnvelope extends XReplyEnvelope<RawGLGetHi
 
 		final int width = buffer.decodeINT32();
 
-		final byte[] pixels = buffer.decodeLISTofCARD8asByte(length >> 2);
+		final byte[] pixels = buffer.decodeLISTofCARD8asByte(length << 2);
 
 		final RawGLGetHistogramReply raw = new RawGLGetHistogramReply(clientCache.index, requestCache.sequenceNumber, width, pixels);
 		return new GLGetHistogramReplyEnvelope(raw, serverFlag);
