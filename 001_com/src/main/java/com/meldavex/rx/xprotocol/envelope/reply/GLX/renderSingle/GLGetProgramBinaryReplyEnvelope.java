@@ -52,7 +52,7 @@ public final class GLGetProgramBinaryReplyEnvelope extends XReplyEnvelope<RawGLG
 	};
 
 	public static int getSize(final RawGLGetProgramBinaryReply response) {
-		int size = 28;
+		int size = 32;
 		size += (response.binary.length);
 		size += XByteBuffer.pad(response.binary.length);
 		return size;
@@ -72,7 +72,7 @@ public final class GLGetProgramBinaryReplyEnvelope extends XReplyEnvelope<RawGLG
 		buffer.skipPAD8(4);
 		final int len = buffer.getINT32();
 		final int format = buffer.getCARD32asInt();
-		buffer.skipPAD8(8);
+		buffer.skipPAD8(12);
 		final byte[] binary = new byte[(length << 2)];
 		buffer.getLISTofCARD8asByte(binary, true);
 		final RawGLGetProgramBinaryReply response = new RawGLGetProgramBinaryReply(
@@ -85,7 +85,7 @@ public final class GLGetProgramBinaryReplyEnvelope extends XReplyEnvelope<RawGLG
 		buffer.putPAD8(4);
 		buffer.putINT32(response.len);
 		buffer.putCARD32asInt(response.format);
-		buffer.putPAD8(8);
+		buffer.putPAD8(12);
 		buffer.putLISTofCARD8asByte(response.binary, true);
 	}
 
