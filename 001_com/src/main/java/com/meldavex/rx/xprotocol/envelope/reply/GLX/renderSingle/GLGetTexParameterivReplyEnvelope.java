@@ -23,7 +23,7 @@ public final class GLGetTexParameterivReplyEnvelope extends XReplyEnvelope<RawGL
 
 			@Override
 			public Enum getMinorOpCode() {
-				return GLXOpCode.X_GLsop_GetTexLevelParameteriv;
+				return GLXOpCode.X_GLsop_GetTexParameteriv;
 			}
 
 			@Override
