@@ -92,7 +92,7 @@ public final class CompositeGetOverlayWindowReplyEnvelope extends XReplyEnvelope
 
 		@Override
 		public OpCode getMajorOpCode() {
-			return OpCode.XFIXES;
+			return OpCode.COMPOSITE;
 		}
 
 		@Override
