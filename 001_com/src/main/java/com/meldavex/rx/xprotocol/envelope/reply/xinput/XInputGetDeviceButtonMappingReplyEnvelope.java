@@ -29,7 +29,7 @@ public final class XInputGetDeviceButtonMappingReplyEnvelope extends XReplyEnvel
 
     public static XInputGetDeviceButtonMappingReplyEnvelope readBody(int majorOpcode, int clientIndex, long sequenceNumber, int length, XByteBuffer buffer)
     {
-        int nelements = buffer.getINT8asInt();
+        int nelements = buffer.getINT8asInt() & 0xFF;
         buffer.skipPAD8(3 + 20);
 
         int[] map = new int[nelements];
@@ -51,7 +51,7 @@ public final class XInputGetDeviceButtonMappingReplyEnvelope extends XReplyEnvel
 
     public static XInputGetDeviceButtonMappingReplyEnvelope decode(int majorOpcode, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer buffer)
     {
-        int nelements = buffer.decodeINT8asInt();
+        int nelements = buffer.decodeINT8asInt() & 0xFF;
         int[] map = buffer.decodeLISTofCARD8asInt(nelements);
 
         RawXInputGetDeviceButtonMappingReply response
