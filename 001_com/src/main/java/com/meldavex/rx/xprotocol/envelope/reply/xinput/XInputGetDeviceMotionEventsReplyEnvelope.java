@@ -120,13 +120,13 @@ public final class XInputGetDeviceMotionEventsReplyEnvelope
  		super( reply, serverIndex );
  	}
  	/**
- 	 * Computes (numValuators * 4 + 4) * numDeviceTimeCoords in long so the product cannot wrap.
- 	 * For example, 2 valuators and 5 entries give (8 + 4) * 5 = 60. A negative result, or one
+ 	 * Computes (numValuators + 1) * numDeviceTimeCoords in long so the product cannot wrap.
+ 	 * For example, 2 valuators and 5 entries give (2 + 1) * 5 = 15. A negative result, or one
  	 * above limit, throws IllegalArgumentException.
  	 */
  	private static int coordsLength( int numValuators, int numDeviceTimeCoords, long limit )
  	{
- 		long count = ((((long) numValuators) << 2) + 4) * numDeviceTimeCoords;
+ 		long count = (((long) numValuators) + 1) * numDeviceTimeCoords;
  		if (count < 0 || count > limit)
  		{
  			throw new IllegalArgumentException( "invalid device motion events count: " + count );
