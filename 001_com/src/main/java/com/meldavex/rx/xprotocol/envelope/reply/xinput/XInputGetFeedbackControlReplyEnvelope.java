@@ -141,6 +141,8 @@ public final class XInputGetFeedbackControlReplyEnvelope extends XReplyEnvelope<
 				{
 				int maxSymbols = buffer.getCARD16();
 				int numSymsSupported = buffer.getCARD16();
+				if (feedbackLength > 8)
+					buffer.skipPAD8(feedbackLength - 8);
 				stringFeedback = new RawSTRING_FEEDBACK_STATE(maxSymbols, numSymsSupported);
 				}
 			else
