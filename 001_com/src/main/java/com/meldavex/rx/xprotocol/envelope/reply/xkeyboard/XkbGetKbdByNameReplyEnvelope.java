@@ -156,6 +156,7 @@ public final class XkbGetKbdByNameReplyEnvelope extends XReplyEnvelope<RawXkbGet
 
 			// Count the keyActions array after the key actions.
 			size += rec.map.keyActionBlock.numDesc.length;
+			size += XByteBuffer.pad(rec.map.keyActionBlock.numDesc.length);
 			size += (8 * rec.map.keyActionBlock.keyActions.length);
 			size += 4 * (rec.map.keyBehaviors.length);
 			// These byte- and short-sized lists are each padded on their own, so changing the
@@ -710,7 +711,7 @@ public final class XkbGetKbdByNameReplyEnvelope extends XReplyEnvelope<RawXkbGet
             // so 24 bytes of actions follow.
             final int nKeyActions = nKeyActs;
             final int[] numDesc = new int[nKeyActions];
-            buffer.getLISTofCARD8asInt(numDesc);
+            buffer.getLISTofCARD8asInt(numDesc, true);
             final XKBKeyAction[] keyActions = new XKBKeyAction[XKBKeyActionBlock.sum(numDesc)];
             // Actions are 8 bytes each and switch to a bulk read from 4 actions upward.
             if (keyActions.length >= 4) {
@@ -1875,7 +1876,7 @@ public final class XkbGetKbdByNameReplyEnvelope extends XReplyEnvelope<RawXkbGet
             }
          }
          // The per-key action counts go ahead of the actions themselves.
-         bb.putLISTofCARD8asInt(msg.map.keyActionBlock.numDesc);
+         bb.putLISTofCARD8asInt(msg.map.keyActionBlock.numDesc, true);
          if (msg.map.keyActionBlock.keyActions.length >= 4) {
             // perform a leaf-node-thunking block
             int bbIdx = 0;
