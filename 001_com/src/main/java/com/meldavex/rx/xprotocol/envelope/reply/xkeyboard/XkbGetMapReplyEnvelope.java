@@ -63,6 +63,7 @@ public final class XkbGetMapReplyEnvelope extends XReplyEnvelope<RawXkbGetMapRep
 			size += 4 * element.keysyms.length;
 		}
 		size += response.map.keyActionBlock.numDesc.length;
+		size += XByteBuffer.pad(response.map.keyActionBlock.numDesc.length);
 		size += 8 * response.map.keyActionBlock.keyActions.length;
 		size += 4 * response.map.keyBehaviors.length;
 		size += response.map.virtualModBits.length;
@@ -337,7 +338,7 @@ public final class XkbGetMapReplyEnvelope extends XReplyEnvelope<RawXkbGetMapRep
 		int nKeyActions = nKeyActs;
 		int[] numDesc = new int[nKeyActions];
 		
-		in.getLISTofCARD8asInt(numDesc);
+		in.getLISTofCARD8asInt(numDesc,true);
 		// The number of actions is XKBKeyActionBlock.sum(numDesc), not totalActs, so numDesc has
 		// to be read before any action.
 		XKBKeyAction[] keyActions = new XKBKeyAction[XKBKeyActionBlock.sum(numDesc)];
@@ -704,7 +705,7 @@ public final class XkbGetMapReplyEnvelope extends XReplyEnvelope<RawXkbGetMapRep
 		}
 		// numDesc has one byte per key action and must precede the actions, because readBody
 		// derives the action count from it.
-		out.putLISTofCARD8asInt(response.map.keyActionBlock.numDesc);
+		out.putLISTofCARD8asInt(response.map.keyActionBlock.numDesc,true);
 		
 		// Longer lists are written in one bulk transfer through a byte array.
 		
