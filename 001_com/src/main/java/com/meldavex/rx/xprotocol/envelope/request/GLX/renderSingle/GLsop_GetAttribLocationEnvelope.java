@@ -123,7 +123,11 @@ public final class GLsop_GetAttribLocationEnvelope extends XRequestEnvelope<RawG
         buffer.encodeLength(length);
         buffer.encodeCARD32asInt(request.tag);
         buffer.encodeCARD32asInt(request.program);
-        buffer.encodeString(request.name);
+        StringBuilder name = new StringBuilder(request.name);
+        while (name.length() < 4*length-12) {
+            name.append('\0');
+        }
+        buffer.encodeString(name.toString());
     }
     
 
