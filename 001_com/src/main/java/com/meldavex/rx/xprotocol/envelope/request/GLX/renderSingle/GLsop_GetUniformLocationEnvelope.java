@@ -141,7 +141,13 @@ public final class GLsop_GetUniformLocationEnvelope extends XRequestEnvelope<Raw
 		buffer.encodeLength(length);
 		buffer.encodeCARD32asInt(request.tag);
 		buffer.encodeCARD32asInt(request.program);
-		buffer.encodeString(request.name);
+		// decode reads the padded span, so the name goes out with its padding bytes.
+		final StringBuilder padded = new StringBuilder(request.name);
+		for (int i = XByteBuffer.pad(request.name.length()); i > 0; i--)
+		{
+			padded.append('\0');
+		}
+		buffer.encodeString(padded.toString());
 	}
 
 	public GLsop_GetUniformLocationEnvelope(RawGLsop_GetUniformLocation request)
