@@ -59,8 +59,7 @@ public final class GLsop_InvalidSingleRequestEnvelope extends XRequestEnvelope<R
         public GLsop_InvalidSingleRequestEnvelope readBody(int clientIndex, long sequenceNumber, byte detail, int length, XByteBuffer buffer)
             throws ErrorException
         {
-            // The detail byte is dropped. The length is passed on unchanged as the count of CARD32
-            // values to read after the tag.
+            // The detail byte is dropped. The length is the request length in 4-byte units.
             return GLsop_InvalidSingleRequestEnvelope.readBody(clientIndex, sequenceNumber, length, buffer);
         }
 
@@ -118,7 +117,7 @@ public final class GLsop_InvalidSingleRequestEnvelope extends XRequestEnvelope<R
      * request detail byte, and the byte limit is the request length.
      * @param clientIndex the client index.
      * @param sequenceNumber the request sequence number that uniquely identifies it.
-     * @param length the number of values to be read from the buffer.
+     * @param length the request length in 4-byte units, header and tag included.
      * @param buffer the input buffer.
      * @return the request envelope instance.
      * @throws ErrorException if an error occurs.
@@ -128,9 +127,7 @@ public final class GLsop_InvalidSingleRequestEnvelope extends XRequestEnvelope<R
     {
         // The tag is read before the values. This order must match writeBody, encode and decode.
         int tag = buffer.getCARD32asInt();
-        // The array is sized from the caller's length, so a negative value throws
-        // NegativeArraySizeException and zero yields an empty list.
-        int[] v = new int[length];
+        int[] v = new int[length - 2]; // subtract header and tag units.
         buffer.getLISTofCARD32asInt(v);
         RawGLsop_InvalidSingleRequest request = new RawGLsop_InvalidSingleRequest(clientIndex, sequenceNumber, tag, v);
         return new GLsop_InvalidSingleRequestEnvelope(request);
@@ -161,7 +158,7 @@ public final class GLsop_InvalidSingleRequestEnvelope extends XRequestEnvelope<R
     {
         int length = buffer.decodeLength();
         int tag = buffer.decodeCARD32asInt();
-        int[] v = buffer.decodeLISTofCARD32asInt(length);
+        int[] v = buffer.decodeLISTofCARD32asInt(length - 2); // subtract header and tag units.
         // The client index is taken from the forwarder client state, not from the encoded stream.
         RawGLsop_InvalidSingleRequest request = new RawGLsop_InvalidSingleRequest(clientCache.index, sequenceNumber, tag, v);
         return new GLsop_InvalidSingleRequestEnvelope(request);
