@@ -120,7 +120,7 @@ public final class RRChangeOutputPropertyRequestEnvelope extends XRequestEnvelop
 	 * Read the body of the request from a buffer/iostream
 	 * @param clientIndex client index of the client that sent the request.
 	 * @param sequenceNumber sequence number assigned to the request.
-	 * @param remainingBytes number of bytes in in request following header
+	 * @param remainingBytes request length in 4-byte units, header included
 	 * @param source stream to read results from
 	 * @return the request.
 	 * @throws ErrorException if there is an error parsing the request.
@@ -144,6 +144,10 @@ public final class RRChangeOutputPropertyRequestEnvelope extends XRequestEnvelop
 		source.skipPAD8(2); // Padding
 		
 		int dataLength = source.getCARD32asInt();
+		if ((rawFormat == 8 || rawFormat == 16 || rawFormat == 32)
+				&& (dataLength < 0 || (long) dataLength * (rawFormat / 8) > 4L * remainingBytes - 24)) {
+			throw new IllegalArgumentException("Invalid property data length: " + dataLength);
+		}
 		
 		Serializable data = null;
 		switch(rawFormat){
