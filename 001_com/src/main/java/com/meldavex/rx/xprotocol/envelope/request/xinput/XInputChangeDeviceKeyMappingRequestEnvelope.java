@@ -83,7 +83,7 @@ public final class XInputChangeDeviceKeyMappingRequestEnvelope extends XRequestE
     public static XInputChangeDeviceKeyMappingRequestEnvelope readBody(int clientIndex, long sequenceNumber, int length, XByteBuffer buffer) throws ErrorException {
         byte _id = buffer.getCARD8asByte();
         RawKEYCODE _firstKeyCode = new RawKEYCODE(buffer.getCARD8asByte());
-        int _keycodeCount = buffer.getINT8asInt();
+        int _keycodeCount = buffer.getINT8asInt() & 0xFF;
         int _keysymsPerKeycode = buffer.getCARD8asInt();
         int[] _listOfKeysyms = new int[(_keycodeCount * _keysymsPerKeycode)];
         buffer.getLISTofCARD32asInt(_listOfKeysyms);
@@ -102,7 +102,7 @@ public final class XInputChangeDeviceKeyMappingRequestEnvelope extends XRequestE
     public static XInputChangeDeviceKeyMappingRequestEnvelope decode(long sequenceNumber, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer buffer) {
         byte _id = buffer.decodeCARD8asByte();
         RawKEYCODE _firstKeyCode = new RawKEYCODE(buffer.decodeCARD8asByte(clientCache.requestCache.getByteCache("RawXInputChangeDeviceKeyMappingRequest.firstKeyCode.value", 8), 8));
-        int _keycodeCount = buffer.decodeINT8asInt();
+        int _keycodeCount = buffer.decodeINT8asInt() & 0xFF;
         int _keysymsPerKeycode = buffer.decodeCARD8asInt();
         int[] _listOfKeysyms = buffer.decodeLISTofCARD32asInt((_keycodeCount * _keysymsPerKeycode), 32, 8);
         RawXInputChangeDeviceKeyMappingRequest request = new RawXInputChangeDeviceKeyMappingRequest(clientCache.index, sequenceNumber, _id, _firstKeyCode, _keycodeCount, _keysymsPerKeycode, _listOfKeysyms);
