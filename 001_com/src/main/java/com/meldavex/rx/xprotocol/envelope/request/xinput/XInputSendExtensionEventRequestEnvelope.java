@@ -42,9 +42,9 @@ public final class XInputSendExtensionEventRequestEnvelope extends XRequestEnvel
 		int nevents = buffer.getCARD8asInt();
 		// take care of pad
 		buffer.skipPAD8(3);
-		int[] eventClasses = new int[neventclasses<<5];
+		int[] eventClasses = new int[neventclasses];
 		buffer.getLISTofCARD32asInt(eventClasses);
-		int[] events = new int[nevents];
+		int[] events = new int[nevents<<3];
 		buffer.getLISTofCARD32asInt(events);
 		RawXInputSendExtensionEventRequest request = new RawXInputSendExtensionEventRequest(clientIndex, sequenceNumber, wid, id, propagate, neventclasses, nevents, eventClasses, events);
 		return new XInputSendExtensionEventRequestEnvelope(request);
@@ -150,8 +150,8 @@ public final class XInputSendExtensionEventRequestEnvelope extends XRequestEnvel
 		int propagate = buffer.decodeENUMasInt(XBoolean.class);
 		int neventclasses = buffer.decodeCARD16();
 		int nevents = buffer.decodeCARD8asInt();
-		int[] eventClasses = buffer.decodeLISTofCARD32asInt(neventclasses<<5);
-		int[] events = buffer.decodeLISTofCARD32asInt(nevents);
+		int[] eventClasses = buffer.decodeLISTofCARD32asInt(neventclasses);
+		int[] events = buffer.decodeLISTofCARD32asInt(nevents<<3);
 		
 		RawXInputSendExtensionEventRequest request = new RawXInputSendExtensionEventRequest(clientCache.index, sequenceNumber, wid, id, propagate, neventclasses, nevents, eventClasses, events);
 		return new XInputSendExtensionEventRequestEnvelope(request);
