@@ -53,9 +53,9 @@ public final class GLrop_CompressedTexSubImage2DFactory implements IRenderCmdFac
 		final int nullimage = buffer.getCARD32asInt();
 		final RawGLX_TexSubImageHeader hdr = new RawGLX_TexSubImageHeader(phdr, target, level, xoffset, yoffset,  width, height, format, type, nullimage);
 		
-		// The image gets length minus 36 bytes, so length 100 gives 64 bytes. A length under 36
+		// The image gets length minus 60 bytes, so length 100 gives 40 bytes. A length under 60
 		// throws NegativeArraySizeException.
-		final byte[] image = new byte[length - 36];
+		final byte[] image = new byte[length - 60];
 		buffer.getLISTofINT8(image, true);
 		return new RawGLrop_CompressedTexSubImage2D(GLXRenderOpcode.X_GLrop_CompressedTexSubImage2D, length, hdr, image);
 	}
@@ -112,7 +112,7 @@ public final class GLrop_CompressedTexSubImage2DFactory implements IRenderCmdFac
 		
 		// The image byte count comes from length, not from the stream, because encode writes no
 		// count.
-		final byte[] image = buffer.decodeLISTofINT8(length - 36);
+		final byte[] image = buffer.decodeLISTofINT8(length - 60);
 		return new RawGLrop_CompressedTexSubImage2D(GLXRenderOpcode.X_GLrop_CompressedTexSubImage2D, length, hdr, image);
 	}
 
