@@ -27,6 +27,9 @@ public final class GLrop_DrawBuffersFactory implements IRenderCmdFactory<RawGLro
 
 		// read fields
 		arg_n = buffer.getINT32();
+		if (arg_n < 0 || arg_n > (length - 4) / 4) {
+			throw new IllegalArgumentException("Invalid DrawBuffers count: " + arg_n);
+		}
 		arg_buffers = new int[arg_n];
 		buffer.getLISTofCARD32asInt(arg_buffers);
 		
