@@ -20,7 +20,7 @@ public final class GLrop_PixelMapusvFactory implements IRenderCmdFactory<RawGLro
      * Rejects a negative count and one whose values cannot fit in the command length.
      */
     private static int valueCount(int count, int length) {
-        if (count < 0 || count > length)
+        if (count < 0 || count > length / 2)
             throw new IllegalArgumentException("PixelMapusv count " + count + " does not fit command length " + length);
         return count;
     }
