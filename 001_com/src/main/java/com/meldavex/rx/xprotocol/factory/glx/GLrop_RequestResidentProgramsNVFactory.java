@@ -61,11 +61,11 @@ public final class GLrop_RequestResidentProgramsNVFactory implements IRenderCmdF
         encodeBuffer.encodeLISTofCARD32asInt (cmd.programs);
 	}
 
-	// Accepts counts from 0 up to length inclusive. For example, with length 12, n = 12 passes and
-	// n = 13 throws.
+	// Accepts counts from 0 up to length / 4 inclusive, as each program takes four bytes. For example,
+	// with length 12, n = 3 passes and n = 4 throws.
 	private static void checkCount (int n, int length)
 	{
-        if (n < 0 || n > length)
+        if (n < 0 || n > length / 4)
         {
             throw new IllegalArgumentException ("Invalid program count " + n + " for request length " + length);
         }
