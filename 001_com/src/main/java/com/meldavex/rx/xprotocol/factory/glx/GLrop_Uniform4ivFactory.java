@@ -18,11 +18,11 @@ public final class GLrop_Uniform4ivFactory implements IRenderCmdFactory<RawGLrop
     public static final GLrop_Uniform4ivFactory instance = new GLrop_Uniform4ivFactory();
 
     // This is computed in long so that 536,870,912 × 4 = 2,147,483,648 does not wrap to a negative
-    // int. Negative counts and products above length throw.
+    // int. Negative counts and values needing more bytes than length throw.
     private static int valueCount(int count, int length)
     {
         long n = (long) count * 4;
-        if (count < 0 || n > length)
+        if (count < 0 || n * 4 > length)
             throw new IllegalArgumentException("Uniform4iv count " + count + " does not fit request length " + length);
         return (int) n;
     }
