@@ -441,7 +441,7 @@ public class RawFileReader
                                 // Removed so a later NewClient can reuse the index with a fresh
                                 // reader.
                                 RawClientReader clientReader = clientReaders.remove(connectionIndex);
-                                clientReader.close();
+                                if (clientReader != null) clientReader.close();
                                 break;
                             }
 
