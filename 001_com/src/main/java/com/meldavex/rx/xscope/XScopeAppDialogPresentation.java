@@ -209,6 +209,9 @@ public class XScopeAppDialogPresentation extends AbstractDialogPresentation {
                     // Uses the same lock as shutdownXScope, so the scheduler and its future are
                     // assigned and cleared as a pair.
                     synchronized (XScopeAppDialogPresentation.this) {
+                        if (xScopeHolder.getValue() != xScope) {
+                            return;
+                        }
                         scheduler = Executors.newScheduledThreadPool(1);
                         // An initial delay of 0 gives one update at once. After that, each run
                         // follows 1 second after the previous one finishes.
