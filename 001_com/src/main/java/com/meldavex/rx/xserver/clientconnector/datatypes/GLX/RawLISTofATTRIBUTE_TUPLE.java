@@ -21,7 +21,7 @@ public class RawLISTofATTRIBUTE_TUPLE implements Serializable {
     @CARD32
     public final int n0;
 
-    @OBJECT_ARRAY(value = "that.nversions*3", rawType = WireTypeEnum.CARD32)
+    @OBJECT_ARRAY(value = "that.n0*3", rawType = WireTypeEnum.CARD32)
     public final int[] data;
 
     public RawLISTofATTRIBUTE_TUPLE(int n0, int[] data) {
