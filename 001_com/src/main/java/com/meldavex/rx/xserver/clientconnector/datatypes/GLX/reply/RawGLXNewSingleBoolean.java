@@ -67,7 +67,7 @@ public class RawGLXNewSingleBoolean implements Serializable
 		}
 		if( n == 1 )
 		{
-			t.tboolean( "param", param == 0 );
+			t.tboolean( "param", param != 0 );
 		}
 		else
 		{
