@@ -23,7 +23,7 @@ public class RawINPUTSTATE implements Serializable {
     @CARD8 public final int nitems;
     @INT8 public final int mode;
     @OBJECT_ARRAY(value = "that.nitems", rawType = WireTypeEnum.CARD32) @Nullable public final int[] valuators;
-    @OBJECT_ARRAY(value = "4", rawType = WireTypeEnum.CARD8) @Nullable public final int[] items;
+    @OBJECT_ARRAY(value = "32", rawType = WireTypeEnum.CARD8) @Nullable public final int[] items;
 
     public RawINPUTSTATE(int classId, int length, int nitems, int mode, @Nullable int[] valuators, @Nullable int[] items) {
         this.classId = classId;
