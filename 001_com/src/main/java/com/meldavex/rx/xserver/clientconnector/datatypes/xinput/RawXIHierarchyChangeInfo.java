@@ -72,8 +72,14 @@ public class RawXIHierarchyChangeInfo implements Serializable
   public final byte[] name;
 
   /**
-   * The Remove group is encoded as returnMode (CARD8), one pad byte, then returnPointer and
-   * returnKeyboard (CARD8 each).
+   * Encoded for types 2 and 3. Detach uses its own detachDeviceID field.
+   */
+  @IF("that.type == 2 || that.type == 3") //Remove, Attach
+  @CARD16
+  public final int deviceID;
+  /**
+   * The Remove group is encoded as deviceID (CARD16), returnMode (CARD8), one pad byte, then returnPointer and
+   * returnKeyboard (CARD16 each).
    */
   @IF("that.type == 2") //Remove
   @CARD8
@@ -86,18 +92,12 @@ public class RawXIHierarchyChangeInfo implements Serializable
   @PAD8
   private final static int pad1 = 0;
   @IF("that.type == 2") //Remove
-  @CARD8
+  @CARD16
   public final int returnPointer;
   @IF("that.type == 2") //Remove
-  @CARD8
+  @CARD16
   public final int returnKeyboard;
 
-  /**
-   * Only encoded for type 3. Detach uses its own detachDeviceID field.
-   */
-  @IF("that.type == 3") //Attach
-  @CARD16
-  public final int deviceID;
   @IF("that.type == 3") //Attach
   @CARD16
   public final int newMaster;
