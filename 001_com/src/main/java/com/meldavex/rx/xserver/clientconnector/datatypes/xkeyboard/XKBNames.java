@@ -41,15 +41,15 @@ public class XKBNames implements Serializable {
     @IF("that.which.hasAny(XkbNameDetail.PhysSymbolsName)") @Nullable public final RawATOM physicalSymbols;
     @IF("that.which.hasAny(XkbNameDetail.TypesName)") @Nullable public final RawATOM types;
     @IF("that.which.hasAny(XkbNameDetail.CompatName)") @Nullable public final RawATOM compat;
-    @OBJECT_ARRAY("that.nTypes") @Nullable public final RawATOM[] typeNames;
-    @BYTE_ARRAY("that.nTypes") @Nullable public final byte[] ktNumLevels;
-    @OBJECT_ARRAY("XKBNames.sum(that.ktNumLevels)") @Nullable public final RawATOM[] ktLevelNames;
-    @OBJECT_ARRAY("Integer.bitCount(that.indicators)") @Nullable public final RawATOM[] indicatorNameAtoms;
-    @OBJECT_ARRAY("Integer.bitCount(that.virtualMods.getValue())") @Nullable public final RawATOM[] virtualModNameAtoms;
-    @OBJECT_ARRAY("Integer.bitCount(that.groups.getValue())") @Nullable public final RawATOM[] groupNameAtoms;
-    @OBJECT_ARRAY("that.nKeys") @Nullable public final XKBKeyName[] keyNames;
-    @OBJECT_ARRAY("that.nKeyAliases") @Nullable public final XKBKeyAlias[] keyAliases;
-    @OBJECT_ARRAY("that.nRadioGroups") @Nullable public final RawATOM[] radioGroups;
+    @IF("that.which.hasAny(XkbNameDetail.KeyTypeNames)") @OBJECT_ARRAY("that.nTypes") @Nullable public final RawATOM[] typeNames;
+    @IF("that.which.hasAny(XkbNameDetail.KeyTypeLevelNames)") @BYTE_ARRAY("that.nTypes") @Nullable public final byte[] ktNumLevels;
+    @IF("that.which.hasAny(XkbNameDetail.KeyTypeLevelNames)") @OBJECT_ARRAY("XKBNames.sum(that.ktNumLevels)") @Nullable public final RawATOM[] ktLevelNames;
+    @IF("that.which.hasAny(XkbNameDetail.IndicatorNames)") @OBJECT_ARRAY("Integer.bitCount(that.indicators)") @Nullable public final RawATOM[] indicatorNameAtoms;
+    @IF("that.which.hasAny(XkbNameDetail.VirtualModifierNames)") @OBJECT_ARRAY("Integer.bitCount(that.virtualMods.getValue())") @Nullable public final RawATOM[] virtualModNameAtoms;
+    @IF("that.which.hasAny(XkbNameDetail.GroupNames)") @OBJECT_ARRAY("Integer.bitCount(that.groups.getValue())") @Nullable public final RawATOM[] groupNameAtoms;
+    @IF("that.which.hasAny(XkbNameDetail.KeyNames)") @OBJECT_ARRAY("that.nKeys") @Nullable public final XKBKeyName[] keyNames;
+    @IF("that.which.hasAny(XkbNameDetail.KeyAliases)") @OBJECT_ARRAY("that.nKeyAliases") @Nullable public final XKBKeyAlias[] keyAliases;
+    @IF("that.which.hasAny(XkbNameDetail.RadioGroupNames)") @OBJECT_ARRAY("that.nRadioGroups") @Nullable public final RawATOM[] radioGroups;
 
     public XKBNames(@NotNull RawSETofNameDetail which, @NotNull RawKEYCODE minKeyCode, @NotNull RawKEYCODE maxKeyCode, int nTypes, @NotNull RawSETofGroup groups, @NotNull RawV_MOD_MASK virtualMods, @NotNull RawKEYCODE firstKey, int nKeys, int indicators, int nRadioGroups, int nKeyAliases, int nKTLevels, @Nullable RawATOM keycodes, @Nullable RawATOM geometry, @Nullable RawATOM symbols, @Nullable RawATOM physicalSymbols, @Nullable RawATOM types, @Nullable RawATOM compat, @Nullable RawATOM[] typeNames, @Nullable byte[] ktNumLevels, @Nullable RawATOM[] ktLevelNames, @Nullable RawATOM[] indicatorNameAtoms, @Nullable RawATOM[] virtualModNameAtoms, @Nullable RawATOM[] groupNameAtoms, @Nullable XKBKeyName[] keyNames, @Nullable XKBKeyAlias[] keyAliases, @Nullable RawATOM[] radioGroups) {
         this.which = which;
