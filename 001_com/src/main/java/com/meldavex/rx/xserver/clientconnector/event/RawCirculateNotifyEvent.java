@@ -38,7 +38,7 @@ public class RawCirculateNotifyEvent extends RawEventWithSequence {
   }
 
   @Override public int getEventWindow() {
-    return window.xid;
+    return event.xid;
   }
 
   @Override
