@@ -68,7 +68,7 @@ public class RawConfigureNotifyEvent extends RawEventWithSequence {
 
     @Override
     public int getEventWindow() {
-        return window.xid;
+        return event.xid;
     }
 
     @Override
