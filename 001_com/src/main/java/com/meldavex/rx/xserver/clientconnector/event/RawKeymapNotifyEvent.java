@@ -68,7 +68,7 @@ public class RawKeymapNotifyEvent extends RawEvent {
     @Override
     protected void debugEventData(@NotNull ProtocolDebugBuilder t) {
         // The element argument is unused; each byte is read from down by position. Example:
-        // down[1] = 0x05 prints "00000101 (keycode 13, 15)".
+        // down[1] = 0x05 prints "00000101 (keycode 18, 16)".
         t.iteration("keys down", down, new IArrayElementDebug() {
             @Override
             public void debugElement(int index, Object element) {
@@ -78,7 +78,7 @@ public class RawKeymapNotifyEvent extends RawEvent {
                 StringBuilder valueBuff = new StringBuilder();
                 StringBuilder valueDescBuff = new StringBuilder();
 
-                // Bits are printed most significant first, and bitIndex counts from that end.
+                // Bits are printed most significant first; bitIndex counts from the least significant end.
                 for(int bit = 7; bit >= 0; bit--) {
                     int bitValue = b & (1 << bit);
                     valueBuff.append(bitValue == 0 ? STR_ZERO : STR_ONE);
@@ -88,8 +88,8 @@ public class RawKeymapNotifyEvent extends RawEvent {
                         } else {
                             valueDescBuff.append(STR_COMMA_SP);
                         }
-                        int bitIndex = (7 - bit);
-                        valueDescBuff.append(((index << 3) + bitIndex));
+                        int bitIndex = bit;
+                        valueDescBuff.append((((index + 1) << 3) + bitIndex));
                     }
                 }
 
