@@ -22,6 +22,7 @@ public class RawXInputProximityOutEvent extends RawEventWithSequence {
 
     public final RawPOINTERLOCATION data;
 
+    @CARD8
     public final int sameScreen;
 
     @CARD8
