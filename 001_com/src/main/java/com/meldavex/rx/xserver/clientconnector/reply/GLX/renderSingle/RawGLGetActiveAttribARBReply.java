@@ -16,13 +16,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Reply to GetActiveAttrib: count, size and type of the attribute, then size bytes of buf.
+ * Reply to GetActiveAttrib: count, size and type of the attribute, then n bytes of buf.
  */
 @ReplyProtocol(value = OpCode.GLX, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode", minorOpcode = "X_GLsop_GetActiveAttrib")
 public class RawGLGetActiveAttribARBReply extends RawGLXReply {
     /**
-     * buf is kept by reference, not copied. size must equal buf.length, because the byte count is
-     * read from size.
+     * buf is kept by reference, not copied. n must equal buf.length, because the byte count is
+     * read from n.
      */
     public RawGLGetActiveAttribARBReply(int clientIndex, long sequence, int n, int size, int vartype, byte[] buf) {
         super(clientIndex, sequence);
@@ -89,9 +89,9 @@ public class RawGLGetActiveAttribARBReply extends RawGLXReply {
     private final static int pad1 = 0;
 
     /**
-     * size counts single bytes, not words, and pad=true rounds the run up to a 32-bit boundary.
-     * For example, size 5 takes 8 bytes.
+     * n counts single bytes, not words, and pad=true rounds the run up to a 32-bit boundary.
+     * For example, n 5 takes 8 bytes.
      */
-    @OBJECT_ARRAY(value = "that.size", rawType = WireTypeEnum.CARD8, pad = true)
+    @OBJECT_ARRAY(value = "that.n", rawType = WireTypeEnum.CARD8, pad = true)
     public final byte[] buf;
 }
