@@ -29,7 +29,7 @@ public class RawGLGetCompressedTexImageReply extends RawGLXReply {
 	@PAD32(3)
     private static final int pad1 = 0;
 
-	@OBJECT_ARRAY(value = "that.length>>2", rawType = WireTypeEnum.CARD8, pad = true)
+	@OBJECT_ARRAY(value = "that.length<<2", rawType = WireTypeEnum.CARD8, pad = true)
 	public final byte[] texture;
 
 	/**
