@@ -31,7 +31,7 @@ public class RawGLGetConvolutionFilterReply extends RawGLXReply {
     @PAD32(2)
     private static final int pad1 = 0;
 
-    @OBJECT_ARRAY(value = "that.length>>2", rawType = WireTypeEnum.CARD8, pad = true)
+    @OBJECT_ARRAY(value = "that.length<<2", rawType = WireTypeEnum.CARD8, pad = true)
     public final byte[] filter;
 
 
