@@ -32,10 +32,10 @@ public class RawGLGetHistogramReply extends RawGLXReply {
 	private static final int pad1 = 0;
 
 	/**
-	 * The element count comes from that.length>>2, which is that.length divided by four and
-	 * rounded down: 10 gives 2. pad=true marks the array as padded.
+	 * The element count comes from that.length<<2, which is that.length times four: 10 gives
+	 * 40. pad=true marks the array as padded.
 	 */
-	@OBJECT_ARRAY(value="that.length>>2",rawType=WireTypeEnum.CARD8, pad=true)
+	@OBJECT_ARRAY(value="that.length<<2",rawType=WireTypeEnum.CARD8, pad=true)
 	public final byte[] pixels;
 
 	public RawGLGetHistogramReply(int clientIndex, long sequence, int width, byte[] pixels) {
