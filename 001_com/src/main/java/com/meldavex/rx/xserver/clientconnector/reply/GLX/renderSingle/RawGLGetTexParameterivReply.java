@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 @ReplyProtocol(
         value = OpCode.GLX,
         minorOpCodeClass = "com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode",
-        minorOpcode = "X_GLsop_GetTexLevelParameteriv"
+        minorOpcode = "X_GLsop_GetTexParameteriv"
 )
 public class RawGLGetTexParameterivReply extends RawGLXReply {
 
@@ -35,7 +35,7 @@ public class RawGLGetTexParameterivReply extends RawGLXReply {
 
     @Override
     public GLXOpCode getMinorOpCode() {
-        return GLXOpCode.X_GLsop_GetTexLevelParameteriv;
+        return GLXOpCode.X_GLsop_GetTexParameteriv;
     }
 
     @Override
