@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The reply sent in response to a CompositeGetOverlayWindow request.
  */
-@ReplyProtocol(value = OpCode.XFIXES, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.composite.request.CompositeOpCode",
+@ReplyProtocol(value = OpCode.COMPOSITE, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.composite.request.CompositeOpCode",
         minorOpcode = "CompositeGetOverlayWindow")
 public class RawCompositeGetOverlayWindowReply extends RawCompositeReply {
 
