@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  *
  */
 
-@ReplyProtocol(value = OpCode.XFIXES, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.composite.request.CompositeOpCode",
+@ReplyProtocol(value = OpCode.COMPOSITE, minorOpCodeClass = "com.meldavex.rx.xserver.extensions.composite.request.CompositeOpCode",
         minorOpcode = "CompositeQueryVersion")
 public class RawCompositeQueryVersionReply extends RawCompositeReply implements IQueryVersionReply {
 
