@@ -38,11 +38,11 @@ public class RawXInputGetDeviceMotionEventsReply extends RawXInputReply {
     @PAD8(18) private static final int pad = 0;
 	/**
 	 * The count is computed from the two scalar fields, not from coords.length. With 2 valuators
-	 * and 3 coordinates it is ((2 << 2) + 4) * 3 = 36. The fields must be set consistently with
+	 * and 3 coordinates it is (2 + 1) * 3 = 9. The fields must be set consistently with
 	 * what coords holds.
 	 */
 	@OBJECT_ARRAY(
-		value = "((that.numValuators<<2) + 4) * that.numDeviceTimeCoords",
+		value = "(that.numValuators + 1) * that.numDeviceTimeCoords",
 		rawType = WireTypeEnum.CARD32
 	)
     public final int[] coords;
