@@ -156,7 +156,7 @@ public class GLXImageSize {
                 (llformat == GLConstants.GL_BGRA.getValue()) ||
                 (llformat == GLConstants.GL_ABGR.getValue()) ||
                 (llformat == GLConstants.GL_RGBA_INTEGER.getValue()) ||
-                (llformat == GLConstants.GL_BGR_INTEGER.getValue())) {
+                (llformat == GLConstants.GL_BGRA_INTEGER.getValue())) {
             lintElementsPerGroup = 4;
         } else {
             return -1;
