@@ -38,10 +38,10 @@ public class RawGLrop_CompressedTexImage3D extends RawGLRenderCmd
 	@INT32     public final int border;
 	@INT32     public final int imageSize;
 	/**
-	 * The byte count is length - 32, so a length of 132 gives 100 bytes. imageSize is stored as
+	 * The byte count is length - 36, so a length of 136 gives 100 bytes. imageSize is stored as
 	 * sent, apart from this array's length.
 	 */
-	@BYTE_ARRAY( "length - 32" ) public final byte[] image;
+	@BYTE_ARRAY( "length - 36" ) public final byte[] image;
 
 	/**
 	 * Arguments follow the field order, and each int is stored unchanged whether it is INT32 or
