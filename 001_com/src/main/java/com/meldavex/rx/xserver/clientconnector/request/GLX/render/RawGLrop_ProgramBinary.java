@@ -27,7 +27,7 @@ public class RawGLrop_ProgramBinary extends RawGLRenderCmd {
     /**
      * Payload bytes are read as CARD8 and padded on the wire after the data.
      */
-    public final @OBJECT_ARRAY(value = "that.length", rawType = WireTypeEnum.CARD8, pad = true) byte[] binary;
+    public final @OBJECT_ARRAY(value = "that.len", rawType = WireTypeEnum.CARD8, pad = true) byte[] binary;
 
     public RawGLrop_ProgramBinary(GLXRenderOpcode opcode, int length, int program, int format, int len, byte[] binary) {
         super(opcode, length);
