@@ -23,7 +23,7 @@ public class RawGLsop_GetProgramEnvParameterdv extends RawGLXTaggedRequest {
      */
     public RawGLsop_GetProgramEnvParameterdv(int clientIndex, long sequenceNumber, int tag,
             @NotNull RawGL_GetProgramEnvParameterdv data) {
-        super(clientIndex, GLXOpCode.X_GLsop_GetProgramLocalParameterdv, sequenceNumber, tag);
+        super(clientIndex, GLXOpCode.X_GLsop_GetProgramEnvParameterdv, sequenceNumber, tag);
         this.data = data;
     }
 
