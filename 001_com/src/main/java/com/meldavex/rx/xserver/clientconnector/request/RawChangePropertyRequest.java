@@ -225,13 +225,14 @@ public class RawChangePropertyRequest extends RawRequest {
     }
 
     public boolean isAtomList(IAtomTable atomFactory) {
-        // && binds tighter than ||, so property 4 alone is enough. The WM_PROTOCOLS branch also
+        // && binds tighter than ||, so type 4 (ATOM) alone is enough for any property other than
+        // WM_PROTOCOLS. The WM_PROTOCOLS branch also
         // needs a non-empty array whose first item is not WM_DELETE_WINDOW.
-        return (rawFormat == 32 && (data instanceof int[])  && (propertyAtom.value == 4 || propertyAtom.value == atomKeyOf(atomFactory, "WM_PROTOCOLS") && (((int[])data).length > 0) && (((int[])data)[0] != atomKeyOf(atomFactory, "WM_DELETE_WINDOW"))));
+        return (rawFormat == 32 && (data instanceof int[])  && (typeAtom.value == 4 && propertyAtom.value != atomKeyOf(atomFactory, "WM_PROTOCOLS") || propertyAtom.value == atomKeyOf(atomFactory, "WM_PROTOCOLS") && (((int[])data).length > 0) && (((int[])data)[0] != atomKeyOf(atomFactory, "WM_DELETE_WINDOW"))));
     }
 
     public boolean isWindowList(IAtomTable atomFactory) {
-        return (rawFormat == 32 && (data instanceof int[]) && propertyAtom.value == 33);
+        return (rawFormat == 32 && (data instanceof int[]) && typeAtom.value == 33);
     }
 
     /**
