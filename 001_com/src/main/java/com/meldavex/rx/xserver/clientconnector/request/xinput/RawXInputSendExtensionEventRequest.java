@@ -47,15 +47,14 @@ public class RawXInputSendExtensionEventRequest extends RawExtensionRequest<XInp
    */
   @PAD8(3) private static final int pad = 0;
   /**
-   * The length is neventclasses shifted left by 5, which multiplies it by 32. For example, 2
-   * classes give 64 CARD32 entries.
+   * One CARD32 entry per event class, neventclasses in all.
    */
-  @OBJECT_ARRAY(value = "that.neventclasses << 5", rawType = WireTypeEnum.CARD32)
+  @OBJECT_ARRAY(value = "that.neventclasses", rawType = WireTypeEnum.CARD32)
   public final int[] eventClasses;
   /**
-   * One CARD32 entry per event, nevents in all.
+   * Eight CARD32 entries (32 bytes) per event, nevents shifted left by 3 in all.
    */
-  @OBJECT_ARRAY(value = "that.nevents", rawType = WireTypeEnum.CARD32)
+  @OBJECT_ARRAY(value = "that.nevents << 3", rawType = WireTypeEnum.CARD32)
   public final int[] events;
 
   public RawXInputSendExtensionEventRequest(int clientIndex, long clientSequence, @NotNull RawWINDOW wid, byte id,
