@@ -553,9 +553,7 @@ public class RawKeyboardEventHandler implements IRawKeyboardEventHandler {
 
                 // A backspace sent as control-h has already been released.
                 if( pressedKey.pressedEvent.getKeyCode() != KeyEvent.VK_BACK_SPACE || backspaceSends != BackspaceSendsType.ControlH ) {
-                    if( pressedKey.keysym != null ) {
-                        handleKeyReleased( pressedKey, keyEvent.getModifiersEx(), keyEventGenerator );
-                    }
+                    handleKeyReleased( pressedKey, keyEvent.getModifiersEx(), keyEventGenerator );
                 }
                 // The entry is removed even when no release is sent, so the pressed key list does
                 // not grow.
