@@ -127,11 +127,15 @@ public class PutBitmap implements IPutImage {
         // Row-major destination index from absolute box coordinates, e.g. a box at (5,2) with
         // stride 100 gives 205.
         int doff = by * dstride + bx;
+        // The source is packed 32 bits per int, sstride ints a row, and the column skips the
+        // leftPad bits at the start of each row. For dy = 2, sstride = 3 and dx + leftPad = 37,
+        // that is int 7 and bit offset 5.
+        int soff = dy * sstride + ((dx + leftPad) >> 5);
+        int sbit = (dx + leftPad) & 0x1f;
 
         for (int i = 0; i < bh; i++) {
-            // The source column skips the leftPad bits at the start of each row.
-            pixelIterator.iterate(doff, srcBuffer, dy, dx + leftPad, bw);
-            dy += sstride;
+            pixelIterator.iterate(doff, srcBuffer, soff, sbit, bw);
+            soff += sstride;
             doff += dstride;
         }
 
