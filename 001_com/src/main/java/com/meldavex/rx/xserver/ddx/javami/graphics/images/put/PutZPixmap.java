@@ -111,6 +111,10 @@ public class PutZPixmap implements IPutImage {
         src = SurfaceBuffer.factory(imageFormats, dstDepth, width, height, bits);
       }
 
+      if (func instanceof SliceToIntCopyFuncNoPMIterator) {
+        func = TiledFunc.factory(gc);
+        pixelIterator = TiledPixelIterator.factory(func);
+      }
       assert func != null;
       func.setBuffers(dst, src);
     }
