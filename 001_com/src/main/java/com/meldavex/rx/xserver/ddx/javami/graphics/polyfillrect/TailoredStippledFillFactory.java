@@ -587,6 +587,8 @@ public class TailoredStippledFillFactory {
         sb.append("                }").append(nl);
         sb.append("                index++;").append(nl);
         sb.append("            }").append(nl);
+        sb.append("        } else {").append(nl);
+        sb.append("            index += (width >= 0) ? 32 : width + 32;").append(nl);
         sb.append("        }").append(nl);
         sb.append("    }").append(nl);
 
