@@ -476,7 +476,7 @@ public class BitZeroLineSet extends MiZeroLine {
 		if ((this.pt2Clipped == 0) && (pGC.getCapStyle() != CapStyle.NotLast)) {
 			// A polyline that closes on its start skips this pixel because the first segment drew
 			// it. With exactly two points it is always drawn.
-			if (xstart != this.x2 || ystart != this.y2 || ppt == 1) {
+			if (xstart + this.xBias != this.x2 || ystart + this.yBias != this.y2 || ppt == 1) {
 				int dindex = ((this.dstPixelStride * y) + x) >> 5;
 				int bindex = ((this.dstPixelStride * y) + x) & 31;
 				this.dstRawStorage[dindex] = (this.dstRawStorage[dindex] & (this.reducedAndMask[bindex] | this.otherAndMask[bindex])) ^ this.reducedXorMask[bindex];
