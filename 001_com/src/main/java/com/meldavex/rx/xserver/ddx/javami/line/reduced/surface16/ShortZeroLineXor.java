@@ -398,7 +398,7 @@ public class ShortZeroLineXor extends MiZeroLine {
         /* paint the last point if the end style isn't CapNotLast. */
         if (   (pt2Clipped == 0)
             && pGC.getCapStyle() != CapStyle.NotLast
-            && ((xstart != x2) || (ystart != y2) || (ppt == 1)))
+            && ((xstart + xBias != x2) || (ystart + yBias != y2) || (ppt == 1)))
             dstRawStorage[dstPixelStride * y + x] ^= reducedXor;
     }
 }
