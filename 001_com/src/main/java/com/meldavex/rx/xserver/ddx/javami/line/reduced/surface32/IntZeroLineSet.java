@@ -386,7 +386,7 @@ public class IntZeroLineSet extends MiZeroLine {
         // style NotLast or a clipped end. A closed polyline (last point equals first) skips it
         // because its first pixel is already painted. A two-point list always gets it.
         if ((pt2Clipped == 0) && (pGC.getCapStyle() != CapStyle.NotLast)) {
-            if ((xstart != x2) || (ystart != y2) || (ppt == 1)) {
+            if ((xstart + xBias != x2) || (ystart + yBias != y2) || (ppt == 1)) {
                 dstRawStorage[(dstPixelStride * yorg) + xorg] = (dstRawStorage[(dstPixelStride * yorg)
                         + xorg] & reducedAnd) ^ reducedXor;
             }
