@@ -375,7 +375,7 @@ public class IntZeroLineXor extends MiZeroLine {
         // the end was clipped. When the polyline closes on its start, that pixel was already
         // flipped, and flipping it again would erase it. Two-point lists always paint it.
         if ((pt2Clipped == 0) && (pGC.getCapStyle() != CapStyle.NotLast)) {
-            if ((xstart != x2) || (ystart != y2) || (ppt == 1)) {
+            if ((xstart + xBias != x2) || (ystart + yBias != y2) || (ppt == 1)) {
                 dstRawStorage[(dstPixelStride * yorg) + xorg] = dstRawStorage[(dstPixelStride * yorg)
                         + xorg]
                         ^ reducedXor;
