@@ -440,8 +440,8 @@ public class NibbleZeroLineSet extends MiZeroLine {
 		// the start.
 		if (pt2Clipped == 0 && pGC.getCapStyle() != CapStyle.NotLast &&
 		    (
-			(xstart != x2) ||
-			(ystart != y2) ||
+			(xstart + xBias != x2) ||
+			(ystart + yBias != y2) ||
 			(ppt == 1)))
 		{
 
