@@ -391,7 +391,7 @@ public class ByteZeroLineAnd extends MiZeroLine {
 		 /* draw the final point unless it was clipped, or the
 		    polyline is closed and the point was already drawn */
 		if (pt2Clipped == 0 && pGC.getCapStyle() != CapStyle.NotLast &&
-		    ((xstart != x2) || (ystart != y2) || (ppt == 1)))
+		    ((xstart + xBias != x2) || (ystart + yBias != y2) || (ppt == 1)))
 		{
 	        // Draw Pixel
 			int dindex = this.dstPixelStride *y + x;
