@@ -386,7 +386,7 @@ public class ByteZeroLineSet extends MiZeroLine {
 		// style is not NotLast. A closed polyline (last point equals the first) skips it, since
 		// the first segment already drew that pixel. A single segment always gets it.
 		if (pt2Clipped==0 && pGC.getCapStyle() != CapStyle.NotLast &&
-			(xstart != x2 || ystart != y2 || ppt == 1))
+			(xstart + xBias != x2 || ystart + yBias != y2 || ppt == 1))
 		{
 			dstRawStorage[dstPixelStride * y + x] = (byte)((dstRawStorage[dstPixelStride * y + x] & reducedAnd) ^ reducedXor);
 		}
