@@ -118,8 +118,10 @@ public class ByteZeroLineXor extends MiZeroLine {
 		 xstart += drawX;
 		 ystart += drawY;
 		}
-		x2 = xstart + xBias;
-		y2 = ystart + yBias;
+		xstart += xBias;
+		ystart += yBias;
+		x2 = xstart;
+		y2 = ystart;
 		
 		oc2 = getOutcodes(x2, y2, xleft, ytop, xright, ybottom);
 		while(--npt > 0) {
