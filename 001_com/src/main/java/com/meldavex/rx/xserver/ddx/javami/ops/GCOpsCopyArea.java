@@ -210,6 +210,7 @@ public final class GCOpsCopyArea implements IGCOpsCopyArea {
 		if (pDst == pSrc && dx == 0 && dy == 0)
 			return null;
 		BoxWriter fastBox = new BoxWriter(srcx, srcy, srcx + w, srcy + h);
+		boolean srcSubsumesBox = pSrc.getDrawableExtents().subsumes(fastBox);
 
 		// ** source clip to drawables dimensions. ** \\
 		fastBox.intersect(pSrc.getDrawableExtents());
@@ -248,7 +249,7 @@ public final class GCOpsCopyArea implements IGCOpsCopyArea {
 		boolean fastExpose;
 		RegionWriter rgnDst;
 		if (fastClip) {
-			fastExpose = pSrc.getDrawableExtents().subsumes(fastBox); // if fastBox is unclipped, the src is the only thing that matters for exposures
+			fastExpose = srcSubsumesBox; // if fastBox is unclipped, the src is the only thing that matters for exposures
 			fastBox.intersect(pSrc.getDrawableExtents());
 			fastBox.translate(-dx, -dy);
 
