@@ -233,9 +233,9 @@ public class XClientFrame extends XFrame implements IXClientWindow {
 
 	@Override
 	public final void setIconified(final boolean newState) {
-		// This compares the whole extended state, so a state of ICONIFIED combined with maximized
-		// bits counts as not iconified.
-		final boolean wasIconified = (getExtendedState() == ICONIFIED);
+		// This tests only the ICONIFIED bit, so a state of ICONIFIED combined with maximized bits
+		// still counts as iconified.
+		final boolean wasIconified = ((getExtendedState() & ICONIFIED) != 0);
 		if (logger.isDebugEnabled()) {
 			logger.debug("setIconified({}), wasIconified={}", newState, wasIconified);
 			logger.debug("isFrameStateSupported() : ICONIFIED="
