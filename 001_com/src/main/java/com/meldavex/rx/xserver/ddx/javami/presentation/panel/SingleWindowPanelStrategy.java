@@ -198,6 +198,10 @@ public class SingleWindowPanelStrategy implements IWindowPanelStrategy {
     private void clearInvalidAreas(Graphics2D g2d, Shape saveClip, PaintResults results) {
         final Rectangle screenRect = model.getScreenRectangle();
 
+        if (saveClip == null) {
+            return;
+        }
+
         // Fill the part of the clip that lies outside the screen rectangle
         // to clear any leftover painted artifacts there.
         Box clipBounds = new Box(saveClip.getBounds());
