@@ -70,12 +70,15 @@ public class ShortOpaqueStippledSpanCopyBgCopy implements IGCOpsFillSpans {
 
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
         // These must be set before replicateOpaqueStipple, which bakes them into colorizedSource.
-        // Later color changes reach the table only when it is rebuilt.
-        reducedXor    = (short) gc.getReducedXOR();
-        reducedBgXor = (short) gc.getReducedBgXOR();
+        // A change of either color rebuilds the table.
+        short newXor   = (short) gc.getReducedXOR();
+        short newBgXor = (short) gc.getReducedBgXOR();
+        boolean colorsChanged = newXor != reducedXor || newBgXor != reducedBgXor;
+        reducedXor    = newXor;
+        reducedBgXor = newBgXor;
 
         compositeClip = gc.getBackedCompositeClip();
-        if (surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
+        if (surfaceSrc == null || colorsChanged || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
             replicatedSrc = null;
             Pixmap pixmap = gc.getStipplePixmap();
             assert pixmap != null;
