@@ -78,13 +78,16 @@ public class IntOpaqueStippledSpanCopyBgCopy
    {
       // The reduced colors must be read before the stipple block, because replicateOpaqueStipple
       // bakes them into colorizedSource.
+      int previousXor = reducedXor;
+      int previousBgXor = reducedBgXor;
       reducedXor = gc.getReducedXOR();
       reducedBgXor = gc.getReducedBgXOR();
       compositeClip = gc.getBackedCompositeClip();
 
       // On the first validate surfaceSrc is still null, so the pattern is always built. After
-      // that, only a change of stipple or stipple origin rebuilds it.
-      if ( surfaceSrc == null || Enumerations.containsAny( stateChanges, STIPPLE_FILL_SET ) ) {
+      // that, a change of stipple, stipple origin or reduced colors rebuilds it.
+      if ( surfaceSrc == null || Enumerations.containsAny( stateChanges, STIPPLE_FILL_SET )
+           || reducedXor != previousXor || reducedBgXor != previousBgXor ) {
          replicatedSrc = null;
 
          Pixmap pixmap = gc.getStipplePixmap();
