@@ -67,12 +67,15 @@ public class ByteOpaqueStippledSpanCopyBgCopy implements IGCOpsFillSpans {
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
 
         // Only the low 8 bits are kept, matching one byte per destination pixel.
-        this.reducedXor = (byte)gc.getReducedXOR();
-        this.reducedBgXor = (byte)gc.getReducedBgXOR();
+        byte newXor = (byte)gc.getReducedXOR();
+        byte newBgXor = (byte)gc.getReducedBgXOR();
+        boolean colorsChanged = newXor != this.reducedXor || newBgXor != this.reducedBgXor;
+        this.reducedXor = newXor;
+        this.reducedBgXor = newBgXor;
         this.compositeClip = gc.getBackedCompositeClip();
 
         //if not set state OR state has been changed during drawing
-        if (surfaceSrc == null || Enumerations.containsAny(stateChanges , STIPPLE_FILL_SET)) {
+        if (surfaceSrc == null || colorsChanged || Enumerations.containsAny(stateChanges , STIPPLE_FILL_SET)) {
             this.replicatedSrc = null;
             Pixmap pixmap = gc.getStipplePixmap();
 
