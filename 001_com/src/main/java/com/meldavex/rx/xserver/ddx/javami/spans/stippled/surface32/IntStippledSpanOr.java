@@ -149,7 +149,7 @@ public class IntStippledSpanOr implements IGCOpsFillSpans {
                 // word 0. With sw at most 32, only that word is read.
                 for (int h = 0; h < sh; h++) {
                     // Replicate stipple across word boundaries.
-                    int mask = ((1 << sw) - 1) << (32 - sw);
+                    int mask = (int) (((1L << sw) - 1) << (32 - sw));
                     int srcBits = (srcRawStorage[h * sstride] & mask);
                     int nBitsToReplicate = newWidth;
                     int srcOffset = h * replicatedStride;
