@@ -53,7 +53,7 @@ public class ShortTiledSpanAndReverse implements IGCOpsFillSpans {
     private Region compositeClip;
 
     private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(
-            GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin,
+            GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin,
             GCChangeAttributes.GCTileStipYOrigin);
 
     // source
