@@ -38,7 +38,7 @@ public class ShortTiledSpanCopy implements IGCOpsFillSpans
     /**
      * Attributes whose change forces the tile state to be refreshed.
      */
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin,
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin,
             GCChangeAttributes.GCTileStipYOrigin);
 
 	// state set up when validate is called.
