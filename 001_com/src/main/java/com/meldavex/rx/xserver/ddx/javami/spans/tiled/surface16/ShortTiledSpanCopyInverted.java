@@ -39,7 +39,7 @@ public class ShortTiledSpanCopyInverted implements IGCOpsFillSpans
     /**
      * Attributes whose change forces the tile state to be refreshed.
      */
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin,
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin,
             GCChangeAttributes.GCTileStipYOrigin);
 
 	// state set up when validate is called.
@@ -102,7 +102,7 @@ public class ShortTiledSpanCopyInverted implements IGCOpsFillSpans
         this.compositeClip = gc.getBackedCompositeClip();
 
         // The tile size, surface and origin are refreshed only on the first validate or when the
-        // stipple or a tile-stipple origin changed.
+        // tile or a tile-stipple origin changed.
         if (this.surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET))
         {
             Pixmap pixmap = gc.getTilePixmap();
