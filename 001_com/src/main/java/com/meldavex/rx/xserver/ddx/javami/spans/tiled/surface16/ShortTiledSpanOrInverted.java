@@ -27,7 +27,7 @@ import java.util.Set;
 public class ShortTiledSpanOrInverted implements IGCOpsFillSpans {
     private Region compositeClip;
 
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple,
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile,
             GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
 
     private ISurfaceBuffer src;
