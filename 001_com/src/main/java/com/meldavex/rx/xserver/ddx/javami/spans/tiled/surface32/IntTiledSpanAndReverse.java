@@ -33,7 +33,7 @@ public class IntTiledSpanAndReverse implements IGCOpsFillSpans {
         private int xBias, yBias;
         private int dirtyX1, dirtyX2, dirtyY1, dirtyY2;
         private Region compositeClip;
-        private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
+        private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
         private ISurfaceBuffer src;
         private int sstride;
         private int dstride;
