@@ -37,7 +37,7 @@ public class IntTiledSpanCopy implements IGCOpsFillSpans {
     private int dirtyY1;
     private int dirtyY2;
     private Region compositeClip;
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
 
     private ISurfaceBuffer src;
     private int sstride;
