@@ -37,7 +37,7 @@ public class IntTiledSpanCopyInverted implements IGCOpsFillSpans {
     private int dirtyY1;
     private int dirtyY2;
     private Region compositeClip;
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
 
     private ISurfaceBuffer src;
     private int sstride;
@@ -54,7 +54,7 @@ public class IntTiledSpanCopyInverted implements IGCOpsFillSpans {
     @Override
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
         // The clip is refreshed on every call. Tile data is refreshed only if none is cached or
-        // the stipple or tile/stipple origin changed.
+        // the tile or tile/stipple origin changed.
         compositeClip = gc.getBackedCompositeClip();
         if (surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
             Pixmap pixmap = gc.getTilePixmap();
