@@ -31,7 +31,7 @@ public class IntTiledSpanEquiv implements IGCOpsFillSpans {
 		this.compositeClip = gc.getBackedCompositeClip();
 		
 		// The clip is refreshed on every validate. The tile size, surface and origin are re-read
-		// only on the first call or when the stipple or tile origin changes.
+		// only on the first call or when the tile or tile origin changes.
 		if ((surfaceSrc == null) || (Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET))) {
 			Pixmap pixmap = gc.getTilePixmap();
 			
@@ -150,7 +150,7 @@ public class IntTiledSpanEquiv implements IGCOpsFillSpans {
     private int dirtyY2;
     private Region compositeClip;
 	private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = 
-			EnumSet.of(GCChangeAttributes.GCStipple, 
+			EnumSet.of(GCChangeAttributes.GCTile, 
 					   GCChangeAttributes.GCTileStipXOrigin,
 					   GCChangeAttributes.GCTileStipYOrigin);
 
