@@ -45,7 +45,7 @@ public class IntTiledSpanOrInverted implements IGCOpsFillSpans
 
    private Region  compositeClip;
 
-   private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
+   private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
 
    //src vars
    private ISurfaceBuffer   src;
