@@ -43,7 +43,7 @@ public class IntTiledSpanXor implements IGCOpsFillSpans {
 	private Region compositeClip;
 
 	private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet
-			.of(GCChangeAttributes.GCStipple,
+			.of(GCChangeAttributes.GCTile,
 					GCChangeAttributes.GCTileStipXOrigin,
 					GCChangeAttributes.GCTileStipYOrigin);
 
@@ -69,7 +69,7 @@ public class IntTiledSpanXor implements IGCOpsFillSpans {
 		compositeClip = gc.getBackedCompositeClip();
 
 		// The tile size, source surface and pattern origin are cached. They are rebuilt only on
-		// the first validate or when a stipple or tile-origin attribute changes, while the clip is
+		// the first validate or when a tile or tile-origin attribute changes, while the clip is
 		// refreshed every time.
 		if (surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
 			Pixmap pixmap = gc.getTilePixmap();
