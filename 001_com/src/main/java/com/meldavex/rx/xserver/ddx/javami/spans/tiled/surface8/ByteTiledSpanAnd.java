@@ -34,7 +34,7 @@ public class ByteTiledSpanAnd implements IGCOpsFillSpans {
     private int yBias;
     private int dirtyX1, dirtyX2, dirtyY1, dirtyY2;
     private Region compositeClip;
-    private final static Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple,
+    private final static Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile,
                 GCChangeAttributes.GCTileStipXOrigin,
                 GCChangeAttributes.GCTileStipYOrigin);
 
@@ -59,7 +59,7 @@ public class ByteTiledSpanAnd implements IGCOpsFillSpans {
         compositeClip = gc.getBackedCompositeClip();
 
         // The tile size, surface and pattern origin are cached here. They are read again only on
-        // the first validate or when the stipple or a tile-stipple origin changes.
+        // the first validate or when the tile or a tile-stipple origin changes.
         if(surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
             Pixmap pixmap = gc.getTilePixmap();
             assert(pixmap != null);
