@@ -34,7 +34,7 @@ public class ByteTiledSpanAndInverted implements IGCOpsFillSpans {
     private int yBias;
     private int dirtyX1, dirtyX2, dirtyY1, dirtyY2;
     private Region compositeClip;
-    private final static Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple,
+    private final static Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile,
                 GCChangeAttributes.GCTileStipXOrigin,
                 GCChangeAttributes.GCTileStipYOrigin);
 
@@ -57,7 +57,7 @@ public class ByteTiledSpanAndInverted implements IGCOpsFillSpans {
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
         compositeClip = gc.getBackedCompositeClip();
 
-        // The tile fields are read again only on the first validate or after a stipple or
+        // The tile fields are read again only on the first validate or after a tile or
         // tile-stipple origin change. Otherwise the cached values are kept.
         if(surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
             Pixmap pixmap = gc.getTilePixmap();
