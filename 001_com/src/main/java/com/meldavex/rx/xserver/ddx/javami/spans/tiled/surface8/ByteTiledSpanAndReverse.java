@@ -34,7 +34,7 @@ public class ByteTiledSpanAndReverse implements IGCOpsFillSpans {
     private int yBias;
     private int dirtyX1, dirtyX2, dirtyY1, dirtyY2;
     private Region compositeClip;
-    private final static Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple,
+    private final static Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile,
                 GCChangeAttributes.GCTileStipXOrigin,
                 GCChangeAttributes.GCTileStipYOrigin);
 
@@ -58,7 +58,7 @@ public class ByteTiledSpanAndReverse implements IGCOpsFillSpans {
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
         compositeClip = gc.getBackedCompositeClip();
 
-        // The cached tile state is refreshed only on the first validate or when a stipple or
+        // The cached tile state is refreshed only on the first validate or when a tile or
         // tile-stipple origin attribute changes.
         if(surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
             Pixmap pixmap = gc.getTilePixmap();
