@@ -35,7 +35,7 @@ public class ByteTiledSpanCopy implements IGCOpsFillSpans {
     private Region compositeClip;
 
     private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(
-        GCChangeAttributes.GCStipple,
+        GCChangeAttributes.GCTile,
         GCChangeAttributes.GCTileStipXOrigin,
         GCChangeAttributes.GCTileStipYOrigin
     );
