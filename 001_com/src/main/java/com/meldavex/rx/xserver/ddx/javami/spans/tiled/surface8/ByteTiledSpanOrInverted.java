@@ -40,7 +40,7 @@ public class ByteTiledSpanOrInverted implements IGCOpsFillSpans
 	private Region compositeClip;
 	
 	private static final Set<GCChangeAttributes> STIPPLE_FILL_SET =
-			EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin ); 
+			EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin ); 
 			
 
 	private ISurfaceBuffer src;
