@@ -42,7 +42,7 @@ public class ByteTiledSpanSet implements IGCOpsFillSpans
 	private Region compositeClip;
 
 	private static final Set<GCChangeAttributes> STIPPLE_FILL_SET =
-		EnumSet.of( GCChangeAttributes.GCStipple
+		EnumSet.of( GCChangeAttributes.GCTile
 			, GCChangeAttributes.GCTileStipXOrigin
 			, GCChangeAttributes.GCTileStipYOrigin
 			);
@@ -59,7 +59,7 @@ public class ByteTiledSpanSet implements IGCOpsFillSpans
 	
 	/**
 	 * The clip and plane mask are refreshed on every validate. The tile size, surface and origin
-	 * are reloaded only on first use or when the stipple or tile/stipple origin changes.
+	 * are reloaded only on first use or when the tile or tile/stipple origin changes.
 	 */
 	@Override
 	public void validate(GC gc, Set<GCChangeAttributes> stateChanges)
