@@ -42,7 +42,7 @@ public class ByteTiledSpanXor implements IGCOpsFillSpans
 	private Region compositeClip;
 
 	private static final Set<GCChangeAttributes> STIPPLE_FILL_SET =
-		EnumSet.of( GCChangeAttributes.GCStipple
+		EnumSet.of( GCChangeAttributes.GCTile
 			, GCChangeAttributes.GCTileStipXOrigin
 			, GCChangeAttributes.GCTileStipYOrigin
 			);
@@ -58,7 +58,7 @@ public class ByteTiledSpanXor implements IGCOpsFillSpans
 	
 	/**
 	 * The clip is updated on every validate. The tile pixmap, its size and the origin are reloaded
-	 * only on first use or when the stipple or tile/stipple origin changes.
+	 * only on first use or when the tile or tile/stipple origin changes.
 	 */
 	@Override
 	public void validate(GC gc, Set<GCChangeAttributes> stateChanges)
