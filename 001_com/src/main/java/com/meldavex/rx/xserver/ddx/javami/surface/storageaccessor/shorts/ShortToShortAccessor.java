@@ -47,12 +47,12 @@ public class ShortToShortAccessor implements IStorageAccessor
   }
 
   /**
-   * Java shorts are signed, so this returns the sign-extended value. After put(i, 0xFFFF), get(i)
-   * returns -1.
+   * Java shorts are signed, so the stored value is masked to its unsigned 16-bit value. After
+   * put(i, 0xFFFF), get(i) returns 0xFFFF.
    */
   public int get(int index)
   {
-    return shorts[index];
+    return shorts[index] & 0xFFFF;
   }
 
   public void put(int index, int value)
