@@ -18,19 +18,19 @@ public class MiFillArcDRec extends MiFillArcRec
 
         // This is formed in double so width squared times 8 does not wrap in int; width 100 gives
         // 80000.
-        ym = (int) ((double) arc.width * (arc.width << 3));
-        xm = (int)((double) arc.height * (arc.height << 3));
+        ym = (double) arc.width * (arc.width << 3);
+        xm = (double) arc.height * (arc.height << 3);
         yk = (double)y * ym;
         if(dy == 0) {
             yk -= ym / 2.0;
         }
         if(dx == 0) {
             xk = 0;
-            e = (int) (-xm / 8.0);
+            e = -xm / 8.0;
         } else {
             y++;
             yk += ym;
-            xk = (int) (-xm / 2.0);
+            xk = -xm / 2.0;
             e = xk - yk;
         }
     }
