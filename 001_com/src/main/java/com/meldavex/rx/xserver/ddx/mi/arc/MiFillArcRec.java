@@ -161,7 +161,10 @@ public abstract class MiFillArcRec
             xorg += pDraw.getX();
             yorg += pDraw.getY();
             slice.edge1.x += pDraw.getX();
-            slice.edge2.x += pDraw.getX();
+            if (slice.edge2 != slice.edge1)
+            {
+                slice.edge2.x += pDraw.getX();
+            }
         }
         // Both edges advance exactly one row per ellipse step, so their x stays on the same row as
         // y.
