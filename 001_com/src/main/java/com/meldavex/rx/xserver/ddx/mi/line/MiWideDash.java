@@ -279,6 +279,10 @@ public class MiWideDash implements IGCOpsPolyLine {
         } else if (dx == 0) {
             // Vertical face: the cap extends the span by lw >> 1 above for a left cap, below for a
             // right cap.
+            if (dy < 0) {
+                dy = -dy;
+                isLeft = !isLeft;
+            }
             int topy = yorgi;
             int bottomy = yorgi + dy;
             if (isLeft) {
