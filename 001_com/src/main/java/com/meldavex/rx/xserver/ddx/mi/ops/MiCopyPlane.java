@@ -54,9 +54,9 @@ public class MiCopyPlane implements IGCOpsCopyPlane{
 
         // Translate source region to destination coordinates.
         BoxWriter getImageBox = new BoxWriter(prgnSrc.getExtents());
-        // Moves the remaining source area so its top-left lands on (dstx, dsty). From here prgnSrc
-        // is in destination-relative coordinates.
-        prgnSrc.translate(-prgnSrc.getExtents().left() + dstx, -prgnSrc.getExtents().top() + dsty );
+        // Moves the remaining source area so the requested source corner (srcx, srcy) lands on
+        // (dstx, dsty). From here prgnSrc is in destination-relative coordinates.
+        prgnSrc.translate(-(pSrcDrawable.getX() + srcx) + dstx, -(pSrcDrawable.getY() + srcy) + dsty );
         // With nothing readable, nothing is drawn and the whole destination box is reported as
         // exposed.
         if ( !getImageBox.isEmpty() ) {
@@ -74,10 +74,10 @@ public class MiCopyPlane implements IGCOpsCopyPlane{
                 // clear bits in the background, as CopyPlane requires.
                 scratchGC.changeFillStyle(FillStyle.OpaqueStippled);
                 scratchGC.changeStipple(stipple);
-                // The stipple origin is at the destination corner so the stipple's pixel (0,0)
-                // falls on (dstx, dsty), matching the translate above.
-                scratchGC.changeTileStippleXOrigin(dstx);
-                scratchGC.changeTileStippleYOrigin(dsty);
+                // The stipple origin is at the top-left of the translated region so the stipple's
+                // pixel (0,0) falls where the read box's corner lands, matching the translate above.
+                scratchGC.changeTileStippleXOrigin(prgnSrc.getExtents().left());
+                scratchGC.changeTileStippleYOrigin(prgnSrc.getExtents().top());
                 // Copy the values from the pGC into the scratch GC
                 pGC.copyGC(scratchGC, EnumSet.of(GCChangeAttributes.GCFunction,
                                                  GCChangeAttributes.GCPlaneMask,
