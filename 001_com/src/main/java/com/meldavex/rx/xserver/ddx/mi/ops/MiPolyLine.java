@@ -70,7 +70,13 @@ public class MiPolyLine implements IGCOpsPolyLine {
         IGCOpsPolyLine newDelegate;
         if (gc.getLineStyle() == LineStyle.Solid) {
             if (gc.getLineWidth() == 0) {
-                newDelegate = getSolidZeroLineDelegate(gc);
+                if (gc.getFillStyle() == FillStyle.Solid) {
+                    newDelegate = getSolidZeroLineDelegate(gc);
+                } else {
+                    // The zero-width drawers fill solid only, so tiles and stipples take the
+                    // shared MiWideLine, which draws width 0 as width 1.
+                    newDelegate = wideLine;
+                }
             } else if (gc.getFillStyle() == FillStyle.Solid) {
                 // Wide solid lines with a solid fill use JMiWideLine, and other fill styles use
                 // the shared MiWideLine.
