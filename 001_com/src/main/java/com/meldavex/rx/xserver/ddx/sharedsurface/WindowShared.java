@@ -153,7 +153,7 @@ public class WindowShared extends WindowSurface
 		addExposedArea(newClip);
 		// If the net shift is zero, the content is already in place. The exposed area has still
 		// been added above.
-		if(oldx + gravityShift.x == getDixWindow().getX() && oldy + gravityShift.y == getDixWindow().getY())
+		if(getDixWindow().getX() + gravityShift.x == oldx && getDixWindow().getY() + gravityShift.y == oldy)
 			return;
 		
 		Window root = getDixWindow().getScreen().getRootWindow();
@@ -334,6 +334,7 @@ public class WindowShared extends WindowSurface
 					RegionWriter oldClipOnNewSurface = RegionFactory.getInstance().createRegionWriter(oldBacking.getClip() );
 					backingStore.translateRelativeToSurface(oldClipOnNewSurface);
 					SurfaceHelper.blit(oldBacking, oldClipOnOldSurface.getExtents(), backingStore, oldClipOnNewSurface, backingColorModelGetter());
+					oldBacking.destroy();
 				}
 			}
 		}
