@@ -487,6 +487,10 @@ public class WindowSharedUnique extends WindowSurface {
 		// The exposed region is handled in absolute coordinates for the backing pixel and then
 		// taken back to relative coordinates.
 		translateRelativeToAbsolute(rgnExposedOnRasterAbsolute);
+		// Only the part drawn on this surface is handled here.
+		final RegionWriter drawnOnRasterAbsolute = RegionFactory.getInstance().createRegionWriter(activeSurface.getDrawnArea());
+		translateSurfaceToAbsolute(drawnOnRasterAbsolute, getSurfaceTranslation());
+		rgnExposedOnRasterAbsolute.intersect(drawnOnRasterAbsolute);
 		if (rgnExposedOnRasterAbsolute.isNotEmpty()) {
 			// Apply the backing pixel when the backing planes feature is in effect
 			if (getBackingPlanes().isInEffect()) {
