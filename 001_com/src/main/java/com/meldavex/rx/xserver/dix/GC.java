@@ -1284,6 +1284,7 @@ public class GC implements IDrawContext, IHasXID, IResourceObject, Serializable
             assert saveWindowClip != null;
             window.setClipList(saveWindowClip);
             temporaryWindowClip = null;
+            saveWindowClip = null;
         }
         for (int i = 0; i < screen.getNumDepths(); i++) {
             if (screen.getGcPerDepth().get(i) == this) {
@@ -1313,7 +1314,9 @@ public class GC implements IDrawContext, IHasXID, IResourceObject, Serializable
             final Window window = getWindow();
             // The window's current clip list is kept in saveWindowClip so freeScratchGC can put it
             // back.
-            saveWindowClip = RegionFactory.getInstance().createRegionWriter(window.getClipList());
+            if (saveWindowClip == null) {
+                saveWindowClip = RegionFactory.getInstance().createRegionWriter(window.getClipList());
+            }
             window.setClipList(temporaryWindowClip);
         }
 
@@ -1515,10 +1518,9 @@ public class GC implements IDrawContext, IHasXID, IResourceObject, Serializable
                     break;
 
                 case GCDashes:
-                    // Only the first dash entry is passed on, and changeDashes sets both
-                    // destination entries to it. The dash offset is copied only when GCDashOffset
-                    // is also in the mask.
-                    pGCDst.changeDashes(((int)dash[0]) & Mask.BYTE_MASK);
+                    // The whole dash list is passed on. The dash offset is copied only when
+                    // GCDashOffset is also in the mask.
+                    pGCDst.setDashes(pGCDst.getDashOffset(), dash.length, dash);
                     break;
 
                 case GCArcMode:
