@@ -65,9 +65,10 @@ public class ImmediatePolyTextTask {
                         gc.changeFont(font);
                         gc.validateGC(drawable);
                     }
+                    continue;
                 }
-                // After a font change the next byte is read as a text element header in the same
-                // pass. Running past the end here is reported as BadLength by the catch below.
+                // Otherwise the current byte is read as a text element header. Running past the
+                // end here is reported as BadLength by the catch below.
                 int nChars = byteAsInt(buffer[offset]);
                 // For example, offset 0, nChars 3 and charSize 2 need 2 + 6 = 8 bytes; a 7-byte
                 // buffer gives BadLength.
