@@ -1370,8 +1370,10 @@ public class XServer implements XRequestEndPoint<EnvelopeHandler<XRequestEnvelop
             public void run() {
                 // The handle is cleared before forwarding so that the next coalescible event
                 // schedules a fresh timed forward.
-                timedForwardRunnable = null;
-                forwardSavedEvent();
+                synchronized (CoalescingRawInputEventQueue.this) {
+                    timedForwardRunnable = null;
+                    forwardSavedEvent();
+                }
             }
 
             @Override
@@ -1396,7 +1398,7 @@ public class XServer implements XRequestEndPoint<EnvelopeHandler<XRequestEnvelop
          * and forwards the saved event, so the saved event still goes out ahead of it.
          */
         @Override
-        public void add(Runnable eventRunnable) {
+        public synchronized void add(Runnable eventRunnable) {
             if (isCoalescible(eventRunnable)) {
                 saveEvent(eventRunnable);
 
