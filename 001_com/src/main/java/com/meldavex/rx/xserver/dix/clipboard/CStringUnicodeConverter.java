@@ -12,7 +12,7 @@ public class CStringUnicodeConverter implements IUnicodeConverter
         
 			StringBuilder sb = new StringBuilder(array.length);	
 			for (int c : array) {
-				sb.append((char)c);
+				sb.append((char)(c & 0xFF));
 			} 
 			return sb.toString();
 		
