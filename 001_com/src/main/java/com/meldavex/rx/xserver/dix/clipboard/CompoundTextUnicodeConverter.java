@@ -225,12 +225,12 @@ public class CompoundTextUnicodeConverter implements IUnicodeConverter
 
                 // The designation changes only when the current encoder cannot take the char, so a
                 // run stays in one charset.
-                if (!encoderHandle.encoder.canEncode(c))
+                if (!(encoderHandle == utfHolder && Character.isSurrogate(c)) && !encoderHandle.encoder.canEncode(c))
                 {                    
                     buf = transferConversionBuffer(buf, conversionBuffer, encoderHandle);
                                         
                     // Throws when no entry for this side can encode c; chars are tested one at a
-                    // time, so each half of a surrogate pair is tested alone.
+                    // time, so each half of a surrogate pair is given to the UTF-8 pair.
                     AssignedEncoding e = obtainUsefulEncoding(c, isLeftChar);
                     
                     if (e instanceof UTFEncoding)
@@ -263,7 +263,7 @@ public class CompoundTextUnicodeConverter implements IUnicodeConverter
                 }
                 
                 // Flush when full so put never overflows the 4096-char batch.
-                if (conversionBuffer.position() == conversionBuffer.capacity())
+                if (conversionBuffer.position() >= conversionBuffer.capacity() - (Character.isHighSurrogate(c) ? 1 : 0))
                 {
                     buf = transferConversionBuffer(buf, conversionBuffer, encoderHandle);                    
                 }
@@ -492,7 +492,7 @@ public class CompoundTextUnicodeConverter implements IUnicodeConverter
     {        
         for (AssignedEncoding e : encodings)
         {
-            if (e.left == left && e.charset.newEncoder().canEncode(c))
+            if (e.left == left && (e.charset.newEncoder().canEncode(c) || (e instanceof UTFEncoding && Character.isSurrogate(c))))
             {
                 return e;
             }
