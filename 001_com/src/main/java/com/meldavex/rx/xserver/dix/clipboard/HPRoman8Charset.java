@@ -182,12 +182,16 @@ public class HPRoman8Charset extends Charset
         {
             while(in.remaining() > 0)
             {
-                final byte b = in.get();
+                if (!out.hasRemaining())
+                    return CoderResult.OVERFLOW;
+
+                final byte b = in.get(in.position());
                 final Character c = byteToUnicode.get(b);
 
                 if (c == null)
                     return CoderResult.unmappableForLength(1);
 
+                in.position(in.position() + 1);
                 out.put(c);
             }
 
@@ -221,12 +225,16 @@ public class HPRoman8Charset extends Charset
         {
             while (in.remaining() > 0)
             {
-                final char uch = in.get();
+                if (!out.hasRemaining())
+                    return CoderResult.OVERFLOW;
+
+                final char uch = in.get(in.position());
                 final Byte b = unicodeToByte.get(uch);
 
                 if (b == null)
                     return CoderResult.unmappableForLength(1);
 
+                in.position(in.position() + 1);
                 out.put(b);
             }
 
