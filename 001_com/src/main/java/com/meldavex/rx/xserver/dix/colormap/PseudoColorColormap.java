@@ -543,7 +543,12 @@ public final class PseudoColorColormap extends ColormapBaseIndexed
     // The requester's hold on the source is then released: its allocations if it owns the
     // colormap, otherwise its resource registration.
     if (getClient() == requestClient)
-      allocMgr.deallocateAll(requestClient);
+    {
+      synchronized (colormapManager)
+      {
+        allocMgr.deallocateAll(requestClient);
+      }
+    }
     else
       unregisterResourceForClient(requestClient);
   }
