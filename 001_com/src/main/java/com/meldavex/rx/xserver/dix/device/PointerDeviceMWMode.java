@@ -92,6 +92,10 @@ public class PointerDeviceMWMode extends PointerDevice
 				this.acquireNativePointerGrab();
 			}
 		}
+		else
+		{
+			this.releaseNativePointerGrab();
+		}
 	}
 
 	@Override
