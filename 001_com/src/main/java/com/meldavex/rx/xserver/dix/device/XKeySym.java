@@ -1096,9 +1096,9 @@ public class XKeySym implements Serializable {
     public static final XKeySym XK_Babovedot                                       = new XKeySym(0x12a1, "Babovedot", KeySymCategory.Latin8, '\u1e02', XK_babovedot);
     public static final XKeySym XK_dabovedot                                       = new XKeySym(0x12ab, "dabovedot", KeySymCategory.Latin8, '\u1e0b');
     public static final XKeySym XK_Dabovedot                                       = new XKeySym(0x12a6, "Dabovedot", KeySymCategory.Latin8, '\u1e0a', XK_dabovedot);
-    public static final XKeySym XK_wgrave                                          = new XKeySym(0x12b8, "wgrave", KeySymCategory.Latin8, '\u1e83');
+    public static final XKeySym XK_wgrave                                          = new XKeySym(0x12b8, "wgrave", KeySymCategory.Latin8, '\u1e81');
     public static final XKeySym XK_Wgrave                                          = new XKeySym(0x12a8, "Wgrave", KeySymCategory.Latin8, '\u1e80', XK_wgrave);
-    public static final XKeySym XK_wacute                                          = new XKeySym(0x12ba, "wacute", KeySymCategory.Latin8, '\u1e81');
+    public static final XKeySym XK_wacute                                          = new XKeySym(0x12ba, "wacute", KeySymCategory.Latin8, '\u1e83');
     public static final XKeySym XK_Wacute                                          = new XKeySym(0x12aa, "Wacute", KeySymCategory.Latin8, '\u1e82', XK_wacute);
     public static final XKeySym XK_ygrave                                          = new XKeySym(0x12bc, "ygrave", KeySymCategory.Latin8, '\u1ef3');
     public static final XKeySym XK_Ygrave                                          = new XKeySym(0x12ac, "Ygrave", KeySymCategory.Latin8, '\u1ef2', XK_ygrave);
