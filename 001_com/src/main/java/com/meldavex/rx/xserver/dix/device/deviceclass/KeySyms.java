@@ -165,10 +165,10 @@ public class KeySyms implements Serializable {
         int mapColumn = 0;
 
         // Shift adds 1 and Alt adds 2 to the column, so Shift+Alt on a width-4 map reads column 3.
-        if (((modifiersEx & InputEvent.SHIFT_DOWN_MASK)) != 0 && keysymsPerKeycode >= (mapColumn + 1))
+        if (((modifiersEx & InputEvent.SHIFT_DOWN_MASK)) != 0 && keysymsPerKeycode > (mapColumn + 1))
             mapColumn += 1;
 
-        if (((modifiersEx & InputEvent.ALT_DOWN_MASK)) != 0 && keysymsPerKeycode >= (mapColumn + 2))
+        if (((modifiersEx & InputEvent.ALT_DOWN_MASK)) != 0 && keysymsPerKeycode > (mapColumn + 2))
             mapColumn += 2;
 
         return getMapEntry(xKeyCode.getValue(), mapColumn);
@@ -199,9 +199,9 @@ public class KeySyms implements Serializable {
                 }
 
                 if (previous.isImplied()) {
-                    // Implied symbols are recorded under row index plus one, as setImpliedSymbols
+                    // Implied symbols are recorded under the row index, as setImpliedSymbols
                     // adds them.
-                    removeSymbolToKeycodeMapping(previous, i + 1);
+                    removeSymbolToKeycodeMapping(previous, i);
                     continue; // implied ones are regenerated below
                 }
 
@@ -275,8 +275,8 @@ public class KeySyms implements Serializable {
             return;
 
         // Not a column: this is passed as the reverse-map value, so implied symbols are recorded
-        // under row index plus one.
-        int mapColumn = keycodeIndex + 1;
+        // under the row index.
+        int mapColumn = keycodeIndex;
         int index = keycodeIndex * mapWidth;        // base index
 
         KeySym keySym = map[index];                 // 'keysym' === 'symbol'  (same thing)
