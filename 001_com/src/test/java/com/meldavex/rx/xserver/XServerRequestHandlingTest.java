@@ -171,6 +171,25 @@ class XServerRequestHandlingTest {
         }
     }
 
+    @Test
+    void polyTextTakesTwoFontChangesInARow() throws Exception {
+        try (X x = new X(display)) {
+            final int font = x.idBase + 1;
+            final int gc = x.idBase + 2;
+            final byte[] name = "-misc-fixed-medium-r-normal--13-*-*-*-c-*-iso8859-1".getBytes(StandardCharsets.ISO_8859_1);
+            x.request(45, 0, x.body(8 + (name.length + 3) / 4 * 4).putInt(font)
+                    .putShort((short) name.length).putShort((short) 0).put(name));
+            x.request(55, 0, x.body(12).putInt(gc).putInt(x.root).putInt(0));
+            // PolyText8 on the root: a font change, another font change, then the text "ab"
+            final ByteBuffer items = x.body(28).putInt(x.root).putInt(gc).putShort((short) 10).putShort((short) 20);
+            items.order(ByteOrder.BIG_ENDIAN).put((byte) 0xFF).putInt(font).put((byte) 0xFF).putInt(font)
+                    .put((byte) 2).put((byte) 0).put((byte) 'a').put((byte) 'b');
+            x.request(74, 0, items);
+            // GetInputFocus: its reply comes after any error for the PolyText8
+            x.reply(x.request(43, 0, x.body(0)));
+        }
+    }
+
     private static int freeDisplay() throws IOException {
         for (int n = 30; n < 64; n++) {
             try (ServerSocket probe = new ServerSocket(6000 + n, 1, InetAddress.getLoopbackAddress())) {
