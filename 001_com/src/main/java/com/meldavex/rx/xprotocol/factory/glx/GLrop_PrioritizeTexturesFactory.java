@@ -20,7 +20,7 @@ public final class GLrop_PrioritizeTexturesFactory implements IRenderCmdFactory<
      * Rejects a negative count and one whose values cannot fit in the command length.
      */
     private static int valueCount(int count, int length) {
-        if (count < 0 || count > length)
+        if (count < 0 || count > length / 8)
             throw new IllegalArgumentException("PrioritizeTextures count " + count + " does not fit command length " + length);
         return count;
     }
