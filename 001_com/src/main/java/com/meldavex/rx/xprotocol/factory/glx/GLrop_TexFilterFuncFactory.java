@@ -19,12 +19,13 @@ public final class GLrop_TexFilterFuncFactory implements IRenderCmdFactory<RawGL
     public static final GLrop_TexFilterFuncFactory instance = new GLrop_TexFilterFuncFactory();
 
     /**
-     * Rejects a negative count or one above the request length. For example, with length 12, n =
-     * 13 throws IllegalArgumentException, while n = 0 yields an empty weights array.
+     * Rejects a negative count or one whose 4-byte weights exceed the request length. For example,
+     * with length 12, n = 4 throws IllegalArgumentException, while n = 0 yields an empty weights
+     * array.
      */
     private static int checkCount(final int n, final int length)
     {
-        if (n < 0 || n > length)
+        if (n < 0 || n > length / 4)
         {
             throw new IllegalArgumentException("Invalid weight count " + n + " for request length " + length);
         }
