@@ -58,12 +58,12 @@ public final class GLrop_SharpenTexFuncFactory implements IRenderCmdFactory<RawG
    }
 
    /**
-    * Rejects a count below zero or above length / 2, which keeps 2*n at or below length. For
-    * example, length 20 allows n from 0 to 10, which is 0 to 20 floats.
+    * Rejects a count below zero or above length / 8, which keeps the 2*n 4-byte floats within
+    * length. For example, length 40 allows n from 0 to 5, which is 0 to 10 floats.
     */
    private static int checkCount(int n, int length)
    {
-       if (n < 0 || n > length / 2)
+       if (n < 0 || n > length / 8)
        {
            throw new IllegalArgumentException("Invalid point count " + n + " for request length " + length);
        }
