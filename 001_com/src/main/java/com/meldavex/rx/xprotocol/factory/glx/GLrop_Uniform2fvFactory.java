@@ -20,7 +20,7 @@ public final class GLrop_Uniform2fvFactory implements IRenderCmdFactory<RawGLrop
      * Rejects a negative count and one whose values cannot fit in the command length.
      */
     private static int valueCount(int count, int length) {
-        if (count < 0 || count > length)
+        if (count < 0 || count > length / 4)
             throw new IllegalArgumentException("Uniform2fv count " + count + " does not fit command length " + length);
         return count;
     }
