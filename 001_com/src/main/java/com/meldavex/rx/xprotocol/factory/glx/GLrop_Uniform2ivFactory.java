@@ -18,11 +18,11 @@ public final class GLrop_Uniform2ivFactory implements IRenderCmdFactory<RawGLrop
     public static final GLrop_Uniform2ivFactory instance = new GLrop_Uniform2ivFactory();
 
     // The product is taken in long so a large count cannot wrap: 1,073,741,824 × 2 =
-    // 2,147,483,648, past int range. Negative counts and products above length throw.
+    // 2,147,483,648, past int range. Negative counts and values needing more bytes than length throw.
     private static int valueCount(int count, int length)
     {
         long n = (long) count * 2;
-        if (count < 0 || n > length)
+        if (count < 0 || n * 4 > length)
             throw new IllegalArgumentException("Uniform2iv count " + count + " does not fit request length " + length);
         return (int) n;
     }
