@@ -18,13 +18,13 @@ public final class GLrop_Uniform3fvFactory implements IRenderCmdFactory<RawGLrop
     public static final GLrop_Uniform3fvFactory instance = new GLrop_Uniform3fvFactory();
 
     // Long arithmetic keeps the product from wrapping: 715,827,883 × 3 = 2,147,483,649, just past
-    // int range. Negative counts and products above length are rejected.
+    // int range. Negative counts and values needing more bytes than length are rejected.
     private static int valueCount(int count, int length)
     {
         long n = (long) count * 3;
-        if (count < 0 || n > length)
+        if (count < 0 || n * 4 > length)
             throw new IllegalArgumentException("Uniform3fv count " + count + " does not fit request length " + length);
-        // This cannot truncate, because n lies between 0 and length here.
+        // This cannot truncate, because n lies between 0 and length / 4 here.
         return (int) n;
     }
 
