@@ -18,12 +18,12 @@ public final class GLrop_Uniform3ivFactory implements IRenderCmdFactory<RawGLrop
     public static final GLrop_Uniform3ivFactory instance = new GLrop_Uniform3ivFactory();
 
     // Multiplying in long stops overflow, since 715,827,883 × 3 = 2,147,483,649 would wrap
-    // negative as an int. A negative count or a product above length throws
+    // negative as an int. A negative count or values needing more bytes than length throw
     // IllegalArgumentException.
     private static int valueCount(int count, int length)
     {
         long n = (long) count * 3;
-        if (count < 0 || n > length)
+        if (count < 0 || n * 4 > length)
             throw new IllegalArgumentException("Uniform3iv count " + count + " does not fit request length " + length);
         return (int) n;
     }
