@@ -18,13 +18,13 @@ public final class GLrop_Uniform4fvFactory implements IRenderCmdFactory<RawGLrop
     public static final GLrop_Uniform4fvFactory instance = new GLrop_Uniform4fvFactory();
 
     // The long product cannot wrap: 536,870,912 × 4 = 2,147,483,648, one past Integer.MAX_VALUE.
-    // Counts below zero or products above length are refused.
+    // Counts below zero or values needing more bytes than length are refused.
     private static int valueCount(int count, int length)
     {
         long n = (long) count * 4;
-        if (count < 0 || n > length)
+        if (count < 0 || n * 4 > length)
             throw new IllegalArgumentException("Uniform4fv count " + count + " does not fit request length " + length);
-        // n is known to lie between 0 and length, so the cast keeps its value.
+        // n is known to lie between 0 and length / 4, so the cast keeps its value.
         return (int) n;
     }
 
