@@ -116,12 +116,13 @@ public final class GLrop_UniformMatrix4x3fvFactory implements IRenderCmdFactory<
 
     /**
      * Number of floats for count 4x3 matrices, 12 per matrix, so count 3 gives 36. The product is
-     * formed in long so a large count cannot wrap. A negative count, or a product above length (a
-     * negative length counts as 0), throws IllegalArgumentException; count 0 gives an empty array.
+     * formed in long so a large count cannot wrap. A negative count, or a product whose 4-byte
+     * floats exceed length bytes (a negative length counts as 0), throws IllegalArgumentException;
+     * count 0 gives an empty array.
      */
     private static int valueCount(int count, int length){
         long n = (long) count * 4 * 3;
-        if (count < 0 || n > Math.max(length, 0)) {
+        if (count < 0 || n * 4 > Math.max(length, 0)) {
             throw new IllegalArgumentException("Invalid matrix count: " + count);
         }
         return (int) n;
