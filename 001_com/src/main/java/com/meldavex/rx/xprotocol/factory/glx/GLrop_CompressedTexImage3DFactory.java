@@ -19,9 +19,9 @@ public final class GLrop_CompressedTexImage3DFactory implements IRenderCmdFactor
 	public static final GLrop_CompressedTexImage3DFactory instance = new GLrop_CompressedTexImage3DFactory();
 	
 	/**
-	 * The image takes whatever follows the eight 4-byte fields, that is length minus 32. With
-	 * length 96 that is 64 bytes. A length under 32 gives a negative array size and throws
-	 * NegativeArraySizeException.
+	 * The image takes whatever follows the 4-byte render header and the eight 4-byte fields, that
+	 * is length minus 36. With length 100 that is 64 bytes. A length under 36 gives a negative
+	 * array size and throws NegativeArraySizeException.
 	 */
 	@Override
 	public RawGLrop_CompressedTexImage3D readBody(final int length, final XByteBuffer buffer) {
@@ -34,7 +34,7 @@ public final class GLrop_CompressedTexImage3DFactory implements IRenderCmdFactor
 		final int border = buffer.getINT32();
 		// imageSize is kept as read. It does not size the image array.
 		final int imageSize = buffer.getINT32();
-		final byte[] image = new byte[length - 32];
+		final byte[] image = new byte[length - 36];
 		buffer.getLISTofINT8(image, true);
 		return new RawGLrop_CompressedTexImage3D(GLXRenderOpcode.X_GLrop_CompressedTexImage3D, length, target, level, internalformat, width, height, depth, border, imageSize, image);
 	}
@@ -66,7 +66,7 @@ public final class GLrop_CompressedTexImage3DFactory implements IRenderCmdFactor
 		final int depth = buffer.decodeINT32();
 		final int border = buffer.decodeINT32();
 		final int imageSize = buffer.decodeINT32();
-		final byte[] image = buffer.decodeLISTofINT8(length - 32);
+		final byte[] image = buffer.decodeLISTofINT8(length - 36);
 		return new RawGLrop_CompressedTexImage3D(GLXRenderOpcode.X_GLrop_CompressedTexImage3D, length, target, level, internalformat, width, height, depth, border, imageSize, image);
 	}
 
