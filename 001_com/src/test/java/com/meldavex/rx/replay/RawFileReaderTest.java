@@ -70,6 +70,30 @@ class RawFileReaderTest {
         assertEquals("12101007", release, "the captured server's release");
     }
 
+    /** A ClientGone block for a connection with no NewClient block before it does not end the conversion. */
+    @Test
+    void clientGoneOfUnknownConnectionIsPassedOver(@TempDir final Path dir) throws Exception {
+        final File raw = dir.resolve("capture.raw").toFile();
+        final File trace = dir.resolve("capture.trace").toFile();
+
+        final RawFileWriter writer = new RawFileWriter(raw);
+        writer.writeVendorAndRelease("Test Vendor", 12101007);
+        writer.writeEndOfAtomDefinitions();
+        writer.registerNewClient(CLIENT);
+        dump(writer, true, new byte[] {'l', 0, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        dump(writer, false, setupReply());
+        writer.unregisterClient(CLIENT + 1);
+        dump(writer, true, internAtom("REPLAY_TEST"));
+        dump(writer, false, internAtomReply());
+        writer.unregisterClient(CLIENT);
+        writer.close();
+
+        new RawFileReader(raw, trace).process();
+
+        final List<RawInternAtomRequest> internAtoms = new RecordedTrace(trace).requests(RawInternAtomRequest.class);
+        assertEquals(1, internAtoms.size(), "InternAtom requests after the unknown connection's ClientGone");
+    }
+
     private static void dump(final RawFileWriter writer, final boolean fromClient, final byte[] data) {
         writer.dumpRawData(CLIENT, fromClient, data.length, data);
     }
