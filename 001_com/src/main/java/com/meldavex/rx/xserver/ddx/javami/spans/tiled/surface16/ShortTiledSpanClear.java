@@ -41,7 +41,7 @@ public class ShortTiledSpanClear implements IGCOpsFillSpans
     /**
      * Attributes whose change forces the tile state to be refreshed.
      */
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin,
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin,
             GCChangeAttributes.GCTileStipYOrigin);
 
 	// state set up when validate is called.
@@ -108,7 +108,7 @@ public class ShortTiledSpanClear implements IGCOpsFillSpans
         this.compositeClip = gc.getBackedCompositeClip();
 
         // The tile state is rebuilt on the first validate, while surfaceSrc is still null, or when
-        // the stipple or either tile-stipple origin changed. Otherwise the cached size, surface
+        // the tile or either tile-stipple origin changed. Otherwise the cached size, surface
         // and origin are kept.
         if (this.surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET))
         {
