@@ -34,7 +34,7 @@ public class ShortTiledSpanInvert implements IGCOpsFillSpans {
     private int dirtyY2;
     private Region compositeClip;
     private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(
-            GCChangeAttributes.GCStipple,
+            GCChangeAttributes.GCTile,
             GCChangeAttributes.GCTileStipXOrigin,
             GCChangeAttributes.GCTileStipYOrigin);
     
