@@ -43,7 +43,7 @@ public class ShortTiledSpanSet implements IGCOpsFillSpans {
     private Region compositeClip;
 
     private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(
-                    GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
+                    GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
 
     private ISurfaceBuffer src;
 
