@@ -38,7 +38,7 @@ public class IntTiledSpanClear implements IGCOpsFillSpans {
     private int dirtyY1;
     private int dirtyY2;
     private Region compositeClip;
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile, GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
 
     private ISurfaceBuffer src;
     private int sstride;
@@ -55,7 +55,7 @@ public class IntTiledSpanClear implements IGCOpsFillSpans {
     @Override
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
         // The clip is refreshed on every validate. Tile size, surface and origin are refreshed
-        // only when no tile is cached yet or the stipple or tile/stipple origin changed.
+        // only when no tile is cached yet or the tile or tile/stipple origin changed.
         compositeClip = gc.getBackedCompositeClip();
         if (surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
             Pixmap pixmap = gc.getTilePixmap();
