@@ -31,7 +31,7 @@ public class IntTiledSpanInvert implements IGCOpsFillSpans {
 		this.compositeClip = gc.getBackedCompositeClip();
 		
 		// The clip is taken again on every validate. The tile size, surface and origin are re-read
-		// only at first use or when the stipple or tile origin changes.
+		// only at first use or when the tile or tile origin changes.
 		if ((surfaceSrc == null) || (Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET))) {
 			Pixmap pixmap = gc.getTilePixmap();
 			
@@ -148,7 +148,7 @@ public class IntTiledSpanInvert implements IGCOpsFillSpans {
     private int dirtyY2;
     private Region compositeClip;
 	private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = 
-			EnumSet.of(GCChangeAttributes.GCStipple, 
+			EnumSet.of(GCChangeAttributes.GCTile, 
 					   GCChangeAttributes.GCTileStipXOrigin,
 					   GCChangeAttributes.GCTileStipYOrigin);
 
