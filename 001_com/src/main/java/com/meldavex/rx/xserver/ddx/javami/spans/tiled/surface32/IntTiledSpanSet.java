@@ -43,7 +43,7 @@ public class IntTiledSpanSet implements IGCOpsFillSpans {
 	private Region compositeClip;
 
 	private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet
-			.of(GCChangeAttributes.GCStipple,
+			.of(GCChangeAttributes.GCTile,
 					GCChangeAttributes.GCTileStipXOrigin,
 					GCChangeAttributes.GCTileStipYOrigin);
 
@@ -74,7 +74,7 @@ public class IntTiledSpanSet implements IGCOpsFillSpans {
 		planemask = gc.getPlanemask();
 
 		// The tile size, source surface and pattern origin are recomputed only on the first
-		// validate or when a stipple or tile-origin attribute changes.
+		// validate or when a tile or tile-origin attribute changes.
 		if (surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
 			Pixmap pixmap = gc.getTilePixmap();
 			assert pixmap != null;
