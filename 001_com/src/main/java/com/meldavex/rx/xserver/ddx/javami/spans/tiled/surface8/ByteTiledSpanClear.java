@@ -44,7 +44,7 @@ public class ByteTiledSpanClear implements IGCOpsFillSpans {
     private Region compositeClip;
 
     private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(
-        GCChangeAttributes.GCStipple,
+        GCChangeAttributes.GCTile,
         GCChangeAttributes.GCTileStipXOrigin,
         GCChangeAttributes.GCTileStipYOrigin
     );
@@ -58,7 +58,7 @@ public class ByteTiledSpanClear implements IGCOpsFillSpans {
 
     /**
      * Tile size, tile surface and pattern origin are reloaded only on the first call or when the
-     * stipple or tile/stipple origin changes; the composite clip is refreshed on every call.
+     * tile or tile/stipple origin changes; the composite clip is refreshed on every call.
      */
     @Override
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
