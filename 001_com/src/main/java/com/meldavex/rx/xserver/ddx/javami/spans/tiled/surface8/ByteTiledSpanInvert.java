@@ -41,7 +41,7 @@ public class ByteTiledSpanInvert implements IGCOpsFillSpans {
     private int dirtyY1;
     private int dirtyY2;
     private Region compositeClip;
-    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCStipple,
+    private static final Set<GCChangeAttributes> STIPPLE_FILL_SET = EnumSet.of(GCChangeAttributes.GCTile,
             GCChangeAttributes.GCTileStipXOrigin, GCChangeAttributes.GCTileStipYOrigin);
     private ISurfaceBuffer src;
     private int sstride;
@@ -54,7 +54,7 @@ public class ByteTiledSpanInvert implements IGCOpsFillSpans {
     @Override
     public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
         // The clip is refreshed on every call. The tile geometry is rebuilt only on the first call
-        // or when a stipple or tile-origin attribute changes.
+        // or when a tile or tile-origin attribute changes.
         compositeClip = gc.getBackedCompositeClip();
 
         if (surfaceSrc == null || Enumerations.containsAny(stateChanges, STIPPLE_FILL_SET)) {
