@@ -137,6 +137,36 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void aStippleThirtyTwoPixelsWideIsDrawnByAPolygonFill() throws Exception {
+        try (X x = new X(display)) {
+            final int stipple = x.idBase + 1, target = x.idBase + 2, bitmapGc = x.idBase + 3, gc = x.idBase + 4;
+            // CreatePixmap: a 32x1 bitmap whose first 8 pixels are set, and a 64x1 pixmap of depth 24 cleared to 0
+            x.request(53, 1, x.body(12).putInt(stipple).putInt(x.root).putShort((short) 32).putShort((short) 1));
+            x.request(53, 24, x.body(12).putInt(target).putInt(x.root).putShort((short) 64).putShort((short) 1));
+            x.request(55, 0, x.body(16).putInt(bitmapGc).putInt(stipple).putInt(0x4).putInt(0));
+            x.request(70, 0, x.body(16).putInt(stipple).putInt(bitmapGc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 32).putShort((short) 1));
+            x.request(56, 0, x.body(12).putInt(bitmapGc).putInt(0x4).putInt(1));
+            x.request(70, 0, x.body(16).putInt(stipple).putInt(bitmapGc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 8).putShort((short) 1));
+            x.request(55, 0, x.body(16).putInt(gc).putInt(target).putInt(0x4).putInt(0));
+            x.request(70, 0, x.body(16).putInt(target).putInt(gc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 64).putShort((short) 1));
+            // ChangeGC: foreground, fill-style Stippled, stipple; then FillPoly over the whole row
+            x.request(56, 0, x.body(20).putInt(gc).putInt(0x4 | 0x100 | 0x800).putInt(0x123456).putInt(2).putInt(stipple));
+            x.request(69, 0, x.body(28).putInt(target).putInt(gc).put((byte) 2).put((byte) 0).putShort((short) 0)
+                    .putShort((short) 0).putShort((short) 0).putShort((short) 64).putShort((short) 0)
+                    .putShort((short) 64).putShort((short) 1).putShort((short) 0).putShort((short) 1));
+            // GetImage, ZPixmap: 32 bits a pixel
+            final ByteBuffer image = x.reply(x.request(73, 2, x.body(16).putInt(target).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 64).putShort((short) 1).putInt(-1)));
+            for (int column : new int[] {0, 7, 8, 31, 32, 39, 40, 63}) {
+                assertEquals(column % 32 < 8 ? 0x123456 : 0, image.getInt(32 + 4 * column) & 0xFFFFFF, "pixel " + column);
+            }
+        }
+    }
+
+    @Test
     void compatibilityMapHasTheSymbolInterpretationsOfGetKbdByName() throws Exception {
         try (X x = new X(display)) {
             final int xkb = x.extension("XKEYBOARD");
