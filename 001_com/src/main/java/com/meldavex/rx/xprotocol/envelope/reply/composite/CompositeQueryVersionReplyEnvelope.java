@@ -85,7 +85,7 @@ public final class CompositeQueryVersionReplyEnvelope extends XReplyEnvelope<Raw
 
 		@Override
 		public OpCode getMajorOpCode() {
-			return OpCode.XFIXES;
+			return OpCode.COMPOSITE;
 		}
 
 		@Override
