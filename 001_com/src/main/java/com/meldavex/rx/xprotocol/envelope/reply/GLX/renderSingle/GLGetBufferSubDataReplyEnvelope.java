@@ -39,6 +39,7 @@ public final class GLGetBufferSubDataReplyEnvelope extends XReplyEnvelope<RawGLG
         // params
         if (response.n != 1) {
             size += response.params.length;
+            size += XByteBuffer.pad(response.params.length);
         }
 
         return size;
@@ -81,7 +82,7 @@ public final class GLGetBufferSubDataReplyEnvelope extends XReplyEnvelope<RawGLG
                 throw new IllegalArgumentException("GetBufferSubData reply count " + (n & 0xFFFFFFFFL) + " exceeds reply length " + length);
             }
             params = new byte[n];
-            input.getLISTofCARD8asByte(params);
+            input.getLISTofCARD8asByte(params, true);
         }
         else {
             params = null;
@@ -113,7 +114,7 @@ public final class GLGetBufferSubDataReplyEnvelope extends XReplyEnvelope<RawGLG
 
         // params
         if (response.n != 1) {
-            output.putLISTofCARD8asByte(response.params);
+            output.putLISTofCARD8asByte(response.params, true);
         }
     }
 
