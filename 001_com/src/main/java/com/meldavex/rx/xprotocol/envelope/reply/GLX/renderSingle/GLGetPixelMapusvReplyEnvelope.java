@@ -65,6 +65,7 @@ public final class GLGetPixelMapusvReplyEnvelope extends XReplyEnvelope<RawGLGet
 		}
 		if (response.single.n != 1) {
 			size += (2 * response.single.params.length);
+			size += XByteBuffer.pad(2 * response.single.params.length);
 		}
 		return size;
 	}
@@ -100,7 +101,7 @@ public final class GLGetPixelMapusvReplyEnvelope extends XReplyEnvelope<RawGLGet
 								+ " exceeds reply length " + length);
 			}
 			params = new short[n];
-			buffer.getLISTofCARD16asShort(params);
+			buffer.getLISTofCARD16asShort(params, true);
 		}
 		RawGLXNewSingleShort single = new RawGLXNewSingleShort(n, param, params);
 		final RawGLGetPixelMapusvReply response = new RawGLGetPixelMapusvReply(
@@ -122,7 +123,7 @@ public final class GLGetPixelMapusvReplyEnvelope extends XReplyEnvelope<RawGLGet
 			buffer.putPAD8(16);
 		}
 		if (response.single.n != 1) {
-			buffer.putLISTofCARD16asShort(response.single.params);
+			buffer.putLISTofCARD16asShort(response.single.params, true);
 		}
 	}
 
