@@ -68,7 +68,7 @@ public final class XInputGetDeviceModifierMappingReplyEnvelope
  		 int serverIndex, int clientIndex, long sequenceNumber,
  		int length, XByteBuffer buffer )
  	{
- 		int _keycodesPerModifier = buffer.getINT8asInt();
+ 		int _keycodesPerModifier = buffer.getINT8asInt() & 0xFF;
  		int keycodesPerModifier = _keycodesPerModifier;
  		buffer.skipPAD8(23);
 		// The map length comes from keycodesPerModifier times 8, not from dataLength. For example,
@@ -88,7 +88,7 @@ public final class XInputGetDeviceModifierMappingReplyEnvelope
  	public static XInputGetDeviceModifierMappingReplyEnvelope decode(
  		int serverIndex, SequenceNumberQueueEntry requestCache, ForwarderClientState clientCache, XDecodeBuffer buffer )
  	{
- 		int _keycodesPerModifier = buffer.decodeINT8asInt();
+ 		int _keycodesPerModifier = buffer.decodeINT8asInt() & 0xFF;
  		int keycodesPerModifier = _keycodesPerModifier;
  		// No length is sent, and the decoder derives it the same way. An encoded array must
  		// therefore hold exactly keycodesPerModifier * 8 bytes, or the two sides lose step.
