@@ -67,7 +67,7 @@ public final class XInputGetDeviceMotionEventsReplyEnvelope
  	{
  		int _numDeviceTimeCoords = buffer.getINT32();
  		int numDeviceTimeCoords = _numDeviceTimeCoords;
- 		int _numValuators = buffer.getINT8asInt();
+ 		int _numValuators = buffer.getINT8asInt() & 0xFF;
  		int numValuators = _numValuators;
  		int _mode = buffer.getCARD8asInt();
  		int mode = _mode;
@@ -95,7 +95,7 @@ public final class XInputGetDeviceMotionEventsReplyEnvelope
  	{
  		int _numDeviceTimeCoords = buffer.decodeINT32();
  		int numDeviceTimeCoords = _numDeviceTimeCoords;
- 		int _numValuators = buffer.decodeINT8asInt();
+ 		int _numValuators = buffer.decodeINT8asInt() & 0xFF;
  		int numValuators = _numValuators;
  		int _mode = buffer.decodeCARD8asInt();
  		int mode = _mode;
