@@ -4,6 +4,7 @@ import com.meldavex.rx.replay.aversion2.playback.ResourceMapV2;
 import com.meldavex.rx.replay.aversion2.playback.worker.ReplayWorker;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXGetFBConfigsReplyEnvelope;
+import com.meldavex.rx.xprotocol.envelope.request.xinput.XInputSendExtensionEventRequestEnvelope;
 import com.meldavex.rx.xserver.clientconnector.reply.GLX.RawGLXGetFBConfigsReply;
 
 import java.nio.ByteBuffer;
@@ -11,6 +12,7 @@ import java.nio.ByteOrder;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -49,6 +51,35 @@ class GLXFBConfigsReplyTest {
 
         ReplayWorker.mapGLXNonVisualFBs(null, null, resourceMap, traceFBs, serverFBs, 0x20);
         assertEquals(0x41, resourceMap.translate(0x21));
+    }
+
+    /**
+     * An XInput SendExtensionEvent with one 32-byte event and one event class, as a client sends
+     * it and as a recorded client is read and written again: the body is read whole, as the
+     * request reader requires, and written back byte for byte.
+     */
+    @Test
+    void sendExtensionEventBodyIsReadWholeAndWrittenBack() throws Exception {
+        final ByteBuffer body = ByteBuffer.allocate(12 + 32 + 4).order(ByteOrder.LITTLE_ENDIAN);
+        body.putInt(0x200003).put((byte) 2).put((byte) 0).putShort((short) 1).put((byte) 1).put(new byte[3]);
+        for (int i = 0; i < 8; i++) {
+            body.putInt(0x1000 + i);
+        }
+        body.putInt(0x0205);
+        final byte[] sent = body.array().clone();
+        body.flip();
+        final XByteBuffer input = new XByteBuffer(body);
+
+        final XInputSendExtensionEventRequestEnvelope envelope = XInputSendExtensionEventRequestEnvelope.readBody(1, 5, 13, input);
+        assertEquals(0, input.remaining());
+
+        final XByteBuffer output = new XByteBuffer(envelope.getSize() - 4);
+        output.order(ByteOrder.LITTLE_ENDIAN);
+        XInputSendExtensionEventRequestEnvelope.writeBody(envelope.getRequest(), output);
+        output.flip();
+        final byte[] written = new byte[output.remaining()];
+        output.get(written);
+        assertArrayEquals(sent, written);
     }
 
     /** One FBConfig: its GLX_FBCONFIG_ID and GLX_VISUAL_ID. */
