@@ -37,7 +37,8 @@ public class MiWideSegment
             rights[i] = new PolyEdge();
         }
 
-        int lw = pGC.getLineWidth();
+        // A line width of 0 is drawn as width 1, as MiWideDashSegment does.
+        int lw = Math.max(1, pGC.getLineWidth());
         int signdx;
         double xa, ya;
         int dx, dy;
