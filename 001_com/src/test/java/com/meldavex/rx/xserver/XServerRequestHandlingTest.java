@@ -183,6 +183,33 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void windowContentFollowsItsBitGravityWhenTheWindowMovesAsItGrows() throws Exception {
+        try (X x = new X(display)) {
+            final int window = x.idBase + 1;
+            final int gc = x.idBase + 2;
+            // CreateWindow 40x20 at 10,10: white background, bit gravity East
+            x.request(1, 0, x.body(36).putInt(window).putInt(x.root).putShort((short) 10).putShort((short) 10)
+                    .putShort((short) 40).putShort((short) 20).putShort((short) 0).putShort((short) 1).putInt(0)
+                    .putInt(0x2 | 0x10).putInt(0xFFFFFF).putInt(6));
+            x.request(8, 0, x.body(4).putInt(window));
+            x.request(55, 0, x.body(16).putInt(gc).putInt(window).putInt(0x4).putInt(0xFF0000));
+            x.request(70, 0, x.body(16).putInt(window).putInt(gc).putShort((short) 30).putShort((short) 5)
+                    .putShort((short) 8).putShort((short) 8));
+            // ConfigureWindow: x 20 and width 50, so the right edge moves 20 and the content with it
+            x.request(12, 0, x.body(16).putInt(window).putShort((short) 0x5).putShort((short) 0).putInt(20).putInt(50));
+            assertEquals(0xFF0000, pixelAt(x, window, 41, 6), "the square 10 further right in the window");
+            assertEquals(0xFFFFFF, pixelAt(x, window, 31, 6), "background where the square was");
+        }
+    }
+
+    /** One pixel of a drawable, by GetImage in ZPixmap format, without its alpha byte. */
+    private static int pixelAt(X x, int drawable, int px, int py) throws IOException {
+        final ByteBuffer image = x.reply(x.request(73, 2, x.body(16).putInt(drawable).putShort((short) px)
+                .putShort((short) py).putShort((short) 1).putShort((short) 1).putInt(-1)));
+        return image.getInt(32) & 0xFFFFFF;
+    }
+
+    @Test
     void rawMotionIsDeliveredToAClientSelectingItOnTheRoot() throws Exception {
         try (X x = new X(display)) {
             final int xi = x.extension("XInputExtension");
