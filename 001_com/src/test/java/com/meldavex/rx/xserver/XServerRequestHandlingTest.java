@@ -202,6 +202,37 @@ class XServerRequestHandlingTest {
         }
     }
 
+    @Test
+    void copyPlaneFromBeyondTheSourceEdgeKeepsTheSourceOffset() throws Exception {
+        try (X x = new X(display)) {
+            final int window = x.idBase + 1;
+            final int plane = x.idBase + 2;
+            final int bitGc = x.idBase + 3;
+            final int gc = x.idBase + 4;
+            // 40x40 white window; a 12x12 bitmap whose only set bits are the 3x3 square at 0,0
+            x.request(1, 0, x.body(32).putInt(window).putInt(x.root).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 40).putShort((short) 40).putShort((short) 0).putShort((short) 1).putInt(0)
+                    .putInt(0x2).putInt(0xFFFFFF));
+            x.request(8, 0, x.body(4).putInt(window));
+            x.request(53, 1, x.body(12).putInt(plane).putInt(window).putShort((short) 12).putShort((short) 12));
+            x.request(55, 0, x.body(16).putInt(bitGc).putInt(plane).putInt(0x4).putInt(0));
+            x.request(70, 0, x.body(16).putInt(plane).putInt(bitGc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 12).putShort((short) 12));
+            x.request(56, 0, x.body(12).putInt(bitGc).putInt(0x4).putInt(1));
+            x.request(70, 0, x.body(16).putInt(plane).putInt(bitGc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 3).putShort((short) 3));
+            // red foreground, blue background, no graphics exposures
+            x.request(55, 0, x.body(24).putInt(gc).putInt(window).putInt(0x4 | 0x8 | 0x10000)
+                    .putInt(0xFF0000).putInt(0x0000FF).putInt(0));
+            // CopyPlane of plane 1 from -4,-3, 16x16, to 10,10: bitmap pixel 0,0 lands on 14,13
+            x.request(63, 0, x.body(28).putInt(plane).putInt(window).putInt(gc).putShort((short) -4).putShort((short) -3)
+                    .putShort((short) 10).putShort((short) 10).putShort((short) 16).putShort((short) 16).putInt(1));
+            assertEquals(0xFF0000, pixelAt(x, window, 14, 13), "set bit 0,0");
+            assertEquals(0x0000FF, pixelAt(x, window, 17, 13), "clear bit 3,0");
+            assertEquals(0xFFFFFF, pixelAt(x, window, 10, 10), "beyond the bitmap, left as it was");
+        }
+    }
+
     /** One pixel of a drawable, by GetImage in ZPixmap format, without its alpha byte. */
     private static int pixelAt(X x, int drawable, int px, int py) throws IOException {
         final ByteBuffer image = x.reply(x.request(73, 2, x.body(16).putInt(drawable).putShort((short) px)
