@@ -233,6 +233,35 @@ class XServerRequestHandlingTest {
         }
     }
 
+    @Test
+    void zeroWidthLineIsDrawnThroughTheStipple() throws Exception {
+        try (X x = new X(display)) {
+            final int window = x.idBase + 1;
+            final int stipple = x.idBase + 2;
+            final int bitGc = x.idBase + 3;
+            final int gc = x.idBase + 4;
+            x.request(1, 0, x.body(32).putInt(window).putInt(x.root).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 30).putShort((short) 10).putShort((short) 0).putShort((short) 1).putInt(0)
+                    .putInt(0x2).putInt(0xFFFFFF));
+            x.request(8, 0, x.body(4).putInt(window));
+            // 2x1 stipple: the left bit set, the right one clear
+            x.request(53, 1, x.body(12).putInt(stipple).putInt(window).putShort((short) 2).putShort((short) 1));
+            x.request(55, 0, x.body(16).putInt(bitGc).putInt(stipple).putInt(0x4).putInt(0));
+            x.request(70, 0, x.body(16).putInt(stipple).putInt(bitGc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 2).putShort((short) 1));
+            x.request(56, 0, x.body(12).putInt(bitGc).putInt(0x4).putInt(1));
+            x.request(70, 0, x.body(16).putInt(stipple).putInt(bitGc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 1).putShort((short) 1));
+            // red, line width 0, solid line style, fill style Stippled
+            x.request(55, 0, x.body(28).putInt(gc).putInt(window).putInt(0x4 | 0x10 | 0x100 | 0x800)
+                    .putInt(0xFF0000).putInt(0).putInt(2).putInt(stipple));
+            x.request(65, 0, x.body(16).putInt(window).putInt(gc).putShort((short) 2).putShort((short) 2)
+                    .putShort((short) 20).putShort((short) 2));
+            assertEquals(0xFF0000, pixelAt(x, window, 4, 2), "pixel under a set stipple bit");
+            assertEquals(0xFFFFFF, pixelAt(x, window, 5, 2), "pixel under a clear stipple bit");
+        }
+    }
+
     /** One pixel of a drawable, by GetImage in ZPixmap format, without its alpha byte. */
     private static int pixelAt(X x, int drawable, int px, int py) throws IOException {
         final ByteBuffer image = x.reply(x.request(73, 2, x.body(16).putInt(drawable).putShort((short) px)
