@@ -120,8 +120,10 @@ public class ByteZeroLineOr extends MiZeroLine {
             ystart += drawY;
         }
 
-        x2 = xstart+xBias;
-        y2 = ystart+yBias;
+        xstart += xBias;
+        ystart += yBias;
+        x2 = xstart;
+        y2 = ystart;
         int oc2 = getOutcodes(x2, y2, xleft, ytop, xright, ybottom);
 
         int x = 0;
