@@ -121,6 +121,31 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void closedXorPolylineOnARedirectedWindowKeepsItsFirstPoint() throws Exception {
+        try (X x = new X(display)) {
+            final int composite = x.extension("Composite");
+            x.reply(x.request(composite, 0, x.body(8).putInt(0).putInt(4)));
+            final int window = x.idBase + 1;
+            final int gc = x.idBase + 2;
+            // A black 20x20 window at (30,30), redirected by hand so it draws on a surface of its own
+            x.request(1, 0, x.body(32).putInt(window).putInt(x.root).putShort((short) 30).putShort((short) 30)
+                    .putShort((short) 20).putShort((short) 20).putShort((short) 0).putShort((short) 1).putInt(0)
+                    .putInt(1 << 1).putInt(0));
+            x.request(composite, 1, x.body(8).putInt(window).put((byte) 1));
+            x.request(8, 0, x.body(4).putInt(window));
+            // GXxor with a white foreground, and the closed PolyLine (2,2)-(10,2)-(10,10)-(2,2)
+            x.request(55, 0, x.body(20).putInt(gc).putInt(window).putInt(1 | 1 << 2).putInt(6).putInt(0xFFFFFF));
+            x.request(65, 0, x.body(24).putInt(window).putInt(gc).putShort((short) 2).putShort((short) 2)
+                    .putShort((short) 10).putShort((short) 2).putShort((short) 10).putShort((short) 10)
+                    .putShort((short) 2).putShort((short) 2));
+            final ByteBuffer image = x.reply(x.request(73, 2, x.body(16).putInt(window).putShort((short) 0)
+                    .putShort((short) 0).putShort((short) 20).putShort((short) 20).putInt(-1)));
+            assertEquals(0xFFFFFF, image.getInt(32 + (2 * 20 + 6) * 4) & 0xFFFFFF, "a point of the first segment");
+            assertEquals(0xFFFFFF, image.getInt(32 + (2 * 20 + 2) * 4) & 0xFFFFFF, "the first point, where the polyline closes");
+        }
+    }
+
+    @Test
     void blankGlyphOfAScaledFontKeepsItsWidth() throws Exception {
         try (X x = new X(display)) {
             // No misc font is 40 pixels high, so the server scales one; its space has no bits.
