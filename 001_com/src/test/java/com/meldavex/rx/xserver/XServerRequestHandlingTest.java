@@ -146,6 +146,25 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void bitmapWiderThanAWordPutAboveThePixmapKeepsItsRows() throws Exception {
+        try (X x = new X(display)) {
+            final int pixmap = x.idBase + 1;
+            final int gc = x.idBase + 2;
+            x.request(53, 24, x.body(12).putInt(pixmap).putInt(x.root).putShort((short) 64).putShort((short) 2));
+            x.request(55, 0, x.body(20).putInt(gc).putInt(pixmap).putInt(1 << 2 | 1 << 3).putInt(0xFFFFFF).putInt(0));
+            // PutImage XYBitmap 64x3 at (0,-1), rows of 8 bytes: left half set, right half set, all set
+            x.request(72, 0, x.body(44).putInt(pixmap).putInt(gc).putShort((short) 64).putShort((short) 3)
+                    .putShort((short) 0).putShort((short) -1).put((byte) 0).put((byte) 1).putShort((short) 0)
+                    .putInt(-1).putInt(0).putInt(0).putInt(-1).putInt(-1).putInt(-1));
+            final ByteBuffer image = x.reply(x.request(73, 2, x.body(16).putInt(pixmap).putShort((short) 0)
+                    .putShort((short) 0).putShort((short) 64).putShort((short) 2).putInt(-1)));
+            assertEquals(0, image.getInt(32 + 10 * 4) & 0xFFFFFF, "row 1, left half");
+            assertEquals(0xFFFFFF, image.getInt(32 + 40 * 4) & 0xFFFFFF, "row 1, right half");
+            assertEquals(0xFFFFFF, image.getInt(32 + (64 + 10) * 4) & 0xFFFFFF, "row 2, left half");
+        }
+    }
+
+    @Test
     void blankGlyphOfAScaledFontKeepsItsWidth() throws Exception {
         try (X x = new X(display)) {
             // No misc font is 40 pixels high, so the server scales one; its space has no bits.
