@@ -165,6 +165,30 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void xyPixmapPutAfterAZPixmapPutDrawsItsOwnPixels() throws Exception {
+        try (X x = new X(display)) {
+            final int pixmap = x.idBase + 1;
+            final int gc = x.idBase + 2;
+            x.request(53, 24, x.body(12).putInt(pixmap).putInt(x.root).putShort((short) 2).putShort((short) 1));
+            x.request(55, 0, x.body(12).putInt(gc).putInt(pixmap).putInt(0));
+            // PutImage ZPixmap of a blue pixel at (0,0), then XYPixmap of a green pixel at (1,0): 24
+            // planes of one padded row each, the most significant plane first
+            x.request(72, 2, x.body(24).putInt(pixmap).putInt(gc).putShort((short) 1).putShort((short) 1)
+                    .putShort((short) 0).putShort((short) 0).put((byte) 0).put((byte) 24).putShort((short) 0).putInt(0x0000FF));
+            final ByteBuffer xy = x.body(20 + 24 * 4).putInt(pixmap).putInt(gc).putShort((short) 1).putShort((short) 1)
+                    .putShort((short) 1).putShort((short) 0).put((byte) 0).put((byte) 24).putShort((short) 0);
+            for (int plane = 23; plane >= 0; plane--) {
+                xy.putInt(plane >= 8 && plane < 16 ? -1 : 0);
+            }
+            x.request(72, 1, xy);
+            final ByteBuffer image = x.reply(x.request(73, 2, x.body(16).putInt(pixmap).putShort((short) 0)
+                    .putShort((short) 0).putShort((short) 2).putShort((short) 1).putInt(-1)));
+            assertEquals(0x0000FF, image.getInt(32) & 0xFFFFFF, "the ZPixmap pixel");
+            assertEquals(0x00FF00, image.getInt(36) & 0xFFFFFF, "the XYPixmap pixel");
+        }
+    }
+
+    @Test
     void blankGlyphOfAScaledFontKeepsItsWidth() throws Exception {
         try (X x = new X(display)) {
             // No misc font is 40 pixels high, so the server scales one; its space has no bits.
