@@ -70,15 +70,15 @@ public final class XInputQueryDeviceStateReplyEnvelope
         int size =  32;
         // Each class has a 4-byte header (class id, length, item count, mode).
         size += 4 * reply.list.length;
-        // Valuator classes add 4 bytes per valuator; button and key classes add a fixed 4 bytes of
-        // state. One valuator class with 2 valuators plus one key class gives 32 + 8 + 8 + 4 = 52.
+        // Valuator classes add 4 bytes per valuator; button and key classes add a fixed 32 bytes of
+        // state. One valuator class with 2 valuators plus one key class gives 32 + 8 + 8 + 32 = 80.
         for (RawINPUTSTATE element : reply.list) {
             if (element.classId ==  DeviceClass.VALUATOR_CLASS.ordinal()) {
                 size += 4 * element.valuators.length;
             }
             if (element.classId ==  DeviceClass.BUTTON_CLASS.ordinal() ||
                 element.classId ==  DeviceClass.KEY_CLASS.ordinal()) {
-                size += 4;
+                size += 32;
             }
         }
         return size;
@@ -131,11 +131,11 @@ public final class XInputQueryDeviceStateReplyEnvelope
             } else {
                 list = null;
             }
-            // Button and key state is always read as exactly 4 bytes, matching the fixed 4 bytes
+            // Button and key state is always read as exactly 32 bytes, matching the fixed 32 bytes
             // in getSize.
             if (classId == DeviceClass.BUTTON_CLASS.ordinal() ||
                 classId == DeviceClass.KEY_CLASS.ordinal()) {
-                button = new int[4];
+                button = new int[32];
                 buffer.getLISTofCARD8asInt(button);
             } else {
                 button = null;
@@ -164,14 +164,14 @@ public final class XInputQueryDeviceStateReplyEnvelope
             buffer.putCARD8asInt(response.list[i].nitems);
             buffer.putINT8asInt(response.list[i].mode);
             // Payload order after the header must match readBody: valuators for valuator classes,
-            // then 4 state bytes for button and key classes.
+            // then 32 state bytes for button and key classes.
             if (response.list[i].classId == DeviceClass.VALUATOR_CLASS.ordinal()) {
                 buffer.putLISTofCARD32asInt(response.list[i].valuators);
             }
             if (response.list[i].classId == DeviceClass.BUTTON_CLASS.ordinal() ||
                 response.list[i].classId == DeviceClass.KEY_CLASS.ordinal()) {
-                // items must hold exactly 4 entries, since both readBody and decode read back a
-                // fixed 4.
+                // items must hold exactly 32 entries, since both readBody and decode read back a
+                // fixed 32.
                 buffer.putLISTofCARD8asInt(response.list[i].items);
             }
         }
@@ -210,7 +210,7 @@ public final class XInputQueryDeviceStateReplyEnvelope
 
             if (classId == DeviceClass.BUTTON_CLASS.ordinal() ||
                 classId == DeviceClass.KEY_CLASS.ordinal()) {
-                button = buffer.decodeLISTofCARD8asInt(4);
+                button = buffer.decodeLISTofCARD8asInt(32);
             } else {
                 button = null;
             }
