@@ -27,10 +27,10 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
         /**
          * Total request size in bytes, including the 4-byte header. It starts at 8 for the header
          * and fixed part, then adds 4 per change for its type and length fields, then the
-         * type-specific bytes. Type 1 adds 4 plus the name and its padding; types 2, 3 and 4 add 4
-         * each. For example, one type-2 and one type-3 change give 8 + 8 + 4 + 4 = 24. Sizes
-         * follow the type, not the stored length field, and any other type adds only its 4-byte
-         * header. These additions must stay in step with writeBody.
+         * type-specific bytes. Type 1 adds 4 plus the name and its padding; type 2 adds 8; types 3
+         * and 4 add 4 each. For example, one type-2 and one type-3 change give 8 + 8 + 8 + 4 = 28.
+         * Sizes follow the type, not the stored length field, and any other type adds only its
+         * 4-byte header. These additions must stay in step with writeBody.
          */
         public static int getSize( RawXInput2ChangeHierarchyRequest request ) {
         {
@@ -80,18 +80,18 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
 
                 {
                     if ( (element.type == 2) )
-                        size += 1;
+                        size += 2;
 
                 }
 
                 {
                     if ( (element.type == 2) )
-                        size += 1;
+                        size += 2;
 
                 }
 
                 {
-                    if ( (element.type == 3) )
+                    if ( (element.type == 2 || element.type == 3) )
                         size += 2;
 
                 }
@@ -165,6 +165,8 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
             if ( type == 1 )
                 buf.getLISTofINT8( name, true );
 
+            final int deviceID;
+            deviceID = (( type == 2 || type == 3 ) ? buf.getCARD16(): 0);
             final int returnMode;
             returnMode = (( type == 2 ) ? buf.getCARD8asInt(): 0);
             // Type 2 has one pad byte between returnMode and returnPointer.
@@ -172,11 +174,9 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
                 buf.skipPAD8(1);
 
             final int returnPointer;
-            returnPointer = (( type == 2 ) ? buf.getCARD8asInt(): 0);
+            returnPointer = (( type == 2 ) ? buf.getCARD16(): 0);
             final int returnKeyboard;
-            returnKeyboard = (( type == 2 ) ? buf.getCARD8asInt(): 0);
-            final int deviceID;
-            deviceID = (( type == 3 ) ? buf.getCARD16(): 0);
+            returnKeyboard = (( type == 2 ) ? buf.getCARD16(): 0);
             final int newMaster;
             newMaster = (( type == 3 ) ? buf.getCARD16(): 0);
             final int detachDeviceID;
@@ -223,6 +223,9 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
             if ( body.changes[i].type == 1 )
                 buf.putLISTofINT8(body.changes[i].name,true );
 
+            if ( body.changes[i].type == 2 || body.changes[i].type == 3 )
+                buf.putCARD16(body.changes[i].deviceID);
+
             if ( body.changes[i].type == 2 )
                 buf.putCARD8asInt(body.changes[i].returnMode);
 
@@ -230,13 +233,10 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
                 buf.putPAD8(1);
 
             if ( body.changes[i].type == 2 )
-                buf.putCARD8asInt(body.changes[i].returnPointer);
+                buf.putCARD16(body.changes[i].returnPointer);
 
             if ( body.changes[i].type == 2 )
-                buf.putCARD8asInt(body.changes[i].returnKeyboard);
-
-            if ( body.changes[i].type == 3 )
-                buf.putCARD16(body.changes[i].deviceID);
+                buf.putCARD16(body.changes[i].returnKeyboard);
 
             if ( body.changes[i].type == 3 )
                 buf.putCARD16(body.changes[i].newMaster);
@@ -271,10 +271,10 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
             // Exactly nameLen bytes are read, so encode must have sent a name whose length equals
             // nameLen.
             final byte[] name = ( ( type == 1 ) ? buf.decodeLISTofINT8(nameLen): null);
+            final int deviceID = ( ( type == 2 || type == 3 ) ? buf.decodeCARD16(): 0);
             final int returnMode = ( ( type == 2 ) ? buf.decodeCARD8asInt(): 0);
-            final int returnPointer = ( ( type == 2 ) ? buf.decodeCARD8asInt(): 0);
-            final int returnKeyboard = ( ( type == 2 ) ? buf.decodeCARD8asInt(): 0);
-            final int deviceID = ( ( type == 3 ) ? buf.decodeCARD16(): 0);
+            final int returnPointer = ( ( type == 2 ) ? buf.decodeCARD16(): 0);
+            final int returnKeyboard = ( ( type == 2 ) ? buf.decodeCARD16(): 0);
             final int newMaster = ( ( type == 3 ) ? buf.decodeCARD16(): 0);
             final int detachDeviceID = ( ( type == 4 ) ? buf.decodeCARD16(): 0);
             changes[i] = new RawXIHierarchyChangeInfo(type, length, nameLen, sendCore, enable, name, returnMode, returnPointer, returnKeyboard, deviceID, newMaster, detachDeviceID);
@@ -313,17 +313,17 @@ public final class XInput2ChangeHierarchyRequestEnvelope extends XRequestEnvelop
             if ( body.changes[i].type == 1 )
                 buf.encodeLISTofINT8(body.changes[i].name  );
 
+            if ( body.changes[i].type == 2 || body.changes[i].type == 3 )
+                buf.encodeCARD16(body.changes[i].deviceID  );
+
             if ( body.changes[i].type == 2 )
                 buf.encodeCARD8asInt(body.changes[i].returnMode  );
 
             if ( body.changes[i].type == 2 )
-                buf.encodeCARD8asInt(body.changes[i].returnPointer  );
+                buf.encodeCARD16(body.changes[i].returnPointer  );
 
             if ( body.changes[i].type == 2 )
-                buf.encodeCARD8asInt(body.changes[i].returnKeyboard  );
-
-            if ( body.changes[i].type == 3 )
-                buf.encodeCARD16(body.changes[i].deviceID  );
+                buf.encodeCARD16(body.changes[i].returnKeyboard  );
 
             if ( body.changes[i].type == 3 )
                 buf.encodeCARD16(body.changes[i].newMaster  );
