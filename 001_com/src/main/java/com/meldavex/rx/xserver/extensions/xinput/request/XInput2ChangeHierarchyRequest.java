@@ -36,7 +36,7 @@ public class XInput2ChangeHierarchyRequest extends ExtensionRequest<XInputOpCode
                 }
 
                 case 2:
-                    throw new ErrorException("unsupported hierarchy change", ErrorCode.XI_BadDevice, changeInfo.returnKeyboard);
+                    throw new ErrorException("unsupported hierarchy change", ErrorCode.XI_BadDevice, changeInfo.deviceID);
 
                 case 3:
                     throw new ErrorException("unsupported hierarchy change", ErrorCode.XI_BadDevice, changeInfo.deviceID);
