@@ -61,7 +61,7 @@ public final class GLGetActiveAttribARBReplyEnvelope extends XReplyEnvelope<RawG
         // pad
         buffer.skipPAD8(8);
         // decode data
-        byte[] buf = new byte[size];
+        byte[] buf = new byte[n];
         buffer.getLISTofCARD8asByte(buf, true);
         RawGLGetActiveAttribARBReply reply = new RawGLGetActiveAttribARBReply(clientIndex, sequenceNumber, n, size, vartype, buf);
         return new GLGetActiveAttribARBReplyEnvelope(reply, serverIndex);
@@ -86,7 +86,7 @@ public final class GLGetActiveAttribARBReplyEnvelope extends XReplyEnvelope<RawG
         int n = buffer.decodeCARD32asInt();
         int size = buffer.decodeCARD32asInt();
         int vartype = buffer.decodeCARD32asInt();
-        byte[] buf = buffer.decodeLISTofCARD8asByte(size);
+        byte[] buf = buffer.decodeLISTofCARD8asByte(n);
         RawGLGetActiveAttribARBReply reply = new RawGLGetActiveAttribARBReply(clientCache.index, requestCache.sequenceNumber, n, size, vartype, buf);
         return new GLGetActiveAttribARBReplyEnvelope(reply, serverIndex);
     }
