@@ -149,8 +149,7 @@ public final class GLXReplyVector implements IReplyVector
             return GLXQueryVersionReplyEnvelope.factory;
          case 14:
             return GLXGetVisualConfigsReplyEnvelope.factory;
-         // Ordinals 137 and 138 have no case, so they fall through to null like the other gaps in
-         // this list.
+         // Ordinal 138 has no case, so it falls through to null like the other gaps in this list.
          case 17:
             return GLXVendorPrivateWithReplyReplyEnvelope.factory;
          case 18:
@@ -225,6 +224,7 @@ public final class GLXReplyVector implements IReplyVector
             return GLGetTexImageReplyEnvelope.factory;
          case 136:
             return GLGetTexParameterfvReplyEnvelope.factory;
+         case 137:
          case 139:
             return GLGetTexParameterivReplyEnvelope.factory;
          case 140:
