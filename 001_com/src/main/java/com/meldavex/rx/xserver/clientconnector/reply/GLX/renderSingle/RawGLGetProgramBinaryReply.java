@@ -17,15 +17,15 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Reply to GLX GetProgramBinary: one padding word, the binary length,
- * its format, two padding words and the binary bytes, padded.
+ * its format, three padding words and the binary bytes, padded.
  */
 @ReplyProtocol(value = OpCode.GLX,
         minorOpCodeClass = "com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode",
         minorOpcode = "X_GLsop_GetProgramBinary")
 public class RawGLGetProgramBinaryReply extends RawGLXReply {
     /**
-     * Declaration order follows the layout given above: one padding word, len, format, two padding
-     * words, then the bytes.
+     * Declaration order follows the layout given above: one padding word, len, format, three
+     * padding words, then the bytes.
      */
     @PAD32
     private static final int pad0 = 0;
@@ -33,7 +33,7 @@ public class RawGLGetProgramBinaryReply extends RawGLXReply {
     public final int len;
     @CARD32
     public final int format;
-    @PAD32(2)
+    @PAD32(3)
     private static final int pad1 = 0;
 
     /**
