@@ -5,6 +5,7 @@ import com.meldavex.rx.xserver.clientconnector.annotations.CARD8;
 import com.meldavex.rx.xserver.clientconnector.annotations.IF;
 import com.meldavex.rx.xserver.clientconnector.annotations.OBJECT_ARRAY;
 import com.meldavex.rx.xserver.clientconnector.annotations.PAD32;
+import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
 import com.meldavex.rx.xserver.clientconnector.annotations.ReplyProtocol;
 import com.meldavex.rx.xserver.clientconnector.annotations.WireTypeEnum;
 import com.meldavex.rx.xserver.clientconnector.reply.GLX.RawGLXReply;
@@ -34,7 +35,7 @@ public class RawGLGetBufferSubDataReply extends RawGLXReply
   @CARD8
   final public byte param;
   @IF("that.n == 1")
-  @PAD32(3)
+  @PAD8(15)
   private static final int pad1 = 0;
   /**
    * Any other n, including 0, skips the inline slot with four pad words and then reads n bytes.
@@ -43,7 +44,7 @@ public class RawGLGetBufferSubDataReply extends RawGLXReply
   @PAD32(4)
   private static final int pad2 = 0;
   @IF("that.n != 1")
-  @OBJECT_ARRAY(value = "that.n", rawType = WireTypeEnum.CARD8)
+  @OBJECT_ARRAY(value = "that.n", rawType = WireTypeEnum.CARD8, pad = true)
   final public byte params[];
 
   public RawGLGetBufferSubDataReply(
