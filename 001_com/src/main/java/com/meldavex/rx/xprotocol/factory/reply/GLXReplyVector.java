@@ -149,7 +149,6 @@ public final class GLXReplyVector implements IReplyVector
             return GLXQueryVersionReplyEnvelope.factory;
          case 14:
             return GLXGetVisualConfigsReplyEnvelope.factory;
-         // Ordinal 138 has no case, so it falls through to null like the other gaps in this list.
          case 17:
             return GLXVendorPrivateWithReplyReplyEnvelope.factory;
          case 18:
@@ -223,6 +222,7 @@ public final class GLXReplyVector implements IReplyVector
          case 135:
             return GLGetTexImageReplyEnvelope.factory;
          case 136:
+         case 138:
             return GLGetTexParameterfvReplyEnvelope.factory;
          case 137:
          case 139:
