@@ -5,7 +5,12 @@ import com.meldavex.rx.replay.aversion2.playback.worker.ReplayWorker;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xprotocol.envelope.reply.GLX.GLXGetFBConfigsReplyEnvelope;
 import com.meldavex.rx.xprotocol.envelope.request.xinput.XInputSendExtensionEventRequestEnvelope;
+import com.meldavex.rx.xprotocol.factory.reply.IReplyFactory;
+import com.meldavex.rx.xprotocol.factory.reply.XReplyVector;
 import com.meldavex.rx.xserver.clientconnector.reply.GLX.RawGLXGetFBConfigsReply;
+import com.meldavex.rx.xserver.clientconnector.reply.GLX.renderSingle.RawGLGetTexParameterivReply;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXOpCode;
+import com.meldavex.rx.xserver.protocol.OpCode;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /**
  * Replay's control client reads the playback server's GLX FBConfigs before playing: the reply
@@ -80,6 +86,23 @@ class GLXFBConfigsReplyTest {
         final byte[] written = new byte[output.remaining()];
         output.get(written);
         assertArrayEquals(sent, written);
+    }
+
+    /**
+     * A glGetTexParameteriv reply with one value, read with the reply factory that the response
+     * reader finds by the request's minor opcode.
+     */
+    @Test
+    void texParameterivReplyIsFoundByItsRequest() {
+        final ByteBuffer body = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+        body.putInt(0).putInt(1).putInt(0x2601).put(new byte[12]);
+        body.flip();
+
+        final IReplyFactory<?> factory = XReplyVector.getDefault().getFactory(OpCode.GLX, GLXOpCode.X_GLsop_GetTexParameteriv);
+        assertNotNull(factory);
+        final RawGLGetTexParameterivReply reply = (RawGLGetTexParameterivReply) factory.readBody(0, 1, (byte) 0, 5, 0, new XByteBuffer(body))
+                .getResponse();
+        assertEquals(0x2601, reply.single.param);
     }
 
     /** One FBConfig: its GLX_FBCONFIG_ID and GLX_VISUAL_ID. */
