@@ -47,8 +47,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Starts one X server session on 127.0.0.1, as a node starts a local session, and speaks X11 to it:
  * the predefined atoms the server and its own clients use by fixed id, a scaled font's blank glyph,
- * the XKB compatibility map, and XI2 raw events for pointer input. Needs an AWT display (Xvfb) and
- * the misc fonts of xfonts-base.
+ * the XKB compatibility map, XI2 raw events for pointer input, text and drawing requests whose pixels
+ * it reads back with GetImage, and bit gravity. Needs an AWT display (Xvfb) and the misc fonts of
+ * xfonts-base.
  */
 class XServerRequestHandlingTest {
     private static StandaloneNode node;
