@@ -17,7 +17,7 @@ public final class GLAreProgramsResidentNVReplyEnvelope extends XReplyEnvelope<R
     int size = 32;
 
     size += reply.values.length;
-    size += (4 - (reply.values.length & 3)) & 3;
+    size += XByteBuffer.pad(reply.values.length);
 
     return size;
   }
@@ -54,8 +54,7 @@ public final class GLAreProgramsResidentNVReplyEnvelope extends XReplyEnvelope<R
     // unused padding
     buffer.skipPAD8(16);
     byte[] values = new byte[n];
-    buffer.getLISTofCARD8asByte(values);
-    buffer.skipPAD8((4 - (n & 3)) & 3);
+    buffer.getLISTofCARD8asByte(values, true);
 
     RawGLAreProgramsResidentNVReply reply = new RawGLAreProgramsResidentNVReply(clientIndex, sequenceNumber, ret, n, values);
     return new GLAreProgramsResidentNVReplyEnvelope(reply, serverIndex);
@@ -68,8 +67,7 @@ public final class GLAreProgramsResidentNVReplyEnvelope extends XReplyEnvelope<R
     buffer.putINT32(response.ret);
     buffer.putINT32(response.n);
     buffer.putPAD8(16);
-    buffer.putLISTofCARD8asByte(response.values);
-    buffer.putPAD8((4 - (response.values.length & 3)) & 3);
+    buffer.putLISTofCARD8asByte(response.values, true);
   }
 
   /**
