@@ -284,12 +284,11 @@ public class ConnectToDomainWorker<DomainModelType extends PrimaryDomainModel> e
         UserNode node = NodeFactory.startUserNode(userPrincipal, userKeyManager, rootCertificate, rootFrameFactory);
 
         // Connect to the domain, shutting the node down again if that fails
-        boolean connected = false;
         try {
             node.connect(domain);
-            connected = true;
-        } finally {
-            if (!connected) node.shutdown();
+        } catch (RXException | RuntimeException | Error e) {
+            node.shutdown();
+            throw e;
         }
 
         long endMilli = Time.milliTime();
