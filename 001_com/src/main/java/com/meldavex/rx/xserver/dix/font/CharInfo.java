@@ -133,7 +133,7 @@ public class CharInfo implements Serializable {
             int height = glyphHeightInPixels();
             // Row stride comes from array length over height, so padding bytes are included: 24
             // bytes over 6 rows is a stride of 4.
-            int wBytes = bits.length/height;
+            int wBytes = (height == 0) ? 0 : bits.length/height;
             int counter=0;
             for(int row=0;row<height;row++) {
                 int base = row*wBytes;
