@@ -321,8 +321,8 @@ public class FontInfoBuilder {
       XCharInfoBuilder minBoundsBuilder = XCharInfoBuilder.initMinMetrics();
       XCharInfoBuilder maxBoundsBuilder = XCharInfoBuilder.initMaxMetrics();
 
-      short nNegative = 0;
-      short nPositive = 0;
+      int nNegative = 0;
+      int nPositive = 0;
 
       for( CharInfo glyph : glyphs ) {
          XCharInfo metrics = glyph.getBitmapMetrics();
