@@ -75,6 +75,10 @@ public abstract class AbstractFontCollection implements FontCollection
         ScalableEntry scalableEntry = (ScalableEntry) fe;
         for (FontScaled scaled: scalableEntry.getScaled())
         {
+          if (scaled.getBitmap() == null)
+          {
+            continue;
+          }
           for (FontEntry se: nonScalable.values())
           {
             if (se.getFontName().equals(scaled.getBitmap().getFontName()))
