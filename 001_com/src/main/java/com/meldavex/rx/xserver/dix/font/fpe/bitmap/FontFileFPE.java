@@ -181,8 +181,9 @@ public class FontFileFPE
             tmpVals2.getPixelMatrix().getVals()[2] = tempMatrix[2];
             tmpVals2.getPixelMatrix().getVals()[3] = tempMatrix[3];
 
-            tmpVals.getPixelMatrix().setPixelSizeAttribute(PixelSizeAttribute.ARRAY);
-            tmpVals.getPointMatrix().setPointSizeAttribute(PointSizeAttribute.ARRAY);
+            tmpVals2.getPixelMatrix().setPixelSizeAttribute(PixelSizeAttribute.ARRAY);
+            tmpVals2.getPointMatrix().setPointSizeAttribute(PointSizeAttribute.ARRAY);
+            aliasName.isParsedXLFDNameValid(tmpVals2, FontXlfdReplace.VALUE);
           } else {
             aliasName = null;
           }
@@ -579,7 +580,7 @@ public class FontFileFPE
       scaled = zero.findScaledInstance(vals, noSpecificSize);
       if (scaled != null) {
         if (scaled.getFont() != null) {
-          result = makeResultAndSetOrigin(scaled.getFont(), scaled.getBitmap().getFontName().getName(), scaled.getBitmap().getFileName(), null);
+          result = makeResultAndSetOrigin(scaled.getFont(), zero.getFontName().getName(), zero.getFileName(), null);
         } else if (scaled.getBitmap() != null) {
           if (scaled.getBitmap() instanceof BitmapEntry) {
             bitmapEntry = (BitmapEntry) scaled.getBitmap();
