@@ -117,6 +117,7 @@ public class BestScale implements IBestToScale
 		FontPathElement bestFpe;
 		FontPathElement bestUnscaledFpe;
 		FontEntry bitmap;
+		FontPathElement bitmapFoundFpe = null;
 		int aliascount;
 
 		FontFileFPE bitmapFpe;
@@ -176,6 +177,7 @@ public class BestScale implements IBestToScale
 					if (bitmap instanceof BitmapEntry)
 					{
 						// We found what we were looking for
+						bitmapFoundFpe = bitmapFpe;
 					}
 					else if ((bitmap instanceof AliasEntry) && aliascount > 0)
 					{
@@ -328,11 +330,18 @@ public class BestScale implements IBestToScale
 			if (result == null || !(MiComputeArcs.dbEquals(this.dxp, 1.0) && MiComputeArcs.dbEquals(this.dyp, 1.0)))
 			{
 				FontName fn = new FontName(bitmap.getFontName().getName());
-				fn.isParsedXLFDNameValid(this.bestVals, FontXlfdReplace.NONE);
-				ScaleFactors scaleFactors = new ScaleFactors(bestVals, bestVals);
+				FontScalable bitmapVals = new FontScalable();
+				fn.isParsedXLFDNameValid(bitmapVals, FontXlfdReplace.NONE);
+				ScaleFactors scaleFactors = new ScaleFactors(bitmapVals, vals);
 				if (scaleFactors.isValid())
 				{
 					result = bitmap;
+					this.bestVals = bitmapVals;
+					this.fpep = bitmapFoundFpe;
+					this.dxp = scaleFactors.getDx();
+					this.dyp = scaleFactors.getDy();
+					this.sdxp = scaleFactors.getSdx();
+					this.sdyp = scaleFactors.getSdy();
 				}
 				else
 				{
