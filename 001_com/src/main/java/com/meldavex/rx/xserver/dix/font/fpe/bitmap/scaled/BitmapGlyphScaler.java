@@ -112,8 +112,8 @@ public class BitmapGlyphScaler implements IGlyphScaler
 			/* Check to see if we should anti alias within this scale...we use a
 				 very different algorithm to scale into the array and reduce back as
 				 required */
-			boxFilter[0] = width >> 1;
-			boxFilter[1] = height >> 1;
+			boxFilter[0] = Math.max(1, width >> 1);
+			boxFilter[1] = Math.max(1, height >> 1);
 			if (boxWidthMult < boxFilter[0])
 				boxFilter[0] = (int)boxWidthMult;
 			if (boxHeightMult < boxFilter[1])
@@ -412,7 +412,7 @@ public class BitmapGlyphScaler implements IGlyphScaler
 			}
 			else
 			{
-				error = -pixValue;
+				error = pixValue;
 			}
 			diffusionWorkspace[currDiffRow + (col + 1)] += ((error * 7));
 			diffusionWorkspace[nextDiffRow + (col - 1)] += ((error * 3));
