@@ -52,8 +52,8 @@ public class BitmapMetricsScaler implements IMetricsScaler {
     private int totalWidth = 0;
 
     /**
-     * Order matters here. determineRanges sets the column and row bounds that computeNewMetrics
-     * uses to map glyph indexes. computeMinMaxBounds runs last because it reads totalWidth, which
+     * Order matters here. determineRanges sets the column and row bounds and numChars, which
+     * computeNewMetrics uses. computeMinMaxBounds runs last because it reads totalWidth, which
      * transformExtents fills. The call also writes the width into aFontScalableVals.
      */
     @Override
@@ -85,14 +85,14 @@ public class BitmapMetricsScaler implements IMetricsScaler {
         //
         determineRanges();
 
-        // determineRanges has already run, so the allExist value set next replaces the false it
+        // determineRanges has already run, so the allExist value set next keeps the false it
         // sets for subsets. Below, element 0 of xymult is used as the horizontal factor and
         // element 3 as the vertical one.
         ScalingUtil.computeTransformMatrix(vals.getPixelMatrix(), xScaleFactor, yScaleFactor, xform, invXform, xymult);
 
         // The "all exist" flag depends on whether the x and y scale factors differ.
         //
-        scaledInfoBuilder.setAllExist(! MiComputeArcs.dbEquals(xScaleFactor, yScaleFactor));
+        scaledInfoBuilder.setAllExist(vals.getRanges() == null && ! MiComputeArcs.dbEquals(xScaleFactor, yScaleFactor));
 
         // Scale the font ascent and descent by the vertical factor.
         //
@@ -170,6 +170,10 @@ public class BitmapMetricsScaler implements IMetricsScaler {
             if (lastRow > originalFontInfo.getLastRow()) {
                 lastRow = originalFontInfo.getLastRow();
             }
+
+            if (firstCol > lastCol || firstRow > lastRow) {
+                throw new Exception("Invalid character set subsetting range!");
+            }
         } else {
             // Just use the originally opened range
             //
@@ -206,12 +210,12 @@ public class BitmapMetricsScaler implements IMetricsScaler {
             // it...
             //
             if (vals.getRanges() != null) {
-                // Source glyphs are taken as laid out row by row over the current first and last
-                // column and row, so the glyph index maps back to a character code. With firstCol
+                // Source glyphs are taken as laid out row by row over the source font's first and
+                // last column and row, so the glyph index maps back to a character code. With firstCol
                 // 0x20, lastCol 0x7E (95 columns) and firstRow 0, index 100 gives row 1, column
                 // 0x25 and rawChar 0x125.
-                int row = i / (lastCol - firstCol + 1) + firstRow;
-                int col = i % (lastCol - firstCol + 1) + firstCol;
+                int row = i / (originalFontInfo.getLastCol() - originalFontInfo.getFirstCol() + 1) + originalFontInfo.getFirstRow();
+                int col = i % (originalFontInfo.getLastCol() - originalFontInfo.getFirstCol() + 1) + originalFontInfo.getFirstCol();
                 int rawChar = (row << 8) + col;
                 FSRangeList rangeList = vals.getRanges();
 
