@@ -18,11 +18,11 @@ public class FSRangeList implements Serializable {
      * Joins the two bytes into one code, e.g. high 0x12 and low 0x34 give 0x1234.
      */
     public static int mincharp(@NotNull FSRange p) {
-        return p.minCharLow + (p.minCharHigh << 8);
+        return (p.minCharLow & 0xff) + ((p.minCharHigh & 0xff) << 8);
     }
 
     public static int maxcharp(FSRange p) {
-        return p.maxCharLow + (p.maxCharHigh << 8);
+        return (p.maxCharLow & 0xff) + ((p.maxCharHigh & 0xff) << 8);
     }
 
     // todo handle errors better
@@ -136,15 +136,16 @@ public class FSRangeList implements Serializable {
          * ranges and send them off to be added individually.
          */
         if (!charsetSubset && (newrange.minCharHigh != newrange.maxCharHigh)) {
-            for (byte n = newrange.minCharHigh; n <= newrange.maxCharHigh; n++) {
+            for (int n = newrange.minCharHigh & 0xff; n <= (newrange.maxCharHigh & 0xff); n++) {
                 FSRange temprange = new FSRange();
 
                 temprange.minCharLow = newrange.minCharLow;
                 temprange.maxCharLow = newrange.maxCharLow;
-                temprange.minCharHigh = n;
-                temprange.maxCharHigh = n;
+                temprange.minCharHigh = (byte) n;
+                temprange.maxCharHigh = (byte) n;
                 addRange(temprange, charsetSubset);
             }
+            return;
         }
 
         /*
@@ -366,7 +367,8 @@ public class FSRangeList implements Serializable {
             }
             int end = offset;
 
-            if (end < s.length() && (s.charAt(offset) == '+' || s.charAt(offset) == '-')) {
+            if (end + 1 < s.length() && (s.charAt(offset) == '+' || s.charAt(offset) == '-')
+                    && Character.isDigit(s.charAt(end + 1))) {
                 end++;
             }
 
