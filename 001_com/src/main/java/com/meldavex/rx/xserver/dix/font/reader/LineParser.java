@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.LineNumberReader;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
+import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +30,7 @@ public class LineParser {
         this.in 	= reader;
         pp 			= new ParsePosition(0);
         nf 			= NumberFormat.getIntegerInstance();
-        fnf 		= NumberFormat.getNumberInstance();
+        fnf 		= NumberFormat.getNumberInstance(Locale.ROOT);
     }
 
     public void atEOL() throws BitmapFontFormatException {
@@ -88,7 +89,7 @@ public class LineParser {
     }
 
     /**
-     * The number format follows the default locale, so the decimal separator depends on it.
+     * The number format uses the root locale, so the decimal separator is always a period.
      */
     public float parseFloat() throws BitmapFontFormatException {
         skipWhiteSpace();
