@@ -232,7 +232,7 @@ public class PCFReader extends BitmapFontReader {
                 fontInfo.setAllExist(false);
             } else {
                 assert encoding != null;
-                encoding.set(i, (int)encodingOffset);
+                encoding.set(i, encodingOffset & 0xFFFF);
             }
         }
     }
