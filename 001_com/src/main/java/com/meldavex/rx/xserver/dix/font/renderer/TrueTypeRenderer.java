@@ -410,7 +410,7 @@ public class TrueTypeRenderer implements IRenderer {
                 result = new JNIFontResult(null, null, rc);
 
                 if(rc == 85) {
-                    final Font font = new Font(entry.getFontName().getName(), fontID, fontInfo, format, glyphs, metrics, null);
+                    final Font font = new Font(entry.getFontName().getName(), fontID, fontInfo, format, glyphs, metrics, encoding);
                     result = new JNIFontResult(font, nativeFontResult, rc);
                 }
             }
@@ -585,6 +585,7 @@ public class TrueTypeRenderer implements IRenderer {
             //noinspection ForLoopReplaceableByForEach
             for (int i = 0; i < aNativeRanges.length; i++) {
                 // Each range bound is narrowed to short, and ranges are copied in list order.
+                aNativeRanges[i] = new fsRange();
                 aNativeRanges[i].setMax_char_high((short) fsRanges.get(i).maxCharHigh);
                 aNativeRanges[i].setMax_char_low((short) fsRanges.get(i).maxCharLow);
                 aNativeRanges[i].setMin_char_high((short) fsRanges.get(i).minCharHigh);
