@@ -218,6 +218,7 @@ public abstract class BitmapRenderer implements IRenderer {
         Font f = this.openScalable( entry, vals, format, bitmapSources, fpe, fontid );
         if( f != null ){
             result.result = FontResult.Successful;
+            result.name = fontName;
             result.fontInfo = f.getFontInfo();
         }
         return result;
