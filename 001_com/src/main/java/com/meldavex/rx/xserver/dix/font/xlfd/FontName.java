@@ -249,7 +249,7 @@ public class FontName implements IHasFontName, Serializable {
 	public boolean isMatchName(String fontName) {
 		final FontName fn = new FontName(fontName);
 		// This name acts as the pattern and the argument as the string.
-		return fn.isPatternMatch(this, fn.getNDashes());
+		return fn.isPatternMatch(this, nDashes);
 	}
 
 	public boolean isParsedXLFDNameValid(FontScalable vals, FontXlfdReplace subst) {
