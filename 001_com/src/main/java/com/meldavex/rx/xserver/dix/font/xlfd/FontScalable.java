@@ -367,9 +367,9 @@ public class FontScalable implements Serializable
         pointMatrix.getVals()[2] = xlfdRoundDouble(pointMatrix.getVals()[2]);
         pointMatrix.getVals()[3] = xlfdRoundDouble(pointMatrix.getVals()[3]);
 
-        // Integer sizes come from the y components: point size in tenths, pixel size truncated
-        point = (int) (pointMatrix.getVals()[3] * 10);
-        pixel = (int) pixelMatrix.getVals()[3];
+        // Integer sizes come from the y components: point size in tenths, pixel size rounded
+        point = (int) Math.round(pointMatrix.getVals()[3] * 10);
+        pixel = (int) Math.round(pixelMatrix.getVals()[3]);
         return true;
     }
 
