@@ -177,7 +177,7 @@ public class PassiveGrabManager implements IPassiveGrabManager, Serializable {
     public void deleteAllGrabsForDevice(Client client, DeviceInt dev) {
         // Iterates over a copy, since freeing a resource can change the list while it is walked.
         for (IPassiveGrab grab : new ArrayList<IPassiveGrab>(grabs)) {
-            if (dev.equals(grab.getDevice()) && client.getClientAsMask()==grab.getXID().value()) {
+            if (dev.equals(grab.getDevice()) && grab.getClient() == client) {
                 grab.getClient().freeResource(grab.getXID());
             }
         }
