@@ -201,7 +201,7 @@ public class EnterLeaveNotifier {
         // This changes mode for every later event from this notifier, not just this one.
         mode = NotifyMode.PassiveUngrab;
         LeaveNotifyEvent xi2PassiveLeaveEvent = new LeaveNotifyEvent(detail, rootWindow, mode, isFocusWin);
-        toWin.activatePassiveGrab(passiveGrab, pointerDevice, xi2PassiveLeaveEvent);
+        fromWin.activatePassiveGrab(passiveGrab, pointerDevice, xi2PassiveLeaveEvent);
     }
 
     private void activateEnterPassiveGrab(PointerDevice pointerDevice, EnterLeaveDetail detail, Window rootWindow, boolean isFocusWin, IPassiveGrab passiveGrab) {
