@@ -177,10 +177,9 @@ public class FocusNotifier {
 		notifyOutToPointerChildren();
 		focusEvent(EventCode.FocusOut, EnterLeaveDetail.Nonlinear, windowA);
 		if (!windowA.isRoot()) {
-			// commonAncestor is null here, so the walk runs past the root of A's screen and doTop
-			// adds nothing. For a chain A -> P -> root: Nonlinear on A, then NonlinearVirtual on P
-			// and on the root.
-			focusOutEvents(windowA.getParent(), commonAncestor, EnterLeaveDetail.NonlinearVirtual, true);
+			// The walk stops below the root of A's screen and doTop adds that root. For a chain
+			// A -> P -> root: Nonlinear on A, then NonlinearVirtual on P and on the root.
+			focusOutEvents(windowA.getParent(), windowA.getScreen().getRootWindow(), EnterLeaveDetail.NonlinearVirtual, true);
 		}
 		if (!windowB.isRoot()) {
 			// With a null topWin the recursion bottoms out above B's root and emits from that root
