@@ -365,7 +365,10 @@ public class BitSetRegion implements RegionWriter {
         // more than once.
         OffsetIntBitSet prevRow = null;
         int prevHashCode = 0;
-        for (OffsetIntBitSet row : rows) {
+        int first = firstNonNullIndex();
+        int last = lastNonNullIndex();
+        for (int i = Math.max(first, 0); i <= last; i++) {
+            OffsetIntBitSet row = rows[i];
             // Append a hashCode value multiplied to account for empty rows, and the identical instance
             // invariant.
             if (row == null) {
@@ -383,8 +386,8 @@ public class BitSetRegion implements RegionWriter {
             }
         }
 
-        // Add in or empty indicator and our first row value
-        result = 31 * result + firstRow;
+        // Add in our empty indicator and the position of our first non-null row
+        result = 31 * result + (first < 0 ? 0 : firstRow + first);
         result = 31 * result + (empty ? 1 : 0);
 
         return result;
