@@ -31,7 +31,9 @@ public class BitSetRegionAppender implements RegionAppender
   @Override
   public synchronized Object clone() throws CloneNotSupportedException
   {
-    return super.clone();
+    BitSetRegionAppender copy = new BitSetRegionAppender(region);
+    copy.overlapped = overlapped;
+    return copy;
   }
 
   @Override
