@@ -127,7 +127,7 @@ public class SendEventRequest extends Request<RawSendEventRequest>
         if (eventToSend instanceof SelectionNotifyEvent)
         {
             client.getXserver().getClipboardManager().handleSelectionNotify((SelectionNotifyEvent)eventToSend
-                , (Window)vWindow);
+                , startWindow);
         }
 
         EventDeliveryData data = new EventDeliveryData(eventToSend, new WindowEventRegistrations(vEventMask));
