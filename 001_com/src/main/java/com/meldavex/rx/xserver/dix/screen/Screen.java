@@ -933,10 +933,10 @@ public class Screen implements IScreen
 	{
 		rootWindow.initRootWindow();
 
-		// If the root window ends up mapped after its init, the default colormap is uninstalled.
+		// If the root window ends up mapped after its init, the default colormap is installed.
 		if (rootWindow.isMappedAndRealized())
 		{
-			uninstallColormap(defaultColormap);
+			installColormap(defaultColormap, InstalledColormapType.Explicit);
 		}
 	}
 	
