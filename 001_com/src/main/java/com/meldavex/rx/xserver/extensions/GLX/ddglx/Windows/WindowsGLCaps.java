@@ -146,8 +146,8 @@ public class WindowsGLCaps extends GLCapsBuilder
         if (!forPbuffer) {
             maxPbufferWidth = maxPbufferHeight = maxPbufferSize = 0;
         }
-        // If not rgba, shouldn't have meaningful color results.
-        if (!rgba) {
+        // If neither rgba nor float rgba, shouldn't have meaningful color results.
+        if (!rgba && !rgbaFloat) {
             redBits = greenBits = blueBits = alphaBits = 0;
             accumRedBits = accumGreenBits = accumBlueBits = accumAlphaBits = 0;
         }
