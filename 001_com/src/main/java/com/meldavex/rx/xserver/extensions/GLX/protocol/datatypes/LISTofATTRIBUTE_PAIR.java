@@ -108,9 +108,9 @@ public class LISTofATTRIBUTE_PAIR extends BaseDataForRequest
                     minor = val;
                     break;
                 case 8340: // GLX_CONTEXT_FLAGS_ARB
-                    // Rejects flags with neither of the low two bits set, so a value of 0 fails
-                    // here.
-                    if((val & 3) == 0)
+                    // Rejects flags with any bit set outside the valid-flags mask; a value of 0
+                    // passes here.
+                    if((val & ~ALL_VALID_FLAGS) != 0)
                     {
                         throw new ErrorException("Unknown GLX context flags", ErrorCode.BadValue, xid);
                     }
@@ -145,7 +145,7 @@ public class LISTofATTRIBUTE_PAIR extends BaseDataForRequest
                     // A profile is accepted only when the extension string contains this name; a
                     // null string rejects any profile attribute.
                     if(glxExtensions == null || !glxExtensions.contains("GLX_ARB_create_context_profile")
-                       || (val & 3) == 0)
+                       || (val & 7) == 0)
                         throw new ErrorException("Unknown GLX context compatibility profile",
                                                  ErrorCode.BadValue, xid);
                     profile = val;
