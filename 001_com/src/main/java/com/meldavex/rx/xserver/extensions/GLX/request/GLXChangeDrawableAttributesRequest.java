@@ -35,6 +35,9 @@ public class GLXChangeDrawableAttributesRequest extends GLXAttributesRequest<Raw
         // The drawable is resolved first, so an unknown drawable is reported before any attribute
         // error.
         var drawable = glXdraw.validate();
+        if (attrs.getData().length == 0) {
+            return;
+        }
         // Accepts at most one key/value pair whose key is 0x801F, the event mask attribute named
         // in the error. Anything else is BadValue carrying the first key.
         if (attrs.getData().length <= 2 && attrs.getData()[0] == 0x801F) {
