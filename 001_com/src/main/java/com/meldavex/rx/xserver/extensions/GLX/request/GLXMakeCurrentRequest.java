@@ -100,11 +100,11 @@ public class GLXMakeCurrentRequest extends ExtensionRequest<GLXOpCode, RawGLXMak
 
 		GLXFBConfig config;
 		// The context's surface attributes choose the config when present; otherwise the lookup
-		// goes by the window's XID.
+		// goes by the window's visual ID.
 		if (attr != null)
 			config = visManager.glXGetFBConfigFromAttr(attr);
 		else
-			config = visManager.glXGetFBConfigFromVID(win.getXID());
+			config = visManager.glXGetFBConfigFromVID(win.getVisual().getXID());
 		glXWin = new GLXWindow(serverClient, gid, config, win.getXID());
 		wasCreated[0] = true;
 		glXWin.setControlClientIndex(controlClient.getClientIndex());
