@@ -266,7 +266,7 @@ public class GLXVendorPrivateRequest extends ExtensionRequest<GLXOpCode, RawGLXV
                 throw new ErrorException("Invalid texture format", ErrorCode.BadMatch, drawable.textureFormat);
 
             final int target;
-            // Maps the drawable's target to GL_TEXTURE_1D, GL_TEXTURE_2D or GL_TEXTURE_CUBE_MAP.
+            // Maps the drawable's target to GL_TEXTURE_1D, GL_TEXTURE_2D or GL_TEXTURE_RECTANGLE.
             // Any other value gives BadValue carrying the drawable id, not the target.
             switch (drawable.textureTarget)
             {
@@ -277,7 +277,7 @@ public class GLXVendorPrivateRequest extends ExtensionRequest<GLXOpCode, RawGLXV
                     target = GLConstants.GL_TEXTURE_2D.getValue();
                     break;
                 case 8413:
-                    target = GLConstants.GL_TEXTURE_CUBE_MAP.getValue();
+                    target = GLConstants.GL_TEXTURE_RECTANGLE.getValue();
                     break;
                 default:
                     throw new ErrorException("Invalid texture target", ErrorCode.BadValue, bind.drawable.id);
