@@ -4,7 +4,6 @@ import com.meldavex.rx.nio.buffer.DirectByteBufferPool;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawMultiDrawARRAY_INFO;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_DrawRangeElements;
-import com.meldavex.rx.xserver.extensions.GLX.GLXExtension;
 import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLConstants;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
@@ -31,8 +30,8 @@ public class GLDrawRangeElementsRenderCmd implements GLRenderCmd
 
     /**
      * Writes the request's indices into bb, whose order is native. When the client order matches,
-     * the array for the index type is put as is; otherwise values go through XByteBuffer views set
-     * to the client order and bb's order. If the orders match and the type is none of the three
+     * the array for the index type is put as is; otherwise the already decoded values go through
+     * an XByteBuffer view set to bb's order. If the orders match and the type is none of the three
      * unsigned types, nothing is written.
      */
     private static ByteBuffer getIndices(final ByteOrder order,
@@ -64,35 +63,21 @@ public class GLDrawRangeElementsRenderCmd implements GLRenderCmd
         }
         else
         {
-            XByteBuffer src = new XByteBuffer(ByteBuffer.wrap(cmd.bindices));
-            src.order(order);
             XByteBuffer dst = new XByteBuffer(bb);
             dst.order(bb.order());
             if (cmd.type == GLConstants.GL_UNSIGNED_BYTE.getValue())
             {
-                for (int i = 0; i < cmd.count; i++)
-                {
-                    src.get(cmd.bindices);
-                    dst.put(cmd.bindices);
-                }
+                dst.put(cmd.bindices);
             }
             else if (cmd.type == GLConstants.GL_UNSIGNED_SHORT.getValue())
             {
-                for (int i = 0; i < cmd.count; i++)
-                {
-                    src.get(cmd.sindices);
-                    dst.put(cmd.sindices);
-                }
+                dst.put(cmd.sindices);
             }
             else
             {
-                for (int i = 0; i < cmd.count; i++)
-                {
-                    src.get(cmd.indices);
-                    dst.put(cmd.indices);
-                }
+                dst.put(cmd.indices);
             }
-            dst.position(cmd.count);
+            dst.position(cmd.count * GLXRenderOpcode.typeSize(cmd.type));
             destination = dst.getBuffer();
         }
         return destination;
@@ -252,8 +237,8 @@ public class GLDrawRangeElementsRenderCmd implements GLRenderCmd
                 }
                 gl.glVertexPointer(ainfo.numVals, ainfo.dataType, 0, ptr, ptr.position());
                 int typeSize = GLXRenderOpcode.typeSize(ainfo.dataType);
-                // Moves on by count times the per-vertex size after glxPad.
-                ptr.position(ptr.position() + cmd.count * GLXExtension.glxPad(typeSize * ainfo.numVals));
+                // Moves on by count times the per-vertex size.
+                ptr.position(ptr.position() + cmd.count * typeSize * ainfo.numVals);
             }
             else if (ainfo.arrayType == GLConstants.GL_NORMAL_ARRAY.getValue())
             {
@@ -265,7 +250,7 @@ public class GLDrawRangeElementsRenderCmd implements GLRenderCmd
                 // The normal pointer takes no component count; numVals only sizes the advance.
                 gl.glNormalPointer(ainfo.dataType, 0, ptr, ptr.position());
                 int typeSize = GLXRenderOpcode.typeSize(ainfo.dataType);
-                ptr.position(ptr.position() + cmd.count * GLXExtension.glxPad(typeSize * ainfo.numVals));
+                ptr.position(ptr.position() + cmd.count * typeSize * ainfo.numVals);
             }
             else if (ainfo.arrayType == GLConstants.GL_COLOR_ARRAY.getValue())
             {
@@ -276,7 +261,7 @@ public class GLDrawRangeElementsRenderCmd implements GLRenderCmd
                 }
                 gl.glColorPointer(ainfo.numVals, ainfo.dataType, 0, ptr, ptr.position());
                 int typeSize = GLXRenderOpcode.typeSize(ainfo.dataType);
-                ptr.position(ptr.position() + cmd.count * GLXExtension.glxPad(typeSize * ainfo.numVals));
+                ptr.position(ptr.position() + cmd.count * typeSize * ainfo.numVals);
             }
             else if (ainfo.arrayType == GLConstants.GL_TEXTURE_COORD_ARRAY.getValue())
             {
@@ -287,7 +272,7 @@ public class GLDrawRangeElementsRenderCmd implements GLRenderCmd
                 }
                 gl.glTexCoordPointer(ainfo.numVals, ainfo.dataType, 0, ptr, ptr.position());
                 int typeSize = GLXRenderOpcode.typeSize(ainfo.dataType);
-                ptr.position(ptr.position() + cmd.count * GLXExtension.glxPad(typeSize * ainfo.numVals));
+                ptr.position(ptr.position() + cmd.count * typeSize * ainfo.numVals);
             }
         }
         return bits;
