@@ -4,7 +4,6 @@ import com.meldavex.rx.nio.buffer.DirectByteBufferPool;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawMultiDrawARRAY_INFO;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_MultiDrawArrays;
-import com.meldavex.rx.xserver.extensions.GLX.GLXExtension;
 import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLConstants;
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
@@ -107,34 +106,34 @@ public class GLMultiDrawArraysRenderCmd implements GLRenderCmd {
                     bits |= 0x01;
                     gl.glEnableClientState(GLConstants.GL_VERTEX_ARRAY.getValue());
                 }
-                checkArrayExtent(ptr, ainfo, cmd.narrays);
+                checkArrayExtent(ptr, ainfo, cmd.nrows);
                 gl.glVertexPointer(ainfo.numVals, ainfo.dataType, 0, ptr, ptr.position());
             } else if(ainfo.arrayType == GLConstants.GL_NORMAL_ARRAY.getValue()){
                 if((bits & 0x02) == 0){
                     bits |= 0x02;
                     gl.glEnableClientState(GLConstants.GL_NORMAL_ARRAY.getValue());
                 }
-                checkArrayExtent(ptr, ainfo, cmd.narrays);
+                checkArrayExtent(ptr, ainfo, cmd.nrows);
                 gl.glNormalPointer(ainfo.dataType, 0, ptr, ptr.position());
             } else if(ainfo.arrayType == GLConstants.GL_COLOR_ARRAY.getValue()){
                 if((bits & 0x04) == 0){
                     bits |= 0x04;
                     gl.glEnableClientState(GLConstants.GL_COLOR_ARRAY.getValue());
                 }
-                checkArrayExtent(ptr, ainfo, cmd.narrays);
+                checkArrayExtent(ptr, ainfo, cmd.nrows);
                 gl.glColorPointer(ainfo.numVals, ainfo.dataType, 0, ptr, ptr.position());
             } else if(ainfo.arrayType == GLConstants.GL_TEXTURE_COORD_ARRAY.getValue()){
                 if((bits & 0x10) == 0){
                     bits |= 0x10;
                     gl.glEnableClientState(GLConstants.GL_TEXTURE_COORD_ARRAY.getValue());
                 }
-                checkArrayExtent(ptr, ainfo, cmd.narrays);
+                checkArrayExtent(ptr, ainfo, cmd.nrows);
                 gl.glTexCoordPointer(ainfo.numVals, ainfo.dataType, 0, ptr, ptr.position());
             }
             // Unknown array types still advance the pointer, so the following arrays stay aligned
             // with their data.
             int typeSize = GLXRenderOpcode.typeSize(ainfo.dataType);
-            ptr.position(ptr.position() + GLXExtension.glxPad(typeSize*ainfo.numVals));
+            ptr.position(ptr.position() + typeSize*ainfo.numVals*cmd.nrows);
         }
         return bits;
     }
@@ -188,8 +187,8 @@ public class GLMultiDrawArraysRenderCmd implements GLRenderCmd {
             final int[] first = new int[1];
             final int[] count = new int[1];
             first[0] = 0;
-            count[0] = cmd.narrays;
-            // Draws a single range that starts at vertex 0 and covers narrays vertices.
+            count[0] = cmd.nrows;
+            // Draws a single range that starts at vertex 0 and covers nrows vertices.
             gl.glMultiDrawArrays(cmd.mode, first, count, 1);
             disableArrays(gl,bits);
         } finally {
