@@ -29,13 +29,12 @@ public class GLTexImage3DRenderCmd implements GLRenderCmd {
         gl.glPixelStorei(GLConstants.GL_UNPACK_SKIP_PIXELS.getValue(), this.cmd.skipPixels);
         gl.glPixelStorei(GLConstants.GL_UNPACK_ALIGNMENT.getValue(), this.cmd.alignment);
 
-        // Pixels go only to GL_TEXTURE_3D with nullImage zero. Any other target, proxies included,
-        // or a nonzero nullImage gets null.
+        // Pixels go to any target when nullImage is zero; proxy targets never read them. A nonzero
+        // nullImage gets null.
         gl.glTexImage3D(this.cmd.target.value, this.cmd.level, this.cmd.internalformat,
                 this.cmd.width, this.cmd.height, this.cmd.depth,
                 this.cmd.border, this.cmd.format.value, this.cmd.type.value,
-                ((this.cmd.target.value != GLConstants.GL_TEXTURE_3D.getValue()) ||
-                        (this.cmd.nullImage != 0)) ? null :
+                (this.cmd.nullImage != 0) ? null :
                         GLTexImage1DRenderCmd.wrappixels(this.cmd.pixels));
     }
 }
