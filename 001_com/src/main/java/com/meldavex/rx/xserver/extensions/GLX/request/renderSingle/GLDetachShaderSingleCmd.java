@@ -22,7 +22,7 @@ public class GLDetachShaderSingleCmd extends GLXRenderSingleRequest<RawGLsop_Det
 	RawReply run(@NotNull GLXContext glXContext)
 	{
 		IGLRender gl = glXContext.getGL();
-		gl.glDeleteShader(raw.data.shader);
+		gl.glDetachShader(raw.data.program, raw.data.shader);
 		return null;
 	}
 }
