@@ -55,6 +55,6 @@ public class GLGetBufferSubDataSingleCmd extends GLXRenderSingleRequest<RawGLsop
         // The array is allocated at the padded length, but only size bytes are read into it.
         byte[] buf = new byte[psize];
         gl.glGetBufferSubData(raw.data.target, raw.data.offset_lo, raw.data.size_lo, buf);
-        return new RawGLGetBufferSubDataReply(clientIndex,sequenceNumber, raw.data.size_lo, buf[0], buf);
+        return new RawGLGetBufferSubDataReply(clientIndex,sequenceNumber, raw.data.size_lo, buf.length > 0 ? buf[0] : (byte) 0, buf);
 	}
 }
