@@ -29,7 +29,7 @@ public class GLGetHistogramSingleCmd extends GLXRenderSingleRequest<RawGLsop_Get
 
         gl.glGetHistogramParameteriv(raw.target, GLConstants.GL_HISTOGRAM_WIDTH.getValue(), width);
 
-        int n = GLXImageSize.getTexSize(raw.target, raw.format, raw.target, width[0], 1, 1);
+        int n = GLXImageSize.getTexSize(raw.target, raw.format, raw.type, width[0], 1, 1);
         if (n >= 0) {
             byte[] pixels = new byte[n];
             gl.glGetHistogram(raw.target, raw.reset != 0, raw.format, raw.type, pixels);
