@@ -28,6 +28,6 @@ public class GLGetLightfvSingleCmd extends GLXRenderSingleRequest<RawGLsop_GetLi
         final int ci = getClientIndex();
         gl.glGetLightfv(raw.light, raw.pname, params);
 
-        return new RawGLGetLightfvReply(ci, sequenceNumber, new RawGLXNewSingleFloat(n, params[0], params));
+        return new RawGLGetLightfvReply(ci, sequenceNumber, new RawGLXNewSingleFloat(n, n > 0 ? params[0] : 0f, params));
     }
 }
