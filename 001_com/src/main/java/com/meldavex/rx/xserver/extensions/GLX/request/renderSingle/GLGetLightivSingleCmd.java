@@ -27,6 +27,6 @@ public class GLGetLightivSingleCmd extends GLXRenderSingleRequest<RawGLsop_GetLi
 
         gl.glGetLightiv(raw.light, raw.pname, params);
 
-        return new RawGLGetLightivReply(ci, sequenceNumber, new RawGLXNewSingleInteger(n, params[0], params));
+        return new RawGLGetLightivReply(ci, sequenceNumber, new RawGLXNewSingleInteger(n, n > 0 ? params[0] : 0, params));
     }
 }
