@@ -35,6 +35,6 @@ public class GLGetMaterialfvSingleCmd extends GLXRenderSingleRequest<RawGLsop_Ge
     gl.glGetMaterialfv(raw.face, raw.pname, material);
     // The count and first value are passed alongside the array, as a GLX single reply can carry a
     // lone value apart from the data.
-    return new RawGLGetMaterialfvReply(clientIndex, sequenceNumber, new RawGLXNewSingleFloat(n, material[0], material));
+    return new RawGLGetMaterialfvReply(clientIndex, sequenceNumber, new RawGLXNewSingleFloat(n, n > 0 ? material[0] : 0f, material));
   }
 }
