@@ -24,7 +24,7 @@ public class GLGetProgramEnvParameterdvSingleCmd extends GLXRenderSingleRequest<
         IGLRender gl = glXContext.getGL();
         int clientIndex = getClientIndex();
 
-        double[] params = new double[1];
+        double[] params = new double[4];
 
         gl.glGetProgramEnvParameterdvARB(raw.data.target, raw.data.index, params);
 
