@@ -38,7 +38,7 @@ public class GLGetProgramStringARBSingleCmd extends GLXRenderSingleRequest<RawGL
 
         // The program length is read first so the byte buffer can be sized before the string
         // itself is fetched.
-        gl.glGetProgramiv(raw.data.target, GLConstants.GL_PROGRAM_LENGTH.getValue(), aop);
+        gl.glGetProgramivARB(raw.data.target, GLConstants.GL_PROGRAM_LENGTH.getValue(), aop);
         byte[] string;
         // Worked example: a length of 10 gives a 12-byte buffer, and the two padding bytes stay
         // zero. A length of zero or less skips the string fetch.
