@@ -44,7 +44,7 @@ public class GLGetStringSingleCmd extends GLXRenderSingleRequest<RawGLsop_GetStr
 		}
 		// With no matches the builder stays empty and "" is returned unchanged.
 		if (ret.length() > 0) {
-			ret.replace(ret.length() - 1, ret.length() - 1,"\000");
+			ret.replace(ret.length() - 1, ret.length(),"\000");
 		}
 		return ret.toString();
 	}
@@ -74,7 +74,7 @@ public class GLGetStringSingleCmd extends GLXRenderSingleRequest<RawGLsop_GetStr
 				// A null clientExt means the client reported no extensions, so the fixed set alone
 				// limits the list.
 				if (ret != null && clientExt != null) {
-					ret = intersect(ret, clientExt);
+					ret = intersect(ret.replace("\000", ""), clientExt);
 				}
 			} else {
 				// The client reads the reply's string up to its NUL, which the length counts, as the
