@@ -41,7 +41,6 @@ public class GLGetUniformfvSingleCmd extends GLXRenderSingleRequest<RawGLsop_Get
             size = 1;
         }
 
-        glRender.glGetUniformfv(raw.data.program, raw.data.location, values);
         // size is at least 1 on both paths, so values[0] always exists.
         return new RawGLGetUniformfvReply(clientIndex, sequenceNumber, new RawGLXNewSingleFloat(size, values[0], values));
 
