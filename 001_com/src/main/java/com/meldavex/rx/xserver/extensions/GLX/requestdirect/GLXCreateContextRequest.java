@@ -25,7 +25,7 @@ public class GLXCreateContextRequest extends ExtensionRequest<GLXOpCode,RawGLXCr
 
 	@Override
 	public void runRequest() throws ErrorException {
-		if (raw.screen < 0 || raw.screen > client.getXserver().getGlobals().getScreenManager().getNumScreens()) {
+		if (raw.screen < 0 || raw.screen >= client.getXserver().getGlobals().getScreenManager().getNumScreens()) {
 			throw new ErrorException("Invalid screen number", ErrorCode.BadValue, raw.screen);
 		}
 
