@@ -36,12 +36,13 @@ public class RunGLSingleCommand extends GLXRunnable {
   @Override
   public synchronized void internalRun() {
     try {
-      // If cmd throws, reply stays null. The exception is logged, not stored, so throwAnyError
-      // reports only what setErr supplied.
+      // If cmd throws, reply stays null. An X error is logged and stored, so throwAnyError
+      // reports it.
       reply = cmd.run(glXContext);
     }
     catch (ErrorException ex) {
       GLXExtension.getLogger().warn(ex.getMessage());
+      err = ex;
     }
     catch (ArrayIndexOutOfBoundsException ex) {
       GLXExtension.getLogger().warn(ex.getMessage() + " while executing GLX opcode " + cmd.toString());
