@@ -159,16 +159,20 @@ public class GLXClient {
     public int addContextToTagTable(GLXContext glXContext) {
         int i;
 
-        // Contexts are matched by identity, not equals(). The search stops at the first null slot,
-        // and that slot is reused so existing tags never shift.
+        // Contexts are matched by identity, not equals(). The whole table is searched, the first
+        // null slot is remembered, and that slot is reused so existing tags never shift.
+        int free = -1;
         for (i = 0; i < tagTable.size(); i++) {
             GLXContext context = tagTable.get(i);
             if (context == glXContext) {
                 return (i + 1);
-            } else if (context == null) {
-                // This is the first free position (break and use this index).
-                break;
+            } else if (context == null && free == -1) {
+                // This is the first free position (remember it and use this index).
+                free = i;
             }
+        }
+        if (free != -1) {
+            i = free;
         }
         // For example, with [A, null, B], adding C fills index 1 and returns tag 2. With [A, B], C
         // is appended and gets tag 3.
