@@ -55,6 +55,9 @@ public class GLXPixmap extends GLXDrawable {
 
     @Override
     public GLXRunnable buildInitSurface() {
+        if (pix == null) {
+            return new CopySurfaceNoOp(glXImpl);
+        }
         return new InitSurfacePixmap(glXImpl, threadData, config.getAttributes().nativeId(), getCoreXID().value(), pix.getDepth());
     }
 
@@ -70,7 +73,9 @@ public class GLXPixmap extends GLXDrawable {
 
     @Override
     public void onUnInitSurface() {
-        pix.deregisterDamageListener(damageListener);
+        if (pix != null) {
+            pix.deregisterDamageListener(damageListener);
+        }
         clearGLXDirtyChecker();
     }
 
