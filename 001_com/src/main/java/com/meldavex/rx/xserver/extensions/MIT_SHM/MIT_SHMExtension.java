@@ -137,7 +137,7 @@ public class MIT_SHMExtension extends Extension {
 
         // The offset must be 4-byte aligned (low two bits clear) and not past the segment end. For
         // example, 6 fails, and 8 in a 16-byte segment passes; offset equal to size is accepted.
-        if ((((offset & 3) != 0) || offset > shmDesc.getSize()))
+        if ((((offset & 3) != 0) || offset < 0 || offset > shmDesc.getSize()))
             throw new ErrorException("bad offset", ErrorCode.BadValue, offset);
 
         if ((needWrite && !shmDesc.isWritable()))
