@@ -78,9 +78,10 @@ public class MIT_SHMGetImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
             visualID = 0;
         }
 
+        final int planeMask = draw.getDepth() >= 32 ? raw.planeMask : raw.planeMask & ((1 << draw.getDepth()) - 1);
         if (format != Imaging.ZPixmap)
         {
-            final Mask mask = new Mask(raw.planeMask);
+            final Mask mask = new Mask(planeMask);
             // In XY format each selected plane is a separate bitmap of lenPer bytes, stacked one
             // after another. For example, a stride of 4 bytes, h of 10 and mask 0x5 give a lenPer
             // of 40 and 80 bytes in all.
@@ -88,7 +89,7 @@ public class MIT_SHMGetImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
             size = lenPer * mask.ones();
             // This is computed in long so that stride times height times plane count cannot wrap
             // before the size check.
-            required = (long)lenPer * Integer.bitCount(raw.planeMask);
+            required = (long)lenPer * Integer.bitCount(planeMask);
         }
         else
         {
@@ -110,9 +111,9 @@ public class MIT_SHMGetImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
             int length = raw.offset;
             // Planes go from the highest set mask bit down, each at the next lenPer offset, and
             // this order fixes the layout the client reads. A zero mask writes nothing.
-            for (int i = Integer.highestOneBit(raw.planeMask); i != 0; i >>>= 1)
+            for (int i = Integer.highestOneBit(planeMask); i != 0; i >>>= 1)
             {
-                if ((raw.planeMask & i) != 0)
+                if ((planeMask & i) != 0)
                 {
                     final ImageBuffer buf = draw.getImage(raw.x, raw.y, raw.w, raw.h, format, i);
                     RxNative.shmPutBuf(buf.getData(), raw.x, raw.y, raw.w, raw.h, draw.getDepth(), shmDesc.getAddr(), length);
