@@ -80,6 +80,7 @@ public class MIT_SHMPutImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
                 {
                     final ByteBuffer bbuf = ByteBuffer.wrap((byte[])dstBuffer.getRawStorage());
                     final int sstride = dstride;
+                    soff = x;
 
                     for (int height = 0; height < h; height++)
                     {
@@ -103,6 +104,7 @@ public class MIT_SHMPutImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
                     // dstride counts shorts but the source is read in bytes. For example, a stride
                     // of 100 shorts means 200 source bytes per row.
                     final int sstride = dstride << 1;
+                    soff = x << 1;
 
                     for (int height = 0; height < h; height++)
                     {
@@ -125,6 +127,7 @@ public class MIT_SHMPutImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
                     // Same conversion for ints: a stride of 100 ints means 400 source bytes per
                     // row.
                     final int sstride = dstride << 2;
+                    soff = x << 2;
 
                     for (int height = 0; height < h; height++)
                     {
@@ -184,9 +187,12 @@ public class MIT_SHMPutImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
             }
 
             putGC.validateGC(pPix);
-            // Putting the image at (-sx, -sy) makes the wanted part land at the origin of the sw
-            // by sh pixmap.
-            putGC.putImage(pPix, -sx, -sy, w, h, 0, format == Imaging.XYPixmap ? Imaging.XYPixmap : Imaging.ZPixmap, data, data.limit());
+            // XYBitmap data already begins at row sy and XYPixmap data at row 0, so putting the image
+            // at (-sx, 0) or (-sx, -sy) makes the wanted part land at the origin of the sw by sh pixmap.
+            if (format == Imaging.XYPixmap)
+                putGC.putImage(pPix, -sx, -sy, w, h, 0, Imaging.XYPixmap, data, data.limit());
+            else
+                putGC.putImage(pPix, -sx, 0, w, h - sy, 0, Imaging.ZPixmap, data, data.limit());
             putGC.freeScratchGC();
 
             if (format == Imaging.XYBitmap)
@@ -266,8 +272,9 @@ public class MIT_SHMPutImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
         final long addr = shmDesc.getAddr();
         if (length != 0 && addr != 0)
         {
-            // The buffer begins at row srcy of the image, not at row 0.
-            final ByteBuffer buf = RxNative.shmGetBuf(addr, shmDesc.getSize(), raw.offset + raw.srcy * length);
+            // The buffer begins at row srcy of the image, not at row 0, except for XYPixmap deeper
+            // than 1, whose planes each span all rows; its direct path has srcy 0 anyway.
+            final ByteBuffer buf = RxNative.shmGetBuf(addr, shmDesc.getSize(), raw.offset + (format == Imaging.XYPixmap && raw.depth != 1 ? 0 : raw.srcy * length));
             // If no buffer is returned, nothing is drawn, but the completion event is still sent
             // when requested.
             if (buf != null)
@@ -284,7 +291,7 @@ public class MIT_SHMPutImageRequest extends ExtensionRequest<MITSharedMemoryOpCo
                     ((raw.srcx + raw.srcWidth) == raw.totalWidth))
                 {
 
-                    gc.putImage(draw, raw.dstx, raw.dsty, raw.totalWidth, raw.srcHeight, 0, format, buf, buf.limit());
+                    gc.putImage(draw, raw.dstx, raw.dsty, raw.srcWidth, raw.srcHeight, raw.srcx, format, buf, buf.limit());
                 }
                 else
                 {
