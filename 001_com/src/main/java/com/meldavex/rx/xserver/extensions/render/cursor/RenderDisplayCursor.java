@@ -181,7 +181,7 @@ public class RenderDisplayCursor extends ADisplayCursor {
             public void run() {
                 if (RenderDisplayCursor.this.animCursor != null) {
                     // reschedule the timer events
-                    scheduleTimer();
+                    RenderDisplayCursor.this.timerFuture = scheduleTimer();
                 }
             }
         };
