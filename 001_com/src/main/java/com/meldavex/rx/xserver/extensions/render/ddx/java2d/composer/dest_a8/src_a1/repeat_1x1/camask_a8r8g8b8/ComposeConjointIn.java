@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint-in variant. The result depends only on the source bit and the ratio of destination
- * alpha to mask alpha.
+ * Conjoint-in variant. The result depends only on the source bit, the mask alpha and the ratio of
+ * destination alpha to mask alpha.
  */
 public class ComposeConjointIn implements IComposer
 {
@@ -86,9 +86,9 @@ public class ComposeConjointIn implements IComposer
             faA = 255;
           }
 
-          // Since 127 is below 255, (255*faA+127)/255 equals faA exactly. The result is therefore
-          // faA when sv=1 and 0 when sv=0, so no clamp is needed.
-          int da = (sv * 255 * faA + 127) / 255;
+          // The result is mask alpha times faA, scaled to 0..255, when sv=1 and 0 when sv=0. Both
+          // factors are at most 255, so no clamp is needed.
+          int da = (sv * faDivA * faA + 127) / 255;
 
           dstRawStorage[dstix] = (byte) da;
 
