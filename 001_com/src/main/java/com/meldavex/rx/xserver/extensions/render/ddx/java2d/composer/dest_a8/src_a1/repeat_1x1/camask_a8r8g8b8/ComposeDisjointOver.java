@@ -72,14 +72,13 @@ public class ComposeDisjointOver implements IComposer {
                     final int fbDiv = dv & 0xff;
                     // A zero destination gives MAX_VALUE, clamped to 255. This changes nothing,
                     // since it is multiplied by dv = 0.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 
-                    // Both terms are in 255 * 255 units before the single rounding divide. With sv
-                    // 1 the first term alone is 65025, so the result is at least 255.
-                    int da = (((255 * (sv * 255)) + ((dv & 0xff) * fbA)) + 127) / 255;
-                    // This is needed because with sv 1 the sum can pass 255. For example, dv 255
-                    // with mask alpha 0 gives 510 before clamping.
+                    // Both terms are in 255 * 255 units before the single rounding divide. The
+                    // source term is the source bit scaled by the mask alpha.
+                    int da = (((255 * (sv * (mv >>> 24))) + ((dv & 0xff) * fbA)) + 127) / 255;
+                    // This keeps the result within 255 should the sum ever pass it.
                     da = (da > 255) ? 255 : da;
 
                     dstRawStorage[dstix] = (byte) da;
