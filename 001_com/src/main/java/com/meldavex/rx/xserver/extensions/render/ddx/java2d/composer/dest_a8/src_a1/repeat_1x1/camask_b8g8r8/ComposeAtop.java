@@ -55,10 +55,10 @@ public class ComposeAtop implements IComposer {
 					final int mv =  maskRawStorage[maskix];
 					
 					final int fa = (dv&0xff);
-					// With fbA 0 the destination term drops out, so the result is sv times the dst
-					// alpha. For example, sv 1 with dst 200 gives (51000+127)/255 = 200, and sv 0
-					// gives 0.
-					final int fbA = (0);
+					// fbA is 1 minus the source alpha, so the result keeps the dst alpha.
+					// For example, sv 1 with dst 200 gives (51000+127)/255 = 200, and sv 0
+					// gives 200 as well.
+					final int fbA = (255 - sv * 255);
 
 					int da = (sv * 255 * fa + (dv&0xff) * fbA + 127 ) / 255;
 
