@@ -83,8 +83,8 @@ public class ComposeConjointOver implements IComposer {
 					int fbDivisor = (int) dstValue & 0xff;
 					// A zero alpha maps to Integer.MAX_VALUE, so the complement below treats it as
 					// an overflow.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255) / fbDivisor;
-					// 65025 / alpha is never below 255, so Fb always comes out 0 here.
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					// With a set source bit 65025 / alpha is never below 255, so Fb comes out 0; with a clear one Fb is 1.
 					fbAlpha = fbAlpha > 255 ? 0 : 255 - fbAlpha;
 					// src = MIN (alpha src * Fa + alpha dst * Fb, 1)
 
@@ -96,8 +96,8 @@ public class ComposeConjointOver implements IComposer {
 						result = 255;
 					}
 
-					// With Fb 0 the result is 255 * srcTop: 255 for a set source bit, 0 for a
-					// clear one.
+					// A set source bit gives Fb 0 and so 255; a clear one gives Fb 255 and keeps
+					// the destination alpha.
 					dstRawStorage[dstIndex] = (byte) result;
 
 					dstIndex++;
