@@ -60,11 +60,11 @@ public class ComposeXor implements IComposer
          final int m = p[poffset];
          final int inAlpha = in & 0xFF;
 
-         // The inAlpha * 0 term drops the destination's own contribution.
-         int factor = (srcAlpha * 255 * (255 - inAlpha)) + ((inAlpha * 0));
+         // The inAlpha * (1 - srcAlpha) term keeps the destination's own contribution.
+         int factor = (srcAlpha * 255 * (255 - inAlpha)) + ((inAlpha * (255 - srcAlpha * 255)));
 
-         // Value is srcAlpha * (255 - inAlpha). When srcAlpha is 1, 100 becomes (39525 + 127) /
-         // 255 = 155. When srcAlpha is 0, the byte is cleared.
+         // Value is srcAlpha * (255 - inAlpha) + inAlpha * (1 - srcAlpha). When srcAlpha is 1, 100
+         // becomes (39525 + 127) / 255 = 155. When srcAlpha is 0, the byte is kept.
          int value = (factor + 127) / 255;
          
          if (value > 255) {
