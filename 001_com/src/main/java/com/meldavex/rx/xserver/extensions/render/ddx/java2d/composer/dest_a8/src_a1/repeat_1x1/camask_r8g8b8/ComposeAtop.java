@@ -61,10 +61,11 @@ public class ComposeAtop implements IComposer {
                     // = nDa
                     int factorA = (dstValue & 0xFF);
 
-                    int factorB = 0;
+                    // = 1-nSa
+                    int factorB = 0xFF - srcBit*0xFF;
 
                     // Adding 0x7F rounds the /0xFF to nearest. For srcBit 1 and destination 200:
-                    // (255*200+127)/255 = 200. For srcBit 0 the result is 0.
+                    // (255*200+127)/255 = 200. For srcBit 0 the destination is kept.
                     int resultAlpha = (srcBit*0xFF*factorA + (dstValue & 0xFF)*factorB + 0x7F)/0xFF;
 
                     // The clamp keeps the byte cast from wrapping a value above 255 to a small
