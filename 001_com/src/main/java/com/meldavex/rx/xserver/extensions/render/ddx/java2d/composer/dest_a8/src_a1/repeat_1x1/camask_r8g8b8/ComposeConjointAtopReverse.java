@@ -57,7 +57,7 @@ public class ComposeConjointAtopReverse implements IComposer {
                     // = 1 - nDa
                     int r255cA = 0xFF-(255*(dstValue & 0xFF))/(0xFF);
 
-                    // 255*255 / nDa, clamped to 255
+                    // 255*nSa*255 / nDa, clamped to 255
                     int mult;
                     int dstAlpha = (dstValue & 0xFF);
 
@@ -66,13 +66,13 @@ public class ComposeConjointAtopReverse implements IComposer {
                         mult = Integer.MAX_VALUE;
                     }
                     else {
-                        mult = (255*0xFF)/dstAlpha;
+                        mult = (srcBit*255*0xFF)/dstAlpha;
                     }
                     if (mult > 0xFF)
                         mult = 0xFF;
 
                     // For destination 100, srcBit 1, mult 255: (255*155 + 100*255 + 127)/255 =
-                    // 255. For srcBit 0: (100*255+127)/255 = 100.
+                    // 255. For srcBit 0, mult is 0: (0+127)/255 = 0.
                     int resultAlpha = (srcBit*0xFF*r255cA + (dstValue & 0xFF)*mult + 0x7F)/0xFF;
 
                     // The sum of two terms can exceed 255. It is clamped so the byte cast cannot
