@@ -97,12 +97,12 @@ public class ComposeConjointOver implements IComposer
 					//   source a is the Dest in unint8 format
 					//   dest a is the Src in unint8 format
 					final int fbDiv  = (dv & 0xFF);
-					// The dv==0 guard avoids dividing by zero. For dv=255 the quotient is 255, and
-					// any smaller dv gives more than 255, so the next line leaves fbA at 0.
-					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : (0xFF*0xFF)/fbDiv;
+					// The dv==0 guard avoids dividing by zero. With a set source bit the quotient is at
+					// least 255, so the next line leaves fbA at 0; with a clear bit fbA becomes 255.
+					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : ((sv * 0xFF)*0xFF)/fbDiv;
 					fbA = fbA>0xFF ? 0: 255-fbA;
-					// With fbA at 0, this is sv*255 rounded. sv=1 gives (65025+127)/255=255, and
-					// sv=0 gives 127/255=0.
+					// sv=1 leaves fbA at 0 and gives (65025+127)/255=255; sv=0 gives fbA 255 and
+					// keeps dv: (dv*255+127)/255=dv.
 					da  = ((0xFF * (sv * 0xFF) +((dv & 0xFF)* fbA) + 0x7F) / 0xFF);
 					// This keeps da within a byte, since 256 cast to byte would wrap to 0.
 					da = da > 0xFF ? 0xFF : da;
