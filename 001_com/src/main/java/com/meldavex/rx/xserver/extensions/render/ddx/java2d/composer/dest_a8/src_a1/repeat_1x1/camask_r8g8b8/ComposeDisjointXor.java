@@ -67,7 +67,7 @@ public class ComposeDisjointXor implements IComposer {
 					int fbDiv = dv & 0xFF;
 					// A zero destination byte would make the division throw. The MAX_VALUE branch
 					// is clamped to 255 instead.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * 255) / fbDiv;
 					fbA = fbA > 255 ? 255 : fbA;
 					
 					
