@@ -59,10 +59,10 @@ public class ComposeOver implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// Destination factor is zero
-					int fbA = 0;
-					// With fbA = 0 the result is 0 for sv = 0 and (65025 + 127) / 255 = 255 for sv
-					// = 1, so each byte ends fully set or cleared.
+					// Destination factor is one minus source alpha
+					int fbA = 255 - sv*255;
+					// The result is dv for sv = 0 and (65025 + 127) / 255 = 255 for sv
+					// = 1, so each byte is kept or ends fully set.
 					int da = (255*(sv*255) + (dv & 0xFF)*fbA + 127)/255;
 					if (da  > 255)
 						da = 255;
