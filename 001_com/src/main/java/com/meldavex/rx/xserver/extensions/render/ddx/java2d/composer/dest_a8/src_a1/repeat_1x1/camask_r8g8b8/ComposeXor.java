@@ -61,15 +61,15 @@ public class ComposeXor implements IComposer
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     
-                    // fb is fixed at 0, so the result is sv times (255 minus the destination
-                    // alpha), rounded.
+                    // fb is 255 minus the source alpha, so the result is sv times (255 minus the
+                    // destination alpha) plus the destination alpha times fb, rounded.
                     int fa = (255 - (dv & 0xff));
-                    int fb = (0);
+                    int fb = (255 - sv * 255);
                     int da;
                     
                     da = sv * (255) * fa + (dv & 0xff) * fb;
                     // This is a rounded division by 255. Dest 64 with sv 1 gives (255*191 + 127) /
-                    // 255 = 191; with sv 0 it gives 0.
+                    // 255 = 191; with sv 0 it keeps 64.
                     da = (int) ((da + (255 / 2)) / (255));
                     if ((da) > (255))
                         da = (255);
