@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Atop composite of a 1-bit source onto an 8-bit alpha destination, with the destination weighted
- * by 1 minus the alpha byte of an a8r8g8b8 mask image; no source repeat.
+ * by 1 minus the source bit times the alpha byte of an a8r8g8b8 mask image; no source repeat.
  */
 public class ComposeAtop implements IComposer {
 
@@ -81,11 +81,11 @@ public class ComposeAtop implements IComposer {
           
           int fa = dv & 0xFF;
           // Unsigned shift keeps the mask alpha in 0..255 even when its top bit is set.
-          int fbA = 0xFF - (mv >>> 24);
+          int fbA = 0xFF - ((mv >>> 24) * sv);
 
-          // sv 1, dv 0x40, mask alpha 0x80: fa 64, fbA 127, da 96; sv 0 gives 32. The 0x7F rounds
-          // to nearest.
-          int da = (((0xFF * sv) * fa) + (((dv & 0xFF) * fbA) + 0x7F))/0xFF;
+          // sv 1, dv 0x40, mask alpha 0x80: fa 64, fbA 127, da 64; sv 0 gives fbA 255, da 64. The
+          // 0x7F rounds to nearest.
+          int da = ((((mv >>> 24) * sv) * fa) + (((dv & 0xFF) * fbA) + 0x7F))/0xFF;
           if(da > 0xFF) da = 0xFF;
 
           dstRawStorage[dstix] = (byte)(da);
