@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites a 1-bit source into an 8-bit alpha destination, weighting the old destination by the
- * inverse mask alpha.
+ * inverse of the source alpha scaled by the mask alpha.
  */
 public class ComposeXor implements IComposer {
 
@@ -91,12 +91,12 @@ public class ComposeXor implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // Source weight is the inverse destination alpha; destination weight is the
-                    // inverse mask alpha.
+                    // inverse of the source alpha scaled by the mask alpha.
                     int fa = 255-(dv&0xFF);
-                    int fbA = 255-(mv>>>24);
+                    int fbA = 255-(sv*(mv>>>24));
                     // Adding 127 rounds to nearest. Example: sv=1, dv=100, mask alpha 200 gives
-                    // (39525+5500+127)/255 = 177.
-                    int da = ((((sv)*255)*fa)+((dv&0xFF)*fbA)+127)/255;
+                    // (31000+5500+127)/255 = 143.
+                    int da = ((((sv)*(mv>>>24))*fa)+((dv&0xFF)*fbA)+127)/255;
                     if(da>255)
                         da=255;
                     dstRawStorage[dstix]= (byte)da;
