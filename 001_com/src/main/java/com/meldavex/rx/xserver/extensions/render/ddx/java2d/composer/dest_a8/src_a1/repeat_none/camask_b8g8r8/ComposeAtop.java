@@ -91,9 +91,9 @@ public class ComposeAtop implements IComposer {
 
                     // The source is weighted by the current destination alpha.
                     int fa = (dv&0xFF);
-                    int fbA = (0);
-                    // With fbA 0 this reduces to sv*dv: dv=90 stays 90 where the bit is set and
-                    // becomes 0 where it is clear.
+                    int fbA = (255-((sv)*255));
+                    // With fbA the inverse source alpha this reduces to dv: dv=90 stays 90 whether
+                    // the bit is set or clear.
                     int da = ((((sv)*255)*fa)+((dv&0xFF)*fbA)+127)/255;
                     if(da>255)
                         da=255;
