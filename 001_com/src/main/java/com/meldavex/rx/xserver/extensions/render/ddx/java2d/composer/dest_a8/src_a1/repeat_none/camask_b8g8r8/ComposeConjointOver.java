@@ -141,9 +141,9 @@ public class ComposeConjointOver implements IComposer {
                     // The destination byte is sign-extended when read, so it is masked back to
                     // 0..255; byte 0xC8 reads as -56 and masks to 200.
                     int u = d & 0xff;
-                    // u of 0 maps to MAX_VALUE instead of dividing by zero. For u in 1..255 the
-                    // quotient is at least 255, so fa ends up 0 either way.
-                    fa = u == 0 ? Integer.MAX_VALUE : 0xFF * 0xFF / u;
+                    // u of 0 maps to MAX_VALUE instead of dividing by zero. A source bit of 0
+                    // gives a quotient of 0, so fa is 255 and the destination is kept.
+                    fa = u == 0 ? Integer.MAX_VALUE : (s * 0xFF) * 0xFF / u;
                     fa = fa > 0xFF ? 0 : 0xFF - fa;
 
                     // Adding 0x7F before dividing by 255 rounds to nearest; with s of 1 this gives
