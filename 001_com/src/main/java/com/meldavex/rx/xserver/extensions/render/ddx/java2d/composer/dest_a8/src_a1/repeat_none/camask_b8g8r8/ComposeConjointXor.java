@@ -140,18 +140,18 @@ public class ComposeConjointXor implements IComposer {
                     //      and what happen if all the pixel are on alpha mode
                     int fa;
                     int fb;
-                    // The destination byte is sign-extended when read, hence the & 0xff. This
-                    // equals d in 0..255, so after the next line fa is 255 - d.
-                    fa = 0xFF * (d & 0xff) / 0xFF;
+                    // The destination byte is sign-extended when read, hence the & 0xff. With a
+                    // set source bit this is d, so fa is 255 - d; a clear bit gives fa 0.
+                    fa = s == 0 ? Integer.MAX_VALUE : 0xFF * (d & 0xff) / (s * 0xFF);
 
                     fa = fa > 0xFF ? 0 : 0xFF - fa;
                     int u = d & 0xff;
-                    // u of 0 maps to MAX_VALUE instead of dividing by zero; for u in 1..255 the
-                    // quotient is at least 255, so fb ends up 0 either way.
-                    fb = u == 0 ? Integer.MAX_VALUE : 0xFF * 0xFF / u;
+                    // u of 0 maps to MAX_VALUE instead of dividing by zero; with a set source bit
+                    // the quotient is at least 255, so fb is 0, while a clear bit gives fb 255.
+                    fb = u == 0 ? Integer.MAX_VALUE : 0xFF * (s * 0xFF) / u;
                     fb = fb > 0xFF ? 0 : 0xFF - fb;
 
-                    // Reduces to s * (255 - d), rounded by the added 0x7F: d 55 with s 1 gives
+                    // Reduces to 255 - d for s 1 and to d for s 0, rounded by the added 0x7F: d 55 with s 1 gives
                     // (51000 + 127) / 255 = 200.
                     int da = (s * 255 * fa + (d & 0xff) * fb + 0x7F) / 255;
                     da = da > 0xFF ? 0xFF : da; // Limit it to the required range.
