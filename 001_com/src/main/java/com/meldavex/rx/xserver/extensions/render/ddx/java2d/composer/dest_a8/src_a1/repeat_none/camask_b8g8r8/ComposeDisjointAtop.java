@@ -147,12 +147,12 @@ public class ComposeDisjointAtop implements IComposer {
 
 
                     int u = d & 0xff;
-                    // u of 0 gives MAX_VALUE, clamped to 255 below; any other u gives 0 / u = 0,
-                    // so fb is 255 only when d is 0.
-                    fb = u == 0 ? Integer.MAX_VALUE : 0x00 / u;
+                    // u of 0 gives MAX_VALUE, clamped to 255 below; any other u gives 255 * 255 / u,
+                    // clamped to 255, when s is 0, and 0 when s is 1.
+                    fb = u == 0 ? Integer.MAX_VALUE : (0xFF - s * 0xFF) * 0xFF / u;
                     fb = fb > 0xFF ? 0xFF : fb;
 
-                    // For d of 0 the result is 127 / 255 = 0; otherwise it is s * d, so d 200 with
+                    // For d of 0 the result is 127 / 255 = 0; otherwise it is d, so d 200 with
                     // s 1 gives (51000 + 127) / 255 = 200.
                     int da = (s * 255 * fa + (d & 0xff) * fb + 0x7F) / 255;
                     da = da > 0xFF ? 0xFF : da; // Limit it to the required range.
