@@ -104,10 +104,10 @@ public class ComposeDisjointOver implements IComposer {
 					//Compute the destination factor
 					final int fbDiv = dv & 0xFF;
 					// A zero destination alpha takes the Integer.MAX_VALUE branch, which avoids
-					// dividing by zero. Any other alpha gives 0 / d = 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0 / fbDiv);
-					// fbA is 255 only when d is 0, so the d * fbA term below is always 0. A set
-					// source bit gives (65025 + 127) / 255 = 255, and a clear bit gives 0. The
+					// dividing by zero. Any other alpha gives 255 * (255 - s) / d.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - sv * 255) / fbDiv);
+					// fbA is 255 when the source bit is clear and 0 when it is set. A set
+					// source bit gives (65025 + 127) / 255 = 255, and a clear bit keeps d. The
 					// write caps the value at 255 before narrowing it to a byte.
 					fbA = (fbA > 255 ? 255 : fbA);
 
