@@ -151,14 +151,14 @@ public class ComposeDisjointXor
                         faA = 255;
                     fbDiv = dstCA & 0xff;
                     // The zero test keeps the division from throwing. fbA ends up 255 when the
-                    // destination alpha is 0, and 0 otherwise.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    // destination alpha is 0 or the source bit is clear, and 0 otherwise.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - srcA * 255) / fbDiv;
                     if (fbA > 255)
                         fbA = 255;
 
                     // With destination alpha 0, a set bit gives (65025 + 127) / 255 = 255.
-                    // Otherwise the result is srcA * (255 - dst): dst 55 gives 200 for a set bit
-                    // and 0 for a clear bit.
+                    // Otherwise a set bit gives 255 - dst (dst 55 gives 200) and a clear bit
+                    // keeps the destination alpha.
                     resultA = (srcA * 255 * faA + (dstCA & 0xff) * fbA + 127) / 255;
                     if (resultA > 255)
                         resultA = 255;
