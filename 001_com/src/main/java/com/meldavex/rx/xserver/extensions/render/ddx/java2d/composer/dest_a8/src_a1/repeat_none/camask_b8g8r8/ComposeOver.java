@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes a 1-bit source onto an 8-bit alpha destination with Over factors. The destination value
- * is read but does not affect the result.
+ * Composes a 1-bit source onto an 8-bit alpha destination with Over factors. Where the source bit is
+ * clear, the destination value is kept.
  */
 public class ComposeOver
     implements IComposer
@@ -137,9 +137,9 @@ public class ComposeOver
                     dstCA = surfaceRawStorage[dstIndex];
                     maskCA = maskRawStorage[maskIndex];
 
-                    fbA = 0;
-                    // With fbA 0 the destination drops out. A set bit gives (65025 + 127) / 255 =
-                    // 255, and a clear bit gives 127 / 255 = 0.
+                    fbA = 255 - srcA * 255;
+                    // A set bit gives fbA 0 and (65025 + 127) / 255 = 255, and a clear bit gives
+                    // fbA 255 and keeps the destination value.
                     resultA = (255 * (srcA * 255) + (dstCA & 0xff) * fbA + 127) / 255;
 
                     if (resultA > 255)
