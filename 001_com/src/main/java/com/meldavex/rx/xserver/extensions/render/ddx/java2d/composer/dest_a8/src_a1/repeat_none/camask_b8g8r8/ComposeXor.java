@@ -99,9 +99,9 @@ public class ComposeXor implements IComposer {
 
                     //xor: fa = 1 - da, fb = 1 - sa
                     int fa = (255 - (dv & 0xff));
-                    int fbA = (255 - 255);
-                    // Adding 127 rounds to the nearest value. fbA is 0, so a set bit gives 255 -
-                    // dv and a clear bit gives 0; dv 100 gives 155.
+                    int fbA = (255 - sv * 255);
+                    // Adding 127 rounds to the nearest value. fbA is 255 - sa, so a set bit gives
+                    // 255 - dv and a clear bit keeps dv; dv 100 gives 155 or 100.
                     int da = (sv * 255 * fa + (dv & 0xff) * fbA + (255 / 2)) / 255;
 
                     if (da > 255) da = 255;
