@@ -96,9 +96,9 @@ public class ComposeAtop implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     int fa = (dv & 0xff);
-                    int fbA = (255 - 255);
-                    // fa is the destination alpha and fbA is 0, so a set bit keeps dv and a clear
-                    // bit gives 0; dv 200 gives (255*200+127)/255 = 200.
+                    int fbA = (255 - sv * 255);
+                    // fa is the destination alpha and fbA is 255 minus the source alpha, so a set
+                    // bit and a clear bit both keep dv; dv 200 gives (255*200+127)/255 = 200.
                     int da = (sv * 255 * fa + (dv & 0xff) * fbA + (255 / 2)) / 255;
 
                     if (da > 255) da = 255;
