@@ -96,9 +96,9 @@ public class ComposeOver implements IComposer{
 
                     int maskValue = maskRawStorage[maskix];
 
-                    int dstFactor = 0;
-                    // Source alpha is 0 or 255, so the result is 0 or 255: a set bit gives (65025
-                    // + 127) / 255 = 255, and the clamp below never fires.
+                    int dstFactor = 255 - srcValue * 255;
+                    // Source alpha is 0 or 255, so the result is 255 or the destination: a set bit
+                    // gives (65025 + 127) / 255 = 255, and the clamp below never fires.
                     int result = (255 * (srcValue * 255) + (dstValue&0xFF) * dstFactor + 127) / 255;
 
                     /* Saturation applies because dest is depth 8 */
