@@ -96,12 +96,12 @@ public class ComposeXor implements IComposer{
 
                     int maskValue = maskRawStorage[maskix];
 
-                    /* Xor: F^src = 1 - dA, F^dst = 0 */
+                    /* Xor: F^src = 1 - dA, F^dst = 1 - sA */
                     int srcFactor = 255 - (dstValue&0xFF);
-                    int dstFactor = 0;
+                    int dstFactor = 255 - srcValue * 255;
 
                     // A set bit over dA 100 gives srcFactor 155 and (255 * 155 + 127) / 255 = 155;
-                    // a clear bit gives 0. The result never exceeds 255.
+                    // a clear bit keeps dA. The result never exceeds 255.
                     int result = (srcValue * 255 * srcFactor + (dstValue&0xFF) * dstFactor + 127) / 255;
 
                     /* Saturation applies because dest is depth 8 */
