@@ -67,17 +67,17 @@ public class ComposeDisjointOver implements IComposer {
 					
 					int da;
 					
-					fa = 0;
+					fa = 255 - (sv & 0xff);
 					// a zero destination alpha yields the largest factor instead of dividing by zero
 					fbF = fbDiv != 0 ? (float)fa / fbDiv : Integer.MAX_VALUE;
 					// handling of fbF > 1
-					fbA = (int) fbF;				// cast to int
-					// fbA is 0 for any nonzero alpha. Only a zero alpha reaches 255, and then dv
-					// is 0, so the term adds nothing.
+					fbA = (int) (fbF * 255);		// scale to 0..255 and cast to int
+					// fbA reaches 255 whenever the remaining source coverage is at least the
+					// destination alpha, including a zero alpha.
 					if (fbA > 255) 
 						fbA = 255;
 					
-					// Example: sv 100 and dv 80 give fbA 0, then (25500 + 0 + 127) / 255 = 100.
+					// Example: sv 100 and dv 80 give fbA 255, then (25500 + 20400 + 127) / 255 = 180.
 					da = ((0xff * (int)(sv & 0xff)) + ((int)(dv & 0xff) * fbA) + 127) / 255;
 					// The clamp keeps the value within the unsigned byte range before the
 					// narrowing store.
