@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Sums the source scaled by the inverse destination alpha and the destination scaled by fbA, for
+ * Sums the source scaled by faA and the destination scaled by fbA, for
  * each pixel in the clip.
  */
 public class ComposeDisjointXor implements IComposer {
@@ -63,10 +63,10 @@ public class ComposeDisjointXor implements IComposer {
 					
 					int da;
 					
-					int faDivA = 255;
-					// The integer division runs before the float assignment, so fa is the whole
-					// number 255 minus dv.
-					fa = 255 * (255 - (dv & 0xff)) / faDivA;
+					int faDivA = sv & 0xff;
+					// The integer division runs before the float assignment, so fa is a whole
+					// number.
+					fa = faDivA != 0 ? 255 * (255 - (dv & 0xff)) / faDivA : Integer.MAX_VALUE;
 					// handling of fa > 1
 					faA = (int) fa;
 					if (faA > 255) 
@@ -76,16 +76,16 @@ public class ComposeDisjointXor implements IComposer {
 					int fbDiv = a;
 					
 					// a zero destination alpha yields the largest factor instead of dividing by zero
-					fbF = fbDiv != 0 ? (float)0 / fbDiv : Integer.MAX_VALUE;
+					fbF = fbDiv != 0 ? (float)255 * (255 - (sv & 0xff)) / fbDiv : Integer.MAX_VALUE;
 					// handling of fbF > 1					
 					fbA = (int) fbF;
-					// fbA stays 0 for any nonzero alpha. Only a zero alpha yields 255, and then dv
+					// A zero alpha yields 255, and then dv
 					// is 0.
 					if (fbA > 255)
 						fbA = 255;
 										
-					// Example: sv 200 and dv 55 give faA 200, fbA 0, then (40000 + 127) / 255 =
-					// 157. With dv 0, faA is 255 and the result is (51000 + 127) / 255 = 200.
+					// Example: sv 200 and dv 55 give faA 255, fbA 255, then (65025 + 127) / 255 =
+					// 255. With dv 0, faA is 255 and the result is (51000 + 127) / 255 = 200.
 					da = (((int)(sv & 0xff) * faA) + ((int)(dv & 0xff) * fbA) + 127) / 255;
 					// The clamp keeps the result inside the unsigned byte range before it is
 					// narrowed.
