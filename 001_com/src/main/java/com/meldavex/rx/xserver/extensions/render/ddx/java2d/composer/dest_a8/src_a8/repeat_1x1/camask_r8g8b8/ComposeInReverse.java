@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites each destination pixel in the clip from itself with a factor of 255. The source picture
- * is not read.
+ * Rewrites each destination pixel in the clip from itself scaled by the alpha of the 1x1 source
+ * picture.
  */
 public class ComposeInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -31,6 +31,9 @@ public class ComposeInReverse implements IComposer {
 		
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth(); // in pixels
+		
+		byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int srcA = srcRawStorage[0] & 0xff;
 		
 		// A null clip falls back to the whole extents of the destination drawable.
 		if (dstClipOnSurface == null)
@@ -54,11 +57,11 @@ public class ComposeInReverse implements IComposer {
 					byte dv = dstRawStorage[dstix];		// read dest pixel value
 					int mv = maskRawStorage[maskix];	// read mask value
 					
-					int fbA = 255;
+					int fbA = srcA;
 
 					int da;
 					
-					// With fbA 255 the rounding offset never carries, so dv * 255 + 127, divided
+					// Scale dv by fbA, rounding to nearest. With fbA 255, dv * 255 + 127, divided
 					// by 255, returns dv exactly. For example, 200 stays 200.
 					da = (((int)(dv & 0xff) * fbA) + 127) / 255;
 					
