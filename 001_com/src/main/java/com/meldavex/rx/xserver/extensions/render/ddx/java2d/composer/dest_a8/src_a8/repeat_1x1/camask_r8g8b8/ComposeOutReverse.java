@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Sets every destination pixel inside the clip to 0. The source picture is not read.
+ * Scales every destination pixel inside the clip by the inverse alpha of the 1x1 source pixel.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -31,8 +31,11 @@ public class ComposeOutReverse implements IComposer {
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth(); // in pixels
 		
+		byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int sa = srcRawStorage[0] & 0xff;	// the single repeated source pixel
+		
 		// A null clip falls back to the whole extents of the destination drawable, so every pixel
-		// is cleared.
+		// is composited.
 		if (dstClipOnSurface == null)
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		
@@ -54,12 +57,12 @@ public class ComposeOutReverse implements IComposer {
 					byte dv = dstRawStorage[dstix];		// read dest pixel value
 					int mv = maskRawStorage[maskix];	// read mask value
 					
-					int fbA = 0;
+					int fbA = 255 - sa;
 
 					int da;
 					
-					// With fbA 0 the numerator is only 127, and 127 / 255 is 0 in integer
-					// division, for every dv.
+					// Scale the destination by fbA / 255, rounded to the nearest value in
+					// integer division.
 					da = (((int)(dv & 0xff) * fbA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
