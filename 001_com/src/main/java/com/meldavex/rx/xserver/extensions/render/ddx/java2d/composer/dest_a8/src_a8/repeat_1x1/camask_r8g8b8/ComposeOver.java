@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source value into every destination pixel inside the clip.
+ * Composites the source value over every destination pixel inside the clip.
  */
 public class ComposeOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -60,12 +60,12 @@ public class ComposeOver implements IComposer {
 					byte dv = dstRawStorage[dstix];		// read dest pixel value
 					int mv = maskRawStorage[maskix];	// read mask value
 					
-					int fbA = 0;
+					int fbA = 255 - (sv & 0xff);
 					
 					int da;
 					
-					// With fbA 0 the destination term drops out and the result equals sv. For
-					// example, sv 200 gives (51000 + 127) / 255 = 200.
+					// The destination term is weighted by the inverse source alpha. For
+					// example, sv 200 over dv 0 gives (51000 + 127) / 255 = 200.
 					da = (((int) (sv & 0xff) * 255) + ((int)(dv & 0xff) * fbA) + 127) / 255;
 					// The clamp keeps the value within the unsigned byte range before the
 					// narrowing store.
