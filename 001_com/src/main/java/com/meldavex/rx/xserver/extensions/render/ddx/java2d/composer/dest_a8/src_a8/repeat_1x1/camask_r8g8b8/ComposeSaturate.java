@@ -31,7 +31,7 @@ public class ComposeSaturate implements IComposer
 	da = dstrawstorage[x] & 0xff; - the surface color
 	mv = r|g|b - the mask (alpha should be discarded)
 	use the green for all components (Java2d does not support A8 masks)
-	faA = faR = faG = faB = (255*(255-da))/255
+	faA = faR = faG = faB = (255*(255-da))/sa
 	if fa > 255 fa = 255
 
 	fbA = fbR = fbG = fbB = 255 always (Da=1).
@@ -77,12 +77,12 @@ public class ComposeSaturate implements IComposer
 					final byte dv = dstRawStorage[dstix];
 					final int  mv = maskRawStorage[maskix];
 
-					// The destination is 8-bit, so 255 - da already spans 0..255.
-					int faA = (255*(255-(dv & 0xff))) / 255;
+					// faA = min(1, (1-Da)/Sa) scaled to 255; a zero source alpha adds nothing, so any faA serves.
+					int faA = (sv & 0xff) == 0 ? 255 : (255*(255-(dv & 0xff))) / (sv & 0xff);
 					if(faA > 255) faA = 255;
 
 					// Adding 127 before dividing by 255 rounds to nearest. Example: sa=128 and
-					// da=100 give faA=155, and (19840 + 25500 + 127)/255 = 178.
+					// da=100 give faA=308 clamped to 255, and (32640 + 25500 + 127)/255 = 228.
 					int da = ((sv & 0xff) * faA + ((255*(dv & 0xff))) + 127) / 255;
 					if(da > 255) da = 255;
 
