@@ -32,7 +32,7 @@ public class ComposeXor implements IComposer
 	mv = r|g|b - the mask (alpha should be discarded)
 	use the green for all components (Java2d does not support A8 masks)
 	faA = faR = faG = faB = (255 - da)
-	fbA = fbR = fbG = fbB = 0;
+	fbA = fbR = fbG = fbB = (255 - sa);
 	rA = (sa*faA + da*fbA + 127)/255
 	if rA > 255 rA = 255
 	*/
@@ -76,11 +76,11 @@ public class ComposeXor implements IComposer
 
 					// fa is the destination transparency, 255 - da.
 					final int fa = 255 - (dv & 0xff);
-					final int fbA = 0;
+					final int fbA = 255 - (sv & 0xff);
 
 					// Adding 127 rounds the division to nearest. Example: sa=200 and da=60 give
-					// fa=195, and (39000 + 127)/255 = 153. With fbA at 0, the old destination only
-					// enters through fa.
+					// fa=195 and fbA=55, and (39000 + 3300 + 127)/255 = 166. The old destination
+					// is kept in proportion to fbA, the source transparency.
 					int da = ((sv & 0xff) * fa + ((dv & 0xff) * fbA) + 127)/255;
 					if(da > 255) da = 255;
 
