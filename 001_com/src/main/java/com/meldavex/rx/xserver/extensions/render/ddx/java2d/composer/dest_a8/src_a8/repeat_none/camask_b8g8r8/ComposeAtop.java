@@ -112,11 +112,11 @@ public class ComposeAtop implements IComposer {
 					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
-					// fs is the destination alpha and fd is 0, so the result is the source scaled
-					// by the destination alone.
+					// fs is the destination alpha and fd is one minus the source alpha, so the
+					// result keeps the destination alpha.
 					int fs = (dv & 0xff);
-					int fd = 0; 
-					// Adding 127 rounds to nearest: sv 200, dv 100 gives (20000 + 127) / 255 = 78;
+					int fd = 255 - (sv & 0xff); 
+					// Adding 127 rounds to nearest: sv 200, dv 100 gives (20000 + 5500 + 127) / 255 = 100;
 					// dv 0 always gives 0.
 					int da = ((((sv & 0xff) * fs) + ((dv & 0xff) * fd) + 127) / 255);
 							
