@@ -112,12 +112,12 @@ public class ComposeAtopReverse implements IComposer {
 					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
-					// The destination is kept at full weight and the source is scaled by what the
+					// The destination is scaled by the source alpha and the source is scaled by what the
 					// destination lacks.
 					int fs = 255 - (dv & 0xff);
-					int fd = 255;
-					// Adding 127 rounds to nearest: sv 200, dv 100 gives (31000 + 25500 + 127) /
-					// 255 = 222; sv 255 gives 255 for any dv.
+					int fd = sv & 0xff;
+					// Adding 127 rounds to nearest: sv 200, dv 100 gives (31000 + 20000 + 127) /
+					// 255 = 200; sv 255 gives 255 for any dv.
 					int da = ((((sv & 0xff) * fs) + ((dv & 0xff) * fd) + 127) / 255);
 							
 					if (da > 255)
