@@ -112,20 +112,20 @@ public class ComposeConjointAtop implements IComposer {
 					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
-					// 255 * dv / 255 is exact, so fa equals dv and stays in 0..255.
-					int fa = 255 * (dv & 0xff) / 255;
+					// fa is 255 * dv / sv, capped at 255; a zero source gives the full 255.
+					int fa = ((sv & 0xff) == 0) ? 255 : (255 * (dv & 0xff) / (sv & 0xff));
 					if (fa > 255)
 						fa = 255;
 					
 					// A zero destination maps to Integer.MAX_VALUE so the division never runs on
 					// zero.
-					int fb = ((dv & 0xff) == 0) ? Integer.MAX_VALUE : (65025 / (dv & 0xff)); 
-					// Quotients above 255 give 0; dv 255 gives 65025 / 255 = 255 and so 0 as well,
-					// and dv 128 (quotient 508) and dv 0 both give 0.
+					int fb = ((dv & 0xff) == 0) ? Integer.MAX_VALUE : (255 * (sv & 0xff) / (dv & 0xff)); 
+					// Quotients above 255 give 0, so sv above dv and dv 0 both give 0; otherwise
+					// fb is 255 minus 255 * sv / dv.
 					fb = (fb > 255) ? 0 : 255 - fb;
 					
-					// Adding 127 rounds to nearest: sv 200, dv 100 gives (20000 + 0 + 127) / 255 =
-					// 78.
+					// Adding 127 rounds to nearest: sv 200, dv 100 gives fa 127, fb 0 and
+					// (25400 + 0 + 127) / 255 = 100.
 					int da = ((((sv & 0xff) * fa) + ((dv & 0xff) * fb) + 127) / 255);
 					if (da > 255)
 						da = 255;
