@@ -112,8 +112,9 @@ public class ComposeConjointAtopReverse implements IComposer {
 					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
-					// 255 * dv / 255 is exact, so fa ends as 255 - dv.
-					int fa = 255 * (dv & 0xff) / 255;
+					// fa is 255 minus the clamped ratio of destination to source alpha; a zero source
+					// alpha maps to Integer.MAX_VALUE so fa ends as 0.
+					int fa = ((sv & 0xff) == 0) ? Integer.MAX_VALUE : (255 * (dv & 0xff) / (sv & 0xff));
 					if (fa > 255)
 						fa = 0;
 					else
@@ -121,14 +122,14 @@ public class ComposeConjointAtopReverse implements IComposer {
 					
 					// A zero destination maps to Integer.MAX_VALUE so the division never runs on
 					// zero.
-					int fb = ((dv & 0xff) == 0) ? Integer.MAX_VALUE : (65025 / (dv & 0xff));  
-					// Quotients above 255 clamp to 255: dv 0 and dv 128 (quotient 508) both give
-					// 255, and dv 255 gives exactly 255.
+					int fb = ((dv & 0xff) == 0) ? Integer.MAX_VALUE : (255 * (sv & 0xff) / (dv & 0xff));  
+					// Quotients above 255 clamp to 255: dv 0 and sv 200 with dv 100 (quotient 510)
+					// both give 255.
 					if (fb > 255)
 						fb = 255;
 					
-					// Adding 127 rounds to nearest: sv 200, dv 100 gives (200 * 155 + 100 * 255 +
-					// 127) / 255 = 222.
+					// Adding 127 rounds to nearest: sv 200, dv 100 gives (200 * 128 + 100 * 255 +
+					// 127) / 255 = 200.
 					int da = ((((sv & 0xff) * fa) + ((dv & 0xff) * fb) + 127) / 255);
 					if (da > 255)
 						da = 255;
