@@ -109,9 +109,10 @@ public class ComposeConjointIn implements IComposer {
                     byte dst = dstRaw[dstCursor];
                     int msk = mskRaw[mskCursor];
                     
-                    // F is the destination byte read as 0..255; the 0xff mask stops bytes above
-                    // 127 from going negative.
-                    int F = (255 * (dst & 0xff)/255); //To protect signness
+                    // F is min(1, Ab/Aa) scaled to 0..255; the 0xff masks stop bytes above
+                    // 127 from going negative. A zero source alpha gives a zero result for any F.
+                    int srcA = src & 0xff;
+                    int F = srcA == 0 ? 255 : (255 * (dst & 0xff)/srcA); //To protect signness
                     if (F > 255) F = 255;
                     
                     // Adding 127 before dividing by 255 rounds to nearest: src 255 with F 128
