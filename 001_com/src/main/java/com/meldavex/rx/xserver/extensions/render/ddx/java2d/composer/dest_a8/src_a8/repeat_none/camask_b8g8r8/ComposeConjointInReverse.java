@@ -37,11 +37,11 @@ public class ComposeConjointInReverse implements IComposer {
     /**
      * Mask: int[]<br/>
      * Destination: byte[]
-     * @param srcPicture Only its bounds are used
+     * @param srcPicture Its alpha and bounds are used
      * @param dstPicture See above
      * @param dstClipOnSurface Clip region on destination surface
-     * @param srcX Only used for clipping
-     * @param srcY Only used for clipping
+     * @param srcX Used for clipping and source alignment
+     * @param srcY Used for clipping and source alignment
      * @param dstX See above
      * @param dstY See above
      */
@@ -51,6 +51,9 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer dstBuffer = dstDrawable.getBuffer(); //Where we want to draw something on it
         final byte[] dstRaw = (byte[])dstBuffer.getRawStorage(); //Get raw storage
         final int dstOffset = dstBuffer.getStorageStride(); //Row stride of the buffer
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRaw = (byte[])srcBuffer.getRawStorage(); //Source alpha values
+        final int srcOffset = srcBuffer.getStorageStride();
         //The mask image has its own stride
         final int[] mskRaw = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int mskOffset = maskImage.getWidth();
@@ -66,8 +69,7 @@ public class ComposeConjointInReverse implements IComposer {
             dstY -= srcY;
             srcY = 0;
         }
-        // Only the source size and translation are used here, to bound the area written; source
-        // pixels are never read.
+        // The source size and translation bound the area written; source pixels give Aa.
         Point surfaceTranslation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
         final int maxSrcX = srcPicture.getDrawable().getWidth() + surfaceTranslation.x; //The absolute coordinate to X-axis
         final int maxSrcY = srcPicture.getDrawable().getHeight() + surfaceTranslation.y;
@@ -90,6 +92,7 @@ public class ComposeConjointInReverse implements IComposer {
                 // The mask index is relative to dstX/dstY after the negative-origin shift, while
                 // the destination index is absolute on the surface.
                 int mskCursor = (y - dstY) * mskOffset + (minX - dstX);
+                int srcCursor = (y - minDstY) * srcOffset + (minX - minDstX);
                 
                 for (int x = minX; x < maxX; x++) {
                     byte dst = dstRaw[dstCursor];
@@ -100,9 +103,9 @@ public class ComposeConjointInReverse implements IComposer {
                     // large quotient.
                     if (F == 0) F = Integer.MAX_VALUE; //To prevent dividing by 0
                     else
-                        F = (255 * 255)/F;
+                        F = (255 * (srcRaw[srcCursor] & 0xff))/F;
                     
-                    // For dst 100, 65025/100 = 650, which is clamped to 255.
+                    // For src 255 and dst 100, 65025/100 = 650, which is clamped to 255.
                     if (F > 255) F = 255;
                     
                     // With F at 255 the rounding gives the byte back unchanged: (100*255+127)/255
@@ -111,6 +114,7 @@ public class ComposeConjointInReverse implements IComposer {
                     
                     dstCursor++;
                     mskCursor++;
+                    srcCursor++;
                     
                 }
             }
