@@ -101,13 +101,13 @@ public class ComposeConjointOut implements IComposer {
                     byte dst = dstRaw[dstCursor];
                     int msk = mskRaw[mskCursor];
                     
-                    // F is the destination byte read unsigned, in 0..255.
-                    int F = (255 * (dst & 0xff)/255); //To protect signness
-                    // F never exceeds 255 here, so it becomes 255 - dst: dst 64 gives 191.
+                    // F is Ab/Aa scaled to 255 (bytes read unsigned); a zero source alpha gives 255.
+                    int F = (src & 0xff) == 0 ? 255 : (255 * (dst & 0xff)/(src & 0xff)); //To protect signness
+                    // F above 255 clamps to 0, otherwise it becomes 255 - F: dst 64 with src 200 gives 174.
                     if (F > 255) F = 0; else F = 255 - F;
                     
-                    // The product is rounded to nearest: src 200 with F 191 gives (38200+127)/255
-                    // = 150.
+                    // The product is rounded to nearest: src 200 with F 174 gives (34800+127)/255
+                    // = 136.
                     dstRaw[dstCursor] = (byte)((((src & 0xff) * F) + 127)/255);
                     
                     srcCursor++;
