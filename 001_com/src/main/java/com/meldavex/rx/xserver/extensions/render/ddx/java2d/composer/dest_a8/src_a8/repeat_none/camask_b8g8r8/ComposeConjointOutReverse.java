@@ -36,11 +36,11 @@ public class ComposeConjointOutReverse implements IComposer {
     /**
      * Mask: int[]<br/>
      * Destination: byte[]
-     * @param srcPicture Only its bounds are used
+     * @param srcPicture Its alpha and bounds are used
      * @param dstPicture See above
      * @param dstClipOnSurface Clip region on destination surface
-     * @param srcX Only used for clipping
-     * @param srcY Only used for clipping
+     * @param srcX Used for clipping and source alignment
+     * @param srcY Used for clipping and source alignment
      * @param dstX See above
      * @param dstY See above
      */
@@ -51,6 +51,9 @@ public class ComposeConjointOutReverse implements IComposer {
         ISurfaceBuffer dstBuffer = dstDrawable.getBuffer(); //Where we want to draw something on it
         final byte[] dstRaw = (byte[])dstBuffer.getRawStorage(); //Get raw storage
         final int dstOffset = dstBuffer.getStorageStride(); //Row stride of the buffer
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRaw = (byte[])srcBuffer.getRawStorage(); //Source alpha values
+        final int srcOffset = srcBuffer.getStorageStride();
         //The mask image has its own stride
         final int[] mskRaw = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int mskOffset = maskImage.getWidth();
@@ -66,7 +69,7 @@ public class ComposeConjointOutReverse implements IComposer {
             dstY -= srcY;
             srcY = 0;
         }
-        // Only the source size and translation are used, to bound the area written.
+        // The source size and translation bound the area written; source pixels give Aa.
         Point surfaceTranslation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
         final int maxSrcX = srcPicture.getDrawable().getWidth() + surfaceTranslation.x; //The absolute coordinate to X-axis
         final int maxSrcY = srcPicture.getDrawable().getHeight() + surfaceTranslation.y;
@@ -89,6 +92,7 @@ public class ComposeConjointOutReverse implements IComposer {
                 // The mask index is relative to the shifted dstX/dstY, while the destination index
                 // is absolute.
                 int mskCursor = (y - dstY) * mskOffset + (minX - dstX);
+                int srcCursor = (y - minDstY) * srcOffset + (minX - minDstX);
                 
                 for (int x = minX; x < maxX; x++) {
                     byte dst = dstRaw[dstCursor];
@@ -98,10 +102,10 @@ public class ComposeConjointOutReverse implements IComposer {
                     // Integer.MAX_VALUE is above 255, so the step below turns it into 0.
                     if (F == 0) F = Integer.MAX_VALUE; //To prevent dividing by 0
                     else
-                        F = (255 * 255)/F;
+                        F = (255 * (srcRaw[srcCursor] & 0xff))/F;
                     
-                    // Quotients above 255 give 0: dst 200 gives 65025/200 = 325, so F is 0. dst
-                    // 255 gives exactly 255, so F is 0 as well.
+                    // Quotients above 255 give 0: src 255 with dst 200 gives 65025/200 = 325, so F
+                    // is 0. src 255 with dst 255 gives exactly 255, so F is 0 as well.
                     if (F > 255) F = 0; else F = 255 - F;
                     
                     // With F at 0 the written value is 127/255 = 0.
@@ -109,6 +113,7 @@ public class ComposeConjointOutReverse implements IComposer {
                     
                     dstCursor++;
                     mskCursor++;
+                    srcCursor++;
                     
                 }
             }
