@@ -105,10 +105,10 @@ public class ComposeConjointOver implements IComposer {
                     // Integer.MAX_VALUE is above 255, so the step below turns it into 0.
                     if (dstA == 0) F = Integer.MAX_VALUE; //To prevent dividing by 0
                     else
-                        F = (255 * 255)/dstA;
+                        F = (255 * (src & 0xff))/dstA;
                     
-                    // dstA 255 gives 65025/255 = 255, so Fb is 0; dstA 200 gives 325, which also
-                    // gives 0.
+                    // srcA 255 with dstA 255 gives 65025/255 = 255, so Fb is 0; srcA 255 with dstA 200
+                    // gives 325, which also gives 0.
                     if (F > 255) F = 0; else F = 255 - F;
                     // The source term uses Fa = 255. With Fb at 0, src 100 gives (25500+127)/255 =
                     // 100.
