@@ -33,7 +33,7 @@ public class ComposeSaturate implements IComposer
 	}
 
 	/**
-	 * Adds src alpha scaled by the room left in dst, roughly sa * (1 - da) + da. This applies only
+	 * Adds src alpha limited to the room left in dst, min(sa, 1 - da) + da. This applies only
 	 * inside both the clip and the translated src extents.
 	 */
 	@Override
@@ -139,10 +139,10 @@ public class ComposeSaturate implements IComposer
 	            	int faA = (faDivA * (0xFF - (dv & 0xFF))) / 0xFF;
 	            	if (faA > 0xFF) faA = 0xFF;
 	            	
-                	// With sv 200 and dv 100: (200 * 155 + 255 * 100 + 127) / 255 = 56627 / 255 =
-                	// 222. An opaque dst (dv 255) stays at 255.
-                	int da = ((((sv & 0xFF) * faA) + ((faDivA * (dv & 0xFF)))) + 0x7F) / 0xFF;
-                	// sv * (255 - dv) + 255 * dv never exceeds 255 * 255, so the result peaks at
+                	// With sv 200 and dv 100: (155 * 255 + 255 * 100 + 127) / 255 = 65152 / 255 =
+                	// 255. An opaque dst (dv 255) stays at 255.
+                	int da = (((Math.min(sv & 0xFF, faA) * faDivA) + ((faDivA * (dv & 0xFF)))) + 0x7F) / 0xFF;
+                	// min(sv, 255 - dv) * 255 + 255 * dv never exceeds 255 * 255, so the result peaks at
                 	// (65025 + 127) / 255 = 255.
                 	if (da > 0xFF) da = 0xFF;
                 	dstRawStorage[dstix] = (byte) da;
