@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes an A8 destination from an A8 source, one byte per pixel, keeping only the pixels the
- * source covers.
+ * Writes an A8 destination from an A8 source, one byte per pixel, with the Atop operator, which
+ * leaves the destination alpha as it was.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -92,9 +92,10 @@ public class ComposeAtop implements IComposer {
 
                     // 255*dv is a multiple of 255, so fa equals dv exactly.
                     int fa = 255 * (dv & 0xFF)/faDivA;
-                    int fbA = 0;
-                    // With fbA at 0 the result is src times dst over 255, and the +127 rounds to
-                    // nearest. For example, sv 255 and dv 128 give 32767/255 = 128.
+                    int fbA = 255 - (sv & 0xFF);
+                    // With fbA at 255 minus src the result is src times dst plus dst times fbA,
+                    // over 255, and the +127 rounds to nearest. For example, sv 255 and dv 128
+                    // give 32767/255 = 128.
                     int da = ((sv & 0xFF)*fa + (dv & 0xFF)*fbA + 127)/255;
                     if (da > 255) da = 255;
 
