@@ -90,10 +90,10 @@ public class ComposeAtopReverse implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // fa is 255 minus dv, and fbA keeps all of dv.
+                    // fa is 255 minus dv, and fbA is the source alpha sv.
                     int fa = 255 * (255 - (dv & 0xFF))/faDivA;
-                    int fbA = 255;
-                    // sv 200 and dv 100 give (31000 + 25500 + 127)/255 = 222. Even sv 255 sums
+                    int fbA = sv & 0xFF;
+                    // sv 200 and dv 100 give (31000 + 20000 + 127)/255 = 200. Even sv 255 sums
                     // only to 65025, so da stays within a byte.
                     int da = ((sv & 0xFF)*fa + (dv & 0xFF)*fbA + 127)/255;
                     if (da > 255) da = 255;
