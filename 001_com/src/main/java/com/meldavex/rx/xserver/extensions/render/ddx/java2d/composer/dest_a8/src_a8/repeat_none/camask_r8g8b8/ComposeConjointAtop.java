@@ -81,23 +81,23 @@ public class ComposeConjointAtop implements IComposer {
                 int dstix = y*dstStride + dx1;
                 int maskix = (y-dstY)*maskStride + (dx1-dstX);
                 for (int x = dx1; x < dx2; x++) {
-                    int faDivA = 255;
+                    int faDivA = srcRawStorage[srcix] & 0xFF;
 
                     byte sv = srcRawStorage[srcix];
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // faDivA is 255, so faA is exactly dv and never exceeds 255.
-                    int faA = (255 * (dv & 0xFF)) / faDivA;
+                    // faA is min(255, 255*dv/sv); a zero source alpha gives 255.
+                    int faA = (faDivA == 0) ? 255 : (255 * (dv & 0xFF)) / faDivA;
                     if (faA > 255) faA = 255;
                     int fbDiv = (dv & 0xFF);
                     // When dv is 0, Integer.MAX_VALUE avoids dividing by zero and takes the zero
                     // branch on the next line.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255)/fbDiv;
-                    // For every dv from 1 to 255, 65025/dv is at least 255, so fbA ends as 0 here
-                    // as well. dv 255 gives 255 - 255, and smaller dv exceed 255.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*(sv & 0xFF))/fbDiv;
+                    // Where 255*sv/dv exceeds 255, fbA ends as 0; otherwise it is 255 minus
+                    // that ratio.
                     fbA = fbA > 255 ? 0 : (255 - fbA);
-                    // sv 128 and dv 128 give (16384 + 127)/255 = 64, rounded to nearest.
+                    // sv 128 and dv 128 give (32640 + 127)/255 = 128, rounded to nearest.
                     int da = ((sv & 0xFF)*faA + (dv & 0xFF)*fbA + 127)/255;
                     if (da > 255) da = 255;
 
