@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Dst = Dst * Fb, where Fb = min(255, 255*255 / alpha component on Dst).
+ * Dst = Dst * Fb, where Fb = min(255, 255*alpha component on Src / alpha component on Dst).
  * Dst = Dst IN_REVERSE Src
  */
 public class ComposeConjointInReverse implements IComposer {
@@ -36,6 +36,9 @@ public class ComposeConjointInReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
 
@@ -84,6 +87,7 @@ public class ComposeConjointInReverse implements IComposer {
             	// The mask is indexed from the adjusted dstX, dstY, one int per pixel.
             	mdix = (dy - dstY)*maskStride + (dpx1 - dstX);
                 int dix = dy * dstStride + dpx1; // destination pixel index
+                int six = (dy - spy1) * srcStride + (dpx1 - spx1); // source pixel index
                 for (int dx = dpx1; dx < dpx2; dx++) {
                     byte dstPixel = dstRawStorage[dix];
                     int maskPixel = maskRawStorage[mdix];
@@ -93,9 +97,9 @@ public class ComposeConjointInReverse implements IComposer {
                     if((dstPixel & 0xff) == 0){
                     	fbA = Integer.MAX_VALUE;
                     } else {
-                    	// E.g. dst 128 gives 65025/128 = 508, clamped to 255, so da =
+                    	// E.g. an opaque src and dst 128 give 65025/128 = 508, clamped to 255, so da =
                     	// (128*255+127)/255 = 128. A zero dst stays 0.
-                    	fbA = (255*255)/(dstPixel&0xff);
+                    	fbA = ((srcRawStorage[six] & 0xff)*255)/(dstPixel&0xff);
                     }
                     
                     if (fbA > 255)
@@ -107,6 +111,7 @@ public class ComposeConjointInReverse implements IComposer {
                     dstRawStorage[dix] = (byte) da;
                     
                     dix++;
+                    six++;
                     mdix++;
                 }
             }
