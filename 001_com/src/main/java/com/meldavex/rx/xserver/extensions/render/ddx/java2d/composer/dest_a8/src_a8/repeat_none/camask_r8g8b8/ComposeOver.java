@@ -107,7 +107,7 @@ public class ComposeOver implements IComposer {
 
 					int maskVal = mask[maskIdx];
 
-					int fo = 0;
+					int fo = 255 - (a & 0xFF);
 					// t = (s * 255 + d * fo) / 255, rounded
 					int t0 = (255 * (a & 0xFF) + (ao & 0xFF) * fo + 127) / 255;
 
