@@ -107,7 +107,7 @@ public class ComposeXor implements IComposer {
 					// fn is the coverage the destination leaves free: ao 255 gives 0 and ao 0
 					// gives 255.
 					int fn = 255 - (ao & 0xFF);
-					int fo = 0;
+					int fo = 255 - (a & 0xFF);
 					// t = (s * fn + d * fo) / 255, rounded
 					int da = (fn * (a & 0xFF) + (ao & 0xFF) * fo + 127) / 255;
 
