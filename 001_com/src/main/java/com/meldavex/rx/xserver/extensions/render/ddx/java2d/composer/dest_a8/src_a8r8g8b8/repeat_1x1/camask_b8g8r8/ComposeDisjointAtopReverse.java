@@ -75,13 +75,18 @@ public class ComposeDisjointAtopReverse
                     // Destination bytes are signed, so the 0xff mask keeps alpha in 0..255.
                     // Without it, alpha 200 would read as -56.
                     fa *= ((1 << 8) - 1) - (dstPixel & 0xff);
-                    // Adding 127 before dividing by 255 rounds to the nearest value. With ad 55,
-                    // 255 * 200 + 127 = 51127, and 51127 / 255 = 200.
-                    fa = (fa + ((1 << 8) - 1) / 2);
-                    fa /= ((1 << 8) - 1);
+                    // Adding half the source alpha before dividing by it rounds to the nearest
+                    // value. A source alpha of 0 takes Integer.MAX_VALUE, clamped to 255 below.
+                    int sa = srcPixel >>> 24;
+                    if (sa != 0) {
+                        fa = (fa + sa / 2);
+                        fa /= sa;
+                    }
+                    else
+                        fa = Integer.MAX_VALUE;
                     if (fa > (1 << 8) - 1) fa = (1 << 8) - 1;
 
-                    int fb = 0;
+                    int fb = ((1 << 8) - 1) * (((1 << 8) - 1) - sa);
                     int ad = dstPixel & 0xff;
                     // An empty destination (ad 0) skips the division by ad and takes
                     // Integer.MAX_VALUE. The next test turns that into fb 0.
