@@ -72,11 +72,11 @@ public class ComposeDisjointIn
                     int fa = (1 << 8) - 1;
                     // The 0xff mask reads the signed destination byte as alpha in 0..255.
                     fa *= ((1 << 8) - 1) - (dstPixel & 0xff);
-                    fa = (fa + ((1 << 8) - 1) / 2);
-                    fa /= ((1 << 8) - 1);
-                    // After rounding, fa is 255 minus destination alpha, so this step returns it
-                    // to destination alpha. For ad 100: 255 * 155 + 127 = 39652, / 255 = 155, then
-                    // 255 - 155 = 100.
+                    fa = (fa + (srcPixel >>> 24) / 2);
+                    fa /= Math.max(srcPixel >>> 24, 1);
+                    // After rounding, fa is (1 - ad) / as scaled to 0..255, so this step gives
+                    // max(1 - (1 - ad) / as, 0). For as 255 and ad 100: 255 * 155 + 127 = 39652,
+                    // / 255 = 155, then 255 - 155 = 100.
                     if (fa > (1 << 8) - 1) fa = 0;
                     else fa = (1 << 8) - 1 - fa;
 
