@@ -33,8 +33,8 @@ public class ComposeDisjointInReverse
 
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-        // Only the destination and mask buffers are read. The source picture is never touched, so
-        // the result depends on destination alpha alone.
+        // The destination and mask buffers are read, along with the single source pixel, so the
+        // result depends on source and destination alpha.
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
@@ -43,6 +43,9 @@ public class ComposeDisjointInReverse
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+
+        int[] srcRawStorage = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int as = (srcRawStorage[0] >>> 24) & 0xff;
 
         if (dstClipOnSurface == null) {     // when there is no dst clip set to dst full clip
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -64,7 +67,7 @@ public class ComposeDisjointInReverse
                     byte dstPixel =  dstRawStorage[dstIndex];
                     int maskPixel =  maskRawStorage[maskIndex];
 
-                    int fb = 0;
+                    int fb = ((1 << 8) - 1 - as) * ((1 << 8) - 1);
                     // The 0xff mask reads the signed destination byte as alpha in 0..255.
                     int ad = dstPixel & 0xff;
                     // An empty destination skips the division by ad and takes Integer.MAX_VALUE,
