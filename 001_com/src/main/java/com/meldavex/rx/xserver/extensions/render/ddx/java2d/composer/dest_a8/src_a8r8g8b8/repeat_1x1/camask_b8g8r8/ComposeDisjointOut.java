@@ -72,10 +72,10 @@ public class ComposeDisjointOut
                     int fa = (1 << 8) - 1;
                     // The 0xff mask reads the signed destination byte as alpha in 0..255.
                     fa *= ((1 << 8) - 1) - (dstPixel & 0xff);
-                    // Rounded division by 255 leaves fa equal to 255 minus destination alpha. For
-                    // ad 55: 255 * 200 + 127 = 51127, / 255 = 200.
-                    fa = (fa + ((1 << 8) - 1) / 2);
-                    fa /= ((1 << 8) - 1);
+                    // Rounded division by source alpha gives (1 - ad) / as, clamped to 1 below. For
+                    // ad 55 and as 200: 255 * 200 + 100 = 51100, / 200 = 255.
+                    fa = (fa + (srcPixel >>> 24) / 2);
+                    fa = (srcPixel >>> 24) == 0 ? (1 << 8) - 1 : fa / (srcPixel >>> 24);
                     if (fa > (1 << 8) - 1) fa = (1 << 8) - 1;
 
                     // For source alpha 200 and fa 200: (40000 + 127) / 255 = 157. The product
