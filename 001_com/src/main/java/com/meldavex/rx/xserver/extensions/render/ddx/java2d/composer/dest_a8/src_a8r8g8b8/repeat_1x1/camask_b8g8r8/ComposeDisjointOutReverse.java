@@ -33,9 +33,12 @@ public class ComposeDisjointOutReverse
 
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-        // Only the destination and mask buffers are read. The source picture is never touched, so
-        // the result depends on destination alpha alone.
+        // The source is a single repeated pixel, so its alpha is read once and used for every
+        // destination pixel together with the destination alpha.
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+
+        int[] srcRawStorage = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcAlpha = srcRawStorage[0] >>> 24;
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
@@ -64,7 +67,7 @@ public class ComposeDisjointOutReverse
                     byte dstPixel =  dstRawStorage[dstIndex];
                     int maskPixel =  maskRawStorage[maskIndex];
 
-                    int fb = 0;
+                    int fb = ((1 << 8) - 1 - srcAlpha) * ((1 << 8) - 1);
                     // The 0xff mask reads the signed destination byte as alpha in 0..255.
                     int ad = dstPixel & 0xff;
                     // An empty destination skips the division by ad and takes Integer.MAX_VALUE,
