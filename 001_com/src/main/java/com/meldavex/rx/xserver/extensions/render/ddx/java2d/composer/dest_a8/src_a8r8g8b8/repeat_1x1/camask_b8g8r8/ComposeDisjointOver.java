@@ -69,7 +69,7 @@ public class ComposeDisjointOver
                     byte dstPixel =  dstRawStorage[dstIndex];
                     int maskPixel =  maskRawStorage[maskIndex];
 
-                    int fb = 0;
+                    int fb = (((1 << 8) - 1) - (srcPixel >>> 24)) * ((1 << 8) - 1);
                     // The 0xff mask reads the signed destination byte as alpha in 0..255.
                     int ad = dstPixel & 0xff;
                     // An empty destination skips the division by ad and takes Integer.MAX_VALUE,
