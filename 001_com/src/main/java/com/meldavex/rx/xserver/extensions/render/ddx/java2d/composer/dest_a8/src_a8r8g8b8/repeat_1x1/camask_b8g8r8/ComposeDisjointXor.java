@@ -73,13 +73,18 @@ public class ComposeDisjointXor
                     // The 0xff mask reads the signed destination byte as alpha in 0..255. Without
                     // it, alpha 200 would read as -56.
                     fa *= ((1 << 8) - 1) - (dstPixel & 0xff);
-                    // Adding 127 before dividing by 255 rounds, leaving fa at 255 minus
-                    // destination alpha. For ad 55: 51127 / 255 = 200.
-                    fa = (fa + ((1 << 8) - 1) / 2);
-                    fa /= ((1 << 8) - 1);
+                    // Adding half of source alpha before dividing by it rounds. An empty source
+                    // takes Integer.MAX_VALUE, which the clamp below lowers to 255.
+                    int as = srcPixel >>> 24;
+                    if (as != 0) {
+                        fa = (fa + as / 2);
+                        fa /= as;
+                    }
+                    else
+                        fa = Integer.MAX_VALUE;
                     if (fa > (1 << 8) - 1) fa = (1 << 8) - 1;
 
-                    int fb = 0;
+                    int fb = ((1 << 8) - 1) * (((1 << 8) - 1) - as);
                     int ad = dstPixel & 0xff;
                     // An empty destination skips the division by ad and takes Integer.MAX_VALUE,
                     // which the clamp below lowers to 255.
