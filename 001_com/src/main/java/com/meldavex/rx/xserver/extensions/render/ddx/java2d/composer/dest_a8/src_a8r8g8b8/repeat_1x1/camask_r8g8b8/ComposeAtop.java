@@ -70,9 +70,9 @@ public class ComposeAtop implements IComposer {
                     // dst = s * fa + d * fb
                     // da  = sa * Fa + da * Fb
                     int fa = dv & 0xFF;
-                    // With fb 0 only the source term remains, rounded to nearest by +0x7F: sa=255,
-                    // dv=128 gives (32640+127)/255 = 128.
-                    int fbA = 0;
+                    // With fb = 1 - sa the two terms sum to da * 255, so rounding by +0x7F keeps the
+                    // destination alpha: dv=128 gives (32640+127)/255 = 128.
+                    int fbA = 0xFF - (sv >>> 24);
 
                     // Alpha
                     int da = (((sv >>> 24) * fa + (dv & 0xFF)  * fbA + 0x7F) / 0xFF);
