@@ -68,9 +68,9 @@ public class ComposeAtopReverse implements IComposer {
                     // dst = s * fa + d * fb
                     // da  = sa * Fa + da * Fb
                     int fa = 0xFF - (dv & 0xFF);
-                    // fb is 1, so the result is sa*(1-da) + da: sa=0, dv=128 gives (0 + 32640 +
-                    // 127)/255 = 128, leaving the destination as it was.
-                    int fbA = 0xFF;
+                    // fb is the source alpha, so the result is sa*(1-da) + da*sa: sa=0, dv=128
+                    // gives (0 + 0 + 127)/255 = 0.
+                    int fbA = sv >>> 24;
 
                     // Alpha
                     int da = (((sv >>> 24) * fa + (dv & 0xFF)  * fbA + 0x7F) / 0xFF);
