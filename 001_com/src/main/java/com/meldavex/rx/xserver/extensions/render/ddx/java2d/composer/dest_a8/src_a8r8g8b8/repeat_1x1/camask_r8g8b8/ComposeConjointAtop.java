@@ -65,18 +65,18 @@ public class ComposeConjointAtop implements IComposer {
                     //CONJOINT_ATOP operator:
                     // dst = s * fa + d * fb
                     // da  = sa * Fa + da * Fb
-                    int faDivA = 0xFF;
-                    // Multiplying by 255 and then dividing by 255 leaves faA equal to the
-                    // destination alpha, e.g. 128 stays 128.
-                    int faA = (faDivA * (dv & 0xFF) / 0xFF);
+                    int faDivA = sv >>> 24;
+                    // Fa = min(1, da/sa) scaled to 255; a zero source alpha gives 255,
+                    // e.g. da=128 and sa=255 give 128.
+                    int faA = (faDivA == 0 ? 0xFF : (0xFF * (dv & 0xFF)) / faDivA);
                     if (faA > 0xFF) faA = 0xFF;
 
                     int fbDiv = dv & 0xFF;
                     // A zero destination alpha would divide by zero, so it takes
                     // Integer.MAX_VALUE, which the next line turns into 0.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * 0xFF) / fbDiv);
-                    // Quotients above 255 give 0, others give 255 minus the quotient: dv=255 gives
-                    // 65025/255 = 255, so fbA = 0; dv=200 gives 325, so fbA = 0.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * 0xFF) / fbDiv);
+                    // Quotients above 255 give 0, others give 255 minus the quotient: sa=255 and dv=255
+                    // give 65025/255 = 255, so fbA = 0; sa=100 and dv=200 give 127, so fbA = 128.
                     fbA = fbA > 0xFF ? 0x0 : 0xFF - fbA;
 
                     // Alpha
