@@ -67,18 +67,18 @@ public class ComposeConjointAtopReverse implements IComposer {
                     //CONJOINT_ATOP_REVERSE operator:
                     // dst = s * fa + d * fb
                     // da  = sa * Fa + da * Fb
-                    int faDivA = 0xFF;
-                    int faA = (faDivA * (dv & 0xFF) / 0xFF);
+                    int faDivA = sv >>> 24;
+                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (0xFF * (dv & 0xFF)) / faDivA);
 
-                    // faA equals dv, which is at most 255, so this yields 255 - dv: dv=55 gives
-                    // 200.
+                    // faA is dv scaled by the source alpha; above 255 this yields 0, else
+                    // 255 - faA: sa=255, dv=55 gives 200.
                     faA = faA > 0xFF ? 0x0 : 0xFF - faA;
 
                     int fbDiv = dv & 0xFF;
                     // A zero destination alpha takes Integer.MAX_VALUE instead of dividing, then
-                    // is clamped to 255; dv=128 gives 508, also clamped to 255.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * 0xFF) / fbDiv);
-                    // Example with fbA 255: sa=0, dv=128 gives (0 + 32640 + 127)/255 = 128.
+                    // is clamped to 255; sa=255, dv=128 gives 508, also clamped to 255.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * 0xFF) / fbDiv);
+                    // Example with faA 0, fbA 255: sa=128, dv=128 gives (0 + 32640 + 127)/255 = 128.
                     if (fbA > 0xFF) fbA = 0xFF;
 
                     // Alpha
