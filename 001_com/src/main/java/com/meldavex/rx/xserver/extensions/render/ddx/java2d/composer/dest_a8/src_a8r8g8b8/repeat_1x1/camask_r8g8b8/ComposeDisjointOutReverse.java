@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for an 8-bit alpha destination. The result depends only on the current destination
- * byte.
+ * Composer for an 8-bit alpha destination. The result depends on the current destination
+ * byte and the source alpha.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -24,8 +24,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 
     /**
-     * Source picture, srcX and srcY are not read. The mask is fetched but does not alter the
-     * result.
+     * Only the alpha of the 1x1 source pixel is read; srcX and srcY are not read. The mask is
+     * fetched but does not alter the result.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -35,7 +35,11 @@ public class ComposeDisjointOutReverse implements IComposer {
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
-        /* fa = da ? max(1-(da/sa),0) : 0 */
+        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        int[] srcRawStorage = (int[]) srcOwner.getBuffer().getRawStorage();
+        int sa = (srcRawStorage[0] >>> 24) & 0xff;
+
+        /* fb = da ? min(1, (1-sa)/da) : 1 */
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -83,14 +87,13 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 
                     int fbDiv = dv & 0xff;
-                    // 0/fbDiv is 0 for any nonzero dv. Only dv 0 takes MAX_VALUE, which skips the
+                    // fbA is (1-sa)/da scaled to 0..255. Only dv 0 takes MAX_VALUE, which skips the
                     // division by zero.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0/fbDiv);
-                    // dv 0 becomes 255, and every other dv keeps 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (((255 - sa) * 255 + fbDiv / 2) / fbDiv);
+                    // Clamp to 1 (255).
                     fbA = fbA > 255 ? 0xff : fbA;
 
-                    // Both branches give 0: 0*255 or dv*0, and 127/255 truncates to 0. So every
-                    // clipped pixel becomes 0.
+                    // D = da * fb, keeping the share of the destination alpha not covered by the source.
                     int da = ((dv & 0xff) * fbA + 127)/255;
 
                     dstRawStorage[dstix] = (byte)da;
