@@ -84,13 +84,13 @@ public class ComposeDisjointOver implements IComposer {
 
 
                     int fbDiv = dv & 0xff;
-                    // Any nonzero dv gives 0. dv 0 takes MAX_VALUE instead of dividing by zero.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0/fbDiv);
-                    // dv 0 leads to 255 here and nonzero dv to 0, so dv*fbA is 0 in both cases.
+                    // fbA is (1-sa)/da scaled to 0..255. dv 0 takes MAX_VALUE instead of dividing by zero.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (((255 - (sv >>> 24)) * 255) / fbDiv);
+                    // Clamps fbA to 255, so fbA is min(1,(1-sa)/da).
                     fbA = fbA > 255 ? 0xff : fbA;
 
-                    // This reduces to (255*sa+127)/255 = sa. For example, sa 128 gives 32767/255 =
-                    // 128.
+                    // This gives about sa + min(da, 255-sa). For example, sa 128 over da 64 gives
+                    // 192.
                     int da = ((255 * (sv >>> 24)) + (dv & 0xff) * fbA + 127)/255;
 
                     // Keeps da within a byte before the cast.
