@@ -64,10 +64,10 @@ public class ComposeSaturate implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					// dv&0xff reads the signed Java byte as 0..255, so a stored -1 counts as 255.
-					int faA = (0xff-(dv&0xff)) * 255 / 255;
+					int faA = (sv>>>24) == 0 ? 255 : (0xff-(dv&0xff)) * 255 / (sv>>>24);
 					if (faA > 255) faA = 255;
-					// Example: source alpha 100, destination 200: faA is 55, and (100*55 + 255*200
-					// + 127) / 255 = 222.
+					// Example: source alpha 100, destination 200: faA is 140, and (100*140 + 255*200
+					// + 127) / 255 = 255.
 					int da = ((sv>>>24) * faA +
 							(255) * (dv&0xff) +
 								127) / 255;
