@@ -64,10 +64,10 @@ public class ComposeXor implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					int fa = 255 - (dv&0xff);
-					// With fbA at 0 the old destination value only enters through fa. Example:
+					// fbA is one minus the source alpha. Example:
 					// source alpha 255, destination 55: fa is 200, and (255*200 + 127) / 255 =
 					// 200.
-					int fbA = 0;
+					int fbA = 255 - (sv>>>24);
 					int da = ((sv>>>24) * fa +
 							(dv&0xff) * fbA +
 								127) / 255;
