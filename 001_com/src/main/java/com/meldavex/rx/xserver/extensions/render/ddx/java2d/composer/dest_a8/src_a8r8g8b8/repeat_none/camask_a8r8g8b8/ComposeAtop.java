@@ -103,14 +103,14 @@ public class ComposeAtop implements IComposer {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
 
-                    // Result = sa * da + da * (1 - ma). For example, sa = 255, da = 100, ma = 0
-                    // gives (25500 + 25500 + 127) / 255 = 200.
+                    // Result = as * da + da * (1 - as), where as = sa * ma. For example, sa = 255,
+                    // da = 100, ma = 0 gives as = 0 and (0 + 25500 + 127) / 255 = 100.
                     fa = dv & 0xff;
-                    fbA = 255 - (mv >>> 24);
+                    fbA = 255 - ((sv >>> 24) * (mv >>> 24) + 127) / 255;
 
-                    da = ((sv >>> 24) * fa + (dv & 0xff) * fbA + 127) / 255;
-                    // Both factors reach 255, so the sum can reach 510. The clamp keeps it within
-                    // one byte.
+                    da = ((255 - fbA) * fa + (dv & 0xff) * fbA + 127) / 255;
+                    // The two factors sum to 255, so the result stays within one byte; the clamp
+                    // is kept as a guard.
                     if (da > 255)
                         da = 255;
                     dstRawStorage[dstix] = (byte) da;
