@@ -95,11 +95,11 @@ public class ComposeOver implements IComposer {
                     int sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int ma = maskRawStorage[maskix];
-                    int fbA = 0;
+                    int fbA = 255 - (sv>>>24);
 
-                    // The >>> shift keeps the alpha unsigned. With fbA at 0 the result is the
-                    // source alpha: sa=200 gives (51000+127)/255 = 200. The cap below keeps the
-                    // byte cast from wrapping.
+                    // The >>> shift keeps the alpha unsigned. The b8g8r8 mask has no alpha channel,
+                    // so its alpha counts as opaque; fbA is the share of the destination alpha that
+                    // shows through the source. The cap below keeps the byte cast from wrapping.
                     int da = (255*(sv>>>24)+(dv&0xFF)*fbA+127)/255;
                     if (da > 255) da = 255;
                     dstRawStorage[dstix] = (byte)da;
