@@ -94,8 +94,10 @@ public class ComposeSaturate implements IComposer {
                     int sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int ma = maskRawStorage[maskix];
-                    // p0 is the remaining room, 255 - d. For example, d=100 gives 155.
-                    int p0 = 255 * (255-(dv&0xFF))/255;
+                    // p0 is the remaining room, 255 - d, divided by the source alpha. For example,
+                    // d=100 and sa=200 give 197. A zero source alpha gives full weight.
+                    int sa = sv>>>24;
+                    int p0 = sa == 0 ? 255 : 255 * (255-(dv&0xFF))/sa;
 
                     fav = p0 > 255 ? 255 : p0; // minimum(p0, 255)
                     fb = 255;
@@ -104,8 +106,8 @@ public class ComposeSaturate implements IComposer {
                     // source term.
                     int fbA = fb*(dv&0xFF);
 
-                    // Adding 127 rounds to nearest. With d=100 and sa=200: (155*200+127+25500)/255
-                    // = 56627/255 = 222.
+                    // Adding 127 rounds to nearest. With d=100 and sa=200: (197*200+127+25500)/255
+                    // = 65027/255 = 255.
                     int da = (fav*(sv>>>24)+127+fbA)/255;
                     // Caps the result so the byte cast cannot wrap.
                     if (da > 255) da = 255;
