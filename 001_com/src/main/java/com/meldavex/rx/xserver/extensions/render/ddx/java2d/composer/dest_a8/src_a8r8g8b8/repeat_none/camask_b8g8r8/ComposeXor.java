@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a 32-bit source picture into an 8-bit alpha surface. Source alpha is weighted by the
- * room the destination has left, and the old destination value is dropped.
+ * room the destination has left, and the old destination value by the room the source leaves.
  */
 public class ComposeXor implements IComposer {
     private final BufferedImage maskImage;
@@ -97,7 +97,7 @@ public class ComposeXor implements IComposer {
                     int ma = maskRawStorage[maskix];
 
                     fav = (255-(dv&0xFF));
-                    fb = 0;
+                    fb = (255-(sv>>>24));
 
                     int fbA = fb*(dv&0xFF);
 
