@@ -31,8 +31,8 @@ public class ComposeAtop implements IComposer {
 
     /**
      * Writes one alpha byte per destination pixel inside the clip boxes, limited to the area the
-     * shifted source covers. The result is source alpha times destination alpha; the destination
-     * term is multiplied by zero, so it adds nothing.
+     * shifted source covers. The result is source alpha times destination alpha plus destination
+     * alpha times the inverse source alpha, which keeps the destination alpha.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -127,9 +127,9 @@ public class ComposeAtop implements IComposer {
                  // apply src alpha
                  final int newSrcAlpha                = srcAlphaBeforeMask * dstAlphaBeforeMask + 127;
                  // apply dst alpha
-                 final int newDstAlpha                = dstAlphaBeforeMask * 0;
+                 final int newDstAlpha                = dstAlphaBeforeMask * (255 - srcAlphaBeforeMask);
                  // Adding 127 before dividing by 255 rounds to the nearest value. Example: alpha
-                 // 128 on both sides gives (16384 + 127) / 255 = 64.
+                 // 128 on both sides gives (16384 + 127 + 16256) / 255 = 128.
                  int alpha                            = (newSrcAlpha + newDstAlpha) / 0xFF;
 
                  if (alpha > 255) {
