@@ -31,8 +31,8 @@ public class ComposeAtopReverse implements IComposer {
 
     /**
      * Writes one alpha byte per destination pixel inside the clip boxes, limited to the area the
-     * shifted source covers. The result is destination alpha plus source alpha scaled by what the
-     * destination leaves uncovered.
+     * shifted source covers. The result is destination alpha scaled by source alpha plus source
+     * alpha scaled by what the destination leaves uncovered.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -126,10 +126,10 @@ public class ComposeAtopReverse implements IComposer {
                  // apply src alpha
                  final int newSrcAlpha                = srcAlphaBeforeMask * (255 - dstAlphaBeforeMask) + 127;
                  // apply dst alpha
-                 final int newDstAlpha                = dstAlphaBeforeMask * 255;
+                 final int newDstAlpha                = dstAlphaBeforeMask * srcAlphaBeforeMask;
                  // Adding 127 rounds to the nearest value. Example: source 128 and destination 64
-                 // give (128 * 191 + 127 + 64 * 255) / 255 = 40895 / 255 = 160. Destination 255
-                 // gives (127 + 65025) / 255 = 255.
+                 // give (128 * 191 + 127 + 64 * 128) / 255 = 32767 / 255 = 128. Destination 255
+                 // gives (127 + 32640) / 255 = 128.
                  int alpha                             = (newSrcAlpha + newDstAlpha) / 0xFF;
 
                  if (alpha > 255) {
