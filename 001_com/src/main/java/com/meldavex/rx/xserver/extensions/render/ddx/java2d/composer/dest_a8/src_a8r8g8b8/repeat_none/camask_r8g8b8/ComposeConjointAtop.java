@@ -31,8 +31,7 @@ public class ComposeConjointAtop implements IComposer {
 
     /**
      * Writes one alpha byte per destination pixel inside the clip boxes, limited to the area the
-     * shifted source covers. The source term is weighted by destination alpha, and the destination
-     * term by x2.
+     * shifted source covers. The source term is weighted by x1, and the destination term by x2.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -122,11 +121,11 @@ public class ComposeConjointAtop implements IComposer {
                  final int dstAlphaBeforeMask = (dstPixel & 0xff);
 
                  // apply src alpha
-                 int x1 = 255 * dstAlphaBeforeMask / 255;
+                 int x1 = srcAlphaBeforeMask == 0 ? 255 : 255 * dstAlphaBeforeMask / srcAlphaBeforeMask;
 
                  if (x1 > 255) { x1 = 255; }
-                 // For destination alpha 0..255, x1 equals destination alpha, because 255 * da /
-                 // 255 leaves no remainder.
+                 // x1 is min(255, 255 * da / sa); a zero source alpha adds nothing, so 255
+                 // serves there.
                  final int newSrcAlpha                = srcAlphaBeforeMask * x1 + 127;
 
                  // apply dst alpha
@@ -136,11 +135,11 @@ public class ComposeConjointAtop implements IComposer {
                  if (dstAlphaBeforeMask == 0) {
                     x2 = Integer.MAX_VALUE;
                  } else {
-                    x2 = (255 * 255) / dstAlphaBeforeMask;
+                    x2 = (srcAlphaBeforeMask * 255) / dstAlphaBeforeMask;
                  }
 
-                 // For destination alpha 1..254 the quotient exceeds 255 (200 gives 325), and 255
-                 // gives 255 - 255 = 0. So x2 ends at 0 for every byte value.
+                 // When source alpha exceeds destination alpha the quotient exceeds 255 and x2
+                 // becomes 0. Otherwise x2 is 255 minus the quotient.
                  if (x2 > 255) {
                     x2 = 0;
                  } else {
@@ -148,7 +147,7 @@ public class ComposeConjointAtop implements IComposer {
                  }
                  final int newDstAlpha                = (dstAlphaBeforeMask * x2);
                  // Adding 127 rounds to the nearest value. Example: alpha 128 on both sides gives
-                 // (16384 + 127) / 255 = 64.
+                 // (32640 + 127) / 255 = 128.
                  int alpha                             = (newSrcAlpha + newDstAlpha) / 0xFF;
 
                  if (alpha > 255) {
