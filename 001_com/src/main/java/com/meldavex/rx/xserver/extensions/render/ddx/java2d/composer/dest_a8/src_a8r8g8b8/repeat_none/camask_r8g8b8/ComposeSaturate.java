@@ -107,14 +107,14 @@ public class ComposeSaturate implements IComposer {
 					// 3. ComposeSaturate
 
 					int da = b & 0xff;
-					// fa is the room left in the destination, 255 - da. For example, da 64 gives
-					// 191.
-					int fa = 255 * (255 - da) / 255;
+					// fa is the room left in the destination divided by the source alpha,
+					// (255 - da) / a, capped at 255. A source alpha of 0 contributes nothing.
+					int fa = a == 0 ? 255 : 255 * (255 - da) / a;
 					if (fa > 255)
 						fa = 255;
 
-					// For a 128 and da 64: (128*191 + 255*64 + 127) / 255 = 40895 / 255 = 160. A
-					// source alpha of 255 gives 65152 / 255 = 255.
+					// For a 128 and da 64, fa caps at 255: (128*255 + 255*64 + 127) / 255 =
+					// 49087 / 255 = 192. A source alpha of 255 gives 65152 / 255 = 255.
 					int alpha = (a * fa + 255 * da + 0x7F) / 0xFF;
 					if (alpha > 255)
 						alpha = 255;
