@@ -66,10 +66,10 @@ public class ComposeConjointOver implements IComposer {
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255*(mv >>> 24)) / fbDiv );
                     fbA = (fbA > 0xff ? 0 : 0xff - fbA);
                     
-                    // The first term alone is 255*255, so da is at least 255 before the clamp. For
+                    // The first term is the mask alpha scaled by 255. For
                     // example, dv=128 and mask alpha 64 give fbA=128 and
-                    // da=(65025+16384+127)/255=319, which is stored as 0xFF.
-                    int da = (0xff*0xff + (dv&0xFF)*(fbA) + 127)/255;  
+                    // da=(16320+16384+127)/255=128.
+                    int da = ((mv >>> 24)*0xff + (dv&0xFF)*(fbA) + 127)/255;  
                     
                     if (da > 0xff) da = 0xff;
                     
