@@ -65,9 +65,9 @@ public class ComposeConjointOverReverse implements IComposer {
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : ((255*(dv&0xFF)) / faDivA );
                     faA = (faA > 0xff ? 0 : 0xff - faA);
                     
-                    // The factor is added unscaled, not divided by 255. For example, dv=100 and
-                    // mask alpha 200 give faA=255-127=128 and da=228.
-                    int da = faA + (dv&0xFF);
+                    // The factor is scaled by mask alpha and divided by 255. For example, dv=100 and
+                    // mask alpha 200 give faA=255-127=128 and da=128*200/255+100=200.
+                    int da = (faA * faDivA + 127) / 255 + (dv&0xFF);
                     
                     if (da > 0xff) da = 0xff;
                     
