@@ -66,14 +66,14 @@ public class ComposeConjointXor implements IComposer {
                     faA = (faA > 0xff ? 0 : 0xff - faA);
                     
                     int fbDiv = dv & 0xFF;
-                    // A zero destination alpha gives fbA=0, and the result is then just faA.
+                    // A zero destination alpha gives fbA=0, and the result is then just the mask alpha.
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255*(mv >>> 24)) / fbDiv );
                     fbA = (fbA > 0xff ? 0 : 0xff - fbA);
                     
                     // Adding 127 rounds to nearest instead of truncating. For example, dv=128 and
                     // mask alpha 64 give faA=0 (510 clamps) and fbA=128, so da=(16384+127)/255=64.
                     // The sum can reach 510, hence the clamp.
-                    int da = (0xff*faA + (dv&0xFF)*(fbA) + 127)/255;  
+                    int da = ((mv >>> 24)*faA + (dv&0xFF)*(fbA) + 127)/255;  
                     
                     if (da > 0xff) da = 0xff;
                     
