@@ -65,10 +65,10 @@ public class ComposeOver implements IComposer
 
                     // Porter; OVER = OC + DC*(1 - OA)
                     int fbA = 255 - (mv >>> 24);
-                    // The source is taken as opaque, giving 255*255, which alone divides to 255.
-                    // So da is never below 255 and the stored value is always 255. Example:
-                    // Da=100, Ma=200 gives 277, clamped.
-                    int da = (255*255 + (dv & 0x00ff)*fbA + 127)/255;
+                    // The source is taken as opaque, so its term is 255 scaled by the mask alpha.
+                    // The sum never exceeds 255*255, so da stays within 255. Example:
+                    // Da=100, Ma=200 gives 222.
+                    int da = (255*(mv >>> 24) + (dv & 0x00ff)*fbA + 127)/255;
 
                     if (da > 255) {
                         da = 255;
