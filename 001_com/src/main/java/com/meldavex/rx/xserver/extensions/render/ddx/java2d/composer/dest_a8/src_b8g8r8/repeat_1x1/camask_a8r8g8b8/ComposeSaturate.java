@@ -75,10 +75,10 @@ public class ComposeSaturate implements IComposer
                     }
 
                     //  0 to 1 range coverage + 0 to 255 range intermediate rgb
-                    int da = faA + (dv & 0x00ff);
-                    // Fa is already in 0..255 and the source is opaque, so it is added to Da
-                    // without /255. Since Ma <= 255, Fa >= 255 - Da, so the sum always reaches 255
-                    // (e.g. 197 + 100 = 297) and 255 is stored.
+                    int da = (faA*faDivA + 127)/255 + (dv & 0x00ff);
+                    // The source is opaque, so Fa is scaled by Ma and added to Da. Where Ma = 0
+                    // Da is kept; otherwise the sum stays at or below 255
+                    // (e.g. (197*200 + 127)/255 + 100 = 255).
                     if (da > 255) {
                         da = 255;
                     }
