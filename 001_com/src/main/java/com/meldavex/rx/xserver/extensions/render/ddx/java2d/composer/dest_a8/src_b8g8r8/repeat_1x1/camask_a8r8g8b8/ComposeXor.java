@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 //
 // This operation is Porter/Duff XOR
 //
-// d(Da) = (1 - Da) + Da*(1 - Ma), clamped to 1
+// d(Da) = Ma*(1 - Da) + Da*(1 - Ma), clamped to 1
 //
 public class ComposeXor implements IComposer
 {
@@ -75,10 +75,10 @@ public class ComposeXor implements IComposer
                     int fa = 255 - (dv & 0x00ff);
                     int fbA = (255 - (mv >>> 24));
 
-                    // Fa is weighted by the opaque source (255) and Fb by Da, so the numerator is
-                    // 255*255 - Da*Ma + 127. Example: Da=200, Ma=100 gives (14025 + 31000 +
-                    // 127)/255 = 177.
-                    int da = (255*fa + (dv & 0x00ff)*fbA + 127)/255;
+                    // Fa is weighted by the opaque source in the mask (Ma) and Fb by Da, so the numerator is
+                    // Ma*(255 - Da) + Da*(255 - Ma) + 127. Example: Da=200, Ma=100 gives (5500 + 31000 +
+                    // 127)/255 = 143.
+                    int da = ((mv >>> 24)*fa + (dv & 0x00ff)*fbA + 127)/255;
 
                     if (da > 255) {
                         da = 255;
