@@ -101,19 +101,19 @@ public class ComposeAtopReverse implements IComposer {
                 for (int x = dx1; x < dx2; ++x) {
                     final byte dv = dstRawStorage[dstix];
 
-                    // dst * ma + src * (1 - dst) equivalent to:
+                    // dst * ma + src * ma * (1 - dst) equivalent to:
                     // src + dst * (ma - sa)
                     final int mv = maskRawStorage[maskix];
                     int da;
                     {
                         int fa /*temp*/;
                         {
-                            // Result is 255 - d + d * ma / 255, rounded. d 100, ma 200 gives
-                            // (39525 + 20000 + 127) / 255 = 233. d 0 gives 255 whatever the mask.
+                            // Result is (ma * (255 - d) + d * ma) / 255, rounded. d 100, ma 200 gives
+                            // (31000 + 20000 + 127) / 255 = 200. d 0 gives ma.
                             fa = 255 - (dv & 0xFF);
                             // Unsigned shift keeps mask alpha 0..255.
                             int fbA = mv >>> 24;
-                            da = (255 * fa + (dv & 0xFF) * fbA + 127) / 255;  //dstA
+                            da = (fbA * fa + (dv & 0xFF) * fbA + 127) / 255;  //dstA
                             if (da > 255) {
                                 da = 255;
                             }
