@@ -138,8 +138,8 @@ public class ComposeDisjointAtopReverse implements IComposer
 							fb = 255 - fb;
 						}
 						// This is a rounded divide by 255. With dv=200 and mask alpha 200, fa=70
-						// and fb=255-70=185, so res=(17850+37000+127)/255=215.
-						int res = (255 * fa + (dv & 0xff) * fb + 127) / 255;
+						// and fb=255-70=185, so res=(14000+37000+127)/255=200.
+						int res = ((mv >>> 24) * fa + (dv & 0xff) * fb + 127) / 255;
 						if (res > 255)
 						{
 							res = 255;
