@@ -82,10 +82,9 @@ public class ComposeSaturate implements IComposer {
                     if (fa > 255) {
                         fa = 255;
                     }
-                    // For dv 100 and mask alpha 200, fa = 39525/200 = 197 and da = 297, which is
-                    // clamped to 255. Because fa is at least 255 - dv, the sum never falls below
-                    // 255.
-                    int da = fa + (dv&0xFF);
+                    // For dv 100 and mask alpha 200, fa = 39525/200 = 197 and da = (197*200 + 127)/255
+                    // + 100 = 255. The added term is at most the smaller of mask alpha and 255 - dv.
+                    int da = (fa * faDivA + 127) / 255 + (dv&0xFF);
                     if (da > 255) {
                         da = 255;
                     }
