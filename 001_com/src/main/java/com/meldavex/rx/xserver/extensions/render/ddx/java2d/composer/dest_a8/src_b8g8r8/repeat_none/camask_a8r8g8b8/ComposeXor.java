@@ -79,9 +79,9 @@ public class ComposeXor implements IComposer {
                     fa = 255 - (dv & 0xFF);
                     fbA = 255 - (mv >>> 24);
                     // fa and fbA are 255-based inverses, so the sum never exceeds 255*255 and da
-                    // stays in 0..255. For dv 100 and mask alpha 200, (39525 + 5500 + 127)/255 =
-                    // 177.
-                    int da = (255 * fa + (dv & 0xFF) * fbA + 127) / 255;
+                    // stays in 0..255. For dv 100 and mask alpha 200, (31000 + 5500 + 127)/255 =
+                    // 143.
+                    int da = ((mv >>> 24) * fa + (dv & 0xFF) * fbA + 127) / 255;
                     if (da > 255) da = 255;
 
                     dstRawStorage[dstix] = (byte) da;
