@@ -54,9 +54,9 @@ public class ComposeAtop implements IComposer {
 					int fa = dv & 0xff;		// dest factor (alpha byte of dv value when using atop)
 					int fbA = (255 - (mv >>> 24));	// inverted mask alpha
 
-					// Example: dv 200 with mask alpha 0 gives (51000 + 51000 + 127) / 255 = 400.
-					// The sum can reach 510, so the clamp below is needed before the byte cast.
-					int da = (fa * 255 + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
+					// Example: dv 200 with mask alpha 0 gives (0 + 51000 + 127) / 255 = 200.
+					// The sum stays within 255; the clamp below guards the byte cast.
+					int da = (fa * (mv >>> 24) + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
 
 					if (da > 255) da = 255;	// crop to maximum
 
