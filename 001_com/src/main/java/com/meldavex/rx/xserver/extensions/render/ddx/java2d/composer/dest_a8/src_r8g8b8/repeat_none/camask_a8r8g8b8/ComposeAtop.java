@@ -84,11 +84,10 @@ public class ComposeAtop implements IComposer {
           int fbA = 255 - (mv>>>24);
 
           // The +0x7F makes the division by 255 round to nearest. Destination 128 with mask alpha
-          // 64 gives (255*128 + 128*191 + 127) / 255 = 224.
-          int da = (0xFF * fa + (dv & 0xFF) * fbA + 0x7F)/0xFF;
+          // 64 gives (64*128 + 128*191 + 127) / 255 = 128.
+          int da = ((mv>>>24) * fa + (dv & 0xFF) * fbA + 0x7F)/0xFF;
 
-          // Destination 255 with mask alpha 0 sums to 510, so the clamp keeps the byte cast in
-          // range.
+          // The clamp keeps the byte cast in range.
           if(da>0xFF) {
             da = 0xFF;
           }
