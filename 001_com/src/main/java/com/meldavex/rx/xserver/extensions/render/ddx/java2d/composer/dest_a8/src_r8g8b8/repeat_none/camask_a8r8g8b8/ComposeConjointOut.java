@@ -79,9 +79,9 @@ public class ComposeConjointOut implements IComposer {
                     // so faA=128.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
                     faA = faA > 255 ? 0 : 255 - faA;
-                    // Fb is 0, so only the source term with alpha 0xff remains: faA=128 gives
-                    // (255*128+127)/255=128.
-                    int da = ((0xff) * (faA)
+                    // Fb is 0, so only the source term scaled by the mask alpha remains: Am=128,
+                    // faA=128 gives (128*128+127)/255=64.
+                    int da = ((faDivA) * (faA)
                             + 127) / 255;
 
                     dstRawStorage[dstix] = (byte) da;
