@@ -76,11 +76,10 @@ public class ComposeConjointOver implements IComposer {
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     // source term uses Fa = 1
-                    int da = (0xff * 0xff
+                    int da = (0xff * (mv >>> 24)
                             + (dv & 0xff) * (fbA)
                             + 127) / 255;
-                    // The source term alone is (65025+127)/255=255, so every pixel in range ends
-                    // as 255 once clamped to a byte.
+                    // The sum of the source and destination terms is clamped to a byte.
                     if(da > 255) da = 255;
                     dstRawStorage[dstix] = (byte) da;
                 }
