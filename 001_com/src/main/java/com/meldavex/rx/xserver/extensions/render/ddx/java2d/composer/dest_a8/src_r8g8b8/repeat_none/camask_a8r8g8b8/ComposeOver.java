@@ -91,10 +91,10 @@ public class ComposeOver implements IComposer {
 					int mv = maskRawStorage[maskix];
 					
 					int fbA = 255 - (mv >>> 24);
-					// The first term is 255*255, so the sum is never below 255 before the clamp,
-					// and every pixel in range ends at 255 whatever the mask holds. Example da=0,
+					// The first term is the opaque source alpha scaled by the mask alpha, so the
+					// mask decides how much of the destination is kept. Example da=0,
 					// ma=255: (65025+0+127)/255=255.
-					int da = (255*255+(dv & 0xff)*fbA+127)/255;
+					int da = ((mv >>> 24)*255+(dv & 0xff)*fbA+127)/255;
 					if(da>255) {
 						da = 255;
 					}
