@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Reverse conjoint atop of a one-bit, single-pixel source through a per-channel ARGB mask. Fa =
- * 255 - min(255, 255*dstAlpha/mask) and Fb = min(255, 255*mask/dstAlpha).
+ * 255 - min(255, 255*dstAlpha/mask) and Fb = min(255, 255*sv*mask/dstAlpha).
  */
 public class ComposeConjointAtopReverse
 implements IComposer
@@ -99,13 +99,13 @@ implements IComposer
 //Fb
           fbDiv=(dv>>>24);
           //A
-          fbA=(fbDiv==0)?Integer.MAX_VALUE:(255*(mv>>>24))/fbDiv;
+          fbA=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*(mv>>>24))/fbDiv;
           //R
-          fbR=(fbDiv==0)?Integer.MAX_VALUE:(255*((mv>>>16)&0xff))/fbDiv;
+          fbR=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*((mv>>>16)&0xff))/fbDiv;
           //G
-          fbG=(fbDiv==0)?Integer.MAX_VALUE:(255*((mv>>>8)&0xff))/fbDiv;
+          fbG=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*((mv>>>8)&0xff))/fbDiv;
           //B
-          fbB=(fbDiv==0)?Integer.MAX_VALUE:(255*(mv&0xff))/fbDiv;
+          fbB=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*(mv&0xff))/fbDiv;
           // A zero dst alpha gives an infinite ratio, clamped to 255. That leaves those channels
           // unchanged, because (c*255+127)/255 = c.
           if (fbA>255) fbA=255;
@@ -113,8 +113,8 @@ implements IComposer
           if (fbG>255) fbG=255;
           if (fbB>255) fbB=255;
 
-//d = (sa*255*fa + da*fb + 0x7f) / 255
-          da=((sv*255*faA)+((dv>>>24)*fbA)+0x7f)/255;
+//d = (sa*ma*fa + da*fb + 0x7f) / 255
+          da=((sv*(mv>>>24)*faA)+((dv>>>24)*fbA)+0x7f)/255;
           // The source and destination terms together can exceed 255.
           if (da>255) da=255;
           dr=(((dv>>>16)&0xff)*fbR+0x7f)/255;
