@@ -62,7 +62,7 @@ public class ComposeConjointOver implements IComposer {
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					// Compute mask values
 					int dv = dstr[dstix];
-					int mv = mr[maskix];
+					int mv = sv == 0 ? 0 : mr[maskix]; // masked source alpha is 0 when sv is 0
 					int fbDiv = (dv >>> 24);
 
 					// Per channel, fb is 255 minus 255 * mask / dest alpha. For example, dest
@@ -79,8 +79,8 @@ public class ComposeConjointOver implements IComposer {
 					fbB = (fbB > 255) ? 0 : 255 - fbB;
 
 					// Dest A
-					int da = (255 * (sv * (255)) + (dv >>> 24) * fbA + 255 / 2) / 255;
-					// With sv = 1 the source term alone is 255, so da clamps to 255. With sv = 0,
+					int da = (255 * (sv * (mv >>> 24)) + (dv >>> 24) * fbA + 255 / 2) / 255;
+					// With sv = 1 the source term is the mask alpha. With sv = 0,
 					// da is dest alpha scaled by fbA. RGB is only scaled by fb, with no source
 					// term added.
 					da = (da > 255) ? 255 : da;
