@@ -82,14 +82,14 @@ public class ComposeConjointXor implements IComposer {
 
 					int fbDiv = (dv >>> 24);
 
-					// fb is 255 minus the mask channel scaled by dest alpha. It is 0 when dest
-					// alpha is 0 or not above the mask channel. So for one channel at most one of
-					// fa and fb is nonzero. For example, dest alpha 200 and mask 100 give fb 128
+					// fb is 255 minus the source bit times the mask channel scaled by dest alpha. It
+					// is 0 when dest alpha is 0 or not above that product. So for one channel at most
+					// one of fa and fb is nonzero. For example, dest alpha 200 and mask 100 give fb 128
 					// and fa 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * (mv >>> 24) / fbDiv;
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 16) & 0xFF) / fbDiv;
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 8) & 0xFF) / fbDiv;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * (mv & 0xFF) / fbDiv;
 
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
@@ -97,7 +97,7 @@ public class ComposeConjointXor implements IComposer {
 					fbB = (fbB > 255) ? 0 : 255 - fbB;
 
 					// Dest
-					int da = (sv * (255) * faA + (dv >>> 24) * fbA + 255 / 2) / 255;
+					int da = (sv * (mv >>> 24) * faA + (dv >>> 24) * fbA + 255 / 2) / 255;
 					// da adds the source and dest alpha terms and the clamp caps it at 255. RGB is
 					// scaled by fb only. With dest alpha 0 every fb is 0, so RGB becomes 0.
 					da = (da > 255) ? 255 : da;
