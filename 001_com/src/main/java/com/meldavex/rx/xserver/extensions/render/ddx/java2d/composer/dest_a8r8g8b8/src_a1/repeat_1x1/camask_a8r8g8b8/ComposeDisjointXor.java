@@ -97,14 +97,14 @@ public class ComposeDisjointXor implements IComposer {
                     faG = faG > 255 ? 255 : faG;
                     faB = faB > 255 ? 255 : faB;
 
-                    // destination factor: (1 - mask) / destination alpha
+                    // destination factor: (1 - source alpha * mask) / destination alpha
                     final int fbDiv = dv >>> 24;
                     // Zero destination alpha maps to MAX_VALUE, a factor of 1 after clamping.
-                    // Example: mask 128 and destination alpha 200 give 161.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 24))) / fbDiv;
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 255)) / fbDiv;
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 255)) / fbDiv;
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 255)) / fbDiv;
+                    // Example: with sv 1, mask 128 and destination alpha 200 give 161.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 24))) / fbDiv;
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 16) & 255)) / fbDiv;
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 8) & 255)) / fbDiv;
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * (mv & 255)) / fbDiv;
 
                     // clamp factors to 1.0
                     fbA = fbA > 255 ? 255 : fbA;
@@ -113,8 +113,8 @@ public class ComposeDisjointXor implements IComposer {
                     fbB = fbB > 255 ? 255 : fbB;
 
                     // Both terms can reach 255 each. With sv 1 and both factors and destination
-                    // alpha at 255, the sum is 510, hence the clamp.
-                    da = ((sv * 255 * faA) + ((dv >>> 24) * fbA) + 127) / 255;
+                    // alpha and mask alpha at 255, the sum is 510, hence the clamp.
+                    da = ((sv * (mv >>> 24) * faA) + ((dv >>> 24) * fbA) + 127) / 255;
                     da = da > 255 ? 255 : da;
                     // Adding 127 before dividing by 255 rounds to nearest.
                     dr = ((((dv >>> 16) & 255) * fbR) + 127) / 255;
