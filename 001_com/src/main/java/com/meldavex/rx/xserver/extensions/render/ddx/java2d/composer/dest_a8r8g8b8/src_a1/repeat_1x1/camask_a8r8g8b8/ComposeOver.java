@@ -81,15 +81,15 @@ public class ComposeOver implements IComposer {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
 
-                    // destination factor: 1 - mask
-                    fbA = 255 - (mv >>> 24);
-                    fbR = 255 - ((mv >>> 16) & 255);
-                    fbG = 255 - ((mv >>> 8) & 255);
-                    fbB = 255 - (mv & 255);
+                    // destination factor: 1 - source alpha * mask
+                    fbA = 255 - sv * (mv >>> 24);
+                    fbR = 255 - sv * ((mv >>> 16) & 255);
+                    fbG = 255 - sv * ((mv >>> 8) & 255);
+                    fbB = 255 - sv * (mv & 255);
 
-                    // The sum can exceed 255. With sv 1, destination alpha 255 and mask alpha 0,
-                    // it gives (65025 + 65025 + 127) / 255 = 510, hence the clamp.
-                    da = (((255 * ((sv * 255))) + ((dv >>> 24) * fbA)) + 127) / 255;
+                    // The sum stays within 255, as sv * mask alpha and fbA add up to 255; the
+                    // clamp only bounds the packed byte.
+                    da = ((((mv >>> 24) * ((sv * 255))) + ((dv >>> 24) * fbA)) + 127) / 255;
                     da = da > 255 ? 255 : da;
                     dr = (((((dv >>> 16) & 255) * fbR) + 127) / 255);
                     dg = (((((dv >>> 8) & 255) * fbG) + 127) / 255);
