@@ -95,9 +95,9 @@ public class ComposeSaturate implements IComposer
 					faG = (faG > 0xff)?0xff:faG;
 					faB = (faB > 0xff)?0xff:faB;
 					
-					// Both terms are multiples of 255, so the +0x7f never changes the result: da =
-					// sv*faA + Ad, capped at 255.
-					da  = (((sv*0xff*faA      ) + ((dv>>>24)*0xff)   + 0x7f) / 0xff); da = (da > 0xff)?0xff:da;
+					// The source term is scaled by the mask alpha and rounded: da =
+					// sv*maskA*faA/255 + Ad, capped at 255.
+					da  = (((sv*faDivA*faA    ) + ((dv>>>24)*0xff)   + 0x7f) / 0xff); da = (da > 0xff)?0xff:da;
 					dr  = (dv>>>16) & 0xFF;
 					dg  = (dv>>> 8) & 0xFF;
 					db  = (dv     ) & 0xFF;
