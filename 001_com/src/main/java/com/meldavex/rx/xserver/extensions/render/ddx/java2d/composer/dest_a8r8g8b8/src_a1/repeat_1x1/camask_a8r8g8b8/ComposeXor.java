@@ -76,18 +76,18 @@ public class ComposeXor implements IComposer
                     mv = maskRawStorage[maskix];
         
                     fa = 0xff - (dv >>> 24);
-                    fbA = 0xff - (mv >>> 24);
-                    fbR = 0xff - ((mv >>> 16) & 0xff);
-                    fbG = 0xff - ((mv >>> 8)  & 0xff);
-                    fbB = 0xff - ((mv)        & 0xff);
+                    fbA = 0xff - sv*(mv >>> 24);
+                    fbR = 0xff - sv*((mv >>> 16) & 0xff);
+                    fbG = 0xff - sv*((mv >>> 8)  & 0xff);
+                    fbB = 0xff - sv*((mv)        & 0xff);
 
                     // (x + 0x7f) / 0xff divides by 255 and rounds to nearest. With sv 1, Ad 100
                     // and mask alpha 255: fa 155, fbA 0, da 155.
-                    da = (((sv*0xff*fa      ) + (  (dv>>>24)*fbA    ) + 0x7f) / 0xff);
+                    da = (((sv*(mv>>>24)*fa ) + (  (dv>>>24)*fbA    ) + 0x7f) / 0xff);
                     da = (da > 0xff)?0xff:da;
                     
-                    // Colour keeps only the destination share scaled by the inverse mask channel.
-                    // E.g. red 200, mask red 55: (200*200 + 127) / 255 = 157, where truncation
+                    // Colour keeps only the destination share scaled by the inverse mask channel
+                    // times the source bit. E.g. sv 1, red 200, mask red 55: (200*200 + 127) / 255 = 157, where truncation
                     // would give 156.
                     dr = (((  (dv>>>16)&0xff)*fbR) + 0x7f) / 0xff;
                     dg = (((  (dv>>> 8)&0xff)*fbG) + 0x7f) / 0xff;
