@@ -133,20 +133,20 @@ public class BitmapMetricsScaler implements IMetricsScaler {
                     lastCol = originalFontInfo.getLastCol();
                 }
 
-                if (firstCol > range.minCharLow) {
-                    firstCol = range.minCharLow;
+                if (firstCol > (range.minCharLow & 0xff)) {
+                    firstCol = range.minCharLow & 0xff;
                 }
 
-                if (lastCol < range.maxCharLow) {
-                    lastCol = range.maxCharLow;
+                if (lastCol < (range.maxCharLow & 0xff)) {
+                    lastCol = range.maxCharLow & 0xff;
                 }
 
-                if (firstRow > range.minCharHigh) {
-                    firstRow = range.minCharHigh;
+                if (firstRow > (range.minCharHigh & 0xff)) {
+                    firstRow = range.minCharHigh & 0xff;
                 }
 
-                if (lastRow < range.maxCharHigh) {
-                    lastRow = range.maxCharHigh;
+                if (lastRow < (range.maxCharHigh & 0xff)) {
+                    lastRow = range.maxCharHigh & 0xff;
                 }
             }
             // An empty range list leaves firstCol at 255 and lastCol at 0, so it fails here too.
