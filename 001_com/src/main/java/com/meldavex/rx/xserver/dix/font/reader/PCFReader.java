@@ -249,7 +249,7 @@ public class PCFReader extends BitmapFontReader {
             if(isFormatMatch(format, PCF_DEFAULT_FORMAT)) {
                 nInkMetrics = pcfGetINT32(format);
             } else {
-                nInkMetrics = pcfGetINT16(format);
+                nInkMetrics = pcfGetINT16(format) & 0xFFFF;
             }
 
             // Ink metrics must pair one to one with glyph metrics.
@@ -385,7 +385,7 @@ public class PCFReader extends BitmapFontReader {
             // bytes.
             checkCount(nMetrics, 12);
         } else {
-            nMetrics = pcfGetINT16(format);
+            nMetrics = pcfGetINT16(format) & 0xFFFF;
             checkCount(nMetrics, 5);
         }
         metrics = new ArrayList<>(nMetrics);
