@@ -324,6 +324,7 @@ public class TrueTypeRenderer implements IRenderer {
             } else {
                 infoResult.fontInfo = buildFontInfo(nativeFontInfo, entry);
                 infoResult.result = FontResult.Successful;
+                infoResult.name = fontName;
             }
         }
         nativeFontInfo.freeNativeResources(rc);
