@@ -358,6 +358,18 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void selectionNotifySentToThePointerWindowKeepsTheClient() throws Exception {
+        try (X x = new X(display)) {
+            // SendEvent to PointerWindow (0), no propagation, empty mask: a SelectionNotify (31)
+            // for requestor root, selection PRIMARY, target STRING, property None
+            x.request(25, 0, x.body(40).putInt(0).putInt(0).put((byte) 31).put((byte) 0).putShort((short) 0)
+                    .putInt(0).putInt(x.root).putInt(1).putInt(31).putInt(0));
+            // GetInputFocus: answered only if the client is still connected
+            x.reply(x.request(43, 0, x.body(0)));
+        }
+    }
+
+    @Test
     void polyTextTakesTwoFontChangesInARow() throws Exception {
         try (X x = new X(display)) {
             final int font = x.idBase + 1;
