@@ -100,13 +100,13 @@ public class ComposeConjointOver implements IComposer
 					int da; // Dest alpha
 
 					int fbDiv = dv&0xff, fbA; // Factor alpha in 0...255 range // (All applicable operations eliminated, some divide things)
-					fbA = 255*255;
-					// MAX_VALUE covers dv 0. 65025/dv exceeds 255 for dv 1..254 and is 255 at dv
-					// 255, so fbA always ends at 0.
+					fbA = sv*255*255;
+					// MAX_VALUE covers dv 0. For a set bit 65025/dv exceeds 255 for dv 1..254 and is
+					// 255 at dv 255, so fbA ends at 0; for a clear bit it ends at 255.
 					if (fbDiv==0) fbA = Integer.MAX_VALUE; else fbA /= fbDiv; if (fbA>255) fbA = 0; else fbA = 255-fbA;
 					
-					// With fbA 0, sv 1 gives (65025+127)/255 = 255 and sv 0 gives 127/255 = 0, so
-					// the sum tops out at 255.
+					// sv 1 gives (65025+127)/255 = 255 and sv 0 keeps dv, so the sum tops out at
+					// 255.
 					da = (255*(sv*255) + (dv&0xff)*fbA + 127)/255; // New dest value with alpha // TODO: currently ca (RGB) not used // TODO or 255*sv?
 					if (da>255) da = 255;
 					
