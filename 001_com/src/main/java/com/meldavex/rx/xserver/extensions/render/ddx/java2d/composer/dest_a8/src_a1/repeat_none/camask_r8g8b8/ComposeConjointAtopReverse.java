@@ -99,12 +99,13 @@ public class ComposeConjointAtopReverse implements IComposer {
                     int fbDiv = (dv & 0xff);
                     // Guards against dividing by a zero destination alpha; MAX_VALUE is clamped to
                     // 255 on the next line.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * 255) / fbDiv);
-                    // dv 128 gives 508, which is clamped to 255; dv 255 gives exactly 255.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((sv * 255 * 255) / fbDiv);
+                    // A set bit over dv 128 gives 508, which is clamped to 255; dv 255 gives exactly
+                    // 255. A clear bit gives 0.
                     if (fbA > 255) fbA = 255;
 
                     // A set bit gives (255*(255-dv) + 255*dv + 127)/255 = 255, and a clear bit
-                    // leaves dv as it was.
+                    // gives 0.
                     int da = (sv * 255 * faA + (dv & 0xff) * fbA + (255 / 2)) / 255;
                     if (da > 255) da = 255;
                     dstRawStorage[dstix] = (byte)da;
