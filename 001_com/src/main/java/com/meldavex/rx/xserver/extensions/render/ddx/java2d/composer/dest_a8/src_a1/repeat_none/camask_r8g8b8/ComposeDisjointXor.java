@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a 1-bit-per-pixel source into a destination with one alpha byte per pixel. The source
- * term is weighted by fa and the destination term by fb, both taken from the destination value.
+ * term is weighted by fa, taken from the destination value, and the destination term by fb, taken
+ * from the source bit and the destination value.
  */
 public class ComposeDisjointXor implements IComposer {
 
@@ -130,7 +131,7 @@ public class ComposeDisjointXor implements IComposer {
                     int fbDivisor = ((dstValue) & 0xFF);
                     // A zero destination would divide by zero; MAX_VALUE stands in and is capped
                     // at 0xFF on the next line.
-                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : ((0 << 8) / fbDivisor);
+                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : (((255 - srcValue*255) * 255) / fbDivisor);
                     fbAlpha = fbAlpha > 0xFF ? 0xFF : fbAlpha;
 
                     // Add in the pieces
