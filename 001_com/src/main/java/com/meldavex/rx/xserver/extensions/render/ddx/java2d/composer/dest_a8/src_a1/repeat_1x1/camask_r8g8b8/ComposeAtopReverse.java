@@ -59,10 +59,11 @@ public class ComposeAtopReverse implements IComposer {
                     // = 1 - nDa
                     int factorA = (1*0xFF - (dstValue & 0xFF));
 
-                    int factorB = 0xFF;
+                    // = nSa
+                    int factorB = srcBit*0xFF;
 
                     // For destination 100 and srcBit 1: (255*155 + 100*255 + 127)/255 = 255. For
-                    // srcBit 0: (100*255+127)/255 = 100, so the destination is unchanged.
+                    // srcBit 0: (0+127)/255 = 0, so the destination is cleared.
                     int resultAlpha = (srcBit*0xFF*factorA + (dstValue & 0xFF)*factorB + 0x7F)/0xFF;
 
                     // Clamp before the byte cast so an overshoot cannot wrap.
