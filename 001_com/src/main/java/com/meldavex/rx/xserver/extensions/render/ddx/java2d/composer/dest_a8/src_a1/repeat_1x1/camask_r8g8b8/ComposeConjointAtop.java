@@ -61,7 +61,7 @@ public class ComposeConjointAtop implements IComposer {
                         r255cA = 0xFF;
                     }
 
-                    // 255*255 / nDa, infinite for nDa == 0
+                    // 255*nSa*255 / nDa, infinite for nDa == 0
                     int mult;
                     int dstAlpha = (dstValue & 0xFF);
 
@@ -71,14 +71,14 @@ public class ComposeConjointAtop implements IComposer {
                         mult = Integer.MAX_VALUE;
                     }
                     else {
-                        // For destination 255: 65025/255 = 255. For destination 128: 65025/128 =
-                        // 508, clamped to 255.
-                        mult = (255*0xFF)/dstAlpha;
+                        // For srcBit 1 and destination 255: 65025/255 = 255. For destination 128:
+                        // 65025/128 = 508, clamped to 255. For srcBit 0 it is 0.
+                        mult = (srcBit*255*0xFF)/dstAlpha;
                     }
                     if (mult > 0xFF)
                         mult = 0xFF;
 
-                    // = saturate(1 - 1/nDa)
+                    // = saturate(1 - nSa/nDa)
                     int satur = 0xFF-mult;
                     if (satur > 0xFF || satur < 0x0) {
                         satur = 0;
