@@ -100,13 +100,13 @@ public class ComposeConjointXor implements IComposer
 					faA = faA>0xFF ? 0: 255-faA;
 					
 					final int fbDiv  = (dv & 0xFF);
-					// Zero dv would divide by zero. For dv=255 the quotient is 255, and below that
-					// it exceeds 255, so fbA ends at 0 for every dv.
-					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : (0xFF*0xFF)/fbDiv;
+					// Zero dv would divide by zero. With a set source bit the quotient is 255 for
+					// dv=255 and exceeds 255 below that, so fbA ends at 0; with a clear bit it ends at 255.
+					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : ((sv * 0xFF)*0xFF)/fbDiv;
 					fbA = fbA>0xFF ? 0: 255-fbA;
 					
-					// With fbA at 0, sv=1 and dv=100 give (255*155 + 127)/255 = 155. sv=0 gives 0,
-					// as does dv=255.
+					// sv=1 and dv=100 give (255*155 + 127)/255 = 155, and sv=1 over dv=255 gives 0.
+					// sv=0 keeps dv.
 					da  = (((sv * 0xFF) * faA +((dv & 0xFF)* fbA) + 0x7F) / 0xFF);
 					///////////////////////////////////////////////////
 					da = da > 0xFF ? 0xFF : da;
