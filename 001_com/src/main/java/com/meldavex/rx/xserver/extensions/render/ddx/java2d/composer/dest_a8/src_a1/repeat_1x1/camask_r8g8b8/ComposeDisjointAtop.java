@@ -98,14 +98,13 @@ public class ComposeDisjointAtop implements IComposer
 					int faA          = (((0xFF - (dv & 0xFF)) * 0xFF)/faDivA);
 					faA = faA>0xFF ? 0: 255-faA;
 					final int fbDiv  = (dv & 0xFF);
-					// Zero divided by any dv is 0, so fbA is 0 when dv>0. When dv==0 the division
-					// is skipped and fbA is MAX_VALUE.
-					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : (0 * 0xFF)/fbDiv;
-					// MAX_VALUE clamps to 255, so fbA is 255 only when dv is 0. There it is
-					// multiplied by dv=0 and adds nothing.
+					// A set bit gives 0 for any dv>0 and a clear bit at least 255. When dv==0 the
+					// division is skipped and fbA is MAX_VALUE.
+					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : ((0xFF - sv * 0xFF) * 0xFF)/fbDiv;
+					// Clamps to 255. With dv 0 fbA is multiplied by dv=0 and adds nothing.
 					fbA = fbA>0xFF ? 0xFF: fbA;
-					// The result is sv*dv rounded. sv=1 and dv=100 give (25500+127)/255=100, and
-					// sv=0 gives 0.
+					// The result is dv rounded. sv=1 and dv=100 give (25500+127)/255=100, and
+					// sv=0 keeps dv the same way.
 					da  = (((sv * 0xFF) * faA +((dv & 0xFF)* fbA) + 0x7F) / 0xFF);
 					// This keeps da in byte range before the narrowing cast.
 					da = da > 0xFF ? 0xFF : da;
