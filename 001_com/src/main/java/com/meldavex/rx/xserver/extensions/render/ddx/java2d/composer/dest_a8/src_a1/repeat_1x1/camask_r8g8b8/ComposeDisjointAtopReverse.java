@@ -101,11 +101,12 @@ public class ComposeDisjointAtopReverse implements IComposer
 					// 255, not to 0 as fbA does below.
 					faA = faA>0xFF ? 0xFF: faA;
 					final int fbDiv  = (dv & 0xFF);
-					// fbA is MAX_VALUE when dv==0 and 0 otherwise.
-					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : (0 * 0xFF)/fbDiv;
-					// This maps dv==0 to fbA=0 and any other dv to 255.
+					// fbA is MAX_VALUE when dv==0; otherwise 0 for a set bit and at least 255 for a
+					// clear bit.
+					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : ((0xFF - sv * 0xFF) * 0xFF)/fbDiv;
+					// This maps dv==0 and a clear bit to fbA=0, and a set bit over any other dv to 255.
 					fbA = fbA>0xFF ? 0: 255-fbA;
-					// For sv=0 and dv=100: (25500+127)/255=100, so the destination is kept. For
+					// For sv=0 and dv=100: 127/255=0, so the destination is cleared. For
 					// sv=1 and dv=100: (39525+25500+127)/255=255. For sv=1 and dv=0:
 					// (65025+127)/255=255.
 					da  = (((sv * 0xFF) * faA +((dv & 0xFF)* fbA) + 0x7F) / 0xFF);
