@@ -61,7 +61,7 @@ public class ComposeDisjointOver implements IComposer {
 					int fbDiv = dv & 0xFF;
 					// The zero branch avoids a division by zero, and the clamp below turns
 					// MAX_VALUE into 255.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * 255) / fbDiv;
 					fbA = fbA > 255 ? 255 : fbA;
 					// The source term alone is 255 * 255 = 65025, so sv = 1 already gives (65025 +
 					// 127) / 255 = 255 before the destination term is added.
