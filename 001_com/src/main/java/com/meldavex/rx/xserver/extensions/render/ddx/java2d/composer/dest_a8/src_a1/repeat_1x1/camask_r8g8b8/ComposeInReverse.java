@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites each destination byte inside the clip through a full factor. The source picture is not
- * read.
+ * Rewrites each destination byte inside the clip through the alpha of the single repeated source
+ * pixel.
  */
 public class ComposeInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -33,6 +33,8 @@ public class ComposeInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		int[] srcRawStorage = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int sv = srcRawStorage[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -56,10 +58,10 @@ public class ComposeInReverse implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// Destination factor is fully opaque
-					int fbA = 255;
-					// With fbA = 255 the result is exactly dv, for example (200 * 255 + 127) / 255
-					// = 200. Every pixel is therefore written back unchanged.
+					// Destination factor is the source alpha
+					int fbA = sv*255;
+					// A set bit gives exactly dv, for example (200 * 255 + 127) / 255 = 200, and
+					// a clear bit gives 0.
 					int da = ((dv & 0xFF)*fbA + 127)/255;
 					dstRawStorage[dstix] = (byte)da;
 
