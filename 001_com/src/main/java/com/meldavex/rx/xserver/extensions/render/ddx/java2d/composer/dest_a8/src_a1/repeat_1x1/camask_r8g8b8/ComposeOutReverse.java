@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites each destination byte inside the clip. The source picture is not read.
+ * Rewrites each destination byte inside the clip. Only the first source pixel is read.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -32,11 +32,13 @@ public class ComposeOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		int[] srcRawStorage = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int sv = srcRawStorage[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
 
-		// With no clip, the whole drawable extent is cleared.
+		// With no clip, the whole drawable extent is used.
 		if (dstClipOnSurface == null)
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
@@ -56,10 +58,10 @@ public class ComposeOutReverse implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// Destination factor is zero
-					int fbA = 0;
-					// With fbA = 0 this is 127 / 255 = 0, so every pixel in the clip becomes 0
-					// whatever it held.
+					// Destination factor is one minus source alpha
+					int fbA = 255 - sv*255;
+					// A set bit gives 127 / 255 = 0, whatever the pixel held, and a clear bit
+					// keeps dv.
 					int da = ((dv & 0xFF)*fbA + 127)/255;
 					dstRawStorage[dstix] = (byte)da;
 
