@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites the byte-per-pixel destination in place over every clip box. The source picture is
- * never read.
+ * Rewrites the byte-per-pixel destination in place over every clip box. Only the first source
+ * pixel is read.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -33,6 +33,8 @@ public class ComposeDisjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		int[] srcRawStorage = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int sv = srcRawStorage[0] >>> 31;
 
 		// The mask must be backed by a DataBufferInt or this cast throws. The row stride assumes
 		// one int per pixel with no row padding.
@@ -62,7 +64,7 @@ public class ComposeDisjointInReverse implements IComposer {
 					int fbDiv = dv & 0xFF;
 					// A zero destination byte takes the MAX_VALUE branch instead of dividing by
 					// zero. The next line then maps that branch to 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * 255) / fbDiv;
 					fbA = (fbA > 255 ? 0 : 255 - fbA);
 					int da = ((dv & 0xFF)*fbA + 127)/255;
 					dstRawStorage[dstix] = (byte)da;
