@@ -29,6 +29,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		int[] srcRawStorage = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int sv = srcRawStorage[0] >>> 31;
 
 		// The mask must be backed by a DataBufferInt. Its stride is the image width, one int per
 		// pixel.
@@ -58,7 +60,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 					int fbDiv = dv & 0xFF;
 					// A zero destination byte takes the MAX_VALUE branch rather than dividing by
 					// zero. The clamp below brings it to 255.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * 255) / fbDiv;
 					fbA = fbA > 255 ? 255 : fbA;
 					// Adding 127 rounds to nearest instead of down. For example, dv = 128 with fbA
 					// = 128 gives 16511 / 255 = 64.
