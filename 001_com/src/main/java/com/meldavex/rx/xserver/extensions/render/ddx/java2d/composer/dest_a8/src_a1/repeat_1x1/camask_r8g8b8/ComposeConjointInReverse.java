@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The source picture is never read, so the result depends only on the destination alpha.
+ * Only the first source pixel is read, so the result depends on its bit and the destination alpha.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -29,6 +29,9 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int[] srcRawStorage = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        // = nSa, the top bit of the single repeated source pixel
+        int srcBit=srcRawStorage[0] >>> 31;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -49,7 +52,7 @@ public class ComposeConjointInReverse implements IComposer {
                     byte dstValue = dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
-                    // 255*255 / nDa, clamped to 255
+                    // 255*nSa*255 / nDa, clamped to 255
                     int mult;
                     int dstAlpha = (dstValue & 0xFF);
 
@@ -58,7 +61,7 @@ public class ComposeConjointInReverse implements IComposer {
                         mult = Integer.MAX_VALUE;
                     }
                     else {
-                        mult = (255*0xFF)/dstAlpha;
+                        mult = (srcBit*255*0xFF)/dstAlpha;
                     }
                     if (mult > 0xFF)
                         mult = 0xFF;
