@@ -57,6 +57,8 @@ public class ComposeConjointOutReverse implements IComposer
 		// any other storage type.
 		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		int[] srcRawStorage          = (int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		final int sv = (srcRawStorage[0] >>> 31); // top bit of the single repeated source pixel
 		
 		// BufferedImage.getData returns a copy, so this array is only read. The cast fails unless
 		// the mask is backed by ints.
@@ -95,9 +97,9 @@ public class ComposeConjointOutReverse implements IComposer
 					// Computes Fb.
 					final int fbDiv  = (dv & 0xFF);
 					// The zero check avoids dividing by zero, and the next line turns MAX_VALUE
-					// into 0. For dv=255 the quotient is 255, and for dv=128 it is 508, so fbA
-					// ends at 0 for every dv from 0 to 255.
-					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : (0xFF*0xFF)/fbDiv;
+					// into 0. With a set source bit the quotient is 255 for dv=255 and 508 for
+					// dv=128, so fbA ends at 0; with a clear bit it ends at 255.
+					int fbA          = (fbDiv==0) ? Integer.MAX_VALUE : ((sv * 0xFF)*0xFF)/fbDiv;
 					// computes  FbGen(Fb, 0, Fa, MASK, cOutReverse);
 					fbA = fbA>0xFF ? 0: 255-fbA;
 					// Adding 0x7F rounds the division by 255 to nearest: 200*128+127=25727, and
