@@ -95,9 +95,9 @@ public class ComposeAtopReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     int fa = (255 - (dv & 0xff));
-                    int fbA = (255);
+                    int fbA = (sv * 255);
                     // A set bit gives (255*(255-dv) + 255*dv + 127)/255 = 255, and a clear bit
-                    // gives (dv*255+127)/255 = dv, leaving the destination unchanged.
+                    // gives 127/255 = 0, clearing the destination.
                     int da = (sv * 255 * fa + (dv & 0xff) * fbA + (255 / 2)) / 255;
 
                     // Keeps the narrowing cast below from wrapping past 255.
