@@ -97,12 +97,12 @@ public class ComposeConjointAtop implements IComposer {
                     int fbDiv = (dv & 0xff);
                     // A destination alpha of 0 would divide by zero; MAX_VALUE sends it into the
                     // over-255 branch below, giving fbA 0.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * 255) / fbDiv);
-                    // 65025/dv is above 255 for every dv below 255 (dv 254 gives 256), and dv 255
-                    // gives 255 - 255, so fbA ends at 0.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((sv * 255 * 255) / fbDiv);
+                    // For a set bit 65025/dv is above 255 for every dv below 255 (dv 254 gives 256),
+                    // and dv 255 gives 255 - 255, so fbA ends at 0; a clear bit gives fbA 255.
                     fbA = fbA > 255 ? 0 : (255 - fbA);
 
-                    // A set bit keeps dv and a clear bit gives 0; dv 90 gives (255*90+127)/255 =
+                    // A set bit and a clear bit both keep dv; dv 90 gives (255*90+127)/255 =
                     // 90.
                     int da = (sv * 255 * faA + (dv & 0xff) * fbA + (255 / 2)) / 255;
                     if (da > 255) da = 255;
