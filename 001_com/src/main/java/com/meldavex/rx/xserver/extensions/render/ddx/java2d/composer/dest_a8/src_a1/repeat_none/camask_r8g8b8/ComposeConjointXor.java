@@ -98,14 +98,14 @@ public class ComposeConjointXor implements IComposer
                     // 65025 is 255 * 255, full source alpha times 255, so the quotient is Sa / Da
                     // scaled to 255. A zero dv uses Integer.MAX_VALUE as an unbounded ratio, which
                     // the next line turns into 0.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025 / fbDiv;
-                    // With Sa fixed at 255 the quotient is at least 255 for every dv, so fbA comes
-                    // out 0. For example, dv = 128 gives 508, which becomes 0, and dv = 255 gives
-                    // 255 - 255 = 0.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : sv * 65025 / fbDiv;
+                    // For a set bit the quotient is at least 255 for every dv, so fbA comes out 0.
+                    // For example, dv = 128 gives 508, which becomes 0, and dv = 255 gives
+                    // 255 - 255 = 0. A clear bit gives fbA 255.
                     fbA = fbA > 255 ? 0 : (255 - fbA);
 
                     // With dv = 100 and sv = 1, faA = 155 and (39525 + 0 + 127) / 255 = 155. With
-                    // sv = 0 the result is 0.
+                    // sv = 0 the result is dv.
                     da = ((sv * 255 * faA) + ((dv & 0xff) * fbA + 127)) / 255;
                     if (da > 255) da = 255;
                     dstRawStorage[dstix] = (byte)da;
