@@ -95,14 +95,14 @@ public class ComposeDisjointAtop implements IComposer
 
                     // fb = min((1 - Sa) / Da, 1.0)
                     final int fbDiv = dv & 0xff;
-                    // The numerator is (1 - Sa) at full scale, which is 0 because the source alpha
-                    // is taken as 255. Any nonzero dv therefore gives fbA = 0, while a zero dv
-                    // takes Integer.MAX_VALUE, which clamps to 255.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    // The numerator is (1 - Sa) at full scale. A set bit therefore gives fbA = 0
+                    // and a clear bit 255 for any nonzero dv, while a zero dv takes
+                    // Integer.MAX_VALUE, which clamps to 255.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 - sv * 255) * 255 / fbDiv;
                     fbA = fbA > 255 ? 255 : fbA;
 
                     // With dv = 100 and sv = 1 this is (25500 + 0 + 127) / 255 = 100; with sv = 0
-                    // it is 0. With dv = 0 every term but the rounding is 0, so the result stays
+                    // it is 100 too. With dv = 0 every term but the rounding is 0, so the result stays
                     // 0.
                     da = (sv * 255 * faA + ((dv & 0xff) * fbA + 127)) / 255;
                     // Clamp before the byte cast, which would otherwise wrap.
