@@ -97,14 +97,14 @@ public class ComposeDisjointAtopReverse
 
                     // fb = 1 - min((1 - Sa) / Da, 1.0)
                     final int fbDiv = dv & 0xff;
-                    // The numerator is (1 - Sa) at full scale, 0 for a full source alpha. A
-                    // nonzero dv gives 0 and so fbA = 255; a zero dv gives Integer.MAX_VALUE and
-                    // so fbA = 0.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    // The numerator is (1 - Sa) at full scale, 0 for a set bit. A set bit over a
+                    // nonzero dv gives 0 and so fbA = 255; a clear bit or a zero dv gives at least
+                    // 255 and so fbA = 0.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 - sv * 255) * 255 / fbDiv;
                     fbA = fbA > 255 ? 0 : (255 - fbA);
 
                     // With dv = 100 and sv = 1 this is (39525 + 25500 + 127) / 255 = 255; with sv
-                    // = 0 it is 100, unchanged. With dv = 0 and sv = 1 it is (65025 + 127) / 255 =
+                    // = 0 it is 0. With dv = 0 and sv = 1 it is (65025 + 127) / 255 =
                     // 255.
                     da = (sv * 255 * faA + ((dv & 0xff) * fbA + 127)) / 255;
                     // Clamp before the byte cast, which would otherwise wrap.
