@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Composes a 1-bit-per-pixel source over a destination with one alpha byte per pixel. The source
  * term is taken at full weight, and the destination term is weighted by an fb taken from its own
- * value.
+ * value and the source bit.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -123,7 +123,7 @@ public class ComposeDisjointOver implements IComposer {
                     int fbDivisor = ((dstValue) & 0xFF);
                     // A zero destination would divide by zero; MAX_VALUE stands in and is capped
                     // at 0xFF on the next line.
-                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : ((0 << 8) / fbDivisor);
+                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : (((255 - srcValue*255) * 255) / fbDivisor);
                     fbAlpha = fbAlpha > 0xFF ? 0xFF : fbAlpha;
 
                     // Add in the pieces
