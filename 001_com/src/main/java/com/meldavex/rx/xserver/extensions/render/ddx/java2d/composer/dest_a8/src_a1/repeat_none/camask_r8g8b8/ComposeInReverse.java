@@ -32,6 +32,9 @@ public class ComposeInReverse implements IComposer{
         // alike.
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride()<<5; // in bits: srcix counts single pixels
 
         /* WARN: Possible IOOBE exceptions here (for example if mask-image is smaller than src-image) */
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -82,17 +85,19 @@ public class ComposeInReverse implements IComposer{
             }
 
             for(int y=dy1; y<dy2; y++){
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
                 int dstix = y*dstStride + dx1;
                 int maskix = (y-dstY)*maskStride + (dx1-dstX);
                 for(int x=dx1; x<dx2; x++){
+                    int srcValue = (srcRawStorage[srcix >> 5] >>> (31-(srcix & 0x1F))) & 0x01;
                     byte dstValue = dstRawStorage[dstix];
 
                     int maskValue = maskRawStorage[maskix];
 
-                    /* InReverse: dstA = dA * F^dstA, with F^dstA = 255 (source alpha is always full) */
-                    int dstFactor = 255;
-                    // Adding 127 before dividing by 255 rounds to nearest; with a factor of 255
-                    // the value comes back unchanged, e.g. 200 gives (51000 + 127) / 255 = 200.
+                    /* InReverse: dstA = dA * F^dstA, with F^dstA = sA */
+                    int dstFactor = srcValue * 255;
+                    // Adding 127 before dividing by 255 rounds to nearest; a set bit gives the
+                    // value back unchanged, e.g. 200 gives (51000 + 127) / 255 = 200, a clear bit 0.
                     int result = (dstValue&0xFF) * dstFactor + 127;
                     result /= 255;
 
@@ -101,6 +106,7 @@ public class ComposeInReverse implements IComposer{
                     /* Store Results: */
                     dstRawStorage[dstix] = (byte) result;
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
