@@ -30,6 +30,9 @@ public class ComposeOutReverse implements IComposer{
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride()<<5; // in bits: srcix counts single pixels
 
         /* WARN: Possible IOOBE exceptions here (for example if mask-image is smaller than src-image) */
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -79,19 +82,21 @@ public class ComposeOutReverse implements IComposer{
             }
 
             for(int y=dy1; y<dy2; y++){
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
                 int dstix = y*dstStride + dx1;
                 // Mask rows are indexed from the destination origin, and maskStride is the image
                 // width, so each mask row is taken as exactly width ints.
                 int maskix = (y-dstY)*maskStride + (dx1-dstX);
                 for(int x=dx1; x<dx2; x++){
+                    int srcValue = (srcRawStorage[srcix >> 5] >>> (31-(srcix & 0x1F))) & 0x01;
                     byte dstValue = dstRawStorage[dstix];
 
                     int maskValue = maskRawStorage[maskix];
 
-                    /* OutReverse: dstA = dA * (255 - srcA), with srcA always full */
-                    int dstFactor = 255 - 255;
-                    // With a factor of zero the result is 127 / 255 = 0, so every pixel in the
-                    // clipped area is written as 0.
+                    /* OutReverse: dstA = dA * (255 - srcA) */
+                    int dstFactor = 255 - srcValue * 255;
+                    // A set bit gives a factor of zero and 127 / 255 = 0; a clear bit keeps the
+                    // value, e.g. 200 gives (51000 + 127) / 255 = 200.
                     int result = (dstValue&0xFF) * dstFactor + 127;
                     result /= 255;
 
@@ -100,6 +105,7 @@ public class ComposeOutReverse implements IComposer{
                     /* Store Results: */
                     dstRawStorage[dstix] = (byte) result;
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
