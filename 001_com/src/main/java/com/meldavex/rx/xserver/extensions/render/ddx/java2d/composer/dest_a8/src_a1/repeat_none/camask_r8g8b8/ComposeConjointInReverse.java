@@ -27,8 +27,8 @@ public class ComposeConjointInReverse implements IComposer
 	}
 
 	/**
-	 * The source is never read, and only its size and the offsets bound the area. Every byte
-	 * written keeps the value it had.
+	 * Each byte keeps its value where the source bit is 1 and is cleared where it is 0, inside the
+	 * clip and the mapped source rectangle.
 	 */
 	@SuppressWarnings("boxing")
 	@Override
@@ -42,6 +42,10 @@ public class ComposeConjointInReverse implements IComposer
 		surfaceBuffer = surfaceOwner.getBuffer(); // Get buffer information for dst image.
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		
+		surfaceBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer(); // Get buffer information for src image.
+		int[] srcRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int srcStride = surfaceBuffer.getStorageStride()<<5; // 1 bit per pixel
 		
 		// The mask must be backed by a DataBufferInt and cover every clipped pixel relative to
 		// dstX and dstY.
@@ -81,27 +85,30 @@ public class ComposeConjointInReverse implements IComposer
 			
 			for (int y = dy1; y < dy2; y++)
 			{
+				int srcix = ((y-toDestY)*srcStride + dx1-toDestX);
 				int dstix = y*dstStride + dx1;
 				int maskix = (y-dstY)*maskStride + (dx1-dstX);
 
 				for (int x = dx1; x < dx2; x++)
 				{
+					int sv = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31))) & 1; // 0..1 // Switch // ca (RGB) not used
 					byte dv = (dstRawStorage[dstix]); // 0..255 // a only // ca (alpha) used
 					int mv = (maskRawStorage[maskix]); // Mask // currently not used
 					int da; // Dest alpha
 
 					int fbDiv = dv&0xff, fbA; // Factor (based on dest) in 0...255 range // (All applicable operations eliminated, some divide things)
-					fbA = 255*255;
-					// Integer.MAX_VALUE takes the place of dividing by zero when dv is 0. Any dv
-					// from 1 to 254 gives 65025/dv above 255, and dv 255 gives exactly 255, so fbA
-					// always ends at 255.
+					fbA = sv*255*255;
+					// Integer.MAX_VALUE takes the place of dividing by zero when dv is 0. With a set
+					// bit any dv from 1 to 254 gives 65025/dv above 255, and dv 255 gives exactly
+					// 255, so fbA ends at 255; a clear bit gives 0.
 					if (fbDiv==0) fbA = Integer.MAX_VALUE; else fbA /= fbDiv; if (fbA>255) fbA = 255;
 					
-					// With fbA 255, (dv*255+127)/255 = dv, so dv 100 stays 100.
+					// With fbA 255, (dv*255+127)/255 = dv, so dv 100 stays 100; fbA 0 gives 0.
 					da = ((dv&0xff)*fbA + 127)/255; // New dest value with alpha // TODO: currently ca (RGB) not used
 					
 					dstRawStorage[dstix] = (byte) da; // Store new value
 
+					srcix++; // Incr index in input array
 					dstix++; // Incr index in output array
 					maskix++;
 				}
