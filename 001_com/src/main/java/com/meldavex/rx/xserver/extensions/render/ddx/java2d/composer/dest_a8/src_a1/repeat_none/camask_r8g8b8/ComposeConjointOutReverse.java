@@ -27,8 +27,8 @@ public class ComposeConjointOutReverse implements IComposer
 	}
 
 	/**
-	 * The source is never read. Every byte inside the clip and the mapped source rectangle ends up
-	 * 0.
+	 * Every byte inside the clip and the mapped source rectangle ends up 0 where the source bit is
+	 * 1 and keeps its value where it is 0.
 	 */
 	@SuppressWarnings("boxing")
 	@Override
@@ -42,6 +42,10 @@ public class ComposeConjointOutReverse implements IComposer
 		surfaceBuffer = surfaceOwner.getBuffer(); // Get buffer information for dst image.
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		
+		surfaceBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer(); // Get buffer information for src image.
+		int[] srcRawStorage = (int[]) surfaceBuffer.getRawStorage();
+		int srcStride = surfaceBuffer.getStorageStride()<<5; // 1 bit per pixel
 		
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		// The mask must be a DataBufferInt image covering every clipped pixel relative to dstX and
@@ -80,27 +84,30 @@ public class ComposeConjointOutReverse implements IComposer
 			
 			for (int y = dy1; y < dy2; y++)
 			{
+				int srcix = ((y-toDestY)*srcStride + dx1-toDestX);
 				int dstix = y*dstStride + dx1;
 				int maskix = (y-dstY)*maskStride + (dx1-dstX);
 
 				for (int x = dx1; x < dx2; x++)
 				{
+					int sv = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31))) & 1; // 0..1 // Switch // ca (RGB) not used
 					byte dv = (dstRawStorage[dstix]); // 0..255 // a only // ca (alpha) used
 					int mv = (maskRawStorage[maskix]); // Mask // currently not used
 					int da; // Dest alpha
 
 					int fbDiv = dv&0xff, fbA; // Factor (based on dest) in 0...255 range // (All applicable operations eliminated, some divide things)
-					fbA = 255*255;
-					// MAX_VALUE avoids dividing by zero when dv is 0 and then maps to 0. For dv
-					// 1..254, 65025/dv exceeds 255 and gives 0. For dv 255 it is 255, and 255-255
-					// = 0. So fbA is always 0.
+					fbA = sv*255*255;
+					// MAX_VALUE avoids dividing by zero when dv is 0 and then maps to 0. With a set
+					// bit, for dv 1..254, 65025/dv exceeds 255 and gives 0; for dv 255 it is 255,
+					// and 255-255 = 0. With a clear bit fbA is 255.
 					if (fbDiv==0) fbA = Integer.MAX_VALUE; else fbA /= fbDiv; if (fbA>255) fbA = 0; else fbA = 255-fbA;
 					
-					// With fbA 0 the result is 127/255 = 0 for every dv.
+					// With fbA 0 the result is 127/255 = 0 for every dv; fbA 255 keeps dv.
 					da = ((dv&0xff)*fbA + 127)/255; // New dest value with alpha // TODO: currently ca (RGB) not used
 					
 					dstRawStorage[dstix] = (byte) da; // Store new value
 
+					srcix++; // Incr index in input array
 					dstix++; // Incr index in output array
 					maskix++;
 				}
