@@ -15,8 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into a destination that stores one alpha byte per pixel, scaling each pixel by an fb
- * taken from its own value. The source picture supplies only its extent here; its pixels are never
- * read.
+ * taken from its own value and the source bit under it.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -44,6 +43,12 @@ public class ComposeDisjointInReverse implements IComposer {
         surfaceBuffer = surfaceOwner.getBuffer();
         dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The source stride is in 32-bit words; shifting left by 5 gives bits per row, so srcix
+        // below is a bit index.
+        int srcStride = srcBuffer.getStorageStride() << 5;
 
         // getData copies the whole mask raster on every call; the copy is only read, never written
         // back.
@@ -95,22 +100,25 @@ public class ComposeDisjointInReverse implements IComposer {
                 dy2 = srcY2 + toDestY;
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = (srcY + y - dstY) * srcStride + (srcX + dx1 - dstX);
                 int dstix = y * dstStride + dx1;
                 
                 // The mask is addressed relative to dstX/dstY, so mask pixel (0,0) lies under the
                 // destination origin.
                 int maskix = (y - dstY)*maskStride + (dx1-dstX);
 
-                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
 
+                    int srcValue = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31)))& 1;
                     byte dstValue = (byte) dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
                     // Compute fb
                     int fbDivisor = ((dstValue) & 0xFF);
                     // A zero destination would divide by zero; MAX_VALUE stands in, and the next
-                    // line turns it into an fbAlpha of 0.
-                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : ((0 << 8) / fbDivisor);
+                    // line turns it into an fbAlpha of 0. A set bit keeps the pixel, a clear bit
+                    // gives a quotient above 255 and so clears it.
+                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : (((255 - srcValue*255) << 8) / fbDivisor);
                     fbAlpha = fbAlpha > 0xFF ? 0 : (0xff - fbAlpha);
                     
                     // Add in the pieces
