@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into a destination with one alpha byte per pixel, scaling each pixel by an fb taken
- * from its own value. The source is used only for its extent.
+ * from its own value and the source bit under it.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -37,6 +37,12 @@ public class ComposeDisjointOutReverse implements IComposer {
         surfaceBuffer = surfaceOwner.getBuffer();
         dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The source stride is in 32-bit words; shifting left by 5 gives bits per row, so srcix
+        // below is a bit index.
+        int srcStride = srcBuffer.getStorageStride() << 5;
 
         // getData copies the whole mask raster on every call; the copy is only read.
         int[] maskRawStorage = (int []) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -87,20 +93,23 @@ public class ComposeDisjointOutReverse implements IComposer {
                 dy2 = srcY2 + toDestY;
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = (srcY + y - dstY) * srcStride + (srcX + dx1 - dstX);
                 // There is one byte per destination pixel, so dstStride counts bytes per row.
                 int dstix = y * dstStride + dx1;
                 
                 int maskix = (y - dstY)*maskStride + (dx1-dstX);
 
-                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
 
+                    int srcValue = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31)))& 1;
                     byte dstValue = (byte) dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
                     // compute fb
                     int fbDivisor = ((dstValue) & 0xFF);
                     // A zero destination would divide by zero; MAX_VALUE stands in for that case.
-                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : ((0 << 8) / fbDivisor);
+                    // A set bit gives 0 and clears the pixel; a clear bit caps at 0xFF and keeps it.
+                    int fbAlpha = fbDivisor == 0 ? Integer.MAX_VALUE : (((255 - srcValue*255) << 8) / fbDivisor);
                     fbAlpha = fbAlpha > 0xFF ? 0xFF : fbAlpha;
 
                     // Add in the pieces
