@@ -74,9 +74,9 @@ public class ComposeAtop implements IComposer {
 
                     /* nv = sa * fa + da * fb */
                     int fa = (dv & 0xff);
-                    int fb = 0;
+                    int fb = 255 - (sv & 0xff);
 
-                    // With fa = da and fb = 0 this is sv * dv / 255, rounded. For example, sv 255
+                    // With fa = da and fb = 255 - sa this is dv, rounded. For example, sv 255
                     // and dv 128 give 32767 / 255 = 128.
                     int da = ((sv & 0xff) * fa + (dv & 0xff) * fb + 127) / 255;
 
