@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The same single-value a8 blend as ComposeAtop, but with fa = 255 - da and fb = 255.
+ * The same single-value a8 blend as ComposeAtop, but with fa = 255 - da and fb = sa.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -70,10 +70,10 @@ public class ComposeAtopReverse implements IComposer {
 
                     /* nv = sa * fa + da * fb */
                     int fa = (255 - (dv & 0xff));
-                    int fb = 255;
+                    int fb = (sv & 0xff);
 
-                    // For example, sv 100 and dv 50 give 100 * 205 + 50 * 255 + 127 = 33377, and
-                    // 33377 / 255 = 130.
+                    // For example, sv 100 and dv 50 give 100 * 205 + 50 * 100 + 127 = 25627, and
+                    // 25627 / 255 = 100.
                     int da = ((sv & 0xff) * fa + (dv & 0xff) * fb + 127) / 255;
 
                     if (da > 255) da = 255;
