@@ -68,21 +68,22 @@ public class ComposeConjointAtop implements IComposer {
                     int mv = maskData[maskix];
 
                     /* nv = sa * fa + da * fb */
-                    int faDivA = 255;
-                    // 255 * dv / 255, which is dv itself.
-                    int faA =  faDivA * (dv & 0xff) / 255;
+                    int faDivA = (sv & 0xff);
+                    // 255 * dv / sa; a zero sa would divide by zero, so MAX_VALUE is capped to 255.
+                    int faA =  faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
                     if (faA > 255) faA = 255;
                     int fbDiv = (dv & 0xff);
-                    // 65025 is 255 * 255. A zero dv would divide by zero, so MAX_VALUE sends it
+                    // A zero dv would divide by zero, so MAX_VALUE sends it
                     // into the > 255 branch, where fbA becomes 0.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv);
-                    // For dv 128 the quotient is 508, above 255, so fbA is 0. For dv 255 the
-                    // quotient is 255, and 255 - 255 is also 0.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * 255/fbDiv);
+                    // For sa 255 and dv 128 the quotient is 508, above 255, so fbA is 0. For sa 64
+                    // and dv 128 it is 127, so fbA is 128.
                     if (fbA > 255) fbA = 0;
                     else fbA = 255 - fbA;
 
 
-                    // For example, sv 200 and dv 100 give (20000 + 127) / 255 = 78.
+                    // For example, sv 200 and dv 100 give faA 127, fbA 0 and (25400 + 127) / 255
+                    // = 100.
                     int da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 127) / 255;
 
                     if (da > 255) da = 255;
