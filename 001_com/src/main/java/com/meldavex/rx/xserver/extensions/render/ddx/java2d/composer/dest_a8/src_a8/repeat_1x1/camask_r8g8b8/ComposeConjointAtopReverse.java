@@ -68,19 +68,19 @@ public class ComposeConjointAtopReverse implements IComposer {
                     int mv = maskData[maskix];
 
                     /* nv = sa * fa + da * fb */
-                    int faDivA = 255;
-                    int faA =  faDivA * (dv & 0xff) / 255;
-                    // faA equals dv and never exceeds 255 here, so this yields 255 - dv.
+                    int faDivA = (sv & 0xff);
+                    int faA =  faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
+                    // 255 * dv / sa above 255 gives 0, else 255 minus it; a zero sa gives 0.
                     faA = faA > 255 ? 0 : 255 - faA;
                     int fbDiv = (dv & 0xff);
                     // A zero dv would divide by zero. MAX_VALUE is capped to 255 just below.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv);
-                    // Any dv from 1 to 255 gives 65025 / dv of at least 255, so fbA always ends at
-                    // 255.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * 255/fbDiv);
+                    // fbA is 255 * sa / dv capped at 255: sa 0 gives 0, and sa of at least dv
+                    // gives 255.
                     if (fbA > 255) fbA = 255;
 
 
-                    // For example, sv 0 and dv 100 give (25500 + 127) / 255 = 100.
+                    // For example, sv 0 and dv 100 give 127 / 255 = 0.
                     int da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 127) / 255;
 
                     if (da > 255) da = 255;
