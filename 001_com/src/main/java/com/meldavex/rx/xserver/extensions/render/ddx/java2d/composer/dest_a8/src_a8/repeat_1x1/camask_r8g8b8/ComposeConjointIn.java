@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * A conjoint in blend: the result is the one source byte scaled by the destination alpha.
+ * A conjoint in blend: the result is the one source byte scaled by min(1, da / sa).
  */
 public class ComposeConjointIn implements IComposer {
     private final BufferedImage maskImage;
@@ -67,13 +67,13 @@ public class ComposeConjointIn implements IComposer {
                     int mv = maskData[maskix];
 
                     /* nv = sa * fa + da * fb */
-                    int faDivA = 255;
-                    // 255 * dv / 255, which is dv.
-                    int faA =  faDivA * (dv & 0xff) / 255;
+                    int faDivA = (sv & 0xff);
+                    // 255 * dv / sa; a zero sa would divide by zero, so MAX_VALUE is capped to 255.
+                    int faA =  faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
                     if (faA > 255) faA = 255;
 
-                    // Rounded sv * dv / 255. The largest case, sv 255 and dv 255, gives 65152 /
-                    // 255 = 255, so the result stays in 0..255.
+                    // Rounded sv * faA / 255, about min(sv, dv). The largest case, faA 255 and sv
+                    // 255, gives 65152 / 255 = 255, so the result stays in 0..255.
                     int da = ((sv & 0xff) * faA + 127) / 255;
 
                     // Values from 128 to 255 are stored as negative bytes and read back with &
