@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * A conjoint out blend: the one source byte is scaled by the inverse of the destination alpha.
+ * A conjoint out blend: the one source byte is scaled by max(1 - da / sa, 0).
  */
 public class ComposeConjointOut implements IComposer {
     private final BufferedImage maskImage;
@@ -67,14 +67,14 @@ public class ComposeConjointOut implements IComposer {
                     int mv = maskData[maskix];
 
                     /* nv = sa * fa + da * fb */
-                    int faDivA = 255;
-                    // 255 * dv / 255, which is dv.
-                    int faA =  faDivA * (dv & 0xff) / 255;
-                    // faA never exceeds 255 here, so this yields 255 - dv.
+                    int faDivA = (sv & 0xff);
+                    // 255 * dv / sa; a zero sa would divide by zero, so MAX_VALUE gives 0 below.
+                    int faA =  faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
+                    // Above 255 this yields 0, else 255 minus the quotient.
                     faA = faA > 255 ? 0 : 255 - faA;
 
-                    // For example, sv 200 and dv 55 give (40000 + 127) / 255 = 157. Any pixel with
-                    // dv 255 becomes 0.
+                    // For example, sv 200 and dv 55 give faA 185 and (37000 + 127) / 255 = 145.
+                    // Any pixel with dv 255 becomes 0.
                     int da = ((sv & 0xff) * faA + 127) / 255;
 
                     rgba[ix] = (byte)da;
