@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * A conjoint in-reverse blend on an a8 destination. Only destination and mask data are read here;
- * the source picture is never consulted.
+ * A conjoint in-reverse blend on an a8 destination. Of the source picture only its single byte
+ * is read.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -32,6 +32,8 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte rgba[] = (byte[]) surfaceBuffer.getRawStorage();
         int s = surfaceBuffer.getStorageStride();
+        byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcA = srcRawStorage[0] & 0xff;
 
         /* The mask data */
         int[] maskData = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -63,13 +65,12 @@ public class ComposeConjointInReverse implements IComposer {
                     /* nv = sa * fa + da * fb */
                     int fbDiv = (dv & 0xff);
                     // A zero dv would divide by zero. MAX_VALUE caps to 255 instead.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv;
-                    // 65025 / dv is at least 255 for dv from 1 to 255, so fbA is always 255 after
-                    // this.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : srcA * 255/fbDiv;
+                    // fbA is 255 * sa / dv, capped at 255 where sa is at least dv.
                     if (fbA > 255) fbA = 255;
 
                     // With fbA 255 this rounds dv * 255 / 255 back to dv. For example, dv 77 gives
-                    // 19762 / 255 = 77.
+                    // 19762 / 255 = 77. A zero sa gives 0.
                     int da = ((dv & 0xff) * fbA + 127) / 255;
 
                     rgba[ix] = (byte)da;
