@@ -42,6 +42,8 @@ public class ComposeConjointOutReverse implements IComposer {
     var dstRawStorage = (byte[])(buffer.getRawStorage());
     // stride
     var dstStride = buffer.getStorageStride();
+    // Only the first source byte is read, so one source alpha applies to every pixel.
+    var sa = ((byte[])(srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage()))[0] & 0xff;
 
     // getData returns a copy of the mask raster. Indexing rows by width assumes one int per pixel
     // with no row padding.
@@ -68,9 +70,9 @@ public class ComposeConjointOutReverse implements IComposer {
           mv = maskRawStorage[maskix];
           var fbDiv = dv & 0xff;
           // A dv of zero would divide by zero; MAX_VALUE makes the next line yield 0 instead.
-          // Example: dv=255 gives 65025/255=255, not above 255, so fbA=255-255=0; dv=128 gives
-          // 508, above 255, so fbA=0.
-          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : (255*255) / fbDiv;
+          // Example with sa=255: dv=255 gives 65025/255=255, not above 255, so fbA=255-255=0;
+          // dv=128 gives 508, above 255, so fbA=0. With sa=0, fbA=255.
+          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : (sa*255) / fbDiv;
           fbA = fbA > 255 ? 0 : (255 - fbA);
           // Adding 0x7f rounds the division by 255 to the nearest value.
           da = (byte)((((dv & 0xff) * fbA + 0x7f) / 255));
