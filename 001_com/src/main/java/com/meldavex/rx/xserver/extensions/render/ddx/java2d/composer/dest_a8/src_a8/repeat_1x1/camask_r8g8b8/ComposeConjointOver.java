@@ -76,10 +76,10 @@ public class ComposeConjointOver implements IComposer {
 
           var fbDiv = dv & 0xff;
           // The zero guard maps dv=0 to MAX_VALUE, which the next line turns into 0. Example:
-          // dv=255 gives 255, so fbA=0.
-          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : (255*255) / fbDiv;
+          // sv=200, dv=255 gives 200, so fbA=55.
+          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : ((sv & 0xff)*255) / fbDiv;
           fbA = fbA > 255 ? 0 : (255 - fbA);
-          // Example: sv=200, dv=255 gives fbA=0 and (51000+127)/255=200. Adding 0x7f rounds to
+          // Example: sv=200, dv=255 gives fbA=55 and (51000+14025+127)/255=255. Adding 0x7f rounds to
           // nearest.
           da = ((sv & 0xff)*255 + (dv & 0xff) * fbA + 0x7f) / 255;
           // The clamp keeps the value within 0..255 before the byte cast, which would otherwise
