@@ -73,11 +73,11 @@ public class ComposeConjointOverReverse implements IComposer {
           // always full opacity for srcmask
           mv = maskRawStorage[maskix];
 
-          // 255*dv/255 equals dv, so faA becomes 255-dv. The branch for values above 255 cannot
-          // fire for byte input.
-          var faA = 255*(dv & 0xff)/255;
+          // 255*dv/sv above 255 gives 0, else 255 minus it; sv=0 takes MAX_VALUE instead of
+          // dividing by zero.
+          var faA = (sv & 0xff) == 0 ? Integer.MAX_VALUE : 255*(dv & 0xff)/(sv & 0xff);
           faA = faA > 255 ? 0 : (255 - faA);
-          // Example: sv=100, dv=50 gives faA=205 and (20500+12750+127)/255=130. With sv=255 the
+          // Example: sv=100, dv=50 gives faA=128 and (12800+12750+127)/255=100. With sv=255 the
           // sum is 65025, which yields exactly 255.
           da = ((sv & 0xff) * faA + 255*(dv & 0xff) + 0x7f) / 255;
           // The clamp bounds the result before the byte cast, which would wrap values above 255.
