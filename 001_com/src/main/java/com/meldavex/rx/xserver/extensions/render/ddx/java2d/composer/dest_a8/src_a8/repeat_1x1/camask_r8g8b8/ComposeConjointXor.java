@@ -73,17 +73,18 @@ public class ComposeConjointXor implements IComposer {
           // always full opacity for srcmask
           mv = maskRawStorage[maskix];
 
-          // 255*dv/255 equals dv, so faA ends as 255-dv.
-          var faA = 255*(dv & 0xff)/255;
+          // 255*dv/sv above 255 gives 0, else 255 minus it; sv=0 takes MAX_VALUE instead of
+          // dividing by zero.
+          var faA = (sv & 0xff) == 0 ? Integer.MAX_VALUE : 255*(dv & 0xff)/(sv & 0xff);
           faA = faA > 255 ? 0 : (255 - faA);
 
           var fbDiv = dv & 0xff;
-          // The zero guard avoids dividing by zero. Example: dv=100 gives 650, above 255, so
-          // fbA=0; dv=255 gives 255, so fbA=0.
-          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : (255*255) / fbDiv;
+          // The zero guard avoids dividing by zero. Example: sv=200, dv=100 gives 510, above 255,
+          // so fbA=0; sv=100, dv=200 gives 127, so fbA=128.
+          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : ((sv & 0xff)*255) / fbDiv;
           fbA = fbA > 255 ? 0 : (255 - fbA);
 
-          // Example: sv=200, dv=100 gives faA=155, fbA=0 and (31000+127)/255=122. Adding 0x7f
+          // Example: sv=200, dv=100 gives faA=128, fbA=0 and (25600+127)/255=100. Adding 0x7f
           // rounds to nearest.
           da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 0x7f) / 255;
           // The clamp keeps the value within a byte before the cast, which would otherwise wrap.
