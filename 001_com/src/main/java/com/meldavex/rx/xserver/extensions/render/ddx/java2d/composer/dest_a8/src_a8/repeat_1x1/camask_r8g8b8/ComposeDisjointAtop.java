@@ -73,16 +73,17 @@ public class ComposeDisjointAtop implements IComposer {
           // always full opacity for srcmask
           mv = maskRawStorage[maskix];
 
-          // 255*(255-dv)/255 equals 255-dv, so after the next line faA equals dv.
-          var faA = 255*((255 - (dv & 0xff)))/255;
+          // 255*(255-dv)/sv above 255 gives 0, else 255 minus it; sv=0 takes MAX_VALUE instead
+          // of dividing by zero.
+          var faA = (sv & 0xff) == 0 ? Integer.MAX_VALUE : 255*((255 - (dv & 0xff)))/(sv & 0xff);
           faA = faA > 255 ? 0 : (255 - faA);
 
           var fbDiv = dv & 0xff;
-          // dv=0 maps to MAX_VALUE, which clamps to 255. Any other dv gives 0/dv=0, so fbA is 0.
-          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : 0 / fbDiv;
+          // dv=0 maps to MAX_VALUE, which clamps to 255. Any other dv gives 255*(255-sv)/dv.
+          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : 255*(255 - (sv & 0xff)) / fbDiv;
           fbA = fbA > 255 ? 255 : fbA;
 
-          // Example: sv=200, dv=128 gives faA=128, fbA=0 and (25600+127)/255=100. With dv=0 both
+          // Example: sv=200, dv=128 gives faA=94, fbA=109 and (18800+13952+127)/255=128. With dv=0 both
           // terms vanish and the result is 0.
           da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 0x7f) / 255;
           // The clamp bounds the value before the byte cast, which would otherwise wrap.
