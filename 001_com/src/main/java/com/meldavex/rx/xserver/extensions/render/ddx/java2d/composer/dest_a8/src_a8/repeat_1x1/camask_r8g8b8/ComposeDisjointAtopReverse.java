@@ -72,16 +72,17 @@ public class ComposeDisjointAtopReverse implements IComposer {
           // always full opacity for srcmask
           mv = maskRawStorage[maskix];
 
-          // 255*(255-dv)/255 equals 255-dv. The cap at 255 keeps faA within a byte factor.
-          var faA = 255*((255 - (dv & 0xff)))/255;
+          // 255*(255-dv)/sv; sv=0 takes MAX_VALUE instead of dividing by zero. The cap at 255
+          // keeps faA within a byte factor.
+          var faA = (sv & 0xff) == 0 ? Integer.MAX_VALUE : 255*((255 - (dv & 0xff)))/(sv & 0xff);
           faA = faA > 255 ? 255 : faA;
 
           var fbDiv = dv & 0xff;
-          // dv=0 maps to MAX_VALUE, giving fbA=0. Any other dv gives 0/dv=0, so fbA becomes 255.
-          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : 0 / fbDiv;
+          // dv=0 maps to MAX_VALUE, giving fbA=0. Any other dv gives 255*(255-sv)/dv.
+          var fbA = fbDiv == 0 ?  Integer.MAX_VALUE : 255*(255 - (sv & 0xff)) / fbDiv;
           fbA = fbA > 255 ? 0 : (255 - fbA);
 
-          // Example: sv=200, dv=100 gives faA=155, fbA=255 and (31000+25500+127)/255=222. With
+          // Example: sv=200, dv=100 gives faA=197, fbA=115 and (39400+11500+127)/255=200. With
           // dv=0 the result equals sv.
           da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 0x7f) / 255;
           // The clamp bounds the value before the byte cast, which would wrap values above 255.
