@@ -73,12 +73,13 @@ public class ComposeDisjointIn implements IComposer {
           // always full opacity for srcmask
           mv = maskRawStorage[maskix];
 
-          // 255*(255-dv)/255 equals 255-dv, so after the next line faA equals dv.
-          var faA = 255*((255 - (dv & 0xff)))/255;
+          // 255*(255-dv)/sv above 255 gives 0, else 255 minus it; sv=0 takes MAX_VALUE instead
+          // of dividing by zero.
+          var faA = (sv & 0xff) == 0 ? Integer.MAX_VALUE : 255*((255 - (dv & 0xff)))/(sv & 0xff);
           faA = faA > 255 ? 0 : (255 - faA);
 
-          // The result is (sv*dv+127)/255, which is at most (65025+127)/255=255, so the byte cast
-          // needs no clamp. Example: sv=200, dv=128 gives 100; dv=255 returns sv unchanged.
+          // The result is (sv*faA+127)/255, which is at most (65025+127)/255=255, so the byte cast
+          // needs no clamp. Example: sv=200, dv=128 gives faA=94 and 74; dv=255 returns sv unchanged.
           da = (byte)((((sv & 0xff) * faA + 0x7f) / 255));
           dstRawStorage[dstix] = da;
 
