@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites each A8 destination pixel inside the clip from its own alpha. The source picture is not
- * read.
+ * Rewrites each A8 destination pixel inside the clip from its own alpha and the alpha of the 1x1
+ * source picture.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -28,6 +28,8 @@ public class ComposeDisjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride(); // in pixels
+		byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int srcA = srcRawStorage[0] & 0xff;
 		
 		// The cast requires an int-packed mask raster, otherwise a ClassCastException is thrown.
 		// BufferedImage.getData returns a copy, so this array is only read.
@@ -62,12 +64,12 @@ public class ComposeDisjointInReverse implements IComposer {
 					
 					int da;
 					
-					fa = 0;
+					fa = 255 - srcA;
 					// a zero destination alpha yields the largest factor instead of dividing by zero
 					fbF = fbDiv != 0 ? (float)fa / fbDiv : Integer.MAX_VALUE;
 					// handling of fbF > 1
-					fbA = (int) fbF;				// cast to int
-					// Any nonzero alpha makes fbF 0, so fbA becomes 255 and the pixel keeps its
+					fbA = (int) (fbF * 255);		// scale to 0..255 and cast to int
+					// An opaque source makes fbF 0, so fbA becomes 255 and the pixel keeps its
 					// value. A zero alpha gives Integer.MAX_VALUE, so fbA becomes 0.
 					if (fbA > 255) 
 						fbA = 0;
