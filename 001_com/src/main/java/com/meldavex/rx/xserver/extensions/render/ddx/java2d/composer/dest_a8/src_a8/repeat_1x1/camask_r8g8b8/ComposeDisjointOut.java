@@ -62,19 +62,19 @@ public class ComposeDisjointOut implements IComposer {
 					byte dv = dstRawStorage[dstix];		// read dest pixel value
 					int mv = maskRawStorage[maskix];	// read mask value
 					
-					int faDivA = 255;
+					int faDivA = sv & 0xff;
 					int faA;
 					
 					int da;
 					
-					// With faDivA 255 this is 255 minus the destination alpha, which stays within
-					// 0..255.
-					faA = 255 * (255 - (dv & 0xff)) / faDivA;
+					// The room left in the destination over the source alpha; a zero source alpha
+					// adds nothing, so any faA serves.
+					faA = faDivA == 0 ? 255 : 255 * (255 - (dv & 0xff)) / faDivA;
 					// handling of fa > 1
 					if (faA > 255) 
 						faA = 255;
 					
-					// Example: sv 200 and dv 55 give faA 200, then (40000 + 127) / 255 = 157.
+					// Example: sv 200 and dv 55 give faA 255, then (51000 + 127) / 255 = 200.
 					da = (((int)(sv & 0xff) * faA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
