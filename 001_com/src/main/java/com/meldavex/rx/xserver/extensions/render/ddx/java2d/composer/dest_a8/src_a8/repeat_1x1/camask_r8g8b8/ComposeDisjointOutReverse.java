@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites each destination pixel in the clip from its own alpha. The source picture is not read.
+ * Rewrites each destination pixel in the clip from its own alpha and the alpha of the 1x1 source
+ * picture.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -27,6 +28,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride(); // in pixels
+		byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int srcA = srcRawStorage[0] & 0xff;
 		
 		// The cast requires an int-packed mask raster, otherwise a ClassCastException is thrown.
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -62,16 +65,16 @@ public class ComposeDisjointOutReverse implements IComposer {
 					int da;
 					
 					// a zero destination alpha yields the largest factor instead of dividing by zero
-					fbF = fbDiv != 0 ? (float)0 / fbDiv : Integer.MAX_VALUE;
+					fbF = fbDiv != 0 ? (float)(255 - srcA) / fbDiv : Integer.MAX_VALUE;
 					// handling of fbF > 1
-					fbA = (int) fbF;
-					// Any nonzero alpha makes fbF 0, so fbA is 0. A zero alpha gives
+					fbA = (int) (fbF * 255);		// scale to 0..255 and cast to int
+					// An opaque source makes fbF 0, so fbA is 0. A zero alpha gives
 					// Integer.MAX_VALUE, which is clamped to 255.
 					if (fbA > 255) 
 						fbA = 255;
 					
-					// Either way the stored value is 0. A nonzero dv is multiplied by 0, and a
-					// zero dv gives 127 / 255 = 0.
+					// For example, sv 100 and dv 200 give fbA 197 and (39400 + 127) / 255 = 155;
+					// a zero dv gives 127 / 255 = 0.
 					da = (((int)(dv & 0xff) * fbA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
