@@ -86,21 +86,21 @@ public class ComposeConjointAtopReverse implements IComposer {
                 int dstix = y*dstStride + dx1;
                 int maskix = (y-dstY)*maskStride + (dx1-dstX);
                 for (int x = dx1; x < dx2; x++) {
-                    int faDivA = 255;
+                    int faDivA = srcRawStorage[srcix] & 0xFF;
 
                     byte sv = srcRawStorage[srcix];
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faA = (255 * (dv & 0xFF)) / faDivA;
-                    // faA is exactly dv and at most 255, so this always yields 255 - dv.
+                    int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (dv & 0xFF)) / faDivA;
+                    // Above 255 (or for a zero sv) this yields 0, else 255 minus 255*dv/sv.
                     faA = faA > 255 ? 0 : (255 - faA);
                     int fbDiv = (dv & 0xFF);
                     // When dv is 0, Integer.MAX_VALUE avoids the division and is clamped to 255
-                    // below. Any other dv gives at least 255, so fbA is always 255.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255)/fbDiv;
+                    // below. Any other dv gives 255*sv/dv, capped at 255.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*(sv & 0xFF))/fbDiv;
                     if (fbA > 255) fbA = 255;
-                    // sv 50 and dv 200 give (2750 + 51000 + 127)/255 = 211.
+                    // sv 50 and dv 200 give faA 0, fbA 63 and (0 + 12600 + 127)/255 = 49.
                     int da = ((sv & 0xFF)*faA + (dv & 0xFF)*fbA + 127)/255;
                     if (da > 255) da = 255;
 
