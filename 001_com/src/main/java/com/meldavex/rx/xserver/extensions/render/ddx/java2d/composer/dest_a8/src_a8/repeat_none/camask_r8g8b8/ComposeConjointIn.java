@@ -87,17 +87,17 @@ public class ComposeConjointIn implements IComposer {
                 // every clipped pixel or the read throws.
                 int maskix = (y-dstY)*maskStride + (dx1-dstX);
                 for (int x = dx1; x < dx2; x++) {
-                    int faDivA = 255;
+                    int faDivA = srcRawStorage[srcix] & 0xFF;
 
                     byte sv = srcRawStorage[srcix];
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // faA equals dv, which already lies in 0..255.
-                    int faA = (255 * (dv & 0xFF)) / faDivA;
+                    // faA is min(255, 255*dv/sv); a zero source alpha gives 255.
+                    int faA = (faDivA == 0) ? 255 : (255 * (dv & 0xFF)) / faDivA;
                     if (faA > 255) faA = 255;
                     // The rounded product over 255 peaks at 255, so da fits a byte. For example,
-                    // sv 128 and dv 128 give (16384 + 127)/255 = 64.
+                    // sv 128 and dv 128 give (32640 + 127)/255 = 128.
                     int da = ((sv & 0xFF)*faA + 127)/255;
 
                     dstRawStorage[dstix] = (byte)da;
