@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- Dst = Src * (1 - alpha component on Dst).
+ Dst = Src * max(1 - alpha component on Dst / alpha component on Src, 0).
  Dst = Src OUT Dst
  */
 public class ComposeConjointOut implements IComposer {
@@ -95,8 +95,8 @@ public class ComposeConjointOut implements IComposer {
                     
                     int fa;
                     
-                    // For a byte d this equals d, so faA becomes 255 - d.
-                    int faA = (255*(dstPixel&0xff))/255;
+                    // 255*d/s; a zero src takes MAX_VALUE instead of dividing by zero, giving 0.
+                    int faA = (srcPixel&0xff) == 0 ? Integer.MAX_VALUE : (255*(dstPixel&0xff))/(srcPixel&0xff);
 					if (faA > 255) {
 						faA = 0;
 					} else {
@@ -105,7 +105,7 @@ public class ComposeConjointOut implements IComposer {
                     
                     fa = faA;
                     
-                    // E.g. src 200, dst 100: fa = 155, da = (200*155 + 127)/255 = 122.
+                    // E.g. src 200, dst 100: fa = 128, da = (200*128 + 127)/255 = 100.
                     int da = ((srcPixel&0xff) * fa + 0x7f) / 255;
 					
                     dstRawStorage[dix] = (byte) da;
