@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- Dst = Src + Dst * Fb, clamped to 255, where Fb = 255 - 255*255 / alpha component on Dst, or 0 if that quotient exceeds 255.
+ Dst = Src + Dst * Fb, clamped to 255, where Fb = 255 - 255*alpha component on Src / alpha component on Dst, or 0 if that quotient exceeds 255.
  Dst = Src OVER Dst
  */
 public class ComposeConjointOver implements IComposer {
@@ -103,10 +103,10 @@ public class ComposeConjointOver implements IComposer {
                     if((dstPixel&0xff) == 0){
                     	fbA = Integer.MAX_VALUE;
                     } else {
-                    	fbA = (255*255)/(dstPixel&0xff);
+                    	fbA = (255*(srcPixel&0xff))/(dstPixel&0xff);
                     }
                     
-                    // For d = 128 the quotient is 508, so fbA = 0; a zero dst also gives 0.
+                    // For s = 255 and d = 128 the quotient is 508, so fbA = 0; a zero dst also gives 0.
                     if(fbA > 255)
                     	fbA = 0;
                     else
