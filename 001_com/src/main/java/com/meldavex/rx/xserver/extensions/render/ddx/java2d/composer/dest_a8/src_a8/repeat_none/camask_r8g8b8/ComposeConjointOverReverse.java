@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- Dst = Src * (1 - alpha component on Dst) + Dst, clamped to 255.
+ Dst = Src * max(1 - alpha component on Dst / alpha component on Src, 0) + Dst, clamped to 255.
  Dst = Dst OVER_REVERSE Src
  */
 public class ComposeConjointOverReverse implements IComposer {
@@ -97,8 +97,8 @@ public class ComposeConjointOverReverse implements IComposer {
                     
                     int fa;
                     
-                    // This equals d for a byte d, so faA becomes 255 - d.
-                    int faA = (255*(dstPixel&0xff))/255;
+                    // 255*d/s; a zero src takes MAX_VALUE instead of dividing by zero, giving 0.
+                    int faA = (srcPixel&0xff) == 0 ? Integer.MAX_VALUE : (255*(dstPixel&0xff))/(srcPixel&0xff);
                     
 					if (faA > 255) {
 						faA = 0;
@@ -108,7 +108,7 @@ public class ComposeConjointOverReverse implements IComposer {
 					
                     fa = faA;
                     
-                    // E.g. src 200, dst 100: (200*155 + 255*100 + 127)/255 = 56627/255 = 222.
+                    // E.g. src 200, dst 100: (200*128 + 255*100 + 127)/255 = 51227/255 = 200.
                     int da = ((srcPixel&0xff) * fa + 255 * (dstPixel&0xff) + 0x7f) / 255;
                     // With both at 255 the result is (0 + 65025 + 127)/255 = 255; the clamp guards
                     // the byte cast against wrapping.
