@@ -137,21 +137,21 @@ public class ComposeConjointXor implements IComposer {
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
-					// Java bytes are signed, hence the 0xFF masks. (0xFF*Ad)/0xFF equals Ad, so
-					// faA = 0xFF - Ad; Ad=64 gives 191.
+					// Java bytes are signed, hence the 0xFF masks. faA = 0xFF - (0xFF*Ad)/As, or 0
+					// where that quotient exceeds 0xFF or As is 0; As=200, Ad=64 gives 174.
 					faDivA = (dv & 0xFF);
-					faA = 0xFF; //as source is 1
-					if ((((int)(faA * faDivA)/ 0xFF) <= 0xFF)) {
-						faA = 0xFF - ((int)(faA * faDivA) / 0xFF);
+					faA = 0xFF;
+					if ((sv & 0xFF) != 0 && (((int)(faA * faDivA)/ (sv & 0xFF)) <= 0xFF)) {
+						faA = 0xFF - ((int)(faA * faDivA) / (sv & 0xFF));
 					} else {
 						faA = 0;
 					}
 
 					fbDiv = (dv & 0xFF);
-					// Ad=0 is treated as an unbounded quotient. Ad=0xFF gives exactly 0xFF, so fbA
-					// becomes 0. Any smaller Ad gives a quotient above 0xFF and also yields 0.
+					// Ad=0 is treated as an unbounded quotient. As at least Ad gives a quotient of
+					// 0xFF or more, so fbA becomes 0.
 					if (fbDiv != 0) {
-						fbA = ((int)(0xFF * 0xFF) / fbDiv) ;
+						fbA = ((int)(0xFF * (sv & 0xFF)) / fbDiv) ;
 					} else {
 						fbA = Integer.MAX_VALUE;  //inifinity
 					}
@@ -163,7 +163,7 @@ public class ComposeConjointXor implements IComposer {
 					}
 
 					// Adding 0x7F rounds the scaled sum to the nearest 0..255 value. As=200, Ad=64
-					// gives (38200+127)/255 = 150.
+					// gives (34800+127)/255 = 136.
 					da = (( ((int)((sv & 0xFF) * faA)) +
 						((int)((dv & 0xFF) * fbA)
 					) + 0x7F
