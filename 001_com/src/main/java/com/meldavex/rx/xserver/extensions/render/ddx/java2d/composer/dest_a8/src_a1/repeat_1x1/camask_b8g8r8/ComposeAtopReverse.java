@@ -55,10 +55,9 @@ public class ComposeAtopReverse implements IComposer {
 					final int mv =  maskRawStorage[maskix];
 					
 					final int fa = 255-(dv&0xff);
-					// With fbA 255 the result is sv*(255-dst)+dst. sv 1 always gives 255; for
-					// example, dst 40 gives (54825+10200+127)/255 = 255. sv 0 leaves the dst alpha
-					// unchanged.
-					final int fbA = 255;
+					// With fbA the source alpha the result is sv*(255-dst)+sv*dst. sv 1 always gives 255; for
+					// example, dst 40 gives (54825+10200+127)/255 = 255. sv 0 clears the dst alpha.
+					final int fbA = sv * 255;
 					
 					int da = (sv * 255 * fa + (dv&0xff) * fbA + 127 ) / 255;
 					
