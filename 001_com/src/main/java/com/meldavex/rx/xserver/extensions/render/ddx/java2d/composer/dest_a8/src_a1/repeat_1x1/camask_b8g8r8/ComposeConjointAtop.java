@@ -62,10 +62,10 @@ public class ComposeConjointAtop implements IComposer {
 					final int fbDiv = (dv&0xff); 	
 					// A dst alpha of 0 would divide by zero. MAX_VALUE makes the next line yield
 					// 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*255) / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*255*sv) / fbDiv;
 					// Quotients above 255 map to 0, and the rest map to 255 minus the quotient.
-					// For example, dst 128 gives 508, which maps to 0, and dst 255 gives 255,
-					// which also maps to 0.
+					// For example, sv 1 with dst 128 gives 508, which maps to 0, and dst 255 gives 255,
+					// which also maps to 0; sv 0 gives 0, which maps to 255 and keeps the dst alpha.
 					fbA = (fbA > 255) ? 0 : (255 - fbA);
 
 					// For example, sv 1 with dst 200 gives faA 200 and fbA 0, so the result is
