@@ -61,15 +61,15 @@ public class ComposeConjointAtopReverse implements IComposer {
 
 					final int fbDiv = (dv&0xff); 	
 					// A dst alpha of 0 would divide by zero, so it becomes MAX_VALUE and is
-					// clamped to 255 below. For example, dst 128 gives 508, which is clamped to
-					// 255.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*255) / fbDiv;
+					// clamped to 255 below. For example, sv 1 with dst 128 gives 508, which is clamped to
+					// 255, and sv 0 gives 0.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*255*sv) / fbDiv;
 					if(fbA > 255)
 						fbA = 255;
 
 					// For example, sv 1 with dst 100 gives faA 155 and fbA 255, so the result is
-					// (39525+25500+127)/255 = 255. sv 0 leaves the dst alpha unchanged:
-					// (25500+127)/255 = 100.
+					// (39525+25500+127)/255 = 255. sv 0 gives fbA 0 and clears the dst alpha:
+					// 127/255 = 0.
 					int da = (sv * 255 * faA + (dv&0xff) * fbA + 127 ) / 255;
 
 					if(da > 255)
