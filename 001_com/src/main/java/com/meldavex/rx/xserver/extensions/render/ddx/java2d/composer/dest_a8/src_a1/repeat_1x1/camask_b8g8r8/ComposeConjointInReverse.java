@@ -39,6 +39,7 @@ public class ComposeConjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		final int srcTop = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		// The mask index assumes each mask row holds exactly width ints, with no padding.
@@ -78,9 +79,9 @@ public class ComposeConjointInReverse implements IComposer {
 					int fbDivisor = (int) dstValue & 0xff;
 					// A zero alpha maps to Integer.MAX_VALUE, so the clamp below handles it like
 					// any quotient above 255.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255) / fbDivisor;
-					// For every alpha from 1 to 255, 65025 / alpha is at least 255, so Fb always
-					// ends at 255.
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					// With a set source bit 65025 / alpha is at least 255 for every alpha from 1 to 255,
+					// so Fb ends at 255; a clear source bit gives Fb 0.
 					if (fbAlpha > 255) {
 						fbAlpha = 255;
 					}
