@@ -34,6 +34,7 @@ public class ComposeConjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		final int srcTop = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -71,15 +72,15 @@ public class ComposeConjointOutReverse implements IComposer {
 					int fbDivisor = (int) dstValue & 0xff;
 					// A zero alpha maps to Integer.MAX_VALUE, so it falls into the above-255 case
 					// on the next line.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255) / fbDivisor;
-					// 65025 / alpha exceeds 255 below alpha 255 and equals 255 at 255, so Fb is
-					// always 0. Alpha 128 gives 508, hence 0. Alpha 255 gives 255 - 255 = 0.
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					// With a set source bit 65025 / alpha exceeds 255 below alpha 255 and equals 255 at 255, so Fb is
+					// 0. Alpha 128 gives 508, hence 0. Alpha 255 gives 255 - 255 = 0. A clear bit gives Fb 255.
 					fbAlpha = fbAlpha > 255 ? 0 : 255 - fbAlpha;
 
 					int result = (int) (((dstValue) & 0xff) * fbAlpha + 127) / 255;
 
-					// With Fb 0 the rounded result is 127 / 255 = 0, so every pixel inside the
-					// clip is set to zero.
+					// With Fb 0 the rounded result is 127 / 255 = 0, so a set source bit clears the
+					// pixel; with Fb 255 a clear one keeps it.
 					dstRawStorage[dstIndex] = (byte) result;
 
 					dstIndex++;
