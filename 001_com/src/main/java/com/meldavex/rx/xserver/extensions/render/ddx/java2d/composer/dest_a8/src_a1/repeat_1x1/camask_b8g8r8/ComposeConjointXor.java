@@ -90,16 +90,16 @@ public class ComposeConjointXor implements IComposer {
 					int fbDivisor = (int) (dstValue & 0xff);
 					// A zero alpha maps to Integer.MAX_VALUE, so the complement below yields 0
 					// instead of dividing by zero.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255) / fbDivisor;
-					// 65025 / alpha is never below 255, so Fb is always 0.
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					// With a set source bit 65025 / alpha is never below 255, so Fb is 0; with a clear one Fb is 255.
 					fbAlpha = fbAlpha > 255 ? 0 : 255 - fbAlpha;
 					
 
 					// src = MIN (alpha src * Fa + alpha dst * Fb, 1)
 
 					int result = (int) ((srcTop * 255 * faAlpha) + ((int) (dstValue) & 0xff) * fbAlpha + 127) / 255;
-					// With Fb 0 the result is srcTop * (255 - alpha). Alpha 100 with srcTop 1
-					// gives 155. The cap guards the byte cast.
+					// srcTop 1 gives 255 - alpha (alpha 100 gives 155) and srcTop 0 keeps the
+					// alpha. The cap guards the byte cast.
 					if (result > 255) {
 						result = 255;
 					}
