@@ -79,8 +79,9 @@ public class ComposeDisjointAtop implements IComposer {
 					byte dstValue = dstRawStorage[dstIndex];
 					int maskValue = maskRawStorage[maskIndex];
 
-					// The Fb numerator is fixed at 0, so Fb is 0 for any nonzero alpha.
-					int fbValue = 0;
+					// The Fb numerator is 1 minus the source alpha, so Fb is 0 for a set source bit
+					// and 255 for a clear one.
+					int fbValue = 255 - srcTop * 255;
 
 					// Compute FA
 					int faDivisorAlpha = 255;
@@ -101,8 +102,8 @@ public class ComposeDisjointAtop implements IComposer {
 					// src = MIN (alpha src * Fa + alpha dst * Fb, 1)
 
 					int result = (int) ((srcTop * 255 * faAlpha) + ((int) (dstValue) & 0xff) * fbAlpha + 127) / 255;
-					// The result is srcTop * alpha. Alpha 100 gives 100 with srcTop 1, and 0 with
-					// srcTop 0. The cap guards the byte cast.
+					// The result is the alpha for either srcTop: alpha 100 gives 100. The cap guards
+					// the byte cast.
 					if (result > 255) {
 						result = 255;
 					}
