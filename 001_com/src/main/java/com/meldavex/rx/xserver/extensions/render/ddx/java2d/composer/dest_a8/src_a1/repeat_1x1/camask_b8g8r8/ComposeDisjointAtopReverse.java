@@ -69,8 +69,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     faA = 0xff * ((0x000000ff - (destB & 0xff)) & 0xff) / 0xff;   //Fa is the dest alpha value inverted;
                     faA = faA > 255 ? 255 : faA;
                     // A zero alpha gives MAX_VALUE, which the next line turns into 0; any other
-                    // alpha ends as 255.
-                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : 0 / (destB & 0xff);  //Fb from 0 divided by the dest alpha, truncated to integer
+                    // alpha ends as 255 for source 1 and 0 for source 0.
+                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : (0xff - src * 0xff) * 0xff / (destB & 0xff);  //Fb from the inverted source alpha divided by the dest alpha, truncated to integer
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     // Adding 0x7f rounds the division by 0xff to nearest. Source 1, alpha 0x40:
                     // (255*191 + 64*255 + 127) / 255 = 255.
