@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint in-reverse composer; it reads only the destination and the mask, not the source.
+ * Disjoint in-reverse composer; it reads the destination, the mask and the top bit of the source.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -36,6 +36,7 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer deviceDstDrawableBuffer = deviceIndependentDstDrawable.getBuffer();
         byte[] dst = (byte[]) deviceDstDrawableBuffer.getRawStorage();
         int dstStride = deviceDstDrawableBuffer.getStorageStride();
+        int src = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] mask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();   ///Get mask storage
         int maskStride = maskImage.getWidth();
@@ -60,12 +61,12 @@ public class ComposeDisjointInReverse implements IComposer {
                     destB = dst[destIndex];
 
                     maskV = mask[maskIndex];
-                    // Zero alpha gives MAX_VALUE, any other alpha gives 0; the next line maps
-                    // these to 0 and 255.
-                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : 0 / (destB & 0xff);  //Fb from 0 divided by the dest alpha, truncated to integer
+                    // Zero alpha gives MAX_VALUE, any other alpha gives 0 for source 1 and at least
+                    // 255 for source 0; the next line maps these to 0, 255 and 0.
+                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : (0xff - src * 0xff) * 0xff / (destB & 0xff);  //Fb from the inverted source alpha divided by the dest alpha, truncated to integer
                     fbA = fbA > 255 ? 0 : 255-fbA;
-                    // Alpha 0x40: (64*255 + 127) / 255 = 64; alpha 0 gives 127 / 255 = 0, so the
-                    // stored byte equals the alpha read.
+                    // Source 1, alpha 0x40: (64*255 + 127) / 255 = 64; alpha 0 gives 127 / 255 = 0, so the
+                    // stored byte equals the alpha read. Source 0 gives 0.
                     resultV = (((destB & 0xff) * fbA) + 0x7f) / 0xff;
                     dst[destIndex] = (byte) resultV;
                 }
