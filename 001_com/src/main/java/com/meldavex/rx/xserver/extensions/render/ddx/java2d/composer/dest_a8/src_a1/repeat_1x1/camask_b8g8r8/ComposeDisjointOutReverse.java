@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint out-reverse composer; it reads only the destination and the mask, not the source.
+ * Disjoint out-reverse composer; it reads the destination, the mask and the top bit of the source.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -36,6 +36,7 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer deviceDstDrawableBuffer = deviceIndependentDstDrawable.getBuffer();
         byte[] dst = (byte[]) deviceDstDrawableBuffer.getRawStorage();
         int dstStride = deviceDstDrawableBuffer.getStorageStride();
+        int src = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] mask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();   ///Get mask storage
         int maskStride = maskImage.getWidth();
@@ -61,11 +62,11 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     maskV = mask[maskIndex];
                     // Zero alpha gives MAX_VALUE, clamped to 255 on the next line; any other alpha
-                    // gives 0.
-                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : 0 / (destB & 0xff);  //Fb from 0 divided by the dest alpha, truncated to integer
+                    // gives 0 for source 1 and is clamped to 255 for source 0.
+                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : (0xff - src * 0xff) * 0xff / (destB & 0xff);  //Fb from the inverted source alpha divided by the dest alpha, truncated to integer
                     fbA = fbA > 255 ? 255 : fbA;
-                    // Alpha 0: 127 / 255 = 0. Alpha 0x40: fbA is 0, so (0 + 127) / 255 = 0 as
-                    // well.
+                    // Alpha 0: 127 / 255 = 0. Alpha 0x40 with source 1: fbA is 0, so (0 + 127) / 255 = 0 as
+                    // well; with source 0 fbA is 255 and the alpha is kept.
                     resultV = (((destB & 0xff) * fbA) + 0x7f) / 0xff;
                     dst[destIndex] = (byte) resultV;
                 }
