@@ -65,11 +65,12 @@ public class ComposeDisjointOver implements IComposer {
                     destB = dst[destIndex];
 
                     maskV = mask[maskIndex];
-                    // Zero alpha gives MAX_VALUE, clamped to 255 next; any other alpha gives 0.
-                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : 0 / (destB & 0xff);  //Fb from 0 divided by the dest alpha, truncated to integer
+                    // Zero alpha gives MAX_VALUE, clamped to 255 next; any other alpha gives 0 for
+                    // source 1 and is clamped to 255 for source 0.
+                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : (0xff - src * 0xff) * 0xff / (destB & 0xff);  //Fb from the inverted source alpha divided by the dest alpha, truncated to integer
                     fbA = fbA > 255 ? 255 : fbA;
                     // Fa is fixed at 0xff here. Source 1: (65025 + 127 + alpha term) / 255 is 255
-                    // at alpha 0 or 0x40; source 0 gives 0 for both.
+                    // at alpha 0 or 0x40; source 0 keeps the alpha.
                     resultV = (0xff * (src * 0xff) + ((destB & 0xff) * fbA) + 0x7f) / 0xff;
                     // Keeps the result within one unsigned byte before the narrowing cast.
                     resultV = resultV > 255 ? 255 : resultV;
