@@ -67,11 +67,12 @@ public class ComposeDisjointXor implements IComposer {
                     // Reduces to 255 minus the destination alpha, for example 0x40 gives 0xbf.
                     faA = 0xff * ((0x000000ff - (destB & 0xff)) & 0xff) / 0xff;   //Fa is the dest alpha value inverted;
                     faA = faA > 255 ? 255 : faA;
-                    // Zero alpha gives MAX_VALUE, clamped to 255 next; any other alpha gives 0.
-                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : 0 / (destB & 0xff);  //Fb from 0 divided by the dest alpha, truncated to integer
+                    // Zero alpha gives MAX_VALUE, clamped to 255 next; any other alpha gives 0 for
+                    // source 1 and is clamped to 255 for source 0.
+                    fbA = (destB & 0xff) == 0 ? Integer.MAX_VALUE : (0xff - src * 0xff) * 0xff / (destB & 0xff);  //Fb from the inverted source alpha divided by the dest alpha, truncated to integer
                     fbA = fbA > 255 ? 255 : fbA;
                     // Source 1, alpha 0x40: (255*191 + 0 + 127) / 255 = 191. Source 1, alpha 0:
-                    // (255*255 + 0 + 127) / 255 = 255.
+                    // (255*255 + 0 + 127) / 255 = 255. Source 0 keeps the alpha.
                     resultV = (src * 0xff * faA + ((destB & 0xff) * fbA) + 0x7f) / 0xff;
                     // Keeps the result within one unsigned byte before the narrowing cast.
                     resultV = resultV > 255 ? 255 : resultV;
