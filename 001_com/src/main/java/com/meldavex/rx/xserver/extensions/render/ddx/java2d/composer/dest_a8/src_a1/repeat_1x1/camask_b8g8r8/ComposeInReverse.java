@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into an 8-bit destination, one byte per pixel at y * stride + x, using an int mask
- * image. The source picture is not read.
+ * image. Only the top bit of the single source pixel is read.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -31,6 +31,7 @@ public class ComposeInReverse implements IComposer
     ISurfaceBuffer b = surfaceOwner.getBuffer();
     byte[] storage = (byte[]) b.getRawStorage();
     int bPixelStride = b.getStorageStride();
+    final int srcAlpha = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     int [] p = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int pPixelStride = maskImage.getWidth();
@@ -55,9 +56,9 @@ public class ComposeInReverse implements IComposer
          byte xor = storage[offset];
          final int m = p[poffset];
          final int xorAlpha = xor & 0xFF;
-         final int srcFactor = (255);
+         final int srcFactor = (255 * srcAlpha);
          // (a * 255 + 127) / 255 equals a for every a from 0 to 255. For example, 200 gives 51127
-         // / 255 = 200, so each byte is stored back unchanged.
+         // / 255 = 200, so with a set source bit each byte is stored back unchanged; a clear one gives 0.
          final int factor = (xorAlpha * srcFactor + 127) / 255;
          storage[offset] = (byte)factor;
        }
