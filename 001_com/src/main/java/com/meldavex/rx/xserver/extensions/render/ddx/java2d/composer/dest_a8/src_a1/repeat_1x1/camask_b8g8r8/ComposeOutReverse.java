@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into an 8-bit destination, one byte per pixel, using an int mask image indexed from
- * dstX, dstY. The source picture is not read.
+ * dstX, dstY. Only the top bit of the single source pixel is read.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -32,6 +32,7 @@ public class ComposeOutReverse implements IComposer
     ISurfaceBuffer b = surfaceOwner.getBuffer();
     byte[] storage = (byte[]) b.getRawStorage();
     int bPixelStride = b.getStorageStride();
+    final int srcTop = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     int [] p = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int pPixelStride = maskImage.getWidth();
@@ -54,11 +55,11 @@ public class ComposeOutReverse implements IComposer
        for (int x = x1; x < x2; x++, offset++, poffset++) {
          byte in = storage[offset];
          final int m = p[poffset];
-         final int srcAlpha = (m & 0xFF);
+         final int srcAlpha = srcTop * 255;
          final int inAlpha = in & 0xFF;
-         // The trailing * 0 makes srcFactor 0 for every pixel. Factor is then (0 + 127) / 255 = 0,
-         // so every byte inside the clip becomes 0.
-         final int srcFactor = inAlpha * (255 - srcAlpha) * 0;
+         // srcFactor is inAlpha times 1 minus the source alpha: a set source bit gives 0 and a byte
+         // of 0, a clear one keeps the byte.
+         final int srcFactor = inAlpha * (255 - srcAlpha) / 255;
          final int factor = (255 * srcFactor + 127) / 255;
          storage[offset] = (byte)factor;
        }
