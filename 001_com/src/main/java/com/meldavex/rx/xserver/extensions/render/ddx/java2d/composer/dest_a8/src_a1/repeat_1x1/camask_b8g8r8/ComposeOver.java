@@ -62,10 +62,10 @@ public class ComposeOver implements IComposer
          byte srcVal = storage[offset];
          int m = p[poffset];
          final int mAlpha = 255;
-         final int destFactor = 0;
+         final int destFactor = 255 - srcAlpha * 255;
          
-         // With mAlpha 255 and destFactor 0, value is (srcAlpha * 65025 + 127) / 255, which is 0
-         // or 255. The old byte does not contribute.
+         // With mAlpha 255 and destFactor 1 minus the source alpha, a set bit gives (65025 + 127) / 255
+         // = 255 and a clear bit keeps the old byte.
          int value = (srcAlpha * 255 * mAlpha + (srcVal & 0xFF) * destFactor + 127) / 255;
          // For srcAlpha 0 or 1 the value stays within 0 to 255, so this clamp only takes effect if
          // the terms above change.
