@@ -90,11 +90,11 @@ public class ComposeAtopReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // The source fills what the destination alpha leaves uncovered, while the
-                    // destination keeps full weight.
+                    // destination is weighted by the source alpha.
                     int fa = 255-(dv&0xFF);
-                    int fbA = (255);
+                    int fbA = ((sv)*255);
                     // Where the bit is set the sum is 255: dv=90 gives (255*165 + 90*255 +
-                    // 127)/255 = 255. Where it is clear dv stays unchanged.
+                    // 127)/255 = 255. Where it is clear the result is 0.
                     int da = ((((sv)*255)*fa)+((dv&0xFF)*fbA)+127)/255;
                     if(da>255)
                         da=255;
