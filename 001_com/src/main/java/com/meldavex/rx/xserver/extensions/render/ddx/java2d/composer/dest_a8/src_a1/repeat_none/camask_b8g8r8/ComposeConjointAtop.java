@@ -95,11 +95,11 @@ public class ComposeConjointAtop implements IComposer {
                     int fbDiv = (dv&0xFF);
                     // dv=0 would divide by zero, so MAX_VALUE is used instead; the next line maps
                     // it to 0.
-                    int fbA = (fbDiv==0?((Integer.MAX_VALUE)):((255*255)/fbDiv));
-                    // dv=128 gives 65025/128=508, above 255, so fbA is 0. dv=255 gives 255, and
-                    // 255-255=0.
+                    int fbA = (fbDiv==0?((Integer.MAX_VALUE)):((255*((sv)*255))/fbDiv));
+                    // With a set bit dv=128 gives 65025/128=508, above 255, so fbA is 0. dv=255 gives 255, and
+                    // 255-255=0. A clear bit gives 0, so fbA is 255.
                     fbA = fbA>255?(0):(255-fbA);
-                    // With fbA 0 the result is sv*faA rounded: a set bit with dv=200 leaves 200.
+                    // The result is dv either way: a set bit with dv=200 leaves 200 through faA, a clear one through fbA.
                     int da = ((((sv)*255)*faA)+((dv&0xFF)*fbA)+127)/255;
                     if(da>255)
                         da=255;
