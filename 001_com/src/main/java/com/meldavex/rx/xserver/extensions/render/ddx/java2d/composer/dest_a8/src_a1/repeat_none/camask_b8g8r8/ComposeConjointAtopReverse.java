@@ -117,13 +117,13 @@ public class ComposeConjointAtopReverse implements IComposer {
                     faA = (faA > 255 ) ? 0 : ( 255 - faA );
 
                     int fbDiv = 0xFF & dv;
-                    // Zero alpha is guarded against division by zero. Every alpha from 1 to 255
-                    // gives at least 255, so fbA always ends at 255.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE  : (255 * 255) / fbDiv;
+                    // Zero alpha is guarded against division by zero. With a set bit every alpha from 1 to 255
+                    // gives at least 255, so fbA ends at 255; a clear bit gives fbA 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE  : (255 * sv * 255) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 
                     // Adding 0x7F rounds to nearest: sv 1 with dv 100 gives (39525 + 25500 + 127)
-                    // / 255 = 255.
+                    // / 255 = 255, and sv 0 gives 0.
                     int da = (sv * 255 * faA + (0xFF & dv) * fbA + 0x7F) / 0xFF;
                     da = ( da > 255 ? 255 : da);
                     dstARGB[destIdx] =  (byte) ( da );
