@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint in-reverse composer for an 8-bit alpha destination. Source pixels are never read; only
- * the source size and translation bound the area.
+ * Conjoint in-reverse composer for an 8-bit alpha destination. The source size and translation
+ * bound the area, and each source bit gives the source alpha.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -34,6 +34,9 @@ public class ComposeConjointInReverse implements IComposer {
         byte[] dstARGB = (byte[]) surfBufferDst.getRawStorage();
         // The destination stride is in bytes, one byte per pixel.
         final int dstSIDuint = surfBufferDst.getStorageStride();
+        int[] srcARGB = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        // The source stride is counted in bits, with 32 one-bit pixels per int.
+        final int srcSIDuint = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride() << 5;
 
         int[] maskARGB = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskSID = maskImage.getWidth();
@@ -88,19 +91,21 @@ public class ComposeConjointInReverse implements IComposer {
             }
 
             for (int iy = y1; iy < y2; iy++) {
+                int sourceIdx = ((iy - deltaY) * srcSIDuint) + (x1 - deltaX);
                 int destIdx = (iy * dstSIDuint) + x1;
                 int maskIdx = ((iy - dstY) * maskSID) + (x1 - dstX);
                 for (int ix = x1; ix < x2; ix++) {
 
                     
+                    int sv = srcARGB[ sourceIdx >> 5 ] >>> (31-(sourceIdx & 31)) & 1;
                     int dv  = dstARGB[ destIdx ];
                     int ma = maskARGB[ maskIdx ];
 
-                    // Zero alpha is guarded against division by zero. Both that case and every
-                    // alpha from 1 to 255 end with fbA 255; for example, dv 128 gives 65025 / 128
-                    // = 508, which is clamped.
+                    // Zero alpha is guarded against division by zero. Both that case and, under a set
+                    // bit, every alpha from 1 to 255 end with fbA 255; for example, dv 128 gives 65025 / 128
+                    // = 508, which is clamped. A clear bit gives fbA 0.
                     int fbDiv = 0xFF & dv;
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE  : (255 * 255) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE  : (255 * sv * 255) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 
                     // With fbA at 255, rounding returns the same value: dv 90 gives (22950 + 127)
@@ -108,6 +113,7 @@ public class ComposeConjointInReverse implements IComposer {
                     int da = ((dv  & 0xFF) * fbA + 0x7F) / 255 ;
                     dstARGB[destIdx] =  (byte) (da > 255 ? 255 : da);
 
+                    sourceIdx++;
                     maskIdx++;
                     destIdx++;
                 }
