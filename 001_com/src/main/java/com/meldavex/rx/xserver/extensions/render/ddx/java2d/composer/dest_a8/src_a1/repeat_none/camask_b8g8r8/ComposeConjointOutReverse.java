@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint out-reverse composer for an 8-bit alpha destination. Source pixels are never read; only
- * the source size and translation bound the area.
+ * Conjoint out-reverse composer for an 8-bit alpha destination. The source size and translation
+ * bound the area, and each source bit gives the source alpha.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -34,6 +34,9 @@ public class ComposeConjointOutReverse implements IComposer {
         byte[] dstARGB = (byte[]) surfBufferDst.getRawStorage();
         // The destination stride is in bytes, one byte per pixel.
         final int dstSIDuint = surfBufferDst.getStorageStride();
+        int[] srcARGB = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        // The source stride is counted in bits, with 32 one-bit pixels per int.
+        final int srcSIDuint = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride() << 5;
 
         int[] maskARGB = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskSID = maskImage.getWidth();
@@ -88,26 +91,29 @@ public class ComposeConjointOutReverse implements IComposer {
             }
 
             for (int iy = y1; iy < y2; iy++) {
+                int sourceIdx = ((iy - deltaY) * srcSIDuint) + (x1 - deltaX);
                 int destIdx = (iy * dstSIDuint) + x1;
                 int maskIdx = ((iy - dstY) * maskSID) + (x1 - dstX);
                 for (int ix = x1; ix < x2; ix++) {
 
+                    int sv = srcARGB[ sourceIdx >> 5 ] >>> (31-(sourceIdx & 31)) & 1;
                     int dv  = dstARGB[ destIdx ];
                     int ma = maskARGB[ maskIdx ];
 
 
 
-                    // fbA ends at 0 for every alpha: zero gives MAX_VALUE, 1 to 254 give more than
-                    // 255, and 255 gives 255, which inverts to 0.
+                    // Under a set bit fbA ends at 0 for every alpha: zero gives MAX_VALUE, 1 to 254 give more than
+                    // 255, and 255 gives 255, which inverts to 0. A clear bit gives 0, which inverts to 255.
                     int fbDiv = 0xFF & dv;
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE  : (255 * 255) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE  : (255 * sv * 255) / fbDiv;
                     //  this is inverted: if bigger than 1 is inhibited, and we invert the value
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
 
-                    // With fbA at 0 this is 127 / 255 = 0, so every pixel in the area is set to 0.
+                    // With fbA at 0 this is 127 / 255 = 0, so every pixel under a set bit is set to 0.
                     int da = ((dv & 0xFF ) * fbA + 0x7F) / 255 ;
                     dstARGB[destIdx] =  (byte) ((da > 255 ) ? 255 : da );
 
+                    sourceIdx++;
                     maskIdx++;
                     destIdx++;
                 }
