@@ -147,13 +147,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 
                     int u = d & 0xff;
-                    // u of 0 gives MAX_VALUE and then fb 0; any other u gives 0 / u = 0, so fb
-                    // becomes 255.
-                    fb = u == 0 ? Integer.MAX_VALUE : 0x00 / u;
+                    // u of 0 gives MAX_VALUE and then fb 0; any other u gives 0 for s 1, so fb
+                    // becomes 255, and at least 255 for s 0, so fb becomes 0.
+                    fb = u == 0 ? Integer.MAX_VALUE : (0xFF - s * 0xFF) * 0xFF / u;
                     fb = fb > 0xFF ? 0 : 0xFF - fb;
 
-                    // d 0 with s 1 gives (65025 + 127) / 255 = 255; d 100 with s 0 gives (25500 +
-                    // 127) / 255 = 100; d 100 with s 1 gives 65152 / 255 = 255.
+                    // d 0 with s 1 gives (65025 + 127) / 255 = 255; d 100 with s 0 gives
+                    // 127 / 255 = 0; d 100 with s 1 gives 65152 / 255 = 255.
                     int da = (s * 255 * fa + (d & 0xff) * fb + 0x7F) / 255;
                     da = da > 0xFF ? 0xFF : da; // Limit it to the required range.
 
