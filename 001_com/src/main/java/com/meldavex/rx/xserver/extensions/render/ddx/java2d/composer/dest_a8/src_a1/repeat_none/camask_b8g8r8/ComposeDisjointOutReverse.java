@@ -40,6 +40,9 @@ public class ComposeDisjointOutReverse implements IComposer {
 		// per row.
 		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
@@ -61,8 +64,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 		//Constrain to the region of the source
 		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
-		// Only the source size and translation are used, to bound the area. No source pixels are
-		// read.
+		// The source size and translation bound the area; the source bits give the source alpha.
 		final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
 		final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
 		int x1, y1, x2, y2;
@@ -85,21 +87,23 @@ public class ComposeDisjointOutReverse implements IComposer {
 			if (y2 > srcY2 + toDestY) y2 = srcY2 + toDestY;
 
 			for (int y = y1; y < y2; y++) {
+				int srcix = (y - toDestY) * srcStride + (x1 - toDestX);
 				int dstix = y * dstStride + x1;
 				// Mask coordinates are relative to the adjusted dstX/dstY.
 				int maskix = (y - dstY) * maskStride + (x1 - dstX);
 				for (int x = x1; x < x2; x++) {
 					//For each pixel...
+					final int sv = (srcRawStorage[srcix >> 5] >>> (31-(srcix & 0x1f))) & 0x1; //The value of the source pixel (one bit)
 					final byte dv = dstRawStorage[dstix];							//The value of the destination pixel in alpha only
 					final int mv = maskRawStorage[maskix];							//The value of the mask pixel
 
 					//Compute the destination factor
 					final int fbDiv = dv & 0xFF;
 					// A zero destination alpha takes the Integer.MAX_VALUE branch, which avoids
-					// dividing by zero. Any other alpha gives 0 / d = 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0 / fbDiv);
-					// fbA is 255 when d is 0 and 0 otherwise, so the result below is always 0. For
-					// d = 0 the product is 0, and for d = 100 it is (0 + 127) / 255 = 0.
+					// dividing by zero. Any other alpha gives 0 for a set bit and at least 255 for a clear one.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - sv * 255) / fbDiv);
+					// fbA is 0 where the bit is set and d is not 0, and 255 otherwise, so a set bit gives 0
+					// (d = 100 gives (0 + 127) / 255 = 0) and a clear bit keeps d.
 					fbA = (fbA > 255 ? 255 : fbA);
 
 					//Now the alpha value of the result
@@ -108,6 +112,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 					//Write the result to the destination
 					dstRawStorage[dstix]   = (byte)da;
 
+					srcix++;
 					dstix++;
 					maskix++;
 				}
