@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes with InReverse factors onto an 8-bit alpha destination. The source picture is never
- * read; only its extents bound the area written.
+ * Composes with InReverse factors onto an 8-bit alpha destination. The source extents bound the
+ * area written, and each source bit scales the destination alpha.
  */
 public class ComposeInReverse
     implements IComposer
@@ -61,6 +61,9 @@ public class ComposeInReverse
         surfaceBuffer = dstDDXDrawable.getBuffer();
         surfaceRawStorage = (byte[])surfaceBuffer.getRawStorage();
         surfaceXXXStride = surfaceBuffer.getStorageStride();
+        // The source is read one bit per pixel; its stride in bits.
+        final int[] srcRawStorage = (int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        final int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride() << 5;
 
         // The cast only succeeds for an int-backed mask image. getData returns a copy, so the mask
         // is only read.
@@ -109,19 +112,20 @@ public class ComposeInReverse
             // A box outside the source extents leaves CT >= CB or CL >= CR and writes nothing.
             for (effectiveDY = effectiveCT; effectiveDY < effectiveCB; ++effectiveDY)
             {
+                int srcIndex = (effectiveDY - draw2SrcDY) * srcStride + (effectiveCL - draw2SrcDX);
                 dstIndex = effectiveDY * surfaceXXXStride + effectiveCL;
                 // The mask is indexed relative to the adjusted destination origin.
                 maskIndex = (effectiveDY - dstY) * maskWidth + (effectiveCL - dstX);
 
-                for (effectiveDX = effectiveCL; effectiveDX < effectiveCR; ++effectiveDX, ++dstIndex, ++maskIndex)
+                for (effectiveDX = effectiveCL; effectiveDX < effectiveCR; ++effectiveDX, ++srcIndex, ++dstIndex, ++maskIndex)
                 {
                     dstCA = surfaceRawStorage[dstIndex];
                     maskCA = maskRawStorage[maskIndex];
 
-                    fbA = 255;
+                    fbA = 255 * (srcRawStorage[srcIndex >> 5] >>> 31 - (srcIndex & 0x1f) & 1);
                     // With fbA 255, adding 127 and dividing by 255 returns the same value. For
-                    // example, 200 gives (51000 + 127) / 255 = 200, so every covered pixel keeps
-                    // its alpha.
+                    // example, 200 gives (51000 + 127) / 255 = 200, so a pixel under a set bit keeps
+                    // its alpha; a clear bit gives fbA 0 and clears it.
                     resultA = ((dstCA & 0xff) * fbA + 127) / 255;
 
                     surfaceRawStorage[dstIndex] = (byte)resultA;
