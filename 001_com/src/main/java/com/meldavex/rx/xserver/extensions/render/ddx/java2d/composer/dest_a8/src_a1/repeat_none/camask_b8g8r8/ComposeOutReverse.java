@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes with OutReverse factors onto an 8-bit alpha destination. The source picture is never
- * read; only its extents bound the area written.
+ * Composes with OutReverse factors onto an 8-bit alpha destination. The source extents bound the
+ * area written, and each source bit decides whether the destination alpha is cleared.
  */
 public class ComposeOutReverse
     implements IComposer
@@ -61,6 +61,9 @@ public class ComposeOutReverse
         surfaceBuffer = dstDDXDrawable.getBuffer();
         surfaceRawStorage = (byte[])surfaceBuffer.getRawStorage();
         surfaceXXXStride = surfaceBuffer.getStorageStride();
+        // The source is read one bit per pixel; its stride in bits.
+        final int[] srcRawStorage = (int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        final int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride() << 5;
 
         // The cast only succeeds for an int-backed mask image. getData returns a copy, so the mask
         // is only read.
@@ -109,18 +112,19 @@ public class ComposeOutReverse
             // A box outside the source extents leaves CT >= CB or CL >= CR and writes nothing.
             for (effectiveDY = effectiveCT; effectiveDY < effectiveCB; ++effectiveDY)
             {
+                int srcIndex = (effectiveDY - draw2SrcDY) * srcStride + (effectiveCL - draw2SrcDX);
                 dstIndex = effectiveDY * surfaceXXXStride + effectiveCL;
                 // The mask is indexed relative to the adjusted destination origin.
                 maskIndex = (effectiveDY - dstY) * maskWidth + (effectiveCL - dstX);
 
-                for (effectiveDX = effectiveCL; effectiveDX < effectiveCR; ++effectiveDX, ++dstIndex, ++maskIndex)
+                for (effectiveDX = effectiveCL; effectiveDX < effectiveCR; ++effectiveDX, ++srcIndex, ++dstIndex, ++maskIndex)
                 {
                     dstCA = surfaceRawStorage[dstIndex];
                     maskCA = maskRawStorage[maskIndex];
 
-                    fbA = 0;
-                    // With fbA 0 the sum is just 127, which divides to 0. Every pixel inside both
-                    // the clip and the source extents is therefore cleared.
+                    fbA = 255 - 255 * (srcRawStorage[srcIndex >> 5] >>> 31 - (srcIndex & 0x1f) & 1);
+                    // With fbA 0 the sum is just 127, which divides to 0. Every pixel under a set
+                    // source bit is therefore cleared; a clear bit gives fbA 255 and keeps it.
                     resultA = ((dstCA & 0xff) * fbA + 127) / 255;
 
                     surfaceRawStorage[dstIndex] = (byte)resultA;
