@@ -67,10 +67,10 @@ public class ComposeAtop implements IComposer {
                         , maskIndex++) {
                     byte dstValue = dstRawStorage[dstIndex];
                     int maskValue = maskRawStorage[maskIndex];
-                    // The result is source times destination over 255. Example: source 255,
-                    // destination 128 gives (32640 + 127) / 255 = 128.
+                    // The result is source times destination plus destination times 255 minus source,
+                    // over 255. Example: source 255, destination 128 gives (32640 + 0 + 127) / 255 = 128.
                     int srcFactor = dstValue & 0xFF;
-                    int dstFactor = 0;
+                    int dstFactor = 255 - (srcValue & 0xFF);
                     int blended = ((srcValue & 0xFF) * srcFactor + (dstValue & 0xFF) * dstFactor + 127) / 255;
 
                     if (blended > 0xFF)
