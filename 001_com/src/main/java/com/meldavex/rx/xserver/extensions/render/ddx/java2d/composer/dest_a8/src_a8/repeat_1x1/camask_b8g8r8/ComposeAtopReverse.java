@@ -66,10 +66,10 @@ public class ComposeAtopReverse implements IComposer {
                         , maskIndex++) {
                     byte dstValue = dstRawStorage[dstIndex];
                     int maskValue = maskRawStorage[maskIndex];
-                    // The destination is kept whole, and the source fills what it leaves. Example:
-                    // source 100, destination 200 gives (5500 + 51000 + 127) / 255 = 222.
+                    // The destination is scaled by the source, and the source fills what it leaves. Example:
+                    // source 100, destination 200 gives (5500 + 20000 + 127) / 255 = 100.
                     int srcFactor = 255 - (dstValue & 0xFF);
-                    int dstFactor = 0xFF;
+                    int dstFactor = srcValue & 0xFF;
                     int blended = ((srcValue & (0xFF)) * srcFactor + (dstValue & (0xFF)) * dstFactor + (127)) / (255);
 
                     if (blended > (0xFF))
