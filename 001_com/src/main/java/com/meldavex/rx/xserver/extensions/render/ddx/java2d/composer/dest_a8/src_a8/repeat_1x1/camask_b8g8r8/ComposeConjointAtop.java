@@ -65,22 +65,22 @@ public class ComposeConjointAtop implements IComposer {
                         , maskIndex++) {
                     byte dstValue = dstRawStorage[dstIndex];
                     int maskValue = maskRawStorage[maskIndex];
-                    // For byte inputs this equals the destination value.
-                    int srcFactor = 0xFF * (dstValue & 0xFF) / 0xFF;
+                    // Destination over source, scaled to 255; a zero source takes MAX_VALUE, clamped below.
+                    int srcFactor = (srcValue & 0xFF) == 0 ? Integer.MAX_VALUE : 0xFF * (dstValue & 0xFF) / (srcValue & 0xFF);
 
                     if (srcFactor > 0xFF) {
                         srcFactor = 0xFF;
                     }
 
                     int dstFactor = (dstValue & 0xFF);
-                    // Zero maps to MAX_VALUE. Otherwise, destination 255 gives 255 and destination
-                    // 100 gives 650.
-                    dstFactor = (dstFactor == 0) ? (Integer.MAX_VALUE) : (255 * 255 / dstFactor);
+                    // Zero maps to MAX_VALUE. Otherwise, source 255 with destination 100 gives 650,
+                    // and source 50 with destination 100 gives 127.
+                    dstFactor = (dstFactor == 0) ? (Integer.MAX_VALUE) : (255 * (srcValue & 0xFF) / dstFactor);
                     // A quotient over 255 yields factor 0, and exactly 255 also yields 0.
                     dstFactor = (dstFactor > 255) ? (0) : (255 - dstFactor);
 
-                    // Example: source 200, destination 100, factors 100 and 0 give 20127 / 255 =
-                    // 78.
+                    // Example: source 200, destination 100, factors 127 and 0 give 25527 / 255 =
+                    // 100.
                     int blended = ((srcValue & 0xFF) * srcFactor + (dstValue & 0xFF) * dstFactor + 127) / 255;
 
                     if (blended > (0xFF))
