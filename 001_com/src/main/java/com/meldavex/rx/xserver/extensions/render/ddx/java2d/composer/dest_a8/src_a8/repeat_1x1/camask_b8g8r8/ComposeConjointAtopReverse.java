@@ -65,21 +65,21 @@ public class ComposeConjointAtopReverse implements IComposer {
                         , maskIndex++) {
                     byte dstValue = dstRawStorage[dstIndex];
                     int maskValue = maskRawStorage[maskIndex];
-                    int srcFactor = 0xFF * (dstValue & 0xFF) / 0xFF;
-                    // For byte inputs the product stays at most 255, so this is 255 minus the
-                    // destination. Example: destination 100 gives 155.
+                    int srcFactor = (srcValue & 0xFF) == 0 ? Integer.MAX_VALUE : 0xFF * (dstValue & 0xFF) / (srcValue & 0xFF);
+                    // A quotient over 255 gives 0, else 255 minus it. Example: source 200,
+                    // destination 100 gives 127, so 128.
                     srcFactor = (srcFactor > 255) ? (0) : (255 - srcFactor);
                     int dstFactor = dstValue & 0xFF;
-                    // Zero gives MAX_VALUE, and destination 100 gives 650. Both clamp to 255
-                    // below.
-                    dstFactor = (dstFactor == 0) ? (Integer.MAX_VALUE) : (255 * 255 / dstFactor);
+                    // Zero gives MAX_VALUE, and source 200 with destination 100 gives 510. Both
+                    // clamp to 255 below.
+                    dstFactor = (dstFactor == 0) ? (Integer.MAX_VALUE) : (255 * (srcValue & 0xFF) / dstFactor);
 
                     if (dstFactor > 255) {
                         dstFactor = 255;
                     }
 
-                    // Example: source 200, destination 100 gives (31000 + 25500 + 127) / 255 =
-                    // 222.
+                    // Example: source 200, destination 100 gives (25600 + 25500 + 127) / 255 =
+                    // 200.
                     int blended = ((srcValue & 0xFF) * srcFactor + (dstValue & 0xFF) * dstFactor + 127) / 255;
 
                     if (blended > (0xFF))
