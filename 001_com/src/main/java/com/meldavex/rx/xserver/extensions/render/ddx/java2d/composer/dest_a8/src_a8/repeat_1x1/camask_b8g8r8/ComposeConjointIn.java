@@ -66,8 +66,8 @@ public class ComposeConjointIn implements IComposer {
                         , maskIndex++) {
                     byte dstValue = dstRawStorage[dstIndex];
                     int maskValue = maskRawStorage[maskIndex];
-                    // For byte inputs this equals the destination value.
-                    int srcFactor = 0xFF * (dstValue & 0xFF) / 0xFF;
+                    // Destination over source, scaled to 255; a zero source takes MAX_VALUE, clamped below.
+                    int srcFactor = (srcValue & 0xFF) == 0 ? Integer.MAX_VALUE : 0xFF * (dstValue & 0xFF) / (srcValue & 0xFF);
 
                     if (srcFactor > 255) {
                         srcFactor = 255;
