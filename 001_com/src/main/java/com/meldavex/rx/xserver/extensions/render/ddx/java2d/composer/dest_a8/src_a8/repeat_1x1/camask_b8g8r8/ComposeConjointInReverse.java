@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Applies a per-pixel formula to a one-byte-per-pixel destination inside the clip. This variant
- * reads only the destination byte and never touches the source picture.
+ * reads the destination byte and the single source byte.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -31,6 +31,7 @@ public class ComposeConjointInReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride        = surfaceBuffer.getStorageStride();
+        byte sv = ((byte[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
 
         // The cast requires an int-packed mask image; any other data buffer type throws
@@ -62,11 +63,11 @@ public class ComposeConjointInReverse implements IComposer
                     int fbDiv = dv & 0xff;
                     // A zero destination would divide by zero, so it gets a large sentinel that
                     // the clamp below lowers to 255.
-                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * 0xff) / fbDiv;
+                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * (sv & 0xff)) / fbDiv;
                     if(fbA > 255) fbA = 255;
 
-                    // For dv 1..255, 65025/dv is at least 255, so fbA is 255 and da equals dv. For
-                    // example, dv=100 gives (25500+127)/255 = 100.
+                    // With sv=255, 65025/dv is at least 255 for dv 1..255, so fbA is 255 and da equals
+                    // dv. For example, dv=100 gives (25500+127)/255 = 100.
                     int da = ((dv & 0xff) * fbA + 0x7f) / 0xff;
 
                     dstRawStorage[dstix] = (byte)da;
