@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes each destination byte from the single source alpha, scaled by the complement of that
- * destination byte.
+ * Writes each destination byte from the single source alpha, scaled by max(1 - d/s, 0) of that
+ * destination byte d and source alpha s.
  */
 public class ComposeConjointOut implements IComposer
 {
@@ -67,13 +67,13 @@ public class ComposeConjointOut implements IComposer
                 for ( int x = x1; x < x2; x++ ) {
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
-                    // (255*dv)/255 divides exactly back to dv, so the test below never exceeds 255
-                    // and faA becomes 255 - dv.
-                    int faA = (0xff * ((dv & 0xff))) / 0xff;
+                    // 255*dv/sv is the destination over the source; above 255 (or sv=0, which takes
+                    // the sentinel) faA becomes 0, else 255 minus it.
+                    int faA = (sv & 0xff) == 0 ? 0x7fffffff : (0xff * ((dv & 0xff))) / (sv & 0xff);
                     faA = faA > 255 ? 0 : (0xff-faA) ;
 
                     // Adding 0x7f before dividing by 255 rounds to nearest. For example, sv=200,
-                    // dv=100 gives (200*155+127)/255 = 122.
+                    // dv=100 gives (200*128+127)/255 = 100.
                     int da = ((sv & 0xff) * faA + 0x7f) / 0xff;
 
                     dstRawStorage[dstix] = (byte)da;
