@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites each destination byte from its own value; the source picture is not read.
+ * Rewrites each destination byte from its own value and the single source byte.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -31,6 +31,7 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride        = surfaceBuffer.getStorageStride();
+        byte sv = ((byte[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -58,13 +59,13 @@ public class ComposeConjointOutReverse implements IComposer
 
 
                     int fbDiv = dv & 0xff;
-                    // dv=0 takes the sentinel and ends at 0. dv=255 gives 65025/255 = 255, then
-                    // 255-255 = 0. Every value between gives a quotient above 255, which also
-                    // becomes 0.
-                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * 0xff) / fbDiv;
+                    // dv=0 takes the sentinel and ends at 0. A quotient 255*sv/dv above 255 also
+                    // becomes 0, and any other gives 255 minus it: sv=50, dv=100 gives 255-127 =
+                    // 128.
+                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * (sv & 0xff)) / fbDiv;
                     fbA = fbA > 255 ? 0 : (0xff-fbA) ;
-                    // With fbA at 0 the sum is just 0x7f, so da comes out 0 for every destination
-                    // byte.
+                    // For example, sv=50, dv=100 gives (100*128+0x7f)/255 = 50; with fbA at 0 da
+                    // comes out 0.
                     int da = ((dv & 0xff) * fbA + 0x7f) / 0xff;
 
                     // The cast keeps the low 8 bits; reads mask with 0xff to recover 0..255.
