@@ -65,9 +65,9 @@ public class ComposeConjointOver implements IComposer
 
                     int fbDiv = dv & 0xff;
                     // A zero byte would divide by zero, so it takes the sentinel. The sentinel and
-                    // every quotient above 255 end as 0, and dv=255 gives 255-255 = 0, so fbA is 0
-                    // for every byte.
-                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * 0xff) / fbDiv;
+                    // every quotient above 255 end as 0, so fbA is 0 wherever sv is at least dv;
+                    // sv=50, dv=100 gives 255-127 = 128.
+                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * (sv & 0xff)) / fbDiv;
                     fbA = fbA > 255 ? 0 : (0xff-fbA) ;
 
 
