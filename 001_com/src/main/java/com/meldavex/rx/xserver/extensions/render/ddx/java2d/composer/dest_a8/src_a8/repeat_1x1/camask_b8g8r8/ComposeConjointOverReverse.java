@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes each destination byte as the source alpha weighted by the destination's complement, plus
+ * Writes each destination byte as the source alpha weighted by max(1 - d/s, 0), plus
  * the destination itself.
  */
 public class ComposeConjointOverReverse implements IComposer
@@ -64,13 +64,13 @@ public class ComposeConjointOverReverse implements IComposer
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // (255*dv)/255 is exact, so faA is dv here and 255 - dv after the next line.
-                    int faA = (0xff * (dv & 0xff)) / 0xff;
+                    // 255*dv/sv here (sv=0 takes the sentinel); above 255 it becomes 0, else 255 minus it.
+                    int faA = (sv & 0xff) == 0 ? 0x7fffffff : (0xff * (dv & 0xff)) / (sv & 0xff);
                     faA = faA > 255 ? 0 : (0xff-faA) ;
 
 
-                    // For example, sv=200, dv=100 gives (200*155 + 255*100 + 127)/255 = 56627/255
-                    // = 222. For byte inputs the sum tops out at 65025+127, which yields 255.
+                    // For example, sv=200, dv=100 gives (200*128 + 255*100 + 127)/255 = 51227/255
+                    // = 200.
                     int da = ((sv & 0xff) * faA + 0xff * (dv & 0xff) + 0x7f) / 0xff;
                     // Keeps the byte cast from wrapping if the terms ever exceed 255.
                     if(da > 255) da = 255;
