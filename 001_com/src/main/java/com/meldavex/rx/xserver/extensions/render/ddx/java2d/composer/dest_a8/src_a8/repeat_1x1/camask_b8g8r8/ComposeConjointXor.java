@@ -63,20 +63,19 @@ public class ComposeConjointXor implements IComposer
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // Exact division leaves dv, so faA ends as 255 - dv.
-                    int faA = (0xff * ((dv & 0xff))) / 0xff;
+                    // 255*dv/sv here (sv=0 takes the sentinel); above 255 it becomes 0, else 255 minus it.
+                    int faA = (sv & 0xff) == 0 ? 0x7fffffff : (0xff * ((dv & 0xff))) / (sv & 0xff);
                     faA = faA > 255 ? 0 : (0xff-faA) ;
 
                     int fbDiv = dv & 0xff;
                     // A zero byte uses the sentinel to avoid dividing by zero. The sentinel and
-                    // all quotients above 255 become 0, and dv=255 gives 255-255 = 0, so fbA is
-                    // always 0.
-                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * 0xff) / fbDiv;
+                    // all quotients above 255 become 0, so fbA is 0 wherever sv is at least dv.
+                    int fbA = fbDiv==0 ? 0x7fffffff : (0xff * (sv & 0xff)) / fbDiv;
                     fbA = fbA > 255 ? 0 : (0xff-fbA) ;
 
 
                     // With fbA at 0 only the source term counts. For example, sv=200, dv=100 gives
-                    // (31000+127)/255 = 122.
+                    // (25600+127)/255 = 100.
                     int da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 0x7f) / 0xff;
                     // Keeps the byte cast from wrapping values above 255.
                     if(da > 255) da = 255;
