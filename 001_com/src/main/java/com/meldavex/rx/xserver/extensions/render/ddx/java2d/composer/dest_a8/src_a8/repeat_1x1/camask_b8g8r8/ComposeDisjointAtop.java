@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes each destination byte from the single source alpha weighted by the destination, plus the
+ * Writes each destination byte from the single source alpha weighted by faA, plus the
  * destination weighted by fbA.
  */
 public class ComposeDisjointAtop implements IComposer
@@ -62,19 +62,19 @@ public class ComposeDisjointAtop implements IComposer
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // faA is first 255 - dv, and the next line flips it back, so faA ends equal to
-                    // dv.
-                    int faA = (0xff * (0xff - ((dv & 0xff)))) / 0xff;
+                    // faA is first 255*(255 - dv)/sv (sv=0 takes the sentinel), and the next line
+                    // makes it 0 above 255 and 255 minus it otherwise.
+                    int faA = (sv & 0xff) == 0 ? 0x7fffffff : (0xff * (0xff - ((dv & 0xff)))) / (sv & 0xff);
                     faA = faA > 255 ? 0 : (0xff-faA) ;
 
                     int fbDiv = dv & 0xff;
-                    // The numerator is 0, so fbA is 0 for any nonzero dv. dv=0 takes the sentinel
-                    // instead, which the clamp lowers to 255.
-                    int fbA = fbDiv==0 ? 0x7fffffff : (0 * 0xff) / fbDiv;
+                    // fbA is 255*(255 - sv)/dv. dv=0 takes the sentinel instead, and the clamp
+                    // lowers both to 255.
+                    int fbA = fbDiv==0 ? 0x7fffffff : ((0xff - (sv & 0xff)) * 0xff) / fbDiv;
                     if(fbA > 255) fbA = 255;
 
                     // When dv=0 both terms are 0 and da is 0. For example, sv=200, dv=100 gives
-                    // (20000+127)/255 = 78.
+                    // (200*58+100*140+127)/255 = 100.
                     int da = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 0x7f) / 0xff;
                     // Keeps the byte cast from wrapping values above 255.
                     if(da > 255) da = 255;
