@@ -64,9 +64,9 @@ public class ComposeDisjointAtopReverse implements IComposer {
 		        	byte dv = dstRawStorage[dstix];
 		        	int mv = maskRawStorage[maskix];
 		        	int fa = 255;
-		        	// With fa at 255 this is 255 minus the destination alpha; for example 55 gives
-		        	// 200.
-		        	int faa = ((fa * (255 - (((int)dv) & 0xff)))/255);
+		        	// With fa at 255 this is the room left in the destination over the source alpha;
+		        	// for example 55 with source 200 gives 255.
+		        	int faa = ((((int)sv) & 0xff) == 0 ? Integer.MAX_VALUE : (fa * (255 - (((int)dv) & 0xff)))/(((int)sv) & 0xff));
 		        	
 		        	if ( faa > 255 ) {
 		        		faa = 255;
@@ -74,12 +74,12 @@ public class ComposeDisjointAtopReverse implements IComposer {
 		        	
 		        	int fb = ((int)dv) & 0xff;
 		        	// The zero test avoids dividing by zero when the destination alpha is 0.
-		        	int fba = (fb == 0 ? Integer.MAX_VALUE : 0 / fb);
+		        	int fba = (fb == 0 ? Integer.MAX_VALUE : (255 - (((int)sv) & 0xff)) * 255 / fb);
 		        	
 		        	fba = fba > 255 ? 0 : 255 - fba;
 		        	
 		        	// Adding 0x7f before dividing by 255 rounds to nearest; source 200 and
-		        	// destination 100 give 56627 / 255 = 222.
+		        	// destination 100 give 51027 / 255 = 200.
 		        	int da = ((((int)sv) & 0xff) * faa + (((int) dv) & 0xff) * fba + 0x7f)/255;
 		        	if ( da > 255 ) {
 		        		da = 255;
