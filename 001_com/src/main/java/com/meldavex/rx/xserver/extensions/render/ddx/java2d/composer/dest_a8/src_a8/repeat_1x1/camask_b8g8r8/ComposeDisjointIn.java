@@ -62,13 +62,13 @@ public class ComposeDisjointIn implements IComposer {
 		        	byte dv = dstRawStorage[dstix];
 		        	int mv = maskRawStorage[maskix];
 		        	int fa = 255;
-		        	int faa = ((fa * (255 - (((int)dv) & 0xff)))/255);
-		        	// Inverting 255 minus the destination alpha leaves faa equal to the
-		        	// destination alpha; 100 gives 100.
+		        	int faa = ((((int)sv) & 0xff) == 0 ? Integer.MAX_VALUE : (fa * (255 - (((int)dv) & 0xff)))/(((int)sv) & 0xff));
+		        	// Above 255 faa becomes 0, else 255 minus it; source 200 and destination
+		        	// 100 give 197, so 58.
 		        	faa = faa > 255 ? 0 : 255 - faa;
 		        	
-		        	// Adding 0x7f rounds to nearest; source 200 and destination 100 give 20127 /
-		        	// 255 = 78.
+		        	// Adding 0x7f rounds to nearest; source 200 and destination 100 give 11727 /
+		        	// 255 = 45.
 		        	int da = ((((int)sv) & 0xff) * faa + 0x7f)/255;
 
 		        	dstRawStorage[dstix] = (byte)da;
