@@ -60,15 +60,15 @@ public class ComposeDisjointOut implements IComposer {
 		        	byte dv = dstRawStorage[dstix];
 		        	int mv = maskRawStorage[maskix];
 		        	int fa = 255;
-		        	// With fa at 255 this is 255 minus the destination alpha.
-		        	int faa = ((fa * (255 - (((int)dv) & 0xff)))/255);
+		        	// With fa at 255 this is the room left in the destination over the source alpha.
+		        	int faa = ((((int)sv) & 0xff) == 0 ? Integer.MAX_VALUE : (fa * (255 - (((int)dv) & 0xff)))/(((int)sv) & 0xff));
 		        	
 		        	if ( faa > 255 ) {
 		        		faa = 255;
 		        	}
 		        	
-		        	// Adding 0x7f rounds to nearest; source 200 and destination 100 give 31127 /
-		        	// 255 = 122.
+		        	// Adding 0x7f rounds to nearest; source 200 and destination 100 give 39527 /
+		        	// 255 = 155.
 		        	int da = ((((int)sv) & 0xff) * faa + 0x7f)/255;
 
 		        	// Results above 127 are stored as negative bytes and read back unsigned
