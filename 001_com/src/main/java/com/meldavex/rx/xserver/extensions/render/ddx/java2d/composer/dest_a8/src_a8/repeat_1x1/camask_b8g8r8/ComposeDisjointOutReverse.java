@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Recomputes an 8-bit alpha destination in place from its own values; the source picture is not
- * read here.
+ * Recomputes an 8-bit alpha destination in place from its own values and the single source
+ * alpha.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	
@@ -30,6 +30,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		byte sv = ((byte[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -58,7 +59,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 		        	
 		        	int fb = ((int)dv) & 0xff;
 		        	// The zero test avoids dividing by zero when the destination alpha is 0.
-		        	int fba = (fb == 0 ? Integer.MAX_VALUE : 0 / fb);
+		        	int fba = (fb == 0 ? Integer.MAX_VALUE : (255 - (((int)sv) & 0xff)) * 255 / fb);
 		        	
 		        	// Clamping stops Integer.MAX_VALUE from overflowing int when multiplied below.
 		        	if ( fba > 255 ) {
