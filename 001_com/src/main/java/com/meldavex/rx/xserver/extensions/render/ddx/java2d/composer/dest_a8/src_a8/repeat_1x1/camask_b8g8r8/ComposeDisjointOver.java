@@ -62,7 +62,7 @@ public class ComposeDisjointOver implements IComposer {
 		        	
 		        	int fb = ((int)dv) & 0xff;
 		        	// The zero test avoids dividing by zero when the destination alpha is 0.
-		        	int fba = (fb == 0 ? Integer.MAX_VALUE : 0 / fb);
+		        	int fba = (fb == 0 ? Integer.MAX_VALUE : (255 - (((int)sv) & 0xff)) * 255 / fb);
 		        	
 		        	// Clamping stops Integer.MAX_VALUE from overflowing int when multiplied below.
 		        	if ( fba > 255 ) {
