@@ -62,8 +62,8 @@ public class ComposeDisjointXor implements IComposer {
 		        	byte dv = dstRawStorage[dstix];
 		        	int mv = maskRawStorage[maskix];
 		        	int fa = 255;
-		        	// With fa at 255 this is 255 minus the destination alpha.
-		        	int faa = ((fa * (255 - (((int)dv) & 0xff)))/255);
+		        	// With fa at 255 this is the room left in the destination over the source alpha.
+		        	int faa = ((((int)sv) & 0xff) == 0 ? Integer.MAX_VALUE : (fa * (255 - (((int)dv) & 0xff)))/(((int)sv) & 0xff));
 		        	
 		        	if ( faa > 255 ) {
 		        		faa = 255;
@@ -71,15 +71,15 @@ public class ComposeDisjointXor implements IComposer {
 		        	
 		        	int fb = ((int)dv) & 0xff;
 		        	// The zero test avoids dividing by zero when the destination alpha is 0.
-		        	int fba = (fb == 0 ? Integer.MAX_VALUE : 0 / fb);
+		        	int fba = (fb == 0 ? Integer.MAX_VALUE : (255 - (((int)sv) & 0xff)) * 255 / fb);
 		        	
 		        	// Clamping stops Integer.MAX_VALUE from overflowing int when multiplied below.
 		        	if ( fba > 255 ) {
 		        		fba = 255;
 		        	}
 		        	
-		        	// Source 200 and destination 100 give faa 155 and fba 0: (31000 + 0 + 127) /
-		        	// 255 = 122.
+		        	// Source 200 and destination 100 give faa 197 and fba 140: (39400 + 14000 + 127) /
+		        	// 255 = 209.
 		        	int da = ((((int)sv) & 0xff) * faa + (((int) dv) & 0xff) * fba + 0x7f)/255;
 		        	// The clamp keeps the sum within one unsigned byte before the narrowing cast.
 		        	if ( da > 255 ) {
