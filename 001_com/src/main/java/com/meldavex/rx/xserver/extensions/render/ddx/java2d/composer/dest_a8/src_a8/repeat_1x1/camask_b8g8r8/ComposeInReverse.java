@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Applies InReverse to an 8-bit alpha destination. Because fbA is fixed at 255, each clipped pixel
- * is written back with its own value.
+ * Applies InReverse to an 8-bit alpha destination. fbA is the single source alpha, so each clipped
+ * pixel is scaled by it.
  */
 public class ComposeInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -28,6 +28,7 @@ public class ComposeInReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // This cast requires the mask image to be backed by int pixels.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -54,11 +55,11 @@ public class ComposeInReverse implements IComposer {
 
                     int fbA, da;
 
-                    fbA = 255;
+                    fbA = sv & 0xFF;
 
                     // Calculate alpha value
                     da = (dv & 0xFF) * fbA;
-                    // Rounded divide by 255: dv=100 gives (25500+127)/255 = 100.
+                    // Rounded divide by 255: dv=100 with sv=255 gives (25500+127)/255 = 100.
                     da = ((da + 0x7F) / 0xFF);
 
                     dstRawStorage[dstix] = (byte) da;
