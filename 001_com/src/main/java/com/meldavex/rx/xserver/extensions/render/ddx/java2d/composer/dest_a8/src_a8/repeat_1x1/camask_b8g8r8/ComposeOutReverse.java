@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Applies OutReverse to an 8-bit alpha destination. Because fbA is 0, every pixel inside the clip
- * is cleared to 0.
+ * Applies OutReverse to an 8-bit alpha destination. fbA is 255 minus the single source alpha, so
+ * every pixel inside the clip is scaled by it.
  */
 public class ComposeOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -28,11 +28,12 @@ public class ComposeOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
-        // With no clip, the whole drawable extent is cleared.
+        // With no clip, the whole drawable extent is composed.
         if (dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
@@ -54,11 +55,11 @@ public class ComposeOutReverse implements IComposer {
 
                     int fbA, da;
 
-                    fbA = 0;
+                    fbA = 255 - (sv & 0xFF);
 
                     // Calculate alpha value
                     da = (dv & 0xFF) * fbA;
-                    // The numerator is 0 + 127, which is below 255, so the result is always 0.
+                    // Rounded divide by 255: dv=100 with sv=200 gives (5500+127)/255 = 22.
                     da = ((da + 0x7F) / 0xFF);
 
                     dstRawStorage[dstix] = (byte) da;
