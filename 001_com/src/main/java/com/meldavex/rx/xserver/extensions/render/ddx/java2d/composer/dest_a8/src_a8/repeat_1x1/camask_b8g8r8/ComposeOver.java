@@ -60,11 +60,11 @@ public class ComposeOver implements IComposer {
                     
                     int fbA, da;
 
-                    fbA = 0;
+                    fbA = 255 - (sv & 0xFF);
 
                     da = (255 * (sv & 0xFF)) + ((dv & 0xFF) * fbA);
-                    // This rounds 255*sv back down to sv: sv=200 gives (51000+127)/255 = 200, so
-                    // the result stays within 0..255.
+                    // Rounded divide by 255: sv=200 over dv=100 gives (51000+5500+127)/255 = 222,
+                    // and the clamp keeps the result within 0..255.
                     da = ((da + 0x7F) / 0xFF);
                     if (da > 255) da = 255;
 
