@@ -59,8 +59,9 @@ public class ComposeSaturate implements IComposer {
 
                     faDivA = 255;
 
-                    // With faDivA at 255, this equals 255 - dv, the room left in the destination.
-                    faA = (faDivA * (255 - (dv & 0xFF))) / 255;
+                    // With faDivA at 255, this is the room left in the destination over the source alpha;
+                    // a zero source gives 255.
+                    faA = (sv & 0xFF) == 0 ? 255 : (faDivA * (255 - (dv & 0xFF))) / (sv & 0xFF);
 
                     if (faA > 255) faA = 255;
 
