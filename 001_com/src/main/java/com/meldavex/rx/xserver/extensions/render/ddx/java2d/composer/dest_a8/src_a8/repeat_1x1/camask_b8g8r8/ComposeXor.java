@@ -61,7 +61,7 @@ public class ComposeXor implements IComposer {
 
                     // The & 0xFF undoes Java's byte sign extension so dv runs 0..255.
                     fa = 255 - (dv & 0xFF);
-                    fb = 0;
+                    fb = 255 - (sv & 0xFF);
 
                     // Calculate alpha value
                     da = ((sv & 0xFF) * fa) + ((dv & 0xFF) * fb);
