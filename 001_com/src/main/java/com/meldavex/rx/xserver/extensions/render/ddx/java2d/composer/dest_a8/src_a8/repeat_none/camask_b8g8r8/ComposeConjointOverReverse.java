@@ -94,17 +94,17 @@ public class ComposeConjointOverReverse implements IComposer {
 					
 					int mv = maskRawStorage[maskix]; //TODO: crear un colorbyte
 					
-					// fa = 1 - d
-					int faDivA= 255; 
-					// With faDivA at 255 this equals d, so faA ends up as 255 - d.
-					int faA= (255*(dv&0xff))/faDivA;	
+					// fa = 1 - d/s
+					int faDivA= sv&0xff;
+					// faA is 255*d/s (MAX_VALUE for s 0); above 255 it ends as 0, else as 255 minus it.
+					int faA= faDivA == 0 ? Integer.MAX_VALUE : (255*(dv&0xff))/faDivA;
 					
 					faA = faA > 255 ? 0 : 255 - faA; //clamp
 					
 					//s*faA + d, Saturate
 					int da= ((sv&0xff)*faA + 255*(dv&0xff) +127) / 255;
-					// The result is d + round(s*(255-d)/255). For s 128 and d 64 that is (24448 +
-					// 16320 + 127)/255 = 160.
+					// The result is about d + max(s - d, 0). For s 128 and d 64 that is (16384 +
+					// 16320 + 127)/255 = 128.
 					if(da>255){ da = 255; };
 	
 					//store in Dst
