@@ -91,21 +91,21 @@ public class ComposeConjointXor implements IComposer {
 					
 					int mv = maskRawStorage[maskix]; //TODO: crear un colorbyte
 					
-					// fa = 1 - d
-					int faDivA= 255; 
-					int faA= (255*(dv&0xff))/faDivA;	
+					// fa = 1 - d/s
+					int faDivA= sv&0xff;
+					int faA= faDivA == 0 ? Integer.MAX_VALUE : (255*(dv&0xff))/faDivA;
 					
-					// The product over 255 above is d itself, so faA becomes 255 - d.
+					// A quotient above 255 gives 0, else faA becomes 255 minus it.
 					faA = faA > 255 ? 0 : 255 - faA; //clamp
 					
-					// fb = 1 - 1/d, zero when out of range
+					// fb = 1 - s/d, zero when out of range
 					int fbDiv= (dv&0xff); 
 					// The d == 0 guard avoids a division by zero. MAX_VALUE then takes the zero
 					// branch below.
-					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  65025/fbDiv;
+					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  255*(sv&0xff)/fbDiv;
 					
-					// 65025/d is at least 255 for every d from 1 to 255 (508 at d 128, 255 at d
-					// 255), so fbA comes out 0.
+					// 255*s/d is at least 255 wherever s is at least d, so fbA comes out 0 there;
+					// s 50 and d 100 give 127, so 128.
 					fbA= fbA > 255 ? 0 : 255-fbA; //Clamp
 					
 					
@@ -114,8 +114,8 @@ public class ComposeConjointXor implements IComposer {
 							 + ( (dv&0xff)*fbA ) 
 							  + 127)/255;
 
-					// da is therefore round(s*(255-d)/255) and at most (65025+127)/255 = 255. For
-					// s 200 and d 55 that is (40000+127)/255 = 157.
+					// For s 200 and d 55 that is faA 185, fbA 0 and (37000+127)/255 = 145; the
+					// clamp below keeps da within 255.
 					if(da>255){ da = 255; }
 					
 					//store in Dst
