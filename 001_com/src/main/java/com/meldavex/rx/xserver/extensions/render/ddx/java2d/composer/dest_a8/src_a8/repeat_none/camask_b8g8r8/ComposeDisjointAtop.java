@@ -92,18 +92,18 @@ public class ComposeDisjointAtop implements IComposer {
 					
 					int mv = maskRawStorage[maskix]; //TODO: crear un colorbyte
 					
-					// fa = 1 - (1 - d)
-					int faDivA= 255; 
-					int faA= (255*(255-(dv&0xff)))/faDivA;	
+					// fa = 1 - (1 - d)/s
+					int faDivA= sv&0xff;
+					int faA= faDivA == 0 ? Integer.MAX_VALUE : (255*(255-(dv&0xff)))/faDivA;
 					
-					// faA is 255 - d before this line, so this leaves faA = d.
+					// faA is 255*(255 - d)/s before this line; above 255 it becomes 0, else 255 minus it.
 					faA = faA > 255 ? 0 : 255 - faA; //clamp
 					
-					// fb = 0/d, or 1 when d is 0
+					// fb = (1 - s)/d, or 1 when d is 0
 					int fbDiv= (dv&0xff); 
-					// 0/d is 0 for any nonzero d. d == 0 takes MAX_VALUE, which the clamp turns
-					// into 255.
-					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  0/fbDiv;
+					// d == 0 takes MAX_VALUE, which the clamp turns into 255 like any quotient
+					// above it.
+					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  (255-(sv&0xff))*255/fbDiv;
 					
 					fbA= fbA > 255 ? 255 : fbA; //Clamp
 					
@@ -112,8 +112,8 @@ public class ComposeDisjointAtop implements IComposer {
 							 + ( (dv&0xff)*fbA ) 
 							  + 127)/255;
 
-					// For d 0 this is (0 + 0*255 + 127)/255 = 0. Otherwise it is round(s*d/255),
-					// so s 200 and d 100 give 20127/255 = 78.
+					// For d 0 this is (0 + 0*255 + 127)/255 = 0. Otherwise s 200 and d 100 give
+					// faA 58, fbA 140 and 25727/255 = 100.
 					if(da>255){ da = 255; }
 
 					//store
