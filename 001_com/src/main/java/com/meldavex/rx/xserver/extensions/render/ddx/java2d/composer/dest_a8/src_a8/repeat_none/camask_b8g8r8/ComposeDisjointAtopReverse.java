@@ -90,18 +90,18 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					
 					int mv = maskRawStorage[maskix]; //TODO: crear un colorbyte
 					
-					// fa = 1 - d
-					int faDivA= 255; 
-					int faA= (255*(255-(dv&0xff)))/faDivA;	
+					// fa = (1 - d)/s
+					int faDivA= sv&0xff;
+					int faA= faDivA == 0 ? Integer.MAX_VALUE : (255*(255-(dv&0xff)))/faDivA;
 					
-					// faA is 255 - d and never exceeds 255, so the clamp keeps it unchanged.
+					// faA is 255*(255 - d)/s (MAX_VALUE for s 0), so the clamp caps it at 255.
 					faA = faA > 255 ? 255 : faA; //Clamp
 					
-					// fb = 1 - 0/d, or 0 when d is 0
+					// fb = 1 - (1 - s)/d, or 0 when d is 0
 					int fbDiv= (dv&0xff); 
-					// Any nonzero d gives 0/d = 0, so fbA becomes 255. d == 0 takes MAX_VALUE,
+					// A quotient above 255 gives 0, else 255 minus it. d == 0 takes MAX_VALUE,
 					// which becomes 0.
-					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  0/fbDiv;
+					int fbA=   fbDiv == 0 ? Integer.MAX_VALUE :  (255-(sv&0xff))*255/fbDiv;
 					
 					fbA= fbA > 255 ? 0 : 255-fbA; //Clamp
 					
@@ -110,8 +110,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 							 + ( (dv&0xff)*fbA ) 
 							  + 127)/255;
 
-					// For d above 0 this is d + round(s*(255-d)/255), so s 100 and d 50 give
-					// (20500 + 12750 + 127)/255 = 130. For d 0 it returns s.
+					// For d above 0, s 200 and d 100 give faA 197, fbA 115 and
+					// (39400 + 11500 + 127)/255 = 200. For d 0 it returns s.
 					if(da>255){ da = 255; }
 
 					dstRawStorage[dstix] = (byte) da;
