@@ -94,11 +94,11 @@ public class ComposeDisjointIn implements IComposer {
 					
 					int mv = maskRawStorage[maskix]; 
 
-					// fa = 1 - (1 - d)
-					int faDivA= 255; 
-					int faA= (255*(255-(dv&0xff)))/faDivA;	
+					// fa = 1 - (1 - d)/s
+					int faDivA= sv&0xff;
+					int faA= faDivA == 0 ? Integer.MAX_VALUE : (255*(255-(dv&0xff)))/faDivA;
 					
-					// faA is 255 - d before this line, which leaves faA = d.
+					// faA is 255*(255 - d)/s before this line; above 255 it becomes 0, else 255 minus it.
 					faA = faA > 255 ? 0 : 255 - faA; //Clamp
 					
 					//s*faA
