@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes into a one-byte-per-pixel destination in place, reading only destination bytes and the
- * mask; the source picture only supplies the extent that bounds each clip box.
+ * Composes into a one-byte-per-pixel destination in place, reading destination and source bytes and
+ * the mask; the source picture's extent also bounds each clip box.
  */
 public class ComposeDisjointInReverse implements IComposer
 {
@@ -43,6 +43,9 @@ public ComposeDisjointInReverse(BufferedImage maskImage)
 		// dstStride counts bytes per row.
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// The mask must be backed by a DataBufferInt or this cast throws; its row stride is its
 		// width, one int per pixel.
@@ -92,6 +95,7 @@ public ComposeDisjointInReverse(BufferedImage maskImage)
 			for (int y=clipY1; y < clipY2; y++)
 			{
 				int dstIndex = (y * dstStride) + clipX1;
+				int srcIndex = ((y - toDestY) * srcStride) + (clipX1 - toDestX);
 				// Mask pixel (0,0) lines up with the shifted destination origin (dstX, dstY).
 				int maskIndex = ((y - dstY) * maskStride) + (clipX1 - dstX);
 
@@ -110,11 +114,11 @@ public ComposeDisjointInReverse(BufferedImage maskImage)
 						}
 						else
 						{
-							dstFactor = 0 / dstDivisor;
+							dstFactor = (255 - (srcRawStorage[srcIndex] & 0xff)) * 255 / dstDivisor;
 						}
 
-						// Only the zero-divisor case exceeds 255, so a zero destination gets
-						// factor 0 and any other gets 255 minus the factor.
+						// A zero destination and any quotient above 255 get factor 0, and any
+						// other gets 255 minus the factor.
 						dstFactor = (dstFactor > 255) ? 0 : (0xff - dstFactor);
 
 						// x * 255(dstFactor) -> ** add 127 so integer > half forces round up **
@@ -122,11 +126,12 @@ public ComposeDisjointInReverse(BufferedImage maskImage)
 						int resultValue = (((dstValue &0xff) * dstFactor) + 0x7f) / 0xff; // round up
 
 						// The result is at most (255 * 255 + 127) / 255 = 255, so the byte cast
-						// keeps it; e.g. 200 gives (51000 + 127) / 255 = 200.
+						// keeps it; e.g. 200 under a full source gives (51000 + 127) / 255 = 200.
 						dstRawStorage[dstIndex] = (byte)resultValue;
 					}
 
 					// increment indices for next iteration
+					srcIndex++;
 					dstIndex++;
 					maskIndex++;
 				}
