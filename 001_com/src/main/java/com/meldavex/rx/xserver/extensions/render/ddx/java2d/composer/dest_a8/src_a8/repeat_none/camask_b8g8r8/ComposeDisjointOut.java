@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes into a one-byte-per-pixel destination in place, weighting each source byte by 255 minus
- * the destination byte.
+ * Composes into a one-byte-per-pixel destination in place, weighting each source byte by the room
+ * left in the destination over the source byte, capped at 255.
  */
 public class ComposeDisjointOut implements IComposer
 {
@@ -109,16 +109,16 @@ public class ComposeDisjointOut implements IComposer
 					byte dstValue = dstRawStorage[dstIndex];
 					int maskValue = maskRawStorage[maskIndex];
 
-					//	255 is max alpha, hard coded
-					int srcFactor = (255 * (255 - (dstValue & 0xff))) / 255;
-					// For destination values 0..255 the factor is exactly 255 minus the
-					// destination, so this cap only guards the range.
+					//	divided by the source alpha; a zero source takes MAX_VALUE
+					int srcFactor = (srcValue & 0xff) == 0 ? Integer.MAX_VALUE : (255 * (255 - (dstValue & 0xff))) / (srcValue & 0xff);
+					// The factor passes 255 where the source alpha is below the room left, so
+					// it is capped at 255.
 					srcFactor = (srcFactor > 255) ? 255 : srcFactor;
 
 					// x * 255(srcFactor)
 					int resultValue = (((srcValue & 0xff) * srcFactor) + 0x7f) / 0xff; // round up
 
-					// e.g. source 200, destination 100: factor 155, (31000 + 127) / 255 = 122.
+					// e.g. source 200, destination 100: factor 197, (39400 + 127) / 255 = 155.
 					dstRawStorage[dstIndex] = (byte)resultValue;
 
 					// increment indices for next iteration
