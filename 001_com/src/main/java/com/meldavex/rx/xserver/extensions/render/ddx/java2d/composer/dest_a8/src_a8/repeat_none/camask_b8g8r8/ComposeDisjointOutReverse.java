@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes into a one-byte-per-pixel destination in place from the destination byte alone; the
- * source picture bounds the clip but its pixels are never read.
+ * Composes into a one-byte-per-pixel destination in place from the destination and source bytes;
+ * the source picture also bounds the clip.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -42,6 +42,9 @@ public class ComposeDisjointOutReverse implements IComposer
 		// Cast to byte[], so one byte per pixel and dstStride counts bytes per row.
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// The mask must be backed by a DataBufferInt; its stride is its width, one int per pixel.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -89,6 +92,7 @@ public class ComposeDisjointOutReverse implements IComposer
 			for (int y=clipY1; y < clipY2; y++)
 			{
 				int dstIndex = (y * dstStride) + clipX1;
+				int srcIndex = ((y - toDestY) * srcStride) + (clipX1 - toDestX);
 				// Mask pixel (0,0) lines up with the shifted destination origin.
 				int maskIndex = ((y - dstY) * maskStride) + (clipX1 - dstX);
 
@@ -108,7 +112,7 @@ public class ComposeDisjointOutReverse implements IComposer
 						}
 						else
 						{
-							dstFactor = 0 / dstDivisor;
+							dstFactor = (255 - (srcRawStorage[srcIndex] & 0xff)) * 255 / dstDivisor;
 						}
 
 						// Capping at 255 keeps the product below at most 255 * 255, well inside
@@ -124,6 +128,7 @@ public class ComposeDisjointOutReverse implements IComposer
 					}
 
 					// increment indices for next iteration
+					srcIndex++;
 					dstIndex++;
 					maskIndex++;
 				}
