@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into a one-byte-per-pixel destination in place, adding the source at full weight to the
- * destination scaled by a factor derived from the destination, then capping at 255.
+ * destination scaled by a factor derived from the source and destination, then capping at 255.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -110,7 +110,7 @@ public class ComposeDisjointOver implements IComposer
 					int dstFactor;
 
 					// 	Fb = Aa<1.0 && Ab>0.0 (1-Aa)/Ab)
-					//	rather than keep all that stuff around, just pretend Aa = 1 and compress
+					//	with Aa the source byte
 					{
 						{
 							// Masked with 0xff because Java bytes are signed, giving 0..255.
@@ -121,7 +121,7 @@ public class ComposeDisjointOver implements IComposer
 							}
 							else
 							{
-								dstFactor = 0 / dstDivisor;
+								dstFactor = (255 - (srcValue & 0xff)) * 255 / dstDivisor;
 							}
 							// The cap keeps the destination product at most 255 * 255.
 							dstFactor = (dstFactor > 255)?255:dstFactor;
@@ -131,7 +131,7 @@ public class ComposeDisjointOver implements IComposer
 							int resultValue = ((255 * (srcValue&0xff)) + ((dstValue &0xff) * dstFactor) + 0x7f) / 0xff; // 255 is max allowed alpha... could compensate.
 
 							// Holds the sum to 255 so the narrowing cast cannot wrap; e.g. source
-							// 200, destination 100, factor 0 gives (51000 + 127) / 255 = 200.
+							// 200, destination 100, factor 140 gives (51000 + 14000 + 127) / 255 = 255.
 							resultValue = (resultValue > 255)? 255 : resultValue; // anything over 255 is 255
 
 							dstRawStorage[dstIndex] = (byte)resultValue;
