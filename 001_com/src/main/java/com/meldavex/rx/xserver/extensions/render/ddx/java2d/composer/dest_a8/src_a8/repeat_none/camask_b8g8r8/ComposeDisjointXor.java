@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes into a one-byte-per-pixel destination in place: the source weighted by 255 minus the
- * destination, plus the destination weighted by a factor derived from it, capped at 255.
+ * Composes into a one-byte-per-pixel destination in place: the source weighted by min(1, (1 - Da)/Aa),
+ * plus the destination weighted by min(1, (1 - Aa)/Ab), capped at 255.
  */
 public class ComposeDisjointXor implements IComposer
 {
@@ -108,10 +108,10 @@ public class ComposeDisjointXor implements IComposer
 					byte dstValue = dstRawStorage[dstIndex];
 					int maskValue = maskRawStorage[maskIndex];
 
-					// result = 255* (1-Da)
-					int srcFactor = (255 * (255 - (dstValue & 0xff))) / 255;
-					// For destination values 0..255 this factor is exactly 255 minus the
-					// destination, so the cap only guards the range.
+					// result = 255* (1-Da)/Aa; a zero source takes MAX_VALUE
+					int srcFactor = (srcValue & 0xff) == 0 ? Integer.MAX_VALUE : (255 * (255 - (dstValue & 0xff))) / (srcValue & 0xff);
+					// The factor passes 255 where the source alpha is below the room left, so
+					// the cap holds it at 255.
 					srcFactor = (srcFactor > 255) ? 255 : srcFactor;
 
 					int dstFactor;
@@ -125,7 +125,7 @@ public class ComposeDisjointXor implements IComposer
 						}
 						else
 						{
-							dstFactor = 0 / dstDivisor;
+							dstFactor = (255 - (srcValue & 0xff)) * 255 / dstDivisor;
 						}
 
 						// The cap keeps the destination product at most 255 * 255.
@@ -136,8 +136,8 @@ public class ComposeDisjointXor implements IComposer
 					//	255 is max allowed and hardcoded
 					int resultValue = ((srcValue &0xff) * srcFactor + ((dstValue & 0xff) * dstFactor) + 0x7f) / 0xff; // 255 is max allowed alpha... could compensate.
 
-					// e.g. source 200, destination 100: source factor 155, destination factor 0,
-					// (31000 + 127) / 255 = 122.
+					// e.g. source 200, destination 100: source factor 197, destination factor 140,
+					// (39400 + 14000 + 127) / 255 = 209.
 					resultValue = (resultValue > 255)? 255 : resultValue; // anything over 255 is 255
 
 					dstRawStorage[dstIndex] = (byte)resultValue;
