@@ -38,7 +38,7 @@ public class ComposeInReverse implements IComposer
 
 	/**
 	 * Only dst bytes inside both the clip and the translated src extents are written. With fbA at
-	 * 255, each write stores back the value it read.
+	 * the source alpha, each write scales the value it read by it.
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -47,6 +47,9 @@ public class ComposeInReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage(); 
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		// Throws ClassCastException unless the mask raster is backed by ints.
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -109,20 +112,22 @@ public class ComposeInReverse implements IComposer
                 int dstix = y * dstStride + dx1;
                 // Mask pixel (0, 0) lines up with dst (dstX, dstY), not with the box corner.
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 
                 for (int x = dx1; x < dx2; x++)
                 {	
                 	byte dv = dstRawStorage[dstix];
                 	int mv = maskRawStorage[maskix];
                 	
-                	/* Destination alpha is kept: its factor is fully opaque */
-                	int fbA = 255;
+                	/* Destination alpha is scaled by the source alpha */
+                	int fbA = srcRawStorage[srcix] & 0xFF;
                 	
-                	// Rounded scaling by 255/255 returns dv for every byte value. For example, 200
+                	// Under a full source this returns dv for every byte value. For example, 200
                 	// gives (51000 + 127) / 255 = 200.
                 	int da = (((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
                 	dstRawStorage[dstix] = (byte) (da);
                 	
+                	srcix += 1;
                 	dstix += 1;
                 	maskix += 1;
                 }        
