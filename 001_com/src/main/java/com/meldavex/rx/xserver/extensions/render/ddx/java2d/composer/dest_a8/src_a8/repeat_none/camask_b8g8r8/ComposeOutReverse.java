@@ -38,8 +38,8 @@ public class ComposeOutReverse implements IComposer
 	}
 
 	/**
-	 * Every dst byte inside both the clip and the translated src extents becomes 0. Bytes outside
-	 * either stay untouched.
+	 * Every dst byte inside both the clip and the translated src extents is scaled by 255 minus the
+	 * src byte. Bytes outside either stay untouched.
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -48,6 +48,9 @@ public class ComposeOutReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage(); 
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		// Throws ClassCastException unless the mask raster is backed by ints.
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -112,19 +115,21 @@ public class ComposeOutReverse implements IComposer
                 // There is one byte per dst pixel, so a row starts at y * dstStride.
                 int dstix = y * dstStride + dx1;
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 
                 for (int x = dx1; x < dx2; x++)
                 {
                 	byte dv = dstRawStorage[dstix];
                 	int mv = maskRawStorage[maskix];
                 	
-                	/* Destination alpha is cleared: its factor is zero */
-                	int fbA = 0;
+                	/* Destination alpha is scaled by one minus the source alpha */
+                	int fbA = 255 - (srcRawStorage[srcix] & 0xFF);
                 	
-                	// With fbA 0 this gives (0 + 127) / 255 = 0 for any dv.
+                	// Under a full source fbA is 0 and this gives (0 + 127) / 255 = 0 for any dv.
                 	int da = (((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
                 	dstRawStorage[dstix] = (byte) da;
                 	
+                	srcix += 1;
                 	dstix += 1;
                 	maskix += 1;
                 }        
