@@ -120,11 +120,11 @@ public class ComposeOver implements IComposer
                 	byte dv = dstRawStorage[dstix];
                 	int mv = maskRawStorage[maskix];
 
-	            	/* Fs = 1, Fd = 0: source alpha replaces the destination */
-                	int fbA = 0;
+	            	/* Fs = 1, Fd = 1 - sa: the source goes over the destination */
+                	int fbA = 255 - (sv & 0xFF);
                 	
-                	// With fbA 0 this reduces to (255 * sv + 127) / 255 = sv. For example, 128
-                	// gives 32767 / 255 = 128.
+                	// For example, sv 128 over dv 100 gives (32640 + 12700 + 127) / 255 =
+                	// 178.
                 	int da = ((0xFF * (sv & 0xFF)) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
                 	// The sum peaks at (65025 + 127) / 255 = 255, so the stored byte stays in
                 	// 0..255.
