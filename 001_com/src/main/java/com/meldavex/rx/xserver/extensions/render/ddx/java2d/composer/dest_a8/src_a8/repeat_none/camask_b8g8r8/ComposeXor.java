@@ -132,13 +132,13 @@ public class ComposeXor implements IComposer
 	            	*    			    
         			* Note Fs range: 0 <--> 1. Scale up by 255:  */
 	            	int fa = 255 - (dv & 0xFF);
-	            	// With fbA 0, the dv term below adds nothing.
-	            	int fbA = 0; 
+	            	// fbA is 255 minus the source alpha.
+	            	int fbA = 255 - (sv & 0xFF);
 	            	                	
-                	// With sv 200 and dv 100: (200 * 155 + 127) / 255 = 31127 / 255 = 122. An
-                	// opaque dst gives 0, and dv 0 returns sv unchanged.
+                	// With sv 200 and dv 100: (200 * 155 + 100 * 55 + 127) / 255 = 36627 / 255 = 143.
+                	// Opaque src and dst give 0, and dv 0 returns sv unchanged.
                 	int da = (((sv & 0xFF) * fa) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
-                	// The sum peaks when sv is 255 and dv is 0, at (65025 + 127) / 255 = 255.
+                	// The sum peaks when one of sv and dv is 255 and the other 0, at (65025 + 127) / 255 = 255.
                 	if (da > 0xFF) da = 0xFF;
                 	dstRawStorage[dstix] = (byte) da;
 	            	 	                	
