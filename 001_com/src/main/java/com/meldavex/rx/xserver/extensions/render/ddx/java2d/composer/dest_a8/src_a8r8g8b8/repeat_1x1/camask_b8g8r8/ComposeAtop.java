@@ -80,9 +80,9 @@ class ComposeAtop implements IComposer
             {
                final byte dv = dstRawStorage[dstix];
                mv = maskRawStorage[maskix];
-               // Fa is Ad on the 0..255 scale, and Fb of 0 drops the destination term.
+               // Fa is Ad and Fb is 1 - As, both on the 0..255 scale.
                fa = (dv & 0xff);
-               fbA = 0;
+               fbA = 255 - (sv >>> 24);
                // +127 rounds the division by 255. For example, As=255 and Ad=128 give
                // (32640+127)/255 = 128.
                da = (((sv >>> 24) * fa +
