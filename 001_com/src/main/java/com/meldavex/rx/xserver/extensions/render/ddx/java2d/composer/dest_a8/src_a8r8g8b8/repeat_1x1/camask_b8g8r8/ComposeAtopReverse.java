@@ -79,10 +79,10 @@ class ComposeAtopReverse implements IComposer
             {
                final byte dv = dstRawStorage[dstix];
                mv = maskRawStorage[maskix];
-               // Fa is 1 - Ad and Fb is 1, both on the 0..255 scale.
+               // Fa is 1 - Ad and Fb is As, both on the 0..255 scale.
                fa = 255 - (dv & 0xff);
-               fbA = 255;
-               // For example, As=100 and Ad=200 give (5500+51000+127)/255 = 222. The largest
+               fbA = (sv >>> 24);
+               // For example, As=100 and Ad=200 give (5500+20000+127)/255 = 100. The largest
                // possible sum is 65025+127, which still gives 255.
                da = (((sv >>> 24) * fa +
                       (dv & 0xff) * fbA +
