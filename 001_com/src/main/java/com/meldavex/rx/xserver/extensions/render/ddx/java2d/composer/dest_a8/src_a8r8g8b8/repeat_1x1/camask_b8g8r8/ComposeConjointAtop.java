@@ -80,19 +80,19 @@ class ComposeConjointAtop implements IComposer
             {
                final byte dv = dstRawStorage[dstix];
                mv = maskRawStorage[maskix];
-               faDivA = 255;
-               // With a divisor of 255 this yields exactly Ad, so the clamp cannot trigger.
-               faA = ((255 * (dv & 0xff)) / faDivA);
+               faDivA = (sv >>> 24);
+               // Ad over As on the 0..255 scale; a zero As takes the sentinel, which the clamp lowers to 255.
+               faA = (faDivA == 0 ? 0x7fffffff : (255 * (dv & 0xff)) / faDivA);
                if (faA > 255) faA = 255;
-               // 1/Ad on the 0..255 scale is 65025/Ad. A zero Ad skips the division and lands in
+               // As/Ad on the 0..255 scale is 255*As/Ad. A zero Ad skips the division and lands in
                // the branch that gives 0.
                fbDiv = (dv & 0xff);
-               fbA = (fbDiv == 0 ? 0x7fffffff : 65025 / fbDiv); // 0xfe01 / fbDiv == (255 * 255.0f) / fbDiv
-               // Because Ad is at most 1, 1/Ad is at least 1, so Fb comes out 0 for every Ad. For
-               // example, Ad=255 gives 255 and Ad=128 gives 508, and both yield 0.
+               fbA = (fbDiv == 0 ? 0x7fffffff : 255 * (sv >>> 24) / fbDiv);
+               // Where As is at least Ad the quotient is at least 255, so Fb comes out 0. For
+               // example, As=64 and Ad=128 give 127, so Fb is 128.
                fbA = fbA > 255 ? 0 : 255 - fbA;
 
-               // For example, As=200 and Ad=128 give (25600+127)/255 = 100.
+               // For example, As=200 and Ad=128 give (32600+127)/255 = 128.
                da = (((sv >>> 24) * faA +
                       (dv & 0xff) * fbA +
                       127) / 255);
