@@ -81,19 +81,18 @@ class ComposeConjointAtopReverse implements IComposer
             {
                final byte dv = dstRawStorage[dstix];
                mv = maskRawStorage[maskix];
-               faDivA = 255;
-               // With a divisor of 255 this is exactly Ad, so the next line always yields 255 -
-               // Ad.
-               faA = ((255 * (dv & 0xff)) / faDivA);
+               faDivA = (sv >>> 24);
+               // This is Ad over As (the sentinel for a zero As), so the next line gives 0 above
+               // 255 and 255 minus it otherwise.
+               faA = (faDivA == 0 ? 0x7fffffff : (255 * (dv & 0xff)) / faDivA);
                faA = faA > 255 ? 0 : 255 - faA;
                // A zero Ad skips the division and the clamp turns it into 255.
                fbDiv = (dv & 0xff);
-               fbA = (fbDiv == 0 ? 0x7fffffff : 65025 / fbDiv); // 0xfe01 / fbDiv == (255 * 255.0f) / fbDiv
-               // 65025/Ad is at least 255 for any Ad from 1 to 255, so Fb clamps to 1 for every
-               // Ad.
+               fbA = (fbDiv == 0 ? 0x7fffffff : 255 * (sv >>> 24) / fbDiv);
+               // 255*As/Ad passes 255 wherever As is above Ad, so Fb clamps to 1 there.
                if (fbA > 255) fbA = 255;
 
-               // For example, As=100 and Ad=200 give (5500+51000+127)/255 = 222.
+               // For example, As=100 and Ad=200 give (0+25400+127)/255 = 100.
                da = (((sv >>> 24) * faA +
                       (dv & 0xff) * fbA +
                       127) / 255);
