@@ -80,9 +80,9 @@ class ComposeConjointIn implements IComposer
             {
                final byte dv = dstRawStorage[dstix];
                mv = maskRawStorage[maskix];
-               faDivA = 255;
-               // With a divisor of 255 this is exactly Ad, so the clamp cannot trigger.
-               faA = ((255 * (dv & 0xff)) / faDivA);
+               faDivA = (sv >>> 24);
+               // Ad over As; a zero As takes the sentinel, and the clamp caps both at 255.
+               faA = (faDivA == 0 ? 0x7fffffff : (255 * (dv & 0xff)) / faDivA);
                if (faA > 255) faA = 255;
 
 
