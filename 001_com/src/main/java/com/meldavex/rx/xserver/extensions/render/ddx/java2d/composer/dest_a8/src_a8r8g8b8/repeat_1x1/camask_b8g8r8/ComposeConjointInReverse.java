@@ -30,6 +30,7 @@ public class ComposeConjointInReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // maskStride assumes one int per mask pixel and no row padding.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -63,15 +64,15 @@ public class ComposeConjointInReverse implements IComposer
                     if (fbDiv == 0) {
                         fbA = 0x7FFFFFFF; // TODO CHECK correct?
                     } else {
-                        fbA = (0xFF * (0xFF)) / fbDiv;
+                        fbA = (0xFF * (sv >>> 24)) / fbDiv;
                     }
-                    // 65025 / fbDiv is at least 255 for any fbDiv from 1 to 255, so fbA always
+                    // 255 * As / fbDiv is at least 255 wherever As is at least fbDiv, so fbA then
                     // leaves this clamp as 0xFF.
                     if (fbA > 0xFF) {
                         fbA = 0xFF;
                     }
 
-                    // The + 0x7F rounds, and d * 255 + 127 over 255 gives d back, e.g. 200.
+                    // The + 0x7F rounds; with fbA 0xFF, d * 255 + 127 over 255 gives d back, e.g. 200.
                     int da = (((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
 
                     dstRawStorage[dstix] = (byte)da;
