@@ -63,9 +63,9 @@ public class ComposeConjointOut implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // FaAlpha OUT
-                    int faA = (0xFF * (dv & 0xFF)) / 0xFF;
-                    // faA equals the destination alpha exactly and is never above 0xFF, so it
-                    // becomes 255 - d.
+                    int faA = ((sv>>>24) == 0) ? 0x7FFFFFFF : (0xFF * (dv & 0xFF)) / (sv>>>24);
+                    // faA is 255 * d / As (the sentinel for a zero As); above 0xFF it becomes 0,
+                    // else 255 minus it.
                     faA = (faA > 0xFF) ? 0 : 0xFF - faA;
 
                     // APPLY
