@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reads no source pixel, so the result depends on the destination alpha alone.
+ * Reads the single source pixel's alpha once; the result depends on it and the destination alpha.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -30,6 +30,7 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // maskStride assumes one int per mask pixel with no row padding.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -63,7 +64,7 @@ public class ComposeConjointOutReverse implements IComposer
                     if (fbDiv == 0) {
                         fbA = 0x7FFFFFFF; // TODO CHECK correct?
                     } else {
-                        fbA = (0xFF * (0xFF)) / fbDiv;
+                        fbA = (0xFF * (sv >>> 24)) / fbDiv;
                     }
 
                     // FbAlpha OUT
