@@ -69,7 +69,7 @@ public class ComposeConjointOver implements IComposer
                     if (fbDiv == 0) {
                         fbA = 0x7FFFFFFF; // TODO CHECK correct?
                     } else {
-                        fbA = (0xFF * (0xFF)) / fbDiv;
+                        fbA = (0xFF * (sv>>>24)) / fbDiv;
                     }
 
                     // FbAlpha OUT
