@@ -62,14 +62,14 @@ public class ComposeConjointOverReverse implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // FaAlpha OUT
-                    int faA = (0xFF * (dv & 0xFF)) / 0xFF;
-                    // faA is d exactly and never above 0xFF, so this yields 255 - d.
+                    int faA = ((sv>>>24) == 0) ? 0x7FFFFFFF : (0xFF * (dv & 0xFF)) / (sv>>>24);
+                    // faA is 255 * d / As (the sentinel for a zero As): 0 above 0xFF, else 255 minus it.
                     faA = (faA > 0xFF) ? 0 : 0xFF - faA;
 
                     // APPLY
                     int da = (((sv>>>24) * faA) + (0xFF * (dv & 0xFF)) + 0x7F) / 0xFF;
-                    // Worked: source alpha 128 with destination 100 gives (128 * 155 + 25500 +
-                    // 127) / 255 = 178. The clamp bounds da to a byte before the cast.
+                    // Worked: source alpha 128 with destination 100 gives (128 * 56 + 25500 +
+                    // 127) / 255 = 128. The clamp bounds da to a byte before the cast.
                     if (da > 0xFF) {
                         da = 0xFF;
                     }
