@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Combines source alpha weighted by 255 - d with destination alpha weighted by fbA.
+ * Combines source alpha weighted by faA with destination alpha weighted by fbA.
  */
 public class ComposeConjointXor implements IComposer
 {
@@ -62,8 +62,8 @@ public class ComposeConjointXor implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // FaAlpha OUT
-                    int faA = (0xFF * (dv & 0xFF)) / 0xFF;
-                    // faA equals d here, so this yields 255 - d.
+                    int faA = ((sv>>>24) == 0) ? 0x7FFFFFFF : (0xFF * (dv & 0xFF)) / (sv>>>24);
+                    // faA is 255 * d / As here: 0 above 0xFF, else 255 minus it.
                     faA = (faA > 0xFF) ? 0 : 0xFF - faA;
 
                     // FbAlpha
@@ -74,7 +74,7 @@ public class ComposeConjointXor implements IComposer
                     if (fbDiv == 0) {
                         fbA = 0x7FFFFFFF; // TODO CHECK correct?
                     } else {
-                        fbA = (0xFF * (0xFF)) / fbDiv;
+                        fbA = (0xFF * (sv>>>24)) / fbDiv;
                     }
 
                     // FbAlpha OUT
