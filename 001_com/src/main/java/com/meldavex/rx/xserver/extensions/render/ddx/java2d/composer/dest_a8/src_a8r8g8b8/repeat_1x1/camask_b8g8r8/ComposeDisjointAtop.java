@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * faA ends equal to the destination alpha, and fbA is 0xFF only for a zero destination alpha,
- * otherwise 0.
+ * faA is max(1 - (1 - d)/As, 0) and fbA is min(1, (1 - As)/d), both on the 0..255 scale, d being
+ * the destination alpha.
  */
 public class ComposeDisjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -60,9 +60,9 @@ public class ComposeDisjointAtop implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // FaAlpha OUT
-                    int faA = (0xFF * (0xFF - (dv & 0xFF))) / 0xFF;
-                    // The line above gives 255 - d, and taking its complement leaves faA equal to
-                    // d, e.g. 200 to 55 to 200.
+                    int faA = ((sv>>>24) == 0) ? 0x7FFFFFFF : (0xFF * (0xFF - (dv & 0xFF))) / (sv>>>24);
+                    // The line above gives 255 * (255 - d) / As, and the complement gives 0 above
+                    // 0xFF; e.g. As 200 and d 128 give 161, so 94.
                     faA = (faA > 0xFF) ? 0 : 0xFF - faA;
 
                     // FbAlpha
@@ -71,18 +71,18 @@ public class ComposeDisjointAtop implements IComposer {
                     if (fbDiv == 0) {
                         fbA = 0x7FFFFFFF; // TODO CHECK correct?
                     } else {
-                        fbA = (0xFF * 0) / fbDiv;
+                        fbA = (0xFF * (0xFF - (sv>>>24))) / fbDiv;
                     }
-                    // Zero alpha takes 0x7FFFFFFF and is clamped to 0xFF, while any other alpha
-                    // gives 0 / fbDiv = 0.
+                    // Zero alpha takes 0x7FFFFFFF and is clamped to 0xFF like any quotient above
+                    // it.
                     if (fbA > 0xFF) {
                         fbA = 0xFF;
                     }
 
                     // APPLY
                     int da = (((sv>>>24) * faA) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
-                    // Worked: source alpha 200 with destination 128 gives (25600 + 0 + 127) / 255
-                    // = 100. With d 0 both products vanish and da is 0.
+                    // Worked: source alpha 200 with destination 128 gives (18800 + 13952 + 127) / 255
+                    // = 128. With d 0 both products vanish and da is 0.
                     if (da > 0xFF) {
                         da = 0xFF;
                     }
