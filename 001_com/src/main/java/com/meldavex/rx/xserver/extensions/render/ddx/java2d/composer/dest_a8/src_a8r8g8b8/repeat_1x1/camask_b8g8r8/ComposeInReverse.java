@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites each A8 destination pixel inside the clip from its own value. The source picture is
- * never read.
+ * Rewrites each A8 destination pixel inside the clip from its own value, scaled by the alpha of
+ * the single source pixel.
  */
 public class ComposeInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -29,6 +29,7 @@ public class ComposeInReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -52,9 +53,9 @@ public class ComposeInReverse implements IComposer {
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // A factor of 255 with +127 rounding leaves the byte as it was. For example,
+                    // The factor is the source alpha; 255 with +127 rounding leaves the byte as it was. For example,
                     // dv=200 gives (51000+127)/255 = 200.
-                    int da = ((((255&0xff)) * (dv&0xff) + (0x7f)) / 255);
+                    int da = ((((sv>>>24)) * (dv&0xff) + (0x7f)) / 255);
                     dstRawStorage[dstix] = (byte)da;
                 }
             }
