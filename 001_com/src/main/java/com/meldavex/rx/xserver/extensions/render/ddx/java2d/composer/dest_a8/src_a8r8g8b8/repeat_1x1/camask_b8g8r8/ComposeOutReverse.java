@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes zero to each A8 destination pixel inside the clip. The source picture is never read.
+ * Scales each A8 destination pixel inside the clip by 255 minus the alpha of the single source pixel.
  */
 public class ComposeOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -29,6 +29,7 @@ public class ComposeOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -52,8 +53,8 @@ public class ComposeOutReverse implements IComposer {
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // 0xff^0xff is 0, so da is 127/255 = 0 whatever dv holds.
-                    int da = ((((0xff^0xff)) * (dv&0xff) + (0x7f)) / 255);
+                    // 0xff^As is 255 - As, so an opaque source gives 127/255 = 0 whatever dv holds.
+                    int da = ((((0xff^(sv>>>24))) * (dv&0xff) + (0x7f)) / 255);
                     dstRawStorage[dstix] = (byte)da;
                 }
             }
