@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the alpha of a single-pixel source into each A8 destination pixel inside the clip.
+ * Composes the alpha of a single-pixel source over each A8 destination pixel inside the clip.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -59,10 +59,10 @@ public class ComposeOver implements IComposer {
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // The destination term has factor 0, so da equals the source alpha: sa=128
-                    // gives (32640+127)/255 = 128. The largest sum, (65025+127)/255, is 255, so
+                    // The destination term has factor 255 - sa: sa=128 over dv=100 gives
+                    // (32640+12700+127)/255 = 178. The largest sum, (65025+127)/255, is 255, so
                     // the clamp keeps the byte cast in range.
-                    int da = (((0xff) * (sv>>>24) + ((0xff^0xff)) * (dv&0xff) + (0x7f)) / 255);
+                    int da = (((0xff) * (sv>>>24) + ((0xff^(sv>>>24))) * (dv&0xff) + (0x7f)) / 255);
                     if (da > 255) da = 255;
                     dstRawStorage[dstix] = (byte)da;
                 }
