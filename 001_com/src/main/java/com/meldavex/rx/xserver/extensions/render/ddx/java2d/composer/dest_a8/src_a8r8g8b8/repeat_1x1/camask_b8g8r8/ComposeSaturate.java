@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source alpha into each A8 destination pixel inside the clip, scaled by the room left
+ * Adds the source alpha into each A8 destination pixel inside the clip, limited to the room left
  * below 255.
  */
 public class ComposeSaturate implements IComposer {
@@ -57,11 +57,11 @@ public class ComposeSaturate implements IComposer {
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // faA is the room left, 255 - dv. dv is masked with 0xff because Java bytes
+                    // faA is the room left, 255 - dv, over the source alpha. dv is masked with 0xff because Java bytes
                     // are signed.
-                    int faA = ((255) * (255-(dv&0xff)) / 255);
+                    int faA = ((sv>>>24) == 0 ? 255 : (255) * (255-(dv&0xff)) / (sv>>>24));
                     if (faA > 255) faA = 255;
-                    // For example, sa=128 and dv=100 give faA=155 and (19840+25500+127)/255 = 178.
+                    // For example, sa=128 and dv=100 give faA=255 and (32640+25500+127)/255 = 228.
                     // With sa=255 any dv reaches 255.
                     int da = (((sv>>>24) * faA + (255) * (dv&0xff) + (0x7f)) / (255));
                     if (da > 255) da = 255;
