@@ -59,10 +59,10 @@ public class ComposeXor implements IComposer {
                     final int mv = maskRawStorage[maskix];
 
                     int fa = (255 - (dv&0xff));
-                    // The destination factor is 0, so dv only enters the result through fa.
-                    int fbA = 0;
+                    // The destination factor is 255 minus the source alpha.
+                    int fbA = 255 - (sv>>>24);
                     // For example, sa=255 and dv=55 give fa=200 and (51000+127)/255 = 200. With
-                    // dv=255 the result is 0.
+                    // dv=255 and sa=255 the result is 0.
                     int da = (((sv>>>24) * fa + (dv&0xff) * fbA + (0x7f)) / 255);
                     if (da > 255) da = 255;
                     dstRawStorage[dstix] = (byte)da;
