@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Atop variant for an 8-bit alpha destination. The result is the source alpha scaled by the
- * destination alpha.
+ * destination alpha, plus the destination alpha scaled by one minus the source alpha.
  */
 public class ComposeAtop implements IComposer {
     
@@ -104,10 +104,10 @@ public class ComposeAtop implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     
-                    // fa is the destination alpha and fbA is zero. For example, source alpha 255
-                    // over destination alpha 128 gives (32640 + 127) / 255 = 128.
+                    // fa is the destination alpha and fbA 255 minus the source alpha. For example,
+                    // source alpha 255 over destination alpha 128 gives (32640 + 127) / 255 = 128.
                     int fa = (dv & 0x00FF);
-                    int fbA = 0;
+                    int fbA = 0xff - (sv >>> 24);
 
                     int da = ((sv >>> 24) * fa + (dv & 0x00FF) * fbA + 127) / 255;
 
