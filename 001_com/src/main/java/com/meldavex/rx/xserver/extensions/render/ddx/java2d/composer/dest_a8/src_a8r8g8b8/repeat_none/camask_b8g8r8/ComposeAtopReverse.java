@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse atop for an 8-bit alpha destination. The destination alpha is kept, and the source fills
+ * Reverse atop for an 8-bit alpha destination. The destination alpha is scaled by the source, which fills
  * the remaining coverage.
  */
 public class ComposeAtopReverse implements IComposer  {
@@ -103,11 +103,11 @@ public class ComposeAtopReverse implements IComposer  {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     
-                    // fa is 255 minus the destination alpha and fbA is full. For example, source
+                    // fa is 255 minus the destination alpha and fbA the source alpha. For example, source
                     // alpha 255 over destination alpha 100 gives (39525 + 25500 + 127) / 255 =
                     // 255.
                     int fa = 0xff - (dv & 0x00FF);
-                    int fbA = 0xff;
+                    int fbA = (sv >>> 24);
 
                     int da = ((sv >>> 24) * fa + (dv & 0x00FF) * fbA + 127) / 255;
 
