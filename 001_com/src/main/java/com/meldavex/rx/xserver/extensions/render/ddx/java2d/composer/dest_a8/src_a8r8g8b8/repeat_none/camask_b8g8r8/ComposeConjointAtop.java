@@ -102,20 +102,20 @@ public class ComposeConjointAtop implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     
-                    // Multiplying by 255 and then dividing by 255 cancels exactly, so faA equals
-                    // the destination alpha and never exceeds 255.
-                    int faA = (0xff * (dv & 0xFF)) / 0xff;
+                    // faA is the destination alpha over the source alpha, clamped to 255 (a zero
+                    // source alpha takes Integer.MAX_VALUE).
+                    int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (0xff * (dv & 0xFF)) / (sv >>> 24);
 
                     if (faA > 255) faA = 255;
                     
                     int fbDiv = dv & 0xFF;                    
                     // A zero destination alpha would divide by zero. Integer.MAX_VALUE makes the
                     // next step pick 0 in that case.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xff * 0xff) / fbDiv;                  
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xff * (sv >>> 24)) / fbDiv;
 
-                    // Because the destination alpha is at most 255, the quotient is at least 255,
-                    // so fbA ends up 0. For example, alpha 255 gives 65025 / 255 = 255, then 255 -
-                    // 255 = 0; alpha 100 gives 650, which becomes 0.
+                    // Where the source alpha is at least the destination alpha the quotient is at
+                    // least 255, so fbA ends up 0. For example, source 50 over destination 100 gives
+                    // 127, then 255 - 127 = 128.
                     fbA = fbA > 0xff ? 0 : (0xff - fbA);
                     
                     // The largest product is 255 * 255, so int arithmetic cannot overflow. Adding
