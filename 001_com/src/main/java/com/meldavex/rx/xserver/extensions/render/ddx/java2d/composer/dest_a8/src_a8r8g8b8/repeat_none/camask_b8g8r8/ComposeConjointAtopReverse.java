@@ -101,23 +101,23 @@ public class ComposeConjointAtopReverse implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     
-                    int faA = (0xff * (dv & 0xFF)) / 0xff;
+                    int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (0xff * (dv & 0xFF)) / (sv >>> 24);
 
-                    // faA equals the destination alpha and is never above 255, so this always
-                    // gives 255 minus that alpha.
+                    // faA is the destination alpha over the source alpha, so this gives 0 above
+                    // 255 and 255 minus it otherwise.
                     faA = faA > 0xff ? 0 : (0xff - faA);
                     
                     int fbDiv = dv & 0xFF;                    
                     // Integer.MAX_VALUE stands in for a division by zero when the destination
                     // alpha is 0, and the clamp below turns it into 255.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xff * 0xff) / fbDiv;                
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xff * (sv >>> 24)) / fbDiv;
 
-                    // The quotient is at least 255 for every 8-bit alpha, so fbA is always 255.
-                    // For example, alpha 100 gives 650, which is clamped to 255.
+                    // Where the source alpha is at least the destination alpha the quotient is at
+                    // least 255. For example, source 200 over 100 gives 510, which is clamped to 255.
                     fbA = fbA > 0xff ? 0xff : fbA;
                     
-                    // For example, source alpha 200 over destination alpha 50 gives (200 * 205 +
-                    // 50 * 255 + 127) / 255 = 210.
+                    // For example, source alpha 200 over destination alpha 50 gives (200 * 192 +
+                    // 50 * 255 + 127) / 255 = 201.
                     int da = ((sv >>> 24) * faA + (dv & 0xFF) * fbA + 127) / 255;
 
                     if (da > 255)
