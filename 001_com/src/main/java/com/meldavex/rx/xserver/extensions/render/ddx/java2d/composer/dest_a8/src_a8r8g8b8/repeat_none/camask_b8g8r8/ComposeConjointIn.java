@@ -116,11 +116,11 @@ public class ComposeConjointIn implements IComposer{
 	            	int mv = maskRawStorage[maskix];
 
 	            	// Do the ratios
-	            	int faA = (int)((255 * (255 & dv)) / 255);
+	            	int faA = (int)((sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255 & dv)) / (sv >>> 24));
 
-	            	// faA is the destination alpha. Below, sv >>> 24 takes the source alpha
-	            	// unsigned, and adding 127 rounds the division by 255. Source 200 and
-	            	// destination 128 give (25600+127)/255 = 100.
+	            	// faA is the destination alpha over the source alpha. Below, sv >>> 24 takes the
+	            	// source alpha unsigned, and adding 127 rounds the division by 255. Source 200 and
+	            	// destination 128 give (32600+127)/255 = 128.
 	            	if(faA>255){
 	            		faA = 255;
 	            	}
