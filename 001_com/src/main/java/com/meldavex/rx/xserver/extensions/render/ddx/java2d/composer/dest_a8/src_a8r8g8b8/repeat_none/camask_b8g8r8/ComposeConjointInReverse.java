@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Same clipping as ComposeConjointIn, but the result depends only on destination alpha. Source
- * pixels are never read, though the source extent still limits the area.
+ * Same clipping as ComposeConjointIn; the result depends on the destination and source alphas,
+ * and the source extent limits the area.
  */
 public class ComposeConjointInReverse implements IComposer{
 
@@ -37,6 +37,9 @@ public class ComposeConjointInReverse implements IComposer{
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         int maskStride = maskImage.getWidth();
@@ -94,6 +97,7 @@ public class ComposeConjointInReverse implements IComposer{
 				// The mask is indexed from the adjusted dstX and dstY, so mask pixel (0,0) lines
 				// up with the destination origin.
 				int maskix = (y-dstY) * maskStride + (dx1-dstX);
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
 				
 	            for(int x=dx1;x<dx2;x++){
 
@@ -103,9 +107,9 @@ public class ComposeConjointInReverse implements IComposer{
 	            	int mv = maskRawStorage[maskix];
 
 	            	// Do the ratios
-	            	int fbDiv = (255 & dv)==0?Integer.MAX_VALUE:255*255/(255 & dv);
+	            	int fbDiv = (255 & dv)==0?Integer.MAX_VALUE:255*(srcRawStorage[srcix] >>> 24)/(255 & dv);
 	            	// A zero alpha maps to Integer.MAX_VALUE instead of dividing by zero, then
-	            	// clamps to 255. For alpha 100, 65025/100 = 650 clamps to 255, so da =
+	            	// clamps to 255. For source 255 and alpha 100, 65025/100 = 650 clamps to 255, so da =
 	            	// (100*255+127)/255 = 100.
 	            	int fbA = fbDiv;
 	            	if(fbA>255){
@@ -118,6 +122,7 @@ public class ComposeConjointInReverse implements IComposer{
 		            // Set the pixel value
 	                dstRawStorage[dstix] = (byte)da;
 
+	            	srcix++;
 	            	dstix++;
 	            	maskix++;
 	            }
