@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer writing one alpha byte per pixel into a byte-per-pixel destination, using the source
- * alpha scaled by the complement of the destination alpha.
+ * alpha scaled by max(1 - destination alpha / source alpha, 0).
  */
 public class ComposeConjointOut implements IComposer{
 
@@ -114,10 +114,10 @@ public class ComposeConjointOut implements IComposer{
 	            	int mv = maskRawStorage[maskix];
 
                 	// Do the ratios
-	            	int faA = (int)((255 * (255 & dv)) / 255);
-	            	// faA starts as the destination alpha, and the else branch turns it into 255 -
-	            	// alpha. Destination 128 and source 200 give faA 127 and da = (25400+127)/255
-	            	// = 100.
+	            	int faA = (int)((sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255 & dv)) / (sv >>> 24));
+	            	// faA starts as 255 * destination / source alpha, and the else branch turns it into
+	            	// 255 minus that. Destination 128 and source 200 give faA 92 and da = (18400+127)/255
+	            	// = 72.
 	            	if(faA>255){
 	            		faA = 0;
 	            	}else{
