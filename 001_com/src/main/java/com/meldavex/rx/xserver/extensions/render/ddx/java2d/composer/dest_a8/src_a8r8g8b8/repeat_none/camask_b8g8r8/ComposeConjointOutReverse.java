@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer whose result depends only on destination alpha. The source is used for clipping and
- * never read.
+ * Composer whose result depends on destination and source alpha. The source is also used for
+ * clipping.
  */
 public class ComposeConjointOutReverse implements IComposer{
 
@@ -38,6 +38,9 @@ public class ComposeConjointOutReverse implements IComposer{
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         
         // The mask raster must be int-backed, with rows exactly the image width apart.
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
@@ -94,6 +97,7 @@ public class ComposeConjointOutReverse implements IComposer{
 			for(int y=dy1; y<dy2; y++){
 				int dstix = y*dstStride + dx1;
 				int maskix = (y-dstY) * maskStride + (dx1-dstX);
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
 				
 	            for(int x=dx1;x<dx2;x++){
 
@@ -104,9 +108,9 @@ public class ComposeConjointOutReverse implements IComposer{
 
                 	// Do the ratios
 	            	
-	            	int fbDiv = (255 & dv)==0?Integer.MAX_VALUE:255*255/(255 & dv);
+	            	int fbDiv = (255 & dv)==0?Integer.MAX_VALUE:255*(srcRawStorage[srcix] >>> 24)/(255 & dv);
 	        		// A zero alpha maps to Integer.MAX_VALUE and so to 0, avoiding a divide by
-	        		// zero. Alpha 200 gives 65025/200 = 325, over 255, so fbA is 0. Alpha 255
+	        		// zero. Under a full source, alpha 200 gives 65025/200 = 325, so fbA is 0. Alpha 255
 	        		// gives 255, and 255 - 255 is also 0.
 	        		int fbA = fbDiv;
 	        		if(fbA>255){
@@ -121,6 +125,7 @@ public class ComposeConjointOutReverse implements IComposer{
 		            // Set the pixel value
 	                dstRawStorage[dstix] = (byte)da;
 
+	            	srcix++;
 	            	dstix++;
 	            	maskix++;
 	            }
