@@ -114,8 +114,8 @@ public class ComposeConjointOver implements IComposer{
 
                 	// Do the ratios
 	            	
-	            	int fbDiv = (255 & dv)==0?Integer.MAX_VALUE:255*255/(255 & dv);
-	        		// A zero alpha maps to Integer.MAX_VALUE and then to 0. Alpha 200 gives
+	            	int fbDiv = (255 & dv)==0?Integer.MAX_VALUE:255*(sv >>> 24)/(255 & dv);
+	        		// A zero alpha maps to Integer.MAX_VALUE and then to 0. Source 255 over alpha 200 gives
 	        		// 65025/200 = 325, over 255, so fbA is 0.
 	        		int fbA = fbDiv;
 	        		if(fbA>255){
