@@ -100,15 +100,15 @@ public class ComposeConjointOverReverse implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					// Source factor derived from the destination alpha.
-					int faDivA = 0xFF;
-					// Masking with 0xFF undoes byte sign extension, and faA works out to 255 - dv.
-					int faA = (0xFF*(dv & 0xFF))/faDivA;
+					// Source factor derived from the destination and source alpha.
+					int faDivA = (sv>>>24);
+					// Masking with 0xFF undoes byte sign extension, and faA works out to max(255 - 255*dv/sa, 0).
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (0xFF*(dv & 0xFF))/faDivA;
 					faA = faA > 0xFF ? 0x00 : (0xFF-faA);
 						
 					// sv>>>24 keeps the source alpha unsigned in 0..255, and +0x7F rounds the
-					// division by 255. Example: sa=128 and dv=64 give (128*191 + 255*64 + 127)/255
-					// = 40895/255 = 160.
+					// division by 255. Example: sa=128 and dv=64 give (128*128 + 255*64 + 127)/255
+					// = 32831/255 = 128.
 					int da = ((sv>>>24)*faA + 255*(dv&0xFF)+0x7F)/0xFF;
 					da = da > 0xFF ? 0xFF : da;
 	
