@@ -100,17 +100,17 @@ public class ComposeConjointXor implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					// Source factor derived from the destination alpha.
-					int faDivA = 0xFF;
-					// faA works out to 255 - dv, because dv & 0xFF is at most 255.
-					int faA = (0xFF*(dv & 0xFF))/faDivA;
+					// Source factor derived from the destination and source alpha.
+					int faDivA = (sv>>>24);
+					// faA works out to max(255 - 255*dv/sa, 0); a zero sa takes MAX_VALUE.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (0xFF*(dv & 0xFF))/faDivA;
 					faA = faA > 0xFF ? 0x00 : (0xFF-faA);
 						
 					int fbDiv = dv&0xFF;
 					// Zero destination alpha maps to MAX_VALUE to avoid dividing by zero, and the
-					// clamp turns it into 0. For dv in 1..255, 65025/dv is at least 255, so fbA
-					// also comes out 0. For example, dv=200 gives 325, which clamps to 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv; // 0xFF^2/da
+					// clamp turns it into 0. Where sa is at least dv the quotient is at least 255, so fbA
+					// also comes out 0. For example, sa=255 and dv=200 give 325, which clamps to 0.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(sv>>>24)/fbDiv; // 0xFF*sa/da
 					fbA = fbA > 0xFF ? 0x00 : (0xFF-fbA);
 
 					// Adding 0x7F rounds the division by 255 to nearest.
