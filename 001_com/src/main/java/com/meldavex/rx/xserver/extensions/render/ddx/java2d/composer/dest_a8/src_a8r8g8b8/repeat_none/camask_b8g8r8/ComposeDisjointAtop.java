@@ -99,21 +99,21 @@ public class ComposeDisjointAtop implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					// Source factor derived from the inverse destination alpha.
-					int faDivA = 0xFF;
-					// The inner value is 255 - dv, which never exceeds 255, so faA ends up equal
-					// to dv.
-					int faA = (0xFF*(0xFF-(dv & 0xFF)))/faDivA;
+					// Source factor derived from the inverse destination alpha and the source alpha.
+					int faDivA = (sv>>>24);
+					// The inner value is 255 * (255 - dv) / sa, so faA ends up 0 above 255 and 255
+					// minus it otherwise.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (0xFF*(0xFF-(dv & 0xFF)))/faDivA;
 					faA = faA > 0xFF ? 0x00 : (0xFF-faA);
 					
 					int fbDiv = dv&0xFF;
-					// Zero destination alpha yields MAX_VALUE, which clamps to 255. Any other dv
-					// yields 0/dv = 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0x00000000 / fbDiv; // 0x00/da
+					// Zero destination alpha yields MAX_VALUE, which clamps to 255 like any quotient
+					// above it.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF-(sv>>>24))*0xFF / fbDiv; // (0xFF-sa)*0xFF/da
 					fbA = fbA > 0xFF ? 0xFF : fbA;
 					
 
-					// Example: sa=200 and dv=100 give (20000 + 0 + 127)/255 = 78. With dv=0 both
+					// Example: sa=200 and dv=100 give (11600 + 14000 + 127)/255 = 100. With dv=0 both
 					// terms vanish and the result is 0.
 					int da = ((sv>>>24)*faA + (dv&0xFF)*fbA+0x7F)/0xFF;
 					da = da > 0xFF ? 0xFF : da;
