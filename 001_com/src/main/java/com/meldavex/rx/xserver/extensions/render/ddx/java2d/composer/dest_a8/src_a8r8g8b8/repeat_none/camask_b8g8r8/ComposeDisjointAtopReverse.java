@@ -99,20 +99,20 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					// Source factor derived from the inverse destination alpha.
-					int faDivA = 0xFF;
-					int faA = (0xFF*(0xFF-(dv & 0xFF)))/faDivA;
-  					// The product never exceeds 255*255, so this clamp leaves faA = 255 - dv.
+					// Source factor derived from the inverse destination alpha and the source alpha.
+					int faDivA = (sv>>>24);
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (0xFF*(0xFF-(dv & 0xFF)))/faDivA;
+					// faA is 255 * (255 - dv) / sa, and this clamp caps it at 255.
   					faA = faA > 0xFF ? 0xFF : faA;
 					
 					int fbDiv = dv&0xFF;
-					// dv=0 maps to MAX_VALUE, which the clamp turns into 0. Any nonzero dv gives
-					// 0/dv = 0, so fbA becomes 255.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0x00000000 / fbDiv; // 0x00/da
+					// dv=0 maps to MAX_VALUE, which the clamp turns into 0 like any quotient above
+					// 255; any other quotient gives 255 minus it.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF-(sv>>>24))*0xFF / fbDiv; // (0xFF-sa)*0xFF/da
 					fbA = fbA > 0xFF ? 0x00 : (0xFF-fbA);
 
-					// Example: dv=0 gives (sa*255 + 127)/255 = sa, and dv=255 gives 65152/255 =
-					// 255.
+					// Example: dv=0 gives (sa*255 + 127)/255 = sa, and dv=255 gives (255*sa + 127)/255 =
+					// sa too.
 					int da = ((sv>>>24)*faA + (dv&0xFF)*fbA+0x7F)/0xFF;
 					da = da > 0xFF ? 0xFF : da;
 	
