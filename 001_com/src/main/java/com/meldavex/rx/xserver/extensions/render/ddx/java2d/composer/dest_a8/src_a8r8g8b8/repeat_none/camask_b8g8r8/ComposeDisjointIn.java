@@ -99,10 +99,10 @@ public class ComposeDisjointIn implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-				// Source factor derived from the inverse destination alpha.
-				int faDivA = 0xFF;
-				int faA = (0xFF*(0xFF - (dv & 0xFF)))/faDivA;
-  				// The inner value is 255 - dv, so faA ends up equal to dv.
+				// Source factor derived from the inverse destination alpha and the source alpha.
+				int faDivA = (sv>>>24);
+				int faA = faDivA == 0 ? Integer.MAX_VALUE : (0xFF*(0xFF - (dv & 0xFF)))/faDivA;
+				// The inner value is 255 * (255 - dv) / sa: 0 above 255, else faA is 255 minus it.
   				faA = faA > 0xFF ? 0x00 : (0xFF-faA);
 				
 				// No clamp is needed here: at most (255*255 + 127)/255 = 255. Example: sa=255 and
