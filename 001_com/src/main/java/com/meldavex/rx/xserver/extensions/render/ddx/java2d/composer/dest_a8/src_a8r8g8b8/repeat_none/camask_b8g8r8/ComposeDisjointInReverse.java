@@ -36,6 +36,9 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // BufferedImage.getData returns a copy, so this reads a snapshot of the mask. The cast
         // needs an int-packed image.
@@ -82,6 +85,7 @@ public class ComposeDisjointInReverse implements IComposer {
                 int dstix = (y) * dstStride + dx1;
                 // The mask origin is at (dstX, dstY) in destination coordinates.
                 int maskix = (y-dstY) * maskStride + (dx1-dstX);
+                int srcix = (y-toDestY) * srcStride + (dx1-toDestX);
 
                 for (int x = dx1; x < dx2; ++x) {
                     final int fbA;
@@ -93,10 +97,10 @@ public class ComposeDisjointInReverse implements IComposer {
                         int fbA0;
                         int fbDiv = ((dv&0xff));
                         // A destination alpha of zero gives a sentinel above 0xff, which the clamp
-                        // below turns into fbA = 0. Any other alpha gives fbA0 = 0 and so fbA =
-                        // 255.
+                        // below turns into fbA = 0 like any quotient above 0xff. A full source gives
+                        // fbA0 = 0 and so fbA = 255.
                         if (fbDiv == 0) fbA0 = 0x7fffffff;
-                        else fbA0 = 0 / fbDiv;
+                        else fbA0 = (0xff - (srcRawStorage[srcix]>>>24)) * 0xff / fbDiv;
 
                         fbA = fbA0 > 0xff ? 0x0 : 0xff - fbA0;
                     }
@@ -111,6 +115,7 @@ public class ComposeDisjointInReverse implements IComposer {
                     int ca;
                     ca=mA;
                     dstRawStorage[dstix] = (byte)ca;
+                    ++srcix;
                     ++dstix;
                     ++maskix;
                 }
