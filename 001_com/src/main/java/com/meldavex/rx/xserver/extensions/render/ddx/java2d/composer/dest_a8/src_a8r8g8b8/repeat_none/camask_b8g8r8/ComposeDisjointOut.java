@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Implements the algorithm used for PictOpDisjointOut
-   Fa = max (1 - Ab / Aa, 0)
+   Fa = min (1, (1 - Ab) / Aa)
    Fb = 0         
  */
 public class ComposeDisjointOut implements IComposer {
@@ -100,12 +100,12 @@ public class ComposeDisjointOut implements IComposer {
                         byte dv=dstRawStorage[dstix];
                         int mv=maskRawStorage[maskix];
 
-                        // Since faDiv = 255, the multiply and divide cancel, so faA0 = 255 - d.
-                        // For example, d = 55 gives 200. The value never goes above 0xff, so the
-                        // clamp leaves it unchanged.
+                        // faA0 is 255 * (255 - d) over the source alpha (a sentinel for a zero
+                        // source alpha), and the clamp caps it at 0xff. For example, d = 55 and
+                        // As = 255 give 200.
                         int faDiv = 255;
 
-                        int faA0 = (faDiv * (0xff - (dv & 0xff))) / faDiv;
+                        int faA0 = (srcRawStorage[srcix]>>>24) == 0 ? 0x7fffffff : (faDiv * (0xff - (dv & 0xff))) / (srcRawStorage[srcix]>>>24);
                         faA = faA0 > 0xff ? 0xff : faA0;
                     }
 
