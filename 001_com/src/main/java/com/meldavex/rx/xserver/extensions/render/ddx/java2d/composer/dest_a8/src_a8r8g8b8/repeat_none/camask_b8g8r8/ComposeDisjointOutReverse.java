@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Implements the algorithm used for PictOpDisjointOutReverse
    Fa = 0
-   Fb = max (1 - As / Ab, 0)
+   Fb = min (1, (1 - As) / Ab)
  */
 public class ComposeDisjointOutReverse implements IComposer {
    /**
@@ -39,6 +39,9 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // BufferedImage.getData returns a copy, so this reads a snapshot of the mask.
         int[] maskRawStorage=((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -84,6 +87,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                 int dstix = (y) * dstStride + dx1;
                 // The mask origin is at (dstX, dstY) in destination coordinates.
                 int maskix = (y-dstY) * maskStride + (dx1-dstX);
+                int srcix = (y-toDestY) * srcStride + (dx1-toDestX);
 
                 for (int x = dx1; x < dx2; ++x) {
                     final int fbA;
@@ -95,9 +99,9 @@ public class ComposeDisjointOutReverse implements IComposer {
                         int fbA0;
                         int fbDiv = ((dv&0xff));
                         // A destination alpha of zero gives a sentinel that this clamp caps at
-                        // 255. Any other alpha gives fbA0 = 0, so fbA = 0.
+                        // 255, like any quotient above it. A full source gives fbA0 = 0, so fbA = 0.
                         if (fbDiv == 0) fbA0 = 0x7fffffff;
-                        else fbA0 = 0 / fbDiv;
+                        else fbA0 = (0xff - (srcRawStorage[srcix]>>>24)) * 0xff / fbDiv;
                         fbA = fbA0 > 0xff ? 0xff : fbA0;
                     }
 
@@ -110,6 +114,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                     int ca;
                     ca=mA;
                     dstRawStorage[dstix] = (byte)ca;
+                    ++srcix;
                     ++dstix;
                     ++maskix;
                 }
