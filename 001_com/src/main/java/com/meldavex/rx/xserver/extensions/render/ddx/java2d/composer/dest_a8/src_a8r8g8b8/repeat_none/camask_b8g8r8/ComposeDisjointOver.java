@@ -100,11 +100,11 @@ public class ComposeDisjointOver implements IComposer {
                         int mv=maskRawStorage[maskix];
 
                         int fbA0;
-                        // A destination alpha of zero gives a sentinel that the clamp caps at 255.
-                        // Any other alpha gives fbA = 0.
+                        // A destination alpha of zero gives a sentinel that the clamp caps at 255,
+                        // like any quotient above it. A full source gives fbA = 0.
                         int fbDiv = ((dv&0xff));
                         if (fbDiv == 0) fbA0 = 0x7fffffff;
-                        else fbA0 = 0 / fbDiv;
+                        else fbA0 = (0xff - (srcRawStorage[srcix]>>>24)) * 0xff / fbDiv;
                         fbA = fbA0 > 0xff ? 0xff : fbA0;
                     }
 
