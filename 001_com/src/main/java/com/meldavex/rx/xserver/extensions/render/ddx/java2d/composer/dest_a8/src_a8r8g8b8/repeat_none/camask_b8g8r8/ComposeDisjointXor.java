@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Implements the algorithm used for PictOpDisjointXor
-    Fa = max (1 - Ab / Aa, 0)
+    Fa = min (1, (1 - Ab) / Aa)
     Fb = min ((1 - Aa) / Ab, 1)
  */
 public class ComposeDisjointXor implements IComposer {
@@ -101,17 +101,17 @@ public class ComposeDisjointXor implements IComposer {
 
                         int faDiv = 255;
 
-                        // The faDiv factors cancel, so faA0 = 255 - d. For example, d = 55 gives
-                        // 200. It never goes above 0xff.
-                        int faA0 = (faDiv * (0xff - (dv & 0xff))) / faDiv;
+                        // faA0 is 255 * (255 - d) over the source alpha (a sentinel for zero), capped
+                        // at 0xff. For example, d = 55 and As = 255 give 200.
+                        int faA0 = (srcRawStorage[srcix]>>>24) == 0 ? 0x7fffffff : (faDiv * (0xff - (dv & 0xff))) / (srcRawStorage[srcix]>>>24);
                         faA = faA0 > 0xff ? 0xff : faA0;
 
                         int fbA0;
-                        // A destination alpha of zero gives a sentinel that the clamp caps at 255.
-                        // Any other alpha gives fbA = 0.
+                        // A destination alpha of zero gives a sentinel that the clamp caps at 255,
+                        // like any quotient above it. A full source gives fbA = 0.
                         int fbDiv = ((dv&0xff));
                         if (fbDiv == 0) fbA0 = 0x7fffffff;
-                        else fbA0 = 0 / fbDiv;
+                        else fbA0 = (0xff - (srcRawStorage[srcix]>>>24)) * 0xff / fbDiv;
                         fbA = fbA0 > 0xff ? 0xff : fbA0;
                     }
 
