@@ -32,6 +32,9 @@ public class ComposeInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // Mask is an image
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -78,17 +81,19 @@ public class ComposeInReverse implements IComposer {
             for (int y = dy1; y < dy2; y++) {
                 int dstix = y * dstStride + dx1;
                 int maskix = (y-dstY) * maskStride + (dx1-dstX);
+                int srcix = (y-toDestY) * srcStride + (dx1-toDestX);
 
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int ma = maskRawStorage[maskix];
-                    int fbA = 255;
+                    int fbA = srcRawStorage[srcix] >>> 24;
 
-                    // The 0xFF mask undoes byte sign extension. With fbA at 255 the value is
+                    // The 0xFF mask undoes byte sign extension. With fbA at 255 (an opaque source) the value is
                     // rewritten unchanged: d=200 gives (51000+127)/255 = 200.
                     int da = ((dv&0xFF)*fbA+127)/255;
                     dstRawStorage[dstix] = (byte) da;
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
