@@ -32,6 +32,9 @@ public class ComposeOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // Mask is an image
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -81,16 +84,18 @@ public class ComposeOutReverse implements IComposer {
                 // Mask coordinates are relative to the destination origin, so mask pixel (0,0)
                 // lines up with (dstX, dstY).
                 int maskix = (y-dstY) * maskStride + (dx1-dstX);
+                int srcix = (y-toDestY) * srcStride + (dx1-toDestX);
 
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int ma = maskRawStorage[maskix];
-                    int fbA = 0;
+                    int fbA = 255 - (srcRawStorage[srcix] >>> 24);
 
-                    // With fbA at 0, every covered byte becomes (0+127)/255 = 0.
+                    // Under an opaque source fbA is 0, and the covered byte becomes (0+127)/255 = 0.
                     int da = ((dv&0xFF)*fbA+127)/255;
                     dstRawStorage[dstix] = (byte) da;
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
