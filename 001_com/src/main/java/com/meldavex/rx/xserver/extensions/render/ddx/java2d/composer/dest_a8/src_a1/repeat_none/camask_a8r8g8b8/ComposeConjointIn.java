@@ -117,15 +117,15 @@ public class ComposeConjointIn implements IComposer
 
                     int mv = maskData[maskix]; // a8r8g8b8 mask pixel
                     // Fa = min(255, dv*255/ma)
-                    // Da = Fa*Sa == sv*255*Fa  (sv is a single bit, so Sa is either 0 or 255)
+                    // Da = Fa*Sa == sv*ma*Fa  (sv is a single bit, so Sa is either 0 or ma)
                     int faDivA = ( mv >>> 24 );
                     // A zero mask alpha counts as an infinite ratio, so fa is 255 and the pixel
-                    // becomes 0 or 255 from the source bit.
+                    // becomes 0.
                     int tmp = ( faDivA == 0 ) ? Integer.MAX_VALUE : ( ( 255 * ( dv & 0x0ff ) ) / faDivA );
                     int fa = ( tmp > 255 ) ? 255 : tmp;
                     // The largest result is (65025+127)/255 = 255, so no clamp is needed. Example
-                    // with dv=64 and ma=128: fa=127, and sv=1 gives (32385+127)/255 = 127.
-                    int dv_new = ( 255 * sv * fa + 127 ) / 255;
+                    // with dv=64 and ma=128: fa=127, and sv=1 gives (16256+127)/255 = 64.
+                    int dv_new = ( faDivA * sv * fa + 127 ) / 255;
                     // A value of 255 is stored as byte -1 and reads back as 255 through the 0xff
                     // mask.
                     dstData[dstix] = (byte) dv_new;
