@@ -108,16 +108,16 @@ public class ComposeDisjointOver implements IComposer {
                         if (fbDiv == 0) {
                             fbA = Integer.MAX_VALUE;
                         } else {
-                            // Example: Ma 128 and Da 200 give 255 * 127 / 200 = 161.
-                            fbA = ((255 * (255 - (int) (mv >>> 24))) / fbDiv);
+                            // Example: sv 1, Ma 128 and Da 200 give 255 * 127 / 200 = 161.
+                            fbA = ((255 * (255 - sv * (int) (mv >>> 24))) / fbDiv);
                         }
                         if (fbA > 255) {
                             fbA = 255;
                         }
-                        // Adding 127 before dividing by 255 rounds to nearest. When sv is 1 the
-                        // first term alone is 255 * 255, so the result is always clamped to 255.
-                        // When sv is 0, Da 200 with fb 161 gives (32200 + 127) / 255 = 126.
-                        int da = (((255 * (sv * 255)) + ((dv & 0xFF) * fbA) + 127) / 255);
+                        // Adding 127 before dividing by 255 rounds to nearest. When sv is 1, Ma 128
+                        // and Da 200 with fb 161 give (32640 + 32200 + 127) / 255 = 254. When sv
+                        // is 0, fb is 255 and Da is kept.
+                        int da = (((255 * (sv * (int) (mv >>> 24))) + ((dv & 0xFF) * fbA) + 127) / 255);
                         if (da > 255) {
                             da = 255;
                         }
