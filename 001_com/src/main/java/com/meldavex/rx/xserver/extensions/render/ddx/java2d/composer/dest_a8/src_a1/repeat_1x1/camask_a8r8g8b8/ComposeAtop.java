@@ -78,11 +78,11 @@ public class ComposeAtop implements IComposer
 
           final int mv = maskRawStorage[maskix];
           final int fa = dv & 0xFF;
-          final int fbA = 255 - (mv >>> 24);
+          final int fbA = 255 - sv * (mv >>> 24);
 
           // Adding 127 before dividing by 255 rounds to nearest. For sv=1, dv=200 and mask alpha
-          // 100: fa=200, fbA=155, and (51000+31000+127)/255=322, which is clamped below to 255.
-          int da = (sv * 255 * fa + (dv & 0xFF) * fbA + 127) / 255;
+          // 100: fa=200, fbA=155, and (20000+31000+127)/255=200.
+          int da = (sv * (mv >>> 24) * fa + (dv & 0xFF) * fbA + 127) / 255;
 
           if (da > 255)
           {
