@@ -58,13 +58,13 @@ public class ComposeXor implements IComposer {
 					
 					final int fa = 255-(dv&0xff);
 					// The mask alpha is the top byte of the mask int.
-					final int fbA = 255 - (mv>>>24);
+					final int fbA = 255 - sv * (mv>>>24);
 
 					//use alpha on SRC and mask as ALPHA on DST
-					int da = (sv * 255 * fa + (dv&0xff) * fbA  + 127) / 255;
+					int da = (sv * (mv>>>24) * fa + (dv&0xff) * fbA  + 127) / 255;
 					
 					// For example, sv 1, dst 100 and mask alpha 200 give fa 155 and fbA 55. Then
-					// (39525+5500+127)/255 = 177. The clamp keeps the byte cast from wrapping.
+					// (31000+5500+127)/255 = 143. The clamp keeps the byte cast from wrapping.
 					if(da > 255)
 						da = 255;
 					
