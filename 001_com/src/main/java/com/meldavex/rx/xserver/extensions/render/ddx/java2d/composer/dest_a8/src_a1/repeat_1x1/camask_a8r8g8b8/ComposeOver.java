@@ -68,15 +68,13 @@ public class ComposeOver implements IComposer {
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // The destination keeps 1 - mask alpha of its value.
-                    final int fbA = 255 - (mv >>> 24);
+                    // The destination keeps 1 - source bit * mask alpha of its value.
+                    final int fbA = 255 - sv * (mv >>> 24);
 
-                    // With sv 1 the first term is already 65025, so the result is at least 255 and
-                    // ends at 255 after the clamp. With sv 0, dv 200 and mask alpha 64 give (200 *
-                    // 191 + 127) / 255 = 150.
-                    int da = (((255 * (sv * 255)) + ((dv & 0xff) * fbA)) + 127) / 255;
-                    // This is needed only when sv is 1, since the second term alone never exceeds
-                    // 255.
+                    // With sv 1, dv 200 and mask alpha 64 give (16320 + 200 * 191 + 127) / 255 =
+                    // 214. With sv 0 the destination is kept.
+                    int da = (((255 * (sv * (mv >>> 24))) + ((dv & 0xff) * fbA)) + 127) / 255;
+                    // The two terms add up to at most 255; the clamp only guards the byte cast.
                     da = (da > 255) ? 255 : da;
 
                     dstRawStorage[dstix] = (byte) da;
