@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Same pixel walk as ComposeAtop. Here the source term is weighted by 255 minus the destination
- * alpha, and the destination term by the mask alpha.
+ * alpha, and the destination term by the source alpha (source bit times mask alpha).
  */
 public class ComposeAtopReverse implements IComposer
 {
@@ -77,13 +77,13 @@ public class ComposeAtopReverse implements IComposer
 
           final int mv = maskRawStorage[maskix];
           final int fa = 255 - (dv & 0xFF);
-          final int fbA = mv >>> 24;
+          final int fbA = sv * (mv >>> 24);
 
           // The +127 rounds to nearest. For sv=1, dv=200 and mask alpha 100: fa=55, fbA=100, and
-          // (14025+20000+127)/255=133. With sv=0 the result is 20127/255=78.
-          int da = (sv * 255 * fa + (dv & 0xFF) * fbA + 127) / 255;
+          // (5500+20000+127)/255=100. With sv=0 both terms are 0.
+          int da = (sv * (mv >>> 24) * fa + (dv & 0xFF) * fbA + 127) / 255;
 
-          // Both terms can reach 255 at once, so the sum must be clamped before the byte store.
+          // The sum is at most 255*255; the clamp only guards the byte store.
           if (da > 255)
           {
             da = 255;
