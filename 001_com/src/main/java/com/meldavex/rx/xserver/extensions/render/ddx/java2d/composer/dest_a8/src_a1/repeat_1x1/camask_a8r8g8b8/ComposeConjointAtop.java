@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint variant in which both factors come from ratios of destination alpha to mask alpha
- * rather than fixed weights.
+ * Conjoint variant in which both factors come from ratios of destination alpha to source alpha
+ * (source bit times mask alpha) rather than fixed weights.
  */
 public class ComposeConjointAtop implements IComposer
 {
@@ -91,13 +91,13 @@ public class ComposeConjointAtop implements IComposer
           // stays in 0..255.
           int fbA = fbDiv == 0 ?
                          Integer.MAX_VALUE :
-                         255 * (mv >>> 24) / fbDiv;
+                         255 * sv * (mv >>> 24) / fbDiv;
 
           fbA = fbA > 255 ? 0 : 255 - fbA;
 
           // Continuing dv=100, alpha=200: the ratio 510 gives fbA=0, so with sv=1 the result is
-          // (255*127+127)/255=127.
-          int da = (sv * 255 * faA + (dv & 0xFF) * fbA + 127) / 255;
+          // (200*127+127)/255=100. With sv=0 fbA is 255 and dv is kept.
+          int da = (sv * faDivA * faA + (dv & 0xFF) * fbA + 127) / 255;
 
           if (da > 255)
           {
