@@ -87,16 +87,16 @@ public class ComposeConjointAtopReverse implements IComposer
           // When dv is 0, MAX_VALUE clamps to 255, but the dv-weighted term below is still 0.
           int fbA = fbDiv == 0 ?
                          Integer.MAX_VALUE :
-                         255 * (mv >>> 24) / fbDiv;
+                         255 * sv * (mv >>> 24) / fbDiv;
 
           if (fbA > 255)
           {
             fbA = 255;
           }
 
-          // For dv=100 and alpha=50: the ratio 510 gives faA=0 and fbA=255*50/100=127, so
-          // (100*127+127)/255=50.
-          int da = (sv * 255 * faA + (dv & 0xFF) * fbA + 127) / 255;
+          // For sv=1, dv=100 and alpha=50: the ratio 510 gives faA=0 and fbA=255*50/100=127, so
+          // (100*127+127)/255=50. With sv=0 fbA is 0 and so is the result.
+          int da = (sv * faDivA * faA + (dv & 0xFF) * fbA + 127) / 255;
 
           if (da > 255)
           {
