@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint-out variant. The result is the source bit times 255 minus the ratio of destination
- * alpha to mask alpha.
+ * Conjoint-out variant. The result is the source bit times the mask alpha, weighted by 255 minus
+ * the ratio of destination alpha to mask alpha.
  */
 public class ComposeConjointOut implements IComposer
 {
@@ -84,9 +84,9 @@ public class ComposeConjointOut implements IComposer
           // of 127, so faA=128.
           faA = faA > 255 ? 0 : 255 - faA;
 
-          // Because 127 is below 255, this equals faA when sv=1 and 0 when sv=0, and it never
+          // This is faA scaled by the mask alpha when sv=1 and 0 when sv=0, and it never
           // exceeds 255.
-          int da = (sv * 255 * faA + 127) / 255;
+          int da = (sv * faDivA * faA + 127) / 255;
 
           dstRawStorage[dstix] = (byte) da;
 
