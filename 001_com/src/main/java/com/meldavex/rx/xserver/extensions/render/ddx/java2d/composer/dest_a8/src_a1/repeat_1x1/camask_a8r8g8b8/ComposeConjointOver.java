@@ -68,16 +68,15 @@ public class ComposeConjointOver implements IComposer
                     // fb
                     int fbDiv = (dv&0xff);
                     // MAX_VALUE only flags zero destination alpha, which sets fbA to 0 below.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv)>>>24) / fbDiv);
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv)>>>24) / fbDiv);
                     //combine
                     fbA = fbA > 255 ? 0 : 255 - fbA;
 
-                    // With sv=1 the source term alone is 255*255, so da is at least 255 and always
-                    // ends as 255. With sv=0 this reduces to OutReverse: dv=200 and mask alpha 100
-                    // give 100.
-                    int da = ((( 255 * (sv*255) + (dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
-                    // The sum can reach 2*255*255, about 510 after division. The clamp keeps the
-                    // byte cast from wrapping.
+                    // With sv=1 the source term is 255 times the mask alpha: dv=200 and mask alpha
+                    // 100 give fbA=128 and (25500+25600+127)/255=200. With sv=0 fbA is 255 and dv
+                    // is kept.
+                    int da = ((( 255 * (sv*(mv>>>24)) + (dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
+                    // The clamp keeps the byte cast from wrapping.
                     if (da > 255)
                     {
                         da = 255;
