@@ -73,10 +73,9 @@ public class ComposeConjointOverReverse implements IComposer
 
 
                     // Rounded to nearest. For example, sv=1, dv=100 and mask alpha 200 give
-                    // faA=255-127=128 and (32640+25500+127)/255=228.
-                    int da = ((sv*255 * (faA) + 255 * (dv&0xff)) + 127) / 255;  // TODO: Optimize off the one division?
-                    // Both terms can reach 255*255, so da can reach 510 before this clamp. Without
-                    // it the byte cast would wrap.
+                    // faA=255-127=128 and (25600+25500+127)/255=200.
+                    int da = ((sv*faDivA * (faA) + 255 * (dv&0xff)) + 127) / 255;  // TODO: Optimize off the one division?
+                    // The clamp keeps the byte cast from wrapping.
                     if (da > 255)
                     {
                         da = 255;
