@@ -72,14 +72,15 @@ public class ComposeConjointXor implements IComposer
                     // fbA
                     int fbDiv = (dv&0xff);
                     // Zero destination alpha likewise gives fbA 0.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv)>>>24) / fbDiv);
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv)>>>24) / fbDiv);
                     //combine
                     fbA = fbA > 255 ? 0 : 255 - fbA;
 
-                    // At most one of faA and fbA is nonzero: the ratio with the larger alpha on
-                    // top exceeds 255, and equal alphas zero both. For example, sv=1, dv=100 and
-                    // mask alpha 200 give faA=128, fbA=0 and da=(32640+127)/255=128.
-                    int da = (((sv*255 * (faA)) + ((dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
+                    // With sv=1 at most one of faA and fbA is nonzero: the ratio with the larger
+                    // alpha on top exceeds 255, and equal alphas zero both. For example, sv=1,
+                    // dv=100 and mask alpha 200 give faA=128, fbA=0 and da=(25600+127)/255=100.
+                    // With sv=0 fbA is 255 and dv is kept.
+                    int da = (((sv*faDivA * (faA)) + ((dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
 
                     if (da > 255)
                     {
