@@ -68,7 +68,7 @@ public class ComposeDisjointAtop implements IComposer
                         int fbDiv = (dv&0xff);
                         // Zero destination alpha saturates to 255 below, but the fb term is then
                         // multiplied by dv=0 and adds nothing.
-                        int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255-((mv)>>>24)) / fbDiv);
+                        int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255-sv*((mv)>>>24)) / fbDiv);
                         //combineC
                     //saturate
                     if (fbA > 255) {
@@ -81,10 +81,10 @@ public class ComposeDisjointAtop implements IComposer
                         int faA = (faDivA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv&0xff))  / faDivA);
                         //combineC
                         faA = faA > 255 ? 0 : 255 - faA;
-                        // For example, sv=0, dv=200 and mask alpha 100 give fbA=255*155/200=197
-                        // and da=(39400+127)/255=155. With sv=1 the fa term adds 255*115, the sum
-                        // reaches 270, and it is clamped to 255.
-                        int da = (((sv*255 * (faA)) + ((dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
+                        // For example, sv=1, dv=200 and mask alpha 100 give fbA=255*155/200=197,
+                        // faA=115 and da=(11500+39400+127)/255=200. With sv=0 fbA is 255 and dv is
+                        // kept.
+                        int da = (((sv*faDivA * (faA)) + ((dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
                         if (da > 255)
                         {
                             da = 255;
