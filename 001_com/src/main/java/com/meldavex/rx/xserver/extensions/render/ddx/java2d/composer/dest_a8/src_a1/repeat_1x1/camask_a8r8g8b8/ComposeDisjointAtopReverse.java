@@ -67,7 +67,7 @@ public class ComposeDisjointAtopReverse implements IComposer
                         int fbDiv = (dv&0xff);
                         // Zero destination alpha gives fbA 0 after the next step. Here fb is 255
                         // minus the capped ratio.
-                        int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255-((mv)>>>24)) / fbDiv);
+                        int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255-sv*((mv)>>>24)) / fbDiv);
                         //combineC
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                         //fa
@@ -82,10 +82,9 @@ public class ComposeDisjointAtopReverse implements IComposer
 
 
                         // For example, sv=1, dv=200 and mask alpha 100 give faA=255*55/100=140,
-                        // fbA=255-197=58 and da=(35700+11600+127)/255=185.
-                        int da = (((sv*255 * (faA)) + ((dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
-                        // Both terms can reach 255*255, so the clamp keeps the byte cast from
-                        // wrapping.
+                        // fbA=255-197=58 and da=(14000+11600+127)/255=100. With sv=0 fbA is 0.
+                        int da = (((sv*faDivA * (faA)) + ((dv&0xff) * (fbA)) + 127) / 255);  // TODO: Optimize off the one division?
+                        // The clamp keeps the byte cast from wrapping.
                         if (da > 255)
                         {
                             da = 255;
