@@ -72,9 +72,9 @@ public class ComposeDisjointIn implements IComposer
 
                             // The old destination enters only through faA, and sv=0 always writes
                             // 0. For example, sv=1, dv=200 and mask alpha 100 give faA=255-140=115
-                            // and da=(29325+127)/255=115. The largest value is
+                            // and da=(11500+127)/255=45. The largest value is
                             // (65025+127)/255=255, so no clamp is needed.
-                            int da = (((sv*255 * (faA)) + 127) / 255);  // TODO: Optimize off the one division?
+                            int da = (((sv*faDivA * (faA)) + 127) / 255);  // TODO: Optimize off the one division?
                             dstRawStorage[dstix] = (byte) da;
 
                     dstix++;
