@@ -74,9 +74,9 @@ public class ComposeDisjointOut implements IComposer {
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xff))) / faDivA;
                     faA = (faA > 255) ? 255 : faA;
 
-                    // With sv 0 the result is always 0. With sv 1 it is faA, e.g. (255 * 161 +
-                    // 127) / 255 = 161.
-                    int da = (((sv * 255) * faA) + 127) / 255;
+                    // With sv 0 the result is always 0. With sv 1 it is faA scaled by the mask
+                    // alpha, e.g. (200 * 161 + 127) / 255 = 126.
+                    int da = (((sv * faDivA) * faA) + 127) / 255;
 
                     dstRawStorage[dstix] = (byte) da;
                 }
