@@ -76,14 +76,13 @@ public class ComposeDisjointXor implements IComposer {
                     final int fbDiv = dv & 0xff;
                     // This is the destination factor min(1, (1 - Sa) / Da), clamped the same way
                     // when dv is 0.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 
                     // Example with sv 1, dv 128, mask alpha 200: faA = 161, fbA = 255 * 55 / 128 =
-                    // 109, so da = (41055 + 13952 + 127) / 255 = 216.
-                    int da = (((sv * 255) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
-                    // Both factors can be 255 at once. For example, sv 1, dv 255 and mask alpha 0
-                    // sum to 510.
+                    // 109, so da = (32200 + 13952 + 127) / 255 = 181. With sv 0 fbA is 255.
+                    int da = (((sv * faDivA) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
+                    // The clamp keeps the byte cast from wrapping.
                     da = (da > 255) ? 255 : da;
 
                     dstRawStorage[dstix] = (byte) da;
