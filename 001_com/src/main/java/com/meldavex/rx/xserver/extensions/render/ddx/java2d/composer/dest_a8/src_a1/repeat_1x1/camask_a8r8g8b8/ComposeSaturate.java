@@ -65,11 +65,11 @@ public class ComposeSaturate implements IComposer {
 					if(faA > 255)
 						faA = 255;
 					
-					// The +127 rounds the division by 255. With sv 1, faA 127 and dst 128, the sum
-					// is 65152, which gives 255.
-					int da = (sv * 255 * faA + 255 * (dv&0xff) + 127) / 255;
+					// The +127 rounds the division by 255. With sv 1, mask 64 (faA 255) and dst 128,
+					// the sum is 16320+32640+127 = 49087, which gives 192.
+					int da = (sv * faDivA * faA + 255 * (dv&0xff) + 127) / 255;
 					
-					// The sum can reach 510, and the byte cast would wrap it.
+					// The clamp keeps the byte cast from wrapping.
 					if(da > 255)
 						da = 255;
 
