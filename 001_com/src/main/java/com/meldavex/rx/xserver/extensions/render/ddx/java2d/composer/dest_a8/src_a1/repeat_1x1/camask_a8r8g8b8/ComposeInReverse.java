@@ -32,10 +32,16 @@ public class ComposeInReverse implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The 1x1 source is one bit, the top bit of its first word.
+        final int sv = srcRawStorage[0] >>> 31;
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -67,8 +73,8 @@ public class ComposeInReverse implements IComposer {
                     final int mv = maskRawStorage[maskix];
 
                     // Mask alpha sits in the top byte of the A8R8G8B8 int, and >>> keeps it in
-                    // 0..255.
-                    final int fbA = mv >>> 24;
+                    // 0..255. The source alpha is the source bit times it.
+                    final int fbA = sv * (mv >>> 24);
 
                     // This is a rounded multiply: (128 * 128 + 127) / 255 = 64. Also 255 * 255
                     // rounds back to 255, so no clamp is needed.
