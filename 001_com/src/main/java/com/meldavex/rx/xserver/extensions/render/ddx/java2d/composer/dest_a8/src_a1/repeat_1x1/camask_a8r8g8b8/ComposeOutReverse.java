@@ -33,10 +33,16 @@ public class ComposeOutReverse implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The 1x1 source is one bit, the top bit of its first word.
+        final int sv = srcRawStorage[0] >>> 31;
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -67,11 +73,11 @@ public class ComposeOutReverse implements IComposer {
                     final byte dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // Full mask alpha gives 0 and clears the destination; zero mask alpha leaves
-                    // it unchanged.
-                    final int fbA = 255 - (mv >>> 24);
+                    // With sv 1, full mask alpha gives 0 and clears the destination; zero mask
+                    // alpha or sv 0 leaves it unchanged.
+                    final int fbA = 255 - sv * (mv >>> 24);
 
-                    // Example: dv 200, mask alpha 64 gives (200 * 191 + 127) / 255 = 150.
+                    // Example: sv 1, dv 200, mask alpha 64 gives (200 * 191 + 127) / 255 = 150.
                     int da = (((dv & 0xff) * fbA) + 127) / 255;
 
                     dstRawStorage[dstix] = (byte) da;
