@@ -30,10 +30,16 @@ public class ComposeDisjointInReverse implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The 1x1 source is one bit, the top bit of its first word.
+        final int sv = srcRawStorage[0] >>> 31;
 
         // Mask alpha is the top byte of each int pixel, so the mask image must be int-backed.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -66,9 +72,9 @@ public class ComposeDisjointInReverse implements IComposer {
 
                     final int fbDiv = dv & 0xff;
                     // A zero destination means an infinite ratio, which the next line maps to 0.
-                    // Example: dv 200, mask alpha 128 gives 32385 / 200 = 161, so the factor is
-                    // 94.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    // Example: sv 1, dv 200, mask alpha 128 gives 32385 / 200 = 161, so the
+                    // factor is 94. With sv 0 the ratio is above 255 unless dv is 255.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
 
                     // Rounded divide by 255: (200 * 94 + 127) / 255 = 74.
