@@ -31,10 +31,16 @@ public class ComposeDisjointOutReverse implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The 1x1 source is one bit, the top bit of its first word.
+        final int sv = srcRawStorage[0] >>> 31;
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -66,8 +72,9 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     final int fbDiv = dv & 0xff;
                     // A zero destination leaves fbA at the clamp of 255, but the product below is
-                    // then 0 anyway. Example: dv 100, mask alpha 200 gives 255 * 55 / 100 = 140.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    // then 0 anyway. Example: sv 1, dv 100, mask alpha 200 gives 255 * 55 / 100 =
+                    // 140.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
                     // Values over 255 mean the ratio exceeds 1, so the factor saturates at 255.
                     fbA = (fbA > 255) ? 255 : fbA;
 
