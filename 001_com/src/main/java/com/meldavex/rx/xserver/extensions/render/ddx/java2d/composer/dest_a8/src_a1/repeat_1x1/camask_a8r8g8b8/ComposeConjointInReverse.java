@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse conjoint-in variant. The source is never read, and the destination alpha is scaled by
- * the ratio of mask alpha to destination alpha.
+ * Reverse conjoint-in variant. Only the source bit is read, and the destination alpha is scaled by
+ * the ratio of the source alpha (source bit times mask alpha) to destination alpha.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -34,10 +34,17 @@ public class ComposeConjointInReverse implements IComposer
                       int dstY)
   {
     final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
     final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
     final int dstStride = surfaceBuffer.getStorageStride();
+
+    final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+
+    // sv comes from the top bit of source word 0, so it is always 0 or 1.
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    final int sv = srcRawStorage[0] >>> 31;
 
     // Needs an int-backed mask whose stride equals its width, with alpha in the top byte.
     final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -72,15 +79,15 @@ public class ComposeConjointInReverse implements IComposer
           // When dv is 0, MAX_VALUE clamps to 255, and the product below is then 0 anyway.
           int fbA = fbDiv == 0 ?
                          Integer.MAX_VALUE :
-                         255 * (mv >>> 24) / fbDiv;
+                         255 * sv * (mv >>> 24) / fbDiv;
 
           if (fbA > 255)
           {
             fbA = 255;
           }
 
-          // fbA is at most 255, so da never exceeds dv and no clamp is needed. Example: dv=200 and
-          // alpha=100 give fbA=127 and (25400+127)/255=100.
+          // fbA is at most 255, so da never exceeds dv and no clamp is needed. Example: sv=1, dv=200
+          // and alpha=100 give fbA=127 and (25400+127)/255=100. With sv=0 fbA and da are 0.
           int da = ((dv & 0xFF) * fbA + 127) / 255;
 
           dstRawStorage[dstix] = (byte) da;
