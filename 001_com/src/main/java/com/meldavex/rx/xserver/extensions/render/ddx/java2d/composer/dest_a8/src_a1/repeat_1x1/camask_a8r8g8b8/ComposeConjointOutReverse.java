@@ -31,10 +31,15 @@ public class ComposeConjointOutReverse implements IComposer
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The single source pixel is read once. Its top bit gives sv of 0 or 1.
+        int sv = srcRawStorage[0] >>> 31;
         BufferedImage mask = maskImage;
         // The cast needs an int-packed mask raster; any other layout throws ClassCastException.
         int[] maskRawStorage = ((DataBufferInt) mask.getData().getDataBuffer()).getData();
@@ -66,14 +71,14 @@ public class ComposeConjointOutReverse implements IComposer
                     int fbDiv = (dv&0xff);
                     // Zero destination alpha makes the ratio infinite. MAX_VALUE only selects the
                     // zero branch below and is never multiplied.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv)>>>24) / fbDiv);
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv)>>>24) / fbDiv);
                     //combineC
                     fbA = fbA > 255 ? 0 : 255 - fbA;
 
 
 
-                    // The +127 rounds to nearest. For example, dv=200 and mask alpha 100 give
-                    // fbA=255-127=128 and (25600+127)/255=100.
+                    // The +127 rounds to nearest. For example, sv=1, dv=200 and mask alpha 100 give
+                    // fbA=255-127=128 and (25600+127)/255=100. With sv=0 fbA is 255 and dv is kept.
                     int da = (((dv&0xff) * (fbA) + 127) / 255);
                     dstRawStorage[dstix] = (byte) da;
                     dstix++;
