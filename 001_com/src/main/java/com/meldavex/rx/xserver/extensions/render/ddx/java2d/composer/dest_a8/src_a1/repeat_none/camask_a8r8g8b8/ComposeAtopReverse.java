@@ -82,11 +82,11 @@ public class ComposeAtopReverse implements IComposer {
           
           int fa = 0xFF - (dv & 0xFF);
           // Unsigned shift gives the alpha byte as 0..255 regardless of its top bit.
-          int fbA = mv >>> 24;
+          int fbA = sv * (mv >>> 24);
 
-          // sv 1, dv 0x40, mask alpha 0x80: fa 191, da 223; sv 0 gives 32. 0x7F rounds the divide
-          // by 255.
-          int da = (((0xFF * sv) * fa) + (((dv & 0xFF) * fbA) + 0x7F))/0xFF;
+          // sv 1, dv 0x40, mask alpha 0x80: fa 191, fbA 128, da 128; sv 0 gives fbA 0, da 0. 0x7F
+          // rounds the divide by 255.
+          int da = ((((mv >>> 24) * sv) * fa) + (((dv & 0xFF) * fbA) + 0x7F))/0xFF;
           if(da > 0xFF) da = 0xFF;
 
           dstRawStorage[dstix] = (byte)(da);
