@@ -35,7 +35,7 @@ public class ComposeConjointAtop implements IComposer
                          int dstX,
                          int dstY )
     {
-        // Fa = min(1, Da/Ma), Fb = max(0, 1 - Ma/Da), with Ma the mask alpha
+        // Fa = min(1, Da/Ma), Fb = max(0, 1 - sv*Ma/Da), with Ma the mask alpha
 
         IDDXDrawable dstDDXDrawable = dstPicture.getDrawable().getDDXDrawable();
         IDDXDrawable srcDDXDrawable = srcPicture.getDrawable().getDDXDrawable();
@@ -120,8 +120,8 @@ public class ComposeConjointAtop implements IComposer
 
                     int mv = maskData[maskix]; // a8r8g8b8 mask pixel
                     // Fa = min(255, dv*255/ma)
-                    // Fb = 255 - ma*255/dv, or 0 when that ratio exceeds 255
-                    // Da = Fa*Sa + Fb*Da == sv*255*Fa + dv*Fb  (sv is a single bit, so Sa is either 0 or 255)
+                    // Fb = 255 - sv*ma*255/dv, or 0 when that ratio exceeds 255
+                    // Da = Fa*Sa + Fb*Da == sv*ma*Fa + dv*Fb  (sv is a single bit, so Sa is either 0 or ma)
                     int faDivA = ( mv >>> 24 );
                     // A zero mask alpha would divide by zero. MAX_VALUE stands for an infinite
                     // ratio, so fa clamps to 255.
@@ -130,12 +130,11 @@ public class ComposeConjointAtop implements IComposer
                     int fbDiv = ( dv & 0x0ff );
                     // A zero destination gives an infinite ratio, so fb is 0. Example with dv=128
                     // and ma=255: fa=128, tmp2=508 so fb=0, and sv=1 gives (32640+127)/255 = 128.
-                    int tmp2 = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ( ( 255 * ( mv >>> 24 ) ) / fbDiv );
+                    int tmp2 = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ( ( 255 * sv * ( mv >>> 24 ) ) / fbDiv );
                     int fb = ( tmp2 > 255 ) ? 0 : 255 - tmp2;
                     // Adding 127 rounds to nearest instead of truncating.
-                    int dv_new = ( 255 * sv * fa + ( dv & 0x0ff ) * fb + 127 ) / 255;
-                    // Both factors can be 255 at once. With ma=0, sv=1 and dv=100 the sum is
-                    // (65025+25500+127)/255 = 355, so the value is clamped before the byte cast.
+                    int dv_new = ( faDivA * sv * fa + ( dv & 0x0ff ) * fb + 127 ) / 255;
+                    // The value is clamped before the byte cast.
                     if ( dv_new > 255 )
                     {
                         dv_new = 255;
