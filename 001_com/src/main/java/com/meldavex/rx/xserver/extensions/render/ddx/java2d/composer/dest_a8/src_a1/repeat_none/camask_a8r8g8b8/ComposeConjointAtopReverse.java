@@ -35,7 +35,7 @@ public class ComposeConjointAtopReverse implements IComposer
                          int dstX,
                          int dstY )
     {
-        // Fa = max(0, 1 - Da/Ma), Fb = min(1, Ma/Da), with Ma the mask alpha
+        // Fa = max(0, 1 - Da/Ma), Fb = min(1, sv*Ma/Da), with Ma the mask alpha
 
         IDDXDrawable dstDDXDrawable = dstPicture.getDrawable().getDDXDrawable();
         IDDXDrawable srcDDXDrawable = srcPicture.getDrawable().getDDXDrawable();
@@ -119,8 +119,8 @@ public class ComposeConjointAtopReverse implements IComposer
 
                     int mv = maskData[maskix]; // a8r8g8b8 mask pixel
                     // Fa = 255 - dv*255/ma, or 0 when that ratio exceeds 255
-                    // Fb = min(255, ma*255/dv)
-                    // Da = Fa*Sa + Fb*Da == sv*255*Fa + dv*Fb  (sv is a single bit, so Sa is either 0 or 255)
+                    // Fb = min(255, sv*ma*255/dv)
+                    // Da = Fa*Sa + Fb*Da == sv*ma*Fa + dv*Fb  (sv is a single bit, so Sa is either 0 or ma)
                     int faDivA = ( mv >>> 24 );
                     // A zero mask alpha counts as an infinite ratio, so fa is 0. Since tmp2 is
                     // then 0, fb is 0 as well and the pixel is cleared.
@@ -128,12 +128,12 @@ public class ComposeConjointAtopReverse implements IComposer
                     int fa = ( tmp > 255 ) ? 0 : 255 - tmp;
                     int fbDiv = ( dv & 0x0ff );
                     // A zero destination makes fb 255, which is harmless because it multiplies
-                    // dv=0; the result is then 255*sv.
-                    int tmp2 = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ( ( 255 * ( mv >>> 24 ) ) / fbDiv );
+                    // dv=0; the result is then sv*ma.
+                    int tmp2 = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ( ( 255 * sv * ( mv >>> 24 ) ) / fbDiv );
                     int fb = ( tmp2 > 255 ) ? 255 : tmp2;
-                    // Example with dv=100 and ma=200: fa=128 and fb=255, giving
-                    // (32640+25500+127)/255 = 228. The +127 rounds to nearest.
-                    int dv_new = ( 255 * sv * fa + ( dv & 0x0ff ) * fb + 127 ) / 255;
+                    // Example with sv=1, dv=100 and ma=200: fa=128 and fb=255, giving
+                    // (25600+25500+127)/255 = 200. With sv=0 fb is 0. The +127 rounds to nearest.
+                    int dv_new = ( faDivA * sv * fa + ( dv & 0x0ff ) * fb + 127 ) / 255;
                     if ( dv_new > 255 )
                     {
                         dv_new = 255;
