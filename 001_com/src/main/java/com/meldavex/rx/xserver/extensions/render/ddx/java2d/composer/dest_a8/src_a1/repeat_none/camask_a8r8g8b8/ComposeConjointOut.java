@@ -117,7 +117,7 @@ public class ComposeConjointOut implements IComposer
 
                     int mv = maskData[maskix]; // a8r8g8b8 mask pixel
                     // Fa = 255 - dv*255/ma, or 0 when that ratio exceeds 255
-                    // Da = Fa*Sa == sv*255*Fa  (sv is a single bit, so Sa is either 0 or 255)
+                    // Da = Fa*Sa == sv*ma*Fa  (sv is a single bit, so Sa is either 0 or ma)
                     int faDivA = ( mv >>> 24 );
                     // A zero mask alpha counts as an infinite ratio, so fa is 0 and the pixel is
                     // cleared whatever the source bit is.
@@ -126,8 +126,8 @@ public class ComposeConjointOut implements IComposer
                     // ma=128: tmp=127, so fa=128.
                     int fa = ( tmp > 255 ) ? 0 : 255 - tmp;
                     // The largest result is (65025+127)/255 = 255, so no clamp is needed. In the
-                    // example above, sv=1 gives (32640+127)/255 = 128.
-                    int dv_new = ( 255 * sv * fa + 127 ) / 255;
+                    // example above, sv=1 gives (16384+127)/255 = 64.
+                    int dv_new = ( faDivA * sv * fa + 127 ) / 255;
                     dstData[dstix] = (byte) dv_new;
 
                     // increment
