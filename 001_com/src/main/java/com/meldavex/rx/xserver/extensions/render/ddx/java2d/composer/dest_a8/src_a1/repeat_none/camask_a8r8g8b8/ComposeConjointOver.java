@@ -94,13 +94,13 @@ public class ComposeConjointOver implements IComposer
                     int da;
 
                     fbDiv = (dv & 0xFF);
-                    // Fb = 1 - min(1, maskAlpha / dstAlpha). A zero destination alpha uses the
+                    // Fb = 1 - min(1, sv * maskAlpha / dstAlpha). A zero destination alpha uses the
                     // sentinel, so the next line yields 0 instead of dividing by zero.
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (mv >>> 24))/ fbDiv);
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * sv * (mv >>> 24))/ fbDiv);
                     fbA = (fbA > 0xFF ? 0 : 0xFF - fbA);
 
-                    // Fa is 1, so a set source bit adds a full 255 and the sum can pass 255.
-                    da = (0xFF * (sv * 0xFF) + (dv & 0xFF) * fbA + 0x7F) / 0xFF;
+                    // Fa is 1, so a set source bit adds the mask alpha.
+                    da = (0xFF * (sv * (mv >>> 24)) + (dv & 0xFF) * fbA + 0x7F) / 0xFF;
 
                     // Without this clamp the byte cast would wrap, so 256 would be stored as 0.
                     if (da > 0xFF)da = 0xFF;
