@@ -97,10 +97,10 @@ public class ComposeConjointOverReverse implements IComposer
                     faA = (faA > 0xFF ? 0 : 0xFF - faA);
 
                     // Fb is 1, so the destination is kept whole and the source adds on top. Dst
-                    // 100 with mask 200 and the bit set gives faA 128, and (32640 + 25500 + 127) /
-                    // 255 = 228.
-                    da = ((sv * 0xFF) * faA + (0xFF * (dv & 0xFF)) + 0x7F) / 0xFF;
-                    // The sum can exceed 255, and the byte cast would otherwise wrap.
+                    // 100 with mask 200 and the bit set gives faA 128, and (25600 + 25500 + 127) /
+                    // 255 = 200.
+                    da = ((sv * faDivA) * faA + (0xFF * (dv & 0xFF)) + 0x7F) / 0xFF;
+                    // The clamp keeps the byte cast from wrapping.
                     if (da > 0xFF)da = 0xFF;
 
                     dstRawStorage[dstix] = (byte)da;
