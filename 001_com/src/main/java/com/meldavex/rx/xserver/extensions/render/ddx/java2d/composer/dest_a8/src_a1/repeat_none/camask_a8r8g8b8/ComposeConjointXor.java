@@ -98,15 +98,15 @@ public class ComposeConjointXor implements IComposer
                     faA = (faA > 0xFF ? 0 : 0xFF - faA);
 
                     fbDiv = (dv & 0xFF);
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (mv >>> 24))/ fbDiv);
-                    // Fb = 1 - min(1, maskAlpha / dstAlpha). A zero destination alpha gives Fb 0
-                    // the same way.
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * sv * (mv >>> 24))/ fbDiv);
+                    // Fb = 1 - min(1, sv * maskAlpha / dstAlpha). A zero destination alpha gives
+                    // Fb 0 the same way.
                     fbA = (fbA > 0xFF ? 0 : 0xFF - fbA);
 
-                    // Equal alphas cancel. Dst 128 with mask 128 makes both ratios 255, both
-                    // factors 0, and the result 0.
-                    da = (((sv * 0xFF) * faA) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
-                    // Both terms together can exceed 255, and the byte cast would otherwise wrap.
+                    // With the bit set, equal alphas cancel. Dst 128 with mask 128 makes both
+                    // ratios 255, both factors 0, and the result 0.
+                    da = (((sv * faDivA) * faA) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
+                    // The clamp keeps the byte cast from wrapping.
                     if (da > 0xFF)da = 0xFF;
 
                     dstRawStorage[dstix] = (byte)da;
