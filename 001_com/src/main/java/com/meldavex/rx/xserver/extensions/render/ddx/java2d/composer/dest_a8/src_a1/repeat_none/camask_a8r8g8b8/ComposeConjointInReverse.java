@@ -14,9 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales an 8-bit alpha destination by the conjoint InReverse Fb, taken from the alpha byte of an
- * a8r8g8b8 mask. Source pixels are never read; the source origin and size only bound the area
- * written.
+ * Scales an 8-bit alpha destination by the conjoint InReverse Fb, taken from the source bit and the
+ * alpha byte of an a8r8g8b8 mask. The source origin and size also bound the area written.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -35,13 +34,20 @@ public class ComposeConjointInReverse implements IComposer
                          int dstX,
                          int dstY )
     {
-        // Fa = 0, Fb = min(1, Ma/Da), with Ma the mask alpha
+        // Fa = 0, Fb = min(1, sv*Ma/Da), with Ma the mask alpha
 
         IDDXDrawable dstDDXDrawable = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcDDXDrawable = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer dstSurfaceBuffer = dstDDXDrawable.getBuffer();
         byte[] dstData = (byte[]) dstSurfaceBuffer.getRawStorage();
         int dstStride = dstSurfaceBuffer.getStorageStride(); // for 8 bpp
+
+        ISurfaceBuffer srcSurfaceBuffer = srcDDXDrawable.getBuffer();
+        int[] srcData = (int[]) srcSurfaceBuffer.getRawStorage();
+        // Multiplying by 32 makes the stride a bit count, so srcix addresses single bits, most
+        // significant first.
+        int srcStride = srcSurfaceBuffer.getStorageStride() << 5; // for 1 bpp
 
         // getData() returns a copy of the raster; the mask is only read, with rows packed at the
         // image width.
@@ -54,8 +60,7 @@ public class ComposeConjointInReverse implements IComposer
             dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
         }
 
-        // The source bounds below still depend on this shift, so it is kept even though source
-        // pixels are not read.
+        // Both origins move together so the source-to-destination offset is kept.
         if ( srcX < 0 )
         {
             dstX -= srcX;
@@ -102,31 +107,34 @@ public class ComposeConjointInReverse implements IComposer
 
             for( int y = minY; y < maxY; y++ )
             {
+                int srcix = ( y - deltaY ) * srcStride + ( minX - deltaX );
                 int dstix = y * dstStride + minX;
                 int maskix = ( y - dstY ) * maskStride + ( minX - dstX );
                 for( int x = minX; x < maxX; x++ )
                 {
+                    int sv = ( srcData[srcix >> 5] >>> ( 31 - ( srcix & 0x1f ) ) ) & 0x01; // real bit value
                     // The byte is signed; it is masked with 0xff wherever it is used.
                     int dv = dstData[dstix]; // 8 bit value
 
                     int mv = maskData[maskix]; // a8r8g8b8 mask pixel
-                    // Fb = min(255, ma*255/dv)
+                    // Fb = min(255, sv*ma*255/dv)
                     // Da = Fa*Sa + Fb*Da == Fb*Da              (Fa is zero)
                     int fbDiv = ( dv & 0x0ff );
                     // A zero destination counts as an infinite ratio and clamps to 255, which is
                     // harmless because the product is still 0.
-                    int fb = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ( ( 255 * ( mv >>> 24 ) ) / fbDiv );
+                    int fb = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ( ( 255 * sv * ( mv >>> 24 ) ) / fbDiv );
                     if ( fb > 255 )
                     {
                         fb = 255;
                     }
                     // The product is at most 255*255, so the rounded quotient fits a byte. Example
-                    // with dv=200 and ma=100: fb=127, giving (25400+127)/255 = 100.
+                    // with sv=1, dv=200 and ma=100: fb=127, giving (25400+127)/255 = 100.
                     int dv_new = ( dv & 0x0ff ) * fb;
                     dv_new = ( dv_new + 127 ) / 255;
                     dstData[dstix] = (byte) dv_new;
 
                     // increment
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
