@@ -15,8 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint OutReverse for an 8-bit alpha destination with a component-alpha ARGB mask. Only the
- * mask's alpha byte is read, and no source bits are read, so the source picture only bounds the
- * area.
+ * mask's alpha byte and the source bits are read, and the source picture also bounds the area.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -31,9 +30,15 @@ public class ComposeConjointOutReverse implements IComposer
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage(); // dst
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage(); // src
+        // The source packs 32 pixels per int, so the stride is turned into bits.
+        int srcStride = srcBuffer.getStorageStride() << 5;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -76,28 +81,31 @@ public class ComposeConjointOutReverse implements IComposer
 
             for (int y = dy1; y < dy2; ++y)
             {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 int dstix = (y * dstStride) + dx1;
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
                 for (int x = dx1; x < dx2; ++x)
                 {
                     int fbA, fbDiv;
+                    // Bits are read most-significant first.
+                    int sv = ((srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 0x01);
                     // The byte is sign-extended, so every use masks it back to 0..255.
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     int da;
 
                     fbDiv = (dv & 0xFF);
-                    // Fb = 1 - min(1, maskAlpha / dstAlpha), scaled to 0..255. A zero destination
-                    // alpha takes the sentinel, which becomes 0 before any multiply.
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (mv >>> 24))/ fbDiv);
+                    // Fb = 1 - min(1, sv * maskAlpha / dstAlpha), scaled to 0..255. A zero
+                    // destination alpha takes the sentinel, which becomes 0 before any multiply.
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * sv * (mv >>> 24))/ fbDiv);
                     fbA = (fbA > 0xFF ? 0 : 0xFF - fbA);
 
-                    // Adding 0x7F rounds the divide by 255. Dst 200 with mask alpha 100 gives fbA
-                    // 128, and (25600 + 127) / 255 = 100.
+                    // Adding 0x7F rounds the divide by 255. Dst 200 with mask alpha 100 and the bit
+                    // set gives fbA 128, and (25600 + 127) / 255 = 100.
                     da = (((dv & 0xFF) * fbA + 0x7F) / 0xFF);
 
                     dstRawStorage[dstix] = (byte)da;
-                    ++dstix; ++maskix;
+                    ++srcix; ++dstix; ++maskix;
                 }
             }
         }
