@@ -98,15 +98,15 @@ public class ComposeDisjointAtop implements IComposer
                     faA = (faA > 0xFF ? 0 : 0xFF - faA);
 
                     fbDiv = (dv & 0xFF);
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - (mv >>> 24)))/ fbDiv);
-                    // Fb = min(1, (1 - maskAlpha) / dstAlpha), so it is capped rather than
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - sv * (mv >>> 24)))/ fbDiv);
+                    // Fb = min(1, (1 - sv * maskAlpha) / dstAlpha), so it is capped rather than
                     // inverted. A zero destination alpha caps at 255, which does no harm because
                     // that term is then 0.
                     if (fbA > 0xFF)fbA = 0xFF;
 
-                    // Dst 200 with mask 100 gives faA 115 and fbA 197. With the bit clear, (39400
-                    // + 127) / 255 = 155. With it set, the sum reaches 270 and is clamped.
-                    da = (((sv * 0xFF) * faA) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
+                    // Dst 200 with mask 100 and the bit set gives faA 115, fbA 197 and (11500 +
+                    // 39400 + 127) / 255 = 200. With the bit clear fbA is 255 and Dst is kept.
+                    da = (((sv * faDivA) * faA) + ((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
                     if (da > 0xFF)da = 0xFF;
 
                     dstRawStorage[dstix] = (byte)da;
