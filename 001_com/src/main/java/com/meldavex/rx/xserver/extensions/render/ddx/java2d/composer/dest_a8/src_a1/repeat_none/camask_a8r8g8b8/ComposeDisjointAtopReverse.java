@@ -99,14 +99,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     if (faA > 255)
                         faA = 255;
                     int fbDiv = (dv & 0xFF);
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
-                    // Fb = 1 - min(1, (1 - Am) / Ad), and a zero destination alpha gives Fb = 0.
-                    // E.g. Ad=128, Am=255: Fa=127, Fb=255.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
+                    // Fb = 1 - min(1, (1 - sv*Am) / Ad), and a zero destination alpha gives
+                    // Fb = 0. E.g. Ad=128, Am=255, a set bit: Fa=127, Fb=255.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
 
                     // Adding 127 rounds to nearest. With the values above and a set bit: (255*127
                     // + 128*255 + 127) / 255 = 255.
-                    int da = (sv * 255 * faA + (dv & 0xFF) * fbA + 255 / 2) / 255;
+                    int da = (sv * faDivA * faA + (dv & 0xFF) * fbA + 255 / 2) / 255;
 
                     // Keeps the sum of both terms within a byte before the cast, which would
                     // otherwise wrap.
