@@ -98,9 +98,9 @@ public class ComposeDisjointIn implements IComposer {
                     // a quotient of 255, so Fa=0.
                     faA = faA > 255 ? 0 : 255 - faA;
 
-                    // sv*255*faA is a multiple of 255, so the +127 never changes the quotient. The
-                    // result is 0 or faA and always fits a byte.
-                    int da = (sv * 255 * faA + 255 / 2) / 255;
+                    // The +127 rounds to nearest. The result is 0 or faA scaled by the mask alpha,
+                    // and always fits a byte.
+                    int da = (sv * faDivA * faA + 255 / 2) / 255;
 
                     dstRawStorage[dstix] = (byte) da;
                 }
