@@ -90,15 +90,15 @@ public class ComposeDisjointOut implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     int faDivA = (mv >>> 24);
-                    // Fa = min(1, (1 - Ad) / Am). A zero mask alpha saturates to 255, so a set
-                    // source bit then writes full alpha.
+                    // Fa = min(1, (1 - Ad) / Am). A zero mask alpha saturates to 255 instead of
+                    // dividing by zero.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xFF))) / faDivA;
                     if (faA > 255)
                         faA = 255;
 
                     // E.g. Ad=128, Am=255 gives Fa=127: a set bit writes 127 and a clear bit
-                    // writes 0. The product is a multiple of 255, so the +127 never changes it.
-                    int da = (sv * 255 * faA + 255 / 2) / 255;
+                    // writes 0. The +127 rounds to nearest.
+                    int da = (sv * faDivA * faA + 255 / 2) / 255;
 
                     dstRawStorage[dstix] = (byte) da;
                 }
