@@ -23,10 +23,10 @@ import java.awt.image.DataBufferInt;
  *      else
  *          1
  * fb = if (Da > 0)
- *          min((1 - Ma) / Da, 1)
+ *          min((1 - Sa * Ma) / Da, 1)
  *      else
  *          1
- * Da = min(Sa * fa + Da * fb, 1)
+ * Da = min(Sa * Ma * fa + Da * fb, 1)
  */
 public class ComposeDisjointXor implements IComposer {
     private final BufferedImage maskImage;
@@ -120,12 +120,12 @@ public class ComposeDisjointXor implements IComposer {
                             fbA = Integer.MAX_VALUE;
                         } else {
                             // With the same values, fb is 255 * 0 / 100 = 0.
-                            fbA = ((255 * (255 - (int) (mv >>> 24))) / fbDiv);
+                            fbA = ((255 * (255 - sv * (int) (mv >>> 24))) / fbDiv);
                         }
                         if (fbA > 255) { fbA = 255; }
                         // With sv 1, fa 155 and fb 0, the result is (39525 + 127) / 255 = 155. The
                         // largest possible sum, 2 * 255 * 255 + 127, fits in an int.
-                        int da = (((sv * 255 * faA) + ((dv & 0xFF) * fbA) + 127) / 255);
+                        int da = (((sv * faDivA * faA) + ((dv & 0xFF) * fbA) + 127) / 255);
                         if (da > 255) { da = 255; }
 
                         dstRawStorage[dstix] = (byte) da;
