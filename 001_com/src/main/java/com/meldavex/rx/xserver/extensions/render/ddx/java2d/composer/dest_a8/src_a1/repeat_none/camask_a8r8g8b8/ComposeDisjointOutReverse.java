@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Applies disjoint out-reverse: the destination alpha is scaled by Fb from the mask alpha. Source
- * pixels are never read; the source size only bounds the area.
+ * Applies disjoint out-reverse: the destination alpha is scaled by Fb from the source bit and the
+ * mask alpha. The source size also bounds the area.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -27,10 +27,16 @@ public class ComposeDisjointOutReverse implements IComposer {
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // stride in bits: the 1-bit source is packed 32 pixels per int
+        int srcStride = srcBuffer.getStorageStride() << 5;
 
         DataBufferInt maskDataBuffer = (DataBufferInt)(maskImage.getData().getDataBuffer())
 ;
@@ -74,21 +80,24 @@ public class ComposeDisjointOutReverse implements IComposer {
             if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
-                for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
+                for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
+                    // source bit, most significant bit first
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
                     int fbDiv = (dv & 0xFF);
-                    // Fb = min(1, (1 - Am) / Ad). A zero destination alpha saturates to 255, which
-                    // has no effect because it is multiplied by Ad = 0.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    // Fb = min(1, (1 - sv*Am) / Ad). A zero destination alpha saturates to 255,
+                    // which has no effect because it is multiplied by Ad = 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
                     if (fbA > 255)
                         fbA = 255;
 
-                    // E.g. Ad=200, Am=100: Fb = 39525/200 = 197, so da = (200*197 + 127) / 255 =
-                    // 155. The result never exceeds Ad.
+                    // E.g. Ad=200, Am=100, a set bit: Fb = 39525/200 = 197, so da = (200*197 +
+                    // 127) / 255 = 155. The result never exceeds Ad.
                     int da = ((dv & 0xFF) * fbA + 255 / 2) / 255;
 
                     dstRawStorage[dstix] = (byte) da;
