@@ -38,13 +38,19 @@ public class ComposeInReverse implements IComposer {
 
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-        // Only destination and mask pixels are read. The source picture supplies only its extent
-        // and translation for clipping.
+        // Source bits, destination and mask pixels are read. The source picture also supplies its
+        // extent and translation for clipping.
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The stride in ints times 32 gives the stride in bits; srcix below counts bits.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -83,18 +89,22 @@ public class ComposeInReverse implements IComposer {
             if (dy2 > (srcY2 + toDestY)) dy2 = (srcY2 + toDestY);
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 int dstix = (y * dstStride) + dx1;
                 // The mask is addressed relative to the destination origin.
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
 
                 for (int x = dx1; x < dx2; x++) {
+                    // Bits are read most significant first.
+                    int sv = ((srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 0x1); // Src alpha
                     int dv = (int)dstRawStorage[dstix]; // Dst alpha
                     int mv = maskRawStorage[maskix]; // Mask alpha value
 
                     {
-                        // Fb comes from the mask alpha. The unsigned shift keeps it in 0..255.
-                        int fbA = (int) (mv >>> 24);
-                        // Da * Ma / 255, rounded. Ma 255 leaves Da unchanged; Da 200 with Ma 128
+                        // Fb is the source bit times the mask alpha. The unsigned shift keeps it in
+                        // 0..255.
+                        int fbA = sv * (int) (mv >>> 24);
+                        // Da * Fb / 255, rounded. Ma 255 leaves Da unchanged; Da 200 with Ma 128
                         // gives (25600 + 127) / 255 = 100. The maximum is (65025 + 127) / 255 =
                         // 255, so no clamp is needed.
                         int da = (((dv & 0xFF) * fbA + 127) / 255);
@@ -102,6 +112,7 @@ public class ComposeInReverse implements IComposer {
                         dstRawStorage[dstix] = (byte) da;
                     }
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
