@@ -36,13 +36,19 @@ public class ComposeOutReverse implements IComposer {
 
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-        // Only destination and mask pixels are read. The source picture supplies only its extent
-        // and translation for clipping.
+        // Source bits, destination and mask pixels are read. The source picture also supplies its
+        // extent and translation for clipping.
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The stride in ints times 32 gives the stride in bits; srcix below counts bits.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -81,24 +87,29 @@ public class ComposeOutReverse implements IComposer {
             if (dy2 > (srcY2 + toDestY)) dy2 = (srcY2 + toDestY);
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 int dstix = (y * dstStride) + dx1;
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
 
                 for (int x = dx1; x < dx2; x++) {
+                    // Bits are read most significant first.
+                    int sv = ((srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 0x1); // Src alpha
                     // The byte sign-extends, so it is masked with 0xFF below.
                     int dv = (int)dstRawStorage[dstix]; // Dst alpha
                     int mv = maskRawStorage[maskix]; // Mask alpha value
 
                     {
-                        // Mask alpha 0 keeps Da as it is, and mask alpha 255 clears it to 0.
-                        int fbA = (255 - (int) (mv >>> 24));
-                        // Da 200 with Ma 128 gives (200 * 127 + 127) / 255 = 100. The product
-                        // never exceeds 255 * 255, so the result stays within a byte.
+                        // Mask alpha 0 or a clear bit keeps Da as it is; with the bit set, mask
+                        // alpha 255 clears it to 0.
+                        int fbA = (255 - sv * (int) (mv >>> 24));
+                        // Da 200 with Ma 128 and the bit set gives (200 * 127 + 127) / 255 = 100.
+                        // The product never exceeds 255 * 255, so the result stays within a byte.
                         int da = (((dv & 0xFF) * fbA + 127) / 255);
 
                         dstRawStorage[dstix] = (byte) da;
                     }
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
