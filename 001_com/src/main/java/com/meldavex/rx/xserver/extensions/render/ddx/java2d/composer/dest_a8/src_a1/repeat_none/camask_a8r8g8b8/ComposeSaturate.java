@@ -100,9 +100,9 @@ public class ComposeSaturate  implements IComposer {
                     int faA = faDivA==0?Integer.MAX_VALUE:((255*(255-(dv&0xFF)))/faDivA);
                     if(faA>255)
                         faA=255;
-                    // Both terms are multiples of 255, so this equals dv + sv*faA; 200+127 is
-                    // clamped to 255.
-                    int da = ((((sv)*255)*faA)+(dv&0xFF)*255+127)/255;
+                    // This is dv plus sv*faA scaled by the mask alpha, rounded; 200+55 gives
+                    // 255.
+                    int da = ((((sv)*faDivA)*faA)+(dv&0xFF)*255+127)/255;
                     if(da>255)
                         da=255;
                     dstRawStorage[dstix]= (byte)da;
