@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Alpha becomes 255 where the source bit is set, plus the old alpha times (255 minus mask alpha).
- * Colour channels are only scaled by the inverse mask.
+ * Alpha becomes the mask alpha where the source bit is set, plus the old alpha times (255 minus
+ * the source bit times mask alpha). Colour channels are only scaled by 255 minus the source bit
+ * times the mask channel.
  */
 public class ComposeOver implements IComposer
 {
@@ -101,13 +102,13 @@ public class ComposeOver implements IComposer
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					int fbA = 255-(mv>>>24);
-					int fbR = 255-((mv>>>16)&0xFF);
-					int fbG = 255-((mv>>>8)&0xFF);
-					int fbB = 255-(mv&0xFF);
+					int fbA = 255-sv*(mv>>>24);
+					int fbR = 255-sv*((mv>>>16)&0xFF);
+					int fbG = 255-sv*((mv>>>8)&0xFF);
+					int fbB = 255-sv*(mv&0xFF);
 
-					int da = (sv*255*255+(dv>>>24)*fbA+127)/255;
-					// With sv 1 the sum is at least 255*255, so alpha saturates to 255.
+					int da = (sv*(mv>>>24)*255+(dv>>>24)*fbA+127)/255;
+					// The clamp only bounds the packed byte.
 					if( da > 255 ) da = 255;
 					int dr = (((dv>>>16)&0xFF)*fbR+127)/255;
 					int dg = (((dv>>>8)&0xFF)*fbG+127)/255;
