@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Alpha is sv*255 times (255 minus dst alpha) plus dst alpha times (255 minus mask alpha), all
- * over 255. Colour channels are scaled by the inverse mask.
+ * Alpha is sv times mask alpha times (255 minus dst alpha) plus dst alpha times (255 minus sv
+ * times mask alpha), all over 255. Colour channels are scaled by 255 minus sv times the mask.
  */
 public class ComposeXor implements IComposer
 {
@@ -103,12 +103,12 @@ public class ComposeXor implements IComposer
 					// An opaque destination gives fa 0, so a set source bit adds nothing there.
 					int fa = 255-(dv>>>24);
 
-					int fbA = 255-(mv>>>24);
-					int fbR = 255-((mv>>>16)&0xFF);
-					int fbG = 255-((mv>>>8)&0xFF);
-					int fbB = 255-(mv&0xFF);
+					int fbA = 255-sv*(mv>>>24);
+					int fbR = 255-sv*((mv>>>16)&0xFF);
+					int fbG = 255-sv*((mv>>>8)&0xFF);
+					int fbB = 255-sv*(mv&0xFF);
 
-					int da = (sv*255*fa+(dv>>>24)*fbA+127)/255;	// TODO: What if mask is 0 (alpha)? Needs to be 0, right?
+					int da = (sv*(mv>>>24)*fa+(dv>>>24)*fbA+127)/255;
 					if( da > 255 ) da = 255;
 					// Adding 127 before dividing by 255 rounds to nearest: 200*128 gives
 					// (25600+127)/255 = 100.
