@@ -117,9 +117,9 @@ public class ComposeSaturate implements IComposer
 					if( faG > 255 ) faG = 255;
 					if( faB > 255 ) faB = 255;
 
-					// This is about sv*faA plus the old alpha, rounded. With sv 1, faA 127 and
-					// alpha 128 it gives 65152/255 = 255, so larger sums need the clamp.
-					int da = (sv*255*faA+255*(dv>>>24)+127)/255;
+					// This is sv*faA scaled by the mask alpha plus the old alpha, rounded. With
+					// sv 1, mask alpha 100 (faA 255) and alpha 128 it gives 58267/255 = 228.
+					int da = (sv*faDivA*faA+255*(dv>>>24)+127)/255;
 					if( da > 255 ) da = 255;
 					int dr = (dv>>>16)&0xFF;	// TODO: Ignored...
 					int dg = (dv>>>8)&0xFF;
