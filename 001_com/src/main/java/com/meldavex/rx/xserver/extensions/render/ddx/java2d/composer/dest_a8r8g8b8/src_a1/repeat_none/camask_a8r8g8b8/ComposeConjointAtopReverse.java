@@ -156,13 +156,13 @@ private final BufferedImage maskImage;
 					//operate on fb
 					int fbDiv = (dstDataValue >>> 24);
 					
-					// Fb is min(255, 255 * mask / dst alpha): mask 50 over alpha 100 gives 127. A
-					// zero destination alpha yields MAX_VALUE, which the clamp below turns into
-					// 255 before it is multiplied.
-					int fbA = (fbDiv == 0)?Integer.MAX_VALUE: (255*(maskValue >>> 24)) / fbDiv;					
-					int fbR = (fbDiv == 0)?Integer.MAX_VALUE: (255*((maskValue >>> 16) & 0x000000FF)) / fbDiv;					
-					int fbG = (fbDiv == 0)?Integer.MAX_VALUE: (255*((maskValue >>> 8) & 0x000000FF)) / fbDiv;					
-					int fbB = (fbDiv == 0)?Integer.MAX_VALUE: (255*(maskValue & 0x000000FF)) / fbDiv;
+					// Fb is min(255, 255 * source bit * mask / dst alpha): with the bit set, mask
+					// 50 over alpha 100 gives 127. A zero destination alpha yields MAX_VALUE,
+					// which the clamp below turns into 255 before it is multiplied.
+					int fbA = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*(maskValue >>> 24)) / fbDiv;					
+					int fbR = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*((maskValue >>> 16) & 0x000000FF)) / fbDiv;					
+					int fbG = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*((maskValue >>> 8) & 0x000000FF)) / fbDiv;					
+					int fbB = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*(maskValue & 0x000000FF)) / fbDiv;
 					
 					if(fbA > 255){
 						fbA = 255;
@@ -183,7 +183,7 @@ private final BufferedImage maskImage;
 					
 					// Adding 127 rounds the division by 255 to nearest; the result is capped at
 					// 255.
-					int dstA = ((srcDataValue*255 * faA) + (dstDataValue >>> 24) * fbA + 127) / 255;
+					int dstA = ((srcDataValue*faDivA * faA) + (dstDataValue >>> 24) * fbA + 127) / 255;
 					if(dstA > 255){
 						dstA = 255;
 					}
