@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint Over of a one-bit source through a component-alpha mask. A set source bit makes the
- * destination alpha 255. The colour channels are the destination scaled by fb, because the source
- * supplies alpha only.
+ * destination alpha at least the mask alpha. The colour channels are the destination scaled by
+ * fb, because the source supplies alpha only.
  */
 public class ComposeConjointOver  implements IComposer
 {
@@ -120,13 +120,13 @@ public class ComposeConjointOver  implements IComposer
                     int dv = dstRawStorage[dstix];  //get storage address and offset using rawaccess not getsample/setsample 
                     int mv = maskRawStorage[maskix];
                     
-                    //fb = 1 - min(1, mask / dest.alpha), per channel
+                    //fb = 1 - min(1, sv*mask / dest.alpha), per channel
                     int fbDiv = (int)(dv>>>24);
                 
-                    int fbA = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv>>>24))/fbDiv);
-                    int fbR = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv>>>16 & 0xFF))/fbDiv);
-                    int fbG = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv>>>8 & 0xFF))/fbDiv);
-                    int fbB = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv & 0xFF))/fbDiv);
+                    int fbA = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>24))/fbDiv);
+                    int fbR = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>16 & 0xFF))/fbDiv);
+                    int fbG = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>8 & 0xFF))/fbDiv);
+                    int fbB = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv & 0xFF))/fbDiv);
                     
                     
                     // A ratio above 255, including the MAX from a zero dest alpha, gives fb 0. A
@@ -136,10 +136,10 @@ public class ComposeConjointOver  implements IComposer
                     fbG = (fbG>255)?0:255-fbG;
                     fbB = (fbB>255)?0:255-fbB;
                     
-                    // When the bit is set, 255*(sv*255) is 65025, so da is at least 255 and the
-                    // clamp makes it 255. When the bit is clear, da is dest alpha times fbA,
-                    // rounded. The largest sum is 130177, which fits in an int.
-                    int da = ((255*(sv*255)+((dv>>>24)*fbA)+127)/255);
+                    // When the bit is set, the source term is 255 times the mask alpha. When the
+                    // bit is clear, fbA is 255 and da is dest alpha. The largest sum is 130177,
+                    // which fits in an int.
+                    int da = ((255*(sv*(mv>>>24))+((dv>>>24)*fbA)+127)/255);
                     
                     if(da>255)
                     {
@@ -147,7 +147,7 @@ public class ComposeConjointOver  implements IComposer
                     }
                     
                     // Colour channels get no source term. With fbR 0 the channel goes to 0 even
-                    // where a set bit makes alpha 255.
+                    // where a set bit raises alpha.
                     int dr = (((dv>>>16 & 0xFF)*fbR+127)/255);
                     int dg = (((dv>>>8 & 0xFF)*fbG+127)/255);
                     int db = (((dv & 0xFF)*fbB+127)/255);
