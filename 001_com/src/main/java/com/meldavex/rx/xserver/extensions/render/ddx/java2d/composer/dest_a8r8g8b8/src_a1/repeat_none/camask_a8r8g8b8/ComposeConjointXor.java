@@ -95,28 +95,28 @@ public class ComposeConjointXor implements IComposer {
                         faG = (faDivG==0)?Integer.MAX_VALUE:(255 * (dv >>> 24)) / faDivG,
                         faB = (faDivB==0)?Integer.MAX_VALUE:(255 * (dv >>> 24)) / faDivB,
                         fbDiv = dv >>> 24;
-		            // Each Fb channel uses the matching mask channel over the destination alpha.
-		            // For example, mask alpha 64 and Da 128 give 255*64/128 = 127, so Fb alpha is
-		            // 128.
-		            int fbA = (fbDiv==0)?Integer.MAX_VALUE:(255 * (mv >>> 24)) / fbDiv,
-                        fbR = (fbDiv==0)?Integer.MAX_VALUE:(255 * ((mv >>> 16) & 0xff)) / fbDiv,
-                        fbG = (fbDiv==0)?Integer.MAX_VALUE:(255 * ((mv >>> 8) & 0xff)) / fbDiv,
-                        fbB = (fbDiv==0)?Integer.MAX_VALUE:(255 * (mv & 0xff)) / fbDiv;
+		            // Each Fb channel uses the source bit times the matching mask channel over the
+		            // destination alpha. For example, a set bit, mask alpha 64 and Da 128 give
+		            // 255*64/128 = 127, so Fb alpha is 128.
+		            int fbA = (fbDiv==0)?Integer.MAX_VALUE:(255 * sv * (mv >>> 24)) / fbDiv,
+                        fbR = (fbDiv==0)?Integer.MAX_VALUE:(255 * sv * ((mv >>> 16) & 0xff)) / fbDiv,
+                        fbG = (fbDiv==0)?Integer.MAX_VALUE:(255 * sv * ((mv >>> 8) & 0xff)) / fbDiv,
+                        fbB = (fbDiv==0)?Integer.MAX_VALUE:(255 * sv * (mv & 0xff)) / fbDiv;
 		            // Fa = 1 - min(1, Da/M)
 		            faA = (faA > 255) ? 0 : (255 - faA);
 		            faR = (faR > 255) ? 0 : (255 - faR);
 		            faG = (faG > 255) ? 0 : (255 - faG);
 		            faB = (faB > 255) ? 0 : (255 - faB);
 
-		            // Fb = 1 - min(1, M/Da)
+		            // Fb = 1 - min(1, sv*M/Da)
 		            fbA = (fbA > 255) ? 0 : (255 - fbA);
 		            fbR = (fbR > 255) ? 0 : (255 - fbR);
 		            fbG = (fbG > 255) ? 0 : (255 - fbG);
 		            fbB = (fbB > 255) ? 0 : (255 - fbB);
 
-		            // Adding 127 rounds to nearest. Alpha is clamped because the source and
-		            // destination terms can together exceed 255.
-		            int da = (sv * 255*faA + ((dv >>> 24) * fbA) + 127) / 255; if (da > 255) da = 255;
+		            // Adding 127 rounds to nearest. Alpha is clamped to keep the packed byte in
+		            // range.
+		            int da = (sv * faDivA*faA + ((dv >>> 24) * fbA) + 127) / 255; if (da > 255) da = 255;
                     // Colour needs no clamp, since a channel times Fb over 255 stays within
                     // 0..255.
                     int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255,
