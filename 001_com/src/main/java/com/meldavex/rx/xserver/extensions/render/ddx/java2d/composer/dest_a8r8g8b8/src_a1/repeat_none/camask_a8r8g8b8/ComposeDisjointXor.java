@@ -133,12 +133,12 @@ public class ComposeDisjointXor implements IComposer {
 
 					/* Combine destination factor with w. src */
 					int fbDiv = dv >>> 24;
-					// Destination factor min(1, (1 - mask) / dst alpha). Zero destination alpha
-					// becomes a factor of 1 after the clamp.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 16 & 0xff))) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 8 & 0xff))) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
+					// Destination factor min(1, (1 - sv * mask) / dst alpha). Zero destination
+					// alpha becomes a factor of 1 after the clamp.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 16 & 0xff))) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 8 & 0xff))) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xff))) / fbDiv;
 
 					if (fbA > 255)
 						fbA = 255;
@@ -150,9 +150,9 @@ public class ComposeDisjointXor implements IComposer {
 						fbB = 255;
 
 					// The worst case, 2 * 255 * 255 + 127, stays well inside int range, and the
-					// quotient, up to 510, is clamped. sv 1, faA 191, dst alpha 64, fbA 0 gives
-					// 48832/255 = 191.
-					da = (sv * 255 * faA + (dv >>> 24) * fbA + 127)/ 255;
+					// quotient is clamped. sv 1, mask alpha 255, faA 191, dst alpha 64, fbA 0
+					// gives 48832/255 = 191.
+					da = (sv * faDivA * faA + (dv >>> 24) * fbA + 127)/ 255;
 					if (da > 255) {
 						da = 255;
 					}
