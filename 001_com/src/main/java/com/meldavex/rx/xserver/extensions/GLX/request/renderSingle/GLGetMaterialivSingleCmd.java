@@ -31,6 +31,6 @@ public class GLGetMaterialivSingleCmd extends GLXRenderSingleRequest<RawGLsop_Ge
     gl.glGetMaterialiv(raw.face, raw.pname, material);
     // The first element is handed over separately so a single-valued reply can carry it on its
     // own.
-    return new RawGLGetMaterialivReply(clientIndex, sequenceNumber, new RawGLXNewSingleInteger(n, material[0], material));
+    return new RawGLGetMaterialivReply(clientIndex, sequenceNumber, new RawGLXNewSingleInteger(n, n > 0 ? material[0] : 0, material));
   }
 }
