@@ -29,7 +29,7 @@ public class GLXCreateContextAttribsARBRequest extends ExtensionRequest<GLXOpCod
 	public void runRequest() throws ErrorException {
 		// A bad screen is reported here as GLXBadFBConfig. The other create-context requests
 		// report it as BadValue.
-		if (raw.screen < 0 || raw.screen > client.getXserver().getGlobals().getScreenManager().getNumScreens()) {
+		if (raw.screen < 0 || raw.screen >= client.getXserver().getGlobals().getScreenManager().getNumScreens()) {
 			throw new ErrorException("Invalid screen", ErrorCode.GLXBadFBConfig, raw.screen);
 		}
 
