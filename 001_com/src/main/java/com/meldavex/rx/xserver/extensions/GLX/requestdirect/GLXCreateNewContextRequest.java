@@ -22,7 +22,7 @@ public class GLXCreateNewContextRequest extends ExtensionRequest<GLXOpCode,RawGL
 
 	@Override
 	public void runRequest() throws ErrorException {
-		if (raw.data.screen < 0 || raw.data.screen > client.getXserver().getGlobals().getScreenManager().getNumScreens()) {
+		if (raw.data.screen < 0 || raw.data.screen >= client.getXserver().getGlobals().getScreenManager().getNumScreens()) {
 			throw new ErrorException("Invalid screen", ErrorCode.BadValue, raw.data.screen);
 		}
 
