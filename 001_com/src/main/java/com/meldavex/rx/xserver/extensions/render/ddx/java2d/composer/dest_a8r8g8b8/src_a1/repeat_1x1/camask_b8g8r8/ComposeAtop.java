@@ -74,14 +74,14 @@ public class ComposeAtop implements IComposer
                     dv = dstRawStorage[dix];
                     mv = maskRawStorage[maskix];
                     fa = dv >>> 24;
-                    fbA = 0;
+                    fbA = 0xff - (sv * 0xff);
                     // The mask's low byte drives red and bits 16-23 drive blue.
                     fbR = (0xff - (mv & 0xff));
                     fbG = (0xff - ((mv >>> 8) & 0xff));
                     fbB = (0xff - ((mv >>> 16) & 0xff));
         
-                    // With fbA 0 this reduces to sv*Ad: alpha is kept when the source bit is set
-                    // and cleared otherwise.
+                    // With fbA 1 - sv this reduces to Ad: atop keeps the destination alpha whether
+                    // the source bit is set or clear.
                     da = (((sv * 0xff * fa) + ((dv >>> 24) * fbA) + 0x7f) / 0xff);
                     da = (da > 0xff) ? 0xff : da;
         
