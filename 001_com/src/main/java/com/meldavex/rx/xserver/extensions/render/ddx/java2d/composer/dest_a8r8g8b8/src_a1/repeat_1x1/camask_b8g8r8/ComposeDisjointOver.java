@@ -84,11 +84,11 @@ public class ComposeDisjointOver implements IComposer {
                     // When Ab = 0 the quotients become MAX_VALUE and clamp to 255.
                     fbDiv = dv >>> 24;
 
-                    // The mask alpha counts as 1, so FB alpha is 0 whenever Ab > 0.
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (0)) / fbDiv;
-                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xFF))) / fbDiv;
-                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    // The mask alpha counts as 1, so FB alpha is 0 whenever Ab > 0 and sv = 1.
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * 255)) / fbDiv;
+                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xFF))) / fbDiv;
+                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xFF))) / fbDiv;
+                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xFF))) / fbDiv;
 
                     // This is min(1, ...): quotients above 255 become 255.
                     fbA = fbA > 255 ? 255 : fbA;
@@ -101,12 +101,12 @@ public class ComposeDisjointOver implements IComposer {
                     int tAx = (255 * (sv * 255) + ((dv >>> 24) * fbA) + 0x7F) / 255; //Take min(1,Rx)
 
                     // With sv = 1 the source term alone is 65025, giving (65025+127)/255 = 255.
-                    // Alpha is 255 for sv 1 and 0 for sv 0. The clamp keeps alpha to 8 bits so it
+                    // Alpha is 255 for sv 1 and Ab for sv 0. The clamp keeps alpha to 8 bits so it
                     // cannot spill into red.
                     if (tAx > 255) {
                         tAx = 255;
                     }
-                    // Example: Ab=255 with mask red 255 gives FB 0 and clears red, while mask red
+                    // Example: sv=1, Ab=255 and mask red 255 give FB 0 and clear red, while mask red
                     // 0 gives FB 255 and keeps it.
                     int tAy = (((dv >>> 16) & 0xFF) * fbR + 0x7F) / 255;
                     int tAz = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
