@@ -110,11 +110,11 @@ public class ComposeDisjointXor implements IComposer {
                     // so FB becomes 255.
                     fbDiv = dv >>> 24;
 
-                    // For Ab > 0, FB alpha is 0, so only the source term reaches the output alpha.
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (0)) / fbDiv;
-                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xFF))) / fbDiv;
-                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    // For Ab > 0 and sv = 1, FB alpha is 0, so only the source term reaches the output alpha.
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * 255)) / fbDiv;
+                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xFF))) / fbDiv;
+                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xFF))) / fbDiv;
+                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xFF))) / fbDiv;
 
                     // This is min(1, ...): quotients above 255 clamp to 255.
                     fbA = fbA > 255 ? 255 : fbA;
