@@ -95,23 +95,23 @@ public class ComposeConjointOver implements IComposer
 					// A zero destination alpha would divide by zero. MAX_VALUE instead fails the
 					// >0xff test below and becomes a factor of 0.
 					if(fbDiv == 0) fbA = Integer.MAX_VALUE;
-					else fbA = 255*255/fbDiv;
+					else fbA = 255*(sv*255)/fbDiv;
 					if(fbDiv == 0) fbR = Integer.MAX_VALUE;
-					else fbR = 255*(( (mv >>> 16) & 0xFF ))/fbDiv;
+					else fbR = 255*(sv*( (mv >>> 16) & 0xFF ))/fbDiv;
 					if(fbDiv == 0) fbG = Integer.MAX_VALUE;
-					else fbG = 255*(( (mv >>>  8) & 0xFF ))/fbDiv;
+					else fbG = 255*(sv*( (mv >>>  8) & 0xFF ))/fbDiv;
 					if(fbDiv == 0) fbB = Integer.MAX_VALUE;
-					else fbB = 255*(( (mv       ) & 0xFF ))/fbDiv;
+					else fbB = 255*(sv*( (mv       ) & 0xFF ))/fbDiv;
 
 			        fbA = (fbA > 0xff) ? 0 : 0xff - fbA;					
-			        // Each color factor is 255 minus mask*255/dA, floored at 0. With dA 255 and
+			        // Each color factor is 255 minus sv*mask*255/dA, floored at 0. With sv 1, dA 255 and
 			        // mask red 128 it is 127.
 			        fbR = (fbR > 0xff) ? 0 : 0xff - fbR;					
 			        fbG = (fbG > 0xff) ? 0 : 0xff - fbG;					
 			        fbB = (fbB > 0xff) ? 0 : 0xff - fbB;					
 			        
-					// fbA is 0 for every destination alpha, so this reduces to sv*255 plus
-					// rounding: (65025+127)/255 = 255 when the source bit is set, and 0 otherwise.
+					// With the source bit set fbA is 0, so this is (65025+127)/255 = 255; with it
+					// clear fbA is 255 and the destination alpha is kept.
 					int da = (( 255 * (sv*255) + ((( (dv >>> 24) & 0xFF)*fbA) + ( 127 )))/255);
 					// Without the clamp the sum can reach (65025+65025+127)/255 = 510, which would
 					// spill past the alpha byte after the shift by 24.
