@@ -127,9 +127,9 @@ public class ComposeConjointOut implements IComposer
                     int faA = (faDivA==0)?Integer.MAX_VALUE:((255 *(dv>>>24))/faDivA);  
                     faA = (faA>255)?0:255-faA;
                     
-                    // da is 0 where the bit is clear, otherwise fa rounded: (255*191+127)/255 =
-                    // 191.
-                    int da = ((sv*255*faA+127)/255);
+                    // da is 0 where the bit is clear, otherwise mask alpha times fa, rounded:
+                    // (255*191+127)/255 = 191.
+                    int da = ((sv*faDivA*faA+127)/255);
                     
                     //store
                     dstRawStorage[dstix] = (da << 24);
