@@ -136,15 +136,15 @@ public class ComposeConjointAtopReverse implements IComposer {
                     //of 0xFF - Fa is applied in application.
                     int fbDiv = dv >>> 24;
                     // Da 0 selects MAX_VALUE, which the clamps below reduce to 255.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * 0xFF) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * 0xFF * sv) / fbDiv;
                     // For example, with Da 200 and mask red 100, 25500 / 200 = 127. With Da 100
                     // and mask red 200 the quotient is 510, which clamps to 255 and leaves red
                     // unchanged.
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * (mv & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    // fbA is always 255. For Da from 1 to 255, 65025 / Da is at least 255, and Da
-                    // 0 gives MAX_VALUE.
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * sv * (mv & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * sv * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    // With a set source bit fbA is 255: for Da from 1 to 255, 65025 / Da is at least
+                    // 255, and Da 0 gives MAX_VALUE. A clear bit gives 0 unless Da is 0.
                     if (fbA > 255) {fbA = 255; }
                     if (fbR > 255) {fbR = 255; }
                     if (fbG > 255) {fbG = 255; }
@@ -158,8 +158,8 @@ public class ComposeConjointAtopReverse implements IComposer {
                     //The source channels are premultiplied.
                     int da = ((sv * 0xFF * faA) + ((dv >>> 24) * fbA) + 127) / 0xFF;
 
-                    // With faA = 255 - Da and fbA = 255, a set source bit yields 255 and a clear
-                    // bit yields Da.
+                    // With faA = 255 - Da and fbA = 255, a set source bit yields 255; a clear
+                    // bit yields 0.
                     if (da > 255) { da = 255; }
 
                     // For example, red 200 scaled by fbR 127 gives (25400 + 127) / 255 = 100.
