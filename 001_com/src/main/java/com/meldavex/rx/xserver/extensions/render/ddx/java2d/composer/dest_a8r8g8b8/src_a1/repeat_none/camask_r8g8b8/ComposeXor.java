@@ -91,15 +91,15 @@ public class ComposeXor implements IComposer {
 					// fa is the inverse of destination alpha. For example, dest alpha 55 gives fa
 					// 200.
 					int fa = 255 - (dv >>> 24);
-					// fbA is 0, so the old destination alpha never carries into the new alpha.
-					// Each colour factor is the inverse of its mask channel: mask 255 clears the
-					// channel and mask 0 keeps it.
-					int fbA = 0, fbR = 255 - ((mv >>> 16) & 0xFF), fbG = 255 - ((mv >>> 8) & 0xFF), fbB = 255 - (mv & 0xFF);
+					// Where the source bit is set, fbA is 0, so the old destination alpha does not carry into the new alpha.
+					// There each colour factor is the inverse of its mask channel: mask 255 clears the
+					// channel and mask 0 keeps it. Where the bit is clear, every factor is 255.
+					int fbA = 255 - 255 * sv, fbR = 255 - sv * ((mv >>> 16) & 0xFF), fbG = 255 - sv * ((mv >>> 8) & 0xFF), fbB = 255 - sv * (mv & 0xFF);
 
 					// Destination alpha
 					int da = (255 * sv * fa + (dv >>> 24) * fbA + 127) / 255;
-					// When sv is 1 and fa is 200, da is (51000+127)/255 = 200. When sv is 0, da is
-					// 0.
+					// When sv is 1 and fa is 200, da is (51000+127)/255 = 200. When sv is 0, da keeps
+					// the old destination alpha.
 					if(da > 255) da = 255;
 
 					// Destination color channels
