@@ -65,14 +65,14 @@ public class ComposeConjointOut implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = 255;
-                    // The divisor is 255, so no zero guard is needed and this equals Da. faA
-                    // becomes 255 - Da.
-                    int faA = (255 * (int) (dv >>> 24)) / faDivA;
+                    int faDivA = (int) (sv & 0xff);
+                    // The divisor is Sa; a zero Sa counts as Da/Sa above one. faA becomes
+                    // 255 - min(255, 255 * Da / Sa).
+                    int faA = faDivA == 0 ? 256 : (255 * (int) (dv >>> 24)) / faDivA;
                     faA = faA > 255 ? 0 : 255 - faA;
 
-                    // Rounded sv * faA / 255. For example, sv 200 and Da 55 give (200*200+127)/255
-                    // = 157. Colour bits are written as zero.
+                    // Rounded sv * faA / 255. For example, sv 200 and Da 55 give (200*185+127)/255
+                    // = 145. Colour bits are written as zero.
                     int da = ((((int) (sv & 0xff)) * faA) + 127 ) / 255;
                     dstRawStorage[dstix] = da << 24;
                     dstix++;
