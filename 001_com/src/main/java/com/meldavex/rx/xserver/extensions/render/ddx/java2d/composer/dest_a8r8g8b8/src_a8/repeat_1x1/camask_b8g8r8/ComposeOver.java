@@ -71,9 +71,9 @@ public class ComposeOver implements IComposer {
                     int fbG;
                     int fbB;
 
-                    // fbA of 0 drops the destination alpha term. da then reduces to the source
-                    // alpha: sv 128 gives (32640+127)/255 = 128.
-                    fbA = 0;
+                    // fbA is the inverse source alpha, so da is the source alpha plus the
+                    // destination alpha scaled by it.
+                    fbA = 255 - (sv & 0xff);
                     fbR = (255 * ((255 - (mv & 0xff)))) / 255;
                     fbG = (255 * ((255 - ((mv >>> 8) & 0xff)))) / 255;
                     fbB = (255 * ((255 - ((mv >>> 16) & 0xff)))) / 255;
