@@ -102,17 +102,17 @@ public class ComposeAtop implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// Atop: Fa is the destination alpha, and each Fb is 255 minus the matching
-					// mask component.
+					// Atop: Fa is the destination alpha, and each Fb is 255 minus the source
+					// alpha scaled by the matching mask component.
 					int fa = dv >>> 24;
-					int fbA = 255 - (mv >>> 24);
-					int fbR = 255 - (mv >>> 16 & 0xFF);
-					int fbG = 255 - (mv >>> 8 & 0xFF);
-					int fbB = 255 - (mv & 0xFF);
+					int fbA = 255 - (((sv & 0xFF) * (mv >>> 24) + 127) / 255);
+					int fbR = 255 - (((sv & 0xFF) * (mv >>> 16 & 0xFF) + 127) / 255);
+					int fbG = 255 - (((sv & 0xFF) * (mv >>> 8 & 0xFF) + 127) / 255);
+					int fbB = 255 - (((sv & 0xFF) * (mv & 0xFF) + 127) / 255);
 
-					// Adding 127 makes the /255 round to nearest. Both terms can reach 255*255, so
-					// sv=255, destination alpha 255 and mask alpha 0 give 510, hence the clamp.
-					int da = (((sv & 0xFF) * fa + (dv >>> 24) * fbA + 127) / 255);
+					// Adding 127 makes the /255 round to nearest. The two terms sum to at most
+					// 255*255, so the clamp only guards the range.
+					int da = (((255 - fbA) * fa + (dv >>> 24) * fbA + 127) / 255);
 					if (da > 0xFF)
 						da = 0xFF;
 
