@@ -93,13 +93,13 @@ public class ComposeOver implements IComposer {
 					int fr2 = 255 - ((mv >>> 16) & 0xff);
 					int fg2 = 255 - ((mv >>> 8) & 0xff);
 					int fb2 = 255 - (mv & 0xff);
-					// The source alpha is prescaled by 255, so the mask never attenuates the
-					// source term. Masking the sign-extended byte keeps it in 0..255.
-					int fa = (sv & 0xff) * 255;
+					// The source alpha is scaled by the mask alpha. Masking the sign-extended
+					// byte keeps it in 0..255.
+					int fa = (sv & 0xff) * (mv >>> 24);
 					int a_s = fa;
 					int a_d = ((dv >>> 24));
 					// For example, source 128, dest alpha 200 and mask alpha 255 give
-					// (32640+127)/255 = 128. Mask alpha 0 gives 328, which clamps to 255.
+					// (32640+127)/255 = 128. Mask alpha 0 keeps the destination alpha of 200.
 					int a = (a_s + (a_d * fa2)+127) / 255;
 					if(a > 255) a = 255;
 					// the a8 source has no color, only the destination contributes
