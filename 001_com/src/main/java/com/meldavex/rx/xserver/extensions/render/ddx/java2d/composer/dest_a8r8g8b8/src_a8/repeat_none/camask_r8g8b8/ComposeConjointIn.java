@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes source alpha times destination alpha into 32-bit ARGB pixels in place, clipped to the
+ * Writes source alpha times min(1, destination alpha / source alpha) into 32-bit ARGB pixels in place, clipped to the
  * source bounds.
  */
 public class ComposeConjointIn implements IComposer
@@ -123,10 +123,10 @@ public class ComposeConjointIn implements IComposer
                     final int mv = maskRawStorage[maskix];
 
                     // Compute fa.
-                    final int faDivA = 255;
-                    // Numerator and divisor are both 255, so faA equals the destination alpha and
-                    // stays within 0..255.
-                    int faA = 255 * (dv >>> 24) / faDivA;
+                    final int faDivA = sv & 0xFF;
+                    // faA is destination alpha over source alpha, scaled to 0..255; a zero source
+                    // alpha gives full coverage.
+                    int faA = faDivA == 0 ? 255 : 255 * (dv >>> 24) / faDivA;
 
                     // Mask 1 limit.
                     if (faA > 255) faA = 255;
