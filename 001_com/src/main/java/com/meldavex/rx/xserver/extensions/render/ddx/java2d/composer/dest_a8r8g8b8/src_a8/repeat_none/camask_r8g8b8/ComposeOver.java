@@ -106,18 +106,18 @@ public class ComposeOver implements IComposer {
 					int dp = dstRawStorage[dpos];
 					int mp = maskRawStorage[mpos];
 
-					int fa = 0;
-					int fr = (255 - ((mp >>> 16) & 0xFF));
-					int fg = (255 - ((mp >>> 8) & 0xFF));
-					int fb = (255 - (mp & 0xFF));
+					int fa = 255 - (0xFF & sp);
+					int fr = (255 - (((0xFF & sp) * ((mp >>> 16) & 0xFF) + 0x7F) / 255));
+					int fg = (255 - (((0xFF & sp) * ((mp >>> 8) & 0xFF) + 0x7F) / 255));
+					int fb = (255 - (((0xFF & sp) * (mp & 0xFF) + 0x7F) / 255));
 
-					// The & 0xFF turns the signed byte into 0..255. With fa 0, this gives exactly
-					// the source alpha. For example, (200 * 255 + 127) / 255 = 200.
+					// The & 0xFF turns the signed byte into 0..255. With a transparent destination,
+					// this gives exactly the source alpha. For example, (200 * 255 + 127) / 255 = 200.
 					int qA = ((0xFF & sp) * 0xFF + ((dp >>> 24) * fa) + 0x7F) / 255;
 					if (qA > 255)
 						qA = 255;
-					// Each colour is scaled by 255 minus its mask channel, rounded. For example,
-					// 200 with mask 64 gives 150.
+					// Each colour is scaled by 255 minus source alpha times its mask channel, rounded.
+					// For example, 200 with mask 64 and an opaque source gives 150.
 					int qR = (((dp >>> 16) & 0xFF) * fr + 0x7F) / 255;
 					int qG = (((dp >>> 8) & 0xFF) * fg + 0x7F) / 255;
 					int qB = ((dp & 0xFF) * fb + 0x7F) / 255;
