@@ -107,14 +107,14 @@ public class ComposeSaturate implements IComposer {
 					int dp = dstRawStorage[dpos];
 					int mp = maskRawStorage[mpos];
 
-					int fADiv = 0xFF;
+					int fADiv = (0xFF & sp);
 					int fRDiv = ((mp >>> 16) & 0xFF);
 					int fGDiv = ((mp >>> 8) & 0xFF);
 					int fBDiv = (mp & 0xFF);
 
-					// Multiplying by 0xFF and dividing by 0xFF cancel out, so fA is 255 minus
-					// destination alpha, the room left in alpha.
-					int fA = (0xFF - (dp >>> 24)) * 0xFF / fADiv;
+					// fA is the room left in alpha, 255 minus destination alpha, divided by
+					// the source alpha.
+					int fA = (fADiv == 0) ? Integer.MAX_VALUE : (0xFF - (dp >>> 24)) * 0xFF / fADiv;
 					int fR = (fRDiv == 0) ? Integer.MAX_VALUE : ((0xFF - (dp >>> 24)) * 0xFF) / fRDiv;
 					int fG = (fGDiv == 0) ? Integer.MAX_VALUE : ((0xFF - (dp >>> 24)) * 0xFF) / fGDiv;
 					int fB = (fBDiv == 0) ? Integer.MAX_VALUE : ((0xFF - (dp >>> 24)) * 0xFF) / fBDiv;
@@ -130,7 +130,7 @@ public class ComposeSaturate implements IComposer {
 						fB = 255;
 
 					// The source alpha fills at most the remaining room. For example, source 200
-					// with destination 100 gives fA 155 and (31000 + 25500 + 127) / 255 = 222. The
+					// with destination 100 gives fA 197 and (39400 + 25500 + 127) / 255 = 255. The
 					// clamp keeps the result within 8 bits.
 					int qA = (((0xFF & sp) * fA) + (255 * (dp >>> 24)) + 0x7F) / 255;
 					if (qA > 255)
