@@ -106,16 +106,16 @@ public class ComposeXor implements IComposer {
 					int dp = dstRawStorage[dpos];
 					int mp = maskRawStorage[mpos];
 
-					// The source alpha counts only where the destination is transparent. Because
-					// fbA is 0, the old destination alpha drops out.
+					// The source alpha counts only where the destination is transparent. The old
+					// destination alpha counts only where the source is transparent.
 					int fa = (255 - (dp >>> 24));
-					int fbA = 0;
+					int fbA = (255 - (0xFF & sp));
 					int fbR = (255 - ((mp >>> 16) & 0xFF));
 					int fbG = (255 - ((mp >>> 8) & 0xFF));
 					int fbB = (255 - (mp & 0xFF));
 
-					// For example, source 200 with destination alpha 100 gives (200 * 155 + 127) /
-					// 255 = 122. The & 0xFF turns the signed byte into 0..255.
+					// For example, source 200 with destination alpha 100 gives (200 * 155 + 100 *
+					// 55 + 127) / 255 = 143. The & 0xFF turns the signed byte into 0..255.
 					int qA = ((0xFF & sp) * fa + ((dp >>> 24) * fbA) + 0x7F) / 255;
 					if (qA > 255)
 						qA = 255;
