@@ -31,8 +31,8 @@ public class ComposeAtop implements IComposer {
 
     /**
      * Atop with a component-alpha mask. The source factor is the destination alpha. Each channel's
-     * destination factor is 255 minus the matching mask channel, so each mask channel weights its
-     * own colour channel.
+     * destination factor is 255 minus the source alpha times the matching mask channel, and each
+     * mask channel also weights its own source colour channel.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -79,20 +79,25 @@ public class ComposeAtop implements IComposer {
                     // Per component alpha
                     final int fa  =  dv>>>24;
 
-                    final int fbA = (255 - (mv>>>24));
-                    final int fbR = (255 - ((mv>>>16)&0xff));
-                    final int fbG = (255 - ((mv>>> 8)&0xff));
-                    final int fbB = (255 -  (mv&0xff));
+                    final int sA = ((sv>>>24)      * (mv>>>24)         + 127) / 255;
+                    final int sR = ((sv>>>16&0xff) * ((mv>>>16)&0xff)  + 127) / 255;
+                    final int sG = ((sv>>> 8&0xff) * ((mv>>> 8)&0xff)  + 127) / 255;
+                    final int sB = ((sv&0xff)      * (mv&0xff)         + 127) / 255;
+
+                    final int fbA = (255 - ((sv>>>24) * (mv>>>24)        + 127) / 255);
+                    final int fbR = (255 - ((sv>>>24) * ((mv>>>16)&0xff) + 127) / 255);
+                    final int fbG = (255 - ((sv>>>24) * ((mv>>> 8)&0xff) + 127) / 255);
+                    final int fbB = (255 - ((sv>>>24) * (mv&0xff)        + 127) / 255);
 
                     // Adding 127 rounds to nearest. Both terms can reach 255*255, so the sum can
                     // reach 510 before the clamp.
-                    int da = (((sv>>>24)   * fa + (dv>>>24)   * fbA + 127) / 255);
+                    int da = ((sA * fa + (dv>>>24)   * fbA + 127) / 255);
                     if( da > 255 ) da = 255;
-                    int dr = (((sv>>>16&0xff) * fa + (dv>>>16&0xff) * fbR + 127) / 255);
+                    int dr = ((sR * fa + (dv>>>16&0xff) * fbR + 127) / 255);
                     if( dr > 255 ) dr = 255;
-                    int dg = (((sv>>> 8&0xff) * fa + (dv>>> 8&0xff) * fbG + 127) / 255);
+                    int dg = ((sG * fa + (dv>>> 8&0xff) * fbG + 127) / 255);
                     if( dg > 255 ) dg = 255;
-                    int db = (((sv&0xff)      * fa + (dv&0xff)      * fbB + 127) / 255);
+                    int db = ((sB * fa + (dv&0xff)      * fbB + 127) / 255);
                     if( db > 255 ) db = 255;
 
                     dSrcRawStorage[dstix] = da<<24 | dr<<16 | dg<<8 | db<<0;
