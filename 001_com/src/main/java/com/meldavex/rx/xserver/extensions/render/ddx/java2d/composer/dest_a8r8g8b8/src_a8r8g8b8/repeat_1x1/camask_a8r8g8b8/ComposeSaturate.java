@@ -84,27 +84,28 @@ public class ComposeSaturate implements IComposer
 					final int faDivR = (mv >>> 16) & 0xff;
 					final int faDivG = (mv >>> 8) & 0xff;
 					final int faDivB = mv & 0xff;
-					// Factor is 255*(255 - dest alpha)/mask channel, clamped to 255; a zero mask
-					// channel gives MAX_VALUE and so 255. Dest alpha 255 gives 0, so an opaque
-					// destination receives no source.
-					final int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivA;
-					final int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
-					final int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivG;
-					final int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivB;
+					// Factor is 255*(255 - dest alpha)/(source alpha*mask channel/255), clamped to
+					// 255; a zero divisor gives MAX_VALUE and so 255. Dest alpha 255 gives 0, so an
+					// opaque destination receives no source.
+					final int faA = ((sv >>> 24) * faDivA == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / ((sv >>> 24) * faDivA);
+					final int faR = ((sv >>> 24) * faDivR == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / ((sv >>> 24) * faDivR);
+					final int faG = ((sv >>> 24) * faDivG == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / ((sv >>> 24) * faDivG);
+					final int faB = ((sv >>> 24) * faDivB == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / ((sv >>> 24) * faDivB);
 					final int fa = (faA > 255) ? 255 : faA;
 					final int fr = (faR > 255) ? 255 : faR;
 					final int fg = (faG > 255) ? 255 : faG;
 					final int fb = (faB > 255) ? 255 : faB;
 				
-					// Rounded by adding 127; the destination already counts in full, so the clamp
-					// keeps the sum within a byte.
-					int da = (((sv >>> 24) * fa) + 255 * (dv >>> 24) + 127) / 255;
+					// Source is scaled by its mask channel and the factor, rounded by adding half of
+					// 255*255; the destination already counts in full, so the clamp keeps the sum
+					// within a byte.
+					int da = ((sv >>> 24) * faDivA * fa + 65025 * (dv >>> 24) + 32512) / 65025;
 					da = (da > 255) ? 255 : da;
-					int dr = (((sv >>> 16) & 0xff) * fr + 255 * ((dv >>> 16) & 0xff) + 127) / 255;
+					int dr = (((sv >>> 16) & 0xff) * faDivR * fr + 65025 * ((dv >>> 16) & 0xff) + 32512) / 65025;
 					dr = (dr > 255) ? 255 : dr;
-					int dg = (((sv >>> 8) & 0xff) * fg + 255 * ((dv >>> 8) & 0xff) + 127) / 255;
+					int dg = (((sv >>> 8) & 0xff) * faDivG * fg + 65025 * ((dv >>> 8) & 0xff) + 32512) / 65025;
 					dg = (dg > 255) ? 255 : dg;
-					int db = ((sv & 0xff) * fb + 255 * (dv & 0xff) + 127) / 255;
+					int db = ((sv & 0xff) * faDivB * fb + 65025 * (dv & 0xff) + 32512) / 65025;
 					db = (db > 255) ? 255 : db;
 				
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
