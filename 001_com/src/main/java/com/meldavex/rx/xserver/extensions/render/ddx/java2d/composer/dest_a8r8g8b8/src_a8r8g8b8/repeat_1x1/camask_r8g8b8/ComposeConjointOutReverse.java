@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by one minus mask over destination alpha, channel by channel. The source
- * picture is never read.
+ * Scales the destination by one minus source alpha times mask over destination alpha, channel by
+ * channel. Only the alpha of the single source pixel is read.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -33,6 +33,8 @@ public class ComposeConjointOutReverse implements IComposer {
 
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+
+        final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -60,15 +62,15 @@ public class ComposeConjointOutReverse implements IComposer {
                     int fbB = 0;
 
                     // all factors are divided by the destination alpha
-                    fbDiv = (dv >>> 24); fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
+                    fbDiv = (dv >>> 24); fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sa / fbDiv);
                     // A zero destination alpha gives Integer.MAX_VALUE instead of a division by
                     // zero. The clamp then makes every factor 0, so the pixel becomes 0.
-                    fbR = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv);
-                    fbG = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv);
-                    fbB = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 0) & 0xFF) / fbDiv);
+                    fbR = (fbDiv == 0)  ? Integer.MAX_VALUE : (sa * ((mv >>> 16) & 0xFF) / fbDiv);
+                    fbG = (fbDiv == 0)  ? Integer.MAX_VALUE : (sa * ((mv >>> 8) & 0xFF) / fbDiv);
+                    fbB = (fbDiv == 0)  ? Integer.MAX_VALUE : (sa * ((mv >>> 0) & 0xFF) / fbDiv);
 
-                    // fbA is always 0, since 255*255/a is at least 255 for nonzero alpha and zero
-                    // alpha takes the MAX_VALUE path. The written alpha is therefore always 0.
+                    // fbA is 0 whenever the source alpha is at least the destination alpha, and
+                    // zero destination alpha takes the MAX_VALUE path.
                     // Colour example: alpha 255 and mask red 100 give fbR = 255 - 100 = 155.
                     fbA = (fbA > 0xFF) ? 0 : (0xFF - fbA);
                     fbR = (fbR > 0xFF) ? 0 : (0xFF - fbR);
