@@ -68,16 +68,16 @@ public class ComposeConjointOver implements IComposer {
                     int fbB = 0;
 
                     // all factors are divided by the destination alpha
-                    fbDiv = (dv >>> 24); fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
+                    fbDiv = (dv >>> 24); fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv);
                     // A zero destination alpha gives Integer.MAX_VALUE instead of a division by
                     // zero. The clamp then makes every factor 0, so the result is just the source.
-                    fbR = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv);
-                    fbG = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv);
-                    fbB = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 0) & 0xFF) / fbDiv);
+                    fbR = (fbDiv == 0)  ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv);
+                    fbG = (fbDiv == 0)  ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv);
+                    fbB = (fbDiv == 0)  ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 0) & 0xFF) / fbDiv);
 
 
-                    // fbA is always 0, because 255*255/a is at least 255 for any nonzero alpha, so
-                    // alpha comes out as source alpha. Colour example: alpha 255 and mask red 100
+                    // fbA is one minus source alpha over destination alpha, clamped at 0, so an
+                    // opaque destination stays opaque. Colour example: alpha 255 and mask red 100
                     // give fbR = 155.
                     fbA = (fbA > 0xFF) ? 0 : (0xFF - fbA);
                     fbR = (fbR > 0xFF) ? 0 : (0xFF - fbR);
