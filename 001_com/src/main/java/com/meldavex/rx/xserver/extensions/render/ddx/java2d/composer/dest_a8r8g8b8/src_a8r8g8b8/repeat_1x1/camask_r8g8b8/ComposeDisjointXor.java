@@ -113,11 +113,11 @@ public class ComposeDisjointXor implements IComposer
                     /***************************************************************************/
                     int da = ((sv >>>24) * faA + (dv >>> 24) * fbA + 0x7f )/255;
                     if (da > 255) da = 255;
-                    int dr = (((sv >>>16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 0x7f )/(255);
+                    int dr = (((((sv >>>16) & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 255) * faR + ((dv >>> 16) & 0xff) * fbR + 0x7f )/(255);
                     if (dr > 255) dr = 255;
-                    int dg = (((sv >>>8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 0x7f )/(255);
+                    int dg = (((((sv >>>8) & 0xff) * ((mv >>> 8) & 0xff) + 0x7f) / 255) * faG + ((dv >>> 8) & 0xff) * fbG + 0x7f )/(255);
                     if (dg > 255) dg = 255;
-                    int db = (((sv >>>0) & 0xff) * faB + ((dv >>> 0) & 0xff) * fbB + 0x7f )/(255);
+                    int db = (((((sv >>>0) & 0xff) * ((mv >>> 0) & 0xff) + 0x7f) / 255) * faB + ((dv >>> 0) & 0xff) * fbB + 0x7f )/(255);
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
