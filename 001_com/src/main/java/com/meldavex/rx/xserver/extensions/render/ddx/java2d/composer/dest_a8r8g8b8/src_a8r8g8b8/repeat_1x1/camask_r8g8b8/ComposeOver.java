@@ -67,12 +67,12 @@ public class ComposeOver implements IComposer {
                 for(int x=x1; x<x2; x++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
-                    final int fbA = 0;
-                    // Each colour channel's FB is the inverse of its mask channel: mask 0 keeps
-                    // that destination channel whole, mask 255 drops it.
-                    final int fbR = 0xff-((mv>>>16)&0xff);
-                    final int fbG = 0xff-((mv>>>8)&0xff);
-                    final int fbB = 0xff-(mv&0xff);
+                    final int fbA = 0xff-(sv>>>24);
+                    // Each colour channel's FB is the inverse of source alpha times its mask channel:
+                    // mask 0 keeps that destination channel whole, mask 255 scales it by 1-SA.
+                    final int fbR = 0xff-(((sv>>>24)*((mv>>>16)&0xff)+127)/255);
+                    final int fbG = 0xff-(((sv>>>24)*((mv>>>8)&0xff)+127)/255);
+                    final int fbB = 0xff-(((sv>>>24)*(mv&0xff)+127)/255);
 
                     // DA=SA*FA+DA*FB
                     int da =  (sv>>>24)*255     + ((dv>>>24)*(fbA)) + 127;
@@ -80,7 +80,7 @@ public class ComposeOver implements IComposer {
                     da = (da>255)?255:da;
 
                     // DR=SR*FA+DR*FB (color is premultiplied)
-                    int dr =  ((sv>>>16)&0xff)*255     + (((dv>>>16)&0xff)*(fbR)) + 127;
+                    int dr =  ((sv>>>16)&0xff)*((mv>>>16)&0xff)     + (((dv>>>16)&0xff)*(fbR)) + 127;
                     // Adding 127 before dividing by 255 rounds to nearest, e.g. SR=128, DR=100,
                     // FB=127: (32640+12700+127)/255 = 178.
                     dr /= 255;
@@ -88,11 +88,11 @@ public class ComposeOver implements IComposer {
                     // 8 bits.
                     dr = (dr>255)?255:dr;
 
-                    int dg =  ((sv>>>8)&0xff)*255     + (((dv>>>8)&0xff)*(fbG)) + 127;
+                    int dg =  ((sv>>>8)&0xff)*((mv>>>8)&0xff)     + (((dv>>>8)&0xff)*(fbG)) + 127;
                     dg /= 255;
                     dg = (dg>255)?255:dg;
 
-                    int db =  ((sv)&0xff)*255     + (((dv)&0xff)*(fbB)) + 127;
+                    int db =  ((sv)&0xff)*(mv&0xff)     + (((dv)&0xff)*(fbB)) + 127;
                     db /= 255;
                     db = (db>255)?255:db;
 
