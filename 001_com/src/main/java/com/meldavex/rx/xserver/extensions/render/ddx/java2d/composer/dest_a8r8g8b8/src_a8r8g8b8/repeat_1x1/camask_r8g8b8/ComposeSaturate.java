@@ -65,15 +65,15 @@ public class ComposeSaturate implements IComposer {
                 for(int x=x1; x<x2; x++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
-                    final int faDivA = 255;
+                    final int faDivA = sv>>>24;
                     final int faDivR = (mv>>>16)&0xff;
                     final int faDivG = (mv>>>8)&0xff;
                     final int faDivB = mv&0xff;
 
                     // FA per channel is (255 - DA) times 255 over the mask channel, capped at 255.
-                    // With DA=191 and mask R=128, faR = 16320/128 = 127. Alpha divides by 255,
-                    // giving faA = 64.
-                    int faA = 255*(255-(dv>>>24))/255;
+                    // With DA=191 and mask R=128, faR = 16320/128 = 127. Alpha divides by the
+                    // source alpha instead.
+                    int faA = (faDivA==0)?Integer.MAX_VALUE:(255*(255-(dv>>>24))/faDivA);
                     // A zero mask channel would divide by zero, so it takes MAX_VALUE and the cap
                     // below turns it into 255.
                     int faR = (faDivR==0)?Integer.MAX_VALUE:(255*(255-(dv>>>24))/faDivR);
