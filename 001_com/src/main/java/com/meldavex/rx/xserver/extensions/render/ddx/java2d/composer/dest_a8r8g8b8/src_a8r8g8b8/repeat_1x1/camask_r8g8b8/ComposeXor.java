@@ -69,14 +69,14 @@ public class ComposeXor implements IComposer {
                     // FA is the destination's transparency: an opaque destination (DA=255) gives 0
                     // and takes no source.
                     final int fa = 255 - (dv>>>24);
-                    // Alpha keeps no destination term, so the result alpha is SA*(255-DA) rounded,
-                    // e.g. SA=200, DA=100: (31000+127)/255 = 122.
-                    final int fbA = 0;
-                    // Colour FB inverts each mask channel, so mask 255 removes that destination
-                    // channel's contribution.
-                    final int fbR = 0xff-((mv>>>16)&0xff);
-                    final int fbG = 0xff-((mv>>>8)&0xff);
-                    final int fbB = 0xff-(mv&0xff);
+                    // Alpha keeps the destination term, so the result alpha is SA*(255-DA)+DA*(255-SA)
+                    // rounded, e.g. SA=200, DA=100: (31000+5500+127)/255 = 143.
+                    final int fbA = 255 - (sv>>>24);
+                    // Colour FB inverts each mask channel scaled by the source alpha, so mask 255
+                    // with an opaque source removes that destination channel's contribution.
+                    final int fbR = 0xff-((((mv>>>16)&0xff)*(sv>>>24)+127)/255);
+                    final int fbG = 0xff-((((mv>>>8)&0xff)*(sv>>>24)+127)/255);
+                    final int fbB = 0xff-(((mv&0xff)*(sv>>>24)+127)/255);
 
                     // DA=SA*FA+DA*FB
                     int da =  (sv>>>24)*fa     + ((dv>>>24)*(fbA)) + 127;
@@ -84,16 +84,16 @@ public class ComposeXor implements IComposer {
                     da = (da>255)?255:da;
 
                     // DR=SR*FA+DR*FB (color is premultiplied)
-                    int dr =  ((sv>>>16)&0xff)*fa     + (((dv>>>16)&0xff)*(fbR)) + 127;
+                    int dr =  ((((sv>>>16)&0xff)*((mv>>>16)&0xff)+127)/255)*fa     + (((dv>>>16)&0xff)*(fbR)) + 127;
                     // The +127 rounds to nearest before the divide by 255.
                     dr /= 255;
                     dr = (dr>255)?255:dr;
 
-                    int dg =  ((sv>>>8)&0xff)*fa     + (((dv>>>8)&0xff)*(fbG)) + 127;
+                    int dg =  ((((sv>>>8)&0xff)*((mv>>>8)&0xff)+127)/255)*fa     + (((dv>>>8)&0xff)*(fbG)) + 127;
                     dg /= 255;
                     dg = (dg>255)?255:dg;
 
-                    int db =  ((sv)&0xff)*fa     + (((dv)&0xff)*(fbB)) + 127;
+                    int db =  ((((sv)&0xff)*((mv)&0xff)+127)/255)*fa     + (((dv)&0xff)*(fbB)) + 127;
                     db /= 255;
                     db = (db>255)?255:db;
 
