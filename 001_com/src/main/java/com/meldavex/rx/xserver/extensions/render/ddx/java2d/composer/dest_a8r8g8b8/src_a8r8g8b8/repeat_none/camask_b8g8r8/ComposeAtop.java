@@ -109,9 +109,9 @@ public class ComposeAtop implements IComposer {
                     // Fa = da, Fb = 1 - sa
                     int fa = (dv >>> 24);
                     // The unsigned shifts keep alpha in 0..255. The mask's low byte weights red,
-                    // bits 8-15 green and bits 16-23 blue. With fbA 0 the alpha is the rounded sa
-                    // * da / 255.
-                    int fbA = 0;            // NOTE: for fbA the mask is not used to calculate
+                    // bits 8-15 green and bits 16-23 blue. With fbA 1 - sa the alpha stays da,
+                    // up to rounding.
+                    int fbA = 255 - (sv >>> 24);            // NOTE: for fbA the mask is not used to calculate
                     int fbR = 255 - (mv & 0xFF);
                     int fbG = 255 - ((mv >>> 8) & 0xFF);
                     int fbB = 255 - ((mv >>> 16) & 0xFF);
