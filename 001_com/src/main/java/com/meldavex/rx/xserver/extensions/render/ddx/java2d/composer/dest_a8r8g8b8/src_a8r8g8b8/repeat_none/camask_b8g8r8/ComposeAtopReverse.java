@@ -26,7 +26,7 @@ public class ComposeAtopReverse implements IComposer {
 
     /**
      * Blends in place, one clip box at a time. The source is weighted by 1 - da, the destination
-     * by each channel's mask byte, and by 255 for alpha.
+     * by each channel's mask byte, and by the source alpha for alpha.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
             int srcX, int srcY, int dstX, int dstY) {
@@ -108,9 +108,9 @@ public class ComposeAtopReverse implements IComposer {
 
                     // Fa = 1 - da, Fb = sa
                     int fa = 255 - (dv >>> 24);
-                    // With fbA 255 the full destination alpha is kept. For example, sa 200, da 100
-                    // gives (200 * 155 + 100 * 255 + 127) / 255 = 222.
-                    int fbA = 255;
+                    // With fbA equal to sa the destination alpha is weighted by the source alpha. For
+                    // example, sa 200, da 100 gives (200 * 155 + 100 * 200 + 127) / 255 = 200.
+                    int fbA = (sv >>> 24);
                     // Here the mask byte takes the place of sa: the low byte for red, bits 8-15
                     // for green, bits 16-23 for blue.
                     int fbR = (mv & 0xFF);
