@@ -87,27 +87,27 @@ public class ComposeAtop implements IComposer {
                     int dg;
                     int db;
 
-                    // The source alpha counts as 255. Adding 127 before dividing by 255 rounds to
-                    // the nearest value: (255*128 + 127)/255 = 128. Destination alpha 255 with
-                    // mask alpha 0 gives 510, hence the clamp.
-                    da = (   255 * fa   +    (dv >>> 24)*fbA   + 127)/255;
+                    // The source alpha counts as 255, so the source is scaled by the mask
+                    // component. Adding 127 before dividing by 255 rounds to the nearest value:
+                    // (255*128 + 127)/255 = 128. The clamp keeps each result within a byte.
+                    da = (   (255 - fbA) * fa   +    (dv >>> 24)*fbA   + 127)/255;
                     if (da > 255) {
                         da = 255;
                     }
 
                     // The source keeps red in its low byte and blue in bits 16-23, the reverse of
                     // the destination, so the bytes swap here and below.
-                    dr = ((sv & 0xff)     * fa   +    ((dv >>> 16) & 0xff)*fbR   + 127)/255;
+                    dr = (((sv & 0xff) * (255 - fbR) + 127)/255 * fa   +    ((dv >>> 16) & 0xff)*fbR   + 127)/255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    dg = (((sv >>> 8) & 0xff) * fa   +    ((dv >>>  8) & 0xff)*fbG   + 127)/255;
+                    dg = ((((sv >>> 8) & 0xff) * (255 - fbG) + 127)/255 * fa   +    ((dv >>>  8) & 0xff)*fbG   + 127)/255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    db = (((sv >>> 16) & 0xff) * fa   +    (dv        & 0xff)*fbB   + 127)/255;
+                    db = ((((sv >>> 16) & 0xff) * (255 - fbB) + 127)/255 * fa   +    (dv        & 0xff)*fbB   + 127)/255;
                     if (db > 255) {
                         db = 255;
                     }
