@@ -103,14 +103,15 @@ public class ComposeConjointIn implements IComposer {
                     int dg;
                     int db;
 
-                    // With the source alpha counted as 255, (255*faA + 127)/255 equals faA, so faA
-                    // is stored directly.
-                    da = faA;
-                    // No clamp is needed, because a byte and a factor both at most 255 give at
-                    // most (65025 + 127)/255 = 255. Red comes from the source's low byte.
-                    dr = ((sv & 0xff)     * faR   + 127)/255;
-                    dg = (((sv >>> 8) & 0xff) * faG   + 127)/255;
-                    db = (((sv >>> 16) & 0xff) * faB   + 127)/255;
+                    // With the source alpha counted as 255, the source alpha through the mask is
+                    // the mask alpha, which is scaled by faA.
+                    da = (faDivA * faA + 127)/255;
+                    // No clamp is needed, because a byte, a mask component and a factor all at most
+                    // 255 give at most (16581375 + 32512)/65025 = 255. Red comes from the source's
+                    // low byte.
+                    dr = ((sv & 0xff)     * faDivR * faR   + 32512)/65025;
+                    dg = (((sv >>> 8) & 0xff) * faDivG * faG   + 32512)/65025;
+                    db = (((sv >>> 16) & 0xff) * faDivB * faB   + 32512)/65025;
 
                     rawStorage[ix] =   (da << 24) | (dr << 16) | (dg << 8) | db;
 
