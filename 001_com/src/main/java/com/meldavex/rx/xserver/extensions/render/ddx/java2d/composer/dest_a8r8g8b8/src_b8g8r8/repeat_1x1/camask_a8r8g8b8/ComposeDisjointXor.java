@@ -119,17 +119,17 @@ public class ComposeDisjointXor implements IComposer
                         fbB = 255;
 
                     // Compute the result
-                    int da = (0xff * faA + (dv >>> 24) * fbA + 0x7f)/0xff;
+                    int da = (faDivA * faA + (dv >>> 24) * fbA + 0x7f)/0xff;
                     // The source alpha counts as 255. For example, destination alpha 128 and mask
                     // alpha 255 give faA 127 and fbA 0, so alpha is (32385+127)/255 = 127.
                     if (da > 255)da=255;
                     // Source red comes from the low byte and blue from bits 16-23. The two terms
                     // can sum past 255, so each channel is capped.
-                    int dr = ((sv & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 0x7f)/0xff;
+                    int dr = (((sv & 0xff) * faDivR + 0x7f) / 0xff * faR + ((dv >>> 16) & 0xff) * fbR + 0x7f)/0xff;
                     if (dr > 255) dr=255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 0x7f)/0xff;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG + 0x7f) / 0xff * faG + ((dv >>> 8) & 0xff) * fbG + 0x7f)/0xff;
                     if (dg > 255) dg = 255;
-                    int db = (((sv >>> 16) &0xff) * faB + (dv & 0xff) * fbB + 0x7f)/ 0xff;
+                    int db = ((((sv >>> 16) &0xff) * faDivB + 0x7f) / 0xff * faB + (dv & 0xff) * fbB + 0x7f)/ 0xff;
                     if (db > 255) db =255;
 
                     // Now store as int
