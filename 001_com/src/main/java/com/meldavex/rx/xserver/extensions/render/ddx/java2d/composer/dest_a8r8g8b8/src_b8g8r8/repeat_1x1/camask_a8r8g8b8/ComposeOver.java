@@ -79,18 +79,18 @@ public class ComposeOver implements IComposer
                     final int fbB = 255 - ((mv) & 0xff);
 
                     // get the final alpha and RGB values; the source has no alpha, so it counts as opaque
-                    int da = ( 255 * 255                 +  (dv>>>24        ) * fbA + 0x7f ) / 255;
-                    // The clamps are needed because the two terms can add past 255. Source red 255
-                    // over destination red 255 with mask 0 gives (65025+65025+127)/255 = 510,
+                    int da = ( (255 - fbA) * 255                 +  (dv>>>24        ) * fbA + 0x7f ) / 255;
+                    // The clamps keep every channel within 255. Source red 255 over destination
+                    // red 255 with mask 0 gives (0+65025+127)/255 = 255,
                     // which is stored as 255.
                     da = da>0xFF?0xFF:da;
                     // Red comes from the low source byte and blue from bits 16-23, the reverse of
                     // the destination order. Swapping the shifts would swap red and blue.
-                    int dr = ( 255 * ((sv>>> 0) & 0xff)  + ((dv>>>16) & 0xff) * fbR + 0x7f ) / 255;
+                    int dr = ( (255 - fbR) * ((sv>>> 0) & 0xff)  + ((dv>>>16) & 0xff) * fbR + 0x7f ) / 255;
                     dr = dr>0xFF?0xFF:dr;
-                    int dg = ( 255 * ((sv>>> 8) & 0xff)  + ((dv>>> 8) & 0xff) * fbG + 0x7f ) / 255;
+                    int dg = ( (255 - fbG) * ((sv>>> 8) & 0xff)  + ((dv>>> 8) & 0xff) * fbG + 0x7f ) / 255;
                     dg = dg>0xFF?0xFF:dg;
-                    int db = ( 255 * ((sv>>>16) & 0xff)  + ((dv>>> 0) & 0xff) * fbB + 0x7f ) / 255;
+                    int db = ( (255 - fbB) * ((sv>>>16) & 0xff)  + ((dv>>> 0) & 0xff) * fbB + 0x7f ) / 255;
                     db = db>0xFF?0xFF:db;
 
                     // pack all four channels in one 32-bit element
