@@ -89,17 +89,17 @@ public class ComposeSaturate implements IComposer
                     faG = faG > 255 ? 255 : faG;
                     faB = faB > 255 ? 255 : faB;
 
-                    // Alpha adds the factor without dividing, because the source alpha is 255 and
-                    // 255*fa/255 = fa. Destination alpha 200 plus factor 255 clamps to 255.
-                    int da =   faA + ((dv>>>24) & 0xff);
+                    // Alpha adds the factor scaled by the mask alpha, because the source alpha is
+                    // 255. Destination alpha 200 plus mask alpha 255 and factor 255 clamps to 255.
+                    int da =   (faDivA * faA + 0x7f)/255 + ((dv>>>24) & 0xff);
                     da = da > 0xFF ? 0xFF : da  ;
                     // The destination is multiplied by 255 so that, after the division, it passes
-                    // through unchanged and only the source term adds to it.
-                    int dr = (255 *((dv>>>16) & 0xff  ) + ( ( (sv>>>0)&0xff)  * faR )+ 0x7f)/255;
+                    // through unchanged and only the source term, scaled by the mask, adds to it.
+                    int dr = (255 *((dv>>>16) & 0xff  ) + ( ( ( (sv>>>0)&0xff) * faDivR + 0x7f)/255 * faR )+ 0x7f)/255;
                     dr = dr > 0xFF ? 0xFF : dr;
-                    int dg = (255 *((dv>>> 8) & 0xff  ) + ( ( (sv>>>8)&0xff)  * faG )+ 0x7f)/255;
+                    int dg = (255 *((dv>>> 8) & 0xff  ) + ( ( ( (sv>>>8)&0xff) * faDivG + 0x7f)/255 * faG )+ 0x7f)/255;
                     dg = dg > 0xFF ? 0xFF : dg;
-                    int db = (255 *((dv>>> 0) & 0xff  ) + ( ( (sv>>>16)&0xff) * faB )+ 0x7f)/255;
+                    int db = (255 *((dv>>> 0) & 0xff  ) + ( ( ( (sv>>>16)&0xff) * faDivB + 0x7f)/255 * faB )+ 0x7f)/255;
                     db = db > 0xFF ? 0xFF : db;
 
                     // pack all four channels in one 32-bit element
