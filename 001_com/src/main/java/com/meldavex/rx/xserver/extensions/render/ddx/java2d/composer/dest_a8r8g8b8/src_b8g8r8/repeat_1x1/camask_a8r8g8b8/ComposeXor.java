@@ -80,15 +80,15 @@ public class ComposeXor implements IComposer
                     final int fbB = 255 - ((mv) & 0xff);
 
                     // get the final alpha and RGB values
-                    int da = ( 255*fa  +  (dv>>> 24)            * fbA + 0x7f ) / 255;
+                    int da = ( (mv>>> 24)*fa  +  (dv>>> 24)            * fbA + 0x7f ) / 255;
                     da = da > 0xFF ? 0xFF : da;
                     // Red comes from the low source byte and blue from bits 16-23, the reverse of
                     // the destination order. The colour sums can pass 255, hence the clamps.
-                    int dr = ( ((sv>>>0)&0xff)*fa  + ((dv>>>16) & 0xff) * fbR + 0x7f ) / 255;
+                    int dr = ( ((((sv>>>0)&0xff)*((mv>>>16)&0xff) + 0x7f) / 255)*fa  + ((dv>>>16) & 0xff) * fbR + 0x7f ) / 255;
                     dr = dr > 0xFF ? 0xFF : dr;
-                    int dg = ( ((sv>>>8)&0xff)*fa  + ((dv>>> 8) & 0xff) * fbG + 0x7f ) / 255;
+                    int dg = ( ((((sv>>>8)&0xff)*((mv>>> 8)&0xff) + 0x7f) / 255)*fa  + ((dv>>> 8) & 0xff) * fbG + 0x7f ) / 255;
                     dg = dg > 0xFF ? 0xFF : dg;
-                    int db = ( ((sv>>>16)&0xff)*fa  + ((dv>>> 0) & 0xff) * fbB + 0x7f ) / 255;
+                    int db = ( ((((sv>>>16)&0xff)*((mv)&0xff) + 0x7f) / 255)*fa  + ((dv>>> 0) & 0xff) * fbB + 0x7f ) / 255;
                     db = db > 0xFF ? 0xFF : db;
 
                     // pack all four channels in one 32-bit element
