@@ -74,20 +74,20 @@ public class ComposeOver implements IComposer {
                         da = 255;
 
                     // Source red comes from the low byte and blue from bits 16-23. Example: source
-                    // red 100, destination red 200 and mask red 128 give 25500 + 200*127 = 50900,
-                    // and (50900+127)/255 = 200. A mask red of 0 pushes the sum to 300, which is
-                    // clamped to 255.
-                    int dr = (255 * (sv & 0xff)) + ((dv >>> 16) & 0xff) * fbR;
+                    // red 100, destination red 200 and mask red 128 give 100*128 + 200*127 = 38200,
+                    // and (38200+127)/255 = 150. A mask red of 0 leaves the destination red at
+                    // 200.
+                    int dr = ((sv & 0xff) * (255 - fbR)) + ((dv >>> 16) & 0xff) * fbR;
                     dr = (dr + 0x7f) / 255;
                     if (dr > 255)
                         dr = 255;
 
-                    int dg = (255 * ((sv >>> 8) & 0xff)) + ((dv >>> 8) & 0xff) * fbG;
+                    int dg = (((sv >>> 8) & 0xff) * (255 - fbG)) + ((dv >>> 8) & 0xff) * fbG;
                     dg = (dg + 0x7f) / 255;
                     if (dg > 255)
                         dg = 255;
 
-                    int db2 = (255 * ((sv >>> 16) & 0xff)) + (dv & 0xff) * fbB;
+                    int db2 = (((sv >>> 16) & 0xff) * (255 - fbB)) + (dv & 0xff) * fbB;
                     db2 = (db2 + 0x7f) / 255;
                     if (db2 > 255)
                         db2 = 255;
