@@ -122,21 +122,21 @@ public class ComposeAtop implements IComposer
                     int fbB = 0xff - ( mv & 0xff );
                    
                     // Adding 127 before dividing by 255 rounds to nearest. For example, alpha 200
-                    // with mask alpha 255 gives (51000 + 127) / 255 = 200. A sum can reach about
-                    // 510, so the clamp keeps each channel in 8 bits before packing.
-                    int da = ( fa * 255 + ( dv >>> 24 ) * fbA + 127 ) / 255;
+                    // with mask alpha 255 gives (51000 + 127) / 255 = 200. Colour channels divide by
+                    // 255 * 255 and add half of that to round. The clamp keeps each channel in 8 bits.
+                    int da = ( fa * ( mv >>> 24 ) + ( dv >>> 24 ) * fbA + 127 ) / 255;
                     if( da > 255 ) {
                         da = 255;
                     }
-                    int dr = ( ( sv & 0xff ) * fa + ( ( dv >>> 16 ) & 0xff ) * fbR + 127 ) / 255;
+                    int dr = ( ( sv & 0xff ) * ( 0xff - fbR ) * fa + ( ( dv >>> 16 ) & 0xff ) * fbR * 255 + 32512 ) / 65025;
                     if( dr > 255 ) {
                         dr = 255;
                     }
-                    int dg = ( ( ( sv >>> 8 ) & 0xff ) * fa + ( ( dv >>> 8 ) & 0xff ) * fbG + 127 ) / 255;
+                    int dg = ( ( ( sv >>> 8 ) & 0xff ) * ( 0xff - fbG ) * fa + ( ( dv >>> 8 ) & 0xff ) * fbG * 255 + 32512 ) / 65025;
                     if( dg > 255 ) {
                         dg = 255;
                     }
-                    int db = ( ( ( sv >>> 16 ) & 0xff ) * fa + ( dv & 0xff ) * fbB + 127 ) / 255;
+                    int db = ( ( ( sv >>> 16 ) & 0xff ) * ( 0xff - fbB ) * fa + ( dv & 0xff ) * fbB * 255 + 32512 ) / 65025;
                     if( db > 255 ) {
                         db = 255;
                     }
