@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for DISJOINT_OUT operation. Source color channels are scaled by min((1 - dest alpha) / mask channel, 1)
+ * Composer for DISJOINT_OUT operation. Source color channels are scaled by the mask channel times min((1 - dest alpha) / mask channel, 1)
  *
  */
 public class ComposeDisjointOut implements IComposer {
@@ -141,14 +141,14 @@ public class ComposeDisjointOut implements IComposer {
 					if(Fb > 0xff)
 						Fb = 0xff;
 					
-					// The source has no alpha, so the new alpha is the factor itself.
-					int da = Fa;
+					// The source has no alpha, so the new alpha is the factor weighted by the mask alpha.
+					int da = (a1 * Fa + 127) / 0xff;
 					// The source is read with red in the low byte and blue in bits 16-23, the
 					// reverse of the destination packing. Adding 127 rounds to nearest: 200 * 109
 					// gives 85.
-					int dr = ((src & 0xff) * Fr + 127) / 0xff;
-					int dg = (((src >>> 8) & 0xff) * Fg + 127) / 0xff;
-					int db = (((src >>> 16) & 0xff) * Fb + 127) / 0xff;
+					int dr = ((src & 0xff) * ((r1 * Fr + 127) / 0xff) + 127) / 0xff;
+					int dg = (((src >>> 8) & 0xff) * ((g1 * Fg + 127) / 0xff) + 127) / 0xff;
+					int db = (((src >>> 16) & 0xff) * ((b1 * Fb + 127) / 0xff) + 127) / 0xff;
 					
 					dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | db);
 				}
