@@ -127,21 +127,21 @@ public class ComposeDisjointOver implements IComposer {
 					if(Fb > 0xff)
 						Fb = 0xff;
 							
-					// The source term has full weight 0xff, so the sum is at least 0xff and alpha
-					// always ends as 0xff after the clamp.
-					int da = (0xff * 0xff + ((dst >>> 24) * Fa) + 127) / 0xff;
+					// The source term is weighted by the mask alpha, and the sum can exceed
+					// 255*255, hence the clamp.
+					int da = ((msk >>> 24) * 0xff + ((dst >>> 24) * Fa) + 127) / 0xff;
 					if(da > 0xff)
 						da = 0xff;
 					// Source red is the low byte and blue is bits 16-23. The sum can exceed
-					// 255*255, hence the clamp. Example: src 200, dst 100 and Fr 255 give (51000 +
+					// 255*255, hence the clamp. Example: src 200, mask 255, dst 100 and Fr 255 give (51000 +
 					// 25500 + 127)/255 = 300, clamped to 255.
-					int dr = ((0xff * (src & 0xff)) + (((dst >>> 16) & 0xff) * Fr) + 127) / 0xff;
+					int dr = ((((msk >>> 16) & 0xff) * (src & 0xff)) + (((dst >>> 16) & 0xff) * Fr) + 127) / 0xff;
 					if(dr > 0xff)
 						dr = 0xff;
-					int dg = ((0xff * ((src >>> 8) & 0xff)) + (((dst >>> 8) & 0xff) * Fg) + 127) / 0xff;
+					int dg = ((((msk >>> 8) & 0xff) * ((src >>> 8) & 0xff)) + (((dst >>> 8) & 0xff) * Fg) + 127) / 0xff;
 					if(dg > 0xff)
 						dg = 0xff;
-					int db = ((0xff * ((src >>> 16) & 0xff)) + ((dst & 0xff) * Fb) + 127) / 0xff;
+					int db = (((msk & 0xff) * ((src >>> 16) & 0xff)) + ((dst & 0xff) * Fb) + 127) / 0xff;
 					if(db > 0xff)
 						db = 0xff;
 					
