@@ -150,21 +150,23 @@ public class ComposeDisjointXor implements IComposer {
 					if(Fbb > 0xff)
 						Fbb = 0xff;
 							
-					// The source alpha counts as 0xff. Each weighted term is at most 255*255, so
+					// The source alpha counts as 0xff, so the masked source alpha is the mask alpha.
+					// Each weighted term is at most 255*255, so
 					// the sum fits an int, but it can pass 255 and is clamped.
-					int da = (((0xff * Fa) + ((dst >>> 24) * Fba)) + 127) / 0xff;
+					int da = (((faDivA * Fa) + ((dst >>> 24) * Fba)) + 127) / 0xff;
 					if(da > 0xff)
 						da = 0xff;
 					// Source red is the low byte and blue is bits 16-23, reversed from the
-					// destination. Example: src 100, Fr 109, dst 50 and Fbr 161 give (10900 + 8050
+					// destination. Each source channel is first scaled by its mask channel.
+					// Example: src 100 under a full mask, Fr 109, dst 50 and Fbr 161 give (10900 + 8050
 					// + 127)/255 = 74.
-					int dr = (((src & 0xff) * Fr) + (((dst >>> 16) & 0xff) * Fbr) + 127) / 0xff;
+					int dr = (((((src & 0xff) * faDivR + 127) / 0xff) * Fr) + (((dst >>> 16) & 0xff) * Fbr) + 127) / 0xff;
 					if(dr > 0xff)
 						dr = 0xff;
-					int dg = ((((src >>> 8) & 0xff) * Fg) + (((dst >>> 8) & 0xff) * Fbg) + 127) / 0xff;
+					int dg = ((((((src >>> 8) & 0xff) * faDivG + 127) / 0xff) * Fg) + (((dst >>> 8) & 0xff) * Fbg) + 127) / 0xff;
 					if(dg > 0xff)
 						dg = 0xff;
-					int db = ((((src >>> 16) & 0xff) * Fb) + ((dst & 0xff) * Fbb) + 127) / 0xff;
+					int db = ((((((src >>> 16) & 0xff) * faDivB + 127) / 0xff) * Fb) + ((dst & 0xff) * Fbb) + 127) / 0xff;
 					if(db > 0xff)
 						db = 0xff;
 					
