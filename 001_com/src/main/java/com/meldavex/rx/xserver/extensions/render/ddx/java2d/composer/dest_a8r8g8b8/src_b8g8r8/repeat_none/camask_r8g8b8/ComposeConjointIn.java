@@ -100,8 +100,8 @@ public class ComposeConjointIn implements IComposer {
                     int faDivB = mv & 0xff;
                     
                     int faA = (255 * (dv >>> 24)) / 255;
-                    // A zero mask channel gives MAX_VALUE, which the clamp turns into 255, meaning
-                    // full source. With da 128, mr 64 gives 510, clamped to 255, and mr 255 gives
+                    // A zero mask channel gives MAX_VALUE, which the clamp turns into 255, a full
+                    // factor. With da 128, mr 64 gives 510, clamped to 255, and mr 255 gives
                     // 128.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivG;
@@ -122,11 +122,12 @@ public class ComposeConjointIn implements IComposer {
                     // Source alpha counts as 255, so the written alpha equals the destination
                     // alpha.
                     int da = faA;
-                    // Red comes from the low source byte and blue from the high one. (x * f + 127)
-                    // / 255 rounds to nearest, so 200 * 128 gives 100.
-                    int dr = (((sv) & 0xff) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
-                    int db = (((sv >>> 16) & 0xff) * faB + 127) / 255;
+                    // Red comes from the low source byte and blue from the high one. Each channel
+                    // is scaled by its mask channel and factor; (x * m * f + 32512) / 65025 rounds
+                    // to nearest.
+                    int dr = (((sv) & 0xff) * faDivR * faR + 32512) / 65025;
+                    int dg = (((sv >>> 8) & 0xff) * faDivG * faG + 32512) / 65025;
+                    int db = (((sv >>> 16) & 0xff) * faDivB * faB + 32512) / 65025;
                     
                     dstRawStorage[dstix] = (((da) << 24) | (dr << 16) | (dg << 8) | db);
                     srcix++;
