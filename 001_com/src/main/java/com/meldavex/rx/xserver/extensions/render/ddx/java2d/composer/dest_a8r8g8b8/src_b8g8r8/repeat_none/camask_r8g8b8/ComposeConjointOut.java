@@ -117,9 +117,9 @@ public class ComposeConjointOut implements IComposer {
                     int da = (faA);
                     // Red is taken from the low source byte and blue from the high one, rounded by
                     // the +127.
-                    int dr = (((sv) & 0xff) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
-                    int db = (((sv >>> 16) & 0xff) * faB + 127) / 255;
+                    int dr = (((((sv) & 0xff) * faDivR + 127) / 255) * faR + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * faDivG + 127) / 255) * faG + 127) / 255;
+                    int db = (((((sv >>> 16) & 0xff) * faDivB + 127) / 255) * faB + 127) / 255;
                     
                     dstRawStorage[dstix] = (((da) << 24) | (dr << 16) | (dg << 8) | db);
                     srcix++;
