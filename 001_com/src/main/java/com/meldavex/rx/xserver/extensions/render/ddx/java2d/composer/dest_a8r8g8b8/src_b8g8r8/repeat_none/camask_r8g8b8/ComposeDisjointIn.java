@@ -155,9 +155,9 @@ public class ComposeDisjointIn implements IComposer
                     int da = faA;
                     // One product is at most 255*255, so no clamp is needed. The +0x7F rounds:
                     // 200*87 = 17400 gives 68.
-                    int dr = (((sv & 0xFF) * faR) + 0x7F) / 0xFF;
-                    int dg = (((sv >>> 8 & 0xFF) * faG)+ 0x7F) / 0xFF;
-                    int db = (((sv >>> 16 & 0xFF) * faB) + 0x7F) / 0xFF;
+                    int dr = (((((sv & 0xFF) * faDivR + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
+                    int dg = (((((sv >>> 8 & 0xFF) * faDivG + 0x7F) / 0xFF) * faG)+ 0x7F) / 0xFF;
+                    int db = (((((sv >>> 16 & 0xFF) * faDivB + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;
                     
     // Set the color
 
