@@ -151,11 +151,11 @@ public class ComposeDisjointOut implements IComposer
               // Composite the colors
                     
                     int da = faA;
-                    // Source red is the low byte, green bits 8-15 and blue bits 16-23. Example:
-                    // 200*168 + 0x7F gives 132.
-                    int dr = (((sv & 0xFF) * faR)  + 0x7F) / 0xFF;
-                    int dg = (((sv >>> 8 & 0xFF) * faG)+ 0x7F) / 0xFF;
-                    int db = (((sv >>> 16 & 0xFF) * faB) + 0x7F) / 0xFF;
+                    // Source red is the low byte, green bits 8-15 and blue bits 16-23. Each channel
+                    // is scaled by its mask channel, then by Fa.
+                    int dr = ((((((sv & 0xFF) * faDivR) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
+                    int dg = ((((((sv >>> 8 & 0xFF) * faDivG) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
+                    int db = ((((((sv >>> 16 & 0xFF) * faDivB) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;
                     
     // Set the color
 
