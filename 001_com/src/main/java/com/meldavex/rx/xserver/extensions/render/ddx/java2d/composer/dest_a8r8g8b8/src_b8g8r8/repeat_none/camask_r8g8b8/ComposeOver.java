@@ -125,9 +125,9 @@ public class ComposeOver implements IComposer {
         int srcix = (y - toDestY) * srcStride + (b1x1 - toDestX);
         int dstix = y * dstStride + b1x1;
         int maskix = (y - dstY) * maskStride + (b1x1 - dstX);
-        // Each colour is (255 * src + dst * (255 - mask) + 127) / 255, so the source enters at
-        // full weight and the mask scales only the destination. For example src 100, dst 200 and
-        // mask 100 give (25500 + 31000 + 127) / 255 = 222. Using >>> 24 keeps alpha in 0..255
+        // Each colour is (src * mask + dst * (255 - mask) + 127) / 255, so the mask scales the
+        // source and its complement scales the destination. For example src 100, dst 200 and
+        // mask 100 give (10000 + 31000 + 127) / 255 = 161. Using >>> 24 keeps alpha in 0..255
         // without sign extension.
         for (int x = b1x1; x < b1x2; ++x) {
           // Perform mask RGB pixel composing with alpha channel placed into alpha part of destination
@@ -170,21 +170,21 @@ public class ComposeOver implements IComposer {
             daw = 0xFF;
           }
           // (0xFF * pix(R) * faForSrcR + pix(R) * fb2ForR)
-          int dcr = (255 * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+          int dcr = ((sv & 0xFF) * faDivR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcr > 0xFF) {
-            // The colour sum can reach (65025 + 65025 + 127) / 255 = 510. Without these clamps the
-            // excess would spill into the neighbouring byte when packed.
+            // The colour sum stays within (65025 + 127) / 255 = 255. These clamps keep any excess
+            // from spilling into the neighbouring byte when packed.
             dcr = 0xFF;
           }
           // (0xFF * pix(G) * faForSrcG + pix(G) * fb2ForG)
-          int dcg = (255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+          int dcg = (((sv >>> 8) & 0xFF) * faDivG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcg > 0xFF) {
             dcg = 0xFF;
           }
           // (0xFF * pix(B) * faForSrcB + pix(B) * fb2ForB)
-          int dcb = (255 * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
+          int dcb = (((sv >>> 16) & 0xFF) * faDivB + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcb > 0xFF) {
             dcb = 0xFF;
