@@ -14,8 +14,8 @@ import java.awt.image.DataBufferInt;
 /**
  * Implementation of "DisjointOver" operator
  * <p/>
- * ResA = W + Da (cross) min(W, (W - Qs)/Da)
- * ResC = Sc + Dc (cross) min(W, (W - Qs)/Da)
+ * ResA = Qs + Da (cross) min(W, (W - Qs)/Da)
+ * ResC = Sc (cross) Qs + Dc (cross) min(W, (W - Qs)/Da)
  * The results are saturated at W.
  */
 public class ComposeDisjointOver implements IComposer {
@@ -94,15 +94,14 @@ public class ComposeDisjointOver implements IComposer {
 
                     int da, dr, dg, db;
 
-                    // The 255 * 255 term is the opaque source alpha. The alpha sum is therefore at
-                    // least 255, and the written alpha is always 255. Sums reach at most 130177,
-                    // well inside int.
-                    da = 255 * 255 + (dv >>> 24) * fbA + 127;
-                    // Example: source red 100, destination red 200 and FB = 109 give (25500 +
-                    // 21800 + 127) / 255 = 185.
-                    dr = 255 * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127;
-                    dg = 255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127;
-                    db = 255 * (sv & 0xFF) + (dv & 0xFF) * fbB + 127;
+                    // The first term is the opaque source alpha scaled by the mask alpha. Sums
+                    // reach at most 130177, well inside int.
+                    da = 255 * (mv >>> 24) + (dv >>> 24) * fbA + 127;
+                    // Example: source red 100, mask red 200, destination red 200 and FB = 109 give
+                    // (20000 + 21800 + 127) / 255 = 164.
+                    dr = ((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127;
+                    dg = ((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127;
+                    db = (mv & 0xFF) * (sv & 0xFF) + (dv & 0xFF) * fbB + 127;
 
                     // Divide by 255
                     da = da / 255;
