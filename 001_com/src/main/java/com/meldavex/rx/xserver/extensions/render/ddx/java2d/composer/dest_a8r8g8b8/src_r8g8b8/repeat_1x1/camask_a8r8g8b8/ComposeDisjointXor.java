@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
  * Implementation of "DisjointXor" operator
  * <p/>
  * FA = min(W, (W - Da)/Qs), FB = min(W, (W - Qs)/Da)
- * ResAlpha = W (cross) FA + Da (cross) FB
- * ResColor = Sc (cross) FA + Dc (cross) FB
+ * ResAlpha = Qs (cross) FA + Da (cross) FB
+ * ResColor = Sc (cross) Qs (cross) FA + Dc (cross) FB
  * The results are saturated at W.
  */
 public class ComposeDisjointXor implements IComposer {
@@ -82,7 +82,7 @@ public class ComposeDisjointXor implements IComposer {
                     int faDivG = ((mv >>> 8) & 0xFF);
                     int faDivB = (mv & 0xFF);
                     // A zero mask component yields MAX_VALUE, which is clamped to 255 so that
-                    // channel takes the full source. Example: Da = 128 and Qs = 200 give 255 * 127
+                    // channel takes the full masked source. Example: Da = 128 and Qs = 200 give 255 * 127
                     // / 200 = 161.
                     int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA);
                     int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivR);
@@ -108,14 +108,15 @@ public class ComposeDisjointXor implements IComposer {
 
                     int da, dr, dg, db;
 
-                    // The 255 * faA term is the opaque source alpha scaled by FA. Example: FA =
-                    // 161, FB = 109 and Da = 128 give (41055 + 13952 + 127) / 255 = 216.
-                    da = (255 * faA + ((dv >>> 24) * fbA)) + 127;
-                    // A source red of 100 and a destination red of 200 give (16100 + 21800 + 127)
-                    // / 255 = 149.
-                    dr = (((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127;
-                    dg = (((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127;
-                    db = ((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 127;
+                    // The Qs * faA term is the opaque source alpha, scaled by the mask alpha, times
+                    // FA. Example: Qs = 200, FA = 161, FB = 109 and Da = 128 give (32200 + 13952 +
+                    // 127) / 255 = 181.
+                    da = ((mv >>> 24) * faA + ((dv >>> 24) * fbA)) + 127;
+                    // A masked source red of 100 and a destination red of 200 give (16100 + 21800 +
+                    // 127) / 255 = 149.
+                    dr = ((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF)) + 127) / 255) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127;
+                    dg = ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF)) + 127) / 255) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127;
+                    db = (((((sv & 0xFF) * (mv & 0xFF)) + 127) / 255) * faB) + ((dv & 0xFF) * fbB) + 127;
 
                     // Divide by 255
                     da = da / 255;
