@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * In Disjoint Over, Fa is 1, so the source is added in full. The destination is added scaled by Fb
+ * In Disjoint Over, Fa is 1, so the masked source is added in full. The destination is added scaled by Fb
  * = min(1, (1 - mask channel) / dest alpha).
  */
 public class ComposeDisjointOver implements IComposer {
@@ -78,14 +78,14 @@ public class ComposeDisjointOver implements IComposer {
                     // comes out 255.
                     int da = (255*255 + (dv >>> 24)*fbA + 127)/255;
                     if (da > 255) da = 255;
-                    // The two terms can sum past 255, hence the clamp. Example: source red 100 and
-                    // dest red 200 with fbR 255 give (25500 + 51000 + 127)/255 = 300, clamped to
-                    // 255.
-                    int dr = (255*(sv >>> 16 & 0xFF) + (dv >>> 16 & 0xFF)*fbR + 127)/255;
+                    // The two terms can sum past 255, hence the clamp. Example: source red 100 under
+                    // a full mask channel and dest red 200 with fbR 255 give
+                    // (25500 + 51000 + 127)/255 = 300, clamped to 255.
+                    int dr = ((mv & 0xFF)*(sv >>> 16 & 0xFF) + (dv >>> 16 & 0xFF)*fbR + 127)/255;
                     if (dr > 255) dr = 255;
-                    int dg = (255*(sv >>> 8 & 0xFF) + (dv >>> 8 & 0xFF)*fbG + 127)/255;
+                    int dg = (((mv >>> 8) & 0xFF)*(sv >>> 8 & 0xFF) + (dv >>> 8 & 0xFF)*fbG + 127)/255;
                     if (dg > 255) dg = 255;
-                    int db = (255*(sv & 0xFF) + (dv & 0xFF)*fbB + 127)/255;
+                    int db = (((mv >>> 16) & 0xFF)*(sv & 0xFF) + (dv & 0xFF)*fbB + 127)/255;
                     if (db > 255) db = 255;
                     
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
