@@ -99,11 +99,11 @@ public class ComposeDisjointXor implements IComposer {
                     int da = (255*faA + (dv >>> 24)*fbA + 127)/255;
                     if (da > 255) da = 255;
                     // The two terms can sum past 255, hence the clamp after each channel.
-                    int dr = (((sv >>> 16) & 0xFF)*faR + ((dv >>> 16) & 0xFF)*fbR + 127)/255;
+                    int dr = ((((sv >>> 16) & 0xFF)*faDivR*faR + 127)/255 + ((dv >>> 16) & 0xFF)*fbR + 127)/255;
                     if (dr > 255) dr = 255;
-                    int dg = (((sv >>> 8) & 0xFF)*faG + ((dv >>> 8) & 0xFF)*fbG + 127)/255;
+                    int dg = ((((sv >>> 8) & 0xFF)*faDivG*faG + 127)/255 + ((dv >>> 8) & 0xFF)*fbG + 127)/255;
                     if (dg > 255) dg = 255;
-                    int db = (((sv) & 0xFF)*faB + ((dv) & 0xFF)*fbB + 127)/255;
+                    int db = ((((sv) & 0xFF)*faDivB*faB + 127)/255 + ((dv) & 0xFF)*fbB + 127)/255;
                     if (db > 255) db = 255;
                     
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
