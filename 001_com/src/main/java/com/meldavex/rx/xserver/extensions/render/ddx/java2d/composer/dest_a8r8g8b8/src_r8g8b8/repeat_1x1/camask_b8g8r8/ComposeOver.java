@@ -67,12 +67,12 @@ public class ComposeOver implements IComposer {
                     int da = ((255 * fa) + ((dstValue >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 255) da = 255;
                     // Adding 0x7f before dividing by 255 rounds to nearest. Source red 200,
-                    // destination red 100 and mask red 200 give (51000 + 5500 + 127) / 255 = 222.
-                    int dr = ((((srcValue >>> 16) & 0xff) * fa) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+                    // destination red 100 and mask red 200 give (40000 + 5500 + 127) / 255 = 178.
+                    int dr = ((((srcValue >>> 16) & 0xff) * (maskValue & 0xff)) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 255) dr = 255;
-                    int dg = ((((srcValue >>> 8) & 0xff) * fa) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+                    int dg = ((((srcValue >>> 8) & 0xff) * ((maskValue >>> 8) & 0xff)) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
                     if (dg > 255) dg = 255;
-                    int db = (((srcValue & 0xff) * fa) + ((dstValue & 0xff) * fbB) + 0x7f) / 0xff;
+                    int db = (((srcValue & 0xff) * ((maskValue >>> 16) & 0xff)) + ((dstValue & 0xff) * fbB) + 0x7f) / 0xff;
                     if (db > 255) db = 255;
 
                     dstData[j] = ((da << 24) | (dr << 16) | (dg << 8) | db);
