@@ -103,13 +103,13 @@ public class ComposeConjointOver implements IComposer
                     // Every channel is capped at 0xff so the shifts below cannot spill into a
                     // neighbouring byte.
                     da = da > 0xff ? 0xff : da;
-                    // Example: source red 0x10 and dest red 0x80 with fbR 128 give (4080 + 16384 +
-                    // 127) / 255 = 80. The sum can reach about twice 0xff, hence the cap.
-                    int dr = ( 0xff * ( sv >>> 16 & 0xff ) + ( dv >>> 16 & 0xff ) * fbR + 0x7f ) / 255;
+                    // Example: source red 0x10, mask red 0xff and dest red 0x80 with fbR 128 give
+                    // (4080 + 16384 + 127) / 255 = 80. The sum can reach about twice 0xff, hence the cap.
+                    int dr = ( ( mv >>> 16 & 0xff ) * ( sv >>> 16 & 0xff ) + ( dv >>> 16 & 0xff ) * fbR + 0x7f ) / 255;
                     dr = dr > 0xff ? 0xff : dr;
-                    int dg = ( 0xff * ( sv >>> 8 & 0xff ) + ( dv >>> 8 & 0xff ) * fbG + 0x7f ) / 255;
+                    int dg = ( ( mv >>> 8 & 0xff ) * ( sv >>> 8 & 0xff ) + ( dv >>> 8 & 0xff ) * fbG + 0x7f ) / 255;
                     dg = dg > 0xff ? 0xff : dg;
-                    int db = ( 0xff * ( sv & 0xff ) + ( dv & 0xff ) * fbB + 0x7f ) / 255;
+                    int db = ( ( mv & 0xff ) * ( sv & 0xff ) + ( dv & 0xff ) * fbB + 0x7f ) / 255;
                     db = db > 0xff ? 0xff : db;
                     dstRawStorage[ dstix ] = da << 24 | dr << 16 | dg << 8 | db;
                 }
