@@ -125,9 +125,9 @@ public class ComposeDisjointXor implements IComposer {
 
                     // DisjointXor(Sa, Da, Sc, Dc) = Sca*Fa + Dca*Fb
                     // A : (255*faA + dv8888a*fbA)/255
-                    // R : (svr*faR + dv8888r*fbR)/255
-                    // G : (svg*faG + dv8888g*fbG)/255
-                    // B : (svb*faB + dv8888b*fbB)/255
+                    // R : (svr*mr/255*faR + dv8888r*fbR)/255
+                    // G : (svg*mg/255*faG + dv8888g*fbG)/255
+                    // B : (svb*mb/255*faB + dv8888b*fbB)/255
 
                     int da, dr, dg, db;
                     // Adding 127 before dividing by 255 rounds to nearest: 100*130=13000 truncates
@@ -139,15 +139,15 @@ public class ComposeDisjointXor implements IComposer {
 
                     // Unlike the alpha line, the source channel here is weighted by its own faR
                     // rather than by 255.
-                    dr = (((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    dr = (((((sv >>> 16) & 0xFF) * faDivR + 127) / 255) * faR + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    dg = (((((sv >>> 8) & 0xFF) * faDivG + 127) / 255) * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = (((sv) & 0xFF) * faB + ((dv) & 0xFF) * fbB + 127) / 255;
+                    db = (((((sv) & 0xFF) * faDivB + 127) / 255) * faB + ((dv) & 0xFF) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
