@@ -76,17 +76,17 @@ public class ComposeOver implements IComposer {
                         da = 255;
                     }
 
-                    // The source is weighted by 255, and dest by 255 minus the mask channel. E.g.
-                    // src 100, dest 200 and mask 0 give 76627/255 = 300, then clamp to 255.
-                    dr = ((255 * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    // The source is weighted by the mask channel, and dest by 255 minus the mask channel. E.g.
+                    // src 100, dest 200 and mask 0 give 51127/255 = 200.
+                    dr = ((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = ((255 * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = ((255 * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    db = (((mv & 0xFF) * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
