@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an r8g8b8 source onto an a8r8g8b8 destination through a per-channel a8r8g8b8 mask.
- * Destination pixels are overwritten in place with the source colour scaled by a per-channel
+ * Destination pixels are overwritten in place with the masked source colour scaled by a per-channel
  * factor Fa.
  */
 public class ComposeConjointIn implements IComposer
@@ -158,12 +158,12 @@ public class ComposeConjointIn implements IComposer
 					int da, dr, dg, db;
 
 					// ** Compose alpha
-					da = faA;
+					da = (faDivA * faA + 127) / 255;
 
 					// ** Compose red, green and blue
-					dr = (((sv >>> 16) & 0xff) * faR + 127) / 255;
-					dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
-					db = (((sv) & 0xff) * faB + 127) / 255;
+					dr = (((((sv >>> 16) & 0xff) * faDivR + 127) / 255) * faR + 127) / 255;
+					dg = (((((sv >>> 8) & 0xff) * faDivG + 127) / 255) * faG + 127) / 255;
+					db = (((((sv) & 0xff) * faDivB + 127) / 255) * faB + 127) / 255;
 
 					// ** Set dest value
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
