@@ -19,7 +19,7 @@ import java.awt.image.DataBufferInt;
  */
 public class ComposeDisjointOver implements IComposer {
     /**
-     * Adds the whole source to the destination scaled per channel by Fb. The source alpha byte is
+     * Adds the source scaled per channel by the mask to the destination scaled per channel by Fb. The source alpha byte is
      * never read.
      */
     private final BufferedImage maskImage;
@@ -112,19 +112,20 @@ public class ComposeDisjointOver implements IComposer {
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
 
-                    // Result.R = source.R + destination.R * Fb
-                    int abd = (255*(255+(((dst>>>24)*fbA)))+127)/255;
-                    // The alpha numerator is at least 255*255+127, so after this clamp the result
-                    // alpha is always 255.
+                    // Result.R = source.R * mask.R + destination.R * Fb
+                    int abd = ((255*(maskVal>>>24))+((dst>>>24)*fbA)+127)/255;
+                    // The opaque source alpha is scaled by the mask alpha; the sum can pass 255,
+                    // hence the clamp.
                     if (abd > 255) abd = 255;
-                    // The source weight is fixed at 255, which stands for 1, so sums can pass 255.
-                    // Red 200 over destination red 100 with fbR 255 gives 76627/255 = 300, which
-                    // is clamped to 255. The largest numerator stays far below the int limit.
-                    int rbd = ((255*((src>>>16)&0xff))+(((dst>>>16)&0xff)*fbR)+127)/255;
+                    // The source weight is the mask channel, so sums can pass 255.
+                    // Red 200 with mask red 255 over destination red 100 with fbR 255 gives
+                    // 76627/255 = 300, which is clamped to 255. The largest numerator stays far
+                    // below the int limit.
+                    int rbd = ((((maskVal>>>16)&0xff)*((src>>>16)&0xff))+(((dst>>>16)&0xff)*fbR)+127)/255;
                     if (rbd > 255) rbd = 255;
-                    int gbd = ((255*((src>>>8)&0xff))+(((dst>>>8)&0xff)*fbG)+127)/255;
+                    int gbd = ((((maskVal>>>8)&0xff)*((src>>>8)&0xff))+(((dst>>>8)&0xff)*fbG)+127)/255;
                     if (gbd > 255) gbd = 255;
-                    int bbd = ((255*(src&0xff))+(((dst)&0xff)*fbB)+127)/255;
+                    int bbd = (((maskVal&0xff)*(src&0xff))+(((dst)&0xff)*fbB)+127)/255;
                     if (bbd > 255) bbd = 255;
 
                     // Store result back on destination
