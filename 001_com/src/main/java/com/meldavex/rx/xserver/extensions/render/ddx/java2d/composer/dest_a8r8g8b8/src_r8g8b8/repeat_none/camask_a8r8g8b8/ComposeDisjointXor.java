@@ -19,7 +19,7 @@ import java.awt.image.DataBufferInt;
  */
 public class ComposeDisjointXor implements IComposer {
     /**
-     * Sums the source scaled by Fa and the destination scaled by Fb, with each factor taken per
+     * Sums the source scaled by the mask and Fa and the destination scaled by Fb, with each factor taken per
      * mask channel. The source alpha byte is never read.
      */
     private final BufferedImage maskImage;
@@ -131,18 +131,18 @@ public class ComposeDisjointXor implements IComposer {
                     if (fbB > 255) fbB = 255;
 
                     // Result.R = source.R * Fa + destination.R * Fb
-                    int abd = ((255*faA)+((dst>>>24)*fbA)+127)/255;
-                    // The source alpha is taken as 255, hence 255*faA. With faA 255, destination
-                    // alpha 255 and fbA 255, the sum is 65177/255 = 255, and the clamp holds any
-                    // larger sum at 255.
+                    int abd = ((maskA*faA)+((dst>>>24)*fbA)+127)/255;
+                    // The source alpha is taken as 255, hence maskA*faA. With maskA 255, faA 255,
+                    // destination alpha 255 and fbA 255, the sum is 130177/255, and the clamp holds
+                    // any sum above 255 at 255.
                     if (abd > 255) abd = 255;
-                    // Source red 100 with faR 127 plus destination red 80 with fbR 200 gives
-                    // (12700+16000+127)/255 = 113.
-                    int rbd = (((src>>>16)&0xff)*faR+((dst>>>16)&0xff)*fbR+127)/255;
+                    // Mask-scaled source red 100 with faR 127 plus destination red 80 with fbR 200
+                    // gives (12700+16000+127)/255 = 113.
+                    int rbd = (((((src>>>16)&0xff)*maskR+127)/255)*faR+((dst>>>16)&0xff)*fbR+127)/255;
                     if (rbd > 255) rbd = 255;
-                    int gbd = (((src>>>8)&0xff)*faG+((dst>>>8)&0xff)*fbG+127)/255;
+                    int gbd = (((((src>>>8)&0xff)*maskG+127)/255)*faG+((dst>>>8)&0xff)*fbG+127)/255;
                     if (gbd > 255) gbd = 255;
-                    int bbd = (((src)&0xff)*faB+(((dst)&0xff)*fbB)+127)/255;
+                    int bbd = (((((src)&0xff)*maskB+127)/255)*faB+(((dst)&0xff)*fbB)+127)/255;
                     if (bbd > 255) bbd = 255;
 
                     // Store result back on destination
