@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source to the destination per channel. The source is scaled by min(255, 255 * (255 -
- * Da) / mask channel).
+ * Adds the source to the destination per channel. The source is scaled by the mask channel and by
+ * min(255, 255 * (255 - Da) / mask channel).
  */
 public class ComposeSaturate implements IComposer
 {
@@ -144,17 +144,18 @@ public class ComposeSaturate implements IComposer
                if (danew > 0xFF)
                   danew = 0xFF;
 
-               // 0xFF * Dr / 0xFF keeps Dr, so this is Dr plus Sr * faR / 255, rounded. For
-               // example, Dr 50, Sr 200 and faR 197 give 52277 / 255 = 205.
-               int drnew = (0xFF * Dr + Sr * faR + 0x7F) / 0xFF;
+               // 0xFF * Dr / 0xFF keeps Dr, so this is Dr plus Sr scaled by Mr, times faR / 255,
+               // rounded. For example, Dr 50, Sr 200, Mr 200 and faR 197 give
+               // (12750 + 157 * 197 + 127) / 255 = 171.
+               int drnew = (0xFF * Dr + (Sr * Mr + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;
                if (drnew > 0xFF)
                   drnew = 0xFF;
 
-               int dgnew = (0xFF * Dg + Sg * faG + 0x7F) / 0xFF;
+               int dgnew = (0xFF * Dg + (Sg * Mg + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
                if (dgnew > 0xFF)
                   dgnew = 0xFF;
 
-               int dbnew = (0xFF * Db + Sb * faB + 0x7F) / 0xFF;
+               int dbnew = (0xFF * Db + (Sb * Mb + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
                if (dbnew > 0xFF)
                   dbnew = 0xFF;
 
