@@ -177,18 +177,18 @@ public class ComposeConjointAtop implements IComposer {
 
                     // RED
                     int dr = (
-                            ((((sv >>> 16) & 0xFF) * faR) +
+                            ((((sv >>> 16) & 0xFF) * faR * faDivR / 255) +
                             (((dv) & 0xFF) * fbR) + 127) / 255);
-                    // With fa at 255, the sum can reach about 2*255*255, so the rounded quotient
-                    // may pass 255. Source 200, destination 100 and mask 64 give (51000 + 19100 +
-                    // 127) / 255 = 275, which is clamped to 255.
+                    // The source term is weighted by the mask, so the sum stays within 255*255.
+                    // Source 200, destination 100 and mask 64 give (12800 + 19100 + 127) / 255 =
+                    // 125. The clamp only guards the range.
                     if (dr > 255) {
                         dr = 255;
                     }
 
                     // GREEN
                     int dg = (
-                            ((((sv >>> 8) & 0xFF) * faG) +
+                            ((((sv >>> 8) & 0xFF) * faG * faDivG / 255) +
                             (((dv >>> 8) & 0xFF) * fbG) + 127) / 255);
                     if (dg > 255) {
                         dg = 255;
@@ -196,7 +196,7 @@ public class ComposeConjointAtop implements IComposer {
 
                     // BLUE
                     int db = (
-                            ((((sv) & 0xFF) * faB) +
+                            ((((sv) & 0xFF) * faB * faDivB / 255) +
                             (((dv >>> 16) & 0xFF) * fbB) + 127) / 255);
                     if (db > 255) {
                         db = 255;
