@@ -151,26 +151,26 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     // RED
                     int fbR;
-                    // fb is the mask byte itself, since 255 * m / 255 = m and m never exceeds 255.
-                    fbR = ((255 * ((mv >>> 16) & 0xFF)) / fbDiv);
+                    // fb is source alpha times the mask byte over 255, which never exceeds 255.
+                    fbR = ((((sv >>> 24) & 0xFF) * ((mv >>> 16) & 0xFF)) / fbDiv);
                     fbR = (fbR > 255 ? 255 : fbR);
 
                     // GREEN
                     int fbG;
-                    fbG = ((255 * ((mv >>> 8) & 0xFF)) / fbDiv);
+                    fbG = ((((sv >>> 24) & 0xFF) * ((mv >>> 8) & 0xFF)) / fbDiv);
                     fbG = (fbG > 255 ? 255 : fbG);
 
                     // BLUE
                     int fbB;
-                    fbB = ((255 * ((mv) & 0xFF)) / fbDiv);
+                    fbB = ((((sv >>> 24) & 0xFF) * ((mv) & 0xFF)) / fbDiv);
                     fbB = (fbB > 255 ? 255 : fbB);
 
                     // RED
                     int dr = (
                             ((((sv >>> 16) & 0xFF) * faR) +
                             (((dv) & 0xFF) * fbR) + 127) / 255);
-                    // With fa at 0, each channel is dst * m / 255, rounded. Destination 200 and
-                    // mask 128 give (25600 + 127) / 255 = 100. The largest result is 255.
+                    // With fa at 0, each channel is dst * fb / 255, rounded. Destination 200 and
+                    // fb 128 give (25600 + 127) / 255 = 100. The largest result is 255.
                     if (dr > 255) {
                         dr = 255;
                     }
