@@ -132,8 +132,8 @@ public class ComposeConjointIn implements IComposer {
                     int faB = (faDivB == 0 ? Integer.MAX_VALUE : (255*255)/faDivB);
 
                     // 65025 / m is at least 255 for every mask byte from 1 to 255, so after
-                    // clamping fa is always 255. Each channel then reduces to (s*255 + 127) / 255
-                    // = s, so source 200 stays 200 for every mask value.
+                    // clamping fa is always 255. Each channel then reduces to the source byte
+                    // scaled by its mask byte, so a zero mask byte gives 0.
                     if (faR > 255) {
                         faR = 255;
                     }
@@ -148,15 +148,15 @@ public class ComposeConjointIn implements IComposer {
 
                     // RED
                     int dr = (
-                            ((((sv >>> 16) & 0xFF) * faR) + 127) / 255);
+                            ((((((((sv >>> 16) & 0xFF) * faDivR) + 127) / 255) * faR) + 127) / 255));
 
                     // GREEN
                     int dg = (
-                            ((((sv >>> 8) & 0xFF) * faG) + 127) / 255);
+                            ((((((((sv >>> 8) & 0xFF) * faDivG) + 127) / 255) * faG) + 127) / 255));
 
                     // BLUE
                     int db = (
-                            ((((sv) & 0xFF) * faB) + 127) / 255);
+                            ((((((((sv) & 0xFF) * faDivB) + 127) / 255) * faB) + 127) / 255));
 
                     // THOUGHTS:
                     //
