@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by the matching mask channel and writes the result back. The
- * source picture is never read.
+ * Scales each destination channel by the source alpha times the matching mask channel and writes
+ * the result back. Only the alpha of the 1x1 source pixel is read.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -50,6 +50,11 @@ public class ComposeConjointInReverse implements IComposer {
         int[] maskRawStorage =
                 ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = (int)maskImage.getWidth();
+
+        // The 1x1 source pixel supplies the alpha that scales each mask channel.
+        int[] srcRawStorage =
+                (int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcA = (srcRawStorage[0] >>> 24) & 0xFF;
 
         // A null clip falls back to the whole drawable extents. The caller's reference is
         // untouched.
@@ -118,18 +123,18 @@ public class ComposeConjointInReverse implements IComposer {
                     //
                     // RED
                     int fbDiv = 255;
-                    // 255 * m / 255 equals m, so fb is the mask byte itself. Each channel becomes
-                    // dst * m / 255, rounded by the +127. Destination 200 and mask 128 give (25600
+                    // fb is the source alpha times the mask byte over 255. Each channel becomes
+                    // dst * fb / 255, rounded by the +127. Destination 200 and fb 128 give (25600
                     // + 127) / 255 = 100, and the largest value is 255.
-                    int fbR = ((255 * ((mv >>> 16) & 0xFF)) / fbDiv);
+                    int fbR = ((srcA * ((mv >>> 16) & 0xFF)) / fbDiv);
                     fbR = (fbR > 255 ? 255 : fbR);
 
                     // GREEN
-                    int fbG = ((255 * ((mv >>> 8) & 0xFF)) / fbDiv);
+                    int fbG = ((srcA * ((mv >>> 8) & 0xFF)) / fbDiv);
                     fbG = (fbG > 255 ? 255 : fbG);
 
                     // BLUE
-                    int fbB = ((255 * ((mv) & 0xFF)) / fbDiv);
+                    int fbB = ((srcA * ((mv) & 0xFF)) / fbDiv);
                     fbB = (fbB > 255 ? 255 : fbB);
 
                     // RED
