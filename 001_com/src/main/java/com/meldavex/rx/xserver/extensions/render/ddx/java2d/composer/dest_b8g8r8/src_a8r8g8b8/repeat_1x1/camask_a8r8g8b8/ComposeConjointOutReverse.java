@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each channel of the b8g8r8 destination by 255 minus the matching component-alpha mask
- * channel. The source picture is not read.
+ * Scales each channel of the b8g8r8 destination by 255 minus the source alpha times the matching
+ * component-alpha mask channel. Only the alpha of the 1x1 source pixel is read.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -32,6 +32,10 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        // The source repeats a single pixel; only its alpha is used.
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int srcAlpha = ((int[]) srcBuffer.getRawStorage())[0] >>> 24;
 
         // The mask must be backed by a DataBufferInt, and its width is taken as the row stride.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -61,11 +65,11 @@ public class ComposeConjointOutReverse implements IComposer
 
                     // Per-channel destination factor from the component-alpha mask
                     int fbDiv = 255;
-                    // 255 * m / 255 is exactly m, so the clamp below never fires and each factor
-                    // is 255 - m. For example, a mask of 64 gives 191.
-                    int fbR = 255 * (mv >>> 16 & 0xff) / 255;
-                    int fbG = 255 * (mv >>> 8 & 0xff) / 255;
-                    int fbB = 255 * (mv & 0xff) / 255;
+                    // sa * m / 255 never exceeds 255, so the clamp below never fires and each factor
+                    // is 255 - sa * m / 255. For example, an opaque source and a mask of 64 give 191.
+                    int fbR = srcAlpha * (mv >>> 16 & 0xff) / fbDiv;
+                    int fbG = srcAlpha * (mv >>> 8 & 0xff) / fbDiv;
+                    int fbB = srcAlpha * (mv & 0xff) / fbDiv;
 
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
