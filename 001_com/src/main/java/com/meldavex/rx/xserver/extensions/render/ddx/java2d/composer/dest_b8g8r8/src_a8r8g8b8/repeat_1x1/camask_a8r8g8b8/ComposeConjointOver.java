@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full single-pixel source to the b8g8r8 destination scaled by 255 minus each
- * component-alpha mask channel. Each channel is clamped to 255.
+ * Adds the single-pixel source scaled by each component-alpha mask channel to the b8g8r8
+ * destination scaled by 255 minus the source alpha times that mask channel. Each channel is
+ * clamped to 255.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -67,27 +68,26 @@ public class ComposeConjointOver implements IComposer
 
                     // Per-channel destination factor from the component-alpha mask
                     int fbDiv = 255;
-                    // 255 * m / 255 equals m, so each factor becomes 255 - m and the clamp to 0
-                    // never fires.
-                    int fbR = 255 * (mv >>> 16 & 0xff) / 255;
-                    int fbG = 255 * (mv >>> 8 & 0xff) / 255;
-                    int fbB = 255 * (mv & 0xff) / 255;
+                    // Source alpha times m over 255 never passes 255, so each factor becomes
+                    // 255 minus that product and the clamp to 0 never fires.
+                    int fbR = (sv >>> 24 & 0xff) * (mv >>> 16 & 0xff) / fbDiv;
+                    int fbG = (sv >>> 24 & 0xff) * (mv >>> 8 & 0xff) / fbDiv;
+                    int fbB = (sv >>> 24 & 0xff) * (mv & 0xff) / fbDiv;
 
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
 
                     // Destination is b8g8r8, so red is in the low byte
-                    int dr = (255 * (sv >>> 16 & 0xff) + (dv & 0xff) * fbR + 127) / 255;
-                    // The source term alone reaches 255 * 255, so the sum can pass 255. Source
-                    // 200, destination 100 and mask 64 give (51000 + 19100 + 127) / 255 = 275,
-                    // which is clamped to 255.
+                    int dr = ((mv >>> 16 & 0xff) * (sv >>> 16 & 0xff) + (dv & 0xff) * fbR + 127) / 255;
+                    // The sum can pass 255 when a source channel exceeds the source alpha, so
+                    // each channel is clamped to 255.
                     if (dr > 255)
                         dr = 255;
-                    int dg = (255 * (sv >>> 8 & 0xff) + (dv >>> 8 & 0xff) * fbG + 127) / 255;
+                    int dg = ((mv >>> 8 & 0xff) * (sv >>> 8 & 0xff) + (dv >>> 8 & 0xff) * fbG + 127) / 255;
                     if (dg > 255)
                         dg = 255;
-                    int db = (255 * (sv & 0xff) + (dv >>> 16 & 0xff) * fbB + 127) / 255;
+                    int db = ((mv & 0xff) * (sv & 0xff) + (dv >>> 16 & 0xff) * fbB + 127) / 255;
                     if (db > 255)
                         db = 255;
 
