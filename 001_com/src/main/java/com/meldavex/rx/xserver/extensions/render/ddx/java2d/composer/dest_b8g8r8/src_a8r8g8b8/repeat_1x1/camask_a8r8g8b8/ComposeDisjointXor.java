@@ -94,13 +94,13 @@ public class ComposeDisjointXor implements IComposer {
           if (fbB > 255) fbB = 255;
 
           // The destination keeps red in the low byte and blue in bits 16-23, the reverse of the
-          // source. Adding 127 before dividing rounds to nearest. The sum can reach 510, hence the
-          // clamp.
-          int dr = (((sv >>> 16) & 0xFF) * faR + (dv & 0xFF) * fbR + 127) / 255;
+          // source. Each source channel is first scaled by its mask channel. Adding 127 before
+          // dividing rounds to nearest. The clamp keeps each result within a byte.
+          int dr = ((((sv >>> 16) & 0xFF) * faDivR + 127) / 255 * faR + (dv & 0xFF) * fbR + 127) / 255;
           if (dr > 255) dr = 255;
-          int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+          int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
           if (dg > 255) dg = 255;
-          int db = (((sv) & 0xFF) * faB + ((dv >>> 16) & 0xFF) * fbB + 127) / 255;
+          int db = ((((sv) & 0xFF) * faDivB + 127) / 255 * faB + ((dv >>> 16) & 0xFF) * fbB + 127) / 255;
           if (db > 255) db = 255;
 
           // Write the result to the underlying storage
