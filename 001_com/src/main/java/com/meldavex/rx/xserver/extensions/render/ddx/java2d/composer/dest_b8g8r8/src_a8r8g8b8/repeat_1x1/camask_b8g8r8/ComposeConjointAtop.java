@@ -83,13 +83,13 @@ public class ComposeConjointAtop implements IComposer {
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // Both terms can reach 255 * 255, so the rounded sum can reach 510 before the
-                    // clamp.
-                    int dr = (((srcPixel >>> 16 & 0xff) * faR) + ((dstPixel & 0xff) * fbR) + 127) / 255;
+                    // The source is weighted by the mask and the destination by its complement, so
+                    // the sum stays within 255 * 255 and the clamp only guards the range.
+                    int dr = (((((srcPixel >>> 16 & 0xff) * faDivR + 127) / 255) * faR) + ((dstPixel & 0xff) * fbR) + 127) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = (((srcPixel >>> 8 & 0xff) * faG) + (((dstPixel >>> 8) & 0xff) * fbG) + 127) / 255;
+                    int dg = (((((srcPixel >>> 8 & 0xff) * faDivG + 127) / 255) * faG) + (((dstPixel >>> 8) & 0xff) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = (((srcPixel & 0xff) * faB) + (((dstPixel >>> 16) & 0xff) * fbB) + 127) / 255;
+                    int db = (((((srcPixel & 0xff) * faDivB + 127) / 255) * faB) + (((dstPixel >>> 16) & 0xff) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Bits 24-31 are always written as zero.
