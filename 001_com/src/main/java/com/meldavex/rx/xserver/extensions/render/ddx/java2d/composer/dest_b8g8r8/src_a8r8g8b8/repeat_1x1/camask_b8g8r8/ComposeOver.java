@@ -105,19 +105,19 @@ public class ComposeOver implements IComposer {
                     int fbG = 255 - ((maskPixel >>> 8) & 0xFF);
                     int fbB = 255 - ((maskPixel >>> 16) & 0xFF);
                     
-                    // Fa is fixed at 255, so the source channel enters at full weight and the mask
-                    // only scales the destination. For example, s=100, d=200 and m=128 give Fb=127
-                    // and (25500+25400+127)/255 = 200.
-                    int dr = (255 * ((srcPixel >>> 16) & 0xFF) + (dstPixel & 0xFF)*fbR + 127)/255;
+                    // Fa is the mask channel, so the source is scaled by the mask and the
+                    // destination by its complement. For example, s=100, d=200 and m=128 give
+                    // Fa=128, Fb=127 and (12800+25400+127)/255 = 150.
+                    int dr = ((255 - fbR) * ((srcPixel >>> 16) & 0xFF) + (dstPixel & 0xFF)*fbR + 127)/255;
                     
-                    // With s=255 and m=0 the sum reaches 510, hence the clamp.
+                    // The weights sum to 255, so the result stays within 255; the clamp is a guard.
                     if (dr > 255) dr = 255;
 
-                    int dg = (255 * ((srcPixel >>> 8) & 0xFF) + ((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;
+                    int dg = ((255 - fbG) * ((srcPixel >>> 8) & 0xFF) + ((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;
                     
                     if (dg > 255) dg = 255;
                     
-                    int db = (255 * (srcPixel & 0xFF) + ((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
+                    int db = ((255 - fbB) * (srcPixel & 0xFF) + ((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
                     
                     if (db > 255) db = 255;
                     
