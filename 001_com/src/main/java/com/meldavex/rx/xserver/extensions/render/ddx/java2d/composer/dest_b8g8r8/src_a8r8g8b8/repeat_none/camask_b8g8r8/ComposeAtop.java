@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source colour plus the destination scaled by the complement of a b8g8r8
- * component-alpha mask.
+ * Writes the source colour scaled by a b8g8r8 component-alpha mask plus the destination
+ * scaled by the complement of that mask.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -117,17 +117,17 @@ public class ComposeAtop implements IComposer {
                     int fbG = 255-((mv>>>8)&0xFF);
                     int fbB = 255-((mv>>>16)&0xFF);                    
                     int dr,dg,db;
-                    // The sum can reach 510 before the clamp: source 200, destination 100 and mask
-                    // 0 give (51000+25500+127)/255 = 300, which is stored as 255.
-                    dr = (255*((sv>>>16)&0xFF) + (dv&0xFF)*fbR + 127)/255;
+                    // The source is weighted by the mask and the destination by its complement:
+                    // source 200, destination 100 and mask 0 give (0+25500+127)/255 = 100.
+                    dr = ((255-fbR)*((sv>>>16)&0xFF) + (dv&0xFF)*fbR + 127)/255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = (255*((sv>>>8)&0xFF) + ((dv>>>8)&0xFF)*fbG + 127)/255;
+                    dg = ((255-fbG)*((sv>>>8)&0xFF) + ((dv>>>8)&0xFF)*fbG + 127)/255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = (255*(sv&0xFF) + ((dv>>>16)&0xFF)*fbB + 127)/255;
+                    db = ((255-fbB)*(sv&0xFF) + ((dv>>>16)&0xFF)*fbB + 127)/255;
                     if (db > 255) {
                         db = 255;
                     }
