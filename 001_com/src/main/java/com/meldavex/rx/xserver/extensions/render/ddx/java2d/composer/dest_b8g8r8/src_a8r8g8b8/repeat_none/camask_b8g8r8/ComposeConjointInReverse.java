@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the b8g8r8 destination in place by the mask. The source picture only bounds the area; its
- * pixels are never read.
+ * Scales the b8g8r8 destination in place by the source alpha and the mask. The source picture
+ * also bounds the area.
  */
 public class ComposeConjointInReverse implements IComposer {
 	
@@ -45,6 +45,10 @@ public class ComposeConjointInReverse implements IComposer {
 		// row stride, so rows must carry no padding.
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		
+		final ISurfaceBuffer srcSurfaceBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcSurfaceBuffer.getRawStorage();
+		final int srcStride = srcSurfaceBuffer.getStorageStride();
 		
 		if (dstClipOnSurface == null) {
 			// NOTE: No picture's clip specified for the destination drawable specified
@@ -99,18 +103,21 @@ public class ComposeConjointInReverse implements IComposer {
 				int dstix = y * dstStride + dx1;
 				// dx1 >= dstX and y >= dstY here, so mask offsets stay non-negative.
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				for (int x = dx1; x < dx2; x++) {
 					final int dv = dstRawStorage[dstix];
 					
 					final int mv = maskRawStorage[maskix];
 					
-					// With a divisor of 255 the factor equals the mask byte, for example m = 128
-					// gives 128. The clamp below therefore never fires.
+					final int sa = (srcRawStorage[srcix] >>> 24) & 0xff;
+					
+					// With a divisor of 255 the factor is the source alpha scaled by the mask byte,
+					// for example a = 255 and m = 128 give 128. The clamp below therefore never fires.
 					final int fbDiv = 255;
 					
-					int fbR = (255 * ((mv >>> 0) & 0xff)) / fbDiv;
-					int fbG = (255 * ((mv >>> 8) & 0xff)) / fbDiv;
-					int fbB = (255 * ((mv >>> 16) & 0xff)) / fbDiv;
+					int fbR = (sa * ((mv >>> 0) & 0xff)) / fbDiv;
+					int fbG = (sa * ((mv >>> 8) & 0xff)) / fbDiv;
+					int fbB = (sa * ((mv >>> 16) & 0xff)) / fbDiv;
 					
 					if (fbR > 255) fbR = 255;
 					if (fbG > 255) fbG = 255;
@@ -127,6 +134,7 @@ public class ComposeConjointInReverse implements IComposer {
 					
 					++dstix;
 					++maskix;
+					++srcix;
 				} // for (int x = dx1; x < dx2; x++) {
 			} // for (int y = dy1; y < dy2; y++) {
 		} // for (final Box box : dstClipOnSurface) {
