@@ -128,11 +128,11 @@ public class ComposeDisjointAtop implements IComposer {
                     fbB = fbB > 0xff ? 0xff : fbB;
 
                     // dst = fa * src + fb * dst
-                    dr = ((sv >>> 16 & 0xff) * faR + (dv & 0xff) * fbR + 127) / 0xff;
+                    dr = (((sv >>> 16 & 0xff) * faDivR + 127) / 0xff * faR + (dv & 0xff) * fbR + 127) / 0xff;
                     dr = dr > 0xff ? 0xff : dr;
-                    dg = ((sv >>> 8 & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
+                    dg = (((sv >>> 8 & 0xff) * faDivG + 127) / 0xff * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
                     dg = dg > 0xff ? 0xff : dg;
-                    db = ((sv & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
+                    db = (((sv & 0xff) * faDivB + 127) / 0xff * faB + ((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
                     db = db > 0xff ? 0xff : db;
 
                     // Blue goes to bits 16-23 and red to the low byte, with a zero top byte.
