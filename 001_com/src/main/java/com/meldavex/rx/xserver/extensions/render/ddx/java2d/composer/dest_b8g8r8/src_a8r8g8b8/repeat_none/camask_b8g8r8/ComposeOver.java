@@ -30,7 +30,7 @@ public class ComposeOver implements IComposer
 
 	/**
 	 * Each clip box is narrowed so source reads stay inside the source drawable. Each channel then
-	 * becomes source + dest * (255 - mask) / 255, rounded and clamped to 255.
+	 * becomes (source * mask + dest * (255 - source alpha * mask / 255)) / 255, rounded and clamped to 255.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -142,24 +142,25 @@ public class ComposeOver implements IComposer
 					// Now calculate SRC OVER DST factors for Fb - basically invert the
 					// mask and use this for the destination factor
 					int fbR, fbG, fbB, dr, dg, db;
-					// Mask 0 keeps the destination at full weight; mask 255 removes it.
-					fbR = (255 - (mv & 0x000000ff));
-					fbG = (255 - ((mv >>> 8) & 0x000000ff));
-					fbB = (255 - ((mv >>> 16) & 0x000000ff));
+					// Mask 0 keeps the destination at full weight; mask 255 with an opaque source removes it.
+					int sa = sv >>> 24;
+					fbR = (255 - (sa * (mv & 0x000000ff) + 127) / 255);
+					fbG = (255 - (sa * ((mv >>> 8) & 0x000000ff) + 127) / 255);
+					fbB = (255 - (sa * ((mv >>> 16) & 0x000000ff) + 127) / 255);
 
 					// Now apply the source and destination factors to the source and destination pixels
 					// and perform the compositing operation.  Limit the colors if out of bounds.
-					dr = (255 * (sv >>> 16 & 0x000000ff) + ((dv & 0x000000ff) * fbR) + 127) / 255;
+					dr = ((mv & 0x000000ff) * (sv >>> 16 & 0x000000ff) + ((dv & 0x000000ff) * fbR) + 127) / 255;
 					if (dr > 255)
 					{
 						dr = 255;
 					}
-					dg = (255 * (sv >>> 8 & 0x000000ff) + (((dv >>> 8) & 0x000000ff) * fbG) + 127) / 255;
+					dg = (((mv >>> 8) & 0x000000ff) * (sv >>> 8 & 0x000000ff) + (((dv >>> 8) & 0x000000ff) * fbG) + 127) / 255;
 					if (dg > 255)
 					{
 						dg = 255;
 					}
-					db = (255 * (sv & 0x000000ff) + (((dv >>> 16) & 0x000000ff) * fbB) + 127) / 255;
+					db = (((mv >>> 16) & 0x000000ff) * (sv & 0x000000ff) + (((dv >>> 16) & 0x000000ff) * fbB) + 127) / 255;
 					if (db > 255)
 					{
 						db = 255;
