@@ -65,14 +65,14 @@ public class ComposeAtop implements IComposer {
                int fbG = 255-((mv >>>  8)&0xFF);
                int fbB = 255-(mv&0xFF);
 
-               // src + dst * fb, rounded and clamped
-               int dr = (255*(sv&0xFF) + ((dv&0xFF)*fbR) + 127) / 255;
+               // src * mask + dst * fb, rounded and clamped
+               int dr = ((255-fbR)*(sv&0xFF) + ((dv&0xFF)*fbR) + 127) / 255;
                if(dr > 255)
                   dr = 255;
-               int dg = (255*((sv >>> 8)&0xFF) + (((dv >>> 8)&0xFF)*fbG) + 127) / 255;
+               int dg = ((255-fbG)*((sv >>> 8)&0xFF) + (((dv >>> 8)&0xFF)*fbG) + 127) / 255;
                if(dg > 255)
                   dg = 255;
-               int db = (255*((sv >>> 16)&0xFF) + (((dv >>> 16)&0xFF)*fbB) + 127) / 255;
+               int db = ((255-fbB)*((sv >>> 16)&0xFF) + (((dv >>> 16)&0xFF)*fbB) + 127) / 255;
                if(db > 255)
                   db = 255;
 
