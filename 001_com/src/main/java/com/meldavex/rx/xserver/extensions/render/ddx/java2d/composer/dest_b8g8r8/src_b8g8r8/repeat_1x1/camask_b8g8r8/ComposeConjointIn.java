@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the single source pixel, scaled per channel by fA from the mask, over every clipped
+ * Writes the single source pixel, scaled per channel by the mask and by fA, over every clipped
  * destination pixel. The destination pixel is never read.
  */
 public class ComposeConjointIn implements IComposer
@@ -110,12 +110,12 @@ public class ComposeConjointIn implements IComposer
                     }
 
                     // Compose the result
-                    int dr = (((sv & 0x000000FF) * faR) + 127) / 255;
-                    int dg = ((((sv >>> 8) & 0x000000FF) * faG) + 127) / 255;
-                    int db = ((((sv >>> 16) & 0x000000FF) * faB) + 127) / 255;
+                    int dr = (((((sv & 0x000000FF) * faDivR) + 127) / 255 * faR) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0x000000FF) * faDivG) + 127) / 255 * faG) + 127) / 255;
+                    int db = ((((((sv >>> 16) & 0x000000FF) * faDivB) + 127) / 255 * faB) + 127) / 255;
                     // With fA 255, (s * 255 + 127) / 255 equals s for any s in 0..255 (for
                     // example, 200 gives 51127 / 255 = 200). Each pixel therefore gets the source
-                    // colour with bits 24-31 zeroed.
+                    // colour scaled per channel by the mask, with bits 24-31 zeroed.
                     dstRawStorage[dstix] = (db << 16)
                             | (dg << 8)
                             | dr;
