@@ -77,9 +77,9 @@ public class ComposeOver
                     fb = 255 - (mv & 0x000000FF) ;
                     srcP = sv & 0x000000FF;
                     dstP = dv & 0x000000FF;
-                    int dr = (255 * srcP + dstP * fb + 127) / 255;
-                    // The sum can reach 510. With srcP 100 and dstP 200, mask 0 gives 76627 / 255
-                    // = 300, clamped to 255, while mask 255 gives 25627 / 255 = 100.
+                    int dr = ((255 - fb) * srcP + dstP * fb + 127) / 255;
+                    // The sum stays within 255. With srcP 100 and dstP 200, mask 0 gives 51127 / 255
+                    // = 200, while mask 255 gives 25627 / 255 = 100.
                     if (dr > 255)
                     {
                         dr = 255;
@@ -91,7 +91,7 @@ public class ComposeOver
                     srcP = srcP >>> 8;
                     dstP = dv & 0x0000FF00;
                     dstP = dstP >>> 8;
-                    int dg = (255 * srcP + dstP * fb + 127) / 255;
+                    int dg = ((255 - fb) * srcP + dstP * fb + 127) / 255;
                     if (dg > 255)
                     {
                         dg = 255;
@@ -103,7 +103,7 @@ public class ComposeOver
                     srcP = srcP >>> 16;
                     dstP = dv & 0x00FF0000;
                     dstP = dstP >>> 16;
-                    int db = (255 * srcP + dstP * fb + 127) / 255;
+                    int db = ((255 - fb) * srcP + dstP * fb + 127) / 255;
                     if (db > 255)
                     {
                         db = 255;
