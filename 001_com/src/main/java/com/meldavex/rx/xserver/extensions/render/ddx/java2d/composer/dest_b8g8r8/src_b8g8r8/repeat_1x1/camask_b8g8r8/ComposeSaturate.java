@@ -80,11 +80,11 @@ public class ComposeSaturate
                     srcP = sv & 0x000000FF;
                     dstP = dv & 0x000000FF;
                     faDiv = m;
-                    // A zero mask channel would divide by zero. It is taken as unbounded and
-                    // clamped to 255, so the source is added at full weight.
+                    // A zero mask channel would divide by zero. Its masked source contribution is
+                    // zero, so fa is taken as 0.
                     if (faDiv == 0)
                     {
-                        fa = Integer.MAX_VALUE;
+                        fa = 0;
                     }
                     else
                     {
@@ -97,8 +97,8 @@ public class ComposeSaturate
                     // fb already holds the destination term multiplied by 255 rather than a
                     // factor. With fa at 0 the channel therefore comes out as dstP unchanged.
                     fb = dstP * 255;
-                    // With srcP 100 and dstP 200, a mask of 0 gives 76627 / 255 = 300, clamped to
-                    // 255. Any nonzero mask gives 51127 / 255 = 200.
+                    // With srcP 100 and dstP 200, a mask of 0 also gives 51127 / 255 = 200.
+                    // Any nonzero mask gives 51127 / 255 = 200.
                     int dr = (srcP * fa + fb + 127) / 255;
                     if (dr > 255)
                     {
@@ -115,7 +115,7 @@ public class ComposeSaturate
                     faDiv = m;
                     if (faDiv == 0)
                     {
-                        fa = Integer.MAX_VALUE;
+                        fa = 0;
                     }
                     else
                     {
@@ -142,7 +142,7 @@ public class ComposeSaturate
                     faDiv = m;
                     if (faDiv == 0)
                     {
-                        fa = Integer.MAX_VALUE;
+                        fa = 0;
                     }
                     else
                     {
