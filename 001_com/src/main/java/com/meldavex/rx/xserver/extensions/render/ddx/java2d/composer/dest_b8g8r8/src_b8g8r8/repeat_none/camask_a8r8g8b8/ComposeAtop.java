@@ -98,12 +98,12 @@ public class ComposeAtop implements IComposer {
                     fbG = 255 - ((mv >>> 8) & 0xff);
                     fbB = 255 - (mv & 0xff);
 
-                    //Dest = Src + Dest * (1 - mask's r/g/b), per channel
-                    dr = (255 * (sv & 0xff) + (dv & 0xff) * fbR + 127) / 255;
+                    //Dest = Src * mask's r/g/b + Dest * (1 - mask's r/g/b), per channel
+                    dr = ((255 - fbR) * (sv & 0xff) + (dv & 0xff) * fbR + 127) / 255;
                     if (dr > 255) dr = 255;
-                    dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    dg = ((255 - fbG) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) dg = 255;
-                    db = (255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255;
+                    db = ((255 - fbB) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Red is in the low byte and blue in bits 16-23. The top byte is always
