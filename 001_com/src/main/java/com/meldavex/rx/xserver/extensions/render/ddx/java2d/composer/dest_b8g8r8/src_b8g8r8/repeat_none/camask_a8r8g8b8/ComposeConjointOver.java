@@ -46,8 +46,9 @@ public class ComposeConjointOver implements IComposer
     }
 
     /**
-     * Blends source over destination: the full source channel plus the destination channel scaled
-     * by 255 minus the mask channel, clamped to 255. The top byte of each written pixel becomes 0.
+     * Blends source over destination: the source channel scaled by the mask channel plus the
+     * destination channel scaled by 255 minus the mask channel, clamped to 255. The top byte of
+     * each written pixel becomes 0.
      */
     @Override
     public void compose(
@@ -186,21 +187,21 @@ public class ComposeConjointOver implements IComposer
 
 
 /**
- *  r = (sr + min((dst.red   ) * fbR, 255))
- *  g = (sg + min((dst.green   ) * fbG, 255))
- *  b = (sb + min((dst.blue ) * fbB, 255))
+ *  r = (sr * mask.red + min((dst.red   ) * fbR, 255))
+ *  g = (sg * mask.green + min((dst.green   ) * fbG, 255))
+ *  b = (sb * mask.blue + min((dst.blue ) * fbB, 255))
  *
  */
 
                     // Extract
-                    int r = (((src & 0xff) * 0xff ) + ((dst & 0xff ) * fbR) + (0xff - 1)/2) /0xff ;
-                    // The source counts at full weight, times 255, so the sum can exceed 255 and
-                    // is clamped. Example: source 200, destination 100 and factor 191 give (51000
-                    // + 19100 + 127) / 255 = 275, clamped to 255.
+                    int r = (((src & 0xff) * fbDivR ) + ((dst & 0xff ) * fbR) + (0xff - 1)/2) /0xff ;
+                    // The source is scaled by the mask channel and the sum is clamped to 255.
+                    // Example: source 200, mask 64, destination 100 and factor 191 give (12800
+                    // + 19100 + 127) / 255 = 125.
                     if(r > 0xff){ r = 0xff;}
-                    int g = (((src >>> 8 & 0xff) * 0xff ) + ((dst >>> 8 & 0xff ) * fbG) + (0xff - 1)/2) /0xff ;
+                    int g = (((src >>> 8 & 0xff) * fbDivG ) + ((dst >>> 8 & 0xff ) * fbG) + (0xff - 1)/2) /0xff ;
                     if(g > 0xff){g = 0xff;}
-                    int b = (((src >>> 16 & 0xff) * 0xff ) + ((dst >>> 16 & 0xff ) * fbB) + (0xff - 1)/2) /0xff ;
+                    int b = (((src >>> 16 & 0xff) * fbDivB ) + ((dst >>> 16 & 0xff ) * fbB) + (0xff - 1)/2) /0xff ;
                     if(b > 0xff){b = 0xff;}
 
                     // Merge
