@@ -142,8 +142,8 @@ public class ComposeOver
 					 * get Fb in range (0 ... 255)
 					 */
 					int fbR = (255 - ((mv >>> 16) & 0x000000FF));
-					// Fb is 255 minus the mask channel. The source term is weighted by 255, so the
-					// source enters unscaled.
+					// Fb is 255 minus the mask channel. The source term is weighted by the mask
+					// channel, that is 255 - Fb.
 					int fbG = 255 - ((mv >>> 8) & 0x000000FF);
 					int fbB = (255 - (mv & 0x000000FF));
 					
@@ -164,16 +164,15 @@ public class ComposeOver
 					 * 
 					 */
 					
-					int dr  = ( 255*( sv&0x000000FF ) + ( dv&0x000000FF ) * fbR + 127 ) / 255;
-					// The result is the source plus destination*(255 - m)/255, rounded to nearest.
-					// It can pass 255: source 200, destination 200 and mask 0 give
-					// (51000+51000+127)/255 = 400, which is clamped to 255.
+					int dr  = ( (255 - fbR)*( sv&0x000000FF ) + ( dv&0x000000FF ) * fbR + 127 ) / 255;
+					// The result is (source*m + destination*(255 - m))/255, rounded to nearest.
+					// Any value above 255 is clamped to 255.
 					if (dr > 255) dr = 255;
 					
-					int dg = ( 255*( ( sv >>> 8)&0x000000FF ) + ((dv >>> 8)&0x000000FF) * fbG + 127 ) / 255;
+					int dg = ( (255 - fbG)*( ( sv >>> 8)&0x000000FF ) + ((dv >>> 8)&0x000000FF) * fbG + 127 ) / 255;
 					if (dg > 255) dg = 255;
 					
-					int db = ( 255*( ( sv >>> 16)&0x000000FF ) + ((dv >>> 16)&0x000000FF) * fbB + 127 ) / 255;
+					int db = ( (255 - fbB)*( ( sv >>> 16)&0x000000FF ) + ((dv >>> 16)&0x000000FF) * fbB + 127 ) / 255;
 					if (db > 255) db = 255;
 					
 					
