@@ -147,11 +147,11 @@ public class ComposeSaturate
 					int faDivB = mv & 0x000000FF;
 
 					int faR = 0;
-					faR = ( faDivR == 0 ? Integer.MAX_VALUE : faR / faDivR );
+					faR = ( faDivR == 0 ? 0 : faR / faDivR );
 					int faG = 0;
-					faG = ( faDivG == 0 ? Integer.MAX_VALUE : faG / faDivG );
+					faG = ( faDivG == 0 ? 0 : faG / faDivG );
 					int faB = 0;
-					faB = ( faDivB == 0 ? Integer.MAX_VALUE : faB / faDivB );
+					faB = ( faDivB == 0 ? 0 : faB / faDivB );
 					/* clamp Fa to 1.0 */
 					if (faR > 255) faR = 255;
 					if (faG > 255) faG = 255;
@@ -176,9 +176,8 @@ public class ComposeSaturate
 					
 					int dr  = ( ( sv&0x000000FF ) * faR + 255*( dv&0x000000FF ) + 127 ) / 255;
 					// The destination is weighted by 255, so it passes through unchanged, and the
-					// source term is added on top, rounded to nearest. With Fa at 255, source 100
-					// and destination 250 give (25500+63750+127)/255 = 350, which is clamped to
-					// 255.
+					// source term is added on top, rounded to nearest. Fa is always 0 here, so
+					// source 100 and destination 250 give (0+63750+127)/255 = 250.
 					if (dr > 255) dr = 255;
 					
 					int dg = ( ( ( sv >>> 8)&0x000000FF ) * faG + 255*((dv >>> 8)&0x000000FF) + 127 ) / 255;
