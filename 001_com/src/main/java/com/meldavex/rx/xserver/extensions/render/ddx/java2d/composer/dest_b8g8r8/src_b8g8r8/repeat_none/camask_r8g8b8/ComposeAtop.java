@@ -96,16 +96,17 @@ public class ComposeAtop implements IComposer {
                     final int fbG = 255 - ((mv>>>8) & 255);
                     final int fbB = 255 - (mv & 255);
 
-                    // The source term alone can reach 255, so the sum can pass it and is clamped.
-                    // Example: source 200, destination 100 and factor 255 give (51000 + 25500 +
-                    // 127) / 255 = 300, which is stored as 255.
-                    int dr = (255*(sv&255)+(dv&255)*fbR + 127) / 255;
+                    // The source is weighted by the mask channel and the destination by its
+                    // complement, so the sum stays within 255; the result is still clamped.
+                    // Example: source 200, destination 100 and factor 255 give (0 + 25500 +
+                    // 127) / 255 = 100.
+                    int dr = ((255-fbR)*(sv&255)+(dv&255)*fbR + 127) / 255;
                     if (dr > 255)
                         dr = 255;
-                    int dg = (255*((sv>>>8)&255)+((dv>>>8)&255)*fbG + 127) / 255;
+                    int dg = ((255-fbG)*((sv>>>8)&255)+((dv>>>8)&255)*fbG + 127) / 255;
                     if (dg > 255)
                         dg = 255;
-                    int db = (255*((sv>>>16)&255)+((dv>>>16)&255)*fbB + 127)  / 255;
+                    int db = ((255-fbB)*((sv>>>16)&255)+((dv>>>16)&255)*fbB + 127)  / 255;
                     if (db > 255)
                         db = 255;
 
