@@ -103,6 +103,10 @@ public class ComposeConjointAtop implements IComposer {
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     final int fbDiv = 255;
                     // Multiplying and then dividing by 255 returns the mask channel unchanged, so
@@ -114,9 +118,9 @@ public class ComposeConjointAtop implements IComposer {
                     fbG = (fbG > 255 ? 0 : 255 - fbG);
                     fbB = (fbB > 255 ? 0 : 255 - fbB);
 
-                    // With fa at 255 the source term alone fills a channel, so the sum can pass
-                    // 255 and is clamped. Example: source 200, destination 100 and mask 0 give
-                    // (127 + 51000 + 25500) / 255 = 300, which is stored as 255.
+                    // With fa weighted by the mask, fa and fb add up to 255, so the sum stays
+                    // within 255 and the clamp only guards it. Example: source 200, destination 100
+                    // and mask 0 give (127 + 0 + 25500) / 255 = 100.
                     int dr = (127+(sv&255)*faR + (dv&255)*fbR) / 255;
                     if (dr > 255) dr = 255;
                     int dg = (127+((sv>>>8)&255)*faG + ((dv>>>8)&255)*fbG) / 255;
