@@ -121,6 +121,10 @@ public class ComposeConjointIn implements IComposer {
                     if (faB > 255)
                         faB = 255;
 
+                    faR = ((faR * faDivR) + 127) / 255;
+                    faG = ((faG * faDivG) + 127) / 255;
+                    faB = ((faB * faDivB) + 127) / 255;
+
                     // Adding 127 before dividing by 255 rounds to nearest: 200 * 128 = 25600, and
                     // (25600 + 127) / 255 = 100.
                     int dr = (((sv & 0xFF) * faR) + 127) / 255;
