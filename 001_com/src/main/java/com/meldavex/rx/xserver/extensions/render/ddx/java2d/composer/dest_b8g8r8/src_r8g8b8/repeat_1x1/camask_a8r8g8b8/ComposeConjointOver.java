@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full source to the destination scaled by 255 minus the mask, per component, and clamps
+ * Adds the source scaled by the mask to the destination scaled by 255 minus the mask, per component, and clamps
  * each result to 255.
  */
 public class ComposeConjointOver implements IComposer {
@@ -77,16 +77,16 @@ public class ComposeConjointOver implements IComposer {
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // 255 times the source over 255 is the source itself, so the sum can reach 510
-                    // and needs the clamp. Example: source 200, destination 100 and mask 0 give
-                    // (51000 + 25500 + 127) / 255 = 300, clamped to 255.
-                    int dr = (255*((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbR + 127) / 255;
+                    // The source is scaled by the mask and the destination by 255 minus the mask,
+                    // so the sum stays within 255; the clamp only guards the result.
+                    // Example: mask 0 gives (0 + 255 * destination + 127) / 255 = destination.
+                    int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbR + 127) / 255;
                     if (dr > 255) dr = 255;
 
-                    int dg = (255*((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     if (dg > 255) dg = 255;
 
-                    int db = (255*(sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 127) / 255;
+                    int db = ((mv & 0xFF) * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 127) / 255;
                     if (db > 255) db = 255;
 
                     // The alpha bits are left zero.
