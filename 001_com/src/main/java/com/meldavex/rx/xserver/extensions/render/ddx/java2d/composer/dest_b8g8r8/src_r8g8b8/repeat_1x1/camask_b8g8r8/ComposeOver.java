@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Paints one repeated source pixel over a destination with no alpha through a component-alpha
- * mask. Per channel the result is src + dst*(255-mask)/255.
+ * mask. Per channel the result is (src*mask + dst*(255-mask))/255.
  */
 public class ComposeOver implements IComposer
 {
@@ -80,19 +80,18 @@ public class ComposeOver implements IComposer
 					int greenFactorDst = (0xff - ((maskPixel >>> 8) & 0xff));
 					int blueFactorDst = (0xff - ((maskPixel >>> 16) & 0xff));
 
-					// The source channel has full weight because the source has no alpha. Source
-					// red comes from bits 16-23 and lands in the destination low byte. The sum can
-					// reach 510: src 255, dst 255 and mask 0 give (65025+65025+127)/255 = 510,
-					// clamped to 255.
-					int resultRed = ((0xff * ((srcPixel >>> 16) & 0xff) + ((dstPixel) & 0xff) * redFactorDst) + 0x7f) / 0xff;
+					// The source channel is weighted by its mask channel. Source red comes from
+					// bits 16-23 and lands in the destination low byte. The two weights sum to 255,
+					// so the result stays within 255.
+					int resultRed = (((0xff - redFactorDst) * ((srcPixel >>> 16) & 0xff) + ((dstPixel) & 0xff) * redFactorDst) + 0x7f) / 0xff;
 					if (resultRed > 0xff)
 						resultRed = 0xff;
 
-					int resultGreen = ((0xff * ((srcPixel >>> 8) & 0xff) + ((dstPixel >>> 8) & 0xff) * greenFactorDst)  + 0x7f) / 0xff;
+					int resultGreen = (((0xff - greenFactorDst) * ((srcPixel >>> 8) & 0xff) + ((dstPixel >>> 8) & 0xff) * greenFactorDst)  + 0x7f) / 0xff;
 					if (resultGreen > 0xff)
 						resultGreen = 0xff;
 
-					int resultBlue = ((0xff * (srcPixel & 0xff) + ((dstPixel >>> 16) & 0xff) * blueFactorDst) + 0x7f) / 0xff;
+					int resultBlue = (((0xff - blueFactorDst) * (srcPixel & 0xff) + ((dstPixel >>> 16) & 0xff) * blueFactorDst) + 0x7f) / 0xff;
 					if (resultBlue > 0xff)
 						resultBlue = 0xff;
 
