@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Adds one repeated source pixel, through a component-alpha mask, to a destination with no alpha.
  * The destination weight is always 0xff, so each destination channel is kept whole and the source
- * adds only where the mask channel is 0.
+ * adds nothing, as the masked source is zero where the mask channel is 0.
  */
 public class ComposeSaturate implements IComposer
 {
@@ -95,17 +95,17 @@ public class ComposeSaturate implements IComposer
 					if (blueFactorS > 0xff)
 						blueFactorS = 0xff;
 
-					// Source red sits in bits 16-23. Example: mask red 0, src red 100 and dst red
-					// 200 give (25500+51000+127)/255 = 300, clamped to 255.
-					int resultRed = (((srcPixel >>> 16) & 0xff) * redFactorS + 0xff * ((dstPixel) & 0xff) + (0x7f)) / 0xff;
+					// Source red sits in bits 16-23 and is weighted by the mask red. Example: mask
+					// red 0, src red 100 and dst red 200 give (0+51000+127)/255 = 200.
+					int resultRed = (((srcPixel >>> 16) & 0xff) * maskDivRed * redFactorS / 0xff + 0xff * ((dstPixel) & 0xff) + (0x7f)) / 0xff;
 					if (resultRed > 0xff)
 						resultRed = 0xff;
 
-					int resultGreen = (((srcPixel >>> 8) & 0xff) * greenFactorS + 0xff * ((dstPixel >>> 8) & 0xff) + (0x7f)) / 0xff;
+					int resultGreen = (((srcPixel >>> 8) & 0xff) * maskDivGreen * greenFactorS / 0xff + 0xff * ((dstPixel >>> 8) & 0xff) + (0x7f)) / 0xff;
 					if (resultGreen > 0xff)
 						resultGreen = 0xff;
 
-					int resultBlue = (((srcPixel) & 0xff) * blueFactorS + 0xff * ((dstPixel >>> 16) & 0xff) + (0x7f)) / 0xff;
+					int resultBlue = (((srcPixel) & 0xff) * maskDivBlue * blueFactorS / 0xff + 0xff * ((dstPixel >>> 16) & 0xff) + (0x7f)) / 0xff;
 					if (resultBlue > 0xff)
 						resultBlue = 0xff;
 
