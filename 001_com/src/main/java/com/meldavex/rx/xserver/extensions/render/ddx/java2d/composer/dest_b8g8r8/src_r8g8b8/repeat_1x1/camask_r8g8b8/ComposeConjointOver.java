@@ -76,14 +76,14 @@ public class ComposeConjointOver implements IComposer {
           fbG = fbG > 0xff ? 0 : 0xff - fbG;
           fbB = fbB > 0xff ? 0 : 0xff - fbB;
 
-          // The source enters with full weight 255 and the destination with 255 minus the mask.
-          // Their sum can pass 255, hence the clamps. Example: s 200, d 200 and mask 0 give (51000
-          // + 51000 + 127) / 255 = 400, clamped to 255.
-          int dr = (0xff * ((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 0x7f) / 0xff;
+          // The source enters weighted by the mask component and the destination with 255 minus
+          // the mask component. Their sum stays within 255; the clamps are kept as a guard.
+          // Example: s 200, d 200 and mask 0 give (0 + 51000 + 127) / 255 = 200.
+          int dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 0x7f) / 0xff;
           dr = dr > 0xff ? 0xff : dr;
-          int dg = (0xff * ((sv >>> 8) & 0xff) + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
+          int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
           dg = dg > 0xff ? 0xff : dg;
-          int db = (0xff * ((sv) & 0xff) + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
+          int db = (((mv) & 0xff) * ((sv) & 0xff) + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
           db = db > 0xff ? 0xff : db;
 
           // Source red (bits 16-23) ends in the low byte, as the b8g8r8 layout needs.
