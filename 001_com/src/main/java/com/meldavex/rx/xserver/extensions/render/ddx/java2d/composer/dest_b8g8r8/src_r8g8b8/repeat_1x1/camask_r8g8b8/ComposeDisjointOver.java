@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Fa = 1
  * Fb = min(1, 1 - (mask_a * src_a))
- * Ca = src_r + dst_r * Fb
+ * Ca = src_r * mask_r + dst_r * Fb
  *
  */
 public class ComposeDisjointOver implements IComposer
@@ -31,8 +31,8 @@ public class ComposeDisjointOver implements IComposer
     }
 
     /**
-     * Adds the single source colour to each clipped destination pixel weighted by the inverse
-     * mask, writing the result in place.
+     * Adds the single source colour weighted by the mask to each clipped destination pixel
+     * weighted by the inverse mask, writing the result in place.
      */
     @Override
     public void compose(Picture sourcePicture, Picture destinationPicture, Region destinationClipOnSurface, int sourceX,
@@ -99,21 +99,21 @@ public class ComposeDisjointOver implements IComposer
                     if (Fc > 0xFF)
                         Fc = 0xFF;
 
-                    // src_r + dst_r * Fb
-                    int Ra = (((0xFF * ((sourceSurfaceRGB >>> 16) & 0xFF)) + (((destinationRGB & 0xFF) * Fa)) + 127)/255);
-                    // The source term is multiplied by 255 so it passes through /255 unchanged.
-                    // For example, source 200, destination 100 and mask 0x80 give (51000 + 12700 +
-                    // 127)/255 = 250. The sum can reach 510, hence the clamp.
+                    // src_r * mask_r + dst_r * Fb
+                    int Ra = (((((maskRGB >>> 16) & 0xFF) * ((sourceSurfaceRGB >>> 16) & 0xFF)) + (((destinationRGB & 0xFF) * Fa)) + 127)/255);
+                    // The source term is weighted by the mask channel.
+                    // For example, source 200, destination 100 and mask 0x80 give (25600 + 12700 +
+                    // 127)/255 = 150. The clamp bounds the result to 255.
                     if (Ra > 0xFF)
                         Ra = 0xFF;
 
-                    int Ga = ((0xFF * ((sourceSurfaceRGB >>> 8) & 0xFF)) + ((((destinationRGB >>> 8) & 0xFF) * Fb)) + 127)/255;
+                    int Ga = ((((maskRGB >>> 8) & 0xFF) * ((sourceSurfaceRGB >>> 8) & 0xFF)) + ((((destinationRGB >>> 8) & 0xFF) * Fb)) + 127)/255;
                     if (Ga > 0xFF)
                         Ga = 0xFF;
 
                     // Source blue is the low byte, while destination blue is in bits 16-23. The
                     // stored pixel uses the destination layout and zeroes bits 24-31.
-                    int Ba = ((0xFF * ((sourceSurfaceRGB) & 0xFF)) + ((((destinationRGB >>> 16) & 0xFF) * Fc)) + 127)/255;
+                    int Ba = (((maskRGB & 0xFF) * ((sourceSurfaceRGB) & 0xFF)) + ((((destinationRGB >>> 16) & 0xFF) * Fc)) + 127)/255;
                     if (Ba > 0xFF)
                         Ba = 0xFF;
 
