@@ -114,13 +114,13 @@ public class ComposeDisjointXor implements IComposer {
                     //	dest = (src.r * srcf * mask.r) + (dest.r * dstf * mask.a)
                     //	dest = (src.g * srcf * mask.g) + (dest.g * dstf * mask.a)
                     //	dest = (src.b * srcf * mask.b) + (dest.b * dstf * mask.a)
-                	resultR = (((((srcValue >>> 16) & 0xFF) * srcFactorR) + ((dstValue & 0xFF) * dstFactorR)) + 127) / 255;
-                	// Adding 127 before dividing by 255 rounds to nearest. Two products of up to
-                	// 255 * 255 can sum to about 510 after the divide, hence the clamp.
+                	resultR = (((((srcValue >>> 16) & 0xFF) * srcFactorR * srcAlphaR / 255) + ((dstValue & 0xFF) * dstFactorR)) + 127) / 255;
+                	// Adding 127 before dividing by 255 rounds to nearest. The masked source term is
+                	// 0 for every mask value, so the result stays within 255; the clamp only guards.
                 	if (resultR > 255) resultR = 255;
-                	resultG = (((((srcValue >>> 8) & 0xFF) * srcFactorG) + (((dstValue >>> 8) & 0xFF) * dstFactorG)) + 127) / 255;
+                	resultG = (((((srcValue >>> 8) & 0xFF) * srcFactorG * srcAlphaG / 255) + (((dstValue >>> 8) & 0xFF) * dstFactorG)) + 127) / 255;
                 	if (resultG > 255) resultG = 255;
-                	resultB = (((((srcValue) & 0xFF) * srcFactorB) + (((dstValue >>> 16) & 0xFF)  * dstFactorB)) + 127) / 255;
+                	resultB = (((((srcValue) & 0xFF) * srcFactorB * srcAlphaB / 255) + (((dstValue >>> 16) & 0xFF)  * dstFactorB)) + 127) / 255;
                 	if (resultB > 255) resultB = 255;
                 	// The destination keeps blue at bits 16-23 and red at 0-7, so red is read from
                 	// the low byte while source red comes from bits 16-23. The top byte of the
