@@ -88,14 +88,14 @@ public class ComposeOver implements IComposer {
                 	srcFactorG = (255 - ((maskValue >>> 8) & 0xFF));
                 	srcFactorB = (255 - (maskValue & 0xFF));
                     
-                	//	dest = src.r + (dest.r * srcinv.r)
-                    //	dest = src.g + (dest.g * srcinv.g)
-                    //	dest = src.b + (dest.b * srcinv.b)
-                	resultR = ((0xFF * ((srcValue >>> 16) & 0xFF)) + ((dstValue & 0xFF) * srcFactorR) + 127) / 255;
+                	//	dest = (src.r * mask.r) + (dest.r * srcinv.r)
+                    //	dest = (src.g * mask.g) + (dest.g * srcinv.g)
+                    //	dest = (src.b * mask.b) + (dest.b * srcinv.b)
+                	resultR = ((((maskValue >>> 16) & 0xFF) * ((srcValue >>> 16) & 0xFF)) + ((dstValue & 0xFF) * srcFactorR) + 127) / 255;
                 	if (resultR > 255) resultR = 255;
-                	resultG = ((0xFF * ((srcValue >>> 8) & 0xFF)) + (((dstValue >>> 8) & 0xFF) * srcFactorG) + 127) / 255;
+                	resultG = ((((maskValue >>> 8) & 0xFF) * ((srcValue >>> 8) & 0xFF)) + (((dstValue >>> 8) & 0xFF) * srcFactorG) + 127) / 255;
                 	if (resultG > 255) resultG = 255;
-                	resultB = ((0xFF * ((srcValue) & 0xFF)) + (((dstValue >>> 16) & 0xFF) * srcFactorB) + 127) / 255;
+                	resultB = (((maskValue & 0xFF) * ((srcValue) & 0xFF)) + (((dstValue >>> 16) & 0xFF) * srcFactorB) + 127) / 255;
                 	if (resultB > 255) resultB = 255;
                 	// Source red comes from bits 16-23, but destination red sits in the low byte.
                 	// The top byte of the result is always 0.
