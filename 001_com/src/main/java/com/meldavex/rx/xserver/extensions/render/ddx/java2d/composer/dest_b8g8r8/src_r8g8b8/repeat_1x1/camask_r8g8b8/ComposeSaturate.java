@@ -99,11 +99,11 @@ public class ComposeSaturate implements IComposer {
                     //	dest = (src.r * srcf * mask.r) + (dest.r * dstf)
                     //	dest = (src.g * srcf * mask.g) + (dest.g * dstf)
                     //	dest = (src.b * srcf * mask.b) + (dest.b * dstf)
-                	resultR = ((((srcValue >>> 16) & 0xFF) * srcFactorR) + (0xFF * ((dstValue & 0xFF))) + 127) / 255;
+                	resultR = ((((srcValue >>> 16) & 0xFF) * srcFactorR * srcAlphaR / 255) + (0xFF * ((dstValue & 0xFF))) + 127) / 255;
                 	if (resultR > 255) resultR = 255;
-                	resultG = ((((srcValue >>> 8) & 0xFF) * srcFactorG) + (0xFF * (((dstValue >>> 8) & 0xFF))) + 127) / 255;
+                	resultG = ((((srcValue >>> 8) & 0xFF) * srcFactorG * srcAlphaG / 255) + (0xFF * (((dstValue >>> 8) & 0xFF))) + 127) / 255;
                 	if (resultG > 255) resultG = 255;
-                	resultB = ((((srcValue) & 0xFF) * srcFactorB) + (0xFF * (((dstValue >>> 16) & 0xFF)))+ 127) / 255;
+                	resultB = ((((srcValue) & 0xFF) * srcFactorB * srcAlphaB / 255) + (0xFF * (((dstValue >>> 16) & 0xFF)))+ 127) / 255;
                 	if (resultB > 255) resultB = 255;
                 	// Destination red is the low byte and blue is at bits 16-23. The top byte of
                 	// the result is always 0.
