@@ -116,11 +116,11 @@ public class ComposeAtop
 
                         // solve color equation and round it
                         // c = c*alpha + c*(fb) + 0x7f
-                        dr = (255*((sv >>> 16) & 0xff) + ((dv       ) & 0xff) * fbR + 0x7f) / fbDiv;
+                        dr = (((mv >>> 16) & 0xff)*((sv >>> 16) & 0xff) + ((dv       ) & 0xff) * fbR + 0x7f) / fbDiv;
                         if(dr > 255) dr = 255;
-                        dg = (255*((sv >>>  8) & 0xff) + ((dv >>>  8) & 0xff) * fbG + 0x7f) / fbDiv;
+                        dg = (((mv >>>  8) & 0xff)*((sv >>>  8) & 0xff) + ((dv >>>  8) & 0xff) * fbG + 0x7f) / fbDiv;
                         if(dg > 255) dg = 255;
-                        db = (255*((sv       ) & 0xff) + ((dv >>> 16) & 0xff) * fbB + 0x7f) / fbDiv;
+                        db = (((mv       ) & 0xff)*((sv       ) & 0xff) + ((dv >>> 16) & 0xff) * fbB + 0x7f) / fbDiv;
                         if(db > 255) db = 255;
                     }
 
