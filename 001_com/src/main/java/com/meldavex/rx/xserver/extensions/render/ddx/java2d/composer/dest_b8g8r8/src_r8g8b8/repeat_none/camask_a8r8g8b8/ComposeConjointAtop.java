@@ -137,12 +137,12 @@ public class ComposeConjointAtop
                     fbB = (fbB > 255 ? 0 : (255-fbB));
 
                         // solve color equation and round it
-                        // c = c*(fa) + c*(fb) + 0x7f
-                        dr = (((sv >>> 16) & 0xff) * faR + ((dv       ) & 0xff) * fbR + 0x7f) / fbDiv;
+                        // c = c*m*(fa) + c*(fb) + 0x7f
+                        dr = (((sv >>> 16) & 0xff) * maaR * faR + ((dv       ) & 0xff) * fbR * fbDiv + 0x7f * fbDiv) / faDiv;
                         if(dr > 255) dr = 255;
-                        dg = (((sv >>>  8) & 0xff) * faG + ((dv >>>  8) & 0xff) * fbG + 0x7f) / fbDiv;
+                        dg = (((sv >>>  8) & 0xff) * maaG * faG + ((dv >>>  8) & 0xff) * fbG * fbDiv + 0x7f * fbDiv) / faDiv;
                         if(dg > 255) dg = 255;
-                        db = (((sv       ) & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB + 0x7f) / fbDiv;
+                        db = (((sv       ) & 0xff) * maaB * faB + ((dv >>> 16) & 0xff) * fbB * fbDiv + 0x7f * fbDiv) / faDiv;
                         if(db > 255) db = 255;
                     }
 
