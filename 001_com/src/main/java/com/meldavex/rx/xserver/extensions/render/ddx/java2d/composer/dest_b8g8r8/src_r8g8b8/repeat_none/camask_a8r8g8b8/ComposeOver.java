@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an alpha-less source over a destination holding blue in bits 16..23 and red in bits
- * 0..7, using per-channel mask bytes. The source is added at full weight.
+ * 0..7, using per-channel mask bytes. The source is weighted by the mask.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -107,15 +107,15 @@ public class ComposeOver implements IComposer {
                     // Perform porter-diff A=1, B=(1-x/y)
                     fb = 255 - ((mv >>> 16) & 0xFF);
                     // Source red (bits 16..23) pairs with destination red (bits 0..7).
-                    r = (255 * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fb + 127) / 255;
-                    // The sum can pass 255: source 255, destination 255 and mask 0 give
-                    // (65025+65025+127)/255 = 510, which is clamped to 255.
+                    r = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fb + 127) / 255;
+                    // The mask weights keep the sum within 255: source 255, destination 255 and
+                    // mask 0 give (0+65025+127)/255 = 255; the clamp only guards that bound.
                     r = r > 255 ? 255 : r;
                     fb = 255 - ((mv >>> 8) & 0xFF);
-                    g = (255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fb + 127) / 255;
+                    g = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fb + 127) / 255;
                     g = g > 255 ? 255 : g;
                     fb = 255 - (mv & 0xFF);
-                    b = (255 * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fb + 127) / 255;
+                    b = ((mv & 0xFF) * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fb + 127) / 255;
                     b = b > 255 ? 255 : b;
 
                     // Write pixel
