@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Draws an r8g8b8 source over a b8g8r8 destination. The source always has full weight; only the
- * destination is weakened, channel by channel, by the mask.
+ * Draws an r8g8b8 source over a b8g8r8 destination. Channel by channel, the source is weighted by
+ * the mask and the destination by its complement.
  */
 public class ComposeOver implements IComposer
 {
@@ -117,14 +117,13 @@ public class ComposeOver implements IComposer
                     final int fbG = (255 - ((mv & 0x0000FF00) >>> 8));
                     final int fbB = (255 - ((mv & 0x00FF0000) >>> 16));
 
-                    // Source red is in bits 16-23, destination red in the low byte. Source 200
-                    // plus destination 100 under mask 0 gives 300, clamped to 255. Mask 255 leaves
-                    // exactly the source value.
-                    int dr = ((((sv & 0x00FF0000) >>> 16) * (255)) + ((dv & 0x000000FF) * (fbR)) + 127) / 255;
+                    // Source red is in bits 16-23, destination red in the low byte. Mask 0 keeps
+                    // the destination value. Mask 255 leaves exactly the source value.
+                    int dr = ((((sv & 0x00FF0000) >>> 16) * (mv & 0x000000FF)) + ((dv & 0x000000FF) * (fbR)) + 127) / 255;
                     if( dr > 255 ) dr = 255;
-                    int dg = ((((sv & 0x0000FF00) >>> 8) * (255)) + (((dv & 0x0000FF00) >>> 8) * (fbG)) + 127) / 255;
+                    int dg = ((((sv & 0x0000FF00) >>> 8) * ((mv & 0x0000FF00) >>> 8)) + (((dv & 0x0000FF00) >>> 8) * (fbG)) + 127) / 255;
                     if( dg > 255 ) dg = 255;
-                    int db = (((sv & 0x000000FF) * (255)) + (((dv & 0x00FF0000) >>> 16) * (fbB)) + 127) / 255;
+                    int db = (((sv & 0x000000FF) * ((mv & 0x00FF0000) >>> 16)) + (((dv & 0x00FF0000) >>> 16) * (fbB)) + 127) / 255;
                     if( db > 255 ) db = 255;
 
                     dstRawStorage[dstix] = db<<16 | dg<<8 | dr;
