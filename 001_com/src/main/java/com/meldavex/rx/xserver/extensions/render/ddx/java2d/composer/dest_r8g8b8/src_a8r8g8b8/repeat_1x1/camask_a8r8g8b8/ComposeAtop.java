@@ -81,19 +81,19 @@ public class ComposeAtop implements IComposer {
 					int fbB = 255 - ((mv        ) & 0xFF);
 
 					// Combine RGB channels
-					int dr = (255 * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
-					// Adding 127 before dividing by 255 rounds to nearest. With every byte at 255
-					// the sum is 130177, and 130177/255 = 510, hence the clamp.
+					int dr = (((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+					// Adding 127 before dividing by 255 rounds to nearest. The clamp keeps each
+					// channel within a byte.
 					if (dr > 255) {	
 						dr = 255;						  // overflow
 					}
 					
-					int dg = (255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+					int dg = (((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
 					if (dg > 255) {					
 						dg = 255;						  // overflow
 					}
 
-					int db = (255 * (sv & 0xFF) + (dv & 0xFF) * fbB + 127) / 255;
+					int db = ((sv & 0xFF) * (mv & 0xFF) + (dv & 0xFF) * fbB + 127) / 255;
 					if (db > 255) {			
 						db = 255;						  // overflow
 					}
