@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full source colour to the destination scaled by the inverse mask, one mask byte per
+ * Adds the mask-weighted source colour to the destination scaled by the inverse mask, one mask byte per
  * channel. The top byte of each mask int is ignored.
  */
 public class ComposeConjointOver implements IComposer
@@ -63,13 +63,13 @@ public class ComposeConjointOver implements IComposer
           fbR = (fbR > 0xff) ? 0 : 0xff-fbR;
           fbG = (fbG > 0xff) ? 0 : 0xff-fbG;
           fbB = (fbB > 0xff) ? 0 : 0xff-fbB;
-          // The sum can reach 2*255: s=255, d=255, m=0 gives 510. The clamp keeps each channel in
+          // The weighted sum stays within 255*255 before division. The clamp keeps each channel in
           // one byte so it cannot spill into the next when shifted.
-          int dr = ((0xff*((sv>>>16)&0xff))+(((dv>>>16)&0xff)*fbR)+127)/0xff;
+          int dr = ((((sv>>>16)&0xff)*((mv>>>16)&0xff))+(((dv>>>16)&0xff)*fbR)+127)/0xff;
           if(dr > 0xff) dr = 0xff;
-          int dg = ((0xff*((sv>>>8)&0xff))+(((dv>>>8)&0xff)*fbG)+127)/0xff;
+          int dg = ((((sv>>>8)&0xff)*((mv>>>8)&0xff))+(((dv>>>8)&0xff)*fbG)+127)/0xff;
           if(dg > 0xff) dg = 0xff;
-          int db = ((0xff*(sv&0xff))+((dv&0xff)*fbB)+127)/0xff;
+          int db = (((sv&0xff)*(mv&0xff))+((dv&0xff)*fbB)+127)/0xff;
           if(db > 0xff) db = 0xff;
           // Only 24 bits are written, and the top byte of the destination int becomes 0.
           dstRawStorage[dstix] = (dr<<16)|(dg<<8)|db;
