@@ -37,7 +37,7 @@ public class ComposeOver implements IComposer {
     ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
     int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
     // The source is a 1x1 repeat, so srcX and srcY are not used. Its top byte is not read, and it
-    // always enters at full weight.
+    // is treated as opaque.
     final int sv = srcRawStorage[0]; // This is a repeating pixel so just use the one pixel.
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -70,13 +70,13 @@ public class ComposeOver implements IComposer {
           int fbG = 0xFF - ((mv >>> 8) & 0xFF);
           int fbB = 0xFF - ((mv >>> 0) & 0xFF);
 
-          // With mask 0xFF, source 0x80 and dest 0x80 give 32767 / 255 = 128. With mask 0 the sum
-          // reaches 65407 / 255 = 256, so the clamp is needed.
-          int dr = (0xFF * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+          // With mask 0xFF, source 0x80 and dest 0x80 give 32767 / 255 = 128. The clamp keeps each
+          // channel within a byte.
+          int dr = ((0xFF - fbR) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           if (dr > 0xFF) dr = 0xFF;
-          int dg = (0xFF * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+          int dg = ((0xFF - fbG) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           if (dg > 0xFF) dg = 0xFF;
-          int db = (0xFF * ((sv >>> 0) & 0xFF) + ((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
+          int db = ((0xFF - fbB) * ((sv >>> 0) & 0xFF) + ((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
           if (db > 0xFF) db = 0xFF;
 
           // Resulting dest rgba values.
