@@ -79,18 +79,17 @@ public class ComposeAtop implements IComposer {
 
 					// Adding 127 before dividing by 255 rounds to nearest, e.g. 200 * 128 gives
 					// (25600 + 127) / 255 = 100.
-					int da = ( ( 255 * fa ) + ( ( dv >>> 24 ) * fbA ) + 127 ) / 255;
-					// Two products can sum past 255 * 255. With both terms at 255 the result is
-					// 510, hence the clamp.
+					int da = ( ( ( mv >>> 24 ) * fa ) + ( ( dv >>> 24 ) * fbA ) + 127 ) / 255;
+					// The clamp keeps the result within a byte.
 					if ( da > 255 ) da = 255;
 
-					int dr = ( ( ( ( sv >>> 16 ) & 0xff ) * fa ) + ( ( ( dv >>> 16 ) & 0xff ) * fbR ) + 127 ) / 255;
+					int dr = ( ( ( ( ( ( sv >>> 16 ) & 0xff ) * ( ( mv >>> 16 ) & 0xff ) + 127 ) / 255 ) * fa ) + ( ( ( dv >>> 16 ) & 0xff ) * fbR ) + 127 ) / 255;
 					if ( dr > 255 ) dr = 255;
 
-					int dg = ( ( ( ( sv >>>  8 ) & 0xff ) * fa ) + ( ( ( dv >>>  8 ) & 0xff ) * fbG ) + 127 ) / 255;
+					int dg = ( ( ( ( ( ( sv >>>  8 ) & 0xff ) * ( ( mv >>>  8 ) & 0xff ) + 127 ) / 255 ) * fa ) + ( ( ( dv >>>  8 ) & 0xff ) * fbG ) + 127 ) / 255;
 					if ( dg > 255 ) dg = 255;
 
-					int db = ( ( ( ( sv        ) & 0xff ) * fa ) + ( ( ( dv        ) & 0xff ) * fbB ) + 127 ) / 255;
+					int db = ( ( ( ( ( ( sv        ) & 0xff ) * ( ( mv        ) & 0xff ) + 127 ) / 255 ) * fa ) + ( ( ( dv        ) & 0xff ) * fbB ) + 127 ) / 255;
 					if ( db > 255 ) db = 255;
 
 					dstRawStorage[ dstix ] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | ( db );
