@@ -85,18 +85,18 @@ public class ComposeAtopReverse implements IComposer {
 					int fbG =    ( mv >>>  8 ) & 0xff;  
 					int fbB =    ( mv        ) & 0xff;  
 
-					int da = ( ( 255 * fa ) + ( ( dv >>> 24 ) * fbA ) + 127 ) / 255;
+					int da = ( ( ( mv >>> 24 ) * fa ) + ( ( dv >>> 24 ) * fbA ) + 127 ) / 255;
 					// Rounded division by 255. The sum of two products may exceed 255, so each
 					// result is clamped.
 					if ( da > 255 ) da = 255;
 
-					int dr = ( ( ( ( sv >>> 16 ) & 0xff ) * fa ) + ( ( ( dv >>> 16 ) & 0xff ) * fbR ) + 127 ) / 255;
+					int dr = ( ( ( ( ( ( sv >>> 16 ) & 0xff ) * ( ( mv >>> 16 ) & 0xff ) + 127 ) / 255 ) * fa ) + ( ( ( dv >>> 16 ) & 0xff ) * fbR ) + 127 ) / 255;
 					if ( dr > 255 ) dr = 255;
 
-					int dg = ( ( ( ( sv >>>  8 ) & 0xff ) * fa ) + ( ( ( dv >>>  8 ) & 0xff ) * fbG ) + 127 ) / 255;
+					int dg = ( ( ( ( ( ( sv >>>  8 ) & 0xff ) * ( ( mv >>>  8 ) & 0xff ) + 127 ) / 255 ) * fa ) + ( ( ( dv >>>  8 ) & 0xff ) * fbG ) + 127 ) / 255;
 					if ( dg > 255 ) dg = 255;
 
-					int db = ( ( ( ( sv        ) & 0xff ) * fa ) + ( ( ( dv        ) & 0xff ) * fbB ) + 127 ) / 255;
+					int db = ( ( ( ( ( ( sv        ) & 0xff ) * ( ( mv        ) & 0xff ) + 127 ) / 255 ) * fa ) + ( ( ( dv        ) & 0xff ) * fbB ) + 127 ) / 255;
 					if ( db > 255 ) db = 255;
 
 					dstRawStorage[ dstix ] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | ( db );
