@@ -83,14 +83,13 @@ public class ComposeConjointIn implements IComposer {
 					if ( faG > 255 ) faG = 255;
 					if ( faB > 255 ) faB = 255;
 
-					// Source alpha counts as 255, so the result alpha is just the clamped factor
-					// and needs no rounding.
-					int da = faA;
+					// The opaque source alpha is scaled by the mask alpha.
+					int da = ( ( ( mv >>> 24 ) * faA ) + 127 ) / 255;
 					// The product is at most 255 * 255 + 127, which divides to 255, so these
 					// channels need no clamp.
-					int dr = ( ( ( ( sv >>> 16 ) & 0xff ) * faR ) + 127 ) / 255;
-					int dg = ( ( ( ( sv >>>  8 ) & 0xff ) * faG ) + 127 ) / 255;
-					int db = ( ( ( ( sv        ) & 0xff ) * faB ) + 127 ) / 255;
+					int dr = ( ( ( ( ( ( sv >>> 16 ) & 0xff ) * ( ( mv >>> 16 ) & 0xff ) + 127 ) / 255 ) * faR ) + 127 ) / 255;
+					int dg = ( ( ( ( ( ( sv >>>  8 ) & 0xff ) * ( ( mv >>>  8 ) & 0xff ) + 127 ) / 255 ) * faG ) + 127 ) / 255;
+					int db = ( ( ( ( ( ( sv        ) & 0xff ) * ( ( mv        ) & 0xff ) + 127 ) / 255 ) * faB ) + 127 ) / 255;
 
 					dstRawStorage[ dstix ] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | ( db );
 
