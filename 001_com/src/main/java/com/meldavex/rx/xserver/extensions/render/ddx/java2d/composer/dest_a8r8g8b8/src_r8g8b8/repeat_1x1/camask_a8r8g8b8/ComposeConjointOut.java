@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source colour scaled by a per-channel factor built from the mask and the destination
+ * Writes the masked source colour scaled by a per-channel factor built from the mask and the destination
  * alpha. The destination colour is discarded and only its alpha is read.
  */
 public class ComposeConjointOut implements IComposer {
@@ -82,12 +82,13 @@ public class ComposeConjointOut implements IComposer {
                     faG = (faG > 255)? 0 : 255 - faG;
                     faB = (faB > 255)? 0 : 255 - faB;
 
-                    // The result alpha is the alpha factor itself, with no source alpha term.
-                    da = faA;
-                    // Red 200 at factor 191 gives (38200+127)/255 = 150.
-                    dr = (((sv >>> 16) & 0xff) * faR + 0x7f) / 0xff;
-                    dg = (((sv >>> 8) & 0xff) * faG + 0x7f) / 0xff;
-                    db = ((sv & 0xff) * faB + 0x7f) / 0xff;
+                    // The opaque source alpha is scaled by the mask alpha, then by the factor.
+                    da = ((mv >>> 24) * faA + 0x7f) / 0xff;
+                    // The source is scaled by its mask channel first. Masked red 200 at factor 191
+                    // gives (38200+127)/255 = 150.
+                    dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 0xff) * faR + 0x7f) / 0xff;
+                    dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 0x7f) / 0xff) * faG + 0x7f) / 0xff;
+                    db = ((((sv & 0xff) * (mv & 0xff) + 0x7f) / 0xff) * faB + 0x7f) / 0xff;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     dstix++;
                     maskix++;
