@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full source colour to the destination, which is first scaled by a per-channel factor
+ * Adds the source colour, scaled by the mask, to the destination, which is first scaled by a per-channel factor
  * from the mask and the destination alpha.
  */
 public class ComposeConjointOver implements IComposer {
@@ -72,18 +72,17 @@ public class ComposeConjointOver implements IComposer {
                     fbG = (fbG > 255)? 0 : 255 - fbG;
                     fbB = (fbB > 255)? 0 : 255 - fbB;
 
-                    // The 255*255 term alone divides to 255, so after the clamp the result alpha
-                    // is always 255.
-                    da = (255 * 255 + ((dv >>> 24) * fbA + 0x7f)) / 0xff;
+                    // The opaque source alpha is scaled by the mask alpha.
+                    da = (255 * (mv >>> 24) + ((dv >>> 24) * fbA + 0x7f)) / 0xff;
                     da = (da > 255)? 255 : da;
                     // Sums stay below 2*65025+127, so int arithmetic cannot overflow, and the
-                    // clamp caps the result at 255. Example: src 100 and dst 200 at fb 127 give
+                    // clamp caps the result at 255. Example: src 100 under mask 255 and dst 200 at fb 127 give
                     // (25500+25400+127)/255 = 200.
-                    dr = (255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 0x7f) / 0xff;
+                    dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 0x7f) / 0xff;
                     dr = (dr > 255)? 255 : dr;
-                    dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 0x7f) / 0xff;
+                    dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 0x7f) / 0xff;
                     dg = (dg > 255)? 255 : dg;
-                    db = (255 * (sv & 0xff) + (dv & 0xff) * fbB + 0x7f) / 0xff;
+                    db = ((mv & 0xff) * (sv & 0xff) + (dv & 0xff) * fbB + 0x7f) / 0xff;
                     db = (db > 255)? 255 : db;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     dstix++;
