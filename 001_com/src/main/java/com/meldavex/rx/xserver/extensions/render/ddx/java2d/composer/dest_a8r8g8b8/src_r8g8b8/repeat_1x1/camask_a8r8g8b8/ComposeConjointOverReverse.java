@@ -81,16 +81,16 @@ public class ComposeConjointOverReverse implements IComposer {
                     faG = (faG > 255)? 0 : 255 - faG;
                     faB = (faB > 255)? 0 : 255 - faB;
 
-                    // faA is already in 0..255, so it is added to the destination alpha without
-                    // rounding and then clamped.
-                    da = faA + (dv >>> 24);
+                    // The opaque source alpha is scaled by the mask alpha and by faA, then added to
+                    // the destination alpha and clamped.
+                    da = ((mv >>> 24) * faA + 0x7f) / 0xff + (dv >>> 24);
                     da = (da > 255)? 255 : da;
-                    // Example: src 100 at fa 191 plus dst 50 gives (19100+12750+127)/255 = 125.
-                    dr = (((sv >>> 16) & 0xff) * faR + 255 * ((dv >>> 16) & 0xff) + 0x7f) / 0xff;
+                    // Example: masked src 100 at fa 191 plus dst 50 gives (19100+12750+127)/255 = 125.
+                    dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 0xff) * faR + 255 * ((dv >>> 16) & 0xff) + 0x7f) / 0xff;
                     dr = (dr > 255)? 255 : dr;
-                    dg = (((sv >>> 8) & 0xff) * faG + 255 * ((dv >>> 8) & 0xff) + 0x7f) / 0xff;
+                    dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 0x7f) / 0xff) * faG + 255 * ((dv >>> 8) & 0xff) + 0x7f) / 0xff;
                     dg = (dg > 255)? 255 : dg;
-                    db = ((sv & 0xff) * faB + 255 * (dv & 0xff) + 0x7f) / 0xff;
+                    db = ((((sv & 0xff) * (mv & 0xff) + 0x7f) / 0xff) * faB + 255 * (dv & 0xff) + 0x7f) / 0xff;
                     db = (db > 255)? 255 : db;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     dstix++;
