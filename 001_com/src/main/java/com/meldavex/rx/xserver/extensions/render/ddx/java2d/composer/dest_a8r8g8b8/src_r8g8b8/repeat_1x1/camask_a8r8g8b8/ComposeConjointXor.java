@@ -144,26 +144,26 @@ public class ComposeConjointXor implements IComposer {
 					fbB = (fbB > 255) ? 0 : (255 - fbB);
 
 					// blend source and destination, clamping each channel
-					int da = (((255 * faA) + ((dv >>> 24) * fbA) + 127) / 255);
-					// The alpha term uses a constant 255 for the source. Two terms can together
+					int da = ((((mv >>> 24) * faA) + ((dv >>> 24) * fbA) + 127) / 255);
+					// The opaque source alpha is scaled by the mask alpha. Two terms can together
 					// exceed 255, so each channel is capped to stay within its 8 bits.
 					if (da > 255) {
 						da = 255;
 					}
 
-					// Adding 127 before dividing by 255 rounds the result: source red 200 with
+					// Adding 127 before dividing by 255 rounds the result: masked source red 200 with
 					// factor 128 and no destination term gives (25600 + 127) / 255 = 100.
-					int dr = (((((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255);
+					int dr = (((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255);
 					if (dr > 255) {
 						dr = 255;
 					}
 
-					int dg = (((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255);
+					int dg = (((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255);
 					if (dg > 255) {
 						dg = 255;
 					}
 
-					int db = ((((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 127) / 255);
+					int db = ((((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB) + ((dv & 0xFF) * fbB) + 127) / 255);
 					if (db > 255) {
 						db = 255;
 					}
