@@ -151,8 +151,8 @@ public class ComposeDisjointAtop implements IComposer {
 					}
 
 					// blend source and destination, clamping each channel
-					int da = (((255 * faA) + ((dv >>> 24) * fbA) + 127) / 255);
-					// The source alpha counts as 255. Both terms can reach 255 * 255, so the sum
+					int da = ((((mv >>> 24) * faA) + ((dv >>> 24) * fbA) + 127) / 255);
+					// The opaque source alpha is scaled by the mask alpha. Both terms can reach 255 * 255, so the sum
 					// is capped to keep each channel within 8 bits.
 					if (da > 255) {
 						da = 255;
@@ -160,17 +160,17 @@ public class ComposeDisjointAtop implements IComposer {
 
 					// The +127 rounds to nearest: 100 * 255 + 50 * 0 + 127 = 25627, and 25627 /
 					// 255 = 100.
-					int dr = (((((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255);
+					int dr = (((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255);
 					if (dr > 255) {
 						dr = 255;
 					}
 
-					int dg = (((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255);
+					int dg = (((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255);
 					if (dg > 255) {
 						dg = 255;
 					}
 
-					int db = ((((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 127) / 255);
+					int db = ((((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB) + ((dv & 0xFF) * fbB) + 127) / 255);
 					if (db > 255) {
 						db = 255;
 					}
