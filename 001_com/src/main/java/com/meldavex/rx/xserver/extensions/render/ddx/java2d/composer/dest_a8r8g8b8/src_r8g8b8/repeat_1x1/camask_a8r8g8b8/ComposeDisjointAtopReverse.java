@@ -149,8 +149,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					fbG = (fbG > 255) ? 0 : (255 - fbG);
 					fbB = (fbB > 255) ? 0 : (255 - fbB);
 					// blend source and destination, clamping each channel
-					int da = (((255 * faA) + ((dv >>> 24) * fbA) + 127) / 255);
-					// The source alpha is a constant 255, and the sum of both terms can exceed
+					int da = ((((mv >>> 24) * faA) + ((dv >>> 24) * fbA) + 127) / 255);
+					// The opaque source alpha is scaled by the mask alpha, and the sum of both terms can exceed
 					// 255, hence the caps.
 					if (da > 255) {
 						da = 255;
@@ -158,17 +158,17 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 					// Adding 127 before dividing by 255 rounds. For example, (128 * 255 + 127) /
 					// 255 = 128.
-					int dr = (((((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255);
+					int dr = (((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255);
 					if (dr > 255) {
 						dr = 255;
 					}
 
-					int dg = (((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255);
+					int dg = (((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255);
 					if (dg > 255) {
 						dg = 255;
 					}
 
-					int db = ((((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 127) / 255);
+					int db = ((((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB) + ((dv & 0xFF) * fbB) + 127) / 255);
 					if (db > 255) {
 						db = 255;
 					}
