@@ -104,13 +104,12 @@ public class ComposeDisjointIn implements IComposer {
 					faB = (faB > 255) ? 0 : (255 - faB);
 
 					// the destination factor is zero, so only the scaled source remains
-					int da = faA;
-					// The alpha equals faA because the source alpha counts as 255. No caps are
-					// needed: with every channel and factor at most 255, (255 * 255 + 127) / 255 =
+					int da = (((mv >>> 24) * faA) + 127) / 255;
+					// The opaque source alpha is scaled by the mask alpha. No caps are needed: with every channel and factor at most 255, (255 * 255 + 127) / 255 =
 					// 255.
-					int dr = (((((sv >>> 16) & 0xFF) * faR) + 127) / 255);
-					int dg = (((((sv >>> 8) & 0xFF) * faG) + 127) / 255);
-					int db = ((((sv & 0xFF) * faB) + 127) / 255);
+					int dr = (((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR) + 127) / 255);
+					int dg = (((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG) + 127) / 255);
+					int db = ((((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB) + 127) / 255);
 
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 				}
