@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
  * Implementation of "DisjointOut" operator
  * <p/>
  * FA = min(W, (W - Da)/Qs)
- * ResAlpha = FA
- * ResColor = Sc (cross) FA
+ * ResAlpha = Qs (cross) FA
+ * ResColor = Sc (cross) Qs (cross) FA
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -84,7 +84,7 @@ public class ComposeDisjointOut implements IComposer {
                     int faDivB = (mv & 0xFF);
                     // Each channel divides the same W - Da by its own mask component. A zero
                     // component yields MAX_VALUE, which is clamped to 255 so that channel takes
-                    // the full source. Example: Da = 64 and Qs = 255 give 255 * 191 / 255 = 191.
+                    // the full masked source. Example: Da = 64 and Qs = 255 give 255 * 191 / 255 = 191.
                     int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA);
                     int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivR);
                     int faG = (faDivG == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivG);
@@ -96,14 +96,14 @@ public class ComposeDisjointOut implements IComposer {
 
                     int da, dr, dg, db;
 
-                    // The source has no alpha channel, so the alpha is FA itself.
-                    da = faA;
+                    // The source has no alpha channel; its opaque alpha is scaled by the mask alpha.
+                    da = ((mv >>> 24) * faA + 127) / 255;
 
-                    // Adding 127 rounds the later division by 255. With FA = 191, a source red of
+                    // Adding 127 rounds the later division by 255. With FA = 191, a masked source red of
                     // 200 gives (38200 + 127) / 255 = 150.
-                    dr = ((sv >>> 16) & 0xFF) * faR + 127;
-                    dg = ((sv >>> 8) & 0xFF) * faG + 127;
-                    db = (sv & 0xFF) * faB + 127;
+                    dr = ((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR + 127;
+                    dg = ((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG + 127;
+                    db = (((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB + 127;
 
                     // Divide by 255
                     dr = dr / 255;
