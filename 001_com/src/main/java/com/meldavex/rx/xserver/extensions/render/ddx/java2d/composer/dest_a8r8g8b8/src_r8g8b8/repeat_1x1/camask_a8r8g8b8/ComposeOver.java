@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Over with component alpha mask: S + D * (1 - M) (per channel)
+ * Over with component alpha mask: S * M + D * (1 - M) (per channel)
  */
 public class ComposeOver implements IComposer
 {
@@ -74,30 +74,27 @@ public class ComposeOver implements IComposer
           final int fbR = MAXCHANNEL - ((mv >>> 16) & 0xFF) ;  // (1 - mr)
           final int fbG = MAXCHANNEL - ((mv >>> 8) & 0xFF) ;   // (1 - mg)
           final int fbB = MAXCHANNEL - (mv & 0xFF) ;           // (1 - mb)
-          // 255 * 255 stands for source alpha 255 at full weight. The sum is therefore at least
-          // 255 * 255, so the quotient is at least 255, and after the clamp the result alpha is
-          // always 255.
-          int da = (MAXCHANNEL * MAXCHANNEL + (dv >>> 24) * fbA + 127)/MAXCHANNEL ;
+          // The opaque source alpha is scaled by the mask alpha.
+          int da = (MAXCHANNEL * (mv >>> 24) + (dv >>> 24) * fbA + 127)/MAXCHANNEL ;
           if (da > MAXCHANNEL) {
             da = MAXCHANNEL;
           }
-          // The source and destination terms can together pass 255. With s = 255, d = 255 and mask
-          // 0, (65025 + 65025 + 127) / 255 = 510, which is clamped to 255 so each channel stays
-          // within its 8 bits when packed.
-          int dr = (MAXCHANNEL * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR +127)/MAXCHANNEL ;
+          // The source and destination terms can together pass 255, so each channel is clamped
+          // to stay within its 8 bits when packed.
+          int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR +127)/MAXCHANNEL ;
           if (dr > MAXCHANNEL) {
             dr = MAXCHANNEL;
           }
-          int dg = (MAXCHANNEL * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG +127)/MAXCHANNEL ;
+          int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG +127)/MAXCHANNEL ;
           if (dg > MAXCHANNEL) {
             dg = MAXCHANNEL;
           }
-          int db = (MAXCHANNEL * (sv & 0xFF) + (dv & 0xFF) * fbB +127)/MAXCHANNEL ;
+          int db = ((mv & 0xFF) * (sv & 0xFF) + (dv & 0xFF) * fbB +127)/MAXCHANNEL ;
           if (db > MAXCHANNEL) {
             db = MAXCHANNEL;
           }
 
-          // update destination with composed value: source + destination x (1 - mask)
+          // update destination with composed value: source x mask + destination x (1 - mask)
           dstRawStorage[dstix] = (da<<24) | (dr << 16) | (dg << 8) | db;
         }
       }
