@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Saturate with component alpha mask:
  *
- * D + S * min((255 * (255 - D.a)) / M, 255) / 255
+ * D + (S * M / 255) * min((255 * (255 - D.a)) / M, 255) / 255
  *
  * computed per mask channel.
  */
@@ -100,30 +100,28 @@ public class ComposeSaturate implements IComposer
             faB = MAXCHANNEL;
           }
 
-          // faA is never below 255 - D.a, because 255 / mask is at least 1 for any mask from 1 to
-          // 255, and the factor is 255 when the mask is 0. So faA + D.a reaches at least 255, and
-          // the result alpha is always 255.
-          int da = faA + ((dv >>> 24));
+          // The opaque source alpha is scaled by the mask alpha and by faA.
+          int da = ((mv >>> 24) * faA + 127)/MAXCHANNEL + ((dv >>> 24));
           if (da > MAXCHANNEL) {
             da = MAXCHANNEL;
           }
-          // With D.a = 128, mask 200, s = 100 and d = 50, the factor is 161, and (16100 + 12750 +
-          // 127) / 255 = 113. Every product stays below 2^17, so int arithmetic cannot overflow.
+          // With D.a = 128, mask 200, s = 100 and d = 50, the masked source is 78 and the factor
+          // 161, and (12558 + 12750 + 127) / 255 = 99. Every product stays below 2^17, so int arithmetic cannot overflow.
           // The clamp keeps the channel in 8 bits.
-          int dr = ( ((sv >>> 16) & 0xFF) * faR + MAXCHANNEL * ((dv >>> 16) & 0xFF)  + 127)/MAXCHANNEL ;
+          int dr = ( ((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127)/MAXCHANNEL) * faR + MAXCHANNEL * ((dv >>> 16) & 0xFF)  + 127)/MAXCHANNEL ;
           if (dr > MAXCHANNEL) {
             dr = MAXCHANNEL;
           }
-          int dg = (((sv >>> 8) & 0xFF) * faG + MAXCHANNEL * ((dv >>> 8) & 0xFF) + 127)/MAXCHANNEL ;
+          int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127)/MAXCHANNEL) * faG + MAXCHANNEL * ((dv >>> 8) & 0xFF) + 127)/MAXCHANNEL ;
           if (dg > MAXCHANNEL) {
             dg = MAXCHANNEL;
           }
-          int db = ((sv & 0xFF) * faB + MAXCHANNEL * (dv & 0xFF) + 127)/MAXCHANNEL ;
+          int db = ((((sv & 0xFF) * (mv & 0xFF) + 127)/MAXCHANNEL) * faB + MAXCHANNEL * (dv & 0xFF) + 127)/MAXCHANNEL ;
           if (db > MAXCHANNEL) {
             db = MAXCHANNEL;
           }
 
-          // update destination with composed value: destination + source x saturation factor
+          // update destination with composed value: destination + source x mask x saturation factor
           dstRawStorage[dstix] = da<<24 | dr << 16 | dg << 8 | db;
         }
       }
