@@ -70,34 +70,32 @@ public class ComposeXor implements IComposer
           final int dv = dstRawStorage[dstix];
           // get mask color value
           final int mv = maskRawStorage[maskix];
-          // source alpha is taken as 255
+          // source alpha is taken as 255, scaled by the mask
           final int fa = MAXCHANNEL - (dv >>> 24) ;          // (1 - da) inverted alpha of destination
           final int fbA = MAXCHANNEL - (mv >>> 24) ;           // (1 - ma)  inverted alpha channel of input mask
           final int fbR = MAXCHANNEL - ((mv >>> 16) & 0xFF) ;  // (1 - mr)
           final int fbG = MAXCHANNEL - ((mv >>> 8) & 0xFF) ;   // (1 - mg)
           final int fbB = MAXCHANNEL - (mv & 0xFF) ;           // (1 - mb)
-          // With D.a = 0, the first term alone gives (65025 + 127) / 255 = 255 whatever the mask.
+          // With D.a = 0, alpha becomes the mask alpha.
           // With D.a = 255, the source term drops out and alpha becomes 255 - mask alpha.
-          int da = (((MAXCHANNEL * fa) + ((dv >>> 24) * fbA) + 127)/MAXCHANNEL) ;
+          int da = ((((mv >>> 24) * fa) + ((dv >>> 24) * fbA) + 127)/MAXCHANNEL) ;
           if (da > MAXCHANNEL) {
             da = MAXCHANNEL;
           }
-          // The two terms can sum past 255. With D.a = 0, mask 0 and s = d = 255, (65025 + 65025 +
-          // 127) / 255 = 510, which is clamped to 255 so the channel fits its 8 bits in the packed
-          // pixel.
-          int dr = (((sv >>> 16) & 0xFF) * fa + ((dv >>> 16) & 0xFF) * fbR +127)/MAXCHANNEL ;
+          // The clamp keeps the channel within its 8 bits in the packed pixel.
+          int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127)/MAXCHANNEL) * fa + ((dv >>> 16) & 0xFF) * fbR +127)/MAXCHANNEL ;
           if (dr > MAXCHANNEL) {
             dr = MAXCHANNEL;
           }
-          int dg = (((sv >>> 8) & 0xFF) * fa + ((dv >>> 8) & 0xFF) * fbG +127)/MAXCHANNEL ;
+          int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127)/MAXCHANNEL) * fa + ((dv >>> 8) & 0xFF) * fbG +127)/MAXCHANNEL ;
           if (dg > MAXCHANNEL) {
             dg = MAXCHANNEL;
           }
-          int db = ((sv & 0xFF) * fa + (dv & 0xFF) * fbB +127)/MAXCHANNEL ;
+          int db = ((((sv & 0xFF) * (mv & 0xFF) + 127)/MAXCHANNEL) * fa + (dv & 0xFF) * fbB +127)/MAXCHANNEL ;
           if (db > MAXCHANNEL) {
             db = MAXCHANNEL;
           }
-          // update destination with composed value: source x (1 - da) + destination x (1 - mask)
+          // update destination with composed value: source x mask x (1 - da) + destination x (1 - mask)
           dstRawStorage[dstix] = da<<24 | dr << 16 | dg << 8 | db;
         }
       }
