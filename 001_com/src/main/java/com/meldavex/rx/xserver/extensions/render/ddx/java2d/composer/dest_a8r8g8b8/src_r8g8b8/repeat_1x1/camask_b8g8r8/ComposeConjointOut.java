@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source colour times max(0, 255 - 255 * destination alpha / mask) per channel. The old
+ * Writes the source colour, scaled by the mask, times max(0, 255 - 255 * destination alpha / mask) per channel. The old
  * destination colour is dropped, and only its alpha feeds the factors.
  */
 public class ComposeConjointOut implements IComposer {
@@ -82,7 +82,7 @@ public class ComposeConjointOut implements IComposer {
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivB;
 
                     // Example: destination alpha 64 and mask red 128 give 255*64/128 = 127, so faR
-                    // = 128. Source red 200 then yields (25600 + 127) / 255 = 100.
+                    // = 128. Masked source red 200 then yields (25600 + 127) / 255 = 100.
                     faA = faA > 0xff ? 0x0 : 0xff - faA;
                     faR = faR > 0xff ? 0x0 : 0xff - faR;
                     faG = faG > 0xff ? 0x0 : 0xff - faG;
@@ -90,9 +90,9 @@ public class ComposeConjointOut implements IComposer {
 
                     // The result alpha is 255 minus the destination alpha.
                     int da = faA;
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + 255 / 2) / 255;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + 255 / 2) / 255;
-                    int db = (((sv & 0xff) * faB) + 255 / 2) / 255;
+                    int dr = (((((sv >>> 16) & 0xff) * (mv & 0xff) + 255 / 2) / 255 * faR) + 255 / 2) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 255 / 2) / 255 * faG) + 255 / 2) / 255;
+                    int db = ((((sv & 0xff) * ((mv >>> 16) & 0xff) + 255 / 2) / 255 * faB) + 255 / 2) / 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
