@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source colour at full weight to the destination colour scaled by max(0, 255 - 255 *
+ * Adds the source colour scaled by the mask to the destination colour scaled by max(0, 255 - 255 *
  * mask / destination alpha). Each channel is clamped at 255.
  */
 public class ComposeConjointOver implements IComposer {
@@ -84,19 +84,19 @@ public class ComposeConjointOver implements IComposer {
                     da = da > 255 ? 255 : da;
 
                     // Example: mask red 64 and destination alpha 128 give fbR = 255 - 127 = 128.
-                    // Source red 100 and destination red 200 then give (25500 + 25600 + 127) / 255
-                    // = 200.
-                    int dr = ((255 * ((sv >>> 16) & 0xff))
+                    // Source red 100 and destination red 200 then give (6400 + 25600 + 127) / 255
+                    // = 125.
+                    int dr = (((mv & 0xff) * ((sv >>> 16) & 0xff))
                             + ((((dv >>> 16) & 0xff) * fbR) + 255 / 2)) / 255;
-                    // The full source term plus any destination term can pass 255, hence the
+                    // The masked source term plus any destination term can pass 255, hence the
                     // clamp.
                     dr = dr > 255 ? 255 : dr;
 
-                    int dg = ((255 * ((sv >>> 8) & 0xff))
+                    int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff))
                             + ((((dv >>> 8) & 0xff) * fbG) + 255 / 2)) / 255;
                     dg = dg > 255 ? 255 : dg;
 
-                    int db = ((255 * (sv & 0xff))
+                    int db = ((((mv >>> 16) & 0xff) * (sv & 0xff))
                             + (((dv & 0xff) * fbB) + 255 / 2)) / 255;
                     db = db > 255 ? 255 : db;
 
