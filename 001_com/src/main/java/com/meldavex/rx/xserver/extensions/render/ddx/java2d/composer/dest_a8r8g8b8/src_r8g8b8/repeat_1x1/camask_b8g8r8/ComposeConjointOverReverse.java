@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the destination colour at full weight to the source colour scaled by max(0, 255 - 255 *
+ * Adds the destination colour at full weight to the source colour scaled by the mask and by max(0, 255 - 255 *
  * destination alpha / mask) per channel. Each channel is clamped at 255.
  */
 public class ComposeConjointOverReverse implements IComposer {
@@ -91,15 +91,15 @@ public class ComposeConjointOverReverse implements IComposer {
 
                     // The destination is weighted by 255, so it passes through the divide
                     // unchanged. Example: destination alpha 64 and mask red 128 give faR = 128.
-                    // Source red 100 and destination red 50 then give (12800 + 12750 + 127) / 255
-                    // = 100.
-                    int dr = (((((sv >>> 16) & 0xff) * faR) + 255 * (((dv >>> 16) & 0xff))) + 255 / 2) / 255;
+                    // Source red 100, masked to 50, and destination red 50 then give (6400 + 12750 +
+                    // 127) / 255 = 75.
+                    int dr = (((((((sv >>> 16) & 0xff) * (mv & 0xff) + 255 / 2) / 255) * faR) + 255 * (((dv >>> 16) & 0xff))) + 255 / 2) / 255;
                     dr = dr > 255 ? 255 : dr;
 
-                    int dg = (((((sv >>> 8) & 0xff) * faG) + 255 * (((dv >>> 8) & 0xff))) + 255 / 2) / 255;
+                    int dg = (((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 255 / 2) / 255) * faG) + 255 * (((dv >>> 8) & 0xff))) + 255 / 2) / 255;
                     dg = dg > 255 ? 255 : dg;
 
-                    int db = (((((sv) & 0xff) * faB) + 255 * (((dv) & 0xff))) + 255 / 2) / 255;
+                    int db = (((((((sv) & 0xff) * ((mv >>> 16) & 0xff) + 255 / 2) / 255) * faB) + 255 * (((dv) & 0xff))) + 255 / 2) / 255;
                     db = db > 255 ? 255 : db;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
