@@ -111,11 +111,11 @@ public class ComposeDisjointAtopReverse implements IComposer
           // clamp.
           da = (255 * faA + (dv >>> 24) * fbA + 255/2)/255;
           if(da > 0xFF) da = 0xFF;
-          dr = (((sv >>> 16)&0xFF) * faR + ((dv >>> 16)&0xFF) * fbR + 255/2)/255;
+          dr = (((((sv >>> 16)&0xFF) * (mv&0xFF) + 255/2)/255) * faR + ((dv >>> 16)&0xFF) * fbR + 255/2)/255;
           if(dr > 0xFF) dr = 0xFF;
-          dg = (((sv >>> 8)&0xFF) * faG + ((dv >>> 8)&0xFF) * fbG + 255/2)/255;
+          dg = (((((sv >>> 8)&0xFF) * ((mv>>>8)&0xFF) + 255/2)/255) * faG + ((dv >>> 8)&0xFF) * fbG + 255/2)/255;
           if(dg > 0xFF) dg = 0xFF;
-          db = ((sv&0xFF) * faB + (dv&0xFF) * fbB + 255/2)/255;
+          db = ((((sv&0xFF) * ((mv>>>16)&0xFF) + 255/2)/255) * faB + (dv&0xFF) * fbB + 255/2)/255;
           if(db > 0xFF) db = 0xFF;
           
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
