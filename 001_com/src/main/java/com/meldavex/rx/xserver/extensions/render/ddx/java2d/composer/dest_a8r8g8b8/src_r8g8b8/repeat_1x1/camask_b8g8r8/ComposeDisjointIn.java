@@ -95,9 +95,9 @@ public class ComposeDisjointIn implements IComposer
           // faA reduces to the destination alpha. Every factor is at most 255, so each result fits
           // a byte without clamping: (255*255 + 127)/255 = 255.
           da = faA;
-          dr = ((sv >>> 16)&0xFF) * faR + (255/2);
-          dg = ((sv >>> 8)&0xFF) * faG + (255/2);
-          db = (sv&0xFF) * faB + (255/2);
+          dr = ((((sv >>> 16)&0xFF) * (mv&0xFF) + 255/2)/255) * faR + (255/2);
+          dg = ((((sv >>> 8)&0xFF) * ((mv>>>8)&0xFF) + 255/2)/255) * faG + (255/2);
+          db = (((sv&0xFF) * ((mv>>>16)&0xFF) + 255/2)/255) * faB + (255/2);
           dr /= 255; dg /= 255; db /= 255;
           
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
