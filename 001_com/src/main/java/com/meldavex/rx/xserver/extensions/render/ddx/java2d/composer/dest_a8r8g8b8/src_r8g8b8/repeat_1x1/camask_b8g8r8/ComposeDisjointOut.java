@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint Out for a one-pixel repeating r8g8b8 source through a per-channel b8g8r8 mask onto
- * a8r8g8b8. Each destination pixel is replaced by the source times Fa, where Fa = min(1, (1 - dest
+ * a8r8g8b8. Each destination pixel is replaced by the source, scaled by the mask, times Fa, where Fa = min(1, (1 - dest
  * alpha) / mask channel).
  */
 public class ComposeDisjointOut implements IComposer {
@@ -86,11 +86,11 @@ public class ComposeDisjointOut implements IComposer {
                     if (faB> 255) faB = 255;
                     
                     int da = faA;
-                    // Adding 127 before dividing by 255 rounds to nearest: source red 255 with faR
-                    // 161 gives 41182/255 = 161.
-                    int dr = (((sv >>> 16) & 0xFF)*faR + 127)/255;
-                    int dg = (((sv >>> 8) & 0xFF)*faG + 127)/255;
-                    int db = (((sv) & 0xFF)*faB + 127)/255;
+                    // Adding 127 before dividing by 255 rounds to nearest: masked source red 255 with
+                    // faR 161 gives 41182/255 = 161.
+                    int dr = (((((sv >>> 16) & 0xFF)*(mv & 0xFF) + 127)/255)*faR + 127)/255;
+                    int dg = (((((sv >>> 8) & 0xFF)*((mv >>> 8) & 0xFF) + 127)/255)*faG + 127)/255;
+                    int db = (((((sv) & 0xFF)*((mv >>> 16) & 0xFF) + 127)/255)*faB + 127)/255;
                     
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     
