@@ -74,13 +74,13 @@ public class ComposeSaturate implements IComposer {
                     int da = faA + (dstValue >>> 24);
                     if (da > 255) da = 255;
                     // The destination term keeps its full weight, so the result is the destination
-                    // channel plus the rounded source share. The sum can exceed 255, which is why
+                    // channel plus the rounded masked source share. The sum can exceed 255, which is why
                     // it is clamped.
-                    int dr = (((((srcValue >>> 16) & 0xff) * faR)) + (0xff * ((dstValue >>> 16) & 0xff)) + 127) / 0xff;
+                    int dr = (((((((srcValue >>> 16) & 0xff) * (maskValue & 0xff) + 127) / 0xff) * faR)) + (0xff * ((dstValue >>> 16) & 0xff)) + 127) / 0xff;
                     if (dr > 255) dr = 255;
-                    int dg = (((((srcValue >>> 8) & 0xff) * faG)) + (0xff * ((dstValue >>> 8) & 0xff)) + 127) / 0xff;
+                    int dg = (((((((srcValue >>> 8) & 0xff) * ((maskValue >>> 8) & 0xff) + 127) / 0xff) * faG)) + (0xff * ((dstValue >>> 8) & 0xff)) + 127) / 0xff;
                     if (dg > 255) dg = 255;
-                    int db = ((((srcValue) & 0xff) * faB) + (0xff * ((dstValue) & 0xff)) + 127) / 0xff;
+                    int db = ((((((srcValue) & 0xff) * ((maskValue >>> 16) & 0xff) + 127) / 0xff) * faB) + (0xff * ((dstValue) & 0xff)) + 127) / 0xff;
                     if (db > 255) db = 255;
 
                     dstData[j] = ((da << 24) | (dr << 16) | (dg << 8) | db);
