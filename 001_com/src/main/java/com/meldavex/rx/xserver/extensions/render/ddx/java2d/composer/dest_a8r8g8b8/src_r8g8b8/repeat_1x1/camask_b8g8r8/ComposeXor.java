@@ -64,11 +64,11 @@ public class ComposeXor implements IComposer {
                     // opaque destination becomes fully transparent.
                     int da = ((255 * fa) + ((dstValue >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 255) da = 255;
-                    int dr = (((((srcValue >>> 16) & 0xff) * fa)) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+                    int dr = (((((((srcValue >>> 16) & 0xff) * (maskValue & 0xff) + 0x7f) / 0xff) * fa)) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 255) dr = 255;
-                    int dg = (((((srcValue >>> 8) & 0xff) * fa)) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+                    int dg = (((((((srcValue >>> 8) & 0xff) * ((maskValue >>> 8) & 0xff) + 0x7f) / 0xff) * fa)) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
                     if (dg > 255) dg = 255;
-                    int db = ((((srcValue) & 0xff) * fa) + (((dstValue) & 0xff) * fbB) + 0x7f) / 0xff;
+                    int db = ((((((srcValue) & 0xff) * ((maskValue >>> 16) & 0xff) + 0x7f) / 0xff) * fa) + (((dstValue) & 0xff) * fbB) + 0x7f) / 0xff;
                     if (db > 255) db = 255;
 
                     // Every channel is clamped to 0..255 above, so the shifts cannot spill into
