@@ -65,13 +65,13 @@ public class ComposeAtop implements IComposer {
                     // alpha is unchanged.
                     int da = ((255 * fa) + ((dstValue >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 255) da = 255;
-                    // Destination alpha 128, source red 255, destination red 100 and mask red 55
-                    // give (32640 + 20000 + 127) / 255 = 206.
-                    int dr = (((((srcValue >>> 16) & 0xff) * fa)) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+                    // Destination alpha 128, source red 255 (masked to 55), destination red 100 and
+                    // mask red 55 give (7040 + 20000 + 127) / 255 = 106.
+                    int dr = (((((((srcValue >>> 16) & 0xff) * ((maskValue >>> 16) & 0xff) + 0x7f) / 0xff) * fa)) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 255) dr = 255;
-                    int dg = (((((srcValue >>> 8) & 0xff) * fa)) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+                    int dg = (((((((srcValue >>> 8) & 0xff) * ((maskValue >>> 8) & 0xff) + 0x7f) / 0xff) * fa)) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
                     if (dg > 255) dg = 255;
-                    int db = ((((srcValue) & 0xff) * fa) + (((dstValue) & 0xff) * fbB) + 0x7f) / 0xff;
+                    int db = ((((((srcValue) & 0xff) * ((maskValue) & 0xff) + 0x7f) / 0xff) * fa) + (((dstValue) & 0xff) * fbB) + 0x7f) / 0xff;
                     if (db > 255) db = 255;
 
                     dstData[j] = ((da << 24) | (dr << 16) | (dg << 8) | db);
