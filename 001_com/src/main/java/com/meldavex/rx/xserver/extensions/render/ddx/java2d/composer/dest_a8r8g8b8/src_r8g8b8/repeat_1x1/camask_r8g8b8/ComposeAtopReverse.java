@@ -64,13 +64,13 @@ public class ComposeAtopReverse implements IComposer {
                     // every destination alpha.
                     int da = ((255 * fa) + ((dstValue >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 255) da = 255;
-                    // Destination alpha 0, source red 40, destination red 90 and mask red 128 give
-                    // (10200 + 11520 + 127) / 255 = 85.
-                    int dr = (((((srcValue >>> 16) & 0xff) * fa)) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+                    // Destination alpha 0, source red 40 (masked to 20), destination red 90 and mask
+                    // red 128 give (5100 + 11520 + 127) / 255 = 65.
+                    int dr = (((((((srcValue >>> 16) & 0xff) * ((maskValue >>> 16) & 0xff) + 0x7f) / 0xff) * fa)) + (((dstValue >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 255) dr = 255;
-                    int dg = (((((srcValue >>> 8) & 0xff) * fa)) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+                    int dg = (((((((srcValue >>> 8) & 0xff) * ((maskValue >>> 8) & 0xff) + 0x7f) / 0xff) * fa)) + (((dstValue >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
                     if (dg > 255) dg = 255;
-                    int db = ((((srcValue) & 0xff) * fa) + (((dstValue) & 0xff) * fbB) + 0x7f) / 0xff;
+                    int db = ((((((srcValue) & 0xff) * ((maskValue) & 0xff) + 0x7f) / 0xff) * fa) + (((dstValue) & 0xff) * fbB) + 0x7f) / 0xff;
                     if (db > 255) db = 255;
 
                     dstData[j] = ((da << 24) | (dr << 16) | (dg << 8) | db);
