@@ -134,17 +134,17 @@ public class ComposeConjointAtopReverse implements IComposer {
                         da = 255;
                     }
 
-                    int dr = (((sv>>>16)&0xff) * faR + ((dv>>>16)&0xff) * fbR + (0xff/2)) / 0xff;
+                    int dr = (((((sv>>>16)&0xff) * ((mv>>>16)&0xff) + (0xff/2)) / 0xff) * faR + ((dv>>>16)&0xff) * fbR + (0xff/2)) / 0xff;
                     if(dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = (((sv>>>8)&0xff) * faG + ((dv>>>8)&0xff) * fbG + (0xff/2)) / 0xff;
+                    int dg = (((((sv>>>8)&0xff) * ((mv>>>8)&0xff) + (0xff/2)) / 0xff) * faG + ((dv>>>8)&0xff) * fbG + (0xff/2)) / 0xff;
                     if(dg > 255) {
                         dg = 255;
                     }
 
-                    int db = (((sv)&0xff) * faB + ((dv)&0xff) * fbB + (0xff/2)) / 0xff;
+                    int db = (((((sv)&0xff) * ((mv)&0xff) + (0xff/2)) / 0xff) * faB + ((dv)&0xff) * fbB + (0xff/2)) / 0xff;
                     if(db > 255) {
                         db = 255;
                     }
