@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint in of one repeated r8g8b8 source pixel through a per-channel mask. The result is the
- * source color scaled by fa. The old destination color is overwritten and its alpha only feeds fa.
+ * source color scaled by the mask and fa. The old destination color is overwritten and its alpha only feeds fa.
  */
 public class ComposeConjointIn implements IComposer {
 
@@ -112,11 +112,11 @@ public class ComposeConjointIn implements IComposer {
                     // composite
                     int da = faA;
 
-                    // These need no clamp because 255*255 + 127 over 255 is 255. Example: red 200
+                    // These need no clamp because 255*255 + 127 over 255 is 255. Example: masked red 200
                     // with fa 127 gives (25400 + 127)/255 = 100.
-                    int dr = (((sv>>>16)&0xff) * faR + (0xff/2)) / 0xff;
-                    int dg = (((sv>>>8)&0xff) * faG + (0xff/2)) / 0xff;
-                    int db = (((sv)&0xff) * faB + (0xff/2)) / 0xff;
+                    int dr = (((((sv>>>16)&0xff) * ((mv>>>16)&0xff) + (0xff/2)) / 0xff) * faR + (0xff/2)) / 0xff;
+                    int dg = (((((sv>>>8)&0xff) * ((mv>>>8)&0xff) + (0xff/2)) / 0xff) * faG + (0xff/2)) / 0xff;
+                    int db = (((((sv)&0xff) * ((mv)&0xff) + (0xff/2)) / 0xff) * faB + (0xff/2)) / 0xff;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg<<8) | db;
 
