@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint out of one repeated r8g8b8 source pixel through a per-channel mask. The result is the
- * source color scaled by the inverted fraction. The old destination color is discarded.
+ * source color scaled by the mask and the inverted fraction. The old destination color is discarded.
  */
 public class ComposeConjointOut implements IComposer {
 
@@ -103,9 +103,9 @@ public class ComposeConjointOut implements IComposer {
                     int da = faA;
                     // The alpha becomes 255 - dstA, so an opaque destination ends fully
                     // transparent. The colors need no clamp because fa never exceeds 255.
-                    int dr = (((sv>>>16)&0xff) * faR + (0xff/2)) / 0xff;
-                    int dg = (((sv>>>8)&0xff) * faG + (0xff/2)) / 0xff;
-                    int db = (((sv)&0xff) * faB + (0xff/2)) / 0xff;
+                    int dr = (((((sv>>>16)&0xff) * ((mv>>>16)&0xff) + (0xff/2)) / 0xff) * faR + (0xff/2)) / 0xff;
+                    int dg = (((((sv>>>8)&0xff) * ((mv>>>8)&0xff) + (0xff/2)) / 0xff) * faG + (0xff/2)) / 0xff;
+                    int db = (((((sv)&0xff) * ((mv)&0xff) + (0xff/2)) / 0xff) * faB + (0xff/2)) / 0xff;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg<<8) | db;
 
