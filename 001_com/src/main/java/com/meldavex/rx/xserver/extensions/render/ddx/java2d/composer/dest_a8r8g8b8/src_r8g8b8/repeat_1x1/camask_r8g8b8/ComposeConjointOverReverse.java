@@ -108,13 +108,13 @@ public class ComposeConjointOverReverse implements IComposer
                     // Alpha is not divided by 255 because faA is already on the 0..255 scale, with
                     // source alpha 0xff.
                     da = da > 0xff ? 0xff : da;
-                    // The destination keeps full weight (0xff * channel), while the source is
-                    // scaled by faR. The cap keeps the sum within one byte for packing.
-                    int dr = ( ( sv >>> 16 & 0xff ) * faR + 0xff * ( dv >>> 16 & 0xff ) + 0x7f ) / 255;
+                    // The destination keeps full weight (0xff * channel), while the masked
+                    // source is scaled by faR. The cap keeps the sum within one byte for packing.
+                    int dr = ( ( ( sv >>> 16 & 0xff ) * ( mv >>> 16 & 0xff ) + 0x7f ) / 255 * faR + 0xff * ( dv >>> 16 & 0xff ) + 0x7f ) / 255;
                     dr = dr > 0xff ? 0xff : dr;
-                    int dg = ( ( sv >>> 8 & 0xff ) * faG + 0xff * ( dv >>> 8 & 0xff ) + 0x7f ) / 255;
+                    int dg = ( ( ( sv >>> 8 & 0xff ) * ( mv >>> 8 & 0xff ) + 0x7f ) / 255 * faG + 0xff * ( dv >>> 8 & 0xff ) + 0x7f ) / 255;
                     dg = dg > 0xff ? 0xff : dg;
-                    int db = ( ( sv & 0xff ) * faB + 0xff * ( dv & 0xff ) + 0x7f ) / 255;
+                    int db = ( ( ( sv & 0xff ) * ( mv & 0xff ) + 0x7f ) / 255 * faB + 0xff * ( dv & 0xff ) + 0x7f ) / 255;
                     db = db > 0xff ? 0xff : db;
                     dstRawStorage[ dstix ] = da << 24 | dr << 16 | dg << 8 | db;
                 }
