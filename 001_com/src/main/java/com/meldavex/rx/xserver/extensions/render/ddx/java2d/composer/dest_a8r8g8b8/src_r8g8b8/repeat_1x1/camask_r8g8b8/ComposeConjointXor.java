@@ -123,13 +123,13 @@ public class ComposeConjointXor implements IComposer
                     int da = ( 0xff * faA + ( dv >>> 24 ) * fbA + 0x7f ) / 255;
                     // Each result is capped at 0xff so the packed channels cannot overlap.
                     da = da > 0xff ? 0xff : da;
-                    // Example: source red 0x10 with faR 128 and dest red 0x40 with fbR 128 give
+                    // Example: masked source red 0x10 with faR 128 and dest red 0x40 with fbR 128 give
                     // (2048 + 8192 + 127) / 255 = 40.
-                    int dr = ( ( sv >>> 16 & 0xff ) * faR + ( dv >>> 16 & 0xff ) * fbR + 0x7f ) / 255;
+                    int dr = ( ( ( sv >>> 16 & 0xff ) * ( mv >>> 16 & 0xff ) + 0x7f ) / 255 * faR + ( dv >>> 16 & 0xff ) * fbR + 0x7f ) / 255;
                     dr = dr > 0xff ? 0xff : dr;
-                    int dg = ( ( sv >>> 8 & 0xff ) * faG + ( dv >>> 8 & 0xff ) * fbG + 0x7f ) / 255;
+                    int dg = ( ( ( sv >>> 8 & 0xff ) * ( mv >>> 8 & 0xff ) + 0x7f ) / 255 * faG + ( dv >>> 8 & 0xff ) * fbG + 0x7f ) / 255;
                     dg = dg > 0xff ? 0xff : dg;
-                    int db = ( ( sv & 0xff ) * faB + ( dv & 0xff ) * fbB + 0x7f ) / 255;
+                    int db = ( ( ( sv & 0xff ) * ( mv & 0xff ) + 0x7f ) / 255 * faB + ( dv & 0xff ) * fbB + 0x7f ) / 255;
                     db = db > 0xff ? 0xff : db;
                     dstRawStorage[ dstix ] = da << 24 | dr << 16 | dg << 8 | db;
                 }
