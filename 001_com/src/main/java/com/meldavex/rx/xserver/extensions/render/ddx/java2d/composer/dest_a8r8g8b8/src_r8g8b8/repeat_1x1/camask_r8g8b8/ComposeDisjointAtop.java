@@ -126,11 +126,11 @@ public class ComposeDisjointAtop implements IComposer
                     da = da > 0xff ? 0xff : da;
                     // Products are at most 0xff * 0xff each, so each sum fits an int. The cap to
                     // 0xff keeps each channel within its byte when packed.
-                    int dr = ( ( sv >>> 16 & 0xff ) * faR + ( dv >>> 16 & 0xff ) * fbR + 0x7f ) / 255;
+                    int dr = ( ( ( sv >>> 16 & 0xff ) * ( mv >>> 16 & 0xff ) + 0x7f ) / 255 * faR + ( dv >>> 16 & 0xff ) * fbR + 0x7f ) / 255;
                     dr = dr > 0xff ? 0xff : dr;
-                    int dg = ( ( sv >>> 8 & 0xff ) * faG + ( dv >>> 8 & 0xff ) * fbG + 0x7f ) / 255;
+                    int dg = ( ( ( sv >>> 8 & 0xff ) * ( mv >>> 8 & 0xff ) + 0x7f ) / 255 * faG + ( dv >>> 8 & 0xff ) * fbG + 0x7f ) / 255;
                     dg = dg > 0xff ? 0xff : dg;
-                    int db = ( ( sv & 0xff ) * faB + ( dv & 0xff ) * fbB + 0x7f ) / 255;
+                    int db = ( ( ( sv & 0xff ) * ( mv & 0xff ) + 0x7f ) / 255 * faB + ( dv & 0xff ) * fbB + 0x7f ) / 255;
                     db = db > 0xff ? 0xff : db;
                     dstRawStorage[ dstix ] = da << 24 | dr << 16 | dg << 8 | db;
                 }
