@@ -112,14 +112,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
           int da = (int) (((0xFF * faA) + (((dv >>> 24)) * fbA) + 0x7F) / 0xFF);
           da = da > 255 ? 255 : da;
 
-          int dr = (int) ((((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF);
+          int dr = (int) ((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF);
           // Two full terms can sum to 510, hence the clamp.
           dr = dr > 255 ? 255 : dr;
 
-          int dg = (int) ((((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF);
+          int dg = (int) ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF);
           dg = dg > 255 ? 255 : dg;
 
-          int db = (int) (((sv & 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF);
+          int db = (int) (((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF);
           db = db > 255 ? 255 : db;
 
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
