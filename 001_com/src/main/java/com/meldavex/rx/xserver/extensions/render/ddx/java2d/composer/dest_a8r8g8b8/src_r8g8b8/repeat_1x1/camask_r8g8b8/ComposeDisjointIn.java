@@ -93,11 +93,11 @@ public class ComposeDisjointIn implements IComposer {
 
           // A single product of at most 255*255, plus 0x7F, divides to at most 255, so no clamp is
           // needed.
-          int dr = (int) ((((sv >>> 16) & 0xFF) * faR + 0x7F) / 0xFF);
+          int dr = (int) ((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + 0x7F) / 0xFF);
 
-          int dg = (int) ((((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF);
+          int dg = (int) ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + 0x7F) / 0xFF);
 
-          int db = (int) (((sv & 0xFF) * faB + 0x7F) / 0xFF);
+          int db = (int) (((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + 0x7F) / 0xFF);
 
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
         }
