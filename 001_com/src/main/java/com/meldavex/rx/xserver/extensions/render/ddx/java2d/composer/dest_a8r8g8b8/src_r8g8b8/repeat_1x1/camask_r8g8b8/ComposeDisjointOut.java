@@ -92,11 +92,11 @@ public class ComposeDisjointOut implements IComposer {
           int da = faA;
 
           // A single product plus 0x7F, divided by 0xFF, never exceeds 255, so no clamp is needed.
-          int dr = (((sv >>> 16) & 0xFF) * faR + 0x7F) / 0xFF;
+          int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + 0x7F) / 0xFF;
 
-          int dg = (((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
+          int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + 0x7F) / 0xFF;
 
-          int db = (((sv & 0xFF) * faB) + 0x7F) / 0xFF;
+          int db = (((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;
 
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
         }
