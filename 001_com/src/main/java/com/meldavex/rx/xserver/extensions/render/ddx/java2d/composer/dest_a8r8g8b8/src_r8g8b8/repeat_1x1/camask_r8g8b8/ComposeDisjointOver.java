@@ -103,9 +103,9 @@ public class ComposeDisjointOver implements IComposer {
 
                     // DisjointOver(Sa, Da, Sc, Dc) = Sca*Fa + Dca*Fb
                     // A : (255*255 + dv8888a*fbA)/255
-                    // R : (255*sv8888r + dv8888r*fbR)/255
-                    // G : (255*sv8888g + dv8888g*fbG)/255
-                    // B : (255*sv8888b + dv8888b*fbB)/255
+                    // R : (mr*sv8888r + dv8888r*fbR)/255
+                    // G : (mg*sv8888g + dv8888g*fbG)/255
+                    // B : (mb*sv8888b + dv8888b*fbB)/255
 
                     int da, dr, dg, db;
                     // Adding 127 before dividing by 255 rounds to nearest: 100*130=13000 truncates
@@ -115,15 +115,15 @@ public class ComposeDisjointOver implements IComposer {
                     if (da > 255) {
                         da = 255;
                     }
-                    dr = ((255 * ((sv >>> 16) & 0xFF)) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    dr = ((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF)) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = ((255 * ((sv >>> 8) & 0xFF)) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = ((255 * (sv & 0xFF)) + (dv & 0xFF) * fbB + 127) / 255;
+                    db = (((mv & 0xFF) * (sv & 0xFF)) + (dv & 0xFF) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
