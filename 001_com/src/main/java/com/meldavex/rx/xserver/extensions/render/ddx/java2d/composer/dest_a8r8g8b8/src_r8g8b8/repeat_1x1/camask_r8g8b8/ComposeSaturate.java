@@ -105,15 +105,15 @@ public class ComposeSaturate implements IComposer {
 
                     // The destination is weighted by 255 (fb = 1), and adding 127 rounds to
                     // nearest. Sums can reach 510 before the clamp.
-                    dr = (((sv >>> 16) & 0xFF) * faR + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
+                    dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = (((sv >>> 8) & 0xFF) * faG + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
+                    dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = (((sv) & 0xFF) * faB + 255 * ((dv) & 0xFF) + 127) / 255;
+                    db = (((((sv) & 0xFF) * ((mv) & 0xFF) + 127) / 255) * faB + 255 * ((dv) & 0xFF) + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
