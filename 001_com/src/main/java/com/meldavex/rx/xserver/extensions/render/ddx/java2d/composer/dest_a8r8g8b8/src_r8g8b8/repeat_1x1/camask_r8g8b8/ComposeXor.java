@@ -80,20 +80,20 @@ public class ComposeXor implements IComposer
                         resultAlpha = 255;
 
                     // Adding 127 before dividing by 255 rounds to nearest. Each channel is
-                    // srcC*(255-dA) + dstC*(255-maskC), which can reach 510 before the clamp. For
-                    // example, dA 0, src red 200, dst red 100 and mask red 0 give (51000 + 25500 +
-                    // 127) / 255 = 300, clamped to 255.
-                    int resultRed = (((srcValue >>> 16) & 0xFF) * alphaFactor + ((dstValue >>> 16) & 0xFF) * maskRedFactor + 127) / 255;
+                    // srcC*maskC/255*(255-dA) + dstC*(255-maskC), clamped to a byte. For example,
+                    // dA 0, src red 200, dst red 100 and mask red 0 give (0 + 25500 + 127) / 255 =
+                    // 100.
+                    int resultRed = (((((srcValue >>> 16) & 0xFF) * ((maskValue >>> 16) & 0xFF) + 127) / 255) * alphaFactor + ((dstValue >>> 16) & 0xFF) * maskRedFactor + 127) / 255;
 
                     if (resultRed > 255)
                         resultRed = 255;
 
-                    int resultGreen = (((srcValue >>> 8) & 0xFF) * alphaFactor + ((dstValue >>> 8) & 0xFF) * maskGreenFactor + 127) / 255;
+                    int resultGreen = (((((srcValue >>> 8) & 0xFF) * ((maskValue >>> 8) & 0xFF) + 127) / 255) * alphaFactor + ((dstValue >>> 8) & 0xFF) * maskGreenFactor + 127) / 255;
 
                     if (resultGreen > 255)
                         resultGreen = 255;
 
-                    int resultBlue = ((srcValue & 0xFF) * alphaFactor + (dstValue & 0xFF) * maskBlueFactor + 127) / 255;
+                    int resultBlue = ((((srcValue & 0xFF) * (maskValue & 0xFF) + 127) / 255) * alphaFactor + (dstValue & 0xFF) * maskBlueFactor + 127) / 255;
 
                     if (resultBlue > 255)
                         resultBlue = 255;
