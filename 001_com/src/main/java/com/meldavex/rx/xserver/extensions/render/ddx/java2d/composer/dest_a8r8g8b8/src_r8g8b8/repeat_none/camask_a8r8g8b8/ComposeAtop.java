@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a source onto an int-per-pixel destination through a per-channel mask, row by row over
- * each clip box. Each result channel is (src * destAlpha + dst * (255 - maskChannel) + 127) / 255.
+ * each clip box. Each result channel is (src * maskChannel / 255 * destAlpha + dst * (255 -
+ * maskChannel) + 127) / 255.
  */
 public class ComposeAtop implements IComposer {
 
@@ -123,7 +124,7 @@ public class ComposeAtop implements IComposer {
 					mask = maskIntBacking[maskOffset];
 
 					// Only the destination alpha is read. The source's top byte is never used and
-					// its alpha counts as 0xff, which is why rA starts with 0xff * fa.
+					// its alpha counts as 0xff, scaled by the mask alpha in rA.
 					final int fa = dest >>> 24;
 					final int mA, mR, mG, mB;
 					mA = 0xff - (mask >>> 24);
@@ -131,22 +132,22 @@ public class ComposeAtop implements IComposer {
 					mG = 0xff - ((mask >>> 8) & 0xff);
 					mB = 0xff - (mask & 0xff);
 
-					// Adding 0x7f rounds the /255 to nearest. Both terms can reach 255*255, so the
-					// result can reach 510 and is clamped. Example: src 200, fa 128, dst 100, mask
-					// 64 (m 191) gives (25600 + 19100 + 127) / 255 = 175.
-					int rA = (0xff * fa + (dest >>> 24) * mA + (int) 0x7f) / (int) 0xff;
+					// Adding 0x7f rounds the /255 to nearest, and the clamps keep each channel in a
+					// byte. Example: src 200 (masked to 50), fa 128, dst 100, mask 64 (m 191) gives
+					// (6400 + 19100 + 127) / 255 = 100.
+					int rA = ((mask >>> 24) * fa + (dest >>> 24) * mA + (int) 0x7f) / (int) 0xff;
 					if (rA > 255) {
 						rA = 255;
 					}
-					int rR = (((source >>> 16) & 0xff) * fa + ((dest >>> 16) & 0xff) * mR + (int) 0x7f) / (int) 0xff;
+					int rR = (((((source >>> 16) & 0xff) * ((mask >>> 16) & 0xff) + (int) 0x7f) / (int) 0xff) * fa + ((dest >>> 16) & 0xff) * mR + (int) 0x7f) / (int) 0xff;
 					if (rR > 255) {
 						rR = 255;
 					}
-					int rG = (((source >>> 8) & 0xff) * fa + ((dest >>> 8) & 0xff) * mG + (int) 0x7f) / (int) 0xff;
+					int rG = (((((source >>> 8) & 0xff) * ((mask >>> 8) & 0xff) + (int) 0x7f) / (int) 0xff) * fa + ((dest >>> 8) & 0xff) * mG + (int) 0x7f) / (int) 0xff;
 					if (rG > 255) {
 						rG = 255;
 					}
-					int rB = ((source & 0xff) * fa + (dest & 0xff) * mB + (int) 0x7f) / (int) 0xff;
+					int rB = ((((source & 0xff) * (mask & 0xff) + (int) 0x7f) / (int) 0xff) * fa + (dest & 0xff) * mB + (int) 0x7f) / (int) 0xff;
 					if (rB > 255) {
 						rB = 255;
 					}
