@@ -15,7 +15,7 @@ import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes like ComposeConjointIn, but scales the source colour by 1 - Fa instead of Fa.
+ * Composes like ComposeConjointIn, but scales the masked source colour by 1 - Fa instead of Fa.
  * Destination pixels are overwritten in place.
  */
 public class ComposeConjointOut implements IComposer
@@ -154,12 +154,12 @@ public class ComposeConjointOut implements IComposer
 					int da, dr, dg, db;
 
 					// ** Compose alpha
-					da = faA;
+					da = ((mv >>> 24) * faA + 127) / 255;
 
 					// ** Compose red, green and blue
-					dr = (((sv >>> 16) & 0xff) * faR + 127) / 255;
-					dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
-					db = (((sv) & 0xff) * faB + 127) / 255;
+					dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR + 127) / 255;
+					dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + 127) / 255;
+					db = (((((sv) & 0xff) * ((mv) & 0xff) + 127) / 255) * faB + 127) / 255;
 
 					// ** Set dest value
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
