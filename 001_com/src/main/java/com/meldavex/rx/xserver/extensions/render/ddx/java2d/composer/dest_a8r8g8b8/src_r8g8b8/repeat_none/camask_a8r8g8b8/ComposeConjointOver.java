@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Conjoint OVER of an r8g8b8 source onto an a8r8g8b8 destination through a per-channel a8r8g8b8
  * mask, with no source repeat. Source alpha bits are never read; the source counts as fully
- * opaque.
+ * opaque and is scaled by the mask.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -131,21 +131,21 @@ public class ComposeConjointOver implements IComposer {
 					fbB = fbB > 0xff ? 0 : 0xff - fbB;
 
 					// The source factor is fixed at 0xff; adding 0x7f rounds the division by 0xff.
-					// The first term alone yields 0xff, so the result alpha always ends up 0xff.
-					int da = ((0xff * 0xff) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
+					// The opaque source alpha is scaled by the mask alpha.
+					int da = ((0xff * (mv >>> 24)) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
 					if (da > 0xff) {
 						da = 0xff;
 					}
-					// Source colour plus scaled dest colour can pass 0xff, hence the clamp.
-					int dr = ((((sv >>> 16) & 0xff) * 0xff) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+					// Masked source colour plus scaled dest colour can pass 0xff, hence the clamp.
+					int dr = ((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
 					if (dr > 0xff) {
 						dr = 0xff;
 					}
-					int dg = ((((sv >>> 8) & 0xff) * 0xff) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+					int dg = ((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
 					if (dg > 0xff) {
 						dg = 0xff;
 					}
-					int db = (((sv & 0xff) * 0xff) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
+					int db = (((sv & 0xff) * (mv & 0xff)) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
 					if (db > 0xff) {
 						db = 0xff;
 					}
