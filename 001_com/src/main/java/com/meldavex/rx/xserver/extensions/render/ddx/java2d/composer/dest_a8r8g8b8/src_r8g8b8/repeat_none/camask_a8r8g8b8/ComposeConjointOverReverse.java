@@ -131,23 +131,22 @@ public class ComposeConjointOverReverse implements IComposer {
 					faG = faG > 0xff ? 0 : 0xff - faG;
 					faB = faB > 0xff ? 0 : 0xff - faB;
 
-					// Source alpha counts as 0xff, so faA * 0xff / 0xff reduces to faA with no
-					// rounding.
-					int da = (dv >>> 24) + faA;
+					// Source alpha counts as 0xff, scaled by the mask alpha and by faA.
+					int da = (dv >>> 24) + ((mv >>> 24) * faA + 0x7f) / 0xff;
 					if (da > 0xff) {
 						da = 0xff;
 					}
 					// Dest colour keeps factor 0xff; 0x7f rounds the division and the clamp
 					// catches sums above 0xff.
-					int dr = ((((sv >>> 16) & 0xff) * faR) + (((dv >>> 16) & 0xff) * 0xff) + 0x7f) / 0xff;
+					int dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 0xff) * faR) + (((dv >>> 16) & 0xff) * 0xff) + 0x7f) / 0xff;
 					if (dr > 0xff) {
 						dr = 0xff;
 					}
-					int dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * 0xff) + 0x7f) / 0xff;
+					int dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 0x7f) / 0xff) * faG) + (((dv >>> 8) & 0xff) * 0xff) + 0x7f) / 0xff;
 					if (dg > 0xff) {
 						dg = 0xff;
 					}
-					int db = (((sv & 0xff) * faB) + ((dv & 0xff) * 0xff) + 0x7f) / 0xff;
+					int db = (((((sv & 0xff) * (mv & 0xff) + 0x7f) / 0xff) * faB) + ((dv & 0xff) * 0xff) + 0x7f) / 0xff;
 					if (db > 0xff) {
 						db = 0xff;
 					}
