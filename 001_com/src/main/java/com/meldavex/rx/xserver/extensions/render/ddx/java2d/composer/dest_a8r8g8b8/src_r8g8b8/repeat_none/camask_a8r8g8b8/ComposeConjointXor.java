@@ -141,23 +141,23 @@ public class ComposeConjointXor implements IComposer {
 					fbG = fbG > 0xff ? 0 : 0xff - fbG;
 					fbB = fbB > 0xff ? 0 : 0xff - fbB;
 
-					// Source alpha counts as 0xff. E.g. dst alpha 0 under mask 0xff: faA 0xff, fbA
+					// Source alpha counts as 0xff, scaled by the mask alpha. E.g. dst alpha 0 under mask 0xff: faA 0xff, fbA
 					// 0, result alpha 0xff with the source colour. Opaque dest under mask 0xff:
 					// both factors 0, so the pixel becomes 0.
-					int da = ((0xff * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
+					int da = (((mv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
 					if (da > 0xff) {
 						da = 0xff;
 					}
 					// Adding 0x7f rounds the division by 0xff; the clamp catches sums above 0xff.
-					int dr = ((((sv >>> 16) & 0xff) * faR) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+					int dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 0xff) * faR) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
 					if (dr > 0xff) {
 						dr = 0xff;
 					}
-					int dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+					int dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 0x7f) / 0xff) * faG) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
 					if (dg > 0xff) {
 						dg = 0xff;
 					}
-					int db = (((sv & 0xff) * faB) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
+					int db = (((((sv & 0xff) * (mv & 0xff) + 0x7f) / 0xff) * faB) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
 					if (db > 0xff) {
 						db = 0xff;
 					}
