@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites an r8g8b8 source onto an a8r8g8b8 destination through a per-channel mask. The source
- * alpha is taken as 255.
+ * alpha is taken as 255, scaled by the mask alpha.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -140,13 +140,13 @@ public class ComposeDisjointAtopReverse implements IComposer
 
                   // Round-to-nearest division by 255. The sum of both terms can go over 255, so it
                   // is clamped.
-                  int da = (255*faA  + (dv>>> 24)*fbA + 0x7f) / 0xff;
+                  int da = ((mv >>> 24)*faA  + (dv>>> 24)*fbA + 0x7f) / 0xff;
                   da = da > 255 ? 255 : da;
-                  int dr = (((sv >>> 16)&0xff)*faR  + ((dv >>> 16)&0xff)*fbR + 0x7f) / 0xff;
+                  int dr = (((((sv >>> 16)&0xff)*((mv >>> 16)&0xff) + 0x7f) / 0xff)*faR  + ((dv >>> 16)&0xff)*fbR + 0x7f) / 0xff;
                   dr = dr > 255 ? 255 : dr;
-                  int dg = (((sv >>>  8)&0xff)*faG  + ((dv >>> 8)&0xff)*fbG + 0x7f) / 0xff;
+                  int dg = (((((sv >>>  8)&0xff)*((mv >>>  8)&0xff) + 0x7f) / 0xff)*faG  + ((dv >>> 8)&0xff)*fbG + 0x7f) / 0xff;
                   dg = dg > 255 ? 255 : dg;
-                  int db = (((sv       )&0xff)*faB  + ( dv        &0xff)*fbB + 0x7f) / 0xff;
+                  int db = (((((sv       )&0xff)*((mv       )&0xff) + 0x7f) / 0xff)*faB  + ( dv        &0xff)*fbB + 0x7f) / 0xff;
                   db = db > 255 ? 255 : db;
 
                   int result = (da<<24) | (dr<<16) | (dg<<8) | db;
