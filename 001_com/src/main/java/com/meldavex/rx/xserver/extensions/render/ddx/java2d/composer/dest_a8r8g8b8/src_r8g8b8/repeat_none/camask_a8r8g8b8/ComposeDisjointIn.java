@@ -115,13 +115,13 @@ public class ComposeDisjointIn implements IComposer
                   faG = faG > 255 ? 0 : 255 - faG;
                   faB = faB > 255 ? 0 : 255 - faB;
 
-			         // Because the source alpha is 255, the result alpha is Fa itself. A product
+			         // The source alpha is 255, scaled by the mask alpha and by Fa. A product
 			         // of two bytes divided by 255 never goes over 255, so no clamp is needed.
-			         int da = faA;
-			         // For example, red 200 with Fa=128 gives (25600+127)/255 = 100.
-			         int dr = (((sv >>> 16)&0xff)*faR  + 0x7f) / 0xff;
-			         int dg = (((sv >>>  8)&0xff)*faG  + 0x7f) / 0xff;
-			         int db = (((sv       )&0xff)*faB  + 0x7f) / 0xff;
+			         int da = ((mv >>> 24)*faA + 0x7f) / 0xff;
+			         // For example, masked red 200 with Fa=128 gives (25600+127)/255 = 100.
+			         int dr = (((((sv >>> 16)&0xff)*((mv >>> 16)&0xff) + 0x7f) / 0xff)*faR  + 0x7f) / 0xff;
+			         int dg = (((((sv >>>  8)&0xff)*((mv >>>  8)&0xff) + 0x7f) / 0xff)*faG  + 0x7f) / 0xff;
+			         int db = (((((sv       )&0xff)*((mv       )&0xff) + 0x7f) / 0xff)*faB  + 0x7f) / 0xff;
 
                   int result = (da<<24) | (dr<<16) | (dg<<8) | db;
 
