@@ -124,13 +124,14 @@ public class ComposeDisjointOut implements IComposer {
                     if (faB > 255) faB = 255;
 
                     // The source alpha byte is never read, so the source counts as opaque and the
-                    // result alpha is Fa alone. The destination colour does not contribute.
-                    int ma = faA;
-                    // Adding 127 rounds to the nearest value. Red 200 with faR 127 gives 25527/255
+                    // result alpha is the mask alpha times Fa. The destination colour does not
+                    // contribute.
+                    int ma = ((maskVal>>>24)*faA+127)/255;
+                    // Adding 127 rounds to the nearest value. Masked red 200 with faR 127 gives 25527/255
                     // = 100.
-                    int mr = ((((src>>>16)&0xff)*faR)+127)/255;
-                    int mg = ((((src>>>8)&0xff)*faG)+127)/255;
-                    int mb = ((((src)&0xff)*faB)+127)/255;
+                    int mr = ((((((src>>>16)&0xff)*((maskVal>>>16)&0xff)+127)/255)*faR)+127)/255;
+                    int mg = ((((((src>>>8)&0xff)*((maskVal>>>8)&0xff)+127)/255)*faG)+127)/255;
+                    int mb = ((((((src)&0xff)*((maskVal)&0xff)+127)/255)*faB)+127)/255;
 
                     // Store result back on destination
                     dstData[dstIndex] = (ma<<24)|(mr<<16)|(mg<<8)|(mb);
