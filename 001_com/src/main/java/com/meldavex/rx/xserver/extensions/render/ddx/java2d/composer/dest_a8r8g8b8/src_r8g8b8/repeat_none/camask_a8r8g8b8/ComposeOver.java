@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * OVER with an opaque source and a component-alpha mask.
- * Dca = Sca + Dca*(1-Mc)
- * Da = 1 + Da*(1-Ma), saturated to 1
+ * Dca = Sca*Mc + Dca*(1-Mc)
+ * Da = Ma + Da*(1-Ma), saturated to 1
  */
 public class ComposeOver implements IComposer {
 	/**
@@ -95,15 +95,13 @@ public class ComposeOver implements IComposer {
 					final int fbG = 255 - ((mv >>> 8) & 0xFF); // FractionB_Green
 					final int fbB = 255 - (mv & 0xFF); // FractionB_Blue
 
-					// The 255*255 term is the opaque source alpha, so da is never below 255 and
-					// always saturates to 0xFF. For example, Da=0 gives (65025+127)/255 = 255.
-					final int da = (255*255 + ((dv >>> 24))*fbA+127)/255;
-					// The color sum can reach about twice 255, so it is clamped below. For
-					// example, S=200, D=100 and mask 0 give (51000+25500+127)/255 = 300, which is
-					// written as 255.
-					final int dr = ((255*((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF)*fbR+127)/255);
-					final int dg = ((255*((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF)*fbG+127)/255);
-					final int db = ((255*(sv & 0xFF) + (dv & 0xFF)*fbB+127)/255);
+					// The opaque source alpha is scaled by the mask alpha. For example, Da=0 gives
+					// the mask alpha.
+					final int da = (255*(mv >>> 24) + ((dv >>> 24))*fbA+127)/255;
+					// The color sum is clamped below to keep each channel within a byte.
+					final int dr = ((((mv >>> 16) & 0xFF)*((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF)*fbR+127)/255);
+					final int dg = ((((mv >>> 8) & 0xFF)*((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF)*fbG+127)/255);
+					final int db = (((mv & 0xFF)*(sv & 0xFF) + (dv & 0xFF)*fbB+127)/255);
 
 					// Apply Saturate
 					dstRawStorage[dstix] = (((da>0xFF)?0xFF:da) << 24)|(((dr>0xFF)?0xFF:dr) << 16)|
