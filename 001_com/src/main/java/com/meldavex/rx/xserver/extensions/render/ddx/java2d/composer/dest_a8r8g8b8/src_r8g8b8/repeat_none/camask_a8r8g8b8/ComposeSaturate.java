@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Fa = MIN(1, (1 - Da)/Sa)
  * Dca = Sca*Fa + Dca
- * Da = Fa + Da
+ * Da = Ma*Fa + Da
  */
 public class ComposeSaturate implements IComposer {
 	/**
@@ -105,22 +105,23 @@ public class ComposeSaturate implements IComposer {
 					int faB = (faDivB == 0)?Integer.MAX_VALUE:(255*(255-(dv >>> 24)))/faDivB;
 					if (faA>255){faA=255;}if (faR>255){faR=255;}if (faG>255){faG=255;}if (faB>255){faB=255;}
 
-					// Fa and Da share the 0..255 scale, so they add directly and saturate at 255.
-					int da = faA + (dv >>> 24);
+					// The opaque source alpha is scaled by the mask alpha and Fa, then added to Da
+					// and saturated at 255.
+					int da = ((mv >>> 24)*faA+127)/255 + (dv >>> 24);
 					if (da>255){da=255;}
 					
 					// Multiplying the destination by 255 puts it on the same 255*255 scale as
 					// S*Fa. The sum is then rounded and clamped, because it can reach about twice
 					// 255.
-					int dr = ((sv >>> 16) & 0xFF)*faR + (((dv >>> 16) & 0xFF))*255;
+					int dr = ((((sv >>> 16) & 0xFF)*((mv >>> 16) & 0xFF)+127)/255)*faR + (((dv >>> 16) & 0xFF))*255;
 					dr = (dr+127)/255;
 					if (dr>255){dr=255;}
 
-					int dg = ((sv >>> 8) & 0xFF)*faG + (((dv >>> 8) & 0xFF))*255;
+					int dg = ((((sv >>> 8) & 0xFF)*((mv >>> 8) & 0xFF)+127)/255)*faG + (((dv >>> 8) & 0xFF))*255;
 					dg = (dg+127)/255;
 					if (dg>255){dg=255;}
 
-					int db = (sv & 0xFF)*faB + ((dv & 0xFF))*255;
+					int db = (((sv & 0xFF)*(mv & 0xFF)+127)/255)*faB + ((dv & 0xFF))*255;
 					db = (db+127)/255;
 					if (db>255){db=255;}
 
