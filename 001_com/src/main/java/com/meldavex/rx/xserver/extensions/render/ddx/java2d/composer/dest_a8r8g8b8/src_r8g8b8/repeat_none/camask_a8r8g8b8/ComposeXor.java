@@ -18,7 +18,7 @@ import java.awt.image.DataBufferInt;
  * Fa = 1 - Da
  * Fb = 1 - Mc
  * Dca = Sca*Fa + Dca*Fb
- * Da = Fa + Da*(1 - Ma)
+ * Da = Ma*Fa + Da*(1 - Ma)
  */
 public class ComposeXor implements IComposer {
 	/**
@@ -98,13 +98,12 @@ public class ComposeXor implements IComposer {
 					final int fbG = 255 - ((mv >>> 8) & 0xFF); // FractionB_Green
 					final int fbB = 255 - (mv & 0xFF); // FractionB_Blue
 
-					// Alpha cannot exceed 255, because fa + Da*fbA/255 is at most (255-Da)+Da.
-					final int da = (255*fa + ((dv >>> 24))*fbA+127)/255;
-					// Color can exceed 255 and is clamped below. For example, S=255, Da=0, D=200
-					// and mask 0 give (65025+51000+127)/255 = 455, which is written as 255.
-					final int dr = (((sv >>> 16) & 0xFF)*fa + (((dv >>> 16) & 0xFF))*fbR+127)/255;
-					final int dg = (((sv >>> 8) & 0xFF)*fa + (((dv >>> 8) & 0xFF))*fbG+127)/255;
-					final int db = ((sv & 0xFF)*fa + (dv & 0xFF)*fbB+127)/255;
+					// Alpha cannot exceed 255, because Ma*fa/255 + Da*fbA/255 is at most (255-Da)+Da.
+					final int da = ((mv >>> 24)*fa + ((dv >>> 24))*fbA+127)/255;
+					// Color is clamped below to keep each channel within a byte.
+					final int dr = (((((sv >>> 16) & 0xFF)*((mv >>> 16) & 0xFF)+127)/255)*fa + (((dv >>> 16) & 0xFF))*fbR+127)/255;
+					final int dg = (((((sv >>> 8) & 0xFF)*((mv >>> 8) & 0xFF)+127)/255)*fa + (((dv >>> 8) & 0xFF))*fbG+127)/255;
+					final int db = ((((sv & 0xFF)*(mv & 0xFF)+127)/255)*fa + (dv & 0xFF)*fbB+127)/255;
 
 					// Apply Saturate
 					dstRawStorage[dstix] = (((da>0xFF)?0xFF:da) << 24)|(((dr>0xFF)?0xFF:dr) << 16)|
