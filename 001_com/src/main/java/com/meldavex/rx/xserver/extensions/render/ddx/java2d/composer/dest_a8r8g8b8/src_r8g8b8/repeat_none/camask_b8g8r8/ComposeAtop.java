@@ -17,7 +17,7 @@ import java.awt.image.DataBufferInt;
  * Atop compositing operation with surface views as src and dst and component alpha mask.<br>
  * fa=Da, fb=1-Aa<br>
  * 
- * dstRGB = srcRGB * Da + dstRGB * (1 - Aa) <br>
+ * dstRGB = srcRGB * Aa * Da + dstRGB * (1 - Aa) <br>
  * dstA = Da
  */
 public class ComposeAtop implements IComposer
@@ -143,15 +143,15 @@ public class ComposeAtop implements IComposer
 
                     // Adding 0x7f before dividing by 0xff rounds to nearest. Source red 200 over
                     // Da 128 with mask red 255 gives (25600 + 127) / 255 = 100.
-                    int dr = ( ( ( sv >>> 16 ) & 0xff ) * fa + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff;
+                    int dr = ( ( ( ( ( sv >>> 16 ) & 0xff ) * ( mv & 0xff ) + 0x7f ) / 0xff ) * fa + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff;
                     // Each term can reach 255, so the sum can pass 0xff and must be clamped before
                     // packing.
                     dr = dr > 0xff ? 0xff : dr;
 
-                    int dg = ( ( ( sv >>> 8 ) & 0xff ) * fa + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff;
+                    int dg = ( ( ( ( ( sv >>> 8 ) & 0xff ) * ( ( mv >>> 8 ) & 0xff ) + 0x7f ) / 0xff ) * fa + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff;
                     dg = dg > 0xff ? 0xff : dg;
 
-                    int db = ( ( sv & 0xff ) * fa + ( dv & 0xff ) * fbB + 0x7f ) / 0xff;
+                    int db = ( ( ( ( sv & 0xff ) * ( ( mv >>> 16 ) & 0xff ) + 0x7f ) / 0xff ) * fa + ( dv & 0xff ) * fbB + 0x7f ) / 0xff;
                     db = db > 0xff ? 0xff : db;
 
                     dstRawStorage[ dstix ] = ( ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | db );
