@@ -17,7 +17,7 @@ import java.awt.image.DataBufferInt;
  * Atop-reverse compositing operation with surface views as src and dst and component alpha mask.<br>
  * fa=1-Da, fb=Aa<br>
  * 
- * dstRGB = srcRGB * (1 - Da) + dstRGB * Aa <br>
+ * dstRGB = srcRGB * Aa * (1 - Da) + dstRGB * Aa <br>
  * dstA = (1 - Da) + Da == 1
  */
 public class ComposeAtopReverse implements IComposer
@@ -140,13 +140,13 @@ public class ComposeAtopReverse implements IComposer
 
                     // Rounded to nearest by the added 0x7f; the sum can pass 0xff, so the clamp is
                     // needed.
-                    int dr = ( ( ( sv >>> 16 ) & 0xff ) * fa + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff;
+                    int dr = ( ( ( ( ( sv >>> 16 ) & 0xff ) * ( mv & 0xff ) + 0x7f ) / 0xff ) * fa + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff;
                     dr = dr > 0xff ? 0xff : dr;
 
-                    int dg = ( ( ( sv >>> 8 ) & 0xff ) * fa + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff;
+                    int dg = ( ( ( ( ( sv >>> 8 ) & 0xff ) * ( ( mv >>> 8 ) & 0xff ) + 0x7f ) / 0xff ) * fa + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff;
                     dg = dg > 0xff ? 0xff : dg;
 
-                    int db = ( ( sv & 0xff ) * fa + ( dv & 0xff ) * fbB + 0x7f ) / 0xff;
+                    int db = ( ( ( ( sv & 0xff ) * ( ( mv >>> 16 ) & 0xff ) + 0x7f ) / 0xff ) * fa + ( dv & 0xff ) * fbB + 0x7f ) / 0xff;
                     db = db > 0xff ? 0xff : db;
 
                     dstRawStorage[ dstix ] = ( ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | db );
