@@ -18,7 +18,7 @@ import java.awt.image.DataBufferInt;
  * 
  *  fa=max(0, 1-Da/Aa), fb=min(1, Aa/Da)<br>
  * 
- * dstRGB = srcRGB * fa + dstRGB * fb <br>
+ * dstRGB = srcRGB * Aa * fa + dstRGB * fb <br>
  * dstA = srcA * fa + dstA * fb
  */
 public class ComposeConjointAtopReverse implements IComposer
@@ -167,13 +167,13 @@ public class ComposeConjointAtopReverse implements IComposer
                     da = da > 0xff ? 0xff : da;
 
                     // Adding 0x7f rounds to nearest; the sum can pass 0xff, hence the clamp.
-                    int dr = ( ( ( sv >>> 16 ) & 0xff ) * faR + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff;
+                    int dr = ( ( ( ( ( sv >>> 16 ) & 0xff ) * ( mv & 0xff ) + 0x7f ) / 0xff ) * faR + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff;
                     dr = dr > 0xff ? 0xff : dr;
 
-                    int dg = ( ( ( sv >>> 8 ) & 0xff ) * faG + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff;
+                    int dg = ( ( ( ( ( sv >>> 8 ) & 0xff ) * ( ( mv >>> 8 ) & 0xff ) + 0x7f ) / 0xff ) * faG + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff;
                     dg = dg > 0xff ? 0xff : dg;
 
-                    int db = ( ( sv & 0xff ) * faB + ( dv & 0xff ) * fbB + 0x7f ) / 0xff;
+                    int db = ( ( ( ( sv & 0xff ) * ( ( mv >>> 16 ) & 0xff ) + 0x7f ) / 0xff ) * faB + ( dv & 0xff ) * fbB + 0x7f ) / 0xff;
                     db = db > 0xff ? 0xff : db;
 
                     dstRawStorage[ dstix ] = ( ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | db );
