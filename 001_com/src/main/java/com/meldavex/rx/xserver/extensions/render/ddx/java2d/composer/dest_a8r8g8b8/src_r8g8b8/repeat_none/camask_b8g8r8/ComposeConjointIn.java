@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint IN with a component-alpha mask. Each destination pixel inside both the clip and the
- * source extents becomes the source color scaled per channel by min(α_b / mask channel, 1). Source
+ * source extents becomes the source color scaled per channel by the mask and by min(α_b / mask channel, 1). Source
  * alpha bits are never read.
  */
 public class ComposeConjointIn implements IComposer {
@@ -127,10 +127,10 @@ public class ComposeConjointIn implements IComposer {
                     
                     int da = faA;
                     // Rounded multiply by fa/255. Example: α_b 128 and mask red 200 give faR 163,
-                    // so source red 100 becomes (100*163+127)/255 = 64.
-                    int dr = ((((sv >>> 16) & 0xFF) * faR) + 0x7F) / 0xFF;
-                    int dg = ((((sv >>> 8) & 0xFF) * faG) + 0x7F) / 0xFF;
-                    int db = (((sv & 0xFF) * faB) + 0x7F) / 0xFF;
+                    // so source red 100, masked to 78, becomes (78*163+127)/255 = 50.
+                    int dr = ((((((sv >>> 16) & 0xFF) * ((mv) & 0xFF) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
+                    int dg = ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
+                    int db = (((((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
                 }
             }
