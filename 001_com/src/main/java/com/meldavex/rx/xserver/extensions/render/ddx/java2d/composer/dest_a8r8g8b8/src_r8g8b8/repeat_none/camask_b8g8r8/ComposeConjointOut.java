@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint OUT with a component-alpha mask. Each destination pixel inside both the clip and the
- * source extents becomes the source color scaled per channel by 1 - min(α_b / mask channel, 1).
+ * source extents becomes the source color scaled per channel by the mask and by 1 - min(α_b / mask channel, 1).
  * Source alpha bits are never read.
  */
 public class ComposeConjointOut implements IComposer {
@@ -119,11 +119,11 @@ public class ComposeConjointOut implements IComposer {
                     faB = faB > 255 ? 0 : 255 - faB;
                     
                     int da = faA;
-                    // Example: α_b 128 and mask red 200 give 163, so faR is 92 and source red 100
-                    // becomes (100*92+127)/255 = 36.
-                    int dr = ((((sv >>> 16) & 0xFF) * faR) + 0x7F) / 0xFF;
-                    int dg = ((((sv >>> 8) & 0xFF) * faG) + 0x7F) / 0xFF;
-                    int db = (((sv & 0xFF) * faB) + 0x7F) / 0xFF;
+                    // Example: α_b 128 and mask red 200 give 163, so faR is 92 and source red 100,
+                    // masked to 78, becomes (78*92+127)/255 = 28.
+                    int dr = ((((((sv >>> 16) & 0xFF) * ((mv) & 0xFF) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
+                    int dg = ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
+                    int db = (((((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
                 }
             }
