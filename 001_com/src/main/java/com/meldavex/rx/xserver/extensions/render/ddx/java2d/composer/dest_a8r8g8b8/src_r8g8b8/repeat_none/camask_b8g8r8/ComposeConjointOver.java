@@ -165,15 +165,15 @@ public class ComposeConjointOver implements IComposer{
 					if(da>255){da=255;}
 					
 					//Compute red
-					dr = (255*((sv>>>16)&0x000000ff)+((dv>>>16)&0x000000ff)*fbR+127)/255;
+					dr = ((mv&0x000000ff)*((sv>>>16)&0x000000ff)+((dv>>>16)&0x000000ff)*fbR+127)/255;
 					if(dr>255){dr=255;}
 					
 					//Compute green
-					dg = (255*((sv>>>8)&0x000000ff)+((dv>>>8)&0x000000ff)*fbG+127)/255;
+					dg = (((mv>>>8)&0x000000ff)*((sv>>>8)&0x000000ff)+((dv>>>8)&0x000000ff)*fbG+127)/255;
 					if(dg>255){dg=255;}
 					
 					//Compute blue
-					db = (255*(sv&0x000000ff)+(dv&0x000000ff)*fbB+127)/255;
+					db = (((mv>>>16)&0x000000ff)*(sv&0x000000ff)+(dv&0x000000ff)*fbB+127)/255;
 					if(db>255){db=255;}
 					
 					dstRawStorage[pixix] = (da<<24) | (dr<<16) | (dg<<8) | (db);
