@@ -166,19 +166,19 @@ public class ComposeConjointOverReverse implements IComposer{
 					if(da>255){da=255;}
 					
 					//Compute red
-					dr = ((sv>>>16)&0x000000ff)*faR+255*((dv>>>16)&0x000000ff);
+					dr = ((((sv>>>16)&0x000000ff)*(mv&0x000000ff)+127)/255)*faR+255*((dv>>>16)&0x000000ff);
 					// Adding 127 rounds to nearest. The clamp keeps the channel in a byte when
 					// both products are large, for example 255*255+255*255.
 					dr = (dr +127)/255;
 					if(dr>255){dr=255;}
 					
 					//Compute green
-					dg = ((sv>>>8)&0x000000ff)*faG+255*((dv>>>8)&0x000000ff);
+					dg = ((((sv>>>8)&0x000000ff)*((mv>>>8)&0x000000ff)+127)/255)*faG+255*((dv>>>8)&0x000000ff);
 					dg = (dg +127)/255;
 					if(dg>255){dg=255;}
 					
 					//Compute blue
-					db = (sv&0x000000ff)*faB+255*(dv&0x000000ff);
+					db = (((sv&0x000000ff)*((mv>>>16)&0x000000ff)+127)/255)*faB+255*(dv&0x000000ff);
 					db = (db +127)/255;
 					if(db>255){db=255;}
 					
