@@ -172,15 +172,15 @@ public class ComposeDisjointAtop implements IComposer{
 					if(da>255){da=255;}
 					
 					//Compute red
-					dr = (((sv>>>16)&0x000000ff)*faR+((dv>>>16)&0x000000ff)*fbR+127)/255;
+					dr = (((((sv>>>16)&0x000000ff)*(mv&0x000000ff)+127)/255)*faR+((dv>>>16)&0x000000ff)*fbR+127)/255;
 					if(dr>255){dr=255;}
 					
 					//Compute green
-					dg = (((sv>>>8)&0x000000ff)*faG+((dv>>>8)&0x000000ff)*fbG+127)/255;
+					dg = (((((sv>>>8)&0x000000ff)*((mv>>>8)&0x000000ff)+127)/255)*faG+((dv>>>8)&0x000000ff)*fbG+127)/255;
 					if(dg>255){dg=255;}
 					
 					//Compute blue
-					db = ((sv&0x000000ff)*faB+(dv&0x000000ff)*fbB+127)/255;
+					db = ((((sv&0x000000ff)*((mv>>>16)&0x000000ff)+127)/255)*faB+(dv&0x000000ff)*fbB+127)/255;
 					if(db>255){db=255;}
 					
 					
