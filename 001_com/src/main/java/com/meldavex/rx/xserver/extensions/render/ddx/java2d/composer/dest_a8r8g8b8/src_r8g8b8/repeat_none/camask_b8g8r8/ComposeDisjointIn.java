@@ -125,9 +125,9 @@ public class ComposeDisjointIn implements IComposer {
                     int da = faA;
                     // The +127 rounds to nearest. Both operands are at most 255, so the result
                     // never exceeds 255 and needs no clamp.
-                    int dr = ((sv >>> 16 & 0xff) * faR + 127) / 255;
-                    int dg = ((sv >>> 8 & 0xff) * faG + 127) / 255;
-                    int db = ((sv & 0xff) * faB + 127) / 255;
+                    int dr = ((((sv >>> 16 & 0xff) * (mv & 0xff) + 127) / 255) * faR + 127) / 255;
+                    int dg = ((((sv >>> 8 & 0xff) * (mv >>> 8 & 0xff) + 127) / 255) * faG + 127) / 255;
+                    int db = ((((sv & 0xff) * (mv >>> 16 & 0xff) + 127) / 255) * faB + 127) / 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) |
                             (db);
