@@ -123,11 +123,11 @@ public class ComposeDisjointOut implements IComposer {
                     // An opaque dest gives alpha 0, and a fully transparent dest gives 255.
                     int da = faA;
 
-                    int dr = ((sv >>> 16 & 0xff) * faR + 127) / 255;
+                    int dr = ((((sv >>> 16 & 0xff) * (mv & 0xff) + 127) / 255) * faR + 127) / 255;
 
-                    int dg = ((sv >>> 8 & 0xff) * faG + 127) / 255;
+                    int dg = ((((sv >>> 8 & 0xff) * (mv >>> 8 & 0xff) + 127) / 255) * faG + 127) / 255;
 
-                    int db = ((sv & 0xff) * faB + 127) / 255;
+                    int db = ((((sv & 0xff) * (mv >>> 16 & 0xff) + 127) / 255) * faB + 127) / 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) |
                             (db);
