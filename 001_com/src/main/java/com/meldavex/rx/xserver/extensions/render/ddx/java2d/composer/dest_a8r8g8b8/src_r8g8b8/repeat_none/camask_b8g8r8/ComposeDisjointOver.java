@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Applies disjoint over with a per-channel mask. The source term has factor 1, and the destination
  * is scaled by min(1, (1 - mask)/dest alpha). The source has no alpha byte, so it counts as
- * opaque, and the mask enters only through the destination factor.
+ * opaque; its colour is scaled by the mask.
  */
 public class ComposeDisjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -116,13 +116,13 @@ public class ComposeDisjointOver implements IComposer {
 					da = ((255*255 + ((dv >>> 24)) * fbA + 127) / 255);
 					if (da > 255) da = 255;
 					// Sums can exceed 255 and would wrap under the 0xFF mask without the clamp.
-					// For example, source 200, dest 100 and factor 255 give 76627/255 = 300,
+					// For example, source 200 under mask 255, dest 100 and factor 255 give 76627/255 = 300,
 					// stored as 255.
-					dr = ((255*((sv>>>16)&0xFF) + (((dv>>>16)&0xFF)) * fbR + 127) / 255);
+					dr = (((mv & 0xFF)*((sv>>>16)&0xFF) + (((dv>>>16)&0xFF)) * fbR + 127) / 255);
 					if (dr > 255) dr = 255;
-					dg = ((255*((sv>>>8)&0xFF) + (((dv>>>8)&0xFF)) * fbG + 127) / 255);
+					dg = ((((mv>>>8) & 0xFF)*((sv>>>8)&0xFF) + (((dv>>>8)&0xFF)) * fbG + 127) / 255);
 					if (dg > 255) dg = 255;
-					db = ((255*((sv)&0xFF) + (((dv)&0xFF)) * fbB + 127) / 255);
+					db = ((((mv>>>16) & 0xFF)*((sv)&0xFF) + (((dv)&0xFF)) * fbB + 127) / 255);
 					if (db > 255) db = 255;
 
 					dstRawStorage[dstix] = ((da&0xFF) << 24) | ((dr&0xFF) << 16) | ((dg&0xFF) << 8) | (db&0xFF);
