@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Applies disjoint xor with a per-channel mask. The source channel is scaled by min(1, (1 - dest
- * alpha)/mask) and the destination by min(1, (1 - mask)/dest alpha). A zero divisor gives
+ * Applies disjoint xor with a per-channel mask. The source channel is scaled by its mask channel
+ * and by min(1, (1 - dest alpha)/mask) and the destination by min(1, (1 - mask)/dest alpha). A zero divisor gives
  * Integer.MAX_VALUE, clamped to factor 255.
  */
 public class ComposeDisjointXor implements IComposer {
@@ -132,11 +132,11 @@ public class ComposeDisjointXor implements IComposer {
 					if (da > 255) da = 255;
 					// The 127 rounds the sum of both terms to nearest. The clamp keeps sums above
 					// 255 from wrapping in the packed pixel.
-					dr = (((((sv>>>16)&0xFF)) * faR + ((((dv>>>16)&0xFF)) * fbR + 127))/ 255);
+					dr = ((((((sv>>>16)&0xFF) * (mv & 0xFF) + 127) / 255) * faR + ((((dv>>>16)&0xFF)) * fbR + 127))/ 255);
 					if (dr > 255) dr = 255;
-					dg = (((((sv>>>8)&0xFF)) * faG + ((((dv>>>8)&0xFF)) * fbG + 127))/ 255);
+					dg = ((((((sv>>>8)&0xFF) * ((mv>>>8) & 0xFF) + 127) / 255) * faG + ((((dv>>>8)&0xFF)) * fbG + 127))/ 255);
 					if (dg > 255) dg = 255;
-					db = (((((sv)&0xFF)) * faB + ((((dv)&0xFF)) * fbB + 127))/ 255);
+					db = ((((((sv)&0xFF) * ((mv>>>16) & 0xFF) + 127) / 255) * faB + ((((dv)&0xFF)) * fbB + 127))/ 255);
 					if (db > 255) db = 255;
 
 					dstRawStorage[dstix] = ((da&0xFF) << 24) | ((dr&0xFF) << 16) | ((dg&0xFF) << 8) | (db&0xFF);
