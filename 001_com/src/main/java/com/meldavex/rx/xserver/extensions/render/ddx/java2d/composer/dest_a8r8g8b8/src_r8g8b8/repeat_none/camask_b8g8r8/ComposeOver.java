@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source channels plus each destination channel scaled by the complemented mask
+ * Writes the source channels scaled by the mask channel plus each destination channel scaled by the complemented mask
  * channel, in place in the destination's int storage. The source is read at the matching offset.
  */
 public class ComposeOver implements IComposer
@@ -130,15 +130,15 @@ public class ComposeOver implements IComposer
                int danew = (0xFF * 0xFF + Da * Ma + 0x7F) / 0xFF;
                if (danew > 0xFF)
                   danew = 0xFF;
-               // Two products can sum to 2 * 255 * 255. For example, Sr 255, Dr 255 and Mr 255
-               // give 130177 / 255 = 510, hence the clamp to 0xFF before packing.
-               int drnew = (0xFF * Sr + Dr * Mr + 0x7F) / 0xFF;
+               // The source is weighted by the mask channel, 0xFF - Mr. The clamp to 0xFF keeps
+               // each channel in its byte before packing.
+               int drnew = ((0xFF - Mr) * Sr + Dr * Mr + 0x7F) / 0xFF;
                if (drnew > 0xFF)
                   drnew = 0xFF;
-               int dgnew = (0xFF * Sg + Dg * Mg + 0x7F) / 0xFF;
+               int dgnew = ((0xFF - Mg) * Sg + Dg * Mg + 0x7F) / 0xFF;
                if (dgnew > 0xFF)
                   dgnew = 0xFF;
-               int dbnew = (0xFF * Sb + Db * Mb + 0x7F) / 0xFF;
+               int dbnew = ((0xFF - Mb) * Sb + Db * Mb + 0x7F) / 0xFF;
                if (dbnew > 0xFF)
                   dbnew = 0xFF;
 
