@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends source and destination per channel, using 255 - Da as the source factor and 255 - mask
+ * Blends source and destination per channel, using the mask channel and 255 - Da as the source factors and 255 - mask
  * channel as the destination factor. The result is written back into the destination's int
  * storage.
  */
@@ -134,18 +134,17 @@ public class ComposeXor implements IComposer
                if (danew > 0xFF)
                   danew = 0xFF;
 
-               // Both terms can reach 255 * 255, so the sum can exceed 255 after division. For
-               // example, Sr and Dr of 255 with Da 0 and Mr 0 give 510. The clamp keeps the byte
-               // from spilling into its neighbour when packed.
-               int drnew = (Sr * fa + Dr * fbR + 0x7F) / 0xFF;
+               // The source is scaled by its mask channel first. The clamp keeps the byte from
+               // spilling into its neighbour when packed.
+               int drnew = ((Sr * Mr + 0x7F) / 0xFF * fa + Dr * fbR + 0x7F) / 0xFF;
                if (drnew > 0xFF)
                   drnew = 0xFF;
 
-               int dgnew = (Sg * fa + Dg * fbG + 0x7F) / 0xFF;
+               int dgnew = ((Sg * Mg + 0x7F) / 0xFF * fa + Dg * fbG + 0x7F) / 0xFF;
                if (dgnew > 0xFF)
                   dgnew = 0xFF;
 
-               int dbnew = (Sb * fa + Db * fbB + 0x7F) / 0xFF;
+               int dbnew = ((Sb * Mb + 0x7F) / 0xFF * fa + Db * fbB + 0x7F) / 0xFF;
                if (dbnew > 0xFF)
                   dbnew = 0xFF;
 
