@@ -116,37 +116,37 @@ public class ComposeAtop implements IComposer {
                     //
                     //  Where, for the fragment component,
                     //  Fa/Fb are porter-duff values for Fa/Fb operators.
-                    //  Here Fb is the inverted mask component:
+                    //  Here Fb is the inverted product of source alpha and mask component:
                     //
-                    //         255 - ma
-                    //         --------
-                    //           255
+                    //         255 - sa * ma / 255
+                    //         -------------------
+                    //                 255
                     //
 
-                    int fbR = 255 - ((mv >>> 16) & 0xFF);
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - ((mv) & 0xFF);
+                    int fbR = 255 - ((sv >>> 24) * ((mv >>> 16) & 0xFF)) / 255;
+                    int fbG = 255 - ((sv >>> 24) * ((mv >>> 8) & 0xFF)) / 255;
+                    int fbB = 255 - ((sv >>> 24) * ((mv) & 0xFF)) / 255;
 
                     // RED
-                    int dr = ((((255 * ((sv >>> 16) & 0xFF)) +
+                    int dr = ((((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF)) +
                             (((dv) & 0xFF) * fbR) + 127) / 255));
-                    // The source counts at full weight 255 and the destination at 255 minus the
-                    // mask, so the sum can pass 255*255. Adding 127 before /255 rounds the result.
-                    // Source 200, destination 100 and mask 0 give (51000 + 25500 + 127) / 255 =
-                    // 300, which is clamped to 255. A mask of 255 leaves the source value, 200.
+                    // The source is weighted by the mask, so the sum passes 255*255 only where a
+                    // source channel exceeds the source alpha. Adding 127 before /255 rounds the
+                    // result. Source 200, destination 100 and mask 0 give (0 + 25500 + 127) / 255 =
+                    // 100. A mask of 255 under an opaque source leaves the source value, 200.
                     if (dr > 255) {
                         dr = 255;
                     }
 
                     // GREEN
-                    int dg = ((((255 * ((sv >>> 8) & 0xFF)) +
+                    int dg = ((((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)) +
                             (((dv >>> 8) & 0xFF) * fbG) + 127) / 255));
                     if (dg > 255) {
                         dg = 255;
                     }
 
                     // BLUE
-                    int db = ((((255 * (sv & 0xFF)) +
+                    int db = ((((((mv) & 0xFF) * (sv & 0xFF)) +
                             (((dv >>> 16) & 0xFF) * fbB) + 127) / 255));
                     if (db > 255) {
                         db = 255;
