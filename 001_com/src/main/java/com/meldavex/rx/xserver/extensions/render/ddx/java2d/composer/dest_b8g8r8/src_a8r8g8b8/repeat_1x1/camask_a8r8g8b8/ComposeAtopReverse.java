@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by the matching mask channel. The source picture is never read,
- * so srcX and srcY play no part.
+ * Scales each destination channel by the source alpha times the matching mask channel. Only the
+ * alpha of the 1x1 source pixel is read, so srcX and srcY play no part.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -52,6 +52,11 @@ public class ComposeAtopReverse implements IComposer {
                 ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = (int)maskImage.getWidth();
 
+        // The 1x1 source pixel supplies the alpha that scales each mask channel.
+        int[] srcRawStorage =
+                (int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcA = (srcRawStorage[0] >>> 24) & 0xFF;
+
         // A null clip uses the whole drawable extents. The caller's reference is not changed.
         if (dstClipOnSurface == null) {
             // No clipping on target, use entire surface, the extents.
@@ -87,8 +92,8 @@ public class ComposeAtopReverse implements IComposer {
                     // Destination red is the low byte and blue is bits 16-23, the reverse of the
                     // mask's channel order.
                     int dv = dstRawStorage[dstix];
-                    // fb is the mask byte itself, so each channel becomes dst * mask / 255,
-                    // rounded. Destination 200 and mask 128 give (25600 + 127) / 255 = 100. The
+                    // fb is the source alpha times the mask byte over 255, so each channel becomes
+                    // dst * fb / 255, rounded. Destination 200 and fb 128 give (25600 + 127) / 255 = 100. The
                     // largest possible value, (255*255 + 127) / 255, is 255, so no clamp is
                     // needed.
                     int mv = maskRawStorage[maskix];
@@ -113,14 +118,14 @@ public class ComposeAtopReverse implements IComposer {
                     //  Where, for the fragment component,
                     //  Fa/Fb are porter-duff values for Fa/Fb operators.
                     //
-                    //           ma
-                    //         --------
-                    //          255
+                    //       sa * ma / 255
+                    //       -------------
+                    //            255
                     //
 
-                    int fbR = ((mv >>> 16) & 0xFF);
-                    int fbG = ((mv >>> 8) & 0xFF);
-                    int fbB = ((mv) & 0xFF);
+                    int fbR = ((srcA * ((mv >>> 16) & 0xFF)) / 255);
+                    int fbG = ((srcA * ((mv >>> 8) & 0xFF)) / 255);
+                    int fbB = ((srcA * ((mv) & 0xFF)) / 255);
 
                     // RED
                     int dr = (((((dv) & 0xFF) * fbR) + 127) / 255);
