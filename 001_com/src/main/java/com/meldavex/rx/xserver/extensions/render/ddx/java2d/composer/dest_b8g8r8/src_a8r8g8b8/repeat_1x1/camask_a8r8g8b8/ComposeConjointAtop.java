@@ -160,19 +160,19 @@ public class ComposeConjointAtop implements IComposer {
 
                     // RED
                     int fbR;
-                    // 255 * m / 255 is exactly m, so fb works out to 255 - m. For example, mask 64
-                    // gives 191.
-                    fbR = ((255 * ((mv >>> 16) & 0xFF)) / fbDiv);
+                    // sa * m / 255 never exceeds 255, so fb works out to 255 - sa * m / 255. For
+                    // example, an opaque source and mask 64 give 191.
+                    fbR = ((((sv >>> 24) & 0xFF) * ((mv >>> 16) & 0xFF)) / fbDiv);
                     fbR = (fbR > 255 ? 0 : 255 - fbR);
 
                     // GREEN
                     int fbG;
-                    fbG = ((255 * ((mv >>> 8) & 0xFF)) / fbDiv);
+                    fbG = ((((sv >>> 24) & 0xFF) * ((mv >>> 8) & 0xFF)) / fbDiv);
                     fbG = (fbG > 255 ? 0 : 255 - fbG);
 
                     // BLUE
                     int fbB;
-                    fbB = ((255 * ((mv) & 0xFF)) / fbDiv);
+                    fbB = ((((sv >>> 24) & 0xFF) * ((mv) & 0xFF)) / fbDiv);
                     fbB = (fbB > 255 ? 0 : 255 - fbB);
 
                     // RED
@@ -180,7 +180,7 @@ public class ComposeConjointAtop implements IComposer {
                             ((((sv >>> 16) & 0xFF) * faR * faDivR / 255) +
                             (((dv) & 0xFF) * fbR) + 127) / 255);
                     // The source term is weighted by the mask, so the sum stays within 255*255.
-                    // Source 200, destination 100 and mask 64 give (12800 + 19100 + 127) / 255 =
+                    // Opaque source 200, destination 100 and mask 64 give (12800 + 19100 + 127) / 255 =
                     // 125. The clamp only guards the range.
                     if (dr > 255) {
                         dr = 255;
