@@ -81,11 +81,11 @@ public class ComposeConjointXor implements IComposer
 
                     // Destination factor per channel
                     int fbDiv = 255;
-                    // 255 * m / 255 is m, so each destination factor is 255 - m. For example, mask
-                    // 64 gives 191.
-                    int fbR = 255 * (mv >>> 16 & 0xff) / 255;
-                    int fbG = 255 * (mv >>> 8 & 0xff) / 255;
-                    int fbB = 255 * (mv & 0xff) / 255;
+                    // Source alpha times m over 255, so each destination factor is 255 minus that
+                    // product. For example, an opaque source and mask 64 give 191.
+                    int fbR = (sv >>> 24 & 0xff) * (mv >>> 16 & 0xff) / fbDiv;
+                    int fbG = (sv >>> 24 & 0xff) * (mv >>> 8 & 0xff) / fbDiv;
+                    int fbB = (sv >>> 24 & 0xff) * (mv & 0xff) / fbDiv;
 
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
