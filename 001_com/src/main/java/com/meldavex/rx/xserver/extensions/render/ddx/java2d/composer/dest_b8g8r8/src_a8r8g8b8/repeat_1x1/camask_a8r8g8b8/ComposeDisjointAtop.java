@@ -81,11 +81,11 @@ public class ComposeDisjointAtop implements IComposer
 
                     // Destination factor per channel
                     int fbDiv = 255;
-                    // The factor is 255 - m, in 0..255 for an 8-bit channel, so the clamps below
-                    // never fire.
-                    int fbR = 255 * (255 - (mv >>> 16 & 0xff)) / 255;
-                    int fbG = 255 * (255 - (mv >>> 8 & 0xff)) / 255;
-                    int fbB = 255 * (255 - (mv & 0xff)) / 255;
+                    // The factor is 255 - sa * m / 255, in 0..255 for 8-bit channels, so the clamps
+                    // below never fire.
+                    int fbR = 255 * (255 - (sv >>> 24 & 0xff) * (mv >>> 16 & 0xff) / 255) / 255;
+                    int fbG = 255 * (255 - (sv >>> 24 & 0xff) * (mv >>> 8 & 0xff) / 255) / 255;
+                    int fbB = 255 * (255 - (sv >>> 24 & 0xff) * (mv & 0xff) / 255) / 255;
 
                     if (fbR > 255)
                         fbR = 255;
@@ -95,16 +95,17 @@ public class ComposeDisjointAtop implements IComposer
                         fbB = 255;
 
                     // Destination is b8g8r8, so red is in the low byte
-                    int dr = ((sv >>> 16 & 0xff) * faR + (dv & 0xff) * fbR + 127) / 255;
-                    // Mask 128 gives source factor 255 and destination factor 127. Source 255 and
-                    // destination 255 then give (65025 + 32385 + 127) / 255 = 382, which is
-                    // clamped to 255. Mask 0 leaves the destination unchanged.
+                    int dr = (((sv >>> 16 & 0xff) * faDivR + 127) / 255 * faR + (dv & 0xff) * fbR + 127) / 255;
+                    // The source is first scaled by the mask. Mask 128 under an opaque source gives
+                    // source factor 255 and destination factor 127. Source 255 and destination 255
+                    // then give (32640 + 32385 + 127) / 255 = 255. Mask 0 leaves the destination
+                    // unchanged.
                     if (dr > 255)
                         dr = 255;
-                    int dg = ((sv >>> 8 & 0xff) * faG + (dv >>> 8 & 0xff) * fbG + 127) / 255;
+                    int dg = (((sv >>> 8 & 0xff) * faDivG + 127) / 255 * faG + (dv >>> 8 & 0xff) * fbG + 127) / 255;
                     if (dg > 255)
                         dg = 255;
-                    int db = ((sv & 0xff) * faB + (dv >>> 16 & 0xff) * fbB + 127) / 255;
+                    int db = (((sv & 0xff) * faDivB + 127) / 255 * faB + (dv >>> 16 & 0xff) * fbB + 127) / 255;
                     if (db > 255)
                         db = 255;
 
