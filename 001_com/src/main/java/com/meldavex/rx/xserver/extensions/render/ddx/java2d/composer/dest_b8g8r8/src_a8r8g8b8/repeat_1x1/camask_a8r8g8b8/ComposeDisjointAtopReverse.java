@@ -85,29 +85,30 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 					int fbDiv = 0xFF;
 
-					// 255*(255-m)/255 is exactly 255-m, and the flip below turns it back into m.
-					// For example, m=0x40 gives 0xBF, then 0x40 again.
-					int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF))/0xFF;
-					int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF))/0xFF;
-					int fbB = fbDiv * (0xFF - (mv & 0xFF))/0xFF;				
+					// 255*(255-sa*m/255)/255 is exactly 255-sa*m/255, and the flip below turns it
+					// back into sa*m/255. For example, an opaque source and m=0x40 give 0xBF, then
+					// 0x40 again.
+					int fbR = fbDiv * (0xFF - (sv >>> 24) * ((mv >>> 16) & 0xFF)/0xFF)/0xFF;
+					int fbG = fbDiv * (0xFF - (sv >>> 24) * ((mv >>> 8) & 0xFF)/0xFF)/0xFF;
+					int fbB = fbDiv * (0xFF - (sv >>> 24) * (mv & 0xFF)/0xFF)/0xFF;				
 
 					fbR = (fbR > 255) ? 0 : (255 - fbR);
 					fbG = (fbG > 255) ? 0 : (255 - fbG);
 					fbB = (fbB > 255) ? 0 : (255 - fbB);
 
 					
-					// Adding 0x7F rounds to nearest. The sum can reach about 510, hence the clamp:
-					// s=200, fa=255, d=200, fb=255 gives 400, stored as 255.
-					int dr = (((sv >>> 16) & 0xFF) * faR + ((dv) & 0xFF) * fbR + 0x7F) / 0xFF;
+					// Adding 0x7F rounds to nearest. The source is first scaled by its mask channel,
+					// so where fa is 255 (mask 0) it adds nothing; the clamp only guards the range.
+					int dr = ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + ((dv) & 0xFF) * fbR + 0x7F) / 0xFF;
 					if (dr > 255) {
 						dr = 255;
 					}					
-					int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+					int dg = ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
 					if (dg > 255) {
 						dg = 255;
 					}
 					
-					int db = (((sv) & 0xFF) * faB + ((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
+					int db = ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + ((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
 					if (db > 255) {
 						db = 255;
 					}
