@@ -74,11 +74,11 @@ public class ComposeDisjointIn implements IComposer {
 					faG = (faG > 255) ? 0 : (255 - faG);
 					faB = (faB > 255) ? 0 : (255 - faB);
 					
-					// Since fa is only 0 or 255, the result is 0 or exactly the source channel.
-					// For example, (s*255+0x7F)/0xFF equals s because 0x7F is below 0xFF.
-					int dr = (((sv >>> 16) & 0xFF) * faR + 0x7F) / 0xFF;										
-					int dg = (((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
-					int db = (((sv) & 0xFF) * faB + 0x7F) / 0xFF;
+					// Since fa is only 0 or 255, the result is 0 or exactly the source channel
+					// scaled by its mask channel, (s*m+0x7F)/0xFF; the outer rounding keeps it.
+					int dr = ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;										
+					int dg = ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
+					int db = ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
 										
 					dstRawStorage[dstix] = (db << 16) | (dg << 8 ) | (dr);	
 					
