@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by the mask alone, and no source pixel is read.
+ * Scales the destination by the source alpha times the mask. Only the alpha of the 1x1 source
+ * pixel is read.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -34,6 +35,9 @@ public class ComposeDisjointInReverse implements IComposer {
 		final int[] maskRawStorage = ((DataBufferInt)this.maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = this.maskImage.getWidth();
 		
+		// The 1x1 source pixel supplies the alpha that scales each mask channel.
+		final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
+		
 		if (dstClipOnSurface == null) {//as there is no clip, we are applying the operation on drawable extents
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
@@ -54,19 +58,19 @@ public class ComposeDisjointInReverse implements IComposer {
 
 					int fbDiv = 0xFF;
 
-					// This gives 255-m, which the flip below turns back into m. For example,
-					// m=0x40 gives 0xBF, then 0x40.
-					int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF))/0xFF;
-					int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF))/0xFF;
-					int fbB = fbDiv * (0xFF - (mv & 0xFF))/0xFF;				
+					// This gives 255-sa*m/255, which the flip below turns back into sa*m/255. For
+					// example, an opaque source and m=0x40 give 0xBF, then 0x40.
+					int fbR = fbDiv * (0xFF - sa * ((mv >>> 16) & 0xFF)/0xFF)/0xFF;
+					int fbG = fbDiv * (0xFF - sa * ((mv >>> 8) & 0xFF)/0xFF)/0xFF;
+					int fbB = fbDiv * (0xFF - sa * (mv & 0xFF)/0xFF)/0xFF;				
 
 					fbR = (fbR > 255) ? 0 : (255 - fbR);
 					fbG = (fbG > 255) ? 0 : (255 - fbG);
 					fbB = (fbB > 255) ? 0 : (255 - fbB);
 
 					
-					// This is the rounded value of d*m/255, and it never exceeds d. For example,
-					// d=200, m=128 gives (25600+127)/255 = 100.
+					// This is the rounded value of d*fb/255, and it never exceeds d. For example,
+					// d=200, fb=128 gives (25600+127)/255 = 100.
 					int dr = (((dv) & 0xFF) * fbR + 0x7F) / 0xFF;										
 					int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
 					int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
