@@ -80,11 +80,11 @@ public class ComposeDisjointOut implements IComposer {
 						faB = 255;
 					}
 					
-					// The result is s where the mask channel is 0, and 0 elsewhere. For example,
-					// s=128, m=0 gives (128*255+127)/255 = 128.
-					int dr = (((sv >>> 16) & 0xFF) * faR + 0x7F) / 0xFF;										
-					int dg = (((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
-					int db = (((sv) & 0xFF) * faB + 0x7F) / 0xFF;
+					// The source is first scaled by its mask channel, and fa is 255 only where that
+					// channel is 0, so the result is 0. For example, s=128, m=0 gives 0.
+					int dr = ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;										
+					int dg = ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
+					int db = ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
 										
 					dstRawStorage[dstix] = (db << 16) | (dg << 8 ) | (dr);	
 					
