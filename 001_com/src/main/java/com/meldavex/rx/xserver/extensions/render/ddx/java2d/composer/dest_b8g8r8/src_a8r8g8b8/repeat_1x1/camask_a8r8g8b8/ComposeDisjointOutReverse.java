@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by the inverted mask, and no source pixel is read.
+ * Scales the destination by the inverted source alpha times the mask. Only the alpha of the 1x1
+ * source pixel is read.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -34,6 +35,9 @@ public class ComposeDisjointOutReverse implements IComposer {
 		final int[] maskRawStorage = ((DataBufferInt)this.maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = this.maskImage.getWidth();
 		
+		// The 1x1 source pixel supplies the alpha that scales each mask channel.
+		final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
+		
 		if (dstClipOnSurface == null) {//as there is no clip, we are applying the operation on drawable extents
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
@@ -54,10 +58,11 @@ public class ComposeDisjointOutReverse implements IComposer {
 					
 					int fbDiv = 0xFF;
 
-					// This is exactly 255-m, in the range 0..255. For example, m=0x40 gives 191.
-					int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF))/0xFF;
-					int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF))/0xFF;
-					int fbB = fbDiv * (0xFF - (mv & 0xFF))/0xFF;				
+					// This is exactly 255-sa*m/255, in the range 0..255. For example, an opaque
+					// source and m=0x40 give 191.
+					int fbR = fbDiv * (0xFF - sa * ((mv >>> 16) & 0xFF)/0xFF)/0xFF;
+					int fbG = fbDiv * (0xFF - sa * ((mv >>> 8) & 0xFF)/0xFF)/0xFF;
+					int fbB = fbDiv * (0xFF - sa * (mv & 0xFF)/0xFF)/0xFF;				
 
 					if (fbR > 255) {
 						fbR = 255;
