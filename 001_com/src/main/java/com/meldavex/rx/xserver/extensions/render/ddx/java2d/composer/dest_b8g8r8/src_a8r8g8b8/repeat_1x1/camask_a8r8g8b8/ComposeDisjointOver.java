@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The source channel is added whole, over the destination scaled by the inverted mask.
+ * The source channel scaled by the mask is added over the destination scaled by the inverted
+ * source alpha times the mask.
  */
 public class ComposeDisjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -60,10 +61,10 @@ public class ComposeDisjointOver implements IComposer {
 
 					int fbDiv = 0xFF;
 
-					// This is exactly 255-m. For example, m=0x40 gives 191.
-					int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF))/0xFF;
-					int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF))/0xFF;
-					int fbB = fbDiv * (0xFF - (mv & 0xFF))/0xFF;				
+					// This is exactly 255-sa*m/255. For example, an opaque source and m=0x40 give 191.
+					int fbR = fbDiv * (0xFF - (sv >>> 24) * ((mv >>> 16) & 0xFF)/0xFF)/0xFF;
+					int fbG = fbDiv * (0xFF - (sv >>> 24) * ((mv >>> 8) & 0xFF)/0xFF)/0xFF;
+					int fbB = fbDiv * (0xFF - (sv >>> 24) * (mv & 0xFF)/0xFF)/0xFF;				
 
 					if (fbR > 255) {
 						fbR = 255;
@@ -78,19 +79,19 @@ public class ComposeDisjointOver implements IComposer {
 					}
 
 					
-					// 255*s divides out exactly, so this is s plus the rounded value of d*fb/255,
-					// which can reach 510. For example, s=128, d=200, fb=191 gives 128+150=278,
-					// clamped to 255.
-					int dr = (255 * ((sv >>> 16) & 0xFF) + ((dv) & 0xFF) * fbR + 0x7F) / 0xFF;
+					// This is the rounded value of (s*m + d*fb)/255, which passes 255 only where a
+					// source channel exceeds the source alpha. For example, an opaque s=128, d=200,
+					// m=0x40 and fb=191 give (8192+38200+127)/255 = 182.
+					int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv) & 0xFF) * fbR + 0x7F) / 0xFF;
 					if (dr > 255) {
 						dr = 255;
 					}					
-					int dg = (255 * ((sv >>> 8) & 0xFF)+ ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+					int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)+ ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
 					if (dg > 255) {
 						dg = 255;
 					}
 					
-					int db = (255 * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;					
+					int db = ((mv & 0xFF) * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;					
 					if (db > 255) {
 						db = 255;
 					}
