@@ -84,11 +84,11 @@ public class ComposeDisjointXor implements IComposer {
           if (faG > 255) faG = 255;
           if (faB > 255) faB = 255;
           int fbDiv = 255;
-          // fbDiv is 255, so this reduces to 255 minus the mask channel. For example, a mask of 64
-          // gives 191.
-          int fbR = fbDiv * (255 - ((mv >>> 16) & 0xFF)) / 255;
-          int fbG = fbDiv * (255 - ((mv >>> 8) & 0xFF)) / 255;
-          int fbB = fbDiv * (255 - ((mv) & 0xFF)) / 255;
+          // fbDiv is 255, so this reduces to 255 minus the source alpha times the mask channel over
+          // 255. For example, an opaque source and a mask of 64 give 191.
+          int fbR = fbDiv * (255 - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255) / 255;
+          int fbG = fbDiv * (255 - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 255) / 255;
+          int fbB = fbDiv * (255 - (sv >>> 24) * ((mv) & 0xFF) / 255) / 255;
           if (fbR > 255) fbR = 255;
           if (fbG > 255) fbG = 255;
           if (fbB > 255) fbB = 255;
