@@ -40,6 +40,8 @@ public class ComposeInReverse implements IComposer {
     // Handle mask pixels
     int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The 1x1 source pixel supplies the alpha that scales each mask channel.
+    int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
     if (dstClipOnSurface == null) { // Create a region based on the dstImage
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -60,11 +62,11 @@ public class ComposeInReverse implements IComposer {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
 
-          // Each destination channel is scaled by the matching mask channel. Source colour plays
-          // no part, so the source surface is never read.
-          int fbR = (mv >>> 16) & 0xFF;
-          int fbG = (mv >>> 8) & 0xFF;
-          int fbB = (mv) & 0xFF;
+          // Each destination channel is scaled by the source alpha times the matching mask
+          // channel. Source colour plays no part; only the source alpha is read.
+          int fbR = srcA * ((mv >>> 16) & 0xFF) / 255;
+          int fbG = srcA * ((mv >>> 8) & 0xFF) / 255;
+          int fbB = srcA * ((mv) & 0xFF) / 255;
 
           // Red sits in the low byte of the destination. The +127 rounds rather than truncates:
           // 100*130 gives (13000+127)/255 = 51, where plain division gives 50. The top byte is
