@@ -41,6 +41,8 @@ public class ComposeOutReverse implements IComposer {
     int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     // Mask rows are taken to be exactly as wide as the image, with no padding.
     int maskStride = maskImage.getWidth();
+    // The 1x1 source pixel supplies the alpha that scales each mask channel.
+    int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
     if (dstClipOnSurface == null) { // Create a region based on the dstImage
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -61,11 +63,12 @@ public class ComposeOutReverse implements IComposer {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
 
-          // This is the inverse of the mask. A channel of 255 clears that destination channel, and
-          // 0 leaves it unchanged. The source is never read.
-          int fbR = 255 - ((mv >>> 16) & 0xFF);
-          int fbG = 255 - ((mv >>> 8) & 0xFF);
-          int fbB = 255 - ((mv) & 0xFF);
+          // This is the inverse of the source alpha times the mask. A channel of 255 under an
+          // opaque source clears that destination channel, and 0 leaves it unchanged. Only the
+          // source alpha is read.
+          int fbR = 255 - srcA * ((mv >>> 16) & 0xFF) / 255;
+          int fbG = 255 - srcA * ((mv >>> 8) & 0xFF) / 255;
+          int fbB = 255 - srcA * ((mv) & 0xFF) / 255;
 
           // The destination order is blue, green, red from high to low byte. Rounding example:
           // d=200 with mask 0 gives (51000+127)/255 = 200.
