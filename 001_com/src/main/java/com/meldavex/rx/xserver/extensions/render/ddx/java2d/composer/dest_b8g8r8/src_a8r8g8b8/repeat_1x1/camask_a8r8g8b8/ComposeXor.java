@@ -40,6 +40,8 @@ public class ComposeXor implements IComposer {
     // Handle mask pixels
     int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The 1x1 source pixel supplies the alpha that scales each mask channel.
+    int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
     // With no clip, the whole drawable is composed.
     if (dstClipOnSurface == null) { // Create a region based on the dstImage
@@ -61,13 +63,13 @@ public class ComposeXor implements IComposer {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
 
-          // The destination is scaled by the inverse mask. The source is never read, so only the
-          // mask decides the result.
-          int fbR = 255 - ((mv >>> 16) & 0xFF);
-          int fbG = 255 - ((mv >>> 8) & 0xFF);
-          int fbB = 255 - ((mv) & 0xFF);
+          // The destination is scaled by the inverse of the source alpha times the mask. Only the
+          // source alpha is read, so the source colour plays no part.
+          int fbR = 255 - srcA * ((mv >>> 16) & 0xFF) / 255;
+          int fbG = 255 - srcA * ((mv >>> 8) & 0xFF) / 255;
+          int fbB = 255 - srcA * ((mv) & 0xFF) / 255;
 
-          // Blue sits in bits 16-23 and red in the low byte. Mask 255 clears a channel. With mask
+          // Blue sits in bits 16-23 and red in the low byte. Mask 255 under an opaque source clears a channel. With mask
           // 0, d=200 gives (51000+127)/255 = 200, so the value is unchanged.
           int dr = ((dv & 0xFF) * fbR + 127) / 255;
           int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
