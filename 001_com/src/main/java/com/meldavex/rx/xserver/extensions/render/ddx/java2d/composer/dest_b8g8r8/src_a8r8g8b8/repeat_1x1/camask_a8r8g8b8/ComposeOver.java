@@ -68,19 +68,19 @@ public class ComposeOver implements IComposer {
 
           int mv = maskRawStorage[maskix];
 
-          // The destination keeps 255 minus the mask channel.
-          int fbR = 255 - ((mv >>> 16) & 0xFF);
-          int fbG = 255 - ((mv >>> 8) & 0xFF);
-          int fbB = 255 - ((mv) & 0xFF);
+          // The destination keeps 255 minus the source alpha times the mask channel over 255.
+          int fbR = 255 - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255;
+          int fbG = 255 - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 255;
+          int fbB = 255 - (sv >>> 24) * ((mv) & 0xFF) / 255;
 
-          // The source channel always enters at full weight, since 255*s/255 = s, whatever the
-          // mask holds. The sum can exceed 255. For example, s=200, d=100 and mask 0 give
-          // (51000+25500+127)/255 = 300, which is clamped to 255.
-          int dr = ((255 * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbR + 127) / 255);
+          // The source channel is weighted by its mask channel. The sum can exceed 255 only where
+          // a source channel exceeds the source alpha. For example, s=200, d=100 and mask 0 give
+          // (0+25500+127)/255 = 100.
+          int dr = ((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbR + 127) / 255);
           if (dr > 255) dr = 255;
-          int dg = ((255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255);
+          int dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255);
           if (dg > 255) dg = 255;
-          int db = ((255 * ((sv) & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 127) / 255);
+          int db = ((((mv) & 0xFF) * ((sv) & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 127) / 255);
           if (db > 255) db = 255;
 
           // Write the result to the underlying storage
