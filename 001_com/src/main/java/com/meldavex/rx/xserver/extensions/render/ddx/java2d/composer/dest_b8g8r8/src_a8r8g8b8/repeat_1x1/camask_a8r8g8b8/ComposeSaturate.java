@@ -80,15 +80,14 @@ public class ComposeSaturate implements IComposer {
           if (faG > 255) faG = 255;
           if (faB > 255) faB = 255;
 
-          // The destination keeps full weight, and the source adds only where the factor is 255.
-          // For example, s=100, d=200 give (25500+51000+127)/255 = 300, which is clamped to 255.
-          // With a factor of 0 the destination comes back unchanged. Red is the low destination
-          // byte.
-          int dr = (((sv >>> 16) & 0xFF) * faR + 255 * (dv & 0xFF) + 127) / 255;
+          // The destination keeps full weight, and the source, first scaled by its mask channel,
+          // adds only where the factor is 255, that is where the mask channel is 0, so it adds
+          // nothing. The destination comes back unchanged. Red is the low destination byte.
+          int dr = ((((sv >>> 16) & 0xFF) * faDivR + 127) / 255 * faR + 255 * (dv & 0xFF) + 127) / 255;
           if (dr > 255) dr = 255;
-          int dg = (((sv >>> 8) & 0xFF) * faG + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
+          int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
           if (dg > 255) dg = 255;
-          int db = (((sv) & 0xFF) * faB + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
+          int db = ((((sv) & 0xFF) * faDivB + 127) / 255 * faB + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
           if (db > 255) db = 255;
 
           // Write the result to the underlying storage
