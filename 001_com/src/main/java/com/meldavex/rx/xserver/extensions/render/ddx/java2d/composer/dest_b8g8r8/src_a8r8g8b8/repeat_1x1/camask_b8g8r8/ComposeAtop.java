@@ -62,20 +62,21 @@ public class ComposeAtop implements IComposer {
                     int maskPixel = maskRawStorage[maskix];
 
                     int fbDiv = 255;
-                    // The mask channel is at most 255 and fbDiv is 255, so this is exactly 255
-                    // minus the mask channel. Mask red is the low byte and mask blue is bits
-                    // 16-23.
-                    int fbR = 255 - (255 * ((maskPixel) & 0xff) / fbDiv);
-                    int fbG = 255 - (255 * ((maskPixel >>> 8) & 0xff) / fbDiv);
-                    int fbB = 255 - (255 * ((maskPixel >>> 16) & 0xff) / fbDiv);
+                    // The source alpha and the mask channel are at most 255 and fbDiv is 255, so
+                    // this is 255 minus their product over 255. Mask red is the low byte and mask
+                    // blue is bits 16-23.
+                    int fbR = 255 - ((srcPixel >>> 24) * ((maskPixel) & 0xff) / fbDiv);
+                    int fbG = 255 - ((srcPixel >>> 24) * ((maskPixel >>> 8) & 0xff) / fbDiv);
+                    int fbB = 255 - ((srcPixel >>> 24) * ((maskPixel >>> 16) & 0xff) / fbDiv);
 
-                    // Adding 127 before dividing by 255 rounds to the nearest value. The sum can
-                    // reach 510 (source 255, destination 255, mask 0), hence the clamp.
-                    int dr = ((255 * ((srcPixel >>> 16) & 0xff)) + ((dstPixel & 0xff) * fbR) + 127) / 255;
+                    // Adding 127 before dividing by 255 rounds to the nearest value. The source is
+                    // weighted by the mask, so the sum passes 255 only where a source channel
+                    // exceeds the source alpha, hence the clamp.
+                    int dr = ((((maskPixel) & 0xff) * ((srcPixel >>> 16) & 0xff)) + ((dstPixel & 0xff) * fbR) + 127) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = ((255 * ((srcPixel >>> 8) & 0xff)) + (((dstPixel >>> 8) & 0xff) * fbG) + 127) / 255;
+                    int dg = ((((maskPixel >>> 8) & 0xff) * ((srcPixel >>> 8) & 0xff)) + (((dstPixel >>> 8) & 0xff) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = ((255 * (srcPixel & 0xff)) + (((dstPixel >>> 16) & 0xff) * fbB) + 127) / 255;
+                    int db = ((((maskPixel >>> 16) & 0xff) * (srcPixel & 0xff)) + (((dstPixel >>> 16) & 0xff) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Bits 24-31 are always written as zero.
