@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Composites one repeated source pixel through a per-channel mask. The source factor is 255 minus
- * the clamped quotient, and the destination factor equals the mask channel.
+ * the clamped quotient, and the destination factor is the source alpha times the mask channel.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -72,10 +72,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                     faB = faB > 255 ? 0 : 255 - faB;
 
                     int fbDiv = 255;
-                    // With fbDiv at 255 this equals the mask channel, since m * 255 / 255 = m.
-                    int fbR = (255 * ((maskPixel & 0xff)) / fbDiv);
-                    int fbG = (255 * ((maskPixel >>> 8) & 0xff) / fbDiv);
-                    int fbB = (255 * ((maskPixel >>> 16) & 0xff) / fbDiv);
+                    // With fbDiv at 255 this is the source alpha times the mask channel over 255.
+                    int fbR = ((srcPixel >>> 24) * ((maskPixel & 0xff)) / fbDiv);
+                    int fbG = ((srcPixel >>> 24) * ((maskPixel >>> 8) & 0xff) / fbDiv);
+                    int fbB = ((srcPixel >>> 24) * ((maskPixel >>> 16) & 0xff) / fbDiv);
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
