@@ -74,17 +74,18 @@ public class ComposeConjointAtop implements IComposer {
                     if (faB > 255) faB = 255;
 
                     int fbDiv = 255;
-                    int fbR = (255 * ((maskPixel & 0xff)) / fbDiv);
-                    int fbG = (255 * ((maskPixel >>> 8) & 0xff) / fbDiv);
-                    int fbB = (255 * ((maskPixel >>> 16) & 0xff) / fbDiv);
-                    // This gives 255 minus the mask channel. Mask 0 keeps the whole destination
-                    // channel, and mask 255 drops it.
+                    int fbR = ((srcPixel >>> 24) * ((maskPixel & 0xff)) / fbDiv);
+                    int fbG = ((srcPixel >>> 24) * ((maskPixel >>> 8) & 0xff) / fbDiv);
+                    int fbB = ((srcPixel >>> 24) * ((maskPixel >>> 16) & 0xff) / fbDiv);
+                    // This gives 255 minus the source alpha times the mask channel over 255. Mask
+                    // 0 keeps the whole destination channel, and mask 255 under an opaque source
+                    // drops it.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // The source is weighted by the mask and the destination by its complement, so
-                    // the sum stays within 255 * 255 and the clamp only guards the range.
+                    // The source is weighted by the mask, so the sum passes 255 * 255 only where a
+                    // source channel exceeds the source alpha, hence the clamp.
                     int dr = (((((srcPixel >>> 16 & 0xff) * faDivR + 127) / 255) * faR) + ((dstPixel & 0xff) * fbR) + 127) / 255;
                     if (dr > 255) dr = 255;
                     int dg = (((((srcPixel >>> 8 & 0xff) * faDivG + 127) / 255) * faG) + (((dstPixel >>> 8) & 0xff) * fbG) + 127) / 255;
