@@ -69,11 +69,12 @@ public class ComposeConjointIn implements IComposer {
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
 
-                    // Adding 127 before dividing by 255 rounds to the nearest value. A factor of
-                    // at most 255 keeps the result within a byte.
-                    int dr = (((srcPixel >>> 16 & 0xff) * faR) + 127) / 255;
-                    int dg = (((srcPixel >>> 8 & 0xff) * faG) + 127) / 255;
-                    int db = (((srcPixel & 0xff) * faB) + 127) / 255;
+                    // The source is first scaled by the mask channel. Adding 127 before dividing
+                    // by 255 rounds to the nearest value. A factor of at most 255 keeps the result
+                    // within a byte.
+                    int dr = (((((srcPixel >>> 16 & 0xff) * faDivR + 127) / 255) * faR) + 127) / 255;
+                    int dg = (((((srcPixel >>> 8 & 0xff) * faDivG + 127) / 255) * faG) + 127) / 255;
+                    int db = (((((srcPixel & 0xff) * faDivB + 127) / 255) * faB) + 127) / 255;
 
                     // Bits 24-31 are always written as zero.
                     dstRawStorage[dstix] = (db << 16 | dg << 8 | dr);
