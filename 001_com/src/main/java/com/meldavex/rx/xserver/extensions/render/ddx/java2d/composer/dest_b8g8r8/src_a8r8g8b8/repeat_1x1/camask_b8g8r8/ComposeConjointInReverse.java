@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by the matching mask channel. The source picture is never read.
+ * Scales each destination channel by the source alpha times the matching mask channel. Only the
+ * alpha of the 1x1 source pixel is read.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -30,6 +31,8 @@ public class ComposeConjointInReverse implements IComposer {
         // The mask image must be backed by a DataBufferInt, or this cast throws.
         int[] maskRawStorage = ((java.awt.image.DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask channel.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -47,21 +50,22 @@ public class ComposeConjointInReverse implements IComposer {
                 // rectangle, or the index leaves the array or wraps rows.
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
-                    // dst = dst.RGB * mask, per component
+                    // dst = dst.RGB * srcA * mask, per component
                     int dstPixel = dstRawStorage[dstix];
                     int maskPixel = maskRawStorage[maskix];
 
                     int fbDiv = 255;
-                    // With fbDiv at 255 this equals the mask channel. Mask 0 clears the
-                    // destination channel, and mask 255 keeps it.
-                    int fbR = (255 * ((maskPixel & 0xff)) / fbDiv);
-                    int fbG = (255 * ((maskPixel >>> 8) & 0xff) / fbDiv);
-                    int fbB = (255 * ((maskPixel >>> 16) & 0xff) / fbDiv);
+                    // With fbDiv at 255 this is the source alpha times the mask channel over 255.
+                    // Mask 0 clears the destination channel, and mask 255 under an opaque source
+                    // keeps it.
+                    int fbR = (srcA * ((maskPixel & 0xff)) / fbDiv);
+                    int fbG = (srcA * ((maskPixel >>> 8) & 0xff) / fbDiv);
+                    int fbB = (srcA * ((maskPixel >>> 16) & 0xff) / fbDiv);
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
 
-                    // Rounded product: destination 200 and mask 128 give (25600 + 127) / 255 =
+                    // Rounded product: destination 200 and fb 128 give (25600 + 127) / 255 =
                     // 100.
                     int dr = (((dstPixel & 0xff) * fbR) + 127) / 255;
                     int dg = (((dstPixel >>> 8 & 0xff) * fbG) + 127) / 255;
