@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composer that scales the destination in place per channel by one minus the mask.
- * The source picture is never read.
+ * Component-alpha composer that scales the destination in place per channel by one minus the
+ * source alpha times the mask. Only the alpha of the 1x1 source pixel is read.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -40,6 +40,9 @@ public class ComposeConjointOutReverse implements IComposer {
         final int maskRawStorage[]          = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride                = maskImage.getWidth();
 
+        // The 1x1 source pixel supplies the alpha that scales each mask channel.
+        final int srcA                      = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
+
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
@@ -57,19 +60,19 @@ public class ComposeConjointOutReverse implements IComposer {
                 int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
 
                 for (int x = dx1; x < dx2; x++)  {
-                    //  dr = dc * Fb, with Fb taken per channel from the mask
+                    //  dr = dc * Fb, with Fb taken per channel from the source alpha and the mask
 
 
                     final int dv = dstRawStorage[dstix];
                     final int mv  = maskRawStorage[maskix];
 
-                    // With a divisor of 255, fb equals the mask channel exactly (0..255). After
-                    // the next step fb is 255 minus the mask, so mask 0 keeps the destination and
-                    // mask 255 clears it.
+                    // With a divisor of 255, fb is the source alpha times the mask channel over 255
+                    // (0..255). After the next step fb is 255 minus that, so mask 0 keeps the
+                    // destination and mask 255 under an opaque source clears it.
                     final int fbDiv   = 255;
-                    int fbR           = (255*(mv & 0xff))/fbDiv;
-                    int fbG           = (255*((mv >>> 8) & 0xff))/fbDiv;
-                    int fbB           = (255*((mv >>> 16) & 0xff))/fbDiv;
+                    int fbR           = (srcA*(mv & 0xff))/fbDiv;
+                    int fbG           = (srcA*((mv >>> 8) & 0xff))/fbDiv;
+                    int fbB           = (srcA*((mv >>> 16) & 0xff))/fbDiv;
 
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
