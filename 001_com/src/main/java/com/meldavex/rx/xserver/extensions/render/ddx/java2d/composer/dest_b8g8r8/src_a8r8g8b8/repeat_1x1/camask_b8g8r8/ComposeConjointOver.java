@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composer that adds one repeated source pixel to the destination, which is scaled
- * by one minus the mask per channel, saturating at 255.
+ * Component-alpha composer that adds one repeated source pixel, scaled by the mask, to the
+ * destination, which is scaled by one minus the source alpha times the mask per channel,
+ * saturating at 255.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -62,36 +63,37 @@ public class ComposeConjointOver implements IComposer {
                 int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
 
                 for (int x = dx1; x < dx2; x++)  {
-                    //  dr = MIN (sc + dc * Fb, 1), with Fb taken per channel from the mask
+                    //  dr = MIN (sc * m + dc * Fb, 1), with Fb taken per channel from the source
+                    //  alpha and the mask
 
                     final int dv = dstRawStorage[dstix];
                     final int mv  = maskRawStorage[maskix];
 
                     final int fbDiv   = 255;
-                    // fb equals the mask channel exactly, and the next step turns it into 255
-                    // minus the mask.
-                    int fbR           = (255*(mv & 0xff))/fbDiv;
-                    int fbG           = (255*((mv >>> 8) & 0xff))/fbDiv;
-                    int fbB           = (255*((mv >>> 16) & 0xff))/fbDiv;
+                    // fb is the source alpha times the mask channel over 255, and the next step
+                    // turns it into 255 minus that.
+                    int fbR           = ((sv >>> 24)*(mv & 0xff))/fbDiv;
+                    int fbG           = ((sv >>> 24)*((mv >>> 8) & 0xff))/fbDiv;
+                    int fbB           = ((sv >>> 24)*((mv >>> 16) & 0xff))/fbDiv;
 
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
 
-                    // The source term is scaled by 255 so its factor is 1. Example: sc=200,
-                    // dc=100, mask 0 gives (51000 + 25500 + 127)/255 = 300, clamped to 255. The
-                    // largest sum, 2*65025 + 127, fits an int.
-                    int dr = (255*((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 127) / 255;
+                    // The source term is scaled by the mask channel, its factor being 1. Example:
+                    // sc=200, dc=100, mask 0 gives (0 + 25500 + 127)/255 = 100. The largest sum,
+                    // 2*65025 + 127, fits an int.
+                    int dr = ((mv & 0xff)*((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = (255*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((mv >>> 8) & 0xff)*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    int db = (255*(sv & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255;
+                    int db = (((mv >>> 16) & 0xff)*(sv & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
