@@ -85,18 +85,19 @@ public class ComposeConjointXor implements IComposer {
 
                     final int fbDiv = 255;
 
-                    // With a divisor of 255, fb equals the mask channel exactly. After the next
-                    // step it is 255 minus the mask.
-                    int fbR           = (255*(mv & 0xff))/fbDiv;
-                    int fbG           = (255*((mv >>> 8) & 0xff))/fbDiv;
-                    int fbB           = (255*((mv >>> 16) & 0xff))/fbDiv;
+                    // With a divisor of 255, fb is the source alpha times the mask channel over
+                    // 255. After the next step it is 255 minus that.
+                    int fbR           = ((sv >>> 24)*(mv & 0xff))/fbDiv;
+                    int fbG           = ((sv >>> 24)*((mv >>> 8) & 0xff))/fbDiv;
+                    int fbB           = ((sv >>> 24)*((mv >>> 16) & 0xff))/fbDiv;
 
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
 
                     // Each product is at most 255*255, so the sum plus 127 fits an int. Example:
-                    // mask 100 gives fa=0 and fb=155, and dc=200 gives (31000 + 127)/255 = 122.
+                    // mask 100 under an opaque source gives fa=0 and fb=155, and dc=200 gives
+                    // (31000 + 127)/255 = 122.
                     int dr = (((sv >>> 16) & 0xff) * faR + ((dv & 0xff) * fbR) + 127)/ 255;
 
                     if (dr > 255) {
