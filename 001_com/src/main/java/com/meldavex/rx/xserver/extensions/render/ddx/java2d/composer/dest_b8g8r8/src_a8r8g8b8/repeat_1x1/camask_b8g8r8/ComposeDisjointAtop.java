@@ -62,7 +62,7 @@ public class ComposeDisjointAtop implements IComposer {
                 int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
 
                 for (int x = dx1; x < dx2; x++)  {
-                    //  dr = MIN (sc * Fa + dc * Fb, 1), with Fa and Fb taken per channel from the mask
+                    //  dr = MIN (sc * m * Fa + dc * Fb, 1), with Fa and Fb taken per channel from the mask
 
                     final int dv      = dstRawStorage[dstix];
                     final int mv      = maskRawStorage[maskix];
@@ -84,10 +84,10 @@ public class ComposeDisjointAtop implements IComposer {
 
                     final int fbDiv = 255;
 
-                    // (255*(255-m))/255 is exactly 255-m, which stays within 0..255.
-                    int fbR           = (255 * (255-(mv & 0xff)))/fbDiv;
-                    int fbG           = (255 * (255-((mv >>> 8) & 0xff)))/fbDiv;
-                    int fbB           = (255 * (255-((mv >>> 16) & 0xff)))/fbDiv;
+                    // (255*(255-sa*m/255))/255 is exactly 255-sa*m/255, which stays within 0..255.
+                    int fbR           = (255 * (255-(sv >>> 24)*(mv & 0xff)/255))/fbDiv;
+                    int fbG           = (255 * (255-(sv >>> 24)*((mv >>> 8) & 0xff)/255))/fbDiv;
+                    int fbB           = (255 * (255-(sv >>> 24)*((mv >>> 16) & 0xff)/255))/fbDiv;
 
                     if (fbR > 255) {
                         fbR = 255;
@@ -101,21 +101,22 @@ public class ComposeDisjointAtop implements IComposer {
                         fbB = 255;
                     }
 
-                    // Example: mask 128, sc=200, dc=100 gives fa=255 and fb=127, so (51000 + 12700
-                    // + 127)/255 = 250.
-                    int dr = (((sv >>> 16) & 0xff) * faR + ((dv & 0xff) * fbR) + 127)/ 255;
+                    // The source is first scaled by the mask channel. Example: mask 128 under an
+                    // opaque source, sc=200, dc=100 gives 100, fa=255 and fb=127, so (25500 +
+                    // 12700 + 127)/255 = 150.
+                    int dr = ((((sv >>> 16) & 0xff) * faDivR + 127) / 255 * faR + ((dv & 0xff) * fbR) + 127)/ 255;
 
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * fbG) + 127)/ 255;
+                    int dg = (((((sv >>> 8) & 0xff) * faDivG + 127) / 255 * faG) + (((dv >>> 8) & 0xff) * fbG) + 127)/ 255;
 
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    int db = (((sv & 0xff) * faB) + (((dv >>> 16) & 0xff) * fbB) + 127)/ 255;
+                    int db = ((((sv & 0xff) * faDivB + 127) / 255 * faB) + (((dv >>> 16) & 0xff) * fbB) + 127)/ 255;
 
                     if (db > 255) {
                         db = 255;
