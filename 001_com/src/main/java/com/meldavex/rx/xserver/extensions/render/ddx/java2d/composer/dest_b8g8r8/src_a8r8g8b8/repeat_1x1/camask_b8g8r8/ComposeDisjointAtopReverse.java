@@ -76,26 +76,28 @@ public class ComposeDisjointAtopReverse
                     faG = faG > 255 ? 255 : faG;
                     faB = faB > 255 ? 255 : faB;
                     int fb = 255;
-                    fb = 255 * (255 - (maskPixel & 0xFF)) / 255;
+                    fb = 255 * (255 - (srcPixel >>> 24) * (maskPixel & 0xFF) / 255) / 255;
                     int fbR = fb;
-                    fb = 255 * (255 - (maskPixel >>> 8 & 0xFF)) / 255;
+                    fb = 255 * (255 - (srcPixel >>> 24) * (maskPixel >>> 8 & 0xFF) / 255) / 255;
                     int fbG = fb;
-                    fb = 255 * (255 - (maskPixel >>> 16 & 0xFF)) / 255;
+                    fb = 255 * (255 - (srcPixel >>> 24) * (maskPixel >>> 16 & 0xFF) / 255) / 255;
                     int fbB = fb;
-                    // This yields the mask channel itself: mask red 200 gives fbR 200.
+                    // This yields the source alpha times the mask channel over 255: an opaque
+                    // source and mask red 200 give fbR 200.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
-                    // Adding 0x7F before dividing by 255 rounds to nearest. With mask red 0, the
-                    // source red gets weight 255 and the destination gets 0.
-                    int dr = (srcPixel >>> 16 & 0xFF) * faR + (dstPixel & 0xFF) * fbR + 0x7F;
+                    // Adding 0x7F before dividing by 255 rounds to nearest. The source is first
+                    // scaled by the mask, so with mask red 0 the source red adds nothing although
+                    // its weight is 255, and the destination gets 0.
+                    int dr = ((srcPixel >>> 16 & 0xFF) * faDivR + 0x7F) / 255 * faR + (dstPixel & 0xFF) * fbR + 0x7F;
                     dr /= 255;
-                    // Two full-weight terms can reach 510 after division, hence the clamp.
+                    // The clamp only guards the range.
                     dr = dr > 255 ? 255 : dr;
-                    int dg = (srcPixel >>> 8 & 0xFF) * faG + (dstPixel >>> 8 & 0xFF) * fbG + 0x7F;
+                    int dg = ((srcPixel >>> 8 & 0xFF) * faDivG + 0x7F) / 255 * faG + (dstPixel >>> 8 & 0xFF) * fbG + 0x7F;
                     dg /= 255;
                     dg = dg > 255 ? 255 : dg;
-                    int db = (srcPixel & 0xFF) * faB + (dstPixel >>> 16 & 0xFF) * fbB + 0x7F;
+                    int db = ((srcPixel & 0xFF) * faDivB + 0x7F) / 255 * faB + (dstPixel >>> 16 & 0xFF) * fbB + 0x7F;
                     db /= 255;
                     db = db > 255 ? 255 : db;
                     dstRawStorage[dstIndex] = db << 16 | dg << 8 | dr;
