@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Writes the source colour in each channel where the mask channel is nonzero and 0 where it is
- * zero. The destination is never read.
+ * Writes the source colour scaled by the mask channel in each channel where the mask channel is
+ * nonzero and 0 where it is zero. The destination is never read.
  */
 public class ComposeDisjointIn
         implements IComposer {
@@ -77,11 +77,11 @@ public class ComposeDisjointIn
                     // Adding 0x7F rounds to nearest: 3*128 = 384 is 1.51 after division and
                     // becomes 2. The maximum 255*255+127 = 65152 divides to 255, so no clamp is
                     // needed.
-                    int dr = (srcPixel >>> 16 & 0xFF) * faR + 0x7F;
+                    int dr = ((srcPixel >>> 16 & 0xFF) * faDivR + 0x7F) / 255 * faR + 0x7F;
                     dr /= 255;
-                    int dg = (srcPixel >>> 8 & 0xFF) * faG + 0x7F;
+                    int dg = ((srcPixel >>> 8 & 0xFF) * faDivG + 0x7F) / 255 * faG + 0x7F;
                     dg /= 255;
-                    int db = (srcPixel & 0xFF) * faB + 0x7F;
+                    int db = ((srcPixel & 0xFF) * faDivB + 0x7F) / 255 * faB + 0x7F;
                     db /= 255;
                     // Blue goes into bits 16-23 and red into the low byte, and the top byte is
                     // always 0.
