@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by the matching mask channel, without reading the source.
+ * Scales each destination channel by the source alpha times the matching mask channel. Only the
+ * alpha of the 1x1 source pixel is read.
  */
 public class ComposeDisjointInReverse
         implements IComposer {
@@ -33,6 +34,8 @@ public class ComposeDisjointInReverse
         // getData() copies the mask once per call, and the cast requires an int-packed image.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask channel.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         // With no clip, the whole drawable is composed.
         if (dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -52,17 +55,18 @@ public class ComposeDisjointInReverse
                     int dstPixel = dstRawStorage[dstIndex];
                     int maskPixel = maskRawStorage[maskIndex];
                     int fb = 255;
-                    // 255*(255-m)/255 is exactly 255-m, so the step below turns it back into m.
-                    fb = 255 * (255 - (maskPixel & 0xFF)) / 255;
+                    // 255*(255-sa*m/255)/255 is exactly 255-sa*m/255, so the step below turns it
+                    // back into sa*m/255.
+                    fb = 255 * (255 - srcA * (maskPixel & 0xFF) / 255) / 255;
                     int fbR = fb;
-                    fb = 255 * (255 - (maskPixel >>> 8 & 0xFF)) / 255;
+                    fb = 255 * (255 - srcA * (maskPixel >>> 8 & 0xFF) / 255) / 255;
                     int fbG = fb;
-                    fb = 255 * (255 - (maskPixel >>> 16 & 0xFF)) / 255;
+                    fb = 255 * (255 - srcA * (maskPixel >>> 16 & 0xFF) / 255) / 255;
                     int fbB = fb;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
-                    // For example, dst red 200 and mask red 128 give 25600+127 = 25727, which
+                    // For example, dst red 200 and fbR 128 give 25600+127 = 25727, which
                     // divides to 100. The result never exceeds 255, so no clamp is needed.
                     int dr = (dstPixel & 0xFF) * fbR + 0x7F;
                     dr /= 255;
