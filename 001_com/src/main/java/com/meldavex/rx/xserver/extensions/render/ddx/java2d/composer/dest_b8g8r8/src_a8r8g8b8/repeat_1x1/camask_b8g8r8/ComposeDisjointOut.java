@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Writes the source colour in each channel where the mask channel is zero and 0 elsewhere. The
- * destination is never read.
+ * Writes the source colour scaled by the mask channel in each channel where the mask channel is
+ * zero, which is 0, and 0 elsewhere. The destination is never read.
  */
 public class ComposeDisjointOut
         implements IComposer {
@@ -68,17 +68,17 @@ public class ComposeDisjointOut
                     fa = faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB;
                     int faB = fa;
                     // The clamp turns the sentinel into 255, so a zero mask channel passes the
-                    // source through fully.
+                    // source scaled by that channel, which is 0.
                     faR = faR > 255 ? 255 : faR;
                     faG = faG > 255 ? 255 : faG;
                     faB = faB > 255 ? 255 : faB;
                     // Adding 0x7F rounds to nearest. The maximum 255*255+127 divides to 255, so no
                     // clamp is needed.
-                    int dr = (srcPixel >>> 16 & 0xFF) * faR + 0x7F;
+                    int dr = ((srcPixel >>> 16 & 0xFF) * faDivR + 0x7F) / 255 * faR + 0x7F;
                     dr /= 255;
-                    int dg = (srcPixel >>> 8 & 0xFF) * faG + 0x7F;
+                    int dg = ((srcPixel >>> 8 & 0xFF) * faDivG + 0x7F) / 255 * faG + 0x7F;
                     dg /= 255;
-                    int db = (srcPixel & 0xFF) * faB + 0x7F;
+                    int db = ((srcPixel & 0xFF) * faDivB + 0x7F) / 255 * faB + 0x7F;
                     db /= 255;
                     dstRawStorage[dstIndex] = db << 16 | dg << 8 | dr;
                 }
