@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel, without reading the
- * source.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel.
+ * Only the alpha of the 1x1 source pixel is read.
  */
 public class ComposeDisjointOutReverse
         implements IComposer {
@@ -34,6 +34,8 @@ public class ComposeDisjointOutReverse
         // getData() copies the mask once per call, and the cast requires an int-packed image.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask channel.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         // With no clip, the whole drawable is composed.
         if (dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -53,18 +55,19 @@ public class ComposeDisjointOutReverse
                     int dstPixel = dstRawStorage[dstIndex];
                     int maskPixel = maskRawStorage[maskIndex];
                     int fb = 255;
-                    // This is exactly 255-m and stays within 0..255, so the clamps below leave it
-                    // unchanged.
-                    fb = 255 * (255 - (maskPixel & 0xFF)) / 255;
+                    // This is exactly 255-sa*m/255 and stays within 0..255, so the clamps below
+                    // leave it unchanged.
+                    fb = 255 * (255 - srcA * (maskPixel & 0xFF) / 255) / 255;
                     int fbR = fb;
-                    fb = 255 * (255 - (maskPixel >>> 8 & 0xFF)) / 255;
+                    fb = 255 * (255 - srcA * (maskPixel >>> 8 & 0xFF) / 255) / 255;
                     int fbG = fb;
-                    fb = 255 * (255 - (maskPixel >>> 16 & 0xFF)) / 255;
+                    fb = 255 * (255 - srcA * (maskPixel >>> 16 & 0xFF) / 255) / 255;
                     int fbB = fb;
                     fbR = fbR > 255 ? 255 : fbR;
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
-                    // For example, dst red 200 and mask red 128 give fbR 127, then 25400+127 =
+                    // For example, dst red 200 and mask red 128 under an opaque source give fbR
+                    // 127, then 25400+127 =
                     // 25527, which divides to 100.
                     int dr = (dstPixel & 0xFF) * fbR + 0x7F;
                     dr /= 255;
