@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Adds the source at full weight to the destination scaled by 255 minus each mask channel, keeping
- * blue in bits 16-23 and red in the low byte.
+ * Adds the source scaled by each mask channel to the destination scaled by 255 minus the source
+ * alpha times that mask channel, keeping blue in bits 16-23 and red in the low byte.
  */
 public class ComposeDisjointOver
         implements IComposer {
@@ -58,26 +58,26 @@ public class ComposeDisjointOver
                     int dstPixel = dstRawStorage[dstIndex];
                     int maskPixel = maskRawStorage[maskIndex];
                     int fb = 255;
-                    fb = 255 * (255 - (maskPixel & 0xFF)) / 255;
+                    fb = 255 * (255 - (srcPixel >>> 24) * (maskPixel & 0xFF) / 255) / 255;
                     int fbR = fb;
-                    fb = 255 * (255 - (maskPixel >>> 8 & 0xFF)) / 255;
+                    fb = 255 * (255 - (srcPixel >>> 24) * (maskPixel >>> 8 & 0xFF) / 255) / 255;
                     int fbG = fb;
-                    fb = 255 * (255 - (maskPixel >>> 16 & 0xFF)) / 255;
+                    fb = 255 * (255 - (srcPixel >>> 24) * (maskPixel >>> 16 & 0xFF) / 255) / 255;
                     int fbB = fb;
                     fbR = fbR > 255 ? 255 : fbR;
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
-                    // For example, src red 100, dst red 200 and mask red 128 give 25500+25400+127
-                    // = 51027, which divides to 200.
-                    int dr = 255 * (srcPixel >>> 16 & 0xFF) + (dstPixel & 0xFF) * fbR + 0x7F;
+                    // For example, opaque src red 100, dst red 200 and mask red 128 give
+                    // 12800+25400+127 = 38327, which divides to 150.
+                    int dr = (maskPixel & 0xFF) * (srcPixel >>> 16 & 0xFF) + (dstPixel & 0xFF) * fbR + 0x7F;
                     dr /= 255;
-                    // Full source plus full destination can reach 510 after division, hence the
-                    // clamp.
+                    // The sum passes 255 after division only where a source channel exceeds the
+                    // source alpha, hence the clamp.
                     dr = dr > 255 ? 255 : dr;
-                    int dg = 255 * (srcPixel >>> 8 & 0xFF) + (dstPixel >>> 8 & 0xFF) * fbG + 0x7F;
+                    int dg = (maskPixel >>> 8 & 0xFF) * (srcPixel >>> 8 & 0xFF) + (dstPixel >>> 8 & 0xFF) * fbG + 0x7F;
                     dg /= 255;
                     dg = dg > 255 ? 255 : dg;
-                    int db = 255 * (srcPixel & 0xFF) + (dstPixel >>> 16 & 0xFF) * fbB + 0x7F;
+                    int db = (maskPixel >>> 16 & 0xFF) * (srcPixel & 0xFF) + (dstPixel >>> 16 & 0xFF) * fbB + 0x7F;
                     db /= 255;
                     db = db > 255 ? 255 : db;
                     dstRawStorage[dstIndex] = db << 16 | dg << 8 | dr;
