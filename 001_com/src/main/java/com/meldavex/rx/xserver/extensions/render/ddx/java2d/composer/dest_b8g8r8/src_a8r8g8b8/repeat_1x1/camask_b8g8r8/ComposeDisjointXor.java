@@ -120,14 +120,14 @@ public class ComposeDisjointXor implements IComposer {
                     if (faB > 255) faB = 255;
                     
                     // Each Fa is now either 0, where the mask component is nonzero, or 255, where
-                    // it is zero. So the source reaches a channel only where that mask component
-                    // is zero.
+                    // it is zero. The source, scaled by that mask component, therefore never
+                    // reaches a channel.
                     int fbDiv = 255;
                     
-                    // (1 - mask.r)/dst.a, where dst.a is always 1
-                    int fbR = (fbDiv * (255 - (maskPixel & 0xFF)))/255;
-                    int fbG = (fbDiv * (255 - ((maskPixel >>> 8) & 0xFF)))/255;
-                    int fbB = (fbDiv * (255 - ((maskPixel >>> 16) & 0xFF)))/255;
+                    // (1 - src.a*mask.r)/dst.a, where dst.a is always 1
+                    int fbR = (fbDiv * (255 - (srcPixel >>> 24) * (maskPixel & 0xFF) / 255))/255;
+                    int fbG = (fbDiv * (255 - (srcPixel >>> 24) * ((maskPixel >>> 8) & 0xFF) / 255))/255;
+                    int fbB = (fbDiv * (255 - (srcPixel >>> 24) * ((maskPixel >>> 16) & 0xFF) / 255))/255;
                     
                     // Clip value at 1
                     if (fbR > 255) fbR = 255;
@@ -136,19 +136,19 @@ public class ComposeDisjointXor implements IComposer {
                     
                     // The +127 rounds the division by 255 to the nearest value instead of
                     // truncating it.
-                    int dr = (((srcPixel >>> 16) & 0xFF)*faR + 
+                    int dr = ((((srcPixel >>> 16) & 0xFF)*faDivR + 127)/255*faR + 
                         (dstPixel & 0xFF)*fbR + 127)/255;
                     
-                    // Where the mask component is 0, both Fa and Fb are 255, so the sum can reach
-                    // (255*255 + 255*255 + 127)/255 = 510.
+                    // Where the mask component is 0, both Fa and Fb are 255, but the source is
+                    // scaled to 0 there, so the clamp only guards the range.
                     if (dr > 255) dr = 255;
 
-                    int dg = (((srcPixel >>> 8) & 0xFF)*faG + 
+                    int dg = ((((srcPixel >>> 8) & 0xFF)*faDivG + 127)/255*faG + 
                         ((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;
                     
                     if (dg > 255) dg = 255;
                     
-                    int db = ((srcPixel & 0xFF)*faB + 
+                    int db = (((srcPixel & 0xFF)*faDivB + 127)/255*faB + 
                         ((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
                     
                     if (db > 255) db = 255;
