@@ -56,6 +56,8 @@ public class ComposeInReverse implements IComposer {
                 ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();       
         // The row stride is taken to be the image width, so mask rows must carry no padding.
         int maskStride = maskImage.getWidth();        
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
         // If dest clip region was specified, then use it to determine what
         // area should we touch during the iteration of pixels we have to
@@ -91,18 +93,18 @@ public class ComposeInReverse implements IComposer {
                     // CAmask makes the equation a bit less straightforward to
                     // anticipate, but usually Fa and Fb are derived from alpha
                     // channel of the mask. However in case of CA masks they're
-                    // derived from reps of the mask, so each Fb is the
-                    // corresponding mask component.
-                    int fbR = (maskPixel & 0xFF);
-                    int fbG = (maskPixel >>> 8) & 0xFF;
-                    int fbB = (maskPixel >>> 16) & 0xFF;
+                    // derived from reps of the mask, so each Fb is the source
+                    // alpha times the corresponding mask component.
+                    int fbR = srcA * (maskPixel & 0xFF) / 255;
+                    int fbG = srcA * ((maskPixel >>> 8) & 0xFF) / 255;
+                    int fbB = srcA * ((maskPixel >>> 16) & 0xFF) / 255;
                     
                     // Actually compute composition result for every normalized
                     // RGB component
                     int dr = ((dstPixel & 0xFF)*fbR + 127)/255;                      
-                    // Each channel is scaled by its own mask component, rounding to nearest.
-                    // Destination 200 with mask 128 gives (25600+127)/255 = 100. The source is
-                    // never read, and the result never exceeds 255, so no clamp is needed.
+                    // Each channel is scaled by its own Fb, rounding to nearest. Destination 200
+                    // with Fb 128 gives (25600+127)/255 = 100. Only the source alpha is read, and
+                    // the result never exceeds 255, so no clamp is needed.
                     int dg = (((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;                        
                     int db = (((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
                                         
