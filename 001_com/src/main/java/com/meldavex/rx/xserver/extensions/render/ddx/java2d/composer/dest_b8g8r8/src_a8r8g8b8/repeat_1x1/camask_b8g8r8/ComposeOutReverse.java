@@ -56,6 +56,8 @@ public class ComposeOutReverse implements IComposer {
                 ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();       
         // The row stride is taken to be the image width, so mask rows must carry no padding.
         int maskStride = maskImage.getWidth();        
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
         // If dest clip region was specified, then use it to determine what
         // area should we touch during the iteration of pixels we have to
@@ -92,17 +94,18 @@ public class ComposeOutReverse implements IComposer {
                     // anticipate, but usually Fa and Fb are derived from alpha
                     // channel of the mask. However in case of CA masks they're
                     // derived from reps of the mask, so
-                    // '(1 - maskPixel.r)*' multipliers go into the final equation
-                    int fbR = 255 - (maskPixel & 0xFF);
-                    int fbG = 255 - ((maskPixel >>> 8) & 0xFF);
-                    int fbB = 255 - ((maskPixel >>> 16) & 0xFF);
+                    // '(1 - srcA*maskPixel.r)*' multipliers go into the final equation
+                    int fbR = 255 - srcA * (maskPixel & 0xFF) / 255;
+                    int fbG = 255 - srcA * ((maskPixel >>> 8) & 0xFF) / 255;
+                    int fbB = 255 - srcA * ((maskPixel >>> 16) & 0xFF) / 255;
                     
                     // Actually compute composition result for every normalized
                     // RGB component
                     int dr = ((dstPixel & 0xFF)*fbR + 127)/255;                      
-                    // Destination 200 with mask 64 gives Fb 191 and (38200+127)/255 = 150. A mask
-                    // of 255 clears the channel, while a mask of 0 leaves it unchanged, because
-                    // (d*255+127)/255 = d. The source is never read.
+                    // Destination 200 with mask 64 under an opaque source gives Fb 191 and
+                    // (38200+127)/255 = 150. A mask of 255 under an opaque source clears the
+                    // channel, while a mask of 0 leaves it unchanged, because (d*255+127)/255 = d.
+                    // Only the source alpha is read.
                     int dg = (((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;                        
                     int db = (((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
                                         
