@@ -56,6 +56,8 @@ public class ComposeXor implements IComposer {
                 ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();       
         // The row stride is taken to be the image width, so mask rows must carry no padding.
         int maskStride = maskImage.getWidth();        
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
         // If dest clip region was specified, then use it to determine what
         // area should we touch during the iteration of pixels we have to
@@ -91,13 +93,14 @@ public class ComposeXor implements IComposer {
                     // makes the equation a bit less straightforward to anticipate
                     // but usually Fa and Fb are derived from alpha channel of
                     // the mask. However in case of CA masks they're derived
-                    // from the RGB parts of the mask image.
-                    int fbR = 255 - (maskPixel & 0xFF);
-                    int fbG = 255 - ((maskPixel >>> 8) & 0xFF);
-                    int fbB = 255 - ((maskPixel >>> 16) & 0xFF);
+                    // from the RGB parts of the mask image, times the source alpha.
+                    int fbR = 255 - srcA * (maskPixel & 0xFF) / 255;
+                    int fbG = 255 - srcA * ((maskPixel >>> 8) & 0xFF) / 255;
+                    int fbB = 255 - srcA * ((maskPixel >>> 16) & 0xFF) / 255;
                     
-                    // Only the destination survives, scaled by 255 minus the mask component; the
-                    // source is never read. Destination 100 with mask 255 gives 0, while mask 0
+                    // Only the destination survives, scaled by 255 minus the source alpha times the
+                    // mask component; only the source alpha is read. Destination 100 with mask 255
+                    // under an opaque source gives 0, while mask 0
                     // gives (25500+127)/255 = 100, unchanged.
                     int dr = ((dstPixel & 0xFF)*fbR + 127)/255;
                          
