@@ -120,26 +120,26 @@ public class ComposeSaturate implements IComposer {
                     if (faB > 255) faB = 255;
                     
                     // After clipping, Fa is 255 only where the mask component is 0, and Fb is
-                    // fixed at 255. Such a channel becomes destination plus source, and every
-                    // other channel keeps the destination value.
-                    int dr = ((srcPixel >>> 16) & 0xFF)*faR + 
+                    // fixed at 255. The source is scaled by the mask component first, so such a
+                    // channel adds nothing, and every channel keeps the destination value.
+                    int dr = (((srcPixel >>> 16) & 0xFF)*faDivR + 127)/255*faR + 
                         255*(dstPixel & 0xFF);
                     
                     // The +127 rounds the division by 255 to the nearest value.
                     dr = (dr + 127)/255;
                     
                     // For example, source 200, destination 100 and mask 0 give
-                    // (51000+25500+127)/255 = 300, which is clamped to 255.
+                    // (0+25500+127)/255 = 100; the clamp only guards the range.
                     if (dr > 255) dr = 255;
 
-                    int dg = ((srcPixel >>> 8) & 0xFF)*faG + 
+                    int dg = (((srcPixel >>> 8) & 0xFF)*faDivG + 127)/255*faG + 
                         255*((dstPixel >>> 8) & 0xFF);
                     
                     dg = (dg + 127)/255;
                     
                     if (dg > 255) dg = 255;
                     
-                    int db = (srcPixel & 0xFF)*faB + 
+                    int db = ((srcPixel & 0xFF)*faDivB + 127)/255*faB + 
                         255*((dstPixel >>> 16) & 0xFF);
                     
                     db = (db + 127)/255;
