@@ -54,7 +54,7 @@ public class ComposeOver implements IComposer {
         
         ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
         // The source is a8r8g8b8, with red in bits 16-23 and blue in the low byte. Its alpha byte
-        // is never read.
+        // scales the mask in the destination factor.
         int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
         
         // This is a repeating source case, so the source picture must be
@@ -101,23 +101,24 @@ public class ComposeOver implements IComposer {
                     // but usually Fa and Fb are derived from alpha channel of
                     // the mask. However in case of CA masks they're derived
                     // from reps of the mask
-                    int fbR = 255 - (maskPixel & 0xFF);
-                    int fbG = 255 - ((maskPixel >>> 8) & 0xFF);
-                    int fbB = 255 - ((maskPixel >>> 16) & 0xFF);
+                    int fbR = 255 - (srcPixel >>> 24) * (maskPixel & 0xFF) / 255;
+                    int fbG = 255 - (srcPixel >>> 24) * ((maskPixel >>> 8) & 0xFF) / 255;
+                    int fbB = 255 - (srcPixel >>> 24) * ((maskPixel >>> 16) & 0xFF) / 255;
                     
-                    // Fa is the mask channel, so the source is scaled by the mask and the
-                    // destination by its complement. For example, s=100, d=200 and m=128 give
-                    // Fa=128, Fb=127 and (12800+25400+127)/255 = 150.
-                    int dr = ((255 - fbR) * ((srcPixel >>> 16) & 0xFF) + (dstPixel & 0xFF)*fbR + 127)/255;
+                    // The source is scaled by the mask and the destination by the complement of
+                    // the source alpha times the mask. For example, an opaque s=100, d=200 and
+                    // m=128 give Fb=127 and (12800+25400+127)/255 = 150.
+                    int dr = ((maskPixel & 0xFF) * ((srcPixel >>> 16) & 0xFF) + (dstPixel & 0xFF)*fbR + 127)/255;
                     
-                    // The weights sum to 255, so the result stays within 255; the clamp is a guard.
+                    // The sum passes 255 only where a source channel exceeds the source alpha,
+                    // hence the clamp.
                     if (dr > 255) dr = 255;
 
-                    int dg = ((255 - fbG) * ((srcPixel >>> 8) & 0xFF) + ((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;
+                    int dg = (((maskPixel >>> 8) & 0xFF) * ((srcPixel >>> 8) & 0xFF) + ((dstPixel >>> 8) & 0xFF)*fbG + 127)/255;
                     
                     if (dg > 255) dg = 255;
                     
-                    int db = ((255 - fbB) * (srcPixel & 0xFF) + ((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
+                    int db = (((maskPixel >>> 16) & 0xFF) * (srcPixel & 0xFF) + ((dstPixel >>> 16) & 0xFF)*fbB + 127)/255;
                     
                     if (db > 255) db = 255;
                     
