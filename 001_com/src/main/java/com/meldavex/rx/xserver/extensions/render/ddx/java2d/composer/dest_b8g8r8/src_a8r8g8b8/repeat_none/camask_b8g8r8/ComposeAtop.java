@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Writes the source colour scaled by a b8g8r8 component-alpha mask plus the destination
- * scaled by the complement of that mask.
+ * scaled by the complement of the source alpha times that mask.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -113,21 +113,22 @@ public class ComposeAtop implements IComposer {
                     int mv = mIA[maskix];
                     // In a b8g8r8 mask, red is in bits 0-7, as in the destination. Source red is
                     // in bits 16-23.
-                    int fbR = 255-(mv&0xFF);
-                    int fbG = 255-((mv>>>8)&0xFF);
-                    int fbB = 255-((mv>>>16)&0xFF);                    
+                    int fbR = 255-(sv>>>24)*(mv&0xFF)/255;
+                    int fbG = 255-(sv>>>24)*((mv>>>8)&0xFF)/255;
+                    int fbB = 255-(sv>>>24)*((mv>>>16)&0xFF)/255;                    
                     int dr,dg,db;
-                    // The source is weighted by the mask and the destination by its complement:
-                    // source 200, destination 100 and mask 0 give (0+25500+127)/255 = 100.
-                    dr = ((255-fbR)*((sv>>>16)&0xFF) + (dv&0xFF)*fbR + 127)/255;
+                    // The source is weighted by the mask and the destination by the complement of
+                    // the source alpha times the mask: source 200, destination 100 and mask 0 give
+                    // (0+25500+127)/255 = 100.
+                    dr = ((mv&0xFF)*((sv>>>16)&0xFF) + (dv&0xFF)*fbR + 127)/255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = ((255-fbG)*((sv>>>8)&0xFF) + ((dv>>>8)&0xFF)*fbG + 127)/255;
+                    dg = (((mv>>>8)&0xFF)*((sv>>>8)&0xFF) + ((dv>>>8)&0xFF)*fbG + 127)/255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = ((255-fbB)*(sv&0xFF) + ((dv>>>16)&0xFF)*fbB + 127)/255;
+                    db = (((mv>>>16)&0xFF)*(sv&0xFF) + ((dv>>>16)&0xFF)*fbB + 127)/255;
                     if (db > 255) {
                         db = 255;
                     }
