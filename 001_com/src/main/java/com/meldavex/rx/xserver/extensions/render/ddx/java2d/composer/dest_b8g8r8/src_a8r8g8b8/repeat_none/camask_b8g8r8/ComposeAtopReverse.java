@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales destination colour by a b8g8r8 component-alpha mask. Source pixels are not read, but the
- * source extent still limits the area written.
+ * Scales destination colour by the source alpha times a b8g8r8 component-alpha mask. Only the
+ * source alpha is read, and the source extent limits the area written.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,10 @@ public class ComposeAtopReverse implements IComposer {
         final ISurfaceBuffer dstBuf = dstDrawable.getBuffer();
         final int[] dstIA = (int[])dstBuf.getRawStorage();
         final int dstStride = dstBuf.getStorageStride();
+        
+        final ISurfaceBuffer sBuf = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] sIA = (int[])sBuf.getRawStorage();
+        final int sourceStride = sBuf.getStorageStride();
 
         // getData() returns a copy of the mask. The stride assumes one int per pixel and no row
         // padding.
@@ -93,28 +97,31 @@ public class ComposeAtopReverse implements IComposer {
                 verifyY2 = verifiedSY2+sydelta;
             }
             for (int y = verifyY1; y<verifyY2; y++) {
+                int srcix = (y-sydelta)*sourceStride+(verifyX1-sxdelta);
                 int dstix = y*dstStride+verifyX1;
                 // The mask is indexed from the shifted destination origin and must cover every
                 // pixel in the clamped area.
                 int maskix = (y-compdstY)*maskStride+(verifyX1-compdstX);
                 for (int x = verifyX1; x<verifyX2; x++) {
+                    int sa = sIA[srcix]>>>24;
                     int dv = dstIA[dstix];  
                     
                     // Compute the composition of this pixel.
                     int mv = mIA[maskix];
                     // Mask channel order matches the destination: red is in bits 0-7 and blue in
                     // bits 16-23.
-                    int fbR = mv&0xFF;
-                    int fbG = (mv>>>8)&0xFF;
-                    int fbB = (mv>>>16)&0xFF;                    
+                    int fbR = sa*(mv&0xFF)/255;
+                    int fbG = sa*((mv>>>8)&0xFF)/255;
+                    int fbB = sa*((mv>>>16)&0xFF)/255;                    
                     int dr,dg,db;
                     // The product is at most 255*255, so no clamp is needed. Rounding to nearest,
-                    // mask 255 keeps 200 as (51000+127)/255 = 200.
+                    // mask 255 under an opaque source keeps 200 as (51000+127)/255 = 200.
                     dr = (((dv&0xFF)*fbR + 127)/255);
                     dg = ((((dv>>>8)&0xFF)*fbG+ 127)/255);
                     db = ((((dv>>>16)&0xFF)*fbB + 127)/255);
                     dstIA[dstix] = db<<16|dg<<8|dr;
                     
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
