@@ -131,11 +131,12 @@ public class ComposeConjointAtop implements IComposer {
                     }
                         // Compute the inverse mask factor, capped at 0 to avoid overflow.
                     int fbDiv = 255; // The destination always has alpha 1.0;
-                    // With fbDiv at 255, this yields the mask value itself. For example, mask 100
-                    // gives 100, and the else branch below turns it into 255 - 100 = 155.
-                    int fbR = (255*(mv&0xFF))/fbDiv;
-                    int fbG = (255*((mv>>>8)&0xFF))/fbDiv;
-                    int fbB = (255*((mv>>>16)&0xFF))/fbDiv;
+                    // With fbDiv at 255, this yields the source alpha times the mask value over
+                    // 255. For example, an opaque source and mask 100 give 100, and the else
+                    // branch below turns it into 255 - 100 = 155.
+                    int fbR = ((sv>>>24)*(mv&0xFF))/fbDiv;
+                    int fbG = ((sv>>>24)*((mv>>>8)&0xFF))/fbDiv;
+                    int fbB = ((sv>>>24)*((mv>>>16)&0xFF))/fbDiv;
                     if (fbR > 255) {
                         fbR = 0;
                     } else {
@@ -153,18 +154,17 @@ public class ComposeConjointAtop implements IComposer {
                     }
                         // Combine source and destination per channel.
                     int dr,dg,db;
-                    // Source red (bits 16-23) pairs with destination red (bits 0-7). With fa at
-                    // 255, the sum can reach 510: source 200, destination 100 and mask 0 give 300,
-                    // which is stored as 255.
-                    dr = (((sv>>>16)&0xFF)*faR + (dv&0xFF)*fbR + 127)/255;
+                    // Source red (bits 16-23) pairs with destination red (bits 0-7). The source is
+                    // first scaled by the mask: source 200, destination 100 and mask 0 give 100.
+                    dr = (((((sv>>>16)&0xFF)*faDivR + 127)/255)*faR + (dv&0xFF)*fbR + 127)/255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = ((((sv>>>8)&0xFF)*faG + ((dv>>>8)&0xFF)*fbG + 127)/255);
+                    dg = ((((((sv>>>8)&0xFF)*faDivG + 127)/255)*faG + ((dv>>>8)&0xFF)*fbG + 127)/255);
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = (((sv&0xFF)*faB + ((dv>>>16)&0xFF)*fbB + 127)/255);
+                    db = (((((sv&0xFF)*faDivB + 127)/255)*faB + ((dv>>>16)&0xFF)*fbB + 127)/255);
                     if (db > 255) {
                         db = 255;
                     }
