@@ -138,11 +138,11 @@ public class ComposeConjointAtopReverse implements IComposer {
                     }
                         // Compute the mask factor for the destination, capped at 255 to avoid overflow.
                     int fbDiv = 255; // The destination always has alpha 1.0;
-                    // This equals the mask value, since 255*m/255 is exact. For example, mask 100
-                    // gives fb 100.
-                    int fbR = (255*(mv&0xFF))/fbDiv;
-                    int fbG = (255*((mv>>>8)&0xFF))/fbDiv;
-                    int fbB = (255*((mv>>>16)&0xFF))/fbDiv;
+                    // This equals the source alpha times the mask value over 255. For example, an
+                    // opaque source and mask 100 give fb 100.
+                    int fbR = ((sv>>>24)*(mv&0xFF))/fbDiv;
+                    int fbG = ((sv>>>24)*((mv>>>8)&0xFF))/fbDiv;
+                    int fbB = ((sv>>>24)*((mv>>>16)&0xFF))/fbDiv;
                     if (fbR > 255) {
                         fbR = 255;
                     }
@@ -155,8 +155,8 @@ public class ComposeConjointAtopReverse implements IComposer {
                         // Combine source and destination per channel.
                     int dr,dg,db;
                     // Source red (bits 16-23) pairs with destination red (bits 0-7). With fa at 0,
-                    // the result is the destination scaled by the mask and rounded: destination
-                    // 200 and mask 128 give (25600+127)/255 = 100.
+                    // the result is the destination scaled by fb and rounded: destination 200 and
+                    // fb 128 give (25600+127)/255 = 100.
                     dr = (((sv>>>16)&0xFF)*faR + (dv&0xFF)*fbR + 127)/255;
                     if (dr > 255) {
                         dr = 255;
