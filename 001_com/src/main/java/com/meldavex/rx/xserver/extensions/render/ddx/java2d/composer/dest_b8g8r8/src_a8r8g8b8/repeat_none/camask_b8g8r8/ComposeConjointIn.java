@@ -129,11 +129,12 @@ public class ComposeConjointIn implements IComposer {
 					if (faG > 255) faG = 255;
 					if (faB > 255) faB = 255;
 					
-					// Adding 127 rounds to nearest, so a factor of 255 returns the channel
-					// unchanged. The source alpha byte is never read.
-					final int dr = ((((sv >>> 16) & 0xff) * faR) + 127) / 255;
-					final int dg = ((((sv >>> 8) & 0xff) * faG) + 127) / 255;
-					final int db = ((((sv >>> 0) & 0xff) * faB) + 127) / 255;
+					// The source is first scaled by its mask byte. Adding 127 rounds to nearest,
+					// so a factor of 255 returns that value unchanged. The source alpha byte is
+					// never read.
+					final int dr = ((((((sv >>> 16) & 0xff) * faDivR + 127) / 255) * faR) + 127) / 255;
+					final int dg = ((((((sv >>> 8) & 0xff) * faDivG + 127) / 255) * faG) + 127) / 255;
+					final int db = ((((((sv >>> 0) & 0xff) * faDivB + 127) / 255) * faB) + 127) / 255;
 					
 					// Red and blue swap places relative to the source, and the top byte is written
 					// as zero.
