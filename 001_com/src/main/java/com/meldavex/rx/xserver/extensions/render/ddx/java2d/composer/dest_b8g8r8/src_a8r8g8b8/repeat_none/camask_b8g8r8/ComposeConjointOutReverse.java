@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination in place by 255 minus the mask channel. Source pixels are never read; the
- * source only bounds the area.
+ * Scales the destination in place by 255 minus the source alpha times the mask channel. Only the
+ * source alpha is read; the source also bounds the area.
  */
 public class ComposeConjointOutReverse implements IComposer {
 	
@@ -45,6 +45,10 @@ public class ComposeConjointOutReverse implements IComposer {
 		// row stride.
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		
+		final ISurfaceBuffer srcSurfaceBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcSurfaceBuffer.getRawStorage();
+		final int srcStride = srcSurfaceBuffer.getStorageStride();
 		
 		if (dstClipOnSurface == null) {
 			// NOTE: No picture's clip specified for the destination drawable specified
@@ -98,20 +102,24 @@ public class ComposeConjointOutReverse implements IComposer {
 				// Extract destination offset
 				int dstix = y * dstStride + dx1;
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				for (int x = dx1; x < dx2; x++) {
 					final int dv = dstRawStorage[dstix];
 					
 					final int mv = maskRawStorage[maskix];
 					
+					final int sa = (srcRawStorage[srcix] >>> 24) & 0xff;
+					
 					final int fbDiv = 255; 
 					
-					// The divisor is 255, so each factor equals its mask byte and the over-255
-					// branch below is never taken.
-					int fbR = (255 * ((mv >>> 0) & 0xff)) / fbDiv;
-					int fbG = (255 * ((mv >>> 8) & 0xff)) / fbDiv;
-					int fbB = (255 * ((mv >>> 16) & 0xff)) / fbDiv;
+					// The divisor is 255, so each factor is the source alpha scaled by its mask
+					// byte and the over-255 branch below is never taken.
+					int fbR = (sa * ((mv >>> 0) & 0xff)) / fbDiv;
+					int fbG = (sa * ((mv >>> 8) & 0xff)) / fbDiv;
+					int fbB = (sa * ((mv >>> 16) & 0xff)) / fbDiv;
 					
-					// Example: m = 55 gives 200. m = 0 keeps the channel and m = 255 clears it.
+					// Example: an opaque source and m = 55 give 200. m = 0 keeps the channel and
+					// m = 255 under an opaque source clears it.
 					fbR = fbR > 255 ? 0 : 255 - fbR;
 					fbG = fbG > 255 ? 0 : 255 - fbG;
 					fbB = fbB > 255 ? 0 : 255 - fbB;
@@ -126,6 +134,7 @@ public class ComposeConjointOutReverse implements IComposer {
 					
 					++dstix;
 					++maskix;
+					++srcix;
 				} // for (int x = dx1; x < dx2; x++) {
 			} // for (int y = dy1; y < dy2; y++) {
 		} // for (final Box box : dstClipOnSurface) {
