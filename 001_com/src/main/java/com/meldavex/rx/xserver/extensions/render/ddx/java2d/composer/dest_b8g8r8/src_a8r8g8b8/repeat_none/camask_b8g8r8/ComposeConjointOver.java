@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds source colour at full weight to the destination weighted by 255 minus the mask channel,
- * writing b8g8r8. The source alpha byte is ignored.
+ * Adds source colour weighted by the mask channel to the destination weighted by 255 minus the
+ * source alpha times the mask channel, writing b8g8r8.
  */
 public class ComposeConjointOver implements IComposer {
 	
@@ -111,26 +111,27 @@ public class ComposeConjointOver implements IComposer {
 					
 					final int mv = maskRawStorage[maskix];
 					
-					// The factor equals the mask byte, so the inversion yields 255 - m and never
-					// takes the zero branch.
+					// The factor is the source alpha times the mask byte over 255, so the
+					// inversion yields 255 minus that and never takes the zero branch.
 					final int fbDiv = 255; 
 					
-					int fbR = (255 * ((mv >>> 0) & 0xff)) / fbDiv;
-					int fbG = (255 * ((mv >>> 8) & 0xff)) / fbDiv;
-					int fbB = (255 * ((mv >>> 16) & 0xff)) / fbDiv;
+					int fbR = (((sv >>> 24) & 0xff) * ((mv >>> 0) & 0xff)) / fbDiv;
+					int fbG = (((sv >>> 24) & 0xff) * ((mv >>> 8) & 0xff)) / fbDiv;
+					int fbB = (((sv >>> 24) & 0xff) * ((mv >>> 16) & 0xff)) / fbDiv;
 					
 					fbR = fbR > 255 ? 0 : 255 - fbR;
 					fbG = fbG > 255 ? 0 : 255 - fbG;
 					fbB = fbB > 255 ? 0 : 255 - fbB;
 					
-					// The sum can exceed 255 * 255, hence the clamps. Example: s = 100, d = 200
-					// and m = 55 give (25500 + 40000 + 127) / 255 = 257, which is stored as 255.
+					// The sum exceeds 255 * 255 only where a source channel exceeds the source
+					// alpha, hence the clamps. Example: an opaque s = 100, d = 200 and m = 55 give
+					// (5500 + 40000 + 127) / 255 = 178.
 					// Source red comes from bits 16-23, destination red from bits 0-7.
-					int dr = ((((sv >>> 16) & 0xff) * 255) + (((dv >>> 0) & 0xff) * fbR) + 127) / 0xff;
+					int dr = ((((sv >>> 16) & 0xff) * ((mv >>> 0) & 0xff)) + (((dv >>> 0) & 0xff) * fbR) + 127) / 0xff;
 					if (dr > 0xff) dr = 0xff;
-					int dg = ((((sv >>> 8) & 0xff) * 255) + (((dv >>> 8) & 0xff) * fbG) + 127) / 0xff;
+					int dg = ((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 127) / 0xff;
 					if (dg > 0xff) dg = 0xff;
-					int db = ((((sv >>> 0) & 0xff) * 255) + (((dv >>> 16) & 0xff) * fbB) + 127) / 0xff;
+					int db = ((((sv >>> 0) & 0xff) * ((mv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbB) + 127) / 0xff;
 					if (db > 0xff) db = 0xff;
 					
 					// Red and blue swap places relative to the source, and the top byte is written
