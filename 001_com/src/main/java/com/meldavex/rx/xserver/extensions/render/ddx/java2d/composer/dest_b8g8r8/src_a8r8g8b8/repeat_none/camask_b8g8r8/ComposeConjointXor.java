@@ -121,11 +121,12 @@ public class ComposeConjointXor implements IComposer {
                     // fb = Fb1 * (1 - minS/Da)
                     // fbR--Fb for R, fbG--Fb for G, fbB--Fb for B
                     fbDiv = 0xff;
-                    // Multiplying and then dividing by 0xff leaves the mask value, so fb ends as
-                    // 255 minus the mask: mask 0 keeps the destination and mask 255 clears it.
-                    fbR = (0xff * (mv & 0xff)) / 0xff;
-                    fbG = (0xff * ((mv>>>8) & 0xff)) / 0xff;
-                    fbB = (0xff * ((mv>>>16) & 0xff)) / 0xff;
+                    // Multiplying by the source alpha and dividing by 0xff, fb ends as 255 minus
+                    // that product: mask 0 keeps the destination and mask 255 under an opaque
+                    // source clears it.
+                    fbR = ((sv >>> 24) * (mv & 0xff)) / 0xff;
+                    fbG = ((sv >>> 24) * ((mv>>>8) & 0xff)) / 0xff;
+                    fbB = ((sv >>> 24) * ((mv>>>16) & 0xff)) / 0xff;
                     fbR = fbR > 0xff ? 0 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
                     fbB = fbB > 0xff ? 0 : 0xff - fbB;
