@@ -119,10 +119,11 @@ public class ComposeDisjointAtop implements IComposer {
                     // fb = Fb1 * (1 - minS/Da)
                     // fbR--Fb for R, fbG--Fb for G, fbB--Fb for B
                     fbDiv = 0xff;
-                    // fb is 255 minus the mask channel, so it never exceeds 255.
-                    fbR = (0xff * (0xff - (mv & 0xff))) / 0xff;
-                    fbG = (0xff * (0xff - ((mv>>>8) & 0xff))) / 0xff;
-                    fbB = (0xff * (0xff - ((mv>>>16) & 0xff))) / 0xff;
+                    // fb is 255 minus the source alpha times the mask channel over 255, so it
+                    // never exceeds 255.
+                    fbR = (0xff * (0xff - (sv >>> 24) * (mv & 0xff) / 0xff)) / 0xff;
+                    fbG = (0xff * (0xff - (sv >>> 24) * ((mv>>>8) & 0xff) / 0xff)) / 0xff;
+                    fbB = (0xff * (0xff - (sv >>> 24) * ((mv>>>16) & 0xff) / 0xff)) / 0xff;
                     fbR = fbR > 0xff ? 0xff : fbR;
                     fbG = fbG > 0xff ? 0xff : fbG;
                     fbB = fbB > 0xff ? 0xff : fbB;
