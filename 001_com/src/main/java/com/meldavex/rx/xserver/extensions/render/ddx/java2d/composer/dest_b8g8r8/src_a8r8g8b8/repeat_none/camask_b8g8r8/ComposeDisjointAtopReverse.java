@@ -108,8 +108,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     faDivB = (mv>>>16) & 0xff;
 
                     // A non-zero mask gives 0/m = 0, so fa = 0; a zero mask is forced to
-                    // Integer.MAX_VALUE and clamped to fa = 255. The source therefore shows only
-                    // where the mask channel is zero.
+                    // Integer.MAX_VALUE and clamped to fa = 255. The source, scaled by the mask
+                    // channel, therefore never shows.
                     faR = faDivR == 0 ? Integer.MAX_VALUE : (0) / faDivR;
                     faG = faDivG == 0 ? Integer.MAX_VALUE : (0) / faDivG;
                     faB = faDivB == 0 ? Integer.MAX_VALUE : (0) / faDivB;
@@ -120,22 +120,22 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     // fb = Fb1 * (1 - minS/Da)
                     // fbR--Fb for R, fbG--Fb for G, fbB--Fb for B
                     fbDiv = 0xff;
-                    // The first step gives 255 minus the mask and the second flips it back, so fb
-                    // equals the mask channel: mask 255 keeps the destination, and mask 100 scales
-                    // it by 100/255.
-                    fbR = (0xff * (0xff - (mv & 0xff))) / 0xff;
-                    fbG = (0xff * (0xff - ((mv>>>8) & 0xff))) / 0xff;
-                    fbB = (0xff * (0xff - ((mv>>>16) & 0xff))) / 0xff;
+                    // The first step gives 255 minus the source alpha times the mask over 255 and
+                    // the second flips it back, so fb equals that product: mask 255 under an opaque
+                    // source keeps the destination, and mask 100 scales it by 100/255.
+                    fbR = (0xff * (0xff - (sv >>> 24) * (mv & 0xff) / 0xff)) / 0xff;
+                    fbG = (0xff * (0xff - (sv >>> 24) * ((mv>>>8) & 0xff) / 0xff)) / 0xff;
+                    fbB = (0xff * (0xff - (sv >>> 24) * ((mv>>>16) & 0xff) / 0xff)) / 0xff;
                     fbR = fbR > 0xff ? 0 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
                     fbB = fbB > 0xff ? 0 : 0xff - fbB;
 
                     // dst = fa * src + fb * dst
-                    dr = ((sv >>> 16 & 0xff) * faR + (dv & 0xff) * fbR + 127) / 0xff;
+                    dr = (((sv >>> 16 & 0xff) * faDivR + 127) / 0xff * faR + (dv & 0xff) * fbR + 127) / 0xff;
                     dr = dr > 0xff ? 0xff : dr;
-                    dg = ((sv >>> 8 & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
+                    dg = (((sv >>> 8 & 0xff) * faDivG + 127) / 0xff * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
                     dg = dg > 0xff ? 0xff : dg;
-                    db = ((sv & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
+                    db = (((sv & 0xff) * faDivB + 127) / 0xff * faB + ((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
                     db = db > 0xff ? 0xff : db;
 
                     // Written back in b8g8r8 order with a zero top byte.
