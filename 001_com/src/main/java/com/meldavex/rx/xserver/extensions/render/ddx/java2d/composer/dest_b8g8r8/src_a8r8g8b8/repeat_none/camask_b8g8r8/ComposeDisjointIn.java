@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, keeps the source colour where the matching mask channel is nonzero and writes zero
- * where it is zero; source alpha is never read.
+ * Per channel, keeps the source colour scaled by the matching mask channel where that channel is
+ * nonzero and writes zero where it is zero; source alpha is never read.
  */
 public class ComposeDisjointIn implements IComposer {
 
@@ -108,11 +108,11 @@ public class ComposeDisjointIn implements IComposer {
                     faG = faG>255 ? 0 : 255-faG;
                     faB = faB>255 ? 0 : 255-faB;
 
-                    // Source red (bits 16-23) lands in destination bits 0-7; at weight 255, 200
-                    // gives (51000+127)/255 = 200.
-                    int dr = ((((sv>>>16)&0xff)*faR)+127)/255;
-                    int dg = ((((sv>>>8)&0xff)*faG)+127)/255;
-                    int db = (((sv&0xff)*faB)+127)/255;
+                    // Source red (bits 16-23), scaled by its mask channel, lands in destination
+                    // bits 0-7; at weight 255, 200 with mask 255 gives (51000+127)/255 = 200.
+                    int dr = ((((((sv>>>16)&0xff)*maskR+127)/255)*faR)+127)/255;
+                    int dg = ((((((sv>>>8)&0xff)*maskG+127)/255)*faG)+127)/255;
+                    int db = (((((sv&0xff)*maskB+127)/255)*faB)+127)/255;
 
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
 
