@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel. The source picture supplies only
- * the clip rectangle and offsets; its pixels are never read.
+ * Scales each destination channel by the source alpha times the matching mask channel. The source
+ * picture also supplies the clip rectangle and offsets; only its alpha is read.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -38,6 +38,10 @@ public class ComposeDisjointInReverse implements IComposer {
         // The mask stride is its width, so rows must be unpadded; getData() reads from a copy.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -75,11 +79,13 @@ public class ComposeDisjointInReverse implements IComposer {
                 int dstix = y*dstStride+dx1;
                 // Mask (0,0) aligns with (dstX, dstY) after that shift.
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                int srcix = (y-toDestY)*srcStride+(dx1-toDestX);
 
                 int x = dx1;
                 while (x < dx2) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix]>>>24;
 
                     int maskR = mv & 0xff;
                     int maskG = (mv>>>8) & 0xff;
@@ -89,18 +95,18 @@ public class ComposeDisjointInReverse implements IComposer {
                     int fbDivG = 255;
                     int fbDivB = 255;
 
-                    int fbR = (255*(255-maskR))/(255);
-                    int fbG = (255*(255-maskG))/(255);
-                    int fbB = (255*(255-maskB))/(255);
+                    int fbR = (255*(255-sa*maskR/255))/(255);
+                    int fbG = (255*(255-sa*maskG/255))/(255);
+                    int fbB = (255*(255-sa*maskB/255))/(255);
                     
-                    // Together with the line above this reduces to the mask value itself; the >255
-                    // branch is never taken.
+                    // Together with the line above this reduces to the source alpha times the mask
+                    // value over 255; the >255 branch is never taken.
                     fbR = fbR>255 ? 0 : 255-fbR;
                     fbG = fbG>255 ? 0 : 255-fbG;
                     fbB = fbB>255 ? 0 : 255-fbB;
 
                     // Channels are read and written in place in b8g8r8 order; 200 with mask 128
-                    // gives (25600+127)/255 = 100.
+                    // under an opaque source gives (25600+127)/255 = 100.
                     int dr = (((dv&0xff)*fbR)+127)/255;
                     int dg = ((((dv>>>8)&0xff)*fbG)+127)/255;
                     int db = ((((dv>>>16)&0xff)*fbB)+127)/255;
@@ -110,6 +116,7 @@ public class ComposeDisjointInReverse implements IComposer {
                     ++x;
                     ++dstix;
                     ++maskix;
+                    ++srcix;
                 }
             }
 
