@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, this is the complement of ComposeDisjointIn. The source colour is kept where the
- * mask channel is zero and replaced by zero where it is nonzero. Source alpha is not read.
+ * Per channel, this is the complement of ComposeDisjointIn. The source colour, scaled by the mask
+ * channel, is kept where that channel is zero, which gives zero, and replaced by zero where it is
+ * nonzero. Source alpha is not read.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -108,11 +109,12 @@ public class ComposeDisjointOut implements IComposer {
                     if ( faG > 255 ) faG = 255;
                     if ( faB > 255 ) faB = 255;
 
-                    // Channel order swaps, so source red from bits 16-23 goes to bits 0-7. Weight
-                    // 255 keeps 90 as (22950+127)/255 = 90; weight 0 gives 127/255 = 0.
-                    int dr = ((((sv>>>16)&0xff)*faR)+127)/255;
-                    int dg = ((((sv>>>8)&0xff)*faG)+127)/255;
-                    int db = (((sv&0xff)*faB)+127)/255;
+                    // Channel order swaps, so source red from bits 16-23 goes to bits 0-7. The
+                    // source is scaled by its mask channel first, so weight 255 (mask 0) gives 0;
+                    // weight 0 gives 127/255 = 0.
+                    int dr = ((((((sv>>>16)&0xff)*maskR+127)/255)*faR)+127)/255;
+                    int dg = ((((((sv>>>8)&0xff)*maskG+127)/255)*faG)+127)/255;
+                    int db = (((((sv&0xff)*maskB+127)/255)*faB)+127)/255;
 
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
 
