@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the mask channel. Source pixels are never read;
- * only the source size and offsets bound the area.
+ * Scales each destination channel by 255 minus the source alpha times the mask channel. Only the
+ * source alpha is read; the source size and offsets bound the area.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -39,6 +39,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         // unpadded.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -77,11 +81,13 @@ public class ComposeDisjointOutReverse implements IComposer {
                 int dstix = y*dstStride+dx1;
                 // Mask (0,0) aligns with (dstX, dstY) after the shift.
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
+                int srcix = (y-toDestY)*srcStride+(dx1-toDestX);
 
                 int x = dx1;
                 while (x < dx2) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix]>>>24;
 
                     int maskR = mv & 0xff;
                     int maskG = (mv>>>8) & 0xff;
@@ -91,17 +97,18 @@ public class ComposeDisjointOutReverse implements IComposer {
                     int fbDivG = 255;
                     int fbDivB = 255;
 
-                    // Dividing by 255 leaves 255-mask, within 0..255, so the cap below never
-                    // changes it.
-                    int fbR = (255*(255-maskR))/fbDivR;
-                    int fbG = (255*(255-maskG))/fbDivG;
-                    int fbB = (255*(255-maskB))/fbDivB;
+                    // Dividing by 255 leaves 255 minus the source alpha times the mask over 255,
+                    // within 0..255, so the cap below never changes it.
+                    int fbR = (255*(255-sa*maskR/255))/fbDivR;
+                    int fbG = (255*(255-sa*maskG/255))/fbDivG;
+                    int fbB = (255*(255-sa*maskB/255))/fbDivB;
 
                     if ( fbR > 255 ) fbR = 255;
                     if ( fbG > 255 ) fbG = 255;
                     if ( fbB > 255 ) fbB = 255;
 
-                    // For example, 200 with mask 64 gives weight 191 and (38200+127)/255 = 150.
+                    // For example, 200 with mask 64 under an opaque source gives weight 191 and
+                    // (38200+127)/255 = 150.
                     int dr = (((dv&0xff)*fbR)+127)/255;
                     int dg = ((((dv>>>8)&0xff)*fbG)+127)/255;
                     int db = ((((dv>>>16)&0xff)*fbB)+127)/255;
@@ -111,6 +118,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                     ++x;
                     ++dstix;
                     ++maskix;
+                    ++srcix;
                 }
             }
 
