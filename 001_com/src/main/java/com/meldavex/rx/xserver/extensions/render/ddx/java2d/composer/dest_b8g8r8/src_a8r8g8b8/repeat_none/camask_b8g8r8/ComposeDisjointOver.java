@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source colour at full weight over the destination scaled by 255 minus the mask. Source
- * alpha is not read, and the sum is capped per channel.
+ * Adds the source colour scaled by the mask over the destination scaled by 255 minus the source
+ * alpha times the mask. The sum is capped per channel.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -95,24 +95,25 @@ public class ComposeDisjointOver implements IComposer {
                     int fbDivG = 255;
                     int fbDivB = 255;
 
-                    // This gives 255-mask, never above 255.
-                    int fbR = (255*(255-maskR))/fbDivR;
-                    int fbG = (255*(255-maskG))/fbDivG;
-                    int fbB = (255*(255-maskB))/fbDivB;
+                    // This gives 255 minus the source alpha times the mask over 255, never above
+                    // 255.
+                    int fbR = (255*(255-(sv>>>24)*maskR/255))/fbDivR;
+                    int fbG = (255*(255-(sv>>>24)*maskG/255))/fbDivG;
+                    int fbB = (255*(255-(sv>>>24)*maskB/255))/fbDivB;
 
                     if ( fbR > 255 ) fbR = 255;
                     if ( fbG > 255 ) fbG = 255;
                     if ( fbB > 255 ) fbB = 255;
 
-                    // Adds source red (bits 16-23) to destination red (bits 0-7). 100 over 200
-                    // with mask 128 gives (25500+25400+127)/255 = 200.
-                    int dr = (((255*((sv>>>16)&0xff))+(((dv&0xff)*fbR)))+127)/255;
-                    // The sum can pass 255: 200 over 200 with mask 0 gives 400, capped to 255.
-                    // Numerators stay near 130000, far from int overflow.
+                    // Adds source red (bits 16-23) to destination red (bits 0-7). An opaque 100
+                    // over 200 with mask 128 gives (12800+25400+127)/255 = 150.
+                    int dr = (((maskR*((sv>>>16)&0xff))+(((dv&0xff)*fbR)))+127)/255;
+                    // The sum can pass 255 only where a source channel exceeds the source alpha,
+                    // hence the cap. Numerators stay near 130000, far from int overflow.
                     if ( dr > 255 ) dr = 255;
-                    int dg = (((255*((sv>>>8)&0xff))+((((dv>>>8)&0xff)*fbG)))+127)/255;
+                    int dg = (((maskG*((sv>>>8)&0xff))+((((dv>>>8)&0xff)*fbG)))+127)/255;
                     if ( dg > 255 ) dg = 255;
-                    int db = (((255*(sv&0xff))+(((dv>>>16)&0xff)*fbB))+127)/255;
+                    int db = (((maskB*(sv&0xff))+(((dv>>>16)&0xff)*fbB))+127)/255;
                     if ( db > 255 ) db = 255;
 
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
