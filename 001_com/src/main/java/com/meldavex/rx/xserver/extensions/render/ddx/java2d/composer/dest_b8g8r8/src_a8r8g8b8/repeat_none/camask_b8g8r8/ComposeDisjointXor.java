@@ -189,11 +189,12 @@ public class ComposeDisjointXor implements IComposer
 
 					// Compute Fb for each component from the inverse of the mask
 					int fbR, fbG, fbB;
-					// 255 times a value, divided by 255, is exact, so Fb is 255 minus the mask
-					// byte. Mask 0 keeps the destination at full weight and 255 drops it.
-					fbR = 255 * (255 - (mv & 0x000000ff)) / 255;
-					fbG = 255 * (255 - ((mv >>> 8) & 0x000000ff)) / 255;
-					fbB = 255 * (255 - ((mv >>> 16) & 0x000000ff)) / 255;
+					// 255 times a value, divided by 255, is exact, so Fb is 255 minus the source
+					// alpha times the mask byte over 255. Mask 0 keeps the destination at full
+					// weight and 255 under an opaque source drops it.
+					fbR = 255 * (255 - (sv >>> 24) * (mv & 0x000000ff) / 255) / 255;
+					fbG = 255 * (255 - (sv >>> 24) * ((mv >>> 8) & 0x000000ff) / 255) / 255;
+					fbB = 255 * (255 - (sv >>> 24) * ((mv >>> 16) & 0x000000ff) / 255) / 255;
 					if (fbR > 255)
 					{
 						fbR = 255;
@@ -208,19 +209,20 @@ public class ComposeDisjointXor implements IComposer
 					}
 
 					int dr, dg, db;
-					// Adding 127 before dividing rounds to nearest. With no source contribution,
-					// dest 200 and Fb 128 give (25600 + 127) / 255 = 100.
-					dr = (((sv >>> 16) & 0x000000ff) * faR + ((dv & 0x000000ff) * fbR) + 127) / 255;
+					// The source is first scaled by its mask byte, so where Fa is 255 (mask 0) it
+					// adds nothing. Adding 127 before dividing rounds to nearest. With no source
+					// contribution, dest 200 and Fb 128 give (25600 + 127) / 255 = 100.
+					dr = (((((sv >>> 16) & 0x000000ff) * faDivR + 127) / 255) * faR + ((dv & 0x000000ff) * fbR) + 127) / 255;
 					if (dr > 255)
 					{
 						dr = 255;
 					}
-					dg = (((sv >>> 8) & 0x000000ff) * faG + (((dv >>> 8) & 0x000000ff) * fbG) + 127) / 255;
+					dg = (((((sv >>> 8) & 0x000000ff) * faDivG + 127) / 255) * faG + (((dv >>> 8) & 0x000000ff) * fbG) + 127) / 255;
 					if (dg > 255)
 					{
 						dg = 255;
 					}
-					db = (((sv & 0x000000ff) * faB + (((dv >>> 16) & 0x000000ff) * fbB) + 127)) / 255;
+					db = (((((sv & 0x000000ff) * faDivB + 127) / 255) * faB + (((dv >>> 16) & 0x000000ff) * fbB) + 127)) / 255;
 					if (db > 255)
 					{
 						db = 255;
