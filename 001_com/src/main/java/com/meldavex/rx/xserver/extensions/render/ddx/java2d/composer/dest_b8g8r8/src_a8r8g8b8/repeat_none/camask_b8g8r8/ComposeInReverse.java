@@ -16,8 +16,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Scales a destination, which has red in the low byte and blue in bits 16 to 23, by a
- * per-component mask in the same byte order. Source pixels are never read; the source drawable
- * only bounds the area written.
+ * per-component mask in the same byte order, times the source alpha. Only the source alpha is
+ * read; the source drawable also bounds the area written.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -30,7 +30,7 @@ public class ComposeInReverse implements IComposer
 
 	/**
 	 * Every clip box is narrowed to the source extent mapped into destination space. Each
-	 * destination channel then becomes dest * mask / 255, rounded to nearest.
+	 * destination channel then becomes dest * (source alpha * mask / 255) / 255, rounded to nearest.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -45,6 +45,11 @@ public class ComposeInReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+
+		// Get source information
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// Get mask information
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -115,26 +120,29 @@ public class ComposeInReverse implements IComposer
 			}
 
 			// Now apply the composite to the destination
-			int dstix, maskix, dv, mv;
+			int srcix, dstix, maskix, dv, mv;
 			for (int y = dy1; y < dy2; y++)
 			{
+				srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				dstix = y * dstStride + dx1;
 				maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++)
 				{
+					int sa = srcRawStorage[srcix] >>> 24;
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
 					// Now calculate result.  Basically scale the destination
-					// by the mask value
+					// by the source alpha times the mask value
 					int fbR, fbG, fbB;
-					fbR = (mv & 0x000000ff);
-					fbG = ((mv >>> 8) & 0x000000ff);
-					fbB = ((mv >>> 16) & 0x000000ff);
+					fbR = sa * (mv & 0x000000ff) / 255;
+					fbG = sa * ((mv >>> 8) & 0x000000ff) / 255;
+					fbB = sa * ((mv >>> 16) & 0x000000ff) / 255;
 
 					// Now apply the factors to the destination
 					int dr, dg, db;
-					// Mask 255 leaves a channel unchanged and 0 clears it. Dest 200 with mask 128
+					// Mask 255 under an opaque source leaves a channel unchanged and 0 clears it.
+					// Dest 200 with mask 128 under an opaque source
 					// gives (25600 + 127) / 255 = 100. The largest product plus 127 still divides
 					// to at most 255, so no clamp is needed.
 					dr = (((dv & 0x000000ff) * fbR) + 127) / 255;
@@ -144,6 +152,7 @@ public class ComposeInReverse implements IComposer
 					dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
 
 					// Increment index counters
+					srcix++;
 					dstix++;
 					maskix++;
 				}
