@@ -16,8 +16,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Scales a destination, which has red in the low byte and blue in bits 16 to 23, by the inverse of
- * a per-component mask in the same byte order. Source pixels are never read; the source drawable
- * only bounds the area written.
+ * a per-component mask in the same byte order times the source alpha. Only the source alpha is
+ * read; the source drawable also bounds the area written.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -30,7 +30,8 @@ public class ComposeOutReverse implements IComposer
 
 	/**
 	 * Every clip box is narrowed to the source extent mapped into destination space. Each
-	 * destination channel then becomes dest * (255 - mask) / 255, rounded to nearest.
+	 * destination channel then becomes dest * (255 - source alpha * mask / 255) / 255, rounded to
+	 * nearest.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -45,6 +46,11 @@ public class ComposeOutReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+
+		// Get source information
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// Get mask information
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -115,27 +121,31 @@ public class ComposeOutReverse implements IComposer
 			}
 
 			// Now apply the composite to the destination
-			int dstix, maskix, dv, mv;
+			int srcix, dstix, maskix, dv, mv;
 			for (int y = dy1; y < dy2; y++)
 			{
+				srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				dstix = y * dstStride + dx1;
 				maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++)
 				{
+					int sa = srcRawStorage[srcix] >>> 24;
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
 					// Now calculate result.  In this case basically scale the
 					// destination by inverse of the pixel value
 					int fbR, fbG, fbB;
-					// Mask 0 keeps the destination channel as is; mask 255 clears it.
-					fbR = 255 - (mv & 0x000000ff);
-					fbG = 255 - ((mv >>> 8) & 0x000000ff);
-					fbB = 255 - ((mv >>> 16) & 0x000000ff);
+					// Mask 0 keeps the destination channel as is; mask 255 under an opaque source
+					// clears it.
+					fbR = 255 - sa * (mv & 0x000000ff) / 255;
+					fbG = 255 - sa * ((mv >>> 8) & 0x000000ff) / 255;
+					fbB = 255 - sa * ((mv >>> 16) & 0x000000ff) / 255;
 
 					// Now apply the factors to the destination
 					int dr, dg, db;
-					// Dest 200 with mask 64 gives Fb 191, and (38200 + 127) / 255 = 150. The
+					// Dest 200 with mask 64 under an opaque source gives Fb 191, and
+					// (38200 + 127) / 255 = 150. The
 					// result never exceeds 255, so no clamp is needed.
 					dr = (((dv & 0x000000ff) * fbR) + 127) / 255;
 					dg = ((((dv >>> 8) & 0x000000ff) * fbG) + 127) / 255;
@@ -144,6 +154,7 @@ public class ComposeOutReverse implements IComposer
 					dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
 
 					// Increment index counters
+					srcix++;
 					dstix++;
 					maskix++;
 				}
