@@ -188,22 +188,22 @@ public class ComposeSaturate implements IComposer
 					// Now calculate result.
 					// In this case basically add the scaled source to the full destination.
 					int dr, dg, db;
-					// The destination counts at full weight, so the sum can exceed 255. For
-					// example, source 100 at factor 255 plus dest 200 gives (25500 + 51000 + 127)
-					// / 255 = 300, which is stored as 255.
-					dr = ((((sv >>> 16) & 0x000000ff) * faR + ((255) * (dv & 0x000000ff))) + 127) / 255;
+					// The destination counts at full weight, and the source is first scaled by its
+					// mask byte, so at factor 255 (mask 0) it adds nothing. For example, source 100
+					// at factor 255 plus dest 200 gives (0 + 51000 + 127) / 255 = 200.
+					dr = ((((((sv >>> 16) & 0x000000ff) * faDivR + 127) / 255) * faR + ((255) * (dv & 0x000000ff))) + 127) / 255;
 					if (dr > 255)
 					{
 						dr = 255;
 					}
 
-					dg = ((((sv >>> 8) & 0x000000ff) * faG + ((255) * ((dv >>> 8) & 0x000000ff))) + 127) / 255;
+					dg = ((((((sv >>> 8) & 0x000000ff) * faDivG + 127) / 255) * faG + ((255) * ((dv >>> 8) & 0x000000ff))) + 127) / 255;
 					if (dg > 255)
 					{
 						dg = 255;
 					}
 
-					db = (((sv & 0x000000ff) * faB + ((255) * ((dv >>> 16) & 0x000000ff))) + 127) / 255;
+					db = (((((sv & 0x000000ff) * faDivB + 127) / 255) * faB + ((255) * ((dv >>> 16) & 0x000000ff))) + 127) / 255;
 					if (db > 255)
 					{
 						db = 255;
