@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, scales a b8g8r8 destination by one minus a b8g8r8 component-alpha mask. Source
- * pixels are never read; only the source size bounds the area.
+ * Per channel, scales a b8g8r8 destination by one minus the source alpha times a b8g8r8
+ * component-alpha mask. Only the source alpha is read; the source size bounds the area.
  */
 public class ComposeXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -40,6 +40,10 @@ public class ComposeXor implements IComposer {
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		// A null clip covers the whole destination drawable.
 		if (dstClipOnSurface == null) {
@@ -95,17 +99,19 @@ public class ComposeXor implements IComposer {
 			for (int y = dy1; y < dy2; y++) {
 				int dstix = (y * dstStride) + dx1;
 				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+				int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
 				
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[srcix] >>> 24;
 
-					int fbR = 255 - (mv & 0xff);
-					int fbG = 255 - ((mv >>> 8) & 0xff);
-					int fbB = 255 - ((mv >>> 16) & 0xff);
+					int fbR = 255 - sa * (mv & 0xff) / 255;
+					int fbG = 255 - sa * ((mv >>> 8) & 0xff) / 255;
+					int fbB = 255 - sa * ((mv >>> 16) & 0xff) / 255;
 
-					// Adding 127 rounds to nearest: destination 200, mask 64 gives (200 * 191 +
-					// 127) / 255 = 150.
+					// Adding 127 rounds to nearest: destination 200, mask 64 under an opaque source
+					// gives (200 * 191 + 127) / 255 = 150.
 					int dr = (((dv & 0xff) * fbR) + 127) / 255;
 					int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
 					int db = ((((dv >>> 16) & 0xff) * fbB) + 127) / 255;
@@ -115,6 +121,7 @@ public class ComposeXor implements IComposer {
 					
 					dstix++;
 					maskix++;
+					srcix++;
 				}
 			}
 
