@@ -26,8 +26,8 @@ public class ComposeOver implements IComposer
     }
 
     /**
-     * Places one source color over the destination. The mask controls only how much of the
-     * destination shows through. srcX and srcY are not read.
+     * Places one source color over the destination. The mask weights the source and controls how
+     * much of the destination shows through. srcX and srcY are not read.
      */
     @Override
     public void compose( final Picture srcPicture,
@@ -81,7 +81,7 @@ public class ComposeOver implements IComposer
                     final int dstPixel = dstRawStorage[ dstIndex ];
                     final int maskPixel = maskRawStorage[ maskIndex ];
 
-                    // The source weight is fixed at 255. Only the destination is scaled, by 255
+                    // The source is weighted by the mask channel and the destination by 255
                     // minus the mask channel.
                     int fbR = 255 - ((maskPixel >>> 16) & 0xFF);
                     int fbG = 255 - ((maskPixel >>>  8) & 0xFF);
@@ -91,11 +91,11 @@ public class ComposeOver implements IComposer
                      * dG = ( sG * faG## + dG * fbG## + 127) / 255
                      * dB = ( sB * faB## + dB * fbB## + 127) / 255
                      */
-                    int dr = (255 * ((srcPixel       ) &0xFF) + ((dstPixel       ) &0xff) * fbR + 127) / 255; if( dr > 255 ) dr = 255;
-                    // Example with src 200, dst 100, mask 128: (51000 + 12700 + 127) / 255 = 250.
-                    // With mask 0 the sum can reach 510, hence the clamp.
-                    int dg = (255 * ((srcPixel >>>  8) &0xFF) + ((dstPixel >>>  8) &0xff) * fbG + 127) / 255; if( dg > 255 ) dg = 255;
-                    int db = (255 * ((srcPixel >>> 16) &0xFF) + ((dstPixel >>> 16) &0xff) * fbB + 127) / 255; if( db > 255 ) db = 255;
+                    int dr = ((255 - fbR) * ((srcPixel       ) &0xFF) + ((dstPixel       ) &0xff) * fbR + 127) / 255; if( dr > 255 ) dr = 255;
+                    // Example with src 200, dst 100, mask 128: (25600 + 12700 + 127) / 255 = 150.
+                    // With mask 0 the result is the destination.
+                    int dg = ((255 - fbG) * ((srcPixel >>>  8) &0xFF) + ((dstPixel >>>  8) &0xff) * fbG + 127) / 255; if( dg > 255 ) dg = 255;
+                    int db = ((255 - fbB) * ((srcPixel >>> 16) &0xFF) + ((dstPixel >>> 16) &0xff) * fbB + 127) / 255; if( db > 255 ) db = 255;
 
                     // The top byte is always written as zero.
                     dstRawStorage[ dstIndex ] = (db << 16) | (dg << 8) | dr;
