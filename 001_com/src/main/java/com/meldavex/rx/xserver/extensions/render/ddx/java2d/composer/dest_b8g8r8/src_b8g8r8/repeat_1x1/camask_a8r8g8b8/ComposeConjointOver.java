@@ -95,19 +95,18 @@ public class ComposeConjointOver implements IComposer {
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
 
-                    // R = Rs + Fb * Rd, clamped to 255
-                    dr = (255 * (sv & 0xff) + (dv & 0xff) * fbR + 127) / 255;
-                    // The sum can reach about twice 255, so it is clamped. Worked: s = 200, d =
-                    // 200, m = 0 gives (51000 + 51000 + 127) / 255 = 400, written as 255. With m =
-                    // 255, Fb = 0 and the result is s.
+                    // R = Rs * mask + Fb * Rd, clamped to 255
+                    dr = ((255 - fbR) * (sv & 0xff) + (dv & 0xff) * fbR + 127) / 255;
+                    // Worked: s = 200, d = 200, m = 0 gives (0 + 51000 + 127) / 255 = 200, the
+                    // destination. With m = 255, Fb = 0 and the result is s.
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    dg = ((255 - fbG) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = (255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255;
+                    db = ((255 - fbB) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
