@@ -75,6 +75,10 @@ public class ComposeConjointAtop implements IComposer {
                   faG = 255;
                if(faB > 255)
                   faB = 255;
+               // The source term is then weighted by the mask channel.
+               faR = faR*faDivR / 255;
+               faG = faG*faDivG / 255;
+               faB = faB*faDivB / 255;
 
                // for componentAlpha: fb = 1 - (min (sA / dA, 1))
                int fbDiv = 255;
@@ -88,8 +92,8 @@ public class ComposeConjointAtop implements IComposer {
                fbG = fbG > 255 ? 0 : 255 - fbG;
                fbB = fbB > 255 ? 0 : 255 - fbB;
 
-               // Example: source red 100, destination red 200, mask 64 gives (25500+38200+127)/255
-               // = 250. With mask 0, (25500+51000+127)/255 = 300, clamped to 255.
+               // Example: source red 100, destination red 200, mask 64 gives (6400+38200+127)/255
+               // = 175. With mask 0, (0+51000+127)/255 = 200, the destination.
                int dr = ((sv&0xFF)*faR + (dv&0xFF)*fbR + 127) / 255;
                if(dr > 255)
                   dr = 255;
