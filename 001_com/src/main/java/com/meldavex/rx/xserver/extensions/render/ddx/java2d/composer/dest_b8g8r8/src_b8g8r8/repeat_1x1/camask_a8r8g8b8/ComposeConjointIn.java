@@ -73,9 +73,14 @@ public class ComposeConjointIn implements IComposer {
                   faG = 255;
                if(faB > 255)
                   faB = 255;
+               // The source term is then weighted by the mask channel.
+               faR = faR*faDivR / 255;
+               faG = faG*faDivG / 255;
+               faB = faB*faDivB / 255;
 
-               // With fa at 255 each channel is just the source byte. For example, 100 gives
-               // (25500+127)/255 = 100, so the result never exceeds 255 and no clamp is needed.
+               // With fa equal to the mask byte each channel is the source scaled by the mask. For
+               // example, source 100 and mask 128 give (12800+127)/255 = 50, so the result never
+               // exceeds 255 and no clamp is needed.
                int dr = ((sv&0xFF)*faR + 127) / 255;
                int dg = (((sv >>> 8)&0xFF)*faG + 127) / 255;
                int db = (((sv >>> 16)&0xFF)*faB + 127) / 255;
