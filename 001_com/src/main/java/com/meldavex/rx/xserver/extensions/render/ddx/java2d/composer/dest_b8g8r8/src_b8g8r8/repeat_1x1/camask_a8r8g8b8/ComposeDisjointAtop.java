@@ -97,11 +97,14 @@ public class ComposeDisjointAtop implements IComposer {
                     faB = (faDivB == 0) ? Integer.MAX_VALUE : ((0 * 255) / faDivB);
 
                     // The numerator is 0, so a nonzero channel gives 0 and Fa = 255, while a zero
-                    // channel holds Integer.MAX_VALUE and gets Fa = 0. The source thus appears
-                    // fully wherever the mask channel is nonzero.
+                    // channel holds Integer.MAX_VALUE and gets Fa = 0. The source term is then
+                    // weighted by the mask channel.
                     faR = (faR > 255) ? 0 : 255 - faR;
                     faG = (faG > 255) ? 0 : 255 - faG;
                     faB = (faB > 255) ? 0 : 255 - faB;
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // Fb = 1 - mask per channel
                     fbDiv = 255;
@@ -118,8 +121,8 @@ public class ComposeDisjointAtop implements IComposer {
 
                     // R = Fa * Rs + Fb * Rd, clamped to 255
                     dr = ((sv & 0xff) * faR + (dv & 0xff) * fbR + 127) / 255;
-                    // Worked: s = 100, d = 200, m = 128 gives Fa = 255, Fb = 127, and (25500 +
-                    // 25400 + 127) / 255 = 200. Sums can exceed 255, so each is clamped.
+                    // Worked: s = 100, d = 200, m = 128 gives Fa = 128, Fb = 127, and (12800 +
+                    // 25400 + 127) / 255 = 150. Each sum is clamped to 255.
                     if (dr > 255) {
                         dr = 255;
                     }
