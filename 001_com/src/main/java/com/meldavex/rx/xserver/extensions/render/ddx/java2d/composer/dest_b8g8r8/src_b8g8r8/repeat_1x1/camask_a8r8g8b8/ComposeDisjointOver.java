@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds one repeated source pixel to the destination, whose channels are each weighted by 255 minus
- * the matching mask channel.
+ * Adds one repeated source pixel, weighted by the mask, to the destination, whose channels are each
+ * weighted by 255 minus the matching mask channel.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -62,9 +62,9 @@ public class ComposeDisjointOver implements IComposer {
                     int maskValue = maskRawStorage[maskix];
 
                     // The formula * * * * * * * * *
-                    //  d.Cr = s.Cr + Fb * d.Cr
-                    //  d.Cg = s.Cg + Fb * d.Cg
-                    //  d.Cb = s.Cb + Fb * d.Cb
+                    //  d.Cr = s.Cr * m.Cr + Fb * d.Cr
+                    //  d.Cg = s.Cg * m.Cg + Fb * d.Cg
+                    //  d.Cb = s.Cb * m.Cb + Fb * d.Cb
                     // * * * * * * * * * * * * * * *
 
                     int fbDiv = 255;
@@ -78,15 +78,15 @@ public class ComposeDisjointOver implements IComposer {
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
 
-                    // The source counts at full weight, so the sum can exceed 255 and is clamped.
-                    // With s=100, d=200, fb=191: (25500+38200+127)/255 = 250.
-                    int dr = (( 255 * (srcValue & 0xFF) + (dstValue & 0xFF) * fbR + 127 )) / 255;
+                    // The source is weighted by the mask channel, 255-fb, and the sum is clamped.
+                    // With s=100, d=200, fb=191: (6400+38200+127)/255 = 175.
+                    int dr = (( (255 - fbR) * (srcValue & 0xFF) + (dstValue & 0xFF) * fbR + 127 )) / 255;
                     dr = (dr > 255) ? 255 : dr;
 
-                    int dg = ( (255 * ((srcValue >>> 8) & 0xFF) + ((dstValue >>> 8) & 0xFF) * fbG + 127)) / 255;
+                    int dg = ( ((255 - fbG) * ((srcValue >>> 8) & 0xFF) + ((dstValue >>> 8) & 0xFF) * fbG + 127)) / 255;
                     dg = (dg > 255) ? 255 : dg;
 
-                    int db = ( (255 * ((srcValue >>> 16) & 0xFF) + ((dstValue >>> 16) & 0xFF) * fbB + 127)) / 255;
+                    int db = ( ((255 - fbB) * ((srcValue >>> 16) & 0xFF) + ((dstValue >>> 16) & 0xFF) * fbB + 127)) / 255;
                     db = (db > 255 ? 255 : db);
 
                     // Blue goes in bits 16-23 and red in the low byte; the top byte is left zero.
