@@ -75,10 +75,14 @@ public class ComposeDisjointIn implements IComposer {
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : (0 / faDivB);
 
                     // A nonzero mask channel leaves 0 here and becomes 255; a zero channel leaves
-                    // Integer.MAX_VALUE and becomes 0.
+                    // Integer.MAX_VALUE and becomes 0. The source term is then weighted by the
+                    // mask channel.
                     faR = (faR > 255) ? 0 : 255 - faR;
                     faG = (faG > 255) ? 0 : 255 - faG;
                     faB = (faB > 255) ? 0 : 255 - faB;
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // Rounds to nearest; the largest value is (255*255+127)/255 = 255, so no clamp
                     // is needed.
