@@ -64,11 +64,11 @@ public class ComposeDisjointAtopReverse implements IComposer{
                     int faDivG = ((maskValue >>> 8) & 0xFF) ;
                     int faDivB = (maskValue& 0xFF) ;
 
-                    // A zero mask channel gives Integer.MAX_VALUE, which is clamped to 255 below;
-                    // any nonzero channel gives 0.
-                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (0 / faDivR );
-                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (0 / faDivG );
-                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (0 / faDivB );
+                    // A zero mask channel would divide by zero. Its masked source contribution is
+                    // zero, so fa is taken as 0; any nonzero channel gives 0 too.
+                    int faR = (faDivR == 0) ? 0 : (0 / faDivR );
+                    int faG = (faDivG == 0) ? 0 : (0 / faDivG );
+                    int faB = (faDivB == 0) ? 0 : (0 / faDivB );
 
                     faR = (faR > 255) ? 255 : faR;
                     faG = (faG > 255) ? 255 : faG;
@@ -85,8 +85,8 @@ public class ComposeDisjointAtopReverse implements IComposer{
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // The +127 rounds to nearest, and the sum can reach about 2*255*255, hence the
-                    // clamp. With s=200, fa=255, d=100, fb=64: (51000+6400+127)/255 = 225.
+                    // The +127 rounds to nearest, and the result is clamped to 255. With s=200,
+                    // fa=0, d=100, fb=64: (0+6400+127)/255 = 25.
                     int dr = (( (srcValue & 0xFF) * faR +  ((dstValue & 0xFF) * fbR + 127 )  )) / 255;
                     dr = (dr > 255) ? 255 : dr;
 
