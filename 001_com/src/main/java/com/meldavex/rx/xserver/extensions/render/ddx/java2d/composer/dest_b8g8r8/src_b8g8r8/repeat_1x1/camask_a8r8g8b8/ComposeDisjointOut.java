@@ -67,11 +67,11 @@ public class ComposeDisjointOut implements IComposer{
                     int faDivG = ((maskValue >>> 8) & 0xFF) ;
                     int faDivB = (maskValue& 0xFF) ;
 
-                    // A zero mask channel yields Integer.MAX_VALUE, clamped to 255 below; a
-                    // nonzero channel yields 0.
-                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (0 / faDivR );
-                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (0 / faDivG );
-                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (0 / faDivB );
+                    // A zero mask channel would divide by zero. Its masked source contribution is
+                    // zero, so fa is taken as 0; a nonzero channel yields 0 too.
+                    int faR = (faDivR == 0) ? 0 : (0 / faDivR );
+                    int faG = (faDivG == 0) ? 0 : (0 / faDivG );
+                    int faB = (faDivB == 0) ? 0 : (0 / faDivB );
 
                     faR = (faR > 255) ? 255 : faR;
                     faG = (faG > 255) ? 255 : faG;
