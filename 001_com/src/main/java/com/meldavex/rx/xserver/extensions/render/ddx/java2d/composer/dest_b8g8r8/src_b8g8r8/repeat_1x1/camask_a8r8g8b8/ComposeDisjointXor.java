@@ -85,11 +85,11 @@ public class ComposeDisjointXor implements IComposer
                     final int faDivR = (maskPixel >>> 16) & 0xFF;
                     final int faDivG = (maskPixel >>>  8) & 0xFF;
                     final int faDivB = (maskPixel       ) & 0xFF;
-                    // A zero mask channel gives MAX_VALUE, which is clamped to 255. Any other
-                    // value gives 0, since 0 divided by anything is 0.
-                    int faR = ( faDivR == 0 )? java.lang.Integer.MAX_VALUE: 0 / faDivR;
-                    int faG = ( faDivG == 0 )? java.lang.Integer.MAX_VALUE: 0 / faDivG;
-                    int faB = ( faDivB == 0 )? java.lang.Integer.MAX_VALUE: 0 / faDivB;
+                    // A zero mask channel gives 0, as its masked source contribution is zero. Any
+                    // other value gives 0, since 0 divided by anything is 0.
+                    int faR = ( faDivR == 0 )? 0: 0 / faDivR;
+                    int faG = ( faDivG == 0 )? 0: 0 / faDivG;
+                    int faB = ( faDivB == 0 )? 0: 0 / faDivB;
                     if( faR > 255 ) faR = 255;
                     if( faG > 255 ) faG = 255;
                     if( faB > 255 ) faB = 255;
@@ -108,9 +108,8 @@ public class ComposeDisjointXor implements IComposer
                      * dB = ( sB * faB## + dB * fbB## + 127) / 255
                      */
                     int dr = (( (srcPixel       ) &0xFF) * faR + ( (dstPixel       ) &0xff) * fbR + 127) / 255; if( dr > 255 ) dr = 255;
-                    // Example with mask 0, src 100, dst 200: (25500 + 51000 + 127) / 255 = 300,
-                    // clamped to 255. With mask 128, fa is 0 and fb is 127, so (25400 + 127) / 255
-                    // = 100.
+                    // Example with mask 0, src 100, dst 200: (0 + 51000 + 127) / 255 = 200. With
+                    // mask 128, fa is 0 and fb is 127, so (25400 + 127) / 255 = 100.
                     int dg = (( (srcPixel >>>  8) &0xFF) * faG + ( (dstPixel >>>  8) &0xff) * fbG + 127) / 255; if( dg > 255 ) dg = 255;
                     int db = (( (srcPixel >>> 16) &0xFF) * faB + ( (dstPixel >>> 16) &0xff) * fbB + 127) / 255; if( db > 255 ) db = 255;
 
