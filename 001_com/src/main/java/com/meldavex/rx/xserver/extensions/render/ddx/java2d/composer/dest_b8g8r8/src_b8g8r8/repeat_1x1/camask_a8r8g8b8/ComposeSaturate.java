@@ -84,11 +84,11 @@ public class ComposeSaturate implements IComposer
                     final int faDivR = (maskPixel >>> 16) & 0xFF;
                     final int faDivG = (maskPixel >>>  8) & 0xFF;
                     final int faDivB = (maskPixel       ) & 0xFF;
-                    // A zero mask channel gives MAX_VALUE, which is clamped to 255. Any other
-                    // value gives 0, so the source counts only where the mask channel is 0.
-                    int faR = ( faDivR == 0 )? java.lang.Integer.MAX_VALUE: 0 / faDivR;
-                    int faG = ( faDivG == 0 )? java.lang.Integer.MAX_VALUE: 0 / faDivG;
-                    int faB = ( faDivB == 0 )? java.lang.Integer.MAX_VALUE: 0 / faDivB;
+                    // A zero mask channel gives 0, as its masked source contribution is zero. Any
+                    // other value gives 0 too, so the source does not count.
+                    int faR = ( faDivR == 0 )? 0: 0 / faDivR;
+                    int faG = ( faDivG == 0 )? 0: 0 / faDivG;
+                    int faB = ( faDivB == 0 )? 0: 0 / faDivB;
                     if( faR > 255 ) faR = 255;
                     if( faG > 255 ) faG = 255;
                     if( faB > 255 ) faB = 255;
@@ -98,8 +98,8 @@ public class ComposeSaturate implements IComposer
                      * dB = ( sB * faB## + dB * 255 + 127) / 255
                      */
                     int dr = (( (srcPixel       ) &0xFF) * faR + 255 * ( (dstPixel       ) &0xff) + 127) / 255; if( dr > 255 ) dr = 255;
-                    // Example with mask 0, src 100, dst 200: (25500 + 51000 + 127) / 255 = 300,
-                    // clamped to 255. With a nonzero mask the destination stays as it was.
+                    // Example with mask 0, src 100, dst 200: (0 + 51000 + 127) / 255 = 200. With
+                    // a nonzero mask the destination stays as it was too.
                     int dg = (( (srcPixel >>>  8) &0xFF) * faG + 255 * ( (dstPixel >>>  8) &0xff) + 127) / 255; if( dg > 255 ) dg = 255;
                     int db = (( (srcPixel >>> 16) &0xFF) * faB + 255 * ( (dstPixel >>> 16) &0xff) + 127) / 255; if( db > 255 ) db = 255;
 
