@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Blends the single source pixel into a B8G8R8 destination through a per-channel mask. Each
- * channel becomes (src * 255 + dst * (255 - mask) + 127) / 255, clamped to 255.
+ * channel becomes (src * mask + dst * (255 - mask) + 127) / 255, clamped to 255.
  */
 public class ComposeAtop implements IComposer
 //============================================
@@ -92,19 +92,19 @@ public class ComposeAtop implements IComposer
                     fbB = 255 - ((mv >>> 16) & 0x000000FF);
 
                     // Compose the result
-                    int dr = (((sv & 0x000000FF) * 255) + ((dv & 0x000000FF) * fbR) + 127) / 255;
+                    int dr = (((sv & 0x000000FF) * (255 - fbR)) + ((dv & 0x000000FF) * fbR) + 127) / 255;
                     // Adding 127 rounds to nearest. Example: src 200, dst 100, mask 128 gives
-                    // 63827 / 255 = 250. The clamp is needed because the sum can reach 510.
+                    // 38427 / 255 = 150.
                     if (dr > 255)
                     {
                         dr = 255;
                     }
-                    int dg = ((((sv >>> 8) & 0x000000FF) * 255) + (((dv >>> 8) & 0x000000FF) * fbG) + 127) / 255;
+                    int dg = ((((sv >>> 8) & 0x000000FF) * (255 - fbG)) + (((dv >>> 8) & 0x000000FF) * fbG) + 127) / 255;
                     if (dg > 255)
                     {
                         dg = 255;
                     }
-                    int db = ((((sv >>> 16) & 0x000000FF) * 255) + (((dv >>> 16) & 0x000000FF) * fbB) + 127)
+                    int db = ((((sv >>> 16) & 0x000000FF) * (255 - fbB)) + (((dv >>> 16) & 0x000000FF) * fbB) + 127)
                             / 255;
                     if (db > 255)
                     {
