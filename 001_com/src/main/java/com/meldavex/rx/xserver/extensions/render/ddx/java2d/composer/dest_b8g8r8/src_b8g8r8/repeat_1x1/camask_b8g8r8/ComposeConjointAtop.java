@@ -113,6 +113,10 @@ public class ComposeConjointAtop implements IComposer
                     {
                         faB = 255;
                     }
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // Calculate fb, based on operation type.
                     // fb = 1 - min(Ac/As, 1)
@@ -128,8 +132,8 @@ public class ComposeConjointAtop implements IComposer
 
                     // Compose the result
                     int dr = (((sv & 0x000000FF) * faR) + ((dv & 0x000000FF) * fbR) + 127) / 255;
-                    // The clamp is needed because the sum can reach 510. The largest intermediate
-                    // value, 130177, fits easily in an int.
+                    // With fA weighted by the mask, fA and fb add up to 255, so the clamp only
+                    // guards the sum. The largest intermediate value, 65152, fits easily in an int.
                     if (dr > 255)
                     {
                         dr = 255;
