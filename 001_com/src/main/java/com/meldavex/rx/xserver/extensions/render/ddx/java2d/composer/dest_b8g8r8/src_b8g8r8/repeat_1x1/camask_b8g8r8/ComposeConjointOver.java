@@ -82,14 +82,13 @@ public class ComposeConjointOver implements IComposer {
           fbG = fbG > 255 ? 0 : 255 - fbG;
           fbB = fbB > 255 ? 0 : 255 - fbB;
 
-          // s + d * fbX, clamped
-          dr = ((255*(sv & 0xFF) + (dv & 0xFF) * fbR + 127)/255);
-          // The clamp is needed because s plus d*fbX can reach 510. E.g. s = 200, d = 100, mask
-          // 128: (51000 + 12700 + 127)/255 = 250.
+          // s * mask + d * fbX, clamped
+          dr = (((255 - fbR)*(sv & 0xFF) + (dv & 0xFF) * fbR + 127)/255);
+          // E.g. s = 200, d = 100, mask 128: (25600 + 12700 + 127)/255 = 150.
           if(dr > 255) dr = 255;
-          dg = ((255*((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127)/255);
+          dg = (((255 - fbG)*((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127)/255);
           if(dg > 255) dg = 255;
-          db = ((255*((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 127)/255);
+          db = (((255 - fbB)*((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbB + 127)/255);
           if(db > 255) db = 255;
           
           // The top byte is written as zero.
