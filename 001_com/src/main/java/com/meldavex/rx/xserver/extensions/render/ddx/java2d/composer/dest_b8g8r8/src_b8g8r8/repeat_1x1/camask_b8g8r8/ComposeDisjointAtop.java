@@ -85,6 +85,10 @@ public class ComposeDisjointAtop implements IComposer {
           faR = faR > 255 ? 0 : 255 - faR;
           faG = faG > 255 ? 0 : 255 - faG;
           faB = faB > 255 ? 0 : 255 - faB;
+          // The source term is then weighted by the mask channel.
+          faR = faR * faDivR / 255;
+          faG = faG * faDivG / 255;
+          faB = faB * faDivB / 255;
 
           // fbX = 1 - mask, clamped to 1
           fbDiv = 255;
@@ -99,8 +103,8 @@ public class ComposeDisjointAtop implements IComposer {
 
           // s * faX + d * fbX, clamped
           dr = ((1 * (sv & 0xFF) * faR + (dv & 0xFF) * fbR + 127) / 255);
-          // E.g. s = 200, d = 100, mask 128: fa is 255 and fb is 127, so (51000 + 12700 + 127)/255
-          // = 250. The clamp is needed because sums reach 510.
+          // E.g. s = 200, d = 100, mask 128: fa is 128 and fb is 127, so (25600 + 12700 + 127)/255
+          // = 150.
           if(dr > 255) dr = 255;
           // (1*(sv >>> 8) & 0xFF) groups as ((sv >>> 8) & 0xFF) because * binds tighter than &.
           dg = (((1*(sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 127)/255);
