@@ -12,8 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the single source colour where a mask channel is nonzero and zero where it is zero. The
- * destination is never read.
+ * Writes the single source colour, scaled by each mask channel. The destination is never read.
  */
 public class ComposeDisjointIn implements IComposer {
     private final BufferedImage maskImage;
@@ -89,9 +88,13 @@ public class ComposeDisjointIn implements IComposer {
                     // any other value.
                     faG = (maskG == 0) ? Integer.MAX_VALUE : (0 / maskG); faG = (faG > 0xFF) ? 0 : 0xFF - faG;
                     faB = (maskB == 0) ? Integer.MAX_VALUE : (0 / maskB); faB = (faB > 0xFF) ? 0 : 0xFF - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * maskR / 0xFF;
+                    faG = faG * maskG / 0xFF;
+                    faB = faB * maskB / 0xFF;
 
-                    // With factor 0xFF the rounding returns the source byte exactly. For example,
-                    // 10 gives (2550+127)/255 = 10.
+                    // The factor is the mask channel. For example, source 10 and mask 128 give
+                    // (1280+127)/255 = 5.
                     br = ((srcValue & 0xFF) * faR + 0x7F) / 0xFF;
                     bg = (((srcValue >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
                     bb = (((srcValue >>> 16) & 0xFF) * faB + 0x7F) / 0xFF;
