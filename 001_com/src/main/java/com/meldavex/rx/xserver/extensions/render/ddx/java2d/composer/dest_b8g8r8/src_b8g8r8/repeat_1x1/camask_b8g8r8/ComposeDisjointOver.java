@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source colour at full weight over the destination, which is scaled by 255 minus
- * each mask channel.
+ * Adds the single source colour, scaled by each mask channel, over the destination, which is scaled
+ * by 255 minus each mask channel.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -83,14 +83,12 @@ public class ComposeDisjointOver implements IComposer {
                     // Each factor is 255 minus its mask channel, so it never exceeds 0xFF.
                     fbB  = (0xFF * (0xFF - ((maskValue >>> 16) & 0xFF))) / 0xFF;  if (fbB > 0xFF) fbB = 0xFF;
 
-                    // The source term is not scaled by the mask, so the sum can pass 255 and needs
-                    // the clamp. For example, src 200, dst 200 and mask 0 give 102127/255 = 400,
-                    // which is stored as 255.
-                    br = (0xFF * (srcValue & 0xFF) + (dstValue & 0xFF) * fbR + 0x7F) / 0xFF; if (br > 0xFF) br = 0xFF;
-                    // Without clamping, src 100, dst 200 and mask 128 give (25500+25400+127)/255 =
-                    // 200.
-                    bg = (0xFF * ((srcValue >>> 8) & 0xFF) + ((dstValue >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF; if (bg > 0xFF) bg = 0xFF;
-                    bb = (0xFF * ((srcValue >>> 16) & 0xFF) + ((dstValue >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF; if (bb > 0xFF) bb = 0xFF;
+                    // The source term is scaled by the mask. For example, src 200, dst 200 and
+                    // mask 0 give 51127/255 = 200, the destination.
+                    br = ((0xFF - fbR) * (srcValue & 0xFF) + (dstValue & 0xFF) * fbR + 0x7F) / 0xFF; if (br > 0xFF) br = 0xFF;
+                    // src 100, dst 200 and mask 128 give (12800+25400+127)/255 = 150.
+                    bg = ((0xFF - fbG) * ((srcValue >>> 8) & 0xFF) + ((dstValue >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF; if (bg > 0xFF) bg = 0xFF;
+                    bb = ((0xFF - fbB) * ((srcValue >>> 16) & 0xFF) + ((dstValue >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF; if (bb > 0xFF) bb = 0xFF;
 
                     dstRawStorage[index_dst] = (bb << 16) | (bg << 8) | br;
                 }
