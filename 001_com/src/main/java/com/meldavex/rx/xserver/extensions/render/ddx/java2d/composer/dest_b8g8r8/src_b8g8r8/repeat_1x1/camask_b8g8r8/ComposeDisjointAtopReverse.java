@@ -86,11 +86,11 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     maskB = (maskValue >>> 16) & 0xFF;
 
                     // opaque destination: the source factor numerator is zero
-                    faR = (maskR == 0) ? Integer.MAX_VALUE : (0 / maskR); if (faR > 0xFF) faR = 0xFF;
-                    // Each factor ends up 0xFF where its mask channel is 0, and 0 for any other
-                    // value.
-                    faG = (maskG == 0) ? Integer.MAX_VALUE : (0 / maskG); if (faG > 0xFF) faG = 0xFF;
-                    faB = (maskB == 0) ? Integer.MAX_VALUE : (0 / maskB); if (faB > 0xFF) faB = 0xFF;
+                    faR = (maskR == 0) ? 0 : (0 / maskR); if (faR > 0xFF) faR = 0xFF;
+                    // Each factor ends up 0: a zero mask channel leaves no masked source, and 0/mask
+                    // is 0 for any other value.
+                    faG = (maskG == 0) ? 0 : (0 / maskG); if (faG > 0xFF) faG = 0xFF;
+                    faB = (maskB == 0) ? 0 : (0 / maskB); if (faB > 0xFF) faB = 0xFF;
 
                     fbDiv = 0xFF;
                     // This reduces to the mask channel itself. For example, mask 200 gives
@@ -99,8 +99,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     fbG = (0xFF * (0xFF - ((maskValue >>> 8) & 0xFF))) / 0xFF; fbG = (fbG > 0xFF) ? 0 : 0xFF - fbG;
                     fbB = (0xFF * (0xFF - ((maskValue >>> 16) & 0xFF))) / 0xFF; fbB = (fbB > 0xFF) ? 0 : 0xFF - fbB;
 
-                    // Only one term is ever nonzero. Mask 0 yields the source byte; otherwise, for
-                    // example, dst 200 and mask 128 give (25600+127)/255 = 100.
+                    // The source term is always zero. Mask 0 yields 0; otherwise, for example, dst
+                    // 200 and mask 128 give (25600+127)/255 = 100.
                     br = ((srcValue & 0xFF) * faR + (dstValue & 0xFF) * fbR + 0x7F) / 0xFF; if (br > 0xFF) br = 0xFF;
                     bg = (((srcValue >>> 8) & 0xFF) * faG + ((dstValue >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF; if (bg > 0xFF) bg = 0xFF;
                     bb = (((srcValue >>> 16) & 0xFF) * faB + ((dstValue >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF; if (bb > 0xFF) bb = 0xFF;
