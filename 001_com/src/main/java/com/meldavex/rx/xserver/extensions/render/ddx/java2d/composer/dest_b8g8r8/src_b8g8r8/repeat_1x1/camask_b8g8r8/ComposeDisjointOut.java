@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the single source colour only where a mask channel is 0. Every other channel becomes
- * zero, and the destination is never read.
+ * Writes zero in every channel: where a mask channel is 0 the masked source is zero, and any other
+ * channel gives a factor of 0. The destination is never read.
  */
 public class ComposeDisjointOut implements IComposer {
     private final BufferedImage maskImage;
@@ -83,14 +83,13 @@ public class ComposeDisjointOut implements IComposer {
                     maskB = (maskValue >>> 16) & 0xFF;
 
                     // opaque destination: the source factor numerator is zero
-                    faR = (maskR == 0) ? Integer.MAX_VALUE : (0 / maskR); if (faR > 0xFF) faR = 0xFF;
-                    faG = (maskG == 0) ? Integer.MAX_VALUE : (0 / maskG); if (faG > 0xFF) faG = 0xFF;
-                    // Each factor ends up 0xFF where its mask channel is 0 and 0 otherwise, since
+                    faR = (maskR == 0) ? 0 : (0 / maskR); if (faR > 0xFF) faR = 0xFF;
+                    faG = (maskG == 0) ? 0 : (0 / maskG); if (faG > 0xFF) faG = 0xFF;
+                    // Each factor ends up 0: a zero mask channel leaves no masked source, and
                     // 0/mask is 0 for any nonzero mask.
-                    faB = (maskB == 0) ? Integer.MAX_VALUE : (0 / maskB); if (faB > 0xFF) faB = 0xFF;
+                    faB = (maskB == 0) ? 0 : (0 / maskB); if (faB > 0xFF) faB = 0xFF;
 
-                    // With factor 0xFF the rounding returns the source byte exactly. For example,
-                    // 200 gives (51000+127)/255 = 200.
+                    // With factor 0 every channel is 0. For example, 200 gives (0+127)/255 = 0.
                     br = ((srcValue & 0xFF) * faR + 0x7F) / 0xFF;
                     bg = (((srcValue >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
                     bb = (((srcValue >>> 16) & 0xFF) * faB + 0x7F) / 0xFF;
