@@ -84,11 +84,11 @@ public class ComposeDisjointXor
                     srcP = sv & 0x000000FF;
                     dstP = dv & 0x000000FF;
                     faDiv = m;
-                    // A zero mask channel would divide by zero. It is taken as unbounded and
-                    // clamped to 255 below, which gives the source full weight.
+                    // A zero mask channel would divide by zero. Its masked source contribution is
+                    // zero, so fa is taken as 0.
                     if (faDiv == 0)
                     {
-                        fa = Integer.MAX_VALUE;
+                        fa = 0;
                     }
                     else
                     {
@@ -107,8 +107,8 @@ public class ComposeDisjointXor
                     // Adding 127 before dividing by 255 rounds the result: dstP 100 and fb 127
                     // give 12827 / 255 = 50.
                     int dr = (srcP * fa + dstP * fb + 127) / 255;
-                    // This is reachable only when m is 0. For example, srcP 200 and dstP 100 give
-                    // 76627 / 255 = 300, which is clamped to 255.
+                    // With fa at 0 the sum stays within 255, so this only guards it. For example,
+                    // srcP 200, dstP 100 and m 0 give 25627 / 255 = 100.
                     if (dr > 255)
                     {
                         dr = 255;
@@ -124,7 +124,7 @@ public class ComposeDisjointXor
                     faDiv = m;
                     if (faDiv == 0)
                     {
-                        fa = Integer.MAX_VALUE;
+                        fa = 0;
                     }
                     else
                     {
@@ -156,7 +156,7 @@ public class ComposeDisjointXor
                     faDiv = m;
                     if (faDiv == 0)
                     {
-                        fa = Integer.MAX_VALUE;
+                        fa = 0;
                     }
                     else
                     {
