@@ -105,6 +105,10 @@ public class ComposeConjointAtop implements IComposer {
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     //FDA = max(1 - Sa/Da, 0)
                     int fbDiv = 255;
