@@ -155,6 +155,10 @@ public class ComposeConjointIn implements IComposer
                     // at 255. Channel 255 gives exactly 255.
                     if(faG > 0xff) faG = 0xff;
                     if(faB > 0xff) faB = 0xff;
+                    // The source term is then weighted by the mask channel.
+                    faR = (faR * faDivR) / 0xff;
+                    faG = (faG * faDivG) / 0xff;
+                    faB = (faB * faDivB) / 0xff;
 
 /**
  *
