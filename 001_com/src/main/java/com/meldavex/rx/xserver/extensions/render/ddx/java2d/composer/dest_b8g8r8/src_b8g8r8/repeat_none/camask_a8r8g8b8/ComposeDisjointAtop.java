@@ -109,8 +109,7 @@ public class ComposeDisjointAtop implements IComposer
 					faDivB = mv & 0xFF;
 
 					// 0 / m is 0 for m in 1..255, so fa becomes 255, while m=0 yields MAX_VALUE,
-					// so fa becomes 0. Each source channel is taken fully or not at all, depending
-					// only on whether its mask channel is zero.
+					// so fa becomes 0. The source term is then weighted by the mask channel.
 					faR = faDivR == 0 ? Integer.MAX_VALUE : (0) / faDivR;
 					faG = faDivG == 0 ? Integer.MAX_VALUE : (0) / faDivG;
 					faB = faDivB == 0 ? Integer.MAX_VALUE : (0) / faDivB;
@@ -118,6 +117,9 @@ public class ComposeDisjointAtop implements IComposer
 					faR = faR > 255 ? 0 : 255 - faR;
 					faG = faG > 255 ? 0 : 255 - faG;
 					faB = faB > 255 ? 0 : 255 - faB;
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
 					// 255*(255-m)/255 is exactly 255 - m, so the clamps below never change fb.
 					fbR = (255*(255-((mv >>> 16) & 0xFF))) / 255;
@@ -127,8 +129,8 @@ public class ComposeDisjointAtop implements IComposer
 					if (fbG > 255) fbG = 255;
 					if (fbB > 255) fbB = 255;
 
-					// The sum can exceed 255*255, hence the clamp: s=255, d=255 and m=1 give
-					// (65025 + 64770 + 127) / 255 = 509, stored as 255.
+					// The clamp only guards the sum: s=255, d=255 and m=1 give
+					// (255 + 64770 + 127) / 255 = 255.
 					dr = ((sv & 0xFF)*faR + (dv & 0xFF)*fbR + 127) / 255;
 					if (dr > 255) dr = 255;
 					dg = (((sv >>> 8) & 0xFF)*faG + ((dv >>> 8) & 0xFF)*fbG + 127) / 255;
