@@ -112,6 +112,10 @@ public class ComposeDisjointIn implements IComposer {
                     faR = ( faR >255 ) ? 0 : 255-faR;
                     faG = ( faG >255 ) ? 0 : 255-faG;
                     faB = ( faB >255 ) ? 0 : 255-faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR*faDivR/255;
+                    faG = faG*faDivG/255;
+                    faB = faB*faDivB/255;
 
                     // Source and destination keep red in the low byte and blue in bits 16-23,
                     // while the mask keeps red in bits 16-23. The +127 rounds the result: factor
