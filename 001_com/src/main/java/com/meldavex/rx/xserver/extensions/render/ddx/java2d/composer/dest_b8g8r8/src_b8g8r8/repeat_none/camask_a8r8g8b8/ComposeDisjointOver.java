@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the opaque source to the destination, with the destination scaled by the inverse of the
- * per-channel mask.
+ * Adds the opaque source, scaled by the per-channel mask, to the destination, with the destination
+ * scaled by the inverse of the per-channel mask.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -104,14 +104,14 @@ public class ComposeDisjointOver implements IComposer {
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
 
-                    // 255*s/255 is s, so this is s plus the rounded d*fb/255: s 200, d 100 and
-                    // mask 0x80 give fb 127 and (51000+12700+127)/255 = 250. The clamp keeps sums
+                    // The source is weighted by the mask channel, 255-fb: s 200, d 100 and mask
+                    // 0x80 give fb 127 and (25600+12700+127)/255 = 150. The clamp keeps sums
                     // above 255 from carrying into the next channel's byte.
-                    int dr = (255*(sv    &0xFF) + (dv    &0xFF)*fbR + 127)/255;
+                    int dr = ((255-fbR)*(sv    &0xFF) + (dv    &0xFF)*fbR + 127)/255;
                     if (dr>255) dr = 255;
-                    int dg = (255*(sv>>>8 &0xFF) + (dv>>>8 &0xFF)*fbG + 127)/255;
+                    int dg = ((255-fbG)*(sv>>>8 &0xFF) + (dv>>>8 &0xFF)*fbG + 127)/255;
                     if (dg>255) dg = 255;
-                    int db = (255*(sv>>>16&0xFF) + (dv>>>16&0xFF)*fbB + 127)/255;
+                    int db = ((255-fbB)*(sv>>>16&0xFF) + (dv>>>16&0xFF)*fbB + 127)/255;
                     if (db>255) db = 255;
 
                     dstRawStorage[dstix] = (db<<16) | (dg<<8) | dr;
