@@ -151,11 +151,11 @@ public class ComposeDisjointXor
 					int faDivB = mv & 0x000000FF;
 
 					int faR = 0;
-					faR = (faDivR == 0 ? Integer.MAX_VALUE : faR / faDivR );
+					faR = (faDivR == 0 ? 0 : faR / faDivR );
 					int faG = 0;
-					faG = (faDivG == 0 ? Integer.MAX_VALUE : faG / faDivG );
+					faG = (faDivG == 0 ? 0 : faG / faDivG );
 					int faB = 0;
-					faB = (faDivB == 0 ? Integer.MAX_VALUE : faB / faDivB );
+					faB = (faDivB == 0 ? 0 : faB / faDivB );
 					/* clamp Fa to 1.0 */
 					if (faR > 255) faR = 255;
 					if (faG > 255) faG = 255;
@@ -215,7 +215,7 @@ public class ComposeDisjointXor
 					
 					int dr  = ( ( sv&0x000000FF ) * faR + ( dv&0x000000FF ) * fbR + 127 ) / 255;
 					// Adding 127 before dividing by 255 rounds to the nearest value instead of
-					// down. The sum of the two weighted terms can pass 255, hence the clamp.
+					// down. With Fa at 0 the sum stays within 255, and the clamp only guards it.
 					if (dr > 255) dr = 255;
 					
 					int dg = ( ( ( sv >>> 8)&0x000000FF ) * faG + ((dv >>> 8)&0x000000FF) * fbG + 127 ) / 255;
