@@ -110,12 +110,11 @@ public class ComposeDisjointAtopReverse implements IComposer
 					faDivG = (mv >>> 8) & 0xFF;
 					faDivB = mv & 0xFF;
 
-					// 0 / m is 0 for m in 1..255, so fa stays 0, while m=0 yields MAX_VALUE,
-					// clamped to 255. The source channel shows only where its mask channel is
-					// zero.
-					faR = faDivR == 0 ? Integer.MAX_VALUE : (0) / faDivR;
-					faG = faDivG == 0 ? Integer.MAX_VALUE : (0) / faDivG;
-					faB = faDivB == 0 ? Integer.MAX_VALUE : (0) / faDivB;
+					// 0 / m is 0 for m in 1..255, so fa stays 0, and m=0 leaves no masked source,
+					// so fa is 0 there too.
+					faR = faDivR == 0 ? 0 : (0) / faDivR;
+					faG = faDivG == 0 ? 0 : (0) / faDivG;
+					faB = faDivB == 0 ? 0 : (0) / faDivB;
 
 					if (faR > 255) faR = 255;
 					if (faG > 255) faG = 255;
@@ -132,8 +131,8 @@ public class ComposeDisjointAtopReverse implements IComposer
 					fbG = fbG > 255 ? 0 : 255 - fbG;
 					fbB = fbB > 255 ? 0 : 255 - fbB;
 
-					// m=0 copies the source channel, since (s*255 + 127) / 255 = s. Otherwise the
-					// destination is scaled by m: d=200 and m=64 give (12800 + 127) / 255 = 50.
+					// m=0 gives 0. Otherwise the destination is scaled by m: d=200 and m=64 give
+					// (12800 + 127) / 255 = 50.
 					dr = ((sv & 0xFF)*faR + (dv & 0xFF)*fbR + 127) / 255;
 					if (dr > 255) dr = 255;
 					dg = (((sv >>> 8) & 0xFF)*faG + ((dv >>> 8) & 0xFF)*fbG + 127) / 255;
