@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the opaque b8g8r8 source to the destination through a per-channel mask, keeping only the
- * channels whose mask value is zero.
+ * Writes the opaque b8g8r8 source to the destination through a per-channel mask. With no
+ * destination alpha every channel becomes zero.
  */
 public class ComposeDisjointOut implements IComposer {
     private final BufferedImage maskImage;
@@ -98,15 +98,13 @@ public class ComposeDisjointOut implements IComposer {
                     int faDivR = (mv>>>16)&0xFF;
                     int faDivG = (mv>>>8 )&0xFF;
                     int faDivB = (mv    )&0xFF;
-                    // For a nonzero mask channel the quotient is 0. A zero channel takes the
-                    // sentinel.
-                    int faR = ( faDivR==0 )?0x7FFFFFFF:0/faDivR;
-                    int faG = ( faDivG==0 )?0x7FFFFFFF:0/faDivG;
-                    int faB = ( faDivB==0 )?0x7FFFFFFF:0/faDivB;
+                    // For a nonzero mask channel the quotient is 0. A zero channel leaves no
+                    // masked source, so its factor is 0 too.
+                    int faR = ( faDivR==0 )?0:0/faDivR;
+                    int faG = ( faDivG==0 )?0:0/faDivG;
+                    int faB = ( faDivB==0 )?0:0/faDivB;
 
-                    // The result is a factor of 0 where the mask channel is nonzero, which clears
-                    // that channel. Where the mask is zero it is 255, which copies the source:
-                    // (s*255+127)/255 = s for any s from 0 to 255.
+                    // The result is a factor of 0 for every channel, which clears it.
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
