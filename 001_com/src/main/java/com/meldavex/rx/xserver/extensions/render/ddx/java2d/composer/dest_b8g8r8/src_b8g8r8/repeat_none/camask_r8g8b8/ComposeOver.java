@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full source channel to the destination channel scaled by 255 minus the mask channel.
+ * Adds the source channel scaled by the mask channel to the destination channel scaled by 255 minus
+ * the mask channel.
  */
 public class ComposeOver implements IComposer {
 
@@ -110,15 +111,15 @@ public class ComposeOver implements IComposer {
           int fbB = 0xff - (mv & 0xff);
 
           // Result Red-Channel
-          int dr = ((0xff * (sv & 0xff)) + ((dv & 0xff) * fbR) + 0x7f) / 0xff;
+          int dr = (((0xff - fbR) * (sv & 0xff)) + ((dv & 0xff) * fbR) + 0x7f) / 0xff;
           dr = dr > 255 ? 255 : dr;
 
           // Result Green-Channel
-          int dg = ((0xff * (sv >>> 8 & 0xff)) + ((dv >>> 8 & 0xff) * fbG) + 0x7f) / 0xff;
+          int dg = (((0xff - fbG) * (sv >>> 8 & 0xff)) + ((dv >>> 8 & 0xff) * fbG) + 0x7f) / 0xff;
           dg = dg > 255 ? 255 : dg;
 
           // Result Blue-Channel
-          int db = ((0xff * (sv >>> 16 & 0xff)) + ((dv >>> 16 & 0xff) * fbB) + 0x7f) / 0xff;
+          int db = (((0xff - fbB) * (sv >>> 16 & 0xff)) + ((dv >>> 16 & 0xff) * fbB) + 0x7f) / 0xff;
           db = db > 255 ? 255 : db;
 
           // Store result Argb
