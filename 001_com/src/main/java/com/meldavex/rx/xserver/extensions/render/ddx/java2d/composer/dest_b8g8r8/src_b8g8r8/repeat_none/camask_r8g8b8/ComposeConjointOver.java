@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source at full weight to the destination, which is weighted per channel by 255 minus
- * the r8g8b8 mask channel. Each channel saturates at 255, and no source repeat is applied.
+ * Adds the source weighted by the mask to the destination, which is weighted per channel by 255
+ * minus the r8g8b8 mask channel. Each channel saturates at 255, and no source repeat is applied.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -108,20 +108,19 @@ public class ComposeConjointOver implements IComposer {
                     fbG = fbG > 255 ? 0 : 0xFF - fbG;
                     fbB = fbB > 255 ? 0 : 0xFF - fbB;
 
-                    // The source enters at full weight, so the sum can exceed 255. A source of
-                    // 200, a destination of 100 and a mask of 0 give (51000 + 25500 + 127) / 255 =
-                    // 300, which is clamped to 255.
-                    int dr = (((0xFF * (sv & 0xFF)) + ((dv & 0xFF) * fbR)) + 127) / 255;
+                    // The source is weighted by the mask channel, 255 - fb. A source of 200, a
+                    // destination of 100 and a mask of 0 give (0 + 25500 + 127) / 255 = 100.
+                    int dr = ((((0xFF - fbR) * (sv & 0xFF)) + ((dv & 0xFF) * fbR)) + 127) / 255;
 
                     if (dr > 255)
                         dr = 255;
 
-                    int dg = ((((0xFF * ((sv >>> 8) & 0xFF))) + ((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = (((((0xFF - fbG) * ((sv >>> 8) & 0xFF))) + ((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
 
                     if (dg > 255)
                         dg = 255;
 
-                    int db = (((0xFF * ((sv >>> 16) & 0xFF)) + ((dv >>> 16) & 0xFF) * fbB) + 127) / 255;
+                    int db = ((((0xFF - fbB) * ((sv >>> 16) & 0xFF)) + ((dv >>> 16) & 0xFF) * fbB) + 127) / 255;
 
                     if (db > 255)
                         db = 255;
