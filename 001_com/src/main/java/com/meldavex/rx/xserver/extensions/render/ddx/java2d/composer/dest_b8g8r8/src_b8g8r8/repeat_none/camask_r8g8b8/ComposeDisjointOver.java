@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Over with a per-channel mask and no repeat. The full source channel is added to the
- * destination channel scaled by 255 minus the mask channel, and the result is capped at 255.
+ * Disjoint Over with a per-channel mask and no repeat. The source channel scaled by the mask channel
+ * is added to the destination channel scaled by 255 minus the mask channel, and the result is
+ * capped at 255.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -107,14 +108,14 @@ public class ComposeDisjointOver implements IComposer
                     if (fbG>255) fbG=255;
                     if (fbB>255) fbB=255;
 
-                    // The sum can exceed 255, hence the clamp. For example, s=100, d=200 and m=55
-                    // give (25500+40000+127)/255 = 257, which becomes 255. The worst case stays
-                    // far inside int range.
-                    int dr=((255*(((sv)&0xff)))+(((dv)&0xff)*fbR)+127)/255;
+                    // The source is weighted by the mask channel, 255-fb. For example, s=100, d=200
+                    // and m=55 give (5500+40000+127)/255 = 178. The worst case stays far inside
+                    // int range.
+                    int dr=(((255-fbR)*(((sv)&0xff)))+(((dv)&0xff)*fbR)+127)/255;
                     if (dr>255) dr=255;
-                    int dg=((255*(((sv>>>8)&0xff)))+(((dv>>>8)&0xff)*fbG)+127)/255;
+                    int dg=(((255-fbG)*(((sv>>>8)&0xff)))+(((dv>>>8)&0xff)*fbG)+127)/255;
                     if (dg>255) dg=255;
-                    int db=((255*(((sv>>>16)&0xff)))+(((dv>>>16)&0xff)*fbB)+127)/255;
+                    int db=(((255-fbB)*(((sv>>>16)&0xff)))+(((dv>>>16)&0xff)*fbB)+127)/255;
                     if (db>255) db=255;
 
                     // The top byte is always zero, and the mask byte at bits 16-23 scales the low
