@@ -121,6 +121,10 @@ public class ComposeDisjointAtop implements IComposer {
                     faR = faR > 0xFF ? 0 : 0xFF - faR;
                     faG = faG > 0xFF ? 0 : 0xFF - faG;
                     faB = faB > 0xFF ? 0 : 0xFF - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 0xFF;
+                    faG = faG * faDivG / 0xFF;
+                    faB = faB * faDivB / 0xFF;
 
                     // 255*(255 - m)/255 is exactly 255 - m and never above 255: mask 100 gives
                     // 155.
@@ -131,11 +135,11 @@ public class ComposeDisjointAtop implements IComposer {
                     fbG = fbG > 0xFF ? 0xFF : fbG;
                     fbB = fbB > 0xFF ? 0xFF : fbB;
 
-                    // For example, s = 40, d = 200 and mask 100 give (10200 + 31000 + 127)/255 =
-                    // 162.
+                    // For example, s = 40, d = 200 and mask 100 give (4000 + 31000 + 127)/255 =
+                    // 137.
                     int dr = ((sv & 0xFF) * faR + (dv & 0xFF) * fbR + 127) / 255;
-                    // The sum can pass 255: s = d = 255 with mask 1 gives 129922/255 = 509, which
-                    // is cut to 255.
+                    // The clamp only guards the sum: s = d = 255 with mask 1 gives 65152/255 =
+                    // 255.
                     dr = dr > 255 ? 255 : dr;
 
 
