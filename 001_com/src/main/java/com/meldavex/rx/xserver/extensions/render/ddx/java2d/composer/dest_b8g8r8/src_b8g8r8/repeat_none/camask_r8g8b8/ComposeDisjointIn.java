@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint In with a per-channel mask and no repeat. Each written channel is the source channel
- * where the matching mask channel is nonzero, and 0 where it is zero.
+ * scaled by the matching mask channel.
  */
 public class ComposeDisjointIn implements IComposer
 {
@@ -110,6 +110,10 @@ public class ComposeDisjointIn implements IComposer
                     faR=(faR>255)?(0):(255-faR); //1-min(0/(m[i]),1)
                     faG=(faG>255)?(0):(255-faG);
                     faB=(faB>255)?(0):(255-faB);
+                    // The source term is then weighted by the mask channel.
+                    faR=faR*faDivR/255;
+                    faG=faG*faDivG/255;
+                    faB=faB*faDivB/255;
 
                     // The +127 rounds to nearest, so with factor 255 the channel passes unchanged:
                     // (200*255+127)/255 = 200. The mask byte at bits 16-23 scales the low byte.
