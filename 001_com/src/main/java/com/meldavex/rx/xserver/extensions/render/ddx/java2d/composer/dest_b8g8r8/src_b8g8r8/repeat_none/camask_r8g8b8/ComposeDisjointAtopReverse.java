@@ -110,11 +110,11 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int faDivB = ((mv) & 0xFF);
 
                     // avoid divide-by-zero errors
-                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : 0 / faDivR;
-                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : 0 / faDivG;
-                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : 0 / faDivB;
-                    // For a nonzero mask, 0/mask is 0 and stays 0. Mask 0 gives MAX_VALUE, which
-                    // is cut to 255, so the source counts only where the mask channel is 0.
+                    int faR = (faDivR == 0) ? 0 : 0 / faDivR;
+                    int faG = (faDivG == 0) ? 0 : 0 / faDivG;
+                    int faB = (faDivB == 0) ? 0 : 0 / faDivB;
+                    // For a nonzero mask, 0/mask is 0 and stays 0. Mask 0 leaves no masked source,
+                    // so its factor is 0 too.
                     faR = faR > 0xFF ? 0xFF : faR;
                     faG = faG > 0xFF ? 0xFF : faG;
                     faB = faB > 0xFF ? 0xFF : faB;
@@ -128,7 +128,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     fbB = fbB > 0xFF ? 0 : 0xFF - fbB;
 
                     // For example, mask 100 with d = 200 gives (20000 + 127)/255 = 78. Mask 0
-                    // gives (s*255 + 127)/255 = s.
+                    // gives 0.
                     int dr = ((sv & 0xFF) * faR + (dv & 0xFF) * fbR + 127) / 255;
                     dr = dr > 255 ? 255 : dr;
 
