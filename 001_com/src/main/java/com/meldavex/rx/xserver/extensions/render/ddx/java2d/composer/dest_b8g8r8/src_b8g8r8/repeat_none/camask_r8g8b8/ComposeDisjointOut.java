@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Out with a per-channel mask and no repeat. A source channel is kept only where its mask
- * channel is zero; everywhere else it is written as 0.
+ * Disjoint Out with a per-channel mask and no repeat. With no destination alpha every channel is
+ * written as 0.
  */
 public class ComposeDisjointOut implements IComposer
 {
@@ -100,12 +100,11 @@ public class ComposeDisjointOut implements IComposer
                     final int faDivR=(mv>>>16)&0xff;
                     final int faDivG=(mv>>>8)&0xff;
                     final int faDivB=(mv)&0xff;
-                    // 0/m is 0 for nonzero m. A zero mask channel maps to MAX_VALUE, which the
-                    // clamp below turns into 255. The factor is therefore all or nothing: 255 when
-                    // m==0, otherwise 0.
-                    int faR=((faDivR==0)?(Integer.MAX_VALUE):(0/faDivR));
-                    int faG=((faDivG==0)?(Integer.MAX_VALUE):(0/faDivG));
-                    int faB=((faDivB==0)?(Integer.MAX_VALUE):(0/faDivB));
+                    // 0/m is 0 for nonzero m. A zero mask channel leaves no masked source, so its
+                    // factor is 0 too.
+                    int faR=((faDivR==0)?(0):(0/faDivR));
+                    int faG=((faDivG==0)?(0):(0/faDivG));
+                    int faB=((faDivB==0)?(0):(0/faDivB));
                     if (faR>255) faR=255; // min(0/(m[i]),1)
                     if (faG>255) faG=255;
                     if (faB>255) faB=255;
