@@ -113,11 +113,11 @@ public class ComposeDisjointXor implements IComposer {
           int faDivR = (mv >>> 16) & 0xff;
           int faDivG = (mv >>> 8) & 0xff;
           int faDivB = mv & 0xff;
-          // This yields 255 when the mask channel is 0 and 0 otherwise. The zero test keeps the
-          // division from running with a zero divisor.
-          int faR = faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR;
-          int faG = faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG;
-          int faB = faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB;
+          // This yields 0, also when the mask channel is 0, which leaves no masked source. The
+          // zero test keeps the division from running with a zero divisor.
+          int faR = faDivR == 0 ? 0 : 0 / faDivR;
+          int faG = faDivG == 0 ? 0 : 0 / faDivG;
+          int faB = faDivB == 0 ? 0 : 0 / faDivB;
           faR = faR > 255 ? 255 : faR;
           faG = faG > 255 ? 255 : faG;
           faB = faB > 255 ? 255 : faB;
