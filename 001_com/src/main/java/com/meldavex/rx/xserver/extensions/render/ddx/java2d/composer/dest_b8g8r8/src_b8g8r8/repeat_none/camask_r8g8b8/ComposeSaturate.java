@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the destination channel to the source channel. The source factor per channel is 255 when
- * the mask channel is 0 and 0 otherwise.
+ * Adds the destination channel to the source channel. The source factor per channel is 0: a mask
+ * channel of 0 leaves no masked source, and any other value gives 0.
  */
 public class ComposeSaturate implements IComposer {
 
@@ -109,11 +109,11 @@ public class ComposeSaturate implements IComposer {
           int faDivR = (mv >>> 16) & 0xff;
           int faDivG = (mv >>> 8) & 0xff;
           int faDivB = mv & 0xff;
-          // The zero test keeps the division from running with a zero divisor, so a mask channel
-          // of 0 gives 255 and any other value gives 0.
-          int faR = faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR;
-          int faG = faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG;
-          int faB = faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB;
+          // The zero test keeps the division from running with a zero divisor; a mask channel of
+          // 0 leaves no masked source, so it gives 0, and any other value gives 0 too.
+          int faR = faDivR == 0 ? 0 : 0 / faDivR;
+          int faG = faDivG == 0 ? 0 : 0 / faDivG;
+          int faB = faDivB == 0 ? 0 : 0 / faDivB;
           faR = faR > 255 ? 255 : faR;
           faG = faG > 255 ? 255 : faG;
           faB = faB > 255 ? 255 : faB;
