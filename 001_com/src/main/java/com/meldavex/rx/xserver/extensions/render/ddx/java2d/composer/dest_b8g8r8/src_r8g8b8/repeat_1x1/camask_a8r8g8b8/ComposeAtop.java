@@ -83,19 +83,19 @@ public class ComposeAtop implements IComposer {
 
                     // Destination red is the low byte and source red is bits 16-23. Adding 0x7f
                     // rounds the divide by 255 roughly to nearest.
-                    int resultR = (((srcPixel >>> 16) & 0xff) * 255 +
+                    int resultR = (((srcPixel >>> 16) & 0xff) * ((maskPixel >>> 16) & 0xff) +
                             (dstPixel & 0xff) * dstFactorR + 0x7f) / 255;
-                    // The sum can pass 255. For example, source 255 and destination 255 under mask
-                    // 0 give (65025 + 65025 + 127) / 255 = 510, so it is clamped.
+                    // The source is weighted by the mask, so the sum stays within 255. For example,
+                    // source 255 and destination 255 under mask 0 give (0 + 65025 + 127) / 255 = 255.
                     if (resultR > 255) {
                         resultR = 255;
                     }
-                    int resultG = (((srcPixel >>> 8) & 0xff) * 255 +
+                    int resultG = (((srcPixel >>> 8) & 0xff) * ((maskPixel >>> 8) & 0xff) +
                             ((dstPixel >>> 8) & 0xff) * dstFactorG + 0x7f) / 255;
                     if (resultG > 255) {
                         resultG = 255;
                     }
-                    int resultB = ((srcPixel & 0xff) * 255 +
+                    int resultB = ((srcPixel & 0xff) * (maskPixel & 0xff) +
                             ((dstPixel >>> 16) & 0xff) * dstFactorB + 0x7f) / 255;
                     if (resultB > 255) {
                         resultB = 255;
