@@ -95,15 +95,15 @@ public class ComposeConjointAtop implements IComposer {
                     dstFactorG = dstFactorG > 255 ? 0 : (255 - dstFactorG);
                     dstFactorB = dstFactorB > 255 ? 0 : (255 - dstFactorB);
 
-                    // With a source factor of 255 the sum can exceed 255. Source 255 and
-                    // destination 255 under mask 0 give 510 before the clamp.
-                    int resultR = (((srcPixel >>> 16) & 0xff) * srcFactorR +
+                    // The source is weighted by the mask, so the sum stays within 255. Source 255
+                    // and destination 255 under mask 0 give 255.
+                    int resultR = (((srcPixel >>> 16) & 0xff) * maskR * srcFactorR / 255 +
                             ((dstPixel) & 0xff) * dstFactorR + 0x7f) / 255;
                     if (resultR > 255) { resultR = 255; }
-                    int resultG = (((srcPixel >>> 8) & 0xff) * srcFactorG +
+                    int resultG = (((srcPixel >>> 8) & 0xff) * maskG * srcFactorG / 255 +
                             ((dstPixel >>> 8) & 0xff) * dstFactorG + 0x7f) / 255;
                     if (resultG > 255) { resultG = 255; }
-                    int resultB = ((srcPixel & 0xff) * srcFactorB +
+                    int resultB = ((srcPixel & 0xff) * maskB * srcFactorB / 255 +
                             ((dstPixel >>> 16) & 0xff) * dstFactorB + 0x7f) / 255;
                     if (resultB > 255) { resultB = 255; }
 
