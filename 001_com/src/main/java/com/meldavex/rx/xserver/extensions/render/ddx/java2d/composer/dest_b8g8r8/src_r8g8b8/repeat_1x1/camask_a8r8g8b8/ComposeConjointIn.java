@@ -83,12 +83,12 @@ public class ComposeConjointIn implements IComposer {
                     int srcFactorB = (maskB == 0 ? Integer.MAX_VALUE : (255 * 255) / maskB);
                     if (srcFactorB > 255) { srcFactorB = 255; }
 
-                    // With factor 255, (s * 255 + 127) / 255 returns s exactly; for example, 200
-                    // gives 51127 / 255 = 200. The stored colour equals the source colour whatever
-                    // the mask, with red moved to the low byte.
-                    int resultR = (((srcPixel >>> 16) & 0xff) * srcFactorR + 0x7f) / 255;
-                    int resultG = (((srcPixel >>> 8) & 0xff) * srcFactorG + 0x7f) / 255;
-                    int resultB = ((srcPixel & 0xff) * srcFactorB + 0x7f) / 255;
+                    // With factor 255 the source is weighted by its mask channel; for example,
+                    // source 200 under mask 128 gives (25600 + 127) / 255 = 100. Red moves to the
+                    // low byte.
+                    int resultR = (((srcPixel >>> 16) & 0xff) * maskR * srcFactorR / 255 + 0x7f) / 255;
+                    int resultG = (((srcPixel >>> 8) & 0xff) * maskG * srcFactorG / 255 + 0x7f) / 255;
+                    int resultB = ((srcPixel & 0xff) * maskB * srcFactorB / 255 + 0x7f) / 255;
 
                     // Packed as b8g8r8, with the top byte zero.
                     dstRawStorage[dstIndex] = (resultB << 16) | (resultG << 8) | resultR;
