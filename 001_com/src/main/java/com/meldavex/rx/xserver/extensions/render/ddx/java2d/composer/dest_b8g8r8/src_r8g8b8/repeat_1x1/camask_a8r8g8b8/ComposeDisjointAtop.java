@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Sums the source scaled by a mask-derived factor and the destination scaled by 255 minus the
- * mask, per component, and clamps each result to 255.
+ * Sums the source scaled by the mask and a mask-derived factor and the destination scaled by 255
+ * minus the mask, per component, and clamps each result to 255.
  */
 public class ComposeDisjointAtop implements IComposer {
 
@@ -92,14 +92,14 @@ public class ComposeDisjointAtop implements IComposer {
                     if (fbB > 255) fbB = 255;
 
                     // Example: mask 128, source red 200 and destination red 100 give factors 255
-                    // and 127, and (51000 + 12700 + 127) / 255 = 250.
-                    int dr = (((sv >>> 16) & 0xFF) * faR + ((dv) & 0xFF) * fbR + 127) / 255;
+                    // and 127, and (25600 + 12700 + 127) / 255 = 150.
+                    int dr = (((sv >>> 16) & 0xFF) * faDivR * faR / 255 + ((dv) & 0xFF) * fbR + 127) / 255;
                     if (dr > 255) dr = 255;
 
-                    int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int dg = (((sv >>> 8) & 0xFF) * faDivG * faG / 255 + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     if (dg > 255) dg = 255;
 
-                    int db = (((sv) & 0xFF) * faB + ((dv >>> 16) & 0xFF) * fbB + 127) / 255;
+                    int db = (((sv) & 0xFF) * faDivB * faB / 255 + ((dv >>> 16) & 0xFF) * fbB + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
