@@ -99,14 +99,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     fbB = fbB > 255 ? 255-255 : 255 - fbB;
 
                     // add the source to destination
-                    int sum_r = ((sv >>> 16) & 0xFF) * faR + (dv & 0xFF) * fbR;
+                    int sum_r = ((sv >>> 16) & 0xFF) * faDivR * faR / 255 + (dv & 0xFF) * fbR;
 
                     sum_r = (sum_r + 0x7F) / 255;//divide by 255, rounding to nearest
                     int pixelA = sum_r > 255 ? 255 : sum_r;
-                    int sum_g = ((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG;
+                    int sum_g = ((sv >>> 8) & 0xFF) * faDivG * faG / 255 + ((dv >>> 8) & 0xFF) * fbG;
                     sum_g = (sum_g + 0x7F) / 255;
                     int pixelR = sum_g > 255 ? 255 : sum_g;
-                    int sum_b = (sv & 0xFF) * faB + ((dv >>> 16) & 0xFF) * fbB;
+                    int sum_b = (sv & 0xFF) * faDivB * faB / 255 + ((dv >>> 16) & 0xFF) * fbB;
                     sum_b = (sum_b + 0x7F) / 255;
                     int pixelG = sum_b > 255 ? 255 : sum_b;
 
