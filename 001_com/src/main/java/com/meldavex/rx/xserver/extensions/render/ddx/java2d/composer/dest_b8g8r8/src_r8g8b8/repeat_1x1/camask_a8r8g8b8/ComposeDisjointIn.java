@@ -79,22 +79,22 @@ public class ComposeDisjointIn implements IComposer {
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB;
 
                     // A zero mask channel gives 0 and any other value gives 255, so each source
-                    // channel is either kept whole or dropped.
+                    // channel is either weighted by its mask channel or dropped.
                     faR = faR > 255 ? 255 - 255 : 255 - faR;
                     faG = faG > 255 ? 255 - 255 : 255 - faG;
                     faB = faB > 255 ? 255 - 255 : 255 - faB;
 
                     // scale the source
-                    int sum_r = ((sv >>> 16) & 0xFF) * faR;
+                    int sum_r = ((sv >>> 16) & 0xFF) * faDivR * faR / 255;
 
                     // For example, 100 * 130 = 13000 rounds to 51, where plain division would give
                     // 50.
                     sum_r = (sum_r + 0x7F) / 255;//divide by 255, rounding to nearest
                     int pixelA = sum_r;
-                    int sum_g = ((sv >>> 8) & 0xFF) * faG;
+                    int sum_g = ((sv >>> 8) & 0xFF) * faDivG * faG / 255;
                     sum_g = (sum_g + 0x7F) / 255;
                     int pixelR = sum_g;
-                    int sum_b = (sv & 0xFF) * faB;
+                    int sum_b = (sv & 0xFF) * faDivB * faB / 255;
                     sum_b = (sum_b + 0x7F) / 255;
                     int pixelG = sum_b;
 
