@@ -82,16 +82,16 @@ public class ComposeDisjointOut implements IComposer {
                     faB = faB > 255 ? 255 : faB;
 
                     // scale the source
-                    int sum_r = ((sv >>> 16) & 0xFF) * faR;
+                    int sum_r = ((sv >>> 16) & 0xFF) * faDivR * faR / 255;
 
                     // At the maximum, 255 * 255 + 127 = 65152 divides to 255, so the result stays
                     // within 8 bits.
                     sum_r = (sum_r + 0x7F) / 255;//divide by 255, rounding to nearest
                     int pixelA = sum_r > 255 ? 255 : sum_r;
-                    int sum_g = ((sv >>> 8) & 0xFF) * faG;
+                    int sum_g = ((sv >>> 8) & 0xFF) * faDivG * faG / 255;
                     sum_g = (sum_g + 0x7F) / 255;
                     int pixelR = sum_g > 255 ? 255 : sum_g;
-                    int sum_b = (sv & 0xFF) * faB;
+                    int sum_b = (sv & 0xFF) * faDivB * faB / 255;
                     sum_b = (sum_b + 0x7F) / 255;
                     int pixelG = sum_b > 255 ? 255 : sum_b;
 
