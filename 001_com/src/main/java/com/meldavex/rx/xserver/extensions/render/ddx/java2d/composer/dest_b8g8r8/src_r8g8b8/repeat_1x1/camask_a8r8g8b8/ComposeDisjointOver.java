@@ -13,8 +13,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Over for a 1x1 repeating source and a per-channel mask. The source is added at full
- * weight, and each destination channel is weighted by 255 minus its mask channel.
+ * Disjoint Over for a 1x1 repeating source and a per-channel mask. The source is weighted by the
+ * mask, and each destination channel is weighted by 255 minus its mask channel.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -86,14 +86,14 @@ public class ComposeDisjointOver implements IComposer {
                     fbB = fbB > 255 ? 255 : fbB;
 
                     // add the source to destination
-                    int sum_r = 255 * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbR;
+                    int sum_r = ((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbR;
 
                     sum_r = (sum_r + 0x7F) / 255;//divide by 255, rounding to nearest
                     int pixelA = sum_r > 255 ? 255 : sum_r;
-                    int sum_g = 255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG;
+                    int sum_g = ((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG;
                     sum_g = (sum_g + 0x7F) / 255;
                     int pixelR = sum_g > 255 ? 255 : sum_g;
-                    int sum_b = 255 * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbB;
+                    int sum_b = (mv & 0xFF) * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbB;
                     sum_b = (sum_b + 0x7F) / 255;
                     int pixelG = sum_b > 255 ? 255 : sum_b;
 
