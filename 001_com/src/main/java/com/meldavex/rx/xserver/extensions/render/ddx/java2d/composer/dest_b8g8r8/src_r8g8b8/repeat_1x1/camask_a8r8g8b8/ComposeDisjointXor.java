@@ -90,16 +90,16 @@ public class ComposeDisjointXor implements IComposer {
                     if(fbB > 255) fbB = 255;
 
 
-                    // Source red is paired with the destination's low byte. With m = 0 this is s +
-                    // d, clamped: s = 200 and d = 100 give 300, which is stored as 255. Adding 127
+                    // Source red is paired with the destination's low byte. The source is weighted
+                    // by the mask, so with m = 0 this is d: s = 200 and d = 100 give 100. Adding 127
                     // before dividing by 255 rounds to nearest.
-                    int dr = (((sv >>> 16) & 0xFF) * faR + ((dv & 0xFF) * fbR) + 127) / 255;
+                    int dr = (((sv >>> 16) & 0xFF) * faDivR * faR / 255 + ((dv & 0xFF) * fbR) + 127) / 255;
                     if(dr > 255) dr = 255;
 
-                    int dg = (((sv >>> 8) & 0xFF) * faG + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = (((sv >>> 8) & 0xFF) * faDivG * faG / 255 + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if(dg > 255) dg = 255;
 
-                    int db = (((sv) & 0xFF) * faB + (((dv >>> 16) & 0xFF) * fbB) + 127) / 255;
+                    int db = (((sv) & 0xFF) * faDivB * faB / 255 + (((dv >>> 16) & 0xFF) * fbB) + 127) / 255;
                     if(db > 255) db = 255;
 
                     // Repacks in destination order and leaves the top byte zero.
