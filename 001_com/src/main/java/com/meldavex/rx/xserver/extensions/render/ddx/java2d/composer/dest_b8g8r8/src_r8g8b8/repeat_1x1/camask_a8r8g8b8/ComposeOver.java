@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds a one-pixel source to the destination after scaling the destination by the inverse of each
- * mask channel.
+ * Adds a one-pixel source weighted by each mask channel to the destination after scaling the
+ * destination by the inverse of each mask channel.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -60,22 +60,22 @@ public class ComposeOver implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // per channel: s + (1 - m) * d, clamped to 255
+                    // per channel: s * m + (1 - m) * d, clamped to 255
                     int fbR = 255 - ((mv >>> 16) & 0xFF);
                     int fbG = 255 - ((mv >>> 8) & 0xFF);
                     int fbB = 255 - ((mv) & 0xFF);
 
 
                     // Source red pairs with the destination's low byte. For example, s = 100, d =
-                    // 200 and m = 128 give fb = 127 and (25500 + 25400 + 127) / 255 = 200. With m
-                    // = 0 the result is s + d, clamped to 255.
-                    int dr = ((255 * ((sv >>> 16) & 0xFF)) + ((dv & 0xFF) * fbR) + 127) / 255;
+                    // 200 and m = 128 give fb = 127 and (12800 + 25400 + 127) / 255 = 150. With m
+                    // = 0 the result is d.
+                    int dr = ((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF)) + ((dv & 0xFF) * fbR) + 127) / 255;
                     if(dr > 255) dr = 255;
 
-                    int dg = ((255 * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if(dg > 255) dg = 255;
 
-                    int db = ((255 * ((sv) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbB) + 127) / 255;
+                    int db = ((((mv) & 0xFF) * ((sv) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbB) + 127) / 255;
                     if(db > 255) db = 255;
 
                     dstRawStorage[dstix] = ((db << 16) | (dg << 8) | (dr));
