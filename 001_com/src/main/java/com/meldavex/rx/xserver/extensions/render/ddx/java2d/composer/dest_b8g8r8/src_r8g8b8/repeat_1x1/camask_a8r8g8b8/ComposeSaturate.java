@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the one-pixel source only where a mask channel is zero. Elsewhere the destination channel
- * is kept.
+ * Adds the one-pixel source weighted by the mask, which is nothing: fa is 0 wherever the mask
+ * channel is not zero. The destination channel is kept.
  */
 public class ComposeSaturate implements IComposer {
     private final BufferedImage maskImage;
@@ -75,14 +75,14 @@ public class ComposeSaturate implements IComposer {
 
 
                     // When fa is 0 the destination comes back unchanged, because (255 * d + 127) /
-                    // 255 = d. When fa is 255 this is s + d: s = 200 and d = 100 clamp to 255.
-                    int dr = (((sv >>> 16) & 0xFF) * faR + (255 * (dv & 0xFF)) + 127) / 255;
+                    // 255 = d. fa is 255 only where the mask is 0, so the weighted source is 0 too.
+                    int dr = (((sv >>> 16) & 0xFF) * faDivR * faR / 255 + (255 * (dv & 0xFF)) + 127) / 255;
                     if(dr > 255) dr = 255;
 
-                    int dg = (((sv >>> 8) & 0xFF) * faG + (255 * ((dv >>> 8) & 0xFF)) + 127) / 255;
+                    int dg = (((sv >>> 8) & 0xFF) * faDivG * faG / 255 + (255 * ((dv >>> 8) & 0xFF)) + 127) / 255;
                     if(dg > 255) dg = 255;
 
-                    int db = (((sv) & 0xFF) * faB + (255 * ((dv >>> 16) & 0xFF)) + 127) / 255;
+                    int db = (((sv) & 0xFF) * faDivB * faB / 255 + (255 * ((dv >>> 16) & 0xFF)) + 127) / 255;
                     if(db > 255) db = 255;
 
                     // Repacks red into the low byte and leaves the top byte zero.
