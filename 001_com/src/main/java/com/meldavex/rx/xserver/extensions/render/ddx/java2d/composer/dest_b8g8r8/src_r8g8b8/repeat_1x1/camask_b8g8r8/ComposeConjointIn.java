@@ -69,12 +69,12 @@ public class ComposeConjointIn implements IComposer {
                         faB = 255;
                     }
                     int dr,dg,db;
-                    // With fa 255 this returns the source channel unchanged: (100 * 255 + 127) /
-                    // 255 = 100. Red comes from bits 16 to 23 of the source and is stored in the
-                    // low byte.
-                    dr = ((sv>>>16&0xff)*faR+127)/255;
-                    dg = ((sv>>>8&0xff)*faG+127)/255;
-                    db = ((sv&0xff)*faB+127)/255;
+                    // With fa 255 this returns the source channel weighted by the mask channel:
+                    // source 100 under mask 128 gives (12800 + 127) / 255 = 50. Red comes from bits
+                    // 16 to 23 of the source and is stored in the low byte.
+                    dr = ((sv>>>16&0xff)*faDivR*faR/255+127)/255;
+                    dg = ((sv>>>8&0xff)*faDivG*faG/255+127)/255;
+                    db = ((sv&0xff)*faDivB*faB/255+127)/255;
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
 
                     dstix++;maskix++;
