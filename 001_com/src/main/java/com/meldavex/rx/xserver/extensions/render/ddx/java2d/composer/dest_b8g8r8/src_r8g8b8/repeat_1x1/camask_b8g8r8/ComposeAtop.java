@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Paints one source colour through a per-channel mask. Each destination channel keeps the full
- * source channel plus the old destination channel scaled by 255 minus the mask channel.
+ * Paints one source colour through a per-channel mask. Each destination channel keeps the source
+ * channel scaled by the mask channel plus the old destination channel scaled by 255 minus the mask
+ * channel.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -61,11 +62,11 @@ public class ComposeAtop implements IComposer {
                     int fbG = 255-((fbDiv*(mv>>>8&0xff))/255);
                     int fbB = 255-((fbDiv*(mv>>>16&0xff))/255);
                     int dr,dg,db;
-                    // Example: src 100, dst 200, mask 128 gives fb 127 and (25500 + 25400 + 127) /
-                    // 255 = 200. The sum can reach 510, so it is clamped to 255.
-                    dr = (fbDiv*(sv>>>16&0xff)+((dv&0xff)*fbR)+(fbDiv/2))/fbDiv; if (dr>fbDiv) {dr = fbDiv;};
-                    dg = (fbDiv*(sv>>>8&0xff)+((dv>>>8&0xff)*fbG)+(fbDiv/2))/fbDiv; if (dg>fbDiv) {dg = fbDiv;};
-                    db = (fbDiv*(sv&0xff)+((dv>>>16&0xff)*fbB)+(fbDiv/2))/fbDiv; if (db>fbDiv) {db = fbDiv;};
+                    // Example: src 100, dst 200, mask 128 gives fb 127 and (12800 + 25400 + 127) /
+                    // 255 = 150. The sum stays within 255; the clamp only guards it.
+                    dr = ((mv&0xff)*(sv>>>16&0xff)+((dv&0xff)*fbR)+(fbDiv/2))/fbDiv; if (dr>fbDiv) {dr = fbDiv;};
+                    dg = ((mv>>>8&0xff)*(sv>>>8&0xff)+((dv>>>8&0xff)*fbG)+(fbDiv/2))/fbDiv; if (dg>fbDiv) {dg = fbDiv;};
+                    db = ((mv>>>16&0xff)*(sv&0xff)+((dv>>>16&0xff)*fbB)+(fbDiv/2))/fbDiv; if (db>fbDiv) {db = fbDiv;};
                     // Red goes in the low byte, and the top byte is always written as zero.
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
 
