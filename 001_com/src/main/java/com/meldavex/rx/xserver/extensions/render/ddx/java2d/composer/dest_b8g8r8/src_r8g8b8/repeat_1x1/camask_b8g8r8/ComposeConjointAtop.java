@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint atop through a component-alpha mask. Each channel is src times fa plus dst times fb,
- * over 255, rounded and clamped.
+ * Conjoint atop through a component-alpha mask. Each channel is src times mask times fa plus dst
+ * times fb, over 255, rounded and clamped.
  */
 public class ComposeConjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -79,11 +79,11 @@ public class ComposeConjointAtop implements IComposer {
                     fbG = (fbG>255) ? 0 : 255-fbG;
                     fbB = (fbB>255) ? 0 : 255-fbB;
                     int dr,dg,db;
-                    // Example: src 100, dst 200, mask 128 gives fa 255 and fb 127, so (25500 +
-                    // 25400 + 127) / 255 = 200. Sums up to 510 are clamped to 255.
-                    dr = ((sv>>>16&0xff)*faR+((dv&0xff)*fbR)+(fbDiv/2))/fbDiv; if (dr>fbDiv) {dr = fbDiv;};
-                    dg = ((sv>>>8&0xff)*faG+((dv>>>8&0xff)*fbG)+(fbDiv/2))/fbDiv; if (dg>fbDiv) {dg = fbDiv;};
-                    db = ((sv&0xff)*faB+((dv>>>16&0xff)*fbB)+(fbDiv/2))/fbDiv; if (db>fbDiv) {db = fbDiv;};
+                    // Example: src 100, dst 200, mask 128 gives fa 255 and fb 127, so (12800 +
+                    // 25400 + 127) / 255 = 150. The sum stays within 255; the clamp only guards it.
+                    dr = ((sv>>>16&0xff)*faDivR*faR/255+((dv&0xff)*fbR)+(fbDiv/2))/fbDiv; if (dr>fbDiv) {dr = fbDiv;};
+                    dg = ((sv>>>8&0xff)*faDivG*faG/255+((dv>>>8&0xff)*fbG)+(fbDiv/2))/fbDiv; if (dg>fbDiv) {dg = fbDiv;};
+                    db = ((sv&0xff)*faDivB*faB/255+((dv>>>16&0xff)*fbB)+(fbDiv/2))/fbDiv; if (db>fbDiv) {db = fbDiv;};
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
 
                     dstix++;maskix++;
