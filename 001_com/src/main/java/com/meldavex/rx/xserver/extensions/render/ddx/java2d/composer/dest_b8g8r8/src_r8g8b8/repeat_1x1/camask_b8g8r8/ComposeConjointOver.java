@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the 1x1 source colour to the destination scaled by the inverse of the mask coverage. Per
- * channel the result is src + dst * (255 - mask) / 255, saturated at 255.
+ * Adds the 1x1 source colour scaled by the mask coverage to the destination scaled by the inverse of
+ * the mask coverage. Per channel the result is (src * mask + dst * (255 - mask)) / 255, saturated at
+ * 255.
  */
 public class ComposeConjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -70,14 +71,13 @@ public class ComposeConjointOver implements IComposer {
                     fbG = fbG > 255 ? 0 : (255 - fbG);
                     fbB = fbB > 255 ? 0 : (255 - fbB);
 
-                    // The source weight is fixed at 255, so the full source value is added. With
-                    // src 200, dst 100 and mask 0: (51000 + 25500 + 127) / 255 = 300, which is
-                    // clamped to 255.
-                    int dr = ((255 * ((srcPixel >>> 16) & 0xFF)) + ((dstPixel & 0xFF) * fbR) + 127) / 255;
+                    // The source weight is the mask byte, so the masked source value is added. With
+                    // src 200, dst 100 and mask 0: (0 + 25500 + 127) / 255 = 100.
+                    int dr = (((maskPixel & 0xFF) * ((srcPixel >>> 16) & 0xFF)) + ((dstPixel & 0xFF) * fbR) + 127) / 255;
                     dr = dr > 255 ? 255 : dr;
-                    int dg = ((255 * ((srcPixel >>> 8) & 0xFF)) + (((dstPixel >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((maskPixel >>> 8) & 0xFF) * ((srcPixel >>> 8) & 0xFF)) + (((dstPixel >>> 8) & 0xFF) * fbG) + 127) / 255;
                     dg = dg > 255 ? 255 : dg;
-                    int db = ((255 * (srcPixel & 0xFF)) + (((dstPixel >>> 16) & 0xFF) * fbB) + 127) / 255;
+                    int db = ((((maskPixel >>> 16) & 0xFF) * (srcPixel & 0xFF)) + (((dstPixel >>> 16) & 0xFF) * fbB) + 127) / 255;
                     db = db > 255 ? 255 : db;
 
                     // Source red moves to the low byte, and bits 24-31 are written as zero.
