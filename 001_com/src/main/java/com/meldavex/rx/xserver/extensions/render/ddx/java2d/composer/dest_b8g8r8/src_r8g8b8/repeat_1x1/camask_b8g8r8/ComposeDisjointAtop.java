@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends the source at full weight wherever a mask channel has any coverage. The destination is
- * weighted by 255 minus that coverage, and the result saturates at 255.
+ * Blends the source weighted by the mask wherever a mask channel has any coverage. The destination
+ * is weighted by 255 minus that coverage, and the result saturates at 255.
  */
 public class ComposeDisjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -90,14 +90,14 @@ public class ComposeDisjointAtop implements IComposer {
 
 
                     // Mask 0 keeps dst, and mask 255 yields src. With mask 128, src 200 and dst
-                    // 100: (51000 + 12700 + 127) / 255 = 250.
-                    int dr = (((srcPixel >>> 16) & 0xFF) * faR) + ((dstPixel & 0xFF) * fbR) + 127;
+                    // 100: (25600 + 12700 + 127) / 255 = 150.
+                    int dr = (((srcPixel >>> 16) & 0xFF) * faDivR * faR / 255) + ((dstPixel & 0xFF) * fbR) + 127;
                     dr /= 255;
                     dr = dr > 255 ? 255 : dr;
-                    int dg = (((srcPixel >>> 8) & 0xFF) * faG) + (((dstPixel >>> 8) & 0xFF) * fbG) + 127;
+                    int dg = (((srcPixel >>> 8) & 0xFF) * faDivG * faG / 255) + (((dstPixel >>> 8) & 0xFF) * fbG) + 127;
                     dg /= 255;
                     dg = dg > 255 ? 255 : dg;
-                    int db = (((srcPixel & 0xFF) * faB)) + ((((dstPixel >>> 16) & 0xFF) * fbB)) + 127;
+                    int db = (((srcPixel & 0xFF) * faDivB * faB / 255)) + ((((dstPixel >>> 16) & 0xFF) * fbB)) + 127;
                     db /= 255;
                     db = db > 255 ? 255 : db;
 
