@@ -96,11 +96,11 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
                     // Adding 0x7f rounds to nearest: 200*128 = 25600, plus 127, divided by 255
                     // gives 100. The clamp keeps each channel inside its byte.
-                    int dr = ((sv >>> 16 & 0xff) * faR + (dv & 0xff) * fbR + 0x7f) / 0xff;
+                    int dr = ((sv >>> 16 & 0xff) * faDivR * faR / 0xff + (dv & 0xff) * fbR + 0x7f) / 0xff;
                     if (dr > 0xff)  dr = 0xff;
-                    int dg = ((sv >>> 8 & 0xff) * faG + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
+                    int dg = ((sv >>> 8 & 0xff) * faDivG * faG / 0xff + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
                     if (dg > 0xff)  dg = 0xff;
-                    int db = ((sv & 0xff) * faB + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
+                    int db = ((sv & 0xff) * faDivB * faB / 0xff + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
                     if (db > 0xff)  db = 0xff;
 
                     // The destination has blue in bits 16-23 and red in the low byte, and the top
