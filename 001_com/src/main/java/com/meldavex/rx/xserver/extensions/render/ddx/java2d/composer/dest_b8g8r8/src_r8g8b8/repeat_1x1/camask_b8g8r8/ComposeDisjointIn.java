@@ -75,11 +75,11 @@ public class ComposeDisjointIn implements IComposer {
                     faG = (faG > 0xff) ? 0 : 0xff - faG;
                     faB = (faB > 0xff) ? 0 : 0xff - faB;
 
-                    // The destination is never read. Each channel becomes the source channel where
-                    // its mask channel is nonzero and 0 where it is zero.
-                    int dr = ((sv >>> 16 & 0xff) * faR + 0x7f) /0xff;
-                    int dg = ((sv >>> 8 & 0xff) * faG + 0x7f) /0xff;
-                    int db = ((sv & 0xff) * faB + 0x7f) /0xff;
+                    // The destination is never read. Each channel becomes the source channel
+                    // weighted by its mask channel.
+                    int dr = ((sv >>> 16 & 0xff) * faDivR * faR / 0xff + 0x7f) /0xff;
+                    int dg = ((sv >>> 8 & 0xff) * faDivG * faG / 0xff + 0x7f) /0xff;
+                    int db = ((sv & 0xff) * faDivB * faB / 0xff + 0x7f) /0xff;
 
                     // Red goes to the low byte and blue to bits 16-23, and the top byte is
                     // cleared.
