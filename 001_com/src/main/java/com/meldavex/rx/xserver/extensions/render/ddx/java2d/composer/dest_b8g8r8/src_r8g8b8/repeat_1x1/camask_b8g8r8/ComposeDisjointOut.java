@@ -67,8 +67,8 @@ public class ComposeDisjointOut implements IComposer {
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = (mv >>> 16) & 0xff;
                     // The numerator is 0, so the quotient is 0 for any nonzero mask channel. A
-                    // zero channel gives MAX_VALUE, clamped to 0xff below, so the source passes
-                    // only where that mask channel is zero.
+                    // zero channel gives MAX_VALUE, clamped to 0xff below, but there the source
+                    // weighted by that mask channel is 0.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (0 / faDivR);
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (0 / faDivG);
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (0 / faDivB);
@@ -76,11 +76,11 @@ public class ComposeDisjointOut implements IComposer {
                     if (faG > 0xff) faG = 0xff;
                     if (faB > 0xff) faB = 0xff;
 
-                    // The destination is not read. Every covered pixel is overwritten, with that
-                    // channel set to 0 wherever its mask channel is nonzero.
-                    int dr = ((sv >>> 16 & 0xff) * faR + 0x7f) / 0xff;
-                    int dg = ((sv >>> 8 & 0xff) * faG + 0x7f) / 0xff;
-                    int db = ((sv & 0xff) * faB + 0x7f) / 0xff;
+                    // The destination is not read. Every covered pixel is overwritten, with each
+                    // channel set to 0.
+                    int dr = ((sv >>> 16 & 0xff) * faDivR * faR / 0xff + 0x7f) / 0xff;
+                    int dg = ((sv >>> 8 & 0xff) * faDivG * faG / 0xff + 0x7f) / 0xff;
+                    int db = ((sv & 0xff) * faDivB * faB / 0xff + 0x7f) / 0xff;
 
                     // Blue is stored in bits 16-23 and red in the low byte, and the top byte is
                     // left zero.
