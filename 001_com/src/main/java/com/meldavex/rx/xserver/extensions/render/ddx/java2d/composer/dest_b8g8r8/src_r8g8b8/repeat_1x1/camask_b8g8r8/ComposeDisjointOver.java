@@ -67,7 +67,7 @@ public class ComposeDisjointOver implements IComposer {
 
                     int fbDiv = 0xff;
                     // The destination weight is 0xff minus the mask channel, while the source
-                    // below always gets the full weight of 255.
+                    // below is weighted by the mask channel.
                     int fbR = 0xff * (0xff-((mv & 0xff)))/fbDiv;
                     int fbG = 0xff * (0xff-((mv >>> 8) & 0xff))/fbDiv;
                     int fbB = 0xff * (0xff-((mv >>> 16) & 0xff))/fbDiv;
@@ -75,14 +75,14 @@ public class ComposeDisjointOver implements IComposer {
                     if (fbG > 0xff) fbG = 0xff;
                     if (fbB > 0xff) fbB = 0xff;
 
-                    // The sum can pass 0xff: source 255, destination 255 and mask 0 give
-                    // (65025+65025+127)/255 = 510. The clamp cuts this to 255 so it cannot spill
-                    // into the next channel.
-                    int dr = (255 * (sv >>> 16 & 0xff) + ((dv & 0xff) * fbR) + 0x7f) / 0xff;
+                    // The weights sum to 0xff: source 255, destination 255 and mask 0 give
+                    // (0+65025+127)/255 = 255. The clamp keeps each channel from spilling into the
+                    // next.
+                    int dr = ((mv & 0xff) * (sv >>> 16 & 0xff) + ((dv & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 0xff)  dr = 0xff;
-                    int dg = (255 * (sv >>> 8 & 0xff) + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
+                    int dg = ((mv >>> 8 & 0xff) * (sv >>> 8 & 0xff) + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
                     if (dg > 0xff)  dg = 0xff;
-                    int db = (255 * (sv & 0xff) + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
+                    int db = ((mv >>> 16 & 0xff) * (sv & 0xff) + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
                     if (db > 0xff)  db = 0xff;
 
                     // The destination keeps blue in bits 16-23 and red in the low byte, and the
