@@ -113,17 +113,17 @@ public class ComposeDisjointXor implements IComposer
 						blueFactorR = 0xff;
 
 					// Adding 0x7f rounds to nearest, and a factor of 0xff returns the channel
-					// unchanged. With a mask channel of 0 both factors are 0xff, so src 200 and
-					// dst 100 sum to 300, which is clamped to 255.
-					int resultRed = (((srcPixel >>> 16) & 0xff) * redFactorS + (dstPixel & 0xff) * redFactorR + 0x7f) / 0xff;
+					// unchanged. With a mask channel of 0 both factors are 0xff, but the source is
+					// weighted by that mask channel, so src 200 and dst 100 give 100.
+					int resultRed = (((srcPixel >>> 16) & 0xff) * maskDivRed * redFactorS / 0xff + (dstPixel & 0xff) * redFactorR + 0x7f) / 0xff;
 					if (resultRed > 0xff)
 						resultRed = 0xff;
 
-					int resultGreen = (((srcPixel >>> 8) & 0xff) * greenFactorS + ((dstPixel >>> 8) & 0xff) * greenFactorR + 0x7f) / 0xff;
+					int resultGreen = (((srcPixel >>> 8) & 0xff) * maskDivGreen * greenFactorS / 0xff + ((dstPixel >>> 8) & 0xff) * greenFactorR + 0x7f) / 0xff;
 					if (resultGreen > 0xff)
 						resultGreen = 0xff;
 
-					int resultBlue = ((srcPixel & 0xff) * blueFactorS + ((dstPixel >>> 16) & 0xff) * blueFactorR + 0x7f) / 0xff;
+					int resultBlue = ((srcPixel & 0xff) * maskDivBlue * blueFactorS / 0xff + ((dstPixel >>> 16) & 0xff) * blueFactorR + 0x7f) / 0xff;
 					if (resultBlue > 0xff)
 						resultBlue = 0xff;
 
