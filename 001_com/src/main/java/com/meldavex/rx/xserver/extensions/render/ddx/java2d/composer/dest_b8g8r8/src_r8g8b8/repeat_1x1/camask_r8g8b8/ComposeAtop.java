@@ -73,16 +73,16 @@ public class ComposeAtop implements IComposer {
                     int fbG = 255 - ((mv >>>  8) & 0xff);
                     int fbB = 255 - ((mv >>>  0) & 0xff);
 
-                    // Each channel is source + dest*(255-mask)/255, and +0x7f rounds to nearest.
-                    // With source 100, dest 200 and mask 128: (25500 + 25400 + 127)/255 = 200. The
-                    // sum can reach 510, hence the clamp.
-                    int dr = (255*((sv >>>16) & 0xff) + (dv & 0xff)*fbR + 0x7f)/255;
+                    // Each channel is (source*mask + dest*(255-mask))/255, and +0x7f rounds to
+                    // nearest. With source 100, dest 200 and mask 128: (12800 + 25400 + 127)/255 =
+                    // 150. The sum stays within 255; the clamp only guards it.
+                    int dr = (((mv >>>16) & 0xff)*((sv >>>16) & 0xff) + (dv & 0xff)*fbR + 0x7f)/255;
                     if (dr > 255)
                         dr = 255;
-                    int dg = (255*((sv >>>8) & 0xff) + ((dv >>>8) & 0xff)*fbG + 0x7f)/255;
+                    int dg = (((mv >>>8) & 0xff)*((sv >>>8) & 0xff) + ((dv >>>8) & 0xff)*fbG + 0x7f)/255;
                     if (dg > 255)
                         dg = 255;
-                    int db = (255*(sv & 0xff) + ((dv >>>16) & 0xff)*fbB + 0x7f)/255;
+                    int db = ((mv & 0xff)*(sv & 0xff) + ((dv >>>16) & 0xff)*fbB + 0x7f)/255;
                     if (db > 255)
                         db = 255;
 
