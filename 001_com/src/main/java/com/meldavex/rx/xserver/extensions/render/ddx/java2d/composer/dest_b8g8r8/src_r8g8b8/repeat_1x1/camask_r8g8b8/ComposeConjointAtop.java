@@ -91,15 +91,15 @@ public class ComposeConjointAtop implements IComposer {
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
                     fbB = fbB > 0xff ? 0 : 0xff - fbB;
 
-                    // With fa at 255, each channel is source + dest*(255-m)/255, rounded. Source
-                    // 100, dest 200 and mask 128 give 200. The sum can reach 510 before the clamp.
-                    int dr = (((sv>>>16) & 0xff) * faR + (dv & 0xff) * fbR + 0x7f)/255;
+                    // With fa at 255, each channel is (source*m + dest*(255-m))/255, rounded. Source
+                    // 100, dest 200 and mask 128 give 150. The sum stays within 255 before the clamp.
+                    int dr = (((sv>>>16) & 0xff) * faDivR * faR / 255 + (dv & 0xff) * fbR + 0x7f)/255;
                     if (dr > 255)
                         dr = 255;
-                    int dg = ((((sv>>>8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 0x7f)/255);
+                    int dg = ((((sv>>>8) & 0xff) * faDivG * faG / 255 + ((dv >>> 8) & 0xff) * fbG + 0x7f)/255);
                     if (dg > 255)
                         dg = 255;
-                    int db = ((((sv>>>0) & 0xff) * faB + ((dv >>>16) & 0xff) * fbB + 0x7f)/255);
+                    int db = ((((sv>>>0) & 0xff) * faDivB * faB / 255 + ((dv >>>16) & 0xff) * fbB + 0x7f)/255);
                     if (db > 255)
                         db = 255;
 
