@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Overwrites each destination pixel with the source colour. The destination is never read.
+ * Overwrites each destination pixel with the source colour weighted by the mask. The destination is
+ * never read.
  */
 public class ComposeConjointIn implements IComposer {
     private final BufferedImage maskImage;
@@ -81,11 +82,11 @@ public class ComposeConjointIn implements IComposer {
                     if (faB > 0xff)
                         faB = 0xff;
 
-                    // With fa at 255, each channel equals the source channel: 100 gives (25500 +
-                    // 127)/255 = 100. No result can exceed 255.
-                    int dr = (((sv >>> 16) & 0xff) * faR + 0x7f) / 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + 0x7f) / 255;
-                    int db = ((sv & 0xff) * faB + 0x7f) / 255;
+                    // With fa at 255, each channel equals the source channel weighted by the mask:
+                    // 100 under mask 128 gives (12800 + 127)/255 = 50. No result can exceed 255.
+                    int dr = (((sv >>> 16) & 0xff) * faDivR * faR / 255 + 0x7f) / 255;
+                    int dg = (((sv >>> 8) & 0xff) * faDivG * faG / 255 + 0x7f) / 255;
+                    int db = ((sv & 0xff) * faDivB * faB / 255 + 0x7f) / 255;
 
                     // Source red from bits 16-23 lands in bits 0-7, and the top byte is zero.
                     dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
