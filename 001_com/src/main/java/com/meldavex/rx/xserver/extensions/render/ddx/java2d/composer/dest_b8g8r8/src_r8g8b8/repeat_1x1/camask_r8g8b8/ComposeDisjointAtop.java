@@ -71,7 +71,7 @@ public class ComposeDisjointAtop implements IComposer {
           int faDivB = (mv) & 0xff;
 
           // 0 / faDiv is 0 for any non-zero component, so the factor becomes 255 - 0 = 255. A zero
-          // component yields MAX_VALUE and so 0. The source weight per channel is all or nothing.
+          // component yields MAX_VALUE and so 0. The source is also weighted by the mask below.
           int faR = faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR;
           int faG = faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG;
           int faB = faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB;
@@ -92,14 +92,13 @@ public class ComposeDisjointAtop implements IComposer {
           if (fbG > 0xff) fbG = 0xff;
           if (fbB > 0xff) fbB = 0xff;
 
-          // Example: s 200, d 100 and m 128 give (51000 + 12700 + 127) / 255 = 250. A zero mask
-          // keeps d unchanged. The sum can pass 255: s 200, d 200 and m 1 give 399, clamped to
-          // 255.
-          int dr = (((sv >>> 16) & 0xff) * faR + (dv & 0xff) * fbR + 0x7f) / 0xff;
+          // Example: s 200, d 100 and m 128 give (25600 + 12700 + 127) / 255 = 150. A zero mask
+          // keeps d unchanged. The weights sum to 255, so the clamp only guards the result.
+          int dr = (((sv >>> 16) & 0xff) * faDivR * faR / 0xff + (dv & 0xff) * fbR + 0x7f) / 0xff;
           dr = dr > 0xff ? 0xff : dr;
-          int dg = (((sv >>> 8) & 0xff) * faG + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
+          int dg = (((sv >>> 8) & 0xff) * faDivG * faG / 0xff + (dv >>> 8 & 0xff) * fbG + 0x7f) / 0xff;
           dg = dg > 0xff ? 0xff : dg;
-          int db = (((sv) & 0xff) * faB + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
+          int db = (((sv) & 0xff) * faDivB * faB / 0xff + (dv >>> 16 & 0xff) * fbB + 0x7f) / 0xff;
           db = db > 0xff? 0xff : db;
 
           // Source red from bits 16-23 lands in the low byte. The top byte is written as 0.
