@@ -132,21 +132,21 @@ public class ComposeDisjointAtopReverse implements IComposer
                     Ff = Ff > 0xFF ? 0 : 0xFF - Ff;
 
                     // mask_a * src_r * Fa + dst_r * Fb
-                    int Ra = ((((sourceSurfaceRGB >>> 16) & 0xFF) * Fa) + (((destinationRGB & 0xFF) * Fd)) + 127)/255;
-                    // Two weighted terms can sum to 510, so the result is clamped to a byte.
-                    // Adding 127 before /255 rounds to the nearest value.
+                    int Ra = ((((sourceSurfaceRGB >>> 16) & 0xFF) * (maskRGB >>> 16 & 0xFF) * Fa / 255) + (((destinationRGB & 0xFF) * Fd)) + 127)/255;
+                    // The masked source term is 0 here, so the clamp to a byte only guards the
+                    // result. Adding 127 before /255 rounds to the nearest value.
                     if (Ra > 0xFF)
                         Ra = 0xFF;
 
                     // Destination red is the low byte and destination blue is in bits 16-23, the
                     // reverse of the source layout.
-                    int Ga = (((sourceSurfaceRGB >>> 8 & 0xFF) * Fb) + (((destinationRGB >>> 8) & 0xFF) * Fe) + 127)/255;
+                    int Ga = (((sourceSurfaceRGB >>> 8 & 0xFF) * (maskRGB >>> 8 & 0xFF) * Fb / 255) + (((destinationRGB >>> 8) & 0xFF) * Fe) + 127)/255;
                     if (Ga > 0xFF)
                         Ga = 0xFF;
 
                     // The stored pixel keeps red in the low byte and blue in bits 16-23. Bits
                     // 24-31 are written as zero.
-                    int Ba = (((sourceSurfaceRGB & 0xFF) * Fc) + (((destinationRGB >>> 16) & 0xFF) * Ff) + 127)/255;
+                    int Ba = (((sourceSurfaceRGB & 0xFF) * (maskRGB & 0xFF) * Fc / 255) + (((destinationRGB >>> 16) & 0xFF) * Ff) + 127)/255;
                     if (Ba > 0xFF)
                         Ba = 0xFF;
 
