@@ -111,11 +111,11 @@ public class ComposeDisjointOut implements IComposer
                         Fc = 0xFF;
 
                     // mask_a * src_r * Fa
-                    int Ra = ((((sourceSurfaceRGB >>> 16) & 0xFF) * Fa) + 127)/255;
+                    int Ra = ((((sourceSurfaceRGB >>> 16) & 0xFF) * (maskRGB >>> 16 & 0xFF) * Fa / 255) + 127)/255;
                     // Each product is at most 255*255, and (65025 + 127)/255 = 255, so no clamp is
                     // needed. Adding 127 rounds to the nearest value.
-                    int Ga = ((((sourceSurfaceRGB >>> 8) & 0xFF) * Fb) + 127)/255;
-                    int Ba = ((((sourceSurfaceRGB) & 0xFF) * Fc) + 127)/255;
+                    int Ga = ((((sourceSurfaceRGB >>> 8) & 0xFF) * (maskRGB >>> 8 & 0xFF) * Fb / 255) + 127)/255;
+                    int Ba = ((((sourceSurfaceRGB) & 0xFF) * (maskRGB & 0xFF) * Fc / 255) + 127)/255;
 
                     // Write to destination
                     destinationSurfaceData[destinationOffset] =
