@@ -112,10 +112,11 @@ public class ComposeConjointIn implements IComposer {
           if (faB > 255) faB = 255;
 
           // Adding 127 before dividing by 255 rounds to nearest, so a factor of 255 passes the
-          // channel through unchanged. Source red (bits 16-23) goes to the destination's low byte.
-          int dr = (   ( (srcValue >>> 16) & 0xFF) * faR + 127) / 255;
-          int dg = (   ( (srcValue >>>  8) & 0xFF) * faG + 127) / 255;
-          int db = (   (  srcValue         & 0xFF) * faB + 127) / 255;
+          // channel through weighted by its mask channel. Source red (bits 16-23) goes to the
+          // destination's low byte.
+          int dr = (   ( (srcValue >>> 16) & 0xFF) * faDivR * faR / 255 + 127) / 255;
+          int dg = (   ( (srcValue >>>  8) & 0xFF) * faDivG * faG / 255 + 127) / 255;
+          int db = (   (  srcValue         & 0xFF) * faDivB * faB / 255 + 127) / 255;
 
           dstRawStorage[dstIndex] = db << 16 | dg << 8 | dr;
 
