@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full source channel to the destination channel scaled by 255 minus the mask channel,
- * saturating at 255. Source red pairs with the destination's low byte.
+ * Adds the source channel scaled by the mask channel to the destination channel scaled by 255 minus
+ * the mask channel, saturating at 255. Source red pairs with the destination's low byte.
  */
 public class ComposeConjointOver implements IComposer {
   private final BufferedImage maskImage;
@@ -104,15 +104,15 @@ public class ComposeConjointOver implements IComposer {
           fbG = fbG > 255 ? 0 : 255 - fbG;
           fbB = fbB > 255 ? 0 : 255 - fbB;
 
-          // 255 * s divided by 255 leaves s unchanged. For example, s = 100, d = 200 and m = 64
-          // give (25500 + 38200 + 127) / 255 = 250.
-          int dr = (255 * ((srcValue >>> 16) & 0xFF) + ((dstValue) & 0xFF) * fbR + 127) / 255;
-          // The sum can reach about 510. For example, s = d = 200 and m = 0 give 400, which is
-          // stored as 255.
+          // The source is weighted by the mask. For example, s = 100, d = 200 and m = 64 give
+          // (6400 + 38200 + 127) / 255 = 175.
+          int dr = (((maskValue >>> 16) & 0xFF) * ((srcValue >>> 16) & 0xFF) + ((dstValue) & 0xFF) * fbR + 127) / 255;
+          // The weights sum to 255, so the sum stays within 255. For example, s = d = 200 and
+          // m = 0 give 200.
           if (dr > 255) dr = 255;
-          int dg = (255 * ((srcValue >>> 8) & 0xFF) + ((dstValue >>> 8) & 0xFF) * fbG + 127) / 255;
+          int dg = (((maskValue >>> 8) & 0xFF) * ((srcValue >>> 8) & 0xFF) + ((dstValue >>> 8) & 0xFF) * fbG + 127) / 255;
           if (dg > 255) dg = 255;
-          int db = (255 * ((srcValue) & 0xFF) + ((dstValue >>> 16) & 0xFF) * fbB + 127) / 255;
+          int db = ((maskValue & 0xFF) * ((srcValue) & 0xFF) + ((dstValue >>> 16) & 0xFF) * fbB + 127) / 255;
           if (db > 255) db = 255;
 
           dstRawStorage[dstIndex] = db << 16 | dg << 8 | dr;
