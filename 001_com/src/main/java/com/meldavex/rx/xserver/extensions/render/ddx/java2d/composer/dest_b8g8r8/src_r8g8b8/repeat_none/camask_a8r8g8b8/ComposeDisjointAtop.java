@@ -144,21 +144,21 @@ public class ComposeDisjointAtop implements IComposer {
 					fbB = (fbB > 255) ? 255 : fbB;
 
 					// 4. use blend formula
-					dr = ((sv >>> 16) & 0xff) * faR + (dv & 0xff) * fbR;
-					// Example with source 100, mask 64 and destination 40: 100*255 + 40*191 =
-					// 33140. Adding 127 gives 33267, and 33267/255 = 130.
+					dr = ((sv >>> 16) & 0xff) * mr * faR / 255 + (dv & 0xff) * fbR;
+					// Example with source 100, mask 64 and destination 40: 100*64 + 40*191 =
+					// 14040. Adding 127 gives 14167, and 14167/255 = 55.
 					dr = (dr + 127) / 255;
 					if (dr > 255)
 						dr = 255;
 
-					dg = ((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG;
+					dg = ((sv >>> 8) & 0xff) * mg * faG / 255 + ((dv >>> 8) & 0xff) * fbG;
 					dg = (dg + 127) / 255;
 					if (dg > 255)
 						dg = 255;
 
 					// Blue sits in the low byte of the source and at bit 16 of the destination.
 					// The store keeps the b8g8r8 layout with the top byte 0.
-					db = ((sv) & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB;
+					db = ((sv) & 0xff) * mb * faB / 255 + ((dv >>> 16) & 0xff) * fbB;
 					db = (db + 127) / 255;
 					if (db > 255)
 						db = 255;
