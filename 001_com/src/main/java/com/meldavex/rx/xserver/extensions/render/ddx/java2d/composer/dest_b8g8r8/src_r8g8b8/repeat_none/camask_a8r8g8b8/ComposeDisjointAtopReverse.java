@@ -142,21 +142,22 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					fbB = (fbB > 255) ? 0 : 255 - fbB;
 
 					// 4. use blend formula
-					dr = ((sv >>> 16) & 0xff) * faR + (dv & 0xff) * fbR;
-					// Mask 0 gives fa 255 and fb 0, so the result is the source channel. Mask 255
-					// gives fa 0 and fb 255, so the result is the destination channel.
+					dr = ((sv >>> 16) & 0xff) * mr * faR / 255 + (dv & 0xff) * fbR;
+					// Mask 0 gives fa 255 and fb 0, but the source weighted by that mask is 0, so
+					// the result is 0. Mask 255 gives fa 0 and fb 255, so the result is the
+					// destination channel.
 					dr = (dr + 127) / 255;
 					if (dr > 255)
 						dr = 255;
 
-					dg = ((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG;
+					dg = ((sv >>> 8) & 0xff) * mg * faG / 255 + ((dv >>> 8) & 0xff) * fbG;
 					dg = (dg + 127) / 255;
 					if (dg > 255)
 						dg = 255;
 
 					// Blue sits in the low byte of the source and at bit 16 of the destination.
 					// The store keeps the b8g8r8 layout with the top byte 0.
-					db = ((sv) & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB;
+					db = ((sv) & 0xff) * mb * faB / 255 + ((dv >>> 16) & 0xff) * fbB;
 					db = (db + 127) / 255;
 					if (db > 255)
 						db = 255;
