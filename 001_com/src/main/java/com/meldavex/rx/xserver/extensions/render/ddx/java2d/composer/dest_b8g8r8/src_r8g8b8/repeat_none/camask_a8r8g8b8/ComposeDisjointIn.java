@@ -109,7 +109,7 @@ public class ComposeDisjointIn implements IComposer {
 
                     // A zero mask channel yields MAX_VALUE and any other value yields 0. The next
                     // step turns these into a factor of 0 or 255, so the source channel is either
-                    // kept whole or cleared.
+                    // weighted by its mask channel or cleared.
                     faR = faDivR == 0 ? Integer.MAX_VALUE : (0 / faDivR);
                     faG = faDivG == 0 ? Integer.MAX_VALUE : (0 / faDivG);
                     faB = faDivB == 0 ? Integer.MAX_VALUE : (0 / faDivB);
@@ -118,11 +118,11 @@ public class ComposeDisjointIn implements IComposer {
                     faG = faG > 0xff ? 0 : 0xff - faG;
                     faB = faB > 0xff ? 0 : 0xff - faB;
 
-                    // This is a rounded multiply by factor/255. For example, (200*255+127)/255
-                    // gives 200.
-                    dr = (((sv >>> 16) & 0xff) * faR + 0x7F) / 0xFF;
-                    dg = (((sv >>> 8)  & 0xff) * faG + 0x7F) / 0xFF;
-                    db = (((sv)        & 0xff) * faB + 0x7F) / 0xFF;
+                    // This is a rounded multiply by mask*factor/255. For example, source 200 under
+                    // mask 255 gives (200*255+127)/255 = 200.
+                    dr = (((sv >>> 16) & 0xff) * faDivR * faR / 0xFF + 0x7F) / 0xFF;
+                    dg = (((sv >>> 8)  & 0xff) * faDivG * faG / 0xFF + 0x7F) / 0xFF;
+                    db = (((sv)        & 0xff) * faDivB * faB / 0xFF + 0x7F) / 0xFF;
 
                     // Red moves to the low byte to match b8g8r8, and the top byte is written as
                     // zero.
