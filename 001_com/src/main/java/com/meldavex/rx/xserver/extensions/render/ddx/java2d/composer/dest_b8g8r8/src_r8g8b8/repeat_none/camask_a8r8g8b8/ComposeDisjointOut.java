@@ -117,11 +117,11 @@ public class ComposeDisjointOut implements IComposer {
                     if (faB > 0xff) faB = 0xff;
 
 
-                    // Rounded scaling: a channel of 200 at factor 255 stays 200, and at factor 0
-                    // it becomes 0.
-                    dr = (((sv >>> 16) & 0xff)*(faR)+0x7F)/0xFF;
-                    dg = (((sv >>> 8)  & 0xff)*(faG)+0x7F)/0xFF;
-                    db = (((sv)        & 0xff)*(faB)+0x7F)/0xFF;
+                    // Rounded scaling of the source weighted by the mask: factor 255 comes only
+                    // with a zero mask channel, so every channel becomes 0.
+                    dr = (((sv >>> 16) & 0xff)*faDivR*(faR)/0xFF+0x7F)/0xFF;
+                    dg = (((sv >>> 8)  & 0xff)*faDivG*(faG)/0xFF+0x7F)/0xFF;
+                    db = (((sv)        & 0xff)*faDivB*(faB)/0xFF+0x7F)/0xFF;
 
                     // Red goes to the low byte for the b8g8r8 destination, and the top byte is
                     // written as zero.
