@@ -115,18 +115,18 @@ public class ComposeDisjointOver implements IComposer {
                     if (fbG>0xff) fbG=0xff;
                     if (fbB>0xff) fbB=0xff;
 
-                    // The full source value plus the scaled destination can exceed 255, so each
-                    // channel is clamped. For example, s=100, d=200 and mask 55 give
-                    // (25500+40000+127)/255 = 257, which is clamped to 255.
-                    dr = ((0xff*((sv>>>16)&0xff)+(dv&0xff)*fbR+0x7F)/0xFF);
+                    // The source is weighted by the mask, so the sum stays within 255 and the
+                    // clamp only guards it. For example, s=100, d=200 and mask 55 give
+                    // (5500+40000+127)/255 = 178.
+                    dr = ((((mv>>>16)&0xff)*((sv>>>16)&0xff)+(dv&0xff)*fbR+0x7F)/0xFF);
                     if (dr > 0xff) {
                         dr = 0xff;
                     }
-                    dg = ((0xff*((sv>>>8)&0xff)+((dv>>>8)&0xff)*fbG+0x7F)/0xFF);
+                    dg = ((((mv>>>8)&0xff)*((sv>>>8)&0xff)+((dv>>>8)&0xff)*fbG+0x7F)/0xFF);
                     if (dg > 0xff) {
                         dg = 0xff;
                     }
-                    db = ((0xff*(sv&0xff)+((dv>>>16)&0xff)*fbB+0x7F)/0xFF);
+                    db = (((mv&0xff)*(sv&0xff)+((dv>>>16)&0xff)*fbB+0x7F)/0xFF);
                     if (db > 0xff) {
                         db = 0xff;
                     }
