@@ -119,21 +119,21 @@ public class ComposeDisjointXor implements IComposer {
                     fb = fb > 255 ? 255 : fb;
                     // Source red (bits 16..23) meets destination red (bits 0..7). The 127 rounds
                     // to nearest: 200*128 gives (25600+127)/255 = 100.
-                    r = (((sv >>> 16) & 0xFF) * fa + (dv & 0xFF) * fb + 127) / 255;
+                    r = (((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) * fa / 255 + (dv & 0xFF) * fb + 127) / 255;
                     r = r > 255 ? 255 : r;
                     fa = (mv >>> 8) & 0xFF;
                     fa = (fa == 0) ? Integer.MAX_VALUE : (0 / fa);
                     fa = fa > 255 ? 255 : fa;
                     fb = 255 * (255 - ((mv >>> 8) & 0xFF)) / 0xFF;
                     fb = fb > 255 ? 255 : fb;
-                    g = (((sv >>> 8) & 0xFF) * fa + ((dv >>> 8) & 0xFF) * fb + 127) / 255;
+                    g = (((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) * fa / 255 + ((dv >>> 8) & 0xFF) * fb + 127) / 255;
                     g = g > 255 ? 255 : g;
                     fa = mv & 0xFF;
                     fa = (fa == 0) ? Integer.MAX_VALUE : (0 / fa);
                     fa = fa > 255 ? 255 : fa;
                     fb = 255 * (255 - (mv & 0xFF)) / 0xFF;
                     fb = fb > 255 ? 255 : fb;
-                    b = ((sv & 0xFF) * fa + ((dv >>> 16) & 0xFF) * fb + 127) / 255;
+                    b = ((sv & 0xFF) * (mv & 0xFF) * fa / 255 + ((dv >>> 16) & 0xFF) * fb + 127) / 255;
                     b = b > 255 ? 255 : b;
 
                     // Write pixel
