@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an alpha-less source onto a destination holding blue in bits 16..23 and red in bits
- * 0..7. The destination is added at full weight and the source is weighted by a factor taken from
- * each mask channel.
+ * 0..7. The destination is added at full weight and the source is weighted by each mask channel
+ * and by a factor taken from it.
  */
 public class ComposeSaturate implements IComposer {
     private final BufferedImage maskImage;
@@ -111,19 +111,19 @@ public class ComposeSaturate implements IComposer {
                     // which the next line cuts to 255, a full factor.
                     fa = (fa == 0) ? Integer.MAX_VALUE : (0 / fa);
                     fa = fa > 255 ? 255 : fa;
-                    // The 127 rounds to nearest. With full factors the sum reaches
-                    // (65025+65025+127)/255 = 510, so the next line clamps it to 255.
-                    r = (((sv >>> 16) & 0xFF) * fa + 255 * (dv & 0xFF) + 127) / 255;
+                    // The 127 rounds to nearest. A full factor comes only with a zero mask byte,
+                    // where the weighted source is 0, so the clamp on the next line only guards.
+                    r = (((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) * fa / 255 + 255 * (dv & 0xFF) + 127) / 255;
                     r = r > 255 ? 255 : r;
                     fa = (mv >>> 8) & 0xFF;
                     fa = (fa == 0) ? Integer.MAX_VALUE : (0 / fa);
                     fa = fa > 255 ? 255 : fa;
-                    g = (((sv >>> 8) & 0xFF) * fa + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
+                    g = (((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) * fa / 255 + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
                     g = g > 255 ? 255 : g;
                     fa = mv & 0xFF;
                     fa = (fa == 0) ? Integer.MAX_VALUE : (0 / fa);
                     fa = fa > 255 ? 255 : fa;
-                    b = ((sv & 0xFF) * fa + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
+                    b = ((sv & 0xFF) * (mv & 0xFF) * fa / 255 + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
                     b = b > 255 ? 255 : b;
 
                     // Write pixel
