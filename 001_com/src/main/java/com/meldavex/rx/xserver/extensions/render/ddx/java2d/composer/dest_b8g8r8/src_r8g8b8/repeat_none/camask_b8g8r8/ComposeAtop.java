@@ -110,13 +110,13 @@ public class ComposeAtop implements IComposer {
                     int fbG = 255 - ((mv >>> 8) & 0xff);
                     int fbB = 255 - ((mv >>> 16) & 0xff);
 
-                    // The source term 255 * s divides back to s. Example: s = 200, d = 100 and
-                    // mask 0 give (51000 + 25500 + 127) / 255 = 300, which is clamped to 255.
-                    int dr = ((255 * ((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 127) / 255);
+                    // The source term is weighted by the mask. Example: s = 200, d = 100 and
+                    // mask 0 give (0 + 25500 + 127) / 255 = 100.
+                    int dr = (((mv & 0xff) * ((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 127) / 255);
                     if (dr > 0xff) dr = 0xff;
-                    int dg = ((255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255);
+                    int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255);
                     if (dg > 0xff) dg = 0xff;
-                    int db = ((255 * (sv  & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255);
+                    int db = ((((mv >>> 16) & 0xff) * (sv  & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 255);
                     if (db > 0xff) db = 0xff;
 
 
