@@ -143,13 +143,13 @@ public class ComposeConjointAtop implements IComposer {
                     fbG = (fbG > 255) ? 0 : (255 - fbG);
                     fbB = (fbB > 255) ? 0 : (255 - fbB);
 
-                    // Example: s = 200, d = 100 and m = 51 give (51000 + 20400 + 127) / 255 = 280,
-                    // which is clamped to 255.
-                    int dr = (((sv >>> 16) & 0xff) * faR + (dv & 0xff) * fbR + 127) / 255;
+                    // The source is weighted by the mask. Example: s = 200, d = 100 and m = 51 give
+                    // (10200 + 20400 + 127) / 255 = 120.
+                    int dr = (((sv >>> 16) & 0xff) * faDivR * faR / 255 + (dv & 0xff) * fbR + 127) / 255;
                     if (dr > 0xff) dr = 0xff;
-                    int dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((sv >>> 8) & 0xff) * faDivG * faG / 255 + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 0xff) dg = 0xff;
-                    int db = (((sv  & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB + 127) / 255);
+                    int db = (((sv  & 0xff) * faDivB * faB / 255 + ((dv >>> 16) & 0xff) * fbB + 127) / 255);
                     if (db > 0xff) db = 0xff;
 
 
