@@ -109,12 +109,13 @@ public class ComposeConjointIn implements IComposer {
 					if (faG > 0xff) faG = 0xff;
 					if (faB > 0xff) faB = 0xff;
 
-					// This is a rounded divide by 255: red 200 with factor 255 gives (51000 + 127)
-					// / 255 = 200. Source red comes from bits 16-23 and lands in the low byte of
-					// the destination. The top byte is written as 0.
-					int dr = ((((sv >>> 16) & 0xff) * faR) + 0x7f) / 0xff;
-					int dg = ((((sv >>> 8) & 0xff) * faG) + 0x7f) / 0xff;
-					int db = ((((sv) & 0xff) * faB) + 0x7f) / 0xff;
+					// The source is weighted by the mask, then a rounded divide by 255: red 200
+					// under mask 128 with factor 255 gives (25600 + 127) / 255 = 100. Source red
+					// comes from bits 16-23 and lands in the low byte of the destination. The top
+					// byte is written as 0.
+					int dr = ((((sv >>> 16) & 0xff) * faDivR * faR / 0xff) + 0x7f) / 0xff;
+					int dg = ((((sv >>> 8) & 0xff) * faDivG * faG / 0xff) + 0x7f) / 0xff;
+					int db = ((((sv) & 0xff) * faDivB * faB / 0xff) + 0x7f) / 0xff;
 
 
 					// store
