@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full source to the destination weighted by the inverted mask. The result is written as
- * b8g8r8, with the source's r8g8b8 channels swapped into place.
+ * Adds the source weighted by the mask to the destination weighted by the inverted mask. The result
+ * is written as b8g8r8, with the source's r8g8b8 channels swapped into place.
  */
 public class ComposeConjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -107,15 +107,15 @@ public class ComposeConjointOver implements IComposer {
 					fbG = (fbG > 0xff) ? (0) : (0xff - fbG);
 					fbB = (fbB > 0xff) ? (0) : (0xff - fbB);
 
-					// The source counts fully, since 255 * s / 255 = s. The sum can exceed 255, so
-					// each channel is clamped. Example: source red 100, destination red 200, mask
-					// 128 gives (25500 + 25400 + 127) / 255 = 200. With mask 0 and both channels
-					// at 200, it gives 102127 / 255 = 400, clamped to 255.
-					int dr = ((((255 * ((sv >>> 16) & 0xff)) + ((dv & 0xff) * fbR)) + 0x7f) / 0xff);
+					// The source is weighted by the mask byte, so the sum stays within 255 and the
+					// clamp only guards it. Example: source red 100, destination red 200, mask
+					// 128 gives (12800 + 25400 + 127) / 255 = 150. With mask 0 and both channels
+					// at 200, it gives 51127 / 255 = 200.
+					int dr = (((((mv & 0xff) * ((sv >>> 16) & 0xff)) + ((dv & 0xff) * fbR)) + 0x7f) / 0xff);
 					if (dr > 0xff) dr = 0xff;
-					int dg = ((((255 * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG)) + 0x7f) / 0xff);
+					int dg = ((((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG)) + 0x7f) / 0xff);
 					if (dg > 0xff) dg = 0xff;
-					int db = ((((255 * (sv & 0xff)) + (((dv >>> 16) & 0xff) * fbB)) + 0x7f) / 0xff);
+					int db = ((((((mv >>> 16) & 0xff) * (sv & 0xff)) + (((dv >>> 16) & 0xff) * fbB)) + 0x7f) / 0xff);
 					if (db > 0xff) db = 0xff;
 
 
