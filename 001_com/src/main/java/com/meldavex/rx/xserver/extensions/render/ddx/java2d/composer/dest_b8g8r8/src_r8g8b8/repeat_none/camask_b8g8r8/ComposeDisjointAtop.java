@@ -100,8 +100,8 @@ public class ComposeDisjointAtop implements IComposer {
                         int faDivB = (mv>>>16)&0xff;
 
                         // 0*255/m is 0 for any nonzero m, so faR becomes 255. Only m=0 hits
-                        // MAX_VALUE and gives faR = 0. The source channel is taken in full
-                        // wherever its mask channel is nonzero.
+                        // MAX_VALUE and gives faR = 0. The source channel, weighted by its mask
+                        // channel, is taken wherever that mask channel is nonzero.
                         int faR = (faDivR == 0) ? Integer.MAX_VALUE : (0x00*0xff)/faDivR;
                         int faG = (faDivG == 0) ? Integer.MAX_VALUE : (0x00*0xff)/faDivG;
                         int faB = (faDivB == 0) ? Integer.MAX_VALUE : (0x00*0xff)/faDivB;
@@ -120,14 +120,13 @@ public class ComposeDisjointAtop implements IComposer {
                         if(fbG > 0xff) fbG = 0xff;
                         if(fbB > 0xff) fbB = 0xff;
 
-                        // For s=200, d=100, m=128: faR=255 and fbR=127, and (51000+12700+127)/255
-                        // = 250. The cap does matter: s=255, d=255, m=1 comes to 509 before
-                        // clamping.
-                        dr = ((((sv>>>16)&0xff) * faR) + ((dv&0xff) * fbR) + 127) / 255;
+                        // For s=200, d=100, m=128: faR=255 and fbR=127, and (25600+12700+127)/255
+                        // = 150. The weights sum to 255, so the cap only guards the result.
+                        dr = ((((sv>>>16)&0xff) * faDivR * faR / 255) + ((dv&0xff) * fbR) + 127) / 255;
                         if(dr > 0xff) dr = 0xff;
-                        dg = ((((sv>>>8)&0xff) * faG) + (((dv>>>8)&0xff) * fbG) + 127) / 255;
+                        dg = ((((sv>>>8)&0xff) * faDivG * faG / 255) + (((dv>>>8)&0xff) * fbG) + 127) / 255;
                         if(dg > 0xff) dg = 0xff;
-                        db = (((sv&0xff) * faB) + (((dv>>>16)&0xff) * fbB) + 127) / 255;
+                        db = (((sv&0xff) * faDivB * faB / 255) + (((dv>>>16)&0xff) * fbB) + 127) / 255;
                         if(db > 0xff) db = 0xff;
 
                         dstRawStorage[dstix] = ((db << 16) | (dg << 8) | dr);
