@@ -100,7 +100,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                         int faDivB = (mv>>>16)&0xff;
 
                         // A nonzero m gives 0, and only m=0 gives MAX_VALUE, which is capped to
-                        // 255. So the source channel is used only where its mask channel is 0.
+                        // 255. So the source channel is used only where its mask channel is 0,
+                        // where the source weighted by that mask channel is 0.
                         int faR = (faDivR == 0) ? Integer.MAX_VALUE : (0x00*0xff)/faDivR;
                         int faG = (faDivG == 0) ? Integer.MAX_VALUE : (0x00*0xff)/faDivG;
                         int faB = (faDivB == 0) ? Integer.MAX_VALUE : (0x00*0xff)/faDivB;
@@ -120,13 +121,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
                         fbG = (fbG > 0xff) ? 0 : 0xff - fbG;
                         fbB = (fbB > 0xff) ? 0 : 0xff - fbB;
 
-                        // When m=0 this is (255*s+127)/255 = s, the plain source. Otherwise it is
+                        // When m=0 the source weighted by m is 0, so this is 0. Otherwise it is
                         // (d*m+127)/255. For example, d=200, m=128 gives 25727/255 = 100.
-                        dr = ((((sv>>>16)&0xff) * faR) + ((dv&0xff) * fbR) + 127) / 255;
+                        dr = ((((sv>>>16)&0xff) * faDivR * faR / 255) + ((dv&0xff) * fbR) + 127) / 255;
                         if(dr > 0xff) dr = 0xff;
-                        dg = ((((sv>>>8)&0xff) * faG) + (((dv>>>8)&0xff) * fbG) + 127) / 255;
+                        dg = ((((sv>>>8)&0xff) * faDivG * faG / 255) + (((dv>>>8)&0xff) * fbG) + 127) / 255;
                         if(dg > 0xff) dg = 0xff;
-                        db = (((sv&0xff) * faB) + (((dv>>>16)&0xff) * fbB) + 127) / 255;
+                        db = (((sv&0xff) * faDivB * faB / 255) + (((dv>>>16)&0xff) * fbB) + 127) / 255;
                         if(db > 0xff) db = 0xff;
 
                         dstRawStorage[dstix] = ((db << 16) | (dg << 8) | dr);
