@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination fed by an r8g8b8 source and a per-channel mask image. Each
- * output channel is the source channel where the matching mask channel is nonzero, and 0 where it
- * is zero. Earlier destination contents are never read.
+ * output channel is the source channel weighted by the matching mask channel. Earlier destination
+ * contents are never read.
  */
 public class ComposeDisjointIn implements IComposer {
 
@@ -127,9 +127,9 @@ public class ComposeDisjointIn implements IComposer {
                     int sB = (sv & 0x000000FF);
 
                     // out
-                    int dr = ((sR * faR) + 0x7F) / 0xFF;
-                    int dg = ((sG * faG) + 0x7F) / 0xFF;
-                    int db = ((sB * faB) + 0x7F) / 0xFF;
+                    int dr = ((sR * faDivR * faR / 0xFF) + 0x7F) / 0xFF;
+                    int dg = ((sG * faDivG * faG / 0xFF) + 0x7F) / 0xFF;
+                    int db = ((sB * faDivB * faB / 0xFF) + 0x7F) / 0xFF;
 
                     // store
                     dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
