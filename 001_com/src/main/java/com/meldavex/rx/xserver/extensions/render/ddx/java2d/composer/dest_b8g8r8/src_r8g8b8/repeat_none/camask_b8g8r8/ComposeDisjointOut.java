@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination: each output channel is the r8g8b8 source channel where the
- * matching mask channel is zero, and 0 where it is nonzero. Earlier destination contents are never
- * read.
+ * Composer for a b8g8r8 destination: each output channel is the r8g8b8 source channel weighted by
+ * the matching mask channel where that mask channel is zero, and 0 where it is nonzero, so always
+ * 0. Earlier destination contents are never read.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -108,8 +108,8 @@ public class ComposeDisjointOut implements IComposer {
                     int faDivB = (mv & 0x00FF0000) >>> 16;
 
                     // A zero mask channel gives MAX_VALUE, which is clamped below to 0xFF and
-                    // keeps the source value. Any other mask value gives 0/m = 0 and writes 0. For
-                    // example, mask G 0 keeps sG, while mask G 1 gives 0.
+                    // keeps the source weighted by that zero mask, which is 0. Any other mask value
+                    // gives 0/m = 0 and writes 0. For example, mask G 0 and mask G 1 both give 0.
                     int faR = (faDivR == 0 ? Integer.MAX_VALUE : (0 / faDivR));
                     int faG = (faDivG == 0 ? Integer.MAX_VALUE : (0 / faDivG));
                     int faB = (faDivB == 0 ? Integer.MAX_VALUE : (0 / faDivB));
@@ -130,9 +130,9 @@ public class ComposeDisjointOut implements IComposer {
                     int sB = (sv & 0x000000FF);
 
                     // out
-                    int dr = ((sR * faR) + 0x7F) / 0xFF;
-                    int dg = ((sG * faG) + 0x7F) / 0xFF;
-                    int db = ((sB * faB) + 0x7F) / 0xFF;
+                    int dr = ((sR * faDivR * faR / 0xFF) + 0x7F) / 0xFF;
+                    int dg = ((sG * faDivG * faG / 0xFF) + 0x7F) / 0xFF;
+                    int db = ((sB * faDivB * faB / 0xFF) + 0x7F) / 0xFF;
 
                     // store
                     dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
