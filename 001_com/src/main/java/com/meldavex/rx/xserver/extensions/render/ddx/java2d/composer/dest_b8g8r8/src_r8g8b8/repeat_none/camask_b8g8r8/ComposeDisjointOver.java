@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination: per channel, out = source + destination * (0xFF - mask) /
- * 0xFF, clamped to 0xFF. The source is r8g8b8, so red comes from bits 16-23 of the source and bits
- * 0-7 of the destination.
+ * Composer for a b8g8r8 destination: per channel, out = (source * mask + destination * (0xFF -
+ * mask)) / 0xFF, clamped to 0xFF. The source is r8g8b8, so red comes from bits 16-23 of the source
+ * and bits 0-7 of the destination.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -126,9 +126,9 @@ public class ComposeDisjointOver implements IComposer {
                     }
 
                     // split channels (dest is b8g8r8)
-                    int fR = 0xFF;
-                    int fG = 0xFF;
-                    int fB = 0xFF;
+                    int fR = mR;
+                    int fG = mG;
+                    int fB = mB;
                     int sR = (sv & 0x00FF0000) >>> 16;
                     int sG = (sv & 0x0000FF00) >>> 8;
                     int sB = (sv & 0x000000FF);
