@@ -139,13 +139,13 @@ public class ComposeDisjointXor implements IComposer
                     if( fbB > 255 ) fbB = 255;
 
                     // Source red is in bits 16-23, destination red in the low byte. With mask 0
-                    // both factors are 255, so source 200 plus destination 100 gives 300, which is
-                    // clamped to 255.
-                    int dr = (((sv & 0x00FF0000) >>> 16) * faR + (dv & 0x000000FF) * fbR + 127) / 255;
+                    // both factors are 255, but the source weighted by that mask is 0, so source
+                    // 200 and destination 100 give 100.
+                    int dr = (((sv & 0x00FF0000) >>> 16) * faDivR * faR / 255 + (dv & 0x000000FF) * fbR + 127) / 255;
                     if( dr > 255 ) dr = 255;
-                    int dg = (((sv & 0x0000FF00) >>> 8) * faG + ((dv & 0x0000FF00) >>> 8) * fbG + 127) / 255;
+                    int dg = (((sv & 0x0000FF00) >>> 8) * faDivG * faG / 255 + ((dv & 0x0000FF00) >>> 8) * fbG + 127) / 255;
                     if( dg > 255 ) dg = 255;
-                    int db = ((sv & 0x000000FF) * faB + ((dv & 0x00FF0000) >>> 16) * fbB + 127) / 255;
+                    int db = ((sv & 0x000000FF) * faDivB * faB / 255 + ((dv & 0x00FF0000) >>> 16) * fbB + 127) / 255;
                     if( db > 255 ) db = 255;
 
                     dstRawStorage[dstix] = db<<16 | dg<<8 | dr;
