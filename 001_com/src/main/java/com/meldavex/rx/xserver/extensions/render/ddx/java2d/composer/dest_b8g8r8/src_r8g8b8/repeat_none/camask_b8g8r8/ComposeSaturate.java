@@ -128,13 +128,14 @@ public class ComposeSaturate implements IComposer
                     if( faB > 255 ) faB = 255;
 
                     // 255 times the destination, divided by 255, keeps the destination exactly.
-                    // With mask 0, source 200 plus destination 100 gives 300, clamped to 255. With
-                    // a nonzero mask the destination channel stays unchanged.
-                    int dr = (((sv & 0x00FF0000) >>> 16) * faR + (255 * (dv & 0x000000FF)) + 127) / 255;
+                    // With mask 0 the source weighted by that mask is 0, so source 200 and
+                    // destination 100 give 100. With a nonzero mask the destination channel stays
+                    // unchanged too.
+                    int dr = (((sv & 0x00FF0000) >>> 16) * faDivR * faR / 255 + (255 * (dv & 0x000000FF)) + 127) / 255;
                     if( dr > 255 ) dr = 255;
-                    int dg = (((sv & 0x0000FF00) >>> 8) * faG + (255 * ((dv & 0x0000FF00) >>> 8)) + 127) / 255;
+                    int dg = (((sv & 0x0000FF00) >>> 8) * faDivG * faG / 255 + (255 * ((dv & 0x0000FF00) >>> 8)) + 127) / 255;
                     if( dg > 255 ) dg = 255;
-                    int db = ((sv & 0x000000FF) * faB + (255 * ((dv & 0x00FF0000) >>> 16)) + 127) / 255;
+                    int db = ((sv & 0x000000FF) * faDivB * faB / 255 + (255 * ((dv & 0x00FF0000) >>> 16)) + 127) / 255;
                     if( db > 255 ) db = 255;
 
                     dstRawStorage[dstix] = db<<16 | dg<<8 | dr;
