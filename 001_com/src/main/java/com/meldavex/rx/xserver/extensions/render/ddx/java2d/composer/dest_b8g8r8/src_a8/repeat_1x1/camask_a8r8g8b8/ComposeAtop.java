@@ -39,6 +39,8 @@ public class ComposeAtop implements IComposer {
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		// The image width serves as the row stride, so mask rows must be packed one int per pixel.
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	
 		if (dstClipOnSurface == null){
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -61,14 +63,14 @@ public class ComposeAtop implements IComposer {
 					// Fa = Da
 					// Fb = (1 - Sa)
 					
-					int fbR = 255 - ((mv >>>16) & 0xff);
-					// Each mask channel yields its own 1 - Sa factor. Mask red sits in bits 16-23,
-					// while destination red is in the low byte.
-					int fbG = 255 - ((mv >>>8) & 0xff);
-					int fbB = 255 - ((mv >>> 0) & 0xff);
+					int fbR = 255 - ((sa * ((mv >>>16) & 0xff) + 127) / 255);
+					// Each mask channel times the source alpha yields its own 1 - Sa factor. Mask
+					// red sits in bits 16-23, while destination red is in the low byte.
+					int fbG = 255 - ((sa * ((mv >>>8) & 0xff) + 127) / 255);
+					int fbB = 255 - ((sa * ((mv >>> 0) & 0xff) + 127) / 255);
 					
-					// For example, mask red 0x40 gives fbR 191, and destination red 100 becomes
-					// (100*191+127)/255 = 75.
+					// For example, mask red 0x40 under an opaque source gives fbR 191, and
+					// destination red 100 becomes (100*191+127)/255 = 75.
 					int dr = (((dv     )&0xff)*fbR+0x7f)/0xff;
 					int dg = (((dv >>> 8)&0xff)*fbG+0x7f)/0xff;
 					int db = (((dv >>>16)&0xff)*fbB+0x7f)/0xff;
