@@ -39,6 +39,8 @@ public class ComposeAtopReverse implements IComposer {
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		// The image width serves as the row stride for the mask.
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	
 		if (dstClipOnSurface == null){
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -61,15 +63,15 @@ public class ComposeAtopReverse implements IComposer {
 					// Fa = 1 - Da
 					// Fb = Sa
 					
-					int fbR = ((mv >>>16) & 0xff);
-					// Here the factor is the mask channel itself. Mask red scales destination red
-					// in the low byte, and mask blue scales blue in bits 16-23.
-					int fbG = ((mv >>>8) & 0xff);
-					int fbB = ((mv >>> 0) & 0xff);
+					int fbR = ((sa * ((mv >>>16) & 0xff) + 127) / 255);
+					// Here the factor is the mask channel times the source alpha. Mask red scales
+					// destination red in the low byte, and mask blue scales blue in bits 16-23.
+					int fbG = ((sa * ((mv >>>8) & 0xff) + 127) / 255);
+					int fbB = ((sa * ((mv >>> 0) & 0xff) + 127) / 255);
 					
 					int dr = (((dv     )&0xff)*fbR+0x7f)/0xff;
-					// For example, mask green 0x80 with destination green 200 gives
-					// (200*128+127)/255 = 100.
+					// For example, mask green 0x80 under an opaque source with destination green
+					// 200 gives (200*128+127)/255 = 100.
 					int dg = (((dv >>> 8)&0xff)*fbG+0x7f)/0xff;
 					int db = (((dv >>>16)&0xff)*fbB+0x7f)/0xff;
 					dstRawStorage[dstix] = db << 16 | 
