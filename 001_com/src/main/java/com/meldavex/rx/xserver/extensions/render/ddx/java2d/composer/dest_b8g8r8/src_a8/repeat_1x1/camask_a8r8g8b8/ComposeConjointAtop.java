@@ -39,6 +39,8 @@ public class ComposeConjointAtop implements IComposer {
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		// The image width serves as the row stride for the mask.
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	
 		if (dstClipOnSurface == null){
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -79,12 +81,13 @@ public class ComposeConjointAtop implements IComposer {
 						faB = 255;
 
 					
-					// With fbDiv fixed at 255, each quotient equals its mask channel, so the
-					// factor is 255 minus that channel. Mask red 0x40 gives 64 and then fbR 191.
+					// With fbDiv fixed at 255, each quotient equals its mask channel times the
+					// source alpha, so the factor is 255 minus that. Mask red 0x40 under an opaque
+					// source gives 64 and then fbR 191.
 					int fbDiv = 255;
-					int fbR = ((255 * ((mv >>>16) & 0xff))/fbDiv);
-					int fbG = ((255 * ((mv >>>8) & 0xff))/fbDiv);
-					int fbB = ((255 * ((mv >>> 0) & 0xff))/fbDiv);
+					int fbR = ((255 * ((sa * ((mv >>>16) & 0xff) + 127) / 255))/fbDiv);
+					int fbG = ((255 * ((sa * ((mv >>>8) & 0xff) + 127) / 255))/fbDiv);
+					int fbB = ((255 * ((sa * ((mv >>> 0) & 0xff) + 127) / 255))/fbDiv);
 					fbR = fbR > 255 ? 0 :  (255 - fbR);
 					fbG = fbG > 255 ? 0 :  (255 - fbG);
 					fbB = fbB > 255 ? 0 :  (255 - fbB);
