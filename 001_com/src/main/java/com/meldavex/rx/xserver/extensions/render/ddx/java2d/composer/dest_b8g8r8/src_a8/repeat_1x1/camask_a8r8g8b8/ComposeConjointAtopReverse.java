@@ -31,8 +31,8 @@ public class ComposeConjointAtopReverse
 
 
     /**
-     * Scales each destination channel inside the clip by the matching mask channel. The source
-     * picture, srcX and srcY are not read.
+     * Scales each destination channel inside the clip by the matching mask channel times the
+     * source alpha. Only the single source pixel is read; srcX and srcY are not.
      */
     public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
         int dstY )
@@ -48,6 +48,8 @@ public class ComposeConjointAtopReverse
         final int[] maskRawStorage = buffer.getData();
         // Using the width as the stride assumes mask rows of one int per pixel with no padding.
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         // A null clip means the whole drawable.
         if ( dstClipOnSurface == null ) {
@@ -78,14 +80,14 @@ public class ComposeConjointAtopReverse
                     faG = ( faG > 255 ) ? 0 : 0xff - faG;
                     faB = ( faB > 255 ) ? 0 : 0xff - faB;
 
-                    // With fb at 255 each factor equals its mask byte exactly, so it stays in
-                    // 0..255.
+                    // With fb at 255 each factor equals its mask byte times the source alpha, so it
+                    // stays in 0..255.
                     fb = 255;
                     // fbR comes from mask bits 16–23 but scales the destination's low byte, so
                     // channels pair by name across the two byte orders.
-                    int fbR = ( fb * ( ( mv >>> 16 ) & 0xff ) ) / 255;
-                    int fbG = ( fb * ( ( mv >>> 8 ) & 0xff ) ) / 255;
-                    int fbB = ( fb * ( mv & 0xff ) ) / 255;
+                    int fbR = ( fb * ( (sa * (( mv >>> 16 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbG = ( fb * ( (sa * (( mv >>> 8 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbB = ( fb * ( (sa * (mv & 0xff) + 127) / 255 ) ) / 255;
                     if ( fbR > 255 ) {
                         fbR = 255;
                     }
