@@ -28,8 +28,8 @@ public class ComposeConjointInReverse
 
 
     /**
-     * Scales each destination channel inside the clip by the matching mask channel. The source
-     * picture and its offsets are not read.
+     * Scales each destination channel inside the clip by the matching mask channel times the
+     * source alpha. Only the single source pixel is read; its offsets are not.
      */
     public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
         int dstY )
@@ -44,6 +44,8 @@ public class ComposeConjointInReverse
         DataBufferInt buffer = ( DataBufferInt ) maskImage.getData().getDataBuffer();
         final int[] maskRawStorage = buffer.getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         // A null clip means the whole drawable.
         if ( dstClipOnSurface == null ) {
@@ -64,11 +66,12 @@ public class ComposeConjointInReverse
                     final int mv = maskRawStorage[maskix];
                     int fb;
 
-                    // With fb at 0xff each factor equals its mask byte exactly, in 0..255.
+                    // With fb at 0xff each factor equals its mask byte times the source alpha, in
+                    // 0..255.
                     fb = 0xff;
-                    int fbR = ( fb * ( ( mv >>> 16 ) & 0xff ) ) / 255;
-                    int fbG = ( fb * ( ( mv >>> 8 ) & 0xff ) ) / 255;
-                    int fbB = ( fb * ( mv & 0xff ) ) / 255;
+                    int fbR = ( fb * ( (sa * (( mv >>> 16 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbG = ( fb * ( (sa * (( mv >>> 8 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbB = ( fb * ( (sa * (mv & 0xff) + 127) / 255 ) ) / 255;
                     if ( fbR > 255 ) {
                         fbR = 255;
                     }
