@@ -31,8 +31,8 @@ public class ComposeConjointOutReverse
 
 
     /**
-     * Scales each destination channel by the inverse of the matching mask channel. The source is
-     * not read.
+     * Scales each destination channel by the inverse of the matching mask channel times the
+     * source alpha. Only the single source pixel is read.
      */
     public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
         int dstY )
@@ -46,6 +46,8 @@ public class ComposeConjointOutReverse
         DataBufferInt buffer = ( DataBufferInt ) maskImage.getData().getDataBuffer();
         final int[] maskRawStorage = buffer.getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         // A null clip means the whole drawable.
         if ( dstClipOnSurface == null ) {
@@ -66,12 +68,13 @@ public class ComposeConjointOutReverse
                     int fb;
 
                     fb = 0xff;
-                    int fbR = ( fb * ( ( mv >>> 16 ) & 0xff ) ) / 255;
-                    int fbG = ( fb * ( ( mv >>> 8 ) & 0xff ) ) / 255;
-                    int fbB = ( fb * ( mv & 0xff ) ) / 255;
+                    int fbR = ( fb * ( (sa * (( mv >>> 16 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbG = ( fb * ( (sa * (( mv >>> 8 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbB = ( fb * ( (sa * (mv & 0xff) + 127) / 255 ) ) / 255;
 
-                    // Inverts each factor, so a mask byte of 255 clears that channel and 0 leaves
-                    // it unchanged. For example, mask 64 gives a factor of 191.
+                    // Inverts each factor, so a mask byte of 255 under an opaque source clears that
+                    // channel and 0 leaves it unchanged. For example, mask 64 gives a factor of
+                    // 191.
                     fbR = ( fbR > 255 ) ? 0 : 0xff - fbR;
                     fbG = ( fbG > 255 ) ? 0 : 0xff - fbG;
                     fbB = ( fbB > 255 ) ? 0 : 0xff - fbB;
