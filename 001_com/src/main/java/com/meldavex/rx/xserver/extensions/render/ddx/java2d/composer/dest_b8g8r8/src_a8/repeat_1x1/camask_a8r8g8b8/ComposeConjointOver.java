@@ -36,8 +36,8 @@ public class ComposeConjointOver
 
 
     /**
-     * Scales each destination channel by the inverse of the matching mask channel. No source
-     * colour is added, and the source is not read.
+     * Scales each destination channel by the inverse of the matching mask channel times the
+     * source alpha. No source colour is added; only the source alpha is read.
      */
     public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
         int dstY )
@@ -51,6 +51,8 @@ public class ComposeConjointOver
         DataBufferInt buffer = ( DataBufferInt ) maskImage.getData().getDataBuffer();
         final int[] maskRawStorage = buffer.getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         // A null clip means the whole drawable.
         if ( dstClipOnSurface == null ) {
@@ -71,14 +73,15 @@ public class ComposeConjointOver
                     final int mv = maskRawStorage[maskix];
                     int fb;
 
-                    // With fb at 0xff each product divides back exactly to its mask byte.
+                    // With fb at 0xff each product divides back exactly to its scaled mask byte.
                     fb = 0xff;
-                    int fbR = ( fb * ( ( mv >>> 16 ) & 0xff ) ) / 255;
-                    int fbG = ( fb * ( ( mv >>> 8 ) & 0xff ) ) / 255;
-                    int fbB = ( fb * ( mv & 0xff ) ) / 255;
+                    int fbR = ( fb * ( (sa * (( mv >>> 16 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbG = ( fb * ( (sa * (( mv >>> 8 ) & 0xff) + 127) / 255 ) ) / 255;
+                    int fbB = ( fb * ( (sa * (mv & 0xff) + 127) / 255 ) ) / 255;
 
-                    // Inverts each factor, so mask 255 clears the channel and mask 0 keeps it. For
-                    // example, destination 200 under mask 128 becomes (200*127+127)/255 = 100.
+                    // Inverts each factor, so mask 255 under an opaque source clears the channel
+                    // and mask 0 keeps it. For example, destination 200 under mask 128 and an
+                    // opaque source becomes (200*127+127)/255 = 100.
                     fbR = ( fbR > 255 ) ? 0 : 0xff - fbR;
                     fbG = ( fbG > 255 ) ? 0 : 0xff - fbG;
                     fbB = ( fbB > 255 ) ? 0 : 0xff - fbB;
