@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a per-channel a8r8g8b8 mask. Each destination channel is
- * scaled in place by 255 minus the matching mask channel.
+ * scaled in place by 255 minus the matching mask channel times the source alpha.
  */
 public class ComposeConjointXor implements IComposer {
     private final BufferedImage maskImage;
@@ -34,6 +34,8 @@ public class ComposeConjointXor implements IComposer {
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         // Mask rows are taken to be exactly image-width ints apart.
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         // A null clip means the whole drawable.
         if (dstClipOnSurface == null) {
@@ -70,11 +72,11 @@ public class ComposeConjointXor implements IComposer {
                     faB = faB > 255 ? 0 : 255-faB;
 
                     int fbDiv = 255;
-                    // 255*m/255 is exactly m, so fbR equals the mask red value and never exceeds
-                    // 255.
-                    int fbR = (255*((mv >>> 16) & 0xff))/255;
-                    int fbG = (255*((mv >>>  8) & 0xff))/255;
-                    int fbB = (255*((mv       ) & 0xff))/255;
+                    // 255*m/255 is exactly m, so fbR equals the mask red value times the source
+                    // alpha and never exceeds 255.
+                    int fbR = (255*((sa * ((mv >>> 16) & 0xff) + 127) / 255))/255;
+                    int fbG = (255*((sa * ((mv >>>  8) & 0xff) + 127) / 255))/255;
+                    int fbB = (255*((sa * ((mv       ) & 0xff) + 127) / 255))/255;
 
                     // Inverting gives 255 - m; for example, m=64 gives 191.
                     fbR = fbR > 255 ? 0 : 255-fbR;
