@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a per-channel a8r8g8b8 mask. Each destination channel is
- * scaled in place by the matching mask channel.
+ * scaled in place by the matching mask channel times the source alpha.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -33,6 +33,8 @@ public class ComposeDisjointInReverse implements IComposer {
         // throws.
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -54,13 +56,14 @@ public class ComposeDisjointInReverse implements IComposer {
                     final int mv = maskRawStorage[maskix];
 
                     int fbDiv = 255;
-                    // 255*(255-m)/255 is exactly 255-m, never above 255.
-                    int fbR = (255*(255-((mv >>> 16) & 0xff)))/255;
-                    int fbG = (255*(255-((mv >>>  8) & 0xff)))/255;
-                    int fbB = (255*(255-((mv       ) & 0xff)))/255;
+                    // 255*(255-m)/255 is exactly 255-m, never above 255, with m the mask channel
+                    // times the source alpha.
+                    int fbR = (255*(255-((sa * ((mv >>> 16) & 0xff) + 127) / 255)))/255;
+                    int fbG = (255*(255-((sa * ((mv >>>  8) & 0xff) + 127) / 255)))/255;
+                    int fbB = (255*(255-((sa * ((mv       ) & 0xff) + 127) / 255)))/255;
 
                     // Inverting again gives fb = m. For example, m=0 clears the channel and m=255
-                    // keeps it.
+                    // (mask 255 under an opaque source) keeps it.
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
