@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a per-channel a8r8g8b8 mask. Each destination channel is
- * scaled in place by 255 minus the matching mask channel.
+ * scaled in place by 255 minus the matching mask channel times the source alpha.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -33,6 +33,8 @@ public class ComposeDisjointOutReverse implements IComposer {
         // throws.
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -54,11 +56,11 @@ public class ComposeDisjointOutReverse implements IComposer {
                     final int mv = maskRawStorage[maskix];
 
                     int fbDiv = 255;
-                    // 255*(255-m)/255 is exactly 255-m, so the clamp below never fires. For
-                    // example, m=64 gives 191.
-                    int fbR = (255*(255-((mv >>> 16) & 0xff)))/255;
-                    int fbG = (255*(255-((mv >>>  8) & 0xff)))/255;
-                    int fbB = (255*(255-((mv       ) & 0xff)))/255;
+                    // 255*(255-m)/255 is exactly 255-m, with m the mask channel times the source
+                    // alpha, so the clamp below never fires. For example, m=64 gives 191.
+                    int fbR = (255*(255-((sa * ((mv >>> 16) & 0xff) + 127) / 255)))/255;
+                    int fbG = (255*(255-((sa * ((mv >>>  8) & 0xff) + 127) / 255)))/255;
+                    int fbB = (255*(255-((sa * ((mv       ) & 0xff) + 127) / 255)))/255;
 
                     fbR = fbR > 255 ? 255 : fbR;
                     fbG = fbG > 255 ? 255 : fbG;
