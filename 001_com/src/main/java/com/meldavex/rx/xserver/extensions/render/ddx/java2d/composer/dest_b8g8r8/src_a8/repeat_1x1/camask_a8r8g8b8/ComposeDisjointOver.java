@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Dest = D IN Fb + S IN Fa
  *
- * Here each destination channel is scaled by (1 - M) of the matching mask channel.
+ * Here each destination channel is scaled by (1 - Sa * M) of the matching mask channel.
  */
 public class ComposeDisjointOver implements IComposer{
 
@@ -35,6 +35,8 @@ public class ComposeDisjointOver implements IComposer{
 		// an int-packed mask with one int per pixel.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
 		// With no clip, every pixel inside the drawable's extents is composed.
 		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -56,11 +58,11 @@ public class ComposeDisjointOver implements IComposer{
 					int mv = maskRawStorage[maskix];
 					
 					int fbDiv = 255;
-					// 255*(255-m)/255 is exactly 255-m, so fb stays in 0..255 and the clamps below
-					// never change it. Example: m=64 gives fb=191.
-					int fbR = 255*(fbDiv-((mv>>>16)&0xff))/fbDiv;
-					int fbG = 255*(fbDiv-((mv>>> 8)&0xff))/fbDiv;
-					int fbB = 255*(fbDiv-((mv    )&0xff))/fbDiv;
+					// 255*(255-m)/255 is exactly 255-m (m = Sa * M), so fb stays in 0..255 and the
+					// clamps below never change it. Example: m=64 gives fb=191.
+					int fbR = 255*(fbDiv-((sa * ((mv>>>16)&0xff) + 127) / 255))/fbDiv;
+					int fbG = 255*(fbDiv-((sa * ((mv>>> 8)&0xff) + 127) / 255))/fbDiv;
+					int fbB = 255*(fbDiv-((sa * ((mv    )&0xff) + 127) / 255))/fbDiv;
 					
 					int faDiv = 255;
 					
