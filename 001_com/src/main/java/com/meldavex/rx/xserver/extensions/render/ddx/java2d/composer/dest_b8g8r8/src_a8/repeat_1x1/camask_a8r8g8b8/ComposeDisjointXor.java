@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Dest = D IN Fb + S IN Fa
  *
- * Here each destination channel is scaled by (1 - M) of the matching mask channel.
+ * Here each destination channel is scaled by (1 - Sa * M) of the matching mask channel.
  */
 public class ComposeDisjointXor implements IComposer{
 
@@ -35,6 +35,8 @@ public class ComposeDisjointXor implements IComposer{
 		// cast.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
 		// A null clip means the whole drawable extents.
 		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -64,11 +66,11 @@ public class ComposeDisjointXor implements IComposer{
 					int faB = (faDivB==0) ? 0x7fffffff : (0/faDivB);
 					
 					int fbDiv = 255;
-					// This equals 255-m exactly. m=0 leaves the channel as is, and m=255 clears
-					// it.
-					int fbR = 255*(fbDiv-((mv>>>16)&0xff))/fbDiv;
-					int fbG = 255*(fbDiv-((mv>>> 8)&0xff))/fbDiv;
-					int fbB = 255*(fbDiv-((mv    )&0xff))/fbDiv;
+					// This equals 255-m exactly, with m = Sa * M. m=0 leaves the channel as is,
+					// and m=255 clears it.
+					int fbR = 255*(fbDiv-((sa * ((mv>>>16)&0xff) + 127) / 255))/fbDiv;
+					int fbG = 255*(fbDiv-((sa * ((mv>>> 8)&0xff) + 127) / 255))/fbDiv;
+					int fbB = 255*(fbDiv-((sa * ((mv    )&0xff) + 127) / 255))/fbDiv;
 					
 					if (fbR>255) fbR = 255; if (fbG>255) fbG = 255; if (fbB>255) fbB = 255;
 					if (faR>255) faR = 255; if (faG>255) faG = 255; if (faB>255) faB = 255;
