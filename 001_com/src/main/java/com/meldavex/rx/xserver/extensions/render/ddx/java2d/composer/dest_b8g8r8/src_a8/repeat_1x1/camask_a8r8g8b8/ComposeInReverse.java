@@ -34,6 +34,8 @@ public class ComposeInReverse implements IComposer{
 		// This is a copied, int-packed raster of the mask. It is re-read on every call.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
 		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
@@ -53,10 +55,10 @@ public class ComposeInReverse implements IComposer{
 					int mv = maskRawStorage[maskix];
 					
 					// Shifts bind tighter than &, so this is (mv>>>16)&0xFF. The mask channel
-					// itself is the scale factor.
-					int fbR = mv >>> 16 & 0xFF;
-					int fbG = mv >>> 8  & 0xFF;
-					int fbB = mv        & 0xFF;
+					// times the source alpha is the scale factor.
+					int fbR = (sa * (mv >>> 16 & 0xFF) + 127) / 255;
+					int fbG = (sa * (mv >>> 8  & 0xFF) + 127) / 255;
+					int fbB = (sa * (mv        & 0xFF) + 127) / 255;
 					
 					// Adding 127 rounds the 255-based product to nearest. Examples: 128*128+127 =
 					// 16511 gives 64, and 255*255 gives 255.
