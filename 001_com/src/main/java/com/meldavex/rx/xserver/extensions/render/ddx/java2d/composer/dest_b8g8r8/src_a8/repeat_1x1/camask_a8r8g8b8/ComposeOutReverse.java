@@ -32,6 +32,8 @@ public class ComposeOutReverse implements IComposer{
 		// getData() copies the mask. The cast requires int storage.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
 		// With no clip, the full drawable extents are used.
 		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -51,11 +53,11 @@ public class ComposeOutReverse implements IComposer{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					// This is the inverse of the mask channel. m=255 gives 0 and clears that
-					// channel.
-					int fbR = 255 - ((mv>>>16)&0xFF);
-					int fbG = 255 - ((mv>>> 8)&0xFF);
-					int fbB = 255 - ((mv    )&0xFF);
+					// This is the inverse of the mask channel times the source alpha. m=255 under
+					// an opaque source gives 0 and clears that channel.
+					int fbR = 255 - ((sa * ((mv>>>16)&0xFF) + 127) / 255);
+					int fbG = 255 - ((sa * ((mv>>> 8)&0xFF) + 127) / 255);
+					int fbB = 255 - ((sa * ((mv    )&0xFF) + 127) / 255);
 					
 					// Red is in the low byte of the destination. fb=0 yields 127/255 = 0, and
 					// fb=255 with v=255 yields 65152/255 = 255.
