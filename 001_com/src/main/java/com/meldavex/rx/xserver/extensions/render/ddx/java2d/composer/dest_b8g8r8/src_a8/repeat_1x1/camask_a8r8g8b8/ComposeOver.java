@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Dest = D * (1 - M), per channel of the component-alpha mask
+ * Dest = D * (1 - Sa * M), per channel of the component-alpha mask
  */
 public class ComposeOver implements IComposer{
 
@@ -32,6 +32,8 @@ public class ComposeOver implements IComposer{
 		// The mask is copied on each call. It must be int-packed with one int per pixel.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
 		// A null clip covers the whole drawable.
 		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -51,9 +53,9 @@ public class ComposeOver implements IComposer{
 					int mv = maskRawStorage[maskix];
 					
 					// The mask is ARGB, with red in bits 16-23 and blue in the low byte.
-					int fbR = 255 - ((mv>>>16)&0xFF);
-					int fbG = 255 - ((mv>>> 8)&0xFF);
-					int fbB = 255 - ((mv    )&0xFF);
+					int fbR = 255 - ((sa * ((mv>>>16)&0xFF) + 127) / 255);
+					int fbG = 255 - ((sa * ((mv>>> 8)&0xFF) + 127) / 255);
+					int fbB = 255 - ((sa * ((mv    )&0xFF) + 127) / 255);
 					
 					// In the destination the byte order is swapped, with red low. Rounding
 					// example: 90*170+127 = 15427, and 15427/255 = 60.
