@@ -35,6 +35,8 @@ public class ComposeXor implements IComposer{
 		// getData() returns a copy. The DataBufferInt cast fails on a mask that is not int-packed.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
 		// With no clip, all of the drawable's extents are composed.
 		if (dstClipOnSurface==null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -54,10 +56,11 @@ public class ComposeXor implements IComposer{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					// The factor is 255 minus the mask channel. Mask red is in bits 16-23.
-					int fbR = 255 - ((mv>>>16)&0xFF);
-					int fbG = 255 - ((mv>>> 8)&0xFF);
-					int fbB = 255 - ((mv    )&0xFF);
+					// The factor is 255 minus the mask channel times the source alpha. Mask red is
+					// in bits 16-23.
+					int fbR = 255 - ((sa * ((mv>>>16)&0xFF) + 127) / 255);
+					int fbG = 255 - ((sa * ((mv>>> 8)&0xFF) + 127) / 255);
+					int fbB = 255 - ((sa * ((mv    )&0xFF) + 127) / 255);
 					
 					// The destination keeps red in the low byte. Rounding example: 10*204+127 =
 					// 2167, and 2167/255 = 8.
