@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Darkens a b8g8r8 destination by the inverse of a per-channel mask. Only destination and mask
- * pixels feed the result. A mask channel of 0 keeps the destination channel, and 255 clears it.
+ * Darkens a b8g8r8 destination by the inverse of a per-channel mask times the source alpha. Only
+ * destination and mask pixels and the source alpha feed the result. A mask channel of 0 keeps the
+ * destination channel, and 255 under an opaque source clears it.
  */
 public class ComposeAtop implements IComposer {
 
@@ -35,6 +36,8 @@ public class ComposeAtop implements IComposer {
     // once. The stride assumes one packed int per pixel with no row padding.
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
     // A null clip means the whole drawable extent is composed.
     if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -57,9 +60,9 @@ public class ComposeAtop implements IComposer {
 
           // Red is in the low byte and blue in bits 16 to 23, in both the mask and the
           // destination.
-          int fbR = 0xFF - (mv & 0xFF);
-          int fbG = 0xFF - ((mv >>> 8) & 0xFF);
-          int fbB = 0xFF - ((mv >>> 16) & 0xFF);
+          int fbR = 0xFF - ((sa * (mv & 0xFF) + 127) / 255);
+          int fbG = 0xFF - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255);
+          int fbB = 0xFF - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
 
           // Adding 127 before dividing by 255 rounds to nearest. For example, 100 * 130 = 13000
           // truncates to 50, but (13000 + 127) / 255 gives 51.
