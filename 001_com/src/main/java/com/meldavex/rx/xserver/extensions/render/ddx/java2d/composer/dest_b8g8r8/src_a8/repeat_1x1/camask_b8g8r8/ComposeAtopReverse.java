@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel directly by the matching mask channel. A mask of 255 keeps the
- * destination channel, and 0 clears it.
+ * Scales each destination channel by the matching mask channel times the source alpha. A mask of
+ * 255 under an opaque source keeps the destination channel, and 0 clears it.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -35,6 +35,8 @@ public class ComposeAtopReverse implements IComposer {
     // padding.
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
     if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
@@ -54,12 +56,13 @@ public class ComposeAtopReverse implements IComposer {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
 
-          // fb is the raw mask channel, with red in the low byte.
-          int fbR = (mv & 0xFF);
-          int fbG = ((mv >>> 8) & 0xFF);
-          int fbB = ((mv >>> 16) & 0xFF);
+          // fb is the mask channel times the source alpha, with red in the low byte.
+          int fbR = ((sa * (mv & 0xFF) + 127) / 255);
+          int fbG = ((sa * ((mv >>> 8) & 0xFF) + 127) / 255);
+          int fbB = ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
 
-          // Rounded multiply by 255. With destination 200 and mask 128, (25600 + 127) / 255 = 100.
+          // Rounded multiply by 255. With destination 200 and mask 128 (opaque source), (25600 +
+          // 127) / 255 = 100.
           int dr = (((dv & 0xFF) * fbR + 127) / 0xFF);
           int dg = ((((dv >>> 8) & 0xFF) * fbG + 127) / 0xFF);
           int db = ((((dv >>> 16) & 0xFF) * fbB + 127) / 0xFF);
