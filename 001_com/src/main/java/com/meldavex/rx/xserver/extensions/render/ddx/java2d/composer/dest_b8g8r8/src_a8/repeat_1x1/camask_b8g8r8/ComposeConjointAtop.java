@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Per-channel composer on a b8g8r8 destination. The written value is the destination scaled by 255
- * minus the mask channel, rounded.
+ * minus the mask channel times the source alpha, rounded.
  */
 public class ComposeConjointAtop implements IComposer {
 
@@ -35,6 +35,8 @@ public class ComposeConjointAtop implements IComposer {
     // padding.
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
     if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
@@ -74,12 +76,12 @@ public class ComposeConjointAtop implements IComposer {
 
           // Calculate fb
 
-          int fbR = (0xFF * (mv & 0xFF) / 0xFF);
-          int fbG = (0xFF * ((mv >>> 8) & 0xFF) / 0xFF);
-          int fbB = (0xFF * ((mv >>> 16) & 0xFF) / 0xFF);
+          int fbR = (0xFF * ((sa * (mv & 0xFF) + 127) / 255) / 0xFF);
+          int fbG = (0xFF * ((sa * ((mv >>> 8) & 0xFF) + 127) / 255) / 0xFF);
+          int fbB = (0xFF * ((sa * ((mv >>> 16) & 0xFF) + 127) / 255) / 0xFF);
 
-          // Because fb is at most 255, this always takes 255 - m. A mask of 255 clears the
-          // channel, and 0 keeps it.
+          // Because fb is at most 255, this always takes 255 - m, m being the mask times the
+          // source alpha. A mask of 255 under an opaque source clears the channel, and 0 keeps it.
           fbR = (fbR > 0xFF) ? 0 : (0xFF - fbR);
           fbG = (fbG > 0xFF) ? 0 : (0xFF - fbG);
           fbB = (fbB > 0xFF) ? 0 : (0xFF - fbB);
