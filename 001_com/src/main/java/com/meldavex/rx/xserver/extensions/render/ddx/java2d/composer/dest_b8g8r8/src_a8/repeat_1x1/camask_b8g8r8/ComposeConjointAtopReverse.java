@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Per-channel composer on a b8g8r8 destination. The written value is the destination scaled by the
- * mask channel, rounded, so 255 keeps a channel and 0 clears it.
+ * mask channel times the source alpha, rounded, so 255 under an opaque source keeps a channel and
+ * 0 clears it.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -34,6 +35,8 @@ public class ComposeConjointAtopReverse implements IComposer {
     // getData() copies the mask raster on every call. The stride assumes one int per pixel.
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
     if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
@@ -73,9 +76,9 @@ public class ComposeConjointAtopReverse implements IComposer {
           int fbDiv = 0xFF;
 
           // Calculate fb
-          int fbR = (0xFF * (mv & 0xFF) / 0xFF);
-          int fbG = (0xFF * ((mv >>> 8) & 0xFF) / 0xFF);
-          int fbB = (0xFF * ((mv >>> 16) & 0xFF) / 0xFF);
+          int fbR = (0xFF * ((sa * (mv & 0xFF) + 127) / 255) / 0xFF);
+          int fbG = (0xFF * ((sa * ((mv >>> 8) & 0xFF) + 127) / 255) / 0xFF);
+          int fbB = (0xFF * ((sa * ((mv >>> 16) & 0xFF) + 127) / 255) / 0xFF);
 
           if (fbR > 0xFF) fbR = 0xFF;
           if (fbG > 0xFF) fbG = 0xFF;
