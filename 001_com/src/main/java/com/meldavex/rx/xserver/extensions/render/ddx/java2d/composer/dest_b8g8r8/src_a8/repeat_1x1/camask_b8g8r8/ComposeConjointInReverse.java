@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each b8g8r8 destination channel by the matching mask channel. A mask of 255 keeps the
- * channel, and 0 clears it.
+ * Scales each b8g8r8 destination channel by the matching mask channel times the source alpha. A
+ * mask of 255 under an opaque source keeps the channel, and 0 clears it.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -35,6 +35,8 @@ public class ComposeConjointInReverse implements IComposer {
     // padding.
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
     if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
@@ -57,9 +59,9 @@ public class ComposeConjointInReverse implements IComposer {
           int fbDiv = 0xFF;
 
           // Calculate fb
-          int fbR = (0xFF * (mv & 0xFF) / 0xFF);
-          int fbG = (0xFF * ((mv >>> 8) & 0xFF) / 0xFF);
-          int fbB = (0xFF * ((mv >>> 16) & 0xFF) / 0xFF);
+          int fbR = (0xFF * ((sa * (mv & 0xFF) + 127) / 255) / 0xFF);
+          int fbG = (0xFF * ((sa * ((mv >>> 8) & 0xFF) + 127) / 255) / 0xFF);
+          int fbB = (0xFF * ((sa * ((mv >>> 16) & 0xFF) + 127) / 255) / 0xFF);
 
           if (fbR > 0xFF) fbR = 0xFF;
           if (fbG > 0xFF) fbG = 0xFF;
