@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer whose output depends only on the destination and the mask. Each destination channel is
- * scaled by 255 minus the matching mask channel.
+ * Composer whose output depends only on the destination, the mask and the source alpha. Each
+ * destination channel is scaled by 255 minus the matching mask channel times the source alpha.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -42,6 +42,8 @@ public class ComposeConjointOutReverse implements IComposer
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     
     
     // With no clip given, the whole drawable is composed.
@@ -88,14 +90,14 @@ public class ComposeConjointOutReverse implements IComposer
           fbDiv = 255;
           
           // Foreground Red
-          fbR = 255 * (mv & 0x000000FF) / 255;
+          fbR = 255 * ((sa * (mv & 0x000000FF) + 127) / 255) / 255;
           // Foreground Green
-          fbG = 255 * ((mv >>> 8) & 0x000000FF) / 255;
+          fbG = 255 * ((sa * ((mv >>> 8) & 0x000000FF) + 127) / 255) / 255;
           // Foreground Blue
-          fbB = 255 * ((mv >>> 16) & 0x000000FF) / 255;
+          fbB = 255 * ((sa * ((mv >>> 16) & 0x000000FF) + 127) / 255) / 255;
    
-          // Each factor is 255 minus the mask channel: mask 0 keeps the channel, 255 clears it,
-          // and 64 gives 191.
+          // Each factor is 255 minus the mask channel times the source alpha: mask 0 keeps the
+          // channel; under an opaque source 255 clears it, and 64 gives 191.
           fbR = (fbR> 255) ? 0: 255 - fbR;
           fbG = (fbG> 255) ? 0: 255 - fbG;
           fbB = (fbB> 255) ? 0: 255 - fbB;
