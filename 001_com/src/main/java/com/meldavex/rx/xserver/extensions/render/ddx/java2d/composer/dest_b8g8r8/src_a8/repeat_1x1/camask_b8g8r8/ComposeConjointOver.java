@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that scales each destination channel by 255 minus its mask channel, per channel, and
- * never reads the source picture.
+ * Composer that scales each destination channel by 255 minus its mask channel times the source
+ * alpha, per channel; only the source alpha is read.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -41,6 +41,8 @@ public class ComposeConjointOver implements IComposer
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     
     
     // A null clip means the full drawable extents.
@@ -86,13 +88,13 @@ public class ComposeConjointOver implements IComposer
 
           fbDiv = 255;
           // Foreground Red
-          fbR = 255 * (mv & 0x000000FF) / 255;
+          fbR = 255 * ((sa * (mv & 0x000000FF) + 127) / 255) / 255;
 
           // Foreground Green
-          fbG = 255 * ((mv >>> 8) & 0x000000FF) / 255;
+          fbG = 255 * ((sa * ((mv >>> 8) & 0x000000FF) + 127) / 255) / 255;
 
           // Foreground Blue
-          fbB = 255 * ((mv >>> 16) & 0x000000FF) / 255;
+          fbB = 255 * ((sa * ((mv >>> 16) & 0x000000FF) + 127) / 255) / 255;
           
 
           //Conjoint over
@@ -101,8 +103,8 @@ public class ComposeConjointOver implements IComposer
           fbG = (fbG> 255) ? 0: 255 - fbG;
           fbB = (fbB> 255) ? 0: 255 - fbB;
           
-          // The result is rounded to nearest. For example, dest 100 with mask 128 gives factor
-          // 127, and (12700 + 127) / 255 = 50.
+          // The result is rounded to nearest. For example, dest 100 with mask 128 and an opaque
+          // source gives factor 127, and (12700 + 127) / 255 = 50.
           dr =  ((dv & 0xFF) * fbR + 127)/255;
           dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
           db = (((dv >>> 16) & 0xFF)* fbB + 127) / 255;
