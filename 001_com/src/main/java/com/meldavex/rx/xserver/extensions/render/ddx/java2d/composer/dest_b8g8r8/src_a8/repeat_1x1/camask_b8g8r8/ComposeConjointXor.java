@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer whose output depends only on destination and mask. Each destination channel is
- * multiplied by (255 - mask channel) / 255, rounded.
+ * Composer whose output depends only on destination, mask and source alpha. Each destination
+ * channel is multiplied by (255 - source alpha * mask channel / 255) / 255, rounded.
  */
 public class ComposeConjointXor implements IComposer
 {
@@ -42,6 +42,8 @@ public class ComposeConjointXor implements IComposer
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     
     
     // Without a clip, the whole drawable is covered.
@@ -108,20 +110,20 @@ public class ComposeConjointXor implements IComposer
           fbDiv = 255;
           
           // Foreground Red
-          fbR = 255 * (mv & 0x000000FF) / 255;
+          fbR = 255 * ((sa * (mv & 0x000000FF) + 127) / 255) / 255;
           // Foreground Green
-          fbG = 255 * ((mv >>> 8) & 0x000000FF) / 255;
+          fbG = 255 * ((sa * ((mv >>> 8) & 0x000000FF) + 127) / 255) / 255;
           // Foreground Blue
-          fbB = 255 * ((mv >>> 16) & 0x000000FF) / 255;
+          fbB = 255 * ((sa * ((mv >>> 16) & 0x000000FF) + 127) / 255) / 255;
    
-          // The factor is 255 minus the mask channel: mask 0 keeps the destination channel whole
-          // and mask 255 turns it to 0.
+          // The factor is 255 minus the mask channel times the source alpha: mask 0 keeps the
+          // destination channel whole and mask 255 under an opaque source turns it to 0.
           fbR = (fbR> 255) ? 0: 255 - fbR;
           fbG = (fbG> 255) ? 0: 255 - fbG;
           fbB = (fbB> 255) ? 0: 255 - fbB;
           
-          // The +127 rounds to nearest. For example, dest 255 with mask 64 gives factor 191, and
-          // (48705 + 127) / 255 = 191.
+          // The +127 rounds to nearest. For example, dest 255 with mask 64 and an opaque source
+          // gives factor 191, and (48705 + 127) / 255 = 191.
           dr =  (((dv & 0x000000FF) * fbR) + 127)/255;
           dg = (((dv >>> 8) & 0x000000FF) * fbG + 127) / 255;
           db = ((((dv >>> 16) & 0x000000FF)* fbB ) + 127) / 255;
