@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that scales each destination channel by 255 minus its mask channel. The source picture
- * and srcX/srcY do not affect the result.
+ * Composer that scales each destination channel by 255 minus its mask channel times the source
+ * alpha. Only the source alpha is read; srcX/srcY do not affect the result.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -41,6 +41,8 @@ public class ComposeDisjointAtop implements IComposer
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     
     // A null clip means composing over the full drawable.
     if(dstClipOnSurface == null)
@@ -106,17 +108,18 @@ public class ComposeDisjointAtop implements IComposer
           fbDiv = 255;
           
           // Foreground Red
-          fbR = 255 * (255 - (mv & 0x000000FF)) / 255;
+          fbR = 255 * (255 - ((sa * (mv & 0x000000FF) + 127) / 255)) / 255;
           // Foreground Green
-          fbG = 255 * (255 - ((mv >>> 8) & 0x000000FF)) / 255;
+          fbG = 255 * (255 - ((sa * ((mv >>> 8) & 0x000000FF) + 127) / 255)) / 255;
           // Foreground Blue
-          fbB = 255 * (255 - ((mv >>> 16) & 0x000000FF)) / 255;
+          fbB = 255 * (255 - ((sa * ((mv >>> 16) & 0x000000FF) + 127) / 255)) / 255;
    
           fbR = (fbR > 255) ? 255: fbR;
           fbG = (fbG > 255) ? 255: fbG;
           fbB = (fbB > 255) ? 255: fbB;
           
-          // The factor from 255 * (255 - c) / 255 is 255 - c. For example, mask 200 gives 55, and
+          // The factor from 255 * (255 - c) / 255 is 255 - c, c being the mask times the source
+          // alpha. For example, mask 200 under an opaque source gives 55, and
           // dest 180 becomes (9900 + 127) / 255 = 39.
           dr =  (((dv & 0x000000FF) * fbR) + 127)/255;
           dg = (((dv >>> 8) & 0x000000FF) * fbG + 127) / 255;
