@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that scales each destination channel by its own mask channel, so mask 255 keeps the
- * channel and mask 0 clears it.
+ * Composer that scales each destination channel by its own mask channel times the source alpha,
+ * so mask 255 under an opaque source keeps the channel and mask 0 clears it.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -42,6 +42,8 @@ public class ComposeDisjointAtopReverse implements IComposer
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     
     
     // When no clip is passed, the drawable's full extents are used.
@@ -108,21 +110,21 @@ public class ComposeDisjointAtopReverse implements IComposer
           fbDiv = 255;
           
           // Foreground Red
-          fbR = 255 * (255 - (mv & 0x000000FF)) / 255;
+          fbR = 255 * (255 - ((sa * (mv & 0x000000FF) + 127) / 255)) / 255;
           // Foreground Green
-          fbG = 255 * (255 - ((mv >>> 8) & 0x000000FF)) / 255;
+          fbG = 255 * (255 - ((sa * ((mv >>> 8) & 0x000000FF) + 127) / 255)) / 255;
           // Foreground Blue
-          fbB = 255 * (255 - ((mv >>> 16) & 0x000000FF)) / 255;
+          fbB = 255 * (255 - ((sa * ((mv >>> 16) & 0x000000FF) + 127) / 255)) / 255;
    
-          // Inverting twice brings the factor back to the mask channel itself: 255 - (255 - c) =
-          // c.
+          // Inverting twice brings the factor back to the mask channel times the source alpha:
+          // 255 - (255 - c) = c.
           fbR = (fbR > 255) ? 0: 255 - fbR;
           fbG = (fbG > 255) ? 0: 255 - fbG;
           fbB = (fbB > 255) ? 0: 255 - fbB;
           
           
-          // The result is rounded to nearest. For example, dest 200 with mask 64 gives (12800 +
-          // 127) / 255 = 50.
+          // The result is rounded to nearest. For example, dest 200 with mask 64 and an opaque
+          // source gives (12800 + 127) / 255 = 50.
           dr =  (((dv & 0x000000FF) * fbR) + (0 * faR) + 127)/255;
           dg = (((dv >>> 8) & 0x000000FF) * fbG + 0 * faG + 127) / 255;
           db = ((((dv >>> 16) & 0x000000FF)* fbB ) + 0 * faB + 127) / 255;
