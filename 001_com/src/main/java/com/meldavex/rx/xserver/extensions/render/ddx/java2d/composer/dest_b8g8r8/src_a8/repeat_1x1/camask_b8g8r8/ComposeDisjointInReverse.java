@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /*
  * Disjoint In Reverse: each destination channel is scaled by the
- * complement of the complemented mask channel, clamped to 0..255.
+ * complement of the complemented mask channel times the source alpha,
+ * clamped to 0..255.
  */
 public class ComposeDisjointInReverse implements IComposer 
 {
@@ -48,6 +49,8 @@ public class ComposeDisjointInReverse implements IComposer
 	    // getData() copies the mask raster, so this array is rebuilt on each call and only read.
 	    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 	    int maskStride = maskImage.getWidth();
+	    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+	    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	    
 	    // A null clip covers the whole drawable.
 	    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -79,12 +82,12 @@ public class ComposeDisjointInReverse implements IComposer
 	    			/* fetch mask */
 	    			mv = maskRawStorage[maskix];
         		    
-	    			fbR = (fbDiv * (255 - (mv & 0xFF))) / 255;
-	    			fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF))) / 255;
-	    			fbB = (fbDiv * (255 - ((mv >>> 16) & 0xFF))) / 255;
+	    			fbR = (fbDiv * (255 - ((sa * (mv & 0xFF) + 127) / 255))) / 255;
+	    			fbG = (fbDiv * (255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255))) / 255;
+	    			fbB = (fbDiv * (255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255))) / 255;
     		
-	    			// The two steps cancel, so each factor equals its mask byte: mask 64 gives
-	    			// 191, then 64.
+	    			// The two steps cancel, so each factor equals its mask byte times the source
+	    			// alpha: mask 64 under an opaque source gives 191, then 64.
 	    			fbR = fbR > 0xFF ? 0 : (0xFF - fbR);
 	    			fbG = fbG > 0xFF ? 0 : (0xFF - fbG);
 	    			fbB = fbB > 0xFF ? 0 : (0xFF - fbB);
