@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /*
  * Disjoint Out Reverse: each destination channel is scaled by the
- * complement of the matching mask channel.
+ * complement of the matching mask channel times the source alpha.
  */
 public class ComposeDisjointOutReverse implements IComposer 
 {
@@ -47,6 +47,8 @@ public class ComposeDisjointOutReverse implements IComposer
 	    
 	    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 	    int maskStride = maskImage.getWidth();
+	    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+	    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	    
 	    // A null clip covers the whole drawable extents.
 	    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -78,18 +80,19 @@ public class ComposeDisjointOutReverse implements IComposer
 	    			/* fetch mask */
 	    			mv = maskRawStorage[maskix];
         		    
-	    			// With fbDiv at 255, each factor is exactly 255 minus its mask byte, in
-	    			// 0..255.
-	    			fbR = (fbDiv * (255 - (mv & 0xFF))) / 255;
-	    			fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF))) / 255;
-	    			fbB = (fbDiv * (255 - ((mv >>> 16) & 0xFF))) / 255;
+	    			// With fbDiv at 255, each factor is exactly 255 minus its mask byte times the
+	    			// source alpha, in 0..255.
+	    			fbR = (fbDiv * (255 - ((sa * (mv & 0xFF) + 127) / 255))) / 255;
+	    			fbG = (fbDiv * (255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255))) / 255;
+	    			fbB = (fbDiv * (255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255))) / 255;
 	    			
 	    			if (fbR > 0xFF) fbR = 0xFF;
 	    			if (fbG > 0xFF) fbG = 0xFF;
 	    			if (fbB > 0xFF) fbB = 0xFF;
 	    		
 	    			// Adding 127 before dividing by 255 rounds to nearest: mask 0 keeps the
-	    			// channel, mask 255 clears it, 200 at mask 128 gives (200*127+127)/255 = 100.
+	    			// channel; under an opaque source mask 255 clears it and 200 at mask 128
+	    			// gives (200*127+127)/255 = 100.
 	    			dr = (((dv & 0xFF) * fbR + (fbDiv / 2)) / 255);
 	    			dg = ((((dv >>> 8) & 0xFF) * fbG + (fbDiv / 2)) / 255);
 	    			db = ((((dv >>> 16) & 0xFF) * fbB + (fbDiv / 2)) / 255);
