@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /*
  * Disjoint Over: each destination channel is scaled by the
- * complement of the matching mask channel.
+ * complement of the matching mask channel times the source alpha.
  */
 public class ComposeDisjointOver implements IComposer 
 {
@@ -48,6 +48,8 @@ public class ComposeDisjointOver implements IComposer
 	    // getData() copies the mask raster, so changes to this array do not reach maskImage.
 	    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 	    int maskStride = maskImage.getWidth();
+	    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+	    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	    
 	    // A null clip covers the whole drawable extents.
 	    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -79,10 +81,11 @@ public class ComposeDisjointOver implements IComposer
 	    			/* fetch mask */
 	    			mv = maskRawStorage[maskix];
         		    
-	    			// Each factor is 255 minus its mask byte: mask 0x40 gives 191.
-	    			fbR = (fbDiv * (255 - (mv & 0xFF))) / 255;
-	    			fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF))) / 255;
-	    			fbB = (fbDiv * (255 - ((mv >>> 16) & 0xFF))) / 255;
+	    			// Each factor is 255 minus its mask byte times the source alpha: mask 0x40
+	    			// under an opaque source gives 191.
+	    			fbR = (fbDiv * (255 - ((sa * (mv & 0xFF) + 127) / 255))) / 255;
+	    			fbG = (fbDiv * (255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255))) / 255;
+	    			fbB = (fbDiv * (255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255))) / 255;
 	    			
 	    			if (fbR > 0xFF) fbR = 0xFF;
 	    			if (fbG > 0xFF) fbG = 0xFF;
