@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /*
  * Disjoint Xor: the source term is zero, so each destination channel is
- * scaled by the complement of the matching mask channel.
+ * scaled by the complement of the matching mask channel times the source
+ * alpha.
  */
 public class ComposeDisjointXor implements IComposer
 {
@@ -47,6 +48,8 @@ public class ComposeDisjointXor implements IComposer
 
 	    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 	    int maskStride = maskImage.getWidth();
+	    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+	    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
 	    // A null clip covers the whole drawable extents.
 	    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -91,11 +94,11 @@ public class ComposeDisjointXor implements IComposer
 	    			if (faG > 0xFF) faG = 0xFF;
 	    			if (faB > 0xFF) faB = 0xFF;
 
-	    			// Each factor is 255 minus its mask byte: mask 255 clears the channel, mask 0
-	    			// leaves it unchanged.
-	    			fbR = (fbDiv * (255 - (mv & 0xFF))) / 255;
-	    			fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF))) / 255;
-	    			fbB = (fbDiv * (255 - ((mv >>> 16) & 0xFF))) / 255;
+	    			// Each factor is 255 minus its mask byte times the source alpha: mask 255 under
+	    			// an opaque source clears the channel, mask 0 leaves it unchanged.
+	    			fbR = (fbDiv * (255 - ((sa * (mv & 0xFF) + 127) / 255))) / 255;
+	    			fbG = (fbDiv * (255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255))) / 255;
+	    			fbB = (fbDiv * (255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255))) / 255;
 	    			if (fbR > 0xFF) fbR = 0xFF;
 	    			if (fbG > 0xFF) fbG = 0xFF;
 	    			if (fbB > 0xFF) fbB = 0xFF;
