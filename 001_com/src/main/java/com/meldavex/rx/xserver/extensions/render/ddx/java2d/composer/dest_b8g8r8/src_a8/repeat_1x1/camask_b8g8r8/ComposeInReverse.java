@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /*
  * In Reverse: each destination channel is scaled by the matching
- * mask channel.
+ * mask channel times the source alpha.
  */
 public class ComposeInReverse implements IComposer 
 {
@@ -47,6 +47,8 @@ public class ComposeInReverse implements IComposer
 	    
 	    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 	    int maskStride = maskImage.getWidth();
+	    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+	    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	    
 	    // A null clip covers the whole drawable extents.
 	    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -78,14 +80,14 @@ public class ComposeInReverse implements IComposer
 	    			/* fetch mask */
 	    			mv = maskRawStorage[maskix];
         		    
-	    			// With fbDiv at 255 each factor equals its mask byte, so it stays within
-	    			// 0..255 and needs no clamp.
-	    			fbR = (fbDiv * (mv & 0xFF)) / 255;
-	    			fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / 255;
-	    			fbB = (fbDiv * ((mv >>> 16) & 0xFF)) / 255;
+	    			// With fbDiv at 255 each factor equals its mask byte times the source alpha, so
+	    			// it stays within 0..255 and needs no clamp.
+	    			fbR = (fbDiv * ((sa * (mv & 0xFF) + 127) / 255)) / 255;
+	    			fbG = (fbDiv * ((sa * ((mv >>> 8) & 0xFF) + 127) / 255)) / 255;
+	    			fbB = (fbDiv * ((sa * ((mv >>> 16) & 0xFF) + 127) / 255)) / 255;
     		
-	    			// Rounded to nearest: mask 255 keeps the channel, mask 0 clears it, 200 at
-	    			// mask 64 gives 12927 / 255 = 50.
+	    			// Rounded to nearest: under an opaque source mask 255 keeps the channel, mask 0
+	    			// clears it, 200 at mask 64 gives 12927 / 255 = 50.
 	    			dr = (((dv & 0xFF) * fbR + (fbDiv / 2)) / 255);
 	    			dg = ((((dv >>> 8) & 0xFF) * fbG + (fbDiv / 2)) / 255);
 	    			db = ((((dv >>> 16) & 0xFF) * fbB + (fbDiv / 2)) / 255);
