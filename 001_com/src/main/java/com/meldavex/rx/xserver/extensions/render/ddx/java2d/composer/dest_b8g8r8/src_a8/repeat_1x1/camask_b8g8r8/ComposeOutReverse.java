@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /*
  * Out Reverse: each destination channel is scaled by the complement of
- * the matching mask channel.
+ * the matching mask channel times the source alpha.
  */
 public class ComposeOutReverse implements IComposer 
 {
@@ -48,6 +48,8 @@ public class ComposeOutReverse implements IComposer
 	    // getData() copies the mask raster, so this array is only read.
 	    int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 	    int maskStride = maskImage.getWidth();
+	    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+	    int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 	    
 	    // A null clip covers the whole drawable extents.
 	    if (dstClipOnSurface == null) dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -79,11 +81,11 @@ public class ComposeOutReverse implements IComposer
 	    			/* fetch mask */
 	    			mv = maskRawStorage[maskix];
         		    
-	    			// Each factor is 255 minus its mask byte, always within 0..255, so no clamp
-	    			// follows.
-	    			fbR = (fbDiv * (255 - (mv & 0xFF))) / 255;
-	    			fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF))) / 255;
-	    			fbB = (fbDiv * (255 - ((mv >>> 16) & 0xFF))) / 255;
+	    			// Each factor is 255 minus its mask byte times the source alpha, always within
+	    			// 0..255, so no clamp follows.
+	    			fbR = (fbDiv * (255 - ((sa * (mv & 0xFF) + 127) / 255))) / 255;
+	    			fbG = (fbDiv * (255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255))) / 255;
+	    			fbB = (fbDiv * (255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255))) / 255;
     		
 	    			// Adding 127 makes the division round to nearest; at mask 0, d*255+127 stays
 	    			// below (d+1)*255, so the channel is kept exactly.
