@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * For each pixel in the clip, every colour byte of the destination is multiplied by 255 minus the
- * mask byte in the same bit position. The mask is fixed at construction, and mask pixel (0,0)
- * lines up with destination (dstX, dstY).
+ * mask byte in the same bit position times the source alpha. The mask is fixed at construction, and
+ * mask pixel (0,0) lines up with destination (dstX, dstY).
  */
 public class ComposeOver implements IComposer {
 
@@ -35,6 +35,8 @@ public class ComposeOver implements IComposer {
         // each call reads a fresh snapshot of the mask.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         // A null clip stands for the drawable's full extents.
         if (dstClipOnSurface == null) {
@@ -59,11 +61,11 @@ public class ComposeOver implements IComposer {
                     //Output = Destination (1 - Source.alpha)
 
                     //C = 1 - Source.alpha -> from alpha mask, high 8 bits of each value (since it is a use as mask case)
-                    int fbR = 255 - (mv & 0xFF);
-                    // Example: a mask byte of 64 gives a factor of 191, so a destination byte of
-                    // 200 becomes (200 * 191 + 127) / 255 = 150.
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - ((mv >>> 16) & 0xFF);
+                    int fbR = 255 - ((sa * (mv & 0xFF) + 127) / 255);
+                    // Example: a mask byte of 64 under an opaque source gives a factor of 191, so a
+                    // destination byte of 200 becomes (200 * 191 + 127) / 255 = 150.
+                    int fbG = 255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255);
+                    int fbB = 255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
 
                     // (C = Destination (1 - Source.alpha)) Output = ((Source * C) + (Dest * (1 - C)))
                     // (C = 1 - Source.alpha) Output = ((Source * C) + (Dest * (1 - C))) => Output = Source * C because Source = 0 in mask passthrough case
