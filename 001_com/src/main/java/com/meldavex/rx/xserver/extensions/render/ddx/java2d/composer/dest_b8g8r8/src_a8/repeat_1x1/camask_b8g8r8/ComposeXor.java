@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * This uses the same arithmetic as ComposeOver. Each destination colour byte is scaled by 255
- * minus the mask byte in the same bit position, and mask pixel (0,0) lines up with (dstX, dstY).
+ * This uses the same arithmetic as ComposeOver. Each destination colour byte is scaled by 255 minus
+ * the mask byte in the same bit position times the source alpha, and mask pixel (0,0) lines up with
+ * (dstX, dstY).
  */
 public class ComposeXor implements IComposer {
 
@@ -34,6 +35,8 @@ public class ComposeXor implements IComposer {
         // as the image.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -56,11 +59,11 @@ public class ComposeXor implements IComposer {
                     //Output = Destination (1 - Source.alpha)
 
                     //C = 1 - Source.alpha -> from alpha mask, high 8 bits of each value (since it is a use as mask case)
-                    int fbR = 255 - (mv & 0xFF);
+                    int fbR = 255 - ((sa * (mv & 0xFF) + 127) / 255);
                     // A mask byte of 0 gives factor 255 and leaves the channel as is. A mask byte
-                    // of 255 gives factor 0 and clears it.
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - ((mv >>> 16) & 0xFF);
+                    // of 255 under an opaque source gives factor 0 and clears it.
+                    int fbG = 255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255);
+                    int fbB = 255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
 
                     // (C = Destination (1 - Source.alpha)) Output = ((Source * C) + (Dest * (1 - C)))
                     // (C = 1 - Source.alpha) Output = ((Source * C) + (Dest * (1 - C))) => Output = Source * C because Source = 0 in mask passthrough case
