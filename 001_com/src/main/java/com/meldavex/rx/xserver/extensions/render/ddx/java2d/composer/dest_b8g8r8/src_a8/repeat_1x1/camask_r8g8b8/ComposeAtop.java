@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * The mask is read in r8g8b8 order against a b8g8r8 destination. Mask bits 16-23 scale destination
  * bits 0-7, and mask bits 0-7 scale destination bits 16-23. Green stays in bits 8-15. The factor
- * is 255 minus the mask byte.
+ * is 255 minus the mask byte times the source alpha.
  */
 public class ComposeAtop implements IComposer {
 
@@ -34,6 +34,8 @@ public class ComposeAtop implements IComposer {
         // The cast requires an int-packed mask with one int per pixel.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -55,16 +57,16 @@ public class ComposeAtop implements IComposer {
                     //Output = Destination (1 - Source.alpha)
 
                     //C = 1 - Source.alpha -> use alpha value from mask per channel (since it is a use as mask case)
-                    int fbR = 255 - ((mv >>> 16) & 0xFF);
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - (mv & 0xFF);
+                    int fbR = 255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    int fbG = 255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255);
+                    int fbB = 255 - ((sa * (mv & 0xFF) + 127) / 255);
 
 
                     // (C = Destination (1 - Source.alpha)) Output = ((Source * C) + (Dest * (1 - C)))
                     // (C = 1 - Source.alpha) Output = ((Source * C) + (Dest * (1 - C))) => Output = Source * C because Source = 0 in mask passthrough case
                     int dr = (((dv & 0xFF) * fbR) + 0x7F) / 255;
-                    // Example: a mask byte of 64 gives factor 191, so 200 becomes (200 * 191 +
-                    // 127) / 255 = 150.
+                    // Example: a mask byte of 64 under an opaque source gives factor 191, so 200
+                    // becomes (200 * 191 + 127) / 255 = 150.
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
                     int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
                     dstRawStorage[dstix] = (db << 16 ) | (dg << 8) | dr;
