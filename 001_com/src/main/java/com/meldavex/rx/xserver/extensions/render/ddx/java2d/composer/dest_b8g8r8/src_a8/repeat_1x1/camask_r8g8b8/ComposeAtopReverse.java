@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination colour byte is scaled by the mask byte itself, with the mask's channels crossed
- * the same way as in ComposeAtop. A mask byte of 255 keeps the channel and 0 clears it.
+ * Each destination colour byte is scaled by the mask byte times the source alpha, with the mask's
+ * channels crossed the same way as in ComposeAtop. A mask byte of 255 under an opaque source keeps
+ * the channel and 0 clears it.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -33,6 +34,8 @@ public class ComposeAtopReverse implements IComposer {
         // The cast requires an int-packed mask with one int per pixel.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -56,15 +59,15 @@ public class ComposeAtopReverse implements IComposer {
 
                     //C = mask.alpha -> use alpha value from mask per channel (since it is a use as mask case)
                     // but maintain ratio of RGB to alpha (alpha is used as mask)
-                    int fbR = ((mv >>> 16) & 0xFF);
-                    int fbG = ((mv >>> 8) & 0xFF);
-                    int fbB = (mv & 0xFF);
+                    int fbR = ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    int fbG = ((sa * ((mv >>> 8) & 0xFF) + 127) / 255);
+                    int fbB = ((sa * (mv & 0xFF) + 127) / 255);
 
 
                     // Output = ((Source * (1 - Destination.alpha)) + (Dest * C)) => Output = Dest * C because Source = 0 in mask passthrough case
                     int dr = (((dv & 0xFF) * fbR) + 0x7F) / 255;
-                    // Example: a mask byte of 128 with destination byte 255 gives (32640 + 127) /
-                    // 255 = 128. The 0x7F term rounds to nearest.
+                    // Example: a mask byte of 128 (opaque source) with destination byte 255 gives
+                    // (32640 + 127) / 255 = 128. The 0x7F term rounds to nearest.
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
                     int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
                     // Bits 24-31 of the result are always zero.
