@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The destination bytes end up scaled by 255 minus the mask byte, with the mask's channels crossed
- * against the destination. The result matches ComposeAtop pixel for pixel.
+ * The destination bytes end up scaled by 255 minus the mask byte times the source alpha, with the
+ * mask's channels crossed against the destination. The result matches ComposeAtop pixel for pixel.
  */
 public class ComposeConjointAtop implements IComposer {
 
@@ -33,6 +33,8 @@ public class ComposeConjointAtop implements IComposer {
         // The cast requires an int-packed mask with one int per pixel.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -67,13 +69,14 @@ public class ComposeConjointAtop implements IComposer {
 
                     //fB = 1 - Aa, following the ratio between RGB and alpha (alpha is used as mask)
                     int fbDiv = 0xFF;
-                    // With a mask byte m in 0..255, 0xFF * m / 0xFF is exactly m, and the product
-                    // of at most 65025 cannot overflow. Each fb value therefore starts as m.
-                    int fbR = 0xFF * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = 0xFF * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = 0xFF * (mv & 0xff) / fbDiv;
+                    // With a mask byte m (times the source alpha) in 0..255, 0xFF * m / 0xFF is
+                    // exactly m, and the product of at most 65025 cannot overflow. Each fb value
+                    // therefore starts as m.
+                    int fbR = 0xFF * ((sa * ((mv >>> 16) & 0xff) + 127) / 255) / fbDiv;
+                    int fbG = 0xFF * ((sa * ((mv >>> 8) & 0xff) + 127) / 255) / fbDiv;
+                    int fbB = 0xFF * ((sa * (mv & 0xff) + 127) / 255) / fbDiv;
                     // Because fb never exceeds 255 here, this step yields 255 - m. For example, m
-                    // = 64 gives 191.
+                    // = 64 (opaque source) gives 191.
                     fbR = ( fbR > 255 ? 0 : 255 - fbR );
                     fbG = ( fbG > 255 ? 0 : 255 - fbG );
                     fbB = ( fbB > 255 ? 0 : 255 - fbB );
