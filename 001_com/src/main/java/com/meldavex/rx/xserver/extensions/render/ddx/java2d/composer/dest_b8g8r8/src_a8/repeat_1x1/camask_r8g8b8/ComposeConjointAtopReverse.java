@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The destination bytes end up scaled by the mask byte itself, with channels crossed. The result
- * matches ComposeAtopReverse pixel for pixel.
+ * The destination bytes end up scaled by the mask byte times the source alpha, with channels
+ * crossed. The result matches ComposeAtopReverse pixel for pixel.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -34,6 +34,8 @@ public class ComposeConjointAtopReverse implements IComposer {
         // as the image.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         // A null clip stands for the drawable's full extents.
         if (dstClipOnSurface == null) {
@@ -73,19 +75,19 @@ public class ComposeConjointAtopReverse implements IComposer {
                     //use alpha value from mask per channel (since it is a use as mask case)
                     // but maintain ratio of RGB to alpha (alpha is used as mask)
                     int fbDiv = 0xFF;
-                    // 0xFF * m / 0xFF is exactly m for m in 0..255, so fb is the mask byte, and
-                    // the clamp below never changes it.
-                    int fbR = 0xFF * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = 0xFF * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = 0xFF * (mv & 0xff) / fbDiv;
+                    // 0xFF * m / 0xFF is exactly m for m in 0..255, so fb is the mask byte times
+                    // the source alpha, and the clamp below never changes it.
+                    int fbR = 0xFF * ((sa * ((mv >>> 16) & 0xff) + 127) / 255) / fbDiv;
+                    int fbG = 0xFF * ((sa * ((mv >>> 8) & 0xff) + 127) / 255) / fbDiv;
+                    int fbB = 0xFF * ((sa * (mv & 0xff) + 127) / 255) / fbDiv;
                     if (fbR > 255) { fbR = 255; };
                     if (fbG > 255) { fbG = 255; };
                     if (fbB > 255) { fbB = 255; };
 
                     // Output = ((Source * fA) + (Dest * C)) => Output = Dest * C because Source = 0 in mask passthrough case
                     int dr = (((dv & 0xFF) * fbR) + 0x7F) / 255;
-                    // Example: a mask byte of 128 with destination byte 255 gives (32640 + 127) /
-                    // 255 = 128. Mask 0 clears the channel and 255 leaves it.
+                    // Example: a mask byte of 128 under an opaque source with destination byte 255
+                    // gives (32640 + 127) / 255 = 128. Mask 0 clears the channel and 255 leaves it.
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
                     int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
                     // Red goes back into bits 0-7 and blue into bits 16-23. Bits 24-31 become
