@@ -22,8 +22,9 @@ public class ComposeConjointInReverse implements IComposer {
     }
 
     /**
-     * Each destination channel is multiplied by the mask channel of the same color and rounded to
-     * nearest. A mask value of 255 keeps the channel and 0 clears it.
+     * Each destination channel is multiplied by the mask channel of the same color times the source
+     * alpha and rounded to nearest. A mask value of 255 under an opaque source keeps the channel
+     * and 0 clears it.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -35,6 +36,8 @@ public class ComposeConjointInReverse implements IComposer {
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         //loop through destination clip region
         if (dstClipOnSurface == null) {
             //we need at least a clip to run the below algorithm
@@ -58,11 +61,11 @@ public class ComposeConjointInReverse implements IComposer {
 
                     final int divf = 255;
                     fbDiv = 255;
-                    // 255*m/255 divides exactly, so each factor equals its mask channel and stays
-                    // in 0..255.
-                    fbR = (255 * ((mv >>> 16)&0xFF) / fbDiv);
-                    fbG = (255 * ((mv >>> 8)&0xFF) / fbDiv);
-                    fbB = (255 * (mv&0xFF) / fbDiv);
+                    // 255*m/255 divides exactly, so each factor equals its mask channel times the
+                    // source alpha and stays in 0..255.
+                    fbR = (255 * ((sa * ((mv >>> 16)&0xFF) + 127) / 255) / fbDiv);
+                    fbG = (255 * ((sa * ((mv >>> 8)&0xFF) + 127) / 255) / fbDiv);
+                    fbB = (255 * ((sa * (mv&0xFF) + 127) / 255) / fbDiv);
 
                     //clamp result to limits
                     fbR = fbR>255?255:fbR;
@@ -73,7 +76,7 @@ public class ComposeConjointInReverse implements IComposer {
 
                     // Destination red is the low byte, while mask red is bits 16 to 23, so
                     // channels pair by color, not by bit position. Adding 127 rounds to nearest:
-                    // d=200 and m=128 give (25600+127)/255 = 100.
+                    // d=200 and m=128 under an opaque source give (25600+127)/255 = 100.
                     final int dr = (((dv&0xFF) * fbR) + 127) / divf;
                     final int dg = ((((dv>>>8)&0xFF) * fbG) + 127) / divf;
                     final int db = ((((dv>>>16)&0xFF) * fbB) + 127) / divf;
