@@ -23,8 +23,9 @@ public class ComposeConjointOver implements IComposer {
     }
 
     /**
-     * Each destination channel is multiplied by 255 minus the mask channel of the same color and
-     * rounded. A mask value of 0 keeps the channel and 255 clears it.
+     * Each destination channel is multiplied by 255 minus the mask channel of the same color times
+     * the source alpha, rounded. A mask value of 0 keeps the channel and 255 under an opaque source
+     * clears it.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -38,6 +39,8 @@ public class ComposeConjointOver implements IComposer {
         // an int-packed image type.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         //loop through destination clip region
         if (dstClipOnSurface == null) {
             //we need at least a clip to run the below algorithm
@@ -61,10 +64,11 @@ public class ComposeConjointOver implements IComposer {
 
                     final int divf = 255;
                     fbDiv = 255;
-                    // 255*m/255 divides exactly, so each factor starts as the mask channel.
-                    fbR = (255 * ((mv >>> 16)&0xFF) / fbDiv);
-                    fbG = (255 * ((mv >>> 8)&0xFF) / fbDiv);
-                    fbB = (255 * (mv&0xFF) / fbDiv);
+                    // 255*m/255 divides exactly, so each factor starts as the mask channel times
+                    // the source alpha.
+                    fbR = (255 * ((sa * ((mv >>> 16)&0xFF) + 127) / 255) / fbDiv);
+                    fbG = (255 * ((sa * ((mv >>> 8)&0xFF) + 127) / 255) / fbDiv);
+                    fbB = (255 * ((sa * (mv&0xFF) + 127) / 255) / fbDiv);
 
                     //invert factor, clamped to 0
                     fbR = fbR>255?0:(255-fbR);
@@ -73,8 +77,8 @@ public class ComposeConjointOver implements IComposer {
 
 
 
-                    // Adding 127 rounds to nearest. Example: d=90 and m=170 give factor 85 and
-                    // (7650+127)/255 = 30.
+                    // Adding 127 rounds to nearest. Example: d=90 and m=170 under an opaque source
+                    // give factor 85 and (7650+127)/255 = 30.
                     final int dr = (((dv&0xFF) * fbR) + 127) / divf;
                     final int dg = ((((dv>>>8)&0xFF) * fbG) + 127) / divf;
                     final int db = ((((dv>>>16)&0xFF) * fbB) + 127) / divf;
