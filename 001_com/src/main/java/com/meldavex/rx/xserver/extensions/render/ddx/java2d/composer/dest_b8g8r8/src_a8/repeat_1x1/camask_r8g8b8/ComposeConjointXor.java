@@ -23,8 +23,9 @@ public class ComposeConjointXor implements IComposer {
     }
 
     /**
-     * Each destination channel is multiplied by 255 minus the mask channel of the same color and
-     * rounded to nearest. The pixels written match those of ComposeConjointOver.
+     * Each destination channel is multiplied by 255 minus the mask channel of the same color times
+     * the source alpha, and rounded to nearest. The pixels written match those of
+     * ComposeConjointOver.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -38,6 +39,8 @@ public class ComposeConjointXor implements IComposer {
         // an int-packed image type.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         //loop through destination clip region
         if (dstClipOnSurface == null) {
             //we need at least a clip to run the below algorithm
@@ -80,18 +83,19 @@ public class ComposeConjointXor implements IComposer {
                     faB = faB>255?0:(255-faB);
 
                     fbDiv = 255;
-                    // 255*m/255 divides exactly, so fb starts as the mask channel, and the next
-                    // step turns it into 255-m, which is always in 0..255.
-                    fbR = (255 * ((mv >>> 16)&0xFF) / fbDiv);
-                    fbG = (255 * ((mv >>> 8)&0xFF) / fbDiv);
-                    fbB = (255 * (mv&0xFF) / fbDiv);
+                    // 255*m/255 divides exactly, so fb starts as the mask channel times the source
+                    // alpha, and the next step turns it into 255-m, which is always in 0..255.
+                    fbR = (255 * ((sa * ((mv >>> 16)&0xFF) + 127) / 255) / fbDiv);
+                    fbG = (255 * ((sa * ((mv >>> 8)&0xFF) + 127) / 255) / fbDiv);
+                    fbB = (255 * ((sa * (mv&0xFF) + 127) / 255) / fbDiv);
 
                     fbR = fbR>255?0:(255-fbR);
                     fbG = fbG>255?0:(255-fbG);
                     fbB = fbB>255?0:(255-fbB);
 
                     // Red is the low destination byte and is paired with mask bits 16 to 23.
-                    // Example: d=255 and m=51 give factor 204 and (52020+127)/255 = 204.
+                    // Example: d=255 and m=51 under an opaque source give factor 204 and
+                    // (52020+127)/255 = 204.
                     final int dr = (((dv&0xFF) * fbR) + 127) / divf;
                     final int dg = ((((dv>>>8)&0xFF) * fbG) + 127) / divf;
                     final int db = ((((dv>>>16)&0xFF) * fbB) + 127) / divf;
