@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Scales each destination pixel, channel by channel, by a factor taken from the matching channel
- * of maskImage.
+ * of maskImage times the source alpha.
  */
 public class ComposeDisjointAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -34,6 +34,8 @@ public class ComposeDisjointAtop implements IComposer {
         // once per call. Using the width as stride assumes one int per pixel and no row padding.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         
         // With no clip, the whole drawable extent is composed.
         if (dstClipOnSurface == null) {
@@ -64,10 +66,11 @@ public class ComposeDisjointAtop implements IComposer {
                     faG = faG > 255 ? 0 : (255 - faG);
                     faB = faB > 255 ? 0 : (255 - faB);
                     int fbDiv = 255;
-                    // fb is 255 minus the mask channel. For example, a mask red of 64 gives 191.
-                    int fbR = 255*(255 - ((mv >>> 16) & 0xff))/255;
-                    int fbG = 255*(255 - ((mv >>> 8) & 0xff))/255;
-                    int fbB = 255*(255 - ((mv >>> 0) & 0xff))/255;
+                    // fb is 255 minus the mask channel times the source alpha. For example, a mask
+                    // red of 64 under an opaque source gives 191.
+                    int fbR = 255*(255 - ((sa * ((mv >>> 16) & 0xff) + 127) / 255))/255;
+                    int fbG = 255*(255 - ((sa * ((mv >>> 8) & 0xff) + 127) / 255))/255;
+                    int fbB = 255*(255 - ((sa * ((mv >>> 0) & 0xff) + 127) / 255))/255;
                     if (fbR > 255) {
                     	fbR = 255;
                     }
