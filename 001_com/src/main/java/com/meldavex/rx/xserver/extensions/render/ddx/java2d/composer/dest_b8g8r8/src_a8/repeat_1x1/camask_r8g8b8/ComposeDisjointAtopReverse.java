@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Scales each destination pixel, channel by channel, by the value of the matching channel of
- * maskImage.
+ * maskImage times the source alpha.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -34,6 +34,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
         // per call. A stride equal to the width assumes one int per pixel with no row padding.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         
         // With no clip, the whole drawable extent is composed.
         if (dstClipOnSurface == null) {
@@ -70,11 +72,12 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     	faB = 255;
                     }
                     int fbDiv = 255;
-                    int fbR = 255*(255 - ((mv >>> 16) & 0xff))/255;
-                    int fbG = 255*(255 - ((mv >>> 8) & 0xff))/255;
-                    int fbB = 255*(255 - ((mv >>> 0) & 0xff))/255;
-                    // After this step each fb equals the mask channel itself. For example, mask
-                    // red 64 gives 255-64 = 191, then 255-191 = 64.
+                    int fbR = 255*(255 - ((sa * ((mv >>> 16) & 0xff) + 127) / 255))/255;
+                    int fbG = 255*(255 - ((sa * ((mv >>> 8) & 0xff) + 127) / 255))/255;
+                    int fbB = 255*(255 - ((sa * ((mv >>> 0) & 0xff) + 127) / 255))/255;
+                    // After this step each fb equals the mask channel times the source alpha. For
+                    // example, mask red 64 under an opaque source gives 255-64 = 191, then 255-191
+                    // = 64.
                     fbR = fbR > 255 ? 0 : (255 - fbR);
                     fbG = fbG > 255 ? 0 : (255 - fbG);
                     fbB = fbB > 255 ? 0 : (255 - fbB);
