@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the value of the matching mask channel.
+ * Scales each destination channel by the value of the matching mask channel times the source
+ * alpha.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -33,6 +34,8 @@ public class ComposeDisjointInReverse implements IComposer {
         // width as stride assumes one int per pixel and no row padding.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
                 
         // With no clip, the whole drawable extent is composed.
         if (dstClipOnSurface == null) {
@@ -54,10 +57,11 @@ public class ComposeDisjointInReverse implements IComposer {
                     int fbDiv = 255;
                     // Mask red is read from bits 16-23, the opposite end of the word from
                     // destination red.
-                    int fbR =  255*(255 - ((mv >>> 16) & 0xff))/255;
-                    int fbG =  255*(255 - ((mv >>> 8) & 0xff))/255;
-                    int fbB =  255*(255 - ((mv >>> 0) & 0xff))/255;
-                    // This turns each fb back into the mask channel. For example, mask 64 gives
+                    int fbR =  255*(255 - ((sa * ((mv >>> 16) & 0xff) + 127) / 255))/255;
+                    int fbG =  255*(255 - ((sa * ((mv >>> 8) & 0xff) + 127) / 255))/255;
+                    int fbB =  255*(255 - ((sa * ((mv >>> 0) & 0xff) + 127) / 255))/255;
+                    // This turns each fb back into the mask channel times the source alpha. For
+                    // example, mask 64 under an opaque source gives
                     // 191, then 255-191 = 64.
                     fbR = fbR > 255 ? 0 : (255 - fbR);
                     fbG = fbG > 255 ? 0 : (255 - fbG);
