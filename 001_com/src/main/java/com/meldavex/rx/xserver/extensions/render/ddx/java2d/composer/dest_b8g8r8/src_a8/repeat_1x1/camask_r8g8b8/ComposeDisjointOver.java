@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel.
+ * Scales each destination channel by 255 minus the matching mask channel times the source alpha.
  */
 public class ComposeDisjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -33,6 +33,8 @@ public class ComposeDisjointOver implements IComposer {
         // per pixel and no row padding.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         
         // With no clip, the whole drawable extent is composed.
         if (dstClipOnSurface == null) {
@@ -53,10 +55,10 @@ public class ComposeDisjointOver implements IComposer {
                     int mv = maskRawStorage[maskix];
                     int fbDiv = 255;
                     // Mask red is read from bits 16-23, the reverse of the destination layout. A
-                    // mask red of 64 gives fbR 191.
-                    int fbR = 255*(255 - ((mv >>> 16) & 0xff))/255;
-                    int fbG = 255*(255 - ((mv >>> 8) & 0xff))/255;
-                    int fbB = 255*(255 - ((mv >>> 0) & 0xff))/255;
+                    // mask red of 64 under an opaque source gives fbR 191.
+                    int fbR = 255*(255 - ((sa * ((mv >>> 16) & 0xff) + 127) / 255))/255;
+                    int fbG = 255*(255 - ((sa * ((mv >>> 8) & 0xff) + 127) / 255))/255;
+                    int fbB = 255*(255 - ((sa * ((mv >>> 0) & 0xff) + 127) / 255))/255;
                     if (fbR > 255) {
                     	fbR = 255;
                     }
