@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with an r8g8b8 component-alpha mask. Each destination channel
- * is scaled by the inverse of the matching mask channel, and only pixels inside the clip are
- * written.
+ * is scaled by the inverse of the matching mask channel times the source alpha, and only pixels
+ * inside the clip are written.
  */
 public class ComposeDisjointXor implements IComposer
 {
@@ -39,6 +39,8 @@ public class ComposeDisjointXor implements IComposer
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null)
         {
@@ -85,11 +87,12 @@ public class ComposeDisjointXor implements IComposer
                         if (faB > 0xff) faB = 0xff;
                     }
 
-                    // This reduces to 0xFF minus the mask channel, so it stays in 0..0xFF. In the
-                    // mask, red is in bits 16..23, the reverse of the destination layout.
-                    int fbR = 0xFF * (0xFF - ((mv >>> 16) & 0xFF)) / 0xFF; if (fbR > 0xFF) {fbR = 0xFF;}
-                    int fbG = 0xFF * (0xFF - ((mv >>>  8) & 0xFF)) / 0xFF; if (fbG > 0xFF) {fbG = 0xFF;}
-                    int fbB = 0xFF * (0xFF - ((mv >>>  0) & 0xFF)) / 0xFF; if (fbB > 0xFF) {fbB = 0xFF;}
+                    // This reduces to 0xFF minus the mask channel times the source alpha, so it
+                    // stays in 0..0xFF. In the mask, red is in bits 16..23, the reverse of the
+                    // destination layout.
+                    int fbR = 0xFF * (0xFF - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255)) / 0xFF; if (fbR > 0xFF) {fbR = 0xFF;}
+                    int fbG = 0xFF * (0xFF - ((sa * ((mv >>>  8) & 0xFF) + 127) / 255)) / 0xFF; if (fbG > 0xFF) {fbG = 0xFF;}
+                    int fbB = 0xFF * (0xFF - ((sa * ((mv >>>  0) & 0xFF) + 127) / 255)) / 0xFF; if (fbB > 0xFF) {fbB = 0xFF;}
 
                     // Adding 0x7F before dividing by 0xFF rounds to nearest, so 200 * 128 gives
                     // 100 and 255 * 255 stays 255, which keeps every result within one byte.
