@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that multiplies each destination channel by the matching mask channel. A mask channel
- * of 0 clears that channel, and 0xFF keeps it as it was.
+ * Composer that multiplies each destination channel by the matching mask channel times the source
+ * alpha. A mask channel of 0 clears that channel, and 0xFF under an opaque source keeps it as it
+ * was.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -37,6 +38,8 @@ public class ComposeInReverse implements IComposer
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null)
         {
@@ -67,13 +70,13 @@ public class ComposeInReverse implements IComposer
                     final int mv = maskRawStorage[maskix];
 
                     // "Destination factor from the mask's per-channel coverage
-                    final int fbR = ((mv >>> 16) & 0xFF);
-                    final int fbG = ((mv >>>  8) & 0xFF);
-                    final int fbB = ((mv >>>  0) & 0xFF);
+                    final int fbR = ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    final int fbG = ((sa * ((mv >>>  8) & 0xFF) + 127) / 255);
+                    final int fbB = ((sa * ((mv >>>  0) & 0xFF) + 127) / 255);
 
                     // Destination red is in the low byte while mask red is in bits 16..23. The
                     // rounded product keeps each channel within a byte, for example 200 * 128
-                    // gives 100.
+                    // gives 100 under an opaque source.
                     final int dr = (((dv >>>  0) & 0xFF) * fbR + 0x7F) / 0xFF;
                     final int dg = (((dv >>>  8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     final int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
