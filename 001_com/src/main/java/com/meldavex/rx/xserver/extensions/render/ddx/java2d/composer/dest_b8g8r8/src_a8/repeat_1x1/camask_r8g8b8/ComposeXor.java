@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that scales each destination channel by 0xFF minus the matching mask channel. Full
- * coverage clears the channel, zero coverage keeps it, and only clipped pixels change.
+ * Composer that scales each destination channel by 0xFF minus the matching mask channel times the
+ * source alpha. Full coverage under an opaque source clears the channel, zero coverage keeps it,
+ * and only clipped pixels change.
  */
 public class ComposeXor implements IComposer
 {
@@ -37,6 +38,8 @@ public class ComposeXor implements IComposer
         
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 
         if (dstClipOnSurface == null)
         {
@@ -67,13 +70,13 @@ public class ComposeXor implements IComposer
                     final int mv = maskRawStorage[maskix];
 
                     // "Destination factor from the inverse of the mask's per-channel coverage
-                    final int fbR = (0xFF - ((mv >>> 16) & 0xFF));
-                    final int fbG = (0xFF - ((mv >>>  8) & 0xFF));
-                    final int fbB = (0xFF - ((mv >>>  0) & 0xFF));
+                    final int fbR = (0xFF - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255));
+                    final int fbG = (0xFF - ((sa * ((mv >>>  8) & 0xFF) + 127) / 255));
+                    final int fbB = (0xFF - ((sa * ((mv >>>  0) & 0xFF) + 127) / 255));
 
                     // Destination red is in the low byte, mask red in bits 16..23. The 0x7F bias
-                    // rounds to nearest, so 200 with mask 127 gives 100 and each result fits one
-                    // byte.
+                    // rounds to nearest, so 200 with mask 127 and an opaque source gives 100 and
+                    // each result fits one byte.
                     final int dr = (((dv >>>  0) & 0xFF) * fbR + 0x7F) / 0xFF;
                     final int dg = (((dv >>>  8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     final int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
