@@ -16,8 +16,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Atop compositing with a per-channel mask into a b8g8r8 surface. Each covered destination channel
- * is scaled by 255 minus the matching mask channel. Source pixels are never read; the source's
- * size only bounds the area.
+ * is scaled by 255 minus the matching mask channel times the source alpha. Only the source alpha
+ * is read; the source's size also bounds the area.
  */
 public class ComposeAtop implements IComposer {
 
@@ -43,6 +43,10 @@ public class ComposeAtop implements IComposer {
 
 		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		if(dstClipOnSurface == null){
 			final IRegionFactory fact = RegionFactory.getInstance();
@@ -96,16 +100,17 @@ public class ComposeAtop implements IComposer {
 
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					// The mask is ARGB with red at bits 16-23, while the destination keeps red in
 					// the low byte.
-					int fbR = 255 - ((mv >>> 16) & 255);
-					int fbG = 255 - ((mv >>> 8)& 255);
-					int fbB = 255 - ((mv)& 255);
+					int fbR = 255 - ((sa * ((mv >>> 16) & 255) + 127) / 255);
+					int fbG = 255 - ((sa * ((mv >>> 8)& 255) + 127) / 255);
+					int fbB = 255 - ((sa * ((mv)& 255) + 127) / 255);
 
 
-					// Adding 127 rounds the divide by 255: dst 200 with mask 128 gives
-					// (200*127+127)/255 = 100.
+					// Adding 127 rounds the divide by 255: dst 200 with mask 128 and an opaque
+					// source gives (200*127+127)/255 = 100.
 					final int dr = (((dv) & 255) * fbR + 127) /255;
 					final int dg = (((dv >>> 8) & 255) * fbG + 127) /255;
 					final int db = (((dv >>> 16) & 255) * fbB + 127) /255;
