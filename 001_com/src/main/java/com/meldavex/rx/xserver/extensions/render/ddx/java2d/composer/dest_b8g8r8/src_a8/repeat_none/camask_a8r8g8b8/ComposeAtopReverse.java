@@ -16,8 +16,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Reverse atop with a per-channel mask into a b8g8r8 surface. Each covered destination channel is
- * scaled by the matching mask channel. Source pixels are not read; the source's size only bounds
- * the area.
+ * scaled by the matching mask channel times the source alpha. Only the source alpha is read; the
+ * source's size also bounds the area.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -44,6 +44,10 @@ public class ComposeAtopReverse implements IComposer {
 		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
 		// Mask rows are taken as packed at the image width, with no padding.
 		final int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		if(dstClipOnSurface == null){
 			final IRegionFactory fact = RegionFactory.getInstance();
@@ -96,12 +100,13 @@ public class ComposeAtopReverse implements IComposer {
 
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-					int fbR = (mv >>> 16) & 255;
-					int fbG = (mv >>> 8)& 255;
-					int fbB = (mv)& 255;
-					// A mask byte of 255 keeps the channel, since (g*255+127)/255 = g. A mask byte
-					// of 0 clears it.
+					int fbR = (sa * ((mv >>> 16) & 255) + 127) / 255;
+					int fbG = (sa * ((mv >>> 8)& 255) + 127) / 255;
+					int fbB = (sa * ((mv)& 255) + 127) / 255;
+					// A mask byte of 255 under an opaque source keeps the channel, since
+					// (g*255+127)/255 = g. A mask byte of 0 clears it.
 					final int dr = (((dv) & 255) * fbR + 127) /255;
 					final int dg = (((dv >>> 8) & 255) * fbG + 127) /255;
 					final int db = (((dv >>> 16) & 255) * fbB + 127) /255;
