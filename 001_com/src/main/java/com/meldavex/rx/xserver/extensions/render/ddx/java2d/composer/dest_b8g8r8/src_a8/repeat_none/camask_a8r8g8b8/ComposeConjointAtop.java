@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint atop with a per-channel mask into b8g8r8. Each covered destination channel ends as
- * dst*(255-m)/255, the same result as ComposeAtop.
+ * dst*(255-m)/255, m being the mask channel times the source alpha, the same result as ComposeAtop.
  */
 public class ComposeConjointAtop implements IComposer {
 
@@ -41,6 +41,10 @@ public class ComposeConjointAtop implements IComposer {
 
 		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// With no clip given, the whole drawable extent is used.
 		if(dstClipOnSurface == null){
@@ -94,6 +98,7 @@ public class ComposeConjointAtop implements IComposer {
 
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					//check fa
 					final int faDivR = (mv >>> 16) & 255;
@@ -117,11 +122,11 @@ public class ComposeConjointAtop implements IComposer {
 					//check fb
 					final int fb = 255;
 					int fbR,fbG,fbB;
-					// This equals the mask byte exactly and is at most 255, so fb becomes 255 - m;
-					// m=64 gives 191.
-					fbR = (255 * ((mv >>> 16) & 255)) / 255;
-					fbG = (255 * ((mv >>> 8)& 255)) / 255;
-					fbB = (255 * ((mv)& 255)) / 255;
+					// This equals the mask byte times the source alpha and is at most 255, so fb
+					// becomes 255 - m; m=64 gives 191.
+					fbR = (255 * ((sa * ((mv >>> 16) & 255) + 127) / 255)) / 255;
+					fbG = (255 * ((sa * ((mv >>> 8)& 255) + 127) / 255)) / 255;
+					fbB = (255 * ((sa * ((mv)& 255) + 127) / 255)) / 255;
 
 
 					fbR = fbR > 255 ?0:255-fbR;
