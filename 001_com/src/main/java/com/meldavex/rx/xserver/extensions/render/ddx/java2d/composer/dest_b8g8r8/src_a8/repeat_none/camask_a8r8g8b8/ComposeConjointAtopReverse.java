@@ -16,7 +16,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint reverse atop with a per-channel mask into b8g8r8. Each covered destination channel ends
- * as dst*m/255, the same result as ComposeAtopReverse.
+ * as dst*m/255, m being the mask channel times the source alpha, the same result as
+ * ComposeAtopReverse.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 	
@@ -41,6 +42,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 		
 		final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();		
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		if(dstClipOnSurface == null){
 			final IRegionFactory fact = RegionFactory.getInstance();
@@ -92,6 +97,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 					
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					//check fa
 					final int faDivR = (mv >>> 16) & 255;
 					final int faDivG = (mv >>> 8)& 255;
@@ -115,11 +121,11 @@ public class ComposeConjointAtopReverse implements IComposer {
 					//check fb
 					final int fb = 255;
 					int fbR,fbG,fbB;
-					// Multiplying and then dividing by 255 leaves the mask byte unchanged, so fb =
-					// m in 0..255.
-					fbR = (255 * ((mv >>> 16) & 255)) / 255;
-					fbG = (255 * ((mv >>> 8)& 255)) / 255;
-					fbB = (255 * ((mv)& 255)) / 255;
+					// Multiplying and then dividing by 255 leaves the mask byte times the source
+					// alpha unchanged, so fb = m in 0..255.
+					fbR = (255 * ((sa * ((mv >>> 16) & 255) + 127) / 255)) / 255;
+					fbG = (255 * ((sa * ((mv >>> 8)& 255) + 127) / 255)) / 255;
+					fbB = (255 * ((sa * ((mv)& 255) + 127) / 255)) / 255;
 					
 					
 					fbR = fbR > 255 ? 255 :fbR;
