@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus the matching mask channel. The source
- * drawable's size and surface translation only bound the area; its pixels are never read.
+ * Multiplies each destination channel by 255 minus the matching mask channel times the source
+ * alpha. The source drawable's size and surface translation also bound the area; only its alpha is
+ * read.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -44,6 +45,10 @@ public class ComposeConjointOver implements IComposer
 
         // Get number of ints per scanline of the mask image
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // If no clip region is set - build one with the extents of the destination picture.
         if ( dstClipOnSurface == null )
@@ -109,14 +114,15 @@ public class ComposeConjointOver implements IComposer
                 {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     // Interpret mask: the intensity of each channel is used as alpha.
                     int fbDiv = 255;
                     // The mask holds red in bits 16-23 and blue in the low byte; each fb is a
                     // value 0..255.
-                    int fbR = ( 255 * ( ( mv >>> 16 ) & 0xFF ) ) / fbDiv;
-                    int fbG = ( 255 * ( ( mv >>> 8 ) & 0xFF ) ) / fbDiv;
-                    int fbB = ( 255 * ( ( mv ) & 0xFF ) ) / fbDiv;
+                    int fbR = ( 255 * ( (sa * (( mv >>> 16 ) & 0xFF) + 127) / 255 ) ) / fbDiv;
+                    int fbG = ( 255 * ( (sa * (( mv >>> 8 ) & 0xFF) + 127) / 255 ) ) / fbDiv;
+                    int fbB = ( 255 * ( (sa * (( mv ) & 0xFF) + 127) / 255 ) ) / fbDiv;
 
                     // Subtract the alpha from 1.
                     fbR = ( fbR > 0xFF ? 0x00 : 0xFF - fbR );
