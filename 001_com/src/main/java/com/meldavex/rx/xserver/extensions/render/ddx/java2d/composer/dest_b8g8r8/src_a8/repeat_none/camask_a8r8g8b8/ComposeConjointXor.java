@@ -47,6 +47,10 @@ implements IComposer {
     // apart.
     int[] maskStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
     
     // A null clip means the whole destination drawable.
     if(dstClipOnSurface == null){
@@ -68,7 +72,7 @@ implements IComposer {
     
     Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
     
-    // The source pixels are never read. Only the source size, offset by its surface translation,
+    // Only the source alpha is read. The source size, offset by its surface translation, also
     // bounds the area written.
     int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
     int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
@@ -111,6 +115,7 @@ implements IComposer {
         for (px = regionLeft; px < regionRight; px++) {
           d = targetStorage[sIndex];
           s = maskStorage[mIndex];
+          int sa = srcRawStorage[(py - toDestY) * srcStride + (px - toDestX)] & 0xff;
           
                     int faDivR = (s >>> 16) & 0xff;
                     int faDivG = (s >>> 8) & 0xff;
@@ -126,12 +131,13 @@ implements IComposer {
           
                     int fbDiv = 255;
                     
-                    int fbR = fbDiv * ((s >>> 16) & 0xff) / 255;
-                    int fbG = fbDiv * ((s >>> 8) & 0xff) / 255;
-                    int fbB = fbDiv * (s & 0xff) / 255;
+                    int fbR = fbDiv * ((sa * ((s >>> 16) & 0xff) + 127) / 255) / 255;
+                    int fbG = fbDiv * ((sa * ((s >>> 8) & 0xff) + 127) / 255) / 255;
+                    int fbB = fbDiv * ((sa * (s & 0xff) + 127) / 255) / 255;
                     
                     // 255 * c / 255 is exactly c, so each destination factor is 255 minus the
-                    // matching mask channel. Mask 255 clears the channel; mask 0 leaves it.
+                    // matching mask channel times the source alpha. Mask 255 under an opaque source
+                    // clears the channel; mask 0 leaves it.
                     fbR = (fbR > 255)?0:(255 - fbR);
                     fbG = (fbG > 255)?0:(255 - fbG);
                     fbB = (fbB > 255)?0:(255 - fbB);
