@@ -47,6 +47,10 @@ public class ComposeDisjointAtop
     // image.
     int[] maskStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
     
     // Without a clip the whole destination drawable is composed.
     if(dstClipOnSurface == null){
@@ -68,7 +72,7 @@ public class ComposeDisjointAtop
     
     Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
     
-    // Only the source extent is used here, never its pixels. It limits the boxes below.
+    // The source extent limits the boxes below; of its pixels only the alpha is read.
     int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
     int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
     
@@ -109,6 +113,7 @@ public class ComposeDisjointAtop
         for (px = regionLeft; px < regionRight; px++) {
           d = targetStorage[sIndex];
           s = maskStorage[mIndex];
+          int sa = srcRawStorage[(py - toDestY) * srcStride + (px - toDestX)] & 0xff;
           
                     int faDivR = (s >>> 16) & 0xff;
                     int faDivG = (s >>> 8) & 0xff;
@@ -124,11 +129,12 @@ public class ComposeDisjointAtop
           
                     int fbDiv = 255;
                     
-                    // The product and quotient cancel, so each factor is 255 minus the mask
-                    // channel and the clamp to 255 is never reached. Mask 255 clears that channel.
-                    int fbR = fbDiv * (255 - ((s >>> 16) & 0xff)) / 255;
-                    int fbG = fbDiv * (255 - ((s >>> 8) & 0xff)) / 255;
-                    int fbB = fbDiv * (255 - (s & 0xff)) / 255;
+                    // The product and quotient cancel, so each factor is 255 minus the mask channel
+                    // times the source alpha and the clamp to 255 is never reached. Mask 255 under
+                    // an opaque source clears that channel.
+                    int fbR = fbDiv * (255 - ((sa * ((s >>> 16) & 0xff) + 127) / 255)) / 255;
+                    int fbG = fbDiv * (255 - ((sa * ((s >>> 8) & 0xff) + 127) / 255)) / 255;
+                    int fbB = fbDiv * (255 - ((sa * (s & 0xff) + 127) / 255)) / 255;
                     
                     fbR = (fbR > 255)?255:fbR;
                     fbG = (fbG > 255)?255:fbG;
