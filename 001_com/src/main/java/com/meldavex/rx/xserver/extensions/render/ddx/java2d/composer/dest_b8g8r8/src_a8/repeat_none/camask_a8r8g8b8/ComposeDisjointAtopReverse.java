@@ -47,6 +47,10 @@ public class ComposeDisjointAtopReverse
     // width apart.
     int[] maskStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
     
     // A missing clip falls back to the drawable's full extents.
     if(dstClipOnSurface == null){
@@ -68,7 +72,7 @@ public class ComposeDisjointAtopReverse
     
     Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
     
-    // Source pixels are not read. The source only bounds the written area through its size and
+    // Only the source alpha is read. The source also bounds the written area through its size and
     // surface translation.
     int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
     int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
@@ -110,6 +114,7 @@ public class ComposeDisjointAtopReverse
         for (px = regionLeft; px < regionRight; px++) {
           d = targetStorage[sIndex];
           s = maskStorage[mIndex];
+          int sa = srcRawStorage[(py - toDestY) * srcStride + (px - toDestX)] & 0xff;
           
                     int faDivR = (s >>> 16) & 0xff;
                     int faDivG = (s >>> 8) & 0xff;
@@ -125,18 +130,19 @@ public class ComposeDisjointAtopReverse
           
                     int fbDiv = 255;
                     
-                    int fbR = fbDiv * (255 - ((s >>> 16) & 0xff)) / 255;
-                    int fbG = fbDiv * (255 - ((s >>> 8) & 0xff)) / 255;
-                    int fbB = fbDiv * (255 - (s & 0xff)) / 255;
+                    int fbR = fbDiv * (255 - ((sa * ((s >>> 16) & 0xff) + 127) / 255)) / 255;
+                    int fbG = fbDiv * (255 - ((sa * ((s >>> 8) & 0xff) + 127) / 255)) / 255;
+                    int fbB = fbDiv * (255 - ((sa * (s & 0xff) + 127) / 255)) / 255;
                     
                     // Two subtractions from 255 cancel, so each factor equals the mask channel
-                    // itself. Mask 0 clears the destination channel; mask 255 keeps it.
+                    // times the source alpha. Mask 0 clears the destination channel; mask 255 under
+                    // an opaque source keeps it.
                     fbR = (fbR > 255)?0:(255 - fbR);
                     fbG = (fbG > 255)?0:(255 - fbG);
                     fbB = (fbB > 255)?0:(255 - fbB);
           
           // Channels match by colour, not byte position. Rounded to nearest: d 200 and mask 64
-          // give 12927 / 255 = 50.
+          // (opaque source) give 12927 / 255 = 50.
           int dr = ((d & 0xff) * fbR + 127) / 255;
           int dg = (((d >>> 8) & 0xff) * fbG + 127) / 255;
           int db = (((d >>> 16) & 0xff) * fbB + 127) / 255;
