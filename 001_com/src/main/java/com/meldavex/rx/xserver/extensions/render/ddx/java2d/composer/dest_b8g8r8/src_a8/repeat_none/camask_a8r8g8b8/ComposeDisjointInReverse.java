@@ -47,6 +47,10 @@ public class ComposeDisjointInReverse
     // image.
     int[] maskStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
     
     // With no clip the whole destination drawable is processed.
     if(dstClipOnSurface == null){
@@ -68,7 +72,7 @@ public class ComposeDisjointInReverse
     
     Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
     
-    // The source's pixels are never read. Its size plus surface translation only limits the area.
+    // Only the source's alpha is read. Its size plus surface translation also limits the area.
     int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
     int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
     
@@ -108,21 +112,23 @@ public class ComposeDisjointInReverse
         for (px = regionLeft; px < regionRight; px++) {
           d = targetStorage[sIndex];
           s = maskStorage[mIndex];
+          int sa = srcRawStorage[(py - toDestY) * srcStride + (px - toDestX)] & 0xff;
           
                     int fbDiv = 255;
                     
                     // Shift binds tighter than &, so each term reads one mask byte.
-                    int fbR = fbDiv * (255 - (s >>> 16 & 0xff)) / 255;
-                    int fbG = fbDiv * (255 - (s >>> 8 & 0xff)) / 255;
-                    int fbB = fbDiv * (255 - (s & 0xff)) / 255;
+                    int fbR = fbDiv * (255 - ((sa * (s >>> 16 & 0xff) + 127) / 255)) / 255;
+                    int fbG = fbDiv * (255 - ((sa * (s >>> 8 & 0xff) + 127) / 255)) / 255;
+                    int fbB = fbDiv * (255 - ((sa * (s & 0xff) + 127) / 255)) / 255;
                     
-                    // The two subtractions cancel, leaving each factor equal to its mask channel.
-                    // Mask 0 clears the channel.
+                    // The two subtractions cancel, leaving each factor equal to its mask channel
+                    // times the source alpha. Mask 0 clears the channel.
                     fbR = (fbR > 255)?0:(255 - fbR);
                     fbG = (fbG > 255)?0:(255 - fbG);
                     fbB = (fbB > 255)?0:(255 - fbB);
           
-          // Red pairs with red, whatever the byte order. Rounded: d 200 and mask 64 give 50.
+          // Red pairs with red, whatever the byte order. Rounded: d 200 and mask 64 (opaque source)
+          // give 50.
           int dr = ((d & 0xff) * fbR + 127) / 255;
           int dg = (((d >>> 8) & 0xff) * fbG + 127) / 255;
           int db = (((d >>> 16) & 0xff) * fbB + 127) / 255;
