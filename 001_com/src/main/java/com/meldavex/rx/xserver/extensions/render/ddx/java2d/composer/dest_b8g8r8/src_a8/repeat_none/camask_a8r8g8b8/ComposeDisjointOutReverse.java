@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  *
- * each dst channel is scaled by the inverse of the matching mask channel
+ * each dst channel is scaled by the inverse of the matching mask channel times the source alpha
  *
  */
 public class ComposeDisjointOutReverse implements IComposer {
@@ -27,9 +27,9 @@ public class ComposeDisjointOutReverse implements IComposer {
     }
 
     /**
-     * Scales each destination channel by 255 minus the mask channel of the same color. The
-     * destination keeps red in the low byte and blue at bits 16-23, while the mask keeps red at
-     * bits 16-23, so channels are paired by color, not by bit position.
+     * Scales each destination channel by 255 minus the mask channel of the same color times the
+     * source alpha. The destination keeps red in the low byte and blue at bits 16-23, while the
+     * mask keeps red at bits 16-23, so channels are paired by color, not by bit position.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -41,6 +41,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         // Both casts require int-packed storage; any other layout throws ClassCastException.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -103,15 +107,17 @@ public class ComposeDisjointOutReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-                    // fb = 1 - mask, per channel
+                    // fb = 1 - source alpha * mask, per channel
 
                     final int fbDiv = 255;
-                    // With fbDiv at 255 this is exactly 255 minus the mask channel, in the range
-                    // 0..255. A mask channel of 64 gives 191.
-                    int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF)) / 255;
-                    int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF)) / 255;
-                    int fbB = fbDiv * (0xFF - (mv & 0xFF)) / 255;
+                    // With fbDiv at 255 this is exactly 255 minus the mask channel times the source
+                    // alpha, in the range 0..255. A mask channel of 64 under an opaque source gives
+                    // 191.
+                    int fbR = fbDiv * (0xFF - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255)) / 255;
+                    int fbG = fbDiv * (0xFF - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255)) / 255;
+                    int fbB = fbDiv * (0xFF - ((sa * (mv & 0xFF) + 127) / 255)) / 255;
 
                     if (fbR > 255) {
                         fbR = 255;
