@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  *
- * each dst channel is scaled by the inverse of the matching mask channel
+ * each dst channel is scaled by the inverse of the matching mask channel times the source alpha
  *
  */
 public class ComposeDisjointOver implements IComposer {
@@ -27,9 +27,9 @@ public class ComposeDisjointOver implements IComposer {
     }
 
     /**
-     * Multiplies each destination channel by 255 minus the mask channel of the same color. Mask
-     * red comes from bits 16-23 and destination red from the low byte. Pixels outside the clip or
-     * the source rectangle are left untouched.
+     * Multiplies each destination channel by 255 minus the mask channel of the same color times the
+     * source alpha. Mask red comes from bits 16-23 and destination red from the low byte. Pixels
+     * outside the clip or the source rectangle are left untouched.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -40,6 +40,10 @@ public class ComposeDisjointOver implements IComposer {
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // With no clip given, the whole drawable extent is composed.
         if (dstClipOnSurface == null) {
@@ -105,15 +109,16 @@ public class ComposeDisjointOver implements IComposer {
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-                    // fb = 1 - mask, per channel
+                    // fb = 1 - source alpha * mask, per channel
 
                     final int fbDiv = 255;
-                    // 255 * (255 - m) / 255 is exact, so fb equals 255 - m, and a zero mask
-                    // channel keeps the destination channel whole.
-                    int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF)) / 255;
-                    int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF)) / 255;
-                    int fbB = fbDiv * (0xFF - (mv & 0xFF)) / 255;
+                    // 255 * (255 - m) / 255 is exact, so fb equals 255 - m (m = source alpha *
+                    // mask), and a zero mask channel keeps the destination channel whole.
+                    int fbR = fbDiv * (0xFF - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255)) / 255;
+                    int fbG = fbDiv * (0xFF - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255)) / 255;
+                    int fbB = fbDiv * (0xFF - ((sa * (mv & 0xFF) + 127) / 255)) / 255;
 
                     if (fbR > 255) {
 
