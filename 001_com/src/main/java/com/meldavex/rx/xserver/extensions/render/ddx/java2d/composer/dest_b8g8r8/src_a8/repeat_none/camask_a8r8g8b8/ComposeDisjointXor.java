@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  *
- * each dst channel is scaled by the inverse of the matching mask channel
+ * each dst channel is scaled by the inverse of the matching mask channel times the source alpha
  *
  */
 public class ComposeDisjointXor implements IComposer {
@@ -27,8 +27,9 @@ public class ComposeDisjointXor implements IComposer {
     }
 
     /**
-     * Scales each destination channel by 255 minus the matching mask channel. Mask bits 16-23 pair
-     * with destination bits 0-7, and mask bits 0-7 pair with destination bits 16-23.
+     * Scales each destination channel by 255 minus the matching mask channel times the source
+     * alpha. Mask bits 16-23 pair with destination bits 0-7, and mask bits 0-7 pair with
+     * destination bits 16-23.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -41,6 +42,10 @@ public class ComposeDisjointXor implements IComposer {
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -106,6 +111,7 @@ public class ComposeDisjointXor implements IComposer {
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     final int faDivR = (mv >>> 16) & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
@@ -133,13 +139,14 @@ public class ComposeDisjointXor implements IComposer {
                         faB = 255;
                     }
 
-                    // fb = 1 - mask, per channel
+                    // fb = 1 - source alpha * mask, per channel
 
                     final int fbDiv = 255;
-                    // This equals 255 - m exactly and always lies within 0..255.
-                    int fbR = fbDiv * (0xFF - ((mv >>> 16) & 0xFF)) / 255;
-                    int fbG = fbDiv * (0xFF - ((mv >>> 8) & 0xFF)) / 255;
-                    int fbB = fbDiv * (0xFF - ((mv) & 0xFF)) / 255;
+                    // This equals 255 - m exactly (m = source alpha * mask) and always lies within
+                    // 0..255.
+                    int fbR = fbDiv * (0xFF - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255)) / 255;
+                    int fbG = fbDiv * (0xFF - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255)) / 255;
+                    int fbB = fbDiv * (0xFF - ((sa * ((mv) & 0xFF) + 127) / 255)) / 255;
 
                     if (fbR > 255) {
 
