@@ -27,9 +27,9 @@ public class ComposeInReverse implements IComposer {
     }
 
     /**
-     * Scales each destination channel by the mask channel of the same color, so a mask of 0 clears
-     * the channel and 255 keeps it. The mask holds red at bits 16-23 while the destination holds
-     * red in its low byte, hence the crossed shifts.
+     * Scales each destination channel by the mask channel of the same color times the source alpha,
+     * so a mask of 0 clears the channel and 255 under an opaque source keeps it. The mask holds red
+     * at bits 16-23 while the destination holds red in its low byte, hence the crossed shifts.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -40,6 +40,10 @@ public class ComposeInReverse implements IComposer {
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -106,14 +110,16 @@ public class ComposeInReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-                    // each dst channel is scaled by the matching mask channel
-                    final int fbR = (mv >>> 16) & 0xFF;
-                    final int fbG = (mv >>> 8) & 0xFF;
-                    final int fbB = (mv) & 0xFF;
+                    // each dst channel is scaled by the matching mask channel times the source
+                    // alpha
+                    final int fbR = (sa * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    final int fbG = (sa * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    final int fbB = (sa * ((mv) & 0xFF) + 127) / 255;
 
                     // (d * m + 127) / 255 rounds to the nearest value: destination red 200 under
-                    // mask red 128 gives 25727 / 255 = 100.
+                    // mask red 128 and an opaque source gives 25727 / 255 = 100.
                     int dstPixelDr = (((dv) & 0xFF) * fbR + 127) / 255;
                     int dstPixelDg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int dstPixelDb = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
