@@ -35,6 +35,10 @@ public class ComposeOutReverse implements IComposer {
 		// green, blue from the high byte down.
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		Region clipRegion = dstClipOnSurface;
 		// With no clip, the whole drawable extent is processed.
 		if (clipRegion == null) {
@@ -87,13 +91,14 @@ public class ComposeOutReverse implements IComposer {
 				for (int x = dx1; x < dx2; ++x) {
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					// Mask red in bits 16-23 scales destination red in bits 0-7, so the two byte
 					// orders are crossed.
-					final int fbR = 0xff - ((mv >>> 16) & 0xff);
-					final int fbG = 0xff - ((mv >>> 8) & 0xff);
-					final int fbB = 0xff - (mv & 0xff);
-					// Adding 127 rounds to nearest: dest 200 with mask 192 gives (200*63+127)/255
-					// = 49, and a zero mask channel keeps the value exactly.
+					final int fbR = 0xff - ((sa * ((mv >>> 16) & 0xff) + 127) / 255);
+					final int fbG = 0xff - ((sa * ((mv >>> 8) & 0xff) + 127) / 255);
+					final int fbB = 0xff - ((sa * (mv & 0xff) + 127) / 255);
+					// Adding 127 rounds to nearest: dest 200 with mask 192 and an opaque source
+					// gives (200*63+127)/255 = 49, and a zero mask channel keeps the value exactly.
 					final int dr = (((dv & 0xff) * fbR) + 127) / 0xff;
 					final int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
 					final int db = (((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
