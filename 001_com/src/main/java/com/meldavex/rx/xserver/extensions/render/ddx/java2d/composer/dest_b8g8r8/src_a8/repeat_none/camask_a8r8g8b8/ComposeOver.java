@@ -34,6 +34,10 @@ public class ComposeOver implements IComposer {
 		// Throws ClassCastException unless the mask is backed by a DataBufferInt.
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		Region clipRegion = dstClipOnSurface;
 		// A null clip means the full drawable extent.
@@ -93,10 +97,12 @@ public class ComposeOver implements IComposer {
 				for (int x = dx1; x < dx2; ++x) {
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
-					final int fbR = 0xff - ((mv >>> 16) & 0xff);
-					final int fbG = 0xff - ((mv >>> 8) & 0xff);
-					final int fbB = 0xff - (mv & 0xff);
-					// With mask 0 the result is (d*255+127)/255 = d; with mask 255 it is 0.
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+					final int fbR = 0xff - ((sa * ((mv >>> 16) & 0xff) + 127) / 255);
+					final int fbG = 0xff - ((sa * ((mv >>> 8) & 0xff) + 127) / 255);
+					final int fbB = 0xff - ((sa * (mv & 0xff) + 127) / 255);
+					// With mask 0 the result is (d*255+127)/255 = d; with mask 255 under an opaque
+					// source it is 0.
 					final int dr = (((dv & 0xff) * fbR) + 127) / 0xff;
 					final int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
 					final int db = (((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
