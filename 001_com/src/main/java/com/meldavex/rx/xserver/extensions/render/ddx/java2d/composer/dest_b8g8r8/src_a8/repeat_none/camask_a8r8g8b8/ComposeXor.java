@@ -33,6 +33,10 @@ public class ComposeXor implements IComposer {
 		// Requires a DataBufferInt-backed mask.
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		Region clipRegion = dstClipOnSurface;
 		// A missing clip falls back to the drawable's extents.
 		if (clipRegion == null) {
@@ -85,13 +89,14 @@ public class ComposeXor implements IComposer {
 				for (int x = dx1; x < dx2; ++x) {
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
-					// Each channel factor is 255 minus the mask channel; mask 255 clears that
-					// channel.
-					final int fbR = 0xff - ((mv >>> 16) & 0xff);
-					final int fbG = 0xff - ((mv >>> 8) & 0xff);
-					final int fbB = 0xff - (mv & 0xff);
-					// Rounded division: (200*63+127)/255 = 49, and with mask 0 the value is kept
-					// exactly.
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+					// Each channel factor is 255 minus the mask channel times the source alpha;
+					// mask 255 under an opaque source clears that channel.
+					final int fbR = 0xff - ((sa * ((mv >>> 16) & 0xff) + 127) / 255);
+					final int fbG = 0xff - ((sa * ((mv >>> 8) & 0xff) + 127) / 255);
+					final int fbB = 0xff - ((sa * (mv & 0xff) + 127) / 255);
+					// Rounded division (opaque source): (200*63+127)/255 = 49, and with mask 0 the
+					// value is kept exactly.
 					final int dr = (((dv & 0xff) * fbR) + 127) / 0xff;
 					final int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
 					final int db = (((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
