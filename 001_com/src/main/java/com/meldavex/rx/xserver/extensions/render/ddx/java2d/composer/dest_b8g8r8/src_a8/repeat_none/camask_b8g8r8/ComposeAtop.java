@@ -40,6 +40,10 @@ public class ComposeAtop implements IComposer {
 
     final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     final int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
 
     // In case our drawable has no shape.
     if (dstClipOnSurface == null) {
@@ -87,15 +91,16 @@ public class ComposeAtop implements IComposer {
           final int dv = dstRawStorage[dstix];
 
           final int mv = maskRawStorage[maskix];
+          int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
           // Fb
-          final int fbR = (255 - (mv & 0xff));
+          final int fbR = (255 - ((sa * (mv & 0xff) + 127) / 255));
           // Red is in the low byte and blue in bits 16-23, matching the BGR destination. Each
-          // factor is 255 minus the mask channel.
-          final int fbG = (255 - (mv >>> 8 & 0xff));
-          final int fbB = (255 - (mv >>> 16 & 0xff));
+          // factor is 255 minus the mask channel times the source alpha.
+          final int fbG = (255 - ((sa * (mv >>> 8 & 0xff) + 127) / 255));
+          final int fbB = (255 - ((sa * (mv >>> 16 & 0xff) + 127) / 255));
 
-          // Adding 127 before dividing rounds to nearest: 200 * 128 + 127 = 25727, and / 255 =
-          // 100.
+          // Adding 127 before dividing rounds to nearest (opaque source, mask 127): 200 * 128 + 127
+          // = 25727, and / 255 = 100.
           final int dr = ((dv & 0xff) * fbR + 127) / 255;
           final int dg = ((dv >>> 8  & 0xff) * fbG + 127) / 255;
           final int db = ((dv >>> 16 & 0xff) * fbB + 127) / 255;
