@@ -41,6 +41,10 @@ public class ComposeAtopReverse implements IComposer {
 
     final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     final int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
 
     // In case our drawable has no shape.
     if (dstClipOnSurface == null) {
@@ -85,14 +89,15 @@ public class ComposeAtopReverse implements IComposer {
         for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
           final int dv = dstRawStorage[dstix];
           final int mv = maskRawStorage[maskix];
+          int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
           // Fb
-          final int fbR = mv & 0xff;
-          final int fbG = mv >>> 8 & 0xff;
-          final int fbB = mv >>> 16 & 0xff;
+          final int fbR = (sa * (mv & 0xff) + 127) / 255;
+          final int fbG = (sa * (mv >>> 8 & 0xff) + 127) / 255;
+          final int fbB = (sa * (mv >>> 16 & 0xff) + 127) / 255;
 
           // Rounded scaling, e.g. 255 * 255 + 127 = 65152, and / 255 = 255, so full coverage
-          // leaves the value unchanged.
+          // under an opaque source leaves the value unchanged.
           final int dr = ((dv & 0xff) * fbR + 127) / 255;
           final int dg = ((dv >>> 8  & 0xff) * fbG + 127) / 255;
           final int db = ((dv >>> 16 & 0xff) * fbB + 127) / 255;
