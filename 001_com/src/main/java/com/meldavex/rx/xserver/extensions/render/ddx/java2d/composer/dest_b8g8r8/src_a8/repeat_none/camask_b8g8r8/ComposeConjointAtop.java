@@ -41,6 +41,10 @@ public class ComposeConjointAtop implements IComposer {
 
     final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     final int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
 
     // In case our drawable has no shape.
     if (dstClipOnSurface == null) {
@@ -85,6 +89,7 @@ public class ComposeConjointAtop implements IComposer {
         for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
           final int dv = dstRawStorage[dstix];
           final int mv = maskRawStorage[maskix];
+          int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
           // Fa
           final int faDivR = mv & 0xff;
           final int faDivG = mv >>> 8 & 0xff;
@@ -109,11 +114,11 @@ public class ComposeConjointAtop implements IComposer {
           }
 
           int fbDiv = 255;
-          // Multiplying by 255 and dividing by 255 returns the mask channel unchanged, so fb
-          // becomes 255 - m, within 0..255.
-          int fbR = (255 * (mv & 0xff)) / fbDiv;
-          int fbG = (255 * (mv >>> 8 & 0xff)) / fbDiv;
-          int fbB = (255 * (mv >>> 16 & 0xff)) / fbDiv;
+          // Multiplying by 255 and dividing by 255 returns the mask channel times the source
+          // alpha unchanged, so fb becomes 255 - m, within 0..255.
+          int fbR = (255 * ((sa * (mv & 0xff) + 127) / 255)) / fbDiv;
+          int fbG = (255 * ((sa * (mv >>> 8 & 0xff) + 127) / 255)) / fbDiv;
+          int fbB = (255 * ((sa * (mv >>> 16 & 0xff) + 127) / 255)) / fbDiv;
           fbR = fbR > 255 ? 0 : 255 - fbR;
           fbG = fbG > 255 ? 0 : 255 - fbG;
           fbB = fbB > 255 ? 0 : 255 - fbB;
