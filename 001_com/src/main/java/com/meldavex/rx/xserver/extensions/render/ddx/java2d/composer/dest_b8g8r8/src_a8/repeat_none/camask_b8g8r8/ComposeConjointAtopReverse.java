@@ -40,6 +40,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 
     final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     final int maskStride = maskImage.getWidth();
+    // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
 
     // In case our drawable has no shape.
     if (dstClipOnSurface == null) {
@@ -85,6 +89,7 @@ public class ComposeConjointAtopReverse implements IComposer {
         for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
           final int dv = dstRawStorage[dstix];
           final int mv = maskRawStorage[maskix];
+          int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
           // Fa
           final int faDivR = mv & 0xff;
           final int faDivG = mv >>> 8 & 0xff;
@@ -104,11 +109,11 @@ public class ComposeConjointAtopReverse implements IComposer {
           faB = faB > 255 ? 0 : 255 - faB;
 
           int fbDiv = 255;
-          // 255 * m / 255 equals m, so fb is the mask channel itself. The clamp keeps it within
-          // 0..255.
-          int fbR = (255 * (mv & 0xff)) / fbDiv;
-          int fbG = (255 * (mv >>> 8 & 0xff)) / fbDiv;
-          int fbB = (255 * (mv >>> 16 & 0xff)) / fbDiv;
+          // 255 * m / 255 equals m, so fb is the mask channel times the source alpha. The clamp
+          // keeps it within 0..255.
+          int fbR = (255 * ((sa * (mv & 0xff) + 127) / 255)) / fbDiv;
+          int fbG = (255 * ((sa * (mv >>> 8 & 0xff) + 127) / 255)) / fbDiv;
+          int fbB = (255 * ((sa * (mv >>> 16 & 0xff) + 127) / 255)) / fbDiv;
 
           if (fbR > 255) {
             fbR = 255;
