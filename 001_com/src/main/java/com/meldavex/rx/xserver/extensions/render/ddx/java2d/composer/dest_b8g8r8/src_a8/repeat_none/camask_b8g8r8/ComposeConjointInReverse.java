@@ -31,8 +31,8 @@ public class ComposeConjointInReverse implements IComposer {
     }
 
     /**
-     * Multiplies each destination channel by the matching mask channel, over the clip intersected
-     * with the source rectangle.
+     * Multiplies each destination channel by the matching mask channel times the source alpha, over
+     * the clip intersected with the source rectangle.
      */
     @Override
     public void compose(Picture srcPicture,
@@ -54,6 +54,10 @@ public class ComposeConjointInReverse implements IComposer {
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         // Assumes mask rows are packed with no padding between them.
         int maskStride = maskImage.getWidth(); // each pixel is int
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // If region clip is null, we need to create region clipping that is the rectangle
         // of the surface.
@@ -119,11 +123,12 @@ public class ComposeConjointInReverse implements IComposer {
                 for (int x=dx1;x<dx2;x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     int fbDiv=0xff;
-                    int fbR = (0xff * (mv&0xff)) / fbDiv;
-                    int fbG = (0xff * ((mv>>>8)&0xff)) / fbDiv;
-                    int fbB = (0xff * ((mv>>>16)&0xff)) / fbDiv;
+                    int fbR = (0xff * ((sa * (mv&0xff) + 127) / 255)) / fbDiv;
+                    int fbG = (0xff * ((sa * ((mv>>>8)&0xff) + 127) / 255)) / fbDiv;
+                    int fbB = (0xff * ((sa * ((mv>>>16)&0xff) + 127) / 255)) / fbDiv;
 
                     if (fbR > 0xff) {
                         fbR = 0xff;
