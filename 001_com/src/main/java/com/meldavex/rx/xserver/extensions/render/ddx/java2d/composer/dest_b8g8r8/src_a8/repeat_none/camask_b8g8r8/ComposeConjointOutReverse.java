@@ -27,8 +27,8 @@ public class ComposeConjointOutReverse implements IComposer {
     }
 
     /**
-     * Scales each destination channel by 255 minus the matching mask channel, rounded, over the
-     * clip intersected with the source.
+     * Scales each destination channel by 255 minus the matching mask channel times the source
+     * alpha, rounded, over the clip intersected with the source.
      */
     @Override
     public void compose(Picture srcPicture,
@@ -49,6 +49,10 @@ public class ComposeConjointOutReverse implements IComposer {
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         // Mask rows are assumed to have no padding.
         int maskStride = maskImage.getWidth(); // each pixel is int
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // If region clip is null, we need to create region clipping that is the rectangle
         // of the surface.
@@ -112,12 +116,14 @@ public class ComposeConjointOutReverse implements IComposer {
                 for (int x=dx1;x<dx2;x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     int fbDiv=0xff;
-                    // (0xff*m)/0xff equals m, so each factor lies in 0..255.
-                    int fbR = (0xff * (mv&0xff)) / fbDiv;
-                    int fbG = (0xff * ((mv>>>8)&0xff)) / fbDiv;
-                    int fbB = (0xff * ((mv>>>16)&0xff)) / fbDiv;
+                    // (0xff*m)/0xff equals m, the mask times the source alpha, so each factor lies
+                    // in 0..255.
+                    int fbR = (0xff * ((sa * (mv&0xff) + 127) / 255)) / fbDiv;
+                    int fbG = (0xff * ((sa * ((mv>>>8)&0xff) + 127) / 255)) / fbDiv;
+                    int fbB = (0xff * ((sa * ((mv>>>16)&0xff) + 127) / 255)) / fbDiv;
 
                     // c in place of a...
                     fbR = fbR>0xff ? 0 : (0xff - fbR);
@@ -125,7 +131,7 @@ public class ComposeConjointOutReverse implements IComposer {
                     fbB = fbB>0xff ? 0 : (0xff - fbB);
 
                     // Rounded product: channel 200 with factor 191 gives (38200+127)/255 = 150;
-                    // mask 0 keeps the channel, mask 255 clears it.
+                    // mask 0 keeps the channel, mask 255 under an opaque source clears it.
                     int dr = (((dv&0xff)*fbR)+127)/255;
                     int dg = ((((dv>>>8)&0xff)*fbG)+127)/255;
                     int db = ((((dv>>>16)&0xff)*fbB)+127)/255;
