@@ -31,7 +31,7 @@ public class ComposeConjointOver implements IComposer {
 
     /**
      * Each destination channel becomes d*(255-m)/255, rounded, where m is the matching mask
-     * channel; only the clip intersected with the source is touched.
+     * channel times the source alpha; only the clip intersected with the source is touched.
      */
     @Override
     public void compose(Picture srcPicture,
@@ -52,6 +52,10 @@ public class ComposeConjointOver implements IComposer {
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         // Row stride equals width, so rows must be unpadded.
         int maskStride = maskImage.getWidth(); // each pixel is int
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // If region clip is null, we need to create region clipping that is the rectangle
         // of the surface.
@@ -115,20 +119,21 @@ public class ComposeConjointOver implements IComposer {
                 for (int x=dx1;x<dx2;x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     int fbDiv=0xff;
-                    // Each factor equals its mask channel, 0..255.
-                    int fbR = (0xff * (mv&0xff)) / fbDiv;
-                    int fbG = (0xff * ((mv>>>8)&0xff)) / fbDiv;
-                    int fbB = (0xff * ((mv>>>16)&0xff)) / fbDiv;
+                    // Each factor equals its mask channel times the source alpha, 0..255.
+                    int fbR = (0xff * ((sa * (mv&0xff) + 127) / 255)) / fbDiv;
+                    int fbG = (0xff * ((sa * ((mv>>>8)&0xff) + 127) / 255)) / fbDiv;
+                    int fbB = (0xff * ((sa * ((mv>>>16)&0xff) + 127) / 255)) / fbDiv;
 
                     // c in place of a...
                     fbR = fbR>0xff ? 0 : (0xff - fbR);
                     fbG = fbG>0xff ? 0 : (0xff - fbG);
                     fbB = fbB>0xff ? 0 : (0xff - fbB);
 
-                    // Rounds to nearest: channel 100 with mask 128 gives factor 127 and
-                    // (12700+127)/255 = 50.
+                    // Rounds to nearest: channel 100 with mask 128 and an opaque source gives
+                    // factor 127 and (12700+127)/255 = 50.
                     int dr = (((dv&0xff)*fbR)+127)/255;
                     int dg = ((((dv>>>8)&0xff)*fbG)+127)/255;
                     int db = ((((dv>>>16)&0xff)*fbB)+127)/255;
