@@ -44,8 +44,9 @@ public class ComposeConjointXor implements IComposer
 	}
 
 	/**
-	 * Scales each byte of every covered destination pixel by 255 minus the matching mask byte,
-	 * rounded. The covered area is the clip clamped to the source rectangle placed at dstX, dstY.
+	 * Scales each byte of every covered destination pixel by 255 minus the matching mask byte times
+	 * the source alpha, rounded. The covered area is the clip clamped to the source rectangle
+	 * placed at dstX, dstY.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -56,6 +57,10 @@ public class ComposeConjointXor implements IComposer
 		int dstStride = surfaceBuffer.getStorageStride();
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		int dv, mv;
 		int faR, faG, faB, fbR, fbG, fbB;
@@ -121,6 +126,7 @@ public class ComposeConjointXor implements IComposer
 				{
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					// Operator::ivFa(dst::alpha) where A:dst B:mask
 					faDivR = (mv     ) & 0xff;
@@ -138,9 +144,9 @@ public class ComposeConjointXor implements IComposer
 
 					// Operator::ivFa(mask::alpha) where A:src B:mask
 					fbDivR = fbDivG = fbDivB = (255);
-					fbR = 255 * ((mv     ) & 0xff) / fbDivR;
-					fbG = 255 * ((mv >>> 8) & 0xff) / fbDivG;
-					fbB = 255 * ((mv >>> 16) & 0xff) / fbDivB;
+					fbR = 255 * ((sa * ((mv     ) & 0xff) + 127) / 255) / fbDivR;
+					fbG = 255 * ((sa * ((mv >>> 8) & 0xff) + 127) / 255) / fbDivG;
+					fbB = 255 * ((sa * ((mv >>> 16) & 0xff) + 127) / 255) / fbDivB;
 					// multiply + signed unit
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
