@@ -44,9 +44,9 @@ public class ComposeDisjointInReverse implements IComposer
 	}
 
 	/**
-	 * Scales each covered destination byte by the matching mask byte, rounded, and writes the top
-	 * byte as 0. The covered area is the clip clamped to the source rectangle placed at dstX,
-	 * dstY.
+	 * Scales each covered destination byte by the matching mask byte times the source alpha,
+	 * rounded, and writes the top byte as 0. The covered area is the clip clamped to the source
+	 * rectangle placed at dstX, dstY.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -57,6 +57,10 @@ public class ComposeDisjointInReverse implements IComposer
 		int dstStride = surfaceBuffer.getStorageStride();
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		int dv, mv;
 		int fbR, fbG, fbB;
@@ -122,13 +126,15 @@ public class ComposeDisjointInReverse implements IComposer
 				{
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					// Operator::ivFa(mask::alpha) where A:src B:mask
 					fbDivR = fbDivG = fbDivB = (255);
-					// With the divisor fixed at 255, this equals 255 minus the mask byte.
-					fbR = 255 * (255 - ((mv     ) & 0xff)) / fbDivR;
-					fbG = 255 * (255 - ((mv >>> 8) & 0xff)) / fbDivG;
-					fbB = 255 * (255 - ((mv >>> 16) & 0xff)) / fbDivB;
+					// With the divisor fixed at 255, this equals 255 minus the mask byte times the
+					// source alpha.
+					fbR = 255 * (255 - ((sa * ((mv     ) & 0xff) + 127) / 255)) / fbDivR;
+					fbG = 255 * (255 - ((sa * ((mv >>> 8) & 0xff) + 127) / 255)) / fbDivG;
+					fbB = 255 * (255 - ((sa * ((mv >>> 16) & 0xff) + 127) / 255)) / fbDivB;
 					// multiply + signed unit
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
