@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus its own mask channel. Only the source's size is
- * used, never its pixels.
+ * Scales each destination channel by 255 minus its own mask channel times the source alpha. The
+ * source's size and alpha are used, never its colour.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     
@@ -35,6 +35,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         // each call.
         int[] alphamask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int alphamaskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = _src.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (_dstClipOnSurface == null) {
             _dstClipOnSurface = RegionFactory.getInstance().createRegion(_dst.getDrawable().getDrawableExtents());
@@ -81,15 +85,16 @@ public class ComposeDisjointOutReverse implements IComposer {
                 for (int x=xx1; x<xx2; x++) {
                     int dv = outputBuffer[dstix];
                     int am = alphamask[amix];
+                    int sa = srcRawStorage[(y - srcOffsetY) * srcStride + (x - srcOffsetX)] & 0xff;
                     int fbdiv = 255;
                     int dB = dv & 0x000000FF;
                     int dG = (dv >> 8) & 0x000000FF;
                     int dR = (dv >> 16) & 0x000000FF;
-                    // Mask channels are 0..255, so this is 255 minus coverage. Coverage 64 gives
-                    // 191.
-                    int fbB = 255 * (fbdiv - (am & 0x000000FF)) / fbdiv;
-                    int fbG = 255 * (fbdiv - ((am >> 8) & 0x000000FF)) / fbdiv;
-                    int fbR = 255 * (fbdiv - ((am >> 16) & 0x000000FF)) / fbdiv;
+                    // Mask channels are 0..255, so this is 255 minus coverage (mask times source
+                    // alpha). Coverage 64 gives 191.
+                    int fbB = 255 * (fbdiv - ((sa * (am & 0x000000FF) + 127) / 255)) / fbdiv;
+                    int fbG = 255 * (fbdiv - ((sa * ((am >> 8) & 0x000000FF) + 127) / 255)) / fbdiv;
+                    int fbR = 255 * (fbdiv - ((sa * ((am >> 16) & 0x000000FF) + 127) / 255)) / fbdiv;
                     if (fbB > 255) { fbB = 255; }
                     if (fbG > 255) { fbG = 255; }
                     if (fbR > 255) { fbR = 255; }
