@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is multiplied by the inverse of the matching mask channel. The source
- * contributes only its size, which bounds the area.
+ * Each destination channel is multiplied by the inverse of the matching mask channel times the
+ * source alpha. The source contributes its alpha and its size, which bounds the area.
  */
 public class ComposeDisjointOver implements IComposer {
     
@@ -35,6 +35,10 @@ public class ComposeDisjointOver implements IComposer {
         int outputStride = dstSurfaceBuffer.getStorageStride();
         int[] alphamask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int alphamaskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = _src.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (_dstClipOnSurface == null) {
             _dstClipOnSurface = RegionFactory.getInstance().createRegion(_dst.getDrawable().getDrawableExtents());
@@ -83,15 +87,17 @@ public class ComposeDisjointOver implements IComposer {
                 for (int x=xx1; x<xx2; x++) {
                     int dv = outputBuffer[dstix];
                     int am = alphamask[amix];
+                    int sa = srcRawStorage[(y - srcOffsetY) * srcStride + (x - srcOffsetX)] & 0xff;
                     int fadiv = 255;
                     int dB = dv & 0x000000FF;
                     int dG = (dv >> 8) & 0x000000FF;
                     int dR = (dv >> 16) & 0x000000FF;
-                    // This equals 255 minus the mask channel and stays in 0..255. A mask channel
-                    // of 0 keeps the destination channel, and 255 clears it.
-                    int faB = 255 * (fadiv - (am & 0x000000FF)) / fadiv;
-                    int faG = 255 * (fadiv - ((am >> 8) & 0x000000FF)) / fadiv;
-                    int faR = 255 * (fadiv - ((am >> 16) & 0x000000FF)) / fadiv;
+                    // This equals 255 minus the mask channel times the source alpha and stays in
+                    // 0..255. A mask channel of 0 keeps the destination channel, and 255 under an
+                    // opaque source clears it.
+                    int faB = 255 * (fadiv - ((sa * (am & 0x000000FF) + 127) / 255)) / fadiv;
+                    int faG = 255 * (fadiv - ((sa * ((am >> 8) & 0x000000FF) + 127) / 255)) / fadiv;
+                    int faR = 255 * (fadiv - ((sa * ((am >> 16) & 0x000000FF) + 127) / 255)) / fadiv;
                     if (faB > 255) { faB = 255; }
                     if (faG > 255) { faG = 255; }
                     if (faR > 255) { faR = 255; }
