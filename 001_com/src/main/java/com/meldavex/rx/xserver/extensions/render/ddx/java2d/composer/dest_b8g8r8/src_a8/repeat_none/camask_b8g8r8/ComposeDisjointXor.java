@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Only the destination is rewritten, each channel scaled by the inverse of its mask channel.
- * Source pixels are never read, and only the source size bounds the area.
+ * Only the destination is rewritten, each channel scaled by the inverse of its mask channel times
+ * the source alpha. Only the source alpha is read, and the source size bounds the area.
  */
 public class ComposeDisjointXor implements IComposer {
 
@@ -35,6 +35,10 @@ public class ComposeDisjointXor implements IComposer {
         // call.
         int[] alphamask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int alphamaskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = _src.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (_dstClipOnSurface == null) {
             // Without a clip, the drawable's full extents are used.
@@ -84,6 +88,7 @@ public class ComposeDisjointXor implements IComposer {
                 for (int x=xx1; x<xx2; x++) {
                     int dv = outputBuffer[dstix];
                     int am = alphamask[amix];
+                    int sa = srcRawStorage[(y - srcOffsetY) * srcStride + (x - srcOffsetX)] & 0xff;
                     int dB = dv & 0x000000FF;
                     int dG = (dv >> 8) & 0x000000FF;
                     int dR = (dv >> 16) & 0x000000FF;
@@ -97,10 +102,11 @@ public class ComposeDisjointXor implements IComposer {
                     if (faG > 255) { faG = 255; }
                     if (faB > 255) { faB = 255; }
                     int fadiv = 255;
-                    // This is exactly 255 minus the mask channel, so a channel of 128 gives 127.
-                    int fbB = 255 * (fadiv - (am & 0x000000FF)) / fadiv;
-                    int fbG = 255 * (fadiv - ((am >> 8) & 0x000000FF)) / fadiv;
-                    int fbR = 255 * (fadiv - ((am >> 16) & 0x000000FF)) / fadiv;
+                    // This is exactly 255 minus the mask channel times the source alpha, so a
+                    // channel of 128 under an opaque source gives 127.
+                    int fbB = 255 * (fadiv - ((sa * (am & 0x000000FF) + 127) / 255)) / fadiv;
+                    int fbG = 255 * (fadiv - ((sa * ((am >> 8) & 0x000000FF) + 127) / 255)) / fadiv;
+                    int fbR = 255 * (fadiv - ((sa * ((am >> 16) & 0x000000FF) + 127) / 255)) / fadiv;
                     if (fbB > 255) { fbB = 255; }
                     if (fbG > 255) { fbG = 255; }
                     if (fbR > 255) { fbR = 255; }
