@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask channel, so mask 255 keeps a channel
- * and 0 clears it. Source pixels are never read.
+ * Multiplies each destination channel by the matching mask channel times the source alpha, so mask
+ * 255 under an opaque source keeps a channel and 0 clears it. Only the source alpha is read.
  */
 public class ComposeInReverse implements IComposer {
     
@@ -36,6 +36,10 @@ public class ComposeInReverse implements IComposer {
         // DataBufferInt.
         int[] alphamask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int alphamaskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = _src.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (_dstClipOnSurface == null) {
             _dstClipOnSurface = RegionFactory.getInstance().createRegion(_dst.getDrawable().getDrawableExtents());
@@ -81,19 +85,21 @@ public class ComposeInReverse implements IComposer {
                 for (int x=xx1; x<xx2; x++) {
                     int dv = outputBuffer[dstix];
                     int am = alphamask[amix];
+                    int sa = srcRawStorage[(y - srcOffsetY) * srcStride + (x - srcOffsetX)] & 0xff;
                     
                     int dB = dv & 0x000000FF;
                     int dG = (dv >> 8) & 0x000000FF;
                     int dR = (dv >> 16) & 0x000000FF;
 
-                    int faB = am & 0x000000FF;
-                    int faG = (am >> 8) & 0x000000FF;
-                    int faR = (am >> 16) & 0x000000FF;
+                    int faB = (sa * (am & 0x000000FF) + 127) / 255;
+                    int faG = (sa * ((am >> 8) & 0x000000FF) + 127) / 255;
+                    int faR = (sa * ((am >> 16) & 0x000000FF) + 127) / 255;
                     
                     // Scale each destination channel by the mask coverage of that channel.
                     int db = ((dB * faB) + 127)/255;
-                    // Each product is rounded: channel 200 with mask 64 gives (12800 + 127) / 255
-                    // = 50, and mask 255 returns the channel unchanged.
+                    // Each product is rounded: channel 200 with mask 64 and an opaque source gives
+                    // (12800 + 127) / 255 = 50, and mask 255 under an opaque source returns the
+                    // channel unchanged.
                     int dg = ((dG * faG) + 127)/255;
                     int dr = ((dR * faR) + 127)/255;
                     
