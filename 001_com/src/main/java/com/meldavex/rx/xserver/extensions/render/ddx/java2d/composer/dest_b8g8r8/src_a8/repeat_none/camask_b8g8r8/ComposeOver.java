@@ -29,8 +29,8 @@ public class ComposeOver implements IComposer {
     }
 
     /**
-     * Each destination channel is scaled by the inverse of the matching mask channel, rounded. The
-     * source picture supplies only its size and translation, never its pixels.
+     * Each destination channel is scaled by the inverse of the matching mask channel times the
+     * source alpha, rounded. The source picture supplies its size, translation and alpha.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface,
@@ -45,6 +45,10 @@ public class ComposeOver implements IComposer {
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // The mask width is used as its stride, so its rows must be packed with no padding.
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // determine clipping region
         Region dstClipOnSurface2 = dstClipOnSurface;
@@ -113,9 +117,10 @@ public class ComposeOver implements IComposer {
                     final int vSrcDest = dstRawStorage[dstix];
 
                     final int vSrc = maskRawStorage[maskix];
-                    final int fbSrcR = 255 - (vSrc & 0xff);
-                    final int fbSrcG = 255 - ((vSrc >>> 8) & 0xff);
-                    final int fbSrcB = 255 - ((vSrc >>> 16) & 0xff);
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+                    final int fbSrcR = 255 - ((sa * (vSrc & 0xff) + 127) / 255);
+                    final int fbSrcG = 255 - ((sa * ((vSrc >>> 8) & 0xff) + 127) / 255);
+                    final int fbSrcB = 255 - ((sa * ((vSrc >>> 16) & 0xff) + 127) / 255);
 
                     // multiply color components by the inverted mask
                     final int srcDestR = ((((vSrcDest & 0xff) * fbSrcR) + 127) / 255);
