@@ -29,8 +29,8 @@ public class ComposeXor implements IComposer {
     }
 
     /**
-     * Each destination channel is multiplied by (255 - mask) / 255 and rounded. Source pixels are
-     * never read; only the source size limits the area.
+     * Each destination channel is multiplied by (255 - source alpha * mask / 255) / 255 and
+     * rounded. Only the source alpha is read; the source size limits the area.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface,
@@ -45,6 +45,10 @@ public class ComposeXor implements IComposer {
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // Width doubles as stride, so the mask raster must be unpadded.
         final int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // determine clipping region
         Region dstClipOnSurface2 = dstClipOnSurface;
@@ -113,9 +117,10 @@ public class ComposeXor implements IComposer {
                     final int vSrcDest = dstRawStorage[dstix];
 
                     final int vSrc = maskRawStorage[maskix];
-                    final int fbSrcR = 255 - (vSrc & 0xff);
-                    final int fbSrcG = 255 - ((vSrc >>> 8) & 0xff);
-                    final int fbSrcB = 255 - ((vSrc >>> 16) & 0xff);
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+                    final int fbSrcR = 255 - ((sa * (vSrc & 0xff) + 127) / 255);
+                    final int fbSrcG = 255 - ((sa * ((vSrc >>> 8) & 0xff) + 127) / 255);
+                    final int fbSrcB = 255 - ((sa * ((vSrc >>> 16) & 0xff) + 127) / 255);
 
                     // multiply color components by the inverted mask
                     final int srcDestR = ((((vSrcDest & 0xff) * fbSrcR) + 127) / 255);
