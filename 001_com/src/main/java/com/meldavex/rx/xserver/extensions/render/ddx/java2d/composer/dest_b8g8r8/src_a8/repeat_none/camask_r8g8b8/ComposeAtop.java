@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes onto a destination whose pixels hold blue in bits 16-23, green in 8-15 and red in 0-7.
- * Each destination channel is weighted by the matching channel of an R8G8B8 component mask. The
- * source counts as fully opaque, so only the destination term is computed.
+ * Each destination channel is weighted by the matching channel of an R8G8B8 component mask times
+ * the source alpha. The a8 source has no colour, so only the destination term is computed.
  */
 public class ComposeAtop implements IComposer
 {
@@ -40,6 +40,10 @@ public class ComposeAtop implements IComposer
         // cast needs an int-backed mask, and the stride assumes rows of exactly getWidth() ints.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if(dstClipOnSurface == null)
         {
@@ -110,16 +114,17 @@ public class ComposeAtop implements IComposer
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-                    // The destination factor is 255 minus the mask channel: a mask of 255 clears
-                    // the channel, and 0 keeps it.
-                    int fbR = (255 - ((mv >>> 16) & 0xFF));
-                    int fbG = (255 - ((mv >>> 8) & 0xFF));
-                    int fbB = 255 - (mv & 0xFF);
+                    // The destination factor is 255 minus the mask channel times the source alpha:
+                    // a mask of 255 under an opaque source clears the channel, and 0 keeps it.
+                    int fbR = (255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255));
+                    int fbG = (255 - ((sa * ((mv >>> 8) & 0xFF) + 127) / 255));
+                    int fbB = 255 - ((sa * (mv & 0xFF) + 127) / 255);
 
 
 
-                    // we already know the src alpha is 1
+                    // the a8 source has no colour, so only the destination term remains
 
                     ////////////////////////////////////////////////////////////////////////
                     ///////////////////// Do the actual atop composition ///////////////////
