@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Same pixel layout and clipping as the forward atop composer, but each destination channel is
- * scaled by the mask channel itself rather than its inverse. The source counts as opaque.
+ * scaled by the mask channel times the source alpha rather than its inverse.
  */
 public class ComposeAtopReverse implements IComposer
 {
@@ -39,6 +39,10 @@ public class ComposeAtopReverse implements IComposer
         // the stride assumes no row padding.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if(dstClipOnSurface == null)
         {
@@ -106,11 +110,12 @@ public class ComposeAtopReverse implements IComposer
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-                    // A mask of 255 keeps a channel, and 0 clears it.
-                    int fbR = ((mv >>> 16) & 0xFF);
-                    int fbG = ((mv >>> 8) & 0xFF);
-                    int fbB = (mv & 0xFF);
+                    // A mask of 255 under an opaque source keeps a channel, and 0 clears it.
+                    int fbR = ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    int fbG = ((sa * ((mv >>> 8) & 0xFF) + 127) / 255);
+                    int fbB = ((sa * (mv & 0xFF) + 127) / 255);
 
 
 
@@ -119,7 +124,8 @@ public class ComposeAtopReverse implements IComposer
                     ////////////////////////////////////////////////////////////////////////
 
                     int dr = (((dv & 0xFF) * fbR + 0x7f) / 255);
-                    // Rounded scaling: c = 100, f = 51 gives (5100 + 127) / 255 = 20.
+                    // Rounded scaling: c = 100, f = 51 (mask 51, opaque source) gives (5100 + 127)
+                    // / 255 = 20.
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7f) / 255;
                     int db = (((dv >>> 16) & 0xFF) * fbB + 0x7f) / 255;
 
