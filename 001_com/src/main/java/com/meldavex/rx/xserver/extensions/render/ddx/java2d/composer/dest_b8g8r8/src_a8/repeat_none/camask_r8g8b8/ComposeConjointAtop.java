@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint atop onto a B8G8R8 destination through an R8G8B8 component mask. With the source
- * opaque, only the destination factor reaches the result, so each channel is scaled by 255 minus
- * the mask channel.
+ * Conjoint atop onto a B8G8R8 destination through an R8G8B8 component mask. The a8 source has no
+ * colour, so only the destination factor reaches the result, and each channel is scaled by 255
+ * minus the mask channel times the source alpha.
  */
 public class ComposeConjointAtop implements IComposer
 {
@@ -40,6 +40,10 @@ public class ComposeConjointAtop implements IComposer
         // stride assumes unpadded rows.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if(dstClipOnSurface == null)
         {
@@ -109,6 +113,7 @@ public class ComposeConjointAtop implements IComposer
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     int faDivR = (mv >>> 16) & 0xFF;
                     int faDivG = (mv >>> 8) & 0xFF;
@@ -135,13 +140,14 @@ public class ComposeConjointAtop implements IComposer
 
                     int fbDiv = 255;
                     // Dividing by fbDiv = 255 undoes the multiply, so fb equals the mask channel
-                    // and stays within 0..255.
-                    int fbR = (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (255 * (mv & 0xFF)) / fbDiv;
+                    // times the source alpha and stays within 0..255.
+                    int fbR = (255 * ((sa * ((mv >>> 16) & 0xFF) + 127) / 255)) / fbDiv;
+                    int fbG = (255 * ((sa * ((mv >>> 8) & 0xFF) + 127) / 255)) / fbDiv;
+                    int fbB = (255 * ((sa * (mv & 0xFF) + 127) / 255)) / fbDiv;
 
 
-                    // Invert the factor: a mask of 64 yields 191, and a mask of 255 yields 0.
+                    // Invert the factor: under an opaque source a mask of 64 yields 191, and a mask
+                    // of 255 yields 0.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
@@ -152,7 +158,7 @@ public class ComposeConjointAtop implements IComposer
                     ///////////////////// Do the actual atop composition ///////////////////
                     ////////////////////////////////////////////////////////////////////////
 
-                    // faR, faG, and faB is none because we already know the src alpha is 1
+                    // faR, faG, and faB is none because the a8 source has no colour
                     int dr = (((dv & 0xFF) * fbR + 0x7f) / 255);
                     // Rounded scaling: c = 255, f = 191 gives (48705 + 127) / 255 = 191.
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7f) / 255;
