@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint atop-reverse onto a B8G8R8 destination through an R8G8B8 component mask. With an opaque
- * source, each destination channel is scaled by the mask channel itself.
+ * Conjoint atop-reverse onto a B8G8R8 destination through an R8G8B8 component mask. Each
+ * destination channel is scaled by the mask channel times the source alpha.
  */
 public class ComposeConjointAtopReverse implements IComposer
 {
@@ -39,6 +39,10 @@ public class ComposeConjointAtopReverse implements IComposer
         // stride assumes rows of getWidth() ints.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null)
         {
@@ -107,6 +111,7 @@ public class ComposeConjointAtopReverse implements IComposer
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     int faDivR = (mv >>> 16) & 0xFF;
                     int faDivG = (mv >>> 8) & 0xFF;
@@ -121,11 +126,11 @@ public class ComposeConjointAtopReverse implements IComposer
                     faB = faB > 255 ? 0 : 255 - faB;
 
                     int fbDiv = 255;
-                    // Since 255 * m / 255 = m, fb equals the mask channel, and the clamps below
-                    // keep it within 0..255.
-                    int fbR = (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (255 * (mv & 0xFF)) / fbDiv;
+                    // Since 255 * m / 255 = m, fb equals the mask channel times the source alpha,
+                    // and the clamps below keep it within 0..255.
+                    int fbR = (255 * ((sa * ((mv >>> 16) & 0xFF) + 127) / 255)) / fbDiv;
+                    int fbG = (255 * ((sa * ((mv >>> 8) & 0xFF) + 127) / 255)) / fbDiv;
+                    int fbB = (255 * ((sa * (mv & 0xFF) + 127) / 255)) / fbDiv;
 
 
                     if(fbR > 255)
@@ -148,10 +153,10 @@ public class ComposeConjointAtopReverse implements IComposer
                     ///////////////////// Do the actual atop composition ///////////////////
                     ////////////////////////////////////////////////////////////////////////
 
-                    // faR, faG, and faB is none because we already know the src alpha is 1
+                    // faR, faG, and faB is none because the a8 source has no colour
                     int dr = (((dv & 0xFF) * fbR + 0x7f) / 255);
                     // Rounded scaling: c = 128, f = 255 gives (32640 + 127) / 255 = 128, so a full
-                    // mask leaves the channel unchanged.
+                    // mask under an opaque source leaves the channel unchanged.
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7f) / 255;
                     int db = (((dv >>> 16) & 0xFF) * fbB + 0x7f) / 255;
 
