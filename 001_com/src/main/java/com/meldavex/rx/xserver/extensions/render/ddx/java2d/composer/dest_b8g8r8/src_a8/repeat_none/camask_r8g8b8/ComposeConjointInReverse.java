@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel, inside the clip and the clamped
- * source extent. Source pixel values are never read.
+ * Scales each destination channel by the matching mask channel times the source alpha, inside the
+ * clip and the clamped source extent. Only the source alpha is read.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -39,6 +39,10 @@ public class ComposeConjointInReverse implements IComposer
 		// is the image width in pixels.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		if (dstClipOnSurface == null)
 		{
@@ -104,13 +108,15 @@ public class ComposeConjointInReverse implements IComposer
 				{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					
 					
-					// With fbDiv at 0xff, each factor equals its mask channel, 0 to 255.
+					// With fbDiv at 0xff, each factor equals its mask channel times the source
+					// alpha, 0 to 255.
 					int fbDiv = 0xff;					
-					int fbR = 0xff*((mv >>> 16)& 0xff)/fbDiv;
-					int fbG = 0xff*((mv >>> 8) & 0xff)/fbDiv;
-					int fbB = (0xff*(mv & 0xff))/fbDiv;
+					int fbR = 0xff*((sa * ((mv >>> 16)& 0xff) + 127) / 255)/fbDiv;
+					int fbG = 0xff*((sa * ((mv >>> 8) & 0xff) + 127) / 255)/fbDiv;
+					int fbB = (0xff*((sa * (mv & 0xff) + 127) / 255))/fbDiv;
 
 
 					if (fbR > 0xff)
@@ -129,9 +135,9 @@ public class ComposeConjointInReverse implements IComposer
 					}
 
 	
-					// Adding 0x7f rounds the product to nearest: 200 * 128 + 127 = 25727, and /
-					// 255 gives 100; 255 * 255 stays 255. Mask bits 16-23 scale destination bits
-					// 0-7.
+					// Adding 0x7f rounds the product to nearest (opaque source): 200 * 128 + 127 =
+					// 25727, and / 255 gives 100; 255 * 255 stays 255. Mask bits 16-23 scale
+					// destination bits 0-7.
 					int dr = ((dv & 0xff)*fbR + 0x7f)/0xff;
 					int dg = ((dv >>> 8 & 0xff)*fbG + 0x7f)/0xff;
 					int db = ((dv >>> 16 & 0xff)*fbB + 0x7f)/0xff;
