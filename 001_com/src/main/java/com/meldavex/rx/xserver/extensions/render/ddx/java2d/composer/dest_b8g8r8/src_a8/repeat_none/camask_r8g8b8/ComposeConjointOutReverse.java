@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel, inside the clip and the
- * clamped source extent.
+ * Scales each destination channel by 255 minus the matching mask channel times the source alpha,
+ * inside the clip and the clamped source extent.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -38,6 +38,10 @@ public class ComposeConjointOutReverse implements IComposer
 		
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		if (dstClipOnSurface == null)
 		{
@@ -101,18 +105,19 @@ public class ComposeConjointOutReverse implements IComposer
 				{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					int fbDiv = 0xff;					
-					// fbDiv is 0xff, so the quotient equals the mask channel and the factor is 255
-					// - m: m = 64 gives 191.
-					int fbR = (0xff*((mv >>> 16)& 0xff))/fbDiv;
+					// fbDiv is 0xff, so the quotient equals the mask channel times the source alpha
+					// and the factor is 255 - m: m = 64 gives 191.
+					int fbR = (0xff*((sa * ((mv >>> 16)& 0xff) + 127) / 255))/fbDiv;
 					fbR = (fbR > 0xff) ? 0x00 : 0xff - fbR;
 					
 					
-					int fbG = (0xff*((mv >>> 8) & 0xff))/fbDiv;
+					int fbG = (0xff*((sa * ((mv >>> 8) & 0xff) + 127) / 255))/fbDiv;
 					fbG = (fbG > 0xff) ? 0x00 : 0xff - fbG;	
 					
-					int fbB = (0xff*(mv & 0xff))/fbDiv;
+					int fbB = (0xff*((sa * (mv & 0xff) + 127) / 255))/fbDiv;
 					fbB= (fbB > 0xff) ? 0x00 : 0xff - fbB;
 	
 					// (d * f + 0x7f) / 0xff rounds to nearest: 200 * 191 + 127 = 38327, and / 255
