@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus the matching mask channel. The arithmetic
- * matches ComposeConjointOutReverse, and source pixels are never read.
+ * Multiplies each destination channel by 255 minus the matching mask channel times the source
+ * alpha. The arithmetic matches ComposeConjointOutReverse, and only the source alpha is read.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -38,6 +38,10 @@ public class ComposeConjointOver implements IComposer
 		// image is backed by DataBufferInt.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		if (dstClipOnSurface == null)
 		{
@@ -102,11 +106,13 @@ public class ComposeConjointOver implements IComposer
 				{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					
-					// With fbDiv equal to 0xff, the quotient is the mask channel itself, 0 to 255,
-					// so the factor is 255 - m: m = 0 keeps the channel and m = 255 clears it.
+					// With fbDiv equal to 0xff, the quotient is the mask channel times the source
+					// alpha, 0 to 255, so the factor is 255 - m: m = 0 keeps the channel and m =
+					// 255 clears it.
 					int fbDiv = 0xff;					
-					int fbR = (0xff*((mv >>> 16)& 0xff))/fbDiv;
+					int fbR = (0xff*((sa * ((mv >>> 16)& 0xff) + 127) / 255))/fbDiv;
 					
 					if (fbR > 0xff)
 					{
@@ -117,7 +123,7 @@ public class ComposeConjointOver implements IComposer
 						fbR = 0xff - fbR;
 					}
 					
-					int fbG = (0xff*((mv >>> 8) & 0xff))/fbDiv;
+					int fbG = (0xff*((sa * ((mv >>> 8) & 0xff) + 127) / 255))/fbDiv;
 					
 					if (fbG > 0xff)
 					{
@@ -128,7 +134,7 @@ public class ComposeConjointOver implements IComposer
 						fbG = 0xff - fbG;	
 					}
 					
-					int fbB = (0xff*(mv & 0xff))/fbDiv;
+					int fbB = (0xff*((sa * (mv & 0xff) + 127) / 255))/fbDiv;
 					
 					if (fbB > 0xff)
 					{
@@ -140,8 +146,8 @@ public class ComposeConjointOver implements IComposer
 					}
 					
 	
-					// Rounded product: 100 * 128 + 127 = 12927, and / 255 gives 50. Destination
-					// bits 0-7 pair with mask bits 16-23.
+					// Rounded product (opaque source): 100 * 128 + 127 = 12927, and / 255 gives 50.
+					// Destination bits 0-7 pair with mask bits 16-23.
 					int dr = ((dv & 0xff)*fbR + 0x7f)/0xff;
 					int dg = ((dv >>> 8 & 0xff)*fbG + 0x7f)/0xff;
 					int db = ((dv >>> 16 & 0xff)*fbB + 0x7f)/0xff;
