@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites into a b8g8r8 int surface through a per-channel r8g8b8 mask. Source pixels are never
- * read: only the source's extent limits which pixels change.
+ * Composites into a b8g8r8 int surface through a per-channel r8g8b8 mask. Only the source alpha is
+ * read, and the source's extent limits which pixels change.
  */
 public class ComposeConjointXor implements IComposer {
     private final BufferedImage maskImage;
@@ -34,6 +34,10 @@ public class ComposeConjointXor implements IComposer {
         // int-packed mask, and the mask's row stride is taken to equal its width.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         // With no clip given, the whole destination drawable is the clip.
         if(dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -85,6 +89,7 @@ public class ComposeConjointXor implements IComposer {
                 for(int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     final int faDivR = (mv >>> 16) & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
@@ -96,12 +101,12 @@ public class ComposeConjointXor implements IComposer {
                     faG = faG > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - faG;
                     faB = faB > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - faB;
 
-                    // Each channel factor ends as 255 minus the mask value. Mask 64 gives factor
-                    // 191.
+                    // Each channel factor ends as 255 minus the mask value times the source alpha.
+                    // Mask 64 under an opaque source gives factor 191.
                     final int fbDiv = 0xFF;
-                    int fbR = (mv >>> 16 & 0xFF) * 0xFF / fbDiv;
-                    int fbG = (mv >>> 8 & 0xFF) * 0xFF / fbDiv;
-                    int fbB = (mv & 0xFF) * 0xFF / fbDiv;
+                    int fbR = ((sa * (mv >>> 16 & 0xFF) + 127) / 255) * 0xFF / fbDiv;
+                    int fbG = ((sa * (mv >>> 8 & 0xFF) + 127) / 255) * 0xFF / fbDiv;
+                    int fbB = ((sa * (mv & 0xFF) + 127) / 255) * 0xFF / fbDiv;
                     fbR = fbR > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - fbR;
                     fbG = fbG > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - fbG;
                     fbB = fbB > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - fbB;
