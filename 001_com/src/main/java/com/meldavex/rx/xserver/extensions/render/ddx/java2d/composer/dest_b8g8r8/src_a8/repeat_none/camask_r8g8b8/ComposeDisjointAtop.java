@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites into a b8g8r8 int surface through a per-channel r8g8b8 mask. Source pixels are never
- * read: only the source's extent limits which pixels change.
+ * Composites into a b8g8r8 int surface through a per-channel r8g8b8 mask. Only the source alpha is
+ * read, and the source's extent limits which pixels change.
  */
 public class ComposeDisjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -35,6 +35,10 @@ public class ComposeDisjointAtop implements IComposer {
         // int-packed mask, and its row stride is taken to equal its width.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         // With no clip given, the whole destination drawable is the clip.
         if(dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -84,6 +88,7 @@ public class ComposeDisjointAtop implements IComposer {
                 for(int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     final int faDivR = (mv >>> 16) & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
@@ -95,12 +100,13 @@ public class ComposeDisjointAtop implements IComposer {
                     faG = faG > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - faG;
                     faB = faB > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - faB;
 
-                    // The factor is 255 minus the mask value, at most 255, so the clamps below
-                    // never fire. Mask 0 keeps the channel and mask 255 clears it.
+                    // The factor is 255 minus the mask value times the source alpha, at most 255,
+                    // so the clamps below never fire. Mask 0 keeps the channel and mask 255 under
+                    // an opaque source clears it.
                     final int fbDiv = 0xFF;
-                    int fbR = (0xFF - (mv >>> 16 & 0xFF)) * 0xFF / fbDiv;
-                    int fbG = (0xFF - (mv >>> 8 & 0xFF)) * 0xFF / fbDiv;
-                    int fbB = (0xFF - (mv & 0xFF)) * 0xFF / fbDiv;
+                    int fbR = (0xFF - ((sa * (mv >>> 16 & 0xFF) + 127) / 255)) * 0xFF / fbDiv;
+                    int fbG = (0xFF - ((sa * (mv >>> 8 & 0xFF) + 127) / 255)) * 0xFF / fbDiv;
+                    int fbB = (0xFF - ((sa * (mv & 0xFF) + 127) / 255)) * 0xFF / fbDiv;
                     if(fbR > 0x000000FF)
                         fbR = 0x000000FF;
                     if(fbG > 0x000000FF)
