@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites into a b8g8r8 int surface through a per-channel r8g8b8 mask. Only the source's extent
- * is used, never its pixels.
+ * Composites into a b8g8r8 int surface through a per-channel r8g8b8 mask. The source's extent and
+ * alpha are used, never its colour.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -34,6 +34,10 @@ public class ComposeDisjointInReverse implements IComposer {
         // int-packed mask whose stride equals its width.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         // With no clip given, the whole destination drawable is the clip.
         if(dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -83,13 +87,14 @@ public class ComposeDisjointInReverse implements IComposer {
                     final int dv = dstRawStorage[dstix];
 
                     final int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
                     // The factor is first 255 - m, then the subtraction below turns it into m.
-                    // Mask 255 keeps the channel, and mask 0 clears it.
+                    // Mask 255 under an opaque source keeps the channel, and mask 0 clears it.
                     final int fbDiv = 0xFF;
-                    int fbR = (255 - (mv >>> 16 & 0xFF)) * 0xFF / fbDiv;
-                    int fbG = (255 - (mv >>> 8 & 0xFF)) * 0xFF / fbDiv;
-                    int fbB = (255 - (mv & 0xFF)) * 0xFF / fbDiv;
+                    int fbR = (255 - ((sa * (mv >>> 16 & 0xFF) + 127) / 255)) * 0xFF / fbDiv;
+                    int fbG = (255 - ((sa * (mv >>> 8 & 0xFF) + 127) / 255)) * 0xFF / fbDiv;
+                    int fbB = (255 - ((sa * (mv & 0xFF) + 127) / 255)) * 0xFF / fbDiv;
                     fbR = fbR > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - fbR;
                     fbG = fbG > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - fbG;
                     fbB = fbB > 0x000000FF ? 0x000000FF - 0x000000FF : 0x000000FF - fbB;
