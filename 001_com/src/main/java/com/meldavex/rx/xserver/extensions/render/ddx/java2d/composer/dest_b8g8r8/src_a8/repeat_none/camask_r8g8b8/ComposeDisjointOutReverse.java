@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by (255 - matching mask channel) / 255. The mask's bits 16-23
- * scale the destination's low byte, bits 8-15 the middle byte, and bits 0-7 bits 16-23.
+ * Scales each destination channel by (255 - source alpha * matching mask channel / 255) / 255. The
+ * mask's bits 16-23 scale the destination's low byte, bits 8-15 the middle byte, and bits 0-7 bits
+ * 16-23.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -39,6 +40,10 @@ public class ComposeDisjointOutReverse implements IComposer
 		// getData() returns a copy of the mask raster, and the cast needs an int-backed image.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		int dx1, dy1, dx2, dy2;
 
@@ -90,16 +95,18 @@ public class ComposeDisjointOutReverse implements IComposer
 					int dv = dstRawStorage[dstix];
 
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					// compute Fb
 					// Fa == 0
 					// modulate Fb by mask
 					int fbDiv = 255;
-					// With fbDiv 255, this reduces to 255 minus the mask channel, which is always
-					// 0..255. Mask red 64 gives fbR 191.
-					int fbR = (0xFF * (fbDiv - ((mv >>> 16 )& 0xFF))) / fbDiv;
-					int fbG = (0xFF * (fbDiv - ((mv >>> 8 ) & 0xFF))) / fbDiv;
-					int fbB = (0xFF * (fbDiv - ((mv ) & 0xFF))) / fbDiv;
+					// With fbDiv 255, this reduces to 255 minus the mask channel times the source
+					// alpha, which is always 0..255. Mask red 64 under an opaque source gives fbR
+					// 191.
+					int fbR = (0xFF * (fbDiv - ((sa * ((mv >>> 16 )& 0xFF) + 127) / 255))) / fbDiv;
+					int fbG = (0xFF * (fbDiv - ((sa * ((mv >>> 8 ) & 0xFF) + 127) / 255))) / fbDiv;
+					int fbB = (0xFF * (fbDiv - ((sa * ((mv ) & 0xFF) + 127) / 255))) / fbDiv;
 
 					// cap values at 255
 					if (fbR > 255) fbR = 255;
