@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Same per-channel arithmetic as ComposeDisjointOutReverse: each destination channel is scaled by
- * 255 minus its mask channel, and the source picture only bounds the area.
+ * 255 minus its mask channel times the source alpha, and the source picture also bounds the area.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -40,6 +40,10 @@ public class ComposeDisjointOver implements IComposer
 		// DataBufferInt.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 
 		int dx1, dy1, dx2, dy2;
@@ -94,16 +98,17 @@ public class ComposeDisjointOver implements IComposer
 					int dv = dstRawStorage[dstix];
 
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					// compute Fb
 					// modulate Fb by mask
 					int fbDiv = 255;
 					// A mask channel of 0 gives 255, which leaves that destination channel
-					// unchanged: (d * 255 + 127) / 255 = d. A mask channel of 255 gives 0 and
-					// clears it.
-					int fbR = (0xFF * (fbDiv -  ((mv >>> 16)& 0xFF))) / fbDiv;
-					int fbG = (0xFF * (fbDiv -  ((mv >>> 8) & 0xFF))) / fbDiv;
-					int fbB = (0xFF * (fbDiv -  ((mv      ) & 0xFF))) / fbDiv;
+					// unchanged: (d * 255 + 127) / 255 = d. A mask channel of 255 under an opaque
+					// source gives 0 and clears it.
+					int fbR = (0xFF * (fbDiv -  ((sa * ((mv >>> 16)& 0xFF) + 127) / 255))) / fbDiv;
+					int fbG = (0xFF * (fbDiv -  ((sa * ((mv >>> 8) & 0xFF) + 127) / 255))) / fbDiv;
+					int fbB = (0xFF * (fbDiv -  ((sa * ((mv      ) & 0xFF) + 127) / 255))) / fbDiv;
 
 					// cap values at 255
 					if (fbR > 255) fbR = 255;
