@@ -39,6 +39,10 @@ public class ComposeDisjointXor implements IComposer
 		// getData() copies the mask raster. The cast needs a DataBufferInt-backed image.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 
 		int dx1, dy1, dx2, dy2;
@@ -97,6 +101,7 @@ public class ComposeDisjointXor implements IComposer
 					int dv = dstRawStorage[dstix];
 
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					int faDivR = (mv >>> 16)& 0xFF;
 					int faDivG = (mv >>> 8) & 0xFF;
@@ -112,11 +117,11 @@ public class ComposeDisjointXor implements IComposer
 					if (faB > 255) faB = 255;
 
 					int fbDiv = 255;
-					// Fb per channel is 255 minus the mask channel. Mask channels (R,G,B) =
-					// (0,128,255) give (255,127,0).
-					int fbR = (0xFF * (fbDiv -  ((mv >>> 16) & 0xFF))) / fbDiv;
-					int fbG = (0xFF * (fbDiv -  ((mv >>> 8) & 0xFF))) / fbDiv;
-					int fbB = (0xFF * (fbDiv -  ((mv ) & 0xFF))) / fbDiv;
+					// Fb per channel is 255 minus the mask channel times the source alpha. Mask
+					// channels (R,G,B) = (0,128,255) under an opaque source give (255,127,0).
+					int fbR = (0xFF * (fbDiv -  ((sa * ((mv >>> 16) & 0xFF) + 127) / 255))) / fbDiv;
+					int fbG = (0xFF * (fbDiv -  ((sa * ((mv >>> 8) & 0xFF) + 127) / 255))) / fbDiv;
+					int fbB = (0xFF * (fbDiv -  ((sa * ((mv ) & 0xFF) + 127) / 255))) / fbDiv;
 
 					// cap values at 255
 					if (fbR > 255) fbR = 255;
