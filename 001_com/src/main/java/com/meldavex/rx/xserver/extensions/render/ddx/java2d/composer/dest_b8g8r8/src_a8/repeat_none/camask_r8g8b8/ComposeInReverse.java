@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by its mask channel / 255. The source picture only supplies the
- * bounds of the area to write.
+ * Scales each destination channel by its mask channel times the source alpha / 255. The source
+ * picture supplies the alpha and the bounds of the area to write.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -39,6 +39,10 @@ public class ComposeInReverse implements IComposer
 		// The mask must be DataBufferInt-backed. getData() reads from a copy of its raster.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 
 		int dx1, dy1, dx2, dy2;
@@ -93,15 +97,16 @@ public class ComposeInReverse implements IComposer
 					int dv = dstRawStorage[dstix];
 
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
 					// compute Fb
 					// modulate by mask
-					int fbR = (mv >>> 16) & 0xFF;
-					int fbG = (mv >>> 8) & 0xFF;
-					int fbB = (mv ) & 0xFF;
+					int fbR = (sa * ((mv >>> 16) & 0xFF) + 127) / 255;
+					int fbG = (sa * ((mv >>> 8) & 0xFF) + 127) / 255;
+					int fbB = (sa * ((mv ) & 0xFF) + 127) / 255;
 
-					// Destination 100 with mask 128 gives (12800 + 127) / 255 = 50. Mask bits
-					// 16-23 pair with destination bits 0-7.
+					// Destination 100 with mask 128 and an opaque source gives (12800 + 127) / 255
+					// = 50. Mask bits 16-23 pair with destination bits 0-7.
 					int dr = (((dv) & 0xFF)* fbR + 127) / 255;
 					int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
 					int db = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
