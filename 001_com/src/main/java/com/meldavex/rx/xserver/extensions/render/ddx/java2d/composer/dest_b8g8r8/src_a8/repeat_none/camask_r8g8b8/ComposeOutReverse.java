@@ -33,6 +33,10 @@ public class ComposeOutReverse implements IComposer {
 
         int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // A null clip stands for the whole destination drawable.
         if(dstClipOnSurface == null)
@@ -86,13 +90,15 @@ public class ComposeOutReverse implements IComposer {
                 for(int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-                    int fbR = 255 - ((mv >>> 16) & 0xFF);
-                    int fbG = 255 - ((mv >>>  8) & 0xFF);
-                    int fbB = 255 - ((mv)        & 0xFF);
+                    int fbR = 255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    int fbG = 255 - ((sa * ((mv >>>  8) & 0xFF) + 127) / 255);
+                    int fbB = 255 - ((sa * ((mv)        & 0xFF) + 127) / 255);
 
                     // Destination red is the low byte, while mask red comes from bits 16-23.
-                    // Example: d=200 and mask 128 give (200*127+127)/255 = 100.
+                    // Example: d=200 and mask 128 under an opaque source give (200*127+127)/255 =
+                    // 100.
                     int dr = ((dv & 0xFF) * fbR +  127)/255;
                     int dg = ((dv >>> 8 & 0xFF)   * fbG +  127)/255;
                     int db = ((dv >>> 16 & 0xFF)   * fbB +  127)/255;
