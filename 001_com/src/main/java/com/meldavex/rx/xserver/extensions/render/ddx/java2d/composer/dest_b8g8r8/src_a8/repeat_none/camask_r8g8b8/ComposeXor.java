@@ -33,6 +33,10 @@ public class ComposeXor implements IComposer {
 
         int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The a8 source alpha scales each mask channel (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // A missing clip falls back to the destination drawable's extents.
         if(dstClipOnSurface == null)
@@ -86,13 +90,15 @@ public class ComposeXor implements IComposer {
                 for(int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 
-                    int fbR = 255 - ((mv >>> 16) & 0xFF);
-                    int fbG = 255 - ((mv >>>  8) & 0xFF);
-                    int fbB = 255 - ((mv)        & 0xFF);
+                    int fbR = 255 - ((sa * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    int fbG = 255 - ((sa * ((mv >>>  8) & 0xFF) + 127) / 255);
+                    int fbB = 255 - ((sa * ((mv)        & 0xFF) + 127) / 255);
 
                     // Channel bytes are swapped between mask and destination layouts. Rounding
-                    // example: d=100 and mask 51 give (100*204+127)/255 = 80.
+                    // example: d=100 and mask 51 under an opaque source give (100*204+127)/255 =
+                    // 80.
                     int dr = ((dv & 0xFF) * fbR +  127)/255;
                     int dg = ((dv >>> 8 & 0xFF)   * fbG +  127)/255;
                     int db = ((dv >>> 16 & 0xFF)   * fbB +  127)/255;
