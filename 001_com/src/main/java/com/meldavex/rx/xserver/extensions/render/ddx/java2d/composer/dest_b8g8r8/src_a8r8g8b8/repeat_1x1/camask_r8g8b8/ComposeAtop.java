@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Do the following..
  *
- *     Dc = (Sc * ADa + Da * (1 - MSa))  /  255
+ *     Dc = (Sc * M * ADa / 255 + Da * (1 - MSa))  /  255
  *     Da = Da
  */
 
@@ -70,26 +70,26 @@ public class ComposeAtop implements IComposer {
 					int dstValue = dstRawStorage[dstIndex];
 					int maskValue = maskRawStorage[maskIndex];
 					
-					int dstFactorR = (255 - ((maskValue >>> 16) & 0xFF));
-					int dstFactorG = (255 - ((maskValue >>> 8) & 0xFF));
-					int dstFactorB = (255 - (maskValue & 0xFF));
+					int dstFactorR = (255 - (((srcValue >>> 24) * ((maskValue >>> 16) & 0xFF) + 127) / 255));
+					int dstFactorG = (255 - (((srcValue >>> 24) * ((maskValue >>> 8) & 0xFF) + 127) / 255));
+					int dstFactorB = (255 - (((srcValue >>> 24) * (maskValue & 0xFF) + 127) / 255));
 					
 					// red
-					int resultR = ((255 * ((srcValue >>> 16) & 0xFF)) + (((dstValue) & 0xFF) * dstFactorR) + 127) / 255;
-					// The source term is not scaled by the mask, so the sum can pass 255: Sc=200,
-					// Dc=200, mask 0 gives 102127/255 = 400, clamped to 255.
+					int resultR = ((((maskValue >>> 16) & 0xFF) * ((srcValue >>> 16) & 0xFF)) + (((dstValue) & 0xFF) * dstFactorR) + 127) / 255;
+					// The source term is scaled by the mask; the clamp keeps the packed channel
+					// within one byte.
 					if (resultR > 0xFF) {
 						resultR = 0xFF;
 					}
 					
 					// green
-					int resultG = ((255 * ((srcValue >>> 8) & 0xFF)) + (((dstValue >>> 8) & 0xFF) * dstFactorG) + 127) / 255;
+					int resultG = ((((maskValue >>> 8) & 0xFF) * ((srcValue >>> 8) & 0xFF)) + (((dstValue >>> 8) & 0xFF) * dstFactorG) + 127) / 255;
 					if (resultG > 0xFF) {
 						resultG = 0xFF;
 					}
 					
 					// blue
-					int resultB = ((255 * (srcValue & 0xFF)) + (((dstValue >>> 16) & 0xFF) * dstFactorB) + 127) / 255;
+					int resultB = (((maskValue & 0xFF) * (srcValue & 0xFF)) + (((dstValue >>> 16) & 0xFF) * dstFactorB) + 127) / 255;
 					if (resultB > 0xFF) {
 						resultB = 0xFF;
 					}
