@@ -29,7 +29,7 @@ public class ComposeAtopReverse implements IComposer {
 
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-		// The source picture is not read; only destination and mask enter the result.
+		// Only the source alpha is read; it scales the mask in the destination factor.
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
@@ -38,6 +38,8 @@ public class ComposeAtopReverse implements IComposer {
 		
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+		int sa = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 		
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -60,10 +62,11 @@ public class ComposeAtopReverse implements IComposer {
 					int dstValue = dstRawStorage[dstIndex];
 					int maskValue = maskRawStorage[maskIndex];
 					
-					// Each mask channel scales the destination channel of the same colour.
-					int dstFactorR = ((maskValue >>> 16) & 0xFF);
-					int dstFactorG = ((maskValue >>> 8) & 0xFF);
-					int dstFactorB = (maskValue & 0xFF);
+					// Each mask channel times the source alpha scales the destination channel of
+					// the same colour.
+					int dstFactorR = ((sa * ((maskValue >>> 16) & 0xFF) + 127) / 255);
+					int dstFactorG = ((sa * ((maskValue >>> 8) & 0xFF) + 127) / 255);
+					int dstFactorB = ((sa * (maskValue & 0xFF) + 127) / 255);
 					
 					// red
 					int resultR = (((dstValue) & 0xFF) * dstFactorR + 127) / 255;
@@ -72,9 +75,9 @@ public class ComposeAtopReverse implements IComposer {
 					// blue
 					int resultB = (((dstValue >>> 16) & 0xFF) * dstFactorB + 127) / 255;
 					
-					// Adding 127 before dividing by 255 rounds to nearest: Dc=1, mask 128 gives
-					// (128+127)/255 = 1 rather than 0. The largest case, 255*255+127, still
-					// divides to 255, so no clamp is needed.
+					// Adding 127 before dividing by 255 rounds to nearest: Dc=1, mask 128 and an
+					// opaque source give (128+127)/255 = 1 rather than 0. The largest case,
+					// 255*255+127, still divides to 255, so no clamp is needed.
 					dstRawStorage[dstIndex] = (resultB << 16) |  (resultG << 8) | resultR;
 					
 					dstIndex++;
