@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Do the following..
  * 
- *     Dc = (Sc * SFactor + Dc * (255 - MSa)) / 255
+ *     Dc = (Sc * M / 255 * SFactor + Dc * (255 - MSa)) / 255
  * 
  * Where..
  *      SFactor = 255 * 255 / MSa, at most 255.
@@ -91,12 +91,13 @@ public class ComposeConjointAtop implements IComposer {
 						srcFactorB = 0xFF;
 					}
 					
-					// With a divisor of 255 each factor equals its mask byte, so the else branch
-					// below stores 255 - mask: 64 gives 191.
+					// With a divisor of 255 each factor equals its mask byte times the source
+					// alpha, so the else branch below stores 255 - that: mask 64 under an opaque
+					// source gives 191.
 					int dstFactor = 0xFF;
-					int dstFactorR = 0xFF * ((maskValue >>> 16) & 0xFF) / dstFactor;
-					int dstFactorG = 0xFF * ((maskValue >>> 8) & 0xFF) / dstFactor;
-					int dstFactorB = 0xFF * (maskValue & 0xFF) / dstFactor;
+					int dstFactorR = 0xFF * (((srcValue >>> 24) * ((maskValue >>> 16) & 0xFF) + 127) / 255) / dstFactor;
+					int dstFactorG = 0xFF * (((srcValue >>> 24) * ((maskValue >>> 8) & 0xFF) + 127) / 255) / dstFactor;
+					int dstFactorB = 0xFF * (((srcValue >>> 24) * (maskValue & 0xFF) + 127) / 255) / dstFactor;
 					
 					if (dstFactorR > 0xFF) {
 						dstFactorR = 0;
@@ -117,21 +118,20 @@ public class ComposeConjointAtop implements IComposer {
 					}
 					
 					// red
-					int resultR = (((srcValue >>> 16) & 0xFF) * srcFactorR + ((dstValue) & 0xFF) * dstFactorR + 127) / dstFactor;
-					// Both terms can be weighted near 255, so the sum can pass 255: Sc=200,
-					// Dc=200, mask 0 gives (51000+51000+127)/255 = 400, clamped to 255.
+					int resultR = (((((srcValue >>> 16) & 0xFF) * ((maskValue >>> 16) & 0xFF) + 127) / 255) * srcFactorR + ((dstValue) & 0xFF) * dstFactorR + 127) / dstFactor;
+					// The clamp keeps the packed channel within one byte.
 					if (resultR > 0xFF) {
 						resultR = 0xFF;
 					}
 					
 					// green
-					int resultG = (((srcValue >>> 8) & 0xFF) * srcFactorG + ((dstValue >>> 8) & 0xFF) * dstFactorG  + 127) / 255;
+					int resultG = (((((srcValue >>> 8) & 0xFF) * ((maskValue >>> 8) & 0xFF) + 127) / 255) * srcFactorG + ((dstValue >>> 8) & 0xFF) * dstFactorG  + 127) / 255;
 					if (resultG > 0xFF) {
 						resultG = 0xFF;
 					}
 					
 					// blue
-					int resultB = (((srcValue) & 0xFF) * srcFactorB + ((dstValue >>> 16) & 0xFF) * dstFactorB + 127) / 255;
+					int resultB = (((((srcValue) & 0xFF) * (maskValue & 0xFF) + 127) / 255) * srcFactorB + ((dstValue >>> 16) & 0xFF) * dstFactorB + 127) / 255;
 					if (resultB > 0xFF) {
 						resultB = 0xFF;
 					}
