@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Do the following..
  * 
- *     Dc = (Sc * SFactor + Dc * DFactor) / 255
+ *     Dc = (Sc * M / 255 * SFactor + Dc * DFactor) / 255
  * 
  * Where..
  *      F = 255 * 255 / MSa
@@ -84,12 +84,12 @@ public class ComposeConjointAtopReverse implements IComposer {
 					srcFactorG = srcFactorG > 0xFF ? 0 : 0xFF - srcFactorG;
 					srcFactorB = srcFactorB > 0xFF ? 0 : 0xFF - srcFactorB;
 					
-					// Dividing 255 * mask by 255 leaves the mask byte itself, so DFactor equals
-					// the mask channel: 100 gives 100.
+					// Dividing 255 * mask by 255 leaves the mask byte times the source alpha, so
+					// DFactor equals that: mask 100 under an opaque source gives 100.
 					int dstFactor = 0xFF;
-					int dstFactorR = 0xFF * ((maskValue >>> 16) & 0xFF) / dstFactor;
-					int dstFactorG = 0xFF * ((maskValue >>> 8) & 0xFF) / dstFactor;
-					int dstFactorB = 0xFF * (maskValue & 0xFF) / dstFactor;
+					int dstFactorR = 0xFF * (((srcValue >>> 24) * ((maskValue >>> 16) & 0xFF) + 127) / 255) / dstFactor;
+					int dstFactorG = 0xFF * (((srcValue >>> 24) * ((maskValue >>> 8) & 0xFF) + 127) / 255) / dstFactor;
+					int dstFactorB = 0xFF * (((srcValue >>> 24) * (maskValue & 0xFF) + 127) / 255) / dstFactor;
 
 					if (dstFactorR > 0xFF) {
 						dstFactorR = 0xFF;
