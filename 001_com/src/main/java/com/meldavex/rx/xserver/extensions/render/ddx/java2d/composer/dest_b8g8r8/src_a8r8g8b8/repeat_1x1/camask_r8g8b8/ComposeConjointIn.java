@@ -14,7 +14,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Do the following..
  * 
- *     Dc = (Sc * SFactor) / 255
+ *     Dc = (Sc * M / 255 * SFactor) / 255
  * 
  * Where..
  *   
@@ -92,20 +92,20 @@ public class ComposeConjointIn implements IComposer {
 					}
 					
 					// red
-					int resultR = (((srcValue >>> 16) & 0xFF) * srcFactorR + 127) / 255;
+					int resultR = (((((srcValue >>> 16) & 0xFF) * ((maskValue >>> 16) & 0xFF) + 127) / 255) * srcFactorR + 127) / 255;
 					
 					
 					// green
-					int resultG = (((srcValue >>> 8) & 0xFF) * srcFactorG + 127) / 255;
+					int resultG = (((((srcValue >>> 8) & 0xFF) * ((maskValue >>> 8) & 0xFF) + 127) / 255) * srcFactorG + 127) / 255;
 					
 					
 					
 					// blue
-					int resultB = (((srcValue) & 0xFF) * srcFactorB + 127) / 255;
+					int resultB = (((((srcValue) & 0xFF) * (maskValue & 0xFF) + 127) / 255) * srcFactorB + 127) / 255;
 					
-					// Sc * 255 plus 127, over 255, returns Sc: 100 gives 25627/255 = 100, so no
-					// clamp is needed. Red from source bits 16-23 goes to the low byte; the top
-					// byte becomes zero.
+					// The masked Sc times 255 plus 127, over 255, returns it: 100 gives 25627/255 =
+					// 100, so no clamp is needed. Red from source bits 16-23 goes to the low byte;
+					// the top byte becomes zero.
 					dstRawStorage[dstIndex] = (resultB << 16) | (resultG << 8) | resultR;
 					
 					dstIndex++;
