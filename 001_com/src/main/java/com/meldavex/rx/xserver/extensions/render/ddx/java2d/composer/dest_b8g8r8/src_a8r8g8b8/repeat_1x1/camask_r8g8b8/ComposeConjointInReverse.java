@@ -31,7 +31,7 @@ public class ComposeConjointInReverse implements IComposer {
 
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-		// Only the destination and mask are read; the source picture plays no part.
+		// Only the destination, the mask and the source alpha are read.
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
@@ -40,6 +40,8 @@ public class ComposeConjointInReverse implements IComposer {
 				
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+		int sa = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 		
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -62,11 +64,12 @@ public class ComposeConjointInReverse implements IComposer {
 					int dstValue = dstRawStorage[dstIndex];
 					int maskValue = maskRawStorage[maskIndex];
 					
-					// With a divisor of 255 each factor equals its mask byte, from 0 to 255.
+					// With a divisor of 255 each factor equals its mask byte times the source
+					// alpha, from 0 to 255.
 					int dstFactor = 0xFF;
-					int dstFactorR = 0xFF * ((maskValue >>> 16) & 0xFF) / dstFactor;
-					int dstFactorG = 0xFF * ((maskValue >>> 8) & 0xFF) / dstFactor;
-					int dstFactorB = 0xFF * (maskValue & 0xFF) / dstFactor;
+					int dstFactorR = 0xFF * ((sa * ((maskValue >>> 16) & 0xFF) + 127) / 255) / dstFactor;
+					int dstFactorG = 0xFF * ((sa * ((maskValue >>> 8) & 0xFF) + 127) / 255) / dstFactor;
+					int dstFactorB = 0xFF * ((sa * (maskValue & 0xFF) + 127) / 255) / dstFactor;
 					
 					if (dstFactorR > 0xFF) {
 						dstFactorR = 0xFF;
@@ -89,9 +92,9 @@ public class ComposeConjointInReverse implements IComposer {
 					// blue
 					int resultB = (((dstValue >>> 16) & 0xFF) * dstFactorB + 127) / 255;
 					
-					// Adding 127 rounds to nearest: Dc=200, mask 128 gives (25600+127)/255 = 100.
-					// The largest case, 255*255+127, still gives 255, so no clamp is needed. Each
-					// channel keeps its own byte; the top byte becomes zero.
+					// Adding 127 rounds to nearest: Dc=200, mask 128 and an opaque source give
+					// (25600+127)/255 = 100. The largest case, 255*255+127, still gives 255, so no
+					// clamp is needed. Each channel keeps its own byte; the top byte becomes zero.
 					dstRawStorage[dstIndex] = (resultB << 16) |  (resultG << 8) | resultR;
 					
 					dstIndex++;
