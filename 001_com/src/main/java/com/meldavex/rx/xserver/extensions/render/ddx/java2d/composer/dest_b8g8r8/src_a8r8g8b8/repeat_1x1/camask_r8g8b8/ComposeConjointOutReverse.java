@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the inverse of the matching mask channel. The source picture,
- * srcX and srcY are never read.
+ * Scales each destination channel by the inverse of the matching mask channel times the source
+ * alpha. Only the source alpha is read; srcX and srcY are not.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -36,6 +36,8 @@ public class ComposeConjointOutReverse implements IComposer
         // once offset by (dstX, dstY).
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        int sa = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if ( dstClipOnSurface == null )
             dstClipOnSurface = RegionFactory.getInstance().createRegion(
@@ -61,11 +63,11 @@ public class ComposeConjointOutReverse implements IComposer
 
                     // factor_b
                     int fbDiv = 0xff;
-                    // 255*m/255 gives back m, which is at most 255. The branch below therefore
-                    // yields 255 - m, for example 200 for m=55.
-                    int fbR = 0xff*((maskValue >>> 16) & 0xff) / fbDiv;
-                    int fbG = 0xff*((maskValue >>> 8) & 0xff) / fbDiv;
-                    int fbB = 0xff*((maskValue) & 0xff) / fbDiv;
+                    // 255*m/255 gives back m, the mask times the source alpha, at most 255. The
+                    // branch below therefore yields 255 - m, for example 200 for m=55.
+                    int fbR = 0xff*((sa * ((maskValue >>> 16) & 0xff) + 127) / 255) / fbDiv;
+                    int fbG = 0xff*((sa * ((maskValue >>> 8) & 0xff) + 127) / 255) / fbDiv;
+                    int fbB = 0xff*((sa * ((maskValue) & 0xff) + 127) / 255) / fbDiv;
 
                     fbR = fbR > 0xff ? 0 : ( 0xff-fbR );
                     fbG = fbG > 0xff ? 0 : ( 0xff-fbG );
@@ -73,7 +75,7 @@ public class ComposeConjointOutReverse implements IComposer
 
                     // Destination red sits in the low byte but pairs with mask bits 16-23.
                     // Destination blue sits in bits 16-23 and pairs with the mask's low byte.
-                    // Example: d=200, m=55 gives (40000+127)/255 = 157.
+                    // Example: d=200, m=55 (opaque source) gives (40000+127)/255 = 157.
                     int dr = ((( ( dstValue )& 0xff )*fbR) + 0x7f ) / 0xff;
                     int dg = ((( ( dstValue >>> 8 )& 0xff )*fbG) + 0x7f) / 0xff;
                     int db = ((( ( dstValue >>> 16 )& 0xff )*fbB) + 0x7f) / 0xff;
