@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Source over destination through a per-channel mask. The source factor is fixed at full weight
- * (255), and the destination factor is 255 minus the mask channel.
+ * Source over destination through a per-channel mask. The source is weighted by the mask, and the
+ * destination factor is 255 minus the mask channel times the source alpha.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -66,9 +66,9 @@ public class ComposeConjointOver implements IComposer
 
                     // factor_b
                     int fbDiv = 0xff;
-                    int fbR = 0xff*((maskValue >>> 16) & 0xff) / fbDiv;
-                    int fbG = 0xff*((maskValue >>> 8) & 0xff) / fbDiv;
-                    int fbB = 0xff*((maskValue) & 0xff) / fbDiv;
+                    int fbR = 0xff*(((srcValue >>> 24) * ((maskValue >>> 16) & 0xff) + 127) / 255) / fbDiv;
+                    int fbG = 0xff*(((srcValue >>> 24) * ((maskValue >>> 8) & 0xff) + 127) / 255) / fbDiv;
+                    int fbB = 0xff*(((srcValue >>> 24) * ((maskValue) & 0xff) + 127) / 255) / fbDiv;
 
                     // m is at most 255, so the first branch never applies and the factor is 255 -
                     // m.
@@ -76,14 +76,13 @@ public class ComposeConjointOver implements IComposer
                     fbG = fbG > 0xff ? 0 : ( 0xff-fbG );
                     fbB = fbB > 0xff ? 0 : ( 0xff-fbB );
 
-                    // The source term is weighted by the full 255, so the sum can pass 255 and
-                    // needs the clamp. Example: s=200, d=100, m=55 gives (51000+20000+127)/255 =
-                    // 278, which is clamped to 255.
-                    int dr = ( (0xff*(( srcValue >>> 16 )& 0xff)) + ((dstValue)& 0xff)*fbR + 0x7f) / 0xff;
+                    // The source term is weighted by the mask; the clamp keeps the sum within a
+                    // byte. Example: opaque s=200, d=100, m=55 gives (11000+20000+127)/255 = 122.
+                    int dr = ( (((maskValue >>> 16) & 0xff)*(( srcValue >>> 16 )& 0xff)) + ((dstValue)& 0xff)*fbR + 0x7f) / 0xff;
                     if ( dr > 0xff ) dr = 0xff;
-                    int dg = ( (0xff*(( srcValue >>> 8 )& 0xff)) + ((dstValue >>> 8)& 0xff)*fbG + 0x7f) / 0xff;
+                    int dg = ( (((maskValue >>> 8) & 0xff)*(( srcValue >>> 8 )& 0xff)) + ((dstValue >>> 8)& 0xff)*fbG + 0x7f) / 0xff;
                     if ( dg > 0xff ) dg = 0xff;
-                    int db = ( (0xff*(( srcValue )& 0xff)) + ((dstValue >>> 16)& 0xff)*fbB + 0x7f) / 0xff;
+                    int db = ( ((maskValue & 0xff)*(( srcValue )& 0xff)) + ((dstValue >>> 16)& 0xff)*fbB + 0x7f) / 0xff;
                     if ( db > 0xff ) db = 0xff;
 
                     // Red goes back to the low byte, and the top byte is written as 0.
