@@ -97,18 +97,19 @@ public class ComposeConjointXor implements IComposer
 
                     // factor_b
                     int fbDiv = 0xff;
-                    // Dividing 255*m by 255 returns m, so the destination factor is 255 - m.
-                    int fbR = 0xff*((maskValue >>> 16) & 0xff) / fbDiv;
-                    int fbG = 0xff*((maskValue >>> 8) & 0xff) / fbDiv;
-                    int fbB = 0xff*((maskValue) & 0xff) / fbDiv;
+                    // Dividing 255*m by 255 returns m, the mask times the source alpha, so the
+                    // destination factor is 255 - m.
+                    int fbR = 0xff*(((srcValue >>> 24) * ((maskValue >>> 16) & 0xff) + 127) / 255) / fbDiv;
+                    int fbG = 0xff*(((srcValue >>> 24) * ((maskValue >>> 8) & 0xff) + 127) / 255) / fbDiv;
+                    int fbB = 0xff*(((srcValue >>> 24) * ((maskValue) & 0xff) + 127) / 255) / fbDiv;
 
                     fbR = fbR > 0xff ? 0 : ( 0xff-fbR );
                     fbG = fbG > 0xff ? 0 : ( 0xff-fbG );
                     fbB = fbB > 0xff ? 0 : ( 0xff-fbB );
 
                     // The source term is always zero, which leaves d*(255-m)/255 rounded. Example:
-                    // d=200, m=55 gives (40000+127)/255 = 157. Destination red (low byte) pairs
-                    // with mask bits 16-23.
+                    // d=200, m=55 (opaque source) gives (40000+127)/255 = 157. Destination red (low
+                    // byte) pairs with mask bits 16-23.
                     int dr = ( ((( srcValue >>> 16 )& 0xff)*faR) + ((dstValue)& 0xff)*fbR + 0x7f) / 0xff;
                     if ( dr > 0xff ) dr = 0xff;
                     int dg = ( ((( srcValue >>> 8 )& 0xff)*faG) + ((dstValue >>> 8)& 0xff)*fbG + 0x7f) / 0xff;
