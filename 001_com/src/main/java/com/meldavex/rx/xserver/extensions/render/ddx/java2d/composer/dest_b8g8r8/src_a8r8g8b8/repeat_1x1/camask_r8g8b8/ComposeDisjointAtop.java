@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint atop of one repeated source pixel through a per-channel mask onto a b8g8r8 surface.
- * Each mask channel acts as both the source's and the destination's coverage.
+ * Disjoint atop of one repeated source pixel through a per-channel mask onto a b8g8r8 surface. Each
+ * mask channel acts as the source's coverage and, times the source alpha, as the destination's.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -97,24 +97,24 @@ public class ComposeDisjointAtop implements IComposer
 
                     // factor_b
                     int fbDiv = 0xff;
-                    // 255*(255-m)/255 equals 255 - m, which already lies in 0..255.
-                    int fbR = 0xff*( 0xff-((maskValue >>> 16) & 0xff) ) / fbDiv;
-                    int fbG = 0xff*( 0xff-((maskValue >>> 8) & 0xff) ) / fbDiv;
-                    int fbB = 0xff*( 0xff-((maskValue) & 0xff) ) / fbDiv;
+                    // 255*(255-m)/255 equals 255 - m, m being the mask times the source alpha,
+                    // which already lies in 0..255.
+                    int fbR = 0xff*( 0xff-(((srcValue >>> 24) * ((maskValue >>> 16) & 0xff) + 127) / 255) ) / fbDiv;
+                    int fbG = 0xff*( 0xff-(((srcValue >>> 24) * ((maskValue >>> 8) & 0xff) + 127) / 255) ) / fbDiv;
+                    int fbB = 0xff*( 0xff-(((srcValue >>> 24) * ((maskValue) & 0xff) + 127) / 255) ) / fbDiv;
 
                     if ( fbR > 0xff ) fbR = 0xff;
                     if ( fbG > 0xff ) fbG = 0xff;
                     if ( fbB > 0xff ) fbB = 0xff;
 
-                    // A mask channel of 0 leaves d unchanged, and 255 gives s. Example: s=200,
-                    // d=50, m=100 gives (51000+7750+127)/255 = 230. Both terms can be large at
-                    // once, so the clamp is needed: s=255, d=255, m=1 gives 509, which is clamped
-                    // to 255.
-                    int dr = ( ((( srcValue >>> 16 )& 0xff)*faR) + ((dstValue)& 0xff)*fbR + 0x7f) / 0xff;
+                    // A mask channel of 0 leaves d unchanged, and 255 under an opaque source gives
+                    // s. Example: opaque s=200, d=50, m=100 gives (19890+7750+127)/255 = 108. The
+                    // clamp keeps each channel within a byte.
+                    int dr = ( ((((( srcValue >>> 16 )& 0xff) * ((maskValue >>> 16) & 0xff) + 127) / 255)*faR) + ((dstValue)& 0xff)*fbR + 0x7f) / 0xff;
                     if ( dr > 0xff ) dr = 0xff;
-                    int dg = ( ((( srcValue >>> 8 )& 0xff)*faG) + ((dstValue >>> 8)& 0xff)*fbG + 0x7f) / 0xff;
+                    int dg = ( ((((( srcValue >>> 8 )& 0xff) * ((maskValue >>> 8) & 0xff) + 127) / 255)*faG) + ((dstValue >>> 8)& 0xff)*fbG + 0x7f) / 0xff;
                     if ( dg > 0xff ) dg = 0xff;
-                    int db = ( ((( srcValue )& 0xff)*faB) + ((dstValue >>> 16)& 0xff)*fbB + 0x7f) / 0xff;
+                    int db = ( ((((( srcValue )& 0xff) * (maskValue & 0xff) + 127) / 255)*faB) + ((dstValue >>> 16)& 0xff)*fbB + 0x7f) / 0xff;
                     if ( db > 0xff ) db = 0xff;
 
                     // Red goes to the low byte and blue to bits 16-23. The top byte is written as
