@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a solid source and an R8G8B8 per-channel mask over a destination that packs blue in
- * bits 16-23 and red in the low byte. Each output channel blends the source and the existing
- * destination channel.
+ * bits 16-23 and red in the low byte. Each output channel blends the source, weighted by
+ * the mask, and the existing destination channel.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -36,9 +36,9 @@ public class ComposeDisjointAtopReverse implements IComposer
      *  Fa  = min((1-Da)/Sa, 1) for each of the red, green and blue components of the alpha mask
      *  Fb  = max(1-(1-Sa)/Da, 0) for each of the red, green and blue components of the alpha mask
      *
-     *         [ Rs * Fa  +  Rd * Fb]
-     *  Rr  =  [ Gs * Fa  +  Gd * Fb]
-     *         [ Bs * Fa  +  Bd * Fb]
+     *         [ Rs * Mr * Fa  +  Rd * Fb]
+     *  Rr  =  [ Gs * Mg * Fa  +  Gd * Fb]
+     *         [ Bs * Mb * Fa  +  Bd * Fb]
      *
      *
      */
@@ -114,29 +114,30 @@ public class ComposeDisjointAtopReverse implements IComposer
                     int fbDiv  = 0xff;
 
                     // Fb for each of the Red, Green and Blue components
-                    int fbR  = (fbDiv * (0xff - ((mv >>> 16) & 0xff) ) / fbDiv);
-                    int fbG  = (fbDiv * (0xff - ((mv >>> 8) & 0xff) ) / fbDiv);
-                    int fbB  = (fbDiv * (0xff - (mv & 0xff) ) / fbDiv);
+                    int fbR  = (fbDiv * (0xff - (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbG  = (fbDiv * (0xff - (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbB  = (fbDiv * (0xff - (((sv >>> 24) * (mv & 0xff) + 127) / 255) ) / fbDiv);
 
                     // fbDiv * x / fbDiv leaves x as it is, so fb first holds 255 minus the mask
-                    // channel, and this step turns it back into the mask channel. A mask red of
-                    // 0x40 gives 0xbf, then 0x40.
+                    // channel times the source alpha, and this step turns it back into that
+                    // product. A mask red of 0x40 under an opaque source gives 0xbf, then 0x40.
                     fbR = fbR > 0xff ? 0 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
                     fbB = fbB > 0xff ? 0 : 0xff - fbB;
 
                     // Expression for Red Component
-                    int dr = (((sv >>> 16) & 0xff) *faR + ((dv) & 0xff) * fbR + 0x7f)/255 ;
-                    // Adding 0x7f before dividing by 255 rounds to nearest. Source 128 with factor
-                    // 128 gives (16384 + 127) / 255 = 64. The clamp keeps the sum within one byte.
+                    int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) *faR + ((dv) & 0xff) * fbR + 0x7f)/255 ;
+                    // Adding 0x7f before dividing by 255 rounds to nearest. Masked source 128 with
+                    // factor 128 gives (16384 + 127) / 255 = 64. The clamp keeps the sum within one
+                    // byte.
                     dr = dr > 0xff ? 0xff : dr;
 
                     // Expression for Green Component
-                    int dg = (((sv >>> 8)  & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 0x7f)/255;;
+                    int dg = (((((sv >>> 8)  & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + ((dv >>> 8) & 0xff) * fbG + 0x7f)/255;;
                     dg = dg > 0xff ? 0xff : dg;
 
                     // Expression for Blue Component
-                    int db = ((sv & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB + 0x7f)/255;
+                    int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB + ((dv >>> 16) & 0xff) * fbB + 0x7f)/255;
                     db = db > 0xff? 0xff : db;
 
                     // Source channels are read with red in bits 16-23 and blue low. Destination
