@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that writes only the scaled solid source. The destination pixels under the clip are
- * overwritten without being read.
+ * Composer that writes only the scaled solid source, weighted by the mask. The destination pixels
+ * under the clip are overwritten without being read.
  */
 public class ComposeDisjointIn implements IComposer
 {
@@ -35,9 +35,9 @@ public class ComposeDisjointIn implements IComposer
      *  Fa  = max(1-(1-Da)/Sa, 0) for each of the red, green and blue components of the alpha mask
      *  Fb  = 0
      *
-     *         [ Rs * Fa  +  0]
-     *  Rr  =  [ Gs * Fa  +  0]
-     *         [ Bs * Fa  +  0]
+     *         [ Rs * Mr * Fa  +  0]
+     *  Rr  =  [ Gs * Mg * Fa  +  0]
+     *         [ Bs * Mb * Fa  +  0]
      *
      *
      */
@@ -109,14 +109,14 @@ public class ComposeDisjointIn implements IComposer
                     faB = faB > 0xff ? 0 : 0xff - faB;
 
                     // Expression for Red Component
-                    int dr = (((sv >>> 16) & 0xff) *faR + 0x7f)/255;
+                    int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) *faR + 0x7f)/255;
 
                     // Expression for Green Component
-                    int dg = (((sv >>> 8)  & 0xff) * faG + 0x7f)/255;
+                    int dg = (((((sv >>> 8)  & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + 0x7f)/255;
 
 
                     // Expression for Blue Component
-                    int db = ((sv & 0xff) * faB + 0x7f)/255;
+                    int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB + 0x7f)/255;
 
                     // Fa stays within 0..255, so each channel fits a byte without a clamp. 255 *
                     // 255 gives (65025 + 127) / 255 = 255. Source red comes from bits 16-23 and is
