@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer that scales each existing destination channel by a factor taken from the matching mask
- * channel. The result depends only on the destination and the mask.
+ * channel times the source alpha. The result depends only on the destination, the mask and the
+ * source alpha.
  */
 public class ComposeDisjointInReverse implements IComposer
 {
@@ -59,6 +60,8 @@ public class ComposeDisjointInReverse implements IComposer
         int[] maskRawStorage = maskBufferInt.getData();
         // The mask row length is taken as its width, so mask scanlines must carry no padding.
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        int sa = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if(dstClipOnSurface == null) {
             // With no clip, every pixel of the destination drawable is composed.
@@ -86,12 +89,13 @@ public class ComposeDisjointInReverse implements IComposer
                     int fbDiv  = 0xff;
 
                     // Fb for each of the Red, Green and Blue components
-                    int fbR  = (fbDiv * (0xff - ((mv >>> 16) & 0xff) ) / fbDiv);
-                    int fbG  = (fbDiv * (0xff - ((mv >>> 8) & 0xff) ) / fbDiv);
-                    int fbB  = (fbDiv * (0xff - (mv & 0xff) ) / fbDiv);
+                    int fbR  = (fbDiv * (0xff - ((sa * ((mv >>> 16) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbG  = (fbDiv * (0xff - ((sa * ((mv >>> 8) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbB  = (fbDiv * (0xff - ((sa * (mv & 0xff) + 127) / 255) ) / fbDiv);
 
-                    // fb holds 255 minus the mask channel, and this step turns it back into the
-                    // mask channel. A mask of 0x40 gives 0xbf, then 0x40.
+                    // fb holds 255 minus the mask channel times the source alpha, and this step
+                    // turns it back into that product. A mask of 0x40 under an opaque source gives
+                    // 0xbf, then 0x40.
                     fbR = fbR > 0xff ? 0 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
                     fbB = fbB > 0xff ? 0 : 0xff - fbB;
@@ -106,8 +110,8 @@ public class ComposeDisjointInReverse implements IComposer
                     int db = (((dv >>> 16) & 0xff) * fbB + 0x7f)/255;
 
                     // Channels are read and written in the same positions, with red low, and the
-                    // top byte becomes zero. Destination 200 with mask 0x80 gives (25600 + 127) /
-                    // 255 = 100.
+                    // top byte becomes zero. Destination 200 with mask 0x80 and an opaque source
+                    // gives (25600 + 127) / 255 = 100.
                     dstRawStorage[dstix] = ( db << 16) | (dg << 8) | (dr);
 
                     dstix ++;
