@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that writes only the scaled solid source. The destination pixels under the clip are
- * overwritten without being read.
+ * Composer that writes only the scaled solid source, weighted by the mask. The destination pixels
+ * under the clip are overwritten without being read.
  */
 public class ComposeDisjointOut implements IComposer
 {
@@ -35,9 +35,9 @@ public class ComposeDisjointOut implements IComposer
      *  Fa  = min((1-Da)/Sa, 1) for each of the red, green and blue components of the alpha mask
      *  Fb  = 0
      *
-     *         [ Rs * Fa  +  0]
-     *  Rr  =  [ Gs * Fa  +  0]
-     *         [ Bs * Fa  +  0]
+     *         [ Rs * Mr * Fa  +  0]
+     *  Rr  =  [ Gs * Mg * Fa  +  0]
+     *         [ Bs * Mb * Fa  +  0]
      *
      *
      */
@@ -108,13 +108,13 @@ public class ComposeDisjointOut implements IComposer
                     faB = faB > 0xff ? 0xff : faB;
 
                     // Expression for Red Component
-                    int dr = (((sv >>> 16) & 0xff) *faR + 0x7f)/255;
+                    int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) *faR + 0x7f)/255;
 
                     // Expression for Green Component
-                    int dg = (((sv >>> 8)  & 0xff) * faG + 0x7f)/255;
+                    int dg = (((((sv >>> 8)  & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + 0x7f)/255;
 
                     // Expression for Blue Component
-                    int db = ((sv & 0xff) * faB + 0x7f)/255;
+                    int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB + 0x7f)/255;
 
                     // After the clamp Fa is at most 255, so each channel fits a byte. Source 255
                     // with Fa 255 gives (65025 + 127) / 255 = 255. Source red comes from bits
