@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that scales each existing destination channel by 255 minus the matching mask channel.
- * The result depends only on the destination and the mask.
+ * Composer that scales each existing destination channel by 255 minus the matching mask channel
+ * times the source alpha. The result depends only on the destination, the mask and the source
+ * alpha.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -60,6 +61,8 @@ public class ComposeDisjointOutReverse implements IComposer
         int[] maskRawStorage = maskBufferInt.getData();
         // The mask row length is taken as its width, so mask scanlines must carry no padding.
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        int sa = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if(dstClipOnSurface == null) {
             // With no clip, every pixel of the destination drawable is composed.
@@ -86,12 +89,13 @@ public class ComposeDisjointOutReverse implements IComposer
                     int fbDiv  = 0xff;
 
                     // Fb for each of the Red, Green and Blue components
-                    int fbR  = (fbDiv * (0xff - ((mv >>> 16) & 0xff) ) / fbDiv);
-                    int fbG  = (fbDiv * (0xff - ((mv >>> 8) & 0xff) ) / fbDiv);
-                    int fbB  = (fbDiv * (0xff - (mv & 0xff) ) / fbDiv);
+                    int fbR  = (fbDiv * (0xff - ((sa * ((mv >>> 16) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbG  = (fbDiv * (0xff - ((sa * ((mv >>> 8) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbB  = (fbDiv * (0xff - ((sa * (mv & 0xff) + 127) / 255) ) / fbDiv);
 
-                    // fb is 255 minus the mask channel. A mask of 0x40 gives 0xbf, and a full mask
-                    // of 0xff gives 0, which clears that channel.
+                    // fb is 255 minus the mask channel times the source alpha. A mask of 0x40 under
+                    // an opaque source gives 0xbf, and a full mask of 0xff gives 0, which clears
+                    // that channel.
                     fbR = (fbR > 0xff) ? 0xff : fbR;
                     fbG = (fbG > 0xff) ? 0xff : fbG;
                     fbB = (fbB > 0xff) ? 0xff : fbB;
