@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that adds the full solid source to the destination scaled per channel by 255 minus the
- * mask channel. Destination blue is in bits 16-23 and red is in the low byte.
+ * Composer that adds the solid source weighted by the mask to the destination scaled per channel by
+ * 255 minus the mask channel times the source alpha. Destination blue is in bits 16-23 and red is
+ * in the low byte.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -35,9 +36,9 @@ public class ComposeDisjointOver implements IComposer
      *  Fa  = 1
      *  Fb  = min((1-Sa)/Da, 1) for each of the red, green and blue components of the alpha mask
      *
-     *         [  255 * Rs  +  Rd * Fb]
-     *  Rr  =  [  255 * Gs  +  Gd * Fb]
-     *         [  255 * Bs  +  Bd * Fb]
+     *         [  Mr * Rs  +  Rd * Fb]
+     *  Rr  =  [  Mg * Gs  +  Gd * Fb]
+     *         [  Mb * Bs  +  Bd * Fb]
      *
      */
 
@@ -96,9 +97,9 @@ public class ComposeDisjointOver implements IComposer
                     int fbDiv  = 0xff;
 
                     //Fb for each of the Red, Green and Blue components
-                    int fbR  = (fbDiv * (0xff - ((mv >>> 16) & 0xff) ) / fbDiv);
-                    int fbG  = (fbDiv * (0xff - ((mv >>> 8) & 0xff) ) / fbDiv);
-                    int fbB  = (fbDiv * (0xff - (mv & 0xff) ) / fbDiv);
+                    int fbR  = (fbDiv * (0xff - (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbG  = (fbDiv * (0xff - (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255) ) / fbDiv);
+                    int fbB  = (fbDiv * (0xff - (((sv >>> 24) * (mv & 0xff) + 127) / 255) ) / fbDiv);
 
                     // Clip the calculated value by 0xff as the formula for
                     // the Components of the mask involves an if-conditon
@@ -109,19 +110,19 @@ public class ComposeDisjointOver implements IComposer
                     fbB = fbB > 0xff ? 0xff : fbB;
 
                     // Expression for Red Component
-                    int dr = (0xff * ((sv >>> 16) & 0xff)+ ((dv) & 0xff) * fbR + 0x7f)/255;
+                    int dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff)+ ((dv) & 0xff) * fbR + 0x7f)/255;
 
-                    // The source term counts in full as 255 * s, so the sum can pass a byte.
-                    // Source 255, destination 255 and fb 255 give (65025 + 65025 + 127) / 255 =
-                    // 510, which is cut to 255.
+                    // The source term counts as mask * s; the sum is cut to a byte. Opaque source
+                    // 255 with mask 128 on destination 255 gives (32640 + 32385 + 127) / 255 =
+                    // 255.
                     dr = dr > 0xff ? 0xff : dr;
 
                     // Expression for Green Component
-                    int dg = (0xff * ((sv >>> 8)  & 0xff) + ((dv >>> 8) & 0xff) * fbG + 0x7f)/255;
+                    int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8)  & 0xff) + ((dv >>> 8) & 0xff) * fbG + 0x7f)/255;
                     dg = dg > 0xff  ? 0xff : dg;
 
                     // Expression for Blue Component
-                    int db = (0xff * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbB + 0x7f)/255;
+                    int db = ((mv & 0xff) * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbB + 0x7f)/255;
                     db = db > 0xff ? 0xff : db;
 
                     // Source red is read from bits 16-23 and written to the low byte. The top byte
