@@ -75,22 +75,22 @@ public class ComposeDisjointXor implements IComposer {
                     if (faB > 255) { faB = 255; }
 
                     int fbDiv = 255;
-                    int fbR = (fbDiv * (255 - ((mv >>> 16) & 0xff)) / 255);
-                    int fbG = (fbDiv * (255 - ((mv >>> 8) & 0xff)) / 255);
-                    int fbB = (fbDiv * (255 - ((mv) & 0xff)) / 255);
+                    int fbR = (fbDiv * (255 - (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255)) / 255);
+                    int fbG = (fbDiv * (255 - (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255)) / 255);
+                    int fbB = (fbDiv * (255 - (((sv >>> 24) * ((mv) & 0xff) + 127) / 255)) / 255);
 
                     if (fbR > 255) { fbR = 255; }
                     if (fbG > 255) { fbG = 255; }
                     if (fbB > 255) { fbB = 255; }
 
-                    // With both factors at 255 the sum can pass 255, hence the clamp: source red
-                    // 200 on destination red 100 gives (51000 + 25500 + 127) / 255 = 300, stored
-                    // as 255.
-                    int dr = ( (((sv >>> 16) & 0xff) * faR) + (((dv) & 0xff) * fbR) + 127) / 255;
+                    // The source is weighted by its mask channel first, so where both factors are
+                    // 255 (mask 0) the source adds nothing and the destination stays. The clamp
+                    // keeps each channel within a byte.
+                    int dr = ( (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR) + (((dv) & 0xff) * fbR) + 127) / 255;
                     if (dr > 255) { dr = 255; }
-                    int dg = ( (((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * fbG) + 127) / 255;
+                    int dg = ( (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + (((dv >>> 8) & 0xff) * fbG) + 127) / 255;
                     if (dg > 255) { dg = 255; }
-                    int db = ( (((sv) & 0xff) * faB) + (((dv >>> 16) & 0xff) * fbB) + 127) / 255;
+                    int db = ( (((((sv) & 0xff) * (mv & 0xff) + 127) / 255) * faB) + (((dv >>> 16) & 0xff) * fbB) + 127) / 255;
                     if (db > 255) { db = 255; }
 
                     // Red goes back to the low byte and blue to bits 16-23. The top byte is
