@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by the mask, channel by channel. The source picture is never read.
+ * Scales the destination by the mask times the source alpha, channel by channel. Only the source
+ * alpha is read.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -35,6 +36,8 @@ public class ComposeInReverse implements IComposer {
         // dstY), so every clip box must lie inside it.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        int sa = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -53,14 +56,15 @@ public class ComposeInReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // Each mask channel is the destination factor, 0 to 255: 0 clears the channel
-                    // and 255 keeps it.
-                    int fbR = ((mv >>> 16) & 0xff);
-                    int fbG = ((mv >>> 8) & 0xff);
-                    int fbB = ((mv) & 0xff);
+                    // Each mask channel times the source alpha is the destination factor, 0 to 255:
+                    // 0 clears the channel and 255 keeps it.
+                    int fbR = ((sa * ((mv >>> 16) & 0xff) + 127) / 255);
+                    int fbG = ((sa * ((mv >>> 8) & 0xff) + 127) / 255);
+                    int fbB = ((sa * ((mv) & 0xff) + 127) / 255);
 
-                    // Adding 127 rounds to nearest: destination 200 with mask 192 gives (38400 +
-                    // 127) / 255 = 151. The result never exceeds 255, so no clamp is needed.
+                    // Adding 127 rounds to nearest: destination 200 with mask 192 and an opaque
+                    // source gives (38400 + 127) / 255 = 151. The result never exceeds 255, so no
+                    // clamp is needed.
                     int dr = ((((dv) & 0xff) * fbR) + 127) / 255;
                     int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
                     int db = ((((dv >>> 16) & 0xff) * fbB) + 127) / 255;
