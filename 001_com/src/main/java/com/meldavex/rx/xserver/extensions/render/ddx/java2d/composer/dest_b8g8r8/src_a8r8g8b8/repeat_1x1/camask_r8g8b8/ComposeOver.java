@@ -58,19 +58,18 @@ public class ComposeOver implements IComposer {
                 for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    // The destination keeps 255 minus the mask channel.
-                    int fbR = (255 - ((mv >>> 16) & 0xff));
-                    int fbG = (255 - ((mv >>> 8) & 0xff));
-                    int fbB = (255 - ((mv) & 0xff));
+                    // The destination keeps 255 minus the mask channel times the source alpha.
+                    int fbR = (255 - (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255));
+                    int fbG = (255 - (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255));
+                    int fbB = (255 - (((sv >>> 24) * ((mv) & 0xff) + 127) / 255));
 
-                    // The source channel enters at full weight, so the sum can pass 255. Mask 0
-                    // with source 200 on destination 100 gives (51000 + 25500 + 127) / 255 = 300,
-                    // clamped to 255. Mask 255 yields the source channel alone.
-                    int dr = (((0xff * ((sv >>> 16) & 0xff)) + (((dv) & 0xff) * fbR) + 127) / 255);
+                    // The source channel enters weighted by the mask, so mask 0 keeps the
+                    // destination. Mask 255 under an opaque source yields the source channel alone.
+                    int dr = (((((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff)) + (((dv) & 0xff) * fbR) + 127) / 255);
                     if (dr > 255) { dr = 255; }
-                    int dg = (((0xff * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 127) / 255);
+                    int dg = (((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 127) / 255);
                     if (dg > 255) { dg = 255; }
-                    int db = (((0xff * ((sv) & 0xff)) + (((dv >>> 16) & 0xff) * fbB) + 127) / 255);
+                    int db = ((((mv & 0xff) * ((sv) & 0xff)) + (((dv >>> 16) & 0xff) * fbB) + 127) / 255);
                     if (db > 255) { db = 255; }
 
                     dstRawStorage[dstix] = ((db << 16) | (dg << 8) | dr);
