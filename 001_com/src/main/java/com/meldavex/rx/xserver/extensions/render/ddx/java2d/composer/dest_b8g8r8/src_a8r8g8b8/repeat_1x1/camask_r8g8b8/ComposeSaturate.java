@@ -73,14 +73,13 @@ public class ComposeSaturate implements IComposer {
                     if (faB > 255) { faB = 255; }
 
                     // The destination enters at full weight, so a nonzero mask channel leaves it
-                    // unchanged, since (255 * d + 127) / 255 = d. A zero channel adds the source
-                    // and clamps: source 100 onto 200 gives (25500 + 51000 + 127) / 255 = 300,
-                    // stored as 255.
-                    int dr = ( (((sv >>> 16) & 0xff) * faR) + 255 * (((dv) & 0xff)) + 127) / 255;
+                    // unchanged, since (255 * d + 127) / 255 = d. A zero channel weights the source
+                    // by that zero mask, so the destination stays as well.
+                    int dr = ( (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR) + 255 * (((dv) & 0xff)) + 127) / 255;
                     if (dr > 255) { dr = 255; }
-                    int dg = ( (((sv >>> 8) & 0xff) * faG) + 255 * (((dv >>> 8) & 0xff)) + 127) / 255;
+                    int dg = ( (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + 255 * (((dv >>> 8) & 0xff)) + 127) / 255;
                     if (dg > 255) { dg = 255; }
-                    int db = ( (((sv) & 0xff) * faB) + 255 * (((dv >>> 16) & 0xff)) + 127) / 255;
+                    int db = ( (((((sv) & 0xff) * (mv & 0xff) + 127) / 255) * faB) + 255 * (((dv >>> 16) & 0xff)) + 127) / 255;
                     if (db > 255) { db = 255; }
 
                     // Red goes back to the low byte and blue to bits 16-23. The top byte is
