@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by the inverse of the mask, channel by channel. There is no source term,
- * and the source picture is never read.
+ * Scales the destination by the inverse of the mask times the source alpha, channel by channel.
+ * There is no source term, and only the source alpha is read.
  */
 public class ComposeXor implements IComposer {
 
@@ -36,6 +36,8 @@ public class ComposeXor implements IComposer {
         // dstY), so every clip box must lie inside it.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        int sa = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -53,13 +55,14 @@ public class ComposeXor implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // A mask of 255 clears the channel and a mask of 0 leaves it as it was.
-                    int fbR = (255 - ((mv >>> 16) & 0xff));
-                    int fbG = (255 - ((mv >>> 8) & 0xff));
-                    int fbB = (255 - ((mv) & 0xff));
+                    // A mask of 255 under an opaque source clears the channel and a mask of 0
+                    // leaves it as it was.
+                    int fbR = (255 - ((sa * ((mv >>> 16) & 0xff) + 127) / 255));
+                    int fbG = (255 - ((sa * ((mv >>> 8) & 0xff) + 127) / 255));
+                    int fbB = (255 - ((sa * ((mv) & 0xff) + 127) / 255));
 
-                    // Adding 127 rounds to nearest: destination 255 with mask 128 gives factor 127
-                    // and (32385 + 127) / 255 = 127.
+                    // Adding 127 rounds to nearest: destination 255 with mask 128 and an opaque
+                    // source gives factor 127 and (32385 + 127) / 255 = 127.
                     int dr = ((((dv) & 0xff) * fbR) + 127) / 255;
                     int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
                     int db = ((((dv >>> 16) & 0xff) * fbB) + 127) / 255;
