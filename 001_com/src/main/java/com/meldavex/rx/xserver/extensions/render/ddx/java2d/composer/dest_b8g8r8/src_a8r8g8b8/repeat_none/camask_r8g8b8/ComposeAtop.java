@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, adds an a8r8g8b8 source to a b8g8r8 destination scaled by one minus an r8g8b8
- * component-alpha mask. The source alpha byte is never read.
+ * Per channel, adds an a8r8g8b8 source weighted by an r8g8b8 component-alpha mask to a b8g8r8
+ * destination scaled by one minus the source alpha times the mask.
  */
 public class ComposeAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -108,26 +108,25 @@ public class ComposeAtop implements IComposer {
 
 					// The mask keeps red in bits 16 to 23, like the source, while the destination
 					// keeps red in the low byte.
-					int fbR = 255 - ((mv >>> 16) & 0xff);
-					int fbG = 255 - ((mv >>> 8) & 0xff);
-					int fbB = 255 - (mv & 0xff);
+					int fbR = 255 - (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255);
+					int fbG = 255 - (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255);
+					int fbB = 255 - (((sv >>> 24) * (mv & 0xff) + 127) / 255);
 
-					// The source counts at full weight, so the sum can pass 255: source 200,
-					// destination 200, mask 0 gives (51000 + 51000 + 127) / 255 = 400, clamped to
-					// 255.
-					int dr = ((255 * ((sv >>> 16) & 0xff)) + (((dv & 0xff) * fbR)) + 127) / 255;
+					// The source counts weighted by the mask; the clamp keeps each channel within a
+					// byte.
+					int dr = ((((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff)) + (((dv & 0xff) * fbR)) + 127) / 255;
 
 					if (dr > 255) {
 						dr = 255;
 					}
 
-					int dg = ((255 * ((sv >>> 8) & 0xff)) + ((((dv >>> 8) & 0xff) * fbG)) + 127) / 255;
+					int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + ((((dv >>> 8) & 0xff) * fbG)) + 127) / 255;
 
 					if (dg > 255) {
 						dg = 255;
 					}
 
-					int db = ((255 * (sv & 0xff)) + ((((dv >>> 16) & 0xff) * fbB)) + 127) / 255;
+					int db = (((mv & 0xff) * (sv & 0xff)) + ((((dv >>> 16) & 0xff) * fbB)) + 127) / 255;
 
 					if (db > 255) {
 						db = 255;
