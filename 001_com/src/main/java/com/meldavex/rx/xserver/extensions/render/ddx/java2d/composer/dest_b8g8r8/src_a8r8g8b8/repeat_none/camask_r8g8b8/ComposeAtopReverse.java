@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, scales a b8g8r8 destination by an r8g8b8 component-alpha mask. Source pixels are
- * never read; only the source size bounds the area.
+ * Per channel, scales a b8g8r8 destination by an r8g8b8 component-alpha mask times the source
+ * alpha. Only the source alpha is read; the source size bounds the area.
  */
 public class ComposeAtopReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -40,6 +40,10 @@ public class ComposeAtopReverse implements IComposer {
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -98,13 +102,15 @@ public class ComposeAtopReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
-					int fbR = ((mv >>> 16) & 0xff);
-					int fbG = ((mv >>> 8) & 0xff);
-					int fbB = (mv & 0xff);
+					int fbR = ((sa * ((mv >>> 16) & 0xff) + 127) / 255);
+					int fbG = ((sa * ((mv >>> 8) & 0xff) + 127) / 255);
+					int fbB = ((sa * (mv & 0xff) + 127) / 255);
 
 					// A byte times a byte plus 127, divided by 255, stays within 255, so no clamp
-					// is needed: destination 200, mask 128 gives (25600 + 127) / 255 = 100.
+					// is needed: destination 200, mask 128 and an opaque source give (25600 + 127)
+					// / 255 = 100.
 					int dr = (((dv & 0xff) * fbR) + 127) / 255;
 					int dg = ((((dv >>> 8) & 0xff) * fbG) + 127) / 255;
 					int db = ((((dv >>> 16) & 0xff) * fbB) + 127) / 255;
