@@ -130,31 +130,31 @@ public class ComposeConjointAtop implements IComposer {
 
 					int fbDiv = 255;
 
-					// With fbDiv 255 each fb equals its mask channel exactly and never passes 255,
-					// so the next step leaves 255 minus the channel.
-					int fbR = fbDiv * ((mv >>> 16) & 0xff) / 255;
-					int fbG = fbDiv * ((mv >>> 8) & 0xff) / 255;
-					int fbB = fbDiv * (mv & 0xff) / 255;
+					// With fbDiv 255 each fb equals its mask channel times the source alpha and
+					// never passes 255, so the next step leaves 255 minus that.
+					int fbR = fbDiv * (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255) / 255;
+					int fbG = fbDiv * (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255) / 255;
+					int fbB = fbDiv * (((sv >>> 24) * (mv & 0xff) + 127) / 255) / 255;
 
 					fbR = (fbR > 255 ? 0 : 255 - fbR);
 					fbG = (fbG > 255 ? 0 : 255 - fbG);
 					fbB = (fbB > 255 ? 0 : 255 - fbB);
 
-					// Source 200 at weight 255 plus destination 200 at fb 255 gives (51000 + 51000
-					// + 127) / 255 = 400, so the clamp is needed.
-					int dr = ((((sv >>> 16) & 0xff) * faR) + (((dv & 0xff) * fbR)) + 127) / 255;
+					// The source is weighted by its mask channel before fa; the clamp keeps each
+					// channel within a byte.
+					int dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR) + (((dv & 0xff) * fbR)) + 127) / 255;
 
 					if (dr > 255) {
 						dr = 255;
 					}
 
-					int dg = ((((sv >>> 8) & 0xff) * faG) + ((((dv >>> 8) & 0xff) * fbG)) + 127) / 255;
+					int dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + ((((dv >>> 8) & 0xff) * fbG)) + 127) / 255;
 
 					if (dg > 255) {
 						dg = 255;
 					}
 
-					int db = (((sv & 0xff) * faB) + (((dv >>> 16) & 0xff) * fbB) + 127) / 255;
+					int db = (((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB) + (((dv >>> 16) & 0xff) * fbB) + 127) / 255;
 
 					if (db > 255) {
 						db = 255;
