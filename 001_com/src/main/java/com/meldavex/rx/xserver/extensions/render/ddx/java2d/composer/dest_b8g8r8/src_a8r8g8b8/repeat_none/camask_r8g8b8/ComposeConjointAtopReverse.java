@@ -124,11 +124,11 @@ public class ComposeConjointAtopReverse implements IComposer {
 
 					int fbDiv = 255;
 
-					// With fbDiv 255 each fb equals its mask channel exactly, so the clamps below
-					// leave it unchanged.
-					int fbR = fbDiv * ((mv >>> 16) & 0xff) / 255;
-					int fbG = fbDiv * ((mv >>> 8) & 0xff) / 255;
-					int fbB = fbDiv * (mv & 0xff) / 255;
+					// With fbDiv 255 each fb equals its mask channel times the source alpha, so the
+					// clamps below leave it unchanged.
+					int fbR = fbDiv * (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255) / 255;
+					int fbG = fbDiv * (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255) / 255;
+					int fbB = fbDiv * (((sv >>> 24) * (mv & 0xff) + 127) / 255) / 255;
 
 					if (fbR > 255) {
 						fbR = 255;
@@ -142,8 +142,9 @@ public class ComposeConjointAtopReverse implements IComposer {
 						fbB = 255;
 					}
 
-					// With fa at 0 the result is the destination scaled by the mask: destination
-					// 200, mask 128 gives (25600 + 127) / 255 = 100.
+					// With fa at 0 the result is the destination scaled by the mask times the
+					// source alpha: destination 200, mask 128 and an opaque source give (25600 +
+					// 127) / 255 = 100.
 					int dr = ((((sv >>> 16) & 0xff) * faR) + (((dv & 0xff) * fbR)) + 127) / 255;
 
 					if (dr > 255) {
