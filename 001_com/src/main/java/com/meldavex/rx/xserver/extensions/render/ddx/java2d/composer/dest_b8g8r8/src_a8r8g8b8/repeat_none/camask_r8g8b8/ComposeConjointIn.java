@@ -113,10 +113,10 @@ public class ComposeConjointIn implements IComposer {
 					}
 
 					// Adding 127 rounds to nearest, and the clamped factor keeps each result
-					// within one byte: source 200 with factor 128 gives 100.
-					int dr = (((sv >>> 16) & 0xff) * faR + 127) / 0xff;
-					int dg = (((sv >>> 8) & 0xff) * faG + 127) / 0xff;
-					int db = ((sv & 0xff) * faB + 127) / 0xff;
+					// within one byte: masked source 200 with factor 128 gives 100.
+					int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR + 127) / 0xff;
+					int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + 127) / 0xff;
+					int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB + 127) / 0xff;
 
 					// Source red moves to the low byte and blue to bits 16-23, and the top byte is
 					// written as zero.
