@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the existing destination pixels by a component-alpha mask. Source pixels are never read.
+ * Scales the existing destination pixels by a component-alpha mask times the source alpha. Only
+ * the source alpha is read.
  */
 public class ComposeConjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -37,6 +38,10 @@ public class ComposeConjointInReverse implements IComposer {
 		// mask's top-left pixel sits at dstX,dstY.
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		// The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -51,8 +56,8 @@ public class ComposeConjointInReverse implements IComposer {
 			srcY = 0;
 		}
 
-		// The source picture's size still bounds the written area, even though its pixels are
-		// unused.
+		// The source picture's size still bounds the written area; of its pixels only the
+		// alpha is used.
 		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
 		final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
 		final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
@@ -83,15 +88,16 @@ public class ComposeConjointInReverse implements IComposer {
 				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix], mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
 					//Formula is in * ((255 * alpha[0-1]) / 255) or in alpha value [0-255]
 
 					int fbDiv = 0xff;
-					// With fbDiv fixed at 255, each factor equals its mask channel, which lies
-					// between 0 and 255.
-					int fbR = (fbDiv * ((mv >>> 16) & 0xff) / 0xff);
-					int fbG = (fbDiv * ((mv >>> 8) & 0xff) / 0xff);
-					int fbB = (fbDiv * (mv & 0xff) / 0xff);
+					// With fbDiv fixed at 255, each factor equals its mask channel times the source
+					// alpha, which lies between 0 and 255.
+					int fbR = (fbDiv * ((sa * ((mv >>> 16) & 0xff) + 127) / 255) / 0xff);
+					int fbG = (fbDiv * ((sa * ((mv >>> 8) & 0xff) + 127) / 255) / 0xff);
+					int fbB = (fbDiv * ((sa * (mv & 0xff) + 127) / 255) / 0xff);
 
 					if (fbR > 0xff) {
 						fbR = 0xff;
@@ -104,7 +110,7 @@ public class ComposeConjointInReverse implements IComposer {
 					}
 
 					// Channels are read and written in the same byte positions. For example, red
-					// 200 under mask 128 becomes (25600 + 127) / 255 = 100.
+					// 200 under mask 128 and an opaque source becomes (25600 + 127) / 255 = 100.
 					int dr = (((dv & 0xff) * fbR + 127) / 0xff);
 					int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
 					int db = (((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
