@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the existing destination pixels by 255 minus the mask. Source pixels are never read.
+ * Scales the existing destination pixels by 255 minus the mask times the source alpha. Only the
+ * source alpha is read.
  */
 public class ComposeConjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -37,6 +38,10 @@ public class ComposeConjointOutReverse implements IComposer {
 		// mask's top-left pixel sits at dstX,dstY.
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
+		// The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -51,8 +56,8 @@ public class ComposeConjointOutReverse implements IComposer {
 			srcY = 0;
 		}
 
-		// The source picture's size still bounds the written area, even though its pixels are
-		// unused.
+		// The source picture's size still bounds the written area; of its pixels only the
+		// alpha is used.
 		final Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
 		final int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
 		final int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
@@ -83,17 +88,18 @@ public class ComposeConjointOutReverse implements IComposer {
 				int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix], mv = maskRawStorage[maskix];
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
 					//Formula is in * ((255 * (1 - alpha[0-1])) / 255) or in * (255 - alpha value [0-255])
 
 					int fbDiv = 0xff;
-					int fbR = (fbDiv * ((mv >>> 16) & 0xff) / 0xff);
-					int fbG = (fbDiv * ((mv >>> 8) & 0xff) / 0xff);
-					int fbB = (fbDiv * (mv & 0xff) / 0xff);
+					int fbR = (fbDiv * ((sa * ((mv >>> 16) & 0xff) + 127) / 255) / 0xff);
+					int fbG = (fbDiv * ((sa * ((mv >>> 8) & 0xff) + 127) / 255) / 0xff);
+					int fbB = (fbDiv * ((sa * (mv & 0xff) + 127) / 255) / 0xff);
 
-					// Mask 0 keeps the destination unchanged and mask 255 clears it. For example,
-					// red 200 under mask 128 gets factor 127 and becomes (25400 + 127) / 255 =
-					// 100.
+					// Mask 0 keeps the destination unchanged and mask 255 under an opaque source
+					// clears it. For example, red 200 under mask 128 and an opaque source gets
+					// factor 127 and becomes (25400 + 127) / 255 = 100.
 					fbR = (fbR > 0xff) ? 0x00 : 0xff - fbR;
 					fbG = (fbG > 0xff) ? 0x00 : 0xff - fbG;
 					fbB = (fbB > 0xff) ? 0x00 : 0xff - fbB;
