@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds each source channel to the destination channel, weighted by 255 minus the mask and clamped
- * to 255.
+ * Adds each source channel weighted by the mask to the destination channel, weighted by 255 minus
+ * the source alpha times the mask, and clamps to 255.
  */
 public class ComposeConjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -93,34 +93,35 @@ public class ComposeConjointOver implements IComposer {
 				for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
 					int sv = srcRawStorage[srcix], dv = dstRawStorage[dstix], mv = maskRawStorage[maskix];
 
-					// Source plus destination weighted by the inverse mask, clamped to 255
+					// Masked source plus destination weighted by the inverse mask, clamped to 255
 
 					int fbDiv = 0xff;
-					int fbR = (fbDiv * ((mv >>> 16) & 0xff) / 0xff);
-					int fbG = (fbDiv * ((mv >>> 8) & 0xff) / 0xff);
-					int fbB = (fbDiv * (mv & 0xff) / 0xff);
+					int fbR = (fbDiv * (((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255) / 0xff);
+					int fbG = (fbDiv * (((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255) / 0xff);
+					int fbB = (fbDiv * (((sv >>> 24) * (mv & 0xff) + 127) / 255) / 0xff);
 
-					// A mask of 0 keeps the whole destination term, and a mask of 255 drops it.
+					// A mask of 0 keeps the whole destination term, and a mask of 255 under an
+					// opaque source drops it.
 					fbR = (fbR > 0xff) ? 0x00 : 0xff - fbR;
 					fbG = (fbG > 0xff) ? 0x00 : 0xff - fbG;
 					fbB = (fbB > 0xff) ? 0x00 : 0xff - fbB;
 
-					// The source term is scaled by 255 so that one division with +127 rounds the
-					// whole sum. For example, source 100, destination 200 and mask 128 give (25500
-					// + 25400 + 127) / 255 = 200.
-					int dr = (255 * ((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 127) / 0xff;
-					// Without this clamp, source 200 plus destination 200 under mask 0 gives 400,
-					// which would spill into the green byte when packed.
+					// The source term is scaled by the mask so that one division with +127 rounds
+					// the whole sum. For example, opaque source 100, destination 200 and mask 128
+					// give (12800 + 25400 + 127) / 255 = 150.
+					int dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + (dv & 0xff) * fbR + 127) / 0xff;
+					// The clamp keeps a result above 255 from spilling into the green byte when
+					// packed.
 					if (dr > 0xff) {
 						dr = 0xff;
 					}
 
-					int dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
+					int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 0xff;
 					if (dg > 0xff) {
 						dg = 0xff;
 					}
 
-					int db = (255 * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
+					int db = ((mv & 0xff) * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbB + 127) / 0xff;
 					if (db > 0xff) {
 						db = 0xff;
 					}
