@@ -141,12 +141,13 @@ public class ComposeConjointXor implements IComposer {
 					faB = (faB > 255 ? 0 : 255 - faB);
 
 					int fbDiv = 255;
-					int fbR = fbDiv * ((mv >>> 16) & 0xFF) / fbDiv;
-					int fbG = fbDiv * ((mv >>>  8) & 0xFF) / fbDiv;
-					int fbB = fbDiv * ((mv       ) & 0xFF) / fbDiv;
+					int fbR = fbDiv * (((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255) / fbDiv;
+					int fbG = fbDiv * (((sv >>> 24) * ((mv >>>  8) & 0xFF) + 127) / 255) / fbDiv;
+					int fbB = fbDiv * (((sv >>> 24) * ((mv       ) & 0xFF) + 127) / 255) / fbDiv;
 
-					// The first step yields the mask component itself, and 255 * 255 fits in an
-					// int. This turns it into 255 minus the component, e.g. 128 gives 127.
+					// The first step yields the mask component times the source alpha, and 255 *
+					// 255 fits in an int. This turns it into 255 minus that, e.g. 128 under an
+					// opaque source gives 127.
 					fbR = (fbR > 255 ? 0 : 255 - fbR);
 					fbG = (fbG > 255 ? 0 : 255 - fbG);
 					fbB = (fbB > 255 ? 0 : 255 - fbB);
@@ -154,8 +155,8 @@ public class ComposeConjointXor implements IComposer {
 					/* Apply the blending formula... */
 					int dr = (((sv >>> 16) & 0xff) * faR + ((dv      ) & 0xff) * fbR + (127)) / 255;
 					// Destination red is the low byte and blue is bits 16-23. With a mask of 128
-					// (faR 0, fbR 127), a destination red of 200 becomes (200 * 127 + 127) / 255 =
-					// 100.
+					// and an opaque source (faR 0, fbR 127), a destination red of 200 becomes (200
+					// * 127 + 127) / 255 = 100.
 					if (dr > 255) dr = 255;
 					int dg = (((sv >>>  8) & 0xff) * faG + ((dv >>>  8) & 0xff) * fbG + (127)) / 255;
 					if (dg > 255) dg = 255;
