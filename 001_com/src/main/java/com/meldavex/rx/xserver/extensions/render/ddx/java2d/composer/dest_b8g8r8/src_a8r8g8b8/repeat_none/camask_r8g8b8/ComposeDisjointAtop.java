@@ -19,8 +19,8 @@ import java.awt.image.DataBufferInt;
  * 
  * Per channel, with Mk the mask component:
  * Fa = Mk == 0 ? 0 : 255
- * Fb = 255 - Mk
- * Dst = min ((Sd * Fa + Dd * Fb + 127) / 255, 255)
+ * Fb = 255 - Sa * Mk / 255
+ * Dst = min ((Sd * Mk / 255 * Fa + Dd * Fb + 127) / 255, 255)
  */
 public class ComposeDisjointAtop implements IComposer {
 
@@ -145,22 +145,22 @@ public class ComposeDisjointAtop implements IComposer {
 					faB = (faB > 255 ? 0 : 255 - faB);
 
 					int fbDiv = 255;
-					int fbR = fbDiv * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
-					int fbG = fbDiv * (255 - ((mv >>>  8) & 0xFF)) / fbDiv;
-					int fbB = fbDiv * (255 - ((mv       ) & 0xFF)) / fbDiv;
+					int fbR = fbDiv * (255 - (((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255)) / fbDiv;
+					int fbG = fbDiv * (255 - (((sv >>> 24) * ((mv >>>  8) & 0xFF) + 127) / 255)) / fbDiv;
+					int fbB = fbDiv * (255 - (((sv >>> 24) * ((mv       ) & 0xFF) + 127) / 255)) / fbDiv;
 					if (fbR > 255) fbR = 255;
 					if (fbG > 255) fbG = 255;
 					if (fbB > 255) fbB = 255;
 
 					/* Apply the blending formula... */
-					int dr = (((sv >>> 16) & 0xff) * faR + ((dv      ) & 0xff) * fbR + (127)) / 255;
-					// Both terms can reach 255 * 255, so this clamp matters. For example, mask
-					// 0x40 with source and destination reds of 200 gives (200 * 255 + 200 * 191 +
-					// 127) / 255 = 350, which is stored as 255.
+					int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR + ((dv      ) & 0xff) * fbR + (127)) / 255;
+					// The clamp keeps each channel within a byte. For example, mask 0x40 with an
+					// opaque source red of 200 and a destination red of 200 gives (50 * 255 + 200 *
+					// 191 + 127) / 255 = 200.
 					if (dr > 255) dr = 255;
-					int dg = (((sv >>>  8) & 0xff) * faG + ((dv >>>  8) & 0xff) * fbG + (127)) / 255;
+					int dg = (((((sv >>>  8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + ((dv >>>  8) & 0xff) * fbG + (127)) / 255;
 					if (dg > 255) dg = 255;
-					int db = (((sv       ) & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB + (127)) / 255;
+					int db = (((((sv       ) & 0xff) * (mv & 0xff) + 127) / 255) * faB + ((dv >>> 16) & 0xff) * fbB + (127)) / 255;
 					if (db > 255) db = 255;
 
 					/* Store the result in the destination memory... */
