@@ -19,8 +19,8 @@ import java.awt.image.DataBufferInt;
  * 
  * Per channel, with Mk the mask component:
  * Fa = Mk == 0 ? 255 : 0
- * Fb = Mk
- * Dst = min ((Sd * Fa + Dd * Fb + 127) / 255, 255)
+ * Fb = Sa * Mk / 255
+ * Dst = min ((Sd * Mk / 255 * Fa + Dd * Fb + 127) / 255, 255)
  */
 public class ComposeDisjointAtopReverse implements IComposer {
 
@@ -144,24 +144,26 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if (faB > 255) faB = 255;
 
 					int fbDiv = 255;
-					int fbR = fbDiv * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
-					int fbG = fbDiv * (255 - ((mv >>>  8) & 0xFF)) / fbDiv;
-					int fbB = fbDiv * (255 - ((mv       ) & 0xFF)) / fbDiv;
+					int fbR = fbDiv * (255 - (((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255)) / fbDiv;
+					int fbG = fbDiv * (255 - (((sv >>> 24) * ((mv >>>  8) & 0xFF) + 127) / 255)) / fbDiv;
+					int fbB = fbDiv * (255 - (((sv >>> 24) * ((mv       ) & 0xFF) + 127) / 255)) / fbDiv;
 
-					// This undoes the 255 minus above, leaving Fb equal to the mask component,
-					// e.g. 64 becomes 191 and then 64 again.
+					// This undoes the 255 minus above, leaving Fb equal to the mask component times
+					// the source alpha, e.g. 64 under an opaque source becomes 191 and then 64
+					// again.
 					fbR = (fbR > 255 ? 0 : 255 - fbR);
 					fbG = (fbG > 255 ? 0 : 255 - fbG);
 					fbB = (fbB > 255 ? 0 : 255 - fbB);
 
 					/* Apply the blending formula... */
-					int dr = (((sv >>> 16) & 0xff) * faR + ((dv      ) & 0xff) * fbR + (127)) / 255;
-					// A mask of 0 copies the source red: (s * 255 + 127) / 255 = s. A mask of 64
-					// with a destination red of 200 gives (200 * 64 + 127) / 255 = 50.
+					int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR + ((dv      ) & 0xff) * fbR + (127)) / 255;
+					// A mask of 0 weights the source red to 0 and gives 0. A mask of 64 under an
+					// opaque source with a destination red of 200 gives (200 * 64 + 127) / 255 =
+					// 50.
 					if (dr > 255) dr = 255;
-					int dg = (((sv >>>  8) & 0xff) * faG + ((dv >>>  8) & 0xff) * fbG + (127)) / 255;
+					int dg = (((((sv >>>  8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + ((dv >>>  8) & 0xff) * fbG + (127)) / 255;
 					if (dg > 255) dg = 255;
-					int db = (((sv       ) & 0xff) * faB + ((dv >>> 16) & 0xff) * fbB + (127)) / 255;
+					int db = (((((sv       ) & 0xff) * (mv & 0xff) + 127) / 255) * faB + ((dv >>> 16) & 0xff) * fbB + (127)) / 255;
 					if (db > 255) db = 255;
 
 					/* Store the result in the destination memory... */
