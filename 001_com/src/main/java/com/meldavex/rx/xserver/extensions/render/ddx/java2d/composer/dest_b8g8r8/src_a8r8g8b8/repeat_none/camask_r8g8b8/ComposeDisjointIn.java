@@ -94,11 +94,11 @@ public class ComposeDisjointIn implements IComposer {
                     faG=(faG>255)?0:(255-faG);
                     faB=(faB>255)?0:(255-faB);
 
-                    // This is a rounded multiply by factor/255. Red 200 with factor 255 gives
-                    // (51000+127)/255 = 200.
-                    int dr=((((sv>>>16)&0xff)*faR+(255>>1))/255);
-                    int dg=((((sv>> 8)&0xff)*faG+(255>>1))/255);
-                    int db=((((sv    )&0xff)*faB+(255>>1))/255);
+                    // This is a rounded multiply of the masked source by factor/255. Masked red 200
+                    // with factor 255 gives (51000+127)/255 = 200.
+                    int dr=((((((sv>>>16)&0xff) * ((mv >>> 16) & 0xff) + 127) / 255)*faR+(255>>1))/255);
+                    int dg=((((((sv>> 8)&0xff) * ((mv >>> 8) & 0xff) + 127) / 255)*faG+(255>>1))/255);
+                    int db=((((((sv    )&0xff) * (mv & 0xff) + 127) / 255)*faB+(255>>1))/255);
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
 
                     srcix++;
