@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint In Reverse with a per-channel mask: each destination channel is scaled by its mask
- * channel. The source picture only bounds the area and its pixels are not read.
+ * channel times the source alpha. The source picture bounds the area and only its alpha is read.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -36,6 +36,10 @@ public class ComposeDisjointInReverse implements IComposer {
         // padding.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -69,19 +73,20 @@ public class ComposeDisjointInReverse implements IComposer {
                 for (int x = dx1; x<dx2; x++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
                     int fbDiv;
                     fbDiv = 255;
-                    // With fbDiv at 255 this reduces to exactly 255 minus the mask channel. Mask
-                    // 0x40 gives 191.
-                    int fbR = ((fbDiv*(255-((mv>>>16)&0xff))+(fbDiv>>1))/fbDiv);
+                    // With fbDiv at 255 this reduces to exactly 255 minus the mask channel times
+                    // the source alpha. Mask 0x40 under an opaque source gives 191.
+                    int fbR = ((fbDiv*(255-((sa * ((mv>>>16)&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
                     fbDiv = 255;
-                    int fbG = ((fbDiv*(255-((mv>> 8)&0xff))+(fbDiv>>1))/fbDiv);
+                    int fbG = ((fbDiv*(255-((sa * ((mv>> 8)&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
                     fbDiv = 255;
-                    int fbB = ((fbDiv*(255-((mv    )&0xff))+(fbDiv>>1))/fbDiv);
+                    int fbB = ((fbDiv*(255-((sa * ((mv    )&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
 
                     // fb never exceeds 255 here, so this turns it back into the mask channel
-                    // itself: 191 becomes 64.
+                    // times the source alpha: 191 becomes 64.
                     fbR=(fbR>255)?0:(255-fbR);
                     fbG=(fbG>255)?0:(255-fbG);
                     fbB=(fbB>255)?0:(255-fbB);
