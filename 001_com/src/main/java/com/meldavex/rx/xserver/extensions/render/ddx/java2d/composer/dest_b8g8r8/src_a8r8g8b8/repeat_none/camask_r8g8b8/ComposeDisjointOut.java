@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Out with a per-channel mask. Each source channel is written where its mask channel is
- * zero, and 0 is written otherwise. The destination is overwritten, not read.
+ * Disjoint Out with a per-channel mask. Each source channel, weighted by its mask channel, is
+ * written where that mask channel is zero, which gives 0, and 0 is written otherwise. The
+ * destination is overwritten, not read.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -85,15 +86,15 @@ public class ComposeDisjointOut implements IComposer {
                     faDiv = ((mv>> 8)&0xff); int faG = faDiv==0?(Integer.MAX_VALUE):((0)/faDiv);
                     faDiv = ((mv    )&0xff); int faB = faDiv==0?(Integer.MAX_VALUE):((0)/faDiv);
 
-                    // The clamp turns MAX_VALUE into 255. Mask channel 0 keeps the full source,
-                    // and any other value gives 0.
+                    // The clamp turns MAX_VALUE into 255. Mask channel 0 keeps the source weighted
+                    // by that zero mask, and any other value gives 0.
                     if(faR>255)faR=255;
                     if(faG>255)faG=255;
                     if(faB>255)faB=255;
-                    // Source green 180 gives 180 with factor 255 and 0 with factor 0.
-                    int dr=((((sv>>>16)&0xff)*faR+(255>>1))/255);
-                    int dg=((((sv>> 8)&0xff)*faG+(255>>1))/255);
-                    int db=((((sv    )&0xff)*faB+(255>>1))/255);
+                    // Masked source green 180 gives 180 with factor 255 and 0 with factor 0.
+                    int dr=((((((sv>>>16)&0xff) * ((mv >>> 16) & 0xff) + 127) / 255)*faR+(255>>1))/255);
+                    int dg=((((((sv>> 8)&0xff) * ((mv >>> 8) & 0xff) + 127) / 255)*faG+(255>>1))/255);
+                    int db=((((((sv    )&0xff) * (mv & 0xff) + 127) / 255)*faB+(255>>1))/255);
                     dstRawStorage[dstix] = (db<<16)|(dg<<8)|dr;
 
                     srcix++;
