@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint Out Reverse with a per-channel mask: each destination channel is scaled by 255 minus
- * its mask channel. The source picture only bounds the area.
+ * its mask channel times the source alpha. The source picture bounds the area and gives the alpha.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -36,6 +36,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         // padding.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -69,23 +73,25 @@ public class ComposeDisjointOutReverse implements IComposer {
                 for (int x = dx1; x<dx2; x++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
                     int fbDiv;
                     fbDiv = 255;
-                    // This reduces to exactly 255 minus the mask channel. Mask 0 keeps the
-                    // destination channel, and mask 255 clears it.
-                    int fbR = ((fbDiv*(255-((mv>>>16)&0xff))+(fbDiv>>1))/fbDiv);
+                    // This reduces to exactly 255 minus the mask channel times the source alpha.
+                    // Mask 0 keeps the destination channel, and mask 255 under an opaque source
+                    // clears it.
+                    int fbR = ((fbDiv*(255-((sa * ((mv>>>16)&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
                     fbDiv = 255;
-                    int fbG = ((fbDiv*(255-((mv>> 8)&0xff))+(fbDiv>>1))/fbDiv);
+                    int fbG = ((fbDiv*(255-((sa * ((mv>> 8)&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
                     fbDiv = 255;
-                    int fbB = ((fbDiv*(255-((mv    )&0xff))+(fbDiv>>1))/fbDiv);
+                    int fbB = ((fbDiv*(255-((sa * ((mv    )&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
 
                     // fb never exceeds 255 with these inputs, so these clamps change nothing.
                     if(fbR>255)fbR=255;
                     if(fbG>255)fbG=255;
                     if(fbB>255)fbB=255;
-                    // Blue is read from bits 16-23. Blue 100 with mask blue 0x80 (fb 127) gives
-                    // (12700+127)/255 = 50.
+                    // Blue is read from bits 16-23. Blue 100 with mask blue 0x80 and an opaque
+                    // source (fb 127) gives (12700+127)/255 = 50.
                     int dr=((((dv )&0xff)*fbR+(255>>1))/255);
                     int dg=((((dv>> 8)&0xff)*fbG+(255>>1))/255);
                     int db=((((dv>>16)&0xff)*fbB+(255>>1))/255);
