@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Over with a per-channel mask. The full source channel is added to the destination
- * channel scaled by 255 minus the mask channel, and the result is clamped at 255. Source alpha is
- * not read.
+ * Disjoint Over with a per-channel mask. The source channel weighted by the mask is added to
+ * the destination channel scaled by 255 minus the source alpha times the mask channel, and the
+ * result is clamped at 255.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -82,24 +82,25 @@ public class ComposeDisjointOver implements IComposer {
                     int fbDiv;
 
                     fbDiv = 255;
-                    // With fbDiv at 255 each factor is exactly 255 minus the mask channel, so the
+                    // With fbDiv at 255 each factor is exactly 255 minus the mask channel times the
+                    // source alpha, so the
                     // clamps below have no effect.
-                    int fbR = ((fbDiv*(255-((mv>>>16)&0xff))+(fbDiv>>1))/fbDiv);
+                    int fbR = ((fbDiv*(255-(((sv >>> 24) * ((mv>>>16)&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
                     fbDiv = 255;
-                    int fbG = ((fbDiv*(255-((mv>> 8)&0xff))+(fbDiv>>1))/fbDiv);
+                    int fbG = ((fbDiv*(255-(((sv >>> 24) * ((mv>> 8)&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
                     fbDiv = 255;
-                    int fbB = ((fbDiv*(255-((mv    )&0xff))+(fbDiv>>1))/fbDiv);
+                    int fbB = ((fbDiv*(255-(((sv >>> 24) * ((mv    )&0xff) + 127) / 255))+(fbDiv>>1))/fbDiv);
                     if(fbR>255)fbR=255;
                     if(fbG>255)fbG=255;
                     if(fbB>255)fbB=255;
 
-                    // The sum can pass 255. Source red 200, destination red 100 and fb 255 give
-                    // (51000+25500+127)/255 = 300, which is clamped to 255.
-                    int dr=((((255*((sv>>>16)&0xff)+((dv)&0xff)*fbR+(255>>1)))/255));
+                    // The clamp keeps the sum within a byte. Opaque source red 200, destination red
+                    // 100 and mask 0 (fb 255) give (0+25500+127)/255 = 100.
+                    int dr=((((((mv >>> 16) & 0xff)*((sv>>>16)&0xff)+((dv)&0xff)*fbR+(255>>1)))/255));
                     if(dr>255)dr=255;
-                    int dg=((((255*((sv>>> 8)&0xff)+((dv>> 8)&0xff)*fbG+(255>>1)))/255));
+                    int dg=((((((mv >>> 8) & 0xff)*((sv>>> 8)&0xff)+((dv>> 8)&0xff)*fbG+(255>>1)))/255));
                     if(dg>255)dg=255;
-                    int db=((((255*((sv)&0xff)+((dv>>16)&0xff)*fbB+(255>>1)))/255));
+                    int db=(((((mv & 0xff)*((sv)&0xff)+((dv>>16)&0xff)*fbB+(255>>1)))/255));
                     if(db>255)db=255;
                     // Red is stored in the low byte and blue in bits 16-23, matching the order the
                     // destination channels were read in.
