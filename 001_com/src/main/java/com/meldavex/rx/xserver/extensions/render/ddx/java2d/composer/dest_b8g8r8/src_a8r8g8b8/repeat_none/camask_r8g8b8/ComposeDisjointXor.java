@@ -148,10 +148,11 @@ public class ComposeDisjointXor implements IComposer
                         faB = 255;
                     }
 
-                    // 255 * (255 - m) / 255 is exactly 255 - m, e.g. mask 55 gives 200.
-                    fbR = 255 * (255 - ((mv >>> 16)&0xff)) / 255;
-                    fbG = 255 * (255 - ((mv >>> 8)&0xff)) / 255;
-                    fbB = 255 * (255 - ((mv)&0xff)) / 255;
+                    // 255 * (255 - m) / 255 is exactly 255 - m, m being the mask times the source
+                    // alpha, e.g. mask 55 under an opaque source gives 200.
+                    fbR = 255 * (255 - (((sv >>> 24) * ((mv >>> 16)&0xff) + 127) / 255)) / 255;
+                    fbG = 255 * (255 - (((sv >>> 24) * ((mv >>> 8)&0xff) + 127) / 255)) / 255;
+                    fbB = 255 * (255 - (((sv >>> 24) * ((mv)&0xff) + 127) / 255)) / 255;
 
                     if(fbR > 255)
                     {
@@ -171,19 +172,19 @@ public class ComposeDisjointXor implements IComposer
                     // Source red pairs with the low destination byte because the two layouts hold
                     // channels in opposite order. Adding 127 before dividing by 255 rounds, e.g.
                     // (200*128 + 127) / 255 = 100.
-                    dr = (((((sv >>> 16)&0xff)*faR) + (((dv)&0xff)*fbR) + 127) / 255);
-                    // With mask 0 both factors are 255, so source 200 plus destination 100 gives
-                    // 300, which is clamped to 255.
+                    dr = (((((((sv >>> 16)&0xff) * ((mv >>> 16) & 0xff) + 127) / 255)*faR) + (((dv)&0xff)*fbR) + 127) / 255);
+                    // With mask 0 both factors are 255, but the source is weighted by the zero
+                    // mask, so the destination is kept.
                     if(dr > 255)
                     {
                         dr = 255;
                     }
-                    dg = (((((sv >>> 8)&0xff)*faG) + (((dv>>>8)&0xff)*fbG) + 127) / 255);
+                    dg = (((((((sv >>> 8)&0xff) * ((mv >>> 8) & 0xff) + 127) / 255)*faG) + (((dv>>>8)&0xff)*fbG) + 127) / 255);
                     if(dg > 255)
                     {
                         dg = 255;
                     }
-                    db = (((((sv)&0xff)*faB) + (((dv >>> 16)&0xff)*fbB) + 127) / 255);
+                    db = (((((((sv)&0xff) * (mv & 0xff) + 127) / 255)*faB) + (((dv >>> 16)&0xff)*fbB) + 127) / 255);
                     if(db > 255)
                     {
                         db = 255;
