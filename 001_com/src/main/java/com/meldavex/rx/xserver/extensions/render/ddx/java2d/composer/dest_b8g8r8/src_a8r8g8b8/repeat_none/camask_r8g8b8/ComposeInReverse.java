@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by the mask, channel by channel. Source pixels are never read, but the
- * source extents still bound the composed area.
+ * Scales the destination by the mask times the source alpha, channel by channel. Only the source
+ * alpha is read, and the source extents still bound the composed area.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -38,6 +38,10 @@ public class ComposeInReverse implements IComposer
         // to lie exactly its width apart.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         
         if(dstClipOnSurface == null)
         {
@@ -110,12 +114,13 @@ public class ComposeInReverse implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
                     // In-reverse-c
                     // Source = 0, Dest = Sa
-                    fbR = (mv >>> 16)&0xff;
-                    fbG = (mv >>> 8)&0xff;
-                    fbB = (mv)&0xff;
+                    fbR = (sa * ((mv >>> 16)&0xff) + 127) / 255;
+                    fbG = (sa * ((mv >>> 8)&0xff) + 127) / 255;
+                    fbB = (sa * ((mv)&0xff) + 127) / 255;
 
                     // The product is at most 255*255, so (65025 + 127) / 255 = 255 and no clamp is
                     // needed. The low destination byte is red, matching mask bits 16-23.
