@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by the inverse of the mask, channel by channel. Source pixels are never
- * read, but the source extents still bound the composed area.
+ * Scales the destination by the inverse of the mask times the source alpha, channel by channel.
+ * Only the source alpha is read, and the source extents still bound the composed area.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -38,6 +38,10 @@ public class ComposeOutReverse implements IComposer
         // to lie exactly its width apart.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if(dstClipOnSurface == null)
         {
@@ -107,12 +111,13 @@ public class ComposeOutReverse implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
-                    // Mask 255 clears that channel and mask 0 keeps it, since (d*255 + 127) / 255
-                    // equals d for any d from 0 to 255.
-                    fbR = (255 - ((mv >>> 16)&0xff));
-                    fbG = (255 - ((mv >>> 8)&0xff));
-                    fbB = (255 - ((mv)&0xff));
+                    // Mask 255 under an opaque source clears that channel and mask 0 keeps it,
+                    // since (d*255 + 127) / 255 equals d for any d from 0 to 255.
+                    fbR = (255 - ((sa * ((mv >>> 16)&0xff) + 127) / 255));
+                    fbG = (255 - ((sa * ((mv >>> 8)&0xff) + 127) / 255));
+                    fbB = (255 - ((sa * ((mv)&0xff) + 127) / 255));
 
                     // Out-reverse-c
                     // Source = 0, Dest = 1-Sa
