@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source to the destination scaled by the inverse of the mask, channel by channel. The
- * source colour enters at full weight.
+ * Adds the source weighted by the mask to the destination scaled by the inverse of the source
+ * alpha times the mask, channel by channel.
  */
 public class ComposeOver implements IComposer
 {
@@ -117,24 +117,23 @@ public class ComposeOver implements IComposer
                     mv = maskRawStorage[maskix];
 
                     // Over: Source = 1, Dest = 1-Sa
-                    fbR = (255 - ((mv >>> 16)&0xff));
-                    fbG = (255 - ((mv >>> 8)&0xff));
-                    fbB = (255 - ((mv)&0xff));
+                    fbR = (255 - (((sv >>> 24) * ((mv >>> 16)&0xff) + 127) / 255));
+                    fbG = (255 - (((sv >>> 24) * ((mv >>> 8)&0xff) + 127) / 255));
+                    fbB = (255 - (((sv >>> 24) * ((mv)&0xff) + 127) / 255));
 
-                    // Source red in bits 16-23 pairs with the low destination byte. The sum can
-                    // pass 255: source 200 onto destination 200 with mask 0 gives (51000 + 51000 +
-                    // 127) / 255 = 400, which is clamped to 255.
-                    dr = (((255*((sv >>> 16)&0xff)) + (((dv)&0xff)*fbR) + 127) / 255);
+                    // Source red in bits 16-23 pairs with the low destination byte. The clamp
+                    // keeps the sum within a byte; with mask 0 the destination is kept.
+                    dr = (((((mv >>> 16) & 0xff)*((sv >>> 16)&0xff)) + (((dv)&0xff)*fbR) + 127) / 255);
                     if(dr > 255)
                     {
                         dr = 255;
                     }
-                    dg = (((255*((sv >>> 8)&0xff)) + (((dv>>>8)&0xff)*fbG) + 127) / 255);
+                    dg = (((((mv >>> 8) & 0xff)*((sv >>> 8)&0xff)) + (((dv>>>8)&0xff)*fbG) + 127) / 255);
                     if(dg > 255)
                     {
                         dg = 255;
                     }
-                    db = (((255*((sv)&0xff)) + (((dv >>> 16)&0xff)*fbB) + 127) / 255);
+                    db = ((((mv & 0xff)*((sv)&0xff)) + (((dv >>> 16)&0xff)*fbB) + 127) / 255);
                     if(db > 255)
                     {
                         db = 255;
