@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source to the destination at full destination weight, channel by channel. The
+ * Adds the source weighted by the mask to the destination at full destination weight, channel by
+ * channel. The
  * destination stores blue in bits 16-23 and red in the low byte, the reverse of the source.
  */
 public class ComposeSaturate implements IComposer
@@ -145,18 +146,18 @@ public class ComposeSaturate implements IComposer
                     }
 
                     // The destination keeps full weight, since (d*255 + 127) / 255 returns d. With
-                    // mask 0, source 100 onto destination 200 gives 300, which is clamped to 255.
-                    dr = ((((((sv >>>16)&0xff))*faR) + (((dv)&0xff)*255) + 127) / 255);
+                    // mask 0 the source is weighted by zero, so the destination is kept.
+                    dr = ((((((((sv >>>16)&0xff)) * ((mv >>> 16) & 0xff) + 127) / 255)*faR) + (((dv)&0xff)*255) + 127) / 255);
                     if(dr > 255)
                     {
                         dr = 255;
                     }
-                    dg = ((((((sv >>> 8)&0xff)*faG) + (((dv>>>8)&0xff)*255) + 127) / 255));
+                    dg = ((((((((sv >>> 8)&0xff) * ((mv >>> 8) & 0xff) + 127) / 255)*faG) + (((dv>>>8)&0xff)*255) + 127) / 255));
                     if(dg > 255)
                     {
                         dg = 255;
                     }
-                    db = ((((((sv)&0xff)*faB) + (((dv >>> 16)&0xff)*255) + 127) / 255));
+                    db = ((((((((sv)&0xff) * (mv & 0xff) + 127) / 255)*faB) + (((dv >>> 16)&0xff)*255) + 127) / 255));
                     if(db > 255)
                     {
                         db = 255;
