@@ -41,8 +41,9 @@ public class ComposeXor implements IComposer {
     }
 
     /**
-     * Scales each destination channel by the inverse of the matching mask channel. Only the source
-     * picture's size and surface translation are used, to bound the area written.
+     * Scales each destination channel by the inverse of the matching mask channel times the source
+     * alpha. The source picture's size and surface translation bound the area written, and only
+     * its alpha is read.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture,
@@ -56,6 +57,10 @@ public class ComposeXor implements IComposer {
         // Get the mask buffer
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The source alpha scales each mask channel in Fb (alpha_s = Sa * M).
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         
         // Use the whole destination drawable if no clip was given
         if (dstClipOnSurface == null) {
@@ -112,17 +117,19 @@ public class ComposeXor implements IComposer {
                     // Read the current destination and mask values
                     dv  = dstRawStorage[dstix];
                     mv  = maskRawStorage[maskix];
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] >>> 24;
 
                     // Separate the destination and mask into individual color channels.
                     // The mask channels are inverted (ie, (255 - x)), and the mask channels are not
                     // pre-multiplied by alpha.
-                    fbR = 255 - ((mv >>> 16) & 0xff);
-                    fbG = 255 - ((mv >>>  8) & 0xff);
-                    fbB = 255 - ((mv >>>  0) & 0xff);
+                    fbR = 255 - ((sa * ((mv >>> 16) & 0xff) + 127) / 255);
+                    fbG = 255 - ((sa * ((mv >>>  8) & 0xff) + 127) / 255);
+                    fbB = 255 - ((sa * ((mv >>>  0) & 0xff) + 127) / 255);
                     // Red is in the low byte of the b8g8r8 destination but in bits 16-23 of the
                     // mask, which is why the shifts are crossed. Adding 127 before dividing rounds
                     // to nearest: 200 * 128 = 25600, plus 127 is 25727, and 25727 / 255 = 100. A
-                    // mask channel of 0xff clears the channel; a mask channel of 0 keeps it.
+                    // mask channel of 0xff under an opaque source clears the channel; a mask
+                    // channel of 0 keeps it.
                     dr  = (((dv >>>  0) & 0xff) * fbR + 127) / 255;
                     dg  = (((dv >>>  8) & 0xff) * fbG + 127) / 255;
                     db  = (((dv >>> 16) & 0xff) * fbB + 127) / 255;
