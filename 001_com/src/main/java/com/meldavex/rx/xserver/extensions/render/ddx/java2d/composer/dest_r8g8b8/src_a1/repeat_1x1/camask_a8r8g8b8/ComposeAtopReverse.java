@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes onto an r8g8b8 surface by scaling each destination channel by the matching mask
- * channel. A mask of 255 keeps the channel and a mask of 0 clears it.
+ * Composes onto an r8g8b8 surface by scaling each destination channel by the source bit times the
+ * matching mask channel. A mask of 255 keeps the channel and a mask of 0 clears it.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -42,6 +42,9 @@ public class ComposeAtopReverse implements IComposer {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			int dx1 = box.getX1();
@@ -58,7 +61,7 @@ public class ComposeAtopReverse implements IComposer {
 				for (int x = dx1; x < dx2; ++x) {
 
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					int fbR = (mv >>> 16) & 0xff;
 					int fbG = (mv >>> 8) & 0xff;
