@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is scaled by the matching mask channel, which gives the same pixels as
- * ComposeAtopReverse.
+ * Each destination channel is scaled by the source bit times the matching mask channel, which gives
+ * the same pixels as ComposeAtopReverse.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -41,6 +41,9 @@ public class ComposeConjointAtopReverse implements IComposer {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			int dx1 = box.getX1();
@@ -57,7 +60,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 				for (int x = dx1; x < dx2; ++x) {
 
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					int faDivR = (mv >>> 16) & 0xff;
 					int faDivG = (mv >>> 8) & 0xff;
