@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel; a mask of 255 keeps the channel
- * and a mask of 0 clears it.
+ * Scales each destination channel by the source bit times the matching mask channel; a mask of 255
+ * keeps the channel and a mask of 0 clears it.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -41,6 +41,9 @@ public class ComposeConjointInReverse implements IComposer {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			int dx1 = box.getX1();
@@ -57,7 +60,7 @@ public class ComposeConjointInReverse implements IComposer {
 				for (int x = dx1; x < dx2; ++x) {
 
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					int fbDiv = 255;
 					// With a divisor of 255 this rounds back to the channel itself: 128 gives
