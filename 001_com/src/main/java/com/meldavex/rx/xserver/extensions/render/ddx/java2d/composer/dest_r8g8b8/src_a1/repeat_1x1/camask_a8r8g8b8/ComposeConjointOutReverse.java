@@ -27,8 +27,8 @@ public class ComposeConjointOutReverse implements IComposer
 	}
 
 	/**
-	 * Every clip box must lie inside the mask's footprint. A pixel outside it reads the wrong mask
-	 * row or runs past the array. Each channel becomes d*(255-c)/255, rounded.
+	 * Every clip box must lie inside the mask's footprint. A pixel outside it reads the wrong mask row
+	 * or runs past the array. Each channel becomes d*(255-s*c)/255, rounded, with s the source bit.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -49,6 +49,9 @@ public class ComposeConjointOutReverse implements IComposer
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
 		//Iterate through each box
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for(Box box: dstClipOnSurface)
 		{
 			int dx1 = box.getX1();
@@ -65,7 +68,7 @@ public class ComposeConjointOutReverse implements IComposer
 				for(int x = dx1; x < dx2; x++)
 				{
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 					// fbDiv of 255 cancels the 255 factor, so each fb starts as c and ends as
 					// 255-c.
 					int fbDiv = 255;
