@@ -32,9 +32,9 @@ public class ComposeConjointXor implements IComposer
 	}
 
 	/**
-	 * Each destination channel becomes d*(255-c)/255, rounded. Every clip box must lie inside the
-	 * mask's footprint, or the index reads the wrong row or past the array. A null clip means the
-	 * whole drawable.
+	 * Each destination channel becomes d*(255-s*c)/255, rounded, with s the source bit. Every clip box
+	 * must lie inside the mask's footprint, or the index reads the wrong row or past the array. A null
+	 * clip means the whole drawable.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -54,6 +54,9 @@ public class ComposeConjointXor implements IComposer
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
 		//Iterate through each box
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for(Box box: dstClipOnSurface)
 		{
 			int dx1 = box.getX1();
@@ -70,7 +73,7 @@ public class ComposeConjointXor implements IComposer
 				for(int x = dx1; x < dx2; x++)
 				{
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					// The following division is equivalent to (s/s.a) * da where s and da are pre-multiplied
 					// (mv/mv.a is equivalently employed because mv is coming from mask - a non-pre-multiplied rep)
