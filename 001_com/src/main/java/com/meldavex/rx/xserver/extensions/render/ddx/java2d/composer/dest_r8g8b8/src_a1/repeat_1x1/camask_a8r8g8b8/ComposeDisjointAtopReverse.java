@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per-channel mask composer onto an int surface. Each destination channel becomes d*c/255,
- * rounded, with c the matching mask byte.
+ * Per-channel mask composer onto an int surface. Each destination channel becomes d*c/255, rounded,
+ * with c the source bit times the matching mask byte.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -46,6 +46,9 @@ public class ComposeDisjointAtopReverse implements IComposer
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
 		//Iterate through each box
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for(Box box: dstClipOnSurface)
 		{
 			int dx1 = box.getX1();
@@ -62,7 +65,7 @@ public class ComposeDisjointAtopReverse implements IComposer
 				for(int x = dx1; x < dx2; x++)
 				{
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					// The following division is equivalent to (s/s.a) * da where s and da are pre-multiplied
 					// (mv/mv.a is equivalently employed because mv is coming from mask - a non-pre-multiplied rep)
