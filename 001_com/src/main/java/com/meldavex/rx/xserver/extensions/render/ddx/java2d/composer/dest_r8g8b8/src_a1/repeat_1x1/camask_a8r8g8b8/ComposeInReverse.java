@@ -65,6 +65,9 @@ public class ComposeInReverse
     }
 
     // 2. iterate through every box and then manually iterate pixels in this box.
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     for (Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -82,7 +85,7 @@ public class ComposeInReverse
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
 
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
 
           // Fa is zero, Fb is M.
 
