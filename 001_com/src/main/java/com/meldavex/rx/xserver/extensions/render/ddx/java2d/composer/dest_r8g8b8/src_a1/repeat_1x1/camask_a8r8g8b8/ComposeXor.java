@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes in place into the destination's int[] storage from the per-channel mask. Each written
- * pixel has the top byte zero.
+ * Composes in place into the destination's int[] storage from the source bit and the per-channel
+ * mask. Each written pixel has the top byte zero.
  */
 public class ComposeXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -38,6 +38,9 @@ public class ComposeXor implements IComposer {
 			// No clip means the whole drawable extents.
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 			final int dx1 = box.getX1();
 			final int dy1 = box.getY1();
@@ -53,7 +56,7 @@ public class ComposeXor implements IComposer {
 
 					final int dv = dstRawStorage[dstix];
 
-					final int mv = maskRawStorage[maskix];
+					final int mv = sv * maskRawStorage[maskix];
 
 					/* START COMPOSE OPERATION */
 
