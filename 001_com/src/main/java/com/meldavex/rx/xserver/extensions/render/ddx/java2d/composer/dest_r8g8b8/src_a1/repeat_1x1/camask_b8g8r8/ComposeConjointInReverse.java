@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes onto a 24-bit r8g8b8 destination with a per-channel b8g8r8 mask. Each destination
- * channel is scaled by its mask channel, the same result as ComposeAtopReverse, and the top byte
- * is zero.
+ * channel is scaled by the source bit times its mask channel, the same result as
+ * ComposeAtopReverse, and the top byte is zero.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -45,6 +45,9 @@ public class ComposeConjointInReverse implements IComposer {
         }
 
         //Loop over every spanline and compose it
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+        // channel's source alpha is sv times its mask channel.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         for (final Box box : dstClipOnSurface) {
             final int dx1 = box.getX1();
             final int dy1 = box.getY1();
@@ -60,7 +63,7 @@ public class ComposeConjointInReverse implements IComposer {
 
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    int mv = sv * maskRawStorage[maskix];
                     
                     //tweek the channels down by the factor
                     
