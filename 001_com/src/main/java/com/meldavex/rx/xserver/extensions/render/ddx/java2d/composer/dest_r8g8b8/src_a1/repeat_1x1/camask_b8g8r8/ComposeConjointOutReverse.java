@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a 24-bit destination with a per-channel mask whose low byte feeds red. Each
- * destination channel is scaled by 255 minus the matching mask channel.
+ * destination channel is scaled by 255 minus the source bit times the matching mask channel.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -42,6 +42,9 @@ public class ComposeConjointOutReverse implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+        // channel's source alpha is sv times its mask channel.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -52,7 +55,7 @@ public class ComposeConjointOutReverse implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    int mv = sv * maskRawStorage[maskix];
                     int fbDiv = 0xFF;
                     int fbR = (fbDiv * (mv & 0xFF)) / 0xFF;
                     int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / 0xFF;
