@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Same arithmetic as the out-reverse composer: each destination channel is multiplied by 255 minus
- * the mask channel. The mask's low byte pairs with destination bits 16-23.
+ * the source bit times the mask channel. The mask's low byte pairs with destination bits 16-23.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -42,6 +42,9 @@ public class ComposeConjointOver implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+        // channel's source alpha is sv times its mask channel.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -52,7 +55,7 @@ public class ComposeConjointOver implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    int mv = sv * maskRawStorage[maskix];
                     int fbDiv = 0xFF;
                     int fbR = (fbDiv * (mv & 0xFF)) / 0xFF;
                     int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / 0xFF;
