@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is scaled by the matching mask channel itself. Mask red is its low
- * byte, destination red is bits 16-23.
+ * Each destination channel is scaled by the source bit times the matching mask channel itself. Mask
+ * red is its low byte, destination red is bits 16-23.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -36,6 +36,9 @@ public class ComposeDisjointAtopReverse implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+        // channel's source alpha is sv times its mask channel.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -47,7 +50,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    int mv = sv * maskRawStorage[maskix];
                     int faDivR = (mv & 0xFF);
                     int faDivG = ((mv >>> 8) & 0xFF);
                     int faDivB = ((mv >>> 16) & 0xFF);
