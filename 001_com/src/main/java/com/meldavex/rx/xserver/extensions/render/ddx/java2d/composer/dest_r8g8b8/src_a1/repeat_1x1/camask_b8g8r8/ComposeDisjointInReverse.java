@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each r8g8b8 destination channel by its component-alpha mask byte within the clip.
+ * Scales each r8g8b8 destination channel by the source bit times its component-alpha mask byte
+ * within the clip.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -41,6 +42,9 @@ public class ComposeDisjointInReverse implements IComposer {
 									.getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			final int dx1 = box.getX1();
@@ -57,7 +61,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					// compute fb
 					int fbDiv = 255;
