@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus its mask byte, so full coverage clears the channel
- * and zero coverage keeps it.
+ * Scales each destination channel by 255 minus the source bit times its mask byte, so full coverage
+ * clears the channel and zero coverage keeps it.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -44,6 +44,9 @@ public class ComposeDisjointOutReverse implements IComposer {
 									.getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			final int dx1 = box.getX1();
@@ -58,7 +61,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					// compute fb
 					int fbDiv = 255;
