@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes each destination channel weighted by 255 minus its mask byte inside the clip.
+ * Writes each destination channel weighted by 255 minus the source bit times its mask byte inside
+ * the clip.
  */
 public class ComposeDisjointXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -41,6 +42,9 @@ public class ComposeDisjointXor implements IComposer {
 									.getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			final int dx1 = box.getX1();
@@ -56,7 +60,7 @@ public class ComposeDisjointXor implements IComposer {
 
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					int faDivR = (mv & 0xff);
 					int faDivG = ((mv >>> 8) & 0xff);
