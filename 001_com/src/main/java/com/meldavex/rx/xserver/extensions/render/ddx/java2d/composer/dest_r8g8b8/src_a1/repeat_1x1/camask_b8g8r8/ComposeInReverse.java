@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask byte, treating 255 as 1.0, within the
- * clip.
+ * Multiplies each destination channel by the source bit times the matching mask byte, treating 255
+ * as 1.0, within the clip.
  */
 public class ComposeInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -45,6 +45,9 @@ public class ComposeInReverse implements IComposer {
 									.getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			final int dx1 = box.getX1();
@@ -59,7 +62,7 @@ public class ComposeInReverse implements IComposer {
 
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					
 					// compute fb
