@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus its mask byte, so covered channels fade toward
- * zero.
+ * Multiplies each destination channel by 255 minus the source bit times its mask byte, so covered
+ * channels fade toward zero.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -42,6 +42,9 @@ public class ComposeOutReverse implements IComposer {
 									.getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface) {
 
 			final int dx1 = box.getX1();
@@ -58,7 +61,7 @@ public class ComposeOutReverse implements IComposer {
 
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					
 					// compute fb
