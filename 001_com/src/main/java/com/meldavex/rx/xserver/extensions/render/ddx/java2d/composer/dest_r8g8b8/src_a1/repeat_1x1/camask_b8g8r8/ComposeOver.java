@@ -13,8 +13,9 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Over composer for a per-channel mask stored blue-green-red from bits 16-23 down to bits 0-7.
- * Each destination color channel is scaled by 255 minus the mask byte of the same color.
+ * Over composer for a per-channel mask stored blue-green-red from bits 16-23 down to bits 0-7. Each
+ * destination color channel is scaled by 255 minus the source bit times the mask byte of the same
+ * color.
  */
 public class ComposeOver implements IComposer {
 
@@ -41,6 +42,9 @@ public class ComposeOver implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
     
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     Iterator<Box> i = dstClipOnSurface.iterator();
     while (i.hasNext()) {
       Box box = i.next();
@@ -62,7 +66,7 @@ public class ComposeOver implements IComposer {
           int dv = dstRawStorage[dstix];
           // Red is taken from the low mask byte and blue from bits 16-23, opposite to the
           // destination layout.
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
       //-------------------------------------------------------------------------------------------------------------------------------------------
       // Operator Over:
       //     Fb                    = 1 - Alpha
