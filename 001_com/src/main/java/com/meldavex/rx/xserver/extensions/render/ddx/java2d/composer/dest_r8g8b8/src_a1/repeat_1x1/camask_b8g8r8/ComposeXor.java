@@ -14,7 +14,8 @@ import java.util.Iterator;
 
 /**
  * Xor composer for a mask stored blue-high and red-low. Each destination channel is multiplied by
- * 255 minus the mask byte of the same color, and the result is divided by 255 with rounding.
+ * 255 minus the source bit times the mask byte of the same color, and the result is divided by 255
+ * with rounding.
  */
 public class ComposeXor implements IComposer {
 
@@ -40,6 +41,9 @@ public class ComposeXor implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
     
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     Iterator<Box> i = dstClipOnSurface.iterator();
     while (i.hasNext()) {
       Box box = i.next();
@@ -57,7 +61,7 @@ public class ComposeXor implements IComposer {
 
         for (int x=dx1; x<dx2; x++) {
           int dv = dstRawStorage[dstix];
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
 
        //-------------------------------------------------------------------------------------------------------------------------------------------
       // Operator Xor:
