@@ -14,7 +14,8 @@ import java.util.Iterator;
 
 /**
  * ConjointAtop composer for an r8g8b8 mask. The value written depends only on fb, which is 255
- * minus the mask byte for each channel, multiplied into the destination channel with rounding.
+ * minus the source bit times the mask byte for each channel, multiplied into the destination
+ * channel with rounding.
  */
 public class ComposeConjointAtop implements IComposer {
 
@@ -40,6 +41,9 @@ public class ComposeConjointAtop implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
     
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     Iterator<Box> i = dstClipOnSurface.iterator();
     while (i.hasNext()) {
       Box box = i.next();
@@ -57,7 +61,7 @@ public class ComposeConjointAtop implements IComposer {
 
         for (int x=dx1; x<dx2; x++) {
           int dv = dstRawStorage[dstix];
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
       //-------------------------------------------------------------------------------------------------------------------------------------------
       // Operator ConjointAtop:
       //     Fa                    = Min(1, (1-Fb)/Fa)), Fb=Alpha   , Alpha only in Destination
