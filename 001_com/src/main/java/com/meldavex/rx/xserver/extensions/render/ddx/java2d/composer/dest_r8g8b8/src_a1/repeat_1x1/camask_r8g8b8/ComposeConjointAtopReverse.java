@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * ConjointAtopReverse composer for an r8g8b8 mask. Each destination channel is scaled by the
- * matching mask byte, capped at 255.
+ * ConjointAtopReverse composer for an r8g8b8 mask. Each destination channel is scaled by the source
+ * bit times the matching mask byte, capped at 255.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -40,6 +40,9 @@ public class ComposeConjointAtopReverse implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
     
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     Iterator<Box> i = dstClipOnSurface.iterator();
     while (i.hasNext()) {
       Box box = i.next();
@@ -57,7 +60,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 
         for (int x=dx1; x<dx2; x++) {
           int dv = dstRawStorage[dstix];
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
       //-------------------------------------------------------------------------------------------------------------------------------------------
       // Operator ConjointAtopReverse:
       //     Fa                    = max(0, 1 - 1/Alpha)
