@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is multiplied by the inverse of the matching mask channel over 255,
- * with rounding. The top byte of every written pixel comes out zero.
+ * Each destination channel is multiplied by the inverse of the source bit times the matching mask
+ * channel over 255, with rounding. The top byte of every written pixel comes out zero.
  */
 public class ComposeConjointXor implements IComposer
 {
@@ -40,6 +40,9 @@ public class ComposeConjointXor implements IComposer
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 		}
 
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+		// channel's source alpha is sv times its mask channel.
+		final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		for (Box box : dstClipOnSurface)
 		{
 			int dx1 = box.getX1();
@@ -57,7 +60,7 @@ public class ComposeConjointXor implements IComposer
 				for (int x = dx1; x < dx2; x++)
 				{
 					int dv = dstRawStorage[dstix];
-					int mv = maskRawStorage[maskix];
+					int mv = sv * maskRawStorage[maskix];
 
 					int faDivR = (mv >>> 16) & 0xFF;
 					int faDivG = (mv >>> 8) & 0xFF;
