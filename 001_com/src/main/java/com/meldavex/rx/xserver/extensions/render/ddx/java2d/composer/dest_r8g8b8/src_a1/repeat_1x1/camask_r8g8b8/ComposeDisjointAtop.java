@@ -29,8 +29,9 @@ public class ComposeDisjointAtop implements IComposer {
   }
 
   /**
-   * Scales each destination channel inside the clip by 255 minus the matching mask channel. The
-   * source picture and srcX/srcY are not read.
+   * Scales each destination channel inside the clip by 255 minus the source bit times the matching
+   * mask channel. Only the top bit of the single source pixel is read from the source picture;
+   * srcX/srcY are not read.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -47,6 +48,9 @@ public class ComposeDisjointAtop implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
 
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     for (Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -62,7 +66,7 @@ public class ComposeDisjointAtop implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
 
           // Fa=min((1-Ab)/As,1) , Fb=1-min((1-Ab)/As,1)
           // = (1-Ab) , (1-min((1-Ab)/As,1))
