@@ -29,8 +29,8 @@ public class ComposeDisjointInReverse implements IComposer {
   
   
   /**
-   * Scales each destination channel in the clip by the matching mask channel over 255. The source
-   * picture is not read.
+   * Scales each destination channel in the clip by the source bit times the matching mask channel
+   * over 255. Only the single source pixel is read from the source picture.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -46,6 +46,9 @@ public class ComposeDisjointInReverse implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
 
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     for (Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -60,7 +63,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
 
           // Fa=0 , Fb = min(Ab/As,1) (0,b)
           int fbDiv = 255;
