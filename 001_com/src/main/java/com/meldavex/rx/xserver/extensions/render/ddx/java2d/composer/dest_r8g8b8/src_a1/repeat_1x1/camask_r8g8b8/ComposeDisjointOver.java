@@ -28,8 +28,8 @@ public class ComposeDisjointOver implements IComposer {
   }
   
   /**
-   * Only the destination is written, each channel scaled by 255 minus the mask channel. The source
-   * picture is not read.
+   * Only the destination is written, each channel scaled by 255 minus the source bit times the mask
+   * channel. Only the single source pixel is read from the source picture.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -45,6 +45,9 @@ public class ComposeDisjointOver implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
 
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+    // channel's source alpha is sv times its mask channel.
+    final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     for (Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -59,7 +62,7 @@ public class ComposeDisjointOver implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
-          int mv = maskRawStorage[maskix];
+          int mv = sv * maskRawStorage[maskix];
           
           // Fa=1 , Fb=min((1-Ab)/As,1) (a,b)
           int fbDiv = 255;
