@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes onto an r8g8b8 surface through a per-channel mask, scaling each destination channel by
- * a factor taken from its own mask channel.
+ * Composes onto an r8g8b8 surface through a per-channel mask, scaling each destination channel by a
+ * factor taken from the source bit times its own mask channel.
  */
 public class ComposeDisjointXor implements IComposer {
 
@@ -39,6 +39,9 @@ public class ComposeDisjointXor implements IComposer {
         if (dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+        // channel's source alpha is sv times its mask channel.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -54,7 +57,7 @@ public class ComposeDisjointXor implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    int mv = sv * maskRawStorage[maskix];
 
                     // Fa: 0, min(1,(1-Ad)/As)
                     // Fb: min(1,(1-As)/Ad), 0
