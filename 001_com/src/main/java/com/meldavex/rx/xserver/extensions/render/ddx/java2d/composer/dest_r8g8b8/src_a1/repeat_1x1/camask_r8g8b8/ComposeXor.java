@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by one minus its mask channel, in place in the surface's int
- * storage.
+ * Scales each destination channel by one minus the source bit times its mask channel, in place in
+ * the surface's int storage.
  */
 public class ComposeXor implements IComposer {
 
@@ -39,6 +39,9 @@ public class ComposeXor implements IComposer {
         if (dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1, and each
+        // channel's source alpha is sv times its mask channel.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -54,7 +57,7 @@ public class ComposeXor implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    int mv = sv * maskRawStorage[maskix];
 
                     // Fa: 1 - Ab, 1 - As
                     // Fb: 1 - As, 1 - Ad
