@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes onto a destination packed as 0xRRGGBB ints, using a per-channel mask packed as
- * 0xAARRGGBB. The source's pixels are never read; only its size limits the area written.
+ * 0xAARRGGBB. The source is read only for its alpha; its size limits the area written.
  */
 public class ComposeAtop implements IComposer {
     final private BufferedImage maskImage;
@@ -73,6 +73,10 @@ public class ComposeAtop implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         for (Box box: dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -108,7 +112,10 @@ public class ComposeAtop implements IComposer {
 
                     // destination and mask values
                     dv = dstRawStorage[dstix];
-                    mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    mv = sv * maskRawStorage[maskix];
 
                     // Each channel is scaled by 255 minus the mask channel and rounded to nearest.
                     // Channel 200 with mask 64 gives (200 * 191 + 127) / 255 = 150. The mask alpha
