@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes onto a 0xRRGGBB destination with a per-channel 0xAARRGGBB mask. Source pixels are never
- * read; the source size only clips the area.
+ * Composes onto a 0xRRGGBB destination with a per-channel 0xAARRGGBB mask. Source pixels are read
+ * only for their alpha; the source size only clips the area.
  */
 public class ComposeConjointAtop implements IComposer {
     final private BufferedImage maskImage;
@@ -79,6 +79,10 @@ public class ComposeConjointAtop implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         for (Box box: dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -111,7 +115,10 @@ public class ComposeConjointAtop implements IComposer {
 
                     // destination and mask values
                     dv = dstRawStorage[dstix];
-                    mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    mv = sv * maskRawStorage[maskix];
 
                     // normalize mask alpha channel
                     faDivR = (mv >>> 16 & 0xff);
