@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes onto a 0xRRGGBB destination with a per-channel 0xAARRGGBB mask. The source is not read;
- * its size only bounds the written area.
+ * Composes onto a 0xRRGGBB destination with a per-channel 0xAARRGGBB mask. The source is read only
+ * for its alpha; its size only bounds the written area.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 	final private BufferedImage maskImage;
@@ -74,6 +74,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 		int toDestX = dstX - srcX;
 		int toDestY = dstY - srcY;
 		
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		for(Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -105,7 +109,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 
 					// destination and mask values
 					dv = dstRawStorage[dstix];
-					mv = maskRawStorage[maskix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					mv = sv * maskRawStorage[maskix];
 
 					// normalize mask alpha channel
 					faDivR = (mv >>> 16 & 0xff);
