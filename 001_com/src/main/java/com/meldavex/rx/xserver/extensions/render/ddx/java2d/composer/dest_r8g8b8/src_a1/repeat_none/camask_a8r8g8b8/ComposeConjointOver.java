@@ -77,6 +77,10 @@ public class ComposeConjointOver implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         for (Box box : dstClipOnSurface2) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -99,7 +103,10 @@ public class ComposeConjointOver implements IComposer {
                 for (int x = dx1; x < dx2; x++) { // 255 == 100%, 0 = 0
 
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int mv = sv * maskRawStorage[maskix];
 
                     // With fbDiv at 255 each factor equals its mask channel, e.g. 64*255/255 = 64.
                     final int fbDiv = 255;
