@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes onto a packed 24-bit RGB int surface through a per-channel mask. Each output channel is
- * the destination channel scaled by 255 minus the matching mask channel.
+ * the destination channel scaled by 255 minus the source bit times the matching mask channel.
  */
 public class ComposeConjointXor implements IComposer {
   private final BufferedImage maskImage;
@@ -25,8 +25,8 @@ public class ComposeConjointXor implements IComposer {
   }
 
   /**
-   * The source picture supplies only its size and surface translation; its pixels are never read.
-   * Only pixels inside both the clip and the translated source bounds change.
+   * The source picture supplies its size, surface translation and source bits. Only pixels inside
+   * both the clip and the translated source bounds change.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -68,6 +68,10 @@ public class ComposeConjointXor implements IComposer {
     final int toDestX = dstX - srcX;
     final int toDestY = dstY - srcY;
 
+    // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride() << 5;
     for (Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -99,7 +103,10 @@ public class ComposeConjointXor implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           final int dv = dstRawStorage[dstix];
-          final int mv = maskRawStorage[maskix];
+          // Source bit; sv times the mask is each channel's source alpha.
+          int srcix = (y - toDestY) * srcStride + (x - toDestX);
+          int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+          final int mv = sv * maskRawStorage[maskix];
 
 
           final int faDivR = (mv >>> 16) & 0xff;
