@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each output channel is the destination channel scaled by the mask channel itself. A zero mask
- * channel clears the channel, and 255 keeps it.
+ * Each output channel is the destination channel scaled by the source bit times the mask channel
+ * itself. A zero mask channel clears the channel, and 255 keeps it.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -63,6 +63,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
     final int toDestY = dstY - srcY;
 
     // Each clip box is trimmed to the source area and composed on its own.
+    // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride() << 5;
     for (Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -94,7 +98,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           final int dv = dstRawStorage[dstix];
-          final int mv = maskRawStorage[maskix];
+          // Source bit; sv times the mask is each channel's source alpha.
+          int srcix = (y - toDestY) * srcStride + (x - toDestX);
+          int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+          final int mv = sv * maskRawStorage[maskix];
 
 
           final int faDivR = (mv >>> 16) & 0xff;
