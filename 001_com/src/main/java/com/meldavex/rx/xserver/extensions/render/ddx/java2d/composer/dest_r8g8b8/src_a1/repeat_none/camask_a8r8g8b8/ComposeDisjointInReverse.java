@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each output channel is the destination channel scaled by the matching mask channel. The top byte
- * of the surface word is written as 0.
+ * Each output channel is the destination channel scaled by the source bit times the matching mask
+ * channel. The top byte of the surface word is written as 0.
  */
 public class ComposeDisjointInReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -61,6 +61,10 @@ public class ComposeDisjointInReverse implements IComposer {
     final int toDestX = dstX - srcX;
     final int toDestY = dstY - srcY;
 
+    // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride() << 5;
     for (Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -92,7 +96,10 @@ public class ComposeDisjointInReverse implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           final int dv = dstRawStorage[dstix];
-          final int mv = maskRawStorage[maskix];
+          // Source bit; sv times the mask is each channel's source alpha.
+          int srcix = (y - toDestY) * srcStride + (x - toDestX);
+          int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+          final int mv = sv * maskRawStorage[maskix];
 
           int fbDiv = 255;
 
