@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel, divided by 255 and
- * rounded. A mask channel of 0 keeps the destination, and 255 zeroes it.
+ * Scales each destination channel by 255 minus the source bit times the matching mask channel,
+ * divided by 255 and rounded. A mask channel of 0 keeps the destination, and 255 zeroes it.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -65,6 +65,10 @@ public class ComposeDisjointOutReverse implements IComposer {
 		int dv, mv;
 		int fbR, fbG, fbB, fbDiv;
 		int dr, dg, db;
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		for (Box box : dstClipOnSurface) {
 			dx1 = box.getX1();
 			dy1 = box.getY1();
@@ -88,7 +92,10 @@ public class ComposeDisjointOutReverse implements IComposer {
 				maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++) {
 					dv = dstRawStorage[dstix];
-					mv = maskRawStorage[maskix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					mv = sv * maskRawStorage[maskix];
 					fbDiv = 0xFF;
 					// A mask channel of 0x40 (64) gives a factor of 191. Multiplying by 0xFF and
 					// then dividing by it leaves the value unchanged, so it stays within 0..255.
