@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by (255 - mask channel) / 255 with rounding. The result is
- * packed as 0x00RRGGBB.
+ * Multiplies each destination channel by (255 - source bit * mask channel) / 255 with rounding. The
+ * result is packed as 0x00RRGGBB.
  */
 public class ComposeDisjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -64,6 +64,10 @@ public class ComposeDisjointOver implements IComposer {
 		int dv, mv;
 		int fbR, fbG, fbB, fbDiv;
 		int dr, dg, db;
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		for (Box box : dstClipOnSurface) {
 			dx1 = box.getX1();
 			dy1 = box.getY1();
@@ -88,7 +92,10 @@ public class ComposeDisjointOver implements IComposer {
 				maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++) {
 					dv = dstRawStorage[dstix];
-					mv = maskRawStorage[maskix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					mv = sv * maskRawStorage[maskix];
 					fbDiv = 0xFF;
 					// The factor is 255 minus the mask channel. Mask 0xC0 (192) gives 63.
 					fbR = (0xFF*(0xFF - ((mv >>> 16) & 0xFF)))/0xFF;
