@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Destination channels are scaled by (255 - mask channel) / 255 with rounding, and the top byte of
- * each pixel is cleared.
+ * Destination channels are scaled by (255 - source bit * mask channel) / 255 with rounding, and the
+ * top byte of each pixel is cleared.
  */
 public class ComposeDisjointXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -66,6 +66,10 @@ public class ComposeDisjointXor implements IComposer {
 		int dr, dg, db;
 		int faDivR, faDivG, faDivB;
 		int faR, faG, faB;
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		for (Box box : dstClipOnSurface) {
 			dx1 = box.getX1();
 			dy1 = box.getY1();
@@ -89,7 +93,10 @@ public class ComposeDisjointXor implements IComposer {
 				maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++) {
 					dv = dstRawStorage[dstix];
-					mv = maskRawStorage[maskix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					mv = sv * maskRawStorage[maskix];
 					faDivR = (mv >>> 16) & 0xFF;
 					faDivG = (mv >>> 8) & 0xFF;
 					faDivB = (mv >>> 0) & 0xFF;
