@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask channel / 255 with rounding. A mask
- * channel of 0 blacks out that channel, and 255 leaves it unchanged.
+ * Multiplies each destination channel by the source bit times the matching mask channel / 255 with
+ * rounding. A mask channel of 0 blacks out that channel, and 255 leaves it unchanged.
  */
 public class ComposeInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -64,6 +64,10 @@ public class ComposeInReverse implements IComposer {
 		int dv, mv;
 		int fbR, fbG, fbB;
 		int dr, dg, db;
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		for (Box box : dstClipOnSurface) {
 			dx1 = box.getX1();
 			dy1 = box.getY1();
@@ -87,7 +91,10 @@ public class ComposeInReverse implements IComposer {
 				maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for (int x = dx1; x < dx2; x++) {
 					dv = dstRawStorage[dstix];
-					mv = maskRawStorage[maskix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					mv = sv * maskRawStorage[maskix];
 					
 					fbR = (mv >>> 16) & 0xFF;
 					fbG = (mv >>> 8) & 0xFF;
