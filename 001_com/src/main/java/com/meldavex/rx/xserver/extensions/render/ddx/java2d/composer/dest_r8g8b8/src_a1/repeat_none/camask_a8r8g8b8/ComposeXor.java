@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each 8-bit destination channel by 255 minus the mask channel in the same position. The
- * mask image must be backed by a DataBufferInt.
+ * Scales each 8-bit destination channel by 255 minus the source bit times the mask channel in the
+ * same position. The mask image must be backed by a DataBufferInt.
  */
 public class ComposeXor implements IComposer {
 
@@ -57,6 +57,10 @@ public class ComposeXor implements IComposer {
 
     final int toDestX = dstX - srcX;
     final int toDestY = dstY - srcY;
+    // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride() << 5;
     for (final Box box : dstClipOnSurface) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -85,7 +89,10 @@ public class ComposeXor implements IComposer {
         int maskix = (y - dstY) * maskStride + (dx1 - dstX);
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix]; // destination value
-          int mv = maskRawStorage[maskix]; // mask value
+          // Source bit; sv times the mask is each channel's source alpha.
+          int srcix = (y - toDestY) * srcStride + (x - toDestX);
+          int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+          int mv = sv * maskRawStorage[maskix]; // mask value
 
           {
             final int sa = 255 - (mv >>> 16 & 0xff);
