@@ -12,9 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composer: the mask's red, green and blue bytes each scale the matching
- * destination channel, and the mask's top byte is not read. The packed result always has a zero
- * top byte.
+ * Component-alpha composer: the mask's red, green and blue bytes, times the source alpha, each
+ * scale the matching destination channel, and the mask's top byte is not read. The packed result
+ * always has a zero top byte.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -44,6 +44,9 @@ public class ComposeConjointAtopReverse implements IComposer {
         if(dstClipOnSurface==null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for(Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -64,6 +67,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     // Get mask pixel.
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                 
                     // Compute mask alpha channel factor.
                     int faDivR = (mv >>> 16) & 0xFF;
