@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the inverse of the matching mask channel. The packed result
- * always has a zero top byte.
+ * Scales each destination channel by the inverse of the source alpha times the matching mask
+ * channel. The packed result always has a zero top byte.
  */
 public class ComposeConjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -41,6 +41,9 @@ public class ComposeConjointOver implements IComposer {
         if(dstClipOnSurface==null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for(Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -60,6 +63,7 @@ public class ComposeConjointOver implements IComposer {
 
                     // Get mask pixel.
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                 
                     // Compute mask alpha channel factor.
                     int fbDiv = 255;
