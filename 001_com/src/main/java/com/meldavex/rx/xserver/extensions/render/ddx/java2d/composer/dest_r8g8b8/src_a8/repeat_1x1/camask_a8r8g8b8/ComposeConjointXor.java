@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into a 24-bit destination using only a per-channel mask. Each destination channel is
- * scaled by 255 minus the matching mask channel.
+ * scaled by 255 minus the source alpha times the matching mask channel.
  */
 public class ComposeConjointXor implements IComposer {
   private final BufferedImage maskImage;
@@ -44,6 +44,9 @@ public class ComposeConjointXor implements IComposer {
     }
    
     // Do the work
+    // The single source pixel is the source alpha, and each channel's source alpha is it times
+    // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+    final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     for (Box extent : dstClipOnSurface) {
       int xstart = extent.getX1();
       int xend = extent.getX2();
@@ -58,6 +61,7 @@ public class ComposeConjointXor implements IComposer {
         for (int x = xstart; x < xend; x++) {
           int dv = dstPixels[dstix];
           int mv = maskPixels[maskix];
+          mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
           
           // Fa values
           int m = (mv >>> 16) & 0xFF;
