@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. A mask channel of 0
- * keeps the destination and 255 clears it.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel. A
+ * mask channel of 0 keeps the destination and 255 clears it.
  */
 public class ComposeDisjointOutReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -42,6 +42,9 @@ public class ComposeDisjointOutReverse implements IComposer {
     }
     
     // Do the work
+    // The single source pixel is the source alpha, and each channel's source alpha is it times
+    // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+    final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     for (Box extent : dstClipOnSurface) {
       int xstart =  extent.getX1();
       int xend = extent.getX2();
@@ -55,6 +58,7 @@ public class ComposeDisjointOutReverse implements IComposer {
         for (int x = xstart; x < xend; x++) {
           int dv = dstPixels[dstix];
           int mv = maskPixels[maskix];
+          mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
           
           // Fb values
           int fbDiv = 255;
