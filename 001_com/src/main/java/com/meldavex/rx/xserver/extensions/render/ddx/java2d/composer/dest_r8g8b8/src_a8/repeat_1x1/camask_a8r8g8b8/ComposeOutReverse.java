@@ -54,6 +54,9 @@ public class ComposeOutReverse implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for (Box box : dstClipOnSurface) {
             int x1 = box.getX1();
             int y1 = box.getY1();
@@ -68,6 +71,7 @@ public class ComposeOutReverse implements IComposer {
                     dv = dstRawStorage[dstix];
 
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                     // The factor is 255 minus the mask channel. The mask's top byte is never read.
                     fbR = 255 - ((mv >>> 16) & 0xff);
                     fbG = 255 - ((mv >>> 8) & 0xff);
