@@ -53,6 +53,9 @@ public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurf
         dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
 
+    // The single source pixel is the source alpha, and each channel's source alpha is it times
+    // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+    final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     for (Box box : dstClipOnSurface) {
         int dx1 = box.getX1();
         int dy1 = box.getY1();
@@ -67,6 +70,7 @@ public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurf
                 dv = dstRawStorage[dstix];
 
                 mv = maskRawStorage[maskix];
+                mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                 // The factor is 255 minus the mask channel. Mask 255 clears the channel, mask 0
                 // keeps it, and the mask's top byte is never read.
