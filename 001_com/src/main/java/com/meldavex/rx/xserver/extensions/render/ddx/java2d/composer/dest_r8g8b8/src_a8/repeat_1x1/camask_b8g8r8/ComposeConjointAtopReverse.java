@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel, in place. The results match
- * ComposeAtopReverse for the same inputs.
+ * Scales each destination channel by the source alpha times the matching mask channel, in place.
+ * The results match ComposeAtopReverse for the same inputs.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -42,6 +42,9 @@ public class ComposeConjointAtopReverse implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for(Box box:dstClipOnSurface){
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -58,6 +61,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     int faDivR = mv&0xff;
                     int faDivG = ((mv>>>8)&0xff);
