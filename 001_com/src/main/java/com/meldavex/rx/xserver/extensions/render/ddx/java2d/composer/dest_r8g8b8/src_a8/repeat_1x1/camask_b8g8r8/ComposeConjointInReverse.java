@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel, in place. A channel of 0 clears it
- * and 255 keeps it.
+ * Scales each destination channel by the source alpha times the matching mask channel, in place. A
+ * channel of 0 clears it and 255 keeps it.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -41,6 +41,9 @@ public class ComposeConjointInReverse implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for(Box box:dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -57,6 +60,7 @@ public class ComposeConjointInReverse implements IComposer {
 
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     int fbDiv = 255;
 
