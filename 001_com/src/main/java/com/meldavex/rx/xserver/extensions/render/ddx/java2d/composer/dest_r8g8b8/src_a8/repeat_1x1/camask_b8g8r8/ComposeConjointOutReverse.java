@@ -29,9 +29,9 @@ public class ComposeConjointOutReverse implements IComposer {
 	}
 
 	/**
-	 * Scales each destination channel by 255 minus the matching mask byte, for every pixel of the
-	 * clip. Clip boxes must lie inside both the surface and the mask placed at (dstX, dstY), or
-	 * the array reads throw.
+	 * Scales each destination channel by 255 minus the source alpha times the matching mask byte, for
+	 * every pixel of the clip. Clip boxes must lie inside both the surface and the mask placed at
+	 * (dstX, dstY), or the array reads throw.
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
@@ -57,6 +57,9 @@ public class ComposeConjointOutReverse implements IComposer {
 			
 		}
 		
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (final Box box : dstClipOnSurface) {
 			
 			final int dx1  = box.getX1();
@@ -76,7 +79,8 @@ public class ComposeConjointOutReverse implements IComposer {
 					final int dv  = dstRawStorage[dstix];
 					// Mask red is the low byte while destination red is bits 16..23, so the two
 					// operands use different shifts for the same channel.
-					final int mv  = maskRawStorage[maskix];
+					int mv  = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 					
 					// Fb as integer
 					int fbR, fbG, fbB;
