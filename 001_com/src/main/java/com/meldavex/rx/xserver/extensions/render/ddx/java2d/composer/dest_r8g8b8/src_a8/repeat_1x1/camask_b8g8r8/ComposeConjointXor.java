@@ -29,8 +29,8 @@ public class ComposeConjointXor implements IComposer {
 	}
 
 	/**
-	 * Keeps the destination scaled by 255 minus the mask byte per channel. No source color is
-	 * added. Clip boxes must fit the surface and the mask placed at (dstX, dstY).
+	 * Keeps the destination scaled by 255 minus the source alpha times the mask byte per channel. No
+	 * source color is added. Clip boxes must fit the surface and the mask placed at (dstX, dstY).
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
@@ -55,6 +55,9 @@ public class ComposeConjointXor implements IComposer {
 			
 		}
 		
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (final Box box : dstClipOnSurface) {
 			
 			final int dx1  = box.getX1();
@@ -76,7 +79,8 @@ public class ComposeConjointXor implements IComposer {
 					final int dv  = dstRawStorage[dstix];
 					// The mask's low byte is red, bits 8..15 are green and bits 16..23 are blue,
 					// the reverse of the destination layout.
-					final int mv  = maskRawStorage[maskix];
+					int mv  = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 					
 					// Fa as integer
 					int faR, faG, faB;
