@@ -29,9 +29,9 @@ public class ComposeDisjointAtopReverse implements IComposer {
 	}
 	
 	/**
-	 * Scales each destination channel by its own mask byte, the reverse of ComposeDisjointAtop,
-	 * which scales by 255 minus it. The clip must fit the surface and the mask placed at (dstX,
-	 * dstY).
+	 * Scales each destination channel by the source alpha times its own mask byte, the reverse of
+	 * ComposeDisjointAtop, which scales by 255 minus it. The clip must fit the surface and the mask
+	 * placed at (dstX, dstY).
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
@@ -56,6 +56,9 @@ public class ComposeDisjointAtopReverse implements IComposer {
 			
 		}
 		
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (final Box box : dstClipOnSurface) {
 			
 			final int dx1  = box.getX1();
@@ -75,7 +78,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					
 					final int dv  = dstRawStorage[dstix];
-					final int mv  = maskRawStorage[maskix];
+					int mv  = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 					
 					// Fa as integer
 					int faR, faG, faB;
