@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by its mask channel, so a zero mask clears the channel and
- * 255 leaves it unchanged.
+ * Multiplies each destination channel by the source alpha times its mask channel, so a zero mask
+ * clears the channel and 255 leaves it unchanged.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -39,6 +39,9 @@ public class ComposeInReverse implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
 
+    // The single source pixel is the source alpha, and each channel's source alpha is it times
+    // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+    final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     for (Box box : dstClipOnSurface) {
       final int dx1 = box.getX1();
       final int dy1 = box.getY1();
@@ -53,7 +56,8 @@ public class ComposeInReverse implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           final int dv =  dstRawStorage[dstix];
-          final int mv =  maskRawStorage[maskix];
+          int mv =  maskRawStorage[maskix];
+          mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
           // Red takes the mask's low byte and blue takes bits 16-23, the reverse of the
           // destination's 0xRRGGBB layout.
