@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus its mask channel, over every box of the clip.
+ * Multiplies each destination channel by 255 minus the source alpha times its mask channel, over
+ * every box of the clip.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -38,6 +39,9 @@ public class ComposeOutReverse implements IComposer {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
     }
 
+    // The single source pixel is the source alpha, and each channel's source alpha is it times
+    // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+    final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
     for (Box box : dstClipOnSurface) {
       final int dx1 = box.getX1();
       final int dy1 = box.getY1();
@@ -50,7 +54,8 @@ public class ComposeOutReverse implements IComposer {
 
         for (int x = dx1; x < dx2; x++) {
           final int dv =  dstRawStorage[dstix];
-          final int mv =  maskRawStorage[maskix];
+          int mv =  maskRawStorage[maskix];
+          mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
           // A mask value m of 0 keeps the channel and 255 clears it; m=64 gives factor 191.
           int fbR = 255-(mv&0xFF);
