@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. The mask word is read
- * with red in the low byte and blue in bits 16-23.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel.
+ * The mask word is read with red in the low byte and blue in bits 16-23.
  */
 public class ComposeOver implements IComposer {
 
@@ -46,6 +46,9 @@ public class ComposeOver implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -59,6 +62,7 @@ public class ComposeOver implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					// Example: mask 0 keeps red 200 as (200*255+127)/255 = 200, while mask 255
 					// gives 0.
