@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel, with red taken from the
- * low mask byte and blue from bits 16-23.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel,
+ * with red taken from the low mask byte and blue from bits 16-23.
  */
 public class ComposeXor implements IComposer {
 
@@ -44,6 +44,9 @@ public class ComposeXor implements IComposer {
         if(dstClipOnSurface == null){
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -58,6 +61,7 @@ public class ComposeXor implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					// Example: mask red 64 gives fbR 191, and destination red 200 becomes
 					// (200*191+127)/255 = 150.
