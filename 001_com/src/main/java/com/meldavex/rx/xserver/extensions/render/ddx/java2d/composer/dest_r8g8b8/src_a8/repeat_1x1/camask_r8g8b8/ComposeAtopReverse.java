@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the mask channel in the same position. Mask 255 keeps the
- * channel and mask 0 clears it.
+ * Multiplies each destination channel by the source alpha times the mask channel in the same
+ * position. Mask 255 keeps the channel and mask 0 clears it.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -46,6 +46,9 @@ public class ComposeAtopReverse implements IComposer {
         }
 
 
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -59,6 +62,7 @@ public class ComposeAtopReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					// Example: destination red 200 under mask red 64 gives (200*64+127)/255 = 50.
 					int fbR = ((mv >>> 16) & 0xff);
