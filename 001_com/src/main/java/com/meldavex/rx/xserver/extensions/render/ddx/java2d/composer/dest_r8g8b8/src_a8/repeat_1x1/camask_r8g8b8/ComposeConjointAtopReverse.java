@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the mask channel in the same position. The mask is read
- * with red in bits 16-23 and blue in the low byte.
+ * Multiplies each destination channel by the source alpha times the mask channel in the same
+ * position. The mask is read with red in bits 16-23 and blue in the low byte.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -50,6 +50,9 @@ public class ComposeConjointAtopReverse implements IComposer {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -63,6 +66,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					int faDivR = (mv >>> 16) & 0xff;
 					int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * 255) / faDivR;
