@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel, so a 255 mask channel
- * clears that channel.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel, so
+ * a 255 mask channel clears that channel.
  */
 public class ComposeConjointXor implements IComposer {
 
@@ -47,6 +47,9 @@ public class ComposeConjointXor implements IComposer {
 
 		// Clip is on surface local coordinates.
 		//
+		// The single source pixel is the source alpha, and each channel's source alpha is it times
+		// that mask channel (rounded x*y/255), which the loop folds into the mask value.
+		final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
 		for (final Box box : dstClipOnSurface) {
 
 			final int dx1 = box.getX1();
@@ -60,7 +63,8 @@ public class ComposeConjointXor implements IComposer {
 
 				for (int x = dx1; x < dx2; x++) {
 					final int dv = dstRawStorage[dstix];
-					final int mv = maskRawStorage[maskix];
+					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					final int faDivR = (mv >>> 16) & 0xFF;
 					final int faDivG = (mv >>> 8) & 0xFF;
