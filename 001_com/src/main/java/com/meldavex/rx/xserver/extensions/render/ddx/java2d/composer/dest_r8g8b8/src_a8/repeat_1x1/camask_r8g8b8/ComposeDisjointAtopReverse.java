@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes PictOpDisjointAtopReverse for an r8g8b8 destination with a component alpha mask. Each
- * destination component inside the clip is scaled by the matching mask component, and only the
- * destination surface is written.
+ * destination component inside the clip is scaled by the source alpha times the matching mask
+ * component, and only the destination surface is written.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -52,6 +52,9 @@ public class ComposeDisjointAtopReverse implements IComposer
             dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
         }
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for( Box box: dstClipOnSurface )
         {
             int dx1 = box.getX1();
@@ -76,6 +79,7 @@ public class ComposeDisjointAtopReverse implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     //fa per component: a zero mask component yields the maximum value,
                     //otherwise the quotient is computed from the mask component.
