@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * This class implements PictOpDisjointInReverse for an r8g8b8 destination with a component alpha mask.
- * Each destination component is scaled by the corresponding mask component.
+ * This class implements PictOpDisjointInReverse for an r8g8b8 destination with a component alpha
+ * mask. Each destination component is scaled by the source alpha times the corresponding mask
+ * component.
  */
 public class ComposeDisjointInReverse implements IComposer
 {
@@ -30,8 +31,8 @@ public class ComposeDisjointInReverse implements IComposer
     }
 
     /**
-     * Scales each destination component in the clip by its mask component, and writes the top byte
-     * as 0.
+     * Scales each destination component in the clip by the source alpha times its mask component,
+     * and writes the top byte as 0.
      */
     @Override
     public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY )
@@ -53,6 +54,9 @@ public class ComposeDisjointInReverse implements IComposer
             dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
         }
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for( Box box: dstClipOnSurface )
         {
             int dx1 = box.getX1();
@@ -77,6 +81,7 @@ public class ComposeDisjointInReverse implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     //fb per component: 255 minus the mask component, in the 0-255 range
                     int fbDiv = 0xff;
