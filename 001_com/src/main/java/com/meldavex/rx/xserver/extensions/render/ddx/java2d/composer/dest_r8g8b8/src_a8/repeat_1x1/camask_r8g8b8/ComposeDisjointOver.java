@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
  * <br>
  * For PictOpDisjointOver with an r8g8b8 destination and a component alpha mask.
  * <br>
- * Each destination component is scaled by 255 minus the corresponding mask component.
+ * Each destination component is scaled by 255 minus the source alpha times the corresponding mask component.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -33,7 +33,7 @@ public class ComposeDisjointOver implements IComposer
     }
 
     /**
-     * Only the destination surface is read and written; each pixel's top byte comes out as 0.
+     * Only the destination surface is written; each pixel's top byte comes out as 0.
      */
     @Override
     public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY )
@@ -55,6 +55,9 @@ public class ComposeDisjointOver implements IComposer
             dstClipOnSurface = RegionFactory.getInstance().createRegion( dstPicture.getDrawable().getDrawableExtents() );
         }
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for( Box box: dstClipOnSurface )
         {
             int dx1 = box.getX1();
@@ -80,6 +83,7 @@ public class ComposeDisjointOver implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     //fb per component: 255 minus the mask component, in the 0-255 range
                     int fbDiv = 0xff;
