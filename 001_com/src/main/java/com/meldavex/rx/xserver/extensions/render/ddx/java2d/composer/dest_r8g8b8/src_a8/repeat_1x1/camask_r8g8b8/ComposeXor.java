@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a component-alpha RGB mask into a 24-bit RGB destination, scaling each destination
- * channel by 255 minus the matching mask channel. The mask must be backed by an int array.
+ * channel by 255 minus the source alpha times the matching mask channel. The mask must be backed by
+ * an int array.
  */
 public class ComposeXor
         implements IComposer {
@@ -52,6 +53,9 @@ public class ComposeXor
         int fbR, fbB, fbG;
         int mv;
 
+        // The single source pixel is the source alpha, and each channel's source alpha is it times
+        // that mask channel (rounded x*y/255), which the loop folds into the mask value.
+        final int sa = ((byte[]) aSrcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] & 0xff;
         for (Box box : aDstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -66,6 +70,7 @@ public class ComposeXor
                     dv = dstRawStorage[dstix];
 
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                     // Mask 0 keeps the destination channel, 255 clears it; mask 64 gives factor
                     // 191.
                     fbR = 255 - ((mv >>> 16) & 0xff);
