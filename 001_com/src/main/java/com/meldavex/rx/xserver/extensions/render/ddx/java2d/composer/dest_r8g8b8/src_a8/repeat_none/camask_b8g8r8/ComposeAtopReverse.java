@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * composer for an r8g8b8 destination with a component-alpha b8g8r8 mask. Each destination channel
- * is scaled by its own mask channel. Only the source's size and surface translation are read,
- * never its pixels
+ * is scaled by the source alpha times its own mask channel. The source's size, surface translation
+ * and per-pixel alpha are read
  */
 public class ComposeAtopReverse implements IComposer
 {
@@ -68,6 +68,10 @@ public class ComposeAtopReverse implements IComposer
         int dstToSrcY = dstY - srcY;
 
         // loop through each box of the clipping region
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box clipBox : region) {
             int x1 = clipBox.getX1();
             int y1 = clipBox.getY1();
@@ -96,7 +100,10 @@ public class ComposeAtopReverse implements IComposer
                 int maskIndex = ((y-dstY) * maskStride) + x1-dstX;
                 for (int x = x1; x < x2; x++) {
                     int dstVal = dstSurfaceStorage[dstIndex++];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - dstToSrcY) * srcStride + (x - dstToSrcX)] & 0xff;
                     int maskVal = maskSurfaceStorage[maskIndex++];
+                    maskVal = (sa * (maskVal >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (maskVal >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (maskVal & 0xff) + 127) / 255;
                     // mask red is the low byte and blue is bits 16-23, the reverse of the
                     // destination layout
                     int dstComBlendR = (maskVal) & 0xff;
