@@ -18,8 +18,8 @@ public class ComposeConjointAtopReverse implements IComposer
     private final BufferedImage maskImage;
 
     /**
-     * composer for an r8g8b8 destination with a component-alpha b8g8r8 mask. Only the source's
-     * size and surface translation are read, never its pixels
+     * composer for an r8g8b8 destination with a component-alpha b8g8r8 mask. The source's size,
+     * surface translation and per-pixel alpha are read
      */
     public ComposeConjointAtopReverse(BufferedImage maskImage)
     {
@@ -66,6 +66,10 @@ public class ComposeConjointAtopReverse implements IComposer
         int dstToSrcY = dstY - srcY;
 
         // loop through each box of the clipping region
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box clipBox : region) {
             int x1 = clipBox.getX1();
             int y1 = clipBox.getY1();
@@ -94,7 +98,10 @@ public class ComposeConjointAtopReverse implements IComposer
                 int maskIndex = ((y-dstY) * maskStride) + x1-dstX;
                 for (int x = x1; x < x2; x++) {
                     int dstVal = dstSurfaceStorage[dstIndex++];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - dstToSrcY) * srcStride + (x - dstToSrcX)] & 0xff;
                     int maskVal = maskSurfaceStorage[maskIndex++];
+                    maskVal = (sa * (maskVal >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (maskVal >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (maskVal & 0xff) + 127) / 255;
 
                     int dstComAmtR = (maskVal) & 0xff;
                     int dstComAmtG = (maskVal >>> 8) & 0xff;
