@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes into an int-per-pixel destination by scaling each destination channel by the matching
- * mask channel. Source pixel values are never read; only the source size bounds the area written.
+ * Composes into an int-per-pixel destination by scaling each destination channel by the source
+ * alpha times the matching mask channel. Source pixels are read only for their alpha; only the
+ * source size bounds the area written.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -67,6 +68,10 @@ public class ComposeConjointInReverse implements IComposer
         int toDestY = dstY - srcY;
       
         // SourceInvariant, so basicaly the src-pixel depends on the alpha-mask
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -96,7 +101,10 @@ public class ComposeConjointInReverse implements IComposer
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     int fbDiv = 255;
                     // With fbDiv 255 this gives the mask byte itself, e.g. 255*128/255 = 128. In
