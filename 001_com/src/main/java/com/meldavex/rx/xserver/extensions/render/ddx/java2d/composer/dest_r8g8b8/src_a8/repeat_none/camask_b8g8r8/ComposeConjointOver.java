@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. The source only limits
- * the area, and the top byte is written as 0.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel.
+ * The source gives the source alpha and limits the area, and the top byte is written as 0.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -62,6 +62,10 @@ public class ComposeConjointOver implements IComposer
         int toDestY = dstY - srcY;
 
         // SourceInvariant, so basicaly the src-pixel depends on the alpha-mask
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -88,7 +92,10 @@ public class ComposeConjointOver implements IComposer
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     int fbDiv = 255;
                     // With fbDiv 255 the factor equals the mask byte, e.g. 255*200/255 = 200; mask
