@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Per-channel mask composer for an r8g8b8 destination; each channel is scaled by its mask value
- * and source pixels are never read.
+ * Per-channel mask composer for an r8g8b8 destination; each channel is scaled by the source alpha
+ * times its mask value and source pixels are read only for their alpha.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -66,6 +66,10 @@ public class ComposeDisjointInReverse implements IComposer {
         int dst_off_x = xdst - xsrc;
         int dst_off_y = ydst - ysrc;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = src_pict.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         Iterator<Box> boxes = albe_clip.iterator();
         while (boxes.hasNext()) {
             Box b = boxes.next();
@@ -99,7 +103,10 @@ public class ComposeDisjointInReverse implements IComposer {
                     int pd, pm; // destination / mask pixels
 
                     pd = dstBuffer[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - dst_off_y) * srcStride + (x - dst_off_x)] & 0xff;
                     pm = maskBuffer[maskix];
+                    pm = (sa * (pm >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (pm >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (pm & 0xff) + 127) / 255;
 
 
                     // Dest Factor
