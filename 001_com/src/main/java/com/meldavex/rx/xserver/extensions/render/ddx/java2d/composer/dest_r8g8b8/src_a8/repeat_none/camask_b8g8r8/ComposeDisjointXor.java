@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for an r8g8b8 destination with a b8g8r8 per-channel mask. The destination is only
- * scaled by 255 minus the mask, per channel, in place.
+ * Composer for an r8g8b8 destination with a b8g8r8 per-channel mask. The destination is only scaled
+ * by 255 minus the source alpha times the mask, per channel, in place.
  */
 public class ComposeDisjointXor implements IComposer
 {
@@ -85,6 +85,10 @@ public class ComposeDisjointXor implements IComposer
 
 
 		//Step through all the boxes in the clip rectangles and apply the alpha blending operation to the destination
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for( Box box : dstClipOnSurface )
 		{
 			int dx1 = box.getX1();
@@ -125,7 +129,10 @@ public class ComposeDisjointXor implements IComposer
 				for( int x=dx1; x<dx2; x++ )
 				{
 					int dv = dstRawStorage[dstix];
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 					
 					int faR = 0;
 					int faG = 0;
