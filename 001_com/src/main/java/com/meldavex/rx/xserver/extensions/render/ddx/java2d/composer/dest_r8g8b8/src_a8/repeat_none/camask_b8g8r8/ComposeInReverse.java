@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for an r8g8b8 destination with a b8g8r8 per-channel mask. Each destination channel is
- * multiplied in place by the matching mask channel.
+ * multiplied in place by the source alpha times the matching mask channel.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -83,6 +83,10 @@ public class ComposeInReverse implements IComposer
 
 
 		//Step through all the boxes in the clip rectangles and apply the alpha blending operation to the destination
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for( Box box : dstClipOnSurface )
 		{
 			int dx1 = box.getX1();
@@ -122,7 +126,10 @@ public class ComposeInReverse implements IComposer
 				for( int x=dx1; x<dx2; x++ )
 				{
 					int dv = dstRawStorage[dstix];
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 					
 					// Mask red is in the low byte, the opposite of the destination. Mask 255 keeps
 					// the channel and 0 clears it.
