@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by 255 minus the mask channel for that colour. The source
- * contributes only its size, never its pixels.
+ * Scales each destination channel by 255 minus the source alpha times the mask channel for that
+ * colour. The source contributes its alpha and its size.
  */
 public class ComposeXor implements IComposer {
 
@@ -67,6 +67,10 @@ public class ComposeXor implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         Iterator<Box> it = dstClipOnSurface.iterator();
         while (it.hasNext()) {
             Box box = it.next();
@@ -96,7 +100,10 @@ public class ComposeXor implements IComposer {
                 int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; ++x, ++i, ++maskIndex) {
                     int dv = dstRawStorage[i]; // dest value, 8 bit per channel, R8G8B8
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskIndex]; // mask value, 8 bit per channel, B8G8R8, range is 0x00..0xFF
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     // Mask red is the low byte (B8G8R8), while destination red sits in bits 16 to
                     // 23.
