@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composer that scales each destination channel by the matching mask channel.
- * Source pixels are never read; only the source size and surface translation limit the area
- * written.
+ * Component-alpha composer that scales each destination channel by the source alpha times the
+ * matching mask channel. Source pixels are read only for their alpha; only the source size and
+ * surface translation limit the area written.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -84,6 +84,10 @@ public class ComposeAtopReverse implements IComposer {
         // the mask index stays non-negative.
         int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -117,7 +121,10 @@ public class ComposeAtopReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     // Get the destination pixel value
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int sv = maskRawStorage[maskix];
+                    sv = (sa * (sv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (sv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (sv & 0xff) + 127) / 255;
                     // Mask 255 keeps a channel: (200 * 255 + 127) / 255 = 200. Mask 0 clears it.
                     // Adding 127 rounds to nearest, and the top byte is always written as zero.
                     int fbR = ((sv >>> 16) & 0xff);
