@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composer whose written result scales each destination channel by the matching
- * mask channel. Source pixels are never read; only the source size and translation limit the area.
+ * Component-alpha composer whose written result scales each destination channel by the source alpha
+ * times the matching mask channel. Source pixels are read only for their alpha; only the source
+ * size and translation limit the area.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -84,6 +85,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 
         // Box edges index the whole surface buffer through dstStride, so they are surface
         // coordinates.
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -117,7 +122,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     // Get the destination pixel value
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
