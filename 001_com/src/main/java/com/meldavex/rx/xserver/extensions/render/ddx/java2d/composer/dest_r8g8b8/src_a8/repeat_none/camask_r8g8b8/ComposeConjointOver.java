@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for an r8g8b8 destination that scales each destination channel by 255 minus the
- * matching mask channel, clamped to the aligned source area.
+ * Composer for an r8g8b8 destination that scales each destination channel by 255 minus the source
+ * alpha times the matching mask channel, clamped to the aligned source area.
  */
 public class ComposeConjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -71,6 +71,10 @@ public class ComposeConjointOver implements IComposer {
         int toDestY = dstY - srcY;
 
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -98,7 +102,10 @@ public class ComposeConjointOver implements IComposer {
 
                 for (x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     int fdiv = 255;
 
