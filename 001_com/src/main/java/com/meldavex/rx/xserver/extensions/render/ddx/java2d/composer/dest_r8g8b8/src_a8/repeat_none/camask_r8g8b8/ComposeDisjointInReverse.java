@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes into an R8G8B8 destination through a per-channel mask. Source pixels are never read;
- * only the source extent limits the area. Each destination channel is scaled by the matching mask
- * channel.
+ * Composes into an R8G8B8 destination through a per-channel mask. Source pixels are read only for
+ * their alpha; only the source extent limits the area. Each destination channel is scaled by the
+ * source alpha times the matching mask channel.
  */
 public class ComposeDisjointInReverse implements IComposer {
     /**
@@ -79,6 +79,10 @@ public class ComposeDisjointInReverse implements IComposer {
         final int toDestX = dstX - srcX;
         final int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (final Box box : dstClipOnSurface) {
             // ------------------------------
             // # Determine the box, but with source and mask normalization.
@@ -123,7 +127,10 @@ public class ComposeDisjointInReverse implements IComposer {
                     // ------------------------------
                     // # Read mask pixel.
                     // ------------------------------
-                    final int mv = maskRawStorage[maskix];// ARGB.
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+                    int mv = maskRawStorage[maskix];// ARGB.
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     // ------------------------------
                     // # Compute Fb for destination (should be
