@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination RGB channel by 255 minus the mask channel. The source contributes only
- * its size, which limits the area touched.
+ * Scales each destination RGB channel by 255 minus the source alpha times the mask channel. The
+ * source contributes its alpha and its size, which limits the area touched.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -66,6 +66,10 @@ public class ComposeDisjointOver implements IComposer {
 
         // Each box is clamped to the source rectangle placed at dstX/dstY. Empty boxes fall
         // through the loops.
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -84,7 +88,10 @@ public class ComposeDisjointOver implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; ++x) {
                     int dv = dstRawStorage[dstix];
-                    final int mv = maskRawStorage[maskix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+                    int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     final int fbDiv = 255;
                     // The factor equals 255 - m and stays within 0..255. For example, m=255 gives
