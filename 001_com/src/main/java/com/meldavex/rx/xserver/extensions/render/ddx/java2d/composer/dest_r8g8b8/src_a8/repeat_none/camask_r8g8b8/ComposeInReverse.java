@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination RGB channel by the matching mask channel. The source gives only the size
- * of the area touched.
+ * Scales each destination RGB channel by the source alpha times the matching mask channel. The
+ * source gives the source alpha and the size of the area touched.
  */
 public class ComposeInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -65,6 +65,10 @@ public class ComposeInReverse implements IComposer {
         final int toDestX = dstX - srcX;
         final int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -84,7 +88,10 @@ public class ComposeInReverse implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; ++x) {
                     int dv = dstRawStorage[dstix];
-                    final int mv = maskRawStorage[maskix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+                    int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     // The mask channel is the factor directly. 255 keeps the destination channel,
                     // and 0 clears it.
