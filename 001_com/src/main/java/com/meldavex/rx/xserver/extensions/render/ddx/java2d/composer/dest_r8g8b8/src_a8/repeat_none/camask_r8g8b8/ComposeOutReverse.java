@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination colour channel by the inverse of the matching mask channel. The source
- * picture only bounds the area; its pixels are never read.
+ * Scales each destination colour channel by the inverse of the source alpha times the matching mask
+ * channel. The source picture gives the source alpha and bounds the area.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -73,6 +73,10 @@ public class ComposeOutReverse implements IComposer
 		// 1. dst picture clip w/ offset
 		// 2. src picture
 
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for (Box box : dstClipOnSurface)
 		{
 			int dx1 = box.getX1();
@@ -101,7 +105,10 @@ public class ComposeOutReverse implements IComposer
 				for (int x = dx1; x < dx2; ++x)
 				{
 					final int dv = dstRawStorage[dstix];
-					final int mv = maskRawStorage[maskix];
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					// Inverse of the mask channel, e.g. mask 0xC0 gives 63. A mask of 0 leaves the
 					// channel unchanged and 255 zeroes it.
