@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus the matching mask channel. The source picture
- * only limits the area, and its pixels are not read.
+ * Multiplies each destination channel by 255 minus the source alpha times the matching mask
+ * channel. The source picture gives the source alpha and limits the area.
  */
 public class ComposeOver implements IComposer
 {
@@ -73,6 +73,10 @@ public class ComposeOver implements IComposer
 		// 1. dst picture clip w/ offset
 		// 2. src picture
 
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for (Box box : dstClipOnSurface)
 		{
 			// After clamping, a box may be empty (dx1 >= dx2 or dy1 >= dy2), and then the loops do
@@ -103,7 +107,10 @@ public class ComposeOver implements IComposer
 				for (int x = dx1; x < dx2; ++x)
 				{
 					final int dv = dstRawStorage[dstix];
-					final int mv = maskRawStorage[maskix];
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					int fbR = 255 - ((mv >>> 16) & 0xff);
 					int fbG = 255 - ((mv >>> 8) & 0xff);
