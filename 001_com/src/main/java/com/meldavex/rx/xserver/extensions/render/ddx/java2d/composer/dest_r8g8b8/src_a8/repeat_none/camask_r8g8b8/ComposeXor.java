@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is scaled by the inverse of its mask channel. Only the size of the
- * source picture is used, not its pixels.
+ * Each destination channel is scaled by the inverse of the source alpha times its mask channel. The
+ * source picture gives the source alpha and the size of the area.
  */
 public class ComposeXor implements IComposer
 {
@@ -72,6 +72,10 @@ public class ComposeXor implements IComposer
 		// 1. dst picture clip w/ offset
 		// 2. src picture
 
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for (Box box : dstClipOnSurface)
 		{
 			int dx1 = box.getX1();
@@ -101,7 +105,10 @@ public class ComposeXor implements IComposer
 				for (int x = dx1; x < dx2; ++x)
 				{
 					final int dv = dstRawStorage[dstix];
-					final int mv = maskRawStorage[maskix];
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+					int mv = maskRawStorage[maskix];
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					// For example, mask 0 keeps the channel as is, while mask 255 turns it to 0.
 					int fbR = 255 - ((mv >>> 16) & 0xff);
