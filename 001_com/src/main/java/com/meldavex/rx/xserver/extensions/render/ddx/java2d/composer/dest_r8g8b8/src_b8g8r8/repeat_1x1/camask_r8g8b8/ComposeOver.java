@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the repeated source pixel at full weight to the destination, which is scaled by the
+ * Adds the repeated source pixel, weighted by the mask, to the destination, which is scaled by the
  * inverted mask.
  */
 public class ComposeOver implements IComposer{
@@ -72,19 +72,19 @@ public class ComposeOver implements IComposer{
                     int fbB = 255 - ((mv) & 0xff);
 
                     //calc R
-                    int dr = (255 * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
-                    // The source factor is fixed at 255, giving source + dest * (255 - mask) /
-                    // 255. With mask 0, source 200 and dest 100 sum to 300, clamped to 255. With
-                    // mask 255 the result is the source channel. The source is b8g8r8, so its low
-                    // byte feeds red.
+                    int dr = (((mv >>> 16) & 0xff) * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    // The source factor is the mask byte, giving (source * mask + dest * (255 -
+                    // mask)) / 255. With mask 0 the result is the destination channel, and with
+                    // mask 255 it is the source channel. The source is b8g8r8, so its low byte
+                    // feeds red.
                     if (dr > 0xff) dr = 0xff;
 
                     //calc g
-                    int dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 0xff) dg = 0xff;
 
                     //calc B
-                    int db = (255 * ((sv >>> 16) & 0xff) + ((dv) & 0xff) * fbB + 127) / 255;
+                    int db = (((mv) & 0xff) * ((sv >>> 16) & 0xff) + ((dv) & 0xff) * fbB + 127) / 255;
                     if (db > 0xff) db = 0xff;
 
                     // Every channel has been clamped to 255, so the shifts cannot overlap. The top
