@@ -71,13 +71,14 @@ public class ComposeAtop implements IComposer {
 					final int fbG = 255 - ((mv >>> 8) & 0xff);
 					final int fbB = 255 - (mv & 0xff);
 
-					// Adding 127 before dividing by 255 rounds to nearest. A white source over a
-					// white destination with a zero mask gives 130177/255 = 510, hence the clamp.
-					int dr = ((255 * (sv & 0xff)) + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+					// Adding 127 before dividing by 255 rounds to nearest. The source is weighted
+					// by its mask byte, so the two weights add up to 255 and the clamp only guards
+					// the sum.
+					int dr = ((((mv >>> 16) & 0xff) * (sv & 0xff)) + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
 					dr = (dr > 255) ? 255 : dr;
-					int dg = ((255 * ((sv >>> 8) & 0xff)) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+					int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
 					dg = (dg > 255) ? 255 : dg;
-					int db = ((255 * ((sv >>> 16) & 0xff)) + (dv & 0xff) * fbB + 127) / 255;
+					int db = (((mv & 0xff) * ((sv >>> 16) & 0xff)) + (dv & 0xff) * fbB + 127) / 255;
 					db = (db > 255) ? 255 : db;
 
 					// The top byte of every written pixel is always zero.
