@@ -77,6 +77,10 @@ public class ComposeConjointAtop implements IComposer {
 					faR = (faR > 255) ? 255 : faR;
 					faG = (faG > 255) ? 255 : faG;
 					faB = (faB > 255) ? 255 : faB;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
 					final int fbDiv = 255;
 					// 255*m/255 is exactly m, so fb ends as 255 minus the mask byte.
@@ -87,8 +91,8 @@ public class ComposeConjointAtop implements IComposer {
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
 					fbB = (fbB > 255) ? 0 : 255 - fbB;
 
-					// Source red comes from the low source byte. With both terms at 255*255, the
-					// rounded sum is 510, hence the clamp.
+					// Source red comes from the low source byte. With fa weighted by the mask, fa
+					// and fb add up to 255, so the clamp only guards the sum.
 					int dr = (((sv & 0xff) * faR) + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
 					dr = (dr > 255) ? 255 : dr;
 					int dg = ((((sv >>> 8) & 0xff) * faG) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
