@@ -80,9 +80,13 @@ public class ComposeConjointIn implements IComposer {
 					faR = (faR > 255) ? 255 : faR;
 					faG = (faG > 255) ? 255 : faG;
 					faB = (faB > 255) ? 255 : faB;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
-					// With fa at 255, (s*255+127)/255 returns s. For example, s=200 gives
-					// 51127/255 = 200.
+					// With fa equal to the mask byte m, (s*m+127)/255 is the source scaled by the
+					// mask. For example, s=200 and m=128 give 25727/255 = 100.
 					int dr = ((sv & 0xff) * faR + 127) / 255;
 					int dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
 					int db = (((sv >>> 16) & 0xff) * faB + 127) / 255;
