@@ -12,9 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source color at full weight to the destination scaled by 255 minus the mask, per
- * channel. The source's low byte feeds red and bits 16..23 feed blue. Mask and destination keep
- * red in bits 16..23.
+ * Adds the single source color, weighted by the mask, to the destination scaled by 255 minus the
+ * mask, per channel. The source's low byte feeds red and bits 16..23 feed blue. Mask and
+ * destination keep red in bits 16..23.
  */
 public class ComposeConjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -72,13 +72,13 @@ public class ComposeConjointOver implements IComposer {
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // 255*s/255 is s, so each channel is s + round(d*fb/255). The sum can pass
-                    // 255: s=200, d=100, m=0 gives 300, which is clamped to 255.
-                    int dr = ((255 * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + (255 / 2)) / 255);
+                    // Each channel is round((s*m + d*fb)/255). The two weights add up to 255, so
+                    // the clamp only guards the sum: s=200, d=100, m=0 gives 100.
+                    int dr = ((((mv >>> 16) & 0xFF) * (sv & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + (255 / 2)) / 255);
                     if (dr > 255) dr = 255;
-                    int dg = ((255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + (255 / 2)) / 255);
+                    int dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + (255 / 2)) / 255);
                     if (dg > 255) dg = 255;
-                    int db = ((255 * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbB + (255 / 2)) / 255);
+                    int db = (((mv & 0xFF) * ((sv >>> 16) & 0xFF) + (dv & 0xFF) * fbB + (255 / 2)) / 255);
                     if (db > 255) db = 255;
 
                     // The top byte of the destination word is written as zero.
