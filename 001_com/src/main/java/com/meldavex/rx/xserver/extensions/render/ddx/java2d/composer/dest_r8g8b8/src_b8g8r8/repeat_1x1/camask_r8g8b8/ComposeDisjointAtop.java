@@ -66,9 +66,9 @@ public class ComposeDisjointAtop implements IComposer {
                     int faDivG = (mv >>> 8) & 0xFF;
                     int faDivB = mv & 0xFF;
 
-                    // The numerator is 0, so any nonzero mask byte gives 0 here and fa becomes
-                    // 255. A zero byte takes the sentinel, and fa becomes 0. The source therefore
-                    // enters at full weight or not at all.
+                    // The numerator is 0, so any nonzero mask byte gives 0 here and fa becomes 255.
+                    // A zero byte takes the sentinel, and fa becomes 0. The source is then weighted
+                    // by its mask byte.
                     int faR = (faDivR == 0 ? Integer.MAX_VALUE : 255 * 0 / faDivR);
                     int faG = (faDivG == 0 ? Integer.MAX_VALUE : 255 * 0 / faDivG);
                     int faB = (faDivB == 0 ? Integer.MAX_VALUE : 255 * 0 / faDivB);
@@ -76,6 +76,10 @@ public class ComposeDisjointAtop implements IComposer {
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     int fbDiv = 255;
                     // With fbDiv at 255, this is exactly 255 - m, at most 255, so the clamps below
@@ -95,9 +99,9 @@ public class ComposeDisjointAtop implements IComposer {
                     }
 
 
-                    // Example: s=200, d=100, m=128 gives (51000 + 12700 + 127)/255 = 250. m=255
-                    // yields s, and m=0 yields d. The clamp matters: s=200, d=100, m=1 gives 300,
-                    // which is cut to 255.
+                    // Example: s=200, d=100, m=128 gives (25600 + 12700 + 127)/255 = 150. m=255
+                    // yields s, and m=0 yields d. The two weights add up to 255, so the clamp only
+                    // guards the sum.
                     int dr = (((((sv & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + (255 / 2)) / 255));
                     if (dr > 255) {
                         dr = 255;
