@@ -71,6 +71,10 @@ public class ComposeDisjointIn implements IComposer {
 					faR = (faR > 255) ? 0 : 0xFF - faR;
 					faG = (faG > 255) ? 0 : 0xFF - faG;
 					faB = (faB > 255) ? 0 : 0xFF - faB;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 //				  Dca' = Sca.FA 
 					int dr = ((((sv &0xff) * faR)) + 0x7F) / 255;
