@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source pixel at full weight to the destination scaled by 255 minus the mask
- * channel.
+ * Adds the single source pixel, weighted by the mask, to the destination scaled by 255 minus the
+ * mask channel.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -69,13 +69,13 @@ public class ComposeDisjointOver implements IComposer {
 					if(fbB > 255) fbB = 255;
 					
 //				  Dca' = Sca + Dca.FB
-					int dr = (((255 * (sv &0xff)) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
-					// With source and destination both 255 and mask 0, the sum reaches 510, so
-					// each channel is clamped to stay within its byte.
+					int dr = (((((mv >>> 16) & 0xFF) * (sv &0xff)) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
+					// The two weights add up to 255, so the clamp only keeps each channel within
+					// its byte.
 					if(dr > 0xff) dr = 0xff;
-					int dg = (((255 * (sv >>> 8 & 0xff)) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
+					int dg = (((((mv >>> 8) & 0xFF) * (sv >>> 8 & 0xff)) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
 					if(dg > 0xff) dg = 0xff;
-					int db = (((255 * (sv >>> 16 & 0xff)) + ((dv & 0xFF) * fbB)) + 0x7F) / 255;
+					int db = ((((mv & 0xFF) * (sv >>> 16 & 0xff)) + ((dv & 0xFF) * fbB)) + 0x7F) / 255;
 					if(db > 0xff) db = 0xff;
 					
 					dstRawStorage[dstix] = ((dr << 16) |
