@@ -75,6 +75,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if(faR > 255) faR = 255;
 					if(faG > 255) faG = 255;
 					if(faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 //				  FB = Max(1 - (1 - Sa) / Da, 0)
 					int fbDiv = 255;
@@ -90,8 +94,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 //					
 //				  Dca' = Dca.FB + Sca.FA 
 					int dr = ((((sv &0xff) * faR) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
-					// Two products can sum to nearly twice 255*255, so each channel is clamped to
-					// stop it spilling into its neighbour.
+					// The clamp keeps each channel from spilling into its neighbour.
 					if(dr > 0xff) dr = 0xff;
 					int dg = ((((sv >>> 8 & 0xff) * faG) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
 					if(dg > 0xff) dg = 0xff;
