@@ -71,6 +71,10 @@ public class ComposeDisjointOut implements IComposer {
 					if(faR > 255) faR = 255;
 					if(faG > 255) faG = 255;
 					if(faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 //				  Dca' = Sca.FA 
 					int dr = ((((sv &0xff) * faR)) + 0x7F) / 255;
