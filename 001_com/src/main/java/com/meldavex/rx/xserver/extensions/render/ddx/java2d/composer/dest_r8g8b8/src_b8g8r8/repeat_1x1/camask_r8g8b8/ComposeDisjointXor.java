@@ -84,6 +84,10 @@ public class ComposeDisjointXor implements IComposer{
                     if (faR > 0xff) faR = 0xff;
                     if (faG > 0xff) faG = 0xff;
                     if (faB > 0xff) faB = 0xff;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     //Calc destination factors
                     int fbDiv = 255;
@@ -100,8 +104,7 @@ public class ComposeDisjointXor implements IComposer{
                     int dr = (((sv & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / fbDiv);
                     // The source is b8g8r8, so its low byte feeds red. The +127 rounds to nearest:
                     // 384 / 255 truncates to 1, while (384 + 127) / 255 gives 2. Where the mask is
-                    // 0, both factors are 255 and the sum can pass 255; 200 + 100 = 300 is clamped
-                    // to 255.
+                    // 0, the source factor is weighted down to 0, so the result is the destination.
                     if (dr > 0xff) dr = 0xff;
 
                     //calc g
