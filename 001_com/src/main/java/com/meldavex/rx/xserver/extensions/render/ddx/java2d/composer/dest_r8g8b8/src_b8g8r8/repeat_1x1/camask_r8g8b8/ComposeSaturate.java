@@ -80,13 +80,18 @@ public class ComposeSaturate implements IComposer{
                     // divisor gives 0 / n = 0. So a source factor is 255 only where that mask
                     // channel is 0.
                     if (faB > 0xff) faB = 0xff;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     //calc R
                     int dr = (((sv & 0xff) * faR + 255 * ((dv >>> 16) & 0xff)+ 127) / 255);
-                    // The destination factor is fixed at 255, and (255 * d + 127) / 255 = d, so
-                    // the destination passes through exactly. With factor 255, source 200 plus
-                    // dest 100 gives 300, clamped to 255. With factor 0 the destination is left
-                    // unchanged. The source low byte feeds red because the source is b8g8r8.
+                    // The destination factor is fixed at 255, and (255 * d + 127) / 255 = d, so the
+                    // destination passes through exactly. The source factor is weighted by the
+                    // mask, so it is 0 where the mask is 0 as everywhere else, and the destination
+                    // is left unchanged. The source low byte feeds red because the source is
+                    // b8g8r8.
                     if (dr > 0xff) dr = 0xff;
 
                     //calc g
