@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Lays one source pixel over the destination with a per-channel mask. The full source is added to
- * the destination scaled by 255 minus the mask byte.
+ * Lays one source pixel over the destination with a per-channel mask. The source, weighted by the
+ * mask byte, is added to the destination scaled by 255 minus the mask byte.
  */
 public class ComposeOver implements IComposer {
 
@@ -74,16 +74,15 @@ public class ComposeOver implements IComposer {
                     fbB = (255 - ((mv >>> 16) & 0xFF));
 
                     // The low bytes of source and mask go with destination bits 16-23. The source
-                    // term carries full weight whatever the mask holds.
-                    int dr = (255 * (sv & 0xFF) +
+                    // term is weighted by the mask byte.
+                    int dr = ((mv & 0xFF) * (sv & 0xFF) +
                               ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
-                    // The sum can reach twice 255. Source 255, destination 255 and mask 0 give
-                    // 130177 / 255 = 510, hence the clamp.
+                    // The two weights add up to 255, so the clamp only guards the sum.
                     if(dr > 255) dr = 255;
-                    int dg = (255 * ((sv >>> 8) & 0xFF) +
+                    int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) +
                               ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     if(dg > 255) dg = 255;
-                    int db = (255 * ((sv >>> 16) & 0xFF) +
+                    int db = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) +
                               (dv & 0xFF) * fbB + 127) / 255;
                     if(db > 255) db = 255;
 
