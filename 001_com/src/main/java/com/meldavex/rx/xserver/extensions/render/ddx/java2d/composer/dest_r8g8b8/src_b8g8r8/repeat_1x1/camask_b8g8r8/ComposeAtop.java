@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds a single source colour to the destination, scaled by the inverse of a per-channel mask, and
- * clamps each channel at 255.
+ * Adds a single source colour, weighted by a per-channel mask, to the destination scaled by the
+ * inverse of that mask, and clamps each channel at 255.
  */
 public class ComposeAtop implements IComposer {
 
@@ -72,16 +72,16 @@ public class ComposeAtop implements IComposer {
 					int fbB = fbDiv;
 
 					// Compute final value
-					int dr = ((255 * (sv & 0xFF)) + ((dv >>> 16 & 0xFF) * fbR) + 127)
+					int dr = (((mv & 0xFF) * (sv & 0xFF)) + ((dv >>> 16 & 0xFF) * fbR) + 127)
 							/ 255;
 					
-					// The sum can pass 255: source 100, destination 200 and mask 0 give
-					// (25500+51000+127)/255 = 300.
+					// The source is weighted by the mask, so the two weights add up to 255 and the
+					// clamp only guards the sum.
 					if (dr > 255) {
 						dr = 255;
 					}
 					
-					int dg = ((255 * (sv >>> 8 & 0xFF)) + ((dv >>> 8 & 0xFF) * fbG) + 127)
+					int dg = (((mv >>> 8 & 0xFF) * (sv >>> 8 & 0xFF)) + ((dv >>> 8 & 0xFF) * fbG) + 127)
 							/ 255;
 					
 					if (dg > 255) {
@@ -89,7 +89,7 @@ public class ComposeAtop implements IComposer {
 					}
 					
 					
-					int db = ((255 * (sv >>> 16 & 0xFF)) + ((dv & 0xFF) * fbB) + 127)
+					int db = (((mv >>> 16 & 0xFF) * (sv >>> 16 & 0xFF)) + ((dv & 0xFF) * fbB) + 127)
 							/ 255;
 					
 					if (db > 255) {
