@@ -82,6 +82,10 @@ public class ComposeConjointAtop implements IComposer {
 					if (faB > 255) {
 						faB = 255;						
 					} 
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 					// Precompute Fb = 1 - mask
 					int fbDiv = 255;
@@ -99,8 +103,8 @@ public class ComposeConjointAtop implements IComposer {
 					int dr = (((sv & 0xFF) * faR) + ((dv >>> 16 & 0xFF) * fbR) + 127)
 							/ 0xFF;
 					
-					// The sum can pass 255: source 100, destination 200 and mask 0 give
-					// (25500+51000+127)/255 = 300.
+					// With Fa weighted by the mask, Fa and Fb add up to 255, so the clamp only
+					// guards the sum.
 					if (dr > 255) {
 						dr = 255;
 					}
