@@ -82,6 +82,10 @@ public class ComposeConjointIn implements IComposer {
 					if (faB > 255) {
 						faB = 255;
 					}
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
 					// Ra * Fa
 					int dr = ((sv & 0xFF) * faR + +127) / 0xFF;
