@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the repeated source pixel to the destination scaled by the complement of the per-channel
- * mask, clamping each channel.
+ * Adds the repeated source pixel, weighted by the per-channel mask, to the destination scaled by
+ * the complement of the mask, clamping each channel.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -69,19 +69,19 @@ public class ComposeConjointOver implements IComposer {
           fbG = fbG > 255 ? 0 : 255 - fbG;
           fbB = fbB > 255 ? 0 : 255 - fbB;
 
-          // 255 times the source channel, over 255, is that channel itself. Source 200,
-          // destination 100, mask 0 gives (51000 + 25500 + 127) / 255 = 300, clamped to 255.
-          int dr = (((255 * (srcValue & 0xff)) + ((((dstValue >>> 16) & 0xff) * fbR)) + 127) / 255);
+          // Each channel is round((s*m + d*fb)/255). The two weights add up to 255, so the clamp
+          // only guards the sum: source 200, destination 100, mask 0 gives 100.
+          int dr = ((((maskValue & 0xff) * (srcValue & 0xff)) + ((((dstValue >>> 16) & 0xff) * fbR)) + 127) / 255);
           if (dr > 255) {
             dr = 255;
           }
 
-          int dg = (((255 * ((srcValue >>> 8) & 0xff)) + ((((dstValue >>> 8) & 0xff) * fbG)) + 127) / 255);
+          int dg = (((((maskValue >>> 8) & 0xff) * ((srcValue >>> 8) & 0xff)) + ((((dstValue >>> 8) & 0xff) * fbG)) + 127) / 255);
           if (dg > 255) {
             dg = 255;
           }
 
-          int db = (((255 * ((srcValue >>> 16) & 0xff)) + (((dstValue & 0xff) * fbB)) + 127) / 255);
+          int db = (((((maskValue >>> 16) & 0xff) * ((srcValue >>> 16) & 0xff)) + (((dstValue & 0xff) * fbB)) + 127) / 255);
           if (db > 255) {
             db = 255;
           }
