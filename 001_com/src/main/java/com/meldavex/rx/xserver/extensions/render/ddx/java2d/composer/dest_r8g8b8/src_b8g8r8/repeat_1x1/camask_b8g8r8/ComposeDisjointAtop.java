@@ -64,7 +64,8 @@ public class ComposeDisjointAtop implements IComposer {
           int faDivisorB = (maskValue >>> 16) & 0xff;
 
           // The numerator is 0, so any nonzero mask byte gives 0 here and fa 255 after the next
-          // step. A zero byte takes the sentinel and ends as fa 0.
+          // step. A zero byte takes the sentinel and ends as fa 0. fa is then weighted by the mask
+          // byte.
           int faR = faDivisorR == 0 ? 0x7fffffff : (255 * 0) / faDivisorR;
           int faG = faDivisorG == 0 ? 0x7fffffff : (255 * 0) / faDivisorG;
           int faB = faDivisorB == 0 ? 0x7fffffff : (255 * 0) / faDivisorB;
@@ -72,6 +73,10 @@ public class ComposeDisjointAtop implements IComposer {
           faR = faR > 255 ? 0 : 255 - faR;
           faG = faG > 255 ? 0 : 255 - faG;
           faB = faB > 255 ? 0 : 255 - faB;
+          // The source term is then weighted by the mask channel.
+          faR = faR * faDivisorR / 255;
+          faG = faG * faDivisorG / 255;
+          faB = faB * faDivisorB / 255;
 
           int fbDiv = 255;
           // fb is 255 minus the mask byte, in 0..255.
@@ -83,8 +88,8 @@ public class ComposeDisjointAtop implements IComposer {
           if (fbG > 255) { fbG = 255; }
           if (fbB > 255) { fbB = 255; }
 
-          // The sum can reach nearly twice 255, so each channel is clamped. Source 200,
-          // destination 100, mask 128 gives (51000 + 12700 + 127) / 255 = 250.
+          // The two weights add up to 255, so the clamp only guards the sum. Source 200,
+          // destination 100, mask 128 gives (25600 + 12700 + 127) / 255 = 150.
           int dr = ((((srcValue & 0xff) * faR) + (((dstValue >>> 16) & 0xff) * fbR) + 127) / 255);
           if (dr > 255) {
             dr = 255;
