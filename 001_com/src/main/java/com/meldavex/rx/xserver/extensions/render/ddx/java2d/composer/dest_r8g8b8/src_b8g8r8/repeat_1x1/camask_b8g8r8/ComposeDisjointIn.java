@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Keeps the repeated source colour only where the mask channel is nonzero. The destination is
- * never read.
+ * Writes the repeated source colour scaled by the mask channel. The destination is never
+ * read.
  */
 public class ComposeDisjointIn implements IComposer {
 
@@ -85,11 +85,16 @@ public class ComposeDisjointIn implements IComposer {
 					int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0  / faDivB);
 
 
-					// A zero mask channel leaves fa at 0 and any other value gives 255, so each
-					// channel ends up as either the source channel or 0.
+					// A zero mask channel leaves fa at 0 and any other value gives 255; fa is then
+					// weighted by the mask, so each channel ends up as the source channel scaled by
+					// the mask.
 					faR = faR > 255 ? 0 : 255-faR;
 					faG = faG > 255 ? 0 : 255-faG;
 					faB = faB > 255 ? 0 : 255-faB;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
 
 
