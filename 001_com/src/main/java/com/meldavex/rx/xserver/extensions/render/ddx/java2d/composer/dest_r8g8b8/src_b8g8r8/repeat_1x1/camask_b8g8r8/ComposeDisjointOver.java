@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Puts the repeated source colour over the destination. The destination keeps 255 minus the mask
- * channel of its own value.
+ * Puts the repeated source colour, weighted by the mask channel, over the destination. The
+ * destination keeps 255 minus the mask channel of its own value.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -84,13 +84,13 @@ public class ComposeDisjointOver implements IComposer {
 					if(fbG > 255) fbG = 255;
 					if(fbB > 255) fbB = 255;
 
-					// The source term is unscaled, so the sum can pass 255. Red 200 over red 100
-					// with a zero mask gives (51000+25500+127)/255 = 300, which is clamped to 255.
-					int dr = ((255 * (srcValue & 0xff) + (dstValue >>> 16 & 0xff) * fbR ) + 127)/255;
+					// The source term is weighted by the mask, so the two weights add up to 255 and
+					// the clamp only guards the sum.
+					int dr = (((maskValue & 0xff) * (srcValue & 0xff) + (dstValue >>> 16 & 0xff) * fbR ) + 127)/255;
 					if(dr > 255) dr = 255;
-					int dg = ((255 * ((srcValue >>> 8) & 0xff)  + (((dstValue >>> 8) & 0xff) * fbG ) + 127)/255);
+					int dg = ((((maskValue >>> 8) & 0xff) * ((srcValue >>> 8) & 0xff)  + (((dstValue >>> 8) & 0xff) * fbG ) + 127)/255);
 					if(dg > 255) dg = 255;
-					int db = ((255 *  ((srcValue >>> 16) & 0xff) + (((dstValue) & 0xff) * fbB ) + 127)/255);
+					int db = ((((maskValue >>> 16) & 0xff) * ((srcValue >>> 16) & 0xff) + (((dstValue) & 0xff) * fbB ) + 127)/255);
 					if(db > 255) db = 255;
 
 
