@@ -91,6 +91,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if(faR > 255) faR = 255;
 					if(faG > 255) faG = 255;
 					if(faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
 
 					int fbR = (255 * (255-(0xff & maskValue)))/255;
@@ -105,8 +109,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 
 
-					// Adding 127 rounds the divide by 255. A zero mask channel yields the source
-					// channel; any other value yields dst*m/255.
+					// Adding 127 rounds the divide by 255. A zero mask channel yields 0, since the
+					// source is weighted by the mask; any other value yields dst*m/255.
 					int dr = (((srcValue & 0xff) * faR) + ((dstValue >>> 16 & 0xff) * fbR ) + 127)/255;
 					if(dr > 255) dr = 255;
 					int dg = ((((srcValue >>> 8) & 0xff) * faG) + ((((dstValue >>> 8)) & 0xff) * fbG ) + 127)/255;
