@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Keeps the repeated source colour only where the mask channel is zero. The destination is never
- * read.
+ * Writes 0 to every channel: the source counts only where the mask channel is zero, and there
+ * the mask weights it to 0. The destination is never read.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -89,11 +89,15 @@ public class ComposeDisjointOut implements IComposer {
 					if(faR > 255) faR = 255;
 					if(faG > 255) faG = 255;
 					if(faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
 
 
 
-					// Each channel ends up as either the source channel or 0. Source red moves
+					// Each channel ends up as 0. Source red moves
 					// from the low byte to bits 16-23.
 					int dr = (((srcValue & 0xff) * faR) + 127)/255;
 					int dg = ((((srcValue >>> 8) & 0xff) * faG) + 127)/255;
