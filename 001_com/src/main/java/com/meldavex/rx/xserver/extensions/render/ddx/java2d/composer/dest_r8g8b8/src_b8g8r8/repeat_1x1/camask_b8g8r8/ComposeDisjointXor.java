@@ -80,6 +80,10 @@ public class ComposeDisjointXor implements IComposer {
                     if(faR > 255) faR = 255;
                     if(faG > 255) faG = 255;
                     if(faB > 255) faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     int fbR, fbG, fbB;
                     // This equals 255 minus the mask channel, so mask 51 gives 204.
@@ -93,8 +97,7 @@ public class ComposeDisjointXor implements IComposer {
                     // The low bytes of source and mask pair with destination bits 16-23.
                     int dr = ((sv & 0xFF) * faR +
                               ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
-                    // Mask 0 makes both factors 255, so source 100 and destination 200 give 76627
-                    // / 255 = 300, which is clamped to 255.
+                    // Mask 0 makes fb 255 and weights fa down to 0, so the destination is kept.
                     if(dr > 255) dr = 255;
                     int dg = (((sv >>> 8) & 0xFF) * faG +
                               ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
