@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds one source pixel into the destination only through mask channels that are 0. Other channels
- * keep the destination value.
+ * Adds one source pixel, weighted by the mask, into the destination only through mask channels
+ * that are 0, where the weight is 0, so every channel keeps the destination value.
  */
 public class ComposeSaturate implements IComposer {
 
@@ -81,13 +81,17 @@ public class ComposeSaturate implements IComposer {
                     if(faR > 255) faR = 255;
                     if(faG > 255) faG = 255;
                     if(faB > 255) faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // With a factor of 0, the channel keeps the destination value, since (255 * d
                     // + 127) / 255 = d.
                     int dr = (((sv & 0xFF) * faR +
                                255 * ((dv >>> 16) & 0xFF) + 127) / 255);
-                    // With mask 0 the channels add. Source 100 and destination 200 give 76627 /
-                    // 255 = 300, which is clamped to 255.
+                    // With mask 0 the factor is weighted down to 0 as well, so the destination is
+                    // kept.
                     if(dr > 255) dr = 255;
                     int dg = ((((sv >>> 8) & 0xFF) * faG +
                                255 * ((dv >>> 8) & 0xFF) + 127) / 255);
