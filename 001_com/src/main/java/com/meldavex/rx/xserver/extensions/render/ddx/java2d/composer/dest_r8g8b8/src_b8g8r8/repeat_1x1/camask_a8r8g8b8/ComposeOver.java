@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Source is added at full weight, while each destination channel is scaled by the inverse of the
- * matching mask channel. Red is read from source bits 0-7 and destination bits 16-23.
+ * Source is added weighted by the matching mask channel, while each destination channel is scaled
+ * by the inverse of the matching mask channel. Red is read from source bits 0-7 and destination
+ * bits 16-23.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -75,20 +76,19 @@ public class ComposeOver implements IComposer {
                     int fbG = 255 - ((mv >>> 8 ) & 0xff) < 0 ? 0 : (255 - ((mv >>> 8 ) & 0xff));
                     int fbB = 255 - ((mv >>> 0 ) & 0xff) < 0 ? 0 : (255 - ((mv >>> 0 ) & 0xff));
                     // Compute r*255 + s*fb
-                    int dr = 255 * (sv & 0xff) + (((dv >>> 16) & 0xff) * fbR) + 0x7f;
+                    int dr = ((mv >>> 16) & 0xff) * (sv & 0xff) + (((dv >>> 16) & 0xff) * fbR) + 0x7f;
                     // Adding 0x7f before dividing by 255 rounds to nearest. Take source red 100,
-                    // destination red 200 and mask red 64, which gives fb 191: (25500 + 38200 +
-                    // 127) / 255 = 250.
+                    // destination red 200 and mask red 64, which gives fb 191: (6400 + 38200 +
+                    // 127) / 255 = 175.
                     dr /=255;
-                    // The sum can pass 255. Source 200, destination 200 and mask 0 give 400, so it
-                    // is clamped.
+                    // The two weights add up to 255, so the clamp only guards the sum.
                     dr = 255 < dr ? 255 : dr;
                     // Green sits in bits 8-15 in both layouts.
-                    int dg = 255 * ((sv >>> 8) & 0xff) + (((dv >>> 8) & 0xff) * fbG) + 0x7f;
+                    int dg = ((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + (((dv >>> 8) & 0xff) * fbG) + 0x7f;
                     dg /= 255;
                     dg = 255 < dg ? 255 : dg;
                     // Blue comes from source bits 16-23 but destination bits 0-7.
-                    int db = 255 * ((sv >>> 16) & 0xff) + ((dv & 0xff) * fbB) + 0x7f;
+                    int db = (mv & 0xff) * ((sv >>> 16) & 0xff) + ((dv & 0xff) * fbB) + 0x7f;
                     db /= 255;
                     db = 255 < db ? 255 : db;
                     // Create pixel data
