@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha atop with a 1x1 repeating source. Each destination channel becomes the source
- * plus the destination times 255 minus the matching mask channel.
+ * times the matching mask channel plus the destination times 255 minus that mask channel.
  */
 public class ComposeAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -74,19 +74,19 @@ public class ComposeAtop implements IComposer {
 					int fbG = 255-((mv >>>  8)&0xFF);
 					int fbB = 255-((mv >>>  0)&0xFF);
 					
-					// The sum can reach 510, so it is clamped. For example, s=200, d=100 and mask
-					// 128 give (51000+12700+127)/255 = 250.
-					int dr = (255*((sv >>>  0)&0xFF)+((dv >>> 16)&0xFF)*fbR+127)/255;
+					// The two weights add up to 255, so the clamp only guards the sum. For example,
+					// s=200, d=100 and mask 128 give (25600+12700+127)/255 = 150.
+					int dr = (((mv >>> 16)&0xFF)*((sv >>>  0)&0xFF)+((dv >>> 16)&0xFF)*fbR+127)/255;
 					if (dr>255) {
 						dr = 255;
 					}
 					
-					int dg = (255*((sv >>>  8)&0xFF)+((dv >>>  8)&0xFF)*fbG+127)/255;
+					int dg = (((mv >>>  8)&0xFF)*((sv >>>  8)&0xFF)+((dv >>>  8)&0xFF)*fbG+127)/255;
 					if (dg>255) {
 						dg = 255;
 					}
 					
-					int db = (255*((sv >>> 16)&0xFF)+((dv >>>  0)&0xFF)*fbB+127)/255;
+					int db = (((mv >>>  0)&0xFF)*((sv >>> 16)&0xFF)+((dv >>>  0)&0xFF)*fbB+127)/255;
 					if (db>255) {
 						db = 255;
 					}
