@@ -79,6 +79,10 @@ public class ComposeConjointAtop implements IComposer {
 					if (faR>255) {faR=255;}
 					if (faG>255) {faG=255;}
 					if (faB>255) {faB=255;}
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 					int fbDiv = 255;
 					// fbDiv is 255, so fb equals the mask byte and never passes 255, and the step
