@@ -77,6 +77,10 @@ public class ComposeConjointIn implements IComposer {
 					if (faR>255) {faR=255;}
 					if (faG>255) {faG=255;}
 					if (faB>255) {faB=255;}
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 //					i.e. blend alpha channel of mask with rgb (with the whole mask modifier)
 					int dr = (((sv >>>  0)&0xFF)*faR+127)/255;
