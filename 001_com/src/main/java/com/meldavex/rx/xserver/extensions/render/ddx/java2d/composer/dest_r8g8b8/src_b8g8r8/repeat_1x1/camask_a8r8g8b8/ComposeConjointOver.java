@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds one source pixel at full weight to the destination, which is scaled per channel by the
- * inverse of the mask.
+ * Adds one source pixel, weighted per channel by the mask, to the destination, which is scaled per
+ * channel by the inverse of the mask.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -78,11 +78,11 @@ public class ComposeConjointOver implements IComposer {
 					fbb = (fbb > 255) ? 0 : 255 - fbb;
 					
 					// Each channel is clamped to 255
-					int dr = ((255 * (srcPixel & 0xFF)) + (((dstPixel >>> 16) & 0xFF) * fbR) + 0x7f) / 0xFF;
+					int dr = ((mr * (srcPixel & 0xFF)) + (((dstPixel >>> 16) & 0xFF) * fbR) + 0x7f) / 0xFF;
 					if (dr > 255) dr = 255;
-					int dg = ((255 * ((srcPixel >>> 8) & 0xFF)) + (((dstPixel >>> 8) & 0xFF) * fbG) + 0x7f) / 0xFF;
+					int dg = ((mg * ((srcPixel >>> 8) & 0xFF)) + (((dstPixel >>> 8) & 0xFF) * fbG) + 0x7f) / 0xFF;
 					if (dg > 255) dg = 255;
-					int db = ((255 * ((srcPixel >>> 16) & 0xFF)) + ((dstPixel & 0xFF) * fbb) + 0x7f) / 0xFF;
+					int db = ((mb * ((srcPixel >>> 16) & 0xFF)) + ((dstPixel & 0xFF) * fbb) + 0x7f) / 0xFF;
 					if (db > 255) db = 255;
 					
 					// The alpha byte is written as zero.
