@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source, at full weight wherever a mask channel is set, to the destination weighted per
- * channel by the inverse mask.
+ * Adds the source, weighted by the mask channel wherever that channel is set, to the destination
+ * weighted per channel by the inverse mask.
  */
 public class ComposeDisjointAtop implements IComposer {
 
@@ -76,6 +76,10 @@ public class ComposeDisjointAtop implements IComposer {
 					faR = (faR > 255) ? 0 : 255 - faR;
 					faG = (faG > 255) ? 0 : 255 - faG;
 					faB = (faB > 255) ? 0 : 255 - faB;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 					// Destination factor per channel is the inverse of the mask
 					int fbDiv = 0xFF;
@@ -90,9 +94,9 @@ public class ComposeDisjointAtop implements IComposer {
 					fbB = (fbB > 255) ? 255 : fbB;
 				
 					
-					// Example: src red 100, dst 200, mask 64 gives (25500+38200+127)/255=250. src
-					// 255, dst 255, mask 1 gives 509, hence the clamp. Mask 0 leaves dst
-					// unchanged.
+					// Example: src red 100, dst 200, mask 64 gives (6400+38200+127)/255=175. The
+					// two weights add up to 255, so the clamp only guards the sum. Mask 0 leaves
+					// dst unchanged.
 					int dr = (((srcPixel & 0xFF) * faR) + (((dstPixel >>> 16) & 0xFF) * fbR) + 0x7f) / 0xFF;
 					if (dr > 255) {
 						dr = 255;
