@@ -74,6 +74,10 @@ public class ComposeDisjointIn implements IComposer {
 					faR = (faR > 255 ? 0 : 255 - faR);
 					faG = (faG > 255 ? 0 : 255 - faG);
 					faB = (faB > 255 ? 0 : 255 - faB);
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 					// Adding 127 before dividing by 255 rounds to nearest, e.g. 200 * 128 = 25600
 					// gives 100.
