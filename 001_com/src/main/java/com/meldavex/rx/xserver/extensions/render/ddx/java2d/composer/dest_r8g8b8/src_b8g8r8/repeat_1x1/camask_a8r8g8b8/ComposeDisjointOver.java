@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Paints the source pixel at full weight and adds the destination scaled by the inverse mask
- * channel.
+ * Paints the source pixel weighted by the mask channel and adds the destination scaled by the
+ * inverse mask channel.
  */
 public class ComposeDisjointOver implements IComposer {
 	
@@ -77,13 +77,13 @@ public class ComposeDisjointOver implements IComposer {
 					if (fbG > 255) fbG = 255;
 					if (fbB > 255) fbB = 255;
 					
-					// 255 * s divided by 255 adds s unchanged. For example, s = 200, d = 100 and m
-					// = 0 give 200 + 100 = 300, which the clamp cuts to 255.
-					int dr = (255 * (((sv      ) & 0xFF)) + ((((dv >>> 16) & 0xFF) * fbR) + 127)) / 255;
+					// The source is weighted by the mask, so the two weights add up to 255. For
+					// example, s = 200, d = 100 and m = 0 give 100.
+					int dr = (fbDivR * (((sv      ) & 0xFF)) + ((((dv >>> 16) & 0xFF) * fbR) + 127)) / 255;
 					if (dr > 255) dr = 255;					
-					int dg = (255 * (((sv >>>  8) & 0xFF)) + ((((dv >>>  8) & 0xFF) * fbG) + 127)) / 255;
+					int dg = (fbDivG * (((sv >>>  8) & 0xFF)) + ((((dv >>>  8) & 0xFF) * fbG) + 127)) / 255;
 					if (dg > 255) dg = 255;
-					int db = (255 * (((sv >>> 16) & 0xFF)) + ((((dv      ) & 0xFF) * fbB) + 127)) / 255;
+					int db = (fbDivB * (((sv >>> 16) & 0xFF)) + ((((dv      ) & 0xFF) * fbB) + 127)) / 255;
 					if (db > 255) db = 255;
 					
 					// Every channel is clamped to 255 first, so the shifted fields cannot overlap.
