@@ -80,6 +80,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if (faR > 255) faR = 255;
 					if (faG > 255) faG = 255;
 					if (faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 					
 					int fbDivR = ((mv >>> 16) & 0xFF); // Mask.ma
@@ -96,8 +100,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					fbG = (fbG > 255 ? 0 : 255 - fbG);
 					fbB = (fbB > 255 ? 0 : 255 - fbB);
 					
-					// The two weighted terms can sum past 255 * 255, so the clamp keeps each
-					// channel within its byte.
+					// The clamp keeps each channel within its byte.
 					int dr = ((((sv      ) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
 					if (dr > 255) dr = 255;					
 					int dg = ((((sv >>>  8) & 0xFF) * faG) + (((dv >>>  8) & 0xFF) * fbG) + 127) / 255;
