@@ -74,6 +74,10 @@ public class ComposeDisjointOut implements IComposer {
 					if (faR > 255) faR = 255;
 					if (faG > 255) faG = 255;
 					if (faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 					
 					
 					// Source red comes from the low byte because the source is b8g8r8, while the
