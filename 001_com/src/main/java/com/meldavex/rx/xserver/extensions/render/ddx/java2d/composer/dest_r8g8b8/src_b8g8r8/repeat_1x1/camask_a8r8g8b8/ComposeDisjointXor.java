@@ -84,6 +84,10 @@ public class ComposeDisjointXor implements IComposer {
                     faR = 255 < faR ? 255 : faR;
                     faG = 255 < faG ? 255 : faG;
                     faB = 255 < faB ? 255 : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
                     // retreive fb and adjust
                     int fbR = (255 - ((mv >>> 16 ) & 0xff)) < 0 ? 0 : (255 - ((mv >>> 16 ) & 0xff));
                     int fbG = (255 - ((mv >>> 8  ) & 0xff)) < 0 ? 0 : (255 - ((mv >>> 8  ) & 0xff));
@@ -97,8 +101,8 @@ public class ComposeDisjointXor implements IComposer {
                     // Compute r*fa + s*fb
                     int dr = ((sv & 0xff) * faR) + (((dv >>> 16) & 0xff) * fbR);
                     // Adding 0x7f before dividing by 255 rounds to nearest instead of truncating.
-                    // Take source red 200, destination red 100 and mask red 0: (200*255 + 100*255
-                    // + 127) / 255 = 300, which the next line clamps to 255.
+                    // Take source red 200, destination red 100 and mask red 64: fa is 0 and fb 191,
+                    // so (0 + 100*191 + 127) / 255 = 75.
                     dr = ((dr + 0x7f) / 255);
                     dr = 255 < dr ? 255 : dr;
                     // Green sits in bits 8-15 in both layouts.
