@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The destination keeps full weight, and the source is added only in channels where the mask is 0.
- * Red is read from source bits 0-7 and destination bits 16-23.
+ * The destination keeps full weight, and the source, weighted by the mask, is added only in
+ * channels where the mask is 0, so it adds nothing. Red is read from source bits 0-7 and
+ * destination bits 16-23.
  */
 public class ComposeSaturate implements IComposer {
     private final BufferedImage maskImage;
@@ -82,12 +83,15 @@ public class ComposeSaturate implements IComposer {
                     faR = 255 < faR ? 255 : faR;
                     faG = 255 < faG ? 255 : faG;
                     faB = 255 < faB ? 255 : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
                     // Compute r*fa + s*255
                     int dr = ((sv & 0xff) * faR) + 255 * (((dv >>> 16) & 0xff));
-                    // The 0x7f term rounds the division to nearest. Take source red 100,
-                    // destination red 200 and mask red 0: (25500 + 51000 + 127) / 255 = 300,
-                    // clamped to 255. With any nonzero mask red, (51000 + 127) / 255 = 200 leaves
-                    // the destination as it was.
+                    // The 0x7f term rounds the division to nearest. Take destination red 200: with
+                    // mask red 0 the factor is weighted down to 0, and with any nonzero mask red it
+                    // is 0, so (51000 + 127) / 255 = 200 leaves the destination as it was.
                     dr = dr + 0x7f;
                     dr /=255;
                     dr = 255 < dr ? 255 : dr;
