@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the b8g8r8 source at full weight to the r8g8b8 destination, with the destination scaled per
- * channel by 255 minus the mask byte.
+ * Adds the b8g8r8 source, weighted by the mask byte, to the r8g8b8 destination, with the
+ * destination scaled per channel by 255 minus the mask byte.
  */
 public class ComposeOver
     implements IComposer
@@ -122,21 +122,22 @@ public class ComposeOver
                     int fbG = 0xff - ( ( mv >>> 8 ) & 0xff );
                     int fbB = 0xff - ( ( mv ) & 0xff );
 
-                    // Source red is the low byte of the b8g8r8 pixel. The sum can pass 255, e.g.
-                    // src 200, dst 100, mask 0: (51000 + 25500 + 127) / 255 = 300, clamped to 255.
-                    int dr = ( ( 0xff * ( sv & 0xff ) + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff );
+                    // Source red is the low byte of the b8g8r8 pixel. The source is weighted by its
+                    // mask byte, so the two weights add up to 255, e.g. src 200, dst 100, mask 0:
+                    // (0 + 25500 + 127) / 255 = 100.
+                    int dr = ( ( ( ( mv >>> 16 ) & 0xff ) * ( sv & 0xff ) + ( ( dv >>> 16 ) & 0xff ) * fbR + 0x7f ) / 0xff );
                     if ( dr > 0xff )
                     {
                         dr = 0xff;
                     }
 
-                    int dg = ( ( 0xff * ( ( sv >>> 8 ) & 0xff ) + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff );
+                    int dg = ( ( ( ( mv >>> 8 ) & 0xff ) * ( ( sv >>> 8 ) & 0xff ) + ( ( dv >>> 8 ) & 0xff ) * fbG + 0x7f ) / 0xff );
                     if ( dg > 0xff )
                     {
                         dg = 0xff;
                     }
 
-                    int db = ( ( 0xff * ( ( sv >>> 16 ) & 0xff ) + ( ( dv ) & 0xff ) * fbB + 0x7f ) / 0xff );
+                    int db = ( ( ( mv & 0xff ) * ( ( sv >>> 16 ) & 0xff ) + ( ( dv ) & 0xff ) * fbB + 0x7f ) / 0xff );
                     if ( db > 0xff )
                     {
                         db = 0xff;
