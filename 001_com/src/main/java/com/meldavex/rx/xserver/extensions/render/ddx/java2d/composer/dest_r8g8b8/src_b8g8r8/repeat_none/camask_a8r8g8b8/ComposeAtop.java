@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes src + dest*(1 - mask) per channel into the destination surface. The mask alpha byte is
- * never read, and each stored pixel has a zero top byte.
+ * Writes src*mask + dest*(1 - mask) per channel into the destination surface. The mask alpha byte
+ * is never read, and each stored pixel has a zero top byte.
  */
 public class ComposeAtop implements IComposer
 {
@@ -127,14 +127,13 @@ public class ComposeAtop implements IComposer
 					
 					
 					
-					// co = src + dest*(1-ma); the source is b8g8r8, so its low byte is red
-					int dr = ((0xff * ((sv) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
-					// The sum can pass 255. Source 200 and dest 200 with mask 0 give (51000 +
-					// 51000 + 127) / 255 = 400, which is stored as 255.
+					// co = src*ma + dest*(1-ma); the source is b8g8r8, so its low byte is red
+					int dr = ((((mv >>> 16) & 0xff) * ((sv) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+					// The two weights add up to 255, so the clamp only guards the sum.
 					if (dr > 255) dr = 255;
-					int dg = ((0xff * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+					int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 0xff;
 					if (dg > 255) dg = 255;
-					int db = ((0xff * ((sv >>> 16) & 0xff)) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
+					int db = (((mv & 0xff) * ((sv >>> 16) & 0xff)) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
 					if (db > 255) db = 255;
 
 					
