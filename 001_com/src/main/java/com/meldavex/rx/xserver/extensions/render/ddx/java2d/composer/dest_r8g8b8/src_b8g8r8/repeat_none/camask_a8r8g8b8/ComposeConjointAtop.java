@@ -137,6 +137,10 @@ public class ComposeConjointAtop implements IComposer
 									? Integer.MAX_VALUE
 									: 0xff*0xff / faDivB;
 									if (faB > 255) faB = 255;	
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 									
 									
 									
@@ -156,8 +160,8 @@ public class ComposeConjointAtop implements IComposer
 					// Fa = min (1, 1/ma)
 					// Fb = (1 - ma);
 					int dr = ((((sv) & 0xff) * faR) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
-					// Both terms can reach 255*255, so the sum can reach 510 before it is clamped
-					// to 255.
+					// With Fa weighted by the mask, Fa and Fb add up to 255, so the clamp only
+					// guards the sum.
 					if (dr > 255) dr = 255;
 					int dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>>8) & 0xff) * fbG) + 0x7f) / 0xff;
 					if (dg > 255) dg = 255;
