@@ -161,9 +161,13 @@ public class ComposeConjointIn implements IComposer {
 					if (faR > 255) faR = 255;
 					if (faG > 255) faG = 255;
 					if (faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * faDivR / 255;
+					faG = faG * faDivG / 255;
+					faB = faB * faDivB / 255;
 
 					// The source is b8g8r8, so red comes from the low byte. Adding 127 rounds to
-					// nearest, e.g. 200 * 255 + 127 = 51127, and 51127 / 255 = 200.
+					// nearest, e.g. 200 * 128 + 127 = 25727, and 25727 / 255 = 100.
 					int dr = (((sv & 0xff) * faR) + 127) / 255;
 					int dg = (((sv >>>8 & 0xff) * faG) + 127) / 255;
 					int db = (((sv >>>16 & 0xff) * faB) + 127) / 255;
