@@ -154,15 +154,15 @@ public class ComposeConjointOver implements IComposer {
 					fbB = (fbB > 255) ? 0 : (255 - fbB);
 
 
-					// The source enters at full weight, so the sum can pass 255 and is clamped.
-					// Source 200, destination 100 and mask 128 give (51000 + 12700 + 127) / 255 =
-					// 250. With mask 0 and destination 200 the result is 400, clamped to 255. The
-					// largest numerator, 2 * 65025 + 127, fits in an int.
-					int dr = (((255 * (sv & 0xff)) + (((dv >>>16) & 0xff) * fbR) + 127) / 255);
+					// The source is weighted by its mask byte, so the two weights add up to 255 and
+					// the clamp only guards the sum. Source 200, destination 100 and mask 128 give
+					// (25600 + 12700 + 127) / 255 = 150. The largest numerator, 65025 + 127, fits
+					// in an int.
+					int dr = (((((mv >>>16) & 0xff) * (sv & 0xff)) + (((dv >>>16) & 0xff) * fbR) + 127) / 255);
 					if (dr > 255) dr = 255;
-					int dg = (((255 * (sv >>>8 & 0xff)) + (((dv >>>8) & 0xff) * fbG) + 127) / 255);
+					int dg = (((((mv >>>8) & 0xff) * (sv >>>8 & 0xff)) + (((dv >>>8) & 0xff) * fbG) + 127) / 255);
 					if (dg > 255) dg = 255;
-					int db = (((255 * (sv >>>16 & 0xff)) + ((dv & 0xff) * fbB) + 127) / 255);
+					int db = ((((mv & 0xff) * (sv >>>16 & 0xff)) + ((dv & 0xff) * fbB) + 127) / 255);
 					if (db > 255) db = 255;
 
 					// Source red comes from the low byte and destination red from bits 16-23. The
