@@ -126,20 +126,24 @@ public class ComposeDisjointAtop implements IComposer {
 					// the mask must cover the drawn area.
 					mvalue = maskData[(y - dstY) * maskStride + (x - dstX)];
 
-					// per-channel source factors: none where the mask channel is zero, full otherwise
+					// per-channel source factors: none where the mask channel is zero, full
+					// otherwise, then weighted by the mask channel
 					fbdiv = mvalue >>> 16 & 0xff;
 					// The sentinel exceeds 255, so the next line maps it to 0; every nonzero m
 					// gives 0 / m = 0, hence 255.
 					fbsr = fbdiv == 0 ? 0x7fffffff : 0 / fbdiv;
 					fbsr = fbsr > 255 ? 0 : 255 - fbsr;					
+					fbsr = fbsr * fbdiv / 255;
 
 					fbdiv = mvalue >>> 8 & 0xff;
 					fbsg = fbdiv == 0 ? 0x7fffffff : 0 / fbdiv;
 					fbsg = fbsg > 255 ? 0 : 255 - fbsg;
+					fbsg = fbsg * fbdiv / 255;
 
 					fbdiv = mvalue & 0xff;
 					fbsb = fbdiv == 0 ? 0x7fffffff : 0 / fbdiv;
 					fbsb = fbsb > 255 ? 0 : 255 - fbsb;
+					fbsb = fbsb * fbdiv / 255;
 					
 					fadiv = 255;
 					
@@ -151,8 +155,9 @@ public class ComposeDisjointAtop implements IComposer {
 						fb = 255;
 					}
 					
-					// The sum can pass 255*255 and hit the clamp: s = 255, d = 255, m = 1 gives
-					// (65025 + 64770 + 127) / 255 = 509, stored as 255.
+					// The source is weighted by the mask, so the two weights add up to 255 and the
+					// clamp only guards the sum: s = 255, d = 255, m = 1 gives (255 + 64770 + 127)
+					// / 255 = 255.
 					colorR = (((svalue & 0xff) * fbsr + ((dvalue >>> 16 & 0xff) * fb)) + 127) / fadiv;
 					if (colorR > 255) {
 						colorR = 255;
