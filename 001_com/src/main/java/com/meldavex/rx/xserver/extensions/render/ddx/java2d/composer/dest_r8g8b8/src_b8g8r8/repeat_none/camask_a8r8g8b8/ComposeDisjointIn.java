@@ -149,6 +149,10 @@ public class ComposeDisjointIn implements IComposer {
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // source is b8g8r8: red is in the low byte
                     dcr = ((src & 0xFF) * faR + 127) / 255;
