@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the b8g8r8 source at full weight to the r8g8b8 destination, which is scaled per channel by
- * 255 minus the mask channel, then saturates at 255.
+ * Adds the b8g8r8 source, weighted by the mask channel, to the r8g8b8 destination, which is scaled
+ * per channel by 255 minus the mask channel, then saturates at 255.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -155,17 +155,17 @@ public class ComposeDisjointOver implements IComposer {
                     }
 
                     // disjoint_over; source is b8g8r8: red is in the low byte
-                    dcr = (255 * (src & 0xFF) + ((dest >>> 16) & 0xFF) * fbR + 127) / 255;
+                    dcr = (((mask >>> 16) & 0xFF) * (src & 0xFF) + ((dest >>> 16) & 0xFF) * fbR + 127) / 255;
                     if (dcr > 255) {
                         dcr = 255;
                     }
 
-                    dcg = (255 * ((src >>> 8) & 0xFF) + ((dest >>> 8) & 0xFF) * fbG + 127) / 255;
+                    dcg = (((mask >>> 8 ) & 0xFF) * ((src >>> 8) & 0xFF) + ((dest >>> 8) & 0xFF) * fbG + 127) / 255;
                     if (dcg > 255) {
                         dcg = 255;
                     }
 
-                    dcb = (255 * ((src >>> 16) & 0xFF) + (dest & 0xFF) * fbB + 127) / 255;
+                    dcb = (( mask         & 0xFF) * ((src >>> 16) & 0xFF) + (dest & 0xFF) * fbB + 127) / 255;
                     if (dcb > 255) {
                         dcb = 255;
                     }
