@@ -126,7 +126,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					// the mask must cover the drawn area.
 					mvalue = maskData[(y - dstY) * maskStride + (x - dstX)];
 
-					// per-channel source factors: full where the mask channel is zero, none otherwise
+					// per-channel source factors: full where the mask channel is zero, none
+					// otherwise, then weighted by the mask channel
 					fbdiv = mvalue >>> 16 & 0xff;
 					// Only m = 0 takes the sentinel, which the clamp turns into 255; any nonzero m
 					// gives 0 / m = 0.
@@ -134,18 +135,21 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if (fbsr > 255) {
 						fbsr = 255;
 					}					
+					fbsr = fbsr * fbdiv / 255;
 
 					fbdiv = mvalue >>> 8 & 0xff;
 					fbsg = fbdiv == 0 ? 0x7fffffff : 0 / fbdiv;
 					if (fbsg > 255) {
 						fbsg = 255;
 					}
+					fbsg = fbsg * fbdiv / 255;
 
 					fbdiv = mvalue & 0xff;
 					fbsb = fbdiv == 0 ? 0x7fffffff : 0 / fbdiv;
 					if (fbsb > 255) {
 						fbsb = 255;
 					}
+					fbsb = fbsb * fbdiv / 255;
 					
 					fadiv = 255;
 					
@@ -156,7 +160,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					// m = 200 gives 55, then 200.
 					fb = fb > 255 ? 0 : 255 - fb;
 					
-					// At m = 0 the source passes through, (s*255 + 127) / 255 = s; otherwise the
+					// At m = 0 the source is weighted down to 0, so the result is 0; otherwise the
 					// destination is scaled by m, e.g. d = 200, m = 64 gives (12800 + 127) / 255 =
 					// 50.
 					colorR = (((svalue & 0xff) * fbsr + ((dvalue >>> 16 & 0xff) * fb)) + 127) / fadiv;
