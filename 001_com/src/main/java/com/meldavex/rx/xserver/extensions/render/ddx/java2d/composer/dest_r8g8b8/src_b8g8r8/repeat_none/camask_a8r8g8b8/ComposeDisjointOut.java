@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a b8g8r8 source onto an r8g8b8 destination per channel. Where a mask channel is zero
- * the source channel is copied, and where it is nonzero the result is zero.
+ * the source channel is weighted by it to zero, and where it is nonzero the result is zero.
  */
 public class ComposeDisjointOut implements IComposer {
     private final BufferedImage maskImage;
@@ -150,6 +150,10 @@ public class ComposeDisjointOut implements IComposer {
                     if (faB > 255) {
                         faB = 255;
                     }
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // source is b8g8r8: red is in the low byte
                     dcr = ((src & 0xFF) * faR + 127) / 255;
