@@ -141,6 +141,10 @@ public class ComposeDisjointXor
                     {
                         faB = 0xff;
                     }
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
                     int fbDiv = 0xff;
                     // The destination factor is 255 minus the mask byte, e.g. mask 0x40 gives 191;
                     // it never exceeds 255.
