@@ -138,10 +138,14 @@ public class ComposeSaturate
                     {
                         faB = 0xff;
                     }
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
-                    // Source red is the low byte of the b8g8r8 pixel. With weight 255 the sum can
-                    // pass 255, e.g. src 200, dst 100: (51000 + 25500 + 127) / 255 = 300, clamped
-                    // to 255.
+                    // Source red is the low byte of the b8g8r8 pixel. The weight is 255 only where
+                    // the mask channel is 0, and the mask then weights the source down to 0, so the
+                    // destination is kept.
                     int dr = ( ( ( sv & 0xff ) * faR + 0xff * ( ( dv >>> 16 ) & 0xff ) + 0x7f ) / 0xff );
                     if ( dr > 0xff )
                         dr = 0xff;
