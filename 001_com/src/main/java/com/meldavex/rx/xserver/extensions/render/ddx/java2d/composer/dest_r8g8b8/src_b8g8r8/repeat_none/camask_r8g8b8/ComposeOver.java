@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source to the destination scaled by 255 minus each mask channel. It reads a b8g8r8
- * source onto an r8g8b8 destination, with no repeat.
+ * Adds the source, weighted by each mask channel, to the destination scaled by 255 minus that
+ * mask channel. It reads a b8g8r8 source onto an r8g8b8 destination, with no repeat.
  */
 public class ComposeOver implements IComposer {
 
@@ -97,18 +97,18 @@ public class ComposeOver implements IComposer {
                     int dstPixel = (int) data[dstix];
                     int maskPixel = maskData[maskix];
 
-                    int iSrcFactorRed = 255;
-                    int iSrcFactorGreen = 255;
-                    int iSrcFactorBlue = 255;
+                    int iSrcFactorRed = (maskPixel >>> 16) & 0xff;
+                    int iSrcFactorGreen = (maskPixel >>> 8) & 0xff;
+                    int iSrcFactorBlue = maskPixel & 0xff;
 
                     int iDstFactorRed = 255 - ((maskPixel >>> 16) & 0xff);
                     int iDstFactorGreen = 255 - ((maskPixel >>> 8) & 0xff);
                     int iDstFactorBlue = 255 - (maskPixel & 0xff);
 
 
-                    // Source red is its low byte, paired with destination bits 16-23. The sum can
-                    // exceed 255: source 255 over destination 255 with mask 0 gives 510, clamped
-                    // to 255.
+                    // Source red is its low byte, paired with destination bits 16-23. The source
+                    // factor is the mask channel, so the two factors add up to 255 and the clamp
+                    // only guards the sum.
                     int iRedCompute = (iSrcFactorRed * ((srcPixel) & 0xff) + ((dstPixel >>> 16) & 0xff) * iDstFactorRed + 127) / 255;
                     if (iRedCompute > 255)
                         iRedCompute = 255;
