@@ -111,17 +111,16 @@ public class ComposeAtop implements IComposer
 
                     int mv = maskRawStorage[maskix];
 
-                    // The source factor is fixed at 255, so the source is added in full. Only the
-                    // destination is scaled, by 255 minus the mask channel.
-                    int faR = 0xFF;
-                    int faG = 0xFF;
-                    int faB = 0xFF;
+                    // The source factor is the mask channel, so the source is weighted by the mask.
+                    // The destination is scaled by 255 minus the mask channel.
+                    int faR = (mv>>>16) & 0xFF;
+                    int faG = (mv>>>8) & 0xFF;
+                    int faB = mv & 0xFF;
                     int fbR = 0xFF-((mv>>>16) & 0xFF);
                     int fbG = 0xFF-((mv>>>8) & 0xFF);
                     int fbB = 0xFF-(mv & 0xFF);
 
-                    // The sum can pass 255 and is clamped. For example, src 255, dst 255 and mask
-                    // 0 give (65025+65025+127)/255 = 510, which is stored as 255.
+                    // The two factors add up to 255, so the clamp only guards the sum.
                     int dr = ((sv & 0xFF)*faR + ((dv>>>16) & 0xFF)*fbR+0x7F)/0xFF;
                     if(dr > 0xFF) dr = 0xFF;
 
