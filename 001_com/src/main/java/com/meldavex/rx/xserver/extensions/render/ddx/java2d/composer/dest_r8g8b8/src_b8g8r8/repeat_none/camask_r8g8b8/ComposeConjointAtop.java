@@ -126,6 +126,10 @@ public class ComposeConjointAtop implements IComposer
                     if(faR > 0xFF) faR = 0xFF;
                     if(faG > 0xFF) faG = 0xFF;
                     if(faB > 0xFF) faB = 0xFF;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     int fbDiv = 0xFF;
                     // 255*m/255 equals m exactly, so the destination factor ends as 255 - m. For
@@ -161,8 +165,8 @@ public class ComposeConjointAtop implements IComposer
                         fbB = 0xFF - fbB;
                     }
 
-                    // The sum can exceed 255 and is clamped. For example, src 255, dst 255 and m=0
-                    // give (65025+65025+127)/255 = 510, which is stored as 255.
+                    // With fa weighted by the mask, fa and fb add up to 255, so the clamp only
+                    // guards the sum.
                     int dr = ((sv & 0xFF)*faR + ((dv>>>16) & 0xFF)*fbR+0x7F)/0xFF;
                     if(dr > 0xFF) dr = 0xFF;
 
