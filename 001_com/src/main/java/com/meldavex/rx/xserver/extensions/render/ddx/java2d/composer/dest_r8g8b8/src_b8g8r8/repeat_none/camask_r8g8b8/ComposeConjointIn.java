@@ -109,9 +109,13 @@ public class ComposeConjointIn implements IComposer
                     if(faR>0xFF) faR=0xFF;
                     if(faG>0xFF) faG=0xFF;
                     if(faB>0xFF) faB=0xFF;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
-                    // Source red is the low byte and goes to bits 16-23; with factor 255,
-                    // (s*255+127)/255 equals s.
+                    // Source red is the low byte and goes to bits 16-23; with the factor equal to
+                    // the mask channel m, (s*m+127)/255 is s scaled by the mask.
                     int dr = ((sv&0x0000FF)*faR + 0x00007F)/0x0000FF;
                     int dg = (((sv>>>8)&0xFF)*faG + 0x00007F)/0x0000FF;
                     int db = (((sv>>>16)&0xFF)*faB + 0x00007F)/0x0000FF;
