@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source at full weight to the destination scaled by 255 minus the mask, per channel,
- * onto an r8g8b8 surface.
+ * Adds the source, weighted by the mask, to the destination scaled by 255 minus the mask, per
+ * channel, onto an r8g8b8 surface.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -107,13 +107,13 @@ public class ComposeConjointOver implements IComposer
 
 
                     // Source red is the low byte, dest red bits 16-23. Example s=100, d=200, mask
-                    // 128 (factor 127): (25500+25400+127)/255 = 200.
-                    int dr = (255*(sv&0x0000FF) + ((dv>>>16)&0x0000FF)*fbR + 0x00007F)/0x0000FF;
-                    // The sum can pass 255: s=255, d=255, mask 0 gives 510, clamped to 255.
+                    // 128 (factor 127): (12800+25400+127)/255 = 150.
+                    int dr = (((mv>>>16)&0xFF)*(sv&0x0000FF) + ((dv>>>16)&0x0000FF)*fbR + 0x00007F)/0x0000FF;
+                    // The two weights add up to 255, so the clamp only guards the sum.
                     if(dr>255) dr = 255;
-                    int dg = (255*((sv>>>8)&0x0000FF) + ((dv>>>8)&0x0000FF)*fbG + 0x00007F)/0x0000FF;
+                    int dg = (((mv>>>8)&0xFF)*((sv>>>8)&0x0000FF) + ((dv>>>8)&0x0000FF)*fbG + 0x00007F)/0x0000FF;
                     if(dg>255) dg = 255;
-                    int db = (255*((sv>>>16)&0x0000FF) + (dv&0x0000FF)*fbB + 0x00007F)/0x0000FF;
+                    int db = ((mv&0xFF)*((sv>>>16)&0x0000FF) + (dv&0x0000FF)*fbB + 0x00007F)/0x0000FF;
                     if(db>255) db = 255;
 
                     dstRawStorage[dstix] = ((dr<<16) | (dg<<8) | (db));
