@@ -138,6 +138,10 @@ public class ComposeDisjointAtop implements IComposer {
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // fb = min(1 - ma, 1)
                     fbDiv = 255;
@@ -154,10 +158,10 @@ public class ComposeDisjointAtop implements IComposer {
 
                     // r = min(sr * fa + da*fb, 1)
                     dr = (dv >>> 16 & 0xff);
-                    // Source red is the low byte. sr 200, dr 100, ma 128 gives (51000 + 12700 +
-                    // 127)/255 = 250. A zero mask channel leaves dr unchanged.
+                    // Source red is the low byte. sr 200, dr 100, ma 128 gives (25600 + 12700 +
+                    // 127)/255 = 150. A zero mask channel leaves dr unchanged.
                     dr = ((sv & 0xff) * faR + dr * fbR + 127) / 255;
-                    // The sum can pass 255: sr 200, dr 200, ma 64 gives 350, clamped here.
+                    // The two weights add up to 255, so the clamp only guards the sum.
                     if (dr > 255)
                         dr = 255;
 
