@@ -127,6 +127,10 @@ public class ComposeDisjointIn implements IComposer
 					int Fa_R = argsR_Inv > 0xff ? 0 : (0xff - argsR_Inv);
 					int Fa_G = argsG_Inv > 0xff ? 0 : (0xff - argsG_Inv);
 					int Fa_B = argsB_Inv > 0xff ? 0 : (0xff - argsB_Inv);
+					// The source term is then weighted by the mask channel.
+					Fa_R = Fa_R * args_aR / 0xff;
+					Fa_G = Fa_G * args_aG / 0xff;
+					Fa_B = Fa_B * args_aB / 0xff;
 
 					// The source is b8g8r8, so red comes from the low byte and blue from bits
 					// 16-23. Adding 0x7f rounds to nearest: 200 * 128 gives 100.
