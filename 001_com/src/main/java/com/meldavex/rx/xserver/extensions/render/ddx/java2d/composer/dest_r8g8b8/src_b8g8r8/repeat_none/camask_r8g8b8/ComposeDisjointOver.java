@@ -24,8 +24,8 @@ public class ComposeDisjointOver implements IComposer
 	}
 
 	/**
-	 * Adds the full source to the destination weighted by the inverse mask, per channel, within
-	 * the clip.
+	 * Adds the source, weighted by the mask, to the destination weighted by the inverse mask, per
+	 * channel, within the clip.
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
@@ -122,19 +122,20 @@ public class ComposeDisjointOver implements IComposer
 					int Fa_G = argsG_Inv > 0xff ? 0xff : argsG_Inv;
 					int Fa_B = argsB_Inv > 0xff ? 0xff : argsB_Inv;
 
-					// This is the b8g8r8 source channel plus dst * Fa / 255, rounded. The sum can
-					// pass 255: src 200, dst 200 and Fa 0xff give 400, hence the clamp to 255.
-					int red = (0xff * (srcPixel & 0xff) + ((dstPixel >>> 16) & 0xff) * Fa_R + 0x7f) / 0xff;
+					// This is the b8g8r8 source channel times the mask channel plus dst * Fa, over
+					// 255, rounded. The two weights add up to 255, so the clamp only guards the
+					// sum.
+					int red = (argsR * (srcPixel & 0xff) + ((dstPixel >>> 16) & 0xff) * Fa_R + 0x7f) / 0xff;
 					if (red > 255)
 					{
 						red = 255;
 					}
-					int green = (0xff * ((srcPixel >>> 8) & 0xff) + ((dstPixel >>> 8) & 0xff) * Fa_G + 0x7f) / 0xff;
+					int green = (argsG * ((srcPixel >>> 8) & 0xff) + ((dstPixel >>> 8) & 0xff) * Fa_G + 0x7f) / 0xff;
 					if (green > 255)
 					{
 						green = 255;
 					}
-					int blue = (0xff * ((srcPixel >>> 16) & 0xff) + ((dstPixel >>> 0) & 0xff) * Fa_B + 0x7f) / 0xff;
+					int blue = (argsB * ((srcPixel >>> 16) & 0xff) + ((dstPixel >>> 0) & 0xff) * Fa_B + 0x7f) / 0xff;
 					if (blue > 255)
 					{
 						blue = 255;
