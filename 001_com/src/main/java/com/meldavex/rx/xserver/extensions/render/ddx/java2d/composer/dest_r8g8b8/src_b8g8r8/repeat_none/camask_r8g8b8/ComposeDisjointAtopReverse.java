@@ -141,6 +141,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
                         faG = 255;
                     if (faB > 255)
                         faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // fb = max(1 - (1-ma), 0)
                     fbDiv = 255;
@@ -154,8 +158,9 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
                     // r = min(sr * fa + da*fb, 1)
                     dr = (dv >>> 16 & 0xff);
-                    // Source red is the low byte. A zero mask channel copies the source value;
-                    // otherwise dr scales by ma: dr 200, ma 128 gives (25600 + 127)/255 = 100.
+                    // Source red is the low byte. A zero mask channel gives 0, as the source is
+                    // weighted by the mask; otherwise dr scales by ma: dr 200, ma 128 gives (25600
+                    // + 127)/255 = 100.
                     dr = ((sv & 0xff) * faR + dr * fbR + 127) / 255;
                     // The clamp keeps each channel within one byte before packing.
                     if (dr > 255)
