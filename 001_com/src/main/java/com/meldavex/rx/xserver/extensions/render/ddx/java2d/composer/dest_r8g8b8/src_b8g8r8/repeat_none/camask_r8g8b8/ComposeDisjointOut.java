@@ -117,9 +117,9 @@ public class ComposeDisjointOut implements IComposer
 					int args_aG = (maskValue >>> 8) & 0xff;
 					int args_aB = (maskValue) & 0xff;
 
-					// A zero mask channel gives MAX_VALUE, which is clamped to Fa 0xff, so the
-					// source channel is kept. Any nonzero channel gives 0, so that output channel
-					// is 0.
+					// A zero mask channel gives MAX_VALUE, which is clamped to Fa 0xff, but the
+					// mask then weights the source channel down to 0. Any nonzero channel gives 0,
+					// so that output channel is 0 too.
 					int argsR_Inv = args_aR == 0 ? Integer.MAX_VALUE : 0 / args_aR; // 0xff is dest alpha
 					int argsG_Inv = args_aG == 0 ? Integer.MAX_VALUE : 0 / args_aG; // 0xff is dest alpha
 					int argsB_Inv = args_aB == 0 ? Integer.MAX_VALUE : 0 / args_aB; // 0xff is dest alpha
@@ -127,6 +127,10 @@ public class ComposeDisjointOut implements IComposer
 					int Fa_R = argsR_Inv > 0xff ? 0xff : argsR_Inv;
 					int Fa_G = argsG_Inv > 0xff ? 0xff : argsG_Inv;
 					int Fa_B = argsB_Inv > 0xff ? 0xff : argsB_Inv;
+					// The source term is then weighted by the mask channel.
+					Fa_R = Fa_R * args_aR / 0xff;
+					Fa_G = Fa_G * args_aG / 0xff;
+					Fa_B = Fa_B * args_aB / 0xff;
 
 					// The source is b8g8r8: red is the low byte and blue is bits 16-23. Output is
 					// r8g8b8 with the top byte zero.
