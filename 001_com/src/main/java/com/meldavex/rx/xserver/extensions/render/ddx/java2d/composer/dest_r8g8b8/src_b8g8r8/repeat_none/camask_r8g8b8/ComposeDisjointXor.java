@@ -109,14 +109,18 @@ public class ComposeDisjointXor implements IComposer {
                     int iSrcFactorGreen = (0 != faDivG) ? 0 / faDivG : Integer.MAX_VALUE;
                     int iSrcFactorBlue = (0 != faDivB) ? 0 / faDivB : Integer.MAX_VALUE;
 
-                    // A zero mask channel leaves MAX_VALUE, which clamps to 255 (full source). Any
-                    // other value gives a source factor of zero.
+                    // A zero mask channel leaves MAX_VALUE, which clamps to 255; the mask then
+                    // weights the source down to 0. Any other value gives a source factor of zero.
                     if (iSrcFactorRed > 255)
                         iSrcFactorRed = 255;
                     if (iSrcFactorGreen > 255)
                         iSrcFactorGreen = 255;
                     if (iSrcFactorBlue > 255)
                         iSrcFactorBlue = 255;
+                    // The source term is then weighted by the mask channel.
+                    iSrcFactorRed = iSrcFactorRed * faDivR / 255;
+                    iSrcFactorGreen = iSrcFactorGreen * faDivG / 255;
+                    iSrcFactorBlue = iSrcFactorBlue * faDivB / 255;
 
                     int iDstDenominator = 255;
                     // This equals 255 minus the mask channel, so it stays in 0..255.
