@@ -116,14 +116,18 @@ public class ComposeSaturate implements IComposer {
                         iSrcFactorGreen = 255;
                     if (iSrcFactorBlue > 255)
                         iSrcFactorBlue = 255;
+                    // The source term is then weighted by the mask channel.
+                    iSrcFactorRed = iSrcFactorRed * faDivR / 255;
+                    iSrcFactorGreen = iSrcFactorGreen * faDivG / 255;
+                    iSrcFactorBlue = iSrcFactorBlue * faDivB / 255;
 
                     int iDstDenominator = 255;
                     int iDstFactorRed = iDstDenominator;
                     int iDstFactorGreen = iDstDenominator;
                     int iDstFactorBlue = iDstDenominator;
 
-                    // Source red is its low byte. With a zero mask the channels add and clamp: 200
-                    // + 100 gives 300, which is capped at 255.
+                    // Source red is its low byte. With a zero mask the source is weighted down to
+                    // 0, so the destination is kept there too.
                     int iRedCompute = ((srcPixel & 0xff) * iSrcFactorRed + ((dstPixel >>> 16) & 0xff) * iDstFactorRed + 127) / 255;
                     if (iRedCompute > 255)
                         iRedCompute = 255;
