@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Atop = [dst * (1-mask.a) + src] 
+ * Atop = [dst * (1-src.a*mask.a) + src * mask.a]
  */
 public class ComposeAtop implements IComposer {
     
@@ -23,9 +23,9 @@ public class ComposeAtop implements IComposer {
     }
     
     /**
-     * Blends one repeated source pixel into the destination, box by box over the clip. Each
-     * destination channel is weighted by 255 minus the matching mask channel. The alpha byte of
-     * every written pixel is zero.
+     * Blends one repeated source pixel, weighted by the mask, into the destination, box by box over
+     * the clip. Each destination channel is weighted by 255 minus the source alpha times the
+     * matching mask channel. The alpha byte of every written pixel is zero.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
@@ -64,17 +64,18 @@ public class ComposeAtop implements IComposer {
                     final int mv = maskRawStorage[maskix];
                     
                     // The mask low byte weights red and bits 16 to 23 weight blue.
-                    final int fbR = 255 - (mv & 0xff);
-                    final int fbG = 255 - ((mv >>> 8) & 0xff);
-                    final int fbB = 255 - ((mv >>> 16) & 0xff);
+                    final int fbR = 255 - (sv >>> 24) * (mv & 0xff) / 255;
+                    final int fbG = 255 - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255;
+                    final int fbB = 255 - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255;
                     
-                    int dr = ( (((sv >>> 16)&0xff) * 255) + (((dv >>> 16)&0xff) * fbR) + 127) / 255;
-                    // Both terms can reach 255*255, so (65025+65025+127)/255 = 510 is possible and
-                    // must be clamped.
+                    int dr = ( (((sv >>> 16)&0xff) * (mv & 0xff)) + (((dv >>> 16)&0xff) * fbR) + 127) / 255;
+                    // The source is weighted by the mask and fb by the source alpha, so the sum
+                    // passes 255 only where a source channel exceeds the source alpha; the clamp
+                    // guards that.
                     if (dr > 255) dr = 255;
-                    int dg = ( (((sv >>> 8)&0xff) * 255) + (((dv >>> 8)&0xff) * fbG) + 127) / 255;
+                    int dg = ( (((sv >>> 8)&0xff) * ((mv >>> 8) & 0xff)) + (((dv >>> 8)&0xff) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = ( ((sv&0xff) * 255) + ((dv&0xff) * fbB) + 127) / 255;
+                    int db = ( ((sv&0xff) * ((mv >>> 16) & 0xff)) + ((dv&0xff) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
                     
                     dstRawStorage[dstix] = ( (dr << 16) | ( dg << 8) | (db) );
