@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * ConjointAtop = [dst * max(1-mask.a, 0) + src * min(1/mask.a, 1)] 
+ * ConjointAtop = [dst * max(1-src.a*mask.a, 0) + src * mask.a * min(1/mask.a, 1)]
  *
  */
 public class ComposeConjointAtop implements IComposer {
@@ -89,20 +89,26 @@ public class ComposeConjointAtop implements IComposer {
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
                     
-                    // Multiplying and dividing by 255 gives back the mask byte, so each fb becomes
-                    // 255 minus it; mask 64 gives 191.
-                    int fbR = (255 * (mv & 0xff)) / 255;
-                    int fbG = (255 * ((mv >>> 8) & 0xff)) / 255;
-                    int fbB = (255 * ((mv >>> 16) & 0xff)) / 255;
+                    // Multiplying and dividing by 255 gives back the source alpha times the mask
+                    // byte, so each fb becomes 255 minus it; an opaque source with mask 64 gives
+                    // 191.
+                    int fbR = (255 * ((sv >>> 24) * (mv & 0xff) / 255)) / 255;
+                    int fbG = (255 * ((sv >>> 24) * ((mv >>> 8) & 0xff) / 255)) / 255;
+                    int fbB = (255 * ((sv >>> 24) * ((mv >>> 16) & 0xff) / 255)) / 255;
                     
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
                     
                     int dr = ( ( ( (sv >>> 16)&0xff) * faR) + (((dv >>> 16)&0xff) * fbR) + 127) / 255;
-                    // A source term of 255*255 plus a non-zero destination term rounds above 255,
-                    // so the result is clamped.
+                    // The source is weighted by the mask and fb by the source alpha, so the sum
+                    // passes 255 only where a source channel exceeds the source alpha; the clamp
+                    // guards that.
                     if (dr > 255) dr = 255;
                     int dg = ( ( ( (sv >>> 8)&0xff) * faG) + (((dv >>> 8)&0xff) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
