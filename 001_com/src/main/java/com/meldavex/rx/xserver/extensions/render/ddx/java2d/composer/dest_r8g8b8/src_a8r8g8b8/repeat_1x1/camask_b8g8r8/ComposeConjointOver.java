@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Puts the single source colour over the destination. Per channel the result is source +
- * destination * (255 - mask) / 255, clamped to 255.
+ * Puts the single source colour over the destination. Per channel the result is source * mask /
+ * 255 + destination * (255 - source alpha * mask / 255) / 255, clamped to 255.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -77,35 +77,36 @@ public class ComposeConjointOver implements IComposer
 
                     fbDiv = 255;
 
-                    fbR = (255 * (mv & 0x000000FF));
+                    fbR = (255 * ((sv >>> 24) * (mv & 0x000000FF) / 255));
                     fbR = ((fbR / fbDiv) * (255 - 0) + 127) / 255;
-                    // The factor works out to 255 - m, so the first branch is not taken for a byte
-                    // mask.
+                    // The factor works out to 255 - a*m/255, with a the source alpha, so the first
+                    // branch is not taken for a byte mask.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
 
-                    fbG = (255 * ((mv >>> 8) & 0x000000FF));
+                    fbG = (255 * ((sv >>> 24) * ((mv >>> 8) & 0x000000FF) / 255));
                     fbG = ((fbG / fbDiv) * (255 - 0) + 127) / 255;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
 
-                    fbB = (255 * ((mv >>> 16) & 0x000000FF));
+                    fbB = (255 * ((sv >>> 24) * ((mv >>> 16) & 0x000000FF) / 255));
                     fbB = ((fbB / fbDiv) * (255 - 0) + 127) / 255;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // The sum can exceed 255, which is why the clamp follows. Worked: source 200,
-                    // destination 200 and mask 0 give (51000 + 51000 + 127) / 255 = 400, clamped
-                    // to 255. Mask 255 gives back the source.
-                    dr = (255 * ((sv >>> 16) & 0x000000FF) + ((dv >>> 16) & 0x000000FF) * fbR + 127) / 255;
+                    // The source is weighted by the mask and fb by the source alpha, so the sum
+                    // passes 255 only where a source channel exceeds the source alpha, hence the
+                    // clamp. Worked: an opaque source 200 over destination 200 with mask 0 gives (0
+                    // + 51000 + 127) / 255 = 200. Mask 255 gives back the source.
+                    dr = ((mv & 0x000000FF) * ((sv >>> 16) & 0x000000FF) + ((dv >>> 16) & 0x000000FF) * fbR + 127) / 255;
                     if (dr > 255)
                     {
                         dr = 255;
                     }
 
-                    dg = (255 * ((sv >>> 8) & 0x000000FF) + ((dv >>> 8) & 0x000000FF) * fbG + 127) / 255;
+                    dg = (((mv >>> 8) & 0x000000FF) * ((sv >>> 8) & 0x000000FF) + ((dv >>> 8) & 0x000000FF) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    db = (255 * (sv & 0x000000FF) + (dv & 0x000000FF) * fbB + 127) / 255;
+                    db = (((mv >>> 16) & 0x000000FF) * (sv & 0x000000FF) + (dv & 0x000000FF) * fbB + 127) / 255;
                     if (db > 255)
                     {
                         db = 255;
