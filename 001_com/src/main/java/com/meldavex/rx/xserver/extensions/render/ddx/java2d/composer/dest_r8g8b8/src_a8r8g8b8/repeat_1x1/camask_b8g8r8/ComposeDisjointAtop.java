@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Combines the single source colour with the destination per channel as (source * fa + destination
- * * fb) / 255, clamped to 255. fa is 255 for any non-zero mask component and 0 for zero, and fb is
- * 255 minus the component.
+ * * fb) / 255, clamped to 255. fa is the mask component, and fb is 255 minus the source alpha
+ * times the component.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -96,36 +96,41 @@ public class ComposeDisjointAtop implements IComposer
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     fbDiv = 255;
 
-                    fbR = (255 * (255 - (mv & 0x000000FF)));
-                    // fb equals 255 - m, already within 0..255, so the clamp below does not change
-                    // it. For example, mask 51 gives 204.
+                    fbR = (255 * (255 - (sv >>> 24) * (mv & 0x000000FF) / 255));
+                    // fb equals 255 - a*m/255, with a the source alpha, already within 0..255, so
+                    // the clamp below does not change it. For example, an opaque source with mask
+                    // 51 gives 204.
                     fbR = ((fbR / fbDiv) * (255 - 0) + 127) / 255;
                     if (fbR > 255)
                     {
                         fbR = 255;
                     }
 
-                    fbG = (255 * (255 - ((mv >>> 8) & 0x000000FF)));
+                    fbG = (255 * (255 - (sv >>> 24) * ((mv >>> 8) & 0x000000FF) / 255));
                     fbG = ((fbG / fbDiv) * (255 - 0) + 127) / 255;
                     if (fbG > 255)
                     {
                         fbG = 255;
                     }
 
-                    fbB = (255 * (255 - ((mv >>> 16) & 0x000000FF)));
+                    fbB = (255 * (255 - (sv >>> 24) * ((mv >>> 16) & 0x000000FF) / 255));
                     fbB = ((fbB / fbDiv) * (255 - 0) + 127) / 255;
                     if (fbB > 255)
                     {
                         fbB = 255;
                     }
 
-                    // The sum can pass 255 when the mask is partial. Worked: source 200,
-                    // destination 200 and mask 128 give fa 255, fb 127 and (51000 + 25400 + 127) /
-                    // 255 = 300, clamped to 255. Mask 0 keeps the destination and mask 255 gives
-                    // the source.
+                    // Worked: an opaque source 200, destination 200 and mask 128 give fa 128, fb
+                    // 127 and (25600 + 25400 + 127) / 255 = 200. The clamp guards a source channel
+                    // above the source alpha. Mask 0 keeps the destination and mask 255 gives the
+                    // source.
                     dr = (((sv >>> 16) & 0x000000FF) * faR + ((dv >>> 16) & 0x000000FF) * fbR+127) / 255;
                     if (dr > 255){
                         dr = 255;
