@@ -83,26 +83,27 @@ public class ComposeDisjointOver implements IComposer {
                     // per-channel mask alpha
                     maskValue = maskRawStorage[maskix];
 
-                    // This equals 255 minus the mask channel, always in 0..255, so the clamp below
-                    // never changes it.
-                    fbR = 255 * (255 - (maskValue & 0xff)) / 255;
-                    fbG = 255 * (255 - ((maskValue >>> 8) & 0xff)) / 255;
-                    fbB = 255 * (255 - ((maskValue >>> 16) & 0xff)) / 255;
+                    // This equals 255 minus the source alpha times the mask channel, always in
+                    // 0..255, so the clamp below never changes it.
+                    fbR = 255 * (255 - (srcValue >>> 24) * (maskValue & 0xff) / 255) / 255;
+                    fbG = 255 * (255 - (srcValue >>> 24) * ((maskValue >>> 8) & 0xff) / 255) / 255;
+                    fbB = 255 * (255 - (srcValue >>> 24) * ((maskValue >>> 16) & 0xff) / 255) / 255;
 
                     fbR = (fbR > 255) ? 255 : fbR;
                     fbG = (fbG > 255) ? 255 : fbG;
                     fbB = (fbB > 255) ? 255 : fbB;
 
-                    // The source channel is added at full weight, plus the destination scaled by
-                    // Fb, so the sum can go above 255. Source 200 and destination 100 with mask 0
-                    // give 76627/255 = 300, which is clamped to 255.
-                    int dr = ((255*((srcValue >>> 16) & 0xff)) + ((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
+                    // The source channel is weighted by the mask, plus the destination scaled by
+                    // Fb, so the sum goes above 255 only where a source channel exceeds the source
+                    // alpha. An opaque source 200 over destination 100 with mask 0 gives 25627/255
+                    // = 100.
+                    int dr = (((maskValue & 0xff)*((srcValue >>> 16) & 0xff)) + ((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
                     if (dr > 255) dr = 255;
 
-                    int dg = ((255*((srcValue >>> 8) & 0xff)) + ((dstValue >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = ((((maskValue >>> 8) & 0xff)*((srcValue >>> 8) & 0xff)) + ((dstValue >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) dg = 255;
 
-                    int db = ((255*((srcValue) & 0xff)) + ((dstValue) & 0xff) * fbB + 127) / 255;
+                    int db = ((((maskValue >>> 16) & 0xff)*((srcValue) & 0xff)) + ((dstValue) & 0xff) * fbB + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
