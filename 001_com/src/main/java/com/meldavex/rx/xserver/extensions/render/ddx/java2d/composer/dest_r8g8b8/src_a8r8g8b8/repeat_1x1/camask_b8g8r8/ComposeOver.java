@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Adds the source at full weight (255 * s) to the destination scaled by 255 minus the mask
- * channel.
+ * Adds the source weighted by the mask channel (m * s) to the destination scaled by 255 minus
+ * the source alpha times the mask channel.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -61,17 +61,18 @@ public class ComposeOver implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // The mask keeps red in bits 0-7 and blue in bits 16-23.
-                    int fbR = (255 - (0xFF & (mv)));
-                    int fbG = (255 - (0xFF & (mv >>> 8)));
-                    int fbB = (255 - (0xFF & (mv >>> 16)));
+                    int fbR = (255 - (sv >>> 24) * (0xFF & (mv)) / 255);
+                    int fbG = (255 - (sv >>> 24) * (0xFF & (mv >>> 8)) / 255);
+                    int fbB = (255 - (sv >>> 24) * (0xFF & (mv >>> 16)) / 255);
                     // clamp
-                    int dr = ((255 * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) *  fbR) + 127) / 255;
-                    // The sum can pass 255. For example, s=200, d=100 and fb=255 give (51000 +
-                    // 25500 + 127) / 255 = 300, which is clamped to 255.
+                    int dr = (((0xFF & (mv)) * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) *  fbR) + 127) / 255;
+                    // The sum passes 255 only where a source channel exceeds the source alpha. For
+                    // example, an opaque s=200 with mask 128 over d=100 gives fb=127 and (25600 +
+                    // 12700 + 127) / 255 = 150.
                     dr = (dr > 255) ? 255 : dr;
-                    int dg = ((255 * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) *  fbG) + 127) / 255;
+                    int dg = (((0xFF & (mv >>> 8)) * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) *  fbG) + 127) / 255;
                     dg = (dg > 255) ? 255 : dg;
-                    int db = ((255 * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((0xFF & (mv >>> 16)) * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
                     db = (db > 255) ? 255 : db;
 					
 					// Bits 24-31 of the written pixel are always zero.
