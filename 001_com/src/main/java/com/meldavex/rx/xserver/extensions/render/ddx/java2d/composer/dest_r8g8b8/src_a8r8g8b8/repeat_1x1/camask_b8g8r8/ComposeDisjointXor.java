@@ -74,19 +74,24 @@ public class ComposeDisjointXor implements IComposer {
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : 0 / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : 0 / faDivG;
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : 0 / faDivB;
-                    // A zero mask channel yields Integer.MAX_VALUE, clamped here to 255, so the
-                    // source shows fully on that channel. Any nonzero mask channel gives 0.
+                    // A zero mask channel yields Integer.MAX_VALUE, clamped here to 255, and the
+                    // mask then weights the source to 0 on that channel. Any nonzero mask channel
+                    // gives 0.
                     faR = (faR > 255) ? 255 : faR;
                     faG = (faG > 255) ? 255 : faG;
                     faB = (faB > 255) ? 255 : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
 
-                    // Multiplying by 255 and dividing by 255 leaves 255 minus the mask channel
-                    // unchanged, so the clamps below never change it. For example, a mask channel
-                    // of 64 gives 191.
-                    int fbR = (255 - (0xFF & (mv))) * 255 / 255;
-                    int fbG = (255 - (0xFF & (mv >>> 8))) * 255 / 255;
-                    int fbB = (255 - (0xFF & (mv >>> 16))) * 255 / 255;
+                    // Multiplying by 255 and dividing by 255 leaves 255 minus the source alpha
+                    // times the mask channel unchanged, so the clamps below never change it. For
+                    // example, an opaque source with a mask channel of 64 gives 191.
+                    int fbR = (255 - (sv >>> 24) * (0xFF & (mv)) / 255) * 255 / 255;
+                    int fbG = (255 - (sv >>> 24) * (0xFF & (mv >>> 8)) / 255) * 255 / 255;
+                    int fbB = (255 - (sv >>> 24) * (0xFF & (mv >>> 16)) / 255) * 255 / 255;
                     fbR = (fbR > 255) ? 255 : fbR;
                     fbG = (fbG > 255) ? 255 : fbG;
                     fbB = (fbB > 255) ? 255 : fbB;
