@@ -98,22 +98,26 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     faR = (faR > 255) ? 255 : faR;
                     faG = (faG > 255) ? 255 : faG;
                     faB = (faB > 255) ? 255 : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * (maskValue & 0xff) / 255;
+                    faG = faG * ((maskValue >>> 8) & 0xff) / 255;
+                    faB = faB * ((maskValue >>> 16) & 0xff) / 255;
 
-                    // Since 255*k/255 is exactly k, this is 255 minus the mask channel, always in
-                    // 0..255; a mask value of 0x40 gives 191.
-                    fbR = 255 * (255 - (maskValue & 0xff)) / 255;
-                    fbG = 255 * (255 - ((maskValue >>> 8) & 0xff)) / 255;
-                    fbB = 255 * (255 - ((maskValue >>> 16) & 0xff)) / 255;
+                    // Since 255*k/255 is exactly k, this is 255 minus the source alpha times the
+                    // mask channel, always in 0..255; an opaque source with a mask value of 0x40
+                    // gives 191.
+                    fbR = 255 * (255 - (srcValue >>> 24) * (maskValue & 0xff) / 255) / 255;
+                    fbG = 255 * (255 - (srcValue >>> 24) * ((maskValue >>> 8) & 0xff) / 255) / 255;
+                    fbB = 255 * (255 - (srcValue >>> 24) * ((maskValue >>> 16) & 0xff) / 255) / 255;
 
-                    // Because the value above is at most 255, Fb ends up equal to the mask
-                    // channel; 191 becomes 64.
+                    // Because the value above is at most 255, Fb ends up equal to the source alpha
+                    // times the mask channel; 191 becomes 64.
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
 
-                    // Adding 127 before dividing by 255 rounds to nearest. The two products can
-                    // add up to almost 2*255*255, so the quotient can reach 510 and has to be
-                    // clamped.
+                    // Adding 127 before dividing by 255 rounds to nearest. The clamp keeps each
+                    // channel within its byte.
                     int dr = (((srcValue >>> 16) & 0xff)*faR + ((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
                     if (dr > 255) dr = 255;
 
