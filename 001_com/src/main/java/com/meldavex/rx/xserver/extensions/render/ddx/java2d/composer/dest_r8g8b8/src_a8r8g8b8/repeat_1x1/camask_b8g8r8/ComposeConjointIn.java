@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * ConjointIn = [src * min(1/mask.a, 1)] 
+ * ConjointIn = [src * mask.a * min(1/mask.a, 1)] 
  */
 public class ComposeConjointIn implements IComposer {
     
@@ -83,10 +83,14 @@ public class ComposeConjointIn implements IComposer {
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
                     
                     
-                    // With a factor of 255, (s*255+127)/255 returns s exactly, so 100 stays 100
-                    // and no clamp is needed.
+                    // With the factor equal to the mask byte m, (s*m+127)/255 is s scaled by the
+                    // mask, so 100 with mask 128 gives 50 and no clamp is needed.
                     int dr = ( ( ( (sv >>> 16)&0xff) * faR) + 127) / 255;
                     int dg = ( ( ( (sv >>> 8)&0xff) * faG) + 127) / 255;
                     int db = ( ( ( (sv)&0xff) * faB) + 127) / 255;
