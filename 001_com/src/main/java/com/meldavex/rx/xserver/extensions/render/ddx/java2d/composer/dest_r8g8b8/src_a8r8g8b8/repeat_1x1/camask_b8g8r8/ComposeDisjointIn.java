@@ -88,10 +88,14 @@ public class ComposeDisjointIn implements IComposer {
                     faR = (faR > 255) ? 0 : 255 - faR;
                     faG = (faG > 255) ? 0 : 255 - faG;
                     faB = (faB > 255) ? 0 : 255 - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * (maskValue & 0xff) / 255;
+                    faG = faG * ((maskValue >>> 8) & 0xff) / 255;
+                    faB = faB * ((maskValue >>> 16) & 0xff) / 255;
 
                     // Each product is at most 255*255, so after rounding with +127 the quotient
-                    // stays in 0..255 and needs no clamp. For example, source 200 with factor 255
-                    // gives (51000+127)/255 = 200.
+                    // stays in 0..255 and needs no clamp. For example, source 200 with mask 128
+                    // gives (25600+127)/255 = 100.
                     int dr = ((((srcValue >>> 16) & 0xff) * faR) + 127) / 255;
                     int dg = ((((srcValue >>> 8) & 0xff) * faG) + 127) / 255;
                     int db = (((srcValue & 0xff) * faB) + 127) / 255;
