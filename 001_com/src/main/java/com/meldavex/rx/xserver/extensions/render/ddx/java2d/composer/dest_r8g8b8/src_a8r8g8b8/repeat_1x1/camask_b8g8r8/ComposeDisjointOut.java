@@ -90,9 +90,13 @@ public class ComposeDisjointOut implements IComposer {
                     faR = (faR > 255) ? 255 : faR;
                     faG = (faG > 255) ? 255 : faG;
                     faB = (faB > 255) ? 255 : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * (maskValue & 0xff) / 255;
+                    faG = faG * ((maskValue >>> 8) & 0xff) / 255;
+                    faB = faB * ((maskValue >>> 16) & 0xff) / 255;
 
-                    // No clamp is needed here. With factor 255 the source channel is copied
-                    // exactly, since (s*255+127)/255 = s; with factor 0 the channel becomes 0.
+                    // No clamp is needed here. Factor 255 only comes with a zero mask channel,
+                    // which weights the source to 0; with factor 0 the channel becomes 0 too.
                     dr = (((srcValue >>> 16) & 0xff) * faR + 127) / 255;
                     dg = (((srcValue >>> 8) & 0xff) * faG + 127) / 255;
                     db = (((srcValue & 0xff) * faB) + 127) / 255;
