@@ -74,12 +74,16 @@ public class ComposeSaturate implements IComposer {
                     faR = (faR > 255) ? 255 : faR;
                     faG = (faG > 255) ? 255 : faG;
                     faB = (faB > 255) ? 255 : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // clamp
                     int dr = ((((sv >>> 16) & 0xFF) * faR + 255 * ((dv >>> 16) & 0xFF)) + 127) / 255;
-                    // The destination term alone can reach 255, so any source term pushes past it.
-                    // For example, s=100, d=200 and fa=255 give (25500 + 51000 + 127) / 255 = 300,
-                    // which is clamped to 255.
+                    // The destination term alone can reach 255, so the clamp guards any source
+                    // term. fa=255 only comes with a zero mask channel, which weights the source to
+                    // 0, so d=200 stays 200.
                     dr = (dr > 255) ? 255 : dr;
                     int dg = ((((sv >>> 8) & 0xFF) * faG + 255 * ((dv >>> 8) & 0xFF)) + 127) / 255;
                     dg = (dg > 255) ? 255 : dg;
