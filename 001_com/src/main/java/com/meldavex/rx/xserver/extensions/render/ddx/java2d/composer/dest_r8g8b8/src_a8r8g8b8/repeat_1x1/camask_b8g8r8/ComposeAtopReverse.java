@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * AtopReverse = [dst * mask.a]
+ * AtopReverse = [dst * src.a * mask.a]
  */
 public class ComposeAtopReverse implements IComposer {
     
@@ -23,8 +23,8 @@ public class ComposeAtopReverse implements IComposer {
     }
     
     /**
-     * Scales each destination channel by the matching mask channel, and the source is not read.
-     * The alpha byte of every written pixel is zero.
+     * Scales each destination channel by the source alpha times the matching mask channel; only
+     * the source alpha is read. The alpha byte of every written pixel is zero.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
@@ -33,6 +33,8 @@ public class ComposeAtopReverse implements IComposer {
         final int dstStride = surfaceBuffer.getStorageStride();
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        final int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -57,13 +59,13 @@ public class ComposeAtopReverse implements IComposer {
                     final int mv = maskRawStorage[maskix];
                     
                     // The mask low byte weights red and bits 16 to 23 weight blue.
-                    final int fbR = (mv & 0xff);
-                    final int fbG = ((mv >>> 8) & 0xff);
-                    final int fbB = ((mv >>> 16) & 0xff);
+                    final int fbR = srcA * (mv & 0xff) / 255;
+                    final int fbG = srcA * ((mv >>> 8) & 0xff) / 255;
+                    final int fbB = srcA * ((mv >>> 16) & 0xff) / 255;
                     
-                    // Adding 127 before dividing by 255 rounds to nearest: destination 200 with
-                    // mask 128 gives (25600+127)/255 = 100. Mask 255 keeps the channel and mask 0
-                    // clears it, so no clamp is needed.
+                    // Adding 127 before dividing by 255 rounds to nearest: destination 200 with an
+                    // opaque source and mask 128 gives (25600+127)/255 = 100. Fb 255 keeps the
+                    // channel and Fb 0 clears it, so no clamp is needed.
                     int dr = (( ((dv >>> 16)&0xff) * fbR) + 127) / 255;
                     int dg = (( ((dv >>> 8)&0xff) * fbG) + 127) / 255;
                     int db = (( (dv&0xff) * fbB) + 127) / 255;
