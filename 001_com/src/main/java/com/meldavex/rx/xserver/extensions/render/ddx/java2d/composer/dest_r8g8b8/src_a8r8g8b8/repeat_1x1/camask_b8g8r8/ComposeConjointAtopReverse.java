@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- *  ConjointAtopReverse = [dst * min(mask.a, 1) + src * max(1-1/mask.a, 0)] 
+ *  ConjointAtopReverse = [dst * min(src.a*mask.a, 1) + src * max(1-1/mask.a, 0)] 
  */
 public class ComposeConjointAtopReverse implements IComposer {
     
@@ -88,11 +88,11 @@ public class ComposeConjointAtopReverse implements IComposer {
                     faG = faG > 255 ? 0 : 255-faG;
                     faB = faB > 255 ? 0 : 255-faB;
                     
-                    // 255 times the mask byte divided by 255 is the mask byte itself, so the
-                    // clamps below never change it.
-                    int fbR = (255 * (mv & 0xff)) / 255;
-                    int fbG = (255 * ((mv >>> 8) & 0xff)) / 255;
-                    int fbB = (255 * ((mv >>> 16) & 0xff)) / 255;
+                    // 255 times the source alpha times the mask byte, over 255 and 255 again, is
+                    // that product itself, so the clamps below never change it.
+                    int fbR = (255 * ((sv >>> 24) * (mv & 0xff) / 255)) / 255;
+                    int fbG = (255 * ((sv >>> 24) * ((mv >>> 8) & 0xff) / 255)) / 255;
+                    int fbB = (255 * ((sv >>> 24) * ((mv >>> 16) & 0xff) / 255)) / 255;
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
