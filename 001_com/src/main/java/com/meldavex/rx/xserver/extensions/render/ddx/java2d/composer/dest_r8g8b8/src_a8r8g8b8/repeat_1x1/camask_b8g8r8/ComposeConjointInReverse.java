@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * ConjointInReverse = [dst * min(mask.a, 1)] 
+ * ConjointInReverse = [dst * min(src.a*mask.a, 1)] 
  */
 public class ComposeConjointInReverse implements IComposer {
     
@@ -23,8 +23,8 @@ public class ComposeConjointInReverse implements IComposer {
     }
     
     /**
-     * Scales each destination channel in the clip by the matching mask channel, and the source is
-     * not read. The alpha byte of every written pixel is zero.
+     * Scales each destination channel in the clip by the source alpha times the matching mask
+     * channel; only the source alpha is read. The alpha byte of every written pixel is zero.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
@@ -33,6 +33,8 @@ public class ComposeConjointInReverse implements IComposer {
         final int dstStride = surfaceBuffer.getStorageStride();
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        final int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -56,15 +58,15 @@ public class ComposeConjointInReverse implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
                     
-                    // 255 times the mask byte divided by 255 is the mask byte itself, so each
-                    // factor stays within 0..255. The low byte weights red and bits 16 to 23
-                    // weight blue.
-                    final int fbR = (255 * (mv & 0xff)) / 255;
-                    final int fbG = (255 * ((mv >>> 8) & 0xff)) / 255;
-                    final int fbB = (255 * ((mv >>> 16) & 0xff)) / 255;
+                    // 255 times the source alpha times the mask byte, over 255 and 255 again, is
+                    // that product itself, so each factor stays within 0..255. The low byte weights
+                    // red and bits 16 to 23 weight blue.
+                    final int fbR = (255 * (srcA * (mv & 0xff) / 255)) / 255;
+                    final int fbG = (255 * (srcA * ((mv >>> 8) & 0xff) / 255)) / 255;
+                    final int fbB = (255 * (srcA * ((mv >>> 16) & 0xff) / 255)) / 255;
                     
-                    // Adding 127 rounds to nearest: 200 with mask 128 gives 100. The result never
-                    // exceeds the destination channel, so no clamp is needed.
+                    // Adding 127 rounds to nearest: 200 with an opaque source and mask 128 gives
+                    // 100. The result never exceeds the destination channel, so no clamp is needed.
                     int dr = ( ( ( (dv >>> 16)&0xff) * fbR) + 127) / 255;
                     int dg = ( ( ( (dv >>> 8)&0xff) * fbG) + 127) / 255;
                     int db = ( ( ( (dv)&0xff) * fbB) + 127) / 255;
