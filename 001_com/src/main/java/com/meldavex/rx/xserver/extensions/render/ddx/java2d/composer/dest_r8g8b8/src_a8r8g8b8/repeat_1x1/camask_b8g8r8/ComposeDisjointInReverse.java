@@ -45,6 +45,8 @@ public class ComposeDisjointInReverse implements IComposer {
         // no row padding.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null)
             // force to all.
@@ -71,19 +73,19 @@ public class ComposeDisjointInReverse implements IComposer {
                     // per-channel mask alpha
                     int maskValue = maskRawStorage[maskix];
 
-                    // This equals 255 minus the mask channel, always in 0..255; a mask value of
-                    // 0x40 gives 191.
-                    int fbR = 255 * (255 - (maskValue & 0xff)) / 255;
-                    int fbG = 255 * (255 - ((maskValue >>> 8) & 0xff)) / 255;
-                    int fbB = 255 * (255 - ((maskValue >>> 16) & 0xff)) / 255;
+                    // This equals 255 minus the source alpha times the mask channel, always in
+                    // 0..255; an opaque source with a mask value of 0x40 gives 191.
+                    int fbR = 255 * (255 - srcA * (maskValue & 0xff) / 255) / 255;
+                    int fbG = 255 * (255 - srcA * ((maskValue >>> 8) & 0xff) / 255) / 255;
+                    int fbB = 255 * (255 - srcA * ((maskValue >>> 16) & 0xff) / 255) / 255;
 
-                    // Because the value above is at most 255, Fb ends up equal to the mask
-                    // channel; 191 becomes 64.
+                    // Because the value above is at most 255, Fb ends up equal to the source alpha
+                    // times the mask channel; 191 becomes 64.
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
 
-                    // The result stays in 0..255 without a clamp. Destination 200 with mask 128
+                    // The result stays in 0..255 without a clamp. Destination 200 with Fb 128
                     // gives (25600+127)/255 = 100.
                     int dr = (((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
                     int dg = (((dstValue >>> 8) & 0xff) * fbG + 127) / 255;
