@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by the matching mask channel. The source picture is never read.
+ * Scales each destination channel by the source alpha times the matching mask channel. Only the
+ * source alpha is read.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -33,6 +34,8 @@ public class ComposeInReverse implements IComposer {
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -55,11 +58,11 @@ public class ComposeInReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
 
-                    // The mask channel is the destination factor itself, with red taken from bits
-                    // 0-7 and blue from bits 16-23.
-                    int fbR = (0xFF & (mv));
-                    int fbG = (0xFF & (mv >>> 8));
-                    int fbB = (0xFF & (mv >>> 16));
+                    // The source alpha times the mask channel is the destination factor, with red
+                    // taken from bits 0-7 and blue from bits 16-23.
+                    int fbR = srcA * (0xFF & (mv)) / 255;
+                    int fbG = srcA * (0xFF & (mv >>> 8)) / 255;
+                    int fbB = srcA * (0xFF & (mv >>> 16)) / 255;
 
                     // Adding 127 before dividing by 255 rounds to nearest. For example, 255*128 +
                     // 127 = 32767 gives 128. Results stay within 0..255, so no clamp is needed.
