@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each clipped destination pixel, channel by channel, by 255 minus the matching mask
- * component. No source pixel is read.
+ * Scales each clipped destination pixel, channel by channel, by 255 minus the source alpha times
+ * the matching mask component. Only the source alpha is read.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -41,6 +41,8 @@ public class ComposeConjointOutReverse implements IComposer
         // Mask rows are read as packed at this width, with mask (0,0) at destination (dstX, dstY).
         // Clip boxes must fit inside the mask.
         final int maskStride = maskImage.getWidth(); // This is based on the width.
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        final int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         int dr, dg, db, fbR, fbG, fbB, fbDiv, mv, dv;
 
@@ -70,22 +72,23 @@ public class ComposeConjointOutReverse implements IComposer
 
                     fbDiv = 255;
 
-                    // 255 * m / 255 and the rounded rescale both give back m. The factor is
-                    // therefore 255 - m, never above 255 and never negative.
-                    fbR = (255 * (mv & 0x000000FF));
+                    // 255 * a*m/255 / 255 and the rounded rescale both give back a*m/255, with a
+                    // the source alpha. The factor is therefore 255 minus that, never above 255 and
+                    // never negative.
+                    fbR = (255 * (srcA * (mv & 0x000000FF) / 255));
                     fbR = ((fbR / fbDiv) * (255 - 0) + 127) / 255;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
 
-                    fbG = (255 * ((mv >>> 8) & 0x000000FF));
+                    fbG = (255 * (srcA * ((mv >>> 8) & 0x000000FF) / 255));
                     fbG = ((fbG / fbDiv) * (255 - 0) + 127) / 255;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
 
-                    fbB = (255 * ((mv >>> 16) & 0x000000FF));
+                    fbB = (255 * (srcA * ((mv >>> 16) & 0x000000FF) / 255));
                     fbB = ((fbB / fbDiv) * (255 - 0) + 127) / 255;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // Worked: channel 200 with mask 51 gives (200 * 204 + 127) / 255 = 160. Mask 0
-                    // keeps the channel and mask 255 clears it.
+                    // Worked: channel 200 under an opaque source with mask 51 gives (200 * 204 +
+                    // 127) / 255 = 160. Mask 0 keeps the channel and mask 255 clears it.
                     dr = (((dv >>> 16) & 0x000000FF) * fbR+127) / 255;
 
                     dg = (((dv >>> 8) & 0x000000FF) * fbG+127) / 255;
