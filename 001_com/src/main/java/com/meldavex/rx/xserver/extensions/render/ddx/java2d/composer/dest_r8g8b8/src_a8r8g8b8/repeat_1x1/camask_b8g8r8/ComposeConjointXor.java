@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Combines the single source colour with the destination per channel as (source * fa + destination
- * * fb) / 255, clamped to 255. Here fa comes from the mask quotient and fb is 255 minus the mask
- * component.
+ * * fb) / 255, clamped to 255. Here fa comes from the mask quotient and fb is 255 minus the source
+ * alpha times the mask component.
  */
 public class ComposeConjointXor implements IComposer
 {
@@ -100,22 +100,22 @@ public class ComposeConjointXor implements IComposer
 
                     fbDiv = 255;
 
-                    fbR = (255 * (mv & 0x000000FF));
+                    fbR = (255 * ((sv >>> 24) * (mv & 0x000000FF) / 255));
                     fbR = ((fbR / fbDiv) * (255 - 0) + 127) / 255;
-                    // fb works out to 255 - m, which lies between 0 and 255, so the first branch
-                    // is not taken for a byte mask.
+                    // fb works out to 255 - a*m/255, with a the source alpha, which lies between 0
+                    // and 255, so the first branch is not taken for a byte mask.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
 
-                    fbG = (255 * ((mv >>> 8) & 0x000000FF));
+                    fbG = (255 * ((sv >>> 24) * ((mv >>> 8) & 0x000000FF) / 255));
                     fbG = ((fbG / fbDiv) * (255 - 0) + 127) / 255;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
 
-                    fbB = (255 * ((mv >>> 16) & 0x000000FF));
+                    fbB = (255 * ((sv >>> 24) * ((mv >>> 16) & 0x000000FF) / 255));
                     fbB = ((fbB / fbDiv) * (255 - 0) + 127) / 255;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // Worked: fa 0, destination 200 and mask 51 give fb 204, and (200 * 204 + 127)
-                    // / 255 = 160.
+                    // Worked: fa 0, an opaque source, destination 200 and mask 51 give fb 204, and
+                    // (200 * 204 + 127) / 255 = 160.
                     dr = (((sv >>> 16) & 0x000000FF) * faR + ((dv >>> 16) & 0x000000FF) * fbR+127) / 255;
                     if (dr > 255)
                     {
