@@ -45,6 +45,8 @@ public class ComposeDisjointOutReverse implements IComposer {
         // no row padding.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null)
             // force to all.
@@ -74,11 +76,12 @@ public class ComposeDisjointOutReverse implements IComposer {
                     // per-channel mask alpha
                     maskValue = maskRawStorage[maskix];
 
-                    // This equals 255 minus the mask channel and is already in 0..255, so the
-                    // clamp below leaves it unchanged; a mask value of 0x40 gives 191.
-                    fbR = 255 * (255 - (maskValue & 0xff)) / 255;
-                    fbG = 255 * (255 - ((maskValue >>> 8) & 0xff)) / 255;
-                    fbB = 255 * (255 - ((maskValue >>> 16) & 0xff)) / 255;
+                    // This equals 255 minus the source alpha times the mask channel and is already
+                    // in 0..255, so the clamp below leaves it unchanged; an opaque source with a
+                    // mask value of 0x40 gives 191.
+                    fbR = 255 * (255 - srcA * (maskValue & 0xff) / 255) / 255;
+                    fbG = 255 * (255 - srcA * ((maskValue >>> 8) & 0xff) / 255) / 255;
+                    fbB = 255 * (255 - srcA * ((maskValue >>> 16) & 0xff) / 255) / 255;
 
                     fbR = (fbR > 255) ? 255 : fbR;
                     fbG = (fbG > 255) ? 255 : fbG;
