@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. The source picture is
- * never read.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel.
+ * Only the source alpha is read.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -33,6 +33,8 @@ public class ComposeOutReverse implements IComposer {
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -55,14 +57,14 @@ public class ComposeOutReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // A full mask channel of 255 clears that destination channel to 0, and a zero
-                    // mask channel leaves it unchanged.
-                    int fbR = 255 - (0xFF & (mv));
-                    int fbG = 255 - (0xFF & (mv >>> 8));
-                    int fbB = 255 - (0xFF & (mv >>> 16));
+                    // Under an opaque source, a full mask channel of 255 clears that destination
+                    // channel to 0, and a zero mask channel leaves it unchanged.
+                    int fbR = 255 - srcA * (0xFF & (mv)) / 255;
+                    int fbG = 255 - srcA * (0xFF & (mv >>> 8)) / 255;
+                    int fbB = 255 - srcA * (0xFF & (mv >>> 16)) / 255;
 
-                    // Rounds to nearest. For example, dest 100 with mask 55 gives fb 200, and
-                    // (20000 + 127) / 255 = 78.
+                    // Rounds to nearest. For example, dest 100 under an opaque source with mask 55
+                    // gives fb 200, and (20000 + 127) / 255 = 78.
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int db = ((dv & 0xFF) * fbB + 127) / 255;
