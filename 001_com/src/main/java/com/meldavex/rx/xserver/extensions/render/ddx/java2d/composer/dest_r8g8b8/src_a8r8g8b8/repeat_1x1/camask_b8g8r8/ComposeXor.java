@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. The source picture is
- * never read.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel.
+ * Only the source alpha is read.
  */
 public class ComposeXor implements IComposer {
 
@@ -33,6 +33,8 @@ public class ComposeXor implements IComposer {
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The 1x1 source pixel supplies the alpha that scales each mask component.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -56,9 +58,9 @@ public class ComposeXor implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // The mask keeps red in bits 0-7 and blue in bits 16-23.
-                    int fbR = (255 - (0xFF & (mv)));
-                    int fbG = (255 - (0xFF & (mv >>> 8)));
-                    int fbB = (255 - (0xFF & (mv >>> 16)));
+                    int fbR = (255 - srcA * (0xFF & (mv)) / 255);
+                    int fbG = (255 - srcA * (0xFF & (mv >>> 8)) / 255);
+                    int fbB = (255 - srcA * (0xFF & (mv >>> 16)) / 255);
 
                     // Rounds to nearest without a clamp, because the product never exceeds
                     // 255*255. For example, dest 100 with fb 200 gives 78.
