@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * For each channel, the result is the source plus destination*(255 - mask)/255, using a b8g8r8
- * mask. The source alpha byte is never read, so the source always counts at full weight.
+ * For each channel, the result is source*mask/255 plus destination*(255 - source
+ * alpha*mask/255)/255, using a b8g8r8 mask.
  */
 public class ComposeAtop implements IComposer {    
     private final BufferedImage maskImage;
@@ -105,18 +105,20 @@ public class ComposeAtop implements IComposer {
 
                     // In a b8g8r8 mask, red comes from bits 0-7 and blue from bits 16-23, the
                     // reverse of the destination layout.
-                    fbR = (255 - ((mv >>> 0) & 0xff) );
-                    fbG = (255 - ((mv >>> 8) & 0xff) );
-                    fbB = (255 - ((mv >>> 16) & 0xff) );
+                    fbR = (255 - (sv >>> 24) * ((mv >>> 0) & 0xff) / 255 );
+                    fbG = (255 - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255 );
+                    fbB = (255 - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255 );
                     
-                    // The sum can reach (255*255 + 255*255 + 127)/255 = 510. For example, src 100,
-                    // dst 200 and mask 55 give 65627/255 = 257. The clamp keeps each channel
-                    // within 8 bits so the shift below cannot spill into the next channel.
-                    dr = ((((sv >>> 16) & 0xff) * 255) + (((dv >>> 16) & 0xff) * fbR + 127)) / fbDiv;
+                    // The source is weighted by the mask and fb by the source alpha, so the sum
+                    // passes 255 only where a source channel exceeds the source alpha. For example,
+                    // an opaque src 100, dst 200 and mask 55 give (5500 + 40000 + 127)/255 = 178.
+                    // The clamp keeps each channel within 8 bits so the shift below cannot spill
+                    // into the next channel.
+                    dr = ((((sv >>> 16) & 0xff) * ((mv >>> 0) & 0xff)) + (((dv >>> 16) & 0xff) * fbR + 127)) / fbDiv;
                     if (dr > 255) dr = 255;
-                    dg = ((((sv >>> 8) & 0xff) * 255) + (((dv >>> 8) & 0xff) * fbG + 127)) / fbDiv;
+                    dg = ((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG + 127)) / fbDiv;
                     if (dg > 255) dg = 255;
-                    db = ((((sv ) & 0xff) * 255) + (((dv ) & 0xff) * fbB + 127)) / fbDiv;
+                    db = ((((sv ) & 0xff) * ((mv >>> 16) & 0xff)) + (((dv ) & 0xff) * fbB + 127)) / fbDiv;
                     if (db > 255) db = 255;
                     
                     // The top byte is always written as zero.
