@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * For each channel, the result is (source*fa + dest*fb + 127)/255, with fa and fb taken from a
- * b8g8r8 mask. The source alpha byte is never read.
+ * b8g8r8 mask; fa is then weighted by the mask, and fb by the source alpha too.
  */
 public class ComposeConjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -122,19 +122,24 @@ public class ComposeConjointAtop implements IComposer {
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
                     fbDiv = 255;
-                    // 255*m/255 is exactly m, so fb is never above 255 and becomes 255 - m.
-                    fbR = (255*(mv & 0xff) / fbDiv);
-                    fbG = (255*((mv >>> 8) & 0xff) / fbDiv);
-                    fbB = (255*((mv >>> 16) & 0xff) / fbDiv);
+                    // 255*(a*m/255)/255 is exactly a*m/255, with a the source alpha, so fb is never
+                    // above 255 and becomes 255 minus it.
+                    fbR = (255*((sv >>> 24) * (mv & 0xff) / 255) / fbDiv);
+                    fbG = (255*((sv >>> 24) * ((mv >>> 8) & 0xff) / 255) / fbDiv);
+                    fbB = (255*((sv >>> 24) * ((mv >>> 16) & 0xff) / 255) / fbDiv);
                     fbR = (fbR > 255 ? 0 : 255 - fbR);
                     fbG = (fbG > 255 ? 0 : 255 - fbG);
                     fbB = (fbB > 255 ? 0 : 255 - fbB);
                     
-                    // For example, src 100, dst 200 and mask 55 give (25500 + 40000 + 127)/255 =
-                    // 257, which clamps to 255. The sum can reach 510, so the clamps keep each
-                    // channel within 8 bits. No product exceeds 255*255, so int arithmetic cannot
-                    // overflow.
+                    // For example, an opaque src 100, dst 200 and mask 55 give (5500 + 40000 +
+                    // 127)/255 = 178. The sum passes 255 only where a source channel exceeds the
+                    // source alpha, so the clamps keep each channel within 8 bits. No product
+                    // exceeds 255*255, so int arithmetic cannot overflow.
                     dr = ((((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127)) / 255;
                     if (dr > 255) dr = 255;
                     dg = ((((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127)) / 255;
