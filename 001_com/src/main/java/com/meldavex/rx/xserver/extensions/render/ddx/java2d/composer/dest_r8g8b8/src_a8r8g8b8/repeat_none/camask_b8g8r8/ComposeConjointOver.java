@@ -20,7 +20,7 @@ import java.awt.image.DataBufferInt;
  * Fb = max(1 - As/Ad, 0)
  * and this operation uses int arithmetic as follows.
  *
- * Fa can be taken as 1 => 255(component fixup)
+ * Fa can be taken as 1, with the source weighted by the mask channel M => M * src
  *
  * FbDiv = 255 * As / 255
  * Fb = FbDiv > 255 ? 0 : 255 - FbDiv
@@ -28,7 +28,7 @@ import java.awt.image.DataBufferInt;
  * Once we have Fb, the source and dest channels are scaled, summed and clamped to 255, with a
  * fixup of 127 and a scale of 255.
  *
- * (fa * src + fb * dst + fixup) / scale
+ * (M * src + fb * dst + fixup) / scale
  *
  * for each dest channel.
  */
@@ -116,39 +116,39 @@ public class ComposeConjointOver implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // Red is the low byte and blue is bits 16-23 of the b8g8r8 mask. The source
-                    // alpha byte is not read.
-                    int fbDivR = (mv & 0xFF);
-                    int fbDivG = (mv >>> 8) & 0xFF;
-                    int fbDivB = (mv >>> 16) & 0xFF;
+                    // Red is the low byte and blue is bits 16-23 of the b8g8r8 mask. Each is scaled
+                    // by the source alpha.
+                    int fbDivR = (sv >>> 24) * (mv & 0xFF) / 255;
+                    int fbDivG = (sv >>> 24) * ((mv >>> 8) & 0xFF) / 255;
+                    int fbDivB = (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255;
                     // 255 - Fb accelerated
                     int fbR = 255 * 255 / 255 * fbDivR / 255;
                     int fbG = 255 * 255 / 255 * fbDivG / 255;
                     int fbB = 255 * 255 / 255 * fbDivB / 255;
 
-                    // Since m is at most 255, Fb is 255 - m. For example, mask 55 gives Fb 200.
+                    // Since a*m/255 is at most 255, Fb is 255 minus it. For example, an opaque
+                    // source with mask 55 gives Fb 200.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // After the divide by 255, the source term contributes its channel value
-                    // unscaled; only the dest term depends on the mask.
-                    int fa = 255;
+                    // The source term is weighted by the mask channel, and the dest term by Fb.
                     int dr, dg, db;
                     // rgb dst only has a r8g8b8 in canonical. It also has an alpha, but this is always
                     // 0xff. Note the R/B bytes swap. DST is now all 255.
-                    dr = (fa * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127 /* fixup */) / 255 /* scale unpremultiply of the 255 for each component, instead of one /65025 on all of it, */;
-                    // The sum can exceed 255. For example, source 200, dest 200 and Fb 200 give
-                    // (51000 + 40000 + 127) / 255 = 357. Unclamped, the extra bit would spill into
+                    dr = ((mv & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127 /* fixup */) / 255 /* scale unpremultiply of the 255 for each component, instead of one /65025 on all of it, */;
+                    // The sum can exceed 255 only where a source channel exceeds the source alpha.
+                    // For example, an opaque source 200 with mask 55 over dest 200 gives Fb 200 and
+                    // (11000 + 40000 + 127) / 255 = 200. Unclamped, the extra bit would spill into
                     // the neighbouring byte after the shift.
                     if (dr > 255) {
                         dr = 255;
                     }
-                    dg = (fa * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127 /* fixup */) / 255;
+                    dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127 /* fixup */) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    db = (fa * ((sv) & 0xFF) + ((dv) & 0xFF) * fbB + 127 /* fixup */) / 255;
+                    db = (((mv >>> 16) & 0xFF) * ((sv) & 0xFF) + ((dv) & 0xFF) * fbB + 127 /* fixup */) / 255;
                     if (db > 255) {
                         db = 255;
                     }
