@@ -20,8 +20,8 @@ import java.awt.image.DataBufferInt;
  * <pre>
  * For every channel, with M being the mask value of that channel:
  *
- *      Fa = 1   (0 when M is 0)
- *      Fb = min( 1 - M , 1 )
+ *      Fa = M   (0 when M is 0)
+ *      Fb = min( 1 - A * M , 1 )   (A being the source alpha)
  *
  *      D = min( S * Fa + D * Fb , 1 )
  * </pre>
@@ -160,6 +160,10 @@ public class ComposeDisjointAtop implements IComposer {
                     // every nonzero mask channel. Only M = 0 takes the maximum and gives Fa = 0.
                     faG = faG>255? 0 : 255-faG;
                     faB = faB>255? 0 : 255-faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
 
                     // destination factor, Fb
@@ -168,22 +172,24 @@ public class ComposeDisjointAtop implements IComposer {
                     final int fbDivG = fbMaxValue;
                     final int fbDivB = fbMaxValue;
 
-                    int fbR = (fbDivR * (255 - (mv    &0xFF)) / 255);
-                    // 255 * (255 - M) / 255 is exactly 255 - M; M = 64 gives 191.
-                    int fbG = (fbDivG * (255 - ((mv>>>8)&0xFF)) / 255);
-                    int fbB = (fbDivB * (255 - ((mv>>>16)&0xFF)) / 255);
+                    int fbR = (fbDivR * (255 - (sv>>>24) * (mv    &0xFF) / 255) / 255);
+                    // 255 * (255 - A*M/255) / 255 is exactly 255 - A*M/255; an opaque source with M
+                    // = 64 gives 191.
+                    int fbG = (fbDivG * (255 - (sv>>>24) * ((mv>>>8)&0xFF) / 255) / 255);
+                    int fbB = (fbDivB * (255 - (sv>>>24) * ((mv>>>16)&0xFF) / 255) / 255);
 
                     // min( ..., 1)
                     fbR = fbR>fbMaxValue? fbMaxValue : fbR;
-                    // fb is at most 255 already, so the clamp leaves 255 - M.
+                    // fb is at most 255 already, so the clamp leaves 255 - A*M/255.
                     fbG = fbG>fbMaxValue? fbMaxValue : fbG;
                     fbB = fbB>fbMaxValue? fbMaxValue : fbB;
 
                     // clip to 255 only
                     final int dRed = ((((((sv>>>16)&0xFF) * faR) + (((dv>>>16)&0xFF)*fbR) + 127) / 255));
-                    // The sum can pass 255 here, so the clamp matters: S = 255, D = 255, M = 1
-                    // gives (65025 + 64770 + 127) / 255 = 509, stored as 255. M = 0 gives (255 * D
-                    // + 127) / 255 = D, leaving the destination as it was.
+                    // The sum passes 255 only where a source channel exceeds the source alpha,
+                    // which the clamp guards: an opaque S = 255, D = 255, M = 1 gives (255 + 64770
+                    // + 127) / 255 = 255. M = 0 gives (255 * D + 127) / 255 = D, leaving the
+                    // destination as it was.
                     final int finalRed = dRed>255 ? 255 : dRed;
                     final int dGreen = (((((sv>>>8)&0xFF) * faG) + (((dv>>>8)&0xFF)*fbG) + 127) / 255);
                     final int finalGreen = dGreen>255 ? 255 : dGreen;
