@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Over per colour channel with a component-alpha mask: source plus destination scaled by
- * the mask complement, a8r8g8b8 onto r8g8b8.
+ * Disjoint Over per colour channel with a component-alpha mask: source scaled by the mask plus
+ * destination scaled by the complement of source alpha times mask, a8r8g8b8 onto r8g8b8.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -108,11 +108,11 @@ public class ComposeDisjointOver implements IComposer {
                     // Per-channel destination factor from the mask complement
                     int fbDiv = 255;
 
-                    // Each factor is 255 minus the mask channel, so it always falls between 0 and
-                    // 255.
-                    int fbR = 255 * ((255 - (mv & 0xFF))) / fbDiv;
-                    int fbG = 255 * ((255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    int fbB = 255 * ((255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    // Each factor is 255 minus the source alpha times the mask channel, so it
+                    // always falls between 0 and 255.
+                    int fbR = 255 * ((255 - (sv >>> 24) * (mv & 0xFF) / 255)) / fbDiv;
+                    int fbG = 255 * ((255 - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 255)) / fbDiv;
+                    int fbB = 255 * ((255 - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255)) / fbDiv;
 
                     // Clamp to 255
                     if (fbR > 255) {
@@ -127,22 +127,22 @@ public class ComposeDisjointOver implements IComposer {
                         fbB = 255;
                     }
 
-                    // The source enters at full weight, so the sum can pass 255 and is clamped:
-                    // source 100, destination 200, mask 0 gives (25500 + 51000 + 127) / 255 = 300,
-                    // stored as 255.
-                    int dr = (255 * ((sv >>> 16) & 0xFF) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    // The source is weighted by the mask and fb by the source alpha, so the sum
+                    // passes 255 only where a source channel exceeds the source alpha: an opaque
+                    // source 100, destination 200, mask 0 gives (0 + 51000 + 127) / 255 = 200.
+                    int dr = ((mv & 0xFF) * ((sv >>> 16) & 0xFF) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = (255 * ((sv >>> 8) & 0xFF) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = (255 * (sv & 0xFF) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((mv >>> 16) & 0xFF) * (sv & 0xFF) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
-                    // Source alpha is never read; the top byte of the result is always zero.
+                    // The top byte of the result is always zero.
                     int result = (dr << 16) | (dg << 8) | db;
 
                     dstRawStorage[dstix] = result;
