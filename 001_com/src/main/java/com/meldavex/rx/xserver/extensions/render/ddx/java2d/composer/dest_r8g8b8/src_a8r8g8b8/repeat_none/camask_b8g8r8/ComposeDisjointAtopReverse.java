@@ -19,8 +19,8 @@ import java.awt.image.DataBufferInt;
  * <pre>
  * For every channel, with M being the mask value of that channel:
  *
- *      Fa = 0   (1 when M is 0)
- *      Fb = 1 - ( 1 - M )
+ *      Fa = 0   (1 when M is 0, then weighted by M)
+ *      Fb = 1 - ( 1 - A * M )   (A being the source alpha)
  *
  *      D = min( S * Fa + D * Fb , 1 )
  * </pre>
@@ -158,6 +158,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     // mask channel. Only M = 0 takes the maximum and is clamped to 255.
                     faG = faG>255? 255 : faG;
                     faB = faB>255? 255 : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
 
                     // destination factor, Fb
@@ -166,14 +170,16 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     final int fbDivG = fbMaxValue;
                     final int fbDivB = fbMaxValue;
 
-                    int fbR = (fbDivR * (255 - (mv    &0xFF)) / 255);
-                    // 255 * (255 - M) / 255 is exactly 255 - M; M = 200 gives 55.
-                    int fbG = (fbDivG * (255 - ((mv>>>8)&0xFF)) / 255);
-                    int fbB = (fbDivB * (255 - ((mv>>>16)&0xFF)) / 255);
+                    int fbR = (fbDivR * (255 - (sv>>>24) * (mv    &0xFF) / 255) / 255);
+                    // 255 * (255 - A*M/255) / 255 is exactly 255 - A*M/255; an opaque source with M
+                    // = 200 gives 55.
+                    int fbG = (fbDivG * (255 - (sv>>>24) * ((mv>>>8)&0xFF) / 255) / 255);
+                    int fbB = (fbDivB * (255 - (sv>>>24) * ((mv>>>16)&0xFF) / 255) / 255);
 
                     // 1 - ...
                     fbR = fbR>fbMaxValue? 0 : 255-fbR;
-                    // fb is at most 255, so this gives 255 - (255 - M) = M; M = 200 gives 200.
+                    // fb is at most 255, so this gives A*M/255; an opaque source with M = 200 gives
+                    // 200.
                     fbG = fbG>fbMaxValue? 0 : 255-fbG;
                     fbB = fbB>fbMaxValue? 0 : 255-fbB;
 
