@@ -134,6 +134,10 @@ public class ComposeConjointIn implements IComposer {
                     if (faB > 255) {
                         faB = 255;
                     }
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     int dr, dg, db;
                     // rgb dst only has a r8g8b8 in canonical. It also has an alpha, but this is always
