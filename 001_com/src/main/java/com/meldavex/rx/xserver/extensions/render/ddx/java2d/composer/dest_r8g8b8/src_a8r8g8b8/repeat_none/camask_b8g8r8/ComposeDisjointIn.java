@@ -119,9 +119,13 @@ public class ComposeDisjointIn implements IComposer {
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
-                    // Every factor is 0 or 255 here: a zero mask channel clears that colour, any
-                    // other value keeps the source value, since (c * 255 + 127) / 255 = c.
+                    // Every factor is the mask channel here, so the source is scaled by the mask: a
+                    // zero mask channel clears that colour.
                     int dr = ((((sv >>> 16) & 0xFF) * faR) + 127) / 255;
                     int dg = ((((sv >>> 8) & 0xFF) * faG) + 127) / 255;
                     int db = (((sv & 0xFF) * faB) + 127) / 255;
