@@ -126,10 +126,14 @@ public class ComposeDisjointOut implements IComposer {
                     if (faB > 255) {
                         faB = 255;
                     }
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
-                    // Factors are only 0 or 255 here, the opposite of In: a zero mask channel
-                    // keeps the source value, since (c * 255 + 127) / 255 = c, and any other value
-                    // clears it.
+                    // Factors are only 0 or 255 before the mask weighting, the opposite of In; the
+                    // weighting brings the factor of a zero mask channel to 0 as well, so every
+                    // channel is cleared.
                     int dr = ((((sv >>> 16) & 0xFF) * faR) + 127) / 255;
                     int dg = ((((sv >>> 8) & 0xFF) * faG) + 127) / 255;
                     int db = (((sv & 0xFF) * faB) + 127) / 255;
