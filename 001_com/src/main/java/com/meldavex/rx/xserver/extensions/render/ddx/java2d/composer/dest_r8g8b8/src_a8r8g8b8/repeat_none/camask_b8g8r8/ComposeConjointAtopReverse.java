@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * For each channel, the result is (source*fa + dest*fb + 127)/255. Here fa is 255 minus the
- * clamped quotient and fb is the b8g8r8 mask byte. The source alpha byte is never read.
+ * clamped quotient and fb is the source alpha times the b8g8r8 mask byte, over 255.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -124,16 +124,17 @@ public class ComposeConjointAtopReverse implements IComposer {
                     faG = (faG > 255 ? 0 : 255 - faG);
                     faB = (faB > 255 ? 0 : 255 - faB);
                     fbDiv = 255;
-                    // 255*m/255 is exactly m, so these clamps never change fb.
-                    fbR = (255*(mv & 0xff) / fbDiv);
-                    fbG = (255*((mv >>> 8) & 0xff) / fbDiv);
-                    fbB = (255*((mv >>> 16) & 0xff) / fbDiv);
+                    // 255*(a*m/255)/255 is exactly a*m/255, with a the source alpha, so these
+                    // clamps never change fb.
+                    fbR = (255*((sv >>> 24) * (mv & 0xff) / 255) / fbDiv);
+                    fbG = (255*((sv >>> 24) * ((mv >>> 8) & 0xff) / 255) / fbDiv);
+                    fbB = (255*((sv >>> 24) * ((mv >>> 16) & 0xff) / 255) / fbDiv);
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
                     
-                    // Dest 200 with mask 55 gives (0 + 11000 + 127)/255 = 43. The sum never
-                    // exceeds (255*255+127)/255 = 255.
+                    // Dest 200 under an opaque source with mask 55 gives (0 + 11000 + 127)/255 =
+                    // 43. The sum never exceeds (255*255+127)/255 = 255.
                     dr = ((((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127)) / 255;
                     if (dr > 255) dr = 255;
                     dg = ((((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127)) / 255;
