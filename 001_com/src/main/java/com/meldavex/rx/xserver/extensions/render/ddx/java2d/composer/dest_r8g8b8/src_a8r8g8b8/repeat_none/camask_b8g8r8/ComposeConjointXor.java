@@ -20,7 +20,7 @@ import java.awt.image.DataBufferInt;
  * For every channel, with M being the mask value of that channel:
  *
  *      Fa = max( 1 - 1 / M , 0 )   (0 when M is 0)
- *      Fb = 1 - M
+ *      Fb = 1 - A * M   (A being the source alpha)
  *
  *      D = min( S * Fa + D * Fb , 1 )
  * </pre>
@@ -168,23 +168,24 @@ public class ComposeConjointXor implements IComposer {
                     final int fbDivG = fbMaxValue;
                     final int fbDivB = fbMaxValue;
 
-                    int fbR = (fbDivR * (mv    &0xFF) / 255);
-                    // 255 * M / 255 is exactly M, so fbR starts as the mask channel; M = 64 gives
-                    // 64.
-                    int fbG = (fbDivG * ((mv>>>8)&0xFF) / 255);
-                    int fbB = (fbDivB * ((mv>>>16)&0xFF) / 255);
+                    int fbR = (fbDivR * ((sv>>>24) * (mv    &0xFF) / 255) / 255);
+                    // 255 * (A*M/255) / 255 is exactly A*M/255, so fbR starts as the source alpha
+                    // times the mask channel; an opaque source with M = 64 gives 64.
+                    int fbG = (fbDivG * ((sv>>>24) * ((mv>>>8)&0xFF) / 255) / 255);
+                    int fbB = (fbDivB * ((sv>>>24) * ((mv>>>16)&0xFF) / 255) / 255);
 
                     // 1 - ...
                     fbR = fbR>fbMaxValue? 0 : 255-fbR;
-                    // fb is at most 255, so this yields 255 - M: M = 64 keeps 191 of the
-                    // destination, M = 0 keeps all of it, and M = 255 clears it.
+                    // fb is at most 255, so this yields 255 - A*M/255: under an opaque source M =
+                    // 64 keeps 191 of the destination, M = 0 keeps all of it, and M = 255 clears
+                    // it.
                     fbG = fbG>fbMaxValue? 0 : 255-fbG;
                     fbB = fbB>fbMaxValue? 0 : 255-fbB;
 
                     // clip to 255 only
                     final int dRed = ((((((sv>>>16)&0xFF) * faR) + (((dv>>>16)&0xFF)*fbR) + 127) / 255));
-                    // With Fa at 0 the channel is (D * (255 - M) + 127) / 255, rounded to nearest.
-                    // Example: D = 200, M = 64 gives 38327 / 255 = 150.
+                    // With Fa at 0 the channel is (D * Fb + 127) / 255, rounded to nearest.
+                    // Example: D = 200 under an opaque source with M = 64 gives 38327 / 255 = 150.
                     final int finalRed = dRed>255 ? 255 : dRed;
                     final int dGreen = (((((sv>>>8)&0xFF) * faG) + (((dv>>>8)&0xFF)*fbG) + 127) / 255);
                     final int finalGreen = dGreen>255 ? 255 : dGreen;
