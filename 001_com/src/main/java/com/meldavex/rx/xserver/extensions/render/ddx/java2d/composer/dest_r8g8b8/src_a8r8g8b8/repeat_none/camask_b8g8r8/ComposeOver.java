@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha OVER into a destination without alpha. The source is added in full and the
- * destination keeps 255 minus the mask byte per channel; source alpha is not read.
+ * Component-alpha OVER into a destination without alpha. The source is weighted by the mask byte
+ * and the destination keeps 255 minus the source alpha times the mask byte per channel.
  */
 public class ComposeOver
     implements IComposer {
@@ -108,23 +108,24 @@ public class ComposeOver
           final int d = dst[dstix];
           final int m = mask[maskix];
 
-          // source is taken fully, destination is scaled by the inverted mask of each component
-          final int fa = 255;
-          final int fbx = 255-(m&0xff);
-          final int fby = 255-(m>>>8&0xff);
-          final int fbz = 255-(m>>>16&0xff);
+          // source is weighted by the mask, destination is scaled by the inverse of source alpha
+          // times mask, per component
+          final int fbx = 255-(s>>>24)*(m&0xff)/255;
+          final int fby = 255-(s>>>24)*(m>>>8&0xff)/255;
+          final int fbz = 255-(s>>>24)*(m>>>16&0xff)/255;
 
 
-          // The clamp is needed: s 255 and d 255 with mask 0 sum to 130050, which rounds to 510.
-          int rxo = (fa * ( (s >>> 16) & 0xFF)) + ( ( (d >>> 16) & 0xFF) * fbx);
+          // The clamp guards a source channel above the source alpha; an opaque s 255 and d 255
+          // with mask 0 sum to 65025, which rounds to 255.
+          int rxo = ((m&0xff) * ( (s >>> 16) & 0xFF)) + ( ( (d >>> 16) & 0xFF) * fbx);
           rxo = (rxo + 127) /255;
           if (rxo > 255) rxo = 255;
 
-          int gxo = (fa * ( (s >>> 8) & 0xFF)) + ( ( (d >>> 8) & 0xFF) * fby);
+          int gxo = ((m>>>8&0xff) * ( (s >>> 8) & 0xFF)) + ( ( (d >>> 8) & 0xFF) * fby);
           gxo = (gxo + 127) /255;
           if (gxo > 255) gxo = 255;
 
-          int bxo = (fa * ( (s >>> 0) & 0xFF)) + ( ( (d >>> 0) & 0xFF) * fbz);
+          int bxo = ((m>>>16&0xff) * ( (s >>> 0) & 0xFF)) + ( ( (d >>> 0) & 0xFF) * fbz);
           bxo = (bxo + 127) /255;
           if (bxo > 255) bxo = 255;
 
