@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composite into a destination that has no alpha channel. Each mask byte acts as
- * the source alpha of one color channel, and the source alpha byte is never read.
+ * Component-alpha composite into a destination that has no alpha channel. Each mask byte, times
+ * the source alpha, acts as the source alpha of one color channel.
  */
 public class ComposeDisjointXor
     implements IComposer {
@@ -126,7 +126,7 @@ public class ComposeDisjointXor
           int FaDivB = (m >>> (16)) & 0xff;
 
           // With ad = 1 the quotient is 0, so fa is 0 for any nonzero mask byte. A zero byte is
-          // the 0/0 case, which the clamp turns into 255, meaning full source.
+          // the 0/0 case, which the clamp turns into 255; the mask weighting below brings it to 0.
           int fax = (0 == FaDivR ? (0x7FFFFFFF) : (0 / FaDivR));
           int fay = (0 == FaDivG ? (0x7FFFFFFF) : (0 / FaDivG));
           int faz = (0 == FaDivB ? (0x7FFFFFFF) : (0 / FaDivB));
@@ -140,11 +140,16 @@ public class ComposeDisjointXor
           if (faz > 255) {
             faz = 255;
           }
+          // The source term is then weighted by the mask channel.
+          fax = fax * FaDivR / 255;
+          fay = fay * FaDivG / 255;
+          faz = faz * FaDivB / 255;
 
-          // This equals 255 minus the mask byte, so mask 64 gives fb 191.
-          int fbx = (255 * (255 - (m & 0xff))) / 255;
-          int fby = (255 * (255 - ((m >>> 8) & 0xff))) / 255;
-          int fbz = (255 * (255 - ((m >>> 16) & 0xff))) / 255;
+          // This equals 255 minus the source alpha times the mask byte, so an opaque source with
+          // mask 64 gives fb 191.
+          int fbx = (255 * (255 - (s >>> 24) * (m & 0xff) / 255)) / 255;
+          int fby = (255 * (255 - (s >>> 24) * ((m >>> 8) & 0xff) / 255)) / 255;
+          int fbz = (255 * (255 - (s >>> 24) * ((m >>> 16) & 0xff) / 255)) / 255;
 
           fbx = fbx > 255 ? 255 : fbx;
           fby = fby > 255 ? 255 : fby;
@@ -158,8 +163,8 @@ public class ComposeDisjointXor
           gxo = (gxo + 127) / 255;
           bxo = (bxo + 127) / 255;
 
-          // The clamp is needed when the mask byte is 0: fa and fb are then both 255, so two full
-          // channels sum to 510.
+          // The clamp guards a source channel above the source alpha; otherwise the weighted terms
+          // stay within 255.
           rxo = rxo > 255 ? 255 : rxo;
           gxo = gxo > 255 ? 255 : gxo;
           bxo = bxo > 255 ? 255 : bxo;
