@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha SATURATE into a destination without alpha. The destination is always kept in
- * full, and a source channel is added only where its mask byte is 0.
+ * full, and a source channel, weighted by its mask byte, is added only where that byte is 0, so it
+ * adds nothing.
  */
 public class ComposeSaturate
     implements IComposer {
@@ -136,9 +137,13 @@ public class ComposeSaturate
           if (faz > 255) {
             faz = 255;
           }
+          // The source term is then weighted by the mask channel.
+          fax = fax * FaDivR / 255;
+          fay = fay * FaDivG / 255;
+          faz = faz * FaDivB / 255;
 
-          // Because fb is 1, the destination enters as 255 times its value. With mask 0, d 200
-          // plus s 100 gives (51000 + 25500 + 127) / 255 = 300, which is clamped to 255. With a
+          // Because fb is 1, the destination enters as 255 times its value. With mask 0, fa is
+          // weighted down to 0 as well, so d 200 stays (51000 + 127) / 255 = 200. With a
           // nonzero mask byte, fa is 0 and (255 * d + 127) / 255 leaves d unchanged.
           int rxo = ( ( (s >>> 16) & 0xFF) * fax) + 255 * ( ( (d >>> 16) & 0xFF));
           rxo = (rxo + 127) / 255;
