@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by the matching b8g8r8 mask channel over 255. Source pixels are
- * never read; only the source extent limits the area written.
+ * Scales each destination channel by the source alpha times the matching b8g8r8 mask channel, over
+ * 255. Only the source alpha is read; the source extent also limits the area written.
  */
 public class ComposeAtopReverse implements IComposer {    
     private final BufferedImage maskImage;
@@ -35,6 +35,9 @@ public class ComposeAtopReverse implements IComposer {
         // maskStride ints wide.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             // A null clip means the whole destination drawable.
@@ -81,9 +84,11 @@ public class ComposeAtopReverse implements IComposer {
                 int dstix = (y * dstStride) + dx1;
                 // Mask pixel (0,0) lines up with destination (dstX, dstY).
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 for(int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix] >>> 24;
                     
                     int fbR = 255;
                     int fbG = 255;
@@ -93,14 +98,15 @@ public class ComposeAtopReverse implements IComposer {
                     int dg = 255;
                     int db = 255;
 
-                    // Red comes from mask bits 0-7 and blue from bits 16-23.
-                    fbR = (((mv >>> 0) & 0xff) );
-                    fbG = (((mv >>> 8) & 0xff) );
-                    fbB = (((mv >>> 16) & 0xff) );
+                    // Red comes from mask bits 0-7 and blue from bits 16-23; each is scaled by the
+                    // source alpha.
+                    fbR = (sa * ((mv >>> 0) & 0xff) / 255 );
+                    fbG = (sa * ((mv >>> 8) & 0xff) / 255 );
+                    fbB = (sa * ((mv >>> 16) & 0xff) / 255 );
                     
-                    // Dest 200 with mask 55 gives (11000+127)/255 = 43. Mask 255 keeps 200 and
-                    // mask 0 gives 0. The maximum is (255*255+127)/255 = 255, so no clamp is
-                    // needed.
+                    // Dest 200 under an opaque source with mask 55 gives (11000+127)/255 = 43. Mask
+                    // 255 keeps 200 and mask 0 gives 0. The maximum is (255*255+127)/255 = 255, so
+                    // no clamp is needed.
                     dr = (((((dv >>> 16) & 0xff)) * fbR + 127)) / fbDiv;
                     dg = (((((dv >>> 8) & 0xff)) * fbG + 127)) / fbDiv;
                     db = (((((dv ) & 0xff)) * fbB + 127)) / fbDiv;
@@ -108,6 +114,7 @@ public class ComposeAtopReverse implements IComposer {
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
