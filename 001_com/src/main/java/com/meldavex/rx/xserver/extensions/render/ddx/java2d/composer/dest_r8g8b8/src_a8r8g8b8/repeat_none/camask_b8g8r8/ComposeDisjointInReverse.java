@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint In-reverse per colour channel with a component-alpha mask: only the r8g8b8 destination
- * and the mask are read, and the source supplies just the clip extents.
+ * Disjoint In-reverse per colour channel with a component-alpha mask: the r8g8b8 destination is
+ * scaled by the source alpha times the mask, and the source also supplies the clip extents.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -35,6 +35,9 @@ public class ComposeDisjointInReverse implements IComposer {
         // one int per mask pixel.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // If no region was provided, compose over the entire drawable.
         if (dstClipOnSurface == null) {
@@ -92,27 +95,30 @@ public class ComposeDisjointInReverse implements IComposer {
                 int dstix = (y * dstStride) + dx1;
                 // The mask is addressed from (dstX, dstY) and must cover every clamped pixel.
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
 
                 for (int x = dx1; x < dx2; x++) {
                     // Destination Argb Values
                     int dv = dstRawStorage[dstix];
                     // Mask Argb Values
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix] >>> 24;
 
                     // Per-channel destination factor from the mask complement
                     int fbDiv = 255;
 
-                    int fbR = 255 * ((255 - (mv & 0xFF))) / fbDiv;
-                    int fbG = 255 * ((255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    int fbB = 255 * ((255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    int fbR = 255 * ((255 - sa * (mv & 0xFF) / 255)) / fbDiv;
+                    int fbG = 255 * ((255 - sa * ((mv >>> 8) & 0xFF) / 255)) / fbDiv;
+                    int fbB = 255 * ((255 - sa * ((mv >>> 16) & 0xFF) / 255)) / fbDiv;
 
                     // Taking the alpha complement
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // The factor works out to the mask value itself, e.g. mask 128: 255 - 128 =
-                    // 127, complement 128, and channel 200 gives (200 * 128 + 127) / 255 = 100.
+                    // The factor works out to the source alpha times the mask value, over 255, e.g.
+                    // an opaque source with mask 128: 255 - 128 = 127, complement 128, and channel
+                    // 200 gives (200 * 128 + 127) / 255 = 100.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     int db = (((dv & 0xFF) * fbB) + 127) / 255;
@@ -123,6 +129,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
