@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha IN_REVERSE into a destination without alpha: each destination channel is
- * multiplied by the matching mask byte.
+ * multiplied by the source alpha times the matching mask byte.
  */
 public class ComposeInReverse
     implements IComposer {
@@ -27,7 +27,7 @@ public class ComposeInReverse
   }
 
   /**
-   * Source pixels are never read. The source picture only bounds the area that gets changed.
+   * Only the source alpha is read. The source picture also bounds the area that gets changed.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
@@ -46,6 +46,8 @@ public class ComposeInReverse
     // The mask's low byte scales red, bits 8-15 scale green and bits 16-23 scale blue.
     final int[] mask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     final int maskStride = maskImage.getWidth();
+    final int[] src = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+    final int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
 
     // With no clip, the whole drawable extent is composed.
     if (dstClipOnSurface == null) {
@@ -102,19 +104,21 @@ public class ComposeInReverse
 
         int dstix = (y * dstStride) + xFrom;
         int maskix = (y - dstY) * maskStride + (xFrom - dstX);
+        int srcix = (y - toDestY) * srcStride + (xFrom - toDestX);
 
-        for (int x = xFrom; x < xTo; x++, dstix++, maskix++) {
+        for (int x = xFrom; x < xTo; x++, srcix++, dstix++, maskix++) {
           final int d = dst[dstix];
           final int m = mask[maskix];
+          final int sa = src[srcix] >>> 24;
 
-          // destination is scaled by the mask value of each component
-          int fbx = m >>> (0) & 0xff;
-          int fby = m >>> (8) & 0xff;
-          int fbz = m >>> (16) & 0xff;
+          // destination is scaled by the source alpha times the mask value of each component
+          int fbx = sa * (m >>> (0) & 0xff) / 255;
+          int fby = sa * (m >>> (8) & 0xff) / 255;
+          int fbz = sa * (m >>> (16) & 0xff) / 255;
 
-          // This is a rounded product: d 200 with mask 128 gives (25600 + 127) / 255 = 100. Mask
-          // 255 keeps the channel and mask 0 clears it, and the result never exceeds 255, so no
-          // clamp is needed.
+          // This is a rounded product: d 200 under an opaque source with mask 128 gives (25600 +
+          // 127) / 255 = 100. Mask 255 keeps the channel and mask 0 clears it, and the result never
+          // exceeds 255, so no clamp is needed.
           int rxo = ((((d >>> (16)) & 0xff) * fbx) + 127) / 255;
           int gxo = ((((d >>> (8)) & 0xff) * fby) + 127) / 255;
           int bxo = ((((d >>> (0)) & 0xff) * fbz) + 127) / 255;
