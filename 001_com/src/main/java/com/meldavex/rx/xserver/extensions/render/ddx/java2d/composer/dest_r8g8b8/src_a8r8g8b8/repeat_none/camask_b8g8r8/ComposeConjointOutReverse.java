@@ -27,7 +27,7 @@ import java.awt.image.DataBufferInt;
  *
  * (sc * val + fixup) / scale
  *
- * for each dest channel. The source pixels are not read.
+ * for each dest channel. Only the source alpha is read.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -53,6 +53,9 @@ public class ComposeConjointOutReverse implements IComposer {
         // is its origin.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
@@ -102,22 +105,26 @@ public class ComposeConjointOutReverse implements IComposer {
             for (int y = dy1; y < dy2; ++y) {
                 int dstix = y * dstStride + dx1;
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 for (int x = dx1; x < dx2; ++x) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix] >>> 24;
 
                     // Red is the low byte and blue is bits 16-23, matching the b8g8r8 mask layout.
-                    int fbDivR = (mv & 0xFF);
-                    int fbDivG = (mv >>> 8) & 0xFF;
-                    int fbDivB = (mv >>> 16) & 0xFF;
+                    // Each is scaled by the source alpha.
+                    int fbDivR = sa * (mv & 0xFF) / 255;
+                    int fbDivG = sa * ((mv >>> 8) & 0xFF) / 255;
+                    int fbDivB = sa * ((mv >>> 16) & 0xFF) / 255;
                     // This evaluates left to right: 65025 / 255 = 255, then 255 * m / 255 = m
-                    // exactly. So the value is the mask byte and never above 255.
+                    // exactly. So the value is the source alpha times the mask byte, over 255, and
+                    // never above 255.
                     int fbR = 255 * 255 / 255 * fbDivR / 255;
                     int fbG = 255 * 255 / 255 * fbDivG / 255;
                     int fbB = 255 * 255 / 255 * fbDivB / 255;
 
-                    // Since the value is at most 255, this yields 255 - m. For example, mask 55
-                    // gives Fb 200.
+                    // Since the value is at most 255, this yields 255 minus it. For example, an
+                    // opaque source with mask 55 gives Fb 200.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
@@ -134,6 +141,7 @@ public class ComposeConjointOutReverse implements IComposer {
 
                     ++dstix;
                     ++maskix;
+                    ++srcix;
                 }
             }
         }
