@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint Out-reverse per colour channel with a component-alpha mask: the r8g8b8 destination is
- * scaled by the mask complement, and the source only bounds the area.
+ * scaled by the complement of the source alpha times the mask, and the source also bounds the area.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -35,6 +35,9 @@ public class ComposeDisjointOutReverse implements IComposer {
         // per pixel with no row padding.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // If no region was provided, compose over the entire drawable.
         if (dstClipOnSurface == null) {
@@ -91,27 +94,30 @@ public class ComposeDisjointOutReverse implements IComposer {
                 int dstix = (y * dstStride) + dx1;
                 // Mask (0, 0) sits at (dstX, dstY); reads past the end of the mask throw.
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
 
                 for (int x = dx1; x < dx2; x++) {
                     // Destination Argb Values
                     int dv = dstRawStorage[dstix];
                     // Mask Argb Values
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix] >>> 24;
 
                     // Per-channel destination factor from the mask complement
                     int fbDiv = 255;
 
-                    int fbR = 255 * ((255 - (mv & 0xFF))) / fbDiv;
-                    int fbG = 255 * ((255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    int fbB = 255 * ((255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    int fbR = 255 * ((255 - sa * (mv & 0xFF) / 255)) / fbDiv;
+                    int fbG = 255 * ((255 - sa * ((mv >>> 8) & 0xFF) / 255)) / fbDiv;
+                    int fbB = 255 * ((255 - sa * ((mv >>> 16) & 0xFF) / 255)) / fbDiv;
 
                     // Clamp to 255
                     fbR = fbR > 255 ? 255 : fbR;
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
 
-                    // The factor is 255 minus the mask value: mask 255 clears the channel, and
-                    // mask 0 leaves it as is, since (200 * 255 + 127) / 255 = 200.
+                    // The factor is 255 minus the source alpha times the mask value: under an
+                    // opaque source, mask 255 clears the channel, and mask 0 leaves it as is, since
+                    // (200 * 255 + 127) / 255 = 200.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     int db = (((dv & 0xFF) * fbB) + 127) / 255;
@@ -122,6 +128,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
