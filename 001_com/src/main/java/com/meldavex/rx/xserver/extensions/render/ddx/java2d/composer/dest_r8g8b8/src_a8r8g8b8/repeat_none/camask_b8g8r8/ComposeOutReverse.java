@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha OUT_REVERSE into a destination without alpha: each destination channel is
- * multiplied by 255 minus the matching mask byte.
+ * multiplied by 255 minus the source alpha times the matching mask byte.
  */
 public class ComposeOutReverse
     implements IComposer {
@@ -27,7 +27,7 @@ public class ComposeOutReverse
   }
 
   /**
-   * Source pixels are never read. The source picture only bounds the area that gets changed.
+   * Only the source alpha is read. The source picture also bounds the area that gets changed.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
@@ -45,6 +45,8 @@ public class ComposeOutReverse
 
     final int[] mask = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     final int maskStride = maskImage.getWidth();
+    final int[] src = (int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+    final int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
 
     // With no clip, the whole drawable extent is composed.
     if (dstClipOnSurface == null) {
@@ -101,19 +103,22 @@ public class ComposeOutReverse
 
         int dstix = (y * dstStride) + xFrom;
         int maskix = (y - dstY) * maskStride + (xFrom - dstX);
+        int srcix = (y - toDestY) * srcStride + (xFrom - toDestX);
 
-        for (int x = xFrom; x < xTo; x++, dstix++, maskix++) {
+        for (int x = xFrom; x < xTo; x++, srcix++, dstix++, maskix++) {
           final int d = dst[dstix];
           final int m = mask[maskix];
+          final int sa = src[srcix] >>> 24;
 
-          // destination is scaled by the inverted mask value of each component
-          int fbx = 255 - (m >>> 0 & 0xff);
-          int fby = 255 - (m >>> 8 & 0xff);
-          int fbz = 255 - (m >>> 16 & 0xff);
+          // destination is scaled by 255 minus the source alpha times the mask value of each
+          // component
+          int fbx = 255 - sa * (m >>> 0 & 0xff) / 255;
+          int fby = 255 - sa * (m >>> 8 & 0xff) / 255;
+          int fbz = 255 - sa * (m >>> 16 & 0xff) / 255;
 
-          // This is a rounded product: d 200 with mask 64 gives fb 191 and (38200 + 127) / 255 =
-          // 150. Mask 0 keeps the channel and mask 255 clears it, and the result stays within
-          // 0..255.
+          // This is a rounded product: d 200 under an opaque source with mask 64 gives fb 191 and
+          // (38200 + 127) / 255 = 150. Mask 0 keeps the channel and mask 255 clears it, and the
+          // result stays within 0..255.
           int rxo = ((((d >>> (16)) & 0xff) * fbx) + 127) / 255;
           int gxo = ((((d >>> (8)) & 0xff) * fby) + 127) / 255;
           int bxo = ((((d >>> (0)) & 0xff) * fbz) + 127) / 255;
