@@ -15,8 +15,9 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. This mask keeps red in
- * its low byte. Source pixels are not read; only the source extent bounds the area.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel.
+ * This mask keeps red in its low byte. Only the source alpha is read; the source extent also bounds
+ * the area.
  */
 public class ComposeXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -34,6 +35,9 @@ public class ComposeXor implements IComposer {
 		// The mask must be int-packed with no row padding, because its width serves as the stride.
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -69,16 +73,18 @@ public class ComposeXor implements IComposer {
 			for (int y = dy1; y < dy2; y++) {
 				int dstix = y * dstStride + dx1;
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					
 					int mv = maskRawStorage[maskix];
-					int fbR = 255 - (mv & 0xFF);
-					int fbG = 255 - ((mv >>> 8) & 0xFF);
-					int fbB = 255 - ((mv >>> 16) & 0xFF);
+					int sa = srcRawStorage[srcix] >>> 24;
+					int fbR = 255 - sa * (mv & 0xFF) / 255;
+					int fbG = 255 - sa * ((mv >>> 8) & 0xFF) / 255;
+					int fbB = 255 - sa * ((mv >>> 16) & 0xFF) / 255;
 					
-					// This is a rounded divide by 255. For example, channel 200 with mask 64 gives
-					// (200*191+127)/255 = 150.
+					// This is a rounded divide by 255. For example, channel 200 under an opaque
+					// source with mask 64 gives (200*191+127)/255 = 150.
 					int dr = ((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 255;
 					int dg = ((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 255;
 					int db = ((((dv) & 0xFF) * fbB) + 0x7F) / 255;
@@ -87,6 +93,7 @@ public class ComposeXor implements IComposer {
 
 					dstix++;
 					maskix++;
+					srcix++;
 				}
 			}
 		}
