@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Each channel becomes source plus destination times (255 minus mask), capped at 255. The mask
- * keeps red in bits 16 to 23, and source alpha is not read.
+ * Each channel becomes source times mask plus destination times (255 minus source alpha times
+ * mask over 255), over 255, capped at 255. The mask keeps red in bits 16 to 23.
  */
 public class ComposeAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -84,17 +84,17 @@ public class ComposeAtop implements IComposer {
 					int dv = dstRawStorage[dstix];
 					
 					int mv = maskRawStorage[maskix];
-					int fbR = 255 - ((mv >>> 16) & 0xFF);
-					int fbG = 255 - ((mv >>> 8) & 0xFF);
-					int fbB = 255 - (mv & 0xFF);
+					int fbR = 255 - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255;
+					int fbG = 255 - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 255;
+					int fbB = 255 - (sv >>> 24) * (mv & 0xFF) / 255;
 					
-					int dr = (((((sv >>> 16) & 0xFF) * 0xFF) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
-					// The cap is needed because the sum can reach 510: source 255, destination 255
-					// and mask 0 give (65025+65025+127)/255 = 510.
+					int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
+					// The cap guards a source channel above the source alpha; an opaque source 255
+					// over destination 255 with mask 0 gives (0+65025+127)/255 = 255.
 					if (dr > 255) dr = 255;
-					int dg = (((((sv >>> 8) & 0xFF) * 0xFF) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
+					int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
 					if (dg > 255) dg = 255;
-					int db = (((((sv) & 0xFF) * 0xFF) + (((dv) & 0xFF) * fbB)) + 0x7F) / 255;
+					int db = (((((sv) & 0xFF) * (mv & 0xFF)) + (((dv) & 0xFF) * fbB)) + 0x7F) / 255;
 					if (db > 255) db = 255;
 					
 					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
