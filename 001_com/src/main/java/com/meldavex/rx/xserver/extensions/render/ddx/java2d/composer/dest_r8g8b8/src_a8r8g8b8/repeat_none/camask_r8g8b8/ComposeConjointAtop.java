@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * Each channel becomes source times fa plus destination times fb, over 255, capped at 255. The
- * mask supplies both factors and keeps red in bits 16 to 23.
+ * mask supplies both factors, fb together with the source alpha, and keeps red in bits 16 to 23.
  */
 public class ComposeConjointAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -108,21 +108,25 @@ public class ComposeConjointAtop implements IComposer {
 					if (faR > 255) faR = 255;
 					if (faG > 255) faG = 255;
 					if (faB > 255) faB = 255;
+					// The source term is then weighted by the mask channel.
+					faR = faR * ((mv >>> 16) & 0xFF) / 255;
+					faG = faG * ((mv >>> 8) & 0xFF) / 255;
+					faB = faB * ((mv) & 0xFF) / 255;
 					
 					int fbDiv = 255;
 					
-					// 255*m/255 is exactly m, so fb is 255 minus the mask byte; for example, mask
-					// 128 gives 127.
-					int fbR = (255 * ((mv >>> 16) & 0xFF)) / 255;
-					int fbG = (255 * ((mv >>> 8) & 0xFF)) / 255;
-					int fbB = (255 * ((mv) & 0xFF)) / 255;
+					// 255*(a*m/255)/255 is exactly a*m/255, with a the source alpha, so fb is 255
+					// minus that; for example, an opaque source with mask 128 gives 127.
+					int fbR = (255 * ((sv >>> 24) * ((mv >>> 16) & 0xFF) / 255)) / 255;
+					int fbG = (255 * ((sv >>> 24) * ((mv >>> 8) & 0xFF) / 255)) / 255;
+					int fbB = (255 * ((sv >>> 24) * ((mv) & 0xFF) / 255)) / 255;
 					
 					fbR = (fbR > 255 ? 0 : (255 - fbR));
 					fbG = (fbG > 255 ? 0 : (255 - fbG));
 					fbB = (fbB > 255 ? 0 : (255 - fbB));
 					
-					// Source 100, destination 200 and mask 128 give (25500+25400+127)/255 = 200.
-					// The cap applies once the sum passes 255.
+					// An opaque source 100, destination 200 and mask 128 give (12800+25400+127)/255
+					// = 150. The cap applies only where a source channel exceeds the source alpha.
 					int dr = (((((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
 					if (dr > 255) dr = 255;
 					int dg = (((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
