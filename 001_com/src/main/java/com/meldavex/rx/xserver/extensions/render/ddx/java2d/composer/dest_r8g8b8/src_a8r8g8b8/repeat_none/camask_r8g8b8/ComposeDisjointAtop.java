@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites an ARGB source onto a 24-bit RGB surface through a per-channel mask. Only the RGB
- * bytes are used, and the result is written with a zero top byte.
+ * Composites an ARGB source onto a 24-bit RGB surface through a per-channel mask. The source is
+ * weighted by the mask and its alpha scales the destination factor; the result is written with a
+ * zero top byte.
  */
 public class ComposeDisjointAtop implements IComposer {
 
@@ -105,9 +106,9 @@ public class ComposeDisjointAtop implements IComposer {
                     final int faDivB = mv & 0xff;
 
 
-                    // The numerator is 0, so a nonzero mask channel gives 0 and then 255 - 0 =
-                    // 255. A zero channel gives MAX_VALUE, which becomes 0. The source therefore
-                    // counts fully wherever its mask channel is nonzero.
+                    // The numerator is 0, so a nonzero mask channel gives 0 and then 255 - 0 = 255.
+                    // A zero channel gives MAX_VALUE, which becomes 0. The source therefore counts
+                    // wherever its mask channel is nonzero, and is then weighted by that channel.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivB;
@@ -115,15 +116,19 @@ public class ComposeDisjointAtop implements IComposer {
                     faR = faR > 0xff ? 0 : 0xff - faR;
                     faG = faG > 0xff ? 0 : 0xff - faG;
                     faB = faB > 0xff ? 0 : 0xff - faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
 
 
                     int fbDiv = 0xff;
-                    // fbDiv cancels, leaving 255 minus the mask channel. For example, a mask of 64
-                    // gives 191.
-                    int fbR = fbDiv * (0xff - ((mv >>> 16) & 0xff)) / fbDiv;
-                    int fbG = fbDiv * (0xff - ((mv >>> 8) & 0xff)) / fbDiv;
-                    int fbB = fbDiv * (0xff - (mv & 0xff)) / fbDiv;
+                    // fbDiv cancels, leaving 255 minus the source alpha times the mask channel,
+                    // over 255. For example, an opaque source with a mask of 64 gives 191.
+                    int fbR = fbDiv * (0xff - (sv >>> 24) * ((mv >>> 16) & 0xff) / 0xff) / fbDiv;
+                    int fbG = fbDiv * (0xff - (sv >>> 24) * ((mv >>> 8) & 0xff) / 0xff) / fbDiv;
+                    int fbB = fbDiv * (0xff - (sv >>> 24) * (mv & 0xff) / 0xff) / fbDiv;
 
                     fbR = fbR > 0xff ? 0xff : fbR;
                     fbG = fbG > 0xff ? 0xff : fbG;
