@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites an ARGB source onto a 24-bit RGB surface through a per-channel mask. The source alpha
- * byte is ignored, and the written pixel has a zero top byte.
+ * scales the destination factor, and the written pixel has a zero top byte.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
 
@@ -105,8 +105,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     final int faDivB = mv & 0xff;
 
                     // A nonzero mask channel gives 0 * 255 / m = 0, which stays 0. A zero channel
-                    // gives MAX_VALUE, clamped to 255. The source therefore counts fully only
-                    // where its mask channel is 0.
+                    // gives MAX_VALUE, clamped to 255. The source therefore counts only where its
+                    // mask channel is 0, and the mask weighting then brings it to 0 there too.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xff * 0 / faDivB;
@@ -114,13 +114,18 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     faR = faR > 0xff ? 0xff : faR;
                     faG = faG > 0xff ? 0xff : faG;
                     faB = faB > 0xff ? 0xff : faB;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     int fbDiv = 0xff;
-                    // fbDiv cancels, giving 255 - m. The next step subtracts from 255 again, so a
-                    // mask of 64 gives 191 and then 64.
-                    int fbR = fbDiv * (0xff - ((mv >>> 16) & 0xff)) / fbDiv;
-                    int fbG = fbDiv * (0xff - ((mv >>> 8) & 0xff)) / fbDiv;
-                    int fbB = fbDiv * (0xff - (mv & 0xff)) / fbDiv;
+                    // fbDiv cancels, giving 255 minus the source alpha times m, over 255. The next
+                    // step subtracts from 255 again, so an opaque source with a mask of 64 gives
+                    // 191 and then 64.
+                    int fbR = fbDiv * (0xff - (sv >>> 24) * ((mv >>> 16) & 0xff) / 0xff) / fbDiv;
+                    int fbG = fbDiv * (0xff - (sv >>> 24) * ((mv >>> 8) & 0xff) / 0xff) / fbDiv;
+                    int fbB = fbDiv * (0xff - (sv >>> 24) * (mv & 0xff) / 0xff) / fbDiv;
 
                     fbR = fbR > 0xff ? 0 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
