@@ -112,17 +112,18 @@ public class ComposeConjointAtopReverse implements IComposer {
 
 					int fbDiv = 255;
 
-					// 255*m/255 is exactly m, so fb equals the mask byte.
-					int fbR = (255 * ((mv >>> 16) & 0xFF)) / 255;
-					int fbG = (255 * ((mv >>> 8) & 0xFF)) / 255;
-					int fbB = (255 * ((mv) & 0xFF)) / 255;
+					// 255*(a*m/255)/255 is exactly a*m/255, so fb equals the source alpha times the
+					// mask byte, over 255.
+					int fbR = (255 * ((sv >>> 24) * ((mv >>> 16) & 0xFF) / 255)) / 255;
+					int fbG = (255 * ((sv >>> 24) * ((mv >>> 8) & 0xFF) / 255)) / 255;
+					int fbB = (255 * ((sv >>> 24) * ((mv) & 0xFF) / 255)) / 255;
 
 					if (fbR > 255) fbR = 255;
 					if (fbG > 255) fbG = 255;
 					if (fbB > 255) fbB = 255;
 
-					// With fa at 0 the source term drops out. Destination 200 with mask 128 gives
-					// (200*128+127)/255 = 100.
+					// With fa at 0 the source term drops out. Destination 200 under an opaque
+					// source with mask 128 gives (200*128+127)/255 = 100.
 					int dr = (((((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR)) + 0x7F) / 255;
 					if (dr > 255) dr = 255;
 					int dg = (((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG)) + 0x7F) / 255;
