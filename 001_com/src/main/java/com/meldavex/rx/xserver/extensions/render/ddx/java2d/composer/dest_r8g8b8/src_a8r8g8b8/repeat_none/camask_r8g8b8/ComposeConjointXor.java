@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites an ARGB source onto a 24-bit RGB surface through a per-channel mask. The source alpha
- * byte is never read, and the written pixel has a zero top byte.
+ * scales the destination factor, and the written pixel has a zero top byte.
  */
 public class ComposeConjointXor implements IComposer {
 
@@ -116,11 +116,12 @@ public class ComposeConjointXor implements IComposer {
                     faB = faB > 0xff ? 0 : 0xff - faB;
 
                     int fbDiv = 0xff;
-                    // fbDiv cancels out: 255 * m / 255 = m. The next step turns this into 255 - m,
-                    // so a mask of 64 gives a destination weight of 191.
-                    int fbR = fbDiv * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = fbDiv * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = fbDiv * (mv & 0xff) / fbDiv;
+                    // fbDiv cancels out, leaving the source alpha times m, over 255. The next step
+                    // turns this into 255 minus that, so an opaque source with a mask of 64 gives a
+                    // destination weight of 191.
+                    int fbR = fbDiv * ((sv >>> 24) * ((mv >>> 16) & 0xff) / 0xff) / fbDiv;
+                    int fbG = fbDiv * ((sv >>> 24) * ((mv >>> 8) & 0xff) / 0xff) / fbDiv;
+                    int fbB = fbDiv * ((sv >>> 24) * (mv & 0xff) / 0xff) / fbDiv;
 
                     fbR = fbR > 0xff ? 0 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
