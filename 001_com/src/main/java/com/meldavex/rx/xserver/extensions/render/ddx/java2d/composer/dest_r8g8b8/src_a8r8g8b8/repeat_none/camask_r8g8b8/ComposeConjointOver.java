@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source to the destination weighted by the complement of each mask channel, clamping
- * each result channel to 255.
+ * Adds the source, weighted by each mask channel, to the destination weighted by the complement of
+ * the source alpha times that mask channel, clamping each result channel to 255.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -123,9 +123,9 @@ public class ComposeConjointOver implements IComposer
                int finalr = ( final_img >>> 8 ) & 0xff;
                int finalg = final_img & 0xff;
 
-               finala = ( 255 * finala ) / 255;
-               finalr = ( 255 * finalr ) / 255;
-               finalg = ( 255 * finalg ) / 255;
+               finala = ( ( initial >>> 24 ) * finala ) / 255;
+               finalr = ( ( initial >>> 24 ) * finalr ) / 255;
+               finalg = ( ( initial >>> 24 ) * finalg ) / 255;
 
                if( finala > 255 )
                {
@@ -133,8 +133,8 @@ public class ComposeConjointOver implements IComposer
                }
                else
                {
-                  // Mask 255 gives weight 0, keeping only the source; mask 0 gives 255, adding the
-                  // full destination.
+                  // Under an opaque source, mask 255 gives weight 0, keeping only the source; mask
+                  // 0 gives 255, keeping the full destination.
                   finala = 255 - finala;
                }
 
@@ -156,19 +156,20 @@ public class ComposeConjointOver implements IComposer
                   finalg = 255 - finalg;
                }
 
-               // The sum can exceed 255, e.g. source 200, destination 100, weight 255 gives
-               // 76627/255 = 300, clamped to 255.
-               int final1r = ( 255 * ( ( initial >>> 16 ) & 0xff ) + ( ( ( entire >>> 16 ) & 0xff ) * finala ) + 127 ) / 255;
+               // The sum exceeds 255 only where a source channel exceeds the source alpha, hence
+               // the clamp; e.g. an opaque source 200, destination 100 and mask 0 give weight 255
+               // and 25627/255 = 100.
+               int final1r = ( ( ( final_img >>> 16 ) & 0xff ) * ( ( initial >>> 16 ) & 0xff ) + ( ( ( entire >>> 16 ) & 0xff ) * finala ) + 127 ) / 255;
                if( final1r > 255 )
                {
                   final1r = 255;
                }
-               int final1g = ( 255 * ( ( initial >>> 8 ) & 0xff ) + ( ( ( entire >>> 8 ) & 0xff ) * finalr) + 127 ) / 255;
+               int final1g = ( ( ( final_img >>> 8 ) & 0xff ) * ( ( initial >>> 8 ) & 0xff ) + ( ( ( entire >>> 8 ) & 0xff ) * finalr) + 127 ) / 255;
                if( final1g > 255 )
                {
                   final1g = 255;
                }
-               int final1b = ( 255 * ( initial & 0xff ) + ( ( entire & 0xff ) * finalg ) + 127 ) / 255;
+               int final1b = ( ( final_img & 0xff ) * ( initial & 0xff ) + ( ( entire & 0xff ) * finalg ) + 127 ) / 255;
                if( final1b > 255 )
                {
                   final1b = 255;
