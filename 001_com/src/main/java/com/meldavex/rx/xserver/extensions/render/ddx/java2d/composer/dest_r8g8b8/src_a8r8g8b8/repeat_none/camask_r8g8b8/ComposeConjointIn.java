@@ -141,6 +141,10 @@ public class ComposeConjointIn implements IComposer
                {
                   faB = 255;
                }
+               // The source term is then weighted by the mask channel.
+               faR = faR * finala / 255;
+               faG = faG * finalr / 255;
+               faB = faB * finalg / 255;
 
                // Adding 127 before dividing by 255 rounds to nearest, e.g. channel 200 with factor
                // 128 gives 25727/255 = 100.
