@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds each source channel to the destination channel scaled by the inverse mask channel,
- * saturating at 255. The source is not repeated, and the destination holds 24-bit pixels.
+ * Adds each source channel, scaled by the mask channel, to the destination channel scaled by the
+ * inverse of the source alpha times the mask channel, saturating at 255. The source is not
+ * repeated, and the destination holds 24-bit pixels.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -92,10 +93,11 @@ public class ComposeDisjointOver implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     int fbDiv = 255;
-                    // Exactly 255 minus the mask channel, in the range 0..255.
-                    int fbR = (255 * (255 - ((mv >>> 16) & 0xFF))/255);
-                    int fbG = (255 * (255 - ((mv >>> 8) & 0xFF))/255);
-                    int fbB = (255 * (255 - (mv & 0xFF)) /255);
+                    // Exactly 255 minus the source alpha times the mask channel, over 255, in the
+                    // range 0..255.
+                    int fbR = (255 * (255 - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255)/255);
+                    int fbG = (255 * (255 - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 255)/255);
+                    int fbB = (255 * (255 - (sv >>> 24) * (mv & 0xFF) / 255) /255);
 
                     if (fbR > 255) {
                         fbR = 255;
@@ -107,20 +109,20 @@ public class ComposeDisjointOver implements IComposer {
                         fbB = 255;
                     }
 
-                    // The source term is weighted by 255, so it passes through whole, and the sum
-                    // can exceed 255. Example: source 100, dest 200, mask 128 give (25500 + 25400
-                    // + 127) / 255 = 200. Source 200, dest 200, mask 0 give 400 before the clamp.
-                    int dr = ((255 * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    // The source term is weighted by the mask, and the sum exceeds 255 only where a
+                    // source channel exceeds the source alpha. Example: an opaque source 100, dest
+                    // 200, mask 128 give (12800 + 25400 + 127) / 255 = 150.
+                    int dr = ((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     // The clamp keeps each channel within 8 bits, so it cannot spill into the next
                     // channel when packed.
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = ((255 * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = ((255 * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((mv & 0xFF) * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
