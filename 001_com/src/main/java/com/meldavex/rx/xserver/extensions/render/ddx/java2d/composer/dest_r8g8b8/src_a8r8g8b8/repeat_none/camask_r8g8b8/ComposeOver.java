@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Source channels enter at full weight 255. Each destination channel is weighted by 255 minus the
- * matching mask channel.
+ * Source channels enter weighted by the matching mask channel. Each destination channel is
+ * weighted by 255 minus the source alpha times that mask channel.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -111,25 +111,25 @@ public class ComposeOver implements IComposer {
 
                     // Factor B
                     // 1-As
-                    fbR = 255 - ((mv >>> 16) & 0xff);
-                    fbG = 255 - ((mv >>> 8) & 0xff);
-                    fbB = 255 - (mv & 0xff);
+                    fbR = 255 - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255;
+                    fbG = 255 - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255;
+                    fbB = 255 - (sv >>> 24) * (mv & 0xff) / 255;
 
                     // Compose
                     // Red
-                    int dr = (255*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR);
+                    int dr = (((mv >>> 16) & 0xff)*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR);
                     dr = ((dr + 127) / 255);
-                    // The sum can reach 2 * 255 * 255. With source 255, destination 255 and mask
-                    // 0, the division yields 510, which is clamped to 255.
+                    // The sum passes 255 * 255 only where a source channel exceeds the source
+                    // alpha; the clamp guards that.
                     dr = dr <= 255 ?  dr : 255;
 
                     // Green
-                    int dg = (255*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG);
+                    int dg = (((mv >>> 8) & 0xff)*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG);
                     dg = ((dg+127) / 255);
                     dg = dg <= 255 ?  dg : 255;
 
                     // Blue
-                    int db = (255*(sv & 0xff) + (dv & 0xff) * fbB);
+                    int db = ((mv & 0xff)*(sv & 0xff) + (dv & 0xff) * fbB);
                     db = ((db+127) / 255);
                     db = db <= 255 ?  db : 255;
 
