@@ -124,6 +124,10 @@ public class ComposeDisjointXor implements IComposer {
                     faR = faR <= 255 ? faR : 255;
                     faG = faG <= 255 ? faG : 255;
                     faB = faB <= 255 ? faB : 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     int fbR, fbG, fbB;
 
@@ -135,9 +139,9 @@ public class ComposeDisjointXor implements IComposer {
                     fbB = 255;
 
                     // minus As
-                    fbR = fbR - 255 * ((mv >>> 16) & 0xff) / 255;
-                    fbG = fbG - 255 * ((mv >>> 8) & 0xff) / 255;
-                    fbB = fbB - 255 * (mv & 0xff) / 255;
+                    fbR = fbR - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255;
+                    fbG = fbG - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255;
+                    fbB = fbB - (sv >>> 24) * (mv & 0xff) / 255;
 
                     fbR = fbR <= 255 ? fbR : 255;
                     fbG = fbG <= 255 ? fbG : 255;
