@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a packed ARGB source into a 24-bit destination through a per-channel mask, without
- * repeating the source. Each destination channel becomes the matching source channel, either kept
- * or cleared by the mask channel.
+ * repeating the source. Each destination channel becomes the matching source channel scaled by the
+ * mask channel.
  */
 public class ComposeDisjointIn implements IComposer {
     private final BufferedImage maskImage;
@@ -101,10 +101,14 @@ public class ComposeDisjointIn implements IComposer {
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 0/faDivB;
 
                     // After this the factor is 0 where the mask channel is 0 and 255 otherwise.
-                    // The source channel is therefore copied whole or cleared.
+                    // The source channel is then weighted by the mask channel.
                     faR = faR > 255 ? 0 : (255 - faR);
                     faG = faG > 255 ? 0 : (255 - faG);
                     faB = faB > 255 ? 0 : (255 - faB);
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     int dr = ((((sv >>> 16) & 0xFF) * faR) + 127)/255;
                     int dg = ((((sv >>> 8) & 0xFF) * faG) + 127)/255;
