@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Keeps each source channel only where the matching mask channel is 0 and writes 0 elsewhere. The
- * source is not repeated, and the destination holds 24-bit pixels.
+ * Keeps each source channel, weighted by the matching mask channel, only where that channel is 0,
+ * which gives 0, and writes 0 elsewhere. The source is not repeated, and the destination holds
+ * 24-bit pixels.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -111,9 +112,13 @@ public class ComposeDisjointOut implements IComposer {
                     if (faB > 255) {
                         faB = 255;
                     }
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
-                    // With factor 255, (s * 255 + 127) / 255 returns s unchanged; with factor 0 it
-                    // returns 0.
+                    // Factor 255 only comes with a zero mask channel, which the weighting brings to
+                    // 0, so every channel returns 0.
                     int dr = ((((sv >>> 16) & 0xFF) * faR) + 127)/255;
                     int dg = ((((sv >>> 8) & 0xFF) * faG) + 127)/255;
                     int db = (((sv & 0xFF) * faB) + 127)/255;
