@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel enters at full weight 255 and the source is added on top, so a channel
- * can only stay level or grow before the clamp.
+ * Each destination channel enters at full weight 255 and the source, weighted by the mask, is
+ * added on top, so a channel can only stay level or grow before the clamp.
  */
 public class ComposeSaturate implements IComposer {
     private final BufferedImage maskImage;
@@ -121,6 +121,10 @@ public class ComposeSaturate implements IComposer {
                     faR = faR <= 255 ? faR : 255;
                     faG = faG <= 255 ? faG : 255;
                     faB = faB <= 255 ? faB : 255;
+                    // The source term is then weighted by the mask channel.
+                    faR = faR * faDivR / 255;
+                    faG = faG * faDivG / 255;
+                    faB = faB * faDivB / 255;
 
                     // Compose
                     // Red
@@ -128,8 +132,8 @@ public class ComposeSaturate implements IComposer {
                     // Adding 127 before dividing by 255 rounds to nearest. Destination 200 alone
                     // gives 51000, plus 127, divided by 255, which is 200.
                     dr = ((dr + 127) / 255);
-                    // The sum can reach 2 * 255 * 255, which divides to 510, so the clamp keeps
-                    // each channel within one byte.
+                    // The source factor is weighted by the mask, so a zero mask channel adds
+                    // nothing either; the clamp keeps each channel within one byte.
                     dr = dr <= 255 ?  dr : 255;
 
                     // Green
