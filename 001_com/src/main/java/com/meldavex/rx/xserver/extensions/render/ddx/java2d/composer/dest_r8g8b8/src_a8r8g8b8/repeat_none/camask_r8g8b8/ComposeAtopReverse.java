@@ -15,8 +15,9 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Scales each destination channel by the matching mask channel, so mask 255 keeps it and mask 0
- * clears it. Source pixels are not read; only the source extent bounds the area.
+ * Scales each destination channel by the source alpha times the matching mask channel, so under an
+ * opaque source mask 255 keeps it and mask 0 clears it. Only the source alpha is read; the source
+ * extent also bounds the area.
  */
 public class ComposeAtopReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -34,6 +35,9 @@ public class ComposeAtopReverse implements IComposer {
 		// The mask must be int-packed with no row padding, because its width serves as the stride.
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		if (dstClipOnSurface == null) {
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -68,16 +72,18 @@ public class ComposeAtopReverse implements IComposer {
 			for (int y = dy1; y < dy2; y++) {
 				int dstix = y * dstStride + dx1;
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 
 					int mv = maskRawStorage[maskix];
-					int fbR = ((mv >>> 16) & 0xFF);
-					int fbG = ((mv >>> 8) & 0xFF);
-					int fbB = (mv & 0xFF);
+					int sa = srcRawStorage[srcix] >>> 24;
+					int fbR = (sa * ((mv >>> 16) & 0xFF) / 255);
+					int fbG = (sa * ((mv >>> 8) & 0xFF) / 255);
+					int fbB = (sa * (mv & 0xFF) / 255);
 
-					// Channel 200 with mask 128 gives (200*128+127)/255 = 100. The product never
-					// exceeds 255*255, so no cap is needed.
+					// Channel 200 under an opaque source with mask 128 gives (200*128+127)/255 =
+					// 100. The product never exceeds 255*255, so no cap is needed.
 					int dr = (((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 255);
 					int dg = (((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 255);
 					int db = (((((dv) & 0xFF) * fbB) + 0x7F) / 255);
@@ -86,6 +92,7 @@ public class ComposeAtopReverse implements IComposer {
 
 					dstix++;
 					maskix++;
+					srcix++;
 				}
 			}
 		}
