@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination pixels in place by the mask channels; the source picture is never read
- * and only bounds the area.
+ * Scales the destination pixels in place by the source alpha times the mask channels; only the
+ * source alpha is read, and the source picture also bounds the area.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -39,6 +39,9 @@ public class ComposeConjointInReverse implements IComposer
       // the row stride.
       int[] mask_final_flat = ( (DataBufferInt)maskImage.getData().getDataBuffer() ).getData();
       int mask_final_flat_stride = maskImage.getWidth();
+      ISurfaceBuffer srcSurfaceBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+      int[] src_data = (int[])srcSurfaceBuffer.getRawStorage();
+      int src_data_stride = srcSurfaceBuffer.getStorageStride();
 
       if( dstClipOnSurface == null )
       {
@@ -101,6 +104,7 @@ public class ComposeConjointInReverse implements IComposer
          {
             int simg_index = j * dst_data_stride + startX;
             int rimg_index = ( j - maskY ) * mask_final_flat_stride + (startX-maskX);
+            int src_index = ( j - transY ) * src_data_stride + (startX-transX);
 
             for( int i = startX; i < endX; i++ )
             {
@@ -109,14 +113,15 @@ public class ComposeConjointInReverse implements IComposer
                int initial = dst_data[ simg_index ];
 
                int final_img = mask_final_flat[ rimg_index ];
+               int source_alpha = src_data[ src_index ] >>> 24;
 
                int finalr = ( final_img >>> 16 ) & 0xff;
                int finalg = ( final_img >>> 8 ) & 0xff;
                int finalb = final_img & 0xff;
 
-               finalr = ( 255 * finalr ) / 255;
-               finalg = ( 255 * finalg ) / 255;
-               finalb = ( 255 * finalb ) / 255;
+               finalr = ( source_alpha * finalr ) / 255;
+               finalg = ( source_alpha * finalg ) / 255;
+               finalb = ( source_alpha * finalb ) / 255;
 
                if( finalr > 255 )
                {
@@ -133,8 +138,8 @@ public class ComposeConjointInReverse implements IComposer
                   finalb = 255;
                }
 
-               // Rounds to nearest, e.g. destination 200 with mask 128 gives 25727/255 = 100; mask
-               // 255 leaves it at 200.
+               // Rounds to nearest, e.g. destination 200 under an opaque source with mask 128 gives
+               // 25727/255 = 100; mask 255 leaves it at 200.
                int final1r = ( ( ( ( initial >>> 16 ) & 0xff ) * finalr ) + 127 ) / 255;
                int final1g = ( ( ( ( initial >>> 8 ) & 0xff ) * finalg) + 127 ) / 255;
                int final1b = ( ( ( initial & 0xff ) * finalb ) + 127 ) / 255;
@@ -144,6 +149,7 @@ public class ComposeConjointInReverse implements IComposer
 
                simg_index++;
                rimg_index++;
+               src_index++;
             }
          }
       }
