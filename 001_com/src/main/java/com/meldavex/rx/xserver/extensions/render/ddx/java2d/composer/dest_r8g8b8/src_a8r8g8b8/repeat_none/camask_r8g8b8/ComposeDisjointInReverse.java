@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by its mask channel. Only the destination and mask are read; the
- * source picture only bounds the area through its size and surface translation.
+ * Scales each destination channel by the source alpha times its mask channel. Only the source
+ * alpha, the destination and the mask are read; the source picture also bounds the area through its
+ * size and surface translation.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -33,6 +34,9 @@ public class ComposeDisjointInReverse implements IComposer {
         // getData() returns a copy of the mask raster, and the cast requires an int-packed mask.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -78,24 +82,26 @@ public class ComposeDisjointInReverse implements IComposer {
             for(int y = dy1; y < dy2; y++){
                 int dstix = dx1 + y * dstStride;
                 int maskix = (dx1 -dstX) + (y - dstY) * maskStride;
+                int srcix = (dx1 - toDestX) + (y - toDestY) * srcStride;
                 for(int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix] >>> 24;
 
                     int fbDiv = 255;
-                    // 255 * k / 255 is exactly k, so this is 255 minus the mask channel, in the
-                    // range 0..255.
-                    int fbR = (255 * (255 - ((mv >>> 16) & 0xFF))/255);
-                    int fbG = (255 * (255 - ((mv >>> 8) & 0xFF))/255);
-                    int fbB = (255 * (255 - (mv & 0xFF)) /255);
+                    // 255 * k / 255 is exactly k, so this is 255 minus the source alpha times the
+                    // mask channel, over 255, in the range 0..255.
+                    int fbR = (255 * (255 - sa * ((mv >>> 16) & 0xFF) / 255)/255);
+                    int fbG = (255 * (255 - sa * ((mv >>> 8) & 0xFF) / 255)/255);
+                    int fbB = (255 * (255 - sa * (mv & 0xFF) / 255) /255);
 
-                    // Inverting again leaves the mask channel itself as the factor.
+                    // Inverting again leaves the source alpha times the mask channel as the factor.
                     fbR = fbR > 255 ? 0 : (255 - fbR);
                     fbG = fbG > 255 ? 0 : (255 - fbG);
                     fbB = fbB > 255 ? 0 : (255 - fbB);
 
-                    // Rounded scale by mask/255. Example: dest 200 and mask 128 give (25600 + 127)
-                    // / 255 = 100.
+                    // Rounded scale by the factor/255. Example: dest 200 under an opaque source and
+                    // mask 128 give (25600 + 127) / 255 = 100.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127)/255;
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127)/255;
                     int db = (((dv & 0xFF) * fbB) + 127)/255;
@@ -104,6 +110,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
