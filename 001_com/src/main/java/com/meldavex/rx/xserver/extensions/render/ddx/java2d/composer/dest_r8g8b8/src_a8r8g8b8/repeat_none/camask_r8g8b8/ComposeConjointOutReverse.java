@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination pixels in place by the complement of each mask channel; the source
- * picture only bounds the area.
+ * Scales the destination pixels in place by the complement of the source alpha times each mask
+ * channel; only the source alpha is read, and the source picture also bounds the area.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -38,6 +38,9 @@ public class ComposeConjointOutReverse implements IComposer
       // The mask raster must be backed by a DataBufferInt; the image width is the row stride.
       int[] mask_final_flat = ( (DataBufferInt)maskImage.getData().getDataBuffer() ).getData();
       int mask_final_flat_stride = maskImage.getWidth();
+      ISurfaceBuffer srcSurfaceBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+      int[] src_data = (int[])srcSurfaceBuffer.getRawStorage();
+      int src_data_stride = srcSurfaceBuffer.getStorageStride();
 
       if( dstClipOnSurface == null )
       {
@@ -100,6 +103,7 @@ public class ComposeConjointOutReverse implements IComposer
          {
             int simg_index = j * dst_data_stride + startX;
             int rimg_index = ( j - maskY ) * mask_final_flat_stride + (startX-maskX);
+            int src_index = ( j - transY ) * src_data_stride + (startX-transX);
 
             for( int i = startX; i < endX; i++ )
             {
@@ -108,14 +112,15 @@ public class ComposeConjointOutReverse implements IComposer
                int initial = dst_data[ simg_index ];
 
                int final_img = mask_final_flat[ rimg_index ];
+               int source_alpha = src_data[ src_index ] >>> 24;
 
                int finalr = ( final_img >>> 16 ) & 0xff;
                int finalg = ( final_img >>> 8 ) & 0xff;
                int finalb = final_img & 0xff;
 
-               finalr = ( 255 * finalr ) / 255;
-               finalg = ( 255 * finalg ) / 255;
-               finalb = ( 255 * finalb ) / 255;
+               finalr = ( source_alpha * finalr ) / 255;
+               finalg = ( source_alpha * finalg ) / 255;
+               finalb = ( source_alpha * finalb ) / 255;
 
                if( finalr > 255 )
                {
@@ -123,8 +128,8 @@ public class ComposeConjointOutReverse implements IComposer
                }
                else
                {
-                  // Channels are masked to 0..255, so the complement stays in 0..255; mask 64
-                  // gives factor 191.
+                  // Channels are masked to 0..255, so the complement stays in 0..255; an opaque
+                  // source with mask 64 gives factor 191.
                   finalr = 255 - finalr;
                }
 
@@ -157,6 +162,7 @@ public class ComposeConjointOutReverse implements IComposer
 
                simg_index++;
                rimg_index++;
+               src_index++;
             }
          }
       }
