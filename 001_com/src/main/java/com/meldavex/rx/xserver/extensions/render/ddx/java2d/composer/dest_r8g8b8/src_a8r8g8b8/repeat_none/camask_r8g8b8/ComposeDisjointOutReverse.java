@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the inverse of its mask channel. The source picture only
- * bounds the area through its size and surface translation; its pixels are never read.
+ * Scales each destination channel by the inverse of the source alpha times its mask channel. Only
+ * the source alpha is read; the source picture also bounds the area through its size and surface
+ * translation.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -33,6 +34,9 @@ public class ComposeDisjointOutReverse implements IComposer {
         // getData() returns a copy of the mask raster, and the cast requires an int-packed mask.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -77,15 +81,18 @@ public class ComposeDisjointOutReverse implements IComposer {
             for(int y = dy1; y < dy2; y++){
                 int dstix = dx1 + y * dstStride;
                 int maskix = (dx1 -dstX) + (y - dstY) * maskStride;
+                int srcix = (dx1 - toDestX) + (y - toDestY) * srcStride;
                 for(int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = srcRawStorage[srcix] >>> 24;
 
                     int fbDiv = 255;
-                    // 255 * (255 - m) / 255 is exactly 255 - m, so the factor lies in 0..255.
-                    int fbR = (255 * (255 - ((mv >>> 16) & 0xFF))/255);
-                    int fbG = (255 * (255 - ((mv >>> 8) & 0xFF))/255);
-                    int fbB = (255 * (255 - (mv & 0xFF)) /255);
+                    // 255 * (255 - a*m/255) / 255 is exactly 255 - a*m/255, with a the source
+                    // alpha, so the factor lies in 0..255.
+                    int fbR = (255 * (255 - sa * ((mv >>> 16) & 0xFF) / 255)/255);
+                    int fbG = (255 * (255 - sa * ((mv >>> 8) & 0xFF) / 255)/255);
+                    int fbB = (255 * (255 - sa * (mv & 0xFF) / 255) /255);
 
                     if (fbR > 255) {
                         fbR = 255;
@@ -97,7 +104,8 @@ public class ComposeDisjointOutReverse implements IComposer {
                         fbB = 255;
                     }
 
-                    // Example: dest 200 and mask 55 give factor 200 and (40000 + 127) / 255 = 157.
+                    // Example: dest 200 under an opaque source and mask 55 give factor 200 and
+                    // (40000 + 127) / 255 = 157.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127)/255;
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127)/255;
                     int db = (((dv & 0xFF) * fbB) + 127)/255;
@@ -107,6 +115,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
