@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Darkens each destination channel by the matching channel of a per-pixel mask. The source picture
- * supplies only its extent and translation, never its colour.
+ * Darkens each destination channel by the source alpha times the matching channel of a per-pixel
+ * mask. The source picture supplies only its alpha, extent and translation, never its colour.
  */
 public class ComposeXor implements IComposer
 {
@@ -38,6 +38,8 @@ public class ComposeXor implements IComposer
         final int maskRawStorage[] = ((DataBufferInt) maskImage.getData ().getDataBuffer ()).getData ();
         // The mask stride is its width, so mask rows must be stored without padding.
         final int maskStride = maskImage.getWidth ();
+        final int srcRawStorage[] = (int[]) srcPicture.getDrawable ().getDDXDrawable ().getBuffer ().getRawStorage ();
+        final int srcStride = srcPicture.getDrawable ().getDDXDrawable ().getBuffer ().getStorageStride ();
         
         // ----
         // Default to the whole destination drawable when no clip is given.
@@ -102,6 +104,7 @@ public class ComposeXor implements IComposer
                 // Mask pixel (0,0) lines up with destination (dstX, dstY). The clamp above keeps
                 // the row and column offsets non-negative.
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 
                 for (int x = dx1; x < dx2; x++)
                 {
@@ -117,12 +120,13 @@ public class ComposeXor implements IComposer
                     final int mr = (mv >>> 16) & 0xFF;
                     final int mg = (mv >>> 8) & 0xFF;
                     final int mb = (mv) & 0xFF;
+                    final int sa = srcRawStorage[srcix] >>> 24;
 
-                    // An inverted mask channel of 0 clears that destination channel, and 255 keeps
-                    // it.
-                    final int fbR = 255 - mr;
-                    final int fbG = 255 - mg;
-                    final int fbB = 255 - mb;
+                    // An inverted channel (255 minus the source alpha times the mask channel) of 0
+                    // clears that destination channel, and 255 keeps it.
+                    final int fbR = 255 - sa * mr / 255;
+                    final int fbG = 255 - sa * mg / 255;
+                    final int fbB = 255 - sa * mb / 255;
 
                     // ---
                     // Modulate the destination pixel value
@@ -147,6 +151,7 @@ public class ComposeXor implements IComposer
                     // ----
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
