@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel. The source pixels are never read.
+ * Scales each destination channel by the source alpha times the matching mask channel. Only the
+ * source alpha is read.
  */
 public class ComposeInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -38,6 +39,9 @@ public class ComposeInReverse implements IComposer {
         // assumes rows packed at the image width.
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
 
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(
@@ -91,26 +95,28 @@ public class ComposeInReverse implements IComposer {
                 int dstix = y*dstStride + dx1;
                 // The mask must cover every pixel from dstX, dstY to the clamped box edges.
                 int maskix = (y-dstY)*maskStride + (dx1 - dstX);
+                int srcix = (y-toDestY)*srcStride + (dx1 - toDestX);
 
                 for (int x = dx1; x < dx2; x++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    final int sa = srcRawStorage[srcix] >>> 24;
 
 
                     int fbR, fbG, fbB;
 
                     // Factor B
                     // As
-                    fbR = (mv >>> 16) & 0xff;
-                    fbG = (mv >>> 8) & 0xff;
-                    fbB = mv & 0xff;
+                    fbR = sa * ((mv >>> 16) & 0xff) / 255;
+                    fbG = sa * ((mv >>> 8) & 0xff) / 255;
+                    fbB = sa * (mv & 0xff) / 255;
 
                     // Compose
                     // Red
                     int dr = (((dv >>> 16) & 0xff)*fbR);
-                    // This rounds to nearest: destination 200 under mask 128 gives 25600, plus
-                    // 127, divided by 255, which is 100. The product never exceeds 255 * 255, so
-                    // no clamp is needed.
+                    // This rounds to nearest: destination 200 under an opaque source with mask 128
+                    // gives 25600, plus 127, divided by 255, which is 100. The product never
+                    // exceeds 255 * 255, so no clamp is needed.
                     dr = ((dr + 127) / 255);
 
                     // Green
@@ -125,6 +131,7 @@ public class ComposeInReverse implements IComposer {
 
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
