@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * PictOpAtop
- * Dc = Cs + (1 - Am) Cd
+ * Dc = Cs Am + (1 - Am) Cd
  *
  * Cs = c value source
  * Cd = c value dest
@@ -77,18 +77,18 @@ public class ComposeAtop implements IComposer {
                     int fbG = 255 - ((mv >>> 8) & 0x000000ff);
                     int fbB = 255 - (mv & 0x000000ff);
 
-                    // Adding 127 before dividing by 255 rounds to nearest. The source term has
-                    // full weight, so the sum can pass 255. For example, source 128, dest 200 and
-                    // mask 64 give (32640 + 38200 + 127) / 255 = 278, which is clamped to 255.
-                    int dr = ((255 * ((sv >>> 16) & 0x000000ff) + ((dv >>> 16) & 0x000000ff) * fbR + 127) / 255);
+                    // Adding 127 before dividing by 255 rounds to nearest. The source term is
+                    // weighted by the mask, so the sum stays within 255. For example, source 128,
+                    // dest 200 and mask 64 give (8192 + 38200 + 127) / 255 = 182.
+                    int dr = ((((mv >>> 16) & 0x000000ff) * ((sv >>> 16) & 0x000000ff) + ((dv >>> 16) & 0x000000ff) * fbR + 127) / 255);
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = ((255 * ((sv >>> 8) & 0x000000ff) + ((dv >>> 8) & 0x000000ff) * fbG + 127) / 255);
+                    int dg = ((((mv >>> 8) & 0x000000ff) * ((sv >>> 8) & 0x000000ff) + ((dv >>> 8) & 0x000000ff) * fbG + 127) / 255);
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = ((255 * (sv & 0x000000ff) + (dv & 0x000000ff) * fbB + 127) / 255);
+                    int db = (((mv & 0x000000ff) * (sv & 0x000000ff) + (dv & 0x000000ff) * fbB + 127) / 255);
                     if (db > 255) {
                         db = 255;
                     }
