@@ -92,18 +92,18 @@ public class ComposeConjointAtop implements IComposer {
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // Both terms can add up to nearly 2*255, so each channel is clamped. For
-                    // example, source 100 with Fa 255, plus dest 200 with mask 64 (so Fb = 191),
-                    // gives (25500 + 38200 + 127) / 255 = 250.
-                    int dr = (((sv >>> 16) & 0x000000ff) * faR + ((dv >>> 16) & 0x000000ff) * fbR + 127) / 255;
+                    // The source is weighted by the mask, so the terms stay within 255 and the
+                    // clamp only guards. For example, source 100 with Fa 255 and mask 64, plus dest
+                    // 200 with Fb = 191, gives (6400 + 38200 + 127) / 255 = 175.
+                    int dr = (((sv >>> 16) & 0x000000ff) * faDivR * faR / 255 + ((dv >>> 16) & 0x000000ff) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = (((sv >>> 8) & 0x000000ff) * faG + ((dv >>> 8) & 0x000000ff) * fbG + 127) / 255;
+                    int dg = (((sv >>> 8) & 0x000000ff) * faDivG * faG / 255 + ((dv >>> 8) & 0x000000ff) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = ((sv & 0x000000ff) * faB + (dv & 0x000000ff) * fbB + 127) / 255;
+                    int db = ((sv & 0x000000ff) * faDivB * faB / 255 + (dv & 0x000000ff) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
