@@ -81,11 +81,11 @@ public class ComposeConjointIn implements IComposer {
                     }
 
 
-                    // With Fa at 255, (s*255 + 127) / 255 is exactly s, so each output channel
-                    // equals the source channel. For example, s = 100 gives 25627 / 255 = 100.
-                    int dr = (((sv >>> 16) & 0x000000ff) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0x000000ff) * faG + 127) / 255;
-                    int db = ((sv & 0x000000ff) * faB + 127) / 255;
+                    // With Fa at 255, each output channel is the source channel weighted by the
+                    // mask. For example, s = 100 and mask 128 give (12800 + 127) / 255 = 50.
+                    int dr = (((sv >>> 16) & 0x000000ff) * faDivR * faR / 255 + 127) / 255;
+                    int dg = (((sv >>> 8) & 0x000000ff) * faDivG * faG / 255 + 127) / 255;
+                    int db = ((sv & 0x000000ff) * faDivB * faB / 255 + 127) / 255;
 
 
                     // The top byte of the destination pixel is written as zero.
