@@ -74,16 +74,16 @@ public class ComposeConjointOver implements IComposer {
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
 					fbB = (fbB > 255) ? 0 : 255 - fbB;
 					
-					// The source always enters at full weight, so the sum can pass 255 and is
-					// clamped. For example, s = 100, d = 200, m = 0 give (25500 + 51000 + 127)/255
-					// = 300, which is stored as 255.
-					dr = (((255 * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR  )+(127))/255);
+					// The source enters weighted by the mask, so the sum stays within 255 and the
+					// clamp only guards. For example, s = 100, d = 200, m = 0 give (0 + 51000 +
+					// 127)/255 = 200.
+					dr = (((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR  )+(127))/255);
 					if(dr > 255)
 						dr = 255;
-					dg = (((255 * ((sv  >>> 8) & 0xFF) + ((dv  >>>  8) & 0xFF) * fbG  )+(127))/255);
+					dg = (((((mv  >>> 8) & 0xFF) * ((sv  >>> 8) & 0xFF) + ((dv  >>>  8) & 0xFF) * fbG  )+(127))/255);
 					if(dg > 255)
 						dg = 255;
-					db = (((255 * ((sv       ) & 0xFF) + ((dv       ) & 0xFF) * fbB  )+(127))/255);
+					db = (((((mv       ) & 0xFF) * ((sv       ) & 0xFF) + ((dv       ) & 0xFF) * fbB  )+(127))/255);
 					if(db > 255)
 						db = 255;
 					
