@@ -97,17 +97,16 @@ public class ComposeDisjointAtop implements IComposer {
 						}
 						
 						// Composite source and destination with mask color
-						dr = ((((sv >>> 16) & 0xFF) * faR + (((dv >>> 16) & 0xFF) * fbR)+(127))/255);
-						// Source and destination both contribute, so the sum can pass 255. For
-						// example, s = d = 255 and m = 1 give (65025 + 64770 + 127)/255 = 509,
-						// which is clamped to 255. By contrast, m = 128, s = 100, d = 200 give
-						// (25500 + 25400 + 127)/255 = 200.
+						dr = ((((sv >>> 16) & 0xFF) * faDivR * faR / 255 + (((dv >>> 16) & 0xFF) * fbR)+(127))/255);
+						// The source is weighted by the mask, so the sum stays within 255 and the
+						// clamp only guards. For example, m = 128, s = 100, d = 200 give (12800 +
+						// 25400 + 127)/255 = 150.
 						if(dr > 255)
 							dr = 255;
-						dg = ((((sv  >>> 8) & 0xFF) * faG + (((dv  >>> 8) & 0xFF) * fbG)+(127))/255);
+						dg = ((((sv  >>> 8) & 0xFF) * faDivG * faG / 255 + (((dv  >>> 8) & 0xFF) * fbG)+(127))/255);
 						if(dg > 255)
 							dg = 255;
-						db = ((((sv       ) & 0xFF) * faB + (((dv       ) & 0xFF) * fbB)+(127))/255);
+						db = ((((sv       ) & 0xFF) * faDivB * faB / 255 + (((dv       ) & 0xFF) * fbB)+(127))/255);
 						if(db > 255)
 							db = 255;
 					}
