@@ -82,20 +82,21 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int fbB = (fbDiv * (255 - ((maskValue) & 0xff))) / 255;
 
                     // This turns 255 - m back into m, so fb equals the mask channel. A channel of
-                    // 0 keeps only the source, and 255 keeps only the destination.
+                    // 0 clears the channel (the masked source is 0), and 255 keeps only the
+                    // destination.
                     fbR = (fbR > 255) ? 0 : (255 - fbR);
                     fbG = (fbG > 255) ? 0 : (255 - fbG);
                     fbB = (fbB > 255) ? 0 : (255 - fbB);
 
                     // Adding 127 rounds to nearest: 3 * 128 gives 384 / 255 = 1 when truncated,
                     // but (384 + 127) / 255 = 2.
-                    int dr = (((srcValue >>> 16) & 0xff) * faR + ((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
+                    int dr = (((srcValue >>> 16) & 0xff) * faDivR * faR / 255 + ((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
                     // Keeps each channel to 8 bits so the shift cannot spill into the next
                     // channel.
                     if (dr > 255) dr = 255;
-                    int dg = (((srcValue >>> 8) & 0xff) * faG + ((dstValue >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((srcValue >>> 8) & 0xff) * faDivG * faG / 255 + ((dstValue >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = (((srcValue) & 0xff) * faB + ((dstValue) & 0xff) * fbB + 127) / 255;
+                    int db = (((srcValue) & 0xff) * faDivB * faB / 255 + ((dstValue) & 0xff) * fbB + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[fbix] = (dr << 16) | (dg << 8) | db;
