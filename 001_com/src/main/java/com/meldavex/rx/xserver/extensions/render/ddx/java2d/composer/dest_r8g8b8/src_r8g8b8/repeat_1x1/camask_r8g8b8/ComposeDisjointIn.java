@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the single source pixel, kept or cleared per channel depending on whether the mask
- * channel is set. The destination is overwritten without being read.
+ * Writes the single source pixel weighted by the mask, or cleared per channel where the mask
+ * channel is zero. The destination is overwritten without being read.
  */
 public class ComposeDisjointIn implements IComposer {
     private final BufferedImage maskImage;
@@ -75,11 +75,11 @@ public class ComposeDisjointIn implements IComposer {
                     faB = (faB > 255) ? 0 : (255 - faB);
 
                     // With fa only 0 or 255, each channel is either 0 or the source value
-                    // unchanged. For example, source 0x80 under mask 0x40 stays 0x80. The alpha
-                    // byte is written as zero.
-                    int dr = (((srcValue >>> 16) & 0xff) * faR + 127) / 255;
-                    int dg = (((srcValue >>> 8) & 0xff) * faG + 127) / 255;
-                    int db = (((srcValue) & 0xff) * faB + 127) / 255;
+                    // weighted by the mask. For example, source 0x80 under mask 0x40 becomes 0x20.
+                    // The alpha byte is written as zero.
+                    int dr = (((srcValue >>> 16) & 0xff) * faDivR * faR / 255 + 127) / 255;
+                    int dg = (((srcValue >>> 8) & 0xff) * faDivG * faG / 255 + 127) / 255;
+                    int db = (((srcValue) & 0xff) * faDivB * faB / 255 + 127) / 255;
 
                     dstRawStorage[fbix] = (dr << 16) | (dg << 8) | db;
                 }
