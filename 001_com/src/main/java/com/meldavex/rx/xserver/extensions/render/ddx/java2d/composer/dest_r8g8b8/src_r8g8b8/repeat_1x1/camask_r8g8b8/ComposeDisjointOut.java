@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the single source pixel only where a mask channel is zero, and zero elsewhere. The
- * destination is overwritten without being read.
+ * Writes the single source pixel weighted by the mask and by fa, which is only non-zero where the
+ * mask channel is zero, so every channel is written as zero. The destination is overwritten without
+ * being read.
  */
 public class ComposeDisjointOut implements IComposer {
     private final BufferedImage maskImage;
@@ -73,12 +74,12 @@ public class ComposeDisjointOut implements IComposer {
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
 
-                    // Each channel is therefore either the source value or 0. For example, source
-                    // 0x80 with mask 0x00 stays 0x80, and with mask 0x01 it becomes 0. Alpha is
+                    // The source is also weighted by the mask, so each channel is 0. For example,
+                    // source 0x80 with mask 0x00 gives 0, and with mask 0x01 fa is 0. Alpha is
                     // written as zero.
-                    int dr = (((srcValue >>> 16) & 0xff) * faR + 127) / 255;
-                    int dg = (((srcValue >>> 8) & 0xff) * faG + 127) / 255;
-                    int db = (((srcValue) & 0xff) * faB + 127) / 255;
+                    int dr = (((srcValue >>> 16) & 0xff) * faDivR * faR / 255 + 127) / 255;
+                    int dg = (((srcValue >>> 8) & 0xff) * faDivG * faG / 255 + 127) / 255;
+                    int db = (((srcValue) & 0xff) * faDivB * faB / 255 + 127) / 255;
 
                     dstRawStorage[fbix] = (dr << 16) | (dg << 8) | db;
                 }
