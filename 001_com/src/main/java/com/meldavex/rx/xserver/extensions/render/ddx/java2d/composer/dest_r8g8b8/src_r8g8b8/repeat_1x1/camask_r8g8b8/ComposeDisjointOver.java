@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source pixel at full weight to the destination scaled by the inverse mask, per
- * channel. Alpha is written as zero.
+ * Adds the single source pixel weighted by the mask to the destination scaled by the inverse mask,
+ * per channel. Alpha is written as zero.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -73,15 +73,15 @@ public class ComposeDisjointOver implements IComposer {
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
 
-                    // The source term is never reduced by the mask, so the sum can pass 255.
-                    // Source 200, destination 100 and mask 0 give (51000 + 25500 + 127) / 255 =
-                    // 300.
-                    int dr = (((srcValue >>> 16) & 0xff) * 255 + ((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
+                    // The source term is weighted by the mask, so the sum stays within 255.
+                    // Source 200, destination 100 and mask 0 give (0 + 25500 + 127) / 255 =
+                    // 100.
+                    int dr = (((srcValue >>> 16) & 0xff) * ((maskValue >>> 16) & 0xff) + ((dstValue >>> 16) & 0xff) * fbR + 127) / 255;
                     // Clamps to 255 so the shift cannot carry into the next channel.
                     if (dr > 255) dr = 255;
-                    int dg = (((srcValue >>> 8) & 0xff) * 255 + ((dstValue >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((srcValue >>> 8) & 0xff) * ((maskValue >>> 8) & 0xff) + ((dstValue >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = (((srcValue) & 0xff) * 255 + ((dstValue) & 0xff) * fbB + 127) / 255;
+                    int db = (((srcValue) & 0xff) * ((maskValue) & 0xff) + ((dstValue) & 0xff) * fbB + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[fbix] = (dr << 16) | (dg << 8) | db;
