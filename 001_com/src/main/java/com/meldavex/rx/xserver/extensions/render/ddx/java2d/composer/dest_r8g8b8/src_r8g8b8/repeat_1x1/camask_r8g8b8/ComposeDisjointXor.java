@@ -108,17 +108,17 @@ public class ComposeDisjointXor
                         fbB = 255;
                     }
         
-                    // Adding 0x7F before dividing by 255 rounds to nearest. With mask 0 the result
-                    // is source plus destination, e.g. 200 + 100 = 300, which is clamped to 255.
-                    dr = (((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 0x7F) / 255;
+                    // Adding 0x7F before dividing by 255 rounds to nearest. The source is weighted
+                    // by the mask, so with mask 0 the result is the destination, e.g. 100.
+                    dr = (((sv >>> 16) & 0xff) * faDivR * faR / 255 + ((dv >>> 16) & 0xff) * fbR + 0x7F) / 255;
                     if(dr > 255) {
                         dr = 255;
                     }
-                    dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 0x7F) / 255;
+                    dg = (((sv >>> 8) & 0xff) * faDivG * faG / 255 + ((dv >>> 8) & 0xff) * fbG + 0x7F) / 255;
                     if(dg > 255) {
                         dg = 255;
                     }
-                    db = ((sv & 0xff) * faB + (dv & 0xff) * fbB + 0x7F) / 255;
+                    db = ((sv & 0xff) * faDivB * faB / 255 + (dv & 0xff) * fbB + 0x7F) / 255;
                     if(db > 255) {
                         db = 255;
                     }
