@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a 1x1 repeating source over an r8g8b8 destination through a component-alpha mask. The
- * source factor is fixed at 255, so the source counts as fully opaque.
+ * source factor is fixed at 255, so the source counts as fully opaque, and the source is weighted
+ * by the mask.
  */
 public class ComposeOver 
     implements IComposer
@@ -68,18 +69,17 @@ public class ComposeOver
                     fbG = 255 - ((mv >>> 8) & 0xff);
                     fbB = 255 - (mv & 0xff);
         
-                    // This is the source plus the destination scaled by the inverse mask. For
-                    // s=200, d=100 and m=0 it gives (51000+25500+127)/255 = 300, which is clamped
-                    // to 255.
-                    dr = ((255 * ((sv >>> 16) & 0xff)) + ((dv >>> 16) & 0xff) * fbR + 0x7F) / 255;
+                    // This is the source scaled by the mask plus the destination scaled by the
+                    // inverse mask. For s=200, d=100 and m=0 it gives (0+25500+127)/255 = 100.
+                    dr = ((((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff)) + ((dv >>> 16) & 0xff) * fbR + 0x7F) / 255;
                     if(dr > 255) {
                         dr = 255;
                     }
-                    dg = ((255 * ((sv >>> 8) & 0xff)) + ((dv >>> 8) & 0xff) * fbG + 0x7F) / 255;
+                    dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + ((dv >>> 8) & 0xff) * fbG + 0x7F) / 255;
                     if(dg > 255) {
                         dg = 255;
                     }
-                    db = ((255 * (sv & 0xff)) + (dv & 0xff) * fbB + 0x7F) / 255;
+                    db = (((mv & 0xff) * (sv & 0xff)) + (dv & 0xff) * fbB + 0x7F) / 255;
                     if(db > 255) {
                         db = 255;
                     }
