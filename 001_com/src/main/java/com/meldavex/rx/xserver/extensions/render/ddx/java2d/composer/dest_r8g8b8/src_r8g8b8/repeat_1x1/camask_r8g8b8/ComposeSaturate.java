@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a 1x1 repeating source onto an r8g8b8 destination through a component-alpha mask. Where
- * a mask channel is 0 the source is added; elsewhere the destination channel is kept.
+ * a mask channel is 0 the masked source adds nothing; elsewhere the destination channel is kept.
  */
 public class ComposeSaturate 
     implements IComposer
@@ -87,17 +87,17 @@ public class ComposeSaturate
                         faB = 255;
                     }
         
-                    // With mask 0 this adds source to destination and clamps, so 200 + 100 becomes
-                    // 255. Otherwise (255*d+127)/255 equals d, which leaves the channel unchanged.
-                    dr = (((sv >>> 16) & 0xff) * faR + 255 * ((dv >>> 16) & 0xff) + 0x7F) / 255;
+                    // The source is weighted by the mask, so with mask 0 it adds nothing. Otherwise
+                    // (255*d+127)/255 equals d, which leaves the channel unchanged.
+                    dr = (((sv >>> 16) & 0xff) * faDivR * faR / 255 + 255 * ((dv >>> 16) & 0xff) + 0x7F) / 255;
                     if(dr > 255) {
                         dr = 255;
                     }
-                    dg = (((sv >>> 8) & 0xff) * faG + 255 * ((dv >>> 8) & 0xff) + 0x7F) / 255;
+                    dg = (((sv >>> 8) & 0xff) * faDivG * faG / 255 + 255 * ((dv >>> 8) & 0xff) + 0x7F) / 255;
                     if(dg > 255) {
                         dg = 255;
                     }
-                    db = ((sv & 0xff) * faB + 255 * (dv & 0xff) + 0x7F ) / 255;
+                    db = ((sv & 0xff) * faDivB * faB / 255 + 255 * (dv & 0xff) + 0x7F ) / 255;
                     if(db > 255) {
                         db = 255;
                     }
