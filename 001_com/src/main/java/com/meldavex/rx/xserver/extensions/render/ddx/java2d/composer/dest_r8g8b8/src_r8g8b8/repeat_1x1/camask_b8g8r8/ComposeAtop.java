@@ -74,18 +74,19 @@ public class ComposeAtop implements IComposer {
                     int fbG = (255 - (mv >>> 8 & 255));
                     int fbB = (255 - (mv >>> 16 & 255));
 
-                    // The source counts at full weight 255 and the destination at 255 minus the
-                    // mask byte; the +127 rounds the division. The sum can reach 2*255*255, hence
-                    // the clamp. Example s=200, d=100, m=128: (51000 + 12700 + 127) / 255 = 250.
-                    int dr = (255 * (sv >>> 16 & 255) + (dv >>> 16 & 255) * fbR + 127) / 255;
+                    // The source counts weighted by the mask byte and the destination at 255 minus
+                    // the mask byte; the +127 rounds the division. The sum stays within 255*255, so
+                    // the clamp only guards. Example s=200, d=100, m=128: (25600 + 12700 + 127) /
+                    // 255 = 150.
+                    int dr = ((mv & 255) * (sv >>> 16 & 255) + (dv >>> 16 & 255) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = (255 * (sv >>> 8 & 255) + (dv >>> 8 & 255) * fbG + 127) / 255;
+                    int dg = ((mv >>> 8 & 255) * (sv >>> 8 & 255) + (dv >>> 8 & 255) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = (255 * (sv & 255) + (dv & 255) * fbB + 127) / 255;
+                    int db = ((mv >>> 16 & 255) * (sv & 255) + (dv & 255) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
