@@ -114,19 +114,20 @@ public class ComposeConjointAtop implements IComposer {
                         fbB = 255 - fbB;
                     }
 
-                    // The sum can reach 2*255*255, hence the clamp; the +127 rounds the division.
-                    // Example s=200, d=100, m=128: (51000 + 12700 + 127) / 255 = 250.
-                    int dr = ((sv >>> 16 & 255) * faR + (dv >>> 16 & 255) * fbR + 127) / 255;
+                    // The source is weighted by the mask byte, so the sum stays within 255*255 and
+                    // the clamp only guards; the +127 rounds the division. Example s=200, d=100,
+                    // m=128: (25600 + 12700 + 127) / 255 = 150.
+                    int dr = ((sv >>> 16 & 255) * faDivR * faR / 255 + (dv >>> 16 & 255) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = ((sv >>> 8 & 255) * faG + (dv >>> 8 & 255) * fbG + 127) / 255;
+                    int dg = ((sv >>> 8 & 255) * faDivG * faG / 255 + (dv >>> 8 & 255) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    int db = ((sv & 255) * faB + (dv & 255) * fbB + 127) / 255;
+                    int db = ((sv & 255) * faDivB * faB / 255 + (dv & 255) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
