@@ -87,13 +87,13 @@ public class ComposeConjointIn implements IComposer {
                         faB = 255;
                     }
 
-                    // With fa at 255, (s * 255 + 127) / 255 gives back s exactly. Example s=200:
-                    // 51127 / 255 = 200.
-                    int dr = ((sv >>> 16 & 255) * faR + 127) / 255;
+                    // With fa at 255, each channel is the source weighted by its mask byte.
+                    // Example s=200, m=128: (25600 + 127) / 255 = 100.
+                    int dr = ((sv >>> 16 & 255) * faDivR * faR / 255 + 127) / 255;
 
-                    int dg = ((sv >>> 8 & 255) * faG + 127) / 255;
+                    int dg = ((sv >>> 8 & 255) * faDivG * faG / 255 + 127) / 255;
 
-                    int db = ((sv & 255) * faB + 127) / 255;
+                    int db = ((sv & 255) * faDivB * faB / 255 + 127) / 255;
 
                     // The top byte is always written as zero.
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
