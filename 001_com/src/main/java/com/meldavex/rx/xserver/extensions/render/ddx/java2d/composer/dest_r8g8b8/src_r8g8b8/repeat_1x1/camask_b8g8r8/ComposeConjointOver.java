@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds a source colour, repeated from its first pixel, to the destination scaled by the inverse of
- * a component-alpha mask.
+ * Adds a source colour, repeated from its first pixel and weighted by a component-alpha mask, to
+ * the destination scaled by the inverse of that mask.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -75,18 +75,18 @@ public class ComposeConjointOver implements IComposer {
                     fbB = fbB>255?0:255 - fbB ;
 
                     //So our formula is
-                    //Dr = clamp( Dr*fbR + Sr)
+                    //Dr = clamp( Dr*fbR + Sr*Mr)
 
-                    int dr =  ((255*((sv >>> 16)&0xff)) + ((dv >>> 16)&0xff)*fbR + 127)/255  ;
-                    // The source term keeps full weight, so the sum can pass 255. Source 200,
-                    // destination 200 and mask 0 give (51000+51000+127)/255 = 400, which is cut
-                    // back to 255. Mask 255 leaves just the source value.
+                    int dr =  (((mv&0xff)*((sv >>> 16)&0xff)) + ((dv >>> 16)&0xff)*fbR + 127)/255  ;
+                    // The source term is weighted by the mask, so the sum stays within 255. Source
+                    // 200, destination 200 and mask 0 give (0+51000+127)/255 = 200. Mask 255
+                    // leaves just the source value.
                     if(dr>255) dr = 255;
 
-                    int dg =  ( (255*((sv >>> 8)&0xff)) + ((dv >>> 8)&0xff)*fbG + (127))/255  ;
+                    int dg =  ( (((mv >>> 8)&0xff)*((sv >>> 8)&0xff)) + ((dv >>> 8)&0xff)*fbG + (127))/255  ;
                     if(dg>255) dg = 255;
 
-                    int db =  ( (255*(sv&0xff)) + (dv&0xff)*fbB + (127))/255  ;
+                    int db =  ( (((mv>>>16)&0xff)*(sv&0xff)) + (dv&0xff)*fbB + (127))/255  ;
                     if(db>255) db = 255;
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
