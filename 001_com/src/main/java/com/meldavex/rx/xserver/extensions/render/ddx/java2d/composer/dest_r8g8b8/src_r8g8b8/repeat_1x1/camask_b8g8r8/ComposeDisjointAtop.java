@@ -91,19 +91,18 @@ public class ComposeDisjointAtop implements IComposer {
                     fbB = fbB>255?255:fbB;
 
                     //So our formula is
-                    //Dr = clamp( (Sr*faR + Dr*fbR) / 255)
+                    //Dr = clamp( (Sr*Mr*faR/255 + Dr*fbR) / 255)
 
-                    int dr =  (((sv >>> 16)&0xff)*faR  + ((dv >>> 16)&0xff)*fbR + (127))/255;
-                    // The source keeps full weight wherever the mask byte is nonzero, so the sum
-                    // can exceed 255. Source 200, destination 100 and mask 100 give
-                    // (51000+15500+127)/255 = 261, which is cut to 255. Mask 0 keeps the
-                    // destination and mask 255 gives the source.
+                    int dr =  (((sv >>> 16)&0xff)*faDivR*faR/255  + ((dv >>> 16)&0xff)*fbR + (127))/255;
+                    // The source is weighted by the mask byte, so the sum stays within 255.
+                    // Source 200, destination 100 and mask 100 give (20000+15500+127)/255 = 139.
+                    // Mask 0 keeps the destination and mask 255 gives the source.
                     if(dr>255) dr = 255;
 
-                    int dg =  (((sv >>> 8)&0xff)*faG + ((dv >>> 8)&0xff)*fbG  +  (127))/255;
+                    int dg =  (((sv >>> 8)&0xff)*faDivG*faG/255 + ((dv >>> 8)&0xff)*fbG  +  (127))/255;
                     if(dg>255) dg = 255;
 
-                    int db =  ((sv&0xff)*faB + (dv&0xff)*fbB  + (127))/255;
+                    int db =  ((sv&0xff)*faDivB*faB/255 + (dv&0xff)*fbB  + (127))/255;
                     if(db>255) db = 255;
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
