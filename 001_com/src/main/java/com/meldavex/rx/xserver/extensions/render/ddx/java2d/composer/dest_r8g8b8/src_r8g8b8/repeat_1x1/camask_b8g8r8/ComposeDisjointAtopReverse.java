@@ -110,13 +110,13 @@ public class ComposeDisjointAtopReverse implements IComposer
                     dstFactorB = ( dstFactorB > 255 ? 0 : ( 255 - dstFactorB ) );
                     
                     // Blend channels
-                    int resultR = ( ( ( srcPixel >>> 16 ) & 0xFF ) * srcFactorR + ( ( dstPixel >>> 16 ) & 0xFF ) * dstFactorR + 255 / 2 ) / 255;
+                    int resultR = ( ( ( srcPixel >>> 16 ) & 0xFF ) * faDivR * srcFactorR / 255 + ( ( dstPixel >>> 16 ) & 0xFF ) * dstFactorR + 255 / 2 ) / 255;
                     resultR = ( resultR > 255 ? 255 : resultR );
                     
-                    int resultG = ( ( ( srcPixel >>> 8 ) & 0xFF ) * srcFactorG + ( ( dstPixel >>> 8 ) & 0xFF ) * dstFactorG + 255 / 2 ) / 255;
+                    int resultG = ( ( ( srcPixel >>> 8 ) & 0xFF ) * faDivG * srcFactorG / 255 + ( ( dstPixel >>> 8 ) & 0xFF ) * dstFactorG + 255 / 2 ) / 255;
                     resultG = ( resultG > 255 ? 255 : resultG );
                     
-                    int resultB = ( ( srcPixel & 0xFF ) * srcFactorB + ( dstPixel & 0xFF ) * dstFactorB + 255 / 2 ) / 255;
+                    int resultB = ( ( srcPixel & 0xFF ) * faDivB * srcFactorB / 255 + ( dstPixel & 0xFF ) * dstFactorB + 255 / 2 ) / 255;
                     resultB = ( resultB > 255 ? 255 : resultB );
                     
                     // Update pixel
