@@ -91,12 +91,12 @@ public class ComposeDisjointIn implements IComposer
                     srcFactorG = ( srcFactorG > 255 ? 0 : ( 255 - srcFactorG ) );
                     srcFactorB = ( srcFactorB > 255 ? 0 : ( 255 - srcFactorB ) );
                     
-                    // The + 127 rounds to nearest. Both operands are at most 255, so the result
-                    // stays in 0..255 without a clamp; for example, 200 * 128 + 127 = 25727, and /
-                    // 255 = 100.
-                    int resultR = ( ( ( srcPixel >>> 16 ) & 0xFF ) * srcFactorR + 255 / 2 ) / 255;
-                    int resultG = ( ( ( srcPixel >>> 8 ) & 0xFF ) * srcFactorG + 255 / 2 ) / 255;
-                    int resultB = ( ( srcPixel & 0xFF ) * srcFactorB + 255 / 2 ) / 255;
+                    // The + 127 rounds to nearest. The source is weighted by the mask, so the
+                    // result stays in 0..255 without a clamp; for example, source 200 under mask
+                    // 128 gives 200 * 128 + 127 = 25727, and / 255 = 100.
+                    int resultR = ( ( ( srcPixel >>> 16 ) & 0xFF ) * faDivR * srcFactorR / 255 + 255 / 2 ) / 255;
+                    int resultG = ( ( ( srcPixel >>> 8 ) & 0xFF ) * faDivG * srcFactorG / 255 + 255 / 2 ) / 255;
+                    int resultB = ( ( srcPixel & 0xFF ) * faDivB * srcFactorB / 255 + 255 / 2 ) / 255;
                     
                     dstRawStorage[ dstIndex ] = ( resultR << 16 ) | ( resultG << 8 ) | ( resultB );
                 }
