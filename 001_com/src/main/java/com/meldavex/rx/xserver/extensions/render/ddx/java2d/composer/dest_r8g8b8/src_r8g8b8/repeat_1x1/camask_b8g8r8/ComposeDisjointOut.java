@@ -95,11 +95,11 @@ public class ComposeDisjointOut implements IComposer
                     
                     // The + 127 rounds to nearest. With both operands at most 255, the result
                     // stays within 0..255.
-                    int resultR = ( ( ( ( srcPixel >>> 16 ) & 0xFF ) * srcFactorR + 255 / 2 ) / 255 );
+                    int resultR = ( ( ( ( srcPixel >>> 16 ) & 0xFF ) * faDivR * srcFactorR / 255 + 255 / 2 ) / 255 );
                     
-                    int resultG = ( ( ( ( srcPixel >>> 8 ) & 0xFF ) * srcFactorG + 255 / 2 ) / 255 );
+                    int resultG = ( ( ( ( srcPixel >>> 8 ) & 0xFF ) * faDivG * srcFactorG / 255 + 255 / 2 ) / 255 );
                     
-                    int resultB = ( ( ( ( srcPixel ) & 0xFF ) * srcFactorB + 255 / 2 ) / 255 );
+                    int resultB = ( ( ( ( srcPixel ) & 0xFF ) * faDivB * srcFactorB / 255 + 255 / 2 ) / 255 );
                     
                     dstRawStorage[ dstIndex ] = ( resultR << 16 ) | ( resultG << 8 ) | ( resultB );
                 }
