@@ -29,8 +29,8 @@ public class ComposeDisjointOver implements IComposer
     }
     
     /**
-     * Adds the full source color to each clipped destination pixel scaled per channel by 255 minus
-     * the matching mask channel. Clip boxes must lie inside the mask placed at (dstX, dstY), or
+     * Adds the source color weighted by the matching mask channel to each clipped destination pixel
+     * scaled per channel by 255 minus that mask channel. Clip boxes must lie inside the mask placed at (dstX, dstY), or
      * the mask index leaves the array.
      */
     @Override
@@ -87,16 +87,16 @@ public class ComposeDisjointOver implements IComposer
                     dstFactorG = ( dstFactorG > 255 ? 255 : dstFactorG );
                     dstFactorB = ( dstFactorB > 255 ? 255 : dstFactorB );
                     
-                    // The source enters with weight 255, so its value comes through whole. The sum
-                    // can reach 2 * 255 * 255 + 127, giving 510, hence the clamp. For example, s =
-                    // 100, d = 200, m = 200: (25500 + 11000 + 127) / 255 = 143.
-                    int resultR = ( ( ( ( 255 * ( ( srcPixel >>> 16 ) & 0xFF ) ) + ( ( dstPixel >>> 16 ) & 0xFF ) * dstFactorR + 255 / 2 ) / 255 ) );
+                    // The source enters weighted by the mask channel, so the sum stays within 255
+                    // and the clamp only guards. For example, s = 100, d = 200, m = 200: (20000 +
+                    // 11000 + 127) / 255 = 122.
+                    int resultR = ( ( ( ( ( maskPixel & 0xFF ) * ( ( srcPixel >>> 16 ) & 0xFF ) ) + ( ( dstPixel >>> 16 ) & 0xFF ) * dstFactorR + 255 / 2 ) / 255 ) );
                     resultR = ( resultR > 255 ? 255 : resultR );
                     
-                    int resultG = ( ( ( ( 255 * ( ( srcPixel >>> 8 ) & 0xFF ) ) + ( ( dstPixel >>> 8 ) & 0xFF ) * dstFactorG + 255 / 2 ) / 255 ) );
+                    int resultG = ( ( ( ( ( ( maskPixel >>> 8 ) & 0xFF ) * ( ( srcPixel >>> 8 ) & 0xFF ) ) + ( ( dstPixel >>> 8 ) & 0xFF ) * dstFactorG + 255 / 2 ) / 255 ) );
                     resultG = ( resultG > 255 ? 255 : resultG );
                     
-                    int resultB = ( ( ( ( 255 * ( srcPixel & 0xFF ) ) + ( dstPixel & 0xFF ) * dstFactorB + 255 / 2 ) / 255 ) );
+                    int resultB = ( ( ( ( ( ( maskPixel >>> 16 ) & 0xFF ) * ( srcPixel & 0xFF ) ) + ( dstPixel & 0xFF ) * dstFactorB + 255 / 2 ) / 255 ) );
                     resultB = ( resultB > 255 ? 255 : resultB );
                     
                     dstRawStorage[ dstIndex ] = ( resultR << 16 ) | ( resultG << 8 ) | ( resultB );
