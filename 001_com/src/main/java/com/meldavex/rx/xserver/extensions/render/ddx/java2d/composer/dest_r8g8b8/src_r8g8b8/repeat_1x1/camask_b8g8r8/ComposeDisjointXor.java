@@ -88,15 +88,15 @@ public class ComposeDisjointXor implements IComposer {
                     if (fbB > 255) { fbB = 255; }
 
                     // Adding 127 before dividing by 255 rounds to nearest. With mask red 0 both
-                    // factors are 255, so dr = s + d; for example 200 + 100 = 300, which is
-                    // clamped to 255. With mask red 255 both factors are 0 and dr is 0.
-                    int dr = (((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    // factors are 255, but the source is weighted by the mask, so dr = d; for
+                    // example 100 stays 100. With mask red 255 both factors are 0 and dr is 0.
+                    int dr = (((sv >>> 16) & 0xff) * faDivR * faR / 255 + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     if (dr > 255) { dr = 255; }
 
-                    int dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((sv >>> 8) & 0xff) * faDivG * faG / 255 + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) { dg = 255; }
 
-                    int db = ((sv & 0xff) * faB + (dv & 0xff) * fbB + 127) / 255;
+                    int db = ((sv & 0xff) * faDivB * faB / 255 + (dv & 0xff) * fbB + 127) / 255;
                     if (db > 255) { db = 255; }
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
