@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source pixel to a destination scaled by the inverse per-channel mask. The mask
- * stores red in its low byte and blue in bits 16-23.
+ * Adds the single source pixel weighted by the per-channel mask to a destination scaled by the
+ * inverse mask. The mask stores red in its low byte and blue in bits 16-23.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -66,14 +66,14 @@ public class ComposeOver implements IComposer {
                     final int fbG = 255 - ((mv >>> 8) & 0xff);
                     final int fbB = 255 - ((mv >>> 16) & 0xff);
 
-                    // The source term is 255*s, so it enters unscaled and only the destination
-                    // term depends on the mask. For s=100, d=200, m=0 the sum is 76627/255 = 300,
-                    // which is clamped to 255.
-                    int dr = ((255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127) / 255);
+                    // The source term is s weighted by the mask and the destination term by its
+                    // inverse, so the sum stays within 255. For s=100, d=200, m=0 the sum is
+                    // 51127/255 = 200.
+                    int dr = (((mv & 0xff) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127) / 255);
                     if (dr > 255) { dr = 255; }
-                    int dg = ((255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255);
+                    int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255);
                     if (dg > 255) { dg = 255; }
-                    int db = ((255 * (sv & 0xff) + (dv & 0xff) * fbB + 127) / 255);
+                    int db = ((((mv >>> 16) & 0xff) * (sv & 0xff) + (dv & 0xff) * fbB + 127) / 255);
                     if (db > 255) { db = 255; }
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
