@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source pixel, gated per channel by the mask, to the destination. The mask holds
+ * Adds the single source pixel, weighted and gated per channel by the mask, to the destination. The mask holds
  * red in its low byte and blue in bits 16-23.
  */
 public class ComposeSaturate implements IComposer {
@@ -78,16 +78,16 @@ public class ComposeSaturate implements IComposer {
                     if (faG > 255) { faG = 255; }
                     if (faB > 255) { faB = 255; }
 
-                    // With a mask channel of 0, dr = s + d clamped; for example 100 + 200 = 300
-                    // becomes 255. With a nonzero mask channel the result stays exactly d, because
-                    // 127/255 truncates to 0.
-                    int dr = (((sv >>> 16) & 0xff) * faR + 255 * ((dv >>> 16) & 0xff) + 127) / 255;
+                    // The source is weighted by the mask, so with a mask channel of 0 it adds
+                    // nothing. With a nonzero mask channel the factor is 0. Either way the result
+                    // stays exactly d, because 127/255 truncates to 0.
+                    int dr = (((sv >>> 16) & 0xff) * faDivR * faR / 255 + 255 * ((dv >>> 16) & 0xff) + 127) / 255;
                     if (dr > 255) { dr = 255; }
 
-                    int dg = (((sv >>> 8) & 0xff) * faG + 255 * ((dv >>> 8) & 0xff) + 127) / 255;
+                    int dg = (((sv >>> 8) & 0xff) * faDivG * faG / 255 + 255 * ((dv >>> 8) & 0xff) + 127) / 255;
                     if (dg > 255) { dg = 255; }
 
-                    int db = ((sv & 0xff) * faB + 255 * (dv & 0xff) + 127) / 255;
+                    int db = ((sv & 0xff) * faDivB * faB / 255 + 255 * (dv & 0xff) + 127) / 255;
                     if (db > 255) { db = 255; }
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
