@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Paints one solid colour, the source's first pixel, into each destination pixel in the clip. Per
- * channel the result is src + dst*(255-mask)/255, clamped to 255.
+ * channel the result is (src*mask + dst*(255-mask))/255, clamped to 255.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -65,15 +65,15 @@ public class ComposeAtop implements IComposer {
                     int fbG = 255-((mv>>>8)&0xff);
                     int fbB = 255-(mv&0xff);
 
-                    // With source 200, destination 100 and mask 0: (51000+25500+127)/255 = 300,
-                    // which is clamped to 255.
-                    int dr = (255*((sv>>>16)&0xff) + ((dv>>>16)&0xff)*fbR + 127)/255;
+                    // With source 200, destination 100 and mask 0: (0+25500+127)/255 = 100, as
+                    // the source is weighted by the mask.
+                    int dr = (((mv>>>16)&0xff)*((sv>>>16)&0xff) + ((dv>>>16)&0xff)*fbR + 127)/255;
                     if (dr>255) dr = 255;
 
-                    int dg = (255*((sv>>>8)&0xff) + ((dv>>>8)&0xff)*fbG + 127)/255;
+                    int dg = (((mv>>>8)&0xff)*((sv>>>8)&0xff) + ((dv>>>8)&0xff)*fbG + 127)/255;
                     if (dg>255) dg = 255;
 
-                    int db = (255*(sv&0xff) + (dv&0xff)*fbB + 127)/255;
+                    int db = ((mv&0xff)*(sv&0xff) + (dv&0xff)*fbB + 127)/255;
                     if (db>255) db = 255;
 
                     // The top byte is written as zero, so the destination's upper byte is lost.
