@@ -83,14 +83,15 @@ public class ComposeConjointAtop implements IComposer {
                     fbB = (fbB>255)?0:255-fbB;
 
                     // With source 200 and destination 100: mask 255 gives (51000+0+127)/255 = 200,
-                    // and mask 0 gives 300, which is clamped to 255.
-                    int dr = (((sv>>>16)&0xff)*faR + ((dv>>>16)&0xff)*fbR + 127)/255;
+                    // and mask 0 gives (0+25500+127)/255 = 100, as the source is weighted by the
+                    // mask.
+                    int dr = (((sv>>>16)&0xff)*faDivR*faR/255 + ((dv>>>16)&0xff)*fbR + 127)/255;
                     if (dr>255) dr = 255;
 
-                    int dg = (((sv>>>8)&0xff)*faG + ((dv>>>8)&0xff)*fbG + 127)/255;
+                    int dg = (((sv>>>8)&0xff)*faDivG*faG/255 + ((dv>>>8)&0xff)*fbG + 127)/255;
                     if (dg>255) dg = 255;
 
-                    int db = ((sv&0xff)*faB + (dv&0xff)*fbB + 127)/255;
+                    int db = ((sv&0xff)*faDivB*faB/255 + (dv&0xff)*fbB + 127)/255;
                     if (db>255) db = 255;
 
                     // The top byte is written as zero.
