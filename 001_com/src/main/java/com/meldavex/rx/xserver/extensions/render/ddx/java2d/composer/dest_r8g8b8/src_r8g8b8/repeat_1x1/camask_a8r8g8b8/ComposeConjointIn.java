@@ -68,17 +68,17 @@ public class ComposeConjointIn implements IComposer {
                     int faB = (faDivB == 0)? Integer.MAX_VALUE:255*255/faDivB;
 
                     // Any mask from 1 to 255 gives 65025/mask of at least 255. For example, mask
-                    // 100 gives 650. So every factor ends as 255, and the mask does not change the
-                    // result.
+                    // 100 gives 650. So every factor ends as 255, and only the mask weighting below
+                    // changes the result.
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
 
-                    // The factor is at most 255, so this stays within 0 to 255. Source 200 gives
-                    // (51000+127)/255 = 200.
-                    int dr = (((sv>>>16)&0xff)*faR+127)/255;
-                    int dg = (((sv>>>8)&0xff)*faG+127)/255;
-                    int db = ((sv&0xff)*faB+127)/255;
+                    // The factor and the mask are at most 255, so this stays within 0 to 255.
+                    // Source 200 under mask 128 gives (25600+127)/255 = 100.
+                    int dr = (((sv>>>16)&0xff)*faDivR*faR/255+127)/255;
+                    int dg = (((sv>>>8)&0xff)*faDivG*faG/255+127)/255;
+                    int db = ((sv&0xff)*faDivB*faB/255+127)/255;
 
                     // The top byte is written as zero.
                     dstRawStorage[dstix] = (dr<<16)|(dg<<8)|(db);
