@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, the source counts at full weight and the destination is weighted by 0xFF minus the
+ * Per channel, the source is weighted by the mask component and the destination by 0xFF minus the
  * mask component.
  */
 public class ComposeConjointOver implements IComposer {
@@ -73,17 +73,17 @@ public class ComposeConjointOver implements IComposer {
 					if( fbB > 0xFF ) fbB = 0x00;
 					else fbB = 0xFF - fbB;
 					
-					// The sum can exceed 0xFF. For src 200, dst 100 and mask 0,
-					// (51000+25500+127)/255 = 300, which is clamped to 0xFF. Without the clamp the
-					// excess would spill into the next channel when packed.
-					int dr = (0xFF * ((srcValue>>>16)&0xFF) + ((dstValue>>>16)&0xFF)*fbR + 0x7F)/0xFF;
+					// The weights sum to 0xFF, so the sum stays within 0xFF. For src 200, dst 100
+					// and mask 0, (0+25500+127)/255 = 100. The clamp only guards against a channel
+					// spilling into the next one when packed.
+					int dr = (((maskValue>>>16)&0xFF) * ((srcValue>>>16)&0xFF) + ((dstValue>>>16)&0xFF)*fbR + 0x7F)/0xFF;
 					
 					if( dr > 0xFF ) dr = 0xFF;
 					
-					int dg = (0xFF * ((srcValue>>>8)&0xFF) + ((dstValue>>>8)&0xFF)*fbG + 0x7F)/0xFF;
+					int dg = (((maskValue>>>8)&0xFF) * ((srcValue>>>8)&0xFF) + ((dstValue>>>8)&0xFF)*fbG + 0x7F)/0xFF;
 					if( dg > 0xFF ) dg = 0xFF;
 					
-					int db = (0xFF * (srcValue&0xFF) + (dstValue&0xFF)*fbB + 0x7F)/0xFF;
+					int db = ((maskValue&0xFF) * (srcValue&0xFF) + (dstValue&0xFF)*fbB + 0x7F)/0xFF;
 					if( db > 0xFF ) db = 0xFF;
 					
 					// The top byte is written as 0.
