@@ -88,13 +88,13 @@ public class ComposeDisjointAtop implements IComposer {
 
 					// Adding 0x7F rounds to nearest, and the clamp stops the channel spilling into
 					// its neighbor when packed.
-					int dr = (((srcValue>>>16)&0xFF)*faR + ((dstValue>>>16)&0xFF)*fbR + 0x7F) / 0xFF;
+					int dr = (((srcValue>>>16)&0xFF)*faDivR*faR/0xFF + ((dstValue>>>16)&0xFF)*fbR + 0x7F) / 0xFF;
 					if( dr > 0xFF ) dr = 0xFF;
 
-					int dg = (((srcValue>>>8)&0xFF)*faG + ((dstValue>>>8)&0xFF)*fbG + 0x7F) / 0xFF;
+					int dg = (((srcValue>>>8)&0xFF)*faDivG*faG/0xFF + ((dstValue>>>8)&0xFF)*fbG + 0x7F) / 0xFF;
 					if( dg > 0xFF ) dg = 0xFF;
 
-					int db = ((srcValue&0xFF)*faB + (dstValue&0xFF)*fbB + 0x7F) / 0xFF;
+					int db = ((srcValue&0xFF)*faDivB*faB/0xFF + (dstValue&0xFF)*fbB + 0x7F) / 0xFF;
 					if( db > 0xFF ) db = 0xFF;
 
 
