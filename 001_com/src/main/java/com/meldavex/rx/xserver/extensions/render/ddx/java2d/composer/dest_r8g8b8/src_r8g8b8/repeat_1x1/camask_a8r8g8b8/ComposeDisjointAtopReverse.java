@@ -98,11 +98,11 @@ public class ComposeDisjointAtopReverse implements IComposer
 
                     // Adding 0x7f before dividing by 255 rounds the product. The clamp keeps a
                     // channel from spilling into the neighbouring byte when packed.
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 255;
+                    int dr = ((((sv >>> 16) & 0xff) * faDivR * faR / 255) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 255;
                     if (dr > 0xff) dr = 0xff;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG * faG / 255) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 255;
                     if (dg > 0xff) dg = 0xff;
-                    int db = (((sv & 0xff) * faB) + ((dv & 0xff) * fbB) + 0x7f) / 255;
+                    int db = (((sv & 0xff) * faDivB * faB / 255) + ((dv & 0xff) * fbB) + 0x7f) / 255;
                     if (db > 0xff) db = 0xff;
 
                     // The top byte of the written pixel is always 0.
