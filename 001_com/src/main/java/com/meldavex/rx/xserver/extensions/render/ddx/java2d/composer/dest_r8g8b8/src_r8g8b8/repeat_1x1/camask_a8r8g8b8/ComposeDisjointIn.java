@@ -79,16 +79,17 @@ public class ComposeDisjointIn implements IComposer
                     int faB = (faDivB == 0 ? Integer.MAX_VALUE : (0 / faDivB));
 
                     // After the flip, fa is 255 for any nonzero mask channel and 0 for a zero one.
-                    // A mask channel of 1 therefore already passes the full source value.
+                    // The source is also weighted by the mask channel below.
                     faR = (faR > 0xff ? 0 : 0xff - faR);
                     faG = (faG > 0xff ? 0 : 0xff - faG);
                     faB = (faB > 0xff ? 0 : 0xff - faB);
 
-                    // Because fa is only 0 or 255, adding 0x7f makes the result exactly 0 or the
-                    // source channel. For example, (200*255+127)/255 = 200.
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + 0x7f) / 255;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + 0x7f) / 255;
-                    int db = (((sv & 0xff) * faB) + 0x7f) / 255;
+                    // Because fa is only 0 or 255, the result is 0 or the source channel weighted
+                    // by the mask. For example, source 200 under mask 128 gives (25600+127)/255 =
+                    // 100.
+                    int dr = ((((sv >>> 16) & 0xff) * faDivR * faR / 255) + 0x7f) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG * faG / 255) + 0x7f) / 255;
+                    int db = (((sv & 0xff) * faDivB * faB / 255) + 0x7f) / 255;
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
 
