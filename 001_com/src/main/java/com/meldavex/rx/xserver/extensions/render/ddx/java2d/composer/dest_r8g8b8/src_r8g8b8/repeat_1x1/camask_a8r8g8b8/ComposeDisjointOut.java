@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Out composer. It writes the solid source only in channels whose mask value is 0 and
- * writes 0 elsewhere. Destination pixels are never read.
+ * Disjoint Out composer. It writes the solid source weighted by the mask and by fa, which is only
+ * non-zero where the mask value is 0, so every channel is written as 0. Destination pixels are
+ * never read.
  */
 public class ComposeDisjointOut implements IComposer
 {
@@ -82,11 +83,11 @@ public class ComposeDisjointOut implements IComposer
                     if (faG > 0xff) faG = 0xff;
                     if (faB > 0xff) faB = 0xff;
 
-                    // Because fa is 0 or 255, the channel is exactly 0 or the source value. For
-                    // example, (90*255+127)/255 = 90.
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + 0x7f) / 255;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + 0x7f) / 255;
-                    int db = (((sv & 0xff) * faB) + 0x7f) / 255;
+                    // fa is 255 only where the mask channel is 0, and there the source weighted by
+                    // the mask is 0, so the channel is 0. For example, (0+127)/255 = 0.
+                    int dr = ((((sv >>> 16) & 0xff) * faDivR * faR / 255) + 0x7f) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG * faG / 255) + 0x7f) / 255;
+                    int db = (((sv & 0xff) * faDivB * faB / 255) + 0x7f) / 255;
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
 
