@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Over composer. It adds the solid source at full weight to the destination, which is
- * scaled by 255 minus each mask channel.
+ * Disjoint Over composer. It adds the solid source weighted by each mask channel to the
+ * destination, which is scaled by 255 minus each mask channel.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -76,15 +76,14 @@ public class ComposeDisjointOver implements IComposer
                     if (fbG > 0xff) fbG = 0xff;
                     if (fbB > 0xff) fbB = 0xff;
 
-                    // The source term is not scaled by the mask, so the sum can pass 255. Source
-                    // 200, dest 200 and mask 0 give (51000+51000+127)/255 = 400, which the clamp
-                    // cuts to 255. Without the clamp the excess would bleed into the next channel
-                    // when packed.
-                    int dr = (((255 * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR)) + 0x7f) / 255;
+                    // The source term is scaled by the mask, so the sum stays within 255. Source
+                    // 200, dest 200 and mask 0 give (0+51000+127)/255 = 200. The clamp only guards
+                    // against bleeding into the next channel when packed.
+                    int dr = (((((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR)) + 0x7f) / 255;
                     if (dr > 0xff) dr = 0xff;
-                    int dg = (((255 * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG)) + 0x7f) / 255;
+                    int dg = (((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG)) + 0x7f) / 255;
                     if (dg > 0xff) dg = 0xff;
-                    int db = (((255 * (sv & 0xff)) + ((dv & 0xff) * fbB)) + 0x7f) / 255;
+                    int db = ((((mv & 0xff) * (sv & 0xff)) + ((dv & 0xff) * fbB)) + 0x7f) / 255;
                     if (db > 0xff) db = 0xff;
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
