@@ -107,22 +107,22 @@ public class ComposeDisjointXor implements IComposer {
 					// The equation is result = src*fa + dst*fb
 					// We do every color component at a time
 
-					int dr = ((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR;
+					int dr = ((sv >>> 16) & 0xff) * faDivR * faR / 255 + ((dv >>> 16) & 0xff) * fbR;
 					// Example: source red 200, dest red 100 and mask 64 give 100*191 = 19100,
-					// which rounds to 75. With mask 0 both weights are 255, so the result is 300,
-					// which clamps to 255.
+					// which rounds to 75. With mask 0 both weights are 255, but the source is
+					// weighted by the mask, so the result is the dest, 100.
 					dr = (dr + 127) / 255; // round
 					// adjust to 255 max
 					if (dr > 255)
 						dr = 255;
 
-					int dg = ((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG;
+					int dg = ((sv >>> 8) & 0xff) * faDivG * faG / 255 + ((dv >>> 8) & 0xff) * fbG;
 					dg = (dg + 127) / 255; // round
 					// adjust to 255 max
 					if (dg > 255)
 						dg = 255;
 
-					int db = ((sv) & 0xff) * faB + ((dv) & 0xff) * fbB;
+					int db = ((sv) & 0xff) * faDivB * faB / 255 + ((dv) & 0xff) * fbB;
 					db = (db + 127) / 255; // round
 					// adjust to 255 max
 					if (db > 255)
