@@ -70,22 +70,22 @@ public class ComposeOver implements IComposer {
 					// The equation is result = src*fa + dst*fb
 					// We do every color component at a time
 
-					int dr = 255*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR;
-					// The source term is always weighted 255 whatever the mask is, and the dest
-					// term by 255 minus the mask. Source 200, dest 100 and mask 0 give 76500,
-					// which rounds to 300 and clamps to 255. Mask 255 yields the source value.
+					int dr = ((mv>>>16)&0xff)*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR;
+					// The source term is weighted by the mask, and the dest term by 255 minus the
+					// mask. Source 200, dest 100 and mask 0 give 25500, which rounds to 100. Mask
+					// 255 yields the source value.
 					dr = (dr + 127) / 255; // round
 					// adjust to 255 max
 					if (dr > 255)
 						dr = 255;
 
-					int dg = 255*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG;
+					int dg = ((mv>>>8)&0xff)*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG;
 					dg = (dg + 127) / 255; // round
 					// adjust to 255 max
 					if (dg > 255)
 						dg = 255;
 
-					int db = 255*((sv) & 0xff) + ((dv) & 0xff) * fbB;
+					int db = ((mv)&0xff)*((sv) & 0xff) + ((dv) & 0xff) * fbB;
 					db = (db + 127) / 255; // round
 					// adjust to 255 max
 					if (db > 255)
