@@ -88,22 +88,22 @@ public class ComposeSaturate implements IComposer {
 					// The equation is result = src*fa + dst*fb
 					// We do every color component at a time
 
-					int dr = ((sv >>> 16) & 0xff) * faR + 255*((dv >>> 16) & 0xff);
-					// The dest term is always weighted 255. Where the mask channel is 0, source
-					// 200 plus dest 100 gives 300, which clamps to 255. Elsewhere fa is 0 and
+					int dr = ((sv >>> 16) & 0xff) * faDivR * faR / 255 + 255*((dv >>> 16) & 0xff);
+					// The dest term is always weighted 255. Where the mask channel is 0 the
+					// source weighted by the mask is 0, and elsewhere fa is 0, so
 					// (dv*255+127)/255 returns dv unchanged.
 					dr = (dr + 127) / 255; // round
 					// adjust to 255 max
 					if (dr > 255)
 						dr = 255;
 
-					int dg = ((sv >>> 8) & 0xff) * faG + 255*((dv >>> 8) & 0xff);
+					int dg = ((sv >>> 8) & 0xff) * faDivG * faG / 255 + 255*((dv >>> 8) & 0xff);
 					dg = (dg + 127) / 255; // round
 					// adjust to 255 max
 					if (dg > 255)
 						dg = 255;
 
-					int db = ((sv) & 0xff) * faB + 255*((dv) & 0xff);
+					int db = ((sv) & 0xff) * faDivB * faB / 255 + 255*((dv) & 0xff);
 					db = (db + 127) / 255; // round
 					// adjust to 255 max
 					if (db > 255)
