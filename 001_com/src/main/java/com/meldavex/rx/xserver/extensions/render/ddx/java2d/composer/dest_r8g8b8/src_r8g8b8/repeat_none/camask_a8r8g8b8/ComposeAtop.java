@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Atop operator for an opaque r8g8b8 source onto an opaque r8g8b8 destination through a
- * component-alpha mask, with no source repeat. Each channel becomes (255 * src + (255 - mask) *
+ * component-alpha mask, with no source repeat. Each channel becomes (mask * src + (255 - mask) *
  * dst + 127) / 255.
  */
 public class ComposeAtop implements IComposer {
@@ -110,18 +110,18 @@ public class ComposeAtop implements IComposer {
                     ams3 = 255 - ams3;
 
                     // Adding 127 before dividing by 255 rounds to nearest. For example, src 200,
-                    // dst 100 and mask 128 give ams 127 and (51000 + 12700 + 127) / 255 = 250.
-                    int temp = (255 * ((sr >>> 16) & 0xff) + ams1 * ((dr >>> 16) & 0xff) + 127) / 255;
-                    // The sum can reach (65025 + 65025 + 127) / 255 = 510, so the result is
-                    // clamped to 255.
+                    // dst 100 and mask 128 give ams 127 and (25600 + 12700 + 127) / 255 = 150.
+                    int temp = (((mr >>> 16) & 0xff) * ((sr >>> 16) & 0xff) + ams1 * ((dr >>> 16) & 0xff) + 127) / 255;
+                    // The source is weighted by the mask, so the sum stays within 255; the clamp
+                    // only guards.
                     if (temp > 0xff)
                         temp = 0xff;
                     int r = temp;
-                    temp = (255 * ((sr >>> 8) & 0xff) + ams2 * ((dr >>> 8) & 0xff) + 127) / 255;
+                    temp = (((mr >>> 8) & 0xff) * ((sr >>> 8) & 0xff) + ams2 * ((dr >>> 8) & 0xff) + 127) / 255;
                     if (temp > 0xff)
                         temp = 0xff;
                     int g = temp;
-                    temp = (255 * ((sr) & 0xff) + ams3 * ((dr) & 0xff) + 127) / 255;
+                    temp = (((mr) & 0xff) * ((sr) & 0xff) + ams3 * ((dr) & 0xff) + 127) / 255;
                     if (temp > 0xff)
                         temp = 0xff;
                     int b = temp;
