@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /**
  * Conjoint atop through a component-alpha mask, with opaque source and destination. Per channel
  * the source factor is fa = min(255, 65025 / mask) and the destination factor is fb = 255 - mask.
- * Each channel becomes (src * fa + dst * fb + 127) / 255, clamped to 255.
+ * Each channel becomes (src * mask * fa / 255 + dst * fb + 127) / 255, clamped to 255.
  */
 public class ComposeConjointAtop implements IComposer {
 
@@ -148,17 +148,18 @@ public class ComposeConjointAtop implements IComposer {
                     else
                         fb3 = 0xff - fb3;
 
-                    // For example, src 200, dst 100 and mask 128 give fa 255, fb 127 and (51000 +
-                    // 12700 + 127) / 255 = 250. The sum can reach 510, hence the clamps.
-                    int temp = ((((sr >>> 16) & 0xff) * fa1) + (((dr >>> 16) & 0xff) * fb1) + 127) / 255;
+                    // For example, src 200, dst 100 and mask 128 give fa 255, fb 127 and (25600 +
+                    // 12700 + 127) / 255 = 150. The source is weighted by the mask, so the sum
+                    // stays within 255; the clamps only guard.
+                    int temp = ((((sr >>> 16) & 0xff) * ams1 * fa1 / 255) + (((dr >>> 16) & 0xff) * fb1) + 127) / 255;
                     if (temp > 0xff)
                         temp = 0xff;
                     int r = temp;
-                    temp = ((((sr >>> 8) & 0xff) * fa2) + (((dr >>> 8) & 0xff) * fb2) + 127) / 255;
+                    temp = ((((sr >>> 8) & 0xff) * ams2 * fa2 / 255) + (((dr >>> 8) & 0xff) * fb2) + 127) / 255;
                     if (temp > 0xff)
                         temp = 0xff;
                     int g = temp;
-                    temp = (((sr & 0xff) * fa3) + ((dr & 0xff) * fb3) + 127) / 255;
+                    temp = (((sr & 0xff) * ams3 * fa3 / 255) + ((dr & 0xff) * fb3) + 127) / 255;
                     if (temp > 0xff)
                         temp = 0xff;
                     int b = temp;
