@@ -169,13 +169,14 @@ public class ComposeConjointIn implements IComposer
                                         {
                                                 faB = 255;
                                         }
-                                        // This is a rounded scale, (c * f + 127) / 255. With f =
-                                        // 255 the source channel comes through unchanged, e.g. 200
-                                        // gives (51000 + 127) / 255 = 200. The largest sum, 65152,
-                                        // still divides to 255, so each channel fits in one byte.
-                                        int dr = ((((sv >>> 16) & 0xff) * faR) + 127)/255;
-                                        int dg = ((((sv >>> 8) & 0xff) * faG) + 127)/255;
-                                        int db = (((sv & 0xff) * faB) + 127)/255;
+                                        // This is a rounded scale, (c * m * f / 255 + 127) / 255.
+                                        // With f = 255 the source channel is weighted by the mask,
+                                        // e.g. 200 under mask 128 gives (25600 + 127) / 255 = 100.
+                                        // The largest sum, 65152, still divides to 255, so each
+                                        // channel fits in one byte.
+                                        int dr = ((((sv >>> 16) & 0xff) * faDivR * faR / 255) + 127)/255;
+                                        int dg = ((((sv >>> 8) & 0xff) * faDivG * faG / 255) + 127)/255;
+                                        int db = (((sv & 0xff) * faDivB * faB / 255) + 127)/255;
                                         // The top byte is written as zero because the destination
                                         // holds no alpha.
                                         dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
