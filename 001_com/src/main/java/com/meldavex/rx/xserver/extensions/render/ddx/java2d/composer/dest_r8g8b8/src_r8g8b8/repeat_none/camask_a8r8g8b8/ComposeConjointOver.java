@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source to the destination weighted by 255 minus the mask channel. Each result channel
- * is s + d * (255 - m) / 255, rounded and capped at 255.
+ * Adds the source weighted by the mask channel to the destination weighted by 255 minus the mask
+ * channel. Each result channel is (s * m + d * (255 - m)) / 255, rounded and capped at 255.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -154,23 +154,23 @@ public class ComposeConjointOver implements IComposer
                                         {
                                                 fbB = 255 - fbB;
                                         }
-                                        // The term 255 * s divided by 255 gives s exactly. For
+                                        // The source is weighted by the mask channel. For
                                         // example, s = 200, d = 100 and m = 128 give a factor of
-                                        // 127 and (51000 + 12700 + 127) / 255 = 250.
-                                        int dr = (255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127)/255;
-                                        // The sum can exceed one byte; s = 200, d = 200 and m = 0
-                                        // give 400. Without the cap that value would spill into
-                                        // the neighbouring channel when shifted and ORed.
+                                        // 127 and (25600 + 12700 + 127) / 255 = 150.
+                                        int dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127)/255;
+                                        // The weights sum to 255, so the sum fits one byte; s =
+                                        // 200, d = 200 and m = 0 give 200. The cap only guards
+                                        // against spilling into the neighbouring channel.
                                         if(dr > 255)
                                         {
                                                 dr = 255;
                                         } // end if
-                                        int dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127)/255;
+                                        int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127)/255;
                                         if(dg > 255)
                                         {
                                                 dg = 255;
                                         } // end if
-                                        int db = (255 * (sv & 0xff) + (dv & 0xff) * fbB + 127)/255;
+                                        int db = ((mv & 0xff) * (sv & 0xff) + (dv & 0xff) * fbB + 127)/255;
                                         if(db > 255)
                                         {
                                                 db = 255;
