@@ -126,17 +126,17 @@ public class ComposeDisjointAtop implements IComposer
                     if (fbB>0xff)
                         fbB = 0xff;
 
-                    // The result rounds to nearest and can exceed 0xff. Example: 200*255 + 100*191
-                    // + 127 = 70227 gives 275, which is clamped to 255.
-                    dr = (((sv>>>16)&0xff)*faR + ((dv>>>16)&0xff)*fbR + 0x7f) / 0xff;
+                    // The result rounds to nearest and, with the source weighted by the mask,
+                    // stays within 0xff. Example: 200*64 + 100*191 + 127 = 32027 gives 125.
+                    dr = (((sv>>>16)&0xff)*faDivR*faR/0xff + ((dv>>>16)&0xff)*fbR + 0x7f) / 0xff;
                     if (dr>0xff)
                         dr = 0xff;
 
-                    dg = (((sv>>>8)&0xff)*faG + ((dv>>>8)&0xff)*fbG + 0x7f) / 0xff;
+                    dg = (((sv>>>8)&0xff)*faDivG*faG/0xff + ((dv>>>8)&0xff)*fbG + 0x7f) / 0xff;
                     if (dg>0xff)
                         dg = 0xff;
 
-                    db = (((sv)&0xff)*faB + ((dv)&0xff)*fbB + 0x7f) / 0xff;
+                    db = (((sv)&0xff)*faDivB*faB/0xff + ((dv)&0xff)*fbB + 0x7f) / 0xff;
                     if (db>0xff)
                         db = 0xff;
 
