@@ -124,17 +124,18 @@ public class ComposeDisjointAtopReverse implements IComposer
                     fbG = fbG > 0xff ? 0 : 0xff - fbG;
                     fbB = fbB > 0xff ? 0 : 0xff - fbB;
 
-                    // Adding 0x7f rounds to nearest, and the clamp covers sums above 255*255.
-                    // Example: 255*255 + 255*64 + 127 = 81472 gives 319, which becomes 255.
-                    dr = (((sv>>>16)&0xff)*faR + ((dv>>>16)&0xff)*fbR + 0x7f) / 0xff;
+                    // Adding 0x7f rounds to nearest. The source is weighted by the mask, so it adds
+                    // nothing where fa is 0xff; the clamp only guards. Example: dest 200 under mask
+                    // 64 gives (0 + 12800 + 127) / 255 = 50.
+                    dr = (((sv>>>16)&0xff)*faDivR*faR/0xff + ((dv>>>16)&0xff)*fbR + 0x7f) / 0xff;
                     if (dr>0xff)
                         dr = 0xff;
 
-                    dg = (((sv>>>8)&0xff)*faG + ((dv>>>8)&0xff)*fbG + 0x7f) / 0xff;
+                    dg = (((sv>>>8)&0xff)*faDivG*faG/0xff + ((dv>>>8)&0xff)*fbG + 0x7f) / 0xff;
                     if (dg>0xff)
                         dg = 0xff;
 
-                    db = (((sv)&0xff)*faB + ((dv)&0xff)*fbB + 0x7f) / 0xff;
+                    db = (((sv)&0xff)*faDivB*faB/0xff + ((dv)&0xff)*fbB + 0x7f) / 0xff;
                     if (db>0xff)
                         db = 0xff;
 
