@@ -116,11 +116,11 @@ public class ComposeDisjointIn implements IComposer {
 					faG = ((faG)>255)? 0: (255 - (faG)); 
 					faB = ((faB)>255)? 0: (255 - (faB)); 
 					
-					// Adding 0x7f rounds to nearest: 128 * 128 gives 64, and a factor of 255 keeps
-					// the channel unchanged.
-					int dr =  (( (sv>>> 16) & 0xff) * faR  + 0x7f)  /  0xff;
-					int dg =  (( (sv>>> 8) & 0xff) * faG  + 0x7f)  /  0xff;
-					int db =  (( (sv ) & 0xff) * faB  + 0x7f)  /  0xff;
+					// Adding 0x7f rounds to nearest: 128 * 128 gives 64. With a factor of 255 the
+					// channel is the source weighted by its mask channel.
+					int dr =  (( (sv>>> 16) & 0xff) * faDivR * faR / 0xff  + 0x7f)  /  0xff;
+					int dg =  (( (sv>>> 8) & 0xff) * faDivG * faG / 0xff  + 0x7f)  /  0xff;
+					int db =  (( (sv ) & 0xff) * faDivB * faB / 0xff  + 0x7f)  /  0xff;
 					dstRawStorage [dstix] = (dr << 16)|(dg << 8)|(db);
 					
 					srcix++;
