@@ -106,8 +106,8 @@ public class ComposeDisjointOut implements IComposer {
 					int faDivG =  (mv>>>8) & 0xff;
 					int faDivB =  (mv>>>0) & 0xff;
 					// Since 0 / n is 0, a zero mask channel yields Integer.MAX_VALUE, clamped
-					// below to 255, and any other value yields 0. So a source channel passes only
-					// where its mask channel is 0.
+					// below to 255, and any other value yields 0. So fa is 255 only where the mask
+					// channel is 0, and there the source weighted by the mask is 0.
 					int faR = (faDivR==0)? Integer.MAX_VALUE:  0 / faDivR;
 					int faG = (faDivG==0)? Integer.MAX_VALUE:  0 / faDivG;
 					int faB = (faDivB==0)? Integer.MAX_VALUE:  0 / faDivB;
@@ -118,11 +118,11 @@ public class ComposeDisjointOut implements IComposer {
 					if (faB > 0xff)
 						faB = 0xff;
 				
-					// With a factor of 255 the rounding term keeps the channel exact: (v * 255 +
-					// 127) / 255 is v.
-					int dr =  (( (sv>>> 16) & 0xff) * faR  + 0x7f)  /  0xff;
-					int dg =  (( (sv>>> 8) & 0xff) * faG  + 0x7f)  /  0xff;
-					int db =  (( (sv ) & 0xff) * faB  + 0x7f)  /  0xff;
+					// The source is weighted by the mask, so each channel is written as 0: (0 +
+					// 127) / 255 is 0.
+					int dr =  (( (sv>>> 16) & 0xff) * faDivR * faR / 0xff  + 0x7f)  /  0xff;
+					int dg =  (( (sv>>> 8) & 0xff) * faDivG * faG / 0xff  + 0x7f)  /  0xff;
+					int db =  (( (sv ) & 0xff) * faDivB * faB / 0xff  + 0x7f)  /  0xff;
 					dstRawStorage [dstix] = (dr << 16)|(dg << 8)|(db);
 					
 					srcix++;
