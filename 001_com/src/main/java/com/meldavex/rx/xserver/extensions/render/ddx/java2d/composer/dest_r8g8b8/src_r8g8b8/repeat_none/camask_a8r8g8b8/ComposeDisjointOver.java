@@ -17,8 +17,8 @@ import java.awt.image.DataBufferInt;
  * Composes a disjoint over. 
  * 
  * The mask R|G|B channels define the alpha per channel. Each new channel Rd, Gd, Bd
- * is the source channel plus the destination channel scaled by the inverse of its
- * mask channel, clamped to 255.
+ * is the source channel scaled by its mask channel plus the destination channel
+ * scaled by the inverse of its mask channel, clamped to 255.
  * 
  * NOTE: each color channel (R, G, B) of the mask is used as a separate alpha value
  *       (component alpha).
@@ -125,16 +125,16 @@ public class ComposeDisjointOver implements IComposer {
 					
 					
 					
-					// The source term is multiplied by 0xff so it passes unscaled. Example: source
-					// 100, destination 200, mask 51 gives factor 204 and (25500 + 40800 + 127) /
-					// 255 = 260, clamped to 255.
-					int dr =  (( (sv>>>16) & 0xff) * 0xff  + ((dv>>> 16) & 0xff) * fbR  + 0x7f)  /  0xff;
+					// The source term is multiplied by its mask channel. Example: source 100,
+					// destination 200, mask 51 gives factor 204 and (5100 + 40800 + 127) / 255 =
+					// 180.
+					int dr =  (( (sv>>>16) & 0xff) * ((mv>>>16) & 0xff)  + ((dv>>> 16) & 0xff) * fbR  + 0x7f)  /  0xff;
 					if (dr > 0xff)
 						dr = 0xff;
-					int dg =  (( (sv>>>8) & 0xff) * 0xff  + ((dv>>>8) & 0xff) * fbG  + 0x7f)  /  0xff;
+					int dg =  (( (sv>>>8) & 0xff) * ((mv>>>8) & 0xff)  + ((dv>>>8) & 0xff) * fbG  + 0x7f)  /  0xff;
 					if (dg > 0xff)
 						dg = 0xff;
-					int db =  (( (sv) & 0xff) * 0xff  + ((dv) & 0xff) * fbB  + 0x7f)  /  0xff;					
+					int db =  (( (sv) & 0xff) * ((mv>>>0) & 0xff)  + ((dv) & 0xff) * fbB  + 0x7f)  /  0xff;					
 					if (db > 0xff)
 						db = 0xff;
 					
