@@ -126,14 +126,14 @@ public class ComposeDisjointXor implements IComposer {
                     if (fbG > 0xff) {fbG = 0xff;}
                     if (fbB > 0xff) {fbB = 0xff;}
 
-                    // Adding 127 before dividing by 255 rounds to nearest. With sv 200, faR 255,
-                    // dv 100 and fbR 0: 51127/255 = 200. The two terms together can reach about
-                    // 510, hence the clamp.
-                    int dr = ((((sv >>> 16) & 0x000000ff) * faR + ((dv >>> 16) & 0x000000ff) * fbR + 0x0000007f) / 0x000000ff);
+                    // Adding 127 before dividing by 255 rounds to nearest. The source is weighted
+                    // by the mask, so with mask red 0 (faR 255, fbR 255), sv 200 and dv 100:
+                    // 25627/255 = 100. The sum stays within 255; the clamp only guards.
+                    int dr = ((((sv >>> 16) & 0x000000ff) * faDivR * faR / 0x000000ff + ((dv >>> 16) & 0x000000ff) * fbR + 0x0000007f) / 0x000000ff);
                     if (dr > 0xff) {dr = 0xff;}
-                    int dg = ((((sv >>>  8) & 0x000000ff) * faG + ((dv >>>  8) & 0x000000ff) * fbG + 0x0000007f) / 0x000000ff);
+                    int dg = ((((sv >>>  8) & 0x000000ff) * faDivG * faG / 0x000000ff + ((dv >>>  8) & 0x000000ff) * fbG + 0x0000007f) / 0x000000ff);
                     if (dg > 0xff) {dg = 0xff;}
-                    int db = ((((sv >>>  0) & 0x000000ff) * faB + ((dv >>>  0) & 0x000000ff) * fbB + 0x0000007f) / 0x000000ff);
+                    int db = ((((sv >>>  0) & 0x000000ff) * faDivB * faB / 0x000000ff + ((dv >>>  0) & 0x000000ff) * fbB + 0x0000007f) / 0x000000ff);
                     if (db > 0xff) {db = 0xff;}
 
                     // The top byte is written as 0.
