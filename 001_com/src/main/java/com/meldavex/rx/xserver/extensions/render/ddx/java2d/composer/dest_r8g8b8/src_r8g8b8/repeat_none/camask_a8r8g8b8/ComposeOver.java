@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes under the Over rule with a component mask. The source enters at full weight, and the
- * destination is kept in proportion to 255 minus each mask channel.
+ * Composes under the Over rule with a component mask. The source enters weighted by each mask
+ * channel, and the destination is kept in proportion to 255 minus each mask channel.
  */
 public class ComposeOver implements IComposer {
 
@@ -104,14 +104,14 @@ public class ComposeOver implements IComposer {
                     int fbG = 0x000000ff - ((mv >>>  8) & 0x000000ff);
                     int fbB = 0x000000ff - ((mv >>>  0) & 0x000000ff);
 
-                    // The source factor is 255, so the source adds in unscaled. With sv 100, dv
-                    // 200 and mask 128 (fb 127): 51027/255 = 200. With mask 0 the sum can reach
-                    // about 510, so the clamp is needed.
-                    int dr = ((0x000000ff * ((sv >>> 16) & 0x000000ff) + ((dv >>> 16) & 0x000000ff) * fbR + 0x0000007f) / 0x000000ff);
+                    // The source factor is 255 and the source is weighted by the mask. With sv
+                    // 100, dv 200 and mask 128 (fb 127): 38327/255 = 150. The sum stays within
+                    // 255, so the clamp only guards.
+                    int dr = ((((mv >>> 16) & 0x000000ff) * ((sv >>> 16) & 0x000000ff) + ((dv >>> 16) & 0x000000ff) * fbR + 0x0000007f) / 0x000000ff);
                     if (dr > 0xff) {dr = 0xff;}
-                    int dg = ((0x000000ff * ((sv >>>  8) & 0x000000ff) + ((dv >>>  8) & 0x000000ff) * fbG + 0x0000007f) / 0x000000ff);
+                    int dg = ((((mv >>>  8) & 0x000000ff) * ((sv >>>  8) & 0x000000ff) + ((dv >>>  8) & 0x000000ff) * fbG + 0x0000007f) / 0x000000ff);
                     if (dg > 0xff) {dg = 0xff;}
-                    int db = ((0x000000ff * ((sv >>>  0) & 0x000000ff) + ((dv >>>  0) & 0x000000ff) * fbB + 0x0000007f) / 0x000000ff);
+                    int db = ((((mv >>>  0) & 0x000000ff) * ((sv >>>  0) & 0x000000ff) + ((dv >>>  0) & 0x000000ff) * fbB + 0x0000007f) / 0x000000ff);
                     if (db > 0xff) {db = 0xff;}
 
                     dstRawStorage[dstix] = (dr << 16) |
