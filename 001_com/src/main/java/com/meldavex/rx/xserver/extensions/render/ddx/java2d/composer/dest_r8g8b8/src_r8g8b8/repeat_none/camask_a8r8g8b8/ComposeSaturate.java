@@ -102,8 +102,8 @@ public class ComposeSaturate implements IComposer {
                     int faDivG = (mv >>>  8) & 0x000000ff;
                     int faDivB = (mv >>>  0) & 0x000000ff;
                     // The numerator is 0, so a nonzero mask channel gives 0 and a zero mask
-                    // channel gives MAX_VALUE, clamped to 255. The source therefore only adds
-                    // where the mask channel is 0.
+                    // channel gives MAX_VALUE, clamped to 255. fa is therefore only non-zero where
+                    // the mask channel is 0, and there the source weighted by the mask is 0.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (0 / faDivR);
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (0 / faDivG);
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (0 / faDivB);
@@ -112,12 +112,12 @@ public class ComposeSaturate implements IComposer {
                     if (faB > 0xff) {faB = 0xff;}
 
                     // The destination term is 255*dv, so dv passes through unchanged when fa is 0.
-                    // With sv 100, fa 255 and dv 200: 76627/255 = 300, clamped to 255.
-                    int dr = ((((sv >>> 16) & 0x000000ff) * faR) + 0x0000007f + (0x000000ff * ((dv >>> 16) & 0x000000ff))) / 0x000000ff;
+                    // With sv 100, mask 0 (fa 255) and dv 200: 51127/255 = 200.
+                    int dr = ((((sv >>> 16) & 0x000000ff) * faDivR * faR / 0x000000ff) + 0x0000007f + (0x000000ff * ((dv >>> 16) & 0x000000ff))) / 0x000000ff;
                     if (dr > 0xff) {dr = 0xff;}
-                    int dg = ((((sv >>>  8) & 0x000000ff) * faG) + 0x0000007f + (0x000000ff * ((dv >>>  8) & 0x000000ff))) / 0x000000ff;
+                    int dg = ((((sv >>>  8) & 0x000000ff) * faDivG * faG / 0x000000ff) + 0x0000007f + (0x000000ff * ((dv >>>  8) & 0x000000ff))) / 0x000000ff;
                     if (dg > 0xff) {dg = 0xff;}
-                    int db = ((((sv >>>  0) & 0x000000ff) * faB) + 0x0000007f + (0x000000ff * ((dv >>>  0) & 0x000000ff))) / 0x000000ff;
+                    int db = ((((sv >>>  0) & 0x000000ff) * faDivB * faB / 0x000000ff) + 0x0000007f + (0x000000ff * ((dv >>>  0) & 0x000000ff))) / 0x000000ff;
                     if (db > 0xff) {db = 0xff;}
 
                     // The top byte is written as 0.
