@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per-channel composite: result = src + dst * (255 - mask) / 255, with the mask in b8g8r8 order,
- * clamped to 255 per channel.
+ * Per-channel composite: result = (src * mask + dst * (255 - mask)) / 255, with the mask in b8g8r8
+ * order, clamped to 255 per channel.
  */
 public class ComposeAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -98,14 +98,14 @@ public class ComposeAtop implements IComposer {
 					int bg = 0xff - ((mask_pixel>>8) & 0xff);
 					int bb = 0xff - ((mask_pixel>>16) & 0xff);
 
-					// 255*src plus dst*ba can reach 510 after division, so the clamp is needed.
-					// For example, src 200, dst 100, ba 100 gives (51000 + 10000 + 127) / 255 =
-					// 239.
-					int dst_r = ((0xff * ((src_pixel >> 16) & 0xff)) + (((dst_pixel >> 16) & 0xff) * ba) + 0x7f) / 0xff;
+					// src*mask plus dst*ba stays within 255 after division, so the clamp only
+					// guards. For example, src 200, dst 100, ba 100 (mask 155) gives (31000 +
+					// 10000 + 127) / 255 = 161.
+					int dst_r = (((mask_pixel & 0xff) * ((src_pixel >> 16) & 0xff)) + (((dst_pixel >> 16) & 0xff) * ba) + 0x7f) / 0xff;
 					if (dst_r > 0xff) dst_r = 0xff;
-					int dst_g=((0xff * ((src_pixel >> 8) & 0xff)) + (((dst_pixel >> 8) & 0xff) * bg) + 0x7f) / 0xff;
+					int dst_g=((((mask_pixel>>8) & 0xff) * ((src_pixel >> 8) & 0xff)) + (((dst_pixel >> 8) & 0xff) * bg) + 0x7f) / 0xff;
 					if (dst_g > 0xff) dst_g = 0xff;
-					int dst_b=((0xff * (src_pixel & 0xff)) + ((dst_pixel & 0xff) * bb) + 0x7f) / 0xff;
+					int dst_b=((((mask_pixel>>16) & 0xff) * (src_pixel & 0xff)) + ((dst_pixel & 0xff) * bb) + 0x7f) / 0xff;
 					if (dst_b > 0xff) dst_b = 0xff;			
 
 					dstData[dst_index] = (dst_r << 16) | (dst_g << 8) | (dst_b << 0);					
