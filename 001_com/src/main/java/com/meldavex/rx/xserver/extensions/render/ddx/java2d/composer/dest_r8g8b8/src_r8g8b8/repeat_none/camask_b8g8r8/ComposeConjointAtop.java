@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per-channel composite: result = src * fa / 255 + dst * (255 - mask) / 255, with fa = min(255,
- * 65025 / mask), clamped to 255 per channel.
+ * Per-channel composite: result = src * mask * fa / 65025 + dst * (255 - mask) / 255, with fa =
+ * min(255, 65025 / mask), clamped to 255 per channel.
  */
 public class ComposeConjointAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -133,13 +133,13 @@ public class ComposeConjointAtop implements IComposer {
 						bb = 0xff - bb;
 																				
 
-					// The largest sum, 255*255 + 255*255 + 127 = 130177, fits easily in an int.
-					// The quotient, up to 510, is clamped to 255.
-					int dst_r = ((((src_pixel >> 16) & 0xff) * fa_r) + (((dst_pixel >> 16) & 0xff) * ba) + 0x7f) / 0xff;
+					// The source is weighted by the mask, so the quotient stays within 255 and
+					// the clamp only guards.
+					int dst_r = ((((src_pixel >> 16) & 0xff) * (mask_pixel & 0xff) * fa_r / 0xff) + (((dst_pixel >> 16) & 0xff) * ba) + 0x7f) / 0xff;
 					if (dst_r > 0xff) dst_r = 0xff;
-					int dst_g=((((src_pixel >> 8) & 0xff) * fa_g) + (((dst_pixel >> 8) & 0xff) * bg) + 0x7f) / 0xff;
+					int dst_g=((((src_pixel >> 8) & 0xff) * ((mask_pixel>>8) & 0xff) * fa_g / 0xff) + (((dst_pixel >> 8) & 0xff) * bg) + 0x7f) / 0xff;
 					if (dst_g > 0xff) dst_g = 0xff;
-					int dst_b=(((src_pixel & 0xff) * fa_b) + ((dst_pixel & 0xff) * bb) + 0x7f) / 0xff;
+					int dst_b=(((src_pixel & 0xff) * ((mask_pixel>>16) & 0xff) * fa_b / 0xff) + ((dst_pixel & 0xff) * bb) + 0x7f) / 0xff;
 					if (dst_b > 0xff) dst_b = 0xff;			
 
 					dstData[dst_index] = (dst_r << 16) | (dst_g << 8) | (dst_b << 0);					
