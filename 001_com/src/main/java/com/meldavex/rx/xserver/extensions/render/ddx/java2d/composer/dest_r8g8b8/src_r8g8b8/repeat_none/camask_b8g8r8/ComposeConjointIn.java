@@ -127,10 +127,10 @@ public class ComposeConjointIn implements IComposer
                         final int divB = sv & 0xff;
 
                         // Adding 127 rounds to nearest. With a factor of 255 this returns the
-                        // source channel unchanged, so the output is the source colour.
-                        final int dr = ((divR * faR) + 127) / 255;
-                        final int dg = ((divG * faG) + 127) / 255;
-                        final int db = ((divB * faB) + 127) / 255;
+                        // source channel weighted by its mask channel.
+                        final int dr = ((divR * faDivR * faR / 255) + 127) / 255;
+                        final int dg = ((divG * faDivG * faG / 255) + 127) / 255;
+                        final int db = ((divB * faDivB * faB / 255) + 127) / 255;
 
                         // The top byte of the destination pixel is always written as zero.
                         dstRawStorage[dstix] = (dr << 16) | (dg << 8) | db;
