@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds an r8g8b8 source to the destination after scaling the destination by 255 minus each mask
- * channel. The mask's red is its low byte and its blue is bits 16 to 23. Only the clip area
+ * Adds an r8g8b8 source weighted by each mask channel to the destination scaled by 255 minus that
+ * mask channel. The mask's red is its low byte and its blue is bits 16 to 23. Only the clip area
  * covered by the source is written.
  */
 public class ComposeConjointOver implements IComposer
@@ -118,17 +118,17 @@ public class ComposeConjointOver implements IComposer
                         fbG = fbG > 255 ? 0 : (255 - fbG);
                         fbB = fbB > 255 ? 0 : (255 - fbB);
 
-                        // The source enters at weight 255 regardless of the mask, so the sum can
-                        // pass 255 and is clamped. Source 100, destination 200 and mask 64 give
-                        // (25500 + 38200 + 127) / 255 = 250. Source and destination 200 with mask
-                        // 0 give 400, which is clamped to 255.
-                        int dr = ((255 * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 127) / 255;
+                        // The source enters weighted by the mask, so the sum stays within 255 and
+                        // the clamp only guards. Source 100, destination 200 and mask 64 give (6400
+                        // + 38200 + 127) / 255 = 175. Source and destination 200 with mask 0 give
+                        // 200.
+                        int dr = (((mv & 0xff) * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 127) / 255;
                         if (dr > 255) dr = 255;
 
-                        int dg = ((255 * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 127) / 255;
+                        int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff) * fbG) + 127) / 255;
                         if (dg > 255) dg = 255;
 
-                        int db = ((255 * (sv & 0xff)) + ((dv & 0xff) * fbB) + 127) / 255;
+                        int db = ((((mv >>> 16) & 0xff) * (sv & 0xff)) + ((dv & 0xff) * fbB) + 127) / 255;
                         if (db > 255) db = 255;
 
                         // The top byte is always written as zero.
