@@ -178,12 +178,12 @@ public class ComposeDisjointAtop implements IComposer
 					int d1 = ((d >>> 8)  & 0xFF);
 					int d2 = ((d >>> 0)  & 0xFF);
 
-					// The sum can exceed 255*255. For example, s=200, d=200, m=1 gives
-					// (51000+50800+127)/255 = 399, which is clamped to 255. With s=100, d=200,
-					// m=64 the result is 250.
-					result0 = (s0*fa0 + d0*fb0 + 127) / 255;
-					result1 = (s1*fa1 + d1*fb1 + 127) / 255;
-					result2 = (s2*fa2 + d2*fb2 + 127) / 255;
+					// The source is weighted by the mask, so the sum stays within 255*255. For
+					// example, s=200, d=200, m=1 gives (200+50800+127)/255 = 200. With s=100,
+					// d=200, m=64 the result is 175.
+					result0 = (s0*fa0Div*fa0/255 + d0*fb0 + 127) / 255;
+					result1 = (s1*fa1Div*fa1/255 + d1*fb1 + 127) / 255;
+					result2 = (s2*fa2Div*fa2/255 + d2*fb2 + 127) / 255;
 					if(result0 > 255)
 					{
 						result0 = 255;
