@@ -137,8 +137,8 @@ public class ComposeDisjointAtopReverse implements IComposer
 					// order is the reverse of the pixel's.
 					int fa0Div = (int) ((0x00 << 0) | ((m >>> 0) & 0xFF));
 					// 0*255/m is 0 for any nonzero mask byte, so fa stays 0. When m=0, the
-					// MAX_VALUE path is clamped to 255, so the source counts only where the mask
-					// byte is 0.
+					// MAX_VALUE path is clamped to 255, but there the source weighted by the mask
+					// is 0.
 					fa0 = fa0Div == 0 ? Integer.MAX_VALUE : (0*255)/fa0Div;
 
 					int fa1Div = (int) ((0x00 << 0) | ((m >>> 8) & 0xFF));
@@ -185,10 +185,10 @@ public class ComposeDisjointAtopReverse implements IComposer
 
 
 					// Adding 127 before dividing by 255 rounds to nearest. When m=0 the result is
-					// s. When m=128 and d=200, it is (200*128+127)/255 = 100.
-					result0 = ((s0*fa0) + d0*fb0 + 127) / 255;
-					result1 = ((s1*fa1) + d1*fb1 + 127) / 255;
-					result2 = ((s2*fa2) + d2*fb2 + 127) / 255;
+					// 0. When m=128 and d=200, it is (200*128+127)/255 = 100.
+					result0 = ((s0*fa0Div*fa0/255) + d0*fb0 + 127) / 255;
+					result1 = ((s1*fa1Div*fa1/255) + d1*fb1 + 127) / 255;
+					result2 = ((s2*fa2Div*fa2/255) + d2*fb2 + 127) / 255;
 					if(result0 > 255)
 					{
 						result0 = 255;
