@@ -113,11 +113,12 @@ public class ComposeDisjointIn implements IComposer {
                     faR = (faR > 0xFF) ? 0x00 : 0xff - faR;
                     faG = (faG > 0xFF) ? 0x00 : 0xff - faG;
                     faB = (faB > 0xFF) ? 0x00 : 0xff - faB;
-                    // Adding 0x7F rounds c*f/255 to the nearest integer, so 128*255 gives 128. The
-                    // written pixel always has 0 in its top byte.
-                    int dr = ((((sv >>> 16) & 0xFF) * faR) + 0x7F) / 0xFF;
-                    int dg = ((((sv >>> 8) & 0xFF) * faG) + 0x7F) / 0xFF;
-                    int db = (((sv & 0xFF) * faB) + 0x7F) / 0xFF;
+                    // Adding 0x7F rounds to the nearest integer. The source is weighted by the
+                    // mask, so 128 under mask 128 gives (16384 + 127)/255 = 64. The written pixel
+                    // always has 0 in its top byte.
+                    int dr = ((((sv >>> 16) & 0xFF) * faDivR * faR / 0xFF) + 0x7F) / 0xFF;
+                    int dg = ((((sv >>> 8) & 0xFF) * faDivG * faG / 0xFF) + 0x7F) / 0xFF;
+                    int db = (((sv & 0xFF) * faDivB * faB / 0xFF) + 0x7F) / 0xFF;
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
                 }
             }
