@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes each source pixel with channels kept where the mask channel is 0 and set to 0 elsewhere.
- * The destination's old pixel value is never read.
+ * Writes each source pixel weighted by the mask and by a factor that is 255 only where the mask
+ * channel is 0, so every channel is written as 0. The destination's old pixel value is never read.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -111,11 +111,11 @@ public class ComposeDisjointOut implements IComposer {
                     faR = (faR > 0xFF) ? 0xFF : faR;
                     faG = (faG > 0xFF) ? 0xFF : faG;
                     faB = (faB > 0xFF) ? 0xFF : faB;
-                    // Adding 0x7F rounds c*f/255 to the nearest integer. With factors of only 0 or
-                    // 255, each channel is either cleared or copied as is.
-                    int dr = ((((sv >>> 16) & 0xFF) * faR) + 0x7F) / 0xFF;
-                    int dg = ((((sv >>> 8) & 0xFF) * faG) + 0x7F) / 0xFF;
-                    int db = (((sv & 0xFF) * faB) + 0x7F) / 0xFF;
+                    // Adding 0x7F rounds c*f/255 to the nearest integer. The source is weighted by
+                    // the mask, so a factor of 255 (mask 0) also clears the channel.
+                    int dr = ((((sv >>> 16) & 0xFF) * faDivR * faR / 0xFF) + 0x7F) / 0xFF;
+                    int dg = ((((sv >>> 8) & 0xFF) * faDivG * faG / 0xFF) + 0x7F) / 0xFF;
+                    int db = (((sv & 0xFF) * faDivB * faB / 0xFF) + 0x7F) / 0xFF;
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
                 }
             }
