@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source at full weight to the destination scaled by 255 minus the mask channel, clamping
- * each channel at 255.
+ * Adds the source weighted by the mask channel to the destination scaled by 255 minus the mask
+ * channel, clamping each channel at 255.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -110,15 +110,15 @@ public class ComposeDisjointOver implements IComposer {
                     fbR = (fbR > 0xFF) ? 0xFF : fbR;
                     fbG = (fbG > 0xFF) ? 0xFF : fbG;
                     fbB = (fbB > 0xFF) ? 0xFF : fbB;
-                    // For example, s 200, d 100 and m 0 give (51000+25500+127)/255 = 300, which is
-                    // clamped to 255. With m 255 the result is just s.
-                    int dr = (((0xFF * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF);
-                    // The sum can reach 510. Without the clamp, the shift below would spill into
-                    // the neighbouring channel.
+                    // For example, s 200, d 100 and m 0 give (0+25500+127)/255 = 100. With m 255
+                    // the result is just s.
+                    int dr = ((((mv & 0xFF) * ((sv >>> 16) & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF);
+                    // The weights sum to 255, so the clamp only guards the shift below against
+                    // spilling into the neighbouring channel.
                     dr = (dr > 0xFF) ? 0xFF : dr;
-                    int dg = (((0xFF * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF);
+                    int dg = (((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF);
                     dg = (dg > 0xFF) ? 0xFF : dg;
-                    int db = (((0xFF * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 0x7F) / 0xFF);
+                    int db = (((((mv >>> 16) & 0xFF) * (sv & 0xFF)) + ((dv & 0xFF) * fbB) + 0x7F) / 0xFF);
                     db = (db > 0xFF) ? 0xFF : db;
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
                 }
