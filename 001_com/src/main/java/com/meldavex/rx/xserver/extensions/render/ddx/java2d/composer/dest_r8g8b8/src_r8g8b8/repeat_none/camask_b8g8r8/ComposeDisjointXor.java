@@ -174,20 +174,20 @@ public class ComposeDisjointXor implements IComposer
 
                     // Adding 127 before dividing by 255 rounds to nearest: 200 * 128 gives (25600
                     // + 127) / 255 = 100.
-                    int dr = ((((sv>>>16)  & 0xFF) * faR) + (((dv>>>16)  & 0xFF) * fbR) + 127 )/255;
+                    int dr = ((((sv>>>16)  & 0xFF) * faDivR * faR / 255) + (((dv>>>16)  & 0xFF) * fbR) + 127 )/255;
                     if (dr > 0xFF)
                     {
                         dr = 0xFF;
                     }
 
                     // Shift binds tighter than &, so this is the green byte like the other terms.
-                    int dg = ((((sv>>>8  & 0xFF) * faG) + (((dv>>>8)  & 0xFF) * fbG) + 127 )/255);
+                    int dg = ((((sv>>>8  & 0xFF) * faDivG * faG / 255) + (((dv>>>8)  & 0xFF) * fbG) + 127 )/255);
                     if (dg > 0xFF)
                     {
                         dg = 0xFF;
                     }
 
-                    int db = (((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 127 )/255;
+                    int db = (((sv & 0xFF) * faDivB * faB / 255) + ((dv & 0xFF) * fbB) + 127 )/255;
 
                     if (db > 0xFF)
                     {
