@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source, not scaled by the mask, to the destination scaled by the inverse mask channel.
+ * Adds the source, scaled by the mask channel, to the destination scaled by the inverse mask
+ * channel.
  */
 public class ComposeOver implements IComposer
 {
@@ -121,22 +122,22 @@ public class ComposeOver implements IComposer
                     int fbG = 255 - ((mv >>> 8) & 0xFF);
                     int fbB = 255 - ((mv >>> 16) & 0xFF);
 
-                    // 255 * src / 255 is the source itself, so the sum can pass 255. For example,
-                    // src 200, dst 100 and mask 0 give (51000 + 25500 + 127)/255 = 300, hence the
-                    // clamp.
-                    int dr = (255 * ((sv>>>16)  & 0xFF) + ((dv>>>16)  & 0xFF) * fbR + 127 )/255;
+                    // The source is scaled by the mask, so the sum stays within 255 and the clamp
+                    // only guards. For example, src 200, dst 100 and mask 0 give (0 + 25500 +
+                    // 127)/255 = 100.
+                    int dr = ((mv & 0xFF) * ((sv>>>16)  & 0xFF) + ((dv>>>16)  & 0xFF) * fbR + 127 )/255;
                     if (dr > 255)
                     {
                         dr = 255;
                     }
 
-                    int dg = ((255 * ((sv>>>8)  & 0xFF)) + (((dv>>>8)  & 0xFF)) * fbG + 127)/255;
+                    int dg = ((((mv >>> 8) & 0xFF) * ((sv>>>8)  & 0xFF)) + (((dv>>>8)  & 0xFF)) * fbG + 127)/255;
                     if (dg > 255)
                     {
                         dg = 255;
                     }
 
-                    int db = (255 * (sv & 0xFF) + ((dv & 0xFF) * fbB) + 127 )/255;
+                    int db = (((mv >>> 16) & 0xFF) * (sv & 0xFF) + ((dv & 0xFF) * fbB) + 127 )/255;
 
                     if (db > 255)
                     {
