@@ -144,23 +144,23 @@ public class ComposeSaturate implements IComposer
                     }
 
 
-                    // The destination is weighted by 255, so it passes through whole. With a
-                    // weight of 255 the sum reaches (255*255 + 255*255 + 127)/255 = 510, hence the
-                    // clamp.
-                    int dr = ((((sv>>>16)  & 0xFF) * faR) + ((0xFF) * ((dv>>>16)  & 0xFF)) + 127 )/255;
+                    // The destination is weighted by 255, so it passes through whole. The source
+                    // is weighted by the mask, and its factor is 255 only where the mask channel is
+                    // 0, so the source adds nothing; the clamp only guards.
+                    int dr = ((((sv>>>16)  & 0xFF) * faDivR * faR / 255) + ((0xFF) * ((dv>>>16)  & 0xFF)) + 127 )/255;
                     if (dr > 0xFF)
                     {
                         dr = 0xFF;
                     }
 
                     // Shift binds tighter than &, so this is the green byte like the other terms.
-                    int dg = ((((sv>>>8  & 0xFF) * faG) + ((0xFF) * ((dv>>>8)  & 0xFF))) + 127)/255;
+                    int dg = ((((sv>>>8  & 0xFF) * faDivG * faG / 255) + ((0xFF) * ((dv>>>8)  & 0xFF))) + 127)/255;
                     if (dg > 0xFF)
                     {
                         dg = 0xFF;
                     }
 
-                    int db = (((sv & 0xFF) * faB) + ((0xFF) * (dv & 0xFF))+ 127 )/255;
+                    int db = (((sv & 0xFF) * faDivB * faB / 255) + ((0xFF) * (dv & 0xFF))+ 127 )/255;
 
                     if (db > 0xFF)
                     {
