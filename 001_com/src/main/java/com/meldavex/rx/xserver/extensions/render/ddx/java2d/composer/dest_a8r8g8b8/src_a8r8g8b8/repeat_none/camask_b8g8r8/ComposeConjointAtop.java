@@ -106,13 +106,13 @@ public class ComposeConjointAtop implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // Fa = min(1, da / sa), Fb = max(1 - sa / da, 0)
-                    int faDivA = 255;
+                    int faDivA = (sv >>> 24);
                     // The mask byte plays the role of sa for each colour channel. Alpha divides by
-                    // 255, so faA equals da.
+                    // sa.
                     int faDivR = (mv & 0xFF);
                     int faDivG = ((mv >>> 8) & 0xFF);
                     int faDivB = ((mv >>> 16) & 0xFF);
-                    int faA = (255 * (dv >>> 24) / faDivA);
+                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivA));
                     // A zero mask byte makes da / sa unbounded. MAX_VALUE marks that case and is
                     // clamped to 255, a factor of 1. For example, da 128 with mask red 200 gives
                     // 255 * 128 / 200 = 163.
@@ -127,9 +127,8 @@ public class ComposeConjointAtop implements IComposer {
                     if (faB > 255) faB = 255;
                                         
                     int fbDiv = (dv >>> 24);
-                    // fbA is 0 for every da: 255 * 255 / da is at least 255, and both branches
-                    // below then give 0.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * 255 / fbDiv));
+                    // fbA is 0 whenever sa is at least da.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv));
                     // Zero destination alpha goes through the sentinel to a factor of 0. For
                     // example, mask red 100 with da 200 gives 25500 / 200 = 127, so fbR becomes
                     // 128. These divisions truncate.
