@@ -106,30 +106,27 @@ public class ComposeConjointAtopReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // Fa = max(1 - da / sa, 0), Fb = min(1, sa / da)
-                    int faDivA = 255;
+                    int faDivA = (sv >>> 24);
                     // The mask byte plays the role of sa for each colour channel. Alpha divides by
-                    // 255.
+                    // sa.
                     int faDivR = (mv & 0xFF);
                     int faDivG = ((mv >>> 8) & 0xFF);
                     int faDivB = ((mv >>> 16) & 0xFF);
-                    int faA = (255 * (dv >>> 24) / faDivA);
+                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivA));
                     // A zero mask byte marks da / sa as unbounded, and it maps to 0 below. For
                     // example, da 200 with mask red 100 gives 510, so faR is 0; with mask red 250
                     // it gives 204, so faR is 51.
                     int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR));
                     int faG = (faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG));
                     int faB = (faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB));
-                    // A value above 255 means da / sa exceeds 1, so max(1 - da / sa, 0) is 0. faA
-                    // becomes 255 - da, because da never exceeds 255.
+                    // A value above 255 means da / sa exceeds 1, so max(1 - da / sa, 0) is 0.
                     faA = faA > 255 ? 0 : 255 - faA;
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
                                         
                     int fbDiv = (dv >>> 24);
-                    // fbA ends as 255 for every da, because 255 * 255 / da is at least 255 and a
-                    // da of 0 takes the sentinel.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * 255 / fbDiv));
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv));
                     // Zero destination alpha gives a factor of 1 through the sentinel. For
                     // example, mask red 100 with da 200 gives 25500 / 200 = 127. The clamps below
                     // form min(1, sa / da).
