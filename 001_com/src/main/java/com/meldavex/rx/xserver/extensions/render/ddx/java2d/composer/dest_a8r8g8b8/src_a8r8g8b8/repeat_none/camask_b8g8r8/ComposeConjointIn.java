@@ -99,7 +99,7 @@ public class ComposeConjointIn implements IComposer
 
 					int mv = maskRawStorage[maskix];
 
-					int faDivA = 255;
+					int faDivA = (sv >>> 24);
 					// The mask's low byte drives red and its third byte drives blue, following the
 					// b8g8r8 layout.
 					int faDivR = (mv) & 0xFF;
@@ -108,9 +108,9 @@ public class ComposeConjointIn implements IComposer
 
 					// The factor is 255 * dstAlpha / mask channel, capped at 255, and a zero mask
 					// channel gives the cap. For example, dstAlpha 128 with mask 255 gives 128,
-					// and with mask 64 it gives 510, capped to 255. Alpha divides by 255, so faA
-					// equals dstAlpha.
-					int faA = 255 * (dv >>> 24) / faDivA;
+					// and with mask 64 it gives 510, capped to 255. Alpha divides by the source
+					// alpha.
+					int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
 					int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
 					int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
 					int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
