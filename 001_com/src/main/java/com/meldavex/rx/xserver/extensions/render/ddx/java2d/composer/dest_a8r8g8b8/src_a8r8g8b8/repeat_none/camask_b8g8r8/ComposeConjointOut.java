@@ -98,7 +98,7 @@ public class ComposeConjointOut implements IComposer
 
 					int mv = maskRawStorage[maskix];
 
-					int faDivA = 255;
+					int faDivA = (sv >>> 24);
 					// The mask's low byte drives red and its third byte drives blue.
 					int faDivR = (mv) & 0xFF;
 					int faDivG = (mv >>> 8) & 0xFF;
@@ -107,9 +107,9 @@ public class ComposeConjointOut implements IComposer
 					// The raw factor is 255 * dstAlpha / mask channel. Any value over 255,
 					// including the zero-mask case, gives an Out factor of 0, and a raw 255 also
 					// ends at 0. For example, dstAlpha 128 with mask 255 gives 128, so the factor
-					// is 127; with mask 64 it gives 510, so the factor is 0. faA ends as 255 -
-					// dstAlpha.
-					int faA = 255 * (dv >>> 24) / faDivA;
+					// is 127; with mask 64 it gives 510, so the factor is 0. Alpha divides by the
+					// source alpha.
+					int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
 					int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
 					int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
 					int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
