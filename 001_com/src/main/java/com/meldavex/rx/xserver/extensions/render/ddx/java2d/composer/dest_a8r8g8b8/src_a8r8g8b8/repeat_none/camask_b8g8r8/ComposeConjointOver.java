@@ -97,9 +97,8 @@ public class ComposeConjointOver implements IComposer {
                     // Per channel, fb = 255 - 255*mask/destAlpha, or 0 when that is negative or
                     // destination alpha is 0. Alpha 200 with mask red 100 gives 127, so fbR = 128.
                     fbDiv = dv >>> 24;
-                    // 65025 is 255*255, so this quotient is never below 255 and fbA always ends at
-                    // 0.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025 / fbDiv;
+                    // Alpha uses the source alpha in place of the mask.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv);
                     fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv ) & 0xff) / fbDiv);
                     fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xff) / fbDiv);
                     fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xff) / fbDiv);
@@ -108,9 +107,8 @@ public class ComposeConjointOver implements IComposer {
                     fbG = (fbG > 0xFF) ? (0) : (255 - fbG);
                     fbB = (fbB > 0xFF) ? (0) : (255 - fbB);
 
-                    // Adding 0x7f before dividing by 0xff rounds to nearest. With fbA at 0, the
-                    // result alpha equals the source alpha. Two full terms can reach 510, hence
-                    // the clamps.
+                    // Adding 0x7f before dividing by 0xff rounds to nearest. Two full terms can reach 510,
+                    // hence the clamps.
                     da = ((255 * (sv >>> 24)) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 0xff) da = 0xff;
                     dr = ((255 * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
