@@ -93,12 +93,12 @@ public class ComposeConjointOverReverse implements IComposer {
 
                     int faA, faR, faG, faB,
                         da, dr, dg, db;
-                    faA = 255;
+                    faA = sv >>> 24;
                     faR = (mv ) & 0xff;
                     faG = (mv >>> 8) & 0xff;
                     faB = (mv >>> 16) & 0xff;
-                    // The alpha factor reduces to 255 - destAlpha.
-                    faA = (255 * (dv >>> 24)) / 0xff;
+                    // The alpha factor divides by the source alpha.
+                    faA = (faA == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faA);
                     // Per channel, fa = 255 - 255*destAlpha/mask, or 0 when that is negative or
                     // the mask is 0. Destination alpha 100 with mask red 200 gives 127, so faR =
                     // 128.
