@@ -92,12 +92,12 @@ public class ComposeConjointXor implements IComposer {
                     int faA, faR, faG, faB,
                         fbA, fbR, fbG, fbB,
                         da, dr, dg, db;
-                    faA = 255;
+                    faA = sv >>> 24;
                     faR = (mv ) & 0xff;
                     faG = (mv >>> 8) & 0xff;
                     faB = (mv >>> 16) & 0xff;
-                    // faA works out to 255 - destAlpha.
-                    faA = (255 * (dv >>> 24)) / 0xff;
+                    // faA divides by the source alpha.
+                    faA = (faA == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faA);
                     // fa = 255 - 255*destAlpha/mask, floored at 0. It is 0 when the mask is 0.
                     faR = (faR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faR);
                     faG = (faG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faG);
@@ -110,8 +110,8 @@ public class ComposeConjointXor implements IComposer {
                     final int fbDiv;
                     fbDiv = dv >>> 24;
                     // fb = 255 - 255*mask/destAlpha, floored at 0. It is 0 when destination alpha
-                    // is 0. fbA is always 0, since 65025/destAlpha is never below 255.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025 / fbDiv;
+                    // is 0. fbA uses the source alpha in place of the mask.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv);
                     fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv ) & 0xff) / fbDiv);
                     fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xff) / fbDiv);
                     fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xff) / fbDiv);
