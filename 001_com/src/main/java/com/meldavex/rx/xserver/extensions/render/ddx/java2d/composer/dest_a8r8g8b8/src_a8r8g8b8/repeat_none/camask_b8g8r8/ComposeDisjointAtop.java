@@ -93,12 +93,12 @@ public class ComposeDisjointAtop implements IComposer {
                     int fbA, fbR, fbG, fbB,
                         faA, faR, faG, faB,
                         da, dr, dg, db;
-                    faA = 255;
+                    faA = sv >>> 24;
                     faR = (mv ) & 0xff;
                     faG = (mv >>> 8) & 0xff;
                     faB = (mv >>> 16) & 0xff;
-                    // faA works out to 255 - (255 - destAlpha), which is destAlpha.
-                    faA = (255 * (255 - (dv >>> 24))) / 0xff;
+                    // faA divides by the source alpha.
+                    faA = (faA == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faA);
                     // fa = 255 - 255*(255 - destAlpha)/mask, or 0 when that is negative or the
                     // mask is 0. Destination alpha 200 and mask 200 give 255*55/200 = 70, so fa =
                     // 185.
@@ -113,9 +113,9 @@ public class ComposeDisjointAtop implements IComposer {
                     final int fbDiv;
                     fbDiv = dv >>> 24;
                     // fb = 255*(255 - mask)/destAlpha, capped at 255 rather than flipped, unlike
-                    // the fa factors. fbA is 0 for any nonzero destination alpha, and every fb is
-                    // 255 when destination alpha is 0. Alpha 200 with mask 200 gives fb = 70.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0 / fbDiv);
+                    // the fa factors. fbA uses the source alpha in place of the mask, and every fb
+                    // is 255 when destination alpha is 0. Alpha 200 with mask 200 gives fb = 70.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv >>> 24)) / fbDiv);
                     fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)) / fbDiv);
                     fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff)) / fbDiv);
                     fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff)) / fbDiv);
@@ -124,8 +124,7 @@ public class ComposeDisjointAtop implements IComposer {
                     if (fbG > 0xFF) fbG = 0xFF;
                     if (fbB > 0xFF) fbB = 0xFF;
 
-                    // For nonzero destination alpha, the result alpha is srcAlpha*destAlpha/255,
-                    // rounded by the added 0x7f. For zero destination alpha it is 0.
+                    // The sums are rounded by the added 0x7f.
                     da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 0xff) da = 0xff;
                     dr = (((sv >>> 16) & 0xff) * faR + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
