@@ -112,13 +112,12 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // The alpha channel counts as fully covered by the mask (divisor 255), so
-                    // alpha uses Fa = 1 - Da.
-                    int faDivA = 0xff;
+                    // The alpha channel divides by the source alpha.
+                    int faDivA = sv >>> 24;
                     int faDivR = mv & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = (mv >>> 16) & 0xff;
-                    int faA = (255 * (255 - (dv >>> 24))) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA;
                     // A zero mask component gives MAX_VALUE, which the clamp turns into Fa = 1,
                     // the value of min(1, x / 0). Example: Da=128, Mc=200 gives 255*127/200 = 161,
                     // about 0.63.
@@ -141,9 +140,9 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
                     // This is Fb in 0..255 units. Da = 0 gives MAX_VALUE, which the next step
                     // turns into 0. Example: Mc=200, Da=128 gives 255*55/128 = 109, so Fb = 255 -
-                    // 109 = 146. For alpha the mask term is 0, so Fb is 255 whenever Da > 0.
+                    // 109 = 146. For alpha the source alpha takes the place of the mask.
                     int fbDiv = dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv >>> 24))) / fbDiv;
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
                     int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv;
                     int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv;
@@ -155,8 +154,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
                     // Adding 0x7f before dividing by 255 rounds to nearest. Two terms can sum past
-                    // 255*255, so each channel is clamped. Example: Sa=200, Fa=127, Da=128, Fb=255
-                    // gives (25400 + 32640 + 127)/255 = 228.
+                    // 255*255, so each channel is clamped. Example: Sa=200, Fa=161, Da=128, Fb=146
+                    // gives (32200 + 18688 + 127)/255 = 200.
                     int da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7f) / 255;
                     if (da > 255) {
                         da = 255;
