@@ -111,12 +111,12 @@ public class ComposeDisjointIn implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // Alpha counts as fully covered, so its factor is 1 - (1 - Da) = Da.
-                    int faDivA = 0xff;
+                    // Alpha divides by the source alpha.
+                    int faDivA = sv >>> 24;
                     int faDivR = mv & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = (mv >>> 16) & 0xff;
-                    int faA = (255 * (255 - (dv >>> 24))) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA;
                     // A zero mask component gives MAX_VALUE, which becomes Fa = 0 below, the value
                     // of max(0, 1 - x / 0).
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivR;
