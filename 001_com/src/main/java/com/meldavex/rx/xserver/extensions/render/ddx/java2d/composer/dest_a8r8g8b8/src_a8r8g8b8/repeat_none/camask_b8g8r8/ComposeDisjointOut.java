@@ -110,12 +110,12 @@ public class ComposeDisjointOut implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // Alpha counts as fully covered, so its factor is 1 - Da.
-                    int faDivA = 0xff;
+                    // Alpha divides by the source alpha.
+                    int faDivA = sv >>> 24;
                     int faDivR = mv & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = (mv >>> 16) & 0xff;
-                    int faA = (255 * (255 - (dv >>> 24))) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA;
                     // A zero mask component gives MAX_VALUE, which the clamp turns into Fa = 1,
                     // the value of min(1, x / 0). Example: Da=128, Mc=200 gives 161, about 0.63.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivR;
