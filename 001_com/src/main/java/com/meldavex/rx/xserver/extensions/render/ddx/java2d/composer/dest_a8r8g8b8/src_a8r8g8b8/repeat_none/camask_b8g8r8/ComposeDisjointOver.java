@@ -114,9 +114,8 @@ public class ComposeDisjointOver implements IComposer {
                     int fbDiv = dst >>> 24;
                     
                     // A zero destination alpha takes the factor as 1 instead of dividing by zero.
-                    // Otherwise fbA is 0, and with zero alpha dstA*fbA is 0 anyway, so da always
-                    // equals the source alpha.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    // fbA uses the source alpha in place of the mask.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (src >>> 24))) / fbDiv;
                     // For maskR = 128 and dstA = 255 the factor is 127. For dstA = 64 it is 506,
                     // which is clamped to 255.
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mask & 0xff))) / fbDiv;
