@@ -110,18 +110,17 @@ public class ComposeDisjointXor implements IComposer {
                     int mask = maskPixels[mask_pix];
                     
                     // Source factor computation: Fa, Fra, Fga, Fba
-                    // Fa = min((1-da)/maskA,1)
+                    // Fa = min((1-da)/sa,1)
                     // Fra = min((1-da)/maskr,1)
                     // Fga = min((1-da)/maskg,1)
                     // Fba = min((1-da)/maskb,1)
-                    int faDivA = 255;
+                    int faDivA = src >>> 24;
                     int faDivR = mask & 0xff;
                     int faDivG = (mask >>> 8) & 0xff;
                     int faDivB = (mask >>> 16) & 0xff;
                     
-                    // The alpha divisor is fixed at 255, so faA is simply 255 - dstA and can never
-                    // divide by zero.
-                    int faA = (255*(255 - (dst >>> 24))) / faDivA;
+                    // The alpha divisor is the source alpha.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255*(255 - (dst >>> 24))) / faDivA;
                     // A zero mask channel takes the factor as 1 (255 after the clamp) instead of
                     // dividing by zero. For dstA = 200 and maskR = 255 the factor is 255*55/255 =
                     // 55. For dstA = 128 and maskR = 64 it is 506, which is clamped to 255.
@@ -135,15 +134,14 @@ public class ComposeDisjointXor implements IComposer {
                     faB = faB > 255 ? 255 : faB;
 
                     // Destination factor computation: Fb, Fbr, Fbg, Fbb
-                    // Fb = 0
+                    // Fb = min((1-sa)/da,1)
                     // Fbr = min((1-maskr)/da,1)
                     // Fbg = min((1-maskg)/da,1)
                     // Fbb = min((1-maskb)/da,1)
                     int fbDiv = dst >>> 24;
                     
-                    // fbA is 0 unless the destination alpha is zero, and in that case dstA*fbA is
-                    // still 0. Destination alpha therefore never adds to da.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv;
+                    // fbA uses the source alpha in place of the mask.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255 - (src >>> 24))) / fbDiv;
                     // For maskR = 128 and dstA = 255 the factor is 127. A zero destination alpha
                     // takes the factor as 1 instead of dividing by zero.
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255 - (mask & 0xff))) / fbDiv;
