@@ -80,11 +80,10 @@ public class ComposeOver implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					// Mask red is in the low byte, green next and blue above.
-					int fbA = 0x00, fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
+					int fbA = 0xff - (sv >>> 24), fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
 
-					// With fbA at 0, alpha becomes the source alpha exactly. Colour sums can reach
-					// 510: source red 200 over destination red 200 with mask 0 gives 400, which is
-					// clamped to 255.
+					// Colour sums can reach 510: source red 200 over destination red 200 with mask 0
+					// gives 400, which is clamped to 255.
 					int da = (0xff*(sv >>> 24) + (dv >>> 24)*fbA + 127)/0xff; if (da > 0xff) da = 0xff;
 					int dr = (0xff*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff)*fbR + 127)/0xff; if (dr > 0xff) dr = 0xff;
 					int dg = (0xff*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff)*fbG + 127)/0xff; if (dg > 0xff) dg = 0xff;
