@@ -79,9 +79,9 @@ public class ComposeSaturate implements IComposer {
 					int faA, faR, faG, faB;
 					// A zero mask channel would divide by zero, so its factor becomes
 					// Integer.MAX_VALUE, which the clamp below brings down to 255.
-					int faDivA = 0xff, faDivR = (mv & 0xff), faDivG = ((mv >>> 8) & 0xff), faDivB = ((mv >>> 16) & 0xff);
-					// This is exactly 0xff minus the destination alpha.
-					faA = 0xff*(0xff - (dv >>> 24))/0xff;
+					int faDivA = (sv >>> 24), faDivR = (mv & 0xff), faDivG = ((mv >>> 8) & 0xff), faDivB = ((mv >>> 16) & 0xff);
+					// Alpha divides by the source alpha.
+					faA = faDivA == 0 ? Integer.MAX_VALUE : 0xff*(0xff - (dv >>> 24))/faDivA;
 					// Example: destination alpha 128 with mask red 64 gives 255*127/64 = 506,
 					// clamped to 255. With mask red 255 it gives 127.
 					faR = faDivR == 0 ? Integer.MAX_VALUE : 0xff*(0xff - (dv >>> 24))/faDivR;
