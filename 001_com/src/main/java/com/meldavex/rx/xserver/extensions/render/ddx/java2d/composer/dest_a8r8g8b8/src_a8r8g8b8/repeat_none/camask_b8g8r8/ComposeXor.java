@@ -79,10 +79,9 @@ public class ComposeXor implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					int faA, faR, faG, faB;
-					// One factor serves all four channels, so the result alpha is source alpha
-					// times (255 - destination alpha) / 255, rounded.
+					// One factor serves all four channels.
 					faA = faR = faG = faB = 0xff - (dv >>> 24);
-					int fbA = 0x00, fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
+					int fbA = 0xff - (sv >>> 24), fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
 
 					int da = ((sv >>> 24)*faA + (dv >>> 24)*fbA + 127)/0xff; if (da > 0xff) da = 0xff;
 					// Colour sums can go past 255. Source red 255 over destination alpha 0, with
