@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Reverse Conjoint Out with a b8g8r8 component-alpha mask. Destination channels are scaled by
- * factors taken from the mask and the destination alpha. Source pixels are never read; only the
- * source extents bound the area.
+ * factors taken from the mask and the destination alpha; the alpha factor takes the source alpha in
+ * place of the mask. The source extents bound the area.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -35,6 +35,10 @@ public class ComposeConjointOutReverse implements IComposer
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
@@ -80,19 +84,20 @@ public class ComposeConjointOutReverse implements IComposer
 
 			for(int y = dy1; y < dy2; y++)
 			{
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				int dstix = y * dstStride + dx1;
 				// The mask row uses its width as stride, so its raster must have no padding.
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for(int x = dx1; x < dx2; x++)
 				{
+					int sv = srcRawStorage[srcix];
 					int dv = dstRawStorage[dstix];
 
 					int mv = maskRawStorage[maskix];
 
 					int fbDiv = (dv >>> 24);
-					// 256 - 0x100 / 0xFF is 255, so this is 65025 / dstAlpha, which is 255 or more
-					// for every alpha. fbA therefore ends at 0, and the written alpha is always 0.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (256 - (0x100 / 0xFF)) * 255 / fbDiv;
+					// Alpha uses the source alpha in place of the mask.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (sv >>> 24) / fbDiv;
 					// The raw factor is 255 * mask channel / dstAlpha. Above 255, including
 					// dstAlpha 0, it becomes 0; otherwise the factor is 255 minus it. For example,
 					// mask 64 with dstAlpha 128 gives 127, so the factor is 128.
@@ -112,6 +117,7 @@ public class ComposeConjointOutReverse implements IComposer
 
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
+					srcix++;
 					dstix++;
 					maskix++;
 				}
