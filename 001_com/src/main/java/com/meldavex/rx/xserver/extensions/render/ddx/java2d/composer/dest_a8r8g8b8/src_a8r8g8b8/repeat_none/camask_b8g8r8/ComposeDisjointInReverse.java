@@ -36,8 +36,8 @@ public class ComposeDisjointInReverse implements IComposer {
     }
 
     /**
-     * Only the destination and mask pixels are read. The source picture supplies just the origin
-     * and size that bound the area changed. A null clip means the whole drawable.
+     * The source picture supplies the origin and size that bound the area changed, and its alpha
+     * for the alpha factor. A null clip means the whole drawable.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
@@ -46,6 +46,10 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int [] dstRawStorage = (int [])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int [] srcRawStorage = (int [])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         DataBufferInt maskBuffer = (DataBufferInt)maskImage.getData().getDataBuffer();
         int [] maskRawStorage = maskBuffer.getData();
@@ -97,17 +101,19 @@ public class ComposeDisjointInReverse implements IComposer {
             }
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 int dstix = (y * dstStride) + dx1;
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
+                    int sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
                     // Da = 0 gives MAX_VALUE, which becomes Fb = 0, so fully transparent
                     // destination pixels stay zero.
                     int fbDiv = dv >>> 24;
-                    // 0 / fbDiv is always 0, so alpha gets Fb = 255 when Da > 0.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
+                    // Alpha uses the source alpha in place of the mask.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv >>> 24))) / fbDiv;
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
                     int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv;
                     int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv;
@@ -128,6 +134,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
