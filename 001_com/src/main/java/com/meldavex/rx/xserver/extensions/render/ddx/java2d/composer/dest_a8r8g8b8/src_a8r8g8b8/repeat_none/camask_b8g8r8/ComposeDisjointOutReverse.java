@@ -38,6 +38,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         int[] dstPixels = (int[])buf.getRawStorage();
         int dstImageIx = buf.getStorageStride();
         
+        ISurfaceBuffer srcBuf = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcPixels = (int[])srcBuf.getRawStorage();
+        int srcImageIx = srcBuf.getStorageStride();
+        
         int[] maskPixels = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskImageIx = maskImage.getWidth();
         
@@ -60,7 +64,7 @@ public class ComposeDisjointOutReverse implements IComposer {
         Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
         
         // These are the right and bottom edges of the source. Destination pixels past them are
-        // skipped. Source pixels are never read here, only these bounds.
+        // skipped.
         int srcMaxX = srcPicture.getDrawable().getWidth() + translation.x;
         int srcMaxY = srcPicture.getDrawable().getHeight() + translation.y;
 
@@ -94,26 +98,28 @@ public class ComposeDisjointOutReverse implements IComposer {
             }
             
             for(int y = dstMinY; y < dstMaxY; ++y) {
+                int src_pix = (y - toDestY) * srcImageIx + (dstMinX - toDestX);
                 int dst_pix = y * dstImageIx + dstMinX;
                 // The mask origin sits at (dstX, dstY), and mask rows are packed at the image
                 // width.
                 int mask_pix = (y - dstY) * maskImageIx + (dstMinX - dstX);
     
-                for(int x = dstMinX; x < dstMaxX; ++x, ++dst_pix, ++mask_pix) {
+                for(int x = dstMinX; x < dstMaxX; ++x, ++src_pix, ++dst_pix, ++mask_pix) {
                     // Extract each component: A, R, G, B
+                    int src = srcPixels[src_pix];
                     int dst = dstPixels[dst_pix];
                     int mask = maskPixels[mask_pix];
                     
                     // Destination factor computation: Fb, Fbr, Fbg, Fbb
-                    // Fb = 0
+                    // Fb = min((255-srcA)/dsta, 1)
                     // Fbr = min((255-smaskR)/dsta, 1)
                     // Fbg = min((255-smaskG)/dsta, 1)
                     // Fbb = min((255-smaskB)/dsta, 1)
                     int fbDiv = dst >>> 24;
                     
                     // A zero destination alpha takes the factor as 1 (255 after the clamp) instead
-                    // of dividing by zero. Otherwise fbA is 0, so the alpha written is always 0.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv;
+                    // of dividing by zero. Alpha uses the source alpha in place of the mask.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (src >>> 24))) / fbDiv;
                     // Factors are scaled to 0..255. For maskR = 128 and dstA = 255 this is
                     // 255*127/255 = 127. For dstA = 64 it is 506, which is clamped to 255.
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mask & 0xff))) / fbDiv;
