@@ -37,6 +37,10 @@ public class ComposeInReverse implements IComposer {
         int[] dstPixels = (int[])buf.getRawStorage();
         int dstImageIx = buf.getStorageStride();
         
+        ISurfaceBuffer srcBuf = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcPixels = (int[])srcBuf.getRawStorage();
+        int srcImageIx = srcBuf.getStorageStride();
+        
         int[] maskPixels = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskImageIx = maskImage.getWidth();
         
@@ -57,8 +61,7 @@ public class ComposeInReverse implements IComposer {
 
         Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
         
-        // These are the source's right and bottom edges. Source pixels are never read here, only
-        // these bounds, which limit the pixels that change.
+        // These are the source's right and bottom edges, which limit the pixels that change.
         int srcMaxX = srcPicture.getDrawable().getWidth() + translation.x;
         int srcMaxY = srcPicture.getDrawable().getHeight() + translation.y;
 
@@ -90,22 +93,24 @@ public class ComposeInReverse implements IComposer {
             }
             
             for(int y = dstMinY; y < dstMaxY; ++y) {
+                int src_pix = (y - toDestY) * srcImageIx + (dstMinX - toDestX);
                 int dst_pix = y * dstImageIx + dstMinX;
                 // The mask origin sits at (dstX, dstY), and mask rows are packed at the image
                 // width.
                 int mask_pix = (y - dstY) * maskImageIx + (dstMinX - dstX);
     
-                for(int x = dstMinX; x < dstMaxX; ++x, ++dst_pix, ++mask_pix) {
+                for(int x = dstMinX; x < dstMaxX; ++x, ++src_pix, ++dst_pix, ++mask_pix) {
                     // Extract each component: A, R, G, B
+                    int src = srcPixels[src_pix];
                     int dst = dstPixels[dst_pix];
                     int mask = maskPixels[mask_pix];
                     
                     // Destination factor computation: Fb, Fbr, Fbg, Fbb
-                    // Fb = 255
+                    // Fb = srcA
                     // Fbr = maskR
                     // Fbg = maskG
                     // Fbb = maskB
-                    int fbA = 255;
+                    int fbA = src >>> 24;
                     int fbR = mask & 0xff;
                     int fbG = (mask >>> 8) & 0xff;
                     int fbB = (mask >>> 16) & 0xff;
@@ -113,8 +118,7 @@ public class ComposeInReverse implements IComposer {
                     // Now the filter has been computed (as Ax, Rx, Gx, Bx), 
                     // composite it using the operation associated with this object.
                     int da = ((dst >>> 24)*fbA + 127)/255;
-                    // With fbA = 255 the da line returns dstA exactly, since (a*255 + 127)/255 =
-                    // a. Each color channel is scaled by its mask byte with rounding: dstR 200 and
+                    // Each color channel is scaled by its mask byte with rounding: dstR 200 and
                     // maskR 128 give (25600 + 127)/255 = 100. A mask byte of 0 clears the channel
                     // and 255 keeps it. Results never exceed 255, so no clamp is needed.
                     int dr = (((dst >>> 16) & 0xff)*fbR + 127)/255;
