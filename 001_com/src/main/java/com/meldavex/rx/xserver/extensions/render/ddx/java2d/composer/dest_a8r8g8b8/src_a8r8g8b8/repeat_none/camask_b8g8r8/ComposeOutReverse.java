@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination colour channel by one minus the matching mask channel. The source
- * gives only the clip size and is never read.
+ * Multiplies each destination colour channel by one minus the matching mask channel, and the
+ * destination alpha by one minus the source alpha.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -30,6 +30,10 @@ public class ComposeOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -63,17 +67,18 @@ public class ComposeOutReverse implements IComposer {
 			if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
 
 			for(int y = dy1 ; y < dy2 ; y++) {
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				int dstix = y * dstStride + dx1;
 				// Mask column 0 lines up with dstX as adjusted above. The clip keeps dx1 at or
 				// past it.
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				for(int x = dx1 ; x < dx2 ; x++) {
+					int sv = srcRawStorage[srcix];
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// Mask red is in the low byte, green next and blue above. Since fbA is 0, the
-					// written alpha is always 0.
-					int fbA = 0x00, fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
+					// Mask red is in the low byte, green next and blue above.
+					int fbA = 0xff - (sv >>> 24), fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
 
 					// Adding 127 before dividing by 255 rounds to the nearest value: 200*128 gives
 					// 100, and 255*255 stays 255.
@@ -83,6 +88,7 @@ public class ComposeOutReverse implements IComposer {
 					int db = ((dv & 0xff)*fbB + 127)/0xff;
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
+					srcix++;
 					dstix++;
 					maskix++;
 				}
