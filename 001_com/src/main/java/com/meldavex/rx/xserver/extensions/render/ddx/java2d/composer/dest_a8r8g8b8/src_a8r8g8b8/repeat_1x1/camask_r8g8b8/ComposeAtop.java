@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends one fixed source pixel into the surface. The source factor is the destination alpha, and
- * the destination factor is one minus each mask channel.
+ * Blends one fixed source pixel, weighted by the mask, into the surface. The source factor is the
+ * destination alpha, and the destination factor is one minus source alpha times each mask channel.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -60,13 +60,13 @@ public class ComposeAtop implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     final int fa = dv >>> 24;
-                    // Destination alpha never contributes, so the result alpha is source alpha
-                    // times destination alpha.
-                    final int fbA = 0;
+                    // Destination alpha is weighted by one minus source alpha, and each destination
+                    // colour by one minus source alpha times its mask channel.
+                    final int fbA = 255 - (sv >>> 24);
 
-                    final int fbR = 255 - ((mv >>> 16) & 0xff);
-                    final int fbG = 255 - ((mv >>> 8) & 0xff);
-                    final int fbB = 255 - (mv & 0xff);
+                    final int fbR = 255 - ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
+                    final int fbG = 255 - ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    final int fbB = 255 - ((sv >>> 24) * (mv & 0xff) + 127) / 255;
 
                     // Adding 127 before dividing by 255 rounds to nearest: 1 * 128 gives 1 rather
                     // than 0.
@@ -76,15 +76,15 @@ public class ComposeAtop implements IComposer {
                     }
                     // Two products can sum past 255 * 255, so each channel is clamped before it is
                     // shifted into place.
-                    int dr = (((sv >>> 16) & 0xff) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = (((sv >>> 8) & 0xff) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = ((sv & 0xff) * fa + (dv & 0xff) * fbB + 127) / 255;
+                    int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * fa + (dv & 0xff) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
