@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends one fixed source pixel, weighted by one minus destination alpha. The destination is
- * weighted per channel by the raw mask value, and its alpha keeps full weight.
+ * Blends one fixed source pixel, weighted by the mask and by one minus destination alpha. The
+ * destination is weighted per channel by source alpha times the mask value, and its alpha by the
+ * source alpha.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -62,13 +63,13 @@ public class ComposeAtopReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     final int fa = 255 - (dv >>> 24);
-                    // Alpha becomes destination alpha plus source alpha times its complement:
-                    // source 255 over destination 100 gives 255.
-                    final int fbA = 255;
+                    // Alpha becomes destination alpha times source alpha plus source alpha times
+                    // the destination's complement: source 255 over destination 100 gives 255.
+                    final int fbA = sv >>> 24;
 
-                    final int fbR = (mv >>> 16) & 0xff;
-                    final int fbG = (mv >>> 8) & 0xff;
-                    final int fbB = mv & 0xff;
+                    final int fbR = ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
+                    final int fbG = ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    final int fbB = ((sv >>> 24) * (mv & 0xff) + 127) / 255;
 
                     int da = (((sv >>> 24) * fa + (dv >>> 24) * fbA + 127) / 255);
                     if (da > 255) {
@@ -76,15 +77,15 @@ public class ComposeAtopReverse implements IComposer {
                     }
                     // Two products can sum past 255 * 255, so each channel is clamped before it is
                     // shifted into place.
-                    int dr = (((sv >>> 16) & 0xff) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = (((sv >>> 8) & 0xff) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = ((sv & 0xff) * fa + (dv & 0xff) * fbB + 127) / 255;
+                    int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * fa + (dv & 0xff) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
