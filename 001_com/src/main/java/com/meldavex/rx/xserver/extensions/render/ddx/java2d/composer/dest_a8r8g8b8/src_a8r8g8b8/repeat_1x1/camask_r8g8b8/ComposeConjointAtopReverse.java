@@ -59,34 +59,32 @@ public class ComposeConjointAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
-                    final int faDivR = (mv >>> 16) & 0xff;
-                    final int faDivG = (mv >>> 8) & 0xff;
-                    final int faDivB = mv & 0xff;
+                    final int faDivA = 255 * (sv >>> 24);
+                    final int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+                    final int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xff);
+                    final int faDivB = (sv >>> 24) * (mv & 0xff);
 
 
-                    int faA = 255 * (dv >>> 24) / 255;
+                    int faA = (faDivA == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivA);
                     // A zero mask channel yields the largest int, which the complement below turns
-                    // into 0. Destination alpha 100 with mask 200 gives 127, then 128.
-                    int faR = (faDivR == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivR);
-                    int faG = (faDivG == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivG);
-                    int faB = (faDivB == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivB);
+                    // into 0. Destination alpha 100 with mask 200 and source
+                    // alpha 255 gives 127, then 128.
+                    int faR = (faDivR == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivR);
+                    int faG = (faDivG == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivG);
+                    int faB = (faDivB == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivB);
 
-                    // faA ends as 255 minus destination alpha.
                     faA = faA > 255 ? 0 : 255 - faA;
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
 
                     final int fbDiv = dv >>> 24;
-                    // fbA is at least 255 for every destination alpha, zero included, so the cap
-                    // fixes it at 255.
-                    int fbA = fbDiv == 0 ? 2147483647 : 65025 / fbDiv;
+                    int fbA = fbDiv == 0 ? 2147483647 : 255 * (sv >>> 24) / fbDiv;
                     // Zero destination alpha yields the largest int, capped to 255 below. Mask 100
-                    // with destination alpha 200 gives 127.
-                    int fbR = fbDiv == 0 ? 2147483647 : 255 * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = fbDiv == 0 ? 2147483647 : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = fbDiv == 0 ? 2147483647 : 255 * (mv & 0xff) / fbDiv;
+                    // with source alpha 255 and destination alpha 200 gives 127.
+                    int fbR = fbDiv == 0 ? 2147483647 : (sv >>> 24) * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? 2147483647 : (sv >>> 24) * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? 2147483647 : (sv >>> 24) * (mv & 0xff) / fbDiv;
 
                     // The caps must run before the products below, since the largest int times a
                     // channel overflows.
@@ -101,15 +99,15 @@ public class ComposeConjointAtopReverse implements IComposer {
                     }
                     // Two products can sum past 255 * 255, so each channel is clamped before
                     // packing.
-                    int dr = (((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-                    int dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = ((sv & 0xff) * faB + (dv & 0xff) * fbB + 127) / 255;
+                    int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB + (dv & 0xff) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
