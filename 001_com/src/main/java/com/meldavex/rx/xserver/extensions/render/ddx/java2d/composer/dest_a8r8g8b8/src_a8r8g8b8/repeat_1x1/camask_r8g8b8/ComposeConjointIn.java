@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes only the source term. Per channel, it is scaled by destination alpha over the mask value,
- * capped at one.
+ * Writes only the source term, weighted by the mask. Per channel, it is scaled by destination alpha
+ * over the source alpha times the mask value, capped at one.
  */
 public class ComposeConjointIn implements IComposer {
     private final BufferedImage maskImage;
@@ -59,17 +59,17 @@ public class ComposeConjointIn implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
-                    final int faDivR = (mv >>> 16) & 0xff;
-                    final int faDivG = (mv >>> 8) & 0xff;
-                    final int faDivB = mv & 0xff;
+                    final int faDivA = 255 * (sv >>> 24);
+                    final int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+                    final int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xff);
+                    final int faDivB = (sv >>> 24) * (mv & 0xff);
 
 
-                    int faA = 255 * (dv >>> 24) / 255;
+                    int faA = (faDivA == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivA);
                     // A zero mask channel yields the largest int, which the cap turns into 255.
-                    int faR = (faDivR == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivR);
-                    int faG = (faDivG == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivG);
-                    int faB = (faDivB == 0 ? 2147483647 : 255 * (dv >>> 24) / faDivB);
+                    int faR = (faDivR == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivR);
+                    int faG = (faDivG == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivG);
+                    int faB = (faDivB == 0 ? 2147483647 : 65025 * (dv >>> 24) / faDivB);
 
                     // The caps must run before the products below, since the largest int times a
                     // channel overflows.
@@ -81,9 +81,9 @@ public class ComposeConjointIn implements IComposer {
                     // No clamp is needed: each factor and channel is at most 255, so the result
                     // tops out at (65025 + 127) / 255 = 255.
                     int da = (((sv >>> 24) * faA + 127) / 255);
-                    int dr = (((sv >>> 16) & 0xff) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
-                    int db = ((sv & 0xff) * faB + 127) / 255;
+                    int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + 127) / 255;
+                    int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB + 127) / 255;
 
                     // The destination colour is overwritten; only its alpha enters, through the
                     // factors.
