@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel channel by channel, using factors built from the mask over
- * destination alpha. The source picture is never read.
+ * Scales each destination pixel channel by channel, using factors built from the source alpha times
+ * the mask over destination alpha. Only the alpha of the single source pixel is read.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -37,6 +37,8 @@ public class ComposeConjointInReverse implements IComposer {
         // each row is taken as exactly width ints long.
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
+
+        final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         // Without a clip, the whole drawable extent is composed.
         if (dstClipOnSurface == null) {
@@ -66,17 +68,16 @@ public class ComposeConjointInReverse implements IComposer {
                     int fbB = 0;
 
                     // all factors are divided by the destination alpha
-                    fbDiv = (dv >>> 24); fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
+                    fbDiv = (dv >>> 24); fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sa / fbDiv);
                     // A zero destination alpha yields Integer.MAX_VALUE instead of a division by
                     // zero. The clamp below then turns every factor into 255, so the pixel keeps
                     // its colour and its alpha stays 0.
-                    fbR = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv);
-                    fbG = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv);
-                    fbB = (fbDiv == 0)  ? Integer.MAX_VALUE : (255 * ((mv >>> 0) & 0xFF) / fbDiv);
+                    fbR = (fbDiv == 0)  ? Integer.MAX_VALUE : (sa * ((mv >>> 16) & 0xFF) / fbDiv);
+                    fbG = (fbDiv == 0)  ? Integer.MAX_VALUE : (sa * ((mv >>> 8) & 0xFF) / fbDiv);
+                    fbB = (fbDiv == 0)  ? Integer.MAX_VALUE : (sa * ((mv >>> 0) & 0xFF) / fbDiv);
 
-                    // Factors are capped at 255. fbA always ends at 255, because 255*255/a is at
-                    // least 255 for any a in 1..255. Example: alpha 128 and mask red 64 give fbR =
-                    // 255*64/128 = 127.
+                    // Factors are capped at 255. Example: source alpha 255, destination alpha 128
+                    // and mask red 64 give fbR = 255*64/128 = 127.
                     fbA = (fbA > 0xFF) ? 0xFF : fbA;
                     fbR = (fbR > 0xFF) ? 0xFF : fbR;
                     fbG = (fbG > 0xFF) ? 0xFF : fbG;
