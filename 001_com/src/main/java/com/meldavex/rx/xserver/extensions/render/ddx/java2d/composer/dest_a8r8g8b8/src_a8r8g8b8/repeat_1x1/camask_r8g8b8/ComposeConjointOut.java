@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the 1x1 source colour scaled per channel by one minus destination alpha over mask. Of the
- * old destination pixel only its alpha is read.
+ * Writes the 1x1 source colour weighted by the mask and scaled per channel by one minus destination
+ * alpha over source alpha times mask. Of the old destination pixel only its alpha is read.
  */
 public class ComposeConjointOut implements IComposer {
 
@@ -66,34 +66,34 @@ public class ComposeConjointOut implements IComposer {
                     int faG = 0;
                     int faB = 0;
 
-                    // The alpha divisor is fixed at 255, so faA equals destination alpha and is
-                    // never clamped.
-                    int faDivA = 255;
-                    int faDivR = (mv >>> 16) & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = (mv >>> 0) & 0xFF;
+                    // The divisors are the source alpha times each mask channel, and times 255 for
+                    // alpha.
+                    int faDivA = 255 * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xFF);
+                    int faDivB = (sv >>> 24) * ((mv >>> 0) & 0xFF);
 
-                    faA = 255 * (dv >>> 24) / faDivA;
+                    faA = (faDivA == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivA);
                     // A zero mask channel gives Integer.MAX_VALUE instead of a division by zero.
                     // The clamp then makes that factor 0, so the channel comes out 0.
-                    faR = (faDivR == 0)  ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR);
-                    faG = (faDivG == 0)  ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG);
-                    faB = (faDivB == 0)  ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB);
+                    faR = (faDivR == 0)  ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivR);
+                    faG = (faDivG == 0)  ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivG);
+                    faB = (faDivB == 0)  ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivB);
 
                     // Quotients above 255 give factor 0, and the rest give 255 minus the quotient.
-                    // Example: destination alpha 64 and mask red 128 give 255*64/128 = 127, so faR
-                    // = 128.
+                    // Example: destination alpha 64, source alpha 255 and mask red 128 give
+                    // 255*64/128 = 127, so faR = 128.
                     faA = (faA > 0xFF) ? 0 : (0xFF - faA);
                     faR = (faR > 0xFF) ? 0 : (0xFF - faR);
                     faG = (faG > 0xFF) ? 0 : (0xFF - faG);
                     faB = (faB > 0xFF) ? 0 : (0xFF - faB);
 
-                    // Adding 127 rounds to nearest: source red 200 with faR 128 gives
-                    // (25600+127)/255 = 100.
+                    // Adding 127 rounds to nearest: source red 200 with mask red 255 and faR 128
+                    // gives (25600+127)/255 = 100.
                     int da = (((sv >>> 24) * faA + 127) / 255);
-                    int dr = (((sv >>> 16) & 0xFF) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0xFF) * faG + 127) / 255;
-                    int db = (((sv >>> 0) & 0xFF) * faB + 127) / 255;
+                    int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG + 127) / 255;
+                    int db = (((((sv >>> 0) & 0xFF) * ((mv >>> 0) & 0xFF) + 127) / 255) * faB + 127) / 255;
 
                     dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | db);
                 }
