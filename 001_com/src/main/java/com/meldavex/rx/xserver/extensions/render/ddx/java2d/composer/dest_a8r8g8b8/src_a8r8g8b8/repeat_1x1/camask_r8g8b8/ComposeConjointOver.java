@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the 1x1 source colour to the destination, scaled by one minus mask over destination alpha,
- * channel by channel.
+ * Adds the 1x1 source colour, weighted by the mask, to the destination, scaled by one minus source
+ * alpha times mask over destination alpha, channel by channel.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -90,18 +90,18 @@ public class ComposeConjointOver implements IComposer {
                     if (da > 0xFF) {
                         da = 0xFF;
                     }
-                    // The sum can pass 255, hence the cap. Source red 200 plus destination red 200
-                    // at factor 155 gives (51000+31000+127)/255 = 322 before capping. Source red
-                    // 50 instead gives (12750+31000+127)/255 = 172.
-                    int dr = ((255 * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255);
+                    // The sum can pass 255, hence the cap. Source red 200 under mask red 255 plus
+                    // destination red 200 at factor 155 gives (51000+31000+127)/255 = 322 before
+                    // capping. Source red 50 instead gives (12750+31000+127)/255 = 172.
+                    int dr = ((((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255);
                     if (dr > 0xFF) {
                         dr = 0xFF;
                     }
-                    int dg = ((255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255);
+                    int dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255);
                     if (dg > 0xFF) {
                         dg = 0xFF;
                     }
-                    int db = ((255 * ((sv >>> 0) & 0xFF) + ((dv >>> 0) & 0xFF) * fbB + 127) / 255);
+                    int db = ((((mv >>> 0) & 0xFF) * ((sv >>> 0) & 0xFF) + ((dv >>> 0) & 0xFF) * fbB + 127) / 255);
                     if (db > 0xFF) {
                         db = 0xFF;
                     }
