@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the destination to the 1x1 source colour scaled by one minus destination alpha over mask,
- * channel by channel.
+ * Adds the destination to the 1x1 source colour, weighted by the mask and scaled by one minus
+ * destination alpha over source alpha times mask, channel by channel.
  */
 public class ComposeConjointOverReverse implements IComposer {
 
@@ -66,23 +66,23 @@ public class ComposeConjointOverReverse implements IComposer {
                     int faG = 0;
                     int faB = 0;
 
-                    // The alpha divisor is fixed at 255, so faA equals destination alpha and 255 -
-                    // faA never goes negative.
-                    int faDivA = 255;
-                    int faDivR = (mv >>> 16) & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = (mv >>> 0) & 0xFF;
+                    // The divisors are the source alpha times each mask channel, and times 255 for
+                    // alpha.
+                    int faDivA = 255 * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xFF);
+                    int faDivB = (sv >>> 24) * ((mv >>> 0) & 0xFF);
 
-                    faA = 255 * (dv >>> 24) / faDivA;
+                    faA = (faDivA == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivA);
                     // A zero mask channel gives Integer.MAX_VALUE instead of a division by zero.
                     // The clamp then makes that source factor 0, so only the destination channel
                     // remains.
-                    faR = (faDivR == 0)  ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR);
-                    faG = (faDivG == 0)  ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG);
-                    faB = (faDivB == 0)  ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB);
+                    faR = (faDivR == 0)  ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivR);
+                    faG = (faDivG == 0)  ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivG);
+                    faB = (faDivB == 0)  ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivB);
 
-                    // Example: destination alpha 64 and mask red 128 give 255*64/128 = 127, so faR
-                    // = 128.
+                    // Example: destination alpha 64, source alpha 255 and mask red 128 give
+                    // 255*64/128 = 127, so faR = 128.
                     faA = (faA > 0xFF) ? 0 : (0xFF - faA);
                     faR = (faR > 0xFF) ? 0 : (0xFF - faR);
                     faG = (faG > 0xFF) ? 0 : (0xFF - faG);
@@ -96,17 +96,17 @@ public class ComposeConjointOverReverse implements IComposer {
                         da = 0xFF;
                     }
                     // Colour sums can pass 255 when a colour byte exceeds its alpha. Destination
-                    // alpha 0 with both reds 255 gives faR 255 and (65025+65025+127)/255 = 510,
+                    // alpha 0 with both reds and mask red 255 gives faR 255 and (65025+65025+127)/255 = 510,
                     // which is capped to 255.
-                    int dr = (((sv >>> 16) & 0xFF) * faR + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
+                    int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR + 255 * ((dv >>> 16) & 0xFF) + 127) / 255;
                     if (dr > 0xFF) {
                         dr = 0xFF;
                     }
-                    int dg = (((sv >>> 8) & 0xFF) * faG + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG + 255 * ((dv >>> 8) & 0xFF) + 127) / 255;
                     if (dg > 0xFF) {
                         dg = 0xFF;
                     }
-                    int db = (((sv >>> 0) & 0xFF) * faB + 255 * ((dv >>> 0) & 0xFF) + 127) / 255;
+                    int db = (((((sv >>> 0) & 0xFF) * ((mv >>> 0) & 0xFF) + 127) / 255) * faB + 255 * ((dv >>> 0) & 0xFF) + 127) / 255;
                     if (db > 0xFF) {
                         db = 0xFF;
                     }
