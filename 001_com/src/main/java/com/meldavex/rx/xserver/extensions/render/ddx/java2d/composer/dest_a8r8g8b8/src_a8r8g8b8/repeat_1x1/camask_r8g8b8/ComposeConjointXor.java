@@ -63,29 +63,30 @@ public class ComposeConjointXor implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     final int dv = dstRawStorage[dstix];  //destination pixel value
                     final int mv = maskRawStorage[maskix];  //mask pixel value
-                    int faDivA = 0xFF;
-                    int faDivR = (mv >>> 16) & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = mv & 0xFF;
-                    // Each fa channel ends as 255 - min(255, 255*dstAlpha/maskChannel). A zero
-                    // mask channel maps to MAX_VALUE, which skips the division and leaves fa at 0.
-                    // Example: dst alpha 128 with mask red 255 gives faR 127; with mask red 64 it
-                    // gives 510, so faR is 0.
-                    int faA = ((255 * (dv >>> 24)) / 0xFF);
-                    int faR = ((faDivR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivR));
-                    int faG = ((faDivG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivG));
-                    int faB = ((faDivB == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivB));
+                    int faDivA = 0xFF * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xFF);
+                    int faDivB = (sv >>> 24) * (mv & 0xFF);
+                    // Each fa channel ends as 255 - min(255, 255*255*dstAlpha/(srcAlpha*maskChannel)).
+                    // A zero divisor maps to MAX_VALUE, which skips the division and leaves fa at 0.
+                    // Example: src alpha 255 and dst alpha 128 with mask red 255 give faR 127; with
+                    // mask red 64 it gives 510, so faR is 0.
+                    int faA = ((faDivA == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivA));
+                    int faR = ((faDivR == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivR));
+                    int faG = ((faDivG == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivG));
+                    int faB = ((faDivB == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivB));
                     faA = (faA > 0xFF) ? 0 : 0xFF - faA;
                     faR = (faR > 0xFF) ? 0 : 0xFF - faR;
                     faG = (faG > 0xFF) ? 0 : 0xFF - faG;
                     faB = (faB > 0xFF) ? 0 : 0xFF - faB;
-                    // Each fb channel ends as 255 - min(255, 255*maskChannel/dstAlpha), and as 0
-                    // when dst alpha is 0. Example: dst alpha 255 with mask red 100 gives fbR 155.
+                    // Each fb channel ends as 255 - min(255, srcAlpha*maskChannel/dstAlpha), and as 0
+                    // when dst alpha is 0. Example: src and dst alpha 255 with mask red 100 give fbR
+                    // 155.
                     int fbDiv = dv >>> 24;
-                    int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255) / fbDiv);
-                    int fbR = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (mv >>> 16 & 0xff)) / fbDiv));
-                    int fbG = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (mv >>> 8 & 0xff)) / fbDiv));
-                    int fbB = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (mv & 0xff)) / fbDiv));
+                    int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : (255 * (sv >>> 24)) / fbDiv);
+                    int fbR = ((fbDiv == 0) ? Integer.MAX_VALUE : (((sv >>> 24) * (mv >>> 16 & 0xff)) / fbDiv));
+                    int fbG = ((fbDiv == 0) ? Integer.MAX_VALUE : (((sv >>> 24) * (mv >>> 8 & 0xff)) / fbDiv));
+                    int fbB = ((fbDiv == 0) ? Integer.MAX_VALUE : (((sv >>> 24) * (mv & 0xff)) / fbDiv));
                     fbA = (fbA > 0xFF) ? 0 : 0xFF - fbA;
                     fbR = (fbR > 0xFF) ? 0 : 0xFF - fbR;
                     fbG = (fbG > 0xFF) ? 0 : 0xFF - fbG;
@@ -95,15 +96,15 @@ public class ComposeConjointXor implements IComposer {
                     if (da > 0xFF)
                         da = 0xFF;
                     // r
-                    int dr = (((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+                    int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
                     if (dr > 0xFF)
                         dr = 0xFF;
                     // g
-                    int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+                    int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     if (dg > 0xFF)
                         dg = 0xFF;
                     // b
-                    int db = ((sv & 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
+                    int db = ((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
                     if (db > 0xFF)
                         db = 0xFF;
                     // Channels are repacked as ARGB; each is already within 0..255.
