@@ -61,30 +61,30 @@ public class ComposeDisjointAtopReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     final int dv = dstRawStorage[dstix];  //destination pixel value
                     final int mv = maskRawStorage[maskix];  //mask pixel value
-                    int faDivA = 0xFF;
-                    int faDivR = (mv >>> 16) & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = mv & 0xFF;
-                    // The fa channels are min(255, 255*(255-dstAlpha)/maskChannel): clamped, not
-                    // inverted. A zero mask channel gives 255. Example: dst alpha 0 with mask red
-                    // 128 gives 508, so 255; dst alpha 255 gives 0.
-                    int faA = ((255 * (0xFF - (dv >>> 24))) / 0xFF);
-                    int faR = ((faDivR == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (dv >>> 24))) / faDivR));
-                    int faG = ((faDivG == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (dv >>> 24))) / faDivG));
-                    int faB = ((faDivB == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (dv >>> 24))) / faDivB));
+                    int faDivA = 0xFF * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xFF);
+                    int faDivB = (sv >>> 24) * (mv & 0xFF);
+                    // The fa channels are min(255, 255*255*(255-dstAlpha)/(srcAlpha*maskChannel)):
+                    // clamped, not inverted. A zero divisor gives 255. Example: dst alpha 0 with
+                    // src alpha 255 and mask red 128 gives 508, so 255; dst alpha 255 gives 0.
+                    int faA = ((faDivA == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivA));
+                    int faR = ((faDivR == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivR));
+                    int faG = ((faDivG == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivG));
+                    int faB = ((faDivB == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivB));
                     faA = faA > 0xFF ? 0xFF : faA;
                     faR = faR > 0xFF ? 0xFF : faR;
                     faG = faG > 0xFF ? 0xFF : faG;
                     faB = faB > 0xFF ? 0xFF : faB;
                     int fbDiv = dv >>> 24;
-                    // fbA ends at 255 for any nonzero dst alpha and at 0 when dst alpha is 0.
-                    int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * 0) / fbDiv);
+                    // fbA uses the src alpha in place of the mask channel.
+                    int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / fbDiv);
                     // The fb colour channels end as 255 - min(255,
-                    // 255*(255-maskChannel)/dstAlpha), and as 0 when dst alpha is 0. Example: dst
-                    // alpha 255 with mask red 155 gives 100, so fbR is 155.
-                    int fbR = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (mv >>> 16 & 0xff))) / fbDiv));
-                    int fbG = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (mv >>> 8 & 0xff))) / fbDiv));
-                    int fbB = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (mv & 0xff))) / fbDiv));
+                    // (255*255-srcAlpha*maskChannel)/dstAlpha), and as 0 when dst alpha is 0.
+                    // Example: src and dst alpha 255 with mask red 155 gives 100, so fbR is 155.
+                    int fbR = ((fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv >>> 16 & 0xff)) / fbDiv));
+                    int fbG = ((fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv >>> 8 & 0xff)) / fbDiv));
+                    int fbB = ((fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv & 0xff)) / fbDiv));
                     fbA = (fbA > 0xFF) ? 0 : 0xFF - fbA;
                     fbR = (fbR > 0xFF) ? 0 : 0xFF - fbR;
                     fbG = (fbG > 0xFF) ? 0 : 0xFF - fbG;
@@ -94,15 +94,15 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     if (da > 0xFF)
                         da = 0xFF;
                     // r
-                    int dr = (((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+                    int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
                     if (dr > 0xFF)
                         dr = 0xFF;
                     // g
-                    int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+                    int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     if (dg > 0xFF)
                         dg = 0xFF;
                     // b
-                    int db = ((sv & 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
+                    int db = ((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
                     if (db > 0xFF)
                         db = 0xFF;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
