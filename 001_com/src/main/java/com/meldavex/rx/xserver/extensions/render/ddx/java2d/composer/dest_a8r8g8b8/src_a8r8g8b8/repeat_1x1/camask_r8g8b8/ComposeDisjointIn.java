@@ -61,17 +61,17 @@ public class ComposeDisjointIn implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     final int dv = dstRawStorage[dstix];  //destination pixel value
                     final int mv = maskRawStorage[maskix];  //mask pixel value
-                    int faDivA = 0xFF;
-                    int faDivR = (mv >>> 16) & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = mv & 0xFF;
-                    // Each fa channel ends as 255 - min(255, 255*(255-dstAlpha)/maskChannel). A
-                    // zero mask channel gives 0. Example: dst alpha 128 with mask red 255 gives
-                    // 127, so faR is 128.
-                    int faA = ((255 * (0xFF - (dv >>> 24))) / 0xFF);
-                    int faR = ((faDivR == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (dv >>> 24))) / faDivR));
-                    int faG = ((faDivG == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (dv >>> 24))) / faDivG));
-                    int faB = ((faDivB == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (dv >>> 24))) / faDivB));
+                    int faDivA = 0xFF * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xFF);
+                    int faDivB = (sv >>> 24) * (mv & 0xFF);
+                    // Each fa channel ends as 255 - min(255, 255*255*(255-dstAlpha)/(srcAlpha*
+                    // maskChannel)). A zero divisor gives 0. Example: dst alpha 128 with src alpha
+                    // and mask red 255 gives 127, so faR is 128.
+                    int faA = ((faDivA == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivA));
+                    int faR = ((faDivR == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivR));
+                    int faG = ((faDivG == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivG));
+                    int faB = ((faDivB == 0) ? Integer.MAX_VALUE : ((65025 * (0xFF - (dv >>> 24))) / faDivB));
                     faA = (faA > 0xFF) ? 0 : 0xFF - faA;
                     faR = (faR > 0xFF) ? 0 : 0xFF - faR;
                     faG = (faG > 0xFF) ? 0 : 0xFF - faG;
@@ -80,9 +80,9 @@ public class ComposeDisjointIn implements IComposer {
                     // Source channel and fa are each at most 255, so the result tops out at
                     // (65025+127)/255 = 255 and needs no clamp.
                     int da = ((sv >>> 24) * faA + 0x7F) / 0xFF;
-                    int dr = (((sv >>> 16) & 0xFF) * faR + 0x7F) / 0xFF;
-                    int dg = (((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
-                    int db = ((sv & 0xFF) * faB + 0x7F) / 0xFF;
+                    int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + 0x7F) / 0xFF;
+                    int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + 0x7F) / 0xFF;
+                    int db = ((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + 0x7F) / 0xFF;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                 }
             }
