@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes through a per-channel a8r8g8b8 mask onto an a8r8g8b8 destination, in place. The result
- * depends only on the destination and the mask; no source storage is read.
+ * depends on the destination, the mask and the alpha of the single source pixel.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -39,6 +39,7 @@ public class ComposeDisjointInReverse implements IComposer {
         // The mask width doubles as its row stride, and the mask must be int-backed for the cast
         // above.
         final int maskStride = maskImage.getWidth();
+        final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         // A null clip means the whole drawable extent is composed.
         if (dstClipOnSurface == null) {
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -62,14 +63,14 @@ public class ComposeDisjointInReverse implements IComposer {
                     int fbB;
 
                     int fbDiv = dv >>> 24;
-                    // fbA ends at 255 for any nonzero dst alpha, and at 0 when dst alpha is 0.
-                    fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * 0) / fbDiv);
-                    // The colour channels end as 255 - min(255, 255*(255-maskChannel)/dstAlpha),
-                    // and as 0 when dst alpha is 0. Example: dst alpha 255 with mask red 155 gives
-                    // 100, so fbR is 155.
-                    fbR = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (mv >>> 16 & 0xff))) / fbDiv));
-                    fbG = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (mv >>> 8 & 0xff))) / fbDiv));
-                    fbB = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (0xFF - (mv & 0xff))) / fbDiv));
+                    // fbA uses the src alpha in place of the mask channel.
+                    fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - sa)) / fbDiv);
+                    // The colour channels end as 255 - min(255, (255*255-srcAlpha*maskChannel)/
+                    // dstAlpha), and as 0 when dst alpha is 0. Example: src and dst alpha 255 with
+                    // mask red 155 gives 100, so fbR is 155.
+                    fbR = ((fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - sa * (mv >>> 16 & 0xff)) / fbDiv));
+                    fbG = ((fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - sa * (mv >>> 8 & 0xff)) / fbDiv));
+                    fbB = ((fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - sa * (mv & 0xff)) / fbDiv));
                     fbA = fbA > 0xFF ? 0 : 0xFF - fbA;
                     fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
                     fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
