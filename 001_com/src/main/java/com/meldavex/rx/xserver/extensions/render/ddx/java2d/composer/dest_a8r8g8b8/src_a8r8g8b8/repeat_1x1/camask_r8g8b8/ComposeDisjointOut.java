@@ -71,21 +71,21 @@ public class ComposeDisjointOut implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     /* Rule, per channel:
-                            if Ma == 0: Fa' = 1.0
-                            else: Fa' = min(1.0, (1.0 - Ab) / Ma)
+                            if Sa*Ma == 0: Fa' = 1.0
+                            else: Fa' = min(1.0, (1.0 - Ab) / (Sa*Ma))
                      */
-                    int faDivA = 255;
-                    int faDivR = (mv >>> 16) & 0xFF;
-                    int faDivG = (mv >>>  8) & 0xFF;
-                    int faDivB = (mv >>>  0) & 0xFF;
+                    int faDivA = 255 * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>>  8) & 0xFF);
+                    int faDivB = (sv >>> 24) * ((mv >>>  0) & 0xFF);
                     // Alpha never has a mask
-                    faA = 255 * (255 - (dv >>> 24)) / (255);
+                    faA = faDivA == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivA;
 
                     // A zero mask channel stands for 1.0; MAX_VALUE is clamped to 255 below. E.g.
-                    // Ab=128, Mr=64 gives 255*127/64=506, clamped to 255.
-                    faR = faDivR == 0?Integer.MAX_VALUE:255 * (255 - (dv >>> 24)) / faDivR;
-                    faG = faDivG == 0?Integer.MAX_VALUE:255 * (255 - (dv >>> 24)) / faDivG;
-                    faB = faDivB == 0?Integer.MAX_VALUE:255 * (255 - (dv >>> 24)) / faDivB;
+                    // Ab=128, Sa=255, Mr=64 gives 255*127/64=506, clamped to 255.
+                    faR = faDivR == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivR;
+                    faG = faDivG == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivG;
+                    faB = faDivB == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivB;
 
                     if (faA > 255) faA = 255;
                     if (faR > 255) faR = 255;
@@ -94,9 +94,9 @@ public class ComposeDisjointOut implements IComposer
 
                     // Adding 0x7f rounds to nearest: 128*128+127=16511, and 16511/255=64.
                     int da = (((sv >>> 24) * faA) + 0x7f ) / (255 );
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + 0x7f ) / (255 );
-                    int dg = ((((sv >>>  8) & 0xff) * faG) + 0x7f ) / (255 );
-                    int db = ((((sv >>>  0) & 0xff) * faB) + 0x7f ) / (255 );
+                    int dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 255) * faR) + 0x7f ) / (255 );
+                    int dg = ((((((sv >>>  8) & 0xff) * ((mv >>>  8) & 0xff) + 0x7f) / 255) * faG) + 0x7f ) / (255 );
+                    int db = ((((((sv >>>  0) & 0xff) * ((mv >>>  0) & 0xff) + 0x7f) / 255) * faB) + 0x7f ) / (255 );
 
                     dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
 
