@@ -25,7 +25,7 @@ public class ComposeDisjointOutReverse implements IComposer
 
     /**
      * Scales the destination in place by the disjoint OutReverse factors, taken from the mask and
-     * the destination alpha. The source picture is not read.
+     * the destination alpha. Only the alpha of the single source pixel is read.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -37,6 +37,7 @@ public class ComposeDisjointOutReverse implements IComposer
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
 
         // If no clipping of the dst is specified say all pixels are in the region
@@ -67,16 +68,16 @@ public class ComposeDisjointOutReverse implements IComposer
 
                     /* Rule, per channel:
                             if Ab == 0: Fb' = 1.0
-                            else: Fb' = min(1.0, (1.0 - Ma) / Ab)
+                            else: Fb' = min(1.0, (1.0 - Sa*Ma) / Ab)
                      */
                     int fbDiv = (dv >>> 24);
                     // Alpha never has a mask
-                    fbA = fbDiv == 0?Integer.MAX_VALUE:0/fbDiv;
+                    fbA = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - sa) / fbDiv;
                     // With Ab=0 the factor becomes 1.0 through the clamp below. E.g. Ab=200,
-                    // Mr=100 gives 255*155/200=197, about 0.77.
-                    fbR = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
-                    fbG = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>>  8) & 0xFF)) / fbDiv;
-                    fbB = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>>  0) & 0xFF)) / fbDiv;
+                    // Sa=255, Mr=100 gives 255*155/200=197, about 0.77.
+                    fbR = fbDiv == 0?Integer.MAX_VALUE:(65025 - sa * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    fbG = fbDiv == 0?Integer.MAX_VALUE:(65025 - sa * ((mv >>>  8) & 0xFF)) / fbDiv;
+                    fbB = fbDiv == 0?Integer.MAX_VALUE:(65025 - sa * ((mv >>>  0) & 0xFF)) / fbDiv;
 
                     // Clamping keeps every factor in 0..255, so each product stays at or below
                     // 255*255 and each result fits in eight bits.
