@@ -24,8 +24,8 @@ public class ComposeDisjointOver implements IComposer
     }
 
     /**
-     * Source over destination: the source is weighted 1.0, plus the destination scaled by the
-     * disjoint Fb factor from the mask and destination alpha.
+     * Source over destination: the source weighted by the mask, plus the destination scaled by the
+     * disjoint Fb factor from the source alpha, the mask and destination alpha.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -73,16 +73,16 @@ public class ComposeDisjointOver implements IComposer
 
                     /* Rule, per channel:
                             if Ab == 0: Fb' = 1.0
-                            else: Fb' = min(1.0, (1.0 - Ma) / Ab)
+                            else: Fb' = min(1.0, (1.0 - Sa*Ma) / Ab)
                      */
                     int fbDiv = (dv >>> 24);
                     // Alpha never has a mask
-                    fbA = fbDiv == 0?Integer.MAX_VALUE:0/fbDiv;
-                    // With Ab=0 the factor is 1.0 through the clamp below. E.g. Ab=200, Mg=100
-                    // gives 255*155/200=197.
-                    fbR = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
-                    fbG = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>>  8) & 0xFF)) / fbDiv;
-                    fbB = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>>  0) & 0xFF)) / fbDiv;
+                    fbA = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - (sv >>> 24)) / fbDiv;
+                    // With Ab=0 the factor is 1.0 through the clamp below. E.g. Ab=200, Sa=255,
+                    // Mg=100 gives 255*155/200=197.
+                    fbR = fbDiv == 0?Integer.MAX_VALUE:(65025 - (sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    fbG = fbDiv == 0?Integer.MAX_VALUE:(65025 - (sv >>> 24) * ((mv >>>  8) & 0xFF)) / fbDiv;
+                    fbB = fbDiv == 0?Integer.MAX_VALUE:(65025 - (sv >>> 24) * ((mv >>>  0) & 0xFF)) / fbDiv;
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
@@ -93,11 +93,11 @@ public class ComposeDisjointOver implements IComposer
                     // That fits an int, but each channel needs the clamp to 255 that follows.
                     int da = (255 * (sv >>> 24) + (dv >>> 24) * (fbA) + 0x7f )/ (255 );
                     if (da > 255) da = 255;
-                    int dr = (255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * (fbR) + 0x7f )/ (255 );
+                    int dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * (fbR) + 0x7f )/ (255 );
                     if (dr > 255) dr = 255;
-                    int dg = (255 * ((sv >>>  8) & 0xff) + ((dv >>>  8) & 0xff) * (fbG) + 0x7f )/ (255 );
+                    int dg = (((mv >>>  8) & 0xff) * ((sv >>>  8) & 0xff) + ((dv >>>  8) & 0xff) * (fbG) + 0x7f )/ (255 );
                     if (dg > 255) dg = 255;
-                    int db = (255 * ((sv >>>  0) & 0xff) + ((dv >>>  0) & 0xff) * (fbB) + 0x7f )/ (255 );
+                    int db = (((mv >>>  0) & 0xff) * ((sv >>>  0) & 0xff) + ((dv >>>  0) & 0xff) * (fbB) + 0x7f )/ (255 );
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
