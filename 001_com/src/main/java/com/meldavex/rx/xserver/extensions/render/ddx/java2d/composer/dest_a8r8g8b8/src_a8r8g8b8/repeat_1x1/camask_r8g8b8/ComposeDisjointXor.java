@@ -25,7 +25,7 @@ public class ComposeDisjointXor implements IComposer
 
     /**
      * Disjoint Xor: the source scaled by Fa plus the destination scaled by Fb, each computed per
-     * channel from the mask and the destination alpha.
+     * channel from the source alpha, the mask and the destination alpha.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -72,24 +72,24 @@ public class ComposeDisjointXor implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     /* Rule, per channel:
-                            if Ma == 0: Fa' = 1.0
-                            else: Fa' = min(1.0, (1.0 - Ab) / Ma)
+                            if Sa*Ma == 0: Fa' = 1.0
+                            else: Fa' = min(1.0, (1.0 - Ab) / (Sa*Ma))
                             if Ab == 0: Fb' = 1.0
-                            else: Fb' = min(1.0, (1.0 - Ma) / Ab)
+                            else: Fb' = min(1.0, (1.0 - Sa*Ma) / Ab)
                      */
-                    int faDivA = 255;
-                    int faDivR = ((mv >>> 16) & 0xFF);
-                    int faDivG = ((mv >>>  8) & 0xFF);
-                    int faDivB = ((mv >>>  0) & 0xFF);
+                    int faDivA = 255 * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>>  8) & 0xFF);
+                    int faDivB = (sv >>> 24) * ((mv >>>  0) & 0xFF);
 
                     // Alpha never has a mask
-                    faA = 255 * (255 - (dv >>> 24)) / (255);
+                    faA = faDivA == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivA;
 
-                    // A zero mask channel stands for 1.0. E.g. Ab=128, Mr=64 gives 506, which the
-                    // clamp turns into 255.
-                    faR = faDivR == 0?Integer.MAX_VALUE:255 * (255 - (dv >>> 24)) / faDivR;
-                    faG = faDivG == 0?Integer.MAX_VALUE:255 * (255 - (dv >>> 24)) / faDivG;
-                    faB = faDivB == 0?Integer.MAX_VALUE:255 * (255 - (dv >>> 24)) / faDivB;
+                    // A zero divisor stands for 1.0. E.g. Ab=128, Sa=255, Mr=64 gives 506, which
+                    // the clamp turns into 255.
+                    faR = faDivR == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivR;
+                    faG = faDivG == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivG;
+                    faB = faDivB == 0?Integer.MAX_VALUE:65025 * (255 - (dv >>> 24)) / faDivB;
 
                     // The clamp must follow the divisions, because the MAX_VALUE sentinels and
                     // quotients above 255 would otherwise overflow the products below.
@@ -100,11 +100,11 @@ public class ComposeDisjointXor implements IComposer
                     /***************************************************************************/
                     int fbDiv = (dv >>> 24);
                     // Alpha never has a mask
-                    fbA = fbDiv == 0?Integer.MAX_VALUE:0/fbDiv;
+                    fbA = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - (sv >>> 24)) / fbDiv;
                     // A zero destination alpha stands for 1.0 and becomes 255 through the clamp.
-                    fbR = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
-                    fbG = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>>  8) & 0xFF)) / fbDiv;
-                    fbB = fbDiv == 0?Integer.MAX_VALUE:255 * (255 - ((mv >>>  0) & 0xFF)) / fbDiv;
+                    fbR = fbDiv == 0?Integer.MAX_VALUE:(65025 - (sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    fbG = fbDiv == 0?Integer.MAX_VALUE:(65025 - (sv >>> 24) * ((mv >>>  8) & 0xFF)) / fbDiv;
+                    fbB = fbDiv == 0?Integer.MAX_VALUE:(65025 - (sv >>> 24) * ((mv >>>  0) & 0xFF)) / fbDiv;
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
