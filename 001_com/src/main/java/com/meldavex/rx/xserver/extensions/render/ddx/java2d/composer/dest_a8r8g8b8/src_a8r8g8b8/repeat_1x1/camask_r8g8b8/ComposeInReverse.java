@@ -13,9 +13,9 @@ import java.awt.image.DataBufferInt;
 
 /**
  * InReverse -
- * Each destination colour channel is scaled by the matching mask channel:
- *      fb = Mc
- * The destination alpha is kept (fb = 1 for alpha).
+ * Each destination colour channel is scaled by the source alpha times the matching mask channel:
+ *      fb = Sa*Mc
+ * The destination alpha is scaled by the source alpha (fb = Sa for alpha).
  */
 public class ComposeInReverse implements IComposer
 {
@@ -27,7 +27,8 @@ public class ComposeInReverse implements IComposer
     }
 
     /**
-     * The source picture is not read. The destination is scaled in place by the mask only.
+     * Only the alpha of the single source pixel is read. The destination is scaled in place by it
+     * and the mask.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -41,6 +42,7 @@ public class ComposeInReverse implements IComposer
         // The mask must be int-backed; its rows are taken as getWidth() ints long.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
 
         // If no clipping of the dst is specified say all pixels are in the region
@@ -70,15 +72,14 @@ public class ComposeInReverse implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // Alpha never has a mask
-                    fbA = 255;
-                    fbR = ((mv >>> 16) & 0xFF);
-                    fbG = ((mv >>>  8) & 0xFF);
-                    fbB = ((mv >>>  0) & 0xFF);
+                    fbA = sa;
+                    fbR = (sa * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    fbG = (sa * ((mv >>>  8) & 0xFF) + 127) / 255;
+                    fbB = (sa * ((mv >>>  0) & 0xFF) + 127) / 255;
 
 
-                    // With fbA=255, (Ab*255+127)/255 returns Ab unchanged, because 127 < 255.
                     int da = (((dv >>> 24) * fbA) + 0x7f ) / (255 );
-                    // E.g. Dr=200, Mr=128: (25600+127)/255=100.
+                    // E.g. Sa=255, Dr=200, Mr=128: (25600+127)/255=100.
                     int dr = ((((dv >>> 16) & 0xff) * fbR) + 0x7f ) / (255 );
                     int dg = ((((dv >>>  8) & 0xff) * fbG) + 0x7f ) / (255 );
                     int db = ((((dv >>>  0) & 0xff) * fbB) + 0x7f ) / (255 );
