@@ -14,9 +14,10 @@ import java.awt.image.DataBufferInt;
 /**
  * OutReverse
  *
- * Each destination colour channel is scaled by the inverse of the matching mask channel:
- *  fb = 1 - Mc
- * The destination alpha is cleared (fb = 0 for alpha).
+ * Each destination colour channel is scaled by the inverse of the source alpha times the matching
+ * mask channel:
+ *  fb = 1 - Sa*Mc
+ * The destination alpha is scaled by the inverse of the source alpha (fb = 1 - Sa for alpha).
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -28,8 +29,8 @@ public class ComposeOutReverse implements IComposer
     }
 
     /**
-     * The source picture is not read. Each destination colour channel is scaled in place by the
-     * inverse of its mask channel.
+     * Only the alpha of the single source pixel is read. Each destination colour channel is scaled
+     * in place by the inverse of the source alpha times its mask channel.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -43,6 +44,7 @@ public class ComposeOutReverse implements IComposer
         // The mask must be int-backed; its rows are taken as getWidth() ints long.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
 
         // If no clipping of the dst is specified say all pixels are in the region
@@ -72,17 +74,17 @@ public class ComposeOutReverse implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // Alpha never has a mask
-                    fbA = 0;
-                    // A mask of 255 clears the channel, and a mask of 0 keeps it as
-                    // (Dc*255+127)/255=Dc. Alpha always ends as 127/255=0.
-                    fbR = 255 - ((mv >>> 16) & 0xFF);
-                    fbG = 255 - ((mv >>>  8) & 0xFF);
-                    fbB = 255 - ((mv >>>  0) & 0xFF);
+                    fbA = 255 - sa;
+                    // A mask of 255 under an opaque source clears the channel, and a mask of 0
+                    // keeps it as (Dc*255+127)/255=Dc.
+                    fbR = 255 - (sa * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    fbG = 255 - (sa * ((mv >>>  8) & 0xFF) + 127) / 255;
+                    fbB = 255 - (sa * ((mv >>>  0) & 0xFF) + 127) / 255;
 
                     // Can not go over 255
 
                     int da = (((dv >>> 24) * fbA) + 0x7f ) / (255 );
-                    // E.g. Dr=200, Mr=55: fbR=200, and (40000+127)/255=157.
+                    // E.g. Sa=255, Dr=200, Mr=55: fbR=200, and (40000+127)/255=157.
                     int dr = ((((dv >>> 16) & 0xff) * fbR) + 0x7f ) / (255 );
                     int dg = ((((dv >>>  8) & 0xff) * fbG) + 0x7f ) / (255 );
                     int db = ((((dv >>>  0) & 0xff) * fbB) + 0x7f ) / (255 );
