@@ -66,19 +66,19 @@ public class ComposeSaturate implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
                     final int faDivA = sv>>>24;
-                    final int faDivR = (mv>>>16)&0xff;
-                    final int faDivG = (mv>>>8)&0xff;
-                    final int faDivB = mv&0xff;
+                    final int faDivR = (sv>>>24)*((mv>>>16)&0xff);
+                    final int faDivG = (sv>>>24)*((mv>>>8)&0xff);
+                    final int faDivB = (sv>>>24)*(mv&0xff);
 
-                    // FA per channel is (255 - DA) times 255 over the mask channel, capped at 255.
-                    // With DA=191 and mask R=128, faR = 16320/128 = 127. Alpha divides by the
-                    // source alpha instead.
+                    // FA per channel is (255 - DA) times 255*255 over the source alpha times the
+                    // mask channel, capped at 255. With DA=191, SA=255 and mask R=128, faR =
+                    // 4161600/32640 = 127. Alpha divides by the source alpha instead.
                     int faA = (faDivA==0)?Integer.MAX_VALUE:(255*(255-(dv>>>24))/faDivA);
-                    // A zero mask channel would divide by zero, so it takes MAX_VALUE and the cap
-                    // below turns it into 255.
-                    int faR = (faDivR==0)?Integer.MAX_VALUE:(255*(255-(dv>>>24))/faDivR);
-                    int faG = (faDivG==0)?Integer.MAX_VALUE:(255*(255-(dv>>>24))/faDivG);
-                    int faB = (faDivB==0)?Integer.MAX_VALUE:(255*(255-(dv>>>24))/faDivB);
+                    // A zero mask channel or source alpha would divide by zero, so it takes
+                    // MAX_VALUE and the cap below turns it into 255.
+                    int faR = (faDivR==0)?Integer.MAX_VALUE:(65025*(255-(dv>>>24))/faDivR);
+                    int faG = (faDivG==0)?Integer.MAX_VALUE:(65025*(255-(dv>>>24))/faDivG);
+                    int faB = (faDivB==0)?Integer.MAX_VALUE:(65025*(255-(dv>>>24))/faDivB);
                     faA = (faA>255)?255:faA;
                     faR = (faR>255)?255:faR;
                     faG = (faG>255)?255:faG;
@@ -90,17 +90,17 @@ public class ComposeSaturate implements IComposer {
                     da = (da>255)?255:da;
 
                     // DR=SR*FA+DR*FB (color is premultiplied)
-                    int dr =  (((sv>>>16)&0xff)*faR) + (255*((dv>>>16)&0xff)) + 127;
+                    int dr =  (((((sv>>>16)&0xff)*((mv>>>16)&0xff)+127)/255)*faR) + (255*((dv>>>16)&0xff)) + 127;
                     // The +127 rounds to nearest, and two full terms can reach 510, hence the
                     // clamp to 8 bits.
                     dr /= 255;
                     dr = (dr>255)?255:dr;
 
-                    int dg =  (((sv>>>8)&0xff)*faG) + (255*((dv>>>8)&0xff)) + 127;
+                    int dg =  (((((sv>>>8)&0xff)*((mv>>>8)&0xff)+127)/255)*faG) + (255*((dv>>>8)&0xff)) + 127;
                     dg /= 255;
                     dg = (dg>255)?255:dg;
 
-                    int db =  (((sv)&0xff)*faB) + (255*((dv)&0xff)) + 127;
+                    int db =  (((((sv)&0xff)*((mv)&0xff)+127)/255)*faB) + (255*((dv)&0xff)) + 127;
                     db /= 255;
                     db = (db>255)?255:db;
 
