@@ -31,7 +31,8 @@ public class ComposeAtopReverse implements IComposer {
 
     /**
      * AtopReverse with a component-alpha mask. The source factor is 255 minus the destination
-     * alpha. Each channel's destination factor is the matching mask channel.
+     * alpha. Each channel's destination factor is the source alpha times the matching mask
+     * channel, and each mask channel also weights its own source colour channel.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -76,20 +77,25 @@ public class ComposeAtopReverse implements IComposer {
 
                     // Per component alpha
                     final int fa  = (255 -  (dv>>>24));
-                    final int fbA =  (mv>>>24);
-                    final int fbR =  ((mv>>>16)&0xff);
-                    final int fbG =  ((mv>>>8)&0xff);
-                    final int fbB =  (mv&0xff);
+                    final int sA = ((sv>>>24)      * (mv>>>24)         + 127) / 255;
+                    final int sR = ((sv>>>16&0xff) * ((mv>>>16)&0xff)  + 127) / 255;
+                    final int sG = ((sv>>> 8&0xff) * ((mv>>> 8)&0xff)  + 127) / 255;
+                    final int sB = ((sv&0xff)      * (mv&0xff)         + 127) / 255;
 
-                    // Adding 127 rounds to nearest. Source alpha 255 over dst alpha 0 gives (65025
-                    // + 127) / 255 = 255. Both terms can reach 255*255, so the clamp is needed.
-                    int da = (((sv>>>24)   * fa + (dv>>>24)   * fbA + 127) / 255);
+                    final int fbA =  ((sv>>>24) * (mv>>>24)        + 127) / 255;
+                    final int fbR =  ((sv>>>24) * ((mv>>>16)&0xff) + 127) / 255;
+                    final int fbG =  ((sv>>>24) * ((mv>>>8)&0xff)  + 127) / 255;
+                    final int fbB =  ((sv>>>24) * (mv&0xff)        + 127) / 255;
+
+                    // Adding 127 rounds to nearest. Source and mask alpha 255 over dst alpha 0
+                    // give (65025 + 127) / 255 = 255. Both terms can reach 255*255, so the clamp is needed.
+                    int da = ((sA * fa + (dv>>>24)   * fbA + 127) / 255);
                     if( da > 255 ) da = 255;
-                    int dr = (((sv>>>16&0xff) * fa + (dv>>>16&0xff) * fbR + 127) / 255);
+                    int dr = ((sR * fa + (dv>>>16&0xff) * fbR + 127) / 255);
                     if( dr > 255 ) dr = 255;
-                    int dg = (((sv>>> 8&0xff) * fa + (dv>>> 8&0xff) * fbG + 127) / 255);
+                    int dg = ((sG * fa + (dv>>> 8&0xff) * fbG + 127) / 255);
                     if( dg > 255 ) dg = 255;
-                    int db = (((sv&0xff)      * fa + (dv&0xff)      * fbB + 127) / 255);
+                    int db = ((sB * fa + (dv&0xff)      * fbB + 127) / 255);
                     if( db > 255 ) db = 255;
 
                     dSrcRawStorage[dstix] = da<<24 | dr<<16 | dg<<8 | db<<0;
