@@ -30,9 +30,10 @@ public class ComposeConjointAtopReverse implements IComposer {
     }
 
     /**
-     * ConjointAtopReverse with a component-alpha mask, per channel scaled to 0..255. The source
-     * factor is max(0, 255 - 255*dst alpha / mask channel). The destination factor is min(255,
-     * 255*mask channel / dst alpha).
+     * ConjointAtopReverse with a component-alpha mask, per channel scaled to 0..255. Each mask
+     * channel weights its own source channel. The source factor is max(0, 255 - 255*255*dst alpha /
+     * (src alpha * mask channel)). The destination factor is min(255, src alpha * mask channel /
+     * dst alpha).
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -75,19 +76,19 @@ public class ComposeConjointAtopReverse implements IComposer {
                     final int dv = dSrcRawStorage[dstix];
                     final int mv = mSrcRawStorage[maskix];
 
-                    int faA = (mv>>>24);
-                    int faR = ((mv>>>16)&0xff);
-                    int faG = ((mv>>> 8)&0xff);
-                    int faB =  (mv&0xff);
+                    int faA = (sv>>>24) * (mv>>>24);
+                    int faR = (sv>>>24) * ((mv>>>16)&0xff);
+                    int faG = (sv>>>24) * ((mv>>> 8)&0xff);
+                    int faB = (sv>>>24) *  (mv&0xff);
 
-                    // The numerator is always the destination alpha. A zero mask channel becomes
-                    // MAX_VALUE, which the next step turns into factor 0. Example: dst alpha 64
-                    // with mask 128 gives 127, so fa is 128; dst alpha 255 with mask 128 gives
-                    // 508, so fa is 0.
-                    faA = faA==0 ? Integer.MAX_VALUE : ((int)((255 * (dv>>>24)) / faA));
-                    faR = faR==0 ? Integer.MAX_VALUE : ((int)((255 * (dv>>>24)) / faR));
-                    faG = faG==0 ? Integer.MAX_VALUE : ((int)((255 * (dv>>>24)) / faG));
-                    faB = faB==0 ? Integer.MAX_VALUE : ((int)((255 * (dv>>>24)) / faB));
+                    // The numerator is always the destination alpha. A zero divisor becomes
+                    // MAX_VALUE, which the next step turns into factor 0. Example: src alpha 255,
+                    // dst alpha 64 with mask 128 gives 127, so fa is 128; dst alpha 255 with mask
+                    // 128 gives 508, so fa is 0.
+                    faA = faA==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faA));
+                    faR = faR==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faR));
+                    faG = faG==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faG));
+                    faB = faB==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faB));
                     faA = faA > 255 ? 0 : 255 - faA;
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
@@ -99,25 +100,25 @@ public class ComposeConjointAtopReverse implements IComposer {
                     int fbB = fbA;
 
                     // A zero destination alpha becomes MAX_VALUE, which the clamp turns into 255.
-                    // Example: dst alpha 128 with mask 64 gives 127; with mask 255 it gives 508,
+                    // Example: src alpha 255, dst alpha 128 with mask 64 gives 127; with mask 255 it gives 508,
                     // clamped to 255.
-                    fbA = fbA==0 ? Integer.MAX_VALUE : ((int)((255 * (mv>>>24)) / fbA));
-                    fbR = fbR==0 ? Integer.MAX_VALUE : ((int)((255 * ((mv>>>16)&0xff)) / fbR));
-                    fbG = fbG==0 ? Integer.MAX_VALUE : ((int)((255 * ((mv>>> 8)&0xff)) / fbG));
-                    fbB = fbB==0 ? Integer.MAX_VALUE : ((int)((255 *  (mv&0xff)) / fbB));
+                    fbA = fbA==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * (mv>>>24)) / fbA));
+                    fbR = fbR==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * ((mv>>>16)&0xff)) / fbR));
+                    fbG = fbG==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * ((mv>>> 8)&0xff)) / fbG));
+                    fbB = fbB==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) *  (mv&0xff)) / fbB));
                     if( fbA > 255 ) fbA = 255;
                     if( fbR > 255 ) fbR = 255;
                     if( fbG > 255 ) fbG = 255;
                     if( fbB > 255 ) fbB = 255;
 
                     // Per component alpha
-                    int da = (((sv>>>24 )   * faA + (dv>>>24)   * fbA + 127) / 255);
+                    int da = (((((sv>>>24) * (mv>>>24) + 127) / 255) * faA + (dv>>>24)   * fbA + 127) / 255);
                     if( da > 255 ) da = 255;
-                    int dr = (((sv>>>16&0xff) * faR + (dv>>>16&0xff) * fbR + 127) / 255);
+                    int dr = (((((sv>>>16&0xff) * ((mv>>>16)&0xff) + 127) / 255) * faR + (dv>>>16&0xff) * fbR + 127) / 255);
                     if( dr > 255 ) dr = 255;
-                    int dg = (((sv>>>8&0xff) * faG + (dv>>>8&0xff) * fbG + 127) / 255);
+                    int dg = (((((sv>>>8&0xff) * ((mv>>> 8)&0xff) + 127) / 255) * faG + (dv>>>8&0xff) * fbG + 127) / 255);
                     if( dg > 255 ) dg = 255;
-                    int db = (((sv&0xff)      * faB + (dv&0xff)      * fbB + 127) / 255);
+                    int db = (((((sv&0xff) * (mv&0xff) + 127) / 255) * faB + (dv&0xff)      * fbB + 127) / 255);
                     if( db > 255 ) db = 255;
 
                     dSrcRawStorage[dstix] = da<<24 | dr<<16 | dg<<8 | db<<0;
