@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint In applied to the destination. Each destination channel is scaled by its mask channel
- * over destination alpha. Source pixels are not read.
+ * Conjoint In applied to the destination. Each destination channel is scaled by source alpha times
+ * its mask channel over destination alpha. Only the source alpha is read.
  */
 public class ComposeConjointInReverse
     implements IComposer
@@ -43,6 +43,7 @@ public class ComposeConjointInReverse
         // apart.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
 
         // A null clip means the whole drawable.
@@ -66,15 +67,15 @@ public class ComposeConjointInReverse
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
         
-                    // dstFactor = min(255 x Ma / Da, 255) per component
+                    // dstFactor = min(Sa x Ma / Da, 255) per component
                     int fbDiv = dv >>> 24;
                     // When Da is 0 the sentinel clamps to 255, so colour channels are kept and
-                    // alpha stays 0. Example: Ma 100 and Da 200 give 127; Ma 200 and Da 100 give
-                    // 510, clamped to 255.
-                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 24)) / fbDiv);
-                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 16 & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 8 & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv & 0xFF)) / fbDiv);
+                    // alpha stays 0. Example: Sa 255, Ma 100 and Da 200 give 127; Ma 200 and Da
+                    // 100 give 510, clamped to 255.
+                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 24)) / fbDiv);
+                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 16 & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 8 & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv & 0xFF)) / fbDiv);
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
