@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Out with a per-channel mask. The repeated source pixel is scaled per channel by 255
- * minus the In factor, floored at 0. The old destination colour is discarded.
+ * Conjoint Out with a per-channel mask. The repeated source pixel, weighted by the mask, is scaled
+ * per channel by 255 minus the In factor, floored at 0. The old destination colour is discarded.
  */
 public class ComposeConjointOut
     implements IComposer
@@ -73,17 +73,18 @@ public class ComposeConjointOut
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     
-                    // srcFactor = max(255 - 255 x Da / Ma, 0) per component
-                    int faDivA = (int)(mv >>> 24), faDivR = (int)(mv >>> 16 & 0xFF), faDivG = (int)(mv >>> 8 & 0xFF), faDivB = (int)(mv & 0xFF);
-                    // A zero mask channel yields the sentinel, which the step below turns into a
+                    // srcFactor = max(255 - 255 x 255 x Da / (Sa x Ma), 0) per component
+                    int sa = (int)(sv >>> 24);
+                    int faDivA = sa * (int)(mv >>> 24), faDivR = sa * (int)(mv >>> 16 & 0xFF), faDivG = sa * (int)(mv >>> 8 & 0xFF), faDivB = sa * (int)(mv & 0xFF);
+                    // A zero divisor yields the sentinel, which the step below turns into a
                     // factor of 0.
-                    int faA = (faDivA == 0) ? 0x7FFFFFFF : ((255 * (int)(dv >>> 24)) / faDivA);
-                    int faR = (faDivR == 0) ? 0x7FFFFFFF : ((255 * (int)(dv >>> 24)) / faDivR);
-                    int faG = (faDivG == 0) ? 0x7FFFFFFF : ((255 * (int)(dv >>> 24)) / faDivG);
-                    int faB = (faDivB == 0) ? 0x7FFFFFFF : ((255 * (int)(dv >>> 24)) / faDivB);
+                    int faA = (faDivA == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivA);
+                    int faR = (faDivR == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivR);
+                    int faG = (faDivG == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivG);
+                    int faB = (faDivB == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivB);
                     
-                    // A ratio of exactly 255 also gives 0. Example: Da 64 and Mc 128 give 127, so
-                    // the factor is 128; Da 200 and Mc 100 give 510, so the factor is 0.
+                    // A ratio of exactly 255 also gives 0. Example: Sa 255, Da 64 and Mc 128 give
+                    // 127, so the factor is 128; Da 200 and Mc 100 give 510, so the factor is 0.
                     faA = (faA > 255) ? 0 : (255 - faA);
                     faR = (faR > 255) ? 0 : (255 - faR);
                     faG = (faG > 255) ? 0 : (255 - faG);
@@ -91,12 +92,12 @@ public class ComposeConjointOut
                     
 
                     int da, dr, dg, db;
-                    // This is a rounded divide by 255. Example: a source channel of 255 with
-                    // factor 128 gives 32767 / 255 = 128.
-                    da = (((int)(sv >>> 24)         * faA) + 0x7F) / 0xFF;
-                    dr = (((int)(sv >>> 16 & 0xFF)  * faR) + 0x7F) / 0xFF;
-                    dg = (((int)(sv >>> 8 & 0xFF)  * faG) + 0x7F) / 0xFF;
-                    db = (((int)(sv        & 0xFF)  * faB) + 0x7F) / 0xFF;                
+                    // This is a rounded divide by 255. Example: a source channel of 255 under
+                    // mask 255 with factor 128 gives 32767 / 255 = 128.
+                    da = (((((int)(sv >>> 24) * (int)(mv >>> 24) + 0x7F) / 0xFF) * faA) + 0x7F) / 0xFF;
+                    dr = (((((int)(sv >>> 16 & 0xFF) * (int)(mv >>> 16 & 0xFF) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
+                    dg = (((((int)(sv >>> 8 & 0xFF) * (int)(mv >>> 8 & 0xFF) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
+                    db = (((((int)(sv        & 0xFF) * (int)(mv        & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;                
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     
