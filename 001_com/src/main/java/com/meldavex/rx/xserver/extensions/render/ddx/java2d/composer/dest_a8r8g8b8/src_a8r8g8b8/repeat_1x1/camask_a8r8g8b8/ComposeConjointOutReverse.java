@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Out applied to the destination. Each destination channel is scaled by 255 minus (mask
- * channel x 255 / Da), floored at 0. Source pixels are not read.
+ * Conjoint Out applied to the destination. Each destination channel is scaled by 255 minus (source
+ * alpha x mask channel / Da), floored at 0. Only the source alpha is read.
  */
 public class ComposeConjointOutReverse
     implements IComposer
@@ -42,6 +42,7 @@ public class ComposeConjointOutReverse
         // apart.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
         // A null clip means the whole drawable.
         if (dstClipOnSurface == null) {
@@ -66,17 +67,17 @@ public class ComposeConjointOutReverse
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
         
-                    // dstFactor = max(255 - 255 x Ma / Da, 0) per component
+                    // dstFactor = max(255 - Sa x Ma / Da, 0) per component
                     //             (0 if Da == 0)
                     int fbDiv = dv >>> 24;
                     // With Da 0 every factor becomes 0, so such a pixel is written as all zero.
-                    // Example: Ma 100 and Da 200 give 127, so the factor is 128.
-                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 24)) / fbDiv);
-                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 16 & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 8 & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv & 0xFF)) / fbDiv);
+                    // Example: Sa 255, Ma 100 and Da 200 give 127, so the factor is 128.
+                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 24)) / fbDiv);
+                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 16 & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 8 & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv & 0xFF)) / fbDiv);
 
-                    // A mask channel equal to Da gives a ratio of 255 and therefore a factor of 0.
+                    // Sa x Ma equal to 255 x Da gives a ratio of 255 and therefore a factor of 0.
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
                     fbR = (fbR > 255) ? 0 : (255 - fbR);
                     fbG = (fbG > 255) ? 0 : (255 - fbG);
