@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Over with a per-channel mask. The full source is added to the destination scaled per
- * channel by 255 minus (mask channel x 255 / Da), floored at 0. Each sum is clamped to 255.
+ * Conjoint Over with a per-channel mask. The source weighted by the mask is added to the destination
+ * scaled per channel by 255 minus (source alpha x mask channel / Da), floored at 0. Each sum is
+ * clamped to 255.
  */
 public class ComposeConjointOver
     implements IComposer
@@ -76,13 +77,13 @@ public class ComposeConjointOver
 
                
                     // Fs = 1
-                    // Fd = max(255 - 255 x Ma / Da, 0) per component
+                    // Fd = max(255 - Sa x Ma / Da, 0) per component
                     int fbDiv = dv >>> 24;
                     // With Da 0 every factor becomes 0, so the result is the source alone.
-                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 24)) / fbDiv);
-                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 16 & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv >>> 8 & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((255 * (int)(mv & 0xFF)) / fbDiv);
+                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv >>> 24)) / fbDiv);
+                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv >>> 16 & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv >>> 8 & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv & 0xFF)) / fbDiv);
 
                     // A mask channel of 0 gives a factor of 255, which keeps the destination
                     // channel in full.
@@ -93,18 +94,18 @@ public class ComposeConjointOver
                     
                     int da, dr, dg, db;
                     // The sum reaches at most 130177, which fits in an int, and its quotient can
-                    // reach 510, hence the clamp. Example: Sa 128, Da 200 and fbA 128 give 32640 +
+                    // reach 510, hence the clamp. Example: Sa 128, Ma 255, Da 200 and fbA 128 give 32640 +
                     // 25600 + 127 = 58367, which divides to 228.
-                    da = ((255 * (int)(sv >>> 24))         + ((int)(dv >>> 24)         * fbA) + 0x7F) / 0xFF;
+                    da = (((int)(mv >>> 24) * (int)(sv >>> 24))         + ((int)(dv >>> 24)         * fbA) + 0x7F) / 0xFF;
                     if (da > 255) da = 0xff;
                     
-                    dr = ((255 * (int)(sv >>> 16 & 0xFF))  + ((int)(dv >>> 16 & 0xFF)  * fbR ) + 0x7F) / 0xFF;
+                    dr = (((int)(mv >>> 16 & 0xFF) * (int)(sv >>> 16 & 0xFF))  + ((int)(dv >>> 16 & 0xFF)  * fbR ) + 0x7F) / 0xFF;
                     if (dr > 255) dr = 0xff;
 
-                    dg = ((255 * (int)(sv >>>  8 & 0xFF))  + ((int)(dv >>>  8 & 0xFF)  * fbG ) + 0x7F) / 0xFF;
+                    dg = (((int)(mv >>>  8 & 0xFF) * (int)(sv >>>  8 & 0xFF))  + ((int)(dv >>>  8 & 0xFF)  * fbG ) + 0x7F) / 0xFF;
                     if (dg > 255) dg = 0xff;
 
-                    db = ((255 * (int)(sv        & 0xFF))  + ((int)(dv        & 0xFF)  * fbB ) + 0x7F) / 0xFF;
+                    db = (((int)(mv        & 0xFF) * (int)(sv        & 0xFF))  + ((int)(dv        & 0xFF)  * fbB ) + 0x7F) / 0xFF;
                     if (db > 255) db = 0xff;
                     
                                 
