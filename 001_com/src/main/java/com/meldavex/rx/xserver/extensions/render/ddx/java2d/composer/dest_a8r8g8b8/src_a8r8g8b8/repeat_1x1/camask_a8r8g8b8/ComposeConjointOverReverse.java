@@ -67,18 +67,18 @@ public class ComposeConjointOverReverse implements IComposer {
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 					
-					faDivA = (mv >>> 24);
-					faDivR = ((mv >>> 16) & 0xff);
-					faDivG = ((mv >>> 8) & 0xff);
-					faDivB = (mv & 0xff);
+					faDivA = (sv >>> 24) * (mv >>> 24);
+					faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+					faDivG = (sv >>> 24) * ((mv >>> 8) & 0xff);
+					faDivB = (sv >>> 24) * (mv & 0xff);
 					
-					// A zero mask channel yields MAX_VALUE, so the next step gives factor 0
-					// instead of dividing by zero. Example: dst alpha 128 and mask 255 give 128,
-					// so the factor is 127.
-					faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivA);
-					faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivR);
-					faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivG);
-					faB = (faDivB == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivB);
+					// A zero divisor yields MAX_VALUE, so the next step gives factor 0 instead of
+					// dividing by zero. Example: dst alpha 128 and src alpha and mask 255 give
+					// 128, so the factor is 127.
+					faA = (faDivA == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivA);
+					faR = (faDivR == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivR);
+					faG = (faDivG == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivG);
+					faB = (faDivB == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivB);
 					
 					faA = (faA > 255) ? 0 : (255-faA);
 					faR = (faR > 255) ? 0 : (255-faR);
@@ -87,13 +87,13 @@ public class ComposeConjointOverReverse implements IComposer {
 					
 					// Adding 127 before dividing by 255 rounds to nearest. The clamp is needed
 					// because the destination term alone can reach 255.
-					da = (((sv >>> 24) * (faA)) + (255 * (dv >>> 24)) + 127) / 255;
+					da = ((((((sv >>> 24) * (mv >>> 24) + 127) / 255)) * (faA)) + (255 * (dv >>> 24)) + 127) / 255;
 					da = (da > 255) ? 255 : da;
-					dr = (((sv >>> 16) & 0xff) * (faR) + (255 * ((dv >>> 16) & 0xff)) + 127) / 255;
+					dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255)) * (faR) + (255 * ((dv >>> 16) & 0xff)) + 127) / 255;
 					dr = (dr > 255) ? 255 : dr;
-					dg = (((sv >>> 8) & 0xff) * (faG) + (255 * ((dv >>> 8) & 0xff)) + 127) / 255;
+					dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255)) * (faG) + (255 * ((dv >>> 8) & 0xff)) + 127) / 255;
 					dg = (dg > 255) ? 255 : dg;
-					db = (((sv & 0xff)) * (faB) + (255 * (dv & 0xff)) + 127) / 255;
+					db = (((((sv & 0xff) * (mv & 0xff) + 127) / 255)) * (faB) + (255 * (dv & 0xff)) + 127) / 255;
 					db = (db > 255) ? 255 : db;
 					
 					dstRawStorage[dstix] = ((da <<24) | (dr<<16)| (dg<<8) |(db));
