@@ -69,17 +69,17 @@ public class ComposeConjointXor implements IComposer {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
 
-                    faDivA = (mv >>> 24);
-                    faDivR = ((mv >>> 16) & 0xff);
-                    faDivG = ((mv >>> 8) & 0xff);
-                    faDivB = (mv & 0xff);
+                    faDivA = (sv >>> 24) * (mv >>> 24);
+                    faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+                    faDivG = (sv >>> 24) * ((mv >>> 8) & 0xff);
+                    faDivB = (sv >>> 24) * (mv & 0xff);
 
-                    // A zero mask channel yields MAX_VALUE, and the step below turns any value
+                    // A zero divisor yields MAX_VALUE, and the step below turns any value
                     // over 255 into factor 0.
-                    faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivA);
-                    faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivR);
-                    faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivG);
-                    faB = (faDivB == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faDivB);
+                    faA = (faDivA == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivA);
+                    faR = (faDivR == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivR);
+                    faG = (faDivG == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivG);
+                    faB = (faDivB == 0) ? Integer.MAX_VALUE : ((65025 * (dv >>> 24)) / faDivB);
 
                     faA = (faA > 255) ? 0 : (255-faA);
                     faR = (faR > 255) ? 0 : (255-faR);
@@ -91,12 +91,12 @@ public class ComposeConjointXor implements IComposer {
                     // channel.
                     fbDiv = (dv >>> 24);
 
-                    // Example: mask red 64 and dst alpha 128 give 255*64/128 = 127, so fbR becomes
-                    // 128.
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (mv >>> 24)) / fbDiv);
-                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * ((mv >>> 16) & 0xff)) / fbDiv);
-                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * ((mv >>> 8) & 0xff)) / fbDiv);
-                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (mv & 0xff)) / fbDiv);
+                    // Example: src alpha 255, mask red 64 and dst alpha 128 give 255*64/128 = 127,
+                    // so fbR becomes 128.
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv >>> 24) * (mv >>> 24)) / fbDiv);
+                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv >>> 24) * ((mv >>> 16) & 0xff)) / fbDiv);
+                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv >>> 24) * ((mv >>> 8) & 0xff)) / fbDiv);
+                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv >>> 24) * (mv & 0xff)) / fbDiv);
 
                     fbA = (fbA > 255) ? 0 : (255-fbA);
                     fbR = (fbR > 255) ? 0 : (255-fbR);
@@ -106,13 +106,13 @@ public class ComposeConjointXor implements IComposer {
 
                     // Adding 127 before dividing by 255 rounds to nearest. The clamp keeps each
                     // sum of two weighted terms within 0..255.
-                    da = ((((sv >>> 24)) * (faA)) + ((dv >>> 24) * (fbA)) + 127) / 255;
+                    da = ((((((sv >>> 24) * (mv >>> 24) + 127) / 255)) * (faA)) + ((dv >>> 24) * (fbA)) + 127) / 255;
                     da = (da > 255) ? 255 : da;
-                    dr = (((sv >>> 16) & 0xff) * (faR) + (((dv >>> 16) & 0xff) * (fbR)) + 127) / 255;
+                    dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255)) * (faR) + (((dv >>> 16) & 0xff) * (fbR)) + 127) / 255;
                     dr = (dr > 255) ? 255 : dr;
-                    dg = (((sv >>> 8) & 0xff) * (faG) + (((dv >>> 8) & 0xff) * (fbG)) + 127) / 255;
+                    dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255)) * (faG) + (((dv >>> 8) & 0xff) * (fbG)) + 127) / 255;
                     dg = (dg > 255) ? 255 : dg;
-                    db = (((sv & 0xff)) * (faB) + ((dv & 0xff) * (fbB)) + 127) / 255;
+                    db = (((((sv & 0xff) * (mv & 0xff) + 127) / 255)) * (faB) + ((dv & 0xff) * (fbB)) + 127) / 255;
                     db = (db > 255) ? 255 : db;
 
                     dstRawStorage[dstix] = ((da <<24) | (dr<<16)| (dg<<8) |(db));
