@@ -64,19 +64,19 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
-					faDivA = (mv >>> 24);
-					faDivR = ((mv >>> 16) & 0xff);
-					faDivG = ((mv >>> 8) & 0xff);
-					faDivB = (mv & 0xff);
+					faDivA = (sv >>> 24) * (mv >>> 24);
+					faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+					faDivG = (sv >>> 24) * ((mv >>> 8) & 0xff);
+					faDivB = (sv >>> 24) * (mv & 0xff);
 
-					faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255 * (255-(dv >>> 24))) / faDivA);
-					faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255 * (255-(dv >>> 24))) / faDivR);
-					faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255 * (255-(dv >>> 24))) / faDivG);
-					faB = (faDivB == 0) ? Integer.MAX_VALUE : ((255 * (255-(dv >>> 24))) / faDivB);
+					faA = (faDivA == 0) ? Integer.MAX_VALUE : ((65025 * (255-(dv >>> 24))) / faDivA);
+					faR = (faDivR == 0) ? Integer.MAX_VALUE : ((65025 * (255-(dv >>> 24))) / faDivR);
+					faG = (faDivG == 0) ? Integer.MAX_VALUE : ((65025 * (255-(dv >>> 24))) / faDivG);
+					faB = (faDivB == 0) ? Integer.MAX_VALUE : ((65025 * (255-(dv >>> 24))) / faDivB);
 
-					// The source factor is clamped, not inverted, so a zero mask channel gives
-					// full weight 255. Example: dst alpha 0 and mask 128 give 508, which clamps to
-					// 255.
+					// The source factor is clamped, not inverted, so a zero divisor gives full
+					// weight 255. Example: dst alpha 0, src alpha 255 and mask 128 give 508, which
+					// clamps to 255.
 					faA = (faA > 255) ? 255 : faA;
 					faR = (faR > 255) ? 255 : faR;
 					faG = (faG > 255) ? 255 : faG;
@@ -86,13 +86,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 					// Shift binds tighter than &, so these forms read the same channel bytes as
 					// the parenthesised ones above.
-					fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255-(mv >>> 24))) / fbDiv);
-					fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255-(mv >>> 16 & 0xff))) / fbDiv);
-					fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255-(mv >>> 8 & 0xff))) / fbDiv);
-					fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255-(mv & 0xff))) / fbDiv);
+					fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv >>> 24)) / fbDiv);
+					fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv >>> 16 & 0xff)) / fbDiv);
+					fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv >>> 8 & 0xff)) / fbDiv);
+					fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv & 0xff)) / fbDiv);
 
 					// Any value over 255, including a zero dst alpha, gives destination factor 0.
-					// Example: mask alpha 128 and dst alpha 255 give 127, so fbA becomes 128.
+					// Example: src alpha 255, mask alpha 128 and dst alpha 255 give 127, so fbA
+					// becomes 128.
 					fbA = (fbA > 255) ? 0 : 255-fbA;
 					fbR = (fbR > 255) ? 0 : 255-fbR;
 					fbG = (fbG > 255) ? 0 : 255-fbG;
@@ -100,13 +101,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 					// Adding 127 before dividing by 255 rounds to nearest. The clamp keeps each
 					// sum of two weighted terms within 0..255.
-					da = ((((sv >>> 24)) * (faA)) + ((dv >>> 24) * (fbA)) + 127) / 255;
+					da = ((((((sv >>> 24) * (mv >>> 24) + 127) / 255)) * (faA)) + ((dv >>> 24) * (fbA)) + 127) / 255;
 					da = (da > 255) ? 255 : da;
-					dr = (((sv >>> 16) & 0xff) * (faR) + (((dv >>> 16) & 0xff) * (fbR)) + 127) / 255;
+					dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255)) * (faR) + (((dv >>> 16) & 0xff) * (fbR)) + 127) / 255;
 					dr = (dr > 255) ? 255 : dr;
-					dg = (((sv >>> 8) & 0xff) * (faG) + (((dv >>> 8) & 0xff) * (fbG)) + 127) / 255;
+					dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255)) * (faG) + (((dv >>> 8) & 0xff) * (fbG)) + 127) / 255;
 					dg = (dg > 255) ? 255 : dg;
-					db = (((sv & 0xff)) * (faB) + ((dv & 0xff) * (fbB)) + 127) / 255;
+					db = (((((sv & 0xff) * (mv & 0xff) + 127) / 255)) * (faB) + ((dv & 0xff) * (fbB)) + 127) / 255;
 					db = (db > 255) ? 255 : db;
 
 					dstRawStorage[dstix] = ((da <<24) | (dr<<16)| (dg<<8) |(db));
