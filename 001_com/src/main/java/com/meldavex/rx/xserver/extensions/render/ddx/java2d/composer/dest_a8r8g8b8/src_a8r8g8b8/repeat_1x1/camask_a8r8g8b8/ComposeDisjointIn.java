@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source scaled by a per-channel factor Fa into each destination pixel. The old
+ * Writes the source, weighted by the mask, scaled by a per-channel factor Fa into each destination
+ * pixel. The old
  * destination contributes only its alpha, through Fa.
  */
 public class ComposeDisjointIn implements IComposer
@@ -76,18 +77,18 @@ public class ComposeDisjointIn implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // Compute Fa
-                    int faDivA = (mv >>> 24);
-                    int faDivR = (mv >>> 16) & 0xff;
-                    int faDivG = (mv >>> 8) & 0xff;
-                    int faDivB = (mv & 0xff);
+                    int faDivA = (sv >>> 24) * (mv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+                    int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xff);
+                    int faDivB = (sv >>> 24) * (mv & 0xff);
 
-                    // A zero mask channel gives MAX_VALUE, which the step below turns into a
-                    // factor of 0. Example: dest alpha 128 and mask channel 200 give 255*127/200 =
-                    // 161.
-                    int faA = (faDivA==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivA;
-                    int faR = (faDivR==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivR;
-                    int faG = (faDivG==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivG;
-                    int faB = (faDivB==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivB;
+                    // A zero divisor gives MAX_VALUE, which the step below turns into a factor of
+                    // 0. Example: dest alpha 128, source alpha 255 and mask channel 200 give
+                    // 255*127/200 = 161.
+                    int faA = (faDivA==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivA;
+                    int faR = (faDivR==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivR;
+                    int faG = (faDivG==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivG;
+                    int faB = (faDivB==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivB;
 
                     // A ratio above 255 would make 255-fa negative, so it becomes 0. A ratio of
                     // 161 gives Fa = 94.
@@ -97,12 +98,12 @@ public class ComposeDisjointIn implements IComposer
                     faB = (faB>255) ? 0 : 255-faB;
 
                     // now compute DST
-                    int da = (((sv>>>24)*faA) + 127) / 255;
-                    // Adding 127 makes the divide by 255 round to nearest: 255*94 = 23970, plus
-                    // 127, divided by 255 gives 94.
-                    int dr = ((((sv>>>16)&0xff)*faR) + 127) / 255;
-                    int dg = ((((sv>>>8)&0xff)*faG) + 127) / 255;
-                    int db = (((sv&0xff)*faB) + 127) / 255;
+                    int da = (((((sv>>>24)*(mv>>>24) + 127) / 255)*faA) + 127) / 255;
+                    // Adding 127 makes the divide by 255 round to nearest: source 255 under
+                    // mask 255 gives 255*94 = 23970, plus 127, divided by 255 gives 94.
+                    int dr = ((((((sv>>>16)&0xff)*((mv>>>16)&0xff) + 127) / 255)*faR) + 127) / 255;
+                    int dg = ((((((sv>>>8)&0xff)*((mv>>>8)&0xff) + 127) / 255)*faG) + 127) / 255;
+                    int db = (((((sv&0xff)*(mv&0xff) + 127) / 255)*faB) + 127) / 255;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     dstix++;
                     maskix++;
