@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel by a per-channel factor Fb built from the destination alpha and
- * the mask. The source picture is never read.
+ * Scales each destination pixel by a per-channel factor Fb built from the destination alpha, the
+ * source alpha and the mask. Only the source alpha is read.
  */
 public class ComposeDisjointInReverse implements IComposer
 {
@@ -40,6 +40,7 @@ public class ComposeDisjointInReverse implements IComposer
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null)
         {
@@ -70,11 +71,11 @@ public class ComposeDisjointInReverse implements IComposer
                     int fbDiv = (dv >>> 24);
                     // Here the mask channel is in the numerator and the destination alpha is the
                     // divisor. A transparent destination gives MAX_VALUE, so every factor ends at
-                    // 0. Example: mask 200 and alpha 128 give 255*55/128 = 109.
-                    int fbA = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv >>>24))/fbDiv;
-                    int fbR = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>16)&0xff))/fbDiv;
-                    int fbG = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>8)&0xff))/fbDiv;
-                    int fbB = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv & 0xff))/fbDiv;
+                    // 0. Example: source alpha 255, mask 200 and alpha 128 give 255*55/128 = 109.
+                    int fbA = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*(mv >>>24))/fbDiv;
+                    int fbR = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*((mv >>>16)&0xff))/fbDiv;
+                    int fbG = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*((mv >>>8)&0xff))/fbDiv;
+                    int fbB = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*(mv & 0xff))/fbDiv;
 
                     // Ratios above 255 become 0. Otherwise 109 becomes Fb = 146.
                     fbA = (fbA>255) ? 0 : 255-fbA;
