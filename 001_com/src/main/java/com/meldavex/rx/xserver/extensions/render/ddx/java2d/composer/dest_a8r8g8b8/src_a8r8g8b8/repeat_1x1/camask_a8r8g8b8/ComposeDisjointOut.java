@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source scaled by Fa = min(255, 255*(255 - dest alpha)/mask channel) into each
- * destination pixel. The old colour is discarded.
+ * Writes the source, weighted by the mask, scaled by Fa = min(255, 255*255*(255 - dest alpha)/
+ * (source alpha*mask channel)) into each destination pixel. The old colour is discarded.
  */
 public class ComposeDisjointOut implements IComposer
 {
@@ -74,17 +74,17 @@ public class ComposeDisjointOut implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // Compute Fa
-                    int faDivA = (mv >>> 24);
-                    int faDivR = (mv >>> 16) & 0xff;
-                    int faDivG = (mv >>>  8) & 0xff;
-                    int faDivB = (mv & 0xff);
-                    // A zero mask channel gives MAX_VALUE, which the clamps below turn into a full
-                    // factor of 255. Example: dest alpha 128 with mask 200 gives 161, and with
-                    // mask 100 gives 323, which is clamped to 255.
-                    int faA = (faDivA==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivA;
-                    int faR = (faDivR==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivR;
-                    int faG = (faDivG==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivG;
-                    int faB = (faDivB==0) ? Integer.MAX_VALUE : 255*(255-(dv >>>24))/faDivB;
+                    int faDivA = (sv >>> 24) * (mv >>> 24);
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+                    int faDivG = (sv >>> 24) * ((mv >>>  8) & 0xff);
+                    int faDivB = (sv >>> 24) * (mv & 0xff);
+                    // A zero divisor gives MAX_VALUE, which the clamps below turn into a full
+                    // factor of 255. Example: dest alpha 128 and source alpha 255 with mask 200
+                    // give 161, and with mask 100 give 323, which is clamped to 255.
+                    int faA = (faDivA==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivA;
+                    int faR = (faDivR==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivR;
+                    int faG = (faDivG==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivG;
+                    int faB = (faDivB==0) ? Integer.MAX_VALUE : 65025*(255-(dv >>>24))/faDivB;
 
                     // An opaque destination gives 0 here, so the written pixel becomes 0.
                     if (faA > 255)
@@ -105,12 +105,12 @@ public class ComposeDisjointOut implements IComposer
                     }
 
                     // now compute DST
-                    int da = (((sv>>>24)*faA) + 127) / 255;
-                    // Adding 127 rounds to nearest: source channel 200 times 161 = 32200, plus
-                    // 127, divided by 255 gives 126.
-                    int dr = ((((sv>>>16)&0xff)*faR) + 127) / 255;
-                    int dg = ((((sv>>>8)&0xff)*faG) + 127) / 255;
-                    int db = (((sv&0xff)*faB) + 127) / 255;
+                    int da = (((((sv>>>24)*(mv>>>24) + 127) / 255)*faA) + 127) / 255;
+                    // Adding 127 rounds to nearest: source channel 200 under mask 255 times
+                    // 161 = 32200, plus 127, divided by 255 gives 126.
+                    int dr = ((((((sv>>>16)&0xff)*((mv>>>16)&0xff) + 127) / 255)*faR) + 127) / 255;
+                    int dg = ((((((sv>>>8)&0xff)*((mv>>>8)&0xff) + 127) / 255)*faG) + 127) / 255;
+                    int db = (((((sv&0xff)*(mv&0xff) + 127) / 255)*faB) + 127) / 255;
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     dstix++;
                     maskix++;
