@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel by Fb = min(255, 255*(255 - mask channel)/dest alpha). The source
- * picture is never read.
+ * Scales each destination pixel by Fb = min(255, (255*255 - source alpha*mask channel)/dest alpha).
+ * Only the source alpha is read.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -40,6 +40,7 @@ public class ComposeDisjointOutReverse implements IComposer
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null)
         {
@@ -70,12 +71,12 @@ public class ComposeDisjointOutReverse implements IComposer
                     // Compute Fb
                     int fbDiv = (dv >>> 24);
                     // A transparent destination gives MAX_VALUE, which is clamped to 255, and a
-                    // factor of 255 leaves the pixel unchanged. Example: mask 200 and alpha 128
-                    // give 255*55/128 = 109.
-                    int fbA = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv >>>24))/fbDiv;
-                    int fbR = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>16)&0xff))/fbDiv;
-                    int fbG = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>8)&0xff))/fbDiv;
-                    int fbB = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv & 0xff))/fbDiv;
+                    // factor of 255 leaves the pixel unchanged. Example: source alpha 255, mask 200
+                    // and alpha 128 give 255*55/128 = 109.
+                    int fbA = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*(mv >>>24))/fbDiv;
+                    int fbR = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*((mv >>>16)&0xff))/fbDiv;
+                    int fbG = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*((mv >>>8)&0xff))/fbDiv;
+                    int fbB = (fbDiv==0) ? Integer.MAX_VALUE : (65025-sa*(mv & 0xff))/fbDiv;
 
                     // Without these clamps the factor could exceed 255 and push a channel past 8
                     // bits into its neighbour. For example, mask 0 with alpha 128 gives 508.
