@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the whole source pixel to the destination scaled by Fb = min(255, 255*(255 - mask
- * channel)/dest alpha). The mask only affects Fb.
+ * Adds the source pixel weighted by the mask to the destination scaled by Fb = min(255, (255*255 -
+ * source alpha*mask channel)/dest alpha).
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -78,10 +78,10 @@ public class ComposeDisjointOver implements IComposer
                     int fbDiv = (dv >>> 24);
                     // A transparent destination gives MAX_VALUE, which the clamps below turn into
                     // 255.
-                    int fbA = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv >>>24))/fbDiv;
-                    int fbR = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>16)&0xff))/fbDiv;
-                    int fbG = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-((mv >>>8)&0xff))/fbDiv;
-                    int fbB = (fbDiv==0) ? Integer.MAX_VALUE : 255*(255-(mv & 0xff))/fbDiv;
+                    int fbA = (fbDiv==0) ? Integer.MAX_VALUE : (65025-(sv>>>24)*(mv >>>24))/fbDiv;
+                    int fbR = (fbDiv==0) ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv >>>16)&0xff))/fbDiv;
+                    int fbG = (fbDiv==0) ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv >>>8)&0xff))/fbDiv;
+                    int fbB = (fbDiv==0) ? Integer.MAX_VALUE : (65025-(sv>>>24)*(mv & 0xff))/fbDiv;
 
                     // The clamps keep each factor at 255 or below, so each product stays within
                     // 255*255.
@@ -103,22 +103,22 @@ public class ComposeDisjointOver implements IComposer
                     }
 
                     // now compute DST
-                    int da = (255*(sv>>>24) + (dv >>> 24)*fbA + 127) / 255;
+                    int da = ((mv>>>24)*(sv>>>24) + (dv >>> 24)*fbA + 127) / 255;
                     if (da > 255)
                     {
                         da = 255;
                     }
-                    int dr = (255*(sv>>>16&0xff) + ((dv>>>16)&0xff)*fbR + 127) / 255;
+                    int dr = ((mv>>>16&0xff)*(sv>>>16&0xff) + ((dv>>>16)&0xff)*fbR + 127) / 255;
                     if (dr > 255)
                     {
                         dr = 255;
                     }
-                    int dg = (255*(sv>>>8&0xff) + ((dv>>>8)&0xff)*fbG + 127) / 255;
+                    int dg = ((mv>>>8&0xff)*(sv>>>8&0xff) + ((dv>>>8)&0xff)*fbG + 127) / 255;
                     if (dg > 255)
                     {
                         dg = 255;
                     }
-                    int db = (255*(sv&0xff) + (dv&0xff)*fbB + 127) / 255;
+                    int db = ((mv&0xff)*(sv&0xff) + (dv&0xff)*fbB + 127) / 255;
                     if (db > 255)
                     {
                         db = 255;
