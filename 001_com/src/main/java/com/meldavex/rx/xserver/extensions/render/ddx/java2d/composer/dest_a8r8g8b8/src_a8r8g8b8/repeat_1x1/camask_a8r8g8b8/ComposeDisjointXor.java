@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites one repeated source pixel onto an a8r8g8b8 destination through a per-channel mask,
- * weighting both by clamped alpha ratios.
+ * Composites one repeated source pixel, weighted by the mask, onto an a8r8g8b8 destination through
+ * a per-channel mask, weighting both by clamped alpha ratios.
  */
 public class ComposeDisjointXor implements IComposer
 {
@@ -79,17 +79,17 @@ public class ComposeDisjointXor implements IComposer
 					final int mv = maskRawStorage[maskix];
 
 					// Pre compute these
-					final int faDivA = mv >>> 24;
-					final int faDivR = (mv >>> 16) & 0xff;
-					final int faDivG = (mv >>> 8) & 0xff;
-					final int faDivB = mv & 0xff;
-					// Factor is 255*(255 - dest alpha)/mask channel, clamped to 255; a zero mask
-					// channel gives MAX_VALUE, which the clamp turns into 255. Dest alpha 128 with
-					// mask 64 gives 506, clamped to 255.
-					final int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivA;
-					final int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
-					final int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivG;
-					final int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivB;
+					final int faDivA = (sv >>> 24) * (mv >>> 24);
+					final int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xff);
+					final int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xff);
+					final int faDivB = (sv >>> 24) * (mv & 0xff);
+					// Factor is 255*255*(255 - dest alpha)/(source alpha*mask channel), clamped to
+					// 255; a zero divisor gives MAX_VALUE, which the clamp turns into 255. Dest
+					// alpha 128 with source alpha 255 and mask 64 gives 506, clamped to 255.
+					final int faA = (faDivA == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / faDivA;
+					final int faR = (faDivR == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / faDivR;
+					final int faG = (faDivG == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / faDivG;
+					final int faB = (faDivB == 0) ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / faDivB;
 					final int fa = (faA > 255) ? 255 : faA;
 					final int fr = (faR > 255) ? 255 : faR;
 					final int fg = (faG > 255) ? 255 : faG;
@@ -97,10 +97,10 @@ public class ComposeDisjointXor implements IComposer
 				
 					final int fbDiv = dv >>> 24;
 					// A destination alpha of zero gives the full factor 255.
-					final int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (255 - (mv >>> 24)) / fbDiv;
-					final int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 0xff)) / fbDiv;
-					final int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 0xff)) / fbDiv;
-					final int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (255 - (mv & 0xff)) / fbDiv;
+					final int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * (mv >>> 24)) / fbDiv;
+					final int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * ((mv >>> 16) & 0xff)) / fbDiv;
+					final int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * ((mv >>> 8) & 0xff)) / fbDiv;
+					final int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * (mv & 0xff)) / fbDiv;
 					final int fba = (fbA > 255) ? 255 : fbA;
 					final int fbr = (fbR > 255) ? 255 : fbR;
 					final int fbg = (fbG > 255) ? 255 : fbG;
@@ -108,13 +108,13 @@ public class ComposeDisjointXor implements IComposer
 				
 					// Adding 127 before dividing by 255 rounds to nearest. Two weighted terms can
 					// pass 255, so each channel is clamped to stay within its byte.
-					int da = ((((sv >>> 24) * fa) + ((dv >>> 24) * fba) + 127) / 255);
+					int da = ((((((sv >>> 24) * (mv >>> 24) + 127) / 255) * fa) + ((dv >>> 24) * fba) + 127) / 255);
 					da = (da > 255) ? 255 : da;
-					int dr = ((((sv >>> 16) & 0xff) * fr) + (((dv >>> 16) & 0xff) * fbr) + 127) / 255;
+					int dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * fr) + (((dv >>> 16) & 0xff) * fbr) + 127) / 255;
 					dr = (dr > 255) ? 255 : dr;
-					int dg = ((((sv >>> 8) & 0xff) * fg) + (((dv >>> 8) & 0xff) * fbg) + 127) / 255;
+					int dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * fg) + (((dv >>> 8) & 0xff) * fbg) + 127) / 255;
 					dg = (dg > 255) ? 255 : dg;
-					int db = (((sv & 0xff) * fb) + ((dv & 0xff) * fbb) + 127) / 255;
+					int db = (((((sv & 0xff) * (mv & 0xff) + 127) / 255) * fb) + ((dv & 0xff) * fbb) + 127) / 255;
 					db = (db > 255) ? 255 : db;
 				
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
