@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel; the source picture is not read.
+ * Scales each destination channel by the source alpha times the matching mask channel; only the
+ * source alpha is read.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -47,6 +48,7 @@ public class ComposeInReverse implements IComposer
 		// The cast requires an int-backed mask; its rows are indexed with the image width as
 		// stride.
 		final int maskStride = maskImage.getWidth();
+		final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 		
 		if (dstClipOnSurface == null)
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -72,13 +74,14 @@ public class ComposeInReverse implements IComposer
 					final int mv = maskRawStorage[maskix];
 
 					// Pre compute these
-					final int fba = mv >>> 24;
-					final int fbr = (mv >>> 16) & 0xff;
-					final int fbg = (mv >>> 8) & 0xff;
-					final int fbb = mv & 0xff;
+					final int fba = (sa * (mv >>> 24) + 127) / 255;
+					final int fbr = (sa * ((mv >>> 16) & 0xff) + 127) / 255;
+					final int fbg = (sa * ((mv >>> 8) & 0xff) + 127) / 255;
+					final int fbb = (sa * (mv & 0xff) + 127) / 255;
 				
 					// Product plus 127, divided by 255, rounds to nearest and never exceeds 255,
-					// so no clamp is needed. Mask 255 keeps 200 as (51000 + 127)/255 = 200.
+					// so no clamp is needed. Source alpha and mask 255 keep 200 as (51000 +
+					// 127)/255 = 200.
 					int da = (((dv >>> 24) * fba) + 127) / 255;
 					int dr = (((dv >>> 16) & 0xff) * fbr + 127) / 255;
 					int dg = (((dv >>> 8) & 0xff) * fbg + 127) / 255;
