@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the inverse of the matching mask channel; the source picture
- * is not read.
+ * Scales each destination channel by the inverse of the source alpha times the matching mask
+ * channel; only the source alpha is read.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -48,6 +48,7 @@ public class ComposeOutReverse implements IComposer
 		// The cast requires an int-backed mask; its rows are indexed with the image width as
 		// stride.
 		final int maskStride = maskImage.getWidth();
+		final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 		
 		if (dstClipOnSurface == null)
 			dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -74,10 +75,10 @@ public class ComposeOutReverse implements IComposer
 					final int mv = maskRawStorage[maskix];
 
 					// Pre compute these
-					final int fba = 255 - (mv >>> 24);
-					final int fbr = 255 - ((mv >>> 16) & 0xff);
-					final int fbg = 255 - ((mv >>> 8) & 0xff);
-					final int fbb = 255 - (mv & 0xff);
+					final int fba = 255 - (sa * (mv >>> 24) + 127) / 255;
+					final int fbr = 255 - (sa * ((mv >>> 16) & 0xff) + 127) / 255;
+					final int fbg = 255 - (sa * ((mv >>> 8) & 0xff) + 127) / 255;
+					final int fbb = 255 - (sa * (mv & 0xff) + 127) / 255;
 				
 					int da = (((dv >>> 24) * fba) + 127) / 255;
 					int dr = (((dv >>> 16) & 0xff) * fbr + 127) / 255;
