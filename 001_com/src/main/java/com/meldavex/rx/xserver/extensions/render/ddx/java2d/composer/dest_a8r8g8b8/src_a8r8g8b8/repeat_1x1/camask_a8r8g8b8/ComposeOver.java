@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds one repeated source pixel at full weight to the destination scaled by the inverse mask, per
- * channel.
+ * Adds one repeated source pixel weighted by the mask to the destination scaled by the inverse of
+ * the source alpha times the mask, per channel.
  */
 public class ComposeOver implements IComposer
 {
@@ -80,21 +80,20 @@ public class ComposeOver implements IComposer
 					final int mv = maskRawStorage[maskix];
 
 					// Pre compute these
-					final int fa = 255 - (mv >>> 24);
-					final int fr = 255 - ((mv >>> 16) & 0xff);
-					final int fg = 255 - ((mv >>> 8) & 0xff);
-					final int fb = 255 - (mv & 0xff);
+					final int fa = 255 - ((sv >>> 24) * (mv >>> 24) + 127) / 255;
+					final int fr = 255 - ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
+					final int fg = 255 - ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+					final int fb = 255 - ((sv >>> 24) * (mv & 0xff) + 127) / 255;
 				
-					// The source term alone can be 255*255, so the sum can pass 255 after
-					// dividing; the clamp keeps each channel in its byte before packing. Source
-					// 200, dest 100, mask 0: (51000 + 25500 + 127)/255 = 300, clamped to 255.
-					int da = (255 * (sv >>> 24) + (dv >>> 24) * fa + 127) / 255;
+					// The sum can pass 255 after dividing when a colour exceeds its alpha; the
+					// clamp keeps each channel in its byte before packing.
+					int da = ((mv >>> 24) * (sv >>> 24) + (dv >>> 24) * fa + 127) / 255;
 					da = (da > 255 ) ? 255 : da;
-					int dr = (255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fr + 127) / 255;
+					int dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fr + 127) / 255;
 					dr = (dr > 255 ) ? 255 : dr;
-					int dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fg + 127) / 255;
+					int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fg + 127) / 255;
 					dg = (dg > 255 ) ? 255 : dg;
-					int db = (255 * (sv & 0xff) + (dv & 0xff) * fb + 127) / 255;
+					int db = ((mv & 0xff) * (sv & 0xff) + (dv & 0xff) * fb + 127) / 255;
 					db = (db > 255 ) ? 255 : db;
 				
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
