@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Combines the repeated source pixel weighted by the destination's free alpha with the destination
- * weighted by the inverse mask, per channel.
+ * Combines the repeated source pixel weighted by the mask and the destination's free alpha with the
+ * destination weighted by the inverse of the source alpha times the mask, per channel.
  */
 public class ComposeXor implements IComposer
 {
@@ -81,20 +81,20 @@ public class ComposeXor implements IComposer
 
 					// Pre compute these
 					final int fa = 255 - (dv >>> 24);
-					final int fba = 255 - (mv >>> 24);
-					final int fbr = 255 - ((mv >>> 16) & 0xff);
-					final int fbg = 255 - ((mv >>> 8) & 0xff);
-					final int fbb = 255 - (mv & 0xff);
+					final int fba = 255 - ((sv >>> 24) * (mv >>> 24) + 127) / 255;
+					final int fbr = 255 - ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
+					final int fbg = 255 - ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+					final int fbb = 255 - ((sv >>> 24) * (mv & 0xff) + 127) / 255;
 				
 					// Adding 127 rounds to nearest; the two terms together can exceed 255*255, so
 					// each channel is clamped before packing.
-					int da = (((sv >>> 24) * fa) + ((dv >>> 24) * fba) + 127) / 255;
+					int da = (((((sv >>> 24) * (mv >>> 24) + 127) / 255) * fa) + ((dv >>> 24) * fba) + 127) / 255;
 					da = (da > 255) ? 255 : da;
-					int dr = (((sv >>> 16) & 0xff) * fa + ((dv >>> 16) & 0xff) * fbr + 127) / 255;
+					int dr = (((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * fa + ((dv >>> 16) & 0xff) * fbr + 127) / 255;
 					dr = (dr > 255) ? 255 : dr;
-					int dg = (((sv >>> 8) & 0xff) * fa + ((dv >>> 8) & 0xff) * fbg + 127) / 255;
+					int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * fa + ((dv >>> 8) & 0xff) * fbg + 127) / 255;
 					dg = (dg > 255) ? 255 : dg;
-					int db = ((sv & 0xff) * fa + (dv & 0xff) * fbb + 127) / 255;
+					int db = ((((sv & 0xff) * (mv & 0xff) + 127) / 255) * fa + (dv & 0xff) * fbb + 127) / 255;
 					db = (db > 255) ? 255 : db;
 				
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
