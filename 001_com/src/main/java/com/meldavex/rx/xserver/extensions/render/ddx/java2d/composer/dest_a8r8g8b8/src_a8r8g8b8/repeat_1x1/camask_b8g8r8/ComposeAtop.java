@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Blends one repeated source pixel into the destination through a per-channel mask: destination
- * alpha weights the source, and 255 minus the mask channel weights the destination.
+ * alpha weights the source times the mask channel, and 255 minus the source alpha times the mask
+ * channel weights the destination.
  */
 public class ComposeAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -62,26 +63,25 @@ public class ComposeAtop implements IComposer {
 					int srcFactorG = srcFactorA;
 					int srcFactorB = srcFactorA;
 					
-					int dstFactorA = 0;
+					int dstFactorA = 255 - (srcValue>>>24);
 					// The mask keeps red in the low byte and blue in bits 16 to 23.
-					int dstFactorR = (255 - (maskValue&0xFF));
-					int dstFactorG = (255 - (maskValue>>>8&0xFF));
-					int dstFactorB = (255 - (maskValue>>>16&0xFF));
+					int dstFactorR = (255 - ((srcValue>>>24)*(maskValue&0xFF)+127)/255);
+					int dstFactorG = (255 - ((srcValue>>>24)*(maskValue>>>8&0xFF)+127)/255);
+					int dstFactorB = (255 - ((srcValue>>>24)*(maskValue>>>16&0xFF)+127)/255);
 					
-					// Because dstFactorA is 0, alpha reduces to source alpha times destination
-					// alpha over 255, rounded.
+					// The two alpha terms add up to the destination alpha, rounded.
 					int resultA = ((srcValue>>>24)*srcFactorA + (dstValue>>>24)*dstFactorA + 127)/255;
 					if(resultA > 255)
 						resultA = 255;
-					// Source 200, destination alpha 128, destination 100 and mask 64 give (25600 +
-					// 19100 + 127) / 255 = 175. The sum can reach twice 255*255, hence the clamp.
-					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
+					// The source colour is weighted by the mask first. The clamp keeps the sum in
+					// its byte.
+					int resultR = (((((srcValue>>>16)&0xFF)*(maskValue&0xFF)+127)/255)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
 					if(resultR > 255)
 						resultR = 255;
-					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
+					int resultG = (((((srcValue>>>8)&0xFF)*(maskValue>>>8&0xFF)+127)/255)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
 					if(resultG > 255)
 						resultG = 255;
-					int resultB = ((srcValue&0xFF)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
+					int resultB = ((((srcValue&0xFF)*(maskValue>>>16&0xFF)+127)/255)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
 					if(resultB > 255)
 						resultB = 255;
 					
