@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Blends one repeated source pixel into the destination through a per-channel mask: 255 minus
- * destination alpha weights the source, and the mask channel weights the destination.
+ * destination alpha weights the source times the mask channel, and the source alpha times the
+ * mask channel weights the destination.
  */
 public class ComposeAtopReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -62,25 +63,24 @@ public class ComposeAtopReverse implements IComposer {
 					int srcFactorG = srcFactorA;
 					int srcFactorB = srcFactorA;
 					
-					int dstFactorA = 255;
-					int dstFactorR = (maskValue&0xFF);
-					int dstFactorG = (maskValue>>>8&0xFF);
-					int dstFactorB = (maskValue>>>16&0xFF);
+					int dstFactorA = (srcValue>>>24);
+					int dstFactorR = ((srcValue>>>24)*(maskValue&0xFF)+127)/255;
+					int dstFactorG = ((srcValue>>>24)*(maskValue>>>8&0xFF)+127)/255;
+					int dstFactorB = ((srcValue>>>24)*(maskValue>>>16&0xFF)+127)/255;
 					
-					// Destination alpha 0 leaves source alpha, and destination alpha 255 stays
-					// 255.
+					// The two alpha terms add up to the source alpha, rounded.
 					int resultA = ((srcValue>>>24)*srcFactorA + (dstValue>>>24)*dstFactorA + 127)/255;
 					if(resultA > 255)
 						resultA = 255;
-					// Source 200, destination alpha 128, destination 100 and mask 64 give (200*127
-					// + 100*64 + 127) / 255 = 125. The sum can pass 255, hence the clamp.
-					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
+					// The source colour is weighted by the mask first. The clamp keeps the sum in
+					// its byte.
+					int resultR = (((((srcValue>>>16)&0xFF)*(maskValue&0xFF)+127)/255)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
 					if(resultR > 255)
 						resultR = 255;
-					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
+					int resultG = (((((srcValue>>>8)&0xFF)*(maskValue>>>8&0xFF)+127)/255)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
 					if(resultG > 255)
 						resultG = 255;
-					int resultB = ((srcValue&0xFF)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
+					int resultB = ((((srcValue&0xFF)*(maskValue>>>16&0xFF)+127)/255)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
 					if(resultB > 255)
 						resultB = 255;
 					
