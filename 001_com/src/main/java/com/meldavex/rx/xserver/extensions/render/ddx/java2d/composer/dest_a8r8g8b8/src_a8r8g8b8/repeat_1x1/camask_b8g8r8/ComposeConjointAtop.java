@@ -12,9 +12,10 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends a repeated source pixel through a per-channel mask. The source factor is destination
- * alpha over the mask channel, capped at 255. The destination factor is 255 minus the mask channel
- * over destination alpha, floored at 0.
+ * Blends a repeated source pixel through a per-channel mask. The source, weighted by the mask
+ * channel, gets destination alpha over the source alpha times the mask channel, capped at 255. The
+ * destination factor is 255 minus the source alpha times the mask channel over destination alpha,
+ * floored at 0.
  */
 public class ComposeConjointAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -56,16 +57,15 @@ public class ComposeConjointAtop implements IComposer {
 					int maskValue = maskRawStorage[maskIndex];					
 					
 					// A zero divisor yields an out-of-range factor that is clamped below.
-					int srcDivA = 255;
-					int srcDivR = maskValue&0xFF;
-					int srcDivG = maskValue>>>8&0xFF;
-					int srcDivB = maskValue>>>16&0xFF;					
-					// Dividing by 255 leaves this equal to destination alpha, so it never exceeds
-					// 255.
-					int srcFactorA = (255*(dstValue>>>24)/srcDivA);
-					// A zero mask channel gives the full factor 255. Destination alpha 128 with
-					// mask 200 gives 32640 / 200 = 163; with mask 64 the factor is 510, capped to
-					// 255.
+					int srcDivA = srcValue>>>24;
+					int srcDivR = ((srcValue>>>24)*(maskValue&0xFF)+127)/255;
+					int srcDivG = ((srcValue>>>24)*(maskValue>>>8&0xFF)+127)/255;
+					int srcDivB = ((srcValue>>>24)*(maskValue>>>16&0xFF)+127)/255;					
+					// The divisors are the source alpha times the mask channel, over 255.
+					int srcFactorA = (srcDivA==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivA));
+					// A zero divisor gives the full factor 255. Destination alpha 128 with source
+					// alpha 255 and mask 200 gives 32640 / 200 = 163; with mask 64 the factor is
+					// 510, capped to 255.
 					int srcFactorR = (srcDivR==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivR));
 					int srcFactorG = (srcDivG==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivG));
 					int srcFactorB = (srcDivB==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivB));
@@ -79,14 +79,13 @@ public class ComposeConjointAtop implements IComposer {
 						srcFactorB = 255;
 					
 					int dstDiv = dstValue>>>24;
-					// 65025 / dstDiv is at least 255 for any alpha up to 255, so dstFactorA always
-					// ends at 0.
-					int dstFactorA = (dstDiv==0?0x7FFFFFFF:65025/dstDiv);
-					// Destination alpha 0 zeroes the destination factor. Alpha 128 with mask 64
-					// gives 255 - 127 = 128.
-					int dstFactorR = (dstDiv==0?0x7FFFFFFF:255*(maskValue&0xFF)/dstDiv);
-					int dstFactorG = (dstDiv==0?0x7FFFFFFF:255*(maskValue>>>8&0xFF)/dstDiv);
-					int dstFactorB = (dstDiv==0?0x7FFFFFFF:255*(maskValue>>>16&0xFF)/dstDiv);
+					// The source alpha (times the mask channel) over destination alpha, inverted.
+					int dstFactorA = (dstDiv==0?0x7FFFFFFF:255*srcDivA/dstDiv);
+					// Destination alpha 0 zeroes the destination factor. Alpha 128 with source
+					// alpha 255 and mask 64 gives 255 - 127 = 128.
+					int dstFactorR = (dstDiv==0?0x7FFFFFFF:255*srcDivR/dstDiv);
+					int dstFactorG = (dstDiv==0?0x7FFFFFFF:255*srcDivG/dstDiv);
+					int dstFactorB = (dstDiv==0?0x7FFFFFFF:255*srcDivB/dstDiv);
 					dstFactorA = (dstFactorA>255?0:255 - dstFactorA);
 					dstFactorR = (dstFactorR>255?0:255 - dstFactorR);
 					dstFactorG = (dstFactorG>255?0:255 - dstFactorG);
@@ -97,13 +96,13 @@ public class ComposeConjointAtop implements IComposer {
 						resultA = 255;
 					// Both factors are at most 255, so a sum can reach twice 255*255 before the
 					// clamp.
-					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
+					int resultR = (((((srcValue>>>16)&0xFF)*(maskValue&0xFF)+127)/255)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
 					if(resultR > 255)
 						resultR = 255;
-					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
+					int resultG = (((((srcValue>>>8)&0xFF)*(maskValue>>>8&0xFF)+127)/255)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
 					if(resultG > 255)
 						resultG = 255;
-					int resultB = ((srcValue&0xFF)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
+					int resultB = ((((srcValue&0xFF)*(maskValue>>>16&0xFF)+127)/255)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
 					if(resultB > 255)
 						resultB = 255;
 										
