@@ -12,9 +12,10 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends a repeated source pixel through a per-channel mask. The source factor is 255 minus
- * destination alpha over the mask channel, floored at 0. The destination factor is the mask
- * channel over destination alpha, capped at 255.
+ * Blends a repeated source pixel through a per-channel mask. The source, weighted by the mask
+ * channel, gets 255 minus destination alpha over the source alpha times the mask channel, floored
+ * at 0. The destination factor is the source alpha times the mask channel over destination alpha,
+ * capped at 255.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -56,15 +57,14 @@ public class ComposeConjointAtopReverse implements IComposer {
 					int maskValue = maskRawStorage[maskIndex];					
 					
 					// A zero divisor yields an out-of-range factor that is clamped below.
-					int srcDivA = 255;
-					int srcDivR = maskValue&0xFF;
-					int srcDivG = maskValue>>>8&0xFF;
-					int srcDivB = maskValue>>>16&0xFF;					
-					// Divisor 255 makes this exactly destination alpha, so after inversion
-					// srcFactorA is 255 minus destination alpha.
-					int srcFactorA = (255*(dstValue>>>24)/srcDivA);
-					// A zero mask channel ends as a source factor of 0. Destination alpha 64 with
-					// mask 128 gives 255 - 127 = 128.
+					int srcDivA = srcValue>>>24;
+					int srcDivR = ((srcValue>>>24)*(maskValue&0xFF)+127)/255;
+					int srcDivG = ((srcValue>>>24)*(maskValue>>>8&0xFF)+127)/255;
+					int srcDivB = ((srcValue>>>24)*(maskValue>>>16&0xFF)+127)/255;					
+					// The divisors are the source alpha times the mask channel, over 255.
+					int srcFactorA = (srcDivA==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivA));
+					// A zero divisor ends as a source factor of 0. Destination alpha 64 with source
+					// alpha 255 and mask 128 gives 255 - 127 = 128.
 					int srcFactorR = (srcDivR==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivR));
 					int srcFactorG = (srcDivG==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivG));
 					int srcFactorB = (srcDivB==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivB));
@@ -74,14 +74,13 @@ public class ComposeConjointAtopReverse implements IComposer {
 					srcFactorB = (srcFactorB>255?0:255 - srcFactorB);
 					
 					int dstDiv = dstValue>>>24;
-					// 65025 / dstDiv is at least 255 for any alpha up to 255, so dstFactorA always
-					// ends at 255.
-					int dstFactorA = (dstDiv==0?0x7FFFFFFF:65025/dstDiv);
-					// Destination alpha 0 gives the full factor 255. Alpha 128 with mask 64 gives
-					// 127.
-					int dstFactorR = (dstDiv==0?0x7FFFFFFF:255*(maskValue&0xFF)/dstDiv);
-					int dstFactorG = (dstDiv==0?0x7FFFFFFF:255*(maskValue>>>8&0xFF)/dstDiv);
-					int dstFactorB = (dstDiv==0?0x7FFFFFFF:255*(maskValue>>>16&0xFF)/dstDiv);
+					// The source alpha (times the mask channel) over destination alpha, capped.
+					int dstFactorA = (dstDiv==0?0x7FFFFFFF:255*srcDivA/dstDiv);
+					// Destination alpha 0 gives the full factor 255. Alpha 128 with source alpha 255
+					// and mask 64 gives 127.
+					int dstFactorR = (dstDiv==0?0x7FFFFFFF:255*srcDivR/dstDiv);
+					int dstFactorG = (dstDiv==0?0x7FFFFFFF:255*srcDivG/dstDiv);
+					int dstFactorB = (dstDiv==0?0x7FFFFFFF:255*srcDivB/dstDiv);
 					if(dstFactorA > 255)
 						dstFactorA = 255;
 					if(dstFactorR > 255)
@@ -96,13 +95,13 @@ public class ComposeConjointAtopReverse implements IComposer {
 						resultA = 255;
 					// Both factors are at most 255, so a sum can reach twice 255*255 before the
 					// clamp.
-					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
+					int resultR = (((((srcValue>>>16)&0xFF)*(maskValue&0xFF)+127)/255)*srcFactorR + ((dstValue>>>16)&0xFF)*dstFactorR + 127)/255;
 					if(resultR > 255)
 						resultR = 255;
-					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
+					int resultG = (((((srcValue>>>8)&0xFF)*(maskValue>>>8&0xFF)+127)/255)*srcFactorG + ((dstValue>>>8)&0xFF)*dstFactorG + 127)/255;
 					if(resultG > 255)
 						resultG = 255;
-					int resultB = ((srcValue&0xFF)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
+					int resultB = ((((srcValue&0xFF)*(maskValue>>>16&0xFF)+127)/255)*srcFactorB + (dstValue&0xFF)*dstFactorB + 127)/255;
 					if(resultB > 255)
 						resultB = 255;
 										
