@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Replaces each destination pixel with the repeated source, scaled per channel by destination
- * alpha over the mask channel and capped at 255. Only the destination alpha is read.
+ * Replaces each destination pixel with the repeated source weighted by the mask, scaled per channel
+ * by destination alpha over the source alpha times the mask channel and capped at 255. Only the
+ * destination alpha is read.
  */
 public class ComposeConjointIn implements IComposer {
 	private final BufferedImage maskImage;
@@ -57,14 +58,14 @@ public class ComposeConjointIn implements IComposer {
 					int maskValue = maskRawStorage[maskIndex];					
 					
 					// A zero divisor yields an out-of-range factor that is clamped below.
-					int srcDivA = 255;
-					int srcDivR = maskValue&0xFF;
-					int srcDivG = maskValue>>>8&0xFF;
-					int srcDivB = maskValue>>>16&0xFF;					
-					// Divisor 255 leaves srcFactorA equal to destination alpha.
-					int srcFactorA = (255*(dstValue>>>24)/srcDivA);
-					// A zero mask channel gives 255, so that source channel passes through
-					// unchanged. Destination alpha 128 with mask 200 gives 163.
+					int srcDivA = srcValue>>>24;
+					int srcDivR = ((srcValue>>>24)*(maskValue&0xFF)+127)/255;
+					int srcDivG = ((srcValue>>>24)*(maskValue>>>8&0xFF)+127)/255;
+					int srcDivB = ((srcValue>>>24)*(maskValue>>>16&0xFF)+127)/255;					
+					// The divisors are the source alpha times the mask channel, over 255.
+					int srcFactorA = (srcDivA==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivA));
+					// A zero divisor gives 255; the mask-weighted source is 0 there anyway.
+					// Destination alpha 128 with source alpha 255 and mask 200 gives 163.
 					int srcFactorR = (srcDivR==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivR));
 					int srcFactorG = (srcDivG==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivG));
 					int srcFactorB = (srcDivB==0?0x7FFFFFFF:(255*(dstValue>>>24)/srcDivB));
@@ -78,11 +79,11 @@ public class ComposeConjointIn implements IComposer {
 						srcFactorB = 255;
 					
 					// No clamp is needed because (255*255 + 127) / 255 is at most 255. Source 200
-					// with factor 163 gives (32600 + 127) / 255 = 128.
+					// (mask-weighted) with factor 163 gives (32600 + 127) / 255 = 128.
 					int resultA = ((srcValue>>>24)*srcFactorA + 127)/255;
-					int resultR = (((srcValue>>>16)&0xFF)*srcFactorR + 127)/255;
-					int resultG = (((srcValue>>>8)&0xFF)*srcFactorG + 127)/255;
-					int resultB = ((srcValue&0xFF)*srcFactorB + 127)/255;
+					int resultR = (((((srcValue>>>16)&0xFF)*(maskValue&0xFF)+127)/255)*srcFactorR + 127)/255;
+					int resultG = (((((srcValue>>>8)&0xFF)*(maskValue>>>8&0xFF)+127)/255)*srcFactorG + 127)/255;
+					int resultB = ((((srcValue&0xFF)*(maskValue>>>16&0xFF)+127)/255)*srcFactorB + 127)/255;
 										
 					dstRawStorage[dstIndex] = (resultA<<24) | (resultR<<16) | (resultG<<8) | resultB;
 					
