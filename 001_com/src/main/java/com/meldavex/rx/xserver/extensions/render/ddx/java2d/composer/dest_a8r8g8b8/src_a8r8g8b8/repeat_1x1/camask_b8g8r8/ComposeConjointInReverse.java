@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint in-reverse with a component-alpha mask: each destination channel is scaled by fb =
- * min(mask channel / destination alpha, 1). The source picture is never read.
+ * min(source alpha * mask channel / destination alpha, 1). Only the source alpha is read.
  */
 public class ComposeConjointInReverse
         implements IComposer {
@@ -31,6 +31,8 @@ public class ComposeConjointInReverse
 
         final int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // Only the alpha of the single source pixel is read.
+        final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         // The mask must be backed by an int buffer with one pixel per int and rows packed at image
         // width. Red is in the low byte, green in bits 8-15 and blue in bits 16-23.
@@ -58,7 +60,7 @@ public class ComposeConjointInReverse
                     // FbCombineConjointFRev
 
                     // fb =
-                    //       imin( mv/dv , 1 ).
+                    //       imin( sa*mv/dv , 1 ).
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
@@ -67,12 +69,12 @@ public class ComposeConjointInReverse
 
                     // Zero destination alpha picks MAX_VALUE, which the clamp turns into 255, so
                     // fb is 1 and no division by zero happens. The mask alpha counts as 255, so
-                    // fbA is always 255. Example: destination alpha 128 and mask red 64 give
-                    // 255*64/128 = 127.
-                    int fbA = (fbDiv == 0)? Integer.MAX_VALUE : (255*255)/fbDiv; if (fbA>255) fbA=255;
-                    int fbR = (fbDiv == 0)? Integer.MAX_VALUE : (255* (mv&0x000000ff))/fbDiv; if (fbR>255) fbR=255;
-                    int fbG = (fbDiv == 0)? Integer.MAX_VALUE : (255 *((mv>>>8)&0x000000ff))/fbDiv; if (fbG>255) fbG=255;
-                    int fbB = (fbDiv == 0)? Integer.MAX_VALUE : (255* ((mv>>>16)&0x000000ff))/fbDiv; if (fbB>255) fbB=255;
+                    // fbA is the source alpha over the destination alpha. Example: source alpha
+                    // 255, destination alpha 128 and mask red 64 give 255*64/128 = 127.
+                    int fbA = (fbDiv == 0)? Integer.MAX_VALUE : (255*sa)/fbDiv; if (fbA>255) fbA=255;
+                    int fbR = (fbDiv == 0)? Integer.MAX_VALUE : (sa* (mv&0x000000ff))/fbDiv; if (fbR>255) fbR=255;
+                    int fbG = (fbDiv == 0)? Integer.MAX_VALUE : (sa *((mv>>>8)&0x000000ff))/fbDiv; if (fbG>255) fbG=255;
+                    int fbB = (fbDiv == 0)? Integer.MAX_VALUE : (sa* ((mv>>>16)&0x000000ff))/fbDiv; if (fbB>255) fbB=255;
 
                     //--- ( d*fb )
                     int da = (((dv >>> 24) *fbA)+127)/255;
