@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint out-reverse with a component-alpha mask: each destination channel is scaled by fb =
- * max(1 - mask channel / destination alpha, 0). The source picture is never read.
+ * max(1 - source alpha * mask channel / destination alpha, 0). Only the source alpha is read.
  */
 public class ComposeConjointOutReverse
         implements IComposer {
@@ -31,6 +31,8 @@ public class ComposeConjointOutReverse
 
         final int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // Only the alpha of the single source pixel is read.
+        final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         // The mask must be int-backed, one pixel per int, with rows packed at image width. Red is
         // in the low byte and blue in bits 16-23.
@@ -58,22 +60,21 @@ public class ComposeConjointOutReverse
                     // FbCombineConjointOutRev
 
                     // fb =
-                    //        imax( 1 - mv/dv , 0 )
+                    //        imax( 1 - sa*mv/dv , 0 )
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
                     // All four ratios share the destination alpha as divisor.
                     final int fbDiv = (dv >>> 24);
 
-                    // The mask alpha counts as 255, so fbA always ends at 0 and the written alpha
-                    // is always 0. Zero destination alpha picks MAX_VALUE, which is clamped to
-                    // 255, giving fb 0.
-                    int fbA = (fbDiv == 0)? Integer.MAX_VALUE : (255*255)/fbDiv; if (fbA>255) fbA=255;
-                    int fbR = (fbDiv == 0)? Integer.MAX_VALUE : (255* (mv&0x000000ff))/fbDiv; if (fbR>255) fbR=255;
-                    // Example: destination alpha 200 and mask green 100 give 255*100/200 = 127, so
-                    // fb = 128 after the inversion.
-                    int fbG = (fbDiv == 0)? Integer.MAX_VALUE : (255 *((mv>>>8)&0x000000ff))/fbDiv; if (fbG>255) fbG=255;
-                    int fbB = (fbDiv == 0)? Integer.MAX_VALUE : (255* ((mv>>>16)&0x000000ff))/fbDiv; if (fbB>255) fbB=255;
+                    // The mask alpha counts as 255, so fbA uses the source alpha alone. Zero
+                    // destination alpha picks MAX_VALUE, which is clamped to 255, giving fb 0.
+                    int fbA = (fbDiv == 0)? Integer.MAX_VALUE : (255*sa)/fbDiv; if (fbA>255) fbA=255;
+                    int fbR = (fbDiv == 0)? Integer.MAX_VALUE : (sa* (mv&0x000000ff))/fbDiv; if (fbR>255) fbR=255;
+                    // Example: source alpha 255, destination alpha 200 and mask green 100 give
+                    // 255*100/200 = 127, so fb = 128 after the inversion.
+                    int fbG = (fbDiv == 0)? Integer.MAX_VALUE : (sa *((mv>>>8)&0x000000ff))/fbDiv; if (fbG>255) fbG=255;
+                    int fbB = (fbDiv == 0)? Integer.MAX_VALUE : (sa* ((mv>>>16)&0x000000ff))/fbDiv; if (fbB>255) fbB=255;
 
                     fbA = 255-fbA; if (fbA<0) fbA=0;
                     fbR = 255-fbR; if (fbR<0) fbR=0;
