@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint over with a component-alpha mask and a 1x1 repeating source: result = source +
- * destination times fb, where fb = max(1 - mask channel / destination alpha, 0).
+ * Conjoint over with a component-alpha mask and a 1x1 repeating source: result = source times mask
+ * channel + destination times fb, where fb = max(1 - source alpha * mask channel / destination
+ * alpha, 0).
  */
 public class ComposeConjointOver
         implements IComposer {
@@ -65,20 +66,19 @@ public class ComposeConjointOver
                     // FbCombineConjointOver
 
                     // fb =
-                    //            imax( 1 - mv/dv , 0 )
+                    //            imax( 1 - sa*mv/dv , 0 )
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
                     final int fbDiv = (dv >>> 24);
-                    // The mask alpha counts as 255, so fbA always ends at 0 and the written alpha
-                    // equals the source alpha.
-                    int fbA = (fbDiv == 0)? Integer.MAX_VALUE : (255*255)/fbDiv; if (fbA>255) fbA=255;
+                    // The mask alpha counts as 255, so fbA uses the source alpha alone.
+                    int fbA = (fbDiv == 0)? Integer.MAX_VALUE : (255*(sv >>> 24))/fbDiv; if (fbA>255) fbA=255;
                     // Zero destination alpha picks MAX_VALUE, which is clamped, so fb is 0 and the
-                    // destination drops out. Example: destination alpha 255 and mask red 51 give
-                    // 51, so fb = 204.
-                    int fbR = (fbDiv == 0)? Integer.MAX_VALUE : (255* (mv&0x000000ff))/fbDiv; if (fbR>255) fbR=255;
-                    int fbG = (fbDiv == 0)? Integer.MAX_VALUE : (255 *((mv>>>8)&0x000000ff))/fbDiv; if (fbG>255) fbG=255;
-                    int fbB = (fbDiv == 0)? Integer.MAX_VALUE : (255* ((mv>>>16)&0x000000ff))/fbDiv; if (fbB>255) fbB=255;
+                    // destination drops out. Example: source alpha 255, destination alpha 255 and
+                    // mask red 51 give 51, so fb = 204.
+                    int fbR = (fbDiv == 0)? Integer.MAX_VALUE : ((sv >>> 24)* (mv&0x000000ff))/fbDiv; if (fbR>255) fbR=255;
+                    int fbG = (fbDiv == 0)? Integer.MAX_VALUE : ((sv >>> 24) *((mv>>>8)&0x000000ff))/fbDiv; if (fbG>255) fbG=255;
+                    int fbB = (fbDiv == 0)? Integer.MAX_VALUE : ((sv >>> 24)* ((mv>>>16)&0x000000ff))/fbDiv; if (fbB>255) fbB=255;
 
                     fbA = 255-fbA; if (fbA<0) fbA=0;
                     fbR = 255-fbR; if (fbR<0) fbR=0;
@@ -88,12 +88,11 @@ public class ComposeConjointOver
                     //--- ( s + d*fb )
 
                     int da = (255*(sv >>> 24) + (dv >>> 24) * fbA + 127)/255; if (da> 255) da=255;
-                    // The source weight is fixed at 255, so the sum can pass 255 and needs the
-                    // clamp. Example: source red 100, destination red 200 and fb 204 give
-                    // (25500+40800+127)/255 = 260, stored as 255.
-                    int dr = (255*(sv >>> 16 & 0xFF) + (dv >>> 16 & 0xFF) * fbR + 127)/255; if (dr> 255) dr=255;
-                    int dg = (255*(sv >>> 8 & 0xFF) + (dv >>> 8 & 0xFF) * fbG + 127)/255; if (dg> 255) dg=255;
-                    int db = (255*(sv >>> 0 & 0xFF) + (dv  & 0xFF) * fbB + 127)/255; if (db> 255) db=255;
+                    // Each source colour is weighted by its mask channel. The sum can pass 255 when
+                    // a colour exceeds its alpha, hence the clamp.
+                    int dr = ((mv & 0xFF)*(sv >>> 16 & 0xFF) + (dv >>> 16 & 0xFF) * fbR + 127)/255; if (dr> 255) dr=255;
+                    int dg = ((mv >>> 8 & 0xFF)*(sv >>> 8 & 0xFF) + (dv >>> 8 & 0xFF) * fbG + 127)/255; if (dg> 255) dg=255;
+                    int db = ((mv >>> 16 & 0xFF)*(sv >>> 0 & 0xFF) + (dv  & 0xFF) * fbB + 127)/255; if (db> 255) db=255;
 
                     dstRawStorage[dstix] = (da<<24)|(dr<<16)|(dg<<8)|(db);
 
