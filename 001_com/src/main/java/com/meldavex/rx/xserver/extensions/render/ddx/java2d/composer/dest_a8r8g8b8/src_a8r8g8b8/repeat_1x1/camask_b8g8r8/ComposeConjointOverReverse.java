@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint over-reverse with a component-alpha mask and a 1x1 repeating source: result = source
- * times fa + destination, where fa = max(1 - destination alpha / mask channel, 0).
+ * times the mask channel times fa + destination, where fa = max(1 - destination alpha / (source
+ * alpha * mask channel), 0).
  */
 public class ComposeConjointOverReverse
         implements IComposer {
@@ -65,28 +66,27 @@ public class ComposeConjointOverReverse
                     // FbCombineConjointOverRev
 
                     // fa =
-                    //        imax( 1 - dv/mv , 0 )
+                    //        imax( 1 - dv/(sa*mv) , 0 )
 
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
-                    final int faDivR = mv&0x000000ff;
-                    final int faDivG = (mv>>>8)&0x000000ff;
-                    final int faDivB = (mv>>>16)&0x000000ff;
+                    final int faDivA = (sv >>> 24);
+                    final int faDivR = ((sv >>> 24)*(mv&0x000000ff)+127)/255;
+                    final int faDivG = ((sv >>> 24)*((mv>>>8)&0x000000ff)+127)/255;
+                    final int faDivB = ((sv >>> 24)*((mv>>>16)&0x000000ff)+127)/255;
 
-                    // The mask alpha counts as 255, so faA starts as the destination alpha, and
-                    // the source alpha is weighted by 255 minus it.
-                    int faA = (255*(dv >>> 24))/255; if (faA>255) faA=255;
-                    // A zero mask channel picks MAX_VALUE, which is clamped, so fa ends at 0 and
-                    // only the destination channel remains. Example: destination alpha 100 and
-                    // mask blue 200 give 127, so fa = 128.
+                    // The mask alpha counts as 255, so faA divides by the source alpha alone.
+                    int faA = (faDivA == 0)? Integer.MAX_VALUE: (255*(dv >>> 24))/faDivA; if (faA>255) faA=255;
+                    // A zero divisor picks MAX_VALUE, which is clamped, so fa ends at 0 and only the
+                    // destination channel remains. Example: source alpha 255, destination alpha
+                    // 100 and mask blue 200 give 127, so fa = 128.
                     int faR = (faDivR == 0)? Integer.MAX_VALUE: (255* (dv >>> 24))/faDivR; if (faR>255) faR=255;
                     int faG = (faDivG == 0)? Integer.MAX_VALUE: (255* (dv >>> 24))/faDivG; if (faG>255) faG=255;
                     int faB = (faDivB == 0)? Integer.MAX_VALUE: (255* (dv >>> 24))/faDivB; if (faB>255) faB=255;
 
-                    // Zero destination alpha leaves fa at 255, so the whole source channel is
-                    // added.
+                    // Zero destination alpha leaves fa at 255, so the whole masked source channel
+                    // is added.
                     faA = 255-faA; if (faA<0) faA=0;
                     faR = 255-faR; if (faR<0) faR=0;
                     faG = 255-faG; if (faG<0) faG=0;
@@ -94,12 +94,11 @@ public class ComposeConjointOverReverse
 
                     //--- ( s*fa + d )
                     int da = ((sv >>> 24) *faA + 255*(dv >>> 24) + 127)/255; if (da> 255) da=255;
-                    // The destination weight is fixed at 255, so the sum can pass 255 and needs
-                    // the clamp. Example: source red 255 with fa 128 plus destination red 200
-                    // gives (32640+51000+127)/255 = 328, stored as 255.
-                    int dr = ((sv >>> 16 &0xFF)*faR + 255*(dv >>> 16 &0xFF) + 127)/255; if (dr> 255) dr=255;
-                    int dg = ((sv >>> 8 &0xFF)*faG + 255*(dv >>> 8 &0xFF) + 127)/255; if (dg> 255) dg=255;
-                    int db = ((sv >>> 0 &0xFF)*faB + 255*(dv  &0xFF) + 127)/255; if (db> 255) db=255;
+                    // Each source colour is weighted by its mask channel first. The destination
+                    // weight is fixed at 255, so the sum can pass 255 and needs the clamp.
+                    int dr = ((((sv >>> 16 &0xFF)*(mv &0xFF)+127)/255)*faR + 255*(dv >>> 16 &0xFF) + 127)/255; if (dr> 255) dr=255;
+                    int dg = ((((sv >>> 8 &0xFF)*(mv >>> 8 &0xFF)+127)/255)*faG + 255*(dv >>> 8 &0xFF) + 127)/255; if (dg> 255) dg=255;
+                    int db = ((((sv >>> 0 &0xFF)*(mv >>> 16 &0xFF)+127)/255)*faB + 255*(dv  &0xFF) + 127)/255; if (db> 255) db=255;
 
                     dstRawStorage[dstix] = (da<<24)|(dr<<16)|(dg<<8)|(db);
 
