@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint out with a component-alpha mask and a 1x1 repeating source: each channel becomes the
- * source times fa = max(1 - destination alpha / mask channel, 0). The old destination colour is
- * not kept.
+ * source times the mask channel times fa = max(1 - destination alpha / (source alpha * mask
+ * channel), 0). The old destination colour is not kept.
  */
 public class ComposeConjointOut
         implements IComposer {
@@ -66,29 +66,28 @@ public class ComposeConjointOut
                     // FbCombineConjointOut
 
                     // fa =
-                    //            imax( 1 - dv/mv , 0 )
+                    //            imax( 1 - dv/(sa*mv) , 0 )
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
+                    final int faDivA = (sv >>> 24);
                     // Red comes from the low byte of the mask, green from bits 8-15 and blue from
                     // bits 16-23.
-                    final int faDivR = mv&0x000000ff;
-                    final int faDivG = (mv>>>8)&0x000000ff;
-                    final int faDivB = (mv>>>16)&0x000000ff;
+                    final int faDivR = ((sv >>> 24)*(mv&0x000000ff)+127)/255;
+                    final int faDivG = ((sv >>> 24)*((mv>>>8)&0x000000ff)+127)/255;
+                    final int faDivB = ((sv >>> 24)*((mv>>>16)&0x000000ff)+127)/255;
 
-                    // The mask alpha counts as 255, so faA is just the destination alpha before
-                    // the inversion below.
-                    int faA = (255*(dv >>> 24))/255; if (faA>255) faA=255;
-                    // A zero mask channel picks MAX_VALUE, which is clamped to 255, so that
-                    // channel's fa ends at 0 and the result channel is 0. Example: destination
-                    // alpha 64 and mask red 128 give 127, then fa = 128.
+                    // The mask alpha counts as 255, so faA divides by the source alpha alone.
+                    int faA = (faDivA == 0)? Integer.MAX_VALUE: (255*(dv >>> 24))/faDivA; if (faA>255) faA=255;
+                    // A zero divisor picks MAX_VALUE, which is clamped to 255, so that channel's fa
+                    // ends at 0 and the result channel is 0. Example: source alpha 255,
+                    // destination alpha 64 and mask red 128 give 127, then fa = 128.
                     int faR = (faDivR == 0)? Integer.MAX_VALUE: (255* (dv >>> 24))/faDivR; if (faR>255) faR=255;
                     int faG = (faDivG == 0)? Integer.MAX_VALUE: (255* (dv >>> 24))/faDivG; if (faG>255) faG=255;
                     int faB = (faDivB == 0)? Integer.MAX_VALUE: (255* (dv >>> 24))/faDivB; if (faB>255) faB=255;
 
-                    // Zero destination alpha leaves fa at 255, so the source passes through
-                    // unchanged.
+                    // Zero destination alpha leaves fa at 255, so the masked source passes
+                    // through.
                     faA = 255-faA; if (faA<0) faA=0;
                     faR = 255-faR; if (faR<0) faR=0;
                     faG = 255-faG; if (faG<0) faG=0;
@@ -96,11 +95,12 @@ public class ComposeConjointOut
 
                     //--- ( s*fa )
                     int da = (((sv >>> 24) *faA)+127)/255;
-                    // Adding 127 before dividing rounds to nearest: source red 255 with fa 128
-                    // gives (32640+127)/255 = 128.
-                    int dr = (((sv >>> 16)&0xFF) *faR+127)/255;
-                    int dg = (((sv >>> 8)&0xFF) *faG+127)/255;
-                    int db = (((sv >>> 0)&0xFF) *faB+127)/255;
+                    // Each source colour is weighted by its mask channel first. Adding 127 before
+                    // dividing rounds to nearest: masked red 255 with fa 128 gives (32640+127)/255
+                    // = 128.
+                    int dr = (((((sv >>> 16)&0xFF)*(mv&0xFF)+127)/255) *faR+127)/255;
+                    int dg = (((((sv >>> 8)&0xFF)*((mv>>>8)&0xFF)+127)/255) *faG+127)/255;
+                    int db = (((((sv >>> 0)&0xFF)*((mv>>>16)&0xFF)+127)/255) *faB+127)/255;
 
                     dstRawStorage[dstix] = (da<<24)|(dr<<16)|(dg<<8)|(db);
 
