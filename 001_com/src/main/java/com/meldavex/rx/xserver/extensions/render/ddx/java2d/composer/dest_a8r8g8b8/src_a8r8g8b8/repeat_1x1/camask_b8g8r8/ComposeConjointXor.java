@@ -59,15 +59,15 @@ public class ComposeConjointXor implements IComposer {
                 for(int x = dx1; x < dx2; ++ x) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
-                    int faDivA = 255;
+                    int faDivA = sv >>> 24;
                     // The mask's low byte pairs with red, bits 8-15 with green and bits 16-23 with
                     // blue.
-                    int faDivR = mv & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = (mv >>> 16) & 0xFF;
-                    int faA = 255 * (dv >>> 24) / 255;
+                    int faDivR = ((sv >>> 24) * (mv & 0xFF) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
                     // A zero mask channel, or a quotient above 255, gives a factor of 0. Example:
-                    // dest alpha 200 and mask red 100 give 255*200/100 = 510, so faR = 0.
+                    // source alpha 255, dest alpha 200 and mask red 100 give 255*200/100 = 510, so faR = 0.
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
@@ -77,12 +77,12 @@ public class ComposeConjointXor implements IComposer {
                     faB = (faB > 255) ? 0 : 255 - faB;
 
                     int fbDiv = dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025 / fbDiv;
-                    // Example: mask red 100 over dest alpha 200 gives 255*100/200 = 127, so fbR =
-                    // 128. Dest alpha 0 makes every fb factor 0.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv >>> 24) / fbDiv;
+                    // Example: source alpha 255 and mask red 100 over dest alpha 200 give
+                    // 255*100/200 = 127, so fbR = 128. Dest alpha 0 makes every fb factor 0.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * (mv & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv;
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
@@ -93,13 +93,13 @@ public class ComposeConjointXor implements IComposer {
                     int da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7F) /
                             0xFF;
                     if (da > 0xFF) da = 0xFF;
-                    int dr = (((sv >>> 16 & 0xFF) * faR) + ((dv >>> 16 & 0xFF) * fbR) + 0x7F) /
+                    int dr = ((((sv >>> 16 & 0xFF) * (mv & 0xFF) + 127) / 255 * faR) + ((dv >>> 16 & 0xFF) * fbR) + 0x7F) /
                             0xFF;
                     if (dr > 0xFF) dr = 0xFF;
-                    int dg = (((sv >>> 8 & 0xFF) * faG) + ((dv >>> 8 & 0xFF) * fbG) + 0x7F) /
+                    int dg = ((((sv >>> 8 & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255 * faG) + ((dv >>> 8 & 0xFF) * fbG) + 0x7F) /
                             0xFF;
                     if (dg > 0xFF) dg = 0xFF;
-                    int db = (((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 0x7F) /
+                    int db = ((((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255 * faB) + ((dv & 0xFF) * fbB) + 0x7F) /
                             0xFF;
                     if (db > 0xFF) db = 0xFF;
 
