@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination by mask-derived factors only, and it does not fetch the source buffer.
+ * Scales the destination by factors from the source alpha and the mask; only the source alpha is
+ * read.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -26,6 +27,8 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // Only the alpha of the single source pixel is read.
+        final int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         // getData copies the mask raster on each call, and the cast requires an int-backed raster.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -48,18 +51,18 @@ public class ComposeDisjointInReverse implements IComposer {
                 // clip box must fall inside the shifted mask.
                 int maskix = mask1y * maskStride + (dx1 - dstX);
                 for(int x = dx1; x < dx2; ++ x) {
-                    // NOTE source pixels are never actually read
+                    // NOTE only the source alpha is read
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
                     int fbDiv = dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
-                    // Example: dest alpha 255 with mask red 255 gives 0, so fbR = 255 and red is
-                    // kept. Mask red 0 gives 255, so red is cleared. Dest alpha 0 clears the whole
-                    // pixel.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 0xFF)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sa) / fbDiv;
+                    // Example: dest alpha 255 with source alpha and mask red 255 gives 0, so fbR =
+                    // 255 and red is kept. Mask red 0 gives 255, so red is cleared. Dest alpha 0
+                    // clears the whole pixel.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - sa * (mv & 0xFF)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - sa * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - sa * ((mv >>> 16) & 0xFF)) / fbDiv;
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
