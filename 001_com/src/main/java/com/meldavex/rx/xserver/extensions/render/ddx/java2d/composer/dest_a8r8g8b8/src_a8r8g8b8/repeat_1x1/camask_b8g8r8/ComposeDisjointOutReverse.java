@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel inside the clip by factors taken from a b8g8r8 component mask; the
- * source picture is not read.
+ * Scales each destination pixel inside the clip by factors taken from the source alpha and a
+ * b8g8r8 component mask; only the source alpha is read.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -29,6 +29,8 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer buffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = ( int[] ) buffer.getRawStorage();
         int dstStride = buffer.getStorageStride();
+        // Only the alpha of the single source pixel is read.
+        int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         // getData() copies the mask; the cast needs an int-backed image, and the stride assumes
         // packed rows.
         int[] maskRawStorage = ( (DataBufferInt) maskImage.getData().getDataBuffer() ).getData();
@@ -59,22 +61,22 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     int fbr, fbg, fbb, fba;
 
-                    // Fb per channel: (255 - mask component) divided by dst alpha;
+                    // Fb per channel: (255 - source alpha * mask component) divided by dst alpha;
                     // a zero dst alpha saturates the factor to 255
                     int div = ( dstPixel >>> 24 );
-                    // With dst alpha 0 every factor ends at 255 after clamping. Otherwise fba is
-                    // 0, so the written alpha is 0, and e.g. dst alpha 128 with mask r 55 gives
-                    // fbr = 255*200/128 = 398, clamped to 255.
+                    // With dst alpha 0 every factor ends at 255 after clamping. Otherwise e.g.
+                    // source alpha 255, dst alpha 128 and mask r 55 give fbr = 255*200/128 = 398,
+                    // clamped to 255.
                     if ( div == 0 ) {
                         fba = 0x7fffffff;
                         fbr = 0x7fffffff;
                         fbg = 0x7fffffff;
                         fbb = 0x7fffffff;
                     } else {
-                        fba = 0 / div;
-                        fbr = ( ( 255 * ( 255 - mr ) ) / div );
-                        fbg = ( ( 255 * ( 255 - mg ) ) / div );
-                        fbb = ( ( 255 * ( 255 - mb ) ) / div );
+                        fba = ( 255 * ( 255 - sa ) ) / div;
+                        fbr = ( ( 65025 - sa * mr ) / div );
+                        fbg = ( ( 65025 - sa * mg ) / div );
+                        fbb = ( ( 65025 - sa * mb ) / div );
                     }
 
                     // Clamp before multiplying; the sentinel times a channel would overflow int.
