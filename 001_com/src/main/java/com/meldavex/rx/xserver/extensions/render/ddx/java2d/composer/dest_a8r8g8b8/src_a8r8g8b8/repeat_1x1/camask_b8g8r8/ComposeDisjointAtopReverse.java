@@ -55,13 +55,13 @@ public class ComposeDisjointAtopReverse  implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    int faDivA = 255;
-                    int faDivR = mv & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = (mv >>> 16) & 0xFF;
-                    int faA = 255 * (255 - (dv >>> 24)) / 255;
-                    // Example: dest alpha 155 and mask red 200 give 255*100/200 = 127, used
-                    // directly. A zero mask channel or a quotient above 255 gives 255.
+                    int faDivA = sv >>> 24;
+                    int faDivR = ((sv >>> 24) * (mv & 0xFF) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivA;
+                    // Example: source alpha 255, dest alpha 155 and mask red 200 give 255*100/200 =
+                    // 127, used directly. A zero divisor or a quotient above 255 gives 255.
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivG;
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivB;
@@ -71,13 +71,13 @@ public class ComposeDisjointAtopReverse  implements IComposer {
                     faB = (faB > 255) ? 255 : faB;
 
                     int fbDiv = dv >>> 24;
-                    // Dest alpha 0 makes every fb factor 0. Otherwise fbA is 0 before the
-                    // complement, so it ends at 255.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
-                    // Example: mask red 128 over dest alpha 255 gives 127, so fbR = 128.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 0xFF)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
+                    // Dest alpha 0 makes every fb factor 0.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (sv >>> 24)) / fbDiv;
+                    // Example: source alpha 255 and mask red 128 over dest alpha 255 give 127, so
+                    // fbR = 128.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * (mv & 0xFF)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv;
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
@@ -88,13 +88,13 @@ public class ComposeDisjointAtopReverse  implements IComposer {
                     int da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7F) /
                             0xFF;
                     if (da > 0xFF) da = 0xFF;
-                    int dr = (((sv >>> 16 & 0xFF) * faR) + ((dv >>> 16 & 0xFF) * fbR) + 0x7F) /
+                    int dr = ((((sv >>> 16 & 0xFF) * (mv & 0xFF) + 127) / 255 * faR) + ((dv >>> 16 & 0xFF) * fbR) + 0x7F) /
                             0xFF;
                     if (dr > 0xFF) dr = 0xFF;
-                    int dg = (((sv >>> 8 & 0xFF) * faG) + ((dv >>> 8 & 0xFF) * fbG) + 0x7F) /
+                    int dg = ((((sv >>> 8 & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255 * faG) + ((dv >>> 8 & 0xFF) * fbG) + 0x7F) /
                             0xFF;
                     if (dg > 0xFF) dg = 0xFF;
-                    int db = (((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 0x7F) /
+                    int db = ((((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255 * faB) + ((dv & 0xFF) * fbB) + 0x7F) /
                             0xFF;
                     if (db > 0xFF) db = 0xFF;
 
