@@ -56,13 +56,14 @@ public class ComposeDisjointIn implements IComposer {
                 for(int x = dx1; x < dx2; ++ x) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
-                    int faDivA = 255;
-                    int faDivR = mv & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = (mv >>> 16) & 0xFF;
-                    int faA = 255 * (255 - (dv >>> 24)) / 255;
+                    int faDivA = sv >>> 24;
+                    int faDivR = ((sv >>> 24) * (mv & 0xFF) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivA;
                     // Example: dest alpha 255 gives a quotient of 0 and faR = 255, copying the
-                    // source channel. Dest alpha 0 with mask red 255 gives 255, so faR = 0.
+                    // masked source channel. Dest alpha 0 with source alpha and mask red 255 gives
+                    // 255, so faR = 0.
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivG;
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivB;
@@ -75,11 +76,11 @@ public class ComposeDisjointIn implements IComposer {
                     // clamp is needed.
                     int da = (((sv >>> 24) * faA) + 0x7F) /
                             0xFF;
-                    int dr = (((sv >>> 16 & 0xFF) * faR) + 0x7F) /
+                    int dr = ((((sv >>> 16 & 0xFF) * (mv & 0xFF) + 127) / 255 * faR) + 0x7F) /
                             0xFF;
-                    int dg = (((sv >>> 8 & 0xFF) * faG) + 0x7F) /
+                    int dg = ((((sv >>> 8 & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255 * faG) + 0x7F) /
                             0xFF;
-                    int db = (((sv & 0xFF) * faB) + 0x7F) /
+                    int db = ((((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255 * faB) + 0x7F) /
                             0xFF;
 
                     dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
