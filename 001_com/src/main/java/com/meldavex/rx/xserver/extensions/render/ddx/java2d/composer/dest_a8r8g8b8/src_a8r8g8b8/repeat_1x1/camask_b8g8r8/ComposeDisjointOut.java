@@ -62,7 +62,7 @@ public class ComposeDisjointOut implements IComposer {
                     int dstPixel = dstRawStorage[dstIndex];
                     int maskPixel = maskRawStorage[maskIndex];
 
-                    // Fa per channel: (255 - dst alpha) scaled by the mask component
+                    // Fa per channel: (255 - dst alpha) over source alpha times the mask component
                     int faa = 255;
 
                     int mr, mg, mb;
@@ -72,14 +72,14 @@ public class ComposeDisjointOut implements IComposer {
                     mg = ( ( maskPixel >>> 8 ) & 0xff );
                     mb = ( ( maskPixel >>> 16 ) & 0xff );
 
-                    // a zero mask component saturates the factor to 255
-                    int far = ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / 255 );
-                    // far above is exactly 255 minus dst alpha. fab, fag and fam feed red, green
-                    // and blue and divide by mr, mg, mb; dst alpha 128 with mask r 200 gives
-                    // 255*127/200 = 161.
-                    int fab = ( mr == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / mr ) );
-                    int fag = ( mg == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / mg ) );
-                    int fam = ( mb == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / mb ) );
+                    // a zero source alpha or mask component saturates the factor to 255
+                    int far = ( ( srcPixel >>> 24 ) == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( srcPixel >>> 24 ) ) );
+                    // far divides by the source alpha. fab, fag and fam feed red, green and blue
+                    // and divide by the source alpha times mr, mg, mb; source alpha 255, dst alpha
+                    // 128 and mask r 200 give 255*127/200 = 161.
+                    int fab = ( ( srcPixel >>> 24 ) * mr == 0 ? 0x7fffffff : ( ( 65025 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( ( srcPixel >>> 24 ) * mr ) ) );
+                    int fag = ( ( srcPixel >>> 24 ) * mg == 0 ? 0x7fffffff : ( ( 65025 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( ( srcPixel >>> 24 ) * mg ) ) );
+                    int fam = ( ( srcPixel >>> 24 ) * mb == 0 ? 0x7fffffff : ( ( 65025 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( ( srcPixel >>> 24 ) * mb ) ) );
 
                     // These clamps must come before the products below, since the 0x7fffffff
                     // sentinel times a channel would overflow int.
@@ -98,10 +98,10 @@ public class ComposeDisjointOut implements IComposer {
 
                     // result = src * Fa, rounded
                     int a0 = ( ( ( srcPixel >>> 24 ) * far + 127 ) / 255 );
-                    // Red 200 with fab 161 gives (32200 + 127) / 255 = 126.
-                    int r0 = ( ( ( ( srcPixel >>> 16 ) & 0xff ) * fab + 127 ) / 255 );
-                    int g0 = ( ( ( ( srcPixel >>> 8 ) & 0xff ) * fag + 127 ) / 255 );
-                    int b0 = ( ( ( srcPixel & 0xff ) * fam + 127 ) / 255 );
+                    // Each colour is weighted by its mask component first.
+                    int r0 = ( ( ( ( ( ( srcPixel >>> 16 ) & 0xff ) * mr + 127 ) / 255 ) * fab + 127 ) / 255 );
+                    int g0 = ( ( ( ( ( ( srcPixel >>> 8 ) & 0xff ) * mg + 127 ) / 255 ) * fag + 127 ) / 255 );
+                    int b0 = ( ( ( ( ( srcPixel & 0xff ) * mb + 127 ) / 255 ) * fam + 127 ) / 255 );
 
                     // Every channel is at most 255 here, so no shift spills into a neighbouring
                     // byte.
