@@ -69,22 +69,22 @@ public class ComposeDisjointOver implements IComposer {
 
                     int fb, fbr, fbg, fbb;
 
-                    // Fb per channel: (255 - mask component) divided by dst alpha;
+                    // Fb per channel: (255 - source alpha * mask component) divided by dst alpha;
                     // a zero dst alpha saturates the factor to 255
                     int div = ( dstPixel >>> 24 );
-                    // fb is 255 when dst alpha is 0 and 0 otherwise. The colour factors are 255
-                    // minus the mask byte over dst alpha, so mask g 0 with dst alpha 255 gives
-                    // 255.
+                    // fb is 255 minus the source alpha over dst alpha. The colour factors are 255
+                    // minus the source alpha times the mask byte over dst alpha, so mask g 0 with
+                    // dst alpha 255 gives 255.
                     if ( div == 0 ) {
                         fb = 0x7fffffff;
                         fbr = 0x7fffffff;
                         fbg = 0x7fffffff;
                         fbb = 0x7fffffff;
                     } else {
-                        fb = 0 / div;
-                        fbr = ( ( 255 * ( 255 - mr ) ) / div );
-                        fbg = ( ( 255 * ( 255 - mg ) ) / div );
-                        fbb = ( ( 255 * ( 255 - mb ) ) / div );
+                        fb = ( 255 * ( 255 - ( srcPixel >>> 24 ) ) ) / div;
+                        fbr = ( ( 65025 - ( srcPixel >>> 24 ) * mr ) / div );
+                        fbg = ( ( 65025 - ( srcPixel >>> 24 ) * mg ) / div );
+                        fbb = ( ( 65025 - ( srcPixel >>> 24 ) * mb ) / div );
                     }
 
                     // Clamp before the products below; the 0x7fffffff sentinel would overflow int
@@ -103,24 +103,23 @@ public class ComposeDisjointOver implements IComposer {
                     }
 
 
-                    // DISJOINT OVER: src plus dst * Fb, clamped to 255
+                    // DISJOINT OVER: src times mask plus dst * Fb, clamped to 255
                     int a0 = ( ( ( 255 * ( srcPixel >>> 24 ) ) + ( ( dstPixel >>> 24 ) * fb ) + 127 ) / 255 );
                     // The source term plus the destination term can pass 255, so each channel is
                     // clamped to keep the packed result within its byte.
                     if ( a0 > 0xff ) {
                         a0 = 0xff;
                     }
-                    // Source r 200 over destination r 100 with fbr 255 gives (51000 + 25500 + 127)
-                    // / 255 = 300, clamped to 255.
-                    int r0 = ( ( ( 255 * ( ( srcPixel >>> 16 ) & 0xff ) ) + ( ( ( dstPixel >>> 16 ) & 0xff ) * fbr ) + 127 ) / 255 );
+                    // Each source colour is weighted by its mask component.
+                    int r0 = ( ( ( mr * ( ( srcPixel >>> 16 ) & 0xff ) ) + ( ( ( dstPixel >>> 16 ) & 0xff ) * fbr ) + 127 ) / 255 );
                     if ( r0 > 0xff ) {
                         r0 = 0xff;
                     }
-                    int g0 = ( ( ( 255 * ( ( srcPixel >>> 8 ) & 0xff ) ) + ( ( ( dstPixel >>> 8 ) & 0xff ) * fbg ) + 127 ) / 255 );
+                    int g0 = ( ( ( mg * ( ( srcPixel >>> 8 ) & 0xff ) ) + ( ( ( dstPixel >>> 8 ) & 0xff ) * fbg ) + 127 ) / 255 );
                     if ( g0 > 0xff ) {
                         g0 = 0xff;
                     }
-                    int b0 = ( ( ( 255 * ( srcPixel & 0xff ) ) + ( ( dstPixel & 0xff ) * fbb ) + 127 ) / 255 );
+                    int b0 = ( ( ( mb * ( srcPixel & 0xff ) ) + ( ( dstPixel & 0xff ) * fbb ) + 127 ) / 255 );
                     if ( b0 > 0xff ) {
                         b0 = 0xff;
                     }
