@@ -66,14 +66,15 @@ public class ComposeDisjointXor implements IComposer {
 					mg = ( ( maskPixel >>> 8 ) & 0xff );
 					mb = ( ( maskPixel >>> 16 ) & 0xff );
 
-					// Fa per channel: (255 - dst alpha) divided by the mask component;
-					// a zero mask component saturates the factor to 255
-					int far = ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / 255 );
-					// far above is exactly 255 minus dst alpha. fab, fag and fam feed red, green
-					// and blue and divide by mr, mg, mb: dst alpha 128 with mask r 200 gives 161.
-					int fab = ( mr == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / mr ) );
-					int fag = ( mg == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / mg ) );
-					int fam = ( mb == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / mb ) );
+					// Fa per channel: (255 - dst alpha) divided by source alpha times the mask
+					// component; a zero divisor saturates the factor to 255
+					int far = ( ( srcPixel >>> 24 ) == 0 ? 0x7fffffff : ( ( 255 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( srcPixel >>> 24 ) ) );
+					// far divides by the source alpha. fab, fag and fam feed red, green and blue and
+					// divide by the source alpha times mr, mg, mb: source alpha 255, dst alpha 128
+					// and mask r 200 give 161.
+					int fab = ( ( srcPixel >>> 24 ) * mr == 0 ? 0x7fffffff : ( ( 65025 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( ( srcPixel >>> 24 ) * mr ) ) );
+					int fag = ( ( srcPixel >>> 24 ) * mg == 0 ? 0x7fffffff : ( ( 65025 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( ( srcPixel >>> 24 ) * mg ) ) );
+					int fam = ( ( srcPixel >>> 24 ) * mb == 0 ? 0x7fffffff : ( ( 65025 * ( 255 - ( dstPixel >>> 24 ) ) ) / ( ( srcPixel >>> 24 ) * mb ) ) );
 
 					if ( far > 0xff ) {
 						far = 0xff;
@@ -88,11 +89,11 @@ public class ComposeDisjointXor implements IComposer {
 						fam = 0xff;
 					}
 
-					// Fb per channel: (255 - mask component) divided by dst alpha;
+					// Fb per channel: (255 - source alpha * mask component) divided by dst alpha;
 					// a zero dst alpha saturates the factor to 255
 					int fb, fbr, fbg, fbb;
-					// fb is 255 when dst alpha is 0 and 0 otherwise; the colour factors divide 255
-					// minus the mask byte by dst alpha.
+					// fb divides 255 minus the source alpha by dst alpha; the colour factors divide
+					// 255 minus the source alpha times the mask byte by dst alpha.
 					int div = ( dstPixel >>> 24 );
 					if ( div == 0 ) {
 						fb = 0x7fffffff;
@@ -100,10 +101,10 @@ public class ComposeDisjointXor implements IComposer {
 						fbg = 0x7fffffff;
 						fbb = 0x7fffffff;
 					} else {
-						fb = 0 / div;
-						fbr = ( ( 255 * ( 255 - mr ) ) / div );
-						fbg = ( ( 255 * ( 255 - mg ) ) / div );
-						fbb = ( ( 255 * ( 255 - mb ) ) / div );
+						fb = ( 255 * ( 255 - ( srcPixel >>> 24 ) ) ) / div;
+						fbr = ( ( 65025 - ( srcPixel >>> 24 ) * mr ) / div );
+						fbg = ( ( 65025 - ( srcPixel >>> 24 ) * mg ) / div );
+						fbb = ( ( 65025 - ( srcPixel >>> 24 ) * mb ) / div );
 					}
 
 					// Every factor must be clamped before the products below, or the sentinel
@@ -128,15 +129,15 @@ public class ComposeDisjointXor implements IComposer {
 					if ( a0 > 0xff ) {
 						a0 = 0xff;
 					}
-					int r0 = ( ( ( ( ( srcPixel >>> 16 ) & 0xff ) * fab ) + ( ( ( dstPixel >>> 16 ) & 0xff ) * fbr ) + 127 ) / 255 );
+					int r0 = ( ( ( ( ( ( ( srcPixel >>> 16 ) & 0xff ) * mr + 127 ) / 255 ) * fab ) + ( ( ( dstPixel >>> 16 ) & 0xff ) * fbr ) + 127 ) / 255 );
 					if ( r0 > 0xff ) {
 						r0 = 0xff;
 					}
-					int g0 = ( ( ( ( ( srcPixel >>> 8 ) & 0xff ) * fag ) + ( ( ( dstPixel >>> 8 ) & 0xff ) * fbg ) + 127 ) / 255 );
+					int g0 = ( ( ( ( ( ( ( srcPixel >>> 8 ) & 0xff ) * mg + 127 ) / 255 ) * fag ) + ( ( ( dstPixel >>> 8 ) & 0xff ) * fbg ) + 127 ) / 255 );
 					if ( g0 > 0xff ) {
 						g0 = 0xff;
 					}
-					int b0 = ( ( ( ( srcPixel & 0xff ) * fam ) + ( ( dstPixel & 0xff ) * fbb ) + 127 ) / 255 );
+					int b0 = ( ( ( ( ( ( srcPixel & 0xff ) * mb + 127 ) / 255 ) * fam ) + ( ( dstPixel & 0xff ) * fbb ) + 127 ) / 255 );
 					if ( b0 > 0xff ) {
 						b0 = 0xff;
 					}
