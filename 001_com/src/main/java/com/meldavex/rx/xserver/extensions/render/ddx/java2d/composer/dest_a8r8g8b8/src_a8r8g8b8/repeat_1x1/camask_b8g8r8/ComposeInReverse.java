@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel inside the clip by the matching b8g8r8 mask component; the source
- * picture is not read.
+ * Scales each destination pixel inside the clip by the source alpha times the matching b8g8r8 mask
+ * component; only the source alpha is read.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -28,6 +28,8 @@ public class ComposeInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		// Only the alpha of the single source pixel is read.
+		int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
 		// getData() copies the mask; the cast needs an int-backed image, and the stride assumes
 		// packed rows.
@@ -56,19 +58,20 @@ public class ComposeInReverse implements IComposer {
 					int dstPixel = dstRawStorage[dstIndex];
 					int maskPixel = maskRawStorage[maskIndex];
 
-					// Fb per channel is the mask component; alpha is kept as is
-					int fbA = 255;
+					// Fb per channel is the source alpha times the mask component; alpha is scaled
+					// by the source alpha
+					int fbA = sa;
 					// Red comes from the low mask byte and blue from bits 16-23; the top byte is
 					// ignored.
-					int fbR = maskPixel & 0xff;              // mask r
-					int fbG = ( maskPixel >>> 8 ) & 0xff;    // mask g
-					int fbB = ( maskPixel >>> 16 ) & 0xff;   // mask b
+					int fbR = ( sa * ( maskPixel & 0xff ) + 127 ) / 255;              // sa * mask r
+					int fbG = ( sa * ( ( maskPixel >>> 8 ) & 0xff ) + 127 ) / 255;    // sa * mask g
+					int fbB = ( sa * ( ( maskPixel >>> 16 ) & 0xff ) + 127 ) / 255;   // sa * mask b
 
                     // result = dst * Fb, rounded
                     int a0 = ( (( (dstPixel >>> 24)  * fbA + 127 ) / 255 ) );
 
-                    // With fbA 255 alpha comes out unchanged, since (a*255 + 127) / 255 = a. Red
-                    // 200 under mask r 128 gives (25600 + 127) / 255 = 100.
+                    // Red 200 under source alpha 255 and mask r 128 gives (25600 + 127) / 255 =
+                    // 100.
                     int r0 = (( ((dstPixel >>> 16) & 0xff)  * fbR + 127 ) / 255 );
 
                     int g0 = (( ((dstPixel >>> 8) & 0xff) * fbG + 127 ) / 255 );
