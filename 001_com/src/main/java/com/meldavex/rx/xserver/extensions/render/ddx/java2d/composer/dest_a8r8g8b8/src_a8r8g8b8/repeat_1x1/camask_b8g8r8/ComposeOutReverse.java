@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel inside the clip by 255 minus the matching b8g8r8 mask component;
- * the source picture is not read.
+ * Scales each destination pixel inside the clip by 255 minus the source alpha times the matching
+ * b8g8r8 mask component; only the source alpha is read.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -28,6 +28,8 @@ public class ComposeOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		// Only the alpha of the single source pixel is read.
+		int sa = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
 		// getData() copies the mask; the cast needs an int-backed image, and the stride assumes
 		// packed rows.
@@ -54,18 +56,17 @@ public class ComposeOutReverse implements IComposer {
 					int dstPixel = dstRawStorage[dstIndex];
 					int maskPixel = maskRawStorage[maskIndex];
 
-					// Fb per channel is 255 minus the mask component; alpha is cleared
-					int fbA = 0;
-					// Mask r 55 gives fbR 200, so red 200 becomes (40000 + 127) / 255 = 157.
-					int fbR = (255 - (maskPixel & 0xff));          // 255 - mask r
-					int fbG =  (255 - ((maskPixel >>> 8) & 0xff));    // 255 - mask g
-					int fbB =  (255 - ((maskPixel >>> 16) & 0xff));   // 255 - mask b
+					// Fb per channel is 255 minus the source alpha times the mask component
+					int fbA = 255 - sa;
+					// Source alpha 255 and mask r 55 give fbR 200, so red 200 becomes (40000 +
+					// 127) / 255 = 157.
+					int fbR = (255 - (sa * (maskPixel & 0xff) + 127) / 255);          // 255 - sa * mask r
+					int fbG =  (255 - (sa * ((maskPixel >>> 8) & 0xff) + 127) / 255);    // 255 - sa * mask g
+					int fbB =  (255 - (sa * ((maskPixel >>> 16) & 0xff) + 127) / 255);   // 255 - sa * mask b
 
                     // result = dst * Fb, rounded
                     int a0 = ( ( (dstPixel >>> 24)  * fbA + 127 ) / 255);
 
-                    // With fbA 0 alpha is always 127 / 255 = 0, so every written pixel has zero
-                    // alpha.
                     int b0 = ( ( (dstPixel & 0xff) * fbB + 127 ) / 255);
 
                     int r0 = ( ( ((dstPixel >>> 16) & 0xff)  * fbR + 127 ) / 255);
