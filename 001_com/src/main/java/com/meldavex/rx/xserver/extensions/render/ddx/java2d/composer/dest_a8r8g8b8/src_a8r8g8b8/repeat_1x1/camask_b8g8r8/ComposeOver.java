@@ -58,17 +58,16 @@ public class ComposeOver implements IComposer {
 					int dstPixel = dstRawStorage[dstix];
 					int maskPixel = maskRawStorage[maskix];
 					
-					// The mask's low byte weights red and bits 16-23 weight blue. Destination
-					// alpha gets factor 0, so the result alpha is the source alpha.
-					int dstFactorA = 0, dstFactorR = 0xff - (maskPixel & 0xff), dstFactorG = 0xff - ((maskPixel >>> 8) & 0xff), dstFactorB = 0xff - ((maskPixel >>> 16) & 0xff);
+					// The mask's low byte weights red and bits 16-23 weight blue. Each destination
+					// factor is 0xff minus the source alpha times the mask channel.
+					int dstFactorA = 0xff - (srcPixel>>>24), dstFactorR = 0xff - ((srcPixel>>>24) * (maskPixel & 0xff) + 0x7f) / 0xff, dstFactorG = 0xff - ((srcPixel>>>24) * ((maskPixel >>> 8) & 0xff) + 0x7f) / 0xff, dstFactorB = 0xff - ((srcPixel>>>24) * ((maskPixel >>> 16) & 0xff) + 0x7f) / 0xff;
 					
-		    		// Adding 0x7f rounds the division by 0xff to nearest. The clamp is needed:
-		    		// source 0xff plus destination 0xff at factor 0xff gives (65025 + 65025 +
-		    		// 127)/255 = 510.
+		    		// Adding 0x7f rounds the division by 0xff to nearest. Each source colour is
+		    		// weighted by its mask channel; the clamp keeps the sum in its byte.
 		    		int resultA = ((0xff * (srcPixel>>>24)) + ((dstPixel>>>24) * dstFactorA) + 0x7f) / 0xff; if (resultA > 0xff) resultA = 0xff;
-		    		int resultR = ((0xff * ((srcPixel>>>16)&0xff)) + (((dstPixel>>>16)&0xff) * dstFactorR) + 0x7f) / 0xff; if (resultR > 0xff) resultR = 0xff;
-		    		int resultG = ((0xff * ((srcPixel>>>8)&0xff)) + (((dstPixel>>>8)&0xff) * dstFactorG) + 0x7f) / 0xff; if (resultG > 0xff) resultG = 0xff;
-		    		int resultB = ((0xff * (srcPixel&0xff)) + ((dstPixel&0xff) * dstFactorB) + 0x7f) / 0xff; if (resultB > 0xff) resultB = 0xff;
+		    		int resultR = (((maskPixel & 0xff) * ((srcPixel>>>16)&0xff)) + (((dstPixel>>>16)&0xff) * dstFactorR) + 0x7f) / 0xff; if (resultR > 0xff) resultR = 0xff;
+		    		int resultG = ((((maskPixel >>> 8) & 0xff) * ((srcPixel>>>8)&0xff)) + (((dstPixel>>>8)&0xff) * dstFactorG) + 0x7f) / 0xff; if (resultG > 0xff) resultG = 0xff;
+		    		int resultB = ((((maskPixel >>> 16) & 0xff) * (srcPixel&0xff)) + ((dstPixel&0xff) * dstFactorB) + 0x7f) / 0xff; if (resultB > 0xff) resultB = 0xff;
 
 		    		dstRawStorage[dstix]  = (resultA << 24) | (resultR << 16) | (resultG << 8) | resultB;
 				}
