@@ -57,19 +57,18 @@ public class ComposeXor implements IComposer {
 					int maskPixel = maskRawStorage[maskix];
 					
 					// Every source channel, alpha included, is weighted by the destination's
-					// transparency.
+					// transparency; the colours are weighted by their mask channel first.
 					int srcFactor = 0xff - (dstPixel>>>24);
-					// Destination colours are weighted by 0xff minus the matching mask channel
-					// (low byte for red, bits 16-23 for blue). Destination alpha gets 0, so it
-					// drops out of the result alpha.
-					int dstFactorA = 0, dstFactorR = 0xff - (maskPixel & 0xff), dstFactorG = 0xff - ((maskPixel >>> 8) & 0xff), dstFactorB = 0xff - ((maskPixel >>> 16) & 0xff);
+					// Destination colours are weighted by 0xff minus the source alpha times the
+					// matching mask channel (low byte for red, bits 16-23 for blue), and
+					// destination alpha by 0xff minus the source alpha.
+					int dstFactorA = 0xff - (srcPixel>>>24), dstFactorR = 0xff - ((srcPixel>>>24) * (maskPixel & 0xff) + 0x7f) / 0xff, dstFactorG = 0xff - ((srcPixel>>>24) * ((maskPixel >>> 8) & 0xff) + 0x7f) / 0xff, dstFactorB = 0xff - ((srcPixel>>>24) * ((maskPixel >>> 16) & 0xff) + 0x7f) / 0xff;
 					
-		    		// Example: source alpha 0xff over destination alpha 0x80 gives (255*127 +
-		    		// 127)/255 = 127. The clamp guards the colour sums, which can exceed 0xff.
+		    		// The clamp guards the colour sums, which can exceed 0xff.
 		    		int resultA = (((srcPixel>>>24) * srcFactor) + ((dstPixel>>>24) * dstFactorA) + 0x7f) / 0xff; if (resultA > 0xff) resultA = 0xff;
-		    		int resultR = ((((srcPixel>>>16)&0xff) * srcFactor) + (((dstPixel>>>16)&0xff) * dstFactorR) + 0x7f) / 0xff; if (resultR > 0xff) resultR = 0xff;
-		    		int resultG = ((((srcPixel>>>8)&0xff) * srcFactor) + (((dstPixel>>>8)&0xff) * dstFactorG) + 0x7f) / 0xff; if (resultG > 0xff) resultG = 0xff;
-		    		int resultB = (((srcPixel&0xff) * srcFactor) + ((dstPixel&0xff) * dstFactorB) + 0x7f) / 0xff; if (resultB > 0xff) resultB = 0xff;
+		    		int resultR = ((((((srcPixel>>>16)&0xff) * (maskPixel & 0xff) + 0x7f) / 0xff) * srcFactor) + (((dstPixel>>>16)&0xff) * dstFactorR) + 0x7f) / 0xff; if (resultR > 0xff) resultR = 0xff;
+		    		int resultG = ((((((srcPixel>>>8)&0xff) * ((maskPixel >>> 8) & 0xff) + 0x7f) / 0xff) * srcFactor) + (((dstPixel>>>8)&0xff) * dstFactorG) + 0x7f) / 0xff; if (resultG > 0xff) resultG = 0xff;
+		    		int resultB = (((((srcPixel&0xff) * ((maskPixel >>> 16) & 0xff) + 0x7f) / 0xff) * srcFactor) + ((dstPixel&0xff) * dstFactorB) + 0x7f) / 0xff; if (resultB > 0xff) resultB = 0xff;
 
 		    		dstRawStorage[dstix]  = (resultA << 24) | (resultR << 16) | (resultG << 8) | resultB;
 				}
