@@ -54,15 +54,16 @@ public class ComposeSaturate implements IComposer {
 					int dstPixel = dstRawStorage[dstix];
 					int maskPixel = maskRawStorage[maskix];
 					
-					// The divisors are the mask channels, with the low byte for red. Alpha always
-					// divides by 0xff, so factorA is simply 0xff minus the destination alpha.
-					int maskDivA = 0xff, maskDivR = (maskPixel&0xff), maskDivG = ((maskPixel >>> 8)&0xff), maskDivB = ((maskPixel >>> 16)&0xff);
+					// The divisors are the source alpha times the mask channels, with the low byte
+					// for red. Alpha divides by the source alpha alone.
+					int maskDivA = (srcPixel>>>24), maskDivR = ((srcPixel>>>24)*(maskPixel&0xff) + 0x7f) / 0xff, maskDivG = ((srcPixel>>>24)*((maskPixel >>> 8)&0xff) + 0x7f) / 0xff, maskDivB = ((srcPixel>>>24)*((maskPixel >>> 16)&0xff) + 0x7f) / 0xff;
 					
-					int factorA = ((0xff*(0xff - (dstPixel>>>24))) / maskDivA); if (factorA > 0xff) factorA = 0xff;
-					// The factor is 0xff*(0xff - dstA)/mask, capped at 0xff. A zero mask channel
+					int factorA = maskDivA == 0 ? Integer.MAX_VALUE : ((0xff*(0xff - (dstPixel>>>24))) / maskDivA); if (factorA > 0xff) factorA = 0xff;
+					// The factor is 0xff*(0xff - dstA)/divisor, capped at 0xff. A zero divisor
 					// would divide by zero, so it maps to MAX_VALUE and the cap turns that into
-					// 0xff. Example: dstA 0x80 with mask 0x40 gives 255*127/64 = 506, capped to
-					// 255; with mask 0xff it gives 127.
+					// 0xff; the mask-weighted source is 0 there. Example: dstA 0x80 with source
+					// alpha 0xff and mask 0x40 gives 255*127/64 = 506, capped to 255; with mask
+					// 0xff it gives 127.
 					int factorR = maskDivR == 0 ? Integer.MAX_VALUE : ((0xff*(0xff - (dstPixel>>>24))) / maskDivR); if (factorR > 0xff) factorR = 0xff;
 					int factorG = maskDivG == 0 ? Integer.MAX_VALUE : ((0xff*(0xff - (dstPixel>>>24))) / maskDivG); if (factorG > 0xff) factorG = 0xff;
 					int factorB = maskDivB == 0 ? Integer.MAX_VALUE : ((0xff*(0xff - (dstPixel>>>24))) / maskDivB); if (factorB > 0xff) factorB = 0xff;;
@@ -71,9 +72,9 @@ public class ComposeSaturate implements IComposer {
 		    		// with +0x7f before dividing by 0xff, then clamped, since it can reach about
 		    		// twice 0xff.
 		    		int resultA = ((factorA * (srcPixel>>>24)) + (0xff * (dstPixel>>>24)) + 0x7f) / 0xff; if (resultA > 0xff) resultA = 0xff;
-		    		int resultR = ((factorR * ((srcPixel>>>16)&0xff)) + (0xff * ((dstPixel>>>16)&0xff)) + 0x7f) / 0xff; if (resultR > 0xff) resultR = 0xff;
-		    		int resultG = ((factorG * ((srcPixel>>>8)&0xff)) + (0xff * ((dstPixel>>>8)&0xff)) + 0x7f) / 0xff; if (resultG > 0xff) resultG = 0xff;
-		    		int resultB = ((factorB * (srcPixel&0xff)) + (0xff * (dstPixel&0xff)) + 0x7f) / 0xff; if (resultB > 0xff) resultB = 0xff;
+		    		int resultR = ((factorR * ((((srcPixel>>>16)&0xff) * (maskPixel&0xff) + 0x7f) / 0xff)) + (0xff * ((dstPixel>>>16)&0xff)) + 0x7f) / 0xff; if (resultR > 0xff) resultR = 0xff;
+		    		int resultG = ((factorG * ((((srcPixel>>>8)&0xff) * ((maskPixel >>> 8)&0xff) + 0x7f) / 0xff)) + (0xff * ((dstPixel>>>8)&0xff)) + 0x7f) / 0xff; if (resultG > 0xff) resultG = 0xff;
+		    		int resultB = ((factorB * (((srcPixel&0xff) * ((maskPixel >>> 16)&0xff) + 0x7f) / 0xff)) + (0xff * (dstPixel&0xff)) + 0x7f) / 0xff; if (resultB > 0xff) resultB = 0xff;
 
 		    		dstRawStorage[dstix]  = (resultA << 24) | (resultR << 16) | (resultG << 8) | resultB;
 				}
