@@ -106,33 +106,34 @@ public class ComposeAtop implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     
-                    // Fa = da, Fb = 1 - sa
+                    // Fa = da, Fb = 1 - sa (times the mask channel for the colours)
                     int fa = (dv >>> 24);
                     // The unsigned shifts keep alpha in 0..255. The mask's low byte weights red,
                     // bits 8-15 green and bits 16-23 blue. With fbA 1 - sa the alpha stays da,
                     // up to rounding.
                     int fbA = 255 - (sv >>> 24);            // NOTE: for fbA the mask is not used to calculate
-                    int fbR = 255 - (mv & 0xFF);
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - ((mv >>> 16) & 0xFF);
+                    int fbR = 255 - ((sv >>> 24) * (mv & 0xFF) + 127) / 255;
+                    int fbG = 255 - ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int fbB = 255 - ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
 
                     // A
                     int da = ((((sv >>> 24) * fa) + ((dv >>> 24) * fbA) + 127) / 255);
                     if (da > 255) da = 255;
                     
                     // R
-                    int dr = ((((sv >>> 16) & 0xFF) * fa) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
-                    // Adding 127 before dividing by 255 rounds instead of truncating: sr 200, da
-                    // 128, dr 100, mask red 255 give (25600 + 0 + 127) / 255 = 100. The two terms
-                    // can reach about 510, so the clamp keeps each channel in 8 bits when packed.
+                    int dr = ((((((sv >>> 16) & 0xFF) * (mv & 0xFF) + 127) / 255) * fa) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    // The source colour is weighted by its mask channel. Adding 127 before
+                    // dividing by 255 rounds instead of truncating: sr 200, da 128, dr 100, sa and
+                    // mask red 255 give (25600 + 0 + 127) / 255 = 100. The clamp keeps each
+                    // channel in 8 bits when packed.
                     if (dr > 255) dr = 255;
 
                     // G
-                    int dg = ((((sv >>> 8) & 0xFF) * fa) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * fa) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
 
                     // B
-                    int db = (((sv & 0xFF) * fa) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * fa) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Compose final color
