@@ -106,33 +106,33 @@ public class ComposeAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // Fa = 1 - da, Fb = sa
+                    // Fa = 1 - da, Fb = sa (times the mask channel for the colours)
                     int fa = 255 - (dv >>> 24);
                     // With fbA equal to sa the destination alpha is weighted by the source alpha. For
                     // example, sa 200, da 100 gives (200 * 155 + 100 * 200 + 127) / 255 = 200.
                     int fbA = (sv >>> 24);
-                    // Here the mask byte takes the place of sa: the low byte for red, bits 8-15
-                    // for green, bits 16-23 for blue.
-                    int fbR = (mv & 0xFF);
-                    int fbG = ((mv >>> 8) & 0xFF);
-                    int fbB = ((mv >>> 16) & 0xFF);
+                    // For the colours sa is weighted by the mask byte: the low byte for red, bits
+                    // 8-15 for green, bits 16-23 for blue.
+                    int fbR = ((sv >>> 24) * (mv & 0xFF) + 127) / 255;
+                    int fbG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int fbB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
 
                     // A
                     int da = ((((sv >>> 24) * fa) + ((dv >>> 24) * fbA) + 127) / 255);
                     if (da > 255) da = 255;
 
                     // R
-                    int dr = ((((sv >>> 16) & 0xFF) * fa) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
-                    // Both terms can sum to about 510. The clamp keeps the channel in 8 bits so it
-                    // cannot spill into its neighbour when packed.
+                    int dr = ((((((sv >>> 16) & 0xFF) * (mv & 0xFF) + 127) / 255) * fa) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    // The source colour is weighted by its mask channel. The clamp keeps the
+                    // channel in 8 bits so it cannot spill into its neighbour when packed.
                     if (dr > 255) dr = 255;
 
                     // G
-                    int dg = ((((sv >>> 8) & 0xFF) * fa) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * fa) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
 
                     // B
-                    int db = (((sv & 0xFF) * fa) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * fa) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Compose final color
