@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source at full weight to the destination, which is scaled by one minus the mask per
- * colour channel. The source alpha does not scale the destination.
+ * Adds the source weighted by the mask to the destination, which is scaled by one minus the source
+ * alpha times the mask per colour channel.
  */
 public class ComposeOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -80,14 +80,14 @@ public class ComposeOver implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					// Mask red is in the low byte, green next and blue above.
-					int fbA = 0xff - (sv >>> 24), fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
+					int fbA = 0xff - (sv >>> 24), fbR = 0xff - ((sv >>> 24)*(mv & 0xff) + 127)/0xff, fbG = 0xff - ((sv >>> 24)*((mv >>> 8) & 0xff) + 127)/0xff, fbB = 0xff - ((sv >>> 24)*((mv >>> 16) & 0xff) + 127)/0xff;
 
-					// Colour sums can reach 510: source red 200 over destination red 200 with mask 0
-					// gives 400, which is clamped to 255.
+					// Each source colour is weighted by its mask channel, and the colour factors take
+					// the source alpha times the mask channel. The clamp keeps the sums in a byte.
 					int da = (0xff*(sv >>> 24) + (dv >>> 24)*fbA + 127)/0xff; if (da > 0xff) da = 0xff;
-					int dr = (0xff*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff)*fbR + 127)/0xff; if (dr > 0xff) dr = 0xff;
-					int dg = (0xff*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff)*fbG + 127)/0xff; if (dg > 0xff) dg = 0xff;
-					int db = (0xff*(sv & 0xff) + (dv & 0xff)*fbB + 127)/0xff; if (db > 0xff) db = 0xff;
+					int dr = ((mv & 0xff)*((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff)*fbR + 127)/0xff; if (dr > 0xff) dr = 0xff;
+					int dg = (((mv >>> 8) & 0xff)*((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff)*fbG + 127)/0xff; if (dg > 0xff) dg = 0xff;
+					int db = (((mv >>> 16) & 0xff)*(sv & 0xff) + (dv & 0xff)*fbB + 127)/0xff; if (db > 0xff) db = 0xff;
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
 					srcix++;
