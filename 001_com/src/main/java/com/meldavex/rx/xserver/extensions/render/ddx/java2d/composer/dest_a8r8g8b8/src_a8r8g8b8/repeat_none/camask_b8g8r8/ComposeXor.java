@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source, scaled by one minus destination alpha, to the destination, scaled by one minus
- * the mask per colour channel. The destination alpha term is dropped.
+ * Adds the source weighted by the mask, scaled by one minus destination alpha, to the destination,
+ * scaled by one minus the source alpha times the mask per colour channel.
  */
 public class ComposeXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -81,14 +81,14 @@ public class ComposeXor implements IComposer {
 					int faA, faR, faG, faB;
 					// One factor serves all four channels.
 					faA = faR = faG = faB = 0xff - (dv >>> 24);
-					int fbA = 0xff - (sv >>> 24), fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
+					int fbA = 0xff - (sv >>> 24), fbR = 0xff - ((sv >>> 24)*(mv & 0xff) + 127)/0xff, fbG = 0xff - ((sv >>> 24)*((mv >>> 8) & 0xff) + 127)/0xff, fbB = 0xff - ((sv >>> 24)*((mv >>> 16) & 0xff) + 127)/0xff;
 
 					int da = ((sv >>> 24)*faA + (dv >>> 24)*fbA + 127)/0xff; if (da > 0xff) da = 0xff;
-					// Colour sums can go past 255. Source red 255 over destination alpha 0, with
-					// destination red 255 and mask 0, gives 510, which is clamped to 255.
-					int dr = ((sv >>> 16) & 0xff)*faR + ((dv >>> 16) & 0xff)*fbR + 127; dr /= 0xff; if (dr > 0xff) dr = 0xff;
-					int dg = ((sv >>> 8) & 0xff)*faG + ((dv >>> 8) & 0xff)*fbG + 127; dg /= 0xff; if (dg > 0xff) dg = 0xff;
-					int db = (sv & 0xff)*faB + (dv & 0xff)*fbB + 127; db /= 0xff; if (db > 0xff) db = 0xff;
+					// Each source colour is weighted by its mask channel, and the colour factors take
+					// the source alpha times the mask channel. The clamp keeps the sums in a byte.
+					int dr = (((sv >>> 16) & 0xff)*(mv & 0xff) + 127)/0xff*faR + ((dv >>> 16) & 0xff)*fbR + 127; dr /= 0xff; if (dr > 0xff) dr = 0xff;
+					int dg = (((sv >>> 8) & 0xff)*((mv >>> 8) & 0xff) + 127)/0xff*faG + ((dv >>> 8) & 0xff)*fbG + 127; dg /= 0xff; if (dg > 0xff) dg = 0xff;
+					int db = ((sv & 0xff)*((mv >>> 16) & 0xff) + 127)/0xff*faB + (dv & 0xff)*fbB + 127; db /= 0xff; if (db > 0xff) db = 0xff;
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
 					srcix++;
