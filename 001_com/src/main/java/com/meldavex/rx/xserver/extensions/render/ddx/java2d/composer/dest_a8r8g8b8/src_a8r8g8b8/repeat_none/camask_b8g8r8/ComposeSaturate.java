@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source, scaled per channel by min(1, (1 - destination alpha) / mask), to the unscaled
- * destination, clamping each channel at 255.
+ * Adds the source weighted by the mask, scaled per channel by min(1, (1 - destination alpha) /
+ * (source alpha * mask)), to the unscaled destination, clamping each channel at 255.
  */
 public class ComposeSaturate implements IComposer {
 	private final BufferedImage maskImage;
@@ -77,13 +77,14 @@ public class ComposeSaturate implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					int faA, faR, faG, faB;
-					// A zero mask channel would divide by zero, so its factor becomes
+					// The colours divide by the source alpha times the mask channel. A zero divisor
+					// would divide by zero, so its factor becomes
 					// Integer.MAX_VALUE, which the clamp below brings down to 255.
-					int faDivA = (sv >>> 24), faDivR = (mv & 0xff), faDivG = ((mv >>> 8) & 0xff), faDivB = ((mv >>> 16) & 0xff);
+					int faDivA = (sv >>> 24), faDivR = ((sv >>> 24)*(mv & 0xff) + 127)/0xff, faDivG = ((sv >>> 24)*((mv >>> 8) & 0xff) + 127)/0xff, faDivB = ((sv >>> 24)*((mv >>> 16) & 0xff) + 127)/0xff;
 					// Alpha divides by the source alpha.
 					faA = faDivA == 0 ? Integer.MAX_VALUE : 0xff*(0xff - (dv >>> 24))/faDivA;
-					// Example: destination alpha 128 with mask red 64 gives 255*127/64 = 506,
-					// clamped to 255. With mask red 255 it gives 127.
+					// Example: destination alpha 128 with source alpha 255 and mask red 64 gives
+					// 255*127/64 = 506, clamped to 255. With mask red 255 it gives 127.
 					faR = faDivR == 0 ? Integer.MAX_VALUE : 0xff*(0xff - (dv >>> 24))/faDivR;
 					faG = faDivG == 0 ? Integer.MAX_VALUE : 0xff*(0xff - (dv >>> 24))/faDivG;
 					faB = faDivB == 0 ? Integer.MAX_VALUE : 0xff*(0xff - (dv >>> 24))/faDivB;
@@ -96,9 +97,9 @@ public class ComposeSaturate implements IComposer {
 					if (faB > 0xff) faB = 0xff;
 
 					int da = ((sv >>> 24)*faA + 0xff*(dv >>> 24) + 127)/0xff; if (da > 0xff) da = 0xff;
-					int dr = ((sv >>> 16) & 0xff)*faR + 0xff*((dv >>> 16) & 0xff) + 127; dr /= 0xff; if (dr > 0xff) dr = 0xff;
-					int dg = ((sv >>> 8) & 0xff)*faG + 0xff*((dv >>> 8) & 0xff) + 127; dg /= 0xff; if (dg > 0xff) dg = 0xff;
-					int db = (sv & 0xff)*faB + 0xff*(dv & 0xff) + 127; db /= 0xff; if (db > 0xff) db = 0xff;
+					int dr = (((sv >>> 16) & 0xff)*(mv & 0xff) + 127)/0xff*faR + 0xff*((dv >>> 16) & 0xff) + 127; dr /= 0xff; if (dr > 0xff) dr = 0xff;
+					int dg = (((sv >>> 8) & 0xff)*((mv >>> 8) & 0xff) + 127)/0xff*faG + 0xff*((dv >>> 8) & 0xff) + 127; dg /= 0xff; if (dg > 0xff) dg = 0xff;
+					int db = ((sv & 0xff)*((mv >>> 16) & 0xff) + 127)/0xff*faB + 0xff*(dv & 0xff) + 127; db /= 0xff; if (db > 0xff) db = 0xff;
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
 					srcix++;
