@@ -107,19 +107,19 @@ public class ComposeInReverse implements IComposer {
                     
                     // Destination factor computation: Fb, Fbr, Fbg, Fbb
                     // Fb = srcA
-                    // Fbr = maskR
-                    // Fbg = maskG
-                    // Fbb = maskB
+                    // Fbr = srcA * maskR
+                    // Fbg = srcA * maskG
+                    // Fbb = srcA * maskB
                     int fbA = src >>> 24;
-                    int fbR = mask & 0xff;
-                    int fbG = (mask >>> 8) & 0xff;
-                    int fbB = (mask >>> 16) & 0xff;
+                    int fbR = ((src >>> 24)*(mask & 0xff) + 127)/255;
+                    int fbG = ((src >>> 24)*((mask >>> 8) & 0xff) + 127)/255;
+                    int fbB = ((src >>> 24)*((mask >>> 16) & 0xff) + 127)/255;
                     
                     // Now the filter has been computed (as Ax, Rx, Gx, Bx), 
                     // composite it using the operation associated with this object.
                     int da = ((dst >>> 24)*fbA + 127)/255;
-                    // Each color channel is scaled by its mask byte with rounding: dstR 200 and
-                    // maskR 128 give (25600 + 127)/255 = 100. A mask byte of 0 clears the channel
+                    // Each color channel is scaled by its factor with rounding: dstR 200, srcA 255
+                    // and maskR 128 give (25600 + 127)/255 = 100. A factor of 0 clears the channel
                     // and 255 keeps it. Results never exceed 255, so no clamp is needed.
                     int dr = (((dst >>> 16) & 0xff)*fbR + 127)/255;
                     int dg = (((dst >>> 8) & 0xff)*fbG + 127)/255;
