@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination colour channel by one minus the matching mask channel, and the
- * destination alpha by one minus the source alpha.
+ * Multiplies each destination colour channel by one minus the source alpha times the matching mask
+ * channel, and the destination alpha by one minus the source alpha.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -78,10 +78,11 @@ public class ComposeOutReverse implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					// Mask red is in the low byte, green next and blue above.
-					int fbA = 0xff - (sv >>> 24), fbR = 0xff - (mv & 0xff), fbG = 0xff - ((mv >>> 8) & 0xff), fbB = 0xff - ((mv >>> 16) & 0xff);
+					int fbA = 0xff - (sv >>> 24), fbR = 0xff - ((sv >>> 24)*(mv & 0xff) + 127)/0xff, fbG = 0xff - ((sv >>> 24)*((mv >>> 8) & 0xff) + 127)/0xff, fbB = 0xff - ((sv >>> 24)*((mv >>> 16) & 0xff) + 127)/0xff;
 
-					// Adding 127 before dividing by 255 rounds to the nearest value: 200*128 gives
-					// 100, and 255*255 stays 255.
+					// The colour factors take the source alpha times the mask channel. Adding 127
+					// before dividing by 255 rounds to the nearest value: 200*128 gives 100, and
+					// 255*255 stays 255.
 					int da = ((dv >>> 24)*fbA + 127)/0xff;
 					int dr = (((dv >>> 16) & 0xff)*fbR + 127)/0xff;
 					int dg = (((dv >>> 8) & 0xff)*fbG + 127)/0xff;
