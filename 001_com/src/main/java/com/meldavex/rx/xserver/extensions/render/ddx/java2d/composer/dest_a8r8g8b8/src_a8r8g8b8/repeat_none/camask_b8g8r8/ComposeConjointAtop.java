@@ -107,15 +107,15 @@ public class ComposeConjointAtop implements IComposer {
 
                     // Fa = min(1, da / sa), Fb = max(1 - sa / da, 0)
                     int faDivA = (sv >>> 24);
-                    // The mask byte plays the role of sa for each colour channel. Alpha divides by
+                    // For each colour channel sa is weighted by the mask byte. Alpha divides by
                     // sa.
-                    int faDivR = (mv & 0xFF);
-                    int faDivG = ((mv >>> 8) & 0xFF);
-                    int faDivB = ((mv >>> 16) & 0xFF);
+                    int faDivR = ((sv >>> 24) * (mv & 0xFF) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
                     int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivA));
-                    // A zero mask byte makes da / sa unbounded. MAX_VALUE marks that case and is
-                    // clamped to 255, a factor of 1. For example, da 128 with mask red 200 gives
-                    // 255 * 128 / 200 = 163.
+                    // A zero divisor makes da / sa unbounded. MAX_VALUE marks that case and is
+                    // clamped to 255, a factor of 1. For example, da 128 with sa 255 and mask red
+                    // 200 gives 255 * 128 / 200 = 163.
                     int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR));
                     int faG = (faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG));
                     int faB = (faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB));
@@ -130,11 +130,11 @@ public class ComposeConjointAtop implements IComposer {
                     // fbA is 0 whenever sa is at least da.
                     int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv));
                     // Zero destination alpha goes through the sentinel to a factor of 0. For
-                    // example, mask red 100 with da 200 gives 25500 / 200 = 127, so fbR becomes
-                    // 128. These divisions truncate.
-                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xFF) / fbDiv));
-                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv));
-                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv));
+                    // example, sa 255 and mask red 100 with da 200 give 25500 / 200 = 127, so fbR
+                    // becomes 128. These divisions truncate.
+                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv & 0xFF) / fbDiv));
+                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv));
+                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv));
                     // A value above 255 means sa / da exceeds 1, so max(1 - sa / da, 0) is 0.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
@@ -146,17 +146,17 @@ public class ComposeConjointAtop implements IComposer {
                     if (da > 255) da = 255;
                     
                     // R
-                    int dr = ((((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    int dr = ((((((sv >>> 16) & 0xFF) * (mv & 0xff) + 127) / 255) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     // The +127 rounds the division by 255. The two terms can reach about 510, so
                     // the clamp keeps 8 bits per channel when packed.
                     if (dr > 255) dr = 255;
 
                     // G
-                    int dg = ((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
 
                     // B
-                    int db = (((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((((sv & 0xFF) * ((mv >>> 16) & 0xff) + 127) / 255) * faB) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Compose final color
