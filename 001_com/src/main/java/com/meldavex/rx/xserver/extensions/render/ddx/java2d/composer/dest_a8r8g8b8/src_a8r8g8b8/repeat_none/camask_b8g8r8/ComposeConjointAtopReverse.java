@@ -107,15 +107,15 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     // Fa = max(1 - da / sa, 0), Fb = min(1, sa / da)
                     int faDivA = (sv >>> 24);
-                    // The mask byte plays the role of sa for each colour channel. Alpha divides by
+                    // For each colour channel sa is weighted by the mask byte. Alpha divides by
                     // sa.
-                    int faDivR = (mv & 0xFF);
-                    int faDivG = ((mv >>> 8) & 0xFF);
-                    int faDivB = ((mv >>> 16) & 0xFF);
+                    int faDivR = ((sv >>> 24) * (mv & 0xFF) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
                     int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivA));
-                    // A zero mask byte marks da / sa as unbounded, and it maps to 0 below. For
-                    // example, da 200 with mask red 100 gives 510, so faR is 0; with mask red 250
-                    // it gives 204, so faR is 51.
+                    // A zero divisor marks da / sa as unbounded, and it maps to 0 below. For
+                    // example, da 200 with sa 255 and mask red 100 gives 510, so faR is 0; with
+                    // mask red 250 it gives 204, so faR is 51.
                     int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR));
                     int faG = (faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG));
                     int faB = (faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB));
@@ -127,12 +127,12 @@ public class ComposeConjointAtopReverse implements IComposer {
                                         
                     int fbDiv = (dv >>> 24);
                     int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv));
-                    // Zero destination alpha gives a factor of 1 through the sentinel. For
-                    // example, mask red 100 with da 200 gives 25500 / 200 = 127. The clamps below
+                    // Zero destination alpha gives a factor of 1 through the sentinel. For example,
+                    // sa 255 and mask red 100 with da 200 give 25500 / 200 = 127. The clamps below
                     // form min(1, sa / da).
-                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xFF) / fbDiv));
-                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv));
-                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv));
+                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv & 0xFF) / fbDiv));
+                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv));
+                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv));
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
@@ -143,17 +143,17 @@ public class ComposeConjointAtopReverse implements IComposer {
                     if (da > 255) da = 255;
                     
                     // R
-                    int dr = ((((sv >>> 16) & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    int dr = ((((((sv >>> 16) & 0xFF) * (mv & 0xff) + 127) / 255) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     // The +127 rounds the division by 255. The two terms can reach about 510, so
                     // the clamp keeps 8 bits per channel when packed.
                     if (dr > 255) dr = 255;
 
                     // G
-                    int dg = ((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
 
                     // B
-                    int db = (((sv & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((((sv & 0xFF) * ((mv >>> 16) & 0xff) + 127) / 255) * faB) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Compose final color
