@@ -102,14 +102,14 @@ public class ComposeConjointIn implements IComposer
 					int faDivA = (sv >>> 24);
 					// The mask's low byte drives red and its third byte drives blue, following the
 					// b8g8r8 layout.
-					int faDivR = (mv) & 0xFF;
-					int faDivG = (mv >>> 8) & 0xFF;
-					int faDivB = (mv >>> 16) & 0xFF;
+					int faDivR = ((sv >>> 24) * ((mv) & 0xFF) + 127) / 255;
+					int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+					int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
 
-					// The factor is 255 * dstAlpha / mask channel, capped at 255, and a zero mask
-					// channel gives the cap. For example, dstAlpha 128 with mask 255 gives 128,
-					// and with mask 64 it gives 510, capped to 255. Alpha divides by the source
-					// alpha.
+					// The factor is 255 * dstAlpha / (srcAlpha * mask channel), capped at 255, and
+					// a zero divisor gives the cap. For example, dstAlpha 128 with srcAlpha and
+					// mask 255 gives 128, and with mask 64 it gives 510, capped to 255. Alpha
+					// divides by the source alpha.
 					int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
 					int faR = (faDivR == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
 					int faG = (faDivG == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
@@ -122,9 +122,9 @@ public class ComposeConjointIn implements IComposer
 					// Adding 127 rounds the divide by 255 to nearest: 200 * 128 gives (25600 +
 					// 127) / 255 = 100.
 					int da = ((sv >>> 24) * faA + 127) / 255;
-					int dr = (((sv >>> 16) & 0xFF) * faR + 127) / 255;
-					int dg = (((sv >>> 8) & 0xFF) * faG + 127) / 255;
-					int db = ((sv & 0xFF) * faB + 127) / 255;
+					int dr = (((((sv >>> 16) & 0xFF) * (mv & 0xff) + 127) / 255) * faR + 127) / 255;
+					int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + 127) / 255;
+					int db = ((((sv & 0xFF) * ((mv >>> 16) & 0xff) + 127) / 255) * faB + 127) / 255;
 
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
