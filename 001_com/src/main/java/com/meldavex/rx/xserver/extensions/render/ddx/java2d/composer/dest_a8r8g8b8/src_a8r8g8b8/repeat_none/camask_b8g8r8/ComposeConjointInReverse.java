@@ -98,12 +98,12 @@ public class ComposeConjointInReverse implements IComposer
 					int fbDiv = (dv >>> 24);
 					// Alpha uses the source alpha in place of the mask.
 					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (sv >>> 24) / fbDiv;
-					// The factor is 255 * mask channel / dstAlpha, capped at 255. dstAlpha 0 gives
-					// the cap, which leaves the pixel as it was. For example, mask 64 with
-					// dstAlpha 128 gives 127.
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF)  / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF)  / fbDiv;
+					// The factor is srcAlpha * mask channel / dstAlpha, capped at 255. dstAlpha 0
+					// gives the cap, which leaves the pixel as it was. For example, srcAlpha 255
+					// and mask 64 with dstAlpha 128 give 127.
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (sv >>> 24) * (mv & 0xFF) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv;
 					if(fbA > 255) fbA = 255;
 					if(fbR > 255) fbR = 255;
 					if(fbG > 255) fbG = 255;
