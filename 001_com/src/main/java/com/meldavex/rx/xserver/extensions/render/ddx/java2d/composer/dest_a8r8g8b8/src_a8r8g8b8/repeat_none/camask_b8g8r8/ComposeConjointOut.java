@@ -100,13 +100,14 @@ public class ComposeConjointOut implements IComposer
 
 					int faDivA = (sv >>> 24);
 					// The mask's low byte drives red and its third byte drives blue.
-					int faDivR = (mv) & 0xFF;
-					int faDivG = (mv >>> 8) & 0xFF;
-					int faDivB = (mv >>> 16) & 0xFF;
+					int faDivR = ((sv >>> 24) * ((mv) & 0xFF) + 127) / 255;
+					int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255;
+					int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255;
 
-					// The raw factor is 255 * dstAlpha / mask channel. Any value over 255,
-					// including the zero-mask case, gives an Out factor of 0, and a raw 255 also
-					// ends at 0. For example, dstAlpha 128 with mask 255 gives 128, so the factor
+					// The raw factor is 255 * dstAlpha / (srcAlpha * mask channel). Any value over
+					// 255, including the zero-divisor case, gives an Out factor of 0, and a raw 255
+					// also ends at 0. For example, dstAlpha 128 with srcAlpha and mask 255 gives
+					// 128, so the factor
 					// is 127; with mask 64 it gives 510, so the factor is 0. Alpha divides by the
 					// source alpha.
 					int faA = (faDivA == 0) ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
@@ -120,9 +121,9 @@ public class ComposeConjointOut implements IComposer
 
 					// Adding 127 rounds the divide by 255 to nearest.
 					int da = ((sv >>> 24) * faA + 127) / 255;
-					int dr = (((sv >>> 16) & 0xFF) * faR + 127) / 255;
-					int dg = (((sv >>> 8) & 0xFF) * faG + 127) / 255;
-					int db = ((sv & 0xFF) * faB + 127) / 255;
+					int dr = (((((sv >>> 16) & 0xFF) * (mv & 0xff) + 127) / 255) * faR + 127) / 255;
+					int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + 127) / 255;
+					int db = ((((sv & 0xFF) * ((mv >>> 16) & 0xff) + 127) / 255) * faB + 127) / 255;
 
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
