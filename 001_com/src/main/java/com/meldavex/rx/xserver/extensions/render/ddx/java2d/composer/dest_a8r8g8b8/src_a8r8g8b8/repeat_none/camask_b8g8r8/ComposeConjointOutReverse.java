@@ -98,12 +98,12 @@ public class ComposeConjointOutReverse implements IComposer
 					int fbDiv = (dv >>> 24);
 					// Alpha uses the source alpha in place of the mask.
 					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (sv >>> 24) / fbDiv;
-					// The raw factor is 255 * mask channel / dstAlpha. Above 255, including
+					// The raw factor is srcAlpha * mask channel / dstAlpha. Above 255, including
 					// dstAlpha 0, it becomes 0; otherwise the factor is 255 minus it. For example,
-					// mask 64 with dstAlpha 128 gives 127, so the factor is 128.
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF)  / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF)  / fbDiv;
+					// srcAlpha 255 and mask 64 with dstAlpha 128 give 127, so the factor is 128.
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (sv >>> 24) * (mv & 0xFF) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv;
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
