@@ -94,28 +94,29 @@ public class ComposeConjointOver implements IComposer {
 
                     int fbA, fbR, fbG, fbB, da, dr, dg, db;
 
-                    // Per channel, fb = 255 - 255*mask/destAlpha, or 0 when that is negative or
-                    // destination alpha is 0. Alpha 200 with mask red 100 gives 127, so fbR = 128.
+                    // Per channel, fb = 255 - srcAlpha*mask/destAlpha, or 0 when that is negative
+                    // or destination alpha is 0. Alpha 200 with srcAlpha 255 and mask red 100 gives
+                    // 127, so fbR = 128.
                     fbDiv = dv >>> 24;
                     // Alpha uses the source alpha in place of the mask.
                     fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv);
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv ) & 0xff) / fbDiv);
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xff) / fbDiv);
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xff) / fbDiv);
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv ) & 0xff) / fbDiv);
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 8) & 0xff) / fbDiv);
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 16) & 0xff) / fbDiv);
                     fbA = (fbA > 0xFF) ? (0) : (255 - fbA);
                     fbR = (fbR > 0xFF) ? (0) : (255 - fbR);
                     fbG = (fbG > 0xFF) ? (0) : (255 - fbG);
                     fbB = (fbB > 0xFF) ? (0) : (255 - fbB);
 
-                    // Adding 0x7f before dividing by 0xff rounds to nearest. Two full terms can reach 510,
-                    // hence the clamps.
+                    // Adding 0x7f before dividing by 0xff rounds to nearest. Two full terms can
+                    // reach 510, hence the clamps.
                     da = ((255 * (sv >>> 24)) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 0xff) da = 0xff;
-                    dr = ((255 * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+                    dr = (((mv & 0xff) * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 0xff) dr = 0xff;
-                    dg = ((255 * ((sv >> 8) & 0xff)) + (((dv >> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+                    dg = ((((mv >>> 8) & 0xff) * ((sv >> 8) & 0xff)) + (((dv >> 8) & 0xff) * fbG) + 0x7f) / 0xff;
                     if (dg > 0xff) dg = 0xff;
-                    db = ((255 * (sv & 0xff)) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
+                    db = ((((mv >>> 16) & 0xff) * (sv & 0xff)) + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
                     if (db > 0xff) db = 0xff;
 
                     dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | (db));
