@@ -94,13 +94,14 @@ public class ComposeConjointOverReverse implements IComposer {
                     int faA, faR, faG, faB,
                         da, dr, dg, db;
                     faA = sv >>> 24;
-                    faR = (mv ) & 0xff;
-                    faG = (mv >>> 8) & 0xff;
-                    faB = (mv >>> 16) & 0xff;
+                    faR = ((sv >>> 24) * ((mv ) & 0xff) + 127) / 255;
+                    faG = ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    faB = ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
                     // The alpha factor divides by the source alpha.
                     faA = (faA == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faA);
-                    // Per channel, fa = 255 - 255*destAlpha/mask, or 0 when that is negative or
-                    // the mask is 0. Destination alpha 100 with mask red 200 gives 127, so faR =
+                    // Per channel, fa = 255 - 255*destAlpha/(srcAlpha*mask), or 0 when that is
+                    // negative or the divisor is 0. Destination alpha 100 with srcAlpha 255 and
+                    // mask red 200 gives 127, so faR =
                     // 128.
                     faR = (faR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faR);
                     faG = (faG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faG);
@@ -114,11 +115,11 @@ public class ComposeConjointOverReverse implements IComposer {
                     // before dividing by 0xff, then clamped to 255.
                     da = (((sv >>> 24) * faA) + (255 * (dv >>> 24)) + 0x7f) / 0xff;
                     if (da > 0xff) da = 0xff;
-                    dr = (((sv >>> 16) & 0xff) * faR + (255 * ((dv >>> 16) & 0xff)) + 0x7f) / 0xff;
+                    dr = (((((sv >>> 16) & 0xff) * (mv & 0xff) + 127) / 255) * faR + (255 * ((dv >>> 16) & 0xff)) + 0x7f) / 0xff;
                     if (dr > 0xff) dr = 0xff;
-                    dg = (((sv >> 8) & 0xff) * faG + (255 * ((dv >> 8) & 0xff)) + 0x7f) / 0xff;
+                    dg = (((((sv >> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + (255 * ((dv >> 8) & 0xff)) + 0x7f) / 0xff;
                     if (dg > 0xff) dg = 0xff;
-                    db = ((sv & 0xff) * faB + (255 * (dv & 0xff)) + 0x7f) / 0xff;
+                    db = ((((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faB + (255 * (dv & 0xff)) + 0x7f) / 0xff;
                     if (db > 0xff) db = 0xff;
 
                     dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | (db));
