@@ -93,12 +93,13 @@ public class ComposeConjointXor implements IComposer {
                         fbA, fbR, fbG, fbB,
                         da, dr, dg, db;
                     faA = sv >>> 24;
-                    faR = (mv ) & 0xff;
-                    faG = (mv >>> 8) & 0xff;
-                    faB = (mv >>> 16) & 0xff;
+                    faR = ((sv >>> 24) * ((mv ) & 0xff) + 127) / 255;
+                    faG = ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    faB = ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
                     // faA divides by the source alpha.
                     faA = (faA == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faA);
-                    // fa = 255 - 255*destAlpha/mask, floored at 0. It is 0 when the mask is 0.
+                    // fa = 255 - 255*destAlpha/(srcAlpha*mask), floored at 0. It is 0 when the
+                    // divisor is 0.
                     faR = (faR == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faR);
                     faG = (faG == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faG);
                     faB = (faB == 0) ? Integer.MAX_VALUE : ((255 * (dv >>> 24)) / faB);
@@ -109,28 +110,28 @@ public class ComposeConjointXor implements IComposer {
 
                     final int fbDiv;
                     fbDiv = dv >>> 24;
-                    // fb = 255 - 255*mask/destAlpha, floored at 0. It is 0 when destination alpha
-                    // is 0. fbA uses the source alpha in place of the mask.
+                    // fb = 255 - srcAlpha*mask/destAlpha, floored at 0. It is 0 when destination
+                    // alpha is 0. fbA uses the source alpha in place of the mask.
                     fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv);
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv ) & 0xff) / fbDiv);
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xff) / fbDiv);
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xff) / fbDiv);
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv ) & 0xff) / fbDiv);
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 8) & 0xff) / fbDiv);
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * ((mv >>> 16) & 0xff) / fbDiv);
                     fbA = (fbA > 0xFF) ? (0) : (255 - fbA);
                     fbR = (fbR > 0xFF) ? (0) : (255 - fbR);
                     fbG = (fbG > 0xFF) ? (0) : (255 - fbG);
                     fbB = (fbB > 0xFF) ? (0) : (255 - fbB);
 
-                    // At most one of fa and fb is nonzero for a channel. Mask 200 over destination
-                    // alpha 100 gives fa 128 and fb 0. Equal values of 128 give 255*128/128 = 255,
-                    // so both factors are 0 and the channel becomes 0. Sums are rounded by the
+                    // At most one of fa and fb is nonzero for a channel. With srcAlpha 255, mask 200
+                    // over destination alpha 100 gives fa 128 and fb 0. Equal values of 128 give
+                    // 255*128/128 = 255, so both factors are 0 and the channel becomes 0. Sums are rounded by the
                     // added 0x7f and clamped to 255.
                     da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 0xff) da = 0xff;
-                    dr = (((sv >>> 16) & 0xff) * faR + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+                    dr = (((((sv >>> 16) & 0xff) * (mv & 0xff) + 127) / 255) * faR + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 0xff) dr = 0xff;
-                    dg = (((sv >> 8) & 0xff) * faG + (((dv >> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+                    dg = (((((sv >> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + (((dv >> 8) & 0xff) * fbG) + 0x7f) / 0xff;
                     if (dg > 0xff) dg = 0xff;
-                    db = ((sv & 0xff) * faB + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
+                    db = ((((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faB + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
                     if (db > 0xff) db = 0xff;
 
                     dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | (db));
