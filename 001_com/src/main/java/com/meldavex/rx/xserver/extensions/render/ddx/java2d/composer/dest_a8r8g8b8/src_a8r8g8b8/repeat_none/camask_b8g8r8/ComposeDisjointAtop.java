@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint atop through a per-channel mask. The factors come from one minus the destination alpha
- * and one minus the mask.
+ * and one minus the source alpha times the mask; the source is weighted by the mask.
  */
 public class ComposeDisjointAtop implements IComposer {
 
@@ -94,14 +94,14 @@ public class ComposeDisjointAtop implements IComposer {
                         faA, faR, faG, faB,
                         da, dr, dg, db;
                     faA = sv >>> 24;
-                    faR = (mv ) & 0xff;
-                    faG = (mv >>> 8) & 0xff;
-                    faB = (mv >>> 16) & 0xff;
+                    faR = ((sv >>> 24) * ((mv ) & 0xff) + 127) / 255;
+                    faG = ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    faB = ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
                     // faA divides by the source alpha.
                     faA = (faA == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faA);
-                    // fa = 255 - 255*(255 - destAlpha)/mask, or 0 when that is negative or the
-                    // mask is 0. Destination alpha 200 and mask 200 give 255*55/200 = 70, so fa =
-                    // 185.
+                    // fa = 255 - 255*(255 - destAlpha)/(srcAlpha*mask), or 0 when that is negative
+                    // or the divisor is 0. Destination alpha 200, srcAlpha 255 and mask 200 give
+                    // 255*55/200 = 70, so fa = 185.
                     faR = (faR == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faR);
                     faG = (faG == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faG);
                     faB = (faB == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv >>> 24))) / faB);
@@ -112,13 +112,14 @@ public class ComposeDisjointAtop implements IComposer {
 
                     final int fbDiv;
                     fbDiv = dv >>> 24;
-                    // fb = 255*(255 - mask)/destAlpha, capped at 255 rather than flipped, unlike
-                    // the fa factors. fbA uses the source alpha in place of the mask, and every fb
-                    // is 255 when destination alpha is 0. Alpha 200 with mask 200 gives fb = 70.
+                    // fb = (65025 - srcAlpha*mask)/destAlpha, capped at 255 rather than flipped,
+                    // unlike the fa factors. fbA uses the source alpha in place of the mask, and
+                    // every fb is 255 when destination alpha is 0. Alpha 200 with srcAlpha 255 and
+                    // mask 200 gives fb = 70.
                     fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv >>> 24)) / fbDiv);
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)) / fbDiv);
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff)) / fbDiv);
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff)) / fbDiv);
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv & 0xff)) / fbDiv);
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * ((mv >>> 8) & 0xff)) / fbDiv);
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * ((mv >>> 16) & 0xff)) / fbDiv);
                     if (fbA > 0xFF) fbA = 0xFF;
                     if (fbR > 0xFF) fbR = 0xFF;
                     if (fbG > 0xFF) fbG = 0xFF;
@@ -127,11 +128,11 @@ public class ComposeDisjointAtop implements IComposer {
                     // The sums are rounded by the added 0x7f.
                     da = (((sv >>> 24) * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xff;
                     if (da > 0xff) da = 0xff;
-                    dr = (((sv >>> 16) & 0xff) * faR + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
+                    dr = (((((sv >>> 16) & 0xff) * (mv & 0xff) + 127) / 255) * faR + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff;
                     if (dr > 0xff) dr = 0xff;
-                    dg = (((sv >> 8) & 0xff) * faG + (((dv >> 8) & 0xff) * fbG) + 0x7f) / 0xff;
+                    dg = (((((sv >> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG + (((dv >> 8) & 0xff) * fbG) + 0x7f) / 0xff;
                     if (dg > 0xff) dg = 0xff;
-                    db = ((sv & 0xff) * faB + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
+                    db = ((((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faB + ((dv & 0xff) * fbB) + 0x7f) / 0xff;
                     if (db > 0xff) db = 0xff;
 
                     dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | (db));
