@@ -18,10 +18,10 @@ import java.awt.image.DataBufferInt;
  * through a component-alpha mask (M):
  * <p>
  * <pre>
- *  Fa = min(1, (1 - Da) / Mc)
- *  Fb = max(0, 1 - (1 - Mc) / Da)
+ *  Fa = min(1, (1 - Da) / (Sa * Mc))
+ *  Fb = max(0, 1 - (1 - Sa * Mc) / Da)
  *
- *  Dca = Sca * Fa + Dca * Fb
+ *  Dca = Sca * Mc * Fa + Dca * Fb
  * </pre>
  * </p>
  */
@@ -114,13 +114,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
                     // The alpha channel divides by the source alpha.
                     int faDivA = sv >>> 24;
-                    int faDivR = mv & 0xff;
-                    int faDivG = (mv >>> 8) & 0xff;
-                    int faDivB = (mv >>> 16) & 0xff;
+                    int faDivR = ((sv >>> 24) * (mv & 0xff) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA;
-                    // A zero mask component gives MAX_VALUE, which the clamp turns into Fa = 1,
-                    // the value of min(1, x / 0). Example: Da=128, Mc=200 gives 255*127/200 = 161,
-                    // about 0.63.
+                    // A zero Sa*Mc gives MAX_VALUE, which the clamp turns into Fa = 1,
+                    // the value of min(1, x / 0). Example: Da=128, Sa=255, Mc=200 gives
+                    // 255*127/200 = 161, about 0.63.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivB;
@@ -139,13 +139,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     }
 
                     // This is Fb in 0..255 units. Da = 0 gives MAX_VALUE, which the next step
-                    // turns into 0. Example: Mc=200, Da=128 gives 255*55/128 = 109, so Fb = 255 -
-                    // 109 = 146. For alpha the source alpha takes the place of the mask.
+                    // turns into 0. Example: Sa=255, Mc=200, Da=128 gives 255*55/128 = 109, so
+                    // Fb = 255 - 109 = 146. For alpha the source alpha takes the place of the mask.
                     int fbDiv = dv >>> 24;
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv >>> 24))) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv & 0xff))) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * ((mv >>> 8) & 0xff))) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * ((mv >>> 16) & 0xff))) / fbDiv;
 
                     // A quotient above 255 means 1 - x is negative, so max(0, ...) gives 0.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
@@ -161,17 +161,17 @@ public class ComposeDisjointAtopReverse implements IComposer {
                         da = 255;
                     }
 
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 255;
+                    int dr = ((((((sv >>> 16) & 0xff) * (mv & 0xff) + 127) / 255) * faR) + (((dv >>> 16) & 0xff) * fbR) + 0x7f) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 255;
+                    int dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + (((dv >>> 8) & 0xff) * fbG) + 0x7f) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    int db = (((sv & 0xff) * faB) + ((dv & 0xff) * fbB) + 0x7f) / 255;
+                    int db = (((((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faB) + ((dv & 0xff) * fbB) + 0x7f) / 255;
                     if (db > 255) {
                         db = 255;
                     }
