@@ -19,9 +19,9 @@ import java.awt.image.DataBufferInt;
  *
  *  <p>
  *  <pre>
- *  Fa = max(0, 1 - (1 - Da) / Mc)
+ *  Fa = max(0, 1 - (1 - Da) / (Sa * Mc))
  *
- *  Dca = Sca * Fa
+ *  Dca = Sca * Mc * Fa
  *  </pre>
  *  </p>
  */
@@ -113,18 +113,18 @@ public class ComposeDisjointIn implements IComposer {
 
                     // Alpha divides by the source alpha.
                     int faDivA = sv >>> 24;
-                    int faDivR = mv & 0xff;
-                    int faDivG = (mv >>> 8) & 0xff;
-                    int faDivB = (mv >>> 16) & 0xff;
+                    int faDivR = ((sv >>> 24) * (mv & 0xff) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA;
-                    // A zero mask component gives MAX_VALUE, which becomes Fa = 0 below, the value
+                    // A zero Sa*Mc gives MAX_VALUE, which becomes Fa = 0 below, the value
                     // of max(0, 1 - x / 0).
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivB;
 
                     // A quotient above 255 makes 1 - x negative, so the factor is 0. Example:
-                    // Da=128, Mc=200 gives 255*127/200 = 161, so Fa = 94.
+                    // Da=128, Sa=255, Mc=200 gives 255*127/200 = 161, so Fa = 94.
                     faA = (faA > 255) ? 0 : 255 - faA;
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
@@ -133,9 +133,9 @@ public class ComposeDisjointIn implements IComposer {
                     // Fa is at most 255, so each product stays within 255*255 and needs no clamp.
                     // Adding 0x7f rounds to nearest: 200*94 gives 74.
                     int da = (((sv >>> 24) * faA) + 0x7f) / 255;
-                    int dr = (((((sv >>> 16) & 0xff) * faR)) + 0x7f) / 255;
-                    int dg = (((((sv >>> 8) & 0xff) * faG)) + 0x7f) / 255;
-                    int db = ((((sv & 0xff) * faB)) + 0x7f) / 255;
+                    int dr = (((((((sv >>> 16) & 0xff) * (mv & 0xff) + 127) / 255) * faR)) + 0x7f) / 255;
+                    int dg = (((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG)) + 0x7f) / 255;
+                    int db = ((((((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faB)) + 0x7f) / 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
