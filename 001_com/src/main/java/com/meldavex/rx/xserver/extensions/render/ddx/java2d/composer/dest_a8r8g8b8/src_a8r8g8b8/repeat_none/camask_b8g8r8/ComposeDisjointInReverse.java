@@ -19,7 +19,7 @@ import java.awt.image.DataBufferInt;
  *
  *  <p>
  *  <pre>
- *  Fb = max(0, 1 - (1 - Mc) / Da)
+ *  Fb = max(0, 1 - (1 - Sa * Mc) / Da)
  *
  *  Dca = Dca * Fb
  *  </pre>
@@ -114,12 +114,12 @@ public class ComposeDisjointInReverse implements IComposer {
                     int fbDiv = dv >>> 24;
                     // Alpha uses the source alpha in place of the mask.
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv >>> 24))) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * (mv & 0xff))) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * ((mv >>> 8) & 0xff))) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv >>> 24) * ((mv >>> 16) & 0xff))) / fbDiv;
 
-                    // Example: Mc=200, Da=128 gives 255*55/128 = 109, so Fb = 146. A quotient
-                    // above 255 gives 0.
+                    // Example: Sa=255, Mc=200, Da=128 gives 255*55/128 = 109, so Fb = 146. A
+                    // quotient above 255 gives 0.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
