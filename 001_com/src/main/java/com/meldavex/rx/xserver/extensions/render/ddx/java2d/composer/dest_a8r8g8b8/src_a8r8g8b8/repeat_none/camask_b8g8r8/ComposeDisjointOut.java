@@ -18,9 +18,9 @@ import java.awt.image.DataBufferInt;
  * through a component-alpha mask (M):
  * <p>
  * <pre>
- *  Fa = min(1, (1 - Da) / Mc)
+ *  Fa = min(1, (1 - Da) / (Sa * Mc))
  *
- *  Dca = Sca * Fa
+ *  Dca = Sca * Mc * Fa
  * </pre>
  * </p>
  */
@@ -112,18 +112,19 @@ public class ComposeDisjointOut implements IComposer {
 
                     // Alpha divides by the source alpha.
                     int faDivA = sv >>> 24;
-                    int faDivR = mv & 0xff;
-                    int faDivG = (mv >>> 8) & 0xff;
-                    int faDivB = (mv >>> 16) & 0xff;
+                    int faDivR = ((sv >>> 24) * (mv & 0xff) + 127) / 255;
+                    int faDivG = ((sv >>> 24) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    int faDivB = ((sv >>> 24) * ((mv >>> 16) & 0xff) + 127) / 255;
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivA;
-                    // A zero mask component gives MAX_VALUE, which the clamp turns into Fa = 1,
-                    // the value of min(1, x / 0). Example: Da=128, Mc=200 gives 161, about 0.63.
+                    // A zero Sa*Mc gives MAX_VALUE, which the clamp turns into Fa = 1,
+                    // the value of min(1, x / 0). Example: Da=128, Sa=255, Mc=200 gives 161, about
+                    // 0.63.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / faDivB;
 
-                    // A quotient above 255 means (1 - Da) / Mc exceeds 1, so the factor stops at
-                    // 255.
+                    // A quotient above 255 means (1 - Da) / (Sa*Mc) exceeds 1, so the factor stops
+                    // at 255.
                     if (faA > 255) {
                         faA = 255;
                     }
@@ -140,9 +141,9 @@ public class ComposeDisjointOut implements IComposer {
                     // Fa is at most 255, so each result fits in 0..255 without a clamp. 0x7f
                     // rounds to nearest: 200*161 gives 126.
                     int da = (((sv >>> 24) * faA) + 0x7f) / 255;
-                    int dr = (((((sv >>> 16) & 0xff) * faR)) + 0x7f) / 255;
-                    int dg = (((((sv >>> 8) & 0xff) * faG)) + 0x7f) / 255;
-                    int db = ((((sv & 0xff) * faB)) + 0x7f) / 255;
+                    int dr = (((((((sv >>> 16) & 0xff) * (mv & 0xff) + 127) / 255) * faR)) + 0x7f) / 255;
+                    int dg = (((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG)) + 0x7f) / 255;
+                    int db = ((((((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faB)) + 0x7f) / 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
