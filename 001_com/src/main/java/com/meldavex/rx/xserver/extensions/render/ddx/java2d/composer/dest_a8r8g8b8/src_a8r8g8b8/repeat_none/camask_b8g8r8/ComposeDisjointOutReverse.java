@@ -112,19 +112,19 @@ public class ComposeDisjointOutReverse implements IComposer {
                     
                     // Destination factor computation: Fb, Fbr, Fbg, Fbb
                     // Fb = min((255-srcA)/dsta, 1)
-                    // Fbr = min((255-smaskR)/dsta, 1)
-                    // Fbg = min((255-smaskG)/dsta, 1)
-                    // Fbb = min((255-smaskB)/dsta, 1)
+                    // Fbr = min((255-srcA*maskR)/dsta, 1)
+                    // Fbg = min((255-srcA*maskG)/dsta, 1)
+                    // Fbb = min((255-srcA*maskB)/dsta, 1)
                     int fbDiv = dst >>> 24;
                     
                     // A zero destination alpha takes the factor as 1 (255 after the clamp) instead
                     // of dividing by zero. Alpha uses the source alpha in place of the mask.
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (src >>> 24))) / fbDiv;
-                    // Factors are scaled to 0..255. For maskR = 128 and dstA = 255 this is
-                    // 255*127/255 = 127. For dstA = 64 it is 506, which is clamped to 255.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mask & 0xff))) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mask >>> 8) & 0xff))) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mask >>> 16) & 0xff))) / fbDiv;
+                    // Factors are scaled to 0..255. For srcA = 255, maskR = 128 and dstA = 255
+                    // this is 255*127/255 = 127. For dstA = 64 it is 506, which is clamped to 255.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * (mask & 0xff)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * ((mask >>> 8) & 0xff)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * ((mask >>> 16) & 0xff)) / fbDiv;
                     
                     fbA = fbA > 255 ? 255 : fbA;
                     fbR = fbR > 255 ? 255 : fbR;
