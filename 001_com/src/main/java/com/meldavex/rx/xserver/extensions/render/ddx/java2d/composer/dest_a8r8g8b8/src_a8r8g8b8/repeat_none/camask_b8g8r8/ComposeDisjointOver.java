@@ -116,32 +116,31 @@ public class ComposeDisjointOver implements IComposer {
                     // A zero destination alpha takes the factor as 1 instead of dividing by zero.
                     // fbA uses the source alpha in place of the mask.
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (src >>> 24))) / fbDiv;
-                    // For maskR = 128 and dstA = 255 the factor is 127. For dstA = 64 it is 506,
-                    // which is clamped to 255.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mask & 0xff))) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mask >>> 8) & 0xff))) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mask >>> 16) & 0xff))) / fbDiv;
+                    // For srcA = 255, maskR = 128 and dstA = 255 the factor is 127. For dstA = 64
+                    // it is 506, which is clamped to 255.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * (mask & 0xff)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * ((mask >>> 8) & 0xff)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * ((mask >>> 16) & 0xff)) / fbDiv;
                     
                     fbA = fbA > 255 ? 255 : fbA;
                     fbR = fbR > 255 ? 255 : fbR;
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
                     
-                    // Composite with a source factor of 1 and the destination factors above.
+                    // Composite with a source factor of 1 and the destination factors above; each
+                    // source colour is weighted by its mask channel.
                     int da = (255*(src >>> 24) + (dst >>> 24)*fbA + 127)/255;
-                    // The sum of two terms can reach 2*255*255. The clamp keeps every channel
-                    // within one byte, so packing cannot spill into the neighbouring channel. For
-                    // example, src 200 and dst 200 with factor 255 give 400, which is written as
-                    // 255.
+                    // The clamp keeps every channel within one byte, so packing cannot spill into
+                    // the neighbouring channel.
                     da = da > 255 ? 255 : da;
                     
-                    int dr = (255*((src >>> 16) & 0xff) + ((dst >>> 16) & 0xff)*fbR + 127)/255;
+                    int dr = ((mask & 0xff)*((src >>> 16) & 0xff) + ((dst >>> 16) & 0xff)*fbR + 127)/255;
                     dr = dr > 255 ? 255 : dr;
                     
-                    int dg = (255*((src >>> 8) & 0xff) + ((dst >>> 8) & 0xff)*fbG + 127)/255;
+                    int dg = (((mask >>> 8) & 0xff)*((src >>> 8) & 0xff) + ((dst >>> 8) & 0xff)*fbG + 127)/255;
                     dg = dg > 255 ? 255 : dg;
                     
-                    int db = (255*(src & 0xff) + ((dst & 0xff))*fbB + 127)/255;
+                    int db = (((mask >>> 16) & 0xff)*(src & 0xff) + ((dst & 0xff))*fbB + 127)/255;
                     db = db > 255 ? 255 : db;
                     
                     dstPixels[dst_pix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
