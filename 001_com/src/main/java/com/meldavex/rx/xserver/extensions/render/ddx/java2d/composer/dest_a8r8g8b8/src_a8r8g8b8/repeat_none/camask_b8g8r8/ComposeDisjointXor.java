@@ -111,19 +111,20 @@ public class ComposeDisjointXor implements IComposer {
                     
                     // Source factor computation: Fa, Fra, Fga, Fba
                     // Fa = min((1-da)/sa,1)
-                    // Fra = min((1-da)/maskr,1)
-                    // Fga = min((1-da)/maskg,1)
-                    // Fba = min((1-da)/maskb,1)
+                    // Fra = min((1-da)/(sa*maskr),1)
+                    // Fga = min((1-da)/(sa*maskg),1)
+                    // Fba = min((1-da)/(sa*maskb),1)
                     int faDivA = src >>> 24;
-                    int faDivR = mask & 0xff;
-                    int faDivG = (mask >>> 8) & 0xff;
-                    int faDivB = (mask >>> 16) & 0xff;
+                    int faDivR = ((src >>> 24)*(mask & 0xff) + 127)/255;
+                    int faDivG = ((src >>> 24)*((mask >>> 8) & 0xff) + 127)/255;
+                    int faDivB = ((src >>> 24)*((mask >>> 16) & 0xff) + 127)/255;
                     
                     // The alpha divisor is the source alpha.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255*(255 - (dst >>> 24))) / faDivA;
-                    // A zero mask channel takes the factor as 1 (255 after the clamp) instead of
-                    // dividing by zero. For dstA = 200 and maskR = 255 the factor is 255*55/255 =
-                    // 55. For dstA = 128 and maskR = 64 it is 506, which is clamped to 255.
+                    // A zero divisor takes the factor as 1 (255 after the clamp) instead of
+                    // dividing by zero. For dstA = 200, sa = 255 and maskR = 255 the factor is
+                    // 255*55/255 = 55. For dstA = 128 and maskR = 64 it is 506, which is clamped to
+                    // 255.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255*(255 - (dst >>> 24))) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255*(255 - (dst >>> 24))) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (255*(255 - (dst >>> 24))) / faDivB;
@@ -135,18 +136,18 @@ public class ComposeDisjointXor implements IComposer {
 
                     // Destination factor computation: Fb, Fbr, Fbg, Fbb
                     // Fb = min((1-sa)/da,1)
-                    // Fbr = min((1-maskr)/da,1)
-                    // Fbg = min((1-maskg)/da,1)
-                    // Fbb = min((1-maskb)/da,1)
+                    // Fbr = min((1-sa*maskr)/da,1)
+                    // Fbg = min((1-sa*maskg)/da,1)
+                    // Fbb = min((1-sa*maskb)/da,1)
                     int fbDiv = dst >>> 24;
                     
                     // fbA uses the source alpha in place of the mask.
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255 - (src >>> 24))) / fbDiv;
-                    // For maskR = 128 and dstA = 255 the factor is 127. A zero destination alpha
-                    // takes the factor as 1 instead of dividing by zero.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255 - (mask & 0xff))) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255 - ((mask >>> 8) & 0xff))) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255 - ((mask >>> 16) & 0xff))) / fbDiv;
+                    // For sa = 255, maskR = 128 and dstA = 255 the factor is 127. A zero
+                    // destination alpha takes the factor as 1 instead of dividing by zero.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * (mask & 0xff)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * ((mask >>> 8) & 0xff)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (src >>> 24) * ((mask >>> 16) & 0xff)) / fbDiv;
                     
                     fbA = fbA > 255 ? 255 : fbA;
                     fbR = fbR > 255 ? 255 : fbR;
@@ -161,13 +162,13 @@ public class ComposeDisjointXor implements IComposer {
                     // dividing by 255 rounds to nearest.
                     da = da > 255 ? 255 : da;
                     
-                    int dr = (((src >>> 16) & 0xff)*faR + ((dst >>> 16) & 0xff)*fbR + 127)/255;
+                    int dr = (((((src >>> 16) & 0xff)*(mask & 0xff) + 127)/255)*faR + ((dst >>> 16) & 0xff)*fbR + 127)/255;
                     dr = dr > 255 ? 255 : dr;
                     
-                    int dg = (((src >>> 8) & 0xff)*faG + ((dst >>> 8) & 0xff)*fbG + 127)/255;
+                    int dg = (((((src >>> 8) & 0xff)*((mask >>> 8) & 0xff) + 127)/255)*faG + ((dst >>> 8) & 0xff)*fbG + 127)/255;
                     dg = dg > 255 ? 255 : dg;
                     
-                    int db = ((src & 0xff)*faB + ((dst & 0xff))*fbB + 127)/255;
+                    int db = ((((src & 0xff)*((mask >>> 16) & 0xff) + 127)/255)*faB + ((dst & 0xff))*fbB + 127)/255;
                     db = db > 255 ? 255 : db;
                     
                     // Set the output back into the image
