@@ -80,17 +80,17 @@ implements IComposer
           mv=maskRawStorage[maskix];
 
           fa=(dv>>>24);
-          fbA=(255-(mv>>>24));
-          fbR=(255-((mv>>>16)&0xff));
-          fbG=(255-((mv>>>8)&0xff));
-          fbB=(255-(mv&0xff));
+          fbA=(255-sv*(mv>>>24));
+          fbR=(255-sv*((mv>>>16)&0xff));
+          fbG=(255-sv*((mv>>>8)&0xff));
+          fbB=(255-sv*(mv&0xff));
 
-          // The two terms can sum to 510. For example, sv=1, dst alpha 200 and mask alpha 128 give
-          // (51000+25400+127)/255 = 300, which is clamped to 255.
-          da=((sv*255*fa)+((dv>>>24)*fbA)+0x7f)/255;
+          // The source term is scaled by the mask alpha. For example, sv=1, dst alpha 200 and mask
+          // alpha 128 give (25600+25400+127)/255 = 200; the clamp only bounds the packed byte.
+          da=((sv*(mv>>>24)*fa)+((dv>>>24)*fbA)+0x7f)/255;
           if (da>255) da=255;
-          // The source adds no colour, so each channel only scales the destination by its own mask
-          // factor, rounded by the added 0x7f.
+          // The source adds no colour, so each channel only scales the destination by its own
+          // factor (1 - sv * mask), rounded by the added 0x7f.
           dr=(((dv>>>16)&0xff)*fbR+0x7f)/255;
           dg=(((dv>>>8)&0xff)*fbG+0x7f)/255;
           db=((dv&0xff)*fbB+0x7f)/255;
