@@ -78,17 +78,17 @@ implements IComposer
           // Fa is the destination's transparency, so an opaque destination takes nothing from the
           // source.
           fa=(255-(dv>>>24));
-          fbA=(mv>>>24);
-          fbR=((mv>>>16)&0xff);
-          fbG=((mv>>>8)&0xff);
-          fbB=(mv&0xff);
+          fbA=sv*(mv>>>24);
+          fbR=sv*((mv>>>16)&0xff);
+          fbG=sv*((mv>>>8)&0xff);
+          fbB=sv*(mv&0xff);
 
           // For example, sv=1, dst alpha 255 and mask alpha 128 give (0+32640+127)/255 = 128. The
-          // clamp covers sums up to 510.
-          da=((sv*255*fa)+((dv>>>24)*fbA)+0x7f)/255;
+          // clamp only bounds the packed byte.
+          da=((sv*(mv>>>24)*fa)+((dv>>>24)*fbA)+0x7f)/255;
           if (da>255) da=255;
-          // Colour is the destination channel scaled by the matching mask channel, rounded to
-          // nearest.
+          // Colour is the destination channel scaled by sv times the matching mask channel, rounded
+          // to nearest.
           dr=(((dv>>>16)&0xff)*fbR+0x7f)/255;
           dg=(((dv>>>8)&0xff)*fbG+0x7f)/255;
           db=((dv&0xff)*fbB+0x7f)/255;
