@@ -99,22 +99,22 @@ implements IComposer
 //Fb
           fbDiv=(dv>>>24);
           //A
-          fbA=(fbDiv==0)?Integer.MAX_VALUE:(255*(mv>>>24))/fbDiv;
+          fbA=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*(mv>>>24))/fbDiv;
           //R
-          fbR=(fbDiv==0)?Integer.MAX_VALUE:(255*((mv>>>16)&0xff))/fbDiv;
+          fbR=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*((mv>>>16)&0xff))/fbDiv;
           //G
-          fbG=(fbDiv==0)?Integer.MAX_VALUE:(255*((mv>>>8)&0xff))/fbDiv;
+          fbG=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*((mv>>>8)&0xff))/fbDiv;
           //B
-          fbB=(fbDiv==0)?Integer.MAX_VALUE:(255*(mv&0xff))/fbDiv;
-          // Fb = 255 - min(255, 255*mask/dstAlpha). For example, mask 64 and dst alpha 128 give
-          // 127, so fb = 128. A zero dst alpha gives an infinite ratio and fb = 0.
+          fbB=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*(mv&0xff))/fbDiv;
+          // Fb = 255 - min(255, 255*sv*mask/dstAlpha). For example, sv 1, mask 64 and dst alpha 128
+          // give 127, so fb = 128. A zero dst alpha gives an infinite ratio and fb = 0.
           fbA=(fbA>255)?0:(255-fbA);
           fbR=(fbR>255)?0:(255-fbR);
           fbG=(fbG>255)?0:(255-fbG);
           fbB=(fbB>255)?0:(255-fbB);
 
-//d = (sa*255*fa + da*fb + 0x7f) / 255
-          da=((sv*255*faA)+((dv>>>24)*fbA)+0x7f)/255;
+//d = (sa*ma*fa + da*fb + 0x7f) / 255
+          da=((sv*(mv>>>24)*faA)+((dv>>>24)*fbA)+0x7f)/255;
           // The source and destination terms together can exceed 255.
           if (da>255) da=255;
           // Colour only scales the destination, since the source carries no colour.
