@@ -81,9 +81,9 @@ implements IComposer
           faA=(faDivA==0)?Integer.MAX_VALUE:(255*(dv>>>24))/faDivA;
           if (faA>255) faA=255;
 
-          // (255*f+127)/255 equals f exactly, so da is faA when sv is 1 and 0 otherwise. It never
-          // exceeds 255.
-          da=(sv*255*faA+0x7f)/255;
+          // da is the mask alpha times faA, rounded, when sv is 1 and 0 otherwise. It never exceeds
+          // 255.
+          da=(sv*(mv>>>24)*faA+0x7f)/255;
 
           dstRawStorage[dstix]=(da<<24);
 
