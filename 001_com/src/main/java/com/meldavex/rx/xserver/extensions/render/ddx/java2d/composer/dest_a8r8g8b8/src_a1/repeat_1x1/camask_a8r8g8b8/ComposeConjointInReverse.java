@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse conjoint in: each destination channel is scaled by min(255, 255*mask/dstAlpha) from the
- * matching mask channel. The source picture is not read.
+ * Reverse conjoint in: each destination channel is scaled by min(255, 255*sv*mask/dstAlpha) from
+ * the source bit sv and the matching mask channel. Only the source bit is read.
  */
 public class ComposeConjointInReverse
 implements IComposer
@@ -39,6 +39,8 @@ implements IComposer
     final ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer ();
     final int[] dstRawStorage=(int[])surfaceBuffer.getRawStorage ();
     final int dstStride=surfaceBuffer.getStorageStride ();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv=((int[])srcPicture.getDrawable ().getDDXDrawable ().getBuffer ().getRawStorage ())[0]>>>31;
 
     // The mask image must be int-backed, with rows image-width pixels apart.
     final int[] maskRawStorage=((DataBufferInt)(maskImage.getData ().getDataBuffer ())).getData ();
@@ -72,17 +74,17 @@ implements IComposer
           fbDiv=(dv>>>24);
           // A zero dst alpha stands for an infinite ratio, clamped to 255. That leaves the pixel
           // unchanged, since (c*255+127)/255 = c.
-          fbA=(fbDiv==0)?Integer.MAX_VALUE:(255*(mv>>>24))/fbDiv;
-          fbR=(fbDiv==0)?Integer.MAX_VALUE:(255*((mv>>>16)&0xff))/fbDiv;
-          fbG=(fbDiv==0)?Integer.MAX_VALUE:(255*((mv>>>8)&0xff))/fbDiv;
-          fbB=(fbDiv==0)?Integer.MAX_VALUE:(255*(mv&0xff))/fbDiv;
+          fbA=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*(mv>>>24))/fbDiv;
+          fbR=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*((mv>>>16)&0xff))/fbDiv;
+          fbG=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*((mv>>>8)&0xff))/fbDiv;
+          fbB=(fbDiv==0)?Integer.MAX_VALUE:(255*sv*(mv&0xff))/fbDiv;
           if (fbA>255) fbA=255;
           if (fbR>255) fbR=255;
           if (fbG>255) fbG=255;
           if (fbB>255) fbB=255;
 
-          // For example, dst alpha 128 and mask alpha 64 give fb = 127 and da = (16256+127)/255 =
-          // 64. No product exceeds 255*255, so no clamp is needed.
+          // For example, sv 1, dst alpha 128 and mask alpha 64 give fb = 127 and da =
+          // (16256+127)/255 = 64. No product exceeds 255*255, so no clamp is needed.
           da=((dv>>>24)*fbA+0x7f)/255;
           dr=(((dv>>>16)&0xff)*fbR+0x7f)/255;
           dg=(((dv>>>8)&0xff)*fbG+0x7f)/255;
