@@ -70,12 +70,12 @@ public class ComposeConjointOut implements IComposer {
 					// mask alpha 255 give 128, so faA becomes 127. A zero mask alpha, or a ratio
 					// over 255, gives faA 0.
 					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
-					// For the source term, (sv * 255 * faA + 127) / 255 is exactly sv * faA. RGB
-					// is always written as 0.
+					// The source term is sv times the mask alpha times faA, rounded. RGB is always
+					// written as 0.
 					faA = (faA > 255) ? 0 : 255 - faA;
 
 					// Dest
-					int da = (sv * (255) * faA + 255 / 2) / 255;
+					int da = (sv * (mv >>> 24) * faA + 255 / 2) / 255;
 
 					// write result to surface
 					dstr[dstix] = (da << 24);
