@@ -32,6 +32,8 @@ public class ComposeConjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int dstr[] = (int[]) surfaceBuffer.getRawStorage();
 		int dstride = surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
 		// The cast needs an int-packed mask, and a mask row is taken to be exactly its width in
 		// ints.
@@ -61,13 +63,14 @@ public class ComposeConjointOutReverse implements IComposer {
 					int mv = mr[maskix];
 					int fbDiv = (dv >>> 24);
 
-					// Each factor is 255 minus the mask channel scaled by dest alpha, clamped to 0
-					// below. With dest alpha 0 every factor is 0 and the pixel is cleared. With
-					// dest alpha 255, a mask channel of 0 keeps that channel and 255 clears it.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
+					// Each factor is 255 minus sv times the mask channel scaled by dest alpha,
+					// clamped to 0 below. With dest alpha 0 every factor is 0 and the pixel is
+					// cleared. With sv 1 and dest alpha 255, a mask channel of 0 keeps that channel
+					// and 255 clears it; with sv 0 the pixel is kept.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * (mv >>> 24) / fbDiv;
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 16) & 0xFF) / fbDiv;
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 8) & 0xFF) / fbDiv;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * (mv & 0xFF) / fbDiv;
 
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
