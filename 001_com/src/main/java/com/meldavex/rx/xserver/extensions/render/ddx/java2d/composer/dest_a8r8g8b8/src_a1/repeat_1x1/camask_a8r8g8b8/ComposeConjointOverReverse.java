@@ -82,8 +82,9 @@ public class ComposeConjointOverReverse implements IComposer {
 					faB = (faB > 255) ? 0 : 255 - faB;
 
 					// Dest
-					int da = ((sv * 255 * faA) + 255 * (dv >>> 24) + 255 / 2) / 255;
-					// da is sv * faA plus dest alpha, e.g. 128 + 100 = 228. The clamp keeps a sum
+					int da = ((sv * (mv >>> 24) * faA) + 255 * (dv >>> 24) + 255 / 2) / 255;
+					// da is sv * mask alpha * faA plus dest alpha, e.g. 128 + 100 = 228 for mask
+					// alpha 255. The clamp keeps a sum
 					// over 255 within 8 bits.
 					da = (da > 255) ? 255 : da;
 					// Colour channels are written back unchanged, so only alpha changes.
