@@ -86,10 +86,10 @@ public class ComposeDisjointAtop implements IComposer
 
 					int fbDiv = dv >>> 24;
 					// A zero destination alpha yields MAX_VALUE, which is clamped to 255 below.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24)) / fbDiv);
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff)) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff)) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv) & 0xff)) / fbDiv);
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24)) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xff)) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xff)) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv) & 0xff)) / fbDiv);
 
 					if (fbA > 255)
 					{
@@ -110,7 +110,7 @@ public class ComposeDisjointAtop implements IComposer
 
 					// Each term can reach 65025, so the sum over 255 can exceed 255 and is
 					// clamped. The +127 rounds to nearest. E.g. sv 1, faA 128, fbA 0 gives 128.
-					int da = (sv * 255*faA + (dv >>> 24) * fbA + 127) / 255;
+					int da = (sv * (mv >>> 24)*faA + (dv >>> 24) * fbA + 127) / 255;
 					if (da > 255)
 					{
 						da = 255;
