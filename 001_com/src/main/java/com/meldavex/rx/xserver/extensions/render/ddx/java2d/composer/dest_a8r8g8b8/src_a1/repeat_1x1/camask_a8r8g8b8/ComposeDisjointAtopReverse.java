@@ -99,12 +99,12 @@ public class ComposeDisjointAtopReverse implements IComposer
 					int fbDiv = dv >>> 24;
 					// A zero destination alpha yields MAX_VALUE, which becomes a factor of 0
 					// below, so the pixel's colour is cleared.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24)) / fbDiv);
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff)) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff)) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv) & 0xff)) / fbDiv);
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24)) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xff)) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xff)) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv) & 0xff)) / fbDiv);
 
-					// E.g. Da 100, Ma 200: 255*55/100 = 140, so fbA = 115.
+					// E.g. sv 1, Da 100, Ma 200: 255*55/100 = 140, so fbA = 115.
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
@@ -112,7 +112,7 @@ public class ComposeDisjointAtopReverse implements IComposer
 
 					// The sum can exceed 255 and is clamped. The +127 rounds to nearest. E.g. sv
 					// 0, Da 100, fbA 115: 11627/255 = 45.
-					int da = (sv * 255*faA + (dv >>> 24) * fbA + 127) / 255;
+					int da = (sv * (mv >>> 24)*faA + (dv >>> 24) * fbA + 127) / 255;
 					if (da > 255)
 					{
 						da = 255;
