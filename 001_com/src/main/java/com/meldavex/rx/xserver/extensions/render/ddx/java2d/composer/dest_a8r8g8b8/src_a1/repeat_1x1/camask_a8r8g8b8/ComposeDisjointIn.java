@@ -72,8 +72,8 @@ public class ComposeDisjointIn implements IComposer
 
 					faA = (faA > 255) ? 0 : 255 - faA;
 
-					// (255*faA + 127)/255 equals faA, so da is faA when sv is 1, else 0.
-					int da = (sv * 255*faA + 127) / 255;
+					// da is the mask alpha times faA, rounded, when sv is 1, else 0.
+					int da = (sv * (mv >>> 24)*faA + 127) / 255;
 
 					// Only alpha is written, and the colour channels become 0.
 					dstRawStorage[dstix] = (da << 24);
