@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
-* This operator does not depend on the source (Sa: 0 or 1)
+* This operator depends on the source only through its bit (Sa: 0 or 1)
 *
 * Note: C promotes sources using zero-extension
 *
@@ -34,6 +34,8 @@ public class ComposeDisjointInReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
 		// The mask must be int-backed, with a row stride equal to its width.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -66,13 +68,13 @@ public class ComposeDisjointInReverse implements IComposer
 					int fbDiv = dv >>> 24;
 					// A zero destination alpha yields MAX_VALUE, so every factor becomes 0 and the
 					// pixel is cleared to 0.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24)) / fbDiv);
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff)) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff)) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv) & 0xff)) / fbDiv);
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24)) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xff)) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xff)) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv) & 0xff)) / fbDiv);
 
-					// E.g. Da 100, Ma 200: 255*55/100 = 140, so fbA = 115. A mask channel of 255
-					// gives 0 and so a factor of 255, which keeps the channel.
+					// E.g. sv 1, Da 100, Ma 200: 255*55/100 = 140, so fbA = 115. A mask channel of
+					// 255 gives 0 and so a factor of 255, which keeps the channel.
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
