@@ -75,9 +75,9 @@ public class ComposeDisjointOut implements IComposer
 						faA = 255;
 					}
 
-					// The result is faA when sv is 1, else 0. The colour channels are written as
-					// 0.
-					int da = (sv * 255*faA + 127) / 255;
+					// The result is mask alpha times faA when sv is 1, else 0. The colour channels
+					// are written as 0.
+					int da = (sv * (mv >>> 24)*faA + 127) / 255;
 
 					dstRawStorage[dstix] = (da << 24);
 				}
