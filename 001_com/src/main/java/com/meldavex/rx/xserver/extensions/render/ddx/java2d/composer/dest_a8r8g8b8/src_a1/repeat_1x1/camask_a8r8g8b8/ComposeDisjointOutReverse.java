@@ -36,6 +36,8 @@ public class ComposeDisjointOutReverse implements IComposer {
         // number of ints per row.
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // Mask Image
         final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
@@ -80,15 +82,15 @@ public class ComposeDisjointOutReverse implements IComposer {
                     final int fbG;
                     final int fbB;
 
-                    // destination factor: (1 - mask) / destination alpha
+                    // destination factor: (1 - source alpha * mask) / destination alpha
                     final int fbDiv = (dv >>> 24);
-                    // Zero destination alpha would divide by zero. MAX_VALUE clamps to 255 below,
-                    // a factor of 1. Example: mask 128 and destination alpha 200 give 255 * 127 /
-                    // 200 = 161.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 24))) / fbDiv;
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 255)) / fbDiv;
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 255)) / fbDiv;
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 255)) / fbDiv;
+                    // Zero destination alpha would divide by zero. MAX_VALUE clamps to 255 below, a
+                    // factor of 1. Example: sv 1, mask 128 and destination alpha 200 give 255 * 127
+                    // / 200 = 161.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 24))) / fbDiv;
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 16) & 255)) / fbDiv;
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 8) & 255)) / fbDiv;
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * (mv & 255)) / fbDiv;
 
                     // clamp factors to 1.0
                     da = fbA > 255 ? 255 : fbA;
