@@ -87,14 +87,14 @@ public class ComposeDisjointOver implements IComposer {
                     int fbG;
                     int fbB;
 
-                    // destination factor: (1 - mask) / destination alpha
+                    // destination factor: (1 - source alpha * mask) / destination alpha
                     final int fbDiv = (dv >>> 24);
                     // Zero destination alpha maps to MAX_VALUE, which clamps to 255, a factor of
-                    // 1. Example: mask 128 and destination alpha 200 give 161.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 24))) / fbDiv;
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 255)) / fbDiv;
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 255)) / fbDiv;
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 255)) / fbDiv;
+                    // 1. Example: sv 1, mask 128 and destination alpha 200 give 161.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 24))) / fbDiv;
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 16) & 255)) / fbDiv;
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 8) & 255)) / fbDiv;
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * (mv & 255)) / fbDiv;
 
                     // clamp factors to 1.0
                     fbA = fbA > 255 ? 255 : fbA;
@@ -102,9 +102,9 @@ public class ComposeDisjointOver implements IComposer {
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
 
-                    // The sum can exceed 255. With sv 1, destination alpha 255 and fbA 255, it
-                    // gives (65025 + 65025 + 127) / 255 = 510, hence the clamp.
-                    da = (((255 * ((sv * 255))) + ((dv >>> 24) * fbA)) + 127) / 255;
+                    // The source term is scaled by the mask alpha. The clamp only bounds the packed
+                    // byte.
+                    da = ((((mv >>> 24) * ((sv * 255))) + ((dv >>> 24) * fbA)) + 127) / 255;
                     da = da > 255 ? 255 : da;
                     dr = ((((dv >>> 16) & 255) * fbR) + 127) / 255;
                     dg = ((((dv >>> 8) & 255) * fbG) + 127) / 255;
