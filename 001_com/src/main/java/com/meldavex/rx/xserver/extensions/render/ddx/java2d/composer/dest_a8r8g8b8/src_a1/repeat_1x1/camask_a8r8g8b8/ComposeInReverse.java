@@ -36,6 +36,8 @@ public class ComposeInReverse implements IComposer {
         // number of ints per row.
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // Mask Image
         final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
@@ -74,15 +76,15 @@ public class ComposeInReverse implements IComposer {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
 
-                    // destination factor: mask
-                    fbA = (mv >>> 24);
-                    fbR = ((mv >>> 16) & 255);
-                    fbG = ((mv >>> 8) & 255);
-                    fbB = (mv & 255);
+                    // destination factor: source alpha * mask
+                    fbA = sv * (mv >>> 24);
+                    fbR = sv * ((mv >>> 16) & 255);
+                    fbG = sv * ((mv >>> 8) & 255);
+                    fbB = sv * (mv & 255);
 
                     // Adding 127 before dividing by 255 rounds to nearest. For example,
-                    // destination 200 with mask 128 gives (25600 + 127) / 255 = 100. A mask
-                    // channel of 0 clears that channel, and 255 keeps it.
+                    // destination 200 with sv 1 and mask 128 gives (25600 + 127) / 255 = 100. A
+                    // factor of 0 clears that channel, and 255 keeps it.
                     da = ((dv >>> 24) * fbA + 127) / 255;
                     dr = ((((dv >>> 16) & 255) * fbR) + 127) / 255;
                     dg = ((((dv >>> 8) & 255) * fbG) + 127) / 255;
