@@ -36,6 +36,8 @@ public class ComposeOutReverse implements IComposer {
         // number of ints per row.
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // Mask Image
         final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
@@ -78,15 +80,15 @@ public class ComposeOutReverse implements IComposer {
                     final int fbG;
                     final int fbB;
 
-                    // destination factor: 1 - mask
-                    fbA = 255 - (mv >>> 24);
-                    fbR = 255 - ((mv >>> 16) & 255);
-                    fbG = 255 - ((mv >>> 8) & 255);
-                    fbB = 255 - (mv & 255);
+                    // destination factor: 1 - source alpha * mask
+                    fbA = 255 - sv * (mv >>> 24);
+                    fbR = 255 - sv * ((mv >>> 16) & 255);
+                    fbG = 255 - sv * ((mv >>> 8) & 255);
+                    fbB = 255 - sv * (mv & 255);
 
                     // Adding 127 before dividing by 255 rounds to nearest. For example,
-                    // destination 200 with mask 128 gives factor 127 and (25400 + 127) / 255 =
-                    // 100. A mask channel of 255 clears that channel.
+                    // destination 200 with sv 1 and mask 128 gives factor 127 and (25400 + 127) /
+                    // 255 = 100. With sv 1 a mask channel of 255 clears that channel.
                     da = ((dv >>> 24) * fbA + 127) / 255;
                     dr = ((((dv >>> 16) & 255) * fbR) + 127) / 255;
                     dg = ((((dv >>> 8) & 255) * fbG) + 127) / 255;
