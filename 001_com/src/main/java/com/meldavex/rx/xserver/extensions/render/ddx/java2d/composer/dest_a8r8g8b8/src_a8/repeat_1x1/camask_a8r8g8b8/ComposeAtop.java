@@ -82,22 +82,23 @@ public class ComposeAtop implements IComposer {
 
                     // acutal computing
                     int fa = (dv >>> 24);
-                    // fa is the destination alpha. Each fb is 255 minus the matching mask channel,
-                    // so a full mask channel clears that destination channel.
-                    int fbA = 255 - (mv >>> 24);
-                    int fbR = 255 - ((mv >>> 16) & 0xFF);
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - ((mv) & 0xFF);
+                    // fa is the destination alpha. Each fb is 255 minus the source alpha times the
+                    // matching mask channel, so an opaque source under a full mask channel clears
+                    // that destination channel.
+                    int fbA = 255 - ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
+                    int fbR = 255 - ((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    int fbG = 255 - ((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int fbB = 255 - ((sv & 0xFF) * ((mv) & 0xFF) + 127) / 255;
 
                     // pre-multiplied:
                     // compute da, dr, dg, db
-                    int da = (((sv & 0xFF) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
                     // Example: an opaque source with mask alpha 255 and dst alpha 128 gives
                     // (255*128 + 127)/255 = 128.
                     if (da > 255) da = 255;
 
-                    // Example: dst red 200 with mask red 0x40 gives fbR 191, and red becomes
-                    // (200*191 + 127)/255 = 150.
+                    // Example: dst red 200 with source 255 and mask red 0x40 gives fbR 191, and red
+                    // becomes (200*191 + 127)/255 = 150.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255; // * fdb/255
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255; // * fdb/255
                     int db = ((((dv) & 0xFF) * fbB) + 127) / 255; // * fdb/255
