@@ -82,22 +82,23 @@ public class ComposeAtopReverse implements IComposer {
 
                     // acutal computing
                     int fa = 255 - (dv >>> 24);
-                    // Each fb is the mask channel itself: 255 keeps that destination channel and 0
-                    // clears it.
-                    int fbA = (mv >>> 24);
-                    int fbR = ((mv >>> 16) & 0xFF);
-                    int fbG = ((mv >>> 8) & 0xFF);
-                    int fbB = ((mv) & 0xFF);
+                    // Each fb is the source alpha times the mask channel: 255 keeps that
+                    // destination channel and 0 clears it.
+                    int fbA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
+                    int fbR = ((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255;
+                    int fbG = ((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int fbB = ((sv & 0xFF) * ((mv) & 0xFF) + 127) / 255;
 
                     // pre-multiplied:
                     // compute da, dr, dg, db
-                    int da = (((sv & 0xFF) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
-                    // Example: src alpha 255, dst alpha 100 and mask alpha 128 give (255*155 +
-                    // 100*128 + 127)/255 = 205.
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
+                    // Example: src alpha 255, dst alpha 100 and mask alpha 128 give (128*155 +
+                    // 100*128 + 127)/255 = 128.
                     if (da > 255) da = 255;
 
                     // Source color is zero, so each channel is the destination channel times its
-                    // mask channel. Example: 200 with mask 128 gives (25600 + 127)/255 = 100.
+                    // factor. Example: 200 with source 255 and mask 128 gives (25600 + 127)/255 =
+                    // 100.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255; // * fdb/255
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255; // * fdb/255
                     int db = ((((dv) & 0xFF) * fbB) + 127) / 255; // * fdb/255
