@@ -81,12 +81,12 @@ public class ComposeConjointAtop implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // acutal computing
-                    int faDivA = (mv >>> 24);
+                    int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
                     int faDivR = ((mv >>> 16) & 0xFF);
                     int faDivG = ((mv >>> 8) & 0xFF);
                     int faDivB = ((mv) & 0xFF);
-                    // Each fa is min(255, 255*dstAlpha/maskChannel). A zero mask channel yields
-                    // the sentinel, which the clamps below turn into 255.
+                    // Each fa is min(255, 255*dstAlpha/(srcAlpha*maskChannel)). A zero divisor
+                    // yields the sentinel, which the clamps below turn into 255.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivA;
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivG;
@@ -98,13 +98,13 @@ public class ComposeConjointAtop implements IComposer {
                     int fbDiv = (dv >>> 24);
                     // A zero destination alpha yields the sentinel. Any ratio above 255, sentinel
                     // included, makes fb 0 in the step below.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv) & 0xFF)) / fbDiv;
-                    // Each fb becomes 255 - min(255, 255*maskChannel/dstAlpha). Example: dst alpha
-                    // 128 with mask channel 64 gives fa 510, clamped to 255, and fb 255 - 127 =
-                    // 128.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 24)) / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv & 0xFF) * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv & 0xFF) * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv & 0xFF) * ((mv) & 0xFF)) / fbDiv;
+                    // Each fb becomes 255 - min(255, srcAlpha*maskChannel/dstAlpha). Example: dst
+                    // alpha 128 with source 255 and mask channel 64 gives fa 510, clamped to 255,
+                    // and fb 255 - 127 = 128.
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
                     fbR = (fbR > 255) ? 0 : (255 - fbR);
                     fbG = (fbG > 255) ? 0 : (255 - fbG);
@@ -112,7 +112,7 @@ public class ComposeConjointAtop implements IComposer {
 
                     // pre-multiplied:
                     // compute da, dr, dg, db
-                    int da = (((sv & 0xFF) * faA) + ((dv >>> 24) * fbA) + 127) / 255;
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA) + ((dv >>> 24) * fbA) + 127) / 255;
                     if (da > 255) da = 255;
 
                     // Source color is zero, so each destination channel is only scaled by its fb
