@@ -61,14 +61,14 @@ public class ComposeConjointAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
+                    int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
                     int faDivR = mv >>> 16 & 0xff;
                     int faDivG = mv >>> 8 & 0xff;
                     int faDivB = mv & 0xff;
 
-                    // A zero mask channel yields MAX_VALUE, which the next step turns into 0. Dest
-                    // alpha 128 over mask 64 gives 510, then 0; over mask 255 it gives 128, then
-                    // 127.
+                    // A zero source alpha times mask channel yields MAX_VALUE, which the next step
+                    // turns into 0. Dest alpha 128 over source 255 and mask 64 gives 510, then 0;
+                    // over mask 255 it gives 128, then 127.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
@@ -82,10 +82,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     int fbDiv = dv >>> 24;
                     // Zero dest alpha yields MAX_VALUE, clamped to 255 below.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff)) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 24)) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 16 & 0xff)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 8 & 0xff)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv & 0xff)) / fbDiv;
 
                     fbA = fbA > 255 ? 255 : fbA;
                     fbR = fbR > 255 ? 255 : fbR;
@@ -94,7 +94,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     // Adding 0x7f before dividing by 255 rounds to nearest. Two products can sum
                     // to 510, so alpha is clamped before shifting into the top byte.
-                    int da = (((sv & 0xFF) * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xFF;
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xFF;
                     da = da > 255 ? 255 : da;
                     int dr = (((dv >>> 16 & 0xff) * fbR) + 0x7f) / 0xFF;
                     int dg = (((dv >>> 8 & 0xff) * fbG) + 0x7f) / 0xFF;
