@@ -60,14 +60,15 @@ public class ComposeConjointIn implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
-                    // Zero mask alpha yields MAX_VALUE, clamped to 255. Dest alpha 64 over mask
-                    // 128 gives 127.
+                    int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
+                    // Zero source alpha times mask alpha yields MAX_VALUE, clamped to 255. Dest
+                    // alpha 64 over source 255 and mask 128 gives 127.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivA;
                     faA = faA > 255 ? 255 : faA;
 
-                    // Rounded scale: source 255 with factor 127 gives (32385 + 127) / 255 = 127.
-                    int da = (((sv & 0xFF) * faA) + 0x7f) / 0xFF;
+                    // The source is weighted by the mask alpha, then scaled by the factor and
+                    // rounded: source 255 under mask 255 with factor 127 gives 127.
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA) + 0x7f) / 0xFF;
                     dstRawStorage[dstix] = da << 24;
 
                     dstix++;
