@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each packed a8r8g8b8 destination channel by a factor from the matching mask channel and
- * the destination alpha. The source picture is not read.
+ * Scales each packed a8r8g8b8 destination channel by a factor from the source alpha, the matching
+ * mask channel and the destination alpha. Only the source alpha is read.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -32,6 +32,8 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -56,12 +58,12 @@ public class ComposeConjointInReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     int fbDiv = dv >>> 24;
-                    // The factor is mask channel * 255 / dest alpha, capped at 255. Zero dest
-                    // alpha takes the MAX_VALUE path and so leaves the channel unchanged.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff)) / fbDiv;
+                    // The factor is source alpha * mask channel / dest alpha, capped at 255. Zero
+                    // dest alpha takes the MAX_VALUE path and so leaves the channel unchanged.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 24)) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 16 & 0xff)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 8 & 0xff)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv & 0xff)) / fbDiv;
 
                     fbA = fbA > 255 ? 255 : fbA;
                     fbR = fbR > 255 ? 255 : fbR;
