@@ -61,15 +61,16 @@ public class ComposeConjointOut implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
-                    // Zero mask alpha yields MAX_VALUE, which the next step maps to 0.
+                    int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
+                    // Zero source alpha times mask alpha yields MAX_VALUE, which the next step maps
+                    // to 0.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivA;
 
                     // The factor is 255 minus the ratio, or 0 once the ratio exceeds 255. Dest
-                    // alpha 64 over mask 128 gives 127, then 128.
+                    // alpha 64 over source 255 and mask 128 gives 127, then 128.
                     faA = faA > 255 ? 0 : 255 - faA;
 
-                    int da = (((sv & 0xFF) * faA) + 0x7f) / 0xFF;
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA) + 0x7f) / 0xFF;
                     dstRawStorage[dstix] = da << 24;
 
                     dstix++;
