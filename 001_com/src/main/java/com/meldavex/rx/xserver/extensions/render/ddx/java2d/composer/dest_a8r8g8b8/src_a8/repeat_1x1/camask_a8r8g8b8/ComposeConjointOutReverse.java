@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the ratio of the mask channel to destination alpha.
- * The source picture is not read.
+ * Scales each destination channel by 255 minus the ratio of the source alpha times the mask channel
+ * to destination alpha. Only the source alpha is read.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -32,6 +32,8 @@ public class ComposeConjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // The mask is read as rows of exactly its width, with (0,0) aligned to destination (dstX,
@@ -57,13 +59,13 @@ public class ComposeConjointOutReverse implements IComposer {
                     int fbDiv = dv >>> 24;
                     // Zero dest alpha yields MAX_VALUE, which the next step maps to a factor of 0,
                     // clearing that pixel.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff)) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 24)) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 16 & 0xff)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv >>> 8 & 0xff)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv & 0xff)) / fbDiv;
 
-                    // Mask 128 over dest alpha 255 gives 128, so the factor is 127; any ratio
-                    // above 255 gives 0.
+                    // Source 255 and mask 128 over dest alpha 255 give 128, so the factor is 127;
+                    // any ratio above 255 gives 0.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
