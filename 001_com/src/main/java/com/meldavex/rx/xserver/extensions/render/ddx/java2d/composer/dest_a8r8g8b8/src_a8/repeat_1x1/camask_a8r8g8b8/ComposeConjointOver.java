@@ -61,21 +61,21 @@ public class ComposeConjointOver implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     int fbDiv = dv >>> 24;
-                    // Zero dest alpha yields MAX_VALUE, which maps to a factor of 0 below. Mask
-                    // 128 over dest alpha 255 gives 128, then 127.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff)) / fbDiv;
+                    // Zero dest alpha yields MAX_VALUE, which maps to a factor of 0 below. Source
+                    // 255 and mask 128 over dest alpha 255 give 128, then 127.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xff) * (mv >>> 24)) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xff) * (mv >>> 16 & 0xff)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xff) * (mv >>> 8 & 0xff)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xff) * (mv & 0xff)) / fbDiv;
 
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // Source alpha enters at full weight. Together with the weighted dest term the
-                    // result can exceed 255 after division, so alpha is clamped before the shift.
-                    int da = ((255 * (sv & 0xff)) + ((dv >>> 24) * fbA) + 0x7f) / 0xFF;
+                    // Source alpha enters weighted by the mask alpha. The clamp keeps alpha within
+                    // 8 bits before the shift.
+                    int da = (((mv >>> 24) * (sv & 0xff)) + ((dv >>> 24) * fbA) + 0x7f) / 0xFF;
                     da = da > 255 ? 255 : da;
                     int dr = (((dv >>> 16 & 0xff) * fbR) + 0x7f) / 0xFF;
                     int dg = (((dv >>> 8 & 0xff) * fbG) + 0x7f) / 0xFF;
