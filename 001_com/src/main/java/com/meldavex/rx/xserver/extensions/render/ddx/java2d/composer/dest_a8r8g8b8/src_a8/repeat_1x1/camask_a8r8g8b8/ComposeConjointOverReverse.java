@@ -68,7 +68,7 @@ public class ComposeConjointOverReverse implements IComposer
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					int faDivA = (mv>>>24);
+					int faDivA = ((sv&0xFF) * (mv >>> 24) + 127) / 255;
 					int faDivR = ((mv>>>16)&0x000000ff);
 					int faDivG = ((mv>>>8)&0x000000ff);
 					int faDivB = (mv&0x000000ff);
@@ -79,18 +79,19 @@ public class ComposeConjointOverReverse implements IComposer
 					int faG = (faDivG==0)?Integer.MAX_VALUE:255*(dv>>>24)/faDivG;
 					int faB = (faDivB==0)?Integer.MAX_VALUE:255*(dv>>>24)/faDivB;
 
-					// A zero mask channel gives Integer.MAX_VALUE, hence factor 0. With dest alpha
-					// 128 and mask 255 the ratio is 128, so the factor is 127.
+					// A zero source alpha times mask channel gives Integer.MAX_VALUE, hence factor
+					// 0. With dest alpha 128, source 255 and mask 255 the ratio is 128, so the
+					// factor is 127.
 					faA=0xFF&((faA>0xFF)?0:0xFF-faA);
 					faR=0xFF&((faR>0xFF)?0:0xFF-faR);
 					faG=0xFF&((faG>0xFF)?0:0xFF-faG);
 					faB=0xFF&((faB>0xFF)?0:0xFF-faB);
 
 					// da = sa*Fa+da
-					int da = (((sv&0xFF)*faA+0xFF*(dv>>>24)+0x7f)/0xff);
+					int da = (((((sv&0xFF) * (mv >>> 24) + 127) / 255)*faA+0xFF*(dv>>>24)+0x7f)/0xff);
 
-					// The sum can reach about 510, so it is capped here. With sv=200, factor 127
-					// and dest alpha 128 the result is 228.
+					// The sum is capped here. With sv=200, mask alpha 255, factor 127 and dest
+					// alpha 128 the result is 228.
 					if(da>0x000000FF)
 						da=0x000000FF;
 
