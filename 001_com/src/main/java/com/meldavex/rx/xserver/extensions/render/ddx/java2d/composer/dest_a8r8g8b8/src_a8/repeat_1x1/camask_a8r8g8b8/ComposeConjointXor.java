@@ -70,7 +70,7 @@ public class ComposeConjointXor implements IComposer
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					int faDivA = (mv>>>24);
+					int faDivA = ((sv&0xFF) * (mv >>> 24) + 127) / 255;
 					int faDivR = ((mv>>>16)&0x000000ff);
 					int faDivG = ((mv>>>8)&0x000000ff);
 					int faDivB = (mv&0x000000ff);
@@ -88,20 +88,20 @@ public class ComposeConjointXor implements IComposer
 
 					// fb = max(0, 1-sa/da)
 					int fbDiv = (dv>>>24);
-					int fbA = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(mv>>>24)/fbDiv);
-					int fbR = (fbDiv==0)?Integer.MAX_VALUE:(0xff*((mv>>>16)&0x000000ff)/fbDiv);
-					int fbG = (fbDiv==0)?Integer.MAX_VALUE:(0xff*((mv>>>8)&0x000000ff)/fbDiv);
-					int fbB = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(mv&0x000000ff)/fbDiv);
+					int fbA = (fbDiv==0)?Integer.MAX_VALUE:((sv&0xFF)*(mv>>>24)/fbDiv);
+					int fbR = (fbDiv==0)?Integer.MAX_VALUE:((sv&0xFF)*((mv>>>16)&0x000000ff)/fbDiv);
+					int fbG = (fbDiv==0)?Integer.MAX_VALUE:((sv&0xFF)*((mv>>>8)&0x000000ff)/fbDiv);
+					int fbB = (fbDiv==0)?Integer.MAX_VALUE:((sv&0xFF)*(mv&0x000000ff)/fbDiv);
 
-					// Zero dest alpha forces factor 0. With dest alpha 200 and mask 100,
-					// 255*100/200=127, so the factor is 128.
+					// Zero dest alpha forces factor 0. With dest alpha 200, source 255 and mask
+					// 100, 255*100/200=127, so the factor is 128.
 					fbA=0xFF&((fbA>0xFF)?0:0xFF-fbA);
 					fbR=0xFF&((fbR>0xFF)?0:0xFF-fbR);
 					fbG=0xFF&((fbG>0xFF)?0:0xFF-fbG);
 					fbB=0xFF&((fbB>0xFF)?0:0xFF-fbB);
 
 					// da = sa*Fa+da*Fb
-					int da = (((sv&0xFF)*faA+(dv>>>24)*fbA+0x7f)/0xff);
+					int da = (((((sv&0xFF) * (mv >>> 24) + 127) / 255)*faA+(dv>>>24)*fbA+0x7f)/0xff);
 					// Clamp the result
 					if(da>0x000000FF)
 						da=0x000000FF;
