@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint atop of a constant a8 source onto an a8r8g8b8 destination under a per-channel mask. The
- * source factor uses dest transparency, and the dest factor uses mask transparency.
+ * source factor uses dest transparency, and the dest factor the transparency of the source alpha
+ * times the mask.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -66,7 +67,7 @@ public class ComposeDisjointAtop implements IComposer
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					int faDivA = (mv>>>24);
+					int faDivA = ((sv&0xFF) * (mv >>> 24) + 127) / 255;
 					int faDivR = ((mv>>>16)&0x000000ff);
 					int faDivG = ((mv>>>8)&0x000000ff);
 					int faDivB = (mv&0x000000ff);
@@ -77,8 +78,9 @@ public class ComposeDisjointAtop implements IComposer
 					int faG = (faDivG==0)?Integer.MAX_VALUE:255*(255-(dv>>>24))/faDivG;
 					int faB = (faDivB==0)?Integer.MAX_VALUE:255*(255-(dv>>>24))/faDivB;
 
-					// A zero mask channel gives factor 0. Dest alpha 255 with a nonzero mask
-					// channel gives factor 255, and dest alpha 0 with mask 255 gives 0.
+					// A zero source alpha times mask channel gives factor 0. Dest alpha 255 with a
+					// nonzero mask channel gives factor 255, and dest alpha 0 with mask 255 gives
+					// 0.
 					faA=0xFF&((faA>0xFF)?0:0xFF-faA);
 					faR=0xFF&((faR>0xFF)?0:0xFF-faR);
 					faG=0xFF&((faG>0xFF)?0:0xFF-faG);
@@ -86,14 +88,14 @@ public class ComposeDisjointAtop implements IComposer
 
 					// fb = min(1, (1-sa)/da)
 					int fbDiv = (dv>>>24);
-					int fbA = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-(mv>>>24))/fbDiv);
-					int fbR = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-((mv>>>16)&0x000000ff))/fbDiv);
-					int fbG = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-((mv>>>8)&0x000000ff))/fbDiv);
-					int fbB = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-(mv&0x000000ff))/fbDiv);
+					int fbA = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * (mv>>>24) + 127) / 255)/fbDiv);
+					int fbR = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * ((mv>>>16)&0x000000ff) + 127) / 255)/fbDiv);
+					int fbG = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * ((mv>>>8)&0x000000ff) + 127) / 255)/fbDiv);
+					int fbB = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * (mv&0x000000ff) + 127) / 255)/fbDiv);
 
 					// Capped at 255 so that a transparent destination, which yields
-					// Integer.MAX_VALUE, means factor 1. With dest alpha 100 and mask 200,
-					// 255*55/100=140 stays below the cap.
+					// Integer.MAX_VALUE, means factor 1. With dest alpha 100, source 255 and mask
+					// 200, 255*55/100=140 stays below the cap.
 					if(fbA>0xff)
 						fbA=0xff;
 
@@ -107,7 +109,7 @@ public class ComposeDisjointAtop implements IComposer
 						fbB=0xff;
 
 					// da = sa*Fa+da*Fb
-					int da = (((sv&0xFF)*faA+(dv>>>24)*fbA+0x7f)/0xff);
+					int da = (((((sv&0xFF) * (mv >>> 24) + 127) / 255)*faA+(dv>>>24)*fbA+0x7f)/0xff);
 					// Clamp the result
 					if(da>0x000000FF)
 						da=0x000000FF;
