@@ -67,7 +67,7 @@ public class ComposeDisjointAtopReverse implements IComposer
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					int faDivA = (mv>>>24);
+					int faDivA = ((sv&0xFF) * (mv >>> 24) + 127) / 255;
 					int faDivR = ((mv>>>16)&0x000000ff);
 					int faDivG = ((mv>>>8)&0x000000ff);
 					int faDivB = (mv&0x000000ff);
@@ -78,9 +78,9 @@ public class ComposeDisjointAtopReverse implements IComposer
 					int faG = (faDivG==0)?Integer.MAX_VALUE:255*(255-(dv>>>24))/faDivG;
 					int faB = (faDivB==0)?Integer.MAX_VALUE:255*(255-(dv>>>24))/faDivB;
 
-					// A zero mask channel yields Integer.MAX_VALUE, capped here to 255, so the
-					// factor is 1. With dest alpha 55 and mask 100, 255*200/100=510, which is also
-					// capped.
+					// A zero source alpha times mask channel yields Integer.MAX_VALUE, capped here
+					// to 255, so the factor is 1. With dest alpha 55, source 255 and mask 100,
+					// 255*200/100=510, which is also capped.
 					if(faA>0xff)
 						faA=0xff;
 
@@ -95,12 +95,12 @@ public class ComposeDisjointAtopReverse implements IComposer
 
 					// fb = max(0, 1-(1-sa)/da)
 					int fbDiv = (dv>>>24);
-					int fbA = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-(mv>>>24))/fbDiv);
-					int fbR = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-((mv>>>16)&0x000000ff))/fbDiv);
-					int fbG = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-((mv>>>8)&0x000000ff))/fbDiv);
-					int fbB = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255-(mv&0x000000ff))/fbDiv);
+					int fbA = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * (mv>>>24) + 127) / 255)/fbDiv);
+					int fbR = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * ((mv>>>16)&0x000000ff) + 127) / 255)/fbDiv);
+					int fbG = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * ((mv>>>8)&0x000000ff) + 127) / 255)/fbDiv);
+					int fbB = (fbDiv==0)?Integer.MAX_VALUE:(0xff*(255 - ((sv&0xFF) * (mv&0x000000ff) + 127) / 255)/fbDiv);
 
-					// Zero dest alpha gives factor 0. With dest alpha 200 and mask 100,
+					// Zero dest alpha gives factor 0. With dest alpha 200, source 255 and mask 100,
 					// 255*155/200=197, so the factor is 58.
 					fbA=0xFF&((fbA>0xFF)?0:0xFF-fbA);
 					fbR=0xFF&((fbR>0xFF)?0:0xFF-fbR);
@@ -108,7 +108,7 @@ public class ComposeDisjointAtopReverse implements IComposer
 					fbB=0xFF&((fbB>0xFF)?0:0xFF-fbB);
 
 					// da = sa*Fa+da*Fb
-					int da = (((sv&0xFF)*faA+(dv>>>24)*fbA+0x7f)/0xff);
+					int da = (((((sv&0xFF) * (mv >>> 24) + 127) / 255)*faA+(dv>>>24)*fbA+0x7f)/0xff);
 					// Clamp the result
 					if(da>0x000000FF)
 						da=0x000000FF;
