@@ -65,20 +65,20 @@ public class ComposeDisjointIn implements IComposer
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					int faDivA = (mv>>>24);
+					int faDivA = ((sv&0xFF) * (mv >>> 24) + 127) / 255;
 
 					// fa = max(0, 1-(1-da)/sa)
 					int faA = (faDivA==0)?Integer.MAX_VALUE:255*(255 - (dv>>>24))/faDivA;
 
-					// Zero mask alpha gives factor 0. Dest alpha 255 with any nonzero mask alpha
-					// gives 255.
+					// Zero source alpha times mask alpha gives factor 0. Dest alpha 255 with any
+					// nonzero mask alpha gives 255.
 					faA=0xFF&((faA>0xFF)?0:0xFF-faA);
 
 					// da = sa*Fa (unclamped)
-					int da = (((sv&0xFF)*faA+0x7f)/0xff);
+					int da = (((((sv&0xFF) * (mv >>> 24) + 127) / 255)*faA+0x7f)/0xff);
 
-					// sv*faA is at most 65025, so da is at most 255 and needs no clamp. Red, green
-					// and blue become zero.
+					// The masked source times faA is at most 65025, so da is at most 255 and needs
+					// no clamp. Red, green and blue become zero.
 					dstRawStorage[dstix] = (da<<24);
 
 					maskix++;
