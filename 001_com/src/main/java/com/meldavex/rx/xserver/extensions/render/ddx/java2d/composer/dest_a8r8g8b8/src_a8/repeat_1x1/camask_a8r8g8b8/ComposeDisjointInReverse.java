@@ -36,6 +36,8 @@ public class ComposeDisjointInReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // The mask must be backed by a DataBufferInt, and its rows are taken as packed with a
         // stride equal to its width.
@@ -66,17 +68,17 @@ public class ComposeDisjointInReverse implements IComposer
                     int dv = dstRawStorage[ dstix ];
                     int mv = maskRawStorage[ maskix ];
 
-                    // fb(a/r/g/b) derived from maskRawStorage and dest alpha
+                    // fb(a/r/g/b) derived from source alpha, maskRawStorage and dest alpha
                     int fbDiv = dv >>> 24;
                     // A zero destination alpha yields Integer.MAX_VALUE instead of dividing by
                     // zero; the next step maps it to 0.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-((mv >>> 24)       )) * 255 ) / fbDiv);
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-((mv >>> 16) & 0xff)) * 255 ) / fbDiv);
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-((mv >>> 8 ) & 0xff)) * 255 ) / fbDiv);
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-((mv      ) & 0xff)) * 255 ) / fbDiv);
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ((mv >>> 24)       ) + 127) / 255) * 255 ) / fbDiv);
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ((mv >>> 16) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ((mv >>> 8 ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ((mv      ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
 
-                    // Ratios above 255 give 0, others 255 minus the ratio. For example, mask
-                    // channel 128 with dA 255 gives 127, then 128.
+                    // Ratios above 255 give 0, others 255 minus the ratio. For example, source 255
+                    // and mask channel 128 with dA 255 give 127, then 128.
                     fbA = fbA > 0xff ? 0x00 : 0xff-fbA;
                     fbR = fbR > 0xff ? 0x00 : 0xff-fbR;
                     fbG = fbG > 0xff ? 0x00 : 0xff-fbG;
