@@ -67,15 +67,15 @@ public class ComposeDisjointOut implements IComposer
                     int dv = dstRawStorage[ dstix ];
                     int mv = maskRawStorage[ maskix ];
 
-                    // fa_a is converted from maskRawStorage(argb)
-                    int faDivA = mv >>> 24;
-                    // A zero mask alpha yields Integer.MAX_VALUE, which the clamp turns into 255.
-                    // For example, dA 128 with mask alpha 255 gives 127 * 255 / 255 = 127.
+                    // fa_a is converted from source alpha and maskRawStorage(argb)
+                    int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
+                    // A zero divisor yields Integer.MAX_VALUE, which the clamp turns into 255. For
+                    // example, dA 128 with source and mask alpha 255 gives 127 * 255 / 255 = 127.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : ( ( (255-( (dv >>> 24)       )) * 255 ) / faDivA);
                     if( faA > 255 ) { faA = 255; }
 
-                    // set dest (a/r/g/b), note ( fa_a * sA )
-                    int da = ( (0xff & sv) * faA + 0x7f ) /  0xff;
+                    // set dest (a/r/g/b), note ( fa_a * sA * mA )
+                    int da = ( (((0xff & sv) * (mv >>> 24) + 127) / 255) * faA + 0x7f ) /  0xff;
 
                     // Only alpha is written; red, green and blue become 0, since the a8 source has
                     // no colour.
