@@ -36,6 +36,8 @@ public class ComposeDisjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         int[] maskRawStorage = ( (DataBufferInt) maskImage.getData().getDataBuffer() ).getData();
         int maskStride = maskImage.getWidth();
@@ -64,15 +66,15 @@ public class ComposeDisjointOutReverse implements IComposer
                     int dv = dstRawStorage[ dstix ];
                     int mv = maskRawStorage[ maskix ];
 
-                    // fb(a/r/g/b) derived from maskRawStorage and dest alpha
+                    // fb(a/r/g/b) derived from source alpha, maskRawStorage and dest alpha
                     int fbDiv = dv >>> 24;
-                    // The factor is (255 - mask channel) * 255 / dA. A zero dA yields
+                    // The factor is (255 - sA * mask channel) * 255 / dA. A zero dA yields
                     // Integer.MAX_VALUE rather than dividing by zero. For example, mask channel 0
-                    // with dA 100 gives 650.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 24)       )) * 255 ) / fbDiv);
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 16) & 0xff)) * 255 ) / fbDiv);
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 8 ) & 0xff)) * 255 ) / fbDiv);
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv       ) & 0xff)) * 255 ) / fbDiv);
+                    // with dA 100 gives 650 (as does a zero source alpha).
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 24)       ) + 127) / 255) * 255 ) / fbDiv);
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 16) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 8 ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv       ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
 
                     // Clamping keeps factors in 0..255, so a zero or small dA leaves that channel
                     // unchanged (650 becomes 255).
