@@ -67,25 +67,24 @@ public class ComposeDisjointOver implements IComposer
                     int dv = dstRawStorage[ dstix ];
                     int mv = maskRawStorage[ maskix ];
 
-                    // fb(a/r/g/b) derived from maskRawStorage and dest alpha
+                    // fb(a/r/g/b) derived from source alpha, maskRawStorage and dest alpha
                     int fbDiv = dv >>> 24;
-                    // The factor is (255 - mask channel) * 255 / dA. A zero dA yields
+                    // The factor is (255 - sA * mask channel) * 255 / dA. A zero dA yields
                     // Integer.MAX_VALUE, which the clamp below turns into 255, keeping the
                     // destination.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 24)       )) * 255 ) / fbDiv);
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 16) & 0xff)) * 255 ) / fbDiv);
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 8 ) & 0xff)) * 255 ) / fbDiv);
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv       ) & 0xff)) * 255 ) / fbDiv);
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 24)       ) + 127) / 255) * 255 ) / fbDiv);
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 16) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 8 ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv       ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
 
                     if( fbA > 255 ) { fbA = 255; }
                     if( fbR > 255 ) { fbR = 255; }
                     if( fbG > 255 ) { fbG = 255; }
                     if( fbB > 255 ) { fbB = 255; }
 
-                    // set dest (a/r/g/b), note composite opacity is ( sA * 255 ) + ( ( fb * dA ) )
-                    int da = ( ( ( 0xff & (sv)) * 255 + ( (0xff & (dv >>> 24)) * fbA ) + 0x7f ) /  0xff);
-                    // The two terms can sum past 255 (any sA of 255 with a nonzero dA), so the
-                    // result is clamped to fit 8 bits.
+                    // set dest (a/r/g/b), note composite opacity is ( sA * mA ) + ( ( fb * dA ) )
+                    int da = ( ( ( 0xff & (sv)) * (mv >>> 24) + ( (0xff & (dv >>> 24)) * fbA ) + 0x7f ) /  0xff);
+                    // The result is clamped to fit 8 bits.
                     if( da > 255 ) { da = 255; }
 
                     // Colour channels keep only the scaled destination, because the a8 source
