@@ -67,13 +67,13 @@ public class ComposeDisjointXor implements IComposer
                     int dv = dstRawStorage[ dstix ];
                     int mv = maskRawStorage[ maskix ];
 
-                    // fa_a is converted from maskRawStorage(argb)
-                    int faDivA = mv >>> 24;
+                    // fa_a is converted from source alpha and maskRawStorage(argb)
+                    int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8 ) & 0xff;
                     int faDivB = mv & 0xff;
 
-                    // faA is (255 - dA) * 255 / mask alpha. A zero mask alpha yields
+                    // faA is (255 - dA) * 255 / (sA * mask alpha). A zero divisor yields
                     // Integer.MAX_VALUE, which the clamp turns into 255.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : ( ( (255-( (dv >>> 24)       )) * 255 ) / faDivA);
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : ( ( (255-( (dv >>> 24)       )) * 255 ) / faDivR);
@@ -85,22 +85,23 @@ public class ComposeDisjointXor implements IComposer
                     if( faG > 255 ) { faG = 255; }
                     if( faB > 255 ) { faB = 255; }
 
-                    // fb(a/r/g/b) derived from maskRawStorage and dest alpha
+                    // fb(a/r/g/b) derived from source alpha, maskRawStorage and dest alpha
                     int fbDiv = dv >>> 24;
-                    // fb is (255 - mask channel) * 255 / dA. A zero dA yields Integer.MAX_VALUE,
-                    // clamped to 255 so the destination channel is kept.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 24)       )) * 255 ) / fbDiv);
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 16) & 0xff)) * 255 ) / fbDiv);
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv >>> 8 ) & 0xff)) * 255 ) / fbDiv);
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255-( (mv       ) & 0xff)) * 255 ) / fbDiv);
+                    // fb is (255 - sA * mask channel) * 255 / dA. A zero dA yields
+                    // Integer.MAX_VALUE, clamped to 255 so the destination channel is kept.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 24)       ) + 127) / 255) * 255 ) / fbDiv);
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 16) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv >>> 8 ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ( ( (255 - ((sv & 0xFF) * ( (mv       ) & 0xff) + 127) / 255) * 255 ) / fbDiv);
 
                     if( fbA > 255 ) { fbA = 255; }
                     if( fbR > 255 ) { fbR = 255; }
                     if( fbG > 255 ) { fbG = 255; }
                     if( fbB > 255 ) { fbB = 255; }
 
-                    // set dest (a/r/g/b), note composite opacity is ( fa_a * sA ) + ( fb_a * dA )
-                    int da = ( ( (0xff & sv) * faA + (0xff & (dv >>> 24)) * fbA + 0x7f ) /  0xff);
+                    // set dest (a/r/g/b), note composite opacity is ( fa_a * sA * mA ) + ( fb_a *
+                    // dA )
+                    int da = ( ( (((0xff & sv) * (mv >>> 24) + 127) / 255) * faA + (0xff & (dv >>> 24)) * fbA + 0x7f ) /  0xff);
                     // Both terms together can reach nearly 2 * 255, so the sum is clamped to fit 8
                     // bits.
                     if( da > 255 ) {da = 255;}
