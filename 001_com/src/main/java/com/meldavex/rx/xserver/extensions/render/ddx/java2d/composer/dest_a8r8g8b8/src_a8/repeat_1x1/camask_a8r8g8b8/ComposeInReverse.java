@@ -36,6 +36,8 @@ public class ComposeInReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         int[] maskRawStorage = ( (DataBufferInt) maskImage.getData().getDataBuffer() ).getData();
         int maskStride = maskImage.getWidth();
@@ -66,12 +68,12 @@ public class ComposeInReverse implements IComposer
                     int dv = dstRawStorage[ dstix ];
                     int mv = maskRawStorage[ maskix ];
 
-                    // Mask channels are used directly as factors with no division, so there is no
-                    // zero case. 255 keeps a channel and 0 clears it.
-                    int fbA = (mv >>> 24);
-                    int fbR = (mv >>> 16) & 0xff;
-                    int fbG = (mv >>> 8 ) & 0xff;
-                    int fbB = mv & 0xff;
+                    // The source alpha times each mask channel is the factor, with no division, so
+                    // there is no zero case. 255 keeps a channel and 0 clears it.
+                    int fbA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
+                    int fbR = ((sv & 0xFF) * ((mv >>> 16) & 0xff) + 127) / 255;
+                    int fbG = ((sv & 0xFF) * ((mv >>> 8 ) & 0xff) + 127) / 255;
+                    int fbB = ((sv & 0xFF) * (mv & 0xff) + 127) / 255;
 
                     // set dest (a/r/g/b)
                     int da = ( ( (0xff & (dv >>> 24)       ) * fbA + 0x7f ) /  0xff);
