@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Applies OutReverse with a component-alpha mask: each destination channel is scaled by the
- * inverse of its matching mask channel. The source picture is never read.
+ * inverse of the source alpha times its matching mask channel. Only the source alpha is read.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -29,6 +29,8 @@ public class ComposeOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		// Only the single source alpha byte is read.
+		byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 		
 		// The mask must be backed by a DataBufferInt with one packed ARGB int per pixel, so mask
 		// rows are width ints apart.
@@ -51,13 +53,13 @@ public class ComposeOutReverse implements IComposer {
 				for(int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix]; // aRGB
 					int mv = maskRawStorage[maskix]; // aRGB
-					int fbA = 255-(mv >>> 24);
-					int fbR = 255-((mv >>> 16)&0xff);
-					int fbG = 255-((mv >>> 8)&0xff);
-					int fbB = 255-((mv)&0xff);
+					int fbA = 255 - ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
+					int fbR = 255 - ((sv & 0xFF) * ((mv >>> 16)&0xff) + 127) / 255;
+					int fbG = 255 - ((sv & 0xFF) * ((mv >>> 8)&0xff) + 127) / 255;
+					int fbB = 255 - ((sv & 0xFF) * ((mv)&0xff) + 127) / 255;
 					
 					// The rounded product over 255 stays within 0..255, so no clamp is needed. For
-					// example, dest 200 under mask 128: (200*127+127)/255 = 100.
+					// example, dest 200 under source 255 and mask 128: (200*127+127)/255 = 100.
 					int da = (((dv >>> 24) * fbA + 127) / 255);
 					int dr = ((((dv >>> 16)&0xff) * fbR + 127) / 255);
 					int dg = ((((dv >>> 8)&0xff) * fbG + 127) / 255);
