@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Over with an a8 source repeated from one pixel and a component-alpha mask. The source adds only
- * to alpha. The colour channels keep the destination, scaled by the inverse mask.
+ * to alpha, weighted by the mask alpha. The colour channels keep the destination, scaled by the
+ * inverse of the source alpha times the mask.
  */
 public class ComposeOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -58,14 +59,13 @@ public class ComposeOver implements IComposer {
 				for(int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix]; // aRGB
 					int mv = maskRawStorage[maskix]; // aRGB
-					int fbA = 255-(mv >>> 24);
-					int fbR = 255-((mv >>> 16)&0xff);
-					int fbG = 255-((mv >>> 8)&0xff);
-					int fbB = 255-((mv)&0xff);
+					int fbA = 255 - ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+					int fbR = 255 - ((sv & 0xff) * ((mv >>> 16)&0xff) + 127) / 255;
+					int fbG = 255 - ((sv & 0xff) * ((mv >>> 8)&0xff) + 127) / 255;
+					int fbB = 255 - ((sv & 0xff) * ((mv)&0xff) + 127) / 255;
 					
-					int da = (((sv & 0xff)*255 + (dv >>> 24) * fbA + 127) / 255);
-					// The two terms can sum to 510. With sv 255, dest alpha 255 and mask alpha 0:
-					// (65025+65025+127)/255 = 510, so the result is clamped.
+					int da = (((sv & 0xff)*(mv >>> 24) + (dv >>> 24) * fbA + 127) / 255);
+					// The result is clamped to keep alpha within 8 bits.
 					if (da > 255) da = 255;
 					
 					int dr = ((((dv >>> 16)&0xff) * fbR + 127) / 255);
