@@ -54,14 +54,15 @@ public class ComposeSaturate implements IComposer {
 				for(int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix]; // aRGB
 					int mv = maskRawStorage[maskix]; // aRGB
-					int faDivA = mv >>> 24;
+					int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 					int faDivR = (mv >>> 16)&0xff;
 					int faDivG = (mv >>> 8)&0xff;
 					int faDivB = (mv)&0xff;
 					
-					// Each factor is (255 - dest alpha) * 255 / mask channel. A zero mask channel
+					// Each factor is (255 - dest alpha) * 255 / (sv * mask channel). A zero divisor
 					// would divide by zero, so it takes MAX_VALUE and the clamp below brings it to
-					// 255. For example, dest alpha 128 and mask alpha 254 give 255*127/254 = 127.
+					// 255. For example, dest alpha 128, sv 255 and mask alpha 254 give 255*127/254
+					// = 127.
 					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255-(dv >>> 24)) / faDivA;
 					int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (255-(dv >>> 24)) / faDivR;
 					int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (255-(dv >>> 24)) / faDivG;
@@ -73,7 +74,7 @@ public class ComposeSaturate implements IComposer {
 					if (faG > 255) faG = 255;
 					if (faB > 255) faB = 255;
 
-					int da = (((sv & 0xff)*faA + 255 * (dv >>> 24) + 127) / 255);
+					int da = (((((sv & 0xff) * (mv >>> 24) + 127) / 255)*faA + 255 * (dv >>> 24) + 127) / 255);
 					// With sv 255, faA 255 and dest alpha 255 the sum reaches 510.
 					if (da > 255) da = 255;
 					
