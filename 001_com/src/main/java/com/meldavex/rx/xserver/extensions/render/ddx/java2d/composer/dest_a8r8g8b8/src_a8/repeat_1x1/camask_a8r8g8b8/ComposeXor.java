@@ -13,8 +13,9 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Xor with an a8 source repeated from one pixel and a component-alpha mask. The alpha is the
- * source weighted by the destination's inverse alpha, plus the destination weighted by the inverse
- * mask alpha. The colour channels are only scaled by the inverse mask.
+ * source weighted by the mask alpha and the destination's inverse alpha, plus the destination
+ * weighted by the inverse of the source alpha times the mask alpha. The colour channels are only
+ * scaled by the inverse of the source alpha times the mask.
  */
 public class ComposeXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -58,14 +59,14 @@ public class ComposeXor implements IComposer {
 					int mv = maskRawStorage[maskix]; // aRGB
 					// The source counts only as far as the destination is transparent.
 					int fa = 255-(dv >>> 24);
-					int fbA = 255-(mv >>> 24);
-					int fbR = 255-((mv >>> 16)&0xff);
-					int fbG = 255-((mv >>> 8)&0xff);
-					int fbB = 255-((mv)&0xff);
+					int fbA = 255 - ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+					int fbR = 255 - ((sv & 0xff) * ((mv >>> 16)&0xff) + 127) / 255;
+					int fbG = 255 - ((sv & 0xff) * ((mv >>> 8)&0xff) + 127) / 255;
+					int fbB = 255 - ((sv & 0xff) * ((mv)&0xff) + 127) / 255;
 
-					// For example, sv 200, dest alpha 100 and mask alpha 255: (200*155 + 100*0 +
-					// 127)/255 = 122.
-					int da = (((sv & 0xff)*fa + (dv >>> 24) * fbA + 127) / 255);
+					// For example, sv 200, dest alpha 100 and mask alpha 255: (200*155 + 100*55 +
+					// 127)/255 = 143.
+					int da = (((((sv & 0xff) * (mv >>> 24) + 127) / 255)*fa + (dv >>> 24) * fbA + 127) / 255);
 					if (da > 255) da = 255;
 					
 					int dr = ((((dv >>> 16)&0xff) * fbR + 127) / 255);
