@@ -65,13 +65,13 @@ public class ComposeAtop implements IComposer {
 					// dv>>>24 is an unsigned shift; a signed shift would make alphas of 128 and
 					// above negative.
 					int fa = (dv>>>24);
-					int fbA = 0;
-					int fbR = 255 - ((mv>>>16) & 0xFF);
-					int fbG = 255 - ((mv>>>8) & 0xFF);
-					int fbB = 255 - (mv & 0xFF);
+					int fbA = 255 - (sv&0xFF);
+					int fbR = 255 - ((sv&0xFF) * ((mv>>>16) & 0xFF) + 127) / 255;
+					int fbG = 255 - ((sv&0xFF) * ((mv>>>8) & 0xFF) + 127) / 255;
+					int fbB = 255 - ((sv&0xFF) * (mv & 0xFF) + 127) / 255;
 					
-					// With fbA zero the alpha is source times destination alpha, rounded: sv 255
-					// and alpha 128 give (32640+127)/255 = 128.
+					// With fbA 255 minus the source alpha the result alpha is the destination
+					// alpha, rounded: sv 255 and alpha 128 give (32640+0+127)/255 = 128.
 					int da = (((sv&0xFF) * fa) + (((dv>>>24)) * fbA) + 127) / 255;
 					
 					if (da > 255) {
