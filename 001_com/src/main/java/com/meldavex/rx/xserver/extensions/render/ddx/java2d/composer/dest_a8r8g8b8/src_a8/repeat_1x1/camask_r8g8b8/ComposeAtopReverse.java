@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes one repeated A8 source pixel onto an A8R8G8B8 destination in place; each colour channel
- * is scaled by the matching mask channel.
+ * is scaled by the source alpha times the matching mask channel.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -62,10 +62,10 @@ public class ComposeAtopReverse implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					int fa = 255 - (dv>>>24);
-					int fbA = 255;
-					int fbR = (mv>>>16) & 0xFF;
-					int fbG = (mv>>>8) & 0xFF;
-					int fbB = mv & 0xFF;
+					int fbA = (sv&0xFF);
+					int fbR = ((sv&0xFF) * ((mv>>>16) & 0xFF) + 127) / 255;
+					int fbG = ((sv&0xFF) * ((mv>>>8) & 0xFF) + 127) / 255;
+					int fbB = ((sv&0xFF) * (mv & 0xFF) + 127) / 255;
 									
 					// Adding 127 before dividing by 255 rounds to nearest: 128 times 128 is 16384,
 					// giving 16511/255 = 64.
@@ -76,7 +76,7 @@ public class ComposeAtopReverse implements IComposer {
 					}
 					
 					// The source has no colour, so each colour channel is only the destination
-					// value scaled by the mask.
+					// value scaled by the source alpha times the mask.
 					int dr = ((((dv>>>16) & 0xFF) * fbR) + 127) / 255;
 					int dg = ((((dv>>>8) & 0xFF) * fbG) + 127) / 255;
 					int db = (((dv & 0xFF) * fbB) + 127) / 255;
