@@ -61,15 +61,15 @@ public class ComposeConjointAtop implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = 255;
+					int faDivA = (sv&0xFF);
 					int faDivR = (mv>>>16) & 0xFF;
 					int faDivG = (mv>>>8) & 0xFF;
 					int faDivB = mv & 0xFF;
 					
-					int faA = (dv>>>24) * 255 / faDivA;
-					// Fa per channel is min(255, dstAlpha*255/mask); a zero mask channel takes
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (dv>>>24) * 255 / faDivA;
+					// Fa per channel is min(255, dstAlpha*255/srcAlpha); a zero source alpha takes
 					// Integer.MAX_VALUE so the clamp below yields 255 instead of dividing by zero.
-					// Alpha 128 and mask 200 give 32640/200 = 163.
+					// Alpha 128 and source 200 give 32640/200 = 163.
 					int faR = (faDivR == 0) ? Integer.MAX_VALUE : (dv>>>24) * 255 / faDivR;
 					int faG = (faDivG == 0) ? Integer.MAX_VALUE : (dv >>> 24) * 255 / (faDivG);
 					int faB = (faDivB == 0) ? Integer.MAX_VALUE : (dv >>> 24) * 255 / (faDivB);
@@ -80,13 +80,13 @@ public class ComposeConjointAtop implements IComposer {
 					faB = faB > 255 ? 255 : faB;
 					
 					int fbDiv = dv>>>24;
-					// Fb per channel is 255 minus min(255, mask*255/dstAlpha), and 0 when the
-					// destination alpha is zero. Mask 64 at alpha 128 gives 16320/128 = 127, so Fb
-					// is 128.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (( (mv>>>16) & 0xFF) * 255) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (((mv>>>8 ) & 0xFF) * 255) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (( mv      & 0xFF) * 255) / fbDiv;
+					// Fb per channel is 255 minus min(255, mask*srcAlpha/dstAlpha), and 0 when the
+					// destination alpha is zero. Mask 64 with source 255 at alpha 128 gives
+					// 16320/128 = 127, so Fb is 128.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (sv&0xFF) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (( (mv>>>16) & 0xFF) * (sv&0xFF)) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (((mv>>>8 ) & 0xFF) * (sv&0xFF)) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (( mv      & 0xFF) * (sv&0xFF)) / fbDiv;
 
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 					fbR = fbR > 255 ? 0 : 255 - fbR;
