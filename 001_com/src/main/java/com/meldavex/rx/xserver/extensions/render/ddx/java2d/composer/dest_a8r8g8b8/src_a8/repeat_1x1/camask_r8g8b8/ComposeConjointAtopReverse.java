@@ -62,30 +62,31 @@ public class ComposeConjointAtopReverse implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = 255;
+					int faDivA = (sv&0xFF);
 					int faDivR = (mv>>>16) & 0xFF;
 					int faDivG = (mv>>>8) & 0xFF;
 					int faDivB = mv & 0xFF;
 					
-					int faA = (dv>>>24) * 255 / faDivA;
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (dv>>>24) * 255 / faDivA;
 					int faR = (faDivR == 0) ? Integer.MAX_VALUE : (dv>>>24) * 255 / faDivR;
 					int faG = (faDivG == 0) ? Integer.MAX_VALUE : (dv >>> 24) * 255 / (faDivG);
 					int faB = (faDivB == 0) ? Integer.MAX_VALUE : (dv >>> 24) * 255 / (faDivB);
 
-					// Fa is 255 minus min(255, dstAlpha*255/mask), and 0 when the mask channel is
-					// zero, since the MAX_VALUE sentinel is over 255.
+					// Fa is 255 minus min(255, dstAlpha*255/srcAlpha), and 0 when the source alpha
+					// is zero, since the MAX_VALUE sentinel is over 255.
 					faA = faA > 255 ? 0 : 255 - faA;
 					faR = faR > 255 ? 0 : 255 - faR;
 					faG = faG > 255 ? 0 : 255 - faG;
 					faB = faB > 255 ? 0 : 255 - faB;
 					
 					int fbDiv = dv>>>24;
-					// Fb is min(255, mask*255/dstAlpha); a zero destination alpha takes MAX_VALUE
-					// and so clamps to 255. Mask 64 at alpha 128 gives 16320/128 = 127.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (( (mv>>>16) & 0xFF) * 255) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (((mv>>>8 ) & 0xFF) * 255) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (( mv      & 0xFF) * 255) / fbDiv;
+					// Fb is min(255, mask*srcAlpha/dstAlpha); a zero destination alpha takes
+					// MAX_VALUE and so clamps to 255. Mask 64 with source 255 at alpha 128 gives
+					// 16320/128 = 127.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (sv&0xFF) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (( (mv>>>16) & 0xFF) * (sv&0xFF)) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (((mv>>>8 ) & 0xFF) * (sv&0xFF)) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (( mv      & 0xFF) * (sv&0xFF)) / fbDiv;
 
 					fbA = fbA > 255 ? 255 : fbA;
 					fbR = fbR > 255 ? 255 : fbR;
