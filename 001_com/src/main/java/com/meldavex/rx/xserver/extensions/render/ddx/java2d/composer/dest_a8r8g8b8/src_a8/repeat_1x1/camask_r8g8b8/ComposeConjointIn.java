@@ -62,15 +62,14 @@ public class ComposeConjointIn implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = 255;
-					// Multiplying by 255 and dividing by 255 returns the destination alpha
-					// unchanged, so faA is at most 255.
-					int faA = (dv>>>24) * 255 / faDivA;
+					int faDivA = (sv&0xFF);
+					// faA is min(255, dstAlpha*255/srcAlpha); a zero source alpha takes MAX_VALUE.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (dv>>>24) * 255 / faDivA;
 
 					faA = faA > 255 ? 255 : faA;
 					
-					// The new alpha is source alpha times destination alpha, rounded: 255 and 100
-					// give (25500+127)/255 = 100.
+					// The new alpha is the source alpha times faA, rounded: source 255 and
+					// destination alpha 100 give (25500+127)/255 = 100.
 					int da = (((sv&0xFF) * faA) +  127) / 255;
 					
 					// only the alpha channel is kept; colour channels are cleared
