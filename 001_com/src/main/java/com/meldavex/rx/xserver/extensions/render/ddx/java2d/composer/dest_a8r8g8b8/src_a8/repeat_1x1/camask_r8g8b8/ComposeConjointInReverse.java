@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel in place by a factor built from the mask channel and the
- * destination alpha. Alpha comes out unchanged because its factor is always 255.
+ * Scales each destination channel in place by a factor built from the source alpha, the mask
+ * channel and the destination alpha.
  */
 public class ComposeConjointInReverse implements IComposer {
     
@@ -31,6 +31,8 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // getData copies the raster, so the mask is only read here. The stride is the image width,
         // so the mask rows are taken as packed with no padding.
@@ -63,14 +65,13 @@ public class ComposeConjointInReverse implements IComposer {
 
                     fbDiv       = (dv >>> 24);
                     // Zero destination alpha gives Integer.MAX_VALUE as an unbounded ratio, which
-                    // the clamps turn into 255, so transparent pixels keep their channels. For
-                    // nonzero alpha, 65025/a is never below 255.
-                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*255)/fbDiv;
-                    // This works out to 255*m/a. Mask 128 gives 128 at alpha 255, and 510 before
-                    // clamping at alpha 64.
-                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 16 & 0xff))/255)/fbDiv;
-                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 8 & 0xff))/255)/fbDiv;
-                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 0 & 0xff))/255)/fbDiv;
+                    // the clamps turn into 255, so transparent pixels keep their channels.
+                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(sv & 0xFF))/fbDiv;
+                    // This works out to s*m/a. Source 255 and mask 128 give 128 at alpha 255, and
+                    // 510 before clamping at alpha 64.
+                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv >>> 16 & 0xff))/255)/fbDiv;
+                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv >>> 8 & 0xff))/255)/fbDiv;
+                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv >>> 0 & 0xff))/255)/fbDiv;
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
