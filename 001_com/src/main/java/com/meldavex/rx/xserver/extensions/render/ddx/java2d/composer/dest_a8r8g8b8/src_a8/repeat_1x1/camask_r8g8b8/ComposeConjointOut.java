@@ -69,10 +69,10 @@ public class ComposeConjointOut implements IComposer {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
 
-                    faDivA      = 255;
-                    // Multiplying by 255 and then dividing by 255 leaves the destination alpha.
-                    // faA therefore becomes 255 minus that alpha, and the 0 branch is never taken.
-                    faA         = (255*(dv >>> 24))/faDivA;
+                    faDivA      = (sv & 0xff);
+                    // faA is 255 minus min(255, dstAlpha*255/srcAlpha); a zero source alpha takes
+                    // MAX_VALUE and so the 0 branch.
+                    faA         = faDivA == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivA;
                     faA         = faA > 255 ? 0 : 255 - faA;
 
 
