@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel in place by 255 minus a clamped ratio of mask channel to
- * destination alpha.
+ * Scales each destination channel in place by 255 minus a clamped ratio of source alpha times mask
+ * channel to destination alpha.
  */
 public class ComposeConjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -30,6 +30,8 @@ public class ComposeConjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // getData copies the raster, so the mask is only read. Its stride is the image width.
         int [] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -62,12 +64,11 @@ public class ComposeConjointOutReverse implements IComposer {
                     // Zero alpha yields Integer.MAX_VALUE, which the inversion below turns into 0,
                     // so the whole pixel is cleared.
                     fbDiv       = (dv >>> 24);
-                    // 65025/a is at least 255 for every alpha, so fbA always ends as 0 and the
-                    // written alpha is 0.
-                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*255)/fbDiv;
-                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 16 & 0xff))/255)/fbDiv;
-                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 8 & 0xff))/255)/fbDiv;
-                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 0 & 0xff))/255)/fbDiv;
+                    // fbA uses the source alpha alone, as the mask has no alpha.
+                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(sv & 0xFF))/fbDiv;
+                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv >>> 16 & 0xff))/255)/fbDiv;
+                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv >>> 8 & 0xff))/255)/fbDiv;
+                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv >>> 0 & 0xff))/255)/fbDiv;
 
                     // Ratios above 255 invert to 0 instead of a negative factor. The sentinel is
                     // replaced here before any multiplication, so it cannot overflow.
@@ -80,8 +81,8 @@ public class ComposeConjointOutReverse implements IComposer {
                     da          = (((dv >>> 24))*fbA+
                                     127)/255;
 
-                    // Mask 128 with alpha 255 gives factor 127, so red 200 becomes (25400+127)/255
-                    // = 100.
+                    // Source 255 and mask 128 with alpha 255 give factor 127, so red 200 becomes
+                    // (25400+127)/255 = 100.
                     dr          = (((dv >>> 16 & 0xff))*fbR+
                                     127)/255;
 
