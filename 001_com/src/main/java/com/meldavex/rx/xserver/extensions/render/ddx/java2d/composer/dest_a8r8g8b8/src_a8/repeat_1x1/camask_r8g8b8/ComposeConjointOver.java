@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Adds the single A8 source alpha over the destination. Each destination channel is scaled by 255
- * minus a clamped mask-over-alpha ratio.
+ * minus a clamped ratio of source alpha times mask over destination alpha.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -73,13 +73,12 @@ public class ComposeConjointOver implements IComposer {
                     // Zero alpha gives Integer.MAX_VALUE, which inverts to 0, so colour is cleared
                     // where the destination is transparent.
                     fbDiv       = (dv >>> 24);
-                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*255)/fbDiv;
-                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*( 255*(mv >>> 16 & 0xff))/255)/fbDiv;
-                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 8 & 0xff))/255)/fbDiv;
-                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 0 & 0xff))/255)/fbDiv;
+                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(sv & 0xff))/fbDiv;
+                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*( (sv & 0xff) * (mv >>> 16 & 0xff))/255)/fbDiv;
+                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xff) * (mv >>> 8 & 0xff))/255)/fbDiv;
+                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xff) * (mv >>> 0 & 0xff))/255)/fbDiv;
 
-                    // fbA starts at 65025/a, which is at least 255, so it always inverts to 0. The
-                    // result alpha therefore reduces to the source alpha.
+                    // fbA uses the source alpha alone, as the mask has no alpha.
                     fbA         = fbA > 255 ? 0 : 255 - fbA;
                     fbR         = fbR > 255 ? 0 : 255 - fbR;
                     fbG         = fbG > 255 ? 0 : 255 - fbG;
@@ -96,7 +95,8 @@ public class ComposeConjointOver implements IComposer {
                     // would pass 255.
                     if (da > 255) da = 255;
 
-                    // Mask 128 with alpha 255 gives factor 127, so red 200 becomes 100.
+                    // Source 255 and mask 128 with alpha 255 give factor 127, so red 200 becomes
+                    // 100.
                     dr          = (((dv >>> 16 & 0xff))*fbR+
                                     127)/255;
 
