@@ -69,13 +69,13 @@ public class ComposeConjointOverReverse implements IComposer {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
 
-                    faDivA      = 255;
+                    faDivA      = (sv & 0xff);
                     faDivR      = (mv >>> 16 & 0xff);
                     faDivG      = (mv >>> 8 & 0xff);
                     faDivB      = (mv & 0xff);
-                    // Dividing by exactly 255 leaves the destination alpha, so after inversion faA
-                    // is 255 minus that alpha.
-                    faA         = (255*(dv >>> 24))/faDivA;
+                    // Dividing by the source alpha, after inversion faA is 255 minus
+                    // min(255, dstAlpha*255/srcAlpha).
+                    faA         = faDivA == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivA;
                     faR         = faDivR == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivR;
                     faG         = faDivG == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivG;
                     faB         = faDivB == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivB;
