@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Combines the single A8 source and the destination. The source is weighted by 255 minus
- * destination alpha, and each destination channel by 255 minus a clamped mask-over-alpha ratio.
+ * Combines the single A8 source and the destination. The source is weighted by 255 minus a clamped
+ * ratio of destination alpha over source alpha, and each destination channel by 255 minus a
+ * clamped ratio of source alpha times mask over destination alpha.
  */
 public class ComposeConjointXor implements IComposer {
     
@@ -71,13 +72,12 @@ public class ComposeConjointXor implements IComposer {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
                     //Fa
-                    faDivA      = 255;
+                    faDivA      = (sv & 0xff);
                     faDivR      = (mv >>> 16 & 0xff);
                     faDivG      = (mv >>> 8 & 0xff);
                     faDivB      = (mv & 0xff);
-                    // Dividing by exactly 255 leaves the destination alpha, so faA ends as 255
-                    // minus it.
-                    faA         = (255*(dv >>> 24))/faDivA;
+                    // faA divides the destination alpha by the source alpha.
+                    faA         = faDivA == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivA;
                     // A zero mask channel gets Integer.MAX_VALUE, which the inversion turns into 0
                     // before any multiplication.
                     faR         = faDivR == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivR;
@@ -92,12 +92,11 @@ public class ComposeConjointXor implements IComposer {
 
                     //Fb
                     fbDiv       = (dv >>> 24);
-                    // 65025/a is at least 255, and zero alpha gives the sentinel, so fbA always
-                    // inverts to 0. The result alpha then depends only on the source term.
-                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*255)/fbDiv;
-                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 16 & 0xff))/255)/fbDiv;
-                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 8 & 0xff))/255)/fbDiv;
-                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv >>> 0 & 0xff))/255)/fbDiv;
+                    // fbA uses the source alpha alone, and zero alpha gives the sentinel.
+                    fbA         = fbDiv == 0 ? Integer.MAX_VALUE : (255*(sv & 0xff))/fbDiv;
+                    fbR         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xff) * (mv >>> 16 & 0xff))/255)/fbDiv;
+                    fbG         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xff) * (mv >>> 8 & 0xff))/255)/fbDiv;
+                    fbB         = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xff) * (mv >>> 0 & 0xff))/255)/fbDiv;
 
                     // Ratios above 255 invert to 0 instead of a negative factor.
                     fbA         = fbA > 255 ? 0 : 255 - fbA;
@@ -115,8 +114,8 @@ public class ComposeConjointXor implements IComposer {
                     // Clamped so the alpha stays within one byte when shifted by 24.
                     if (da > 255) da = 255;
 
-                    // Mask 128 with alpha 255 gives fbR 127, so red 200 becomes (25400+127)/255 =
-                    // 100. Zero alpha clears the channel.
+                    // Source 255 and mask 128 with alpha 255 give fbR 127, so red 200 becomes
+                    // (25400+127)/255 = 100. Zero alpha clears the channel.
                     dr          = (((dv >>> 16 & 0xff))*fbR+
                                     127)/255;
 
