@@ -55,7 +55,7 @@ public class ComposeDisjointAtop implements IComposer {
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    int faDivA = 255, faDivR = (mv >>> 16 & 0xff), faDivG = (mv >>> 8 & 0xff), faDivB = (mv & 0xff);
+                    int faDivA = (sv & 0xff), faDivR = (mv >>> 16 & 0xff), faDivG = (mv >>> 8 & 0xff), faDivB = (mv & 0xff);
                     // A zero mask channel makes the ratio unbounded, so MAX_VALUE stands in and
                     // the next step turns it into 0. Example: dest alpha 128, mask red 255 gives
                     // 127, then 255 - 127 = 128.
@@ -68,11 +68,12 @@ public class ComposeDisjointAtop implements IComposer {
                     faG = faG > 255? 0 : 255 - faG;
                     faB = faB > 255? 0 : 255 - faB;
                     // With dest alpha 0, every fb becomes MAX_VALUE and is clamped to 255 below.
+                    // The factors use the source alpha times the mask channel.
                     int fbDiv = dv >>> 24,
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0)/fbDiv,
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 16 & 0xff)))/fbDiv,
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 8 & 0xff)))/fbDiv,
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)))/fbDiv;
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv & 0xff)))/fbDiv,
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xff) * (mv >>> 16 & 0xff)))/fbDiv,
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xff) * (mv >>> 8 & 0xff)))/fbDiv,
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xff) * (mv & 0xff)))/fbDiv;
                     if (fbA > 255) {
                         fbA = 255;
                     }
