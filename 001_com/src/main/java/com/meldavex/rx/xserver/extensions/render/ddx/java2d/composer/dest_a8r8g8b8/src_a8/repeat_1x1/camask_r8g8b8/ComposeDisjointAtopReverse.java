@@ -54,7 +54,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    int faDivA = 255, faDivR = (mv >>> 16 & 0xff), faDivG = (mv >>> 8 & 0xff), faDivB = (mv & 0xff);
+                    int faDivA = (sv & 0xff), faDivR = (mv >>> 16 & 0xff), faDivG = (mv >>> 8 & 0xff), faDivB = (mv & 0xff);
                     // A zero mask channel is replaced by MAX_VALUE, which the clamp below turns
                     // into a full 255. Example: dest alpha 0, mask red 128 gives 65025/128 = 508,
                     // clamped to 255.
@@ -77,12 +77,12 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     // With dest alpha 0, every fb becomes MAX_VALUE and then 0, so the destination
                     // contributes nothing.
                     int fbDiv = dv >>> 24,
-                            fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0)/fbDiv,
-                            fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 16 & 0xff)))/fbDiv,
-                            fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 8 & 0xff)))/fbDiv,
-                            fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)))/fbDiv;
-                    // fb is 255 minus the ratio, floored at 0. Example: dest alpha 255, mask green
-                    // 128 gives 127, so fbG = 128.
+                            fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv & 0xff)))/fbDiv,
+                            fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xff) * (mv >>> 16 & 0xff)))/fbDiv,
+                            fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xff) * (mv >>> 8 & 0xff)))/fbDiv,
+                            fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xff) * (mv & 0xff)))/fbDiv;
+                    // fb is 255 minus the ratio, floored at 0. Example: dest alpha 255, source 255
+                    // and mask green 128 give 127, so fbG = 128.
                     fbA = fbA > 255? 0 : 255 - fbA;
                     fbR = fbR > 255? 0 : 255 - fbR;
                     fbG = fbG > 255? 0 : 255 - fbG;
