@@ -52,9 +52,8 @@ public class ComposeDisjointIn implements IComposer {
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    int faDivA = 255;
-                    // With divisor 255 this is 255 minus dest alpha, never above 255, so the next
-                    // line leaves fa equal to the dest alpha.
+                    int faDivA = (sv & 0xff);
+                    // The divisor is the source alpha; a zero source alpha gives 255 and so fa 0.
                     int faA = faDivA == 0 ? 255   : (255 * (255 - (dv >>> 24)))/faDivA;
                     faA = faA > 255? 0 : 255 - faA;
                     // Example: source 200, dest alpha 128 gives (25600 + 127) / 255 = 100.
