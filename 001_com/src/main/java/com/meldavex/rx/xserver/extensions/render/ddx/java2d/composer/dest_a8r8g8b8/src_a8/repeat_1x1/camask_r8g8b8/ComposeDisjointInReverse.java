@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint-in-reverse keeps the destination, scaled per channel by the mask, and never reads the
- * source picture.
+ * Disjoint-in-reverse keeps the destination, scaled per channel by factors from the source alpha
+ * and the mask; only the source alpha is read.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -28,6 +28,8 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
         // getData returns a copy; the cast requires an int-backed mask, read at the image width.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -50,18 +52,17 @@ public class ComposeDisjointInReverse implements IComposer {
                     // A zero dest alpha gives MAX_VALUE, which the next lines turn into 0, so
                     // fully transparent pixels end up all zero.
                     int fbDiv = dv >>> 24,
-                            fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0)/fbDiv,
-                            fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 16 & 0xff)))/fbDiv,
-                            fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 8 & 0xff)))/fbDiv,
-                            fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)))/fbDiv;
-                    // fb is 255 minus the ratio, floored at 0. Example: dest alpha 255, mask red
-                    // 128 gives 127, so fbR = 128.
+                            fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv & 0xFF)))/fbDiv,
+                            fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv >>> 16 & 0xff)))/fbDiv,
+                            fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv >>> 8 & 0xff)))/fbDiv,
+                            fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv & 0xff)))/fbDiv;
+                    // fb is 255 minus the ratio, floored at 0. Example: dest alpha 255, source 255
+                    // and mask red 128 give 127, so fbR = 128.
                     fbA = fbA > 255? 0 : 255 - fbA;
                     fbR = fbR > 255? 0 : 255 - fbR;
                     fbG = fbG > 255? 0 : 255 - fbG;
                     fbB = fbB > 255? 0 : 255 - fbB;
-                    // fbA is 255 whenever dest alpha is non-zero, so alpha is kept: (a*255 +
-                    // 127)/255 = a.
+                    // fbA uses the source alpha alone, as the mask has no alpha.
                     int da = ((dv >>> 24) * fbA + 0x7f) / 0xff;
                     int dr = ((dv >>> 16 & 0xff) * fbR + 0x7f) / 255;
                     int dg = ((dv >>> 8 & 0x0ff) * fbG + 0x7f) / 255;
