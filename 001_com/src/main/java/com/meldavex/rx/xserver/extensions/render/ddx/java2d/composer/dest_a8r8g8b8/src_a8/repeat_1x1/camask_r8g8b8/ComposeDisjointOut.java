@@ -52,9 +52,8 @@ public class ComposeDisjointOut implements IComposer {
                 for (int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    int faDivA = 255;
-                    // The divisor is fixed at 255, so fa is 255 minus dest alpha and the clamp
-                    // below never fires.
+                    int faDivA = (sv & 0xff);
+                    // The divisor is the source alpha; a zero source alpha gives 255.
                     int faA = faDivA == 0 ? 255   : (255 * (255 - (dv >>> 24)))/faDivA;
                     if (faA > 255) {
                         faA = 255;
