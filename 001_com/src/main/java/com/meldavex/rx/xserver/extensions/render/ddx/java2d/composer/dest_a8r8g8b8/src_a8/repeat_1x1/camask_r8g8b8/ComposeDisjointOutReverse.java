@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint-out-reverse scales the destination per channel by the mask and the dest alpha; the
- * source picture is never read.
+ * Disjoint-out-reverse scales the destination per channel by the source alpha, the mask and the
+ * dest alpha; only the source alpha is read.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -28,6 +28,8 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the single source alpha byte is read.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
         // getData returns a copy; the cast requires an int-backed mask, read at the image width.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -50,12 +52,12 @@ public class ComposeDisjointOutReverse implements IComposer {
                     // A zero dest alpha gives MAX_VALUE, clamped to 255, so the colour of a
                     // transparent pixel is kept whole.
                     int fbDiv = dv >>> 24,
-                            fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0)/fbDiv,
-                            fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 16 & 0xff)))/fbDiv,
-                            fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 8 & 0xff)))/fbDiv,
-                            fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)))/fbDiv;
-                    // fb is capped at 255. Example: dest alpha 128, mask blue 200 gives 255*55/128
-                    // = 109; mask 0 gives 508, clamped to 255.
+                            fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (sv & 0xFF)))/fbDiv,
+                            fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv >>> 16 & 0xff)))/fbDiv,
+                            fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv >>> 8 & 0xff)))/fbDiv,
+                            fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv & 0xff)))/fbDiv;
+                    // fb is capped at 255. Example: dest alpha 128, source 255 and mask blue 200
+                    // give 255*55/128 = 109; mask 0 gives 508, clamped to 255.
                     if (fbA > 255) {
                         fbA = 255;
                     }
