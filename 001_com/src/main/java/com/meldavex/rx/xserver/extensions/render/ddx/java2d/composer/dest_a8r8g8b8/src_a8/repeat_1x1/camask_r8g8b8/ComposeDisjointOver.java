@@ -58,11 +58,11 @@ public class ComposeDisjointOver implements IComposer {
           int fbDiv = (dv>>>24);
           // A zero destination alpha would divide by zero, so MAX_VALUE is used and the clamp
           // below turns it into 255, a full factor. With alpha 128 and mask red 0, 255*255/128 =
-          // 508, which is also clamped to 255.
-          int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0 / fbDiv);
-          int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv>>>16) & 0xff)) / fbDiv);
-          int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv>>>8) & 0xff)) / fbDiv);
-          int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)) / fbDiv);
+          // 508, which is also clamped to 255. The factors use the source alpha times the mask.
+          int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (sv&0xff)) / fbDiv);
+          int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv&0xff) * ((mv>>>16) & 0xff)) / fbDiv);
+          int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv&0xff) * ((mv>>>8) & 0xff)) / fbDiv);
+          int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv&0xff) * (mv & 0xff)) / fbDiv);
           fbA = fbA > 255 ? 255 : fbA;
           fbR = fbR > 255 ? 255 : fbR;
           fbG = fbG > 255 ? 255 : fbG;
