@@ -53,13 +53,12 @@ public class ComposeDisjointXor implements IComposer {
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          // faDivA is fixed at 255, so faA is just 255 minus the destination alpha. An alpha of
-          // 200 gives 55.
-          int faDivA = 255;
+          // faDivA is the source alpha. Source 255 and a destination alpha of 200 give 55.
+          int faDivA = (sv&0xff);
           int faDivR = ((mv>>>16) & 0xff);
           int faDivG = ((mv>>>8) & 0xff);
           int faDivB = (mv & 0xff);
-          int faA = 255 * (255 - (dv>>>24)) / 255;
+          int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv>>>24)) / faDivA;
           // A mask channel of 0 would divide by zero, so MAX_VALUE is used and clamped to 255
           // below. For destination alpha 200 and mask red 110, 255*55/110 = 127.
           int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv>>>24)) / faDivR);
@@ -73,10 +72,10 @@ public class ComposeDisjointXor implements IComposer {
           // A zero destination alpha takes the same MAX_VALUE-then-clamp path, which yields a full
           // factor of 255.
           int fbDiv = (dv>>>24);
-          int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0 / fbDiv);
-          int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv>>>16) & 0xff)) / fbDiv);
-          int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv>>>8) & 0xff)) / fbDiv);
-          int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff)) / fbDiv);
+          int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (sv&0xff)) / fbDiv);
+          int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv&0xff) * ((mv>>>16) & 0xff)) / fbDiv);
+          int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv&0xff) * ((mv>>>8) & 0xff)) / fbDiv);
+          int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv&0xff) * (mv & 0xff)) / fbDiv);
           fbA = fbA > 255 ? 255 : fbA;
           fbR = fbR > 255 ? 255 : fbR;
           fbG = fbG > 255 ? 255 : fbG;
