@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask channel, and the source picture is
- * never read.
+ * Multiplies each destination channel by the source alpha times the matching mask channel; only
+ * the source alpha is read.
  */
 public class ComposeInReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -27,6 +27,8 @@ public class ComposeInReverse implements IComposer {
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    // Only the single source alpha byte is read.
+    byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
     int[] maskRawStorage = ((DataBufferInt) (maskImage.getData()).getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
 
@@ -45,15 +47,14 @@ public class ComposeInReverse implements IComposer {
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          // An alpha factor of 255 keeps destination alpha, because (a*255 + 127)/255 = a for any
-          // a in 0..255.
-          int fbA = 255;
-          int fbR = ((mv>>>16) & 0xff);
-          int fbG = ((mv>>>8) & 0xff);
-          int fbB = (mv & 0xff);
+          // The alpha factor is the source alpha, as the mask has no alpha.
+          int fbA = (sv & 0xFF);
+          int fbR = ((sv & 0xFF) * ((mv>>>16) & 0xff) + 127) / 255;
+          int fbG = ((sv & 0xFF) * ((mv>>>8) & 0xff) + 127) / 255;
+          int fbB = ((sv & 0xFF) * (mv & 0xff) + 127) / 255;
           int da = (((dv>>>24)*fbA) + 0x7f) / 255;
-          // The result is rounded to nearest. For red 200 and mask red 128: (25600 + 127)/255 =
-          // 100.
+          // The result is rounded to nearest. For red 200, source 255 and mask red 128: (25600 +
+          // 127)/255 = 100.
           int dr = (((dv>>>16)&0xff)*fbR + 0x7f) / 255;
           int dg = (((dv>>>8)&0xff)*fbG + 0x7f) / 255;
           int db = (((dv)&0xff)*fbB + 0x7f) / 255;
