@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination colour channel by the inverse of the matching mask channel, and the
- * source picture is never read.
+ * Scales each destination channel by the inverse of the source alpha times the matching mask
+ * channel; only the source alpha is read.
  */
 public class ComposeOutReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -27,6 +27,8 @@ public class ComposeOutReverse implements IComposer {
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    // Only the single source alpha byte is read.
+    byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
     int[] maskRawStorage = ((DataBufferInt) (maskImage.getData()).getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
 
@@ -46,12 +48,12 @@ public class ComposeOutReverse implements IComposer {
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          int fbA = 0;
-          // A mask channel of 255 clears the destination channel and 0 keeps it. For red 200 and
-          // mask red 55, the factor is 200 and (40000 + 127)/255 = 157.
-          int fbR = (255 - ((mv>>>16) & 0xff));
-          int fbG = (255 - ((mv>>>8) & 0xff));
-          int fbB = (255 - (mv & 0xff));
+          int fbA = 255 - (sv & 0xFF);
+          // Under an opaque source a mask channel of 255 clears the destination channel and 0
+          // keeps it. For red 200 and mask red 55, the factor is 200 and (40000 + 127)/255 = 157.
+          int fbR = (255 - ((sv & 0xFF) * ((mv>>>16) & 0xff) + 127) / 255);
+          int fbG = (255 - ((sv & 0xFF) * ((mv>>>8) & 0xff) + 127) / 255);
+          int fbB = (255 - ((sv & 0xFF) * (mv & 0xff) + 127) / 255);
           int da = (((dv>>>24)*fbA) + 0x7f) / 255;
           int dr = (((dv>>>16)&0xff)*fbR + 0x7f) / 255;
           int dg = (((dv>>>8)&0xff)*fbG + 0x7f) / 255;
