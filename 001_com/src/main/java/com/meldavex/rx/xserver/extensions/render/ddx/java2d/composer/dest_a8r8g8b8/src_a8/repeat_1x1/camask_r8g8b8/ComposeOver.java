@@ -52,12 +52,13 @@ public class ComposeOver implements IComposer {
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          int fbA = 0;
-          // Each colour factor is 255 minus the mask channel. For red 200 and mask red 55:
+          int fbA = 255 - (sv&0xff);
+          // Each factor is 255 minus the source alpha times the mask channel (the alpha factor
+          // uses the source alpha alone). For red 200, source 255 and mask red 55:
           // (200*200 + 127)/255 = 157.
-          int fbR = (255 - ((mv>>>16) & 0xff));
-          int fbG = (255 - ((mv>>>8) & 0xff));
-          int fbB = (255 - (mv & 0xff));
+          int fbR = (255 - ((sv&0xff) * ((mv>>>16) & 0xff) + 127) / 255);
+          int fbG = (255 - ((sv&0xff) * ((mv>>>8) & 0xff) + 127) / 255);
+          int fbB = (255 - ((sv&0xff) * (mv & 0xff) + 127) / 255);
           // sv & 0xff undoes Java's signed byte. The clamp keeps alpha within 8 bits, because 256
           // shifted left by 24 would overflow to 0.
           int da = ((255 * (sv&0xff) + ((dv>>>24)*fbA) + 0x7f) / 255);
