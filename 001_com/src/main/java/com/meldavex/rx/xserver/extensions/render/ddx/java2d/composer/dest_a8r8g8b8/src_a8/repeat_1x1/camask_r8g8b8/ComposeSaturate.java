@@ -52,13 +52,13 @@ public class ComposeSaturate implements IComposer {
         for (int x = dx1; x < dx2; x++) {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          int faDivA = 255;
+          int faDivA = (sv&0xff);
           int faDivR = ((mv>>>16) & 0xff);
           int faDivG = ((mv>>>8) & 0xff);
           int faDivB = (mv & 0xff);
-          // faDivA is fixed at 255, so faA is 255 minus the destination alpha. An alpha of 200
-          // gives 55.
-          int faA = 255 * (255 - (dv>>>24)) / 255;
+          // faDivA is the source alpha, so faA is (255 - destination alpha) * 255 / source alpha.
+          // Source 255 and an alpha of 200 give 55.
+          int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv>>>24)) / faDivA;
           // A mask channel of 0 would divide by zero, so MAX_VALUE is used and the clamp below
           // turns it into 255.
           int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv>>>24)) / faDivR);
@@ -69,8 +69,8 @@ public class ComposeSaturate implements IComposer {
           faG = faG > 255 ? 255 : faG;
           faB = faB > 255 ? 255 : faB;
 
-          // For sv = 100 and destination alpha 200: 100*55 + 255*200 = 56500, plus 127 is 56627,
-          // and /255 gives 222. sv & 0xff undoes Java's signed byte.
+          // For sv = 100 and destination alpha 200: faA = 140, 100*140 + 255*200 = 65000, plus
+          // 127 is 65127, and /255 gives 255. sv & 0xff undoes Java's signed byte.
           int da = (((sv&0xff)*faA + (255*(dv>>>24)) + 0x7f) / 255);
           da = da > 255 ? 255 : da;
           // The colour channels pass through unchanged, unpacked only so they can be repacked with
