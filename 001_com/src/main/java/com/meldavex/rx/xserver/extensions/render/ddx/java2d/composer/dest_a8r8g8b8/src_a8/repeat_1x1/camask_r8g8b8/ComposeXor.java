@@ -79,15 +79,15 @@ public class ComposeXor implements IComposer {
                     // Compute the blend factors.
                     int fa = 255 - (dv >>> 24);
 
-                    // Destination alpha takes only the source term. Source 255 with destination
-                    // alpha 64 gives fa 191 and da (255*191+127)/255 = 191; the +127 rounds to
-                    // nearest.
-                    int fbA = 0;
-                    // A mask channel of 0 keeps the destination channel and 255 clears it. Red 200
-                    // with mask 128 gives (200*127+127)/255 = 100.
-                    int fbR = 255 - ((mv >>> 16) & 0xff);
-                    int fbG = 255 - ((mv >>> 8) & 0xff);
-                    int fbB = 255 - (mv & 0xff);
+                    // Source 255 with destination alpha 64 gives fa 191 and da
+                    // (255*191+64*0+127)/255 = 191; the +127 rounds to nearest.
+                    int fbA = 255 - (sv & 0xff);
+                    // A mask channel of 0 keeps the destination channel and, under an opaque
+                    // source, 255 clears it. Red 200 with source 255 and mask 128 gives
+                    // (200*127+127)/255 = 100.
+                    int fbR = 255 - ((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255;
+                    int fbG = 255 - ((sv & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    int fbB = 255 - ((sv & 0xff) * (mv & 0xff) + 127) / 255;
 
                     // The alpha computation is simple and fast.
                     int da = ((sv & 0xff) * fa + (dv >>> 24) * fbA + 127) / 255;
