@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Atop with a 1x1 repeating source and a per-channel mask: the stored colour is source times Da
- * plus destination times one minus the mask channel.
+ * Atop with a 1x1 repeating source and a per-channel mask: the stored colour is source times the
+ * mask channel times Da plus destination times one minus the mask channel.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -76,11 +76,11 @@ public class ComposeAtop implements IComposer {
                     if(da>255) { da=255; }
                     // Adding 127 before dividing by 255 rounds the product, e.g. 200*128 gives
                     // (25600+127)/255 = 100. Both terms together can reach 510, hence the clamp.
-                    dr = ((sv&0xff)*fa+((dv>>>16)&0xff)*fbR+127)/255;
+                    dr = ((((sv&0xff) * (mv&0xff) + 127) / 255)*fa+((dv>>>16)&0xff)*fbR+127)/255;
                     if(dr>255) { dr=255; }
-                    dg = (((sv>>>8)&0xff)*fa+((dv>>>8 )&0xff)*fbG+127)/255;
+                    dg = (((((sv>>>8)&0xff) * ((mv>>>8)&0xff) + 127) / 255)*fa+((dv>>>8 )&0xff)*fbG+127)/255;
                     if(dg>255) { dg=255; }
-                    db = (((sv>>>16)&0xff)*fa+(dv       &0xff)*fbB+127)/255;
+                    db = (((((sv>>>16)&0xff) * ((mv>>>16)&0xff) + 127) / 255)*fa+(dv       &0xff)*fbB+127)/255;
                     if(db>255) { db=255; }
 
 
