@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Atop reverse: source weighted by one minus Da, destination by the mask channel. The source
+ * Atop reverse: source weighted by the mask channel and one minus Da, destination by the mask
+ * channel. The source
  * colour comes from a single pixel at element 0.
  */
 public class ComposeAtopReverse implements IComposer {
@@ -76,11 +77,11 @@ public class ComposeAtopReverse implements IComposer {
                     // The low byte of the source and of the mask feed the red slot written at bits
                     // 16-23. Adding 127 rounds the division by 255, and both terms can sum past
                     // 255, hence the clamp.
-                    dr = ((sv&0xff)*fa+((dv>>>16)&0xff)*fbR+127)/255;
+                    dr = ((((sv&0xff) * (mv&0xff) + 127) / 255)*fa+((dv>>>16)&0xff)*fbR+127)/255;
                     if(dr>255) { dr=255; }
-                    dg = (((sv>>>8)&0xff)*fa+((dv>>>8 )&0xff)*fbG+127)/255;
+                    dg = (((((sv>>>8)&0xff) * ((mv>>>8)&0xff) + 127) / 255)*fa+((dv>>>8 )&0xff)*fbG+127)/255;
                     if(dg>255) { dg=255; }
-                    db = (((sv>>>16)&0xff)*fa+(dv       &0xff)*fbB+127)/255;
+                    db = (((((sv>>>16)&0xff) * ((mv>>>16)&0xff) + 127) / 255)*fa+(dv       &0xff)*fbB+127)/255;
                     if(db>255) { db=255; }
 
 
