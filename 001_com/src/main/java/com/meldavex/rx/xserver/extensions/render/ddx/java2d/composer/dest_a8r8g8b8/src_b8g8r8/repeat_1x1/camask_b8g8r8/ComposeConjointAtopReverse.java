@@ -100,11 +100,11 @@ public class ComposeConjointAtopReverse implements IComposer {
                     if(da>255) { da=255; }
                     // Adding 127 rounds the division by 255. Source and destination terms together
                     // can reach 510, hence the clamp.
-                    dr = ((sv&0xff)*faR+((dv>>>16)&0xff)*fbR+127)/255;
+                    dr = ((((sv&0xff) * (mv&0xff) + 127) / 255)*faR+((dv>>>16)&0xff)*fbR+127)/255;
                     if(dr>255) { dr=255; }
-                    dg = (((sv>>>8)&0xff)*faG+((dv>>>8)&0xff)*fbG+127)/255;
+                    dg = (((((sv>>>8)&0xff) * ((mv>>>8)&0xff) + 127) / 255)*faG+((dv>>>8)&0xff)*fbG+127)/255;
                     if(dg>255) { dg=255; }
-                    db = (((sv>>>16)&0xff)*faB+(dv&0xff)*fbB+127)/255;
+                    db = (((((sv>>>16)&0xff) * ((mv>>>16)&0xff) + 127) / 255)*faB+(dv&0xff)*fbB+127)/255;
                     if(db>255) { db=255; }
 
 
