@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint In with a 1x1 repeating source: each channel is source times min(1, Da/M). The
+ * Conjoint In with a 1x1 repeating source: each channel is source times M times min(1, Da/M). The
  * destination colour is dropped and the stored alpha is Da.
  */
 public class ComposeConjointIn implements IComposer {
@@ -69,7 +69,7 @@ public class ComposeConjointIn implements IComposer {
 
                     int faA = 255*(dv>>>24)/255;
                     // A zero mask channel would divide by zero. MAX_VALUE is clamped to 255 below,
-                    // so a zero channel passes the source through at full weight. Da=128, M=200
+                    // and the source weighted by a zero channel is 0 anyway. Da=128, M=200
                     // gives 163.
                     int faR = faDivR==0 ?   Integer.MAX_VALUE : 255*(dv>>>24)/faDivR;
                     int faG = faDivG==0 ?   Integer.MAX_VALUE : 255*(dv>>>24)/faDivG;
@@ -86,9 +86,9 @@ public class ComposeConjointIn implements IComposer {
                     da = faA;
                     // No clamp is needed here: the result is at most (255*255+127)/255 = 255.
                     // Adding 127 rounds the division.
-                    dr = ((sv&0xff)*faR+127)/255;
-                    dg = (((sv>>>8)&0xff)*faG+127)/255;
-                    db = (((sv>>>16)&0xff)*faB+127)/255;
+                    dr = ((((sv&0xff) * (mv&0xff) + 127) / 255)*faR+127)/255;
+                    dg = (((((sv>>>8)&0xff) * ((mv>>>8)&0xff) + 127) / 255)*faG+127)/255;
+                    db = (((((sv>>>16)&0xff) * ((mv>>>16)&0xff) + 127) / 255)*faB+127)/255;
 
                     dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
 
