@@ -85,12 +85,13 @@ public class ComposeConjointOut implements IComposer {
                         // Alpha is the factor itself, because the source alpha counts as 0xFF.
                         a = (faA);
                         // The source's low byte is red and moves to bits 16 to 23 of the a8r8g8b8
-                        // result. Blue moves to the low byte.
-                        int r = sv & 0xFF;
+                        // result. Blue moves to the low byte. Each channel is weighted by its mask
+                        // channel.
+                        int r = ((sv & 0xFF)*(0xFF & mv) + 0x7F)/0xFF;
                         r = ((r)*(faR) + 0x7F)/0xFF;
-                        int g = (sv >>> 8) & 0xFF;
+                        int g = (((sv >>> 8) & 0xFF)*(0xFF & (mv >>> 8)) + 0x7F)/0xFF;
                         g = ((g)*(faG) + 0x7F)/0xFF;
-                        int b2 = (sv >>> 16) & 0xFF;
+                        int b2 = (((sv >>> 16) & 0xFF)*(0xFF & (mv >>> 16)) + 0x7F)/0xFF;
                         b2 = ((b2)*(faB) + 0x7F)/0xFF;
                         dpixels[dstix] = (a << 24) | (r << 16) | (g << 8) | (b2);
                 
