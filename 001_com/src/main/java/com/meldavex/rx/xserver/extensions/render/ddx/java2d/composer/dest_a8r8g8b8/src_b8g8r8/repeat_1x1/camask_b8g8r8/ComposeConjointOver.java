@@ -81,16 +81,15 @@ public class ComposeConjointOver implements IComposer {
                         a = (a > 0xFF) ? 0xFF : a;
                         // The source's low byte is red and lands in bits 16 to 23 of the result.
                         int r = 0xFF & sv;
-                        // The sum of the full source channel and the scaled destination can pass
-                        // 0xFF, which is why it is clamped. Example: source 200 and destination
-                        // 100 with factor 128 give (51000+12800+127)/255 = 250.
-                        r = (0xFF*r*1 + (dv >>> 16 & 0xFF)*fbR + 0x7F)/0xFF;
+                        // The source channel is weighted by its mask channel; the sum with the
+                        // scaled destination is clamped to 0xFF.
+                        r = ((0xFF & mv)*r*1 + (dv >>> 16 & 0xFF)*fbR + 0x7F)/0xFF;
                         r = (r > 0xFF) ? 0xFF : r;
                         int g = (sv >>> 8) & 0xFF;
-                        g = (0xFF*g*1 + (dv >>> 8 & 0xFF)*fbG + 0x7F)/0xFF;
+                        g = ((0xFF & (mv >>> 8))*g*1 + (dv >>> 8 & 0xFF)*fbG + 0x7F)/0xFF;
                         g = (g > 0xFF) ? 0xFF : g;
                         int b2 = (sv >>> 16) & 0xFF;
-                        b2 = (0xFF*b2*1 + (dv & 0xFF)*fbB + 0x7F)/0xFF;
+                        b2 = ((0xFF & (mv >>> 16))*b2*1 + (dv & 0xFF)*fbB + 0x7F)/0xFF;
                         b2 = (b2 > 0xFF) ? 0xFF : b2;
                         dpixels[dstix] = (a << 24) | (r << 16) | (g << 8) | (b2);
                 
