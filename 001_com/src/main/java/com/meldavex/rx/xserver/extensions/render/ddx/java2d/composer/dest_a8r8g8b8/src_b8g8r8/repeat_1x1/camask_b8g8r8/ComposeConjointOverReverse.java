@@ -87,16 +87,16 @@ public class ComposeConjointOverReverse implements IComposer {
                         // exactly 0xFF.
                         faA = ((dv >>> 24)+faA);
                         a = (faA > 0xFF) ? 0xFF : faA;
-                        int r = (0xFF & sv);
+                        int r = ((0xFF & sv)*(0xFF & mv) + 0x7F)/0xFF;
                         // Example: destination alpha 0x80 and mask red 0xFF give a factor of 127.
-                        // Then source red 200 over destination red 50 gives (25400+12750+127)/255
-                        // = 150.
+                        // Then source red 200, weighted by the mask to 200, over destination red 50
+                        // gives (25400+12750+127)/255 = 150.
                         r = ((r)*(faR) + (0xFF)*(dv >>> 16 & 0xFF) + 0x7F)/0xFF;
                         r = (r > 0xFF) ? 0xFF : r;
-                        int g = (sv >>> 8) & 0xFF;
+                        int g = (((sv >>> 8) & 0xFF)*(0xFF & (mv >>> 8)) + 0x7F)/0xFF;
                         g = ((g)*(faG) + (0xFF)*(dv >>> 8 & 0xFF) + 0x7F)/0xFF;
                         g = (g > 0xFF) ? 0xFF : g;
-                        int b2 = (sv >>> 16) & 0xFF;
+                        int b2 = (((sv >>> 16) & 0xFF)*(0xFF & (mv >>> 16)) + 0x7F)/0xFF;
                         b2 = ((b2)*(faB) + (0xFF)*(dv & 0xFF) + 0x7F)/0xFF;
                         b2 = (b2 > 0xFF) ? 0xFF : b2;
                         dpixels[dstix] = (a << 24) | (r << 16) | (g << 8) | (b2);
