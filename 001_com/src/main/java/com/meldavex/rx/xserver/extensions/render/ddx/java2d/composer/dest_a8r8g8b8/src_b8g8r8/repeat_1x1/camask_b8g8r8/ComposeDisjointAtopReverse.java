@@ -104,13 +104,13 @@ public class ComposeDisjointAtopReverse implements IComposer
 					// byte for packing.
 					da = da > 255 ? 255 : da;
 					
-					dr = (((sv & 0x000000FF) * faR) + ((dv >>> 16) & 0x000000FF) * fbR + 127) / 255;
+					dr = (((((sv & 0x000000FF) * (mv&0xff) + 127) / 255) * faR) + ((dv >>> 16) & 0x000000FF) * fbR + 127) / 255;
 					dr = dr > 255 ? 255 : dr;
 					
-					dg = ((((sv >>> 8) & 0x000000FF) * faG) + ((dv >>> 8) & 0x000000FF) * fbG + 127) / 255;
+					dg = ((((((sv >>> 8) & 0x000000FF) * ((mv>>>8)&0xff) + 127) / 255) * faG) + ((dv >>> 8) & 0x000000FF) * fbG + 127) / 255;
 					dg = dg > 255 ? 255 : dg;
 					
-					db = ((((sv >>> 16) & 0x000000FF) * faB) + (dv & 0x000000FF) * fbB + 127) / 255;
+					db = ((((((sv >>> 16) & 0x000000FF) * ((mv>>>16)&0xff) + 127) / 255) * faB) + (dv & 0x000000FF) * fbB + 127) / 255;
 					db = db > 255 ? 255 : db;
 						
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
