@@ -89,9 +89,9 @@ public class ComposeDisjointIn implements IComposer
 					da = faA;
 					// No cap is needed here. faR never exceeds 255, so (255*255+127)/255 = 255 at
 					// most.
-					dr = (((sv & 0x000000FF) * faR) + 127) / 255;
-					dg = ((((sv >>> 8) & 0x000000FF) * faG) + 127) / 255;
-					db = ((((sv >>> 16) & 0x000000FF) * faB) + 127) / 255;
+					dr = (((((sv & 0x000000FF) * (mv&0xff) + 127) / 255) * faR) + 127) / 255;
+					dg = ((((((sv >>> 8) & 0x000000FF) * ((mv>>>8)&0xff) + 127) / 255) * faG) + 127) / 255;
+					db = ((((((sv >>> 16) & 0x000000FF) * ((mv>>>16)&0xff) + 127) / 255) * faB) + 127) / 255;
 						
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 					
