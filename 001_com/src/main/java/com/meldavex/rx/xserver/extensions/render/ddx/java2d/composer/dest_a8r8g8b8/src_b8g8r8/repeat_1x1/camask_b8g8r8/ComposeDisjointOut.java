@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Fills each clipped destination pixel with one source color, with each channel scaled by a factor
- * taken from destination alpha and the matching mask channel.
+ * Fills each clipped destination pixel with one source color, with each channel scaled by the
+ * matching mask channel and by a factor taken from destination alpha and that mask channel.
  */
 public class ComposeDisjointOut implements IComposer {
     private final BufferedImage maskImage;
@@ -74,11 +74,11 @@ public class ComposeDisjointOut implements IComposer {
                     // dst alpha
                     da = faA;
                     // dst red
-                    dr = (( sv & 0xff ) * faR+ 127) / 255;
+                    dr = (((( sv & 0xff ) * (mv&0xff) + 127) / 255) * faR+ 127) / 255;
                     // dst greeen
-                    dg = (( ( sv >>> 8 ) & 0xff ) * faG + 127) / 255;
+                    dg = (((( ( sv >>> 8 ) & 0xff ) * ((mv>>>8)&0xff) + 127) / 255) * faG + 127) / 255;
                     // dst blue
-                    db = (( ( sv >>> 16 ) & 0xff ) * faB + 127) / 255;
+                    db = (((( ( sv >>> 16 ) & 0xff ) * ((mv>>>16)&0xff) + 127) / 255) * faB + 127) / 255;
                     // The source and mask keep red in the low byte; the result is repacked with
                     // red in bits 16-23.
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
