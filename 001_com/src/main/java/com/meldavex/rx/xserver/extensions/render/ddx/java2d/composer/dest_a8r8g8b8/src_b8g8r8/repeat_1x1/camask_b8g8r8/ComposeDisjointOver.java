@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the solid source color at full weight to the destination, where the destination is scaled
+ * Adds the solid source color weighted by the mask to the destination, where the destination is scaled
  * by the inverted mask channel over destination alpha.
  */
 public class ComposeDisjointOver implements IComposer {
@@ -68,15 +68,15 @@ public class ComposeDisjointOver implements IComposer {
                     da = (255 * 255 + (((dv >>> 24) * fbA) + 127) ) / 255;
                     if ( da > 255 ) { da = 255; }
                     // dst red
-                    dr = ( 255 * ( ( sv & 0xff ) ) + ((( (dv >>> 16) & 0xff )* fbR) + 127) ) / 255;
+                    dr = ( 255 * ( ((( sv & 0xff ) * (mv&0xff) + 127) / 255) ) + ((( (dv >>> 16) & 0xff )* fbR) + 127) ) / 255;
                     // Without the clamp, bits above 8 would spill into the neighboring channel
                     // when packed.
                     if ( dr > 255 ) { dr = 255; }
                      // dst greeen
-                    dg = ( 255 * ( ( ( sv >>> 8 ) & 0xff ) ) + ((( (dv >>> 8) & 0xff) * fbG) + 127) ) / 255;
+                    dg = ( 255 * ( ((( ( sv >>> 8 ) & 0xff ) * ((mv>>>8)&0xff) + 127) / 255) ) + ((( (dv >>> 8) & 0xff) * fbG) + 127) ) / 255;
                     if ( dg > 255 ) { dg = 255; }
                      // dst blue
-                    db = ( 255 * ( ( ( sv >>> 16 ) & 0xff ) ) + ( ( (dv) & 0xff) * fbB + 127) ) / 255;
+                    db = ( 255 * ( ((( ( sv >>> 16 ) & 0xff ) * ((mv>>>16)&0xff) + 127) / 255) ) + ( ( (dv) & 0xff) * fbB + 127) ) / 255;
                     if ( db > 255 ) { db = 255; }
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     dstix++;
