@@ -81,15 +81,15 @@ public class ComposeDisjointXor implements IComposer {
                     da = (255 * faA + ((dv >>> 24) * fbA) + 127) / 255;
                     if ( da > 255 ) { da = 255; }
                     // dst red
-                    dr = (( sv & 0xff ) * faR + (((dv >>> 16) & 0xff )* fbR) + 127) / 255;
+                    dr = (((( sv & 0xff ) * (mv&0xff) + 127) / 255) * faR + (((dv >>> 16) & 0xff )* fbR) + 127) / 255;
                     // Both terms can be near full, so the sum is clamped before packing, which
                     // keeps it from spilling into the next channel.
                     if ( dr > 255 ) { dr = 255; }
                     // dst greeen
-                    dg = (( ( sv >>> 8 ) & 0xff ) * faG + (((dv >>> 8) & 0xff) * fbG) + 127) / 255;
+                    dg = (((( ( sv >>> 8 ) & 0xff ) * ((mv>>>8)&0xff) + 127) / 255) * faG + (((dv >>> 8) & 0xff) * fbG) + 127) / 255;
                     if ( dg > 255 ) { dg = 255; }
                     // dst blue
-                    db = (( ( sv >>> 16 ) & 0xff ) * faB + ((dv & 0xff) * fbB + 127)  ) / 255;
+                    db = (((( ( sv >>> 16 ) & 0xff ) * ((mv>>>16)&0xff) + 127) / 255) * faB + ((dv & 0xff) * fbB + 127)  ) / 255;
                     if ( db > 255 ) { db = 255; }
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     dstix++;
