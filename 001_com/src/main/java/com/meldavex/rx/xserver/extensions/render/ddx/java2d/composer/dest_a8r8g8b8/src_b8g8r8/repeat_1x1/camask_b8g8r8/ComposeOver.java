@@ -76,17 +76,17 @@ implements IComposer {
 		            da = (da + 0x7F) / 0xFF;
 		            if(da > 255) { da = 0xFF; }
 
-		            // Each channel is 255*src + dst*(255 - mask), rounded: 255*200 + 100*55 =
-		            // 56500 gives 222. Sums reach 510, hence the clamp.
-		            dr = 0xFF * (sv & 0xFF) + ((dv >>> 0x10) & 0xFF) * fbR;
+		            // Each channel is mask*src + dst*(255 - mask), rounded: 200*200 + 100*55 =
+		            // 45500 gives 178. The clamp keeps each channel in its byte.
+		            dr = (mv&0xff) * (sv & 0xFF) + ((dv >>> 0x10) & 0xFF) * fbR;
 		            dr = (dr + 0x7F) / 0xFF;
 		            if(dr > 255) { dr = 0xFF; }
 
-		            dg = 0xFF * ((sv >>> 0x08) & 0xFF) + ((dv >>> 0x08) & 0xFF) * fbG;
+		            dg = ((mv>>>8)&0xff) * ((sv >>> 0x08) & 0xFF) + ((dv >>> 0x08) & 0xFF) * fbG;
 		            dg = (dg + 0x7F) / 0xFF;
 		            if(dg > 255) { dg = 0xFF; }
 
-		            db = 0xFF * ((sv >>> 0x10) & 0xFF) + (dv & 0xFF) * fbB;
+		            db = ((mv>>>16)&0xff) * ((sv >>> 0x10) & 0xFF) + (dv & 0xFF) * fbB;
 		            db = (db + 0x7F) / 0xFF;
 		            if(db > 255) { db = 0xFF; }
 					dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | db);
