@@ -83,13 +83,13 @@ implements IComposer {
 					if(faG > 255) { faG = 0xFF; } if(faB > 255) { faB = 0xFF; }
 					da = faA + (dv>>>24);
 					if(da > 255) { da = 0xFF; }
-					dr = (sv & 0xFF) * faR + 0xFF * ((dv>>>0x10)&0xFF);
+					dr = (((sv & 0xFF) * (mv&0xff) + 127) / 255) * faR + 0xFF * ((dv>>>0x10)&0xFF);
 					dr = (dr + 0x7F) / 0xFF;
 					if(dr > 255){ dr = 0xFF; }
-					dg = ((sv>>>0x08)&0xFF) * faG + 0xFF * ((dv>>>0x08)&0xFF);
+					dg = ((((sv>>>0x08)&0xFF) * ((mv>>>8)&0xff) + 127) / 255) * faG + 0xFF * ((dv>>>0x08)&0xFF);
 					dg = (dg + 0x7F) / 0xFF;
 					if(dg > 255){ dg = 0xFF; }
-					db = ((sv>>>0x10)&0xFF) * faB + 0xFF * (dv&0xFF);
+					db = ((((sv>>>0x10)&0xFF) * ((mv>>>16)&0xff) + 127) / 255) * faB + 0xFF * (dv&0xFF);
 					db = (db + 0x7F) / 0xFF;
 					if(db > 255){ db = 0xFF; }
 					// Every channel is clamped to 255 first, so no bits spill into the
