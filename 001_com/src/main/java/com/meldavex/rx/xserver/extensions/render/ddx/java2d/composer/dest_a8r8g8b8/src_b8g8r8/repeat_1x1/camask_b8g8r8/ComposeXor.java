@@ -74,17 +74,18 @@ implements IComposer {
 		            da = (da + 0x7F) / 0xFF;
 		            if(da > 255){ da = 0xFF;}
 
-		            // Each channel is src*(255 - dstA) + dst*(255 - mask), rounded: 200*55 +
-		            // 100*155 = 26500 gives 104. Sums reach 510, hence the clamp.
-		            dr = (sv & 0xFF) * fa + ((dv >>> 0x10) & 0xFF) * fbR;
+		            // Each channel is src*mask/255*(255 - dstA) + dst*(255 - mask), rounded: with
+		            // mask 100, 78*55 + 100*155 = 19790 gives 78. The clamp keeps each channel in
+		            // its byte.
+		            dr = (((sv & 0xFF) * (mv&0xff) + 127) / 255) * fa + ((dv >>> 0x10) & 0xFF) * fbR;
 		            dr = (dr + 0x7F) / 0xFF;
 		            if(dr > 255){ dr = 0xFF;}
 
-		            dg = ((sv >>> 0x08) & 0xFF) * fa + ((dv >>> 0x08) & 0xFF) * fbG;
+		            dg = ((((sv >>> 0x08) & 0xFF) * ((mv>>>8)&0xff) + 127) / 255) * fa + ((dv >>> 0x08) & 0xFF) * fbG;
 		            dg = (dg + 0x7F) / 0xFF;
 		            if(dg > 255){ dg = 0xFF;}
 
-		            db = ((sv >>> 0x10) & 0xFF) * fa + (dv & 0xFF) * fbB;
+		            db = ((((sv >>> 0x10) & 0xFF) * ((mv>>>16)&0xff) + 127) / 255) * fa + (dv & 0xFF) * fbB;
 		            db = (db + 0x7F) / 0xFF;
 		            if(db > 255){ db = 0xFF;}
 
