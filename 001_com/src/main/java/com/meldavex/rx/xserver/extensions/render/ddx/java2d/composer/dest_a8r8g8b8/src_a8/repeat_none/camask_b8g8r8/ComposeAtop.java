@@ -96,12 +96,12 @@ public class ComposeAtop implements IComposer
                     int mv = maskRawStorage[maskix];
                     // Compute Fa and Fb from mask and destination.
                     int fa = dv >>> 24;
-                    int fbA = 0;
+                    int fbA = 255 - (sv & 0xff);
                     // In B8G8R8 order red sits in the low byte and blue in bits 16-23; the top
                     // byte is never read.
-                    int fbR = 255 - (mv & 0xff);
-                    int fbG = 255 - (mv >>> 8  & 0xff);
-                    int fbB = 255 - (mv >>> 16  & 0xff);
+                    int fbR = 255 - ((sv & 0xff) * (mv & 0xff) + 127) / 255;
+                    int fbG = 255 - ((sv & 0xff) * (mv >>> 8  & 0xff) + 127) / 255;
+                    int fbB = 255 - ((sv & 0xff) * (mv >>> 16  & 0xff) + 127) / 255;
                     // Compute new destination channels.
                     // Alpha, Red, Green, Blue channel and full pixel
                     int da = ( ((sv & 0xff)*fa   + (dv >>> 24)*fbA + 127) / 255 );
