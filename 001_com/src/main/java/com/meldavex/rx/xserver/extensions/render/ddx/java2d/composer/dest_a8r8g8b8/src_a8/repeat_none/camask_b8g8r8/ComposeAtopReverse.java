@@ -96,18 +96,18 @@ public class ComposeAtopReverse implements IComposer
                     int mv = maskRawStorage[maskix];
                     // Compute Fa and Fb from mask and destination.
                     int fa = 255 - (dv >>> 24);
-                    int fbA = 255;
+                    int fbA = (sv & 0xff);
                     // In B8G8R8 order red sits in the low byte and blue in bits 16-23; the top
                     // byte is never read.
-                    int fbR = mv & 0xff;
-                    int fbG = mv >>> 8  & 0xff;
-                    int fbB = mv >>> 16  & 0xff;
+                    int fbR = ((sv & 0xff) * (mv & 0xff) + 127) / 255;
+                    int fbG = ((sv & 0xff) * (mv >>> 8  & 0xff) + 127) / 255;
+                    int fbB = ((sv & 0xff) * (mv >>> 16  & 0xff) + 127) / 255;
                     // Compute new destination channels.
                     // Alpha, Red, Green, Blue channel and full pixel
                     int da = ( ((sv & 0xff)*fa   + (dv >>> 24)*fbA + 127) / 255 );
                     if (da > 255) da = 255;
-                    // Colour channels are the destination scaled by the mask, so a zero mask
-                    // component clears that channel.
+                    // Colour channels are the destination scaled by the source alpha times the
+                    // mask, so a zero mask component clears that channel.
                     int dr = ((dv >>> 16 & 0xff)*fbR              + 127) / 255;
                     int dg = ((dv >>> 8  & 0xff)*fbG              + 127) / 255;
                     int db = ((dv        & 0xff)*fbB              + 127) / 255;
