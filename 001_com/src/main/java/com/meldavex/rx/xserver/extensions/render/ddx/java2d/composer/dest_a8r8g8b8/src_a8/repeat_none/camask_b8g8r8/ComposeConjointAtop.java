@@ -105,14 +105,14 @@ public class ComposeConjointAtop implements IComposer {
 					int dv = dstRawStorage[dstIx];
 					int mv = maskRawStorage[maskImageIx];
 					
-					final int faDivA = 255;					
+					final int faDivA = (sv & 0xFF);					
 					// The mask keeps red in the low byte and blue in bits 16-23.
 					final int faDivR = mv & 0x000000FF;
 					final int faDivG = (mv >>> 8) & 0x000000FF;
 					final int faDivB = (mv >>> 16) & 0x000000FF;
 					
-					int faA = (255*(dv >>> 24))/faDivA;
-					// fa is min(255, 255*destAlpha/mask). A zero mask channel gives MAX_VALUE,
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivA;
+					// fa is min(255, 255*destAlpha/srcAlpha). A zero source alpha gives MAX_VALUE,
 					// which is clamped to 255 below.
 					int faR = (faDivR) == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivR;
 					int faG = (faDivG) == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivG;
@@ -128,12 +128,12 @@ public class ComposeConjointAtop implements IComposer {
 					final int fbDiv = dv >>> 24;
 					
 					// By ALPHA only.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*((255*255)/fbDiv))/255;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*((255*(sv & 0xFF))/fbDiv))/255;
 					
 					// by mask alpha
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv & 0x000000FF))/fbDiv)/255;		
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*((mv >>> 8) & 0x000000FF))/fbDiv)/255;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*((mv >>> 16) & 0x000000FF))/fbDiv)/255;
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv & 0x000000FF))/fbDiv)/255;		
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * ((mv >>> 8) & 0x000000FF))/fbDiv)/255;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * ((mv >>> 16) & 0x000000FF))/fbDiv)/255;
 					
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
