@@ -101,19 +101,18 @@ public class ComposeConjointAtopReverse implements IComposer {
 					int dv = dstRawStorage[dstIx];
 					int mv = maskRawStorage[maskImageIx];
 					
-					final int faDivA = 255;					
+					final int faDivA = (sv & 0xFF);					
 					// The mask keeps red in the low byte and blue in bits 16-23.
 					final int faDivR = mv & 0x000000FF;
 					final int faDivG = (mv >>> 8) & 0x000000FF;
 					final int faDivB = (mv >>> 16) & 0x000000FF;
 					
-					int faA = (255*(dv >>> 24))/faDivA;
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivA;
 					int faR = (faDivR) == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivR;
 					int faG = (faDivG) == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivG;
 					int faB = (faDivB) == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivB;					
 					
-					// faA equals dest alpha, so it becomes 255 - destAlpha. For a colour, mask 128
-					// with dest alpha 64 gives 127, reversed to 128. A zero mask channel gives 0.
+					// faA is 255*destAlpha/srcAlpha, reversed; a zero source alpha gives 0.
 					faA = (faA > 255) ? 0 : 255 - faA;
 					faR = (faR > 255) ? 0 : 255 - faR;
 					faG = (faG > 255) ? 0 : 255 - faG;
@@ -122,12 +121,12 @@ public class ComposeConjointAtopReverse implements IComposer {
 					final int fbDiv = dv >>> 24;
 					
 					// By ALPHA only.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*((255*255)/fbDiv))/255;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*((255*(sv & 0xFF))/fbDiv))/255;
 					
 					// by mask alpha
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv & 0x000000FF))/fbDiv)/255;		
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*((mv >>> 8) & 0x000000FF))/fbDiv)/255;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*((mv >>> 16) & 0x000000FF))/fbDiv)/255;
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv & 0x000000FF))/fbDiv)/255;		
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * ((mv >>> 8) & 0x000000FF))/fbDiv)/255;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * ((mv >>> 16) & 0x000000FF))/fbDiv)/255;
 					
 					if(fbA > 255) fbA = 255;
 					if(fbR > 255) fbR = 255;
@@ -136,8 +135,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 					
 					
 					
-					// The result is about src*(255-destAlpha)/255 + destAlpha, rounded by 0x7F.
-					// The sum can exceed 255, hence the clamp.
+					// The sum is rounded by 0x7F and clamped.
 					int da = ((((sv & 0x000000FF)*faA) + ((dv >>> 24)*fbA) + 0x7F)/255);
 					if(da > 255) da = 255;
 					// The source has no colour, so each colour channel is the destination scaled
