@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint In of a one-byte-per-pixel alpha source onto ARGB. The result alpha is the source alpha
- * scaled by the destination alpha.
+ * scaled by min(1, destination alpha / source alpha).
  */
 public class ComposeConjointIn implements IComposer {
 	
@@ -101,9 +101,9 @@ public class ComposeConjointIn implements IComposer {
 					int dv = dstRawStorage[dstIx];
 					int mv = maskRawStorage[maskImageIx];
 					
-					final int faDivA = 255;							
-					// 255*destAlpha/255 gives destAlpha back, so the clamp below never fires.
-					int faA = (255*(dv >>> 24))/faDivA;					
+					final int faDivA = (sv & 0xFF);							
+					// 255*destAlpha/srcAlpha, clamped below; a zero source alpha gives MAX_VALUE.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : (255*(dv >>> 24))/faDivA;					
 					
 					// By ALPHA only.
 					if(faA > 255) faA = 255;
