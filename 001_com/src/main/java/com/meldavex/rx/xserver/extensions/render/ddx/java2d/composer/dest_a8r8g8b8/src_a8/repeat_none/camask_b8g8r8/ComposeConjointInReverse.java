@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint In-reverse: scales the destination by per-channel factors from the mask. Source pixels
- * are never read; only the source origin and size bound the clip.
+ * Conjoint In-reverse: scales the destination by per-channel factors from the source alpha and the
+ * mask; only the source alpha bytes are read.
  */
 public class ComposeConjointInReverse implements IComposer {
 	
@@ -35,6 +35,9 @@ public class ComposeConjointInReverse implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();		
+		// Only the source alpha bytes are read.
+		byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
 		
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
@@ -87,22 +90,24 @@ public class ComposeConjointInReverse implements IComposer {
 				int dstIx = y*dstStride + dstX1;
 				// Mask row and column 0 line up with dstX and dstY.
 				int maskImageIx = (y - dstY) * maskStride + (dstX1 - dstX);
+				int srcix = (y - dstYOffset) * srcStride + (dstX1 - dstXOffset);
 				
 				for(int x = dstX1; x < dstX2; ++x) {
 					int dv = dstRawStorage[dstIx];
 					int mv = maskRawStorage[maskImageIx];
+					byte sv = srcRawStorage[srcix];
 										
 					int fbA; int fbR;
 					
 					final int fbDiv = dv >>> 24;
 					
 					// By ALPHA only.
-					fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*((255*255)/fbDiv))/255;
+					fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255*((255*(sv & 0xFF))/fbDiv))/255;
 					
 					// by mask alpha
-					fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*(mv & 0x000000FF))/fbDiv)/255;		
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*((mv >>> 8) & 0x000000FF))/fbDiv)/255;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255*((mv >>> 16) & 0x000000FF))/fbDiv)/255;
+					fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * (mv & 0x000000FF))/fbDiv)/255;		
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * ((mv >>> 8) & 0x000000FF))/fbDiv)/255;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255*((sv & 0xFF) * ((mv >>> 16) & 0x000000FF))/fbDiv)/255;
 					
 					
 					if(fbA > 255) fbA = 255;
@@ -110,8 +115,6 @@ public class ComposeConjointInReverse implements IComposer {
 					if(fbG > 255) fbG = 255;
 					if(fbB > 255) fbB = 255;	
 					
-					// With fbA at 255, this is (destAlpha*255+127)/255, which is destAlpha
-					// exactly.
 					final int da = ((((dv >>> 24))*fbA) + 0x7F)/255;
 					final int dr = (((((dv >>> 16) & 0x000000FF)*fbR) + 0x7F)/255);
 					final int dg = (((((dv >>> 8) & 0x000000FF)*fbG) + 0x7F)/255);
@@ -120,7 +123,7 @@ public class ComposeConjointInReverse implements IComposer {
 					
 					dstRawStorage[dstIx] = drv;				
 					
-					++dstIx; ++maskImageIx;
+					++dstIx; ++maskImageIx; ++srcix;
 				}
 			}
 		}
