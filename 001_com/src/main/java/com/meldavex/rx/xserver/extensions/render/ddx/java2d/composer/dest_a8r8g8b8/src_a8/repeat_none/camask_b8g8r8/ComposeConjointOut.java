@@ -108,11 +108,11 @@ public class ComposeConjointOut implements IComposer
 					
 					
 					// factor A
-					int faDivA = 0xff;
+					int faDivA = (sv&0xff);
 					
-					// The source factor is 255 minus destination alpha. With destination alpha 64
-					// and source 200, the result is (200*191+127)/255 = 150.
-					int faA = (255*(dv>>>24))/255;
+					// The source factor is 255 minus min(255, 255*destAlpha/srcAlpha). With
+					// destination alpha 64 and source 255, the result is (255*191+127)/255 = 191.
+					int faA = (faDivA == 0)?Integer.MAX_VALUE:(255*(dv>>>24))/faDivA;
 					faA = (faA>255)?0:(255-faA);					
 					
 					
