@@ -15,8 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint Out with source and destination swapped. Each destination channel is scaled by a factor
- * from destination alpha and the mask. Source pixels are never read; the source picture only
- * bounds the area.
+ * from destination alpha, the source alpha and the mask. Only the source alpha bytes are read.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -36,6 +35,9 @@ public class ComposeConjointOutReverse implements IComposer
 		
 		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		// Only the source alpha bytes are read.
+		byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+		int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
 		
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
@@ -87,26 +89,28 @@ public class ComposeConjointOutReverse implements IComposer
 				// Mask indices are relative to the adjusted destination origin, so mask pixel
 				// (0,0) pairs with (dstX, dstY).
 				int maskix = ((y-dstY) * maskStride) + (dx1-dstX);
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 								
 				for( int x = dx1 ; x < dx2 ; x++ )
 				{
 					final int dv = dstRawStorage[dstix];					
 					final int mv = maskRawStorage[maskix];
+					byte sv = srcRawStorage[srcix];
 					
 					
 					// factor B
 					final int fbDiv = (dv >>> 24);
 					// Zero destination alpha selects MAX_VALUE, so the next step turns the factor
 					// into 0 instead of dividing by zero.
-					int fbA = (fbDiv == 0)?Integer.MAX_VALUE:(255*255)/fbDiv;
+					int fbA = (fbDiv == 0)?Integer.MAX_VALUE:(255*(sv & 0xFF))/fbDiv;
 					// The mask's low byte drives red and bits 16 to 23 drive blue.
-					int fbR = (fbDiv == 0)?Integer.MAX_VALUE:(255*(mv&0x000000ff))/fbDiv;
-					int fbG = (fbDiv == 0)?Integer.MAX_VALUE:(255*((mv >>> 8)&0x000000ff))/fbDiv;
-					int fbB = (fbDiv == 0)?Integer.MAX_VALUE:(255*((mv >>> 16)&0x000000ff))/fbDiv;
+					int fbR = (fbDiv == 0)?Integer.MAX_VALUE:((sv & 0xFF) * (mv&0x000000ff))/fbDiv;
+					int fbG = (fbDiv == 0)?Integer.MAX_VALUE:((sv & 0xFF) * ((mv >>> 8)&0x000000ff))/fbDiv;
+					int fbB = (fbDiv == 0)?Integer.MAX_VALUE:((sv & 0xFF) * ((mv >>> 16)&0x000000ff))/fbDiv;
 					
 					// Each factor is 255 minus the ratio, floored at 0. With destination alpha 128
-					// and mask red 64, the red factor is 255-127 = 128, so red 200 becomes
-					// (200*128+127)/255 = 100.
+					// and source 255 with mask red 64, the red factor is 255-127 = 128, so red 200
+					// becomes (200*128+127)/255 = 100.
 					fbA = (fbA>255)?0:(255-fbA);
 					fbR = (fbR>255)?0:(255-fbR);
 					fbG = (fbG>255)?0:(255-fbG);
@@ -123,6 +127,7 @@ public class ComposeConjointOutReverse implements IComposer
 						
 					dstix++;
 					maskix++;
+					srcix++;
 				}
 			}
 		}
