@@ -111,10 +111,10 @@ public class ComposeConjointOver implements IComposer
 					final int fbDiv = (dv >>> 24);
 					// Zero destination alpha selects MAX_VALUE, so the factor falls to 0 without a
 					// division by zero.
-					int fbA = (fbDiv == 0)?Integer.MAX_VALUE:(255*255)/fbDiv;
-					int fbR = (fbDiv == 0)?Integer.MAX_VALUE:(255*(mv&0x000000ff))/fbDiv;
-					int fbG = (fbDiv == 0)?Integer.MAX_VALUE:(255*((mv >>> 8)&0x000000ff))/fbDiv;
-					int fbB = (fbDiv == 0)?Integer.MAX_VALUE:(255*((mv >>> 16)&0x000000ff))/fbDiv;
+					int fbA = (fbDiv == 0)?Integer.MAX_VALUE:(255*(sv&0xff))/fbDiv;
+					int fbR = (fbDiv == 0)?Integer.MAX_VALUE:((sv&0xff) * (mv&0x000000ff))/fbDiv;
+					int fbG = (fbDiv == 0)?Integer.MAX_VALUE:((sv&0xff) * ((mv >>> 8)&0x000000ff))/fbDiv;
+					int fbB = (fbDiv == 0)?Integer.MAX_VALUE:((sv&0xff) * ((mv >>> 16)&0x000000ff))/fbDiv;
 					
 					fbA = (fbA>255)?0:(255-fbA);
 					fbR = (fbR>255)?0:(255-fbR);
