@@ -107,15 +107,15 @@ public class ComposeConjointOverReverse implements IComposer
 					
 					
 					// factor A
-					int faDivA = 0xff;
+					int faDivA = (sv&0xff);
 					
 					int faDivR = (mv&0x000000ff);
 					int faDivG = ((mv >>> 8)&0x000000ff);
 					int faDivB = ((mv >>> 16)&0x000000ff);
 					
-					// faA equals destination alpha, so the source factor becomes 255 minus
-					// destination alpha.
-					int faA = (255*(dv>>>24))/255;
+					// faA is 255*destAlpha/srcAlpha, so the source factor becomes 255 minus that,
+					// floored at 0.
+					int faA = (faDivA == 0)?Integer.MAX_VALUE:(255*(dv>>>24))/faDivA;
 					int faR = (faDivR == 0)?Integer.MAX_VALUE:(255*(dv>>>24))/faDivR;
 					int faG = (faDivG == 0)?Integer.MAX_VALUE:(255*(dv>>>24))/faDivG;
 					int faB = (faDivB == 0)?Integer.MAX_VALUE:(255*(dv>>>24))/faDivB;
