@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an 8-bit alpha-only source onto a 32-bit ARGB destination through a per-channel mask.
- * Each mask channel gives red, green and blue their own source and destination factors, while
- * alpha uses a fixed divisor of 255.
+ * Each mask channel, times the source alpha, gives red, green and blue their own source and
+ * destination factors, while alpha uses the source alpha alone.
  */
 public class ComposeConjointXor implements IComposer {
     private final BufferedImage maskImage;
@@ -113,17 +113,17 @@ public class ComposeConjointXor implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
+                    final int faDivA = (sv & 0xFF);
                     // The mask holds red in the low byte, green in bits 8-15 and blue in bits
                     // 16-23.
                     final int faDivR = mv & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
                     final int faDivB = (mv >>> 16) & 0xFF;
 
-                    int faA = (255 * (dv >>> 24)) / faDivA;
-                    // A zero divisor yields MAX_VALUE, which the clamp below turns into a factor
-                    // of 0. For example, Ad 128 with mask red 64 gives 510, which clamps to 0;
-                    // mask red 255 gives 128, which inverts to 127.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivA;
+                    // A zero divisor yields MAX_VALUE, which the clamp below turns into a factor of
+                    // 0. For example, Ad 128 with source 255 and mask red 64 gives 510, which
+                    // clamps to 0; mask red 255 gives 128, which inverts to 127.
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivG;
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivB;
@@ -137,10 +137,10 @@ public class ComposeConjointXor implements IComposer {
                     final int fbDiv = dv >>> 24;
                     // Zero destination alpha yields MAX_VALUE here, which the clamp turns into a
                     // factor of 0.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (sv & 0xFF) / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv & 0xFF) * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv & 0xFF) * ((mv >>> 16) & 0xFF)) / fbDiv;
 
                     // Invert & clamp the factor
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
