@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an 8-bit alpha-only source onto a 32-bit ARGB destination through a per-channel mask.
- * The mask sets per-channel source and destination factors; alpha uses a fixed divisor of 255.
+ * The source alpha times the mask sets per-channel source and destination factors; alpha uses the
+ * source alpha alone.
  */
 public class ComposeDisjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -108,15 +109,15 @@ public class ComposeDisjointAtop implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
+                    final int faDivA = (sv & 0xFF);
                     final int faDivR = mv & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
                     final int faDivB = (mv >>> 16) & 0xFF;
 
-                    // Because faDivA is 255, faA equals 255 - Ad and inverts back to Ad. For
-                    // example, Ad 64 gives 191, which inverts to 64. A channel with mask 128 gives
-                    // 255*191/128 = 380, which clamps to 0.
-                    int faA = (255 * ((255) - (dv >>> 24))) / faDivA;
+                    // faA is 255*(255 - Ad)/Sa, inverted. For example, Sa 255 and Ad 64 give 191,
+                    // which inverts to 64. A channel with Sa 255 and mask 128 gives 255*191/128 =
+                    // 380, which clamps to 0.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivA;
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivG;
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivB;
@@ -128,13 +129,13 @@ public class ComposeDisjointAtop implements IComposer {
                     faB = (faB > 255) ? 0 : (255 - faB);
 
                     final int fbDiv = dv >>> 24;
-                    // The alpha factor is 0 whenever destination alpha is non-zero. When
-                    // destination alpha is zero, the clamp below makes it 255.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 0 / fbDiv;
-                    // For example, mask red 200 with Ad 100 gives 255*55/100 = 140.
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xFF))) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    // The alpha factor is 255*(255 - Sa)/Ad. When destination alpha is zero, the
+                    // clamp below makes it 255.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (255 - (sv & 0xFF)) / fbDiv;
+                    // For example, Sa 255 and mask red 200 with Ad 100 give 255*55/100 = 140.
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv & 0xFF))) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * ((mv >>> 8) & 0xFF))) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * ((mv >>> 16) & 0xFF))) / fbDiv;
 
                     // Clamp the factor
                     fbA = (fbA > 255) ? 255 : fbA;
