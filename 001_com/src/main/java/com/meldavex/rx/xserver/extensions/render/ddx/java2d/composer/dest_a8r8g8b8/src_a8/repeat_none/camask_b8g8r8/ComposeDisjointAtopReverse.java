@@ -109,38 +109,37 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
+                    final int faDivA = (sv & 0xFF);
                     final int faDivR = mv & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
                     final int faDivB = (mv >>> 16) & 0xFF;
 
-                    // Because faDivA is 255, faA is exactly 255 - Ad. A zero mask channel gives
+                    // faA is 255*(255 - Ad)/Sa. A zero divisor gives
                     // MAX_VALUE, which the cap turns into 255.
-                    int faA = (255 * ((255) - (dv >>> 24))) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivA;
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivR;
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivG;
                     int faB = (faDivB == 0) ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivB;
 
                     // clamp
                     faA = (faA > 255) ? 255 : faA;
-                    // This factor is capped without inversion. For example, Ad 64 with mask 128
-                    // gives 380, which caps at 255.
+                    // This factor is capped without inversion. For example, Ad 64 with Sa 255 and
+                    // mask 128 gives 380, which caps at 255.
                     faR = (faR > 255) ? 255 : faR;
                     faG = (faG > 255) ? 255 : faG;
                     faB = (faB > 255) ? 255 : faB;
 
                     final int fbDiv = dv >>> 24;
-                    // After inversion the alpha factor is 255 when destination alpha is non-zero
-                    // and 0 when it is zero.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 0 / fbDiv;
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xFF))) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    // The alpha factor uses Sa alone; a zero destination alpha inverts to 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * (255 - (sv & 0xFF)) / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv & 0xFF))) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * ((mv >>> 8) & 0xFF))) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * ((mv >>> 16) & 0xFF))) / fbDiv;
 
                     // Invert and clamp the factor
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
-                    // For example, mask 200 with Ad 100 gives 140, which inverts to 115. A zero
-                    // alpha inverts to 0.
+                    // For example, Sa 255 and mask 200 with Ad 100 give 140, which inverts to 115.
+                    // A zero alpha inverts to 0.
                     fbR = (fbR > 255) ? 0 : (255 - fbR);
                     fbG = (fbG > 255) ? 0 : (255 - fbG);
                     fbB = (fbB > 255) ? 0 : (255 - fbB);
