@@ -107,10 +107,10 @@ public class ComposeDisjointIn implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int faDivA = 255;
-                    // With a divisor of 255, faA is 255 - Ad and the inversion below restores Ad.
-                    // For example, Ad 200 gives 55, which inverts to 200.
-                    int faA = (255 * ((255) - (dv >>> 24))) / faDivA;
+                    final int faDivA = (sv & 0xFF);
+                    // faA is 255*(255 - Ad)/Sa, inverted below. For example, Sa 255 and Ad 200 give
+                    // 55, which inverts to 200.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * ((255) - (dv >>> 24))) / faDivA;
 
                     // Invert & clamp.
                     faA = (faA > 255) ? 0 : (255 - faA);
