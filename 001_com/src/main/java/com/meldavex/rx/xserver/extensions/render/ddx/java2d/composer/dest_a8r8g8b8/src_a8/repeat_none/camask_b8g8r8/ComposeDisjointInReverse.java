@@ -14,9 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes into an int-per-pixel destination using a per-channel (component-alpha) mask. Only
- * destination pixels and the mask are read; source pixels are never fetched. The source picture
- * only bounds the area that is touched.
+ * Composes into an int-per-pixel destination using a per-channel (component-alpha) mask. Only the
+ * destination pixels, the mask and the source alpha bytes are read.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -34,6 +33,9 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the source alpha bytes are read.
+        byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
 
         // BufferedImage.getData() copies the whole raster on every call. The mask must be
         // int-packed for this cast, and its rows are taken to be exactly getWidth() ints long.
@@ -81,19 +83,21 @@ public class ComposeDisjointInReverse implements IComposer {
                 int dstix = y*dstStride + dx1;
                 // The mask is addressed relative to (dstX, dstY), not to the source.
                 int maskix = (y - dstY)*maskStride + (dx1 - dstX);
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 for(int x = dx1; x < dx2; x++){
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    byte sv = srcRawStorage[srcix];
 
                     // When destination alpha is 0, MAX_VALUE stands in for the quotient to avoid
                     // division by zero. The check below then turns it into a factor of 0.
                     int fbDiv = (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv;
-                    // Example: mask byte 64 with destination alpha 255 gives 255*191/255=191, so
-                    // the factor becomes 255-191=64.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255-(mv&0xff))/fbDiv);
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>8)&0xff))/fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>16)&0xff))/fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (sv & 0xFF))/fbDiv;
+                    // Example: source 255 and mask byte 64 with destination alpha 255 give
+                    // 255*191/255=191, so the factor becomes 255-191=64.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv&0xff))/fbDiv);
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv & 0xFF) * ((mv>>>8)&0xff))/fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv & 0xFF) * ((mv>>>16)&0xff))/fbDiv;
 
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
@@ -113,6 +117,7 @@ public class ComposeDisjointInReverse implements IComposer {
                     // stride can exceed the box width.
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
