@@ -90,11 +90,11 @@ public class ComposeDisjointOut implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faA = 255 * (255 - (dv>>>24))/255;
+                    int faA = (sv&0xff) == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv>>>24))/(sv&0xff);
                     faA = faA > 255 ? 255 : faA;
 
                     // Masking with 0xff undoes Java's signed byte, so -56 reads as 200. Example:
-                    // source 200 and destination alpha 55 give factor 200, and
+                    // source 255 and destination alpha 55 give factor 200, and
                     // (200*200+127)/255=157.
                     int da = (((sv&0xff)*faA + 127)/255);
 
