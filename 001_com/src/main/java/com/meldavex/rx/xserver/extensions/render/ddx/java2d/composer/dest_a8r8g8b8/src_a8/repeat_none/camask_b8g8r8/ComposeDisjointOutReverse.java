@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Like the in-reverse variant, each destination channel is scaled by a factor derived from its
- * alpha and the mask. Here, though, factors above 255 saturate to 255 instead of becoming 0. The
- * source is only used for bounds.
+ * alpha, the source alpha and the mask. Here, though, factors above 255 saturate to 255 instead of
+ * becoming 0. Only the source alpha bytes are read.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -34,6 +34,9 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the source alpha bytes are read.
+        byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -77,19 +80,21 @@ public class ComposeDisjointOutReverse implements IComposer {
             for(int y = dy1; y < dy2; y++){
                 int dstix = y*dstStride + dx1;
                 int maskix = (y - dstY)*maskStride + (dx1 - dstX);
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 for(int x = dx1; x < dx2; x++){
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    byte sv = srcRawStorage[srcix];
 
                     // Zero destination alpha yields the MAX_VALUE sentinel. That becomes a factor
                     // of 255, which leaves the channel unchanged after rounding.
                     int fbDiv = (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv;
-                    // Example: mask byte 64 with destination alpha 128 gives 255*191/128=380,
-                    // which clamps to 255. With alpha 255 it gives 191.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255-(mv&0xff))/fbDiv);
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>8)&0xff))/fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>16)&0xff))/fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (sv & 0xFF))/fbDiv;
+                    // Example: source 255 and mask byte 64 with destination alpha 128 give
+                    // 255*191/128=380, which clamps to 255. With alpha 255 it gives 191.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv & 0xFF) * (mv&0xff))/fbDiv);
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv & 0xFF) * ((mv>>>8)&0xff))/fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv & 0xFF) * ((mv>>>16)&0xff))/fbDiv;
 
                     if(fbA > 255) fbA = 255;
                     if(fbR > 255) fbR = 255;
@@ -107,6 +112,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     dstix++;
                     maskix++;
+                    srcix++;
                 }
             }
         }
