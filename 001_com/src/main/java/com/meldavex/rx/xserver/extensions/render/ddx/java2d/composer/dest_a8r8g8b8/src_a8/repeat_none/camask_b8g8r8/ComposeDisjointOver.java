@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the A8 source coverage to the destination alpha. Destination colour is scaled by
- * per-channel factors from the mask and destination alpha. Source colour is never added, because
- * the source carries alpha only.
+ * Adds the A8 source coverage to the destination alpha. Destination colour is scaled by per-channel
+ * factors from the source alpha, the mask and destination alpha. Source colour is never added,
+ * because the source carries alpha only.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -92,19 +92,17 @@ public class ComposeDisjointOver implements IComposer {
                     // Zero destination alpha maps to MAX_VALUE to avoid division, and the cap
                     // below turns that into 255.
                     int fbDiv = (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255*(255-(mv&0xff))/fbDiv);
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>8)&0xff))/fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>16)&0xff))/fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (sv&0xff))/fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((65025 - (sv&0xff) * (mv&0xff))/fbDiv);
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv&0xff) * ((mv>>>8)&0xff))/fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv&0xff) * ((mv>>>16)&0xff))/fbDiv;
 
                     if(fbA > 255) fbA = 255;
                     if(fbR > 255) fbR = 255;
                     if(fbG > 255) fbG = 255;
                     if(fbB > 255) fbB = 255;
 
-                    // The sum can exceed 255, hence the clamp. Example: source 100 with
-                    // destination alpha 200 and factor 255 gives (25500+51000+127)/255=300, which
-                    // is stored as 255.
+                    // The clamp keeps the sum within a byte.
                     int da = (255*(sv&0xff) + (dv>>>24)*fbA + 127)/255;
                     if(da > 255) da = 255;
                     // Each colour channel is rounded to nearest: (channel*factor+127)/255.
