@@ -108,13 +108,14 @@ public class ComposeDisjointXor implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     // The source factor per channel is min(255, 255 * (255 - dest alpha) / mask),
-                    // and a zero mask gives the full 255. With dest alpha 128 and mask 255 the
-                    // factor is 127. With mask 64 it is 506, clamped to 255.
-                    int faDivA = 0xFF;
+                    // and a zero mask gives the full 255; alpha divides by the source alpha. With
+                    // dest alpha 128 and mask 255 the factor is 127. With mask 64 it is 506,
+                    // clamped to 255.
+                    int faDivA = sv & 0xFF;
                     int faDivR = 0xFF & mv;
                     int faDivG = 0xFF & (mv >>> 8);
                     int faDivB = 0xFF & (mv >>> 16);
-                    int faA = 255 * (255 - (dv >>> 24)) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivB;
@@ -128,14 +129,14 @@ public class ComposeDisjointXor implements IComposer
                     if (faB > 255)
                         faB = 255;
 
-                    // The alpha factor is 0 unless dest alpha is 0. Colour factors are 255 * (255
-                    // - mask) / dest alpha, clamped; dest alpha 200 with mask 100 gives 197. A
-                    // zero dest alpha keeps every factor at 255.
+                    // The alpha factor is 255 * (255 - source) / dest alpha. Colour factors are
+                    // (65025 - source * mask) / dest alpha, clamped; dest alpha 200 with source 255
+                    // and mask 100 gives 197. A zero dest alpha keeps every factor at 255.
                     int fbDiv = dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 0xFF)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (sv & 0xFF)) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv & 0xFF) * (mv & 0xFF)) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv & 0xFF) * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv & 0xFF) * ((mv >>> 16) & 0xFF)) / fbDiv;
 
                     if (fbA > 255)
                         fbA = 255;
