@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales an a8r8g8b8 destination per channel by a mask. Source pixels are never read; the source
- * picture only bounds the area drawn.
+ * Scales an a8r8g8b8 destination per channel by the source alpha times a mask. Only the source
+ * alpha is read from the source.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -35,6 +35,9 @@ public class ComposeInReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the source alpha bytes are read.
+        byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
         // Mask indexing assumes one int per pixel with rows packed at image width. Red is in the
         // low byte, then green, then blue.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -91,19 +94,21 @@ public class ComposeInReverse implements IComposer
                 int dstix = (y * dstStride) + dx1;
                 // The mask is indexed relative to dstX and dstY, not to the clip box.
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 
                 for (int x = dx1; x < dx2; ++x)
                 {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    byte sv = srcRawStorage[srcix];
 
-                    // An alpha factor of 255 leaves alpha unchanged, since (a * 255 + 127) / 255
-                    // == a. Colour channels scale by the mask: red 200 with mask 128 gives (25600
-                    // + 127) / 255 = 100.
-                    int fbA = 0xFF;
-                    int fbR = mv & 0xFF;
-                    int fbG = (mv >>> 8) & 0xFF;
-                    int fbB = (mv >>> 16) & 0xFF;
+                    // The alpha factor is the source alpha. Colour channels scale by the source
+                    // alpha times the mask: red 200 with source 255 and mask 128 gives (25600 +
+                    // 127) / 255 = 100.
+                    int fbA = (sv & 0xFF);
+                    int fbR = ((sv & 0xFF) * (mv & 0xFF) + 127) / 255;
+                    int fbG = ((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int fbB = ((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255;
 
                     int da = (((dv >>> 24) * fbA + 127) / 255);
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
@@ -114,6 +119,7 @@ public class ComposeInReverse implements IComposer
                     
                     ++dstix;
                     ++maskix;
+                    ++srcix;
                 }
             }
         }
