@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination colour channel by 255 minus the per-channel mask and sets alpha to 0.
- * Source pixels are never read; the source only bounds the area drawn.
+ * Scales each destination channel by 255 minus the source alpha times the per-channel mask (alpha
+ * by 255 minus the source alpha). Only the source alpha is read from the source.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -34,6 +34,9 @@ public class ComposeOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // Only the source alpha bytes are read.
+        byte[] srcRawStorage = (byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage();
+        int srcStride = srcPicture.getDrawable().getDDXDrawable().getBuffer().getStorageStride();
         // Mask indexing assumes one int per pixel with rows packed at image width. Red is in the
         // low byte, then green, then blue.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -89,19 +92,20 @@ public class ComposeOutReverse implements IComposer
             {
                 int dstix = (y * dstStride) + dx1;
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 
                 for (int x = dx1; x < dx2; ++x)
                 {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    byte sv = srcRawStorage[srcix];
 
-                    // An alpha factor of 0 makes every written alpha 0, because 127 / 255
-                    // truncates to 0. Red 200 with mask 55 gives (200 * 200 + 127) / 255 = 157. A
-                    // mask of 255 clears the channel.
-                    int fbA = 0x0;
-                    int fbR = 255 - (mv & 0xFF);
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - ((mv >>> 16) & 0xFF);
+                    // Red 200 with source 255 and mask 55 gives (200 * 200 + 127) / 255 = 157.
+                    // Under an opaque source a mask of 255 clears the channel.
+                    int fbA = 0xFF - (sv & 0xFF);
+                    int fbR = 255 - ((sv & 0xFF) * (mv & 0xFF) + 127) / 255;
+                    int fbG = 255 - ((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int fbB = 255 - ((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255;
 
                     int da = (((dv >>> 24) * fbA + 127) / 255);
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
@@ -112,6 +116,7 @@ public class ComposeOutReverse implements IComposer
                     
                     ++dstix;
                     ++maskix;
+                    ++srcix;
                 }
             }
         }
