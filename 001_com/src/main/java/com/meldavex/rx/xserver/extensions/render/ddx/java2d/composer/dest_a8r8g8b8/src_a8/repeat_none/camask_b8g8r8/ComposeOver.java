@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes source alpha over an a8r8g8b8 destination through a per-channel mask. The source
- * contributes alpha only, and destination colour is scaled by 255 minus the mask.
+ * contributes alpha only, and destination colour is scaled by 255 minus the source alpha times the
+ * mask.
  */
 public class ComposeOver implements IComposer
 {
@@ -105,19 +106,19 @@ public class ComposeOver implements IComposer
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // An alpha factor of 0 drops destination alpha, so da equals source alpha:
-                    // (255 * s + 127) / 255 == s for s in 0..255.
-                    int fbA = 0x0;
-                    int fbR = 255 - (mv & 0xFF);
-                    int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    int fbB = 255 - ((mv >>> 16) & 0xFF);
+                    // The alpha factor is 255 minus the source alpha, so destination alpha is kept
+                    // where the source leaves room.
+                    int fbA = 0xFF - (sv & 0xFF);
+                    int fbR = 255 - ((sv & 0xFF) * (mv & 0xFF) + 127) / 255;
+                    int fbG = 255 - ((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    int fbB = 255 - ((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255;
                     
                     int da = (255 * (sv & 0xFF) + (dv >>> 24) * fbA + 127) / 255;
                     if (da > 255)
                         da = 255;
                     
-                    // Green 100 with mask 0 stays (25500 + 127) / 255 = 100. With mask 255 it
-                    // becomes 0.
+                    // Green 100 with mask 0 stays (25500 + 127) / 255 = 100. With source and mask
+                    // 255 it becomes 0.
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int db = ((dv & 0xFF) * fbB + 127) / 255;
