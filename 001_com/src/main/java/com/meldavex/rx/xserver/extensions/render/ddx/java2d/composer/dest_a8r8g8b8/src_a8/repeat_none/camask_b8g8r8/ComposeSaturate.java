@@ -105,12 +105,12 @@ public class ComposeSaturate implements IComposer
 
                     // The factor is min(255, 255 * (255 - dest alpha) / divisor). A zero divisor
                     // yields Integer.MAX_VALUE, which the clamp turns into 255.
-                    int faDivA = 0xFF;
+                    int faDivA = sv & 0xFF;
                     int faDivR = 0xFF & mv;
                     int faDivG = 0xFF & (mv >>> 8);
                     int faDivB = 0xFF & (mv >>> 16);
 
-                    int faA = 255 * (255 - (dv >>> 24)) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivB;
