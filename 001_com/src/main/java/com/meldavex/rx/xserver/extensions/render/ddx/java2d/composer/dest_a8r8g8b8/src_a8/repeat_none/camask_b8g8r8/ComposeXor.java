@@ -100,11 +100,11 @@ public class ComposeXor implements IComposer {
                     // fa is 255 - Ad, so a fully opaque destination (Ad 255) gets alpha 0 whatever
                     // the source.
                     final int fa = 255 - (dv >>> 24);
-                    final int fbA = 0;
+                    final int fbA = 255 - (sv & 0xFF);
                     // b8g8r8 mask: red comes from the low byte, blue from bits 16-23.
-                    final int fbR = 255 - (mv & 0xFF);
-                    final int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    final int fbB = 255 - ((mv >>> 16) & 0xFF);
+                    final int fbR = 255 - ((sv & 0xFF) * (mv & 0xFF) + 127) / 255;
+                    final int fbG = 255 - ((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    final int fbB = 255 - ((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255;
 
                     // OL => a:SaAd^Sa(255-Ad) c:ScCd^Sc(255-Ad) [OL can not be used]
                     int da = (((sv & 0xFF) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
