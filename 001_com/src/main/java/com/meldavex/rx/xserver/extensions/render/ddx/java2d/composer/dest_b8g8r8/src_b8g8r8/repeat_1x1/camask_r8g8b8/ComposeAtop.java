@@ -82,19 +82,20 @@ public class ComposeAtop implements IComposer {
                     int dv = dstRawStorage[dstix++];
                     int mv = maskRawStorage[maskix++];
 
-                    // Opaque source: each channel is src + dst * (1 - mask channel).
+                    // Opaque source: each channel is src * mask channel + dst * (1 - mask channel).
                     int fbR = 0xff-((mv >>> 16) & 0xff);
                     int fbG = 0xff-((mv >>> 8) & 0xff);
                     int fbB = 0xff-(mv & 0xff);
 
                     // Adding 127 before dividing by 255 rounds to nearest. For example, src 100,
-                    // dst 200 and mask 128 give (25500 + 25400 + 127) / 255 = 200. Sums can reach
-                    // 510, hence the clamps.
-                    int dr = ((0xff * (sv & 0xff)) + (((dv & 0xff)*fbR)) + 127) / 0xff;
+                    // dst 200 and mask 128 give (12800 + 25400 + 127) / 255 = 150. The sums stay
+                    // within 255; the clamps only guard the range.
+                    int dr = (((0xff - fbR) * (sv & 0xff)) + (((dv & 0xff)*fbR)) + 127) / 0xff;
                     if (dr > 0xff) dr = 0xff;
-                    int dg = ((0xff * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff)*fbG) + 127) / 0xff;
+                    int dg = (((0xff - fbG) * ((sv >>> 8) & 0xff)) + (((dv >>> 8) & 0xff)*fbG) + 127) / 0xff;
                     if (dg > 0xff) dg = 0xff;
-                    int db = ((0xff * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff)*fbB) +127) / 0xff;
+                    int db = (((0xff - fbB) * ((sv >>> 16) & 0xff)) + (((dv >>> 16) & 0xff)*fbB) +127) / 0xff;
+
                     if (db > 0xff) db = 0xff;
 
                     // dstix has already advanced, so dstix-1 is the pixel read above. The top byte
