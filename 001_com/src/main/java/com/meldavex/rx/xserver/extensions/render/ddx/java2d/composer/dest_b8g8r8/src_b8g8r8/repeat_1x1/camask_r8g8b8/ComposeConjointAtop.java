@@ -76,7 +76,7 @@ public class ComposeConjointAtop implements IComposer {
                     int dv = dstRawStorage[dstix++];
                     int mv = maskRawStorage[maskix++];
 
-                    // Per channel: fa = min(1, 1/mask), fb = 1 - mask.
+                    // Per channel: fa = min(1, 1/mask) on the source times mask, fb = 1 - mask.
                     int faDivR =    ((mv >>> 16) & 0xff);
                     int faDivG =    ((mv >>> 8) & 0xff);
                     int faDivB =    (mv & 0xff);
@@ -102,13 +102,13 @@ public class ComposeConjointAtop implements IComposer {
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
                     // With fa at 255 this is the plain atop sum: src 100, dst 200 and mask 128
-                    // give (25500 + 25400 + 127) / 255 = 200. Sums can reach 510, hence the
-                    // clamps.
-                    int dr = (((sv & 0xff) * faR) + (((dv & 0xff)*fbR)) + 127) / 0xff;
+                    // give (12800 + 25400 + 127) / 255 = 150. The clamps only guard the range.
+                    int dr = (((sv & 0xff) * faDivR * faR / 0xff) + (((dv & 0xff)*fbR)) + 127) / 0xff;
                     if (dr > 0xff) dr = 0xff;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff)*fbG) + 127) / 0xff;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG * faG / 0xff) + (((dv >>> 8) & 0xff)*fbG) + 127) / 0xff;
                     if (dg > 0xff) dg = 0xff;
-                    int db = ((((sv >>> 16) & 0xff) * faB) + (((dv >>> 16) & 0xff)*fbB) +127) / 0xff;
+                    int db = ((((sv >>> 16) & 0xff) * faDivB * faB / 0xff) + (((dv >>> 16) & 0xff)*fbB) +127) / 0xff;
+
                     if (db > 0xff) db = 0xff;
 
                     // dstix has already advanced, so dstix-1 is the pixel read above.
