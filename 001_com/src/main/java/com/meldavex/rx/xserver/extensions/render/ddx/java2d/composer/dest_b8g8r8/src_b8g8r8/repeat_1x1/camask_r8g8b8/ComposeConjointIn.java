@@ -75,7 +75,7 @@ public class ComposeConjointIn implements IComposer {
                 {
                 	int mv = maskRawStorage[maskix++];
 
-                    // Each channel is src * min(1, 1/mask); the destination is not read.
+                    // Each channel is src * mask * min(1, 1/mask); the destination is not read.
                     int faDivR =    ((mv >>> 16) & 0xff);
                     int faDivG =    ((mv >>> 8) & 0xff);
                     int faDivB =    (mv & 0xff);
@@ -89,11 +89,12 @@ public class ComposeConjointIn implements IComposer {
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
 
-                    // With fa at 255 each channel comes out as the source channel: src 100 gives
-                    // (25500 + 127) / 255 = 100.
-                    int dr = (((sv & 0xff) * faR) +127) / 0xff;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + 127) / 0xff;
-                    int db = ((((sv >>> 16) & 0xff) * faB) +127) / 0xff;
+                    // With fa at 255 each channel comes out as the source weighted by the mask
+                    // channel: src 100 and mask 128 give (12800 + 127) / 255 = 50.
+                    int dr = (((sv & 0xff) * faDivR * faR / 0xff) +127) / 0xff;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG * faG / 0xff) + 127) / 0xff;
+                    int db = ((((sv >>> 16) & 0xff) * faDivB * faB / 0xff) +127) / 0xff;
+
 
                     // The destination is not read here, so the index advances on the write itself.
                     dstRawStorage[dstix++] = (db << 16) | (dg << 8) | dr;
