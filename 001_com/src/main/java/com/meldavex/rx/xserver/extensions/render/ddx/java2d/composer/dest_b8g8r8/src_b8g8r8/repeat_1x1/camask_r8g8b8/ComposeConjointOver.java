@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source pixel to the destination, scaled by the inverse of each mask channel.
+ * Adds the single source pixel, weighted by each mask channel, to the destination, scaled by the
+ * inverse of each mask channel.
  */
 public class ComposeConjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -79,16 +80,17 @@ public class ComposeConjointOver implements IComposer {
 					fbG = fbG > 255 ? 0 : 255 - fbG;
 					fbB = fbB > 255 ? 0 : 255 - fbB;
 
-					// Multiplying the source by 255 keeps it whole, and 127 rounds the destination
-					// term. The sum can reach 510, hence the clamp. Example: source 200, dest 100
-					// and mask 0 give 76627 / 255 = 300, stored as 255.
-					int dr = (255 * ((sv      ) & 0xff) + ((dv      ) & 0xff) * fbR + 127) / 255;
+					// The source is weighted by the mask channel, 255 - fb, and 127 rounds the
+					// sum. The clamp only guards the range. Example: source 200, dest 100 and
+					// mask 0 give 25627 / 255 = 100, the destination unchanged.
+					int dr = ((255 - fbR) * ((sv      ) & 0xff) + ((dv      ) & 0xff) * fbR + 127) / 255;
 					if (dr > 255) { dr = 255; }
 					
-					int dg = (255 * ((sv >>  8) & 0xff) + ((dv >>  8) & 0xff) * fbG + 127) / 255;
+					int dg = ((255 - fbG) * ((sv >>  8) & 0xff) + ((dv >>  8) & 0xff) * fbG + 127) / 255;
 					if (dg > 255) { dg = 255; }
 					
-					int db = (255 * ((sv >> 16) & 0xff) + ((dv >> 16) & 0xff) * fbB + 127) / 255;
+					int db = ((255 - fbB) * ((sv >> 16) & 0xff) + ((dv >> 16) & 0xff) * fbB + 127) / 255;
+
 					if (db > 255) { db = 255; }
 
 					dstRawStorage[dstix] = (db << 16)|(dg << 8)|(dr);
