@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, takes the source where the mask channel is nonzero, and adds the destination scaled
- * by the inverse of the mask.
+ * Per channel, takes the source weighted by the mask channel, and adds the destination scaled by
+ * the inverse of the mask.
  */
 public class ComposeDisjointAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -94,15 +94,17 @@ public class ComposeDisjointAtop implements IComposer {
 					if(fbB > 255) { fbB = 255; }
 
 					// Example: mask 0 leaves the destination unchanged, since (d * 255 + 127) /
-					// 255 = d. Mask 255 gives the source alone. In between, both terms add and the
-					// clamp caps the sum at 255.
-					int dr = (((sv      ) & 0xff) * faR + ((dv)       & 0xff) * fbR + 127) / 255;
+					// 255 = d. Mask 255 gives the source alone. In between, the source weighted
+					// by the mask and the destination by its inverse add up; the clamp only
+					// guards the range.
+					int dr = (((sv      ) & 0xff) * faDivR * faR / 255 + ((dv)       & 0xff) * fbR + 127) / 255;
 					if (dr > 255) { dr = 255; }
 					
-					int dg = (((sv >>  8) & 0xff) * faG + ((dv >>  8) & 0xff) * fbG + 127) / 255;
+					int dg = (((sv >>  8) & 0xff) * faDivG * faG / 255 + ((dv >>  8) & 0xff) * fbG + 127) / 255;
 					if (dg > 255) { dg = 255; }
 					
-					int db = (((sv >> 16) & 0xff) * faB + ((dv >> 16) & 0xff) * fbB + 127) / 255;
+					int db = (((sv >> 16) & 0xff) * faDivB * faB / 255 + ((dv >> 16) & 0xff) * fbB + 127) / 255;
+
 					if (db > 255) { db = 255; }
 
 					dstRawStorage[dstix] = (db << 16)|(dg << 8)|(dr);
