@@ -102,16 +102,17 @@ public class ComposeDisjointAtopReverse implements IComposer
 					fbG = (fbG > 0xff) ? 0 : (0xff - fbG);
 					fbB = (fbB > 0xff) ? 0 : (0xff - fbB);
 					
-					// D = (S * Fa + D * Fb + 127) / 255
-					int dr = (((srcValue & 0xff) * faR) + ((surfaceValue & 0xff) * fbR) + 127) / 255;
+					// D = (S * M * Fa / 255 + D * Fb + 127) / 255, the source weighted by the mask
+					int dr = (((srcValue & 0xff) * faDivR * faR / 255) + ((surfaceValue & 0xff) * fbR) + 127) / 255;
 					// S*Fa + D*Fb can reach 2*255*255. With all four at 255, (130050+127)/255 =
 					// 510, so without the clamp the channel would spill into the next byte.
 					if (dr > 0xff) dr = 0xff;
 					
-					int dg = ((((srcValue >>> 8) & 0xff) * faG) + (((surfaceValue >>> 8) & 0xff) * fbG) + 127) / 255;
+					int dg = ((((srcValue >>> 8) & 0xff) * faDivG * faG / 255) + (((surfaceValue >>> 8) & 0xff) * fbG) + 127) / 255;
 					if (dg > 0xff) dg = 0xff;
 					
-					int db = ((((srcValue >>> 16) & 0xff) * faB) + (((surfaceValue >>> 16) & 0xff) * fbB) + 127) / 255;
+					int db = ((((srcValue >>> 16) & 0xff) * faDivB * faB / 255) + (((surfaceValue >>> 16) & 0xff) * fbB) + 127) / 255;
+
 					if (db > 0xff) db = 0xff;
 					
 					// The top byte is always written as zero.
