@@ -89,9 +89,10 @@ public class ComposeDisjointIn implements IComposer
 					
 					// Both factors are at most 255, and (255*255+127)/255 = 255, so no clamp is
 					// needed.
-					r = ((srcValue & 0xff) * faR + 127) / 255;
-					g = (((srcValue >>> 8) & 0xff) * faG + 127) / 255;
-					b = (((srcValue >>> 16) & 0xff) * faB + 127) / 255;
+					r = ((srcValue & 0xff) * faDivR * faR / 255 + 127) / 255;
+					g = (((srcValue >>> 8) & 0xff) * faDivG * faG / 255 + 127) / 255;
+					b = (((srcValue >>> 16) & 0xff) * faDivB * faB / 255 + 127) / 255;
+
 					
 					// The old destination pixel is never read; it is overwritten, and the top byte
 					// becomes zero.
