@@ -88,11 +88,13 @@ public class ComposeDisjointOut implements IComposer
 					if (faG > 0xff) faG = 0xff;
 					if (faB > 0xff) faB = 0xff;
 					
-					// Rounds to nearest: S=200, Fa=128 gives (25600+127)/255 = 100. The maximum is
-					// 255, so no clamp is needed.
-					r = (((srcValue & 0xff) * faR) + 127) / 255;
-					g = ((((srcValue >>> 8) & 0xff) * faG) + 127) / 255;
-					b = ((((srcValue >>> 16) & 0xff) * faB) + 127) / 255;
+					// The source is weighted by the mask channel, so a zero channel, whose Fa is
+					// 255, still gives S=200 (0+127)/255 = 0. The maximum is 255, so no clamp is
+					// needed.
+					r = (((srcValue & 0xff) * faDivR * faR / 255) + 127) / 255;
+					g = ((((srcValue >>> 8) & 0xff) * faDivG * faG / 255) + 127) / 255;
+					b = ((((srcValue >>> 16) & 0xff) * faDivB * faB / 255) + 127) / 255;
+
 					
 					// The previous destination pixel is overwritten without being read, and the
 					// top byte becomes zero.
