@@ -85,15 +85,16 @@ public class ComposeDisjointOver implements IComposer
 					if (fbG > 0xff) fbG = 0xff;
 					if (fbB > 0xff) fbB = 0xff;
 					
-					// D = (S * 255 + D * Fb + 127) / 255
-					int dr = ((255 * (srcValue & 0xff)) + ((surfaceValue & 0xff) * fbR) + 127) / 255;
+					// D = (S * M + D * Fb + 127) / 255, with M = 255 - Fb the mask channel
+					int dr = (((255 - fbR) * (srcValue & 0xff)) + ((surfaceValue & 0xff) * fbR) + 127) / 255;
 					// The clamp keeps an overflowing channel from spilling into the next byte.
 					if (dr > 0xff) dr = 0xff;
 					
-					int dg = ((255 * ((srcValue >>> 8) & 0xff)) + (((surfaceValue >>> 8) & 0xff) * fbG) + 127) / 255;
+					int dg = (((255 - fbG) * ((srcValue >>> 8) & 0xff)) + (((surfaceValue >>> 8) & 0xff) * fbG) + 127) / 255;
 					if (dg > 0xff) dg = 0xff;
 					
-					int db = ((255 * ((srcValue >>> 16) & 0xff)) + (((surfaceValue >>> 16) & 0xff) * fbB) + 127) / 255;
+					int db = (((255 - fbB) * ((srcValue >>> 16) & 0xff)) + (((surfaceValue >>> 16) & 0xff) * fbB) + 127) / 255;
+
 					if (db > 0xff) db = 0xff;
 					
 					// The top byte is always written as zero.
