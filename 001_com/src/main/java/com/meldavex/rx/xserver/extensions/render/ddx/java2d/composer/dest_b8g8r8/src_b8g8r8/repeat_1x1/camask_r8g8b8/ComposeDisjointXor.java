@@ -67,11 +67,12 @@ public class ComposeDisjointXor implements IComposer {
 					if(fbB>0xff)fbB=0xff;
 					// Adding 0x7f before dividing by 0xff rounds to nearest; the two products
 					// together can exceed 255*255, hence the clamp.
-					int dr=(((sv&0xff)*faR + (dv&0xff)*fbR + 0x7f)/0xff);
+					int dr=(((sv&0xff)*faDivR*faR/0xff + (dv&0xff)*fbR + 0x7f)/0xff);
 					if(dr>0xff)dr=0xff;
-					int dg=((((sv>>>8)&0xff)*faG + ((dv>>>8)&0xff)*fbG + 0x7f)/0xff);
+					int dg=((((sv>>>8)&0xff)*faDivG*faG/0xff + ((dv>>>8)&0xff)*fbG + 0x7f)/0xff);
 					if(dg>0xff)dg=0xff;
-					int db=((((sv>>>16)&0xff)*faB + ((dv>>>16)&0xff)*fbB + 0x7f)/0xff);
+					int db=((((sv>>>16)&0xff)*faDivB*faB/0xff + ((dv>>>16)&0xff)*fbB + 0x7f)/0xff);
+
 					if(db>0xff)db=0xff;
 					dstRawStorage[dstix]=db<<16|dg<<8|dr;
 				}
