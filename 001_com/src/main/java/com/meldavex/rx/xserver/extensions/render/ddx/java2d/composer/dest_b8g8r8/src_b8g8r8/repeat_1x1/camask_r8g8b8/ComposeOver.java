@@ -48,14 +48,15 @@ public class ComposeOver implements IComposer {
 					int fbR=(255-((mv>>>16)&0xff));
 					int fbG=(255-((mv>>>8)&0xff));
 					int fbB=(255-((mv)&0xff));
-					// The source weight is a full 255, so (255*s + 127)/255 is s itself and the
-					// destination adds on top. Example: s 200, d 200, mask 0 gives
-					// (51000+51000+127)/255 = 400, clamped to 255.
-					int dr=((255*(sv&0xff) + (dv&0xff)*fbR + 0x7f)/0xff);
+					// The source is weighted by the mask channel, 255-fb, and the destination by
+					// fb. Example: s 200, d 200, mask 0 gives (0+51000+127)/255 = 200, the
+					// destination unchanged.
+					int dr=(((sv&0xff)*(255-fbR) + (dv&0xff)*fbR + 0x7f)/0xff);
 					if(dr>0xff)dr=0xff;
-					int dg=((255*((sv>>>8)&0xff) + ((dv>>>8)&0xff)*fbG + 0x7f)/0xff);
+					int dg=((((sv>>>8)&0xff)*(255-fbG) + ((dv>>>8)&0xff)*fbG + 0x7f)/0xff);
 					if(dg>0xff)dg=0xff;
-					int db=((255*((sv>>>16)&0xff) + ((dv>>>16)&0xff)*fbB + 0x7f)/0xff);
+					int db=((((sv>>>16)&0xff)*(255-fbB) + ((dv>>>16)&0xff)*fbB + 0x7f)/0xff);
+
 					if(db>0xff)db=0xff;
 					dstRawStorage[dstix]=db<<16|dg<<8|dr;
 				}
