@@ -58,14 +58,16 @@ public class ComposeSaturate implements IComposer {
 					if(faR>0xff)faR=0xff;
 					if(faG>0xff)faG=0xff;
 					if(faB>0xff)faB=0xff;
-					// The destination term is 255*d, so d survives unchanged and the source
-					// contribution can only raise the channel. Example: d 100, s 200 and a zero
-					// mask channel give fa 255 and (51000+25500+127)/255 = 300, clamped to 255.
-					int dr=(((sv&0xff)*faR + 255*(dv&0xff) + 0x7f)/0xff);
+					// The destination term is 255*d, so d survives unchanged and the source,
+					// weighted by the mask channel, can only raise the channel. Example: d 100,
+					// s 200 and a zero mask channel give fa 255 but a zero masked source, so
+					// (0+25500+127)/255 = 100.
+					int dr=(((sv&0xff)*faDivR*faR/0xff + 255*(dv&0xff) + 0x7f)/0xff);
 					if(dr>0xff)dr=0xff;
-					int dg=((((sv>>>8)&0xff)*faG + 255*((dv>>>8)&0xff) + 0x7f)/0xff);
+					int dg=((((sv>>>8)&0xff)*faDivG*faG/0xff + 255*((dv>>>8)&0xff) + 0x7f)/0xff);
 					if(dg>0xff)dg=0xff;
-					int db=((((sv>>>16)&0xff)*faB + 255*((dv>>>16)&0xff) + 0x7f)/0xff);
+					int db=((((sv>>>16)&0xff)*faDivB*faB/0xff + 255*((dv>>>16)&0xff) + 0x7f)/0xff);
+
 					if(db>0xff)db=0xff;
 					// Channels are packed blue, green, red from high to low with a zero top byte.
 					dstRawStorage[dstix]=db<<16|dg<<8|dr;
