@@ -37,6 +37,8 @@ import java.awt.image.DataBufferInt;
 			int[] picPixels = (int[]) buffer.getRawStorage();
 
 			final int imgStride = buffer.getStorageStride();
+			// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+			final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
 			// The cast requires an int-backed mask image, and any other buffer type throws
 			// ClassCastException. getData() returns a copy of the raster, which is only read here.
@@ -63,11 +65,12 @@ import java.awt.image.DataBufferInt;
 						final int mv = maskRawStorage[maskix];
 
 						// Mask red, bits 16 to 23, pairs with the destination's low byte. Each
-						// channel scales by its complement: a mask red of 128 gives fbR 127, and a
-						// red of 200 becomes (200 * 127 + 0x7f) / 0xff = 100.
-						final int fbR =  0xff - ((mv >>> 16) & 0xff);
-						final int fbG =  0xff - ((mv >>> 8) & 0xff);
-						final int fbB =  0xff - (mv & 0xff);
+						// channel scales by 255 minus the source bit times the mask channel: with
+						// the bit set, a mask red of 128 gives fbR 127, and a red of 200 becomes
+						// (200 * 127 + 0x7f) / 0xff = 100.
+						final int fbR =  0xff - sv * ((mv >>> 16) & 0xff);
+						final int fbG =  0xff - sv * ((mv >>> 8) & 0xff);
+						final int fbB =  0xff - sv * (mv & 0xff);
 
 						int dr = ((dv & 0xff) * fbR  + 0x7f) / 0xff;
 						int dg = (((dv >>> 8) & 0xff) * fbG + 0x7f) / 0xff;
