@@ -24,8 +24,9 @@ import java.awt.image.DataBufferInt;
 		}
 
 		/**
-		 * Each destination channel is multiplied by the matching mask channel, so a mask channel
-		 * of 255 keeps the colour and 0 clears it.
+		 * Each destination channel is multiplied by the source bit times the matching mask channel,
+		 * so with the bit set a mask channel of 255 keeps the colour and 0 clears it; a clear bit
+		 * clears every channel.
 		 */
 		@Override
 		public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
@@ -37,6 +38,8 @@ import java.awt.image.DataBufferInt;
 			int[] picPixels = (int[]) buffer.getRawStorage();
 
 			final int imgStride = buffer.getStorageStride();
+			// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+			final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
 			// The cast requires an int-backed mask image. getData() returns a copy of the raster,
 			// which is only read here.
@@ -64,9 +67,9 @@ import java.awt.image.DataBufferInt;
 						// Mask red, bits 16 to 23, scales the destination's low byte, and mask
 						// blue scales bits 16 to 23, since the two layouts keep red and blue at
 						// opposite ends.
-						final int fbR =  (mv >>> 16) & 0xff;
-						final int fbG =  (mv >>> 8) & 0xff;
-						final int fbB =  mv & 0xff;
+						final int fbR =  sv * ((mv >>> 16) & 0xff);
+						final int fbG =  sv * ((mv >>> 8) & 0xff);
+						final int fbB =  sv * (mv & 0xff);
 
 						// A mask green of 64 and a destination green of 200 give (200 * 64 + 0x7f)
 						// / 0xff = 50.
