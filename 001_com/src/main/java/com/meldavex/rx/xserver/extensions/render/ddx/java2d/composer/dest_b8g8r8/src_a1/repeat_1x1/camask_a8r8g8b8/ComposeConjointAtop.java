@@ -25,7 +25,7 @@ import java.awt.image.DataBufferInt;
 
 		/**
 		 * The destination colour comes out as in ComposeAtop: each channel is scaled by 255 minus
-		 * the matching mask channel, with the same rounding.
+		 * the source bit times the matching mask channel, with the same rounding.
 		 */
 		@Override
 		public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
@@ -37,6 +37,8 @@ import java.awt.image.DataBufferInt;
 			int[] picPixels = (int[]) buffer.getRawStorage();
 
 			final int imgStride = buffer.getStorageStride();
+			// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+			final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
 			// The cast requires an int-backed mask image. getData() returns a copy of the raster,
 			// which is only read here.
@@ -80,12 +82,12 @@ import java.awt.image.DataBufferInt;
 
 						// fB = max(1 - (sA / dA), 0)
 						int fbDiv = 0xff;
-						// With fbDiv fixed at 0xff, the product, at most 65025, divides back to
-						// the mask channel itself. So fbR never exceeds 0xff, and the next step
-						// always takes 0xff minus the channel.
-						int fbR = 0xff * ((mv >>> 16) & 0xff) / fbDiv;
-						int fbG = 0xff * ((mv >>> 8) & 0xff) / fbDiv;
-						int fbB = 0xff * ((mv) & 0xff) / fbDiv;
+						// With fbDiv fixed at 0xff, the product, at most 65025, divides back to the
+						// source bit times the mask channel. So fbR never exceeds 0xff, and the
+						// next step always takes 0xff minus that product.
+						int fbR = 0xff * sv * ((mv >>> 16) & 0xff) / fbDiv;
+						int fbG = 0xff * sv * ((mv >>> 8) & 0xff) / fbDiv;
+						int fbB = 0xff * sv * ((mv) & 0xff) / fbDiv;
 
 						fbR = (fbR > 0xff) ? 0 : 0xff - fbR;
 						fbG = (fbG > 0xff) ? 0 : 0xff - fbG;
