@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into a destination holding red in bits 0-7, green in 8-15 and blue in 16-23. Each
- * channel is scaled by the matching channel of an a8r8g8b8 mask.
+ * channel is scaled by the source bit times the matching channel of an a8r8g8b8 mask.
  */
 public class ComposeConjointAtopReverse implements IComposer
 {
@@ -33,6 +33,8 @@ public class ComposeConjointAtopReverse implements IComposer
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     // The mask must be int-backed, or this cast throws ClassCastException. Mask rows are taken to
     // be exactly getWidth() ints apart.
@@ -125,11 +127,11 @@ public class ComposeConjointAtopReverse implements IComposer
           faG = faG > 0xFF ? 0 : 0xFF - faG;
           faB = faB > 0xFF ? 0 : 0xFF - faB;              
           
-					// This equals the mask channel itself, e.g. 128 gives 128, so the factor stays
-					// in 0..255.
-					fbR = (int)(0xFF * ((mv >>> 16) & 0xFF) / (0xFF));
-					fbG = (int)(0xFF * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-					fbB = (int)(0xFF * (mv & 0xFF) / (0xFF));
+					// This equals the source bit times the mask channel, e.g. 128 gives 128 with
+					// the bit set, so the factor stays in 0..255.
+					fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
+					fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
+					fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
 					if (fbR > 0xFF)
 					{
 						fbR = 0xFF;
