@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with an a8r8g8b8 mask. Each destination channel is scaled by
- * the matching mask channel.
+ * the source bit times the matching mask channel.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -34,6 +34,8 @@ public class ComposeConjointInReverse implements IComposer
     // The surface must store pixels as an int[], with the stride counted in ints.
     int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
@@ -83,10 +85,11 @@ public class ComposeConjointInReverse implements IComposer
           mv = maskRawStorage[maskix];
 
 
-          // The factor equals the mask channel, 0..255, e.g. 64 gives 64.
-          fbR = (int)(0xFF * ((mv >>> 16) & 0xFF) / (0xFF));
-          fbG = (int)(0xFF * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-          fbB = (int)(0xFF * (mv & 0xFF) / (0xFF));
+          // The factor equals the source bit times the mask channel, 0..255, e.g. 64 gives 64 with
+          // the bit set.
+          fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
+          fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
+          fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
           if (fbR > 0xFF)
           {
             fbR = 0xFF;
