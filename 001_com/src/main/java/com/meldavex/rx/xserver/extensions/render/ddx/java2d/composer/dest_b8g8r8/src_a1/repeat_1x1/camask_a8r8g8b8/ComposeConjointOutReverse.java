@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with an a8r8g8b8 mask. Each destination channel is scaled by
- * 255 minus the matching mask channel.
+ * 255 minus the source bit times the matching mask channel.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -33,6 +33,8 @@ public class ComposeConjointOutReverse implements IComposer
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
@@ -81,10 +83,11 @@ public class ComposeConjointOutReverse implements IComposer
           mv = maskRawStorage[maskix];
 
 
-          fbR = (int)(0xFF * ((mv >>> 16) & 0xFF) / (0xFF));
-          fbG = (int)(0xFF * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-          fbB = (int)(0xFF * (mv & 0xFF) / (0xFF));
-          // Inverted factor: mask 64 gives 191, and mask 255 gives 0, which clears that channel.
+          fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
+          fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
+          fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
+          // Inverted factor: with the source bit set, mask 64 gives 191, and mask 255 gives 0,
+          // which clears that channel.
           fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
           fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
           fbB = fbB > 0xFF ? 0 : 0xFF - fbB;                          
