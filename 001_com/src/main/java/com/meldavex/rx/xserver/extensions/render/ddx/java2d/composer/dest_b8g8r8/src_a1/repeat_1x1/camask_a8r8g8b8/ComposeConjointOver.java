@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with an a8r8g8b8 mask. Each destination channel is kept in
- * proportion to 255 minus the mask channel.
+ * proportion to 255 minus the source bit times the mask channel.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -32,6 +32,8 @@ public class ComposeConjointOver implements IComposer
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     // The mask must be int-backed, or this cast throws ClassCastException. Mask rows are taken to
     // be getWidth() ints apart.
@@ -81,10 +83,11 @@ public class ComposeConjointOver implements IComposer
           mv = maskRawStorage[maskix];
 
           
-          fbR = (int)(0xFF * ((mv >>> 16) & 0xFF) / (0xFF));
-          fbG = (int)(0xFF * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-          fbB = (int)(0xFF * (mv & 0xFF) / (0xFF));
-          // Mask 0 keeps the channel whole, and mask 255 gives factor 0.
+          fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
+          fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
+          fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
+          // Mask 0 or a clear source bit keeps the channel whole, and mask 255 under a set bit
+          // gives factor 0.
           fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
           fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
           fbB = fbB > 0xFF ? 0 : 0xFF - fbB;          
