@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites with a per-channel mask. Each destination channel is scaled by 255 minus the matching
- * mask channel. Source pixels are not read.
+ * Composites with a per-channel mask. Each destination channel is scaled by 255 minus the source
+ * bit times the matching mask channel. Only the source bit is read.
  */
 public class ComposeConjointXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -29,6 +29,8 @@ public class ComposeConjointXor implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		// The cast needs an int-backed mask. BufferedImage.getData() returns a copy of the image,
 		// so every call copies the whole mask.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -72,11 +74,11 @@ public class ComposeConjointXor implements IComposer {
 					
 					// Calculate fb
 					int fbDiv = 255;
-					// fbDiv is 255, so fb equals the mask channel, and 255 minus it is never above
-					// 255.
-					int fbR = (fbDiv*((mv>>>16)&0x000000FF))/255;
-					int fbG = (fbDiv*((mv>>>8)&0x000000FF))/255;
-					int fbB = (fbDiv*(mv&0x000000FF))/255;
+					// fbDiv is 255, so fb equals the source bit times the mask channel, and 255
+					// minus it is never above 255.
+					int fbR = (fbDiv*sv*((mv>>>16)&0x000000FF))/255;
+					int fbG = (fbDiv*sv*((mv>>>8)&0x000000FF))/255;
+					int fbB = (fbDiv*sv*(mv&0x000000FF))/255;
 					
 					fbR = fbR>255?0:255-fbR;
 					fbG = fbG>255?0:255-fbG;
