@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. Source pixels are not
- * read.
+ * Scales each destination channel by 255 minus the source bit times the matching mask channel. Only
+ * the source bit is read.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -29,6 +29,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		// The cast needs an int-backed mask. getData() copies the whole image on every call.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -57,10 +59,10 @@ public class ComposeDisjointOutReverse implements IComposer {
 					
 					// Calculate fb
 					int fbDiv = 255;
-					// fbDiv cancels, so fb = 255 - mask channel, always in 0..255.
-					int fbR = (fbDiv*(255-((mv>>>16)&0x000000FF)))/255;
-					int fbG = (fbDiv*(255-((mv>>>8)&0x000000FF)))/255;
-					int fbB = (fbDiv*(255-(mv&0x000000FF)))/255;
+					// fbDiv cancels, so fb = 255 - source bit * mask channel, always in 0..255.
+					int fbR = (fbDiv*(255-sv*((mv>>>16)&0x000000FF)))/255;
+					int fbG = (fbDiv*(255-sv*((mv>>>8)&0x000000FF)))/255;
+					int fbB = (fbDiv*(255-sv*(mv&0x000000FF)))/255;
 					
 					// Limits fb
 					if(fbR>255) fbR = 255;
