@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each channel of a destination pixel (blue in bits 16-23, green in 8-15, red in 0-7) by
- * 255 minus the matching mask channel.
+ * Scales each channel of a destination pixel (blue in bits 16-23, green in 8-15, red in 0-7) by 255
+ * minus the source bit times the matching mask channel.
  */
 public class ComposeDisjointOver
     implements IComposer
@@ -33,6 +33,8 @@ public class ComposeDisjointOver
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         //get mask values
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -68,11 +70,11 @@ public class ComposeDisjointOver
 
                     //compute implied values
                     int fbDiv = 0xFF;
-                    // Multiplying and dividing by 255 leaves 255 minus the mask channel, so each
-                    // factor stays in 0..255.
-                    int fbR =  fbDiv * (fbDiv-(mv >>> 16 & 0xFF)) / fbDiv;
-                    int fbG =  fbDiv * (fbDiv-(mv >>>  8 & 0xFF)) / fbDiv;
-                    int fbB =  fbDiv * (fbDiv-(mv >>>  0 & 0xFF)) / fbDiv;
+                    // Multiplying and dividing by 255 leaves 255 minus the source bit times the
+                    // mask channel, so each factor stays in 0..255.
+                    int fbR =  fbDiv * (fbDiv-sv*(mv >>> 16 & 0xFF)) / fbDiv;
+                    int fbG =  fbDiv * (fbDiv-sv*(mv >>>  8 & 0xFF)) / fbDiv;
+                    int fbB =  fbDiv * (fbDiv-sv*(mv >>>  0 & 0xFF)) / fbDiv;
                     if (fbR > 0xFF) fbR = 0xFF;
                     if (fbG > 0xFF) fbG = 0xFF;
                     if (fbB > 0xFF) fbB = 0xFF;
