@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Keeps 255 minus the mask channel's share of each destination channel, the same scaling as the
- * disjoint over composer.
+ * Scales each destination channel by 255 minus the source bit times the mask channel, the same
+ * scaling as the disjoint over composer.
  */
 public class ComposeDisjointXor
     implements IComposer
@@ -33,6 +33,8 @@ public class ComposeDisjointXor
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         //get mask values
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -78,10 +80,11 @@ public class ComposeDisjointXor
                     if (faB > 0xFF) faB = 0xFF;
 
                     int fbDiv = 0xFF;
-                    // Multiplying and dividing by 255 leaves 255 minus the mask channel.
-                    int fbR =  fbDiv * (fbDiv-(mv >>> 16 & 0xFF)) / fbDiv;
-                    int fbG =  fbDiv * (fbDiv-(mv >>>  8 & 0xFF)) / fbDiv;
-                    int fbB =  fbDiv * (fbDiv-(mv >>>  0 & 0xFF)) / fbDiv;
+                    // Multiplying and dividing by 255 leaves 255 minus the source bit times the
+                    // mask channel.
+                    int fbR =  fbDiv * (fbDiv-sv*(mv >>> 16 & 0xFF)) / fbDiv;
+                    int fbG =  fbDiv * (fbDiv-sv*(mv >>>  8 & 0xFF)) / fbDiv;
+                    int fbB =  fbDiv * (fbDiv-sv*(mv >>>  0 & 0xFF)) / fbDiv;
                     if (fbR > 0xFF) fbR = 0xFF;
                     if (fbG > 0xFF) fbG = 0xFF;
                     if (fbB > 0xFF) fbB = 0xFF;
