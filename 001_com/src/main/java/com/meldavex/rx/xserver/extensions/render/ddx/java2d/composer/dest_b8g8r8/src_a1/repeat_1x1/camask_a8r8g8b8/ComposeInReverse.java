@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel, so 255 keeps it and 0 clears it.
+ * Scales each destination channel by the source bit times the matching mask channel, so with the
+ * bit set 255 keeps it and 0 clears it; a clear bit clears it.
  */
 public class ComposeInReverse
     implements IComposer
@@ -32,6 +33,8 @@ public class ComposeInReverse
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         //get mask values
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -63,9 +66,9 @@ public class ComposeInReverse
                     int mv = maskRawStorage[maskix];
 
                     //compute implied values
-                    int fbR =  mv >>> 16 & 0xFF;
-                    int fbG =  mv >>>  8 & 0xFF;
-                    int fbB =  mv >>>  0 & 0xFF;
+                    int fbR =  sv * (mv >>> 16 & 0xFF);
+                    int fbG =  sv * (mv >>>  8 & 0xFF);
+                    int fbB =  sv * (mv >>>  0 & 0xFF);
 
                     //compute color values
                     int dr   = ((dv >>>  0 & 0xFF) * fbR + 127) / 255;
