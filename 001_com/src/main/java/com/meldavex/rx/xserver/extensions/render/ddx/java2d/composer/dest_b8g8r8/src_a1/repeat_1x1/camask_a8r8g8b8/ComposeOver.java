@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus the matching mask channel and writes the result
- * back in place.
+ * Multiplies each destination channel by 255 minus the source bit times the matching mask channel
+ * and writes the result back in place.
  */
 public class ComposeOver
     implements IComposer
@@ -33,6 +33,8 @@ public class ComposeOver
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         //get mask values
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -66,9 +68,9 @@ public class ComposeOver
                     int mv = maskRawStorage[maskix];
 
                     //compute implied values
-                    int fbR =  255 - (mv >>> 16 & 0xFF);
-                    int fbG =  255 - (mv >>>  8 & 0xFF);
-                    int fbB =  255 - (mv >>>  0 & 0xFF);
+                    int fbR =  255 - sv * (mv >>> 16 & 0xFF);
+                    int fbG =  255 - sv * (mv >>>  8 & 0xFF);
+                    int fbB =  255 - sv * (mv >>>  0 & 0xFF);
 
                     //compute color values
                     int dr   = ((dv >>>  0 & 0xFF) * fbR + 127) / 255;
