@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel.
+ * Scales each destination channel by 255 minus the source bit times the matching mask channel.
  */
 public class ComposeXor
     implements IComposer
@@ -32,6 +32,8 @@ public class ComposeXor
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         //get mask values
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -64,9 +66,9 @@ public class ComposeXor
                     int mv = maskRawStorage[maskix];
 
                     //compute implied values
-                    int fbR = 0xFF - (mv >>> 16 & 0xFF);
-                    int fbG = 0xFF - (mv >>>  8 & 0xFF);
-                    int fbB = 0xFF - (mv >>>  0 & 0xFF);
+                    int fbR = 0xFF - sv * (mv >>> 16 & 0xFF);
+                    int fbG = 0xFF - sv * (mv >>>  8 & 0xFF);
+                    int fbB = 0xFF - sv * (mv >>>  0 & 0xFF);
 
                     //compute color values
                     int dr   = ((dv >>>  0 & 0xFF) * fbR + 127) / 255;
