@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each red, green and blue channel of a packed b8g8r8 destination by 255 minus the matching
- * mask channel.
+ * Scales each red, green and blue channel of a packed b8g8r8 destination by 255 minus the source
+ * bit times the matching mask channel.
  */
 public class ComposeAtop implements IComposer {
 
@@ -37,6 +37,8 @@ public class ComposeAtop implements IComposer {
         ISurfaceBuffer       surfaceBuffer = surfaceOwner.getBuffer();
         int[]                dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int                  dstStride     = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] maskRawStorage    = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int   maskStride        = maskImage.getWidth();
@@ -62,12 +64,12 @@ public class ComposeAtop implements IComposer {
                     final int dv=dstRawStorage[dstix];
                     final int mv=maskRawStorage[maskix];
 
-                    final int fbR = 255-(mv&0x000000FF);
-                    final int fbG = 255-((mv>>>8)&0x000000FF);
-                    final int fbB = 255-((mv>>>16)&0x000000FF);
+                    final int fbR = 255-sv*(mv&0x000000FF);
+                    final int fbG = 255-sv*((mv>>>8)&0x000000FF);
+                    final int fbB = 255-sv*((mv>>>16)&0x000000FF);
 
-                    // Adding 127 rounds to nearest: dest 200 with mask 64 gives fb 191 and
-                    // (38200+127)/255 = 150.
+                    // Adding 127 rounds to nearest: with the source bit set, dest 200 with mask 64
+                    // gives fb 191 and (38200+127)/255 = 150.
                     final int dr=((dv&0x000000FF)*fbR+127)/255;
                     final int dg=(((dv>>>8)&0x000000FF)*fbG+127)/255;
                     final int db=(((dv>>>16)&0x000000FF)*fbB+127)/255;
