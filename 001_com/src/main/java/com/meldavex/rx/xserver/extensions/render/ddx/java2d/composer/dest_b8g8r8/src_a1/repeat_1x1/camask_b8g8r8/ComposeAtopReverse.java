@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask channel, so a zero mask channel blacks
- * that channel out and 255 keeps it.
+ * Multiplies each destination channel by the source bit times the matching mask channel, so a clear
+ * bit or a zero mask channel blacks that channel out and 255 under a set bit keeps it.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -37,6 +37,8 @@ public class ComposeAtopReverse implements IComposer {
         ISurfaceBuffer       surfaceBuffer = surfaceOwner.getBuffer();
         int[]                dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int                  dstStride     = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // The cast requires an int-packed mask image, else ClassCastException; mask rows are taken
         // to be exactly the image width long.
@@ -63,12 +65,12 @@ public class ComposeAtopReverse implements IComposer {
                     final int dv=dstRawStorage[dstix];
                     final int mv=maskRawStorage[maskix];
 
-                    final int fbR = mv&0x000000FF;
-                    final int fbG = ((mv>>>8)&0x000000FF);
-                    final int fbB = ((mv>>>16)&0x000000FF);
+                    final int fbR = sv * (mv&0x000000FF);
+                    final int fbG = sv * ((mv>>>8)&0x000000FF);
+                    final int fbB = sv * ((mv>>>16)&0x000000FF);
 
-                    // Rounded to nearest: dest 200 with mask 64 gives (12800+127)/255 = 50, and
-                    // 255 with 255 stays 255.
+                    // Rounded to nearest: with the source bit set, dest 200 with mask 64 gives
+                    // (12800+127)/255 = 50, and 255 with 255 stays 255.
                     final int dr=((dv&0x000000FF)*fbR+127)/255;
                     final int dg=(((dv>>>8)&0x000000FF)*fbG+127)/255;
                     final int db=(((dv>>>16)&0x000000FF)*fbB+127)/255;
