@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The net effect matches ComposeAtop: each channel is scaled by 255 minus its mask channel, with
- * bits 24 to 31 cleared.
+ * The net effect matches ComposeAtop: each channel is scaled by 255 minus the source bit times its
+ * mask channel, with bits 24 to 31 cleared.
  */
 public class ComposeConjointAtop implements IComposer {
 
@@ -37,6 +37,8 @@ public class ComposeConjointAtop implements IComposer {
         ISurfaceBuffer       surfaceBuffer = surfaceOwner.getBuffer();
         int[]                dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int                  dstStride     = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] maskRawStorage    = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int   maskStride        = maskImage.getWidth();
@@ -103,13 +105,13 @@ public class ComposeConjointAtop implements IComposer {
                     }
 
                     int fbDiv = 255;
-                    // This is exactly m, with no overflow, since 255 * m is at most 65025.
-                    int fbR = 255*(mv&0x000000FF)/255;
-                    int fbG = 255*((mv>>>8)&0x000000FF)/255;
-                    int fbB = 255*((mv>>>16)&0x000000FF)/255;
+                    // This is exactly sv*m, with no overflow, since 255 * m is at most 65025.
+                    int fbR = 255*sv*(mv&0x000000FF)/255;
+                    int fbG = 255*sv*((mv>>>8)&0x000000FF)/255;
+                    int fbB = 255*sv*((mv>>>16)&0x000000FF)/255;
 
-                    // fb never exceeds 255 here, so this always yields 255 minus the mask channel:
-                    // mask 64 gives 191.
+                    // fb never exceeds 255 here, so this always yields 255 minus sv*m: with the
+                    // source bit set, mask 64 gives 191.
                     fbR=(fbR>255)?0:255-fbR;
                     fbG=(fbG>255)?0:255-fbG;
                     fbB=(fbB>255)?0:255-fbB;
