@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The net effect matches ComposeAtopReverse: each channel is multiplied by its mask channel, and
- * bits 24 to 31 are cleared.
+ * The net effect matches ComposeAtopReverse: each channel is multiplied by the source bit times its
+ * mask channel, and bits 24 to 31 are cleared.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -37,6 +37,8 @@ public class ComposeConjointAtopReverse implements IComposer {
         ISurfaceBuffer       surfaceBuffer = surfaceOwner.getBuffer();
         int[]                dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int                  dstStride     = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // This needs an int-packed mask image, or the cast throws.
         int[] maskRawStorage    = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -97,11 +99,11 @@ public class ComposeConjointAtopReverse implements IComposer {
                     faB=(faB>255)?0:255-faB;
 
                     int fbDiv = 255;
-                    // This is exactly m, since 255 * m divides by 255 evenly; the clamps below
-                    // never fire for byte values.
-                    int fbR = 255*(mv&0x000000FF)/255;
-                    int fbG = 255*((mv>>>8)&0x000000FF)/255;
-                    int fbB = 255*((mv>>>16)&0x000000FF)/255;
+                    // This is exactly sv*m, since 255 * sv*m divides by 255 evenly; the clamps
+                    // below never fire for byte values.
+                    int fbR = 255*sv*(mv&0x000000FF)/255;
+                    int fbG = 255*sv*((mv>>>8)&0x000000FF)/255;
+                    int fbB = 255*sv*((mv>>>16)&0x000000FF)/255;
 
                     if(fbR>255){
                         fbR=255;
@@ -116,7 +118,7 @@ public class ComposeConjointAtopReverse implements IComposer {
                     }
 
 
-                    // Dest 200 with mask 64 gives (12800+127)/255 = 50.
+                    // With the source bit set, dest 200 with mask 64 gives (12800+127)/255 = 50.
                     final int dr=((dv&0x000000FF)*fbR+127)/255;
                     final int dg=(((dv>>>8)&0x000000FF)*fbG+127)/255;
                     final int db=(((dv>>>16)&0x000000FF)*fbB+127)/255;
