@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The net effect matches ComposeAtopReverse: each channel is multiplied by its mask channel, and
- * bits 24 to 31 are cleared.
+ * The net effect matches ComposeAtopReverse: each channel is multiplied by the source bit times its
+ * mask channel, and bits 24 to 31 are cleared.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -37,6 +37,8 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer       surfaceBuffer = surfaceOwner.getBuffer();
         int[]                dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int                  dstStride     = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // This requires an int-packed mask image, or the cast throws; rows are taken to be the
         // image width long.
@@ -65,9 +67,9 @@ public class ComposeConjointInReverse implements IComposer {
 
                     int fbDiv = 255;
                     // 255 * m / 255 is exactly m, so the clamps below never change a byte value.
-                    int fbR = 255*(mv&0x000000FF)/255;
-                    int fbG = 255*((mv>>>8)&0x000000FF)/255;
-                    int fbB = 255*((mv>>>16)&0x000000FF)/255;
+                    int fbR = 255*sv*(mv&0x000000FF)/255;
+                    int fbG = 255*sv*((mv>>>8)&0x000000FF)/255;
+                    int fbB = 255*sv*((mv>>>16)&0x000000FF)/255;
 
                     if(fbR>255){
                         fbR=255;
@@ -82,8 +84,8 @@ public class ComposeConjointInReverse implements IComposer {
                     }
 
 
-                    // Adding 127 rounds to nearest: dest 200 with mask 64 gives (12800+127)/255 =
-                    // 50.
+                    // Adding 127 rounds to nearest: with the source bit set, dest 200 with mask 64
+                    // gives (12800+127)/255 = 50.
                     final int dr=((dv&0x000000FF)*fbR+127)/255;
                     final int dg=(((dv>>>8)&0x000000FF)*fbG+127)/255;
                     final int db=(((dv>>>16)&0x000000FF)*fbB+127)/255;
