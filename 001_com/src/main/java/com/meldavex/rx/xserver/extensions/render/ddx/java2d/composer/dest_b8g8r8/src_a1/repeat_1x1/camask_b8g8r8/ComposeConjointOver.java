@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination with a component-alpha mask. Each destination channel is
- * scaled by 255 minus the matching mask channel, and the source picture is never read.
+ * Composer for a b8g8r8 destination with a component-alpha mask. Each destination channel is scaled
+ * by 255 minus the source bit times the matching mask channel, and only the source bit is read.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -39,6 +39,8 @@ public class ComposeConjointOver implements IComposer {
         // are dstStride elements apart.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // The cast throws ClassCastException unless the mask is backed by a DataBufferInt. Using
         // the width as the stride means mask rows are taken to have no padding.
@@ -73,11 +75,11 @@ public class ComposeConjointOver implements IComposer {
 
                     // Compute Fb...
                     int fbDiv = 0xFF;
-                    // With fbDiv at 255 this equals the mask channel (0 to 255), so the clamp
-                    // below never takes its 0 branch.
-                    int fbR = (fbDiv * ((mv)        & 0xFF)) / 255;
-                    int fbG = (fbDiv * ((mv >>> 8)  & 0xFF)) / 255;
-                    int fbB = (fbDiv * ((mv >>> 16) & 0xFF)) / 255;
+                    // With fbDiv at 255 this equals the source bit times the mask channel (0 to
+                    // 255), so the clamp below never takes its 0 branch.
+                    int fbR = (fbDiv * sv * ((mv)        & 0xFF)) / 255;
+                    int fbG = (fbDiv * sv * ((mv >>> 8)  & 0xFF)) / 255;
+                    int fbB = (fbDiv * sv * ((mv >>> 16) & 0xFF)) / 255;
 
                     fbR = fbR > 255 ? 0 : (255 - fbR);
                     fbG = fbG > 255 ? 0 : (255 - fbG);
