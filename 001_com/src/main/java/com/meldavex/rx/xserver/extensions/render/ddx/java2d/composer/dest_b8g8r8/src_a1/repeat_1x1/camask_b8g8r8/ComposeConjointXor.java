@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a component-alpha mask. The written channels are the
- * destination channels scaled by fb, which is 255 minus the matching mask channel, and the source
- * picture is never read.
+ * destination channels scaled by fb, which is 255 minus the source bit times the matching mask
+ * channel, and only the source bit is read.
  */
 public class ComposeConjointXor implements IComposer {
 
@@ -40,6 +40,8 @@ public class ComposeConjointXor implements IComposer {
         // are dstStride elements apart.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // The cast throws ClassCastException unless the mask is backed by a DataBufferInt. Using
         // the width as the stride means mask rows are taken to have no padding.
@@ -87,11 +89,11 @@ public class ComposeConjointXor implements IComposer {
 
                     // Compute Fb...
                     int fbDiv = 0xFF;
-                    // With fbDiv at 255 this equals the mask channel, so the clamp below always
-                    // yields 255 minus the mask.
-                    int fbR = (fbDiv * ((mv)        & 0xFF)) / 255;
-                    int fbG = (fbDiv * ((mv >>> 8)  & 0xFF)) / 255;
-                    int fbB = (fbDiv * ((mv >>> 16) & 0xFF)) / 255;
+                    // With fbDiv at 255 this equals the source bit times the mask channel, so the
+                    // clamp below always yields 255 minus that.
+                    int fbR = (fbDiv * sv * ((mv)        & 0xFF)) / 255;
+                    int fbG = (fbDiv * sv * ((mv >>> 8)  & 0xFF)) / 255;
+                    int fbB = (fbDiv * sv * ((mv >>> 16) & 0xFF)) / 255;
 
                     fbR = fbR > 255 ? 0 : (255 - fbR);
                     fbG = fbG > 255 ? 0 : (255 - fbG);
