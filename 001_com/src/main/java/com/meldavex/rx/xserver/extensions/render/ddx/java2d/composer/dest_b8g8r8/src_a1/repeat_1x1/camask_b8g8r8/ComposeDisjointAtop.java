@@ -12,9 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination with a component-alpha mask. Each destination channel is
- * scaled by fb, which is 255 minus the matching mask channel, and the source picture is never
- * read.
+ * Composer for a b8g8r8 destination with a component-alpha mask. Each destination channel is scaled
+ * by fb, which is 255 minus the source bit times the matching mask channel, and only the source bit
+ * is read.
  */
 public class ComposeDisjointAtop implements IComposer {
 
@@ -40,6 +40,8 @@ public class ComposeDisjointAtop implements IComposer {
         // are dstStride elements apart.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // The cast throws ClassCastException unless the mask is backed by a DataBufferInt. Using
         // the width as the stride means mask rows are taken to have no padding.
@@ -87,11 +89,11 @@ public class ComposeDisjointAtop implements IComposer {
 
                     // Compute Fb...
                     int fbDiv = 0xFF;
-                    // 255 times (255 minus the mask), divided by 255, is exactly 255 minus the
-                    // mask, so the caps below never change anything.
-                    int fbR = (fbDiv * (0xFF - ((mv)        & 0xFF))) / 255;
-                    int fbG = (fbDiv * (0xFF - ((mv >>> 8)  & 0xFF))) / 255;
-                    int fbB = (fbDiv * (0xFF - ((mv >>> 16) & 0xFF))) / 255;
+                    // 255 times (255 minus the source bit times the mask), divided by 255, is
+                    // exactly 255 minus that product, so the caps below never change anything.
+                    int fbR = (fbDiv * (0xFF - sv * ((mv)        & 0xFF))) / 255;
+                    int fbG = (fbDiv * (0xFF - sv * ((mv >>> 8)  & 0xFF))) / 255;
+                    int fbB = (fbDiv * (0xFF - sv * ((mv >>> 16) & 0xFF))) / 255;
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
