@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination with a component-alpha mask. Each destination channel is
- * scaled by the matching mask channel, and the source picture is never read.
+ * Composer for a b8g8r8 destination with a component-alpha mask. Each destination channel is scaled
+ * by the source bit times the matching mask channel, and only the source bit is read.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
 
@@ -39,6 +39,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
         // are dstStride elements apart.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // The cast throws ClassCastException unless the mask is backed by a DataBufferInt. Using
         // the width as the stride means mask rows are taken to have no padding.
@@ -86,21 +88,21 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
                     // Compute Fb...
                     int fbDiv = 0xFF;
-                    int fbR = (fbDiv * (0xFF - ((mv)        & 0xFF))) / 255;
-                    int fbG = (fbDiv * (0xFF - ((mv >>> 8)  & 0xFF))) / 255;
-                    int fbB = (fbDiv * (0xFF - ((mv >>> 16) & 0xFF))) / 255;
+                    int fbR = (fbDiv * (0xFF - sv * ((mv)        & 0xFF))) / 255;
+                    int fbG = (fbDiv * (0xFF - sv * ((mv >>> 8)  & 0xFF))) / 255;
+                    int fbB = (fbDiv * (0xFF - sv * ((mv >>> 16) & 0xFF))) / 255;
 
-                    // fb was 255 minus the mask, so this turns it back into the mask channel
-                    // itself. For example, mask 0 gives 255 above and 0 here.
+                    // fb was 255 minus the source bit times the mask, so this turns it back into
+                    // that product. For example, mask 0 gives 255 above and 0 here.
                     fbR = fbR > 255 ? 0 : (255 - fbR);
                     fbG = fbG > 255 ? 0 : (255 - fbG);
                     fbB = fbB > 255 ? 0 : (255 - fbB);
 
                     // Compute resultant color...
                     int dr = (fbR * ((dv)        & 0xFF) + 127) / 255;
-                    // The +127 rounds to nearest. Mask 128 and destination 200 give
-                    // (128*200+127)/255 = 100, while mask 255 keeps the destination channel
-                    // unchanged.
+                    // The +127 rounds to nearest. With the source bit set, mask 128 and destination
+                    // 200 give (128*200+127)/255 = 100, while mask 255 keeps the destination
+                    // channel unchanged.
                     int dg = (fbG * ((dv >>> 8)  & 0xFF) + 127) / 255;
                     int db = (fbB * ((dv >>> 16) & 0xFF) + 127) / 255;
 
