@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination color channel by the matching mask channel; the source picture is not
- * read. Red sits in the low byte, green next, blue above, and the top byte is written as zero.
+ * Scales each destination color channel by the source bit times the matching mask channel; only the
+ * source bit is read. Red sits in the low byte, green next, blue above, and the top byte is written
+ * as zero.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -29,6 +30,8 @@ public class ComposeDisjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
 		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
 		int dstStride=surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		
 		// Get the backing array and its scanline stride of our mask buffer
 		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
@@ -64,11 +67,11 @@ public class ComposeDisjointInReverse implements IComposer {
 					int fbB;
 					
 					int fbDiv = 255;
-					// 255*(255-m)/255 is exactly 255-m, and the next step turns it back into m;
-					// e.g. m=200 gives 55, then 200.
-					fbR = (fbDiv*(255-(mv & 0xFF)))/255;
-					fbG = (fbDiv*(255-((mv>>>8) & 0xFF)))/255;
-					fbB = (fbDiv*(255-((mv>>>16) & 0xFF)))/255;
+					// 255*(255-sv*m)/255 is exactly 255-sv*m, and the next step turns it back into
+					// sv*m; e.g. sv=1, m=200 gives 55, then 200.
+					fbR = (fbDiv*(255-sv*(mv & 0xFF)))/255;
+					fbG = (fbDiv*(255-sv*((mv>>>8) & 0xFF)))/255;
+					fbB = (fbDiv*(255-sv*((mv>>>16) & 0xFF)))/255;
 					fbR = fbR > 255 ? 0 : 255-fbR;
 					fbG = fbG > 255 ? 0 : 255-fbG;
 					fbB = fbB > 255 ? 0 : 255-fbB;
