@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel; the source picture is
- * not read. Red sits in the low byte, then green, then blue; the top byte is written as zero.
+ * Scales each destination channel by 255 minus the source bit times the matching mask channel; only
+ * the source bit is read. Red sits in the low byte, then green, then blue; the top byte is written
+ * as zero.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -29,6 +30,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
 		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
 		int dstStride=surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		
 		// Get the backing array and its scanline stride of our mask buffer
 		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
@@ -63,10 +66,11 @@ public class ComposeDisjointOutReverse implements IComposer {
 					int fbB;
 					
 					int fbDiv = 255;
-					// 255*(255-m)/255 is exactly 255-m, within 0..255; e.g. m=64 gives 191.
-					fbR = (fbDiv*(255-(mv & 0xFF)))/255;
-					fbG = (fbDiv*(255-((mv>>>8) & 0xFF)))/255;
-					fbB = (fbDiv*(255-((mv>>>16) & 0xFF)))/255;
+					// 255*(255-sv*m)/255 is exactly 255-sv*m, within 0..255; e.g. sv=1, m=64 gives
+					// 191.
+					fbR = (fbDiv*(255-sv*(mv & 0xFF)))/255;
+					fbG = (fbDiv*(255-sv*((mv>>>8) & 0xFF)))/255;
+					fbB = (fbDiv*(255-sv*((mv>>>16) & 0xFF)))/255;
 					
 					if(fbR > 255) fbR = 255;
 					if(fbG > 255) fbG = 255;
