@@ -12,9 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, multiplies the destination by 255 minus the mask value and drops the top byte; the
- * result never depends on the source picture. A full mask channel zeroes that channel, an empty
- * one keeps it.
+ * Per channel, multiplies the destination by 255 minus the source bit times the mask value and
+ * drops the top byte. A full mask channel under a set source bit zeroes that channel; an empty one,
+ * or a clear bit, keeps it.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -31,6 +31,8 @@ public class ComposeDisjointOver implements IComposer {
 		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
 		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
 		int dstStride=surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		
 		// Get the backing array and its scanline stride of our mask buffer
 		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
@@ -64,10 +66,10 @@ public class ComposeDisjointOver implements IComposer {
 					int fbB;
 					
 					int fbDiv = 255;
-					// Equals 255-m exactly: m=0 gives 255, m=255 gives 0.
-					fbR = (fbDiv*(255-(mv & 0xFF)))/255;
-					fbG = (fbDiv*(255-((mv>>>8) & 0xFF)))/255;
-					fbB = (fbDiv*(255-((mv>>>16) & 0xFF)))/255;
+					// Equals 255-sv*m exactly: m=0 gives 255, m=255 with sv=1 gives 0.
+					fbR = (fbDiv*(255-sv*(mv & 0xFF)))/255;
+					fbG = (fbDiv*(255-sv*((mv>>>8) & 0xFF)))/255;
+					fbB = (fbDiv*(255-sv*((mv>>>16) & 0xFF)))/255;
 					if(fbR > 255) fbR = 255;
 					if(fbG > 255) fbG = 255;
 					if(fbB > 255) fbB = 255;
