@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, scales the destination by 255 minus the mask value and writes zero into the top
- * byte; the output matches the disjoint over composer.
+ * Per channel, scales the destination by 255 minus the source bit times the mask value and writes
+ * zero into the top byte; the output matches the disjoint over composer.
  */
 public class ComposeDisjointXor implements IComposer {
 
@@ -30,6 +30,8 @@ public class ComposeDisjointXor implements IComposer {
 		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
 		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
 		int dstStride=surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		
 		// Get the backing array and its scanline stride of our mask buffer
 		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
@@ -77,10 +79,11 @@ public class ComposeDisjointXor implements IComposer {
 					int fbG;
 					int fbB;
 					
-					// Exactly 255-m, e.g. m=64 gives 191; the clamps below never change it.
-					fbR = (fbDiv*(255-(mv & 0xFF)))/255;
-					fbG = (fbDiv*(255-((mv>>>8) & 0xFF)))/255;
-					fbB = (fbDiv*(255-((mv>>>16) & 0xFF)))/255;
+					// Exactly 255-sv*m, e.g. sv=1, m=64 gives 191; the clamps below never change
+					// it.
+					fbR = (fbDiv*(255-sv*(mv & 0xFF)))/255;
+					fbG = (fbDiv*(255-sv*((mv>>>8) & 0xFF)))/255;
+					fbB = (fbDiv*(255-sv*((mv>>>16) & 0xFF)))/255;
 					if(fbR > 255) fbR = 255;
 					if(fbG > 255) fbG = 255;
 					if(fbB > 255) fbB = 255;
