@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask channel over 255; the source picture is
- * not read. Mask 0 clears a channel, 255 keeps it, and the top byte is written as zero.
+ * Multiplies each destination channel by the source bit times the matching mask channel over 255;
+ * only the source bit is read. A clear bit or mask 0 clears a channel, 255 under a set bit keeps
+ * it, and the top byte is written as zero.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -30,6 +31,8 @@ public class ComposeInReverse implements IComposer {
 		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
 		
 		int dstStride=surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		
 		// Get the backing array and its scanline stride of our mask buffer
 		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
@@ -59,11 +62,11 @@ public class ComposeInReverse implements IComposer {
 					int fbG;
 					int fbB;
 
-					fbR = ((mv) & 0xFF);
-					fbG = ((mv>>>8) & 0xFF);
-					fbB = ((mv>>>16) & 0xFF);
+					fbR = sv * ((mv) & 0xFF);
+					fbG = sv * ((mv>>>8) & 0xFF);
+					fbB = sv * ((mv>>>16) & 0xFF);
 
-					// d=200 with mask 128 gives (25600+127)/255 = 100.
+					// With the source bit set, d=200 with mask 128 gives (25600+127)/255 = 100.
 					int dr = (((dv & 0xFF)*fbR + 127)/255);
 					int dg = ((((dv>>>8) & 0xFF)*fbG + 127)/255);
 					int db = ((((dv>>>16) & 0xFF)*fbB + 127)/255);
