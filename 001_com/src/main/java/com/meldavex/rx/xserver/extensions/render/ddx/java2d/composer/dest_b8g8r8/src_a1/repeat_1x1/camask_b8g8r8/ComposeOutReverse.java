@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus the matching mask channel, over 255; the source
- * picture is not read and the top byte becomes zero.
+ * Multiplies each destination channel by 255 minus the source bit times the matching mask channel,
+ * over 255; only the source bit is read and the top byte becomes zero.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -29,6 +29,8 @@ public class ComposeOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer=surfaceOwner.getBuffer();
 		int[] dstRawStorage=(int[]) surfaceBuffer.getRawStorage();
 		int dstStride=surfaceBuffer.getStorageStride();
+		// The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 		
 		// Get the backing array and its scanline stride of our mask buffer
 		DataBufferInt dataBufferInt=(DataBufferInt)maskImage.getData().getDataBuffer();
@@ -57,12 +59,12 @@ public class ComposeOutReverse implements IComposer {
 					int fbR,fbG,fbB;
 					
 					// The factor stays within 0..255 because each masked byte is at most 255.
-					fbR = 255-((mv) & 0xFF);
-					fbG = 255-((mv>>>8) & 0xFF);
-					fbB = 255-((mv>>>16) & 0xFF);
+					fbR = 255-sv*((mv) & 0xFF);
+					fbG = 255-sv*((mv>>>8) & 0xFF);
+					fbB = 255-sv*((mv>>>16) & 0xFF);
 
-					// d=255 with mask 255 gives factor 0 and channel 0; mask 0 keeps 255 exactly,
-					// since (65025+127)/255 = 255.
+					// With the source bit set, d=255 with mask 255 gives factor 0 and channel 0;
+					// mask 0 or a clear bit keeps 255 exactly, since (65025+127)/255 = 255.
 					int dr = (((dv & 0xFF)*fbR + 127)/255);
 					int dg = ((((dv>>>8) & 0xFF)*fbG + 127)/255);
 					int db = ((((dv>>>16) & 0xFF)*fbB + 127)/255);
