@@ -13,10 +13,11 @@ import java.awt.image.DataBufferInt;
 
 /**
  * <pre>
- *      dest.argb = src.argb * mask.aaaa + dest.argb * (1-mask.aaaa)
+ *      dest.argb = src.argb * mask.aaaa + dest.argb * (1-src.a*mask.aaaa)
  *
  * where:  dest.source_alpha_property == "ignore"
- *          src.source_alpha_property == "ignored" (a1)
+ *          src.a is the single source bit (a1)
+
  * </pre>
  * 
  * 
@@ -36,8 +37,8 @@ public class ComposeOver implements IComposer
   }
 
   /**
-   * Each pixel inside the clip becomes dest * (255 - mask) per channel, rounded. Bits 24-31 of
-   * every written pixel are always zero.
+   * Each pixel inside the clip becomes dest * (255 - source bit * mask) per channel, rounded. Bits
+   * 24-31 of every written pixel are always zero.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -51,6 +52,8 @@ public class ComposeOver implements IComposer
     // pixels.
     final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     final int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     //
     // Extract the image buffer of the mask image.
@@ -102,11 +105,11 @@ public class ComposeOver implements IComposer
           final int mv = maskRawStorage[maskix];
           
           //
-          // The destination blend factor is the inverse of each mask channel.
+          // The destination blend factor is 255 minus the source bit times each mask channel.
           //
-          final int fbR = 255 - (mv & 0xFF);
-          final int fbG = 255 - ((mv >>> 8) & 0xFF);
-          final int fbB = 255 - ((mv >>> 16) & 0xFF);
+          final int fbR = 255 - sv * (mv & 0xFF);
+          final int fbG = 255 - sv * ((mv >>> 8) & 0xFF);
+          final int fbB = 255 - sv * ((mv >>> 16) & 0xFF);
           
           // Adding 0x7F rounds to nearest: 200 * 128 = 25600, and (25600 + 127) / 255 = 100. A
           // factor of 255 keeps 255 at 255, and a factor of 0 always gives 0.
