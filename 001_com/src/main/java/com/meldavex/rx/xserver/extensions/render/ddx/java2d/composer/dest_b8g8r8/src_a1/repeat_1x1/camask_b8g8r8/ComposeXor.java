@@ -13,10 +13,11 @@ import java.awt.image.DataBufferInt;
 
 /**
  * <pre>
- *      dest.rgba = dest.rgba * (1 - mask.aaaa)
+ *      dest.rgba = dest.rgba * (1 - src.a*mask.aaaa)
  *
  * where:  dest.source_alpha_property == "ignore"
- *          src.source_alpha_property == "ignored" (a1)
+ *          src.a is the single source bit (a1)
+
  * </pre>
  * 
  * 
@@ -36,8 +37,8 @@ public class ComposeXor implements IComposer
   }
 
   /**
-   * Scales each destination channel by the inverse of the matching mask channel, rounded. Bits
-   * 24-31 are zeroed on write.
+   * Scales each destination channel by 255 minus the source bit times the matching mask channel,
+   * rounded. Bits 24-31 are zeroed on write.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -50,6 +51,8 @@ public class ComposeXor implements IComposer
     final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     // dstStride is in int elements; the cast above requires an int-backed surface.
     final int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     //
     // Extract the image buffer of the mask image.
@@ -102,14 +105,15 @@ public class ComposeXor implements IComposer
           final int mv = maskRawStorage[maskix];
           
           //
-          // The destination blend factor is the inverse of each mask channel.
+          // The destination blend factor is 255 minus the source bit times each mask channel.
           //
-          final int fbR = 255 - (mv & 0xFF);
-          final int fbG = 255 - ((mv >>> 8) & 0xFF);
-          final int fbB = 255 - ((mv >>> 16) & 0xFF);
+          final int fbR = 255 - sv * (mv & 0xFF);
+          final int fbG = 255 - sv * ((mv >>> 8) & 0xFF);
+          final int fbB = 255 - sv * ((mv >>> 16) & 0xFF);
           
-          // Worked rounding: 90 * 255 = 22950, and (22950 + 127) / 255 = 90. A mask channel of 0
-          // leaves the destination unchanged, while 255 clears it.
+          // Worked rounding: 90 * 255 = 22950, and (22950 + 127) / 255 = 90. A mask channel of 0 or
+          // a clear source bit leaves the destination unchanged, while 255 under a set bit clears
+          // it.
           int dr = ((dv & 0xFF) * fbR + 0x7F) / 255;
           int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
           int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
