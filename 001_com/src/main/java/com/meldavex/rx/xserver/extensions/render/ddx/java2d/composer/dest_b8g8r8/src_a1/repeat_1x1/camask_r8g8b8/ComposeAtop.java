@@ -13,10 +13,11 @@ import java.awt.image.DataBufferInt;
 
 /**
  * <pre>
- *      dest.argb = src.rgb * mask.aaaa + dest * (1-mask.aaaa)
+ *      dest.argb = src.rgb * mask.aaaa + dest * (1-src.a*mask.aaaa)
  *
  *      where:  dest.source_alpha_property == "ignore"
- *                 src.source_alpha_property == "ignored"(a1)
+ *                 src.a is the single source bit (a1)
+
  * </pre>
  * 
  */
@@ -35,8 +36,8 @@ public class ComposeAtop implements IComposer
   }
   
   /**
-   * Each destination channel is scaled by 255 minus the same-colour mask channel, rounded. Bits
-   * 24-31 are always zero afterwards.
+   * Each destination channel is scaled by 255 minus the source bit times the same-colour mask
+   * channel, rounded. Bits 24-31 are always zero afterwards.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -49,6 +50,8 @@ public class ComposeAtop implements IComposer
     final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     // Pixel stride of an int-backed surface; the cast above fails for any other storage.
     final int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     //
     // Extract the image buffer of the mask image.
@@ -101,14 +104,16 @@ public class ComposeAtop implements IComposer
           int mv = maskRawStorage[maskix];
           
           //
-          // The destination blend factor is the inverse of each mask channel (mask is r8g8b8).
+          // The destination blend factor is 255 minus the source bit times each mask channel (mask
+          // is r8g8b8).
           //
-          int fbR = 255 - ((mv >>> 16) & 0xFF);
-          int fbG = 255 - ((mv >>> 8) & 0xFF);
-          int fbB = 255 - (mv & 0xFF);
+          int fbR = 255 - sv * ((mv >>> 16) & 0xFF);
+          int fbG = 255 - sv * ((mv >>> 8) & 0xFF);
+          int fbB = 255 - sv * (mv & 0xFF);
           
-          // Destination red sits in the low byte but is paired with mask bits 16-23. Example: red
-          // 200 with mask red 127 gives fb 128 and (25600 + 127) / 255 = 100.
+          // Destination red sits in the low byte but is paired with mask bits 16-23. Example: with
+          // the source bit set, red 200 with mask red 127 gives fb 128 and (25600 + 127) / 255 =
+          // 100.
           final int dr = ((dv & 0xFF) * fbR + 0x7F) / 255;
           final int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
           final int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
