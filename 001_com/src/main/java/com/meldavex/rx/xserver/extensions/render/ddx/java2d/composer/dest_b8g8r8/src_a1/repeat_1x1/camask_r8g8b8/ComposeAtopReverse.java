@@ -13,10 +13,11 @@ import java.awt.image.DataBufferInt;
 
 /**
  * <pre>
- *      dest.argb = dest * mask.aaaa
+ *      dest.argb = dest * src.a*mask.aaaa
  *      
  *      where:  dest.source_alpha_property == "ignore"
- *              src.source_alpha_property == "ignored" (a1)
+ *              src.a is the single source bit (a1)
+
  * </pre>
  * 
  */
@@ -35,8 +36,8 @@ public class ComposeAtopReverse implements IComposer
   }  
   
   /**
-   * Each destination channel is multiplied by its same-colour mask channel, rounded. Bits 24-31 of
-   * every written pixel become zero.
+   * Each destination channel is multiplied by the source bit times its same-colour mask channel,
+   * rounded. Bits 24-31 of every written pixel become zero.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -49,6 +50,8 @@ public class ComposeAtopReverse implements IComposer
     final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     // The surface must hold one pixel per int, so dstStride is a pixel count.
     final int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     //
     // Extract the image buffer of the mask image.
@@ -101,13 +104,13 @@ public class ComposeAtopReverse implements IComposer
           // or array.
           int mv = maskRawStorage[maskix];
           
-          // The destination blend factor is the mask channel itself (mask is r8g8b8).
-          int fbR = ((mv >>> 16) & 0xFF);
-          int fbG = ((mv >>> 8) & 0xFF);
-          int fbB = (mv & 0xFF);
+          // The destination blend factor is the source bit times the mask channel (mask is r8g8b8).
+          int fbR = sv * ((mv >>> 16) & 0xFF);
+          int fbG = sv * ((mv >>> 8) & 0xFF);
+          int fbB = sv * (mv & 0xFF);
 
-          // Example: dest 200, mask 128 gives (25600 + 127) / 255 = 100. A mask of 255 keeps the
-          // channel, and a mask of 0 clears it.
+          // Example: with the source bit set, dest 200, mask 128 gives (25600 + 127) / 255 = 100. A
+          // mask of 255 keeps the channel, and a mask of 0 or a clear bit clears it.
           final int dr = ((dv & 0xFF) * fbR + 0x7F) / 255;
           final int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
           final int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
