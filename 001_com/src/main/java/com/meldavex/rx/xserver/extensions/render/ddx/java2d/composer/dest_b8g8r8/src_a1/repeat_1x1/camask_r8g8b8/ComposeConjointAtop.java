@@ -33,8 +33,8 @@ public class ComposeConjointAtop implements IComposer
   }    
   
   /**
-   * In effect each destination channel is scaled by 255 minus the same-colour mask channel,
-   * rounded. The written pixel has zero in bits 24-31.
+   * In effect each destination channel is scaled by 255 minus the source bit times the same-colour
+   * mask channel, rounded. The written pixel has zero in bits 24-31.
    */
   @Override
   public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
@@ -47,6 +47,8 @@ public class ComposeConjointAtop implements IComposer
     // Requires an int-backed surface; dstStride then counts pixels.
     final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     final int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     //
     // Extract the image buffer of the mask image.
@@ -111,11 +113,11 @@ public class ComposeConjointAtop implements IComposer
           
           final int fbDiv = 255;
 
-          // With fbDiv at 255 this yields the mask channel itself, e.g. 255 * 200 / 255 = 200. The
-          // lines below then turn it into 255 - 200 = 55.
-          int fbR = (fbDiv * ((mv >>> 16) & 0xFF) / 255);
-          int fbG = (fbDiv * ((mv >>> 8) & 0xFF) / 255);
-          int fbB =	(fbDiv * (mv & 0xFF) / 255);
+          // With fbDiv at 255 this yields the source bit times the mask channel, e.g. with the bit
+          // set 255 * 200 / 255 = 200. The lines below then turn it into 255 - 200 = 55.
+          int fbR = (fbDiv * sv * ((mv >>> 16) & 0xFF) / 255);
+          int fbG = (fbDiv * sv * ((mv >>> 8) & 0xFF) / 255);
+          int fbB =	(fbDiv * sv * (mv & 0xFF) / 255);
           fbR = (fbR > 255) ? 0 : fbDiv - fbR;
           fbG = (fbG > 255) ? 0 : fbDiv - fbG;
           fbB = (fbB > 255) ? 0 : fbDiv - fbB;
