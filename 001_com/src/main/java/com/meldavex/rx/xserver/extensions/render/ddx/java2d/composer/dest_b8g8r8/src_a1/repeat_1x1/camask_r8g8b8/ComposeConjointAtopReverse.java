@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for an a1 source repeated 1x1 with an r8g8b8 component-alpha mask onto a b8g8r8
- * destination. Each destination channel ends up multiplied by its same-colour mask channel,
- * rounded.
+ * destination. Each destination channel ends up multiplied by the source bit times its same-colour
+ * mask channel, rounded.
  */
 public class ComposeConjointAtopReverse implements IComposer
 {
@@ -40,6 +40,8 @@ public class ComposeConjointAtopReverse implements IComposer
     final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
     // An int-backed surface is required; dstStride is counted in pixels.
     final int dstStride = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
     
     //
     // Extract the image buffer of the mask image.
@@ -106,15 +108,15 @@ public class ComposeConjointAtopReverse implements IComposer
           final int fbDiv = 255;
           // Since fbDiv is 255, this is exactly the mask channel in 0..255, e.g. 255 * 64 / 255 =
           // 64.
-          int fbR = (fbDiv * ((mv >>> 16) & 0xFF) / 255);
+          int fbR = (fbDiv * sv * ((mv >>> 16) & 0xFF) / 255);
           fbR = (fbR > 255) ? 255 : fbR;
-          int fbG = (fbDiv * ((mv >>> 8) & 0xFF) / 255);
+          int fbG = (fbDiv * sv * ((mv >>> 8) & 0xFF) / 255);
           fbG = (fbG > 255) ? 255 : fbG;
-          int fbB = (fbDiv * (mv & 0xFF) / 255);
+          int fbB = (fbDiv * sv * (mv & 0xFF) / 255);
           fbB = (fbB > 255) ? 255 : fbB;
           
-          // Example: dest 200 with fb 64 gives (12800 + 127) / 255 = 50. A mask of 255 keeps the
-          // channel, and 0 clears it.
+          // Example: dest 200 with fb 64 gives (12800 + 127) / 255 = 50. With the source bit set, a
+          // mask of 255 keeps the channel, and 0 clears it.
           final int dr = ((dv & 0xFF) * fbR + 0x7F) / 255;
           final int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 255;
           final int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 255;
