@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel, per component. Red sits in bits
- * 0-7 and blue in bits 16-23. The written pixel has its top byte zeroed.
+ * Scales each destination channel by the source bit times the matching mask channel, per component.
+ * Red sits in bits 0-7 and blue in bits 16-23. The written pixel has its top byte zeroed.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -34,6 +34,8 @@ public class ComposeConjointInReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -65,11 +67,11 @@ public class ComposeConjointInReverse implements IComposer
 
                     int mv = maskRawStorage[maskix];
                     int fbDiv = 255;
-                    // 255*m/255 is exactly m for m in 0..255, so each fb equals its mask channel
-                    // and stays within 0..255.
-                    int fbR = 255 * ((mv >>> 16) & 0xff) / 255;
-                    int fbG = 255 * ((mv >>> 8) & 0xff) / 255;
-                    int fbB = 255 * (mv & 0xff) / 255;
+                    // 255*sv*m/255 is exactly sv*m for m in 0..255, so each fb equals the source
+                    // bit times its mask channel and stays within 0..255.
+                    int fbR = 255 * sv * ((mv >>> 16) & 0xff) / 255;
+                    int fbG = 255 * sv * ((mv >>> 8) & 0xff) / 255;
+                    int fbB = 255 * sv * (mv & 0xff) / 255;
 
                     if(fbR>255) fbR=255;
                     if(fbG>255) fbG=255;
