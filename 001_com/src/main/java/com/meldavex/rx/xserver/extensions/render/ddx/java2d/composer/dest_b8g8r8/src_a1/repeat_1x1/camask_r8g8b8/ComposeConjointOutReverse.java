@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. A mask channel of 0
- * keeps that channel and 255 clears it.
+ * Scales each destination channel by 255 minus the source bit times the matching mask channel. A
+ * mask channel of 0 or a clear source bit keeps that channel, and 255 under a set bit clears it.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -34,6 +34,8 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -65,12 +67,12 @@ public class ComposeConjointOutReverse implements IComposer
                     int mv = maskRawStorage[maskix];
                     int fbDiv = 255;
                     // 255*m/255 equals m for any byte m, so fb starts as the mask channel.
-                    int fbR = 255 * ((mv >>> 16) & 0xff) / 255;
-                    int fbG = 255 * ((mv >>> 8) & 0xff) / 255;
-                    int fbB = 255 * (mv & 0xff) / 255;
+                    int fbR = 255 * sv * ((mv >>> 16) & 0xff) / 255;
+                    int fbG = 255 * sv * ((mv >>> 8) & 0xff) / 255;
+                    int fbB = 255 * sv * (mv & 0xff) / 255;
 
-                    // Inverts the factor: mask 64 gives fb 191. A value above 255 would map to 0
-                    // rather than go negative.
+                    // Inverts the factor: with the source bit set, mask 64 gives fb 191. A value
+                    // above 255 would map to 0 rather than go negative.
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
