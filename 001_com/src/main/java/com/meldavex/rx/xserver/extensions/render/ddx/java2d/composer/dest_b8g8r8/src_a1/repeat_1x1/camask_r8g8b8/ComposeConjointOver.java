@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the inverse of the corresponding mask channel. Mask 0
- * leaves the channel as it is; mask 255 zeroes it.
+ * Multiplies each destination channel by 255 minus the source bit times the corresponding mask
+ * channel. Mask 0 or a clear source bit leaves the channel as it is; mask 255 under a set bit
+ * zeroes it.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -34,6 +35,8 @@ public class ComposeConjointOver implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -65,10 +68,11 @@ public class ComposeConjointOver implements IComposer
 
                     int mv = maskRawStorage[maskix];
                     int fbDiv = 255;
-                    // fb equals the mask byte, because 255*m/255 = m for m in 0..255.
-                    int fbR = 255 * ((mv >>> 16) & 0xff) / 255;
-                    int fbG = 255 * ((mv >>> 8) & 0xff) / 255;
-                    int fbB = 255 * (mv & 0xff) / 255;
+                    // fb equals the source bit times the mask byte, because 255*sv*m/255 = sv*m for
+                    // m in 0..255.
+                    int fbR = 255 * sv * ((mv >>> 16) & 0xff) / 255;
+                    int fbG = 255 * sv * ((mv >>> 8) & 0xff) / 255;
+                    int fbB = 255 * sv * (mv & 0xff) / 255;
 
                     // With mask 200, fb becomes 55. The >255 branch maps any larger value to 0 so
                     // the factor is never negative.
