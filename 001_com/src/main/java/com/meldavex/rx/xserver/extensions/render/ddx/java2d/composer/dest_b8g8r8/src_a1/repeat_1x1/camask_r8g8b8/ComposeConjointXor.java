@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is scaled by 255 minus its mask channel and rounded. The stored pixel
- * has a zero top byte.
+ * Each destination channel is scaled by 255 minus the source bit times its mask channel and
+ * rounded. The stored pixel has a zero top byte.
  */
 public class ComposeConjointXor implements IComposer
 {
@@ -34,6 +34,8 @@ public class ComposeConjointXor implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -84,11 +86,12 @@ public class ComposeConjointXor implements IComposer
                     int fbDiv = 255;
                     // 255*m/255 leaves m unchanged for a byte, so each fb starts as the mask
                     // channel.
-                    int fbR = 255 * ((mv >>> 16) & 0xff) / 255;
-                    int fbG = 255 * ((mv >>> 8) & 0xff) / 255;
-                    int fbB = 255 * (mv & 0xff) / 255;
+                    int fbR = 255 * sv * ((mv >>> 16) & 0xff) / 255;
+                    int fbG = 255 * sv * ((mv >>> 8) & 0xff) / 255;
+                    int fbB = 255 * sv * (mv & 0xff) / 255;
 
-                    // The inverted factor runs from 255 (mask 0) down to 0 (mask 255).
+                    // The inverted factor runs from 255 (mask 0) down to 0 (mask 255 under a set
+                    // source bit).
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
