@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes onto a b8g8r8 destination using only the per-channel r8g8b8 mask. Each destination
- * channel is scaled by 255 minus the matching mask channel.
+ * Composes onto a b8g8r8 destination using the source bit and the per-channel r8g8b8 mask. Each
+ * destination channel is scaled by 255 minus the source bit times the matching mask channel.
  */
 public class ComposeDisjointAtop implements IComposer {
     
@@ -31,6 +31,8 @@ public class ComposeDisjointAtop implements IComposer {
         
         final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         
         // getData returns a copy of the mask raster, so writes to this array never reach
         // maskImage. The cast requires an int-backed mask image.
@@ -71,11 +73,11 @@ public class ComposeDisjointAtop implements IComposer {
                     faG = (faG > 0xff)?(0):(0xff - faG);
                     faB = (faB > 0xff)?(0):(0xff - faB);
                     int fbDiv = 255; int fbR, fbG, fbB;
-                    // This equals 255 minus the mask channel and stays within 0..255. For example,
-                    // mask 0x40 gives 191.
-                    fbR = (255 * (fbDiv - ((mv>>>16) & 0xff)))/ fbDiv;
-                    fbG = (255 * (fbDiv - ((mv>>> 8) & 0xff)))/ fbDiv;
-                    fbB = (255 * (fbDiv - ((mv>>> 0) & 0xff)))/ fbDiv;
+                    // This equals 255 minus the source bit times the mask channel and stays within
+                    // 0..255. For example, with the bit set, mask 0x40 gives 191.
+                    fbR = (255 * (fbDiv - sv * ((mv>>>16) & 0xff)))/ fbDiv;
+                    fbG = (255 * (fbDiv - sv * ((mv>>> 8) & 0xff)))/ fbDiv;
+                    fbB = (255 * (fbDiv - sv * ((mv>>> 0) & 0xff)))/ fbDiv;
                     if (fbR > 0xff)
                         fbR = 0xff;
                     if (fbG > 0xff)
