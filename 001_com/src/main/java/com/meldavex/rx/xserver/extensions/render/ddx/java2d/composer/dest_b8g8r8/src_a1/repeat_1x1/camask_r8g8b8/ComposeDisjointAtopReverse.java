@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes onto a b8g8r8 destination using only the r8g8b8 mask. Each destination channel is
- * scaled by the matching mask channel itself.
+ * Composes onto a b8g8r8 destination using the source bit and the r8g8b8 mask. Each destination
+ * channel is scaled by the source bit times the matching mask channel.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
     
@@ -30,6 +30,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
         
         final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         
         // getData returns a copy of the mask raster, and the cast requires an int-backed image.
         // Rows use the image width as the stride.
@@ -73,11 +75,11 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     
                     
                     int fbDiv = 255; int fbR, fbG, fbB;
-                    fbR = (255 * (fbDiv - ((mv>>>16) & 0xff)))/ fbDiv;
-                    fbG = (255 * (fbDiv - ((mv>>> 8) & 0xff)))/ fbDiv;
-                    fbB = (255 * (fbDiv - ((mv>>> 0) & 0xff)))/ fbDiv;
-                    // Inverting 255 minus the mask channel gives back the mask channel, so mask
-                    // 0x40 gives a factor of 64.
+                    fbR = (255 * (fbDiv - sv * ((mv>>>16) & 0xff)))/ fbDiv;
+                    fbG = (255 * (fbDiv - sv * ((mv>>> 8) & 0xff)))/ fbDiv;
+                    fbB = (255 * (fbDiv - sv * ((mv>>> 0) & 0xff)))/ fbDiv;
+                    // Inverting 255 minus the source bit times the mask channel gives back that
+                    // product, so with the bit set mask 0x40 gives a factor of 64.
                     fbR = (fbR > 0xff)?(0):(0xff - fbR);
                     fbG = (fbG > 0xff)?(0):(0xff - fbG);
                     fbB = (fbB > 0xff)?(0):(0xff - fbB);
