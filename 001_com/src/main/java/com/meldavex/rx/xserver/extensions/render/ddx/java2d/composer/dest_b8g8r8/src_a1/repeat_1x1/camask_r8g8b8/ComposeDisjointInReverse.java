@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes onto a b8g8r8 destination using the r8g8b8 mask. Each destination channel is scaled by
- * the matching mask channel.
+ * the source bit times the matching mask channel.
  */
 public class ComposeDisjointInReverse implements IComposer {
     
@@ -31,6 +31,8 @@ public class ComposeDisjointInReverse implements IComposer {
         
         final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         
         // getData returns a copy of the mask raster, and the cast requires an int-backed image.
         // Rows use the image width as the stride.
@@ -57,11 +59,12 @@ public class ComposeDisjointInReverse implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
                     int fbDiv = 255; int fbR, fbG, fbB;
-                    fbR = (255 * (fbDiv - ((mv>>>16) & 0xff)))/ fbDiv;
-                    fbG = (255 * (fbDiv - ((mv>>> 8) & 0xff)))/ fbDiv;
-                    fbB = (255 * (fbDiv - ((mv>>> 0) & 0xff)))/ fbDiv;
-                    // Inverting 255 minus the mask channel gives back the mask channel. For
-                    // example, mask 0xff keeps dst unchanged and mask 0 clears it.
+                    fbR = (255 * (fbDiv - sv * ((mv>>>16) & 0xff)))/ fbDiv;
+                    fbG = (255 * (fbDiv - sv * ((mv>>> 8) & 0xff)))/ fbDiv;
+                    fbB = (255 * (fbDiv - sv * ((mv>>> 0) & 0xff)))/ fbDiv;
+                    // Inverting 255 minus the source bit times the mask channel gives back that
+                    // product. For example, with the bit set, mask 0xff keeps dst unchanged and
+                    // mask 0 clears it.
                     fbR = (fbR > 0xff)?(0):(0xff - fbR);
                     fbG = (fbG > 0xff)?(0):(0xff - fbG);
                     fbB = (fbB > 0xff)?(0):(0xff - fbB);
