@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes onto a b8g8r8 destination using the r8g8b8 mask. Each destination channel is scaled by
- * 255 minus the matching mask channel.
+ * 255 minus the source bit times the matching mask channel.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -29,6 +29,8 @@ public class ComposeDisjointOver implements IComposer {
         
         final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
         
         // getData returns a copy of the mask raster, and the cast requires an int-backed image.
         // Rows use the image width as the stride.
@@ -55,11 +57,11 @@ public class ComposeDisjointOver implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
                     int fbDiv = 255; int fbR, fbG, fbB;
-                    // This equals 255 minus the mask channel, in 0..255. Mask 0 keeps dst
-                    // unchanged; mask 0x40 gives 191.
-                    fbR = (255 * (fbDiv - ((mv>>>16) & 0xff)))/ fbDiv;
-                    fbG = (255 * (fbDiv - ((mv>>> 8) & 0xff)))/ fbDiv;
-                    fbB = (255 * (fbDiv - ((mv>>> 0) & 0xff)))/ fbDiv;
+                    // This equals 255 minus the source bit times the mask channel, in 0..255. Mask
+                    // 0 or a clear bit keeps dst unchanged; with the bit set, mask 0x40 gives 191.
+                    fbR = (255 * (fbDiv - sv * ((mv>>>16) & 0xff)))/ fbDiv;
+                    fbG = (255 * (fbDiv - sv * ((mv>>> 8) & 0xff)))/ fbDiv;
+                    fbB = (255 * (fbDiv - sv * ((mv>>> 0) & 0xff)))/ fbDiv;
                     if (fbR > 0xff)
                         fbR = 0xff;
                     if (fbG > 0xff)
