@@ -45,6 +45,8 @@ public class ComposeDisjointXor implements IComposer {
     ISurfaceBuffer surfaceBuffer   = surfaceOwner.getBuffer();
     int[]         dstRawStorage   = (int[])surfaceBuffer.getRawStorage();
     int           dstStride       = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     // Mask is not ISurfaceBuffer
     int[]         maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -85,11 +87,11 @@ public class ComposeDisjointXor implements IComposer {
 
           // Find [Fb]
           int fbDiv = 255;
-          // With fbDiv at 255 this reduces to 255 minus the mask channel, so it stays within
-          // 0..255; a mask of 64 gives 191.
-          int fbR = (255*(255-((mv>>>16) & 0xff)))/fbDiv;
-          int fbG = (255*(255-((mv>>> 8) & 0xff)))/fbDiv;
-          int fbB = (255*(255-((mv)      & 0xff)))/fbDiv;
+          // With fbDiv at 255 this reduces to 255 minus the source bit times the mask channel, so
+          // it stays within 0..255; with the bit set, a mask of 64 gives 191.
+          int fbR = (255*(255-sv*((mv>>>16) & 0xff)))/fbDiv;
+          int fbG = (255*(255-sv*((mv>>> 8) & 0xff)))/fbDiv;
+          int fbB = (255*(255-sv*((mv)      & 0xff)))/fbDiv;
           fbR = fbR>255 ? 255:fbR;
           fbG = fbG>255 ? 255:fbG;
           fbB = fbB>255 ? 255:fbB;
