@@ -47,6 +47,8 @@ public class ComposeInReverse implements IComposer {
     // Boxes are in surface coordinates.
     int[]         dstRawStorage   = (int[])surfaceBuffer.getRawStorage();
     int           dstStride       = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     // Mask is not ISurfaceBuffer
     int[]         maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -73,10 +75,11 @@ public class ComposeInReverse implements IComposer {
           int mv = maskRawStorage[maskix];
 
           // Find [Fb]
-          int fbR = (mv>>>16) & 0xff;
-          // Fb is the mask channel itself: 255 keeps the destination channel and 0 clears it.
-          int fbG = (mv>>> 8) & 0xff;
-          int fbB = (mv)      & 0xff;
+          int fbR = sv * ((mv>>>16) & 0xff);
+          // Fb is the source bit times the mask channel: with the bit set, 255 keeps the
+          // destination channel and 0 clears it.
+          int fbG = sv * ((mv>>> 8) & 0xff);
+          int fbB = sv * ((mv)      & 0xff);
 
           // Calculate destination
           // D[rgb] = (S[rgb]*faR + D[rgb]*fbR)/255
