@@ -46,6 +46,8 @@ public class ComposeOutReverse implements IComposer {
     // The cast requires int-packed storage with one pixel per element. The stride is in ints.
     int[]         dstRawStorage   = (int[])surfaceBuffer.getRawStorage();
     int           dstStride       = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     // Mask is not ISurfaceBuffer
     int[]         maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -72,11 +74,11 @@ public class ComposeOutReverse implements IComposer {
           int mv = maskRawStorage[maskix];
 
           // Find [Fb]
-          int fbR = 255-((mv>>>16) & 0xff);
-          // Fb is the inverse of the mask channel: mask 255 clears the destination channel and
-          // mask 0 leaves it as is.
-          int fbG = 255-((mv>>> 8) & 0xff);
-          int fbB = 255-((mv)      & 0xff);
+          int fbR = 255-sv*((mv>>>16) & 0xff);
+          // Fb is 255 minus the source bit times the mask channel: mask 255 under a set bit clears
+          // the destination channel, and mask 0 or a clear bit leaves it as is.
+          int fbG = 255-sv*((mv>>> 8) & 0xff);
+          int fbB = 255-sv*((mv)      & 0xff);
 
           // Calculate destination
           // D[rgb] = (S[rgb]*faR + D[rgb]*fbR)/255
