@@ -46,6 +46,8 @@ public class ComposeOver implements IComposer {
     // surface coordinates.
     int[]         dstRawStorage   = (int[])surfaceBuffer.getRawStorage();
     int           dstStride       = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     // Mask is not ISurfaceBuffer
     int[]         maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -71,11 +73,11 @@ public class ComposeOver implements IComposer {
           int mv = maskRawStorage[maskix];
 
           // Find [Fb]
-          int fbR = 255-((mv>>>16) & 0xff);
-          // Each destination channel is scaled by 255 minus its own mask channel. A full mask of
-          // 255 gives 0.
-          int fbG = 255-((mv>>> 8) & 0xff);
-          int fbB = 255-((mv)      & 0xff);
+          int fbR = 255-sv*((mv>>>16) & 0xff);
+          // Each destination channel is scaled by 255 minus the source bit times its own mask
+          // channel. A full mask of 255 under a set bit gives 0.
+          int fbG = 255-sv*((mv>>> 8) & 0xff);
+          int fbB = 255-sv*((mv)      & 0xff);
 
           // Calculate destination
           // D[rgb] = (S[rgb]*faR + D[rgb]*fbR)/255
