@@ -45,6 +45,8 @@ public class ComposeXor implements IComposer {
     int[]         dstRawStorage   = (int[])surfaceBuffer.getRawStorage();
     // The cast needs int-packed surface storage, one pixel per element. The stride is in ints.
     int           dstStride       = surfaceBuffer.getStorageStride();
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     // Mask is not ISurfaceBuffer
     int[]         maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -70,11 +72,11 @@ public class ComposeXor implements IComposer {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
 
-          // Fb is 255 minus the mask channel, within 0..255: a mask of 64 gives 191, and a mask of
-          // 255 clears the channel.
-          int fbR = 255-((mv>>>16) & 0xff);
-          int fbG = 255-((mv>>> 8) & 0xff);
-          int fbB = 255-((mv)      & 0xff);
+          // Fb is 255 minus the source bit times the mask channel, within 0..255: with the bit set,
+          // a mask of 64 gives 191, and a mask of 255 clears the channel.
+          int fbR = 255-sv*((mv>>>16) & 0xff);
+          int fbG = 255-sv*((mv>>> 8) & 0xff);
+          int fbB = 255-sv*((mv)      & 0xff);
 
           // Calculate destination
           // D[rgb] = (S[rgb]*faR + D[rgb]*fbR)/255
