@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha compositor for a b8g8r8 destination. Each destination channel is scaled by one
- * minus the matching mask channel, and source pixels are never read.
+ * minus the source bit times the matching mask channel, and only the source bits are read.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,10 @@ public class ComposeAtop implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The mask is read as one a8r8g8b8 int per pixel, and each row is taken to be exactly
         // getWidth() ints long.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -80,12 +84,16 @@ public class ComposeAtop implements IComposer {
                 for (int x=dx1; x<dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-                    // Destination factor per channel is the inverse of the mask component.
+                    // Destination factor per channel is 255 minus the source bit times the mask
+                    // component.
                     int fbR, fbG, fbB;
-                    fbR = 255 - ((mv >>> 16) & 0xff);
-                    fbG = 255 - ((mv >>> 8) & 0xff);
-                    fbB = 255 - ((mv) & 0xff);
+                    fbR = 255 - sv * ((mv >>> 16) & 0xff);
+                    fbG = 255 - sv * ((mv >>> 8) & 0xff);
+                    fbB = 255 - sv * ((mv) & 0xff);
 
                     // Channels sit in opposite order: destination red is the low byte, but mask
                     // red is bits 16-23. Adding 0x7f rounds, so 200 * 200 gives 157 where plain
