@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha compositor for a b8g8r8 destination. Each destination channel is scaled by the
- * matching mask channel, and source pixels are never read.
+ * source bit times the matching mask channel, and only the source bits are read.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,10 @@ public class ComposeAtopReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The mask is read as one a8r8g8b8 int per pixel, and each row is taken to be exactly
         // getWidth() ints long.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -78,16 +82,19 @@ public class ComposeAtopReverse implements IComposer {
                 for (int x=dx1; x<dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-                    // Destination factor per channel is the mask component itself.
+                    // Destination factor per channel is the source bit times the mask component.
                     int fbR, fbG, fbB;
-                    fbR = ((mv >>> 16) & 0xff);
-                    fbG = ((mv >>> 8) & 0xff);
-                    fbB = ((mv) & 0xff);
+                    fbR = sv * ((mv >>> 16) & 0xff);
+                    fbG = sv * ((mv >>> 8) & 0xff);
+                    fbB = sv * ((mv) & 0xff);
 
                     // Destination red is the low byte, while mask red is bits 16-23. A mask value
-                    // of 0 clears the channel, and 255 keeps it unchanged: (c * 255 + 127) / 255 =
-                    // c.
+                    // of 0 or a clear source bit clears the channel, and 255 under a set bit keeps
+                    // it unchanged: (c * 255 + 127) / 255 = c.
                     int dr = (((dv     ) & 0xff) * fbR + 0x7f) / 255;
                     int dg = (((dv >>> 8) & 0xff) * fbG + 0x7f) / 255;
                     int db = (((dv >>>16) & 0xff) * fbB + 0x7f) / 255;
