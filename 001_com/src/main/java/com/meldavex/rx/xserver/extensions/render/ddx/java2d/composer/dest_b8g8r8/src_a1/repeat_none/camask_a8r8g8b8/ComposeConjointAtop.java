@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha compositor for a b8g8r8 destination. Only a destination factor of one minus the
- * mask channel reaches the result, and source pixels are never read.
+ * source bit times the mask channel reaches the result, and only the source bits are read.
  */
 public class ComposeConjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,10 @@ public class ComposeConjointAtop implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The mask is read as one a8r8g8b8 int per pixel, and each row is taken to be exactly
         // getWidth() ints long.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -78,6 +82,9 @@ public class ComposeConjointAtop implements IComposer {
                 for (int x=dx1; x<dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int faDivR, faDivG, faDivB;
                     faDivR = ((mv >>> 16) & 0xff);
@@ -93,16 +100,17 @@ public class ComposeConjointAtop implements IComposer {
                     if (faG > 255) faG = 0xff;
                     if (faB > 255) faB = 0xff;
 
-                    // With a divisor of 255, fb equals the mask component exactly, e.g. 255 * 77 /
-                    // 255 = 77. It therefore stays within 0..255, and the next step yields 255
-                    // minus the component.
+                    // With a divisor of 255, fb equals the source bit times the mask component
+                    // exactly, e.g. 255 * 77 / 255 = 77 under a set bit. It therefore stays within
+                    // 0..255, and the next step yields 255 minus it.
                     int fbDiv = 255;
                     int fbR, fbG, fbB;
-                    fbR = 255 * ((mv >>> 16) & 0xff) / fbDiv;
-                    fbG = 255 * ((mv >>> 8) & 0xff) / fbDiv;
-                    fbB = 255 * ((mv) & 0xff) / fbDiv;
+                    fbR = 255 * sv * ((mv >>> 16) & 0xff) / fbDiv;
+                    fbG = 255 * sv * ((mv >>> 8) & 0xff) / fbDiv;
+                    fbB = 255 * sv * ((mv) & 0xff) / fbDiv;
                     
-                    // Only the destination factor is applied; it is clamped to the inverse of the mask.
+                    // Only the destination factor is applied; it is clamped to 255 minus the source
+                    // bit times the mask.
                     fbR = (fbR > 255 ? 0 : 255 - fbR);
                     fbG = (fbG > 255 ? 0 : 255 - fbG);
                     fbB = (fbB > 255 ? 0 : 255 - fbB);
