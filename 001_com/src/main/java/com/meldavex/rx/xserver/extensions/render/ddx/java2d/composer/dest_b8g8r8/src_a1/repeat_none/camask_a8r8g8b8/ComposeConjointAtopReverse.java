@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha compositor for a b8g8r8 destination. Only a destination factor equal to the mask
- * channel reaches the result, and source pixels are never read.
+ * Component-alpha compositor for a b8g8r8 destination. Only a destination factor equal to the
+ * source bit times the mask channel reaches the result, and only the source bits are read.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,10 @@ public class ComposeConjointAtopReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The mask is read as one a8r8g8b8 int per pixel, and each row is taken to be exactly
         // getWidth() ints long.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -78,6 +82,9 @@ public class ComposeConjointAtopReverse implements IComposer {
                 for (int x=dx1; x<dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int faDivR, faDivG, faDivB;
                     faDivR = ((mv >>> 16) & 0xff);
@@ -93,13 +100,14 @@ public class ComposeConjointAtopReverse implements IComposer {
                     faG = (faG > 255 ? 0 : 255 - faG);
                     faB = (faB > 255 ? 0 : 255 - faB);
 
-                    // With a divisor of 255, fb equals the mask component exactly, e.g. 255 * 77 /
-                    // 255 = 77. The value stays within 0..255 and passes the clamp unchanged.
+                    // With a divisor of 255, fb equals the source bit times the mask component
+                    // exactly, e.g. 255 * 77 / 255 = 77 under a set bit. The value stays within
+                    // 0..255 and passes the clamp unchanged.
                     int fbDiv = 255;
                     int fbR, fbG, fbB;
-                    fbR = 255 * ((mv >>> 16) & 0xff) / fbDiv;
-                    fbG = 255 * ((mv >>> 8) & 0xff) / fbDiv;
-                    fbB = 255 * ((mv) & 0xff) / fbDiv;
+                    fbR = 255 * sv * ((mv >>> 16) & 0xff) / fbDiv;
+                    fbG = 255 * sv * ((mv >>> 8) & 0xff) / fbDiv;
+                    fbB = 255 * sv * ((mv) & 0xff) / fbDiv;
                     
                     // Only the destination factor is applied; it is clamped to the mask component.
                     fbR = (fbR > 255 ? 0xff : fbR);
@@ -107,7 +115,8 @@ public class ComposeConjointAtopReverse implements IComposer {
                     fbB = (fbB > 255 ? 0xff : fbB);
 
                     // Destination red is the low byte, while mask red is bits 16-23. A mask value
-                    // of 0 clears the channel, and 255 keeps it: (c * 255 + 127) / 255 = c.
+                    // of 0 or a clear source bit clears the channel, and 255 under a set bit keeps
+                    // it: (c * 255 + 127) / 255 = c.
                     int dr = (((dv     ) & 0xff) * fbR + 0x7f) / 255;
                     int dg = (((dv >>> 8) & 0xff) * fbG + 0x7f) / 255;
                     int db = (((dv >>>16) & 0xff) * fbB + 0x7f) / 255;
