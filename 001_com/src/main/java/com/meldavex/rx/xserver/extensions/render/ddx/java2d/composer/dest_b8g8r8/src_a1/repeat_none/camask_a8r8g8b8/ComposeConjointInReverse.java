@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha mask composer for a b8g8r8 destination. Each destination channel is scaled by
- * the matching mask channel. Source pixels are never read; only the source size and translation
- * bound the area.
+ * Component-alpha mask composer for a b8g8r8 destination. Each destination channel is scaled by the
+ * source bit times the matching mask channel. Only the source bits are read, and the source size
+ * and translation bound the area.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -33,6 +33,10 @@ public class ComposeConjointInReverse implements IComposer {
 
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // The data buffer is cast to DataBufferInt, so the mask must be int-packed. Its row stride
         // is taken as the image width.
@@ -82,18 +86,22 @@ public class ComposeConjointInReverse implements IComposer {
                 for (int x = dx1 ; x < dx2 ; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int fbDiv = 255;
-                    int fbR = (fbDiv*((mv >>> 16) & 0xFF))/255;
-                    int fbG = (fbDiv*((mv >>> 8) & 0xFF))/255;
-                    int fbB = (fbDiv*(mv & 0xFF))/255;
+                    int fbR = (fbDiv*sv*((mv >>> 16) & 0xFF))/255;
+                    int fbG = (fbDiv*sv*((mv >>> 8) & 0xFF))/255;
+                    int fbB = (fbDiv*sv*(mv & 0xFF))/255;
 
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
 
                     // Mask red scales the low byte and mask blue the byte at bits 16-23, rounded.
-                    // Dest 200 with mask 128 gives (200*128+127)/255 = 100.
+                    // With the source bit set, dest 200 with mask 128 gives (200*128+127)/255 =
+                    // 100.
                     int dr = (((dv&0xFF)*(fbR) + 0x7F)/255);
                     int dg = (((dv >>>8)&0xFF)*(fbG) + 0x7F)/255;
                     int db = (((dv >>> 16)&0xFF)*(fbB) + 0x7F)/255;
