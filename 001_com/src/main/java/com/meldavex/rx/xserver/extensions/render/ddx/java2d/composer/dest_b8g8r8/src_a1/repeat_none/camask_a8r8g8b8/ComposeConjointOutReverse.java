@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composer that scales each destination channel by 255 minus the matching mask
- * channel. Source pixels are never read.
+ * Component-alpha composer that scales each destination channel by 255 minus the source bit times
+ * the matching mask channel. Only the source bits are read.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -34,6 +34,10 @@ public class ComposeConjointOutReverse implements IComposer {
         // surface coordinates.
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         DataBufferInt maskDataBuffer = (DataBufferInt) maskImage.getData().getDataBuffer();
         final int[] maskRawStorage = maskDataBuffer.getData();
@@ -78,20 +82,25 @@ public class ComposeConjointOutReverse implements IComposer {
                 for (int x = dx1 ; x < dx2 ; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int fbDiv = 255;
-                    // With fbDiv at 255, the factor equals the mask channel value, from 0 to 255.
-                    int fbR = (fbDiv*((mv >>> 16) & 0xFF))/255;
-                    int fbG = (fbDiv*((mv >>> 8) & 0xFF))/255;
-                    int fbB = (fbDiv*(mv & 0xFF))/255;
+                    // With fbDiv at 255, the factor equals the source bit times the mask channel
+                    // value, from 0 to 255.
+                    int fbR = (fbDiv*sv*((mv >>> 16) & 0xFF))/255;
+                    int fbG = (fbDiv*sv*((mv >>> 8) & 0xFF))/255;
+                    int fbB = (fbDiv*sv*(mv & 0xFF))/255;
 
-                    // This inverts the factor. Mask 0 keeps the channel, since (d*255+127)/255 =
-                    // d, and mask 255 clears it.
+                    // This inverts the factor. Mask 0 or a clear source bit keeps the channel,
+                    // since (d*255+127)/255 = d, and mask 255 under a set bit clears it.
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
 
-                    // Dest 200 with mask 128 gives factor 127, and (200*127+127)/255 = 100.
+                    // With the source bit set, dest 200 with mask 128 gives factor 127, and
+                    // (200*127+127)/255 = 100.
                     int dr = (((dv&0xFF)*(fbR) + 0x7F)/255);
                     int dg = (((dv >>>8)&0xFF)*(fbG) + 0x7F)/255;
                     int db = (((dv >>> 16)&0xFF)*(fbB) + 0x7F)/255;
