@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha composer: each destination channel becomes channel*(255-mask)/255, rounded. Mask
- * red applies to the low byte and mask blue to bits 16-23. Source pixels are never read.
+ * Component-alpha composer: each destination channel becomes channel*(255-sv*mask)/255, rounded, sv
+ * being the source bit. Mask red applies to the low byte and mask blue to bits 16-23. Only the
+ * source bits are read.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -32,6 +33,10 @@ public class ComposeConjointOver implements IComposer {
 
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         DataBufferInt maskDataBuffer = (DataBufferInt) maskImage.getData().getDataBuffer();
         final int[] maskRawStorage = maskDataBuffer.getData();
@@ -80,18 +85,21 @@ public class ComposeConjointOver implements IComposer {
                 for (int x = dx1 ; x < dx2 ; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int fbDiv = 255;
-                    int fbR = (fbDiv*((mv >>> 16) & 0xFF))/255;
-                    int fbG = (fbDiv*((mv >>> 8) & 0xFF))/255;
-                    int fbB = (fbDiv*(mv & 0xFF))/255;
+                    int fbR = (fbDiv*sv*((mv >>> 16) & 0xFF))/255;
+                    int fbG = (fbDiv*sv*((mv >>> 8) & 0xFF))/255;
+                    int fbB = (fbDiv*sv*(mv & 0xFF))/255;
 
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
 
-                    // Dest 90 with mask 51 gives factor 204 and (90*204+127)/255 = 72. The +0x7F
-                    // rounds instead of truncating.
+                    // With the source bit set, dest 90 with mask 51 gives factor 204 and
+                    // (90*204+127)/255 = 72. The +0x7F rounds instead of truncating.
                     int dr = (((dv&0xFF)*(fbR) + 0x7F)/255);
                     int dg = (((dv >>>8)&0xFF)*(fbG) + 0x7F)/255;
                     int db = (((dv >>> 16)&0xFF)*(fbB) + 0x7F)/255;
