@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a B8G8R8 destination with a per-channel A8R8G8B8 mask. Each destination channel is
- * scaled by the matching mask channel.
+ * scaled by the source bit times the matching mask channel.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -33,6 +33,10 @@ public class ComposeDisjointInReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // Mask rows are addressed with the image width as stride, so the buffer must hold its rows
@@ -86,13 +90,17 @@ public class ComposeDisjointInReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     final int fbDiv = 255;
-                    // The double inversion makes fb equal to the mask channel. Mask red comes from
-                    // bits 16 to 23 and scales the destination red in the low byte.
-                    int fbR = (255 * (255 - ((mv >>> 16) & 0xFF))) / fbDiv;
-                    int fbG = (255 * (255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    int fbB = (255 * (255 - ((mv) & 0xFF))) / fbDiv;
+                    // The double inversion makes fb equal to the source bit times the mask channel.
+                    // Mask red comes from bits 16 to 23 and scales the destination red in the low
+                    // byte.
+                    int fbR = (255 * (255 - sv * ((mv >>> 16) & 0xFF))) / fbDiv;
+                    int fbG = (255 * (255 - sv * ((mv >>> 8) & 0xFF))) / fbDiv;
+                    int fbB = (255 * (255 - sv * ((mv) & 0xFF))) / fbDiv;
                     fbR = fbR > 255 ? 0 : (255 - fbR);
                     fbG = fbG > 255 ? 0 : (255 - fbG);
                     fbB = fbB > 255 ? 0 : (255 - fbB);
@@ -101,9 +109,9 @@ public class ComposeDisjointInReverse implements IComposer {
                     int dr = (((dv) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int db = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
-                    // Rounding is to nearest. A channel of 200 under a mask of 64 gives 50, and a
-                    // mask of 255 leaves the channel unchanged. The top byte is always written as
-                    // zero.
+                    // Rounding is to nearest. With the source bit set, a channel of 200 under a
+                    // mask of 64 gives 50, and a mask of 255 leaves the channel unchanged; a clear
+                    // bit clears it. The top byte is always written as zero.
                     dstRawStorage[dstix] = (db << 16) | (dg << 8) | (dr);
 
                     dstix++;
