@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Out Reverse with a per-channel mask. Each destination channel is scaled by 255 minus
- * the matching mask channel, and bits 24-31 of the mask are not read.
+ * Disjoint Out Reverse with a per-channel mask. Each destination channel is scaled by 255 minus the
+ * source bit times the matching mask channel, and bits 24-31 of the mask are not read.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -34,6 +34,10 @@ public class ComposeDisjointOutReverse implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // Get the direct pixel buffer
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -110,18 +114,23 @@ public class ComposeDisjointOutReverse implements IComposer
                 {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // -- Disjoint Out Reverse
-                    // The destination is scaled by (1 - mask) per channel.
+                    // The destination is scaled by (1 - source bit * mask) per channel.
+
 
                     // -- Calculate the factor fB:
                     final int fbDiv = 255; // Use the precalculated one since r,g,b have same divider.
 
-                    // fbDiv cancels out, so each factor is 255 minus the mask channel, in the
-                    // range 0 to 255. Mask red (bits 16-23) pairs with destination red (low byte).
-                    int fbR = (fbDiv * (255 - ((mv >>> 16) & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv * (255 - (mv & 0xFF)) / fbDiv);
+                    // fbDiv cancels out, so each factor is 255 minus the source bit times the mask
+                    // channel, in the range 0 to 255. Mask red (bits 16-23) pairs with destination
+                    // red (low byte).
+                    int fbR = (fbDiv * (255 - sv * ((mv >>> 16) & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv * (255 - sv * ((mv >>> 8) & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv * (255 - sv * (mv & 0xFF)) / fbDiv);
 
                     // Cap the factor fB.
                     if (fbR > 0xFF)
@@ -138,7 +147,8 @@ public class ComposeDisjointOutReverse implements IComposer
                     }
 
                     // Scales by fB/255 and rounds to nearest with +127. For example, destination
-                    // 200 with mask 128 gives fB 127, and (200*127+127)/255 = 100.
+                    // 200 with mask 128 under a set source bit gives fB 127, and (200*127+127)/255
+                    // = 100.
                     final int dr = ((((dv) & 0xFF)      * fbR) + 0x7F) / 0xFF;
                     final int dg = ((((dv >>> 8) & 0xFF)  * fbG) + 0x7F) / 0xFF;
                     final int db = ((((dv >>> 16) & 0xFF) * fbB) + 0x7F) / 0xFF;
