@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint Over with a per-channel mask. The source adds no colour, so each destination channel is
- * scaled by 255 minus the matching mask channel.
+ * scaled by 255 minus the source bit times the matching mask channel.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -34,6 +34,10 @@ public class ComposeDisjointOver implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // Get the direct pixel buffer
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -109,18 +113,23 @@ public class ComposeDisjointOver implements IComposer
                 {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // -- Disjoint Over
-                    // The source has no color, so only the destination scaled by (1 - mask) remains.
+                    // The source has no color, so only the destination scaled by (1 - source bit *
+                    // mask) remains.
+
 
                     // -- Calculate the factor fB:
                     final int fbDiv = 255; // Use the precalculated one since r,g,b have same divider.
 
-                    // Equal to 255 minus the mask channel, so mask 0 keeps the channel and mask
-                    // 255 clears it.
-                    int fbR = (fbDiv * (255 - ((mv >>> 16) & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv * (255 - (mv & 0xFF)) / fbDiv);
+                    // Equal to 255 minus the source bit times the mask channel, so mask 0 or a
+                    // clear bit keeps the channel and mask 255 under a set bit clears it.
+                    int fbR = (fbDiv * (255 - sv * ((mv >>> 16) & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv * (255 - sv * ((mv >>> 8) & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv * (255 - sv * (mv & 0xFF)) / fbDiv);
 
                     // Cap the factor fB.
                     if (fbR > 0xFF)
@@ -136,8 +145,8 @@ public class ComposeDisjointOver implements IComposer
                         fbB = 0xFF;
                     }
 
-                    // Rounded product over 255. For example, destination 100 with mask 51 gives fB
-                    // 204, and (100*204+127)/255 = 80.
+                    // Rounded product over 255. For example, destination 100 with mask 51 under a
+                    // set source bit gives fB 204, and (100*204+127)/255 = 80.
                     final int dr = ((((dv) & 0xFF)      * fbR) + 0x7F) / 0xFF;
                     final int dg = ((((dv >>> 8) & 0xFF)  * fbG) + 0x7F) / 0xFF;
                     final int db = ((((dv >>> 16) & 0xFF) * fbB) + 0x7F) / 0xFF;
