@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Xor with a per-channel mask. Destination channels end up scaled by 255 minus the
- * matching mask channel.
+ * Disjoint Xor with a per-channel mask. Destination channels end up scaled by 255 minus the source
+ * bit times the matching mask channel.
  */
 public class ComposeDisjointXor implements IComposer
 {
@@ -34,6 +34,10 @@ public class ComposeDisjointXor implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // Get the direct pixel buffer
         final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -111,9 +115,14 @@ public class ComposeDisjointXor implements IComposer
                 {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // -- Disjoint Xor
-                    // The source has no color, so only the destination scaled by (1 - mask) remains.
+                    // The source has no color, so only the destination scaled by (1 - source bit *
+                    // mask) remains.
+
 
                     // Calculate the fa:
                     int faDivR = (mv >>> 16) & 0xFF;
@@ -143,10 +152,11 @@ public class ComposeDisjointXor implements IComposer
                     // -- Calculate the factor fB:
                     final int fbDiv = 255; // Use the precalculated one since r,g,b have same divider.
 
-                    // fbDiv cancels, leaving 255 minus the mask channel, in the range 0 to 255.
-                    int fbR = (fbDiv * (255 - ((mv >>> 16) & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv * (255 - ((mv >>> 8) & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv * (255 - (mv & 0xFF)) / fbDiv);
+                    // fbDiv cancels, leaving 255 minus the source bit times the mask channel, in
+                    // the range 0 to 255.
+                    int fbR = (fbDiv * (255 - sv * ((mv >>> 16) & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv * (255 - sv * ((mv >>> 8) & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv * (255 - sv * (mv & 0xFF)) / fbDiv);
 
                     // Cap the factor fB.
                     if (fbR > 0xFF)
@@ -162,8 +172,9 @@ public class ComposeDisjointXor implements IComposer
                         fbB = 0xFF;
                     }
 
-                    // Rounds to nearest. For example, destination 255 with mask 255 gives
-                    // (255*0+127)/255 = 0, and destination 255 with mask 0 stays 255.
+                    // Rounds to nearest. For example, destination 255 with mask 255 under a set
+                    // source bit gives (255*0+127)/255 = 0, and destination 255 with mask 0 or a
+                    // clear bit stays 255.
                     final int dr = ((((dv) & 0xFF)      * fbR) + 0x7F) / 0xFF;
                     final int dg = ((((dv >>> 8) & 0xFF)  * fbG) + 0x7F) / 0xFF;
                     final int db = ((((dv >>> 16) & 0xFF) * fbB) + 0x7F) / 0xFF;
