@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * In Reverse is a relatively simple compose. The source colour is ignored; the source only serves as a
- * transparency mask on the image that did exist before, so the mask value per channel scales the
- * destination R,G,B values.
+ * In Reverse is a relatively simple compose. The source colour is ignored; the source bit only
+ * serves as a transparency mask on the image that did exist before, so the source bit times the
+ * mask value per channel scales the destination R,G,B values.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -35,6 +35,10 @@ public class ComposeInReverse implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // Get the direct pixel buffer
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -111,14 +115,18 @@ public class ComposeInReverse implements IComposer
                 {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // In reverse ignores source-color values; the mask scales the destination.
-                    final int fbR = (mv >>> 16) & 0xFF;
-                    final int fbG = (mv >>> 8) & 0xFF;
-                    final int fbB = (mv & 0xFF);
+                    final int fbR = sv * ((mv >>> 16) & 0xFF);
+                    final int fbG = sv * ((mv >>> 8) & 0xFF);
+                    final int fbB = sv * (mv & 0xFF);
 
-                    // Scales by mask/255 with rounding. Destination 200 with mask 128 gives
-                    // (200*128+127)/255 = 100. Mask 255 keeps the channel and mask 0 clears it.
+                    // Scales by mask/255 with rounding. With the source bit set, destination 200
+                    // with mask 128 gives (200*128+127)/255 = 100. Mask 255 keeps the channel and
+                    // mask 0 clears it; a clear bit clears it too.
                     final int dr = (((dv) & 0xFF) * fbR + 0x7F) / 0xFF;
                     final int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     final int db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
