@@ -16,8 +16,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Composites a b8g8r8 destination through a per-channel a8r8g8b8 mask. Source pixels are never
- * read; only the source size bounds the area.
+ * Composites a b8g8r8 destination through a per-channel a8r8g8b8 mask. Only the source bits are
+ * read, and the source size bounds the area.
  */
 public class ComposeXor implements IComposer {
     private final BufferedImage maskImage;
@@ -38,6 +38,10 @@ public class ComposeXor implements IComposer {
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         //Get mask
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -101,17 +105,20 @@ public class ComposeXor implements IComposer {
                     //Get destination pixel and mask pixel (all channels)
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-                    //Inverse of the mask per channel
-                    int fbR = 255 - ((mv >>> 16) & 0x000000FF);
+                    //255 minus the source bit times the mask, per channel
+                    int fbR = 255 - sv * ((mv >>> 16) & 0x000000FF);
 
 
-                    int fbG = 255 - ((mv >>> 8) & 0x000000FF);
+                    int fbG = 255 - sv * ((mv >>> 8) & 0x000000FF);
 
 
-                    int fbB = 255 - ((mv) & 0x000000FF);
+                    int fbB = 255 - sv * ((mv) & 0x000000FF);
 
-                    //Scale destination channels by the inverse mask, rounded
+                    //Scale destination channels by that factor, rounded
                     int dr = (((dv) & 0x000000FF)  * fbR + 0x7F) / 255;
                     int dg = (((dv >>>  8) & 0x000000FF) * fbG + 0x7F) / 255;
                     int db = (((dv >>> 16) & 0x000000FF) * fbB + 0x7F) / 255;
