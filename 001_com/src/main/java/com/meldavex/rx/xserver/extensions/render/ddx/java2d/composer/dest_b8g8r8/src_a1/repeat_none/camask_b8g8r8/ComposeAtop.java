@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a per-channel mask. Each destination channel is scaled by
- * 255 minus the matching mask channel.
+ * 255 minus the source bit times the matching mask channel.
  */
 public	class	ComposeAtop implements IComposer {
 	private final	BufferedImage	maskImage;
@@ -40,6 +40,10 @@ public	class	ComposeAtop implements IComposer {
 		// Get destination & mask raw storage.
 		final int[]	dstRawStorage=(int[])surfaceBuffer.getRawStorage();
 		final	int	dstStride=surfaceBuffer.getStorageStride();
+		final	ISurfaceBuffer	srcBuffer=srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final	int[]	srcRawStorage=(int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		final	int	srcStride=srcBuffer.getStorageStride()<<5;
 
 		// The mask must be backed by a DataBufferInt or this cast throws. Rows are taken as
 		// packed, so the stride is the image width.
@@ -98,10 +102,14 @@ public	class	ComposeAtop implements IComposer {
 				for(int x=bx1;x<bx2;x++,ix++,mix++) {
 					final	int	dv=dstRawStorage[ix];
 					final	int	mv=maskRawStorage[mix];
-					// A mask of 0 keeps the channel and 255 clears it.
-					final	int	fb_r=255-(mv&0xFF);
-					final	int	fb_g=255-(mv>>>8&0xFF);
-					final	int	fb_b=255-(mv>>>16&0xFF);
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					final	int	six=(y-oy)*srcStride+(x-ox);
+					final	int	sv=(srcRawStorage[six>>5]>>>(31-(six&0x1F)))&1;
+					// A mask of 0 or a clear source bit keeps the channel, and 255 under a set bit
+					// clears it.
+					final	int	fb_r=255-sv*(mv&0xFF);
+					final	int	fb_g=255-sv*(mv>>>8&0xFF);
+					final	int	fb_b=255-sv*(mv>>>16&0xFF);
 
 					int	dr=(dv&0xFF);
 					int	dg=(dv>>>8&0xFF);
