@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a per-channel mask. Each destination channel is scaled by
- * the matching mask channel itself.
+ * the source bit times the matching mask channel.
  */
 public	class	ComposeAtopReverse implements IComposer {
 	private final	BufferedImage	maskImage;
@@ -40,6 +40,10 @@ public	class	ComposeAtopReverse implements IComposer {
 		// Get destination & mask raw storage.
 		final int[]	dstRawStorage=(int[])surfaceBuffer.getRawStorage();
 		final	int	dstStride=surfaceBuffer.getStorageStride();
+		final	ISurfaceBuffer	srcBuffer=srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final	int[]	srcRawStorage=(int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		final	int	srcStride=srcBuffer.getStorageStride()<<5;
 
 		// Needs a DataBufferInt-backed mask, or the cast throws. Rows are taken as packed, so the
 		// stride is the width.
@@ -101,10 +105,14 @@ public	class	ComposeAtopReverse implements IComposer {
 				for(int x=bx1;x<bx2;x++,dix++,mix++) {
 					final	int	dv=dstRawStorage[dix];
 					final	int	mv=maskRawStorage[mix];
-					// A mask of 255 keeps the channel and 0 clears it.
-					final	int	fb_r=mv&0xFF;					// REVERSE
-					final	int	fb_g=mv>>>8&0xFF;				// REVERSE
-					final	int	fb_b=mv>>>16&0xFF;				// REVERSE
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					final	int	six=(y-oy)*srcStride+(x-ox);
+					final	int	sv=(srcRawStorage[six>>5]>>>(31-(six&0x1F)))&1;
+					// Under a set source bit a mask of 255 keeps the channel and 0 clears it; a
+					// clear bit clears it.
+					final	int	fb_r=sv*(mv&0xFF);					// REVERSE
+					final	int	fb_g=sv*(mv>>>8&0xFF);				// REVERSE
+					final	int	fb_b=sv*(mv>>>16&0xFF);				// REVERSE
 
 					int	dr=(dv&0xFF);
 					int	dg=(dv>>>8&0xFF);
