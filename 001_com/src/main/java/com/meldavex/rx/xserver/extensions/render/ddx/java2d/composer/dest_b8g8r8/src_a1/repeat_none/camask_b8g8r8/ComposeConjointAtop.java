@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a per-channel mask. The destination factor is 255 minus
- * the mask channel.
+ * the source bit times the mask channel.
  */
 public	class	ComposeConjointAtop implements IComposer {
 	private final	BufferedImage	maskImage;
@@ -40,6 +40,10 @@ public	class	ComposeConjointAtop implements IComposer {
 		// Get destination & mask raw storage.
 		final int[]	dstRawStorage=(int[])surfaceBuffer.getRawStorage();
 		final	int	dstStride=surfaceBuffer.getStorageStride();
+		final	ISurfaceBuffer	srcBuffer=srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final	int[]	srcRawStorage=(int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		final	int	srcStride=srcBuffer.getStorageStride()<<5;
 
 		// The mask must be DataBufferInt-backed. Its stride is its width, so rows are taken as
 		// packed.
@@ -99,6 +103,9 @@ public	class	ComposeConjointAtop implements IComposer {
 				for(int x=bx1;x<bx2;x++,dix++,mix++) {
 					final	int	dv=dstRawStorage[dix];
 					final	int	mv=maskRawStorage[mix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					final	int	six=(y-oy)*srcStride+(x-ox);
+					final	int	sv=(srcRawStorage[six>>5]>>>(31-(six&0x1F)))&1;
 
 					final	int	fa_div_r=(mv&0xFF);
 					final	int	fa_div_g=(mv>>>8&0xFF);
@@ -118,12 +125,12 @@ public	class	ComposeConjointAtop implements IComposer {
 
 					// Multiplying and dividing by 255 returns the mask channel unchanged, so 77
 					// stays 77. The value is at most 255.
-					int	fb_r=(fb_div*(mv&0xFF))/fb_div;
-					int	fb_g=(fb_div*(mv>>>8&0xFF))/fb_div;
-					int	fb_b=(fb_div*(mv>>>16&0xFF))/fb_div;
+					int	fb_r=(fb_div*sv*(mv&0xFF))/fb_div;
+					int	fb_g=(fb_div*sv*(mv>>>8&0xFF))/fb_div;
+					int	fb_b=(fb_div*sv*(mv>>>16&0xFF))/fb_div;
 
-					// The destination keeps 255 minus the mask. For example, a mask of 77 keeps
-					// 178/255 of the channel.
+					// The destination keeps 255 minus the source bit times the mask. For example, a
+					// mask of 77 under a set bit keeps 178/255 of the channel.
 					fb_r=fb_r>255?0:(255-fb_r);
 					fb_g=fb_g>255?0:(255-fb_g);
 					fb_b=fb_b>255?0:(255-fb_b);
