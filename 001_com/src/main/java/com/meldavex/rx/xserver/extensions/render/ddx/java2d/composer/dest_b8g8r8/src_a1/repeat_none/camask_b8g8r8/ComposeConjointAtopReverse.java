@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination with a per-channel mask. The destination factor is the mask
- * channel itself.
+ * Composer for a b8g8r8 destination with a per-channel mask. The destination factor is the source
+ * bit times the mask channel.
  */
 public	class	ComposeConjointAtopReverse implements IComposer {
 	private final	BufferedImage	maskImage;
@@ -40,6 +40,10 @@ public	class	ComposeConjointAtopReverse implements IComposer {
 		// Get destination & mask raw storage.
 		final int[]	dstRawStorage=(int[])surfaceBuffer.getRawStorage();
 		final	int	dstStride=surfaceBuffer.getStorageStride();
+		final	ISurfaceBuffer	srcBuffer=srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final	int[]	srcRawStorage=(int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		final	int	srcStride=srcBuffer.getStorageStride()<<5;
 
 		// The cast requires a DataBufferInt mask. The stride equals the width, so rows are taken
 		// as packed.
@@ -97,6 +101,9 @@ public	class	ComposeConjointAtopReverse implements IComposer {
 				for(int x=bx1;x<bx2;x++,dix++,mix++) {
 					final	int	dv=dstRawStorage[dix];
 					final	int	mv=maskRawStorage[mix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					final	int	six=(y-oy)*srcStride+(x-ox);
+					final	int	sv=(srcRawStorage[six>>5]>>>(31-(six&0x1F)))&1;
 
 					final	int	fa_div_r=(mv&0xFF);
 					final	int	fa_div_g=(mv>>>8&0xFF);
@@ -114,9 +121,9 @@ public	class	ComposeConjointAtopReverse implements IComposer {
 					final	int	fb_div=255;
 
 					// This yields the mask channel unchanged, from 0 to 255.
-					int	fb_r=(fb_div*(mv&0xFF))/fb_div;
-					int	fb_g=(fb_div*(mv>>>8&0xFF))/fb_div;
-					int	fb_b=(fb_div*(mv>>>16&0xFF))/fb_div;
+					int	fb_r=(fb_div*sv*(mv&0xFF))/fb_div;
+					int	fb_g=(fb_div*sv*(mv>>>8&0xFF))/fb_div;
+					int	fb_b=(fb_div*sv*(mv>>>16&0xFF))/fb_div;
 
 					fb_r=fb_r>255?255:fb_r; fb_g=fb_g>255?255:fb_g; fb_b=fb_b>255?255:fb_b;
 
@@ -124,7 +131,8 @@ public	class	ComposeConjointAtopReverse implements IComposer {
 					int	dg=(dv>>>8&0xFF);
 					int	db=(dv>>>16&0xFF);
 
-					// Rounded scaling: a mask of 255 keeps d, and 0 clears it.
+					// Rounded scaling: under a set source bit a mask of 255 keeps d, and 0 clears
+					// it; a clear bit clears it.
 					dr=(fb_r*dr+127)/255;
 					dg=(fb_g*dg+127)/255;
 					db=(fb_b*db+127)/255;
