@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Renders a Conjoint In Reverse operation with a component alpha mask:
- * each destination channel is scaled by the matching mask channel.
+ * Renders a Conjoint In Reverse operation with a component alpha mask: each destination channel is
+ * scaled by the source bit times the matching mask channel.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -39,6 +39,10 @@ public class ComposeConjointInReverse implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The cast needs an int-packed image; any other buffer type throws ClassCastException.
         // getData() returns a copy, and here it is only read.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -96,11 +100,15 @@ public class ComposeConjointInReverse implements IComposer
                     final int dv = dstRawStorage[dstix];
 
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-                    // The factor equals the mask channel, 0..255; e.g. m 128 gives 128.
-                    int fbR = (255 * (mv & 0xFF)) / 255;
-                    int fbG = (255 * ((mv >>> 8) & 0xFF)) / 255;
-                    int fbB = (255 * ((mv >>> 16) & 0xFF)) / 255;
+                    // The factor equals the source bit times the mask channel, 0..255; e.g. m 128
+                    // under a set bit gives 128.
+                    int fbR = (255 * sv * (mv & 0xFF)) / 255;
+                    int fbG = (255 * sv * ((mv >>> 8) & 0xFF)) / 255;
+                    int fbB = (255 * sv * ((mv >>> 16) & 0xFF)) / 255;
                     if (fbR > 255)
                         fbR = 255;
                     if (fbG > 255)
