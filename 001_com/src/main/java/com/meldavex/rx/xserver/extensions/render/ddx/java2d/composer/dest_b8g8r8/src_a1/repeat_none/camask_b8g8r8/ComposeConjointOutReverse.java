@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Renders a Conjoint Out Reverse operation with a component alpha mask:
- * each destination channel is scaled by (1 - mask channel).
+ * Renders a Conjoint Out Reverse operation with a component alpha mask: each destination channel is
+ * scaled by (1 - source bit * mask channel).
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -38,6 +38,10 @@ public class ComposeConjointOutReverse implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The cast needs an int-packed image, or it throws ClassCastException.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -92,13 +96,16 @@ public class ComposeConjointOutReverse implements IComposer
                     final int dv = dstRawStorage[dstix];
 
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-                    // The factor equals the mask channel, 0..255.
-                    int fbR = (255 * (mv & 0xFF)) / 255;
-                    int fbG = (255 * ((mv >>> 8) & 0xFF)) / 255;
-                    int fbB = (255 * ((mv >>> 16) & 0xFF)) / 255;
-                    // The inverse factor is 255 - m: m 255 gives 0 and clears the channel, m 0
-                    // gives 255 and keeps it.
+                    // The factor equals the source bit times the mask channel, 0..255.
+                    int fbR = (255 * sv * (mv & 0xFF)) / 255;
+                    int fbG = (255 * sv * ((mv >>> 8) & 0xFF)) / 255;
+                    int fbB = (255 * sv * ((mv >>> 16) & 0xFF)) / 255;
+                    // The inverse factor is 255 - sv*m: m 255 under a set bit gives 0 and clears
+                    // the channel, m 0 or a clear bit gives 255 and keeps it.
                     fbR = (fbR > 255) ? 0 : (255 - fbR);
                     fbG = (fbG > 255) ? 0 : (255 - fbG);
                     fbB = (fbB > 255) ? 0 : (255 - fbB);
