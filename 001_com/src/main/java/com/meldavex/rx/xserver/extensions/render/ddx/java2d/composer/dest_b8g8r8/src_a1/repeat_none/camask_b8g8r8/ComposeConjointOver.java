@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Renders a Conjoint Over operation with a component alpha mask:
- * each destination channel is scaled by (1 - mask channel).
+ * Renders a Conjoint Over operation with a component alpha mask: each destination channel is scaled
+ * by (1 - source bit * mask channel).
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -40,6 +40,10 @@ public class ComposeConjointOver implements IComposer
         // directly.
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The cast needs an int-packed image, or it throws ClassCastException.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -94,11 +98,14 @@ public class ComposeConjointOver implements IComposer
                     final int dv = dstRawStorage[dstix];
 
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-                    int fbR = (255 * (mv & 0xFF)) / 255;
-                    int fbG = (255 * ((mv >>> 8) & 0xFF)) / 255;
-                    int fbB = (255 * ((mv >>> 16) & 0xFF)) / 255;
-                    // The inverse factor is 255 - m; e.g. m 64 gives 191.
+                    int fbR = (255 * sv * (mv & 0xFF)) / 255;
+                    int fbG = (255 * sv * ((mv >>> 8) & 0xFF)) / 255;
+                    int fbB = (255 * sv * ((mv >>> 16) & 0xFF)) / 255;
+                    // The inverse factor is 255 - sv*m; e.g. m 64 under a set bit gives 191.
                     fbR = (fbR > 255) ? 0 : (255 - fbR);
                     fbG = (fbG > 255) ? 0 : (255 - fbG);
                     fbB = (fbB > 255) ? 0 : (255 - fbB);
