@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Applies a per-channel mask to a B8G8R8 destination, rewriting the surface's int array in place.
+ * Applies a per-channel mask, weighted by the source bit, to a B8G8R8 destination, rewriting the
+ * surface's int array in place.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -34,6 +35,10 @@ public class ComposeDisjointAtop implements IComposer
         int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
 
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // getData() copies the mask raster on every call, and rows are read at the image width.
         int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -74,21 +79,24 @@ public class ComposeDisjointAtop implements IComposer
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // per-channel source (fa) and destination (fb) factors from the mask
                     int faDivR = mv&0xFF; int faDivG = (mv>>>8)&0xFF; int faDivB = (mv>>>16)&0xFF;
                     int faR = ((faDivR==0)?Integer.MAX_VALUE : 255*0/faDivR);  int faG = ((faDivG==0)?Integer.MAX_VALUE : 255*0/faDivG);  int faB = ((faDivB==0)?Integer.MAX_VALUE : 255*0/faDivB);
                     faR = (faR>255 ? 0 : 255-faR); faG = (faG>255 ? 0 : 255-faG); faB = (faB>255 ? 0 : 255-faB);
                     int fbDiv = 255;
-                    // Each fb equals 255 minus the mask channel, so the clamps below never change
-                    // it.
-                    int fbR = ((fbDiv*(255-(mv&0xFF)))/255);  int fbG = ((255*(255-((mv>>>8)&0xFF)))/255);  int fbB = ((255*(255-((mv>>>16)&0xFF)))/255);
+                    // Each fb equals 255 minus the source bit times the mask channel, so the clamps
+                    // below never change it.
+                    int fbR = ((fbDiv*(255-sv*(mv&0xFF)))/255);  int fbG = ((255*(255-sv*((mv>>>8)&0xFF)))/255);  int fbB = ((255*(255-sv*((mv>>>16)&0xFF)))/255);
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
 
-                    // This is a rounded scale. A destination of 200 with mask 51 gives fb 204 and
-                    // a result of 160.
+                    // This is a rounded scale. A destination of 200 with mask 51 under a set source
+                    // bit gives fb 204 and a result of 160.
                     int dr = (((dv&0xFF)*fbR + 0x7f)/255);
                     int dg = ((((dv>>>8)&0xFF)*fbG + 0x7f)/255);
                     int db = ((((dv>>>16)&0xFF)*fbB + 0x7f)/255);
