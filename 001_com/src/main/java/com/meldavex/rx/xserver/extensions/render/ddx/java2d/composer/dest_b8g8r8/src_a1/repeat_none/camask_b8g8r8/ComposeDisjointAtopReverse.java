@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Applies a per-channel mask to a B8G8R8 destination, rewriting the surface's int array in place.
+ * Applies a per-channel mask, weighted by the source bit, to a B8G8R8 destination, rewriting the
+ * surface's int array in place.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -34,6 +35,10 @@ public class ComposeDisjointAtopReverse implements IComposer
         int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
 
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // getData() copies the mask raster on every call, and rows are read at the image width.
         int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -75,6 +80,9 @@ public class ComposeDisjointAtopReverse implements IComposer
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // per-channel source (fa) and destination (fb) factors from the mask
                     int faDivR = mv&0xFF; int faDivG = (mv>>>8)&0xFF; int faDivB = (mv>>>16)&0xFF;
@@ -83,13 +91,14 @@ public class ComposeDisjointAtopReverse implements IComposer
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
                     int fbDiv = 255;
-                    int fbR = ((fbDiv*(255-(mv&0xFF)))/255);  int fbG = ((255*(255-((mv>>>8)&0xFF)))/255);  int fbB = ((255*(255-((mv>>>16)&0xFF)))/255);
-                    // Subtracting from 255 a second time turns fb back into the mask channel
-                    // itself. A mask channel of 0 clears that destination channel.
+                    int fbR = ((fbDiv*(255-sv*(mv&0xFF)))/255);  int fbG = ((255*(255-sv*((mv>>>8)&0xFF)))/255);  int fbB = ((255*(255-sv*((mv>>>16)&0xFF)))/255);
+                    // Subtracting from 255 a second time turns fb back into the source bit times
+                    // the mask channel. A mask channel of 0 or a clear source bit clears that
+                    // destination channel.
                     fbR = (fbR>255 ? 0 : 255-fbR); fbG = (fbG>255 ? 0 : 255-fbG); fbB = (fbB>255 ? 0 : 255-fbB);
 
-                    // A destination of 200 with mask 51 gives (200*51+127)/255 = 40, and mask 255
-                    // keeps the value unchanged.
+                    // Under a set source bit, a destination of 200 with mask 51 gives
+                    // (200*51+127)/255 = 40, and mask 255 keeps the value unchanged.
                     int dr = (((dv&0xFF)*fbR + 0x7f)/255);
                     int dg = ((((dv>>>8)&0xFF)*fbG + 0x7f)/255);
                     int db = ((((dv>>>16)&0xFF)*fbB + 0x7f)/255);
