@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel, rewriting the surface's int array
- * in place.
+ * Scales each destination channel by the source bit times the matching mask channel, rewriting the
+ * surface's int array in place.
  */
 public class ComposeDisjointInReverse implements IComposer
 {
@@ -34,6 +34,10 @@ public class ComposeDisjointInReverse implements IComposer
         int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
 
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // getData() copies the mask raster on every call, and rows are read at the image width.
         int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -73,15 +77,20 @@ public class ComposeDisjointInReverse implements IComposer
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // per-channel destination factor (fb) from the mask
                     int fbDiv = 255;
-                    int fbR = ((255*(255-(mv&0xFF)))/255);  int fbG = ((255*(255-((mv>>>8)&0xFF)))/255);  int fbB = ((255*(255-((mv>>>16)&0xFF)))/255);
-                    // After this step, fb equals the mask channel, since 255 - (255 - m) = m.
+                    int fbR = ((255*(255-sv*(mv&0xFF)))/255);  int fbG = ((255*(255-sv*((mv>>>8)&0xFF)))/255);  int fbB = ((255*(255-sv*((mv>>>16)&0xFF)))/255);
+                    // After this step, fb equals the source bit times the mask channel, since 255 -
+                    // (255 - sv*m) = sv*m.
                     fbR = (fbR>255 ? 0 : 255-fbR); fbG = (fbG>255 ? 0 : 255-fbG); fbB = (fbB>255 ? 0 : 255-fbB);
 
-                    // A destination of 200 with mask 51 gives (200*51+127)/255 = 40. Mask 0 clears
-                    // the channel and mask 255 keeps it.
+                    // Under a set source bit, a destination of 200 with mask 51 gives
+                    // (200*51+127)/255 = 40. Mask 0 or a clear bit clears the channel and mask 255
+                    // under a set bit keeps it.
                     int dr = (((dv&0xFF)*fbR + 0x7f)/255);
                     int dg = ((((dv>>>8)&0xFF)*fbG + 0x7f)/255);
                     int db = ((((dv>>>16)&0xFF)*fbB + 0x7f)/255);
