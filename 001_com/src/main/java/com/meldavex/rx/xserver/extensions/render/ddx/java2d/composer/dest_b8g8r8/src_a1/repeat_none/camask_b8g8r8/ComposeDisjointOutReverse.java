@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination with a per-channel mask and no repeat. Each destination
- * channel is scaled by the inverse of its own mask channel.
+ * Composer for a b8g8r8 destination with a per-channel mask and no repeat. Each destination channel
+ * is scaled by 255 minus the source bit times its own mask channel.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -42,6 +42,10 @@ public class ComposeDisjointOutReverse implements IComposer
         
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         int maskStride = maskImage.getWidth();
@@ -121,18 +125,22 @@ public class ComposeDisjointOutReverse implements IComposer
                     // byte is not carried into the result.
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // +++ FB +++
                     fbDiv = 0xFF;
-                    // fb works out to exactly 255 minus the mask channel, so it stays within
-                    // 0..255.
-                    fbR = 0xFF * (0xFF - (mv & 0xFF)) / fbDiv;
-                    fbG = 0xFF * (0xFF - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    fbB = 0xFF * (0xFF - ((mv >>> 16) & 0xFF)) / fbDiv;
+                    // fb works out to exactly 255 minus the source bit times the mask channel, so
+                    // it stays within 0..255.
+                    fbR = 0xFF * (0xFF - sv * (mv & 0xFF)) / fbDiv;
+                    fbG = 0xFF * (0xFF - sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    fbB = 0xFF * (0xFF - sv * ((mv >>> 16) & 0xFF)) / fbDiv;
 
-                    // Below, each channel is d * fb / 255, rounded by the +0x7F. For example, d
-                    // 200 with mask 64 gives fb 191, and (38200 + 127) / 255 = 150. Mask 0 leaves
-                    // the channel as it was; mask 255 clears it.
+                    // Below, each channel is d * fb / 255, rounded by the +0x7F. For example, d 200
+                    // with mask 64 under a set source bit gives fb 191, and (38200 + 127) / 255 =
+                    // 150. Mask 0 or a clear bit leaves the channel as it was; mask 255 under a set
+                    // bit clears it.
                     if(fbR > 0xFF) fbR = 0xFF;
                     if(fbG > 0xFF) fbG = 0xFF;
                     if(fbB > 0xFF) fbB = 0xFF;
