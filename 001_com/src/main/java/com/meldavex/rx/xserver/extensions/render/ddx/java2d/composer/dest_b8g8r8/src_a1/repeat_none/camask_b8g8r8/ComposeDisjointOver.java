@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination with a per-channel mask and no repeat. Each destination
- * channel is multiplied by 255 minus its own mask channel, over 255.
+ * Composer for a b8g8r8 destination with a per-channel mask and no repeat. Each destination channel
+ * is multiplied by 255 minus the source bit times its own mask channel, over 255.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -47,6 +47,10 @@ public class ComposeDisjointOver implements IComposer
         
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         int maskStride = maskImage.getWidth();
@@ -123,17 +127,20 @@ public class ComposeDisjointOver implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // +++ FB +++
                     fbDiv = 0xFF;
-                    // Each mask channel gives its own factor, 255 - m, in 0..255.
-                    fbR = 0xFF * (0xFF - (mv & 0xFF)) / fbDiv;
-                    fbG = 0xFF * (0xFF - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    fbB = 0xFF * (0xFF - ((mv >>> 16) & 0xFF)) / fbDiv;
+                    // Each mask channel gives its own factor, 255 - sv*m, in 0..255.
+                    fbR = 0xFF * (0xFF - sv * (mv & 0xFF)) / fbDiv;
+                    fbG = 0xFF * (0xFF - sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    fbB = 0xFF * (0xFF - sv * ((mv >>> 16) & 0xFF)) / fbDiv;
 
                     // Below, the +0x7F rounds the product to nearest. For example, d 100 with mask
-                    // 128 gives fb 127, and (12700 + 127) / 255 = 50. Mask 255 yields 0, and the
-                    // top byte ends as 0.
+                    // 128 under a set source bit gives fb 127, and (12700 + 127) / 255 = 50. Mask
+                    // 255 under a set bit yields 0, and the top byte ends as 0.
                     if(fbR > 0xFF) fbR = 0xFF;
                     if(fbG > 0xFF) fbG = 0xFF;
                     if(fbB > 0xFF) fbB = 0xFF;
