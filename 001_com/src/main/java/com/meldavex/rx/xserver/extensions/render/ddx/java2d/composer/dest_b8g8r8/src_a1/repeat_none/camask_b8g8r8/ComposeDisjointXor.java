@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for a b8g8r8 destination with a per-channel mask and no repeat. The written value is
- * each destination channel scaled by 255 minus its mask channel.
+ * each destination channel scaled by 255 minus the source bit times its mask channel.
  */
 public class ComposeDisjointXor implements IComposer
 {
@@ -52,6 +52,10 @@ public class ComposeDisjointXor implements IComposer
         // The destination must be int storage with rows dstStride elements apart.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         int maskStride = maskImage.getWidth();
@@ -128,6 +132,9 @@ public class ComposeDisjointXor implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // +++ FA +++
                     faDivR = mv & 0xFF;
@@ -146,13 +153,14 @@ public class ComposeDisjointXor implements IComposer
 
                     // +++ FB +++
                     fbDiv = 0xFF;
-                    // fb equals 255 - m exactly, so the clamps below never raise it past 255.
-                    fbR = 0xFF * (0xFF - (mv & 0xFF)) / fbDiv;
-                    fbG = 0xFF * (0xFF - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    fbB = 0xFF * (0xFF - ((mv >>> 16) & 0xFF)) / fbDiv;
+                    // fb equals 255 - sv*m exactly, so the clamps below never raise it past 255.
+                    fbR = 0xFF * (0xFF - sv * (mv & 0xFF)) / fbDiv;
+                    fbG = 0xFF * (0xFF - sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    fbB = 0xFF * (0xFF - sv * ((mv >>> 16) & 0xFF)) / fbDiv;
 
-                    // In the result, +0x7F rounds to nearest. For example, d 200 with mask 64
-                    // gives (200 * 191 + 127) / 255 = 150. The top byte is written as 0.
+                    // In the result, +0x7F rounds to nearest. For example, d 200 with mask 64 under
+                    // a set source bit gives (200 * 191 + 127) / 255 = 150. The top byte is written
+                    // as 0.
                     if(fbR > 0xFF) fbR = 0xFF;
                     if(fbG > 0xFF) fbG = 0xFF;
                     if(fbB > 0xFF) fbB = 0xFF;
