@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for a b8g8r8 destination with a per-channel mask and no repeat. Each destination
- * channel is multiplied by its own mask channel, over 255.
+ * Composer for a b8g8r8 destination with a per-channel mask and no repeat. Each destination channel
+ * is multiplied by the source bit times its own mask channel, over 255.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -42,6 +42,10 @@ public class ComposeInReverse implements IComposer
         
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         
         int[] maskRawStorage = ((DataBufferInt)(maskImage.getData().getDataBuffer())).getData();
         int maskStride = maskImage.getWidth();
@@ -119,18 +123,21 @@ public class ComposeInReverse implements IComposer
                 {
                     dv = dstRawStorage[dstix];
                     mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     // +++ FB +++
-                    fbR = mv & 0xFF;
-                    fbG = (mv >>> 8) & 0xFF;
-                    fbB = (mv >>> 16) & 0xFF;
+                    fbR = sv * (mv & 0xFF);
+                    fbG = sv * ((mv >>> 8) & 0xFF);
+                    fbB = sv * ((mv >>> 16) & 0xFF);
 
                     // -----------------------
                     // Write result dv * fb
                     // -----------------------
                     dr = ((dv & 0xFF) * fbR + 0x7F) / 0xFF;
-                    // The +0x7F rounds to nearest. For example, d 200 with mask 128 gives (25600 +
-                    // 127) / 255 = 100.
+                    // The +0x7F rounds to nearest. For example, d 200 with mask 128 under a set
+                    // source bit gives (25600 + 127) / 255 = 100.
                     dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     db = (((dv >>> 16) & 0xFF) * fbB + 0x7F) / 0xFF;
 
