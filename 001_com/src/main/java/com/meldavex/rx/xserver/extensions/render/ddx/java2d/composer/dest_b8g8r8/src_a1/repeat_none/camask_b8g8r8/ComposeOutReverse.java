@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel by the inverse of the mask, channel by channel. The source picture
- * only limits how far the area reaches.
+ * Scales each destination pixel by 255 minus the source bit times the mask, channel by channel. The
+ * source picture gives the bit and limits how far the area reaches.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -31,6 +31,10 @@ public class ComposeOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // The mask must be backed by an int buffer or this cast throws. Its width is its row
         // stride, and it is indexed from the destination origin.
@@ -89,17 +93,21 @@ public class ComposeOutReverse implements IComposer {
                     final int dv = dstRawStorage[dstix];
 
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    final int srcix = (y - diffY) * srcStride + (x - diffX);
+                    final int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 1;
 
                     final int a = mv & 0xFF;
                     final int r = (mv >>> 8) & 0xFF;
                     final int g = (mv >>> 16) & 0xFF;
 
-                    final int fbA = 255 - a;
-                    final int fbR = 255 - r;
-                    final int fbG = 255 - g;
+                    final int fbA = 255 - sv * a;
+                    final int fbR = 255 - sv * r;
+                    final int fbG = 255 - sv * g;
 
-                    // Adding 127 before dividing by 255 rounds to nearest. Dst 200, mask 64 gives
-                    // (200*191+127)/255 = 150. Mask 0 keeps 200; mask 255 gives 0.
+                    // Adding 127 before dividing by 255 rounds to nearest. Dst 200, mask 64 under a
+                    // set source bit gives (200*191+127)/255 = 150. Mask 0 or a clear bit keeps
+                    // 200; mask 255 under a set bit gives 0.
                     final int dda = (dv & 0xFF) *fbA + 0x7F;
                     final int ddr = ((dv >>> 8) & 0xFF) *fbR + 0x7F;
                     final int ddg = ((dv >>> 16) & 0xFF) *fbG + 0x7F;
