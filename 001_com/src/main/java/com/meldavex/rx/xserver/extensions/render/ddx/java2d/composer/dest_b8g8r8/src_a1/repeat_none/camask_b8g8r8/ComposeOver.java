@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * For each of the three low bytes, multiplies the destination by 255 minus the matching mask byte.
- * The source only bounds the covered area.
+ * For each of the three low bytes, multiplies the destination by 255 minus the source bit times the
+ * matching mask byte. The source gives the bit and bounds the covered area.
  */
 public class ComposeOver implements IComposer {
 
@@ -31,6 +31,10 @@ public class ComposeOver implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // The cast requires an int-packed mask. Mask rows are as wide as the image and share the
         // destination's origin.
@@ -88,17 +92,21 @@ public class ComposeOver implements IComposer {
                     final int dv = dstRawStorage[dstix];
 
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    final int srcix = (y - diffY) * srcStride + (x - diffX);
+                    final int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 1;
 
                     final int a = mv & 0xFF;
                     final int r = (mv >>> 8) & 0xFF;
                     final int g = (mv >>> 16) & 0xFF;
 
-                    final int fbA = 255 - a;
-                    final int fbR = 255 - r;
-                    final int fbG = 255 - g;
+                    final int fbA = 255 - sv * a;
+                    final int fbR = 255 - sv * r;
+                    final int fbG = 255 - sv * g;
 
-                    // The +127 makes the divide by 255 round. With dst 100 and mask 128,
-                    // (100*127+127)/255 = 50. A zero mask byte leaves the channel unchanged.
+                    // The +127 makes the divide by 255 round. With dst 100 and mask 128 under a set
+                    // source bit, (100*127+127)/255 = 50. A zero mask byte or a clear bit leaves
+                    // the channel unchanged.
                     final int dda = (dv & 0xFF) * fbA + 0x7F;
                     final int ddr = ((dv >>> 8) & 0xFF) * fbR + 0x7F;
                     final int ddg = ((dv >>> 16) & 0xFF) * fbG + 0x7F;
