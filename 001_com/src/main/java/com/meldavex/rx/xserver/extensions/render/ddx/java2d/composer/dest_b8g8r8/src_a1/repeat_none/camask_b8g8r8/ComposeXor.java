@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each of the three low destination bytes is multiplied by 255 minus the matching mask byte. The
- * source picture limits the area touched.
+ * Each of the three low destination bytes is multiplied by 255 minus the source bit times the
+ * matching mask byte. The source picture gives the bit and limits the area touched.
  */
 public class ComposeXor implements IComposer {
 
@@ -31,6 +31,10 @@ public class ComposeXor implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // The mask has to be int-packed for this cast. It is indexed in destination space, with
         // its width as the stride.
@@ -88,17 +92,20 @@ public class ComposeXor implements IComposer {
                     final int dv = dstRawStorage[dstix];
 
                     final int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    final int srcix = (y - diffY) * srcStride + (x - diffX);
+                    final int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 1;
 
                     final int a = mv & 0xFF;
                     final int r = (mv >>> 8) & 0xFF;
                     final int g = (mv >>> 16) & 0xFF;
 
-                    final int fbA = 255 - a;
-                    final int fbR = 255 - r;
-                    final int fbG = 255 - g;
+                    final int fbA = 255 - sv * a;
+                    final int fbR = 255 - sv * r;
+                    final int fbG = 255 - sv * g;
 
-                    // The +127 rounds the divide by 255. Dst 255 with mask 1 gives
-                    // (255*254+127)/255 = 254, and mask 255 gives 0.
+                    // The +127 rounds the divide by 255. Dst 255 with mask 1 under a set source bit
+                    // gives (255*254+127)/255 = 254, and mask 255 gives 0.
                     final int dda = (dv & 0xFF) * fbA + 0x7F;
                     final int ddr = ((dv >>> 8) & 0xFF) * fbR + 0x7F;
                     final int ddg = ((dv >>> 16) & 0xFF) * fbG + 0x7F;
