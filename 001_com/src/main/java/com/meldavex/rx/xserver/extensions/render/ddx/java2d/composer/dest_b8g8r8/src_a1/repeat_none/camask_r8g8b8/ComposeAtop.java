@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Darkens a b8g8r8 destination by the mask, channel by channel. Source pixels are never read; the
- * source size only limits the area written.
+ * Darkens a b8g8r8 destination by the source bit times the mask, channel by channel. Only the
+ * source bits are read, and the source size limits the area written.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -30,6 +30,10 @@ public class ComposeAtop implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         // The mask must use a DataBufferInt whose rows are exactly getWidth() ints long. getData()
         // hands back a copy, so the mask image is never changed.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -92,11 +96,14 @@ public class ComposeAtop implements IComposer {
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
-                    // fb is 255 minus the mask channel. Mask 64 gives 191, so a destination value
-                    // of 200 becomes (200*191+127)/255 = 150.
-                    int fbR = 255-((mv>>>16)    &0xff);
-                    int fbG = 255-((mv>>> 8)    &0xff);
-                    int fbB = 255-((mv    )     &0xff);
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
+                    // fb is 255 minus the source bit times the mask channel. Under a set bit, mask
+                    // 64 gives 191, so a destination value of 200 becomes (200*191+127)/255 = 150.
+                    int fbR = 255-sv*((mv>>>16)    &0xff);
+                    int fbG = 255-sv*((mv>>> 8)    &0xff);
+                    int fbB = 255-sv*((mv    )     &0xff);
 
                     int dr = (((dv) & 0xff) * fbR+127)/255;
                     int dg = (((dv>>>8) & 0xff) * fbG+127)/255;
