@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales a b8g8r8 destination by the mask, channel by channel. Source pixels are never read; only
- * the source size bounds the area.
+ * Scales a b8g8r8 destination by the source bit times the mask, channel by channel. Only the source
+ * bits are read, and the source size bounds the area.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,10 @@ public class ComposeAtopReverse implements IComposer {
         // The raw storage must be an int[] with one pixel per int, or the cast throws.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
@@ -92,11 +96,15 @@ public class ComposeAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskix];
-                    // fb is the mask channel itself. Mask 64 on a destination value of 200 gives
-                    // (200*64+127)/255 = 50, and mask 255 keeps the channel.
-                    int fbR = (mv>>>16)    &0xff;
-                    int fbG = (mv>>> 8)    &0xff;
-                    int fbB = (mv    )     &0xff;
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
+                    // fb is the source bit times the mask channel. Under a set bit, mask 64 on a
+                    // destination value of 200 gives (200*64+127)/255 = 50, and mask 255 keeps the
+                    // channel; a clear bit clears it.
+                    int fbR = sv * ((mv>>>16)    &0xff);
+                    int fbG = sv * ((mv>>> 8)    &0xff);
+                    int fbB = sv * ((mv    )     &0xff);
 
                     int dr = (((dv) & 0xff) * fbR+127)/255;
                     int dg = (((dv>>>8) & 0xff) * fbG+127)/255;
