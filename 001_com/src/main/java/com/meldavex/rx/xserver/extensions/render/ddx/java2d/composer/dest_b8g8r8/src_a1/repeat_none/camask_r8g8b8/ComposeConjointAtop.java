@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reduces a b8g8r8 destination per channel by the inverse of the mask. Only the destination and
- * the mask are read; the source just bounds the area.
+ * Reduces a b8g8r8 destination per channel by 255 minus the source bit times the mask. Only the
+ * destination, the mask and the source bits are read; the source size bounds the area.
  */
 public class ComposeConjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -32,6 +32,10 @@ public class ComposeConjointAtop implements IComposer {
         // these casts throw.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
@@ -94,6 +98,9 @@ public class ComposeConjointAtop implements IComposer {
 
                     // fa
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
                     int faDivR = (mv>>>16)    &0xff;
                     int faDivG = (mv>>> 8)    &0xff;
                     int faDivB = (mv    )     &0xff;
@@ -118,12 +125,13 @@ public class ComposeConjointAtop implements IComposer {
 
                     final int fbDiv = 255;
                     // 255*m/255 is exactly m for m in 0..255, so no rounding is lost here.
-                    int fbR = (255*((mv>>>16)    &0xff))/fbDiv;
-                    int fbG = (255*((mv>>> 8)    &0xff))/fbDiv;
-                    int fbB = (255*((mv    )     &0xff))/fbDiv;
+                    int fbR = (255*sv*((mv>>>16)    &0xff))/fbDiv;
+                    int fbG = (255*sv*((mv>>> 8)    &0xff))/fbDiv;
+                    int fbB = (255*sv*((mv    )     &0xff))/fbDiv;
 
-                    // This yields 255 minus the mask channel. Mask 64 gives 191, so a destination
-                    // value of 200 becomes (200*191+127)/255 = 150.
+                    // This yields 255 minus the source bit times the mask channel. Under a set bit,
+                    // mask 64 gives 191, so a destination value of 200 becomes (200*191+127)/255 =
+                    // 150.
                     fbR=(fbR>255)?0:255-fbR;
                     fbG=(fbG>255)?0:255-fbG;
                     fbB=(fbB>255)?0:255-fbB;
