@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales a b8g8r8 destination per channel by the mask value. Source pixels are not read; the
- * source size only limits the area.
+ * Scales a b8g8r8 destination per channel by the source bit times the mask value. Only the source
+ * bits are read, and the source size limits the area.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,10 @@ public class ComposeConjointAtopReverse implements IComposer {
         // The destination storage has to be an int[] with stride counted in pixels.
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
@@ -93,6 +97,9 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     // fa
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
                     int faDivR = (mv>>>16)    &0xff;
                     int faDivG = (mv>>> 8)    &0xff;
                     int faDivB = (mv    )     &0xff;
@@ -108,9 +115,9 @@ public class ComposeConjointAtopReverse implements IComposer {
                     // fb
                     final int fbDiv = 255;
                     // 255*m/255 is exactly m, so fb stays within 0..255.
-                    int fbR = (255*((mv>>>16)    &0xff))/fbDiv;
-                    int fbG = (255*((mv>>> 8)    &0xff))/fbDiv;
-                    int fbB = (255*((mv    )     &0xff))/fbDiv;
+                    int fbR = (255*sv*((mv>>>16)    &0xff))/fbDiv;
+                    int fbG = (255*sv*((mv>>> 8)    &0xff))/fbDiv;
+                    int fbB = (255*sv*((mv    )     &0xff))/fbDiv;
 
                     if (fbR > 255) {
                         fbR = 255;
@@ -125,8 +132,9 @@ public class ComposeConjointAtopReverse implements IComposer {
                     }
 
 
-                    // The result is dest*mask/255 rounded. Mask 64 on 200 gives 50, mask 0 gives
-                    // 0, and mask 255 leaves the channel unchanged.
+                    // The result is dest*sv*mask/255 rounded, sv being the source bit. Under a set
+                    // bit, mask 64 on 200 gives 50, mask 0 gives 0, and mask 255 leaves the channel
+                    // unchanged; a clear bit gives 0.
                     int dr = (((dv) & 0xff) * fbR+127)/255;
                     int dg = (((dv>>>8) & 0xff) * fbG+127)/255;
                     int db = (((dv>>>16) & 0xff) * fbB+127)/255;
