@@ -35,6 +35,10 @@ public class ComposeConjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		int srcStride = srcBuffer.getStorageStride()<<5;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		// Each mask row is taken to be exactly image-width ints long.
@@ -88,19 +92,23 @@ public class ComposeConjointInReverse implements IComposer {
 				for(int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					int srcix = (y-toDestY)*srcStride + (x-toDestX);
+					int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
 					int fbDiv = 255;
-					// 255 * c / 255 is exactly c, so each factor is the mask channel, 0..255.
-					int fbR = 255 * ((mv >>> 16) & 0xFF) / 255;
-					int fbG = 255 * ((mv >>> 8) & 0xFF) / 255;
-					int fbB = 255 * ((mv) & 0xFF) / 255;
+					// 255 * sv*c / 255 is exactly sv*c, so each factor is the source bit times the
+					// mask channel, 0..255.
+					int fbR = 255 * sv * ((mv >>> 16) & 0xFF) / 255;
+					int fbG = 255 * sv * ((mv >>> 8) & 0xFF) / 255;
+					int fbB = 255 * sv * ((mv) & 0xFF) / 255;
 					fbR = (fbR > 255) ? 255 : fbR;
 					fbG = (fbG > 255) ? 255 : fbG;
 					fbB = (fbB > 255) ? 255 : fbB;
 
-					// This is a rounded scale. For example, 200 with factor 128 gives (25600 +
-					// 127) / 255 = 100. The destination keeps bits 0..7 in dr and bits 16..23 in
-					// db.
+					// This is a rounded scale. For example, 200 with factor 128 (mask 128 under a
+					// set source bit) gives (25600 + 127) / 255 = 100. The destination keeps bits
+					// 0..7 in dr and bits 16..23 in db.
 					int dr = (((dv) & 0xFF) * fbR + 127) / 255;
 					int dg = (((dv >>> 8)  & 0xFF) * fbG + 127) / 255;
 					int db = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
