@@ -34,6 +34,10 @@ public class ComposeConjointOver implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -88,19 +92,23 @@ public class ComposeConjointOver implements IComposer {
                 for(int x = dx1; x < dx2; x++) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
                     
                     int fbDiv = 255;
-                    // 255 * c / 255 equals c, so after inversion each factor is 255 minus the mask
-                    // channel. Mask 255 clears the channel and mask 0 leaves it unchanged.
-                    int fbR = 255 * ((mv >>> 16) & 0xFF) / 255;
-                    int fbG = 255 * ((mv >>> 8) & 0xFF) / 255;
-                    int fbB = 255 * ((mv) & 0xFF) / 255;
+                    // 255 * sv*c / 255 equals sv*c, so after inversion each factor is 255 minus the
+                    // source bit times the mask channel. Mask 255 under a set bit clears the
+                    // channel and mask 0 or a clear bit leaves it unchanged.
+                    int fbR = 255 * sv * ((mv >>> 16) & 0xFF) / 255;
+                    int fbG = 255 * sv * ((mv >>> 8) & 0xFF) / 255;
+                    int fbB = 255 * sv * ((mv) & 0xFF) / 255;
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
                     
-                    // The result is rounded. For example, 200 with mask 64 (factor 191) gives
-                    // (38200 + 127) / 255 = 150.
+                    // The result is rounded. For example, 200 with mask 64 under a set source bit
+                    // (factor 191) gives (38200 + 127) / 255 = 150.
                     int dr = (((dv) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8)  & 0xFF) * fbG + 127) / 255;
                     int db = (((dv >>> 16) & 0xFF) * fbB + 127) / 255;
