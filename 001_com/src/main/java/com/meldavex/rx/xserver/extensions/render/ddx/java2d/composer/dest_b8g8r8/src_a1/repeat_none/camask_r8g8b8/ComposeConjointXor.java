@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites a per-channel r8g8b8 mask into a b8g8r8 int surface. Only the destination term is
- * written; the source picture supplies just the clip bounds.
+ * Composites a per-channel r8g8b8 mask, weighted by the source bit, into a b8g8r8 int surface. Only
+ * the destination term is written; the source picture supplies the source bits and the clip bounds.
  */
 public class ComposeConjointXor implements IComposer {
 	
@@ -31,6 +31,10 @@ public class ComposeConjointXor implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		int srcStride = srcBuffer.getStorageStride()<<5;
 		
 		// The mask is only read here. Its width is used as the row stride, so its rows must be
 		// packed with no padding.
@@ -95,6 +99,9 @@ public class ComposeConjointXor implements IComposer {
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					int srcix = (y-toDestY)*srcStride + (x-toDestX);
+					int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
 					
 					// This is a big unroll of the porter-duff xor calculation
@@ -116,14 +123,14 @@ public class ComposeConjointXor implements IComposer {
 					faB = faB > 0xFF ? 0 : 0xFF - faB;
 					
 					int fbDiv = 0xFF;
-					int fbR = 0xFF * ((mv >>> 16) & 0xFF)/fbDiv;
-					int fbG = 0xFF * ((mv >>> 8) & 0xFF)/fbDiv;
-					int fbB = 0xFF * ((mv >>> 0) & 0xFF)/fbDiv;
+					int fbR = 0xFF * sv * ((mv >>> 16) & 0xFF)/fbDiv;
+					int fbG = 0xFF * sv * ((mv >>> 8) & 0xFF)/fbDiv;
+					int fbB = 0xFF * sv * ((mv >>> 0) & 0xFF)/fbDiv;
 
-					// fb never exceeds 0xFF, so each factor becomes 0xFF minus the mask channel.
-					// Adding 0x7F below rounds to nearest: channel 200 with mask 51 gives fb 204
-					// and (200*204+127)/255 = 160. Mask 0 keeps the channel and mask 0xFF clears
-					// it.
+					// fb never exceeds 0xFF, so each factor becomes 0xFF minus the source bit times
+					// the mask channel. Adding 0x7F below rounds to nearest: channel 200 with mask
+					// 51 under a set source bit gives fb 204 and (200*204+127)/255 = 160. Mask 0 or
+					// a clear bit keeps the channel and mask 0xFF under a set bit clears it.
 					fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
 					fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
 					fbB = fbB > 0xFF ? 0 : 0xFF - fbB;
