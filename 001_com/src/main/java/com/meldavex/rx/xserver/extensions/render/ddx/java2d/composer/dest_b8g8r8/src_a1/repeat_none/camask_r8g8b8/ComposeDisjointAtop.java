@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes only the destination term of DisjointAtop into a b8g8r8 int surface, scaled per channel
- * by an r8g8b8 mask. The source picture supplies just the clip bounds.
+ * Writes only the destination term of DisjointAtop into a b8g8r8 int surface, scaled per channel by
+ * the source bit times an r8g8b8 mask. The source picture supplies the source bits and the clip
+ * bounds.
  */
 public class ComposeDisjointAtop implements IComposer {
 	
@@ -31,6 +32,10 @@ public class ComposeDisjointAtop implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		int srcStride = srcBuffer.getStorageStride()<<5;
 		
 		// The mask is only read. Its width serves as the row stride, so its rows must have no
 		// padding.
@@ -95,6 +100,9 @@ public class ComposeDisjointAtop implements IComposer {
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					int srcix = (y-toDestY)*srcStride + (x-toDestX);
+					int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
 					
 					// This is a big unroll of the porter-duff DisjointAtop calculation
@@ -117,13 +125,14 @@ public class ComposeDisjointAtop implements IComposer {
 					faB = faB > 0xFF ? 0 : 0xFF - faB;
 
 					int fbDiv = 0xFF;
-					int fbR = 0xFF * (0xFF - ((mv >>> 16) & 0xFF))/fbDiv;
-					int fbG = 0xFF * (0xFF - ((mv >>> 8) & 0xFF))/fbDiv;
-					int fbB = 0xFF * (0xFF - ((mv >>> 0) & 0xFF))/fbDiv;
+					int fbR = 0xFF * (0xFF - sv * ((mv >>> 16) & 0xFF))/fbDiv;
+					int fbG = 0xFF * (0xFF - sv * ((mv >>> 8) & 0xFF))/fbDiv;
+					int fbB = 0xFF * (0xFF - sv * ((mv >>> 0) & 0xFF))/fbDiv;
 
-					// fb is already 0xFF minus the mask channel and never exceeds 0xFF, so this
-					// clamp leaves it unchanged. Channel 200 with mask 51 gives fb 204 and
-					// (200*204+127)/255 = 160. Mask 0 keeps the channel and mask 0xFF clears it.
+					// fb is already 0xFF minus the source bit times the mask channel and never
+					// exceeds 0xFF, so this clamp leaves it unchanged. Channel 200 with mask 51
+					// under a set source bit gives fb 204 and (200*204+127)/255 = 160. Mask 0 or a
+					// clear bit keeps the channel and mask 0xFF under a set bit clears it.
 					fbR = fbR > 0xFF ? 0xFF : fbR;
 					fbG = fbG > 0xFF ? 0xFF : fbG;
 					fbB = fbB > 0xFF ? 0xFF : fbB;
