@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Writes only the destination term of DisjointInReverse into a b8g8r8 int surface, scaled per
- * channel by an r8g8b8 mask. The source picture supplies just the clip bounds.
+ * channel by the source bit times an r8g8b8 mask. The source picture supplies the source bits and
+ * the clip bounds.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	
@@ -31,6 +32,10 @@ public class ComposeDisjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		int srcStride = srcBuffer.getStorageStride()<<5;
 		
 		// The mask is only read. Its width serves as the row stride, so its rows must have no
 		// padding.
@@ -95,6 +100,9 @@ public class ComposeDisjointInReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					int srcix = (y-toDestY)*srcStride + (x-toDestX);
+					int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
 					
 					// This is a big unroll of the porter-duff DisjointInReverse calculation
@@ -105,13 +113,14 @@ public class ComposeDisjointInReverse implements IComposer {
 					// nd contains the new destination data
 					
 					int fbDiv = 0xFF;
-					int fbR = 0xFF * (0xFF - ((mv >>> 16) & 0xFF))/fbDiv;
-					int fbG = 0xFF * (0xFF - ((mv >>> 8) & 0xFF))/fbDiv;
-					int fbB = 0xFF * (0xFF - ((mv >>> 0) & 0xFF))/fbDiv;
+					int fbR = 0xFF * (0xFF - sv * ((mv >>> 16) & 0xFF))/fbDiv;
+					int fbG = 0xFF * (0xFF - sv * ((mv >>> 8) & 0xFF))/fbDiv;
+					int fbB = 0xFF * (0xFF - sv * ((mv >>> 0) & 0xFF))/fbDiv;
 
-					// Inverting 0xFF minus the mask gives back the mask channel. Channel 200 with
-					// mask 51 gives (200*51+127)/255 = 40, rounded to nearest. Mask 0 clears the
-					// channel and 0xFF keeps it.
+					// Inverting 0xFF minus the source bit times the mask gives back that product.
+					// Under a set bit, channel 200 with mask 51 gives (200*51+127)/255 = 40,
+					// rounded to nearest. Mask 0 or a clear bit clears the channel and 0xFF under a
+					// set bit keeps it.
 					fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
 					fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
 					fbB = fbB > 0xFF ? 0 : 0xFF - fbB;
