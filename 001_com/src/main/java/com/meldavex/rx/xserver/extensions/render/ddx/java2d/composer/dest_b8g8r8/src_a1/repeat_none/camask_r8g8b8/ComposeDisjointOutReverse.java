@@ -24,9 +24,9 @@ public class ComposeDisjointOutReverse implements IComposer {
     }
 
     /**
-     * Multiplies each destination channel by 255 minus the matching mask channel, over 255. The
-     * mask's bits 16 to 23 pair with the destination's low byte, and its low byte pairs with the
-     * destination's bits 16 to 23.
+     * Multiplies each destination channel by 255 minus the source bit times the matching mask
+     * channel, over 255. The mask's bits 16 to 23 pair with the destination's low byte, and its low
+     * byte pairs with the destination's bits 16 to 23.
      */
     @Override
     public void compose(
@@ -36,6 +36,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // The mask must be backed by ints, or this cast throws. Its stride is taken to be its
         // width.
@@ -88,14 +92,17 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int fbDiv = 255;
 
-                    // 255 * (255 - m) / 255 is exactly 255 - m, so fb stays within 0..255; for
-                    // example, mask 64 gives 191.
-                    int fbR =  255 * (255 - ((mv >>> 16) & 0xff)) / 255;
-                    int fbG =  255 * (255 - ((mv >>> 8) & 0xff)) / 255;
-                    int fbB =  255 * (255 - ((mv) & 0xff)) / 255;
+                    // 255 * (255 - sv*m) / 255 is exactly 255 - sv*m, so fb stays within 0..255;
+                    // for example, mask 64 under a set source bit gives 191.
+                    int fbR =  255 * (255 - sv * ((mv >>> 16) & 0xff)) / 255;
+                    int fbG =  255 * (255 - sv * ((mv >>> 8) & 0xff)) / 255;
+                    int fbB =  255 * (255 - sv * ((mv) & 0xff)) / 255;
 
                     if (fbR > 255)     fbR = 255;
                     if (fbG > 255)     fbG = 255;
