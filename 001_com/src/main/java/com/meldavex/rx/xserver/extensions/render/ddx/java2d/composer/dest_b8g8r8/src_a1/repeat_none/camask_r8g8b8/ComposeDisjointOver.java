@@ -21,9 +21,9 @@ public class ComposeDisjointOver implements IComposer {
     }
 
     /**
-     * Each destination channel is scaled by 255 minus the matching mask channel, over 255. The
-     * mask's bits 16 to 23 apply to the destination's low byte, and the mask's low byte applies to
-     * the destination's bits 16 to 23.
+     * Each destination channel is scaled by 255 minus the source bit times the matching mask
+     * channel, over 255. The mask's bits 16 to 23 apply to the destination's low byte, and the
+     * mask's low byte applies to the destination's bits 16 to 23.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,  int srcX, int srcY,
@@ -33,6 +33,10 @@ public class ComposeDisjointOver implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // The mask must be int-backed or this cast throws, with rows packed at its width.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -85,14 +89,17 @@ public class ComposeDisjointOver implements IComposer {
 
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int fbDiv = 255;
 
-                    // This reduces to 255 - m, which always lies in 0..255; for example, mask 255
-                    // gives 0 and clears that channel.
-                    int fbR =  255 * (255 - ((mv >>> 16) & 0xff)) / 255;
-                    int fbG =  255 * (255 - ((mv >>> 8) & 0xff)) / 255;
-                    int fbB =  255 * (255 - ((mv) & 0xff)) / 255;
+                    // This reduces to 255 - sv*m, which always lies in 0..255; for example, mask
+                    // 255 under a set source bit gives 0 and clears that channel.
+                    int fbR =  255 * (255 - sv * ((mv >>> 16) & 0xff)) / 255;
+                    int fbG =  255 * (255 - sv * ((mv >>> 8) & 0xff)) / 255;
+                    int fbB =  255 * (255 - sv * ((mv) & 0xff)) / 255;
 
                     if (fbR > 255)     fbR = 255;
                     if (fbG > 255)     fbG = 255;
