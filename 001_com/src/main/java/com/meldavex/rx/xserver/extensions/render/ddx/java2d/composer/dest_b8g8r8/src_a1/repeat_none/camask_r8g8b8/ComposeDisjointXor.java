@@ -21,9 +21,10 @@ public class ComposeDisjointXor implements IComposer {
     }
 
     /**
-     * Each destination channel is scaled by 255 minus the mask channel that pairs with it. The
-     * mask's bits 16 to 23 go with the destination's low byte, and the mask's low byte goes with
-     * the destination's bits 16 to 23. Bits 24 to 31 of each written pixel end up 0.
+     * Each destination channel is scaled by 255 minus the source bit times the mask channel that
+     * pairs with it. The mask's bits 16 to 23 go with the destination's low byte, and the mask's
+     * low byte goes with the destination's bits 16 to 23. Bits 24 to 31 of each written pixel end
+     * up 0.
      */
     @Override
     public void compose(
@@ -35,6 +36,10 @@ public class ComposeDisjointXor implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int dstRawStorage[]= (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // The mask must be backed by ints or this cast fails. Its width serves as its row stride.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -88,6 +93,9 @@ public class ComposeDisjointXor implements IComposer {
                 for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
                     int faDivR = ((mv >>> 16) & 0xff);
                     int faDivG = ((mv >>> 8)  & 0xff);
@@ -102,11 +110,11 @@ public class ComposeDisjointXor implements IComposer {
                     if (faB > 255)     faB = 255;
 
                     int fbDiv = 255;
-                    // 255 * (255 - m) / 255 equals 255 - m. With mask 64 and red 200, the rounded
-                    // result is (200 * 191 + 127) / 255 = 150.
-                    int fbR =  255 * (255 - ((mv >>> 16) & 0xff)) / 255;
-                    int fbG =  255 * (255 - ((mv >>> 8) & 0xff)) / 255;
-                    int fbB =  255 * (255 - ((mv) & 0xff)) / 255;
+                    // 255 * (255 - sv*m) / 255 equals 255 - sv*m. With mask 64 under a set source
+                    // bit and red 200, the rounded result is (200 * 191 + 127) / 255 = 150.
+                    int fbR =  255 * (255 - sv * ((mv >>> 16) & 0xff)) / 255;
+                    int fbG =  255 * (255 - sv * ((mv >>> 8) & 0xff)) / 255;
+                    int fbB =  255 * (255 - sv * ((mv) & 0xff)) / 255;
 
                     if (fbR > 255)     fbR = 255;
                     if (fbG > 255)     fbG = 255;
