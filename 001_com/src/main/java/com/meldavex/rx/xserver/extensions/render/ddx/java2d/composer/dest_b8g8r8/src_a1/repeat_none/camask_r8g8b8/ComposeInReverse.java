@@ -21,9 +21,9 @@ public class ComposeInReverse implements IComposer {
     }
 
     /**
-     * Multiplies each destination channel by the matching mask channel, over 255. The mask's bits
-     * 16 to 23 apply to the destination's low byte, and the mask's low byte applies to bits 16 to
-     * 23. Bits 24 to 31 come out 0.
+     * Multiplies each destination channel by the source bit times the matching mask channel, over
+     * 255. The mask's bits 16 to 23 apply to the destination's low byte, and the mask's low byte
+     * applies to bits 16 to 23. Bits 24 to 31 come out 0.
      */
     @Override
     public void compose(
@@ -35,6 +35,10 @@ public class ComposeInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
 
         // The mask must be backed by ints, or this cast throws. Its stride is its width.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -86,15 +90,19 @@ public class ComposeInReverse implements IComposer {
                 for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    // The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+                    int srcix = (y-toDestY)*srcStride + (x-toDestX);
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
 //                    d.R = d.R * As
 
-                    int fbR   =   ((((mv >>> 16) & 0xff)) );
-                    // fb is the mask channel itself, in 0..255. Mask 255 keeps the destination
-                    // channel, because adding 127 then dividing by 255 rounds back to it, and mask
-                    // 0 clears it. Red 200 with mask 128 gives (25600 + 127) / 255 = 100.
-                    int fbG   =   ((((mv >>> 8) & 0xff)) );
-                    int fbB   =   ((((mv) & 0xff)) );
+                    int fbR   =   ((sv*((mv >>> 16) & 0xff)) );
+                    // fb is the source bit times the mask channel, in 0..255. Under a set bit, mask
+                    // 255 keeps the destination channel, because adding 127 then dividing by 255
+                    // rounds back to it, and mask 0 or a clear bit clears it. Red 200 with mask 128
+                    // gives (25600 + 127) / 255 = 100.
+                    int fbG   =   ((sv*((mv >>> 8) & 0xff)) );
+                    int fbB   =   ((sv*((mv) & 0xff)) );
 
 
 //                     dst.R = dst.R * B
