@@ -40,6 +40,10 @@ public class ComposeOutReverse implements IComposer
 		// Will throw classCastException if the destination PictureFormat isn't compatible
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		int srcStride = srcBuffer.getStorageStride()<<5;
 
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -94,12 +98,15 @@ public class ComposeOutReverse implements IComposer
 				{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					int srcix = (y-toDestY)*srcStride + (x-toDestX);
+					int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
 					// Mask red is in bits 16-23, but the destination keeps red in the low byte and
 					// blue in bits 16-23, so the factors are paired crosswise.
-					int fbR = 255 - (mv >>> 16 & 0x000000ff);
-					int fbG = 255 - (mv >>> 8 & 0x000000ff);
-					int fbB = 255 - (mv & 0x000000ff);
+					int fbR = 255 - sv * (mv >>> 16 & 0x000000ff);
+					int fbG = 255 - sv * (mv >>> 8 & 0x000000ff);
+					int fbB = 255 - sv * (mv & 0x000000ff);
 
 					// Rounded divide by 255: channel 200, factor 128 gives (25600+127)/255 = 100.
 					// Factor 255 keeps the channel, factor 0 clears it.
