@@ -36,6 +36,10 @@ public class ComposeOver implements IComposer
 		// Will throw classCastException if the destination PictureFormat isn't compatible
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		int srcStride = srcBuffer.getStorageStride()<<5;
 
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -83,10 +87,13 @@ public class ComposeOver implements IComposer
 				{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					int srcix = (y-toDestY)*srcStride + (x-toDestX);
+					int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-					int fbR = 255 - (mv >>> 16 & 0x000000ff);
-					int fbG = 255 - (mv >>> 8 & 0x000000ff);
-					int fbB = 255 - (mv & 0x000000ff);
+					int fbR = 255 - sv * (mv >>> 16 & 0x000000ff);
+					int fbG = 255 - sv * (mv >>> 8 & 0x000000ff);
+					int fbB = 255 - sv * (mv & 0x000000ff);
 
 					// Adding 0x7f before dividing by 0xff rounds to nearest: 100 with factor 51
 					// gives (5100+127)/255 = 20.
