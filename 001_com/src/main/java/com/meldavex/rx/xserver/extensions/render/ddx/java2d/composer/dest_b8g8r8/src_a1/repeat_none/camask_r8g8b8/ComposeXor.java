@@ -36,6 +36,10 @@ public class ComposeXor implements IComposer
 		// Will throw classCastException if the destination PictureFormat isn't compatible
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		// Source rows are addressed in bits: the stride in ints times 32.
+		int srcStride = srcBuffer.getStorageStride()<<5;
 
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -90,10 +94,13 @@ public class ComposeXor implements IComposer
 				{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// The source bit under this pixel, leftmost pixel first in each int, is 0 or 1.
+					int srcix = (y-toDestY)*srcStride + (x-toDestX);
+					int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
 
-					int fbR = 255 - (mv >>> 16 & 0x000000ff);
-					int fbG = 255 - (mv >>> 8 & 0x000000ff);
-					int fbB = 255 - (mv & 0x000000ff);
+					int fbR = 255 - sv * (mv >>> 16 & 0x000000ff);
+					int fbG = 255 - sv * (mv >>> 8 & 0x000000ff);
+					int fbB = 255 - sv * (mv & 0x000000ff);
 
 					// (c*f + 127)/255 is c*f/255 rounded; c 255 with f 255 stays 255, f 0 gives 0.
 					int dr = ((dv & 0x000000ff)*fbR + 0x7f)/0xff;
