@@ -76,16 +76,16 @@ public class ComposeAtop implements IComposer
                     fa = dv >>> 24;
                     fbA = 0xff - (sv * 0xff);
                     // The mask's low byte drives red and bits 16-23 drive blue.
-                    fbR = (0xff - (mv & 0xff));
-                    fbG = (0xff - ((mv >>> 8) & 0xff));
-                    fbB = (0xff - ((mv >>> 16) & 0xff));
+                    fbR = (0xff - sv * (mv & 0xff));
+                    fbG = (0xff - sv * ((mv >>> 8) & 0xff));
+                    fbB = (0xff - sv * ((mv >>> 16) & 0xff));
         
                     // With fbA 1 - sv this reduces to Ad: atop keeps the destination alpha whether
                     // the source bit is set or clear.
                     da = (((sv * 0xff * fa) + ((dv >>> 24) * fbA) + 0x7f) / 0xff);
                     da = (da > 0xff) ? 0xff : da;
         
-                    // Rounded to nearest. E.g. red 200, mask red 55 gives fbR 200 and (40000 +
+                    // Rounded to nearest. E.g. bit set, red 200, mask red 55 gives fbR 200 and (40000 +
                     // 127) / 255 = 157.
                     dr = (((((dv >>> 16) & 0xff) * fbR) + 0x7f) / 0xff);
                     dg = (((((dv >>> 8) & 0xff) * fbG) + 0x7f) / 0xff);
