@@ -76,19 +76,19 @@ public class ComposeAtopReverse implements IComposer
                     mv = maskRawStorage[maskix];
                     
                     fa = 0xff - (dv >>> 24);
-                    // With fbA 255, da = sv*(255 - Ad) + Ad: it becomes 255 when the source bit is
-                    // set and stays Ad otherwise.
-                    fbA = 0xff;
+                    // With fbA sv*255, da = sv*(255 - Ad) + sv*Ad: it becomes 255 when the source bit
+                    // is set and 0 otherwise.
+                    fbA = sv * 0xff;
                     // The mask's low byte scales red and bits 16-23 scale blue, the opposite of
                     // the destination layout.
-                    fbR = (mv & 0xff);
-                    fbG = ((mv >>> 8) & 0xff);
-                    fbB = ((mv >>> 16) & 0xff);
+                    fbR = sv * (mv & 0xff);
+                    fbG = sv * ((mv >>> 8) & 0xff);
+                    fbB = sv * ((mv >>> 16) & 0xff);
         
                     da = (((sv * 0xff * fa) + ((dv >>> 24) * fbA) + 0x7f) / 0xff);
                     da = (da > 0xff) ? 0xff : da;
         
-                    // Rounded to nearest. E.g. red 200, mask red 200: (40000 + 127) / 255 = 157.
+                    // Rounded to nearest. E.g. bit set, red 200, mask red 200: (40000 + 127) / 255 = 157.
                     dr   = (((  (dv >>> 16 ) & 0xff)*fbR)+0x7f)/0xff;
                     dg   = (((  (dv >>> 8  ) & 0xff)*fbG)+0x7f)/0xff;
                     db   = (((  (dv      ) & 0xff)*fbB)+0x7f)/0xff;
