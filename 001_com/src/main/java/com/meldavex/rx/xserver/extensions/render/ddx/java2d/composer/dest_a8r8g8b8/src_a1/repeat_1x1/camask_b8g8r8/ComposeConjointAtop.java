@@ -95,22 +95,23 @@ public class ComposeConjointAtop implements IComposer
                     faB = (faB > 0xff) ? 0xff : faB;
                     
                     fbDiv = (dv >>> 24);
-                    // fb = 255 - min(255, mask * 255 / Ad). Ad 0 yields MAX_VALUE, which becomes 0
+                    // fb = 255 - min(255, sv * mask * 255 / Ad). Ad 0 yields MAX_VALUE, which becomes 0
                     // below. E.g. Ad 200, mask red 100: 25500/200 = 127, so fbR is 128.
-                    fbA   = (fbDiv == 0)?Integer.MAX_VALUE:((0xff*0xff)/fbDiv);
-                    fbR   = (fbDiv == 0)?Integer.MAX_VALUE:(((  (mv)&0xff)*0xff)/fbDiv);
-                    fbG   = (fbDiv == 0)?Integer.MAX_VALUE:(((  (mv>>>8)&0xff)*0xff)/fbDiv);
-                    fbB   = (fbDiv == 0)?Integer.MAX_VALUE:(((  (mv>>>16)&0xff)*0xff)/fbDiv);
+                    fbA   = (fbDiv == 0)?Integer.MAX_VALUE:((sv*0xff*0xff)/fbDiv);
+                    fbR   = (fbDiv == 0)?Integer.MAX_VALUE:(((sv*((mv)&0xff))*0xff)/fbDiv);
+                    fbG   = (fbDiv == 0)?Integer.MAX_VALUE:(((sv*((mv>>>8)&0xff))*0xff)/fbDiv);
+                    fbB   = (fbDiv == 0)?Integer.MAX_VALUE:(((sv*((mv>>>16)&0xff))*0xff)/fbDiv);
     
                     // A quotient above 255 maps to 0, the same as 255 - 255, so fb stays within 0
-                    // to 255. fbA always ends at 0, because 255*255/Ad is never below 255.
+                    // to 255. With the bit set fbA ends at 0, because 255*255/Ad is never below 255;
+                    // with it clear fb is 255 (0 for Ad 0).
                     fbA = (fbA > 0xff)?0:(0xff - fbA);
                     fbR = (fbR > 0xff)?0:(0xff - fbR);
                     fbG = (fbG > 0xff)?0:(0xff - fbG);
                     fbB = (fbB > 0xff)?0:(0xff - fbB);
     
     
-                    // With fbA 0, da is sv*Ad.
+                    // da is Ad: sv*Ad with fbA 0 when the bit is set, Ad*fbA/255 when it is clear.
                     da = (((sv * 0xff * faA) + ((dv >>> 24) * fbA) + 0x7f) / 0xff);
                     da = (da > 0xff) ? 0xff : da;
     
