@@ -83,13 +83,14 @@ public class ComposeConjointAtopReverse implements IComposer {
                     // With dst alpha 128, a mask channel of 64 gives 255*64/128 = 127, and a
                     // channel of 200 gives 398, which is clamped to 255.
                     int fbDiv = dv >>> 24;
-                    // A zero dst alpha yields MAX_VALUE, which the clamp below maps to 255. The
+                    // A zero dst alpha yields MAX_VALUE, which the clamp below maps to 255. A clear
+                    // source bit gives 0 otherwise. The
                     // clamps must run before the multiplies, or MAX_VALUE times a channel would
                     // overflow.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 * srcSignBit / fbDiv);
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
                     if(fbA > 0xFF) fbA = 0xFF;
                     if(fbR > 0xFF) fbR = 0xFF;
                     if(fbG > 0xFF) fbG = 0xFF;
