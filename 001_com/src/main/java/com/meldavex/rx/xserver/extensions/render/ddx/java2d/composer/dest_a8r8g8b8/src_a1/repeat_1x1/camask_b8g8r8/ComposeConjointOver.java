@@ -63,12 +63,12 @@ public class ComposeConjointOver implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     int fbDiv = dv >>> 24;
-                    // As computed here, fbA inverts to 0 for every dst alpha. The alpha written is
-                    // therefore 255 when the source bit is 1, and 0 otherwise.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    // With the source bit 1, fbA inverts to 0 for every dst alpha and the alpha written
+                    // is 255. With it 0, fb is 255 (0 for dst alpha 0) and the destination is kept.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 * srcSignBit / fbDiv);
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
                     //invert fb, clamping to 0 when it exceeds 255
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
