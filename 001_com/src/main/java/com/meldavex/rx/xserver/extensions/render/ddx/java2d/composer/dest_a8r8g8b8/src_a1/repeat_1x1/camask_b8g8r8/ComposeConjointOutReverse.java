@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination colour by the inverse of a per-channel factor taken from the mask. The
- * source picture is never read.
+ * Scales the destination colour by the inverse of a per-channel factor taken from the mask and the
+ * source's 1-bit alpha. Only the single source pixel is read.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -30,6 +30,9 @@ public class ComposeConjointOutReverse implements IComposer {
         ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
         int[] dstRawStorage = (int[]) dstBuffer.getRawStorage();
         int dstStride = dstBuffer.getStorageStride();
+
+        //the 1 bit source alpha (opaque or transparent) is the top bit of the single source pixel
+        int srcSignBit = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // getData() returns a copy of the whole image, so each call pays for one full copy. Rows
         // are packed, so the stride is the width.
@@ -56,15 +59,15 @@ public class ComposeConjointOutReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
                     int fbDiv = dv >>> 24;
                     // 65025/alpha exceeds 255 for every alpha below 255, and a zero alpha gives
-                    // MAX_VALUE; only alpha 255 gives exactly 255. Both cases invert to 0, so the
-                    // alpha written is always 0.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
+                    // MAX_VALUE; only alpha 255 gives exactly 255. Both cases invert to 0, so with the
+                    // source bit set the alpha written is 0. A clear bit keeps the destination.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 * srcSignBit / fbDiv);
                     // With dst alpha 255 and a mask channel of 128, fbR is 128, inverted to 127,
                     // and a dst red of 200 becomes 100. With dst alpha 0 the factor inverts to 0
                     // and clears the channel.
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
                     //invert fb, clamping to 0 when it exceeds 255
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
