@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination colour per channel by a factor taken from the mask. The source picture is
- * never read, so srcX and srcY play no part.
+ * Scales the destination colour per channel by a factor taken from the mask and the source's 1-bit
+ * alpha. Only the single source pixel is read, so srcX and srcY play no part.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -30,6 +30,9 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
         int[] dstRawStorage = (int[]) dstBuffer.getRawStorage();
         int dstStride = dstBuffer.getStorageStride();
+
+        //the 1 bit source alpha (opaque or transparent) is the top bit of the single source pixel
+        int srcSignBit = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // getData() returns a copy of the whole image, so each call pays for one full copy. Rows
         // are packed, so the stride is the width.
@@ -56,14 +59,14 @@ public class ComposeConjointInReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
                     int fbDiv = dv >>> 24;
                     // For any nonzero alpha, 255*255/alpha is at least 255, and a zero alpha gives
-                    // MAX_VALUE. After clamping, fbA is therefore always 255, and the alpha comes
-                    // out unchanged.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 / fbDiv);
+                    // MAX_VALUE. After clamping, fbA is therefore 255 with the source bit set, and the
+                    // alpha comes out unchanged. A clear bit gives 0 and clears the pixel.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * 255 * srcSignBit / fbDiv);
                     // With dst alpha 255 and a mask channel of 128, fbR is 128, and a dst red of
                     // 200 becomes (200*128 + 127)/255 = 100.
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * (mv & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 8) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * srcSignBit * ((mv >>> 16) & 0xFF) / fbDiv); //NOTE: Mask is BGR so I must use BGR else the results are wildly wrong
                     // The clamps must run before the multiplies below, since MAX_VALUE times a
                     // channel would overflow.
                     if(fbA > 0xFF) fbA = 0xFF;
