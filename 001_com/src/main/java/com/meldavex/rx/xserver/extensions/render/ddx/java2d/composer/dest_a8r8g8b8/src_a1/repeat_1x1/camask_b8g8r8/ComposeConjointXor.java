@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Alpha comes from the source term alone. Each color channel is scaled by its own fb factor, which
- * is derived from the mask.
+ * Alpha comes from the source term alone where the source bit is set, and stays the destination
+ * alpha where it is clear. Each color channel is scaled by its own fb factor, which is derived from
+ * the source bit and the mask.
  */
 public class ComposeConjointXor implements IComposer {
 
@@ -79,14 +80,15 @@ public class ComposeConjointXor implements IComposer {
 					faB = (faB > 0xFF) ? 0 : (0xFF - faB);
 
 					int fbDiv = dv >>> 24;
-					// For any nonzero destination alpha a, 0xFF*0xFF / a is at least 0xFF, so fbA
-					// ends up 0. A zero alpha also gives 0, through the MAX_VALUE guard.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * 0xFF) / fbDiv);
+					// With sv 1, for any nonzero destination alpha a, 0xFF*0xFF / a is at least 0xFF,
+					// so fbA ends up 0; with sv 0 it is 0xFF. A zero alpha gives 0, through the
+					// MAX_VALUE guard.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * 0xFF * sv) / fbDiv);
 					// A zero destination alpha makes every fb factor 0, which clears the color
 					// channels.
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (mv & 0xff)) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * ((mv >>> 8) & 0xff)) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * ((mv >>> 16) & 0xff)) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * sv * (mv & 0xff)) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * sv * ((mv >>> 8) & 0xff)) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * sv * ((mv >>> 16) & 0xff)) / fbDiv);
 					fbA = (fbA > 0xFF) ? 0 : (0xFF - fbA);
 					fbR = (fbR > 0xFF) ? 0 : (0xFF - fbR);
 					fbG = (fbG > 0xFF) ? 0 : (0xFF - fbG);
@@ -99,7 +101,7 @@ public class ComposeConjointXor implements IComposer {
 						da = 0xFF;
 					}
 
-					// Adding 127 before the division rounds to nearest. For example, alpha 200 and
+					// Adding 127 before the division rounds to nearest. For example, sv 1, alpha 200 and
 					// mask red 100 give fbR = 0xFF - 127 = 128, so red 200 becomes (200*128 + 127)
 					// / 0xFF = 100.
 					int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 0xFF;
