@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * The new alpha equals the destination alpha when sv is 1 and is 0 when sv is 0. Colors are scaled
- * by the mask complement divided by the destination alpha.
+ * The new alpha equals the destination alpha for either value of sv. Colors are scaled by the
+ * complement of sv times the mask, divided by the destination alpha.
  */
 public class ComposeDisjointAtop implements IComposer {
 
@@ -79,12 +79,13 @@ public class ComposeDisjointAtop implements IComposer {
 					faB = (faB > 0xFF) ? 0 : (0xFF - faB);
 
 					int fbDiv = dv >>> 24;
-					// fbA is 0 for a nonzero alpha. For a zero alpha the guard's value is capped
-					// to 0xFF, but it is then multiplied by that zero alpha.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0 * 0xFF) / fbDiv);
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - (mv & 0xff))) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - ((mv >>> 8) & 0xff))) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - ((mv >>> 16) & 0xff))) / fbDiv);
+					// With sv 1 fbA is 0 for a nonzero alpha, with sv 0 it is capped to 0xFF. For a
+					// zero alpha the guard's value is capped to 0xFF, but it is then multiplied by
+					// that zero alpha.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) ((0xFF - sv * 0xFF) * 0xFF) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * (mv & 0xff))) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 8) & 0xff))) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 16) & 0xff))) / fbDiv);
 					// The fb factors here are capped at 0xFF rather than subtracted from 0xFF.
 					if (fbA > 0xFF) { fbA = 0xFF; }
 					if (fbR > 0xFF) { fbR = 0xFF; }
@@ -96,7 +97,7 @@ public class ComposeDisjointAtop implements IComposer {
 						da = 0xFF;
 					}
 
-					// For example, alpha 128 and mask red 200 give fbR = 0xFF*55 / 128 = 109, so
+					// For example, sv 1, alpha 128 and mask red 200 give fbR = 0xFF*55 / 128 = 109, so
 					// red 200 becomes (200*109 + 127) / 0xFF = 85. A zero mask channel caps fb at
 					// 0xFF and leaves that channel unchanged.
 					int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 0xFF;
