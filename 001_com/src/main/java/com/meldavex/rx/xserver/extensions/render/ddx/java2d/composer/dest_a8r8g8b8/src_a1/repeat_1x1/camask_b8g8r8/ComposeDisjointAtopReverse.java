@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Alpha becomes 0xFF when sv is 1 and keeps its old value when sv is 0. Each color channel is
+ * Alpha becomes 0xFF when sv is 1 and 0 when sv is 0. Each color channel is
  * scaled by its fb factor.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
@@ -79,13 +79,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if (faB > 0xFF) { faB = 0xFF; }
 
 					int fbDiv = dv >>> 24;
-					// fbA ends up 0xFF for a nonzero destination alpha. A zero alpha reaches 0
-					// through the MAX_VALUE guard.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0 * 0xFF) / fbDiv);
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - (mv & 0xff))) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - ((mv >>> 8) & 0xff))) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - ((mv >>> 16) & 0xff))) / fbDiv);
-					// Quotients above 0xFF give 0. For example, alpha 0xFF with mask red 0 gives
+					// With sv 1 fbA ends up 0xFF for a nonzero destination alpha, with sv 0 it ends up
+					// 0. A zero alpha reaches 0 through the MAX_VALUE guard.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) ((0xFF - sv * 0xFF) * 0xFF) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * (mv & 0xff))) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 8) & 0xff))) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 16) & 0xff))) / fbDiv);
+					// Quotients above 0xFF give 0. For example, sv 1 and alpha 0xFF with mask red 0 give
 					// fbR 0 and clears red, while mask red 0xFF keeps red. Alpha 100 with mask red
 					// 200 gives 0xFF*55 / 100 = 140, so fbR is 115.
 					fbA = (fbA > 0xFF) ? 0 : (0xFF - fbA);
