@@ -33,6 +33,9 @@ public class ComposeDisjointInReverse implements IComposer {
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
+        // sv is the 1-bit source alpha, taken from the first pixel of the repeating source.
+        int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
+
         //Get the underying storage for mask
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // The mask is indexed with its width as the row stride, so its int rows must be packed
@@ -64,7 +67,7 @@ public class ComposeDisjointInReverse implements IComposer {
                     //IN_REVERSE computes the portion of B which is inside of A: (A, B, FA, FB) = B * FB
                     //DISJOINT_IN_REVERSE uses FB = max(0, 1 - (1-Aa)/Ab)
                     //                      If Ab == 0 -> 0
-                    //Aa comes per channel from the component-alpha mask (1 for the alpha channel)
+                    //Aa is sv times the component-alpha mask, per channel (sv for the alpha channel)
                     //B is the destination image
 
                     //1) Extract components from operand 2 (dst)
@@ -82,14 +85,14 @@ public class ComposeDisjointInReverse implements IComposer {
                     // MAX_VALUE, so the clamp below turns FB into 0.
                     fbDiv = dv >>> 24;
 
-                    // The mask alpha counts as 1, so FB alpha is 255 whenever Ab > 0 and the
-                    // destination alpha comes out unchanged.
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (0)) / fbDiv;
+                    // The mask alpha counts as 1, so with sv 1 FB alpha is 255 whenever Ab > 0 and the
+                    // destination alpha comes out unchanged. With sv 0 FB is 0.
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * 255)) / fbDiv;
                     // The low mask byte pairs with destination red, the next with green, the third
-                    // with blue. Example: Ab=128 and mask red 200 give 255*55/128 = 109.
-                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xFF))) / fbDiv;
-                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    // with blue. Example: sv=1, Ab=128 and mask red 200 give 255*55/128 = 109.
+                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xFF))) / fbDiv;
+                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xFF))) / fbDiv;
+                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xFF))) / fbDiv;
 
                     // A quotient above 255 means 1-(1-Aa)/Ab is negative, so FB clamps to 0.
                     // Otherwise FB = 255-109 = 146 for the example.
