@@ -32,6 +32,9 @@ public class ComposeDisjointOutReverse implements IComposer {
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
+        // sv is the 1-bit source alpha, taken from the first pixel of the repeating source.
+        int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
+
         //Get the underying storage for mask
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // The width is used as the mask row stride, so the rows must be unpadded.
@@ -80,14 +83,14 @@ public class ComposeDisjointOutReverse implements IComposer {
                     // transparent destination keeps its colour.
                     fbDiv = dv >>> 24;
 
-                    // The mask alpha counts as 1, so FB alpha is 0 for any Ab > 0. The written
-                    // alpha is therefore always 0.
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (0)) / fbDiv;
-                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xFF))) / fbDiv;
-                    // Example: Ab=128 and mask green 200 give 255*55/128 = 109. The low byte is
+                    // The mask alpha counts as 1, so with sv 1 FB alpha is 0 for any Ab > 0 and the
+                    // written alpha is 0. With sv 0 FB is 255 and the destination is kept.
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * 255)) / fbDiv;
+                    fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xFF))) / fbDiv;
+                    // Example: sv=1, Ab=128 and mask green 200 give 255*55/128 = 109. The low byte is
                     // red and the third byte is blue.
-                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xFF))) / fbDiv;
-                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xFF))) / fbDiv;
+                    fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xFF))) / fbDiv;
+                    fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xFF))) / fbDiv;
 
                     // This is the min(1, ...) step: quotients above 255 clamp to 255, so a channel
                     // can only shrink.
