@@ -22,8 +22,9 @@ public class ComposeOver implements IComposer {
     }
 
     /**
-     * The source contributes alpha only. Covered pixels end fully opaque or fully transparent in
-     * alpha, while colour channels are scaled down by the inverse mask.
+     * The source contributes alpha only. Covered pixels end fully opaque in alpha where the source
+     * bit is set and keep their alpha where it is clear, while colour channels are scaled down by
+     * 255 minus sv times the mask.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
@@ -71,10 +72,10 @@ public class ComposeOver implements IComposer {
                     final int fbDivB = (mv >>> 16) & 0xFF;
 
 
-                    final int fbA = 0;
-                    final int fbR = 255 - fbDivR;
-                    final int fbG = 255 - fbDivG;
-                    final int fbB = 255 - fbDivB;
+                    final int fbA = 255 - 255 * sv;
+                    final int fbR = 255 - sv * fbDivR;
+                    final int fbG = 255 - sv * fbDivG;
+                    final int fbB = 255 - sv * fbDivB;
 
                     // Masking the destination pixel.
                     int da = ((255 * (255 * sv)) + ((dv >>> 24) * fbA) + 127) / 255;
