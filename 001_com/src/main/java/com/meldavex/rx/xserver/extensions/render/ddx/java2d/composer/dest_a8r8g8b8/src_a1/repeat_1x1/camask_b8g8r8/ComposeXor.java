@@ -22,8 +22,8 @@ public class ComposeXor implements IComposer {
     }
 
     /**
-     * Alpha becomes sv times the inverse of destination alpha. Colour channels are scaled by the
-     * inverse mask.
+     * Alpha becomes the inverse of destination alpha where sv is 1 and stays the destination alpha
+     * where sv is 0. Colour channels are scaled by 255 minus sv times the mask.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
@@ -67,11 +67,11 @@ public class ComposeXor implements IComposer {
                     final int fa = 255 - (dv >>> 24);
 
                     // Calculate fb.
-                    final int fbA = 0;
+                    final int fbA = 255 - 255 * sv;
                     // The low byte holds red, then green, then blue.
-                    final int fbR = 255 - (mv & 0xFF);
-                    final int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    final int fbB = 255 - ((mv >>> 16) & 0xFF);
+                    final int fbR = 255 - sv * (mv & 0xFF);
+                    final int fbG = 255 - sv * ((mv >>> 8) & 0xFF);
+                    final int fbB = 255 - sv * ((mv >>> 16) & 0xFF);
 
                     // Masking the destination pixel.
                     int da = (sv * 255 * fa + (dv >>> 24) * fbA + 127) / 255;
