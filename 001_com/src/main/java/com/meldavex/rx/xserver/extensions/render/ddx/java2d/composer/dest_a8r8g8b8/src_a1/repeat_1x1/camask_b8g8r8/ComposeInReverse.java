@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Applies IN_REVERSE with a per-channel mask. Each destination colour channel is scaled by the
- * matching mask byte, and alpha is kept.
+ * Applies IN_REVERSE with a per-channel mask. Where the source bit is set, each destination colour
+ * channel is scaled by the matching mask byte and alpha is kept; a clear bit clears the pixel.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -31,6 +31,9 @@ public class ComposeInReverse implements IComposer {
         // The destination must be an int array of a8r8g8b8 pixels, or this cast fails.
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        // sv is the 1-bit source alpha, taken from the first pixel of the repeating source.
+        int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         //Get the underying storage for mask
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -73,7 +76,7 @@ public class ComposeInReverse implements IComposer {
                     //The IN_REVERSE blending mode is just the term:
                     // (A, B, FA, FB) = B * FB = B * Aa
                     //where A is the source image and B is the destination;
-                    //Aa comes per channel from the component-alpha mask (1 for the alpha channel)
+                    //Aa is sv times the component-alpha mask, per channel (sv for the alpha channel)
 
                     //1) Extract components from operand 2 (dst)
                     int dv = dstRawStorage[dstix];
@@ -82,12 +85,12 @@ public class ComposeInReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     //3) Evaluate function term FB for operand pixels
-                    int fbA = 255;
-                    // The mask bytes are FB directly: low byte for red, then green, then blue. FB
-                    // alpha is 255, so alpha comes out as (Ab*255+127)/255 = Ab.
-                    int fbR = mv & 0xFF;
-                    int fbG = (mv >>> 8) & 0xFF;
-                    int fbB = (mv >>> 16) & 0xFF;
+                    int fbA = sv * 255;
+                    // With sv 1 the mask bytes are FB directly: low byte for red, then green, then
+                    // blue. FB alpha is 255, so alpha comes out as (Ab*255+127)/255 = Ab.
+                    int fbR = sv * (mv & 0xFF);
+                    int fbG = sv * ((mv >>> 8) & 0xFF);
+                    int fbB = sv * ((mv >>> 16) & 0xFF);
 
                     //4) Multiply terms by region of operand operand 1 (MASK) and operand 2 (DST)
                     int tBy = ((((dv >>> 24) * fbA) + 0x7F) / 255);
