@@ -22,8 +22,8 @@ public class ComposeOutReverse implements IComposer {
     }
 
     /**
-     * Rewrites every destination pixel inside the clip. The source is never read, so the result
-     * depends only on the destination and the mask.
+     * Rewrites every destination pixel inside the clip. Only the 1-bit alpha of the single source
+     * pixel is read, so the result depends on it, the destination and the mask.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
@@ -32,6 +32,9 @@ public class ComposeOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        // Only the top bit of the first source pixel is used, giving 0 or 1.
+        final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         // getData returns a copy of the raster, so this array is only read. The cast requires a
         // mask image packed as ints.
@@ -67,11 +70,11 @@ public class ComposeOutReverse implements IComposer {
                     final int fbDivB = (mv >>> 16) & 0xFF;
 
 
-                    // A zero factor clears destination alpha on every pixel.
-                    final int fbA = 0;
-                    final int fbR = 255 - fbDivR;
-                    final int fbG = 255 - fbDivG;
-                    final int fbB = 255 - fbDivB;
+                    // A set source bit clears destination alpha; a clear bit keeps it.
+                    final int fbA = 255 - 255 * sv;
+                    final int fbR = 255 - sv * fbDivR;
+                    final int fbG = 255 - sv * fbDivG;
+                    final int fbB = 255 - sv * fbDivB;
 
                     // Masking the destination pixel.
                     final int da = ((dv >>> 24) * fbA + 127) / 255;
