@@ -80,12 +80,12 @@ public class ComposeConjointAtop implements IComposer {
                     // division. For dva 200 and mask red 100, 25500 / 200 = 127, so fbR = 128.
                     // Zero destination alpha gives 0.
                     final int fbDiv = dva;
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255) / fbDiv;                    
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF)) / fbDiv;                 
-                    // Any ratio above 255, including the sentinel, yields 0. Since 65025 / dva is
-                    // never below 255, and equals 255 only when dva is 255, fbA always ends up 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255*sv) / fbDiv;                    
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * (mv & 0xFF)) / fbDiv;                 
+                    // Any ratio above 255, including the sentinel, yields 0. With sv 1, 65025 / dva is
+                    // never below 255, so fbA ends up 0; with sv 0 it is 255 (0 for dva 0).
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
@@ -100,12 +100,12 @@ public class ComposeConjointAtop implements IComposer {
                     final int fg0 = fbG;
                     final int fb0 = fbB;
 
-                    // Alpha reduces to sv times dva, rounded. Every term stays below 65025 +
+                    // Alpha reduces to dva for either sv, rounded. Every term stays below 65025 +
                     // 65025, which int holds easily.
                     int da = ((sv * 255 * fa) + ((dv >>> 24) * fa0) + 127) / 255;
                     if (da > 255) da = 255;
                     // Color channels take only the destination term, scaled by the per-channel
-                    // destination factor. fbR 128 on red 80 gives (10240 + 127) / 255 = 40.
+                    // destination factor. With sv 1, fbR 128 on red 80 gives (10240 + 127) / 255 = 40.
                     final int dr = (((dv >>> 16) & 0xFF) * fr0 + 127) / 255;
                     final int dg = (((dv >>> 8) & 0xFF) * fg0 + 127) / 255;
                     final int db = ((dv & 0xFF) * fb0 + 127) / 255;
