@@ -80,10 +80,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                     // Destination factors are min(255, 255 * mask / dva). Zero destination alpha
                     // maps to 255. Because 65025 / dva is never below 255, fbA is always 255.
                     final int fbDiv = dva;
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255) / fbDiv;                    
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF)) / fbDiv;                 
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255*sv) / fbDiv;                    
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * (mv & 0xFF)) / fbDiv;                 
                     fbA = (fbA > 255) ? 255 : fbA;
                     fbR = (fbR > 255) ? 255 : fbR;
                     fbG = (fbG > 255) ? 255 : fbG;
@@ -98,11 +98,11 @@ public class ComposeConjointAtopReverse implements IComposer {
                     final int fg0 = fbG;
                     final int fb0 = fbB;
 
-                    // With fa = 255 - dva and fa0 = 255, alpha stays dva when sv is 0. When sv is
-                    // 1, alpha becomes (65025 + 127) / 255 = 255.
+                    // With fa = 255 - dva, fa0 is 0 and alpha becomes 0 when sv is 0. When sv is
+                    // 1, fa0 is 255 and alpha becomes (65025 + 127) / 255 = 255.
                     int da = ((sv * 255 * fa) + ((dv >>> 24) * fa0) + 127) / 255;
                     if (da > 255) da = 255;
-                    // Each color channel is scaled by its destination factor, with rounding. For
+                    // Each color channel is scaled by its destination factor, with rounding. For sv 1,
                     // dva 200 and mask red 100, fbR is 127, so red 180 becomes (22860 + 127) / 255
                     // = 90.
                     final int dr = (((dv >>> 16) & 0xFF) * fr0 + 127) / 255;
