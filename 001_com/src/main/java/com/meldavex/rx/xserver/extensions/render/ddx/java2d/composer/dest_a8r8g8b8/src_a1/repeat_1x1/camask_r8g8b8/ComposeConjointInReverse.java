@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 import java.util.Iterator;
 
 /**
- * Reverse conjoint in: each destination channel is scaled by its mask channel relative to the
- * destination's own alpha. The source picture is never read.
+ * Reverse conjoint in: each destination channel is scaled by the source bit times its mask channel
+ * relative to the destination's own alpha. Only the single source word is read.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -29,6 +29,9 @@ public class ComposeConjointInReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        // sv is the top bit of the single source word, so the source alpha is either 0 or 255.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // Mask pixel (0, 0) lines up with (dstX, dstY). Every clip box must lie inside both the
@@ -56,15 +59,15 @@ public class ComposeConjointInReverse implements IComposer {
                     final int mv = maskRawStorage[maskix];
                     final int dva = dv >>> 24;
 
-                    // fb = min(255, 255 * mask / dva). Zero destination alpha gives the sentinel,
+                    // fb = min(255, 255 * sv * mask / dva). Zero destination alpha gives the sentinel,
                     // which clamps to 255, so those pixels keep their values.
                     final int fbDiv = dva;
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255) / fbDiv;                    
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xFF)) / fbDiv;                 
-                    // Clamping replaces the sentinel before any multiply. fbA is always 255, since
-                    // 65025 / dva never falls below 255, so alpha comes out unchanged.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255*255*sv) / fbDiv;                    
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * (mv & 0xFF)) / fbDiv;                 
+                    // Clamping replaces the sentinel before any multiply. With sv 1 fbA is 255, since
+                    // 65025 / dva never falls below 255, so alpha comes out unchanged; sv 0 gives 0.
                     fbA = (fbA > 255) ? 255 : fbA;
                     fbR = (fbR > 255) ? 255 : fbR;
                     fbG = (fbG > 255) ? 255 : fbG;
@@ -75,7 +78,7 @@ public class ComposeConjointInReverse implements IComposer {
                     final int fg0 = fbG;
                     final int fb0 = fbB;
 
-                    // Products are rounded by adding 127 before dividing by 255. For dva 200 and
+                    // Products are rounded by adding 127 before dividing by 255. For sv 1, dva 200 and
                     // mask green 100, fbG = 25500 / 200 = 127, so green 180 becomes (22860 + 127)
                     // / 255 = 90.
                     int da = ((dv >>> 24) * fa0 + 127) / 255;
