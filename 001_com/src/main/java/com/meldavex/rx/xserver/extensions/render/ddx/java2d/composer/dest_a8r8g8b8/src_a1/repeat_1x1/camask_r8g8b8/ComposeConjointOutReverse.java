@@ -35,12 +35,15 @@ public class ComposeConjointOutReverse implements IComposer
 	    // - Get the Drawables which contains the rawstorages
 	    final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		
-	    // Only the destination and the mask are read; the source picture plays no part in this
-	    // result.
+	    // Besides the destination and the mask, only the top bit of the single source pixel is
+	    // read.
 	    final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 	     
         final int [] dstRawStorage = (int []) surfaceBuffer.getRawStorage();
         final int    dstStride     = surfaceBuffer.getStorageStride();
+
+        // - a1 source: only the top bit of the single source pixel is used
+        final int sv = (((int []) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31);
 
 
     	// -- Create DataBufferInt for mask
@@ -85,23 +88,23 @@ public class ComposeConjointOutReverse implements IComposer
 					// A zero destination alpha would divide by zero. MAX_VALUE instead fails the
 					// >0xff test below and becomes a factor of 0.
 					if(fbDiv == 0) fbA = Integer.MAX_VALUE;
-					else fbA = 255*255/fbDiv;
+					else fbA = 255*(sv*255)/fbDiv;
 					if(fbDiv == 0) fbR = Integer.MAX_VALUE;
-					else fbR = 255*(( (mv >>> 16) & 0xFF ))/fbDiv;
+					else fbR = 255*(sv*( (mv >>> 16) & 0xFF ))/fbDiv;
 					if(fbDiv == 0) fbG = Integer.MAX_VALUE;
-					else fbG = 255*(( (mv >>>  8) & 0xFF ))/fbDiv;
+					else fbG = 255*(sv*( (mv >>>  8) & 0xFF ))/fbDiv;
 					if(fbDiv == 0) fbB = Integer.MAX_VALUE;
-					else fbB = 255*(( (mv       ) & 0xFF ))/fbDiv;
+					else fbB = 255*(sv*( (mv       ) & 0xFF ))/fbDiv;
 
 			        fbA = (fbA > 0xff) ? 0 : 0xff - fbA;					
-			        // Each color factor is 255 minus mask*255/dA, floored at 0. With dA 255 and
+			        // Each color factor is 255 minus sv*mask*255/dA, floored at 0. With sv 1, dA 255 and
 			        // mask red 128 it is 127.
 			        fbR = (fbR > 0xff) ? 0 : 0xff - fbR;					
 			        fbG = (fbG > 0xff) ? 0 : 0xff - fbG;					
 			        fbB = (fbB > 0xff) ? 0 : 0xff - fbB;					
 			        
-					// fbA is 0 for every destination alpha, since 65025/dA is 255 at dA 255 and
-					// larger below that, so da is always 0.
+					// With sv 1 fbA is 0 for every destination alpha, since 65025/dA is 255 at dA 255 and
+					// larger below that, so da is 0. With sv 0 fbA is 255 and da keeps dA.
 					int da = (((dv >>> 24) & 0xFF)*fbA + ( 127 ))/255;					
 					// With that factor, a destination red of 200 becomes (25400+127)/255 = 100.
 					int dr = (((dv >>> 16) & 0xFF)*fbR + ( 127 ))/255;					
