@@ -118,29 +118,29 @@ public class ComposeConjointXor implements IComposer
 				    // A zero destination alpha would divide by zero. MAX_VALUE instead becomes a
 				    // factor of 0 below.
 				    if(fbDiv == 0) fbA = Integer.MAX_VALUE;
-					else fbA = 255*255/fbDiv;
+					else fbA = 255*(sv*255)/fbDiv;
 					if(fbDiv == 0) fbR = Integer.MAX_VALUE;
-					else fbR = 255*(( (mv >>> 16) & 0xFF ))/fbDiv;
+					else fbR = 255*(sv*( (mv >>> 16) & 0xFF ))/fbDiv;
 					if(fbDiv == 0) fbG = Integer.MAX_VALUE;
-					else fbG = (255*(( (mv>>> 8) & 0xFF ) ))/fbDiv;
+					else fbG = (255*(sv*( (mv>>> 8) & 0xFF ) ))/fbDiv;
 					if(fbDiv == 0) fbB = Integer.MAX_VALUE;
-					else fbB = 255*(( (mv       ) & 0xFF ))/fbDiv;
+					else fbB = 255*(sv*( (mv       ) & 0xFF ))/fbDiv;
 
-					// fbA is 0 for every destination alpha, since 65025/dA is 255 at dA 255 and
-					// larger below that.
+					// With sv 1 fbA is 0 for every destination alpha, since 65025/dA is 255 at dA 255 and
+					// larger below that. With sv 0 it is 255 (0 for dA 0).
 					fbA = (fbA > 0xff) ? 0 : 0xff - fbA;					
 			        fbR = (fbR > 0xff) ? 0 : 0xff - fbR;					
 			        fbG = (fbG > 0xff) ? 0 : 0xff - fbG;					
 			        fbB = (fbB > 0xff) ? 0 : 0xff - fbB;					
 			        
-					// With fbA at 0, da reduces to sv*faA. Alpha 64 with sv 1 gives
-					// (48705+0+127)/255 = 191; with sv 0 it gives 0.
+					// With sv 1 fbA is 0 and da reduces to faA. Alpha 64 with sv 1 gives
+					// (48705+0+127)/255 = 191; with sv 0 it stays 64.
 					int da = (sv*255*faA + ((dv >>> 24) & 0xFF)*fbA + 127)/255;
 					// This keeps alpha within one byte before the shift by 24.
 					if(da > 255 ) da = 255;
 					
 				
-					// Colors are the destination scaled by fb. With dA 255, mask red 128 and red
+					// Colors are the destination scaled by fb. With sv 1, dA 255, mask red 128 and red
 					// 200 the result is (25400+127)/255 = 100.
 					int dr = (((dv >>> 16) & 0xFF)*fbR+127)/255;					
 					int dg = (((dv >>>  8) & 0xFF)*fbG+127)/255;					
