@@ -78,21 +78,21 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     // alpha
                     fbDiv = (dv>>>24);
                     // A zero destination alpha yields MAX_VALUE, which the clamp below turns into
-                    // 0. Otherwise fbA comes out as 255, so the destination alpha term is kept
-                    // whole.
-                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (0/fbDiv);
-                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>16)&0xff)))/fbDiv;
-                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>8)&0xff)))/fbDiv;
-                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv)&0xff)))/fbDiv;
+                    // 0. Otherwise fbA comes out as 255 with sv 1, so the destination alpha term is kept
+                    // whole, and as 0 with sv 0.
+                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*255))/fbDiv;
+                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>16)&0xff)))/fbDiv;
+                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>8)&0xff)))/fbDiv;
+                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv)&0xff)))/fbDiv;
                     fbA = fbA > 255 ? 0 : 255-fbA;
                     fbR = fbR > 255 ? 0 : 255-fbR;
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
                     // Example: sv 1 and destination alpha 100 give fa 155 and fbA 255, so da =
-                    // (255*155+100*255+127)/255 = 255. With sv 0, da equals the destination alpha.
+                    // (255*155+100*255+127)/255 = 255. With sv 0, da is 0.
                     da = (sv*255*fa+(dv>>>24)*fbA+127)/255;
                     da = da > 255 ? 255 : da;
-                    // Example: destination alpha 255 and mask red 128 give fbR 128, so red 200
+                    // Example: sv 1, destination alpha 255 and mask red 128 give fbR 128, so red 200
                     // becomes (200*128+127)/255 = 100.
                     dr = ((((dv>>>16)&0xff)*fbR+127)/255);
                     dg = ((((dv>>>8)&0xff)*fbG+127)/255);
