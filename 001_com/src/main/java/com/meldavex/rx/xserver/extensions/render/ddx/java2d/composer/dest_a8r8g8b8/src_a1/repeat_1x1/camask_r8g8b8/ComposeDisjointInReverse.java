@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint in-reverse with a per-channel r8g8b8 mask. The source is never read, because no source
- * term enters the result.
+ * Disjoint in-reverse with a per-channel r8g8b8 mask. Only the top bit of the single source pixel
+ * is read, because no source colour enters the result.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -31,6 +31,9 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        // Only the top bit of the single source pixel counts, so sv is 0 or 1.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0]>>>31;
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -57,12 +60,13 @@ public class ComposeDisjointInReverse implements IComposer {
                     mv = maskRawStorage[maskix];
                     // alpha
                     fbDiv = (dv>>>24);
-                    // 0/fbDiv is always 0, so fbA becomes 255 and the destination alpha is kept. A
+                    // With sv 1 the quotient is 0, so fbA becomes 255 and the destination alpha is kept;
+                    // with sv 0 fbA becomes 0. A
                     // zero alpha goes through MAX_VALUE to 0.
-                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (0/fbDiv);
-                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>16)&0xff)))/fbDiv;
-                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>8)&0xff)))/fbDiv;
-                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv)&0xff)))/fbDiv;
+                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*255))/fbDiv;
+                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>16)&0xff)))/fbDiv;
+                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>8)&0xff)))/fbDiv;
+                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv)&0xff)))/fbDiv;
                     fbA = fbA > 255 ? 0 : 255-fbA;
                     // Division by a zero alpha is avoided through MAX_VALUE, which clamps to 0
                     // before any multiply.
@@ -70,7 +74,7 @@ public class ComposeDisjointInReverse implements IComposer {
                     fbG = fbG > 255 ? 0 : 255-fbG;
                     fbB = fbB > 255 ? 0 : 255-fbB;
                     da = ((dv>>>24)*fbA+127)/255;
-                    // Example: destination alpha 255 and mask red 128 give fbR 128, so red 200
+                    // Example: sv 1, destination alpha 255 and mask red 128 give fbR 128, so red 200
                     // becomes (200*128+127)/255 = 100.
                     dr = ((((dv>>>16)&0xff)*fbR+127)/255);
                     dg = ((((dv>>>8)&0xff)*fbG+127)/255);
