@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint out-reverse with a per-channel r8g8b8 mask. The source is never read, because no source
- * term enters the result.
+ * Disjoint out-reverse with a per-channel r8g8b8 mask. Only the top bit of the single source pixel
+ * is read, because no source colour enters the result.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -30,6 +30,9 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        // Only the top bit of the single source pixel counts, so sv is 0 or 1.
+        final int sv = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0]>>>31;
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         final int maskStride = maskImage.getWidth();
@@ -57,12 +60,12 @@ public class ComposeDisjointOutReverse implements IComposer {
                     mv = maskRawStorage[maskix];
                     // alpha
                     fbDiv = (dv>>>24);
-                    // fbA is 0 for any nonzero destination alpha. A zero alpha is multiplied by 0
-                    // anyway, so the written alpha is always 0.
-                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (0/fbDiv);
-                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>16)&0xff)))/fbDiv;
-                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>8)&0xff)))/fbDiv;
-                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv)&0xff)))/fbDiv;
+                    // With sv 1 fbA is 0 for any nonzero destination alpha, and a zero alpha is multiplied by 0
+                    // anyway, so the written alpha is 0. With sv 0 fbA is 255 and the alpha is kept.
+                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*255))/fbDiv;
+                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>16)&0xff)))/fbDiv;
+                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>8)&0xff)))/fbDiv;
+                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv)&0xff)))/fbDiv;
                     // A zero alpha divisor yields MAX_VALUE, which is clamped to 255 before any
                     // multiply.
                     fbA = fbA > 255 ? 255 : fbA;
@@ -70,7 +73,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
                     da = ((dv>>>24)*fbA+127)/255;
-                    // Example: destination alpha 255 and mask red 64 give fbR 191, so red 200
+                    // Example: sv 1, destination alpha 255 and mask red 64 give fbR 191, so red 200
                     // becomes 150. At alpha 128, fbR is 380, which clamps to 255 and keeps the red
                     // unchanged.
                     dr = ((((dv>>>16)&0xff)*fbR+127)/255);
