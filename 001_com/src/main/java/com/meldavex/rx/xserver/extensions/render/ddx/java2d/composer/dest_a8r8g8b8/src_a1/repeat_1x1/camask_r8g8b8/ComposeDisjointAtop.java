@@ -79,16 +79,17 @@ public class ComposeDisjointAtop implements IComposer {
                     fbDiv = (dv>>>24);
                     // A zero destination alpha yields MAX_VALUE, which the clamp below turns into
                     // 255. The clamp has to run before any multiply, or MAX_VALUE would overflow.
-                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (0/fbDiv);
-                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>16)&0xff)))/fbDiv;
-                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv>>>8)&0xff)))/fbDiv;
-                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-((mv)&0xff)))/fbDiv;
+                    fbA = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*255))/fbDiv;
+                    fbR = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>16)&0xff)))/fbDiv;
+                    fbG = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv>>>8)&0xff)))/fbDiv;
+                    fbB = fbDiv==0 ? Integer.MAX_VALUE : (255*(255-sv*((mv)&0xff)))/fbDiv;
                     fbA = fbA > 255 ? 255 : fbA;
                     fbR = fbR > 255 ? 255 : fbR;
                     fbG = fbG > 255 ? 255 : fbG;
                     fbB = fbB > 255 ? 255 : fbB;
                     // Example: sv 1 and destination alpha 128 give fa 128 and fbA 0, so da =
-                    // (255*128+127)/255 = 128. Adding 127 rounds to nearest.
+                    // (255*128+127)/255 = 128. With sv 0, fbA is 255 and da is the destination alpha
+                    // too. Adding 127 rounds to nearest.
                     da = (sv*255*fa+(dv>>>24)*fbA+127)/255;
                     da = da > 255 ? 255 : da;
                     // Only the destination term enters the colour, because the source supplies no
