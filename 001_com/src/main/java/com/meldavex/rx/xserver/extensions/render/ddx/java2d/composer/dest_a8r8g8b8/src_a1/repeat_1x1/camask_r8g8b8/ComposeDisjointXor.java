@@ -97,10 +97,10 @@ implements IComposer
           fbDivG = dv >>> 24;
           fbDivB = dv >>> 24;
 
-          fbA = fbDivA == 0 ? Integer.MAX_VALUE : 0 / fbDivA;
-          fbR = fbDivR == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 255)) / fbDivR;
-          fbG = fbDivG == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 255)) / fbDivG;
-          fbB = fbDivB == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 255)) / fbDivB;
+          fbA = fbDivA == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * 255) / fbDivA;
+          fbR = fbDivR == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 16) & 255)) / fbDivR;
+          fbG = fbDivG == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 8) & 255)) / fbDivG;
+          fbB = fbDivB == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * (mv & 255)) / fbDivB;
 
           if (fbA > 255) fbA = 255;
           if (fbR > 255) fbR = 255;
@@ -108,7 +108,7 @@ implements IComposer
           if (fbB > 255) fbB = 255;
 
           // Example: sv 1 and destination alpha 55 give faA 200 and alpha (255*200+127)/255 = 200.
-          // With sv 0 the alpha is 0.
+          // With sv 0 fbA is 255 and the alpha stays the destination alpha.
           da = (((sv * 255) * faA) + ((dv >>> 24) * fbA) + 127) / 255;
           if (da > 255) da = 255;
           // The a1 source carries no colour, so colour channels are only the destination scaled by
