@@ -76,20 +76,20 @@ implements IComposer
           fbDiv = dv >>> 24;
 
           // Zero destination alpha saturates every factor to 255 through the clamp below.
-          // Otherwise the alpha factor is 0.
-          fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
-          // Example: destination alpha 128 and mask red 64 give 255*191/128 = 380, clamped to 255.
-          fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 255)) / fbDiv;
-          fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 8) & 255)) / fbDiv;
-          fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (mv & 255)) / fbDiv;
+          // Otherwise the alpha factor is 0 with sv 1 and 255 with sv 0.
+          fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * 255) / fbDiv;
+          // Example: sv 1, destination alpha 128 and mask red 64 give 255*191/128 = 380, clamped to 255.
+          fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 16) & 255)) / fbDiv;
+          fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * ((mv >>> 8) & 255)) / fbDiv;
+          fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - sv * (mv & 255)) / fbDiv;
 
           if (fbA > 255) fbA = 255;
           if (fbR > 255) fbR = 255;
           if (fbG > 255) fbG = 255;
           if (fbB > 255) fbB = 255;
 
-          // sv is 0 or 1, so alpha ends as 0 or 255. The fbA term is nonzero only when destination
-          // alpha is 0, where it multiplies to 0. Adding 127 rounds: 255*255+127 over 255 is 255.
+          // With sv 1 alpha ends as 255. With sv 0 fbA is 255 and alpha stays the destination
+          // alpha. Adding 127 rounds: 255*255+127 over 255 is 255.
           da = ((255 * (sv * 255)) + ((dv >>> 24) * fbA) + 127) / 255;
           if (da > 255) da = 255;
           dr = (((dv >>> 16) & 255) * fbR + 127) / 255;
