@@ -64,14 +64,14 @@ public class ComposeAtop implements IComposer {
                     final int dva = dv >>> 24;
 
                     final int fa = dva;
-                    final int fa0 = 0;
-                    // Each color factor is the inverse of its mask channel. A mask red of 55 gives
+                    final int fa0 = 255 - 255 * sv;
+                    // Each color factor is 255 minus sv times its mask channel. With sv 1 a mask red of 55 gives
                     // fr 200.
-                    final int fr = 255 - ((mv >>> 16) & 0xFF);
-                    final int fg = 255 - ((mv >>> 8) & 0xFF);
-                    final int fb = 255 - (mv & 0xFF);
+                    final int fr = 255 - sv * ((mv >>> 16) & 0xFF);
+                    final int fg = 255 - sv * ((mv >>> 8) & 0xFF);
+                    final int fb = 255 - sv * (mv & 0xFF);
 
-                    // fa0 is zero, so alpha becomes sv times destination alpha. With sv 1 and dva
+                    // fa0 is 255 - 255 * sv, so alpha stays the destination alpha. With sv 1 and dva
                     // 200 this is (51000 + 127) / 255 = 200.
                     int da = ((sv * 255 * fa) + ((dv >>> 24) * fa0) + 127) / 255;
                     if (da > 255) da = 255;
