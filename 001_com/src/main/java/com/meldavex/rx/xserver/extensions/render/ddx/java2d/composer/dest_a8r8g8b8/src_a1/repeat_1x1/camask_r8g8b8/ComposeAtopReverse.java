@@ -62,19 +62,19 @@ public class ComposeAtopReverse implements IComposer {
                     final int mv = maskRawStorage[maskix];
                     final int dva = dv >>> 24;
 
-                    // Alpha becomes sv * (255 - dva) + dva. That is 255 when the source bit is set
-                    // and the unchanged destination alpha when it is clear.
+                    // Alpha becomes sv * (255 - dva) + sv * dva. That is 255 when the source bit is set
+                    // and 0 when it is clear.
                     final int fa = 255 - dva;
-                    final int fa0 = 255;
-                    final int fr = (mv >>> 16) & 0xFF;
-                    final int fg = (mv >>> 8) & 0xFF;
-                    final int fb = mv & 0xFF;
+                    final int fa0 = 255 * sv;
+                    final int fr = sv * ((mv >>> 16) & 0xFF);
+                    final int fg = sv * ((mv >>> 8) & 0xFF);
+                    final int fb = sv * (mv & 0xFF);
 
                     // The sum is at most 65025, well inside int range. The clamp keeps da within
                     // the top byte.
                     int da = ((sv * 255 * fa) + ((dv >>> 24) * fa0) + 127) / 255;
                     if (da > 255) da = 255;
-                    // Each color channel is scaled by its own mask channel, with rounding. A value
+                    // Each color channel is scaled by sv times its own mask channel, with rounding. A value
                     // of 100 with a mask of 128 gives 12927 / 255 = 50.
                     final int dr = (((dv >>> 16) & 0xFF) * fr + 127) / 255;
                     final int dg = (((dv >>> 8) & 0xFF) * fg + 127) / 255;
