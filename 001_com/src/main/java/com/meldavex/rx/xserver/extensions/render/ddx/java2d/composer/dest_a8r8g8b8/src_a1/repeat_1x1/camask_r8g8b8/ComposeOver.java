@@ -71,15 +71,15 @@ implements IComposer
           dv = dstRawStorage[dstix];
           mv = maskRawStorage[maskix];
 
-          // The destination keeps none of its alpha, so the result alpha comes only from the
-          // source bit.
-          fbA = 0;
-          // Example: destination red 200 with mask red 64 gives (200*191+127)/255 = 150.
-          fbR = 255 - ((mv >>> 16) & 255);
-          fbG = 255 - ((mv >>> 8) & 255);
-          fbB = 255 - (mv & 255);
+          // With sv 1 the destination keeps none of its alpha, so the result alpha comes only
+          // from the source bit. With sv 0 it keeps all of it.
+          fbA = 255 - 255 * sv;
+          // Example: sv 1, destination red 200 with mask red 64 gives (200*191+127)/255 = 150.
+          fbR = 255 - sv * ((mv >>> 16) & 255);
+          fbG = 255 - sv * ((mv >>> 8) & 255);
+          fbB = 255 - sv * (mv & 255);
 
-          // sv 1 gives (65025+127)/255 = 255, and sv 0 gives 0.
+          // sv 1 gives (65025+127)/255 = 255, and sv 0 keeps the destination alpha.
           da = ((255 * (sv * 255)) + ((dv >>> 24) * fbA) + 127) / 255;
           if (da > 255) da = 255;
           dr = (((dv >>> 16) & 255) * fbR + 127) / 255;
