@@ -55,20 +55,20 @@ public class ComposeXor implements IComposer {
                     int                      dv = dstRawStorage[dstix];
                     int                      mv = maskRawStorage[maskix];
                     int                      fa = 255-(dv>>>24);
-                    int                      fbA = 0;
-                    int                      fbR = 255-((mv>>>16)&255);
-                    int                      fbG = 255-((mv>>>8)&255);
-                    int                      fbB = 255-(mv&255);
+                    int                      fbA = 255-255*sv;
+                    int                      fbR = 255-sv*((mv>>>16)&255);
+                    int                      fbG = 255-sv*((mv>>>8)&255);
+                    int                      fbB = 255-sv*(mv&255);
                     int                      da,dr,dg,db;
                     
-                    // With fbA zero this reduces to sv*fa, because (255*fa+127)/255 equals fa
+                    // With the bit set fbA is zero and this reduces to fa, because (255*fa+127)/255 equals fa
                     // exactly. Alpha becomes 255 minus the old alpha when the bit is set,
-                    // otherwise 0.
+                    // otherwise fbA is 255 and the old alpha is kept.
                     da = (255*sv*fa+(dv>>>24)*fbA+127)/255;
                     if (da>255) {
                         da = 255;
                     }
-                    // The +127 rounds to nearest. Red 200 under mask red 0 stays 200, and under
+                    // The +127 rounds to nearest. With the bit set, red 200 under mask red 0 stays 200, and under
                     // mask red 255 becomes 0. The source has no colour to add.
                     dr = (((dv>>>16)&255)*fbR+127)/255;
                     dg = (((dv>>>8)&255)*fbG+127)/255;
