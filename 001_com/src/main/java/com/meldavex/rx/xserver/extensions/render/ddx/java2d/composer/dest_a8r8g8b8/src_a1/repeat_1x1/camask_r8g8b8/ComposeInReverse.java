@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * IN_REVERSE through a per-channel r8g8b8 mask. The destination is scaled by mask coverage, and
- * the source pixel is never read.
+ * IN_REVERSE through a per-channel r8g8b8 mask. The destination is scaled by the source bit times
+ * the mask coverage; only the top bit of the single source pixel is read.
  */
 public class ComposeInReverse
 implements IComposer
@@ -33,6 +33,9 @@ implements IComposer
     final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
     final int dstStride = surfaceBuffer.getStorageStride();
+
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     // The mask must be int-backed, and its stride is its width in pixels.
     final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -65,15 +68,15 @@ implements IComposer
           dv = dstRawStorage[dstix];
           mv = maskRawStorage[maskix];
 
-          // An alpha factor of 255 keeps alpha unchanged, since (a*255+127)/255 equals a for
-          // 0..255.
-          fbA = 255;
-          fbR = (mv >>> 16) & 255;
-          fbG = (mv >>> 8) & 255;
-          fbB = mv & 255;
+          // With sv 1 the alpha factor of 255 keeps alpha unchanged, since (a*255+127)/255 equals a for
+          // 0..255. With sv 0 every factor is 0.
+          fbA = 255 * sv;
+          fbR = sv * ((mv >>> 16) & 255);
+          fbG = sv * ((mv >>> 8) & 255);
+          fbB = sv * (mv & 255);
 
           da = (((dv >>> 24) * fbA) + 127) / 255;
-          // Example: red 200 with mask red 128 gives (25600+127)/255 = 100.
+          // Example: sv 1, red 200 with mask red 128 gives (25600+127)/255 = 100.
           dr = (((dv >>> 16) & 255) * fbR + 127) / 255;
           dg = (((dv >>> 8) & 255) * fbG + 127) / 255;
           db = ((dv & 255) * fbB + 127) / 255;
