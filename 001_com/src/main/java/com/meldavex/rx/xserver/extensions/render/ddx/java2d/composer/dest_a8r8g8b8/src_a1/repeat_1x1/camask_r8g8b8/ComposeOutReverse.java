@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * OUT_REVERSE through a per-channel r8g8b8 mask. Destination colours are scaled by the inverse of
- * each mask channel, and the source is not read.
+ * OUT_REVERSE through a per-channel r8g8b8 mask. Destination colours are scaled by 255 minus the
+ * source bit times each mask channel; only the top bit of the single source pixel is read.
  */
 public class ComposeOutReverse
 implements IComposer
@@ -33,6 +33,9 @@ implements IComposer
     final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
     final int dstStride = surfaceBuffer.getStorageStride();
+
+    // The top bit of the single source pixel is the source alpha, so sv is 0 or 1.
+    final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 31;
 
     final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     // The mask is read as int pixels with a stride equal to its width.
@@ -65,12 +68,12 @@ implements IComposer
           dv = dstRawStorage[dstix];
           mv = maskRawStorage[maskix];
 
-          // An alpha factor of 0 makes every written alpha 127/255 = 0.
-          fbA = 0;
-          // Mask 255 clears a channel. Mask 0 keeps it, for example (200*255+127)/255 = 200.
-          fbR = 255 - ((mv >>> 16) & 255);
-          fbG = 255 - ((mv >>> 8) & 255);
-          fbB = 255 - (mv & 255);
+          // With sv 1 the alpha factor of 0 makes every written alpha 127/255 = 0; sv 0 keeps it.
+          fbA = 255 - 255 * sv;
+          // With sv 1, mask 255 clears a channel. Mask 0 keeps it, for example (200*255+127)/255 = 200.
+          fbR = 255 - sv * ((mv >>> 16) & 255);
+          fbG = 255 - sv * ((mv >>> 8) & 255);
+          fbB = 255 - sv * (mv & 255);
 
           da = (((dv >>> 24) * fbA) + 127) / 255;
           dr = (((dv >>> 16) & 255) * fbR + 127) / 255;
