@@ -113,16 +113,16 @@ public class ComposeAtop implements IComposer {
 					int maskValue = maskData[maskImageDataPosition];
 					
 					// The unsigned shift keeps alphas of 128 and up positive. Each Fb is 255 minus
-					// that mask channel.
+					// the source bit times that mask channel.
 					int fa = dstDataValue >>> 24;
-					int fbA = 255 - (maskValue >>> 24);
-					int fbR = 255 - ((maskValue >>> 16) & 0x000000FF);
-					int fbG = 255 - ((maskValue >>> 8) & 0x000000FF);
-					int fbB = 255 - (maskValue & 0x000000FF);
+					int fbA = 255 - srcDataValue * (maskValue >>> 24);
+					int fbR = 255 - srcDataValue * ((maskValue >>> 16) & 0x000000FF);
+					int fbG = 255 - srcDataValue * ((maskValue >>> 8) & 0x000000FF);
+					int fbB = 255 - srcDataValue * (maskValue & 0x000000FF);
 					
-					// Adding 127 before dividing by 255 rounds to nearest; source bit 1, an opaque
-					// destination and a mask alpha of 0 give 510, hence the clamp.
-					int dstA = ((srcDataValue*255 * fa) + (dstDataValue >>> 24) * fbA + 127) / 255;
+					// Adding 127 before dividing by 255 rounds to nearest; the source alpha is the
+					// source bit times the mask alpha, and the clamp only guards the range.
+					int dstA = ((srcDataValue*(maskValue >>> 24) * fa) + (dstDataValue >>> 24) * fbA + 127) / 255;
 					if(dstA > 255){
 						dstA = 255;
 					}
