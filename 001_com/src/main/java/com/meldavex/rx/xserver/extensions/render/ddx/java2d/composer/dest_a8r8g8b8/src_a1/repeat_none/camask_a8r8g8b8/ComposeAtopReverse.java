@@ -111,20 +111,20 @@ public class ComposeAtopReverse implements IComposer {
 					int maskValue = maskData[maskImageDataPosition];
 					
 					// Fa is 255 minus the destination alpha, so an opaque destination blocks the
-					// source; each Fb is the mask channel itself.
+					// source; each Fb is the source bit times the mask channel.
 					int fa = 255 - (dstDataValue >>> 24);
-					int fbA = maskValue >>> 24;
-					int fbR = ((maskValue >>> 16) & 0x000000FF);
-					int fbG = ((maskValue >>> 8) & 0x000000FF);
-					int fbB = (maskValue & 0x000000FF);
+					int fbA = srcDataValue * (maskValue >>> 24);
+					int fbR = srcDataValue * ((maskValue >>> 16) & 0x000000FF);
+					int fbG = srcDataValue * ((maskValue >>> 8) & 0x000000FF);
+					int fbB = srcDataValue * (maskValue & 0x000000FF);
 					
-					// Source bit 1, destination alpha 100 and mask alpha 128 give (39525 + 12800 +
-					// 127) / 255 = 205; the 127 rounds to nearest.
-					int dstA = ((srcDataValue*255 * fa) + (dstDataValue >>> 24) * fbA + 127) / 255;
+					// Source bit 1, destination alpha 100 and mask alpha 128 give (19840 + 12800 +
+					// 127) / 255 = 128; the 127 rounds to nearest. Source bit 0 gives 0.
+					int dstA = ((srcDataValue*(maskValue >>> 24) * fa) + (dstDataValue >>> 24) * fbA + 127) / 255;
 					if(dstA > 255){
 						dstA = 255;
 					}
-					// Colour is the destination scaled by the mask channel; the source adds no
+					// Colour is the destination scaled by its Fb; the source adds no
 					// colour.
 					int dstR = (((dstDataValue >>> 16) & 0x000000ff) * fbR + 127) / 255;
 					int dstG = (((dstDataValue >>> 8) & 0x000000ff) * fbG + 127) / 255;
