@@ -133,9 +133,9 @@ public class ComposeConjointIn implements IComposer
                         faA=255;  //clamp
                     }   
                     
-                    // sv is 0 or 1, so da is either 0 or fa rounded, and the +127 rounds the
-                    // division. With fa 128 and sv 1: (32640+127)/255 = 128.
-                    int da = ((sv*255*faA+127)/255);
+                    // da is 0 where the bit is clear, otherwise mask alpha times fa, and the +127
+                    // rounds the division. With mask alpha 255, fa 128 and sv 1: (32640+127)/255 = 128.
+                    int da = ((sv*faDivA*faA+127)/255);
                     
                     //store
                     dstRawStorage[dstix] = (da << 24);
