@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint Out Reverse through a component-alpha mask. Each destination channel is scaled by 1
- * minus a factor from the mask and the destination alpha. Source pixels are never read; the source
- * size only limits the area.
+ * minus a factor from the source bit, the mask and the destination alpha. Only the source bits are
+ * read, and the source size limits the area.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -37,6 +37,11 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // Source rows are addressed in bits: the stride in ints times 32.
+        int srcStride = srcBuffer.getStorageStride()<<5;
         
         
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -103,24 +108,26 @@ public class ComposeConjointOutReverse implements IComposer
          
             for(int y=dy1;y<dy2;y++)
             {
+                int srcix = ((y-toDestY)*srcStride + (dx1-toDestX));
                 int dstix = (y*dstStride+dx1);
                 int maskix = ((y-dstY)*maskStride + (dx1-dstX));
                 
                 for(int x=dx1;x<dx2;x++)
                 {
                    
+                    int sv = (int) (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
                     int dv = dstRawStorage[dstix];  //get storage address and offset using rawaccess not getsample/setsample 
                     int mv = maskRawStorage[maskix];
                     
-                    // fb = 1 - min(1, mask channel / dest alpha) per channel. A zero dest alpha
-                    // gives MAX and then fb 0, so that pixel becomes 0. Dest alpha 255 with mask
+                    // fb = 1 - min(1, sv * mask channel / dest alpha) per channel. A zero dest alpha
+                    // gives MAX and then fb 0, so that pixel becomes 0. sv 1, dest alpha 255 and mask
                     // green 51 gives a ratio of 51 and fbG 204.
                     int fbDiv = (int)(dv>>>24);
                 
-                    int fbA = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv>>>24))/fbDiv);
-                    int fbR = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv>>>16 & 0xFF))/fbDiv);
-                    int fbG = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv>>>8 & 0xFF))/fbDiv);
-                    int fbB = (fbDiv==0)?Integer.MAX_VALUE:((255 *(mv & 0xFF))/fbDiv);
+                    int fbA = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>24))/fbDiv);
+                    int fbR = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>16 & 0xFF))/fbDiv);
+                    int fbG = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>8 & 0xFF))/fbDiv);
+                    int fbB = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv & 0xFF))/fbDiv);
                     
                     
                     fbA = (fbA>255)?0:255-fbA;
@@ -138,6 +145,7 @@ public class ComposeConjointOutReverse implements IComposer
                     //store
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     
+                    ++srcix;
                     ++dstix;
                     ++maskix;
                 }
