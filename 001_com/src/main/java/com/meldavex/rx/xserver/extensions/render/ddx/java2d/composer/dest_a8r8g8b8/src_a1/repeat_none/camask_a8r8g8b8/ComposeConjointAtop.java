@@ -146,12 +146,12 @@ public class ComposeConjointAtop implements IComposer {
 					//operate on fb
 					int fbDiv = (dstDataValue >>> 24);
 					
-					// Fb is 255 minus min(255, 255 * mask / dst alpha): mask 100 over alpha 200
+					// Fb is 255 minus min(255, 255 * sv * mask / dst alpha): sv 1, mask 100 over alpha 200
 					// gives 127, so Fb is 128. A zero alpha or a ratio past 255 gives 0.
-					int fbA = (fbDiv == 0)?Integer.MAX_VALUE: (255*(maskValue >>> 24)) / fbDiv;					
-					int fbR = (fbDiv == 0)?Integer.MAX_VALUE: (255*((maskValue >>> 16) & 0x000000FF)) / fbDiv;					
-					int fbG = (fbDiv == 0)?Integer.MAX_VALUE: (255*((maskValue >>> 8) & 0x000000FF)) / fbDiv;					
-					int fbB = (fbDiv == 0)?Integer.MAX_VALUE: (255*(maskValue & 0x000000FF)) / fbDiv;
+					int fbA = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*(maskValue >>> 24)) / fbDiv;					
+					int fbR = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*((maskValue >>> 16) & 0x000000FF)) / fbDiv;					
+					int fbG = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*((maskValue >>> 8) & 0x000000FF)) / fbDiv;					
+					int fbB = (fbDiv == 0)?Integer.MAX_VALUE: (255*srcDataValue*(maskValue & 0x000000FF)) / fbDiv;
 					
 					if(fbA > 255){
 						fbA = 0;
@@ -179,9 +179,9 @@ public class ComposeConjointAtop implements IComposer {
 					
 					
 					
-					// The 127 rounds the division by 255 to nearest, and the clamp caps the sum of
-					// the source and destination terms at 255.
-					int dstA = ((srcDataValue*255 * faA) + (dstDataValue >>> 24) * fbA + 127) / 255;
+					// The 127 rounds the division by 255 to nearest; the source alpha is the source
+					// bit times the mask alpha, and the clamp caps the sum of the terms at 255.
+					int dstA = ((srcDataValue*(maskValue >>> 24) * faA) + (dstDataValue >>> 24) * fbA + 127) / 255;
 					if(dstA > 255){
 						dstA = 255;
 					}
