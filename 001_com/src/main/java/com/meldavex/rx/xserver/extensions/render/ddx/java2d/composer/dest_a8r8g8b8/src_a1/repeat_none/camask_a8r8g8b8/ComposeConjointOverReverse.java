@@ -105,9 +105,9 @@ public class ComposeConjointOverReverse implements IComposer {
 		            faG = (faG > 255) ? 0 : (255 - faG);
 		            faB = (faB > 255) ? 0 : (255 - faB);
 
-		            // Adding 127 before dividing by 255 rounds to nearest. The two terms can sum
-		            // to 510, so the result is clamped.
-		            int da = (sv * 255*faA + (255*(dv >>> 24)) + 127) / 255;
+		            // Adding 127 before dividing by 255 rounds to nearest. The source alpha is sv
+		            // times the mask alpha; the clamp only guards the range.
+		            int da = (sv * faDivA*faA + (255*(dv >>> 24)) + 127) / 255;
 		            if (da > 255) da = 255;
 
                     // no change to dest (ds * 1)
