@@ -102,12 +102,12 @@ public class ComposeDisjointAtop implements IComposer {
 
                     int fbDiv = (dv >>> 24);
 		            // With Da 0 the quotient is MAX_VALUE and clamps to 255, so Fb is 1. For
-		            // example, M 64 and Da 255 give 191.
-		            int fbA = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - (mv >>> 24))) / fbDiv,
-                        fbR = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv,
-                        fbG = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv,
-                        fbB = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - (mv & 0xff))) / fbDiv;
-		            // Fb = min(1, (1-M)/Da)
+		            // example, sv 1, M 64 and Da 255 give 191; sv 0 gives 255 for any Da.
+		            int fbA = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - sv * (mv >>> 24))) / fbDiv,
+                        fbR = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - sv * ((mv >>> 16) & 0xff))) / fbDiv,
+                        fbG = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - sv * ((mv >>> 8) & 0xff))) / fbDiv,
+                        fbB = (fbDiv==0)?Integer.MAX_VALUE:(255 * (255 - sv * (mv & 0xff))) / fbDiv;
+		            // Fb = min(1, (1-sv*M)/Da)
 		            fbA = (fbA > 255) ? 255 : fbA;
 		            fbR = (fbR > 255) ? 255 : fbR;
 		            fbG = (fbG > 255) ? 255 : fbG;
@@ -115,7 +115,7 @@ public class ComposeDisjointAtop implements IComposer {
 
 		            // Adding 127 rounds to nearest. Alpha is clamped because the two terms can
 		            // exceed 255.
-		            int da = (sv * 255*faA + ((dv >>> 24) * fbA) + 127) / 255; if (da > 255) da = 255;
+		            int da = (sv * faDivA*faA + ((dv >>> 24) * fbA) + 127) / 255; if (da > 255) da = 255;
                     int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255,
                         dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255,
                         db = ((dv & 0xff) * fbB + 127) / 255;
