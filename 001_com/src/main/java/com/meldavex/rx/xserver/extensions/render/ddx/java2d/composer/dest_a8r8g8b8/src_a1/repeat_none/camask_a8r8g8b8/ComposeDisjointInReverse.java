@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Only the destination and the mask are read. The source drawable supplies just its size and
- * translation, and these still clip the boxes.
+ * Only the destination, the mask and the source bits are read. The source drawable's size and
+ * translation also clip the boxes.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	
@@ -35,6 +35,11 @@ public class ComposeDisjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = ((int[]) surfaceBuffer.getRawStorage());
 		int dstStride = surfaceBuffer.getStorageStride();
+		
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = ((int[]) srcBuffer.getRawStorage());
+		/* Source is one bit per pixel, most significant bit first; stride is counted in bits */
+		int srcStride = srcBuffer.getStorageStride() << 5;
 		
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -60,8 +65,8 @@ public class ComposeDisjointInReverse implements IComposer {
 		int toDestX = dstX - srcX;
 		int toDestY = dstY - srcY;
 		
-		// Each box is clamped to the source extent mapped into destination space, even though no
-		// source pixel is read.
+		// Each box is clamped to the source extent mapped into destination space.
+		// Only the source bits are read.
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -75,23 +80,25 @@ public class ComposeDisjointInReverse implements IComposer {
 			if (dy2 > srcY2 + toDestY) { dy2 = srcY2 + toDestY; }
 			
 			for (int y = dy1; y < dy2; ++y) {
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				int dstix = y * dstStride + dx1;
 				// The mask row and column are measured from dstX, dstY, so the mask has to cover
 				// the destination rectangle starting there.
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
-				for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
+				for (int x = dx1; x < dx2; ++x, ++srcix, ++dstix, ++maskix) {
+					int sv = (srcRawStorage[srcix >> 5] >>> (Integer.SIZE - 1 - (srcix & (Integer.SIZE - 1)))) & 1;
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					/* Destination factor divisor is the destination alpha */
 					int fbDiv = (dv >>> 24);
 					/* Replace division by zero with max value */
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24))) / fbDiv);
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv);
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv);
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - (mv & 0xff))) / fbDiv);
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * (mv >>> 24))) / fbDiv);
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * ((mv >>> 16) & 0xff))) / fbDiv);
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * ((mv >>> 8) & 0xff))) / fbDiv);
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * (mv & 0xff))) / fbDiv);
 					
 					// A zero destination alpha, or a quotient above 255, gives a factor of 0;
-					// otherwise the factor is 255 minus the quotient. For example, Da 255 with a
+					// otherwise the factor is 255 minus the quotient. For example, sv 1 and Da 255 with a
 					// mask channel of 0 gives a quotient of 255 and a factor of 0, while a mask
 					// channel of 255 gives a factor of 255.
 					fbA = fbA > 255 ? 0 : (255 - fbA);
