@@ -98,9 +98,9 @@ public class ComposeDisjointIn implements IComposer {
 					// 0, Da 255 gives 255, and a zero mask alpha gives 0.
 					faA = faA > 255 ? 0 : (255 - faA);
 
-					// Because sv is 0 or 1, da is exactly 0 or faA; the rounding term never
-					// changes the value.
-					int da = (sv * faA * 255 + 255 / 2) / 255;
+					// da is 0 where sv is 0, otherwise the mask alpha times faA, rounded to
+					// nearest.
+					int da = (sv * faA * faDivA + 255 / 2) / 255;
 
 					// The destination colour bits are discarded for every pixel inside the clipped
 					// boxes.
