@@ -98,8 +98,9 @@ public class ComposeDisjointOut implements IComposer {
 					// Da 255 yields 0.
 					if (faA > 255) { faA = 255; }
 
-					// Because sv is 0 or 1, the result alpha is exactly 0 or faA.
-					int da = (sv * faA * 255 + 255 / 2) / 255;
+					// The result alpha is 0 where sv is 0, otherwise the mask alpha times faA,
+					// rounded to nearest.
+					int da = (sv * faA * faDivA + 255 / 2) / 255;
 
 					// The colour channels are written as zero.
 					dstRawStorage[dstix] = (da << 24);
