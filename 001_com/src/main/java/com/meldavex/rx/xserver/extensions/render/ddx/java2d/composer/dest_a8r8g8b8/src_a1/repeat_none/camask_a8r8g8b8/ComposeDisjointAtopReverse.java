@@ -109,10 +109,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 					int fbDiv = (dv >>> 24);
 					/* Replace division by zero with max value */
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24))) / fbDiv);
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv);
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv);
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - (mv & 0xff))) / fbDiv);
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * (mv >>> 24))) / fbDiv);
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * ((mv >>> 16) & 0xff))) / fbDiv);
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * ((mv >>> 8) & 0xff))) / fbDiv);
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((255 * (255 - sv * (mv & 0xff))) / fbDiv);
 					
 					// A quotient above 255, which includes the zero destination alpha case, leaves
 					// the destination factor at 0. Otherwise the factor is 255 minus the quotient.
@@ -121,9 +121,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					fbG = fbG > 255 ? 0 : (255 - fbG);
 					fbB = fbB > 255 ? 0 : (255 - fbB);
 
-					// The source carries no colour, so only alpha gets a source term. Adding 127
+					// The source carries no colour, so only alpha gets a source term, the source
+					// bit times the mask alpha. Adding 127
 					// rounds the division by 255, and the sum can exceed 255, hence the clamp.
-					int da = (sv * faA * 255 + (dv >>> 24) * fbA + 255 / 2) / 255;
+					int da = (sv * faA * faDivA + (dv >>> 24) * fbA + 255 / 2) / 255;
 					if (da > 255) { da = 255; }
 					int dr = (((dv >>> 16) & 0xff) * fbR + 255 / 2) / 255;
 					int dg = (((dv >>> 8) & 0xff) * fbG + 255 / 2) / 255;
