@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint out-reverse with a component-alpha mask onto a 32-bit ARGB destination. Source pixels
- * are never read; the source only bounds the area written.
+ * Disjoint out-reverse with a component-alpha mask onto a 32-bit ARGB destination. Only the source
+ * bits are read; the source also bounds the area written.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -33,6 +33,11 @@ public class ComposeDisjointOutReverse implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// source is 1 bit per pixel, so the stride is counted in bits
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
@@ -89,25 +94,28 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 			for (int y = dy1; y < dy2; y++) {
 				int dx = dx1;
+				// srcix counts bits from the start of source storage.
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				dstix = y * dstStride + dx1;
 				// The mask is indexed from (dstX, dstY), using its width as the row stride.
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				while (dx < dx2) {
 					// clipping should guarantee we never go out of bounds
 					// here ...
+					int sv = srcRawStorage[srcix >> 5] >>> 31 - (srcix & 31) & 1;
 
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
 					/* Combine destination factor */
 					int fbDiv = dv >>> 24;
-					// Per channel factor min(1, (1 - mask) / dst alpha) scaled to 0..255. Zero
+					// Per channel factor min(1, (1 - sv * mask) / dst alpha) scaled to 0..255. Zero
 					// destination alpha gives MAX_VALUE, which the clamp below turns into a factor
-					// of 1. Mask 192, alpha 128: 255*63/128 = 125.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 16 & 0xff))) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 8 & 0xff))) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
+					// of 1. sv 1, mask 192, alpha 128: 255*63/128 = 125.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 16 & 0xff))) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 8 & 0xff))) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xff))) / fbDiv;
 
 					int cfR = (fbR > 255) ? 255 : fbR;
 					int cfG = (fbG > 255) ? 255 : fbG;
@@ -125,6 +133,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 							| dg << 8 | db;
 
 					dx++;
+					srcix++;
 					dstix++;
 					maskix++;
 
