@@ -112,22 +112,22 @@ public class ComposeDisjointOver implements IComposer {
 
 					/* Combine destination factor */
 					int fbDiv = dv >>> 24;
-					// Destination factor min(1, (1 - mask) / dst alpha) per channel. Zero
+					// Destination factor min(1, (1 - sv * mask) / dst alpha) per channel. Zero
 					// destination alpha yields MAX_VALUE, clamped to 255 before any multiply.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 16 & 0xff))) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 8 & 0xff))) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 24))) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 16 & 0xff))) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv >>> 8 & 0xff))) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xff))) / fbDiv;
 
 					int cfR = (fbR > 255) ? 255 : fbR;
 					int cfG = (fbG > 255) ? 255 : fbG;
 					int cfB = (fbB > 255) ? 255 : fbB;
 					int cfA = (fbA > 255) ? 255 : fbA;
 
-					// The source factor is 1, so a set bit contributes 255 * 255. The sum can pass
-					// 255 * 255, so the alpha is clamped to 255. A clear bit leaves only the
-					// scaled destination alpha.
-					da = (255 * (sv * 255) + (dv >>> 24) * cfA + 127) / 255;
+					// The source factor is 1, so a set bit contributes 255 times the mask alpha.
+					// The sum can pass 255 * 255, so the alpha is clamped to 255. A clear bit
+					// leaves the destination alpha.
+					da = (255 * (sv * (mv >>> 24)) + (dv >>> 24) * cfA + 127) / 255;
 					if (da > 255) {
 						da = 255;
 					}
