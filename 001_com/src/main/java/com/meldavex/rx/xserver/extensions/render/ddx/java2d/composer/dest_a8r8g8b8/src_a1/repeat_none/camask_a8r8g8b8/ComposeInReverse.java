@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * In-reverse with a component-alpha mask onto a 32-bit ARGB destination. Each destination channel
- * is multiplied by the matching mask channel. Source pixels are not read; the source only limits
- * the area.
+ * is multiplied by the source bit times the matching mask channel. Only the source bits are read;
+ * the source also limits the area.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -37,6 +37,11 @@ public class ComposeInReverse implements IComposer {
 		final ISurfaceBuffer dstBuffer = dstOwner.getBuffer();
 		final int[] dstRawStorage = (int[]) dstBuffer.getRawStorage();
 		final int dstStride = dstBuffer.getStorageStride();
+
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// source is 1 bit per pixel, so the stride is counted in bits
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData()
 				.getDataBuffer()).getData();
@@ -104,20 +109,22 @@ public class ComposeInReverse implements IComposer {
 
 			for (int y = dy1; y < dy2; y++) {
 				int dx = dx1;
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				dstIndex = y * dstStride + dx1;
 				// The mask is indexed from (dstX, dstY), using its width as the row stride.
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
 				while (dx < dx2) {
+					int sv = srcRawStorage[srcix >> 5] >>> 31 - (srcix & 31) & 1;
 					int dv = dstRawStorage[dstIndex];
 					int mv = maskRawStorage[maskix];
 
-					fa = mv >>> 24;
-					fr = mv >>> 16 & 0xff;
-					fg = mv >>> 8 & 0xff;
-					fb = mv & 0xff;
+					fa = sv * (mv >>> 24);
+					fr = sv * (mv >>> 16 & 0xff);
+					fg = sv * (mv >>> 8 & 0xff);
+					fb = sv * (mv & 0xff);
 
-					// Rounded product over 255: dst alpha 200 with mask alpha 128 gives 25727/255
-					// = 100. Mask 255 keeps a channel and mask 0 clears it.
+					// Rounded product over 255: sv 1, dst alpha 200 and mask alpha 128 give
+					// 25727/255 = 100. Mask 255 keeps a channel and mask 0 or sv 0 clears it.
 					da = (((dv >>> 24) * fa)+127)/255;
 					dr = (((dv >>> 16 & 0xff) * fr)+127)/255;
 					dg = (((dv >>> 8 & 0xff) * fg)+127)/255;
@@ -128,6 +135,7 @@ public class ComposeInReverse implements IComposer {
 
 
 					dx++;
+					srcix++;
 					dstIndex++;
 					maskix++;
 				}
