@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is scaled by 255 minus the matching mask channel. The source bits are
- * never read. The source only bounds the area written.
+ * Each destination channel is scaled by 255 minus the source bit times the matching mask channel.
+ * The source also bounds the area written.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -34,6 +34,10 @@ public class ComposeOutReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		// The source holds one bit per pixel, so its int stride shifted by 5 gives bits per row.
+		int srcStride = srcBuffer.getStorageStride() << 5;
 
 		// TODO: Here we assume same depth + we know we're working on ARGB images
 		BufferedImage maskImage = this.maskImage;
@@ -81,6 +85,8 @@ public class ComposeOutReverse implements IComposer
 			if( dy2 > srcY2 + toDestY ) dy2 = srcY2 + toDestY;
 			for( int y=dy1; y<dy2; y++ )
 			{
+				// srcix counts bits, not ints.
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
 				int dstix = y*dstStride + dx1;
 				// Mask pixel (0,0) lines up with dstX, dstY. Mask rows are maskStride ints apart,
 				// one int per pixel.
@@ -88,13 +94,14 @@ public class ComposeOutReverse implements IComposer
 
 				for( int x = dx1; x < dx2; x++ )
 				{
+					int sv = ((srcRawStorage[srcix>>5])>>>(31-(srcix&0x1F)))&1;
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					int fbA = 255-(mv>>>24);
-					int fbR = 255-((mv>>>16)&0xFF);
-					int fbG = 255-((mv>>>8)&0xFF);
-					int fbB = 255-(mv&0xFF);
+					int fbA = 255-sv*(mv>>>24);
+					int fbR = 255-sv*((mv>>>16)&0xFF);
+					int fbG = 255-sv*((mv>>>8)&0xFF);
+					int fbB = 255-sv*(mv&0xFF);
 
 					// Adding 127 before dividing by 255 rounds to nearest: 200*128 gives
 					// (25600+127)/255 = 100.
@@ -105,6 +112,7 @@ public class ComposeOutReverse implements IComposer
 
 					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
 
+					srcix++;
 					dstix++;
 					maskix++;
 				}
