@@ -120,18 +120,17 @@ public class ComposeAtop implements IComposer {
                     int fa = dv >>> 24;
 
                     //Fb in Dca + Sca * ((Fa * Sa) + @(Fb * Da)@)
-                    int fbA = 0;
-                    int fbR = 0xFF - (mv & 0xFF);
-                    int fbG = 0xFF - ((mv >>> 8) & 0xFF);
-                    int fbB = 0xFF - ((mv >>> 16) & 0xFF);
+                    int fbA = 0xFF - sv * 0xFF;
+                    int fbR = 0xFF - sv * (mv & 0xFF);
+                    int fbG = 0xFF - sv * ((mv >>> 8) & 0xFF);
+                    int fbB = 0xFF - sv * ((mv >>> 16) & 0xFF);
 
-                    // Adding 127 before dividing by 255 rounds to nearest. Because fbA is 0, da
-                    // equals destination alpha where the source bit is set and 0 where it is
-                    // clear.
+                    // Adding 127 before dividing by 255 rounds to nearest. da equals destination
+                    // alpha whether the source bit is set (fbA 0) or clear (fbA 255).
                     int da = ((sv * 0xFF * fa) + ((dv >>> 24) * fbA) + 127) / 0xFF;
                     if (da > 255) { da = 255; }
 
-                    // For example, red 200 with a mask byte of 64 gives fbR 191, and (200 * 191 +
+                    // For example, a set bit, red 200 and a mask byte of 64 give fbR 191, and (200 * 191 +
                     // 127) / 255 = 150.
                     int dr = (((dv >>> 16) & 0xFF) * fbR  + 127) / 0xFF;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 0xFF;
