@@ -114,17 +114,17 @@ public class ComposeAtopReverse implements IComposer {
                     int fa = 0xFF - (dv >>> 24);
 
                     //Fb in Dca + Sca * ((Fa * Sa) + (Fb * Da))
-                    int fbA = 0xFF;
-                    int fbR = mv & 0xFF;
-                    int fbG = (mv >>> 8) & 0xFF;
-                    int fbB = (mv >>> 16) & 0xFF;
+                    int fbA = sv * 0xFF;
+                    int fbR = sv * (mv & 0xFF);
+                    int fbG = sv * ((mv >>> 8) & 0xFF);
+                    int fbB = sv * ((mv >>> 16) & 0xFF);
 
                     // A set source bit gives (255 * (255 - Da) + Da * 255 + 127) / 255 = 255,
-                    // while a clear bit leaves Da unchanged.
+                    // while a clear bit gives 0.
                     int da = ((sv * 0xFF * fa) + ((dv >>> 24) * fbA) + 127) / 0xFF;
                     if (da > 255) { da = 255; }
 
-                    // Each channel is scaled by the mask byte directly. For example, red 200 with
+                    // Each channel is scaled by sv times the mask byte. For example, a set bit, red 200 and
                     // mask 64 gives (12800 + 127) / 255 = 50.
                     int dr = (((dv >>> 16) & 0xFF) * fbR  + 127) / 0xFF;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 0xFF;
