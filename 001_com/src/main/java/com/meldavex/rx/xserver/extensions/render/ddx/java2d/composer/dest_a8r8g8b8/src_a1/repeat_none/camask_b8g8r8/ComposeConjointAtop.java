@@ -133,15 +133,15 @@ public class ComposeConjointAtop implements IComposer {
                     int fbDiv = dv >>> 24;
                     // A destination alpha of 0 selects MAX_VALUE, which the next step turns into
                     // 0.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * 0xFF) / fbDiv;
-                    // For example, with Da 200 and mask red 100, 25500 / 200 = 127 and fbR becomes
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * 0xFF * sv) / fbDiv;
+                    // For example, with sv 1, Da 200 and mask red 100, 25500 / 200 = 127 and fbR becomes
                     // 128. With Da 100 and mask red 200 the quotient is 510, so fbR becomes 0 and
                     // red is cleared.
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * (mv & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    // fbA always ends up 0. 65025 / Da exceeds 255 for every Da below 255, and at
-                    // Da 255 it gives 255 - 255.
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * sv * (mv & 0xFF)) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * sv * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (0xFF * sv * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    // With sv 1 fbA ends up 0: 65025 / Da exceeds 255 for every Da below 255, and at
+                    // Da 255 it gives 255 - 255. With sv 0 fbA is 255 (0 for Da 0).
                     fbA = fbA > 255 ? 0 : 0xFF - fbA;
                     fbR = fbR > 255 ? 0 : 0xFF - fbR;
                     fbG = fbG > 255 ? 0 : 0xFF - fbG;
