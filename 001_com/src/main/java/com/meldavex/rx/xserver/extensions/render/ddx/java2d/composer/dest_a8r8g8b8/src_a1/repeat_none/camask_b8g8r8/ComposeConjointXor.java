@@ -105,15 +105,15 @@ public class ComposeConjointXor implements IComposer {
 					// fbDiv is the destination alpha. A zero picks MAX_VALUE, which the inversion
 					// below turns into 0.
 					int fbDiv = (dv >>> 24);
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * 0xFF / (fbDiv);
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (mv & 0xFF)) / (fbDiv);
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * ((mv >>> 8) & 0xFF)) / (fbDiv);
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * ((mv >>> 16) & 0xFF)) / (fbDiv);
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * 0xFF * sv / (fbDiv);
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * sv * (mv & 0xFF)) / (fbDiv);
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * sv * ((mv >>> 8) & 0xFF)) / (fbDiv);
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * sv * ((mv >>> 16) & 0xFF)) / (fbDiv);
 
-					// fbA is 0 for every Da: 65025 / 255 is exactly 255, which inverts to 0, and
-					// any smaller Da exceeds 255.
+					// With sv 1 fbA is 0 for every Da: 65025 / 255 is exactly 255, which inverts to 0, and
+					// any smaller Da exceeds 255. With sv 0 fbA is 255 (0 for Da 0).
 					fbA = fbA > 0xFF ? 0 : 0xFF-fbA;
-					// Worked example: Da 255 with mask red 51 gives 51, so fbR is 204. Every
+					// Worked example: sv 1, Da 255 and mask red 51 give 51, so fbR is 204. Every
 					// factor is within 0..255 before it is multiplied, so MAX_VALUE never reaches
 					// a product.
 					fbR = fbR > 0xFF ? 0 : 0xFF-fbR;
