@@ -89,29 +89,29 @@ public class ComposeConjointOver implements IComposer {
           int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1f))) & 0x1;
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          // per-channel destination factors, one minus mask over destination alpha, floored at 0
+          // per-channel destination factors, one minus sv times mask over destination alpha, floored at 0
           int faDiva = dv >>> 24;
           // A zero destination alpha maps to MAX_VALUE instead of dividing by zero, so the colour
           // factors floor to 0.
           int faA = faDiva == 0 ?
-             Integer.MAX_VALUE : (255 * 255 / faDiva);
+             Integer.MAX_VALUE : (255 * 255 * sv / faDiva);
           int faR = faDiva == 0 ? Integer.MAX_VALUE :
-             (255 * (mv & 0xff) / faDiva);
+             (255 * sv * (mv & 0xff) / faDiva);
           int faG = faDiva == 0 ? Integer.MAX_VALUE :
-             (255 * ((mv >>> 8) & 0xff) / faDiva);
+             (255 * sv * ((mv >>> 8) & 0xff) / faDiva);
           int faB = faDiva == 0 ? Integer.MAX_VALUE :
-             (255 * ((mv >>> 16) & 0xff) / faDiva);
+             (255 * sv * ((mv >>> 16) & 0xff) / faDiva);
           faA = faA > 255 ? 0 : 255 - faA;
           faR = faR > 255 ? 0 : 255 - faR;
           faG = faG > 255 ? 0 : 255 - faG;
           faB = faB > 255 ? 0 : 255 - faB;
-          // faA is always 0, so alpha comes only from the source. A set bit gives (65025 + 127) /
-          // 255 = 255, and a clear bit gives 0.
+          // With a set bit faA is 0, so alpha comes only from the source: (65025 + 127) /
+          // 255 = 255. A clear bit makes faA 255 and keeps the destination alpha.
           int da = (255 * (sv * 0xff) + ((dv >>> 24) * (faA)) + 0x7f) / 0xff;
           // Keeps alpha within one byte before it is shifted into the top byte.
           if (da > 255)
              da = 255;
-          // For example, mask channel 64 at destination alpha 255 gives faR 191, so red 200
+          // For example, a set bit and mask channel 64 at destination alpha 255 give faR 191, so red 200
           // becomes 150.
           int dr = (((dv >>> 16) & 0xff) * (faR) + 0x7f) / 0xff;
           int dg = (((dv >>> 8) & 0xff) * (faG) + 0x7f) / 0xff;
