@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint OUT reverse with a per-channel mask. The source supplies only its bounds. Each
- * destination channel keeps 255 minus its mask channel over the destination alpha.
+ * Conjoint OUT reverse with a per-channel mask. The source supplies its bounds and its bits. Each
+ * destination channel keeps 255 minus the source bit times its mask channel over the destination
+ * alpha.
  */
 public class ComposeConjointOutReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -36,6 +37,10 @@ public class ComposeConjointOutReverse implements IComposer {
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+    // The stride is counted in bits, since srcix counts bits.
+    int srcStride = srcBuffer.getStorageStride() << 5;
     int[] maskRawStorage =
        ((DataBufferInt)maskImage.getData().
           getDataBuffer()).getData();
@@ -71,28 +76,31 @@ public class ComposeConjointOutReverse implements IComposer {
       if (dx2 > srcX2 + toDestX)   dx2 = srcX2 + toDestX;
       if (dy2 > srcY2 + toDestY)   dy2 = srcY2 + toDestY;
       for (int y = dy1; y < dy2; y++) {
+        int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
         int dstix = y * dstStride + dx1;
         int maskix = (y - dstY) * maskStride +
                     (dx1 - dstX);
         for (int x = dx1; x < dx2; x++) {
+          int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1f))) & 0x1;
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
       
-          // per-channel destination factors, one minus mask over destination alpha, floored at 0
+          // per-channel destination factors, one minus sv times mask over destination alpha, floored at 0
           int faDiva = dv >>> 24;
           // A zero destination alpha maps to MAX_VALUE instead of dividing by zero. Every factor
           // then floors to 0, and the pixel is cleared.
-          int faA = faDiva == 0 ? Integer.MAX_VALUE : (255 * 255 / faDiva);
-          int faR = faDiva == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff) / faDiva);
-          int faG = faDiva == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xff) / faDiva);
-          int faB = faDiva == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xff) / faDiva);
-          // 65025 / alpha is at least 255, so faA is always 0 and alpha is always written as 0.
+          int faA = faDiva == 0 ? Integer.MAX_VALUE : (255 * 255 * sv / faDiva);
+          int faR = faDiva == 0 ? Integer.MAX_VALUE : (255 * sv * (mv & 0xff) / faDiva);
+          int faG = faDiva == 0 ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 8) & 0xff) / faDiva);
+          int faB = faDiva == 0 ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 16) & 0xff) / faDiva);
+          // With a set bit 65025 / alpha is at least 255, so faA is 0 and alpha is written as 0;
+          // a clear bit keeps the pixel.
           faA = faA > 255 ? 0 : 255 - faA;
           faR = faR > 255 ? 0 : 255 - faR;
           faG = faG > 255 ? 0 : 255 - faG;
           faB = faB > 255 ? 0 : 255 - faB;
           int da = (((dv >>> 24) * (faA)) + 0x7f) / 0xff;
-          // For example, mask 64 at destination alpha 255 gives faR 191, so red 200 becomes (38200
+          // For example, a set bit and mask 64 at destination alpha 255 give faR 191, so red 200 becomes (38200
           // + 127) / 255 = 150.
           int dr = (((dv >>> 16) & 0xff) * (faR) + 0x7f) / 0xff;
           int dg = (((dv >>> 8) & 0xff) * (faG) + 0x7f) / 0xff;
@@ -100,6 +108,7 @@ public class ComposeConjointOutReverse implements IComposer {
           
           dstRawStorage[dstix] = (da << 24) | (dr << 16) |
              (dg << 8) | db;
+          srcix++;
           dstix++;
           maskix++;
         }
