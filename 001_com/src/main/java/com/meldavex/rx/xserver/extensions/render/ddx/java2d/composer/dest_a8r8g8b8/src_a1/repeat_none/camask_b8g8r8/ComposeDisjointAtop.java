@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 
 /**
  * Composes a 1-bit source into ARGB through a per-channel mask. For a non-zero destination alpha
- * the new alpha is sv * Da, and colour bytes are scaled by factors capped at 255.
+ * the new alpha is Da, and colour bytes are scaled by factors capped at 255.
  */
 public class ComposeDisjointAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -100,13 +100,13 @@ public class ComposeDisjointAtop implements IComposer {
 					faB = faB > 0xFF ? 0 : 0xFF-faB;
 
 					int fbDiv = (dv >>> 24);
-					// fbA is 0 for any non-zero Da. A zero Da picks MAX_VALUE, which is capped to
-					// 255 below.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 * 0 / (fbDiv);
-					// Worked example: Da 128 with mask red 200 gives 255 * 55 / 128 = 109.
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-(mv & 0xFF))) / (fbDiv);
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-((mv >>> 8) & 0xFF))) / (fbDiv);
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-((mv >>> 16) & 0xFF))) / (fbDiv);
+					// With sv 1 fbA is 0 for any non-zero Da, with sv 0 it is capped to 255. A zero
+					// Da picks MAX_VALUE, which is capped to 255 below.
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF-sv*0xFF) / (fbDiv);
+					// Worked example: sv 1, Da 128 and mask red 200 give 255 * 55 / 128 = 109.
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-sv*(mv & 0xFF))) / (fbDiv);
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-sv*((mv >>> 8) & 0xFF))) / (fbDiv);
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-sv*((mv >>> 16) & 0xFF))) / (fbDiv);
 
 					// Here an overshoot is capped, not inverted, so a zero Da gives full colour
 					// factors and the colour bytes stay as read.
@@ -118,7 +118,8 @@ public class ComposeDisjointAtop implements IComposer {
 					// R1 = Sa * 255 * FaA + Da * FbA
 					//===================================
 					int da = (sv*0xFF*faA+((dv >>> 24)*fbA) + 0xFF/2)/0xFF;
-					// fbA is 0 whenever Da > 0, so da is sv * Da. When Da is 0, da is 0.
+					// For Da > 0, sv 1 gives faA Da and fbA 0, sv 0 gives fbA 255, so da is Da. When Da
+					// is 0, da is 0.
 					if (da>0xFF) da = 0xFF;
 
 					// With Dr 100 and fbR 109: (10900 + 127) / 255 = 43.
