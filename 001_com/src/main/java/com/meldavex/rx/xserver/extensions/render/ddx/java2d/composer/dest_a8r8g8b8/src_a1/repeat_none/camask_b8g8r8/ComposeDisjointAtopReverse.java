@@ -103,14 +103,15 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if(faB>0xFF) faB = 0xFF;
 
 					int fbDiv = (dv >>> 24);
-					// For non-zero Da this is 0, which the inversion turns into 255. A zero Da
+					// For non-zero Da and sv 1 this is 0, which the inversion turns into 255; sv 0
+					// gives 0. A zero Da
 					// picks MAX_VALUE, which inverts to 0.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 * 0 / (fbDiv);
-					// Worked example: Da 255 with mask red 204 gives 255 * 51 / 255 = 51, inverted
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF-sv*0xFF) / (fbDiv);
+					// Worked example: sv 1, Da 255 and mask red 204 give 255 * 51 / 255 = 51, inverted
 					// to fbR 204.
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-(mv & 0xFF))) / (fbDiv);
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-((mv >>> 8) & 0xFF))) / (fbDiv);
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-((mv >>> 16) & 0xFF))) / (fbDiv);
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-sv*(mv & 0xFF))) / (fbDiv);
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-sv*((mv >>> 8) & 0xFF))) / (fbDiv);
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((0xFF) * (0xFF-sv*((mv >>> 16) & 0xFF))) / (fbDiv);
 
 					fbA = fbA > 0xFF ? 0 : 0xFF-fbA;
 					fbR = fbR > 0xFF ? 0 : 0xFF-fbR;
@@ -120,7 +121,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					// R1 = Sa * 255 * FaA + Da * FbA
 					//===================================
 					int da = (sv*0xFF*faA+((dv >>> 24)*fbA) + 0xFF/2)/0xFF;
-					// For Da > 0 this is sv * (255 - Da) + Da: sv 1 gives 255 and sv 0 keeps Da.
+					// For Da > 0 this is sv * (255 - Da) + sv * Da: sv 1 gives 255 and sv 0 gives 0.
 					// For Da 0 it is sv * 255.
 					if (da>0xFF) da = 0xFF;
 
