@@ -140,17 +140,17 @@ public class ComposeDisjointXor implements IComposer
                     faG = (faG > 255) ? 255 : faG;
                     faB = (faB > 255) ? 255 : faB;
 
-                    // Fb = min(1, (1-As)/Ab) = min(1, (1-m)/Ab)
+                    // Fb = min(1, (1-As)/Ab) = min(1, (1-sv*m)/Ab)
                     // => Ab == 0 Fb = 1
                     fbA = (dv >>> 24);
-                    fbA = (fbA == 0) ? Integer.MAX_VALUE : 0 / fbA;
+                    fbA = (fbA == 0) ? Integer.MAX_VALUE : (255 * (255-sv*255)) / fbA;
                     fbR = (dv >>> 24);
                     // A zero destination alpha likewise yields a factor of 255.
-                    fbR = (fbR == 0) ? Integer.MAX_VALUE : (255 * (255-(mv&0xFF))) / fbR;
+                    fbR = (fbR == 0) ? Integer.MAX_VALUE : (255 * (255-sv*(mv&0xFF))) / fbR;
                     fbG = (dv >>> 24);
-                    fbG = (fbG == 0) ? Integer.MAX_VALUE : (255 * (255-((mv>>>8)&0xFF))) / fbG;
+                    fbG = (fbG == 0) ? Integer.MAX_VALUE : (255 * (255-sv*((mv>>>8)&0xFF))) / fbG;
                     fbB = (dv >>> 24);
-                    fbB = (fbB == 0) ? Integer.MAX_VALUE : (255 * (255-((mv>>>16)&0xFF))) / fbB;
+                    fbB = (fbB == 0) ? Integer.MAX_VALUE : (255 * (255-sv*((mv>>>16)&0xFF))) / fbB;
                     fbA = (fbA > 255) ? 255 : fbA;
                     fbR = (fbR > 255) ? 255 : fbR;
                     fbG = (fbG > 255) ? 255 : fbG;
