@@ -109,16 +109,16 @@ public class ComposeDisjointOver implements IComposer {
                     int dstValue =dstRawStorage[dstIndex];
                     int maskValue =maskRawStorage[maskIndex];
 
-                    //Destination factors: 255 * (255 - mask) / dest alpha per component
+                    //Destination factors: 255 * (255 - source bit * mask) / dest alpha per component
                     int ia = dstValue >>> 24;
                     // Red is read from the low byte and blue from bits 16 to 23.
-                    int mrValue = 0xFF - (maskValue & 0xFF);
-                    int mgValue = 0xFF - (maskValue >>> 8 & 0xFF);
-                    int mbValue = 0xFF - (maskValue >>> 16 & 0xFF);
+                    int mrValue = 0xFF - srcValue * (maskValue & 0xFF);
+                    int mgValue = 0xFF - srcValue * (maskValue >>> 8 & 0xFF);
+                    int mbValue = 0xFF - srcValue * (maskValue >>> 16 & 0xFF);
 
                     // A zero dest alpha skips the division, and MAX_VALUE clamps to 255. The dest
                     // terms are then 0 times 255, so nothing is added.
-                    int factorAlpha = ia == 0 ? Integer.MAX_VALUE : 0 / ia;
+                    int factorAlpha = ia == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - srcValue * 0xFF))/ia;
                     int factorRed   = ia == 0 ? Integer.MAX_VALUE : (0xFF * mrValue)/ia;
                     int factorGreen = ia == 0 ? Integer.MAX_VALUE : (0xFF * mgValue)/ia;
                     int factorBlue  = ia == 0 ? Integer.MAX_VALUE : (0xFF * mbValue)/ia;
@@ -138,7 +138,7 @@ public class ComposeDisjointOver implements IComposer {
                     if(resultAlpha > 0xFF) {
                         resultAlpha = 0xFF;
                     }
-                    // With dest alpha 255 and mask red 55, the factor is 255*200/255 = 200, so red
+                    // With a set bit, dest alpha 255 and mask red 55, the factor is 255*200/255 = 200, so red
                     // 100 becomes (20000+127)/255 = 78. With dest alpha 200 and mask red 0, the
                     // factor is 325, which clamps to 255 and keeps red.
                     int resultRed   = (((dstValue >>> 16 & 0xFF) * factorRed  ) + 127)/0xFF;
