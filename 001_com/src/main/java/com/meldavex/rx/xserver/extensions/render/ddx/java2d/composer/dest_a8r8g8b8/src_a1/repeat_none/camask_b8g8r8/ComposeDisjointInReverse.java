@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse disjoint In on an a8r8g8b8 destination. Only the destination and the mask are read; the
- * source picture only bounds the area that is written.
+ * Reverse disjoint In on an a8r8g8b8 destination. The destination, the mask and the source bits are
+ * read; the source picture also bounds the area that is written.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -43,6 +43,11 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        //The source is a bit array, so the stride is counted in bits
+        int srcStride = srcBuffer.getStorageStride() << 5;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -92,25 +97,27 @@ public class ComposeDisjointInReverse implements IComposer {
             }
 
             for (int y = dy1; y < dy2; y++) {
+                int srcIndex = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstIndex = y * dstStride + dx1;
                 // Mask row 0 lines up with dstY and column 0 with dstX. Rows are taken to be
                 // exactly the image width apart.
                 int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
+                    int srcValue =srcRawStorage[(srcIndex>>5)]>>>(31-(srcIndex&0x1f)) & 0x1;
                     int dstValue =dstRawStorage[dstIndex];
                     int maskValue =maskRawStorage[maskIndex];
 
-                    //Destination factors: 255 * (255 - mask) / dest alpha per component
+                    //Destination factors: 255 * (255 - source bit * mask) / dest alpha per component
                     int ia = dstValue >>> 24;
                     // Red is read from the low byte and blue from bits 16 to 23.
-                    int mrValue = 0xFF - (maskValue & 0xFF);
-                    int mgValue = 0xFF - (maskValue >>> 8 & 0xFF);
-                    int mbValue = 0xFF - (maskValue >>> 16 & 0xFF);
+                    int mrValue = 0xFF - srcValue * (maskValue & 0xFF);
+                    int mgValue = 0xFF - srcValue * (maskValue >>> 8 & 0xFF);
+                    int mbValue = 0xFF - srcValue * (maskValue >>> 16 & 0xFF);
 
                     // A zero dest alpha skips the division. MAX_VALUE passes the clamp and inverts
-                    // to 0, so every channel of that pixel becomes 0. The alpha numerator is 0, so
-                    // its factor inverts to 255 and dest alpha is kept.
-                    int factorAlpha = ia == 0 ? Integer.MAX_VALUE : 0 / ia;
+                    // to 0, so every channel of that pixel becomes 0. With a set bit the alpha numerator is 0, so
+                    // its factor inverts to 255 and dest alpha is kept; a clear bit clears the pixel.
+                    int factorAlpha = ia == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - srcValue * 0xFF))/ia;
                     int factorRed   = ia == 0 ? Integer.MAX_VALUE : (0xFF * mrValue)/ia;
                     int factorGreen = ia == 0 ? Integer.MAX_VALUE : (0xFF * mgValue)/ia;
                     int factorBlue  = ia == 0 ? Integer.MAX_VALUE : (0xFF * mbValue)/ia;
@@ -124,7 +131,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
                     //Scale components by normalized factors
                     int resultAlpha = (((dstValue >>> 24)        * factorAlpha) + 127)/0xFF;
-                    // With dest alpha 255 and mask red 200, the factor is 255*55/255 = 55, which
+                    // With a set bit, dest alpha 255 and mask red 200, the factor is 255*55/255 = 55, which
                     // inverts to 200. Red 100 then becomes (100*200+127)/255 = 78; the +127 rounds
                     // to nearest.
                     int resultRed   = (((dstValue >>> 16 & 0xFF) * factorRed  ) + 127)/0xFF;
@@ -134,6 +141,7 @@ public class ComposeDisjointInReverse implements IComposer {
                     dstRawStorage[dstIndex] = (resultAlpha << 24) | (resultRed << 16) | (resultGreen << 8) | (resultBlue);
 
 
+                    srcIndex++;
                     dstIndex++;
                     maskIndex++;
                 }
