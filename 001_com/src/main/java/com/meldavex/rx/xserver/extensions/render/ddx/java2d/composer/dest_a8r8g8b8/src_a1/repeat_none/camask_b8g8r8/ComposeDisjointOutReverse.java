@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse disjoint Out on an a8r8g8b8 destination. Only the destination and the mask are read; the
- * source picture only bounds the area that is written.
+ * Reverse disjoint Out on an a8r8g8b8 destination. The destination, the mask and the source bits
+ * are read; the source picture also bounds the area that is written.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -43,6 +43,11 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        //The source is a bit array, so the stride is counted in bits
+        int srcStride = srcBuffer.getStorageStride() << 5;
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -91,25 +96,27 @@ public class ComposeDisjointOutReverse implements IComposer {
             }
 
             for (int y = dy1; y < dy2; y++) {
+                int srcIndex = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstIndex = y * dstStride + dx1;
                 // Mask row 0 lines up with dstY and column 0 with dstX. Rows are taken to be
                 // exactly the image width apart.
                 int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
+                    int srcValue =srcRawStorage[(srcIndex>>5)]>>>(31-(srcIndex&0x1f)) & 0x1;
                     int dstValue =dstRawStorage[dstIndex];
                     int maskValue =maskRawStorage[maskIndex];
 
-                    //Destination factors: 255 * (255 - mask) / dest alpha per component
+                    //Destination factors: 255 * (255 - source bit * mask) / dest alpha per component
                     int ia = dstValue >>> 24;
                     // Red is read from the low byte and blue from bits 16 to 23.
-                    int mrValue = maskValue & 0xFF;
-                    int mgValue = maskValue >>> 8 & 0xFF;
-                    int mbValue = maskValue >>> 16 & 0xFF;
+                    int mrValue = srcValue * (maskValue & 0xFF);
+                    int mgValue = srcValue * (maskValue >>> 8 & 0xFF);
+                    int mbValue = srcValue * (maskValue >>> 16 & 0xFF);
 
                     // A zero dest alpha skips the division, and MAX_VALUE clamps to 255, so the
-                    // colours are kept. The alpha factor is 0, so the result alpha is
-                    // (a*0+127)/255 = 0.
-                    int factorAlpha = ia == 0 ? Integer.MAX_VALUE : 0 / ia;
+                    // colours are kept. With a set bit the alpha factor is 0, so the result alpha is
+                    // (a*0+127)/255 = 0; a clear bit keeps the pixel.
+                    int factorAlpha = ia == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - srcValue * 0xFF))/ia;
                     int factorRed   = ia == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - mrValue))/ia;
                     int factorGreen = ia == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - mgValue))/ia;
                     int factorBlue  = ia == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - mbValue))/ia;
@@ -123,7 +130,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     //Scale components by normalized factors
                     int resultAlpha = (((dstValue >>> 24)        * factorAlpha) + 127)/0xFF;
-                    // With dest alpha 128 and mask 64, the factor is 255*191/128 = 380, which
+                    // With a set bit, dest alpha 128 and mask 64, the factor is 255*191/128 = 380, which
                     // clamps to 255 and keeps the colour. With dest alpha 255 it is 191, so red
                     // 100 becomes (19100+127)/255 = 75.
                     int resultRed   = (((dstValue >>> 16 & 0xFF) * factorRed  ) + 127)/0xFF;
@@ -133,6 +140,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                     dstRawStorage[dstIndex] = (resultAlpha << 24) | (resultRed << 16) | (resultGreen << 8) | (resultBlue);
 
 
+                    srcIndex++;
                     dstIndex++;
                     maskIndex++;
                 }
