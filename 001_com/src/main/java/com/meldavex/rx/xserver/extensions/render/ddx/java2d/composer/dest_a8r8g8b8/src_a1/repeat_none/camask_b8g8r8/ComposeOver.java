@@ -119,16 +119,16 @@ public class ComposeOver implements IComposer
                     // Fb = (1-As)
                     // Cxy = (Ds * Sxy) + (Dd * (1-As))
                     // Ca = (Da * Sa) + (Da * (1-As))
-                    fbA = 0;
-                    fbR = 255-(mv&0xFF);
-                    fbG = 255-((mv>>>8)&0xFF);
-                    fbB = 255-((mv>>>16)&0xFF);
-                    // With fbA 0, alpha is 255 where the source bit is set, since (65025+127)/255
-                    // = 255, and 0 where it is clear.
+                    fbA = 255-sv*255;
+                    fbR = 255-sv*(mv&0xFF);
+                    fbG = 255-sv*((mv>>>8)&0xFF);
+                    fbB = 255-sv*((mv>>>16)&0xFF);
+                    // Alpha is 255 where the source bit is set (fbA 0), since (65025+127)/255
+                    // = 255, and the destination alpha where it is clear (fbA 255).
                     int da = ((sv*255*255) + ((dv >>> 24) * fbA) + 127) / 255;
                     da = (da > 255) ? 255 : da;
-                    // Colour is the destination scaled by 255 minus the mask component; the source
-                    // bit does not change it.
+                    // Colour is the destination scaled by 255 minus the source bit times the mask
+                    // component.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     int db = (((dv & 0xFF) * fbB) + 127) / 255;
