@@ -111,12 +111,13 @@ public class ComposeXor implements IComposer {
 
                     // Parameters of fraction of the source and the destination
                     int fa  = 255 - (dv >>> 24);
-                    // With fbA at 0, the old destination alpha adds nothing to the new alpha.
-                    int fbA = 0;
+                    // With the bit set fbA is 0 and the old destination alpha adds nothing to the new
+                    // alpha; with it clear fbA is 255.
+                    int fbA = 255 - sv * 255;
                     // b8g8r8 layout: red sits in the low byte and blue in bits 16-23.
-                    int fbR = 255 - (mv & 0xff);
-                    int fbG = 255 - (mv >>> 8 & 0xff);
-                    int fbB = 255 - (mv >>> 16 & 0xff);
+                    int fbR = 255 - sv * (mv & 0xff);
+                    int fbG = 255 - sv * (mv >>> 8 & 0xff);
+                    int fbB = 255 - sv * (mv >>> 16 & 0xff);
 
                     // Porter-Duff
                     int da = (sv * 255 * fa + (dv >>> 24) * fbA + 127) / 255;
