@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each colour channel of a 32-bit ARGB surface by the matching mask component and keeps
- * alpha. The mask holds red in bits 0-7, green in 8-15 and blue in 16-23. Source pixels are never
- * read; srcPicture only limits the area drawn.
+ * Scales each colour channel of a 32-bit ARGB surface by the source bit times the matching mask
+ * component, and alpha by the source bit. The mask holds red in bits 0-7, green in 8-15 and blue in
+ * 16-23. srcPicture also limits the area drawn.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -34,6 +34,11 @@ public class ComposeInReverse implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // This turns a stride in ints into a stride in bits, so srcix counts pixels.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // The mask must be backed by a DataBufferInt, and getData copies the image on every call.
         final int maskRawStorage[] =
@@ -89,6 +94,7 @@ public class ComposeInReverse implements IComposer
             // Render one line at a time
             for (int y=dy1; y<dy2; y++)
             {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // Mask coordinates are measured from dstX, dstY, so the mask must cover every
                 // clipped pixel from there.
@@ -96,6 +102,7 @@ public class ComposeInReverse implements IComposer
 
                 for (int x=dx1; x<dx2; x++)
                 {
+                    int sv = (srcRawStorage[srcix>>5]>>>(31-(srcix&0x1F)))&0x1;
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
@@ -108,12 +115,13 @@ public class ComposeInReverse implements IComposer
                     // Cxy = Dxy * Fb
                     // Ca = Da * Fb
                     // Cc = Dc * Fb
-                    // Fb = Ma
-                    fbA = 255;
-                    fbR = (mv&0xFF);
-                    fbG = ((mv>>>8)&0xFF);
-                    fbB = ((mv>>>16)&0xFF);
-                    // With fbA 255 this returns Ad exactly. Colours round to nearest: red 200
+                    // Fb = sv * Ma
+                    fbA = sv*255;
+                    fbR = sv*(mv&0xFF);
+                    fbG = sv*((mv>>>8)&0xFF);
+                    fbB = sv*((mv>>>16)&0xFF);
+                    // With the bit set fbA is 255 and this returns Ad exactly; a clear bit gives 0.
+                    // Colours round to nearest: red 200
                     // under mask 128 gives (25600+127)/255 = 100.
                     int da = (((dv >>> 24) * fbA) + 127) / 255;
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
@@ -124,6 +132,7 @@ public class ComposeInReverse implements IComposer
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
                     // Move to the next destination pixel
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
