@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each colour channel of a 32-bit ARGB surface by 255 minus the matching mask component.
- * The mask holds red in bits 0-7, green in 8-15 and blue in 16-23. Source pixels are never read;
- * srcPicture only limits the area drawn.
+ * Scales each colour channel of a 32-bit ARGB surface by 255 minus the source bit times the
+ * matching mask component. The mask holds red in bits 0-7, green in 8-15 and blue in 16-23.
+ * srcPicture also limits the area drawn.
  */
 public class ComposeOutReverse implements IComposer
 {
@@ -34,6 +34,11 @@ public class ComposeOutReverse implements IComposer
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // This turns a stride in ints into a stride in bits, so srcix counts pixels.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // The mask must be backed by a DataBufferInt, and getData copies the image on every call.
         final int maskRawStorage[] =
@@ -89,12 +94,14 @@ public class ComposeOutReverse implements IComposer
             // Render one line at a time
             for (int y=dy1; y<dy2; y++)
             {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // Mask coordinates are measured from dstX, dstY.
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
 
                 for (int x=dx1; x<dx2; x++)
                 {
+                    int sv = (srcRawStorage[srcix>>5]>>>(31-(srcix&0x1F)))&0x1;
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
@@ -106,15 +113,14 @@ public class ComposeOutReverse implements IComposer
                     // Perform a "OutReverse" composition
                     // Cxy = Dxy * Fb
                     // Ca = Da * Fb
-                    // Fb = (1-Ma)
-                    // => Fb = 0
-                    fbA = 0;
-                    // A mask of 0 keeps the channel and 255 clears it. Red 200 under mask 64 gives
+                    // Fb = (1-sv*Ma)
+                    fbA = 255-sv*255;
+                    // With the bit set, a mask of 0 keeps the channel and 255 clears it. Red 200 under mask 64 gives
                     // (200*191+127)/255 = 150.
-                    fbR = 255-(mv&0xFF);
-                    fbG = 255-((mv>>>8)&0xFF);
-                    fbB = 255-((mv>>>16)&0xFF);
-                    // With fbA 0 the sum is 127, which divides to 0, so alpha always ends at zero.
+                    fbR = 255-sv*(mv&0xFF);
+                    fbG = 255-sv*((mv>>>8)&0xFF);
+                    fbB = 255-sv*((mv>>>16)&0xFF);
+                    // With the bit set fbA is 0, the sum is 127 and alpha ends at zero; a clear bit keeps it.
                     int da = (((dv >>> 24) * fbA) + 127) / 255;
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
@@ -124,6 +130,7 @@ public class ComposeOutReverse implements IComposer
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 
                     // Move to the next destination pixel
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
