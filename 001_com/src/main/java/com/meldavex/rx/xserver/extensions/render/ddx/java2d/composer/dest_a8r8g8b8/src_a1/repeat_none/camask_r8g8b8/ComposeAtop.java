@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * PictOpAtop for an a1 source with repeat none and an r8g8b8 component-alpha mask onto a8r8g8b8:
- * Fa = D(a), Fc = 1 - mask channel.
+ * Fa = D(a), Fc = 1 - source bit * mask channel.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -103,12 +103,12 @@ public class ComposeAtop implements IComposer {
 
                     // Parameters of fraction of the source and the destination
                     int fa  = dv >>> 24;
-                    int fbA = 0;
+                    int fbA = 255 - sv * 255;
                     // r8g8b8 layout: red in bits 16-23 and blue in the low byte, the reverse of
                     // the b8g8r8 composers.
-                    int fbR = 255 - (mv >>> 16 & 0xff);
-                    int fbG = 255 - (mv >>> 8 & 0xff);
-                    int fbB = 255 - (mv & 0xff);
+                    int fbR = 255 - sv * (mv >>> 16 & 0xff);
+                    int fbG = 255 - sv * (mv >>> 8 & 0xff);
+                    int fbB = 255 - sv * (mv & 0xff);
 
                     // Porter-Duff
                     int da = (sv * 255 * fa + (dv >>> 24) * fbA + 127) / 255;
