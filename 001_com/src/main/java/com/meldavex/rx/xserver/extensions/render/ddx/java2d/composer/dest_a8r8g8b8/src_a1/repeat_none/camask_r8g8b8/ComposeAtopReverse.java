@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * PictOpAtopReverse for an a1 source with repeat none and an r8g8b8 component-alpha mask onto
- * a8r8g8b8: Fa = 1 - D(a), Fc = mask channel.
+ * a8r8g8b8: Fa = 1 - D(a), Fc = source bit * mask channel.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -103,12 +103,13 @@ public class ComposeAtopReverse implements IComposer {
 
                     // Parameters of fraction of the source and the destination
                     int fa  = 255 - (dv >>> 24);
-                    // fbA of 255 keeps the old destination alpha in full.
-                    int fbA = 255;
-                    // Color is scaled by the mask channel itself, red taken from bits 16-23.
-                    int fbR = (mv >>> 16 & 0xff);
-                    int fbG = (mv >>> 8 & 0xff);
-                    int fbB = (mv & 0xff);
+                    // With the bit set fbA of 255 keeps the old destination alpha in full; a clear bit
+                    // gives 0.
+                    int fbA = sv * 255;
+                    // Color is scaled by the source bit times the mask channel, red taken from bits 16-23.
+                    int fbR = sv * (mv >>> 16 & 0xff);
+                    int fbG = sv * (mv >>> 8 & 0xff);
+                    int fbB = sv * (mv & 0xff);
 
                     // Porter-Duff
                     int da = (sv * 255 * fa + (dv >>> 24) * fbA + 127) / 255;
