@@ -149,13 +149,13 @@ public class ComposeConjointAtop implements IComposer {
                         faB = 255;
 
                     int fbDiv = (d >>> 24);
-                    // 65025 is 255 * 255. Each fb becomes 255 minus its quotient, or 0 when the
-                    // quotient exceeds 255. For example, destination alpha 128 and mask red 64
+                    // 65025 is 255 * 255; s is the source bit. Each fb becomes 255 minus its quotient, or 0 when the
+                    // quotient exceeds 255. For example, s = 1, destination alpha 128 and mask red 64
                     // give 255*64/128 = 127, so fbR = 128.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 / fbDiv;
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma >>> 16) & 0xff) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma >>> 8) & 0xff) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma) & 0xff) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 * s / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma >>> 16) & 0xff) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma >>> 8) & 0xff) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma) & 0xff) / fbDiv;
 
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
