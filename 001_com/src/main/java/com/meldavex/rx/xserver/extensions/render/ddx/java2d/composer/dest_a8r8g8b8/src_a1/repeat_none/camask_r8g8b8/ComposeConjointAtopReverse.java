@@ -146,12 +146,12 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     int fbDiv = (d >>> 24);
                     // A zero destination alpha yields Integer.MAX_VALUE, which the clamp below
-                    // turns into 255. For example, alpha 200 and mask green 100 give 25500/200 =
-                    // 127.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 / fbDiv;
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma >>> 16) & 0xff) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma >>> 8) & 0xff) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma) & 0xff) / fbDiv;
+                    // turns into 255. For example, s = 1, alpha 200 and mask green 100 give 25500/200 =
+                    // 127; s = 0 gives 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 * s / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma >>> 16) & 0xff) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma >>> 8) & 0xff) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma) & 0xff) / fbDiv;
 
                     if (fbA > 255)
                         fbA = 255;
