@@ -101,12 +101,12 @@ public class ComposeConjointOver implements IComposer {
                     // A destination alpha of zero would divide by zero, so MAX_VALUE is used,
                     // which clamps the term to 0 below.
                     int fbDiv =  dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (65025 / (fbDiv));
-                    // Mask channel times 255 over destination alpha; alpha 128 with mask green 64
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (65025 * sv / (fbDiv));
+                    // Source bit times mask channel times 255 over destination alpha; sv 1, alpha 128 and mask green 64
                     // gives 127, which becomes 128 after the step below.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * (mv & 0xff) / fbDiv;
 
                     // calculate the out terms now from the fb terms
                     fbA = (fbA > 255) ? (0) : (255 - fbA);
