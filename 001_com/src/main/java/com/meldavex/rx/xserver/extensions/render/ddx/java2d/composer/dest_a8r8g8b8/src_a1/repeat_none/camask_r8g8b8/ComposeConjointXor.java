@@ -136,13 +136,13 @@ public class ComposeConjointXor
 					faB = (faB > 255) ? 0 : 255 - faB;
 
 
-					// destination factor per channel
+					// destination factor per channel, from the source bit times the mask
 					int fbDiv = (dv >>> 24);
 					// Zero destination alpha also yields MAX_VALUE and so a factor of 0.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 / fbDiv;
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>> 16)&0xff)) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv >>>  8)&0xff)) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * ((mv )&0xff)) / fbDiv;
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 * sv / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>> 16)&0xff)) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv >>>  8)&0xff)) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sv * ((mv )&0xff)) / fbDiv;
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
