@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint in-reverse onto an a8r8g8b8 destination through a per-channel r8g8b8 mask. Source
- * pixels are never read; the source picture only bounds the area written.
+ * Conjoint in-reverse onto an a8r8g8b8 destination through a per-channel r8g8b8 mask. Only the
+ * source bits are read; the source picture also bounds the area written.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -36,6 +36,11 @@ public class ComposeConjointInReverse implements IComposer {
 
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // Shifting the stride by 5 turns it into a stride in bits, so srcix counts pixels.
+        int srcStride = srcBuffer.getStorageStride() << 5;
 
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -99,6 +104,7 @@ public class ComposeConjointInReverse implements IComposer {
 
             for (int y = dy1; y < dy2; ++y) {
 
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // Mask coordinates are relative to the adjusted dstX/dstY, with rows maskStride
                 // ints apart.
@@ -106,19 +112,21 @@ public class ComposeConjointInReverse implements IComposer {
 
                 for (int x = dx1; x < dx2; ++x) {
 
+                    // source is 1 bit per pixel, 32 pixels per int, most significant bit first
+                    int s = srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1f)) & 0x1;
                     int d = dstRawStorage[dstix];
                     int ma = maskRawStorage[maskix];
 
                     int fbDiv = (d >>> 24);
-                    // For any nonzero alpha, 65025 / alpha is at least 255, and zero alpha gives
-                    // Integer.MAX_VALUE. After the clamp, fbA is therefore always 255.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 / fbDiv;
-                    // For example, alpha 200 and mask red 100 give 25500/200 = 127, scaling red by
+                    // With s = 1, for any nonzero alpha 65025 / alpha is at least 255, and zero alpha gives
+                    // Integer.MAX_VALUE. After the clamp, fbA is therefore 255; s = 0 gives 0.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : 65025 * s / fbDiv;
+                    // For example, s = 1, alpha 200 and mask red 100 give 25500/200 = 127, scaling red by
                     // 127/255. Mask red 255 gives 325, which clamps to 255 and leaves red
                     // unchanged.
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma >>> 16) & 0xff) / fbDiv;
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma >>> 8) & 0xff) / fbDiv;
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * ((ma) & 0xff) / fbDiv;
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma >>> 16) & 0xff) / fbDiv;
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma >>> 8) & 0xff) / fbDiv;
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : 255 * s * ((ma) & 0xff) / fbDiv;
 
                     if (fbA > 255)
                         fbA = 255;
@@ -130,7 +138,7 @@ public class ComposeConjointInReverse implements IComposer {
                         fbB = 255;
 
 
-                    // With fbA at 255, (a*255 + 127)/255 returns the original alpha exactly.
+                    // With fbA at 255, (a*255 + 127)/255 returns the original alpha exactly; with 0 it gives 0.
                     int da = (((d >>> 24) * fbA) + 127) / 255;
                     int dr = (((d >>> 16) & 0xff) * fbR + 127) / 255;
                     int dg = (((d >>> 8) & 0xff) * fbG + 127) / 255;
@@ -138,6 +146,7 @@ public class ComposeConjointInReverse implements IComposer {
 
                     dstRawStorage[dstix] = da << 24 | (dr << 16) | (dg << 8) | db;
 
+                    ++srcix;
                     ++dstix;
                     ++maskix;
                 }
