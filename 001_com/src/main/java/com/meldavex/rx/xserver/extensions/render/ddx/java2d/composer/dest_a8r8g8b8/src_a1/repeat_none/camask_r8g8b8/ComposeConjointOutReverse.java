@@ -15,8 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint Out Reverse. Each destination channel is scaled by a per-channel out term built from
- * the mask and the destination alpha. Source bits are never read; the source size only bounds the
- * area drawn.
+ * the source bit, the mask and the destination alpha. The source size also bounds the area drawn.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -33,6 +32,11 @@ public class ComposeConjointOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        // One bit per source pixel, 32 per word, so the word stride times 32 gives a bit stride.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // getData() returns a copy of the mask raster, so this array is a snapshot that is read
         // once per call and never written back.
@@ -76,11 +80,13 @@ public class ComposeConjointOutReverse implements IComposer {
             if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
 
             for (int y=dy1; y < dy2; ++y) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // The mask is indexed from dstX, dstY, so it must cover every pixel of the clamped
                 // box.
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
-                for (int x=dx1; x < dx2; ++x, ++dstix, ++maskix) {
+                for (int x=dx1; x < dx2; ++x, ++srcix, ++dstix, ++maskix) {
+                    final int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1f))) & 1;
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
@@ -92,12 +98,12 @@ public class ComposeConjointOutReverse implements IComposer {
                     // Zero destination alpha would divide by zero, so MAX_VALUE is used instead,
                     // which forces the term to 0 below.
                     int fbDiv =  dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (65025 / (fbDiv));
-                    // Mask channel times 255 over destination alpha; alpha 128 with mask red 64
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (65025 * sv / (fbDiv));
+                    // Source bit times mask channel times 255 over destination alpha; sv 1, alpha 128 and mask red 64
                     // gives 16320 / 128 = 127.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * sv * (mv & 0xff) / fbDiv;
 
                     // calculate the out terms now from the fb terms
                     fbA = (fbA > 255) ? (0) : (255 - fbA);
