@@ -136,22 +136,23 @@ public class ComposeDisjointAtop
 
 					// destination factor per channel
 					int fbDiv = (dv >>> 24);
-					// fbA is 0 unless destination alpha is 0, where MAX_VALUE clamps it to 255.
+					// With sv 1 fbA is 0 unless destination alpha is 0, where MAX_VALUE clamps it to 255;
+					// with sv 0 it is 255.
 					// These factors are clamped, not inverted.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0 * 0) / fbDiv;
-					// Destination alpha 128 with mask red 200 gives 255*55/128 = 109. Mask red 0
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * 255)) / fbDiv;
+					// sv 1, destination alpha 128 and mask red 200 give 255*55/128 = 109. Mask red 0
 					// with alpha 255 gives 255, keeping the channel.
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16)&0xff))) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>>  8)&0xff))) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv )&0xff))) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16)&0xff))) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>>  8)&0xff))) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv )&0xff))) / fbDiv;
 					fbA = (fbA > 255) ? 255 : fbA;
 					fbR = (fbR > 255) ? 255 : fbR;
 					fbG = (fbG > 255) ? 255 : fbG;
 					fbB = (fbB > 255) ? 255 : fbB;
 
 
-					// The result alpha is the destination alpha where the source bit is set and 0
-					// where it is clear. Alpha 200 gives (51000 + 127)/255 = 200.
+					// The result alpha is the destination alpha whether the source bit is set or
+					// clear. Alpha 200 with the bit set gives (51000 + 127)/255 = 200.
 					da = (( sv * 255 * faA +
 							(dv >>> 24) * fbA + 0x7f) / 255);
 					if( da > 255 ) da = 255;
