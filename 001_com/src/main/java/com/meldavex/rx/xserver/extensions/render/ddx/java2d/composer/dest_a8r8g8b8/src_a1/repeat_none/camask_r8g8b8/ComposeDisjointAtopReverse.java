@@ -136,21 +136,21 @@ public class ComposeDisjointAtopReverse
 
 					// destination factor per channel
 					int fbDiv = (dv >>> 24);
-					// After the inversion below, fbA is 255 for nonzero destination alpha and 0
-					// for zero alpha.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0 * 0) / fbDiv;
-					// Destination alpha 255 with mask red 255 gives 0, so the factor is 255 and
+					// After the inversion below, fbA is 255 for nonzero destination alpha with sv 1, and 0
+					// for zero alpha or sv 0.
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * 255)) / fbDiv;
+					// sv 1, destination alpha 255 and mask red 255 give 0, so the factor is 255 and
 					// red is kept. Mask red 0 gives 255, so the factor and red become 0.
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16)&0xff))) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>>  8)&0xff))) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv )&0xff))) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16)&0xff))) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>>  8)&0xff))) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv )&0xff))) / fbDiv;
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
 					fbB = (fbB > 255) ? 0 : 255 - fbB;
 
 					// With destination alpha 100 and the bit set, (255*155 + 100*255 + 127)/255 =
-					// 255. With the bit clear, alpha stays 100.
+					// 255. With the bit clear, alpha becomes 0.
 					da = (( sv * 255 * faA +
 							(dv >>> 24) * fbA + 0x7f) / 255);
 					// The two terms together can pass 255 after division, so alpha is clamped to 8
