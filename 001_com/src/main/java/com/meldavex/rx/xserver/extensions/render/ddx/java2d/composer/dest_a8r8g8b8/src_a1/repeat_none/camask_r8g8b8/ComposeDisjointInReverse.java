@@ -35,8 +35,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
 	/**
 	 * For each clip box, scales every destination channel by a factor built from destination alpha
-	 * and the inverted mask channel. The source bits are not read, so the result depends on
-	 * destination and mask only.
+	 * and the inverted source bit times mask channel. The source bits are read one per pixel.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
@@ -48,6 +47,9 @@ public class ComposeDisjointInReverse implements IComposer {
 		// Destination storage must be int-backed, one packed ARGB pixel per int; the stride counts
 		// ints per row.
 		int [] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int [] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride() << 5;	// Each 32 bits hold bitmap bits
 		int dstStride = surfaceBuffer.getStorageStride();
 
 		// Access color mask image
@@ -100,12 +102,14 @@ public class ComposeDisjointInReverse implements IComposer {
 	        if (dy2 > srcY2 + toDestY) { dy2 = srcY2 + toDestY; }
 
         	for (int y = (dy1); y < (dy2);y++) {
+        		int srcix = ((y-toDestY)*srcStride + (dx1 - toDestX));
         		int dstix = (y*dstStride + dx1);
         		// The mask is addressed relative to the adjusted destination origin, so mask pixel
         		// (0,0) lies at (dstX, dstY).
         		int maskix = ((y-dstY)*maskStride + (dx1 - dstX));
 
-        		for (int x = (dx1); x < (dx2);x++, dstix++, maskix++) {
+        		for (int x = (dx1); x < (dx2);x++, srcix++, dstix++, maskix++) {
+                    int sv = (((srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1f))) & 1));
                 	int dv = dstRawStorage[dstix];		// Destination
                 	int mv = maskRawStorage[maskix];	// Mask
 
@@ -113,13 +117,13 @@ public class ComposeDisjointInReverse implements IComposer {
                 	int fbDiv = (dv >>> 24);
 					// A zero destination alpha yields MAX_VALUE instead of a division by zero.
 					// That exceeds 0xff and so gives factor 0 below.
-					int fbAA = (fbDiv==0?Integer.MAX_VALUE:(0 / fbDiv));
-					// With mask red 0xc0 and destination alpha 0x80: 63*255/128 = 125, so the
+					int fbAA = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * 0xff) * 255 / fbDiv));
+					// With sv 1, mask red 0xc0 and destination alpha 0x80: 63*255/128 = 125, so the
 					// factor becomes 130. Mask red 0x40 gives 380, which is over 0xff, so the
 					// factor becomes 0.
-					int fbRR = (fbDiv==0?Integer.MAX_VALUE:((0xff - ((mv >>>  16) & 0xff)) * 255 / fbDiv));
-					int fbGG = (fbDiv==0?Integer.MAX_VALUE:((0xff - ((mv >>>   8) & 0xff)) * 255 / fbDiv));
-					int fbBB = (fbDiv==0?Integer.MAX_VALUE:((0xff - (mv & 0xff)) * 255 / fbDiv));
+					int fbRR = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * ((mv >>>  16) & 0xff)) * 255 / fbDiv));
+					int fbGG = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * ((mv >>>   8) & 0xff)) * 255 / fbDiv));
+					int fbBB = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * (mv & 0xff)) * 255 / fbDiv));
 
 					// The factor is 0xff minus the quotient, or 0 when the quotient exceeds 0xff.
 					fbAA = (fbAA > 0xff) ? 0 : (0xff - fbAA);
