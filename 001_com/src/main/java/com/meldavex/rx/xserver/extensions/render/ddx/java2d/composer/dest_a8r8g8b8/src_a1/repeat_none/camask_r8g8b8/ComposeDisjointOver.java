@@ -119,14 +119,15 @@ public class ComposeDisjointOver implements IComposer {
 
                     // DisjointOver combinator equations:
                 	int fbDiv = (dv >>> 24);
-					// fbAA is 0 whenever destination alpha is nonzero. A zero alpha gives
+					// With sv 1 fbAA is 0 whenever destination alpha is nonzero; with sv 0 it is
+					// capped to 0xff. A zero alpha gives
 					// MAX_VALUE instead of a division by zero, which is capped to 0xff below.
-					int fbAA = (fbDiv==0?Integer.MAX_VALUE:(0 / fbDiv));
-					// With mask red 0xc0 and alpha 0x80: 63*255/128 = 125. Mask red 0x40 gives
+					int fbAA = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * 0xff) * 255 / fbDiv));
+					// With sv 1, mask red 0xc0 and alpha 0x80: 63*255/128 = 125. Mask red 0x40 gives
 					// 380, which is capped to 0xff.
-					int fbRR = (fbDiv==0?Integer.MAX_VALUE:((0xff - ((mv >>>  16) & 0xff)) * 255 / fbDiv));
-					int fbGG = (fbDiv==0?Integer.MAX_VALUE:((0xff - ((mv >>>   8) & 0xff)) * 255 / fbDiv));
-					int fbBB = (fbDiv==0?Integer.MAX_VALUE:((0xff - (mv & 0xff)) * 255 / fbDiv));
+					int fbRR = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * ((mv >>>  16) & 0xff)) * 255 / fbDiv));
+					int fbGG = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * ((mv >>>   8) & 0xff)) * 255 / fbDiv));
+					int fbBB = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * (mv & 0xff)) * 255 / fbDiv));
 
 					// With the cap at 0xff, a zero destination alpha leaves color unchanged:
 					// (c*255 + 127)/255 = c.
