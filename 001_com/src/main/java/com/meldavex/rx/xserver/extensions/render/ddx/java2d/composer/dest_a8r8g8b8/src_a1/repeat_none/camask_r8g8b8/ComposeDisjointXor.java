@@ -133,14 +133,14 @@ public class ComposeDisjointXor implements IComposer {
                         faB = 255;
                     }
 
-                    // Fb = clamp((1 - mask) / Ab) per channel
+                    // Fb = clamp((1 - sv * mask) / Ab) per channel
                     final int fbDiv = (dv >>> 24);
                     // A transparent destination (alpha 0) gives MAX_VALUE, clamped to 255.
-                    // Otherwise fbA is always 0.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
+                    // Otherwise fbA is 0 with sv 1 and 255 with sv 0.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - sv * 255)) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 16) & 0xff))) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - sv * ((mv >>> 8) & 0xff))) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255 - sv * (mv & 0xff))) / fbDiv;
 
                     if (fbA > 255) {
                         fbA = 255;
