@@ -34,8 +34,8 @@ public class ComposeDisjointOutReverse implements IComposer {
     }
 
 	/**
-	 * Scales each destination channel by a factor from destination alpha and the inverted mask
-	 * channel. The source is not read.
+	 * Scales each destination channel by a factor from destination alpha and the inverted source
+	 * bit times mask channel. The source bits are read one per pixel.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
@@ -46,6 +46,9 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		// Destination storage must be int-backed; the stride counts ints per row.
 		int [] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int [] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride() << 5;	// Each 32 bits hold bitmap bits
 		int dstStride = surfaceBuffer.getStorageStride();
 
 		// Access color mask image
@@ -95,24 +98,27 @@ public class ComposeDisjointOutReverse implements IComposer {
 	        if (dy2 > srcY2 + toDestY) { dy2 = srcY2 + toDestY; }
 
         	for (int y = (dy1); y < (dy2);y++) {
+        		int srcix = ((y-toDestY)*srcStride + (dx1 - toDestX));
         		int dstix = (y*dstStride + dx1);
         		// Mask pixel (0,0) lies at the adjusted (dstX, dstY).
         		int maskix = ((y-dstY)*maskStride + (dx1 - dstX));
 
-        		for (int x = (dx1); x < (dx2);x++, dstix++, maskix++) {
+        		for (int x = (dx1); x < (dx2);x++, srcix++, dstix++, maskix++) {
+                    int sv = (((srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1f))) & 1));
                 	int dv = dstRawStorage[dstix];		// Destination
                 	int mv = maskRawStorage[maskix];	// Mask
 
                     // DisjointOutReverse combinator equations:
                 	int fbDiv = (dv >>> 24);
-					// fbAA is 0 whenever destination alpha is nonzero, so da below is then 0. A
+					// With sv 1 fbAA is 0 whenever destination alpha is nonzero, so da below is then 0;
+					// with sv 0 it is capped to 0xff and da is kept. A
 					// zero alpha gives MAX_VALUE instead of a division by zero.
-					int fbAA = (fbDiv==0?Integer.MAX_VALUE:(0 / fbDiv));
-					// With mask red 0xc0 and alpha 0x80: 63*255/128 = 125. Mask red 0x40 gives
+					int fbAA = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * 0xff) * (0xff) / fbDiv));
+					// With sv 1, mask red 0xc0 and alpha 0x80: 63*255/128 = 125. Mask red 0x40 gives
 					// 380, which is clamped to 0xff.
-					int fbRR = (fbDiv==0?Integer.MAX_VALUE:((0xff - ((mv >>>  16) & 0xff)) * (0xff) / fbDiv));
-					int fbGG = (fbDiv==0?Integer.MAX_VALUE:((0xff - ((mv >>>   8) & 0xff)) * (0xff) / fbDiv));
-					int fbBB = (fbDiv==0?Integer.MAX_VALUE:((0xff - (mv & 0xff)) * (0xff) / fbDiv));
+					int fbRR = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * ((mv >>>  16) & 0xff)) * (0xff) / fbDiv));
+					int fbGG = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * ((mv >>>   8) & 0xff)) * (0xff) / fbDiv));
+					int fbBB = (fbDiv==0?Integer.MAX_VALUE:((0xff - sv * (mv & 0xff)) * (0xff) / fbDiv));
 
 					// Factors are capped at 0xff, so a zero destination alpha leaves every channel
 					// unchanged: (c*255 + 127)/255 = c.
