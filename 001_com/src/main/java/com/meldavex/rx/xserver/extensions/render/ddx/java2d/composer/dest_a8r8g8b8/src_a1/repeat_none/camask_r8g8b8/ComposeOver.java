@@ -100,19 +100,18 @@ public class ComposeOver implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    int fbA = 0;
-                    int fbR = 255 - ((mv >>> 16) & 0xff);
-                    int fbG = 255 - ((mv >>> 8) & 0xff);
-                    int fbB = 255 - (mv & 0xff);
+                    int fbA = 255 - sv * 255;
+                    int fbR = 255 - sv * ((mv >>> 16) & 0xff);
+                    int fbG = 255 - sv * ((mv >>> 8) & 0xff);
+                    int fbB = 255 - sv * (mv & 0xff);
 
-                    // fbA is 0, so the destination alpha drops out and alpha follows the source
-                    // bit alone. sv=1 gives (65025+127)/255 = 255, and sv=0 gives 127/255 = 0.
+                    // With sv=1 fbA is 0, so the destination alpha drops out and alpha is
+                    // (65025+127)/255 = 255. With sv=0 fbA is 255 and the destination alpha is kept.
                     int da = ((sv * 255) * 255 + (dv >>> 24) * fbA + 127) / 255;
                     if (da > 255) {
                         da = 255;
                     }
-                    // Colour is the destination scaled by one minus the mask, whatever the source
-                    // bit is.
+                    // Colour is the destination scaled by one minus the source bit times the mask.
                     int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     int db = ((dv & 0xff) * fbB + 127) / 255;
