@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel by the mask, channel by channel. Source pixels are never read; the
- * source size and position only bound the area.
+ * Scales each destination pixel by the source bit times the mask, channel by channel. The source
+ * size and position also bound the area.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -33,6 +33,11 @@ public class ComposeInReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The source holds one bit per pixel, so the stride is counted in bits.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // The mask holds one packed RGB int per pixel, and its stride is the image width.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -83,23 +88,25 @@ public class ComposeInReverse implements IComposer {
             }
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // The mask is indexed from the destination origin.
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
 
                 for (int x = dx1; x < dx2; x++) {
+                    final int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // Fb = mask per channel; the destination is scaled by the mask
+                    // Fb = source bit times mask per channel; the destination is scaled by it
 
-                    int fbA = 255;
-                    int fbR = (mv >>> 16) & 0xff;
-                    int fbG = (mv >>> 8) & 0xff;
-                    int fbB = mv & 0xff;
+                    int fbA = sv * 255;
+                    int fbR = sv * ((mv >>> 16) & 0xff);
+                    int fbG = sv * ((mv >>> 8) & 0xff);
+                    int fbB = sv * (mv & 0xff);
 
-                    // An alpha factor of 255 leaves alpha unchanged; for example, a=200 gives
-                    // (51000+127)/255 = 200.
+                    // With sv 1 the alpha factor of 255 leaves alpha unchanged; for example, a=200 gives
+                    // (51000+127)/255 = 200. With sv 0 it is 0.
                     int da = ((dv >>> 24) * fbA + 127) / 255;
                     // +127 rounds to nearest; for example, red 200 with mask 128 gives 25727/255 =
                     // 100.
@@ -109,6 +116,7 @@ public class ComposeInReverse implements IComposer {
 
                     dstRawStorage[dstix] = ((da) << 24) | (dr << 16) | (dg << 8) | db;
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
