@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales destination colour by one minus the mask, channel by channel, and clears alpha. Source
- * pixels are never read; only the source bounds limit the area.
+ * Scales destination colour by one minus the source bit times the mask, channel by channel, and
+ * clears alpha where the bit is set. The source bounds also limit the area.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -33,6 +33,11 @@ public class ComposeOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        // The source holds one bit per pixel, so the stride is counted in bits.
+        final int srcStride = srcBuffer.getStorageStride() << 5;
 
         // One packed RGB int per mask pixel, with the row length equal to the image width.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -81,24 +86,26 @@ public class ComposeOutReverse implements IComposer {
             }
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // Mask coordinates are relative to dstX and dstY.
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
 
                 for (int x = dx1; x < dx2; x++) {
+                    final int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    // Fb = 1 - mask per channel; alpha factor is 0
+                    // Fb = 1 - source bit times mask per channel; alpha factor is 1 - source bit
 
-                    int fbA = 0;
-                    // A mask channel of 255 clears that colour, and 0 keeps it. For example, red
+                    int fbA = 255 - sv * 255;
+                    // With sv 1, a mask channel of 255 clears that colour, and 0 keeps it. For example, red
                     // 200 with mask 64 gives fb 191 and (38200+127)/255 = 150.
-                    int fbR = 255 - ((mv >>> 16) & 0xff);
-                    int fbG = 255 - ((mv >>> 8) & 0xff);
-                    int fbB = 255 - (mv & 0xff);
+                    int fbR = 255 - sv * ((mv >>> 16) & 0xff);
+                    int fbG = 255 - sv * ((mv >>> 8) & 0xff);
+                    int fbB = 255 - sv * (mv & 0xff);
 
-                    // With fbA 0 this is 127/255, so alpha is always written as 0.
+                    // With fbA 0 this is 127/255, so alpha is written as 0 where sv is 1; sv 0 keeps it.
                     int da = ((dv >>> 24) * fbA + 127) / 255;
                     int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
@@ -106,6 +113,7 @@ public class ComposeOutReverse implements IComposer {
 
                     dstRawStorage[dstix] = ((da) << 24) | (dr << 16) | (dg << 8) | db;
 
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
