@@ -73,7 +73,7 @@ public class ComposeAtop implements IComposer {
 					final int mv = maskRawStorage[maskix];
 					
 					final int fa =         dv >>> 24;
-					final int fbA = 0;
+					final int fbA = 255 - (sv & 0xff);
 					// The mask's low byte drives the red factor and bits 16..23 drive blue.
 					final int fbR = 255 - (mv & 0xff);
 					final int fbG = 255 - (mv >>>  8 & 0xff);
