@@ -69,7 +69,7 @@ public class ComposeAtopReverse implements IComposer {
 					
 					// Example: destination alpha 64 gives fa = 191.
 					final int fa =     255 - (dv >>> 24);
-					final int fbA = 255;
+					final int fbA = sv & 0xff;
 					final int fbR =     mv & 0xff;
 					final int fbG =     mv >>>  8 & 0xff;
 					final int fbB =     mv >>> 16 & 0xff;
