@@ -66,13 +66,14 @@ public class ComposeConjointAtop implements IComposer {
 				for(int x = dx1;  x < dx2;  x++, dstix++, maskix++){
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
-					final int faDivA =        255;
+					final int faDivA =        sv & 0xff;
 					final int faDivR =        mv & 0xff;
 					final int faDivG =        (mv >>> 8) & 0xff;
 					final int faDivB =        (mv >>> 16) & 0xff;
 					
-					// faDivA is fixed at 255, so faA equals the destination alpha.
-					int faA = 255 * (dv >>> 24) / faDivA;
+					// faA is the destination alpha over the source alpha; a zero source alpha gives
+					// Integer.MAX_VALUE, which the clamp below turns into 255.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
 					// A zero mask byte would divide by zero; Integer.MAX_VALUE marks the unbounded
 					// ratio and the clamp below turns it into 255. Example: alpha 100 over mask
 					// 200 gives 127.
@@ -88,14 +89,14 @@ public class ComposeConjointAtop implements IComposer {
 					final int fbDiv =        (dv >>> 24);
 					// Zero destination alpha would divide by zero; Integer.MAX_VALUE makes the
 					// factor 0 after the inversion below.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
 					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
 					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
 					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
 					
 					// Ratios above 255 become 0, the rest 255 minus the ratio; mask 100 over alpha
-					// 200 gives 127, so fbR is 128. fbA always ends at 0, because 65025 / a is at
-					// least 255 for any a from 1 to 255.
+					// 200 gives 127, so fbR is 128. fbA is 255 minus 255 * Sa / a, e.g. Sa 128 over
+					// alpha 255 gives 127.
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 					fbR = fbR > 255 ? 0 : 255 - fbR;
 					fbG = fbG > 255 ? 0 : 255 - fbG;
