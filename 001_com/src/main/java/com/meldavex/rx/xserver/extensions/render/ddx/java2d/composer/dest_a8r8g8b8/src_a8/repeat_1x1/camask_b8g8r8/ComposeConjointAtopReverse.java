@@ -67,18 +67,18 @@ public class ComposeConjointAtopReverse implements IComposer {
 				for(int x = dx1;  x < dx2;  x++, dstix++, maskix++){
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
-					final int faDivA =        255;
+					final int faDivA =        sv & 0xff;
 					final int faDivR =        mv & 0xff;
 					final int faDivG =        (mv >>> 8) & 0xff;
 					final int faDivB =        (mv >>> 16) & 0xff;
 					
-					int faA = 255 * (dv >>> 24) / faDivA;
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
 					int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
 					int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
 					int faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
 					
-					// Ratios above 255 give 0, so a zero mask byte also yields 0. faA is 255 minus
-					// the destination alpha, e.g. alpha 64 gives 191.
+					// Ratios above 255 give 0, so a zero mask byte or source alpha also yields 0. faA
+					// is 255 minus 255 * Da / Sa, e.g. Sa 255 and alpha 64 give 191.
 					faA = faA > 255 ? 0 : 255 - faA;
 					faR = faR > 255 ? 0 : 255 - faR;
 					faG = faG > 255 ? 0 : 255 - faG;
@@ -87,13 +87,13 @@ public class ComposeConjointAtopReverse implements IComposer {
 					final int fbDiv =        (dv >>> 24);
 					// Zero destination alpha would divide by zero; Integer.MAX_VALUE clamps to 255
 					// below, leaving that destination factor at full weight.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
 					// Example: mask 100 over alpha 200 gives 25500 / 200 = 127.
 					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
 					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
 					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
 					
-					// fbA always ends at 255, since 65025 / a is never below 255.
+					// fbA is min(255, 255 * Sa / a); Sa 255 gives 255 for any a.
 					if (fbA > 255) fbA = 255;
 					if (fbR > 255) fbR = 255;
 					if (fbG > 255) fbG = 255;
