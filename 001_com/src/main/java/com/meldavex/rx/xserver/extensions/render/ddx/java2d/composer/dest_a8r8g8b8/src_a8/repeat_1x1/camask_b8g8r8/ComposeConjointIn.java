@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint in for a constant 8-bit alpha source onto a 32-bit ARGB destination; the result holds
- * only the source alpha weighted by the destination alpha.
+ * only the source alpha times min(1, Da/Sa).
  */
 public class ComposeConjointIn implements IComposer {
 
@@ -68,10 +68,10 @@ public class ComposeConjointIn implements IComposer {
 				for(int x = dx1;  x < dx2;  x++, dstix++, maskix++){
 					final int dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
-					final int faDivA =        255;
-					// 255 * a / 255 is exactly a, so faA is the destination alpha and the clamp
-					// never changes it.
-					int faA = 255 * (dv >>> 24) / faDivA;
+					final int faDivA =        sv & 0xff;
+					// faA is 255 * a / Sa, capped at 255 by the clamp; a zero source alpha gives
+					// Integer.MAX_VALUE, which the clamp also turns into 255.
+					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
 					if (faA > 255) faA = 255;
 					// only the alpha channel is written; the color channels are cleared
 					int da = ((sv & 0xff)         * faA + 127) / 255;
