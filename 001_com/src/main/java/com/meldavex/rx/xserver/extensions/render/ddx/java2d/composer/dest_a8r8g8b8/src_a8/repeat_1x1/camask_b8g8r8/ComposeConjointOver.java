@@ -66,7 +66,7 @@ public class ComposeConjointOver implements IComposer {
                     // D(dst) = S + (1 - min(1, Sa/Da)) * D
 
                     int fbDiv = (int) (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (mv & 0xff)/ fbDiv;
                     int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 8) & 0xff)/ fbDiv;
                     int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 16) & 0xff)/ fbDiv;
