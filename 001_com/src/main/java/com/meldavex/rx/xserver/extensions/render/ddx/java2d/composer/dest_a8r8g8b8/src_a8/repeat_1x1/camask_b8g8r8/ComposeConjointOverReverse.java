@@ -64,13 +64,14 @@ public class ComposeConjointOverReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
                     // D(dst) = (1 - min(1, Da/Sa)) * S + D
 
-                    int faDivA = 255;
+                    int faDivA = (int) (sv & 0xff);
                     int faDivR = (int) (mv & 0xff);
                     int faDivG = (int) ((mv >>> 8) & 0xff);
                     int faDivB = (int) ((mv >>> 16) & 0xff);
 
-                    // For example, Da 100 gives 255*100/255 = 100, so faA becomes 155.
-                    int faA = (255 * (int) (dv >>> 24)) / faDivA;
+                    // For example, Sa 200 and Da 100 give 255*100/200 = 127, so faA becomes 128. A zero
+                    // Sa gives MAX_VALUE and a factor of 0.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivB;
@@ -80,7 +81,7 @@ public class ComposeConjointOverReverse implements IComposer {
                     faG = faG > 255 ? 0: 255 - faG;
                     faB = faB > 255 ? 0: 255 - faB;
 
-                    // For example, sv 200 and Da 100 give (200*155 + 25500 + 127)/255 = 222.
+                    // For example, sv 200 and Da 100 give (200*128 + 25500 + 127)/255 = 200.
                     int da = ((((int) (sv & 0xff)) * (faA)) + 255 * ((int) (dv >>> 24)) + 127 ) / 255 ;
                     // The sum can exceed 255 and must fit the 8-bit alpha field before the shift.
                     if (da > 255) {
