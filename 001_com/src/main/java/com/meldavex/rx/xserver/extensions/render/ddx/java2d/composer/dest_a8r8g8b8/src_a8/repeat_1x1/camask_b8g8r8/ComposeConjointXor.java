@@ -65,7 +65,7 @@ public class ComposeConjointXor implements IComposer {
                     // CONJOINT:
                     // D(dst) = (1 - min(1, Da/Sa)) * S + (1 - min(1, Sa/Da)) * D
 
-                    int faDivA = 255;
+                    int faDivA = (int) (sv & 0xff);
 
                     // The low byte pairs with red and bits 16-23 with blue, per the b8g8r8 mask
                     // layout.
@@ -75,7 +75,7 @@ public class ComposeConjointXor implements IComposer {
 
                     // fa is min(1, Da/Sa) on a 0..255 scale. For example, Da 100 and mask 200 give
                     // 127, so fa becomes 128.
-                    int faA = (255 * (int) (dv >>> 24)) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivB;
@@ -91,7 +91,7 @@ public class ComposeConjointXor implements IComposer {
                     // fb is min(1, Sa/Da). A zero destination alpha takes the sentinel path and
                     // yields factor 0.
                     int fbDiv =  (int) (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (mv & 0xff)/ fbDiv;
                     int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 8) & 0xff)/ fbDiv;
                     int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 16) & 0xff)/ fbDiv;
