@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse conjoint in: the source picture is never read; each destination channel is scaled by the
- * mask-to-destination-alpha ratio, capped at 255.
+ * Reverse conjoint in: only the single source alpha byte is read; each destination colour channel
+ * is scaled by the mask-to-destination-alpha ratio and alpha by the source-to-destination-alpha
+ * ratio, capped at 255.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -39,6 +40,8 @@ public class ComposeConjointInReverse implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();	
+		// The source repeats one alpha byte for every pixel.
+		final byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 		
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		
@@ -66,13 +69,13 @@ public class ComposeConjointInReverse implements IComposer {
 					final int fbDiv =        (dv >>> 24);
 					// Zero destination alpha would divide by zero; Integer.MAX_VALUE clamps to 255
 					// below, so such pixels keep their colors.
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
 					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
 					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
 					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
 					
-					// fbA always ends at 255 because 65025 / a is never below 255, so (a * 255 +
-					// 127) / 255 leaves the alpha unchanged.
+					// fbA is min(255, 255 * Sa / a); with Sa 255 it is 255, and (a * 255 + 127) / 255
+					// leaves the alpha unchanged.
 					if (fbA > 255) fbA = 255;
 					if (fbR > 255) fbR = 255;
 					if (fbG > 255) fbG = 255;
