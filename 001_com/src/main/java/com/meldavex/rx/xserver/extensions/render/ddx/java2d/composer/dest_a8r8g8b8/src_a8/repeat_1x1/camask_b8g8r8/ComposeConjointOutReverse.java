@@ -33,6 +33,9 @@ public class ComposeConjointOutReverse implements IComposer {
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
+        // The source is one repeated alpha byte, Sa for every pixel.
+        byte sv = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
+
         // ONLY the java Buffered image is supported right now
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -60,7 +63,7 @@ public class ComposeConjointOutReverse implements IComposer {
                     // D(dst) = (1 - min(1, Sa/Da)) * D
 
                     int fbDiv = (int) (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
                     // The mask's low byte pairs with red and its third byte with blue, following
                     // the b8g8r8 layout.
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (mv & 0xff)/ fbDiv;
