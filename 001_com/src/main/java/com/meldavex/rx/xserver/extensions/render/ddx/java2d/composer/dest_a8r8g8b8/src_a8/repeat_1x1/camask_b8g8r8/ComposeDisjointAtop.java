@@ -67,16 +67,16 @@ public class ComposeDisjointAtop implements IComposer {
 					int maskPixel = maskRawStorage[maskIndex];
 
 					// fa = max(0, 255 - 255 * (255 - ad) / mask)
-					int faDivisorA = 255;
+					int faDivisorA = (srcAlpha & 0xFF);
 					// The mask's low byte is red coverage and bits 16-23 are blue, per the b8g8r8
 					// layout.
 					int faDivisorR = (maskPixel & 0xff);
 					int faDivisorG = (maskPixel >>> 8) & 0xFF;
 					int faDivisorB = (maskPixel >>> 16) & 0xFF;
 					
-					int faA = 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
-					// A zero mask channel yields MAX_VALUE, which the clamp below turns into fa =
-					// 0.
+					int faA = faDivisorA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
+					// A zero source alpha or mask channel yields MAX_VALUE, which the clamp below
+					// turns into fa = 0.
 					int faR = faDivisorR == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorR;
 					int faG = faDivisorG == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorG;
 					int faB = faDivisorB == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorB;
@@ -91,7 +91,7 @@ public class ComposeDisjointAtop implements IComposer {
 					int fbDivisor = (dstPixel >>> 24);
 
 					// fb = min(255, 255 * (255 - mask) / ad)
-					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 0 / fbDivisor);
+					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (srcAlpha & 0xFF)) / fbDivisor);
 					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xff)) / fbDivisor);
 					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
 					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
