@@ -64,13 +64,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					int maskPixel = maskRawStorage[maskIndex];
 
 					// fa = min(255, 255 * (255 - ad) / mask)
-					int faDivisorA = 255;
+					int faDivisorA = (srcAlpha & 0xFF);
 					int faDivisorR = (maskPixel & 0xff);
 					int faDivisorG = (maskPixel >>> 8) & 0xFF;
 					int faDivisorB = (maskPixel >>> 16) & 0xFF;
 					
-					int faA = 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
-					// A zero mask channel yields MAX_VALUE, which the clamp below caps at 255.
+					int faA = faDivisorA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
+					// A zero source alpha or mask channel yields MAX_VALUE, which the clamp below
+					// caps at 255.
 					int faR = faDivisorR == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorR;
 					int faG = faDivisorG == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorG;
 					int faB = faDivisorB == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorB;
@@ -85,7 +86,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					int fbDivisor = (dstPixel >>> 24);
 
 					// fb = max(0, 255 - 255 * (255 - mask) / ad)
-					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 0 / fbDivisor);
+					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (srcAlpha & 0xFF)) / fbDivisor);
 					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xFF)) / fbDivisor);
 					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
 					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
