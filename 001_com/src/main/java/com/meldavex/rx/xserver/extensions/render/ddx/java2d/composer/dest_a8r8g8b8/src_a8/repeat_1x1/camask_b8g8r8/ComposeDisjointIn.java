@@ -63,13 +63,13 @@ public class ComposeDisjointIn implements IComposer {
 					int dstPixel = dstRawStorage[dstIndex];
 					int maskPixel = maskRawStorage[maskIndex];
 
-					// fa = 255 - (255 - ad)
-					int faDivisorA = 255;
-					int faA = 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
-					// 255*(255-ad)/255 is exact and never above 255, so faA reduces to ad.
+					// fa = max(0, 255 - 255 * (255 - ad) / srcA)
+					int faDivisorA = (srcAlpha & 0xFF);
+					int faA = faDivisorA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
+					// A zero source alpha yields MAX_VALUE, which the clamp turns into 0.
 					faA = faA > 255 ? 0 : 255 - faA;
 					
-					// For example, srcA=128 and ad=200 give (25600+127)/255 = 100.
+					// For example, srcA=128 and ad=200 give faA 146 and (18688+127)/255 = 73.
 					int resultA = (((srcAlpha & 0xFF) * faA  + 127) / 255);
 					
 					// Only alpha is written, and the destination colour becomes zero.
