@@ -63,13 +63,13 @@ public class ComposeDisjointOut implements IComposer {
 					int dstPixel = dstRawStorage[dstIndex];
 					int maskPixel = maskRawStorage[maskIndex];
 
-					// fa = min(255, 255 - ad)
-					int faDivisorA = 255;
-					int faA = 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
-					// 255*(255-ad)/255 is exact, so faA is 255-ad and the clamp never fires.
+					// fa = min(255, 255 * (255 - ad) / srcA)
+					int faDivisorA = (srcAlpha & 0xFF);
+					int faA = faDivisorA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dstPixel >>> 24)) / faDivisorA;
+					// A zero source alpha yields MAX_VALUE, which the clamp caps at 255.
 					faA = faA > 255 ? 255 : faA;
 					
-					// For example, srcA=128 and ad=200 give (128*55+127)/255 = 28.
+					// For example, srcA=128 and ad=200 give faA 109 and (128*109+127)/255 = 55.
 					int resultA = (((srcAlpha & 0xFF) * faA  + 127) / 255);
 					
 					// Only alpha is written, and the destination colour becomes zero.
