@@ -76,7 +76,7 @@ public class ComposeDisjointOver implements IComposer {
                     // A zero destination alpha would divide by zero. The 0x7fffffff sentinel is
                     // clamped to 255 below, giving a full factor. For alpha 128 and mask red 64:
                     // 255*191/128 = 380, which is also clamped to 255.
-                    fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (0)) / fbDiv;
+                    fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (255 - (sv & 0xff))) / fbDiv;
                     fbR = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - (mv & 0xff)))) / fbDiv;
                     fbG = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 8) & 0xff)))) / fbDiv;
                     fbB = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 16) & 0xff)))) / fbDiv;
