@@ -71,9 +71,9 @@ public class ComposeDisjointXor implements IComposer {
                     int faG;
                     int faB;
 
-                    // This divisor is fixed at 255 and never zero, so faA is simply 255 minus
-                    // destination alpha. An alpha of 55 gives 200.
-                    int faDivA = 255;
+                    // This divisor is the source alpha; a zero one takes the sentinel, which is
+                    // clamped to 255. Source 100 and destination alpha 200 give 140.
+                    int faDivA = (sv & 0xff);
                     int faDivR = (mv & 0xff);
                     int faDivG = ((mv >>> 8) & 0xff);
                     int faDivB = ((mv >>> 16) & 0xff);
@@ -97,7 +97,7 @@ public class ComposeDisjointXor implements IComposer {
                     // to 255, giving full destination weight.
                     int fbDiv = dv >>> 24;
 
-                    fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (0)) / fbDiv;
+                    fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (255 - (sv & 0xff))) / fbDiv;
                     fbR = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - (mv & 0xff)))) / fbDiv;
                     fbG = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 8) & 0xff)))) / fbDiv;
                     fbB = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 16) & 0xff)))) / fbDiv;
@@ -112,8 +112,8 @@ public class ComposeDisjointXor implements IComposer {
                     int dg;
                     int db;
 
-                    // With sv 100 and destination alpha 200: faA is 55 and fbA is 0, so (5500 + 0
-                    // + 127)/255 = 22. Colour channels keep only the destination term, because the
+                    // With sv 100 and destination alpha 200: faA is 140 and fbA is 197, so (14000 +
+                    // 39400 + 127)/255 = 209. Colour channels keep only the destination term, because the
                     // a8 source has no colour.
                     da = (((sv & 0xff) * faA) + ((dv >>> 24) * fbA) + 127) / 255;
                     if (da > 255) da = 255;
