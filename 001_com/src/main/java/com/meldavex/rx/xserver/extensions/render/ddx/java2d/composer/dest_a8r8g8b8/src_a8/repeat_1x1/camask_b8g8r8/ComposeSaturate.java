@@ -72,9 +72,9 @@ public class ComposeSaturate implements IComposer {
                     int faG;
                     int faB;
 
-                    // The alpha divisor is fixed at 255 and never zero, so faA equals 255 minus
-                    // destination alpha.
-                    int faDivA = 255;
+                    // The alpha divisor is the source alpha, so faA is the room left in alpha over
+                    // the source alpha; a zero source alpha takes the sentinel, clamped to 255.
+                    int faDivA = (sv & 0xff);
                     int faDivR = (mv & 0xff);
                     int faDivG = ((mv >>> 8) & 0xff);
                     int faDivB = ((mv >>> 16) & 0xff);
@@ -94,8 +94,8 @@ public class ComposeSaturate implements IComposer {
                     int dg;
                     int db;
 
-                    // With sv 100 and destination alpha 200: faA is 55, so (5500 + 51000 +
-                    // 127)/255 = 222.
+                    // With sv 100 and destination alpha 200: faA is 140, so (14000 + 51000 +
+                    // 127)/255 = 255.
                     da = (((sv & 0xff) * faA) + (255 * (dv >>> 24)) + 127) / 255;
                     if (da > 255) da = 255;
                     // Colour channels are copied unchanged; only the alpha channel is recomputed.
