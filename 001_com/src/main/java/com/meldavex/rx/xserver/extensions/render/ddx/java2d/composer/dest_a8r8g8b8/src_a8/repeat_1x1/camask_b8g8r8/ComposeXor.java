@@ -66,7 +66,7 @@ public class ComposeXor implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					int fa = 255 - (dv>>>24);
-					int fbA = 0;
+					int fbA = 255 - (sv&0xFF);
 					int fbR = 255 - (mv & 0xFF);
 					int fbG = 255 - ((mv>>>8) & 0xFF);
 					int fbB = 255 - ((mv>>>16) & 0xFF);
