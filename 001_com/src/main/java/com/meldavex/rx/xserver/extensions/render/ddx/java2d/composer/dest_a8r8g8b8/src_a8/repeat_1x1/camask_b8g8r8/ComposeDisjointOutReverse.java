@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by an fb taken from the mask and the destination alpha. The
- * source picture is not read.
+ * Scales each destination channel by an fb taken from the mask and the destination alpha; alpha
+ * uses the single source alpha byte instead of the mask.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -31,6 +31,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		// The 1x1 source holds one alpha byte for every pixel.
+		byte srcAlpha = ((byte[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
 		int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -60,7 +62,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 					int fbDivisor = (dstPixel >>> 24);
 
 					// fb = min(255, 255 * (255 - mask) / ad)
-					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 0 / fbDivisor);
+					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (srcAlpha & 0xFF)) / fbDivisor);
 					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xFF)) / fbDivisor);
 					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
 					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
@@ -72,8 +74,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 					fbG = fbG > 255 ? 255 : fbG;
 					fbB = fbB > 255 ? 255 : fbB;
 					
-					// fbA is 0 for nonzero ad, and ad is 0 otherwise, so the resulting alpha is
-					// always 0.
+					// With a source alpha of 255, fbA is 0 for nonzero ad, and ad is 0 otherwise,
+					// so the resulting alpha is 0.
 					int resultA = (((dstPixel >>> 24)) * fbA + 127) / 255;
 
 					// RGB ONLY
