@@ -36,6 +36,8 @@ public class ComposeInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The 1x1 source holds one alpha byte for every pixel.
+        byte sv = ((byte[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // getData copies the whole mask raster on every call.
         int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -65,9 +67,9 @@ public class ComposeInReverse implements IComposer {
                     int fbG;
                     int fbB;
 
-                    // A factor of 255 leaves alpha exactly unchanged: (a*255+127)/255 = a for
-                    // every a in 0–255.
-                    fbA = 255;
+                    // The alpha factor is the source alpha; at 255 it leaves alpha exactly unchanged:
+                    // (a*255+127)/255 = a for every a in 0–255.
+                    fbA = sv & 0xff;
                     // 255*m/255 is exactly m, so each colour factor is the mask channel itself.
                     // Destination red 200 with mask red 64 gives (12800+127)/255 = 50.
                     fbR = (255 * ((mv & 0xff))) / 255;
