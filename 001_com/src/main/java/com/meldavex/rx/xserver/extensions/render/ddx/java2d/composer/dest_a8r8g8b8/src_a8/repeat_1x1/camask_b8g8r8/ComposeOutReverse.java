@@ -36,6 +36,8 @@ public class ComposeOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int dstRawStorage[] = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        // The 1x1 source holds one alpha byte for every pixel.
+        byte sv = ((byte[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // getData copies the mask raster each time compose runs.
         int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -64,8 +66,8 @@ public class ComposeOutReverse implements IComposer {
                     int fbG;
                     int fbB;
 
-                    // With fbA 0, the written alpha is (a*0+127)/255 = 0 for every pixel.
-                    fbA = 0;
+                    // fbA is the inverse source alpha; an opaque source writes (a*0+127)/255 = 0.
+                    fbA = 255 - (sv & 0xff);
                     // The factor is the inverted mask channel. Mask red 64 gives 191, and
                     // destination red 200 then becomes (38200+127)/255 = 150.
                     fbR = (255 * ((255 - (mv & 0xff)))) / 255;
