@@ -102,22 +102,22 @@ public class ComposeAtopReverse implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// AtopReverse: Fa is 255 minus the destination alpha, and each Fb is the
-					// matching mask component itself.
+					// AtopReverse: Fa is 255 minus the destination alpha, and each Fb is the source
+					// alpha scaled by the matching mask component.
 					int fa = 255 - (dv >>> 24);
-					int fbA = (mv >>> 24);
-					int fbR = (mv >>> 16 & 0xFF);
-					int fbG = (mv >>> 8 & 0xFF);
-					int fbB = (mv & 0xFF);
+					int fbA = (((sv & 0xFF) * (mv >>> 24) + 127) / 255);
+					int fbR = (((sv & 0xFF) * (mv >>> 16 & 0xFF) + 127) / 255);
+					int fbG = (((sv & 0xFF) * (mv >>> 8 & 0xFF) + 127) / 255);
+					int fbB = (((sv & 0xFF) * (mv & 0xFF) + 127) / 255);
 
-					// Adding 127 makes the /255 round to nearest: sv=255 over destination alpha 0
-					// gives (65025+127)/255 = 255.
-					int da = (((sv & 0xFF) * fa + (dv >>> 24) * fbA + 127) / 255);
+					// Adding 127 makes the /255 round to nearest; the source alpha is fbA, so sv=255
+					// and mask alpha 255 over destination alpha 0 give (65025+127)/255 = 255.
+					int da = ((fbA * fa + (dv >>> 24) * fbA + 127) / 255);
 					if (da > 0xFF)
 						da = 0xFF;
 
 					// The source has no colour, so each channel is the destination scaled by its
-					// mask component, and a zero mask component clears that channel.
+					// Fb, and a zero mask component clears that channel.
 					int dr = (((dv >>> 16 & 0xFF) * fbR + 127) / 255);
 					int dg = (((dv >>> 8 & 0xFF) * fbG + 127) / 255);
 					int db = (((dv & 0xFF) * fbB + 127) / 255);
