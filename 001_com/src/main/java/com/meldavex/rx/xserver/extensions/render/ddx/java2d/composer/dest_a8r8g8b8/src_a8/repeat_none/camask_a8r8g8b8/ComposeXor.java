@@ -94,15 +94,15 @@ public class ComposeXor implements IComposer
                     byte sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    // Compute Fa and Fb from mask and destination.
+                    // Compute Fa and Fb from source alpha, mask and destination.
                     int fa = 255 - (dv >>> 24);
-                    int fbA = 255 - (mv >>> 24);
-                    int fbR = 255 - (mv >>> 16 & 0xff);
-                    int fbG = 255 - (mv >>> 8  & 0xff);
-                    int fbB = 255 - (mv >>> 0  & 0xff);
+                    int fbA = 255 - (((sv & 0xff) * (mv >>> 24) + 127) / 255);
+                    int fbR = 255 - (((sv & 0xff) * (mv >>> 16 & 0xff) + 127) / 255);
+                    int fbG = 255 - (((sv & 0xff) * (mv >>> 8  & 0xff) + 127) / 255);
+                    int fbB = 255 - (((sv & 0xff) * (mv >>> 0  & 0xff) + 127) / 255);
                     // Compute new destination channels.
-                    // Alpha, Red, Green, Blue channel and full pixel
-                    int da = ( ((sv & 0xff)*fa   + (dv >>> 24)*fbA + 127) / 255 );
+                    // Alpha, Red, Green, Blue channel and full pixel; the source alpha is 255 - fbA.
+                    int da = ( ((255 - fbA)*fa   + (dv >>> 24)*fbA + 127) / 255 );
                     if (da > 255) da = 255;
                     // The A8 source carries no colour, so each colour channel is only the
                     // destination scaled by its Fb, rounded by the +127.
