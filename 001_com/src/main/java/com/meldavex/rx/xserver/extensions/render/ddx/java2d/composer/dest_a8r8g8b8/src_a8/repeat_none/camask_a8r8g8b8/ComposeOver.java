@@ -88,18 +88,19 @@ public class ComposeOver implements IComposer {
 					int sv = (srcAccess[srcix]);
 					int dv = (dstAccess[dstix]);
 					int mv = (maskAccess[maskix]);
-					// These are the inverse mask factors that scale only the destination.
-					int fa2 = 255 - (mv >>> 24);
-					int fr2 = 255 - ((mv >>> 16) & 0xff);
-					int fg2 = 255 - ((mv >>> 8) & 0xff);
-					int fb2 = 255 - (mv & 0xff);
+					// These are 255 minus the source alpha times the mask, and scale only the
+					// destination.
+					int fa2 = 255 - (((sv & 0xff) * (mv >>> 24) + 127) / 255);
+					int fr2 = 255 - (((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255);
+					int fg2 = 255 - (((sv & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255);
+					int fb2 = 255 - (((sv & 0xff) * (mv & 0xff) + 127) / 255);
 					// The source alpha is scaled by the mask alpha. Masking the sign-extended
 					// byte keeps it in 0..255.
 					int fa = (sv & 0xff) * (mv >>> 24);
 					int a_s = fa;
 					int a_d = ((dv >>> 24));
-					// For example, source 128, dest alpha 200 and mask alpha 255 give
-					// (32640+127)/255 = 128. Mask alpha 0 keeps the destination alpha of 200.
+					// For example, source 128, dest alpha 200 and mask alpha 255 give fa2 127 and
+					// (32640+25400+127)/255 = 228. Mask alpha 0 keeps the destination alpha of 200.
 					int a = (a_s + (a_d * fa2)+127) / 255;
 					if(a > 255) a = 255;
 					// the a8 source has no color, only the destination contributes
