@@ -103,7 +103,7 @@ public class ComposeConjointAtop implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					// Conjoint Atop with the mask components in the role of source alpha: Fa =
-					// min(255, 255*dα/m), and Fb = 255 minus min(255, 255*m/dα), never below 0.
+					// min(255, 255*dα/m), and Fb = 255 minus min(255, sv*m/dα), never below 0.
 					int faDivA = mv >>> 24;
 					int faDivR = mv >>> 16 & 0xFF;
 					int faDivG = mv >>> 8 & 0xFF;
@@ -130,16 +130,16 @@ public class ComposeConjointAtop implements IComposer {
 						faB = 0xFF;
 
 					// A zero destination alpha yields MAX_VALUE, which the next step maps to Fb=0.
-					// For example, dα=255 with a mask of 64 gives 64, so Fb is 191.
+					// For example, sv=255 and dα=255 with a mask of 64 give 64, so Fb is 191.
 					int fbDiv = dv >>> 24;
 					int fbA = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv >>> 24) / fbDiv);
+							: ((sv & 0xFF) * (mv >>> 24) / fbDiv);
 					int fbR = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv >>> 16 & 0xFF) / fbDiv);
+							: ((sv & 0xFF) * (mv >>> 16 & 0xFF) / fbDiv);
 					int fbG = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv >>> 8 & 0xFF) / fbDiv);
+							: ((sv & 0xFF) * (mv >>> 8 & 0xFF) / fbDiv);
 					int fbB = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv & 0xFF) / fbDiv);
+							: ((sv & 0xFF) * (mv & 0xFF) / fbDiv);
 
 					// A ratio above 255 means more than one, so the factor stops at 0 instead of
 					// going negative.
@@ -148,9 +148,9 @@ public class ComposeConjointAtop implements IComposer {
 					fbG = fbG > 0xFF ? 0 : (0xFF - fbG);
 					fbB = fbB > 0xFF ? 0 : (0xFF - fbB);
 
-					// Adding 127 rounds to nearest. sv=255, dα=255 and mask alpha 0 give Fa=255
-					// and Fb=255, so the sum reaches 510, hence the clamp.
-					int da = (((sv & 0xFF) * faA + (dv >>> 24) * fbA + 127) / 255);
+					// Adding 127 rounds to nearest. The source alpha is sv times the mask alpha;
+					// the clamp only guards the range.
+					int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA + (dv >>> 24) * fbA + 127) / 255);
 					if (da > 0xFF)
 						da = 0xFF;
 
