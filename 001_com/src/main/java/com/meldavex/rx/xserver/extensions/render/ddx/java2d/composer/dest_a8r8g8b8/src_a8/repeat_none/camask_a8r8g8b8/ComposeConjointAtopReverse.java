@@ -103,7 +103,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					// Conjoint AtopReverse with the mask components in the role of source alpha:
-					// Fa = 255 minus 255*dα/m, never below 0, and Fb = min(255, 255*m/dα).
+					// Fa = 255 minus 255*dα/m, never below 0, and Fb = min(255, sv*m/dα).
 					int faDivA = mv >>> 24;
 					int faDivR = mv >>> 16 & 0xFF;
 					int faDivG = mv >>> 8 & 0xFF;
@@ -128,16 +128,16 @@ public class ComposeConjointAtopReverse implements IComposer {
 					faB = faB > 0xFF ? 0 : (0xFF - faB);
 
 					// A zero destination alpha yields MAX_VALUE, which the clamp below turns into
-					// 255. For example, dα=128 with a mask of 64 gives 127.
+					// 255. For example, sv=255 and dα=128 with a mask of 64 give 127.
 					int fbDiv = dv >>> 24;
 					int fbA = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv >>> 24) / fbDiv);
+							: ((sv & 0xFF) * (mv >>> 24) / fbDiv);
 					int fbR = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv >>> 16 & 0xFF) / fbDiv);
+							: ((sv & 0xFF) * (mv >>> 16 & 0xFF) / fbDiv);
 					int fbG = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv >>> 8 & 0xFF) / fbDiv);
+							: ((sv & 0xFF) * (mv >>> 8 & 0xFF) / fbDiv);
 					int fbB = fbDiv == 0 ? Integer.MAX_VALUE
-							: (0xFF * (mv & 0xFF) / fbDiv);
+							: ((sv & 0xFF) * (mv & 0xFF) / fbDiv);
 
 					if (fbA > 0xFF)
 						fbA = 0xFF;
@@ -149,8 +149,8 @@ public class ComposeConjointAtopReverse implements IComposer {
 						fbB = 0xFF;
 
 					// Adding 127 makes the /255 round to nearest, and the clamp keeps the result
-					// within 8 bits.
-					int da = (((sv & 0xFF) * faA + (dv >>> 24) * fbA + 127) / 255);
+					// within 8 bits. The source alpha is sv times the mask alpha.
+					int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA + (dv >>> 24) * fbA + 127) / 255);
 					if (da > 0xFF)
 						da = 0xFF;
 
