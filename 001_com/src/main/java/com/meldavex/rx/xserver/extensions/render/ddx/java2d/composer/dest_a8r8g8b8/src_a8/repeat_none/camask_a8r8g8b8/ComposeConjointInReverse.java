@@ -14,9 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint In reverse. Each destination channel is scaled by Fb = min(1, mask channel / Ad), with
- * the mask used per channel. Source pixels are never read; the source picture only bounds the area
- * drawn.
+ * Conjoint In reverse. Each destination channel is scaled by Fb = min(1, source alpha times mask
+ * channel / Ad), with the mask used per channel. The source picture also bounds the area drawn.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -32,6 +31,10 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // The mask must be int-backed, or this cast fails. Each pixel is one int and each row is
         // exactly getWidth() ints long.
@@ -84,31 +87,34 @@ public class ComposeConjointInReverse implements IComposer {
                 dy2 = srcY2 + toDestY;
             }
             for (int y = dy1; y < dy2; y++) {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 int dstix = (y * dstStride) + dx1;
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
+                    byte sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = rawMask[maskix];
-                    // Every mask channel is divided by the destination alpha. An Ad of 0 gives
+                    // Source alpha times every mask channel is divided by the destination alpha. An Ad of 0 gives
                     // MAX_VALUE, which is clamped to 255, so those pixels keep their value.
                     int fbDiv = (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * (mv >>> 24) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * (mv & 0xFF) / fbDiv;
                     // These clamps must stay ahead of the multiplies below, or MAX_VALUE would
                     // overflow them.
                     if (fbA > 255) {fbA = 255;}
                     if (fbR > 255) {fbR = 255;}
                     if (fbG > 255) {fbG = 255;}
                     if (fbB > 255) {fbB = 255;}
-                    // +127 rounds to nearest. For example, Ad 200 and mask red 100 give Fb 127,
+                    // +127 rounds to nearest. For example, source 255, Ad 200 and mask red 100 give Fb 127,
                     // and destination red 180 becomes 90.
                     int da = (((dv >>> 24) * fbA + 127) / 255);
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int db = (((dv & 0xFF) * fbB + 127) / 255);
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
