@@ -14,9 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Out reverse. Each destination channel is scaled by Fb = 1 - min(1, mask channel / Ad),
- * with the mask used per channel. Source pixels are never read; the source picture only bounds the
- * area drawn.
+ * Conjoint Out reverse. Each destination channel is scaled by Fb = 1 - min(1, source alpha times
+ * mask channel / Ad), with the mask used per channel. The source picture also bounds the area drawn.
  */
 public class ComposeConjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -32,6 +31,10 @@ public class ComposeConjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // The mask must be int-backed, or this cast fails. Each pixel is one int and each row is
         // exactly getWidth() ints long.
@@ -84,31 +87,34 @@ public class ComposeConjointOutReverse implements IComposer {
                 dy2 = srcY2 + toDestY;
             }
             for (int y = dy1; y < dy2; y++) {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 int dstix = (y * dstStride) + dx1;
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++) {
+                    byte sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = rawMask[maskix];
                     // An Ad of 0 gives MAX_VALUE for every channel, which becomes 0 below, so
                     // those pixels are written as 0.
                     int fbDiv = (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
-                    // A ratio of 255 or more means the mask channel is at least Ad, so the channel
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * (mv >>> 24) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * (mv & 0xFF) / fbDiv;
+                    // A ratio of 255 or more means source alpha times the mask channel is at least Ad, so the channel
                     // is cleared. Mapping it to 0 also keeps MAX_VALUE out of the multiplies.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
-                    // +127 rounds to nearest. For example, Ad 255 and mask green 51 give Fb 204,
+                    // +127 rounds to nearest. For example, source 255, Ad 255 and mask green 51 give Fb 204,
                     // and destination green 100 becomes 80.
                     int da = (((dv >>> 24) * fbA + 127) / 255);
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int db = (((dv & 0xFF) * fbB + 127) / 255);
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
