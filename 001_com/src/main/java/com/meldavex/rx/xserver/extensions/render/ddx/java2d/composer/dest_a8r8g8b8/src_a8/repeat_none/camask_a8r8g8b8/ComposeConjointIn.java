@@ -102,9 +102,10 @@ public class ComposeConjointIn implements IComposer {
                     // must stay before the multiply or it overflows.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
                     if (faA > 255) {faA = 255;}
-                    // The & 0xFF undoes Java's signed byte, and +127 rounds to nearest. For
-                    // example, Ad 128 and Am 255 give Fa 128, and a source of 200 gives 100.
-                    int da = (((sv & 0xFF) * faA + 127) / 255);
+                    // The & 0xFF undoes Java's signed byte, and +127 rounds to nearest. The source
+                    // alpha is scaled by Am. For example, Ad 128 and Am 255 give Fa 128, and a
+                    // source of 200 gives 100.
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA + 127) / 255);
                     // Only alpha is written, so destination RGB always becomes 0.
                     dstRawStorage[dstix] = da << 24;
                     srcix++;
