@@ -103,9 +103,9 @@ public class ComposeConjointOut implements IComposer {
                     // 0, so the pixel becomes fully transparent. This also keeps MAX_VALUE out of
                     // the multiply.
                     faA = faA > 255 ? 0 : 255 - faA;
-                    // +127 rounds to nearest. For example, Ad 64 and Am 255 give Fa 191, and a
-                    // source of 255 gives 191.
-                    int da = (((sv & 0xFF) * faA + 127) / 255);
+                    // +127 rounds to nearest. The source alpha is scaled by Am. For example, Ad 64
+                    // and Am 255 give Fa 191, and a source of 255 gives 191.
+                    int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA + 127) / 255);
                     // Only alpha is written, so destination RGB always becomes 0.
                     dstRawStorage[dstix] = da << 24;
                     srcix++;
