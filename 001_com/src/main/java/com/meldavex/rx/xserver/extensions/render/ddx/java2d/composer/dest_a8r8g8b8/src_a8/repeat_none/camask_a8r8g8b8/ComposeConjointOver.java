@@ -99,22 +99,21 @@ public class ComposeConjointOver implements IComposer {
                     // An Ad of 0 gives MAX_VALUE, which becomes Fb 0 below. The destination then
                     // drops out, and the alpha equals the source alpha.
                     int fbDiv = (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
-                    // Fb = 1 - min(1, mask channel / Ad). Mapping ratios of 255 or more to 0 keeps
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * (mv >>> 24) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * (mv & 0xFF) / fbDiv;
+                    // Fb = 1 - min(1, Sa * mask channel / Ad). Mapping ratios of 255 or more to 0 keeps
                     // MAX_VALUE out of the multiplies.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
-                    // Alpha = Sa + Ad * Fb, with both terms scaled by 255 and +127 for rounding.
-                    // For example, Sa 100, Ad 200 and mask alpha 100 give Fb 128 and an alpha of
+                    // Alpha = Sa * Am + Ad * Fb, with both terms scaled by 255 and +127 for rounding.
+                    // For example, Sa 100, Ad 200 and mask alpha 100 give Fb 205 and an alpha of
                     // 200.
-                    int da = (255 * (sv & 0xFF) + (dv >>> 24) * fbA + 127) / 255;
-                    // The sum can pass 255: Sa 255, Ad 255 and mask alpha 0 give 510 before this
-                    // clamp. The numerator stays below 131072, so it cannot overflow an int.
+                    int da = (255 * (((sv & 0xFF) * (mv >>> 24) + 127) / 255) + (dv >>> 24) * fbA + 127) / 255;
+                    // The clamp keeps the sum within 8 bits. The numerator stays below 131072, so it cannot overflow an int.
                     if (da > 255) {da = 255;}
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
