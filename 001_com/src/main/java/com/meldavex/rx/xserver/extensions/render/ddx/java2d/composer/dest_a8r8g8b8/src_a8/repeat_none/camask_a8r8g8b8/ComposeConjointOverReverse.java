@@ -115,9 +115,10 @@ public class ComposeConjointOverReverse implements IComposer{
                     faG = (faG > 255) ? 0 : 255 - faG;
                     faB = (faB > 255) ? 0 : 255 - faB;
 
-                    // Adding 127 rounds to nearest. Source 200, dest alpha 128 and mask alpha 255
-                    // give fa 127 and da (25400 + 32640 + 127) / 255 = 228.
-                    int da = ((sv & 0xff)*faA + 255*(dv>>>24) + 127) / 255;
+                    // Adding 127 rounds to nearest; the source alpha is scaled by the mask alpha.
+                    // Source 200, dest alpha 128 and mask alpha 255 give fa 127 and da (25400 +
+                    // 32640 + 127) / 255 = 228.
+                    int da = ((((sv & 0xff)*(mv >>> 24) + 127) / 255)*faA + 255*(dv>>>24) + 127) / 255;
                     if (da > 255)
                         da = 255;
                     // The source carries alpha only, so the destination colour bytes are written
