@@ -116,23 +116,24 @@ public class ComposeConjointXor implements IComposer {
                     faG = (faG > 255) ? 0 : 255 - faG;
                     faB = (faB > 255) ? 0 : 255 - faB;
 
-                    // fb = 1 - min(1, m/dA). A zero destination alpha forces every fb to 0, so the
+                    // fb = 1 - min(1, s*m/dA). A zero destination alpha forces every fb to 0, so the
                     // destination term drops out.
                     int fbDiv = dv >>> 24;
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*(mv >>> 24)) / fbDiv);
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*((mv>>>16) & 0xff)) / fbDiv);
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*((mv>>>8) & 0xff)) / fbDiv);
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*(mv & 0xff)) / fbDiv);
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv & 0xff)*(mv >>> 24)) / fbDiv);
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv & 0xff)*((mv>>>16) & 0xff)) / fbDiv);
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv & 0xff)*((mv>>>8) & 0xff)) / fbDiv);
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (((sv & 0xff)*(mv & 0xff)) / fbDiv);
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
                     fbR = (fbR > 255) ? 0 : 255 - fbR;
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
 
-                    // The two terms can sum past 255, which is why the result is capped.
-                    int da = ((sv & 0xff)*faA + (dv>>>24)*fbA + 127) / 255;
+                    // The two terms can sum past 255, which is why the result is capped. The source
+                    // alpha is scaled by the mask alpha.
+                    int da = ((((sv & 0xff)*(mv >>> 24) + 127) / 255)*faA + (dv>>>24)*fbA + 127) / 255;
                     if (da > 255)
                         da = 255;
-                    // For example, dest red 80, mask red 100 and dest alpha 200 give 255*100/200 =
+                    // For example, source 255, dest red 80, mask red 100 and dest alpha 200 give 255*100/200 =
                     // 127, so fb is 128 and red becomes (80*128 + 127) / 255 = 40.
                     int dr = ((dv>>>16) & 0xff)*fbR;
                     dr = (dr + 127) / 255;
