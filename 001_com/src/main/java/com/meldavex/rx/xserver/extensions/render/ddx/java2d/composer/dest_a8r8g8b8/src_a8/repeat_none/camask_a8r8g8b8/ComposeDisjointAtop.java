@@ -121,13 +121,13 @@ public class ComposeDisjointAtop implements IComposer{
                     faG = (faG > 255) ? 0 : 255 - faG;
                     faB = (faB > 255) ? 0 : 255 - faB;
 
-                    // fb = min(1, (1 - m)/dA) is capped at 255, not inverted. A zero destination
+                    // fb = min(1, (1 - s*m)/dA) is capped at 255, not inverted. A zero destination
                     // alpha therefore yields fb 255.
                     int fbDiv = dv >>> 24;
-                    a = 255 - (mv >>> 24);
-                    r = 255 - ((mv>>>16) & 0xff);
-                    g = 255 - ((mv>>>8) & 0xff);
-                    b = 255 - (mv & 0xff);
+                    a = 255 - (((sv & 0xff)*(mv >>> 24) + 127) / 255);
+                    r = 255 - (((sv & 0xff)*((mv>>>16) & 0xff) + 127) / 255);
+                    g = 255 - (((sv & 0xff)*((mv>>>8) & 0xff) + 127) / 255);
+                    b = 255 - (((sv & 0xff)*(mv & 0xff) + 127) / 255);
                     int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*a) / fbDiv);
                     int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*r) / fbDiv);
                     int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*g) / fbDiv);
@@ -137,9 +137,10 @@ public class ComposeDisjointAtop implements IComposer{
                     if (fbG > 255) fbG = 255;
                     if (fbB > 255) fbB = 255;
 
-                    // The sum can exceed 255, hence the cap. Source 255, dest alpha 255 and mask
+                    // The source alpha is scaled by the mask alpha. The sum can exceed 255, hence
+                    // the cap. Source 255, dest alpha 255 and mask
                     // alpha 255 give fa 255, fb 0 and da (65025 + 127) / 255 = 255.
-                    int da = ((sv & 0xff)*faA + (dv>>>24)*fbA + 127) / 255;
+                    int da = ((((sv & 0xff)*(mv >>> 24) + 127) / 255)*faA + (dv>>>24)*fbA + 127) / 255;
                     if (da > 255)
                         da = 255;
                     // The source has no colour, so destination colour is only scaled by fb,
