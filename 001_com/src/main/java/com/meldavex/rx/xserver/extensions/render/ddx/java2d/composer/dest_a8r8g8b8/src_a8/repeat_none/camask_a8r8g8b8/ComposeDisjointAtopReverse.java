@@ -120,12 +120,12 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
 
-                    // fb = 1 - min(1, (1 - m)/dA). A zero destination alpha forces fb to 0.
+                    // fb = 1 - min(1, (1 - s*m)/dA). A zero destination alpha forces fb to 0.
                     int fbDiv = dv >>> 24;
-                    a = 255 - (mv >>> 24);
-                    r = 255 - ((mv>>>16) & 0xff);
-                    g = 255 - ((mv>>>8) & 0xff);
-                    b = 255 - (mv & 0xff);
+                    a = 255 - (((sv & 0xff)*(mv >>> 24) + 127) / 255);
+                    r = 255 - (((sv & 0xff)*((mv>>>16) & 0xff) + 127) / 255);
+                    g = 255 - (((sv & 0xff)*((mv>>>8) & 0xff) + 127) / 255);
+                    b = 255 - (((sv & 0xff)*(mv & 0xff) + 127) / 255);
                     int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*a) / fbDiv);
                     int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*r) / fbDiv);
                     int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255*g) / fbDiv);
@@ -135,9 +135,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     fbG = (fbG > 255) ? 0 : 255 - fbG;
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
 
-                    // Source 200, dest alpha 128 and an opaque mask give fa 127 and fb 255, so da
-                    // = (25400 + 32640 + 127) / 255 = 228. The cap handles sums past 255.
-                    int da = ((sv & 0xff)*faA + (dv>>>24)*fbA + 127) / 255;
+                    // The source alpha is scaled by the mask alpha. Source 200, dest alpha 128 and
+                    // an opaque mask give fa 127 and fb 146, so da = (25400 + 18688 + 127) / 255 =
+                    // 173. The cap handles sums past 255.
+                    int da = ((((sv & 0xff)*(mv >>> 24) + 127) / 255)*faA + (dv>>>24)*fbA + 127) / 255;
                     if (da > 255)
                         da = 255;
                     // The source has no colour, so destination colour is only scaled by fb,
