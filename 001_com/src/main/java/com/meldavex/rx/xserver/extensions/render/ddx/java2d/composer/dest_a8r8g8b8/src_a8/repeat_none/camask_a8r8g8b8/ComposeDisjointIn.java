@@ -104,8 +104,9 @@ public class ComposeDisjointIn implements IComposer {
                     // Invert, values above 255 become 0
                     fbC1 = (fbC1 > 255) ? 0 : (255 - fbC1);
 
-                    // Adding 127 rounds to nearest: src=200, fa=128 gives 25727/255 = 100.
-                    final int res0 = ((((src0 & 0xff) * fbC1) + 127) / 255);
+                    // The source alpha is scaled by Ma. Adding 127 rounds to nearest: src=200, Ma=255
+                    // and fa=128 give 25727/255 = 100.
+                    final int res0 = (((((src0 & 0xff) * fbC0 + 127) / 255) * fbC1) + 127) / 255;
 
                     // Only the alpha channel is written
                     dstData[dsti] = (res0 << 24);
