@@ -95,8 +95,9 @@ public class ComposeDisjointOut implements IComposer {
                     int a = (msk0Alpha == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dst0 >>> 24))) / msk0Alpha);
                     if(a>255)
                         a = 255;
-                    // Rounds to nearest: src=255, fa=140 gives 35827/255 = 140.
-                    final int res0 = ((((src0&0xff) * a) + 127) / 255);
+                    // The source alpha is scaled by Ma and rounded to nearest: src=255, Ma=100 and
+                    // fa=140 give (14000+127)/255 = 55.
+                    final int res0 = (((((src0&0xff) * msk0Alpha + 127) / 255) * a) + 127) / 255;
 
                     // Only the alpha channel is written
                     dstData[dsti] = (res0 << 24);
