@@ -90,21 +90,21 @@ public class ComposeDisjointOver implements IComposer {
 
                     // Compute "fb" per channel, clamped to 255
                     int fbDiv = (dst0 >>> 24);
-                    // Da=0 clamps to fb=255, keeping the destination. Example: Da=200, Mc=100
-                    // gives 255*155/200 = 197.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (msk0 >>> 24))) / fbDiv);
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((msk0 >>> 16) & 0xff))) / fbDiv);
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((msk0 >>> 8) & 0xff))) / fbDiv);
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (msk0 & 0xff))) / fbDiv);
+                    // Da=0 clamps to fb=255, keeping the destination. Example: src=255, Da=200,
+                    // Mc=100 gives 255*155/200 = 197.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * (msk0 >>> 24) + 127) / 255))) / fbDiv);
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * ((msk0 >>> 16) & 0xff) + 127) / 255))) / fbDiv);
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * ((msk0 >>> 8) & 0xff) + 127) / 255))) / fbDiv);
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * (msk0 & 0xff) + 127) / 255))) / fbDiv);
                     fbA = (fbA > 255) ? 255 : fbA;
                     fbR = (fbR > 255) ? 255 : fbR;
                     fbG = (fbG > 255) ? 255 : fbG;
                     fbB = (fbB > 255) ? 255 : fbB;
 
-                    // The source term is scaled by 255 so both terms share the /255. The sum can
-                    // pass 255: src=200, Da=200, fbA=255 gives 102127/255 = 400, which is clamped
-                    // to 255.
-                    int a = (255*(src0&0xff) + ((dst0 >>> 24) * fbA)+127) / 255;
+                    // The source alpha is scaled by the mask alpha, and the source term by 255 so
+                    // both terms share the /255. Rounding can push the sum past 255, hence the
+                    // clamp.
+                    int a = (255*(((src0&0xff) * (msk0 >>> 24) + 127) / 255) + ((dst0 >>> 24) * fbA)+127) / 255;
                     a = (a > 255) ? 255 : a;
                     // The colour channels get no source contribution, since an A8 source carries
                     // no colour.
