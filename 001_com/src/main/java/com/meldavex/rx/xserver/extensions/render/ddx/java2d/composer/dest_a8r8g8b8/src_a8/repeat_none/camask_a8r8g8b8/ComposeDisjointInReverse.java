@@ -15,8 +15,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint IN reverse with the per-channel mask. Only the destination is read and rewritten. The
- * source is not read; its extents only limit the area touched.
+ * Disjoint IN reverse with the per-channel mask. Only the destination is rewritten. The source
+ * alpha weights the mask, and its extents limit the area touched.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -29,7 +29,7 @@ public class ComposeDisjointInReverse implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         // Disjoint IN reverse, per channel c:
-        // fb.c  := 1 - min(1, (1 - Mc(mask)) / Da(dst)), 0 if Da(dst) == 0
+        // fb.c  := 1 - min(1, (1 - Sa(src) * Mc(mask)) / Da(dst)), 0 if Da(dst) == 0
         // dst.c := Dc(dst) * fb.c
 
         final IDDXDrawable dstDDXDrawable = dstPicture.getDrawable().getDDXDrawable();
@@ -37,6 +37,10 @@ public class ComposeDisjointInReverse implements IComposer {
         final ISurfaceBuffer dstBuffer = dstDDXDrawable.getBuffer();
         final int[] dstData = (int[]) dstBuffer.getRawStorage();
         final int dstScanline = dstBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcData = (byte[]) srcBuffer.getRawStorage();
+        final int srcScanLine = srcBuffer.getStorageStride();
 
         final int[] maskData = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskScanLine = maskImage.getWidth();
@@ -61,8 +65,8 @@ public class ComposeDisjointInReverse implements IComposer {
         final int xOffs = dstX - srcX;
         final int yOffs = dstY - srcY;
 
-        // Each box is clipped to the source extents even though no source pixel is read, so
-        // nothing outside the source footprint changes.
+        // Each box is clipped to the source extents, so nothing outside the source footprint
+        // changes.
         for(final Box box : clip) {
             int x1 = box.getX1(), y1 = box.getY1();
             int x2 = box.getX2(), y2 = box.getY2();
@@ -74,9 +78,11 @@ public class ComposeDisjointInReverse implements IComposer {
             y2 = (y2 > srcPicMaxY + yOffs) ? srcPicMaxY + yOffs : y2;
 
             for(int y=y1; y<y2; y++) {
+                int srci = ((y-yOffs) * srcScanLine) + (x1-xOffs);
                 int dsti = (y * dstScanline) + x1;
                 int masi = ((y-dstY) * maskScanLine) + (x1-dstX);
-                for(int x=x1; x<x2; x++, dsti++, masi++) {
+                for(int x=x1; x<x2; x++, dsti++, srci++, masi++) {
+                    final byte src0 = srcData[srci];
                     int dst0 = dstData[dsti];
                     int msk0 = maskData[masi];
 
@@ -84,12 +90,12 @@ public class ComposeDisjointInReverse implements IComposer {
                     int fbCa = dst0 >>> 24;
                     // The destination alpha is the shared divisor for all four mask channels. Da=0
                     // yields MAX_VALUE, which the inversion turns into fb=0, clearing that pixel.
-                    // Example: Mc=0, Da=255 gives 255, so fb=0. Mc=255 gives 0, so fb=255 and the
+                    // Example: Mc=0, Da=255 gives 255, so fb=0. With Sa=255, Mc=255 gives 0, so fb=255 and the
                     // channel is kept.
-                    int fbC0 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - (msk0 >>> 24))) / fbCa);
-                    int fbC1 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((msk0 >>> 16) & 0xff))) / fbCa);
-                    int fbC2 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((msk0 >>> 8) & 0xff))) / fbCa);
-                    int fbC3 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - (msk0 & 0xff))) / fbCa);
+                    int fbC0 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * (msk0 >>> 24) + 127) / 255))) / fbCa);
+                    int fbC1 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * ((msk0 >>> 16) & 0xff) + 127) / 255))) / fbCa);
+                    int fbC2 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * ((msk0 >>> 8) & 0xff) + 127) / 255))) / fbCa);
+                    int fbC3 = (fbCa == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * (msk0 & 0xff) + 127) / 255))) / fbCa);
 
                     // Invert, values above 255 become 0
                     fbC0 = (fbC0 > 255) ? 0 : (255 - fbC0);
