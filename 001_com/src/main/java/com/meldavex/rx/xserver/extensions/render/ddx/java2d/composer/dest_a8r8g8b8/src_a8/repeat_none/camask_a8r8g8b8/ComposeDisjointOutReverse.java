@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint OUT reverse with the per-channel mask. Each destination channel is scaled by its own
- * factor. The source is only used for its extents.
+ * factor. The source alpha weights the mask, and its extents limit the area.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -29,7 +29,7 @@ public class ComposeDisjointOutReverse implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         // Disjoint OUT reverse, per channel c:
-        // fb.c  := min(1, (1 - Mc(mask)) / Da(dst)), 1 if Da(dst) == 0
+        // fb.c  := min(1, (1 - Sa(src) * Mc(mask)) / Da(dst)), 1 if Da(dst) == 0
         // dst.c := Dc(dst) * fb.c
 
         final IDDXDrawable dstDDXDrawable = dstPicture.getDrawable().getDDXDrawable();
@@ -37,6 +37,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         final ISurfaceBuffer dstBuffer = dstDDXDrawable.getBuffer();
         final int[] dstData = (int[]) dstBuffer.getRawStorage();
         final int dstScanline = dstBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcData = (byte[]) srcBuffer.getRawStorage();
+        final int srcScanLine = srcBuffer.getStorageStride();
 
         final int[] maskData = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         final int maskScanLine = maskImage.getWidth();
@@ -72,21 +76,23 @@ public class ComposeDisjointOutReverse implements IComposer {
             y2 = (y2 > srcPicMaxY + yOffs) ? srcPicMaxY + yOffs : y2;
 
             for(int y=y1; y<y2; y++) {
+                int srci = ((y-yOffs) * srcScanLine) + (x1-xOffs);
                 int dsti = (y * dstScanline) + x1;
                 int masi = ((y-dstY) * maskScanLine) + (x1-dstX);
-                for(int x=x1; x<x2; x++, dsti++, masi++) {
+                for(int x=x1; x<x2; x++, dsti++, srci++, masi++) {
+                    final byte src0 = srcData[srci];
                     int dst0 = dstData[dsti];
                     int msk0 = maskData[masi];
 
                     // Compute "fb" per channel, clamped to 255
                     int fbDiv = (dst0 >>> 24);
                     // Unlike IN reverse, the factor is clamped rather than inverted, so Da=0
-                    // (MAX_VALUE) leaves the pixel as it is. Example: Da=128, Mc=64 gives
+                    // (MAX_VALUE) leaves the pixel as it is. Example: Sa=255, Da=128, Mc=64 gives
                     // 255*191/128 = 380, which is clamped to 255.
-                    int a0 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (msk0 >>> 24))) / fbDiv);
-                    int a1 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((msk0 >>> 16) & 0xff))) / fbDiv);
-                    int a2 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ((msk0 >>> 8) & 0xff))) / fbDiv);
-                    int a3 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (msk0 & 0xff))) / fbDiv);
+                    int a0 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * (msk0 >>> 24) + 127) / 255))) / fbDiv);
+                    int a1 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * ((msk0 >>> 16) & 0xff) + 127) / 255))) / fbDiv);
+                    int a2 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * ((msk0 >>> 8) & 0xff) + 127) / 255))) / fbDiv);
+                    int a3 = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (((src0&0xff) * (msk0 & 0xff) + 127) / 255))) / fbDiv);
                     // Clamping here also keeps MAX_VALUE out of the multiplications below.
                     a0 = (a0 > 255) ? 255 : a0;
                     a1 = (a1 > 255) ? 255 : a1;
