@@ -105,20 +105,20 @@ public class ComposeDisjointXor implements IComposer {
 					if(faR > 255) faR = 255;
 					if(faG > 255) faG = 255;
 					if(faB > 255) faB = 255;
-					// fb = min(1, (1 - mask) / dest alpha), per channel
+					// fb = min(1, (1 - source alpha * mask) / dest alpha), per channel
 					int fbDiv = dv >>> 24;
 					// A zero destination alpha likewise gives a factor of 255.
-					fb = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 16) & 0xff))) / fbDiv;
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ((mv >>> 8) & 0xff))) / fbDiv;
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv & 0xff))) / fbDiv;
+					fb = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (((sv & 0xff) * (mv >>> 24) + 127) / 255))) / fbDiv;
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255))) / fbDiv;
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (((sv & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255))) / fbDiv;
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (((sv & 0xff) * (mv & 0xff) + 127) / 255))) / fbDiv;
 					if(fb > 255) fb = 255;
 					if(fbR > 255) fbR = 255;
 					if(fbG > 255) fbG = 255;
 					if(fbB > 255) fbB = 255;
 										
 					//output_a = a_s * f_a + a_d * f_b;
-					int a_s = sv & 0xff;
+					int a_s = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 					int a_d = dstAccess[dstix] >>> 24;
 					// Adding 127 rounds the result. The sum can reach about twice 255, hence the
 					// clamp.
