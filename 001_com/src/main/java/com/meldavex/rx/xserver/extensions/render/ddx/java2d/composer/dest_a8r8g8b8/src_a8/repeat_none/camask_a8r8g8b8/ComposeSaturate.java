@@ -119,8 +119,9 @@ public class ComposeSaturate implements IComposer
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
                     // Compute new destination channels.
-                    // Alpha, Red, Green, Blue channel and full pixel
-                    int da = ( ((sv & 0xff)*faA   + 255*(dv >>> 24) + 127) / 255 );
+                    // Alpha, Red, Green, Blue channel and full pixel; the source alpha is scaled by
+                    // the mask alpha.
+                    int da = ( ((((sv & 0xff)*(mv >>> 24) + 127) / 255)*faA   + 255*(dv >>> 24) + 127) / 255 );
                     if (da > 255) da = 255;
                     int dr = dv >>> 16 & 0xff;
                     int dg = dv >>> 8  & 0xff;
