@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales an a8r8g8b8 destination in place by a per-channel mask. Source pixels are never read; the
- * source only bounds the area.
+ * Scales an a8r8g8b8 destination in place by the source alpha times a per-channel mask. The source
+ * also bounds the area.
  */
 public class ComposeInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -32,6 +32,9 @@ public class ComposeInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int dstAccess[] = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte srcAccess[] = (byte[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		int maskAccess[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
 		if(dstClipOnSurface == null)
@@ -75,29 +78,33 @@ public class ComposeInReverse implements IComposer {
 				y2 = (srcHeight + srcTopToDest);
 			
 			for(int y = y1; y < y2; y++) {				
+				int srcix = ((y - srcTopToDest) * srcStride) + (x1-srcLeftToDest);
 				int dstix = (y * dstStride) + x1;
 				// The mask is indexed relative to the shifted dstX/dstY.
 				int maskix = ((y - dstY) * maskStride) + (x1-dstX);
 				for(int x = x1; x < x2; x++){					
+					int sv = (srcAccess[srcix]);
 					int dv = (dstAccess[dstix]);
 					int mv = (maskAccess[maskix]);
 
-					// destination is scaled by the mask, per channel
-					int fa = (mv >>> 24);
+					// destination is scaled by the source alpha times the mask, per channel
+					int fa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 										
 					int a_s = ((dv) >>> 24);
-					// Each channel becomes (d * m + 127) / 255. Mask 255 keeps a value, mask 0
-					// clears it, and d 200 with m 128 gives 100.
+					// Each channel becomes (d * m + 127) / 255 with m weighted by the source alpha.
+					// With source 255, mask 255 keeps a value, mask 0 clears it, and d 200 with m
+					// 128 gives 100.
 					int a = ((a_s * fa)+127) / 255;
-					int fr = ((mv >>> 16) &0xff);
+					int fr = ((sv & 0xff) * ((mv >>> 16) &0xff) + 127) / 255;
 					int r= ( ((((dstAccess[dstix] >>>16)&0xff) * fr)+127) / 255);
-					int fg = ((mv >>> 8) &0xff);
+					int fg = ((sv & 0xff) * ((mv >>> 8) &0xff) + 127) / 255;
 					int g = ( ((((dstAccess[dstix] >>>8 )&0xff) * fg)+127) / 255);
 					
-					int fb = ((mv) &0xff);
+					int fb = ((sv & 0xff) * ((mv) &0xff) + 127) / 255;
 					int b = ( ((((dstAccess[dstix]       )&0xff) * fb)+127) / 255);
 					int nPixel = (a << 24) | (r << 16) | (g << 8) | b;
 					dstAccess[dstix] =nPixel;
+					srcix++;
 					dstix++;
 					maskix++;
 				}			
