@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales an a8r8g8b8 destination in place by the inverse of a per-channel mask. Source pixels are
- * never read; the source only bounds the area.
+ * Scales an a8r8g8b8 destination in place by the inverse of the source alpha times a per-channel
+ * mask. The source also bounds the area.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -32,6 +32,9 @@ public class ComposeOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int dstAccess[] = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte srcAccess[] = (byte[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		int maskAccess[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
 		if(dstClipOnSurface == null)
@@ -75,27 +78,30 @@ public class ComposeOutReverse implements IComposer {
 				y2 = (srcHeight + srcTopToDest);
 			
 			for(int y = y1; y < y2; y++) {				
+				int srcix = ((y - srcTopToDest) * srcStride) + (x1-srcLeftToDest);
 				int dstix = (y * dstStride) + x1;
 				// The mask is indexed relative to the shifted dstX/dstY.
 				int maskix = ((y - dstY) * maskStride) + (x1-dstX);
 				for(int x = x1; x < x2; x++){					
+					int sv = (srcAccess[srcix]);
 					int dv = (dstAccess[dstix]);
 					int mv = (maskAccess[maskix]);
 
-					// destination is scaled by the inverse of the mask, per channel
-					int fa = 255 - (mv >>> 24);
+					// destination is scaled by the inverse of the source alpha times the mask, per channel
+					int fa = 255 - ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 					
 					int a_s = ((dv) >>> 24);
 					int a = ((a_s * fa)+127) / 255;
-					int fr = 255 - ((mv >>> 16) &0xff);
+					int fr = 255 - ((sv & 0xff) * ((mv >>> 16) &0xff) + 127) / 255;
 					int r= ( ((((dstAccess[dstix] >>>16)&0xff) * fr)+127) / 255);
-					int fg = 255 - ((mv >>> 8) &0xff);
+					int fg = 255 - ((sv & 0xff) * ((mv >>> 8) &0xff) + 127) / 255;
 					int g = ( ((((dstAccess[dstix] >>>8 )&0xff) * fg)+127) / 255);
 					
-					int fb = 255 - ((mv) &0xff);
+					int fb = 255 - ((sv & 0xff) * ((mv) &0xff) + 127) / 255;
 					int b = ( ((((dstAccess[dstix]       )&0xff) * fb)+127) / 255);
 					int nPixel = (a << 24) | (r << 16) | (g << 8) | b;
 					dstAccess[dstix] =nPixel;
+					srcix++;
 					dstix++;
 					maskix++;
 				}			
