@@ -97,15 +97,15 @@ public class ComposeAtop implements IComposer {
                     int mv = maskRawStorage[maskix];
                     // Unsigned shift yields Ad in 0..255; >> would go negative from alpha 128 up.
                     final int fa = (dv >>> 24);
-                    final int fbA = 0;
+                    final int fbA = 255 - (sv & 0xFF);
                     // r8g8b8 mask: the red factor comes from bits 16-23, blue from the low byte.
-                    final int fbR = 255 - ((mv >>> 16) & 0xFF);
-                    final int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    final int fbB = 255 - (mv & 0xFF);
+                    final int fbR = 255 - (((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    final int fbG = 255 - (((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255);
+                    final int fbB = 255 - (((sv & 0xFF) * (mv & 0xFF) + 127) / 255);
 
                     //OL => a:Ad c:(1-SaRa)Cd+SaCa
                     int da = (((sv & 0xFF) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
-                    // With fa = Ad and fbA 0, Sa 255 and Ad 128 give (32640+127)/255 = 128.
+                    // With fa = Ad and fbA 255 - Sa, Sa 255 and Ad 128 give (32640+127)/255 = 128.
                     if (da > 255) da = 255;
 
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
