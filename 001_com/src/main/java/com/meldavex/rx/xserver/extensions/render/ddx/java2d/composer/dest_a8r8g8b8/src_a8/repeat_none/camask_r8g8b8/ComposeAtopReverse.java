@@ -97,20 +97,20 @@ public class ComposeAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     final int fa = 255 - (dv >>> 24);
-                    // With fbA 255, alpha becomes Sa(255-Ad)/255 + Ad. Sa 255 and Ad 100 give
-                    // (39525+25500+127)/255 = 255, and Sa 0 leaves Ad unchanged.
-                    final int fbA = 255;
-                    final int fbR = (mv >>> 16) & 0xFF; // Ra
-                    final int fbG = (mv >>> 8) & 0xFF;
-                    final int fbB = mv & 0xFF;
+                    // With fbA Sa, alpha becomes Sa(255-Ad)/255 + Sa*Ad/255 = Sa. Sa 255 and Ad 100
+                    // give (39525+25500+127)/255 = 255, and Sa 0 gives 0.
+                    final int fbA = sv & 0xFF;
+                    final int fbR = ((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255; // Ra
+                    final int fbG = ((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255;
+                    final int fbB = ((sv & 0xFF) * (mv & 0xFF) + 127) / 255;
 
                     // OL => a:Sa c:(1-Sa)Cd + SRa*Ca
                     int da = (((sv & 0xFF) * fa) + ((dv >>> 24) * fbA) + 127) / 255;
                     // Keeps da within 8 bits before it is shifted into the alpha byte.
                     if (da > 255) da = 255;
 
-                    // Each colour channel is scaled by its mask channel: mask 0 clears it, and
-                    // mask 255 keeps it.
+                    // Each colour channel is scaled by Sa times its mask channel: mask 0 clears it,
+                    // and with Sa 255 mask 255 keeps it.
                     int dr = ((((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     int dg = ((((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     int db = (((dv & 0xFF) * fbB) + 127) / 255;
