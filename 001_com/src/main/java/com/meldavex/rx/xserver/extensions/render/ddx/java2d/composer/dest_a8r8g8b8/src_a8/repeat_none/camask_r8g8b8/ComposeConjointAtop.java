@@ -95,14 +95,15 @@ public class ComposeConjointAtop implements IComposer {
 
                     // OL => a1=Da/Sa or 1 if Sa == 0 , a2=1-Da/Sa or 0 if Sa == 0
                     // OL => a: y:Cd*min(1,a1)+Ca*max(a2,0) *** a == 255 ***
-                    final int faDivA = 255;
+                    final int faDivA = sv & 0xFF;
                     final int faDivR = (mv >>> 16) & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
                     final int faDivB = mv & 0xFF;
 
                     int faA, faR, faG, faB;
-                    // faDivA is the constant 255, so faA equals Ad exactly: Ad 200 gives 200.
-                    faA = (255 * (dv >>> 24)) / faDivA;
+                    // faDivA is Sa, so faA is 255*Ad/Sa: Sa 255 and Ad 200 give 200. Sa 0 takes the
+                    // MAX_VALUE path.
+                    faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivA;
                     // A zero mask channel would divide by zero, so MAX_VALUE is used instead and
                     // clamped to 255 below, a factor of one. Ad 100 with mask 200 gives 127; Ad
                     // 200 with mask 100 gives 510, which is clamped.
@@ -127,14 +128,16 @@ public class ComposeConjointAtop implements IComposer {
 
                     int fbA, fbR, fbG, fbB;
                     final int fbDiv = dv >>> 24;
-                    // 65025 is 255*255, so fbA is 255*255/Ad. Ad 0 takes the MAX_VALUE path.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025 / fbDiv;
-                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xFF)) / fbDiv;
+                    // fbA is 255*Sa/Ad, and each colour ratio is Sa times the mask over Ad. Ad 0 takes
+                    // the MAX_VALUE path.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv & 0xFF)) / fbDiv;
+                    fbR = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    fbG = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    fbB = fbDiv == 0 ? Integer.MAX_VALUE : ((sv & 0xFF) * (mv & 0xFF)) / fbDiv;
 
-                    // Values above 255 give 0, otherwise 255 minus the value. Ad 255 yields fbA 0,
-                    // and Ad 128 gives 508, also 0. Ad 200 with mask 100 gives fbR 255-127 = 128.
+                    // Values above 255 give 0, otherwise 255 minus the value. With Sa 255, Ad 255
+                    // yields fbA 0, and Ad 128 gives 508, also 0. Ad 200 with mask 100 gives fbR
+                    // 255-127 = 128.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
