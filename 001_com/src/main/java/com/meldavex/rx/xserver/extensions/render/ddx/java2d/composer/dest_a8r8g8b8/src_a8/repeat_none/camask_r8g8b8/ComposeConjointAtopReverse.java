@@ -125,13 +125,13 @@ public class ComposeConjointAtopReverse implements IComposer
                     final int mv = maskRawStorage[maskix];
 
                     // Compute fa.
-                    final int faDivA = 255;
+                    final int faDivA = sv & 0xFF;
                     final int faDivR = (mv >>> 16) & 0xFF;
                     final int faDivG = (mv >>> 8) & 0xFF;
                     final int faDivB = (mv ) & 0xFF;
 
-                    int faA = 255 * (dv >>> 24) / 255;
-                    // A zero mask channel yields MAX_VALUE, which the next step turns into a
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
+                    // A zero source alpha or mask channel yields MAX_VALUE, which the next step turns into a
                     // factor of 0. Example: alpha 128 and mask 255 give 128, so fa becomes 127.
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
@@ -145,12 +145,12 @@ public class ComposeConjointAtopReverse implements IComposer
 
                     // Compute fb.
                     final int fbDiv = dv >>> 24;
-                    // 65025 is 255 squared, so for alpha 1..255 the quotient is at least 255. fbA
-                    // therefore always ends at 255, as it does for zero alpha.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv ) & 0xFF) / fbDiv;
+                    // fbA is 255*Sa/alpha and each colour ratio is Sa times the mask over alpha; with
+                    // Sa 255 fbA ends at 255, as it does for zero alpha.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xFF)/fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv ) & 0xFF) / fbDiv;
 
                     // Mask 1 limit.
                     if (fbA > 255) fbA = 255;
