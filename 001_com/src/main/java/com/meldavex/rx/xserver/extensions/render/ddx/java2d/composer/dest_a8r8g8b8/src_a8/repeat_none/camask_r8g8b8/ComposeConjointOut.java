@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes source alpha times 255 minus destination alpha into 32-bit ARGB pixels in place, clipped
- * to the source bounds.
+ * Writes source alpha times 1 - min(1, destination alpha / source alpha) into 32-bit ARGB pixels in
+ * place, clipped to the source bounds.
  */
 public class ComposeConjointOut implements IComposer
 {
@@ -122,10 +122,10 @@ public class ComposeConjointOut implements IComposer
                     final int mv = maskRawStorage[maskix];
 
                     // Compute fa.
-                    final int faDivA = 255;
-                    // faA equals the destination alpha, and the next step turns it into 255 minus
-                    // that alpha.
-                    int faA = 255 * (dv >>> 24) / faDivA;
+                    final int faDivA = sv & 0xFF;
+                    // faA is destination alpha over source alpha, and the next step turns it into
+                    // 255 minus that ratio; a zero source alpha gives MAX_VALUE and a factor of 0.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
 
                     // Mask 255 limit
                     faA = faA > 255 ? 0 : 255 - faA;
