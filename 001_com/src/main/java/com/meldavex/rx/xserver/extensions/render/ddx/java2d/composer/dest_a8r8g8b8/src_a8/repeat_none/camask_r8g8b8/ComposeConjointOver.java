@@ -122,15 +122,15 @@ public class ComposeConjointOver implements IComposer {
                     mv = maskRawStorage[maskix];
 
 
-                    // Fb per channel is 255 - 255*m/dA, floored at 0. Here m is the mask channel
-                    // (255 for alpha) and dA is the destination alpha. With dA 200 and m 100 this
-                    // gives 127, so Fb is 128. A zero dA takes MAX_VALUE, which ends as Fb 0 and
+                    // Fb per channel is 255 - Sa*m/dA, floored at 0. Here m is the mask channel
+                    // (255 for alpha) and dA is the destination alpha. With Sa 255, dA 200 and m 100
+                    // this gives 127, so Fb is 128. A zero dA takes MAX_VALUE, which ends as Fb 0 and
                     // avoids dividing by zero.
                     int fbDiv = dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * 255 / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff) / fbDiv;
                     fbA = fbA > 0xff ? 0x00 : 0xff - fbA;
                     fbR = fbR > 0xff ? 0x00 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0x00 : 0xff - fbG;
