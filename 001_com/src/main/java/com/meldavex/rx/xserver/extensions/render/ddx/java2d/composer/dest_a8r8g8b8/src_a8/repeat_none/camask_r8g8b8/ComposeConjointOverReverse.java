@@ -116,16 +116,16 @@ public class ComposeConjointOverReverse implements IComposer {
                     mv = maskRawStorage[maskix];
 
                     // Fa per channel is 255 - 255*dA/m, floored at 0. Here m is the mask channel,
-                    // and alpha uses a fixed 255. A zero mask channel takes MAX_VALUE, giving Fa
+                    // and alpha uses the source alpha. A zero divisor takes MAX_VALUE, giving Fa
                     // 0.
-                    int faDivA = 0xFF;
+                    int faDivA = (sv & 0xff);
                     int faDivR = ((mv >>> 16) & 0xff);
                     int faDivG = ((mv >>> 8) & 0xff);
                     int faDivB = (mv & 0xff);
 
-                    // With the 255 divisor, faA is exactly dA, so the alpha Fa is 255 - dA: dA 128
-                    // gives 127.
-                    int faA = 0xFF * (dv >>> 24) / faDivA;
+                    // For alpha the divisor is Sa: Sa 255 and dA 128 give 128, so the alpha Fa is
+                    // 127.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivB;
@@ -135,7 +135,7 @@ public class ComposeConjointOverReverse implements IComposer {
                     faB = faB > 0xff ? 0x00 : 0xff - faB;
 
                     // sv is masked because Java bytes are signed. The sum is rounded by +127 and
-                    // then clamped. For sa 100 over dA 128: (100*127 + 255*128 + 127)/255 = 178.
+                    // then clamped. For sa 100 over dA 128: faA is 0 and (0 + 255*128 + 127)/255 = 128.
                     int da = ((sv & 0xff) * faA + 0xff * (dv >>> 24) + 0x7f) / 0xff;
                     if (da > 255) da = 255;
 
