@@ -117,14 +117,14 @@ public class ComposeConjointXor implements IComposer {
                     mv = maskRawStorage[maskix];
 
                     // Fa per channel is 255 - 255*dA/m, floored at 0. Here m is the mask channel,
-                    // and alpha uses a fixed 255. A zero mask channel takes MAX_VALUE and gives Fa
+                    // and alpha uses the source alpha. A zero divisor takes MAX_VALUE and gives Fa
                     // 0.
-                    int faDivA = 0xFF;
+                    int faDivA = (sv & 0xff);
                     int faDivR = ((mv >>> 16) & 0xff);
                     int faDivG = ((mv >>> 8) & 0xff);
                     int faDivB = (mv & 0xff);
 
-                    int faA = 0xFF * (dv >>> 24) / faDivA;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xFF * (dv >>> 24) / faDivB;
@@ -133,14 +133,14 @@ public class ComposeConjointXor implements IComposer {
                     faG = faG > 0xff ? 0x00 : 0xff - faG;
                     faB = faB > 0xff ? 0x00 : 0xff - faB;
 
-                    // Fb per channel is 255 - 255*m/dA, floored at 0, with m being 255 for alpha.
-                    // With dA 200 and m 100 the quotient is 127, so Fb is 128. A zero dA takes
+                    // Fb per channel is 255 - Sa*m/dA, floored at 0, with m being 255 for alpha.
+                    // With Sa 255, dA 200 and m 100 the quotient is 127, so Fb is 128. A zero dA takes
                     // MAX_VALUE, giving Fb 0 without dividing by zero.
                     int fbDiv = dv >>> 24;
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * 255 / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * 255 / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff) / fbDiv;
                     fbA = fbA > 0xff ? 0x00 : 0xff - fbA;
                     fbR = fbR > 0xff ? 0x00 : 0xff - fbR;
                     fbG = fbG > 0xff ? 0x00 : 0xff - fbG;
