@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each 32-bit ARGB destination pixel in place by per-channel mask factors. The source is
- * used only for its bounds.
+ * Scales each 32-bit ARGB destination pixel in place by per-channel factors from the source alpha
+ * and the mask. The source also bounds the area.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -43,6 +43,9 @@ public class ComposeConjointInReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
@@ -106,26 +109,27 @@ public class ComposeConjointInReverse implements IComposer
             // Compose the result.
             for (int y = dy1; y < dy2; y++)
             {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // The mask is addressed from the destination origin without bounds checks, so it
                 // must cover every clipped pixel.
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++)
                 {
+                    final byte sv = srcRawStorage[srcix];
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
                     // Compute fb.
                     final int fbDiv = dv >>> 24;
-                    // 65025 is 255 squared, so the quotient is at least 255 for alpha 1..255, and
-                    // zero alpha gives MAX_VALUE. fbA always caps at 255, and da keeps the old
-                    // alpha: 200 * 255 + 127 over 255 is 200.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv;
-                    // The colour factor is min(255, 255 * mask / alpha). Example: alpha 128 and
-                    // mask 64 give 127. Zero alpha gives 255, which leaves the colour unchanged.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv ) & 0xFF) / fbDiv;
+                    // fbA is 255 * Sa / alpha, and zero alpha gives MAX_VALUE. With Sa 255 fbA caps
+                    // at 255, and da keeps the old alpha: 200 * 255 + 127 over 255 is 200.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xFF)/fbDiv;
+                    // The colour factor is min(255, Sa * mask / alpha). Example: Sa 255, alpha 128
+                    // and mask 64 give 127. Zero alpha gives 255, which leaves the colour unchanged.
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv ) & 0xFF) / fbDiv;
 
                     // Mask 1 limit.
                     if (fbA > 255) fbA = 255;
@@ -144,6 +148,7 @@ public class ComposeConjointInReverse implements IComposer
                     dstRawStorage[dstix] = da<<24 | dr<<16 | dg<<8 | db;
 
                     // Go to next pixel.
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
