@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales destination pixels in place by 255 minus per-channel mask factors. The source is read
- * only for its bounds.
+ * Scales destination pixels in place by 255 minus per-channel factors from the source alpha and the
+ * mask. The source also bounds the area.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -43,6 +43,9 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
@@ -106,29 +109,31 @@ public class ComposeConjointOutReverse implements IComposer
             // Compose the result.
             for (int y = dy1; y < dy2; y++)
             {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 int dstix = y * dstStride + dx1;
                 // The mask is addressed from the destination origin without bounds checks, so it
                 // must cover every clipped pixel.
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++)
                 {
+                    final byte sv = srcRawStorage[srcix];
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
                     // Compute fb.
                     final int fbDiv = dv >>> 24;
-                    // 65025 is 255 squared, so the quotient is at least 255. After the inversion
-                    // below, fbA is always 0, and so is da.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 65025/fbDiv;
+                    // fbA is 255 * Sa / alpha; with Sa 255 the quotient is at least 255, so after the
+                    // inversion below fbA is 0, and so is da.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xFF)/fbDiv;
                     // Zero alpha gives MAX_VALUE, which inverts to 0 and clears the colour
                     // channel.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv ) & 0xFF) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 16) & 0xFF) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv >>> 8) & 0xFF) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xFF) * ((mv ) & 0xFF) / fbDiv;
 
                     // Mask 255 limit
                     fbA = fbA > 255 ? 0 : 255 - fbA;
-                    // Example: alpha 128 and mask 64 give 127, which inverts to 128, so the
+                    // Example: Sa 255, alpha 128 and mask 64 give 127, which inverts to 128, so the
                     // channel is scaled by about half.
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
@@ -145,6 +150,7 @@ public class ComposeConjointOutReverse implements IComposer
                     dstRawStorage[dstix] = da<<24 | dr<<16 | dg<<8 | db;
 
                     // Go to next pixel.
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
