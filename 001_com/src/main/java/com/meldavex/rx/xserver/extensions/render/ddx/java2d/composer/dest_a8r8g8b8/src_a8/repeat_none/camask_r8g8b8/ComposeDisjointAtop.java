@@ -118,14 +118,13 @@ public class ComposeDisjointAtop implements IComposer {
 
                     // Fa per channel is 255 - 255*(255 - dA)/m, floored at 0. A zero mask channel
                     // takes MAX_VALUE and gives Fa 0.
-                    int faDivA = 0xFF;
+                    int faDivA = (sv & 0xff);
                     int faDivR = ((mv >>> 16) & 0xff);
                     int faDivG = ((mv >>> 8) & 0xff);
                     int faDivB = (mv & 0xff);
 
-                    // For alpha, 255*(255 - dA)/255 is exactly 255 - dA, so faA ends up equal to
-                    // dA.
-                    int faA = 0xFF * (0xFF - (dv >>> 24)) / faDivA;
+                    // For alpha the divisor is Sa; a zero Sa takes MAX_VALUE and gives Fa 0.
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (dv >>> 24)) / faDivA;
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (dv >>> 24)) / faDivR;
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (dv >>> 24)) / faDivG;
                     int faB = faDivB == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (dv >>> 24)) / faDivB;
@@ -134,24 +133,24 @@ public class ComposeDisjointAtop implements IComposer {
                     faG = faG > 0xff ? 0x00 : 0xff - faG;
                     faB = faB > 0xff ? 0x00 : 0xff - faB;
 
-                    // Fb per channel is 255*(255 - m)/dA capped at 255. Unlike Fa, this is a cap,
+                    // Fb per channel is 255*(255 - Sa*m)/dA capped at 255. Unlike Fa, this is a cap,
                     // not a 255-minus floor. A zero dA takes MAX_VALUE and caps to 255. For
-                    // example, dA 200 and m 128 give 161.
+                    // example, Sa 255, dA 200 and m 128 give 161.
                     int fbDiv = dv >>> 24;
-                    // The zero numerator makes fbA 0 for any non-zero dA. It is 255 only when dA
-                    // is 0, where it multiplies zero.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - ((mv >>> 16) & 0xff)) / fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - ((mv >>> 8) & 0xff)) / fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (mv & 0xff)) / fbDiv;
+                    // fbA is 255*(255 - Sa)/dA, so Sa 255 makes it 0 for any non-zero dA. It is
+                    // 255 when dA is 0, where it multiplies zero.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - (sv & 0xff)) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - ((sv & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 0xff) / fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - ((sv & 0xff) * ((mv >>> 8) & 0xff) + 0x7f) / 0xff) / fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 0xFF * (0xFF - ((sv & 0xff) * (mv & 0xff) + 0x7f) / 0xff) / fbDiv;
                     fbA = (fbA > 0xff) ? 0xff : fbA;
                     fbR = (fbR > 0xff) ? 0xff : fbR;
                     fbG = (fbG > 0xff) ? 0xff : fbG;
                     fbB = (fbB > 0xff) ? 0xff : fbB;
 
 
-                    // sv is masked because Java bytes are signed. With dA non-zero, fbA is 0 and
-                    // this is (sa*dA + 127)/255: sa 200 over dA 128 gives 100.
+                    // sv is masked because Java bytes are signed. sa 200 over dA 128 gives faA 94,
+                    // fbA 109 and (18800 + 13952 + 127)/255 = 128.
                     int da = ((sv & 0xff) * faA + (dv >>> 24) * fbA + 0x7f) / 0xff;
                     if (da > 255) da = 255;
 
