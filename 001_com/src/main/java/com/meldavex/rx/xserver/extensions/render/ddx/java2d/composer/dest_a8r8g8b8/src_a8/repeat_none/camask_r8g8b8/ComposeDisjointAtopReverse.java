@@ -107,19 +107,19 @@ public class ComposeDisjointAtopReverse implements IComposer {
 	        		int dv = dstRawStorage[dstix];
 	        		int mv = maskRawStorage[maskix];
 	        		
-	        		int faDivA = 255; //one channel, so this is always 255
+	        		int faDivA = sv & 0xFF; //the alpha divisor is the source alpha
 	        		
 	        		int faDivR = (mv >>> 16) & 0xFF;
 	        		int faDivG = (mv >>> 8) & 0xFF;
 	        		int faDivB = mv & 0xFF;
 	        		
 	        		//a zero divisor counts as an overflow
-	        	    int faA = (255 * (255-(dv >>> 24)))/faDivA;
+	        	    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255-(dv >>> 24)))/faDivA;
 	                int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (255-(dv >>> 24)))/faDivR;
 	                int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (255-(dv >>> 24)))/faDivG;
 	                int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (255-(dv >>> 24)))/faDivB;
 	                
-    				// The A factor is 255 minus destination alpha and never exceeds 255. This
+    				// The A factor is 255 times the room left in alpha over the source alpha. This
     				// clamp also turns the zero-divisor MAX_VALUE into 255.
     				if(faA>255) faA=255;
     				if(faR>255) faR=255;
@@ -130,13 +130,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					// Destination alpha is at most 255 after the shift, so zero is the only
 					// divisor that needs a guard.
 					int fbDiv = (dv >>> 24);
-					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv; //always 0 for a non-zero divisor
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((mv >>> 16) & 0xFF)))/fbDiv;
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((mv >>> 8) & 0xFF)))/fbDiv;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-(mv & 0xFF)))/fbDiv;
+					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-(sv & 0xFF)))/fbDiv; //0 for source alpha 255
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255))/fbDiv;
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255))/fbDiv;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((sv & 0xFF) * (mv & 0xFF) + 127) / 255))/fbDiv;
 					
-					// An overflowing quotient gives factor 0, otherwise 255 minus it. With
-					// destination alpha 128 and mask red 200, 255*55/128 = 109, so fbR is 146.
+					// An overflowing quotient gives factor 0, otherwise 255 minus it. With source
+					// alpha 255, destination alpha 128 and mask red 200, 255*55/128 = 109, so fbR is 146.
 					fbA = fbA > 255 ? 0 : 255-fbA;
 					fbR = fbR > 255 ? 0 : 255-fbR;
 					fbG = fbG > 255 ? 0 : 255-fbG;
