@@ -106,17 +106,17 @@ public class ComposeDisjointIn implements IComposer {
 	                int dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
 	
-	                int faDivA = 255; //one channel, so this is always 255
+	                int faDivA = sv & 0xFF; //the alpha divisor is the source alpha
 	
-	        	    // Because the divisor is 255, this is 255 minus destination alpha and never
-	        	    // above 255.
-	        	    int faA = (255 * (255-(dv >>> 24)))/faDivA;
+	        	    // This is the room left in alpha over the source alpha; a zero source alpha
+	        	    // gives MAX_VALUE, which the flip below turns into 0.
+	        	    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255-(dv >>> 24)))/faDivA;
 	
 	                //Compositing:
 	                
 	                faA = faA > 255 ? 0 : 255-faA;
-	                // The flip above turns faA back into destination alpha. The result is source
-	                // alpha times destination alpha, so 255 and 128 give 128.
+	                // With source alpha 255 the flip above turns faA back into destination alpha,
+	                // so source 255 and destination 128 give 128.
 	                int da  = (((sv&0xFF)*faA )+127) / 255; //add 127 for rounding & 255 for fixed point
 	
 	
