@@ -103,11 +103,11 @@ public class ComposeDisjointOut implements IComposer {
 	                int dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix]; //unused.
 	
-	                int faDivA = 255; //one channel, so this is always 255
+	                int faDivA = sv & 0xFF; //the alpha divisor is the source alpha
 	
-	                // Because the divisor is 255, this equals 255 minus destination alpha, so the
-	                // clamp below never changes it.
-	                int faA = (255 * (255-(dv >>> 24)))/faDivA;
+	                // This is the room left in alpha over the source alpha; the clamp below caps
+	                // it, and a zero source alpha gives MAX_VALUE, also capped.
+	                int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255-(dv >>> 24)))/faDivA;
 	
 	                faA=faA>255?255:faA;
 
@@ -116,8 +116,8 @@ public class ComposeDisjointOut implements IComposer {
 	                int da  = (((sv&0xFF)*faA)+127) / 255; //add 127 for rounding & 255 for fixed point
 	
 	
-	                // The result is source alpha times the inverse of destination alpha. Source
-	                // 200 with destination alpha 55 gives (40000+127)/255 = 157.
+	                // The result is source alpha times min(1, (1 - destination alpha) / source alpha).
+	                // Source 200 with destination alpha 55 gives faA 255 and (51000+127)/255 = 200.
 	                dstRawStorage[dstix] = (da << 24);
 	
 	
