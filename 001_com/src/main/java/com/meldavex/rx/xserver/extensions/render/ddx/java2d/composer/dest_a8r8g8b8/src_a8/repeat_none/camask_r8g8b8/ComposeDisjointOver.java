@@ -98,20 +98,20 @@ public class ComposeDisjointOver implements IComposer
 					
 					fbDiv = dv >>> 24;
 					
-					// fb = min(255, (255 - mask) * 255 / dstA), with 255 when dstA is 0. E.g. dstA
-					// 128, mask 64: 191*255/128 = 380, clamped to 255.
-					fbA = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - 255               ) * 255)               / fbDiv;
-					fbR = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((mv >>> 16) &0xff)) * 255) / fbDiv;
-					fbG = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((mv >>>  8) &0xff)) * 255) / fbDiv;
-					fbB = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ( mv         &0xff)) * 255) / fbDiv;
+					// fb = min(255, (255 - Sa * mask) * 255 / dstA), with 255 when dstA is 0. E.g.
+					// Sa 255, dstA 128, mask 64: 191*255/128 = 380, clamped to 255.
+					fbA = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - (sv & 0xff)      ) * 255)               / fbDiv;
+					fbR = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ((mv >>> 16) &0xff) + 127) / 255) * 255) / fbDiv;
+					fbG = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ((mv >>>  8) &0xff) + 127) / 255) * 255) / fbDiv;
+					fbB = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ( mv         &0xff) + 127) / 255) * 255) / fbDiv;
 					
 					if ( fbA > 255 ) fbA = 255;
 					if ( fbR > 255 ) fbR = 255;
 					if ( fbG > 255 ) fbG = 255;
 					if ( fbB > 255 ) fbB = 255;
 					
-					// sv & 0xff turns the signed byte into 0..255. Because fbA is 0 whenever dstA
-					// is nonzero, this yields the source alpha. The clamp keeps the value inside
+					// sv & 0xff turns the signed byte into 0..255. fbA weights the destination alpha
+					// by the room the source alpha leaves. The clamp keeps the value inside
 					// the top byte before shifting.
 					int da = ((255 * (sv & 0xff))
 							+ ((dv >>> 24      ) * fbA)
