@@ -104,16 +104,16 @@ public class ComposeDisjointXor implements IComposer
 					int fbG;
 					int fbB;
 					
-					// The alpha divisor is the constant 255, so faA needs no zero guard and
-					// reduces to 255 - dstA.
-					faDivA = 255;
+					// The alpha divisor is the source alpha; a zero one gives MAX_VALUE, which is
+					// clamped to 255.
+					faDivA = (sv & 0xff);
 					faDivR = ((mv >>> 16) &0xff);
 					faDivG = ((mv >>>  8) &0xff);
 					faDivB = ( mv         &0xff);
 					
 					// fa = min(255, (255 - dstA) * 255 / mask), and a zero mask channel gives 255.
 					// E.g. dstA 64, mask 128: 191*255/128 = 380, clamped to 255.
-					faA = ((255 - (dv >>> 24)) * 255)                / faDivA;
+					faA = ( faDivA == 0 ) ? Integer.MAX_VALUE : ((255 - (dv >>> 24)) * 255) / faDivA;
 					faR = ( faDivR == 0 ) ? Integer.MAX_VALUE : ((255 - (dv >>> 24)) * 255) / faDivR;
 					faG = ( faDivG == 0 ) ? Integer.MAX_VALUE : ((255 - (dv >>> 24)) * 255) / faDivG;
 					faB = ( faDivB == 0 ) ? Integer.MAX_VALUE : ((255 - (dv >>> 24)) * 255) / faDivB;
@@ -128,18 +128,18 @@ public class ComposeDisjointXor implements IComposer
 					// 255.
 					fbDiv = dv >>> 24;
 					
-					fbA = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - 255               ) * 255)               / fbDiv;
-					fbR = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((mv >>> 16) &0xff)) * 255) / fbDiv;
-					fbG = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((mv >>>  8) &0xff)) * 255) / fbDiv;
-					fbB = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ( mv         &0xff)) * 255) / fbDiv;
+					fbA = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - (sv & 0xff)      ) * 255)               / fbDiv;
+					fbR = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ((mv >>> 16) &0xff) + 127) / 255) * 255) / fbDiv;
+					fbG = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ((mv >>>  8) &0xff) + 127) / 255) * 255) / fbDiv;
+					fbB = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ( mv         &0xff) + 127) / 255) * 255) / fbDiv;
 					
 					if ( fbA > 255 ) fbA = 255;
 					if ( fbR > 255 ) fbR = 255;
 					if ( fbG > 255 ) fbG = 255;
 					if ( fbB > 255 ) fbB = 255;
 					
-					// With fbA 0 for any nonzero dstA, e.g. source 200 and dstA 64 give (200*191 +
-					// 127)/255 = 150. The clamp keeps the sum within 8 bits before it is shifted
+					// E.g. source 200 and dstA 64 give faA 243, fbA 219 and (200*243 + 64*219 +
+					// 127)/255 = 246. The clamp keeps the sum within 8 bits before it is shifted
 					// into the top byte.
 					int da = (((sv & 0xff) * faA)
 							+ ((dv >>> 24      ) * fbA)
