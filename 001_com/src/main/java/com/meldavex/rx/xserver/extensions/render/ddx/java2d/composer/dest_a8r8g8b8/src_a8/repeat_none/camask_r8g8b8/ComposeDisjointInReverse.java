@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Source pixels are never read. The source picture only limits the area through its size,
+ * Source alpha weights the mask. The source picture also limits the area through its size,
  * translation and the source origin.
  */
 public class ComposeDisjointInReverse implements IComposer {
@@ -33,6 +33,9 @@ public class ComposeDisjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride(); //always 32 bit
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		// getData() returns a copy of the mask raster. The width serves as the stride, one int per
 		// pixel.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -90,13 +93,15 @@ public class ComposeDisjointInReverse implements IComposer {
         	for (int y = dy1; y < dy2 ; y++) {
 	
 	        	
+	            int srcix = ((y-toDestY)*srcStride) + (dx1-toDestX);
 	            int dstix = (y*dstStride) + dx1;
 	            // Mask coordinates are taken relative to the relocated destination origin.
 	            int maskix = ((y-dstY)*maskStride) + (dx1-dstX);
 	
 	        	for (int x = dx1; x < dx2; x++){
 	        		
-	        	    //Intrinsics (the source value is not needed):
+	        	    //Intrinsics:
+	                byte sv = srcRawStorage[srcix];
 	                int dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
 	
@@ -105,15 +110,15 @@ public class ComposeDisjointInReverse implements IComposer {
 	                int fbDiv = (dv >>> 24);
 	
 	                //a zero divisor counts as an overflow
-	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv; //always 0 for a non-zero divisor
-	                int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((mv >>> 16) & 0xFF)))/fbDiv;
-	                int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((mv >>> 8) & 0xFF)))/fbDiv;
-	                int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-(mv & 0xFF)))/fbDiv;
+	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-(sv & 0xFF)))/fbDiv; //0 for source alpha 255
+	                int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((sv & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255))/fbDiv;
+	                int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((sv & 0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255))/fbDiv;
+	                int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (255-((sv & 0xFF) * (mv & 0xFF) + 127) / 255))/fbDiv;
 	
-	                // For alpha this yields 255 when destination alpha is non-zero and 0 when it
-	                // is zero, so da stays equal to the old destination alpha.
+	                // For alpha with source alpha 255 this yields 255 when destination alpha is
+	                // non-zero and 0 when it is zero, so da stays equal to the old destination alpha.
 	                fbA = fbA > 255 ? 0 : 255-fbA;
-	                // With destination alpha 128 and mask red 200, 255*55/128 = 109 gives factor
+	                // With source alpha 255, destination alpha 128 and mask red 200, 255*55/128 = 109 gives factor
 	                // 146. Mask red 0 gives 508, which is over 255, so red is cleared.
 	                fbR = fbR > 255 ? 0 : 255-fbR;
 	                fbG = fbG > 255 ? 0 : 255-fbG;
@@ -136,6 +141,7 @@ public class ComposeDisjointInReverse implements IComposer {
 	
 	
 	                //Advance:
+	                srcix++;
 	                dstix++;
 	                maskix++;
 	        	}
