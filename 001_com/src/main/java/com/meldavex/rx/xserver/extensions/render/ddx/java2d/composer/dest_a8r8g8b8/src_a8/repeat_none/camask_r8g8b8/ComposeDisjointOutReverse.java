@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint OutReverse for an a8r8g8b8 destination under a per-channel r8g8b8 mask. Source pixels
- * are never read; only the source size bounds the area written.
+ * Disjoint OutReverse for an a8r8g8b8 destination under a per-channel r8g8b8 mask. Source alpha
+ * weights the mask, and the source size bounds the area written.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -35,6 +35,9 @@ public class ComposeDisjointOutReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// The mask must be backed by a DataBufferInt whose rows are packed at the image width,
 		// because the stride is taken from getWidth.
@@ -75,12 +78,14 @@ public class ComposeDisjointOutReverse implements IComposer
 
 			for ( int y = dy1; y < dy2; ++y )
 			{
+				int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
 				int dstix = (y * dstStride) + dx1;
 				// The mask is addressed from the destination origin, so mask (0,0) lands on (dstX,
 				// dstY), after any shift from a negative source origin.
 				int maskix = ((y - dstY ) * maskStride) + (dx1 - dstX);
 				for ( int x = dx1; x < dx2; ++x )
 				{
+					byte sv = srcRawStorage[srcix];
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
@@ -92,14 +97,14 @@ public class ComposeDisjointOutReverse implements IComposer
 					
 					fbDiv = dv >>> 24;
 					
-					// fb = min(255, (255 - mask) * 255 / dstA), and zero destination alpha gives
-					// 255, which keeps the channel. E.g. dstA 128, mask 200: 55*255/128 = 109. The
-					// alpha factor is 0 for any nonzero dstA, so the stored alpha always comes out
-					// 0.
-					fbA = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - 255               ) * 255)               / fbDiv;
-					fbR = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((mv >>> 16) &0xff)) * 255) / fbDiv;
-					fbG = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((mv >>>  8) &0xff)) * 255) / fbDiv;
-					fbB = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ( mv         &0xff)) * 255) / fbDiv;
+					// fb = min(255, (255 - Sa * mask) * 255 / dstA), and zero destination alpha gives
+					// 255, which keeps the channel. E.g. Sa 255, dstA 128, mask 200: 55*255/128 =
+					// 109. With Sa 255 the alpha factor is 0 for any nonzero dstA, so the stored
+					// alpha comes out 0.
+					fbA = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - (sv & 0xff)      ) * 255)               / fbDiv;
+					fbR = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ((mv >>> 16) &0xff) + 127) / 255) * 255) / fbDiv;
+					fbG = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ((mv >>>  8) &0xff) + 127) / 255) * 255) / fbDiv;
+					fbB = ( fbDiv == 0 ) ? Integer.MAX_VALUE : ((255 - ((sv & 0xff) * ( mv         &0xff) + 127) / 255) * 255) / fbDiv;
 					
 					if ( fbA > 255 ) fbA = 255;
 					if ( fbR > 255 ) fbR = 255;
@@ -115,6 +120,7 @@ public class ComposeDisjointOutReverse implements IComposer
 					
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg <<  8) | db;
 					
+					++srcix;
 					++dstix;
 					++maskix;
 				}
