@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * InReverse for an a8r8g8b8 destination under a per-channel r8g8b8 mask. Each colour channel is
- * scaled by its mask channel, and alpha is left unchanged. Source pixels are never read; only the
- * source size bounds the area.
+ * scaled by the source alpha times its mask channel, and alpha by the source alpha. The source size
+ * also bounds the area.
  */
 public class ComposeInReverse implements IComposer
 {
@@ -36,6 +36,9 @@ public class ComposeInReverse implements IComposer
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// The mask must be backed by a DataBufferInt with rows packed at the image width.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -76,12 +79,14 @@ public class ComposeInReverse implements IComposer
 			// written.
 			for ( int y = dy1; y < dy2; ++y )
 			{
+				int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
 				int dstix = (y * dstStride) + dx1;
 				// The mask is indexed from the destination origin, so mask (0,0) sits at (dstX,
 				// dstY).
 				int maskix = ((y - dstY ) * maskStride) + (dx1 - dstX);
 				for ( int x = dx1; x < dx2; ++x )
 				{
+					byte sv = srcRawStorage[srcix];
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
@@ -90,14 +95,14 @@ public class ComposeInReverse implements IComposer
 					int fbG;
 					int fbB;
 					
-					// The mask channel is the factor itself. Alpha uses 255, and (dstA*255 +
-					// 127)/255 returns dstA exactly.
-					fbA = 255;
-					fbR = ((mv >>> 16) &0xff);
-					fbG = ((mv >>>  8) &0xff);
-					fbB = ( mv         &0xff);
+					// The factor is the source alpha times the mask channel. Alpha uses the source
+					// alpha; at 255, (dstA*255 + 127)/255 returns dstA exactly.
+					fbA = (sv & 0xff);
+					fbR = ((sv & 0xff) * ((mv >>> 16) &0xff) + 127) / 255;
+					fbG = ((sv & 0xff) * ((mv >>>  8) &0xff) + 127) / 255;
+					fbB = ((sv & 0xff) * ( mv         &0xff) + 127) / 255;
 					
-					// Adding 127 rounds to nearest. E.g. red 200 with mask 128 gives 25727/255 =
+					// Adding 127 rounds to nearest. E.g. source 255, red 200 and mask 128 give 25727/255 =
 					// 100.
 					int da = (((dv >>> 24      )) * fbA + 127) / 255;
 					int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
@@ -106,6 +111,7 @@ public class ComposeInReverse implements IComposer
 					
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg <<  8) | db;
 					
+					++srcix;
 					++dstix;
 					++maskix;
 				}
