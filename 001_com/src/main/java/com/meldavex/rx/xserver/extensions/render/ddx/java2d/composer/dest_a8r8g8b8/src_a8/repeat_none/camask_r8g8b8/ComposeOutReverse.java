@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * OutReverse with a per-channel mask onto an A8R8G8B8 destination. The source picture's pixels are
- * never read; only its size and offset limit the area written.
+ * OutReverse with a per-channel mask onto an A8R8G8B8 destination. The source alpha weights the
+ * mask, and the source size and offset limit the area written.
  */
 public class ComposeOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -34,6 +34,9 @@ public class ComposeOutReverse implements IComposer {
 		// cast throws ClassCastException.
 		int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte srcRawStorage[] = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		// Create Mask
 		int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -95,24 +98,26 @@ public class ComposeOutReverse implements IComposer {
 			// After trimming, a box outside the composed area has endX >= startX or endY >=
 			// startY, so its loops run zero times.
 			for (int yp = endY; yp < startY; yp++) {
+				int spos = (yp - dyC) * srcStride + (endX - dxC);
 				int dpos = yp * dstStride + endX;
 				// Mask pixel (0,0) lines up with the shifted destination origin, not with the clip
 				// box.
 				int mpos = (yp - renderDestY) * maskStride + (endX - renderDestX);
 
 				for (int xp = endX; xp < startX; xp++) {
+					byte sp = srcRawStorage[spos];
 					int dp = dstRawStorage[dpos];
 					int mp = maskRawStorage[mpos];
 
-					// With fa at 0, alpha always becomes 0. Each colour is scaled by 255 minus its
-					// own mask channel.
-					int fa = 0;
-					int fr = 255 - ((mp >>> 16) & 0xFF);
-					int fg = 255 - ((mp >>> 8) & 0xFF);
-					int fb = 255 - (mp & 0xFF);
+					// fa is 255 minus the source alpha, so an opaque source clears alpha. Each colour
+					// is scaled by 255 minus the source alpha times its own mask channel.
+					int fa = 255 - (0xFF & sp);
+					int fr = 255 - (((0xFF & sp) * ((mp >>> 16) & 0xFF) + 0x7F) / 255);
+					int fg = 255 - (((0xFF & sp) * ((mp >>> 8) & 0xFF) + 0x7F) / 255);
+					int fb = 255 - (((0xFF & sp) * (mp & 0xFF) + 0x7F) / 255);
 
-					// (v * f + 0x7F) / 255 is v * f / 255 rounded. For example, red 200 with mask
-					// red 64 gives fr 191 and (38200 + 127) / 255 = 150.
+					// (v * f + 0x7F) / 255 is v * f / 255 rounded. For example, source 255, red 200
+					// and mask red 64 give fr 191 and (38200 + 127) / 255 = 150.
 					int qA = ((dp >>> 24) * fa + 0x7F) / 255;
 					int qR = (((dp >>> 16) & 0xFF) * fr + 0x7F) / 255;
 					int qG = (((dp >>> 8) & 0xFF) * fg + 0x7F) / 255;
@@ -120,6 +125,7 @@ public class ComposeOutReverse implements IComposer {
 
 					dstRawStorage[dpos] = (qA << 24) | (qR << 16) | (qG << 8) | qB;
 
+					spos++;
 					dpos++;
 					mpos++;
 				}
