@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Xor from an A8 source through a per-channel mask onto A8R8G8B8. The source adds only alpha. The
- * colours are the destination's, scaled by the inverted mask.
+ * colours are the destination's, scaled by 255 minus the source alpha times the mask.
  */
 public class ComposeXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -110,17 +110,17 @@ public class ComposeXor implements IComposer {
 					// destination alpha counts only where the source is transparent.
 					int fa = (255 - (dp >>> 24));
 					int fbA = (255 - (0xFF & sp));
-					int fbR = (255 - ((mp >>> 16) & 0xFF));
-					int fbG = (255 - ((mp >>> 8) & 0xFF));
-					int fbB = (255 - (mp & 0xFF));
+					int fbR = (255 - (((0xFF & sp) * ((mp >>> 16) & 0xFF) + 0x7F) / 255));
+					int fbG = (255 - (((0xFF & sp) * ((mp >>> 8) & 0xFF) + 0x7F) / 255));
+					int fbB = (255 - (((0xFF & sp) * (mp & 0xFF) + 0x7F) / 255));
 
 					// For example, source 200 with destination alpha 100 gives (200 * 155 + 100 *
 					// 55 + 127) / 255 = 143. The & 0xFF turns the signed byte into 0..255.
 					int qA = ((0xFF & sp) * fa + ((dp >>> 24) * fbA) + 0x7F) / 255;
 					if (qA > 255)
 						qA = 255;
-					// Each colour is scaled by 255 minus its mask channel and rounded by the +
-					// 0x7F.
+					// Each colour is scaled by 255 minus the source alpha times its mask channel
+					// and rounded by the + 0x7F.
 					int qR = (((dp >>> 16) & 0xFF) * fbR + 0x7F) / 255;
 					int qG = (((dp >>> 8) & 0xFF) * fbG + 0x7F) / 255;
 					int qB = ((dp & 0xFF) * fbB + 0x7F) / 255;
