@@ -75,9 +75,9 @@ public class ComposeAtop implements IComposer {
 					final int fa =         dv >>> 24;
 					final int fbA = 255 - (sv & 0xff);
 					// The mask's low byte drives the red factor and bits 16..23 drive blue.
-					final int fbR = 255 - (mv & 0xff);
-					final int fbG = 255 - (mv >>>  8 & 0xff);
-					final int fbB = 255 - (mv >>> 16 & 0xff);
+					final int fbR = 255 - ((sv & 0xff) * (mv & 0xff) + 127) / 255;
+					final int fbG = 255 - ((sv & 0xff) * (mv >>>  8 & 0xff) + 127) / 255;
+					final int fbB = 255 - ((sv & 0xff) * (mv >>> 16 & 0xff) + 127) / 255;
 					
 					int da = ((sv & 0xff)         * fa  + ((dv >>> 24)        * fbA) + 127) / 255;
 					if (da > 255) da = 255;
