@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Same traversal as ComposeAtop; here the source is weighted by the inverse destination alpha and
- * the destination colors are scaled by the mask channels directly.
+ * the destination colors are scaled by the source alpha times the mask channels.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -70,16 +70,16 @@ public class ComposeAtopReverse implements IComposer {
 					// Example: destination alpha 64 gives fa = 191.
 					final int fa =     255 - (dv >>> 24);
 					final int fbA = sv & 0xff;
-					final int fbR =     mv & 0xff;
-					final int fbG =     mv >>>  8 & 0xff;
-					final int fbB =     mv >>> 16 & 0xff;
+					final int fbR =     ((sv & 0xff) * (mv & 0xff) + 127) / 255;
+					final int fbG =     ((sv & 0xff) * (mv >>>  8 & 0xff) + 127) / 255;
+					final int fbB =     ((sv & 0xff) * (mv >>> 16 & 0xff) + 127) / 255;
 					
 					// Adding 127 before dividing by 255 rounds to nearest; with sv 255, fa 191 and
 					// destination alpha 64 the sum is 65025 + 127, giving 255.
 					int da = ((sv & 0xff)         * fa  + ((dv >>> 24)        * fbA) + 127) / 255;
 					if (da > 255) da = 255;
 					                        
-					// Example: red 200 with mask byte 128 gives (25600 + 127) / 255 = 100.
+					// Example: red 200, sv 255 and mask byte 128 give (25600 + 127) / 255 = 100.
 					final int dr = ((dv >>> 16 & 0xff) * fbR + 127) / 255;
 					final int dg = ((dv >>>  8 & 0xff) * fbG + 127) / 255;
 					final int db = ((dv        & 0xff) * fbB + 127) / 255;
