@@ -90,13 +90,13 @@ public class ComposeConjointAtop implements IComposer {
 					// Zero destination alpha would divide by zero; Integer.MAX_VALUE makes the
 					// factor 0 after the inversion below.
 					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff) / fbDiv;
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff) / fbDiv;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff) / fbDiv;
 					
-					// Ratios above 255 become 0, the rest 255 minus the ratio; mask 100 over alpha
-					// 200 gives 127, so fbR is 128. fbA is 255 minus 255 * Sa / a, e.g. Sa 128 over
-					// alpha 255 gives 127.
+					// Ratios above 255 become 0, the rest 255 minus the ratio; Sa 255 times mask
+					// 100 over alpha 200 gives 127, so fbR is 128. fbA is 255 minus 255 * Sa / a,
+					// e.g. Sa 128 over alpha 255 gives 127.
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 					fbR = fbR > 255 ? 0 : 255 - fbR;
 					fbG = fbG > 255 ? 0 : 255 - fbG;
