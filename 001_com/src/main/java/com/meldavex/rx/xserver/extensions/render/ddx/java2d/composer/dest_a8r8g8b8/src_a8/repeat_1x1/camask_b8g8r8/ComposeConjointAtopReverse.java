@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Reverse conjoint atop for the same pixel formats: the source factor is inverted from the
- * destination-to-mask ratio, the destination factor is the mask-to-destination ratio capped at
- * 255.
+ * destination-to-mask ratio, the destination factor is the source alpha times mask to destination
+ * ratio capped at 255.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -88,10 +88,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 					// Zero destination alpha would divide by zero; Integer.MAX_VALUE clamps to 255
 					// below, leaving that destination factor at full weight.
 					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
-					// Example: mask 100 over alpha 200 gives 25500 / 200 = 127.
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
+					// Example: Sa 255 and mask 100 over alpha 200 give 25500 / 200 = 127.
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff) / fbDiv;
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff) / fbDiv;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff) / fbDiv;
 					
 					// fbA is min(255, 255 * Sa / a); Sa 255 gives 255 for any a.
 					if (fbA > 255) fbA = 255;
