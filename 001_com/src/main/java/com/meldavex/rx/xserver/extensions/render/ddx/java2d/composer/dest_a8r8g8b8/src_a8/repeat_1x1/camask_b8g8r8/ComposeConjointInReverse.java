@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Reverse conjoint in: only the single source alpha byte is read; each destination colour channel
- * is scaled by the mask-to-destination-alpha ratio and alpha by the source-to-destination-alpha
- * ratio, capped at 255.
+ * is scaled by the source alpha times mask to destination alpha ratio and alpha by the
+ * source-to-destination-alpha ratio, capped at 255.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -70,9 +70,9 @@ public class ComposeConjointInReverse implements IComposer {
 					// Zero destination alpha would divide by zero; Integer.MAX_VALUE clamps to 255
 					// below, so such pixels keep their colors.
 					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
-					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xff) / fbDiv;
-					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xff) / fbDiv;
-					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xff) / fbDiv;
+					int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff) / fbDiv;
+					int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff) / fbDiv;
+					int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff) / fbDiv;
 					
 					// fbA is min(255, 255 * Sa / a); with Sa 255 it is 255, and (a * 255 + 127) / 255
 					// leaves the alpha unchanged.
@@ -82,8 +82,8 @@ public class ComposeConjointInReverse implements IComposer {
 					if (fbB > 255) fbB = 255;
 					
 					int da = (((dv >>> 24))         * fbA + 127) / 255;
-					// Example: mask 100 and alpha 200 give fbR 127; red 200 becomes (25400 + 127)
-					// / 255 = 100.
+					// Example: Sa 255, mask 100 and alpha 200 give fbR 127; red 200 becomes (25400
+					// + 127) / 255 = 100.
 					final int dr = ((dv >>> 16 & 0xff) * fbR + 127) / 255;
 					final int dg = ((dv >>>  8 & 0xff) * fbG + 127) / 255;
 					final int db = ((dv        & 0xff) * fbB + 127) / 255;
