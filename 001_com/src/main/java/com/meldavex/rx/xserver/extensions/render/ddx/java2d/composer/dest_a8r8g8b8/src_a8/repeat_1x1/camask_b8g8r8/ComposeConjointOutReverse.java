@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint OutReverse with component alpha. Each destination channel is scaled by 1 - min(1,
- * Sa/Da), and the mask byte stands in for Sa on colour channels.
+ * Sa/Da), and Sa times the mask byte stands in for Sa on colour channels.
  */
 public class ComposeConjointOutReverse implements IComposer {
 
@@ -66,9 +66,9 @@ public class ComposeConjointOutReverse implements IComposer {
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
                     // The mask's low byte pairs with red and its third byte with blue, following
                     // the b8g8r8 layout.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (mv & 0xff)/ fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 8) & 0xff)/ fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 16) & 0xff)/ fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) (mv & 0xff)/ fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 8) & 0xff)/ fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 16) & 0xff)/ fbDiv;
 
                     // A ratio above 255 means min(1, ...) reached 1. Clamping before any multiply
                     // also keeps MAX_VALUE from overflowing.
@@ -78,8 +78,8 @@ public class ComposeConjointOutReverse implements IComposer {
                     fbB = fbB > 255 ? 0: 255 - fbB;
 
                     int da = ((((int) (dv >>> 24)) * (fbA)) + 127 ) / 255 ;
-                    // Rounded division. For example, Dr 200, mask 100 and Da 200 give ratio 127,
-                    // factor 128, and (200*128+127)/255 = 100.
+                    // Rounded division. For example, Dr 200, Sa 255, mask 100 and Da 200 give ratio
+                    // 127, factor 128, and (200*128+127)/255 = 100.
                     int dr = ((((int) ((dv >>> 16) & 0xff)) * (fbR)) + 127 ) / 255 ;
                     int dg = ((((int) ((dv >>> 8) & 0xff)) * (fbG)) + 127 ) / 255 ;
                     int db = ((((int) (dv & 0xff)) * (fbB)) + 127 ) / 255 ;
