@@ -67,9 +67,9 @@ public class ComposeConjointOver implements IComposer {
 
                     int fbDiv = (int) (dv >>> 24);
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (mv & 0xff)/ fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 8) & 0xff)/ fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 16) & 0xff)/ fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) (mv & 0xff)/ fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 8) & 0xff)/ fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 16) & 0xff)/ fbDiv;
 
                     // Clamping happens before multiplying, so the sentinel never reaches the
                     // products below.
