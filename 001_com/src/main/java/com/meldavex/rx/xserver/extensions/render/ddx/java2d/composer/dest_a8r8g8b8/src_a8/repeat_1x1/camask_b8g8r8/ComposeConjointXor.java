@@ -92,9 +92,9 @@ public class ComposeConjointXor implements IComposer {
                     // yields factor 0.
                     int fbDiv =  (int) (dv >>> 24);
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (mv & 0xff)/ fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 8) & 0xff)/ fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) ((mv >>> 16) & 0xff)/ fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) (mv & 0xff)/ fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 8) & 0xff)/ fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 16) & 0xff)/ fbDiv;
 
                     fbA = fbA > 255 ? 0: 255 - fbA;
                     fbR = fbR > 255 ? 0: 255 - fbR;
