@@ -90,11 +90,11 @@ public class ComposeDisjointAtop implements IComposer {
 					
 					int fbDivisor = (dstPixel >>> 24);
 
-					// fb = min(255, 255 * (255 - mask) / ad)
+					// fb = min(255, (65025 - Sa * mask) / ad)
 					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (srcAlpha & 0xFF)) / fbDivisor);
-					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xff)) / fbDivisor);
-					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
-					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
+					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * (maskPixel & 0xff)) / fbDivisor);
+					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
+					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
 
 					fbA = fbA > 255 ? 255 : fbA;
 					fbR = fbR > 255 ? 255 : fbR;
