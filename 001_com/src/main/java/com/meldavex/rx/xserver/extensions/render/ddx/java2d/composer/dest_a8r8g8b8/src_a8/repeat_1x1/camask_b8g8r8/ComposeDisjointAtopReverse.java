@@ -85,13 +85,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					
 					int fbDivisor = (dstPixel >>> 24);
 
-					// fb = max(0, 255 - 255 * (255 - mask) / ad)
+					// fb = max(0, 255 - (65025 - Sa * mask) / ad)
 					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (srcAlpha & 0xFF)) / fbDivisor);
-					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xFF)) / fbDivisor);
-					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
-					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
+					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * (maskPixel & 0xFF)) / fbDivisor);
+					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
+					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
 					
-					// For example, ad=128 and mask R=200 give 255*55/128 = 109, so fbR = 146.
+					// For example, ad=128, Sa=255, mask R=200 give 14025/128 = 109, so fbR = 146.
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 					fbR = fbR > 255 ? 0 : 255 - fbR;
 					fbG = fbG > 255 ? 0 : 255 - fbG;
