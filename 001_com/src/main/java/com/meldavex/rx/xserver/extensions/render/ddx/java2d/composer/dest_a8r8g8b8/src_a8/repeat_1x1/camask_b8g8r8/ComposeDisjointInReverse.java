@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by an fb taken from the mask and the destination alpha; alpha
- * uses the single source alpha byte instead of the mask.
+ * Scales each destination channel by an fb taken from the source alpha times the mask and the
+ * destination alpha; alpha uses the single source alpha byte instead of the mask.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -61,14 +61,14 @@ public class ComposeDisjointInReverse implements IComposer {
 
 					int fbDivisor = (dstPixel >>> 24);
 
-					// fb = max(0, 255 - 255 * (255 - mask) / ad)
+					// fb = max(0, 255 - (65025 - Sa * mask) / ad)
 					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (srcAlpha & 0xFF)) / fbDivisor);
-					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xFF)) / fbDivisor);
-					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
-					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
+					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * (maskPixel & 0xFF)) / fbDivisor);
+					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
+					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
 
-					// For example, ad=128 and mask R=200 give 255*55/128 = 109, so fbR = 146. A
-					// mask channel of 255 keeps that channel whole.
+					// For example, ad=128, Sa=255 and mask R=200 give 14025/128 = 109, so fbR =
+					// 146. Sa and a mask channel of 255 keep that channel whole.
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 					fbR = fbR > 255 ? 0 : 255 - fbR;
 					fbG = fbG > 255 ? 0 : 255 - fbG;
