@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by an fb taken from the mask and the destination alpha; alpha
- * uses the single source alpha byte instead of the mask.
+ * Scales each destination channel by an fb taken from the source alpha times the mask and the
+ * destination alpha; alpha uses the single source alpha byte instead of the mask.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -61,14 +61,14 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 					int fbDivisor = (dstPixel >>> 24);
 
-					// fb = min(255, 255 * (255 - mask) / ad)
+					// fb = min(255, (65025 - Sa * mask) / ad)
 					int fbA = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (srcAlpha & 0xFF)) / fbDivisor);
-					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - (maskPixel & 0xFF)) / fbDivisor);
-					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
-					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : 255 * (255 - ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
+					int fbR = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * (maskPixel & 0xFF)) / fbDivisor);
+					int fbG = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 8) & 0xFF)) / fbDivisor);
+					int fbB = (fbDivisor == 0 ? Integer.MAX_VALUE : (65025 - (srcAlpha & 0xFF) * ((maskPixel >>> 16) & 0xFF)) / fbDivisor);
 
-					// For example, ad=200 and mask R=100 give 255*155/200 = 197. Smaller ad values
-					// saturate at 255.
+					// For example, ad=200, Sa=255 and mask R=100 give 39525/200 = 197. Smaller ad
+					// values saturate at 255.
 					fbA = fbA > 255 ? 255 : fbA;
 					fbR = fbR > 255 ? 255 : fbR;
 					fbG = fbG > 255 ? 255 : fbG;
