@@ -74,12 +74,12 @@ public class ComposeDisjointOver implements IComposer {
                     int fbDiv = dv >>> 24;
 
                     // A zero destination alpha would divide by zero. The 0x7fffffff sentinel is
-                    // clamped to 255 below, giving a full factor. For alpha 128 and mask red 64:
-                    // 255*191/128 = 380, which is also clamped to 255.
+                    // clamped to 255 below, giving a full factor. For alpha 128, sv 255 and mask
+                    // red 64: (65025 - 16320)/128 = 380, which is also clamped to 255.
                     fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (255 - (sv & 0xff))) / fbDiv;
-                    fbR = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - (mv & 0xff)))) / fbDiv;
-                    fbG = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 8) & 0xff)))) / fbDiv;
-                    fbB = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 16) & 0xff)))) / fbDiv;
+                    fbR = (fbDiv == 0) ? 0x7fffffff : (65025 - (sv & 0xff) * (mv & 0xff)) / fbDiv;
+                    fbG = (fbDiv == 0) ? 0x7fffffff : (65025 - (sv & 0xff) * ((mv >>> 8) & 0xff)) / fbDiv;
+                    fbB = (fbDiv == 0) ? 0x7fffffff : (65025 - (sv & 0xff) * ((mv >>> 16) & 0xff)) / fbDiv;
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
