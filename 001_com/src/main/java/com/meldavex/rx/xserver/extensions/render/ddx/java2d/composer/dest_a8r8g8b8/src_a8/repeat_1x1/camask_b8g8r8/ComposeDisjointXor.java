@@ -98,9 +98,9 @@ public class ComposeDisjointXor implements IComposer {
                     int fbDiv = dv >>> 24;
 
                     fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (255 - (sv & 0xff))) / fbDiv;
-                    fbR = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - (mv & 0xff)))) / fbDiv;
-                    fbG = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 8) & 0xff)))) / fbDiv;
-                    fbB = (fbDiv == 0) ? 0x7fffffff : (255 * ((255 - ((mv >>> 16) & 0xff)))) / fbDiv;
+                    fbR = (fbDiv == 0) ? 0x7fffffff : (65025 - (sv & 0xff) * (mv & 0xff)) / fbDiv;
+                    fbG = (fbDiv == 0) ? 0x7fffffff : (65025 - (sv & 0xff) * ((mv >>> 8) & 0xff)) / fbDiv;
+                    fbB = (fbDiv == 0) ? 0x7fffffff : (65025 - (sv & 0xff) * ((mv >>> 16) & 0xff)) / fbDiv;
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
