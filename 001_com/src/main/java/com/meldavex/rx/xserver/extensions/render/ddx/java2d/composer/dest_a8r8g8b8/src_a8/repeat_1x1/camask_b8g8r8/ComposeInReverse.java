@@ -70,11 +70,11 @@ public class ComposeInReverse implements IComposer {
                     // The alpha factor is the source alpha; at 255 it leaves alpha exactly unchanged:
                     // (a*255+127)/255 = a for every a in 0–255.
                     fbA = sv & 0xff;
-                    // 255*m/255 is exactly m, so each colour factor is the mask channel itself.
-                    // Destination red 200 with mask red 64 gives (12800+127)/255 = 50.
-                    fbR = (255 * ((mv & 0xff))) / 255;
-                    fbG = (255 * (((mv >>> 8) & 0xff))) / 255;
-                    fbB = (255 * (((mv >>> 16) & 0xff))) / 255;
+                    // Each colour factor is the source alpha times the mask channel. Destination
+                    // red 200 with sv 255 and mask red 64 gives (12800+127)/255 = 50.
+                    fbR = ((sv & 0xff) * (mv & 0xff) + 127) / 255;
+                    fbG = ((sv & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    fbB = ((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255;
 
                     int da;
                     int dr;
