@@ -68,11 +68,11 @@ public class ComposeOutReverse implements IComposer {
 
                     // fbA is the inverse source alpha; an opaque source writes (a*0+127)/255 = 0.
                     fbA = 255 - (sv & 0xff);
-                    // The factor is the inverted mask channel. Mask red 64 gives 191, and
-                    // destination red 200 then becomes (38200+127)/255 = 150.
-                    fbR = (255 * ((255 - (mv & 0xff)))) / 255;
-                    fbG = (255 * ((255 - ((mv >>> 8) & 0xff)))) / 255;
-                    fbB = (255 * ((255 - ((mv >>> 16) & 0xff)))) / 255;
+                    // The factor is the inverted source alpha times mask channel. sv 255 and mask
+                    // red 64 give 191, and destination red 200 then becomes (38200+127)/255 = 150.
+                    fbR = 255 - ((sv & 0xff) * (mv & 0xff) + 127) / 255;
+                    fbG = 255 - ((sv & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    fbB = 255 - ((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255;
 
                     int da;
                     int dr;
