@@ -74,9 +74,9 @@ public class ComposeOver implements IComposer {
                     // fbA is the inverse source alpha, so da is the source alpha plus the
                     // destination alpha scaled by it.
                     fbA = 255 - (sv & 0xff);
-                    fbR = (255 * ((255 - (mv & 0xff)))) / 255;
-                    fbG = (255 * ((255 - ((mv >>> 8) & 0xff)))) / 255;
-                    fbB = (255 * ((255 - ((mv >>> 16) & 0xff)))) / 255;
+                    fbR = 255 - ((sv & 0xff) * (mv & 0xff) + 127) / 255;
+                    fbG = 255 - ((sv & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255;
+                    fbB = 255 - ((sv & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255;
 
                     int da;
                     int dr;
@@ -87,7 +87,7 @@ public class ComposeOver implements IComposer {
                     da = ((255 * (sv & 0xff)) + ((dv >>> 24) * fbA) + 127) / 255;
                     if (da > 255) da = 255;
                     // The a8 source carries no colour, so the colour channels are only the
-                    // destination scaled by the inverse mask.
+                    // destination scaled by the inverse of source alpha times mask.
                     dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     db = ((dv & 0xff) * fbB + 127) / 255;
