@@ -67,9 +67,9 @@ public class ComposeXor implements IComposer {
 
 					int fa = 255 - (dv>>>24);
 					int fbA = 255 - (sv&0xFF);
-					int fbR = 255 - (mv & 0xFF);
-					int fbG = 255 - ((mv>>>8) & 0xFF);
-					int fbB = 255 - ((mv>>>16) & 0xFF);
+					int fbR = 255 - ((sv&0xFF) * (mv & 0xFF) + 127) / 255;
+					int fbG = 255 - ((sv&0xFF) * ((mv>>>8) & 0xFF) + 127) / 255;
+					int fbB = 255 - ((sv&0xFF) * ((mv>>>16) & 0xFF) + 127) / 255;
 					
 					int da = (((sv&0xFF) * fa) + (((dv>>>24)) * fbA) + 127) / 255;
 					
