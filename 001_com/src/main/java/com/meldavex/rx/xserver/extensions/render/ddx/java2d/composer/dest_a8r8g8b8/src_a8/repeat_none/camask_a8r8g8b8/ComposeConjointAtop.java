@@ -102,15 +102,16 @@ public class ComposeConjointAtop implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// Conjoint Atop with the mask components in the role of source alpha: Fa =
-					// min(255, 255*dα/m), and Fb = 255 minus min(255, sv*m/dα), never below 0.
-					int faDivA = mv >>> 24;
+					// Conjoint Atop with sv times the mask components in the role of source alpha:
+					// Fa = min(255, 255*dα/(sv*m)), and Fb = 255 minus min(255, sv*m/dα), never
+					// below 0.
+					int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
 					int faDivR = mv >>> 16 & 0xFF;
 					int faDivG = mv >>> 8 & 0xFF;
 					int faDivB = mv & 0xFF;
 
-					// A zero divisor yields Integer.MAX_VALUE, which the clamp below turns into
-					// 255 before it is used. For example, dα=128 with mask alpha 255 gives 128.
+					// A zero divisor yields Integer.MAX_VALUE, which the clamp below turns into 255
+					// before it is used. For example, dα=128 with sv and mask alpha 255 gives 128.
 					int faA = faDivA == 0 ? Integer.MAX_VALUE
 							: (0xFF * (dv >>> 24) / faDivA);
 					int faR = faDivR == 0 ? Integer.MAX_VALUE
