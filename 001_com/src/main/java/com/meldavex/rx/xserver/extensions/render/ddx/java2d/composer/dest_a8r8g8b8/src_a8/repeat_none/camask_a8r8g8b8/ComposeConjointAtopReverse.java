@@ -102,9 +102,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 
-					// Conjoint AtopReverse with the mask components in the role of source alpha:
-					// Fa = 255 minus 255*dα/m, never below 0, and Fb = min(255, sv*m/dα).
-					int faDivA = mv >>> 24;
+					// Conjoint AtopReverse with sv times the mask components in the role of source
+					// alpha: Fa = 255 minus 255*dα/(sv*m), never below 0, and Fb = min(255,
+					// sv*m/dα).
+					int faDivA = ((sv & 0xFF) * (mv >>> 24) + 127) / 255;
 					int faDivR = mv >>> 16 & 0xFF;
 					int faDivG = mv >>> 8 & 0xFF;
 					int faDivB = mv & 0xFF;
@@ -121,7 +122,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 							: (0xFF * (dv >>> 24) / faDivB);
 
 					// A ratio above 255 means more than one, so Fa stops at 0. For example, dα=64
-					// with a mask of 255 gives 64, so Fa is 191.
+					// with sv and a mask of 255 gives 64, so Fa is 191.
 					faA = faA > 0xFF ? 0 : (0xFF - faA);
 					faR = faR > 0xFF ? 0 : (0xFF - faR);
 					faG = faG > 0xFF ? 0 : (0xFF - faG);
