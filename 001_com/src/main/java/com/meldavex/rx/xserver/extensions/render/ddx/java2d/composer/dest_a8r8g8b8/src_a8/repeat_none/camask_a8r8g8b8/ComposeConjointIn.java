@@ -96,15 +96,15 @@ public class ComposeConjointIn implements IComposer {
                     byte sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = rawMask[maskix];
-                    int faDivA = (mv >>> 24);
-                    // Fa = min(1, Ad / Am) in 0..255 units. A mask alpha of 0 gives MAX_VALUE,
-                    // which is clamped to 255, so the source passes through unchanged. The clamp
-                    // must stay before the multiply or it overflows.
+                    int faDivA = (((sv & 0xFF) * (mv >>> 24) + 127) / 255);
+                    // Fa = min(1, Ad / (Sa*Am)) in 0..255 units. A source or mask alpha of 0 gives
+                    // MAX_VALUE, which is clamped to 255, so the source passes through unchanged.
+                    // The clamp must stay before the multiply or it overflows.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
                     if (faA > 255) {faA = 255;}
                     // The & 0xFF undoes Java's signed byte, and +127 rounds to nearest. The source
-                    // alpha is scaled by Am. For example, Ad 128 and Am 255 give Fa 128, and a
-                    // source of 200 gives 100.
+                    // alpha is scaled by Am. For example, Ad 128, Am 255 and a source of 200 give
+                    // Fa 163 and 128.
                     int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA + 127) / 255);
                     // Only alpha is written, so destination RGB always becomes 0.
                     dstRawStorage[dstix] = da << 24;
