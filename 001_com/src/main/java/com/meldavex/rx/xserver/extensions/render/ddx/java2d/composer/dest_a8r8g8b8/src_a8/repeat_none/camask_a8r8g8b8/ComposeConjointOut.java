@@ -95,16 +95,16 @@ public class ComposeConjointOut implements IComposer {
                     byte sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = rawMask[maskix];
-                    int faDivA = (mv >>> 24);
-                    // This is the ratio Ad / Am in 0..255 units. A mask alpha of 0 gives
-                    // MAX_VALUE.
+                    int faDivA = (((sv & 0xFF) * (mv >>> 24) + 127) / 255);
+                    // This is the ratio Ad / (Sa*Am) in 0..255 units. A source or mask alpha of 0
+                    // gives MAX_VALUE.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivA;
                     // Fa = 1 - min(1, ratio). Any ratio of 255 or more, including MAX_VALUE, gives
                     // 0, so the pixel becomes fully transparent. This also keeps MAX_VALUE out of
                     // the multiply.
                     faA = faA > 255 ? 0 : 255 - faA;
-                    // +127 rounds to nearest. The source alpha is scaled by Am. For example, Ad 64
-                    // and Am 255 give Fa 191, and a source of 255 gives 191.
+                    // +127 rounds to nearest. The source alpha is scaled by Am. For example, Ad 64,
+                    // Am 255 and a source of 255 give Fa 191 and 191.
                     int da = (((((sv & 0xFF) * (mv >>> 24) + 127) / 255) * faA + 127) / 255);
                     // Only alpha is written, so destination RGB always becomes 0.
                     dstRawStorage[dstix] = da << 24;
