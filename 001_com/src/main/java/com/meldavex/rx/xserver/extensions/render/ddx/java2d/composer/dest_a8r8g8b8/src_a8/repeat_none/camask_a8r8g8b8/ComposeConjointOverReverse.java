@@ -99,13 +99,14 @@ public class ComposeConjointOverReverse implements IComposer{
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = (mv >>> 24);
+                    int faDivA = (((sv & 0xff)*(mv >>> 24) + 127) / 255);
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = mv & 0xff;
 
-                    // fa = 1 - min(1, dA/m) in 0..255 units. A zero mask byte becomes MAX_VALUE,
-                    // which gives fa 0 and avoids dividing by zero.
+                    // fa = 1 - min(1, dA/m) in 0..255 units, m being sv times the mask alpha for
+                    // faA. A zero m becomes MAX_VALUE, which gives fa 0 and avoids dividing by
+                    // zero.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255*(dv>>>24)) / faDivA);
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255*(dv>>>24)) / faDivR);
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255*(dv>>>24)) / faDivG);
@@ -116,8 +117,8 @@ public class ComposeConjointOverReverse implements IComposer{
                     faB = (faB > 255) ? 0 : 255 - faB;
 
                     // Adding 127 rounds to nearest; the source alpha is scaled by the mask alpha.
-                    // Source 200, dest alpha 128 and mask alpha 255 give fa 127 and da (25400 +
-                    // 32640 + 127) / 255 = 228.
+                    // Source 200, dest alpha 128 and mask alpha 255 give fa 92 and da (18400 +
+                    // 32640 + 127) / 255 = 200.
                     int da = ((((sv & 0xff)*(mv >>> 24) + 127) / 255)*faA + 255*(dv>>>24) + 127) / 255;
                     if (da > 255)
                         da = 255;
