@@ -100,13 +100,13 @@ public class ComposeConjointXor implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = (mv >>> 24);
+                    int faDivA = (((sv & 0xff)*(mv >>> 24) + 127) / 255);
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = mv & 0xff;
 
-                    // fa = 1 - min(1, dA/m) per mask channel. A zero mask byte forces fa to 0
-                    // instead of dividing by zero.
+                    // fa = 1 - min(1, dA/m) per mask channel, m being sv times the mask alpha for
+                    // faA. A zero m forces fa to 0 instead of dividing by zero.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255*(dv>>>24)) / faDivA);
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255*(dv>>>24)) / faDivR);
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255*(dv>>>24)) / faDivG);
