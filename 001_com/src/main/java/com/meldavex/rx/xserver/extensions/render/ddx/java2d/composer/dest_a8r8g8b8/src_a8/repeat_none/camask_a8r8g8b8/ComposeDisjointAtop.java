@@ -98,7 +98,7 @@ public class ComposeDisjointAtop implements IComposer{
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = (mv >>> 24);
+                    int faDivA = (((sv & 0xff)*(mv >>> 24) + 127) / 255);
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = mv & 0xff;
@@ -110,8 +110,8 @@ public class ComposeDisjointAtop implements IComposer{
                     int g = 255 - (dv >>> 24);
                     int b = 255 - (dv >>> 24);
 
-                    // fa = 1 - min(1, (1 - dA)/m). An opaque destination gives fa 255, and a zero
-                    // mask byte gives fa 0.
+                    // fa = 1 - min(1, (1 - dA)/m), m being sv times the mask alpha for faA. An
+                    // opaque destination gives fa 255, and a zero m gives fa 0.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255*a) / faDivA);
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255*r) / faDivR);
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255*g) / faDivG);
