@@ -99,7 +99,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = (mv >>> 24);
+                    int faDivA = (((sv & 0xff)*(mv >>> 24) + 127) / 255);
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = mv & 0xff;
@@ -109,8 +109,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int g = 255 - (dv >>> 24);
                     int b = 255 - (dv >>> 24);
 
-                    // fa = min(1, (1 - dA)/m) is capped, not inverted. A zero mask byte gives fa
-                    // 255, and an opaque destination gives fa 0.
+                    // fa = min(1, (1 - dA)/m) is capped, not inverted, m being sv times the mask
+                    // alpha for faA. A zero m gives fa 255, and an opaque destination gives fa 0.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255*a) / faDivA);
                     int faR = (faDivR == 0) ? Integer.MAX_VALUE : ((255*r) / faDivR);
                     int faG = (faDivG == 0) ? Integer.MAX_VALUE : ((255*g) / faDivG);
@@ -136,8 +136,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     fbB = (fbB > 255) ? 0 : 255 - fbB;
 
                     // The source alpha is scaled by the mask alpha. Source 200, dest alpha 128 and
-                    // an opaque mask give fa 127 and fb 146, so da = (25400 + 18688 + 127) / 255 =
-                    // 173. The cap handles sums past 255.
+                    // an opaque mask give fa 161 and fb 146, so da = (32200 + 18688 + 127) / 255 =
+                    // 200. The cap handles sums past 255.
                     int da = ((((sv & 0xff)*(mv >>> 24) + 127) / 255)*faA + (dv>>>24)*fbA + 127) / 255;
                     if (da > 255)
                         da = 255;
