@@ -30,8 +30,8 @@ public class ComposeDisjointIn implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         // Disjoint IN with an A8 source, only the alpha channel is produced.
-        // fa    := 1 - min(1, (1 - Da(dst)) / Ma(mask)), 0 if Ma(mask) == 0
-        // dst   := (A(src) * fa) in the alpha channel
+        // fa    := 1 - min(1, (1 - Da(dst)) / (A(src) * Ma(mask))), 0 if A(src) * Ma(mask) == 0
+        // dst   := (A(src) * Ma(mask) * fa) in the alpha channel
 
         final IDDXDrawable dstDDXDrawable = dstPicture.getDrawable().getDDXDrawable();
         final IDDXDrawable srcDDXDrawable = srcPicture.getDrawable().getDDXDrawable();
@@ -95,18 +95,18 @@ public class ComposeDisjointIn implements IComposer {
                     int msk0 = maskData[masi];
 
                     // Compute "fa"
-                    int fbC0 = msk0 >>> 24;
+                    int fbC0 = ((src0 & 0xff) * (msk0 >>> 24) + 127) / 255;
                     // 255*255 fits easily in an int. MAX_VALUE is never multiplied, because the
-                    // inversion below turns it into 0. Example: Da=128, Ma=255 gives 127, so
-                    // fa=128. Ma=64, Da=0 gives 1016, so fa=0.
+                    // inversion below turns it into 0. Example: src=255, Da=128, Ma=255 gives 127,
+                    // so fa=128. src=255, Ma=64, Da=0 gives 1016, so fa=0.
                     int fbC1 = (fbC0 == 0) ? Integer.MAX_VALUE : (255 * (255 - (dst0 >>> 24))) / fbC0;
 
                     // Invert, values above 255 become 0
                     fbC1 = (fbC1 > 255) ? 0 : (255 - fbC1);
 
-                    // The source alpha is scaled by Ma. Adding 127 rounds to nearest: src=200, Ma=255
-                    // and fa=128 give 25727/255 = 100.
-                    final int res0 = (((((src0 & 0xff) * fbC0 + 127) / 255) * fbC1) + 127) / 255;
+                    // fbC0 is the source alpha scaled by Ma. Adding 127 rounds to nearest: src=255,
+                    // Ma=255 and fa=128 give 32767/255 = 128.
+                    final int res0 = ((fbC0 * fbC1) + 127) / 255;
 
                     // Only the alpha channel is written
                     dstData[dsti] = (res0 << 24);
