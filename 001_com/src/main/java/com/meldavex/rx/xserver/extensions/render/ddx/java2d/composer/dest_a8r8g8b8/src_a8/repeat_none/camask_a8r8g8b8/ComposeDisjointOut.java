@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an A8 source onto an A8R8G8B8 destination through a per-channel mask with disjoint OUT.
- * Only the mask alpha matters here, and RGB of written pixels becomes 0.
+ * Only the source alpha times the mask alpha matters here, and RGB of written pixels becomes 0.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -29,8 +29,8 @@ public class ComposeDisjointOut implements IComposer {
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         // Disjoint OUT with an A8 source, only the alpha channel is produced.
-        // fa    := min(1, (1 - Da(dst)) / Ma(mask)), 1 if Ma(mask) == 0
-        // dst   := (A(src) * fa) in the alpha channel
+        // fa    := min(1, (1 - Da(dst)) / (A(src) * Ma(mask))), 1 if A(src) * Ma(mask) == 0
+        // dst   := (A(src) * Ma(mask) * fa) in the alpha channel
 
         final IDDXDrawable dstDDXDrawable = dstPicture.getDrawable().getDDXDrawable();
         final IDDXDrawable srcDDXDrawable = srcPicture.getDrawable().getDDXDrawable();
@@ -88,16 +88,16 @@ public class ComposeDisjointOut implements IComposer {
                     int dst0 = dstData[dsti];
                     int msk0 = maskData[masi];
 
-                    // Compute "fa" from the mask alpha
-                    int msk0Alpha = msk0 >>> 24;
-                    // Ma=0 gives MAX_VALUE, which the clamp turns into 255, so the source alpha
-                    // passes through unchanged. Example: Da=200, Ma=100 gives 255*55/100 = 140.
+                    // Compute "fa" from the source alpha times the mask alpha
+                    int msk0Alpha = ((src0&0xff) * (msk0 >>> 24) + 127) / 255;
+                    // A zero product gives MAX_VALUE, which the clamp turns into 255. Example:
+                    // src=255, Da=200, Ma=100 gives 255*55/100 = 140.
                     int a = (msk0Alpha == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dst0 >>> 24))) / msk0Alpha);
                     if(a>255)
                         a = 255;
-                    // The source alpha is scaled by Ma and rounded to nearest: src=255, Ma=100 and
-                    // fa=140 give (14000+127)/255 = 55.
-                    final int res0 = (((((src0&0xff) * msk0Alpha + 127) / 255) * a) + 127) / 255;
+                    // msk0Alpha is already the source alpha scaled by Ma; rounded to nearest:
+                    // src=255, Ma=100 and fa=140 give (14000+127)/255 = 55.
+                    final int res0 = ((msk0Alpha * a) + 127) / 255;
 
                     // Only the alpha channel is written
                     dstData[dsti] = (res0 << 24);
