@@ -91,12 +91,13 @@ public class ComposeDisjointXor implements IComposer {
 					int sv = (srcAccess[srcix]);
 					int dv = (dstAccess[dstix]);
 					int mv = (maskAccess[maskix]);
-					int alphaDivA = mv >>> 24;
+					int alphaDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 					int alphaDivR = (mv >>> 16) & 0xff;
 					int alphaDivG = (mv >>> 8) & 0xff;
 					int alphaDivB = mv & 0xff;
 					int fa, fb;
-					// fa = min(1, (1 - dest alpha) / mask), per channel
+					// fa = min(1, (1 - dest alpha) / mask), per channel, with source alpha * mask
+					// for alpha
 					fa = (alphaDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / alphaDivA;
 					int faR = (alphaDivR == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / alphaDivR;
 					int faG = (alphaDivG == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv >>> 24))) / alphaDivG;
