@@ -103,13 +103,13 @@ public class ComposeSaturate implements IComposer
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     // Compute Fa from mask and destination.
-                    int faDivA = mv >>> 24;
+                    int faDivA = ((sv & 0xff)*(mv >>> 24) + 127) / 255;
                     int faDivR = mv >>> 16 & 0xff;
                     int faDivG = mv >>> 8  & 0xff;
                     int faDivB = mv >>> 0  & 0xff;
-                    // Fa = min(1, (1 - Da) / mask) in 0..255 units. A zero mask component would
-                    // divide by zero, so it maps to the largest int and is clamped to 255.
-                    // Example: Da 128 and mask alpha 255 give 255*127/255 = 127.
+                    // Fa = min(1, (1 - Da) / mask) in 0..255 units, with sv times the mask alpha
+                    // for faA. A zero divisor maps to the largest int and is clamped to 255.
+                    // Example: Da 128, sv 255 and mask alpha 255 give 255*127/255 = 127.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255*(255-(dv >>> 24))/faDivA);
                     int faR = faDivR == 0 ? Integer.MAX_VALUE : (255*(255-(dv >>> 24))/faDivR);
                     int faG = faDivG == 0 ? Integer.MAX_VALUE : (255*(255-(dv >>> 24))/faDivG);
