@@ -86,25 +86,25 @@ public class ComposeAtopReverse implements IComposer {
                     int db;
 
                     // Rounded to the nearest value. Example: destination alpha 100 and mask alpha
-                    // 200 give fa 155, and (255*155 + 100*200 + 127)/255 = 233.
-                    da = (   255 * fa   +    (dv >>> 24)*fbA   + 127)/255;
+                    // 200 give fa 155, and (200*155 + 100*200 + 127)/255 = 200.
+                    da = (   fbA * fa   +    (dv >>> 24)*fbA   + 127)/255;
                     if (da > 255) {
                         da = 255;
                     }
 
                     // The source keeps red in its low byte and blue in bits 16-23, so the bytes
                     // swap relative to the destination.
-                    dr = ((sv & 0xff)     * fa   +    ((dv >>> 16) & 0xff)*fbR   + 127)/255;
+                    dr = (((sv & 0xff) * fbR + 127)/255 * fa   +    ((dv >>> 16) & 0xff)*fbR   + 127)/255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    dg = (((sv >>> 8) & 0xff) * fa   +    ((dv >>>  8) & 0xff)*fbG   + 127)/255;
+                    dg = ((((sv >>> 8) & 0xff) * fbG + 127)/255 * fa   +    ((dv >>>  8) & 0xff)*fbG   + 127)/255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    db = (((sv >>> 16) & 0xff) * fa   +    (dv        & 0xff)*fbB   + 127)/255;
+                    db = ((((sv >>> 16) & 0xff) * fbB + 127)/255 * fa   +    (dv        & 0xff)*fbB   + 127)/255;
                     if (db > 255) {
                         db = 255;
                     }
