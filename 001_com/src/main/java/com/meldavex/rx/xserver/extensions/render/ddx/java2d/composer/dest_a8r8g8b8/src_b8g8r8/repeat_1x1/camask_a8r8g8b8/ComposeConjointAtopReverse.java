@@ -123,26 +123,27 @@ public class ComposeConjointAtopReverse implements IComposer {
                     int dg;
                     int db;
 
-                    // The source alpha counts as 255. Adding 127 rounds to the nearest value, and
-                    // the result is clamped to one byte.
-                    da = (   255 * faA   +    (dv >>> 24)*fbA   + 127)/255;
+                    // The source alpha counts as 255, so the source is scaled by the mask
+                    // component. Adding 127 rounds to the nearest value, and the result is clamped
+                    // to one byte.
+                    da = (   faDivA * faA   +    (dv >>> 24)*fbA   + 127)/255;
                     if (da > 255) {
                         da = 255;
                     }
 
                     // The source keeps red in its low byte and blue in bits 16-23, so the bytes
                     // swap relative to the destination.
-                    dr = ((sv & 0xff)     * faR   +    ((dv >>> 16) & 0xff)*fbR   + 127)/255;
+                    dr = (((sv & 0xff) * faDivR + 127)/255 * faR   +    ((dv >>> 16) & 0xff)*fbR   + 127)/255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    dg = (((sv >>> 8) & 0xff) * faG   +    ((dv >>>  8) & 0xff)*fbG   + 127)/255;
+                    dg = ((((sv >>> 8) & 0xff) * faDivG + 127)/255 * faG   +    ((dv >>>  8) & 0xff)*fbG   + 127)/255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    db = (((sv >>> 16) & 0xff) * faB   +    (dv        & 0xff)*fbB   + 127)/255;
+                    db = ((((sv >>> 16) & 0xff) * faDivB + 127)/255 * faB   +    (dv        & 0xff)*fbB   + 127)/255;
                     if (db > 255) {
                         db = 255;
                     }
