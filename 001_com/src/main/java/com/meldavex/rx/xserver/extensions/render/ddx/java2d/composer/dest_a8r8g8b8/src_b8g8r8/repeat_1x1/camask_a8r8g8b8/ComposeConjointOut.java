@@ -85,13 +85,14 @@ public class ComposeConjointOut implements IComposer {
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
 
-                    // Source alpha counts as full, so 255*faA/255 reduces to faA.
-                    int da = (faA);
+                    // Source alpha counts as full, so the source alpha is the mask alpha, scaled by
+                    // faA.
+                    int da = ((faDivA * faA + 127) / 255);
                     // The source's low byte feeds red and bits 16-23 feed blue, the reverse of the
                     // destination's byte order.
-                    int dr = (((sv & 0xFF) * faR + 127) / 255);
-                    int dg = (((sv >>> 8 & 0xFF) * faG + 127) / 255);
-                    int db = (((sv >>> 16 & 0xFF) * faB + 127) / 255);
+                    int dr = ((((sv & 0xFF) * faDivR + 127) / 255 * faR + 127) / 255);
+                    int dg = ((((sv >>> 8 & 0xFF) * faDivG + 127) / 255 * faG + 127) / 255);
+                    int db = ((((sv >>> 16 & 0xFF) * faDivB + 127) / 255 * faB + 127) / 255);
 
                     dstRawStorage[dstix] = (da << 24 | dr << 16 | dg << 8 | db);
 
