@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the full 1x1 source to the destination scaled by fb per component.
+ * Adds the 1x1 source, scaled by the mask, to the destination scaled by fb per component.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -68,7 +68,7 @@ public class ComposeConjointOver implements IComposer {
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
                     int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 16 & 0xFF) / fbDiv;
                     // A zero destination alpha yields fb 0 below, so the destination drops out and
-                    // the output equals the source.
+                    // the output equals the source scaled by the mask.
                     int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 8 & 0xFF) / fbDiv;
                     int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
 
@@ -79,17 +79,17 @@ public class ComposeConjointOver implements IComposer {
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // Full source plus destination scaled by fb, rounded and clamped
-                    int da = ((255 * 255 + (dv >>> 24) * fbA + 127) / 255);
-                    // The 255*255 term alone yields 255, so da always ends at exactly 255.
+                    // Source scaled by the mask plus destination scaled by fb, rounded and clamped
+                    int da = (((mv >>> 24) * 255 + (dv >>> 24) * fbA + 127) / 255);
+                    // The clamp keeps alpha within a byte.
                     if (da > 255) da = 255;
-                    // The source's low byte feeds red and bits 16-23 feed blue. Each sum can reach
-                    // (65025+65025+127)/255 = 510, hence the clamps.
-                    int dr = ((255 * (sv & 0xFF) + (dv >>> 16 & 0xFF) * fbR + 127) / 255);
+                    // The source's low byte feeds red and bits 16-23 feed blue. The clamps keep
+                    // each channel within a byte.
+                    int dr = (((mv >>> 16 & 0xFF) * (sv & 0xFF) + (dv >>> 16 & 0xFF) * fbR + 127) / 255);
                     if (dr > 255) dr = 255;
-                    int dg = ((255 * (sv >>> 8 & 0xFF) + (dv >>> 8 & 0xFF) * fbG + 127) / 255);
+                    int dg = (((mv >>> 8 & 0xFF) * (sv >>> 8 & 0xFF) + (dv >>> 8 & 0xFF) * fbG + 127) / 255);
                     if (dg > 255) dg = 255;
-                    int db = ((255 * (sv >>> 16 & 0xFF) + (dv & 0xFF) * fbB + 127) / 255);
+                    int db = (((mv & 0xFF) * (sv >>> 16 & 0xFF) + (dv & 0xFF) * fbB + 127) / 255);
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24 | dr << 16 | dg << 8 | db);
