@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the 1x1 source, scaled by fa per component, to the full destination.
+ * Adds the 1x1 source, scaled by the mask and fa per component, to the full destination.
  */
 public class ComposeConjointOverReverse implements IComposer {
 
@@ -84,19 +84,19 @@ public class ComposeConjointOverReverse implements IComposer {
                     faB = faB > 255 ? 0 : (255 - faB);
 
                     // Source scaled by fa plus full destination, rounded and clamped
-                    int da = faA + (dv >>> 24);
-                    // Source alpha counts as full, so its term is faA with no division. The sum
-                    // can reach 510, hence the clamp.
+                    int da = (faDivA * faA + 127) / 255 + (dv >>> 24);
+                    // Source alpha counts as full, so its term is the mask alpha scaled by faA. The
+                    // sum can reach 510, hence the clamp.
                     if (da > 255) da = 255;
                     // The source's low byte feeds red and bits 16-23 feed blue, the reverse of the
                     // destination's byte order.
-                    int dr = (((sv & 0xFF) * faR + 255 * (dv >>> 16 & 0xFF) + 127) / 255);
+                    int dr = ((((sv & 0xFF) * faDivR + 127) / 255 * faR + 255 * (dv >>> 16 & 0xFF) + 127) / 255);
                     // At most (65025+65025+127)/255 = 510, so each colour channel needs the clamp
                     // too.
                     if (dr > 255) dr = 255;
-                    int dg = (((sv >>> 8 & 0xFF) * faG + 255 * (dv >>> 8 & 0xFF) + 127) / 255);
+                    int dg = ((((sv >>> 8 & 0xFF) * faDivG + 127) / 255 * faG + 255 * (dv >>> 8 & 0xFF) + 127) / 255);
                     if (dg > 255) dg = 255;
-                    int db = (((sv >>> 16 & 0xFF) * faB + 255 * (dv & 0xFF) + 127) / 255);
+                    int db = ((((sv >>> 16 & 0xFF) * faDivB + 127) / 255 * faB + 255 * (dv & 0xFF) + 127) / 255);
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24 | dr << 16 | dg << 8 | db);
