@@ -99,18 +99,18 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     fbB = fbB > 255 ? 0 :255 - fbB;
 
                     // src*Fa + dst*Fb, clamped
-                    int da = (255*faA + (dv >>> 24)*fbA + 127)/255;
+                    int da = (faDivA*faA + (dv >>> 24)*fbA + 127)/255;
                     da = da > 255?255:da;
 
                     // Source red is the low byte and source blue is bits 16-23, the reverse of the
                     // destination packing.
-                    int dr = ((sv&0xff)*faR + ((dv >>> 16)&0xff)*fbR + 127)/255;
+                    int dr = (((sv&0xff)*faDivR + 127)/255*faR + ((dv >>> 16)&0xff)*fbR + 127)/255;
                     dr = dr > 255?255:dr;
 
-                    int dg = ((sv >>> 8 & 0xff)*faG + ((dv >>> 8)&0xff)*fbG + 127)/255;
+                    int dg = (((sv >>> 8 & 0xff)*faDivG + 127)/255*faG + ((dv >>> 8)&0xff)*fbG + 127)/255;
                     dg = dg > 255?255:dg;
 
-                    int db = ((sv >>> 16 & 0xff)*faB + (dv&0xff)*fbB + 127)/255;
+                    int db = (((sv >>> 16 & 0xff)*faDivB + 127)/255*faB + (dv&0xff)*fbB + 127)/255;
                     db = db > 255?255:db;
 
                     dstRawStorage[dstix] = (da << 24)|(dr << 16)|(dg << 8)|(db);
