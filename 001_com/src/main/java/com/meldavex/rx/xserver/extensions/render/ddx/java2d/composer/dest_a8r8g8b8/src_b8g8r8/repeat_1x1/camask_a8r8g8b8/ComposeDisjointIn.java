@@ -84,15 +84,15 @@ public class ComposeDisjointIn implements IComposer {
                     faB = faB > 255 ? 0 :255 - faB;
 
                     // src*Fa, destination does not contribute
-                    int da = faA;
+                    int da = (faDivA*faA + 127)/255;
 
                     // Each product is at most 255*255, so even with the 127 rounding term the
                     // quotient never exceeds 255 and needs no clamp. Source red is the low byte.
-                    int dr = ((sv&0xff)*faR + 127)/255;
+                    int dr = (((sv&0xff)*faDivR + 127)/255*faR + 127)/255;
 
-                    int dg = ((sv >>> 8 & 0xff)*faG + 127)/255;
+                    int dg = (((sv >>> 8 & 0xff)*faDivG + 127)/255*faG + 127)/255;
 
-                    int db = ((sv >>> 16 & 0xff)*faB + 127)/255;
+                    int db = (((sv >>> 16 & 0xff)*faDivB + 127)/255*faB + 127)/255;
 
                     dstRawStorage[dstix] = (da << 24)|(dr << 16)|(dg << 8)|(db);
 
