@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Writes a constant source through a per-channel mask onto an ARGB destination. The source is
- * scaled by factors built from the destination alpha and each mask channel. The old destination
- * colors do not enter the result.
+ * scaled by each mask channel and by factors built from the destination alpha and that channel.
+ * The old destination colors do not enter the result.
  */
 public class ComposeDisjointOut implements IComposer
 {
@@ -102,13 +102,14 @@ public class ComposeDisjointOut implements IComposer
                         faB = 255;
 
                     // Compute the result
-                    final int da = faA;
-                    // The source alpha is not read, and the result alpha is the factor itself.
+                    final int da = (faDivA * faA + 0x7f)/0xff;
+                    // The source alpha is not read, so the result alpha is the mask alpha scaled by
+                    // the factor.
                     // Source red comes from the low byte and blue from bits 16-23, the reverse of
                     // the destination layout.
-                    final int dr = ((sv & 0xff) * (faR) + 0x7f)/0xff;
-                    final int dg = (((sv >>> 8) &0xff) * faG + 0x7f)/0xff;
-                    final int db = (((sv >>> 16) &0xff) * faB + 0x7f)/0xff;
+                    final int dr = (((sv & 0xff) * faDivR + 0x7f)/0xff * (faR) + 0x7f)/0xff;
+                    final int dg = ((((sv >>> 8) &0xff) * faDivG + 0x7f)/0xff * faG + 0x7f)/0xff;
+                    final int db = ((((sv >>> 16) &0xff) * faDivB + 0x7f)/0xff * faB + 0x7f)/0xff;
 
                     // Now store as int
                     final int result = (da << 24) | (dr << 16) | (dg << 8) | db;
