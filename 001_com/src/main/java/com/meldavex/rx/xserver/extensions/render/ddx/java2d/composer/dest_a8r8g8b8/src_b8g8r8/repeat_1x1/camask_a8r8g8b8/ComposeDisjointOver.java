@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds a constant source, treated as opaque, to the destination scaled by a per-channel factor
- * from the mask and the destination alpha.
+ * Adds a constant source, treated as opaque and scaled by the mask, to the destination scaled by a
+ * per-channel factor from the mask and the destination alpha.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -97,18 +97,17 @@ public class ComposeDisjointOver implements IComposer
                         fbB = 255;
 
                     // Compute the result
-                    int da = (0xff * 0xff + (dv >>> 24) * fbA + 0x7f)/0xff;
-                    // The source term alone is 255*255, so alpha is always at least 255 and is
-                    // stored as 255.
+                    int da = ((mv >>> 24) * 0xff + (dv >>> 24) * fbA + 0x7f)/0xff;
+                    // The source alpha is the mask alpha. The clamp keeps alpha within a byte.
                     if (da > 255)da=255;
                     // Source red comes from the low byte and blue from bits 16-23. For example,
-                    // source 200, destination 100 and factor 128 give (51000+12800+127)/255 = 250;
-                    // larger sums are capped at 255.
-                    int dr = (0xff * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbR + 0x7f)/0xff;
+                    // source 200, mask 128, destination 100 and factor 128 give
+                    // (25600+12800+127)/255 = 151; larger sums are capped at 255.
+                    int dr = (((mv >>> 16) & 0xff) * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbR + 0x7f)/0xff;
                     if (dr > 255) dr=255;
-                    int dg = (0xff * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 0x7f)/0xff;
+                    int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 0x7f)/0xff;
                     if (dg > 255) dg = 255;
-                    int db = (0xff *((sv >>> 16) &0xff) + (dv & 0xff) * fbB + 0x7f)/ 0xff;
+                    int db = ((mv & 0xff) *((sv >>> 16) &0xff) + (dv & 0xff) * fbB + 0x7f)/ 0xff;
                     if (db > 255) db =255;
 
                     // Now store as int
