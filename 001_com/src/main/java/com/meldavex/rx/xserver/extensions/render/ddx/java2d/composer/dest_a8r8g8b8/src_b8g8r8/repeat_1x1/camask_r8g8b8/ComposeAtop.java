@@ -75,17 +75,17 @@ implements IComposer {
 		            da = (da + 0x7F) / 0xFF;
 		            if(da > 255){ da = 0xFF;}
 
-		            // Each channel is src*dstA + dst*(255 - mask), rounded: 200*128 + 100*55 =
-		            // 31100 gives 122.
-		            dr = (sv & 0xFF) * fa + ((dv >>> 0x10) & 0xFF) * fbR;
+		            // Each channel is (src*mask)*dstA + dst*(255 - mask), rounded: src 200 under
+		            // mask 200 gives 157, and 157*128 + 100*55 = 25596 gives 100.
+		            dr = (((sv & 0xFF) * (0xFF - fbR) + 0x7F) / 0xFF) * fa + ((dv >>> 0x10) & 0xFF) * fbR;
 		            dr = (dr + 0x7F) / 0xFF;
 		            if(dr > 255){ dr = 0xFF;}
 
-		            dg = ((sv >>> 0x08) & 0xFF) * fa + ((dv >>> 0x08) & 0xFF) * fbG;
+		            dg = ((((sv >>> 0x08) & 0xFF) * (0xFF - fbG) + 0x7F) / 0xFF) * fa + ((dv >>> 0x08) & 0xFF) * fbG;
 		            dg = (dg + 0x7F) / 0xFF;
 		            if(dg > 255){ dg = 0xFF;}
 
-		            db = ((sv >>> 0x10) & 0xFF) * fa + (dv & 0xFF) * fbB;
+		            db = ((((sv >>> 0x10) & 0xFF) * (0xFF - fbB) + 0x7F) / 0xFF) * fa + (dv & 0xFF) * fbB;
 		            db = (db + 0x7F) / 0xFF;
 		            if(db > 255){ db = 0xFF;}
 					dstRawStorage[dstix] = ((da << 24) | (dr << 16) | (dg << 8) | db);
