@@ -73,17 +73,17 @@ implements IComposer {
 		            da = (da + 0x7F) / 0xFF;
 		            if(da > 255){ da = 0xFF;}
 
-		            // Each channel is src*(255 - dstA) + dst*mask, rounded: 200*127 + 100*64 =
-		            // 31800 gives 125. Sums reach 510 before the clamp.
-		            dr = (sv & 0xFF) * fa + ((dv >>> 0x10) & 0xFF) * fbR;
+		            // Each channel is (src*mask)*(255 - dstA) + dst*mask, rounded: src 200 under
+		            // mask 64 gives 50, and 50*127 + 100*64 = 12750 gives 50.
+		            dr = (((sv & 0xFF) * fbR + 0x7F) / 0xFF) * fa + ((dv >>> 0x10) & 0xFF) * fbR;
 		            dr = (dr + 0x7F) / 0xFF;
 		            if(dr > 255){ dr = 0xFF;}
 
-		            dg = ((sv >>> 0x08) & 0xFF) * fa + ((dv >>> 0x08) & 0xFF) * fbG;
+		            dg = ((((sv >>> 0x08) & 0xFF) * fbG + 0x7F) / 0xFF) * fa + ((dv >>> 0x08) & 0xFF) * fbG;
 		            dg = (dg + 0x7F) / 0xFF;
 		            if(dg > 255){ dg = 0xFF;}
 
-		            db = ((sv >>> 0x10) & 0xFF) * fa + (dv & 0xFF) * fbB;
+		            db = ((((sv >>> 0x10) & 0xFF) * fbB + 0x7F) / 0xFF) * fa + (dv & 0xFF) * fbB;
 		            db = (db + 0x7F) / 0xFF;
 		            if(db > 255){ db = 0xFF;}
 					// Clamping keeps each channel within its own byte when packed.
