@@ -91,18 +91,17 @@ public class ComposeConjointAtop implements IComposer {
                     if (da > 0xFF) {
                         da = 0xFF;
                     }
-                    // Source red is the low byte of sv and blue the third byte. The sum can pass
-                    // 255: srcR 200 at weight 255 plus dstR 200 at weight 128 gives 300, hence the
-                    // clamp.
-                    int dr = ((sv & 0xFF)*faR + ((dv >>> 16) & 0xFF)*fbR + 0x7F)/0xFF;
+                    // Source red is the low byte of sv and blue the third byte, each scaled by its
+                    // mask channel. The clamp keeps each channel within a byte.
+                    int dr = (((sv & 0xFF)*faDivR + 0x7F)/0xFF*faR + ((dv >>> 16) & 0xFF)*fbR + 0x7F)/0xFF;
                     if (dr > 0xFF) {
                         dr = 0xFF;
                     }
-                    int dg = (((sv >>> 8) & 0xFF)*faG + ((dv >>> 8) & 0xFF)*fbG + 0x7F)/0xFF;
+                    int dg = ((((sv >>> 8) & 0xFF)*faDivG + 0x7F)/0xFF*faG + ((dv >>> 8) & 0xFF)*fbG + 0x7F)/0xFF;
                     if (dg > 0xFF) {
                         dg = 0xFF;
                     }
-                    int db =(((sv >>> 16) & 0xFF)*faB + ((dv) & 0xFF)*fbB + 0x7F)/0xFF;
+                    int db =((((sv >>> 16) & 0xFF)*faDivB + 0x7F)/0xFF*faB + ((dv) & 0xFF)*fbB + 0x7F)/0xFF;
                     if (db > 0xFF) {
                         db = 0xFF;
                     }
