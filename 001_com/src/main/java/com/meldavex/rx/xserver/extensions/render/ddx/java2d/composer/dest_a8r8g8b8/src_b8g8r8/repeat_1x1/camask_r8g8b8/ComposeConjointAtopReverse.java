@@ -93,15 +93,15 @@ public class ComposeConjointAtopReverse implements IComposer {
                     }
                     // Source red is the low byte of sv. The sum can pass 255: with dstAlpha 0 and
                     // a nonzero mask channel, faR and fbR are both 255, hence the clamp.
-                    int dr = ((sv & 0xFF)*faR + ((dv >>> 16) & 0xFF)*fbR + 0x7F)/0xFF;
+                    int dr = (((sv & 0xFF)*faDivR + 0x7F)/0xFF*faR + ((dv >>> 16) & 0xFF)*fbR + 0x7F)/0xFF;
                     if (dr > 0xFF) {
                         dr = 0xFF;
                     }
-                    int dg = (((sv >>> 8) & 0xFF)*faG + ((dv >>> 8) & 0xFF)*fbG + 0x7F)/0xFF;
+                    int dg = ((((sv >>> 8) & 0xFF)*faDivG + 0x7F)/0xFF*faG + ((dv >>> 8) & 0xFF)*fbG + 0x7F)/0xFF;
                     if (dg > 0xFF) {
                         dg = 0xFF;
                     }
-                    int db =(((sv >>> 16) & 0xFF)*faB + ((dv) & 0xFF)*fbB + 0x7F)/0xFF;
+                    int db =((((sv >>> 16) & 0xFF)*faDivB + 0x7F)/0xFF*faB + ((dv) & 0xFF)*fbB + 0x7F)/0xFF;
                     if (db > 0xFF) {
                         db = 0xFF;
                     }
