@@ -74,11 +74,12 @@ public class ComposeConjointOut  implements IComposer {
                     // faA is 255 - dstAlpha, so an opaque destination ends fully transparent.
                     // Destination color is not read.
                     int da = faA;
-                    // Source red is the low byte of sv, rounded to nearest. E.g. srcR 200, faR
-                    // 128: (25600+127)/255 = 100.
-                    int dr = ((sv & 0xFF) * faR + 0x7F) / 0xFF;
-                    int dg = (((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
-                    int db = (((sv >>> 16) & 0xFF) * faB + 0x7F) / 0xFF;
+                    // Source red is the low byte of sv, scaled by its mask channel and rounded to
+                    // nearest. E.g. srcR 200, mask 128 gives 100, and with faR 128
+                    // (12800+127)/255 = 50.
+                    int dr = (((sv & 0xFF) * faDivR + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;
+                    int dg = ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
+                    int db = ((((sv >>> 16) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
                     dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
                     dstix++;
                     maskix++;
