@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint Over with a per-channel mask. The source factor is 1, so each channel is the source
- * plus the destination scaled by its conjoint factor, clamped to 255.
+ * scaled by its mask channel plus the destination scaled by its conjoint factor, clamped to 255.
  */
 public class ComposeConjointOver implements IComposer {
 
@@ -83,15 +83,15 @@ public class ComposeConjointOver implements IComposer {
                     if (da > 255) da = 255;
 
                     // The source is B8G8R8, so the low byte of sv feeds red and bits 16-23 feed
-                    // blue. The sum can pass 255: source 200 plus destination 100 at factor 255
-                    // gives (51000+25500+127)/255 = 300, which is clamped to 255.
-                    int dr = ((255 * (sv & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+                    // blue. Each source channel is scaled by its mask channel, and the clamp keeps
+                    // the sum within a byte.
+                    int dr = ((((mv >>> 16) & 0xFF) * (sv & 0xFF)) + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
                     if (dr > 255) dr = 255;
 
-                    int dg = ((255 * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+                    int dg = ((((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF)) + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
                     if (dg > 255) dg = 255;
 
-                    int db = ((255 * ((sv >>> 16) & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
+                    int db = (((mv & 0xFF) * ((sv >>> 16) & 0xFF)) + ((dv & 0xFF) * fbB) + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
