@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint OverReverse with a per-channel mask. The destination is kept in full and the source is
- * added with factor 1 - dstAlpha/maskChannel, floored at 0.
+ * Conjoint OverReverse with a per-channel mask. The destination is kept in full and the source,
+ * scaled by the mask channel, is added with factor 1 - dstAlpha/maskChannel, floored at 0.
  */
 public class ComposeConjointOverReverse implements IComposer {
 
@@ -92,13 +92,13 @@ public class ComposeConjointOverReverse implements IComposer {
 
                     // The low byte of sv feeds red (B8G8R8). The destination is weighted by 255, a
                     // factor of 1.
-                    int dr = (((sv & 0xFF) * faR) + (255 * ((dv >>> 16) & 0xFF)) + 127) / 255;
+                    int dr = (((((sv & 0xFF) * faDivR + 127) / 255) * faR) + (255 * ((dv >>> 16) & 0xFF)) + 127) / 255;
                     if (dr > 255) dr = 255;
 
-                    int dg = ((((sv >>> 8) & 0xFF) * faG) + (255 * ((dv >>> 8) & 0xFF)) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xFF) * faDivG + 127) / 255) * faG) + (255 * ((dv >>> 8) & 0xFF)) + 127) / 255;
                     if (dg > 255) dg = 255;
 
-                    int db = ((((sv >>> 16) & 0xFF) * faB) + (255 * (dv & 0xFF)) + 127) / 255;
+                    int db = ((((((sv >>> 16) & 0xFF) * faDivB + 127) / 255) * faB) + (255 * (dv & 0xFF)) + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
