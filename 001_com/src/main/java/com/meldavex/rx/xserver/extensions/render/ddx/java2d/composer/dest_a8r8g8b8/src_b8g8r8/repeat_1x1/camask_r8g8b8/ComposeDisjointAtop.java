@@ -103,13 +103,13 @@ public class ComposeDisjointAtop implements IComposer {
 
                     // The low byte of sv feeds red (B8G8R8). Adding 127 rounds to nearest, and the
                     // clamp keeps the sum within a byte.
-                    int dr = ((((sv & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR)) + 127) / 255;
+                    int dr = (((((sv & 0xFF) * faDivR + 127) / 255 * faR) + (((dv >>> 16) & 0xFF) * fbR)) + 127) / 255;
                     if (dr > 255) dr = 255;
 
-                    int dg = (((((sv >>> 8) & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG)) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG) + (((dv >>> 8) & 0xFF) * fbG)) + 127) / 255;
                     if (dg > 255) dg = 255;
 
-                    int db = (((((sv >>> 16) & 0xFF) * faB) + ((dv & 0xFF) * fbB)) + 127) / 255;
+                    int db = ((((((sv >>> 16) & 0xFF) * faDivB + 127) / 255 * faB) + ((dv & 0xFF) * fbB)) + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
