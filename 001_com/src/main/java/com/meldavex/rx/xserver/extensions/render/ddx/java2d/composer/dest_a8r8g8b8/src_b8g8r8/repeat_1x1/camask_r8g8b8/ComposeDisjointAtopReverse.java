@@ -105,17 +105,17 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					}
 
 					// sv is b8g8r8, so red comes from its low byte and blue from bits 16-23.
-					int dr = (((sv >>> 0) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+					int dr = ((((sv >>> 0) & 0xFF) * faDivR + 127) / 255 * faR + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
 					if (dr > 0xFF) {
 						dr = 0xFF;
 					}
 
-					int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+					int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
 					if (dg > 0xFF) {
 						dg = 0xFF;
 					}
 
-					int db = (((sv >>> 16) & 0xFF) * faB + ((dv >>> 0) & 0xFF) * fbB + 127) / 255;
+					int db = ((((sv >>> 16) & 0xFF) * faDivB + 127) / 255 * faB + ((dv >>> 0) & 0xFF) * fbB + 127) / 255;
 					if (db > 0xFF) {
 						db = 0xFF;
 					}
