@@ -83,13 +83,13 @@ public class ComposeDisjointOut implements IComposer {
 					// alpha.
 					int da = faA;
 
-					// Red comes from sv's low byte and blue from bits 16-23. Adding 127 rounds the
-					// division by 255.
-					int dr = (((sv >>> 0) & 0xFF) * faR + 127) / 255;
+					// Red comes from sv's low byte and blue from bits 16-23, each scaled by its mask
+					// channel. Adding 127 rounds the division by 255.
+					int dr = ((((sv >>> 0) & 0xFF) * faDivR + 127) / 255 * faR + 127) / 255;
 
-					int dg = (((sv >>> 8) & 0xFF) * faG + 127) / 255;
+					int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + 127) / 255;
 
-					int db = (((sv >>> 16) & 0xFF) * faB + 127) / 255;
+					int db = ((((sv >>> 16) & 0xFF) * faDivB + 127) / 255 * faB + 127) / 255;
 
 					dstRawStorage[dstix] = da << 24 | dr << 16 | dg << 8 | db;
 				}
