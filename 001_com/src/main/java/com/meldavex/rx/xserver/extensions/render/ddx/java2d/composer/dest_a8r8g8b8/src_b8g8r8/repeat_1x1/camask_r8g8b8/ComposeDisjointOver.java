@@ -93,17 +93,17 @@ public class ComposeDisjointOver implements IComposer {
                         da = 255;
 
                     // The sum can reach 2*255*255, which divides to 510, hence the clamp.
-                    int dr = (255 * (sv & 0xff)) + ((dv >>> 16) & 0xff) * fbR;
+                    int dr = (((mv >>> 16) & 0xff) * (sv & 0xff)) + ((dv >>> 16) & 0xff) * fbR;
                     dr = (dr + 0x7f) / 255;
                     if (dr > 255) // sat(dr)
                         dr = 255;
 
-                    int dg = (255 * ((sv >>> 8) & 0xff)) + ((dv >>> 8) & 0xff) * fbG;
+                    int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + ((dv >>> 8) & 0xff) * fbG;
                     dg = (dg + 0x7f) / 255;
                     if (dg > 255) // sat(dg)
                         dg = 255;
 
-                    int db2 = (255 * ((sv >>> 16) & 0xff)) + (dv & 0xff) * fbB;
+                    int db2 = ((mv & 0xff) * ((sv >>> 16) & 0xff)) + (dv & 0xff) * fbB;
                     db2 = (db2 + 0x7f) / 255;
                     if (db2 > 255) // sat(db2)
                         db2 = 255;
