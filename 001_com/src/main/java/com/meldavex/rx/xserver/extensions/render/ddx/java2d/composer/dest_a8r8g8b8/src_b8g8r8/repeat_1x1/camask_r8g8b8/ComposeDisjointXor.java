@@ -111,17 +111,17 @@ public class ComposeDisjointXor implements IComposer {
 
                     // Both terms together stay at or below 2*255*255, so the int cannot overflow.
                     // The clamp caps the 510 maximum at 255.
-                    int dr = ((sv & 0xff) * faR) + ((dv >>> 16) & 0xff) * fbR;
+                    int dr = ((((sv & 0xff) * faDivR + 0x7f) / 255) * faR) + ((dv >>> 16) & 0xff) * fbR;
                     dr = (dr + 0x7f) / 255;
                     if (dr > 255) // sat(dr)
                         dr = 255;
 
-                    int dg = (((sv >>> 8) & 0xff) * faG) + ((dv >>> 8) & 0xff) * fbG;
+                    int dg = (((((sv >>> 8) & 0xff) * faDivG + 0x7f) / 255) * faG) + ((dv >>> 8) & 0xff) * fbG;
                     dg = (dg + 0x7f) / 255;
                     if (dg > 255) // sat(dg)
                         dg = 255;
 
-                    int db2 = (((sv >>> 16) & 0xff) * faB) + (dv & 0xff) * fbB;
+                    int db2 = (((((sv >>> 16) & 0xff) * faDivB + 0x7f) / 255) * faB) + (dv & 0xff) * fbB;
                     db2 = (db2 + 0x7f) / 255;
                     if (db2 > 255) // sat(db2)
                         db2 = 255;
