@@ -90,19 +90,20 @@ public class ComposeSaturate implements IComposer {
                         da = 255;
 
                     // The destination is kept at full weight. Example: source red 100, destination
-                    // red 50, destination alpha 200 and mask red 128 give faR 109. Then 10900 +
-                    // 12750 = 23650, and (23650+127)/255 = 93.
-                    int dr = ((sv & 0xff) * faR) + 255 * ((dv >>> 16) & 0xff);
+                    // red 50, destination alpha 200 and mask red 128 give faR 109, and the source
+                    // scaled by the mask is 50. Then 5450 + 12750 = 18200, and (18200+127)/255 =
+                    // 71.
+                    int dr = ((((sv & 0xff) * faDivR + 0x7f) / 255) * faR) + 255 * ((dv >>> 16) & 0xff);
                     dr = (dr + 0x7f) / 255;
                     if (dr > 255)
                         dr = 255;
 
-                    int dg = (((sv >>> 8) & 0xff) * faG) + 255 * ((dv >>> 8) & 0xff);
+                    int dg = (((((sv >>> 8) & 0xff) * faDivG + 0x7f) / 255) * faG) + 255 * ((dv >>> 8) & 0xff);
                     dg = (dg + 0x7f) / 255;
                     if (dg > 255)
                         dg = 255;
 
-                    int db2 = (((sv >>> 16) & 0xff) * faB) + 255 * (dv & 0xff);
+                    int db2 = (((((sv >>> 16) & 0xff) * faDivB + 0x7f) / 255) * faB) + 255 * (dv & 0xff);
                     db2 = (db2 + 0x7f) / 255;
                     if (db2 > 255)
                         db2 = 255;
