@@ -84,14 +84,14 @@ public class ComposeXor implements IComposer {
                     int da = (255*fa+(dv>>>24)*fbA+127)/255;
                     if (da>255) da=255;
                     // The source's low byte feeds red because the source is B8G8R8. Adding 127
-                    // rounds the division by 255. For example, src red 200, fa 191, dest red 100
-                    // and fbR 55 give (38200+5500+127)/255 = 171. The sum can reach 510, hence the
-                    // clamp.
-                    int dr = ((sv&255)*fa + (dv>>>16&255)*fbR + 127)/255;
+                    // rounds the division by 255. For example, src red 200 under mask red 200 gives
+                    // 157, and with fa 191, dest red 100 and fbR 55 (29987+5500+127)/255 = 139.
+                    // The clamp keeps each channel within a byte.
+                    int dr = ((((sv&255)*(255-fbR)+127)/255)*fa + (dv>>>16&255)*fbR + 127)/255;
                     if (dr>255) dr=255;
-                    int dg = (((sv>>>8)&255)*fa + ((dv>>>8)&255)*fbG + 127)/255;
+                    int dg = (((((sv>>>8)&255)*(255-fbG)+127)/255)*fa + ((dv>>>8)&255)*fbG + 127)/255;
                     if (dg>255) dg=255;
-                    int db = (((sv>>>16)&255)*fa + (dv&255)*fbB + 127)/255;
+                    int db = (((((sv>>>16)&255)*(255-fbB)+127)/255)*fa + (dv&255)*fbB + 127)/255;
                     if (db>255) db=255;
                     
                     // Save result
