@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Blends the source into the destination through a per-channel mask, writing straight into the
- * destination surface array. The source is weighted by the alpha the destination lacks and the
- * destination by the mask. Source alpha is never read, and source red comes from the low byte.
+ * destination surface array. The source is weighted by the mask and the alpha the destination
+ * lacks, and the destination by the mask. Source alpha is never read, and source red comes from the low byte.
  */
 public class ComposeAtopReverse implements IComposer
 {
@@ -119,21 +119,21 @@ public class ComposeAtopReverse implements IComposer
                     int fbB = ( mv & 0xff );
                    
                     // Adding 127 before dividing by 255 rounds to nearest. For example, dest alpha
-                    // 0 with any mask gives (255 * 255 + 127) / 255 = 255. The clamps stop an
+                    // 0 with mask alpha 200 gives (255 * 200 + 127) / 255 = 200. The clamps stop an
                     // overflow from spilling into the neighbouring channel when packed.
-                    int da = ( fa * 255 + ( dv >>> 24 ) * fbA + 127 ) / 255;
+                    int da = ( fa * fbA + ( dv >>> 24 ) * fbA + 127 ) / 255;
                     if( da > 255 ) {
                         da = 255;
                     }
-                    int dr = ( ( sv & 0xff ) * fa + ( ( dv >>> 16 ) & 0xff ) * fbR + 127 ) / 255;
+                    int dr = ( ( ( sv & 0xff ) * fbR + 127 ) / 255 * fa + ( ( dv >>> 16 ) & 0xff ) * fbR + 127 ) / 255;
                     if( dr > 255 ) {
                         dr = 255;
                     }
-                    int dg = ( ( ( sv >>> 8 ) & 0xff ) * fa + ( ( dv >>> 8 ) & 0xff ) * fbG + 127 ) / 255;
+                    int dg = ( ( ( ( sv >>> 8 ) & 0xff ) * fbG + 127 ) / 255 * fa + ( ( dv >>> 8 ) & 0xff ) * fbG + 127 ) / 255;
                     if( dg > 255 ) {
                         dg = 255;
                     }
-                    int db = ( ( ( sv >>> 16 ) & 0xff ) * fa + ( dv & 0xff ) * fbB + 127 ) / 255;
+                    int db = ( ( ( ( sv >>> 16 ) & 0xff ) * fbB + 127 ) / 255 * fa + ( dv & 0xff ) * fbB + 127 ) / 255;
                     if( db > 255 ) {
                         db = 255;
                     }
