@@ -160,19 +160,19 @@ public class ComposeConjointAtopReverse implements IComposer
                     
                     // Adding 127 before dividing by 255 rounds to nearest. The clamp keeps each
                     // channel in 8 bits so packing cannot spill into its neighbour.
-                    int da = ( faA * 255 + ( dv >>> 24 ) * fbA + 127 ) / 255;
+                    int da = ( faA * faDivA + ( dv >>> 24 ) * fbA + 127 ) / 255;
                     if( da > 255 ) {
                         da = 255;
                     }
-                    int dr = ( ( sv & 0xff ) * faR + ( ( dv >>> 16 ) & 0xff ) * fbR + 127 ) / 255;
+                    int dr = ( ( ( sv & 0xff ) * faDivR + 127 ) / 255 * faR + ( ( dv >>> 16 ) & 0xff ) * fbR + 127 ) / 255;
                     if( dr > 255 ) {
                         dr = 255;
                     }
-                    int dg = ( ( ( sv >>> 8 ) & 0xff ) * faG + ( ( dv >>> 8 ) & 0xff ) * fbG + 127 ) / 255;
+                    int dg = ( ( ( ( sv >>> 8 ) & 0xff ) * faDivG + 127 ) / 255 * faG + ( ( dv >>> 8 ) & 0xff ) * fbG + 127 ) / 255;
                     if( dg > 255 ) {
                         dg = 255;
                     }
-                    int db = ( ( ( sv >>> 16 ) & 0xff ) * faB + ( dv & 0xff ) * fbB + 127 ) / 255;
+                    int db = ( ( ( ( sv >>> 16 ) & 0xff ) * faDivB + 127 ) / 255 * faB + ( dv & 0xff ) * fbB + 127 ) / 255;
                     if( db > 255 ) {
                         db = 255;
                     }
