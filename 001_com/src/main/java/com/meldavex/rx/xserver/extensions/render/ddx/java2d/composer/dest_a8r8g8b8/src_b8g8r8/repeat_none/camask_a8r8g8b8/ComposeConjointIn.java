@@ -136,15 +136,16 @@ public class ComposeConjointIn implements IComposer
 					faG = (faG > 255) ? 255 : faG;
 					faB = (faB > 255) ? 255 : faB;
 					
-					// The source has no alpha, so the result alpha is the factor itself. Colours
-					// are rounded by adding 127 first, e.g. (200*128+127)/255 = 100.
-					int da = faA;
+					// The source has no alpha, so the result alpha is the mask alpha scaled by the
+					// factor. Colours are first scaled by their mask component and rounded by
+					// adding 127, e.g. (200*128+127)/255 = 100.
+					int da = (faA * faDivA + 127) / 255;
 					// Red is read from the source's low byte and blue from its high byte.
-					int dr = (((sv) & 0xff ) * faR) + 127;
+					int dr = (((((sv) & 0xff ) * faDivR + 127) / 255) * faR) + 127;
 					dr /= 255;
-					int dg = (((sv>>>8) & 0xff) * faG) + 127;
+					int dg = (((((sv>>>8) & 0xff) * faDivG + 127) / 255) * faG) + 127;
 					dg /= 255;
-					int db = (((sv>>>16) & 0xff) * faB) + 127;
+					int db = (((((sv>>>16) & 0xff) * faDivB + 127) / 255) * faB) + 127;
 					db /= 255;
 					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
 					
