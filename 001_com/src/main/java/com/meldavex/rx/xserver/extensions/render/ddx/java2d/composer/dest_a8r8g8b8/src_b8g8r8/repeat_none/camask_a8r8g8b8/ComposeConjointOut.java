@@ -130,15 +130,16 @@ public class ComposeConjointOut implements IComposer
 					faB = (faB > 255) ? 0 : 255-faB;
 					
 					
-					// With no source alpha, the result alpha is the factor. With the numbers
-					// above, red 200 becomes (200*191+127)/255 = 150.
-					int da = faA;
+					// With no source alpha, the result alpha is the mask alpha scaled by the
+					// factor. With the numbers above, red 200 under mask 255 becomes
+					// (200*191+127)/255 = 150.
+					int da = (faA * faDivA + 127) / 255;
 					// Red is read from the source's low byte and blue from its high byte.
-					int dr = (((sv) & 0xff ) * faR) + 127;
+					int dr = (((((sv) & 0xff ) * faDivR + 127) / 255) * faR) + 127;
 					dr /= 255;
-					int dg = (((sv>>>8) & 0xff) * faG) + 127;
+					int dg = (((((sv>>>8) & 0xff) * faDivG + 127) / 255) * faG) + 127;
 					dg /= 255;
-					int db = (((sv>>>16) & 0xff) * faB) + 127;
+					int db = (((((sv>>>16) & 0xff) * faDivB + 127) / 255) * faB) + 127;
 					db /= 255;
 					dstRawStorage[dstix] = (da<<24) | (dr<<16) | (dg<<8) | db;
 					
