@@ -133,18 +133,19 @@ public class ComposeConjointOver implements IComposer {
                     fbG = fbG > 255 ? 0 : 255 - fbG;
                     fbB = fbB > 255 ? 0 : 255 - fbB;
 
-                    // The source factor is 255, so the first term alone gives at least 255 and the
-                    // clamp always leaves alpha at 255. Adding 127 before dividing by 255 rounds
-                    // to nearest.
-                    int da = ( ( 255 * 255 ) + ( dv >>> 24 ) * fbA + 127 ) / 255;
+                    // The source factor is 255 and the source alpha is the mask alpha. Adding 127
+                    // before dividing by 255 rounds to nearest, and the clamp keeps alpha in 8
+                    // bits.
+                    int da = ( ( ( mv >>> 24 ) * 255 ) + ( dv >>> 24 ) * fbA + 127 ) / 255;
                     if ( da > 255 ) da = 255;
                     // The source is B8G8R8, with red in the low byte and blue in bits 16-23, the
-                    // reverse of the destination.
-                    int dr = ( ( sv & 0xFF ) * 255 + ( dv >>> 16 & 0xFF ) * fbR + 127 ) / 255;
+                    // reverse of the destination. Each source channel is scaled by its mask
+                    // channel.
+                    int dr = ( ( sv & 0xFF ) * ( ( mv >>> 16 ) & 0xFF ) + ( dv >>> 16 & 0xFF ) * fbR + 127 ) / 255;
                     if ( dr > 255 ) dr = 255;
-                    int dg = ( ( ( ( sv >>> 8 ) & 0xFF ) * 255 ) + ( dv >>> 8 & 0xFF ) * fbG + 127 ) / 255;
+                    int dg = ( ( ( ( sv >>> 8 ) & 0xFF ) * ( ( mv >>> 8 ) & 0xFF ) ) + ( dv >>> 8 & 0xFF ) * fbG + 127 ) / 255;
                     if ( dg > 255 ) dg = 255;
-                    int db = ( ( ( ( sv >>> 16 ) & 0xFF ) * 255 ) + ( dv & 0xFF ) * fbB + 127 ) / 255;
+                    int db = ( ( ( ( sv >>> 16 ) & 0xFF ) * ( mv & 0xFF ) ) + ( dv & 0xFF ) * fbB + 127 ) / 255;
                     if ( db > 255 ) db = 255;
 
                     // Pack the result as A8R8G8B8.
