@@ -136,19 +136,20 @@ public class ComposeConjointOverReverse implements IComposer {
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
 
-                    // The factor is added straight to the destination alpha and then clamped. For
-                    // example, 128 + 200 = 328 becomes 255.
-                    int da = faA + ( dv >>> 24 );
+                    // The mask alpha scaled by the factor is added to the destination alpha and
+                    // then clamped. For example, 128 + 200 = 328 becomes 255.
+                    int da = ( faDivA * faA + 127 ) / 255 + ( dv >>> 24 );
                     if ( da > 255 ) da = 255;
 
                     // The destination factor is 255, so each dst channel enters at full weight.
-                    // The source is B8G8R8, with red in the low byte. Adding 127 before dividing
-                    // by 255 rounds to nearest.
-                    int dr = ( ( sv & 0xFF ) * faR + 255 * ( dv >>> 16 & 0xFF ) + 127 ) / 255;
+                    // The source is B8G8R8, with red in the low byte, and each source channel is
+                    // scaled by its mask channel. Adding 127 before dividing by 255 rounds to
+                    // nearest.
+                    int dr = ( ( ( sv & 0xFF ) * faDivR + 127 ) / 255 * faR + 255 * ( dv >>> 16 & 0xFF ) + 127 ) / 255;
                     if ( dr > 255 ) dr = 255;
-                    int dg = ( ( ( sv >>> 8 ) & 0xFF ) * faG + 255 * ( dv >>> 8 & 0xFF ) + 127 ) / 255;
+                    int dg = ( ( ( ( sv >>> 8 ) & 0xFF ) * faDivG + 127 ) / 255 * faG + 255 * ( dv >>> 8 & 0xFF ) + 127 ) / 255;
                     if ( dg > 255 ) dg = 255;
-                    int db = ( ( ( sv >>> 16 ) & 0xFF ) * faB + 255 * ( dv & 0xFF ) + 127 ) / 255;
+                    int db = ( ( ( ( sv >>> 16 ) & 0xFF ) * faDivB + 127 ) / 255 * faB + 255 * ( dv & 0xFF ) + 127 ) / 255;
                     if ( db > 255 ) db = 255;
 
                     // Pack the result as A8R8G8B8.
