@@ -150,14 +150,15 @@ public class ComposeConjointXor implements IComposer {
                     // Both factors weight their terms. For example, with dst alpha 200 and mask
                     // alpha 100, fa is 0 (510 > 255) and fb is 128. That gives da = (0 + 200*128 +
                     // 127)/255 = 100. Adding 127 before dividing rounds to nearest.
-                    int da = ( ( 255 * faA ) + ( dv >>> 24 ) * fbA + 127 ) / 255;
+                    int da = ( ( faDivA * faA ) + ( dv >>> 24 ) * fbA + 127 ) / 255;
                     if ( da > 255 ) da = 255;
                     // The source is B8G8R8: red comes from the low byte and blue from bits 16-23.
-                    int dr = ( ( sv & 0xFF ) * faR + ( dv >>> 16 & 0xFF ) * fbR + 127 ) / 255;
+                    // Each source channel is scaled by its mask channel.
+                    int dr = ( ( ( sv & 0xFF ) * faDivR + 127 ) / 255 * faR + ( dv >>> 16 & 0xFF ) * fbR + 127 ) / 255;
                     if ( dr > 255 ) dr = 255;
-                    int dg = ( ( ( ( sv >>> 8 ) & 0xFF ) * faG ) + ( dv >>> 8 & 0xFF ) * fbG + 127 ) / 255;
+                    int dg = ( ( ( ( ( sv >>> 8 ) & 0xFF ) * faDivG + 127 ) / 255 * faG ) + ( dv >>> 8 & 0xFF ) * fbG + 127 ) / 255;
                     if ( dg > 255 ) dg = 255;
-                    int db = ( ( ( ( sv >>> 16 ) & 0xFF ) * faB ) + ( dv & 0xFF ) * fbB + 127 ) / 255;
+                    int db = ( ( ( ( ( sv >>> 16 ) & 0xFF ) * faDivB + 127 ) / 255 * faB ) + ( dv & 0xFF ) * fbB + 127 ) / 255;
                     if ( db > 255 ) db = 255;
 
                     // Pack the result as A8R8G8B8.
