@@ -144,21 +144,21 @@ public class ComposeDisjointAtop implements IComposer {
 					int dg = 0;
 					int db = 0;
 					
-					// Source alpha is never read, so it counts as 0xff, and adding 0x7f rounds to
-					// nearest. Dest alpha 0x80 with mask alpha 0xff gives faA 128 and a1a 0, so da
-					// is (255*128 + 127) / 255 = 128.
-					da = ((0xff * faA) + ((dv >>> 24) * a1a) + 0x7f)/0xff;
+					// Source alpha is never read, so it counts as 0xff and the masked source alpha
+					// is the mask alpha. Adding 0x7f rounds to nearest. Dest alpha 0x80 with mask
+					// alpha 0xff gives faA 128 and a1a 0, so da is (255*128 + 127) / 255 = 128.
+					da = ((faDiv * faA) + ((dv >>> 24) * a1a) + 0x7f)/0xff;
 					da = (da > 0xff ? 0xff : da);
 					
 					// In the b8g8r8 source the low byte is red and bits 16-23 are blue, so they
 					// cross over here.
-					dr = (((sv & 0xff) * faR) + (((dv >>> 16) & 0xff) * a1r) + 0x7f)/0xff;
+					dr = (((((sv & 0xff) * faDiv1 + 0x7f) / 0xff) * faR) + (((dv >>> 16) & 0xff) * a1r) + 0x7f)/0xff;
 					dr = (dr > 0xff ? 0xff :dr);
 					
-					dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * a1g) + 0x7f)/0xff;
+					dg = ((((((sv >>> 8) & 0xff) * faDiv2 + 0x7f) / 0xff) * faG) + (((dv >>> 8) & 0xff) * a1g) + 0x7f)/0xff;
 					dg = (dg > 0xff ? 0xff :  dg);
 					
-					db = (((( sv >>> 16 ) & 0xff) * faB) + ((dv & 0xff) * a1b) + 0x7f)/0xff;
+					db = (((((( sv >>> 16 ) & 0xff) * faDiv3 + 0x7f) / 0xff) * faB) + ((dv & 0xff) * a1b) + 0x7f)/0xff;
 					db = (db > 0xff ? 0xff : db);
 					
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
