@@ -145,19 +145,20 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					int dg = 0;
 					int db = 0;
 					
-					// Source alpha is never read and counts as 0xff. Dest alpha 0xff with mask
-					// alpha 0x40 gives faA 0 and a1a 64, so da is (255*64 + 127) / 255 = 64.
-					da = ((0xff * faA) + ((dv >>> 24) * a1a) + 0x7f)/0xff;
+					// Source alpha is never read and counts as 0xff, so the masked source alpha is
+					// the mask alpha. Dest alpha 0xff with mask alpha 0x40 gives faA 0 and a1a 64,
+					// so da is (255*64 + 127) / 255 = 64.
+					da = ((faDiv * faA) + ((dv >>> 24) * a1a) + 0x7f)/0xff;
 					da = (da > 0xff ? 0xff : da);
 					
 					// The source is b8g8r8, so its low byte goes to red and bits 16-23 go to blue.
-					dr = (((sv & 0xff) * faR) + (((dv >>> 16) & 0xff) * a1r) + 0x7f)/0xff;
+					dr = (((((sv & 0xff) * faDiv1 + 0x7f) / 0xff) * faR) + (((dv >>> 16) & 0xff) * a1r) + 0x7f)/0xff;
 					dr = (dr > 0xff ? 0xff :dr);
 					
-					dg = ((((sv >>> 8) & 0xff) * faG) + (((dv >>> 8) & 0xff) * a1g) + 0x7f)/0xff;
+					dg = ((((((sv >>> 8) & 0xff) * faDiv2 + 0x7f) / 0xff) * faG) + (((dv >>> 8) & 0xff) * a1g) + 0x7f)/0xff;
 					dg = (dg > 0xff ? 0xff :  dg);
 					
-					db = (((( sv >>> 16 ) & 0xff) * faB) + ((dv & 0xff) * a1b) + 0x7f)/0xff;
+					db = (((((( sv >>> 16 ) & 0xff) * faDiv3 + 0x7f) / 0xff) * faB) + ((dv & 0xff) * a1b) + 0x7f)/0xff;
 					db = (db > 0xff ? 0xff : db);
 					
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
