@@ -129,20 +129,21 @@ public class ComposeDisjointIn implements IComposer {
 					int dg = 0;
 					int db = 0;
 					
-					// Source alpha counts as 0xff, and 0x7f rounds to nearest. Dest alpha 0x80,
+					// Source alpha counts as 0xff, so the masked source alpha is the mask alpha,
+					// and each source channel is scaled by its mask channel. 0x7f rounds to nearest. Dest alpha 0x80,
 					// mask 0xffffffff and source red 200 give factor 128, so dr is (200*128 + 127)
 					// / 255 = 100.
-					da = ((0xff * faA)+0x7f)/0xff;
+					da = ((faDiv * faA)+0x7f)/0xff;
 					da = (da > 0xff ? 0xff : da);
 					
 					// The b8g8r8 source's low byte feeds red and bits 16-23 feed blue.
-					dr = (((sv & 0xff) * faR)+0x7f)/0xff;
+					dr = (((((sv & 0xff) * faDiv1 + 0x7f) / 0xff) * faR)+0x7f)/0xff;
 					dr = (dr > 0xff ? 0xff :dr);
 					
-					dg = (((sv >>> 8 & 0xff) * faG)+0x7f)/0xff;
+					dg = (((((sv >>> 8 & 0xff) * faDiv2 + 0x7f) / 0xff) * faG)+0x7f)/0xff;
 					dg = (dg > 0xff ? 0xff :  dg);
 					
-					db = ((((sv >>> 16) & 0xff) * faB)+0x7f)/0xff;
+					db = ((((((sv >>> 16) & 0xff) * faDiv3 + 0x7f) / 0xff) * faB)+0x7f)/0xff;
 					db = (db > 0xff ? 0xff : db);
 					
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
