@@ -115,28 +115,27 @@ public class ComposeOver implements IComposer {
 					final int fbG = 255 - ((mv >>> 8) & 0xff);
 					final int fbB = 255 - ((mv) & 0xff);
 					// dest
-					int da = (65025 + ((dv >>> 24) * fbA) + 0x7f) / 255;
-					// 65025 is 255*255, the opaque source alpha term, so da is at least 255 before
-					// this clamp.
+					int da = ((mv >>> 24) * 255 + ((dv >>> 24) * fbA) + 0x7f) / 255;
+					// The opaque source alpha through the mask is the mask alpha. The clamp keeps
+					// alpha in 8 bits.
 					if (da > 255) {
 						da = 255;
 					}
 					// The low source byte feeds red and the high byte blue, following the b8g8r8
-					// layout.
-					int dr = (255 * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbR + 0x7f)
+					// layout. Each source channel is scaled by its mask channel.
+					int dr = (((mv >>> 16) & 0xff) * (sv & 0xff) + ((dv >>> 16) & 0xff) * fbR + 0x7f)
 							/ 255;
-					// The sum can exceed 255: source 200, destination 200 and mask 0 give
-					// (51000+51000+127)/255 = 400, clamped to 255.
+					// The clamp keeps each colour channel in 8 bits.
 					if (dr > 255) {
 						dr = 255;
 					}
-					int dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff)
+					int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff)
 							* fbG + 0x7f)
 							/ 255;
 					if (dg > 255) {
 						dg = 255;
 					}
-					int db = (255 * ((sv >>> 16) & 0xff) + ((dv) & 0xff)
+					int db = ((mv & 0xff) * ((sv >>> 16) & 0xff) + ((dv) & 0xff)
 							* fbB + 0x7f)
 							/ 255;
 					if (db > 255) {
