@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /*
  * RGB24(Src) ---> A8R8G8B8(Dst)
  * 
- * Ca = Sc.fa + Dc, fa = min(1, (1-Da)/Ma) Aa = fa + Da
+ * Ca = Sc.Mc.fa + Dc, fa = min(1, (1-Da)/Mc) Aa = Ma.fa + Da
  */
 public class ComposeSaturate implements IComposer {
 	private final BufferedImage maskImage;
@@ -142,26 +142,26 @@ public class ComposeSaturate implements IComposer {
 					}
 
 					// dest
-					int da = (faA + (dv >>> 24));
-					// Alpha is the plain sum with no rounding, since faA is already on the 0-255
-					// scale.
+					int da = ((faDivA * faA + 0x7f) / 255 + (dv >>> 24));
+					// Alpha is the mask alpha scaled by faA, plus the destination alpha.
 					if (da > 255) {
 						da = 255;
 					}
 					// The source low byte goes to red and the high byte to blue, matching b8g8r8.
-					int dr = ((sv & 0xff) * faR + 255 * ((dv >>> 16) & 0xff)
+					// Each source channel is scaled by its mask channel.
+					int dr = ((((sv & 0xff) * faDivR + 0x7f) / 255) * faR + 255 * ((dv >>> 16) & 0xff)
 							+ 0x7f)
 							/ 255;
 					if (dr > 255) {
 						dr = 255;
 					}
-					int dg = (((sv >>> 8) & 0xff) * faG + 255 * ((dv >>> 8) & 0xff)
+					int dg = (((((sv >>> 8) & 0xff) * faDivG + 0x7f) / 255) * faG + 255 * ((dv >>> 8) & 0xff)
 							+ 0x7f)
 							/ 255;
 					if (dg > 255) {
 						dg = 255;
 					}
-					int db = (((sv >>> 16) & 0xff) * faB + 255 * (dv & 0xff)
+					int db = (((((sv >>> 16) & 0xff) * faDivB + 0x7f) / 255) * faB + 255 * (dv & 0xff)
 							+ 0x7f)
 							/ 255;
 					if (db > 255) {
