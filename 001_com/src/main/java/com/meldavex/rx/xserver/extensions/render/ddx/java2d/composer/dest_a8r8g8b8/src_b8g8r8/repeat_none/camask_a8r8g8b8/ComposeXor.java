@@ -119,26 +119,26 @@ public class ComposeXor implements IComposer {
 					final int fbB = 255 - ((mv) & 0xff);
 
 					// dest
-					int da = (255 * fa + ((dv >>> 24) * fbA) + 0x7f) / 255;
+					int da = ((mv >>> 24) * fa + ((dv >>> 24) * fbA) + 0x7f) / 255;
 					// Example: destination alpha 255 and mask alpha 0 give fa 0 and fbA 255, so
 					// alpha stays (65025+127)/255 = 255.
 					if (da > 255) {
 						da = 255;
 					}
-					int dr = ((sv & 0xff) * fa + ((dv >>> 16) & 0xff) * fbR + 0x7f)
+					int dr = ((((sv & 0xff) * ((mv >>> 16) & 0xff) + 0x7f) / 255) * fa + ((dv >>> 16) & 0xff) * fbR + 0x7f)
 							/ 255;
-					// Colour sums can pass 255: destination alpha 0, source and destination red
-					// 255 and mask 0 give (65025+65025+127)/255 = 510, clamped to 255.
+					// Each source channel is scaled by its mask channel. The clamp keeps each
+					// colour channel in 8 bits.
 					if (dr > 255) {
 						dr = 255;
 					}
-					int dg = (((sv >>> 8) & 0xff) * fa
+					int dg = (((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 0x7f) / 255) * fa
 							+ ((dv >>> 8) & 0xff) * fbG + 0x7f)
 							/ 255;
 					if (dg > 255) {
 						dg = 255;
 					}
-					int db = (((sv >>> 16) & 0xff) * fa + ((dv) & 0xff) * fbB + 0x7f)
+					int db = (((((sv >>> 16) & 0xff) * (mv & 0xff) + 0x7f) / 255) * fa + ((dv) & 0xff) * fbB + 0x7f)
 							/ 255;
 					if (db > 255) {
 						db = 255;
