@@ -138,22 +138,23 @@ public class ComposeAtop implements IComposer
                     }
 
                     // The source keeps red in the low byte and blue in bits 16-23, so its masks
-                    // are swapped against the destination's. Adding 0x7F before /0xFF rounds to
-                    // nearest. Two full terms reach (65025+65025+127)/255 = 510, hence the clamp.
-                    dr = ((sv&0x000000FF)*fa + ((dv&0x00FF0000)>>>16)*fbR + 0x7F)/0xFF;
+                    // are swapped against the destination's. Each is first scaled by its mask
+                    // channel, 0xFF - fb. Adding 0x7F before /0xFF rounds to nearest, and the clamp
+                    // keeps each channel within a byte.
+                    dr = ((((sv&0x000000FF)*(0xFF-fbR) + 0x7F)/0xFF)*fa + ((dv&0x00FF0000)>>>16)*fbR + 0x7F)/0xFF;
                     if (dr > 0xFF)
                     {
                         dr = 0xFF;
                     }
 
-                    dg = (((sv&0x0000FF00)>>>8)*fa + ((dv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF;
+                    dg = (((((sv&0x0000FF00)>>>8)*(0xFF-fbG) + 0x7F)/0xFF)*fa + ((dv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF;
                     if (dg > 0xFF)
                     {
                         dg = 0xFF;
                     }
 
 
-                    db = (((sv&0x00FF0000)>>>16)*fa + (dv&0x000000FF)*fbB + 0x7F)/0xFF;
+                    db = (((((sv&0x00FF0000)>>>16)*(0xFF-fbB) + 0x7F)/0xFF)*fa + (dv&0x000000FF)*fbB + 0x7F)/0xFF;
                     if (db > 0xFF)
                     {
                         db = 0xFF;
