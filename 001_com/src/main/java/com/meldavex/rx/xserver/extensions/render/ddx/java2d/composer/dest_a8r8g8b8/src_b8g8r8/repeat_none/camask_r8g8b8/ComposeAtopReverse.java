@@ -134,22 +134,23 @@ public class ComposeAtopReverse implements IComposer
                         da = 0xFF;
                     }
 
-                    // The source stores red in the low byte and blue in bits 16-23. The +0x7F
-                    // rounds to nearest, and the sum can reach 510 before the clamp.
-                    dr = ((sv&0x000000FF)*fa + ((dv&0x00FF0000)>>>16)*fbR + 0x7F)/0xFF;
+                    // The source stores red in the low byte and blue in bits 16-23, and each is
+                    // first scaled by its mask channel. The +0x7F rounds to nearest, and the clamp
+                    // keeps each channel within a byte.
+                    dr = ((((sv&0x000000FF)*fbR + 0x7F)/0xFF)*fa + ((dv&0x00FF0000)>>>16)*fbR + 0x7F)/0xFF;
                     if (dr > 0xFF)
                     {
                         dr = 0xFF;
                     }
 
-                    dg = (((sv&0x0000FF00)>>>8)*fa + ((dv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF;
+                    dg = (((((sv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF)*fa + ((dv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF;
                     if (dg > 0xFF)
                     {
                         dg = 0xFF;
                     }
 
 
-                    db = (((sv&0x00FF0000)>>>16)*fa + (dv&0x000000FF)*fbB + 0x7F)/0xFF;
+                    db = (((((sv&0x00FF0000)>>>16)*fbB + 0x7F)/0xFF)*fa + (dv&0x000000FF)*fbB + 0x7F)/0xFF;
                     if (db > 0xFF)
                     {
                         db = 0xFF;
