@@ -173,22 +173,23 @@ public class ComposeConjointAtopReverse implements IComposer
                         da = 0xFF;
                     }
 
-                    // The source stores red in the low byte and blue in bits 16-23. The +0x7F
-                    // rounds to nearest, and the sum can reach 510 before the clamp.
-                    dr = ((sv&0x000000FF)*faR + ((dv&0x00FF0000)>>>16)*fbR + 0x7F)/0xFF;
+                    // The source stores red in the low byte and blue in bits 16-23, and each is
+                    // first scaled by its mask channel. The +0x7F rounds to nearest, and the sum
+                    // can reach 510 before the clamp.
+                    dr = ((((sv&0x000000FF)*faDivR + 0x7F)/0xFF)*faR + ((dv&0x00FF0000)>>>16)*fbR + 0x7F)/0xFF;
                     if (dr > 0xFF)
                     {
                         dr = 0xFF;
                     }
 
-                    dg = (((sv&0x0000FF00)>>>8)*faG + ((dv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF;
+                    dg = (((((sv&0x0000FF00)>>>8)*faDivG + 0x7F)/0xFF)*faG + ((dv&0x0000FF00)>>>8)*fbG + 0x7F)/0xFF;
                     if (dg > 0xFF)
                     {
                         dg = 0xFF;
                     }
 
 
-                    db = (((sv&0x00FF0000)>>>16)*faB + (dv&0x000000FF)*fbB + 0x7F)/0xFF;
+                    db = (((((sv&0x00FF0000)>>>16)*faDivB + 0x7F)/0xFF)*faB + (dv&0x000000FF)*fbB + 0x7F)/0xFF;
                     if (db > 0xFF)
                     {
                         db = 0xFF;
