@@ -115,12 +115,12 @@ public class ComposeConjointOver implements IComposer {
                     int da = ((255 * 255) + fbA * ((dv >>> 24) & 0xff) + 127) / 255;
                     if (da > 255) da = 255;
                     // Red is the source's low byte and blue its high byte, hence the swapped
-                    // shifts against the destination.
-                    int dr = (255 * (sv & 0xff) + fbR * ((dv >>> 16) & 0xff) + 127) / 255;
+                    // shifts against the destination. Each is scaled by its mask channel.
+                    int dr = (((mv >>> 16) & 0xff) * (sv & 0xff) + fbR * ((dv >>> 16) & 0xff) + 127) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = (255 * ((sv >>> 8) & 0xff) + fbG * ((dv >>> 8) & 0xff) + 127) / 255;
+                    int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + fbG * ((dv >>> 8) & 0xff) + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = (255 * ((sv >>> 16) & 0xff) + fbB * (dv & 0xff) + 127) / 255;
+                    int db = ((mv & 0xff) * ((sv >>> 16) & 0xff) + fbB * (dv & 0xff) + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
