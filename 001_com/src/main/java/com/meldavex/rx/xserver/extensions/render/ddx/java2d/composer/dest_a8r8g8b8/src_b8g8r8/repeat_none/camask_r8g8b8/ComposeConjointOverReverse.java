@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint OverReverse for the same formats and mask. The destination keeps full weight, and the
- * source is scaled per channel by Fa = 1 - min(1, destAlpha/mask).
+ * source is scaled per channel by the mask and by Fa = 1 - min(1, destAlpha/mask).
  */
 public class ComposeConjointOverReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -111,12 +111,12 @@ public class ComposeConjointOverReverse implements IComposer {
                     int da = faA + ((dv >>> 24) & 0xff);
                     if (da > 255) da = 255;
                     // The destination carries weight 255, and adding 127 rounds the divide. The
-                    // source's low byte is red.
-                    int dr = ((sv & 0xff) * faR + 255 * ((dv >>> 16) & 0xff) + 127) / 255;
+                    // source's low byte is red, and each source channel is scaled by its mask.
+                    int dr = ((((sv & 0xff) * faDivR + 127) / 255) * faR + 255 * ((dv >>> 16) & 0xff) + 127) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + 255 * ((dv >>> 8) & 0xff) + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * faDivG + 127) / 255) * faG + 255 * ((dv >>> 8) & 0xff) + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = (((sv >>> 16) & 0xff) * faB + 255 * (dv & 0xff) + 127) / 255;
+                    int db = (((((sv >>> 16) & 0xff) * faDivB + 127) / 255) * faB + 255 * (dv & 0xff) + 127) / 255;
                     if (db > 255) db = 255;
 
 
