@@ -130,13 +130,14 @@ public class ComposeConjointXor implements IComposer {
                     // opaque destination becomes transparent and a transparent one becomes opaque.
                     int da = (255 * faA + fbA * ((dv >>> 24) & 0xff) + 127) / 255;
                     if (da > 255) da = 255;
-                    // The source's low byte is red. E.g. src red 200, faR 255, fbR 100 and dest
-                    // red 200 give (51000 + 20000 + 127)/255 = 278, which is clamped to 255.
-                    int dr = ((sv & 0xff) * faR + fbR * ((dv >>> 16) & 0xff) + 127) / 255;
+                    // The source's low byte is red, scaled by its mask channel. E.g. src red 200
+                    // under mask 255, faR 255, fbR 100 and dest red 200 give (51000 + 20000 +
+                    // 127)/255 = 278, which is clamped to 255.
+                    int dr = ((((sv & 0xff) * faDivR + 127) / 255) * faR + fbR * ((dv >>> 16) & 0xff) + 127) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + fbG * ((dv >>> 8) & 0xff) + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * faDivG + 127) / 255) * faG + fbG * ((dv >>> 8) & 0xff) + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = (((sv >>> 16) & 0xff) * faB + fbB * (dv & 0xff) + 127) / 255;
+                    int db = (((((sv >>> 16) & 0xff) * faDivB + 127) / 255) * faB + fbB * (dv & 0xff) + 127) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
