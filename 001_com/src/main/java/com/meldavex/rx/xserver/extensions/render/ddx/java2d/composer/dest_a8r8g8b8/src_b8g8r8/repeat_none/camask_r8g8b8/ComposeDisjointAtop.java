@@ -134,11 +134,11 @@ public class ComposeDisjointAtop implements IComposer {
                     if (da > 255) da = 255;
                     // E.g. destAlpha 200 and mask 255 give faR 200 and fbR 0, so dr = (srcRed*200
                     // + 127)/255.
-                    int dr = ((sv & 0xff) * faR + fbR * ((dv >>> 16) & 0xff) + 127) / 255;
+                    int dr = ((((sv & 0xff) * faDivR + 127) / 255) * faR + fbR * ((dv >>> 16) & 0xff) + 127) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + fbG * ((dv >>> 8) & 0xff) + 127) / 255;
+                    int dg = (((((sv >>> 8) & 0xff) * faDivG + 127) / 255) * faG + fbG * ((dv >>> 8) & 0xff) + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = (((sv >>> 16) & 0xff) * faB + fbB * (dv & 0xff) + 127) / 255;
+                    int db = (((((sv >>> 16) & 0xff) * faDivB + 127) / 255) * faB + fbB * (dv & 0xff) + 127) / 255;
                     if (db > 255) db = 255;
 
 
