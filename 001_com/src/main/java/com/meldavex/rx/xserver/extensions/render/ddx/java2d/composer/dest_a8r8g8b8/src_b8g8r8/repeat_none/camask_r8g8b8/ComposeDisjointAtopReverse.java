@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a b8g8r8 source onto an a8r8g8b8 destination through an r8g8b8 component-alpha mask,
- * using disjoint atop-reverse with no repeat. Each result channel is src * Fa + dst * Fb, with
- * both factors scaled to 0..0xFF.
+ * using disjoint atop-reverse with no repeat. Each result channel is src * mask * Fa + dst * Fb,
+ * with both factors scaled to 0..0xFF.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -181,15 +181,15 @@ public class ComposeDisjointAtopReverse implements IComposer
                         int da = ((0xFF * faA) + ((dv >>> 24) * fbA) + 0x7F) / 0xFF;
                         da = (da > 0xFF ? 0xFF : da);
     
-                        // Source red is the low byte, green bits 8-15 and blue bits 16-23. The
-                        // destination stores red in bits 16-23.
-                        int dr = (((sv & 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF;
+                        // Source red is the low byte, green bits 8-15 and blue bits 16-23, each
+                        // scaled by its mask channel. The destination stores red in bits 16-23.
+                        int dr = (((((sv & 0xFF) * faDivR + 0x7F) / 0xFF) * faR) + (((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF;
                         dr = (dr > 0xFF ? 0xFF : dr);
     
-                        int dg = (((sv >>> 8 & 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF;
+                        int dg = (((((sv >>> 8 & 0xFF) * faDivG + 0x7F) / 0xFF) * faG) + (((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF;
                         dg = (dg > 0xFF ? 0xFF : dg);
     
-                        int db = (((sv >>> 16 & 0xFF) * faB) + ((dv & 0xFF) * fbB) + 0x7F) / 0xFF;
+                        int db = (((((sv >>> 16 & 0xFF) * faDivB + 0x7F) / 0xFF) * faB) + ((dv & 0xFF) * fbB) + 0x7F) / 0xFF;
                         db = (db > 0xFF ? 0xFF : db);
                         
         // Set the color
