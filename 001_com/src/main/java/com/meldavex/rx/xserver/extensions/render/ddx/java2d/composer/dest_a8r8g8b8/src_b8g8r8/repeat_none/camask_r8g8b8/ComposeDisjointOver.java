@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the source colour to the destination scaled by a mask-derived factor. The source is read
- * with red in the low byte and blue in bits 16-23.
+ * Adds the source colour, scaled by the mask, to the destination scaled by a mask-derived factor.
+ * The source is read with red in the low byte and blue in bits 16-23.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -114,11 +114,11 @@ public class ComposeDisjointOver implements IComposer
           da = ( da > 255 ) ? 255 : da;
           // The sum can reach (65025 + 65025 + 127)/255 = 510, so the clamp keeps each channel
           // inside its byte when packing.
-          dr = ( 255 * ( ( sv ) & 0xFF ) + ( ( ( ( dv >>> 16 ) & 0xFF ) * fr ) + 127 ) ) / 255;
+          dr = ( ( ( mv >>> 16 ) & 0xFF ) * ( ( sv ) & 0xFF ) + ( ( ( ( dv >>> 16 ) & 0xFF ) * fr ) + 127 ) ) / 255;
           dr = ( dr > 255 ) ? 255 : dr;
-          dg = ( 255 * ( ( sv >>> 8 ) & 0xFF ) + ( ( ( ( dv >>> 8 ) & 0xFF ) * fg ) + 127 ) ) / 255;
+          dg = ( ( ( mv >>> 8 ) & 0xFF ) * ( ( sv >>> 8 ) & 0xFF ) + ( ( ( ( dv >>> 8 ) & 0xFF ) * fg ) + 127 ) ) / 255;
           dg = ( dg > 255 ) ? 255 : dg;
-          db = ( 255 * ( ( sv >>> 16 ) & 0xFF ) + ( ( ( dv & 0xFF ) * fb ) + 127 ) ) / 255;
+          db = ( ( mv & 0xFF ) * ( ( sv >>> 16 ) & 0xFF ) + ( ( ( dv & 0xFF ) * fb ) + 127 ) ) / 255;
           db = ( db > 255 ) ? 255 : db;
 
           dstRawStorage[dstix] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | db;
