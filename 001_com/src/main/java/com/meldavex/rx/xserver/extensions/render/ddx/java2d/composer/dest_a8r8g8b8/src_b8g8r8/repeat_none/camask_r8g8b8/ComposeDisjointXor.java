@@ -129,12 +129,13 @@ public class ComposeDisjointXor implements IComposer
           // Destination alpha 255 gives fa = ba = 0, so da = 0.
           da = ( ( 255 * fa ) + ( ( dv >>> 24 ) * ba ) + 127 ) / 255;
           if( da > 255 ) da = 255;
-          // Source red comes from the low byte and blue from bits 16-23.
-          dr = ( ( ( sv ) & 0xFF ) * fr + ( ( ( dv >>> 16 ) & 0xFF ) * br ) + 127 ) / 255;
+          // Source red comes from the low byte and blue from bits 16-23, each scaled by its mask
+          // channel.
+          dr = ( ( ( ( ( sv ) & 0xFF ) * foreDivR + 127 ) / 255 ) * fr + ( ( ( dv >>> 16 ) & 0xFF ) * br ) + 127 ) / 255;
           if( dr > 255 ) dr = 255;
-          dg = ( ( ( sv >>> 8 ) & 0xFF ) * fg + ( ( ( dv >>> 8 ) & 0xFF ) * bg ) + 127 ) / 255;
+          dg = ( ( ( ( ( sv >>> 8 ) & 0xFF ) * foreDivG + 127 ) / 255 ) * fg + ( ( ( dv >>> 8 ) & 0xFF ) * bg ) + 127 ) / 255;
           if( dg > 255 ) dg = 255;
-          db = ( ( ( sv >>> 16 ) & 0xFF ) * fb + ( ( dv & 0xFF ) * bb ) + 127 ) / 255;
+          db = ( ( ( ( ( sv >>> 16 ) & 0xFF ) * foreDivB + 127 ) / 255 ) * fb + ( ( dv & 0xFF ) * bb ) + 127 ) / 255;
           if( db > 255 ) db = 255;
 
           dstRawStorage[dstix] = ( da << 24 ) | ( dr << 16 ) | ( dg << 8 ) | db;
