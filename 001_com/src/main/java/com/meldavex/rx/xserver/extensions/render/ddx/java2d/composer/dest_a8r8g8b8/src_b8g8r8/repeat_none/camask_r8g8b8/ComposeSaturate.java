@@ -192,22 +192,22 @@ public class ComposeSaturate implements IComposer {
             daw = 0xFF;
           }
           // (0xFF * pix(R) + pix(R) * faForR)
-          int dcr = (255 * ((dv >>> 16) & 0xFF) + (sv & 0xFF) * faR + 0x7F) / 0xFF;
+          int dcr = (255 * ((dv >>> 16) & 0xFF) + (((sv & 0xFF) * faDivR + 0x7F) / 0xFF) * faR + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcr > 0xFF) {
-            // A colour is (255 * dst + src * fa + 127) / 255, so it can only grow from the
-            // destination. For example dst 100, src 50 and fa 161 give (25500 + 8050 + 127) / 255
-            // = 132. Sums reach up to 510, so the clamp keeps each value in one byte.
+            // A colour is (255 * dst + src * mask * fa + 127) / 255, so it can only grow from the
+            // destination. For example dst 100, src 50 under a full mask and fa 161 give (25500 +
+            // 8050 + 127) / 255 = 132. Sums reach up to 510, so the clamp keeps each value in one byte.
             dcr = 0xFF;
           }
           // (0xFF * pix(G) + pix(G) * faForG)
-          int dcg = (255 * ((dv >>> 8) & 0xFF) + ((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
+          int dcg = (255 * ((dv >>> 8) & 0xFF) + ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF) * faG + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcg > 0xFF) {
             dcg = 0xFF;
           }
           // (0xFF * pix(B) + pix(B) * faForB)
-          int dcb = (255 * (dv & 0xFF) + ((sv >>> 16) & 0xFF) * faB + 0x7F) / 0xFF;
+          int dcb = (255 * (dv & 0xFF) + ((((sv >>> 16) & 0xFF) * faDivB + 0x7F) / 0xFF) * faB + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcb > 0xFF) {
             dcb = 0xFF;
