@@ -160,21 +160,21 @@ public class ComposeXor implements IComposer {
             daw = 0xFF;
           }
           // (0xFF * pix(R) * faForSrcR + pix(R) * fb2ForR)
-          int dcr = ((sv & 0xFF) * fa + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+          int dcr = ((((sv & 0xFF) * (0xFF - fbR) + 0x7F) / 0xFF) * fa + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcr > 0xFF) {
-            // Each term can reach 65025, so a colour can reach 510 before clamping. The clamp
-            // stops overflow into the neighbouring byte.
+            // The source is first scaled by its mask channel. The clamp stops overflow into the
+            // neighbouring byte.
             dcr = 0xFF;
           }
           // (0xFF * pix(G) * faForSrcG + pix(G) * fb2ForG)
-          int dcg = ((sv >>> 8 & 0xFF) * fa + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+          int dcg = ((((sv >>> 8 & 0xFF) * (0xFF - fbG) + 0x7F) / 0xFF) * fa + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcg > 0xFF) {
             dcg = 0xFF;
           }
           // (0xFF * pix(B) * faForSrcB + pix(B) * fb2ForB)
-          int dcb = ((sv >>> 16 & 0xFF) * fa + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
+          int dcb = ((((sv >>> 16 & 0xFF) * (0xFF - fbB) + 0x7F) / 0xFF) * fa + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
           // Truncate if value becomes greater than 255
           if (dcb > 0xFF) {
             dcb = 0xFF;
