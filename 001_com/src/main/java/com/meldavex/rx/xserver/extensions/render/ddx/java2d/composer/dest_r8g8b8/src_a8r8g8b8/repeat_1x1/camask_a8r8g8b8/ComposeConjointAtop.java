@@ -104,19 +104,19 @@ public class ComposeConjointAtop implements IComposer {
 					else			{ fbB = 0xff - fbB; }														
 	
 					// Combine RGB channels
-					int dr = (((sv >>> 16) & 0xFF) * faR + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
-					// This is the rounded sum of source times fa and destination times fb. With
-					// all bytes at 255 it reaches 130177/255 = 510, hence the clamp.
+					int dr = ((((sv >>> 16) & 0xFF) * faDivR + 127) / 255 * faR + (((dv >>> 16) & 0xFF) * fbR) + 127) / 255;
+					// This is the rounded sum of the source, scaled by the mask, times fa and the
+					// destination times fb. The clamp keeps each channel within a byte.
 					if (dr > 255) {
 						dr = 255;						  // overflow
 					}
 
-					int dg = (((sv >>> 8) & 0xFF) * faG + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
+					int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + (((dv >>> 8) & 0xFF) * fbG) + 127) / 255;
 					if (dg > 255) {
 						dg = 255;						  // overflow
 					}
 					
-					int db = ((sv & 0xFF) * faB + ((dv & 0xFF) * fbB) + 127) / 255;
+					int db = (((sv & 0xFF) * faDivB + 127) / 255 * faB + ((dv & 0xFF) * fbB) + 127) / 255;
 					if (db > 255) {
 						db = 255;						  // overflow
 					}
