@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the 1x1-repeated source colour, weighted per channel by fa, onto an r8g8b8 surface. The
- * destination is never read, so inside the clip its old pixels are replaced.
+ * Writes the 1x1-repeated source colour, weighted per channel by the mask and fa, onto an r8g8b8
+ * surface. The destination is never read, so inside the clip its old pixels are replaced.
  */
 public class ComposeConjointIn implements IComposer {
 
@@ -87,11 +87,11 @@ public class ComposeConjointIn implements IComposer {
 					if (faB > 255) 	{ faB = 255; }		// overflow
 					
 					// Combine RGB channels
-					int dr = (((sv >>> 16) & 0xFF) * faR + 127) / 255;
+					int dr = ((((sv >>> 16) & 0xFF) * faDivR + 127) / 255 * faR + 127) / 255;
 					// Since fa is capped at 255, each rounded result stays within 0..255 and needs
 					// no clamp. The stored top byte is zero.
-					int dg = (((sv >>> 8) & 0xFF) * faG + 127) / 255;
-					int db = ((sv & 0xFF) * faB + 127) / 255;
+					int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + 127) / 255;
+					int db = (((sv & 0xFF) * faDivB + 127) / 255 * faB + 127) / 255;
 					
 					// Commit the result in the surface pixel array
 					dstRawStorage[dstix] = (((dr << 16) | (dg << 8) | db));
