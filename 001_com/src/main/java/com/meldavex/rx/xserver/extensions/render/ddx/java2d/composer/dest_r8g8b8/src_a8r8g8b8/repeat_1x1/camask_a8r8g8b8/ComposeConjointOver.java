@@ -80,17 +80,16 @@ public class ComposeConjointOver implements IComposer{
                         if (fbB > 0x000000FF) fbB = 0; else fbB = 0x000000FF -fbB; 
                         
                         
-                        // The source enters at full weight and the destination is scaled by fb, so
-                        // the sum can pass 255 and needs the clamp. Example: source 200,
-                        // destination 100 and mask 0 give (51000+25500+127)/255 = 300, which is
-                        // clamped to 255.
-                        int dr = (0x000000FF * ((srcValue >>> 16) & 0xff) + ((dstValue >>> 16) & 0xff)*fbR + 127)/255;
+                        // The source is scaled by the mask and the destination by fb. Example:
+                        // source 200, destination 100 and mask 128 give (25600+12700+127)/255 =
+                        // 150. The clamp keeps each channel within a byte.
+                        int dr = (((maskValue >>> 16) & 0xff) * ((srcValue >>> 16) & 0xff) + ((dstValue >>> 16) & 0xff)*fbR + 127)/255;
                         if (dr > 0x000000FF) dr = 0x000000FF;
                         
-                        int dg = (0x000000FF * ((srcValue >>>  8) & 0xff) + ((dstValue >>>  8) & 0xff)*fbG + 127)/255;
+                        int dg = (((maskValue >>>  8) & 0xff) * ((srcValue >>>  8) & 0xff) + ((dstValue >>>  8) & 0xff)*fbG + 127)/255;
                         if (dg > 0x000000FF) dg = 0x000000FF;
                         
-                        int db = (0x000000FF * ((srcValue >>>  0) & 0xff) + ((dstValue >>>  0) & 0xff)*fbB + 127)/255;
+                        int db = (((maskValue >>>  0) & 0xff) * ((srcValue >>>  0) & 0xff) + ((dstValue >>>  0) & 0xff)*fbB + 127)/255;
                         if (db > 0x000000FF) db = 0x000000FF;
                         
                         // The top byte is written as zero; only red, green and blue are stored.
