@@ -105,16 +105,16 @@ public class ComposeDisjointAtop implements IComposer{
                         
                         // Example: mask 255 gives fa 255 and fb 0, so the result is the source.
                         // Mask 0 gives fa 0 and fb 255, so the result is the destination. Mask 128
-                        // with source 200 and destination 100 gives (51000+12700+127)/255 = 250.
-                        // The sum can reach 510 before the clamp.
-                        int dr = (((srcValue >>> 16) & 0xff)*faR + ((dstValue >>> 16) & 0xff)*fbR + 0x0000007F)/0x000000FF;
+                        // with source 200 and destination 100 scales the source to 100 and gives
+                        // (25500+12700+127)/255 = 150. The clamp keeps each channel within a byte.
+                        int dr = (((((srcValue >>> 16) & 0xff)*faDivR + 0x0000007F)/0x000000FF)*faR + ((dstValue >>> 16) & 0xff)*fbR + 0x0000007F)/0x000000FF;
                         if (dr > 0x000000FF) dr = 0x000000FF;
                         
-                        int dg = (((srcValue >>>  8) & 0xff)*faG + ((dstValue >>>  8) & 0xff)*fbG + 0x0000007F)/0x000000FF;
+                        int dg = (((((srcValue >>>  8) & 0xff)*faDivG + 0x0000007F)/0x000000FF)*faG + ((dstValue >>>  8) & 0xff)*fbG + 0x0000007F)/0x000000FF;
                         if (dg > 0x000000FF) dg = 0x000000FF;
                         
                         
-                        int db = (((srcValue >>>  0) & 0xff)*faB + ((dstValue >>>  0) & 0xff)*fbB + 0x0000007F)/0x000000FF;
+                        int db = (((((srcValue >>>  0) & 0xff)*faDivB + 0x0000007F)/0x000000FF)*faB + ((dstValue >>>  0) & 0xff)*fbB + 0x0000007F)/0x000000FF;
                         if (db > 0x000000FF) db = 0x000000FF;
                         
                         // The top byte is written as zero; only red, green and blue are stored.
