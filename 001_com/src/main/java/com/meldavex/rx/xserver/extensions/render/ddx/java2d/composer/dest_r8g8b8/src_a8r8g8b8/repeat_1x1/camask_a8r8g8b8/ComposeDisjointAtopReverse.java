@@ -83,13 +83,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
                     // Adding 127 before dividing by 255 rounds to nearest: destination 200 with
                     // mask 128 gives (25600 + 127) / 255 = 100.
-                    int dr = (((sv >>> 16) & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    int dr = ((((sv >>> 16) & 0xff) * faDivR + 127) / 255 * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     dr = (dr > 255 ? 255 : dr);
 
-                    int dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG + 127) / 255 * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     dg = (dg > 255 ? 255 : dg);
 
-                    int db = ((sv & 0xff) * faB + (dv & 0xff) * fbB + 127) / 255;
+                    int db = (((sv & 0xff) * faDivB + 127) / 255 * faB + (dv & 0xff) * fbB + 127) / 255;
                     db = (db > 255 ? 255 : db);
 
                     // The top byte is left 0, so no alpha is stored.
