@@ -67,10 +67,11 @@ public class ComposeDisjointIn implements IComposer {
                     faG = (faG > 255 ? 0 : 255 - faG);
                     faB = (faB > 255 ? 0 : 255 - faB);
 
-                    // Each channel becomes the source channel or 0: (100 * 255 + 127) / 255 = 100.
-                    int dr = (((sv >>> 16) & 0xff) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
-                    int db = ((sv & 0xff) * faB + 127) / 255;
+                    // Each channel becomes the source channel scaled by its mask byte, or 0: source
+                    // 100 under mask 255 gives (100 * 255 + 127) / 255 = 100.
+                    int dr = ((((sv >>> 16) & 0xff) * faDivR + 127) / 255 * faR + 127) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG + 127) / 255 * faG + 127) / 255;
+                    int db = (((sv & 0xff) * faDivB + 127) / 255 * faB + 127) / 255;
 
                     // Top byte stays 0.
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
