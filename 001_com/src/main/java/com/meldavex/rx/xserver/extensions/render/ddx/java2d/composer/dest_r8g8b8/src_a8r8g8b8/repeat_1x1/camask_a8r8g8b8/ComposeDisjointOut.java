@@ -67,11 +67,11 @@ public class ComposeDisjointOut implements IComposer {
                     faG = (faG > 255 ? 255 : faG);
                     faB = (faB > 255 ? 255 : faB);
 
-                    // A channel keeps the source value only where its mask byte is 0 and becomes 0
-                    // elsewhere.
-                    int dr = (((sv >>> 16) & 0xff) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0xff) * faG + 127) / 255;
-                    int db = ((sv & 0xff) * faB + 127) / 255;
+                    // The factor is 255 only where the mask byte is 0, and there the source scaled
+                    // by the mask is 0, so every channel becomes 0.
+                    int dr = ((((sv >>> 16) & 0xff) * faDivR + 127) / 255 * faR + 127) / 255;
+                    int dg = ((((sv >>> 8) & 0xff) * faDivG + 127) / 255 * faG + 127) / 255;
+                    int db = (((sv & 0xff) * faDivB + 127) / 255 * faB + 127) / 255;
 
                     // Top byte stays 0.
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
