@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds one source colour at full weight to an r8g8b8 destination weighted by the inverse of each
- * mask channel.
+ * Adds one source colour, weighted by each mask channel, to an r8g8b8 destination weighted by the
+ * inverse of each mask channel.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -66,16 +66,16 @@ public class ComposeDisjointOver implements IComposer {
                     fbG = (fbG > 255 ? 255 : fbG);
                     fbB = (fbB > 255 ? 255 : fbB);
 
-                    // The source always has full weight, so the sum can exceed 255: source 255,
-                    // destination 255, mask 0 gives (65025 + 65025 + 127) / 255 = 510, clamped to
-                    // 255.
-                    int dr = (255 * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
+                    // The source is weighted by the mask channel: source 255, destination 255,
+                    // mask 0 gives (0 + 65025 + 127) / 255 = 255. The clamp keeps each channel
+                    // within a byte.
+                    int dr = (((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     dr = (dr > 255 ? 255 : dr);
 
-                    int dg = (255 * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
+                    int dg = (((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     dg = (dg > 255 ? 255 : dg);
 
-                    int db = (255 * (sv & 0xff) + (dv & 0xff) * fbB + 127) / 255;
+                    int db = ((mv & 0xff) * (sv & 0xff) + (dv & 0xff) * fbB + 127) / 255;
                     db = (db > 255 ? 255 : db);
 
                     dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
