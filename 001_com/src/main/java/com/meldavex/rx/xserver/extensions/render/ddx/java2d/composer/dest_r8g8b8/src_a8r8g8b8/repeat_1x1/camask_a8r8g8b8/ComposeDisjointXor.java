@@ -90,17 +90,17 @@ public class ComposeDisjointXor implements IComposer {
 					if(fbG>255) fbG=255;
 					if(fbB>255) fbB=255;
 					
-				    int dr=( ((sv >>> 16) & 0xff) * faR + 
+				    int dr=( (((sv >>> 16) & 0xff) * faDivR + 127)/255 * faR + 
 				    		 ((dv >>> 16) & 0xff) * fbR + 127 )/255;
-				    // When the mask channel is 0, both factors are 255, so source plus destination
-				    // can reach 510 before this clamp.
+				    // When the mask channel is 0, both factors are 255, but the source scaled by the
+				    // mask adds nothing. The clamp keeps each channel within a byte.
 				    if(dr>255) dr=255;
 
-				    int dg=( ((sv >>> 8) & 0xff) * faG + 
+				    int dg=( (((sv >>> 8) & 0xff) * faDivG + 127)/255 * faG + 
 				    		 ((dv >>> 8) & 0xff) * fbG + 127 )/255;
 				    if(dg>255) dg=255;
 
-				    int db=( ((sv) & 0xff) * faB + 
+				    int db=( (((sv) & 0xff) * faDivB + 127)/255 * faB + 
 				    		 ((dv) & 0xff) * fbB + 127 )/255;
 				    if(db>255) db=255;
 				    
