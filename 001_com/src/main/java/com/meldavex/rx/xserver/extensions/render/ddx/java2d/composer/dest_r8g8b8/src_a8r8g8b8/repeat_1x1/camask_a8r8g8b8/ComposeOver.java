@@ -69,17 +69,17 @@ public class ComposeOver implements IComposer {
 					int fbG = (255 - ((mv >>> 8) & 0xff));
 					int fbB = (255 - ((mv) & 0xff));
 					
-				    // The source term always has full weight. With mask 0 and both channels at 255
-				    // the sum reaches 510, so the clamp is required.
-				    int dr=( (255) * ((sv >>> 16) & 0xff) + 
+				    // The source term is weighted by the mask channel. The clamp keeps each channel
+				    // within a byte.
+				    int dr=( ((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff) + 
 				    		 ((dv >>> 16) & 0xff) * fbR + 127 )/255;
 				    if(dr>255) dr=255;
 
-				    int dg=( (255) * ((sv >>> 8) & 0xff) + 
+				    int dg=( ((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff) + 
 				    		 ((dv >>> 8) & 0xff) * fbG + 127 )/255;
 				    if(dg>255) dg=255;
 
-				    int db=( (255) * ((sv) & 0xff) + 
+				    int db=( ((mv) & 0xff) * ((sv) & 0xff) + 
 				    		 ((dv) & 0xff) * fbB + 127 )/255;
 				    if(db>255) db=255;
 				    
