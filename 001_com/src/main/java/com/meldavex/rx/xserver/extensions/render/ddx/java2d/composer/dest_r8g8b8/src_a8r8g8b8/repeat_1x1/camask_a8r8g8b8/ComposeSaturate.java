@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds a solid source colour to an r8g8b8 destination wherever a mask channel is 0. Other channels
- * keep their destination value.
+ * Adds a solid source colour, scaled by each mask channel and by a factor that is 255 only where
+ * that mask channel is 0, to an r8g8b8 destination, so each channel keeps its destination value.
  */
 public class ComposeSaturate implements IComposer {
 
@@ -77,17 +77,17 @@ public class ComposeSaturate implements IComposer {
 					if(faG>255) faG=255;
 					if(faB>255) faB=255;
 					
-				    // With a factor of 0, (255*d + 127)/255 returns d unchanged. With 255, d=200
-				    // and s=100 give 76627/255 = 300, which is clamped to 255.
-				    int dr=( ((sv >>> 16) & 0xff) * faR + 
+				    // With a factor of 0, (255*d + 127)/255 returns d unchanged. With 255 the mask
+				    // channel is 0, so the source scaled by it adds nothing.
+				    int dr=( (((sv >>> 16) & 0xff) * faDivR + 127)/255 * faR + 
 				    		 (255) * ((dv >>> 16) & 0xff) + 127 )/255;
 				    if(dr>255) dr=255;
 
-				    int dg=( ((sv >>> 8) & 0xff) * faG + 
+				    int dg=( (((sv >>> 8) & 0xff) * faDivG + 127)/255 * faG + 
 				    		 (255) * ((dv >>> 8) & 0xff) + 127 )/255;
 				    if(dg>255) dg=255;
 
-				    int db=( ((sv) & 0xff) * faB + 
+				    int db=( (((sv) & 0xff) * faDivB + 127)/255 * faB + 
 				    		 (255) * ((dv) & 0xff) + 127 )/255;
 				    if(db>255) db=255;
 				    
