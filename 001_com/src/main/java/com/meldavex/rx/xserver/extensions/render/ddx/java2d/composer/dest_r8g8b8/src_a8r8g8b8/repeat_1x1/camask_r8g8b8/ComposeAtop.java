@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites one source colour onto an RGB destination through a per-channel mask. Each channel
- * becomes src + dst × (255 − mask channel) / 255, rounded and capped at 255.
+ * becomes (src × mask channel + dst × (255 − mask channel)) / 255, rounded and capped at 255.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -70,20 +70,20 @@ public class ComposeAtop implements IComposer {
                     final int fbG = 255 - ((mv >>> 8) & 0xFF);
                     final int fbB = 255 - (mv & 0xFF);
 
-                    // The source enters at full weight, so the sum can pass 255. For example, src
-                    // 200, dst 200 and mask 0 give (51000 + 51000 + 127) / 255 = 400, which the
-                    // cap below turns into 255.
-                    int dr = (255 * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    // The source is weighted by the mask channel. For example, src 200, dst 200
+                    // and mask 0 give (0 + 51000 + 127) / 255 = 200. The cap keeps each channel
+                    // within 8 bits.
+                    int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = (255 * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    int db = (255 * (sv & 0xFF) + (dv & 0xFF) * fbB + 127) / 255;
+                    int db = ((mv & 0xFF) * (sv & 0xFF) + (dv & 0xFF) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
