@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each channel becomes src × fa + dst × (255 − mask) over 255, rounded and capped at 255. Here fa
- * is derived from 255·255 divided by the mask channel.
+ * Each channel becomes src × mask / 255 × fa + dst × (255 − mask) over 255, rounded and capped at
+ * 255. Here fa is derived from 255·255 divided by the mask channel.
  */
 public class ComposeConjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -106,19 +106,19 @@ public class ComposeConjointAtop implements IComposer {
                         fbB = 255 - fbB;
                     }
 
-                    // Both terms can reach 255·255, so the sum can reach 130102 before dividing.
-                    // The cap keeps each channel within 8 bits.
-                    int dr = (((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
+                    // The source is first scaled by its mask channel. The cap keeps each channel
+                    // within 8 bits.
+                    int dr = ((((sv >>> 16) & 0xFF) * faDivR + 127) / 255 * faR + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
+                    int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + ((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
 
-                    int db = ((sv & 0xFF) * faB + (dv & 0xFF) * fbB + 127) / 255;
+                    int db = (((sv & 0xFF) * faDivB + 127) / 255 * faB + (dv & 0xFF) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
