@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the source colour scaled per channel by fa. The old destination value is not read, so
- * every clipped pixel is overwritten.
+ * Writes the source colour scaled per channel by the mask and fa. The old destination value is not
+ * read, so every clipped pixel is overwritten.
  */
 public class ComposeConjointIn implements IComposer {
     private final BufferedImage maskImage;
@@ -84,11 +84,11 @@ public class ComposeConjointIn implements IComposer {
                         faB = 255;
                     }
 
-                    // Example: src 100 with fa 255 gives (25500 + 127) / 255 = 100, so the source
-                    // channel passes through unchanged.
-                    int dr = (((sv >>> 16) & 0xFF) * faR + 127) / 255;
-                    int dg = (((sv >>> 8) & 0xFF) * faG + 127) / 255;
-                    int db = ((sv & 0xFF) * faB + 127) / 255;
+                    // Example: src 100 under mask 255 with fa 255 gives (25500 + 127) / 255 = 100,
+                    // so the source channel passes through scaled only by the mask.
+                    int dr = ((((sv >>> 16) & 0xFF) * faDivR + 127) / 255 * faR + 127) / 255;
+                    int dg = ((((sv >>> 8) & 0xFF) * faDivG + 127) / 255 * faG + 127) / 255;
+                    int db = (((sv & 0xFF) * faDivB + 127) / 255 * faB + 127) / 255;
 
                     dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
 
