@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Per channel, combines the source weighted by fa with the destination weighted by 255 minus the
- * mask.
+ * Per channel, combines the source weighted by the mask and fa with the destination weighted by
+ * 255 minus the mask.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -75,15 +75,15 @@ public class ComposeDisjointAtop implements IComposer
           fbR = (fbR > 0xff) ? 0xff : fbR;
           fbG = (fbG > 0xff) ? 0xff : fbG;
           fbB = (fbB > 0xff) ? 0xff : fbB;
-          // Example: s=100, d=200, m=128 gives fa=255 and fb=127, so (25500+25400+127)/255 = 200.
-          // With m=0 the source drops out and d is written back unchanged.
-          int dr = ((((sv>>>16)&0xff)*faR)+(((dv>>>16)&0xff)*fbR)+127)/0xff;
-          // s=255, d=255, m=1 gives fa=255 and fb=254, so 129922/255 = 509, which is clamped to
-          // 255.
+          // Example: s=100, d=200, m=128 scales s to 50 and gives fa=255 and fb=127, so
+          // (12750+25400+127)/255 = 150. With m=0 the source drops out and d is written back
+          // unchanged.
+          int dr = (((((sv>>>16)&0xff)*faDivR+127)/0xff*faR)+(((dv>>>16)&0xff)*fbR)+127)/0xff;
+          // The clamp keeps each channel within 8 bits.
           if(dr > 0xff) dr = 0xff;
-          int dg = ((((sv>>>8)&0xff)*faG)+(((dv>>>8)&0xff)*fbG)+127)/0xff;
+          int dg = (((((sv>>>8)&0xff)*faDivG+127)/0xff*faG)+(((dv>>>8)&0xff)*fbG)+127)/0xff;
           if(dg > 0xff) dg = 0xff;
-          int db = (((sv&0xff)*faB)+((dv&0xff)*fbB)+127)/0xff;
+          int db = ((((sv&0xff)*faDivB+127)/0xff*faB)+((dv&0xff)*fbB)+127)/0xff;
           if(db > 0xff) db = 0xff;
           dstRawStorage[dstix] = (dr<<16)|(dg<<8)|db;
           dstix++;
