@@ -106,16 +106,16 @@ public class ComposeDisjointAtopReverse implements IComposer
                     fbB = fbB > 0xFF ? 0 : 0xFF - fbB;
 
 
-                    // Adding 0x7F rounds the divide by 0xFF to nearest. A zero mask byte yields
-                    // the source channel. Otherwise the result is d*m/0xFF, e.g. d=200, m=128
-                    // gives (25600+127)/255 = 100.
-                    int dr = (((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+                    // Adding 0x7F rounds the divide by 0xFF to nearest. The source is scaled by its
+                    // mask byte, so a zero mask byte yields 0. Otherwise the result is d*m/0xFF,
+                    // e.g. d=200, m=128 gives (25600+127)/255 = 100.
+                    int dr = ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
                     if (dr > 0xFF) dr = 0xFF;
 
-                    int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+                    int dg = ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     if (dg > 0xFF) dg = 0xFF;
 
-                    int db = (((sv) & 0xFF) * faB + ((dv) & 0xFF) * fbB + 0x7F) / 0xFF;
+                    int db = ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + ((dv) & 0xFF) * fbB + 0x7F) / 0xFF;
                     if (db > 0xFF) db = 0xFF;
 
                     // The top byte stays zero because the destination has no alpha.
