@@ -95,12 +95,12 @@ public class ComposeDisjointIn implements IComposer
                     faG = faG > 0xFF ? 0 : 0xFF - faG;
                     faB = faB > 0xFF ? 0 : 0xFF - faB;
 
-                    // This is a rounded divide by 0xFF. The result is the source channel where the
-                    // mask byte is nonzero and 0 where it is zero, e.g. s=200 gives
-                    // (51000+127)/255 = 200.
-                    int dr =  (((sv >>> 16) & 0xFF) * faR + 0x7F) / 0xFF;
-                    int dg =  (((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
-                    int db =  (((sv) & 0xFF) * faB + 0x7F) / 0xFF;
+                    // This is a rounded divide by 0xFF. The result is the source channel scaled by
+                    // its mask byte where that byte is nonzero and 0 where it is zero, e.g. s=200
+                    // under m=255 gives (51000+127)/255 = 200.
+                    int dr =  ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;
+                    int dg =  ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
+                    int db =  ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
 
                     // The top byte stays zero because the destination has no alpha.
                     int viewColor = (dr << 16) | (dg << 8) | (db);
