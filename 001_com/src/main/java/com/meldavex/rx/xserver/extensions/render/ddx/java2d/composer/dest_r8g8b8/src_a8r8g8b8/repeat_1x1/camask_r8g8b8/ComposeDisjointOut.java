@@ -95,11 +95,11 @@ public class ComposeDisjointOut implements IComposer
                     faG = faG > 0xFF ? 0xFF : faG;
                     faB = faB > 0xFF ? 0xFF : faB;
 
-                    // This is a rounded divide by 0xFF. The channel is the source value where the
-                    // mask byte is zero and 0 elsewhere, e.g. s=200 gives (51000+127)/255 = 200.
-                    int dr =  (((sv >>> 16) & 0xFF) * faR + 0x7F) / 0xFF;
-                    int dg =  (((sv >>> 8) & 0xFF) * faG + 0x7F) / 0xFF;
-                    int db =  (((sv) & 0xFF) * faB + 0x7F) / 0xFF;
+                    // This is a rounded divide by 0xFF. The source is scaled by its mask byte, and
+                    // fa is 0xFF only where that byte is zero, so every channel comes out 0.
+                    int dr =  ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;
+                    int dg =  ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
+                    int db =  ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
 
                     // The top byte stays zero because the destination has no alpha.
                     int viewColor = (dr << 16) | (dg << 8) | (db);
