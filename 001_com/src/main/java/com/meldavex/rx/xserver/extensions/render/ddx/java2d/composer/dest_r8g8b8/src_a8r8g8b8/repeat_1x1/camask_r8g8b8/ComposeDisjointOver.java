@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes one repeated source pixel through a per-channel r8g8b8 mask onto an r8g8b8 surface. The
- * source keeps full weight, and the mask only scales what remains of the destination.
+ * source is scaled by the mask, and the inverse mask scales what remains of the destination.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -92,16 +92,15 @@ public class ComposeDisjointOver implements IComposer
                     fbB = fbB > 0xFF ? 0xFF : fbB;
 
 
-                    // The sum peaks at 2*255*255+127, which fits an int. The quotient can exceed
-                    // 0xFF, e.g. s=200, d=100, m=55 gives (51000+20000+127)/255 = 278, which is
-                    // clamped to 255.
-                    int dr = (0xFF * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+                    // The sum peaks at 255*255+127, which fits an int. E.g. s=200, d=100, m=55
+                    // gives (11000+20000+127)/255 = 122. The clamp keeps each channel in a byte.
+                    int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
                     if (dr > 0xFF) dr = 0xFF;
 
-                    int dg = (0xFF * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+                    int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     if (dg > 0xFF) dg = 0xFF;
 
-                    int db = (0xFF * ((sv) & 0xFF) + ((dv) & 0xFF) * fbB + 0x7F) / 0xFF;
+                    int db = (((mv) & 0xFF) * ((sv) & 0xFF) + ((dv) & 0xFF) * fbB + 0x7F) / 0xFF;
                     if (db > 0xFF) db = 0xFF;
 
                     // The top byte stays zero because the destination has no alpha.
