@@ -98,14 +98,13 @@ public class ComposeDisjointXor implements IComposer {
           if (fbG > 0xFF) fbG = 0xFF;
           if (fbB > 0xFF) fbB = 0xFF;
 
-          // Adding 0x7F rounds to nearest. With mask 0 both factors are 0xFF, so source and dest
-          // add: 200 + 100 gives 300, hence the clamp. The written pixel always has a zero top
-          // byte.
-          int dr = (((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+          // Adding 0x7F rounds to nearest. With mask 0 both factors are 0xFF, but the source
+          // scaled by the mask adds nothing. The written pixel always has a zero top byte.
+          int dr = (((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           if (dr > 0xFF) dr = 0xFF;
-          int dg = (((sv >>> 8) & 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+          int dg = (((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           if (dg > 0xFF) dg = 0xFF;
-          int db = (((sv >>> 0) & 0xFF) * faB + ((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
+          int db = (((((sv >>> 0) & 0xFF) * faDivB + 0x7F) / 0xFF) * faB + ((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
           if (db > 0xFF) db = 0xFF;
 
 
