@@ -76,13 +76,13 @@ public class ComposeSaturate implements IComposer {
           if (faG > 0xFF) faG = 0xFF;
           if (faB > 0xFF) faB = 0xFF;
 
-          // The dest always keeps full weight. With mask 0, source 100 and dest 200 give 76627 /
-          // 255 = 300, which is clamped to 0xFF. With a nonzero mask, dest 200 stays 200.
-          int dr = ( ((sv >>> 16) & 0xFF) * faR + 0xFF * ((dv >>> 16) & 0xFF) + 0x7F) / 0xFF;
+          // The dest always keeps full weight. With mask 0 the source scaled by the mask adds
+          // nothing, and with a nonzero mask fa is 0, so dest 200 stays 200.
+          int dr = ( ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF) * faR + 0xFF * ((dv >>> 16) & 0xFF) + 0x7F) / 0xFF;
           if (dr > 0xFF) dr = 0xFF;
-          int dg = ( ((sv >>> 8) & 0xFF) * faG + 0xFF * ((dv >>> 8) & 0xFF) + 0x7F) / 0xFF;
+          int dg = ( ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF) * faG + 0xFF * ((dv >>> 8) & 0xFF) + 0x7F) / 0xFF;
           if (dg > 0xFF) dg = 0xFF;
-          int db = ( ((sv >>> 0) & 0xFF) * faB + 0xFF * ((dv >>> 0) & 0xFF) + 0x7F) / 0xFF;
+          int db = ( ((((sv >>> 0) & 0xFF) * faDivB + 0x7F) / 0xFF) * faB + 0xFF * ((dv >>> 0) & 0xFF) + 0x7F) / 0xFF;
           if (db > 0xFF) db = 0xFF;
 
 
