@@ -69,16 +69,16 @@ public class ComposeAtop implements IComposer {
 											
 				for (int x = x1; x < x2; ++x) {
 					
-					// Only the RGB bytes of sv, dv and mv are used, and the stored pixel gets a
-					// zero top byte.
+					// Only the RGB bytes of dv and mv are used, sv also gives its alpha, and the
+					// stored pixel gets a zero top byte.
 					int dv = dstRawStorage[dstix];
 					int mv = maskRaster[maskix];
 
 					// Each mask channel weights only its own colour channel, and the destination
-					// weight is 255 minus it.
-					int fbR = 255 - ((mv >>> 16) & 0xFF);
-					int fbG = 255 - ((mv >>>  8) & 0xFF);
-					int fbB = 255 - ((mv        ) & 0xFF);
+					// weight is 255 minus the source alpha times it over 255.
+					int fbR = 255 - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255;
+					int fbG = 255 - (sv >>> 24) * ((mv >>>  8) & 0xFF) / 255;
+					int fbB = 255 - (sv >>> 24) * ((mv        ) & 0xFF) / 255;
 
 					// Combine RGB channels
 					int dr = (((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
