@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the r8g8b8 destination by a component-alpha mask, channel by channel. The source picture
- * is never read, so srcX and srcY go unused.
+ * Scales the r8g8b8 destination by a component-alpha mask times the source alpha, channel by
+ * channel. Only the alpha of the 1x1 source is read, so srcX and srcY go unused.
  */
 public class ComposeAtopReverse implements IComposer {
 										   
@@ -38,6 +38,8 @@ public class ComposeAtopReverse implements IComposer {
 		// The mask must be backed by a DataBufferInt, with rows of exactly width ints.
 		int[] maskRaster = ((DataBufferInt)this.maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// 1x1 repeat: the alpha of the single source pixel scales every mask channel
+		int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
 		// A null clip means the whole destination drawable.
 		if (dstClipOnSurface == null) {			
@@ -61,11 +63,11 @@ public class ComposeAtopReverse implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRaster[maskix];
 					
-					// Each result is d*m/255, rounded to nearest. The largest is (65025+127)/255 =
-					// 255, so no clamp is needed. The stored top byte is zero.
-					int fbR = (mv >>> 16) & 0xFF;
-					int fbG = (mv >>>  8) & 0xFF;
-					int fbB = (mv       ) & 0xFF;
+					// Each result is d*fb/255 with fb = sa*m/255, rounded to nearest. The largest is
+					// (65025+127)/255 = 255, so no clamp is needed. The stored top byte is zero.
+					int fbR = srcA * ((mv >>> 16) & 0xFF) / 255;
+					int fbG = srcA * ((mv >>>  8) & 0xFF) / 255;
+					int fbB = srcA * ((mv       ) & 0xFF) / 255;
 
 					// Combine RGB channels
 					int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
