@@ -70,8 +70,8 @@ public class ComposeConjointAtop implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRaster[maskix];
 				
-					// Only the RGB bytes of the mask are used. Its top byte and the source alpha
-					// are ignored.
+					// Only the RGB bytes of the mask are used. Its top byte is ignored, and the
+					// source alpha enters only fb.
 					int faDivR = (mv >>> 16) & 0xFF;
 					int faDivG = (mv >>>  8) & 0xFF;
 					int faDivB = (mv       ) & 0xFF;
@@ -82,8 +82,9 @@ public class ComposeConjointAtop implements IComposer {
 					if (faR > 255) 	{faR = 255;}		// overflow
 					
 					int fbDiv = 255;
-					// With fbDiv at 255 this equals the mask channel, so fb ends as 255 minus it.
-					int fbR = ((0xff * ((mv >>> 16) & 0xFF)) / fbDiv);
+					// With fbDiv at 255 this equals the source alpha times the mask channel over
+					// 255, so fb ends as 255 minus it.
+					int fbR = (((sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv);
 					if (fbR > 0xff)	{ fbR = 0;    }
 					else			{ fbR = 0xff - fbR; }														
 
@@ -91,7 +92,7 @@ public class ComposeConjointAtop implements IComposer {
 					int faG = faDivG == 0 ? Integer.MAX_VALUE : 65025 / faDivG;
 					if (faG > 255) 	{ faG = 255;      }		// overflow
 					
-					int fbG = ((0xff * ((mv >>> 8) & 0xFF)) / fbDiv);
+					int fbG = (((sv >>> 24) * ((mv >>> 8) & 0xFF)) / fbDiv);
 					if (fbG > 0xff)	{ fbG = 0;    }
 					else			{ fbG = 0xff - fbG; }														
 
@@ -99,7 +100,7 @@ public class ComposeConjointAtop implements IComposer {
 					int faB = faDivB == 0 ? Integer.MAX_VALUE : 65025 / faDivB;
 					if (faB > 255) 	{ faB = 255;      }		// overflow
 					
-					int fbB = ((0xff * ((mv) & 0xFF)) / fbDiv);
+					int fbB = (((sv >>> 24) * ((mv) & 0xFF)) / fbDiv);
 					if (fbB > 0xff)	{ fbB = 0;    }
 					else			{ fbB = 0xff - fbB; }														
 	
