@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes a 1x1-repeated source through a component-alpha mask onto an r8g8b8 surface, with fa
- * derived from 65025 over the mask and fb from the mask itself. srcX and srcY are not consulted.
+ * derived from 65025 over the mask and fb from the mask times the source alpha. srcX and srcY are
+ * not consulted.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -81,8 +82,9 @@ public class ComposeConjointAtopReverse implements IComposer {
 					else			{ faR = 0xff - faR; }														
 					
 					int fbDiv = 255;
-					// 255*m/255 is exactly m for every byte, so fb equals the mask channel.
-					int fbR = ((0xff * ((mv >>> 16) & 0xFF)) / fbDiv);
+					// sa*m/255 never exceeds 255, so fb equals the source alpha times the mask
+					// channel over 255.
+					int fbR = (((sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv);
 					if (fbR > 0xff)	{ fbR = 0xff; }	// overflow
 
 				
@@ -95,10 +97,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 					if (faB > 255) 	{ faB = 0;  }
 					else			{ faB = 0xff - faB; }														
 	
-					int fbG = ((0xff * ((mv >>> 8) & 0xFF)) / fbDiv);
+					int fbG = (((sv >>> 24) * ((mv >>> 8) & 0xFF)) / fbDiv);
 					if (fbG > 0xff)	{ fbG = 0xff;    } // overflow
 					
-					int fbB = ((0xff * ((mv) & 0xFF)) / fbDiv);
+					int fbB = (((sv >>> 24) * ((mv) & 0xFF)) / fbDiv);
 					if (fbB > 0xff)	{ fbB = 0xff;    } // overflow
 					
 					// Combine RGB channels
