@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the r8g8b8 destination by a component-alpha mask, channel by channel. The source picture
- * is never read, so srcX and srcY go unused.
+ * Scales the r8g8b8 destination by a component-alpha mask times the source alpha, channel by
+ * channel. Only the alpha of the 1x1 source is read, so srcX and srcY go unused.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -39,6 +39,8 @@ public class ComposeConjointInReverse implements IComposer {
 		// The mask must be backed by a DataBufferInt, with rows of exactly width ints.
 		int[] maskRaster = ((DataBufferInt)this.maskImage.getData().getDataBuffer()).getData();		
 		int maskStride = maskImage.getWidth();
+		// 1x1 repeat: the alpha of the single source pixel scales every mask channel
+		int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 			
 		// A null clip means the whole destination drawable.
 		if (dstClipOnSurface == null) {			
@@ -63,16 +65,16 @@ public class ComposeConjointInReverse implements IComposer {
 					int mv = maskRaster[maskix];
 				
 					int fbDiv = 255;
-					// 255*m/255 is exactly m, so each result is d*m/255, rounded and at most 255.
-					// For example d=200 and m=128 give (25600+127)/255 = 100.
-					int fbR = ((0xff * ((mv >>> 16) & 0xFF)) / fbDiv);
+					// fb is sa*m/255, so each result is d*fb/255, rounded and at most 255. For
+					// example an opaque source, d=200 and m=128 give (25600+127)/255 = 100.
+					int fbR = ((srcA * ((mv >>> 16) & 0xFF)) / fbDiv);
 					if (fbR > 0xff)	{ fbR = 0xff; }	// overflow
 
 				
-					int fbG = ((0xff * ((mv >>> 8) & 0xFF)) / fbDiv);
+					int fbG = ((srcA * ((mv >>> 8) & 0xFF)) / fbDiv);
 					if (fbG > 0xff)	{ fbG = 0xff;    } // overflow
 					
-					int fbB = ((0xff * ((mv) & 0xFF)) / fbDiv);
+					int fbB = ((srcA * ((mv) & 0xFF)) / fbDiv);
 					if (fbB > 0xff)	{ fbB = 0xff;    } // overflow
 					
 					// Combine RGB channels
