@@ -40,6 +40,8 @@ public class ComposeConjointOutReverse implements IComposer{
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         // The image width is used as the row stride of the mask data.
         int maskStride = maskImage.getWidth();
+        // The 1x1 source is read only for its alpha, which scales every mask channel.
+        int srcAlpha = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
         
         // without a clip, compose over the whole drawable
         if (dstClipOnSurface == null)
@@ -62,12 +64,12 @@ public class ComposeConjointOutReverse implements IComposer{
                         int maskValue = maskRawStorage[maskix];
                         
                         int fbDiv = 0x000000FF;
-                        // Multiplying by 255 and dividing by fbDiv leaves the mask channel as it
-                        // is. The factor below is therefore 255 minus the mask channel, and its
-                        // first branch is never taken.
-                        int fbR = (0x000000FF*((maskValue >>> 16) & 0xff))/fbDiv;
-                        int fbG = (0x000000FF*((maskValue >>>  8) & 0xff))/fbDiv;
-                        int fbB = (0x000000FF*((maskValue >>>  0) & 0xff))/fbDiv;
+                        // Dividing by fbDiv leaves the source alpha times the mask channel over
+                        // 255. The factor below is therefore 255 minus that, and its first branch
+                        // is never taken.
+                        int fbR = (srcAlpha*((maskValue >>> 16) & 0xff))/fbDiv;
+                        int fbG = (srcAlpha*((maskValue >>>  8) & 0xff))/fbDiv;
+                        int fbB = (srcAlpha*((maskValue >>>  0) & 0xff))/fbDiv;
                         
                         if (fbR > 0x000000FF) fbR = 0; else fbR = 0x000000FF -fbR; 
                         if (fbG > 0x000000FF) fbG = 0; else fbG = 0x000000FF -fbG; 
@@ -75,8 +77,9 @@ public class ComposeConjointOutReverse implements IComposer{
                         
                         
                         
-                        // Example: destination red 200 under mask red 64 gives fb 191, and
-                        // (200*191+127)/255 = 150. Mask 0 keeps the pixel and mask 255 clears it.
+                        // Example: destination red 200 under mask red 64 and an opaque source
+                        // gives fb 191, and (200*191+127)/255 = 150. Mask 0 keeps the pixel, and
+                        // mask 255 under an opaque source clears it.
                         int dr = (((dstValue >>> 16) & 0xff)*fbR + 0x0000007F)/0x000000FF;
                         int dg = (((dstValue >>>  8) & 0xff)*fbG + 0x0000007F)/0x000000FF;
                         int db = (((dstValue >>>  0) & 0xff)*fbB + 0x0000007F)/0x000000FF;
