@@ -69,11 +69,11 @@ public class ComposeConjointOver implements IComposer{
                         int maskValue = maskRawStorage[maskix];
                         
                         int fbDiv = 0x000000FF;
-                        // This keeps the mask channel as it is, so fb ends up as 255 minus the
-                        // mask channel.
-                        int fbR = (0x000000FF*((maskValue >>> 16) & 0xff))/fbDiv;
-                        int fbG = (0x000000FF*((maskValue >>>  8) & 0xff))/fbDiv;
-                        int fbB = (0x000000FF*((maskValue >>>  0) & 0xff))/fbDiv;
+                        // This gives the source alpha times the mask channel over 255, so fb ends
+                        // up as 255 minus that.
+                        int fbR = ((srcValue >>> 24)*((maskValue >>> 16) & 0xff))/fbDiv;
+                        int fbG = ((srcValue >>> 24)*((maskValue >>>  8) & 0xff))/fbDiv;
+                        int fbB = ((srcValue >>> 24)*((maskValue >>>  0) & 0xff))/fbDiv;
                         
                         if (fbR > 0x000000FF) fbR = 0; else fbR = 0x000000FF -fbR; 
                         if (fbG > 0x000000FF) fbG = 0; else fbG = 0x000000FF -fbG; 
@@ -81,8 +81,8 @@ public class ComposeConjointOver implements IComposer{
                         
                         
                         // The source is scaled by the mask and the destination by fb. Example:
-                        // source 200, destination 100 and mask 128 give (25600+12700+127)/255 =
-                        // 150. The clamp keeps each channel within a byte.
+                        // opaque source 200, destination 100 and mask 128 give
+                        // (25600+12700+127)/255 = 150. The clamp keeps each channel within a byte.
                         int dr = (((maskValue >>> 16) & 0xff) * ((srcValue >>> 16) & 0xff) + ((dstValue >>> 16) & 0xff)*fbR + 127)/255;
                         if (dr > 0x000000FF) dr = 0x000000FF;
                         
