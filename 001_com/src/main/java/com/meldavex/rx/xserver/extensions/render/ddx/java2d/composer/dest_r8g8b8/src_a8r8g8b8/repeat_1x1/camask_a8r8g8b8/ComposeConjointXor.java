@@ -88,11 +88,11 @@ public class ComposeConjointXor implements IComposer{
                         
                         
                         int fbDiv = 0x000000FF;
-                        // This keeps the mask channel as it is, so fb ends up as 255 minus the
-                        // mask channel.
-                        int fbR = (0x000000FF*((maskValue >>> 16) & 0xff))/fbDiv;
-                        int fbG = (0x000000FF*((maskValue >>>  8) & 0xff))/fbDiv;
-                        int fbB = (0x000000FF*((maskValue >>>  0) & 0xff))/fbDiv;
+                        // This gives the source alpha times the mask channel over 255, so fb ends
+                        // up as 255 minus that.
+                        int fbR = ((srcValue >>> 24)*((maskValue >>> 16) & 0xff))/fbDiv;
+                        int fbG = ((srcValue >>> 24)*((maskValue >>>  8) & 0xff))/fbDiv;
+                        int fbB = ((srcValue >>> 24)*((maskValue >>>  0) & 0xff))/fbDiv;
                         
                         if (fbR > 0x000000FF) fbR = 0; else fbR = 0x000000FF -fbR; 
                         if (fbG > 0x000000FF) fbG = 0; else fbG = 0x000000FF -fbG; 
@@ -100,7 +100,7 @@ public class ComposeConjointXor implements IComposer{
                         
                         
                         // Example: mask 0 gives fa 0 and fb 255, so the destination is kept. Mask
-                        // 255 gives fa 0 and fb 0, and 127/255 rounds to 0.
+                        // 255 under an opaque source gives fa 0 and fb 0, and 127/255 rounds to 0.
                         int dr = (((srcValue >>> 16) & 0xff)*faR + ((dstValue >>> 16) & 0xff)*fbR + 0x0000007F)/0x000000FF;
                         if (dr > 0x000000FF) dr = 0x000000FF;
                         
