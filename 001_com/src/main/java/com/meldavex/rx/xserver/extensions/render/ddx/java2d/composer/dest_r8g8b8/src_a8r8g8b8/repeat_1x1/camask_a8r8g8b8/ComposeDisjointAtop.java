@@ -74,12 +74,12 @@ public class ComposeDisjointAtop implements IComposer{
                         int faDivG = ((maskValue >>>  8) & 0xff);
                         int faDivB = ((maskValue >>>  0) & 0xff);
                         
-                        // Zero divided by a nonzero mask channel is 0, which the clamp turns into
-                        // a factor of 255. Only a zero channel takes Integer.MAX_VALUE, and that
-                        // ends as 0.
-                        int faR = faDivR==0?Integer.MAX_VALUE:0/faDivR;
-                        int faG = faDivG==0?Integer.MAX_VALUE:0/faDivG;
-                        int faB = faDivB==0?Integer.MAX_VALUE:0/faDivB;
+                        // Zero divided by a nonzero source alpha times mask channel is 0, which
+                        // the clamp turns into a factor of 255. Only a zero product takes
+                        // Integer.MAX_VALUE, and that ends as 0.
+                        int faR = (srcValue >>> 24)*faDivR==0?Integer.MAX_VALUE:0/((srcValue >>> 24)*faDivR);
+                        int faG = (srcValue >>> 24)*faDivG==0?Integer.MAX_VALUE:0/((srcValue >>> 24)*faDivG);
+                        int faB = (srcValue >>> 24)*faDivB==0?Integer.MAX_VALUE:0/((srcValue >>> 24)*faDivB);
                         
                         if (faR > 0x000000FF) faR = 0; else faR = 0x000000FF -faR; 
                         if (faG > 0x000000FF) faG = 0; else faG = 0x000000FF -faG; 
@@ -88,11 +88,11 @@ public class ComposeDisjointAtop implements IComposer{
                         
                         
                         int fbDiv = 0x000000FF;
-                        // fb is 255 minus the mask channel, at most 255, so the clamps below never
-                        // change it.
-                        int fbR = (0x000000FF*(0x000000FF - ((maskValue >>> 16) & 0xff)))/fbDiv;
-                        int fbG = (0x000000FF*(0x000000FF - ((maskValue >>>  8) & 0xff)))/fbDiv;
-                        int fbB = (0x000000FF*(0x000000FF - ((maskValue >>>  0) & 0xff)))/fbDiv;
+                        // fb is 255 minus the source alpha times the mask channel over 255, at
+                        // most 255, so the clamps below never change it.
+                        int fbR = (0x000000FF*(0x000000FF - (srcValue >>> 24)*((maskValue >>> 16) & 0xff)/0x000000FF))/fbDiv;
+                        int fbG = (0x000000FF*(0x000000FF - (srcValue >>> 24)*((maskValue >>>  8) & 0xff)/0x000000FF))/fbDiv;
+                        int fbB = (0x000000FF*(0x000000FF - (srcValue >>> 24)*((maskValue >>>  0) & 0xff)/0x000000FF))/fbDiv;
                         
                         if (fbR > 0x000000FF) fbR = 0x000000FF;
                         if (fbG > 0x000000FF) fbG = 0x000000FF;
@@ -103,10 +103,11 @@ public class ComposeDisjointAtop implements IComposer{
                         
                         
                         
-                        // Example: mask 255 gives fa 255 and fb 0, so the result is the source.
-                        // Mask 0 gives fa 0 and fb 255, so the result is the destination. Mask 128
-                        // with source 200 and destination 100 scales the source to 100 and gives
-                        // (25500+12700+127)/255 = 150. The clamp keeps each channel within a byte.
+                        // Example, for an opaque source: mask 255 gives fa 255 and fb 0, so the
+                        // result is the source. Mask 0 gives fa 0 and fb 255, so the result is the
+                        // destination. Mask 128 with source 200 and destination 100 scales the
+                        // source to 100 and gives (25500+12700+127)/255 = 150. The clamp keeps
+                        // each channel within a byte.
                         int dr = (((((srcValue >>> 16) & 0xff)*faDivR + 0x0000007F)/0x000000FF)*faR + ((dstValue >>> 16) & 0xff)*fbR + 0x0000007F)/0x000000FF;
                         if (dr > 0x000000FF) dr = 0x000000FF;
                         
