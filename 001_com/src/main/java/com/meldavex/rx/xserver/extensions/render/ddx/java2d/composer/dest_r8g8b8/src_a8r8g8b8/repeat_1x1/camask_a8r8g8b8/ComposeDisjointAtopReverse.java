@@ -63,26 +63,26 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = mv & 0xff;
-                    // The numerator is 0, so a nonzero mask byte gives 0; a zero byte maps to
-                    // MAX_VALUE, clamped to 255 below.
-                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
-                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
-                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+                    // The numerator is 0, so a nonzero source alpha times mask byte gives 0; a
+                    // zero product maps to MAX_VALUE, clamped to 255 below.
+                    int faR = ((sv >>> 24) * faDivR == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivR));
+                    int faG = ((sv >>> 24) * faDivG == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivG));
+                    int faB = ((sv >>> 24) * faDivB == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivB));
                     faR = (faR > 255 ? 255 : faR);
                     faG = (faG > 255 ? 255 : faG);
                     faB = (faB > 255 ? 255 : faB);
                     int fbDiv = 255;
-                    // This is exactly 255 - m, and the flip below turns it back into m; e.g. m =
-                    // 200 gives 55, then 200.
-                    int fbR = (255 * (255 - ((mv >>> 16) & 0xff))) / 255;
-                    int fbG = (255 * (255 - ((mv >>> 8) & 0xff))) / 255;
-                    int fbB = (255 * (255 - (mv & 0xff))) / 255;
+                    // This is exactly 255 - sa * m / 255, and the flip below turns it back into
+                    // sa * m / 255; e.g. an opaque source and m = 200 give 55, then 200.
+                    int fbR = (255 * (255 - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255)) / 255;
+                    int fbG = (255 * (255 - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255)) / 255;
+                    int fbB = (255 * (255 - (sv >>> 24) * (mv & 0xff) / 255)) / 255;
                     fbR = (fbR > 255 ? 0 : 255 - fbR);
                     fbG = (fbG > 255 ? 0 : 255 - fbG);
                     fbB = (fbB > 255 ? 0 : 255 - fbB);
 
                     // Adding 127 before dividing by 255 rounds to nearest: destination 200 with
-                    // mask 128 gives (25600 + 127) / 255 = 100.
+                    // mask 128 under an opaque source gives (25600 + 127) / 255 = 100.
                     int dr = ((((sv >>> 16) & 0xff) * faDivR + 127) / 255 * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     dr = (dr > 255 ? 255 : dr);
 
