@@ -58,11 +58,12 @@ public class ComposeDisjointIn implements IComposer {
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = mv & 0xff;
-                    // A zero mask byte yields MAX_VALUE and then factor 0; any nonzero byte yields
-                    // 0 and then factor 255, so only zero versus nonzero matters.
-                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
-                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
-                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+                    // A zero source alpha times mask byte yields MAX_VALUE and then factor 0; any
+                    // nonzero product yields 0 and then factor 255, so only zero versus nonzero
+                    // matters.
+                    int faR = ((sv >>> 24) * faDivR == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivR));
+                    int faG = ((sv >>> 24) * faDivG == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivG));
+                    int faB = ((sv >>> 24) * faDivB == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivB));
                     faR = (faR > 255 ? 0 : 255 - faR);
                     faG = (faG > 255 ? 0 : 255 - faG);
                     faB = (faB > 255 ? 0 : 255 - faB);
