@@ -58,17 +58,17 @@ public class ComposeDisjointOut implements IComposer {
                     int faDivR = (mv >>> 16) & 0xff;
                     int faDivG = (mv >>> 8) & 0xff;
                     int faDivB = mv & 0xff;
-                    // The numerator is 0: a nonzero mask byte gives factor 0, and a zero byte
-                    // gives MAX_VALUE, clamped to 255.
-                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
-                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
-                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+                    // The numerator is 0: a nonzero source alpha times mask byte gives factor 0,
+                    // and a zero product gives MAX_VALUE, clamped to 255.
+                    int faR = ((sv >>> 24) * faDivR == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivR));
+                    int faG = ((sv >>> 24) * faDivG == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivG));
+                    int faB = ((sv >>> 24) * faDivB == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivB));
                     faR = (faR > 255 ? 255 : faR);
                     faG = (faG > 255 ? 255 : faG);
                     faB = (faB > 255 ? 255 : faB);
 
-                    // The factor is 255 only where the mask byte is 0, and there the source scaled
-                    // by the mask is 0, so every channel becomes 0.
+                    // The factor is 255 only where the mask byte or the source alpha is 0, so the
+                    // source scaled by the mask is written only under a transparent source.
                     int dr = ((((sv >>> 16) & 0xff) * faDivR + 127) / 255 * faR + 127) / 255;
                     int dg = ((((sv >>> 8) & 0xff) * faDivG + 127) / 255 * faG + 127) / 255;
                     int db = (((sv & 0xff) * faDivB + 127) / 255 * faB + 127) / 255;
