@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales an r8g8b8 destination by the inverse of each mask channel; the source picture is not
- * read.
+ * Scales an r8g8b8 destination by the inverse of each mask channel times the source alpha; only
+ * the alpha of the 1x1 source is read.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -33,6 +33,8 @@ public class ComposeDisjointOutReverse implements IComposer {
         // The mask raster must be int-backed; its width serves as the row stride.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The alpha of the single source pixel scales every mask byte.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         if (dstClipOnSurface == null)
             dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -52,14 +54,15 @@ public class ComposeDisjointOutReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     int fbDiv = 255;
-                    // Equals 255 - m, at most 255, so the clamp below never changes it.
-                    int fbR = (255 * (255 - ((mv >>> 16) & 0xff))) / 255;
-                    int fbG = (255 * (255 - ((mv >>> 8) & 0xff))) / 255;
-                    int fbB = (255 * (255 - (mv & 0xff))) / 255;
+                    // Equals 255 - sa * m / 255, at most 255, so the clamp below never changes it.
+                    int fbR = (255 * (255 - srcA * ((mv >>> 16) & 0xff) / 255)) / 255;
+                    int fbG = (255 * (255 - srcA * ((mv >>> 8) & 0xff) / 255)) / 255;
+                    int fbB = (255 * (255 - srcA * (mv & 0xff) / 255)) / 255;
                     fbR = (fbR > 255 ? 255 : fbR);
                     fbG = (fbG > 255 ? 255 : fbG);
                     fbB = (fbB > 255 ? 255 : fbB);
-                    // Rounded: destination 200, mask 128 gives (200 * 127 + 127) / 255 = 100.
+                    // Rounded: destination 200, mask 128 under an opaque source gives (200 * 127 +
+                    // 127) / 255 = 100.
                     int dr = (((dv >>> 16) & 0xff) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xff) * fbG + 127) / 255;
                     int db = ((dv & 0xff) * fbB + 127) / 255;
