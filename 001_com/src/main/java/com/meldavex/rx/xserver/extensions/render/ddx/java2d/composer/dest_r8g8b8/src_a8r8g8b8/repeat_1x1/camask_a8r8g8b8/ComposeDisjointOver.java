@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Adds one source colour, weighted by each mask channel, to an r8g8b8 destination weighted by the
- * inverse of each mask channel.
+ * inverse of each mask channel times the source alpha.
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -58,10 +58,10 @@ public class ComposeDisjointOver implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     int fbDiv = 255;
-                    // Equals 255 - m; the clamp below never changes it.
-                    int fbR = (255 * (255 - ((mv >>> 16) & 0xff))) / 255;
-                    int fbG = (255 * (255 - ((mv >>> 8) & 0xff))) / 255;
-                    int fbB = (255 * (255 - (mv & 0xff))) / 255;
+                    // Equals 255 - sa * m / 255; the clamp below never changes it.
+                    int fbR = (255 * (255 - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255)) / 255;
+                    int fbG = (255 * (255 - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255)) / 255;
+                    int fbB = (255 * (255 - (sv >>> 24) * (mv & 0xff) / 255)) / 255;
                     fbR = (fbR > 255 ? 255 : fbR);
                     fbG = (fbG > 255 ? 255 : fbG);
                     fbB = (fbB > 255 ? 255 : fbB);
