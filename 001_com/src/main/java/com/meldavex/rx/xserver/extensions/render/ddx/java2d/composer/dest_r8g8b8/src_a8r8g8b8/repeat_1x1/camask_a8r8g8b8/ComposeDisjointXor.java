@@ -71,21 +71,21 @@ public class ComposeDisjointXor implements IComposer {
 					int faDivR = ((mv >>> 16) & 0xff);
 					int faDivG = ((mv >>> 8) & 0xff);
 					int faDivB = ((mv) & 0xff);
-					// A factor is 255 when its mask channel is 0, and 0 otherwise.
-					// Integer.MAX_VALUE is clamped to 255 below.
-					int faR = ( faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
-					int faG = ( faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
-					int faB = ( faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+					// A factor is 255 when the source alpha times its mask channel is 0, and 0
+					// otherwise. Integer.MAX_VALUE is clamped to 255 below.
+					int faR = ( (sv >>> 24) * faDivR == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivR));
+					int faG = ( (sv >>> 24) * faDivG == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivG));
+					int faB = ( (sv >>> 24) * faDivB == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivB));
 					if(faR>255) faR=255;
 					if(faG>255) faG=255;
 					if(faB>255) faB=255;
 					
 					int fbDiv = 255;
-					// This works out to 255 minus the mask channel; for example, a mask of 55
-					// gives 200.
-					int fbR = (255) * ((255 - ((mv >>> 16) & 0xff)))/fbDiv;
-					int fbG = (255) * ((255 - ((mv >>> 8) & 0xff)))/fbDiv;
-					int fbB = (255) * ((255 - ((mv) & 0xff)))/fbDiv;
+					// This works out to 255 minus the source alpha times the mask channel over
+					// 255; for example, an opaque source and a mask of 55 give 200.
+					int fbR = (255) * ((255 - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255))/fbDiv;
+					int fbG = (255) * ((255 - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255))/fbDiv;
+					int fbB = (255) * ((255 - (sv >>> 24) * ((mv) & 0xff) / 255))/fbDiv;
 					if(fbR>255) fbR=255;
 					if(fbG>255) fbG=255;
 					if(fbB>255) fbB=255;
