@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel. The source picture is never read.
+ * Scales each destination channel by the matching mask channel times the source alpha. Only the
+ * alpha of the 1x1 source is read.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -31,6 +32,8 @@ public class ComposeInReverse implements IComposer {
 
 		int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The alpha of the single source pixel scales every mask channel.
+		int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 		
 		//If there is no clipping paint the entire destination
 		if(dstClipOnSurface == null)
@@ -58,9 +61,9 @@ public class ComposeInReverse implements IComposer {
 					int mv=maskRawStorage[maskix];
 					
 					//calculate the factors
-					int fbR = (((mv >>> 16) & 0xff));
-					int fbG = (((mv >>> 8) & 0xff));
-					int fbB = (((mv) & 0xff));
+					int fbR = (srcA * ((mv >>> 16) & 0xff) / 255);
+					int fbG = (srcA * ((mv >>> 8) & 0xff) / 255);
+					int fbB = (srcA * ((mv) & 0xff) / 255);
 					
 				    // Adding 127 before dividing by 255 rounds to nearest: 200*128 gives 25727/255
 				    // = 100. The largest product, 255*255, gives exactly 255, so no clamp is
