@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel. The source picture is
- * never read.
+ * Scales each destination channel by 255 minus the matching mask channel times the source alpha
+ * over 255. Only the alpha of the 1x1 source is read.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -32,6 +32,8 @@ public class ComposeOutReverse implements IComposer {
 
 		int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The alpha of the single source pixel scales every mask channel.
+		int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 		
 		//If there is no clipping paint the entire destination
 		if(dstClipOnSurface == null)
@@ -59,9 +61,9 @@ public class ComposeOutReverse implements IComposer {
 					int mv=maskRawStorage[maskix];
 					
 					//calculate the factors
-					int fbR = (255 - ((mv >>> 16) & 0xff));
-					int fbG = (255 - ((mv >>> 8) & 0xff));
-					int fbB = (255 - ((mv) & 0xff));
+					int fbR = (255 - srcA * ((mv >>> 16) & 0xff) / 255);
+					int fbG = (255 - srcA * ((mv >>> 8) & 0xff) / 255);
+					int fbB = (255 - srcA * ((mv) & 0xff) / 255);
 					
 				    // This rounds to nearest and never exceeds 255, so no clamp is needed.
 				    int dr=(  ((dv >>> 16) & 0xff) * fbR + 127)/255;
