@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Paints one solid source colour over an r8g8b8 destination, keeping the destination in proportion
- * to 255 minus each mask channel.
+ * to 255 minus each mask channel times the source alpha over 255.
  */
 public class ComposeOver implements IComposer {
 
@@ -65,9 +65,9 @@ public class ComposeOver implements IComposer {
 					int mv=maskRawStorage[maskix];
 					
 					//calculate the factors
-					int fbR = (255 - ((mv >>> 16) & 0xff));
-					int fbG = (255 - ((mv >>> 8) & 0xff));
-					int fbB = (255 - ((mv) & 0xff));
+					int fbR = (255 - (sv >>> 24) * ((mv >>> 16) & 0xff) / 255);
+					int fbG = (255 - (sv >>> 24) * ((mv >>> 8) & 0xff) / 255);
+					int fbB = (255 - (sv >>> 24) * ((mv) & 0xff) / 255);
 					
 				    // The source term is weighted by the mask channel. The clamp keeps each channel
 				    // within a byte.
