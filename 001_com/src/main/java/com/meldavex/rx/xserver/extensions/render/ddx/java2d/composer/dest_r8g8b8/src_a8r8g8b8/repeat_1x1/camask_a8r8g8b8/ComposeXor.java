@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales destination channels by 255 minus the mask channel. The source picture is never read.
+ * Scales destination channels by 255 minus the mask channel times the source alpha over 255. Only
+ * the alpha of the 1x1 source is read.
  */
 public class ComposeXor implements IComposer {
 
@@ -31,6 +32,8 @@ public class ComposeXor implements IComposer {
 
 		int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
+		// The alpha of the single source pixel scales every mask channel.
+		int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 		
 		//If there is no clipping paint the entire destination
 		if(dstClipOnSurface == null)
@@ -58,12 +61,12 @@ public class ComposeXor implements IComposer {
 					int mv=maskRawStorage[maskix];
 					
 					//calculate the factors
-					int fbR = (255 - ((mv >>> 16) & 0xff));
-					int fbG = (255 - ((mv >>> 8) & 0xff));
-					int fbB = (255 - ((mv) & 0xff));
+					int fbR = (255 - srcA * ((mv >>> 16) & 0xff) / 255);
+					int fbG = (255 - srcA * ((mv >>> 8) & 0xff) / 255);
+					int fbB = (255 - srcA * ((mv) & 0xff) / 255);
 					
-				    // Rounds to nearest: a mask of 55 and d=200 give 40127/255 = 157. The result
-				    // never exceeds 255.
+				    // Rounds to nearest: a mask of 55 under an opaque source and d=200 give
+				    // 40127/255 = 157. The result never exceeds 255.
 				    int dr=( ((dv >>> 16) & 0xff) * fbR + 127 )/255;
 				    int dg=( ((dv >>> 8) & 0xff) * fbG + 127)/255;
 				    int db=( ((dv) & 0xff) * fbB + 127)/255;
