@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Adds a solid source colour, scaled by each mask channel and by a factor that is 255 only where
- * that mask channel is 0, to an r8g8b8 destination, so each channel keeps its destination value.
+ * that mask channel or the source alpha is 0, to an r8g8b8 destination, so each channel keeps its
+ * destination value unless the source alpha is 0.
  */
 public class ComposeSaturate implements IComposer {
 
@@ -68,17 +69,18 @@ public class ComposeSaturate implements IComposer {
 				    int faDivR = ((mv >>> 16) & 0xff);
 				    int faDivG = ((mv >>> 8) & 0xff);
 					int faDivB = ((mv) & 0xff);
-					// A factor is 255 only when the mask channel is 0; any nonzero mask gives 0
-					// divided by it, which is 0.
-					int faR = ( faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
-				    int faG = ( faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
-					int faB = ( faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+					// A factor is 255 only when the source alpha times the mask channel is 0; any
+					// nonzero product gives 0 divided by it, which is 0.
+					int faR = ( (sv >>> 24) * faDivR == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivR));
+				    int faG = ( (sv >>> 24) * faDivG == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivG));
+					int faB = ( (sv >>> 24) * faDivB == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivB));
 					if(faR>255) faR=255;
 					if(faG>255) faG=255;
 					if(faB>255) faB=255;
 					
 				    // With a factor of 0, (255*d + 127)/255 returns d unchanged. With 255 the mask
-				    // channel is 0, so the source scaled by it adds nothing.
+				    // channel is 0, so the source scaled by it adds nothing, or the source alpha is
+				    // 0, so the source colour scaled by the mask is added.
 				    int dr=( (((sv >>> 16) & 0xff) * faDivR + 127)/255 * faR + 
 				    		 (255) * ((dv >>> 16) & 0xff) + 127 )/255;
 				    if(dr>255) dr=255;
