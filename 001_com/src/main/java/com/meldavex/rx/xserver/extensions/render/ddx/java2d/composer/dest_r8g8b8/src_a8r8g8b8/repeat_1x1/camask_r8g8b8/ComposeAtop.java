@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites one source colour onto an RGB destination through a per-channel mask. Each channel
- * becomes (src × mask channel + dst × (255 − mask channel)) / 255, rounded and capped at 255.
+ * becomes (src × mask channel + dst × (255 − src alpha × mask channel / 255)) / 255, rounded and
+ * capped at 255.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -66,9 +67,9 @@ public class ComposeAtop implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int fbR = 255 - ((mv >>> 16) & 0xFF);
-                    final int fbG = 255 - ((mv >>> 8) & 0xFF);
-                    final int fbB = 255 - (mv & 0xFF);
+                    final int fbR = 255 - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 255;
+                    final int fbG = 255 - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 255;
+                    final int fbB = 255 - (sv >>> 24) * (mv & 0xFF) / 255;
 
                     // The source is weighted by the mask channel. For example, src 200, dst 200
                     // and mask 0 give (0 + 51000 + 127) / 255 = 200. The cap keeps each channel
