@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask channel. The source picture is not
- * read, so the result depends only on the destination and the mask.
+ * Multiplies each destination channel by the matching mask channel times the source alpha. Only
+ * the alpha of the 1x1 source is read, so the result depends only on it, the destination and the
+ * mask.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -35,6 +36,8 @@ public class ComposeAtopReverse implements IComposer {
         // not seen. The mask image must be int-backed or this cast throws.
         final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
         final int maskStride = this.maskImage.getWidth();
+        // The alpha of the single source pixel scales every mask channel.
+        final int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         final Region clipToUse;
         if (dstClipOnSurface == null) {
@@ -56,13 +59,13 @@ public class ComposeAtopReverse implements IComposer {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 
-                    final int fbR = ((mv >>> 16) & 0xFF);
-                    final int fbG = ((mv >>> 8) & 0xFF);
-                    final int fbB = (mv & 0xFF);
+                    final int fbR = srcA * ((mv >>> 16) & 0xFF) / 255;
+                    final int fbG = srcA * ((mv >>> 8) & 0xFF) / 255;
+                    final int fbB = srcA * (mv & 0xFF) / 255;
 
-                    // Adding 127 before dividing by 255 rounds to nearest. With dst 200, mask 255
-                    // gives 51127 / 255 = 200, mask 128 gives 25727 / 255 = 100, and mask 0 clears
-                    // the channel.
+                    // Adding 127 before dividing by 255 rounds to nearest. With dst 200 under an
+                    // opaque source, mask 255 gives 51127 / 255 = 200, mask 128 gives 25727 / 255 =
+                    // 100, and mask 0 clears the channel.
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int db = ((dv & 0xFF) * fbB + 127) / 255;
