@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each channel becomes src × mask / 255 × fa + dst × (255 − mask) over 255, rounded and capped at
- * 255. Here fa is derived from 255·255 divided by the mask channel.
+ * Each channel becomes src × mask / 255 × fa + dst × (255 − src alpha × mask / 255) over 255,
+ * rounded and capped at 255. Here fa is derived from 255·255 divided by the mask channel.
  */
 public class ComposeConjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -85,10 +85,11 @@ public class ComposeConjointAtop implements IComposer {
 
                     int fbDiv = 255;
                     // The product is at most 65025, so it cannot overflow. The quotient equals the
-                    // mask channel, and the branches below turn it into 255 − mask.
-                    int fbR = (fbDiv * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv * (mv & 0xFF)) / fbDiv;
+                    // source alpha times the mask channel over 255, and the branches below turn it
+                    // into 255 − that.
+                    int fbR = ((sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = ((sv >>> 24) * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = ((sv >>> 24) * (mv & 0xFF)) / fbDiv;
 
                     if (fbR > 255) {
                         fbR = 0;
