@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each channel becomes src × fa + dst × mask over 255, rounded and capped at 255. Here fa is
- * derived from 255·255 divided by the mask channel.
+ * Each channel becomes src × fa + dst × src alpha × mask / 255 over 255, rounded and capped at
+ * 255. Here fa is derived from 255·255 divided by the mask channel.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -93,10 +93,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 
                     int fbDiv = 255;
                     // The product is at most 65025, so it cannot overflow, and the quotient equals
-                    // the mask channel (0 to 255).
-                    int fbR = (fbDiv * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv * (mv & 0xFF)) / fbDiv;
+                    // the source alpha times the mask channel over 255 (0 to 255).
+                    int fbR = ((sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = ((sv >>> 24) * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = ((sv >>> 24) * (mv & 0xFF)) / fbDiv;
 
                     final int maxVal = 255;
 
@@ -110,7 +110,8 @@ public class ComposeConjointAtopReverse implements IComposer {
                         fbB = maxVal;
                     }
 
-                    // Example: dst 200 with mask 128 gives (0 + 25600 + 127) / 255 = 100.
+                    // Example: dst 200 with mask 128 under an opaque source gives (0 + 25600 + 127)
+                    // / 255 = 100.
                     int dr = (((sv >>> 16) & 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
