@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel. The source picture is not read.
+ * Scales each destination channel by the matching mask channel times the source alpha. Only the
+ * alpha of the 1x1 source is read.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -36,6 +37,8 @@ public class ComposeConjointInReverse implements IComposer {
         // cast throws.
         final int[] maskRawStorage = ((DataBufferInt) this.maskImage.getData().getDataBuffer()).getData();
         final int maskStride = this.maskImage.getWidth();
+        // The alpha of the single source pixel scales every mask channel.
+        final int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         final Region clipToUse;
         // With no clip, the whole drawable extent is composed.
@@ -63,10 +66,10 @@ public class ComposeConjointInReverse implements IComposer {
 
                     int fbDiv = 255;
                     // The product is at most 65025, so it cannot overflow, and the quotient equals
-                    // the mask channel.
-                    int fbR = (fbDiv * ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = (fbDiv * ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = (fbDiv * (mv & 0xFF)) / fbDiv;
+                    // the source alpha times the mask channel over 255.
+                    int fbR = (srcA * ((mv >>> 16) & 0xFF)) / fbDiv;
+                    int fbG = (srcA * ((mv >>> 8) & 0xFF)) / fbDiv;
+                    int fbB = (srcA * (mv & 0xFF)) / fbDiv;
 
                     if (fbR > 255) {
                         fbR = 255;
@@ -79,7 +82,7 @@ public class ComposeConjointInReverse implements IComposer {
                     }
 
                     // Adding 127 before dividing by 255 rounds to nearest. For example, dst 200
-                    // with mask 64 gives (12800 + 127) / 255 = 50.
+                    // with mask 64 under an opaque source gives (12800 + 127) / 255 = 50.
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 127) / 255;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 127) / 255;
                     int db = ((dv & 0xFF) * fbB + 127) / 255;
