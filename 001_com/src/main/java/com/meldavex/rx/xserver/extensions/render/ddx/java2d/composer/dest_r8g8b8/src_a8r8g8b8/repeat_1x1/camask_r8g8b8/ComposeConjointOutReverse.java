@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the inverse of the matching mask channel. The source picture
- * is never read.
+ * Scales each destination channel by the inverse of the matching mask channel times the source
+ * alpha. Only the alpha of the 1x1 source is read.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -33,6 +33,8 @@ public class ComposeConjointOutReverse implements IComposer
     int dstStride = surfaceBuffer.getStorageStride();
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The alpha of the single source pixel scales every mask channel.
+    int srcA = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0]>>>24;
     // Without a clip region, the whole drawable extent is composed.
     if(dstClipOnSurface == null) {
       dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
@@ -53,15 +55,15 @@ public class ComposeConjointOutReverse implements IComposer
         {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          // The multiply and divide by 255 cancel, so fb equals the mask channel. It never exceeds
-          // 255, so the next step always yields 255 minus the mask.
-          int fbR = 0xff*((mv>>>16)&0xff)/0xff;
-          int fbG = 0xff*((mv>>>8)&0xff)/0xff;
-          int fbB = 0xff*(mv&0xff)/0xff;
+          // fb equals the source alpha times the mask channel over 255. It never exceeds 255, so
+          // the next step always yields 255 minus that.
+          int fbR = srcA*((mv>>>16)&0xff)/0xff;
+          int fbG = srcA*((mv>>>8)&0xff)/0xff;
+          int fbB = srcA*(mv&0xff)/0xff;
           fbR = (fbR > 0xff) ? 0 : 0xff-fbR;
           fbG = (fbG > 0xff) ? 0 : 0xff-fbG;
           fbB = (fbB > 0xff) ? 0 : 0xff-fbB;
-          // Example: d=200, m=64 gives fb=191 and (200*191+127)/255 = 150.
+          // Example: an opaque source, d=200, m=64 gives fb=191 and (200*191+127)/255 = 150.
           int dr = (((dv>>>16)&0xff)*fbR+127)/0xff;
           int dg = (((dv>>>8)&0xff)*fbG+127)/0xff;
           int db = ((dv&0xff)*fbB+127)/0xff;
