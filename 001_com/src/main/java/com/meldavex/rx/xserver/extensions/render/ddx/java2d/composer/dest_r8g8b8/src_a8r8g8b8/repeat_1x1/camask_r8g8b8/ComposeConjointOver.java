@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the mask-weighted source colour to the destination scaled by the inverse mask, one mask byte per
- * channel. The top byte of each mask int is ignored.
+ * Adds the mask-weighted source colour to the destination scaled by the inverse of the mask times
+ * the source alpha, one mask byte per channel. The top byte of each mask int is ignored.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -55,16 +55,17 @@ public class ComposeConjointOver implements IComposer
         {
           int dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
-          int fbR = 0xff*((mv>>>16)&0xff)/0xff;
-          int fbG = 0xff*((mv>>>8)&0xff)/0xff;
-          int fbB = 0xff*(mv&0xff)/0xff;
-          // fb is 255 minus the mask channel. The > 0xff branch is never taken, because fb cannot
-          // exceed 255.
+          int fbR = (sv>>>24)*((mv>>>16)&0xff)/0xff;
+          int fbG = (sv>>>24)*((mv>>>8)&0xff)/0xff;
+          int fbB = (sv>>>24)*(mv&0xff)/0xff;
+          // fb is 255 minus the source alpha times the mask channel over 255. The > 0xff branch is
+          // never taken, because fb cannot exceed 255.
           fbR = (fbR > 0xff) ? 0 : 0xff-fbR;
           fbG = (fbG > 0xff) ? 0 : 0xff-fbG;
           fbB = (fbB > 0xff) ? 0 : 0xff-fbB;
-          // The weighted sum stays within 255*255 before division. The clamp keeps each channel in
-          // one byte so it cannot spill into the next when shifted.
+          // The weighted sum exceeds 255*255 before division only where a source channel exceeds
+          // the source alpha. The clamp keeps each channel in one byte so it cannot spill into the
+          // next when shifted.
           int dr = ((((sv>>>16)&0xff)*((mv>>>16)&0xff))+(((dv>>>16)&0xff)*fbR)+127)/0xff;
           if(dr > 0xff) dr = 0xff;
           int dg = ((((sv>>>8)&0xff)*((mv>>>8)&0xff))+(((dv>>>8)&0xff)*fbG)+127)/0xff;
