@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends the source weighted by fa with the destination weighted by 255 minus the mask, per
- * channel. The top byte of the mask is ignored.
+ * Blends the source weighted by fa with the destination weighted by 255 minus the source alpha
+ * times the mask over 255, per channel. The top byte of the mask is ignored.
  */
 public class ComposeConjointXor implements IComposer
 {
@@ -67,16 +67,16 @@ public class ComposeConjointXor implements IComposer
           faG = (faG > 0xff) ? 0 : 0xff-faG;
           faB = (faB > 0xff) ? 0 : 0xff-faB;
           int fbDiv = (255);
-          // The multiply and divide cancel, so fb is the mask channel itself. After the next step
-          // fb = 255 - m, in the range 0..255.
-          int fbR = 0xff*((mv>>>16)&0xff)/0xff;
-          int fbG = 0xff*((mv>>>8)&0xff)/0xff;
-          int fbB = 0xff*(mv&0xff)/0xff;
+          // fb is the source alpha times the mask channel over 255. After the next step
+          // fb = 255 - sa*m/255, in the range 0..255.
+          int fbR = (sv>>>24)*((mv>>>16)&0xff)/0xff;
+          int fbG = (sv>>>24)*((mv>>>8)&0xff)/0xff;
+          int fbB = (sv>>>24)*(mv&0xff)/0xff;
           fbR = (fbR > 0xff) ? 0 : 0xff-fbR;
           fbG = (fbG > 0xff) ? 0 : 0xff-fbG;
           fbB = (fbB > 0xff) ? 0 : 0xff-fbB;
           
-          // Example: s=100, d=200, m=128 gives fa=0 and fb=127, so (0+25400+127)/255 = 100.
+          // Example: s=100 opaque, d=200, m=128 gives fa=0 and fb=127, so (0+25400+127)/255 = 100.
           int dr = ((((sv>>>16)&0xff)*faR)+(((dv>>>16)&0xff)*fbR)+127)/0xff;
           // The clamp keeps each channel within one byte so it cannot bleed into its neighbour
           // when shifted.
