@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Per channel, combines the source weighted by the mask and fa with the destination weighted by
- * 255 minus the mask.
+ * 255 minus the source alpha times the mask over 255.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -58,24 +58,24 @@ public class ComposeDisjointAtop implements IComposer
           int faDivR = (mv>>>16)&0xff;
           int faDivG = (mv>>>8)&0xff;
           int faDivB = mv&0xff;
-          // The numerator is 0, so a nonzero mask channel gives quotient 0 and fa=255. A zero
-          // channel gives MAX_VALUE and thus fa=0.
-          int faR = (faDivR == 0) ? Integer.MAX_VALUE : 0*0xff/faDivR;
-          int faG = (faDivG == 0) ? Integer.MAX_VALUE : 0*0xff/faDivG;
-          int faB = (faDivB == 0) ? Integer.MAX_VALUE : 0*0xff/faDivB;
+          // The numerator is 0, so a nonzero source alpha times mask channel gives quotient 0 and
+          // fa=255. A zero product gives MAX_VALUE and thus fa=0.
+          int faR = ((sv>>>24)*faDivR == 0) ? Integer.MAX_VALUE : 0*0xff/((sv>>>24)*faDivR);
+          int faG = ((sv>>>24)*faDivG == 0) ? Integer.MAX_VALUE : 0*0xff/((sv>>>24)*faDivG);
+          int faB = ((sv>>>24)*faDivB == 0) ? Integer.MAX_VALUE : 0*0xff/((sv>>>24)*faDivB);
           faR = (faR > 0xff) ? 0 : 0xff-faR;
           faG = (faG > 0xff) ? 0 : 0xff-faG;
           faB = (faB > 0xff) ? 0 : 0xff-faB;
           int fbDiv = (255);
-          // This reduces to exactly 255 - m. It never exceeds 255, so the clamp below leaves it
-          // unchanged.
-          int fbR = 0xff*(0xff-((mv>>>16)&0xff))/0xff;
-          int fbG = 0xff*(0xff-((mv>>>8)&0xff))/0xff;
-          int fbB = 0xff*(0xff-(mv&0xff))/0xff;
+          // This reduces to exactly 255 - sa*m/255. It never exceeds 255, so the clamp below leaves
+          // it unchanged.
+          int fbR = 0xff*(0xff-(sv>>>24)*((mv>>>16)&0xff)/0xff)/0xff;
+          int fbG = 0xff*(0xff-(sv>>>24)*((mv>>>8)&0xff)/0xff)/0xff;
+          int fbB = 0xff*(0xff-(sv>>>24)*(mv&0xff)/0xff)/0xff;
           fbR = (fbR > 0xff) ? 0xff : fbR;
           fbG = (fbG > 0xff) ? 0xff : fbG;
           fbB = (fbB > 0xff) ? 0xff : fbB;
-          // Example: s=100, d=200, m=128 scales s to 50 and gives fa=255 and fb=127, so
+          // Example: opaque s=100, d=200, m=128 scales s to 50 and gives fa=255 and fb=127, so
           // (12750+25400+127)/255 = 150. With m=0 the source drops out and d is written back
           // unchanged.
           int dr = (((((sv>>>16)&0xff)*faDivR+127)/0xff*faR)+(((dv>>>16)&0xff)*fbR)+127)/0xff;
