@@ -84,22 +84,22 @@ public class ComposeDisjointAtopReverse implements IComposer
                     int faDivB = (mv) & 0xff;
 
                     // Destination has no alpha channel, so (1 - destAlpha) is zero
-                    int faR = (faDivR != 0) ? (0 / faDivR) : Integer.MAX_VALUE;
-                    int faG = (faDivG != 0) ? (0 / faDivG) : Integer.MAX_VALUE;
-                    int faB = (faDivB != 0) ? (0 / faDivB) : Integer.MAX_VALUE;
+                    int faR = ((sv >>> 24) * faDivR != 0) ? (0 / ((sv >>> 24) * faDivR)) : Integer.MAX_VALUE;
+                    int faG = ((sv >>> 24) * faDivG != 0) ? (0 / ((sv >>> 24) * faDivG)) : Integer.MAX_VALUE;
+                    int faB = ((sv >>> 24) * faDivB != 0) ? (0 / ((sv >>> 24) * faDivB)) : Integer.MAX_VALUE;
 
                     // Clamping before the multiply keeps Integer.MAX_VALUE from overflowing. fa
-                    // ends as 0 for a nonzero mask byte and 0xFF for a zero one.
+                    // ends as 0 for a nonzero source alpha times mask byte and 0xFF for a zero one.
                     faR = faR > 0xFF ? 0xFF : faR;
                     faG = faG > 0xFF ? 0xFF : faG;
                     faB = faB > 0xFF ? 0xFF : faB;
 
                     int fbDiv = 0xFF;
-                    int fbR = 0xFF * (0xff - ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = 0xFF * (0xff - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = 0xFF * (0xff - ((mv) & 0xFF)) / fbDiv;
+                    int fbR = 0xFF * (0xff - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 0xFF) / fbDiv;
+                    int fbG = 0xFF * (0xff - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 0xFF) / fbDiv;
+                    int fbB = 0xFF * (0xff - (sv >>> 24) * ((mv) & 0xFF) / 0xFF) / fbDiv;
 
-                    // fb ends equal to the mask byte, since fbR is 0xFF - m and never exceeds
+                    // fb ends equal to sa*m/0xFF, since fbR is 0xFF - sa*m/0xFF and never exceeds
                     // 0xFF.
                     fbR = fbR > 0xFF ? 0 : 0xFF - fbR;
                     fbG = fbG > 0xFF ? 0 : 0xFF - fbG;
@@ -107,8 +107,9 @@ public class ComposeDisjointAtopReverse implements IComposer
 
 
                     // Adding 0x7F rounds the divide by 0xFF to nearest. The source is scaled by its
-                    // mask byte, so a zero mask byte yields 0. Otherwise the result is d*m/0xFF,
-                    // e.g. d=200, m=128 gives (25600+127)/255 = 100.
+                    // mask byte, so a zero mask byte yields 0. Otherwise, under a nonzero source
+                    // alpha, the result is d*fb/0xFF, e.g. an opaque source, d=200, m=128 gives
+                    // (25600+127)/255 = 100.
                     int dr = ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
                     if (dr > 0xFF) dr = 0xFF;
 
