@@ -84,20 +84,21 @@ public class ComposeDisjointIn implements IComposer
                     int faDivB = (mv) & 0xff;
 
                     // Destination has no alpha channel, so (1 - destAlpha) is zero
-                    int faR = (faDivR != 0) ? (0 / faDivR) : Integer.MAX_VALUE;
-                    int faG = (faDivG != 0) ? (0 / faDivG) : Integer.MAX_VALUE;
-                    int faB = (faDivB != 0) ? (0 / faDivB) : Integer.MAX_VALUE;
+                    int faR = ((sv >>> 24) * faDivR != 0) ? (0 / ((sv >>> 24) * faDivR)) : Integer.MAX_VALUE;
+                    int faG = ((sv >>> 24) * faDivG != 0) ? (0 / ((sv >>> 24) * faDivG)) : Integer.MAX_VALUE;
+                    int faB = ((sv >>> 24) * faDivB != 0) ? (0 / ((sv >>> 24) * faDivB)) : Integer.MAX_VALUE;
 
 
-                    // The quotient is 0 for a nonzero mask byte and Integer.MAX_VALUE for a zero
-                    // one. So fa becomes 0xFF or 0 and takes no value in between.
+                    // The quotient is 0 for a nonzero source alpha times mask byte and
+                    // Integer.MAX_VALUE for a zero one. So fa becomes 0xFF or 0 and takes no value
+                    // in between.
                     faR = faR > 0xFF ? 0 : 0xFF - faR;
                     faG = faG > 0xFF ? 0 : 0xFF - faG;
                     faB = faB > 0xFF ? 0 : 0xFF - faB;
 
                     // This is a rounded divide by 0xFF. The result is the source channel scaled by
-                    // its mask byte where that byte is nonzero and 0 where it is zero, e.g. s=200
-                    // under m=255 gives (51000+127)/255 = 200.
+                    // its mask byte where that byte and the source alpha are nonzero and 0
+                    // otherwise, e.g. s=200 under m=255 gives (51000+127)/255 = 200.
                     int dr =  ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;
                     int dg =  ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
                     int db =  ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
