@@ -84,19 +84,20 @@ public class ComposeDisjointOut implements IComposer
                     int faDivB = (mv) & 0xff;
 
                     // Destination has no alpha channel, so (1 - destAlpha) is zero
-                    int faR = (faDivR != 0) ? (0 / faDivR) : Integer.MAX_VALUE;
-                    int faG = (faDivG != 0) ? (0 / faDivG) : Integer.MAX_VALUE;
-                    int faB = (faDivB != 0) ? (0 / faDivB) : Integer.MAX_VALUE;
+                    int faR = ((sv >>> 24) * faDivR != 0) ? (0 / ((sv >>> 24) * faDivR)) : Integer.MAX_VALUE;
+                    int faG = ((sv >>> 24) * faDivG != 0) ? (0 / ((sv >>> 24) * faDivG)) : Integer.MAX_VALUE;
+                    int faB = ((sv >>> 24) * faDivB != 0) ? (0 / ((sv >>> 24) * faDivB)) : Integer.MAX_VALUE;
 
 
                     // Clamping keeps Integer.MAX_VALUE from overflowing the multiply below. fa
-                    // ends as 0xFF for a zero mask byte and 0 otherwise.
+                    // ends as 0xFF for a zero source alpha or mask byte and 0 otherwise.
                     faR = faR > 0xFF ? 0xFF : faR;
                     faG = faG > 0xFF ? 0xFF : faG;
                     faB = faB > 0xFF ? 0xFF : faB;
 
                     // This is a rounded divide by 0xFF. The source is scaled by its mask byte, and
-                    // fa is 0xFF only where that byte is zero, so every channel comes out 0.
+                    // fa is 0xFF only where that byte or the source alpha is zero, so a channel
+                    // comes out nonzero only under a transparent source.
                     int dr =  ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF * faR + 0x7F) / 0xFF;
                     int dg =  ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF * faG + 0x7F) / 0xFF;
                     int db =  ((((sv) & 0xFF) * faDivB + 0x7F) / 0xFF * faB + 0x7F) / 0xFF;
