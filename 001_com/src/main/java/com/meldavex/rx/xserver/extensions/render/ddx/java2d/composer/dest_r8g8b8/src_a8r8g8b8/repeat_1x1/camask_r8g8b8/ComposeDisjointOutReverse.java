@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Scales each destination channel by the complement of the matching byte of a per-channel r8g8b8
- * mask. The source picture is never read.
+ * mask times the source alpha. Only the alpha of the 1x1 source is read.
  */
 public class ComposeDisjointOutReverse implements IComposer
 {
@@ -45,6 +45,8 @@ public class ComposeDisjointOutReverse implements IComposer
         // assumes unpadded rows.
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
+        // The alpha of the single source pixel scales every mask byte.
+        int srcA = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
         // A null clip means the whole destination drawable.
         if (dstClipOnSurface == null)
@@ -75,18 +77,18 @@ public class ComposeDisjointOutReverse implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     int fbDiv = 0xFF;
-                    int fbR = 0xFF * (0xff - ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = 0xFF * (0xff - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = 0xFF * (0xff - ((mv) & 0xFF)) / fbDiv;
+                    int fbR = 0xFF * (0xff - srcA * ((mv >>> 16) & 0xFF) / 0xFF) / fbDiv;
+                    int fbG = 0xFF * (0xff - srcA * ((mv >>> 8) & 0xFF) / 0xFF) / fbDiv;
+                    int fbB = 0xFF * (0xff - srcA * ((mv) & 0xFF) / 0xFF) / fbDiv;
 
-                    // fbR is 0xFF - m, which is never above 0xFF, so this clamp leaves it
+                    // fbR is 0xFF - sa*m/0xFF, which is never above 0xFF, so this clamp leaves it
                     // unchanged.
                     fbR = fbR > 0xFF ? 0xFF : fbR;
                     fbG = fbG > 0xFF ? 0xFF : fbG;
                     fbB = fbB > 0xFF ? 0xFF : fbB;
 
-                    // This is a rounded divide by 0xFF, e.g. d=200, m=55 gives (40000+127)/255 =
-                    // 157.
+                    // This is a rounded divide by 0xFF, e.g. an opaque source, d=200, m=55 gives
+                    // (40000+127)/255 = 157.
                     int dr = (((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
                     int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
                     int db = (((dv) & 0xFF) * fbB + 0x7F) / 0xFF;
