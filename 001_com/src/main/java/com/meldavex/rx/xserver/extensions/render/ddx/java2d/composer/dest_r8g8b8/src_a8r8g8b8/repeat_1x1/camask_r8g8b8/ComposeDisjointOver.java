@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes one repeated source pixel through a per-channel r8g8b8 mask onto an r8g8b8 surface. The
- * source is scaled by the mask, and the inverse mask scales what remains of the destination.
+ * source is scaled by the mask, and the inverse of the mask times the source alpha scales what
+ * remains of the destination.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -81,19 +82,20 @@ public class ComposeDisjointOver implements IComposer
                     int mv = maskRawStorage[maskix];
 
                     int fbDiv = 0xFF;
-                    int fbR = 0xFF * (0xff - ((mv >>> 16) & 0xFF)) / fbDiv;
-                    int fbG = 0xFF * (0xff - ((mv >>> 8) & 0xFF)) / fbDiv;
-                    int fbB = 0xFF * (0xff - ((mv) & 0xFF)) / fbDiv;
+                    int fbR = 0xFF * (0xff - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 0xFF) / fbDiv;
+                    int fbG = 0xFF * (0xff - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 0xFF) / fbDiv;
+                    int fbB = 0xFF * (0xff - (sv >>> 24) * ((mv) & 0xFF) / 0xFF) / fbDiv;
 
-                    // fbR is 0xFF - m, which is never above 0xFF, so this clamp leaves it
+                    // fbR is 0xFF - sa*m/0xFF, which is never above 0xFF, so this clamp leaves it
                     // unchanged.
                     fbR = fbR > 0xFF ? 0xFF : fbR;
                     fbG = fbG > 0xFF ? 0xFF : fbG;
                     fbB = fbB > 0xFF ? 0xFF : fbB;
 
 
-                    // The sum peaks at 255*255+127, which fits an int. E.g. s=200, d=100, m=55
-                    // gives (11000+20000+127)/255 = 122. The clamp keeps each channel in a byte.
+                    // The sum stays below 2*255*255+127, which fits an int. E.g. opaque s=200,
+                    // d=100, m=55 gives (11000+20000+127)/255 = 122. The clamp keeps each channel
+                    // in a byte.
                     int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
                     if (dr > 0xFF) dr = 0xFF;
 
