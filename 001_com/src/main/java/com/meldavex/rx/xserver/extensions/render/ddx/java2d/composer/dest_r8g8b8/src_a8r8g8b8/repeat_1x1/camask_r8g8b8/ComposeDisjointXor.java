@@ -14,9 +14,9 @@ import java.awt.image.DataBufferInt;
 /**
  * Implements the X-Render "Disjoint Xor" operation with a component alpha mask.
  *
- * The source factor is derived from each mask component (full only where the
- * mask component is zero), the destination factor is the inverse of the mask
- * component.
+ * The source factor is derived from each mask component times the source alpha
+ * (full only where that product is zero), the destination factor is the inverse
+ * of the mask component times the source alpha.
  */
 public class ComposeDisjointXor implements IComposer {
 
@@ -45,7 +45,7 @@ public class ComposeDisjointXor implements IComposer {
     ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
     int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
     // The source is a 1x1 repeat, so srcX and srcY are not used. Only the first source pixel is
-    // read, and its top byte never reaches the result.
+    // read, and its top byte scales the mask in the factors.
     final int sv = srcRawStorage[0]; // This is a repeating pixel so just use the one pixel.
 
     // The mask's buffer must be a DataBufferInt or this cast throws. Mask rows are taken to be
@@ -78,22 +78,22 @@ public class ComposeDisjointXor implements IComposer {
           int faDivR = (mv >>> 16) & 0xFF;
           int faDivG = (mv >>> 8) & 0xFF;
           int faDivB = (mv >>> 0) & 0xFF;
-          // A zero mask component gives Integer.MAX_VALUE, which the clamp below turns into 0xFF.
-          // Any other component gives 0.
-          int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
-          int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
-          int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+          // A zero source alpha times mask component gives Integer.MAX_VALUE, which the clamp below
+          // turns into 0xFF. Any other product gives 0.
+          int faR = ((sv >>> 24) * faDivR == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivR));
+          int faG = ((sv >>> 24) * faDivG == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivG));
+          int faB = ((sv >>> 24) * faDivB == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivB));
 
           if (faR > 0xFF) faR = 0xFF;
           if (faG > 0xFF) faG = 0xFF;
           if (faB > 0xFF) faB = 0xFF;
 
           int dvD = 0xFF;
-          // This works out to 0xFF minus the mask component, so 0x40 gives 0xBF. The clamps below
-          // never change it.
-          int fbR = (dvD * (0xFF - ((mv >>> 16) & 0xFF))) / dvD;
-          int fbG = (dvD * (0xFF - ((mv >>> 8) & 0xFF))) / dvD;
-          int fbB = (dvD * (0xFF - ((mv >>> 0) & 0xFF))) / dvD;
+          // This works out to 0xFF minus the source alpha times the mask component over 0xFF, so an
+          // opaque source and 0x40 give 0xBF. The clamps below never change it.
+          int fbR = (dvD * (0xFF - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 0xFF)) / dvD;
+          int fbG = (dvD * (0xFF - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 0xFF)) / dvD;
+          int fbB = (dvD * (0xFF - (sv >>> 24) * ((mv >>> 0) & 0xFF) / 0xFF)) / dvD;
           if (fbR > 0xFF) fbR = 0xFF;
           if (fbG > 0xFF) fbG = 0xFF;
           if (fbB > 0xFF) fbB = 0xFF;
