@@ -29,8 +29,8 @@ public class ComposeInReverse implements IComposer {
     // Setup
     //
     IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
-    // Only the dest and the mask are read. The source picture and srcX, srcY have no effect on the
-    // result.
+    // Only the dest, the mask and the alpha of the 1x1 source are read. srcX and srcY have no
+    // effect on the result.
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 
     int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
@@ -38,6 +38,8 @@ public class ComposeInReverse implements IComposer {
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The alpha of the single source pixel scales every mask component.
+    final int srcA = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
     // Implementation
     //
@@ -61,13 +63,13 @@ public class ComposeInReverse implements IComposer {
           final int dv = dstRawStorage[dstix]; // dest value
           final int mv = maskRawStorage[maskix]; // Mask
 
-          int fbR = ((mv >>> 16) & 0xFF);
-          int fbG = ((mv >>> 8) & 0xFF);
-          int fbB = ((mv >>> 0) & 0xFF);
+          int fbR = (srcA * ((mv >>> 16) & 0xFF) / 0xFF);
+          int fbG = (srcA * ((mv >>> 8) & 0xFF) / 0xFF);
+          int fbB = (srcA * ((mv >>> 0) & 0xFF) / 0xFF);
 
-          // The dest is scaled by the mask component, with 0x7F added to round. Dest 200 and mask
-          // 128 give (25600 + 127) / 255 = 100. The largest case is (65025 + 127) / 255 = 255, so
-          // no clamp is needed.
+          // The dest is scaled by the source alpha times the mask component, with 0x7F added to
+          // round. Dest 200 and mask 128 under an opaque source give (25600 + 127) / 255 = 100. The
+          // largest case is (65025 + 127) / 255 = 255, so no clamp is needed.
           int dr = (((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           int db = (((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
