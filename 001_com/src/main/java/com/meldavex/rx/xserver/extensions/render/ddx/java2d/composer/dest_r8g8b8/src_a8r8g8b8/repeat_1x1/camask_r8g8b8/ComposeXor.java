@@ -31,8 +31,8 @@ public class ComposeXor implements IComposer {
     // Setup
     //
     IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
-    // Only the dest and the mask are read. The source adds nothing to the result, and srcX, srcY
-    // are unused.
+    // Only the dest, the mask and the alpha of the 1x1 source are read. The source colour adds
+    // nothing to the result, and srcX, srcY are unused.
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 
     int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
@@ -40,6 +40,8 @@ public class ComposeXor implements IComposer {
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
+    // The alpha of the single source pixel scales every mask component.
+    final int srcA = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0] >>> 24;
 
     // Implementation
     //
@@ -63,13 +65,14 @@ public class ComposeXor implements IComposer {
           final int dv = dstRawStorage[dstix]; // dest value
           final int mv = maskRawStorage[maskix]; // Mask
 
-          // Mask 0 keeps the dest channel unchanged, and mask 0xFF clears it to 0.
-          int fbR = 0xFF - ((mv >>> 16) & 0xFF);
-          int fbG = 0xFF - ((mv >>> 8) & 0xFF);
-          int fbB = 0xFF - ((mv >>> 0) & 0xFF);
+          // Mask 0 keeps the dest channel unchanged, and mask 0xFF under an opaque source clears it
+          // to 0.
+          int fbR = 0xFF - srcA * ((mv >>> 16) & 0xFF) / 0xFF;
+          int fbG = 0xFF - srcA * ((mv >>> 8) & 0xFF) / 0xFF;
+          int fbB = 0xFF - srcA * ((mv >>> 0) & 0xFF) / 0xFF;
 
-          // Rounds to nearest. Dest 200 with mask 0x80 gives (25400 + 127) / 255 = 100. The result
-          // never exceeds 0xFF.
+          // Rounds to nearest. Dest 200 with mask 0x80 under an opaque source gives (25400 + 127) /
+          // 255 = 100. The result never exceeds 0xFF.
           int dr = (((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           int dg = (((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           int db = (((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
