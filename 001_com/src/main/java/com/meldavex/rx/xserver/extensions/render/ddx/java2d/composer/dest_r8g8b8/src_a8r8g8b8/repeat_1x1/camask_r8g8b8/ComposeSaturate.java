@@ -37,7 +37,7 @@ public class ComposeSaturate implements IComposer {
     ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
     int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
     // The source is a 1x1 repeat, so srcX and srcY are not used. Only the first source pixel is
-    // read, and its top byte is ignored.
+    // read, and its top byte scales the mask in the divisor of fa.
     final int sv = srcRawStorage[0]; // This is a repeating pixel so just use the one pixel.
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -66,18 +66,18 @@ public class ComposeSaturate implements IComposer {
           int faDivR = (mv >>> 16) & 0xFF;
           int faDivG = (mv >>> 8) & 0xFF;
           int faDivB = (mv >>> 0) & 0xFF;
-          // A zero mask component gives Integer.MAX_VALUE, which the clamp below turns into 0xFF.
-          // Any other component gives 0.
-          int faR = (faDivR == 0 ? Integer.MAX_VALUE : 0 / faDivR);
-          int faG = (faDivG == 0 ? Integer.MAX_VALUE : 0 / faDivG);
-          int faB = (faDivB == 0 ? Integer.MAX_VALUE : 0 / faDivB);
+          // A zero source alpha times mask component gives Integer.MAX_VALUE, which the clamp below
+          // turns into 0xFF. Any other product gives 0.
+          int faR = ((sv >>> 24) * faDivR == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivR));
+          int faG = ((sv >>> 24) * faDivG == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivG));
+          int faB = ((sv >>> 24) * faDivB == 0 ? Integer.MAX_VALUE : 0 / ((sv >>> 24) * faDivB));
 
           if (faR > 0xFF) faR = 0xFF;
           if (faG > 0xFF) faG = 0xFF;
           if (faB > 0xFF) faB = 0xFF;
 
           // The dest always keeps full weight. With mask 0 the source scaled by the mask adds
-          // nothing, and with a nonzero mask fa is 0, so dest 200 stays 200.
+          // nothing, and with a nonzero mask and source alpha fa is 0, so dest 200 stays 200.
           int dr = ( ((((sv >>> 16) & 0xFF) * faDivR + 0x7F) / 0xFF) * faR + 0xFF * ((dv >>> 16) & 0xFF) + 0x7F) / 0xFF;
           if (dr > 0xFF) dr = 0xFF;
           int dg = ( ((((sv >>> 8) & 0xFF) * faDivG + 0x7F) / 0xFF) * faG + 0xFF * ((dv >>> 8) & 0xFF) + 0x7F) / 0xFF;
