@@ -36,8 +36,8 @@ public class ComposeOver implements IComposer {
 
     ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
     int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
-    // The source is a 1x1 repeat, so srcX and srcY are not used. Its top byte is not read, and it
-    // is treated as opaque.
+    // The source is a 1x1 repeat, so srcX and srcY are not used. Its top byte scales the mask in
+    // the dest factor.
     final int sv = srcRawStorage[0]; // This is a repeating pixel so just use the one pixel.
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -65,18 +65,19 @@ public class ComposeOver implements IComposer {
           final int dv = dstRawStorage[dstix]; // dest value
           final int mv = maskRawStorage[maskix]; // Mask
 
-          // The dest keeps the share of each channel that the mask component leaves uncovered.
-          int fbR = 0xFF - ((mv >>> 16) & 0xFF);
-          int fbG = 0xFF - ((mv >>> 8) & 0xFF);
-          int fbB = 0xFF - ((mv >>> 0) & 0xFF);
+          // The dest keeps the share of each channel that the source alpha times the mask component
+          // leaves uncovered.
+          int fbR = 0xFF - (sv >>> 24) * ((mv >>> 16) & 0xFF) / 0xFF;
+          int fbG = 0xFF - (sv >>> 24) * ((mv >>> 8) & 0xFF) / 0xFF;
+          int fbB = 0xFF - (sv >>> 24) * ((mv >>> 0) & 0xFF) / 0xFF;
 
-          // With mask 0xFF, source 0x80 and dest 0x80 give 32767 / 255 = 128. The clamp keeps each
-          // channel within a byte.
-          int dr = ((0xFF - fbR) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
+          // With mask 0xFF, an opaque source 0x80 and dest 0x80 give 32767 / 255 = 128. The clamp
+          // keeps each channel within a byte.
+          int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16) & 0xFF) + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           if (dr > 0xFF) dr = 0xFF;
-          int dg = ((0xFF - fbG) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
+          int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8) & 0xFF) + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           if (dg > 0xFF) dg = 0xFF;
-          int db = ((0xFF - fbB) * ((sv >>> 0) & 0xFF) + ((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
+          int db = (((mv >>> 0) & 0xFF) * ((sv >>> 0) & 0xFF) + ((dv >>> 0) & 0xFF) * fbB + 0x7F) / 0xFF;
           if (db > 0xFF) db = 0xFF;
 
           // Resulting dest rgba values.
