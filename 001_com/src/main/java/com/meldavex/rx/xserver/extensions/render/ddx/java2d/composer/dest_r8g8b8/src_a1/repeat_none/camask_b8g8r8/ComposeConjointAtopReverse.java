@@ -69,6 +69,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 		int toDestX = dstX - srcX;
 		int toDestY = dstY - srcY;
 
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		Iterator<Box> dstClipIt = dstClipOnSurface.iterator();
 
 		while (dstClipIt.hasNext()) {
@@ -98,7 +102,10 @@ public class ComposeConjointAtopReverse implements IComposer {
 
 				for (int x = dx1; x < dx2; x++) {
 					int dv = dstRawStorage[dstix];
-					int mv = mis[misix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					int mv = sv * mis[misix];
 					// a[RGB] = min(1 , (1-fb)/fa) = min(1,255*255/mask[RGB])
 
 					// faR = min(1,255/maskR)
