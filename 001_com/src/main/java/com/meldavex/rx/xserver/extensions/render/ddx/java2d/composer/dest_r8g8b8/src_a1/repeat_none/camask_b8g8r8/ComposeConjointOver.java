@@ -70,6 +70,10 @@ public class ComposeConjointOver
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -98,7 +102,10 @@ public class ComposeConjointOver
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int mv = sv * maskRawStorage[maskix];
 
                     // Source alpha fractions
                     int fbDiv = 0xff;
