@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes onto an r8g8b8 int surface with a per-channel mask whose red sits in the low byte and
- * blue in bits 16-23. Source pixels are never read; the source only bounds the area.
+ * blue in bits 16-23. Source pixels are read only for their alpha bit; the source also bounds the
+ * area.
  */
 public class ComposeConjointXor implements IComposer {
 
@@ -62,6 +63,10 @@ public class ComposeConjointXor implements IComposer {
 	    int fbR,fbG,fbB;
 	    int dr,dg,db;
 	    
+	    // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+	    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+	    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+	    final int srcStride = srcBuffer.getStorageStride() << 5;
 	    for(Box box : dstClipOnSurface) {
 	    	int dx1=box.getX1();
 	    	int dy1=box.getY1();
@@ -89,7 +94,10 @@ public class ComposeConjointXor implements IComposer {
 	    		int maskix=(y-dstY)*maskStride + (dx1-dstX);
 	    		for(int x=dx1; x<dx2; x++) {
 	    			int dv=dstRawStorage[dstix];
-	    			int mv=maskRawStorage[maskix];
+	    			// Source bit; sv times the mask is each channel's source alpha.
+	    			int srcix=(y-toDestY)*srcStride + (x-toDestX);
+	    			int sv=(srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+	    			int mv=sv * maskRawStorage[maskix];
 	    		    //-----------------------------------------------
 	    		    int faDivR=  (mv & 0xff);
 	    		    int faDivG=((mv >>> 8) & 0xff);
