@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel of an r8g8b8 int surface by the matching mask channel. The mask
- * holds red in the low byte. Source pixels are never read.
+ * Scales each destination channel of an r8g8b8 int surface by the source bit times the matching
+ * mask channel. The mask holds red in the low byte. Source pixels are read only for that bit.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -59,6 +59,10 @@ public class ComposeDisjointInReverse implements IComposer {
 	    int fbR,fbG,fbB;
 	    int dr,dg,db;
 	    
+	    // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+	    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+	    final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+	    final int srcStride = srcBuffer.getStorageStride() << 5;
 	    for(Box box : dstClipOnSurface) {
 	    	int dx1=box.getX1();
 	    	int dy1=box.getY1();
@@ -85,7 +89,10 @@ public class ComposeDisjointInReverse implements IComposer {
 	    		int maskix=(y-dstY)*maskStride + (dx1-dstX);
 	    		for(int x=dx1; x<dx2; x++) {
 	    			int dv=dstRawStorage[dstix];
-	    			int mv=maskRawStorage[maskix];
+	    			// Source bit; sv times the mask is each channel's source alpha.
+	    			int srcix=(y-toDestY)*srcStride + (x-toDestX);
+	    			int sv=(srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+	    			int mv=sv * maskRawStorage[maskix];
 	    		    //-----------------------------------------------
 	    		    final int fbDiv=255;
 	    		    
