@@ -63,6 +63,10 @@ public class ComposeInReverse implements IComposer {
         final int toDestX = dstX - srcX;
         final int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         for (Box box : dstClipOnSurface) {
 
             int dx1 = box.getX1();
@@ -90,7 +94,10 @@ public class ComposeInReverse implements IComposer {
                 int maskix = (y - dstY)*maskStride + (dx1-dstX);
                 for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
                     final int dv = dstRawStorage[dstix];
-                    final int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    final int mv = sv * maskRawStorage[maskix];
 
                     // dst scaled per channel by the mask
                     final int fbR = (mv & 0xff);
