@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites into a surface of packed 0xRRGGBB ints using a per-channel mask image. Only the
- * source's extents limit the area; source pixels are never read.
+ * Composites into a surface of packed 0xRRGGBB ints using a per-channel mask image. The source's
+ * extents limit the area, and its pixels are read only for their alpha bit.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -59,6 +59,10 @@ public class ComposeOutReverse implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         // If clipping leaves a box empty (x1 >= x2 or y1 >= y2), the loops below do nothing for
         // it.
         for (Box box : dstClipOnSurface) {
@@ -80,7 +84,10 @@ public class ComposeOutReverse implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int mv = sv * maskRawStorage[maskix];
 
                     // per-component destination factor: 1 - mask
                     int fbR = 255-(mv        & 0xff);
