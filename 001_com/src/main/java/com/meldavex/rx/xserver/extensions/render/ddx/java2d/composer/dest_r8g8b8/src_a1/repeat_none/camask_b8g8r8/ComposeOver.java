@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites into a surface of packed 0xRRGGBB ints with a per-channel mask image. The source
- * supplies only its extents, which bound the area that changes.
+ * supplies its alpha bit and its extents, which bound the area that changes.
  */
 public class ComposeOver implements IComposer {
 
@@ -59,6 +59,10 @@ public class ComposeOver implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         // A box that clipping leaves empty skips both loops.
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
@@ -78,7 +82,10 @@ public class ComposeOver implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int mv = sv * maskRawStorage[maskix];
 
                     // per-component destination factor: 1 - mask
                     int fbR = 255-(mv        & 0xff);
