@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composites into a surface of packed 0xRRGGBB ints with a per-channel mask image. The source
- * limits the area only through its extents.
+ * gives its alpha bit and limits the area through its extents.
  */
 public class ComposeXor implements IComposer {
       
@@ -58,6 +58,10 @@ public class ComposeXor implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         // Boxes emptied by clipping produce no loop iterations.
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
@@ -77,7 +81,10 @@ public class ComposeXor implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int mv = sv * maskRawStorage[maskix];
 
                     // per-component destination factor: 1 - mask
                     int fbR = 255-(mv        & 0xff);
