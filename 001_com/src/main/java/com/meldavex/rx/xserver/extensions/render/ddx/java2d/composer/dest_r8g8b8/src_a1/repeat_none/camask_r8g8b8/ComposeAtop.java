@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is scaled by 255 minus the matching channel of the per-channel mask,
- * and the result is written back in place.
+ * Each destination channel is scaled by 255 minus the source bit times the matching channel of the
+ * per-channel mask, and the result is written back in place.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -68,6 +68,10 @@ public class ComposeAtop implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         for (Box box : dstClipOnSurface) {
 
             int dx1 = box.getX1();
@@ -99,7 +103,10 @@ public class ComposeAtop implements IComposer {
                 for (int x = dx1; x < dx2; x ++, dstix ++, maskix ++) {
 
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int mv = sv * maskRawStorage[maskix];
 
                     // A mask red of 64 gives fbR 191.
                     int fbR = 255 - ((mv >>> 16) & 0xff);
