@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Each destination channel is scaled by the matching mask channel: 0 clears the channel and 255
- * keeps it.
+ * Each destination channel is scaled by the source bit times the matching mask channel: 0 clears
+ * the channel and 255 keeps it.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     
@@ -68,6 +68,10 @@ public class ComposeConjointAtopReverse implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         for (Box box : dstClipOnSurface) {
 
             int dx1 = box.getX1();
@@ -99,7 +103,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                 for (int x = dx1; x < dx2; x ++, dstix ++, maskix ++) {
 
                     int dv = dstRawStorage[dstix];
-                    int mv = maskRawStorage[maskix];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - toDestY) * srcStride + (x - toDestX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int mv = sv * maskRawStorage[maskix];
 
                     int faDivR = mv >>> 16 & 0xff;
                     int faDivG = mv >>> 8 & 0xff;
