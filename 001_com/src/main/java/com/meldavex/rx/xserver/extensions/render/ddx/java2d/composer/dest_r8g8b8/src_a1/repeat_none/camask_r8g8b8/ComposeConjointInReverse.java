@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by the matching mask channel. The source picture supplies only
- * the bounds of the affected area, never pixel values.
+ * Scales each destination channel by the source bit times the matching mask channel. The source
+ * picture supplies only that bit and the bounds of the affected area.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -50,6 +50,10 @@ public class ComposeConjointInReverse implements IComposer
 				
 		final int toDestX = dstX-srcX;
 		final int toDestY = dstY-srcY;		
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		for(Box box : dstClipOnSurface) {			
 			// Each box is cut to the source rectangle mapped into destination space. If nothing is
 			// left, the loops do not run.
@@ -70,7 +74,10 @@ public class ComposeConjointInReverse implements IComposer
 				int maskix = (y-dstY)*maskStride + (dx1-dstX);
 				for(int x = dx1; x<dx2; ++x) {
 					final int dv	= dstRawStorage[dstix];
-					final int mv	= maskRawStorage[maskix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					final int mv	= sv * maskRawStorage[maskix];
 					
 					final int fbDiv = 255;
 					int fbR = (255*((mv>>>16)&0xFF)/fbDiv);
