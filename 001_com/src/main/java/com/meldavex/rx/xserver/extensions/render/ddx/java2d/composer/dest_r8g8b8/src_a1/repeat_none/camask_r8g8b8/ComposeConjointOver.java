@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus the mask channel, with rounding. The source
- * picture contributes bounds only.
+ * Multiplies each destination channel by 255 minus the source bit times the mask channel, with
+ * rounding. The source picture contributes that bit and the bounds.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -49,6 +49,10 @@ public class ComposeConjointOver implements IComposer
 				
 		final int toDestX = dstX-srcX;
 		final int toDestY = dstY-srcY;		
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		for(Box box : dstClipOnSurface) {			
 			// The box is limited to where the translated source exists. An empty box skips both
 			// loops.
@@ -69,7 +73,10 @@ public class ComposeConjointOver implements IComposer
 				int maskix = (y-dstY)*maskStride + (dx1-dstX);
 				for(int x = dx1; x<dx2; ++x) {					
 					final int dv	= dstRawStorage[dstix];
-					final int mv	= maskRawStorage[maskix];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - toDestY) * srcStride + (x - toDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					final int mv	= sv * maskRawStorage[maskix];
 					
 					final int fbDiv = 255;
 					int fbR = (255*((mv>>>16)&0xFF)/fbDiv);
