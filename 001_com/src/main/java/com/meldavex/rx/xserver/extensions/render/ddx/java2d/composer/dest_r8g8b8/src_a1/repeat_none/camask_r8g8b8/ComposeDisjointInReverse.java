@@ -64,6 +64,10 @@ public class ComposeDisjointInReverse implements IComposer {
         int deltaDestToSrcX = dstX - srcX;
         int deltaDestToSrcY = dstY - srcY;
 
+        // The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride() << 5;
         // Calculate possible overlap
         for (Box box : clip) {
             // Apply clip
@@ -97,7 +101,10 @@ public class ComposeDisjointInReverse implements IComposer {
                 for (int x = todoX1; x < todoX2; x++) {
                     int dstCol = dstPixels[dstIdx];
                     // Get the mask color on this pixel
-                    int maskCol = maskPixels[maskIdx];
+                    // Source bit; sv times the mask is each channel's source alpha.
+                    int srcix = (y - deltaDestToSrcY) * srcStride + (x - deltaDestToSrcX);
+                    int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+                    int maskCol = sv * maskPixels[maskIdx];
 
                     // DisjointInReverse Fa = 0, Fb = max(0, 1 - (1 - Sa)/Da), with Da = 0xff
                     // Factors are scaled to the range 0..0xff
