@@ -101,6 +101,10 @@ public class ComposeInReverse implements IComposer {
 		int maskToDestX = xDst - xSrc;
 		int maskToDestY = yDst - ySrc;
 
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer srcBuffer = srcP.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride() << 5;
 		/* Clip each destination box against the source */
 		for (Box b : dstClipOnSurface) {
 			int x1 = b.getX1();
@@ -144,7 +148,10 @@ public class ComposeInReverse implements IComposer {
 				for (int x = x1; x < x2; x++) {
 					/* Grab components from each (ARGB) */
 					int dV = dstRawStorage[dstOffset];
-					int mV = maskRawStorage[maskOffset];
+					// Source bit; sv times the mask is each channel's source alpha.
+					int srcix = (y - maskToDestY) * srcStride + (x - maskToDestX);
+					int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 31))) & 1;
+					int mV = sv * maskRawStorage[maskOffset];
 
 					/* The mask components are the destination factors */
 					int faR = (mV & 0xff0000) >>> 16;
