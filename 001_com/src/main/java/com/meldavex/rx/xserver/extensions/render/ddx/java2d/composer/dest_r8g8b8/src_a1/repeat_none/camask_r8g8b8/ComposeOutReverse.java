@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination colour channel by the inverse of the matching mask channel. The mask is
- * read as packed ints, so maskImage must be backed by a DataBufferInt, and the destination storage
- * must be an int[].
+ * Scales each destination colour channel by the inverse of the source bit times the matching mask
+ * channel. The mask is read as packed ints, so maskImage must be backed by a DataBufferInt, and the
+ * destination storage must be an int[].
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -61,6 +61,10 @@ public class ComposeOutReverse implements IComposer {
 		int xs = x2 - x1;
 		int ys = y2 - y1;
 		
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer bitBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] bitData = (int[]) bitBuffer.getRawStorage();
+		final int bitStride = bitBuffer.getStorageStride() << 5;
 		for (Box clipBox : clip) {
 			int xtop = clipBox.getX1();
 			int ytop = clipBox.getY1();
@@ -85,7 +89,9 @@ public class ComposeOutReverse implements IComposer {
 	
 					// Use 32-bit values to process.
 					int dv = destData[destPos];
-					int sv = srcData[srcPos];
+					// Source bit; it times the mask is each channel's source alpha.
+					int bitPos = (y - ys) * bitStride + (x - xs);
+					int sv = ((bitData[bitPos >> 5] >>> (31 - (bitPos & 31))) & 1) * srcData[srcPos];
 					
 					// Inverted per-channel mask factors (red, green, blue).
 					int sa = 255 - ((sv >>> 16) & 0xFF);
