@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination colour channel by 255 minus the corresponding mask channel. maskImage
- * must be DataBufferInt-backed, and destination storage must be an int[].
+ * Scales each destination colour channel by 255 minus the source bit times the corresponding mask
+ * channel. maskImage must be DataBufferInt-backed, and destination storage must be an int[].
  */
 public class ComposeXor implements IComposer {
 
@@ -59,6 +59,10 @@ public class ComposeXor implements IComposer {
 		int xs = x2 - x1;
 		int ys = y2 - y1;
 		
+		// The source is one bit per pixel, most significant bit first; its stride is counted in bits.
+		final ISurfaceBuffer bitBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] bitData = (int[]) bitBuffer.getRawStorage();
+		final int bitStride = bitBuffer.getStorageStride() << 5;
 		for (Box clipBox : clip) {
 			int xtop = clipBox.getX1();
 			int ytop = clipBox.getY1();
@@ -84,7 +88,9 @@ public class ComposeXor implements IComposer {
 	
 					// Use 32-bit values to process.
 					int dv = destData[destPos];
-					int sv = srcData[srcPos];
+					// Source bit; it times the mask is each channel's source alpha.
+					int bitPos = (y - ys) * bitStride + (x - xs);
+					int sv = ((bitData[bitPos >> 5] >>> (31 - (bitPos & 31))) & 1) * srcData[srcPos];
 					
 					// Inverted per-channel mask factors (red, green, blue).
 					int sa = 255 - ((sv >>> 16) & 0xFF);
