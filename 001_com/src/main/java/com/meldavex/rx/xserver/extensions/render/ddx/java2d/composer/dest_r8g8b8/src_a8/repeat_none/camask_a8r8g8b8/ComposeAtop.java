@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that scales each destination RGB channel by 255 minus the matching mask channel. It
- * writes only pixels inside both the clip and the source rectangle mapped onto the destination.
+ * Composer that scales each destination RGB channel by 255 minus the source alpha times the
+ * matching mask channel. It writes only pixels inside both the clip and the source rectangle mapped
+ * onto the destination.
  */
 public class ComposeAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -71,6 +72,10 @@ public class ComposeAtop implements IComposer {
         int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             // Each box is clamped to the source rectangle carried into destination coordinates.
             // The far edges add the surface translation.
@@ -94,7 +99,10 @@ public class ComposeAtop implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                     // Ra=Sa*(1-Da)      Ra'=0 + Ra*Da = Ra*Da
                     // Da'=Sa*Da + Da*(1-Sa) = Da
                     //     Da*(1-Ra)     Ra * (1-Da) + Da * (1-Ra)
