@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer that scales each destination RGB channel by the matching mask channel. Mask 255 keeps
- * the channel and mask 0 clears it.
+ * Composer that scales each destination RGB channel by the source alpha times the matching mask
+ * channel. A product of 255 keeps the channel and 0 clears it.
  */
 public class ComposeAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -69,6 +69,10 @@ public class ComposeAtopReverse implements IComposer {
         int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             // Each box is then clamped to the source rectangle moved into destination coordinates.
             int dx1 = box.getX1();
@@ -91,7 +95,10 @@ public class ComposeAtopReverse implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                     int fbR = (mv >>> 16) & 0xFF;
                     int fbG = (mv >>> 8) & 0xFF;
                     int fbB = mv & 0xFF;
