@@ -14,9 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer whose output scales each destination RGB channel by the matching mask channel, the same
- * result as ComposeAtopReverse. Only pixels inside both the clip and the mapped source rectangle
- * change.
+ * Composer whose output scales each destination RGB channel by the source alpha times the matching
+ * mask channel, the same result as ComposeAtopReverse. Only pixels inside both the clip and the
+ * mapped source rectangle change.
  */
 public class ComposeConjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -69,6 +69,10 @@ public class ComposeConjointAtopReverse implements IComposer {
         int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             // Each box is clamped to the mapped source rectangle, and one left empty writes
             // nothing.
@@ -92,7 +96,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                 int maskix = (y - dstY) * maskStride + (dx1 - dstX);
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     int dv = dstRawStorage[dstix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     int faDivR = (mv >>> 16) & 0xFF;
                     int faDivG = (mv >>> 8) & 0xFF;
