@@ -15,9 +15,9 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Renders each pixel in the destination drawable as follows:
- * {@code Cr = DstC * (DstA * MaskR) }
- * {@code Cg = DstC * (DstA * MaskG) }
- * {@code Cb = DstC * (DstA * MaskB) }
+ * {@code Cr = DstC * (SrcA * MaskR) }
+ * {@code Cg = DstC * (SrcA * MaskG) }
+ * {@code Cb = DstC * (SrcA * MaskB) }
  *
  */
 public class ComposeConjointInReverse implements IComposer {
@@ -79,6 +79,10 @@ public class ComposeConjointInReverse implements IComposer {
     final int toDestX = dstX - srcX;
     final int toDestY = dstY - srcY;
 
+    // The source is one byte per pixel.
+    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride();
     for (final Box box : region) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -114,7 +118,10 @@ public class ComposeConjointInReverse implements IComposer {
 
           final int dv = dstRawStorage[dstix];
 
-          final int mv = maskRawStorage[maskix];
+          // Source alpha; it scales each mask channel below (x*y/255).
+          int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+          int mv = maskRawStorage[maskix];
+          mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
           int fbDiv = 0xff;
 
