@@ -15,9 +15,9 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Renders each pixel in the destination drawable as follows:
- * {@code Cr = DstC * (1 - (DstA * MaskR)) }
- * {@code Cg = DstC * (1 - (DstA * MaskG)) }
- * {@code Cb = DstC * (1 - (DstA * MaskB)) }
+ * {@code Cr = DstC * (1 - (SrcA * MaskR)) }
+ * {@code Cg = DstC * (1 - (SrcA * MaskG)) }
+ * {@code Cb = DstC * (1 - (SrcA * MaskB)) }
  *
  */
 public class ComposeConjointOutReverse implements IComposer {
@@ -78,6 +78,10 @@ public class ComposeConjointOutReverse implements IComposer {
     final int toDestX = dstX - srcX;
     final int toDestY = dstY - srcY;
 
+    // The source is one byte per pixel.
+    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride();
     for (final Box box : region) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -112,7 +116,10 @@ public class ComposeConjointOutReverse implements IComposer {
 
           final int dv = dstRawStorage[dstix];
 
-          final int mv = maskRawStorage[maskix];
+          // Source alpha; it scales each mask channel below (x*y/255).
+          int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+          int mv = maskRawStorage[maskix];
+          mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
           int fbDiv = 0xff;
 
@@ -122,9 +129,9 @@ public class ComposeConjointOutReverse implements IComposer {
           int fbG = 0xff * ((mv >>> 8) & 0xff) / fbDiv;
           int fbB = 0xff * (mv & 0xff) / fbDiv;
 
-          // Cr = DstC * (1 - (DstA * MaskR))
-          // Cg = DstC * (1 - (DstA * MaskG))
-          // Cb = DstC * (1 - (DstA * MaskB))
+          // Cr = DstC * (1 - (SrcA * MaskR))
+          // Cg = DstC * (1 - (SrcA * MaskG))
+          // Cb = DstC * (1 - (SrcA * MaskB))
 
           fbR = fbR > 0xff ? 0 : 0xff - fbR;
           // A full mask of 0xff yields factor 0 and clears the channel. A mask of 0 yields 0xff
