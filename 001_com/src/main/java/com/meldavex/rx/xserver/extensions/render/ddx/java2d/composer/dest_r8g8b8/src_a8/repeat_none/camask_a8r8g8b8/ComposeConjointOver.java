@@ -15,9 +15,9 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Renders each pixel in the destination drawable as follows:
- * {@code Cr = SrcC + (DstC * (1 - (DstA * MaskR))) }
- * {@code Cg = SrcC + (DstC * (1 - (DstA * MaskG))) }
- * {@code Cb = SrcC + (DstC * (1 - (DstA * MaskB))) }
+ * {@code Cr = SrcC + (DstC * (1 - (SrcA * MaskR))) }
+ * {@code Cg = SrcC + (DstC * (1 - (SrcA * MaskG))) }
+ * {@code Cb = SrcC + (DstC * (1 - (SrcA * MaskB))) }
  *
  */
 public class ComposeConjointOver implements IComposer {
@@ -78,6 +78,10 @@ public class ComposeConjointOver implements IComposer {
     final int toDestX = dstX - srcX;
     final int toDestY = dstY - srcY;
 
+    // The source is one byte per pixel.
+    final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+    final int srcStride = srcBuffer.getStorageStride();
     for (final Box box : region) {
       int dx1 = box.getX1();
       int dy1 = box.getY1();
@@ -112,7 +116,10 @@ public class ComposeConjointOver implements IComposer {
 
           final int dv = dstRawStorage[dstix];
 
-          final int mv = maskRawStorage[maskix];
+          // Source alpha; it scales each mask channel below (x*y/255).
+          int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+          int mv = maskRawStorage[maskix];
+          mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
           int fbDiv = 0xff;
 
@@ -122,9 +129,9 @@ public class ComposeConjointOver implements IComposer {
           int fbG = 0xff * ((mv >>> 8) & 0xff) / fbDiv;
           int fbB = 0xff * (mv & 0xff) / fbDiv;
 
-          // Cr = SrcC + (DstC * (1 - MaskR))
-          // Cg = SrcC + (DstC * (1 - MaskG))
-          // Cb = SrcC + (DstC * (1 - MaskB))
+          // Cr = SrcC + (DstC * (1 - SrcA * MaskR))
+          // Cg = SrcC + (DstC * (1 - SrcA * MaskG))
+          // Cb = SrcC + (DstC * (1 - SrcA * MaskB))
 
           fbR = fbR > 0xff ? 0 : 0xff - fbR;
           // Inverting the factor means mask 0 keeps the channel and mask 0xff zeroes it.
