@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Component-alpha mask pass over an r8g8b8 destination. Each destination channel is multiplied by
- * the matching mask channel over 255.
+ * the source alpha and the matching mask channel, each over 255.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -66,6 +66,10 @@ public class ComposeDisjointInReverse implements IComposer {
         final int toDestX = dstX - srcX;
         final int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box : dstClipOnSurface) {
             int dx1 = box.getX1();
             int dy1 = box.getY1();
@@ -87,7 +91,10 @@ public class ComposeDisjointInReverse implements IComposer {
 
                 for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
                     final int dv = dstRawStorage[dstix];
-                    final int mv = maskRawStorage[maskix];
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
+                    int mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
                     final int fbDiv = 255;
                     // This is 255 - m, never above 255. The next step reverses it to m.
