@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the matching mask channel, over the clip limited to
- * the translated source bounds.
+ * Scales each destination channel by 255 minus the source alpha times the matching mask channel,
+ * over the clip limited to the translated source bounds.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -62,6 +62,10 @@ public class ComposeDisjointOutReverse implements IComposer {
 		// srcX2 + toDestX is the far edge of the source in destination space.
 		int toDestX = dstX - srcX;
 		int toDestY = dstY - srcY;
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -92,7 +96,10 @@ public class ComposeDisjointOutReverse implements IComposer {
 				for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
 					int dv = (dstRawStorage[dstix]);
 
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					int mv = (maskRawStorage[maskix]);
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 					int fbDiv = 0xff;
 					// Mask red 0x40 gives a factor of 0xBF; the factor stays within 0..255.
 					int fbR = 0xff * (0xff - (( mv >>> 16 ) & 0xff )) / 0xff;
