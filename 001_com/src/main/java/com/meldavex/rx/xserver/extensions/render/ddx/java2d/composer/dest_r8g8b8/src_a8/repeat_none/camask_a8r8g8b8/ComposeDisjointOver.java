@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by 255 minus the mask channel. The source picture only
- * bounds the area that is written.
+ * Multiplies each destination channel by 255 minus the source alpha times the mask channel. The
+ * source picture gives that alpha and bounds the area that is written.
  */
 public class ComposeDisjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -61,6 +61,10 @@ public class ComposeDisjointOver implements IComposer {
 		// each clip box to the source rectangle, and an emptied box skips its loops.
 		int toDestX = dstX - srcX;
 		int toDestY = dstY - srcY;
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -91,7 +95,10 @@ public class ComposeDisjointOver implements IComposer {
 				for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
 					int dv = (dstRawStorage[dstix]);
 
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					int mv = (maskRawStorage[maskix]);
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					int fbDiv = 0xff;
 					// This works out to 255 minus the mask channel, e.g. mask green 0x10 gives
