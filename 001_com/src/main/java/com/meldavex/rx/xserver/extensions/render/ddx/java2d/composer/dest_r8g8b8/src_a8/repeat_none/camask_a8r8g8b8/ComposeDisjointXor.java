@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination channel by 255 minus the mask channel, inside the clip intersected with
- * the translated source bounds.
+ * Scales each destination channel by 255 minus the source alpha times the mask channel, inside the
+ * clip intersected with the translated source bounds.
  */
 public class ComposeDisjointXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -63,6 +63,10 @@ public class ComposeDisjointXor implements IComposer {
 		// a box trimmed to nothing writes no pixels.
 		int toDestX = dstX - srcX;
 		int toDestY = dstY - srcY;
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -93,7 +97,10 @@ public class ComposeDisjointXor implements IComposer {
 				for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
 					int dv = (dstRawStorage[dstix]);
 
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					int mv = (maskRawStorage[maskix]);
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 					int faDivR = ( mv >>> 16 ) & 0xff;
 					int faDivG = ( mv >>> 8 ) & 0xff;
 					int faDivB = mv & 0xff;
