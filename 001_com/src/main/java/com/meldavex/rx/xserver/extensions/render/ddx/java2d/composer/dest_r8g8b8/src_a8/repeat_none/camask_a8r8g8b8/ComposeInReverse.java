@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination channel by the matching mask channel, within the clip cut to the
- * translated source bounds.
+ * Multiplies each destination channel by the source alpha times the matching mask channel, within
+ * the clip cut to the translated source bounds.
  */
 public class ComposeInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -62,6 +62,10 @@ public class ComposeInReverse implements IComposer {
 		// empty result skips the box.
 		int toDestX = dstX - srcX;
 		int toDestY = dstY - srcY;
+		// The source is one byte per pixel.
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 		for (Box box : dstClipOnSurface) {
 			int dx1 = box.getX1();
 			int dy1 = box.getY1();
@@ -92,7 +96,10 @@ public class ComposeInReverse implements IComposer {
 				for (int x = dx1; x < dx2; ++x, ++dstix, ++maskix) {
 					int dv = (dstRawStorage[dstix]);
 
+					// Source alpha; it scales each mask channel below (x*y/255).
+					int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
 					int mv = (maskRawStorage[maskix]);
+					mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
 
 					// A mask channel of 0 clears that destination channel, and 255 keeps it.
 					int fbR = (( mv >>> 16 ) & 0xff );
