@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Scales each destination pixel channel by channel with a component-alpha mask. Source pixels are
- * never read; only the source's size and surface translation limit the area written.
+ * read only for their alpha, which scales each mask channel; the source's size and surface
+ * translation limit the area written.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -68,6 +69,10 @@ public class ComposeOutReverse implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box: dstClipOnSurface) {
             int x1 = box.getX1();
             int y1 = box.getY1();
@@ -91,7 +96,10 @@ public class ComposeOutReverse implements IComposer {
                 for (x = x1; x < x2; x++) {
                     dv = dstRawStorage[dstix];
                     
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                     // The factor is 255 minus the mask channel: mask 0 keeps the channel, and mask
                     // 255 clears it.
                     fbR = 255 - ((mv >>> 16) & 0xFF);
