@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Scales each destination pixel channel by channel with a component-alpha mask. Source pixels are
- * never read; the source only bounds the area through its size and surface translation.
+ * read only for their alpha, which scales each mask channel; the source also bounds the area
+ * through its size and surface translation.
  */
 public class ComposeOver implements IComposer {
 
@@ -67,6 +68,10 @@ public class ComposeOver implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box: dstClipOnSurface) {
             int x1 = box.getX1();
             int y1 = box.getY1();
@@ -90,7 +95,10 @@ public class ComposeOver implements IComposer {
                 for (x = x1; x < x2; x++) {
                     dv = dstRawStorage[dstix];
                     
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                     // 255 minus the mask channel: mask 0 leaves the channel as is, and mask 255
                     // zeroes it.
                     fbR = 255 - ((mv >>> 16) & 0xFF);
