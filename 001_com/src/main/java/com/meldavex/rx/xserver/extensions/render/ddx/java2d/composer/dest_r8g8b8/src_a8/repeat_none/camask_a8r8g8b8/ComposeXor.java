@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination pixel per channel by a component-alpha mask. The source's pixels are
- * never read; its size and surface translation only limit the area written.
+ * Scales each destination pixel per channel by a component-alpha mask. The source's pixels are read
+ * only for their alpha, which scales each mask channel; its size and surface translation limit the
+ * area written.
  */
 public class ComposeXor implements IComposer {
 
@@ -67,6 +68,10 @@ public class ComposeXor implements IComposer {
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;
 
+        // The source is one byte per pixel.
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         for (Box box: dstClipOnSurface) {
             int x1 = box.getX1();
             int y1 = box.getY1();
@@ -90,7 +95,10 @@ public class ComposeXor implements IComposer {
                 for (x = x1; x < x2; x++) {
                     dv = dstRawStorage[dstix];
                     
+                    // Source alpha; it scales each mask channel below (x*y/255).
+                    int sa = srcRawStorage[(y - toDestY) * srcStride + (x - toDestX)] & 0xff;
                     mv = maskRawStorage[maskix];
+                    mv = (sa * (mv >>> 16 & 0xff) + 127) / 255 << 16 | (sa * (mv >>> 8 & 0xff) + 127) / 255 << 8 | (sa * (mv & 0xff) + 127) / 255;
                     // The factor is 255 minus the mask channel: 0 keeps the destination channel,
                     // and 255 clears it.
                     fbR = 255 - ((mv >>> 16) & 0xFF);
