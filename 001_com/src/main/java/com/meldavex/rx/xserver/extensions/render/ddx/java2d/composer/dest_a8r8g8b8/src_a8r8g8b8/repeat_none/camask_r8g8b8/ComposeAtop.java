@@ -91,27 +91,27 @@ public class ComposeAtop implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    //fa = Da, fb = 1 - mask component (alpha factor 0)
+                    //fa = Da, fb = 1 - Sa * mask component (alpha factor 1 - Sa)
                     int fa = dv >>> 24;
-                    // Alpha gets factor 0, so the result alpha is Sa*Da. Each colour channel keeps
-                    // the destination scaled by 1 minus that mask channel.
-                    int fbA = 0;
-                    int fbR = 255 - (mv >>> 16 & 0xff);
-                    int fbG = 255 - (mv >>> 8 & 0xff);
-                    int fbB = 255 - (mv & 0xff);
+                    // Alpha gets factor 1 - Sa, so the result alpha stays Da. Each colour channel
+                    // keeps the destination scaled by 1 minus Sa times that mask channel.
+                    int fbA = 255 - (sv >>> 24);
+                    int fbR = 255 - ((sv >>> 24) * (mv >>> 16 & 0xff) + 255 / 2) / 255;
+                    int fbG = 255 - ((sv >>> 24) * (mv >>> 8 & 0xff) + 255 / 2) / 255;
+                    int fbB = 255 - ((sv >>> 24) * (mv & 0xff) + 255 / 2) / 255;
 
                     // Adding 127 rounds the /255 to nearest. Sa 200 and fa 200 give 40127/255 =
                     // 157, where truncation would give 156. The >>> keeps an alpha of 128 or more
                     // from going negative.
                     int da = ((sv >>> 24) * fa + (dv >>> 24) * fbA + 255 / 2) / 255;
                     if (da > 255) da = 255;
-                    int dr = ((sv >>> 16 & 0xff) * fa + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
+                    int dr = (((sv >>> 16 & 0xff) * (mv >>> 16 & 0xff) + 255 / 2) / 255 * fa + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
                     // A colour channel's two terms can sum to about 510, so it is clamped to fit 8
                     // bits before packing.
                     if (dr > 255) dr = 255;
-                    int dg = ((sv >>> 8 & 0xff) * fa + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
+                    int dg = (((sv >>> 8 & 0xff) * (mv >>> 8 & 0xff) + 255 / 2) / 255 * fa + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
                     if (dg > 255) dg = 255;
-                    int db = ((sv & 0xff) * fa + (dv & 0xff) * fbB + 255 / 2) / 255;
+                    int db = (((sv & 0xff) * (mv & 0xff) + 255 / 2) / 255 * fa + (dv & 0xff) * fbB + 255 / 2) / 255;
                     if (db > 255) db = 255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
