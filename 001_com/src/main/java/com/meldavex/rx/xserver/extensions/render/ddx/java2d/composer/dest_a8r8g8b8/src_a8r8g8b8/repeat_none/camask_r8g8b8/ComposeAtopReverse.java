@@ -89,37 +89,38 @@ public class ComposeAtopReverse implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // The source is weighted by 1 - Da, so an opaque destination (Da 255) takes
-                    // nothing from the source. Alpha keeps the destination fully (fbA 255), while
-                    // colour keeps it scaled by the matching mask channel.
+                    // The source, weighted by the mask, is weighted by 1 - Da, so an opaque
+                    // destination (Da 255) takes nothing from the source. Alpha keeps the
+                    // destination scaled by Sa (fbA), while colour keeps it scaled by Sa times the
+                    // matching mask channel.
                     int fa = 255 - (dv >>> 24);
-                    int fbA = 255;
-                    int fbR = mv >>> 16 & 0xff;
-                    int fbG = mv >>> 8 & 0xff;
-                    int fbB = mv & 0xff;
+                    int fbA = sv >>> 24;
+                    int fbR = ((sv >>> 24) * (mv >>> 16 & 0xff) + 255 / 2) / 255;
+                    int fbG = ((sv >>> 24) * (mv >>> 8 & 0xff) + 255 / 2) / 255;
+                    int fbB = ((sv >>> 24) * (mv & 0xff) + 255 / 2) / 255;
 
                     /**
                      * (Composite operator: ATOP reverse)
                      *
                      * fa = 1 - Da
-                     * fb = mask component (alpha factor 1)
+                     * fb = Sa * mask component (alpha factor Sa)
                      *
-                     *Da = (1 - Da) * Sa + Da
-                     *Dc = (1 - Da) * Sc + mask * Dc
+                     *Da = (1 - Da) * Sa + Sa * Da
+                     *Dc = (1 - Da) * Sc * mask + Sa * mask * Dc
                      *
                      */
 
                     int da = ((sv >>> 24) * fa + (dv >>> 24) * fbA + 255 / 2) / 255;
-                    // Sa*(255-Da) + Da*255 never exceeds 255*255, so alpha stays within 255 after
+                    // Sa*(255-Da) + Da*Sa never exceeds 255*255, so alpha stays within 255 after
                     // rounding.
                     if (da > 255) da = 255;
-                    // Colour can reach 510. For example, Sc 255, Da 0, Dc 255 and mask 255 give
-                    // (65025 + 65025 + 127)/255, which is then clamped to 255.
-                    int dr = ((sv >>> 16 & 0xff) * fa + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
+                    // Colour can reach 510. For example, Sc 255, Sa 255, Da 0, Dc 255 and mask 255
+                    // give (65025 + 65025 + 127)/255, which is then clamped to 255.
+                    int dr = (((sv >>> 16 & 0xff) * (mv >>> 16 & 0xff) + 255 / 2) / 255 * fa + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = ((sv >>> 8 & 0xff) * fa + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
+                    int dg = (((sv >>> 8 & 0xff) * (mv >>> 8 & 0xff) + 255 / 2) / 255 * fa + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
                     if (dg > 255) dg = 255;
-                    int db = ((sv & 0xff) * fa + (dv & 0xff) * fbB + 255 / 2) / 255;
+                    int db = (((sv & 0xff) * (mv & 0xff) + 255 / 2) / 255 * fa + (dv & 0xff) * fbB + 255 / 2) / 255;
                     if (db > 255) db = 255;
 
                     //Store back
