@@ -92,40 +92,40 @@ public class ComposeConjointAtop implements IComposer {
                     //Used for multiplication and division here
                     int faDivA, faDivR, faDivG, faDivB;
 
-                    // Alpha divides by a fixed 255, so its Fa is simply Da. Each colour channel
-                    // divides by its own mask channel.
-                    faDivA = 255;
-                    faDivR = mv >>> 16 & 0xff;
-                    faDivG = mv >>> 8 & 0xff;
-                    faDivB = mv & 0xff;
+                    // Alpha divides by the source alpha (times 255). Each colour channel divides
+                    // by the source alpha times its own mask channel.
+                    faDivA = 255 * (sv >>> 24);
+                    faDivR = (sv >>> 24) * (mv >>> 16 & 0xff);
+                    faDivG = (sv >>> 24) * (mv >>> 8 & 0xff);
+                    faDivB = (sv >>> 24) * (mv & 0xff);
 
-                    // Fa = 255*Da/M. For example, Da 128 and M 200 give 32640/200 = 163.
-                    int faA = (255 * (dv >>> 24) / faDivA);
+                    // Fa = 65025*Da/(Sa*M). For example, Da 128, Sa 255 and M 200 give
+                    // 8323200/51000 = 163.
+                    int faA = (faDivA == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivA);
                     //Division with error checks
-                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR);
-                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG);
-                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB);
+                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivR);
+                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivG);
+                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivB);
 
-                    // The clamp implements min(Da/M, 1).
+                    // The clamp implements min(Da/(Sa*M), 1).
                     if (faA > 255) faA = 255;
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
 
                     int fbDiv;
-                    // Fb = 255*M/Da, with M fixed at 255 for alpha. Since 65025/Da is never below
-                    // 255, alpha's Fb always ends up 0. A Da of 0 gives MAX_VALUE and therefore Fb
-                    // 0.
+                    // Fb = Sa*M/Da, with M fixed at 255 for alpha. A Da of 0 gives MAX_VALUE and
+                    // therefore Fb 0.
                     fbDiv = dv >>> 24;
 
                     //Division with error checks
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (65025 / fbDiv);
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff) / fbDiv);
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff) / fbDiv);
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xff) / fbDiv);
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv);
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 16 & 0xff) / fbDiv);
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 8 & 0xff) / fbDiv);
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv >>> 24) * (mv & 0xff) / fbDiv);
 
-                    // Ratios above 255 become 0, which gives max(1 - M/Da, 0). For example, M 100
-                    // and Da 200 give 127, so Fb = 128.
+                    // Ratios above 255 become 0, which gives max(1 - Sa*M/Da, 0). For example, Sa
+                    // 255, M 100 and Da 200 give 127, so Fb = 128.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;
@@ -134,24 +134,24 @@ public class ComposeConjointAtop implements IComposer {
                     /**
                      * (Composite operator: Conjoint Atop)
                      *
-                     * Fa = min(Da/M, 1)
-                     * Fb = max(1 - M/Da, 0)
+                     * Fa = min(Da/(Sa*M), 1)
+                     * Fb = max(1 - Sa*M/Da, 0)
                      *
                      *Da = Fa * Sa + Fb * Da    | M = mask component (255 for alpha)
-                     *Dc = Fa * Sc + Fb * Dc
+                     *Dc = Fa * Sc * M + Fb * Dc
                      *
                      *
                      */
 
                     int da = ((sv >>> 24) * faA + (dv >>> 24) * fbA + 255 / 2) / 255;
                     if (da > 255) da = 255;
-                    int dr = ((sv >>> 16 & 0xff) * faR + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
+                    int dr = (((sv >>> 16 & 0xff) * (mv >>> 16 & 0xff) + 255 / 2) / 255 * faR + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
                     // A colour channel's two terms can sum to about 510, so it is clamped before
                     // packing.
                     if (dr > 255) dr = 255;
-                    int dg = ((sv >>> 8 & 0xff) * faG + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
+                    int dg = (((sv >>> 8 & 0xff) * (mv >>> 8 & 0xff) + 255 / 2) / 255 * faG + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
                     if (dg > 255) dg = 255;
-                    int db = ((sv & 0xff) * faB + (dv & 0xff) * fbB + 255 / 2) / 255;
+                    int db = (((sv & 0xff) * (mv & 0xff) + 255 / 2) / 255 * faB + (dv & 0xff) * fbB + 255 / 2) / 255;
                     if (db > 255) db = 255;
 
                     //Store back
