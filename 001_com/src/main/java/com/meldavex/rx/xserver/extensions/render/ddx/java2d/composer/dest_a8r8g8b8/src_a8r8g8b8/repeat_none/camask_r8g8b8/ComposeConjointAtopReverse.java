@@ -90,40 +90,40 @@ public class ComposeConjointAtopReverse implements IComposer {
                     //Used for multiplication and division here
                     int faDivA, faDivR, faDivG, faDivB;
 
-                    // Alpha divides by a fixed 255, so its Fa becomes 255 - Da after the inversion
-                    // below.
-                    faDivA = 255;
-                    faDivR = mv >>> 16 & 0xff;
-                    faDivG = mv >>> 8 & 0xff;
-                    faDivB = mv & 0xff;
+                    // Alpha divides by the source alpha (times 255). Each colour channel divides
+                    // by the source alpha times its own mask channel.
+                    faDivA = 255 * (sv >>> 24);
+                    faDivR = (sv >>> 24) * (mv >>> 16 & 0xff);
+                    faDivG = (sv >>> 24) * (mv >>> 8 & 0xff);
+                    faDivB = (sv >>> 24) * (mv & 0xff);
 
-                    // The ratio is 255*Da/M.
-                    int faA = (255 * (dv >>> 24) / faDivA);
+                    // The ratio is 65025*Da/(Sa*M).
+                    int faA = (faDivA == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivA);
                     //Division with error checks
-                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR);
-                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG);
-                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB);
+                    int faR = (faDivR == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivR);
+                    int faG = (faDivG == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivG);
+                    int faB = (faDivB == 0) ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivB);
 
-                    // Ratios above 255 become 0, giving max(1 - Da/M, 0). For example, Da 128 and
-                    // M 200 give 163, so Fa = 92.
+                    // Ratios above 255 become 0, giving max(1 - Da/(Sa*M), 0). For example, Da 128,
+                    // Sa 255 and M 200 give 163, so Fa = 92.
                     faA = faA > 255 ? 0 : 255 - faA;
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
                     faB = faB > 255 ? 0 : 255 - faB;
 
                     int fbDiv;
-                    // Fb = 255*M/Da. A Da of 0 gives MAX_VALUE, which clamps to 255, so the
+                    // Fb = Sa*M/Da. A Da of 0 gives MAX_VALUE, which clamps to 255, so the
                     // destination is kept fully.
                     fbDiv = dv >>> 24;
 
                     //Division with error checks
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (65025 / fbDiv);
-                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff) / fbDiv);
-                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff) / fbDiv);
-                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv & 0xff) / fbDiv);
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv);
+                    int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 16 & 0xff) / fbDiv);
+                    int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 8 & 0xff) / fbDiv);
+                    int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((sv >>> 24) * (mv & 0xff) / fbDiv);
 
-                    // The clamp implements min(M/Da, 1). Since 65025/Da is never below 255,
-                    // alpha's Fb is always 255. For example, M 100 and Da 200 give Fb 127.
+                    // The clamp implements min(Sa*M/Da, 1). For example, Sa 255, M 100 and Da 200
+                    // give Fb 127.
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
                     if (fbG > 255) fbG = 255;
@@ -132,24 +132,24 @@ public class ComposeConjointAtopReverse implements IComposer {
                     /**
                      * (Composite operator: Conjoint Atop reverse)
                      *
-                     * Fa = max(1 - Da/M, 0)
-                     * Fb = min(M/Da, 1)
+                     * Fa = max(1 - Da/(Sa*M), 0)
+                     * Fb = min(Sa*M/Da, 1)
                      *
                      *Da = Fa * Sa + Fb * Da    | M = mask component (255 for alpha)
-                     *Dc = Fa * Sc + Fb * Dc
+                     *Dc = Fa * Sc * M + Fb * Dc
                      *
                      *
                      */
 
                     int da = ((sv >>> 24) * faA + (dv >>> 24) * fbA + 255 / 2) / 255;
                     if (da > 255) da = 255;
-                    int dr = ((sv >>> 16 & 0xff) * faR + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
+                    int dr = (((sv >>> 16 & 0xff) * (mv >>> 16 & 0xff) + 255 / 2) / 255 * faR + (dv >>> 16 & 0xff) * fbR + 255 / 2) / 255;
                     // Colour terms can reach about 510, for example when Da is small and both
                     // source and destination channels are bright, so the result is clamped.
                     if (dr > 255) dr = 255;
-                    int dg = ((sv >>> 8 & 0xff) * faG + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
+                    int dg = (((sv >>> 8 & 0xff) * (mv >>> 8 & 0xff) + 255 / 2) / 255 * faG + (dv >>> 8 & 0xff) * fbG + 255 / 2) / 255;
                     if (dg > 255) dg = 255;
-                    int db = ((sv & 0xff) * faB + (dv & 0xff) * fbB + 255 / 2) / 255;
+                    int db = (((sv & 0xff) * (mv & 0xff) + 255 / 2) / 255 * faB + (dv & 0xff) * fbB + 255 / 2) / 255;
                     if (db > 255) db = 255;
 
                     //Store back
