@@ -89,27 +89,28 @@ public class ComposeConjointIn implements IComposer {
                     int sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    // Per-channel factor min(1, dst alpha / mask component), scaled to 0..255
-                    int faDivA = 255;
-                    int faDivR = mv >>> 16 & 0xff;
-                    int faDivG = mv >>> 8 & 0xff;
-                    int faDivB = mv & 0xff;
-                    // A zero mask component gives MAX_VALUE, which is clamped to 255 below.
-                    // Example: dst alpha 128 and mask red 200 give 255*128/200 = 163.
-                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivA));
-                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR));
-                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG));
-                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB));            if (faA > 255) faA = 255;
+                    // Per-channel factor min(1, dst alpha / (src alpha * mask component)), scaled
+                    // to 0..255
+                    int faDivA = 255 * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * (mv >>> 16 & 0xff);
+                    int faDivG = (sv >>> 24) * (mv >>> 8 & 0xff);
+                    int faDivB = (sv >>> 24) * (mv & 0xff);
+                    // A zero divisor gives MAX_VALUE, which is clamped to 255 below. Example: dst
+                    // alpha 128, src alpha 255 and mask red 200 give 65025*128/51000 = 163.
+                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivA));
+                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivR));
+                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivG));
+                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivB));            if (faA > 255) faA = 255;
                     if (faR > 255) faR = 255;
                     if (faG > 255) faG = 255;
                     if (faB > 255) faB = 255;
 
-                    // Adding 127 rounds to nearest: factor 163 on source red 100 gives
+                    // Adding 127 rounds to nearest: factor 163 on masked source red 100 gives
                     // (16300+127)/255 = 64.
                     int da = (((sv >>> 24) * faA) + 127) / 255;
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + 127) / 255;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + 127) / 255;
-                    int db = (((sv & 0xff) * faB) + 127) / 255;
+                    int dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + 127) / 255;
+                    int db = (((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB) + 127) / 255;
 
                     dstRawStorage[dstix] = da << 24 |
                             dr << 16 |
