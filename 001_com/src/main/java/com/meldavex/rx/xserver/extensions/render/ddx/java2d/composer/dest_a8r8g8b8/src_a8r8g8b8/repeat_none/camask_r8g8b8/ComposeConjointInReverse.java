@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination channels in place by factors from the mask and the destination's own
- * alpha. Source pixels are never read; the source picture only bounds the area.
+ * Scales the destination channels in place by factors from the source alpha times the mask and
+ * the destination's own alpha. Only the source alpha is read; the source picture bounds the area.
  */
 public class ComposeConjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,9 @@ public class ComposeConjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
@@ -68,6 +71,7 @@ public class ComposeConjointInReverse implements IComposer {
             if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 // Dst surface coordinates
                 int dstix = y * dstStride + dx1;
                 // The mask must cover every pixel of the clamped boxes, counted from the adjusted
@@ -76,18 +80,19 @@ public class ComposeConjointInReverse implements IComposer {
 
 
                 for (int x = dx1; x < dx2; x++) {
+                    int sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    // Per-channel factor min(1, mask component / dst alpha), scaled to 0..255
+                    // Per-channel factor min(1, src alpha * mask component / dst alpha), scaled to
+                    // 0..255
                     int fbDiv = dv >>> 24;
-                    // 65025 is 255*255, so fbA is never below 255 and clamps to 255, which leaves
-                    // alpha unchanged.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (65025 / fbDiv));
+                    // Alpha takes the source alpha in place of the mask component.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv));
                     // Zero destination alpha gives MAX_VALUE, which is clamped to the full factor.
-                    // Example: dst alpha 200 and mask green 100 give 25500/200 = 127.
-                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff) / fbDiv));
-                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff) / fbDiv));
-                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff) / fbDiv));
+                    // Example: src alpha 255, dst alpha 200, mask green 100 give 25500/200 = 127.
+                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 16 & 0xff) / fbDiv));
+                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 8 & 0xff) / fbDiv));
+                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv & 0xff) / fbDiv));
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
@@ -106,6 +111,7 @@ public class ComposeConjointInReverse implements IComposer {
                             dg << 8 |
                             db;
 
+                    srcix += 1;
                     dstix += 1;
                     maskix += 1;
                 }
