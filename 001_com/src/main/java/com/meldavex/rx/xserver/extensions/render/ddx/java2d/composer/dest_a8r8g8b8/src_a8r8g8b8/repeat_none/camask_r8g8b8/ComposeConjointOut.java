@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Works like the conjoint In composer, but each factor is inverted, so source channels survive
- * where the mask is large relative to the destination alpha.
+ * Works like the conjoint In composer, but each factor is inverted, so source channels, weighted by
+ * the mask, survive where source alpha times the mask is large relative to the destination alpha.
  */
 public class ComposeConjointOut implements IComposer {
     private final BufferedImage maskImage;
@@ -87,31 +87,31 @@ public class ComposeConjointOut implements IComposer {
                     int sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    // Per-channel factor 1 - min(1, dst alpha / mask component), scaled to 0..255
-                    int faDivA = 255;
-                    int faDivR = mv >>> 16 & 0xff;
-                    int faDivG = mv >>> 8 & 0xff;
-                    int faDivB = mv & 0xff;
-                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivA));
-                    // A zero mask component gives MAX_VALUE, which the inversion below maps to
-                    // factor 0.
-                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivR));
-                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivG));
-                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24) / faDivB));
+                    // Per-channel factor 1 - min(1, dst alpha / (src alpha * mask component)),
+                    // scaled to 0..255
+                    int faDivA = 255 * (sv >>> 24);
+                    int faDivR = (sv >>> 24) * (mv >>> 16 & 0xff);
+                    int faDivG = (sv >>> 24) * (mv >>> 8 & 0xff);
+                    int faDivB = (sv >>> 24) * (mv & 0xff);
+                    int faA = (faDivA == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivA));
+                    // A zero divisor gives MAX_VALUE, which the inversion below maps to factor 0.
+                    int faR = (faDivR == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivR));
+                    int faG = (faDivG == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivG));
+                    int faB = (faDivB == 0 ? Integer.MAX_VALUE : (65025 * (dv >>> 24) / faDivB));
 
-                    // A value of exactly 255 also yields 0. Example: dst alpha 128 and mask red
-                    // 200 give 163, inverted to 92. faA ends as 255 minus the dst alpha.
+                    // A value of exactly 255 also yields 0. Example: dst alpha 128, src alpha 255
+                    // and mask red 200 give 163, inverted to 92.
                     faA = (faA > 255) ? 0 : 255 - faA ;
                     faR = (faR > 255) ? 0 : 255 - faR ;
                     faG = (faG > 255) ? 0 : 255 - faG ;
                     faB = (faB > 255) ? 0 : 255 - faB ;
 
-                    // Adding 127 rounds to nearest: factor 92 on source red 100 gives
+                    // Adding 127 rounds to nearest: factor 92 on masked source red 100 gives
                     // (9200+127)/255 = 36.
                     int da = (((sv >>> 24) * faA) + 127) / 255;
-                    int dr = ((((sv >>> 16) & 0xff) * faR) + 127) / 255;
-                    int dg = ((((sv >>> 8) & 0xff) * faG) + 127) / 255;
-                    int db = (((sv & 0xff) * faB) + 127) / 255;
+                    int dr = ((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255) * faR) + 127) / 255;
+                    int dg = ((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255) * faG) + 127) / 255;
+                    int db = (((((sv & 0xff) * (mv & 0xff) + 127) / 255) * faB) + 127) / 255;
 
                     dstRawStorage[dstix] = da << 24 |
                             dr << 16 |
