@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination in place by inverted factors from the mask and the destination alpha. The
- * source picture only bounds the area, and its pixels are never read.
+ * Scales the destination in place by inverted factors from the source alpha times the mask and the
+ * destination alpha. The source picture bounds the area, and only its alpha is read.
  */
 public class ComposeConjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,9 @@ public class ComposeConjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
@@ -69,6 +72,7 @@ public class ComposeConjointOutReverse implements IComposer {
             if (dy2 > srcY2 + toDestY) dy2 = srcY2 + toDestY;
 
             for (int y = dy1; y < dy2; y++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
                 // Dst surface coordinates
                 int dstix = y * dstStride + dx1;
                 // The mask must cover every clamped pixel, counted from the adjusted destination
@@ -77,20 +81,21 @@ public class ComposeConjointOutReverse implements IComposer {
 
 
                 for (int x = dx1; x < dx2; x++) {
+                    int sv = srcRawStorage[srcix];
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // Per-channel factor 1 - min(1, mask component / dst alpha), scaled to 0..255
+                    // Per-channel factor 1 - min(1, src alpha * mask component / dst alpha), scaled
+                    // to 0..255
                     int fbDiv = dv >>> 24;
 
-                    // 65025 / alpha is at least 255 for any alpha, so fbA inverts to 0 and the
-                    // written alpha is always 0.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (65025 / fbDiv));
+                    // Alpha takes the source alpha in place of the mask component.
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24) / fbDiv));
                     // Zero destination alpha gives MAX_VALUE, which is inverted below to factor 0.
-                    // Example: dst alpha 200 and mask green 100 give 127, inverted to 128.
-                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 16 & 0xff) / fbDiv));
-                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 8 & 0xff) / fbDiv));
-                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv & 0xff) / fbDiv));
+                    // Example: src alpha 255, dst alpha 200, mask green 100: 127, inverted to 128.
+                    int fbR = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 16 & 0xff) / fbDiv));
+                    int fbG = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv >>> 8 & 0xff) / fbDiv));
+                    int fbB = (fbDiv == 0 ? Integer.MAX_VALUE : ((sv >>> 24) * (mv & 0xff) / fbDiv));
 
                     fbA = (fbA > 255) ? 0 : 255 - fbA ;
                     fbR = (fbR > 255) ? 0 : 255 - fbR ;
@@ -109,6 +114,7 @@ public class ComposeConjointOutReverse implements IComposer {
                             dg << 8 |
                             db;
 
+                    srcix += 1;
                     dstix += 1;
                     maskix += 1;
                 }
