@@ -107,12 +107,12 @@ public class ComposeConjointOver implements IComposer {
                     fbDiv = dv >>> 24;
 
                     // A zero destination alpha gives MAX_VALUE, which the next step turns into
-                    // factor 0. For example, alpha 128 with mask red 64 gives 255*64/128 = 127, so
-                    // fbR = 128.
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * 255) / fbDiv;
-					fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-					fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-					fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv & 0xFF) / fbDiv;
+                    // factor 0. For example, alpha 128 with source alpha 255 and mask red 64 gives
+                    // 255*64/128 = 127, so fbR = 128.
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24)) / fbDiv;
+					fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv;
+					fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv;
+					fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * (mv & 0xFF) / fbDiv;
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
@@ -125,17 +125,17 @@ public class ComposeConjointOver implements IComposer {
                         da = 255;
                     }
 
-					int dr = (255 * ((sv >>> 16)&0xFF) + ((dv >>> 16) &0xFF) * fbR + 127) / 255;
+					int dr = (((mv >>> 16) & 0xFF) * ((sv >>> 16)&0xFF) + ((dv >>> 16) &0xFF) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr =255;
                     }
 
-					int dg = (255 * ((sv >>> 8)&0xFF) + ((dv >>> 8) &0xFF) * fbG + 127) / 255;
+					int dg = (((mv >>> 8) & 0xFF) * ((sv >>> 8)&0xFF) + ((dv >>> 8) &0xFF) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg =255;
                     }
 
-					int db = (255 * (sv & 0xFF) + (dv & 0xFF) * fbB + 127) / 255;
+					int db = ((mv & 0xFF) * (sv & 0xFF) + (dv & 0xFF) * fbB + 127) / 255;
                     if (db > 255) {
                         db =255;
                     }
