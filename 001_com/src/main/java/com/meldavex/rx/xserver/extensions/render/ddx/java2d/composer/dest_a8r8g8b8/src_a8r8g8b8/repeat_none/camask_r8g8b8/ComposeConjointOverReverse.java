@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Same pixel walk as the other camask composers. Here the source factor depends on the mask, and
- * the destination always keeps full weight 255.
+ * Same pixel walk as the other camask composers. Here the source is weighted by the mask, its
+ * factor depends on the source alpha times the mask, and the destination always keeps full weight
+ * 255.
  */
 public class ComposeConjointOverReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -99,18 +100,18 @@ public class ComposeConjointOverReverse implements IComposer {
 
 					int mv = maskRawStorage[maskix];
 
-                    faDivA = (255);
-                    faDivR = (mv >>> 16) & 0xFF;
-					faDivG = (mv >>>  8) & 0xFF;
-					faDivB = mv & 0xFF;
+                    faDivA = (255 * (sv >>> 24));
+                    faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+					faDivG = (sv >>> 24) * ((mv >>>  8) & 0xFF);
+					faDivB = (sv >>> 24) * (mv & 0xFF);
 
-                    // faA reduces to 255 minus the destination alpha. Each colour factor is 255 -
-                    // 255*dstAlpha/mask, or 0 when the mask channel is 0 or the quotient exceeds
-                    // 255. For example, alpha 100 with mask red 200 gives 127, so faR = 128.
-                    faA = 255 * (dv >>> 24) / 255;
-                    faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
-					faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
-					faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
+                    // Each factor is 255 - 65025*dstAlpha/(srcAlpha*mask), or 0 when the divisor is
+                    // 0 or the quotient exceeds 255. For example, alpha 100 with source alpha 255
+                    // and mask red 200 gives 127, so faR = 128.
+                    faA = faDivA == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivA;
+                    faR = faDivR == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivR;
+					faG = faDivG == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivG;
+					faB = faDivB == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivB;
 					faA = (faA > 255) ? 0 : 255 - faA;
 					faR = (faR > 255) ? 0 : 255 - faR;
 					faG = (faG > 255) ? 0 : 255 - faG;
@@ -122,15 +123,15 @@ public class ComposeConjointOverReverse implements IComposer {
                     if (da > 255) {
                         da = 255;
                     }
-					int dr =  ((((sv >>> 16) & 0xFF) * faR + (255 * ((dv >>> 16)& 0xFF)) + 127) / 255);
+					int dr =  ((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR + (255 * ((dv >>> 16)& 0xFF)) + 127) / 255);
                     if (dr > 255) {
                         dr = 255;
                     }
-					int dg =  ((((sv >>>  8) & 0xFF) * faG + (255 * ((dv >>>  8)& 0xFF)) + 127) / 255);
+					int dg =  ((((((sv >>>  8) & 0xFF) * ((mv >>>  8) & 0xFF) + 127) / 255) * faG + (255 * ((dv >>>  8)& 0xFF)) + 127) / 255);
                     if (dg > 255) {
                         dg =255;
                     }
-					int db = ((((sv) & 0xFF) * faB + (255 * ((dv) & 0xFF)) + 127) / 255);
+					int db = ((((((sv) & 0xFF) * ((mv) & 0xFF) + 127) / 255) * faB + (255 * ((dv) & 0xFF)) + 127) / 255);
                     if (db > 255) {
                         db = 255;
                     }
