@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Both source and destination get a mask-dependent factor in 0..255, and the two weighted terms
- * are summed per channel.
+ * Both source and destination get a factor in 0..255 that depends on the source alpha times the
+ * mask, and the two weighted terms (the source weighted by the mask) are summed per channel.
  */
 public class ComposeConjointXor implements IComposer {
     private final BufferedImage maskImage;
@@ -102,33 +102,32 @@ public class ComposeConjointXor implements IComposer {
 
 					int mv = maskRawStorage[maskix];
 
-                    faDivA = (255);
-                    faDivR = (mv >>> 16) & 0xFF;
-					faDivG = (mv >>>  8) & 0xFF;
-					faDivB = mv & 0xFF;
+                    faDivA = (255 * (sv >>> 24));
+                    faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+					faDivG = (sv >>> 24) * ((mv >>>  8) & 0xFF);
+					faDivB = (sv >>> 24) * (mv & 0xFF);
 
-                    // Source factors: faA is 255 minus the destination alpha. Colour factors are
-                    // 255 - 255*dstAlpha/mask, or 0 when the mask channel is 0 or the quotient
-                    // exceeds 255. For example, alpha 100 with mask blue 200 gives faB = 128.
-                    faA = 255 * (dv >>> 24) / 255;
-                    faR =  faDivR == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivR;
-					faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivG;
-					faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (dv >>> 24) / faDivB;
+                    // Source factors are 255 - 65025*dstAlpha/(srcAlpha*mask), or 0 when the
+                    // divisor is 0 or the quotient exceeds 255. For example, alpha 100 with source
+                    // alpha 255 and mask blue 200 gives faB = 128.
+                    faA = faDivA == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivA;
+                    faR =  faDivR == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivR;
+					faG = faDivG == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivG;
+					faB = faDivB == 0 ? Integer.MAX_VALUE : 65025 * (dv >>> 24) / faDivB;
 					faA = (faA > 255) ? 0 : 255 - faA;
 					faR = (faR > 255) ? 0 : 255 - faR;
 					faG = (faG > 255) ? 0 : 255 - faG;
 					faB = (faB > 255) ? 0 : 255 - faB;
 
-                    // Destination factors are 255 - 255*mask/dstAlpha, or 0 when dstAlpha is 0 or
-                    // the quotient exceeds 255. For example, alpha 200 with mask green 100 gives
-                    // 127, so fbG = 128. For alpha, 255*255/dstAlpha is never below 255, so fbA
-                    // comes out 0.
+                    // Destination factors are 255 - srcAlpha*mask/dstAlpha, or 0 when dstAlpha is 0
+                    // or the quotient exceeds 255. For example, alpha 200 with source alpha 255 and
+                    // mask green 100 gives 127, so fbG = 128. Alpha takes 255 as its mask.
                     fbDiv = dv >>> 24;
 
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * 255) / fbDiv;
-					fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 16) & 0xFF) / fbDiv;
-					fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * ((mv >>> 8) & 0xFF) / fbDiv;
-					fbB = fbDiv == 0 ? Integer.MAX_VALUE  : 255 * (mv & 0xFF) / fbDiv;
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (sv >>> 24)) / fbDiv;
+					fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 16) & 0xFF) / fbDiv;
+					fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv >>> 24) * ((mv >>> 8) & 0xFF) / fbDiv;
+					fbB = fbDiv == 0 ? Integer.MAX_VALUE  : (sv >>> 24) * (mv & 0xFF) / fbDiv;
 					fbA = (fbA > 255) ? 0 : 255 - fbA;
 					fbR = (fbR > 255) ? 0 : 255 - fbR;
 					fbG = (fbG > 255) ? 0 : 255 - fbG;
@@ -140,15 +139,15 @@ public class ComposeConjointXor implements IComposer {
                     if (da > 255) {
                         da = 255;
                     }
-					int dr =  (((sv >>> 16)&0xFF) * faR + ((dv >>> 16) &0xFF) * fbR + 127) / 255;
+					int dr =  (((((sv >>> 16)&0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR + ((dv >>> 16) &0xFF) * fbR + 127) / 255;
                     if (dr > 255) {
                         dr = 255;
                     }
-					int dg =  (((sv >>>  8)&0xFF) * faG + ((dv >>>  8) &0xFF) * fbG + 127) / 255;
+					int dg =  (((((sv >>>  8)&0xFF) * ((mv >>>  8) & 0xFF) + 127) / 255) * faG + ((dv >>>  8) &0xFF) * fbG + 127) / 255;
                     if (dg > 255) {
                         dg = 255;
                     }
-					int db = ((sv & 0xFF) * faB + (dv & 0xFF) * fbB + 127) / 255;
+					int db = ((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB + (dv & 0xFF) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
