@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Atop composer. The source factor comes from the destination's transparency over the
- * mask, and the destination factor from the mask's complement over the destination alpha.
+ * Disjoint Atop composer. The source, weighted by the mask, has a factor from the destination's
+ * transparency over the source alpha times the mask, and the destination a factor from the
+ * complement of source alpha times the mask over the destination alpha.
  */
 public class ComposeDisjointAtop implements IComposer {
     private final BufferedImage maskImage;
@@ -102,34 +103,33 @@ public class ComposeDisjointAtop implements IComposer {
 
 					int mv = maskRawStorage[maskix];
 
-                    faDivA = (255);
-                    faDivR = (mv >>> 16) & 0xFF;
-					faDivG = (mv >>>  8) & 0xFF;
-					faDivB = mv & 0xFF;
+                    faDivA = (255 * (sv >>> 24));
+                    faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+					faDivG = (sv >>> 24) * ((mv >>>  8) & 0xFF);
+					faDivB = (sv >>> 24) * (mv & 0xFF);
 
-                    // faA equals the destination alpha, since 255*(255-a)/255 is 255-a. Colour
-                    // factors are 255 - 255*(255-dstAlpha)/mask, or 0 when the mask channel is 0
-                    // or the quotient exceeds 255. For example, alpha 155 with mask red 200 gives
-                    // 127, so faR = 128.
-                    faA = 255 * (255 - (dv >>> 24)) / 255;
-                    faR = faDivR == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24)) / faDivR;
-					faG = faDivG == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24))  / faDivG;
-					faB = faDivB == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv >>> 24))  / faDivB;
+                    // Factors are 255 - 65025*(255-dstAlpha)/(srcAlpha*mask), or 0 when the divisor
+                    // is 0 or the quotient exceeds 255. For example, alpha 155 with source alpha
+                    // 255 and mask red 200 gives 127, so faR = 128.
+                    faA = faDivA == 0 ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / faDivA;
+                    faR = faDivR == 0 ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24)) / faDivR;
+					faG = faDivG == 0 ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24))  / faDivG;
+					faB = faDivB == 0 ? Integer.MAX_VALUE : 65025 * (255 - (dv >>> 24))  / faDivB;
 					faA = (faA > 255) ? 0 : 255 - faA;
 					faR = (faR > 255) ? 0 : 255 - faR;
 					faG = (faG > 255) ? 0 : 255 - faG;
 					faB = (faB > 255) ? 0 : 255 - faB;
 
                     // Unlike the source factors, these clamp to 255 rather than being subtracted
-                    // from 255, so a zero destination alpha makes every fb 255. fbA is 0 for any
-                    // nonzero alpha. For example, alpha 200 with mask red 100 gives 255*155/200 =
-                    // 197, while alpha 128 with mask red 64 gives 380, clamped to 255.
+                    // from 255, so a zero destination alpha makes every fb 255. For example, alpha
+                    // 200 with source alpha 255 and mask red 100 gives 255*155/200 = 197, while
+                    // alpha 128 with source alpha 255 and mask red 64 gives 380, clamped to 255.
                     fbDiv = dv >>> 24;
 
-                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0 / fbDiv;
-					fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - ((mv >>> 16) & 0xFF)) / fbDiv;
-					fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 -((mv >>> 8) & 0xFF)) / fbDiv;
-					fbB = fbDiv == 0 ? Integer.MAX_VALUE  : 255 * (255 - (mv & 0xFF)) / fbDiv;
+                    fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (255 - (sv >>> 24)) / fbDiv;
+					fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * ((mv >>> 16) & 0xFF)) / fbDiv;
+					fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025 - (sv >>> 24) * ((mv >>> 8) & 0xFF)) / fbDiv;
+					fbB = fbDiv == 0 ? Integer.MAX_VALUE  : (65025 - (sv >>> 24) * (mv & 0xFF)) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 					fbR = (fbR > 255) ? 255 : fbR;
 					fbG = (fbG > 255) ? 255 : fbG;
@@ -141,15 +141,15 @@ public class ComposeDisjointAtop implements IComposer {
                     if (da > 255) {
                         da = 255;
                     }
-					int dr =  ((((sv >>> 16)&0xFF) * faR + ((dv >>> 16) &0xFF) * fbR + 127) / 255);
+					int dr =  ((((((sv >>> 16)&0xFF) * ((mv >>> 16) & 0xFF) + 127) / 255) * faR + ((dv >>> 16) &0xFF) * fbR + 127) / 255);
                     if (dr > 255) {
                         dr = 255;
                     }
-					int dg =  ((((sv >>> 8)&0xFF) * faG + ((dv >>> 8) &0xFF) * fbG + 127) / 255);
+					int dg =  ((((((sv >>> 8)&0xFF) * ((mv >>> 8) & 0xFF) + 127) / 255) * faG + ((dv >>> 8) &0xFF) * fbG + 127) / 255);
                     if (dg > 255) {
                         dg = 255;
                     }
-					int db = (((sv & 0xFF)) * faB + (dv & 0xFF) * fbB + 127) / 255;
+					int db = (((((sv & 0xFF) * (mv & 0xFF) + 127) / 255)) * faB + (dv & 0xFF) * fbB + 127) / 255;
                     if (db > 255) {
                         db = 255;
                     }
