@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites the source through a per-channel mask onto the destination with the disjoint
- * atop-reverse rule. Every channel is an 8-bit fraction where 255 stands for 1.
+ * Composites the source, weighted by a per-channel mask, onto the destination with the disjoint
+ * atop-reverse rule, taking source alpha times the mask as the source alpha. Every channel is an
+ * 8-bit fraction where 255 stands for 1.
  */
 public class ComposeDisjointAtopReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -25,8 +26,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 	// Dca = Sca.Fa + Dca.Fb
 	// Dc = Sc.Fa + Dc.Fb
 	// Da = Sa.Fa + Da.Fb
-	// Fa = Min(1, (1-Da)/Ma)
-	// Fb = 1 - Min(1, (1-Ma)/Da)
+	// Fa = Min(1, (1-Da)/(Sa.Ma))
+	// Fb = 1 - Min(1, (1-Sa.Ma)/Da)
 	@Override
 	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcx, int srcy, int dstx, int dsty ) {
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
@@ -99,17 +100,17 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = 0xFF;
-					int faDivR = 0xFF & (mv >>> 16);
-					int faDivG = 0xFF & (mv >>> 8);
-					int faDivB = 0xFF & (mv);
-					int faA = (((0xFF - (dv >>> 24)) * 255) / 255);
-					// A zero mask channel makes (1-Da)/Ma infinite. 0x7FFFFFFF stands for that,
-					// and the clamp below turns it into 1. Example: Da 55 and mask 250 give
-					// 200*255/250 = 204.
-					int faR = faDivR == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivR);
-					int faG = faDivG == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivG);
-					int faB = faDivB == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivB);
+					int faDivA = 0xFF * (sv >>> 24);
+					int faDivR = (sv >>> 24) * (0xFF & (mv >>> 16));
+					int faDivG = (sv >>> 24) * (0xFF & (mv >>> 8));
+					int faDivB = (sv >>> 24) * (0xFF & (mv));
+					int faA = faDivA == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivA);
+					// A zero Sa*Ma makes (1-Da)/(Sa*Ma) infinite. 0x7FFFFFFF stands for that,
+					// and the clamp below turns it into 1. Example: Da 55, Sa 255 and mask 250
+					// give 200*65025/63750 = 204.
+					int faR = faDivR == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivR);
+					int faG = faDivG == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivG);
+					int faB = faDivB == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivB);
 							
 					if( faA > 255 ) faA = 255;
 					if( faR > 255 ) faR = 255;
@@ -117,14 +118,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					if( faB > 255 ) faB = 255;
 					
 					int fbDiv = (dv >>> 24);
-					// For alpha, Ma is 1, so the numerator is 0 and Fb is 1 whenever Da is
-					// nonzero. Da 0 gives Fb 0 on every channel.
-					int fbA = fbDiv == 0 ? 0x7FFFFFFF : 0 / fbDiv;
-					// Example: Da 200 and mask red 100 give 255*155/200 = 197, so Fb is 255-197 =
-					// 58.
-					int fbR = fbDiv == 0 ? 0x7FFFFFFF : ((255 * (255 - (mv >>> 16 & 0xFF))) / fbDiv);
-					int fbG = fbDiv == 0 ? 0x7FFFFFFF : ((255 * (255 - (mv >>> 8 & 0xFF))) / fbDiv);
-					int fbB = fbDiv == 0 ? 0x7FFFFFFF : ((255 * (255 - (mv & 0xFF))) / fbDiv);
+					// For alpha, Ma is 1, so the numerator is 255*(255-Sa). Da 0 gives Fb 0 on
+					// every channel.
+					int fbA = fbDiv == 0 ? 0x7FFFFFFF : (255 * (255 - (sv >>> 24))) / fbDiv;
+					// Example: Da 200, Sa 255 and mask red 100 give 255*155/200 = 197, so Fb is
+					// 255-197 = 58.
+					int fbR = fbDiv == 0 ? 0x7FFFFFFF : ((65025 - (sv >>> 24) * (mv >>> 16 & 0xFF)) / fbDiv);
+					int fbG = fbDiv == 0 ? 0x7FFFFFFF : ((65025 - (sv >>> 24) * (mv >>> 8 & 0xFF)) / fbDiv);
+					int fbB = fbDiv == 0 ? 0x7FFFFFFF : ((65025 - (sv >>> 24) * (mv & 0xFF)) / fbDiv);
 					
 					fbA = fbA>255?0:255-fbA;
 					fbR = fbR>255?0:255-fbR;
@@ -135,13 +136,13 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					int da = (((sv >>> 24) * faA + (dv >>> 24) * fbA + 127)/255);
 					if( da > 255 ) da = 255;
 
-					int dr = (((sv >>> 16 & 0xFF) * faR + (dv >>> 16 & 0xFF) * fbR + 127)/255);
+					int dr = (((((sv >>> 16 & 0xFF) * (mv >>> 16 & 0xFF) + 127) / 255) * faR + (dv >>> 16 & 0xFF) * fbR + 127)/255);
 					if( dr > 255 ) dr = 255;
 					
-					int dg = (((sv >>> 8 & 0xFF) * faG + (dv >>> 8 & 0xFF) * fbG + 127)/255);
+					int dg = (((((sv >>> 8 & 0xFF) * (mv >>> 8 & 0xFF) + 127) / 255) * faG + (dv >>> 8 & 0xFF) * fbG + 127)/255);
 					if( dg > 255 ) dg = 255;
 					
-					int db = (((sv & 0xFF) * faB + (dv & 0xFF) * fbB + 127)/255);
+					int db = (((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB + (dv & 0xFF) * fbB + 127)/255);
 					if( db > 255 ) db = 255;
 					
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
