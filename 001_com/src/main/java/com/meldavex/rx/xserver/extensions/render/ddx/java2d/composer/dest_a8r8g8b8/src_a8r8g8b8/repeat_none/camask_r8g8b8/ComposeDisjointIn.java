@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites the source through a per-channel mask with the disjoint in rule. Fb is 0, so the old
- * destination only matters through Da.
+ * Composites the source, weighted by a per-channel mask, with the disjoint in rule, taking source
+ * alpha times the mask as the source alpha. Fb is 0, so the old destination only matters through
+ * Da.
  */
 public class ComposeDisjointIn implements IComposer {
 	private final BufferedImage maskImage;
@@ -25,7 +26,7 @@ public class ComposeDisjointIn implements IComposer {
 	// Dca = Sca.Fa + Dca.Fb
 	// Dc = Sc.Fa + Dc.Fb
 	// Da = Sa.Fa + Da.Fb
-	// Fa = 1 - Min(1, (1-Da)/Ma)
+	// Fa = 1 - Min(1, (1-Da)/(Sa.Ma))
 	// Fb = 0
 	@Override
 	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcx, int srcy, int dstx, int dsty ) {
@@ -98,31 +99,30 @@ public class ComposeDisjointIn implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = 0xFF;
-					int faDivR = 0xFF & (mv >>> 16);
-					int faDivG = 0xFF & (mv >>> 8);
-					int faDivB = 0xFF & (mv);
+					int faDivA = 0xFF * (sv >>> 24);
+					int faDivR = (sv >>> 24) * (0xFF & (mv >>> 16));
+					int faDivG = (sv >>> 24) * (0xFF & (mv >>> 8));
+					int faDivB = (sv >>> 24) * (0xFF & (mv));
 					
-					// Fa = 1 - Min((1-Da)/Ca, 1)
-					int faA = (((0xFF - (dv >>> 24)) * 255) / 255);
-					// A zero mask channel yields 0x7FFFFFFF, which the next step maps to Fa 0.
-					int faR = faDivR == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivR);
-					int faG = faDivG == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivG);
-					int faB = faDivB == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivB);
+					// Fa = 1 - Min((1-Da)/(Sa.Ca), 1)
+					// A zero divisor yields 0x7FFFFFFF, which the next step maps to Fa 0.
+					int faA = faDivA == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivA);
+					int faR = faDivR == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivR);
+					int faG = faDivG == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivG);
+					int faB = faDivB == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivB);
 							
-					// A value over 255 means the Min is 1, so Fa is 0. For alpha the divisor is
-					// 255, so Fa equals Da. Example: with Da 55, mask 100 gives 510 and Fa 0,
-					// while mask 250 gives 204 and Fa 51.
+					// A value over 255 means the Min is 1, so Fa is 0. Example: with Da 55 and
+					// Sa 255, mask 100 gives 510 and Fa 0, while mask 250 gives 204 and Fa 51.
 					faA = faA>255?0:255-faA;
 					faR = faR>255?0:255-faR;
 					faG = faG>255?0:255-faG;
 					faB = faB>255?0:255-faB;
 					
-					// Dc = Sc.Fa
+					// Dc = Sc.Mc.Fa
 					int da = (((sv >>> 24) * faA + 127)/255);
-					int dr = (((sv >>> 16 & 0xFF) * faR + 127)/255);
-					int dg = (((sv >>> 8 & 0xFF) * faG + 127)/255);
-					int db = (((sv & 0xFF) * faB + 127)/255);
+					int dr = (((((sv >>> 16 & 0xFF) * (mv >>> 16 & 0xFF) + 127) / 255) * faR + 127)/255);
+					int dg = (((((sv >>> 8 & 0xFF) * (mv >>> 8 & 0xFF) + 127) / 255) * faG + 127)/255);
+					int db = (((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB + 127)/255);
 
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 				}
