@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination through a per-channel mask with the disjoint in-reverse rule. Source
- * pixels are never read, but the source extent still limits which pixels are written.
+ * Scales the destination through a per-channel mask with the disjoint in-reverse rule, taking
+ * source alpha times the mask as the source alpha. Only the source alpha is read, and the source
+ * extent still limits which pixels are written.
  */
 public class ComposeDisjointInReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -26,7 +27,7 @@ public class ComposeDisjointInReverse implements IComposer {
 	// Dc = Sc.Fa + Dc.Fb
 	// Da = Sa.Fa + Da.Fb
 	// Fa = 0
-	// Fb = 1 - Min(1, (1-Ma)/Da)
+	// Fb = 1 - Min(1, (1-Sa.Ma)/Da)
 	@Override
 	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcx, int srcy, int dstx, int dsty ) {
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
@@ -34,6 +35,10 @@ public class ComposeDisjointInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = ((int[]) surfaceBuffer.getRawStorage());
 		int dstStride = surfaceBuffer.getStorageStride();
+
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = ((int[]) srcBuffer.getRawStorage());
+		int srcStride = srcBuffer.getStorageStride();
 
 		// getData returns a copy of the mask raster. Its rows are taken to be width pixels apart.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -83,22 +88,24 @@ public class ComposeDisjointInReverse implements IComposer {
 			}
 			
 			for( int y=y1;y<y2;y++ ) {
+				int srcix = (y-tinserm2) * srcStride + (x1 - tinserm1);
 				int dstix = y*dstStride + x1;
 				int maskix = (y - dsty) * maskStride + (x1 - dstx);
 				
-				for( int x=x1;x<x2;x++,dstix++,maskix++ ) {
+				for( int x=x1;x<x2;x++,srcix++,dstix++,maskix++ ) {
+					int sv = srcRawStorage[srcix];
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					// Fb = 1 - Min(1, (1-Ma)/Da)
+					// Fb = 1 - Min(1, (1-Sa.Ma)/Da)
 					int fbDiv = (dv >>> 24);
 					// Da 0 makes the ratio infinite, so Fb becomes 0 and the pixel is cleared. For
-					// alpha, Ma is 1, so Fb is 1 when Da is nonzero. Example for red: Da 200 and
+					// alpha, Ma is 1, so alpha takes Sa alone. Example for red: Da 200, Sa 255 and
 					// mask 100 give 197, so Fb is 58.
-					int fbA = fbDiv == 0 ? 0x7FFFFFFF : 0 / fbDiv;
-					int fbR = fbDiv == 0 ? 0x7FFFFFFF : ((255 * (255 - (mv >>> 16 & 0xFF))) / fbDiv);
-					int fbG = fbDiv == 0 ? 0x7FFFFFFF : ((255 * (255 - (mv >>> 8 & 0xFF))) / fbDiv);
-					int fbB = fbDiv == 0 ? 0x7FFFFFFF : ((255 * (255 - (mv & 0xFF))) / fbDiv);
+					int fbA = fbDiv == 0 ? 0x7FFFFFFF : (255 * (255 - (sv >>> 24))) / fbDiv;
+					int fbR = fbDiv == 0 ? 0x7FFFFFFF : ((65025 - (sv >>> 24) * (mv >>> 16 & 0xFF)) / fbDiv);
+					int fbG = fbDiv == 0 ? 0x7FFFFFFF : ((65025 - (sv >>> 24) * (mv >>> 8 & 0xFF)) / fbDiv);
+					int fbB = fbDiv == 0 ? 0x7FFFFFFF : ((65025 - (sv >>> 24) * (mv & 0xFF)) / fbDiv);
 					
 					fbA = fbA>255?0:255-fbA;
 					fbR = fbR>255?0:255-fbR;
