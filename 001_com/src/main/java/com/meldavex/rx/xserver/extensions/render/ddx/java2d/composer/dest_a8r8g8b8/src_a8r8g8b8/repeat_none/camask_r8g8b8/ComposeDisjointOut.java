@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites the source through a per-channel mask with the disjoint out rule. Fb is 0, so the
- * result depends only on the source, Da and the mask.
+ * Composites the source, weighted by a per-channel mask, with the disjoint out rule, taking source
+ * alpha times the mask as the source alpha. Fb is 0, so the result depends only on the source, Da
+ * and the mask.
  */
 public class ComposeDisjointOut implements IComposer {
 	private final BufferedImage maskImage;
@@ -25,7 +26,7 @@ public class ComposeDisjointOut implements IComposer {
 	// Dca = Sca.Fa + Dca.Fb
 	// Dc = Sc.Fa + Dc.Fb
 	// Da = Sa.Fa + Da.Fb
-	// Fa = Min(1, (1-Da)/Ma)
+	// Fa = Min(1, (1-Da)/(Sa.Ma))
 	// Fb = 0
 	@Override
 	public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcx, int srcy, int dstx, int dsty ) {
@@ -98,20 +99,20 @@ public class ComposeDisjointOut implements IComposer {
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = 0xFF;
-					int faDivR = 0xFF & (mv >>> 16);
-					int faDivG = 0xFF & (mv >>> 8);
-					int faDivB = 0xFF & (mv);
+					int faDivA = 0xFF * (sv >>> 24);
+					int faDivR = (sv >>> 24) * (0xFF & (mv >>> 16));
+					int faDivG = (sv >>> 24) * (0xFF & (mv >>> 8));
+					int faDivB = (sv >>> 24) * (0xFF & (mv));
 					
-					int faA = (((0xFF - (dv >>> 24)) * 255) / 255);
-					// A zero mask channel yields 0x7FFFFFFF, which is clamped below to Fa 1. Alpha
-					// uses divisor 255, so faA is 255 minus Da.
-					int faR = faDivR == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivR);
-					int faG = faDivG == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivG);
-					int faB = faDivB == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 255) / faDivB);
+					int faA = faDivA == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivA);
+					// A zero divisor yields 0x7FFFFFFF, which is clamped below to Fa 1. Alpha
+					// uses Sa alone.
+					int faR = faDivR == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivR);
+					int faG = faDivG == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivG);
+					int faB = faDivB == 0 ? 0x7FFFFFFF : (((0xFF - (dv >>> 24)) * 65025) / faDivB);
 							
-					// The clamp applies Min(1, ...). Example: with Da 55 (1-Da = 200), mask 100
-					// gives 510, clamped to 255, while mask 250 gives 204.
+					// The clamp applies Min(1, ...). Example: with Da 55 (1-Da = 200) and Sa 255,
+					// mask 100 gives 510, clamped to 255, while mask 250 gives 204.
 					if( faA > 255 ) faA = 255;
 					if( faR > 255 ) faR = 255;
 					if( faG > 255 ) faG = 255;
@@ -119,9 +120,9 @@ public class ComposeDisjointOut implements IComposer {
 					
 					// Dca = Sca.Fa + Dca.Fb
 					int da = (((sv >>> 24) * faA + 127)/255);
-					int dr = (((sv >>> 16 & 0xFF) * faR + 127)/255);
-					int dg = (((sv >>> 8 & 0xFF) * faG + 127)/255);
-					int db = (((sv & 0xFF) * faB + 127)/255);
+					int dr = (((((sv >>> 16 & 0xFF) * (mv >>> 16 & 0xFF) + 127) / 255) * faR + 127)/255);
+					int dg = (((((sv >>> 8 & 0xFF) * (mv >>> 8 & 0xFF) + 127) / 255) * faG + 127)/255);
+					int db = (((((sv & 0xFF) * (mv & 0xFF) + 127) / 255) * faB + 127)/255);
 					
 					dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
 				}
