@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha DisjointOutReverse: each destination channel is scaled by min(1, (1 - mask
- * channel) / dest alpha). The source's pixels are never read; only its extents bound the area.
+ * Component-alpha DisjointOutReverse: each destination channel is scaled by min(1, (1 - source
+ * alpha * mask channel) / dest alpha). Only the source alpha is read; the source extents bound the
+ * area.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +32,9 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         // Mask pixels are packed ints, row-major, with stride equal to the image width. Mask (0,0)
         // lines up with destination (dstX, dstY).
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -79,21 +83,24 @@ public class ComposeDisjointOutReverse implements IComposer {
             if( dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
 
             for(int y = dy1; y < dy2; y++){
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
                 int dstix = y*dstStride + dx1;
                 int maskix = (y-dstY)*maskStride + (dx1-dstX);
                 for(int x = dx1; x < dx2; x++,dstix++,maskix++){
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sv = srcRawStorage[srcix];
                     int fbDiv = dv>>>24;
 
                     // Zero destination alpha gives MAX_VALUE, which is clamped to 255 below, so
                     // the channel is kept. Clamping before the multiply keeps the products within
-                    // int range. The alpha factor is 0 unless dest alpha is 0. Example: dest alpha
-                    // 128 with mask red 64 gives 255*191/128 = 380, clamped to 255.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(0)/fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>16)&0xFF))/fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>8)&0xFF))/fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv)&0xFF))/fbDiv;
+                    // int range. The alpha factor takes the source alpha alone. Example: dest alpha
+                    // 128 with source alpha 255 and mask red 64 gives 255*191/128 = 380, clamped
+                    // to 255.
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-(sv>>>24))/fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv>>>16)&0xFF))/fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv>>>8)&0xFF))/fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv)&0xFF))/fbDiv;
                     if( fbA > 255){ fbA = 255; }
                     if( fbR > 255){ fbR = 255; }
                     if( fbG > 255){ fbG = 255; }
@@ -107,6 +114,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                     int db = ((dv&0xFF)       *fbB + 127)/255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
+                    srcix++;
                 }
             }
         }
