@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha DisjointOver: the source is added at full weight. The destination is scaled per
- * channel by min(1, (1 - mask channel) / dest alpha).
+ * Component-alpha DisjointOver: the source is added weighted by the mask. The destination is scaled
+ * per channel by min(1, (1 - source alpha * mask channel) / dest alpha).
  */
 public class ComposeDisjointOver implements IComposer {
     private final BufferedImage maskImage;
@@ -97,25 +97,25 @@ public class ComposeDisjointOver implements IComposer {
 
                     // Zero destination alpha yields MAX_VALUE, which is clamped to 255 before use,
                     // so no later product overflows.
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(0)/fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>16)&0xFF))/fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>8)&0xFF))/fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv)&0xFF))/fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-(sv>>>24))/fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv>>>16)&0xFF))/fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv>>>8)&0xFF))/fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv)&0xFF))/fbDiv;
                     if( fbA > 255){ fbA = 255; }
                     if( fbR > 255){ fbR = 255; }
                     if( fbG > 255){ fbG = 255; }
                     if( fbB > 255){ fbB = 255; }
 
                     // Two terms are summed, so a channel can reach about 510 after division, hence
-                    // the clamp. Example: source red 200 and dest red 150 with factor 255 give
-                    // (51000+38250+127)/255 = 350, which is stored as 255.
+                    // the clamp. Example: source red 200 under mask red 255 and dest red 150 with
+                    // factor 255 give (51000+38250+127)/255 = 350, which is stored as 255.
                     int da = (255*(sv>>>24)    + (dv>>>24)    *fbA + 127)/255;
                     if( da >255){ da = 255; }
-                    int dr = (255*((sv>>>16)&0xFF)+ ((dv>>>16)&0xFF)*fbR + 127)/255;
+                    int dr = (((mv>>>16)&0xFF)*((sv>>>16)&0xFF)+ ((dv>>>16)&0xFF)*fbR + 127)/255;
                     if( dr >255){ dr = 255; }
-                    int dg = (255*((sv>>>8)&0xFF) + ((dv>>>8)&0xFF) *fbG + 127)/255;
+                    int dg = (((mv>>>8)&0xFF)*((sv>>>8)&0xFF) + ((dv>>>8)&0xFF) *fbG + 127)/255;
                     if( dg >255){ dg = 255; }
-                    int db = (255*(sv&0xFF)       + ((dv)&0xFF)     *fbB + 127)/255;
+                    int db = ((mv&0xFF)*(sv&0xFF)       + ((dv)&0xFF)     *fbB + 127)/255;
                     if( db >255){ db = 255; }
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
