@@ -14,8 +14,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha DisjointXor: per channel, the source is scaled by min(1, (1 - dest alpha) / mask
- * channel) and the destination by min(1, (1 - mask channel) / dest alpha).
+ * Component-alpha DisjointXor: per channel, with source alpha times the mask channel as the source
+ * alpha, the source (weighted by the mask) is scaled by min(1, (1 - dest alpha) / source alpha) and
+ * the destination by min(1, (1 - source alpha) / dest alpha).
  */
 public class ComposeDisjointXor implements IComposer {
     private final BufferedImage maskImage;
@@ -91,18 +92,17 @@ public class ComposeDisjointXor implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    // The alpha divisor is fixed at 255, so faA is just 255 minus dest alpha and
-                    // needs no zero check.
-                    int faDivA = 0xFF;
-                    int faDivR = (mv>>>16)&0xFF;
-                    int faDivG = (mv>>>8)&0xFF;
-                    int faDivB = (mv)&0xFF;
-                    int faA = 255*(255-(dv>>>24))/faDivA;
-                    // A zero mask channel gives MAX_VALUE, which is clamped to 255. Example: dest
-                    // alpha 128 with mask red 200 gives 255*127/200 = 161.
-                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 255*(255-(dv>>>24))/faDivR;
-                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 255*(255-(dv>>>24))/faDivG;
-                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 255*(255-(dv>>>24))/faDivB;
+                    // The alpha divisor is 255 times the source alpha.
+                    int faDivA = 0xFF*(sv>>>24);
+                    int faDivR = (sv>>>24)*((mv>>>16)&0xFF);
+                    int faDivG = (sv>>>24)*((mv>>>8)&0xFF);
+                    int faDivB = (sv>>>24)*((mv)&0xFF);
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : 65025*(255-(dv>>>24))/faDivA;
+                    // A zero divisor gives MAX_VALUE, which is clamped to 255. Example: dest alpha
+                    // 128 with source alpha 255 and mask red 200 gives 65025*127/51000 = 161.
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : 65025*(255-(dv>>>24))/faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : 65025*(255-(dv>>>24))/faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : 65025*(255-(dv>>>24))/faDivB;
                     if( faA > 255){ faA = 255; }
                     if( faR > 255){ faR = 255; }
                     if( faG > 255){ faG = 255; }
@@ -113,10 +113,10 @@ public class ComposeDisjointXor implements IComposer {
                     // multiplies below within int range.
                     int fbDiv = dv>>>24;
 
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(0)/fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>16)&0xFF))/fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv>>>8)&0xFF))/fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-((mv)&0xFF))/fbDiv;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255*(255-(sv>>>24))/fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv>>>16)&0xFF))/fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv>>>8)&0xFF))/fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (65025-(sv>>>24)*((mv)&0xFF))/fbDiv;
                     if( fbA > 255){ fbA = 255; }
                     if( fbR > 255){ fbR = 255; }
                     if( fbG > 255){ fbG = 255; }
@@ -124,14 +124,14 @@ public class ComposeDisjointXor implements IComposer {
 
                     int da = ((sv>>>24)    *faA + (dv>>>24)    *fbA + 127)/255;
                     if( da > 255){ da = 255; } // overkill... but keeping it for posterity
-                    // Each colour channel is a sum of two products of up to 255*255. With mask red
-                    // 0 and dest alpha 0, both factors are 255 and red can reach 510, so the clamp
-                    // is needed.
-                    int dr = (((sv>>>16)&0xFF)*faR + ((dv>>>16)&0xFF)*fbR + 127)/255;
+                    // Each colour channel is a sum of two products of up to 255*255. With source
+                    // alpha 0 and dest alpha 0, both factors are 255 and red can reach 510, so the
+                    // clamp is needed.
+                    int dr = (((((sv>>>16)&0xFF)*((mv>>>16)&0xFF)+127)/255)*faR + ((dv>>>16)&0xFF)*fbR + 127)/255;
                     if( dr > 255){ dr = 255; }
-                    int dg = (((sv>>>8)&0xFF) *faG + ((dv>>>8)&0xFF) *fbG + 127)/255;
+                    int dg = (((((sv>>>8)&0xFF)*((mv>>>8)&0xFF)+127)/255) *faG + ((dv>>>8)&0xFF) *fbG + 127)/255;
                     if( dg > 255){ dg = 255; }
-                    int db = ((sv&0xFF)       *faB + ((dv)&0xFF)     *fbB + 127)/255;
+                    int db = ((((sv&0xFF)*(mv&0xFF)+127)/255)       *faB + ((dv)&0xFF)     *fbB + 127)/255;
                     if( db > 255){ db = 255; }
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
