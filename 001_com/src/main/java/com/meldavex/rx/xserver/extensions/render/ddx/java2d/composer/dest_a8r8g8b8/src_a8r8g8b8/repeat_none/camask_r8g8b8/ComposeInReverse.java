@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Component-alpha InReverse: each destination channel is multiplied by the matching mask channel.
- * The source's pixels are never read; only its extents bound the area.
+ * Component-alpha InReverse: each destination channel is multiplied by the source alpha times the
+ * matching mask channel. Only the source alpha is read; the source extents bound the area.
  */
 public class ComposeInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -31,6 +31,9 @@ public class ComposeInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
         // Mask pixels are packed ints with stride equal to the image width. Mask (0,0) lines up
         // with destination (dstX, dstY).
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -79,20 +82,21 @@ public class ComposeInReverse implements IComposer {
             if( dy2 > srcY2+toDestY) dy2 = srcY2+toDestY;
 
             for(int y = dy1; y < dy2; y++){
+                int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
                 int dstix = y*dstStride + dx1;
                 int maskix = (y-dstY)*maskStride + (dx1-dstX);
                 for(int x = dx1; x < dx2; x++,dstix++,maskix++){
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sv = srcRawStorage[srcix];
 
-                    // With a factor of 255, (a*255+127)/255 returns a unchanged, so destination
-                    // alpha is preserved.
-                    int fbA = 255; // masks are intended to be ARGB with a=255.
-                    int fbR = ((mv>>>16)&0xFF);
-                    int fbG = ((mv>>>8)&0xFF);
-                    int fbB = ((mv)&0xFF);
+                    // Destination alpha is scaled by the source alpha alone.
+                    int fbA = sv>>>24; // masks are intended to be ARGB with a=255.
+                    int fbR = ((sv>>>24)*((mv>>>16)&0xFF) + 127)/255;
+                    int fbG = ((sv>>>24)*((mv>>>8)&0xFF) + 127)/255;
+                    int fbB = ((sv>>>24)*((mv)&0xFF) + 127)/255;
 
-                    // Rounds to nearest: dest red 200 with mask red 128 gives (25600+127)/255 =
+                    // Rounds to nearest: dest red 200 with factor 128 gives (25600+127)/255 =
                     // 100. No clamp is needed since each product is at most 255*255.
                     int da = ((dv>>>24)    *fbA + 127)/255;
                     int dr = (((dv>>>16)&0xFF)*fbR + 127)/255;
@@ -100,6 +104,7 @@ public class ComposeInReverse implements IComposer {
                     int db = ((dv&0xFF)       *fbB + 127)/255;
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
+                    srcix++;
                 }
             }
         }
