@@ -43,6 +43,9 @@ public class ComposeOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
 
         // Get the albpha mask surface and raw data
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -108,16 +111,18 @@ public class ComposeOutReverse implements IComposer {
             // skipped.
             for (int y = dy1; y < dy2; y++) {
                 pixix = (y * dstStride) + dx1;
+                int srcPixix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 // The mask is addressed relative to the adjusted origin, so mask pixel (0,0)
                 // covers destination (dstX, dstY).
                 int maskPixix = ((y - dstY) * maskStride) + (dx1 - dstX);
-                for (int x = dx1; x < dx2; x++, pixix++, maskPixix++) {
+                for (int x = dx1; x < dx2; x++, srcPixix++, pixix++, maskPixix++) {
+                    int sa = srcRawStorage[srcPixix] >>> 24;
                     int mv = maskRawStorage[maskPixix];
-                    // inverse the color channels
-                    int faR = 0xFF - ((mv >>> 16) & 0xFF);
-                    int faG = 0xFF - ((mv >>> 8) & 0xFF);
-                    int faB = 0xFF - (mv & 0xFF);
-                    int faA = 0;
+                    // inverse the source alpha times the color channels
+                    int faR = 0xFF - ((sa * ((mv >>> 16) & 0xFF) + 0x7f) / 0xff);
+                    int faG = 0xFF - ((sa * ((mv >>> 8) & 0xFF) + 0x7f) / 0xff);
+                    int faB = 0xFF - ((sa * (mv & 0xFF) + 0x7f) / 0xff);
+                    int faA = 0xFF - sa;
                     int dv = dstRawStorage[pixix];
 
                     // Adding 0x7f before dividing by 0xff rounds to nearest, e.g. 200 * 128 =
