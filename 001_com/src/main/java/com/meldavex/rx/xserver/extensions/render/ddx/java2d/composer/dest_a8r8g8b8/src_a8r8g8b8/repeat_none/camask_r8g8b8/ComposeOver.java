@@ -127,23 +127,24 @@ public class ComposeOver implements IComposer {
                     int dv = dstRawStorage[dstix];
 
                     int mv = maskRawStorage[maskPixix];
-                    // inverse the color channels
-                    int faR = 0xFF - ((mv >>> 16) & 0xFF);
-                    int faG = 0xFF - ((mv >>> 8) & 0xFF);
-                    int faB = 0xFF - (mv & 0xFF);
-                    int faA = 0;
+                    // inverse the source alpha times the color channels
+                    int faR = 0xFF - (((sv >>> 24) * ((mv >>> 16) & 0xFF) + 127) / 255);
+                    int faG = 0xFF - (((sv >>> 24) * ((mv >>> 8) & 0xFF) + 127) / 255);
+                    int faB = 0xFF - (((sv >>> 24) * (mv & 0xFF) + 127) / 255);
+                    int faA = 0xFF - (sv >>> 24);
 
-                    // source plus destination scaled by the inverted mask channel, clamped to 255
+                    // source weighted by the mask plus destination scaled by the inverted source
+                    // alpha times the mask channel, clamped to 255
                     int da = ((255 * (sv >>> 24)) + (dv >>> 24) * faA + 127) / 255;
                     if (da > 255) da = 255;
-                    // The sum can reach about twice 255, e.g. source red 200 with destination red
-                    // 200 and faR 255 gives (51000 + 51000 + 127) / 255 = 400, which is clamped to
-                    // 255.
-                    int dr = ((255 * ((sv >>> 16) & 0xff)) + (dv >>> 16 & 0xff) * faR + 127) / 255;
+                    // The sum can reach about twice 255, e.g. source red 200 under mask red 255
+                    // with destination red 200 and faR 255 gives (51000 + 51000 + 127) / 255 =
+                    // 400, which is clamped to 255.
+                    int dr = ((((mv >>> 16) & 0xff) * ((sv >>> 16) & 0xff)) + (dv >>> 16 & 0xff) * faR + 127) / 255;
                     if (dr > 255) dr = 255;
-                    int dg = ((255 * ((sv >>> 8) & 0xff)) + (dv >>> 8 & 0xff) * faG + 127) / 255;
+                    int dg = ((((mv >>> 8) & 0xff) * ((sv >>> 8) & 0xff)) + (dv >>> 8 & 0xff) * faG + 127) / 255;
                     if (dg > 255) dg = 255;
-                    int db = ((255 * (sv & 0xff)) + (dv & 0xff) * faB + 127) / 255;
+                    int db = (((mv & 0xff) * (sv & 0xff)) + (dv & 0xff) * faB + 127) / 255;
                     if (db > 255) db = 255;
 
                     // Every channel is clamped to at most 255 before packing, so no shift spills
