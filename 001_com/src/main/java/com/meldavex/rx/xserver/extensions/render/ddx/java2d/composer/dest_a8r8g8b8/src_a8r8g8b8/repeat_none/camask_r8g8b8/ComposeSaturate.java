@@ -112,21 +112,22 @@ public class ComposeSaturate implements IComposer {
                     int dv = dstRawStorage[pixix];
                     int mv = maskRawStorage[maskVal];
 
-                    // per-channel divisors from the mask; a zero divisor yields the maximum factor
-                    int faDivR = (mv >>> 16) & 0xFF;
-                    int faDivG = (mv >>> 8) & 0xFF;
-                    int faDivB = mv & 0xFF;
-                    int faDivA = 0xFF;
+                    // per-channel divisors from the source alpha times the mask; a zero divisor
+                    // yields the maximum factor
+                    int faDivR = (sv >>> 24) * ((mv >>> 16) & 0xFF);
+                    int faDivG = (sv >>> 24) * ((mv >>> 8) & 0xFF);
+                    int faDivB = (sv >>> 24) * (mv & 0xFF);
+                    int faDivA = sv >>> 24;
 
-                    // The factor is 255 * (255 - destination alpha) / mask channel. For
-                    // destination alpha 127 it is 32640 / mask, e.g. mask 200 gives 163 and mask
-                    // 100 gives 326, which is clamped to 255.
-                    int faR = faDivR == 0 ? 0x7FFFFFFF : ((255 * (255 - (dv >>> 24))) / faDivR);
-                    int faG = faDivG == 0 ? 0x7FFFFFFF : ((255 * (255 - (dv >>> 24))) / faDivG);
-                    int faB = faDivB == 0 ? 0x7FFFFFFF : ((255 * (255 - (dv >>> 24))) / faDivB); 
-                            // The alpha divisor is fixed at 255, so this is exactly 255 minus the
-                            // destination alpha.
-                            int faA = ((255 * (255 - (dv >>> 24))) / faDivA);
+                    // The factor is 65025 * (255 - destination alpha) / (source alpha * mask
+                    // channel). For destination alpha 127 and source alpha 255 it is 8323200 /
+                    // (255 * mask), e.g. mask 200 gives 163 and mask 100 gives 326, which is
+                    // clamped to 255.
+                    int faR = faDivR == 0 ? 0x7FFFFFFF : ((65025 * (255 - (dv >>> 24))) / faDivR);
+                    int faG = faDivG == 0 ? 0x7FFFFFFF : ((65025 * (255 - (dv >>> 24))) / faDivG);
+                    int faB = faDivB == 0 ? 0x7FFFFFFF : ((65025 * (255 - (dv >>> 24))) / faDivB); 
+                            // The alpha divisor is the source alpha.
+                            int faA = faDivA == 0 ? 0x7FFFFFFF : ((255 * (255 - (dv >>> 24))) / faDivA);
                     // These clamps must come before the multiplications below. Multiplying a
                     // source channel by the 0x7FFFFFFF sentinel would overflow an int, while 255
                     // keeps every product at or below 65025.
@@ -135,15 +136,15 @@ public class ComposeSaturate implements IComposer {
                     if (faB > 255) faB = 255;
                     if (faA > 255) faA = 255;
 
-                    // The destination keeps full weight and the scaled source is added to it, so a
-                    // result over 255 is possible and is clamped.
+                    // The destination keeps full weight and the scaled, masked source is added to
+                    // it, so a result over 255 is possible and is clamped.
                     int da = ((255*(dv >>> 24)) + ((sv>>>24)*faA) + 127) / 255;
                     if (da >255) da=255;
-                    int dr = ((255*((dv >>> 16) & 0xff)) + ((sv >>> 16) & 0xff)*faR + 127) / 255;
+                    int dr = ((255*((dv >>> 16) & 0xff)) + ((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff) + 127) / 255)*faR + 127) / 255;
                     if (dr >255) dr=255;
-                    int dg = ((255*((dv >>> 8) & 0xff)) + ((sv >>> 8) & 0xff)*faG + 127) / 255;
+                    int dg = ((255*((dv >>> 8) & 0xff)) + ((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff) + 127) / 255)*faG + 127) / 255;
                     if (dg >255) dg=255;
-                    int db = ((255*(dv & 0xff)) + (sv & 0xff)*faB + 127) / 255;
+                    int db = ((255*(dv & 0xff)) + (((sv & 0xff) * (mv & 0xff) + 127) / 255)*faB + 127) / 255;
                     if (db >255) db=255;
                     
                     dstRawStorage[pixix] = (da << 24) | (dr << 16) | (dg << 8) | (db);
