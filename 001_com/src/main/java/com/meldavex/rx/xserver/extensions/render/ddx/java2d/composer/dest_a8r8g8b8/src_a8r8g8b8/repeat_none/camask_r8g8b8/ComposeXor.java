@@ -116,12 +116,13 @@ public class ComposeXor implements IComposer {
                     int mv = maskRawStorage[maskPixix];
                     // inverse the color channels
                     int fa = 255 - (dv >>> 24);
-                    // The destination weight per colour channel is the inverted mask channel, so
-                    // mask 255 drops that destination channel entirely.
-                    int faR = 0xFF - ((mv >>> 16) & 0xFF);
-                    int faG = 0xFF - ((mv >>> 8) & 0xFF);
-                    int faB = 0xFF - (mv & 0xFF);
-                    int faA = 0;
+                    // The destination weight per colour channel is the inverted source alpha times
+                    // the mask channel, so source alpha 255 under mask 255 drops that destination
+                    // channel entirely. Alpha takes the inverted source alpha.
+                    int faR = 0xFF - (((sv >>> 24) * ((mv >>> 16) & 0xFF) + 0x7f) / 0xff);
+                    int faG = 0xFF - (((sv >>> 24) * ((mv >>> 8) & 0xFF) + 0x7f) / 0xff);
+                    int faB = 0xFF - (((sv >>> 24) * (mv & 0xFF) + 0x7f) / 0xff);
+                    int faA = 0xFF - (sv >>> 24);
 
                     // Two weighted terms can add up to more than 255, e.g. 255 * 255 + 255 * 255 +
                     // 127 = 130177, and 130177 / 255 = 510, so each channel is clamped before
@@ -131,18 +132,18 @@ public class ComposeXor implements IComposer {
                     if (da > 255) {
                         da = 255;
                     }
-                    int dr = ((((sv >>> 16) & 0xff) * fa) + (((dv >>> 16) & 0xff) * faR)
+                    int dr = (((((((sv >>> 16) & 0xff) * ((mv >>> 16) & 0xff)) + 0x7f) / 0xff) * fa) + (((dv >>> 16) & 0xff) * faR)
                             + 0x7f) / 0xff;
                     if (dr > 255) {
                         dr = 255;
                     }
 
-                    int dg = ((((sv >>> 8) & 0xff) * fa) + (((dv >>> 8) & 0xff) * faG)
+                    int dg = (((((((sv >>> 8) & 0xff) * ((mv >>> 8) & 0xff)) + 0x7f) / 0xff) * fa) + (((dv >>> 8) & 0xff) * faG)
                             + 0x7f) / 0xff;
                     if (dg > 255) {
                         dg = 255;
                     }
-                    int db = (((sv & 0xff) * fa) + ((dv & 0xff) * faB)
+                    int db = ((((((sv & 0xff) * (mv & 0xff)) + 0x7f) / 0xff) * fa) + ((dv & 0xff) * faB)
                             + 0x7f) / 0xff;
                     if (db > 255) {
                         db = 255;
