@@ -101,8 +101,8 @@ public class ComposeAtop implements IComposer {
                 for (int x = dx1; x < dx2; ++x) {
                     final byte dv = dstRawStorage[dstix];
 
-                    // dst + dst * sa - dst * ma;  equivalent to:
-                    // dst * (1 + sa - ma)
+                    // ma * dst + dst - dst * ma;  equivalent to:
+                    // dst
                     final int mv = maskRawStorage[maskix];
                     int da;
                     {
@@ -114,10 +114,10 @@ public class ComposeAtop implements IComposer {
                             // and up negative.
                             int fbA = 255 - (mv >>> 24);
 
-                            // Adding 127 before dividing by 255 rounds to nearest. The result is d
-                            // + d * (255 - ma) / 255: d 200, ma 0 gives 400, clamped to 255; ma
-                            // 255 leaves d unchanged.
-                            da = (255 * fa + (dv & 0xFF) * fbA + 127) / 255; //dstA
+                            // Adding 127 before dividing by 255 rounds to nearest. The result is
+                            // (ma * d + d * (255 - ma)) / 255 = d: d 200, ma 0 gives 200; ma 255
+                            // also leaves d unchanged.
+                            da = ((mv >>> 24) * fa + (dv & 0xFF) * fbA + 127) / 255; //dstA
                             if (da > 255) {
                                 da = 255;
                             }
