@@ -122,10 +122,10 @@ public class ComposeConjointAtop implements IComposer {
                                 fbA = fbA > 255 ? 0 : (255 - fbA);
                             }
 
-                            // d 200, ma 100: faA 255, fbA 255 - 127 = 128, (65025 + 25600 + 127) /
-                            // 255 = 355, clamped to 255. d 100, ma 200: faA 127, fbA 0, result
-                            // 127.
-                            da = (255 * faA + (dv & 0xFF) * fbA + 127) / 255; //dstA
+                            // d 200, ma 100: faA 255, fbA 255 - 127 = 128, (25500 + 25600 + 127) /
+                            // 255 = 200. d 100, ma 200: faA 127, fbA 0, (25400 + 127) / 255 =
+                            // 100.
+                            da = ((mv >>> 24) * faA + (dv & 0xFF) * fbA + 127) / 255; //dstA
                             if (da > 255) {
                                 da = 255;
                             }
