@@ -121,9 +121,9 @@ public class ComposeConjointAtopReverse implements IComposer {
                                 }
                             }
 
-                            // d 100, ma 200: faA 255 - 127 = 128, fbA 255, (32640 + 25500 + 127) /
-                            // 255 = 228. d at or above ma makes faA 0, leaving d * fbA / 255.
-                            da = (255 * faA + (dv & 0xFF) * fbA + 127) / 255; //dstA
+                            // d 100, ma 200: faA 255 - 127 = 128, fbA 255, (25600 + 25500 + 127) /
+                            // 255 = 200. d at or above ma makes faA 0, leaving d * fbA / 255.
+                            da = ((mv >>> 24) * faA + (dv & 0xFF) * fbA + 127) / 255; //dstA
                             if (da > 255) {
                                 da = 255;
                             }
