@@ -103,7 +103,7 @@ public class ComposeConjointIn implements IComposer {
                     int da;
                     {
                         {
-                            // A zero mask alpha gives 255, even where the destination is 0.
+                            // A zero mask alpha gives 255, but the source term ma * faA is then 0.
                             int faDivA = (mv >>> 24);
                             // Truncated, not rounded: d 100, ma 200 gives 127; d 200, ma 100 gives
                             // 510, clamped to 255.
@@ -111,7 +111,7 @@ public class ComposeConjointIn implements IComposer {
                             if (faA > 255) {
                                 faA = 255;
                             }
-                            da = faA;
+                            da = ((mv >>> 24) * faA + 127) / 255;
                         }
                     }
 
