@@ -90,10 +90,10 @@ public class ComposeConjointOut implements IComposer {
 					int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv & 0xFF)) / faDivA;
 					faA = faA > 255 ? 0 : 255 - faA;
 
-					// The source has no alpha, so its alpha counts as 255, Sa*Fa reduces to faA,
-					// and Fb is 0. For example, Da 100 and Ma 200 give 25500/200 = 127, so the
-					// result is 128.
-					int da = faA;
+					// The source has no alpha, so its alpha counts as 255, Sa*Ma*Fa reduces to
+					// Ma*faA, and Fb is 0. For example, Da 100 and Ma 200 give 25500/200 = 127,
+					// so faA is 128 and the result is (25600 + 127)/255 = 100.
+					int da = ((mv >>> 24) * faA + 127) / 255;
 
 					dstRawStorage[dstix] = (byte)da;
 
