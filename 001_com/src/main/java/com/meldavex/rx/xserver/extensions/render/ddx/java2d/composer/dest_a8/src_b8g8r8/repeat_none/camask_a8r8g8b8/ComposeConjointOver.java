@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Over onto an 8-bit alpha destination. The source term is taken at full weight and the
- * mask alpha only feeds Fb.
+ * Conjoint Over onto an 8-bit alpha destination. The source term is weighted by the mask alpha,
+ * which also feeds Fb.
  */
 public class ComposeConjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -82,10 +82,9 @@ public class ComposeConjointOver implements IComposer {
 					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 
-					// 65025 is 255 * 255, the full source term, so before the clamp da is already
-					// at least 255. Every written pixel therefore ends as 255. For example, Da 0
-					// gives (65025 + 0 + 127)/255 = 255.
-					int da = (65025 + ((dv & 0xFF) * fbA) + 127) / 255;
+					// The source term is Ma * 255, the mask alpha weighting the opaque source. For
+					// example, Da 0 gives (Ma * 255 + 0 + 127)/255 = Ma.
+					int da = (((mv >>> 24) * 255) + ((dv & 0xFF) * fbA) + 127) / 255;
 					// Keeps the stored value within one unsigned byte once the destination term is
 					// added.
 					if (da > 255) da = 255;
