@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint OverReverse onto an 8-bit alpha destination: the destination term is kept at full
- * weight and the source adds Fa.
+ * weight and the source adds Ma * Fa.
  */
 public class ComposeConjointOverReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -83,9 +83,9 @@ public class ComposeConjointOverReverse implements IComposer {
 					int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv & 0xFF)) / faDivA;
 					faA = faA > 255 ? 0 : 255 - faA;
 
-					// Source alpha counts as 255, so its term is just faA. For example, Da 100 and
-					// Ma 200 give faA 128 and da 228.
-					int da = faA + (dv & 0xFF);
+					// Source alpha counts as 255, so its term is Ma * faA. For example, Da 100 and
+					// Ma 200 give faA 128 and da 100 + 100 = 200.
+					int da = ((mv >>> 24) * faA + 127) / 255 + (dv & 0xFF);
 					if (da > 255) da = 255;
 
 					dstRawStorage[dstix] = (byte)da;
