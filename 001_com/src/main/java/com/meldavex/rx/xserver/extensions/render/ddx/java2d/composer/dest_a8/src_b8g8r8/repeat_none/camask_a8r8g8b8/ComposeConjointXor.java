@@ -88,10 +88,10 @@ public class ComposeConjointXor implements IComposer {
 					int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 
-					// Rounded divide by 255 of 255*Fa + Da*Fb. For example, Da 100 and Ma 200 give
-					// faA 128. Then 51000/100 = 510 > 255, so fbA is 0, and (32640 + 127)/255 =
-					// 128.
-					int da = (((255 * faA) + ((dv & 0xFF) * fbA)) + 127) / 255;
+					// Rounded divide by 255 of Ma*Fa + Da*Fb. For example, Da 100 and Ma 200 give
+					// faA 128. Then 51000/100 = 510 > 255, so fbA is 0, and (25600 + 127)/255 =
+					// 100.
+					int da = ((((mv >>> 24) * faA) + ((dv & 0xFF) * fbA)) + 127) / 255;
 					// Keeps the stored value within one unsigned byte.
 					if (da > 255) da = 255;
 
