@@ -89,9 +89,9 @@ public class ComposeDisjointAtop implements IComposer {
 					if (fbA > 255) fbA = 255;
 
 					// Example: Da 200 and Ma 100 give faA 255 - 140 = 115 and fbA 255*155/200 =
-					// 197. Then (29325 + 39400 + 127)/255 = 270.
-					int da = (((255 * faA) + ((dv & 0xFF) * fbA)) + 127) / 255;
-					// The sum can pass 255, as in the example above, so it is clamped before the
+					// 197. Then (11500 + 39400 + 127)/255 = 200.
+					int da = ((((mv >>> 24) * faA) + ((dv & 0xFF) * fbA)) + 127) / 255;
+					// Truncated factors can push the sum past 255, so it is clamped before the
 					// byte store.
 					if (da > 255) da = 255;
 
