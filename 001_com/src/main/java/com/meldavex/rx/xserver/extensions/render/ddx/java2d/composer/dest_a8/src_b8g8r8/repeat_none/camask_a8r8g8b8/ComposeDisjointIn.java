@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * Disjoint In onto an 8-bit alpha destination. Only the mask alpha is read and the source counts
- * as opaque, so the new destination alpha is just the source factor.
+ * as opaque, so the new destination alpha is the mask alpha times the source factor.
  */
 public class ComposeDisjointIn implements IComposer
 {
@@ -114,8 +114,8 @@ public class ComposeDisjointIn implements IComposer
 						fa = fa_div_a == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv & 0xff)) / fa_div_a;
 						
 						// fa = max(0, 1 - ratio), so any ratio above 1, the sentinel included,
-						// gives 0. With dv=200 and mask alpha 200 the ratio is 70 and the
-						// destination becomes 185.
+						// gives 0. With dv=200 and mask alpha 200 the ratio is 70, fa is 185 and
+						// the destination becomes 200*185/255 = 145.
 						if (fa > 255)
 						{
 							fa = 0;
@@ -125,7 +125,7 @@ public class ComposeDisjointIn implements IComposer
 							fa = 255 - fa;
 						}
 						
-						dstRawStorage[dstix] = (byte)fa;
+						dstRawStorage[dstix] = (byte)(((mv >>> 24) * fa + 127) / 255);
 					}
 					
 					x++;
