@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * Disjoint Out onto an 8-bit alpha destination. The source counts as opaque, so the new
- * destination alpha is the clamped source factor alone.
+ * destination alpha is the clamped source factor times the mask alpha.
  */
 public class ComposeDisjointOut implements IComposer
 {
@@ -117,8 +117,8 @@ public class ComposeDisjointOut implements IComposer
 							fa = 255;
 						}
 						
-						// Because the opaque source scales fa by 255/255, fa is stored unchanged.
-						dstRawStorage[dstix] = (byte) fa;
+						// The opaque source is weighted by the mask alpha: 200*70/255 gives 55.
+						dstRawStorage[dstix] = (byte) (((mv >>> 24) * fa + 127) / 255);
 					}
 					
 					x++;
