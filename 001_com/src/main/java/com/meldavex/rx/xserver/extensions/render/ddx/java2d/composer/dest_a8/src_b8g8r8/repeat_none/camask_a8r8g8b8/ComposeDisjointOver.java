@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * Disjoint Over onto an 8-bit alpha destination. The source counts as opaque with a full factor,
- * and only the mask alpha is read.
+ * weighted by the mask alpha, and only the mask alpha is read.
  */
 public class ComposeDisjointOver implements IComposer
 {
@@ -116,9 +116,9 @@ public class ComposeDisjointOver implements IComposer
 						{
 							fb = 255;
 						}
-						// The 255*255 term alone already divides to 255, so after the clamp res is
-						// always 255 whatever fb is.
-						int res = (255 * 255 + (dv & 0xff) * fb + 127) / 255;
+						// The source term is the opaque source weighted by the mask alpha; a zero
+						// mask alpha leaves the destination unchanged.
+						int res = ((mv >>> 24) * 255 + (dv & 0xff) * fb + 127) / 255;
 						if (res > 255)
 						{
 							res = 255;
