@@ -91,9 +91,9 @@ public class ComposeDisjointXor implements IComposer {
                     if (fbA > 255) {
                         fbA = 255;
                     }
-                    // The +127 rounds to nearest, so the example gives (50235 + 14000 + 127)/255 =
-                    // 252.
-                    int da = (255 * faA + (dv & 0xFF) * fbA + 127) / 255;
+                    // The +127 rounds to nearest, so the example gives (39400 + 14000 + 127)/255 =
+                    // 209.
+                    int da = ((mv >>> 24) * faA + (dv & 0xFF) * fbA + 127) / 255;
 
                     if (da > 255) {
                         da = 255;
