@@ -77,10 +77,9 @@ public class ComposeOver implements IComposer {
                     int mv = maskRawStorage[maskix];
                     int fbA = 255 - (mv >>> 24);
 
-                    // The first term alone is 255*255, so da is never below 255 and every covered
-                    // pixel ends at 255. For example, dv 100 with mask alpha 0 gives (65025 +
-                    // 25500 + 127)/255 = 355, which is clamped to 255.
-                    int da = (255 * 255 + (dv & 0xFF) * fbA + 127) / 255;
+                    // The first term is the opaque source weighted by the mask alpha. For example,
+                    // dv 100 with mask alpha 0 gives (0 + 25500 + 127)/255 = 100, unchanged.
+                    int da = ((mv >>> 24) * 255 + (dv & 0xFF) * fbA + 127) / 255;
                     if (da > 255) {
                         da = 255;
                     }
