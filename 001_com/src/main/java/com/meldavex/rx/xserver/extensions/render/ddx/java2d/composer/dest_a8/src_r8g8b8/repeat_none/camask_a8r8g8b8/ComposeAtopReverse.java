@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Reverse atop onto an 8-bit alpha destination. The destination is weighted by the mask alpha, and
- * the opaque source by the destination's transparency.
+ * the opaque source, weighted by the mask alpha, by the destination's transparency.
  */
 public class ComposeAtopReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -84,11 +84,11 @@ public class ComposeAtopReverse implements IComposer {
 
 
           // Java bytes are signed, hence the & 0xFF. Destination 128 with mask alpha 64 gives fa
-          // 127 and da (32385 + 8192 + 127) / 255 = 159.
+          // 127 and da (8128 + 8192 + 127) / 255 = 64.
           int fa = 0xFF - (dv & 0xFF);
           int fbA = mv>>>24;
 
-          int da = (0xFF * fa + (dv & 0xFF) * fbA + 0x7F)/0xFF;
+          int da = ((mv>>>24) * fa + (dv & 0xFF) * fbA + 0x7F)/0xFF;
 
           if(da>0xFF) {
             da = 0xFF;
