@@ -94,8 +94,8 @@ public class ComposeConjointAtop implements IComposer {
           fbA = (fbA > 0xFF ? 0 : 0xFF - fbA);
 
           // Destination 200 with mask alpha 100: faA is 510, clamped to 255, and fbA is 255 - 127
-          // = 128. That gives da (65025 + 25600 + 127) / 255 = 355, which is then clamped to 255.
-          int da = (0xFF * faA + (dv & 0xFF) * fbA + 0x7F)/0xFF;
+          // = 128. That gives da (25500 + 25600 + 127) / 255 = 200.
+          int da = ((mv>>>24) * faA + (dv & 0xFF) * fbA + 0x7F)/0xFF;
 
           if(da>0xFF) {
             da = 0xFF;
