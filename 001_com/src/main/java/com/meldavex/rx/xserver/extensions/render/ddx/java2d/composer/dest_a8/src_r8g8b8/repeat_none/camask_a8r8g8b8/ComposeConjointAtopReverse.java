@@ -95,8 +95,8 @@ public class ComposeConjointAtopReverse implements IComposer {
           }
 
           // Destination 100 with mask alpha 200: faA is 255 - 127 = 128 and fbA is 255. That gives
-          // da (32640 + 25500 + 127) / 255 = 228.
-          int da = (0xFF * faA + (dv & 0xFF) * fbA + 0x7F)/0xFF;
+          // da (25600 + 25500 + 127) / 255 = 200.
+          int da = ((mv>>>24) * faA + (dv & 0xFF) * fbA + 0x7F)/0xFF;
 
           if(da>0xFF) {
             da = 0xFF;
