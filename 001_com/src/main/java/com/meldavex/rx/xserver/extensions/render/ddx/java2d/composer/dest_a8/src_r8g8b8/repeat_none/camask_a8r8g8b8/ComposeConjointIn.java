@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint in onto an 8-bit alpha destination. The result is 255 * min(1, dest / mask alpha),
- * since the source has no alpha of its own.
+ * Conjoint in onto an 8-bit alpha destination. The result is mask alpha * min(1, dest / mask
+ * alpha), since the source has no alpha of its own.
  */
 public class ComposeConjointIn implements IComposer {
   private final BufferedImage maskImage;
@@ -88,9 +88,9 @@ public class ComposeConjointIn implements IComposer {
             faA = 0xFF;
           }
 
-          // Destination 100 with mask alpha 200 gives 25500 / 200 = 127 after truncation, written
-          // as is. There is no rounding term here.
-          int da = faA;
+          // Destination 100 with mask alpha 200 gives 25500 / 200 = 127 after truncation, and da
+          // (200 * 127 + 127) / 255 = 100.
+          int da = ((mv>>>24) * faA + 0x7F)/0xFF;
           
           dstRawStorage[dstix] = (byte) da;
           dstix++;
