@@ -75,9 +75,9 @@ public class ComposeConjointOverReverse implements IComposer {
                     // so faA=128.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
                     faA = faA > 255 ? 0 : 255 - faA;
-                    // Source alpha 0xff times faA over 255 is faA itself, and Fb = 1 adds Ad
-                    // unscaled. Example: faA=128, Ad=64 gives 192.
-                    int da = faA
+                    // Source alpha 0xff times the mask alpha weights faA, and Fb = 1 adds Ad
+                    // unscaled. Example: faA=128, Am=128, Ad=64 gives 64 + 64 = 128.
+                    int da = ((mv >>> 24) * faA + 127) / 255
                             + (dv & 0xff);
                     if(da > 255) da = 255;
                     dstRawStorage[dstix] = (byte) da;
