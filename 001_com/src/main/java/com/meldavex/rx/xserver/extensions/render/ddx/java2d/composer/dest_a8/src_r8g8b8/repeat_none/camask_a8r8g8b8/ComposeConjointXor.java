@@ -81,8 +81,8 @@ public class ComposeConjointXor implements IComposer {
                     // 255, so fbA=0.
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / fbDiv;
                     fbA = fbA > 255 ? 0 : 255 - fbA;
-                    // Both terms are rounded together. Example: (255*128+64*0+127)/255=128.
-                    int da = (0xff * (faA)
+                    // Both terms are rounded together. Example: (128*128+64*0+127)/255=64.
+                    int da = ((mv >>> 24) * (faA)
                             + (dv & 0xff) * (fbA)
                             + 127) / 255;
                     // Keeps the value within the byte that is stored.
