@@ -82,9 +82,8 @@ public class ComposeDisjointAtop implements IComposer {
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (0xff - (mv >>> 24)) / fbDiv;
                     // Fb is capped at 1, that is 255.
                     if(fbA > 255) fbA = 255;
-                    // Example: (255*115+200*197+127)/255=270, which the clamp below reduces to
-                    // 255.
-                    int da = (0xff * (faA)
+                    // Example: (100*115+200*197+127)/255=200.
+                    int da = ((mv >>> 24) * (faA)
                             + (dv & 0xff) * (fbA)
                             + 127) / 255;
                     if(da > 255) da = 255;
