@@ -119,8 +119,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					}
 					
 					// Example: dest 128 and mask alpha 64 give fa 506, clamped to 255, and fb 380,
-					// turned to 0. So da = (65025 + 127) / 255 = 255.
-					int da = (((255 * faA) + (dv & 0xFF) * fbA + 0x7F) / 0xFF);
+					// turned to 0. So da = (16320 + 127) / 255 = 64.
+					int da = ((((mv >>> 24) * faA) + (dv & 0xFF) * fbA + 0x7F) / 0xFF);
 					if (da > 255) {
 						da = 255;
 					}
