@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint in onto an 8-bit alpha destination. The result is the source factor alone, because the
- * source alpha counts as 255 and there is no destination term.
+ * Disjoint in onto an 8-bit alpha destination. The result is the source factor times the mask
+ * alpha, because the source alpha counts as 255 and there is no destination term.
  */
 public class ComposeDisjointIn implements IComposer {
 	private final BufferedImage maskImage;
@@ -108,8 +108,9 @@ public class ComposeDisjointIn implements IComposer {
 						faA = 255 ^ faA;
 					}
 					
-					// Example: dest 200 and mask alpha 128 give 255*55/128 = 109, so da = 146.
-					int da = faA;
+					// Example: dest 200 and mask alpha 128 give 255*55/128 = 109, so faA = 146 and
+					// da = (18688 + 127) / 255 = 73.
+					int da = ((mv >>> 24) * faA + 0x7F) / 0xFF;
 					dstRawStorage[dstix] = (byte) (da);
 					
 					dstix += 1;
