@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint out onto an 8-bit alpha destination. The result is the clamped source factor alone,
- * because the source alpha counts as 255 and there is no destination term.
+ * Disjoint out onto an 8-bit alpha destination. The result is the clamped source factor times the
+ * mask alpha, because the source alpha counts as 255 and there is no destination term.
  */
 public class ComposeDisjointOut implements IComposer {
 	private final BufferedImage maskImage;
@@ -94,8 +94,7 @@ public class ComposeDisjointOut implements IComposer {
 					int faA;
 					int faDivA = mv >>> 24;
 					if (faDivA == 0) {
-						// Zero mask alpha saturates fa, so those pixels become 255 whatever the
-						// destination held.
+						// Zero mask alpha saturates fa, but the mask alpha then weights it to 0.
 						faA = Integer.MAX_VALUE;
 					} else {
 						faA = (255 * (255 - (dv & 0xFF))) / faDivA;
@@ -105,9 +104,9 @@ public class ComposeDisjointOut implements IComposer {
 						faA = 255;
 					}
 
-					// Example: dest 100 and mask alpha 200 give 255*155/200 = 197, written as is.
-					// Dest 255 gives 0 unless the mask alpha is 0.
-					int da = faA;
+					// Example: dest 100 and mask alpha 200 give 255*155/200 = 197, and da =
+					// (39400 + 127) / 255 = 155. Dest 255 gives 0.
+					int da = ((mv >>> 24) * faA + 0x7F) / 0xFF;
 					dstRawStorage[dstix] = (byte) (da);
 					
 					dstix += 1;
