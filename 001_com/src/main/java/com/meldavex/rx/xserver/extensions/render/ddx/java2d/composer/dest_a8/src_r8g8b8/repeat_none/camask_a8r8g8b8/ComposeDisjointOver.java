@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Disjoint over onto an 8-bit alpha destination. The source alpha counts as 255, so the source
- * term always has full weight.
+ * term is weighted by the mask alpha alone.
  */
 public class ComposeDisjointOver implements IComposer {
 	private final BufferedImage maskImage;
@@ -104,9 +104,9 @@ public class ComposeDisjointOver implements IComposer {
 						fbA = 255;
 					}
 
-					// The 255*255 term alone rounds to 255, so any nonzero destination term pushes
-					// the sum over 255.
-					int da = ((255 * 255 + (dv & 0xFF) * fbA + 0x7F) / 0xFF);
+					// The source term is the mask alpha times 255; a zero mask alpha leaves the
+					// destination unchanged.
+					int da = (((mv >>> 24) * 255 + (dv & 0xFF) * fbA + 0x7F) / 0xFF);
 					if (da > 255) {
 						// The clamp keeps the stored byte at 255 instead of letting it wrap when
 						// cast.
