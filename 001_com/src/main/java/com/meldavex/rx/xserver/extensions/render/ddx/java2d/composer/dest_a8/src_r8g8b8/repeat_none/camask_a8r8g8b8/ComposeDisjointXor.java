@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Writes only the 8-bit destination alpha, driven by the mask's alpha byte. The r8g8b8 source
- * carries no alpha, so its coverage enters the sum as a full 255.
+ * carries no alpha, so its coverage enters the sum as the mask alpha.
  */
 public class ComposeDisjointXor implements IComposer {
 	private final BufferedImage maskImage;
@@ -123,9 +123,9 @@ public class ComposeDisjointXor implements IComposer {
 					
 					// Adding 127 before dividing by 255 rounds to nearest. Example da=128, ma=255:
 					// faA=127, fbA=0, (32385+0+127)/255=127.
-					int da = (255*faA+(dv&0xff)*fbA+127)/255;
-					// With ma=0 both factors are 255, so the sum reaches 255+da and needs this
-					// clamp.
+					int da = ((mv>>>24)*faA+(dv&0xff)*fbA+127)/255;
+					// With ma=0 both factors are 255 but the source term is 0; the clamp keeps the
+					// rounded sum within a byte.
 					if(da>255) {
 						da = 255;
 					}
