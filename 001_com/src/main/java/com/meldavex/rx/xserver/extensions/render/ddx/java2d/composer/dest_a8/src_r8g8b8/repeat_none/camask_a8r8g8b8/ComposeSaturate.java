@@ -95,16 +95,15 @@ public class ComposeSaturate implements IComposer {
 					if(faDivA == 0) { 
 						faA = Integer.MAX_VALUE;
 					} else {
-						// Since ma is at most 255, this factor is never below 255-da, so faA+da is
-						// always at least 255. Example da=100, ma=200: 39525/200=197, and
-						// 197+100=297 clamps to 255.
+						// The source term ma*faA/255 is at most 255-da. Example da=100, ma=200:
+						// 39525/200=197, 200*197/255=155, and 155+100=255.
 						faA = (255*(255-(dv & 0xff))) / faDivA;	//force to u8.  255-(dv&0xff)=At
 					}
 					if(faA>255) {
 						faA = 255;
 					}
 										
-					int da = faA+(dv&0xff);
+					int da = ((mv>>>24)*faA+127)/255+(dv&0xff);
 					if(da>255) {
 						da = 255;
 					}
