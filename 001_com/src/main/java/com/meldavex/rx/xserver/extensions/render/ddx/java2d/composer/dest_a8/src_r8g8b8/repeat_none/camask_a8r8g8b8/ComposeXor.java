@@ -113,9 +113,9 @@ public class ComposeXor implements IComposer {
 					// alpha.
 					int fa = 255-(dv&0xff);
 					int fbA = 255 - (mv >>> 24);
-					// This gives (255-da) plus da*(255-ma)/255, rounded by the +127. Example
-					// da=100, ma=128: fa=155, fbA=127, (39525+12700+127)/255=205.
-					int da = (255*fa+(dv&0xff)*fbA+127)/255;
+					// This gives ma*(255-da)/255 plus da*(255-ma)/255, rounded by the +127. Example
+					// da=100, ma=128: fa=155, fbA=127, (19840+12700+127)/255=128.
+					int da = ((mv>>>24)*fa+(dv&0xff)*fbA+127)/255;
 					if(da>255) {
 						da = 255;
 					}
