@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
  * <p/>
  * Sa - alpha of the mask pixel
  * <p/>
- * Da = min(255, (255 * Da + (255 - Sa) * Da + 127) / 255)
+ * Da = min(255, (Sa * Da + (255 - Sa) * Da + 127) / 255)
  */
 public class ComposeAtop
     implements
@@ -75,8 +75,8 @@ public class ComposeAtop
           fa = dv & 255;
           fbA = 255 - (mv >>> 24);
           // Adding 127 before dividing by 255 rounds to nearest. Example: Da=200, Sa=0 gives
-          // 102127 / 255 = 400, which the next line clamps to 255.
-          da = (255 * fa + (dv & 255) * fbA + 127) / 255;
+          // 51127 / 255 = 200, the destination unchanged.
+          da = ((mv >>> 24) * fa + (dv & 255) * fbA + 127) / 255;
           da = da > 255 ? 255 : da;
           dstRawStorage[dstix] = (byte) da;
 
