@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
  * <p/>
  * Sa - alpha of the mask pixel
  * <p/>
- * Da = min(255, (255 * (255 - Da) + Sa * Da + 127) / 255)
+ * Da = min(255, (Sa * (255 - Da) + Sa * Da + 127) / 255)
  */
 public class ComposeAtopReverse
     implements
@@ -74,9 +74,9 @@ public class ComposeAtopReverse
 
           fa = 255 - (dv & 255);
           fbA = mv >>> 24;
-          // Example: Da=240, Sa=127 gives (3825 + 30480 + 127) / 255 = 135. With 0..255 inputs the
+          // Example: Da=240, Sa=127 gives (1905 + 30480 + 127) / 255 = 127. With 0..255 inputs the
           // sum peaks at 65152, which is 255.
-          da = (255 * fa + (dv & 255) * fbA + 127) / 255;
+          da = ((mv >>> 24) * fa + (dv & 255) * fbA + 127) / 255;
           da = da > 255 ? 255 : da;
           dstRawStorage[dstix] = (byte) da;
 
