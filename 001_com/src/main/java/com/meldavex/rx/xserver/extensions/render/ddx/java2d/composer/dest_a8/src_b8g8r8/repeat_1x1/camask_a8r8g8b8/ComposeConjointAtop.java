@@ -18,7 +18,7 @@ import java.awt.image.DataBufferInt;
  * Fa = min(255, 255 * Da / Sa)
  * Fb = 255 - 255 * Sa / Da, or 0 when 255 * Sa / Da exceeds 255
  * <p/>
- * Da = min(255, (255 * Fa + Da * Fb + 127) / 255)
+ * Da = min(255, (Sa * Fa + Da * Fb + 127) / 255)
  */
 public class ComposeConjointAtop
     implements
@@ -83,8 +83,8 @@ public class ComposeConjointAtop
           fb = (dv & 255) == 0 ? Integer.MAX_VALUE : 255 * (mv >>> 24) / (dv & 255);
           fb = fb > 255 ? 0 : 255 - fb;
 
-          // Example: Da=100, Sa=200 gives Fa=127, Fb=0, so (32385 + 127) / 255 = 127.
-          da = (255 * fa + (dv & 255) * fb + 127) / 255;
+          // Example: Da=100, Sa=200 gives Fa=127, Fb=0, so (25400 + 127) / 255 = 100.
+          da = ((mv >>> 24) * fa + (dv & 255) * fb + 127) / 255;
           da = da > 255 ? 255 : da;
           dstRawStorage[dstix] = (byte) da;
 
