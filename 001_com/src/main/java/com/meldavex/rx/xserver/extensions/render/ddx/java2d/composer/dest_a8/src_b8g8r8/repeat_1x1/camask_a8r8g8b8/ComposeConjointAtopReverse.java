@@ -18,7 +18,7 @@ import java.awt.image.DataBufferInt;
  * Fa = 255 - 255 * Da / Sa, or 0 when 255 * Da / Sa exceeds 255
  * Fb = min(255, 255 * Sa / Da)
  * <p/>
- * Da = min(255, (255 * Fa + Da * Fb + 127) / 255)
+ * Da = min(255, (Sa * Fa + Da * Fb + 127) / 255)
  */
 public class ComposeConjointAtopReverse
     implements
@@ -84,8 +84,8 @@ public class ComposeConjointAtopReverse
           // only Fa counts then.
           fb = fb > 255 ? 255 : fb;
 
-          // Example: Da=100, Sa=200 gives Fa=128, Fb=255, so (32640 + 25500 + 127) / 255 = 228.
-          da = (255 * fa + (dv & 255) * fb + 127) / 255;
+          // Example: Da=100, Sa=200 gives Fa=128, Fb=255, so (25600 + 25500 + 127) / 255 = 200.
+          da = ((mv >>> 24) * fa + (dv & 255) * fb + 127) / 255;
           da = da > 255 ? 255 : da;
           dstRawStorage[dstix] = (byte) da;
 
