@@ -18,10 +18,10 @@ import java.awt.image.DataBufferInt;
  * Fa = min(1, Da/Sa)
  * Fb = 0
  * <p/>
- * Da = Fa
+ * Da = Sa * Fa
  * <p/>
  * Da=255, Sa=255 ==> Da=255
- * Da=240, Sa=127 ==> Da=255
+ * Da=240, Sa=127 ==> Da=127
  */
 public class ComposeConjointIn
     implements
@@ -77,10 +77,10 @@ public class ComposeConjointIn
           // Fa = min(1, Da/Sa) ==> min(255, 255*Da/Sa)
 
           fa = (mv >>> 24) == 0 ? Integer.MAX_VALUE : 255 * (dv & 255) / (mv >>> 24);
-          // Zero mask alpha takes the Integer.MAX_VALUE branch, so the result is 255 for any Da.
-          // There is no +127 rounding: Da=100, Sa=200 gives 25500 / 200 = 127.
+          // Zero mask alpha takes the Integer.MAX_VALUE branch, so Fa is 255 for any Da and the
+          // result 0. Fa is truncated: Da=100, Sa=200 gives 25500 / 200 = 127, and Da 100.
           fa = fa > 255 ? 255 : fa;
-          da = fa;
+          da = ((mv >>> 24) * fa + 127) / 255;
           // (byte) keeps the low 8 bits; the clamp holds the value in 0..255 so nothing wraps.
           dstRawStorage[dstix] = (byte) da;
 
