@@ -18,7 +18,7 @@ import java.awt.image.DataBufferInt;
  * Fa = 1 - min(1, Da/Sa)
  * Fb = 0
  * <p/>
- * Da = Fa
+ * Da = Sa * Fa
  * <p/>
  * Da=255, Sa=255 ==> Da=0
  * Da=240, Sa=127 ==> Da=0
@@ -78,9 +78,10 @@ public class ComposeConjointOut
 
           fa = (mv >>> 24) == 0 ? Integer.MAX_VALUE : 255 * (dv & 255) / (mv >>> 24);
           // Zero mask alpha takes the Integer.MAX_VALUE branch and yields 0; Sa <= Da also yields
-          // 0. Da=0 with Sa > 0 yields 255, and Da=100, Sa=200 yields 255 - 127 = 128.
+          // 0. Da=0 with Sa > 0 yields Fa 255, and Da=100, Sa=200 yields Fa 255 - 127 = 128,
+          // so Da (25600 + 127) / 255 = 100.
           fa = fa > 255 ? 0 : 255 - fa;
-          da = fa;
+          da = ((mv >>> 24) * fa + 127) / 255;
           // (byte) keeps the low 8 bits; Fa is already in 0..255 so nothing wraps.
           dstRawStorage[dstix] = (byte) da;
 
