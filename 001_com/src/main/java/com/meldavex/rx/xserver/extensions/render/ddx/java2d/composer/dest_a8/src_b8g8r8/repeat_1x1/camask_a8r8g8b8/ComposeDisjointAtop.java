@@ -73,8 +73,8 @@ public class ComposeDisjointAtop implements IComposer {
                     
                     
                     // For example, dv=100 and mask alpha 200 give faA=255-197=58 and fbA=140, so
-                    // da=(14790+14000+127)/255=113.
-                    int da = (0xff*faA + (dv&0xFF)*(fbA) + 127)/255;  
+                    // da=(11600+14000+127)/255=100.
+                    int da = ((mv >>> 24)*faA + (dv&0xFF)*(fbA) + 127)/255;  
                     
                     if (da > 0xff) da = 0xff;
                     
