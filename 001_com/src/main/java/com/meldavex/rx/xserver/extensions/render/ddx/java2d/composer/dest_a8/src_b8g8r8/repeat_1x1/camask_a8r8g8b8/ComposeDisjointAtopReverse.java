@@ -62,8 +62,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     
                     int faDivA = mv >>> 24;
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : ((255*(0xff - (dv&0xFF))) / faDivA );
-                    // faA is only capped, not inverted. A zero mask alpha gives 255, so da reaches
-                    // at least 255 and 0xFF is written.
+                    // faA is only capped, not inverted. A zero mask alpha gives 255, which the
+                    // mask alpha then weights to 0.
                     faA = (faA > 0xff ? 0xff : faA);
                     
                     int fbDiv = dv & 0xFF;
@@ -73,8 +73,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     
                     
                     // For example, dv=100 and mask alpha 200 give faA=197 and fbA=255-140=115, so
-                    // da=(50235+11500+127)/255=242.
-                    int da = (0xff*faA + (dv&0xFF)*(fbA) + 127)/255;  
+                    // da=(39400+11500+127)/255=200.
+                    int da = ((mv >>> 24)*faA + (dv&0xFF)*(fbA) + 127)/255;  
                     
                     if (da > 0xff) da = 0xff;
                     
