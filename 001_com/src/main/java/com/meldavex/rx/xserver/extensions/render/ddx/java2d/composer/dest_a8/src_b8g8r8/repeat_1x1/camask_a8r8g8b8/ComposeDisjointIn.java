@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes an 8-bit alpha destination from the alpha byte of each mask pixel. The new alpha is a
- * single factor built from the destination's uncovered part, 255 minus dv.
+ * Writes an 8-bit alpha destination from the alpha byte of each mask pixel. The new alpha is the
+ * mask alpha times a single factor built from the destination's uncovered part, 255 minus dv.
  */
 public class ComposeDisjointIn implements IComposer {
 
@@ -61,13 +61,13 @@ public class ComposeDisjointIn implements IComposer {
                     
                     int faDivA = mv >>> 24;
                     // A zero mask alpha writes 0. A destination alpha of 255 makes the numerator
-                    // 0, which writes 255 for any nonzero mask alpha.
+                    // 0, which writes the mask alpha.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : ((255*(0xff - (dv&0xFF))) / faDivA );
                     faA = (faA > 0xff ? 0 : 0xff - faA);
                     
                     // faA is already within 0..255, so no clamp is needed. For example, dv=100 and
-                    // mask alpha 200 give 255*155/200=197, and 255-197=58.
-                    int da = faA;
+                    // mask alpha 200 give 255*155/200=197, 255-197=58, and (11600+127)/255=45.
+                    int da = ((mv >>> 24)*faA + 127)/255;
                     
                     // The byte cast keeps the low 8 bits. Values above 127 read back correctly
                     // through the 0xFF mask.
