@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes an 8-bit alpha destination from the alpha byte of each mask pixel. The new alpha is a
- * single capped factor built from the destination's uncovered part.
+ * Writes an 8-bit alpha destination from the alpha byte of each mask pixel. The new alpha is the
+ * mask alpha times a single capped factor built from the destination's uncovered part.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -65,10 +65,10 @@ public class ComposeDisjointOut implements IComposer {
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : ((255*(0xff - (dv&0xFF))) / faDivA );                    
                     // This factor is only capped, not inverted as in ComposeDisjointIn, so more
                     // uncovered destination gives a larger result. For example, dv=100 and mask
-                    // alpha 200 give 197.
+                    // alpha 200 give 197, and da=(39400+127)/255=155.
                     if (faA > 0xff) faA = 0xff;
                     
-                    int da = faA;
+                    int da = ((mv >>> 24)*faA + 127)/255;
                     
                     dstRawStorage[dstix] = (byte)da;
                     
