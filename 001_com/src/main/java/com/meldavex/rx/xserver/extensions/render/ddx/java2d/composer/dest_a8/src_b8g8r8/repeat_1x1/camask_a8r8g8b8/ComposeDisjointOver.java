@@ -74,10 +74,9 @@ public class ComposeDisjointOver implements IComposer
                     }
 
                     // Multiply 0 to 1 range coverage by 0 to 255 range  source rgb
-                    int da = (255*255 + (dv & 0x00ff)*fbA + 127)/255;
-                    // The opaque source term 255*255 alone divides to 255, so da is never below
-                    // 255 and this always stores 255. Example: Da=200, Ma=100 gives (65025 + 39400
-                    // + 127)/255 = 410, clamped to 255.
+                    int da = ((mv >>> 24)*255 + (dv & 0x00ff)*fbA + 127)/255;
+                    // The opaque source term is weighted by the mask alpha. Example: Da=200, Ma=100
+                    // gives (25500 + 39400 + 127)/255 = 255.
                     if (da > 255) {
                         da = 255;
                     }
