@@ -86,10 +86,9 @@ public class ComposeDisjointXor implements IComposer
                         fbA = 255;
                     }
 
-                    // Fa is weighted by the opaque source (255) and Fb by Da. Continuing: (255*197
-                    // + 100*140 + 127)/255 = 252. With Da=200, Ma=100 the sum is 295 and is
-                    // clamped.
-                    int da = (255*faA + (dv & 0x00ff)*fbA + 127)/255;
+                    // Fa is weighted by the opaque source times the mask alpha (Ma) and Fb by Da.
+                    // Continuing: (200*197 + 100*140 + 127)/255 = 209.
+                    int da = ((mv >>> 24)*faA + (dv & 0x00ff)*fbA + 127)/255;
                     if (da > 255) {
                         da = 255;
                     }
