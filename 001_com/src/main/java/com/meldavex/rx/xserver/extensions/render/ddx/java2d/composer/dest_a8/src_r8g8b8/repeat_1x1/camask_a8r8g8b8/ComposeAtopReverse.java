@@ -55,9 +55,9 @@ public class ComposeAtopReverse implements IComposer {
 					// The unsigned shift keeps alpha in 0..255.
 					int fbA = (mv >>> 24);			// mask alpha
 
-					// Example: dv 255 with mask alpha 0 gives 127 / 255 = 0. dv 0 gives (65025 +
-					// 127) / 255 = 255 whatever the mask.
-					int da = (fa * 255 + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
+					// Example: dv 255 with mask alpha 0 gives 127 / 255 = 0. dv 0 gives (255 *
+					// mask alpha + 127) / 255, the mask alpha.
+					int da = (fa * (mv >>> 24) + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
 
 					if (da > 255) da = 255;	// crop to maximum
 
