@@ -60,8 +60,8 @@ public class ComposeConjointAtop implements IComposer {
 					fbA = fbA > 255 ? 0 : 255 - fbA;	// dest factor alpha
 
 					// Example: dv 200, mask alpha 100. faA 510 clamps to 255, fbA 127 inverts to
-					// 128, and (65025 + 25600 + 127) / 255 = 355, which is then clamped.
-					int da = (255 * faA + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
+					// 128, and (25500 + 25600 + 127) / 255 = 200.
+					int da = ((mv >>> 24) * faA + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
 
 					if (da > 255) da = 255;	// crop to maximum
 
