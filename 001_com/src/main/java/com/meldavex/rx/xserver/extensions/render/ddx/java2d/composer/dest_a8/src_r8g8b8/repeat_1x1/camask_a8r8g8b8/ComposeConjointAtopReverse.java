@@ -60,8 +60,8 @@ public class ComposeConjointAtopReverse implements IComposer {
 					if (fbA > 255) fbA = 255;
 
 					// Example: dv 100, mask alpha 200. faA 127 inverts to 128, fbA 510 clamps to
-					// 255, and (32640 + 25500 + 127) / 255 = 228.
-					int da = (255 * faA + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
+					// 255, and (25600 + 25500 + 127) / 255 = 200.
+					int da = ((mv >>> 24) * faA + (dv & 0xff) * fbA + 127) / 255;	// dest alpha
 					if (da > 255) da = 255;	// crop to maximum
 
 					dstRawStorage[dstix] = (byte)da;
