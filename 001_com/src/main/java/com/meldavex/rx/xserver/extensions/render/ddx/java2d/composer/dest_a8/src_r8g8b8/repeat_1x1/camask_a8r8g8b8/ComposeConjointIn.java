@@ -56,8 +56,8 @@ public class ComposeConjointIn implements IComposer {
 					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
 					if (faA > 255) faA = 255;
 
-					// The factor is written as is, with no rounding term.
-					int da = faA;	// dest alpha
+					// The factor is weighted by the mask alpha: dv 50, mask alpha 100 gives 50.
+					int da = ((mv >>> 24) * faA + 127) / 255;	// dest alpha
 
 					dstRawStorage[dstix] = (byte)da;
 				}
