@@ -53,10 +53,10 @@ public class ComposeConjointOut implements IComposer {
 					// 255 * dv is at most 65025, so this cannot overflow.
 					int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv & 0xff) / faDivA;
 					// A zero mask alpha always yields 0. Otherwise dv 0 yields 255, and dv at or
-					// above the mask alpha yields 0. Example: dv 50 with alpha 100 gives ratio 127
-					// and result 128.
+					// above the mask alpha yields 0. Example: dv 50 with alpha 100 gives ratio 127,
+					// factor 128 and result (12800 + 127) / 255 = 50.
 					faA = faA > 255 ? 0 : 255 - faA;
-					int da = faA;
+					int da = ((mv >>> 24) * faA + 127) / 255;
 
 					dstRawStorage[dstix] = (byte)da;
 				}
