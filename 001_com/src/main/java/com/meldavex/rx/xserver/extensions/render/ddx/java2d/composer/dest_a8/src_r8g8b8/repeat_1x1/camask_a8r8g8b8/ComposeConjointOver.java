@@ -58,9 +58,9 @@ public class ComposeConjointOver implements IComposer {
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 
                         ((255*(mv>>>24)) / fbDiv); 
                     fbA = fbA > 255 ? 0 : 255 - fbA;
-                    // The first term alone is 255*255, so the stored byte is always 255. Example:
-                    // dv 200, mask alpha 100 gives fbA 128 and da 355 before the clamp.
-                    int da = ((255 * 255) + ((dv&0xff) * fbA) + 127) / 255;
+                    // The first term is the opaque source weighted by the mask alpha. Example:
+                    // dv 200, mask alpha 100 gives fbA 128 and da 200.
+                    int da = ((255 * (mv>>>24)) + ((dv&0xff) * fbA) + 127) / 255;
                     if (da > 255) {
                         da = 255;
                     }
