@@ -60,8 +60,8 @@ public class ComposeConjointOverReverse implements IComposer {
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 
                         ((255*(dv&0xff)) / faDivA); 
                     faA = faA > 255 ? 0 : 255 - faA;
-                    // Example: dv 100, mask alpha 200 gives faA 128 and da 228.
-                    int da = faA + ((dv&0xff));
+                    // Example: dv 100, mask alpha 200 gives faA 128 and da 100 + 100 = 200.
+                    int da = ((faA * (mv>>>24)) + 127) / 255 + ((dv&0xff));
                     if (da > 255) {
                         da = 255;
                     }
