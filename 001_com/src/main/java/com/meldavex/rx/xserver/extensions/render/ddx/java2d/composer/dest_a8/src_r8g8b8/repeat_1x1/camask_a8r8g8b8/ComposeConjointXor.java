@@ -62,8 +62,8 @@ public class ComposeConjointXor implements IComposer {
                         ((255*(mv>>>24)) / fbDiv); 
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     // Adding 127 rounds the division by 255 to nearest. Example: dv 100, mask
-                    // alpha 200 gives faA 128, fbA 0 and da 128.
-                    int da = ((255 * faA) + ((dv&0xff) * fbA) + 127) / 255;
+                    // alpha 200 gives faA 128, fbA 0 and da 100.
+                    int da = (((mv>>>24) * faA) + ((dv&0xff) * fbA) + 127) / 255;
                     if (da > 255) {
                         da = 255;
                     }
