@@ -63,9 +63,9 @@ public class ComposeDisjointAtop implements IComposer {
                     // fbA is only capped, not complemented; zero destination alpha gives 255,
                     // which then multiplies a zero dv.
                     fbA = fbA > 255 ? 255 : fbA;
-                    // Example: dv 100, mask alpha 200 gives faA 58, fbA 140 and da 113; dv 200,
-                    // mask alpha 100 gives 270, hence the clamp.
-                    int da = ((255 * faA) + ((dv&0xff) * fbA) + 127) / 255;
+                    // Example: dv 100, mask alpha 200 gives faA 58, fbA 140 and da 100; dv 200,
+                    // mask alpha 100 gives 200.
+                    int da = (((mv>>>24) * faA) + ((dv&0xff) * fbA) + 127) / 255;
                     if (da > 255) {
                         da = 255;
                     }
