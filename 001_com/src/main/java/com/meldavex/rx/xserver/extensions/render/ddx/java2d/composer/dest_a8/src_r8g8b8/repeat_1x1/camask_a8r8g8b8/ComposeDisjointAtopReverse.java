@@ -55,7 +55,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int faDivA = mv>>>24; 
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 
                         ((255*(255 - (dv&0xff))) / faDivA); 
-                    // Here faA is only capped, so zero mask alpha gives 255, full weight.
+                    // Here faA is only capped, so zero mask alpha gives 255, which that zero mask
+                    // alpha then weights to 0.
                     faA = (faA > 255 ? 255 : faA);
                     int fbDiv = (dv & 0xff);
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 
@@ -63,8 +64,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     // fbA is complemented after the cap; zero destination alpha gives 0.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     // Adding 127 rounds to nearest. Example: dv 100, mask alpha 200 gives faA 197,
-                    // fbA 115 and da 242.
-                    int da = ((255 * faA) + ((dv&0xff) * fbA) + 127) / 255;
+                    // fbA 115 and da 200.
+                    int da = (((mv>>>24) * faA) + ((dv&0xff) * fbA) + 127) / 255;
                     if (da > 255) {
                         da = 255;
                     }
