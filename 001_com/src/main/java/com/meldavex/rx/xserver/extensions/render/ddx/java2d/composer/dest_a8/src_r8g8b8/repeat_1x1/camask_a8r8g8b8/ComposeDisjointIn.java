@@ -55,13 +55,13 @@ public class ComposeDisjointIn implements IComposer {
                     int mv = maskRawStorage[maskix];
                     int faDivA = mv>>>24; 
                     // Zero mask alpha gives 0; a full destination with nonzero mask alpha gives
-                    // 255.
+                    // the mask alpha.
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 
                         ((255*(255 - (dv&0xff))) / faDivA); 
                     faA = faA > 255 ? 0 : 255 - faA;
-                    // Stored without scaling, already within 0..255. Example: dv 200, mask alpha
-                    // 100 gives 255*55/100 = 140, stored as 115.
-                    int da = faA;
+                    // Weighted by the mask alpha. Example: dv 200, mask alpha 100 gives 255*55/100
+                    // = 140, factor 115, stored as (11500 + 127) / 255 = 45.
+                    int da = ((faA * (mv>>>24)) + 127) / 255;
                     dstRawStorage[dstix] = (byte)da;
                     dstix++;
                     maskix++;
