@@ -57,13 +57,13 @@ public class ComposeDisjointOut implements IComposer {
                     int faDivA = mv>>>24; 
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : 
                         ((255*(255 - (dv&0xff))) / faDivA); 
-                    // Capped but not complemented: zero mask alpha gives 255, a full destination
-                    // with nonzero mask alpha gives 0.
+                    // Capped but not complemented: zero mask alpha gives 255 (weighted to 0 below),
+                    // a full destination with nonzero mask alpha gives 0.
                     faA = (faA > 255 ? 255 : faA);
             
-                    // Stored without scaling. Example: dv 200, mask alpha 100 gives 255*55/100 =
-                    // 140.
-                    int da = faA;
+                    // Weighted by the mask alpha. Example: dv 200, mask alpha 100 gives 255*55/100
+                    // = 140, stored as (14000 + 127) / 255 = 55.
+                    int da = ((faA * (mv>>>24)) + 127) / 255;
                     dstRawStorage[dstix] = (byte)da;
                     dstix++;
                     maskix++;
