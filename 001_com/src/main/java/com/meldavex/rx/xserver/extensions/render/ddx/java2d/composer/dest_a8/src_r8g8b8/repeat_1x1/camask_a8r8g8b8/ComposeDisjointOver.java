@@ -60,10 +60,10 @@ public class ComposeDisjointOver implements IComposer {
             fbA = 255;
           }
 
-          // The first term alone divides to 255, so da never falls below 255. Example: dest 100
-          // and fbA 55 give 70652/255 = 277.
-          int da = (255*255 + ((dv & 0xFF) * fbA) + 127) / 255;
-          // Without the clamp, the byte cast would store 277 as 21.
+          // The first term is the opaque source weighted by the mask alpha. Example: dest 100
+          // and mask alpha 200 give fbA 140, then 65127/255 = 255.
+          int da = (255*(mv >>> 24) + ((dv & 0xFF) * fbA) + 127) / 255;
+          // The clamp keeps the byte cast from wrapping.
           if (da > 255) {
             da = 255;
           }
