@@ -54,7 +54,8 @@ public class ComposeDisjointXor implements IComposer {
           int faDivA = mv >>> 24;
           // A zero divisor saturates the factor to 255.
           int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xFF))) / faDivA;
-          // Cap before 255 * faA below, which would overflow if it were given the sentinel.
+          // Cap before the mask alpha * faA below, which would overflow if it were given the
+          // sentinel.
           if (faA > 255) {
             faA = 255;
           }
@@ -67,8 +68,8 @@ public class ComposeDisjointXor implements IComposer {
           }
 
           // Example: mask alpha 0 and dest 100 give faA 255 and fbA 255, then
-          // (65025+25500+127)/255 = 355, which is clamped to 255.
-          int da = (255 * faA + (dv & 0xFF) * fbA + 127) / 255;
+          // (0+25500+127)/255 = 100, the dest unchanged.
+          int da = ((mv >>> 24) * faA + (dv & 0xFF) * fbA + 127) / 255;
           if (da > 255) {
             da = 255;
           }
