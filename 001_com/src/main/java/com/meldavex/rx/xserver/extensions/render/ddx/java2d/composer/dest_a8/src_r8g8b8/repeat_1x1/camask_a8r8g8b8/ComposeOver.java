@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Over into 8-bit alpha with an a8r8g8b8 mask. The source side contributes a fixed 255*255 term.
+ * Over into 8-bit alpha with an a8r8g8b8 mask. The source side contributes 255 times the mask
+ * alpha.
  */
 public class ComposeOver implements IComposer {
   private final BufferedImage maskImage;
@@ -53,9 +54,9 @@ public class ComposeOver implements IComposer {
 
           int fbA = 255 - (mv >>> 24);
 
-          // Example: dest 100 and mask alpha 200 give fbA 55, then 70652/255 = 277.
-          int da = (255*255 + ((dv & 0xFF) * fbA) + 127) / 255;
-          // Without the clamp, the byte cast would store 277 as 21.
+          // Example: dest 100 and mask alpha 200 give fbA 55, then 56627/255 = 222.
+          int da = (255*(mv >>> 24) + ((dv & 0xFF) * fbA) + 127) / 255;
+          // The clamp keeps the byte cast from wrapping.
           if (da > 255) {
             da = 255;
           }
