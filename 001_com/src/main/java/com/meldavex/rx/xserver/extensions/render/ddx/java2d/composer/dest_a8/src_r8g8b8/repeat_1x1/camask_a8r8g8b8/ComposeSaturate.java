@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Saturate into 8-bit alpha. A factor capped at 255 is added to the destination alpha.
+ * Saturate into 8-bit alpha. A factor capped at 255, weighted by the mask alpha, is added to the
+ * destination alpha.
  */
 public class ComposeSaturate implements IComposer {
   private final BufferedImage maskImage;
@@ -53,15 +54,15 @@ public class ComposeSaturate implements IComposer {
           int faDivA = mv >>> 24;
           // A zero divisor saturates the factor to 255.
           int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xFF))) / faDivA;
-          // Cap before the addition below, since MAX_VALUE plus the dest alpha would wrap negative
-          // and slip past the later clamp.
+          // Cap before the multiply below, since MAX_VALUE times the mask alpha would wrap and
+          // slip past the later clamp.
           if (faA > 255) {
             faA = 255;
           }
 
           // Example: mask 255 and dest 100 give faA 155 and da 255. Mask 100 and dest 100 give faA
-          // 255 (capped from 395) and da 355, which is clamped.
-          int da = faA + (dv & 0xFF);
+          // 255 (capped from 395) and da 100 + 100 = 200.
+          int da = ((mv >>> 24) * faA + 127) / 255 + (dv & 0xFF);
           if (da > 255) {
             da = 255;
           }
