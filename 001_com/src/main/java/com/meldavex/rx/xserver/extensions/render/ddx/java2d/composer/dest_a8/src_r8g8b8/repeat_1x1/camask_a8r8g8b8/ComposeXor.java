@@ -55,9 +55,9 @@ public class ComposeXor implements IComposer {
           int fa = 255 - (dv & 0xFF);
           int fbA = 255 - (mv >>> 24);
 
-          // Example: dest 100 and mask alpha 200 give fa 155 and fbA 55, then (39525+5500+127)/255
-          // = 177.
-          int da = (255*fa + ((dv & 0xFF) * fbA) + 127) / 255;
+          // Example: dest 100 and mask alpha 200 give fa 155 and fbA 55, then (31000+5500+127)/255
+          // = 143.
+          int da = ((mv >>> 24)*fa + ((dv & 0xFF) * fbA) + 127) / 255;
           if (da > 255) {
             da = 255;
           }
