@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- Dst = Dst * Fb, where Fb = 255 - 255*255 / alpha component on Dst, or 0 if that quotient exceeds 255.
+ Dst = Dst * Fb, where Fb = 255 - 255*alpha component on Src / alpha component on Dst, or 0 if that quotient exceeds 255.
  Dst = Dst OUT_REVERSE Src
  */
 public class ComposeConjointOutReverse implements IComposer {
@@ -33,6 +33,9 @@ public class ComposeConjointOutReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
         // The mask buffer must be a DataBufferInt; getData() copies the image, so the array read
         // here is a snapshot.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -83,7 +86,9 @@ public class ComposeConjointOutReverse implements IComposer {
             	int mdix = (dy-dstY)*maskStride + (dpx1 - dstX);
                 // Destination rows are addressed in surface coordinates with a byte stride.
                 int dix = dy * dstStride + dpx1; // destination pixel index
+                int six = (dy - spy1) * srcStride + (dpx1 - spx1); // source pixel index
                 for (int dx = dpx1; dx < dpx2; dx++) {
+                    byte srcPixel = srcRawStorage[six];
                     byte dstPixel = dstRawStorage[dix];
                     int maskPixel = maskRawStorage[mdix];
                     
@@ -94,11 +99,11 @@ public class ComposeConjointOutReverse implements IComposer {
                     if((dstPixel & 0xff) == 0){
                     	fbA = Integer.MAX_VALUE;
                     } else {
-                    	fbA = (255*255)/(dstPixel&0xff);
+                    	fbA = (255*(srcPixel&0xff))/(dstPixel&0xff);
                     }
                     
-                    // For d = 255 the quotient is 255 and fbA = 0; for d = 100 it is 650 and fbA =
-                    // 0.
+                    // For s = 255 and d = 255 the quotient is 255 and fbA = 0; for s = 50 and d = 100
+                    // it is 127 and fbA = 128.
                     if(fbA > 255)
                     	fbA = 0;
                     else
@@ -106,10 +111,11 @@ public class ComposeConjointOutReverse implements IComposer {
                     
                     fa = fbA;
                     
-                    // With fa 0 this yields (0 + 127)/255 = 0.
+                    // With d = 100 and fa 128 this yields (12800 + 127)/255 = 50.
                     int da = ((dstPixel&0xff) * fa + 0x7f) / 255;
 
                     dstRawStorage[dix] = (byte) da;
+                    six++;
                     dix++;
                     mdix++;
                 }
