@@ -133,20 +133,21 @@ public class ComposeDisjointAtop implements IComposer {
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
-					// (0xFF*(0xFF-Ad))/0xFF never exceeds 0xFF, so faA ends as Ad; Ad=64 gives 64.
-					faDivA = 0xFF; //as source is 1
+					// faA = 0xFF - (0xFF*(0xFF-Ad))/As, or 0 where that quotient exceeds 0xFF or As
+					// is 0; As=200, Ad=64 gives 0xFF - 243 = 12.
+					faDivA = (sv & 0xFF);
 					faA = (0xFF - (dv & 0xFF));
-					if  ((0xFF * faA)/ faDivA  <=  0xFF) {
+					if  (faDivA != 0 && (0xFF * faA)/ faDivA  <=  0xFF) {
 						faA = 0xFF - ((0xFF * faA) / faDivA );
 					} else {
 						faA = 0;
 					}
 
 					fbDiv = (dv & 0xFF);
-					// Any nonzero Ad gives a quotient of 0. Ad=0 is treated as unbounded and
-					// clamped to 0xFF below, where it multiplies Ad=0.
+					// fbA = (0xFF-As)*0xFF/Ad. Ad=0 is treated as unbounded and clamped to 0xFF
+					// below, where it multiplies Ad=0.
 					if (fbDiv != 0) {
-						fbA = 0 /  fbDiv ;
+						fbA = (0xFF - (sv & 0xFF)) * 0xFF /  fbDiv ;
 					} else {
 						fbA = Integer.MAX_VALUE;  //inifinity
 					}
@@ -155,7 +156,8 @@ public class ComposeDisjointAtop implements IComposer {
 						fbA = 0xFF;
 					}
 
-					// Adding 0x7F rounds to nearest. As=100, Ad=200 gives (20000+127)/255 = 78.
+					// Adding 0x7F rounds to nearest. As=100, Ad=200 gives faA 115, fbA 197 and
+					// (11500+39400+127)/255 = 200.
 					da = (((( (int)((sv & 0xFF) * faA) +
 						(int)((dv & 0xFF) * fbA) ) ) + 0x7F) / 0xFF);
 
