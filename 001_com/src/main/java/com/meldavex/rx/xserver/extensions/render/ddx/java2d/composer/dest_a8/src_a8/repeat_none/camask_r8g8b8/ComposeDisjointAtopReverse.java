@@ -135,21 +135,21 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
-					// The quotient equals 0xFF - Ad and is at most 0xFF, so faA = 0xFF - Ad; Ad=64
-					// gives 191.
-					faDivA = 0xFF; //as source is 1
+					// faA = (0xFF*(0xFF-Ad))/As, or 0xFF where that quotient exceeds 0xFF or As is
+					// 0; As=200, Ad=64 gives 243.
+					faDivA = (sv & 0xFF);
 					faA = (0xFF - (dv & 0xFF));
-					if  ((0xFF * faA)/ faDivA  <=  0xFF) {
+					if  (faDivA != 0 && (0xFF * faA)/ faDivA  <=  0xFF) {
 						faA = ((0xFF * faA)/ faDivA);
 					} else {
 						faA = 0xFF;
 					}
 
 					fbDiv = (dv & 0xFF);
-					// A nonzero Ad gives a quotient of 0 and so fbA = 0xFF. Ad=0 is treated as
-					// unbounded and gives fbA = 0.
+					// fbA = 0xFF - (0xFF-As)*0xFF/Ad, or 0 where that quotient exceeds 0xFF. Ad=0
+					// is treated as unbounded and gives fbA = 0.
 					if (fbDiv != 0) {
-						fbA = 0 /  fbDiv ;
+						fbA = (0xFF - (sv & 0xFF)) * 0xFF /  fbDiv ;
 					} else {
 						fbA = Integer.MAX_VALUE;  //inifinity
 					}
@@ -160,8 +160,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 						fbA = 0;
 					}
 
-					// Rounded to nearest by the added 0x7F. As=100, Ad=64 gives
-					// (19100+16320+127)/255 = 139.
+					// Rounded to nearest by the added 0x7F. As=200, Ad=100 gives faA 197, fbA 115
+					// and (39400+11500+127)/255 = 200.
 					da = (((( (int)((sv & 0xFF) * faA) +
 						(int)((dv & 0xFF) * fbA) ) ) + 0x7F) / 0xFF);
 
