@@ -133,17 +133,18 @@ public class ComposeDisjointIn implements IComposer {
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
-					// (0xFF*(0xFF-Ad))/0xFF is at most 0xFF, so faA ends as Ad; Ad=64 gives 64.
-					faDivA = 0xFF;
+					// faA = 0xFF - (0xFF*(0xFF-Ad))/As, or 0 where that quotient exceeds 0xFF or As
+					// is 0; As=200, Ad=64 gives 12.
+					faDivA = (sv & 0xFF);
 					faA = (0xFF - (dv & 0xFF));
-					if  ((0xFF * faA)/ faDivA  <=  0xFF) {
+					if  (faDivA != 0 && (0xFF * faA)/ faDivA  <=  0xFF) {
 						faA = 0xFF - ((0xFF * faA) / faDivA);
 					} else {
 						faA = 0;
 					}
 
 					// The result is at most (255*255+127)/255 = 255, so it fits a byte without
-					// clamping. As=200, Ad=64 gives (12800+127)/255 = 50.
+					// clamping. As=200, Ad=64 gives (2400+127)/255 = 9.
 					da = (((sv & 0xFF) * faA) + 0x7F) / 0xFF;
 					
 					// Values 128..255 are stored as negative bytes and read back through the 0xFF
