@@ -49,8 +49,8 @@ public class ComposeDisjointInReverse implements IComposer {
 	}
 
 	/**
-	 * Only destination bytes are read. The source only bounds the written area, through its size
-	 * and surface translation.
+	 * Destination and source bytes are read. The source also bounds the written area, through its
+	 * size and surface translation.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture,
@@ -63,6 +63,10 @@ public class ComposeDisjointInReverse implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -115,23 +119,25 @@ public class ComposeDisjointInReverse implements IComposer {
 				dy2 = (srcY2 + toDestY);
 			}
 
+			int srcix;
 			int dstix;
 			int maskix;
-			int dv, mv, da;
+			int sv, dv, mv, da;
 			int fbDiv, fbA;
 			for (int y = dy1; y < dy2; y += 1) {
+				srcix = (((y - toDestY) * srcStride) + (dx1 - toDestX));
 				dstix = (((y * dstStride) + dx1));
 				maskix = (((y - dstY) * maskStride) + (dx1 - dstX));
 				for (int x = dx1; x < dx2; x += 1) {
-	
+					sv = srcRawStorage[srcix];
 					dv = dstRawStorage[dstix];
 					mv = maskRawStorage[maskix];
 
-					// A nonzero Ad gives a quotient of 0, so fbA = 0xFF. Ad=0 is treated as
-					// unbounded and gives fbA = 0.
+					// fbA = 0xFF - (0xFF-As)*0xFF/Ad, or 0 where that quotient exceeds 0xFF. Ad=0 is
+					// treated as unbounded and gives fbA = 0.
 					fbDiv = (dv & 0xFF);
 					if (fbDiv != 0) {
-						fbA = ((0 * 0xFF) / fbDiv) ;
+						fbA = (((0xFF - (sv & 0xFF)) * 0xFF) / fbDiv) ;
 					} else {
 						fbA = Integer.MAX_VALUE;  //inifinity
 					}
@@ -142,12 +148,13 @@ public class ComposeDisjointInReverse implements IComposer {
 						fbA = 0;
 					}
 
-					// With fbA = 0xFF, (Ad*255+127)/255 equals Ad. For example, Ad=64 gives
-					// 16447/255 = 64, and Ad=0 gives 0.
+					// As=200, Ad=100 gives fbA 255 - 140 = 115 and (11500+127)/255 = 45. Ad=0 gives
+					// 0.
 					da = (((dv & 0xFF) * fbA) + 0x7F) / 0xFF;
 
 					dstRawStorage[dstix] = (byte)da;
 
+					srcix += 1;
 					dstix += 1;
 					maskix += 1;
 				}
