@@ -126,11 +126,12 @@ public class ComposeDisjointOut implements IComposer {
                     int mv = maskRawStorage[maskix];  
                     
                     int faA;
-                    // faDiv * (255 - dv) / 255 equals 255 - dv, so dv 200 gives faA 55.
-                    int faDiv = 255;
+                    // 255 * (255 - dv) / sv, so sv 200 and dv 100 give faA 197; a zero sv takes
+                    // MAX_VALUE.
+                    int faDiv = sv;
                     
-                    // Alpha of FA is 1 minus the alpha of B, clamped to 1.
-                    faA = faDiv * (255-dv) / 255;
+                    // Alpha of FA is 1 minus the alpha of B over the alpha of A, clamped to 1.
+                    faA = faDiv == 0 ? Integer.MAX_VALUE : 255 * (255-dv) / faDiv;
                     if (faA > 255)
                     {
                         faA = 255;
@@ -139,8 +140,8 @@ public class ComposeDisjointOut implements IComposer {
                     // now just faA = 1 - (B/A)
                     int daA = ((sv * faA +(255/2)) / 255);
 
-                    // daA is sv * faA / 255 rounded; sv 200 and faA 55 give (11000 + 127) / 255 =
-                    // 43.
+                    // daA is sv * faA / 255 rounded; sv 200 and faA 197 give (39400 + 127) / 255 =
+                    // 155.
                     dstRawStorage[dstix] = (byte)daA;
                 }
             }
