@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reads and writes only the destination; the source picture just bounds the area written.
+ * Reads the source and the destination and writes the destination; the source picture also bounds
+ * the area written.
  */
 public class ComposeDisjointOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -34,6 +35,10 @@ public class ComposeDisjointOutReverse implements IComposer {
         // The byte[] cast requires one byte per pixel, so the stride counts pixels.
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
 
         int []maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // The mask stride is the image width, so the int buffer must have no row padding.
@@ -102,21 +107,23 @@ public class ComposeDisjointOutReverse implements IComposer {
             // A box the clamps leave empty writes nothing.
             for (int py = dy1; py < dy2; py++)
             {
+                int srcix = (py - toDestY) * srcStride + dx1 - toDestX;
                 int dstix = py * dstStride + dx1;
                 int maskix = (py-dstY) * maskStride + dx1 - dstX;
                 
-                for (int px = dx1; px < dx2; px++, dstix++, maskix++) 
+                for (int px = dx1; px < dx2; px++, srcix++, dstix++, maskix++) 
                 {
+                    int sv = srcRawStorage[srcix] & 0xff;
                     int dv = dstRawStorage[dstix] & 0xff;
 
                     int mv = maskRawStorage[maskix];  
                     
                     // The ternary keeps 0 out of the divisor; dv 0 gives fbA 255 after the clamp,
-                    // any other dv gives 0 / dv = 0.
+                    // any other dv gives (255 - sv) * 255 / dv, capped at 255.
                     int fbA;
                     
                     // Alpha of FB is either 0 or 1 depending on the sign of Alpha of B.
-                    fbA = dv == 0 ? Integer.MAX_VALUE : (0/ dv);
+                    fbA = dv == 0 ? Integer.MAX_VALUE : ((255 - sv) * 255 / dv);
                     if (fbA > 255)
                     {
                         fbA = 255;
@@ -125,8 +132,8 @@ public class ComposeDisjointOutReverse implements IComposer {
                     // Composite using B
                     int daA = ((dv * fbA +(255/2)) / 255);
 
-                    // dv 0 gives (0 + 127) / 255 = 0, and any other dv has fbA 0, giving the same
-                    // 0.
+                    // dv 0 gives (0 + 127) / 255 = 0; sv 200 and dv 100 give fbA 140 and
+                    // (14000 + 127) / 255 = 55.
                     dstRawStorage[dstix] = (byte)daA;
                 }
             }
