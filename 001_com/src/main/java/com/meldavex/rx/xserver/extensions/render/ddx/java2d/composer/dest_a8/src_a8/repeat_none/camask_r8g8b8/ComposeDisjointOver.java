@@ -122,12 +122,12 @@ public class ComposeDisjointOver implements IComposer {
 
                     int mv = maskRawStorage[maskix];  
                     
-                    // The ternary keeps 0 out of the divisor; fbA is 255 only when dv is 0,
-                    // otherwise 0 / dv = 0.
+                    // The ternary keeps 0 out of the divisor; fbA is 255 when dv is 0, otherwise
+                    // (255 - sv) * 255 / dv, capped at 255.
                     int fbA;
                     
                     // Alpha of FB is either 0 or 1 depending on the sign of Alpha of B - 1 or equivalent.
-                    fbA = dv == 0 ? Integer.MAX_VALUE : (0/ dv);
+                    fbA = dv == 0 ? Integer.MAX_VALUE : ((255 - sv) * 255 / dv);
                     if (fbA > 255)
                     {
                         fbA = 255;
@@ -136,8 +136,9 @@ public class ComposeDisjointOver implements IComposer {
                     // Composite using B
                     int daA = ((sv * 255 + dv * fbA +(255/2)) / 255);
 
-                    // sv 100 with dv 0 gives (25500 + 0 + 127) / 255 = 100; a nonzero dv adds 0,
-                    // leaving sv. The cap keeps the byte cast lossless.
+                    // sv 100 with dv 0 gives (25500 + 0 + 127) / 255 = 100; sv 200 with dv 100
+                    // gives fbA 140 and (51000 + 14000 + 127) / 255 = 255. The cap keeps the byte
+                    // cast lossless.
                     if (daA > 255)
                     {
                         daA = 255;
