@@ -121,22 +121,23 @@ public class ComposeDisjointXor implements IComposer {
                     int mv = maskRawStorage[maskix];  
                     
                     int faA;
-                    // faA below equals 255 - dv, so dv 200 gives 55.
-                    int faDiv = 255;
+                    // faA below is 255 * (255 - dv) / sv, so sv 200 and dv 200 give 70; a zero sv
+                    // takes MAX_VALUE.
+                    int faDiv = sv;
 
-                    // Alpha of FA is 1 minus the alpha of B, clamped to 1.
-                    faA = faDiv * (255-dv) / 255;
+                    // Alpha of FA is 1 minus the alpha of B over the alpha of A, clamped to 1.
+                    faA = faDiv == 0 ? Integer.MAX_VALUE : 255 * (255-dv) / faDiv;
                     if (faA > 255)
                     {
                         faA = 255;
                     }
                     
-                    // The ternary keeps 0 out of the divisor; fbA is 255 only when dv is 0,
-                    // otherwise 0.
+                    // The ternary keeps 0 out of the divisor; fbA is 255 when dv is 0, otherwise
+                    // (255 - sv) * 255 / dv, capped at 255.
                     int fbA;
                     
                     // Alpha of FB is either 0 or 1 depending on the sign of Alpha of B - 1 or equivalent.
-                    fbA = dv == 0 ? Integer.MAX_VALUE : (0/ dv);
+                    fbA = dv == 0 ? Integer.MAX_VALUE : ((255 - sv) * 255 / dv);
                     if (fbA > 255)
                     {
                         fbA = 255;
@@ -146,7 +147,7 @@ public class ComposeDisjointXor implements IComposer {
                     int daA = ((sv * faA + dv * fbA +(255/2)) / 255);
 
                     // sv 200 with dv 0 gives faA 255 and (51000 + 0 + 127) / 255 = 200; sv 200
-                    // with dv 200 gives faA 55, fbA 0, result 43. The cap keeps the byte cast
+                    // with dv 200 gives faA 70, fbA 70, result 110. The cap keeps the byte cast
                     // lossless.
                     if (daA > 255)
                     {
