@@ -14,7 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reads and writes only the destination; the source picture just bounds the area written.
+ * Reads the source and the destination and writes the destination; the source picture also bounds
+ * the area written.
  */
 public class ComposeOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -33,6 +34,10 @@ public class ComposeOutReverse implements IComposer {
 
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
 
         int []maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         // The mask stride is the image width, so the int buffer must have no row padding; the
@@ -102,25 +107,27 @@ public class ComposeOutReverse implements IComposer {
             for (int py = dy1; py < dy2; py++)
             {
                 // A box the clamps leave empty writes nothing.
+                int srcix = (py - toDestY) * srcStride + dx1 - toDestX;
                 int dstix = py * dstStride + dx1;
                 int maskix = (py-dstY) * maskStride + dx1 - dstX;
                 
-                for (int px = dx1; px < dx2; px++, dstix++, maskix++) 
+                for (int px = dx1; px < dx2; px++, srcix++, dstix++, maskix++) 
                 {
+                    int sv = srcRawStorage[srcix] & 0xff;
                     int dv = dstRawStorage[dstix] & 0xff;
 
                     int mv = maskRawStorage[maskix];
                     
                     int fbA;
                     
-                    // Alpha of FB is always 0 here.
-                    fbA = 0;
+                    // Alpha of FB is 1 minus the alpha of A.
+                    fbA = 255 - sv;
 
                     // Composite using B
                     int daA = ((dv * fbA +(255/2)) / 255);
 
-                    // With fbA 0 the sum is 127 and 127 / 255 = 0, so every pixel inside the
-                    // clamped boxes becomes 0.
+                    // Under sv 255 the sum is 127 and 127 / 255 = 0; under sv 0, dv 90 gives
+                    // 23077 / 255 = 90.
                     dstRawStorage[dstix] = (byte)daA;
                 }
             }
