@@ -106,16 +106,18 @@ public class ComposeSaturate implements IComposer {
 					int maskVal = mask[maskIdx];
 
 					int minA = 255;
-					// source factor is the free destination coverage, destination factor is 1
-					int fn = 255 * (255 - (ao & 0xFF)) / 255;
+					// source factor is the free destination coverage over the source alpha, capped
+					// at 1 (a zero source takes MAX_VALUE), destination factor is 1
+					int fn = (a & 0xFF) == 0 ? Integer.MAX_VALUE : 255 * (255 - (ao & 0xFF)) / (a & 0xFF);
 					if (fn > 255) {
 						fn = 255;
 					}
 					// t = (s * fn + d * 255) / 255, rounded
 					int dat = ((a & 0xFF) * fn + 255 * (ao & 0xFF) + 127) / 255;
 
-					// Because fn is 255 minus ao, the numerator never exceeds 255 * 255 + 127, so
-					// this clamp is only a guard.
+					// s * fn is at most the free coverage times 255, so the numerator never exceeds
+					// 255 * 255 + 127 and this clamp is only a guard; s 200 and d 100 give fn 197
+					// and (39400 + 25500 + 127) / 255 = 255.
 					if (dat > 255) {
 						dat = 255;
 					}
