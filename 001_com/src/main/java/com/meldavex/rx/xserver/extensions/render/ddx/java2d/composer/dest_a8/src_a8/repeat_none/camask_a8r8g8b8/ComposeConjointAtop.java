@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint atop composition onto A8. The source factor is min(1, dv/ma) and the destination factor
- * is 1 - min(1, ma/dv), where ma is the mask alpha.
+ * is 1 - min(1, ma/dv), where ma is the source alpha times the mask alpha, which also weights the
+ * source.
  */
 public class ComposeConjointAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -102,15 +103,17 @@ public class ComposeConjointAtop implements IComposer {
 					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// Source alpha times mask alpha, rounded.
+					final int ma = ((sv & 0xFF) * (mv >>> 24) + 127) / 0xFF;
 
 					int faA;
 					{
 						// Step 2 - normalize constants
-						final int faDivA = mv >>> 24;
+						final int faDivA = ma;
 						// Step 3 - do the actual division, work with pre-multiplied things, values may be over 1.0
 						if (faDivA == 0) {
-							// With zero mask alpha, this sentinel is capped to 255, so the source
-							// factor is full.
+							// With zero ma, this sentinel is capped to 255, so the source factor is
+							// full; the source term is 0 anyway.
 							faA = Integer.MAX_VALUE;
 						} else {
 							faA = (0xFF * (dv & 0xFF)) / faDivA;
@@ -130,10 +133,10 @@ public class ComposeConjointAtop implements IComposer {
 							// destination factor becomes 0.
 							fbA = Integer.MAX_VALUE;
 						} else {
-							fbA = (0xFF * (mv >>> 24)) / fbDiv;
+							fbA = (0xFF * ma) / fbDiv;
 						}
 						// A ratio above 1 gives factor 0. Otherwise the factor is 255 minus the
-						// ratio. For dv 100 and mask alpha 50: ratio 127, factor 128.
+						// ratio. For dv 100 and ma 50: ratio 127, factor 128.
 						if (fbA > 255) {
 							fbA = 0x00;
 						} else {
@@ -142,7 +145,7 @@ public class ComposeConjointAtop implements IComposer {
 					}
 
 					// Blend pixels in already correct form
-					int da = ((sv & 0xFF) * faA + (dv & 0xFF) * fbA + 127) / 0xFF;
+					int da = (ma * faA + (dv & 0xFF) * fbA + 127) / 0xFF;
 
 					// Adjust values
 					if (da > 255) {
