@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends an 8-bit source into an 8-bit destination in place, per pixel dst = sv*(1 - da/ma) +
- * dv*(ma/da). Both factors are clamped, and ma is the top byte of the matching mask int.
+ * Blends an 8-bit source into an 8-bit destination in place, per pixel dst = ma*(1 - da/ma) +
+ * dv*(ma/da). Both factors are clamped, and ma is sv times the top byte of the matching mask int.
  */
 public class ComposeConjointAtopReverse implements IComposer
 {
@@ -107,7 +107,7 @@ public class ComposeConjointAtopReverse implements IComposer
                         int mv = (maskRawStorage[maskix]);
 
                         //source factor: 1 - da/ma, clamped to 0
-                        int faDivA = mv >>> 24;
+                        int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                         // When ma == 0 the sentinel exceeds 255, so the factor becomes 0 instead
                         // of dividing by zero. The division truncates: dv=128, ma=255 gives 128,
                         // so faA=127.
@@ -118,14 +118,14 @@ public class ComposeConjointAtopReverse implements IComposer
                         int fbDiv = (dv & 0xff);
                         // With dv=128, ma=255 this gives 508, clamped to 255. dv == 0 also clamps
                         // to 255, but dv then adds nothing.
-                        int fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (mv >>> 24)) / fbDiv;
+                        int fbA = (fbDiv == 0) ? 0x7fffffff : (255 * faDivA) / fbDiv;
                         fbA = (fbA > 255) ? 255 : fbA;
 
                         //assign value
-                        int da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
+                        int da = ((faDivA * faA) + ((dv & 0xff) * fbA) + 127) / 255;
 
-                        // Adding 127 rounds the division by 255: sv=200 in the example gives
-                        // (25400+32640+127)/255 = 228. The two terms can reach 510, so this clamp
+                        // Adding 127 rounds the division by 255: ma=255 in the example gives
+                        // (32385+32640+127)/255 = 255. The two terms can reach 510, so this clamp
                         // stops the byte cast from wrapping.
                         da = (da > 255) ? 255 : da;
                         dstRawStorage[dstix] = (byte) da;
