@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends in place with dst = sv*min(1, da/ma), where ma is the top byte of each mask int. The old
- * destination value only sets the factor.
+ * Blends in place with dst = ma*min(1, da/ma), where ma is sv times the top byte of each mask int.
+ * The old destination value only sets the factor.
  */
 public class ComposeConjointIn implements IComposer
 {
@@ -107,15 +107,15 @@ public class ComposeConjointIn implements IComposer
                         int mv = (maskRawStorage[maskix]);
 
                         //source factor: da/ma, clamped to 1
-                        int faDivA = mv >>> 24;
-                        // When ma == 0 the sentinel clamps to 255, so the source is copied
-                        // unchanged. The division truncates: dv=64, ma=128 gives 127.
+                        int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                        // When ma == 0 the sentinel clamps to 255, and the product is still 0. The
+                        // division truncates: dv=64, ma=128 gives 127.
                         int faA = (faDivA == 0) ? 0x7fffffff : (255 * (dv & 0xff)) / faDivA;
                         faA = (faA > 255) ? 255 : faA;
 
-                        // Adding 127 rounds: sv=200, faA=127 gives 25527/255 = 100. The result
+                        // Adding 127 rounds: ma=128, faA=127 gives 16383/255 = 64. The result
                         // peaks at (65025+127)/255 = 255, so no clamp is needed before the cast.
-                        int da = (((sv & 0xff) * faA) + 127) / 255;
+                        int da = ((faDivA * faA) + 127) / 255;
 
                         dstRawStorage[dstix] = (byte) da;
 
