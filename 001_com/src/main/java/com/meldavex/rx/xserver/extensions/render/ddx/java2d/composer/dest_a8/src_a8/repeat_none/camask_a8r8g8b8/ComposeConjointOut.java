@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Blends in place with dst = sv*max(0, 1 - da/ma), where ma is the top byte of each mask int. The
- * old destination value only sets the factor.
+ * Blends in place with dst = ma*max(0, 1 - da/ma), where ma is sv times the top byte of each mask
+ * int. The old destination value only sets the factor.
  */
 public class ComposeConjointOut implements IComposer
 {
@@ -107,16 +107,16 @@ public class ComposeConjointOut implements IComposer
                         int mv = (maskRawStorage[maskix]);
 
                         //source factor: 1 - da/ma, clamped to 0
-                        int faDivA = mv >>> 24;
+                        int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                         // When ma == 0 the sentinel exceeds 255, so the factor is 0 and the pixel
                         // is written as 0. With dv=64, ma=128 the truncated ratio is 127, so
                         // faA=128.
                         int faA = (faDivA == 0) ? 0x7fffffff : (255 * (dv & 0xff)) / faDivA;
                         faA = (faA > 255) ? 0 : (255 - faA);
 
-                        // Adding 127 rounds: sv=200, faA=128 gives 25727/255 = 100. The result
+                        // Adding 127 rounds: ma=128, faA=128 gives 16511/255 = 64. The result
                         // peaks at 255, so no clamp is needed before the cast.
-                        int da = (((sv & 0xff) * faA) + 127) / 255;
+                        int da = ((faDivA * faA) + 127) / 255;
 
                         dstRawStorage[dstix] = (byte) da;
 
