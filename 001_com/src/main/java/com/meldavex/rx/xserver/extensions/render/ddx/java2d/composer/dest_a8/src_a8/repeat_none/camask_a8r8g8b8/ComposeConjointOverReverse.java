@@ -15,8 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * 
- * OVER_REVERSE_CONJOINT: Fa = max(1 - Ab/As, 0), Fb = 1, where As is the alpha of the
- * component-alpha mask.
+ * OVER_REVERSE_CONJOINT: Fa = max(1 - Ab/As, 0), Fb = 1, where As is the source alpha times the
+ * alpha of the component-alpha mask.
  * 
  */
 public class ComposeConjointOverReverse implements IComposer {
@@ -25,7 +25,7 @@ public class ComposeConjointOverReverse implements IComposer {
 
     /**
      * The mask is packed int pixels, one per destination pixel. Only the top byte, read with >>>
-     * 24, is used as As.
+     * 24, is used; times the source alpha it gives As.
      */
     public ComposeConjointOverReverse(BufferedImage maskImage) {
         this.maskImage = maskImage;
@@ -114,7 +114,7 @@ public class ComposeConjointOverReverse implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                     // Fa = 1 - Ab/As, scaled to 0..255. As = 0 makes the sentinel win, so Fa = 0.
                     // E.g. Ab = 64, As = 128 gives 127, so Fa = 128.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (dv & 0xff)) / faDivA;
@@ -122,7 +122,7 @@ public class ComposeConjointOverReverse implements IComposer {
 
                     // Fb = 1 keeps the destination at full weight. Adding 127 rounds the division
                     // by 255 to nearest.
-                    int da = (((sv & 0xff) * faA) + (255 * (dv & 0xff)) + 127) / 255;
+                    int da = ((faDivA * faA) + (255 * (dv & 0xff)) + 127) / 255;
 
                     // Keeps the stored byte within 0..255.
                     if (da > 255) {
