@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * XOR_CONJOINT: Fa = max(1 - Ab/As, 0), Fb = max(1 - As/Ab, 0), where As is the alpha of the
- * component-alpha mask.
+ * XOR_CONJOINT: Fa = max(1 - Ab/As, 0), Fb = max(1 - As/Ab, 0), where As is the source alpha
+ * times the alpha of the component-alpha mask.
  * 
  */
 public class ComposeConjointXor implements IComposer {
@@ -111,7 +111,7 @@ public class ComposeConjointXor implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                     // Fa = 1 - Ab/As, scaled to 0..255. As = 0 makes the sentinel win, so Fa = 0.
                     // E.g. Ab = 64, As = 128 gives 127, so Fa = 128.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (dv & 0xff)) / faDivA;
@@ -120,12 +120,12 @@ public class ComposeConjointXor implements IComposer {
                     int fbDiv = dv & 0xff;
                     // Fb = 1 - As/Ab the same way, with Ab = 0 giving Fb = 0. With As = 128, Ab =
                     // 64 the ratio is 510, so Fb = 0.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * faDivA) / fbDiv;
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
 
                     // Both terms are weighted by 0..255 factors. Adding 127 rounds the division by
                     // 255 to nearest.
-                    int da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
+                    int da = ((faDivA * faA) + ((dv & 0xff) * fbA) + 127) / 255;
 
                     // Keeps the stored byte within 0..255.
                     if (da > 255) {
