@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Fa = max(1 - (1 - Ab)/As, 0), Fb = min(1, (1 - As)/Ab), where As is the alpha of the
- * component-alpha mask.
+ * Fa = max(1 - (1 - Ab)/As, 0), Fb = min(1, (1 - As)/Ab), where As is the source alpha times the
+ * alpha of the component-alpha mask.
  * 
  */
 public class ComposeDisjointAtop implements IComposer {
@@ -23,8 +23,8 @@ public class ComposeDisjointAtop implements IComposer {
     private final BufferedImage maskImage;
 
     /**
-     * The mask must hold packed int pixels, one per destination pixel. Only the top byte, As, is
-     * used.
+     * The mask must hold packed int pixels, one per destination pixel. Only the top byte is used;
+     * times the source alpha it gives As.
      */
     public ComposeDisjointAtop(BufferedImage maskImage) {
         this.maskImage = maskImage;
@@ -111,7 +111,7 @@ public class ComposeDisjointAtop implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                     // Fa = 1 - (1 - Ab)/As, scaled to 0..255. Ratios above 255, and As = 0, give
                     // Fa = 0. E.g. As = 128, Ab = 200 gives 109, so Fa = 146.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xff))) / faDivA;
@@ -120,11 +120,11 @@ public class ComposeDisjointAtop implements IComposer {
                     int fbDiv = dv & 0xff;
                     // Fb = (1 - As)/Ab, capped at 255 rather than inverted. Ab = 0 gives 255, and
                     // the dv term is zero anyway. E.g. As = 128, Ab = 200 gives 161.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - faDivA)) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 
                     // Adding 127 rounds the division by 255 to nearest.
-                    int da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
+                    int da = ((faDivA * faA) + ((dv & 0xff) * fbA) + 127) / 255;
 
                     // Keeps the stored byte within 0..255.
                     if (da > 255) {
