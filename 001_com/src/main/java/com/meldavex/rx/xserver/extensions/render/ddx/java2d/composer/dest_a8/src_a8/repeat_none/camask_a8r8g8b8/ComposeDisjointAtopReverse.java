@@ -16,7 +16,7 @@ import java.awt.image.DataBufferInt;
 /**
  * 
  * ATOP_REVERSE_DISJOINT: Fa = min(1, (1 - Ab)/As), Fb = max(1 - (1 - As)/Ab, 0), where As is the
- * alpha of the component-alpha mask.
+ * source alpha times the alpha of the component-alpha mask.
  * 
  */
 public class ComposeDisjointAtopReverse implements IComposer {
@@ -24,8 +24,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
     private final BufferedImage maskImage;
 
     /**
-     * The mask must hold packed int pixels, one per destination pixel. Only the top byte, As, is
-     * used.
+     * The mask must hold packed int pixels, one per destination pixel. Only the top byte is used;
+     * times the source alpha it gives As.
      */
     public ComposeDisjointAtopReverse(BufferedImage maskImage) {
         this.maskImage = maskImage;
@@ -112,7 +112,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                     // Fa = (1 - Ab)/As, capped at 255 rather than inverted. As = 0 therefore gives
                     // Fa = 1. E.g. As = 128, Ab = 200 gives 109.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xff))) / faDivA;
@@ -121,11 +121,11 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     int fbDiv = dv & 0xff;
                     // Fb = 1 - (1 - As)/Ab, scaled to 0..255. Ratios above 255, and Ab = 0, give
                     // Fb = 0. E.g. As = 128, Ab = 200 gives 161, so Fb = 94.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - faDivA)) / fbDiv;
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
 
                     // Adding 127 rounds the division by 255 to nearest.
-                    int da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
+                    int da = ((faDivA * faA) + ((dv & 0xff) * fbA) + 127) / 255;
 
                     // Keeps the stored byte within 0..255.
                     if (da > 255) {
