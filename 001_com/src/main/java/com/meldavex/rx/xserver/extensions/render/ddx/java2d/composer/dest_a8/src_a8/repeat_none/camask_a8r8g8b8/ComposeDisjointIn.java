@@ -111,9 +111,9 @@ public class ComposeDisjointIn implements IComposer
             /*
              * Disjoint In (values scaled to 0..255):
              *
-             * faA = 1 - min(1, (1 - dA) / mA),
+             * faA = 1 - min(1, (1 - dA) / (sA * mA)),
              *
-             * cA = sA * faA
+             * cA = sA * mA * faA
              */
 
             //for all Y
@@ -133,14 +133,14 @@ public class ComposeDisjointIn implements IComposer
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
-                    // A zero mask alpha would divide by zero; MAX_VALUE makes the next step give
-                    // faA 0. E.g. dA 128, mA 255 gives 127, so faA becomes 128.
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                    // A zero sA * mA would divide by zero; MAX_VALUE makes the next step give
+                    // faA 0. E.g. dA 128, sA * mA 255 gives 127, so faA becomes 128.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xff))) / faDivA;
                     faA = (faA > 255) ? 0 : 255 - faA;
 
                     //update alpha channel
-                    int da = ((sv & 0xff) * faA + 127) / 255;
+                    int da = (faDivA * faA + 127) / 255;
                     dstRawStorage[dstix] = (byte) da;
 
                     //increment offsets
