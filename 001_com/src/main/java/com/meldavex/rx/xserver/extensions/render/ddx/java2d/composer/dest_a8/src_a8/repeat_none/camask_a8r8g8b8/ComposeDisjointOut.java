@@ -109,9 +109,9 @@ public class ComposeDisjointOut implements IComposer
             /*
              * Disjoint Out (values scaled to 0..255):
              *
-             * faA = min(1, (1 - dA) / mA),
+             * faA = min(1, (1 - dA) / (sA * mA)),
              *
-             * cA = sA * faA
+             * cA = sA * mA * faA
              */
 
             //for all Y
@@ -131,14 +131,14 @@ public class ComposeDisjointOut implements IComposer
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = mv >>> 24;
-                    // A zero mask alpha would divide by zero; MAX_VALUE is clamped to 255 next, so
-                    // the source alpha is copied unchanged. E.g. dA 128, mA 255 gives faA 127.
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                    // A zero sA * mA would divide by zero; MAX_VALUE is clamped to 255 next, and
+                    // the source term is 0 anyway. E.g. dA 128, sA * mA 255 gives faA 127.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xff))) / faDivA;
                     faA = (faA > 255) ? 255 : faA;
 
                     //update alpha channel
-                    int da = ((sv & 0xff) * faA + 127) / 255;
+                    int da = (faDivA * faA + 127) / 255;
                     dstRawStorage[dstix] = (byte) da;
 
                     //increment offsets
