@@ -83,21 +83,22 @@ public class ComposeDisjointXor implements IComposer{
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					//Component alpha
-					int faDivA = (mv>>>24); 
-					// A zero mask alpha would divide by zero, so it takes the largest int and is
-					// clamped to 255 below. Dest 100 with mask alpha 200 gives 255*155/200 = 197.
+					int faDivA = ((sv & 0xff)*(mv>>>24) + 0x7f)/255;
+					// A zero source times mask alpha would divide by zero, so it takes the largest
+					// int and is clamped to 255 below. Dest 100 with source times mask alpha 200
+					// gives 255*155/200 = 197.
 					int faA = faDivA == 0 ? 0x7fffffff : ((255*(255-(dv & 0xff)))/faDivA);
 					if(faA > 0xff) faA = 0xff;
 					
 					int fbDiv = (dv & 0xff);
-					// Zero destination alpha is handled the same way. Dest 100 with mask alpha 200
-					// gives 255*55/100 = 140.
-					int fbA = fbDiv == 0 ? 0x7fffffff : (255*(255-(mv>>>24))/fbDiv);
+					// Zero destination alpha is handled the same way. Dest 100 with source times
+					// mask alpha 200 gives 255*55/100 = 140.
+					int fbA = fbDiv == 0 ? 0x7fffffff : (255*(255-faDivA)/fbDiv);
 					if(fbA > 0xff) fbA = 0xff;
 					
 					// Adding 0x7f rounds to nearest instead of truncating. The two terms together
 					// can pass 255, hence the clamp.
-					int da = ((sv & 0xff )*faA + (dv & 0xff)*fbA + 0x7f)/255;
+					int da = (faDivA*faA + (dv & 0xff)*fbA + 0x7f)/255;
 					
 					if(da > 0xff) da = 0xff;
 					
