@@ -21,8 +21,8 @@ public class ComposeSaturate implements IComposer {
 	}
 
 	/**
-	 * Adds the source alpha to the full destination alpha. The source is scaled by the room left
-	 * in the destination divided by the mask alpha.
+	 * Adds the source alpha times the mask alpha to the full destination alpha. That product is
+	 * scaled by the room left in the destination divided by it.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture,
@@ -79,15 +79,16 @@ public class ComposeSaturate implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];					
 					//Component alpha
-					int faDivA = (mv>>>24); 
-					// A zero mask alpha would divide by zero, so it takes the largest int and is
-					// clamped to 255. Dest 200 with mask alpha 255 gives 255*55/255 = 55.
+					int faDivA = ((sv & 0xff)*(mv>>>24) + 0x7f)/255;
+					// A zero source times mask alpha would divide by zero, so it takes the largest
+					// int and is clamped to 255. Dest 200 with source times mask alpha 255 gives
+					// 255*55/255 = 55.
 					int faA = faDivA == 0 ? 0x7fffffff : ((255*(255-(dv & 0xff)))/faDivA);
 					if(faA > 0xff) faA = 0xff;
 					
-					// Continuing that example with source 255 gives (14025+51000+127)/255 = 255.
+					// Continuing that example gives (14025+51000+127)/255 = 255.
 					// The destination term alone can reach 255, so the sum is clamped below.
-					int da = ((sv & 0xff )*faA + 255*(dv & 0xff) + 0x7f)/255;
+					int da = (faDivA*faA + 255*(dv & 0xff) + 0x7f)/255;
 					
 					if(da > 0xff) da = 0xff;
 					
