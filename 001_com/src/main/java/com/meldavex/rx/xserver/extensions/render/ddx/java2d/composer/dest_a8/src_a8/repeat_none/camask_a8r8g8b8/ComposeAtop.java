@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Atop composition of an A8 source onto an A8 destination, with the alpha of an ARGB
- * component-alpha mask scaling the destination term.
+ * Atop composition of an A8 source onto an A8 destination, with the source alpha times the alpha of
+ * an ARGB component-alpha mask weighting the source term and scaling the destination term.
  */
 public class ComposeAtop implements IComposer {
 	private final BufferedImage maskImage;
@@ -107,16 +107,16 @@ public class ComposeAtop implements IComposer {
 
 					final int fa = (dv & 0xFF);
 					// The unsigned shift takes the mask alpha byte as 0..255 without sign
-					// extension.
-					final int fbA = 0xFF - (mv >>> 24);
+					// extension; times the source alpha it gives the source term sa.
+					final int sa = ((sv & 0xFF) * (mv >>> 24) + 127) / 0xFF;
+					final int fbA = 0xFF - sa;
 
 					// Blend pixels in already correct form
-					int da = ((sv & 0xFF) * fa + (dv & 0xFF) * fbA + 127) / 0xFF;
+					int da = (sa * fa + (dv & 0xFF) * fbA + 127) / 0xFF;
 
 					// Adjust values
 					if (da > 255) {
-						// Reached when, for example, sv = dv = 255 and mask alpha is 0:
-						// (65025+65025+127)/255 = 510.
+						// Only a guard: the two terms add up to dv * 255, so da is dv.
 						da = 255;
 					}
 
