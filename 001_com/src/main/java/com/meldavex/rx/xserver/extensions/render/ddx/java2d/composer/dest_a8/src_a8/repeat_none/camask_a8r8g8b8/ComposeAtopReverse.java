@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse atop composition onto A8: the source is weighted by 255 - dv and the destination by the
- * mask alpha.
+ * Reverse atop composition onto A8: the source alpha times the mask alpha is weighted by 255 - dv
+ * and the destination by that same product.
  */
 public class ComposeAtopReverse implements IComposer {
 	private final BufferedImage maskImage;
@@ -106,17 +106,17 @@ public class ComposeAtopReverse implements IComposer {
 					int mv = maskRawStorage[maskix];
 
 					final int fa = 0xFF - (dv & 0xFF);
-					// For sv 200, dv 100 and mask alpha 128: fa 155, da = (31000+12800+127)/255 =
-					// 172.
-					final int fbA = mv >>> 24;
+					// For sv 200, dv 100 and mask alpha 128: fbA 100, fa 155, da =
+					// (15500+10000+127)/255 = 100.
+					final int fbA = ((sv & 0xFF) * (mv >>> 24) + 127) / 0xFF;
 
 					// Blend pixels in already correct form
-					int da = ((sv & 0xFF) * fa + (dv & 0xFF) * fbA + 127) / 0xFF;
+					int da = (fbA * fa + (dv & 0xFF) * fbA + 127) / 0xFF;
 
 					// Adjust values
 					if (da > 255) {
-						// This cap keeps the stored byte from wrapping. For example, sv 255, dv 0
-						// and mask alpha 255 gives 510.
+						// This cap keeps the stored byte from wrapping. The two terms add up to
+						// fbA * 255, so it is only a guard.
 						da = 255;
 					}
 
