@@ -15,7 +15,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * 
- * OVER_CONJOINT: Fa = 1, Fb = max(1 - As/Ab, 0), where As is the alpha of the component-alpha mask.
+ * OVER_CONJOINT: Fa = 1, Fb = max(1 - As/Ab, 0), where As is the source alpha times the alpha of the
+ * component-alpha mask.
  * 
  */
 public class ComposeConjointOver implements IComposer {
@@ -111,18 +112,19 @@ public class ComposeConjointOver implements IComposer {
                     byte sv = srcRawStorage[srcix];
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 
                     int fbDiv = dv & 0xff;
                     // Fb = 1 - As/Ab, scaled to 0..255. Ab = 0 gives Integer.MAX_VALUE, so Fb = 0.
                     // E.g. As = 128, Ab = 255 gives 128, so Fb = 127.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * sa) / fbDiv;
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
 
-                    // Fa = 1, so the source counts at full weight. Adding 127 rounds the division
-                    // by 255 to nearest.
-                    int da = ((255 * (sv & 0xff)) + ((dv & 0xff) * fbA) + 127) / 255;
+                    // Fa = 1, so the source term As counts at full weight. Adding 127 rounds the
+                    // division by 255 to nearest.
+                    int da = ((255 * sa) + ((dv & 0xff) * fbA) + 127) / 255;
 
-                    // The sum can pass 255. E.g. sv = 255, dv = 255, As = 0 gives 510.
+                    // With As in the source term the sum stays within 255; the clamp is only a guard.
                     if (da > 255) {
                         da = 255;
                     }
