@@ -109,9 +109,9 @@ public class ComposeDisjointOver implements IComposer
             /*
              * Disjoint Over (values scaled to 0..255):
              *
-             * fbA = min(1, (1 - mA) / dA),
+             * fbA = min(1, (1 - sA * mA) / dA),
              *
-             * cA = min(1, sA + dA * fbA)
+             * cA = min(1, sA * mA + dA * fbA)
              */
 
             //for all Y
@@ -130,18 +130,19 @@ public class ComposeDisjointOver implements IComposer
                     byte sv = srcRawStorage[srcix];
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 
                     int fbDiv = dv & 0xff;
                     // A zero destination alpha would divide by zero; MAX_VALUE is clamped to 255,
-                    // and the destination term is then 0, so the result equals the source alpha.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    // and the destination term is then 0, so the result equals sa.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sa)) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 
-                    // The source alpha is scaled by 255 so both terms share one rounded division;
-                    // (255 * s + 127) / 255 is exactly s.
-                    int da = (255 * (sv & 0xff) + (dv & 0xff) * fbA + 127) / 255;
-                    // The sum can pass 255 and must be clamped before the byte cast: source 200,
-                    // dA 200, mA 100 gives fbA 197 and a sum of 355, stored as 255.
+                    // The source alpha times the mask alpha is scaled by 255 so both terms share one
+                    // rounded division; (255 * s + 127) / 255 is exactly s.
+                    int da = (255 * sa + (dv & 0xff) * fbA + 127) / 255;
+                    // The clamp before the byte cast is only a guard: source 200, dA 200, mA 100
+                    // gives sa 78, fbA 225 and a sum of 254.
                     da = (da > 255) ? 255 : da;
 
                     dstRawStorage[dstix] = (byte) da;
