@@ -30,8 +30,8 @@ public class ComposeOver implements IComposer {
 	}
 	
 	/**
-	 * Adds the full source alpha to the destination alpha scaled by one minus the mask's alpha
-	 * byte.
+	 * Adds the source alpha times the mask's alpha byte to the destination alpha scaled by one
+	 * minus that product.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture,
@@ -90,11 +90,11 @@ public class ComposeOver implements IComposer {
 					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
-					int fbA = 255-(mv>>>24); 
-					// Source 200, dest 100 and mask alpha 128 give fbA 127 and
-					// (51000+12700+127)/255 = 250. Full source and dest with zero mask alpha give
-					// 510, hence the clamp.
-					int da = (255*(sv & 0xff ) + (dv & 0xff)*fbA + 0x7f)/255;
+					int sa = ((sv & 0xff)*(mv>>>24) + 0x7f)/255;
+					int fbA = 255-sa;
+					// Source 200, dest 100 and mask alpha 128 give sa 100, fbA 155 and
+					// (25500+15500+127)/255 = 161. The sum stays within 255; the clamp is a guard.
+					int da = (255*sa + (dv & 0xff)*fbA + 0x7f)/255;
 					if(da > 0xff) da = 0xff;
 					dstRawStorage[dstix] = (byte)da;
 					srcix++;
