@@ -121,13 +121,14 @@ public class ComposeXor implements IComposer {
 
 					int fs = 255 - (dv & 0xff);
 					// The top byte of the ARGB mask pixel is its alpha; >>> keeps it in 0..255
-					// with no sign extension.
-					int fd = 255 - (mv >>> 24);
+					// with no sign extension. Times the source alpha it gives sa.
+					int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+					int fd = 255 - sa;
 					// Adding 127 rounds to nearest. With sv 200, dv 100 and mask alpha 255: fs
-					// 155, fd 0, da = (31000 + 127) / 255 = 122.
-					int da = ((((sv & 0xff) * fs) + ((dv & 0xff) * fd) + 127) / 255);
+					// 155, fd 55, da = (31000 + 5500 + 127) / 255 = 143.
+					int da = (((sa * fs) + ((dv & 0xff) * fd) + 127) / 255);
 							
-					// Both terms can reach 255 * 255, giving up to 510 before this clamp.
+					// The two terms add up to at most 255 * 255, so this clamp is only a guard.
 					if (da > 255)
 						da = 255;
 
