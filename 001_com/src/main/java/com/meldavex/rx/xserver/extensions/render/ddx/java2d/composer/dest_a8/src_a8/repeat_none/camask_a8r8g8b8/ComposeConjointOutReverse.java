@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales the destination in place by max(0, 1 - ma/da), where ma is the top byte of each mask int.
- * The source picture only bounds the area; its pixels are never read.
+ * Scales the destination in place by max(0, 1 - ma/da), where ma is the source byte times the top
+ * byte of each mask int. The source picture also bounds the area.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -29,11 +29,16 @@ public class ComposeConjointOutReverse implements IComposer
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
-        // get dst access
+        // get dst and src access
         final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+
+        final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        final byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        final int srcStride = srcBuffer.getStorageStride();
 
         //get mask access
         final int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -91,20 +96,22 @@ public class ComposeConjointOutReverse implements IComposer
 
                 for (int y = dy1; y < dy2; y++)
                 {
+                    int srcix = ((y - (toDestY)) * srcStride) + (dx1 - toDestX);
                     int dstix = (y * dstStride) + (dx1);
                     int maskix = ((y - (dstY)) * maskStride) + (dx1 - (dstX));
                     //cycle through each pixel
                     for (int x = dx1; x < dx2; x++)
                     {
-
+                        byte sv = srcRawStorage[srcix];
                         byte dv = dstRawStorage[dstix];
                         int mv = (maskRawStorage[maskix]);
 
                         //destination factor: 1 - ma/da, clamped to 0
+                        int ma = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                         int fbDiv = (dv & 0xff);
                         // When dv == 0 the sentinel makes the factor 0, so the pixel stays 0. With
                         // dv=200, ma=100 the truncated ratio is 127, giving a factor of 128.
-                        int fbA = (fbDiv == 0) ? 0x7fffffff : (255 * (mv >>> 24)) / fbDiv;
+                        int fbA = (fbDiv == 0) ? 0x7fffffff : (255 * ma) / fbDiv;
                         fbA = (fbA > 255) ? 0 : (255 - fbA);
 
                         // Adding 127 rounds: 200*128 gives 25727/255 = 100. The result never
@@ -114,6 +121,7 @@ public class ComposeConjointOutReverse implements IComposer
                         dstRawStorage[dstix] = (byte) da;
 
                         //increment counters
+                        srcix++;
                         dstix++;
                         maskix++;
                     }
