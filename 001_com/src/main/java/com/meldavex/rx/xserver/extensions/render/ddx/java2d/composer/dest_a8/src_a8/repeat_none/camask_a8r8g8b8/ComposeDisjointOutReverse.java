@@ -33,13 +33,18 @@ public class ComposeDisjointOutReverse implements IComposer
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
-        // Only the destination and the mask are read; the source picture only limits the area
-        // drawn.
+        // The destination, the source and the mask are read; the source picture's extents also
+        // limit the area drawn.
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        int srcStride = srcBuffer.getStorageStride();
 
         // getData() copies the whole mask; the cast needs int pixels, and rows are taken to be
         // exactly the image width apart.
@@ -102,7 +107,7 @@ public class ComposeDisjointOutReverse implements IComposer
             /*
              * Disjoint Out Reverse (values scaled to 0..255):
              *
-             * fbA = min(1, (1 - mA) / dA),
+             * fbA = min(1, (1 - sA * mA) / dA),
              *
              * cA = dA * fbA
              */
@@ -110,6 +115,7 @@ public class ComposeDisjointOutReverse implements IComposer
             //for all Y
             for (int y = dy1; y < dy2; y++)
             {
+                int srcix = ((y - toDestY) * srcStride) + (dx1 - toDestX);
                 int dstix = (y * dstStride) + (dx1);
                 // The mask is addressed relative to the destination origin.
                 int maskix = ((y - dstY) * maskStride) + (dx1 - dstX);
@@ -118,14 +124,16 @@ public class ComposeDisjointOutReverse implements IComposer
                 for (int x = dx1; x < dx2; x++)
                 {
                     //read array elements
+                    byte sv = srcRawStorage[srcix];
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 
                     int fbDiv = dv & 0xff;
                     // A zero destination alpha would divide by zero; MAX_VALUE is clamped to 255,
-                    // and the result is still 0. E.g. dA 200, mA 100: 255 * 155 / 200 = 197, so
-                    // the new alpha is 155.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24))) / fbDiv;
+                    // and the result is still 0. E.g. dA 200, sA * mA 100: 255 * 155 / 200 = 197,
+                    // so the new alpha is 155.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - sa)) / fbDiv;
                     fbA = (fbA > 255) ? 255 : fbA;
 
                     // Adding 127 before dividing by 255 rounds to nearest.
@@ -134,6 +142,7 @@ public class ComposeDisjointOutReverse implements IComposer
                     dstRawStorage[dstix] = (byte) da;
 
                     //increment offsets
+                    srcix++;
                     dstix++;
                     maskix++;
                 }
