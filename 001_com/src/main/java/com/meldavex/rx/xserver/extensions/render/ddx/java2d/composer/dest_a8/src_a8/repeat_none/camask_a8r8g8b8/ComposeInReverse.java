@@ -31,16 +31,20 @@ public class ComposeInReverse implements IComposer {
 	}
 
 	/**
-	 * Only the destination changes: each pixel is scaled by the mask's alpha byte. The source
-	 * picture gives only bounds, never pixel values.
+	 * Only the destination changes: each pixel is scaled by the source alpha times the mask's
+	 * alpha byte. The source picture also gives the bounds.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture,
 			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		// Mask rows are indexed as exactly width ints long, and mask (0,0) lines up with dstX,
 		// dstY after the negative-source shift below.
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -81,16 +85,19 @@ public class ComposeInReverse implements IComposer {
 			if(dy2 > srcY2+toDestY)dy2 = srcY2+toDestY;
 		
 			for (int y = dy1;y<dy2;y++) {
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
 				int dstix = y*dstStride + dx1;
 				int maskix = (y-dstY)*maskStride+(dx1-dstX);
 				for (int x = dx1;x<dx2;x++) {
+					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
-					int fbA = (mv>>>24); 
-					// Adding 0x7f rounds to nearest. Dest 200 with mask alpha 128 gives
-					// (25600+127)/255 = 100. The largest result is 255, so no clamp is needed.
+					int fbA = ((sv & 0xff)*(mv>>>24) + 0x7f)/255;
+					// Adding 0x7f rounds to nearest. Dest 200 with source 255 and mask alpha 128
+					// gives fbA 128 and (25600+127)/255 = 100. The largest result is 255, so no clamp is needed.
 					int da = ((dv & 0xff )*fbA + 0x7f)/255;
 					dstRawStorage[dstix] = (byte) da;
+					srcix++;
 					dstix++;
 					maskix++;
 				}
