@@ -22,16 +22,20 @@ public class ComposeOutReverse implements IComposer {
 
 
 	/**
-	 * Only the destination changes: each pixel is scaled by one minus the mask's alpha byte. The
-	 * source gives only bounds.
+	 * Only the destination changes: each pixel is scaled by one minus the source alpha times the
+	 * mask's alpha byte. The source also gives the bounds.
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture,
 			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+		byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 		int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		// Mask rows are indexed as exactly width ints long, relative to the shifted dstX, dstY.
 		int maskStride = maskImage.getWidth();
@@ -70,18 +74,21 @@ public class ComposeOutReverse implements IComposer {
 			if(dy2 > srcY2+toDestY)dy2 = srcY2+toDestY;
 		
 			for (int y = dy1;y<dy2;y++) {
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
 				int dstix = y*dstStride + dx1;
 				int maskix = (y-dstY)*maskStride+(dx1-dstX);
 				for (int x = dx1;x<dx2;x++) {
+					byte sv = srcRawStorage[srcix];
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					// The unsigned shift keeps the alpha in 0..255 with no sign extension, so fbA
 					// also stays in 0..255.
-					int fbA = 255-(mv>>>24); 
-					// Dest 200 with mask alpha 128 gives fbA 127 and (25400+127)/255 = 100. The
-					// result never exceeds 255, so no clamp is needed.
+					int fbA = 255-((sv & 0xff)*(mv>>>24) + 0x7f)/255;
+					// Dest 200 with source 255 and mask alpha 128 gives fbA 127 and
+					// (25400+127)/255 = 100. The result never exceeds 255, so no clamp is needed.
 					int da = ((dv & 0xff )*fbA + 0x7f)/255;
 					dstRawStorage[dstix] = (byte) da;
+					srcix++;
 					dstix++;
 					maskix++;
 				}
