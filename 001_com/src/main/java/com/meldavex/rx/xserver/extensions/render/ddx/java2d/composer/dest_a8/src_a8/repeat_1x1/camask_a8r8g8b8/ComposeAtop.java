@@ -64,13 +64,14 @@ public class ComposeAtop
 	                int mv = maskRawStorage[maskix];
 	                int fa = dv & 0xff;                                // 0 .. 255
 	                // The unsigned shift keeps the mask alpha in 0..255.
-	                int fbA = (255 - (mv >>> 24));                     // 0 .. 255
+	                int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;  // 0 .. 255
+	                int fbA = (255 - sa);                              // 0 .. 255
 
 	                // Adding 127 before the divide rounds. Example: sv 255, dv 128, mask alpha 255
 	                // gives (32640 + 0 + 127) / 255 = 128.
-	                int da = (((sv & 0xff) * fa) + ((dv & 0xff) * fbA) + 127) / 255;
-	                // The two products together can reach 510, so the result is clamped before the
-	                // byte store.
+	                int da = ((sa * fa) + ((dv & 0xff) * fbA) + 127) / 255;
+	                // The two products add up to dv * 255, so the clamp before the byte store is only a
+	                // guard.
 	                if (da > 255) da = 255;
 
 	                dstRawStorage[dstix] = (byte)da;
