@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Same in-place pass as the atop composer, but with the factors swapped. The source is weighted by
- * 255 minus destination alpha, and the destination by mask alpha.
+ * Same in-place pass as the atop composer, but with the factors swapped. The source alpha times the
+ * mask alpha is weighted by 255 minus destination alpha, and the destination by that product.
  */
 public class ComposeAtopReverse
         implements IComposer {
@@ -62,12 +62,12 @@ public class ComposeAtopReverse
                 	byte dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
 	                int fa = 255 - (dv & 0xff);                             // 0 .. 255
-	                int fbA = (mv >>> 24);                  				// 0 .. 255
+	                int fbA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;                  				// 0 .. 255
 
-	                // Example: sv 100, dv 55, mask alpha 200 gives (100*200 + 55*200 + 127) / 255
-	                // = 31127 / 255 = 122.
-	                int da = (((sv & 0xff) * fa) + ((dv & 0xff) * fbA) + 127) / 255;
-	                // The sum can exceed 255 (up to 510), hence the clamp.
+	                // Example: sv 100, dv 55, mask alpha 200 gives fbA 78 and (78*200 + 55*78 + 127) /
+	                // 255 = 20017 / 255 = 78.
+	                int da = ((fbA * fa) + ((dv & 0xff) * fbA) + 127) / 255;
+	                // The sum is at most fbA * 255, so the clamp is only a guard.
 	                if (da > 255) da = 255;
 
 	                dstRawStorage[dstix] = (byte)da;
