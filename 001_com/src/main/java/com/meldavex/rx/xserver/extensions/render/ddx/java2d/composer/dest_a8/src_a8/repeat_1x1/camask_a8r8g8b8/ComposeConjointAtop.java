@@ -13,7 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint atop of one source alpha byte through a 32-bit mask onto an 8-bit alpha destination.
- * Both factors are ratios of destination alpha to mask alpha, limited to 0..255.
+ * Both factors are ratios of destination alpha to source alpha times mask alpha, limited to 0..255;
+ * that product also weights the source.
  */
 public class ComposeConjointAtop
         implements IComposer {
@@ -60,22 +61,22 @@ public class ComposeConjointAtop
                 for (int x = dx1; x < dx2; x++) {
                 	byte dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
-	                int faDivA = (mv >>> 24);
-	                // Zero mask alpha yields Integer.MAX_VALUE, which the clamp below turns into
-	                // 255. Example: dv 64, mask alpha 128 gives 255*64/128 = 127.
+	                int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+	                // Zero source times mask alpha yields Integer.MAX_VALUE, which the clamp below
+	                // turns into 255. Example: dv 64, faDivA 128 gives 255*64/128 = 127.
 	                int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv & 0xff)) / faDivA;  // 0 ..
 	                if (faA > 255)
 	                    faA = 255;
 	
 	                int fbDiv = (dv & 0xff);
 	                // Zero destination alpha also yields MAX_VALUE, and any ratio above 255 makes
-	                // the factor 0. Example: mask alpha 100, dv 200 gives 127, so fbA is 128.
-	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;     // 0 ..
+	                // the factor 0. Example: faDivA 100, dv 200 gives 127, so fbA is 128.
+	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * faDivA) / fbDiv;     // 0 ..
 	                fbA = (fbA > 255 ? 0 : 255 - fbA);
 	
-	                // Adding 127 rounds the divide by 255. The two products can together pass 255,
-	                // hence the clamp.
-	                int da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
+	                // Adding 127 rounds the divide by 255. The two products add up to about dv * 255,
+	                // so the clamp is only a guard.
+	                int da = ((faDivA * faA) + ((dv & 0xff) * fbA) + 127) / 255;
 	                if (da > 255) da = 255;
 
 	                dstRawStorage[dstix] = (byte)da;
