@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint atop with the factors' roles swapped. The source factor is 255 minus the dv/mask ratio,
- * and the destination factor is the mask/dv ratio capped at 255.
+ * Conjoint atop with the factors' roles swapped. With sm the source alpha times the mask alpha, the
+ * source sm is weighted by 255 minus the dv/sm ratio, and the destination by the sm/dv ratio capped
+ * at 255.
  */
 public class ComposeConjointAtopReverse
         implements IComposer {
@@ -61,23 +62,23 @@ public class ComposeConjointAtopReverse
                 	byte dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
 
-	                int faDivA = (mv >>> 24);
-	                // Zero mask alpha gives MAX_VALUE, so the factor is 0. Otherwise it is 255
-	                // minus the ratio. Example: dv 64, mask alpha 128 gives a ratio of 127 and a
+	                int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+	                // Zero source times mask alpha gives MAX_VALUE, so the factor is 0. Otherwise it
+	                // is 255 minus the ratio. Example: dv 64, faDivA 128 gives a ratio of 127 and a
 	                // factor of 128.
 	                int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv & 0xff)) / faDivA;  // 0 ..
 	                faA = (faA > 255 ? 0 : 255 - faA);
 	
 	                int fbDiv = (dv & 0xff);
-	                // Zero destination alpha gives MAX_VALUE, capped to 255. Example: mask alpha
-	                // 100, dv 200 gives 127.
-	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;     // 0 ..
+	                // Zero destination alpha gives MAX_VALUE, capped to 255. Example: faDivA 100,
+	                // dv 200 gives 127.
+	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * faDivA) / fbDiv;     // 0 ..
 	                if (fbA > 255)
 	                    fbA = 255;
 	
-	                // When dv is 0 the destination term vanishes, whatever fbA holds. The sum can
-	                // still pass 255, so it is clamped.
-	                int da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
+	                // When dv is 0 the destination term vanishes, whatever fbA holds. The sum stays
+	                // near faDivA, so the clamp is only a guard.
+	                int da = ((faDivA * faA) + ((dv & 0xff) * fbA) + 127) / 255;
 	                if (da > 255) da = 255;
 
 	                dstRawStorage[dstix] = (byte)da;
