@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint in. The result is the source alpha scaled by the dv/mask ratio, capped at 255.
- * Destination alpha enters only through that ratio.
+ * Conjoint in. The result is the source alpha times the mask alpha, scaled by the ratio of dv to
+ * that product, capped at 255. Destination alpha enters only through that ratio.
  */
 public class ComposeConjointIn
         implements IComposer {
@@ -60,16 +60,16 @@ public class ComposeConjointIn
                 for (int x = dx1; x < dx2; x++) {
                 	byte dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
-	                int faDivA = (mv >>> 24);
-	                // Zero mask alpha yields MAX_VALUE, clamped below to 255, so the source passes
-	                // through whole. Example: dv 64, mask alpha 128 gives 127.
+	                int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+	                // Zero source times mask alpha yields MAX_VALUE, clamped below to 255; the source
+	                // term is 0 then anyway. Example: dv 64, faDivA 128 gives 127.
 	                int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv & 0xff)) / faDivA;  // 0 ..
 	                if (faA > 255)
 	                    faA = 255;
 	
 	                // No clamp is needed: the largest sum is 255*255 + 127 = 65152, and 65152 /
 	                // 255 = 255.
-	                int da = (((sv & 0xff) * faA) + 127) / 255;
+	                int da = ((faDivA * faA) + 127) / 255;
 	
 	                dstRawStorage[dstix] = (byte)da;
 
