@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse conjoint in. Destination alpha is scaled by the mask/dv ratio, capped at 255. The result
- * depends only on destination and mask alpha.
+ * Reverse conjoint in. Destination alpha is scaled by the ratio of source alpha times mask alpha to
+ * dv, capped at 255.
  */
 public class ComposeConjointInReverse
         implements IComposer {
@@ -26,10 +26,16 @@ public class ComposeConjointInReverse
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
+        byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
+        // The source is one value from index 0.
+        byte sv = srcRawStorage[0];
 
         int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -55,10 +61,11 @@ public class ComposeConjointInReverse
                 	byte dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
 	
+	                int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
 	                int fbDiv = (dv & 0xff);
 	                // Zero destination alpha gives MAX_VALUE, capped to 255. The result is still
-	                // 0, since dv is 0. Example: mask alpha 100, dv 200 gives 127.
-	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * (mv >>> 24)) / fbDiv;     // 0 ..
+	                // 0, since dv is 0. Example: sa 100, dv 200 gives 127.
+	                int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (255 * sa) / fbDiv;     // 0 ..
 	                if (fbA > 255)
 	                    fbA = 255;
 	
