@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint out. The source alpha is scaled by 255 minus the dv/mask ratio, and the old destination
- * value is dropped.
+ * Conjoint out. The source alpha times the mask alpha is scaled by 255 minus the ratio of dv to that
+ * product, and the old destination value is dropped.
  */
 public class ComposeConjointOut
         implements IComposer {
@@ -60,16 +60,16 @@ public class ComposeConjointOut
                 for (int x = dx1; x < dx2; x++) {
 	                byte dv = dstRawStorage[dstix];
 	                int mv = maskRawStorage[maskix];
-	                int faDivA = (mv >>> 24);
-	                // Zero mask alpha, or any ratio above 255, makes the factor 0, so the pixel
-	                // becomes 0. Example: dv 64, mask alpha 128 gives a ratio of 127 and a factor
+	                int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+	                // Zero source times mask alpha, or any ratio above 255, makes the factor 0, so the
+	                // pixel becomes 0. Example: dv 64, faDivA 128 gives a ratio of 127 and a factor
 	                // of 128.
 	                int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv & 0xff)) / faDivA;  // 0 ..
 	                faA = (faA > 255 ? 0 : 255 - faA);
 	
-	                // The maximum is 255, so there is no clamp. Example: sv 255, faA 128 gives
+	                // The maximum is 255, so there is no clamp. Example: faDivA 255, faA 128 gives
 	                // (32640 + 127) / 255 = 128.
-	                int da = (((sv & 0xff) * faA) + 127) / 255;
+	                int da = ((faDivA * faA) + 127) / 255;
 	
 	                dstRawStorage[dstix] = (byte)da;
 
