@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each 8-bit destination alpha by 1 - min(1, maskAlpha/dstAlpha). Only the top byte of
- * each mask pixel is read.
+ * Multiplies each 8-bit destination alpha by 1 - min(1, srcAlpha*maskAlpha/dstAlpha). Only the
+ * single source byte and the top byte of each mask pixel are read.
  */
 public class ComposeConjointOutReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -31,6 +31,11 @@ public class ComposeConjointOutReverse implements IComposer {
     final ISurfaceBuffer dstBuffer = dstDDXDrawable.getBuffer();
     final byte[] dstData = (byte[]) dstBuffer.getRawStorage();
     final int dstStride = dstBuffer.getStorageStride();
+    final IDDXDrawable srcDDXDrawable = srcPicture.getDrawable().getDDXDrawable();
+    final ISurfaceBuffer srcBuffer = srcDDXDrawable.getBuffer();
+    final byte[] srcData = (byte[]) srcBuffer.getRawStorage();
+    // Only the first source byte is read, so every pixel gets the same source alpha.
+    final byte sv = srcData[0];
     
     final int[] maskData = ((DataBufferInt)this.maskImage.getData().getDataBuffer()).getData();
     final int maskStride = this.maskImage.getWidth();
@@ -56,16 +61,17 @@ public class ComposeConjointOutReverse implements IComposer {
           final byte dv = dstData[dstix];
           final int mv = maskData[maskix];
 
+          final int sa = ((sv & 0xff) * (mv >>> 24) + 0x7f)/0xff;
           final int fbDiv = dv & 0xff;
           int fbA;
           // A zero destination forces the factor to 0 below, so no division by zero happens.
           if(fbDiv == 0)
             fbA = Integer.MAX_VALUE;
           else
-            fbA = (255*(mv >>> 24))/fbDiv;
+            fbA = (255*sa)/fbDiv;
           fbA = (fbA > 0xff ? 0 : 0xff - fbA);
 
-          // Adding 0x7f rounds the /255 to nearest. For example, dv=200 and mask 100 give fbA 127
+          // Adding 0x7f rounds the /255 to nearest. For example, dv=200 and sa 100 give fbA 127
           // -> 128, and da=(25600+127)/255=100.
           int da = (((dv & 0xff) * fbA) + 0x7f)/0xff;
           dstData[dstix] = (byte) da;
