@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Over on an 8-bit alpha destination. The source is the single byte srcData[0] at full
- * weight, and the destination is scaled by 1 - min(1, maskAlpha/dstAlpha).
+ * Conjoint Over on an 8-bit alpha destination. The source is the single byte srcData[0] times the
+ * mask alpha (sa) at full weight, and the destination is scaled by 1 - min(1, sa/dstAlpha).
  */
 public class ComposeConjointOver implements IComposer {
   private final BufferedImage maskImage;
@@ -61,6 +61,7 @@ public class ComposeConjointOver implements IComposer {
           final byte dv = dstData[dstix];
           final int mv = maskData[maskix];
           
+          final int sa = ((sv & 0xff) * (mv >>> 24) + 0x7f)/0xff;
           final int fbDiv = dv & 0xff;
           int fbA;
           // Integer.MAX_VALUE always takes the >0xff branch, so an empty destination gets factor 0
@@ -68,12 +69,12 @@ public class ComposeConjointOver implements IComposer {
           if(fbDiv == 0)
             fbA = Integer.MAX_VALUE;
           else
-            fbA = (255*(mv >>> 24))/fbDiv;
+            fbA = (255*sa)/fbDiv;
           fbA = (fbA > 0xff ? 0 : 0xff - fbA);
 
-          int da = ((0xff * (sv & 0xff)) + (((dv & 0xff) * fbA) + 0x7f))/0xff;
-          // The sum can pass 255. For example, sv=255, dv=255 and mask 0 give
-          // (65025+65025+127)/255=510, which the byte cast would wrap to 254.
+          int da = ((0xff * sa) + (((dv & 0xff) * fbA) + 0x7f))/0xff;
+          // With the source weighted by the mask the sum stays within 255; the clamp only guards
+          // the byte cast, which would wrap.
           if (da > 0xff)
             da = 0xff;
           dstData[dstix] = (byte) da;
