@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse of Conjoint Over. The destination is kept at full weight, and the constant source is
- * scaled by 1 - min(1, dstAlpha/maskAlpha).
+ * Reverse of Conjoint Over. The destination is kept at full weight, and the constant source times
+ * the mask alpha (sa) is scaled by 1 - min(1, dstAlpha/sa).
  */
 public class ComposeConjointOverReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -62,9 +62,9 @@ public class ComposeConjointOverReverse implements IComposer {
           final byte dv = dstData[dstix];
           final int mv = maskData[maskix];
 
-          final int faDivA = mv >>> 24;
+          final int faDivA = ((sv & 0xff) * (mv >>> 24) + 0x7f)/0xff;
           int faA;
-          // A zero mask alpha makes the source factor 0, so the pixel keeps its value:
+          // A zero source times mask alpha makes the source factor 0, so the pixel keeps its value:
           // (255*dv+127)/255 = dv.
           if(faDivA == 0)
             faA = Integer.MAX_VALUE;
@@ -72,9 +72,9 @@ public class ComposeConjointOverReverse implements IComposer {
             faA = (255 * (dv & 0xff))/faDivA;
           faA = (faA > 0xff ? 0 : 0xff - faA);
 
-          // For example, dv=100, mask 200 and sv=255 give faA 127 -> 128, and
-          // da=(25500+32640+127)/255=228.
-          int da = ((0xff * (dv & 0xff)) + ((sv & 0xff) * faA) + 0x7f)/0xff;
+          // For example, dv=100, mask 200 and sv=255 give faDivA 200, faA 127 -> 128, and
+          // da=(25500+25600+127)/255=200.
+          int da = ((0xff * (dv & 0xff)) + (faDivA * faA) + 0x7f)/0xff;
           if (da > 0xff)
             da = 0xff;
           dstData[dstix] = (byte) da;
