@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Xor. The source is scaled by 1 - min(1, dstAlpha/maskAlpha) and the destination by 1 -
- * min(1, maskAlpha/dstAlpha). Both factors are brought into 0..255 before multiplying.
+ * Conjoint Xor. The source alpha times the mask alpha, sa, is scaled by 1 - min(1, dstAlpha/sa) and
+ * the destination by 1 - min(1, sa/dstAlpha). Both factors are brought into 0..255 before
+ * multiplying.
  */
 public class ComposeConjointXor implements IComposer {
   private final BufferedImage maskImage;
@@ -60,10 +61,10 @@ public class ComposeConjointXor implements IComposer {
           final byte dv = dstData[dstix];
           final int mv = maskData[maskix];
 
-          final int faDivA = mv >>> 24;
+          final int faDivA = ((sv & 0xff) * (mv >>> 24) + 0x7f)/0xff;
           int faA;
-          // With no mask alpha, the sentinel becomes factor 0 and only the destination term
-          // remains.
+          // With no source times mask alpha, the sentinel becomes factor 0 and only the destination
+          // term remains.
           if(faDivA == 0)
             faA = Integer.MAX_VALUE;
           else
@@ -75,15 +76,15 @@ public class ComposeConjointXor implements IComposer {
           if(fbDiv == 0)
             fbA = Integer.MAX_VALUE;
           else
-            fbA = (255*(mv >>> 24))/fbDiv;
+            fbA = (255*faDivA)/fbDiv;
           fbA = (fbA > 0xff ? 0 : 0xff - fbA);
 
-          // For example, dv=100, mask 200 and sv=255 give faA 128 and fbA 510 -> 0, so
-          // da=(32640+127)/255=128.
-          int da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 0x7f
+          // For example, dv=100, mask 200 and sv=255 give faDivA 200, faA 128 and fbA 510 -> 0,
+          // so da=(25600+127)/255=100.
+          int da = ((faDivA * faA) + ((dv & 0xff) * fbA) + 0x7f
               ) / 0xff;
-          // The two weighted terms together can exceed 255, so clamp before the byte cast, which
-          // would otherwise wrap.
+          // The two weighted terms together stay within 255; the clamp only guards the byte
+          // cast, which would otherwise wrap.
           if (da > 0xff)
             da = 0xff;
           dstData[dstix] = (byte) da;
