@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Atop. The constant source is scaled by 1 - min(1, (255-dstAlpha)/maskAlpha), and the
- * destination by min(1, (255-maskAlpha)/dstAlpha).
+ * Disjoint Atop. The constant source times the mask alpha, sa, is scaled by 1 - min(1,
+ * (255-dstAlpha)/sa), and the destination by min(1, (255-sa)/dstAlpha).
  */
 public class ComposeDisjointAtop implements IComposer {
   private final BufferedImage maskImage;
@@ -62,7 +62,7 @@ public class ComposeDisjointAtop implements IComposer {
           final byte dv = dstData[dstix];
           final int mv = maskData[maskix];
 
-          final int faDivA = mv >>> 24;
+          final int faDivA = ((sv & 0xff) * (mv >>> 24) + 0x7f)/0xff;
           int faA;
           if(faDivA == 0)
             faA = Integer.MAX_VALUE;
@@ -75,15 +75,15 @@ public class ComposeDisjointAtop implements IComposer {
           if(fbDiv == 0)
             fbA = Integer.MAX_VALUE;
           else
-            fbA = (255 * (0xff - (mv >>> 24)))/fbDiv;
+            fbA = (255 * (0xff - faDivA))/fbDiv;
           // Unlike the source factor, this one is a plain min, so a zero destination ends as 255,
           // not 0. Its product is still 0 because dv is 0.
           if(fbA > 0xff)
             fbA = 0xff;
 
-          int da = (((sv & 0xff)*faA) + ((dv & 0xff)*fbA) + 0x7f)/0xff;
-          // Example of the clamp: dv=200, mask 100 and sv=255 give faA 140 -> 115 and fbA 197, so
-          // da=(29325+39400+127)/255=270, stored as 255.
+          int da = ((faDivA*faA) + ((dv & 0xff)*fbA) + 0x7f)/0xff;
+          // The sum stays near dv, so the clamp is only a guard: dv=200, mask 100 and sv=255 give
+          // faDivA 100, faA 140 -> 115 and fbA 197, so da=(11500+39400+127)/255=200.
           if (da > 0xff)
             da = 0xff;
           dstData[dstix] = (byte) da;
