@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reverse of Disjoint Atop. The source is scaled by min(1, (255-dstAlpha)/maskAlpha), and the
- * destination by 1 - min(1, (255-maskAlpha)/dstAlpha).
+ * Reverse of Disjoint Atop. The source times the mask alpha, sa, is scaled by min(1,
+ * (255-dstAlpha)/sa), and the destination by 1 - min(1, (255-sa)/dstAlpha).
  */
 public class ComposeDisjointAtopReverse implements IComposer {
   private final BufferedImage maskImage;
@@ -60,14 +60,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
           final byte dv = dstData[dstix];
           final int mv = maskData[maskix];
 
-          final int faDivA = mv >>> 24;
+          final int faDivA = ((sv & 0xff) * (mv >>> 24) + 0x7f)/0xff;
           int faA;
           if(faDivA == 0)
             faA = Integer.MAX_VALUE;
           else
             faA = (255 * (0xff - (dv & 0xff)))/faDivA;
-          // This is a plain min, so a zero mask alpha gives factor 255 and the source is added in
-          // full.
+          // This is a plain min, so a zero source times mask alpha gives factor 255; the source
+          // term is 0 then anyway.
           if(faA > 0xff)
             faA = 0xff;
 
@@ -76,14 +76,14 @@ public class ComposeDisjointAtopReverse implements IComposer {
           if(fbDiv == 0)
             fbA = Integer.MAX_VALUE;
           else
-            fbA = (255 * (0xff - (mv >>> 24)))/fbDiv;
+            fbA = (255 * (0xff - faDivA))/fbDiv;
           // A zero destination gives factor 0, and its term is 0 either way.
           fbA = (fbA > 0xff ? 0 : 0xff - fbA);
 
-          // For example, dv=100, mask 200 and sv=255 give faA 197 and fbA 140 -> 115, so
-          // da=(50235+11500+127)/255=242.
-          int da = (((sv & 0xff)*faA) + ((dv & 0xff)*fbA) + 0x7f)/0xff;
-          // Both terms together can exceed 255, and the byte cast would wrap.
+          // For example, dv=100, mask 200 and sv=255 give faDivA 200, faA 197 and fbA 140 -> 115,
+          // so da=(39400+11500+127)/255=200.
+          int da = ((faDivA*faA) + ((dv & 0xff)*fbA) + 0x7f)/0xff;
+          // Both terms together stay near faDivA; the clamp only guards the byte cast.
           if (da > 0xff)
             da = 0xff;
           dstData[dstix] = (byte) da;
