@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint In. The destination is replaced by the constant source scaled by 1 - min(1,
- * (255-dstAlpha)/maskAlpha).
+ * Disjoint In. The destination is replaced by the constant source times the mask alpha, sa, scaled
+ * by 1 - min(1, (255-dstAlpha)/sa).
  */
 public class ComposeDisjointIn implements IComposer {
   private final BufferedImage maskImage;
@@ -61,9 +61,9 @@ public class ComposeDisjointIn implements IComposer {
           final byte dv = dstData[dstix];
           final int mv = maskData[maskix];
 
-          final int faDivA = mv >>> 24;
+          final int faDivA = ((sv & 0xff) * (mv >>> 24) + 0x7f)/0xff;
           int faA;
-          // A zero mask alpha gives factor 0, so 0 is written.
+          // A zero source times mask alpha gives factor 0, so 0 is written.
           if(faDivA == 0)
             faA = Integer.MAX_VALUE;
           else
@@ -71,8 +71,9 @@ public class ComposeDisjointIn implements IComposer {
           faA = (faA > 0xff ? 0 : 0xff - faA);
 
           // No clamp is needed, since the result is at most (255*255+127)/255 = 255. For example,
-          // dv=200, mask 100 and sv=255 give faA 140 -> 115, and da=(29325+127)/255=115.
-          int da = (((sv & 0xff)*faA) + 0x7f)/0xff;
+          // dv=200, mask 100 and sv=255 give faDivA 100, faA 140 -> 115, and
+          // da=(11500+127)/255=45.
+          int da = ((faDivA*faA) + 0x7f)/0xff;
           dstData[dstix] = (byte) da;
 
           dstix ++;
