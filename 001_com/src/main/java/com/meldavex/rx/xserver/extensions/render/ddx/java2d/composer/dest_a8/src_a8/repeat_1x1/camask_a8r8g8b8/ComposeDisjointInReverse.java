@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination alpha byte by a factor built from the mask alpha and the destination's
- * own alpha. The source picture is never read.
+ * Scales each destination alpha byte by a factor built from the single source alpha times the mask
+ * alpha (ma) and the destination's own alpha.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -29,6 +29,11 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        // Only the first source byte is read, so srcX and srcY have no effect.
+        byte sv = srcRawStorage[0];
 
         // getData returns a copy of the mask raster, so the mask image is only read. The mask must
         // be backed by a DataBufferInt, and each row holds one int per pixel, so the width serves
@@ -52,9 +57,10 @@ public class ComposeDisjointInReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int ma = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                     int fbDiv = (dv & 0xff);
                     // a zero destination alpha saturates the factor, which then clamps to 0
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - (mv >>> 24)) / fbDiv);
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (255 * (255 - ma) / fbDiv);
                     // The factor is max(0, 255 - 255*(255-ma)/da). For example, ma=200 and da=100
                     // give 255 - 140 = 115, and the result is (100*115+127)/255 = 45.
                     fbA = (fbA > 255) ? 0 : 255 - fbA;
