@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Replaces each destination alpha with the single source alpha, scaled by a factor from the
- * destination and mask alphas. The old destination value survives only through that factor.
+ * Replaces each destination alpha with the single source alpha times the mask alpha, scaled by a
+ * factor from the destination alpha and that product. The old destination value survives only
+ * through that factor.
  */
 public class ComposeDisjointOut implements IComposer {
 
@@ -58,14 +59,14 @@ public class ComposeDisjointOut implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    int faDivA = mv >>> 24;
-                    // a zero mask alpha saturates the factor, which then clamps to 255
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                    // a zero source times mask alpha saturates the factor, which then clamps to 255
                     int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (255 - (dv & 0xff)) / faDivA);
                     faA = (faA > 255) ? 255 : faA;
 
-                    // For example, sv=200, da=100 and ma=200 give a factor of 255*155/200 = 197
-                    // and a result of (200*197+127)/255 = 155.
-                    int da = ((sv & 0xff) * faA + 127) / 255;
+                    // For example, sv=255, da=100 and ma=200 give faDivA 200, a factor of
+                    // 255*155/200 = 197 and a result of (200*197+127)/255 = 155.
+                    int da = (faDivA * faA + 127) / 255;
 
                     dstRawStorage[dstix] = (byte) da;
                 }
