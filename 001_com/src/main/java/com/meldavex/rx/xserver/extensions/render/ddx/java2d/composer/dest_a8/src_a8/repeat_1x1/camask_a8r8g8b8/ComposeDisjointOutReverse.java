@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales each destination alpha by min(255, 255*(255-ma)/da)/255. The source picture is never
- * read.
+ * Scales each destination alpha by min(255, 255*(255-ma)/da)/255, where ma is the single source
+ * alpha times the mask alpha.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -29,6 +29,11 @@ public class ComposeDisjointOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        // Only the first source byte is read, so srcX and srcY have no effect.
+        byte sv = srcRawStorage[0];
 
         int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -49,9 +54,10 @@ public class ComposeDisjointOutReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int ma = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                     int fbDiv = (dv & 0xff);
                     // a zero destination alpha saturates the factor, which then clamps to 255
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24))) / fbDiv);
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - ma)) / fbDiv);
                     fbA = (fbA > 255) ? 255 : fbA;
 
                     // For example, ma=200 and da=100 give a factor of 140 and a result of
