@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source alpha at full weight to the destination alpha scaled by a mask-dependent
- * factor. The mask does not scale the source term.
+ * Adds the single source alpha times the mask alpha at full weight to the destination alpha scaled
+ * by a factor that depends on that product.
  */
 public class ComposeDisjointOver implements IComposer {
 
@@ -55,17 +55,19 @@ public class ComposeDisjointOver implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
+                    int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
                     int fbA;
                     int fbDiv = (dv & 0xff);
                     // a zero destination alpha saturates the factor, which then clamps to 255
-                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24))) / fbDiv);
+                    fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - sa)) / fbDiv);
                     fbA = (fbA > 255) ? 255 : fbA;
 
-                    // 255*sv divided by 255 gives sv back exactly. For example, sv=100, da=100 and
-                    // ma=200 give a factor of 140 and a result of (25500+14000+127)/255 = 155.
-                    int da = (255 * (sv & 0xff) + (dv & 0xff) * fbA + 127) / 255;
-                    // The sum can reach 510 (sv=255, da=255, factor 255), so it is clamped before
-                    // the byte cast, which keeps only the low 8 bits.
+                    // 255*sa divided by 255 gives sa back exactly. For example, sv=100, da=100 and
+                    // ma=128 give sa 50, a factor of 255 and a result of (12750+25500+127)/255 =
+                    // 150.
+                    int da = (255 * sa + (dv & 0xff) * fbA + 127) / 255;
+                    // The sum stays within 255; the clamp only guards the byte cast, which keeps
+                    // only the low 8 bits.
                     da = (da > 255) ? 255 : da;
 
                     dstRawStorage[dstix] = (byte) da;
