@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Combines the single source alpha and the destination alpha, each scaled by a factor derived from
- * the other's alpha and the mask alpha.
+ * Combines the single source alpha times the mask alpha and the destination alpha, each scaled by a
+ * factor derived from the other's alpha.
  */
 public class ComposeDisjointXor implements IComposer {
 
@@ -56,21 +56,21 @@ public class ComposeDisjointXor implements IComposer {
                     int mv = maskRawStorage[maskix];
 
                     // a zero divisor saturates a factor, which then clamps to 255
-                    int faDivA = (mv >>> 24);
-                    // The source factor is min(255, 255*(255-da)/ma). Both factors use the
-                    // destination byte read before this pixel is written.
+                    int faDivA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                    // The source factor is min(255, 255*(255-da)/faDivA), faDivA being sv times the
+                    // mask alpha. Both factors use the destination byte read before this pixel is
+                    // written.
                     int faA = (faDivA == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv & 0xff))) / faDivA);
                     faA = (faA > 255) ? 255 : faA;
 
                     int fbDiv = (dv & 0xff);
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24))) / fbDiv);
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - faDivA)) / fbDiv);
                     fbA = (fbA > 255) ? 255 : fbA;
 
-                    // For example, sv=200, da=100 and ma=200 give faA=197 and fbA=140, so the
+                    // For example, sv=255, da=100 and ma=200 give faA=197 and fbA=140, so the
                     // result is (39400+14000+127)/255 = 209.
-                    int sa = ((sv & 0xff) * faA + (dv & 0xff) * fbA + 127) / 255;
-                    // With both factors at 255 the sum can reach 510, so it must be clamped before
-                    // the byte cast.
+                    int sa = (faDivA * faA + (dv & 0xff) * fbA + 127) / 255;
+                    // The sum stays within 255; the clamp only guards the byte cast.
                     sa = (sa > 255) ? 255 : sa;
 
                     dstRawStorage[dstix] = (byte) sa;
