@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination alpha by the mask alpha. Neither the source picture nor srcX and
- * srcY are read.
+ * Multiplies each destination alpha by the single source alpha times the mask alpha. Neither srcX
+ * nor srcY is read.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -30,6 +30,11 @@ public class ComposeInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        // Only the first source byte is read, so srcX and srcY have no effect.
+        byte sv = srcRawStorage[0];
 
         int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -50,10 +55,12 @@ public class ComposeInReverse implements IComposer {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
                     // The unsigned shift takes the top (alpha) byte of the a8r8g8b8 mask pixel as
-                    // a value from 0 to 255. The colour channels are ignored.
-                    int fbA = (mv >>> 24);
-                    // Adding 127 rounds to the nearest value. For example, da=200 and ma=128 give
-                    // 25727/255 = 100, and ma=255 leaves da unchanged because 127 < 255.
+                    // a value from 0 to 255; times the source alpha it gives the factor. The colour
+                    // channels are ignored.
+                    int fbA = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                    // Adding 127 rounds to the nearest value. For example, da=200, sv=255 and
+                    // ma=128 give 25727/255 = 100, and sv=ma=255 leaves da unchanged because
+                    // 127 < 255.
                     int da = ((dv & 0xff) * fbA + 127) / 255;
                     dstRawStorage[dstix] = (byte) da;
                 }
