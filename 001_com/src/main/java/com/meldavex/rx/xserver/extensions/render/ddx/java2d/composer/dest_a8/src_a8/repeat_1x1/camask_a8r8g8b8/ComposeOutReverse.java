@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Multiplies each destination alpha by the inverse mask alpha. The source picture is never read.
+ * Multiplies each destination alpha by one minus the single source alpha times the mask alpha.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -29,6 +29,11 @@ public class ComposeOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+
+        ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+        byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
+        // Only the first source byte is read, so srcX and srcY have no effect.
+        byte sv = srcRawStorage[0];
 
         int maskRawStorage[] = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -49,10 +54,10 @@ public class ComposeOutReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    // A mask alpha of 255 clears the destination, and a mask alpha of 0 leaves it
-                    // unchanged.
-                    int fbA = 255 - (mv >>> 24);
-                    // For example, da=200 and ma=55 give a factor of 200 and a result of
+                    // A source and mask alpha of 255 clear the destination, and a source or mask
+                    // alpha of 0 leaves it unchanged.
+                    int fbA = 255 - ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                    // For example, da=200, sv=255 and ma=55 give a factor of 200 and a result of
                     // (200*200+127)/255 = 157.
                     int da = ((dv & 0xff) * fbA + 127) / 255;
                     dstRawStorage[dstix] = (byte) da;
