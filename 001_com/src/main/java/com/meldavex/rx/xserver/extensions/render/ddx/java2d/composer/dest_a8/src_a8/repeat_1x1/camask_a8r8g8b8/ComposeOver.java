@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds the single source alpha to the destination alpha scaled by the inverse mask alpha. The mask
- * does not scale the source term.
+ * Adds the single source alpha times the mask alpha to the destination alpha scaled by one minus
+ * that product.
  */
 public class ComposeOver implements IComposer {
 
@@ -55,12 +55,13 @@ public class ComposeOver implements IComposer {
                 for (int x = dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
-                    int fbA = 255 - (mv >>> 24);
-                    // For example, sv=100, da=200 and ma=128 give a factor of 127 and a result of
-                    // (25500+25400+127)/255 = 200.
-                    int da = (255 * (sv & 0xff) + (dv & 0xff) * fbA + 127) / 255;
-                    // The sum can pass 255 (sv=200, da=200 and ma=0 give 400), so it is clamped
-                    // before the byte cast, which keeps only the low 8 bits.
+                    int sa = ((sv & 0xff) * (mv >>> 24) + 127) / 255;
+                    int fbA = 255 - sa;
+                    // For example, sv=100, da=200 and ma=128 give sa 50, a factor of 205 and a
+                    // result of (12750+41000+127)/255 = 211.
+                    int da = (255 * sa + (dv & 0xff) * fbA + 127) / 255;
+                    // The sum stays within 255; the clamp only guards the byte cast, which keeps
+                    // only the low 8 bits.
                     da = (da > 255) ? 255 : da;
                     dstRawStorage[dstix] = (byte) da;
                 }
