@@ -66,9 +66,10 @@ public class ComposeSaturate implements IComposer {
                         , maskIndex++) {
                     byte dstValue = dstRawStorage[dstIndex];
                     int maskValue = maskRawStorage[maskIndex];
-                    int faDivisor = (maskValue >>> 24);
-                    // A zero mask alpha gives MAX_VALUE, which the clamp below turns into 255.
-                    // Example: destination 128 with mask alpha 255 gives 255 * 127 / 255 = 127.
+                    int faDivisor = ((srcValue & 0xFF) * (maskValue >>> 24) + 127) / 255;
+                    // A zero source times mask alpha gives MAX_VALUE, which the clamp below turns
+                    // into 255. Example: destination 128 with source and mask alpha 255 gives
+                    // 255 * 127 / 255 = 127.
                     int srcFactor = (0 == faDivisor) ? Integer.MAX_VALUE : (255 * (255 - (dstValue & 0xFF)) / faDivisor);
 
                     if (srcFactor > 255) {
@@ -76,9 +77,10 @@ public class ComposeSaturate implements IComposer {
                     }
 
                     // Adding 127 rounds the division by 255 to the nearest value.
-                    int blended = ((srcValue & 0xFF) * srcFactor + 255 * (dstValue & 0xFF) + 127) / 255;
+                    int blended = (faDivisor * srcFactor + 255 * (dstValue & 0xFF) + 127) / 255;
 
-                    // With source 255, destination 200 and mask alpha 1, the sum reaches 455.
+                    // The source term is at most 255 * (255 - destination), so this clamp is only a
+                    // guard.
                     if (blended > 0xFF)
                         blended = 0xFF;
                     dstRawStorage[dstIndex] = (byte) blended;
