@@ -67,11 +67,12 @@ public class ComposeXor implements IComposer {
                     byte dstValue = dstRawStorage[dstIndex];
                     int maskValue = maskRawStorage[maskIndex];
                     int srcFactor = 255 - (dstValue & 0xFF);
-                    // Only the top byte of the mask, its alpha, feeds the blend.
-                    int dstFactor = 0xFF - (maskValue >>> 24);
+                    // Only the top byte of the mask, its alpha, feeds the blend, times the source.
+                    int srcAlpha = ((srcValue & 0xFF) * (maskValue >>> 24) + 127) / 255;
+                    int dstFactor = 0xFF - srcAlpha;
                     // Example: source 200, destination 100, mask alpha 255 gives factors 155 and
-                    // 0, so (31000 + 0 + 127) / 255 = 122.
-                    int blended = ((srcValue & (0xFF)) * srcFactor + (dstValue & (0xFF)) * dstFactor + (127)) / (255);
+                    // 55, so (31000 + 5500 + 127) / 255 = 143.
+                    int blended = (srcAlpha * srcFactor + (dstValue & (0xFF)) * dstFactor + (127)) / (255);
 
                     if (blended > (0xFF))
                         blended = (0xFF);
