@@ -31,8 +31,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 
     /**
      * Writes one alpha byte per destination pixel inside the clip boxes, limited to the area the
-     * shifted source covers. The source term is weighted by 255 minus destination alpha, and the
-     * destination term by x2.
+     * shifted source covers. The source term is weighted by x1, and the destination term by x2.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -122,10 +121,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                  final int dstAlphaBeforeMask = (dstPixel & 0xff);
 
                  // apply src alpha
-                 int x1 = 255 * dstAlphaBeforeMask / 255;
+                 int x1 = srcAlphaBeforeMask == 0 ? Integer.MAX_VALUE : 255 * dstAlphaBeforeMask / srcAlphaBeforeMask;
 
-                 // x1 equals destination alpha, which is at most 255, so x1 becomes 255 minus
-                 // destination alpha.
+                 // x1 is 255 * da / sa (MAX_VALUE for a zero source alpha); above 255 it becomes 0,
+                 // otherwise 255 minus it.
                  if (x1 > 255) {
                     x1 = 0;
                  } else {
@@ -140,15 +139,15 @@ public class ComposeConjointAtopReverse implements IComposer {
                  if (dstAlphaBeforeMask == 0) {
                     x2 = Integer.MAX_VALUE;
                  } else {
-                    x2 = (255 * 255) / dstAlphaBeforeMask;
+                    x2 = (srcAlphaBeforeMask * 255) / dstAlphaBeforeMask;
                  }
 
-                 // For destination alpha 1..255 the quotient is at least 255 (100 gives 650), so
-                 // x2 is 255 and the destination term is alpha * 255.
+                 // x2 is min(255, 255 * sa / da): source 128 over destination 64 gives 510, so x2
+                 // is 255 and the destination term is alpha * 255.
                  if (x2 > 255) { x2 = 255; }
                  final int newDstAlpha                = (dstAlphaBeforeMask * x2);
                  // Adding 127 rounds to the nearest value. Example: source 128 and destination 64
-                 // give (24448 + 127 + 16320) / 255 = 160.
+                 // give (16384 + 127 + 16320) / 255 = 128.
                  int alpha                             = (newSrcAlpha + newDstAlpha) / 0xFF;
 
                  if (alpha > 255) {
