@@ -31,8 +31,8 @@ public class ComposeConjointIn implements IComposer {
 
     /**
      * Writes one alpha byte per destination pixel inside the clip boxes, limited to the area the
-     * shifted source covers. The result is source alpha times destination alpha, and the old
-     * destination value has no other term.
+     * shifted source covers. The result is source alpha times min(1, destination alpha / source
+     * alpha), and the old destination value has no other term.
      */
     @Override
     public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -122,15 +122,15 @@ public class ComposeConjointIn implements IComposer {
                  final int dstAlphaBeforeMask = (dstPixel & 0xff);
 
                  // apply src alpha
-                 int x1 = 255 * dstAlphaBeforeMask / 255;
+                 int x1 = srcAlphaBeforeMask == 0 ? 255 : 255 * dstAlphaBeforeMask / srcAlphaBeforeMask;
 
                  if (x1 > 255) { x1 = 255; }
  
-                 // x1 equals destination alpha for 0..255. Adding 127 rounds the later division to
+                 // x1 is min(255, 255 * da / sa). Adding 127 rounds the later division to
                  // the nearest value.
                  final int newSrcAlpha                = (srcAlphaBeforeMask * x1 + 127);
                  // The largest value is (65025 + 127) / 255 = 255, so the result fits in a byte.
-                 // Example: 128 and 128 give 64.
+                 // Example: 128 and 128 give 128.
                  int alpha                             = newSrcAlpha/0xFF;
 
                  // The cast keeps the low eight bits, and the read above recovers 0..255 with &
