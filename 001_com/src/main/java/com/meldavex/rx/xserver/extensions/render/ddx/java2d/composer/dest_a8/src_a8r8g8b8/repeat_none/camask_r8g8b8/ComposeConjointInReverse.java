@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites an 8-bit alpha destination from its own values. Source pixels are never read; only the
- * source extents bound the area that is touched.
+ * Rewrites an 8-bit alpha destination from its own values and the source alpha; the source
+ * extents bound the area that is touched.
  */
 public class ComposeConjointInReverse implements IComposer
 {
@@ -35,6 +35,9 @@ public class ComposeConjointInReverse implements IComposer
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 
 
 		final int[] maskRawStorage = ( (DataBufferInt) maskImage.getData().getDataBuffer() ).getData();
@@ -93,8 +96,9 @@ public class ComposeConjointInReverse implements IComposer
 			{
 				int dstix = y*dstStride + dx1;
 				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
 
-				for( int x = dx1 ; x < dx2 ; x++,dstix++,maskix++ )
+				for( int x = dx1 ; x < dx2 ; x++,srcix++,dstix++,maskix++ )
 				{
 					byte dv = dstRawStorage[dstix];
 					int mv  = maskRawStorage[maskix];
@@ -102,11 +106,10 @@ public class ComposeConjointInReverse implements IComposer
 					// Java bytes are signed, so masking with 0xff gives 0..255. A zero value is
 					// kept out of the division.
 					int fbDiv = (dv&0xff);
-					int fbA = fbDiv==0?Integer.MAX_VALUE:(255*255)/fbDiv;
+					int fbA = fbDiv==0?Integer.MAX_VALUE:(255*(srcRawStorage[srcix]>>>24))/fbDiv;
 					if( fbA > 255 ) fbA = 255;
-					// For any nonzero dv, 65025/dv is at least 255, so fbA ends at 255 and da
-					// equals dv. For example, dv=128 gives 508, clamped to 255, then
-					// (128*255+127)/255=128.
+					// fbA is min(255, 255*sa/dv). For example, sa=255 and dv=128 give 508,
+					// clamped to 255, then (128*255+127)/255=128.
 					int da = (((dv&0xff)*fbA+127)/255);
 					dstRawStorage[dstix] = (byte)da;
 				}
