@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes source alpha, scaled by the inverse of destination alpha, into an 8-bit alpha
+ * Writes source alpha, scaled by max(1 - destination alpha / source alpha, 0), into an 8-bit alpha
  * destination.
  */
 public class ComposeConjointOut implements IComposer
@@ -110,15 +110,15 @@ public class ComposeConjointOut implements IComposer
 					int mv  = maskRawStorage[maskix];
 
 					int faA = 255;
-					int faDivA = 255;
+					int faDivA = sv>>>24;
 					faA *= (dv&0xff);
-					faA /= faDivA;
-					// faA is (255*dv)/255, which equals dv and is at most 255, so this yields
-					// 255-dv.
+					faA = faDivA==0?Integer.MAX_VALUE:faA/faDivA;
+					// faA is (255*dv)/srcA (MAX_VALUE for a zero source alpha), so this yields 0
+					// above 255 and 255-faA otherwise.
 					if( faA > 255 ) faA = 0; else faA = 255 - faA;
 
 					// The unsigned shift gives source alpha 0..255, and adding 127 rounds to
-					// nearest. For example, srcA=200 and dv=100 give (200*155+127)/255=122.
+					// nearest. For example, srcA=200 and dv=100 give (200*128+127)/255=100.
 					int da = (((sv>>>24)*faA+127)/255);
 
 					dstRawStorage[dstix] = (byte)da;
