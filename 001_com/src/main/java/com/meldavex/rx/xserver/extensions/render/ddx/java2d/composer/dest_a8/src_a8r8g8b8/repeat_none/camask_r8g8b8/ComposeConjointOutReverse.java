@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Rewrites an 8-bit alpha destination from its own values, using the source only for its extents
- * when clipping.
+ * Rewrites an 8-bit alpha destination from its own values and the source alpha; the source
+ * extents bound the area when clipping.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -35,6 +35,9 @@ public class ComposeConjointOutReverse implements IComposer
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		final ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		final int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+		final int srcStride = srcBuffer.getStorageStride();
 
 		final int[] maskRawStorage = ( (DataBufferInt) maskImage.getData().getDataBuffer() ).getData();
 		final int maskStride = maskImage.getWidth();
@@ -92,8 +95,9 @@ public class ComposeConjointOutReverse implements IComposer
 			{
 				int dstix = y*dstStride + dx1;
 				int maskix = (y-dstY)*maskStride + (dx1-dstX);
+				int srcix = (y-toDestY)*srcStride + (dx1-toDestX);
 
-				for( int x = dx1 ; x < dx2 ; x++,dstix++,maskix++ )
+				for( int x = dx1 ; x < dx2 ; x++,srcix++,dstix++,maskix++ )
 				{
 					byte dv = dstRawStorage[dstix];
 					int mv  = maskRawStorage[maskix];
@@ -101,10 +105,9 @@ public class ComposeConjointOutReverse implements IComposer
 					// A zero destination alpha is special-cased to avoid dividing by zero.
 					// MAX_VALUE then maps to fbA 0.
 					int fbDiv = (dv&0xff);
-					int fbA = fbDiv==0?Integer.MAX_VALUE:(255*255)/fbDiv;
-					// 65025/dv exceeds 255 for every dv below 255 and equals 255 at dv=255, so fbA
-					// is 0 in all cases and da is 0. For example, dv=128 gives 508, which becomes
-					// 0.
+					int fbA = fbDiv==0?Integer.MAX_VALUE:(255*(srcRawStorage[srcix]>>>24))/fbDiv;
+					// 255*sa/dv of 255 or more gives fbA 0, anything less gives 255 minus it. For
+					// example, sa=64 and dv=128 give 127, so fbA is 128.
 					fbA = fbA>255?0:255-fbA;
 					int da = (((dv&0xff)*fbA+127)/255);
 					dstRawStorage[dstix] = (byte)da;
