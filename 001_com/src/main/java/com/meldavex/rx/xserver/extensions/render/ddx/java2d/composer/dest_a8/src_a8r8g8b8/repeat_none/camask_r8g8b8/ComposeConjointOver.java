@@ -106,12 +106,12 @@ public class ComposeConjointOver implements IComposer
 					int mv  = maskRawStorage[maskix];
 
 					int fbDiv = (dv&0xff);
-					int fbA = fbDiv==0?Integer.MAX_VALUE:(255*255)/fbDiv;
-					// fbA is 0 for every dv. Below 255, 65025/dv exceeds 255; at 255 the result is
-					// 255-255; and dv=0 takes MAX_VALUE.
+					int fbA = fbDiv==0?Integer.MAX_VALUE:(255*(sv>>>24))/fbDiv;
+					// fbA is 0 where 255*srcA/dv reaches 255, and dv=0 takes MAX_VALUE; otherwise
+					// it is 255 minus the quotient.
 					fbA = fbA>255?0:255-fbA;
-					// With fbA at 0 this reduces to source alpha. For example, alpha 200 gives
-					// (51000+127)/255=200.
+					// For example, source alpha 100 over dv=200 gives fbA 128 and
+					// (25500+25600+127)/255=200.
 					int da = (255*(sv>>>24)+((dv&0xff)*fbA)+127)/255;
 					// Keeps the sum within one unsigned byte before the narrowing cast.
 					if( da > 255 ) da = 255;
