@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Adds source alpha, weighted by inverse destination alpha, to destination alpha in an 8-bit alpha
- * destination.
+ * Adds source alpha, weighted by max(1 - destination alpha / source alpha, 0), to destination alpha
+ * in an 8-bit alpha destination.
  */
 public class ComposeConjointOverReverse implements IComposer
 {
@@ -106,14 +106,14 @@ public class ComposeConjointOverReverse implements IComposer
 					int mv  = maskRawStorage[maskix];
 
 					int faA = 255;
-					int faDivA = 255;
+					int faDivA = sv>>>24;
 					faA *= (dv&0xff);
-					faA /= faDivA;
-					// faA reduces to dv, which is at most 255 for a masked byte, so this gives
-					// 255-dv.
+					faA = faDivA==0?Integer.MAX_VALUE:faA/faDivA;
+					// faA is (255*dv)/srcA (MAX_VALUE for a zero source alpha), so this gives 0
+					// above 255 and 255-faA otherwise.
 					if( faA > 255 ) faA = 0; else faA = 255 - faA;
 
-					// For example, srcA=200 and dv=100 give (200*155+255*100+127)/255=222. Full
+					// For example, srcA=200 and dv=100 give (200*128+255*100+127)/255=200. Full
 					// source alpha gives (65025+127)/255=255 for any dv.
 					int da = (((sv>>>24)*faA+255*(dv&0xff)+127)/255);
 					
