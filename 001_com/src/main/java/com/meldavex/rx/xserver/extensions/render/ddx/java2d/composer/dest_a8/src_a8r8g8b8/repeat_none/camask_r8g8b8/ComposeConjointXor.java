@@ -101,9 +101,9 @@ public class ComposeConjointXor implements IComposer
 
           // D.a8 = S.a8*fa + D.a8*fb, factors scaled to 0..255
 
-          int faDivA = 255;
-          // The two steps leave fa = 255 - Da; Da=100 gives 155.
-          int faA = 255 * (dv&0xff) / faDivA;
+          int faDivA = sv>>>24;
+          // The two steps leave fa = max(255 - 255*Da/Sa, 0); Sa=200, Da=100 gives 128.
+          int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (dv&0xff) / faDivA;
           faA = faA > 255 ? 0 : 255 - faA;
 
           int fbDiv = dv&0xff;
@@ -111,12 +111,12 @@ public class ComposeConjointXor implements IComposer
           // A zero destination alpha would divide by zero. MAX_VALUE is above 255, so the next
           // step turns it into factor 0.
           if (fbDiv == 0) fbA = Integer.MAX_VALUE;
-          else fbA = 65025 / fbDiv;
+          else fbA = 255 * (sv>>>24) / fbDiv;
 
-          // 65025/Da is at least 255 for any Da up to 255. Da=128 gives 508, which becomes 0.
+          // 255*Sa/Da of 255 or more gives 0. Sa=64, Da=128 gives 127, which becomes 128.
           fbA = fbA > 255 ? 0 : 255 - fbA;
 
-          // Adding 127 rounds to nearest. Sa=200, Da=100 gives (200*155 + 100*0 + 127)/255 = 122.
+          // Adding 127 rounds to nearest. Sa=200, Da=100 gives (200*128 + 100*0 + 127)/255 = 100.
           int da = ((sv>>>24)*faA + ((dv&0xff)*fbA)+127)/255;
 
           if (da > 255) da =255;
