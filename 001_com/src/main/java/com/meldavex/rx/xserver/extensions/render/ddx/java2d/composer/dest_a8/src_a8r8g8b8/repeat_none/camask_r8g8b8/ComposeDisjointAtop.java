@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an a8r8g8b8 source onto an a8 destination and writes only the destination alpha byte.
- * Here fa becomes Da, and fb depends only on whether Da is zero.
+ * Here fa is max(1 - (1 - Da)/Sa, 0), and fb is min(1, (1 - Sa)/Da).
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -97,21 +97,21 @@ public class ComposeDisjointAtop implements IComposer
 
           // D.a8 = S.a8*fa + D.a8*fb, factors scaled to 0..255
 
-          int faDivA = 255;
-          // The two steps cancel: 255-(255-Da) leaves faA = Da, so Da=100 gives 100.
-          int faA = 255 * (255-(dv&0xff)) / faDivA;
+          int faDivA = sv>>>24;
+          // faA is 255*(255-Da)/Sa, 0 above 255 and 255 minus it otherwise; Sa=200, Da=100 gives 58.
+          int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255-(dv&0xff)) / faDivA;
           faA = faA > 255 ? 0 : 255 - faA;
 
           int fbDiv = dv&0xff;
           int fbA;
-          // A zero alpha would divide by zero. The sentinel is clamped to 255 below, while any
-          // nonzero Da gives fb 0.
+          // A zero alpha would divide by zero. The sentinel is clamped to 255 below, while a
+          // nonzero Da gives min(255, 255*(255-Sa)/Da).
           if (fbDiv == 0) fbA = Integer.MAX_VALUE;
-          else fbA = (0/fbDiv);
+          else fbA = ((255-(sv>>>24))*255/fbDiv);
 
           if (fbA > 255) fbA = 255;
 
-          // With Sa=200 and Da=100, (200*100 + 100*0 + 127)/255 = 78. With Da=0 both products are
+          // With Sa=200 and Da=100, (200*58 + 100*140 + 127)/255 = 100. With Da=0 both products are
           // 0 and the result is 0.
           int da = ((sv>>>24)*faA + ((dv&0xff)*fbA)+127)/255;
 
