@@ -15,7 +15,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes an a8r8g8b8 source onto an a8 destination and writes only the destination alpha byte.
- * Here fa is 255 - Da, and fb is 255 whenever Da is nonzero.
+ * Here fa is min(1, (1 - Da)/Sa), and fb is max(1 - (1 - Sa)/Da, 0).
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -97,21 +97,21 @@ public class ComposeDisjointAtopReverse implements IComposer
 
           // D.a8 = S.a8*fa + D.a8*fb, factors scaled to 0..255
 
-          int faDivA = 255;
-          // faA = 255 - Da, and it cannot exceed 255 because Da is at most 255.
-          int faA = 255 * (255-(dv&0xff)) / faDivA;
+          int faDivA = sv>>>24;
+          // faA = 255*(255 - Da)/Sa, clamped to 255; a zero Sa takes the MAX_VALUE sentinel.
+          int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255-(dv&0xff)) / faDivA;
           if (faA > 255) faA = 255;
 
           int fbDiv = dv&0xff;
           int fbA;
           // A zero Da skips the division, and the sentinel turns fb into 0. A nonzero Da gives
-          // 0/Da = 0, which becomes fb 255.
+          // 255*(255-Sa)/Da, which becomes fb 255 minus it, or 0 above 255.
           if (fbDiv == 0) fbA = Integer.MAX_VALUE;
-          else fbA = (0/fbDiv);
+          else fbA = ((255-(sv>>>24))*255/fbDiv);
 
           fbA = fbA > 255 ? 0 : 255 - fbA;
 
-          // With Sa=200 and Da=100, (200*155 + 100*255 + 127)/255 = 222. The sum stays at most
+          // With Sa=200 and Da=100, (200*197 + 100*115 + 127)/255 = 200. The sum stays at most
           // 255*255 plus rounding; Sa=255, Da=255 gives 255.
           int da = ((sv>>>24)*faA + ((dv&0xff)*fbA)+127)/255;
 
