@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composes an a8r8g8b8 source onto an a8 destination. The result is the source alpha scaled by the
- * destination alpha, and fb is 0.
+ * Composes an a8r8g8b8 source onto an a8 destination. The result is the source alpha scaled by
+ * max(1 - (1 - Da)/Sa, 0), and fb is 0.
  */
 public class ComposeDisjointIn implements IComposer
 {
@@ -97,13 +97,13 @@ public class ComposeDisjointIn implements IComposer
 
           // D.a8 = S.a8*fa; fb is 0, factors scaled to 0..255
 
-          int faDivA = 255;
-          // faA ends as Da after the two subtractions. Da=0 gives 0 and clears the pixel.
-          int faA = 255 * (255 - (dv & 0xff)) / faDivA;
+          int faDivA = sv>>>24;
+          // faA ends as 255 minus 255*(255-Da)/Sa, or 0 above 255. Da=0 gives 0 and clears the pixel.
+          int faA = faDivA == 0 ? Integer.MAX_VALUE : 255 * (255 - (dv & 0xff)) / faDivA;
           faA = faA > 255 ? 0 : 255 - faA;
 
-          // No clamp is needed here: Sa*Da+127 is at most 65152, so da stays within 255. Sa=200,
-          // Da=100 gives 78.
+          // No clamp is needed here: Sa*faA+127 is at most 65152, so da stays within 255. Sa=200,
+          // Da=100 gives 45.
           int da = ((sv>>>24)*faA + 127)/255;
           dstRawStorage[dstix] = (byte)da;
 
