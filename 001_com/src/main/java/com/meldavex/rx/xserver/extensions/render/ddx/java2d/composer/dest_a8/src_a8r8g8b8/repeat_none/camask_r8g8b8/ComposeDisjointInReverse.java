@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Reads only the destination and the mask. The source picture supplies just its size and
- * translation, and these still bound the written area.
+ * Reads the destination and the source alpha. The source picture's size and translation bound
+ * the written area.
  */
 public class ComposeDisjointInReverse implements IComposer
 {
@@ -34,6 +34,9 @@ public class ComposeDisjointInReverse implements IComposer
     ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
     byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
     int dstStride = surfaceBuffer.getStorageStride();
+    ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+    int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
+    int srcStride = srcBuffer.getStorageStride();
 
     int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
     int maskStride = maskImage.getWidth();
@@ -53,7 +56,7 @@ public class ComposeDisjointInReverse implements IComposer
       srcY = 0;
     }
 
-    // The source extents still clip the boxes, even though source pixels are never read.
+    // The source extents clip the boxes.
     Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
     int srcX2 = srcPicture.getDrawable().getWidth() + translation.x; // extents of source picture.
     int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
@@ -83,29 +86,31 @@ public class ComposeDisjointInReverse implements IComposer
         int dstix = y * dstStride + dx1;
         // The mask is indexed relative to dstX/dstY.
         int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+        int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 
         for(int x = dx1; x < dx2; ++x)
         {
           byte dv = dstRawStorage[dstix];
           int mv = maskRawStorage[maskix];
 
-          // D.a8 = D.a8*fb; fa is 0, so the source is not read
+          // D.a8 = D.a8*fb; fa is 0, so only the source alpha is read
 
           int fbDiv = dv&0xff;
           int fbA;
-          // A zero Da skips the division, and the sentinel makes fb 0. A nonzero Da gives 0/Da =
-          // 0, which becomes fb 255.
+          // A zero Da skips the division, and the sentinel makes fb 0. A nonzero Da gives
+          // (255-Sa)*255/Da, which becomes fb 255 minus it, or 0 above 255.
           if (fbDiv == 0) fbA = Integer.MAX_VALUE;
-          else fbA = (0/fbDiv);
+          else fbA = ((255-(srcRawStorage[srcix]>>>24))*255/fbDiv);
 
           fbA = fbA > 255 ? 0 : 255 - fbA;
 
-          // With fb 255 the result is (Da*255+127)/255, which equals Da. Da=100 gives 100, and
-          // Da=0 gives 0.
+          // Under an opaque source fb is 255 and the result is (Da*255+127)/255, which equals Da.
+          // Da=100 gives 100, and Da=0 gives 0.
           int da = ((dv&0xff)*fbA+127)/255;
 
           dstRawStorage[dstix] = (byte)da;
 
+          srcix++;
           dstix++;
           maskix++;
         }
