@@ -105,11 +105,12 @@ public class ComposeDisjointOut implements IComposer {
 					final byte dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
 
-					// This equals 255 minus the destination alpha, so it stays within 0..255.
-					int faA = (255 * (255-(dv&255))) / 255;
+					// This is 255 * (255 - destination alpha) / source alpha, clamped below; a zero
+					// source alpha takes MAX_VALUE.
+					int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255-(dv&255))) / (sv >>> 24);
 					if (faA > 255) faA = 255;
 					// This is a rounded product. Source alpha 200 over destination alpha 55 gives
-					// faA 200 and (40000 + 127) / 255 = 157.
+					// faA 255 and (51000 + 127) / 255 = 200.
 					int da = ((sv >>> 24) * faA + 127) / 255;
 
 					dstRawStorage[dstix] = (byte) da;
