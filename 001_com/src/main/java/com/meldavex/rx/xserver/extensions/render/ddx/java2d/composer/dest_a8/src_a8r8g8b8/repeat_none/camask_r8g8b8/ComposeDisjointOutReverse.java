@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the disjoint-out-reverse alpha into an 8-bit alpha destination. The source picture only
- * bounds the area that is written.
+ * Writes the disjoint-out-reverse alpha into an 8-bit alpha destination. The source alpha sets the
+ * factor, and the source picture bounds the area that is written.
  */
 public class ComposeDisjointOutReverse implements IComposer {
 
@@ -35,6 +35,9 @@ public class ComposeDisjointOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -91,6 +94,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 			for(int y = dy1;y < dy2;y++) {
 				int dstix = (y) * dstStride + dx1;
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				for(int x = dx1;x < dx2;x++) {
 					final byte dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
@@ -103,15 +107,16 @@ public class ComposeDisjointOutReverse implements IComposer {
 					if (fbDiv == 0) {
 						fbA = Integer.MAX_VALUE;
 					} else {
-						fbA = 0/fbDiv;
+						fbA = (255 - (srcRawStorage[srcix] >>> 24)) * 255 / fbDiv;
 					}
 					if (fbA > 255) fbA = 255;
-					// fbA is 255 only when the alpha is 0, so the product is 0 in both cases and
-					// every covered pixel is written 0.
+					// fbA is min(255, (255 - sa) * 255 / alpha); a zero alpha makes the product 0.
+					// An opaque source writes 0.
 					int da = ((dv&255) * fbA + 127) / 255;
 
 					dstRawStorage[dstix] = (byte) da;
 
+					srcix++;
 					dstix++;
 					maskix++;
 				}
