@@ -106,16 +106,16 @@ public class ComposeDisjointOver implements IComposer {
 					int fbDiv = dv&255;
 					int fbA;
 					// A zero destination alpha gives fbA 255 after the clamp, and any other alpha
-					// gives 0.
+					// gives (255 - source alpha) * 255 / alpha, clamped the same way.
 					if (fbDiv == 0) {
 						fbA = Integer.MAX_VALUE;
 					} else {
-						fbA = 0/fbDiv;
+						fbA = (255 - (sv >>> 24)) * 255 / fbDiv;
 					}
 					if (fbA > 255) fbA = 255;
 					
 					// The sum can reach 510 before the clamp. Source alpha 128 over destination
-					// alpha 100 gives fbA 0 and (32640 + 127) / 255 = 128.
+					// alpha 100 gives fbA 255 and (32640 + 25500 + 127) / 255 = 228.
 					int da = (255 * (sv >>> 24) + (dv&255) * fbA + 127) / 255;
 					if (da > 255) da = 255;
 					do {
