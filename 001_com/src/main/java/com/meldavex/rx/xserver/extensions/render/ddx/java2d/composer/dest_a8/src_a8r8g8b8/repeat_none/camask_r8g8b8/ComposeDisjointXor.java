@@ -103,18 +103,19 @@ public class ComposeDisjointXor implements IComposer {
 					final byte dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
 
-					// This is the same as 255 minus the destination alpha.
-					int faA = (255 * (255-(dv&255))) / 255;
+					// This is 255 * (255 - destination alpha) / source alpha, clamped below; a zero
+					// source alpha takes MAX_VALUE.
+					int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255-(dv&255))) / (sv >>> 24);
 					if (faA > 255) faA = 255;
 
 					int fbDiv = dv&255;
 					int fbA;
 					// Branching on zero avoids an ArithmeticException. A zero alpha gives fbA 255
-					// after the clamp, and any other alpha gives 0.
+					// after the clamp, and any other alpha gives (255 - source alpha) * 255 / alpha.
 					if (fbDiv == 0) {
 						fbA = Integer.MAX_VALUE;
 					} else {
-						fbA = 0/fbDiv;
+						fbA = (255 - (sv >>> 24)) * 255 / fbDiv;
 					}
 					if (fbA > 255) fbA = 255;
 
