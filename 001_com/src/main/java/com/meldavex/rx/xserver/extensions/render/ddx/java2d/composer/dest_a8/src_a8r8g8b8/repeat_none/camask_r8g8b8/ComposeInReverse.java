@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes the in-reverse alpha into an 8-bit alpha destination. Source pixels are never read here;
- * only the source size limits the area.
+ * Writes the in-reverse alpha into an 8-bit alpha destination. Only the source alpha is read, and
+ * the source size limits the area.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -35,6 +35,9 @@ public class ComposeInReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -93,18 +96,20 @@ public class ComposeInReverse implements IComposer {
 			for(int y = dy1;y < dy2;y++) {
 				int dstix = (y) * dstStride + dx1;
 				int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+				int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
 				for(int x = dx1;x < dx2;x++) {
 					final byte dv = dstRawStorage[dstix];
 					final int mv = maskRawStorage[maskix];
 
-					int fbA = 255;
-					// With fbA at 255 the rounding returns the alpha unchanged: 77 gives (19635 +
-					// 127) / 255 = 77.
+					int fbA = srcRawStorage[srcix] >>> 24;
+					// fbA is the source alpha; under an opaque source the rounding returns the
+					// alpha unchanged: 77 gives (19635 + 127) / 255 = 77.
 					int da = ((dv&255) * fbA + 127) / 255;
 						do {
 						dstRawStorage[dstix] = (byte) da;
 					} while (false);
 
+					srcix++;
 					dstix++;
 					maskix++;
 				}
