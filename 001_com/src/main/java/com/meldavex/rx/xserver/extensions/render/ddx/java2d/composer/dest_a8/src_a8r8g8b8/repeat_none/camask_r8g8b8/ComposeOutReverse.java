@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Writes zero alpha into each byte of an 8-bit destination that lies inside both the clip and the
- * source rectangle placed at dstX,dstY. Only the source's size limits the area.
+ * Scales each byte of an 8-bit destination that lies inside both the clip and the source rectangle
+ * placed at dstX,dstY by one minus the source alpha.
  */
 public class ComposeOutReverse implements IComposer {
 
@@ -32,6 +32,9 @@ public class ComposeOutReverse implements IComposer {
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
+		ISurfaceBuffer srcBuffer = srcPicture.getDrawable().getDDXDrawable().getBuffer();
+		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
+		int srcStride = srcBuffer.getStorageStride();
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -91,16 +94,17 @@ public class ComposeOutReverse implements IComposer {
 
 				int dstIndex = y * dstStride + dx1;
 				int maskIndex = (y - dstY) * maskStride + (dx1 - dstX);
-				for (int x = dx1; x < dx2; x++, dstIndex++, maskIndex++) {
+				int srcIndex = (y - toDestY) * srcStride + (dx1 - toDestX);
+				for (int x = dx1; x < dx2; x++, srcIndex++, dstIndex++, maskIndex++) {
 
 					int a = dstRawStorage[dstIndex];
 					int p = maskRawStorage[maskIndex];
 
 					// 3. ComposeOutReverse
 
-					int Fd = 0x00;
+					int Fd = 0xFF - (srcRawStorage[srcIndex] >>> 24);
+					// Under an opaque source Fd is 0 and this is (a*0 + 127) / 255, which is 0.
 
-					// With Fd at 0 this is (a*0 + 127) / 255, which is 0 for any a.
 					int alpha = ((a & 0xff) * Fd + 0x7F) / 0xFF;
 					dstRawStorage[dstIndex] = (byte) alpha;
 
