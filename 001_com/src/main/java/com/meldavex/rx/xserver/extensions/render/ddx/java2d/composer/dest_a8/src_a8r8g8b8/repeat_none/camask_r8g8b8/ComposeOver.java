@@ -14,8 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composites a 32-bit ARGB source into an 8-bit alpha-only destination. Only the source alpha
- * reaches the result.
+ * Composites a 32-bit ARGB source into an 8-bit alpha-only destination. Only the alpha channels
+ * reach the result.
  */
 public class ComposeOver implements IComposer {
 
@@ -111,9 +111,9 @@ public class ComposeOver implements IComposer {
 
 					// 3. ComposeOver
 
-					int alpha = ((a & 0xff) * 255 + (b & 0xff) * 0 + 0x7F) / 0xFF;
-					// (a*255 + 127) / 255 is just a. For example, 200 gives 51127 / 255 = 200, so
-					// the destination takes the source alpha.
+					int alpha = ((a & 0xff) * 255 + (b & 0xff) * (255 - a) + 0x7F) / 0xFF;
+					// The destination shows through one minus the source alpha. For example, 200
+					// over 100 gives (51000 + 5500 + 127) / 255 = 222.
 					if (alpha > 255)
 						alpha = 255;
 					
