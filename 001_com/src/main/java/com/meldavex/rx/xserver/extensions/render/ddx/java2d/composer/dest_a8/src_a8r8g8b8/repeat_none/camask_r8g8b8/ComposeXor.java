@@ -106,7 +106,7 @@ public class ComposeXor implements IComposer {
 
 					// 3. ComposeXor
 
-					int alpha = ((a >>> 24) * (255 - (b & 0xff)) + (b & 0xff) * 0 + 0x7F) / 0xFF;
+					int alpha = ((a >>> 24) * (255 - (b & 0xff)) + (b & 0xff) * (255 - (a >>> 24)) + 0x7F) / 0xFF;
 					if (alpha > 255)
 						alpha = 255;
 					
