@@ -67,15 +67,15 @@ public class ComposeConjointIn implements IComposer {
                     // dst = s * fa + d * fb
                     // da  = sa * Fa + da * Fb
                     int faDivA = 0xFF;
-                    // 255*dv/255 is exactly dv, so faA is in 0..255 and equals the destination
-                    // alpha.
-                    int faA = (faDivA * (dv & 0xFF) / 0xFF);
+                    // faA is 255*dv/sa, clamped to 255 below; a zero source alpha takes
+                    // Integer.MAX_VALUE.
+                    int faA = ((sv >>> 24) == 0 ? Integer.MAX_VALUE : faDivA * (dv & 0xFF) / (sv >>> 24));
                     if (faA > 0xFF) faA = 0xFF;
 
                     // Alpha
                     int da = ((((sv >>> 24) * faA) + 0x7F) / 0xFF);
 
-                    // da is sa*dv/255 rounded to nearest: sa=255, dv=64 gives (16320+127)/255 =
+                    // da is sa*faA/255 rounded to nearest: sa=255, dv=64 gives (16320+127)/255 =
                     // 64. It is at most (65025+127)/255 = 255, so it fits in a byte.
                     dstRawStorage[dstix] = (byte)da;
 
