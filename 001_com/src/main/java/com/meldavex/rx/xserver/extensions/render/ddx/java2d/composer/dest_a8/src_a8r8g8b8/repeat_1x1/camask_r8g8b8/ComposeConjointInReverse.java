@@ -29,6 +29,7 @@ public class ComposeConjointInReverse implements IComposer {
 
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // Mask
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -59,9 +60,8 @@ public class ComposeConjointInReverse implements IComposer {
                     // da  = sa * Fa + da * Fb
                     int fbDiv = dv & 0xFF;
                     // dv=0 takes Integer.MAX_VALUE instead of dividing; with the clamp below,
-                    // every dv gives fbA = 255, since dv from 1 up yields a quotient of at least
-                    // 255.
-                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * 0xFF) / fbDiv);
+                    // fbA is min(255, 255*sa/dv).
+                    int fbA = (fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (sv >>> 24)) / fbDiv);
                     if (fbA > 0xFF) fbA = 0xFF;
 
                     // Alpha
