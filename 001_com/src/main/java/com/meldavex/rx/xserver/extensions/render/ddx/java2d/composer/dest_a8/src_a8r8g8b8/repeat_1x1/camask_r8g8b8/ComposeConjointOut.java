@@ -67,10 +67,10 @@ public class ComposeConjointOut implements IComposer {
                     // dst = s * fa + d * fb
                     // da  = sa * Fa + da * Fb
                     int faDivA = 0xFF;
-                    // 255*dv/255 is exactly dv.
-                    int faA = (faDivA * (dv & 0xFF) / 0xFF);
+                    // 255*dv/sa; a zero source alpha takes Integer.MAX_VALUE.
+                    int faA = ((sv >>> 24) == 0 ? Integer.MAX_VALUE : faDivA * (dv & 0xFF) / (sv >>> 24));
+                    // Above 255 this yields 0, otherwise 255 - faA: sa=255, dv=55 gives 200.
 
-                    // faA is dv, at most 255, so this yields 255 - dv: dv=55 gives 200.
                     faA = faA > 0xFF ? 0x0 : 0xFF - faA;
 
                     // Alpha
