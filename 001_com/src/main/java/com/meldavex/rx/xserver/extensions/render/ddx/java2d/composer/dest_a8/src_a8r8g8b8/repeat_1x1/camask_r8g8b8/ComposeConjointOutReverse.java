@@ -41,6 +41,7 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
@@ -67,9 +68,9 @@ public class ComposeConjointOutReverse implements IComposer
                     int fbDiv = (dv & 0x0ff) ;
                     // A zero alpha would divide by zero. The maximum int is used instead, so the
                     // next line turns it into 0.
-                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * 255)/fbDiv;
-                    // For any alpha from 1 to 255 the quotient is at least 255, so fbA ends at 0.
-                    // For example, 65025/128 = 508 and 65025/255 = 255.
+                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * (sv >>> 24))/fbDiv;
+                    // Where the source alpha is at least the destination alpha the quotient is at
+                    // least 255, so fbA ends at 0. Source 64 over 128 gives 127, so fbA is 128.
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     // Adding 0x7f before dividing by 255 rounds to the nearest value instead of
                     // truncating.
