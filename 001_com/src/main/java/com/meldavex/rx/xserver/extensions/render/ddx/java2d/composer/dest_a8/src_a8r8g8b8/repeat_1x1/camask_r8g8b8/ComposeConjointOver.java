@@ -73,11 +73,11 @@ public class ComposeConjointOver implements IComposer
                     int fbDiv = (dv & 0x0ff) ;
                     // A zero alpha takes the maximum int, so fbA clamps to 0 below instead of
                     // dividing by zero.
-                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * 255)/fbDiv;
+                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * (sv >>> 24))/fbDiv;
                     fbA = fbA > 255 ? 0 : 255 - fbA;
-                    // The >>> shift keeps the source alpha unsigned for alpha of 128 and up. With
-                    // fbA at 0 the result equals the source alpha: source alpha 200 gives (51000 +
-                    // 127) / 255 = 200.
+                    // The >>> shift keeps the source alpha unsigned for alpha of 128 and up. Source
+                    // alpha 100 over destination 200 gives fbA 128 and (25500 + 25600 + 127) / 255
+                    // = 200.
                     int da = ((255 * (sv >>> 24) + (dv & 0x0ff) * fbA+0x7f)/255);
                     // The clamp keeps the result within one byte before the narrowing cast.
                     if (da > 255) {
