@@ -72,11 +72,11 @@ public class ComposeConjointOverReverse implements IComposer
                     int mv = maskRawStorage[maskix];
                     //fbComposeConjointOverRevC
                     int faA = (255 * (dv & 0x0ff)) ;
-                    faA = (faA / 255);
+                    faA = (sv >>> 24) == 0 ? 0x7fffffff : (faA / (sv >>> 24));
                     faA = faA > 255 ? 0 : 255 - faA;
                     // The unsigned shift keeps the source alpha in 0..255. Example: source alpha
-                    // 128 and destination 64 give (128*191 + 255*64 + 127) / 255 = 40895 / 255 =
-                    // 160.
+                    // 128 and destination 64 give (128*128 + 255*64 + 127) / 255 = 32831 / 255 =
+                    // 128.
                     int da = (((sv >>> 24) * faA+ 255 * (dv & 0x0ff)+0x7f)/255);
                     // The clamp keeps the result within one byte before the narrowing cast.
                     if (da > 255) {
