@@ -73,15 +73,15 @@ public class ComposeConjointXor implements IComposer
                     //fbComposeConjointXorCA
                     //fa
                     int faA = (255 * (dv & 0x0ff)) ;
-                    faA = (faA / 255);
+                    faA = (sv >>> 24) == 0 ? 0x7fffffff : (faA / (sv >>> 24));
                     faA = faA > 255 ? 0 : 255 - faA;
                     //fb
                     int fbDiv = (dv & 0x0ff) ;
-                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * 255)/fbDiv;
+                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * (sv >>> 24))/fbDiv;
                     fbA = fbA > 255 ? 0 : 255 - fbA;
 
-                    // Example: source alpha 200 and destination 55 give faA 200 and fbA 0, so
-                    // (40000 + 127) / 255 = 157.
+                    // Example: source alpha 200 and destination 55 give faA 185 and fbA 0, so
+                    // (37000 + 127) / 255 = 145.
                     int da = (((sv >>> 24) * faA + (dv & 0x0ff) * fbA+0x7f)/255);
                     // The clamp keeps the result within one byte before the narrowing cast.
                     if (da > 255) {
