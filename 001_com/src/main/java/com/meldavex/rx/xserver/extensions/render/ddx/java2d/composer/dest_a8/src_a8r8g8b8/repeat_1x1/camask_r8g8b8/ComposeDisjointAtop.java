@@ -72,17 +72,17 @@ public class ComposeDisjointAtop implements IComposer
                     //fbComposeDisjointAtopCA
                     //fa
                     int faA = (255 * (255 - (dv & 0x0ff))) ;
-                    faA = (faA / 255);
+                    faA = (sv >>> 24) == 0 ? 0x7fffffff : (faA / (sv >>> 24));
                     faA = faA > 255 ? 0 : 255 - faA;
                     //fb
                     int fbDiv = (dv & 0x0ff) ;
-                    // The numerator is 0, so fbA is 0 for any nonzero alpha. A zero alpha takes
-                    // the maximum int, which the next line clamps to 255.
-                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * 0)/fbDiv;
+                    // The numerator is 255 times the share the source leaves uncovered. A zero
+                    // alpha takes the maximum int, which the next line clamps to 255.
+                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * (255 - (sv >>> 24)))/fbDiv;
                     fbA = fbA > 255 ? 255 : 1 * fbA;
 
-                    // Example: source alpha 200 and destination 100 give (20000 + 0 + 127) / 255 =
-                    // 78. With a destination alpha of 0, both terms vanish and the result is 0.
+                    // Example: source alpha 200 and destination 100 give (11600 + 14000 + 127) / 255 =
+                    // 100. With a destination alpha of 0, both terms vanish and the result is 0.
                     int da = (((sv >>> 24) * faA + (dv & 0x0ff) * fbA+0x7f)/255);
                     // The clamp keeps the result within one byte before the narrowing cast.
                     if (da > 255) {
