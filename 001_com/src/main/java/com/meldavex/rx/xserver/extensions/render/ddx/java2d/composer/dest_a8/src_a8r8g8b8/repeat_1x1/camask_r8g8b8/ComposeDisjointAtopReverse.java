@@ -73,17 +73,17 @@ public class ComposeDisjointAtopReverse implements IComposer
                     //fbComposeDisjointAtopRevCA
                     //fa
                     int faA = (255 * (255 - (dv & 0x0ff))) ;
-                    faA = (faA / 255);
+                    faA = (sv >>> 24) == 0 ? 0x7fffffff : (faA / (sv >>> 24));
                     faA = faA > 255 ? 255 : 1 * faA;
                     //fb
                     int fbDiv = (dv & 0x0ff) ;
                     // A zero alpha takes the maximum int, which the next line turns into 0. Any
-                    // other alpha gives a zero quotient, which becomes 255.
-                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * 0)/fbDiv;
+                    // other alpha gives 255*(255 - sa)/alpha, which becomes 255 minus it, or 0.
+                    int fbA = fbDiv == 0 ? 0x7fffffff : (255 * (255 - (sv >>> 24)))/fbDiv;
                     fbA = fbA > 255 ? 0 : 255 - fbA;
 
-                    // Example: source alpha 200 and destination 100 give (200*155 + 100*255 + 127)
-                    // / 255 = 56627 / 255 = 222. A destination alpha of 0 yields the source alpha.
+                    // Example: source alpha 200 and destination 100 give (200*197 + 100*115 + 127)
+                    // / 255 = 51027 / 255 = 200. A destination alpha of 0 yields the source alpha.
                     int da = (((sv >>> 24) * faA + (dv & 0x0ff) * fbA+0x7f)/255);
                     // The clamp keeps the result within one byte before the narrowing cast.
                     if (da > 255) {
