@@ -73,7 +73,7 @@ public class ComposeDisjointIn implements IComposer
                     //fbCombineDisjointInCA
                     //fa
                     int faA = ((255 * (255 - (dv & 0x0ff)))) ;
-                    faA = (faA / 255);
+                    faA = (sv >>> 24) == 0 ? 0x7fffffff : (faA / (sv >>> 24));
                     faA = faA > 255 ? 0 : 255 - faA;
                     // Example: source alpha 255 and destination 128 give (32640 + 127) / 255 =
                     // 128. The largest input, 255*255 + 127 = 65152, gives 255, so no clamp is
