@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composer for an 8-bit alpha destination with a 1x1 source and a per-pixel mask. Each pass
- * computes a new byte for each pixel from that pixel's current value.
+ * computes a new byte for each pixel from that pixel's current value and the source alpha.
  */
 public class ComposeDisjointInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -24,8 +24,8 @@ public class ComposeDisjointInReverse implements IComposer {
 
 
     /**
-     * Only the destination and the mask placement (dstX, dstY) affect this pass. The source
-     * picture, srcX and srcY are not read.
+     * Only the destination, the alpha of the 1x1 source pixel and the mask placement (dstX, dstY)
+     * affect this pass. srcX and srcY are not read.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -34,6 +34,7 @@ public class ComposeDisjointInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         /*
  *
@@ -103,11 +104,11 @@ public class ComposeDisjointInReverse implements IComposer {
                     /* !fa = da ? (da-sa)/da : 1 */
 
                     int fbDiv = dv & 0xff;
-                    // 0 divided by any nonzero dv is 0. Only dv 0 takes Integer.MAX_VALUE, which
-                    // also avoids dividing by zero.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0/fbDiv);
-                    // Values above 255 map to 0 and the rest to 255-fbA. So nonzero dv gives 255
-                    // and dv 0 gives 0.
+                    // (255-sa)*255 is divided by a nonzero dv. Only dv 0 takes Integer.MAX_VALUE,
+                    // which also avoids dividing by zero.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 - (sv >>> 24)) * 255/fbDiv);
+                    // Values above 255 map to 0 and the rest to 255-fbA. So an opaque source over
+                    // nonzero dv gives 255, and dv 0 gives 0.
                     fbA = fbA > 255 ? 0 : (255-fbA);
 
                     // With fbA 255, (dv*255+127)/255 returns dv, so 200 gives 200. A dv of 0 gives
