@@ -92,9 +92,9 @@ public class ComposeDisjointOut implements IComposer {
 
 
                     int faDivA = 255;
-                    // The 255 factors cancel, so faA is 255-dv. Because dv is 0..255, faA stays in
-                    // 0..255.
-                    int faA = (255 * (faDivA - (dv & 0xff)))/255;
+                    // faA is 255*(255-dv)/sa, clamped to 255 below; a zero source alpha takes
+                    // Integer.MAX_VALUE.
+                    int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (faDivA - (dv & 0xff)))/(sv >>> 24);
                     faA = faA > 255 ? 0xff : faA;
 
                     // >>> keeps the alpha in 0..255 even when its top bit is set, and +127 rounds.
