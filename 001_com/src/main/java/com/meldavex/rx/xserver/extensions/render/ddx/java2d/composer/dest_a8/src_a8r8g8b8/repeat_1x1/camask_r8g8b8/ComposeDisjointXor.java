@@ -89,18 +89,19 @@ public class ComposeDisjointXor implements IComposer {
 
 
                     int faDivA = 255;
-                    // The 255 factors cancel, leaving 255-dv in the range 0..255.
-                    int faA = (255 * (faDivA - (dv & 0xff)))/255;
+                    // faA is 255*(255-dv)/sa, clamped to 255 below; a zero source alpha takes
+                    // Integer.MAX_VALUE.
+                    int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (faDivA - (dv & 0xff)))/(sv >>> 24);
                     faA = faA > 255 ? 0xff : faA;
 
                     int fbDiv = dv & 0xff;
-                    // Nonzero dv gives 0. dv 0 takes MAX_VALUE, which the next line turns into
-                    // 255.
-                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (0/fbDiv);
+                    // Nonzero dv gives (255-sa)*255/dv. dv 0 takes MAX_VALUE, which the next line
+                    // turns into 255.
+                    int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((255 - (sv >>> 24)) * 255/fbDiv);
                     fbA = fbA > 255 ? 0xff : fbA;
 
-                    // dv 0 gives faA 255 and so da = sa. With sa 200 and dv 100, faA is 155, fbA
-                    // is 0, and (31000+127)/255 = 122.
+                    // dv 0 gives faA 255 and so da = sa. With sa 200 and dv 100, faA is 197, fbA
+                    // is 140, and (39400+14000+127)/255 = 209.
                     int da = ((sv >>> 24) * faA + (dv & 0xff) * fbA + 127)/255;
 
                     // Caps da at 255 so the byte cast keeps the intended value.
