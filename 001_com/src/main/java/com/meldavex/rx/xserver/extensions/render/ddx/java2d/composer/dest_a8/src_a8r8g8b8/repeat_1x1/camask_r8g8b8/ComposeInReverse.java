@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for an 8-bit alpha destination. The destination byte is multiplied by a fixed full
- * factor.
+ * Composer for an 8-bit alpha destination. The destination byte is multiplied by the source
+ * alpha.
  */
 public class ComposeInReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -24,8 +24,8 @@ public class ComposeInReverse implements IComposer {
 
 
     /**
-     * Source picture, srcX and srcY are not read. The mask is fetched, but its pixel value is not
-     * used in the result.
+     * Only the alpha of the 1x1 source pixel is read; srcX and srcY are not read. The mask is
+     * fetched, but its pixel value is not used in the result.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -34,6 +34,7 @@ public class ComposeInReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         //               da  dc  Fa   Fc   D = dc*Fc + sc*Fa
         //               1   1   0    Sa   Sc
@@ -75,13 +76,13 @@ public class ComposeInReverse implements IComposer {
 
                     int mv = maskRawStorage[maskix];
 
-                    // 255 stands for a factor of one on the 0..255 scale.
-                    int fbA = 255;
+                    // The source alpha is the factor on the 0..255 scale.
+                    int fbA = sv >>> 24;
 
-                    // (dv*255+127)/255 equals dv for all of 0..255, so 37 stays 37.
+                    // Under an opaque source (dv*255+127)/255 equals dv, so 37 stays 37.
                     int da = ((dv & 0xff) * fbA + 127)/255;
 
-                    // The same value is written back, so clipped pixels keep their alpha.
+                    // The scaled value is written back.
                     dstRawStorage[dstix] = (byte)da;
 
                 }
