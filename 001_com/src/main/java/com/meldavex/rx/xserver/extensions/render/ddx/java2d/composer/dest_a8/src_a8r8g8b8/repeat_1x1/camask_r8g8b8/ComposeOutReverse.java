@@ -12,7 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for an 8-bit alpha destination. Every clipped pixel is multiplied by a zero factor.
+ * Composer for an 8-bit alpha destination. Every clipped pixel is multiplied by one minus the
+ * source alpha.
  */
 public class ComposeOutReverse implements IComposer {
     private final BufferedImage maskImage;
@@ -23,7 +24,8 @@ public class ComposeOutReverse implements IComposer {
 
 
     /**
-     * Only the destination and the clip are used. Source picture and offsets are not read.
+     * Only the destination, the clip and the alpha of the 1x1 source pixel are used. The source
+     * offsets are not read.
      */
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
@@ -32,6 +34,7 @@ public class ComposeOutReverse implements IComposer {
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
 
         //               da  dc  Fa   Fc   D = dc*Fc + sc*Fa
@@ -76,11 +79,10 @@ public class ComposeOutReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
 
 
-                    // 0 is a factor of zero on the 0..255 scale.
-                    int fbA = 0x00;
+                    // 255 minus the source alpha is the factor on the 0..255 scale.
+                    int fbA = 0xff - (sv >>> 24);
 
-                    // dv*0+127 is 127, and 127/255 truncates to 0, so every clipped pixel becomes
-                    // 0.
+                    // Under an opaque source dv*0+127 is 127, and 127/255 truncates to 0.
                     int da = ((dv & 0xff) * fbA + 127)/255;
 
 
