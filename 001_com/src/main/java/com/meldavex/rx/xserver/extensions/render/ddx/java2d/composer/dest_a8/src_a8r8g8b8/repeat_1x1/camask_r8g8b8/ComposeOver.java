@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Composer for an 8-bit alpha destination. It writes the single source alpha, with the destination
- * factor fixed at zero.
+ * Composer for an 8-bit alpha destination. It writes the single source alpha over the destination,
+ * with the destination factor one minus the source alpha.
  */
 public class ComposeOver implements IComposer {
     private final BufferedImage maskImage;
@@ -77,11 +77,11 @@ public class ComposeOver implements IComposer {
                     int mv = maskRawStorage[maskix];
 
 
-                    // A zero destination factor drops the old destination byte.
-                    int fbA = 0;
+                    // The destination shows through one minus the source alpha.
+                    int fbA = 255 - (sv >>> 24);
 
-                    // >>> keeps alpha unsigned, and (255*sa+127)/255 = sa. For example, sa 128
-                    // gives 32767/255 = 128.
+                    // >>> keeps alpha unsigned. For example, sa 128 over 100 gives
+                    // (32640+12700+127)/255 = 178.
                     int da = (255 * ((sv >>> 24)) + (dv & 0xff) * fbA + 127)/255;
 
                     // Keeps da within a byte before the cast stores its low 8 bits.
