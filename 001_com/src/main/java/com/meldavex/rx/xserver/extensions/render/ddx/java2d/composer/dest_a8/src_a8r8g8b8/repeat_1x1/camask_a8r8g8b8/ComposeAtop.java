@@ -69,11 +69,13 @@ public class ComposeAtop implements IComposer {
 
                     // The byte is signed, so & 0xFF is needed to get alpha in 0..255.
                     final int srcFactor = dstPixel & 0xFF;
-                    final int dstFactor = 0xFF - (maskPixel >>> 24);
+                    // The source alpha is the source pixel's alpha times the mask alpha.
+                    final int srcAlpha = ((srcPixel >>> 24) * (maskPixel >>> 24) + 0x7f) / 0xff;
+                    final int dstFactor = 0xFF - srcAlpha;
 
                     // Adding 0x7f rounds to nearest. With srcA 255, dstA 128 and maskA 64 this
-                    // gives (32640 + 24448 + 127) / 255 = 224.
-                    int resultAlpha = ((srcPixel >>> 24) * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
+                    // gives (8192 + 24448 + 127) / 255 = 128.
+                    int resultAlpha = (srcAlpha * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
                     // Each term can reach 255*255, so the quotient can be as large as 510.
                     if (resultAlpha > 0xff)
                         resultAlpha = 0xff;
