@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Uses the same pixel walk as ComposeAtop with the factors swapped. The source is weighted by the
- * inverse destination alpha and the destination by the mask alpha.
+ * inverse destination alpha and the destination by the source alpha times the mask alpha.
  */
 public class ComposeAtopReverse implements IComposer {
 
@@ -69,11 +69,13 @@ public class ComposeAtopReverse implements IComposer {
                     // The byte is signed, so it is masked with 0xFF before being subtracted from
                     // 255.
                     final int srcFactor = 0xFF - (dstPixel & 0xFF);
-                    final int dstFactor = maskPixel >>> 24;
+                    // The source alpha is the source pixel's alpha times the mask alpha.
+                    final int srcAlpha = ((srcPixel >>> 24) * (maskPixel >>> 24) + 0x7f) / 0xff;
+                    final int dstFactor = srcAlpha;
 
-                    // With srcA 200, dstA 100 and maskA 50 this gives (200*155 + 100*50 + 127) /
-                    // 255 = 141.
-                    int resultAlpha = ((srcPixel >>> 24) * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
+                    // With srcA 200, dstA 100 and maskA 50 the source alpha is 39, and this gives
+                    // (39*155 + 100*39 + 127) / 255 = 39.
+                    int resultAlpha = (srcAlpha * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
                     if (resultAlpha > 0xff)
                         resultAlpha = 0xff;
 
