@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint atop for an 8-bit alpha destination. Both factors are ratios between destination alpha
- * and mask alpha, clamped to 0..255.
+ * and source alpha times mask alpha, clamped to 0..255.
  */
 public class ComposeConjointAtop implements IComposer {
 
@@ -64,24 +64,26 @@ public class ComposeConjointAtop implements IComposer {
                     final byte dstPixel = dstRawStorage[dstIndex];
                     final int maskPixel = maskRawStorage[maskIndex];
 
-                    final int maskAlpha = maskPixel >>> 24;
-                    // A zero mask alpha maps to Integer.MAX_VALUE, which is only compared and then
-                    // clamped to 255, so it never reaches a multiplication. The division
+                    // The source alpha is the source pixel's alpha times the mask alpha.
+                    final int srcAlpha = ((srcPixel >>> 24) * (maskPixel >>> 24) + 0x7f) / 0xff;
+                    // A zero source alpha maps to Integer.MAX_VALUE, which is only compared and
+                    // then clamped to 255, so it never reaches a multiplication. The division
                     // truncates.
-                    int srcFactor = maskAlpha == 0 ? Integer.MAX_VALUE : 0xff * (dstPixel & 0xFF) / maskAlpha;
+                    int srcFactor = srcAlpha == 0 ? Integer.MAX_VALUE : 0xff * (dstPixel & 0xFF) / srcAlpha;
                     if (srcFactor > 0xFF)
                         srcFactor = 0xFF;
                     int dstAlpha = dstPixel & 0xFF;
                     // A zero destination alpha yields MAX_VALUE here, which makes the destination
                     // factor 0.
-                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : (0xff * (maskPixel >>> 24) / dstAlpha);
+                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : (0xff * srcAlpha / dstAlpha);
                     // A ratio above 255 becomes factor 0, and a ratio of exactly 255 also gives 0.
                     dstFactor = dstFactor > 0xFF ? 0x0 : 0xFF - dstFactor;
 
-                    // With srcA 255, dstA 128 and maskA 64, srcFactor is min(510, 255) = 255 and
-                    // dstFactor is 255 - 127 = 128. This gives (65025 + 16384 + 127) / 255 = 319.
-                    int resultAlpha = ((srcPixel >>> 24) * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
-                    // The sum of both terms can exceed 255, as in the example above.
+                    // With srcA 255, dstA 128 and maskA 64, the source alpha is 64, srcFactor is
+                    // min(510, 255) = 255 and dstFactor is 255 - 127 = 128. This gives (16320 +
+                    // 16384 + 127) / 255 = 128.
+                    int resultAlpha = (srcAlpha * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
+                    // The clamp keeps a rounded sum within the byte cast.
                     if (resultAlpha > 0xff)
                         resultAlpha = 0xff;
 
