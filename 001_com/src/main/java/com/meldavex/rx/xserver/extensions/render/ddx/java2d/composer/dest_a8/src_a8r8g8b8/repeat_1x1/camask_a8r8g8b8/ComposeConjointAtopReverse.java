@@ -12,8 +12,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint atop-reverse for an 8-bit alpha destination. The source factor is the inverted
- * destination/mask ratio, and the destination factor is the mask/destination ratio capped at 255.
+ * Conjoint atop-reverse for an 8-bit alpha destination. The source alpha is the source pixel's
+ * alpha times the mask alpha. The source factor is the inverted destination/source ratio, and the
+ * destination factor is the source/destination ratio capped at 255.
  */
 public class ComposeConjointAtopReverse implements IComposer {
 
@@ -65,24 +66,24 @@ public class ComposeConjointAtopReverse implements IComposer {
                     final byte dstPixel = dstRawStorage[dstIndex];
                     final int maskPixel = maskRawStorage[maskIndex];
 
-                    final int maskAlpha = maskPixel >>> 24;
-                    // A zero mask alpha maps to MAX_VALUE, which the next line turns into a source
-                    // factor of 0.
-                    int srcFactor = maskAlpha == 0 ? Integer.MAX_VALUE : (0xff * (dstPixel & 0xFF) / maskAlpha);
+                    final int srcAlpha = ((srcPixel >>> 24) * (maskPixel >>> 24) + 0x7f) / 0xff;
+                    // A zero source alpha maps to MAX_VALUE, which the next line turns into a
+                    // source factor of 0.
+                    int srcFactor = srcAlpha == 0 ? Integer.MAX_VALUE : (0xff * (dstPixel & 0xFF) / srcAlpha);
                     // A ratio of 255 or more gives 0. A ratio of 127 gives 128.
                     srcFactor = srcFactor > 0xFF ? 0x0 : 0xFF - srcFactor;
 
                     final int dstAlpha = dstPixel & 0xFF;
                     // A zero destination alpha gives 255 after clamping, but the destination term
                     // is then 0 anyway.
-                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : (0xff * (maskPixel >>> 24) / dstAlpha);
+                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : (0xff * srcAlpha / dstAlpha);
                     if (dstFactor > 0xFF)
                         dstFactor = 0xFF;
 
-                    // With srcA 200, dstA 64 and maskA 128, srcFactor is 255 - 127 = 128 and
-                    // dstFactor is min(510, 255) = 255. This gives (25600 + 16320 + 127) / 255 =
-                    // 164.
-                    int resultAlpha = ((srcPixel >>> 24) * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
+                    // With srcA 200, dstA 64 and maskA 128, the source alpha is 100, srcFactor is
+                    // 255 - 163 = 92 and dstFactor is min(398, 255) = 255. This gives (9200 +
+                    // 16320 + 127) / 255 = 100.
+                    int resultAlpha = (srcAlpha * srcFactor + (dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
                     if (resultAlpha > 0xff)
                         resultAlpha = 0xff;
 
