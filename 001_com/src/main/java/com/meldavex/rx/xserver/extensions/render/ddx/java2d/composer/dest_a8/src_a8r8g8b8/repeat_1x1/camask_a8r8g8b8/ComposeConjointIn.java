@@ -64,16 +64,17 @@ public class ComposeConjointIn implements IComposer {
                     final byte dstPixel = dstRawStorage[dstIndex];
                     final int maskPixel = maskRawStorage[maskIndex];
 
-                    final int maskAlpha = maskPixel >>> 24;
-                    // A zero mask alpha maps to MAX_VALUE, which is clamped to 255 and never
+                    // The source alpha is the source pixel's alpha times the mask alpha.
+                    final int srcAlpha = ((srcPixel >>> 24) * (maskPixel >>> 24) + 0x7f) / 0xff;
+                    // A zero source alpha maps to MAX_VALUE, which is clamped to 255 and never
                     // multiplied.
-                    int srcFactor = maskAlpha == 0 ? Integer.MAX_VALUE : 0xff * (dstPixel & 0xFF) / maskAlpha;
+                    int srcFactor = srcAlpha == 0 ? Integer.MAX_VALUE : 0xff * (dstPixel & 0xFF) / srcAlpha;
                     if (srcFactor > 0xFF)
                         srcFactor = 0xFF;
 
                     // Both operands are at most 255, so the result fits a byte without clamping.
-                    // With srcA 255, dstA 64 and maskA 128 this gives (255*127 + 127) / 255 = 127.
-                    int resultAlpha = ((srcPixel >>> 24) * srcFactor + 0x7f) / 0xff;
+                    // With srcA 255, dstA 64 and maskA 128 this gives (128*127 + 127) / 255 = 64.
+                    int resultAlpha = (srcAlpha * srcFactor + 0x7f) / 0xff;
                     dstRawStorage[dstIndex] = (byte) resultAlpha;
 
                     dstIndex++;
