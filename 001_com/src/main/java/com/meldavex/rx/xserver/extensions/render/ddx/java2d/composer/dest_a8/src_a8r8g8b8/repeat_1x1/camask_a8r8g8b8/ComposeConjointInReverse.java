@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint in-reverse for an 8-bit alpha destination. The source factor is zero, so only the
- * destination and the mask are read, and the source picture is never accessed.
+ * destination, the mask and the alpha of the single source pixel are read.
  */
 public class ComposeConjointInReverse implements IComposer {
 
@@ -31,6 +31,7 @@ public class ComposeConjointInReverse implements IComposer {
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         final int dstStride = surfaceBuffer.getStorageStride();
+        final int srcPixel = ((int[]) srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
         // getData copies the mask, so this array is a snapshot. The mask image must be int-backed.
         final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
@@ -60,12 +61,14 @@ public class ComposeConjointInReverse implements IComposer {
                     final int dstAlpha = dstPixel & 0xFF;
                     // A zero destination alpha gives 255 after clamping, but the result is then 0
                     // regardless.
-                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : 0xff * (maskPixel >>> 24) / dstAlpha;
+                    // The source alpha is the source pixel's alpha times the mask alpha.
+                    final int srcAlpha = ((srcPixel >>> 24) * (maskPixel >>> 24) + 0x7f) / 0xff;
+                    int dstFactor = dstAlpha == 0 ? Integer.MAX_VALUE : 0xff * srcAlpha / dstAlpha;
                     if (dstFactor > 0xFF)
                         dstFactor = 0xFF;
 
-                    // With dstA 200 and maskA 100, dstFactor is 127, giving (25400 + 127) / 255 =
-                    // 100. The result never exceeds dstA.
+                    // With srcA 255, dstA 200 and maskA 100, dstFactor is 127, giving (25400 +
+                    // 127) / 255 = 100. The result never exceeds dstA.
                     int resultAlpha = ((dstPixel & 0xff) * dstFactor + 0x7f) / 0xff;
                     dstRawStorage[dstIndex] = (byte) resultAlpha;
 
