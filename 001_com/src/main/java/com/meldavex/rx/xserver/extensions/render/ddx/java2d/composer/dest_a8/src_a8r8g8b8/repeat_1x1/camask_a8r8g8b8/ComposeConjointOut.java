@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint out for an 8-bit alpha destination. Only the source term is written, weighted by the
- * inverted destination/mask ratio.
+ * inverted ratio of destination alpha to source alpha times mask alpha.
  */
 public class ComposeConjointOut implements IComposer {
 
@@ -64,17 +64,18 @@ public class ComposeConjointOut implements IComposer {
                     final byte dstPixel = dstRawStorage[dstIndex];
                     final int maskPixel = maskRawStorage[maskIndex];
 
-                    final int maskAlpha = maskPixel >>> 24;
-                    // A zero mask alpha maps to MAX_VALUE, so the source factor and the result
+                    // The source alpha is the source pixel's alpha times the mask alpha.
+                    final int srcAlpha = ((srcPixel >>> 24) * (maskPixel >>> 24) + 0x7f) / 0xff;
+                    // A zero source alpha maps to MAX_VALUE, so the source factor and the result
                     // become 0.
-                    int srcFactor = maskAlpha == 0 ? Integer.MAX_VALUE : 0xff * (dstPixel & 0xFF) / maskAlpha;
+                    int srcFactor = srcAlpha == 0 ? Integer.MAX_VALUE : 0xff * (dstPixel & 0xFF) / srcAlpha;
                     // A ratio of 255 or more gives 0, so a destination at least as opaque as the
-                    // mask clears the pixel.
+                    // source alpha clears the pixel.
                     srcFactor = srcFactor > 0xFF ? 0x0 : (0xFF - srcFactor);
 
                     // With srcA 255, dstA 64 and maskA 128, srcFactor is 255 - 127 = 128, giving
-                    // (32640 + 127) / 255 = 128.
-                    int resultAlpha = ((srcPixel >>> 24) * srcFactor + 0x7f) / 0xff;
+                    // (16384 + 127) / 255 = 64.
+                    int resultAlpha = (srcAlpha * srcFactor + 0x7f) / 0xff;
                     dstRawStorage[dstIndex] = (byte) resultAlpha;
 
                     dstIndex++;
