@@ -13,7 +13,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Conjoint OutReverse on an 8-bit alpha destination. Each byte becomes Da * Fb, with Fb taken from
- * the mask alpha alone, so the source is never read.
+ * the alpha of the single source pixel times the mask alpha.
  */
 public class ComposeConjointOutReverse implements IComposer
 {
@@ -32,6 +32,7 @@ public class ComposeConjointOutReverse implements IComposer
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
+        int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
         // getData returns a copy of the whole mask. The cast needs an int-packed raster with one
         // int per pixel, so the row stride equals the width.
         int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -60,13 +61,13 @@ public class ComposeConjointOutReverse implements IComposer
                     int fbA;
                     int da;
                     
-                    // Fb = 1 - min(1, Ma / Da)
-                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (mv >>> 24) / dv;
-                    // Ma > Da, or the sentinel when Da is 0, makes Fb 0 without dividing by zero.
-                    // The sentinel is replaced before any arithmetic.
+                    // Fb = 1 - min(1, Sa*Ma / Da)
+                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (((sv >>> 24) * (mv >>> 24) + 127) / 0xff) / dv;
+                    // Sa*Ma > Da, or the sentinel when Da is 0, makes Fb 0 without dividing by
+                    // zero. The sentinel is replaced before any arithmetic.
                     fbA = fbA > 0xff ? 0 : 0xff - fbA;
-                    // The +127 rounds to nearest. Ma 128, Da 200 gives 255*128/200 = 163, so Fb is
-                    // 92 and the result is (200*92+127)/255 = 72. It never exceeds 255.
+                    // The +127 rounds to nearest. Sa 255, Ma 128, Da 200 gives 255*128/200 = 163,
+                    // so Fb is 92 and the result is (200*92+127)/255 = 72. It never exceeds 255.
                     da = (dv * fbA + 127) / 0xff;
                     dstRawStorage[dstix] = (byte)da;
                     ++maskix;
