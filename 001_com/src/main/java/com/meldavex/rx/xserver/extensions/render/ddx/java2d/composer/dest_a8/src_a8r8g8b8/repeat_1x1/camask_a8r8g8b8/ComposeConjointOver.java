@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Over on an 8-bit alpha destination gives Sa + Da * Fb. Sa is the alpha of the single
- * source pixel, and Fb comes from the mask alpha and the destination.
+ * Conjoint Over on an 8-bit alpha destination gives As + Da * Fb. As is the alpha of the single
+ * source pixel times the mask alpha, and Fb comes from As and the destination.
  */
 public class ComposeConjointOver implements IComposer
 {
@@ -59,18 +59,20 @@ public class ComposeConjointOver implements IComposer
                     // & 0xff reads the signed byte as 0..255.
                     int dv = dstRawStorage[dstix] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    // As = Sa * Ma, the source alpha through the mask
+                    int as = ((sv >>> 24) * (mv >>> 24) + 127) / 0xff;
                     int fbA;
                     int da;
                     
-                    // Fb = 1 - min(1, Ma / Da)
-                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (mv >>> 24) / dv;
+                    // Fb = 1 - min(1, As / Da)
+                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * as / dv;
                     // The Da == 0 sentinel and any Ma > Da both give Fb 0. The sentinel is never
                     // used in arithmetic.
                     fbA = fbA > 0xff ? 0 : 0xff - fbA;
 
-                    // Sa plus Da * Fb can reach 510 (Sa 255, Ma 0), hence the clamp below. Sa 100,
-                    // Ma 128, Da 200 gives Fb 92 and (25500+18400+127)/255 = 172.
-                    da = (0xff * (sv >>> 24) + dv * fbA + 127) / 0xff;
+                    // The clamp below keeps a rounded sum within the byte. Sa 100, Ma 128 (As 50),
+                    // Da 200 gives Fb 192 and (12750+38400+127)/255 = 201.
+                    da = (0xff * as + dv * fbA + 127) / 0xff;
                     dstRawStorage[dstix] = (byte)(da > 0xff ? 0xff : da);
                     ++maskix;
                     ++dstix;
