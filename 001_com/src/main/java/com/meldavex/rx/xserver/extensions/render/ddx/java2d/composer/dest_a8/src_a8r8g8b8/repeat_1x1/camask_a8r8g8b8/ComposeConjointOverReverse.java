@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint OverReverse on an 8-bit alpha destination gives Sa * Fa + Da. Fa comes from the mask
- * alpha and the destination, and Sa from the single source pixel.
+ * Conjoint OverReverse on an 8-bit alpha destination gives As * Fa + Da. Fa comes from As and the
+ * destination, and As is the single source pixel's alpha times the mask alpha.
  */
 public class ComposeConjointOverReverse implements IComposer
 {
@@ -58,18 +58,20 @@ public class ComposeConjointOverReverse implements IComposer
                 {
                     int dv = dstRawStorage[dstix] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    // As = Sa * Ma, the source alpha through the mask
+                    int as = ((sv >>> 24) * (mv >>> 24) + 127) / 0xff;
                     int faA;
                     int da;
 
-                    // Fa = 1 - min(1, Da / Ma)
-                    faA = (mv >>> 24) == 0 ? Integer.MAX_VALUE : 0xff * dv / (mv >>> 24);
-                    // Ma 0 yields the sentinel, and Da > Ma also pushes the ratio past 255. Both
+                    // Fa = 1 - min(1, Da / As)
+                    faA = as == 0 ? Integer.MAX_VALUE : 0xff * dv / as;
+                    // As 0 yields the sentinel, and Da > As also pushes the ratio past 255. Both
                     // make Fa 0, leaving only Da.
                     faA = faA > 0xff ? 0 : 0xff - faA;
                     
                     // Sa 255, Ma 128, Da 64 gives 255*64/128 = 127, so Fa is 128 and the result is
-                    // (255*128 + 255*64 + 127)/255 = 192.
-                    da = ((sv >>> 24) * faA + 0xff * dv + 127) / 0xff;
+                    // (128*128 + 255*64 + 127)/255 = 128.
+                    da = (as * faA + 0xff * dv + 127) / 0xff;
                     
                     // The cast keeps only the low 8 bits, so the clamp must come first.
                     dstRawStorage[dstix] = (byte)(da > 0xff ? 0xff : da);
