@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Conjoint Xor on an 8-bit alpha destination gives Sa * Fa + Da * Fb. Both factors come from the
- * mask alpha and the destination.
+ * Conjoint Xor on an 8-bit alpha destination gives As * Fa + Da * Fb. As is the source alpha times
+ * the mask alpha; both factors come from As and the destination.
  */
 public class ComposeConjointXor implements IComposer
 {
@@ -58,23 +58,25 @@ public class ComposeConjointXor implements IComposer
                     // & 0xff reads the signed byte as 0..255.
                     int dv = dstRawStorage[dstix] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    // As = Sa * Ma, the source alpha through the mask
+                    int as = ((sv >>> 24) * (mv >>> 24) + 127) / 0xff;
                     int faA;
                     int fbA;
                     int da;
                     
-                    // Fa = 1 - min(1, Da / Ma)
-                    faA = (mv >>> 24) == 0 ? Integer.MAX_VALUE : 0xff * dv / (mv >>> 24);
-                    // Ma 0 (the sentinel) or Da >= Ma gives Fa 0.
+                    // Fa = 1 - min(1, Da / As)
+                    faA = as == 0 ? Integer.MAX_VALUE : 0xff * dv / as;
+                    // As 0 (the sentinel) or Da >= As gives Fa 0.
                     faA = faA > 0xff ? 0 : 0xff - faA;
-                    // Fb = 1 - min(1, Ma / Da)
-                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (mv >>> 24) / dv;
-                    // Da 0 (the sentinel) or Ma >= Da gives Fb 0, so at most one of Fa and Fb is
+                    // Fb = 1 - min(1, As / Da)
+                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * as / dv;
+                    // Da 0 (the sentinel) or As >= Da gives Fb 0, so at most one of Fa and Fb is
                     // nonzero.
                     fbA = fbA > 0xff ? 0 : 0xff - fbA;
                     
                     // Sa 255, Ma 200, Da 100 gives 255*100/200 = 127, so Fa is 128, Fb is 0, and
-                    // the result is (255*128+127)/255 = 128.
-                    da = ((sv >>> 24) * faA + dv * fbA + 127) / 0xff;
+                    // the result is (200*128+127)/255 = 100.
+                    da = (as * faA + dv * fbA + 127) / 0xff;
                     // The cast keeps only the low 8 bits, so the clamp must come first.
                     dstRawStorage[dstix] = (byte)(da > 0xff ? 0xff : da);
                     ++maskix;
