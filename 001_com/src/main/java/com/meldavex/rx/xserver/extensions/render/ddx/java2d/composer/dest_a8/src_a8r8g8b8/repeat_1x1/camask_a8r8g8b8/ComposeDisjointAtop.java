@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint Atop on an 8-bit alpha destination gives Sa * Fa + Da * Fb. Fa and Fb come from the
- * mask alpha and the destination.
+ * Disjoint Atop on an 8-bit alpha destination gives As * Fa + Da * Fb. Fa and Fb come from As, the
+ * source alpha times the mask alpha, and the destination.
  */
 public class ComposeDisjointAtop implements IComposer
 {
@@ -58,26 +58,28 @@ public class ComposeDisjointAtop implements IComposer
                 {
                     int dv = dstRawStorage[dstix] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    // As = Sa * Ma, the source alpha through the mask
+                    int as = ((sv >>> 24) * (mv >>> 24) + 127) / 0xff;
                     int faA;
                     int fbA;
                     int da;
                     
-                    // Fa = max(1 - (1 - Da) / Ma, 0)
-                    faA = (mv >>> 24) == 0 ? Integer.MAX_VALUE : 0xff * (0xff - dv) / (mv >>> 24);
-                    // Ma 0 (the sentinel) or (1 - Da) > Ma gives Fa 0. Otherwise Fa is 255 minus
+                    // Fa = max(1 - (1 - Da) / As, 0)
+                    faA = as == 0 ? Integer.MAX_VALUE : 0xff * (0xff - dv) / as;
+                    // As 0 (the sentinel) or (1 - Da) > As gives Fa 0. Otherwise Fa is 255 minus
                     // the ratio.
                     faA = faA > 0xff ? 0 : 0xff - faA;
-                    // Fb = min(1, (1 - Ma) / Da)
-                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (0xff - (mv >>> 24)) / dv;
+                    // Fb = min(1, (1 - As) / Da)
+                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (0xff - as) / dv;
                     // Unlike Fa, Fb is capped rather than zeroed, so Da 0 (the sentinel) or (1 -
-                    // Ma) > Da gives Fb 1.
+                    // As) > Da gives Fb 1.
                     fbA = fbA > 0xff ? 0xff : fbA;
                     
                     // Sa 255, Ma 200, Da 100 gives Fa = 255 - 197 = 58 and Fb = 255*55/100 = 140,
-                    // so the result is (14790 + 14000 + 127)/255 = 113.
-                    da = ((sv >>> 24) * faA + dv * fbA + 127) / 0xff;
-                    // The sum can pass a byte. Sa 255, Ma 128, Da 200 gives Fa 146 and Fb 161, so
-                    // the sum is (37230 + 32200 + 127)/255 = 272, clamped to 255.
+                    // so the result is (11600 + 14000 + 127)/255 = 100.
+                    da = (as * faA + dv * fbA + 127) / 0xff;
+                    // The clamp guards the byte cast. Sa 255, Ma 128, Da 200 gives Fa 146 and Fb
+                    // 161, so the sum is (18688 + 32200 + 127)/255 = 200.
                     dstRawStorage[dstix] = (byte)(da > 0xff ? 0xff : da);
                     ++maskix;
                     ++dstix;
