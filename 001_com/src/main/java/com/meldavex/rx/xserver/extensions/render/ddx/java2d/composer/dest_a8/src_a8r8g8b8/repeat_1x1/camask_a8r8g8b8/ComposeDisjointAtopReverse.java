@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint AtopReverse on an 8-bit alpha destination gives Sa * Fa + Da * Fb. It is the same as
- * Atop with the clamp rules of Fa and Fb swapped.
+ * Disjoint AtopReverse on an 8-bit alpha destination gives As * Fa + Da * Fb, As being the source
+ * alpha times the mask alpha. It is the same as Atop with the clamp rules of Fa and Fb swapped.
  */
 public class ComposeDisjointAtopReverse implements IComposer
 {
@@ -57,23 +57,25 @@ public class ComposeDisjointAtopReverse implements IComposer
                 {
                     int dv = dstRawStorage[dstix] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    // As = Sa * Ma, the source alpha through the mask
+                    int as = ((sv >>> 24) * (mv >>> 24) + 127) / 0xff;
                     int faA;
                     int fbA;
                     int da;
                     
-                    // Fa = min(1, (1 - Da) / Ma)
-                    faA = (mv >>> 24) == 0 ? Integer.MAX_VALUE : 0xff * (0xff - dv) / (mv >>> 24);
-                    // Ma 0 (the sentinel) or (1 - Da) > Ma caps Fa at 1 instead of zeroing it.
+                    // Fa = min(1, (1 - Da) / As)
+                    faA = as == 0 ? Integer.MAX_VALUE : 0xff * (0xff - dv) / as;
+                    // As 0 (the sentinel) or (1 - Da) > As caps Fa at 1 instead of zeroing it.
                     faA = faA > 0xff ? 0xff : faA;
-                    // Fb = max(1 - (1 - Ma) / Da, 0)
-                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (0xff - (mv >>> 24)) / dv;
-                    // Da 0 (the sentinel) or (1 - Ma) > Da gives Fb 0, so an empty destination
+                    // Fb = max(1 - (1 - As) / Da, 0)
+                    fbA = dv == 0 ? Integer.MAX_VALUE : 0xff * (0xff - as) / dv;
+                    // Da 0 (the sentinel) or (1 - As) > Da gives Fb 0, so an empty destination
                     // contributes nothing.
                     fbA = fbA > 0xff ? 0 : 0xff - fbA;
                     
                     // Sa 255, Ma 200, Da 100 gives Fa = 255*155/200 = 197 and Fb = 255 - 140 =
-                    // 115, so the result is (50235 + 11500 + 127)/255 = 242.
-                    da = ((sv >>> 24) * faA + dv * fbA + 127) / 0xff;
+                    // 115, so the result is (39400 + 11500 + 127)/255 = 200.
+                    da = (as * faA + dv * fbA + 127) / 0xff;
                     // The cast keeps only the low 8 bits, so the clamp must come first.
                     dstRawStorage[dstix] = (byte)(da > 0xff ? 0xff : da);
                     ++maskix;
