@@ -12,8 +12,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Disjoint In on an 8-bit alpha destination gives Sa * Fa only. The old destination alpha enters
- * only through Fa, never as a term of its own.
+ * Disjoint In on an 8-bit alpha destination gives As * Fa only, As being the source alpha times the
+ * mask alpha. The old destination alpha enters only through Fa, never as a term of its own.
  */
 public class ComposeDisjointIn implements IComposer
 {
@@ -59,16 +59,18 @@ public class ComposeDisjointIn implements IComposer
                 {
                     int dv = dstRawStorage[dstix] & 0xff;
                     int mv = maskRawStorage[maskix];
+                    // As = Sa * Ma, the source alpha through the mask
+                    int as = ((sv >>> 24) * (mv >>> 24) + 127) / 0xff;
                     int faA;
                     int da;
 
-                    // Fa = max(1 - (1 - Da) / Ma, 0)
-                    faA = (mv >>> 24) == 0 ? Integer.MAX_VALUE : 0xff * (0xff - dv) / (mv >>> 24);
-                    // Ma 0 (the sentinel) or (1 - Da) > Ma gives Fa 0, which writes 0 to the byte.
+                    // Fa = max(1 - (1 - Da) / As, 0)
+                    faA = as == 0 ? Integer.MAX_VALUE : 0xff * (0xff - dv) / as;
+                    // As 0 (the sentinel) or (1 - Da) > As gives Fa 0, which writes 0 to the byte.
                     faA = faA > 0xff ? 0 : 0xff - faA;
                     // The result is at most (255*255+127)/255 = 255, so no clamp is needed. Sa
                     // 255, Ma 255, Da 128 gives Fa 128 and (32640+127)/255 = 128.
-                    da = ((sv >>> 24) * faA + 127) / 0xff;
+                    da = (as * faA + 127) / 0xff;
                     
                     dstRawStorage[dstix] = (byte)da;
                     ++maskix;
