@@ -13,8 +13,8 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Composes into an 8-bit alpha destination through a component-alpha mask. Only the mask's top
- * byte is read. The result depends only on destination and mask alpha, so the source picture's
- * pixels are never read.
+ * byte and the alpha of the single source pixel are read. The result depends on the destination
+ * alpha and on the source alpha times the mask alpha.
  */
 public class ComposeDisjointInReverse implements IComposer {
 
@@ -26,7 +26,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
 	
 	/**
-	 * xFb = max(0, 1 - (1 - mask alpha) / dest alpha)
+	 * xFb = max(0, 1 - (1 - source alpha * mask alpha) / dest alpha)
 	 * 
 	 * OaA
 	 * DaA * xFb
@@ -39,6 +39,7 @@ public class ComposeDisjointInReverse implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 		
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
@@ -64,12 +65,14 @@ public class ComposeDisjointInReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// As = Sa * Ma, the source alpha through the mask
+					int as = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
 		
 					int fbDiv = dv & 0xFF;
 					// A zero destination stands for an unbounded ratio, which the next line turns
-					// into a factor of 0. Example: dest 200, mask 100 gives 255*155/200 = 197, so
-					// the factor is 58.
-					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24)) / (fbDiv))));
+					// into a factor of 0. Example: source 255, dest 200, mask 100 gives 255*155/200
+					// = 197, so the factor is 58.
+					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - as) / (fbDiv))));
 					fbA = fbA > 255 ? 0 : 255 - fbA;
 					
 					// Adding 127 before dividing by 255 rounds to nearest. Example: 200*58 gives
