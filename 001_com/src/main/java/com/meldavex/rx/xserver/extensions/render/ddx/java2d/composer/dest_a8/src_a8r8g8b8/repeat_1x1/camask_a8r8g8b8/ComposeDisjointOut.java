@@ -25,10 +25,10 @@ public class ComposeDisjointOut implements IComposer {
 
 	
 	/**
-	 * xFa = min(1, (1 - dest alpha) / mask alpha)
+	 * xFa = min(1, (1 - dest alpha) / (source alpha * mask alpha))
 	 * 
 	 * OaA
-	 * SaA * xFa
+	 * SaA * mask alpha * xFa
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -71,19 +71,19 @@ public class ComposeDisjointOut implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = (mv >>> 24);
-					// A zero mask alpha stands for an unbounded ratio, which clamps to a factor of
-					// 1 and passes the source alpha through. Example: dest 100, mask 200 gives
-					// 255*155/200 = 197.
+					int faDivA = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
+					// A zero source alpha times mask alpha stands for an unbounded ratio, which
+					// clamps to a factor of 1; the source term is then 0. Example: source 255, dest
+					// 100, mask 200 gives 255*155/200 = 197.
 					int faA = ((faDivA == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv & 0xFF)) / faDivA)));
 					// The clamp must come before the multiply below, or Integer.MAX_VALUE would
 					// overflow it.
 					faA = faA > 255 ? 255 : faA;
 					
 					
-					// The old destination only enters through the factor. Example: source 255 with
-					// factor 197 gives 197.
-					int da = ((sv >>> 24) * faA + 127) / 255;	
+					// The old destination only enters through the factor. Example: source 255 and
+					// mask 200 with factor 197 give (200*197+127)/255 = 155.
+					int da = (faDivA * faA + 127) / 255;	
 					dstRawStorage[dstix] = (byte)da;		
 					
 					
