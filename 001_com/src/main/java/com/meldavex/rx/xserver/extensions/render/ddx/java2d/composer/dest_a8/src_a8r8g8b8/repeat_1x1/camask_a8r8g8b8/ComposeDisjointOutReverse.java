@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /*
- * xFb = min(1, (1 - mask alpha) / dest alpha)
+ * xFb = min(1, (1 - source alpha * mask alpha) / dest alpha)
  * 
  * OaA
  * DaA * xFb
@@ -27,8 +27,8 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 
 	/**
-	 * The result is roughly min(dest, 255 - mask alpha). Where the ratio exceeds 1, the
-	 * destination is kept as it is.
+	 * The result is roughly min(dest, 255 - source alpha * mask alpha). Where the ratio exceeds 1,
+	 * the destination is kept as it is.
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -39,6 +39,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 
 		
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -65,16 +66,18 @@ public class ComposeDisjointOutReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					byte dv = dstRawStorage[dstix];					
 					int mv = maskRawStorage[maskix];
+					// As = Sa * Ma, the source alpha through the mask
+					int as = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
 					
 					int fbDiv = dv & 0xFF;
 					// A zero destination gives the largest factor after clamping, but the product
 					// below is still 0.
-					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24)) / (fbDiv))));
+					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - as) / (fbDiv))));
 					fbA = fbA > 255 ? 255 : fbA;
 					
 					
-					// Example: dest 200, mask 100 gives factor 197 and (200*197+127)/255 = 155,
-					// which matches 255 - 100.
+					// Example: source 255, dest 200, mask 100 gives factor 197 and
+					// (200*197+127)/255 = 155, which matches 255 - 100.
 					int da = ((dv & 0xFF) * fbA + 127) / 255;	
 					dstRawStorage[dstix] = (byte)da;		
 					
