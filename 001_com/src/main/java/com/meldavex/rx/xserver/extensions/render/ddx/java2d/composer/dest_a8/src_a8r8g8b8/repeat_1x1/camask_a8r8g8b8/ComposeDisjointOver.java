@@ -21,10 +21,10 @@ public class ComposeDisjointOver implements IComposer {
 
 	
 	/**
-	 * xFb = min(1, (1 - mask alpha) / dest alpha)
+	 * xFb = min(1, (1 - source alpha * mask alpha) / dest alpha)
 	 * 
 	 * OaA
-	 * SaA * 1 + DaA * xFb, clamped to 255
+	 * SaA * mask alpha * 1 + DaA * xFb, clamped to 255
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture,
@@ -66,20 +66,22 @@ public class ComposeDisjointOver implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
+					// As = Sa * Ma, the source alpha through the mask
+					int as = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
 			
 					int fbDiv = dv & 0xFF;
 					// A zero destination stands for an unbounded ratio, which clamps to 1. The
 					// destination term is then 0 anyway.
-					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24)) / (fbDiv))));
+					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - as) / (fbDiv))));
 					fbA = fbA > 255 ? 255 : fbA;
 					
 					
 					// The source weight of 1 is written as 255, so that the single division by 255
 					// scales both terms.
-					int da = (255 * (sv >>> 24) + (dv & 0xFF) * fbA + 127) / 255;
-					// The sum can reach nearly twice 255, and without the clamp the byte cast
-					// would wrap. Example: source 200, dest 200, mask 100 gives factor 197 and
-					// (51000+39400+127)/255 = 355, which would store as 99.
+					int da = (255 * as + (dv & 0xFF) * fbA + 127) / 255;
+					// The clamp keeps a rounded sum from wrapping in the byte cast. Example: source
+					// 200, dest 200, mask 100 gives As 78, factor 225 and (19890+45000+127)/255 =
+					// 254.
 					da = da > 255 ? 255 : da;
 					dstRawStorage[dstix] = (byte)da;		
 					
