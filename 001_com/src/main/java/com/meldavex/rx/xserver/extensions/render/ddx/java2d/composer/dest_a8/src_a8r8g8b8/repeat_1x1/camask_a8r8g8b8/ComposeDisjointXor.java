@@ -12,11 +12,11 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * xFa = min(1, (1 - dest alpha) / mask alpha)
- * xFb = min(1, (1 - mask alpha) / dest alpha)
+ * xFa = min(1, (1 - dest alpha) / (source alpha * mask alpha))
+ * xFb = min(1, (1 - source alpha * mask alpha) / dest alpha)
  * 
  * OaA
- * SaA * xFa + DaA * xFb, clamped to 255
+ * SaA * mask alpha * xFa + DaA * xFb, clamped to 255
  */
 public class ComposeDisjointXor implements IComposer {
 
@@ -28,8 +28,9 @@ public class ComposeDisjointXor implements IComposer {
 
 	
 	/**
-	 * Both factors are computed per pixel from the current destination and mask alpha. The source
-	 * alpha is fixed because the source is a single repeating pixel.
+	 * Both factors are computed per pixel from the current destination alpha and the source alpha
+	 * times the mask alpha. The source alpha is fixed because the source is a single repeating
+	 * pixel.
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -71,8 +72,9 @@ public class ComposeDisjointXor implements IComposer {
 					byte dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivA = (mv >>> 24);
-					// A zero mask alpha means an unbounded ratio, which clamps to a factor of 1.
+					int faDivA = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
+					// A zero source alpha times mask alpha means an unbounded ratio, which clamps to
+					// a factor of 1.
 					int faA = ((faDivA == 0) ? Integer.MAX_VALUE : ((255 * (255 - (dv & 0xFF)) / faDivA)));
 					// Clamping before the multiply below keeps Integer.MAX_VALUE from overflowing
 					// it. The same holds for the destination factor.
@@ -80,13 +82,13 @@ public class ComposeDisjointXor implements IComposer {
 					
 					int fbDiv = dv & 0xFF;
 					// A zero destination also clamps to 1, but the destination term is then 0.
-					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - (mv >>> 24)) / (fbDiv))));
+					int fbA = ((fbDiv == 0) ? Integer.MAX_VALUE : ((255 * (255 - faDivA) / (fbDiv))));
 					fbA = fbA > 255 ? 255 : fbA;
 					
 					// Each term is at most 255*255, so the sum fits an int. Example: source 255,
-					// dest 100, mask 200 gives factors 197 and 140, and (50235+14000+127)/255 =
-					// 252.
-					int da = ((sv >>> 24) * faA + (dv & 0xFF) * fbA + 127) / 255;
+					// dest 100, mask 200 gives factors 197 and 140, and (39400+14000+127)/255 =
+					// 209.
+					int da = (faDivA * faA + (dv & 0xFF) * fbA + 127) / 255;
 					// Without the clamp, a sum above 255 would wrap in the byte cast.
 					da = da > 255 ? 255 : da;
 					dstRawStorage[dstix] = (byte)da;
