@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 /**
- * Scales an 8-bit alpha destination by the mask alpha. The source picture's pixels are never read.
+ * Scales an 8-bit alpha destination by the alpha of the single source pixel times the mask alpha.
  */
 public class ComposeInReverse implements IComposer {
 
@@ -25,7 +25,7 @@ public class ComposeInReverse implements IComposer {
 	
 	/**
 	 * OaA
-	 * DaA * mask alpha
+	 * DaA * source alpha * mask alpha
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -37,6 +37,7 @@ public class ComposeInReverse implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 		
 		// getData returns a copy of the mask raster. The cast requires an int-backed image, and
 		// any other layout throws ClassCastException.
@@ -64,8 +65,9 @@ public class ComposeInReverse implements IComposer {
 					int mv = maskRawStorage[maskix];
 					// The unsigned shift keeps alpha in 0..255. A signed shift would make alpha
 					// 128 and above negative.
-					int fbA = (mv >>> 24);					
-					// Example: dest 200, mask 64 gives (12800+127)/255 = 50, rounded to nearest.
+					int fbA = ((sv >>> 24) * (mv >>> 24) + 127) / 255;					
+					// Example: source 255, dest 200, mask 64 gives (12800+127)/255 = 50, rounded to
+					// nearest.
 					int da = ((dv & 0xFF) * fbA + 127) / 255;
 					dstRawStorage[dstix] = (byte)da;
 					
