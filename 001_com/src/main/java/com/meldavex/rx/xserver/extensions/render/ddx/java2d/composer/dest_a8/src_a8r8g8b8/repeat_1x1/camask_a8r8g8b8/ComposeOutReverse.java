@@ -25,7 +25,7 @@ public class ComposeOutReverse  implements IComposer {
 	
 	/**
 	 * OaA
-	 * DaA * (1 - mask alpha)
+	 * DaA * (1 - source alpha * mask alpha)
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -36,6 +36,7 @@ public class ComposeOutReverse  implements IComposer {
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		final int dstStride = surfaceBuffer.getStorageStride();
+		final int sv = ((int[])srcPicture.getDrawable().getDDXDrawable().getBuffer().getRawStorage())[0];
 		
 		
 		final int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
@@ -65,9 +66,11 @@ public class ComposeOutReverse  implements IComposer {
 					int mv = maskRawStorage[maskix];
 					
 
-					// A mask alpha of 255 clears the destination, and 0 leaves it unchanged.
-					int fbA = 255 - (mv >>> 24);			
-					// Example: dest 200, mask 64 gives factor 191 and (38200+127)/255 = 150.
+					// An opaque source under a mask alpha of 255 clears the destination, and 0
+					// leaves it unchanged.
+					int fbA = 255 - ((sv >>> 24) * (mv >>> 24) + 127) / 255;			
+					// Example: source 255, dest 200, mask 64 gives factor 191 and (38200+127)/255 =
+					// 150.
 					int da = ((dv & 0xFF) * fbA + 127) / 255;	
 					dstRawStorage[dstix] = (byte)da;
 
