@@ -25,7 +25,7 @@ public class ComposeOver implements IComposer {
 
 	/**
 	 * OaA
-	 * SaA * 1 + DaA * (1 - mask alpha), clamped to 255
+	 * SaA * mask alpha * 1 + DaA * (1 - source alpha * mask alpha), clamped to 255
 	 */
 	@Override
 	public void compose(final Picture srcPicture, final Picture dstPicture,
@@ -70,14 +70,16 @@ public class ComposeOver implements IComposer {
 				for (int x = dx1; x < dx2; x++) {
 					byte dv = dstRawStorage[dstix];					
 					int mv = maskRawStorage[maskix];
-					int fbA = 255 - (mv >>> 24);		
+					// As = Sa * Ma, the source alpha through the mask
+					int as = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
+					int fbA = 255 - as;		
 
 					
 					// The source weight of 1 is written as 255, so that one division scales both
-					// terms. Example: source 128, dest 200, mask 64 gives (32640+38200+127)/255 =
-					// 278.
-					int da = (255 * (sv >>> 24) + (dv & 0xFF) * fbA + 127) / 255;
-					// Without the clamp, 278 would wrap to 22 in the byte cast.
+					// terms. Example: source 128, dest 200, mask 64 gives As 32 and
+					// (8160+44600+127)/255 = 207.
+					int da = (255 * as + (dv & 0xFF) * fbA + 127) / 255;
+					// The clamp keeps a rounded sum from wrapping in the byte cast.
 					da = da > 255 ? 255 : da;
 					dstRawStorage[dstix] = (byte)da;					
 					
