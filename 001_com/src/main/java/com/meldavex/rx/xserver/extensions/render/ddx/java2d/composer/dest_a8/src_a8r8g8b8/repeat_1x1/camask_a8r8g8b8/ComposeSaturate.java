@@ -30,9 +30,9 @@ class ComposeSaturate implements IComposer
     * channel of the 32-bit-per-pixel mask.
     *
     * <p>
-    * Fa = min(1, (1 - Ad) / Am), Fb = 1
+    * Fa = min(1, (1 - Ad) / (As * Am)), Fb = 1
     * <p>
-    * Ao = As * Fa + Ad (clamped to 1)
+    * Ao = As * Am * Fa + Ad (clamped to 1)
     */
    @Override
    public void compose (final Picture srcPicture,
@@ -82,16 +82,16 @@ class ComposeSaturate implements IComposer
             {
                final byte dv = dstRawStorage[dstix];
                mv = maskRawStorage[maskix];
-               faDivA = (mv >>> 24);
-               // A zero mask alpha skips the division and reaches the clamp, giving full Fa. For
-               // example, Ad=128 and Am=255 give 255*127/255 = 127.
+               faDivA = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
+               // A zero As*Am skips the division and reaches the clamp, giving full Fa. For
+               // example, Ad=128 and As*Am=255 give 255*127/255 = 127.
                faA = (faDivA == 0 ? 0x7fffffff : (255 * (255 - (dv & 0xff))) / faDivA);
                if (faA > 255) faA = 255;
 
                // The 255*Ad term is Ad with Fb=1 on the same 0..65025 scale, and +127 rounds to
-               // nearest. For example, As=200, faA=127 and Ad=128 give (25400+32640+127)/255 =
-               // 228.
-               da = (((sv >>> 24) * faA +
+               // nearest. For example, As*Am=200, faA=161 and Ad=128 give (32200+32640+127)/255 =
+               // 254.
+               da = ((faDivA * faA +
                       255 * (dv & 0xff) +
                       127) / 255);
                // The sum can pass 255, and the byte cast would wrap without this clamp.
