@@ -29,9 +29,9 @@ class ComposeXor implements IComposer
     * of the 32-bit-per-pixel mask.
     *
     * <p>
-    * Fa = 1 - Ad, Fb = 1 - Am
+    * Fa = 1 - Ad, Fb = 1 - As * Am
     * <p>
-    * Ao = As * Fa + Ad * Fb (clamped to 1)
+    * Ao = As * Am * Fa + Ad * Fb (clamped to 1)
     */
    @Override
    public void compose (final Picture srcPicture,
@@ -82,10 +82,12 @@ class ComposeXor implements IComposer
                mv = maskRawStorage[maskix];
                // The factors are scaled so that 0..255 stands for 0..1.
                fa = 255 - (dv & 0xff);
-               fbA = 255 - (mv >>> 24);
+               // As * Am, the source alpha through the mask
+               final int as = ((sv >>> 24) * (mv >>> 24) + 127) / 255;
+               fbA = 255 - as;
                // For example, As=255, Ad=100 and Am=255 give fa=155 and fbA=0, and (39525+127)/255
                // = 155.
-               da = (((sv >>> 24) * fa +
+               da = ((as * fa +
                       (dv & 0xff) * fbA +
                       127) / 255);
                // This keeps the result within a byte before the cast.
