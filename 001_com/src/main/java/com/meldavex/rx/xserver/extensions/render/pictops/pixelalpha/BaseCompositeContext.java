@@ -190,10 +190,11 @@ public class BaseCompositeContext implements CompositeContext {
         // which subclasses override.
         boolean isSpecificComposite = getClass() == BaseCompositeContext.class;
 
-        // Fast paths need an in-place write and an int source with one packed pixel per element at
-        // origin 0,0. They add the source's top-byte alpha into destination alpha and do not
-        // consult factorCalc.
+        // Fast paths need an in-place write and an int source with alpha and one packed pixel per
+        // element at origin 0,0. They add the source's top-byte alpha into destination alpha and do
+        // not consult factorCalc.
         if (isSpecificComposite &&
+            srcColorModel.hasAlpha() &&
             dstOut == dstIn &&
             src.getSampleModel().getDataType() == DataBuffer.TYPE_INT &&
             src.getNumDataElements() == 1 &&
@@ -338,8 +339,8 @@ public class BaseCompositeContext implements CompositeContext {
                         dstData[dstIndex] |= normalizedDstDataValue << shift;
                     } else {
                         int dstColor3 = (element >> shift) & 0xF;
-                        int dstColor = srcColor3 + dstColor3;
-                        int dstDataValue = (dstColor < MAX_COLOR ? dstColor : MAX_COLOR);
+                        int dstColor = (srcColor3 >> 4) + dstColor3;
+                        int dstDataValue = (dstColor < 15 ? dstColor : 15);
                         // Clears the target nibble before the new value is ORed in.
                         int mask = ~(15 << shift);
                         element &= mask;
