@@ -63,5 +63,6 @@ public class PictureOps implements IPictureOps {
         this.damageTracker = picture.getDrawable().getDDXDrawable().getOpsDamageTracker(picture);
 
         this.compose.validate(stateChanges);
+        this.fill.validate(stateChanges);
     }
 }
