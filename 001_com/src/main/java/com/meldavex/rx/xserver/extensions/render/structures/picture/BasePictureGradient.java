@@ -42,7 +42,7 @@ public abstract class BasePictureGradient extends BasePictureNonDrawable {
           result[ i ] = new Color( ( int ) (alphafactor * color.getRed( ) + 0.5f),
                                    ( int ) (alphafactor * color.getGreen( ) + 0.5f),
                                    ( int ) (alphafactor * color.getBlue( ) + 0.5f),
-                                   255 );
+                                   color.getAlpha( ) );
         }
       }
     }
