@@ -234,9 +234,11 @@ public class PictureForRadialGradient extends BasePictureGradient
 	{
 		float[] myStops;
 		Color[] myColors;
-		// With a nonzero focus radius and any repeat except Pad, an explicit stop list is built.
+		// Repeat None always gets an explicit stop list, as does any repeat except Pad with a
+		// nonzero focus radius.
 		// Pad reaches the else branch, so the default case only sees values not listed.
-		if ((Float.compare(focusRadius, 0) != 0) && (getRepeat() != Repeat.Pad))
+		if ((getRepeat() == Repeat.None)
+				|| ((Float.compare(focusRadius, 0) != 0) && (getRepeat() != Repeat.Pad)))
 		{
 			List<StopAndColor> info = new ArrayList<StopAndColor>();
 			switch (getRepeat())
