@@ -89,6 +89,7 @@ public class RWMConfigureWindowRequest extends ExtensionRequest<ReflectionWindow
         // Recording is off only while the loop below applies the window manager's order to the
         // server windows, and is turned back on right after it.
         tlwm.setRecording(false);
+        try {
 
         // update the server z-order to match the z-order of the window manager.
         for (int i = 0; i < targetStack.size(); i++) {
@@ -110,7 +111,10 @@ public class RWMConfigureWindowRequest extends ExtensionRequest<ReflectionWindow
                 }
             }
         }
-        tlwm.setRecording(true);
+        }
+        finally {
+            tlwm.setRecording(true);
+        }
         // Runs after recording is back on, once the order for raw.changeNum has been applied.
         tlwm.discardOlderChanges(raw.changeNum);
 
