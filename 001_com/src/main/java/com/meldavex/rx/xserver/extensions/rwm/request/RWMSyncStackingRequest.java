@@ -57,6 +57,7 @@ public class RWMSyncStackingRequest extends ExtensionRequest<ReflectionWindowMan
         // server windows, and is turned back on right after it.
         tlwm.setRecording(false);
 
+        try {
         // update the server z-order to match the z-order of the window manager.
         for (int i = 0; i < targetStack.size(); i++) {
             // Index 0 is the top, and only positions that differ are restacked. Each window goes
@@ -76,9 +77,11 @@ public class RWMSyncStackingRequest extends ExtensionRequest<ReflectionWindowMan
                 }
             }
         }
-        tlwm.setRecording(true);
-        // Runs after recording is back on, once the order for raw.changeNum has been applied.
-        tlwm.discardOlderChanges(raw.changeNum);
+        } finally {
+            tlwm.setRecording(true);
+            // Runs after recording is back on, once the order for raw.changeNum has been applied.
+            tlwm.discardOlderChanges(raw.changeNum);
+        }
 
         // validate the window manager stacking order against the stacking order of the
         // Screen itself
