@@ -91,7 +91,7 @@ public class InputMethodRequestHandler implements InputMethodListener, InputMeth
                 1,
                 0,
                 0,
-                event.getCaret().getInsertionIndex(),
+                event.getCaret() != null ? event.getCaret().getInsertionIndex() : 0,
                 EMPTY_TEXT_ATTRS,
                 "",
                 ""
@@ -129,7 +129,7 @@ public class InputMethodRequestHandler implements InputMethodListener, InputMeth
                 c = text.next();
             }
 
-            int caret = event.getCaret().getInsertionIndex();
+            int caret = event.getCaret() != null ? event.getCaret().getInsertionIndex() : composedTextCount;
 
             methodTextChangedEvent = new RawXimInputMethodTextChangedEvent(
                 server.getGlobals().getLocalImeDataCollector().getImeClientIndex(),
