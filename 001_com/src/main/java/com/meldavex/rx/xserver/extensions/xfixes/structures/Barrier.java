@@ -138,7 +138,7 @@ public class Barrier implements IResourceObject, Serializable {
     }
     
     private boolean isInterceptOnBarrier(int b1, int b2, float val) {
-        return (b2 > b1) && ((val >= b1) && (val <= b2)) || (b1 > b2) && ((val >= b1) || (val <= b2));
+        return (b2 > b1) && ((val >= b1) && (val <= b2)) || (b1 > b2) && ((val <= b1) && (val >= b2));
     }
 
     private boolean isHorizontal() {
