@@ -34,7 +34,7 @@ public class XInputAllowDeviceEvents extends ExtensionRequest<XInputOpCode, RawX
             TIMESTAMP timestamp = new TIMESTAMP(this, raw.time);
             TimeStamp time = timestamp.validate();
             // Each mode maps to a target state for allowSome. ReplayThisDevice maps to NotGrabbed,
-            // and SyncAll freezes both with FreezeBothNextEvent.
+            // SyncAll freezes both with FreezeBothNextEvent, and AsyncAll thaws both with ThawedBoth.
             switch (mode) {
                 case AsyncOtherDevices:
                     info.allowSome(client, time, dev, DeviceState.ThawOthers);
@@ -50,6 +50,9 @@ public class XInputAllowDeviceEvents extends ExtensionRequest<XInputOpCode, RawX
                     break;
                 case SyncAll:
                     info.allowSome(client, time, dev, DeviceState.FreezeBothNextEvent);
+                    break;
+                case AsyncAll:
+                    info.allowSome(client, time, dev, DeviceState.ThawedBoth);
                     break;
                 // Any mode not listed above passes validation and changes nothing.
                 default:
