@@ -265,7 +265,7 @@ public class XkbPc105Geometry
     new XKBKey(toKeyName("AC09"),   10, 0, 1), new XKBKey(toKeyName("AC10"),   10, 0, 1), new XKBKey(toKeyName("AC11"),   10, 0, 1),
     new XKBKey(toKeyName("BKSL"),   10, 0, 1)};
   private final static XKBKey keys_s01r03[] = new XKBKey[]{
-    new XKBKey(toKeyName("LFSH"),   10, SHAPE_LFSH_INDEX, 2), new XKBKey(toKeyName("AB01"),   10, 0, 1), new XKBKey(toKeyName("AB02"),   10, 0, 1),
+    new XKBKey(toKeyName("LFSH"),   10, SHAPE_LFSH_INDEX, 2), new XKBKey(toKeyName("LSGT"),   10, 0, 1), new XKBKey(toKeyName("AB01"),   10, 0, 1), new XKBKey(toKeyName("AB02"),   10, 0, 1),
     new XKBKey(toKeyName("AB03"),   10, 0, 1), new XKBKey(toKeyName("AB04"),   10, 0, 1), new XKBKey(toKeyName("AB05"),   10, 0, 1),
     new XKBKey(toKeyName("AB06"),   10, 0, 1), new XKBKey(toKeyName("AB07"),   10, 0, 1), new XKBKey(toKeyName("AB08"),   10, 0, 1),
     new XKBKey(toKeyName("AB09"),   10, 0, 1), new XKBKey(toKeyName("AB10"),   10, 0, 1), new XKBKey(toKeyName("RTSH"),   10, SHAPE_RTSH_INDEX, 2)};
