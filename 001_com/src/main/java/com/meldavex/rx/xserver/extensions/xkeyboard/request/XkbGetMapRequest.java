@@ -377,7 +377,7 @@ public class XkbGetMapRequest extends XkbExtensionRequest<RawXkbGetMapRequest> {
         // if keycode is present in the range, then put it in the array of RawXKBVirtualModMap with RawV_MOD_MASK set to VMod0
         ArrayList<RawXKBVirtualModMap> arrayModifiers = new ArrayList<RawXKBVirtualModMap>();
         for (int keycode = firstIndex; keycode <= lastIndex; ++keycode) {
-            if (keycode == modeSwitchKeyCode) {
+            if (keycode == (modeSwitchKeyCode & 0xFF)) {
                 arrayModifiers.add(new RawXKBVirtualModMap(new RawKEYCODE(modeSwitchKeyCode), new RawV_MOD_MASK(Enumerations.mask(new XkbVirtualModifier[]{XkbVirtualModifier.VMod0}))));
             }
         }
