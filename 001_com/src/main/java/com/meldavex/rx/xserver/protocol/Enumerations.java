@@ -34,7 +34,7 @@ public class Enumerations {
    * @return an ArrayList of enum elements.
    */
   @NotNull
-  private static <T extends Enum<T>> List obtainEnumConstants( @NotNull final Class<T> elementType ){
+  private static synchronized <T extends Enum<T>> List obtainEnumConstants( @NotNull final Class<T> elementType ){
 	  // Built on first use and then reused. Index i of the list holds the constant with ordinal i.
 	  List enumConstants = enumConstantMap.get( elementType );
 
