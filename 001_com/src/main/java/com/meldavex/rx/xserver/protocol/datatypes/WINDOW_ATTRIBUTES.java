@@ -263,8 +263,10 @@ public class WINDOW_ATTRIBUTES extends BaseDataForRequest
 
         case RELATIVE:
           // A parent-relative background shares the parent's pixmap, so this window must have the
-          // parent's depth.
-          validateSameParentDepth();
+          // parent's depth. The root has no parent and gets its default background instead.
+          if (winParent != null) {
+            validateSameParentDepth();
+            }
           backgroundPixmap = eValue;
           break;
 
@@ -277,9 +279,13 @@ public class WINDOW_ATTRIBUTES extends BaseDataForRequest
     }
 
   /**
-   * Needs winParent to have been set through setWindowInfo; it is dereferenced here.
+   * Needs winParent to have been set through setWindowInfo; a root window, which has none, gets
+   * BadMatch.
    */
   private void validateSameParentDepth() throws ErrorException {
+    if (winParent == null) {
+      throw new ErrorException("A root window has no parent to copy from", ErrorCode.BadMatch);
+      }
     if (winDepth != winParent.getDepth()) {
       throw new ErrorException("Attempt to use pixmap from parent of a different depth", ErrorCode.BadMatch);
       }
