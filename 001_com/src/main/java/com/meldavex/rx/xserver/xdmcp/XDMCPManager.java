@@ -97,6 +97,22 @@ public class XDMCPManager implements Serializable
         {
             // Acknowledge the first error
             errors.remove(0);
+
+            // The dialog of the acknowledged error has closed; drop it so the next error gets its own
+            final JDialog myErrorDialog = errorDialog;
+            if(myErrorDialog != null)
+            {
+                Platform.swingInvokeAndWait(new Runnable()
+                {
+                    public void run()
+                    {
+                        myErrorDialog.dispose();
+                    }
+                });
+
+                errorDialog = null;
+            }
+
             updateUI();
         }
         else
