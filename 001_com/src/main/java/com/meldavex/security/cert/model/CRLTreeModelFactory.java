@@ -117,7 +117,9 @@ public class CRLTreeModelFactory extends AbstractTreeNodeFactory {
 	    // shown.
 	    DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 	    node.add(createNode(CertStrings.get("LABEL_ThisUpdate"), dateFormat.format(crl.getThisUpdate())));
-	    node.add(createNode(CertStrings.get("LABEL_NextUpdate"), dateFormat.format(crl.getNextUpdate())));
+	    if (crl.getNextUpdate() != null) {
+	    	node.add(createNode(CertStrings.get("LABEL_NextUpdate"), dateFormat.format(crl.getNextUpdate())));
+	    }
 	    
 	    return node;
 	}
