@@ -31,7 +31,8 @@ public class CRLDetailsPane extends JPanel {
 
         add(scrollPane, "Center");
 
-        setCRL(crl);
+        this.crl = crl;
+        tree.setModel(factory.create(crl));
     }
 
     public X509CRL getCRL() {
