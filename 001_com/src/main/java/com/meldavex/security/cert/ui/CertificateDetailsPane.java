@@ -31,6 +31,7 @@ public class CertificateDetailsPane extends JPanel {
 
         add(scrollPane, "Center");
 
+        tree.setModel(factory.create(null));
         setCertificate(certificate);
     }
 
