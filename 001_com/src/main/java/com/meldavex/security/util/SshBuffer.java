@@ -106,7 +106,7 @@ public class SshBuffer
         int remaining = byteBuffer.remaining();
         // The length is checked before allocating, so an oversized length never allocates. The
         // four length bytes have already been read when this throws.
-        if (length > remaining)
+        if (length < 0 || length > remaining)
         {
             throw new BufferUnderflowException();
         }
@@ -135,7 +135,7 @@ public class SshBuffer
     {
         int length = getInt();
         int remaining = byteBuffer.remaining();
-        if (length > remaining)
+        if (length < 0 || length > remaining)
         {
             throw new BufferUnderflowException();
         }
