@@ -650,6 +650,7 @@ public abstract class Channel {
     protected ChannelRequestMessage request;
     protected boolean disconnected = false;
     protected ChannelResponseMessage response;
+    private boolean noReplyExpected = false;
     
     public ChannelRequestTaskImpl(){
       this(null);
@@ -676,6 +677,10 @@ public abstract class Channel {
 
           if (request.isWantReply())
             pendingRequests.add(this);
+          else{
+            noReplyExpected = true;
+            notifyAll();
+          }
         } catch (LocalDisconnectException ignore) {
           logger.warn("Failed to send " + request.getMessageName()
               + " because the session is disconnected");
@@ -693,7 +698,7 @@ public abstract class Channel {
      * CHANNEL_FAILURE reply becomes ChannelRequestFailedException, success returns normally.
      */
     public synchronized void await() throws InterruptedException, NotConnectedException, ChannelRequestFailedException{
-      while (response == null && !disconnected) {
+      while (response == null && !disconnected && !noReplyExpected) {
         if(logger.isDebugEnabled())
           logger.debug("Enter wait for response to \"" + request.getRequest() + "\" request");
 
@@ -801,15 +806,19 @@ public abstract class Channel {
      */
     public void write(ByteBuffer buffer) throws LocalDisconnectException {
       try{
+        int start = buffer.position();
         if(!isDataPending())
           channel.write(buffer);
 
         // We were able to write it all at once
         if(buffer.remaining()==0)
-          adjustLocalWindowSize(-buffer.limit());
+          adjustLocalWindowSize(start-buffer.limit());
         
         // Otherwise, we must buffer some/all of it and wait for the channel to become writable
         else{
+          // Bytes written directly come off the window now; queued bytes come off in onWritable
+          if(buffer.position()>start)
+            adjustLocalWindowSize(start-buffer.position());
           do{
             ByteBuffer queueBuffer = null;
             if(!queue.isEmpty())
