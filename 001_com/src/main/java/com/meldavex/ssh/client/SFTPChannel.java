@@ -994,13 +994,13 @@ public abstract class SFTPChannel extends SessionChannel
         case EXTID_CHECK_FILE_HANDLE:
         case EXTID_CHECK_FILE_NAME:
           // Write params as per check-file specification
-          outb.put(algorithm.getBytes("utf8"));
+          outb.putInt(algorithm.getBytes("utf8").length).put(algorithm.getBytes("utf8"));
           outb.putLong(offset);
           outb.putLong(length);
           outb.putInt(0);
           break;
         case EXTID_FILE_CONTENT_HASH:
-          outb.put(algorithm.getBytes("utf8"));
+          outb.putInt(algorithm.getBytes("utf8").length).put(algorithm.getBytes("utf8"));
           outb.putLong(offset);
           // Write params as per content-hash specification
           outb.putInt((int)length); // 0 = full file
