@@ -354,6 +354,7 @@ public abstract class SessionChannel extends Channel {
 				} else {
 					alreadyRequested = true;
 					notifyAll();
+					return;
 				}
 			}
 			
@@ -362,7 +363,7 @@ public abstract class SessionChannel extends Channel {
 		
 		public synchronized void await() throws InterruptedException, NotConnectedException, ChannelRequestFailedException {
 			//Wait for response from host
-			while( response == null && !disconnected ) {
+			while( response == null && !disconnected && !alreadyRequested ) {
 				wait();
 			}
 			
