@@ -190,6 +190,8 @@ public class X11Channel extends Channel {
                   newMessage.limit(Math.min(currentPosition + authorizationBuffer.remaining(), oldLimit));
                   authorizationBuffer.put(newMessage);
                   newMessage.limit(oldLimit);
+               } else {
+                  authorizationBuffer.position(authorizationBuffer.limit());
                }
                if (!authorizationBuffer.hasRemaining()) {
                   // we got all the authorizationBuffer bytes, authorize by matching auth cookie
@@ -258,7 +260,7 @@ public class X11Channel extends Channel {
                         // equals the number of setup bytes copied, which is the offset used for
                         // the trailing bytes.
                         buffer = new byte[authorizationBuffer.remaining() + newMessage.remaining()];
-                        authorizationBuffer.get(buffer);
+                        authorizationBuffer.get(buffer, 0, authorizationBuffer.remaining());
                         newMessage.get(buffer, authorizationBuffer.limit(), newMessage.remaining());
                         write(ByteBuffer.wrap(buffer));
                         authorizationBuffer = null;
