@@ -272,7 +272,7 @@ public class KnownHostsFile implements HostKeyRepository
         {
             HostKey hk = (HostKey) hostKeys.elementAt( i );
             
-            if ( host.equalsIgnoreCase( hk.getHost() ) )
+            if ( host.equalsIgnoreCase( hk.getHost() ) || ( host.indexOf( ',' ) < 0 && isIncluded( hk.getHost(), host ) ) )
             {
                 if (hk.getType() == type)
                 {
