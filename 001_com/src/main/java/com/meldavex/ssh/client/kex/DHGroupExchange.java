@@ -12,6 +12,7 @@ import com.meldavex.ssh.message.kex.dhgex.KexDHGEXRequestMessage;
 import com.meldavex.ssh.util.BufferUtils;
 import com.meldavex.ssh.util.LocalizedMsg;
 
+import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -131,6 +132,13 @@ public final class DHGroupExchange extends DHKeyExchange {
             // Save p and g and generate e
             p = msg.getP();
             g = msg.getG();
+            if (new BigInteger(1, p).bitLength() < min) {
+                throw new LocalDisconnectException(
+                    3,
+                    new LocalizedMsg("com.meldavex.ssh.util.Resources", "ad", //$NON-NLS-1$
+                    new Object[]{"DH group smaller than " + min + " bits"})
+                );
+            }
             // p and g must be set before getE, which builds the key pair from them on its first
             // call only.
             dh.setP(p);
