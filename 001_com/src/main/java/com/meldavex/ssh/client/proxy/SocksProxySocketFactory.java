@@ -114,8 +114,8 @@ public class SocksProxySocketFactory extends DefaultSocketFactory {
 		responseBuf = ByteBuffer.allocateDirect(2);
 		byte[] connectResp = readResponse(socketChannel, responseBuf);
 		handler.checkConnectResponse(connectResp);
-		// Discards the rest of the SOCKS5 reply (reserved byte, bound address and port) with one
-		// read of at most 100 bytes. Data from the remote host then starts at the next read.
+		// Discards exactly the rest of the SOCKS5 reply (reserved byte, bound address and port).
+		// Data from the remote host then starts at the next read.
 		readRemainder(socketChannel);
 		if(logger.isDebugEnabled()){
 			logger.debug("Completed handshake using SOCKS5 protocol. Socket channel is connected.");
@@ -184,8 +184,34 @@ public class SocksProxySocketFactory extends DefaultSocketFactory {
 	 */
 	private void readRemainder(SocketChannel channel) throws IOException {
 
-		ByteBuffer buffer = ByteBuffer.allocateDirect(100);
-		channel.read(buffer);
+		// Reserved byte and address type.
+		ByteBuffer buffer = ByteBuffer.allocateDirect(2);
+		readFully(channel, buffer);
+		int addrType = buffer.get(1) & 0xFF;
+		int addrLen;
+		if(addrType == 3){
+			ByteBuffer lenBuf = ByteBuffer.allocateDirect(1);
+			readFully(channel, lenBuf);
+			addrLen = lenBuf.get(0) & 0xFF;
+		} else if(addrType == 4){
+			addrLen = 16;
+		} else {
+			addrLen = 4;
+		}
+		// Bound address followed by the two byte port.
+		buffer = ByteBuffer.allocateDirect(addrLen + 2);
+		readFully(channel, buffer);
+	}
+
+	/**
+	 * Read until the buffer is full.
+	 */
+	private void readFully(SocketChannel channel, ByteBuffer buffer) throws IOException {
+		while(buffer.remaining() > 0){
+			if(channel.read(buffer) == -1){
+				throw new IOException("Socks proxy response was not expected size.");
+			}
+		}
 	}
 
 }
