@@ -264,7 +264,7 @@ public class SFTPAttrs {
   }
   
   public boolean isDirectory() {
-    return mType == 2 || (mPermissions & 0x4000) == 16384; 
+    return mType == 2 || (mPermissions & 0xF000) == 16384; 
   }
   
   public SFTPAcl getACL() {
