@@ -43,12 +43,15 @@ public class GssapiFactory {
      */
     public GssapiContext create(String user, String host) throws GssapiException {
     	// The native code is initialized lazily, on first use.
-        if (!nativeInitialized)
+        synchronized (this)
         {
-            // The flag is set before the native call, so if initializeNative throws, later create
-            // calls do not attempt it again.
-            nativeInitialized = true;
-            GssapiContextImpl.initializeNative();
+            if (!nativeInitialized)
+            {
+                // The flag is set after the native call, so if initializeNative throws, a later
+                // create call attempts it again.
+                GssapiContextImpl.initializeNative();
+                nativeInitialized = true;
+            }
         }
 		return new GssapiContextImpl(host);
     }
