@@ -12,7 +12,7 @@ public class SessionBreakChannelRequestMessage extends ChannelRequestMessage {
     public SessionBreakChannelRequestMessage(int recipientChannelId,
                                              boolean wantreply,
                                              int breaklength) {
-        super(recipientChannelId, convertToBytes(BREAK), false);
+        super(recipientChannelId, convertToBytes(BREAK), wantreply);
         mBreakLength = breaklength;
     }
 
