@@ -49,11 +49,11 @@ public class KexECDHReplyMessage extends KexECDHMessage {
 
     @Override
     public int getPayloadSize() {
-        // The ephemeral key is sized as an mpint rather than a string, matching how write and read
+        // The ephemeral key is sized as a string rather than an mpint, matching how write and read
         // encode it.
         return super.getPayloadSize() + 
                 SshBuffer.getStringSize(publicKey) + 
-                SshBuffer.getMPIntSize(ephemeralPublicKey) + 
+                SshBuffer.getStringSize(ephemeralPublicKey) + 
                 SshBuffer.getStringSize(signature);
     }
 
@@ -61,7 +61,7 @@ public class KexECDHReplyMessage extends KexECDHMessage {
     public void write(SshBuffer buffer) {
         super.write(buffer);
         buffer.putString(publicKey);
-        buffer.putMPInt(ephemeralPublicKey);
+        buffer.putString(ephemeralPublicKey);
         buffer.putString(signature);
     }
 
@@ -82,7 +82,7 @@ public class KexECDHReplyMessage extends KexECDHMessage {
         // Java evaluates arguments left to right, so the three fields are consumed in wire order.
         return new KexECDHReplyMessage(
                 buffer.getString(),
-                buffer.getMPInt(),
+                buffer.getString(),
                 buffer.getString());
     }
 
