@@ -4,6 +4,7 @@ import com.meldavex.security.util.SshBuffer;
 import com.meldavex.ssh.message.Message;
 
 import java.io.IOException;
+import java.math.BigInteger;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -35,10 +36,10 @@ class DSSSignature extends SshSignature
     @Override
     public byte[] getSignature() throws IOException {
         ASN1EncodableVector v = new ASN1EncodableVector();
-        // getPositiveValue reads the bytes as unsigned, so a value with its top bit set is still
+        // BigInteger(1, ...) reads the bytes as unsigned, so a value with its top bit set is still
         // encoded as a positive DER INTEGER.
-        v.add(new ASN1Integer(new ASN1Integer(r).getPositiveValue()));
-        v.add(new ASN1Integer(new ASN1Integer(s).getPositiveValue()));
+        v.add(new ASN1Integer(new BigInteger(1, r)));
+        v.add(new ASN1Integer(new BigInteger(1, s)));
         return new DERSequence(v).getEncoded("DER");
     }
 
