@@ -22,7 +22,7 @@ public class ECDSASignature extends SshSignature
     private final byte[] blob;
 
     /**
-     * Only blobs of 64, 96 or 128 bytes are split in half. Any other length leaves r and s null.
+     * Only blobs of 64, 96 or 132 bytes are split in half. Any other length leaves r and s null.
      */
     ECDSASignature(String type, byte[] blob)
     {
@@ -38,9 +38,9 @@ public class ECDSASignature extends SshSignature
             r = Arrays.copyOfRange(blob, 0, 48);
             s = Arrays.copyOfRange(blob, 48, blob.length);
         }
-        else if (blob.length == 128) {
-            r = Arrays.copyOfRange(blob, 0, 64);
-            s = Arrays.copyOfRange(blob, 64, blob.length);
+        else if (blob.length == 132) {
+            r = Arrays.copyOfRange(blob, 0, 66);
+            s = Arrays.copyOfRange(blob, 66, blob.length);
         }
     }
 
