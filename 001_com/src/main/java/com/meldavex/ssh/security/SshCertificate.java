@@ -111,7 +111,7 @@ public class SshCertificate extends SshPublicKey
             // Now, add in all of the certificates to the buffer.
             buf.putInt(linksAdded);
             for (byte[] link : encodedChain) {
-                buf.putString(link);
+                if (link!=null) buf.putString(link);
             }
 
             // Trailing count, always written as zero.
