@@ -63,6 +63,8 @@ public class ClientKeyStore
 	public void add( ClientKeyPair kp, char[] password ) throws KeyStoreException
 	{
 		Certificate[] chain = new Certificate[] { kp.getCertificate() };
+		if( mKeyStore.containsAlias( "rwebsshclient" ) )
+			mKeyStore.deleteEntry( "rwebsshclient" );
 		// The key entry is written last under the same alias and replaces the certificate entry.
 		// The alias then holds the private key with a one-element chain.
 		mKeyStore.setCertificateEntry( "rwebsshclient", chain[0] );
