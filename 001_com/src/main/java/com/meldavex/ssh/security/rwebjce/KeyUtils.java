@@ -24,10 +24,10 @@ final class KeyUtils
 		if( subjectname.equals( host ) )
 			return true;
 
-		// Tokens are split on commas and not trimmed, so a token after ", " begins with a space.
+		// Tokens are split on commas and trimmed, so a token after ", " loses its leading space.
 		for( StringTokenizer st = new StringTokenizer( subjectname, "," ); st.hasMoreTokens(); ) //NOI18N
 		{
-			String token = st.nextToken();
+			String token = st.nextToken().trim();
 			// A bare "CN=" is skipped and the search goes on.
 			if( token.startsWith( "CN=" ) && token.length()>3 ) //NOI18N
 			{
