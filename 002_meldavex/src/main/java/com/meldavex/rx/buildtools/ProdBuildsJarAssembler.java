@@ -457,7 +457,7 @@ public class ProdBuildsJarAssembler
             return true;
          }
       }
-      catch (IOException e)
+      catch (IOException | RuntimeException e)
       {
          System.out.println("Failed to read BuildDate property: " + e.getMessage());
          return true;
