@@ -725,6 +725,16 @@ public class Session
             close();
             throw e;
         }
+        catch(IOException e)
+        {
+            close();
+            throw e;
+        }
+        catch(DisconnectException e)
+        {
+            close();
+            throw e;
+        }
     }
 
     public synchronized DisconnectTask disconnect()
