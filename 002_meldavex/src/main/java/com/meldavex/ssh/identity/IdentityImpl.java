@@ -72,7 +72,7 @@ class IdentityImpl implements Identity
             supportedAlgorithms.add(Pk_RXSSH.SSH_ECDSA_256);
             supportedAlgorithms.add(Pk_RXSSH.SSH_ECDSA_384);
             supportedAlgorithms.add(Pk_RXSSH.SSH_ECDSA_521);
-            selectedAlgorithm = (String) supportedAlgorithms.get(0);
+            selectedAlgorithm = supportedAlgorithms.contains(standardAlg) ? standardAlg : (String) supportedAlgorithms.get(0);
         }
     }
     
