@@ -66,8 +66,8 @@ public class SelectionButtonUI extends BasicToggleButtonUI implements ItemListen
             button.setSelectedForegroundColor(UIManager.getColor(SelectionButton.SelectionButton_selectedForegroundColor));
         }
 
-        if (button.getForeground() == null || button.getForeground() instanceof UIResource) {
-            button.setForeground(UIManager.getColor(SelectionButton.SelectionButton_foregroundColor));
+        if (button.getForegroundColor() == null || button.getForegroundColor() instanceof UIResource) {
+            button.setForegroundColor(UIManager.getColor(SelectionButton.SelectionButton_foregroundColor));
         }
 
         button.setHorizontalAlignment(SwingConstants.LEFT);
