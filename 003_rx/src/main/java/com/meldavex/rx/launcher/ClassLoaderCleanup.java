@@ -122,7 +122,7 @@ class ClassLoaderCleanup {
             Map reflectorsMap = (Map) reflectorsField.get(null);
             reflectorsMap.clear();
 
-        } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e) {
+        } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException | RuntimeException e) {
             error(e);
         }
     }
