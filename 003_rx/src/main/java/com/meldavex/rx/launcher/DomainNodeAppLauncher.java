@@ -47,7 +47,7 @@ public class DomainNodeAppLauncher extends ChildServiceAppLauncher {
     protected void afterRelaunch(boolean succeeded) throws FatalApplicationException {
         // Stores the target version in the file for the next start, then exits instead of
         // relaunching in-process. If the write fails, the process exits with code 0.
-        if (restartVersion != null) {
+        if (restartVersion != null && nodeVersionFile != null) {
             try {
                 Files.writeString(Path.of(nodeVersionFile), restartVersion, StandardCharsets.ISO_8859_1);
             } catch (IOException e) {
