@@ -269,7 +269,13 @@ public class LogConfig {
 			properties.load(fis);
 
 			String charsetName = properties.getProperty("Charset");
-			return Charset.forName(charsetName);
+			if (charsetName == null)
+				throw new IOException("Charset is not defined in " + installPropertiesFile);
+			try {
+				return Charset.forName(charsetName);
+			} catch (IllegalArgumentException e) {
+				throw new IOException("Unsupported Charset " + charsetName + " in " + installPropertiesFile, e);
+			}
 		} finally {
 			FileUtils.close(fis);
 		}
