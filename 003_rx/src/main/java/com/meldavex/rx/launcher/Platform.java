@@ -257,7 +257,7 @@ public class Platform {
             } else if (url.getProtocol().equals("file")) {
                 // truncate the string form of the url before the class file path
                 String s = Platform.class.getName().replace('.', '/') + ".class";
-                url = new URL(url.toString().substring(0, url.getPath().lastIndexOf(s)));
+                url = new URL(url.toString().substring(0, url.toString().lastIndexOf(s)));
             }
 
             if (url.getProtocol().equals("file") &&
