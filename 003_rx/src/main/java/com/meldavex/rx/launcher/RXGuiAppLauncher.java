@@ -197,6 +197,9 @@ public class RXGuiAppLauncher extends RXAppLauncher {
             return restartVersion;
         } else {
             // check for last logged-in version preference
+            if (PREFERENCES_ROOT == null) {
+                return null;
+            }
             Preferences preferences = Preferences.userRoot().node(PREFERENCES_ROOT);
             return preferences.get(LAST_VERSION, null);
         }
