@@ -143,8 +143,8 @@ abstract class RXLauncher {
             getMyLogger().info("Restart version not set");
         } else {
             int iDot = restartVersion.indexOf('.');
-            // A one-character major such as "9.1.2" is rejected, giving 0.
-            if (iDot > 1) { // the major part must have at least two characters
+            // An empty major such as ".1.2" is rejected, giving 0.
+            if (iDot > 0) { // don't allow an empty MAJOR.
                 try {
                     // Get Major number
                     String part = restartVersion.substring(0, iDot++);
