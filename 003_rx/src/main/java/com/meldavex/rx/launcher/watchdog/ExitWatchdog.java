@@ -146,10 +146,20 @@ public class ExitWatchdog
 
                             if (aDisplayMessage)
                             {
-                                // Blocks until the dialog is dismissed, so the exit waits for the
-                                // user. If there is no display, the call throws and the finally
-                                // block still exits.
-                                JOptionPane.showMessageDialog(null, "Process termination has failed to complete gracefully.", "Process Termination Error", JOptionPane.ERROR_MESSAGE);
+                                // Shown on its own daemon thread, so the exit waits for the user
+                                // for at most the watch time. If there is no display, the call
+                                // throws on that thread and the finally block still exits.
+                                final Thread dialog = new Thread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        JOptionPane.showMessageDialog(null, "Process termination has failed to complete gracefully.", "Process Termination Error", JOptionPane.ERROR_MESSAGE);
+                                    }
+                                }, "Exit Watchdog Message");
+                                dialog.setDaemon(true);
+                                dialog.start();
+                                dialog.join(watchTime);
                             }
                         }
                         finally
