@@ -160,7 +160,9 @@ public class XDirectColorModel extends ColorModel {
         components[offset] = getRed(pixel);
         components[offset + 1] = getGreen(pixel);
         components[offset + 2] = getBlue(pixel);
-        components[offset + 3] = getAlpha(pixel);
+        if (hasAlpha()) {
+            components[offset + 3] = getAlpha(pixel);
+        }
 
         return components;
     }
@@ -251,19 +253,18 @@ public class XDirectColorModel extends ColorModel {
         if (obj != null) {
             samples = (int[]) obj;
         } else {
-            // Output holds one sample per component in R, G, B, A order, not a packed pixel. A
-            // supplied array needs getNumComponents() entries.
-            samples = new int[getNumComponents()];
+            // Output holds the packed pixel in element 0.
+            samples = new int[1];
         }
 
-        samples[0] = getRedSample(components[offset]);
-        samples[1] = getGreenSample(components[offset + 1]);
-        samples[2] = getBlueSample(components[offset + 2]);
+        final int red = getRedSample(components[offset]);
+        final int grn = getGreenSample(components[offset + 1]);
+        final int blu = getBlueSample(components[offset + 2]);
 
-        // Without alpha, slot 3 is neither allocated nor written.
-        if (hasAlpha()) {
-            samples[3] = getAlphaSample(components[offset + 3]);
-        }
+        // Without alpha, the alpha sample stays 0.
+        final int alp = (hasAlpha()) ? getAlphaSample(components[offset + 3]) : 0;
+
+        samples[0] = colormap.getIVisual().getPixelForSamples(red, grn, blu, alp);
 
         return samples;
     }
