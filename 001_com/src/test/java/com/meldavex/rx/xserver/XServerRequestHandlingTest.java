@@ -388,6 +388,38 @@ class XServerRequestHandlingTest {
         }
     }
 
+    @Test
+    void radialGradientWithoutRepeatLeavesTheOutsideOfItsOuterCircleAlone() throws Exception {
+        try (X x = new X(display)) {
+            final int render = x.extension("RENDER");
+            final int pixmap = x.idBase + 1, gc = x.idBase + 2, picture = x.idBase + 3, gradient = x.idBase + 4;
+            // QueryVersion 0.11, then the first direct picture format of depth 24 from QueryPictFormats
+            x.reply(x.request(render, 0, x.body(8).putInt(0).putInt(11)));
+            final ByteBuffer formats = x.reply(x.request(render, 1, x.body(0)));
+            int at = 32;
+            while (formats.get(at + 4) != 1 || formats.get(at + 5) != 24) {
+                at += 28;
+            }
+            // A white 20x20 pixmap of depth 24 with an x8r8g8b8 picture
+            x.request(53, 24, x.body(12).putInt(pixmap).putInt(x.root).putShort((short) 20).putShort((short) 20));
+            x.request(55, 0, x.body(16).putInt(gc).putInt(pixmap).putInt(0x4).putInt(0xFFFFFF));
+            x.request(70, 0, x.body(16).putInt(pixmap).putInt(gc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 20).putShort((short) 20));
+            x.request(render, 4, x.body(16).putInt(picture).putInt(pixmap).putInt(formats.getInt(at)).putInt(0));
+            // CreateRadialGradient: both circles centred on 5,5, inner radius 0, outer radius 4, opaque red to blue
+            x.request(render, 35, x.body(56).putInt(gradient).putInt(5 << 16).putInt(5 << 16).putInt(5 << 16).putInt(5 << 16)
+                    .putInt(0).putInt(4 << 16).putInt(2).putInt(0).putInt(1 << 16)
+                    .putShort((short) -1).putShort((short) 0).putShort((short) 0).putShort((short) -1)
+                    .putShort((short) 0).putShort((short) 0).putShort((short) -1).putShort((short) -1));
+            // Composite Over from the gradient onto the whole pixmap
+            x.request(render, 8, x.body(32).put((byte) 3).put(new byte[3]).putInt(gradient).putInt(0).putInt(picture)
+                    .putLong(0).putShort((short) 0).putShort((short) 0).putShort((short) 20).putShort((short) 20));
+            // White (the gradient's sampling may leave a trace of alpha), not the blue of the last stop
+            final int outside = pixelAt(x, pixmap, 15, 15);
+            assertTrue((outside >> 16) >= 0xF0, "a pixel far outside the outer circle: " + Integer.toHexString(outside));
+        }
+    }
+
     private static int freeDisplay() throws IOException {
         for (int n = 30; n < 64; n++) {
             try (ServerSocket probe = new ServerSocket(6000 + n, 1, InetAddress.getLoopbackAddress())) {
