@@ -358,6 +358,16 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void rootBackgroundSetToParentRelativeIsAccepted() throws Exception {
+        try (X x = new X(display)) {
+            // ChangeWindowAttributes on the root: background-pixmap ParentRelative (1)
+            x.request(2, 0, x.body(12).putInt(x.root).putInt(0x1).putInt(1));
+            // GetInputFocus: its reply comes after any error, and only while the client is connected
+            x.reply(x.request(43, 0, x.body(0)));
+        }
+    }
+
+    @Test
     void selectionNotifySentToThePointerWindowKeepsTheClient() throws Exception {
         try (X x = new X(display)) {
             // SendEvent to PointerWindow (0), no propagation, empty mask: a SelectionNotify (31)
