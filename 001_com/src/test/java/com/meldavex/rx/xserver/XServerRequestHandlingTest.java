@@ -368,6 +368,30 @@ class XServerRequestHandlingTest {
     }
 
     @Test
+    void relativeMotionBesideABarrierDrawnUpwardsIsNotStopped() throws Exception {
+        try (X x = new X(display)) {
+            final int xfixes = x.extension("XFIXES");
+            x.reply(x.request(xfixes, 0, x.body(8).putInt(5).putInt(0)));
+            // CreatePointerBarrier on the root: x 100 from y 300 up to y 100, directions 0xF
+            x.request(xfixes, 31, x.body(24).putInt(x.idBase + 1).putInt(x.root).putShort((short) 100)
+                    .putShort((short) 300).putShort((short) 100).putShort((short) 100).putInt(0xF));
+            final int xtest = x.extension("XTEST");
+            // FakeInput MotionNotify: absolute to 50,400, below the barrier, then 100 to the right
+            final ByteBuffer absolute = x.body(32).put((byte) 6).put((byte) 0).putShort((short) 0).putInt(0).putInt(x.root);
+            absolute.position(20);
+            absolute.putShort((short) 50).putShort((short) 400);
+            x.request(xtest, 2, absolute);
+            final ByteBuffer relative = x.body(32).put((byte) 6).put((byte) 1).putShort((short) 0).putInt(0).putInt(x.root);
+            relative.position(20);
+            relative.putShort((short) 100).putShort((short) 0);
+            x.request(xtest, 2, relative);
+            // QueryPointer on the root
+            final ByteBuffer pointer = x.reply(x.request(38, 0, x.body(4).putInt(x.root)));
+            assertEquals(150, pointer.getShort(16), "pointer x");
+        }
+    }
+
+    @Test
     void selectionNotifySentToThePointerWindowKeepsTheClient() throws Exception {
         try (X x = new X(display)) {
             // SendEvent to PointerWindow (0), no propagation, empty mask: a SelectionNotify (31)
