@@ -154,4 +154,21 @@ class SessionTest {
         LocalDisconnectException e = assertThrows(LocalDisconnectException.class, () -> connect(false));
         assertEquals("User authentication failed", e.getMessage());
     }
+
+    /** A connect that fails at the socket leaves the session closed, so the same session can connect again. */
+    @Test
+    void connectsAgainAfterAFailedConnect() throws Exception {
+        Session session = new Session("test", Locale.ENGLISH, new DefaultAlgorithmFactory(false));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        assertThrows(java.io.IOException.class, () -> session.connect(System.getProperty("user.name"), "127.0.0.1",
+                closedPort, NO_PROMPTS, (host, key) -> true, new DefaultIdentityRepository()));
+        Identity identity = new IdentityFactory().create("test",
+                ((PublicKeyFile) readKey("rsa.pub")).getPublicKey(), (PrivateKeyFile) readKey("rsa.pem"));
+        session.connect(System.getProperty("user.name"), "127.0.0.1", port, NO_PROMPTS, (host, key) -> true,
+                new DefaultIdentityRepository(identity));
+        runEchoHello(session);
+    }
 }
