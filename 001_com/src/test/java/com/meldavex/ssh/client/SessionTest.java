@@ -171,4 +171,25 @@ class SessionTest {
                 new DefaultIdentityRepository(identity));
         runEchoHello(session);
     }
+
+    /** Received data comes off the local window by its length only. */
+    @Test
+    void receivedDataComesOffTheWindowByItsLength() throws Exception {
+        Session session = connect(true);
+        try {
+            ExecChannel channel = session.createExecChannel();
+            channel.connect().await();
+            int window = channel.getLocalWindowSize();
+            Pipe.SourceChannel out = channel.getStdOut();
+            channel.exec("head -c 1000 /dev/zero").await();
+            int read = 0;
+            ByteBuffer buffer = ByteBuffer.allocate(4096);
+            for (int n; (n = out.read(buffer)) >= 0; buffer.clear())
+                read += n;
+            assertEquals(1000, read);
+            assertEquals(window - 1000, channel.getLocalWindowSize());
+        } finally {
+            session.disconnect().await();
+        }
+    }
 }
