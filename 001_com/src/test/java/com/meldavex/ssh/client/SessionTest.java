@@ -192,4 +192,21 @@ class SessionTest {
             session.disconnect().await();
         }
     }
+
+    /** A second X11 forwarding request on a channel fails at once, and the session goes on. */
+    @Test
+    @Timeout(20)
+    void repeatedX11ForwardingRequestFailsAndTheSessionGoesOn() throws Exception {
+        Session session = connect(true);
+        ExecChannel channel = session.createExecChannel();
+        channel.connect().await();
+        byte[] cookie = new byte[16];
+        try {
+            channel.requestX11Forwarding(0, 0, "MIT-MAGIC-COOKIE-1", cookie).await();
+        } catch (com.meldavex.ssh.exception.ChannelRequestFailedException refusedByThisSshd) {
+        }
+        assertThrows(com.meldavex.ssh.exception.ChannelRequestFailedException.class,
+                () -> channel.requestX11Forwarding(0, 0, "MIT-MAGIC-COOKIE-1", cookie).await());
+        runEchoHello(session);
+    }
 }
