@@ -209,4 +209,48 @@ class SessionTest {
                 () -> channel.requestX11Forwarding(0, 0, "MIT-MAGIC-COOKIE-1", cookie).await());
         runEchoHello(session);
     }
+
+    /** Through a SOCKS5 proxy that sends the server's greeting right behind its reply. */
+    @Test
+    @Timeout(20)
+    void connectsThroughASocks5Proxy() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Thread relay = new Thread(() -> {
+                try (Socket client = proxy.accept(); Socket server = new Socket("127.0.0.1", port)) {
+                    InputStream in = client.getInputStream();
+                    in.readNBytes(4); // greeting: 5, 2, no auth, user/password
+                    client.getOutputStream().write(new byte[] {5, 0});
+                    in.readNBytes(10); // connect to an IPv4 address
+                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                    reply.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+                    InputStream serverIn = server.getInputStream();
+                    for (int b; (b = serverIn.read()) != '\n'; )
+                        reply.write(b);
+                    reply.write('\n');
+                    client.getOutputStream().write(reply.toByteArray());
+                    Thread back = new Thread(() -> {
+                        try {
+                            serverIn.transferTo(client.getOutputStream());
+                        } catch (java.io.IOException ignore) {
+                        }
+                    });
+                    back.start();
+                    in.transferTo(server.getOutputStream());
+                    back.join();
+                } catch (Exception ignore) {
+                }
+            });
+            relay.setDaemon(true);
+            relay.start();
+            Session session = new Session("test", Locale.ENGLISH, new DefaultAlgorithmFactory(false));
+            session.setSocketFactory(new com.meldavex.ssh.client.proxy.SocksProxySocketFactory(
+                    new com.meldavex.ssh.client.proxy.socks.SocksProxySettings((byte) 5, "127.0.0.1", proxy.getLocalPort(), null),
+                    session.getLogger()));
+            Identity identity = new IdentityFactory().create("test",
+                    ((PublicKeyFile) readKey("rsa.pub")).getPublicKey(), (PrivateKeyFile) readKey("rsa.pem"));
+            session.connect(System.getProperty("user.name"), "127.0.0.1", port, NO_PROMPTS, (host, key) -> true,
+                    new DefaultIdentityRepository(identity));
+            runEchoHello(session);
+        }
+    }
 }
