@@ -149,6 +149,35 @@ class SessionTest {
         }
     }
 
+    /** A DSA host key's signature whose r starts with a zero byte and then a byte below 0x80 still verifies. */
+    @Test
+    void dssSignatureWithLeadingZeroByteVerifies() throws Exception {
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("DSA", "SUN");
+        generator.initialize(1024);
+        java.security.KeyPair keyPair = generator.generateKeyPair();
+        byte[] data = "exchange hash".getBytes(StandardCharsets.UTF_8);
+        byte[] blob = new byte[40];
+        do {
+            java.security.Signature signer = java.security.Signature.getInstance("SHA1withDSA", "SUN");
+            signer.initSign(keyPair.getPrivate());
+            signer.update(data);
+            org.bouncycastle.asn1.ASN1Sequence der = org.bouncycastle.asn1.ASN1Sequence.getInstance(signer.sign());
+            for (int i = 0; i < 2; i++) {
+                byte[] value = org.bouncycastle.asn1.ASN1Integer.getInstance(der.getObjectAt(i)).getPositiveValue().toByteArray();
+                int length = Math.min(value.length, 20);
+                java.util.Arrays.fill(blob, 20 * i, 20 * i + 20, (byte) 0);
+                System.arraycopy(value, value.length - length, blob, 20 * i + 20 - length, length);
+            }
+        } while (blob[0] != 0 || blob[1] < 0);
+        ByteBuffer encoded = ByteBuffer.allocate(4 + 7 + 4 + 40);
+        encoded.putInt(7).put("ssh-dss".getBytes(StandardCharsets.US_ASCII)).putInt(40).put(blob);
+
+        java.security.Signature verifier = java.security.Signature.getInstance("SHA1withDSA", "SUN");
+        verifier.initVerify(keyPair.getPublic());
+        verifier.update(data);
+        assertEquals(true, verifier.verify(com.meldavex.ssh.security.SshSignature.decode(encoded.array()).getSignature()));
+    }
+
     @Test
     void refusedWithoutAnAcceptedKey() {
         LocalDisconnectException e = assertThrows(LocalDisconnectException.class, () -> connect(false));
