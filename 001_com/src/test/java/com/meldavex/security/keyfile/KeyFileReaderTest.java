@@ -45,4 +45,14 @@ class KeyFileReaderTest {
         assertThrows(InvalidKeyFileException.class,
                 () -> KeyFileReader.read(new ByteArrayInputStream(new byte[200])));
     }
+
+    @Test
+    void lengthWithItsHighBitSetIsAnInvalidEncoding() {
+        byte[] body = new byte[80];
+        body[3] = 7;
+        System.arraycopy("ssh-rsa".getBytes(), 0, body, 4, 7);
+        body[11] = (byte) 0x80;
+        byte[] line = ("ssh-rsa " + java.util.Base64.getEncoder().encodeToString(body) + "\n").getBytes();
+        assertThrows(InvalidKeyEncodingException.class, () -> KeyFileReader.read(new ByteArrayInputStream(line)));
+    }
 }
