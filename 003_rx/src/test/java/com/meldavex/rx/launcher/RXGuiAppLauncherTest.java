@@ -1,6 +1,7 @@
 package com.meldavex.rx.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,5 +22,16 @@ class RXGuiAppLauncherTest {
         assertArrayEquals(new String[] { "file.rxs", sw(CommandLineSwitch.NO_SPLASH),
                 sw(CommandLineSwitch.DOMAIN), "dom", sw(CommandLineSwitch.USER), "usr",
                 sw(CommandLineSwitch.PASSWORD), "pw" }, relaunch);
+    }
+
+    @Test
+    void relaunchExitCodeEncodesAOneDigitMajorVersion() {
+        RXGuiAppLauncher launcher = new RXGuiAppLauncher("x.Main", "Test", RXGuiAppLauncher.class);
+        RXLauncher.restartVersion = "5.2.3";
+        try {
+            assertEquals(5 << 24 | 2 << 16 | 3, launcher.getVersionReturnCode());
+        } finally {
+            RXLauncher.restartVersion = null;
+        }
     }
 }
