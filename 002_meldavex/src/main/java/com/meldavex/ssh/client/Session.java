@@ -725,12 +725,7 @@ public class Session
             close();
             throw e;
         }
-        catch(IOException e)
-        {
-            close();
-            throw e;
-        }
-        catch(DisconnectException e)
+        catch(IOException | DisconnectException e)
         {
             close();
             throw e;
