@@ -12,7 +12,6 @@ import com.meldavex.ssh.security.SshSignature;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.interfaces.ECPublicKey;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
@@ -75,9 +74,7 @@ class IdentityImpl implements Identity {
 		  supportedAlgorithms.add("ecdsa-sha2-nistp384");
 		  supportedAlgorithms.add("ecdsa-sha2-nistp521");
 		  // The default follows the curve of the key, for example nistp384 for a P-384 key.
-		  PublicKey ecKey = sshPublicKey.getPublicKey();
-		  String curveAlg = (ecKey instanceof ECPublicKey) ? "ecdsa-sha2-nistp" + ((ECPublicKey)ecKey).getParams().getCurve().getField().getFieldSize() : null;
-		  selectedAlgorithm = supportedAlgorithms.contains(curveAlg) ? curveAlg : (String)supportedAlgorithms.get(0);
+		  selectedAlgorithm = supportedAlgorithms.contains(standardAlg) ? standardAlg : (String)supportedAlgorithms.get(0);
 		}
 	}
 
