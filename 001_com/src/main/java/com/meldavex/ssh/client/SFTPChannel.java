@@ -987,6 +987,7 @@ public abstract class SFTPChannel extends SessionChannel
       byte[] data;
 
       byte[] extBytes = useExt.getBytes("utf8");
+      byte[] algBytes = algorithm.getBytes("utf8");
       makeDataMessage(outb, 200, mRequestID++, extBytes, path);
 
       switch (useExtId)
@@ -994,13 +995,13 @@ public abstract class SFTPChannel extends SessionChannel
         case EXTID_CHECK_FILE_HANDLE:
         case EXTID_CHECK_FILE_NAME:
           // Write params as per check-file specification
-          outb.putInt(algorithm.getBytes("utf8").length).put(algorithm.getBytes("utf8"));
+          outb.putInt(algBytes.length).put(algBytes);
           outb.putLong(offset);
           outb.putLong(length);
           outb.putInt(0);
           break;
         case EXTID_FILE_CONTENT_HASH:
-          outb.putInt(algorithm.getBytes("utf8").length).put(algorithm.getBytes("utf8"));
+          outb.putInt(algBytes.length).put(algBytes);
           outb.putLong(offset);
           // Write params as per content-hash specification
           outb.putInt((int)length); // 0 = full file
