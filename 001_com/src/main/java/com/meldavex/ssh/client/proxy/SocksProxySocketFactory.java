@@ -182,36 +182,20 @@ public class SocksProxySocketFactory extends DefaultSocketFactory {
 	/**
 	 * Read the rest of message.
 	 */
-	private void readRemainder(SocketChannel channel) throws IOException {
+	private void readRemainder(SocketChannel channel) throws IOException, ProxyDisconnectException {
 
 		// Reserved byte and address type.
-		ByteBuffer buffer = ByteBuffer.allocateDirect(2);
-		readFully(channel, buffer);
-		int addrType = buffer.get(1) & 0xFF;
+		int addrType = readResponse(channel, ByteBuffer.allocateDirect(2))[1] & 0xFF;
 		int addrLen;
 		if(addrType == 3){
-			ByteBuffer lenBuf = ByteBuffer.allocateDirect(1);
-			readFully(channel, lenBuf);
-			addrLen = lenBuf.get(0) & 0xFF;
+			addrLen = readResponse(channel, ByteBuffer.allocateDirect(1))[0] & 0xFF;
 		} else if(addrType == 4){
 			addrLen = 16;
 		} else {
 			addrLen = 4;
 		}
 		// Bound address followed by the two byte port.
-		buffer = ByteBuffer.allocateDirect(addrLen + 2);
-		readFully(channel, buffer);
-	}
-
-	/**
-	 * Read until the buffer is full.
-	 */
-	private void readFully(SocketChannel channel, ByteBuffer buffer) throws IOException {
-		while(buffer.remaining() > 0){
-			if(channel.read(buffer) == -1){
-				throw new IOException("Socks proxy response was not expected size.");
-			}
-		}
+		readResponse(channel, ByteBuffer.allocateDirect(addrLen + 2));
 	}
 
 }
