@@ -20,8 +20,8 @@ public class ComposeDisjointXor implements IComposer
    {
 
 
-      IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-      IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+      IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+      IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
 
       ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();

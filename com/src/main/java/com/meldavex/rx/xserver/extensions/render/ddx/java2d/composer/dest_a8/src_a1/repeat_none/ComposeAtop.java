@@ -87,7 +87,7 @@ public class ComposeAtop implements IComposer
                     // Either way the result equals the old destination alpha. Dest 64 with sv 1
                     // gives (255*64 + 127) / 255 = 64, and with sv 0 gives (64*255 + 127) / 255 =
                     // 64.
-                    da = (int) ((da + (255 / 2)) / (255));
+                    da = (da + (255 / 2)) / (255);
                     if ((da) > (255))
                         da = (255);
                     

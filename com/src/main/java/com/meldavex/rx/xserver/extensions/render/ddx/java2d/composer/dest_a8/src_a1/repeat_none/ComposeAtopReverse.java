@@ -87,7 +87,7 @@ public class ComposeAtopReverse implements IComposer
                     // With sv 1 the terms always sum to 255*255; for example, dest 64 gives
                     // 255*191 + 64*255 = 65025, so the result is 255. With sv 0 both terms are 0
                     // and the result is 0.
-                    da = (int) ((da + (255 / 2)) / (255));
+                    da = (da + (255 / 2)) / (255);
                     if ((da) > (255))
                         da = (255);
                     

@@ -17,9 +17,9 @@ public class ComposeClear implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 		// operator Clear
 		// Target = 00
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		
-		ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer)surfaceOwner.getBuffer();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		
 		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();

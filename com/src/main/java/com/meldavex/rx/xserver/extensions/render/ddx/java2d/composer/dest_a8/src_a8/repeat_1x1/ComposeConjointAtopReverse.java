@@ -17,17 +17,17 @@ public class ComposeConjointAtopReverse implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 		// operator CONJOINT_ATOP_REVERSE
 		// Out= (Src IN Dst) IN Src + (Dst OUT Src) OUT Dst
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
-		ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer)surfaceOwner.getBuffer();
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		
 		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
 		
 		// Repeat mode is 1x1, which means the src will be superimposed as a square block of one color
 		
-		ISurfaceBuffer srcBuffer = (ISurfaceBuffer)srcOwner.getBuffer();
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
 		
 		byte[] srcRawStorage = (byte[])srcBuffer.getRawStorage();
 		// Since this is the 1x1 repeat image, the surface contains only 1 pixel, so just retrieve it

@@ -18,7 +18,7 @@ public class ComposeOut implements IComposer
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();

@@ -48,11 +48,11 @@ public class ComposeOutReverse implements IComposer {
 				for (int x = dx1; x < dx2; x++, dstix++) {
 					byte dv = dstRawStorage[dstix];
 					//Fa = 0, Fb = 1 - Aa
-					int fb = 0xFF - (int)(sv&0x000000FF);
+					int fb = 0xFF - (sv&0x000000FF);
 					// Adding 127 before the divide rounds to nearest. For example, dest 200 and
 					// source 128 give fb 127, and (25400+127)/255 = 100. A source of 0 leaves the
 					// destination unchanged.
-					int da = (((int)(dv&0x000000FF) * fb + 127)/255);
+					int da = (((dv&0x000000FF) * fb + 127)/255);
 					dstRawStorage[dstix] = (byte)da;
 				}
 			}

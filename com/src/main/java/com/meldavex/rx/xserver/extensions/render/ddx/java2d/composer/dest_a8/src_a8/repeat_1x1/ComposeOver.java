@@ -48,10 +48,10 @@ public class ComposeOver implements IComposer {
 				for (int x = dx1; x < dx2; x++, dstix++) {
 					byte dv = dstRawStorage[dstix];
 					//Fa = 1, Fb = 1 - Aa
-					int fb = 0xFF - (int)(sv&0x000000FF);
+					int fb = 0xFF - (sv&0x000000FF);
 					// For example, source 128 and dest 100 give (32640+12700+127)/255 = 178. A
 					// source of 255 gives 255 whatever the destination holds.
-					int da = (((int)(sv&0x000000FF) * 0xFF + (int)(dv&0x000000FF) * fb + 127)/255);
+					int da = (((sv&0x000000FF) * 0xFF + (dv&0x000000FF) * fb + 127)/255);
 					if (da > 255) da = 255;
 					dstRawStorage[dstix] = (byte)da;
 				}

@@ -47,11 +47,11 @@ public class ComposeXor implements IComposer {
 				for (int x = dx1; x < dx2; x++, dstix++) {
 					byte dv = dstRawStorage[dstix];
 					//Fa = 1 - Ab, Fb = 1 - Aa
-					int fa = 0xFF - (int)(dv&0x000000FF);
-					int fb = 0xFF - (int)(sv&0x000000FF);
+					int fa = 0xFF - (dv&0x000000FF);
+					int fb = 0xFF - (sv&0x000000FF);
 					// For example, source 128 and dest 100 give (128*155 + 100*127 + 127)/255 =
 					// 128. Two fully opaque alphas give 0.
-					int da = (((int)(sv&0x000000FF) * fa + (int)(dv&0x000000FF) * fb + 127)/255);
+					int da = (((sv&0x000000FF) * fa + (dv&0x000000FF) * fb + 127)/255);
 					if (da > 255) da = 255;
 					dstRawStorage[dstix] = (byte)da;
 				}

@@ -50,8 +50,8 @@ public class ComposeConjointInReverse implements IComposer
         }
 
         Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
-        int srcX2 = ((Picture)srcPicture).getDrawable().getWidth() + translation.x;
-        int srcY2 = ((Picture)srcPicture).getDrawable().getHeight() + translation.y;
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
 
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;

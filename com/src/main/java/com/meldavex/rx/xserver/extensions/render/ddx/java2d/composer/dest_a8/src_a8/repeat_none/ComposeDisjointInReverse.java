@@ -29,8 +29,8 @@ public class ComposeDisjointInReverse implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture,
                         Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        final IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer buffer = surfaceOwner.getBuffer();
         // Both buffers must hold byte arrays with one alpha byte per pixel, or the cast fails.

@@ -29,8 +29,8 @@ public class ComposeDisjointOut implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture,
                         Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         // Both buffers are cast to byte arrays, so each pixel is one alpha byte.
-        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        final IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer buffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) buffer.getRawStorage();

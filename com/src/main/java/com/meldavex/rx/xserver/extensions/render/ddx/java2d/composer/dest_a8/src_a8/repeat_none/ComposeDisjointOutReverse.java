@@ -29,8 +29,8 @@ public class ComposeDisjointOutReverse implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture,
                         Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        final IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         // Both buffers are cast to byte arrays, one alpha byte per pixel.
         ISurfaceBuffer buffer = surfaceOwner.getBuffer();

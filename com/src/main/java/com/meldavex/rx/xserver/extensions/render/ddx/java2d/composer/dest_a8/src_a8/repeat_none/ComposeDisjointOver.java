@@ -37,8 +37,8 @@ public class ComposeDisjointOver implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture, 
     		Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
     	
-    	final IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-    	final IDDXDrawable	srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+    	final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    	final IDDXDrawable	srcOwner = srcPicture.getDrawable().getDDXDrawable();
         
     	// Both storages must be byte arrays holding one alpha byte per pixel.
     	ISurfaceBuffer buffer = surfaceOwner.getBuffer();

@@ -32,8 +32,8 @@ public class ComposeDisjointXor implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture, 
     		Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
     	
-    	final IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-    	final IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+    	final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+    	final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         
     	// Both buffers are cast to byte arrays, so each pixel is one alpha byte.
     	ISurfaceBuffer buffer = surfaceOwner.getBuffer();

@@ -19,25 +19,25 @@ public class ComposeSaturate implements IComposer {
 			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 		// Get the DDXDrawable information we need
 		// Get the drawable we will draw to
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable()
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable()
 				.getDDXDrawable();
 
 		// Get the drawable we will read from
-		IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable()
+		IDDXDrawable srcOwner = srcPicture.getDrawable()
 				.getDDXDrawable();
 
 		// The pixels returned from the surface are packed into a linear array
 		// which is returned from the surface as an extracted data object
 
 		// Setup temps for later
-		ISurfaceBuffer surfaceBuffer = ((ISurfaceBuffer) surfaceOwner
-				.getBuffer());
+		ISurfaceBuffer surfaceBuffer = surfaceOwner
+				.getBuffer();
 		// The destination must be byte-backed alpha storage or this cast fails.
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
 
 		// Get the single pixel for the source
-		ISurfaceBuffer srcBuffer = ((ISurfaceBuffer) srcOwner.getBuffer());
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
 		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
 		// Only the alpha in the top byte of element 0 is used, for every destination pixel.
 		int sv = srcRawStorage[0];

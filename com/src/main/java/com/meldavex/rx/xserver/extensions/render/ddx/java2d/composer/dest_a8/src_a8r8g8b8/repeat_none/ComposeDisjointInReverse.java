@@ -95,13 +95,13 @@ public class ComposeDisjointInReverse implements IComposer
 					byte dv = dstRawStorage[dstix];
 
 					// Compute Fb
-					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (int)(dv & 0xFF);
+					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (dv & 0xFF);
 					// Fb is 255 minus 255*(255-Asrc)/Adst, or 0 once the quotient passes 255. Adst
 					// of 0 takes the MAX_VALUE path and gives 0 without dividing.
 					fb = (fb > 0xFF) ? 0 : 0xFF - fb;
 
 					// Compute da
-					int da = (fb * (int)(dv & 0xFF) + 0x7F) / 0xFF;
+					int da = (fb * (dv & 0xFF) + 0x7F) / 0xFF;
 					
 					// Adding 0x7F rounds the divide by 255. Example: Asrc 128 and Adst 200 give
 					// quotient 161, Fb 94 and result 74.

@@ -97,7 +97,7 @@ public class ComposeDisjointOut implements IComposer
 					byte dv = dstRawStorage[dstix];
 
 					// Compute Fa
-					int fa = ((sv >>> 24) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (int)(dv & 0xFF))) / (sv >>> 24);
+					int fa = ((sv >>> 24) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (dv & 0xFF))) / (sv >>> 24);
 					// Fa is 255*(255-Adst)/Asrc capped at 255. Asrc of 0 takes the MAX_VALUE path
 					// and caps to 255, and the result is still 0.
 					fa = (fa > 0xFF) ? 0xFF : fa;

@@ -97,13 +97,13 @@ public class ComposeDisjointOutReverse implements IComposer
 					byte dv = dstRawStorage[dstix];
 
 					// Compute Fb
-					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (int)(dv & 0xFF);
+					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (dv & 0xFF);
 					// Fb is 255*(255-Asrc)/Adst capped at 255. Adst of 0 takes the MAX_VALUE path
 					// and caps to 255, but the result is 0 because it scales Adst.
 					fb = (fb > 0xFF) ? 0xFF : fb;
 
 					// Compute da
-					int da = (fb * (int)(dv & 0xFF) + 0x7F) / 0xFF;
+					int da = (fb * (dv & 0xFF) + 0x7F) / 0xFF;
 					
 					// Adding 0x7F rounds the divide by 255. Example: Asrc 100 and Adst 200 give Fb
 					// 197 and (197*200+127)/255 = 155.

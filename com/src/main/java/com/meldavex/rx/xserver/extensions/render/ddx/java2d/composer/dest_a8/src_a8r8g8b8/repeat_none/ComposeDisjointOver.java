@@ -97,13 +97,13 @@ public class ComposeDisjointOver implements IComposer
 					byte dv = dstRawStorage[dstix];
 
 					// Compute Fb
-					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (int)(dv & 0xFF);
+					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (dv & 0xFF);
 					// Fb is 255*(255-Asrc)/Adst capped at 255. Adst of 0 takes the MAX_VALUE path,
 					// so the result then equals Asrc.
 					fb = (fb > 0xFF) ? 0xFF : fb;
 
 					// Compute da
-					int da = (0xFF * (sv >>> 24) + (fb * (int)(dv & 0xFF)) + 0x7F) / 0xFF;
+					int da = (0xFF * (sv >>> 24) + (fb * (dv & 0xFF)) + 0x7F) / 0xFF;
 					// Keeps the sum within one byte before the cast. Example: Asrc 100 and Adst
 					// 200 give Fb 197 and (25500+39400+127)/255 = 255.
 					da = (da > 0xFF) ? 0xFF : da;

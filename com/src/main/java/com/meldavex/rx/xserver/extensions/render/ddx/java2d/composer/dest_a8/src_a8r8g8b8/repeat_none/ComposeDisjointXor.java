@@ -97,11 +97,11 @@ public class ComposeDisjointXor implements IComposer
 					byte dv = dstRawStorage[dstix];
 
 					// Compute Fa/Fb
-					int fa = ((sv >>> 24) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (int)(dv & 0xFF))) / (sv >>> 24);
+					int fa = ((sv >>> 24) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (dv & 0xFF))) / (sv >>> 24);
 					// Each factor is its quotient capped at 255. A zero divisor takes the
 					// MAX_VALUE path, and both alphas at 0 give a result of 0.
 					fa = (fa > 0xFF) ? 0xFF : fa;
-					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (int)(dv & 0xFF);
+					int fb = ((dv & 0xFF) == 0) ? Integer.MAX_VALUE : (0xFF * (0xFF - (sv >>> 24))) / (dv & 0xFF);
 					fb = (fb > 0xFF) ? 0xFF : fb;
 
 					// Compute da

@@ -45,8 +45,8 @@ public class ComposeConjointOut implements IComposer {
 
         Point transSrc = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
 
-        int srcMaxX = srcPicture.getDrawable().getWidth() + (int) transSrc.x;
-        int srcMaxY = srcPicture.getDrawable().getHeight() + (int) transSrc.y;
+        int srcMaxX = srcPicture.getDrawable().getWidth() + transSrc.x;
+        int srcMaxY = srcPicture.getDrawable().getHeight() + transSrc.y;
 
         int dx = dstX - srcX, dy = dstY - srcY;
 

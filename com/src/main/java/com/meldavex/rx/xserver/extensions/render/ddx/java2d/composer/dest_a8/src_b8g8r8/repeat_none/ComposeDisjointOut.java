@@ -24,7 +24,7 @@ public class ComposeDisjointOut implements IComposer {
     @SuppressWarnings("unchecked")
 	@Override
     public void compose(Picture src, Picture dst, Region dst_clip, int x_src, int y_src, int x_dst, int y_dst) {
-    	IDDXDrawable ddxDrawable = (IDDXDrawable) dst.getDrawable().getDDXDrawable();
+    	IDDXDrawable ddxDrawable = dst.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = ddxDrawable.getBuffer();
         Object o = surfaceBuffer.getRawStorage();
         byte [] dstRawStorage = (byte[]) o;

@@ -23,7 +23,7 @@ public class ComposeConjointIn implements IComposer
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -81,7 +81,7 @@ public class ComposeConjointIn implements IComposer
 
 					// The 255 factors cancel, so fa equals dv and the clamp never fires; dv=200
 					// gives fa=200 and da=200.
-					int fa = 255*((int)(dv & 0xff))/ 255;
+					int fa = 255*(dv & 0xff)/ 255;
 
 					// clip factor to 0 to 255
 					if (fa > 255)

@@ -23,7 +23,7 @@ public class ComposeConjointInReverse implements IComposer
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -79,14 +79,14 @@ public class ComposeConjointInReverse implements IComposer
 
 					// A zero alpha takes Integer.MAX_VALUE instead of dividing by zero, and the
 					// clamp below turns that into 255.
-					int fb = ((int)(dv & 0xff)) == 0 ? Integer.MAX_VALUE : 65025/((int)(dv & 0xff));
+					int fb = (dv & 0xff) == 0 ? Integer.MAX_VALUE : 65025/(dv & 0xff);
 
 					// For dv from 1 to 255, 65025/dv is at least 255, so fb always ends at 255.
 					if (fb > 255)
 						fb = 255;
 
 					// Adding 127 rounds to nearest; dv=100 gives (25500+127)/255 = 100.
-					int da = ((((int)(dv & 0xff))*fb)+127)/255;
+					int da = (((dv & 0xff)*fb)+127)/255;
 
 					dstRawStorage[dstix] = (byte)da;
 					dstix++;

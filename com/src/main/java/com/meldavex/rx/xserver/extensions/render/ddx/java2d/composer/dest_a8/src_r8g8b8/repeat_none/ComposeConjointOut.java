@@ -23,7 +23,7 @@ public class ComposeConjointOut implements IComposer
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -77,7 +77,7 @@ public class ComposeConjointOut implements IComposer
 
 					// fa comes out equal to dv, at most 255, so the else branch below always runs;
 					// dv=200 gives fa=55.
-					int fa = 255*((int)(dv & 0xff))/ 255;
+					int fa = 255*(dv & 0xff)/ 255;
 
 					// clip factor to 0 to 255
 					if (fa > 255)

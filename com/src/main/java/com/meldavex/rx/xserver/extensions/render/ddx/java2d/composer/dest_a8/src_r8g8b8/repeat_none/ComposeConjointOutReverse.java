@@ -23,7 +23,7 @@ public class ComposeConjointOutReverse implements IComposer
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -77,7 +77,7 @@ public class ComposeConjointOutReverse implements IComposer
 
 					// A zero alpha uses Integer.MAX_VALUE to avoid dividing by zero, and the
 					// branch below then makes it 0.
-					int fb = ((int)(dv & 0xff)) == 0 ? Integer.MAX_VALUE : 65025/((int)(dv & 0xff));
+					int fb = (dv & 0xff) == 0 ? Integer.MAX_VALUE : 65025/(dv & 0xff);
 
 					// Both branches end at 0: dv=254 gives 256, which is over 255, and dv=255
 					// gives 255, so 255-255=0.
@@ -87,7 +87,7 @@ public class ComposeConjointOutReverse implements IComposer
 						fb = 255-fb;
 
 					// With fb at 0, da = (0+127)/255 = 0.
-					int da = ((((int)(dv & 0xff))*fb)+127)/255;
+					int da = (((dv & 0xff)*fb)+127)/255;
 
 					dstRawStorage[dstix] = (byte)da;
 					dstix++;

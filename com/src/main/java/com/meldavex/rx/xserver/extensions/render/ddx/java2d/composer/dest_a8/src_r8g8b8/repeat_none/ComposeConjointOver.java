@@ -23,7 +23,7 @@ public class ComposeConjointOver implements IComposer
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -77,7 +77,7 @@ public class ComposeConjointOver implements IComposer
 
 					// The zero guard avoids dividing by zero; for every dv the branch below leaves
 					// fb at 0, as in the worked cases 254 → 256 and 255 → 255.
-					int fb = ((int)(dv & 0xff)) == 0 ? Integer.MAX_VALUE : 65025/((int)(dv & 0xff));
+					int fb = (dv & 0xff) == 0 ? Integer.MAX_VALUE : 65025/(dv & 0xff);
 
 					if (fb > 255)
 						fb = 0;
@@ -86,7 +86,7 @@ public class ComposeConjointOver implements IComposer
 
 					// 65025 is 255*255, a full 255 term scaled by 255. With fb at 0, da =
 					// (65025+127)/255 = 255.
-					int da = (65025+(((int)(dv & 0xff))*fb)+127)/255;
+					int da = (65025+((dv & 0xff)*fb)+127)/255;
 
 					// clip factor to 0 to 255
 					if (da > 255)

@@ -23,7 +23,7 @@ public class ComposeConjointOverReverse implements IComposer
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -77,7 +77,7 @@ public class ComposeConjointOverReverse implements IComposer
 					final byte dv = dstRawStorage[dstix];
 
 					// fa equals dv, at most 255, so fa always becomes 255 - dv.
-					int fa = 255*((int)(dv & 0xff))/ 255;
+					int fa = 255*(dv & 0xff)/ 255;
 
 					// clip factor to 0 to 255
 					if (fa > 255)
@@ -86,7 +86,7 @@ public class ComposeConjointOverReverse implements IComposer
 						fa = 255-fa;
 
 					// da = (255 - dv) + dv = 255 for every dv; dv=40 gives 215 + 40.
-					int da = fa+(((int)(dv & 0xff)));
+					int da = fa+((dv & 0xff));
 
 					// clip factor to 0 to 255
 					if (da > 255)

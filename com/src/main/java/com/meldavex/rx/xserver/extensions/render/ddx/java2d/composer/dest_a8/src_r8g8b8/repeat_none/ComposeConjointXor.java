@@ -23,7 +23,7 @@ public class ComposeConjointXor implements IComposer
 	 */
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -77,7 +77,7 @@ public class ComposeConjointXor implements IComposer
 					final byte dv = dstRawStorage[dstix];
 
 					// fa equals dv here, so after the branch fa = 255 - dv.
-					int fa = 255*((int)(dv & 0xff))/ 255;
+					int fa = 255*(dv & 0xff)/ 255;
 
 					// clip factor to 0 to 255
 					if (fa > 255)
@@ -87,7 +87,7 @@ public class ComposeConjointXor implements IComposer
 
 					// The zero guard avoids dividing by zero; for every dv the branch below leaves
 					// fb at 0.
-					int fb = ((int)(dv & 0xff)) == 0 ? Integer.MAX_VALUE : 65025/((int)(dv & 0xff));
+					int fb = (dv & 0xff) == 0 ? Integer.MAX_VALUE : 65025/(dv & 0xff);
 
 					// clip factor to 0 to 255
 					if (fb > 255)
@@ -97,7 +97,7 @@ public class ComposeConjointXor implements IComposer
 
 					// With fb at 0, da = (255*fa+127)/255 = fa; dv=100 gives (39525+127)/255 =
 					// 155.
-					int da = (255*fa+((int)(dv & 0xff))*fb+127)/255;
+					int da = (255*fa+(dv & 0xff)*fb+127)/255;
 
 					// clip factor to 0 to 255
 					if (da > 255)

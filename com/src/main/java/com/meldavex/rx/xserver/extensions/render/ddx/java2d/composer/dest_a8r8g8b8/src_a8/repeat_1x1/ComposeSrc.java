@@ -34,8 +34,8 @@ public class ComposeSrc implements IComposer {
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
@@ -48,7 +48,7 @@ public class ComposeSrc implements IComposer {
 
         // A null clip stands for the whole destination drawable.
         if (dstClipOnSurface == null) {
-            dstClipOnSurface = (Region) RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
         for (Box box : dstClipOnSurface) {

@@ -25,16 +25,16 @@ public class ComposeAdd implements IComposer {
      * bytes are written back unchanged. With no clip, the whole destination drawable is used.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable(); // The destination
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable(); // The destination
                                                                                               // surface.
-        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable(); // Alpha-only source
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable(); // Alpha-only source
                                                                                           // drawable.
 
-        ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer) surfaceOwner.getBuffer();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
-        ISurfaceBuffer srcBuffer = (ISurfaceBuffer) srcOwner.getBuffer();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
         byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
         int srcStride = srcBuffer.getStorageStride();
 

@@ -26,9 +26,9 @@ public class ComposeClear implements IComposer {
      * drawable is the starting area.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable(); // The surface.
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable(); // The surface.
 
-        ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer) surfaceOwner.getBuffer();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 

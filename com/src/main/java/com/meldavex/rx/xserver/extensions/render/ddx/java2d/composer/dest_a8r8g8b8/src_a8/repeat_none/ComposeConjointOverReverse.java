@@ -49,8 +49,8 @@ public class ComposeConjointOverReverse implements IComposer {
         //-- get source like translation params
         Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
         // Source right and bottom edges, as size plus surface translation.
-        int srcX2 = (int) (srcPicture.getDrawable().getWidth() + translation.x);
-        int srcY2 = (int) (srcPicture.getDrawable().getHeight() + translation.y);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
 
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;

@@ -47,8 +47,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
         //-- get source like translation params
         Point translation = PictureComposeJ2D.getSurfaceTranslation(srcPicture);
-        int srcX2 = (int) (srcPicture.getDrawable().getWidth() + translation.x);
-        int srcY2 = (int) (srcPicture.getDrawable().getHeight() + translation.y);
+        int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
+        int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
 
         int toDestX = dstX - srcX;
         int toDestY = dstY - srcY;

@@ -50,8 +50,8 @@ public class ComposeDisjointIn implements IComposer {
 
         int srcX2 = srcPicture.getDrawable().getWidth()  + translation.x;
         int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
-        int toDestX = (int)(dstX - srcX);
-        int toDestY = (int)(dstY - srcY);
+        int toDestX = dstX - srcX;
+        int toDestY = dstY - srcY;
 
         int dx1,dy1,dx2,dy2;
 

@@ -29,8 +29,8 @@ public class ComposeIn implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -98,10 +98,10 @@ public class ComposeIn implements IComposer {
 					// before the integer divide by 255 rounds to nearest instead of truncating.
 					// For example, fa=128 and a src red of 100 gives (12800+127)/255 = 50. An fa
 					// of 255 returns the src channel exactly, and an fa of 0 yields 0.
-					int da = (int) ((((fa * (sv >>> 24)) + 127) / 255));
-					int dr = (int) ((((fa) * ((sv >>> 16) & 0xff)) + 127) / 255);
-					int dg = (int) ((((fa) * ((sv >>> 8) & 0xff)) + 127) / 255);
-					int db = (int) ((((fa) * ((sv) & 0xff)) + 127) / 255);
+					int da = (((fa * (sv >>> 24)) + 127) / 255);
+					int dr = (((fa) * ((sv >>> 16) & 0xff)) + 127) / 255;
+					int dg = (((fa) * ((sv >>> 8) & 0xff)) + 127) / 255;
+					int db = (((fa) * ((sv) & 0xff)) + 127) / 255;
 					
 					//
 					// save the calculation to our destination buffer

@@ -31,8 +31,8 @@ public class ComposeInForCA implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -96,14 +96,14 @@ public class ComposeInForCA implements IComposer {
 					//
 					// Multiply each src component with the matching component of the current dst pixel.
 					//
-					int da = (int) ((((((sv >>> 24))*(dv >>> 24)) + 127) / 255));
+					int da = (((((sv >>> 24))*(dv >>> 24)) + 127) / 255);
 					// Each color channel is scaled by its own dst channel rather than by dst
 					// alpha, so the dst channels act as separate masks. The +127 rounds to
 					// nearest, so src 200 with dst 64 gives (12800+127)/255 = 50. A dst channel of
 					// 255 keeps the src value, and 0 clears it.
-					int dr = (int) ((((((sv >>> 16) & 0xff)*((dv >>>16) & 0xff)) + 127) / 255));
-					int dg = (int) ((((((sv >>> 8) & 0xff)*((dv >>>8) & 0xff))+ 127) / 255));
-					int db = (int) ((((((sv) & 0xff)*((dv) & 0xff)) + 127) / 255));
+					int dr = (((((sv >>> 16) & 0xff)*((dv >>>16) & 0xff)) + 127) / 255);
+					int dg = (((((sv >>> 8) & 0xff)*((dv >>>8) & 0xff))+ 127) / 255);
+					int db = (((((sv) & 0xff)*((dv) & 0xff)) + 127) / 255);
 					
 					//
 					// save the calculation to our destination buffer

@@ -28,8 +28,8 @@ public class ComposeInReverse implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -96,10 +96,10 @@ public class ComposeInReverse implements IComposer {
 					// sa is the same for every pixel. An sa of 255 leaves the dst unchanged, since
 					// (255*d+127)/255 = d, and an sa of 0 clears it. With sa=128 and dst alpha 200
 					// the result is (25600+127)/255 = 100, because +127 rounds to nearest.
-					int da = (int) ((((sa * (dv >>> 24)) + 127) / 255));
-					int dr = (int) ((((sa) * ((dv >>> 16) & 0xff)) + 127) / 255);
-					int dg = (int) ((((sa) * ((dv >>> 8) & 0xff)) + 127) / 255);
-					int db = (int) ((((sa) * ((dv) & 0xff)) + 127) / 255);
+					int da = (((sa * (dv >>> 24)) + 127) / 255);
+					int dr = (((sa) * ((dv >>> 16) & 0xff)) + 127) / 255;
+					int dg = (((sa) * ((dv >>> 8) & 0xff)) + 127) / 255;
+					int db = (((sa) * ((dv) & 0xff)) + 127) / 255;
 					
 					//
 					// save the calculation to our destination buffer

@@ -28,8 +28,8 @@ public class ComposeOut implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -97,10 +97,10 @@ public class ComposeOut implements IComposer {
 					// 0 gives fa 255 and copies the src exactly. With dst alpha 55, fa is 200, so
 					// a src alpha of 255 becomes (51000+127)/255 = 200. The +127 rounds to
 					// nearest.
-					int da = (int) ((((fa * (sv >>> 24)) + 127) / 255));
-					int dr = (int) ((((fa) * ((sv >>> 16) & 0xff)) + 127) / 255);
-					int dg = (int) ((((fa) * ((sv >>> 8) & 0xff)) + 127) / 255);
-					int db = (int) ((((fa) * ((sv) & 0xff)) + 127) / 255);
+					int da = (((fa * (sv >>> 24)) + 127) / 255);
+					int dr = (((fa) * ((sv >>> 16) & 0xff)) + 127) / 255;
+					int dg = (((fa) * ((sv >>> 8) & 0xff)) + 127) / 255;
+					int db = (((fa) * ((sv) & 0xff)) + 127) / 255;
 					
 					//
 					// save the calculation to our destination buffer

@@ -28,8 +28,8 @@ public class ComposeOutReverse implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -96,10 +96,10 @@ public class ComposeOutReverse implements IComposer {
 					// fb does not vary across the clip. An opaque src gives fb 0 and clears the
 					// whole clip, while a src alpha of 0 leaves the dst untouched. With src alpha
 					// 64, fb is 191, so a dst red of 100 becomes (19100+127)/255 = 75.
-					int da = (int) ((((fb * (dv >>> 24)) + 127) / 255));
-					int dr = (int) ((((fb) * ((dv >>> 16) & 0xff)) + 127) / 255);
-					int dg = (int) ((((fb) * ((dv >>> 8) & 0xff)) + 127) / 255);
-					int db = (int) ((((fb) * ((dv) & 0xff)) + 127) / 255);
+					int da = (((fb * (dv >>> 24)) + 127) / 255);
+					int dr = (((fb) * ((dv >>> 16) & 0xff)) + 127) / 255;
+					int dg = (((fb) * ((dv >>> 8) & 0xff)) + 127) / 255;
+					int db = (((fb) * ((dv) & 0xff)) + 127) / 255;
 					
 					//
 					// save the calculation to our destination buffer

@@ -28,8 +28,8 @@ public class ComposeOver implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -96,7 +96,7 @@ public class ComposeOver implements IComposer {
 					//
 					// make sure that the colors don't wrap
 					//
-					int da = (int) ((((0xff * (sv >>> 24)) + (fb * (dv >>> 24)) + 127) / 255));
+					int da = (((0xff * (sv >>> 24)) + (fb * (dv >>> 24)) + 127) / 255);
 					// With alpha in 0..255 the sum peaks at (65025+127)/255 = 255, so alpha stays
 					// within a byte. The cap keeps the packed value inside its 8 bits.
 					if (da > 255) da = 0xff;
@@ -105,13 +105,13 @@ public class ComposeOver implements IComposer {
 					// unchanged. A color channel larger than its alpha can overflow a byte. For
 					// example, src red 255 with src alpha 0 over dst red 255 gives
 					// (65025+65025+127)/255 = 510, which the cap below limits to 255.
-					int dr = (int) ((((0xff * ((sv >>> 16) & 0xff)) + (fb * ((dv >>> 16) & 0xff)) + 127) / 255));
+					int dr = (((0xff * ((sv >>> 16) & 0xff)) + (fb * ((dv >>> 16) & 0xff)) + 127) / 255);
 					if (dr > 255) dr = 0xff;
 					
-					int dg = (int) ((((0xff * ((sv >>> 8) & 0xff)) + (fb * ((dv >>> 8) & 0xff)) + 127) / 255));
+					int dg = (((0xff * ((sv >>> 8) & 0xff)) + (fb * ((dv >>> 8) & 0xff)) + 127) / 255);
 					if (dg > 255) dg = 0xff;
 					
-					int db = (int) ((((0xff * ((sv) & 0xff)) + (fb * ((dv) & 0xff)) + 127) / 255));
+					int db = (((0xff * ((sv) & 0xff)) + (fb * ((dv) & 0xff)) + 127) / 255);
 					if (db > 255) db = 0xff;
 					
 					//

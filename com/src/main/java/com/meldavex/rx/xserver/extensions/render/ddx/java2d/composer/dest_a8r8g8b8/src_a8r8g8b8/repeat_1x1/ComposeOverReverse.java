@@ -28,8 +28,8 @@ public class ComposeOverReverse implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -96,7 +96,7 @@ public class ComposeOverReverse implements IComposer {
 					//
 					// make sure that the colors don't wrap
 					//
-					int da = (int) ((((fa * (sv >>> 24)) + (0xff * (dv >>> 24)) + 127) / 255));
+					int da = (((fa * (sv >>> 24)) + (0xff * (dv >>> 24)) + 127) / 255);
 					// fa*sa + 255*da never exceeds 65025, so alpha rounds to at most 255. The cap
 					// keeps the packed value inside its 8 bits.
 					if (da > 255) da = 0xff;
@@ -105,13 +105,13 @@ public class ComposeOverReverse implements IComposer {
 					// d. A channel larger than its alpha can overflow. For example, dst alpha 0
 					// with dst red 200 and src red 200 gives (51000+51000+127)/255 = 400, which is
 					// capped to 255.
-					int dr = (int) ((((fa * ((sv >>> 16) & 0xff)) + (0xff * ((dv >>> 16) & 0xff)) + 127) / 255));
+					int dr = (((fa * ((sv >>> 16) & 0xff)) + (0xff * ((dv >>> 16) & 0xff)) + 127) / 255);
 					if (dr > 255) dr = 0xff;
 					
-					int dg = (int) ((((fa * ((sv >>> 8) & 0xff)) + (0xff * ((dv >>> 8) & 0xff)) + 127) / 255));
+					int dg = (((fa * ((sv >>> 8) & 0xff)) + (0xff * ((dv >>> 8) & 0xff)) + 127) / 255);
 					if (dg > 255) dg = 0xff;
 					
-					int db = (int) ((((fa * ((sv) & 0xff)) + (0xff * ((dv) & 0xff)) + 127) / 255));
+					int db = (((fa * ((sv) & 0xff)) + (0xff * ((dv) & 0xff)) + 127) / 255);
 					if (db > 255) db = 0xff;
 					
 					//

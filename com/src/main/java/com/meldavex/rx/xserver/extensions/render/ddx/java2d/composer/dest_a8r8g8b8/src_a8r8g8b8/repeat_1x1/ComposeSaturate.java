@@ -31,8 +31,8 @@ public class ComposeSaturate implements IComposer {
 		//
 		// get the buffers that we'll be operating on
 		//
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		//--------------------------------------------------------------------------------
 		// Get the binary data storage of the destination surface
@@ -108,7 +108,7 @@ public class ComposeSaturate implements IComposer {
 					//
 					// make sure that the colors don't wrap
 					//
-					int da = (int) ((((fa * (sv >>> 24)) + (0xff * (dv >>> 24)) + 127) / 255));
+					int da = (((fa * (sv >>> 24)) + (0xff * (dv >>> 24)) + 127) / 255);
 					// fa*sa never exceeds 255*(255 - dst alpha), so the alpha sum stays at most
 					// 65025+127 and rounds to 255 at most.
 					if (da > 255) da = 0xff;
@@ -116,13 +116,13 @@ public class ComposeSaturate implements IComposer {
 					// Color channels can still exceed a byte. For example, src alpha 0 and src red
 					// 100 give fa 255, so over a dst red of 200 the result is
 					// (25500+51000+127)/255 = 300, which is capped to 255.
-					int dr = (int) ((((fa * ((sv >>> 16) & 0xff)) + (0xff * ((dv >>> 16) & 0xff)) + 127) / 255));
+					int dr = (((fa * ((sv >>> 16) & 0xff)) + (0xff * ((dv >>> 16) & 0xff)) + 127) / 255);
 					if (dr > 255) dr = 0xff;
 					
-					int dg = (int) ((((fa * ((sv >>> 8) & 0xff)) + (0xff * ((dv >>> 8) & 0xff)) + 127) / 255));
+					int dg = (((fa * ((sv >>> 8) & 0xff)) + (0xff * ((dv >>> 8) & 0xff)) + 127) / 255);
 					if (dg > 255) dg = 0xff;
 					
-					int db = (int) ((((fa * ((sv) & 0xff)) + (0xff * ((dv) & 0xff)) + 127) / 255));
+					int db = (((fa * ((sv) & 0xff)) + (0xff * ((dv) & 0xff)) + 127) / 255);
 					if (db > 255) db = 0xff;
 					
 					//

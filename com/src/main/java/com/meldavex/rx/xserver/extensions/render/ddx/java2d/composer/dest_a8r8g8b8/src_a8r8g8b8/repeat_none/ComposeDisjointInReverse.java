@@ -101,7 +101,7 @@ public class ComposeDisjointInReverse implements IComposer {
 					int dg = ((((dv >>> 8) & 0xff)*fb+0x7f)/255);
 					int db = ((((dv & 0xff))*fb+0x7f)/255);
 
-					dstRawStorage[dstix] = (int)((da<<24) | (dr << 16) | (dg << 8) | (db));
+					dstRawStorage[dstix] = (da<<24) | (dr << 16) | (dg << 8) | (db);
 					
 					srcix++;
 					dstix++;

@@ -101,7 +101,7 @@ public class ComposeDisjointOut implements IComposer {
 					int dg = ((((sv >>> 8) & 0xff)*fa+0x7f)/255);
 					int db = ((((sv & 0xff))*fa+0x7f)/255);
 
-					dstRawStorage[dstix] = (int)((da<<24) | (dr << 16) | (dg << 8) | (db));
+					dstRawStorage[dstix] = (da<<24) | (dr << 16) | (dg << 8) | (db);
 					
 					srcix++;
 					dstix++;

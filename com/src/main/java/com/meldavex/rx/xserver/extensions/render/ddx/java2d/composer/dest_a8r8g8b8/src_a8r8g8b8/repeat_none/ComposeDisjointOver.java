@@ -106,7 +106,7 @@ public class ComposeDisjointOver implements IComposer {
 					int db = (255*((sv)&0xff)+((dv & 0xff)*fb+0x7f))/255;
 					if(db > 255)db=255;
 
-					dstRawStorage[dstix] = (int)((da<<24) | (dr << 16) | (dg << 8) | (db));
+					dstRawStorage[dstix] = (da<<24) | (dr << 16) | (dg << 8) | (db);
 					
 					srcix++;
 					dstix++;

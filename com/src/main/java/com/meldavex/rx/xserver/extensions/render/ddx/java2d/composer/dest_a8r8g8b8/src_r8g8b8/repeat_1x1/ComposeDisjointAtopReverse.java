@@ -43,7 +43,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 			for (int y = dy1; y < dy2; y++)
 			{
-				int dstix = y * (int) dstStride + dx1;
+				int dstix = y * dstStride + dx1;
 				
 				for (int x = dx1; x < dx2; x++)
 				{

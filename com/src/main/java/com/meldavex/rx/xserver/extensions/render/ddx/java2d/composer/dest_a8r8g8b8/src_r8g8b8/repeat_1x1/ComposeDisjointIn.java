@@ -44,7 +44,7 @@ public class ComposeDisjointIn implements IComposer {
 			for (int y = dy1; y < dy2; y++)
 			{
 				// Stride counts int pixels and a box row is contiguous, so the index steps by one.
-				int dstix = y * (int) dstStride + dx1;
+				int dstix = y * dstStride + dx1;
 				
 				for (int x = dx1; x < dx2; x++)
 				{

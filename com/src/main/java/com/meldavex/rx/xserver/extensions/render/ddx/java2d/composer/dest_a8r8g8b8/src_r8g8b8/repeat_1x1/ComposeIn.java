@@ -45,7 +45,7 @@ public class ComposeIn implements IComposer {
 			for (int y = dy1; y < dy2; y++)
 			{
 				// Stride counts int pixels, so y*stride + x indexes one pixel directly.
-				int dstix = y * (int) dstStride + dx1;
+				int dstix = y * dstStride + dx1;
 				
 				for (int x = dx1; x < dx2; x++)
 				{

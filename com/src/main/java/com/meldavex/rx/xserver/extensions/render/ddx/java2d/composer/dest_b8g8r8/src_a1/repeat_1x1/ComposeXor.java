@@ -21,8 +21,8 @@ public class ComposeXor implements IComposer {
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
 			final int srcX, final int srcY, final int dstX, final int dstY) {
 
-		IDDXDrawable pixmap = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcMap = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable pixmap = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcMap = srcPicture.getDrawable().getDDXDrawable();
 
 		ISurfaceBuffer buffer = pixmap.getBuffer();
 		int[] picPixels = (int[]) buffer.getRawStorage();

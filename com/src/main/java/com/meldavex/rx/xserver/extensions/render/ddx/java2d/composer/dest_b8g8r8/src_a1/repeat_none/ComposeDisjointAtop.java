@@ -112,7 +112,7 @@ public class ComposeDisjointAtop
                 // Starting bit offset, e.g. source row 2, column 5 with 64 bits per row gives 133,
                 // which is word 4, bit 26.
                 int srcix = ((y - toDestY) * srcStride + (dx1 - toDestX));
-                int dstix = (int) (y * dstStride + dx1);
+                int dstix = y * dstStride + dx1;
 
                 for (int x = dx1; x < dx2; x++)
                 {

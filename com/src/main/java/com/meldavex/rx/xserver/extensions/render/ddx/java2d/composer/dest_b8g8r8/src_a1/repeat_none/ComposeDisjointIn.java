@@ -112,7 +112,7 @@ public class ComposeDisjointIn
             {
                 // srcix is a bit offset and dstix an int index; both advance by one per pixel.
                 int srcix = ((y - toDestY) * srcStride + (dx1 - toDestX));
-                int dstix = (int) (y * dstStride + dx1);
+                int dstix = y * dstStride + dx1;
 
                 for (int x = dx1; x < dx2; x++)
                 {

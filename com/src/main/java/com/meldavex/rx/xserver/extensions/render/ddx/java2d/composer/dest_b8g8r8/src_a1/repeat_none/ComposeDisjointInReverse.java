@@ -112,7 +112,7 @@ public class ComposeDisjointInReverse
                 // Row times bits per row plus column: row 1, column 3 with 96 bits per row is
                 // offset 99, which is word 3, bit 28.
                 int srcix = ((y - toDestY) * srcStride + (dx1 - toDestX));
-                int dstix = (int) (y * dstStride + dx1);
+                int dstix = y * dstStride + dx1;
 
                 for (int x = dx1; x < dx2; x++)
                 {

@@ -111,7 +111,7 @@ public class ComposeDisjointOut
             for (int y = dy1; y < dy2; y++)
             {
                 int srcix = ((y - toDestY) * srcStride + (dx1 - toDestX));
-                int dstix = (int) (y * dstStride + dx1);
+                int dstix = y * dstStride + dx1;
 
                 for (int x = dx1; x < dx2; x++)
                 {

@@ -67,7 +67,7 @@ public class ComposeAtop implements IComposer {
                     //get the destination color
                     dvPC = dstRawStorage[dix];
                     //calculate the alpha factors
-                    fa = (0xFF - ((int) (sv & 0xFF))); // Fs = (1 - (Av / Aca)).
+                    fa = (0xFF - (sv & 0xFF)); // Fs = (1 - (Av / Aca)).
                     //scale each color component with rounding
                     dr = ((dvPC & 0xFF) * fa + 0x7F) / 255;
                     dg = (((dvPC >>> 8) & 0xFF) * fa + 0x7F) / 255;

@@ -67,7 +67,7 @@ public class ComposeAtopReverse implements IComposer {
                     //get the destination color
                     dvPC = dstRawStorage[dix];
                     //calculate the alpha factors
-                    fa = ((int) (sv & 0xFF)); // Fs = (Av / Aca).
+                    fa = (sv & 0xFF); // Fs = (Av / Aca).
                     //scale each color component with rounding
                     dr = ((dvPC & 0xFF) * fa + 0x7F) / 255;
                     dg = (((dvPC >>> 8) & 0xFF) * fa + 0x7F) / 255;

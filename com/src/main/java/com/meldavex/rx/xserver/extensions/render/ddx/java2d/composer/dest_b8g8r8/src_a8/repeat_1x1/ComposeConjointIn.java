@@ -70,7 +70,7 @@ public class ComposeConjointIn implements IComposer {
                     //Fa = (Av / Aca)
                     fa = 0xFF & (int) sv;
                     if(fa != 0) {
-                        fa = 65025 / ((int) (0xFF & sv));
+                        fa = 65025 / (0xFF & sv);
                     } else {
                         fa = Integer.MAX_VALUE;
                     }

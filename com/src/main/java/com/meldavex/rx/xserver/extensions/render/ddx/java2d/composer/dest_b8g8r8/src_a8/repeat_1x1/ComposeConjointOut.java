@@ -72,7 +72,7 @@ public class ComposeConjointOut implements IComposer {
                     //Fs = (Bv / Bca)
                     fa = 0xFF & (int) sv;
                     if(fa != 0) {
-                        fa = 65025 / ((int) (0xFF & sv));
+                        fa = 65025 / (0xFF & sv);
                     } else {
                         fa = Integer.MAX_VALUE;
                     }

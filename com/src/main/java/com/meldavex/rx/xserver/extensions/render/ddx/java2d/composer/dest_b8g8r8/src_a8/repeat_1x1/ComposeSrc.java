@@ -18,7 +18,7 @@ public class ComposeSrc implements IComposer {
 	 */
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -40,7 +40,7 @@ public class ComposeSrc implements IComposer {
 					// Src replaces the destination with the source color. An A8 source has no
 					// color channels, so every pixel inside the clip, top byte included, becomes
 					// 0.
-					dstRawStorage[dstix] =  (int) 0;
+					dstRawStorage[dstix] =  0;
 					dstix++;
 				}
 			}			

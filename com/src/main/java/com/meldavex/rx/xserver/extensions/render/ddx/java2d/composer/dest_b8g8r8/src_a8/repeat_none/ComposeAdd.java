@@ -75,9 +75,9 @@ public class ComposeAdd implements IComposer {
                     int dstVal = dst[dix];
 
                     // Split the destination pixel into its channels
-                	int dstR = ((int)(dstVal    ) & 0x000000FF   );
-                	int dstG = ((int)(dstVal>>> 8) & 0x000000FF   );
-                	int dstB = ((int)(dstVal>>>16) & 0x000000FF   );
+                	int dstR = ((dstVal    ) & 0x000000FF   );
+                	int dstG = ((dstVal>>> 8) & 0x000000FF   );
+                	int dstB = ((dstVal>>>16) & 0x000000FF   );
 
                 	// Write back the RGB channels; the top byte is cleared
                     dstVal = ((dstB<<16) | (dstG << 8) | dstR);

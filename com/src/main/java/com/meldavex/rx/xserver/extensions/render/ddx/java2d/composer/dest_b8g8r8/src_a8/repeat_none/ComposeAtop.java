@@ -87,14 +87,14 @@ public class ComposeAtop implements IComposer {
                 	
                 	// Java bytes are signed, so the mask turns 0x80..0xFF back into alpha
                 	// 128..255.
-                	int fb = ((int)(srcVal    ) & 0x000000FF   );
+                	int fb = ((srcVal    ) & 0x000000FF   );
                 	
                 	// Destination scaled by (255 - source alpha), rounded
-                	int dstR = (((int)(dstVal    ) & 0x000000FF   )*(255-fb) + 127) / 255;
+                	int dstR = (((dstVal    ) & 0x000000FF   )*(255-fb) + 127) / 255;
                 	// Adding 127 before dividing rounds to nearest. Alpha 0 keeps channel 200 as
                 	// (200*255+127)/255 = 200, and alpha 255 gives 0.
-                	int dstG = (((int)(dstVal>> 8) & 0x000000FF   )*(255-fb) + 127) / 255;
-                	int dstB = (((int)(dstVal>>16) & 0x000000FF   )*(255-fb) + 127) / 255;
+                	int dstG = (((dstVal>> 8) & 0x000000FF   )*(255-fb) + 127) / 255;
+                	int dstB = (((dstVal>>16) & 0x000000FF   )*(255-fb) + 127) / 255;
                 	
                     dst[dix] = (dstB << 16 | dstG << 8 | dstR);
                     six += 1;

@@ -85,14 +85,14 @@ public class ComposeAtopReverse implements IComposer {
                 	
                 	// Java bytes are signed, so the mask turns 0x80..0xFF back into alpha
                 	// 128..255.
-                	int fb = ((int)(srcVal    ) & 0x000000FF   );
+                	int fb = ((srcVal    ) & 0x000000FF   );
                 	
                 	// Destination scaled by source alpha, rounded
-                	int dstR = (((int)(dstVal    ) & 0x000000FF   )*fb + 127) / 255;
+                	int dstR = (((dstVal    ) & 0x000000FF   )*fb + 127) / 255;
                 	// Rounded to nearest. Alpha 128 with channel 200 gives (200*128+127)/255 =
                 	// 100.
-                	int dstG = (((int)(dstVal>> 8) & 0x000000FF   )*fb + 127) / 255;
-                	int dstB = (((int)(dstVal>>16) & 0x000000FF   )*fb + 127) / 255;
+                	int dstG = (((dstVal>> 8) & 0x000000FF   )*fb + 127) / 255;
+                	int dstB = (((dstVal>>16) & 0x000000FF   )*fb + 127) / 255;
                 	
                     dst[dix] = (dstB << 16 | dstG << 8 | dstR);
                     six += 1;

@@ -82,7 +82,7 @@ public class ComposeConjointAtop implements IComposer {
                     int srcVal = src[six];
                     int dstVal = dst[dix];
                 	
-                	int faDiv = ((int)(srcVal    ) & 0x000000FF   );
+                	int faDiv = ((srcVal    ) & 0x000000FF   );
                 	// Alpha 0 takes the first branch, so this division never divides by zero.
                 	int fa =  (faDiv == 0) ? 0x7FFFFFFF :  0xFF*0xFF / faDiv; 
                 	if (fa > 255 ) fa = 255;
@@ -90,15 +90,15 @@ public class ComposeConjointAtop implements IComposer {
                 	int fbDiv = 0xFF;
                 	// Multiplying and dividing by 0xFF returns the alpha itself, 0..255. The > 255
                 	// branch is never taken, and fb ends as 255 minus alpha.
-                	int fb =  0xFF*((int)(srcVal    ) & 0x000000FF   )/0xFF; 
+                	int fb =  0xFF*((srcVal    ) & 0x000000FF   )/0xFF; 
                 	if (fb > 255 ) fb = 0;
                 	else fb = 0xFF-fb;
                 	
                 	
                 	// Alpha 64 gives fb 191, so channel 200 becomes (200*191+127)/255 = 150.
-                	int dstR = (((int)(dstVal    ) & 0x000000FF   )*fb + 127) / 255;
-                	int dstG = (((int)(dstVal>> 8) & 0x000000FF   )*fb + 127) / 255;
-                	int dstB = (((int)(dstVal>>16) & 0x000000FF   )*fb + 127) / 255;
+                	int dstR = (((dstVal    ) & 0x000000FF   )*fb + 127) / 255;
+                	int dstG = (((dstVal>> 8) & 0x000000FF   )*fb + 127) / 255;
+                	int dstB = (((dstVal>>16) & 0x000000FF   )*fb + 127) / 255;
                 	
                     dst[dix] = (dstB << 16 | dstG << 8 | dstR);
                     six += 1;

@@ -98,7 +98,7 @@ public class ComposeConjointIn implements IComposer {
                     // 65025 divided by the source alpha, with zero alpha mapped to the largest int
                     // so no division by zero occurs. Alpha 255 gives 255; alpha 128 gives 508,
                     // clamped to 255.
-                    int fa = ((sv&0xff)==0)?0x7fffffff:(int)(((int)0xff*0xff)/(int)(sv&0xff));
+                    int fa = ((sv&0xff)==0)?0x7fffffff:((0xff*0xff)/(sv&0xff));
                     if(fa>0xff) {
                         fa = 0xff;
                     }

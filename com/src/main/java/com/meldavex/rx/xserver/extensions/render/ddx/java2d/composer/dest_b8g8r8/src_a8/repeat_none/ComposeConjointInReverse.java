@@ -102,7 +102,7 @@ public class ComposeConjointInReverse implements IComposer {
                     
                     // Equals the source alpha, 0 to 255. Channel 200 with alpha 128 gives
                     // (200*128+127)/255 = 100.
-                    int fb = (int)((0xff*(sv&0xff))/0xff);
+                    int fb = (0xff*(sv&0xff))/0xff;
                     if(fb>0xff) {
                         fb = 0xff;
                     }

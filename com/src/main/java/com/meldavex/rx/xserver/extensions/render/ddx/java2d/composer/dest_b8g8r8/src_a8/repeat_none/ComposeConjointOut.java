@@ -97,7 +97,7 @@ public class ComposeConjointOut implements IComposer {
                     // Zero alpha maps to the largest int to avoid dividing by zero. The next line
                     // turns any value above 255 into 0 and otherwise subtracts from 255, so alpha
                     // 64 gives 1016 then 0, and alpha 255 gives 255 then 0.
-                    int fa = ((sv&0xff)==0)?0x7fffffff:(int)(((int)0xff*0xff)/(int)(sv&0xff));
+                    int fa = ((sv&0xff)==0)?0x7fffffff:((0xff*0xff)/(sv&0xff));
                     fa = (fa>0xff)?0:(0xff-fa);
                     
                     // The A8 source has no colour channels, so the result is black

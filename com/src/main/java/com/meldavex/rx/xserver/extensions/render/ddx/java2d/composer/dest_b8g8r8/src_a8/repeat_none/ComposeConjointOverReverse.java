@@ -97,7 +97,7 @@ public class ComposeConjointOverReverse implements IComposer {
                     
                     // Zero alpha maps to the largest int to avoid dividing by zero. out is 0 both
                     // for alpha 64 (fa 1016) and for alpha 255 (fa 255).
-                    final int fa = ((sv&0xff)==0)?0x7fffffff:(int)(((int)0xff*0xff)/(int)(sv&0xff));
+                    final int fa = ((sv&0xff)==0)?0x7fffffff:((0xff*0xff)/(sv&0xff));
                     final int out = (fa>0xff)?0:(0xff-fa);
                     
                     // The A8 source adds no colour, so the destination channels are kept

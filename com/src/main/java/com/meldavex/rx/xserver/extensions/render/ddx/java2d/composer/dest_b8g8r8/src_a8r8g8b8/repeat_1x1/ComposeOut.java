@@ -27,7 +27,7 @@ public class ComposeOut implements IComposer {
 			int dstY
 			) {
 
-		IDDXDrawable dstDrawable = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable dstDrawable = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
 		int[] rdata = (int[])dstBuffer.getRawStorage();
 		int rdelta = dstBuffer.getStorageStride();

@@ -24,8 +24,8 @@ public class ComposeSaturate implements IComposer {
 			int dstY
 			) {
 
-		IDDXDrawable dstDrawable = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcDrawable = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable dstDrawable = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcDrawable = srcPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
 		int[] rdata = (int[])dstBuffer.getRawStorage();
 		int rdelta = dstBuffer.getStorageStride();

@@ -21,7 +21,7 @@ public class ComposeClear implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
 			int dstX, int dstY) {
 		
-		IDDXDrawable dstSurfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable dstSurfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer dstSB = dstSurfaceOwner.getBuffer();
 		int[] dstRawData = (int[]) dstSB.getRawStorage();
 		int dstStride = dstSB.getStorageStride();

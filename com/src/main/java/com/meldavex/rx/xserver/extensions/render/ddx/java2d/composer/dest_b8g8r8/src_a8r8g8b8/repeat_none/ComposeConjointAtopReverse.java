@@ -21,8 +21,8 @@ public class ComposeConjointAtopReverse implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY,
 			int dstX, int dstY) {
 
-		IDDXDrawable dstSurfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcSurfaceOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable dstSurfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcSurfaceOwner = srcPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer dstSB = dstSurfaceOwner.getBuffer();
 		int[] dstRawData = (int[]) dstSB.getRawStorage();
 		int dstStride = dstSB.getStorageStride();

@@ -45,7 +45,7 @@ public class ComposeDisjointIn implements IComposer {
                 for (x = dx1; x < dx2; x++)
                 {
                     faDiv=255;
-                    fa = (int)0;
+                    fa = 0;
                     if (fa > faDiv) fa = faDiv;
                     // fa always ends at 255, so channels keep their value: 200 gives
                     // (200*255+127)/255 = 200.

@@ -47,7 +47,7 @@ public class ComposeDisjointOut implements IComposer {
                 for (x = dx1; x < dx2; x++)
                 {
                     faDiv=255;
-                    fa = (int)0;
+                    fa = 0;
                     // fa starts at 0, so this clamp never fires, and fa is not inverted as in
                     // ComposeDisjointIn.
                     if (fa > faDiv)

@@ -54,19 +54,19 @@ public class ComposeDisjointOver implements IComposer {
                     }
 
                     // Compute the source component
-                    dr = (int)( (255 * (int)(sv >>> 16 & 0xff) + (int)(dv & 0xff) * fb + 255 / 2) / 255);
+                    dr =  (255 * (sv >>> 16 & 0xff) + (dv & 0xff) * fb + 255 / 2) / 255;
                     // Clamps the channel to one byte so it cannot spill into the next channel when
                     // shifted; with fb at 0 the sum stays at most 255.
                     if (dr > 255)
                     {
                         dr = 255;
                     }
-                    dg = (int)((int)(255* (int)((sv >>> 8) & 0xFF) + (int)(((dv >>> 8) & 0xFF)) *  fb + 255 / 2) / 255);
+                    dg = (255* ((sv >>> 8) & 0xFF) + (((dv >>> 8) & 0xFF)) *  fb + 255 / 2) / 255;
                     if (dg > 255)
                     {
                         dg = 255;
                     }
-                    db = (int)((int)(255 * (int)(sv & 0xFF) + (int)(((dv >>> 16) & 0xFF)) * fb + 255 / 2) / 255);
+                    db = (255 * (sv & 0xFF) + (((dv >>> 16) & 0xFF)) * fb + 255 / 2) / 255;
                     if (db > 255)
                     {
                         db = 255;

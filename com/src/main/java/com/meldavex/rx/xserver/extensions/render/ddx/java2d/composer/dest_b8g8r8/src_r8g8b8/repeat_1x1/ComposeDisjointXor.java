@@ -49,7 +49,7 @@ public class ComposeDisjointXor implements IComposer {
                 for (x = dx1; x < dx2; x++)
                 {
                     dv = dstRawStorage[dstix];
-                    fa = (int)0;
+                    fa = 0;
                     faDiv=255;
                     fb = 0;
                     fbDiv=255;

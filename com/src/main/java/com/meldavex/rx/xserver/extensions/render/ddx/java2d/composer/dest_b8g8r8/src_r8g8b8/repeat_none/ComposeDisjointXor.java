@@ -24,8 +24,8 @@ public class ComposeDisjointXor implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture,
 			Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {		
-		IDDXDrawable dstDrawable = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		IDDXDrawable srcDrawable = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();		
+		IDDXDrawable dstDrawable = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcDrawable = srcPicture.getDrawable().getDDXDrawable();		
 		ISurfaceBuffer dstBuffer = dstDrawable.getBuffer();
 		int[] dst = (int[])dstBuffer.getRawStorage();
 		int dstStride = dstBuffer.getStorageStride(); //32 bits number of pixels		

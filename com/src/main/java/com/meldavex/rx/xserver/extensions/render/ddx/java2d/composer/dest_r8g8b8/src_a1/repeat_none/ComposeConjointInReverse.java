@@ -65,8 +65,8 @@ public class ComposeConjointInReverse implements IComposer {
                 for (int i = x1; i < x2; i++) {
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 31 - 5 = 26.
-                    int a1 = (int) ((src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1);
-                    int dstval = (int) pixel_buffer[dest_bit_start_index];
+                    int a1 = (src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1;
+                    int dstval = pixel_buffer[dest_bit_start_index];
                     // a1 is 0 or 1, so the coefficient is 0 or 255 and never goes over the 0xFF
                     // bound.
                     int convolution_coeff_dst = (1 * 0xFF * (a1 * 0xFF) / 0xFF);

@@ -67,7 +67,7 @@ public class ComposeConjointOut implements IComposer {
                 for (int i = x1; i < x2; i++) {
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 31 - 5 = 26.
-                    int a1 = (int) ((src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1);
+                    int a1 = (src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1;
                     int convolution_coeff_dst = (a1 * 0xFF);
                     convolution_coeff_dst = (convolution_coeff_dst == 0) ? Integer.MAX_VALUE : (0xFE01 / convolution_coeff_dst);
                     convolution_coeff_dst = (convolution_coeff_dst > 0xFF) ? 0 : 0xFF - convolution_coeff_dst;

@@ -68,8 +68,8 @@ public class ComposeConjointOutReverse implements IComposer {
                 for (int i = x1; i < x2; i++) {
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 31 - 5 = 26.
-                    int a1 = (int) ((src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1);
-                    int dstval = (int) pixel_buffer[dest_bit_start_index];
+                    int a1 = (src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1;
+                    int dstval = pixel_buffer[dest_bit_start_index];
                     int convolution_coeff_dst = (1 * 0xFF * (a1 * 0xFF) / 0xFF);
                     // The coefficient is inverted: a set bit gives 0 and a clear bit gives 255.
                     convolution_coeff_dst = (convolution_coeff_dst > 0xFF) ? 0 : 0xFF - convolution_coeff_dst;

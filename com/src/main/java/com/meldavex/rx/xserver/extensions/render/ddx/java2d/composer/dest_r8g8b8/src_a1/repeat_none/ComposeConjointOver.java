@@ -67,8 +67,8 @@ public class ComposeConjointOver implements IComposer {
                 for (int i = x1; i < x2; i++) {
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 31 - 5 = 26.
-                    int a1 = (int) ((src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1);
-                    int dstval = (int) pixel_buffer[dest_bit_start_index];
+                    int a1 = (src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1;
+                    int dstval = pixel_buffer[dest_bit_start_index];
                     int convolution_coeff_dst = (a1 * 0xFF);
                     // a1 * 0xFF is never over 0xFF, so the coefficient is 255 - 255 = 0 for a set
                     // bit and 255 for a clear bit.

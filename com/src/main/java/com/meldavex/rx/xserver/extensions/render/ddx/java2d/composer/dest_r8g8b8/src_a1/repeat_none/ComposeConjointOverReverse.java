@@ -68,16 +68,16 @@ public class ComposeConjointOverReverse implements IComposer {
                 for (int i = x1; i < x2; i++) {
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 31 - 5 = 26.
-                    int a1 = (int) ((src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1);
-                    int dstval = (int) pixel_buffer[dest_bit_start_index];
+                    int a1 = (src_as_rgba_values[source_bit_start_index >> 5] >>> (31 - (source_bit_start_index & 0x1F))) & 0x1;
+                    int dstval = pixel_buffer[dest_bit_start_index];
                     int convolution_coeff_dst = (a1 * 0xFF);
                     convolution_coeff_dst = (convolution_coeff_dst == 0) ? Integer.MAX_VALUE : (0xFE01 / convolution_coeff_dst);
                     convolution_coeff_dst = (convolution_coeff_dst > 0xFF) ? 0 : 0xFF - convolution_coeff_dst;
                     // Channels are copied without scaling, so the stored value equals the low 24
                     // bits of the old pixel.
-                    int d_red = (int) (((dstval >>> 16) & 0xFF));
-                    int d_green = (int) (((dstval >>> 8) & 0xFF));
-                    int d_blue = (int) ((dstval & 0xFF));
+                    int d_red = ((dstval >>> 16) & 0xFF);
+                    int d_green = ((dstval >>> 8) & 0xFF);
+                    int d_blue = (dstval & 0xFF);
                     {
                         // Only 24 bits are rebuilt, so the top byte of the destination pixel
                         // becomes 0 and the colour channels stay the same.

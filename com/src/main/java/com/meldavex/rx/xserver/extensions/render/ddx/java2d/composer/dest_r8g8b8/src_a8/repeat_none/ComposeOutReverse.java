@@ -107,7 +107,7 @@ public class ComposeOutReverse implements IComposer
                  dstPictureDrawable_x2 < device_dst_x2;
                  dstPictureDrawable_x2++)
             {
-               final byte maskb = (byte) srcRawStorage[srcix];
+               final byte maskb = srcRawStorage[srcix];
                final int dstValue = dstRawStorage[dstix];
                
                // Masking with 255 undoes the sign extension of the byte, so byte -56 reads as 200.
@@ -121,7 +121,7 @@ public class ComposeOutReverse implements IComposer
                final int Dg = (((dstValue >>> 8) & 255) * outAdjust + 127) / 255;
                final int Db = ((dstValue & 255) * outAdjust + 127) / 255;
                
-               dstRawStorage[dstix] = (int) ((Dr << 16) | (Dg << 8) | (Db));
+               dstRawStorage[dstix] = (Dr << 16) | (Dg << 8) | (Db);
                
                srcix++;
                dstix++;

@@ -111,7 +111,7 @@ public class ComposeOver implements IComposer
                  dstPictureDrawable_x2 < device_dst_x2;
                  dstPictureDrawable_x2++)
             {
-               final byte maskb = (byte) srcRawStorage[srcix];
+               final byte maskb = srcRawStorage[srcix];
                final int dstValue = dstRawStorage[dstix];
                
                // & 255 turns the signed byte into 0..255.
@@ -125,7 +125,7 @@ public class ComposeOver implements IComposer
                final int Dg = (((dstValue >>> 8) & 255) * outAdjust + 127) / 255;
                final int Db = ((dstValue & 255) * outAdjust + 127) / 255;
    
-               dstRawStorage[dstix] = (int) ((Dr << 16) | (Dg << 8) | (Db));
+               dstRawStorage[dstix] = (Dr << 16) | (Dg << 8) | (Db);
                
                srcix++;
                dstix++;

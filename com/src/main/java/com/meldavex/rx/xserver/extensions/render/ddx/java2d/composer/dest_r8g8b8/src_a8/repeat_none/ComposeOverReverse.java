@@ -113,7 +113,7 @@ public class ComposeOverReverse implements IComposer
                final int Db = (dstValue & 255);
                
                // Only the three low bytes are packed, so the top byte is always stored as 0.
-               dstRawStorage[dstix] = (int) ((Dr << 16) | (Dg << 8) | (Db));
+               dstRawStorage[dstix] = (Dr << 16) | (Dg << 8) | (Db);
                
                dstix++;
             } // pixel

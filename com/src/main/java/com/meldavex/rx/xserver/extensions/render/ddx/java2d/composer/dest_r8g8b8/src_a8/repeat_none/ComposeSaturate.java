@@ -113,7 +113,7 @@ public class ComposeSaturate implements IComposer
                  dstPictureDrawable_x2 < device_dst_x2;
                  dstPictureDrawable_x2++)
             {
-               final byte maskb = (byte) srcRawStorage[srcix];
+               final byte maskb = srcRawStorage[srcix];
                final int dstValue = dstRawStorage[dstix];
                
                final int faDiv = (maskb & 255);
@@ -130,7 +130,7 @@ public class ComposeSaturate implements IComposer
                final int Db = (dstValue & 255);
    
                // Packing only the low three bytes stores the top byte as 0.
-               dstRawStorage[dstix] = (int) ((Dr << 16) | (Dg << 8) | (Db));
+               dstRawStorage[dstix] = (Dr << 16) | (Dg << 8) | (Db);
                
                // Both indices advance together so the mask byte stays paired with its destination
                // pixel.

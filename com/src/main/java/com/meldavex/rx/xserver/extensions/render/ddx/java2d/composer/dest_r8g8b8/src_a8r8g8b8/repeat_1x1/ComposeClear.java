@@ -16,7 +16,7 @@ public class ComposeClear implements IComposer {
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
         // surface is the destination surface
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();

@@ -56,8 +56,8 @@ public class ComposeConjointOut implements IComposer
         int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
         int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
 
-        int toDestX = (int)( dstX - srcX );
-        int toDestY = (int)( dstY - srcY );
+        int toDestX =  dstX - srcX ;
+        int toDestY =  dstY - srcY ;
 
         // Composing
         for( Box box : dstClipOnSurface )

@@ -21,8 +21,8 @@ public class ComposeDisjointOutReverse implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         //composite the two pictures
 
-        IDDXDrawable ddxSurfaceDestination = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        IDDXDrawable ddxSurfaceSource = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable ddxSurfaceDestination = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable ddxSurfaceSource = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer bufferDestinaton = ddxSurfaceDestination.getBuffer();
         int[] dstPixels = (int[]) bufferDestinaton.getRawStorage();

@@ -17,7 +17,7 @@ public class ComposeAtopReverse implements IComposer
     @Override
     public void compose (Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
-        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable ().getDDXDrawable ();
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable ().getDDXDrawable ();
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer ();
         final int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage ();
         final int dstStride = surfaceBuffer.getStorageStride ();

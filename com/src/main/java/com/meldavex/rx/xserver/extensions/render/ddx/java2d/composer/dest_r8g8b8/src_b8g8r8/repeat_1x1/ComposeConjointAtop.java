@@ -17,8 +17,8 @@ public class ComposeConjointAtop implements IComposer
     @Override
     public void compose (Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
-        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable ().getDDXDrawable ();
-        final IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable ().getDDXDrawable ();
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable ().getDDXDrawable ();
+        final IDDXDrawable srcOwner = srcPicture.getDrawable ().getDDXDrawable ();
         
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer ();
         final int dstRawStorage[] = (int[]) surfaceBuffer.getRawStorage ();

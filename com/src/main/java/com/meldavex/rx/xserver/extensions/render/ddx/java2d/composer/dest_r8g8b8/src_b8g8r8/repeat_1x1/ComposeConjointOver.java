@@ -18,18 +18,18 @@ public class ComposeConjointOver implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
         IDDXDrawable
-            surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable(),
-            srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable()
+            surfaceOwner = dstPicture.getDrawable().getDDXDrawable(),
+            srcOwner = srcPicture.getDrawable().getDDXDrawable()
         ;
 
-        ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer)surfaceOwner.getBuffer();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
         int sv;
 
 
-        ISurfaceBuffer srcBuffer = (ISurfaceBuffer)srcOwner.getBuffer();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
         int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
 
         // The single source pixel is fetched once, before the loops, because it is the same for

@@ -46,7 +46,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 						int dstY) {
 			
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
-		ISurfaceBuffer surfaceBuffer = ((ISurfaceBuffer)surfaceOwner.getBuffer());
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();		
 

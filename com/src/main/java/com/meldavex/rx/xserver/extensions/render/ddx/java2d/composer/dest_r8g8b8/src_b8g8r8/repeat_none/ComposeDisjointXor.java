@@ -46,7 +46,7 @@ public class ComposeDisjointXor implements IComposer {
 			
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
-		ISurfaceBuffer surfaceBuffer = ((ISurfaceBuffer)surfaceOwner.getBuffer());
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();		
 
@@ -68,7 +68,7 @@ public class ComposeDisjointXor implements IComposer {
 		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
 		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
 
-		ISurfaceBuffer srcBuffer = ((ISurfaceBuffer)srcOwner.getBuffer());
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
 		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
 		int srcStride = srcBuffer.getStorageStride();		
 

@@ -44,7 +44,7 @@ public class ComposeIn implements IComposer {
 			
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
-		ISurfaceBuffer surfaceBuffer = ((ISurfaceBuffer)surfaceOwner.getBuffer());
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();		
 
@@ -66,7 +66,7 @@ public class ComposeIn implements IComposer {
 		int srcX2 = srcPicture.getDrawable().getWidth() + translation.x;
 		int srcY2 = srcPicture.getDrawable().getHeight() + translation.y;
 
-		ISurfaceBuffer srcBuffer = ((ISurfaceBuffer)srcOwner.getBuffer());
+		ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
 		int[] srcRawStorage = (int[])srcBuffer.getRawStorage();
 		int srcStride = srcBuffer.getStorageStride();		
 

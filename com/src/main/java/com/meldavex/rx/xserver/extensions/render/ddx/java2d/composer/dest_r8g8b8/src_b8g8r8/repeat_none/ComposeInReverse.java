@@ -43,7 +43,7 @@ public class ComposeInReverse implements IComposer {
 						int dstY) {
 			
 		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
-		ISurfaceBuffer surfaceBuffer = ((ISurfaceBuffer)surfaceOwner.getBuffer());
+		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();		
 

@@ -74,7 +74,7 @@ public class ComposeConjointInReverse implements IComposer {
 					int db = ((((dv & 0xff)*fb) + (127)) / 255);
 
 					// Write out the updated pixel.
-					dstRawStorage[dstix] = (int) ((dr << 16) | (dg << 8) | (db));
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
 
 					dstix++;
 				}

@@ -81,7 +81,7 @@ public class ComposeConjointOut implements IComposer {
 					int db = ((((sv & 0xff)*fa) + (127)) / 255);
 
 					// Write out the updated pixel.
-					dstRawStorage[dstix] = (int) ((dr << 16) | (dg << 8) | (db));
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
 
 					dstix++;
 				}

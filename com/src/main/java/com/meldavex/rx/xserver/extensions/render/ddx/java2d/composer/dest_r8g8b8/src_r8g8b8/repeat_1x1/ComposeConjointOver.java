@@ -87,7 +87,7 @@ public class ComposeConjointOver implements IComposer {
 						db = 255;
 
 					// Write out the updated pixel.
-					dstRawStorage[dstix] = (int) ((dr << 16) | (dg << 8) | (db));
+					dstRawStorage[dstix] = (dr << 16) | (dg << 8) | (db);
 
 					dstix++;
 				}

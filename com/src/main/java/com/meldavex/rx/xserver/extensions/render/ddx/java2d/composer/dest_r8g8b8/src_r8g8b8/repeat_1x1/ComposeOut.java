@@ -19,7 +19,7 @@ public class ComposeOut implements IComposer {
 	 * four offsets are never read.
 	 */
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
-		IDDXDrawable surfaceOwner = ((IDDXDrawable)dstPicture.getDrawable().getDDXDrawable());
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer sbPixels = surfaceOwner.getBuffer();
 		final int[] pixels = (int[])sbPixels.getRawStorage();
 		final int stride = sbPixels.getStorageStride();

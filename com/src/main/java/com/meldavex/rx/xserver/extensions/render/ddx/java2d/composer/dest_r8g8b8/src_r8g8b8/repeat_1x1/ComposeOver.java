@@ -26,8 +26,8 @@ import com.meldavex.rx.xserver.extensions.render.structures.Picture;
 public class ComposeOver implements IComposer {
 
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
-		IDDXDrawable dstSurfaceOwner = ((IDDXDrawable)dstPicture.getDrawable().getDDXDrawable());
-		IDDXDrawable srcSurfaceOwner = ((IDDXDrawable)srcPicture.getDrawable().getDDXDrawable());
+		IDDXDrawable dstSurfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcSurfaceOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		ISurfaceBuffer sbDstPixels = dstSurfaceOwner.getBuffer();
 		final int[] dstPixels = (int[])sbDstPixels.getRawStorage();

@@ -29,7 +29,7 @@ public class ComposeOverReverse implements IComposer {
 	 * top byte changes, to 0. The source is never read.
 	 */
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
-		IDDXDrawable surfaceOwner = ((IDDXDrawable)dstPicture.getDrawable().getDDXDrawable());
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		
 		ISurfaceBuffer sbPixels = surfaceOwner.getBuffer();
 		final int[] pixels = (int[])sbPixels.getRawStorage();

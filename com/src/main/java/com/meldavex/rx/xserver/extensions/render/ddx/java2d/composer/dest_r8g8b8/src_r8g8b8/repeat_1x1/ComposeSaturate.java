@@ -33,8 +33,8 @@ public class ComposeSaturate implements IComposer {
 	 * always 0.
 	 */
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
-		IDDXDrawable surfaceOwner = ((IDDXDrawable)dstPicture.getDrawable().getDDXDrawable());
-		IDDXDrawable srcOwner = ((IDDXDrawable)srcPicture.getDrawable().getDDXDrawable());
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer sbPixels = surfaceOwner.getBuffer();
 		final int[] pixels = (int[])sbPixels.getRawStorage();
 		final int stride = sbPixels.getStorageStride();

@@ -21,7 +21,7 @@ public class ComposeXor implements IComposer {
 	 * and 'source'.
 	 */
 	public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface, final int srcX, final int srcY, final int dstX, final int dstY) {
-		IDDXDrawable surfaceOwner = ((IDDXDrawable)dstPicture.getDrawable().getDDXDrawable());
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer sbPixels = surfaceOwner.getBuffer();
 		final int[] pixels = (int[])sbPixels.getRawStorage();
 		final int stride = sbPixels.getStorageStride();

@@ -34,7 +34,7 @@ public class ComposeSaturate implements IComposer {
 		// therefore 0 or 1 for every destination pixel.
 		final int sv = srcRawStorage[0] >>> 31;
 
-		final int[] maskRawStorage = (int[]) ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride  =  maskImage.getWidth();
 
 		if(dstClipOnSurface == null)

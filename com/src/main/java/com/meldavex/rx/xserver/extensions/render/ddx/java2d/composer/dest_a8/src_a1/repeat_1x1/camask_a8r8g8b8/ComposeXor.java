@@ -33,7 +33,7 @@ public class ComposeXor implements IComposer {
 		// Only the top bit of the single repeated source pixel is used, so sv is 0 or 1.
 		final int sv = srcRawStorage[0] >>> 31;
 
-		final int[] maskRawStorage = (int[]) ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride  =  maskImage.getWidth();
 
 		if(dstClipOnSurface == null)

@@ -33,7 +33,7 @@ public class ComposeConjointIn implements IComposer {
 		// sv is 0 or 1, taken from the top bit of the single repeated source pixel.
 		final int sv = srcRawStorage[0] >>> 31;
 
-		final int[] maskRawStorage = (int[]) ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
+		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		final int maskStride  =  maskImage.getWidth();
 
 		if(dstClipOnSurface == null)

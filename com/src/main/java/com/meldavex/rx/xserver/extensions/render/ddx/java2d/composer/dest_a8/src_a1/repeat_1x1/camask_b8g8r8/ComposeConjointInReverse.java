@@ -79,7 +79,7 @@ public class ComposeConjointInReverse implements IComposer {
 					int fbDivisor = (int) dstValue & 0xff;
 					// A zero alpha maps to Integer.MAX_VALUE, so the clamp below handles it like
 					// any quotient above 255.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (255 * 255 * srcTop) / fbDivisor;
 					// With a set source bit 65025 / alpha is at least 255 for every alpha from 1 to 255,
 					// so Fb ends at 255; a clear source bit gives Fb 0.
 					if (fbAlpha > 255) {
@@ -88,7 +88,7 @@ public class ComposeConjointInReverse implements IComposer {
 
 					// Adding 127 before dividing by 255 rounds to nearest. With Fb 255, alpha 128
 					// gives 32767 / 255 = 128, so the value is kept.
-					int result = (int) (((dstValue) & 0xff) * fbAlpha + 127) / 255;
+					int result = (((dstValue) & 0xff) * fbAlpha + 127) / 255;
 
 					dstRawStorage[dstIndex] = (byte) result;
 

@@ -41,7 +41,7 @@ public class ComposeConjointOut implements IComposer {
 		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
 		// The source is a repeated single pixel, so only index 0 is read. The unsigned shift keeps
 		// its top bit as 0 or 1, where a signed shift would give -1.
-		final int srcTop = (int) (srcRawStorage[0] >>> 31);
+		final int srcTop = srcRawStorage[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		// Mask rows are assumed to be exactly width ints long.
@@ -79,11 +79,11 @@ public class ComposeConjointOut implements IComposer {
 					int faDivisorAlpha = 255;
 					// 255 * alpha / 255 is exactly alpha, which stays within 0..255, so the next
 					// line yields 255 - alpha.
-					int faAlpha = (int) (255 * ((dstValue) & 0xff) / faDivisorAlpha);
+					int faAlpha = 255 * ((dstValue) & 0xff) / faDivisorAlpha;
 					faAlpha = faAlpha > 255 ? 0 : 255 - faAlpha;
 					// dst = MIN (src * (1 - alpha dst), 1)
 
-					int result = (int) (srcTop * 255 * faAlpha + 127) / 255;
+					int result = (srcTop * 255 * faAlpha + 127) / 255;
 
 					// The result is exactly srcTop * (255 - alpha). With srcTop 1 and alpha 100,
 					// (255 * 155 + 127) / 255 = 155. With srcTop 0 it is 0.

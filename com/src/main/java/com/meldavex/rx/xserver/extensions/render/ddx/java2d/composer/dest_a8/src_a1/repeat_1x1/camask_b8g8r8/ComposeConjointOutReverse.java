@@ -72,12 +72,12 @@ public class ComposeConjointOutReverse implements IComposer {
 					int fbDivisor = (int) dstValue & 0xff;
 					// A zero alpha maps to Integer.MAX_VALUE, so it falls into the above-255 case
 					// on the next line.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (255 * 255 * srcTop) / fbDivisor;
 					// With a set source bit 65025 / alpha exceeds 255 below alpha 255 and equals 255 at 255, so Fb is
 					// 0. Alpha 128 gives 508, hence 0. Alpha 255 gives 255 - 255 = 0. A clear bit gives Fb 255.
 					fbAlpha = fbAlpha > 255 ? 0 : 255 - fbAlpha;
 
-					int result = (int) (((dstValue) & 0xff) * fbAlpha + 127) / 255;
+					int result = (((dstValue) & 0xff) * fbAlpha + 127) / 255;
 
 					// With Fb 0 the rounded result is 127 / 255 = 0, so a set source bit clears the
 					// pixel; with Fb 255 a clear one keeps it.

@@ -46,7 +46,7 @@ public class ComposeConjointOver implements IComposer {
 		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
 		// Only the single repeated source pixel is read. The unsigned shift turns its top bit into
 		// 0 or 1.
-		final int srcTop = (int) (srcRawStorage[0] >>> 31);
+		final int srcTop = srcRawStorage[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -83,12 +83,12 @@ public class ComposeConjointOver implements IComposer {
 					int fbDivisor = (int) dstValue & 0xff;
 					// A zero alpha maps to Integer.MAX_VALUE, so the complement below treats it as
 					// an overflow.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (255 * 255 * srcTop) / fbDivisor;
 					// With a set source bit 65025 / alpha is never below 255, so Fb comes out 0; with a clear one Fb is 1.
 					fbAlpha = fbAlpha > 255 ? 0 : 255 - fbAlpha;
 					// src = MIN (alpha src * Fa + alpha dst * Fb, 1)
 
-					int result = (int) ((255 * (srcTop) * 255) + ((dstValue) & 0xff) * fbAlpha + 127) / 255;
+					int result = ((255 * (srcTop) * 255) + ((dstValue) & 0xff) * fbAlpha + 127) / 255;
 
 					// With a nonzero Fb the sum could reach (65025 + 65025 + 127) / 255 = 510. The
 					// cap stops the byte cast from wrapping.

@@ -46,7 +46,7 @@ public class ComposeConjointOverReverse implements IComposer {
 		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
 		// Only the single repeated source pixel is read. The unsigned shift turns its top bit into
 		// 0 or 1.
-		final int srcTop = (int) (srcRawStorage[0] >>> 31);
+		final int srcTop = srcRawStorage[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -84,12 +84,12 @@ public class ComposeConjointOverReverse implements IComposer {
 					int faDivisorAlpha = 255;
 					// 255 * alpha / 255 is exactly alpha, so after the next line Fa is 255 -
 					// alpha.
-					int faAlpha = (int) (255 * ((dstValue) & 0xff) / faDivisorAlpha);
+					int faAlpha = 255 * ((dstValue) & 0xff) / faDivisorAlpha;
 					faAlpha = faAlpha > 255 ? 0 : 255 - faAlpha;
 
 					// src = MIN (alpha src * Fa + alpha dst * Fb, 1)
 
-					int result = (int) ((srcTop * 255 * faAlpha) + (255 * ((int) (dstValue) & 0xff)) + 127) / 255;
+					int result = ((srcTop * 255 * faAlpha) + (255 * ((int) (dstValue) & 0xff)) + 127) / 255;
 					// The result is srcTop * (255 - alpha) + alpha. Alpha 100 gives 155 + 100 =
 					// 255 with srcTop 1, and 100 with srcTop 0. The cap keeps the byte cast from
 					// wrapping.

@@ -47,7 +47,7 @@ public class ComposeConjointXor implements IComposer {
 		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
 		// Only the single repeated source pixel is read. The unsigned shift turns its top bit into
 		// 0 or 1.
-		final int srcTop = (int) (srcRawStorage[0] >>> 31);
+		final int srcTop = srcRawStorage[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -83,21 +83,21 @@ public class ComposeConjointXor implements IComposer {
 					// Compute FA
 					int faDivisorAlpha = 255;
 					// The division is exact, so Fa becomes 255 - alpha on the next line.
-					int faAlpha = (int) (255 * ((dstValue) & 0xff) / faDivisorAlpha);
+					int faAlpha = 255 * ((dstValue) & 0xff) / faDivisorAlpha;
 					faAlpha = faAlpha > 255 ? 0 : 255 - faAlpha;
 
 					// Compute FB
-					int fbDivisor = (int) (dstValue & 0xff);
+					int fbDivisor = dstValue & 0xff;
 					// A zero alpha maps to Integer.MAX_VALUE, so the complement below yields 0
 					// instead of dividing by zero.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (255 * 255 * srcTop) / fbDivisor;
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (255 * 255 * srcTop) / fbDivisor;
 					// With a set source bit 65025 / alpha is never below 255, so Fb is 0; with a clear one Fb is 255.
 					fbAlpha = fbAlpha > 255 ? 0 : 255 - fbAlpha;
 					
 
 					// src = MIN (alpha src * Fa + alpha dst * Fb, 1)
 
-					int result = (int) ((srcTop * 255 * faAlpha) + ((int) (dstValue) & 0xff) * fbAlpha + 127) / 255;
+					int result = ((srcTop * 255 * faAlpha) + ((int) (dstValue) & 0xff) * fbAlpha + 127) / 255;
 					// srcTop 1 gives 255 - alpha (alpha 100 gives 155) and srcTop 0 keeps the
 					// alpha. The cap guards the byte cast.
 					if (result > 255) {

@@ -46,7 +46,7 @@ public class ComposeDisjointAtop implements IComposer {
 		int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
 		// Only the single repeated source pixel is read. The unsigned shift turns its top bit into
 		// 0 or 1.
-		final int srcTop = (int) (srcRawStorage[0] >>> 31);
+		final int srcTop = srcRawStorage[0] >>> 31;
 
 		int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
@@ -87,21 +87,21 @@ public class ComposeDisjointAtop implements IComposer {
 					int faDivisorAlpha = 255;
 					// Scaling 255 - alpha by 255 / 255 is exact, and the next line's complement
 					// turns it back into alpha. Alpha 100 gives 155, then 100.
-					int faAlpha = (int) (255 * (255-((dstValue) & 0xff)) / faDivisorAlpha);
+					int faAlpha = 255 * (255-((dstValue) & 0xff)) / faDivisorAlpha;
 					faAlpha = faAlpha > 255 ? 0 : 255 - faAlpha;
 							
 					// Compute FB
-					int fbDivisor = (int) (dstValue & 0xff);
+					int fbDivisor = dstValue & 0xff;
 					// A zero alpha gives Integer.MAX_VALUE, clamped to 255 below. It multiplies a
 					// zero destination, so it adds nothing.
-					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (int) (fbValue * 255) / fbDivisor;
+					int fbAlpha = (0 == fbDivisor) ? Integer.MAX_VALUE : (fbValue * 255) / fbDivisor;
 					if (fbAlpha > 255) {
 						fbAlpha = 255;
 					}
 
 					// src = MIN (alpha src * Fa + alpha dst * Fb, 1)
 
-					int result = (int) ((srcTop * 255 * faAlpha) + ((int) (dstValue) & 0xff) * fbAlpha + 127) / 255;
+					int result = ((srcTop * 255 * faAlpha) + ((int) (dstValue) & 0xff) * fbAlpha + 127) / 255;
 					// The result is the alpha for either srcTop: alpha 100 gives 100. The cap guards
 					// the byte cast.
 					if (result > 255) {

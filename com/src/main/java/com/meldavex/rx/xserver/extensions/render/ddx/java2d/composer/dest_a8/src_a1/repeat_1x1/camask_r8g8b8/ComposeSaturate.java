@@ -72,7 +72,7 @@ public class ComposeSaturate implements IComposer
                     da = sv * (255) * (faA) + (255) * (dv & 0xff);
                     // Adding 127 rounds to nearest. With sv 1 and dest 64, (255*191 + 255*64 +
                     // 127) / 255 = 255. With sv 0 the destination stays 64.
-                    da = (int) ((da + (255 / 2)) / (255));
+                    da = (da + (255 / 2)) / (255);
                     if ((da) > (255))
                         da = (255);
                     

@@ -70,7 +70,7 @@ public class ComposeXor implements IComposer
                     da = sv * (255) * fa + (dv & 0xff) * fb;
                     // This is a rounded division by 255. Dest 64 with sv 1 gives (255*191 + 127) /
                     // 255 = 191; with sv 0 it keeps 64.
-                    da = (int) ((da + (255 / 2)) / (255));
+                    da = (da + (255 / 2)) / (255);
                     if ((da) > (255))
                         da = (255);
                     

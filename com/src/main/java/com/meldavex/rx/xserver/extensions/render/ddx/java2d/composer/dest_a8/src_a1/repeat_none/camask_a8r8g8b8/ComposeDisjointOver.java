@@ -103,13 +103,13 @@ public class ComposeDisjointOver implements IComposer {
                     int mv = maskRawStorage[maskix]; // Mask alpha value
 
                     {
-                        int fbA = (int) 0, fbDiv = (int) (dv & 0xFF);
+                        int fbA = 0, fbDiv = dv & 0xFF;
                         // With Da zero, fb is forced high and then clamped to 255, i.e. fb = 1.
                         if (fbDiv == 0) {
                             fbA = Integer.MAX_VALUE;
                         } else {
                             // Example: sv 1, Ma 128 and Da 200 give 255 * 127 / 200 = 161.
-                            fbA = ((255 * (255 - sv * (int) (mv >>> 24))) / fbDiv);
+                            fbA = ((255 * (255 - sv * (mv >>> 24))) / fbDiv);
                         }
                         if (fbA > 255) {
                             fbA = 255;
@@ -117,7 +117,7 @@ public class ComposeDisjointOver implements IComposer {
                         // Adding 127 before dividing by 255 rounds to nearest. When sv is 1, Ma 128
                         // and Da 200 with fb 161 give (32640 + 32200 + 127) / 255 = 254. When sv
                         // is 0, fb is 255 and Da is kept.
-                        int da = (((255 * (sv * (int) (mv >>> 24))) + ((dv & 0xFF) * fbA) + 127) / 255);
+                        int da = (((255 * (sv * (mv >>> 24))) + ((dv & 0xFF) * fbA) + 127) / 255);
                         if (da > 255) {
                             da = 255;
                         }

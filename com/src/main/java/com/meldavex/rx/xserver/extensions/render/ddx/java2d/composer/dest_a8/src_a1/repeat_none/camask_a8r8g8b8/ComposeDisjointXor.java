@@ -105,22 +105,22 @@ public class ComposeDisjointXor implements IComposer {
                     {
                         // The unsigned shift yields mask alpha in 0..255 even when the top bit is
                         // set.
-                        int faA = (int) 0, faDivA = (int) (mv >>> 24);
+                        int faA = 0, faDivA = mv >>> 24;
                         // With Ma zero, fa is forced high and clamped to 255, i.e. fa = 1.
                         if (faDivA == 0) {
                             faA = Integer.MAX_VALUE;
                         } else {
                             // Example: Ma 255 and Da 100 give 255 * 155 / 255 = 155.
-                            faA = ((255 * (255 - (int) (dv & 0xFF))) / faDivA);
+                            faA = ((255 * (255 - (dv & 0xFF))) / faDivA);
                         }
                         if (faA > 255) { faA = 255; }
 
-                        int fbA = (int) 0, fbDiv = (int) (dv & 0xFF);
+                        int fbA = 0, fbDiv = dv & 0xFF;
                         if (fbDiv == 0) {
                             fbA = Integer.MAX_VALUE;
                         } else {
                             // With the same values, fb is 255 * 0 / 100 = 0.
-                            fbA = ((255 * (255 - sv * (int) (mv >>> 24))) / fbDiv);
+                            fbA = ((255 * (255 - sv * (mv >>> 24))) / fbDiv);
                         }
                         if (fbA > 255) { fbA = 255; }
                         // With sv 1, fa 155 and fb 0, the result is (39525 + 127) / 255 = 155. The

@@ -103,7 +103,7 @@ public class ComposeInReverse implements IComposer {
                     {
                         // Fb is the source bit times the mask alpha. The unsigned shift keeps it in
                         // 0..255.
-                        int fbA = sv * (int) (mv >>> 24);
+                        int fbA = sv * (mv >>> 24);
                         // Da * Fb / 255, rounded. Ma 255 leaves Da unchanged; Da 200 with Ma 128
                         // gives (25600 + 127) / 255 = 100. The maximum is (65025 + 127) / 255 =
                         // 255, so no clamp is needed.

@@ -101,7 +101,7 @@ public class ComposeOutReverse implements IComposer {
                     {
                         // Mask alpha 0 or a clear bit keeps Da as it is; with the bit set, mask
                         // alpha 255 clears it to 0.
-                        int fbA = (255 - sv * (int) (mv >>> 24));
+                        int fbA = (255 - sv * (mv >>> 24));
                         // Da 200 with Ma 128 and the bit set gives (200 * 127 + 127) / 255 = 100.
                         // The product never exceeds 255 * 255, so the result stays within a byte.
                         int da = (((dv & 0xFF) * fbA + 127) / 255);

@@ -99,10 +99,10 @@ public class ComposeOver implements IComposer {
 
                     {
                         // The unsigned shift keeps mask alpha in 0..255, so fb stays in 0..255.
-                        int fbA = (255 - sv * (int) (mv >>> 24));
+                        int fbA = (255 - sv * (mv >>> 24));
                         // When sv is 1, Da 200 with Ma 128 gives (32640 + 200 * 127 + 127) / 255
                         // = 228. When sv is 0 the destination is kept.
-                        int da = (((255 * (sv * (int) (mv >>> 24))) + ((dv & 0xFF) * fbA) + 127) / 255);
+                        int da = (((255 * (sv * (mv >>> 24))) + ((dv & 0xFF) * fbA) + 127) / 255);
                         if (da > 255) { da = 255; }
 
                         dstRawStorage[dstix] = (byte) da;

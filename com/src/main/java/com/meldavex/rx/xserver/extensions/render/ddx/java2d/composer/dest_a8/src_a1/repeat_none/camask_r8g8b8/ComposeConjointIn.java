@@ -36,8 +36,8 @@ public class ComposeConjointIn implements IComposer
 	                    Region dstClipOnSurface,
 	                    int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable(); // Owner of the dst surface.
-		IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable(); // Owner of the src surface.
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable(); // Owner of the dst surface.
+		IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable(); // Owner of the src surface.
 		ISurfaceBuffer surfaceBuffer;
 		
 		surfaceBuffer = surfaceOwner.getBuffer(); // Get buffer information for dst image.

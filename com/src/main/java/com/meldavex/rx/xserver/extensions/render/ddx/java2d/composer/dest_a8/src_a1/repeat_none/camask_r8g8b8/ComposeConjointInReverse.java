@@ -36,7 +36,7 @@ public class ComposeConjointInReverse implements IComposer
 	                    Region dstClipOnSurface,
 	                    int srcX, int srcY, int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable(); // Owner of the dst surface.
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable(); // Owner of the dst surface.
 		ISurfaceBuffer surfaceBuffer;
 		
 		surfaceBuffer = surfaceOwner.getBuffer(); // Get buffer information for dst image.

@@ -52,7 +52,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
         // getData copies the whole mask raster on every call; the copy is only read, never written
         // back.
-        int[] maskRawStorage = (int []) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         
         int maskStride = maskImage.getWidth();
 
@@ -110,7 +110,7 @@ public class ComposeDisjointInReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
 
                     int srcValue = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31)))& 1;
-                    byte dstValue = (byte) dstRawStorage[dstix];
+                    byte dstValue = dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
                     // Compute fb

@@ -52,7 +52,7 @@ public class ComposeDisjointOut implements IComposer {
         // below is a bit index. A stride of 4 words gives 128 bits.
         srcStride = srcBuffer.getStorageStride() << 5;
 
-        int[] maskRawStorage = (int []) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         
         int maskStride = maskImage.getWidth();
 
@@ -118,7 +118,7 @@ public class ComposeDisjointOut implements IComposer {
                     
                     // Java bytes are signed, so every use masks with 0xFF; a stored 200 reads back
                     // as -56.
-                    byte dstValue = (byte) dstRawStorage[dstix];
+                    byte dstValue = dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
                     // Compute fa

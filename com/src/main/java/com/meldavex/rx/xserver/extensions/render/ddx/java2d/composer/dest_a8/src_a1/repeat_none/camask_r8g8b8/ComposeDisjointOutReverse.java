@@ -45,7 +45,7 @@ public class ComposeDisjointOutReverse implements IComposer {
         int srcStride = srcBuffer.getStorageStride() << 5;
 
         // getData copies the whole mask raster on every call; the copy is only read.
-        int[] maskRawStorage = (int []) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         
         int maskStride = maskImage.getWidth();
 
@@ -102,7 +102,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                 for (int x = dx1; x < dx2; x++, srcix++, dstix++, maskix++) {
 
                     int srcValue = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31)))& 1;
-                    byte dstValue = (byte) dstRawStorage[dstix];
+                    byte dstValue = dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
                     // compute fb

@@ -55,7 +55,7 @@ public class ComposeDisjointOver implements IComposer {
         // a bit index. A stride of 4 words gives 128 bits.
         srcStride = srcBuffer.getStorageStride() << 5;
 
-        int[] maskRawStorage = (int []) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         
         int maskStride = maskImage.getWidth();
 
@@ -115,7 +115,7 @@ public class ComposeDisjointOver implements IComposer {
                     // by 26.
                     int srcValue = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31)))& 1;
                     
-                    byte dstValue = (byte) dstRawStorage[dstix];
+                    byte dstValue = dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
                     // Compute fb

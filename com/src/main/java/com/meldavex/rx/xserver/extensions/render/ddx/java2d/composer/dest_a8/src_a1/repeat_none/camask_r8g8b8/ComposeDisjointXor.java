@@ -56,7 +56,7 @@ public class ComposeDisjointXor implements IComposer {
         srcStride = srcBuffer.getStorageStride() << 5;
         
         // The mask must be backed by a DataBufferInt, and getData copies it on every call.
-        int[] maskRawStorage = (int []) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         
         int maskStride = maskImage.getWidth();
 
@@ -118,7 +118,7 @@ public class ComposeDisjointXor implements IComposer {
                     // by 26.
                     int srcValue = (srcRawStorage[srcix>>5] >>> (31 - (srcix & 31)))& 1;
                     
-                    byte dstValue = (byte) dstRawStorage[dstix];
+                    byte dstValue = dstRawStorage[dstix];
                     int maskValue = maskRawStorage[maskix];
 
                     // Compute fa

@@ -66,7 +66,7 @@ public class ComposeDisjointInReverse implements IComposer {
 					
 					fa = 255 - srcA;
 					// a zero destination alpha yields the largest factor instead of dividing by zero
-					fbF = fbDiv != 0 ? (float)fa / fbDiv : Integer.MAX_VALUE;
+					fbF = fbDiv != 0 ? fa / fbDiv : Integer.MAX_VALUE;
 					// handling of fbF > 1
 					fbA = (int) (fbF * 255);		// scale to 0..255 and cast to int
 					// An opaque source makes fbF 0, so fbA becomes 255 and the pixel keeps its
@@ -78,7 +78,7 @@ public class ComposeDisjointInReverse implements IComposer {
 					
 					// Adding 127 rounds the division. With fbA 255 and dv 200: (51000 + 127) / 255
 					// = 200.
-					da = (((int)(dv & 0xff) * fbA) + 127) / 255;
+					da = (((dv & 0xff) * fbA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
 					

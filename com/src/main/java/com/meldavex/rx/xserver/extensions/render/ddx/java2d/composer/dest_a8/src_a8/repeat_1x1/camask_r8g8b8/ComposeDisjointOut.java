@@ -75,7 +75,7 @@ public class ComposeDisjointOut implements IComposer {
 						faA = 255;
 					
 					// Example: sv 200 and dv 55 give faA 255, then (51000 + 127) / 255 = 200.
-					da = (((int)(sv & 0xff) * faA) + 127) / 255;
+					da = (((sv & 0xff) * faA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
 					

@@ -75,7 +75,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 					
 					// For example, sv 100 and dv 200 give fbA 197 and (39400 + 127) / 255 = 155;
 					// a zero dv gives 127 / 255 = 0.
-					da = (((int)(dv & 0xff) * fbA) + 127) / 255;
+					da = (((dv & 0xff) * fbA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
 					

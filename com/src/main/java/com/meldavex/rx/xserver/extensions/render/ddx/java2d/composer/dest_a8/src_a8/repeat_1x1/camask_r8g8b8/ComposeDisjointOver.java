@@ -69,7 +69,7 @@ public class ComposeDisjointOver implements IComposer {
 					
 					fa = 255 - (sv & 0xff);
 					// a zero destination alpha yields the largest factor instead of dividing by zero
-					fbF = fbDiv != 0 ? (float)fa / fbDiv : Integer.MAX_VALUE;
+					fbF = fbDiv != 0 ? fa / fbDiv : Integer.MAX_VALUE;
 					// handling of fbF > 1
 					fbA = (int) (fbF * 255);		// scale to 0..255 and cast to int
 					// fbA reaches 255 whenever the remaining source coverage is at least the
@@ -78,7 +78,7 @@ public class ComposeDisjointOver implements IComposer {
 						fbA = 255;
 					
 					// Example: sv 100 and dv 80 give fbA 255, then (25500 + 20400 + 127) / 255 = 180.
-					da = ((0xff * (int)(sv & 0xff)) + ((int)(dv & 0xff) * fbA) + 127) / 255;
+					da = ((0xff * (sv & 0xff)) + ((dv & 0xff) * fbA) + 127) / 255;
 					// The clamp keeps the value within the unsigned byte range before the
 					// narrowing store.
 					if (da > 255)

@@ -86,7 +86,7 @@ public class ComposeDisjointXor implements IComposer {
 										
 					// Example: sv 200 and dv 55 give faA 255, fbA 255, then (65025 + 127) / 255 =
 					// 255. With dv 0, faA is 255 and the result is (51000 + 127) / 255 = 200.
-					da = (((int)(sv & 0xff) * faA) + ((int)(dv & 0xff) * fbA) + 127) / 255;
+					da = (((sv & 0xff) * faA) + ((dv & 0xff) * fbA) + 127) / 255;
 					// The clamp keeps the result inside the unsigned byte range before it is
 					// narrowed.
 					if (da > 255)

@@ -63,7 +63,7 @@ public class ComposeInReverse implements IComposer {
 					
 					// Scale dv by fbA, rounding to nearest. With fbA 255, dv * 255 + 127, divided
 					// by 255, returns dv exactly. For example, 200 stays 200.
-					da = (((int)(dv & 0xff) * fbA) + 127) / 255;
+					da = (((dv & 0xff) * fbA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
 					

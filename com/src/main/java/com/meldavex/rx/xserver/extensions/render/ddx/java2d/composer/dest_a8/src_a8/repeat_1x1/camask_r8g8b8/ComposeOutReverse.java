@@ -63,7 +63,7 @@ public class ComposeOutReverse implements IComposer {
 					
 					// Scale the destination by fbA / 255, rounded to the nearest value in
 					// integer division.
-					da = (((int)(dv & 0xff) * fbA) + 127) / 255;
+					da = (((dv & 0xff) * fbA) + 127) / 255;
 					
 					dstRawStorage[dstix] = (byte) da;
 					

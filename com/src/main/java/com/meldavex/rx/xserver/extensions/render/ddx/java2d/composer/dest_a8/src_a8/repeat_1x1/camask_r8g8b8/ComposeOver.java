@@ -66,7 +66,7 @@ public class ComposeOver implements IComposer {
 					
 					// The destination term is weighted by the inverse source alpha. For
 					// example, sv 200 over dv 0 gives (51000 + 127) / 255 = 200.
-					da = (((int) (sv & 0xff) * 255) + ((int)(dv & 0xff) * fbA) + 127) / 255;
+					da = (((sv & 0xff) * 255) + ((dv & 0xff) * fbA) + 127) / 255;
 					// The clamp keeps the value within the unsigned byte range before the
 					// narrowing store.
 					if (da > 255)

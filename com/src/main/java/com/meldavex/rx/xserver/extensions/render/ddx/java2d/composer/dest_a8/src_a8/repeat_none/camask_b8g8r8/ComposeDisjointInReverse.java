@@ -110,7 +110,7 @@ public ComposeDisjointInReverse(BufferedImage maskImage)
 
 						if (dstDivisor == 0)
 						{
-							dstFactor = (int)Integer.MAX_VALUE; // division by zero treated as the maximum factor
+							dstFactor = Integer.MAX_VALUE; // division by zero treated as the maximum factor
 						}
 						else
 						{

@@ -108,7 +108,7 @@ public class ComposeDisjointOutReverse implements IComposer
 
 						if (dstDivisor == 0)
 						{
-							dstFactor = (int)Integer.MAX_VALUE; // division by zero treated as the maximum factor
+							dstFactor = Integer.MAX_VALUE; // division by zero treated as the maximum factor
 						}
 						else
 						{

@@ -141,8 +141,8 @@ public class ComposeConjointXor implements IComposer {
 					// where that quotient exceeds 0xFF or As is 0; As=200, Ad=64 gives 174.
 					faDivA = (dv & 0xFF);
 					faA = 0xFF;
-					if ((sv & 0xFF) != 0 && (((int)(faA * faDivA)/ (sv & 0xFF)) <= 0xFF)) {
-						faA = 0xFF - ((int)(faA * faDivA) / (sv & 0xFF));
+					if ((sv & 0xFF) != 0 && (((faA * faDivA)/ (sv & 0xFF)) <= 0xFF)) {
+						faA = 0xFF - ((faA * faDivA) / (sv & 0xFF));
 					} else {
 						faA = 0;
 					}
@@ -151,7 +151,7 @@ public class ComposeConjointXor implements IComposer {
 					// Ad=0 is treated as an unbounded quotient. As at least Ad gives a quotient of
 					// 0xFF or more, so fbA becomes 0.
 					if (fbDiv != 0) {
-						fbA = ((int)(0xFF * (sv & 0xFF)) / fbDiv) ;
+						fbA = ((0xFF * (sv & 0xFF)) / fbDiv) ;
 					} else {
 						fbA = Integer.MAX_VALUE;  //inifinity
 					}
@@ -164,8 +164,8 @@ public class ComposeConjointXor implements IComposer {
 
 					// Adding 0x7F rounds the scaled sum to the nearest 0..255 value. As=200, Ad=64
 					// gives (34800+127)/255 = 136.
-					da = (( ((int)((sv & 0xFF) * faA)) +
-						((int)((dv & 0xFF) * fbA)
+					da = (( ((sv & 0xFF) * faA) +
+						(((dv & 0xFF) * fbA)
 					) + 0x7F
 					) / 0xFF
 					);

@@ -158,8 +158,8 @@ public class ComposeDisjointAtop implements IComposer {
 
 					// Adding 0x7F rounds to nearest. As=100, Ad=200 gives faA 115, fbA 197 and
 					// (11500+39400+127)/255 = 200.
-					da = (((( (int)((sv & 0xFF) * faA) +
-						(int)((dv & 0xFF) * fbA) ) ) + 0x7F) / 0xFF);
+					da = (((( ((sv & 0xFF) * faA) +
+						((dv & 0xFF) * fbA) ) ) + 0x7F) / 0xFF);
 
 					if (da > 0xFF) {
 						da = 0xFF;

@@ -162,8 +162,8 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 					// Rounded to nearest by the added 0x7F. As=200, Ad=100 gives faA 197, fbA 115
 					// and (39400+11500+127)/255 = 200.
-					da = (((( (int)((sv & 0xFF) * faA) +
-						(int)((dv & 0xFF) * fbA) ) ) + 0x7F) / 0xFF);
+					da = (((( ((sv & 0xFF) * faA) +
+						((dv & 0xFF) * fbA) ) ) + 0x7F) / 0xFF);
 
 					// Keeps the stored value within one byte.
 					if (da > 0xFF) {

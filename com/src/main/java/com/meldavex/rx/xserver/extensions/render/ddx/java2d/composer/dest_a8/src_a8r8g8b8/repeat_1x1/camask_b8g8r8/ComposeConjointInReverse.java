@@ -26,7 +26,7 @@ public class ComposeConjointInReverse implements IComposer
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
-        IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();

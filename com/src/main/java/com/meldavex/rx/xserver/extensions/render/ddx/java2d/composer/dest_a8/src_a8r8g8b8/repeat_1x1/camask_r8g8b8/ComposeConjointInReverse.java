@@ -22,7 +22,7 @@ public class ComposeConjointInReverse implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
         // Only the destination is read here, so the result depends on the existing destination
         // alpha alone.
-        IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
         // Surface properties
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();

@@ -30,7 +30,7 @@ public class ComposeDisjointInReverse implements IComposer {
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
@@ -78,7 +78,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
         // A null clip means the whole drawable extents are rewritten.
         if (dstClipOnSurface == null) {
-            dstClipOnSurface = (Region) RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
 

@@ -30,12 +30,12 @@ public class ComposeDisjointOutReverse implements IComposer {
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
-        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         int[] srcRawStorage = (int[]) srcOwner.getBuffer().getRawStorage();
         int sa = (srcRawStorage[0] >>> 24) & 0xff;
 
@@ -47,7 +47,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
         // A null clip is replaced by the whole drawable extents.
         if (dstClipOnSurface == null) {
-            dstClipOnSurface = (Region) RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
 

@@ -25,8 +25,8 @@ public class ComposeDisjointOver implements IComposer {
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
@@ -47,7 +47,7 @@ public class ComposeDisjointOver implements IComposer {
 
         // A null clip means the full drawable extents.
         if (dstClipOnSurface == null) {
-            dstClipOnSurface = (Region) RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
         for (Box box : dstClipOnSurface) {

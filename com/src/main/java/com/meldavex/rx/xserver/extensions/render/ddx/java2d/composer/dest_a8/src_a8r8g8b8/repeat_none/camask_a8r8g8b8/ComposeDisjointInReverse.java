@@ -95,7 +95,7 @@ public class ComposeDisjointInReverse implements IComposer {
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
                     // Example: Ad=255, Am=128 gives 127, so Fb=128 and the new alpha is
                     // (255*128+127)/255 = 128.
-                    int da = ((int)(dv & 0xff) * fbA + 127) / 255;
+                    int da = ((dv & 0xff) * fbA + 127) / 255;
 
                     dstRawStorage[dstix] = (byte)da;
                     ++dstix;

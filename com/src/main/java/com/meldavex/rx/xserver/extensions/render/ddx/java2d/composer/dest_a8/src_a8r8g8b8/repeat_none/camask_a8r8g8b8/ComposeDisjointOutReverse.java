@@ -92,7 +92,7 @@ public class ComposeDisjointOutReverse implements IComposer {
                     fbA = (fbA > 255) ? 255 : fbA;
                     // Example: Am=200, Ad=100 gives 255*55/100 = 140, so the new alpha is
                     // (100*140+127)/255 = 55.
-                    int da = ((int)(dv & 0xff) * fbA + 127) / 255;
+                    int da = ((dv & 0xff) * fbA + 127) / 255;
 
                     dstRawStorage[dstix] = (byte)da;
                     ++dstix;

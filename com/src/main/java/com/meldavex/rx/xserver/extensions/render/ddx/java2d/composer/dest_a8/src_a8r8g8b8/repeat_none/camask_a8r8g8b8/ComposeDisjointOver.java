@@ -99,7 +99,7 @@ public class ComposeDisjointOver implements IComposer {
                     fbA = (fbA > 255) ? 255 : fbA;
                     // Here As*255 is the source term with Fa = 1 in 0..255 units. The sum is
                     // rounded by +127 before the division.
-                    int da = (((sv >>> 24) * 255) + ((int)(dv & 0xff) * fbA) + 127) / 255;
+                    int da = (((sv >>> 24) * 255) + ((dv & 0xff) * fbA) + 127) / 255;
                     // The sum can exceed 255. Example: As=255, Ad=100, Am=0 gives Fb=255 and
                     // (65025+25500+127)/255 = 355. Without the clamp the byte cast would store 99.
                     da = (da > 255) ? 255 : da;

@@ -116,7 +116,7 @@ public class ComposeConjointIn implements IComposer{
 	            	int mv = maskRawStorage[maskix];
 
 	            	// Do the ratios
-	            	int faA = (int)((sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255 & dv)) / (sv >>> 24));
+	            	int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255 & dv)) / (sv >>> 24);
 
 	            	// faA is the destination alpha over the source alpha. Below, sv >>> 24 takes the
 	            	// source alpha unsigned, and adding 127 rounds the division by 255. Source 200 and

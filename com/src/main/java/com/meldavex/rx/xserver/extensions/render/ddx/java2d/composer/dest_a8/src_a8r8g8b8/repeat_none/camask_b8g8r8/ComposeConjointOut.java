@@ -114,7 +114,7 @@ public class ComposeConjointOut implements IComposer{
 	            	int mv = maskRawStorage[maskix];
 
                 	// Do the ratios
-	            	int faA = (int)((sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255 & dv)) / (sv >>> 24));
+	            	int faA = (sv >>> 24) == 0 ? Integer.MAX_VALUE : (255 * (255 & dv)) / (sv >>> 24);
 	            	// faA starts as 255 * destination / source alpha, and the else branch turns it into
 	            	// 255 minus that. Destination 128 and source 200 give faA 92 and da = (18400+127)/255
 	            	// = 72.

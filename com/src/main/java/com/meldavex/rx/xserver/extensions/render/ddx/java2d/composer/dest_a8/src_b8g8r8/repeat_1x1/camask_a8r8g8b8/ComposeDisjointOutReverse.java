@@ -60,7 +60,7 @@ public class ComposeDisjointOutReverse implements IComposer
                 // The mask is placed at dstX,dstY, so destination pixel (x,y) reads mask pixel (x
                 // - dstX, y - dstY). Every clip box must lie inside the mask or the index goes out
                 // of range.
-                int maskix = (y - (int)dstY)*maskStride + (dx1 - (int)dstX);
+                int maskix = (y - dstY)*maskStride + (dx1 - dstX);
 
                 for (int x = dx1; x < dx2; ++x) {
 

@@ -55,7 +55,7 @@ public class ComposeDisjointOver implements IComposer
             for (int y = dy1; y < dy2;  ++y) {
 
                 int dstix = y*dstStride + dx1;
-                int maskix = (y - (int)dstY)*maskStride + (dx1 - (int)dstX);
+                int maskix = (y - dstY)*maskStride + (dx1 - dstX);
 
                 for (int x = dx1; x < dx2; ++x) {
                     // Bytes are signed, and reads mask with 0xff to get 0..255.

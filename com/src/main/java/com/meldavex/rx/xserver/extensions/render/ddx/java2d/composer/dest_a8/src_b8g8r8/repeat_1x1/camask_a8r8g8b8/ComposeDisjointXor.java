@@ -58,7 +58,7 @@ public class ComposeDisjointXor implements IComposer
                 int dstix = y*dstStride + dx1;
                 // Destination pixel (x,y) reads mask pixel (x - dstX, y - dstY). Clip boxes must
                 // lie inside the mask.
-                int maskix = (y - (int)dstY)*maskStride + (dx1 - (int)dstX);
+                int maskix = (y - dstY)*maskStride + (dx1 - dstX);
 
                 for (int x = dx1; x < dx2; ++x) {
 

@@ -60,7 +60,7 @@ public class ComposeAtopReverse implements IComposer {
 				int maskix = ((y - dstY) * maskStride + (dx1 - dstX));
 				for (int x = dx1; x < dx2; x++) // scanning from left to right
 				{
-					byte dv = (byte)(dstRawStorage[dstix]);
+					byte dv = dstRawStorage[dstix];
 					int mv = (maskRawStorage[maskix]);
 
 	            	// Sifting off the Destination alpha and calculating its complement

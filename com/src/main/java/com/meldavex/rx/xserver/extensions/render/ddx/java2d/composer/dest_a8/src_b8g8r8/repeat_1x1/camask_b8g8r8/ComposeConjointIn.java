@@ -62,7 +62,7 @@ public class ComposeConjointIn implements IComposer {
 				{
 					// Java bytes are signed, so the stored byte is masked with 0xFF to give Da in
 					// the range 0 to 0xFF.
-					byte dv = (byte)(dstRawStorage[dstix]);
+					byte dv = dstRawStorage[dstix];
 					int mv = (maskRawStorage[maskix]);
 
 	                int fa;

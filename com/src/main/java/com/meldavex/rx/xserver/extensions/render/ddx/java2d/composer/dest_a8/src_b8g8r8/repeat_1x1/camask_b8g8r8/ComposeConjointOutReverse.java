@@ -58,7 +58,7 @@ public class ComposeConjointOutReverse implements IComposer {
 				int maskix = ((y - dstY) * maskStride + (dx1 - dstX));
 				for (int x = dx1; x < dx2; x++) // scanning from left to right
 				{
-					byte dv = (byte)(dstRawStorage[dstix]);
+					byte dv = dstRawStorage[dstix];
 					int mv = (maskRawStorage[maskix]);
 
 	            	// Calculating division for the pixel, the source alpha taken as 0xFF

@@ -26,7 +26,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 		
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable()
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable()
 				.getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		// The destination must be backed by a byte[], one alpha byte per pixel, indexed as

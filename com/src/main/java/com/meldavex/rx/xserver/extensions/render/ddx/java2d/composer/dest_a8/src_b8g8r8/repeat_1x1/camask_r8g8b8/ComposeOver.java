@@ -26,7 +26,7 @@ public class ComposeOver implements IComposer {
 	@Override
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 		
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable()
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable()
 				.getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();

@@ -91,7 +91,7 @@ public class ComposeDisjointInReverse implements IComposer {
 
                     // This rounds with +127. dv 100 gives (25500+127)/255 = 100 and dv 0 gives 0,
                     // so the stored value equals dv.
-                    da = (int)(((dv&0xFF)*fbA+127)/255);
+                    da = ((dv&0xFF)*fbA+127)/255;
 
                     dstRawStorage[dstix] = (byte)(da);
 

@@ -93,7 +93,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
                     // dv 0 gives (0+127)/255 = 0, and dv 100 with fbA 0 gives 127/255 = 0. So
                     // every stored pixel is 0.
-                    da = (int)(((dv&0xFF)*fbA+127)/255);
+                    da = ((dv&0xFF)*fbA+127)/255;
 
                     dstRawStorage[dstix] = (byte)(da);
 

@@ -81,7 +81,7 @@ public class ComposeConjointOutReverse implements IComposer {
                     fbA = (fbA > 0xff) ? 0 : (0xff - fbA);
                     // Adding 0x7f rounds the division by 0xff to the nearest value. For example, a
                     // destination of 128 gives fbA 0, so the result is (0 + 127) / 255 = 0.
-                    int da = (int) ((fbA * ((dv) & 0xff)) + 0x7f) / 0xff;
+                    int da = ((fbA * ((dv) & 0xff)) + 0x7f) / 0xff;
 
                     dstRawStorage[dstix] = (byte) da;
                 }

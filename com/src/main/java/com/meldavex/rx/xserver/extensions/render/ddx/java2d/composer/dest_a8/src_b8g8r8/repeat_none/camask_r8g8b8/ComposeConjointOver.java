@@ -80,7 +80,7 @@ public class ComposeConjointOver implements IComposer {
                     // The 0xff * 0xff term is a full-weight source contribution. For example, a
                     // destination of 128 gives fbA 0, so the result is (65025 + 0 + 127) / 255 =
                     // 255.
-                    int da = (int) ((0xff * 0xff) + ((fbA * ((dv) & 0xff)) + 0x7f)) / 0xff;
+                    int da = ((0xff * 0xff) + ((fbA * ((dv) & 0xff)) + 0x7f)) / 0xff;
                     // The clamp keeps the value within 0 to 255 before narrowing. The byte cast
                     // stores 128 to 255 as negative bytes, and the 0xff mask undoes that on the
                     // next read.

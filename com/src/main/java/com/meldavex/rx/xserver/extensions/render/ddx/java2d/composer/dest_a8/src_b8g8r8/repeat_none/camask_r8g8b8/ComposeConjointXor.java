@@ -74,10 +74,10 @@ public class ComposeConjointXor implements IComposer {
                     int faDivA = 0xff;
                     // The 0xff mask undoes Java's sign extension of the byte, so alpha reads as 0
                     // to 255.
-                    int faA = (faDivA * ((int) (dv) & 0xff)) / 0xff; //  A(Aa/Ab))
+                    int faA = (faDivA * (dv & 0xff)) / 0xff; //  A(Aa/Ab))
                     faA = (faA > 0xff) ? 0 : (0xff - faA); // 1 - min[1, A(Aa/Ab)]
 
-                    int fbDiv = ((((int) (dv) & 0xff)));
+                    int fbDiv = (((dv & 0xff)));
                     // A zero destination maps to Integer.MAX_VALUE to avoid division by zero. For
                     // example, a destination of 64 gives 65025 / 64 = 1016, which is above 255, so
                     // fbA becomes 0 on the next line.
@@ -87,7 +87,7 @@ public class ComposeConjointXor implements IComposer {
                     // Both weighted terms are summed and rounded to the nearest value by adding
                     // 0x7f. For example, a destination of 64 gives faA 191 and fbA 0, so (191 *
                     // 255 + 0 + 127) / 255 = 191.
-                    int da = ((faA * 0xff) + (((int) (dv) & 0xff) * fbA) + 0x7f) / 0xff;
+                    int da = ((faA * 0xff) + ((dv & 0xff) * fbA) + 0x7f) / 0xff;
                     // The clamp keeps the sum within byte range before narrowing.
                     if (da > 0xff) da = 0xff;
 

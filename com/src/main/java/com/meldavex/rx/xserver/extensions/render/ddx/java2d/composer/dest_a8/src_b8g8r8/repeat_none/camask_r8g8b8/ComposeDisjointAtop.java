@@ -78,10 +78,10 @@ public class ComposeDisjointAtop implements IComposer {
                     // faA starts as 255 minus the destination alpha and, after the next line,
                     // equals the destination alpha again. For example, a destination of 100 gives
                     // 155, then 100.
-                    int faA = ((faDivA * (0xff - ((int) (dv) & 0xff))) / 0xff);
+                    int faA = ((faDivA * (0xff - (dv & 0xff))) / 0xff);
                     faA = (faA > 0xff) ? 0 : (0xff - faA); // 1 - min[1, faA]
 
-                    int fbDiv = ((int) (dv) & 0xff);
+                    int fbDiv = (dv & 0xff);
                     // A zero destination takes the Integer.MAX_VALUE path, which the next line
                     // clamps to 255. Any nonzero destination gives 0 / dest = 0.
                     int fbA = (fbDiv == 0) ? 0x7fffffff : (0 / fbDiv);
@@ -90,7 +90,7 @@ public class ComposeDisjointAtop implements IComposer {
                     // Weighted sum rounded to the nearest value by adding 0x7f. A destination of
                     // 100 gives (100 * 255 + 100 * 0 + 127) / 255 = 100. A destination of 0 gives
                     // fbA 255, but both weights multiply zero, so (0 + 0 + 127) / 255 = 0.
-                    int da = ((faA * 0xff) + (((int) (dv) & 0xff) * fbA) + 0x7f) / 0xff;
+                    int da = ((faA * 0xff) + ((dv & 0xff) * fbA) + 0x7f) / 0xff;
                     // The clamp keeps the value within 0 to 255 before the narrowing byte cast.
                     if (da > 0xff) da = 0xff;
                     dstRawStorage[dstix] = (byte) da;

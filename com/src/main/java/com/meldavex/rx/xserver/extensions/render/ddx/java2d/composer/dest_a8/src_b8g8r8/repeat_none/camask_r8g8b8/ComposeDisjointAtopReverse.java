@@ -106,7 +106,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
                     // Since faDivA is 255, this is 255 - dv, within 0..255. For example, dv 64
                     // gives 191.
-                    int faA = (int) (255 * (255 - (dv & 0xFF)) / faDivA);
+                    int faA = 255 * (255 - (dv & 0xFF)) / faDivA;
                     if (faA > 255) {
                         faA = 255;
                     }

@@ -103,7 +103,7 @@ public class ComposeDisjointIn implements IComposer {
 
                                 // This is 255 - dv, never above 255, so the else branch always
                                 // runs and gives back dv. For example, dv 64 gives 191, then 64.
-                                int faA = (int) (255 * (255 - (dv & 0xFF)) / faDivA);
+                                int faA = 255 * (255 - (dv & 0xFF)) / faDivA;
                                 if (faA > 255) {
                                     faA = 0;
                                 } else {

@@ -104,7 +104,7 @@ public class ComposeDisjointOut implements IComposer {
 
                     // This is 255 - dv, within 0..255. For example, dv 200 gives 55 and dv 0 gives
                     // 255.
-                    int faA = (int) (255 * (255 - (dv & 0xFF)) / faDivA);
+                    int faA = 255 * (255 - (dv & 0xFF)) / faDivA;
                     if (faA > 255) {
                         faA = 255;
                     }

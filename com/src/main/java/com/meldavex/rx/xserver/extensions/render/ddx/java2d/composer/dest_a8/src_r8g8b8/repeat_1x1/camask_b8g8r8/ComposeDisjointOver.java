@@ -53,10 +53,10 @@ public class ComposeDisjointOver implements IComposer {
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
                 for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
-                    int mv = (int)maskRawStorage[maskix];
+                    int mv = maskRawStorage[maskix];
 
                     // a zero destination alpha makes the factor saturate
-                    int fbDiv = (int)(dv &0xff);
+                    int fbDiv = dv &0xff;
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv;
                     if (fbA>255){
                         fbA=255;

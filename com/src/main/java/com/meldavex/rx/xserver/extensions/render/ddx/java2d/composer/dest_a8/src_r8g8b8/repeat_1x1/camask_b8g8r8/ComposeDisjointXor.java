@@ -52,18 +52,18 @@ public class ComposeDisjointXor implements IComposer {
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
                 for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
-                    int mv = (int)maskRawStorage[maskix];
+                    int mv = maskRawStorage[maskix];
 
                     int faDivA = 0xff;
                     // source factor is 255 minus destination alpha; dv=100 gives (155*255)/255 =
                     // 155.
-                    int faA = (faDivA - (int) (dv & 0xff)) * faDivA / 0xff;
+                    int faA = (faDivA - (dv & 0xff)) * faDivA / 0xff;
                     if (faA>255){
                         faA=255;
                     }
 
                     // a zero destination alpha makes the factor saturate
-                    int fbDiv = (int)(dv &0xff);
+                    int fbDiv = dv &0xff;
                     int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 0/fbDiv;
                     if (fbA>255){
                         fbA=255;

@@ -52,7 +52,7 @@ public class ComposeInReverse implements IComposer {
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
                 for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
-                    int mv = (int)maskRawStorage[maskix];
+                    int mv = maskRawStorage[maskix];
 
                     int fbA = (255 );
                     // with fbA 255 the value comes back unchanged: dv=200 gives (51000+127)/255 =

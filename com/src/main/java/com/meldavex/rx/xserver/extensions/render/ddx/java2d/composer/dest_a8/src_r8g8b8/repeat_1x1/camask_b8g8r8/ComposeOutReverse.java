@@ -53,7 +53,7 @@ public class ComposeOutReverse implements IComposer {
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
                 for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
-                    int mv = (int)maskRawStorage[maskix];
+                    int mv = maskRawStorage[maskix];
 
                     int fbA = ( 0) ;
                     // with fbA 0 every byte becomes (0+127)/255 = 0, whatever dv was.

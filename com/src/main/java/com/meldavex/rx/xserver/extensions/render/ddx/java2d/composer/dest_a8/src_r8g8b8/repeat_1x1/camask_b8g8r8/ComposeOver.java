@@ -52,7 +52,7 @@ public class ComposeOver implements IComposer {
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
                 for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
-                    int mv = (int)maskRawStorage[maskix];
+                    int mv = maskRawStorage[maskix];
 
                     int fbA = ( 0) ;
                     // with fbA 0 the result is (65025+127)/255 = 255 for any dv.

@@ -52,11 +52,11 @@ public class ComposeSaturate implements IComposer {
                 int maskix = (y-dstY)*maskStride+(dx1-dstX);
                 for (int x=dx1; x < dx2; x++, dstix++, maskix++) {
                     byte dv = dstRawStorage[dstix];
-                    int mv = (int)maskRawStorage[maskix];
+                    int mv = maskRawStorage[maskix];
 
                     int faDivA = 0xff;
                     // source factor is the room left above the destination: dv=100 gives 155.
-                    int faA = (faDivA - (int) (dv & 0xff)) * faDivA / 0xff;
+                    int faA = (faDivA - (dv & 0xff)) * faDivA / 0xff;
                     if (faA>255){
                         faA=255;
                     }

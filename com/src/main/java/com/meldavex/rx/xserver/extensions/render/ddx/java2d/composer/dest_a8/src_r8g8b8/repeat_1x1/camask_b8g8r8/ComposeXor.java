@@ -54,9 +54,9 @@ public class ComposeXor implements IComposer {
                     int fa;
 
                     byte dv = dstRawStorage[dstix];
-                    int mv = (int)maskRawStorage[maskix];
+                    int mv = maskRawStorage[maskix];
 
-                    fa =  ( (255 - (int)(dv &0xff)) );
+                    fa =  ( (255 - (dv &0xff)) );
                     int fbA = ( 0) ;
                     // +0x7f rounds the /0xff to nearest; dv=100 gives fa 155 and (39525+127)/255 =
                     // 155.

@@ -60,7 +60,7 @@ public class ComposeAtop implements IComposer {
 					mv = maskRawStorage[maskix];
 
 					// No src so zero factor
-					int fa = (int) (dv & 0x0FF);
+					int fa = dv & 0x0FF;
 					int fbA = 0x0;
 
 					// Adding 127 rounds to nearest. With fbA zero, dv = 200 gives (51000 + 127) /

@@ -56,7 +56,7 @@ public class ComposeAtopReverse implements IComposer {
 					 mv = maskRawStorage[maskix];
 
 					 // fa = 1 - AD, fb = 1
-					 int fa = 0x0FF - (int) (dv & 0x0FF);
+					 int fa = 0x0FF - (dv & 0x0FF);
 					 int fbA = 0xFF;
 
 					 // The two terms always add to 255 * 255. So dv = 0 gives (65025 + 127) / 255

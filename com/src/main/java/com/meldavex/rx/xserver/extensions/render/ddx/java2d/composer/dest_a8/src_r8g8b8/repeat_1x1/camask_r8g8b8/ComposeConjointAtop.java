@@ -58,7 +58,7 @@ public class ComposeConjointAtop implements IComposer {
 					 int faDivA = 255;
 					 // Multiplying before dividing keeps full precision: 255 * 37 / 255 = 37
 					 // exactly.
-					 int faA = faDivA * (int) (dv & 0x0FF) / 255;
+					 int faA = faDivA * (dv & 0x0FF) / 255;
 
 					 if (faA > 255) {
 						 faA = 255;

@@ -56,7 +56,7 @@ public class ComposeConjointAtopReverse implements IComposer {
 
 					 // fa = max(1 - AD/AS,0) with AS = 1
 					 int faDivA = 255;
-					 int faA = faDivA * (int) (dv & 0x0FF) / 255;
+					 int faA = faDivA * (dv & 0x0FF) / 255;
 
 					 // faA never exceeds 255 here, so this is simply 255 - dv.
 					 faA = faA > 255 ? 0 : 255 - faA;

@@ -59,7 +59,7 @@ public class ComposeConjointIn implements IComposer {
 					 int faDivA = 255;
 					 // The product is formed first, so the result equals dv exactly; dv = 37 stays
 					 // 37. Dividing first, 255 * (dv / 255) would be zero for every dv below 255.
-					 int faA = faDivA * (int) (dv & 0x0FF) / 255;
+					 int faA = faDivA * (dv & 0x0FF) / 255;
 
 					 if (faA > 255) {
 						 faA = 255;

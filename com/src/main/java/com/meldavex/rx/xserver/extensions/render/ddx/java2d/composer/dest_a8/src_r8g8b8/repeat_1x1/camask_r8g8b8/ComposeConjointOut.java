@@ -59,7 +59,7 @@ public class ComposeConjointOut implements IComposer {
 					 int faDivA = 255;
 					 // This equals dv exactly, so the > 255 branch below never picks 0. dv = 200
 					 // gives 255 * 200 / 255 = 200, then faA = 55.
-					 int faA = faDivA * (int) (dv & 0x0FF) / 255;
+					 int faA = faDivA * (dv & 0x0FF) / 255;
 
 					 faA = faA > 255 ? 0 : 255 - faA;
 

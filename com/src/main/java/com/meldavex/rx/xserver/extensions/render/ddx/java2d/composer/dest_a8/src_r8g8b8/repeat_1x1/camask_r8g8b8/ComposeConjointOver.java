@@ -74,7 +74,7 @@ public class ComposeConjointOver implements IComposer {
                         fb = dv & 0x000000ff;
                         // Integer.MAX_VALUE keeps dv 0 from dividing by zero, and the next line
                         // turns it into 0.
-                        fb = (fb == 0) ? Integer.MAX_VALUE : (int) (255 * 255) / fb;
+                        fb = (fb == 0) ? Integer.MAX_VALUE : (255 * 255) / fb;
                         // Any nonzero dv gives a quotient of at least 255 (254 gives 256), so fb
                         // ends up 0.
                         fb = (fb > 0xff) ? 0 : 0x000000ff - fb;

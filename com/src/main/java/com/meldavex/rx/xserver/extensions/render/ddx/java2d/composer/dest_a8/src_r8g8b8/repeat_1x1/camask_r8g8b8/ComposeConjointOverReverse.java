@@ -75,7 +75,7 @@ public class ComposeConjointOverReverse implements IComposer {
                         fa = 0x000000ff;
                         // Multiplying by 255 and then dividing by 255 leaves fa equal to dv, which
                         // is at most 255.
-                        fa = (int) (dv & 0x000000ff) * fa / 255;
+                        fa = (dv & 0x000000ff) * fa / 255;
                         // So fa becomes 255 - dv; dv 100 gives 155.
                         fa = (fa > 0xff) ? 0 : 0x000000ff - fa;
                     }

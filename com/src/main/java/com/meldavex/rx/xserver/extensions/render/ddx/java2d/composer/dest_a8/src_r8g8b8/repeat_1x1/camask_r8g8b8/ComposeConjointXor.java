@@ -74,7 +74,7 @@ public class ComposeConjointXor implements IComposer {
                     {
                         fa = 0x000000ff;
                         // fa equals dv here, so the next line makes it 255 - dv.
-                        fa = (int) (dv & 0x000000ff) * fa / 255;
+                        fa = (dv & 0x000000ff) * fa / 255;
                         fa = (fa > 0xff) ? 0 : 0x000000ff - fa;
                     }
 
@@ -83,7 +83,7 @@ public class ComposeConjointXor implements IComposer {
                         fb = dv & 0x000000ff;
                         // MAX_VALUE keeps dv 0 from dividing by zero, and the next line maps it to
                         // 0.
-                        fb = (fb == 0) ? Integer.MAX_VALUE : (int) (255 * 255) / fb;
+                        fb = (fb == 0) ? Integer.MAX_VALUE : (255 * 255) / fb;
                         // For dv 1 to 255 the quotient is at least 255, so fb is 0.
                         fb = (fb > 0xff) ? 0 : 0x000000ff - fb;
                     }

@@ -72,7 +72,7 @@ public class ComposeDisjointAtop implements IComposer {
                     {
                         fa = 0x000000ff;
                         // (255 - dv) * 255 / 255 is 255 - dv, which is never above 255.
-                        fa = (int) (0x000000ff - (dv & 0x000000ff)) * fa / 255;
+                        fa = (0x000000ff - (dv & 0x000000ff)) * fa / 255;
                         // So fa ends up equal to dv; dv 100 gives 155 and then 100.
                         fa = (fa > 0xff) ? 0 : 0x000000ff - fa;
                     }
@@ -82,7 +82,7 @@ public class ComposeDisjointAtop implements IComposer {
                         fb = dv & 0x000000ff;
                         // Zero dv takes MAX_VALUE, which is clamped to 255 below; any other dv
                         // gives 0.
-                        fb = fb == 0 ? Integer.MAX_VALUE : (int) (0 * 255) / fb;
+                        fb = fb == 0 ? Integer.MAX_VALUE : (0 * 255) / fb;
                         fb = fb > 0xff ? 0xff : fb;
                     }
 

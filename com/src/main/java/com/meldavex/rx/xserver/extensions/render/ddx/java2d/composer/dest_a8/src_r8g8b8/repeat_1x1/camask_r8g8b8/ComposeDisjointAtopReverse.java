@@ -74,7 +74,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
                     {
                         fa = 0x000000ff;
                         // fa is 255 - dv, which stays within 0 to 255.
-                        fa = (int) (0x000000ff - (dv & 0x000000ff)) * fa / 255;
+                        fa = (0x000000ff - (dv & 0x000000ff)) * fa / 255;
                         fa = (fa > 0xff) ? 0xff : fa;
                     }
 
@@ -83,7 +83,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
                         fb = dv & 0x000000ff;
                         // Zero dv takes MAX_VALUE, which the next line turns into 0; any other dv
                         // gives 0 and then 255.
-                        fb = fb == 0 ? Integer.MAX_VALUE : (int) (0 * 255) / fb;
+                        fb = fb == 0 ? Integer.MAX_VALUE : (0 * 255) / fb;
                         fb = (fb > 0xff) ? 0 : 0xff - fb;
                     }
 

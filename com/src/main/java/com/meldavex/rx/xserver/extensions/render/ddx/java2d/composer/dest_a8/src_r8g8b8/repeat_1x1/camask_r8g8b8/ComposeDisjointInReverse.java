@@ -73,7 +73,7 @@ public class ComposeDisjointInReverse implements IComposer {
                         fb = dv & 0x000000ff;
                         // Zero dv takes MAX_VALUE and ends as 0; any other dv gives 0 and then
                         // 255.
-                        fb = fb == 0 ? Integer.MAX_VALUE : (int) (0 * 255) / fb;
+                        fb = fb == 0 ? Integer.MAX_VALUE : (0 * 255) / fb;
                         fb = (fb > 0xff) ? 0 : 0x000000ff - fb;
                     }
 

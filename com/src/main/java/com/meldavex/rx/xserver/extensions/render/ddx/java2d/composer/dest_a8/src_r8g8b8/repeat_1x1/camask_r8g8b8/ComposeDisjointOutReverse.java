@@ -26,7 +26,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -76,7 +76,7 @@ public class ComposeDisjointOutReverse implements IComposer {
 
 					// Adding 127 before dividing by 255 rounds to nearest. For example, dv=200 and
 					// fbA=255 give 51127/255 = 200.
-					int da = (int) (((dv & 0xff) * fbA + 127) / 255);
+					int da = ((dv & 0xff) * fbA + 127) / 255;
 
 					dstRawStorage[dstix] = (byte) da;
 					++dstix;

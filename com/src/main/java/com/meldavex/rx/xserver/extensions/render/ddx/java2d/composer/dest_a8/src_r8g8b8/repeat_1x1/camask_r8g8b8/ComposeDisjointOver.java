@@ -26,7 +26,7 @@ public class ComposeDisjointOver implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -70,7 +70,7 @@ public class ComposeDisjointOver implements IComposer {
 					}
 
 					// The source term is 255*255, giving (65025 + 127) / 255 = 255 when fbA is 0.
-					int da = (int) (((255 * 255) + (dv & 0xff) * fbA + 127) / 255);
+					int da = ((255 * 255) + (dv & 0xff) * fbA + 127) / 255;
 
 					// The sum can reach (65025 + 65025 + 127) / 255 = 510, and the byte cast below
 					// would wrap it.

@@ -26,7 +26,7 @@ public class ComposeDisjointXor implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -84,7 +84,7 @@ public class ComposeDisjointXor implements IComposer {
 
 					// Rounds to nearest. With fbA 0, the result equals faA, e.g. (255*200 + 127) /
 					// 255 = 200.
-					int da = (int) (((255 * faA) + (dv & 0xff) * fbA + 127) / 255);
+					int da = ((255 * faA) + (dv & 0xff) * fbA + 127) / 255;
 
 					// This keeps the value inside a byte before the cast wraps it.
 					if (da > 255) {

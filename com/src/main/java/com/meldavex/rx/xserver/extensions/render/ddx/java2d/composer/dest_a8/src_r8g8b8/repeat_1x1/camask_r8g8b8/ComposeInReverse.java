@@ -26,7 +26,7 @@ public class ComposeInReverse implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -58,7 +58,7 @@ public class ComposeInReverse implements IComposer {
 
 					// The result is exact for 0..255 because 127/255 is below 1. For example,
 					// 100*255 + 127 = 25627, and 25627/255 = 100.
-					int da = (int) (((dv & 0xff) * fbA + 127) / 255);
+					int da = ((dv & 0xff) * fbA + 127) / 255;
 
 					dstRawStorage[dstix] = (byte) da;
 					++dstix;

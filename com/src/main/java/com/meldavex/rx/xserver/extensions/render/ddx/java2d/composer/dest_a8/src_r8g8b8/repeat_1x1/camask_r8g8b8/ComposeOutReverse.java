@@ -26,7 +26,7 @@ public class ComposeOutReverse implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -57,7 +57,7 @@ public class ComposeOutReverse implements IComposer {
 					int fbA = 0;
 
 					// With fbA 0, only the rounding term is left, and 127/255 truncates to 0.
-					int da = (int) (((dv & 0xff) * fbA + 127) / 255);
+					int da = ((dv & 0xff) * fbA + 127) / 255;
 
 					dstRawStorage[dstix] = (byte) da;
 					++dstix;

@@ -26,7 +26,7 @@ public class ComposeOver implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -57,7 +57,7 @@ public class ComposeOver implements IComposer {
 					int fbA = 0;
 
 					// With fbA 0, this is (65025 + 127) / 255 = 255 for any destination value.
-					int da = (int) (((255 * 255) + (dv & 0xff) * fbA + 127) / 255);
+					int da = ((255 * 255) + (dv & 0xff) * fbA + 127) / 255;
 
 					// The clamp keeps the result inside a byte if fbA ever becomes nonzero.
 					// Otherwise the cast would wrap it.

@@ -26,7 +26,7 @@ public class ComposeSaturate implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -70,7 +70,7 @@ public class ComposeSaturate implements IComposer {
 					}
 
 					// This is a plain sum with no rounding step. For example, 155 + 100 = 255.
-					int da = (int) (faA + (dv & 0xff));
+					int da = faA + (dv & 0xff);
 
 					// This caps the sum at a full byte so the cast cannot wrap.
 					if (da > 255) {

@@ -26,7 +26,7 @@ public class ComposeXor implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX,
 			int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		byte[] dstRawStorage = (byte[]) surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();
@@ -61,7 +61,7 @@ public class ComposeXor implements IComposer {
 
 					// With fbA 0, this rounds back to fa exactly, e.g. (255*200 + 127) / 255 =
 					// 200.
-					int da = (int) (((255 * fa) + (dv & 0xff) * fbA + 127) / 255);
+					int da = ((255 * fa) + (dv & 0xff) * fbA + 127) / 255;
 
 					if (da > 255) {
 						da = 255;

@@ -43,7 +43,7 @@ public class ComposeConjointOverReverse implements IComposer {
 		// getData returns a copy of the whole mask image on every call, and the cast only holds
 		// for images backed by packed ints.
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-		final int maskStride = (int) maskImage.getWidth();
+		final int maskStride = maskImage.getWidth();
 
 		// With no clip region, the whole destination drawable is composed.
 		if (dstClipOnSurface == null) {

@@ -41,7 +41,7 @@ public class ComposeConjointXor implements IComposer {
 		final int sv = srcRawStorage[0] >>> 31;
 
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-		final int maskStride = (int) maskImage.getWidth();
+		final int maskStride = maskImage.getWidth();
 
 		// With no clip region, the whole destination drawable is composed.
 		if (dstClipOnSurface == null) {
@@ -83,12 +83,12 @@ public class ComposeConjointXor implements IComposer {
 					// With sv 1, for any nonzero destination alpha a, 0xFF*0xFF / a is at least 0xFF,
 					// so fbA ends up 0; with sv 0 it is 0xFF. A zero alpha gives 0, through the
 					// MAX_VALUE guard.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * 0xFF * sv) / fbDiv);
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * 0xFF * sv) / fbDiv);
 					// A zero destination alpha makes every fb factor 0, which clears the color
 					// channels.
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * sv * (mv & 0xff)) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * sv * ((mv >>> 8) & 0xff)) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * sv * ((mv >>> 16) & 0xff)) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * sv * (mv & 0xff)) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * sv * ((mv >>> 8) & 0xff)) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * sv * ((mv >>> 16) & 0xff)) / fbDiv);
 					fbA = (fbA > 0xFF) ? 0 : (0xFF - fbA);
 					fbR = (fbR > 0xFF) ? 0 : (0xFF - fbR);
 					fbG = (fbG > 0xFF) ? 0 : (0xFF - fbG);

@@ -40,7 +40,7 @@ public class ComposeDisjointAtop implements IComposer {
 		final int sv = srcRawStorage[0] >>> 31;
 
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-		final int maskStride = (int) maskImage.getWidth();
+		final int maskStride = maskImage.getWidth();
 
 		// With no clip region, the whole destination drawable is composed.
 		if (dstClipOnSurface == null) {
@@ -82,10 +82,10 @@ public class ComposeDisjointAtop implements IComposer {
 					// With sv 1 fbA is 0 for a nonzero alpha, with sv 0 it is capped to 0xFF. For a
 					// zero alpha the guard's value is capped to 0xFF, but it is then multiplied by
 					// that zero alpha.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) ((0xFF - sv * 0xFF) * 0xFF) / fbDiv);
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * (mv & 0xff))) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 8) & 0xff))) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 16) & 0xff))) / fbDiv);
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (((0xFF - sv * 0xFF) * 0xFF) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - sv * (mv & 0xff))) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - sv * ((mv >>> 8) & 0xff))) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - sv * ((mv >>> 16) & 0xff))) / fbDiv);
 					// The fb factors here are capped at 0xFF rather than subtracted from 0xFF.
 					if (fbA > 0xFF) { fbA = 0xFF; }
 					if (fbR > 0xFF) { fbR = 0xFF; }

@@ -40,7 +40,7 @@ public class ComposeDisjointAtopReverse implements IComposer {
 		final int sv = srcRawStorage[0] >>> 31;
 
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-		final int maskStride = (int) maskImage.getWidth();
+		final int maskStride = maskImage.getWidth();
 
 		// With no clip region, the whole destination drawable is composed.
 		if (dstClipOnSurface == null) {
@@ -81,10 +81,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
 					int fbDiv = dv >>> 24;
 					// With sv 1 fbA ends up 0xFF for a nonzero destination alpha, with sv 0 it ends up
 					// 0. A zero alpha reaches 0 through the MAX_VALUE guard.
-					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) ((0xFF - sv * 0xFF) * 0xFF) / fbDiv);
-					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * (mv & 0xff))) / fbDiv);
-					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 8) & 0xff))) / fbDiv);
-					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((int) (0xFF * (0xFF - sv * ((mv >>> 16) & 0xff))) / fbDiv);
+					int fbA = (fbDiv == 0) ? Integer.MAX_VALUE : (((0xFF - sv * 0xFF) * 0xFF) / fbDiv);
+					int fbR = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - sv * (mv & 0xff))) / fbDiv);
+					int fbG = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - sv * ((mv >>> 8) & 0xff))) / fbDiv);
+					int fbB = (fbDiv == 0) ? Integer.MAX_VALUE : ((0xFF * (0xFF - sv * ((mv >>> 16) & 0xff))) / fbDiv);
 					// Quotients above 0xFF give 0. For example, sv 1 and alpha 0xFF with mask red 0 give
 					// fbR 0 and clears red, while mask red 0xFF keeps red. Alpha 100 with mask red
 					// 200 gives 0xFF*55 / 100 = 140, so fbR is 115.

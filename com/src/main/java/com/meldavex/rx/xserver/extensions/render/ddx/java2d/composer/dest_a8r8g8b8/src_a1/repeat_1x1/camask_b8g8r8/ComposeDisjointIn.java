@@ -39,7 +39,7 @@ public class ComposeDisjointIn implements IComposer {
 		final int sv = srcRawStorage[0] >>> 31;
 
 		final int[] maskRawStorage = ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-		final int maskStride = (int) maskImage.getWidth();
+		final int maskStride = maskImage.getWidth();
 
 		// With no clip region, the whole destination drawable is composed.
 		if (dstClipOnSurface == null) {

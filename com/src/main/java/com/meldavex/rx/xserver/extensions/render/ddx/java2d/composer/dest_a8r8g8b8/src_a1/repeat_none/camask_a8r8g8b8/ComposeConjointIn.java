@@ -118,7 +118,7 @@ public class ComposeConjointIn implements IComposer
                 {
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 26.
-                    int sv = (int) (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1; //always fits in 1 byte (though refactor the code later)
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1; //always fits in 1 byte (though refactor the code later)
                     int dv = dstRawStorage[dstix];  //get storage address and offset using rawaccess not getsample/setsample 
                     int mv = maskRawStorage[maskix];
                 
@@ -126,7 +126,7 @@ public class ComposeConjointIn implements IComposer
                     // fa = min(1, dest alpha / mask alpha), scaled to 0..255. A zero mask alpha
                     // gives Integer.MAX_VALUE, which the clamp turns into 255. Dest alpha 128 with
                     // mask alpha 255 gives 128.
-                    int faDivA = (int)(mv>>>24);
+                    int faDivA = mv>>>24;
                     int faA = (faDivA==0)?Integer.MAX_VALUE:((255 *(dv>>>24))/faDivA);  
                     if(faA>255)
                     {   

@@ -115,14 +115,14 @@ public class ComposeConjointInReverse implements IComposer
                 
                 for(int x=dx1;x<dx2;x++)
                 {
-                    int sv = (int) (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
                     int dv = dstRawStorage[dstix];  //get storage address and offset using rawaccess not getsample/setsample 
                     int mv = maskRawStorage[maskix];
 
                     // fb = min(1, sv * mask channel / dest alpha) per channel, scaled to 0..255. A zero
                     // dest alpha gives MAX, clamped to 255, so that pixel keeps its value. sv 1, dest
                     // alpha 200 with mask red 100 gives fbR = 25500/200 = 127.
-                    int fbDiv = (int)(dv>>>24);
+                    int fbDiv = dv>>>24;
                     
                     int fbA = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>24))/fbDiv);
                     int fbR = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>16 & 0xFF))/fbDiv);

@@ -115,7 +115,7 @@ public class ComposeConjointOut implements IComposer
                 {                  
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 26.
-                    int sv = (int) (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1; //always fits in 1 byte ( though refactor the code later)
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1; //always fits in 1 byte ( though refactor the code later)
                     int dv = dstRawStorage[dstix];  //get storage address and offset using rawaccess not getsample/setsample 
                     int mv = maskRawStorage[maskix];
                     
@@ -123,7 +123,7 @@ public class ComposeConjointOut implements IComposer
                     // fa = 1 - min(1, dest alpha / mask alpha). A ratio above 255, including the
                     // MAX from a zero mask alpha, gives 0. Dest alpha 64 with mask alpha 255 gives
                     // a ratio of 64 and fa 191.
-                    int faDivA = (int)(mv>>>24);
+                    int faDivA = mv>>>24;
                     int faA = (faDivA==0)?Integer.MAX_VALUE:((255 *(dv>>>24))/faDivA);  
                     faA = (faA>255)?0:255-faA;
                     

@@ -115,14 +115,14 @@ public class ComposeConjointOutReverse implements IComposer
                 for(int x=dx1;x<dx2;x++)
                 {
                    
-                    int sv = (int) (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1;
                     int dv = dstRawStorage[dstix];  //get storage address and offset using rawaccess not getsample/setsample 
                     int mv = maskRawStorage[maskix];
                     
                     // fb = 1 - min(1, sv * mask channel / dest alpha) per channel. A zero dest alpha
                     // gives MAX and then fb 0, so that pixel becomes 0. sv 1, dest alpha 255 and mask
                     // green 51 gives a ratio of 51 and fbG 204.
-                    int fbDiv = (int)(dv>>>24);
+                    int fbDiv = dv>>>24;
                 
                     int fbA = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>24))/fbDiv);
                     int fbR = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>16 & 0xFF))/fbDiv);

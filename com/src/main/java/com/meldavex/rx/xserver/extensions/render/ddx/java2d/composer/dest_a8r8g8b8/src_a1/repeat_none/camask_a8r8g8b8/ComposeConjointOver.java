@@ -116,12 +116,12 @@ public class ComposeConjointOver  implements IComposer
                 {             
                     // Bits are read most significant first. Bit index 37 is word 1, shifted right
                     // by 26.
-                    int sv = (int) (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1; //always fits in 1 byte ( though refactor the code later)
+                    int sv = (srcRawStorage[srcix>>5] >>> (31-(srcix&0x1F))) & 1; //always fits in 1 byte ( though refactor the code later)
                     int dv = dstRawStorage[dstix];  //get storage address and offset using rawaccess not getsample/setsample 
                     int mv = maskRawStorage[maskix];
                     
                     //fb = 1 - min(1, sv*mask / dest.alpha), per channel
-                    int fbDiv = (int)(dv>>>24);
+                    int fbDiv = dv>>>24;
                 
                     int fbA = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>24))/fbDiv);
                     int fbR = (fbDiv==0)?Integer.MAX_VALUE:((255 *sv*(mv>>>16 & 0xFF))/fbDiv);

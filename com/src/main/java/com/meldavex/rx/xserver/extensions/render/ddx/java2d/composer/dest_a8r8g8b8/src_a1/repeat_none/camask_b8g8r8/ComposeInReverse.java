@@ -29,7 +29,7 @@ public class ComposeInReverse implements IComposer
 
     public void compose(final Picture srcPicture, final Picture dstPicture, final Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY)
     {
-        final IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
         final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         final int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();

@@ -43,8 +43,8 @@ public class ComposeAtop implements IComposer {
     @Override
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
@@ -59,7 +59,7 @@ public class ComposeAtop implements IComposer {
         int maskStride = maskImage.getWidth();
 
         if (dstClipOnSurface == null) {
-            dstClipOnSurface = (Region) RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
+            dstClipOnSurface = RegionFactory.getInstance().createRegion(dstPicture.getDrawable().getDrawableExtents());
         }
 
         for (Box box : dstClipOnSurface) {

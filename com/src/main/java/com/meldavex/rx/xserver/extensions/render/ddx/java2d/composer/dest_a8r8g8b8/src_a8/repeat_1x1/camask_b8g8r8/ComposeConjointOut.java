@@ -65,15 +65,15 @@ public class ComposeConjointOut implements IComposer {
                     int dv = dstRawStorage[dstix];
                     int mv = maskRawStorage[maskix];
 
-                    int faDivA = (int) (sv & 0xff);
+                    int faDivA = sv & 0xff;
                     // The divisor is Sa; a zero Sa counts as Da/Sa above one. faA becomes
                     // 255 - min(255, 255 * Da / Sa).
-                    int faA = faDivA == 0 ? 256 : (255 * (int) (dv >>> 24)) / faDivA;
+                    int faA = faDivA == 0 ? 256 : (255 * (dv >>> 24)) / faDivA;
                     faA = faA > 255 ? 0 : 255 - faA;
 
                     // Rounded sv * faA / 255. For example, sv 200 and Da 55 give (200*185+127)/255
                     // = 145. Colour bits are written as zero.
-                    int da = ((((int) (sv & 0xff)) * faA) + 127 ) / 255;
+                    int da = (((sv & 0xff) * faA) + 127 ) / 255;
                     dstRawStorage[dstix] = da << 24;
                     dstix++;
                     maskix++;

@@ -62,13 +62,13 @@ public class ComposeConjointOutReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
                     // D(dst) = (1 - min(1, Sa/Da)) * D
 
-                    int fbDiv = (int) (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
+                    int fbDiv = dv >>> 24;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
                     // The mask's low byte pairs with red and its third byte with blue, following
                     // the b8g8r8 layout.
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) (mv & 0xff)/ fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 8) & 0xff)/ fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 16) & 0xff)/ fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff)/ fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff)/ fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff)/ fbDiv;
 
                     // A ratio above 255 means min(1, ...) reached 1. Clamping before any multiply
                     // also keeps MAX_VALUE from overflowing.
@@ -77,12 +77,12 @@ public class ComposeConjointOutReverse implements IComposer {
                     fbG = fbG > 255 ? 0: 255 - fbG;
                     fbB = fbB > 255 ? 0: 255 - fbB;
 
-                    int da = ((((int) (dv >>> 24)) * (fbA)) + 127 ) / 255 ;
+                    int da = (((dv >>> 24) * (fbA)) + 127 ) / 255 ;
                     // Rounded division. For example, Dr 200, Sa 255, mask 100 and Da 200 give ratio
                     // 127, factor 128, and (200*128+127)/255 = 100.
-                    int dr = ((((int) ((dv >>> 16) & 0xff)) * (fbR)) + 127 ) / 255 ;
-                    int dg = ((((int) ((dv >>> 8) & 0xff)) * (fbG)) + 127 ) / 255 ;
-                    int db = ((((int) (dv & 0xff)) * (fbB)) + 127 ) / 255 ;
+                    int dr = ((((dv >>> 16) & 0xff) * (fbR)) + 127 ) / 255 ;
+                    int dg = ((((dv >>> 8) & 0xff) * (fbG)) + 127 ) / 255 ;
+                    int db = (((dv & 0xff) * (fbB)) + 127 ) / 255 ;
 
                     // Save in dest buffer
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

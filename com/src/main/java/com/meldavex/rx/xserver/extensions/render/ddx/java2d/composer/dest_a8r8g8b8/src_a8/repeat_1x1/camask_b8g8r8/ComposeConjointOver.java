@@ -65,11 +65,11 @@ public class ComposeConjointOver implements IComposer {
                     int mv = maskRawStorage[maskix];
                     // D(dst) = S + (1 - min(1, Sa/Da)) * D
 
-                    int fbDiv = (int) (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) (mv & 0xff)/ fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 8) & 0xff)/ fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 16) & 0xff)/ fbDiv;
+                    int fbDiv = dv >>> 24;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff)/ fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff)/ fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff)/ fbDiv;
 
                     // Clamping happens before multiplying, so the sentinel never reaches the
                     // products below.
@@ -80,7 +80,7 @@ public class ComposeConjointOver implements IComposer {
 
                     // 255 * sv is the source term at full weight. The sum can approach 510 after
                     // division.
-                    int da = ((((int) (255 * (int) (sv & 0xff))) + ((int) (dv >>> 24)) * (fbA)) + 127 ) / 255 ;
+                    int da = (((255 * (sv & 0xff)) + (dv >>> 24) * (fbA)) + 127 ) / 255 ;
                     // A value above 255 would spill past bit 31 when shifted into the alpha byte.
                     if (da > 255) {
                         da = 255;
@@ -88,9 +88,9 @@ public class ComposeConjointOver implements IComposer {
 
                     // An a8 source carries no colour, so only the scaled destination term
                     // contributes to R, G and B.
-                    int dr = ((((int) ((dv >>> 16) & 0xff)) * (fbR)) + 127 ) / 255 ;
-                    int dg = ((((int) ((dv >>> 8) & 0xff)) * (fbG)) + 127 ) / 255 ;
-                    int db = ((((int) (dv & 0xff)) * (fbB)) + 127 ) / 255 ;
+                    int dr = ((((dv >>> 16) & 0xff) * (fbR)) + 127 ) / 255 ;
+                    int dg = ((((dv >>> 8) & 0xff) * (fbG)) + 127 ) / 255 ;
+                    int db = (((dv & 0xff) * (fbB)) + 127 ) / 255 ;
 
                     // Save in dest buffer
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

@@ -64,17 +64,17 @@ public class ComposeConjointOverReverse implements IComposer {
                     int mv = maskRawStorage[maskix];
                     // D(dst) = (1 - min(1, Da/Sa)) * S + D
 
-                    int faDivA = (int) (sv & 0xff);
-                    int faDivR = (int) (mv & 0xff);
-                    int faDivG = (int) ((mv >>> 8) & 0xff);
-                    int faDivB = (int) ((mv >>> 16) & 0xff);
+                    int faDivA = sv & 0xff;
+                    int faDivR = mv & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = (mv >>> 16) & 0xff;
 
                     // For example, Sa 200 and Da 100 give 255*100/200 = 127, so faA becomes 128. A zero
                     // Sa gives MAX_VALUE and a factor of 0.
-                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivA;
-                    int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivR;
-                    int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivG;
-                    int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivB;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivA;
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivB;
 
                     faA = faA > 255 ? 0: 255 - faA;
                     faR = faR > 255 ? 0: 255 - faR;
@@ -82,7 +82,7 @@ public class ComposeConjointOverReverse implements IComposer {
                     faB = faB > 255 ? 0: 255 - faB;
 
                     // For example, sv 200 and Da 100 give (200*128 + 25500 + 127)/255 = 200.
-                    int da = ((((int) (sv & 0xff)) * (faA)) + 255 * ((int) (dv >>> 24)) + 127 ) / 255 ;
+                    int da = (((sv & 0xff) * (faA)) + 255 * (dv >>> 24) + 127 ) / 255 ;
                     // The sum can exceed 255 and must fit the 8-bit alpha field before the shift.
                     if (da > 255) {
                         da = 255;
@@ -90,9 +90,9 @@ public class ComposeConjointOverReverse implements IComposer {
 
                     // The a8 source has no colour, so S adds nothing here and the destination
                     // colour passes through.
-                    int dr = (((int)  (dv >>> 16) & 0xff));
-                    int dg = (((int)  (dv >>> 8) & 0xff));
-                    int db = (((int)  dv & 0xff));
+                    int dr = (((dv >>> 16) & 0xff));
+                    int dg = (((dv >>> 8) & 0xff));
+                    int db = ((dv & 0xff));
 
                     // Save in dest buffer
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

@@ -65,20 +65,20 @@ public class ComposeConjointXor implements IComposer {
                     // CONJOINT:
                     // D(dst) = (1 - min(1, Da/Sa)) * S + (1 - min(1, Sa/Da)) * D
 
-                    int faDivA = (int) (sv & 0xff);
+                    int faDivA = sv & 0xff;
 
                     // The low byte pairs with red and bits 16-23 with blue, per the b8g8r8 mask
                     // layout.
-                    int faDivR = (int) (mv & 0xff);
-                    int faDivG = (int) ((mv >>> 8) & 0xff);
-                    int faDivB = (int) ((mv >>> 16) & 0xff);
+                    int faDivR = mv & 0xff;
+                    int faDivG = (mv >>> 8) & 0xff;
+                    int faDivB = (mv >>> 16) & 0xff;
 
                     // fa is min(1, Da/Sa) on a 0..255 scale. For example, Da 100 and mask 200 give
                     // 127, so fa becomes 128.
-                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivA;
-                    int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivR;
-                    int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivG;
-                    int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (int) (dv >>> 24)) / faDivB;
+                    int faA = faDivA == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivA;
+                    int faR = faDivR == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivR;
+                    int faG = faDivG == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivG;
+                    int faB = faDivB == 0 ? Integer.MAX_VALUE : (255 * (dv >>> 24)) / faDivB;
 
                     // Ratios over 255 mean the min reached 1, so the factor is 0. Clamping first
                     // keeps MAX_VALUE out of the multiplies.
@@ -90,11 +90,11 @@ public class ComposeConjointXor implements IComposer {
 
                     // fb is min(1, Sa/Da). A zero destination alpha takes the sentinel path and
                     // yields factor 0.
-                    int fbDiv =  (int) (dv >>> 24);
-                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (int) (sv & 0xff) / fbDiv;
-                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) (mv & 0xff)/ fbDiv;
-                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 8) & 0xff)/ fbDiv;
-                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (sv & 0xff) * (int) ((mv >>> 16) & 0xff)/ fbDiv;
+                    int fbDiv =  dv >>> 24;
+                    int fbA = fbDiv == 0 ? Integer.MAX_VALUE : 255 * (sv & 0xff) / fbDiv;
+                    int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * (mv & 0xff)/ fbDiv;
+                    int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 8) & 0xff)/ fbDiv;
+                    int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (sv & 0xff) * ((mv >>> 16) & 0xff)/ fbDiv;
 
                     fbA = fbA > 255 ? 0: 255 - fbA;
                     fbR = fbR > 255 ? 0: 255 - fbR;
@@ -102,15 +102,15 @@ public class ComposeConjointXor implements IComposer {
                     fbB = fbB > 255 ? 0: 255 - fbB;
 
                     // Both terms can add up to about 510 after division, hence the clamp to 255.
-                    int da = ((((int) (sv & 0xff)) * faA + ((int) (dv >>> 24)) * (fbA)) + 127 ) / 255 ;
+                    int da = (((sv & 0xff) * faA + (dv >>> 24) * (fbA)) + 127 ) / 255 ;
                     if (da > 255) {
                         da = 255;
                     }
                     // The a8 source has no colour, so only the destination term remains. For
                     // example, Dr 200 with fbR 128 gives 100.
-                    int dr = ((((int) (dv >>> 16) & 0xff) * (fbR)) + 127 ) / 255 ;
-                    int dg = ((((int) (dv >>> 8) & 0xff) * (fbG)) + 127 ) / 255 ;
-                    int db = ((((int) (dv & 0xff)) * (fbB)) + 127 ) / 255 ;
+                    int dr = ((((dv >>> 16) & 0xff) * (fbR)) + 127 ) / 255 ;
+                    int dg = ((((dv >>> 8) & 0xff) * (fbG)) + 127 ) / 255 ;
+                    int db = (((dv & 0xff) * (fbB)) + 127 ) / 255 ;
 
                     // Save in dest buffer
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

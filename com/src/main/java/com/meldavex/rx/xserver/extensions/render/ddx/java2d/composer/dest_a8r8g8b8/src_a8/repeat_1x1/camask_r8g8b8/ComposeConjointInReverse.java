@@ -27,7 +27,7 @@ public class ComposeConjointInReverse implements IComposer {
     public void compose(Picture srcPicture, Picture dstPicture,
                         Region dstClipOnSurface,
                         int srcX, int srcY, int dstX, int dstY) {
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();

@@ -31,16 +31,16 @@ public class ComposeXor implements IComposer {
      * the result.
      */
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable(); // The destination
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable(); // The destination
                                                                                               // surface.
-        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable(); // Alpha-only source
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable(); // Alpha-only source
                                                                                           // drawable.
 
-        ISurfaceBuffer surfaceBuffer = (ISurfaceBuffer) surfaceOwner.getBuffer();
+        ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();
 
-        ISurfaceBuffer srcBuffer = (ISurfaceBuffer) srcOwner.getBuffer();
+        ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
         byte[] srcRawStorage = (byte[]) srcBuffer.getRawStorage();
         // Read once, because every destination pixel is combined with this same source alpha.
         byte sv = srcRawStorage[0];

@@ -28,7 +28,7 @@ public class ComposeInReverse implements IComposer {
 			Region dstClipOnSurface, 
 			int srcX, int srcY, int dstX,
 			int dstY) {
-		IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		int dstAccess[] = (int[])surfaceBuffer.getRawStorage();
 		int dstStride = surfaceBuffer.getStorageStride();

@@ -30,8 +30,8 @@ public class ComposeConjointAtopReverse implements IComposer {
 	public void compose(final Picture srcPicture, final Picture dstPicture,
 			Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 				
-		final IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		final IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 		final int[] dstRawStorage = (int[])surfaceBuffer.getRawStorage();

@@ -85,10 +85,10 @@ public class ComposeConjointAtop implements IComposer {
                     // zero divisor becomes MAX_VALUE, which the clamp turns into 255 instead of a
                     // division by zero. Example: src alpha 255, dst alpha 128 with mask 64 gives
                     // 510, clamped to 255; with mask 255 it gives 128.
-                    faA = faA==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faA));
-                    faR = faR==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faR));
-                    faG = faG==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faG));
-                    faB = faB==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faB));
+                    faA = faA==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faA);
+                    faR = faR==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faR);
+                    faG = faG==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faG);
+                    faB = faB==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faB);
                     if( faA > 255 ) faA = 255;
                     if( faR > 255 ) faR = 255;
                     if( faG > 255 ) faG = 255;
@@ -103,10 +103,10 @@ public class ComposeConjointAtop implements IComposer {
                     // A zero destination alpha becomes MAX_VALUE, which the next step turns into
                     // factor 0. Example: src alpha 255, dst alpha 128 with mask 64 gives 127, so fb is 128; with
                     // mask 255 it gives 508, so fb is 0.
-                    fbA = fbA==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * (mv>>>24)) / fbA));
-                    fbR = fbR==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * ((mv>>>16)&0xff)) / fbR));
-                    fbG = fbG==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * ((mv>>> 8)&0xff)) / fbG));
-                    fbB = fbB==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) *  (mv&0xff)) / fbB));
+                    fbA = fbA==0 ? Integer.MAX_VALUE : (((sv>>>24) * (mv>>>24)) / fbA);
+                    fbR = fbR==0 ? Integer.MAX_VALUE : (((sv>>>24) * ((mv>>>16)&0xff)) / fbR);
+                    fbG = fbG==0 ? Integer.MAX_VALUE : (((sv>>>24) * ((mv>>> 8)&0xff)) / fbG);
+                    fbB = fbB==0 ? Integer.MAX_VALUE : (((sv>>>24) *  (mv&0xff)) / fbB);
                     fbA = fbA > 255 ? 0 : 255 - fbA;
                     fbR = fbR > 255 ? 0 : 255 - fbR;
                     fbG = fbG > 255 ? 0 : 255 - fbG;

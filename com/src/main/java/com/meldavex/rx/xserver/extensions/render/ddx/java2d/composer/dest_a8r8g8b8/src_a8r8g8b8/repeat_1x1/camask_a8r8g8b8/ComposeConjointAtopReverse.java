@@ -85,10 +85,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                     // MAX_VALUE, which the next step turns into factor 0. Example: src alpha 255,
                     // dst alpha 64 with mask 128 gives 127, so fa is 128; dst alpha 255 with mask
                     // 128 gives 508, so fa is 0.
-                    faA = faA==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faA));
-                    faR = faR==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faR));
-                    faG = faG==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faG));
-                    faB = faB==0 ? Integer.MAX_VALUE : ((int)((65025 * (dv>>>24)) / faB));
+                    faA = faA==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faA);
+                    faR = faR==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faR);
+                    faG = faG==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faG);
+                    faB = faB==0 ? Integer.MAX_VALUE : ((65025 * (dv>>>24)) / faB);
                     faA = faA > 255 ? 0 : 255 - faA;
                     faR = faR > 255 ? 0 : 255 - faR;
                     faG = faG > 255 ? 0 : 255 - faG;
@@ -102,10 +102,10 @@ public class ComposeConjointAtopReverse implements IComposer {
                     // A zero destination alpha becomes MAX_VALUE, which the clamp turns into 255.
                     // Example: src alpha 255, dst alpha 128 with mask 64 gives 127; with mask 255 it gives 508,
                     // clamped to 255.
-                    fbA = fbA==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * (mv>>>24)) / fbA));
-                    fbR = fbR==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * ((mv>>>16)&0xff)) / fbR));
-                    fbG = fbG==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) * ((mv>>> 8)&0xff)) / fbG));
-                    fbB = fbB==0 ? Integer.MAX_VALUE : ((int)(((sv>>>24) *  (mv&0xff)) / fbB));
+                    fbA = fbA==0 ? Integer.MAX_VALUE : (((sv>>>24) * (mv>>>24)) / fbA);
+                    fbR = fbR==0 ? Integer.MAX_VALUE : (((sv>>>24) * ((mv>>>16)&0xff)) / fbR);
+                    fbG = fbG==0 ? Integer.MAX_VALUE : (((sv>>>24) * ((mv>>> 8)&0xff)) / fbG);
+                    fbB = fbB==0 ? Integer.MAX_VALUE : (((sv>>>24) *  (mv&0xff)) / fbB);
                     if( fbA > 255 ) fbA = 255;
                     if( fbR > 255 ) fbR = 255;
                     if( fbG > 255 ) fbG = 255;

@@ -76,15 +76,15 @@ public class ComposeConjointIn
                     int mv = maskRawStorage[maskix];
         
                     // srcFactor = min(255 x 255 x Da / (Sa x Ma), 255) per component
-                    int sa = (int)(sv >>> 24);
-                    int faDivA = sa * (int)(mv >>> 24), faDivR = sa * (int)(mv >>> 16 & 0xFF), faDivG = sa * (int)(mv >>> 8 & 0xFF), faDivB = sa * (int)(mv & 0xFF);
+                    int sa = sv >>> 24;
+                    int faDivA = sa * (mv >>> 24), faDivR = sa * (mv >>> 16 & 0xFF), faDivG = sa * (mv >>> 8 & 0xFF), faDivB = sa * (mv & 0xFF);
                     // A zero divisor yields a sentinel that the clamp below turns into a full
                     // factor of 255. Example: Sa 255, Da 200 and Mc 100 give 510, clamped to 255;
                     // Da 128 and Mc 255 give 128.
-                    int faA = (faDivA == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivA);
-                    int faR = (faDivR == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivR);
-                    int faG = (faDivG == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivG);
-                    int faB = (faDivB == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivB);
+                    int faA = (faDivA == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivA);
+                    int faR = (faDivR == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivR);
+                    int faG = (faDivG == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivG);
+                    int faB = (faDivB == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivB);
                     
                     if (faA > 255) faA = 0xFF;
                     if (faR > 255) faR = 0xFF;
@@ -94,10 +94,10 @@ public class ComposeConjointIn
                     int da, dr, dg, db;
                     // Adding 0x7F before dividing by 255 rounds to nearest. Example: 200 x 128 =
                     // 25600 gives 100, and 255 x 255 gives 255.
-                    da = (((((int)(sv >>> 24) * (int)(mv >>> 24) + 0x7F) / 0xFF) * faA) + 0x7F) / 0xFF;
-                    dr = (((((int)(sv >>> 16 & 0xFF) * (int)(mv >>> 16 & 0xFF) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
-                    dg = (((((int)(sv >>>  8 & 0xFF) * (int)(mv >>>  8 & 0xFF) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
-                    db = (((((int)(sv        & 0xFF) * (int)(mv        & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;                
+                    da = (((((sv >>> 24) * (mv >>> 24) + 0x7F) / 0xFF) * faA) + 0x7F) / 0xFF;
+                    dr = (((((sv >>> 16 & 0xFF) * (mv >>> 16 & 0xFF) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
+                    dg = (((((sv >>>  8 & 0xFF) * (mv >>>  8 & 0xFF) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
+                    db = (((((sv        & 0xFF) * (mv        & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;                
                 
                     // Each channel is at most 255, so the shifted fields never overlap.
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

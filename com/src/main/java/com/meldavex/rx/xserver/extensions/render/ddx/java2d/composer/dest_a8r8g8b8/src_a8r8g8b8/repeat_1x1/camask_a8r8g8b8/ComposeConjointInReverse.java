@@ -72,10 +72,10 @@ public class ComposeConjointInReverse
                     // When Da is 0 the sentinel clamps to 255, so colour channels are kept and
                     // alpha stays 0. Example: Sa 255, Ma 100 and Da 200 give 127; Ma 200 and Da
                     // 100 give 510, clamped to 255.
-                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 24)) / fbDiv);
-                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 16 & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 8 & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv & 0xFF)) / fbDiv);
+                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv >>> 24)) / fbDiv);
+                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv >>> 16 & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv >>> 8 & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv & 0xFF)) / fbDiv);
 
                     if (fbA > 255) fbA = 255;
                     if (fbR > 255) fbR = 255;
@@ -84,10 +84,10 @@ public class ComposeConjointInReverse
                     
                     int da, dr, dg, db;
                     // This is a rounded divide by 255. Example: 200 x 127 + 127 = 25527 gives 100.
-                    da = (((int)(dv >>> 24)         * fbA) + 0x7F) / 0xFF;
-                    dr = (((int)(dv >>> 16 & 0xFF)  * fbR) + 0x7F) / 0xFF;
-                    dg = (((int)(dv >>>  8 & 0xFF)  * fbG) + 0x7F) / 0xFF;
-                    db = (((int)(dv        & 0xFF)  * fbB) + 0x7F) / 0xFF;
+                    da = (((dv >>> 24)         * fbA) + 0x7F) / 0xFF;
+                    dr = (((dv >>> 16 & 0xFF)  * fbR) + 0x7F) / 0xFF;
+                    dg = (((dv >>>  8 & 0xFF)  * fbG) + 0x7F) / 0xFF;
+                    db = (((dv        & 0xFF)  * fbB) + 0x7F) / 0xFF;
                     
                                 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

@@ -74,14 +74,14 @@ public class ComposeConjointOut
                     int mv = maskRawStorage[maskix];
                     
                     // srcFactor = max(255 - 255 x 255 x Da / (Sa x Ma), 0) per component
-                    int sa = (int)(sv >>> 24);
-                    int faDivA = sa * (int)(mv >>> 24), faDivR = sa * (int)(mv >>> 16 & 0xFF), faDivG = sa * (int)(mv >>> 8 & 0xFF), faDivB = sa * (int)(mv & 0xFF);
+                    int sa = sv >>> 24;
+                    int faDivA = sa * (mv >>> 24), faDivR = sa * (mv >>> 16 & 0xFF), faDivG = sa * (mv >>> 8 & 0xFF), faDivB = sa * (mv & 0xFF);
                     // A zero divisor yields the sentinel, which the step below turns into a
                     // factor of 0.
-                    int faA = (faDivA == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivA);
-                    int faR = (faDivR == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivR);
-                    int faG = (faDivG == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivG);
-                    int faB = (faDivB == 0) ? 0x7FFFFFFF : ((65025 * (int)(dv >>> 24)) / faDivB);
+                    int faA = (faDivA == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivA);
+                    int faR = (faDivR == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivR);
+                    int faG = (faDivG == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivG);
+                    int faB = (faDivB == 0) ? 0x7FFFFFFF : ((65025 * (dv >>> 24)) / faDivB);
                     
                     // A ratio of exactly 255 also gives 0. Example: Sa 255, Da 64 and Mc 128 give
                     // 127, so the factor is 128; Da 200 and Mc 100 give 510, so the factor is 0.
@@ -94,10 +94,10 @@ public class ComposeConjointOut
                     int da, dr, dg, db;
                     // This is a rounded divide by 255. Example: a source channel of 255 under
                     // mask 255 with factor 128 gives 32767 / 255 = 128.
-                    da = (((((int)(sv >>> 24) * (int)(mv >>> 24) + 0x7F) / 0xFF) * faA) + 0x7F) / 0xFF;
-                    dr = (((((int)(sv >>> 16 & 0xFF) * (int)(mv >>> 16 & 0xFF) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
-                    dg = (((((int)(sv >>> 8 & 0xFF) * (int)(mv >>> 8 & 0xFF) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
-                    db = (((((int)(sv        & 0xFF) * (int)(mv        & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;                
+                    da = (((((sv >>> 24) * (mv >>> 24) + 0x7F) / 0xFF) * faA) + 0x7F) / 0xFF;
+                    dr = (((((sv >>> 16 & 0xFF) * (mv >>> 16 & 0xFF) + 0x7F) / 0xFF) * faR) + 0x7F) / 0xFF;
+                    dg = (((((sv >>> 8 & 0xFF) * (mv >>> 8 & 0xFF) + 0x7F) / 0xFF) * faG) + 0x7F) / 0xFF;
+                    db = (((((sv        & 0xFF) * (mv        & 0xFF) + 0x7F) / 0xFF) * faB) + 0x7F) / 0xFF;                
 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
                     

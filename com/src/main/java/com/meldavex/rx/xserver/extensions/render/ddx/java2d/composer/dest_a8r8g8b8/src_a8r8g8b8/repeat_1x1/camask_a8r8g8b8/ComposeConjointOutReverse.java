@@ -72,10 +72,10 @@ public class ComposeConjointOutReverse
                     int fbDiv = dv >>> 24;
                     // With Da 0 every factor becomes 0, so such a pixel is written as all zero.
                     // Example: Sa 255, Ma 100 and Da 200 give 127, so the factor is 128.
-                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 24)) / fbDiv);
-                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 16 & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv >>> 8 & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (int)(mv & 0xFF)) / fbDiv);
+                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv >>> 24)) / fbDiv);
+                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv >>> 16 & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv >>> 8 & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : ((sa * (mv & 0xFF)) / fbDiv);
 
                     // Sa x Ma equal to 255 x Da gives a ratio of 255 and therefore a factor of 0.
                     fbA = (fbA > 255) ? 0 : (255 - fbA);
@@ -86,10 +86,10 @@ public class ComposeConjointOutReverse
                     int da, dr, dg, db;
                     // This is a rounded divide by 255. Example: Dc 200 with factor 128 gives 25727
                     // / 255 = 100.
-                    da = (((int)(dv >>> 24)         * fbA) + 0x7F) / 0xFF;
-                    dr = (((int)(dv >>> 16 & 0xFF)  * fbR) + 0x7F) / 0xFF;
-                    dg = (((int)(dv >>>  8 & 0xFF)  * fbG) + 0x7F) / 0xFF;
-                    db = (((int)(dv        & 0xFF)  * fbB) + 0x7F) / 0xFF;
+                    da = (((dv >>> 24)         * fbA) + 0x7F) / 0xFF;
+                    dr = (((dv >>> 16 & 0xFF)  * fbR) + 0x7F) / 0xFF;
+                    dg = (((dv >>>  8 & 0xFF)  * fbG) + 0x7F) / 0xFF;
+                    db = (((dv        & 0xFF)  * fbB) + 0x7F) / 0xFF;
                     
                                 
                     dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

@@ -80,10 +80,10 @@ public class ComposeConjointOver
                     // Fd = max(255 - Sa x Ma / Da, 0) per component
                     int fbDiv = dv >>> 24;
                     // With Da 0 every factor becomes 0, so the result is the source alone.
-                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv >>> 24)) / fbDiv);
-                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv >>> 16 & 0xFF)) / fbDiv);
-                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv >>> 8 & 0xFF)) / fbDiv);
-                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : (((int)(sv >>> 24) * (int)(mv & 0xFF)) / fbDiv);
+                    int fbA = (fbDiv == 0) ? 0x7FFFFFFF : (((sv >>> 24) * (mv >>> 24)) / fbDiv);
+                    int fbR = (fbDiv == 0) ? 0x7FFFFFFF : (((sv >>> 24) * (mv >>> 16 & 0xFF)) / fbDiv);
+                    int fbG = (fbDiv == 0) ? 0x7FFFFFFF : (((sv >>> 24) * (mv >>> 8 & 0xFF)) / fbDiv);
+                    int fbB = (fbDiv == 0) ? 0x7FFFFFFF : (((sv >>> 24) * (mv & 0xFF)) / fbDiv);
 
                     // A mask channel of 0 gives a factor of 255, which keeps the destination
                     // channel in full.
@@ -96,16 +96,16 @@ public class ComposeConjointOver
                     // The sum reaches at most 130177, which fits in an int, and its quotient can
                     // reach 510, hence the clamp. Example: Sa 128, Ma 255, Da 200 and fbA 128 give 32640 +
                     // 25600 + 127 = 58367, which divides to 228.
-                    da = (((int)(mv >>> 24) * (int)(sv >>> 24))         + ((int)(dv >>> 24)         * fbA) + 0x7F) / 0xFF;
+                    da = (((mv >>> 24) * (sv >>> 24))         + ((dv >>> 24)         * fbA) + 0x7F) / 0xFF;
                     if (da > 255) da = 0xff;
                     
-                    dr = (((int)(mv >>> 16 & 0xFF) * (int)(sv >>> 16 & 0xFF))  + ((int)(dv >>> 16 & 0xFF)  * fbR ) + 0x7F) / 0xFF;
+                    dr = (((mv >>> 16 & 0xFF) * (sv >>> 16 & 0xFF))  + ((dv >>> 16 & 0xFF)  * fbR ) + 0x7F) / 0xFF;
                     if (dr > 255) dr = 0xff;
 
-                    dg = (((int)(mv >>>  8 & 0xFF) * (int)(sv >>>  8 & 0xFF))  + ((int)(dv >>>  8 & 0xFF)  * fbG ) + 0x7F) / 0xFF;
+                    dg = (((mv >>>  8 & 0xFF) * (sv >>>  8 & 0xFF))  + ((dv >>>  8 & 0xFF)  * fbG ) + 0x7F) / 0xFF;
                     if (dg > 255) dg = 0xff;
 
-                    db = (((int)(mv        & 0xFF) * (int)(sv        & 0xFF))  + ((int)(dv        & 0xFF)  * fbB ) + 0x7F) / 0xFF;
+                    db = (((mv        & 0xFF) * (sv        & 0xFF))  + ((dv        & 0xFF)  * fbB ) + 0x7F) / 0xFF;
                     if (db > 255) db = 0xff;
                     
                                 

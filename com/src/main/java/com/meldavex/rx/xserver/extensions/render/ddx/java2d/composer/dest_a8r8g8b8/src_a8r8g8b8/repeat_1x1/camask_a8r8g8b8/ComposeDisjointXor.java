@@ -36,8 +36,8 @@ public class ComposeDisjointXor implements IComposer
 			final int dstY
 		) 
 	{
-		final IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-		final IDDXDrawable srcOwner = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 		
 		// Dest surface
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();

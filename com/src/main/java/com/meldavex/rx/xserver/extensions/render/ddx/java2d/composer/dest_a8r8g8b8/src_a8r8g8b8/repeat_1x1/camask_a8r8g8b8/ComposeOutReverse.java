@@ -36,7 +36,7 @@ public class ComposeOutReverse implements IComposer
 			final int dstY
 		) 
 	{
-		final IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+		final IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 		
 		// Dest surface
 		final ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();

@@ -40,7 +40,7 @@ public class ComposeConjointAtopReverse implements IComposer {
         int srcStride = srcBuffer.getStorageStride();
         // getData returns a copy of the mask raster on every call. The cast requires an int-backed
         // mask with rows of width ints.
-        int[] maskRawStorage = (int[]) ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+        int[] maskRawStorage = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
         int maskStride = maskImage.getWidth();
 
         // if the surface is not clipped we fake up a full box

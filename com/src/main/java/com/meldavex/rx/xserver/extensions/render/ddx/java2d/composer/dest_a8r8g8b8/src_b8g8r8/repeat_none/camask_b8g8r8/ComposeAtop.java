@@ -123,18 +123,18 @@ public class ComposeAtop implements IComposer {
 					final int fbB = 255 - ((mv >>> 16) & 0xff);
 
 					// Scale back to 0..255, rounding to nearest
-					int da = (int)(((255 * fa + (dv >>> 24) * fbA + 127) / 255));
+					int da = ((255 * fa + (dv >>> 24) * fbA + 127) / 255);
 					if (da > 255)
 						da = 255;
 					// Sc=128, Da=128, Dc=0 gives (16384+127)/255 = 64. Both terms at 255*255 give
 					// 510, so the clamp keeps each channel within 0..255.
-					int dr = (int)((((sv & 0xff) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255));
+					int dr = (((sv & 0xff) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255);
 					if (dr > 255)
 						dr = 255;
-					int dg = (int)((((sv >>> 8) & 0xff) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255);
+					int dg = (((sv >>> 8) & 0xff) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
 					if (dg > 255)
 						dg = 255;
-					int db = (int)((((sv >>> 16) & 0xff) * fa + ((dv) & 0xff) * fbB + 127) / 255);
+					int db = (((sv >>> 16) & 0xff) * fa + ((dv) & 0xff) * fbB + 127) / 255;
 					if (db > 255)
 						db = 255;
 

@@ -119,20 +119,20 @@ public class ComposeAtopReverse implements IComposer {
 					final int fbB = ((mv >>> 16) & 0xff);
 
 					// Scale back to 0..255, rounding to nearest
-					int da = (int)(((255 * fa + (dv >>> 24) * fbA + 127) / 255));
+					int da = ((255 * fa + (dv >>> 24) * fbA + 127) / 255);
 					// da is always 255 here: 255*(255-Da) + Da*255 = 65025, and (65025+127)/255 =
 					// 255 for any Da.
 					if (da > 255)
 						da = 255;
 					// With Da=0, Sc=255, Dc=255 and mask 255, the sum is 130050, which gives 510,
 					// so the clamp sets 255.
-					int dr = (int)((((sv & 0xff) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255));
+					int dr = (((sv & 0xff) * fa + ((dv >>> 16) & 0xff) * fbR + 127) / 255);
 					if (dr > 255)
 						dr = 255;
-					int dg = (int)((((sv >>> 8) & 0xff) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255);
+					int dg = (((sv >>> 8) & 0xff) * fa + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
 					if (dg > 255)
 						dg = 255;
-					int db = (int)((((sv >>> 16) & 0xff) * fa + ((dv) & 0xff) * fbB + 127) / 255);
+					int db = (((sv >>> 16) & 0xff) * fa + ((dv) & 0xff) * fbB + 127) / 255;
 					if (db > 255)
 						db = 255;
 

@@ -132,17 +132,17 @@ public class ComposeConjointAtop implements IComposer {
 					fbB = (fbB > 255) ? 0 : (255 - fbB);
 
 					// Scale back to 0..255, rounding to nearest
-					int da = (int)(((255 * faA + (dv >>> 24) * fbA + 127) / 255));
+					int da = ((255 * faA + (dv >>> 24) * fbA + 127) / 255);
 					if (da > 255)
 						da = 255;
 					// Each sum can reach 2*65025, which gives 510, so the clamps are needed.
-					int dr = (int)((((sv & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255));
+					int dr = (((sv & 0xff) * faR + ((dv >>> 16) & 0xff) * fbR + 127) / 255);
 					if (dr > 255)
 						dr = 255;
-					int dg = (int)((((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255);
+					int dg = (((sv >>> 8) & 0xff) * faG + ((dv >>> 8) & 0xff) * fbG + 127) / 255;
 					if (dg > 255)
 						dg = 255;
-					int db = (int)((((sv >>> 16) & 0xff) * faB + ((dv) & 0xff) * fbB + 127) / 255);
+					int db = (((sv >>> 16) & 0xff) * faB + ((dv) & 0xff) * fbB + 127) / 255;
 					if (db > 255)
 						db = 255;
 

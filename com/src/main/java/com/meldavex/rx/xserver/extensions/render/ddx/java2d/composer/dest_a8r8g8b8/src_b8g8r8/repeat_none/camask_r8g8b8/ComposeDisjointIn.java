@@ -33,8 +33,8 @@ public class ComposeDisjointIn implements IComposer
     {
      // Get the drawables of source and destination
 
-        IDDXDrawable surfaceOwner = ((IDDXDrawable)dstPicture.getDrawable().getDDXDrawable());
-        IDDXDrawable srcOwner = ((IDDXDrawable)srcPicture.getDrawable().getDDXDrawable());
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
         
         // Get the Surfaces for source and destination
         

@@ -33,7 +33,7 @@ public class ComposeDisjointInReverse implements IComposer
     {
         // Get the drawable of the destination
 
-        IDDXDrawable surfaceOwner = ((IDDXDrawable)dstPicture.getDrawable().getDDXDrawable());
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer dsb = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[])dsb.getRawStorage();
         int dstStride = dsb.getStorageStride();

@@ -79,12 +79,12 @@ public class ComposeDisjointAtopReverse implements IComposer {
           int faDivB = mv & 0xFF;
 
           // The alpha factor takes source alpha as 0xFF, so it reduces to 255 - Da.
-          int faA = (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / 0xFF);
+          int faA = 0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / 0xFF;
           // A zero mask channel yields MAX_VALUE, which the clamp below turns into Fa = 1.
           // Example: Da = 128 and mask red 64 give 255*127/64 = 506, which is clamped to 255.
-          int faR = faDivR == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivR);
-          int faG = faDivG == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivG);
-          int faB = faDivB == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivB);
+          int faR = faDivR == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivR);
+          int faG = faDivG == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivG);
+          int faB = faDivB == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivB);
 
           faA = (faA > 255) ? 0xFF : faA;
           faR = (faR > 255) ? 0xFF : faR;
@@ -95,10 +95,10 @@ public class ComposeDisjointAtopReverse implements IComposer {
           // Calculate the scaling factors Fb
           int fbDiv = (dv >>> 24);
           // fbA ends up as 255 whenever Da > 0 and as 0 when Da = 0.
-          int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * 0 / fbDiv);
-          int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 16) & 0xFF) / fbDiv);
-          int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 8) & 0xFF) / fbDiv);
-          int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - mv & 0xFF) / fbDiv);
+          int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * 0 / fbDiv);
+          int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - (mv >>> 16) & 0xFF) / fbDiv);
+          int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - (mv >>> 8) & 0xFF) / fbDiv);
+          int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - mv & 0xFF) / fbDiv);
 
           fbA = fbA > 255 ? 0 : (0xFF - fbA);
           // Da = 0 or a quotient above 255 gives Fb = 0. Example: Da = 200 and mask red 100 give
@@ -109,17 +109,17 @@ public class ComposeDisjointAtopReverse implements IComposer {
 
 
           // Adding 0x7F before dividing by 0xFF rounds to nearest instead of truncating.
-          int da = (int) (((0xFF * faA) + (((dv >>> 24)) * fbA) + 0x7F) / 0xFF);
+          int da = ((0xFF * faA) + (((dv >>> 24)) * fbA) + 0x7F) / 0xFF;
           da = da > 255 ? 255 : da;
 
-          int dr = (int) ((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF);
+          int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + ((dv >>> 16) & 0xFF) * fbR + 0x7F) / 0xFF;
           // Two full terms can sum to 510, hence the clamp.
           dr = dr > 255 ? 255 : dr;
 
-          int dg = (int) ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF);
+          int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + ((dv >>> 8) & 0xFF) * fbG + 0x7F) / 0xFF;
           dg = dg > 255 ? 255 : dg;
 
-          int db = (int) (((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF);
+          int db = ((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + (dv & 0xFF) * fbB + 0x7F) / 0xFF;
           db = db > 255 ? 255 : db;
 
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

@@ -75,11 +75,11 @@ public class ComposeDisjointIn implements IComposer {
           int faDivG = mv >>> 8 & 0xFF;
           int faDivB = mv & 0xFF;
 
-          int faA = (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / 0xFF);
+          int faA = 0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / 0xFF;
           // A zero mask channel gives MAX_VALUE, which the step below turns into Fa = 0.
-          int faR = faDivR == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivR);
-          int faG = faDivG == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivG);
-          int faB = faDivB == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivB);
+          int faR = faDivR == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivR);
+          int faG = faDivG == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivG);
+          int faB = faDivB == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivB);
 
           // faA was 255 - Da, so this yields Da and the destination alpha is kept. Example: Da =
           // 128 and mask red 255 give faR = 255 - 127 = 128.
@@ -93,11 +93,11 @@ public class ComposeDisjointIn implements IComposer {
 
           // A single product of at most 255*255, plus 0x7F, divides to at most 255, so no clamp is
           // needed.
-          int dr = (int) ((((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + 0x7F) / 0xFF);
+          int dr = (((((sv >>> 16) & 0xFF) * ((mv >>> 16) & 0xFF) + 0x7F) / 0xFF) * faR + 0x7F) / 0xFF;
 
-          int dg = (int) ((((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + 0x7F) / 0xFF);
+          int dg = (((((sv >>> 8) & 0xFF) * ((mv >>> 8) & 0xFF) + 0x7F) / 0xFF) * faG + 0x7F) / 0xFF;
 
-          int db = (int) (((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + 0x7F) / 0xFF);
+          int db = ((((sv & 0xFF) * (mv & 0xFF) + 0x7F) / 0xFF) * faB + 0x7F) / 0xFF;
 
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
         }

@@ -68,10 +68,10 @@ public class ComposeDisjointInReverse implements IComposer {
           int fbDiv = (dv >>> 24);
           // The zero numerator makes fbA 255 for any Da > 0. When Da = 0 the alpha product is 0,
           // so the destination alpha is kept either way.
-          int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * 0 / fbDiv);
-          int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 16) & 0xFF) / fbDiv);
-          int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 8) & 0xFF) / fbDiv);
-          int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - mv & 0xFF) / fbDiv);
+          int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * 0 / fbDiv);
+          int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - (mv >>> 16) & 0xFF) / fbDiv);
+          int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - (mv >>> 8) & 0xFF) / fbDiv);
+          int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - mv & 0xFF) / fbDiv);
 
           // Da = 0 or a quotient above 255 gives Fb = 0. Example: Da = 200 and mask green 100 give
           // 255 - 197 = 58.
@@ -81,15 +81,15 @@ public class ComposeDisjointInReverse implements IComposer {
           fbB = fbB > 255 ? 0 : (0xFF - fbB);
 
 
-          int da = (int) (((
+          int da = (((
               (((dv >>> 24)) * fbA)) + 0x7F) / 0xFF);
 
           // Each channel is a single product that rounds to at most 255, so no clamp is needed.
-          int dr = (int) (((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF);
+          int dr = ((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF;
 
-          int dg = (int) (((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF);
+          int dg = ((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF;
 
-          int db = (int) ((((dv & 0xFF) * fbB) + 0x7F) / 0xFF);
+          int db = (((dv & 0xFF) * fbB) + 0x7F) / 0xFF;
 
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;
         }

@@ -76,12 +76,12 @@ public class ComposeDisjointOut implements IComposer {
           int faDivB = mv & 0xFF;
 
           // Source alpha is taken as 0xFF, so faA = 255 - Da, and this becomes the written alpha.
-          int faA = (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / 0xFF);
+          int faA = 0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / 0xFF;
           // A zero mask channel gives MAX_VALUE, which clamps to Fa = 1. Example: Da = 0 with mask
           // channel m gives 65025/m, which is at least 255 and so clamps to 255.
-          int faR = faDivR == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivR);
-          int faG = faDivG == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivG);
-          int faB = faDivB == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivB);
+          int faR = faDivR == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivR);
+          int faG = faDivG == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivG);
+          int faB = faDivB == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - ((dv >>> 24) & 0xFF)) / faDivB);
 
           faA = (faA > 255) ? 0xFF : faA;
           faR = (faR > 255) ? 0xFF : faR;

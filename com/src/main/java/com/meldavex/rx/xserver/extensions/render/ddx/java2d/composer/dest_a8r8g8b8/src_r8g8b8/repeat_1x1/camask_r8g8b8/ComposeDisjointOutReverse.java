@@ -67,10 +67,10 @@ public class ComposeDisjointOutReverse implements IComposer {
           int fbDiv = (dv >>> 24);
           // fbA is 0 for Da > 0, and with Da = 0 the alpha product is 0, so the written alpha is
           // always 0.
-          int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * 0 / fbDiv);
-          int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 16) & 0xFF) / fbDiv);
-          int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - (mv >>> 8) & 0xFF) / fbDiv);
-          int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (int) (0xFF * (0xFF - mv & 0xFF) / fbDiv);
+          int fbA = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * 0 / fbDiv);
+          int fbR = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - (mv >>> 16) & 0xFF) / fbDiv);
+          int fbG = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - (mv >>> 8) & 0xFF) / fbDiv);
+          int fbB = fbDiv == 0 ? Integer.MAX_VALUE : (0xFF * (0xFF - mv & 0xFF) / fbDiv);
 
           // Da = 0 or a quotient above 255 clamps to Fb = 1. Example: Da = 100 and mask blue 200
           // give 255*55/100 = 140.
@@ -80,13 +80,13 @@ public class ComposeDisjointOutReverse implements IComposer {
           fbB = (fbB > 255) ? 0xFF : fbB;
 
           // Each channel is a single rounded product of at most 255, so no clamp is needed.
-          int da = (int) (((((dv >>> 24)) * fbA) + 0x7F) / 0xFF);
+          int da = ((((dv >>> 24)) * fbA) + 0x7F) / 0xFF;
 
-          int dr = (int) (((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF);
+          int dr = ((((dv >>> 16) & 0xFF) * fbR) + 0x7F) / 0xFF;
 
-          int dg = (int) (((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF);
+          int dg = ((((dv >>> 8) & 0xFF) * fbG) + 0x7F) / 0xFF;
 
-          int db = (int) ((((dv & 0xFF) * fbB) + 0x7F) / 0xFF);
+          int db = (((dv & 0xFF) * fbB) + 0x7F) / 0xFF;
 
 
           dstRawStorage[dstix] = (da << 24) | (dr << 16) | (dg << 8) | db;

@@ -135,19 +135,19 @@ public class ComposeAtop implements IComposer {
 					// Adding 0x7f rounds the /255 to nearest, and the clamps keep each channel in a
 					// byte. Example: src 200 (masked to 50), fa 128, dst 100, mask 64 (m 191) gives
 					// (6400 + 19100 + 127) / 255 = 100.
-					int rA = ((mask >>> 24) * fa + (dest >>> 24) * mA + (int) 0x7f) / (int) 0xff;
+					int rA = ((mask >>> 24) * fa + (dest >>> 24) * mA + 0x7f) / 0xff;
 					if (rA > 255) {
 						rA = 255;
 					}
-					int rR = (((((source >>> 16) & 0xff) * ((mask >>> 16) & 0xff) + (int) 0x7f) / (int) 0xff) * fa + ((dest >>> 16) & 0xff) * mR + (int) 0x7f) / (int) 0xff;
+					int rR = (((((source >>> 16) & 0xff) * ((mask >>> 16) & 0xff) + 0x7f) / 0xff) * fa + ((dest >>> 16) & 0xff) * mR + 0x7f) / 0xff;
 					if (rR > 255) {
 						rR = 255;
 					}
-					int rG = (((((source >>> 8) & 0xff) * ((mask >>> 8) & 0xff) + (int) 0x7f) / (int) 0xff) * fa + ((dest >>> 8) & 0xff) * mG + (int) 0x7f) / (int) 0xff;
+					int rG = (((((source >>> 8) & 0xff) * ((mask >>> 8) & 0xff) + 0x7f) / 0xff) * fa + ((dest >>> 8) & 0xff) * mG + 0x7f) / 0xff;
 					if (rG > 255) {
 						rG = 255;
 					}
-					int rB = ((((source & 0xff) * (mask & 0xff) + (int) 0x7f) / (int) 0xff) * fa + (dest & 0xff) * mB + (int) 0x7f) / (int) 0xff;
+					int rB = ((((source & 0xff) * (mask & 0xff) + 0x7f) / 0xff) * fa + (dest & 0xff) * mB + 0x7f) / 0xff;
 					if (rB > 255) {
 						rB = 255;
 					}

@@ -130,19 +130,19 @@ public class ComposeAtopReverse implements IComposer {
 					mB = mask & 0xff;
 
 					// The +0x7f rounds to nearest. The sum can exceed 255*255, hence the clamp.
-					int rA = ((mask >>> 24) * fa + (dest >>> 24) * mA + (int) 0x7f) / (int) 0xff;
+					int rA = ((mask >>> 24) * fa + (dest >>> 24) * mA + 0x7f) / 0xff;
 					if (rA > 255) {
 						rA = 255;
 					}
-					int rR = (((((source >>> 16) & 0xff) * ((mask >>> 16) & 0xff) + (int) 0x7f) / (int) 0xff) * fa + ((dest >>> 16) & 0xff) * mR + (int) 0x7f) / (int) 0xff;
+					int rR = (((((source >>> 16) & 0xff) * ((mask >>> 16) & 0xff) + 0x7f) / 0xff) * fa + ((dest >>> 16) & 0xff) * mR + 0x7f) / 0xff;
 					if (rR > 255) {
 						rR = 255;
 					}
-					int rG = (((((source >>> 8) & 0xff) * ((mask >>> 8) & 0xff) + (int) 0x7f) / (int) 0xff) * fa + ((dest >>> 8) & 0xff) * mG + (int) 0x7f) / (int) 0xff;
+					int rG = (((((source >>> 8) & 0xff) * ((mask >>> 8) & 0xff) + 0x7f) / 0xff) * fa + ((dest >>> 8) & 0xff) * mG + 0x7f) / 0xff;
 					if (rG > 255) {
 						rG = 255;
 					}
-					int rB = ((((source & 0xff) * (mask & 0xff) + (int) 0x7f) / (int) 0xff) * fa + (dest & 0xff) * mB + (int) 0x7f) / (int) 0xff;
+					int rB = ((((source & 0xff) * (mask & 0xff) + 0x7f) / 0xff) * fa + (dest & 0xff) * mB + 0x7f) / 0xff;
 					if (rB > 255) {
 						rB = 255;
 					}

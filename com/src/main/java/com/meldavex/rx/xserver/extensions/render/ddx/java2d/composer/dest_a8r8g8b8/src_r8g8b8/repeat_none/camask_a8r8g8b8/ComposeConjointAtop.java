@@ -167,19 +167,19 @@ public class ComposeConjointAtop implements IComposer {
 					
 					// The +0x7f rounds the /255 to nearest. Two full-size terms can reach 510,
 					// hence the clamps on every channel.
-					int rA = ((mask >>> 24) * faA + (dest >>> 24) * fbA + (int) 0x7f) / (int) 0xff;
+					int rA = ((mask >>> 24) * faA + (dest >>> 24) * fbA + 0x7f) / 0xff;
 					if (rA > 255) {
 						rA = 255;
 					}
-					int rR = (((((source >>> 16) & 0xff) * ((mask >>> 16) & 0xff) + (int) 0x7f) / (int) 0xff) * faR + ((dest >>> 16) & 0xff) * fbR + (int) 0x7f) / (int) 0xff;
+					int rR = (((((source >>> 16) & 0xff) * ((mask >>> 16) & 0xff) + 0x7f) / 0xff) * faR + ((dest >>> 16) & 0xff) * fbR + 0x7f) / 0xff;
 					if (rR > 255) {
 						rR = 255;
 					}
-					int rG = (((((source >>> 8) & 0xff) * ((mask >>> 8) & 0xff) + (int) 0x7f) / (int) 0xff) * faG + ((dest >>> 8) & 0xff) * fbG + (int) 0x7f) / (int) 0xff;
+					int rG = (((((source >>> 8) & 0xff) * ((mask >>> 8) & 0xff) + 0x7f) / 0xff) * faG + ((dest >>> 8) & 0xff) * fbG + 0x7f) / 0xff;
 					if (rG > 255) {
 						rG = 255;
 					}
-					int rB = ((((source & 0xff) * (mask & 0xff) + (int) 0x7f) / (int) 0xff) * faB + (dest & 0xff) * fbB + (int) 0x7f) / (int) 0xff;
+					int rB = ((((source & 0xff) * (mask & 0xff) + 0x7f) / 0xff) * faB + (dest & 0xff) * fbB + 0x7f) / 0xff;
 					if (rB > 255) {
 						rB = 255;
 					}

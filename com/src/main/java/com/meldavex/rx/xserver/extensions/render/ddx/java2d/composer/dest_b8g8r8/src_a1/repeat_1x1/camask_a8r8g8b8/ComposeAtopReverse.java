@@ -32,7 +32,7 @@ import java.awt.image.DataBufferInt;
 		public void compose(final Picture srcPicture, final Picture dstPicture, Region dstClipOnSurface,
 				final int srcX, final int srcY, final int dstX, final int dstY) {
 
-			IDDXDrawable pixmap = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+			IDDXDrawable pixmap = dstPicture.getDrawable().getDDXDrawable();
 
 			ISurfaceBuffer buffer = pixmap.getBuffer();
 			int[] picPixels = (int[]) buffer.getRawStorage();

@@ -91,9 +91,9 @@ public class ComposeConjointAtopReverse implements IComposer
 					mv = maskRawStorage[maskix];
 
 					// per-channel source factor from the component-alpha mask
-          faDivR=(int)((mv >>> 16)&0xFF);
-          faDivG=(int)((mv >>>  8)&0xFF);
-          faDivB=(int)((mv       )&0xFF);
+          faDivR=(mv >>> 16)&0xFF;
+          faDivG=(mv >>>  8)&0xFF;
+          faDivB=(mv       )&0xFF;
           // A zero mask channel takes Integer.MAX_VALUE, which the clamp below turns into 0, so
           // there is no division by zero.
           if(faDivR==0)
@@ -129,9 +129,9 @@ public class ComposeConjointAtopReverse implements IComposer
           
 					// This equals the source bit times the mask channel, e.g. 128 gives 128 with
 					// the bit set, so the factor stays in 0..255.
-					fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
-					fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-					fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
+					fbR = 0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF);
+					fbG = 0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF) ;
+					fbB = 0xFF * sv * (mv & 0xFF) / (0xFF);
 					if (fbR > 0xFF)
 					{
 						fbR = 0xFF;

@@ -87,9 +87,9 @@ public class ComposeConjointInReverse implements IComposer
 
           // The factor equals the source bit times the mask channel, 0..255, e.g. 64 gives 64 with
           // the bit set.
-          fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
-          fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-          fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
+          fbR = 0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF);
+          fbG = 0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF) ;
+          fbB = 0xFF * sv * (mv & 0xFF) / (0xFF);
           if (fbR > 0xFF)
           {
             fbR = 0xFF;

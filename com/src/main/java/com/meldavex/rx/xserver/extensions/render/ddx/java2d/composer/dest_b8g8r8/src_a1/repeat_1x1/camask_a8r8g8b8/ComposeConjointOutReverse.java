@@ -83,9 +83,9 @@ public class ComposeConjointOutReverse implements IComposer
           mv = maskRawStorage[maskix];
 
 
-          fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
-          fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-          fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
+          fbR = 0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF);
+          fbG = 0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF) ;
+          fbB = 0xFF * sv * (mv & 0xFF) / (0xFF);
           // Inverted factor: with the source bit set, mask 64 gives 191, and mask 255 gives 0,
           // which clears that channel.
           fbR = fbR > 0xFF ? 0 : 0xFF - fbR;

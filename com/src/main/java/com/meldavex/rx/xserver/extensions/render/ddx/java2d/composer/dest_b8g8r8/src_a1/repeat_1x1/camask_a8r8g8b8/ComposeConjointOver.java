@@ -83,9 +83,9 @@ public class ComposeConjointOver implements IComposer
           mv = maskRawStorage[maskix];
 
           
-          fbR = (int)(0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF));
-          fbG = (int)(0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF)) ;
-          fbB = (int)(0xFF * sv * (mv & 0xFF) / (0xFF));
+          fbR = 0xFF * sv * ((mv >>> 16) & 0xFF) / (0xFF);
+          fbG = 0xFF * sv * ((mv >>> 8) & 0xFF) / (0xFF) ;
+          fbB = 0xFF * sv * (mv & 0xFF) / (0xFF);
           // Mask 0 or a clear source bit keeps the channel whole, and mask 255 under a set bit
           // gives factor 0.
           fbR = fbR > 0xFF ? 0 : 0xFF - fbR;

@@ -84,9 +84,9 @@ public class ComposeConjointOverReverse implements IComposer
 					mv = maskRawStorage[maskix];
 
 					// per-channel source factor from the component-alpha mask
-          faDivR=(int)((mv >>> 16)&0xFF);
-          faDivG=(int)((mv >>>  8)&0xFF);
-          faDivB=(int)((mv       )&0xFF);
+          faDivR=(mv >>> 16)&0xFF;
+          faDivG=(mv >>>  8)&0xFF;
+          faDivB=(mv       )&0xFF;
                     
           // A zero mask channel takes Integer.MAX_VALUE, which the clamp below turns into 0, so
           // there is no division by zero.
@@ -123,9 +123,9 @@ public class ComposeConjointOverReverse implements IComposer
           faB = faB > 0xFF ? 0 : 0xFF - faB;
                     
           // Repacking keeps the three colour bytes unchanged and clears bits 24-31.
-          dr = (int)(dv&0x000000FF);
-          dg = (int)(dv>>>8&0x000000FF);
-          db = (int)(dv>>>16&0x000000FF);
+          dr = dv&0x000000FF;
+          dg = dv>>>8&0x000000FF;
+          db = dv>>>16&0x000000FF;
           dstRawStorage[dstix] = (db<<16) | (dg<<8) | dr;
 					dstix++;
 					maskix++;

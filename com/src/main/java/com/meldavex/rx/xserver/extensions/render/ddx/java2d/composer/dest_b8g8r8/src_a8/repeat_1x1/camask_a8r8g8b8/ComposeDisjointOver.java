@@ -75,7 +75,7 @@ public class ComposeDisjointOver implements IComposer{
 					int dg = ((((dv>>> 8)&0xff)*(fbG))+faDiv/2)/faDiv;
 					int db = ((((dv>>>16)&0xff)*(fbB))+faDiv/2)/faDiv;
 					// Only bits 0-23 are written, so the top byte becomes zero.
-					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+					dstRawStorage[dstix] = ((db)<<(16))|((dg)<<(8))|(dr);
 				}
 			}		
 		}

@@ -58,9 +58,9 @@ public class ComposeDisjointXor implements IComposer{
 					
 					int faDiv = 255;
 					
-					int faDivR = (int)((mv>>>16)&0xff);
-					int faDivG = (int)((mv>>> 8)&0xff);
-					int faDivB = (int)((mv    )&0xff);
+					int faDivR = (mv>>>16)&0xff;
+					int faDivG = (mv>>> 8)&0xff;
+					int faDivB = (mv    )&0xff;
 					int faR = (faDivR==0) ? 0x7fffffff : (0/faDivR);
 					int faG = (faDivG==0) ? 0x7fffffff : (0/faDivG);
 					int faB = (faDivB==0) ? 0x7fffffff : (0/faDivB);
@@ -81,7 +81,7 @@ public class ComposeDisjointXor implements IComposer{
 					int dg = ((((dv>>> 8)&0xff)*(fbG)+faDiv/2)/faDiv);
 					int db = ((((dv>>>16)&0xff)*(fbB)+faDiv/2)/faDiv);
 					// The top byte is always written as zero.
-					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+					dstRawStorage[dstix] = ((db)<<(16))|((dg)<<(8))|(dr);
 				}
 			}		
 		}

@@ -66,7 +66,7 @@ public class ComposeInReverse implements IComposer{
 					int dg = (((dv>>> 8)& 0xFF)*(fbG)+127)/255;
 					int db = (((dv>>>16)& 0xFF)*(fbB)+127)/255;
 					// The destination is b8g8r8, and the top byte is left zero.
-					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+					dstRawStorage[dstix] = ((db)<<(16))|((dg)<<(8))|(dr);
 				}
 			}		
 		}

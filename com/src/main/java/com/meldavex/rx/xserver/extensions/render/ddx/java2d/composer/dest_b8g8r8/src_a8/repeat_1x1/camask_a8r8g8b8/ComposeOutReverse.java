@@ -65,7 +65,7 @@ public class ComposeOutReverse implements IComposer{
 					int dg = (((dv>>>8)&0xFF)*(fbG)+127)/255;
 					int db = (((dv>>>16)&0xFF)*(fbB)+127)/255;
 					// The alpha byte is written as zero.
-					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+					dstRawStorage[dstix] = ((db)<<(16))|((dg)<<(8))|(dr);
 				}
 			}
 		}

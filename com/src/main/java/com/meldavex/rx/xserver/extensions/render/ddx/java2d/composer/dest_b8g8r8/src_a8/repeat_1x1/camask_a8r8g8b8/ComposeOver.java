@@ -63,7 +63,7 @@ public class ComposeOver implements IComposer{
 					int dg = (((dv>>>8)&0xFF)*(fbG)+127)/255;
 					int db = (((dv>>>16)&0xFF)*(fbB)+127)/255;
 					// Bits 24-31 are cleared.
-					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+					dstRawStorage[dstix] = ((db)<<(16))|((dg)<<(8))|(dr);
 				}
 			}
 		}

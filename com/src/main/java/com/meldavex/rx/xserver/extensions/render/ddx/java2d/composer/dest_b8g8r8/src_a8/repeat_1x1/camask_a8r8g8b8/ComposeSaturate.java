@@ -53,9 +53,9 @@ public class ComposeSaturate implements IComposer{
 					int dv = dstRawStorage[dstix];
 					int mv = maskRawStorage[maskix];
 					
-					int faDivR = (int)((mv>>>16)&0xff);
-					int faDivG = (int)((mv>>> 8)&0xff);
-					int faDivB = (int)((mv    )&0xff);
+					int faDivR = (mv>>>16)&0xff;
+					int faDivG = (mv>>> 8)&0xff;
+					int faDivB = (mv    )&0xff;
 					int faR = (faDivR==0) ? 0x7fffffff : (0/faDivR);
 					int faG = (faDivG==0) ? 0x7fffffff : (0/faDivG);
 					int faB = (faDivB==0) ? 0x7fffffff : (0/faDivB);
@@ -67,7 +67,7 @@ public class ComposeSaturate implements IComposer{
 					int dr = (dv)&0xff;
 					int dg = (dv>>>8)&0xff;
 					int db = (dv>>>16)&0xff;
-					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+					dstRawStorage[dstix] = ((db)<<(16))|((dg)<<(8))|(dr);
 				}
 			}		
 		}

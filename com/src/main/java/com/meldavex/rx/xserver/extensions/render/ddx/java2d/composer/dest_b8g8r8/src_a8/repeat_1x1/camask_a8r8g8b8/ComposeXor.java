@@ -68,7 +68,7 @@ public class ComposeXor implements IComposer{
 					int dg = (((dv>>>8)&0xFF)*(fbG)+127)/255;
 					int db = (((dv>>>16)&0xFF)*(fbB)+127)/255;
 					// The result always has a zero top byte.
-					dstRawStorage[dstix] = (int)(((db)<<(16))|((dg)<<(8))|(dr));
+					dstRawStorage[dstix] = ((db)<<(16))|((dg)<<(8))|(dr);
 				}
 			}
 		}

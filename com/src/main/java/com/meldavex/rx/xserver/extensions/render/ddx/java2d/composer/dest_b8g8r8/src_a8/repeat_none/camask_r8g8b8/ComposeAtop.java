@@ -138,7 +138,7 @@ public class ComposeAtop implements IComposer
 
                     // Channels go back in the same B, G, R order, and the top byte is written as
                     // zero.
-                    dstRawStorage[dstix] = (int)((db << 16) | (dg << 8) | dr);
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
 
                     dstix++;
                     maskix++;

@@ -132,7 +132,7 @@ public class ComposeAtopReverse implements IComposer
 
                     // Blue, green and red return to their own bytes, and the top byte is written
                     // as zero.
-                    dstRawStorage[dstix] = (int)((db << 16) | (dg << 8) | dr);
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
 
                     dstix++;
                     maskix++;

@@ -165,7 +165,7 @@ public class ComposeConjointAtop implements IComposer
                     int db = (((dv >>> 16) & 0xFF) * fbB + 0x7f) / 255;
 
                     // Repacks as B, G, R with a zero top byte.
-                    dstRawStorage[dstix] = (int)((db << 16) | (dg << 8) | dr);
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
                     dstix++;
                     maskix++;
                 }

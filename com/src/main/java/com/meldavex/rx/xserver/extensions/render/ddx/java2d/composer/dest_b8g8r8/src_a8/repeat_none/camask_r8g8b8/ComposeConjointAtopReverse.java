@@ -162,7 +162,7 @@ public class ComposeConjointAtopReverse implements IComposer
 
 
                     // Channels return in B, G, R order, and the top byte is written as zero.
-                    dstRawStorage[dstix] = (int)((db << 16) | (dg << 8) | dr);
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
 
 
                     dstix++;

@@ -56,7 +56,7 @@ public class ComposeAtop implements IComposer {
         // The cast needs an int-packed mask image, and its pixels are only read, never written.
         int[] maskRawStorage =
                 ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-        int maskStride = (int)maskImage.getWidth();
+        int maskStride = maskImage.getWidth();
 
         // A null clip means the whole drawable extents. Only this local is replaced, not the
         // caller's region.

@@ -58,7 +58,7 @@ public class ComposeConjointAtop implements IComposer {
         // The cast needs an int-packed mask, whose rows are width ints apart.
         int[] maskRawStorage =
                 ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-        int maskStride = (int)maskImage.getWidth();
+        int maskStride = maskImage.getWidth();
 
         // A null clip means the whole drawable extents, and only this local is replaced.
         if (dstClipOnSurface == null) {

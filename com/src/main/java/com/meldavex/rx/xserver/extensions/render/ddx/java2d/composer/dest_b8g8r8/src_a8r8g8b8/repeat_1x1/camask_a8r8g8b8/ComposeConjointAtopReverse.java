@@ -57,7 +57,7 @@ public class ComposeConjointAtopReverse implements IComposer {
         // The cast needs an int-packed mask image, and rows are taken as width ints apart.
         int[] maskRawStorage =
                 ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-        int maskStride = (int)maskImage.getWidth();
+        int maskStride = maskImage.getWidth();
 
         // A null clip means the full drawable extents. The caller's region stays as it was.
         if (dstClipOnSurface == null) {

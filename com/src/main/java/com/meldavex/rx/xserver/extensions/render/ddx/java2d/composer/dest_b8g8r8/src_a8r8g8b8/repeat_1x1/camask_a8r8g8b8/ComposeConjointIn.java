@@ -56,7 +56,7 @@ public class ComposeConjointIn implements IComposer {
         // The cast needs an int-packed mask, whose rows are width ints apart.
         int[] maskRawStorage =
                 ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-        int maskStride = (int)maskImage.getWidth();
+        int maskStride = maskImage.getWidth();
 
         // A null clip means the whole drawable extents, and only this local changes.
         if (dstClipOnSurface == null) {

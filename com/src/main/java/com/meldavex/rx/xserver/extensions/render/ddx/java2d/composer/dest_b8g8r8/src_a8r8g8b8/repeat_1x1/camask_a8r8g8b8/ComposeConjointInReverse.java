@@ -49,7 +49,7 @@ public class ComposeConjointInReverse implements IComposer {
         // The cast needs an int-packed mask image, and rows are taken as width ints apart.
         int[] maskRawStorage =
                 ((DataBufferInt) maskImage.getData().getDataBuffer()).getData();
-        int maskStride = (int)maskImage.getWidth();
+        int maskStride = maskImage.getWidth();
 
         // The 1x1 source pixel supplies the alpha that scales each mask channel.
         int[] srcRawStorage =

@@ -32,7 +32,7 @@ public class ComposeDisjointOutReverse implements IComposer {
         int[]           maskRawStorage;
         int             maskStride;
 
-        dstOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        dstOwner = dstPicture.getDrawable().getDDXDrawable();
 
         dstBuffer       = dstOwner.getBuffer();
         dstRawStorage   = (int[]) dstBuffer.getRawStorage();

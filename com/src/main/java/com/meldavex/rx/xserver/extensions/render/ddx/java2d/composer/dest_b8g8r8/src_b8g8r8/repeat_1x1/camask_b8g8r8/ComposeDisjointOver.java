@@ -38,8 +38,8 @@ public class ComposeDisjointOver implements IComposer {
         int[]           maskRawStorage;
         int             maskStride;
 
-        dstOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        dstOwner = dstPicture.getDrawable().getDDXDrawable();
+        srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         dstBuffer       = dstOwner.getBuffer();
         dstRawStorage   = (int[]) dstBuffer.getRawStorage();

@@ -72,10 +72,10 @@ public class ComposeAtopReverse implements IComposer {
             if (dy2 > (srcY2 + toDestY) )
                 dy2 = (srcY2 + toDestY);
 
-            for (int y = (int)dy1; y < (int)dy2; y++) {
-                int dstix = y * dstStride + (int)dx1;
-                int maskix = (y - dstY) * maskStride + (int)(dx1 - dstX);
-                for (int x = (int)dx1; x < (int)dx2; x++) {
+            for (int y = dy1; y < dy2; y++) {
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
                     final int dv = dstRawStorage[dstix];
                     final int mv = maskRawStorage[maskix];
 

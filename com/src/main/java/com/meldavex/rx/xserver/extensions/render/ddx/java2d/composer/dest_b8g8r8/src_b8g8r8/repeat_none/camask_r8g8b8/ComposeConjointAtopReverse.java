@@ -79,13 +79,13 @@ public class ComposeConjointAtopReverse implements IComposer {
             if (dy2 > (srcY2 + toDestY) )
                 dy2 = (srcY2 + toDestY);
 
-            for (int y = (int)dy1; y < (int)dy2; y++) {
+            for (int y = dy1; y < dy2; y++) {
                 // The source index is the destination position minus the offset. The mask index is
                 // taken relative to the destination origin.
-                int srcix = (y - toDestY) * srcStride + (int)(dx1 - toDestX);
-                int dstix = y * dstStride + (int)dx1;
-                int maskix = (y - dstY) * maskStride + (int)(dx1 - dstX);
-                for (int x = (int)dx1; x < (int)dx2; x++) {
+                int srcix = (y - toDestY) * srcStride + (dx1 - toDestX);
+                int dstix = y * dstStride + dx1;
+                int maskix = (y - dstY) * maskStride + (dx1 - dstX);
+                for (int x = dx1; x < dx2; x++) {
                     final int sv = srcRawStorage[srcix];
                     final int dv = dstRawStorage[dstix];
 

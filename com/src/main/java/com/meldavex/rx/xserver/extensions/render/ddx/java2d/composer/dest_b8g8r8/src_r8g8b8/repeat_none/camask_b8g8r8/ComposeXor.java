@@ -33,7 +33,7 @@ public class ComposeXor implements IComposer
                         int srcX, int srcY,
                         int dstX, int dstY)
     {
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         // The destination surface must be backed by an int array with one packed pixel per
         // element, or this cast throws.

@@ -36,7 +36,7 @@ public class ComposeAtopReverse implements IComposer {
 			int srcX, int srcY, int dstX, int dstY) {
 
 		// srcX and srcY may be below 0,0. In that case,we must scroll the picture
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 

@@ -30,7 +30,7 @@ public class ComposeConjointAtop implements IComposer {
 	public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
 			int srcX, int srcY, int dstX, int dstY) {
 
-		IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
 		ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
 

@@ -33,7 +33,7 @@ public class ComposeConjointInReverse implements IComposer
 		// BufferedImage.getData() returns a copy, so each call reads a snapshot of the mask. The
 		// mask must be int-backed or the cast throws, and its rows are taken as exactly width
 		// pixels long.
-		final int maskRawStorage[] = (int[])((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
 		 
 		// With no clip given, the whole drawable extent is composed.

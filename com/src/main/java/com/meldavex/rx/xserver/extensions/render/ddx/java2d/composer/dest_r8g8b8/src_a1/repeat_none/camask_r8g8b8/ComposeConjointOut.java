@@ -32,7 +32,7 @@ public class ComposeConjointOut implements IComposer
         final int dstStride = surfaceBuffer.getStorageStride();                
 		// getData() copies the mask raster on every call, and the cast requires an int-backed
 		// mask.
-		final int maskRawStorage[] = (int[])((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
 		
 		// With no clip given, the whole drawable extent is cleared.

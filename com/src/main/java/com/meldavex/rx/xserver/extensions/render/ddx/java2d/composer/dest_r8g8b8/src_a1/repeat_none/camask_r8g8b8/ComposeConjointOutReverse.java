@@ -32,7 +32,7 @@ public class ComposeConjointOutReverse implements IComposer
         int dstStride = surfaceBuffer.getStorageStride();		
 		// getData() copies the mask, so mask reads use a snapshot taken here. The mask must be
 		// int-backed, with rows exactly width pixels long.
-		final int maskRawStorage[] = (int[])((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		int maskStride = maskImage.getWidth();
 		 
 		// A null clip means the whole drawable extent.

@@ -32,7 +32,7 @@ public class ComposeConjointOver implements IComposer
         final int dstStride = surfaceBuffer.getStorageStride();                
 		// getData() hands back a copy of the mask raster. The cast fails unless the mask is backed
 		// by DataBufferInt.
-		final int maskRawStorage[] = (int[])((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
 		 
 		// Without a clip, the full drawable extent is used.

@@ -32,7 +32,7 @@ public class ComposeConjointOverReverse implements IComposer
         final int dstStride = surfaceBuffer.getStorageStride();                
 		// getData() copies the mask raster per call, and the mask must be int-backed or the cast
 		// throws.
-		final int maskRawStorage[] = (int[])((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
+		final int maskRawStorage[] = ((DataBufferInt)maskImage.getData().getDataBuffer()).getData();
 		final int maskStride = maskImage.getWidth();
 		 
 		// A null clip means the whole drawable extent.

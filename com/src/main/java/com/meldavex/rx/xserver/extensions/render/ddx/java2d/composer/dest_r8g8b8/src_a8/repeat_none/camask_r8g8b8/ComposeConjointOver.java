@@ -29,7 +29,7 @@ public class ComposeConjointOver implements IComposer {
                         Region dstClipOnSurface, int srcX, int srcY, int dstX, int dstY) {
 
         /* destination information */
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();
         int[] dstRawStorage = (int[]) surfaceBuffer.getRawStorage();
         int dstStride = surfaceBuffer.getStorageStride();

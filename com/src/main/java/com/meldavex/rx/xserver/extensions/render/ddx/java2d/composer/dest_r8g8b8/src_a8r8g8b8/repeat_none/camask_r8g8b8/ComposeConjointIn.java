@@ -29,8 +29,8 @@ public class ComposeConjointIn implements IComposer
    @Override
    public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int x, int y, int maskX, int maskY )
    {
-      IDDXDrawable dstOwnerSurface = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
-      IDDXDrawable srcOwnerSurface = (IDDXDrawable)srcPicture.getDrawable().getDDXDrawable();
+      IDDXDrawable dstOwnerSurface = dstPicture.getDrawable().getDDXDrawable();
+      IDDXDrawable srcOwnerSurface = srcPicture.getDrawable().getDDXDrawable();
       ISurfaceBuffer dstSurfaceBuffer = dstOwnerSurface.getBuffer();
 
       int[] dst_data = (int[])dstSurfaceBuffer.getRawStorage();

@@ -29,7 +29,7 @@ public class ComposeConjointOutReverse implements IComposer
    @Override
    public void compose( Picture srcPicture, Picture dstPicture, Region dstClipOnSurface, int x, int y, int maskX, int maskY )
    {
-      IDDXDrawable dstOwnerSurface = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+      IDDXDrawable dstOwnerSurface = dstPicture.getDrawable().getDDXDrawable();
       ISurfaceBuffer dstSurfaceBuffer = dstOwnerSurface.getBuffer();
 
       int[] dst_data = (int[])dstSurfaceBuffer.getRawStorage();

@@ -116,9 +116,9 @@ public class ComposeDisjointXor implements IComposer {
                     // Saturation
                     int faR, faG, faB;
 
-                    faR = faDivR == 0 ? Integer.MAX_VALUE : (int)((0 / faDivR));
-                    faG = faDivG == 0 ? Integer.MAX_VALUE : (int)((0 / faDivG));
-                    faB = faDivB == 0 ? Integer.MAX_VALUE : (int)((0 / faDivB));
+                    faR = faDivR == 0 ? Integer.MAX_VALUE : ((0 / faDivR));
+                    faG = faDivG == 0 ? Integer.MAX_VALUE : ((0 / faDivG));
+                    faB = faDivB == 0 ? Integer.MAX_VALUE : ((0 / faDivB));
 
 
                     faR = faR <= 255 ? faR : 255;

@@ -25,7 +25,7 @@ public class ComposeInReverse implements IComposer{
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
                         int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
         //Get surface specifics
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();

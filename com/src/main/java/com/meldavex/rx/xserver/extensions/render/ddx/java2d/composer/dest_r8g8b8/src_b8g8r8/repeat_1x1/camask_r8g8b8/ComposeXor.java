@@ -26,7 +26,7 @@ public class ComposeXor implements IComposer{
     public void compose(Picture srcPicture, Picture dstPicture, Region dstClipOnSurface,
                         int srcX, int srcY, int dstX, int dstY) {
 
-        IDDXDrawable surfaceOwner = (IDDXDrawable)dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
 
         //Get surface specifics
         ISurfaceBuffer surfaceBuffer = surfaceOwner.getBuffer();

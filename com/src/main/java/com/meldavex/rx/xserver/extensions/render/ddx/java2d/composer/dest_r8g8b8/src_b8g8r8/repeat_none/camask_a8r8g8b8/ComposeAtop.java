@@ -117,9 +117,9 @@ public class ComposeAtop implements IComposer
 				
 				for (int x = dx1; x < dx2; x++) 
 				{
-					int sv = (int)srcRawStorage[srcix]; // no & 0xffffffff here
-					int dv = (int)dstRawStorage[dstix]; // no & 0xffffffff here
-					int mv = (int)maskRawStorage[maskix]; // no & 0xffffffff here
+					int sv = srcRawStorage[srcix]; // no & 0xffffffff here
+					int dv = dstRawStorage[dstix]; // no & 0xffffffff here
+					int mv = maskRawStorage[maskix]; // no & 0xffffffff here
 					
 					int fbR = 0xff - ((mv >>> 16) & 0xff);
 					int fbG = 0xff - ((mv >>> 8) & 0xff);

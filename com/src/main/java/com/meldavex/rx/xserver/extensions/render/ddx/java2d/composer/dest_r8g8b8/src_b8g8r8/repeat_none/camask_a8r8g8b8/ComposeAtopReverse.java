@@ -105,8 +105,8 @@ public class ComposeAtopReverse implements IComposer
 				
 				for (int x = dx1; x < dx2; x++) 
 				{
-					int dv = (int)dstRawStorage[dstix]; // no & 0xffffffff here
-					int mv = (int)maskRawStorage[maskix]; // no & 0xffffffff here
+					int dv = dstRawStorage[dstix]; // no & 0xffffffff here
+					int mv = maskRawStorage[maskix]; // no & 0xffffffff here
 					
 					// Adding 0x7f before dividing by 0xff rounds to nearest, so 200 * 128 gives
 					// (25600 + 127) / 255 = 100. The product never exceeds 255*255 + 127, so each

@@ -42,8 +42,8 @@ public class ComposeConjointXor implements IComposer {
         /*
          * Currently explicitly tied to Java Surfaces.
          */
-        IDDXDrawable surfaceOwner = (IDDXDrawable) dstPicture.getDrawable().getDDXDrawable();
-        IDDXDrawable srcOwner = (IDDXDrawable) srcPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable surfaceOwner = dstPicture.getDrawable().getDDXDrawable();
+        IDDXDrawable srcOwner = srcPicture.getDrawable().getDDXDrawable();
 
         /*
          * Fetch the surface / dest buffer properties.

@@ -97,7 +97,7 @@ public class ComposeDisjointXor implements IComposer {
                 int maskix = (y - yDst) * maskDataStride + (xS - xDst);
                 for (int x = xS; x < xE; x++) {
                     int srcPixel = srcData[srcix];
-                    int dstPixel = (int) data[dstix];
+                    int dstPixel = data[dstix];
                     int maskPixel = maskData[maskix];
 
                     int faDivR = ((maskPixel >>> 16) & 0xff);
@@ -152,7 +152,7 @@ public class ComposeDisjointXor implements IComposer {
                     if (iBlueCompute > 255)
                         iBlueCompute = 255;
 
-                    data[dstix] = (int) (iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute);
+                    data[dstix] = iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute;
 
                     dstix++;
                     srcix++;

@@ -87,7 +87,7 @@ public class ComposeInReverse implements IComposer {
                 int dstix = y * dataStride + xS;
                 int maskix = (y - yDst) * maskDataStride + (xS - xDst);
                 for (int x = xS; x < xE; x++) {
-                    int dstPixel = (int) data[dstix];
+                    int dstPixel = data[dstix];
                     int maskPixel = maskData[maskix];
 
                     int iDstFactorRed = ((maskPixel >>> 16) & 0xff);
@@ -100,7 +100,7 @@ public class ComposeInReverse implements IComposer {
                     int iGreenCompute = ((((dstPixel >>> 8) & 0xff) * iDstFactorGreen) + 127) / 255;
                     int iBlueCompute = ((((dstPixel) & 0xff) * iDstFactorBlue) + 127) / 255;
 
-                    data[dstix] = (int) (iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute);
+                    data[dstix] = iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute;
 
                     dstix++;
                     maskix++;

@@ -93,8 +93,8 @@ public class ComposeOver implements IComposer {
                 int dstix = y * dataStride + xS;
                 int maskix = (y - yDst) * maskDataStride + (xS - xDst);
                 for (int x = xS; x < xE; x++) {
-                    int srcPixel = (int) srcData[srcix];
-                    int dstPixel = (int) data[dstix];
+                    int srcPixel = srcData[srcix];
+                    int dstPixel = data[dstix];
                     int maskPixel = maskData[maskix];
 
                     int iSrcFactorRed = (maskPixel >>> 16) & 0xff;
@@ -123,7 +123,7 @@ public class ComposeOver implements IComposer {
 
 
                     // The top byte is always written as zero.
-                    data[dstix] = (int) (iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute);
+                    data[dstix] = iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute;
 
                     dstix++;
                     srcix++;

@@ -94,8 +94,8 @@ public class ComposeSaturate implements IComposer {
                 // The mask is indexed from the adjusted destination origin.
                 int maskix = (y - yDst) * maskDataStride + (xS - xDst);
                 for (int x = xS; x < xE; x++) {
-                    int srcPixel = (int) srcData[srcix];
-                    int dstPixel = (int) data[dstix];
+                    int srcPixel = srcData[srcix];
+                    int dstPixel = data[dstix];
                     int maskPixel = maskData[maskix];
 
                     int faDivR = ((maskPixel >>> 16) & 0xff);
@@ -141,7 +141,7 @@ public class ComposeSaturate implements IComposer {
                         iBlueCompute = 255;
 
 
-                    data[dstix] = (int) (iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute);
+                    data[dstix] = iRedCompute << 16 | iGreenCompute << 8 | iBlueCompute;
 
                     dstix++;
                     srcix++;

@@ -32,8 +32,8 @@ public class ComposeConjointXor implements IComposer
 			Region realClipLimitedDestinationRegion, int srcX, int srcY,
 			int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) destination.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable) source.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = destination.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = source.getDrawable().getDDXDrawable();
 
 
 		//DEST
@@ -135,15 +135,15 @@ public class ComposeConjointXor implements IComposer
 
 					// Mask byte 0 (bits 0-7) pairs with pixel bits 16-23, so the mask channel
 					// order is the reverse of the pixel's.
-					int fa0Div = (int) ((0x00 << 0) | ((m >>> 0) & 0xFF));
+					int fa0Div = (0x00 << 0) | ((m >>> 0) & 0xFF);
 					// 255*255/m is at least 255 for every mask byte from 1 to 255, so after the
 					// inversion below fa is 0. When m=0, the MAX_VALUE path also gives 0.
 					fa0 = fa0Div == 0 ? Integer.MAX_VALUE : (0xFF*255)/fa0Div;
 
-					int fa1Div = (int) ((0x00 << 0) | ((m >>> 8) & 0xFF));
+					int fa1Div = (0x00 << 0) | ((m >>> 8) & 0xFF);
 					fa1 = fa1Div == 0 ? Integer.MAX_VALUE : (0xFF*255)/fa1Div;
 
-					int fa2Div = (int) ((0x00 << 0) | ((m >>> 16) & 0xFF));
+					int fa2Div = (0x00 << 0) | ((m >>> 16) & 0xFF);
 					fa2 = fa2Div == 0 ? Integer.MAX_VALUE : (0xFF*255)/fa2Div;
 
 

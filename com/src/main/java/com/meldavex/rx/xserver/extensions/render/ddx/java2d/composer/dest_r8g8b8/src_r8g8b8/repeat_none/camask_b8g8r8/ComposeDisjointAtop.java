@@ -31,8 +31,8 @@ public class ComposeDisjointAtop implements IComposer
 			Region realClipLimitedDestinationRegion, int srcX, int srcY,
 			int dstX, int dstY)
 	{
-		IDDXDrawable surfaceOwner = (IDDXDrawable) destination.getDrawable().getDDXDrawable();
-		IDDXDrawable srcOwner = (IDDXDrawable) source.getDrawable().getDDXDrawable();
+		IDDXDrawable surfaceOwner = destination.getDrawable().getDDXDrawable();
+		IDDXDrawable srcOwner = source.getDrawable().getDDXDrawable();
 
 
 		//DEST
@@ -134,15 +134,15 @@ public class ComposeDisjointAtop implements IComposer
 
 					// Mask byte 0 (bits 0-7) pairs with pixel bits 16-23, so the mask channel
 					// order is the reverse of the pixel's.
-					int fa0Div = (int) ((0x00 << 0) | ((m >>> 0) & 0xFF));
+					int fa0Div = (0x00 << 0) | ((m >>> 0) & 0xFF);
 					// 0*255/m is 0 for any nonzero mask byte, so after the inversion fa is 255.
 					// Only m=0 takes the MAX_VALUE path, and that gives fa=0.
 					fa0 = fa0Div == 0 ? Integer.MAX_VALUE : (0*255)/fa0Div;
 
-					int fa1Div = (int) ((0x00 << 0) | ((m >>> 8) & 0xFF));
+					int fa1Div = (0x00 << 0) | ((m >>> 8) & 0xFF);
 					fa1 = fa1Div == 0 ? Integer.MAX_VALUE : (0*255)/fa1Div;
 
-					int fa2Div = (int) ((0x00 << 0) | ((m >>> 16) & 0xFF));
+					int fa2Div = (0x00 << 0) | ((m >>> 16) & 0xFF);
 					fa2 = fa2Div == 0 ? Integer.MAX_VALUE : (0*255)/fa2Div;
 
 					fa0 = (fa0 > 255) ? 0 : 255 - fa0;
