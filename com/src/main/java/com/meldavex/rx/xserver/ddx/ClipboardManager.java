@@ -18,7 +18,6 @@ import com.meldavex.rx.xserver.dix.clipboard.CompoundTextUnicodeConverter;
 import com.meldavex.rx.xserver.dix.clipboard.IUnicodeConverter;
 import com.meldavex.rx.xserver.dix.clipboard.UnicodeConverterFactory;
 import com.meldavex.rx.xserver.dix.request.SetSelectionOwnerRequest;
-import com.meldavex.rx.xserver.dix.screen.IScreen;
 import com.meldavex.rx.xserver.dix.selection.Selection;
 import com.meldavex.rx.xserver.dix.selection.SelectionManager;
 import com.meldavex.rx.xserver.dix.structures.DataFormat;
@@ -164,7 +163,7 @@ public class ClipboardManager implements ClipboardOwner, Serializable
         this.selectionManager = xserver.getGlobals().getSelectionManager();
         // The root window of screen 0 is the requestor for outgoing selection requests and the
         // owner of the managed selections.
-        this.rootWindow = ((IScreen) xserver.getGlobals().getScreenManager().getScreens().get( 0 )).getRootWindow();
+        this.rootWindow = xserver.getGlobals().getScreenManager().getScreens().get( 0 ).getRootWindow();
         // The cut buffer atom must stay in this array: isManagedSelection(cutBuffer0Atom) is
         // asserted before the cut buffer is written.
         this.managedClipboardAtoms[0] = atomFactory.getDefinedAtom( 1 );

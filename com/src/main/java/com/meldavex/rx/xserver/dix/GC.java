@@ -1510,7 +1510,7 @@ public class GC implements IDrawContext, IHasXID, IResourceObject, Serializable
                 case GCClipMask:
                     // The cast selects the Object overload. That overload takes the Pixmap or
                     // Region path, or clears the clip when the value is null.
-                    pGCDst.changeClipMask((Object) clientClip);
+                    pGCDst.changeClipMask(clientClip);
                     break;
 
                 case GCDashOffset:

@@ -3044,7 +3044,7 @@ public class Window extends Drawable
         // clients' selections and passive grabs are kept.
         if (freeResources) {
             while (!getOtherClients().isEmpty()) {
-                final InputClient oc = (InputClient) getOtherClients().get(0);
+                final InputClient oc = getOtherClients().get(0);
                 oc.getResource().getClient().freeResource(oc.getResource().getXID());
             }
             grabManager.deleteAllGrabs();

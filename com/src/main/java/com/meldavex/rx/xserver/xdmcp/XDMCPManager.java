@@ -11,7 +11,6 @@ import com.meldavex.rx.xserver.clientconnector.event.pseudo.PseudoRawStartXDMCPE
 import com.meldavex.rx.xserver.clientconnector.event.pseudo.PseudoRawStopSessionEvent;
 import com.meldavex.rx.xserver.dix.Window;
 import com.meldavex.rx.xserver.dix.XServer;
-import com.meldavex.rx.xserver.dix.screen.IScreen;
 
 import java.awt.Point;
 import java.beans.PropertyChangeEvent;
@@ -321,7 +320,7 @@ public class XDMCPManager implements Serializable
     private Point getRootCenter()
     {
         // Dialogs are centred on the first screen's root window.
-        Window root = ((IScreen) server.getGlobals().getScreenManager().getScreens().get(0)).getRootWindow();
+        Window root = server.getGlobals().getScreenManager().getScreens().get(0).getRootWindow();
 
         // Obtain root window corner position
         Point result = root.getDDXWindow().getPresentation().getAbsContentOrigin();

@@ -235,18 +235,18 @@ public class RawWINDOW_ATTRIBUTES implements Serializable
     {
         int result = valueMask;
         result = 31 * result + (backgroundPixmap != null ? backgroundPixmap.hashCode() : 0);
-        result = 31 * result + (int) backgroundPixel;
+        result = 31 * result + backgroundPixel;
         result = 31 * result + (borderPixmap != null ? borderPixmap.hashCode() : 0);
-        result = 31 * result + (int) borderPixel;
+        result = 31 * result + borderPixel;
         result = 31 * result + bitGravity;
         result = 31 * result + winGravity;
         result = 31 * result + backingStore;
-        result = 31 * result + (int) backingPlanes;
-        result = 31 * result + (int) backingPixel;
+        result = 31 * result + backingPlanes;
+        result = 31 * result + backingPixel;
         result = 31 * result + overrideRedirect;
         result = 31 * result + saveUnder;
-        result = 31 * result + (int) eventMask;
-        result = 31 * result + (int) doNotPropagateMask;
+        result = 31 * result + eventMask;
+        result = 31 * result + doNotPropagateMask;
         result = 31 * result + (colormapID != null ? colormapID.hashCode() : 0);
         result = 31 * result + (cursor != null ? cursor.hashCode() : 0);
         return result;

@@ -78,7 +78,7 @@ public class RawKeyPressEvent extends RawEventWithSequence {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (int) key;
+        result = 31 * result + key;
         result = 31 * result + (time != null ? time.hashCode() : 0);
         result = 31 * result + (root != null ? root.hashCode() : 0);
         result = 31 * result + (data != null ? data.hashCode() : 0);

@@ -82,7 +82,7 @@ public class RawLeaveNotifyEvent extends RawEventWithSequence {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (int) leaveDetail;
+        result = 31 * result + leaveDetail;
         result = 31 * result + (time != null ? time.hashCode() : 0);
         result = 31 * result + (root != null ? root.hashCode() : 0);
         result = 31 * result + (data != null ? data.hashCode() : 0);

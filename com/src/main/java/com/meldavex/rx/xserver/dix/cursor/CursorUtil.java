@@ -187,7 +187,7 @@ public class CursorUtil {
     }
 
     final XString16 xString = new XString16(xChar);
-    ci = (CharInfo) font.getGlyphList(xString).get(0);
+    ci = font.getGlyphList(xString).get(0);
 
     int lsb;
     int rsb;
@@ -238,7 +238,7 @@ public class CursorUtil {
     // freeResource below can release it.
     final PixmapID pid = new PixmapID(client.fakeClientID().value());
     // Glyphs are always rendered on the first screen.
-    final IScreen screen = (IScreen) client.getXserver().getGlobals().getScreenManager().getScreens().get(0); 
+    final IScreen screen = client.getXserver().getGlobals().getScreenManager().getScreens().get(0); 
     // Depth 1, so each pixel is a single mask or source bit.
     final Pixmap pixmap = screen.createPixmap(pid, cm.width, cm.height, 1, client);
     final Resource resource = new Resource(client, pid, rtPixmap, pixmap);

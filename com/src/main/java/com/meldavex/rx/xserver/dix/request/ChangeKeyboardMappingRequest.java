@@ -28,7 +28,7 @@ public class ChangeKeyboardMappingRequest extends Request<RawChangeKeyboardMappi
     public ChangeKeyboardMappingRequest(Client client, @NotNull RawChangeKeyboardMappingRequest r) {
         super(client, r);
         // The count is an unsigned byte. A raw byte of -1 becomes 255.
-        keycodeCount = (int) r.keycodeCount & Mask.BYTE_MASK;
+        keycodeCount = r.keycodeCount & Mask.BYTE_MASK;
         firstKeyCode = new KEYCODE(this, r.firstKeyCode, Optional.NOTOPTIONAL);
         listOfKeysyms = new LISTofKEYSYM(this, r.symbols);
     }

@@ -23,7 +23,7 @@ public class InternAtomRequest extends SessionRequest<RawInternAtomRequest>
 
         // The flag byte goes through isValidBoolean before it selects between looking the name up
         // and creating it.
-        boolean onlyIfExists = isValidBoolean((byte)((RawInternAtomRequest)raw).onlyIfExistsVal);
+        boolean onlyIfExists = isValidBoolean((byte)(raw).onlyIfExistsVal);
         if( onlyIfExists )
         {
             // With onlyIfExists set, the name is only looked up and no atom is created; the reply
@@ -36,6 +36,6 @@ public class InternAtomRequest extends SessionRequest<RawInternAtomRequest>
         }
 
         // Always generate a reply packet
-        sendReply( InternAtomReplyEnvelope.create(-1, ((RawInternAtomRequest)raw).clientIndex, ((RawInternAtomRequest)raw).sequenceNumber, new RawATOM(Atom.atomKey(atom)) ) );
+        sendReply( InternAtomReplyEnvelope.create(-1, raw.clientIndex, raw.sequenceNumber, new RawATOM(Atom.atomKey(atom)) ) );
     }
 }

@@ -86,7 +86,7 @@ public class ServerTimeStamp extends TimeStamp {
   }
 
   private long getCARD63Value() {
-    final long hiWord = (CARD31_MASK & ((long)getNWraps()))<<32;
+    final long hiWord = (CARD31_MASK & getNWraps())<<32;
     // The millisecond field is read as unsigned, so values of 2^31 and above stay positive here.
     final long loWord = 0xFFFFFFFFL & ((long)getTimestamp());
     final long value = hiWord | loWord;

@@ -1,7 +1,6 @@
 package com.meldavex.rx.xserver.extensions.xinerama;
 
 import com.meldavex.rx.xserver.dix.XServer;
-import com.meldavex.rx.xserver.dix.screen.IScreen;
 import com.meldavex.rx.xserver.extensions.Extension;
 import com.meldavex.rx.xserver.extensions.ExtensionDefinition;
 import com.meldavex.rx.xserver.protocol.extensionmap.IExtensionMap;
@@ -18,8 +17,8 @@ public class XineramaExtension extends Extension {
      * and height stay at their default 0.
      */
     public void init(XServer xServer) {
-        this.width = ((IScreen) xServer.getGlobals().getScreenManager().getScreens().get(0)).getWidth();
-        this.height = ((IScreen) xServer.getGlobals().getScreenManager().getScreens().get(0)).getHeight();
+        this.width = xServer.getGlobals().getScreenManager().getScreens().get(0).getWidth();
+        this.height = xServer.getGlobals().getScreenManager().getScreens().get(0).getHeight();
     }
 
     /**

@@ -118,7 +118,7 @@ public class RawInvalidRequest_3_0_168 extends RawExtensionRequest<PseudoRequest
 		result = (31 * result) + requestOpCodeNum;
 		// The byte is sign-extended, so a detail byte of 0xFF contributes -1.
 		result = (31 * result) + (int)requestDetail;
-		result = (31 * result) + (int)errorCodeNum;
+		result = (31 * result) + errorCodeNum;
 		result = (31 * result) + messageLength;
 		result = (31 * result) + errorValue;
 		result = (31 * result) + message.hashCode();

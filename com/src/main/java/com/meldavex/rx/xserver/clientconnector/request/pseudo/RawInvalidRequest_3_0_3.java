@@ -112,7 +112,7 @@ public class RawInvalidRequest_3_0_3 extends RawExtensionRequest<PseudoRequestsO
 		result = (31 * result) + requestOpCodeNum;
 		// Sign extension applies: a detail byte of 0xFF adds -1.
 		result = (31 * result) + (int)requestDetail;
-		result = (31 * result) + (int)errorCodeNum;
+		result = (31 * result) + errorCodeNum;
 		result = (31 * result) + messageLength;
 		result = (31 * result) + errorValue;
 		result = (31 * result) + message.hashCode();

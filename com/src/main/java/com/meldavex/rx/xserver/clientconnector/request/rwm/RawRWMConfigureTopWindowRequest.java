@@ -83,7 +83,7 @@ public class RawRWMConfigureTopWindowRequest extends RawExtensionRequest<Reflect
 
     @Override public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (int) sourceServerIndex;
+        result = 31 * result + sourceServerIndex;
         result = 31 * result + window.hashCode();
         result = 31 * result + (int) x;
         result = 31 * result + (int) y;

@@ -146,7 +146,7 @@ public final class RawRWMConfigureWindowRequest extends RawExtensionRequest<Refl
 
     @Override public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (int) sourceServerIndex;
+        result = 31 * result + sourceServerIndex;
         result = 31 * result + screen;
         result = 31 * result + changeNum;
         result = 31 * result + window.hashCode();

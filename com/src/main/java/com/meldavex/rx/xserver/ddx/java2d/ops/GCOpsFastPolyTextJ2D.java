@@ -161,10 +161,10 @@ public class GCOpsFastPolyTextJ2D {
                     final int offset = gy * storageStride + gx;
                     byte[] indexedBits = glyph.getIndexedBits();
                     // Removing the surface offset puts the glyph box back in composite-clip space.
-                    final Box gBox = new Box(gx - (int) surfaceOffset.x,
-                            gy - (int) surfaceOffset.y,
-                            gx + gWidth - (int) surfaceOffset.x,
-                            gy + gHeight - (int) surfaceOffset.y);
+                    final Box gBox = new Box(gx - surfaceOffset.x,
+                            gy - surfaceOffset.y,
+                            gx + gWidth - surfaceOffset.x,
+                            gy + gHeight - surfaceOffset.y);
                     // A glyph crossing several clip boxes is drawn piece by piece, once for each
                     // box it touches.
                     for (Box box : backedCompositeClip) {

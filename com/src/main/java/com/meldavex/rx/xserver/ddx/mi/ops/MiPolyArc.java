@@ -375,8 +375,8 @@ public class MiPolyArc implements IGCOpsPolyArc {
                     x = center.x - width / 2.;
                     y = center.y - width / 2.;
                     // The round join starts at the corner and sweeps a degrees around the center.
-                    angle1 = -ArcDef.miDATan2((double) (corner.y - center.y),
-                            (double) (corner.x - center.x));
+                    angle1 = -ArcDef.miDATan2(corner.y - center.y,
+                            (corner.x - center.x));
 
                     arc = new SppArc(x, y, width, width, angle1, a);
                     pArcPts = new SppPoint[3];

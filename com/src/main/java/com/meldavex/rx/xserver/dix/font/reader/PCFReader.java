@@ -284,7 +284,7 @@ public class PCFReader extends BitmapFontReader {
 
         final int[] offsets = new int[nBitmaps];
         for(int i = 0; i < nBitmaps; i++) {
-            offsets[i] = (int)pcfGetINT32(format);
+            offsets[i] = pcfGetINT32(format);
         }
 
         final int[] bitmapSizes = new int[4];
@@ -522,7 +522,7 @@ public class PCFReader extends BitmapFontReader {
             for(int i = 0; i < nProps; i++) {
                 nameOffsets[i] = pcfGetINT32(format);
                 isStringProp[i] = (byte)pcfGetINT8() != 0;
-                values[i] = (int)pcfGetINT32(format);
+                values[i] = pcfGetINT32(format);
             }
             // Skip 0, 1, 2, or 3 bytes.
             if((nProps&3)!=0) {

@@ -17,7 +17,7 @@ public class CursorTimerRequest extends ExtensionRequest<PseudoRequestsOpCode, R
     public void runRequest() throws ErrorException {
         // The entry for raw.screenNbr is cast to IScreen; raw.serialNumber is passed through
         // unchanged to the screen's timer handling.
-        final IScreen screen = (IScreen) client.getXserver().getScreenManager().getScreens().get(raw.screenNbr);
+        final IScreen screen = client.getXserver().getScreenManager().getScreens().get(raw.screenNbr);
         screen.timerEvent(raw.serialNumber);
     }
 }

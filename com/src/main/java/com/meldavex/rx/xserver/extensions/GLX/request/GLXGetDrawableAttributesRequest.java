@@ -42,7 +42,7 @@ public class GLXGetDrawableAttributesRequest extends ExtensionRequest<GLXOpCode,
      */
     public GLXGetDrawableAttributesRequest(Client client, @NotNull RawGLXVendorPrivateWithReplyRequest r)
     {
-        super(client, r.getOpcode(), (GLXOpCode) r.getMinorOpcode(),
+        super(client, r.getOpcode(), r.getMinorOpcode(),
                 new RawGLXGetDrawableAttributesRequest(r.clientIndex, r.sequenceNumber, r.glXDraw));
         glXdraw = new GLX_DRAWABLE(this, r.glXDraw);
     }

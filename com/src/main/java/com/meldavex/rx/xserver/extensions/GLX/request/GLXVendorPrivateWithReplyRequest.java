@@ -70,7 +70,7 @@ public class GLXVendorPrivateWithReplyRequest extends ExtensionRequest<GLXOpCode
         GLXVendorOpCode vendorOpCode = raw.vpCode.getOpCode();
         if (vendorOpCode == null) {
             throw new ErrorException("Vendor-specific request is not supported",
-                    ErrorCode.GLXUnsupportedPrivateRequest, ((RawGLXVendorPrivateWithReplyRequest)raw).vpCode.vendorCode);
+                    ErrorCode.GLXUnsupportedPrivateRequest, raw.vpCode.vendorCode);
         }
         // This is checked only when assertions are enabled. Otherwise an opcode without a reply
         // reaching here goes on to the switch unchecked.
@@ -144,7 +144,7 @@ public class GLXVendorPrivateWithReplyRequest extends ExtensionRequest<GLXOpCode
             // an unknown vendor code. A new enum value needs a case before it can be served.
             default:
                 throw new ErrorException("Vendor-specific request is not supported",
-                        ErrorCode.GLXUnsupportedPrivateRequest, ((RawGLXVendorPrivateWithReplyRequest)raw).vpCode.vendorCode);
+                        ErrorCode.GLXUnsupportedPrivateRequest, raw.vpCode.vendorCode);
         }
 
         // If the handler throws, the exception propagates before the reply below is built, so the

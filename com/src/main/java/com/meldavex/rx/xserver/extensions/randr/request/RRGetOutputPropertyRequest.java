@@ -76,7 +76,7 @@ public class RRGetOutputPropertyRequest extends RRExtensionRequest<RawRRGetOutpu
 
     private long offsetInBytes() {
         // Widening to long before multiplying keeps a large offset from overflowing int.
-        return (4*(long)raw.offset);
+        return (4*raw.offset);
     }
 
 

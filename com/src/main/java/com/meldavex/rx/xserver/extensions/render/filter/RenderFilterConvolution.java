@@ -43,8 +43,8 @@ public class RenderFilterConvolution extends RenderFilterBase
          throw new ErrorException("Width value is not an integer", ErrorCode.BadValue, data[0].value);
       if(!data[1].isInteger())
          throw new ErrorException("Height value is not an integer", ErrorCode.BadValue, data[1].value);
-      final int width = (int) data[0].getInteger();
-      final int height = (int) data[1].getInteger();
+      final int width = data[0].getInteger();
+      final int height = data[1].getInteger();
       if(width < 0)
          throw new ErrorException("Width value is negative", ErrorCode.BadValue, data[0].value);
       if(height < 0)
@@ -81,8 +81,8 @@ public class RenderFilterConvolution extends RenderFilterBase
 
    private ConvolveOp constructConvolveOp(RawFIXED[] data)
       {
-      final int width = (int) data[0].getInteger();
-      final int height = (int) data[1].getInteger();
+      final int width = data[0].getInteger();
+      final int height = data[1].getInteger();
       // data[0] and data[1] hold the kernel width and height, the kernel values follow from data[2] on
       final float kernelData[] = new float[width * height];
       for(int i = 0; i < kernelData.length; i++)

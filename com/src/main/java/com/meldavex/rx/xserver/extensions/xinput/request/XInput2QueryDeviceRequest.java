@@ -99,7 +99,7 @@ public class XInput2QueryDeviceRequest extends XInputExtensionRequest<RawXInput2
                 {
                     // Keyed by the id inside the built info, so a later device with the same id
                     // replaces the earlier one.
-                    deviceMap.put((int)deviceInfo.id, deviceInfo);
+                    deviceMap.put(deviceInfo.id, deviceInfo);
                 }
             }
         }

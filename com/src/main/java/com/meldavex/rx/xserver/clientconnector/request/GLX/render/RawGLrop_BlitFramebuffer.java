@@ -56,14 +56,14 @@ public class RawGLrop_BlitFramebuffer extends RawGLRenderCmd
 	public void trace(@NotNull ProtocolDebugBuilder t)
 	{
 		t.label("glBlitFramebuffer");
-		t.decimal("sx0", (int) sx0);
-		t.decimal("sy0", (int) sy0);
-		t.decimal("sx1", (int) sx1);
-		t.decimal("sy1", (int) sy1);
-		t.decimal("dx0", (int) dx0);
-		t.decimal("dy0", (int) dy0);
-		t.decimal("dx1", (int) dx1);
-		t.decimal("dy1", (int) dy1);
+		t.decimal("sx0", sx0);
+		t.decimal("sy0", sy0);
+		t.decimal("sx1", sx1);
+		t.decimal("sy1", sy1);
+		t.decimal("dx0", dx0);
+		t.decimal("dy0", dy0);
+		t.decimal("dx1", dx1);
+		t.decimal("dy1", dy1);
 		t.hexInt("mask", mask);
 		t.hexInt("filter", filter);
 	}

@@ -38,7 +38,7 @@ public class GLFlushSingleCmd extends GLXRenderSingleRequest<RawGLsop_Flush>
 		{
 			GLXDrawable glXDraw = context.getGLXDrawable();
 			if( glXDraw != null )
-				((GLXDrawable)glXDraw).flush();
+				glXDraw.flush();
 		}
 	}
 }

@@ -35,6 +35,6 @@ public class GLIsProgramSingleCmd extends GLXRenderSingleRequest<RawGLsop_IsProg
         IGLRender gl = glXContext.getGL();
         int clientIndex = getClientIndex();
 		// The boolean is sent on the wire as an int: 1 for true, 0 for false.
-		return new RawGLIsProgramReply(clientIndex, sequenceNumber, gl.glIsProgram(((RawGLsop_IsProgram)raw).data.program)?1:0);
+		return new RawGLIsProgramReply(clientIndex, sequenceNumber, gl.glIsProgram(raw.data.program)?1:0);
 	}
 }

@@ -24,6 +24,6 @@ public class GLIsQuerySingleCmd extends GLXRenderSingleRequest<RawGLsop_IsQuery>
         int clientIndex = getClientIndex();
 		// The request's sequence number lets the client match this reply; true is sent as 1, false
 		// as 0.
-		return new RawGLIsQueryReply(clientIndex, sequenceNumber, gl.glIsQuery(((RawGLsop_IsQuery)raw).id)?1:0);
+		return new RawGLIsQueryReply(clientIndex, sequenceNumber, gl.glIsQuery(raw.id)?1:0);
 	}
 }

@@ -35,6 +35,6 @@ public class GLIsRenderbufferSingleCmd extends GLXRenderSingleRequest<RawGLsop_I
         IGLRender gl = glXContext.getGL();
         int clientIndex = getClientIndex();
         // The boolean from GL is encoded as 1 or 0 in the reply.
-        return new RawGLIsRenderbufferReply(clientIndex, sequenceNumber, gl.glIsRenderbuffer(((RawGLsop_IsRenderbuffer)raw).data.id)?1:0);
+        return new RawGLIsRenderbufferReply(clientIndex, sequenceNumber, gl.glIsRenderbuffer(raw.data.id)?1:0);
     }
 }

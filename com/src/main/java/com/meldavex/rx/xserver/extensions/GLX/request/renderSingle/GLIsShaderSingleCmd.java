@@ -35,6 +35,6 @@ public class GLIsShaderSingleCmd extends GLXRenderSingleRequest<RawGLsop_IsShade
         IGLRender gl = glXContext.getGL();
         int clientIndex = getClientIndex();
         // The shader name is read from the payload's program field; the result is sent as 1 or 0.
-        return new RawGLIsShaderReply(clientIndex, sequenceNumber, gl.glIsShader(((RawGLsop_IsShader)raw).data.program)?1:0);
+        return new RawGLIsShaderReply(clientIndex, sequenceNumber, gl.glIsShader(raw.data.program)?1:0);
     }
 }

@@ -34,6 +34,6 @@ public class GLIsTextureSingleCmd extends GLXRenderSingleRequest<RawGLsop_IsText
         IGLRender gl = glXContext.getGL();
         int clientIndex = getClientIndex();
         // The boolean from GL is encoded as 1 or 0 in the reply.
-        return new RawGLIsTextureReply(clientIndex, sequenceNumber, gl.glIsTexture(((RawGLsop_IsTexture)raw).data.texture)?1:0);
+        return new RawGLIsTextureReply(clientIndex, sequenceNumber, gl.glIsTexture(raw.data.texture)?1:0);
     }
 }

@@ -23,6 +23,6 @@ public class GLIsVertexArraySingleCmd extends GLXRenderSingleRequest<RawGLsop_Is
         int clientIndex = getClientIndex();
 		// glXContext is dereferenced at once, so it must not be null even without @NotNull here;
 		// the result is sent as 1 or 0.
-		return new RawGLIsVertexArrayReply(clientIndex, sequenceNumber, gl.glIsVertexArray(((RawGLsop_IsVertexArray)raw).data.array)?1:0);
+		return new RawGLIsVertexArrayReply(clientIndex, sequenceNumber, gl.glIsVertexArray(raw.data.array)?1:0);
 	}
 }

@@ -27,7 +27,7 @@ public class GLMapBufferSingleCmd extends GLXRenderSingleRequest<RawGLsop_MapBuf
     @Override
     public RawReply run( @NotNull GLXContext glXContext ) throws ErrorException {
         // The mapped address comes back as a 64-bit long.
-        long result = glXContext.getGL().glMapBuffer(((RawGLsop_MapBuffer)raw).data.access, ((RawGLsop_MapBuffer)raw).data.target);
+        long result = glXContext.getGL().glMapBuffer(raw.data.access, raw.data.target);
         int clientIndex = getClientIndex();
         // the mapped address is sent back split into its low and high 32-bit words
         return new RawGLMapBufferReply(clientIndex, sequenceNumber, 1, getLowWord(result), getHighWord(result) );

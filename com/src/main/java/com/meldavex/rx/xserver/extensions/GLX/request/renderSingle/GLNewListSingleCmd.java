@@ -21,7 +21,7 @@ public class GLNewListSingleCmd extends GLXRenderSingleRequest<RawGLsop_NewList>
 	@Override @Nullable
 	public RawReply run( @NotNull GLXContext glXContext ) {
         IGLRender gl = glXContext.getGL();
-		gl.glNewList(((RawGLsop_NewList)raw).list, ((RawGLsop_NewList)raw).mode);
+		gl.glNewList(raw.list, raw.mode);
 		// Returning null means no reply is built for this request; run is marked @Nullable for
 		// that.
 		return null;

@@ -21,7 +21,7 @@ public class GLPixelStorefSingleCmd extends GLXRenderSingleRequest<RawGLsop_Pixe
 	@Override @Nullable
 	public RawReply run( @NotNull GLXContext glXContext ) {
         IGLRender gl = glXContext.getGL();
-		gl.glPixelStoref(((RawGLsop_PixelStoref)raw).pname, ((RawGLsop_PixelStoref)raw).param);
+		gl.glPixelStoref(raw.pname, raw.param);
 		// Null is returned because this request produces no reply, so callers of run must allow
 		// for it.
 		return null;

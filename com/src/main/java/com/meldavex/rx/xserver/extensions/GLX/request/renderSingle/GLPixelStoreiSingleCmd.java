@@ -21,7 +21,7 @@ public class GLPixelStoreiSingleCmd extends GLXRenderSingleRequest<RawGLsop_Pixe
 	@Override @Nullable
 	public RawReply run( @NotNull GLXContext glXContext ) {
         IGLRender gl = glXContext.getGL();
-		gl.glPixelStorei(((RawGLsop_PixelStorei)raw).pname, ((RawGLsop_PixelStorei)raw).param);
+		gl.glPixelStorei(raw.pname, raw.param);
 		// Null is returned because this request produces no reply, so callers of run must allow
 		// for it.
 		return null;

@@ -24,7 +24,7 @@ public class InForCAMaskCompositeContext extends BaseCompositeContext {
             // old destination.
             final int dstAlpha = dstColors[i];
             final float factorA = FactorCalc.colorToFactor(dstAlpha);
-            dstColors[i] = Math.min((int) 0xff, (int) (srcColors[i] * factorA));
+            dstColors[i] = Math.min(0xff, (int) (srcColors[i] * factorA));
         }
 
         // Alpha is written only when the destination has an alpha channel.
@@ -33,7 +33,7 @@ public class InForCAMaskCompositeContext extends BaseCompositeContext {
             final int srcAlpha = srcColorModel.hasAlpha() ? srcColors[3] : 0xff;
             final int dstAlpha = dstColors[3];
             final float factorA = FactorCalc.colorToFactor(dstAlpha);
-            dstColors[3] = Math.min((int) 0xff, (int) (srcAlpha * factorA));
+            dstColors[3] = Math.min(0xff, (int) (srcAlpha * factorA));
         }
     }
 }

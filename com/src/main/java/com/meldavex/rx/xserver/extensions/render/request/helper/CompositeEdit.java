@@ -172,7 +172,7 @@ public abstract class CompositeEdit {
 
 
       // if value 0 specified, we are ok to have an invalid XID
-      vMaskFormat = ((int) maskFormat.getValue()) == 0 ? null : maskFormat.validate();
+      vMaskFormat = maskFormat.getValue() == 0 ? null : maskFormat.validate();
 
       // Needs both validated pictures, so it must come after their validation.
       CompositeUtil.validateSameScreen(vSrc, vDst);

@@ -275,7 +275,7 @@ public class PictureForRadialGradient extends BasePictureGradient
 		}
 
 		// Shift by half a pixel.
-		float adjustment = (float)(-0.5f);
+		float adjustment = -0.5f;
 		// Only the focus point is passed, not the focus radius. RadialGradientPaint needs strictly
 		// increasing fractions in [0, 1], which the 1e-6 offsets in the helpers keep apart.
 		return new RadialGradientPaint(

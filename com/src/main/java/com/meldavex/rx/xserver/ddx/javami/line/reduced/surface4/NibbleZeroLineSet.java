@@ -73,7 +73,7 @@ public class NibbleZeroLineSet extends MiZeroLine {
 	public void polyLine(Drawable pDraw, GC pGC, CoordinateMode mode,
 			LISTofPOINT pptInit) {
 	
-		this.surfaceOwner = (IDDXDrawable) pDraw.getDDXDrawable();
+		this.surfaceOwner = pDraw.getDDXDrawable();
 		// surfaceOwner is assigned before the try so the finally block can release the surface
 		// even when drawing throws.
 		try{

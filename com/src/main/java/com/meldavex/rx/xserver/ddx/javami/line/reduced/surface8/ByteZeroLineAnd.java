@@ -47,7 +47,7 @@ public class ByteZeroLineAnd extends MiZeroLine {
 	public void polyLine(Drawable pDraw, GC pGC, CoordinateMode mode,
 			LISTofPOINT pptInit) {
 	
-		this.surfaceOwner = (IDDXDrawable) pDraw.getDDXDrawable();
+		this.surfaceOwner = pDraw.getDDXDrawable();
 		// surfaceOwner is set before the try so the finally block releases the surface even if
 		// drawing throws.
 		try{

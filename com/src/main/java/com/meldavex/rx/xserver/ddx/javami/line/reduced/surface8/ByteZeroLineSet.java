@@ -164,8 +164,8 @@ public class ByteZeroLineSet extends MiZeroLine {
 			len =  adx;
 			 fixupError();
 			{
-			newX1 = (int) x1;
-			newY1 = (int) y1;
+			newX1 = x1;
+			newY1 = y1;
 			newX2 = x2;
 			newY2 = y2;
 		    pt1Clipped = 0;
@@ -281,9 +281,9 @@ public class ByteZeroLineSet extends MiZeroLine {
 			setYMajorOctant();
 			fixupError();
 			{
-			newX1 = (int) x1;
-			newY1 = (int) y1;
-			newX2 = (int) x2;
+			newX1 = x1;
+			newY1 = y1;
+			newX2 = x2;
 			newY2 =  y2;
 			pt1Clipped = 0;
 			pt2Clipped = 0;

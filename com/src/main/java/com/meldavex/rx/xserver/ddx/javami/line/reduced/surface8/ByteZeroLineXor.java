@@ -161,8 +161,8 @@ public class ByteZeroLineXor extends MiZeroLine {
 			len =  adx;
 			 fixupError();
 			{
-			newX1 = (int) x1;
-			newY1 = (int) y1;
+			newX1 = x1;
+			newY1 = y1;
 			newX2 = x2;
 			newY2 = y2;
 		    pt1Clipped = 0;
@@ -278,9 +278,9 @@ public class ByteZeroLineXor extends MiZeroLine {
 			setYMajorOctant();
 			fixupError();
 			{
-			newX1 = (int) x1;
-			newY1 = (int) y1;
-			newX2 = (int) x2;
+			newX1 = x1;
+			newY1 = y1;
+			newX2 = x2;
 			newY2 =  y2;
 			pt1Clipped = 0;
 			pt2Clipped = 0;

@@ -78,7 +78,7 @@ public class ShortJSpanGroupSet implements ISpanGroup {
             dirtyX2 = Integer.MIN_VALUE;
             dirtyY2 = Integer.MIN_VALUE;
 
-            Region compositeClip = ((GC)pGC).getBackedCompositeClip();
+            Region compositeClip = pGC.getBackedCompositeClip();
 
             for (Box box : compositeClip ) {
                 fillClippedSpans(bitsByRow, box);

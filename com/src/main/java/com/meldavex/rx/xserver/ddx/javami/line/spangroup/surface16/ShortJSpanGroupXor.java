@@ -74,7 +74,7 @@ public class ShortJSpanGroupXor implements ISpanGroup {
             dirtyX2 = Integer.MIN_VALUE;
             dirtyY2 = Integer.MIN_VALUE;
 
-            Region compositeClip = ((GC)pGC).getBackedCompositeClip();
+            Region compositeClip = pGC.getBackedCompositeClip();
 
             for( Box box : compositeClip ){
                 fillClippedSpans(bitsByRow, box);

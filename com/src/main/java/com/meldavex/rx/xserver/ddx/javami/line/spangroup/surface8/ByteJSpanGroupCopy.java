@@ -163,7 +163,7 @@ public class ByteJSpanGroupCopy implements ISpanGroup {
                     while(width-- > 0) {
                         // The old pixel value is never read. Every covered pixel ends up equal to
                         // reducedXor.
-                        dstRawStorage[pdst] = (byte)(reducedXor);
+                        dstRawStorage[pdst] = reducedXor;
                         pdst++;
                     }
 

@@ -79,7 +79,7 @@ public class IntOpaqueStippledSpanAndBgAnd implements IGCOpsFillSpans {
 
     @Override
     public void fillSpans(Drawable pDraw, SpanIterator spanIterator, boolean fSorted) {
-        surfaceOwner = (IDDXDrawable)pDraw.getDDXDrawable();
+        surfaceOwner = pDraw.getDDXDrawable();
         try {
             surfaceSrc.acquireDrawingSurface();
             src = surfaceSrc.getBuffer();

@@ -78,7 +78,7 @@ public class IntOpaqueStippledSpanAndBgCopy implements IGCOpsFillSpans {
 
     @Override
     public void fillSpans(Drawable pDraw, SpanIterator spanIterator, boolean fSorted) {
-        surfaceOwner = (IDDXDrawable)pDraw.getDDXDrawable();
+        surfaceOwner = pDraw.getDDXDrawable();
         try {
             surfaceSrc.acquireDrawingSurface();
             src = surfaceSrc.getBuffer();

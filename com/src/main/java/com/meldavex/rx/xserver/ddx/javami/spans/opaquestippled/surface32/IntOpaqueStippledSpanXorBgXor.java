@@ -61,7 +61,7 @@ public class IntOpaqueStippledSpanXorBgXor implements IGCOpsFillSpans {
 
     static final int CHUNK_SIZE = 32;
 
-    static final int HIGH_ORDER_BIT = (int)0x80000000;
+    static final int HIGH_ORDER_BIT = 0x80000000;
 
     public IntOpaqueStippledSpanXorBgXor() {
     }

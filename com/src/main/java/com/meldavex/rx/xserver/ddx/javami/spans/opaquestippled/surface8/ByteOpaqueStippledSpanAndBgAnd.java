@@ -89,7 +89,7 @@ public class ByteOpaqueStippledSpanAndBgAnd implements IGCOpsFillSpans {
 
     @Override
     public void fillSpans(Drawable pDraw, final SpanIterator spanIterator, boolean fSorted) {
-        drawable = (IDDXDrawable) pDraw.getDDXDrawable();
+        drawable = pDraw.getDDXDrawable();
         try {
             surfaceSrc.acquireDrawingSurface();
             src = surfaceSrc.getBuffer();

@@ -83,7 +83,7 @@ public class ByteOpaqueStippledSpanAndBgCopy implements IGCOpsFillSpans
     @Override
     public void fillSpans(Drawable pDraw, final SpanIterator spanIterator, boolean fSorted)
     {
-        drawable = (IDDXDrawable) pDraw.getDDXDrawable();
+        drawable = pDraw.getDDXDrawable();
         try
         {
             surfaceSrc.acquireDrawingSurface();

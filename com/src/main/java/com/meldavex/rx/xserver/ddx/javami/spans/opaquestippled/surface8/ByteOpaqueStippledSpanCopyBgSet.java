@@ -115,7 +115,7 @@ public class ByteOpaqueStippledSpanCopyBgSet implements IGCOpsFillSpans {
 
         try {
             surfaceSrc.acquireDrawingSurface();
-            src = (ISurfaceBuffer)surfaceSrc.getBuffer();
+            src = surfaceSrc.getBuffer();
             // Dividing by 4 indexes the int[] source in words; a replicated source already keeps
             // its stride in words.
             sstride = src.getStride() >> 2;
@@ -127,7 +127,7 @@ public class ByteOpaqueStippledSpanCopyBgSet implements IGCOpsFillSpans {
             }
 
             surfaceOwner.acquireDrawingSurface();
-            surfaceBuffer = (ISurfaceBuffer)surfaceOwner.getBuffer();
+            surfaceBuffer = surfaceOwner.getBuffer();
             dstPixelStride = surfaceBuffer.getPixelStride();
             dstride = dstPixelStride - 0;
             dstRawStorage = (byte[])surfaceBuffer.getRawStorage();

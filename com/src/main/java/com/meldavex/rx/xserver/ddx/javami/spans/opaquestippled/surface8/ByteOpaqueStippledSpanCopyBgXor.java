@@ -113,7 +113,7 @@ public class ByteOpaqueStippledSpanCopyBgXor implements IGCOpsFillSpans {
 
         try {
             surfaceSrc.acquireDrawingSurface();
-            src = (ISurfaceBuffer)surfaceSrc.getBuffer();
+            src = surfaceSrc.getBuffer();
             // Dividing by 4 gives the stride in int words; replicatedStride is already in words.
             sstride = src.getStride() >> 2;
             srcRawStorage = replicatedSrc == null ?
@@ -124,7 +124,7 @@ public class ByteOpaqueStippledSpanCopyBgXor implements IGCOpsFillSpans {
             }
 
             surfaceOwner.acquireDrawingSurface();
-            surfaceBuffer = (ISurfaceBuffer)surfaceOwner.getBuffer();
+            surfaceBuffer = surfaceOwner.getBuffer();
             dstPixelStride = surfaceBuffer.getPixelStride();
             dstride = dstPixelStride - 0;
             dstRawStorage = (byte[])surfaceBuffer.getRawStorage();

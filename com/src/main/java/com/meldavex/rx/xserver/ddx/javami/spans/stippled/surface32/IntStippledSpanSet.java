@@ -67,7 +67,7 @@ public class IntStippledSpanSet implements IGCOpsFillSpans {
   protected int replicatedStride;
 
   static final int CHUNK_SIZE = 32;
-  static final int HIGH_ORDER_BIT = (int) 0x80000000;
+  static final int HIGH_ORDER_BIT = 0x80000000;
 
   @Override
   public void validate(GC gc, Set<GCChangeAttributes> stateChanges) {
@@ -314,7 +314,7 @@ public class IntStippledSpanSet implements IGCOpsFillSpans {
 
       if (width1 > 0) {
         // This is the first unwanted bit: width1=5 gives 1<<26, so only bits 31..27 are drawn.
-        int lastChunkMask = (int) (1 << ((CHUNK_SIZE - width1) - 1));
+        int lastChunkMask = 1 << ((CHUNK_SIZE - width1) - 1);
         int srcWord = srcRawStorage[srcOff];
         if (srcWord != 0) {
           for (mask = HIGH_ORDER_BIT; mask != lastChunkMask; mask = mask >>> 1) {

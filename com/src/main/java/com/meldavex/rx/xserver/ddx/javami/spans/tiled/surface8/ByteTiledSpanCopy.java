@@ -184,9 +184,9 @@ public class ByteTiledSpanCopy implements IGCOpsFillSpans {
             if(dirtyX1 != Integer.MAX_VALUE) {
                 // The bounding box can cover undrawn pixels between clip boxes; intersecting it
                 // with the clip in surface space trims them.
-                RegionWriter dirtyArea = (RegionWriter)RegionFactory.getInstance().createRegionWriter(new Box(dirtyX1, dirtyY1, dirtyX2, dirtyY2));
+                RegionWriter dirtyArea = RegionFactory.getInstance().createRegionWriter(new Box(dirtyX1, dirtyY1, dirtyX2, dirtyY2));
                 dirtyArea.intersect(surfaceOwner.convertRegionToSurface(compositeClip));
-                surfaceOwner.dirtyRegion((RegionWriter)dirtyArea);
+                surfaceOwner.dirtyRegion(dirtyArea);
             }
 
         } finally {

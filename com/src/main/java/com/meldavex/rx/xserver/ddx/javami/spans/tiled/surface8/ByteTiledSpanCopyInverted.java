@@ -134,11 +134,11 @@ public class ByteTiledSpanCopyInverted implements IGCOpsFillSpans {
 
             // update damaged region, if any
             if(dirtyX1 != Integer.MAX_VALUE) {
-                RegionWriter dirtyArea = (RegionWriter)RegionFactory.getInstance().createRegionWriter(new Box(dirtyX1, dirtyY1, dirtyX2, dirtyY2));
+                RegionWriter dirtyArea = RegionFactory.getInstance().createRegionWriter(new Box(dirtyX1, dirtyY1, dirtyX2, dirtyY2));
                 // The bounding box can cover undrawn pixels between boxes; intersecting with the
                 // clip in surface space trims them.
                 dirtyArea.intersect(surfaceOwner.convertRegionToSurface(compositeClip));
-                surfaceOwner.dirtyRegion((RegionWriter)dirtyArea);
+                surfaceOwner.dirtyRegion(dirtyArea);
             }
 
         } finally {

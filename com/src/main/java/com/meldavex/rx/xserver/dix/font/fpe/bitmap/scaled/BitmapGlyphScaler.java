@@ -71,7 +71,7 @@ public class BitmapGlyphScaler implements IGlyphScaler
 		for (int i = 0; i < scaledMetrics.size(); i++)
 		{
 			/* Scale the current glyph in the list */
-			CharInfo glyph = scaleBitmap((CharInfo)sourceFont.getGlyphs().get(i), scaledMetrics.get(i), invXform);
+			CharInfo glyph = scaleBitmap(sourceFont.getGlyphs().get(i), scaledMetrics.get(i), invXform);
 			// Glyphs with a zero dimension come back blank, keeping their scaled metrics, so the
 			// returned list keeps index alignment with the metrics.
 			scaledGlyphs.add(glyph);
@@ -299,8 +299,8 @@ public class BitmapGlyphScaler implements IGlyphScaler
 	{
 		int sum, size, srcOffset, dstOffset;
 
-		int bottomHeight = (int)(aBoxFilter[1] / 2);
-		int topHeight = (int)(aBoxFilter[1] - bottomHeight - 1);
+		int bottomHeight = aBoxFilter[1] / 2;
+		int topHeight = aBoxFilter[1] - bottomHeight - 1;
 		for (int col = 0; col < aSourceWidth; col++)
 		{
 			/* Per column: first sum the bottom of the box, then ramp up while the
@@ -394,7 +394,7 @@ public class BitmapGlyphScaler implements IGlyphScaler
 			if ((x >= 0) && (x < aSourceWidth) && (y >= 0) && (y < aSourceHeight))
 			{
 				/* Rows in the grayscale buffer are one byte wider than the source glyph */
-				pixValue = (int)(grayScaleWorkspace[x + (y * (aSourceWidth + 1))] & Mask.BYTE_MASK);
+				pixValue = grayScaleWorkspace[x + (y * (aSourceWidth + 1))] & Mask.BYTE_MASK;
 			}
 			pixValue += (diffusionWorkspace[currDiffRow + col] / 16);
 			if (pixValue > 0xFF)
