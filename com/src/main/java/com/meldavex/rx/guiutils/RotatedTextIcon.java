@@ -181,7 +181,7 @@ public class RotatedTextIcon implements Icon {
         TextLayout textLayout = new TextLayout(modifiedText, font, fontRenderContext);
 
         if(icon != null){
-            g2d.drawImage(icon.getImage(), (int) iconR.x, (int) iconR.y, icon.getImageObserver());
+            g2d.drawImage(icon.getImage(), iconR.x, iconR.y, icon.getImageObserver());
         }
         // drawGlyphVector takes the baseline, but textR.y is the top of the text box, so the
         // ascent is added.

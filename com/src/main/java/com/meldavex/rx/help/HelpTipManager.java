@@ -125,7 +125,7 @@ public class HelpTipManager
 			if (index < 0 || !list.getCellBounds(index, index).contains(point))
 				return null;
 
-			ListCellRenderer<Object> renderer = (ListCellRenderer<Object>)list.getCellRenderer();
+			ListCellRenderer<Object> renderer = list.getCellRenderer();
 			return getRendererHelpKey(renderer.getListCellRendererComponent(list, list.getModel().getElementAt(index), index, list.isSelectedIndex(index), false));
 		}
 	};

@@ -991,7 +991,7 @@ public final class ServerManager
         // The originating server gets the clipboard data request with empty contents
         if (envelope.isPseudo(PseudoRequestsOpCode.PSEUDOSetXClipboardData)) {
             final SetXClipboardDataRequestEnvelope setXEnvelope = (SetXClipboardDataRequestEnvelope) envelope;
-            if (((RawSetXClipboardDataRequest) setXEnvelope.getRequest()).originatingServerID.equals(server.getId())) {
+            if (setXEnvelope.getRequest().originatingServerID.equals(server.getId())) {
                 final RawSetXClipboardDataRequest request = setXEnvelope.getRequest();
                 final RawSetXClipboardDataRequest newRequest = new RawSetXClipboardDataRequest("",
                         request.clipboardStringLength, request.chunkN, request.chunkOfM, request.originatingServerID);

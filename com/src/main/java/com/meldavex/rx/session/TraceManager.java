@@ -99,7 +99,7 @@ public class TraceManager {
          // are included only if color schemes exist.
          writer = TraceFileWriter.create(traceFile, atomFactory, clients,
                                          convertSettingsToString(settings),
-                                         getXMLDefaults(((XSessionEntry) settings.getXSessions().get(0)).getLastModified(),
+                                         getXMLDefaults(settings.getXSessions().get(0).getLastModified(),
                                                                     !settings.getColorSchemes().isEmpty()),
                                          getMonitorsDescriptionString(physicalMonitors, virtualMonitor),
                                          new TraceWriterSystemTimingSupplier(),

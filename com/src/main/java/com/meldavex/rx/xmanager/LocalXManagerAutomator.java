@@ -94,7 +94,7 @@ public class LocalXManagerAutomator extends CommandLineHandler
                // background.
                if (model.getRunningDomainModel().isFirstLogin()) {
                   // migrate settings only on the first login
-                  return ((XManagerDomainModel)model.getRunningDomainModel()).migrateSettings(prompter);
+                  return model.getRunningDomainModel().migrateSettings(prompter);
                }
                return null;
             }
@@ -107,7 +107,7 @@ public class LocalXManagerAutomator extends CommandLineHandler
             @Override
             public BackgroundTask call() throws Exception
             {
-               return ((XManagerDomainModel)model.getRunningDomainModel()).importSettings(options.getImportFileOrURL());
+               return model.getRunningDomainModel().importSettings(options.getImportFileOrURL());
             }
          });
       }

@@ -106,7 +106,7 @@ public class XManagerDomains extends GuiApplicationBase
                             // CONNECTED event then builds a new one, possibly under a different
                             // domain and user.
                             if (model.getConnectionState() == DomainLinkedAppModel.ConnectionState.CONNECTED) {
-                                XManagerDomainModel domainModel = (XManagerDomainModel) model.getDomainModel();
+                                XManagerDomainModel domainModel = model.getDomainModel();
                                 assert domainModel != null;
                                 String domain = domainModel.getDomainURL();
                                 String user = domainModel.getUserName();

@@ -159,7 +159,7 @@ public class RawClientReader
                             if (envelope instanceof ConnectionSetupRequestEnvelope)
                             {
                                 ConnectionSetupRequestEnvelope csrEnvelope = (ConnectionSetupRequestEnvelope) envelope;
-                                RawConnectionSetupRequest csrRequest = (RawConnectionSetupRequest) csrEnvelope.getRequest();
+                                RawConnectionSetupRequest csrRequest = csrEnvelope.getRequest();
                                 // The X setup byte-order byte is 'B' for most significant byte
                                 // first. Every other value is taken as little-endian here. Both
                                 // buffers switch, since the server answers in the client's byte

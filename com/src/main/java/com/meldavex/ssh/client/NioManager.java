@@ -273,7 +273,7 @@ public abstract class NioManager {
      */
     private synchronized Runnable getTask() {
         // Synchronized with addTask, so adding and taking never interleave on the LinkedList.
-        return taskQueue.isEmpty() ? null : (Runnable) taskQueue.removeFirst();
+        return taskQueue.isEmpty() ? null : taskQueue.removeFirst();
     }
 
     /**

@@ -434,7 +434,7 @@ public class Session
 
     public synchronized byte[] getClientVersion()
     {
-        return (byte[])V_C.clone();
+        return V_C.clone();
     }
 
     private synchronized void setClientVersion(byte[] clientVersion)
@@ -444,7 +444,7 @@ public class Session
 
     public synchronized byte[] getServerVersion()
     {
-        return (byte[])V_S.clone();
+        return V_S.clone();
     }
 
     private synchronized void setServerVersion(byte[] serverVersion)

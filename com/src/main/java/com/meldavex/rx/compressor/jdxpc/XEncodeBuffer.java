@@ -204,7 +204,7 @@ public final class XEncodeBuffer extends EncodeBuffer
             requestCache.polyLineCacheY[0].encodeWithCache(this, (int)array[1], 16);     //encode first y
             // array[4] - array[2] is the same width matchPointPattern1 recorded, so first x, first
             // y and width are enough to rebuild all 9 points.
-            requestCache.polyLineCacheX[1].encodeWithCache(this, (int)(array[4] - array[2]), 16);  //encode width
+            requestCache.polyLineCacheX[1].encodeWithCache(this, array[4] - array[2], 16);  //encode width
         }
         else
         {

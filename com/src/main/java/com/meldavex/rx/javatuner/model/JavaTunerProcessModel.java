@@ -160,7 +160,7 @@ public class JavaTunerProcessModel extends AbstractBean {
         // match the one in CleaningListener and discard(), because the snapshot is positional.
         for (JVMProperty<JavaTunerProcessModel, JVMArgument> property : JVMProperty.getRegisteredBeans(JavaTunerProcessModel.class)) {
             // Dirtying listener
-            ((JVMArgument) myBean.getProperty(property).getValue()).addPropertyChangeListener("value", dirtyingListener);
+            myBean.getProperty(property).getValue().addPropertyChangeListener("value", dirtyingListener);
         }
         // Adding, replacing, moving or removing list entries also dirties the model.
         argumentList.addListListener(dirtyingListListener);
@@ -267,7 +267,7 @@ public class JavaTunerProcessModel extends AbstractBean {
             }
 
             try {
-                ((JVMArgument) bean.getProperty(property).getValue()).parse(argument);
+                bean.getProperty(property).getValue().parse(argument);
             } catch (RXException e) {
                 throw new RuntimeException("Failed to parse saved property value for " + property.getName() + ": " + argument, e);
             }
@@ -348,7 +348,7 @@ public class JavaTunerProcessModel extends AbstractBean {
                 savedSettingsList.clear();
                 Bean<JavaTunerProcessModel> bean = BeanHolder.create(JavaTunerProcessModel.this);
                 for (JVMProperty<JavaTunerProcessModel, JVMArgument> property : JVMProperty.getRegisteredBeans(JavaTunerProcessModel.class)) {
-                    savedSettingsList.add(((JVMArgument) bean.getProperty(property).getValue()).getArgument());
+                    savedSettingsList.add(bean.getProperty(property).getValue().getArgument());
                 }
                 // Layout is one argument string per registered property, then the list entries.
                 // discard() reads it back in the same order.

@@ -4,9 +4,7 @@ import com.meldavex.rx.identifiable.definition.ConnectionType;
 import com.meldavex.rx.identifiable.definition.DefinitionRefElement;
 import com.meldavex.rx.identifiable.definition.ShellLoginElement;
 import com.meldavex.rx.identifiable.definition.XClientElement;
-import com.meldavex.rx.migrate.hummingbird.rules.HumMethodMapRule;
 import com.meldavex.rx.migrate.hummingbird.rules.HumPasswordPromptRule;
-import com.meldavex.rx.migrate.hummingbird.rules.HumSSHProfileRule;
 import com.meldavex.rx.migrate.hummingbird.rules.HumShellPromptRule;
 import com.meldavex.rx.migrate.hummingbird.rules.HumUserIdPromptRule;
 import com.meldavex.rx.migrate.hummingbird.rules.MigratedFromExceedFileNameRule;
@@ -122,13 +120,13 @@ public class HumMigrateClientSetting
         new EmptyStringRule<>(map, "UserId", xClientElement, "setUser").execute();
 
         final ConnectionType connectionType =
-                ((HumMethodMapRule) factory.getHumMethodMapRule("Connect Method", "setConnectionType").execute()).getConnectionType();
+                factory.getHumMethodMapRule("Connect Method", "setConnectionType").execute().getConnectionType();
         factory.getHumCommandRule("Command", "setCommands", registryHandler).execute();
 
         switch (connectionType)
         {
             case SSH:
-                final File sshProfile = ((HumSSHProfileRule) factory.getHumSSHProfileRule(null, registryHandler, registryHandler).execute())
+                final File sshProfile = factory.getHumSSHProfileRule(null, registryHandler, registryHandler).execute()
                         .getSshProfile();
                 // Without a profile the SSH settings keep their defaults.
                 if (sshProfile != null && sshProfile.isFile())

@@ -15,7 +15,6 @@ import com.meldavex.rx.migrate.reflection.rules.RXMethodMapRule;
 import com.meldavex.rx.migrate.rules.AssignmentException;
 import com.meldavex.rx.migrate.rules.DefaultStringRule;
 import com.meldavex.rx.migrate.rules.OptionalBooleanRule;
-import com.meldavex.rx.migrate.rules.OptionalIntegerRule;
 import com.meldavex.rx.migrate.rules.RequiredStringRule;
 import com.meldavex.rx.migrate.rules.RuleConverter;
 import com.meldavex.rx.migrate.rules.RuleFactory;
@@ -98,7 +97,7 @@ public class ClientProperties extends RuleConverter
 
         // The result drives the switch below. Switching on a null enum throws
         // NullPointerException, and the assert only checks this when assertions are enabled.
-        RXMethodMapRule connectionRule = (RXMethodMapRule) factory.getRXMethodMapRule("Method", "setConnectionType").execute();
+        RXMethodMapRule connectionRule = factory.getRXMethodMapRule("Method", "setConnectionType").execute();
         ConnectionType connectionType = connectionRule.getConnectionType();
 
         RXCommandRule commandRule = new RXCommandRule(propertyMap);
@@ -126,7 +125,7 @@ public class ClientProperties extends RuleConverter
 
                 // The empty default makes a missing Scheme key yield "" instead of null, which the
                 // assert below relies on.
-                DefaultStringRule schemeFileNameRule = (DefaultStringRule) factory.getDefaultStringRule("Scheme", "").execute();
+                DefaultStringRule schemeFileNameRule = factory.getDefaultStringRule("Scheme", "").execute();
 
                 String schemeName = schemeFileNameRule.getValue();
                 // guaranteed non-null because it's called with a default value
@@ -176,16 +175,16 @@ public class ClientProperties extends RuleConverter
                 shellLogin.setCommandPrompt(commandRule.getCommandPrompt());
                 shellLogin.getLoginPrompts().addAll(commandRule.getShellPromptElementList());
 
-                int receiveTimeout = ((OptionalIntegerRule)factory.getOptionalIntegerRule("ReceiveTimeout",
+                int receiveTimeout = factory.getOptionalIntegerRule("ReceiveTimeout",
                                                         null,  // new value to use
                                                         2)     // default value
-                    .execute())
+                    .execute()
                     .getValue();
 
-                int responseTimeout = ((OptionalIntegerRule)factory.getOptionalIntegerRule("ResponseTimeout",
+                int responseTimeout = factory.getOptionalIntegerRule("ResponseTimeout",
                                                         null, // new value to use
                                                         10)   // default value
-                    .execute())
+                    .execute()
                     .getValue();
 
                 // The prompt timeout is the sum of the two values. With neither key present it is
@@ -210,16 +209,16 @@ public class ClientProperties extends RuleConverter
                 rshellLogin.setCommandPrompt(commandRule.getCommandPrompt());
                 rshellLogin.getLoginPrompts().addAll(commandRule.getShellPromptElementList());
 
-                int rreceiveTimeout = ((OptionalIntegerRule)factory.getOptionalIntegerRule("ReceiveTimeout",
+                int rreceiveTimeout = factory.getOptionalIntegerRule("ReceiveTimeout",
                                                         null, // new value to use
                                                         2)    // default value
-                    .execute())
+                    .execute()
                     .getValue();
 
-                int rresponseTimeout = ((OptionalIntegerRule)factory.getOptionalIntegerRule("ResponseTimeout",
+                int rresponseTimeout = factory.getOptionalIntegerRule("ResponseTimeout",
                                                         null, // new value to use
                                                         10)   // default value
-                    .execute())
+                    .execute()
                     .getValue();
 
                 rshellLogin.setPromptTimeout( rreceiveTimeout + rresponseTimeout );

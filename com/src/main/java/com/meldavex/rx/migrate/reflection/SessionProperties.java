@@ -15,7 +15,6 @@ import com.meldavex.rx.migrate.reflection.rules.RXFontPathRule;
 import com.meldavex.rx.migrate.reflection.rules.RXVisualTypeMapRule;
 import com.meldavex.rx.migrate.rules.AssignmentException;
 import com.meldavex.rx.migrate.rules.OptionalBooleanRule;
-import com.meldavex.rx.migrate.rules.OptionalIntegerRule;
 import com.meldavex.rx.migrate.rules.RuleConverter;
 import com.meldavex.rx.migrate.rules.RuleFactory;
 import com.meldavex.rx.migrate.rules.ValidationException;
@@ -180,8 +179,8 @@ public class SessionProperties extends RuleConverter
     {
         // The setter name is null, so this rule only reads the count. With no key present the
         // count is 1.
-        int numberOfXScreens = ((OptionalIntegerRule) factory.getOptionalIntegerRule("NumberofXScreens", null, 1)
-                .execute()).getValue();
+        int numberOfXScreens = factory.getOptionalIntegerRule("NumberofXScreens", null, 1)
+                .execute().getValue();
         // Reflection allows the number of screens to be 0, which isn't supported here, so always create at least one.
         if (numberOfXScreens < 1)
         {

@@ -113,7 +113,7 @@ public class PeerToPeerServerFactory implements EndPointFactory<InvocationServer
             channelDecoratorFactory.setEnabledCipherSuites(new String[]{cipherSuite.getName()});
             channelDecoratorFactory.setNeedClientAuth(true);
             NioChannelFactory channelFactory = NioChannelFactory.getInstance(socketConfigurator, channelDecoratorFactory);
-            return (NioServerChannel) channelFactory.listen(executor, forwarderListeningAddress).getChannel();
+            return channelFactory.listen(executor, forwarderListeningAddress).getChannel();
         } catch (MalformedAddressException e) {
             throw new RXException(new MalformedAddressError(forwarderListeningAddress.getCanonicalAddress()), e);
         } catch (UnknownHostException e) {

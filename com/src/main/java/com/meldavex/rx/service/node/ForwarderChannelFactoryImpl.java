@@ -85,7 +85,7 @@ public class ForwarderChannelFactoryImpl implements ForwarderChannelFactory {
             NioChannelFactory channelFactory = createNioChannelFactory(trustManager);
 
             // The alternate addresses are handed to the same connect call as the primary one.
-            return (NioChannel) channelFactory.connect(executor, forwarderAddress.getAddress(), forwarderAddress.getAlternateAddresses()).getChannel();
+            return channelFactory.connect(executor, forwarderAddress.getAddress(), forwarderAddress.getAlternateAddresses()).getChannel();
         } catch (MalformedAddressException e) {
             // The error always names the primary address, even when alternate addresses were also
             // given.

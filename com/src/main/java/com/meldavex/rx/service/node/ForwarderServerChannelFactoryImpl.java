@@ -74,7 +74,7 @@ public class ForwarderServerChannelFactoryImpl implements ForwarderServerChannel
         try {
             NioChannelFactory channelFactory = createNioChannelFactory(trustManager, cipherSuite);
 
-            return (NioServerChannel) channelFactory.listen(executor, listeningAddress).getChannel();
+            return channelFactory.listen(executor, listeningAddress).getChannel();
         } catch (MalformedAddressException e) {
             // The error names the configured listening address, which may carry port 0 rather than
             // a bound port.

@@ -539,7 +539,7 @@ public final class XByteBuffer extends BasicByteBuffer
         if(pad32)
             buffer.putInt(value);
         else
-            buffer.put((byte) value);
+            buffer.put(value);
     }
 
     public void putLISTofINT8( byte[] datum)

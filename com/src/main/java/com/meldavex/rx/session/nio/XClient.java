@@ -22,7 +22,6 @@ import com.meldavex.rx.xprotocol.envelope.request.pseudo.FlushClientOutputReques
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.InvalidRequestEnvelope;
 import com.meldavex.rx.xprotocol.factory.request.XRequestVector;
 import com.meldavex.rx.xserver.clientconnector.event.pseudo.PseudoRawSetPriorityEvent;
-import com.meldavex.rx.xserver.clientconnector.reply.RawConnectionSetupReply;
 import com.meldavex.rx.xserver.clientconnector.request.RawConnectionSetupRequest;
 import com.meldavex.rx.xserver.dix.XServerAtomFactory;
 import com.meldavex.rx.xserver.dix.xevent.codes.EventCode;
@@ -495,7 +494,7 @@ public final class XClient extends BufferedChannelSingleThreaded<XByteBuffer>
                             final ConnectionSetupReplyEnvelope reply = (ConnectionSetupReplyEnvelope)envelope;
                             // The failure reply has already been written to the output buffer
                             // before the channel is closed.
-                            if (((RawConnectionSetupReply)reply.getResponse()).reply.success == 0) {
+                            if (reply.getResponse().reply.success == 0) {
                                 // Close the channel.
                                 setupFailed = true;
                                 close(false);

@@ -213,7 +213,7 @@ public class DomainStatusPresentation {
             // The cast is needed because the session map's values are declared wider than
             // XSessionInstance. A UUID not in the map gives null, and that null is passed on to
             // the selection.
-            XSessionInstance session = (XSessionInstance) model.getValue().getSessionMap().get(uuid);
+            XSessionInstance session = model.getValue().getSessionMap().get(uuid);
             selectedSession.setValue(session);
             // The tab switches even when no session was found.
             tabbedPaneIndex.setValue(DomainStatusTabEnum.RUNNING_SESSIONS);

@@ -81,7 +81,7 @@ public class AdminModeBar extends ModeBar
 
     private void updateModeControls()
     {
-        Boolean recoveryModeValue = (Boolean) _adminPresent.getRecoveryMode().getValue();
+        Boolean recoveryModeValue = _adminPresent.getRecoveryMode().getValue();
         // A null recovery mode counts as off.
         boolean value = recoveryModeValue != null ? recoveryModeValue : false;
         // Acts only on a real change, so repeated events do not remove or add buttons twice.

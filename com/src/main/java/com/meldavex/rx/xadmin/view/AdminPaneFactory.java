@@ -258,7 +258,7 @@ public class AdminPaneFactory {
                 if (connected) {
                     // If the domain URL value is null while connected, string concatenation puts
                     // the text "null" after the prefix.
-                    String connURL = (String) adminPresentation.getDomainUrl().getValue();
+                    String connURL = adminPresentation.getDomainUrl().getValue();
                     fp.setTitle(navPrefix + " " + connURL);
                 } else {
                     fp.setTitle(navPrefix + " " + resources.getString("NavigationP_CAPTION_DomainNotConnected"));
@@ -649,7 +649,7 @@ public class AdminPaneFactory {
                 boolean connected = evt.getNewValue() != null && (Boolean) evt.getNewValue();
                 String navPrefix = resources.getString("MainFrameP_PANEL_NavigationPaneTitle");
                 if (connected) {
-                    String connURL = (String) adminPresentation.getDomainUrl().getValue();
+                    String connURL = adminPresentation.getDomainUrl().getValue();
                     fp.setTitle(navPrefix + " " + connURL);
                 } else {
                     fp.setTitle(navPrefix + " " + resources.getString("NavigationP_CAPTION_DomainNotConnected"));
@@ -738,7 +738,7 @@ public class AdminPaneFactory {
                 // Each key has to exist in the bundle it is read from.
                 String navPrefix = mgrResources.getString("MainFrameP_PANEL_NavigationPaneTitle");
                 if (connected) {
-                    String connURL = (String) adminPresentation.getDomainUrl().getValue();
+                    String connURL = adminPresentation.getDomainUrl().getValue();
                     statusFrame.setTitle(navPrefix + " " + connURL);
                 } else {
                     statusFrame.setTitle(navPrefix + " " + resources.getString("NavigationP_CAPTION_DomainNotConnected"));
@@ -773,7 +773,7 @@ public class AdminPaneFactory {
                 boolean connected = evt.getNewValue() != null && (Boolean) evt.getNewValue();
                 String navPrefix = resources.getString("MainFrameP_PANEL_NavigationPaneTitle");
                 if (connected) {
-                    String connURL = (String) adminPresentation.getDomainUrl().getValue();
+                    String connURL = adminPresentation.getDomainUrl().getValue();
                     fp.setTitle(navPrefix + " " + connURL);
                 } else {
                     fp.setTitle(navPrefix + " " + resources.getString("NavigationP_CAPTION_DomainNotConnected"));

@@ -133,7 +133,7 @@ public class XAdminMainFrame extends PresentationFrame<XAdminFramePresentation> 
      * Attempts to set the correct pane based on the selected administration mode.
      */
     private void setModeView() {
-        AdminModes mode = (AdminModes) adminPresentation.getModeComponent().getValue();
+        AdminModes mode = adminPresentation.getModeComponent().getValue();
         // No selected mode shows the Domain Composition pane and menu.
         if (mode == null) mode = AdminModes.DOMAIN_COMPOSITION;
 

@@ -309,7 +309,7 @@ public class TreeSelection<NodeType extends Node>
                             selectedNodeIndex = Math.min(parent.getChildren().indexOf(select), parent.getChildren().size() - 1);
                             }
 
-                        selectedNode.setValue((NodeType)select);
+                        selectedNode.setValue(select);
                         return;
                         }
 

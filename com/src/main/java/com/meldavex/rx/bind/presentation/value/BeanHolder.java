@@ -72,7 +72,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 	@SuppressWarnings("unchecked")
 	@Override
 	public BeanType getValue() {
-		return (BeanType)beanValue.getValue();
+		return beanValue.getValue();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -81,7 +81,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 	@Override
 	public <PropertyType> Value<PropertyType> getProperty(Property<? super BeanType, PropertyType> property) {
 		//noinspection unchecked
-		return (Value<PropertyType>)getProperty(property.getType(), property);
+		return getProperty(property.getType(), property);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertentyType> property2) {
 
 		//noinspection unchecked
-		return (Value<PropertentyType>)getProperty(property2.getType(), property1, property2);
+		return getProperty(property2.getType(), property1, property2);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 	@Override
 	public <PropertyType> MutableValue<PropertyType> getMutableProperty(Property<? super BeanType, PropertyType> property) {
 		//noinspection unchecked
-		return (MutableValue<PropertyType>)getMutableProperty(property.getType(), property);
+		return getMutableProperty(property.getType(), property);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertentyType> property2) {
 
 		//noinspection unchecked
-		return (MutableValue<PropertentyType>)getMutableProperty(property2.getType(), property1, property2);
+		return getMutableProperty(property2.getType(), property1, property2);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 		Property<? super BeanType, PropertentyType> property) {
 
 		//noinspection unchecked
-		return (Bean<PropertentyType>)getBeanProperty(property.getType(), property);
+		return getBeanProperty(property.getType(), property);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertentyType> property2) {
 
 		//noinspection unchecked
-		return (Bean<PropertentyType>)getBeanProperty(property2.getType(), property1, property2);
+		return getBeanProperty(property2.getType(), property1, property2);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 		Property<? super BeanType, PropertentyType> property) {
 
 		//noinspection unchecked
-		return (MutableBean<PropertentyType>)getMutableBeanProperty(property.getType(), property);
+		return getMutableBeanProperty(property.getType(), property);
 	}
 
 	/**

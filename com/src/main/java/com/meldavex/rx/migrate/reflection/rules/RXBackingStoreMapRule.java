@@ -2,7 +2,6 @@ package com.meldavex.rx.migrate.reflection.rules;
 
 import com.meldavex.rx.identifiable.definition.BackingStoreType;
 import com.meldavex.rx.migrate.rules.MappedObjectRule;
-import com.meldavex.rx.migrate.rules.OptionalIntegerRule;
 import com.meldavex.rx.migrate.rules.RuleFactory;
 import com.meldavex.rx.migrate.rules.ValidationException;
 
@@ -97,8 +96,8 @@ public class RXBackingStoreMapRule<E extends RXBackingStoreMapRule>
         int backingStore;
         // Get BackingStore from Reflection
         try {
-            backingStore = ((OptionalIntegerRule)ruleFactory.getOptionalIntegerRule(
-                    "BackingStore", null, DEFAULT_VALUE).execute()).getValue();
+            backingStore = ruleFactory.getOptionalIntegerRule(
+                    "BackingStore", null, DEFAULT_VALUE).execute().getValue();
         }
         catch (ValidationException ignore) {
             // If the value fails validation, the default is used instead of passing the exception
@@ -109,8 +108,8 @@ public class RXBackingStoreMapRule<E extends RXBackingStoreMapRule>
         // Get SaveUnders from Reflection
         int saveUnders;
         try {
-            saveUnders = ((OptionalIntegerRule)ruleFactory.getOptionalIntegerRule(
-                    "SaveUnders", null, DEFAULT_VALUE).execute()).getValue();
+            saveUnders = ruleFactory.getOptionalIntegerRule(
+                    "SaveUnders", null, DEFAULT_VALUE).execute().getValue();
         }
         catch (ValidationException ignore) {
             saveUnders = DEFAULT_VALUE;

@@ -45,7 +45,7 @@ public class RXMethodMapRule<E extends RXMethodMapRule> extends MappedObjectRule
     public ConnectionType getConnectionType ()
     {
         // This is null until a mapping is found; once validate() passes it is non-null.
-        return (ConnectionType) mappedObject;
+        return mappedObject;
     }
 
     @Override

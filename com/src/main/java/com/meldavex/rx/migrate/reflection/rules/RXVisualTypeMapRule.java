@@ -45,7 +45,7 @@ public class RXVisualTypeMapRule<E extends RXVisualTypeMapRule> extends MappedOb
     public VisualType getVisualType()
     {
         // This is non-null after validate(), because of the BestVisual fallback.
-        return (VisualType) mappedObject;
+        return mappedObject;
     }
 
     /**

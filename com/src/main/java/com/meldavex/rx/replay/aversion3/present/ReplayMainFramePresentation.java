@@ -60,7 +60,7 @@ public class ReplayMainFramePresentation extends AbstractDialogPresentation {
 
         // Assumes the TRACE_FILES property holds a TraceFileModelList. Any other type throws
         // ClassCastException here.
-        TraceFileModelList modelList = (TraceFileModelList)appModelBean.getProperty(ReplayAppModel.TRACE_FILES).getValue();
+        TraceFileModelList modelList = appModelBean.getProperty(ReplayAppModel.TRACE_FILES).getValue();
         final Bean<ReplayPreferences> preferencesBean = appModelBean.getBeanProperty(ReplayAppModel.PREFERENCES);
         // Each TraceFileModel3 in the model list gets its own presentation, sharing the
         // preferences bean, prompt manager and executors.

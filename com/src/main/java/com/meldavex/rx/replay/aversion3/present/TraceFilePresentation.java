@@ -134,7 +134,7 @@ public class TraceFilePresentation
       filterValueChangeListener = new FilterValueChangeListener();
       // This initial filter stays until a hide setting or a client's shown flag changes, since
       // buildPacketFilter is not called during construction.
-      packetFilterHolder = ValueHolder.create((Filter<BasePacketModel>) EmptyPacketFilter.instance);
+      packetFilterHolder = ValueHolder.create(EmptyPacketFilter.instance);
       // The filtered list views the model's packet list through packetFilterHolder, so setting a
       // new filter there refilters it.
       filteredPackets = BasicFilteredList.create(modelBean.getProperty(TraceFileModel3.PACKET_LIST).getValue(), packetFilterHolder);

@@ -337,7 +337,7 @@ public class TraceFileStatisticsPresentation {
                   ErrorPacket err = (ErrorPacket)packet;
                   requestKey = ProtocolStatRequestKey.build(err.requestPacket);
                   length = 32L;
-                  errorStats.accum(action, (ErrorCode)Enumerations.verifyEnum(ErrorCode.class, err.error.getErrorCodeNum()), length, length);
+                  errorStats.accum(action, Enumerations.verifyEnum(ErrorCode.class, err.error.getErrorCodeNum()), length, length);
                   addRequestTime(action, packet, requestKey);
                }
                else if (packet instanceof EndRequestEventPacket) {

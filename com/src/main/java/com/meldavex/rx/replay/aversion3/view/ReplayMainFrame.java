@@ -202,7 +202,7 @@ public class ReplayMainFrame extends PresentationFrame<ReplayMainFramePresentati
 
     private void setModeContent() {
         // Unboxing cast: the selected index value must be a non-null Integer.
-        int index = (Integer) presentation.getSelectedIndex().getValue();
+        int index = presentation.getSelectedIndex().getValue();
         // Any index outside the panel list, including -1, shows the placeholder.
         final JPanel selectionPanel = index < 0 || index >= filePanels.size() ? noFilesPanel : filePanels.get(index);
 

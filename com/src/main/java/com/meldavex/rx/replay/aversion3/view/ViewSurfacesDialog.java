@@ -89,7 +89,7 @@ public class ViewSurfacesDialog extends PresentationDialog<ViewSurfacesPresentat
 
                 // Reads myPresentation when painting. That field is assigned in the constructor
                 // before this panel is built.
-                X11WDFile xwdFile = (X11WDFile)myPresentation.getImageValue().getValue();
+                X11WDFile xwdFile = myPresentation.getImageValue().getValue();
                 if( xwdFile != null )
                 {
                     // The image is drawn at the panel's origin. The value listener sizes the panel

@@ -83,7 +83,7 @@ public class RemoteNodeForUserFactory implements NodeForUserFactory {
       NodeAuthenticator authenticator;
 
       try {
-        authenticator = (NodeAuthenticator) client.getRemoteService(NodeAuthenticator.class,
+        authenticator = client.getRemoteService(NodeAuthenticator.class,
                                                                     nodeAddress.getServiceId(),
                                                                     context);
       } catch (InvocationException e) {

@@ -180,7 +180,7 @@ public abstract class DomainLinkedAppModel<DomainModelType extends PrimaryDomain
 					{
 						// The model is set before CONNECTED is fired, so listeners of the
 						// connection state can read getDomainModel.
-						setDomainModel((DomainModelType) worker.getResult());
+						setDomainModel(worker.getResult());
 
 						setConnectionState(ConnectionState.CONNECTED);
 					}

@@ -415,7 +415,7 @@ public class LocalXManagerModel extends XManagerModel
                 }
             }
             retVal = wasClean
-                ? ((XManagerDomainModel)getRunningDomainModel()).commitAndUndirty()
+                ? getRunningDomainModel().commitAndUndirty()
                 : null;
         }
         return retVal;

@@ -112,7 +112,7 @@ public class PeerDomainsModel extends AbstractBean {
             if (workerState.isDone()) {
                // worker will have an exception if it failed
                try {
-                  domainModels.add((PeerDomainModel) worker.getResult());
+                  domainModels.add(worker.getResult());
                }
                catch (RXException e) {
                   // a failed connection adds no model

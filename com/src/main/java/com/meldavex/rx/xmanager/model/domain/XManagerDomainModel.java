@@ -519,7 +519,7 @@ public class XManagerDomainModel extends PrimaryDomainModel {
                     // through, so a missing template surfaces as the NullPointerException from
                     // getDefinition and is reported below. This lookup passes no owner, so a
                     // template of any owner can match.
-                    sessionDefinition = ((XSessionTemplate) findTemplate(sessionName, null, getSessionTemplatesModel().getList())).getDefinition();
+                    sessionDefinition = findTemplate(sessionName, null, getSessionTemplatesModel().getList()).getDefinition();
                 }
                 catch (final NullPointerException npe) {
                     logger.error("Session Definition " + sessionName + " could not be found.");

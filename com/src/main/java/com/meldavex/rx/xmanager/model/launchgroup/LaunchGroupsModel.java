@@ -58,7 +58,7 @@ public class LaunchGroupsModel extends AbstractBean {
                 // The cast fails if the repository map holds an entry for this ID that is not an
                 // AbstractIdentifiableModel.
                 AbstractIdentifiableModel abstractIdentifiableModel =
-                        (AbstractIdentifiableModel) repository.getMap().get(value.getId());
+                        repository.getMap().get(value.getId());
 
                 return abstractIdentifiableModel instanceof ClientDefinition
                         || abstractIdentifiableModel instanceof XDMCPDefinition;

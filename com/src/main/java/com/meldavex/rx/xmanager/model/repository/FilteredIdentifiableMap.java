@@ -178,7 +178,7 @@ public class FilteredIdentifiableMap<ObservableType extends ObservableBean> exte
       // Watchers attach to every value of the filter's type, accepted or not, so a value that
       // later becomes acceptable is picked up.
       if (filter.getType().isAssignableFrom(value.getClass())) {
-        IdentifiableListener listener = new IdentifiableListener(key, (ObservableType)filter.getType().cast(value));
+        IdentifiableListener listener = new IdentifiableListener(key, filter.getType().cast(value));
         listeners.put(key, listener);
       }
       
@@ -193,7 +193,7 @@ public class FilteredIdentifiableMap<ObservableType extends ObservableBean> exte
     @SuppressWarnings("unchecked")
     public void replaced(UUID key, ObservableBean newValue, ObservableBean oldValue) {
       if (filter.getType().isAssignableFrom(newValue.getClass())) {
-        IdentifiableListener newListener = new IdentifiableListener(key, (ObservableType)filter.getType().cast(newValue));
+        IdentifiableListener newListener = new IdentifiableListener(key, filter.getType().cast(newValue));
         IdentifiableListener oldListener = listeners.put(key, newListener);
         if (oldListener != null) {
           oldListener.release();

@@ -924,7 +924,7 @@ public class XSessionActionsImpl implements XSessionActions {
 
     @Override
     public BackgroundTask<Void> logState(UUID instanceId) {
-        SessionStatus status = (SessionStatus)repository.getMap(SessionStatus.class).get(instanceId);
+        SessionStatus status = repository.getMap(SessionStatus.class).get(instanceId);
         final SessionLocation sessionLocation = status.getLocation();
         ResourceBundle resources = ResourceBundle.getBundle("com.meldavex.rx.xmanager.view.XManager");
         String workerName = resources.getString("LABEL_LogSessionStateTask") + " - " + status.getName();
@@ -1328,7 +1328,7 @@ public class XSessionActionsImpl implements XSessionActions {
      * sessionInstanceId. Its location, definition and host type determine the worker settings.
      */
     private XClientTask startClientOnSession(XClientElement clientDefinition, UUID clientInstanceId, UUID sessionInstanceId, int screenNumber, UserPrompter prompter, boolean showTask) {
-        SessionStatus status = (SessionStatus)repository.getMap(SessionStatus.class).get(sessionInstanceId);
+        SessionStatus status = repository.getMap(SessionStatus.class).get(sessionInstanceId);
         SessionLocation sessionLocation = status.getLocation();
         SessionDefinition sessionDefinition = status.getSessionDefinition();
         boolean userAuth = sessionDefinition.getNetworkSecuritySettings().isUserAuthEnabled();
@@ -1338,7 +1338,7 @@ public class XSessionActionsImpl implements XSessionActions {
         String charset = rwm?"UTF-7":sessionDefinition.getRemoteWindowManagerLocale();
         // The host type comes from the repository via the client's host type reference id, and is
         // serialized for the worker.
-        HostType hostTypeModel = (HostType)repository.getMap(HostType.class).get(clientDefinition.getHostTypeRef().getId());
+        HostType hostTypeModel = repository.getMap(HostType.class).get(clientDefinition.getHostTypeRef().getId());
         HostTypeElement hostType = serializers.serialize(hostTypeModel, HostTypeSettings.class).getElement();
         ResourceBundle resources = ResourceBundle.getBundle("com.meldavex.rx.xmanager.view.XManager");
         String workerName = resources.getString("LABEL_StartClientTask") + " - " + clientDefinition.getName();
@@ -1373,7 +1373,7 @@ public class XSessionActionsImpl implements XSessionActions {
                     }
                     userKeyPairs.add(userKeyPair);
                 }
-                DomainDefinition domainDefinition = (DomainDefinition)repository.getMap(DomainDefinition.class).get(DomainElement.DEFAULT_UUID);
+                DomainDefinition domainDefinition = repository.getMap(DomainDefinition.class).get(DomainElement.DEFAULT_UUID);
                 // A PkiConfig is built only when the default domain's PKI public key is non-null.
                 // Otherwise null is passed, and the SSH worker runs without one.
                 PkiConfig pkiConfig = (domainDefinition.getPkiSettings().getPublicKey() != null) ? new PkiConfig(domainDefinition.getPkiSettings().getHost(),

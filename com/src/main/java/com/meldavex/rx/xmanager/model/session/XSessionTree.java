@@ -81,7 +81,7 @@ public class XSessionTree extends AbstractObservableTree<IdentifiableNode> {
             public boolean shouldRemove(int mirrorIndex, XSessionTemplate element) {
                 // A template node leaves the list with its template only when it has no children.
                 // Otherwise it stays, detached, so its running instances keep a parent.
-                XSessionTemplateNode node = (XSessionTemplateNode)sessionTemplateNodeList.get(mirrorIndex);
+                XSessionTemplateNode node = sessionTemplateNodeList.get(mirrorIndex);
                 assert node != null;
                 return node.isEmpty();
             }
@@ -95,14 +95,14 @@ public class XSessionTree extends AbstractObservableTree<IdentifiableNode> {
 
             @Override
             public void reestablishConnection(XSessionTemplate sourceElement, XSessionTemplateNode mirrorElement) {
-               ((XSessionTemplateNode)mirrorElement).setTemplate(sourceElement);
+               mirrorElement.setTemplate(sourceElement);
             }
 
             @Override
             public void sourceItemDeleted(int mirrorIndex, XSessionTemplate element) {
                 // The kept node has its template cleared to null, but it remains in the tree and
                 // in sessionTemplateNodeMap.
-                XSessionTemplateNode node = (XSessionTemplateNode)sessionTemplateNodeList.get(mirrorIndex);
+                XSessionTemplateNode node = sessionTemplateNodeList.get(mirrorIndex);
                 node.setTemplate(null);
             }
         };

@@ -283,7 +283,7 @@ public class SSHConnectionPresentation extends ConnectionSettingsPresentation<SS
     @Override
     protected void restoreDefaults(){
         super.restoreDefaults();
-        SshConfigElement config = (SshConfigElement) clientsModel.getValue().getElementFactories().getSshConfigElementFactory().create();
+        SshConfigElement config = clientsModel.getValue().getElementFactories().getSshConfigElementFactory().create();
         
         getPortField().setValue(config.getPort());
         getCompressionCheckBox().setValue(config.isCompress());

@@ -38,7 +38,7 @@ public class DeleteVirtualKeyCommand extends AbstractVoidCommand {
 		MutableList<?> mappedKeyEntries = mappedKeyList.getValue();
 		// The enablement above keeps the index from being -1, and it refers to a row of the
 		// current list.
-		int index = (Integer)selection.getSelectedIndex().getValue();
+		int index = selection.getSelectedIndex().getValue();
 		mappedKeyEntries.remove(index);
 	}
 }

@@ -420,7 +420,7 @@ public class FindMappingDialogPresentation implements DialogPresentation {
       keyboardMapsPresentation.getTabbedPaneIndex().setValue(KeyboardMapTabEnum.MAP_KEYS);
       final MappedKeyEntry mappedKeyEntry = new MappedKeyEntry();
       mappedKeyEntry.setKey(foundUndefinedKey);
-      ((MutableList<MappedKeyEntry>) keyboardMapsPresentation.getMapKeyPresentation().getMappedKeyList().getValue()).add(mappedKeyEntry);
+      keyboardMapsPresentation.getMapKeyPresentation().getMappedKeyList().getValue().add(mappedKeyEntry);
       keyboardMapsPresentation.getMapKeyPresentation().getSelection().setValue(mappedKeyEntry);
       FindMappingDialogPresentation.this.closeCommand.execute();
     }

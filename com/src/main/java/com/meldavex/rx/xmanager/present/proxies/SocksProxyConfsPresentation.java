@@ -195,7 +195,7 @@ public class SocksProxyConfsPresentation extends AbstractDialogPresentation impl
             SocksProxyDefinition conf = selection.getValue();
             SocksProxyDefinition clone = factory.clone(conf);
             definitionForEdit.setValue(clone);
-            EditSocksProxyPresentation result = (EditSocksProxyPresentation) getEditDialog().getOpenCommand().execute();
+            EditSocksProxyPresentation result = getEditDialog().getOpenCommand().execute();
             // On OK only host, port, user and type are copied back into the original definition.
             if (!result.isCanceled()) {
                 conf.setSocksHost(result.getHost().getValue());
@@ -221,7 +221,7 @@ public class SocksProxyConfsPresentation extends AbstractDialogPresentation impl
             SocksProxyDefinitionFactory factory = socksProxyModel.getValue().getSocksProxyConfFactory();
             SocksProxyDefinition conf = factory.createDefault();
             definitionForEdit.setValue(conf);
-            EditSocksProxyPresentation result = (EditSocksProxyPresentation) getEditDialog().getOpenCommand().execute();
+            EditSocksProxyPresentation result = getEditDialog().getOpenCommand().execute();
             if (!result.isCanceled()) {
                 addSocksProxyDefinition(conf);
             }

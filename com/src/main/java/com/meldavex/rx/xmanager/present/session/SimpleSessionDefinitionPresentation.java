@@ -1066,7 +1066,7 @@ public class SimpleSessionDefinitionPresentation implements NamedDefinitionPrese
 						// The dialog selection value is treated as a ColorScheme, and the combo
 						// entry is matched by id. If no entry matches, the combo keeps its current
 						// value.
-						if (list.get(i).getId().equals(((ColorScheme) presentation.getSelection().getValue()).getId()))
+						if (list.get(i).getId().equals(presentation.getSelection().getValue().getId()))
 						{
 							colorDatabaseCombo.setValue(list.get(i));
 							break;

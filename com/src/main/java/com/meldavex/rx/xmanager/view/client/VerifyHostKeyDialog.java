@@ -61,10 +61,10 @@ public class VerifyHostKeyDialog extends UserPromptDialog<VerifyHostKeyPresentat
     * flag, because the flag is unboxed and the key's algorithm is read directly.
     */
    protected void bindComponents(VerifyHostKeyPresentation presentation) {
-      String hostString = (String) presentation.getHost().getValue();
-      PublicKey key = (PublicKey) presentation.getPublicKey().getValue();
+      String hostString = presentation.getHost().getValue();
+      PublicKey key = presentation.getPublicKey().getValue();
 
-      boolean keyChanged = (Boolean) presentation.getPublicKeyChanged().getValue();
+      boolean keyChanged = presentation.getPublicKeyChanged().getValue();
       // Both branches pass the same arguments. Only the caption and message resource keys differ.
       if (keyChanged) {
          setTitle(resources.getString("VerifyHostKeyDLG_CAPTION_HostKeyChanged"));

@@ -90,7 +90,7 @@ public class ViewCertificateDialog extends PresentationDialog<ViewCertificateDia
 			// The property value is cast to X509Certificate, so any other type throws
 			// ClassCastException here. An IOException from the pane is caught, so a certificate it
 			// cannot display does not escape this method.
-			certificateDetailsPane.setCertificate((X509Certificate) presentation.getCertificate().getValue());
+			certificateDetailsPane.setCertificate(presentation.getCertificate().getValue());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

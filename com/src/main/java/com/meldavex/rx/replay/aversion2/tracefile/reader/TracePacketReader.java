@@ -47,7 +47,6 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.RawCONNECTION_BASICS;
 import com.meldavex.rx.xserver.clientconnector.error.RawError;
 import com.meldavex.rx.xserver.clientconnector.event.RawClientMessageEvent;
 import com.meldavex.rx.xserver.clientconnector.event.RawEvent;
-import com.meldavex.rx.xserver.clientconnector.reply.RawConnectionSetupReply;
 import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.RawGLXVendorPrivateWithReplyRequest;
 import com.meldavex.rx.xserver.clientconnector.request.RawConnectionSetupRequest;
@@ -672,7 +671,7 @@ public class TracePacketReader {
         ConnectionSetupReplyEnvelope envelope = ConnectionSetupReplyEnvelope.readBody(-1, currentHeader.getClientIndex(),
                 success, length, majorVersion, minorVersion, ignoreErrorPad, buffer);
         // The setup reply is registered before the prior request is looked up.
-        requestMap.registerConnectionSetupReply(((RawConnectionSetupReply)envelope.getResponse()).reply);
+        requestMap.registerConnectionSetupReply(envelope.getResponse().reply);
 
         final ConnectionSetupRequestPacket priorRequestPacket;
 
@@ -684,7 +683,7 @@ public class TracePacketReader {
                         : null;
 
         return new ConnectionSetupReplyPacket(currentHeader, priorRequestPacket,
-                ((RawConnectionSetupReply)envelope.getResponse()).reply);
+                envelope.getResponse().reply);
     }
 
     /**

@@ -45,7 +45,7 @@ public class ExportPublicKeyDialogComponent extends AbstractDialogComponent<Expo
       String homePath = System.getProperty("user.home");
 
       // The cast assumes the preference holds a String.
-      String lastPath = (String) preferences.getProperty(UserKeyPreferences.KEY_DIRECTORY).getValue();
+      String lastPath = preferences.getProperty(UserKeyPreferences.KEY_DIRECTORY).getValue();
       if (lastPath != null && !lastPath.isEmpty() && new File(lastPath).exists())
       {
          defaultFile = getDefaultKeyFileName(lastPath, publicKeyName.getValue());

@@ -37,12 +37,12 @@ class StructEncoding extends AbstractEmitter<Struct> {
     List<CharSequence> fieldNames = new ArrayList<CharSequence>();
 
 
-    for (Field param : ((Struct)type).getParams()) {
+    for (Field param : type.getParams()) {
       fieldNames.add(param.getName());
     }
 
 
-    for (Field field : ((Struct)type).getFields()) {
+    for (Field field : type.getFields()) {
       String name = field.emitDecode(builder, cacheVarName, seqNumCacheVarName);
 
       // A null name means the field adds no constructor argument.
@@ -61,7 +61,7 @@ class StructEncoding extends AbstractEmitter<Struct> {
   @Override
   public void emitEncode(JavaFileBuilder builder, CharSequence valueVarName, CharSequence bufferVarName, CharSequence cacheVarName, CharSequence seqNumCacheVarName) {
     // Only fields are encoded; params are not written here.
-    for (Field field : ((Struct) type).getFields()) {
+    for (Field field : type.getFields()) {
       // The "value." prefix makes each field read from the struct instance.
       field.emitEncode(builder, valueVarName + ".", cacheVarName, seqNumCacheVarName);
     }
