@@ -88,8 +88,8 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Returns a sub-bean property
 	 */
 	@Override
-	public <Type1 extends ObservableBean, PropertentyType> Value<PropertentyType> getProperty(
-		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertentyType> property2) {
+	public <Type1 extends ObservableBean, PropertyType> Value<PropertyType> getProperty(
+		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertyType> property2) {
 
 		//noinspection unchecked
 		return getProperty(property2.getType(), property1, property2);
@@ -123,7 +123,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Returns the property at the end of the given property path
 	 */
 	@Override
-	public <PropertentyType> Value<PropertentyType> getProperty(Class<PropertentyType> type, Property... property) {
+	public <PropertyType> Value<PropertyType> getProperty(Class<PropertyType> type, Property... property) {
 		//noinspection unchecked
 		return getPropertyImpl(type, false, false, property);
 	}
@@ -141,8 +141,8 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Returns a mutable sub-bean property
 	 */
 	@Override
-	public <Type1 extends ObservableBean, PropertentyType> MutableValue<PropertentyType> getMutableProperty(
-		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertentyType> property2) {
+	public <Type1 extends ObservableBean, PropertyType> MutableValue<PropertyType> getMutableProperty(
+		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertyType> property2) {
 
 		//noinspection unchecked
 		return getMutableProperty(property2.getType(), property1, property2);
@@ -163,9 +163,9 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Returns the mutable property at the end of the given property path
 	 */
 	@Override
-	public <PropertentyType> MutableValue<PropertentyType> getMutableProperty(Class<PropertentyType> type, Property... property) {
+	public <PropertyType> MutableValue<PropertyType> getMutableProperty(Class<PropertyType> type, Property... property) {
 		//noinspection unchecked
-		return (MutableValue<PropertentyType>)getPropertyImpl(type, true, false, property);
+		return (MutableValue<PropertyType>)getPropertyImpl(type, true, false, property);
 	}
 
 	/**
@@ -180,8 +180,8 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Gets a bean property
 	 */
 	@Override
-	public <PropertentyType extends ObservableBean> Bean<PropertentyType> getBeanProperty(
-		Property<? super BeanType, PropertentyType> property) {
+	public <PropertyType extends ObservableBean> Bean<PropertyType> getBeanProperty(
+		Property<? super BeanType, PropertyType> property) {
 
 		//noinspection unchecked
 		return getBeanProperty(property.getType(), property);
@@ -191,8 +191,8 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Gets a child bean property
 	 */
 	@Override
-	public <Type1 extends ObservableBean, PropertentyType extends ObservableBean> Bean<PropertentyType> getBeanProperty(
-		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertentyType> property2) {
+	public <Type1 extends ObservableBean, PropertyType extends ObservableBean> Bean<PropertyType> getBeanProperty(
+		Property<? super BeanType, Type1> property1, Property<? super Type1, PropertyType> property2) {
 
 		//noinspection unchecked
 		return getBeanProperty(property2.getType(), property1, property2);
@@ -213,18 +213,18 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Gets the bean property at the end of the given property path
 	 */
 	@Override
-	public <PropertentyType extends ObservableBean> Bean<PropertentyType> getBeanProperty(Class<PropertentyType> type,
+	public <PropertyType extends ObservableBean> Bean<PropertyType> getBeanProperty(Class<PropertyType> type,
 	                                                                                      Property... property) {
 		//noinspection unchecked
-		return (Bean<PropertentyType>)getPropertyImpl(type, false, true, property);
+		return (Bean<PropertyType>)getPropertyImpl(type, false, true, property);
 	}
 
 	/**
 	 * Gets a mutable bean property
 	 */
 	@Override
-	public <PropertentyType extends ObservableBean> MutableBean<PropertentyType> getMutableBeanProperty(
-		Property<? super BeanType, PropertentyType> property) {
+	public <PropertyType extends ObservableBean> MutableBean<PropertyType> getMutableBeanProperty(
+		Property<? super BeanType, PropertyType> property) {
 
 		//noinspection unchecked
 		return getMutableBeanProperty(property.getType(), property);
@@ -234,10 +234,10 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * Gets the mutable bean property at the end of the given property path
 	 */
 	@Override
-	public <PropertentyType extends ObservableBean> MutableBean<PropertentyType> getMutableBeanProperty(Class<PropertentyType> type,
+	public <PropertyType extends ObservableBean> MutableBean<PropertyType> getMutableBeanProperty(Class<PropertyType> type,
 	                                                                                                    Property... property) {
 		//noinspection unchecked
-		return (MutableBean<PropertentyType>)getPropertyImpl(type, true, true, property);
+		return (MutableBean<PropertyType>)getPropertyImpl(type, true, true, property);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 	 * mutable wrapper, even when only read access was asked for.
 	 */
 	@SuppressWarnings("unchecked")
-	public <PropertentyType> Value<PropertentyType> getPropertyImpl(Class<PropertentyType> type, boolean mutableRequested,
+	public <PropertyType> Value<PropertyType> getPropertyImpl(Class<PropertyType> type, boolean mutableRequested,
 	                                                                boolean beanRequested, Property... property) {
 		// The requested type must equal or extend the last segment's declared type. An empty path
 		// fails here with ArrayIndexOutOfBoundsException.
@@ -260,7 +260,7 @@ public class BeanHolder<BeanType extends ObservableBean>
 		// bean's runtime class.
 		PropertyDescriptor propertyDescriptor = PropertyDescriptorFactory.getPropertyDescriptor(beanClass,
 			property[0].getName());
-		Value<PropertentyType> value;
+		Value<PropertyType> value;
 
 		if (property.length == 1) {
 			// Boxing-aware, so asking for Integer.class matches an int property.
@@ -282,14 +282,14 @@ public class BeanHolder<BeanType extends ObservableBean>
 				// Without a setter the property gets a read-only wrapper. Bean-typed properties
 				// are wrapped again in a holder so further segments can be resolved on them.
 				if (propertyDescriptor.getWriteMethod() == null) {
-					BeanProperty<BeanType, PropertentyType> beanProperty = new BeanProperty<>(beanClass, propertyDescriptor,
+					BeanProperty<BeanType, PropertyType> beanProperty = new BeanProperty<>(beanClass, propertyDescriptor,
 						beanValue);
 					if (ObservableBean.class.isAssignableFrom(propertyDescriptor.getPropertyType()))
 						value = new BeanHolder(propertyDescriptor.getPropertyType(), beanProperty);
 					else
 						value = beanProperty;
 				} else {
-					MutableBeanProperty<BeanType, PropertentyType> beanProperty = new MutableBeanProperty<>(beanClass,
+					MutableBeanProperty<BeanType, PropertyType> beanProperty = new MutableBeanProperty<>(beanClass,
 						propertyDescriptor, beanValue);
 					if (ObservableBean.class.isAssignableFrom(propertyDescriptor.getPropertyType()))
 						value = new MutableBeanHolder(propertyDescriptor.getPropertyType(), beanProperty);

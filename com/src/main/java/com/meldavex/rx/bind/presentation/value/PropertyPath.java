@@ -18,9 +18,9 @@ public class PropertyPath {
 	/**
 	 * Creates a property path
 	 */
-	public static <Type1 extends ObservableBean, PropertentyType> PropertyPath property(
+	public static <Type1 extends ObservableBean, PropertyType> PropertyPath property(
 		Property<? extends ObservableBean, Type1> property1,
-		Property<? super Type1, PropertentyType> property2) {
+		Property<? super Type1, PropertyType> property2) {
 
 		return new PropertyPath(property1, property2);
 	}
