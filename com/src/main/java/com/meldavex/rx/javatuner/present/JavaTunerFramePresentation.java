@@ -91,13 +91,13 @@ public class JavaTunerFramePresentation extends AbstractDialogPresentation
         // The services choice is enabled only while the frame model reports services in the list.
         configureServicesRadio = RadioComponent.create (processTypeSelection, ProcessTypeSelection.ServiceProcess, servicesEnabled);
 
-        // This must match the initial radio value, because the filtered list at line 111 reads it
+        // This must match the initial radio value, because the filtered list created below reads it
         // on creation.
         Filter<ProcessListEntry> temp = new ProcessListFilter(processTypeSelection.getValue());
         final MutableValue<Filter<ProcessListEntry>> filterHolder = ValueHolder.create (temp);
         this.filterHolder = filterHolder;
         // This listener reads filteredList and selection, which are only assigned further down. It
-        // must not fire before that. No value change happens in between, and line 165 triggers it
+        // must not fire before that. No value change happens in between, and the final sync triggers it
         // once both exist.
         final PropertyChangeListener processTypeListener = new  PropertyChangeListener() {
             @Override
@@ -169,7 +169,7 @@ public class JavaTunerFramePresentation extends AbstractDialogPresentation
         setToList = tempList;
 
         setToListSelection = BasicListSelection.create (setToList);
-        // This is set before the listener is attached at line 157, so the initial selection copies
+        // This is set before the SetToListener is attached below, so the initial selection copies
         // nothing.
         resetSetToSelection();
         setToComboComponent = ComboComponent.create (setToListSelection, setToList);
@@ -281,7 +281,7 @@ public class JavaTunerFramePresentation extends AbstractDialogPresentation
 
             switch (index) {
             case 0: // Select ...
-                // The reset at line 306 fires this listener again with index 0. Returning here
+                // The reset below fires this listener again with index 0. Returning here
                 // before the reset stops that from recursing.
                 return;
 
@@ -309,7 +309,7 @@ public class JavaTunerFramePresentation extends AbstractDialogPresentation
                     JavaTunerProcessModel otherModel = null;
                     for (ProcessListEntry entry : frameModel.getProcessList())
                     {
-                        // If no entry matches, otherModel stays null, and line 290 and later fail
+                        // If no entry matches, otherModel stays null, and the code below fails
                         // on it.
                         if (entry.toString().equals ((String) evt.getNewValue())) {
                             otherModel = entry.getModel();

@@ -18,7 +18,7 @@ public class JavaTunerFrameTopic extends AbstractDialogComponent<JavaTunerFrameP
     private final UserPromptManager userPromptManager;
     private final Command<Void> exitCommand;
     /**
-     * The listener is held in a field because line 358 registers it only weakly. Without this
+     * The listener is held in a field because the constructor registers it only weakly. Without this
      * reference it could be collected and visibility would stop following the enabled value.
      */
     private final PropertyChangeListener visibilityListener = new VisibilityListener();

@@ -42,7 +42,7 @@ public class JavaTunerPreferencesPresentation extends AbstractDialogPresentation
 
         @Override
         protected JavaTunerPreferencesPresentation createPresentation() {
-            // The component's own close command is passed down, so getCloseCommand at line 466
+            // The component's own close command is passed down, so the presentation's getCloseCommand
             // closes this dialog.
             return new JavaTunerPreferencesPresentation(preferences, getCloseCommand());
         }

@@ -53,7 +53,7 @@ public class HumServerProperties extends RuleConverter
         this.propertyMap = propertyMap;
         this.filePathConverter = filePathConverter;
         this.appDBLocator = appDBLocator;
-        // xServerElement must exist before line 133 reads its sessionElement. The factory then
+        // xServerElement must exist before its sessionElement is read below. The factory then
         // binds to that same object.
         xServerElement = new HumXSessionElement();
         fontCollectionElements = new LinkedList<>();
@@ -109,7 +109,7 @@ public class HumServerProperties extends RuleConverter
 
 
         factory.executeOptionalBooleanRule("Screen0/CurrentWindowMode", "setSingleWindowMode", true, "0");
-        // This must run after line 176, because the WMS_ or WMM_ prefix picks which virtual-root
+        // This must run after the rule above, because the WMS_ or WMM_ prefix picks which virtual-root
         // keys are read for every screen.
         String windowModePrefix = xSessionElement.isSingleWindowMode() ? "/WMS_" : "/WMM_";
         // lastScreen is an inclusive index. The default of 0 gives one screen, and a negative

@@ -61,8 +61,8 @@ public class HumSessionProperties extends RuleConverter
             configFileName = DEFAULT_CONFIG_FILE_NAME;
         }
 
-        // The lookup uses the bare name as given. Line 411 instead stores serverLocation plus the
-        // default name when the key is absent.
+        // The lookup uses the bare name as given. The setConfigFileName rule below instead stores
+        // serverLocation plus the default name when the key is absent.
         if (serverSettings.containsKey(configFileName))
         {
             HumXSessionElement baseSessionElement = serverSettings.get(configFileName);
@@ -77,7 +77,7 @@ public class HumSessionProperties extends RuleConverter
             humXSessionElement.sessionElement.setSingleWindowMode(false);
         }
 
-        // This must come after the replacement at line 402, or the rules would write into the
+        // This must come after the replacement above, or the rules would write into the
         // discarded element.
         RuleFactory humFactory = new RuleFactory(propertyMap, humXSessionElement);
         humFactory.executeRequiredStringRule("FileName","setFileName");

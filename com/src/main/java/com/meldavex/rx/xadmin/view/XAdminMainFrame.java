@@ -159,9 +159,9 @@ public class XAdminMainFrame extends PresentationFrame<XAdminFramePresentation> 
     }
 
     private void setActionMenu(JMenu actions) {
-        // The action menu always sits at index 2, after File and Go To and before Help. Line 98
-        // puts a placeholder there, so this removal always has a menu to take out. Adding menus
-        // before index 2 would make this swap the wrong menu.
+        // The action menu always sits at index 2, after File and Go To and before Help. The
+        // constructor puts a placeholder there, so this removal always has a menu to take out.
+        // Adding menus before index 2 would make this swap the wrong menu.
         menu.remove(2); // Remove previous action menu.
         menu.add(actions, 2);   // Replace at well-known index.
     }

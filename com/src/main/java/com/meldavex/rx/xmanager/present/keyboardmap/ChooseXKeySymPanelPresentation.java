@@ -76,7 +76,7 @@ public class ChooseXKeySymPanelPresentation {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Clearing the detected key fires its listener, which sets xKeySym to null and
-				// empties the test field. Line 72 then restores the combo value, so this order
+				// empties the test field. The setValue below then restores the combo value, so this order
 				// must stay.
 				if(evt.getNewValue() != null) { // Must clear the other field
 					detectedXKeySym.setValue(null);
