@@ -67,7 +67,6 @@ public class AuthorizedHostsReader
             logger.error("error reading Authorized Host (Host Access Security File)", e);
         }
 
-        String result = hosts.toString();
-        return result;
+        return hosts.toString();
     }
 }

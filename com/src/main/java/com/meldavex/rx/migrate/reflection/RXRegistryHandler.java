@@ -139,8 +139,7 @@ public class RXRegistryHandler extends ProductRegistryHandler implements IScheme
     }
 
     public @NotNull String getPathToScheme() {
-        String s = getWindowsDocumentsDirectory() + SEP + "Meldavex" + SEP + "Reflection" + SEP + ".ssh" + SEP + "config";
-        return s;
+        return getWindowsDocumentsDirectory() + SEP + "Meldavex" + SEP + "Reflection" + SEP + ".ssh" + SEP + "config";
     }
 
     @Override
@@ -155,8 +154,7 @@ public class RXRegistryHandler extends ProductRegistryHandler implements IScheme
     public @NotNull List<String> getValueNames(String regPath) {
         Optional<List<String>> valueNames = WindowsRegistry.getValueNames(RegistryRoot.HKEY_CURRENT_USER, regPath);
         // Never returns null; a missing key gives an empty list.
-        List list = valueNames.isEmpty() ? new ArrayList() : valueNames.get();
-        return list;
+        return valueNames.isEmpty() ? new ArrayList() : valueNames.get();
     }
 
     // Returns the DWORD as unsigned, or -1 if the value is missing
@@ -181,8 +179,7 @@ public class RXRegistryHandler extends ProductRegistryHandler implements IScheme
             logger.info("Registry path does not exist: " + regPath);
             return new ArrayList();
         } else {
-            List<String> list = subKeyNames.get();
-            return list;
+            return subKeyNames.get();
         }
     }
 

@@ -49,8 +49,7 @@ public class PropertyPath {
 	 */
 	public Class<?> getPropertyType() {
 		// The type of the last segment. An empty path throws ArrayIndexOutOfBoundsException.
-		Class lastType = properties[properties.length - 1].getType();
-		return lastType;
+		return properties[properties.length - 1].getType();
 	}
 
 	/**

@@ -210,8 +210,7 @@ public class XSessionActionsImpl implements XSessionActions {
     @Override
     @NotNull
     public UUID getUserId() {
-        UUID id = SubjectForUser.getUserPrincipal(subject).getId();
-        return id;
+        return SubjectForUser.getUserPrincipal(subject).getId();
     }
     
     /**
@@ -224,8 +223,7 @@ public class XSessionActionsImpl implements XSessionActions {
     @Override
     @NotNull
     public UUID getLocationId() {
-        UUID locationId = nodes.getLocalNode().getLocationId();
-        return locationId;
+        return nodes.getLocalNode().getLocationId();
     }
 
     @Override
