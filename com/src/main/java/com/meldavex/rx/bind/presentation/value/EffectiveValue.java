@@ -22,14 +22,14 @@ public class EffectiveValue<Type> extends AbstractValue<Type>
 
 //////////////////////////////////////////////////////////////////////////
 
-	public EffectiveValue(Value<Type> defaultValue, MutableValue<Type> alternateValue, Value<Boolean> userAlternateValue) {
+	public EffectiveValue(Value<Type> defaultValue, MutableValue<Type> alternateValue, Value<Boolean> useAlternateValue) {
 		this.defaultValue = defaultValue;
 		this.alternateValue = alternateValue;
-		this.userAlternateValue = userAlternateValue;
+		this.useAlternateValue = useAlternateValue;
 		// All three sources trigger a recompute. The call below sets the initial effective value.
 		WeakPropertyChangeListener.add(defaultValue, "value", valueListener);
 		WeakPropertyChangeListener.add(alternateValue, "value", valueListener);
-		WeakPropertyChangeListener.add(userAlternateValue, "value", valueListener);
+		WeakPropertyChangeListener.add(useAlternateValue, "value", valueListener);
 		updateValue();
 	}
 
@@ -42,7 +42,7 @@ public class EffectiveValue<Type> extends AbstractValue<Type>
 	public void setValue(@Nullable Type value) {
 		// Only writable while the flag is TRUE; a null flag counts as false. The write goes to the
 		// alternate value, and the effective value follows through its listener.
-		if (Boolean.TRUE.equals(userAlternateValue.getValue()))
+		if (Boolean.TRUE.equals(useAlternateValue.getValue()))
 			alternateValue.setValue(value);
 		else
 			throw new IllegalStateException("Value currently isn't writable");
@@ -75,7 +75,7 @@ public class EffectiveValue<Type> extends AbstractValue<Type>
 		if ( !updating) {
 			updating = true;
 			try {
-				boolean useAlternate = Boolean.TRUE.equals(userAlternateValue.getValue());
+				boolean useAlternate = Boolean.TRUE.equals(useAlternateValue.getValue());
 				Type alt = alternateValue.getValue();
 				Type def = defaultValue.getValue();
 
@@ -90,7 +90,7 @@ public class EffectiveValue<Type> extends AbstractValue<Type>
 				}
 
 				// Re-read after the writes above rather than reusing the locals.
-				if (Boolean.TRUE.equals(userAlternateValue.getValue()))
+				if (Boolean.TRUE.equals(useAlternateValue.getValue()))
 					setEffective(alternateValue.getValue());
 				else
 					setEffective(defaultValue.getValue());
@@ -113,7 +113,7 @@ public class EffectiveValue<Type> extends AbstractValue<Type>
 
 	private MutableValue<Type> alternateValue;
 
-	private Value<Boolean> userAlternateValue;
+	private Value<Boolean> useAlternateValue;
 
 	private ValueListener valueListener = new ValueListener();
 	private Type effective;

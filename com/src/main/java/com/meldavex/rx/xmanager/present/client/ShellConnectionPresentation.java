@@ -103,8 +103,8 @@ public class ShellConnectionPresentation<Type extends ShellConnectionSettings> e
      */
     private static class EffectiveLoginCommandList extends EffectiveValue<LoginCommandList> {
 
-        private EffectiveLoginCommandList(Value<LoginCommandList> defaultValue, MutableValue<LoginCommandList> alternateValue, Value<Boolean> userAlternateValue) {
-            super(defaultValue, alternateValue, userAlternateValue);
+        private EffectiveLoginCommandList(Value<LoginCommandList> defaultValue, MutableValue<LoginCommandList> alternateValue, Value<Boolean> useAlternateValue) {
+            super(defaultValue, alternateValue, useAlternateValue);
         }
 
         /**
