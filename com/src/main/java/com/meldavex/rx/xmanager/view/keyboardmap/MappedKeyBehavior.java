@@ -236,7 +236,7 @@ public class MappedKeyBehavior
 
     /**
      * Always sets mappedKeyName and unmappedKey, even on a miss. On the first matching entry it
-     * sets mappedKeyEntry, clears unmappedKey and returns true. Step 2 passes a press event here.
+     * sets mappedKeyEntry, clears unmappedKey and returns true. Entry 2 passes a press event here.
      */
     private boolean findMappedKey(KeyEvent releaseEvent)
     {
