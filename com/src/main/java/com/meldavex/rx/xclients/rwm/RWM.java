@@ -151,7 +151,7 @@ public class RWM extends BaseClient implements ITaskScheduler {
         hintsManager.addHints(new ExtendedHintsDecorator(xlib, windowManager));
         hintsManager.addHints(new ICCCMHintsDecorator(xlib, windowManager));
         hintsManager.addHints(new MotifHintsDecorator(xlib, windowManager));
-        hintsManager.intialize();
+        hintsManager.initialize();
 
         // The decorator and the factory's window manager must both be set before
         // manageExistingWindows. Managing a window hands hintsDecorator to the new RWMWindow and

@@ -37,7 +37,7 @@ abstract class BaseHintsDecorator implements IHintsDecorator {
 
 	/** {@inheritDoc} */
 	@Override
-	public void intialize() {
+	public void initialize() {
 		// do nothing
 	}
 

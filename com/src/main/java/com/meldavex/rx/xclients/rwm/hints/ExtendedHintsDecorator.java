@@ -91,7 +91,7 @@ public class ExtendedHintsDecorator extends BaseHintsDecorator {
 	}
 
 	@Override
-	public void intialize() {
+	public void initialize() {
 		// A 1x1 InputOnly child of root. It is named by _NET_SUPPORTING_WM_CHECK and carries the
 		// WM name, and shutdown() destroys it.
 		supportWinID = xlib.createWindow(rootWindowID, 0, 0, 1, 1, 0, WindowClass.CopyFromParent.ordinal(), WindowClass.InputOnly,
@@ -294,7 +294,7 @@ public class ExtendedHintsDecorator extends BaseHintsDecorator {
 		if(32 == aClientMessage.format) {
 			//now test for what property this message has received
 			switch (aClientMessage.atom.value) {
-				// These case values are the same literals that intialize() writes as property
+				// These case values are the same literals that initialize() writes as property
 				// data, so both places must change together.
 				case 168:
 					//Only state changes naming both maximized states are handled, and they are done programmatically.

@@ -32,16 +32,16 @@ public class HintsManager implements IHintsDecorator {
 
 	/** {@inheritDoc} */
 	@Override
-	public void intialize() {
+	public void initialize() {
 		for (IHintsDecorator hints: decorators) {
-			hints.intialize();
+			hints.initialize();
 		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void shutdown() {
-		// Shutdown runs in the same order as intialize, not in reverse.
+		// Shutdown runs in the same order as initialize, not in reverse.
 		for (IHintsDecorator hints: decorators) {
 			hints.shutdown();
 		}

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class ICCCMHintsDecorator extends BaseHintsDecorator {
 
     /**
-     * Interned in intialize(); clientMessage() and delete() compare against these, so intialize()
+     * Interned in initialize(); clientMessage() and delete() compare against these, so initialize()
      * has to run before either is used.
      */
     private int wmChangeState;
@@ -29,7 +29,7 @@ public class ICCCMHintsDecorator extends BaseHintsDecorator {
     }
 
     @Override
-    public void intialize() {
+    public void initialize() {
         wmChangeState = xlib.internAtom("WM_CHANGE_STATE", false);
         wmDeleteWindow = xlib.internAtom("WM_DELETE_WINDOW", false);
     }

@@ -13,7 +13,7 @@ public interface IHintsDecorator {
     /**
      * Initialize any state.
      */
-    void intialize();
+    void initialize();
 
     /**
      * Cleanup any state

@@ -32,7 +32,7 @@ public class MotifHintsDecorator extends BaseHintsDecorator {
     }
 
     @Override
-    public void intialize() {
+    public void initialize() {
         mwmInfoAtomID = xlib.internAtom("_MOTIF_WM_INFO", false);
         // A 1x1 InputOnly window under the root, whose ID is published through _MOTIF_WM_INFO.
         int windowID = xlib.createWindow(rootWindowID, 0, 0, 1, 1, 0, WindowClass.CopyFromParent.ordinal(), WindowClass.InputOnly, WindowClass.CopyFromParent.ordinal(), true);
@@ -48,7 +48,7 @@ public class MotifHintsDecorator extends BaseHintsDecorator {
 
     @Override
     public void shutdown() {
-        // Undoes intialize(); mwmInfoData is still null if intialize() never ran, so no window is
+        // Undoes initialize(); mwmInfoData is still null if initialize() never ran, so no window is
         // destroyed then.
         xlib.deleteWindowProperty(rootWindowID, wmIconSizeID);
         xlib.deleteWindowProperty(rootWindowID, mwmInfoAtomID);
