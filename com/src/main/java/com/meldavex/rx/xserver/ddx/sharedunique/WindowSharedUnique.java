@@ -742,7 +742,7 @@ public class WindowSharedUnique extends WindowSurface {
 		return getModelSurface().getDrawnArea();
 	}
 
-	private int getPmBoderWidth() {
+	private int getPmBorderWidth() {
 		return ownerWindow.getBorderWidth();
 	}
 
@@ -753,8 +753,8 @@ public class WindowSharedUnique extends WindowSurface {
 		//Surface coordinates are observed from a view. The View translation is the opposite of the
 		//left corner deltas.
 		return new Point(
-				(pmLocation.x - getPmBoderWidth() - activeSurface.getOrigin().x) * -1,
-				(pmLocation.y - getPmBoderWidth() - activeSurface.getOrigin().y) * -1);
+				(pmLocation.x - getPmBorderWidth() - activeSurface.getOrigin().x) * -1,
+				(pmLocation.y - getPmBorderWidth() - activeSurface.getOrigin().y) * -1);
 	}
 
 	@NotNull
