@@ -318,7 +318,7 @@ public class BitmapMetricsScaler implements IMetricsScaler {
         // bearing and ascent to nearest. Extents of -1.3, 5.5, 2.1 and 7.4 give -2, 6, 3 and 7.
         int newRightSideBearing = (int) Math.floor(extent[1] + 0.5);
         int newDescent = (int) Math.ceil(extent[2]);
-        int newAsecent = (int) Math.floor(extent[3] + 0.5);
+        int newAscent = (int) Math.floor(extent[3] + 0.5);
 
         // Sums the unscaled widths of the glyphs that get transformed. Only the sign of this total
         // is read, to give the average width its sign.
@@ -335,8 +335,8 @@ public class BitmapMetricsScaler implements IMetricsScaler {
             if (newRightSideBearing == newLeftSideBearing) {
                 newRightSideBearing += 1;
             }
-            if (newAsecent == newDescent) {
-                newAsecent += 1;
+            if (newAscent == newDescent) {
+                newAscent += 1;
             }
         }
 
@@ -344,7 +344,7 @@ public class BitmapMetricsScaler implements IMetricsScaler {
             newLeftSideBearing,
             newRightSideBearing,
             newWidth,
-            newAsecent,
+            newAscent,
             newDescent,
             newAttribs);
     }
