@@ -25,14 +25,14 @@ public class ConfigureNotifyFactory extends EventFactoryBase
 	public XEvent createEvent(XServer server, final int eventDetail, final int eventSequence, @NotNull final ByteBuffer rawData)
 	{
 		NotifyEvent xEvent;
-		XID eventWindow, window, aboveWinbdow;
+		XID eventWindow, window, aboveWindow;
 		short x, y;
 		int width, height, borderWidth;
 		boolean overrideRedirect;
 
 		eventWindow = getWINDOW(rawData);
 		window = getWINDOW(rawData);
-		aboveWinbdow = getWINDOW(rawData);
+		aboveWindow = getWINDOW(rawData);
 		// x and y are signed. Width, height and border width are unsigned CARD16, so 0xFFFF gives
 		// 65535.
 		x = rawData.getShort();
@@ -45,7 +45,7 @@ public class ConfigureNotifyFactory extends EventFactoryBase
 		// An above-sibling ID of 0 means none and is passed as null.
 		xEvent = new ConfigureNotifyEvent(
 				window,
-				(aboveWinbdow.value() == 0) ? null : aboveWinbdow,
+				(aboveWindow.value() == 0) ? null : aboveWindow,
 				x,
 				y,
 				width,
