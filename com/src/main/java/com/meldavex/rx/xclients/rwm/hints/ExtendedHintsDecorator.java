@@ -120,8 +120,8 @@ public class ExtendedHintsDecorator extends BaseHintsDecorator {
 		byte[] utf8Name = new byte["Reflection X Window Manager".length()];
 		Arrays.fill(utf8Name, (byte) 0);
 		System.arraycopy("Reflection X Window Manager".getBytes(),0,utf8Name,0,"Reflection X Window Manager".length());
-		int wmNnameAtom = xlib.internAtom(ExtendedProperties.WMName.toString(), false);
-		xlib.changeWindowProperty(supportWinID, wmNnameAtom, utf8Atom, PropertyMode.Replace, utf8Name);
+		int wmNameAtom = xlib.internAtom(ExtendedProperties.WMName.toString(), false);
+		xlib.changeWindowProperty(supportWinID, wmNameAtom, utf8Atom, PropertyMode.Replace, utf8Name);
 		// Must stay last: getAtomValues() only sees atoms put into netSupportedProperties before
 		// this call. The list follows HashMap order.
 		registerOnRoot(ExtendedProperties.NET_SUPPORTED, 4, getAtomValues(), false);
