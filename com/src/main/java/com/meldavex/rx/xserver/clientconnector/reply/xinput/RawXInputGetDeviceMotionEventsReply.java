@@ -51,10 +51,10 @@ public class RawXInputGetDeviceMotionEventsReply extends RawXInputReply {
      * Arguments follow the field order: coordinate count, valuators per coordinate, mode, then the
      * flat coords array.
      */
-    public RawXInputGetDeviceMotionEventsReply(int clientIndex, long sequence, int numDeiceTimeCoords, int numValuators, int mode, int[] coords) {
+    public RawXInputGetDeviceMotionEventsReply(int clientIndex, long sequence, int numDeviceTimeCoords, int numValuators, int mode, int[] coords) {
         super(clientIndex, sequence);
 
-        this.numDeviceTimeCoords = numDeiceTimeCoords;
+        this.numDeviceTimeCoords = numDeviceTimeCoords;
         this.numValuators = numValuators;
         this.mode = mode;
         this.coords = coords;
