@@ -142,8 +142,8 @@ public class RawConnectionSetupReply extends RawReply
         // Packs the product version into one number: major 3, minor 2, build 45 give 302 and then
         // 3020045. A minor version above 99 or a build number above 9999 spills into the
         // neighbouring digits.
-        int imporVersion = (BuildProperties.getProductMajorVersion() * 100)+BuildProperties.getProductMinorVersion();
-        int atmateVersion = imporVersion * 10000 + BuildProperties.getBuildNumber();
+        int majorMinorVersion = (BuildProperties.getProductMajorVersion() * 100)+BuildProperties.getProductMinorVersion();
+        int releaseNumber = majorMinorVersion * 10000 + BuildProperties.getBuildNumber();
 
         int imageByteOrder = screenInfo.getImageByteOrder();
         int bitmapBitOrder = screenInfo.getBitmapBitOrder();
@@ -167,7 +167,7 @@ public class RawConnectionSetupReply extends RawReply
                 replyMajorVersion,
                 replyMinorVersion,
                 length,
-                atmateVersion,
+                releaseNumber,
                 sender.getResourceIDbase(),
                 resourceIDmask,
                 motionBufferSize,
@@ -336,7 +336,7 @@ public class RawConnectionSetupReply extends RawReply
         // units, or 12 bytes.
         int replyAdditionalDataLength = (replyReason + 3) >> 2;
 
-        int atmateVersion = 0;
+        int releaseNumber = 0;
         int resourceIDbase = 0;
         int resourceIDmask = 0;
         int motionBufferSize = 0;
@@ -361,7 +361,7 @@ public class RawConnectionSetupReply extends RawReply
                 replyMajorVersion,
                 replyMinorVersion,
                 replyAdditionalDataLength,
-                atmateVersion,
+                releaseNumber,
                 resourceIDbase,
                 resourceIDmask,
                 motionBufferSize,
