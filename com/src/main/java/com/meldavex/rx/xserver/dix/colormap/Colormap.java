@@ -609,7 +609,7 @@ public abstract class Colormap implements IHasXID, IResourceObject, Serializable
 
         // The mask search below visits every value up to largestMask, which grows as 2^depth, so
         // depth is capped here.
-        if (depth > 12) {
+        if (depth > MAX_ALLOC_DEPTH) {
             throw new IllegalStateException("Pixel (indexed) or sample (direct) depth is not expected to exceed 12");
         }
 

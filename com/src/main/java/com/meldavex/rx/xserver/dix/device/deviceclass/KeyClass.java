@@ -62,7 +62,7 @@ public class KeyClass extends InputDeviceClass
         super( DeviceClass.KEY_CLASS );
         this.keymap = keymap;
         keysyms = pKeySyms;
-        modifierMap = new BitSet[256];
+        modifierMap = new BitSet[KeyClass.MAP_LENGTH];
         down = new BitSet( KeyClass.MAP_LENGTH );
         modifierKeyCount = new int[KeyClass.MAX_MODIFIER_TYPES];
         state = EnumSet.noneOf( ModifierKeyOrButton.class );

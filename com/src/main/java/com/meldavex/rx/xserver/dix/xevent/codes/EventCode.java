@@ -392,7 +392,7 @@ public enum  EventCode {
         // && binds tighter than ||, so the ConnectionSetupReply exclusion applies only to the
         // second range. This is true for 36 to 63 and for 110 upward except 118, and false for 0
         // to 35 and 64 to 109. Values above 127 also return true.
-        return (eventType>EventCode.LAST_CORE_EVENT.ordinal() && eventType<64) ||
+        return (eventType>EventCode.LAST_CORE_EVENT.ordinal() && eventType<EXTENSION_EVENT_BASE) ||
                 eventType>EventCode.RESERVED109.ordinal() &&
                         eventType!=ConnectionSetupReply.ordinal();
     }
