@@ -831,8 +831,7 @@ public class XServer implements XRequestEndPoint<EnvelopeHandler<XRequestEnvelop
                 if (child.isRealizedIO()) {
                     child.getVisibleSurface().ddxUnrealizeWindow();
                 }
-                WalkTree tree = WalkTree.WalkChildren;
-                return tree;
+                return WalkTree.WalkChildren;
             }
         };
 
@@ -854,8 +853,7 @@ public class XServer implements XRequestEndPoint<EnvelopeHandler<XRequestEnvelop
                         child.getVisibleSurface().getPresentation().dirtyAll();
                     }
                 }
-                WalkTree tree = WalkTree.WalkChildren;
-                return tree;
+                return WalkTree.WalkChildren;
             }
         };
 
@@ -893,7 +891,6 @@ public class XServer implements XRequestEndPoint<EnvelopeHandler<XRequestEnvelop
     @Override
     public @NotNull NioExecutor getExecutor() {
         assert this.executor != null;
-        NioExecutor executor = this.executor;
         return executor;
     }
 
@@ -1062,13 +1059,11 @@ public class XServer implements XRequestEndPoint<EnvelopeHandler<XRequestEnvelop
 
     public @NotNull ExtensionManagerForServer getExtensionManager() {
         assert this.extensionManager != null;
-        ExtensionManagerForServer extensionManager = this.extensionManager;
         return extensionManager;
     }
 
     public @NotNull XServerDevices getServerDevices() {
         assert serverDevices != null;
-        XServerDevices serverDevices = this.serverDevices;
         return serverDevices;
     }
 
@@ -1127,7 +1122,6 @@ public class XServer implements XRequestEndPoint<EnvelopeHandler<XRequestEnvelop
 
     public @NotNull Sprite getSprite() {
         assert sprite != null;
-        Sprite sprite = this.sprite;
         return sprite;
     }
 

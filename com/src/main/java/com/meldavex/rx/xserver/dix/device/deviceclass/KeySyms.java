@@ -63,13 +63,11 @@ public class KeySyms implements Serializable {
 
     @NotNull
     public KeyCode getMaxKeyCode() {
-        KeyCode maxKeyCode = this.maxKeyCode;
         return maxKeyCode;
     }
 
     @NotNull
     public KeyCode getMinKeyCode() {
-        KeyCode minKeyCode = this.minKeyCode;
         return minKeyCode;
     }
 

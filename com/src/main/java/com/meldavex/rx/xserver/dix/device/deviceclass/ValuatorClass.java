@@ -98,7 +98,6 @@ public class ValuatorClass extends InputDeviceClass {
 
     @NotNull
     public AxisInfo getAxes() {
-        AxisInfo axes = this.axes;
         return axes;
     }
 
@@ -132,8 +131,7 @@ public class ValuatorClass extends InputDeviceClass {
      * Only Absolute is reported as supported; setMode accepts any mode without consulting this.
      */
     public boolean isModeSupported(ValuatorReportingMode pMode) {
-        boolean result = (pMode == ValuatorReportingMode.Absolute);
-        return result;
+        return (pMode == ValuatorReportingMode.Absolute);
     }
 
     public void setMode(@NotNull ValuatorReportingMode mode) {
@@ -142,7 +140,6 @@ public class ValuatorClass extends InputDeviceClass {
 
     @NotNull
     public ValuatorReportingMode getMode() {
-        ValuatorReportingMode mode = this.mode;
         return mode;
     }
 

@@ -49,8 +49,7 @@ public class FileFontStream implements IFontStream {
     @Override
     @NotNull
     public String toString(){
-        String v = "FileFontStream[" + fontFile + "]";
-        return v;
+        return "FileFontStream[" + fontFile + "]";
     }
 
 }

@@ -46,16 +46,14 @@ public class JarFontStream implements IFontStream {
             throws IOException{
         // Opens a new stream per call, which the caller must close. ZipFile throws
         // IllegalStateException if it has already been closed.
-        InputStream is = jarFile.getInputStream( jarEntry );
-        return is;
+        return jarFile.getInputStream( jarEntry );
     }
 
     @Override
     @NotNull
     public String toString(){
         // Uses the "archive!entry" form so both the archive and the entry show in logs.
-        String v = "JarFontStream[" + jarFile.getName() + "!" + jarEntry.getName() + "]";
-        return v;
+        return "JarFontStream[" + jarFile.getName() + "!" + jarEntry.getName() + "]";
     }
 
 }

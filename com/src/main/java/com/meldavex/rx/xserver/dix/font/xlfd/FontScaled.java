@@ -44,7 +44,6 @@ public class FontScaled
     @Override
     @NotNull
     public String toString() {
-        String s = vals.toString();
-        return s;
+        return vals.toString();
     }
 }

@@ -59,7 +59,6 @@ public class ButtonGrab extends PassiveGrabBase {
     @Override
     @NotNull
     protected IWindowEventRegistrations getEventMask() {
-        final IWindowEventRegistrations eventMask = this.eventMask;
         return eventMask;
     }
 
