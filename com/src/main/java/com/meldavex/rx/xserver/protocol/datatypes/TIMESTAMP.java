@@ -23,8 +23,7 @@ public class TIMESTAMP extends BaseDataForRequest {
   @NotNull
   public TimeStamp validate() {
     // Converts the 32-bit client time through the server's global current time.
-    TimeStamp rslt = request.getClient().getXserver().getGlobals().getCurrentTime().clientTimeAsServerTime(value);
-    return rslt;
+    return request.getClient().getXserver().getGlobals().getCurrentTime().clientTimeAsServerTime(value);
   }
 
   /**

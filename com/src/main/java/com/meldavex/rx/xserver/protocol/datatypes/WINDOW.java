@@ -27,7 +27,6 @@ public class WINDOW extends Base29BitData {
     // The 29-bit range check comes before the lookup, so out-of-range IDs never reach
     // verifyWindow.
     validate29BitValue();
-    Window rslt = request.verifyWindow(xid);
-    return rslt;
+    return request.verifyWindow(xid);
   }
 }

@@ -527,7 +527,6 @@ public class ProtocolDebugBuilder {
      */
     @NotNull
     public ProtocolDebugContext getContext() {
-        ProtocolDebugContext context = this.context;
         return context;
     }
 
@@ -656,8 +655,7 @@ public class ProtocolDebugBuilder {
                 result = DataFormat.Format64f;
             }
         }
-        DataFormat format = result;
-        return format;
+        return result;
     }
 
     /**
