@@ -64,7 +64,6 @@ public final class RawRequestRunner implements Runnable {
 	@NotNull
 	@Override
 	public String toString() {
-		final String s = "RawRequestRunner(" + super.toString() + ")";
-		return s;
+		return "RawRequestRunner(" + super.toString() + ")";
 	}
 }

@@ -51,7 +51,6 @@ public class RawXInput2KeyReleaseEvent extends RawXInput2BaseDeviceEvent {
     // The constructor matches Motion's exactly, so this constant and the annotation are what mark
     // the event as a key release. It must name the same constant as the annotation's "KeyRelease"
     // string.
-    final Enum code = XInput2EventCode.KeyRelease;
-    return code;
+    return XInput2EventCode.KeyRelease;
   }
 }

@@ -49,7 +49,6 @@ public class RawXInput2LeaveEvent extends RawXInput2BaseEnterLeaveFocus {
     // The constructor adds nothing beyond the base, so only this override and the annotation
     // identify the event as Leave. Keep this constant in step with the annotation's "Leave"
     // string, which names the same code.
-    final Enum code = XInput2EventCode.Leave;
-    return code;
+    return XInput2EventCode.Leave;
   }
 }

@@ -50,7 +50,6 @@ public class RawXInput2MotionEvent extends RawXInput2BaseDeviceEvent {
   public Enum getXgeEventCode() {
     // Motion shares its full constructor signature with KeyRelease, so this constant and the
     // annotation are what tell them apart. Keep it in step with the annotation's "Motion" string.
-    final Enum code = XInput2EventCode.Motion;
-    return code;
+    return XInput2EventCode.Motion;
   }
 }

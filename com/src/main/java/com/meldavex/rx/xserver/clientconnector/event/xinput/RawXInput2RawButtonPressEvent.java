@@ -42,7 +42,6 @@ public class RawXInput2RawButtonPressEvent extends RawXInput2BaseRawEvent {
   public Enum getXgeEventCode() {
     // Must name the same constant as the annotation's "RawButtonPress" string. The two give the
     // same code, one as an enum and one as text, and the return is never null.
-    final Enum code = XInput2EventCode.RawButtonPress;
-    return code;
+    return XInput2EventCode.RawButtonPress;
   }
 }
