@@ -35,7 +35,6 @@ public class TraceEncodedNameValuePair extends TraceNameValuePair {
     @NotNull
     public String toString() {
         // Prints, for example, "DefaultSettings.rxd [UTF-8] = " followed by the value.
-        String ret = getName() + " [" + encodingCharsetName + "] = " + getValue();
-        return ret;
+        return getName() + " [" + encodingCharsetName + "] = " + getValue();
     }
 }
