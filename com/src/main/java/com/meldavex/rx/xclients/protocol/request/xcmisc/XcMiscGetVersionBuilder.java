@@ -25,9 +25,9 @@ public class XcMiscGetVersionBuilder extends BuilderBase implements IQueryVersio
 	@Override
 	public RawXcMiscGetVersionReply send()
 	{
-		RawXcMiscGetVersionRequest temp = new RawXcMiscGetVersionRequest(client.getClientIndex(), client.getNextSequenceNumber(), major, minor);
+		RawXcMiscGetVersionRequest request = new RawXcMiscGetVersionRequest(client.getClientIndex(), client.getNextSequenceNumber(), major, minor);
 		// The reply is cast to RawXcMiscGetVersionReply, so a reply of any other type throws
 		// ClassCastException here.
-		return (RawXcMiscGetVersionReply)client.sendSynchronousRequest(temp);
+		return (RawXcMiscGetVersionReply)client.sendSynchronousRequest(request);
 	}
 }

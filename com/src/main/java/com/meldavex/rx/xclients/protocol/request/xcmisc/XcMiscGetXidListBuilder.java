@@ -21,8 +21,8 @@ public class XcMiscGetXidListBuilder extends BuilderBase
 
 	public RawXcMiscGetXidListReply send()
 	{
-		RawXcMiscGetXidListRequest temp = new RawXcMiscGetXidListRequest(client.getClientIndex(), client.getNextSequenceNumber(), count);
+		RawXcMiscGetXidListRequest request = new RawXcMiscGetXidListRequest(client.getClientIndex(), client.getNextSequenceNumber(), count);
 		// If the reply is not a RawXcMiscGetXidListReply, this cast throws ClassCastException.
-		return (RawXcMiscGetXidListReply)client.sendSynchronousRequest(temp);
+		return (RawXcMiscGetXidListReply)client.sendSynchronousRequest(request);
 	}
 }

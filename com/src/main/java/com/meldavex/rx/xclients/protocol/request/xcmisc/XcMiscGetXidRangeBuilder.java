@@ -19,8 +19,8 @@ public class XcMiscGetXidRangeBuilder extends BuilderBase
 
 	public RawXcMiscGetXidRangeReply send()
 	{
-		RawXcMiscGetXidRangeRequest temp = new RawXcMiscGetXidRangeRequest(client.getClientIndex(), client.getNextSequenceNumber());		
+		RawXcMiscGetXidRangeRequest request = new RawXcMiscGetXidRangeRequest(client.getClientIndex(), client.getNextSequenceNumber());		
 		// If the reply is of another type, this cast throws ClassCastException.
-		return (RawXcMiscGetXidRangeReply)client.sendSynchronousRequest(temp);
+		return (RawXcMiscGetXidRangeReply)client.sendSynchronousRequest(request);
 	}
 }

@@ -25,9 +25,9 @@ public class XDirectAccessQueryVersionBuilder extends BuilderBase implements IQu
 	@Override
 	public RawXDirectAccessQueryVersionReply send()
 	{
-		RawXDirectAccessQueryVersionRequest temp = new RawXDirectAccessQueryVersionRequest(client.getClientIndex(), client.getNextSequenceNumber(), majorVersion, minorVersion);
+		RawXDirectAccessQueryVersionRequest request = new RawXDirectAccessQueryVersionRequest(client.getClientIndex(), client.getNextSequenceNumber(), majorVersion, minorVersion);
 		// The reply from sendSynchronousRequest is cast to RawXDirectAccessQueryVersionReply, so
 		// any other reply type throws ClassCastException here.
-		return (RawXDirectAccessQueryVersionReply)client.sendSynchronousRequest(temp);
+		return (RawXDirectAccessQueryVersionReply)client.sendSynchronousRequest(request);
 	}
 }

@@ -23,7 +23,7 @@ public class XFixesChangeCursorBuilder extends BuilderBase
 	
 	public void send()
 	{
-		RawXFixesChangeCursorRequest temp = new RawXFixesChangeCursorRequest(client.getClientIndex(), client.getNextSequenceNumber(), source, destination);
-		client.sendRequest(temp);
+		RawXFixesChangeCursorRequest request = new RawXFixesChangeCursorRequest(client.getClientIndex(), client.getNextSequenceNumber(), source, destination);
+		client.sendRequest(request);
 	}
 }

@@ -25,8 +25,8 @@ public class XFixesChangeCursorByNameBuilder extends BuilderBase
 	{
 		// destination.length() fills the length argument, so a null name throws
 		// NullPointerException here rather than in the constructor.
-		RawXFixesChangeCursorByNameRequest temp = new RawXFixesChangeCursorByNameRequest(client.getClientIndex(), client.getNextSequenceNumber(), source,
+		RawXFixesChangeCursorByNameRequest request = new RawXFixesChangeCursorByNameRequest(client.getClientIndex(), client.getNextSequenceNumber(), source,
 				destination.length(), destination);
-		client.sendRequest(temp);
+		client.sendRequest(request);
 	}
 };

@@ -54,7 +54,7 @@ public class XFixesChangeSaveSetBuilder extends BuilderBase
 
 	public void send()
 	{
-		RawXFixesChangeSaveSetRequest temp = new RawXFixesChangeSaveSetRequest(client.getClientIndex(), client.getNextSequenceNumber(), mode, target, map, window);
-		client.sendRequest(temp);
+		RawXFixesChangeSaveSetRequest request = new RawXFixesChangeSaveSetRequest(client.getClientIndex(), client.getNextSequenceNumber(), mode, target, map, window);
+		client.sendRequest(request);
 	}
 }

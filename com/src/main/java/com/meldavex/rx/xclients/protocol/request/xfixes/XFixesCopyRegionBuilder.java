@@ -23,7 +23,7 @@ public class XFixesCopyRegionBuilder extends BuilderBase
 
 	public void send()
 	{
-		RawXFixesCopyRegionRequest temp = new RawXFixesCopyRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), source, destination);
-		client.sendRequest(temp);
+		RawXFixesCopyRegionRequest request = new RawXFixesCopyRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), source, destination);
+		client.sendRequest(request);
 	}
 }

@@ -110,7 +110,7 @@ public class XFixesCreatePointerBarrierBuilder extends BuilderBase
 	
 	public void send()
 	{
-		RawXFixesCreatePointerBarrierRequest temp = new RawXFixesCreatePointerBarrierRequest(client.getClientIndex(), client.getNextSequenceNumber(), barrier, window, x1, y1, x2, y2, direction, nDevices, deviceIds);
-		client.sendRequest(temp);
+		RawXFixesCreatePointerBarrierRequest request = new RawXFixesCreatePointerBarrierRequest(client.getClientIndex(), client.getNextSequenceNumber(), barrier, window, x1, y1, x2, y2, direction, nDevices, deviceIds);
+		client.sendRequest(request);
 	}
 }

@@ -24,7 +24,7 @@ public class XFixesCreateRegionBuilder extends BuilderBase
 
 	public void send()
 	{
-		RawXFixesCreateRegionRequest temp = new RawXFixesCreateRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, rects);
-		client.sendRequest(temp);
+		RawXFixesCreateRegionRequest request = new RawXFixesCreateRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, rects);
+		client.sendRequest(request);
 	}
 }

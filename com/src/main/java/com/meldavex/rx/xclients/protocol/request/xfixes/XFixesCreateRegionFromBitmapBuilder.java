@@ -24,7 +24,7 @@ public class XFixesCreateRegionFromBitmapBuilder extends BuilderBase
 		
 	public void send()
 	{
-		RawXFixesCreateRegionFromBitmapRequest temp = new RawXFixesCreateRegionFromBitmapRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, pixmap);
-		client.sendRequest(temp);
+		RawXFixesCreateRegionFromBitmapRequest request = new RawXFixesCreateRegionFromBitmapRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, pixmap);
+		client.sendRequest(request);
 	}
 }

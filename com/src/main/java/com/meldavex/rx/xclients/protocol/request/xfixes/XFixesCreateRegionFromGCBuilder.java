@@ -24,7 +24,7 @@ public class XFixesCreateRegionFromGCBuilder extends BuilderBase
 		
 	public void send()
 	{
-		RawXFixesCreateRegionFromGCRequest temp = new RawXFixesCreateRegionFromGCRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, gc);
-		client.sendRequest(temp);
+		RawXFixesCreateRegionFromGCRequest request = new RawXFixesCreateRegionFromGCRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, gc);
+		client.sendRequest(request);
 	}
 }

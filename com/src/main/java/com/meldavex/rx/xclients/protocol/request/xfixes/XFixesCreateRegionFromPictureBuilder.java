@@ -24,7 +24,7 @@ public class XFixesCreateRegionFromPictureBuilder extends BuilderBase
 		
 	public void send()
 	{
-		RawXFixesCreateRegionFromPictureRequest temp = new RawXFixesCreateRegionFromPictureRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, picture);
-		client.sendRequest(temp);
+		RawXFixesCreateRegionFromPictureRequest request = new RawXFixesCreateRegionFromPictureRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, picture);
+		client.sendRequest(request);
 	}
 }

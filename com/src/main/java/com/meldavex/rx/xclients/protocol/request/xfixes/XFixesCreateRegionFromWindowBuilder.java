@@ -27,7 +27,7 @@ public class XFixesCreateRegionFromWindowBuilder extends BuilderBase
 
 	public void send()
 	{
-		RawXFixesCreateRegionFromWindowRequest temp = new RawXFixesCreateRegionFromWindowRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, window, kind);
-		client.sendRequest(temp);
+		RawXFixesCreateRegionFromWindowRequest request = new RawXFixesCreateRegionFromWindowRequest(client.getClientIndex(), client.getNextSequenceNumber(), region, window, kind);
+		client.sendRequest(request);
 	}
 }

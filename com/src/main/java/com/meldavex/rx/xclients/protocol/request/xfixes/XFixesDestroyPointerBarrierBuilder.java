@@ -20,8 +20,8 @@ public class XFixesDestroyPointerBarrierBuilder extends BuilderBase
 	}
 	public void send()
 	{
-		RawXFixesDestroyPointerBarrierRequest temp = new RawXFixesDestroyPointerBarrierRequest(client.getClientIndex(), client.getNextSequenceNumber(), barrier);
-		client.sendRequest(temp);
+		RawXFixesDestroyPointerBarrierRequest request = new RawXFixesDestroyPointerBarrierRequest(client.getClientIndex(), client.getNextSequenceNumber(), barrier);
+		client.sendRequest(request);
 	}
 
 }

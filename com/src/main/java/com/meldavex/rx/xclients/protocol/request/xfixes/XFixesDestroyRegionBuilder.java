@@ -21,7 +21,7 @@ public class XFixesDestroyRegionBuilder extends BuilderBase
 
 	public void send()
 	{
-		RawXFixesDestroyRegionRequest temp = new RawXFixesDestroyRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), region);
-		client.sendRequest(temp);
+		RawXFixesDestroyRegionRequest request = new RawXFixesDestroyRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), region);
+		client.sendRequest(request);
 	}
 }

@@ -22,7 +22,7 @@ public class XFixesFetchRegionBuilder extends BuilderBase
 
 	public RawXFixesFetchRegionReply send()
 	{
-		RawXFixesFetchRegionRequest temp = new RawXFixesFetchRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), region);
-		return (RawXFixesFetchRegionReply)client.sendSynchronousRequest(temp);
+		RawXFixesFetchRegionRequest request = new RawXFixesFetchRegionRequest(client.getClientIndex(), client.getNextSequenceNumber(), region);
+		return (RawXFixesFetchRegionReply)client.sendSynchronousRequest(request);
 	}
 }

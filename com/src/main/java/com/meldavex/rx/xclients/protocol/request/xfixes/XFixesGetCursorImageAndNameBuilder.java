@@ -18,7 +18,7 @@ public class XFixesGetCursorImageAndNameBuilder extends BuilderBase
 
 	public RawXFixesGetCursorImageAndNameReply send()
 	{		
-		RawXFixesGetCursorImageAndNameRequest temp = new RawXFixesGetCursorImageAndNameRequest(client.getClientIndex(), client.getNextSequenceNumber());
-		return (RawXFixesGetCursorImageAndNameReply)client.sendSynchronousRequest(temp);
+		RawXFixesGetCursorImageAndNameRequest request = new RawXFixesGetCursorImageAndNameRequest(client.getClientIndex(), client.getNextSequenceNumber());
+		return (RawXFixesGetCursorImageAndNameReply)client.sendSynchronousRequest(request);
 	}
 }

@@ -18,7 +18,7 @@ public class XFixesGetCursorImageBuilder extends BuilderBase
 
 	public RawXFixesGetCursorImageReply send()
 	{		
-		RawXFixesGetCursorImageRequest temp = new RawXFixesGetCursorImageRequest(client.getClientIndex(), client.getNextSequenceNumber());
-		return (RawXFixesGetCursorImageReply)client.sendSynchronousRequest(temp);
+		RawXFixesGetCursorImageRequest request = new RawXFixesGetCursorImageRequest(client.getClientIndex(), client.getNextSequenceNumber());
+		return (RawXFixesGetCursorImageReply)client.sendSynchronousRequest(request);
 	}
 }
