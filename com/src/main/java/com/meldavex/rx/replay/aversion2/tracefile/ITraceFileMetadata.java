@@ -28,9 +28,9 @@ public interface ITraceFileMetadata extends ITimestampRendererContext {
     boolean isRX64BitTrace();
 
     /**
-     * Takes an absolute client index and a timestamp in microseconds.
+     * Takes an absolute client index and a packet's byte offset in the trace.
      */
-    IClientRange getClientRange(int absoluteClientIndex, long timestampMicros);
+    IClientRange getClientRange(int absoluteClientIndex, long packetOffset);
 
     ProtocolDebugContext getContext(long timeStampOffset);
 
