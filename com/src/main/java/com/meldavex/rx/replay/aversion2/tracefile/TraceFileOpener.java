@@ -185,11 +185,11 @@ public class TraceFileOpener implements ITraceFileMetadata {
 
     @Override
     @NotNull
-    public ClientRange getClientRange(int pClientIndex, long pPackeOffset) {
+    public ClientRange getClientRange(int pClientIndex, long pPacketOffset) {
         ClientRange result;
         fileLock.lock();
         try {
-            result = clientRangeManager.getClientRange(pClientIndex, pPackeOffset);
+            result = clientRangeManager.getClientRange(pClientIndex, pPacketOffset);
         } finally {
             fileLock.unlock();
         }
