@@ -229,8 +229,8 @@ public class DecodeBuffer {
             // now duplicate that to the remaining bits so that everything
             //    above that is the same
             //
-            int nEXtensionBits = (bitsToRead);
-            int signExtension = Constants.partialIntMask(nEXtensionBits);
+            int nExtensionBits = (bitsToRead);
+            int signExtension = Constants.partialIntMask(nExtensionBits);
             signExtension <<= (numBits - bitsToRead);
             nextData |= signExtension;
           }
