@@ -183,7 +183,7 @@ class ZOrderableImpl implements ZOrderable {
         // Only the z-order changed id is handled. Any other id is logged and dropped.
         switch(e.getID()) {
             // z-order changed event
-            case 95474:
+            case ZOrderEvent.ZORDER_CHANGED:
 
                 // The manager is updated even for the first event, so its record stays current
                 // although listeners are not told.
