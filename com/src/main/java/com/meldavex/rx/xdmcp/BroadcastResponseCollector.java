@@ -64,7 +64,7 @@ class BroadcastResponseCollector extends XDMCPResponseCollector {
 				try {
 					final String givenAddress = address.getAddress().toString();
 					address = new InetSocketAddress(InetAddress.getByName(willing.getHostname()),
-							177);
+							XDMCPSession.XDM_UDP_PORT);
 					logger.info("Replacing the Willing response's address (" + givenAddress + ") " +
 									"with the address of host '" + willing.getHostname() + "': " +
 									address.getAddress());
