@@ -201,7 +201,7 @@ public class X11WDHeader implements IImageFormats {
         windowX = UInt.get(buffer);
         windowY = UInt.get(buffer);
         windowBorderWidth = UInt.get(buffer);
-        if (headerSize.value <= 100) {
+        if (headerSize.value <= XWD_X11_HEADER_BYTES) {
             windowName = "";
         } else {
             final int nameLength = headerSize.value - XWD_X11_HEADER_BYTES;
