@@ -1038,8 +1038,7 @@ public class ReplayClient
     @NotNull
     public synchronized CloseDownMode getCloseDownMode()
     {
-        final CloseDownMode closeDownMode = this.closeDownMode;
-        return closeDownMode;
+        return this.closeDownMode;
     }
 
     private void translateAndSendRequest(final RequestPacket packet)

@@ -383,8 +383,7 @@ public class TraceFileOpener implements ITraceFileMetadata {
     public IRequestFactory getRequestFactory(int pOpcodeNum, byte pMinorOpCodeNum) {
         fileLock.lock();
         try {
-            IRequestFactory result = getVectors().getRequestVector().getFactory(pOpcodeNum, pMinorOpCodeNum);
-            return result;
+            return getVectors().getRequestVector().getFactory(pOpcodeNum, pMinorOpCodeNum);
         } finally {
             fileLock.unlock();
         }
@@ -394,8 +393,7 @@ public class TraceFileOpener implements ITraceFileMetadata {
     public IRequestFactory getRequestFactory(OpCode pOpcode, byte pMinorOpCodeNum) {
         fileLock.lock();
         try {
-            IRequestFactory result = getVectors().getRequestVector().getFactory(pOpcode, pMinorOpCodeNum);
-            return result;
+            return getVectors().getRequestVector().getFactory(pOpcode, pMinorOpCodeNum);
         } finally {
             fileLock.unlock();
         }
@@ -405,8 +403,7 @@ public class TraceFileOpener implements ITraceFileMetadata {
     public IReplyFactory getReplyFactory(OpCode pMajorOpCode, Enum pMinorOpCode) {
         fileLock.lock();
         try {
-            IReplyFactory result = getVectors().getReplyVector().getFactory(pMajorOpCode, pMinorOpCode);
-            return result;
+            return getVectors().getReplyVector().getFactory(pMajorOpCode, pMinorOpCode);
         } finally {
             fileLock.unlock();
         }
@@ -416,8 +413,7 @@ public class TraceFileOpener implements ITraceFileMetadata {
     public IEventFactory getEventFactory(int pCodeNumber, int pGEMajorOpCode, int pGEEventType) {
         fileLock.lock();
         try {
-            IEventFactory result = getVectors().getEventVector().getFactory(pCodeNumber, pGEMajorOpCode, pGEEventType);
-            return result;
+            return getVectors().getEventVector().getFactory(pCodeNumber, pGEMajorOpCode, pGEEventType);
         } finally {
             fileLock.unlock();
         }
@@ -427,8 +423,7 @@ public class TraceFileOpener implements ITraceFileMetadata {
     public ErrorCode getErrorCodeForProtocol(int pErrorCodeOrdinal) {
         fileLock.lock();
         try {
-            ErrorCode result = getVectors().getErrorVector().getErrorCodeForProtocol(pErrorCodeOrdinal);
-            return result;
+            return getVectors().getErrorVector().getErrorCodeForProtocol(pErrorCodeOrdinal);
         } finally {
             fileLock.unlock();
         }
@@ -438,8 +433,7 @@ public class TraceFileOpener implements ITraceFileMetadata {
     public IErrorFactory getErrorFactory(@Nullable ErrorCode pErrorCode) {
         fileLock.lock();
         try {
-            IErrorFactory result = getVectors().getErrorVector().getFactory(pErrorCode);
-            return result;
+            return getVectors().getErrorVector().getFactory(pErrorCode);
         } finally {
             fileLock.unlock();
         }

@@ -1796,8 +1796,7 @@ abstract public class ReplayWorker extends PlaybackWorker {
 		// A byte order of 'B' is big-endian; any other value is taken as little-endian.
 		ByteOrder byteOrder = (packet.request.rawByteOrder.rawByteOrder == 'B') ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
 
-		IReplayClient client = new ReplayClient(playbackModel, packet.header.getClientIndex(), byteOrder);
-		return client;
+		return new ReplayClient(playbackModel, packet.header.getClientIndex(), byteOrder);
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class FlushClientOutputRequestTranslatorBuilder extends TranslateRequestF
 				// Any other request type throws ClassCastException.
 				RawFlushClientOutputRequest_3_0_130 inRequest = (RawFlushClientOutputRequest_3_0_130) in;
 				// Only the client index and sequence number are carried over.
-				RawRequest res = new RawFlushClientOutputRequest(inRequest.clientIndex, inRequest.sequenceNumber);
-				return res;
+				return new RawFlushClientOutputRequest(inRequest.clientIndex, inRequest.sequenceNumber);
 			}
 
 		};
