@@ -142,8 +142,7 @@ final class JoinSession extends MultiStepTask<XServerEndPoint> {
      * The result is the server from FindServer, whatever later steps did.
      */
     protected XServerEndPoint finish() throws RXException {
-        final XServerEndPoint findServerResult = findServer.getResult();
-        return findServerResult;
+        return findServer.getResult();
     }
 
 }

@@ -56,8 +56,7 @@ final class NewServer extends ServerManagerMultiStepTask<XServerEndPoint> {
     @NotNull
     @Override
     public String toString() {
-        String result = getClass().getSimpleName() + "[server=" + serverEndPoint.getIndex() + "]";
-        return result;
+        return getClass().getSimpleName() + "[server=" + serverEndPoint.getIndex() + "]";
     }
 
     private final TaskStep<XRequestEndPoint> create = new TaskStep<XRequestEndPoint>() {

@@ -130,8 +130,7 @@ public class SuperCache<Type> {
      */
     int getNextID() {
         if(availableIDList.size()>0) {
-            Integer n = availableIDList.remove(0);
-            return n;
+            return availableIDList.remove(0);
         } else if(nextID < maxSize) {
             return (nextID++);
         } else {

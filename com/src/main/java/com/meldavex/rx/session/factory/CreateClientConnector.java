@@ -158,7 +158,6 @@ class CreateClientConnector extends AsyncTask<XResponseEndPoint<EnvelopeHandler<
     }
 
     private ServerSideForwarder createServerSideForwarder(NioChannel channel) {
-        ServerSideForwarder forwarder = ServerSideForwarder.forwardToSessionFactory.create(-1, channel, new XInputBuffer(), new XOutputBuffer(), false, 0);
-        return forwarder;
+        return ServerSideForwarder.forwardToSessionFactory.create(-1, channel, new XInputBuffer(), new XOutputBuffer(), false, 0);
     }
 }

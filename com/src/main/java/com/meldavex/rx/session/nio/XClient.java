@@ -518,8 +518,7 @@ public final class XClient extends BufferedChannelSingleThreaded<XByteBuffer>
         // For example, with the next number at 10 and a limit of 50 requests, reading continues
         // while the last sequence number read is below 60 and the byte total stays under its
         // limit.
-        final boolean result = lastSequenceNumber < nextResponseSequenceNumber + maxOutstandingRequests && outstandingBytes < maxOutstandingBytes;
-        return result;
+        return lastSequenceNumber < nextResponseSequenceNumber + maxOutstandingRequests && outstandingBytes < maxOutstandingBytes;
     }
 
     private void updateReadInterest() {
