@@ -376,7 +376,6 @@ public final class DirectByteBufferPool implements ByteBufferPool {
      */
     static int getNextPowerOfTwo(int bufferSize) {
         int nlz = Integer.numberOfLeadingZeros(bufferSize - 1);
-        int bufferSizePower = Math.max(MIN_POWER_OF_2, (32 - nlz));
-        return bufferSizePower;
+        return Math.max(MIN_POWER_OF_2, (32 - nlz));
     }
 }

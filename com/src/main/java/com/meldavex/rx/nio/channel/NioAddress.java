@@ -173,8 +173,7 @@ public class NioAddress implements Serializable {
     try {
       // A null host is passed through, and InetAddress.getByName(null) yields a loopback address.
       InetAddress inetAddress = InetAddress.getByName(getHost());
-      InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, socketPort);
-      return socketAddress;
+      return new InetSocketAddress(inetAddress, socketPort);
     }
     catch (java.net.UnknownHostException e) {
       throw new UnknownHostException(e, getHost());

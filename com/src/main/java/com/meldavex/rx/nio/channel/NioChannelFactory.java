@@ -79,8 +79,7 @@ public final class NioChannelFactory {
   public NioChannelFuture<NioChannel> connect(NioExecutor executor, NioAddress address) throws MalformedAddressException, UnknownHostException {
     NioScheme scheme = schemes.get(address.getScheme());
     if (scheme != null) {
-      NioChannelFuture<NioChannel> future = scheme.connect(executor, address);
-      return future;
+      return scheme.connect(executor, address);
     }
     else
       throw new MalformedAddressException("Unknown scheme for address: " + address.getCanonicalAddress());
@@ -127,8 +126,7 @@ public final class NioChannelFactory {
   public NioChannelFuture<NioServerChannel> listen(NioExecutor executor, NioAddress address) throws MalformedAddressException, UnknownHostException {
     NioScheme scheme = schemes.get(address.getScheme());
     if (scheme != null) {
-      NioChannelFuture<NioServerChannel> future = scheme.listen(executor, address);
-      return future;
+      return scheme.listen(executor, address);
     }
     else
       throw new MalformedAddressException("Unknown scheme for address: " + address.getCanonicalAddress());
