@@ -30,8 +30,7 @@ class ConversationImpl implements Conversation {
     @Override
     @NotNull
     public String toString() {
-        String s = "Conversation[localConversationId=" + getLocalId() + "; remoteConversationId=" + getRemoteId() + "]";
-        return s;
+        return "Conversation[localConversationId=" + getLocalId() + "; remoteConversationId=" + getRemoteId() + "]";
     }
 
 

@@ -63,8 +63,7 @@ public class HelloClient extends BufferedChannelMultiThreaded<BasicByteBuffer> {
 
 	@NotNull
 	protected UsurpableChannel getUsurpableChannel() {
-		UsurpableChannel channel = (UsurpableChannel) super.getChannel();
-		return channel;
+		return (UsurpableChannel) super.getChannel();
 	}
 
 	@Override
@@ -171,8 +170,7 @@ public class HelloClient extends BufferedChannelMultiThreaded<BasicByteBuffer> {
 	@NotNull
 	private synchronized NioChannel usurpChannel(NioExecutor executor) throws NioException {
 		NioChannel usurpedChannel = getUsurpableChannel().usurp(executor);
-		NioChannel channel = usurpChannelImpl(usurpedChannel, getInputBuffer(), getOutputBuffer());
-		return channel;
+		return usurpChannelImpl(usurpedChannel, getInputBuffer(), getOutputBuffer());
 	}
 
 	/**
