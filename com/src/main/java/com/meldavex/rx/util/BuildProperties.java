@@ -70,8 +70,7 @@ public class BuildProperties {
     private static int getNumeric(String property) {
         String valueString = getString(property);
         try {
-            int value = Integer.parseInt(valueString);
-            return value;
+            return Integer.parseInt(valueString);
         } catch (NumberFormatException e) {
             StringBuilder builder = new StringBuilder(property);
             builder.append(" property is not set in Build.properties");
