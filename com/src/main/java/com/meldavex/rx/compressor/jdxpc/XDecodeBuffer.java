@@ -1034,8 +1034,7 @@ public class XDecodeBuffer extends DecodeBuffer   {
 
 		// for each STR ...
 		for (int i=0; i<nStrings; i++) {
-			String str = decodeString(cache, xlatedNormalTextCompressor);
-			stringArray[i] = str;
+			stringArray[i] = decodeString(cache, xlatedNormalTextCompressor);
 		}
 
 		return new RawLISTofSTR(stringArray);
