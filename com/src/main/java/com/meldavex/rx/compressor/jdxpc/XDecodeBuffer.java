@@ -991,8 +991,8 @@ public class XDecodeBuffer extends DecodeBuffer   {
 		for (int i=0; i<length; i++) {
 			if (readLowOrderNBits(1) == 0) {
 				final int keysym = keysymCache.decodeWithCache(this,24);
-				int keyc2 = keyCache.decodeWithCache(this,8);
-				lastKeycode = (lastKeycode + keyc2) & 0xff;
+				int keycodeDelta = keyCache.decodeWithCache(this,8);
+				lastKeycode = (lastKeycode + keycodeDelta) & 0xff;
 
 				int keycode = lastKeycode;
 
