@@ -154,7 +154,7 @@ public class RxAWT {
         }
     }
 
-    public static boolean isgetPrimaryDisplayIndexImplemented() {
+    public static boolean isGetPrimaryDisplayIndexImplemented() {
         try {
             return isMethodImplemented("getPrimaryDisplayIndex");
         } catch (UnsatisfiedLinkError ignore) {
