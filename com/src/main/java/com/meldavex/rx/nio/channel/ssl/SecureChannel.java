@@ -430,7 +430,7 @@ final class SecureChannel implements NioChannel {
     // -1 is returned only after inbound has closed and every buffered byte has been delivered.
     // appInputEOF then stops further end-of-stream notifications.
     if (appBytesRead > 0) {
-      computeapplicationBufferSize(appBytesRead);
+      computeApplicationBufferSize(appBytesRead);
       return appBytesRead;
     } else if (inboundClosed && appInputBuffer == null) {
       appInputEOF = true;
@@ -1492,7 +1492,7 @@ final class SecureChannel implements NioChannel {
    *
    * @param buffSize Number of bytes last read by the read().
    */
-  protected synchronized void computeapplicationBufferSize(int buffSize) {
+  protected synchronized void computeApplicationBufferSize(int buffSize) {
     // The size only grows, to the power of two above the bytes just read. A read of 700 bytes
     // gives log2(700) = 9.45, truncated to 9, plus 1, so 2^10 = 1024 replaces 512. A read equal to
     // the current size leaves it unchanged.
