@@ -74,7 +74,7 @@ public static final class GLXExtensionIndirect implements GLXExtensionMethods {
 
         // If GL setup fails, the partial implementor is released and GLX is served by the null
         // variant, which reports version 1.0 and no extensions, instead of failing server start.
-        if (!glXImpl.isnited()) {
+        if (!glXImpl.isInited()) {
             glXImpl.unInit();
             return new GLXExtensionNull();
         }

@@ -100,7 +100,7 @@ public class GLXImplementor
   public void copyContext(final GLXContext dst, final GLXContext src, final int mask) {if (dst != null && src != null && mask != 0)
     {dst.getGLXClient().runOnGLXThread(new ContextCopy(iGLX, src.getXID().value(), dst.getXID().value(), mask));}}
 
-  public boolean isnited() {return iGLX.isInited();}
+  public boolean isInited() {return iGLX.isInited();}
 
   public GLCaps[] queryForOGLCapabilities(final int plane){return iGLX.queryForOGLCapabilities(plane);}
 
