@@ -348,7 +348,7 @@ public class PerWindowData implements Serializable {
 			windowAddedOrRemoved(removedWindow, false);
 		}
 
-		private void windowAddedOrRemoved(Window childWindow, boolean addeD) {
+		private void windowAddedOrRemoved(Window childWindow, boolean added) {
 			// Precondition: this listener is registered only while the window has subwindow
 			// redirects.
 			assert getSubRedirectCount() > 0;
@@ -364,9 +364,9 @@ public class PerWindowData implements Serializable {
 				if (count > 0) {
 					for (int i = 0; i < count; i++) {
 
-						LogManager.getLogger().debug("window {} redirected parent", addeD ? "added to" : "removed from", childWindow.getXID());
+						LogManager.getLogger().debug("window {} redirected parent", added ? "added to" : "removed from", childWindow.getXID());
 						LogManager.getLogger().debug("implied subwindow redirect: {}", count);
-						if (addeD) {
+						if (added) {
 							// With no redirect owner, the child owns its own redirect.
 							Window owner = redirectOwner == null ? childWindow : redirectOwner;
 							LogManager.getLogger().debug("owner: {}", owner.getXID());
@@ -381,8 +381,8 @@ public class PerWindowData implements Serializable {
 			// Explicit subwindow redirects are applied once each.
 			for (WindowRedirectReference redirect : redirects) {
 				if (redirect.isSubwindows) {
-					LogManager.getLogger().debug("window {} subwindow redirected parent", addeD ? "added to" : "removed from", childWindow.getXID());
-					if (addeD) {
+					LogManager.getLogger().debug("window {} subwindow redirected parent", added ? "added to" : "removed from", childWindow.getXID());
+					if (added) {
 						Window owner = redirectOwner == null ? childWindow : redirectOwner;
 						LogManager.getLogger().debug("owner: {}", owner.getXID());
 						extension.redirectWindow(null, childWindow, owner, redirect.updateType);
