@@ -613,7 +613,7 @@ public class RenderExtension extends Extension
             if (policy == ColormapPolicyType.DEFAULT)
             {
                 // Based on visual and its depth, we derive the policy
-                if (colormapEntries >= 256 && isPseudoColor)
+                if (colormapEntries >= DEPTH8_PIXELS && isPseudoColor)
                     policy = ColormapPolicyType.COLOR;
                 else if (colormapEntries >= DEPTH6_PIXELS)
                     policy = ColormapPolicyType.GRAY;
