@@ -15,7 +15,7 @@ import com.meldavex.rx.xserver.extensions.render.structures.Picture;
  */
 public class ComposeConjointOver implements IComposer
     {
-    public void compose(Picture src, Picture dst, Region l, int xScr, int yScr, int xDst, int yDst)
+    public void compose(Picture src, Picture dst, Region l, int xSrc, int ySrc, int xDst, int yDst)
 
         {
         IDDXDrawable dstD    = dst.getDrawable().getDDXDrawable();
