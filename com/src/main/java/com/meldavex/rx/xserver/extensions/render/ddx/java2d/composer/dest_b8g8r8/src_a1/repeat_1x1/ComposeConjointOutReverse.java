@@ -15,7 +15,7 @@ import com.meldavex.rx.xserver.extensions.render.structures.Picture;
  */
 public class ComposeConjointOutReverse implements IComposer
     {
-    public void compose(Picture src, Picture dst, Region l, int xSrc, int ySrc, int xDst, int yDst)
+    public void compose(Picture src, Picture dst, Region clip, int xSrc, int ySrc, int xDst, int yDst)
 
         {
         IDDXDrawable dstD    = dst.getDrawable().getDDXDrawable();
@@ -34,14 +34,14 @@ public class ComposeConjointOutReverse implements IComposer
         int            a_src = (pdata[0] >>> 31);
 
         // A null region covers the whole destination extents.
-        if (l == null)
+        if (clip == null)
             {
             IRegionFactory rf     = RegionFactory.getInstance();
             Box           box    = dst.getDrawable().getDrawableExtents();
-            l                    = rf.createRegion(box);
+            clip                 = rf.createRegion(box);
             }
 
-        for (Box b : l)
+        for (Box b : clip)
             {
             int x1 = b.getX1();
             int y1 = b.getY1();

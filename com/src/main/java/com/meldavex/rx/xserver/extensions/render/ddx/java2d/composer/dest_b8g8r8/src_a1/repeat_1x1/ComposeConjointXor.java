@@ -15,7 +15,7 @@ import com.meldavex.rx.xserver.extensions.render.structures.Picture;
  */
 public class ComposeConjointXor implements IComposer
     {
-    public void compose(Picture src, Picture dst, Region l, int xSrc, int ySrc, int xDst, int yDst)
+    public void compose(Picture src, Picture dst, Region clip, int xSrc, int ySrc, int xDst, int yDst)
 
         {
         IDDXDrawable dstD    = dst.getDrawable().getDDXDrawable();
@@ -32,14 +32,14 @@ public class ComposeConjointXor implements IComposer
         int            a_src = (pdata[0] >>> 31);
 
         // A null region means the whole destination extents.
-        if (l == null)
+        if (clip == null)
             {
             IRegionFactory rf     = RegionFactory.getInstance();
             Box           box    = dst.getDrawable().getDrawableExtents();
-            l                    = rf.createRegion(box);
+            clip                 = rf.createRegion(box);
             }
 
-        for (Box b : l)
+        for (Box b : clip)
             {
             int x1 = b.getX1();
             int y1 = b.getY1();
