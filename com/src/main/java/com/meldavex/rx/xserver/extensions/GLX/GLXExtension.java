@@ -174,8 +174,7 @@ public static final class GLXExtensionIndirect implements GLXExtensionMethods {
 
     @NotNull GLXVisualManager getVisualManager(int scrnum) {
         assert (scrnum >= 0 && scrnum < visualManagers.length);
-        GLXVisualManager manager = visualManagers[scrnum];
-        return manager;
+        return visualManagers[scrnum];
     }
 
     public @NotNull GLXImplementor getDDglX() {
@@ -275,8 +274,7 @@ public static final class GLXExtensionDirect implements GLXExtensionMethods {
     }
 
     public @NotNull GLXScreenData getScreenData(int screenNum) {
-        GLXScreenData gsd = screenData[screenNum];
-        return gsd;
+        return screenData[screenNum];
     }
 
     public boolean isInvalidFBConfigID(int id) {
@@ -347,8 +345,7 @@ private static final class GLXExtensionNull implements GLXExtensionMethods {
     }
 
     public int calculateHashCode(int superHashCode) {
-        int result = superHashCode;
-        return result;
+        return superHashCode;
     }
 
     /**
@@ -386,8 +383,7 @@ public void init(@NotNull XServer server) {
 }
 
 public static @NotNull GLXExtension findGLX(XServer server) {
-    GLXExtension glxExtension = server.getExtensionManager().getGLXExtension();
-    return glxExtension;
+    return server.getExtensionManager().getGLXExtension();
 }
 
 public int getMajorVersion() {
@@ -395,8 +391,7 @@ public int getMajorVersion() {
 }
 
 public int getMinorVersion() {
-    GLXExtension glxExt = this;
-    return glxExt.methods.getMinorVersion();
+    return methods.getMinorVersion();
 }
 
 public String getVersion() {
@@ -405,9 +400,7 @@ public String getVersion() {
 }
 
 public @NotNull String getGLXExtensions() {
-    GLXExtension glxExt = this;
-    String glxExtensions = glxExt.methods.getGLXExtensions();
-    return glxExtensions;
+    return methods.getGLXExtensions();
 }
 
 
@@ -425,8 +418,7 @@ public final void reset() {
  * isDirectMode first.
  */
 public @NotNull GLXExtensionDirect getDirectModeImpl() {
-    GLXExtensionDirect methods = (GLXExtensionDirect)this.methods;
-    return methods;
+    return (GLXExtensionDirect)this.methods;
 }
 
 /**
@@ -434,8 +426,7 @@ public @NotNull GLXExtensionDirect getDirectModeImpl() {
  * reports isDirectMode() as false.
  */
 public @NotNull GLXExtensionIndirect getIndirectModeImpl() {
-    GLXExtensionIndirect methods = (GLXExtensionIndirect)this.methods;
-    return methods;
+    return (GLXExtensionIndirect)this.methods;
 }
 
 @Override

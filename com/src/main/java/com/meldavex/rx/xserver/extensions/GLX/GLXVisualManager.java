@@ -135,8 +135,7 @@ public class GLXVisualManager implements IVisualManagerAccessor {
 	{
 		GLXExtension ext = GLXExtension.findGLX(server);
 		final GLXExtension.GLXExtensionIndirect glx = ext.getIndirectModeImpl();
-		GLXVisualManager visualManager = glx.getVisualManager(scrnum);
-		return visualManager;
+		return glx.getVisualManager(scrnum);
 	}
 
 	public @NotNull List<GLXFBConfig> getGlXFBConfigs()

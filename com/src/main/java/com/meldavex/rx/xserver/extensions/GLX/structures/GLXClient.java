@@ -202,8 +202,7 @@ public class GLXClient {
 
     @NotNull
     private ResourceTypeManager getResourceManager() {
-        ResourceTypeManager resourceTypeManager = server.getGlobals().getResourceTypeManager();
-        return resourceTypeManager;
+        return server.getGlobals().getResourceTypeManager();
     }
 
     private void cleanTagTable() {

@@ -38,7 +38,6 @@ public class GLGetActiveUniformSingleCmd extends GLXRenderSingleRequest<RawGLsop
 
         System.arraycopy(name, 0, newbuf, 0, newbuf.length);  // Keep only the returned length, dropping the trailing null
 
-        RawGLGetActiveUniformReply r = new RawGLGetActiveUniformReply(client_index, sequenceNumber, length[0], size[0], type[0], newbuf);
-        return r;
+        return new RawGLGetActiveUniformReply(client_index, sequenceNumber, length[0], size[0], type[0], newbuf);
     }
 }

@@ -111,14 +111,12 @@ public class GLXPbuffer extends GLXDrawable {
     @NotNull
     @Override
     protected IResourceType getResourceType() {
-        final IResourceType rtGLXPbuffer = rtm.rtGLXPbuffer;
-        return rtGLXPbuffer;
+        return rtm.rtGLXPbuffer;
     }
 
     @NotNull
     @Override
     public String toString() {
-        final String s = "GLX Pbuffer " + id.toString();
-        return s;
+        return "GLX Pbuffer " + id.toString();
     }
 }

@@ -175,8 +175,7 @@ public class GLXPixmap extends GLXDrawable {
     @NotNull
     @Override
     protected IResourceType getResourceType() {
-        final IResourceType rtGLXPixmap = rtm.rtGLXPixmap;
-        return rtGLXPixmap;
+        return rtm.rtGLXPixmap;
     }
 
     public
@@ -193,7 +192,6 @@ public class GLXPixmap extends GLXDrawable {
     @NotNull
     @Override
     public String toString() {
-        final String s = "GLX PIX " + id.toString();
-        return s;
+        return "GLX PIX " + id.toString();
     }
 }
