@@ -648,8 +648,7 @@ public class Picture extends BasePicture implements IDrawContext {
         // The components are treated as premultiplied, and they are unmultiplied only when the
         // caller asks for straight alpha.
         Color multipliedColor = new Color(colors[0], colors[1], colors[2], alpha);
-        Color color = asPremultipliedAlpha ? multipliedColor : getUnmultipliedColor(multipliedColor);
-        return color;
+        return asPremultipliedAlpha ? multipliedColor : getUnmultipliedColor(multipliedColor);
     }
 
     private int[] getSolidColorComponents(@NotNull LockedSurfaceTracker tracker) {

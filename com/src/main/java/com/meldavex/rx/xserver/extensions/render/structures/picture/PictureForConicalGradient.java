@@ -135,7 +135,6 @@ public class PictureForConicalGradient extends BasePictureGradient
 				result = MultipleGradientPaint.CycleMethod.REFLECT;
 				break;
 		}
-		MultipleGradientPaint.CycleMethod method = result;
-		return method;
+		return result;
 	}
 }
