@@ -276,8 +276,7 @@ public class XkbGetKbdByNameRequest extends XkbExtensionRequest<RawXkbGetKbdByNa
         XkbGetMapRequest getMapRequest = new XkbGetMapRequest(client, rawGetMap);
         // This reuses the GetMap handler's reply construction under this request's client and
         // sequence number, so both requests produce identical map data.
-        RawXkbGetMapReply reply = getMapRequest.constructReply();
-        return reply;
+        return getMapRequest.constructReply();
     }
 
     /**
@@ -462,9 +461,7 @@ public class XkbGetKbdByNameRequest extends XkbExtensionRequest<RawXkbGetKbdByNa
         int nIndicators = Integer.bitCount(indicatorMask);
         // Holds one slot per set mask bit, all left null. With indicatorMask 0, the map is empty.
         XKBIndicatorMap indicatorMap = new XKBIndicatorMap(indicatorMask, 0, nIndicators, new XKBIndicator[nIndicators]);
-        RawXkbGetIndicatorMapReply rawReply =
-                new RawXkbGetIndicatorMapReply(getClientIndex(), getSequenceNumber(), deviceID, indicatorMap);
-        return rawReply;
+        return new RawXkbGetIndicatorMapReply(getClientIndex(), getSequenceNumber(), deviceID, indicatorMap);
     }
 
     protected RawXkbGetCompatMapReply constructCompatMap(final byte deviceID,
@@ -477,8 +474,6 @@ public class XkbGetKbdByNameRequest extends XkbExtensionRequest<RawXkbGetKbdByNa
         // Modifier definitions are always built for Group1 and Group2, independent of the
         // groupMask argument.
         XKBCompatMap compatMap = new XKBCompatMap(groupMask, 0, nTotalSI, nTotalSI, rawsis, XkbGetCompatMapRequest.getRawMOD_defs(Enumerations.mask(XkbGroup.Group1, XkbGroup.Group2)));
-        RawXkbGetCompatMapReply rawReply =
-                new RawXkbGetCompatMapReply(getClientIndex(), getSequenceNumber(), deviceID, compatMap);
-        return rawReply;
+        return new RawXkbGetCompatMapReply(getClientIndex(), getSequenceNumber(), deviceID, compatMap);
     }
 }

@@ -206,8 +206,7 @@ public class XKeyboardState implements Serializable
 	@NotNull
 	public EnumSet<XkbStatePart> getChanged()
 	{
-		final EnumSet<XkbStatePart> copy = Enumerations.copyOf(changed, XkbStatePart.class);
-		return copy;
+		return Enumerations.copyOf(changed, XkbStatePart.class);
 	}
 
 	@Override
