@@ -191,8 +191,7 @@ public class InputMethodRequestHandler implements InputMethodListener, InputMeth
         if (clientWindow == null)
             return new Rectangle();
         else {
-            final Rectangle rectangle = clientWindow.getDrawableExtents().asRectangle();
-            return rectangle;
+            return clientWindow.getDrawableExtents().asRectangle();
         }
     }
 
