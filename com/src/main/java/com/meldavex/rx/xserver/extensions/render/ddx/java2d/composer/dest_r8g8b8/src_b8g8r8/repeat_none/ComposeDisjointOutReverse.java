@@ -74,34 +74,34 @@ public class ComposeDisjointOutReverse implements IComposer {
 		int toDestY = dstY - srcY; 
 		
 		for(Box box : dstClipOnSurface) {
-			// dy1 and dy2 hold the box's x edges, and dx1 and dx2 its y edges. The x2 and y2 edges
+			// dx1 and dx2 hold the box's x edges, and dy1 and dy2 its y edges. The x2 and y2 edges
 			// are exclusive.
-			int dy1 = box.getX1();
-			int dx1 = box.getY1();
-			int dy2 = box.getX2();
-			int dx2 = box.getY2();
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
 			
 			// Clamps the box to the source extents mapped into destination space. A box that ends
 			// up empty skips both loops.
-			if(dy1 < (srcX + toDestX)) {
-				dy1 = (srcX + toDestX);
+			if(dx1 < (srcX + toDestX)) {
+				dx1 = (srcX + toDestX);
 			}
 	
-			if(dx1 < (srcY + toDestY)) {
-				dx1 = (srcY + toDestY);
+			if(dy1 < (srcY + toDestY)) {
+				dy1 = (srcY + toDestY);
 			}
 			
-			if(dy2 > (srcX2 + toDestX)) {
-				dy2 = (srcX2 + toDestX);
+			if(dx2 > (srcX2 + toDestX)) {
+				dx2 = (srcX2 + toDestX);
 			}
 			
-			if(dx2 > (srcY2 + toDestY)) {
-				dx2 = (srcY2 + toDestY);
+			if(dy2 > (srcY2 + toDestY)) {
+				dy2 = (srcY2 + toDestY);
 			}
 
-			for(int dy = dx1; dy < dx2; ++dy) {				
-				int dstix = (dy * dstStride) + dy1;
-				for(int dx = dy1; dx < dy2; ++dx) {
+			for(int dy = dy1; dy < dy2; ++dy) {				
+				int dstix = (dy * dstStride) + dx1;
+				for(int dx = dx1; dx < dx2; ++dx) {
 										
 					int dstARGB   = dstRawStorage[dstix];
 					// Each channel becomes (c*0 + 127)/255, which is 0 for any c from 0 to 255.

@@ -76,38 +76,38 @@ public class ComposeDisjointXor implements IComposer {
 		int toDestY = dstY - srcY; 
 		
 		for(Box box : dstClipOnSurface) {
-			int dy1 = box.getX1();
-			int dx1 = box.getY1();
-			int dy2 = box.getX2();
-			int dx2 = box.getY2();
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
 			
 			// Clamps the box to the source extents mapped into destination space. Empty results
 			// skip the loops.
-			if(dy1 < (srcX + toDestX)) {
-				dy1 = (srcX + toDestX);
+			if(dx1 < (srcX + toDestX)) {
+				dx1 = (srcX + toDestX);
 			}
 	
-			if(dx1 < (srcY + toDestY)) {
-				dx1 = (srcY + toDestY);
+			if(dy1 < (srcY + toDestY)) {
+				dy1 = (srcY + toDestY);
 			}
 			
-			if(dy2 > (srcX2 + toDestX)) {
-				dy2 = (srcX2 + toDestX);
+			if(dx2 > (srcX2 + toDestX)) {
+				dx2 = (srcX2 + toDestX);
 			}
 			
-			if(dx2 > (srcY2 + toDestY)) {
-				dx2 = (srcY2 + toDestY);
+			if(dy2 > (srcY2 + toDestY)) {
+				dy2 = (srcY2 + toDestY);
 			}
 
-			int ix1 = dy1 - toDestX;
-			int iy1 = dx1 - toDestY;
+			int ix1 = dx1 - toDestX;
+			int iy1 = dy1 - toDestY;
 			
-			for(int dy = dx1, dy2i = iy1; dy < dx2; ++dy, ++dy2i) {				
+			for(int dy = dy1, dy2i = iy1; dy < dy2; ++dy, ++dy2i) {				
 				// Indexes are row*stride + column in int elements, each buffer with its own
 				// stride.
 				int srcix =  (dy2i * srcStride) + ix1;
-				int dstix = (dy * dstStride) + dy1;
-				for(int dx = dy1; dx < dy2; ++dx) {
+				int dstix = (dy * dstStride) + dx1;
+				for(int dx = dx1; dx < dx2; ++dx) {
 					
 					int srcARGB = srcRawStorage[srcix];					
 					int dstARGB = dstRawStorage[dstix];

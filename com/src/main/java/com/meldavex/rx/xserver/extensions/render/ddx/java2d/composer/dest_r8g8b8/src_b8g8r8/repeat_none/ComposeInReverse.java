@@ -68,33 +68,33 @@ public class ComposeInReverse implements IComposer {
 		int toDestY = dstY - srcY; 
 
 		for(Box box : dstClipOnSurface) {
-			int dy1 = box.getX1();
-			int dx1 = box.getY1();
-			int dy2 = box.getX2();
-			int dx2 = box.getY2();
+			int dx1 = box.getX1();
+			int dy1 = box.getY1();
+			int dx2 = box.getX2();
+			int dy2 = box.getY2();
 			
 			// Clamps the box to the source extents mapped into destination space. Empty results
 			// skip the loops.
-			if(dy1 < (srcX + toDestX)) {
-				dy1 = (srcX + toDestX);
+			if(dx1 < (srcX + toDestX)) {
+				dx1 = (srcX + toDestX);
 			}
 	
-			if(dx1 < (srcY + toDestY)) {
-				dx1 = (srcY + toDestY);
+			if(dy1 < (srcY + toDestY)) {
+				dy1 = (srcY + toDestY);
 			}
 			
-			if(dy2 > (srcX2 + toDestX)) {
-				dy2 = (srcX2 + toDestX);
+			if(dx2 > (srcX2 + toDestX)) {
+				dx2 = (srcX2 + toDestX);
 			}
 			
-			if(dx2 > (srcY2 + toDestY)) {
-				dx2 = (srcY2 + toDestY);
+			if(dy2 > (srcY2 + toDestY)) {
+				dy2 = (srcY2 + toDestY);
 			}
 
-			for(int dy = dx1; dy < dx2; ++dy) {				
+			for(int dy = dy1; dy < dy2; ++dy) {				
 				// The index is row*stride + first column, in int elements.
-				int dstix = (dy * dstStride) + dy1;
-				for(int dx = dy1; dx < dy2; ++dx) {
+				int dstix = (dy * dstStride) + dx1;
+				for(int dx = dx1; dx < dx2; ++dx) {
 					
 					int dv = dstRawStorage[dstix];					
 
