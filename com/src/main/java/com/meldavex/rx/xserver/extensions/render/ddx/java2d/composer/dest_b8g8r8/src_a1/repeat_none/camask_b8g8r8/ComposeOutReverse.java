@@ -97,25 +97,25 @@ public class ComposeOutReverse implements IComposer {
                     final int srcix = (y - diffY) * srcStride + (x - diffX);
                     final int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 1;
 
-                    final int a = mv & 0xFF;
-                    final int r = (mv >>> 8) & 0xFF;
-                    final int g = (mv >>> 16) & 0xFF;
+                    final int r = mv & 0xFF;
+                    final int g = (mv >>> 8) & 0xFF;
+                    final int b = (mv >>> 16) & 0xFF;
 
-                    final int fbA = 255 - sv * a;
                     final int fbR = 255 - sv * r;
                     final int fbG = 255 - sv * g;
+                    final int fbB = 255 - sv * b;
 
                     // Adding 127 before dividing by 255 rounds to nearest. Dst 200, mask 64 under a
                     // set source bit gives (200*191+127)/255 = 150. Mask 0 or a clear bit keeps
                     // 200; mask 255 under a set bit gives 0.
-                    final int dda = (dv & 0xFF) *fbA + 0x7F;
-                    final int ddr = ((dv >>> 8) & 0xFF) *fbR + 0x7F;
-                    final int ddg = ((dv >>> 16) & 0xFF) *fbG + 0x7F;
+                    final int ddr = (dv & 0xFF) *fbR + 0x7F;
+                    final int ddg = ((dv >>> 8) & 0xFF) *fbG + 0x7F;
+                    final int ddb = ((dv >>> 16) & 0xFF) *fbB + 0x7F;
 
-                    final int da = dda / 255, dr = ddr / 255, dg = ddg / 255;
+                    final int dr = ddr / 255, dg = ddg / 255, db = ddb / 255;
 
                     // Only the low three bytes are rebuilt, so the top byte is always cleared.
-                    dstRawStorage[dstix] = (dg << 16) | (dr << 8) | da;
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
                     dstix++;
                     maskix++;
                 }

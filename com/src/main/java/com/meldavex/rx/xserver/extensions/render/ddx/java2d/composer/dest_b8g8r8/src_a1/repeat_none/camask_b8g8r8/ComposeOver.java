@@ -96,25 +96,25 @@ public class ComposeOver implements IComposer {
                     final int srcix = (y - diffY) * srcStride + (x - diffX);
                     final int sv = (srcRawStorage[srcix >> 5] >>> (31 - (srcix & 0x1F))) & 1;
 
-                    final int a = mv & 0xFF;
-                    final int r = (mv >>> 8) & 0xFF;
-                    final int g = (mv >>> 16) & 0xFF;
+                    final int r = mv & 0xFF;
+                    final int g = (mv >>> 8) & 0xFF;
+                    final int b = (mv >>> 16) & 0xFF;
 
-                    final int fbA = 255 - sv * a;
                     final int fbR = 255 - sv * r;
                     final int fbG = 255 - sv * g;
+                    final int fbB = 255 - sv * b;
 
                     // The +127 makes the divide by 255 round. With dst 100 and mask 128 under a set
                     // source bit, (100*127+127)/255 = 50. A zero mask byte or a clear bit leaves
                     // the channel unchanged.
-                    final int dda = (dv & 0xFF) * fbA + 0x7F;
-                    final int ddr = ((dv >>> 8) & 0xFF) * fbR + 0x7F;
-                    final int ddg = ((dv >>> 16) & 0xFF) * fbG + 0x7F;
+                    final int ddr = (dv & 0xFF) * fbR + 0x7F;
+                    final int ddg = ((dv >>> 8) & 0xFF) * fbG + 0x7F;
+                    final int ddb = ((dv >>> 16) & 0xFF) * fbB + 0x7F;
 
-                    final int da = dda / 255, dr = ddr / 255, dg = ddg / 255;
+                    final int dr = ddr / 255, dg = ddg / 255, db = ddb / 255;
 
                     // Bits 24 to 31 of the stored pixel are always zero.
-                    dstRawStorage[dstix] = (dg << 16) | (dr << 8) | da;
+                    dstRawStorage[dstix] = (db << 16) | (dg << 8) | dr;
                     dstix++;
                     maskix++;
                 }

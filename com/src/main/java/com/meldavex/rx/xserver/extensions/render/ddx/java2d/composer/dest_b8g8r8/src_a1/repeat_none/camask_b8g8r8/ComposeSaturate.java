@@ -91,27 +91,27 @@ public class ComposeSaturate implements IComposer {
 
                     final int mv = maskRawStorage[maskix];
 
-                    final int ma = mv & 0xFF;
-                    final int mr = (mv >>> 8) & 0xFF;
-                    final int mg = (mv >>> 16) & 0xFF;
+                    final int mr = mv & 0xFF;
+                    final int mg = (mv >>> 8) & 0xFF;
+                    final int mb = (mv >>> 16) & 0xFF;
 
-                    int faa = (ma == 0) ? Integer.MAX_VALUE : 0/ma;
                     int far = (mr == 0) ? Integer.MAX_VALUE : 0/mr;
                     int fag = (mg == 0) ? Integer.MAX_VALUE : 0/mg;
+                    int fab = (mb == 0) ? Integer.MAX_VALUE : 0/mb;
 
-                    if (faa > 255) faa = 255;
                     if (far > 255) far = 255;
                     if (fag > 255) fag = 255;
+                    if (fab > 255) fab = 255;
 
                     // The three low bytes are unpacked separately and packed back in the same
                     // positions.
-                    final int dda = dv & 0xFF;
-                    final int ddr = (dv >>> 8) & 0xFF;
-                    final int ddg = (dv >>> 16) & 0xFF;
+                    final int ddr = dv & 0xFF;
+                    final int ddg = (dv >>> 8) & 0xFF;
+                    final int ddb = (dv >>> 16) & 0xFF;
 
 
                     // Only 24 bits are stored, so the top byte is cleared.
-                    dstRawStorage[dstix] = (ddg << 16) | (ddr << 8) | dda;
+                    dstRawStorage[dstix] = (ddb << 16) | (ddg << 8) | ddr;
                     dstix++;
                     maskix++;
                 }
