@@ -100,13 +100,13 @@ public class ComposeAdd implements IComposer
                 {
                     // Split the destination pixel into its channels
                     int dv = dstRawStorage[dstix];
-                    int db = ((dv       ) & 0xFF);
+                    int dr = ((dv       ) & 0xFF);
                     int dg = ((dv >> 8  ) & 0xFF);
-                    int dr = ((dv >> 16 ) & 0xFF);
+                    int db = ((dv >> 16 ) & 0xFF);
 
                     // An a1 source carries no color, so adding it leaves the
                     // destination color unchanged; only the unused top byte is cleared.
-                    dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+                    dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
                 }
             }
         }

@@ -108,9 +108,9 @@ public class ComposeAtop implements IComposer
                     // Split the destination pixel into its channels
                     int dv = dstRawStorage[dstix];
                     // Only the low 24 bits are kept, so the top byte is written back as 0.
-                    int db = ((dv       ) & 0xFF);
+                    int dr = ((dv       ) & 0xFF);
                     int dg = ((dv >> 8  ) & 0xFF);
-                    int dr = ((dv >> 16 ) & 0xFF);
+                    int db = ((dv >> 16 ) & 0xFF);
 
                     // Atop: result = Sca × Da + Dca × (1 - Sa)
                     // The destination has no alpha (Da = 1) and an a1 source has no color,
@@ -118,13 +118,13 @@ public class ComposeAtop implements IComposer
                     int fb = 255 - sv * 255;
 
                     // +127 = The standard rounding at division adjustment value
-                    db = ((db * fb + 127) / 255);
-                    dg = ((dg * fb + 127) / 255);
                     dr = ((dr * fb + 127) / 255);
+                    dg = ((dg * fb + 127) / 255);
+                    db = ((db * fb + 127) / 255);
 
                     // fb is only 0 or 255, and the rounding keeps both exact. (200 × 255 + 127) /
                     // 255 = 200, and (200 × 0 + 127) / 255 = 0.
-                    dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+                    dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
                 }
             }
         }

@@ -108,10 +108,10 @@ public class ComposeAtopReverse implements IComposer
 
                     // Split the destination pixel into its channels
                     int dv = dstRawStorage[dstix];
-                    int db = ((dv       ) & 0xFF);
+                    int dr = ((dv       ) & 0xFF);
                     int dg = ((dv >> 8  ) & 0xFF);
                     // The top byte is dropped here and written back as 0.
-                    int dr = ((dv >> 16 ) & 0xFF);
+                    int db = ((dv >> 16 ) & 0xFF);
 
                     // AtopReverse: result = Sca × (1 - Da) + Dca × Sa
                     // The destination has no alpha (Da = 1), so only the
@@ -119,13 +119,13 @@ public class ComposeAtopReverse implements IComposer
                     int fb       = sv * 255;
 
                     // +127 = The standard rounding at division adjustment value
-                    db = ((db * fb + 127) / 255);
-                    dg = ((dg * fb + 127) / 255);
                     dr = ((dr * fb + 127) / 255);
+                    dg = ((dg * fb + 127) / 255);
+                    db = ((db * fb + 127) / 255);
 
                     // fb is 0 for a clear bit and 255 for a set bit. The rounding keeps 255 exact:
                     // (200 × 255 + 127) / 255 = 200. A clear bit gives 127 / 255 = 0.
-                    dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+                    dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
                 }
             }
         }

@@ -109,9 +109,9 @@ public class ComposeConjointAtopReverse implements IComposer
 
                     // Split the destination pixel into its channels
                     int dv = dstRawStorage[dstix];
-                    int db = ((dv       ) & 0xFF);
+                    int dr = ((dv       ) & 0xFF);
                     int dg = ((dv >> 8  ) & 0xFF);
-                    int dr = ((dv >> 16 ) & 0xFF);
+                    int db = ((dv >> 16 ) & 0xFF);
 
                     // Source factor: max(0, 1 - Da / Sa), with Da = 1.
                     // An a1 source has no color, so it is not applied.
@@ -130,13 +130,13 @@ public class ComposeConjointAtopReverse implements IComposer
                     fb = Math.min(fb, 255);
 
                     // +127 = The standard rounding at division adjustment value
-                    db = ((db * fb + 127) / 255);
-                    dg = ((dg * fb + 127) / 255);
                     dr = ((dr * fb + 127) / 255);
+                    dg = ((dg * fb + 127) / 255);
+                    db = ((db * fb + 127) / 255);
 
                     // The top byte is always written as 0. For fb 255, (90 × 255 + 127) / 255 = 90
                     // exactly.
-                    dstRawStorage[dstix] = dr << 16 | dg << 8 | db;
+                    dstRawStorage[dstix] = db << 16 | dg << 8 | dr;
                 }
             }
         }
