@@ -49,11 +49,11 @@ public class ComposeOver implements IComposer {
                 int dstix = yd * dstStride + x1d;
 
                 for (int xd = x1d; xd < x2d; xd++) {
-                    int dstB = (solid >>> 16) & 0xff;
+                    int dstR = (solid >>> 16) & 0xff;
                     int dstG = (solid >>> 8) & 0xff;
-                    int dstR = (solid & 0xff);
+                    int dstB = (solid & 0xff);
                     // Example: solid 0x00112233 is stored as 0x00332211.
-                    dstData[dstix] = (dstR << 16) | (dstG << 8) | dstB;
+                    dstData[dstix] = (dstB << 16) | (dstG << 8) | dstR;
                     dstix++;
                 }
             }

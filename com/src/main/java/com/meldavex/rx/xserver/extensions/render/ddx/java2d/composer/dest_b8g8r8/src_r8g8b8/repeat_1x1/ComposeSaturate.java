@@ -59,13 +59,13 @@ public class ComposeSaturate implements IComposer {
 
                     // Each sum is source channel * fa + 255 * destination channel, so dividing by
                     // 255 returns to the 0..255 scale.
-                    int dstB = ((solid >>> 16) & 0xff) * fa + 255 * (dstv & 0xff);
+                    int dstR = ((solid >>> 16) & 0xff) * fa + 255 * (dstv & 0xff);
                     // Adding 127 rounds to nearest: 255 * 200 + 127 = 51127, which gives 200.
-                    dstB = (dstB + 127) / 255;
+                    dstR = (dstR + 127) / 255;
                     // At full weight a sum can pass 255, e.g. 200 and 100 give 300, so each
                     // channel is capped.
-                    if (dstB > 255) {
-                        dstB = 255;
+                    if (dstR > 255) {
+                        dstR = 255;
                     }
 
                     int dstG = ((solid >>> 8) & 0xff) * fa + 255 * ((dstv >>> 8) & 0xff);
@@ -74,14 +74,14 @@ public class ComposeSaturate implements IComposer {
                         dstG = 255;
                     }
 
-                    int dstR = (solid & 0xff) * fa + 255 * ((dstv >>> 16) & 0xff);
-                    dstR = (dstR + 127) / 255;
-                    if (dstR > 255) {
-                        dstR = 255;
+                    int dstB = (solid & 0xff) * fa + 255 * ((dstv >>> 16) & 0xff);
+                    dstB = (dstB + 127) / 255;
+                    if (dstB > 255) {
+                        dstB = 255;
                     }
 
                     // Bits 24-31 are always written as 0.
-                    dstData[dstix] = (dstR << 16) | (dstG << 8) | dstB;
+                    dstData[dstix] = (dstB << 16) | (dstG << 8) | dstR;
                     dstix++;
                 }
             }

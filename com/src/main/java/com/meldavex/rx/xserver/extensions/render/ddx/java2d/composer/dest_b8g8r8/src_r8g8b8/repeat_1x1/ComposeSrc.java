@@ -47,11 +47,11 @@ public class ComposeSrc implements IComposer {
             for (int yd = y1d; yd < y2d; yd++) {
                 int dstix = yd * dstStride + x1d;
                 for (int xd = x1d; xd < x2d; xd++) {
-                    int dstB = (solid >>> 16) & 0xff;
+                    int dstR = (solid >>> 16) & 0xff;
                     int dstG = (solid >>> 8) & 0xff;
-                    int dstR = (solid & 0xff);
+                    int dstB = (solid & 0xff);
                     // Example: solid 0x7FA0B0C0 is stored as 0x00C0B0A0.
-                    dstData[dstix] = (dstR << 16) | (dstG << 8) | dstB;
+                    dstData[dstix] = (dstB << 16) | (dstG << 8) | dstR;
                     dstix++;
                 }
             }
