@@ -30,21 +30,21 @@ public class DisconnectMessage extends Message
 
     public DisconnectMessage( int reason,
 			      String description,
-			      String laguageTag )
+			      String languageTag )
     {
 	// The string form is converted to bytes once; getDescription() converts it back on every call.
-	this( reason, convertToBytes(description), convertToBytes(laguageTag) );
+	this( reason, convertToBytes(description), convertToBytes(languageTag) );
     }
 
     public DisconnectMessage( int reason,
 			      byte[] description,
-			      byte[] laguageTag )
+			      byte[] languageTag )
     {
         super( SSH_MSG_DISCONNECT );
 
 	this.reason = reason;
 	this.description = description;
-	this.language = laguageTag;
+	this.language = languageTag;
     }
 
     public int getReason()
