@@ -9,7 +9,7 @@ import com.meldavex.rx.service.node.xconnector.client.ClientStarterForUser;
 import java.util.UUID;
 
 public interface ClientConnectorForUser extends TearOff {
-    ClientStarterForUser create(ClientStarterConfig config, int xVideoSCreenIndex) throws InvocationException, RXException;
+    ClientStarterForUser create(ClientStarterConfig config, int xVideoScreenIndex) throws InvocationException, RXException;
 
     /**
      * The tear-off implementation returns null when no starter has this id, rather than throwing.

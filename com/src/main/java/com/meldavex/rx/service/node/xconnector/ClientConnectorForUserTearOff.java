@@ -48,7 +48,7 @@ public class ClientConnectorForUserTearOff extends AbstractTearOff implements Cl
      */
     @SuppressWarnings("SuspiciousMethodCalls")
     @Override
-    public ClientStarterForUser create(ClientStarterConfig config, int xVideoSCreenIndex) throws InvocationException, RXException {
+    public ClientStarterForUser create(ClientStarterConfig config, int xVideoScreenIndex) throws InvocationException, RXException {
         if(!subject.getPrincipals().contains(clientConnectorController.getSessionOwner())) {
             throw new RXException(new PermissionDeniedError());
         }
@@ -58,7 +58,7 @@ public class ClientConnectorForUserTearOff extends AbstractTearOff implements Cl
         // starter gets a location matched to the client connection.
         InvocationClient client = InvocationEndPointFactory.getClient();
         NodeLocation nodeLocation = node.getLocationForClient(client.getLocalAddress());
-        ClientStarter starter = clientStarterManager.create(config, xVideoSCreenIndex, nodeLocation);
+        ClientStarter starter = clientStarterManager.create(config, xVideoScreenIndex, nodeLocation);
         return ClientStarterForUserTearOff.create(starter);
     }
 
