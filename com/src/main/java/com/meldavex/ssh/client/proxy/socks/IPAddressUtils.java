@@ -20,11 +20,11 @@ public final class IPAddressUtils {
 	private IPAddressUtils() {
 	}
 
-	public static boolean isIPv4Adress(String host) {
+	public static boolean isIPv4Address(String host) {
 		return host != null && IPV4.matcher(host).matches();
 	}
 
-	public static boolean isIPv6Adress(String host) {
+	public static boolean isIPv6Address(String host) {
 		return host != null && IPV6.matcher(host).matches();
 	}
 
@@ -32,7 +32,7 @@ public final class IPAddressUtils {
 	 * The four bytes of an IPv4 address literal, or the ASCII bytes of a host name.
 	 */
 	public static byte[] getAddressByteRepresentation(String host) throws UnknownHostException {
-		if (isIPv4Adress(host)) {
+		if (isIPv4Address(host)) {
 			return InetAddress.getByName(host).getAddress();
 		}
 		if (host == null || host.isEmpty() || host.length() > 255) {

@@ -118,7 +118,7 @@ public class Socks5ProxyHandler extends AbstractSocksProxyHandler{
 	@Override
 	public ByteBuffer buildConnectBuffer(String remoteHost, int remotePort) throws ProxyDisconnectException {
 		// IPv6 addresses are not supported through the proxy.
-		if (IPAddressUtils.isIPv6Adress(remoteHost)) {
+		if (IPAddressUtils.isIPv6Address(remoteHost)) {
 			throw new ProxyDisconnectException(106, "Can't reach [" + remoteHost + "]. IPv6 addresses not supported");
 		}
 
@@ -129,7 +129,7 @@ public class Socks5ProxyHandler extends AbstractSocksProxyHandler{
 			throw new ProxyDisconnectException(106, remoteHost + " unreachable");
 		}
 
-		final byte addressType = IPAddressUtils.isIPv4Adress(remoteHost) ? IPV4_ADDRESS_TYPE : DOMAIN_NAME_ADDRESS_TYPE;
+		final byte addressType = IPAddressUtils.isIPv4Address(remoteHost) ? IPV4_ADDRESS_TYPE : DOMAIN_NAME_ADDRESS_TYPE;
 
 		// For an 11-byte domain name this is 4 + 1 + 11 + 2 = 18 bytes, counting its length byte.
 		// An IPv4 target has no length byte.
