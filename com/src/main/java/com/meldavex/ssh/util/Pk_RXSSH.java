@@ -18,7 +18,7 @@ public interface Pk_RXSSH
 
 	static final String COMPRESSION_ALGORITHMS = "none";
 
-	static final String MAC_ALGORITHIMS = "hmac-sha256," + "hmac-sha2-256," + "hmac-sha1,"+ "hmac-ripemd160,"+ "hmac-sha1-96,"+ "hmac-md5,"+ "hmac-md5-96," +
+	static final String MAC_ALGORITHMS = "hmac-sha256," + "hmac-sha2-256," + "hmac-sha1,"+ "hmac-ripemd160,"+ "hmac-sha1-96,"+ "hmac-md5,"+ "hmac-md5-96," +
 											"hmac-sha512," + "hmac-sha2-512," ;
 
 	
@@ -147,7 +147,7 @@ public interface Pk_RXSSH
 	static final String FIPS_JCRYPTO = "FIPS-186-2-ChangeNotice-1-X";
 	static final String FIPS186 = "FIPS186";
 	
-	static final String PUBLICKKEY = "publickey";
+	static final String PUBLICKEY = "publickey";
 	static final String KEYBOARD_INTERACTIVE = "keyboard-interactive";
 	static final String PASSWORD = "password";
 	static final String SECURE_TOKEN = "secure-token@meldavex.com";

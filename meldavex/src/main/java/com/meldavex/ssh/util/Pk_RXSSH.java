@@ -20,7 +20,7 @@ public interface Pk_RXSSH {
 
     // supported MAC algorithms
     // For FIPS compliant mode, please refer to DefaultAlgorithmFactory.FIPS_MACS
-    public static final String MAC_ALGORITHIMS = "hmac-sha256," + "hmac-sha2-256," + "hmac-sha1," + "hmac-ripemd160," + "hmac-sha1-96," + "hmac-md5," + "hmac-md5-96," + "hmac-sha512,"
+    public static final String MAC_ALGORITHMS = "hmac-sha256," + "hmac-sha2-256," + "hmac-sha1," + "hmac-ripemd160," + "hmac-sha1-96," + "hmac-md5," + "hmac-md5-96," + "hmac-sha512,"
                                                  + "hmac-sha2-512," + "";
 
     // supported key exchange algorithms
@@ -146,7 +146,7 @@ public interface Pk_RXSSH {
 
     public static final String FIPS186 = "FIPS186";
     // authentication method names
-    public static final String PUBLICKKEY = "publickey";
+    public static final String PUBLICKEY = "publickey";
     
     public static final String KEYBOARD_INTERACTIVE = "keyboard-interactive";
     public static final String PASSWORD = "password";
