@@ -589,7 +589,7 @@ public class SshSessionManager
             }
             else if (config.getSocksProxyConfig() != null)
             {
-                setSockProxySettings(session, config, callback);
+                setSocksProxySettings(session, config, callback);
             }
 
             // Each setter throws RXException on an empty list or a rejected value, before any
@@ -642,7 +642,7 @@ public class SshSessionManager
      */
     public static final String SOCKS_PROXY_PASSWORD_PROMPT = "PasswordDLG_SOCKS_Proxy_CAPTION";
 
-    private static void setSockProxySettings(Session session, SshStarterConfig config, IClientStarterCallback callback)
+    private static void setSocksProxySettings(Session session, SshStarterConfig config, IClientStarterCallback callback)
             throws RXException
     {
         SocksProxyConfig socksProxyConfig = config.getSocksProxyConfig();
