@@ -48,7 +48,6 @@ public abstract class AbstractAddress implements Address {
     @Override
     @NotNull
     public final ServiceAddress getServiceAddress() {
-        ServiceAddress serviceAddress = this.serviceAddress;
         return serviceAddress;
     }
 

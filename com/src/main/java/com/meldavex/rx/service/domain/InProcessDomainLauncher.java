@@ -34,8 +34,7 @@ public class InProcessDomainLauncher implements DomainLauncher {
         
         // The controller returned by startDomainController is already started, and it serves
         // directly as the ServiceControl.
-        DomainController controller = DomainFactory.startDomainController(address, rootIdentity, domainIdentity, 
+        return DomainFactory.startDomainController(address, rootIdentity, domainIdentity, 
                 databaseDirectory, recoveryModeFile);
-        return controller;
     }
 }

@@ -421,8 +421,7 @@ public class KeyFileUtil
     {
       try
       {
-        PublicKey publicKey = ((PublicKeyFile) keyFile).getPublicKey();
-        return publicKey;
+        return ((PublicKeyFile) keyFile).getPublicKey();
       }
       catch (NoSuchAlgorithmException e)
       {
@@ -500,8 +499,7 @@ public class KeyFileUtil
   {
     try
     {
-      KeyStore keyStore = keyStoreFile.getKeyStore(keystorePassphrase);
-      return keyStore;
+      return keyStoreFile.getKeyStore(keystorePassphrase);
     }
     catch (InvalidPasswordException e)
     {

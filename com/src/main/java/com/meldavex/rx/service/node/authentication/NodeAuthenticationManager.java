@@ -132,7 +132,6 @@ public class NodeAuthenticationManager implements AuthenticationManager
     @NotNull
     private synchronized LoginContext createLoginContext(CallbackHandler callbackHandler) throws LoginException
         {
-        LoginContext loginContext = LoginModuleFactory.createLoginContext(this, callbackHandler, configuration);
-        return loginContext;
+        return LoginModuleFactory.createLoginContext(this, callbackHandler, configuration);
         }
     }

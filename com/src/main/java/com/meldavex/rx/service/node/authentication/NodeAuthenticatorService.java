@@ -147,7 +147,6 @@ public class NodeAuthenticatorService extends AuthenticatorService
             logger.warn("Rejected connection from " + client.getCanonicalRemoteAddress() + " because it did not authenticate itself with the proper certificate chain");
             throw new RXException(new NodeAuthenticationError());
             }
-        X509Certificate certificate = (X509Certificate) certificates[0];
-        return certificate;
+        return (X509Certificate) certificates[0];
         }
     }

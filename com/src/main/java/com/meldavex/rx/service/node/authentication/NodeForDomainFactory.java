@@ -130,7 +130,6 @@ public class NodeForDomainFactory
         SecureChannelDecoratorFactory channelDecoratorFactory = SecureChannelUtil.createDecoratorFactory(context);
 
         // Instantiate new NioChannelFactory with decorator argument
-        NioChannelFactory channelFactory = NioChannelFactory.getInstance(channelDecoratorFactory);
-        return channelFactory;
+        return NioChannelFactory.getInstance(channelDecoratorFactory);
         }
     }

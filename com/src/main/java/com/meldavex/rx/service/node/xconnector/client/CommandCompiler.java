@@ -144,8 +144,7 @@ public class CommandCompiler {
 
     public CompiledCommand compile(Command command) throws InvalidCommandException 
     {
-        CompiledCommand compiledCommand = new CompiledCommand(expandMacros(command.getCommand()));
-        return compiledCommand;
+        return new CompiledCommand(expandMacros(command.getCommand()));
     }
 
     /**

@@ -54,7 +54,6 @@ public class DomainKeyPairSource implements KeyPairSource {
     @NotNull
     public String toString() {
 
-        String str = "Reflection X Store (" + pairs.size() + " key pairs)";
-        return str;
+        return "Reflection X Store (" + pairs.size() + " key pairs)";
     }
 }
