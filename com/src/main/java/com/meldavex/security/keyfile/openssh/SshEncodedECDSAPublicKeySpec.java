@@ -171,8 +171,7 @@ public class SshEncodedECDSAPublicKeySpec extends SshEncodedPublicKeySpec {
 			// with BouncyCastle. Both refer to the same named curve.
 			AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
 			parameters.init(new ECGenParameterSpec(curve));
-			ECParameterSpec paramSpec = parameters.getParameterSpec(ECParameterSpec.class);
-			return paramSpec;
+			return parameters.getParameterSpec(ECParameterSpec.class);
 		}
 		catch (InvalidParameterSpecException | NoSuchAlgorithmException e)
 		{
