@@ -154,13 +154,11 @@ public class PkiClient {
 
 
     static String formatServiceAddressForDisplay(InetSocketAddress address) {
-        String formatted = new StringBuffer()
+        return new StringBuffer()
             .append(address.getAddress().getHostAddress())
             .append(':')
             .append(address.getPort())
             .toString();
-
-        return formatted;
     }
 
 
