@@ -31,7 +31,7 @@ public class DropButtonUI extends BasicButtonUI {
         super.installDefaults(b);
         b.setFocusable(true);
         // The 2px right inset makes room for the RIGHT_SPACE extension of the focus rectangle.
-        b.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
+        b.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, RIGHT_SPACE));
     }
 
     @Override
