@@ -13,16 +13,16 @@ public class LatencyComparator implements Comparator<LoadBalanceCriteria>, Seria
     public int compare( @NotNull LoadBalanceCriteria o1, LoadBalanceCriteria o2 )
     {
         long o1Start = Time.milliTime();
-        int o1Lat = o1.getWeight();
+        int o1Weight = o1.getWeight();
         long o1Time = o1.ping();
         // The score is the time ping() took divided by weight. For example, 40 ms at weight 2
         // scores 20. Each comparison calls ping twice.
-        float o1Result = (float) (Time.milliTime() - o1Start) / (float) o1Lat;
+        float o1Result = (float) (Time.milliTime() - o1Start) / (float) o1Weight;
 
         long o2Start = Time.milliTime();
-        int o2Lat = o2.getWeight();
+        int o2Weight = o2.getWeight();
         long o2Time = o2.ping();
-        float o2Result = (float) (Time.milliTime() - o2Start) / (float) o2Lat;
+        float o2Result = (float) (Time.milliTime() - o2Start) / (float) o2Weight;
 
         return Float.compare( o1Result, o2Result );
     }
