@@ -12,13 +12,11 @@ public class WeightComparator implements Comparator<LoadBalanceCriteria>, Serial
 
 	@Override
 	public int compare(@NotNull LoadBalanceCriteria o1, LoadBalanceCriteria o2) {
-		LoadBalanceCriteria criteria1 = o1;
-
 		// Compares with < and > rather than subtracting, so extreme weights cannot overflow.
-		if(criteria1.getWeight() < o2.getWeight()) {
+		if(o1.getWeight() < o2.getWeight()) {
 			return 1;
 		}
-		else if(criteria1.getWeight() > o2.getWeight()) {
+		else if(o1.getWeight() > o2.getWeight()) {
 			return -1;
 		}
 		else {
