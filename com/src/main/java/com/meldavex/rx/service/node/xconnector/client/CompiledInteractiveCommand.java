@@ -18,14 +18,14 @@ public class CompiledInteractiveCommand extends CompiledCommand
     /**
      * Set when the source command text mentions %password%.
      */
-    private final boolean encrypted;
+    private final boolean sensitive;
 
-    public CompiledInteractiveCommand(Pattern promptPattern, SensitiveCharSequence command, boolean optional, boolean encrypted, int commandIndex)
+    public CompiledInteractiveCommand(Pattern promptPattern, SensitiveCharSequence command, boolean optional, boolean sensitive, int commandIndex)
     {
         super(command);
         this.promptPattern = promptPattern;
         this.optional = optional;
-        this.encrypted = encrypted;
+        this.sensitive = sensitive;
         this.commandIndex = commandIndex;
     }
 
@@ -60,6 +60,6 @@ public class CompiledInteractiveCommand extends CompiledCommand
 
     public boolean isCommandSensitive()
     {
-        return encrypted;
+        return sensitive;
     }
 }
