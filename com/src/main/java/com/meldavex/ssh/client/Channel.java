@@ -229,37 +229,37 @@ public abstract class Channel {
 	void onMessage(Message message) throws LocalDisconnectException{
 	  // Any type not listed ends the session with LocalDisconnectException.
 	  switch(message.getMessageType()){
-	  case 91: // SSH_MSG_CHANNEL_OPEN_CONFIRMATION
+	  case Message.SSH_MSG_CHANNEL_OPEN_CONFIRMATION:
       onChannelOpenConfirmationMessage((ChannelOpenConfirmationMessage)message);
       break;
-	  case 92: // SSH_MSG_CHANNEL_OPEN_FAILURE
+	  case Message.SSH_MSG_CHANNEL_OPEN_FAILURE:
       onChannelOpenFailureMessage((ChannelOpenFailureMessage)message);
       break;
-	  case 94: // SSH_MSG_CHANNEL_DATA
+	  case Message.SSH_MSG_CHANNEL_DATA:
 	    onChannelDataMessage((ChannelDataMessage)message);
       break;
-	  case 95: // SSH_MSG_CHANNEL_EXTENDED_DATA
+	  case Message.SSH_MSG_CHANNEL_EXTENDED_DATA:
       onChannelExtendedDataMessage((ChannelExtendedDataMessage)message);
       break;
-	  case 93: // SSH_MSG_CHANNEL_WINDOW_ADJUST
+	  case Message.SSH_MSG_CHANNEL_WINDOW_ADJUST:
       onChannelWindowAdjustMessage((ChannelWindowAdjustMessage)message);
       break;
-	  case 96: // SSH_MSG_CHANNEL_EOF
+	  case Message.SSH_MSG_CHANNEL_EOF:
       onChannelEOFMessage((ChannelEOFMessage)message);
       break;
-	  case 97: // SSH_MSG_CHANNEL_CLOSE
+	  case Message.SSH_MSG_CHANNEL_CLOSE:
 	    onChannelCloseMessage((ChannelCloseMessage)message);
       break;
 	  // Requests
-      case 98: // SSH_MSG_CHANNEL_REQUEST
+      case Message.SSH_MSG_CHANNEL_REQUEST:
         onChannelRequestMessage((ChannelRequestMessage)message);
         break;
   
       // Responses
-      case 99: // SSH_MSG_CHANNEL_SUCCESS
+      case Message.SSH_MSG_CHANNEL_SUCCESS:
         onChannelSuccessMessage((ChannelSuccessMessage)message);
         break;
-      case 100: // SSH_MSG_CHANNEL_FAILURE
+      case Message.SSH_MSG_CHANNEL_FAILURE:
         onChannelFailureMessage((ChannelFailureMessage)message);
         break;
       default:

@@ -80,7 +80,7 @@ public abstract class SFTPChannel extends SessionChannel
   @Override
    void onMessage(Message message) throws LocalDisconnectException
   {
-    if (message.getMessageType() == 99)
+    if (message.getMessageType() == Message.SSH_MSG_CHANNEL_SUCCESS)
     {
       try
       {
@@ -95,7 +95,7 @@ public abstract class SFTPChannel extends SessionChannel
         throw new LocalDisconnectException(11, new UnlocalizedMsg(ioe.getMessage()), ioe);
       }
     }
-    else if (message.getMessageType() == 91)
+    else if (message.getMessageType() == Message.SSH_MSG_CHANNEL_OPEN_CONFIRMATION)
     {
       ChannelOpenConfirmationMessage msg = (ChannelOpenConfirmationMessage)message;
       session.getLogger().log(4, "SFTP initial remote window size: " + msg.getInitialWindowSize(), null);
