@@ -152,7 +152,7 @@ public final class UserAuthPublicKey extends UserAuth
         throws LocalDisconnectException
     {
         switch (messageType) {
-            case 60: // SSH_MSG_USERAUTH_PK_OK
+            case UserAuthPkOkMessage.SSH_MSG_USERAUTH_PK_OK:
                 return UserAuthPkOkMessage.read(buffer);
 
             default:
@@ -184,7 +184,7 @@ public final class UserAuthPublicKey extends UserAuth
             Message response = io.readMessage();
 
             if (response.getMessageType() ==
-                60) { // SSH_MSG_USERAUTH_PK_OK
+                UserAuthPkOkMessage.SSH_MSG_USERAUTH_PK_OK) {
 
                 if (logger.isDebugEnabled())
                     logger.debug("The SSH server will accept identity: " +
@@ -194,7 +194,7 @@ public final class UserAuthPublicKey extends UserAuth
                 return true;
             }
             else if (response.getMessageType() ==
-                51) { // SSH_MSG_USERAUTH_FAILURE
+                Message.USERAUTH_FAILURE) {
 
                 if (logger.isDebugEnabled())
                     logger.debug("The SSH server will NOT accept identity: " +
@@ -204,7 +204,7 @@ public final class UserAuthPublicKey extends UserAuth
                 return false;
             }
             else if (response.getMessageType() ==
-                53) { // SSH_MSG_USERAUTH_BANNER
+                Message.USERAUTH_BANNER) {
 
                 String message = ((UserAuthBannerMessage) response).getMessage();
 
@@ -310,7 +310,7 @@ public final class UserAuthPublicKey extends UserAuth
             Message response = io.readMessage();
 
             if (response.getMessageType() ==
-                52) { // SSH_MSG_USERAUTH_SUCCESS
+                Message.USERAUTH_SUCCESS) {
                 // succeeded
                 if (logger.isDebugEnabled())
                     logger.debug("publickey authentication succeeded for identity: " +
@@ -323,7 +323,7 @@ public final class UserAuthPublicKey extends UserAuth
             }
 
             if (response.getMessageType() ==
-                51) { // SSH_MSG_USERAUTH_FAILURE
+                Message.USERAUTH_FAILURE) {
                 // FAILURE replaces the server's method list, which run checks before the next
                 // identity. Partial success is only logged and still returns false here.
                 UserAuthFailureMessage failure =
@@ -348,7 +348,7 @@ public final class UserAuthPublicKey extends UserAuth
                 return false;
             }
             else if (response.getMessageType() ==
-                53) { // SSH_MSG_USERAUTH_BANNER
+                Message.USERAUTH_BANNER) {
 
                 String message = ((UserAuthBannerMessage) response).getMessage();
 

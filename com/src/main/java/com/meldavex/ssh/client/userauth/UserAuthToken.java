@@ -82,7 +82,7 @@ public final class UserAuthToken extends UserAuth
         while (true) {
             Message response = io.readMessage();
 
-            if (response.getMessageType() == 52) { // SSH_MSG_USERAUTH_SUCCESS
+            if (response.getMessageType() == Message.USERAUTH_SUCCESS) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("secure-token authentication successful");
                 }
@@ -92,7 +92,7 @@ public final class UserAuthToken extends UserAuth
                 // success
                 return true;
             }
-            else if (response.getMessageType() == 51) { // SSH_MSG_USERAUTH_FAILURE
+            else if (response.getMessageType() == Message.USERAUTH_FAILURE) {
                 // The new method list decides which methods are still tried after this one.
                 UserAuthFailureMessage failure = (UserAuthFailureMessage)response;
 
@@ -112,7 +112,7 @@ public final class UserAuthToken extends UserAuth
 
                 return false;
             }
-            else if (response.getMessageType() == 53) { // SSH_MSG_USERAUTH_BANNER
+            else if (response.getMessageType() == Message.USERAUTH_BANNER) {
                 String text = ((UserAuthBannerMessage)response).getMessage();
 
                 userinfo.showBanner(destination, text);
