@@ -21,5 +21,5 @@ public interface GroupPolicySettings {
 
     boolean isFirstImportDisabled();
 
-    boolean isRemoteConnectionEnabled();
+    boolean isRemoteConnectionDisabled();
 }

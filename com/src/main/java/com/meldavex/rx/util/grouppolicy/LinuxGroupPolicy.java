@@ -26,7 +26,7 @@ public class LinuxGroupPolicy implements GroupPolicySettings {
     }
 
     @Override
-    public boolean isRemoteConnectionEnabled() {
+    public boolean isRemoteConnectionDisabled() {
         return false;
     }
 }

@@ -51,7 +51,7 @@ public class WindowsGroupPolicy implements GroupPolicySettings {
     }
 
     @Override
-    public boolean isRemoteConnectionEnabled() {
+    public boolean isRemoteConnectionDisabled() {
         return isRemoteConnectionDisabled;
     }
 }

@@ -232,7 +232,7 @@ public class SessionDefinitionSerializer extends AbstractMutableModelSerializer<
         model.setInstanceLimit(element.getInstanceLimit());
 
         //security settings
-        if (!GroupPolicySettings.instance.isRemoteConnectionEnabled()) {
+        if (!GroupPolicySettings.instance.isRemoteConnectionDisabled()) {
             model.getNetworkSecuritySettings().setRemoteConnectEnabled(element.isRemoteIPAllowed());
         } else {
             model.getNetworkSecuritySettings().setRemoteConnectEnabled(false);
