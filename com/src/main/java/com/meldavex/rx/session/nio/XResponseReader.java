@@ -139,7 +139,7 @@ public final class XResponseReader extends AbstractResponseReader implements XRe
             sequenceNumber |= (lastRequestSequenceNumber & ~0XFFFF);
         } else {
             // Example: last request 0x20005 and response low bits 0xFFFE gives 0x1FFFE. With last
-            // request 0x20010 and low bits 0x0008, line 123 gives 0x20008.
+            // request 0x20010 and low bits 0x0008, the branch above gives 0x20008.
             sequenceNumber |= (lastRequestSequenceNumber & ~0XFFFF) - 0X10000; // previous 16-bit wrap
         }
         assert sequenceNumber >= 0;

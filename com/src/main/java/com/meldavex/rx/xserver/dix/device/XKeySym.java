@@ -799,8 +799,8 @@ public class XKeySym implements Serializable {
 	public static final XKeySym XK_yacute = new XKeySym(0x00fd, "yacute", KeySymCategory.Latin1, (char) 0x00fd);
 	public static final XKeySym XK_thorn = new XKeySym(0x00fe, "thorn", KeySymCategory.Latin1, (char) 0x00fe);
     /**
-     * Declared ahead of the Latin 9 block because XK_Ydiaeresis on line 97 names it as its
-     * lowercase partner through XKeySym.XK_ydiaeresis. Placed after line 97, it would still
+     * Declared ahead of the Latin 9 block because XK_Ydiaeresis in that block names it as its
+     * lowercase partner through XKeySym.XK_ydiaeresis. Placed after it, it would still
      * compile but would hand that constructor null. Its category stays Latin1 even though its
      * uppercase form is Latin9.
      */

@@ -84,7 +84,7 @@ public final class PointerLocationData implements Serializable {
 
     /**
      * Points and the mask are fresh copies, while IDs and the root window are shared. The source
-     * must have a root window, or line 376 throws when assertions are off.
+     * must have a root window, or reading its screen below throws when assertions are off.
      */
     public PointerLocationData(PointerLocationData data) {
         rootID = data.getRootID(); //Root is always the same

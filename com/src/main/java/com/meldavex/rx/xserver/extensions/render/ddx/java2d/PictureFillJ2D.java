@@ -117,7 +117,7 @@ public class PictureFillJ2D implements IPictureOpsFill {
       boolean premultiply = !dstPicture.getPictFormat().isAlphaPresent();
       paint = ((BasePictureGradient) srcPicture).getPaint(srcTranslation, premultiply);
     } else {
-      // The simplified operator at line 335 must already be in place, since the test looks for
+      // The simplified operator set above must already be in place, since the test looks for
       // Src.
       boolean avoidSrcUnmultiplication = PictureComposeJ2D.isAvoidSrcUnmultiplication(compositeOp,
           dstPicture);
