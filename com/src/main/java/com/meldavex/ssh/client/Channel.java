@@ -16,6 +16,7 @@ import com.meldavex.ssh.message.channel.ChannelResponseMessage;
 import com.meldavex.ssh.message.channel.ChannelSuccessMessage;
 import com.meldavex.ssh.message.channel.ChannelWindowAdjustMessage;
 import com.meldavex.ssh.util.LocalizedMsg;
+import com.meldavex.ssh.util.Pk_RXSSH;
 import com.meldavex.ssh.util.ResourceUtils;
 
 import java.beans.PropertyChangeListener;
@@ -62,8 +63,8 @@ public abstract class Channel {
 
   private final NioManager nioManager;
 
-	// 1 = open, 2 = closing, 3 = closed
-	private int state = 3;
+	// One of the Pk_RXSSH STATE_ constants
+	private int state = Pk_RXSSH.STATE_CLOSED;
 	private boolean exchangingKeys = false;
 	
 	// Local parameters
@@ -159,7 +160,7 @@ public abstract class Channel {
 	protected void setMaxLocalWindowSize(int size){
 		// Also resets the current window to the new maximum; the change applies even when the
 		// channel is not closed, with only a warning.
-		if(state!=3)
+		if(state!=Pk_RXSSH.STATE_CLOSED)
 			logger.warn("attempt to set max local window size while connection is not closed.");
 		
 		maxLocalWindowSize = size;
@@ -273,11 +274,11 @@ public abstract class Channel {
 	void close(){
 		// Closed channels ignore this; a channel already closing only re-runs the completion
 		// check.
-		if(state!=3){
-			if(state!=2){
+		if(state!=Pk_RXSSH.STATE_CLOSED){
+			if(state!=Pk_RXSSH.STATE_CLOSING){
 				if(logger.isDebugEnabled())
 					logger.debug("Channel "+getLocalChannelId()+" closing");
-				setState(2);
+				setState(Pk_RXSSH.STATE_CLOSING);
       }
       checkIfCloseIsComplete();
 		}
@@ -291,7 +292,7 @@ public abstract class Channel {
 	 * tasks wake and the session drops the channel.
 	 */
 	protected void checkIfCloseIsComplete() {
-      if (state == 2) {        
+      if (state == Pk_RXSSH.STATE_CLOSING) {        
         if(inputChannelAdapter!=null && !inputChannelAdapter.isShutdown()){
           if(logger.isDebugEnabled())
             logger.debug("Shutting down channel "+localChannelId+" input due to channel closure");
@@ -354,7 +355,7 @@ public abstract class Channel {
         
         // Set before waking tasks so any request or disconnect task run afterwards completes at
         // once instead of queueing.
-        setState(3);
+        setState(Pk_RXSSH.STATE_CLOSED);
         
         // Fail any pending requests
         for(Iterator it = pendingRequests.iterator(); it.hasNext();){
@@ -607,9 +608,9 @@ public abstract class Channel {
      * for the close to finish, and does not restart a close already under way.
      */
     public synchronized void run() {
-      if (state != 3) {
+      if (state != Pk_RXSSH.STATE_CLOSED) {
         pendingDisconnects.add(this);
-        if (state != 2) {
+        if (state != Pk_RXSSH.STATE_CLOSING) {
           if (logger.isDebugEnabled())
             logger.debug("Closing channel " + Channel.this.localChannelId
                 + " due to channel disconnect request");
@@ -671,7 +672,7 @@ public abstract class Channel {
      * disconnected.
      */
     public synchronized void run() {
-      if(state==1){
+      if(state==Pk_RXSSH.STATE_OPEN){
         try {
           sendMessage(request);
 
@@ -1082,7 +1083,7 @@ public abstract class Channel {
       doLocalEOF();
       
       // Close channel if we have received EOF from the remote end
-      if(localEOF && remoteEOF && state==1){
+      if(localEOF && remoteEOF && state==Pk_RXSSH.STATE_OPEN){
         if(logger.isDebugEnabled())
           logger.debug("Closing channel "+localChannelId+" due to local and remote EOF");
         Channel.this.close();

@@ -8,6 +8,7 @@ import com.meldavex.ssh.exception.LocalDisconnectException;
 import com.meldavex.ssh.message.Message;
 import com.meldavex.ssh.message.channel.ChannelOpenConfirmationMessage;
 import com.meldavex.ssh.message.channel.SFTPChannelRequestMessage;
+import com.meldavex.ssh.util.Pk_RXSSH;
 import com.meldavex.ssh.util.UnlocalizedMsg;
 
 import java.io.IOException;
@@ -109,7 +110,7 @@ public abstract class SFTPChannel extends SessionChannel
    */
   public boolean isConnected()
   {
-    return this.getState() == 1;
+    return this.getState() == Pk_RXSSH.STATE_OPEN;
   }
 
   /**

@@ -11,6 +11,7 @@ import com.meldavex.ssh.message.channel.EnvChannelRequestMessage;
 import com.meldavex.ssh.message.channel.SessionChannelOpenMessage;
 import com.meldavex.ssh.message.channel.X11ChannelRequestMessage;
 import com.meldavex.ssh.util.LocalizedMsg;
+import com.meldavex.ssh.util.Pk_RXSSH;
 import com.meldavex.ssh.util.ResourceUtils;
 
 import java.util.ArrayList;
@@ -109,10 +110,10 @@ public abstract class SessionChannel extends Channel {
 	 * @throws LocalDisconnectException If this message has been received previously.
 	 */
 	protected void onChannelOpenConfirmationMessage( ChannelOpenConfirmationMessage coc ) throws LocalDisconnectException {
-		// Only state 0, which run() enters just before sending the open, accepts a reply. A second
+		// Only STATE_OPENING, which run() enters just before sending the open, accepts a reply. A second
 		// confirmation, or one for a channel that never asked, ends the session.
-		if( getState() == 0 ) {
-			setState( 1 );
+		if( getState() == Pk_RXSSH.STATE_OPENING ) {
+			setState( Pk_RXSSH.STATE_OPEN );
 			// The remote id, packet size and window are set before any waiter is woken, because a
 			// woken caller may build requests from getRemoteChannelId() at once.
 			setRemoteChannelId( coc.getSenderChannelId() );
@@ -145,10 +146,10 @@ public abstract class SessionChannel extends Channel {
 	 * open response.
 	 */
 	protected void onChannelOpenFailureMessage( ChannelOpenFailureMessage cof ) throws LocalDisconnectException {
-		if( getState() == 0 ) {
+		if( getState() == Pk_RXSSH.STATE_OPENING ) {
 			// All waiters see the same failure and are woken before the channel is removed from
 			// the session.
-			setState( 3 );
+			setState( Pk_RXSSH.STATE_CLOSED );
 			
 			//Invoke onResponse for all connects that are pending
 			//a channel open confirmation/failure message
@@ -211,11 +212,11 @@ public abstract class SessionChannel extends Channel {
 		public synchronized void run() {
 			try {
 				int state = getState();
-				// From state 3 a new open is sent. From state 0 an open is already outstanding, so
+				// From STATE_CLOSED a new open is sent. From STATE_OPENING an open is already outstanding, so
 				// this task just waits for the same reply. Any other state wakes the waiter with
 				// NotConnectedException.
-				if( state == 3 ) {
-					setState( 0 );
+				if( state == Pk_RXSSH.STATE_CLOSED ) {
+					setState( Pk_RXSSH.STATE_OPENING );
 					
 					//Add this channel to the session
 					session.addChannel( SessionChannel.this );
@@ -224,7 +225,7 @@ public abstract class SessionChannel extends Channel {
 					//Add this task to a list of connects pending confirmation or rejection from
 					//the host.
 					pendingConnects.add( this );
-				} else if( state == 0 ) {
+				} else if( state == Pk_RXSSH.STATE_OPENING ) {
 					pendingConnects.add( this );
 				} else {
 					onClose();
@@ -339,9 +340,9 @@ public abstract class SessionChannel extends Channel {
          * X11ChannelRequestMessage to the host.
          */
 		public synchronized void run() {
-			// The X11 message is built only in state 1 and only for the first request on this
+			// The X11 message is built only in STATE_OPEN and only for the first request on this
 			// channel. A repeat keeps the existing forward, and its await() fails instead.
-			if( getState() == 1 ) {
+			if( getState() == Pk_RXSSH.STATE_OPEN ) {
 				if( xforwardInfo == null ) {
 					xforwardInfo = session.startX11Forwarding( port, screen, authorizationName, authorizationData );
 					// The real authorization data goes only to startX11Forwarding. The host

@@ -6,6 +6,7 @@ import com.meldavex.ssh.message.channel.ChannelDataMessage;
 import com.meldavex.ssh.message.channel.ChannelOpenConfirmationMessage;
 import com.meldavex.ssh.message.channel.ChannelOpenFailureMessage;
 import com.meldavex.ssh.util.LocalizedMsg;
+import com.meldavex.ssh.util.Pk_RXSSH;
 import com.meldavex.ssh.util.ResourceUtils;
 
 import java.io.IOException;
@@ -60,9 +61,9 @@ public class X11Channel extends Channel {
     * @throws LocalDisconnectException if the channel is not in its initial state
     */
    void connect() throws LocalDisconnectException {
-      // Only state 3, the initial state, may connect. On success the channel moves to state 1,
+      // Only STATE_CLOSED, the initial state, may connect. On success the channel moves to STATE_OPEN,
       // which X11SocketToMessageAdapter.shutdownInput checks before closing.
-      if (getState() == 3) {
+      if (getState() == Pk_RXSSH.STATE_CLOSED) {
          try {
             socketChannel = session.getSocketFactory().createSocketChannel();
             setOutputAdapter(new MessageToX11SocketAdapter(socketChannel));
@@ -70,7 +71,7 @@ public class X11Channel extends Channel {
             // set in the constructor.
             session.writeMessage(new ChannelOpenConfirmationMessage(getRemoteChannelId(), getLocalChannelId(), getLocalWindowSize(), getLocalMaxPacketSize()));
             session.addChannel(this);
-            setState(1);
+            setState(Pk_RXSSH.STATE_OPEN);
          } catch (IOException e) {
             // Reason code 2 is SSH_OPEN_CONNECT_FAILED from RFC 4254. The channel is not added to
             // the session in this case.
@@ -369,9 +370,9 @@ public class X11Channel extends Channel {
 
       protected void shutdownInput() {
          super.shutdownInput();
-         // Only a channel in state 1 is closed here, so input ending before connect() finished
+         // Only a channel in STATE_OPEN is closed here, so input ending before connect() finished
          // doesn't close the channel.
-         if (X11Channel.this.getState() == 1) {
+         if (X11Channel.this.getState() == Pk_RXSSH.STATE_OPEN) {
             if (logger.isDebugEnabled()) {
                logger.debug("Closing channel " + getLocalChannelId() + " due to X server input shutdown");
             }
