@@ -3,6 +3,7 @@ package com.meldavex.ssh.client;
 import com.meldavex.ssh.client.singleselector.NioManagerSingleSelector;
 import com.meldavex.ssh.log.Logger;
 import com.meldavex.ssh.message.DisconnectMessage;
+import com.meldavex.ssh.util.Pk_RXSSH;
 
 import java.io.IOException;
 import java.nio.channels.CancelledKeyException;
@@ -240,7 +241,7 @@ public abstract class NioManager {
         Logger logger = session.getLogger();
 
         // Refuse the task if the session is not connected
-        if(session.getState() != 1) {
+        if(session.getState() != Pk_RXSSH.SESSION_STATE_CONNECTED) {
             if(logger.isDebugEnabled()) {
                 logger.debug("Task not queued because the session is not connected: " + runnable);
             }

@@ -1,5 +1,7 @@
 package com.meldavex.ssh.client;
 
+import com.meldavex.ssh.util.Pk_RXSSH;
+
 import java.io.IOException;
 import java.nio.channels.Selector;
 
@@ -37,9 +39,9 @@ public class NioManagerDefault extends NioManager implements Runnable {
 	public void run()
 	{
 
-	    // Loops until the session state is 3. Each pass blocks in select, then runs the queued
+	    // Loops until the session is disconnected. Each pass blocks in select, then runs the queued
 	    // tasks.
-	    while(session.getState() != 3) {
+	    while(session.getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED) {
             select(selector,session.getLogger());
             housekeeping();
         } 	

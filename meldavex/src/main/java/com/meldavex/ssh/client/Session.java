@@ -48,6 +48,7 @@ import com.meldavex.ssh.security.SshPublicKey;
 import com.meldavex.ssh.security.jce.DefaultAlgorithmFactory;
 import com.meldavex.ssh.util.BufferUtils;
 import com.meldavex.ssh.util.LocalizedMsg;
+import com.meldavex.ssh.util.Pk_RXSSH;
 import com.meldavex.ssh.util.ResourceUtils;
 import com.meldavex.ssh.util.UnlocalizedMsg;
 
@@ -105,8 +106,8 @@ public class Session
     private String username;
     private InetAddress localAddress;
 
-    // 0 = connecting, 1 = connected, 2 = disconnecting, 3 = disconnected
-    private int state = 3;
+    // One of the Pk_RXSSH SESSION_STATE_ constants
+    private int state = Pk_RXSSH.SESSION_STATE_DISCONNECTED;
     private boolean tcpNoDelay = false;
     private String c2sCipherAlgorithm = null;
     private String s2cCipherAlgorithm = null;
@@ -186,7 +187,7 @@ public class Session
 
     public synchronized void setCipherAlgorithms(String cipherList) throws InvalidAlgorithmException
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -212,7 +213,7 @@ public class Session
 
     public synchronized void setMacAlgorithms(String macList) throws InvalidAlgorithmException
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -239,7 +240,7 @@ public class Session
 
     public synchronized void setKeyExchangeAlgorithms(String keyList) throws InvalidAlgorithmException
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -255,7 +256,7 @@ public class Session
 
     public synchronized void setCompressionAlgorithms(String compressionList) throws InvalidAlgorithmException
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -270,7 +271,7 @@ public class Session
 
     public synchronized void setUserAuthMethods(String list) throws InvalidAlgorithmException
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -317,7 +318,7 @@ public class Session
      */
     public synchronized void setServerHostKeyAlgorithms(String list) throws InvalidAlgorithmException
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -338,7 +339,7 @@ public class Session
 
     public synchronized void setLogger(Logger log)
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -353,7 +354,7 @@ public class Session
 
     public synchronized void setSocketSendBufferSize(int socketBufferSize)
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -362,7 +363,7 @@ public class Session
 
     public synchronized void setSocketReceiveBufferSize(int socketBufferSize)
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -378,7 +379,7 @@ public class Session
      */
     public synchronized void setHostKeyVerifier(HostKeyVerifier hostKeyVerifier)
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -394,7 +395,7 @@ public class Session
      */
     public synchronized void setHostCertificateVerifier(HostCertificateVerifier hostCertificateVerifier)
     {
-        if(getState() != 3)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             throw new IllegalStateException("Session is not disconnected");
         }
@@ -564,7 +565,7 @@ public class Session
 
     public synchronized boolean isConnected()
     {
-        return state == 1;
+        return state == Pk_RXSSH.SESSION_STATE_CONNECTED;
     }
 
     public synchronized int getState()
@@ -610,7 +611,7 @@ public class Session
             int temp = this.state;
             this.state = state;
             notifyAll();
-            if(state == 1 && disconnectTask != null)
+            if(state == Pk_RXSSH.SESSION_STATE_CONNECTED && disconnectTask != null)
             {
                 nioManager.addTask(disconnectTask);
             }
@@ -666,11 +667,11 @@ public class Session
     {
         synchronized(this)
         {
-            if(getState() != 3)
+            if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTED)
             {
                 throw new AlreadyConnectedException();
             }
-            setState(0);
+            setState(Pk_RXSSH.SESSION_STATE_CONNECTING);
         }
         try
         {
@@ -712,7 +713,7 @@ public class Session
             nioManager = NioManager.create(this, mSocketFactory.createSelector());
             nioManager.registerForReadable(socketChannel, socketChannelReader);
             nioManager.start();
-            setState(1);
+            setState(Pk_RXSSH.SESSION_STATE_CONNECTED);
         }
         catch(LocalDisconnectException e)
         {
@@ -734,14 +735,14 @@ public class Session
 
     public synchronized DisconnectTask disconnect()
     {
-        if(getState()== 3)
+        if(getState()== Pk_RXSSH.SESSION_STATE_DISCONNECTED)
         {
             return new DisconnectTask(){public void await() throws InterruptedException{}};
         }
         if(disconnectTask == null)
         {
             disconnectTask = new DisconnectTaskImpl();
-            if(getState() == 1)
+            if(getState() == Pk_RXSSH.SESSION_STATE_CONNECTED)
             {
                 nioManager.addTask(disconnectTask);
             }
@@ -764,7 +765,7 @@ public class Session
 
     public synchronized ExecChannel createExecChannel() throws NotConnectedException
     {
-        if(getState() != 1)
+        if(getState() != Pk_RXSSH.SESSION_STATE_CONNECTED)
         {
             throw new NotConnectedException();
         }
@@ -773,7 +774,7 @@ public class Session
 
     public synchronized ShellChannel createShellChannel() throws NotConnectedException
     {
-        if(getState() != 1)
+        if(getState() != Pk_RXSSH.SESSION_STATE_CONNECTED)
         {
             throw new NotConnectedException();
         }
@@ -782,7 +783,7 @@ public class Session
 
     public synchronized SFTPChannel createSFTPChannel(int maxPacketSize, int maxLocalWindowSize) throws NotConnectedException
     {
-        if(getState() != 1)
+        if(getState() != Pk_RXSSH.SESSION_STATE_CONNECTED)
         {
             throw new NotConnectedException();
         }
@@ -797,20 +798,20 @@ public class Session
 
     void close()
     {
-        if(getState() != 2)
+        if(getState() != Pk_RXSSH.SESSION_STATE_DISCONNECTING)
         {
             if(logger.isDebugEnabled())
             {
                 logger.debug("Session " + sessionNum + " closing");
             }
-            setState(2);
+            setState(Pk_RXSSH.SESSION_STATE_DISCONNECTING);
         }
         checkIfCloseIsComplete();
     }
 
     void checkIfCloseIsComplete()
     {
-        if(getState() == 2)
+        if(getState() == Pk_RXSSH.SESSION_STATE_DISCONNECTING)
         {
             if(!channels.isEmpty())
             {
@@ -915,7 +916,7 @@ public class Session
                     setC2SMacAlgorithm(null);
                     setC2SCompressionAlgorithm(null);
                     setS2CCompressionAlgorithm(null);
-                    setState(3);
+                    setState(Pk_RXSSH.SESSION_STATE_DISCONNECTED);
                     firePropertyChange("serverCipher", null, "");
                     if(logger.isDebugEnabled())
                     {
@@ -1428,7 +1429,7 @@ public class Session
     private void onChannelOpenMessage(ChannelOpenMessage message) throws LocalDisconnectException
     {
         String channelType = message.getChannelType();
-        if(getState()==2)
+        if(getState()==Pk_RXSSH.SESSION_STATE_DISCONNECTING)
         {
             ChannelOpenFailureMessage response =
                 new ChannelOpenFailureMessage(message.getSenderChannelId(),
@@ -1534,7 +1535,7 @@ public class Session
         if(this.exchangingKeys != exchangingKeys)
         {
             this.exchangingKeys = exchangingKeys;
-            if(state == 1)
+            if(state == Pk_RXSSH.SESSION_STATE_CONNECTED)
             {
                 if(exchangingKeys)
                 {
