@@ -33,6 +33,7 @@ import com.meldavex.ssh.exception.InvalidAlgorithmException;
 import com.meldavex.ssh.exception.LocalDisconnectException;
 import com.meldavex.ssh.identity.Identity;
 import com.meldavex.ssh.identity.IdentityRepository;
+import com.meldavex.ssh.util.Pk_RXSSH;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -123,21 +124,20 @@ public class SshSessionManager
                     String property = event.getPropertyName();
                     if (property.equals("state"))
                     {
-                        // Session state values: 0 connecting, 1 connected, 2 disconnecting, 3 disconnected
                         int value = (Integer) event.getNewValue();
-                        if (value == 0)
+                        if (value == Pk_RXSSH.SESSION_STATE_CONNECTING)
                         {
                             setState(State.CONNECTING);
                         }
-                        else if (value == 1)
+                        else if (value == Pk_RXSSH.SESSION_STATE_CONNECTED)
                         {
                             setState(State.CONNECTED);
                         }
-                        else if (value == 2)
+                        else if (value == Pk_RXSSH.SESSION_STATE_DISCONNECTING)
                         {
                             setState(State.DISCONNECTING);
                         }
-                        else if (value == 3)
+                        else if (value == Pk_RXSSH.SESSION_STATE_DISCONNECTED)
                         {
                             setState(State.DISCONNECTED);
                         }

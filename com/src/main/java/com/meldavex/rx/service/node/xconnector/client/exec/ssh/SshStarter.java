@@ -53,6 +53,7 @@ import com.meldavex.ssh.exception.ChannelRequestFailedException;
 import com.meldavex.ssh.exception.DisconnectException;
 import com.meldavex.ssh.exception.LocalDisconnectException;
 import com.meldavex.ssh.exception.NoMatchingAlgorithmException;
+import com.meldavex.ssh.util.Pk_RXSSH;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -402,8 +403,7 @@ public class SshStarter extends ExecStarterImpl
 			if( evt.getPropertyName().equals( "state" ) )
 			{
 				final int state = (Integer) evt.getNewValue();
-				// 3 is the channel's closed state
-				if( state == 3 )
+				if( state == Pk_RXSSH.STATE_CLOSED )
 				{
 					disconnectFromHost();
 				}
