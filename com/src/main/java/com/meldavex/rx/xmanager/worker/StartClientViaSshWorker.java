@@ -59,6 +59,7 @@ import com.meldavex.rx.xmanager.model.client.UserNamePrompt;
 import com.meldavex.rx.xmanager.model.domain.AWTBeanEditor;
 import com.meldavex.rx.xmanager.model.keys.UserKeyPair;
 import com.meldavex.ssh.client.Session;
+import com.meldavex.ssh.util.Pk_RXSSH;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -867,9 +868,9 @@ public class StartClientViaSshWorker extends StartClientViaExecWorker {
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // session state 2 marks the SSH session as terminating
+            // the disconnecting state marks the SSH session as terminating
             if (evt.getPropertyName() != null && evt.getPropertyName().equals("state") &&
-                    evt.getNewValue().equals(2)) {
+                    evt.getNewValue().equals(Pk_RXSSH.SESSION_STATE_DISCONNECTING)) {
                 sshTerminating = true;
             }
         }
