@@ -567,7 +567,7 @@ public class RenderExtension extends Extension
                     // Sample: 256 pixels on PseudoColor give cbrt 6.35, so cube is 6 (216 colors).
                     // The leftover 40 pixels divided by 5 give 8, so gray is 9 * 5 + 1 = 46. A
                     // result of 1 is forced to 0 because a one-entry cube is a single color, and
-                    // the division by cube - 1 below would divide by zero. This happens for 1 to 7 pixels.
+                    // the divisor cube - 1 below would be zero. This happens for 1 to 7 pixels.
                     cube = (int)(Math.cbrt(availPixels));
                     if (cube == 1)
                         cube = 0;
