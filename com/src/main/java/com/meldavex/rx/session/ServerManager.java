@@ -1499,9 +1499,9 @@ public final class ServerManager
     private void addEndPoint(XServerEndPoint server) {
         final int serverIndex = server.getIndex();
         logger.debug("Adding end point: {}", serverIndex);
-        updateSuspendedTimeoutTask();
         server.addListener(serverListener);
         servers.set(serverIndex, server);
+        updateSuspendedTimeoutTask();
         listeners.fireServerAdded(server);
     }
 
