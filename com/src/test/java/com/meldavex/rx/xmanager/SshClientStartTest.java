@@ -1,5 +1,7 @@
 package com.meldavex.rx.xmanager;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldavex.rx.bind.model.prompt.PromptResult;
@@ -25,8 +27,14 @@ import com.meldavex.rx.identifiable.definition.XSessionEntry;
 import com.meldavex.rx.identifiable.xml.SettingsFileWriter;
 import com.meldavex.rx.identifiable.xml.UserKeySourcesFileWriter;
 import com.meldavex.rx.jni.rxnative.SensitiveDirectoryFactoryForUser;
+import com.meldavex.rx.rmi2.InvocationEndPointFactory;
 import com.meldavex.rx.security.RXSecurity;
 import com.meldavex.rx.service.domain.DatabaseFactoryImpl;
+import com.meldavex.rx.service.node.xconnector.client.exec.ssh.KeyPair;
+import com.meldavex.rx.service.node.xconnector.client.exec.ssh.KeyPairIteratorServer;
+import com.meldavex.rx.service.node.xconnector.client.exec.ssh.KeyPairSource;
+import com.meldavex.rx.service.node.xconnector.client.exec.ssh.RXAPrivateKeyOpsClient;
+import com.meldavex.rx.service.node.xconnector.client.exec.ssh.RawKeyPair;
 import com.meldavex.rx.util.path.PathPolicy;
 import com.meldavex.rx.xmanager.model.RWebParameters;
 import com.meldavex.rx.xmanager.model.app.LocalXManagerModel;
@@ -41,6 +49,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,6 +79,35 @@ class SshClientStartTest {
     @Test
     void startsClientWhoseFirstCommandIsEmpty(@TempDir Path dir) throws Exception {
         startOverSsh(dir, true);
+    }
+
+    /**
+     * The key pairs X Manager offers the host: a key the user's preferred keys name for the host comes first, without
+     * the pick-a-key choice, and only once; the choice then offers the keys not yet tried.
+     */
+    @Test
+    void offersThePreferredKeyFirstAndOnce() throws Exception {
+        PublicKey publicKey = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic();
+        KeyPair preferred = new RawKeyPair("id_rsa", "keys", publicKey, new RXAPrivateKeyOpsClient((challenge, algorithm, callback) -> null));
+        KeyPairSource source = new KeyPairSource() {
+            @Override
+            public List<KeyPair> getKeyPairs() {
+                return List.of(preferred);
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        KeyPairIteratorServer keys = KeyPairIteratorServer.create(InvocationEndPointFactory.getLocal(), "user", "host", List.of(source),
+                (user, host, key) -> key.equals(publicKey),
+                (user, host, available, attempted) -> available.stream().filter(k -> !attempted.contains(k)).findFirst().orElse(null), null);
+        try {
+            assertSame(preferred, keys.getNext());
+            assertNull(keys.getNext());
+        } finally {
+            keys.close();
+        }
     }
 
     private static void startOverSsh(Path dir, boolean emptyFirstCommand) throws Exception {

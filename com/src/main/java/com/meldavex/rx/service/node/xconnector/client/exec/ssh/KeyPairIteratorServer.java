@@ -93,6 +93,10 @@ public class KeyPairIteratorServer
         }
 
 
+        // Only the first call to reach this line queries any source; later calls find
+        // remainingSources empty and add nothing.
+        collectKeyPairsFromSources();
+
         // Queued preferred pairs are handed out in the order they were classified, each only once,
         // without asking the selector.
         if (!remainingPreferredKeyPairs.isEmpty()) {
@@ -105,9 +109,6 @@ public class KeyPairIteratorServer
             return keyPair;
         }
 
-        // Only the first call to reach this line queries any source; later calls find
-        // remainingSources empty and add nothing.
-        collectKeyPairsFromSources();
         if (!keyPairs.isEmpty()) {
             // select from all collected key pairs
             KeyPair keyPair = selector.select(
