@@ -297,11 +297,12 @@ class ConversationInvoker {
 
                 // Interrupt the conversation thread without knowing where it is in its lifecycle.
                 // We'll also cancel the future so we don't interrupt the thread more than once.
-                conversationThread.interrupt();
                 // Taking the future here leaves null for readResponse's finally block.
                 // clearScheduledFuture then returns early and does not clear this interrupt.
+                // If that block took the future first, its wait is over and no interrupt is sent.
                 ScheduledFuture<?> me = futureRef.getAndSet(null);
                 if (me != null) {
+                    conversationThread.interrupt();
                     me.cancel(false);
                 }
             }
@@ -312,8 +313,8 @@ class ConversationInvoker {
         if (future == null) {
             return;
         }
-        // If the watcher is mid-run, wait a bounded time for it to finish so it cannot interrupt
-        // the thread after this method returns.
+        // A watcher that is mid-run finds the future taken and does not interrupt the thread.
+        // cancel(false) marks the future done at once, so the bounded wait below does not run.
         future.cancel(false);
         if (!future.isDone()) {
             try {

@@ -11,12 +11,19 @@ import com.meldavex.rx.service.nio.InvocationClientFactory;
 import com.meldavex.rx.service.nio.InvocationServerFactory;
 
 import java.io.FileNotFoundException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Appender;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -155,6 +162,64 @@ class InvocationServerTest {
         authenticator.session.listener.progress("done");
         assertTrue(later.await(10, TimeUnit.SECONDS));
         assertEquals(List.of("watching bob", "done"), heard);
+    }
+
+    /**
+     * A response that comes in just as the call's response timeout runs out ends the call, and the timeout then
+     * interrupts nothing: the thread's next wait is not cut short.
+     */
+    @Test
+    void aResponseAtTheTimeoutLeavesTheThreadUninterrupted() throws Exception {
+        CountDownLatch timedOut = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        // Holds the timeout watcher at its log line, once it has found the time up, until the call has its response.
+        Appender hold = new AbstractAppender("hold", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                if (event.getMessage().getFormattedMessage().startsWith("Interrupting thread")) {
+                    timedOut.countDown();
+                    try {
+                        answered.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        hold.start();
+        Logger log = (Logger) LogManager.getLogger(ConversationInvoker.class);
+        log.addAppender(hold);
+        InvocationInputStream input = (InvocationInputStream) Proxy.newProxyInstance(InvocationInputStream.class.getClassLoader(),
+                new Class<?>[] {InvocationInputStream.class}, (proxy, method, args) -> {
+                    timedOut.await();
+                    return InvocationResponse.create(InvocationResponse.Type.INVOCATION_RETURN, "alice");
+                });
+        InvocationOutputStream output = (InvocationOutputStream) Proxy.newProxyInstance(InvocationOutputStream.class.getClassLoader(),
+                new Class<?>[] {InvocationOutputStream.class}, (proxy, method, args) -> null);
+        ConversationInvoker invoker = new ConversationInvoker(null, new InvocationEvents(), input, output, null) {
+            @Override
+            protected int getWarnInterval() {
+                return 1;
+            }
+
+            @Override
+            protected int getResponseTimeout() {
+                return 1;
+            }
+
+            @Override
+            protected TimeUnit getResponseTimeoutUnit() {
+                return TimeUnit.MILLISECONDS;
+            }
+        };
+        try {
+            assertEquals("alice", invoker.invokeRemote(AUTHENTICATOR_ID, Session.class.getMethod("whoAmI")));
+            answered.countDown();
+            Thread.sleep(1000);
+        } finally {
+            answered.countDown();
+            log.removeAppender(hold);
+        }
     }
 
     @Test
