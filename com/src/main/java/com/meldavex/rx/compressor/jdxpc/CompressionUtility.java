@@ -6,6 +6,7 @@ import com.meldavex.rx.xserver.clientconnector.SerializedObject;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -72,6 +73,19 @@ public class CompressionUtility {
    */
   @Nullable
   static public Object deserialize(byte[] buf, boolean gzipped) {
+    return deserialize(buf, gzipped, null);
+  }
+
+  /**
+   * Deserialize object from a byte array, reading only the classes the filter admits.
+   *
+   * @param buf byte array to deserialize
+   * @param gzipped true => assume byte array is GZIP compressed
+   * @param filter admits the classes the byte array may hold; null admits any class
+   * @return reconstituted object
+   */
+  @Nullable
+  static public Object deserialize(byte[] buf, boolean gzipped, @Nullable ObjectInputFilter filter) {
     ObjectInputStream s = null;
     try {
       InputStream in = new ByteArrayInputStream(buf);
@@ -79,6 +93,9 @@ public class CompressionUtility {
         in = new GZIPInputStream(in);
       }
       s = new ObjectInputStream(in);
+      if (filter != null) {
+        s.setObjectInputFilter(filter);
+      }
       return s.readObject();
     } catch (IOException ioe) {
       throw new RuntimeException(EXCEPTION_DESERIALIZING_FIELD, ioe);

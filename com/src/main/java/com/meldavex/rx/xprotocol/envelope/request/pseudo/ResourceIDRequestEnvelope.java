@@ -14,13 +14,30 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_DRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_Resource;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawResourceIDRequest;
+import com.meldavex.rx.xserver.ddx.javami.BufferedImageType;
 import com.meldavex.rx.xserver.dix.Visual;
+import com.meldavex.rx.xserver.dix.structures.VisualClass;
+import com.meldavex.rx.xserver.dix.structures.VisualID;
+import com.meldavex.rx.xserver.dix.structures.XID;
+import com.meldavex.rx.xserver.dix.visual.PixelChannel;
+import com.meldavex.rx.xserver.dix.visual.PixelSpec;
 import com.meldavex.rx.xserver.dix.xerror.ErrorException;
 import com.meldavex.rx.xserver.extensions.pseudorequests.protocol.PseudoRequestsOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 
+import java.io.ObjectInputFilter;
+import java.nio.BufferUnderflowException;
+import java.util.List;
+
 public final class ResourceIDRequestEnvelope extends XRequestEnvelope<RawResourceIDRequest>
 {
+  /**
+   * Admits only the classes of the Visual array that getSerializedVisualsToAdd writes.
+   */
+  private static final ObjectInputFilter VISUALS_FILTER = ObjectInputFilter.allowFilter(List.of(Visual[].class, Visual.class,
+      VisualID.class, XID.class, VisualClass.class, BufferedImageType.class, Enum.class, PixelSpec.class, PixelChannel.class)::contains,
+      ObjectInputFilter.Status.REJECTED);
+
   public static int getSize(RawResourceIDRequest request, byte[] serializedVisualsToAdd)
   {
     int size = 20;
@@ -91,9 +108,13 @@ public final class ResourceIDRequestEnvelope extends XRequestEnvelope<RawResourc
       XByteBuffer buffer) throws ErrorException
   {
     int serializedVisualsToAddLength = (int)buffer.getCARD32();
+    if(serializedVisualsToAddLength < 0 || serializedVisualsToAddLength > buffer.remaining())
+    {
+      throw new BufferUnderflowException();
+    }
     byte[] serializedVisualsToAdd = new byte[serializedVisualsToAddLength];
     buffer.get(serializedVisualsToAdd);
-    Visual[] visualsToAdd = (Visual[])CompressionUtility.deserialize(serializedVisualsToAdd, false);
+    Visual[] visualsToAdd = (Visual[])CompressionUtility.deserialize(serializedVisualsToAdd, false, VISUALS_FILTER);
     buffer.skipPad(serializedVisualsToAddLength, 4);
     int visualsScreenNbr = buffer.getCARD32asInt();
     int drawableToAdd_clientIndex = buffer.getCARD16();
@@ -125,7 +146,7 @@ public final class ResourceIDRequestEnvelope extends XRequestEnvelope<RawResourc
   {
     int serializedVisualsToAddLength = buffer.decodeCARD32asInt(32, 8);
     byte serializedVisualsToAdd[] = buffer.decodeLISTofINT8(serializedVisualsToAddLength);
-    Visual[] visualsToAdd = (Visual[])CompressionUtility.deserialize(serializedVisualsToAdd, false);
+    Visual[] visualsToAdd = (Visual[])CompressionUtility.deserialize(serializedVisualsToAdd, false, VISUALS_FILTER);
     int visualsScreenNbr = buffer.decodeCARD32asInt();
     int drawableToAdd_clientIndex = buffer.decodeCARD16();
     int drawableToAdd_resourceTypeNameLength = buffer.decodeCARD16();
