@@ -3,10 +3,12 @@ package com.meldavex.rx.xprotocol;
 import com.meldavex.rx.compressor.jdxpc.CompressionUtility;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.ResourceIDRequestEnvelope;
+import com.meldavex.rx.xprotocol.envelope.request.pseudo.SetXClipboardDataRequestEnvelope_4_1_61;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_DRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_Resource;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawResourceIDRequest;
+import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawSetXClipboardDataRequest_4_1_61;
 import com.meldavex.rx.xserver.ddx.javami.BufferedImageType;
 import com.meldavex.rx.xserver.dix.Visual;
 import com.meldavex.rx.xserver.dix.structures.VisualClass;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -44,6 +47,14 @@ class PseudoRequestAndRandRReplyTest {
                 () -> resourceIdBody(request, CompressionUtility.serialize(visuals, false).getBuf(), true));
     }
 
+    @Test
+    void clipboardRequestBodyIsReadOnlyAsAString() throws Exception {
+        assertEquals("text", clipboardBody(CompressionUtility.serialize("text", false).getBuf()).clipboardString);
+        final RuntimeException number = assertThrows(RuntimeException.class,
+                () -> clipboardBody(CompressionUtility.serialize(1, false).getBuf()));
+        assertInstanceOf(InvalidClassException.class, number.getCause());
+    }
+
     /** Writes the request with the given serialized visuals and reads the body back. */
     private static RawResourceIDRequest resourceIdBody(final RawResourceIDRequest request, final byte[] visuals,
                                                        final boolean lengthBeyondBody) throws Exception {
@@ -55,5 +66,13 @@ class PseudoRequestAndRandRReplyTest {
             buffer.position(0);
         }
         return ResourceIDRequestEnvelope.readBody(buffer.remaining() / 4 + 1, buffer).getRequest();
+    }
+
+    private static RawSetXClipboardDataRequest_4_1_61 clipboardBody(final byte[] clipboard) throws Exception {
+        final RawSetXClipboardDataRequest_4_1_61 request = new RawSetXClipboardDataRequest_4_1_61("unused");
+        final XByteBuffer buffer = new XByteBuffer(SetXClipboardDataRequestEnvelope_4_1_61.getSize(request, clipboard) - 4);
+        SetXClipboardDataRequestEnvelope_4_1_61.writeBody(request, buffer, clipboard);
+        buffer.flip();
+        return SetXClipboardDataRequestEnvelope_4_1_61.readBody(buffer.remaining() / 4 + 1, buffer).getRequest();
     }
 }

@@ -15,6 +15,7 @@ import com.meldavex.rx.xserver.dix.xerror.ErrorException;
 import com.meldavex.rx.xserver.extensions.pseudorequests.protocol.PseudoRequestsOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 
+import java.io.ObjectInputFilter;
 import java.util.UUID;
 
 public final class SetXClipboardDataRequestEnvelope extends XRequestEnvelope<RawSetXClipboardDataRequest> {
@@ -70,6 +71,12 @@ public final class SetXClipboardDataRequestEnvelope extends XRequestEnvelope<Raw
 		}
 	};
 
+	/**
+	 * Admits only the String and the UUID that getSerializedClipboardString and getSerializedOriginatingServerID write.
+	 */
+	private static final ObjectInputFilter CLIPBOARD_STRING_FILTER = ObjectInputFilter.allowFilter(String.class::equals, ObjectInputFilter.Status.REJECTED);
+	private static final ObjectInputFilter ORIGINATING_SERVER_ID_FILTER = ObjectInputFilter.allowFilter(UUID.class::equals, ObjectInputFilter.Status.REJECTED);
+
 	private byte[] serializedClipboardString;
 	private byte[] serializedOriginatingServerID;
 
@@ -103,7 +110,7 @@ public final class SetXClipboardDataRequestEnvelope extends XRequestEnvelope<Raw
 		final int clipboardStringLength = (int)buffer.getCARD32();
 		final byte[] serializedClipboardString = new byte[clipboardStringLength];
 		buffer.get(serializedClipboardString);
-		final String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, true);
+		final String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, true, CLIPBOARD_STRING_FILTER);
         buffer.skipPad(clipboardStringLength, 4);
 		
 		final int clipboardStringLength2 = buffer.getCARD32asInt();
@@ -113,7 +120,7 @@ public final class SetXClipboardDataRequestEnvelope extends XRequestEnvelope<Raw
 		final byte[] serializedOriginatingServerID = new byte[originatingServerIDLength];
 		buffer.get(serializedOriginatingServerID);
 
-		final UUID originatingServerID = (UUID)CompressionUtility.deserialize(serializedOriginatingServerID, false);
+		final UUID originatingServerID = (UUID)CompressionUtility.deserialize(serializedOriginatingServerID, false, ORIGINATING_SERVER_ID_FILTER);
         buffer.skipPad(originatingServerIDLength, 4);
 		
 		final RawSetXClipboardDataRequest request = new RawSetXClipboardDataRequest(clipboardString, clipboardStringLength2, chunkN, chunkOfM, originatingServerID);
