@@ -1,6 +1,9 @@
 package com.meldavex.rx.xprotocol;
 
 import com.meldavex.rx.compressor.jdxpc.CompressionUtility;
+import com.meldavex.rx.compressor.jdxpc.EncodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
+import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.ResourceIDRequestEnvelope;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.SetXClipboardDataRequestEnvelope_4_1_61;
@@ -55,6 +58,14 @@ class PseudoRequestAndRandRReplyTest {
         assertInstanceOf(InvalidClassException.class, number.getCause());
     }
 
+    @Test
+    void decodedClipboardRequestIsReadOnlyAsAString() {
+        assertEquals("text", decodedClipboard(CompressionUtility.serialize("text", false).getBuf()).clipboardString);
+        final RuntimeException number = assertThrows(RuntimeException.class,
+                () -> decodedClipboard(CompressionUtility.serialize(1, false).getBuf()));
+        assertInstanceOf(InvalidClassException.class, number.getCause());
+    }
+
     /** Writes the request with the given serialized visuals and reads the body back. */
     private static RawResourceIDRequest resourceIdBody(final RawResourceIDRequest request, final byte[] visuals,
                                                        final boolean lengthBeyondBody) throws Exception {
@@ -74,5 +85,12 @@ class PseudoRequestAndRandRReplyTest {
         SetXClipboardDataRequestEnvelope_4_1_61.writeBody(request, buffer, clipboard);
         buffer.flip();
         return SetXClipboardDataRequestEnvelope_4_1_61.readBody(buffer.remaining() / 4 + 1, buffer).getRequest();
+    }
+
+    private static RawSetXClipboardDataRequest_4_1_61 decodedClipboard(final byte[] clipboard) {
+        final XEncodeBuffer encoded = new XEncodeBuffer();
+        SetXClipboardDataRequestEnvelope_4_1_61.encode(new RawSetXClipboardDataRequest_4_1_61("unused"), null, null, encoded, clipboard);
+        final XDecodeBuffer decoded = new XDecodeBuffer(encoded.getData(), EncodeBuffer.PREFIX_SIZE, encoded.getData().length);
+        return SetXClipboardDataRequestEnvelope_4_1_61.decode(null, decoded).getRequest();
     }
 }

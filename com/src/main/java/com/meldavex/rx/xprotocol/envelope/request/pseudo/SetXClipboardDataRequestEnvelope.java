@@ -146,13 +146,13 @@ public final class SetXClipboardDataRequestEnvelope extends XRequestEnvelope<Raw
 	public static SetXClipboardDataRequestEnvelope decode(final ForwarderClientState clientCache, final XDecodeBuffer buffer) {
 		final int clipboardStringLength = buffer.decodeCARD32asInt(32, 8);
 		final byte[] serializedClipboardString = buffer.decodeLISTofINT8(clipboardStringLength);
-		final String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, true);
+		final String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, true, CLIPBOARD_STRING_FILTER);
 		final int clipboardStringLength2 = buffer.decodeCARD32asInt(clientCache.requestCache.getIntCache("RawSetXClipboardDataRequest.clipboardStringLength", 0, 19), 32, 19);
 		final int chunkN = buffer.decodeCARD32asInt(clientCache.requestCache.getIntCache("RawSetXClipboardDataRequest.chunkN", 0, 8), 32, 8);
 		final int chunkOfM = buffer.decodeCARD32asInt(clientCache.requestCache.getIntCache("RawSetXClipboardDataRequest.chunkOfM", 0, 8), 32, 8);
 		final int originatingServerIDLength = buffer.decodeCARD32asInt(32, 8);
 		final byte[] serializedOriginatingServerID = buffer.decodeLISTofINT8(originatingServerIDLength);
-		final UUID originatingServerID = (UUID)CompressionUtility.deserialize(serializedOriginatingServerID, false);
+		final UUID originatingServerID = (UUID)CompressionUtility.deserialize(serializedOriginatingServerID, false, ORIGINATING_SERVER_ID_FILTER);
 
 		final RawSetXClipboardDataRequest request = new RawSetXClipboardDataRequest(clipboardString, clipboardStringLength2, chunkN, chunkOfM, originatingServerID);
 		return new SetXClipboardDataRequestEnvelope(request, serializedClipboardString, serializedOriginatingServerID);

@@ -64,7 +64,7 @@ public final class SetXClipboardDataRequestEnvelope_4_1_61 extends XRequestEnvel
     {
         int clipboardStringLength = buf.decodeCARD32asInt(32, 8);
         byte[] serializedClipboardString = buf.decodeLISTofINT8(clipboardStringLength);
-        String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, false);
+        String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, false, CLIPBOARD_STRING_FILTER);
 
         RawSetXClipboardDataRequest_4_1_61 request = new RawSetXClipboardDataRequest_4_1_61(clipboardString);
         return new SetXClipboardDataRequestEnvelope_4_1_61(request, serializedClipboardString);
