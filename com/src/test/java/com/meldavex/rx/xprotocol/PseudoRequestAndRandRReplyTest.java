@@ -4,21 +4,30 @@ import com.meldavex.rx.compressor.jdxpc.CompressionUtility;
 import com.meldavex.rx.compressor.jdxpc.EncodeBuffer;
 import com.meldavex.rx.compressor.jdxpc.XDecodeBuffer;
 import com.meldavex.rx.compressor.jdxpc.XEncodeBuffer;
+import com.meldavex.rx.session.forwarder.ForwarderClientState;
+import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
 import com.meldavex.rx.session.nio.XByteBuffer;
+import com.meldavex.rx.xprotocol.envelope.reply.randr.RRGetCrtcTransformReplyEnvelope;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.ResourceIDRequestEnvelope;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.SetXClipboardDataRequestEnvelope_4_1_61;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_DRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_Resource;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
+import com.meldavex.rx.xserver.clientconnector.reply.randr.RawRRGetCrtcTransformReply;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawResourceIDRequest;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawSetXClipboardDataRequest_4_1_61;
 import com.meldavex.rx.xserver.ddx.javami.BufferedImageType;
 import com.meldavex.rx.xserver.dix.Visual;
 import com.meldavex.rx.xserver.dix.structures.VisualClass;
 import com.meldavex.rx.xserver.dix.structures.VisualID;
+import com.meldavex.rx.xserver.extensions.randr.protocol.RandROpCode;
+import com.meldavex.rx.xserver.protocol.OpCode;
 
 import java.io.InvalidClassException;
 import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Pseudo requests carry some fields as serialized Java objects: they are read back only as the
- * types their writer puts there.
+ * types their writer puts there. A RandR GetCrtcTransform reply is forwarded whole.
  */
 class PseudoRequestAndRandRReplyTest {
 
@@ -64,6 +73,44 @@ class PseudoRequestAndRandRReplyTest {
         final RuntimeException number = assertThrows(RuntimeException.class,
                 () -> decodedClipboard(CompressionUtility.serialize(1, false).getBuf()));
         assertInstanceOf(InvalidClassException.class, number.getCause());
+    }
+
+    /**
+     * A CRTC scaled by 2 with the bilinear filter: read from the server, sent over the compressed
+     * link and written to the client, the reply keeps its transforms, flag and filter names.
+     */
+    @Test
+    void forwardedCrtcTransformReplyKeepsItsBody() {
+        final ByteBuffer body = ByteBuffer.allocate(104).order(ByteOrder.LITTLE_ENDIAN);
+        putScale2(body).put((byte) 1).put(new byte[3]);
+        putScale2(body).put(new byte[4]);
+        body.putShort((short) 8).putShort((short) 0).putShort((short) 8).putShort((short) 0);
+        body.put("bilinear".getBytes(StandardCharsets.US_ASCII)).put("bilinear".getBytes(StandardCharsets.US_ASCII));
+        final byte[] sent = body.array().clone();
+        body.flip();
+
+        final RRGetCrtcTransformReplyEnvelope read = (RRGetCrtcTransformReplyEnvelope) RRGetCrtcTransformReplyEnvelope.factory
+                .readBody(0, 1, (byte) 0, 5, (104 - 24) / 4, new XByteBuffer(body));
+        final SequenceNumberQueueEntry entry = new SequenceNumberQueueEntry(5, OpCode.RANDR, RandROpCode.RRGetCrtcTransform);
+        final ForwarderClientState client = new ForwarderClientState(1);
+        final XEncodeBuffer encoded = new XEncodeBuffer();
+        read.encode(entry, client, encoded);
+        final RRGetCrtcTransformReplyEnvelope forwarded = (RRGetCrtcTransformReplyEnvelope) RRGetCrtcTransformReplyEnvelope.factory
+                .decode(0, entry, client, new XDecodeBuffer(encoded.getData(), EncodeBuffer.PREFIX_SIZE, encoded.getData().length));
+
+        assertEquals(8 + 104, forwarded.getSize());
+        final XByteBuffer output = new XByteBuffer(forwarded.getSize() - 8);
+        output.order(ByteOrder.LITTLE_ENDIAN);
+        RRGetCrtcTransformReplyEnvelope.writeBody((RawRRGetCrtcTransformReply) forwarded.getResponse(), output);
+        output.flip();
+        final byte[] written = new byte[output.remaining()];
+        output.get(written);
+        assertArrayEquals(sent, written);
+    }
+
+    /** A transform that scales by 2: nine FIXED values of 16.16 bits. */
+    private static ByteBuffer putScale2(final ByteBuffer body) {
+        return body.putInt(0x20000).putInt(0).putInt(0).putInt(0).putInt(0x20000).putInt(0).putInt(0).putInt(0).putInt(0x10000);
     }
 
     /** Writes the request with the given serialized visuals and reads the body back. */

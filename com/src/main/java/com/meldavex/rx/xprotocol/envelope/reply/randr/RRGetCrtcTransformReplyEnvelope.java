@@ -29,56 +29,60 @@ public final class RRGetCrtcTransformReplyEnvelope extends XReplyEnvelope<RawRRG
 			return new RRGetCrtcTransformReplyEnvelope(response, serverIndex);
 		}
 		public RRGetCrtcTransformReplyEnvelope readBody(int serverIndex, int clientIndex, byte data, long seqno, int size, XByteBuffer input) {
-			return RRGetCrtcTransformReplyEnvelope.readBody(serverIndex, clientIndex, seqno, input);
+			return RRGetCrtcTransformReplyEnvelope.readBody(serverIndex, clientIndex, seqno, size, input);
 		}
 		public RRGetCrtcTransformReplyEnvelope decode(int serverIndex, SequenceNumberQueueEntry request, ForwarderClientState state, XDecodeBuffer input) {
 			return RRGetCrtcTransformReplyEnvelope.decode(serverIndex, request, state, input);
 		}
 	};
 	
-	public static RRGetCrtcTransformReplyEnvelope create(int serverIndex, int clientIndex, long seqno, int size) {
+	public static RRGetCrtcTransformReplyEnvelope create(int serverIndex, int clientIndex, long seqno, int size, byte[] data) {
 		RawRRGetCrtcTransformReply response = 
-				new RawRRGetCrtcTransformReply(clientIndex, seqno, size);
+				new RawRRGetCrtcTransformReply(clientIndex, seqno, size, data);
 		RRGetCrtcTransformReplyEnvelope envelope = new RRGetCrtcTransformReplyEnvelope(response, serverIndex);
 		return envelope;
 	}
 
 	/**
-	 * Reads only the leading CARD16 and skips the rest of the 88-byte body, so nothing past the
-	 * first two bytes is kept.
+	 * Reads the leading CARD16 and keeps the rest of the body as it is: 86 bytes of transforms
+	 * and filter lengths, then the filters that the reply length adds.
 	 */
-	public static RRGetCrtcTransformReplyEnvelope readBody(int serverIndex, int clientIndex, long seqno, XByteBuffer input) {
+	public static RRGetCrtcTransformReplyEnvelope readBody(int serverIndex, int clientIndex, long seqno, int length, XByteBuffer input) {
 		int size = input.getCARD16();
-		// the remaining 86 bytes of the body are skipped
-		input.skipPAD8(86);
+		// the remaining 22 + 4 * length bytes of the body
+		byte[] data = new byte[22 + 4 * length];
+		input.getLISTofINT8(data);
 		RawRRGetCrtcTransformReply response = 
-				new RawRRGetCrtcTransformReply(clientIndex, seqno, size);
+				new RawRRGetCrtcTransformReply(clientIndex, seqno, size, data);
 		RRGetCrtcTransformReplyEnvelope envelope = new RRGetCrtcTransformReplyEnvelope(response, serverIndex);
 		return envelope;
 	}
 	
 	/**
-	 * Writes 2 + 86 = 88 body bytes, matching getSize() - 8. The original contents of the skipped
-	 * bytes are not reproduced.
+	 * Writes 2 + data.length body bytes, matching getSize() - 8.
 	 */
 	public static void writeBody(RawRRGetCrtcTransformReply response, XByteBuffer output) {
 		output.putCARD16(response.size);
-		output.putPAD8(86);
+		output.putLISTofINT8(response.data);
 	}
 
 	public static RRGetCrtcTransformReplyEnvelope decode(int serverIndex, SequenceNumberQueueEntry request, ForwarderClientState state, XDecodeBuffer input) {
 		int size = input.decodeCARD16();
+		byte[] data = input.decodeLISTofINT8(22 + 4 * input.decodeLength());
 		RawRRGetCrtcTransformReply response = 
-				new RawRRGetCrtcTransformReply(state.index, request.sequenceNumber, size);
+				new RawRRGetCrtcTransformReply(state.index, request.sequenceNumber, size, data);
 		RRGetCrtcTransformReplyEnvelope envelope = new RRGetCrtcTransformReplyEnvelope(response, serverIndex);
 		return envelope;
 	}
 	
 	/**
-	 * Only size crosses the compressed link, and decode rebuilds the reply from size alone.
+	 * size, the reply length and the rest of the body cross the compressed link, in the order
+	 * decode reads them.
 	 */
 	public static void encode(RawRRGetCrtcTransformReply response, SequenceNumberQueueEntry request, ForwarderClientState state, XEncodeBuffer output) {
 		output.encodeCARD16(response.size);
+		output.encodeLength((response.data.length - 22) >> 2);
+		output.encodeLISTofINT8(response.data);
 	}
 	
 	public RRGetCrtcTransformReplyEnvelope(RawRRGetCrtcTransformReply request, int serverIndex) {
@@ -87,8 +91,8 @@ public final class RRGetCrtcTransformReplyEnvelope extends XReplyEnvelope<RawRRG
 
 	@Override
 	public int getSize() {
-		// 8-byte header plus a fixed 88-byte body gives 96, independent of size.
-		return 8 + 88;
+		// 8-byte header plus the CARD16 and the rest of the body: 96 without filters.
+		return 8 + 2 + response.data.length;
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package com.meldavex.rx.xserver.clientconnector.reply.randr;
 
+import com.meldavex.rx.xserver.clientconnector.annotations.BYTE_ARRAY;
 import com.meldavex.rx.xserver.clientconnector.annotations.CARD16;
-import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
 import com.meldavex.rx.xserver.clientconnector.annotations.ReplyProtocol;
 import com.meldavex.rx.xserver.extensions.randr.protocol.RandROpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
+
+import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,12 +17,18 @@ public class RawRRGetCrtcTransformReply extends RawRandRReply {
     @CARD16
     public final int size;
 
-    @PAD8(86)
-    private static final int pad = 0;
+    /**
+     * The rest of the body as the server sent it: the pending and current transforms, the
+     * has-transforms flag and the filter names and parameters that the reply length adds.
+     */
+    @BYTE_ARRAY("22 + 4 * that.length")
+    @NotNull
+    public final byte[] data;
 
-    public RawRRGetCrtcTransformReply(int clientIndex, long sequence, int size) {
+    public RawRRGetCrtcTransformReply(int clientIndex, long sequence, int size, @NotNull byte[] data) {
         super(clientIndex, sequence);
         this.size = size;
+        this.data = data;
     }
 
     @Override
@@ -41,13 +49,14 @@ public class RawRRGetCrtcTransformReply extends RawRandRReply {
 
         RawRRGetCrtcTransformReply that = (RawRRGetCrtcTransformReply) o;
 
-        return size == that.size;
+        return size == that.size && Arrays.equals(data, that.data);
     }
 
     @Override
     public int hashCode() {
         int result = super.hashCode();
         result = 31 * result + size;
+        result = 31 * result + Arrays.hashCode(data);
         return result;
     }
 }

@@ -22,7 +22,7 @@ public class RRGetCrtcTransformRequest extends RRExtensionRequest<RawRRGetCrtcTr
     public void runRequest() throws ErrorException
     {
         final RawRRGetCrtcTransformReply reply =
-            new RawRRGetCrtcTransformReply( client.getClientIndex(), client.getSequence(), 0 );
+            new RawRRGetCrtcTransformReply( client.getClientIndex(), client.getSequence(), 0, new byte[86] );
         client.writeReply( reply, OpCode.RANDR );
     }
 }
