@@ -48,8 +48,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Starts one X server session on 127.0.0.1, as a node starts a local session, and speaks X11 to it:
  * the predefined atoms the server and its own clients use by fixed id, a scaled font's blank glyph,
  * the XKB compatibility map, XI2 raw events for pointer input, text and drawing requests whose pixels
- * it reads back with GetImage, and bit gravity. Needs an AWT display (Xvfb) and the misc fonts of
- * xfonts-base.
+ * it reads back with GetImage, bit gravity, and GLX single requests (the GL is the build's rxgl
+ * stand-in). Needs an AWT display (Xvfb) and the misc fonts of xfonts-base.
  */
 class XServerRequestHandlingTest {
     private static StandaloneNode node;
@@ -71,6 +71,7 @@ class XServerRequestHandlingTest {
         definition.setDisplayNumber(display);
         definition.setRequireDisplayNumberEnabled(true);
         definition.setRemoteIPAllowed(false);
+        definition.getGLXExtension().setEnabled(true);
         definition.getFontPathElements().clear();
         definition.getFontPathElements().add(new DefinitionRefElement(misc.getId(), "misc"));
         final OriginatingDefaults defaults = OriginatingDefaults.build(SystemMetrics.create(), definition);
@@ -451,6 +452,23 @@ class XServerRequestHandlingTest {
             // White (the gradient's sampling may leave a trace of alpha), not the blue of the last stop
             final int outside = pixelAt(x, pixmap, 15, 15);
             assertTrue((outside >> 16) >= 0xF0, "a pixel far outside the outer circle: " + Integer.toHexString(outside));
+        }
+    }
+
+    @Test
+    void attachedObjectsReplyCarriesOnlyTheObjectsTheGLReturns() throws Exception {
+        try (X x = new X(display)) {
+            final int glx = x.extension("GLX");
+            // QueryVersion 1.4, GetVisualConfigs of screen 0, then a context on its first visual, made current on the root
+            x.reply(x.request(glx, 7, x.body(8).putInt(1).putInt(4)));
+            final int visual = x.reply(x.request(glx, 14, x.body(4).putInt(0))).getInt(32);
+            final int context = x.idBase + 1;
+            x.request(glx, 3, x.body(20).putInt(context).putInt(visual).putInt(0).putInt(0).putInt(0));
+            final int tag = x.reply(x.request(glx, 5, x.body(12).putInt(x.root).putInt(context).putInt(0))).getInt(8);
+            // GetAttachedObjectsARB of container 1, up to 16 objects: the GL gives none
+            final ByteBuffer reply = x.reply(x.request(glx, 0xad, x.body(12).putInt(tag).putInt(1).putInt(16)));
+            assertEquals(0, reply.getInt(12), "object count");
+            assertEquals(0, reply.getInt(4), "reply length in 4-byte units");
         }
     }
 
