@@ -7,6 +7,7 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.renderSingle.RawGLsop
 import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.dix.xerror.ErrorException;
 import com.meldavex.rx.xserver.extensions.GLX.ddglx.IGLRender;
+import com.meldavex.rx.xserver.extensions.GLX.protocol.GLConstants;
 import com.meldavex.rx.xserver.extensions.GLX.request.GLXRenderSingleRequest;
 import com.meldavex.rx.xserver.extensions.GLX.structures.GLXContext;
 
@@ -26,7 +27,9 @@ public class GLGetAttachedObjectsSingleCmd extends
         IGLRender gl = glXContext.getGL();
 
         int client_index = getClientIndex();
-        int maxcnt = Math.max(0, raw.data.maxcount);
+        int[] attached = new int[1];
+        gl.glGetObjectParameterivARB(raw.data.container, GLConstants.GL_OBJECT_ATTACHED_OBJECTS.getValue(), attached);
+        int maxcnt = Math.max(0, Math.min(raw.data.maxcount, attached[0]));
         int[] count = new int[1];
 
         int[] obj = new int[maxcnt];
