@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rebuilds a struct by calling its constructor with one argument per field. Each argument is the
- * translated local where there is one, otherwise the original field value.
+ * Rebuilds a struct by calling its constructor with its params first, copied from the original,
+ * then one argument per field. Each field argument is the translated local where there is one,
+ * otherwise the original field value.
  */
 class StructEmitter implements TranslateEmitter {
   private final Struct struct;
@@ -32,8 +33,11 @@ class StructEmitter implements TranslateEmitter {
       builder.beginBlock();
     }
     List<CharSequence> fieldNames = new ArrayList<>();
+    for (Field param : struct.getParams()) {
+      fieldNames.add(valueVarName + "." + param.getName());
+    }
 
-    // Arguments follow getFields order, so the constructor's parameter order must match it.
+    // Field arguments follow getFields order, so the constructor's parameter order must match it.
     for (Field field : struct.getFields()) {
       String translatedVarName = field.emitTranslate(builder,
                                                      valueVarName + ".",
