@@ -37,8 +37,8 @@ final public class PropertyListenerMap {
                     boundListeners.put(name, list);
                 }
                 aList = list;
+                aList.add(listener);
             }
-            aList.add(listener);
         }
     }
 
