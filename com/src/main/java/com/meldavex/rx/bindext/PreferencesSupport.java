@@ -396,8 +396,8 @@ public class PreferencesSupport {
      * @param def The default value to return if no value is found
      * @return The value from the specified key. Default supplied if required.
      */
-    public boolean readValueFromKey(String key, UUID def) {
-        return parseBoolean(baseNode.get(key, formatUUID(def)));
+    public UUID readValueFromKey(String key, UUID def) {
+        return parseUUID(baseNode.get(key, formatUUID(def)));
     }
 
     /**
