@@ -157,6 +157,66 @@ class SessionTraceTest {
     }
 
     /**
+     * A client that the session refused while tracing is refused again on playback, which pauses
+     * playback; Start then plays on from the packet after it to the end of the trace.
+     */
+    @Test
+    void startAfterRefusedClientPlaysToEnd(@TempDir final Path dir) throws Exception {
+        final File traceFile = dir.resolve("session.trace").toFile();
+        final StandaloneNode node = NodeFactory.startStandaloneNode(new RootFrameFactoryImpl());
+        XSession session = null;
+        try {
+            final XSessionElement definition = XSessionElement.create(false);
+            definition.setDisplayNumber(freeDisplay());
+            session = startSession(node, definition);
+            session.startTrace(traceFile.getPath());
+            try (Socket socket = connect(definition.getDisplayNumber())) {
+                // SetAccessControl Enable, then GetInputFocus for a round trip that puts it in force.
+                socket.getOutputStream().write(new byte[] {111, 1, 1, 0, 43, 0, 1, 0});
+                new DataInputStream(socket.getInputStream()).readFully(new byte[32]);
+                try (Socket refused = new Socket(InetAddress.getLoopbackAddress(), 6000 + definition.getDisplayNumber())) {
+                    refused.getOutputStream().write(new byte[] {'l', 0, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+                    assertEquals(0, refused.getInputStream().read(), "connection setup status (0 = Failed)");
+                }
+                socket.getOutputStream().write(new byte[] {111, 0, 1, 0, 43, 0, 1, 0});
+                new DataInputStream(socket.getInputStream()).readFully(new byte[32]);
+            }
+            Thread.sleep(500);
+            session.stopTrace();
+
+            final RecordedTrace trace = new RecordedTrace(traceFile);
+            final BlockingQueue<String> states = new LinkedBlockingQueue<>();
+            final IPlaybackOwner owner = (IPlaybackOwner) Proxy.newProxyInstance(IPlaybackOwner.class.getClassLoader(),
+                    new Class<?>[] {IPlaybackOwner.class}, (proxy, method, args) -> {
+                        if (method.getName().matches("paused|done|disconnected")) {
+                            states.add(method.getName());
+                        }
+                        return null;
+                    });
+            final PlaybackWorker worker = PlaybackWorker.create(owner, trace.metadata, trace.packetModels, PlaybackLaunchType.Manual,
+                    "127.0.0.1:" + definition.getDisplayNumber(), false, true);
+            worker.setConfiguration(100, -1, false, -1, -1, true, ProgressUnit.PACKET_INDEX);
+            final Thread thread = new Thread(worker, "Playback-test");
+            thread.start();
+            try {
+                assertEquals("paused", states.poll(30, TimeUnit.SECONDS), "connected to the playback display");
+                worker.play(DirectivesTreeConverter.createEmptyModel());
+                assertEquals("paused", states.poll(30, TimeUnit.SECONDS), "the refused client pauses playback");
+                worker.play(DirectivesTreeConverter.createEmptyModel());
+                assertEquals("done", states.poll(30, TimeUnit.SECONDS), "Start after the refused client plays the trace to its end");
+            } finally {
+                worker.disconnect();
+                thread.join(30000);
+            }
+        } finally {
+            if (session != null) {
+                session.shutdown();
+            }
+            node.shutdown();
+        }
+    }
+
+    /**
      * A surface query made once playback has ended, here because no X server answers on the
      * playback display, is answered instead of waiting for a worker that is gone.
      */

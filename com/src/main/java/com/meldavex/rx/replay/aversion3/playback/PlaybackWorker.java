@@ -1164,7 +1164,9 @@ public class PlaybackWorker implements IPlaybackThread
                 }
             } catch (RXException e) {
                 // A protocol error pauses playback, and the next isPlaying check ends the loop.
-                // Runtime errors are fatal and move the worker to Disconnecting.
+                // Runtime errors are fatal and move the worker to Disconnecting. The failed packet
+                // counts as played, as the iterator has passed it.
+                lastPacketIndex = packetModel.getPacketIndex();
                 reportStopError(e.getError());
             } catch (RuntimeException e) {
                 logger.error("Unexpected error", e);
