@@ -222,6 +222,8 @@ public class SessionDefinition extends AbstractIdentifiableModel {
 		// scheme is chosen.
 		colorDatabase = new NamedReference<>();
 		imageByteOrder = ImageByteOrderType.LSB;
+		cipherSuite = CipherSuiteType.TLS_AES_128_GCM_SHA256;
+		selectionBoundToClipboard = XSelectionType.PRIMARY;
 	}
 
 	@NotNull
