@@ -21,7 +21,7 @@ public class RExecSummaryPresentation extends SummaryPresentationWithPassword<RE
 
       // The field edits the bean's PASSWORD property directly, so typing here changes the settings
       // bean itself.
-      this.password = TextField.create(bean.getMutableProperty(RExecConnectionSettings.PASSWORD));
+      this.password = TextField.create(bean.getMutableProperty(RExecConnectionSettings.PASSWORD), editable);
       this.advancedDialog = advancedDialog;
    }
 

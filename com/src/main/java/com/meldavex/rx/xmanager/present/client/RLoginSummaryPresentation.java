@@ -21,7 +21,7 @@ public class RLoginSummaryPresentation extends SummaryPresentationWithPassword<R
 
       // The field edits the bean's PASSWORD property directly, so typing here changes the settings
       // bean itself.
-      this.password = TextField.create(bean.getMutableProperty(RLoginConnectionSettings.PASSWORD));
+      this.password = TextField.create(bean.getMutableProperty(RLoginConnectionSettings.PASSWORD), editable);
       this.advancedDialog = advancedDialog;
    }
 

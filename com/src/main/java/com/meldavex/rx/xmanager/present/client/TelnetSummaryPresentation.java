@@ -18,7 +18,7 @@ public class TelnetSummaryPresentation extends SummaryPresentationWithPassword<T
                                      final TelnetConnectionDialogComponent advancedDialog) {
         super(bean, editable);
 
-        password = TextField.create(bean.getMutableProperty(TelnetConnectionSettings.PASSWORD));
+        password = TextField.create(bean.getMutableProperty(TelnetConnectionSettings.PASSWORD), editable);
 
         // The full dialog is passed in rather than built here, so the caller decides what it
         // holds.
