@@ -6,16 +6,19 @@ import com.meldavex.rx.bind.presentation.expression.Expression;
 import com.meldavex.rx.bind.presentation.value.BeanHolder;
 import com.meldavex.rx.bind.presentation.value.Value;
 import com.meldavex.rx.xmanager.model.client.ClientDefinition;
+import com.meldavex.rx.xmanager.model.proxies.SocksProxyDefinition;
 import com.meldavex.rx.xmanager.present.client.RExecSummaryPresentation;
 import com.meldavex.rx.xmanager.present.client.RLoginSummaryPresentation;
 import com.meldavex.rx.xmanager.present.client.TelnetSummaryPresentation;
+import com.meldavex.rx.xmanager.present.proxies.SocksProxyPresentation;
 
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * X Manager's definitions as its panes edit them: a read-only definition offers no field that writes into it.
+ * X Manager's definitions as its panes edit them: a read-only or disabled definition offers no field that writes
+ * into it.
  */
 class XManagerDefinitionsTest {
 
@@ -28,5 +31,11 @@ class XManagerDefinitionsTest {
         assertFalse(new RExecSummaryPresentation(bean.getBeanProperty(ClientDefinition.REXEC_SETTINGS), editable, null).getPassword().isEnabled());
         assertFalse(new RLoginSummaryPresentation(bean.getBeanProperty(ClientDefinition.RLOGIN_SETTINGS), editable, null).getPassword().isEnabled());
         assertFalse(new TelnetSummaryPresentation(bean.getBeanProperty(ClientDefinition.TELNET_SETTINGS), editable, null).getPassword().isEnabled());
+    }
+
+    @Test
+    void disabledSocksProxyDetailOffersNoTypeEditing() {
+        SocksProxyDefinition proxy = new SocksProxyDefinition(UUID.randomUUID());
+        assertFalse(new SocksProxyPresentation(BeanHolder.create(proxy), Expression.FALSE).getProxyTypeCombo().isEnabled());
     }
 }

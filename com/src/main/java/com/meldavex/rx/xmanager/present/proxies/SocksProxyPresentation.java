@@ -32,7 +32,7 @@ public class SocksProxyPresentation {
         this.socksUserField = TextField.create(proxyDefinition.getMutableProperty(SocksProxyDefinition.SOCKS_USER), enabled);
         MutableList<SocksProxyType> proxyTypes = new MutableArrayList<>();
         proxyTypes.addAll(Arrays.asList(SocksProxyType.values()));
-        this.proxyTypeCombo = ComboComponent.create(proxyDefinition.getMutableProperty(SocksProxyDefinition.SOCKS_TYPE), proxyTypes);
+        this.proxyTypeCombo = ComboComponent.create(proxyDefinition.getMutableProperty(SocksProxyDefinition.SOCKS_TYPE), proxyTypes, enabled);
         // The name is bound to the mutable property but exposed only as a read-only `Value`.
         name = proxyDefinition.getMutableProperty(SocksProxyDefinition.NAME);
 
