@@ -100,12 +100,12 @@ public class CommandMenu extends JMenu {
 
         @Override
 		public void menuDeselected(final MenuEvent ev) {
-            onMenuCanceled();
+            onMenuDeselected();
         }
 
         @Override
 		public void menuCanceled(final MenuEvent ev) {
-            onMenuDeselected();
+            onMenuCanceled();
         }
     }
 
