@@ -74,7 +74,7 @@ public final class SetXClipboardDataRequestEnvelope extends XRequestEnvelope<Raw
 	/**
 	 * Admits only the String and the UUID that getSerializedClipboardString and getSerializedOriginatingServerID write.
 	 */
-	private static final ObjectInputFilter CLIPBOARD_STRING_FILTER = ObjectInputFilter.allowFilter(String.class::equals, ObjectInputFilter.Status.REJECTED);
+	static final ObjectInputFilter CLIPBOARD_STRING_FILTER = ObjectInputFilter.allowFilter(String.class::equals, ObjectInputFilter.Status.REJECTED);
 	private static final ObjectInputFilter ORIGINATING_SERVER_ID_FILTER = ObjectInputFilter.allowFilter(UUID.class::equals, ObjectInputFilter.Status.REJECTED);
 
 	private byte[] serializedClipboardString;

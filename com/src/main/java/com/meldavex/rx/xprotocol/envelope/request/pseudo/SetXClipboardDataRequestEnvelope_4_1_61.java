@@ -16,17 +16,9 @@ import com.meldavex.rx.xserver.dix.xerror.ErrorException;
 import com.meldavex.rx.xserver.extensions.pseudorequests.protocol.PseudoRequestsOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 
-import java.io.ObjectInputFilter;
-
 @Historical
 public final class SetXClipboardDataRequestEnvelope_4_1_61 extends XRequestEnvelope<RawSetXClipboardDataRequest_4_1_61>
 {
-    /**
-     * Admits only the String that getSerializedClipboardString writes.
-     */
-    private static final ObjectInputFilter CLIPBOARD_STRING_FILTER =
-        ObjectInputFilter.allowFilter(String.class::equals, ObjectInputFilter.Status.REJECTED);
-
     public static int getSize(RawSetXClipboardDataRequest_4_1_61 in, byte[] serializedClipboardString)
     {
         int size = 4;
@@ -46,7 +38,7 @@ public final class SetXClipboardDataRequestEnvelope_4_1_61 extends XRequestEnvel
         int clipboardStringLength = (int)buf.getCARD32();
         byte[] serializedClipboardString = new byte[clipboardStringLength];
         buf.get(serializedClipboardString);
-        String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, false, CLIPBOARD_STRING_FILTER);
+        String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, false, SetXClipboardDataRequestEnvelope.CLIPBOARD_STRING_FILTER);
         buf.skipPad(clipboardStringLength, 4);
 
         RawSetXClipboardDataRequest_4_1_61 request = new RawSetXClipboardDataRequest_4_1_61(clipboardString);
@@ -64,7 +56,7 @@ public final class SetXClipboardDataRequestEnvelope_4_1_61 extends XRequestEnvel
     {
         int clipboardStringLength = buf.decodeCARD32asInt(32, 8);
         byte[] serializedClipboardString = buf.decodeLISTofINT8(clipboardStringLength);
-        String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, false, CLIPBOARD_STRING_FILTER);
+        String clipboardString = (String)CompressionUtility.deserialize(serializedClipboardString, false, SetXClipboardDataRequestEnvelope.CLIPBOARD_STRING_FILTER);
 
         RawSetXClipboardDataRequest_4_1_61 request = new RawSetXClipboardDataRequest_4_1_61(clipboardString);
         return new SetXClipboardDataRequestEnvelope_4_1_61(request, serializedClipboardString);
