@@ -14,6 +14,9 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_DRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_Resource;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.reply.randr.RawRRGetCrtcTransformReply;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.IRawGLRenderCmd;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_TexImage2D;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_TexImage3D;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawResourceIDRequest;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawSetXClipboardDataRequest_4_1_61;
 import com.meldavex.rx.xserver.ddx.javami.BufferedImageType;
@@ -40,7 +43,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Pseudo requests carry some fields as serialized Java objects: they are read back only as the
- * types their writer puts there. A RandR GetCrtcTransform reply is forwarded whole.
+ * types their writer puts there. A RandR GetCrtcTransform reply is forwarded whole. GLX render
+ * commands are read in the field order of the GLX protocol and written back unchanged.
  */
 class PseudoRequestAndRandRReplyTest {
 
@@ -106,6 +110,52 @@ class PseudoRequestAndRandRReplyTest {
         final byte[] written = new byte[output.remaining()];
         output.get(written);
         assertArrayEquals(sent, written);
+    }
+
+    /** glTexImage2D of one texel packed as GL_UNSIGNED_INT_10F_11F_11F_REV into a GL_R11F_G11F_B10F texture. */
+    @Test
+    void texImage2DOfAPackedFloatTexelKeepsItsPixels() throws Exception {
+        // The pixel store header (flags, row length, skipped rows and pixels, alignment), then target,
+        // level, internal format, width, height, border, format and type.
+        final ByteBuffer command = renderCommand(60, 110).putInt(0).putInt(0).putInt(0).putInt(0).putInt(4);
+        command.putInt(0x0DE1).putInt(0).putInt(0x8C3A).putInt(1).putInt(1).putInt(0).putInt(0x1907).putInt(0x8C3B);
+        final RawGLrop_TexImage2D read = (RawGLrop_TexImage2D) renderRoundTrip(command.putInt(0x12345678));
+        assertArrayEquals(new int[] {0x12345678}, (int[]) read.pixels);
+    }
+
+    /** glTexImage3D of one texel packed as GL_UNSIGNED_INT_5_9_9_9_REV into a GL_RGB9_E5 texture. */
+    @Test
+    void texImage3DOfASharedExponentTexelKeepsItsPixels() throws Exception {
+        // The pixel store header: flags, row length, image height and depth, skipped rows, images,
+        // volumes and pixels, alignment.
+        final ByteBuffer command = renderCommand(88, 4114).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0);
+        command.putInt(0).putInt(4);
+        // Target, level, internal format, width, height, depth, size4d, border, format, type, nullImage.
+        command.putInt(0x806F).putInt(0).putInt(0x8C3D).putInt(1).putInt(1).putInt(1).putInt(0).putInt(0);
+        command.putInt(0x1907).putInt(0x8C3E).putInt(0);
+        final RawGLrop_TexImage3D read = (RawGLrop_TexImage3D) renderRoundTrip(command.putInt(0x12345678));
+        assertArrayEquals(new int[] {0x12345678}, (int[]) read.pixels);
+    }
+
+    /** A little-endian GLX render command of the given length and opcode, its header written. */
+    private static ByteBuffer renderCommand(final int length, final int opcode) {
+        return ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) length).putShort((short) opcode);
+    }
+
+    /** Reads the command as a GLX Render request body holds it and writes it back: the bytes must not change. */
+    private static IRawGLRenderCmd renderRoundTrip(final ByteBuffer command) throws Exception {
+        final byte[] sent = command.array().clone();
+        command.flip();
+        final IRawGLRenderCmd[] read = new XByteBuffer(command).getGlxRenderCmds(sent.length);
+        assertEquals(1, read.length);
+        final XByteBuffer output = new XByteBuffer(sent.length);
+        output.order(ByteOrder.LITTLE_ENDIAN);
+        output.putGlxRenderCmds(read);
+        output.flip();
+        final byte[] written = new byte[output.remaining()];
+        output.get(written);
+        assertArrayEquals(sent, written);
+        return read[0];
     }
 
     /** A transform that scales by 2: nine FIXED values of 16.16 bits. */

@@ -92,6 +92,7 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       pixels = temp;
       break;
     }
+    case 6656 /* GL_BITMAP */:
     case 5121 /* GL_UNSIGNED_BYTE */: {
       final byte[] temp = new byte[pixelDataLength];
       buffer.getLISTofCARD8asByte(temp,true);
@@ -214,6 +215,8 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       pixels = temp;
       break;
     }
+    case 35899 /* GL_UNSIGNED_INT_10F_11F_11F_REV */:
+    case 35902 /* GL_UNSIGNED_INT_5_9_9_9_REV */:
     case 36269 /* GL_FLOAT_32_UNSIGNED_INT_24_8_REV */: {
       final int[] temp = new int[pixelDataLength >> 2];
       buffer.getLISTofCARD32asInt(temp);
@@ -279,6 +282,7 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       buffer.putLISTofINT8((byte[])command.pixels, true);
       break;
     }
+    case 6656 /* GL_BITMAP */:
     case 5121 /* GL_UNSIGNED_BYTE */: {
       buffer.putLISTofCARD8asByte((byte[])command.pixels, true);
       break;
@@ -359,6 +363,8 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       buffer.putLISTofCARD32asInt((int[])command.pixels);
       break;
     }
+    case 35899 /* GL_UNSIGNED_INT_10F_11F_11F_REV */:
+    case 35902 /* GL_UNSIGNED_INT_5_9_9_9_REV */:
     case 36269 /* GL_FLOAT_32_UNSIGNED_INT_24_8_REV */: {
       buffer.putLISTofCARD32asInt((int[])command.pixels);
       break;
@@ -441,6 +447,7 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       );
       break;
     }
+    case 6656 /* GL_BITMAP */:
     case 5121 /* GL_UNSIGNED_BYTE */: {
       pixels = (byte[])buffer.decodeLISTofCARD8asByte(
           pixelDataLength    
@@ -561,6 +568,8 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       );
       break;
     }
+    case 35899 /* GL_UNSIGNED_INT_10F_11F_11F_REV */:
+    case 35902 /* GL_UNSIGNED_INT_5_9_9_9_REV */:
     case 36269 /* GL_FLOAT_32_UNSIGNED_INT_24_8_REV */: {
       pixels = (int[])buffer.decodeLISTofCARD32asInt(
           pixelDataLength >> 2    
@@ -625,6 +634,7 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       buffer.encodeLISTofINT8((byte[])command.pixels);
       break;
     }
+    case 6656 /* GL_BITMAP */:
     case 5121 /* GL_UNSIGNED_BYTE */: {
       buffer.encodeLISTofCARD8asByte((byte[])command.pixels);
       break;
@@ -705,6 +715,8 @@ public final class GLrop_TexImage1DFactory implements IRenderCmdFactory<RawGLrop
       buffer.encodeLISTofCARD32asInt((int[])command.pixels);
       break;
     }
+    case 35899 /* GL_UNSIGNED_INT_10F_11F_11F_REV */:
+    case 35902 /* GL_UNSIGNED_INT_5_9_9_9_REV */:
     case 36269 /* GL_FLOAT_32_UNSIGNED_INT_24_8_REV */: {
       buffer.encodeLISTofCARD32asInt((int[])command.pixels);
       break;

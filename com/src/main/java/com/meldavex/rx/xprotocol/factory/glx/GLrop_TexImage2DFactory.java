@@ -76,6 +76,7 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 				pixels = new byte[pixelDataSize(length) / 1];
 				buffer.getLISTofINT8((byte[]) pixels, true);
 				break;
+			case 6656:
 			case 5121:
 			case 32818:
 			case 33634:
@@ -123,6 +124,8 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 			case 34521:
 			case 34522:
 			case 34523:
+			case 35899:
+			case 35902:
 			case 36269:
 				pixels = new int[pixelDataSize(length) >> 2];
 				buffer.getLISTofCARD32asInt((int[]) pixels);
@@ -169,6 +172,7 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 			case 5120:
 				buffer.putLISTofINT8((byte[]) request.pixels, true);
 				break;
+			case 6656:
 			case 5121:
 			case 32818:
 			case 33634:
@@ -207,6 +211,8 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 			case 34521:
 			case 34522:
 			case 34523:
+			case 35899:
+			case 35902:
 			case 36269:
 				buffer.putLISTofCARD32asInt((int[]) request.pixels);
 				break;
@@ -253,6 +259,7 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 			case 5120:
 				pixels = buffer.decodeLISTofINT8(pixelDataSize(length) / 1);
 				break;
+			case 6656:
 			case 5121:
 			case 32818:
 			case 33634:
@@ -291,6 +298,8 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 			case 34521:
 			case 34522:
 			case 34523:
+			case 35899:
+			case 35902:
 			case 36269:
 				pixels = buffer.decodeLISTofCARD32asInt(pixelDataSize(length) >> 2);
 				break;
@@ -330,6 +339,7 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 			case 5120:
 				buffer.encodeLISTofINT8((byte[]) request.pixels);
 				break;
+			case 6656:
 			case 5121:
 			case 32818:
 			case 33634:
@@ -368,6 +378,8 @@ public final class GLrop_TexImage2DFactory implements IRenderCmdFactory<RawGLrop
 			case 34521:
 			case 34522:
 			case 34523:
+			case 35899:
+			case 35902:
 			case 36269:
 				buffer.encodeLISTofCARD32asInt((int[]) request.pixels);
 				break;

@@ -97,6 +97,7 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           pixels = temp;
           break;
         }
+        case(0x1a00):
         case(0x1401): {
           byte[] temp = new byte[length - 84];
           buffer.getLISTofCARD8asByte(temp, true);
@@ -241,6 +242,8 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           pixels = temp;
           break;
         }
+        case(0x8c3b):
+        case(0x8c3e):
         case(0x8dad): {
           int[] temp = new int[(length - 84) >> 2];
           buffer.getLISTofCARD32asInt(temp);
@@ -322,6 +325,7 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           buffer.putLISTofINT8((byte[])command.pixels, true);
           break;
         }
+        case(0x1a00):
         case(0x1401): {
           buffer.putLISTofCARD8asByte((byte[])command.pixels, true);
           break;
@@ -414,6 +418,8 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           buffer.putLISTofCARD32asInt((int[])command.pixels);
           break;
         }
+        case(0x8c3b):
+        case(0x8c3e):
         case(0x8dad): {
           buffer.putLISTofCARD32asInt((int[])command.pixels);
           break;
@@ -487,6 +493,7 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           pixels = buffer.decodeLISTofINT8(length - 84);
           break;
         }
+        case(0x1a00):
         case(0x1401): {
           pixels = buffer.decodeLISTofCARD8asByte(length - 84);
           break;
@@ -579,6 +586,8 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           pixels = buffer.decodeLISTofCARD32asInt((length - 84) >> 2);
           break;
         }
+        case(0x8c3b):
+        case(0x8c3e):
         case(0x8dad): {
           pixels = buffer.decodeLISTofCARD32asInt((length - 84) >> 2);
           break;
@@ -659,6 +668,7 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           buffer.encodeLISTofINT8((byte[])command.pixels);
           break;
         }
+        case(0x1a00):
         case(0x1401): {
           buffer.encodeLISTofCARD8asByte((byte[])command.pixels);
           break;
@@ -751,6 +761,8 @@ public final class GLrop_TexImage3DFactory implements IRenderCmdFactory<RawGLrop
           buffer.encodeLISTofCARD32asInt((int[])command.pixels);
           break;
         }
+        case(0x8c3b):
+        case(0x8c3e):
         case(0x8dad): {
           buffer.encodeLISTofCARD32asInt((int[])command.pixels);
           break;

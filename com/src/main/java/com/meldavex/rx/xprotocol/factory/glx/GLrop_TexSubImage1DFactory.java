@@ -90,6 +90,7 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
             var_pixels=var_pixels_bytes;
             break;
         }
+        case 6656:
         case 5121: {
             byte[] var_pixels_bytes=new byte[length-60];
             buffer.getLISTofCARD8asByte(var_pixels_bytes, true);
@@ -231,6 +232,8 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
             var_pixels=var_pixels_ints;
             break;
         }
+        case 35899:
+        case 35902:
         case 36269: {
             int[] var_pixels_ints=new int[length-60 >> 2];
             buffer.getLISTofCARD32asInt(var_pixels_ints);
@@ -294,6 +297,7 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
         case 5120:
             buffer.putLISTofINT8((byte[])rawCmd.pixels, true);
             break;
+        case 6656:
         case 5121:
             buffer.putLISTofCARD8asByte((byte[])rawCmd.pixels, true);
             break;
@@ -363,6 +367,8 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
         case 34523:
             buffer.putLISTofCARD32asInt((int[])rawCmd.pixels);
             break;
+        case 35899:
+        case 35902:
         case 36269:
             buffer.putLISTofCARD32asInt((int[])rawCmd.pixels);
             break;
@@ -413,6 +419,7 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
         case 5120:
             var_pixels=buffer.decodeLISTofINT8(length-60);
             break;
+        case 6656:
         case 5121:
             var_pixels=buffer.decodeLISTofCARD8asByte(length-60);
             break;
@@ -482,6 +489,8 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
         case 34523:
             var_pixels=buffer.decodeLISTofCARD32asInt(length-60 >> 2);
             break;
+        case 35899:
+        case 35902:
         case 36269:
             var_pixels=buffer.decodeLISTofCARD32asInt(length-60 >> 2);
             break;
@@ -522,6 +531,7 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
         case 5120:
             buffer.encodeLISTofINT8((byte[])rawCmd.pixels);
             break;
+        case 6656:
         case 5121:
             buffer.encodeLISTofCARD8asByte((byte[])rawCmd.pixels);
             break;
@@ -591,6 +601,8 @@ public final class GLrop_TexSubImage1DFactory implements IRenderCmdFactory<RawGL
         case 34523:
             buffer.encodeLISTofCARD32asInt((int[])rawCmd.pixels);
             break;
+        case 35899:
+        case 35902:
         case 36269:
             buffer.encodeLISTofCARD32asInt((int[])rawCmd.pixels);
             break;

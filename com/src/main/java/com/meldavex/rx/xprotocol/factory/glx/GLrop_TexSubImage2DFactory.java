@@ -90,6 +90,7 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
                   pixels = temp;
                   break;
                      }
+               case 6656: // GL_BITMAP
                case 5121: { // GL_UNSIGNED_BYTE
                   final byte[] temp = new byte[dataLength];
                   buffer.getLISTofCARD8asByte(temp, true);
@@ -157,6 +158,8 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
                case 33639: // GL_UNSIGNED_INT_8_8_8_8_REV, special: 8 bits + 8 bits + 8 bits + 8 bits
                case 32822: // GL_UNSIGNED_INT_10_10_10_2, special: 10 bits + 10 bits + 10 bits + 2 bits
                case 33640: // GL_UNSIGNED_INT_2_10_10_10_REV, special: 2 bits + 10 bits + 10 bits + 10 bits
+               case 35899: // GL_UNSIGNED_INT_10F_11F_11F_REV
+               case 35902: // GL_UNSIGNED_INT_5_9_9_9_REV
                {
                   final int[] temp = new int[dataLength >> 2];
                   buffer.getLISTofCARD32asInt(temp);
@@ -241,6 +244,7 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
                         case 5120: // GL_BYTE
                             buffer.putLISTofINT8((byte[]) command.pixels, true);
                             break;
+                        case 6656: // GL_BITMAP
                         case 5121: // GL_UNSIGNED_BYTE
                             buffer.putLISTofCARD8asByte((byte[]) command.pixels, true);
                             break;
@@ -277,6 +281,8 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
                         case 33639: // GL_UNSIGNED_INT_8_8_8_8_REV, special: 8 bits + 8 bits + 8 bits + 8 bits
                         case 32822: // GL_UNSIGNED_INT_10_10_10_2, special: 10 bits + 10 bits + 10 bits + 2 bits
                         case 33640: // GL_UNSIGNED_INT_2_10_10_10_REV, special: 2 bits + 10 bits + 10 bits + 10 bits
+                        case 35899: // GL_UNSIGNED_INT_10F_11F_11F_REV
+                        case 35902: // GL_UNSIGNED_INT_5_9_9_9_REV
                             buffer.putLISTofCARD32asInt((int[]) command.pixels);
                             break;
                         case 34042: // GL_UNSIGNED_INT_24_8
@@ -344,6 +350,7 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
             case 5120: // GL_BYTE
                 pixels = buffer.decodeLISTofINT8(dataLength);
                 break;
+            case 6656: // GL_BITMAP
             case 5121: // GL_UNSIGNED_BYTE
                 pixels = buffer.decodeLISTofCARD8asByte(dataLength);
                 break;
@@ -380,6 +387,8 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
             case 33639: // GL_UNSIGNED_INT_8_8_8_8_REV, special: 8 bits + 8 bits + 8 bits + 8 bits
             case 32822: // GL_UNSIGNED_INT_10_10_10_2, special: 10 bits + 10 bits + 10 bits + 2 bits
             case 33640: // GL_UNSIGNED_INT_2_10_10_10_REV, special: 2 bits + 10 bits + 10 bits + 10 bits
+            case 35899: // GL_UNSIGNED_INT_10F_11F_11F_REV
+            case 35902: // GL_UNSIGNED_INT_5_9_9_9_REV
                 pixels = buffer.decodeLISTofCARD32asInt(dataLength >> 2);
                 break;
             case 34042: // GL_UNSIGNED_INT_24_8
@@ -438,6 +447,7 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
                         case 5120: // GL_BYTE
                             buffer.encodeLISTofINT8((byte[]) command.pixels);
                             break;
+                        case 6656: // GL_BITMAP
                         case 5121: // GL_UNSIGNED_BYTE
                             buffer.encodeLISTofCARD8asByte((byte[]) command.pixels);
                             break;
@@ -474,6 +484,8 @@ final public class GLrop_TexSubImage2DFactory implements IRenderCmdFactory<RawGL
                         case 33639: // GL_UNSIGNED_INT_8_8_8_8_REV, special: 8 bits + 8 bits + 8 bits + 8 bits
                         case 32822: // GL_UNSIGNED_INT_10_10_10_2, special: 10 bits + 10 bits + 10 bits + 2 bits
                         case 33640: // GL_UNSIGNED_INT_2_10_10_10_REV, special: 2 bits + 10 bits + 10 bits + 10 bits
+                        case 35899: // GL_UNSIGNED_INT_10F_11F_11F_REV
+                        case 35902: // GL_UNSIGNED_INT_5_9_9_9_REV
                             buffer.encodeLISTofCARD32asInt((int[]) command.pixels);
                             break;
                         case 34042: // GL_UNSIGNED_INT_24_8

@@ -84,6 +84,7 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
                 buffer.getLISTofINT8(temp, true);
             }
             break;
+            case 0x1A00:
             case 0x1401:{
                 byte[] temp = new byte[length-92];
                 pixels = temp;
@@ -221,6 +222,9 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
                 buffer.getLISTofCARD32asInt(temp);
             }
             break;
+            case 0x8C3B:
+            case 0x8C3E:
+            case 0x8DAD:
             case 0x86DB:{
                 int[] temp = new int[(length-92)>>2];
                 pixels = temp;
@@ -280,6 +284,7 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
             case 0x1400: 
                 buffer.putLISTofINT8((byte[])command.pixels, true);
             break;
+            case 0x1A00:
             case 0x1401:{
                 buffer.putLISTofCARD8asByte((byte[]) command.pixels,true);
             }
@@ -368,6 +373,9 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
                 buffer.putLISTofCARD32asInt((int[])command.pixels);
             }
             break;
+            case 0x8C3B:
+            case 0x8C3E:
+            case 0x8DAD:
             case 0x86DB:{
                 buffer.putLISTofCARD32asInt((int[])command.pixels);
             }
@@ -420,6 +428,7 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
                 // gives 16, 8 or 4 elements.
                 pixels = decodeBuffer.decodeLISTofINT8(length-92);
             break;
+            case 0x1A00:
             case 0x1401:{
                 pixels =decodeBuffer.decodeLISTofCARD8asByte(length-92);
             }
@@ -508,6 +517,9 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
                 pixels =decodeBuffer.decodeLISTofCARD32asInt((length-92)>>2);
             }
             break;
+            case 0x8C3B:
+            case 0x8C3E:
+            case 0x8DAD:
             case 0x86DB:{
                 pixels =decodeBuffer.decodeLISTofCARD32asInt((length-92)>>2);
             }
@@ -561,6 +573,7 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
             case 0x1400: 
                  encodeBuffer.encodeLISTofINT8((byte[])command.pixels);
             break;
+            case 0x1A00:
             case 0x1401:{
                   encodeBuffer.encodeLISTofCARD8asByte((byte[]) command.pixels);
             }
@@ -649,6 +662,9 @@ public final class GLrop_TexSubImage3DFactory implements IRenderCmdFactory<RawGL
              encodeBuffer.encodeLISTofCARD32asInt(((int[])command.pixels));
             }
             break;
+            case 0x8C3B:
+            case 0x8C3E:
+            case 0x8DAD:
             case 0x86DB: {
              encodeBuffer.encodeLISTofCARD32asInt(((int[])command.pixels));
             }
