@@ -17,6 +17,7 @@ import com.meldavex.rx.xserver.clientconnector.reply.randr.RawRRGetCrtcTransform
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.IRawGLRenderCmd;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_TexImage2D;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_TexImage3D;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_VertexAttrib1dv;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawResourceIDRequest;
 import com.meldavex.rx.xserver.clientconnector.request.pseudo.RawSetXClipboardDataRequest_4_1_61;
 import com.meldavex.rx.xserver.ddx.javami.BufferedImageType;
@@ -135,6 +136,15 @@ class PseudoRequestAndRandRReplyTest {
         command.putInt(0x1907).putInt(0x8C3E).putInt(0);
         final RawGLrop_TexImage3D read = (RawGLrop_TexImage3D) renderRoundTrip(command.putInt(0x12345678));
         assertArrayEquals(new int[] {0x12345678}, (int[]) read.pixels);
+    }
+
+    /** glVertexAttrib1dvARB: the attribute index comes before the value. */
+    @Test
+    void vertexAttrib1dvTakesItsIndexBeforeItsValue() throws Exception {
+        final RawGLrop_VertexAttrib1dv read = (RawGLrop_VertexAttrib1dv) renderRoundTrip(
+                renderCommand(16, 4197).putInt(3).putDouble(0.5));
+        assertEquals(3, read.index);
+        assertEquals(0.5, read.v);
     }
 
     /** A little-endian GLX render command of the given length and opcode, its header written. */

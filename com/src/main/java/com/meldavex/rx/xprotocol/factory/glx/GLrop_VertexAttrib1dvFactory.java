@@ -17,22 +17,22 @@ public final class GLrop_VertexAttrib1dvFactory implements IRenderCmdFactory<Raw
 {
 
     /**
-     * The FLOAT64 comes before the index: 8 + 4 = 12 bytes. writeBody, decode and encode keep that
-     * same order; swapping it in one place misreads both fields.
+     * The index comes before the FLOAT64: 4 + 8 = 12 bytes. writeBody keeps that same order;
+     * swapping it in one place misreads both fields.
      */
     @Override
     public RawGLrop_VertexAttrib1dv readBody(int length, XByteBuffer buffer)
     {
-        double v = buffer.getFLOAT64();
         int index = buffer.getCARD32asInt();
+        double v = buffer.getFLOAT64();
         return new RawGLrop_VertexAttrib1dv(GLXRenderOpcode.X_GLrop_VertexAttrib1dvARB, length, v, index);
     }
 
     @Override
     public void writeBody(RawGLrop_VertexAttrib1dv command, XByteBuffer buffer)
     {
-        buffer.putFLOAT64(command.v);
         buffer.putCARD32asInt(command.index);
+        buffer.putFLOAT64(command.v);
     }
 
     /**

@@ -17,22 +17,22 @@ public final class GLrop_VertexAttrib1dvNVFactory implements IRenderCmdFactory<R
 {
 
     /**
-     * Same layout as the non-NV form, value first then index, 8 + 4 = 12 bytes; only the opcode
+     * Same layout as the non-NV form, index first then value, 4 + 8 = 12 bytes; only the opcode
      * given to the command differs.
      */
     @Override
     public RawGLrop_VertexAttrib1dvNV readBody(int length, XByteBuffer buffer)
     {
-        double v = buffer.getFLOAT64();
         int index = buffer.getCARD32asInt();
+        double v = buffer.getFLOAT64();
         return new RawGLrop_VertexAttrib1dvNV(GLXRenderOpcode.X_GLrop_VertexAttrib1dvNV, length, v, index);
     }
 
     @Override
     public void writeBody(RawGLrop_VertexAttrib1dvNV command, XByteBuffer buffer)
     {
-        buffer.putFLOAT64(command.v);
         buffer.putCARD32asInt(command.index);
+        buffer.putFLOAT64(command.v);
     }
 
     /**

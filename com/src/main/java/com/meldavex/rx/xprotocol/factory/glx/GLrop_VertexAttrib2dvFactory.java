@@ -10,8 +10,8 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_Verte
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
 /**
- * Unlike the float and short variants, this body puts the doubles before the index. Every read and
- * write below keeps that order.
+ * As in the float and short variants, this body puts the index before the doubles. readBody and
+ * writeBody keep that order; decode and encode carry the doubles first.
  */
 @GLXRenderFactory(RawGLrop_VertexAttrib2dv.class)
 public final class GLrop_VertexAttrib2dvFactory implements IRenderCmdFactory<RawGLrop_VertexAttrib2dv>
@@ -21,12 +21,12 @@ public final class GLrop_VertexAttrib2dvFactory implements IRenderCmdFactory<Raw
   @Override
   public RawGLrop_VertexAttrib2dv readBody(final int payload_length, final XByteBuffer buf)
   {
-    // Two FLOAT64 values take 16 bytes and the index 4 more. That makes a 20-byte body, already a
+    // The index takes 4 bytes and two FLOAT64 values 16 more. That makes a 20-byte body, already a
     // multiple of 4, so no pad follows.
+    final int      index           = buf.getCARD32asInt();
+
     final double[] v               = new double[2];
     buf.getLISTofFLOAT64(v);
-
-    final int      index           = buf.getCARD32asInt();
 
 
     return new RawGLrop_VertexAttrib2dv(GLXRenderOpcode.X_GLrop_VertexAttrib2dvARB, payload_length, v, index);
@@ -35,9 +35,9 @@ public final class GLrop_VertexAttrib2dvFactory implements IRenderCmdFactory<Raw
   @Override
   public void writeBody(final RawGLrop_VertexAttrib2dv data, final XByteBuffer buf)
   {
-    buf.putLISTofFLOAT64(data.v);
-
     buf.putCARD32asInt(data.index);
+
+    buf.putLISTofFLOAT64(data.v);
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_Verte
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
 /**
- * Same layout as the VertexAttrib2dv factory, with the doubles ahead of the index. Only the opcode
+ * Same layout as the VertexAttrib2dv factory, with the index ahead of the doubles. Only the opcode
  * passed to the record differs.
  */
 @GLXRenderFactory(RawGLrop_VertexAttrib2dvNV.class)
@@ -24,11 +24,11 @@ public final class GLrop_VertexAttrib2dvNVFactory implements IRenderCmdFactory<R
   @Override
   public RawGLrop_VertexAttrib2dvNV readBody(final int payload_length, final XByteBuffer buf)
   {
-    // 2 × 8 bytes of doubles plus the 4-byte index gives 20 bytes, aligned without padding.
+    // The 4-byte index plus 2 × 8 bytes of doubles gives 20 bytes, aligned without padding.
+    final int      index           = buf.getCARD32asInt();
+
     final double[] v               = new double[2];
     buf.getLISTofFLOAT64(v);
-
-    final int      index           = buf.getCARD32asInt();
 
 
     return new RawGLrop_VertexAttrib2dvNV(GLXRenderOpcode.X_GLrop_VertexAttrib2dvNV, payload_length, v, index);
@@ -37,9 +37,9 @@ public final class GLrop_VertexAttrib2dvNVFactory implements IRenderCmdFactory<R
   @Override
   public void writeBody(final RawGLrop_VertexAttrib2dvNV data, final XByteBuffer buf)
   {
-    buf.putLISTofFLOAT64(data.v);
-
     buf.putCARD32asInt(data.index);
+
+    buf.putLISTofFLOAT64(data.v);
   }
 
   @Override

@@ -10,8 +10,8 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_Verte
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
 /**
- * The doubles precede the index, as in the other double variants. Reordering any one method breaks
- * round-trips with its pair.
+ * The index precedes the doubles in the body, as in the other double variants; decode and encode
+ * carry the doubles first. Reordering any one method breaks round-trips with its pair.
  */
 @GLXRenderFactory(RawGLrop_VertexAttrib3dv.class)
 public final class GLrop_VertexAttrib3dvFactory implements IRenderCmdFactory<RawGLrop_VertexAttrib3dv>
@@ -24,12 +24,12 @@ public final class GLrop_VertexAttrib3dvFactory implements IRenderCmdFactory<Raw
   @Override
   public RawGLrop_VertexAttrib3dv readBody(final int payload_length, final XByteBuffer buf)
   {
-    // Three FLOAT64 values take 24 bytes and the index 4 more, so the 28-byte body needs no
+    // The index takes 4 bytes and three FLOAT64 values 24 more, so the 28-byte body needs no
     // padding.
+    final int      index           = buf.getCARD32asInt();
+
     final double[] v               = new double[3];
     buf.getLISTofFLOAT64(v);
-
-    final int      index           = buf.getCARD32asInt();
 
 
     return new RawGLrop_VertexAttrib3dv(GLXRenderOpcode.X_GLrop_VertexAttrib3dvARB, payload_length, v, index);
@@ -38,9 +38,9 @@ public final class GLrop_VertexAttrib3dvFactory implements IRenderCmdFactory<Raw
   @Override
   public void writeBody(final RawGLrop_VertexAttrib3dv data, final XByteBuffer buf)
   {
-    buf.putLISTofFLOAT64(data.v);
-
     buf.putCARD32asInt(data.index);
+
+    buf.putLISTofFLOAT64(data.v);
   }
 
   @Override

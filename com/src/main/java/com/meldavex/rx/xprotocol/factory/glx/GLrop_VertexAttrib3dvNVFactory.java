@@ -19,15 +19,15 @@ public final class GLrop_VertexAttrib3dvNVFactory implements IRenderCmdFactory<R
 
 	/**
 	 * The factory keeps no state, so the one shared instance serves all callers. readBody parses
-	 * the raw body as three FLOAT64 values and then a CARD32 index: 3 × 8 + 4 = 28 bytes.
+	 * the raw body as a CARD32 index and then three FLOAT64 values: 4 + 3 × 8 = 28 bytes.
 	 */
 	@Override
 	public RawGLrop_VertexAttrib3dvNV readBody(int length, XByteBuffer buffer) {
 		final double[] v = new double[3];
-		// In this command the values come before the index, unlike the other vertex attribute
-		// factories here. writeBody, decode and encode keep the same order.
-		buffer.getLISTofFLOAT64(v);
+		// The index comes before the values, as in the other vertex attribute factories here.
+		// writeBody keeps the same order; decode and encode carry the values first.
 		final int index = buffer.getCARD32asInt();
+		buffer.getLISTofFLOAT64(v);
 		return new RawGLrop_VertexAttrib3dvNV(GLXRenderOpcode.X_GLrop_VertexAttrib3dvNV, length,
 				v, index);
 	}
@@ -35,8 +35,8 @@ public final class GLrop_VertexAttrib3dvNVFactory implements IRenderCmdFactory<R
 	@Override
 	public void writeBody(RawGLrop_VertexAttrib3dvNV command, XByteBuffer buffer) {
 		// command.v must hold exactly three doubles, or the body no longer fills 28 bytes.
-		buffer.putLISTofFLOAT64(command.v);
 		buffer.putCARD32asInt(command.index);
+		buffer.putLISTofFLOAT64(command.v);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_Verte
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
 /**
- * Handles VertexAttrib4dv. Unlike the other VertexAttrib4 factories shown, the four FLOAT64 values
- * come before the CARD32 index: 4*8 + 4 = 36 bytes of fields.
+ * Handles VertexAttrib4dv. As in the other VertexAttrib4 factories shown, the CARD32 index comes
+ * before the four FLOAT64 values: 4 + 4*8 = 36 bytes of fields.
  */
 @GLXRenderFactory(RawGLrop_VertexAttrib4dv.class)
 public final class GLrop_VertexAttrib4dvFactory implements IRenderCmdFactory<RawGLrop_VertexAttrib4dv> {
@@ -19,18 +19,18 @@ public final class GLrop_VertexAttrib4dvFactory implements IRenderCmdFactory<Raw
 
     @Override
     public RawGLrop_VertexAttrib4dv readBody(int length, XByteBuffer buffer) {
-        // Reading the index first here would misparse every field. All four methods keep the
-        // values-then-index order.
+        // Reading the values first here would misparse every field. readBody and writeBody keep
+        // the index-then-values order; decode and encode carry the values first.
         final double[] v = new double[4];
-        buffer.getLISTofFLOAT64(v);
         final int index = buffer.getCARD32asInt();
+        buffer.getLISTofFLOAT64(v);
         return new RawGLrop_VertexAttrib4dv(GLXRenderOpcode.X_GLrop_VertexAttrib4dvARB, length, v, index);
     }
 
     @Override
     public void writeBody(RawGLrop_VertexAttrib4dv command, XByteBuffer buffer) {
-        buffer.putLISTofFLOAT64(command.v);
         buffer.putCARD32asInt(command.index);
+        buffer.putLISTofFLOAT64(command.v);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_Verte
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
 /**
- * Handles VertexAttrib4dvNV with the same values-then-index layout as VertexAttrib4dv, 4*8 + 4 =
+ * Handles VertexAttrib4dvNV with the same index-then-values layout as VertexAttrib4dv, 4 + 4*8 =
  * 36 bytes of fields. Only the NV opcode differs.
  */
 @GLXRenderFactory(RawGLrop_VertexAttrib4dvNV.class)
@@ -19,18 +19,18 @@ public final class GLrop_VertexAttrib4dvNVFactory implements IRenderCmdFactory<R
 
     @Override
     public RawGLrop_VertexAttrib4dvNV readBody(int length, XByteBuffer buffer) {
-        // The doubles precede the index. Swapping the order here or in writeBody desynchronises
+        // The index precedes the doubles. Swapping the order here or in writeBody desynchronises
         // the stream.
         final double[] v = new double[4];
-        buffer.getLISTofFLOAT64(v);
         final int index = buffer.getCARD32asInt();
+        buffer.getLISTofFLOAT64(v);
         return new RawGLrop_VertexAttrib4dvNV(GLXRenderOpcode.X_GLrop_VertexAttrib4dvNV, length, v, index);
     }
 
     @Override
     public void writeBody(RawGLrop_VertexAttrib4dvNV command, XByteBuffer buffer) {
-        buffer.putLISTofFLOAT64(command.v);
         buffer.putCARD32asInt(command.index);
+        buffer.putLISTofFLOAT64(command.v);
     }
 
     @Override
