@@ -15,6 +15,7 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_Resource;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.reply.randr.RawRRGetCrtcTransformReply;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.IRawGLRenderCmd;
+import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_ProgramLocalParameter4dvARB;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_TexImage2D;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_TexImage3D;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_VertexAttrib1dv;
@@ -145,6 +146,17 @@ class PseudoRequestAndRandRReplyTest {
                 renderCommand(16, 4197).putInt(3).putDouble(0.5));
         assertEquals(3, read.index);
         assertEquals(0.5, read.v);
+    }
+
+    /** glProgramLocalParameter4dvARB: target and index come before the four values. */
+    @Test
+    void programLocalParameter4dvTakesTargetAndIndexBeforeItsValues() throws Exception {
+        final ByteBuffer command = renderCommand(44, 4216).putInt(0x8620).putInt(2);
+        final RawGLrop_ProgramLocalParameter4dvARB read = (RawGLrop_ProgramLocalParameter4dvARB) renderRoundTrip(
+                command.putDouble(1).putDouble(2).putDouble(3).putDouble(4));
+        assertEquals(0x8620, read.target);
+        assertEquals(2, read.index);
+        assertArrayEquals(new double[] {1, 2, 3, 4}, read.params);
     }
 
     /** A little-endian GLX render command of the given length and opcode, its header written. */

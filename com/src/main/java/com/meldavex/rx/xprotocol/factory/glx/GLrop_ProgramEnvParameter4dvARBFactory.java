@@ -10,7 +10,7 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_Progr
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
 /**
- * ProgramEnvParameter4dvARB body: the four FLOAT64 params come before target and index, as in the other double-valued parameter commands.
+ * ProgramEnvParameter4dvARB body: target and index come before the four FLOAT64 params, as in the float variant; decode and encode carry the params first.
  */
 @GLXRenderFactory(RawGLrop_ProgramEnvParameter4dvARB.class)
 public final class GLrop_ProgramEnvParameter4dvARBFactory implements IRenderCmdFactory<RawGLrop_ProgramEnvParameter4dvARB> {
@@ -19,17 +19,17 @@ public final class GLrop_ProgramEnvParameter4dvARBFactory implements IRenderCmdF
     @Override
     public RawGLrop_ProgramEnvParameter4dvARB readBody(int length, XByteBuffer buffer) {
         double[] params = new double[4];
-        buffer.getLISTofFLOAT64(params);
         int target = buffer.getCARD32asInt();
         int index = buffer.getCARD32asInt();
+        buffer.getLISTofFLOAT64(params);
         return new RawGLrop_ProgramEnvParameter4dvARB(GLXRenderOpcode.X_GLrop_ProgramEnvParameter4dvARB, length, params, target, index);
     }
 
     @Override
     public void writeBody(RawGLrop_ProgramEnvParameter4dvARB command, XByteBuffer buffer) {
-        buffer.putLISTofFLOAT64(command.params);
         buffer.putCARD32asInt(command.target);
         buffer.putCARD32asInt(command.index);
+        buffer.putLISTofFLOAT64(command.params);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_Progr
 import com.meldavex.rx.xserver.extensions.GLX.protocol.GLXRenderOpcode;
 
 /**
- * The body is four FLOAT64 values (32 bytes) followed by target and index, 40 bytes in all. The
- * doubles come first here, unlike the float variant.
+ * The body is target and index followed by four FLOAT64 values (32 bytes), 40 bytes in all, as
+ * in the float variant. decode and encode carry the doubles first.
  */
 @GLXRenderFactory(RawGLrop_ProgramLocalParameter4dvARB.class)
 public final class GLrop_ProgramLocalParameter4dvARBFactory
@@ -28,11 +28,11 @@ public final class GLrop_ProgramLocalParameter4dvARBFactory
         int index;
 
         params = new double[4];
-        // The doubles are read before target and index. readBody, writeBody, decode and encode
-        // must all keep this same order.
-        buffer.getLISTofFLOAT64(params);
+        // Target and index are read before the doubles. readBody and writeBody must keep this
+        // same order.
         target = buffer.getCARD32asInt();
         index = buffer.getCARD32asInt();
+        buffer.getLISTofFLOAT64(params);
 
         return new RawGLrop_ProgramLocalParameter4dvARB(
             GLXRenderOpcode.X_GLrop_ProgramLocalParameter4dvARB, length,
@@ -41,10 +41,10 @@ public final class GLrop_ProgramLocalParameter4dvARBFactory
 
     @Override
     public void writeBody(RawGLrop_ProgramLocalParameter4dvARB command, XByteBuffer buffer) {
-        // Params go first, as in readBody.
-        buffer.putLISTofFLOAT64(command.params);
+        // Target and index go first, as in readBody.
         buffer.putCARD32asInt(command.target);
         buffer.putCARD32asInt(command.index);
+        buffer.putLISTofFLOAT64(command.params);
     }
 
     @Override
