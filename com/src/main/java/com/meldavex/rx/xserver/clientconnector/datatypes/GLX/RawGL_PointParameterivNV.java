@@ -36,7 +36,7 @@ public class RawGL_PointParameterivNV
 	@CARD32
 	public final int pname;
 	@IF("that.pname == 0x8129")
-	@OBJECT_ARRAY(value = "that.n", rawType = WireTypeEnum.CARD32)
+	@OBJECT_ARRAY(value = "3", rawType = WireTypeEnum.CARD32)
 	public final int[] params;
 	@IF("that.pname != 0x8129")
 	@INT32
