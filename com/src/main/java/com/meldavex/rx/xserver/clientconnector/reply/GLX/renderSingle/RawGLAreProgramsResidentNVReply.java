@@ -40,7 +40,7 @@ public class RawGLAreProgramsResidentNVReply extends RawGLXReply
 	/**
 	 * @glapi
 	 */
-	@OBJECT_ARRAY (value = "that.n", rawType = WireTypeEnum.CARD8)
+	@OBJECT_ARRAY (value = "that.n", rawType = WireTypeEnum.CARD8, pad = true)
 	public final byte[] values;
 
 	/**
