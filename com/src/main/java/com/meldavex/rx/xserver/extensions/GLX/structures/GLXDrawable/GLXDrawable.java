@@ -335,7 +335,7 @@ public abstract class GLXDrawable implements IHasXID, IResourceObject {
                 final ResourceProxy proxy = (ResourceProxy) aResource.getValue();
                 final GLXContext context = (GLXContext) proxy.getValue();
                 if (context != null) {
-                    if (context.isCurrent() && gid.value() == id.value()) {
+                    if (context.isCurrent() && gid.value() == context.getDID().value()) {
                         return context;
                     }
                 }
