@@ -119,8 +119,9 @@ public class Win32KeyEventAdapter extends KeyboardEventHandler {
               modeSwitch.location);
 
           modeSwitch.sendRelease(releaseModeSwitchEvent, keyEventGenerator);
-          modeSwitch.clear();
         }
+        // A Mode_switch press still waiting for its flush is dropped too.
+        modeSwitch.clear();
       }
 
       // Every modifier event schedules a flush MODE_SWITCH_DELAY_MS later, so a modifier held on
