@@ -472,6 +472,40 @@ class XServerRequestHandlingTest {
         }
     }
 
+    /**
+     * A mapped window made a save-under, and another save-under window mapped away from it: moved
+     * over a window that selects Exposure, the first one keeps what is drawn beneath it, which that
+     * window has back when the save-under window is unmapped.
+     */
+    @Test
+    void windowMovedOverAfterSaveUnderIsSetKeepsWhatIsDrawnBeneathIt() throws Exception {
+        try (X x = new X(display)) {
+            final int under = x.idBase + 1, over = x.idBase + 2, other = x.idBase + 3, gc = x.idBase + 4;
+            // A white 40x40 window selecting Exposure, and a blue 20x20 window beside it, both mapped
+            x.request(1, 0, x.body(36).putInt(under).putInt(x.root).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 40).putShort((short) 40).putShort((short) 0).putShort((short) 1).putInt(0)
+                    .putInt(0x2 | 0x800).putInt(0xFFFFFF).putInt(0x8000));
+            x.request(1, 0, x.body(32).putInt(over).putInt(x.root).putShort((short) 60).putShort((short) 60)
+                    .putShort((short) 20).putShort((short) 20).putShort((short) 0).putShort((short) 1).putInt(0)
+                    .putInt(0x2).putInt(0x0000FF));
+            x.request(8, 0, x.body(4).putInt(under));
+            x.request(8, 0, x.body(4).putInt(over));
+            // ChangeWindowAttributes: save-under on the blue window; then a save-under window away from both
+            x.request(2, 0, x.body(12).putInt(over).putInt(0x400).putInt(1));
+            x.request(1, 0, x.body(32).putInt(other).putInt(x.root).putShort((short) 200).putShort((short) 200)
+                    .putShort((short) 10).putShort((short) 10).putShort((short) 0).putShort((short) 1).putInt(0)
+                    .putInt(0x400).putInt(1));
+            x.request(8, 0, x.body(4).putInt(other));
+            // ConfigureWindow: the blue window to 10,10; fill the white window red and unmap the blue one
+            x.request(12, 0, x.body(16).putInt(over).putShort((short) 0x3).putShort((short) 0).putInt(10).putInt(10));
+            x.request(55, 0, x.body(16).putInt(gc).putInt(under).putInt(0x4).putInt(0xFF0000));
+            x.request(70, 0, x.body(16).putInt(under).putInt(gc).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 40).putShort((short) 40));
+            x.request(10, 0, x.body(4).putInt(over));
+            assertEquals(0xFF0000, pixelAt(x, under, 15, 15), "where the save-under window was");
+        }
+    }
+
     private static int freeDisplay() throws IOException {
         for (int n = 30; n < 64; n++) {
             try (ServerSocket probe = new ServerSocket(6000 + n, 1, InetAddress.getLoopbackAddress())) {

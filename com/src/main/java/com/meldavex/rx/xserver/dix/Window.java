@@ -811,9 +811,9 @@ public class Window extends Drawable
         }
 
         if (saveUnder) {
-            screen.incrementDeltaSaveUnders();
-        } else {
             screen.decrementDeltaSaveUnders();
+        } else {
+            screen.incrementDeltaSaveUnders();
         }
 
         saveUnder = newSaveUnder;
