@@ -10,6 +10,7 @@ import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xprotocol.envelope.reply.randr.RRGetCrtcTransformReplyEnvelope;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.ResourceIDRequestEnvelope;
 import com.meldavex.rx.xprotocol.envelope.request.pseudo.SetXClipboardDataRequestEnvelope_4_1_61;
+import com.meldavex.rx.xprotocol.envelope.request.xkeyboard.XkbGetGeometryRequestEnvelope;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_DRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_Resource;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
@@ -26,6 +27,7 @@ import com.meldavex.rx.xserver.dix.Visual;
 import com.meldavex.rx.xserver.dix.structures.VisualClass;
 import com.meldavex.rx.xserver.dix.structures.VisualID;
 import com.meldavex.rx.xserver.extensions.randr.protocol.RandROpCode;
+import com.meldavex.rx.xserver.extensions.xkeyboard.protocol.XKeyboardOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 
 import java.io.InvalidClassException;
@@ -45,8 +47,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Pseudo requests carry some fields as serialized Java objects: they are read back only as the
- * types their writer puts there. A RandR GetCrtcTransform reply is forwarded whole. GLX render
- * commands are read in the field order of the GLX protocol and written back unchanged.
+ * types their writer puts there. A RandR GetCrtcTransform reply and an XKB GetGeometry request are
+ * forwarded whole. GLX render commands are read in the field order of the GLX protocol and written
+ * back unchanged.
  */
 class PseudoRequestAndRandRReplyTest {
 
@@ -178,6 +181,35 @@ class PseudoRequestAndRandRReplyTest {
         output.get(written);
         assertArrayEquals(sent, written);
         return read[0];
+    }
+
+    /**
+     * A GetGeometry request naming a geometry: read from the client, sent over the compressed link
+     * and written to the server, the request keeps the name.
+     */
+    @Test
+    void forwardedXkbGetGeometryRequestKeepsItsName() throws Exception {
+        final ByteBuffer body = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        body.putShort((short) 0x100).putShort((short) 0).putInt(300);
+        final byte[] sent = body.array().clone();
+        body.flip();
+
+        final XkbGetGeometryRequestEnvelope read = XkbGetGeometryRequestEnvelope.readBody(1, 5, new XByteBuffer(body));
+        final SequenceNumberQueueEntry entry = new SequenceNumberQueueEntry(5, OpCode.X_KEYBOARD, XKeyboardOpCode.XkbGetGeometry);
+        final ForwarderClientState client = new ForwarderClientState(1);
+        final XEncodeBuffer encoded = new XEncodeBuffer();
+        read.encode(client, entry, encoded);
+        final XkbGetGeometryRequestEnvelope forwarded = XkbGetGeometryRequestEnvelope.decode(5, entry, client,
+                new XDecodeBuffer(encoded.getData(), EncodeBuffer.PREFIX_SIZE, encoded.getData().length));
+
+        assertEquals(4 + 8, forwarded.getSize());
+        final XByteBuffer output = new XByteBuffer(8);
+        output.order(ByteOrder.LITTLE_ENDIAN);
+        XkbGetGeometryRequestEnvelope.writeBody(forwarded.getRequest(), output);
+        output.flip();
+        final byte[] written = new byte[output.remaining()];
+        output.get(written);
+        assertArrayEquals(sent, written);
     }
 
     /** A transform that scales by 2: nine FIXED values of 16.16 bits. */

@@ -9,6 +9,7 @@ import com.meldavex.rx.session.forwarder.SequenceNumberQueueEntry;
 import com.meldavex.rx.session.nio.XByteBuffer;
 import com.meldavex.rx.xprotocol.envelope.XRequestEnvelope;
 import com.meldavex.rx.xprotocol.factory.request.IRequestFactory;
+import com.meldavex.rx.xserver.clientconnector.datatypes.RawATOM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawDEVICE_SPEC;
 import com.meldavex.rx.xserver.clientconnector.request.xkeyboard.RawXkbGetGeometryRequest;
 import com.meldavex.rx.xserver.dix.xerror.ErrorException;
@@ -16,8 +17,9 @@ import com.meldavex.rx.xserver.extensions.xkeyboard.protocol.XKeyboardOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 
 /**
- * Envelope for the XKB GetGeometry request. Its body is a fixed 8 bytes: a CARD16 device specifier
- * followed by 6 bytes handled as padding. Raw and compressed paths must each stay symmetric.
+ * Envelope for the XKB GetGeometry request. Its body is a fixed 8 bytes: a CARD16 device specifier,
+ * 2 bytes of padding and the ATOM name of the geometry. Raw and compressed paths must each stay
+ * symmetric.
  */
 public final class XkbGetGeometryRequestEnvelope extends XRequestEnvelope<RawXkbGetGeometryRequest> {
 	
@@ -34,10 +36,11 @@ public final class XkbGetGeometryRequestEnvelope extends XRequestEnvelope<RawXkb
 	 * @param clientIndex is the client index.
 	 * @param sequenceNumber is the request's sequence number.
 	 * @param deviceSpec is a device specifier.
+	 * @param name is the name of the geometry, or None for the keyboard's own.
 	 * @return a XkbGetGeometryRequestEnvelope object whose request was inited from the given parameters.
 	 */
-	public static XkbGetGeometryRequestEnvelope create(int clientIndex, long sequenceNumber, RawDEVICE_SPEC deviceSpec) {
-		RawXkbGetGeometryRequest request = new RawXkbGetGeometryRequest(clientIndex, sequenceNumber, deviceSpec);
+	public static XkbGetGeometryRequestEnvelope create(int clientIndex, long sequenceNumber, RawDEVICE_SPEC deviceSpec, RawATOM name) {
+		RawXkbGetGeometryRequest request = new RawXkbGetGeometryRequest(clientIndex, sequenceNumber, deviceSpec, name);
 		return new XkbGetGeometryRequestEnvelope(request);
 	}
 	
@@ -51,15 +54,16 @@ public final class XkbGetGeometryRequestEnvelope extends XRequestEnvelope<RawXkb
 	 */
 	public static XkbGetGeometryRequestEnvelope readBody(int clientIndex, long sequenceNumber, XByteBuffer bb) throws ErrorException {
 
-		// The 6 bytes after the specifier are skipped right after this block. No value past
-		// deviceSpec is kept from the body, so the buffer still advances the full 8 bytes.
+		// The 2 bytes after the specifier are skipped right after this block; the name follows,
+		// so the buffer advances the full 8 bytes.
 		RawDEVICE_SPEC deviceSpec; {
 			int u16;
 			u16 = bb.getCARD16();
 			deviceSpec = new RawDEVICE_SPEC(u16);
-		} bb.skipPAD8(6); // deviceSpec
+		} bb.skipPAD8(2); // deviceSpec
+		RawATOM name = new RawATOM(bb.getCARD32asInt());
 
-		RawXkbGetGeometryRequest request = new RawXkbGetGeometryRequest(clientIndex, sequenceNumber, deviceSpec);
+		RawXkbGetGeometryRequest request = new RawXkbGetGeometryRequest(clientIndex, sequenceNumber, deviceSpec, name);
 		return new XkbGetGeometryRequestEnvelope(request);
 	}
 
@@ -72,9 +76,10 @@ public final class XkbGetGeometryRequestEnvelope extends XRequestEnvelope<RawXkb
     public static void writeBody(RawXkbGetGeometryRequest rawData, XByteBuffer bb) {
 		{
 			bb.putCARD16(rawData.deviceSpec.value);
-			// 2 + 6 = 8 bytes, matching output.need(8) and the skip in readBody.
-			bb.putPAD8(6); // deviceSpec
+			// 2 + 2 + 4 = 8 bytes, matching output.need(8) and readBody.
+			bb.putPAD8(2); // deviceSpec
 		}
+		bb.putCARD32asInt(rawData.name.value);
 	}
 	
 	/**
@@ -91,14 +96,15 @@ public final class XkbGetGeometryRequestEnvelope extends XRequestEnvelope<RawXkb
 		RawDEVICE_SPEC deviceSpec;
 		{
 			int u16;
-			// The compressed stream carries only the specifier and no padding. This must stay in
-			// step with encode.
+			// The compressed stream carries the specifier and the name but no padding. This must
+			// stay in step with encode.
 			u16 = decodeBuffer.decodeCARD16();
 			deviceSpec = new RawDEVICE_SPEC(u16);
 		}
+		RawATOM name = new RawATOM(decodeBuffer.decodeCARD32asInt());
 		// The client index comes from the forwarder's client state, because the compressed stream
 		// does not carry it.
-		RawXkbGetGeometryRequest request = new RawXkbGetGeometryRequest(clientCache.index, sequenceNumber, deviceSpec);
+		RawXkbGetGeometryRequest request = new RawXkbGetGeometryRequest(clientCache.index, sequenceNumber, deviceSpec, name);
 		return new XkbGetGeometryRequestEnvelope(request);
 	}
 
@@ -111,8 +117,9 @@ public final class XkbGetGeometryRequestEnvelope extends XRequestEnvelope<RawXkb
 	 * @param encodeBuffer
 	 */
 	public static void encode(RawXkbGetGeometryRequest rawData, ForwarderClientState clientCache, SequenceNumberQueueEntry requestCache, XEncodeBuffer encodeBuffer) {
-		// Padding is not encoded. decode rebuilds the request from this single value.
+		// Padding is not encoded. decode rebuilds the request from these two values.
 		encodeBuffer.encodeCARD16(rawData.deviceSpec.value); // deviceSpec
+		encodeBuffer.encodeCARD32asInt(rawData.name.value); // name
 	}
 	
     
@@ -157,9 +164,9 @@ public final class XkbGetGeometryRequestEnvelope extends XRequestEnvelope<RawXkb
 
 			@Override
 			public RawXkbGetGeometryRequest translate(RawXkbGetGeometryRequest rawData, ITranslator translator) {
-				// Only the client index and sequence number are replaced with the translator's.
-				// The device specifier is carried over from rawData.
-				RawXkbGetGeometryRequest t = new RawXkbGetGeometryRequest(translator.getClientIndex(), translator.getSequenceNumber(), rawData.deviceSpec);
+				// The client index and sequence number are replaced with the translator's, and the
+				// name goes through translateAtom. The device specifier is carried over from rawData.
+				RawXkbGetGeometryRequest t = new RawXkbGetGeometryRequest(translator.getClientIndex(), translator.getSequenceNumber(), rawData.deviceSpec, new RawATOM(translator.translateAtom(rawData.name.value)));
 				return t;
 			}
 			

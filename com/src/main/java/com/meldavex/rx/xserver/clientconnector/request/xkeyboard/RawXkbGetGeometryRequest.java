@@ -1,5 +1,6 @@
 package com.meldavex.rx.xserver.clientconnector.request.xkeyboard;
 
+import com.meldavex.rx.xserver.clientconnector.datatypes.RawATOM;
 import com.meldavex.rx.xserver.clientconnector.datatypes.xkeyboard.RawDEVICE_SPEC;
 import com.meldavex.rx.xserver.clientconnector.request.RawExtensionRequest;
 import com.meldavex.rx.xserver.dix.Client;
@@ -18,10 +19,13 @@ public class RawXkbGetGeometryRequest extends RawExtensionRequest<XKeyboardOpCod
 
     @NotNull public final RawDEVICE_SPEC deviceSpec;
 
-    public RawXkbGetGeometryRequest(int clientIndex, long sequenceNumber, @NotNull RawDEVICE_SPEC deviceSpec) {
+    @NotNull public final RawATOM name;
+
+    public RawXkbGetGeometryRequest(int clientIndex, long sequenceNumber, @NotNull RawDEVICE_SPEC deviceSpec, @NotNull RawATOM name) {
         super(clientIndex, OpCode.X_KEYBOARD, XKeyboardOpCode.XkbGetGeometry, sequenceNumber);
 
         this.deviceSpec = deviceSpec;
+        this.name = name;
     }
 
     @NotNull
@@ -33,6 +37,7 @@ public class RawXkbGetGeometryRequest extends RawExtensionRequest<XKeyboardOpCod
     @Override
     protected void traceExtensionRequestData(@NotNull ProtocolDebugBuilder t) {
         deviceSpec.debugString(t, "deviceSpec");
+        name.debugString(t, "name");
     }
 
     @Override
@@ -54,13 +59,15 @@ public class RawXkbGetGeometryRequest extends RawExtensionRequest<XKeyboardOpCod
 
         RawXkbGetGeometryRequest that = (RawXkbGetGeometryRequest) o;
 
-        return deviceSpec.equals(that.deviceSpec);
+        return deviceSpec.equals(that.deviceSpec)
+                && name.equals(that.name);
     }
 
     @Override
     public int hashCode() {
         int result = super.hashCode();
         result = 31 * result + deviceSpec.hashCode();
+        result = 31 * result + name.hashCode();
         return result;
     }
 }
