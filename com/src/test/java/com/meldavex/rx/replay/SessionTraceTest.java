@@ -13,6 +13,7 @@ import com.meldavex.rx.nio.executor.NioExecutor;
 import com.meldavex.rx.replay.aversion2.playback.IOldPlaybackAccessor;
 import com.meldavex.rx.replay.aversion2.playback.PlaybackContext;
 import com.meldavex.rx.replay.aversion2.playback.SnapshotResult;
+import com.meldavex.rx.replay.aversion2.playback.Translator;
 import com.meldavex.rx.replay.aversion2.tracefile.packet.RequestPacket;
 import com.meldavex.rx.replay.aversion3.model.PlaybackLaunchType;
 import com.meldavex.rx.replay.aversion3.model.ProgressUnit;
@@ -33,8 +34,12 @@ import com.meldavex.rx.session.SimpleClientConnectorLocator;
 import com.meldavex.rx.session.XSession;
 import com.meldavex.rx.session.factory.ClientConnectorFactory;
 import com.meldavex.rx.xmanager.DemoLicenseManager;
+import com.meldavex.rx.xprotocol.envelope.request.sync.SyncGetPriorityRequestEnvelope;
+import com.meldavex.rx.xprotocol.envelope.request.sync.SyncSetPriorityRequestEnvelope;
 import com.meldavex.rx.xserver.clientconnector.request.RawGrabServerRequest;
 import com.meldavex.rx.xserver.clientconnector.request.RawInternAtomRequest;
+import com.meldavex.rx.xserver.clientconnector.request.sync.RawSyncGetPriorityRequest;
+import com.meldavex.rx.xserver.clientconnector.request.sync.RawSyncSetPriorityRequest;
 import com.meldavex.rx.xserver.ddx.javami.SystemMetrics;
 import com.meldavex.rx.xserver.ddx.javami.presentation.RootFrameFactoryImpl;
 import com.meldavex.rx.xserver.dix.structures.XID;
@@ -282,6 +287,20 @@ class SessionTraceTest {
             }
             node.shutdown();
         }
+    }
+
+    /**
+     * SYNC GetPriority and SetPriority name a resource of a traced client; played back, they name
+     * that resource as the playback client's ids place it.
+     */
+    @Test
+    void priorityRequestsPlayBackForTheMappedResource() {
+        final PlaybackContext context = new PlaybackContext(new DisplayAddress(InetAddress.getLoopbackAddress(), 0), null);
+        context.mapClient(1, 0x200000, 0x1FFFFF, 0x600000, 0x1FFFFF);
+        final Translator translator = new Translator(1, 2, 7, context);
+
+        assertEquals(0x600001, SyncGetPriorityRequestEnvelope.factory.translate(new RawSyncGetPriorityRequest(1, 3, 0x200001), translator).xid);
+        assertEquals(0x600001, SyncSetPriorityRequestEnvelope.factory.translate(new RawSyncSetPriorityRequest(1, 4, 0x200001, 5), translator).xid);
     }
 
     /**

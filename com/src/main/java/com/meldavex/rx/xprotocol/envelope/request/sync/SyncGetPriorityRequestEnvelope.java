@@ -65,9 +65,9 @@ public final class SyncGetPriorityRequestEnvelope extends XRequestEnvelope<RawSy
 
         @Override
         public RawSyncGetPriorityRequest translate(final RawSyncGetPriorityRequest request, final ITranslator translator) {
-            // The xid is kept exactly as recorded. Only the client index and sequence number come
-            // from the translator.
-            return new RawSyncGetPriorityRequest(translator.getClientIndex(), translator.getSequenceNumber(), request.xid);
+            // The xid is mapped through translateXID; the client index and sequence number also
+            // come from the translator.
+            return new RawSyncGetPriorityRequest(translator.getClientIndex(), translator.getSequenceNumber(), translator.translateXID(request.xid));
         }
     };
 

@@ -73,11 +73,11 @@ public final class SyncSetPriorityRequestEnvelope extends XRequestEnvelope<RawSy
             public RawSyncSetPriorityRequest translate(final RawSyncSetPriorityRequest request,
                                                        final ITranslator translator) {
                // Replay rebuilds the request with the translator's client index and sequence
-               // number. The xid and priority are copied as is, unlike the fence id in
-               // SyncTriggerFenceRequestEnvelope, which goes through translateXID.
+               // number. The xid goes through translateXID, like the fence id in
+               // SyncTriggerFenceRequestEnvelope; the priority is copied as is.
                return new RawSyncSetPriorityRequest(translator.getClientIndex(),
                                                     translator.getSequenceNumber(),
-                                                    request.xid,
+                                                    translator.translateXID(request.xid),
                                                     request.priority);
             }
          };
