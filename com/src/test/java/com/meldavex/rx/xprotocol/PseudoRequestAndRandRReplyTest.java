@@ -15,6 +15,7 @@ import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_DRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.datatypes.GLX.RawGLX_Resource;
 import com.meldavex.rx.xserver.clientconnector.datatypes.RawDRAWABLE;
 import com.meldavex.rx.xserver.clientconnector.reply.randr.RawRRGetCrtcTransformReply;
+import com.meldavex.rx.xserver.clientconnector.reply.xge.RawGEQueryVersionReply;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.IRawGLRenderCmd;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_ProgramLocalParameter4dvARB;
 import com.meldavex.rx.xserver.clientconnector.request.GLX.render.RawGLrop_TexImage2D;
@@ -44,12 +45,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Pseudo requests carry some fields as serialized Java objects: they are read back only as the
  * types their writer puts there. A RandR GetCrtcTransform reply and an XKB GetGeometry request are
- * forwarded whole. GLX render commands are read in the field order of the GLX protocol and written
- * back unchanged.
+ * forwarded whole; a Generic Event QueryVersion reply is traced under its own request. GLX render
+ * commands are read in the field order of the GLX protocol and written back unchanged.
  */
 class PseudoRequestAndRandRReplyTest {
 
@@ -210,6 +212,12 @@ class PseudoRequestAndRandRReplyTest {
         final byte[] written = new byte[output.remaining()];
         output.get(written);
         assertArrayEquals(sent, written);
+    }
+
+    @Test
+    void geQueryVersionReplyIsTracedUnderItsOwnRequest() {
+        final String trace = new RawGEQueryVersionReply(1, 5, 1, 0).toString();
+        assertTrue(trace.contains("(GEQueryVersion)"), trace);
     }
 
     /** A transform that scales by 2: nine FIXED values of 16.16 bits. */

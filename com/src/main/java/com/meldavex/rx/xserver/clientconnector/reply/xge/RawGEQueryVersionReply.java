@@ -5,7 +5,7 @@ import com.meldavex.rx.xserver.clientconnector.annotations.PAD8;
 import com.meldavex.rx.xserver.clientconnector.annotations.ReplyProtocol;
 import com.meldavex.rx.xserver.clientconnector.reply.IQueryVersionReply;
 import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
-import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
+import com.meldavex.rx.xserver.extensions.xge.protocol.XGenericEventOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 import com.meldavex.rx.xserver.protocol.protocolDebug.ProtocolDebugBuilder;
 
@@ -39,8 +39,8 @@ public class RawGEQueryVersionReply extends RawXGEReply implements IQueryVersion
     }
 
     @Override
-    public RenderOpCode getMinorOpCode(){
-        return RenderOpCode.QueryVersion;
+    public XGenericEventOpCode getMinorOpCode(){
+        return XGenericEventOpCode.GEQueryVersion;
     }
 
     @Override

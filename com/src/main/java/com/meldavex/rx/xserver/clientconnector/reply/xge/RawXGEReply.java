@@ -1,7 +1,7 @@
 package com.meldavex.rx.xserver.clientconnector.reply.xge;
 
 import com.meldavex.rx.xserver.clientconnector.reply.RawReply;
-import com.meldavex.rx.xserver.extensions.render.request.RenderOpCode;
+import com.meldavex.rx.xserver.extensions.xge.protocol.XGenericEventOpCode;
 import com.meldavex.rx.xserver.protocol.OpCode;
 
 import org.jetbrains.annotations.Nullable;
@@ -30,5 +30,5 @@ public abstract class RawXGEReply extends RawReply{
      */
     @Override
     @Nullable
-    public abstract RenderOpCode getMinorOpCode();
+    public abstract XGenericEventOpCode getMinorOpCode();
 }
