@@ -51,6 +51,7 @@ class BoxCondensor extends BoxCondensorBase {
                         assert(box.left() >= last.left()); // since box has sort order
                         if (box.right() > last.right())
                             last.setX2(box.right()); // only extend if new right is bigger
+                        info.region.extents.extend(box);
                     }
                     else {
                         info.appendBox(box);
@@ -97,6 +98,8 @@ class BoxCondensor extends BoxCondensorBase {
 
                 // The returned flag reports whether the union found overlapping boxes.
                 boolean tempOverlap = region1.regionOperation(region1, region2, MiUnion.INSTANCE);
+                // regionOperation leaves the extents unset; they bound both regions.
+                region1.extents.extend(region2.getExtents());
 
                 updateOverlap(tempOverlap);
             }
@@ -127,6 +130,7 @@ class BoxCondensor extends BoxCondensorBase {
 
         void appendBox(Box box) {
             region.rects.add(new BoxWriter(box));
+            region.extents.extend(box);
         }
 
         /**
