@@ -39,8 +39,8 @@ public class ComposeConjointOver implements IComposer
 
         final ISurfaceBuffer srcBuffer = srcOwner.getBuffer();
         final int[] srcRawStorage = (int[]) srcBuffer.getRawStorage();
-        // Only the first source pixel is read and reused everywhere. Its alpha byte is ignored, so
-        // the source acts as opaque.
+        // Only the first source pixel is read and reused everywhere. Its alpha byte scales the
+        // destination factor.
         final int sv = srcRawStorage[0];
 
         // The mask pixels are read as b8g8r8: red in the low byte, blue in the third byte.
