@@ -506,6 +506,28 @@ class XServerRequestHandlingTest {
         }
     }
 
+    @Test
+    void shapeNotifyAndExtentsOfAnUnshapedWindowAreInWindowCoordinates() throws Exception {
+        try (X x = new X(display)) {
+            final ByteBuffer shape = x.reply(x.request(98, 0, x.string("SHAPE")));
+            final int opcode = shape.get(9) & 0xFF;
+            final int window = x.idBase + 1;
+            // A 20x10 window at 30,40 selecting ShapeNotify; a bounding union of no rectangles leaves it unshaped
+            x.request(1, 0, x.body(28).putInt(window).putInt(x.root).putShort((short) 30).putShort((short) 40)
+                    .putShort((short) 20).putShort((short) 10).putShort((short) 0).putShort((short) 1).putInt(0).putInt(0));
+            x.request(opcode, 6, x.body(8).putInt(window).put((byte) 1));
+            x.request(opcode, 1, x.body(12).put((byte) 1).put((byte) 0).put((byte) 0).put((byte) 0).putInt(window).putInt(0));
+            ByteBuffer event;
+            do {
+                event = x.response();
+            } while ((event.get(0) & 0x7F) != (shape.get(10) & 0xFF));
+            assertEquals(0, event.getInt(8), "ShapeNotify x and y");
+            final ByteBuffer extents = x.reply(x.request(opcode, 5, x.body(4).putInt(window)));
+            assertEquals(0, extents.getInt(12), "QueryExtents bounding x and y");
+            assertEquals(0, extents.getInt(20), "QueryExtents clip x and y");
+        }
+    }
+
     private static int freeDisplay() throws IOException {
         for (int n = 30; n < 64; n++) {
             try (ServerSocket probe = new ServerSocket(6000 + n, 1, InetAddress.getLoopbackAddress())) {

@@ -109,8 +109,8 @@ public class ShapeRegionOperate {
 				IShapeableRegion region = win.getRegion(kind);
 
 	            // Extents are the shape's bounding box when shaped, otherwise the default
-	            // rectangle. The last field is the shaped flag, and the sequence number is the
-	            // receiving client's.
+	            // rectangle moved to window coordinates. The last field is the shaped flag, and the
+	            // sequence number is the receiving client's.
 	            RawShapeNotifyEvent shapeNotify =
 	                    new RawShapeNotifyEvent(
 	                        interestedClient.getClientIndex(),
@@ -118,7 +118,7 @@ public class ShapeRegionOperate {
 	                        interestedClient.getSequence(),
 	                        kind.ordinal(),
 	                        new RawWINDOW( win.getXID().value() ),
-	                        new RawRECTANGLE(region.isShaped() ? region.getShape().getExtents() : region.getDefault()),
+	                        new RawRECTANGLE(region.isShaped() ? region.getShape().getExtents() : kind.getAsSource(win).getExtents()),
 	                        new RawTIMESTAMP( xserver.getGlobals().getCurrentTime().getTimestamp() ),
 	                        XBoolean.forCondition(region.isShaped()).ordinal());
 

@@ -34,15 +34,15 @@ public class ShapeQueryExtentsRequest extends ExtensionRequest<ShapeOpCode, RawS
         IShapeableRegion bounding = win.getRegion(ShapeKind.BOUNDING);
         IShapeableRegion clip = win.getRegion(ShapeKind.CLIP);
 
-        // For an unshaped region the reply uses the region's default rectangle in place of shape
-        // extents, so getShape is called only when isShaped is true.
+        // For an unshaped region the reply uses the region's default rectangle, in window
+        // coordinates, in place of shape extents, so getShape is called only when isShaped is true.
         RawShapeQueryExtentsReply reply = new RawShapeQueryExtentsReply(
                 client.getClientIndex(),
                 sequenceNumber,
                 XBoolean.forCondition(bounding.isShaped()).ordinal(),
                 XBoolean.forCondition(clip.isShaped()).ordinal(),
-                new RawRECTANGLE(bounding.isShaped() ? bounding.getShape().getExtents() : bounding.getDefault()),
-                new RawRECTANGLE(clip.isShaped() ? clip.getShape().getExtents() : clip.getDefault())
+                new RawRECTANGLE(bounding.isShaped() ? bounding.getShape().getExtents() : ShapeKind.BOUNDING.getAsSource(win).getExtents()),
+                new RawRECTANGLE(clip.isShaped() ? clip.getShape().getExtents() : ShapeKind.CLIP.getAsSource(win).getExtents())
         );
 
         sendReply(reply);
