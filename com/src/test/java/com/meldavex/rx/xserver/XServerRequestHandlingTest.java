@@ -528,6 +528,20 @@ class XServerRequestHandlingTest {
         }
     }
 
+    @Test
+    void closingADeviceDropsTheClientsSelectionsForIt() throws Exception {
+        try (X x = new X(display)) {
+            final int xi = x.extension("XInputExtension");
+            x.reply(x.request(xi, 47, x.body(4).putShort((short) 2).putShort((short) 2)));
+            // XISelectEvents on the root for device 2, Motion (6); then CloseDevice 2
+            x.request(xi, 46, x.body(16).putInt(x.root).putShort((short) 1).putShort((short) 0)
+                    .putShort((short) 2).putShort((short) 1).putInt(1 << 6));
+            x.request(xi, 4, x.body(4).put((byte) 2));
+            // XIGetSelectedEvents on the root: no masks left
+            assertEquals(0, x.reply(x.request(xi, 60, x.body(4).putInt(x.root))).getShort(8), "masks");
+        }
+    }
+
     private static int freeDisplay() throws IOException {
         for (int n = 30; n < 64; n++) {
             try (ServerSocket probe = new ServerSocket(6000 + n, 1, InetAddress.getLoopbackAddress())) {

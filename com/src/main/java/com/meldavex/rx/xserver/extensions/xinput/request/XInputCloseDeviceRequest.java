@@ -5,7 +5,10 @@ import com.meldavex.rx.xserver.dix.Client;
 import com.meldavex.rx.xserver.dix.Window;
 import com.meldavex.rx.xserver.dix.device.DeviceInt;
 import com.meldavex.rx.xserver.dix.device.InputInfo;
+import com.meldavex.rx.xserver.dix.screen.IScreen;
 import com.meldavex.rx.xserver.dix.structures.InputClient;
+import com.meldavex.rx.xserver.dix.window.IVisitWindow;
+import com.meldavex.rx.xserver.dix.window.WalkTree;
 import com.meldavex.rx.xserver.dix.xerror.ErrorException;
 import com.meldavex.rx.xserver.extensions.ExtensionRequest;
 import com.meldavex.rx.xserver.extensions.xinput.protocol.XInputOpCode;
@@ -14,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Handles CloseDevice. After verifying the device, it releases the device grab if this client
- * holds it.
+ * holds it, and removes this client's selections and passive grabs for the device.
  */
 public class XInputCloseDeviceRequest extends ExtensionRequest<XInputOpCode, RawXInputCloseDeviceRequest> {
 
@@ -30,6 +33,18 @@ public class XInputCloseDeviceRequest extends ExtensionRequest<XInputOpCode, Raw
         // Grabs held by other clients are left in place.
         if (dev.isGrabbedByClient(client)) {
             dev.deactivateGrab();
+        }
+
+        // This client's selections and passive grabs for the device go from every window.
+        for (IScreen screen : client.getXserver().getScreenManager().getScreens()) {
+            screen.getRootWindow().walkTree(new IVisitWindow() {
+                @Override
+                @NotNull
+                public WalkTree visit(@NotNull Window window, Object data) {
+                    deleteDeviceEvents(window, dev);
+                    return WalkTree.WalkChildren;
+                }
+            }, null);
         }
     }
 
