@@ -24,7 +24,7 @@ public class GetPublicKey {
 	 * @param out
 	 *            The stream the results are printed to
 	 * @throws ApplicationException
-	 *            if an error occurs during application initialization
+	 *            if the service address is invalid or the service sends no key
 	 */
 	public static void execute(final GetPublicKeyArgs pkiArgs, final PrintStream out) throws ApplicationException {
 		final String serviceAddressString = pkiArgs.getServiceAddress();
@@ -50,11 +50,12 @@ public class GetPublicKey {
 				out.println("SHA1:  " + getSHA1Fingerprint(bytes) + System.getProperty("line.separator", "\n") + "MD5:   " + getMD5Fingerprint(bytes)
 						+ System.getProperty("line.separator", "\n"));
 			} else {
-				out.println("Failed to retrieve public key from PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress));
+				throw new ApplicationException("Failed to retrieve public key from PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress),
+						PkiClient.SERVICE_COMMUNICATIONS_FAILED);
 			}
 		} catch (final IOException e) {
-			out.println("Failed to connect to PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress) + ": "
-					+ e.getMessage());
+			throw new ApplicationException("Failed to connect to PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress) + ": "
+					+ e.getMessage(), PkiClient.SERVICE_COMMUNICATIONS_FAILED);
 		}
 	}
 

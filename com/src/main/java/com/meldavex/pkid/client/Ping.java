@@ -19,7 +19,7 @@ public class Ping {
 	 * @param out
 	 *            The stream the results are printed to
 	 * @throws ApplicationException
-	 *             if an error occurs during application initialization
+	 *             if the service address is invalid or the service does not answer the ping
 	 */
 	public static void execute(final PingArgs pkiArgs, final PrintStream out) throws ApplicationException {
 		final String serviceAddressString = pkiArgs.getServiceAddress();
@@ -39,11 +39,12 @@ public class Ping {
 						+ PkiClient.formatServiceAddressForDisplay(serviceAddress) + ") is alive, time = " + (end - start) + " ms");
 			} else {
 				// Reached when the server replied with a nonzero result.
-				out.println("No reply from PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress));
+				throw new ApplicationException("No reply from PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress),
+						PkiClient.SERVICE_COMMUNICATIONS_FAILED);
 			}
 		} catch (final IOException e) {
-			out.println("Failed to connect to PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress) + ": "
-					+ e.getMessage());
+			throw new ApplicationException("Failed to connect to PKI Services Manager at " + PkiClient.formatServiceAddressForDisplay(serviceAddress) + ": "
+					+ e.getMessage(), PkiClient.SERVICE_COMMUNICATIONS_FAILED);
 		}
 	}
 

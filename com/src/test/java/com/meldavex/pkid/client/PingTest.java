@@ -1,6 +1,7 @@
 package com.meldavex.pkid.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldavex.pkid.protocol.crypto.ServerCrypto;
@@ -63,7 +64,9 @@ class PingTest {
     void reportsNoReplyForANonzeroResult() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             serveOnce(server, 1);
-            assertTrue(ping(server).startsWith("No reply from"));
+            ApplicationException e = assertThrows(ApplicationException.class, () -> ping(server));
+            assertEquals(PkiClient.SERVICE_COMMUNICATIONS_FAILED, e.getCode());
+            assertTrue(e.getMessage().startsWith("No reply from"));
         }
     }
 
@@ -71,6 +74,8 @@ class PingTest {
     void reportsAFailedConnection() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        assertTrue(ping(closed).startsWith("Failed to connect"));
+        ApplicationException e = assertThrows(ApplicationException.class, () -> ping(closed));
+        assertEquals(PkiClient.SERVICE_COMMUNICATIONS_FAILED, e.getCode());
+        assertTrue(e.getMessage().startsWith("Failed to connect"));
     }
 }
