@@ -131,13 +131,16 @@ final class NotificationManager {
         if (logger.isDebugEnabled()) {
           LogUtil.debug(logger, "Closing " + session + " due to a communications error: ", Level.TRACE, e);
         }
+        session.close();
       } catch (InvocationTimeoutException e) {
         // Warn and move on
         logger.warn("Communications timeout: {}", e.toString());
       } catch (InvocationException e) {
         logger.error("Closing " + session + " due to unexpected InvocationException: ", e);
+        session.close();
       } catch (Throwable e) {
         logger.error("Closing " + session + " due to unexpected exception: ", e);
+        session.close();
       } finally {
         // Completed in finally so awaitCompletion callers are released even when delivery fails.
         for (final Notification notification : notifications) {

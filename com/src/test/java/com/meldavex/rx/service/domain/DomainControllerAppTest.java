@@ -2,16 +2,25 @@ package com.meldavex.rx.service.domain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.meldavex.rx.identifiable.collection.VolatileCollection;
+import com.meldavex.rx.identifiable.definition.HostTypeSettings;
 import com.meldavex.rx.identifiable.definition.RxDomainPrincipal;
 import com.meldavex.rx.identifiable.definition.RxGroupElement;
 import com.meldavex.rx.identifiable.definition.RxGroupPrincipal;
 import com.meldavex.rx.identifiable.definition.RxRootPrincipal;
 import com.meldavex.rx.identifiable.definition.RxUserPrincipal;
+import com.meldavex.rx.identifiable.repository.IRepositoryListener;
+import com.meldavex.rx.identifiable.repository.RepositoryImpl;
+import com.meldavex.rx.identifiable.repository.RepositorySession;
+import com.meldavex.rx.identifiable.repository.command.AddObjectCommand;
 import com.meldavex.rx.jni.rxnative.FileFactory;
 import com.meldavex.rx.jni.rxnative.SensitiveFileFactoryForService;
 import com.meldavex.rx.launcher.NullDomainVersionListener;
+import com.meldavex.rx.messages.RXException;
+import com.meldavex.rx.rmi2.InvocationCommunicationsException;
 import com.meldavex.rx.rmi2.InvocationCloser;
 import com.meldavex.rx.security.RXSecurity;
 import com.meldavex.rx.service.domain.address.DomainAddress;
@@ -35,8 +44,12 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.security.auth.Subject;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -124,6 +137,21 @@ class DomainControllerAppTest {
         groups.addGroup(second);
         assertEquals(Set.of(new RxGroupPrincipal(first.getId()), new RxGroupPrincipal(second.getId()),
                 RxGroupPrincipal.EVERYONE_GROUP_PRINCIPAL), groups.getUserMembership(user));
+    }
+
+    /** A session whose listener's connection has failed is closed, so its client gets nothing more. */
+    @Test
+    void sessionOfADeadListenerIsClosed() throws Exception {
+        RepositoryImpl repository = new RepositoryImpl();
+        repository.addCollection(new VolatileCollection<>(HostTypeSettings.class));
+        Subject system = new Subject();
+        system.getPrincipals().add(RxUserPrincipal.SYSTEM_USER_PRINCIPAL);
+        IRepositoryListener dead = events -> { throw new InvocationCommunicationsException("connection lost"); };
+        RepositorySession session = new RepositorySession(system, repository, dead, Executors.newSingleThreadExecutor(), false, false);
+        List<HostTypeSettings> hostTypes = HostTypeSettings.createDefaults();
+        session.addCategoryInterest(Set.of(HostTypeSettings.class));
+        session.execute(new AddObjectCommand(hostTypes.get(0)));
+        assertThrows(RXException.class, () -> session.execute(new AddObjectCommand(hostTypes.get(1))));
     }
 
     /** Waits for the controller to listen; it starts in the background, and its thread ends if it fails to start. */
