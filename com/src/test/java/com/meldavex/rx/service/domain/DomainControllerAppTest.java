@@ -27,6 +27,9 @@ import com.meldavex.rx.service.domain.address.DomainAddress;
 import com.meldavex.rx.service.domain.authentication.DomainControllerForAdmin;
 import com.meldavex.rx.service.domain.authentication.DomainControllerForAdminFactory;
 import com.meldavex.rx.service.domain.group.GroupManager;
+import com.meldavex.rx.service.domain.node.LatencyComparator;
+import com.meldavex.rx.service.domain.node.LoadBalanceCriteria;
+import com.meldavex.rx.service.domain.node.SortedStrategy;
 import com.meldavex.rx.service.node.address.DomainNodeListeningAddress;
 import com.meldavex.rx.service.security.CertificateIdentityFileWriter;
 import com.meldavex.rx.service.security.DomainIdentityFactory;
@@ -152,6 +155,23 @@ class DomainControllerAppTest {
         session.addCategoryInterest(Set.of(HostTypeSettings.class));
         session.execute(new AddObjectCommand(hostTypes.get(0)));
         assertThrows(RXException.class, () -> session.execute(new AddObjectCommand(hostTypes.get(1))));
+    }
+
+    /** Of two nodes of equal weight, the latency strategy picks the one reporting the shorter ping time. */
+    @Test
+    void latencyPicksTheNodeWithTheShorterPing() {
+        LoadBalanceCriteria[] nodes = {node(40), node(10)};
+        assertEquals(1, new SortedStrategy<>(new LatencyComparator(), SortedStrategy.ASCENDING).getBest(nodes));
+    }
+
+    private static LoadBalanceCriteria node(long ping) {
+        return new LoadBalanceCriteria() {
+            public float getCPULoad() { return 0; }
+            public long getMemUsage() { return 0; }
+            public int getMemUsagePct() { return 0; }
+            public long ping() { return ping; }
+            public int getWeight() { return 1; }
+        };
     }
 
     /** Waits for the controller to listen; it starts in the background, and its thread ends if it fails to start. */

@@ -15,14 +15,14 @@ public class LatencyComparator implements Comparator<LoadBalanceCriteria>, Seria
         long o1Start = Time.milliTime();
         int o1Weight = o1.getWeight();
         long o1Time = o1.ping();
-        // The score is the time ping() took divided by weight. For example, 40 ms at weight 2
-        // scores 20. Each comparison calls ping twice.
-        float o1Result = (float) (Time.milliTime() - o1Start) / (float) o1Weight;
+        // The score is the ping time the node reports divided by weight. For example, 40 ms at
+        // weight 2 scores 20. Each comparison calls ping twice.
+        float o1Result = (float) o1Time / (float) o1Weight;
 
         long o2Start = Time.milliTime();
         int o2Weight = o2.getWeight();
         long o2Time = o2.ping();
-        float o2Result = (float) (Time.milliTime() - o2Start) / (float) o2Weight;
+        float o2Result = (float) o2Time / (float) o2Weight;
 
         return Float.compare( o1Result, o2Result );
     }
