@@ -132,8 +132,8 @@ public abstract class AbstractFilteredBeanList<Type extends ObservableBean> exte
 			this.unfilteredIndex = unfilteredIndex;
 
 			// The filter's value must be a BeanFilter, or the cast in getFilter() fails. Paths
-			// come from the filter current at construction.
-			List<PropertyPath> propertyPaths = getFilter().getDependencies();
+			// come from the filter current at construction; a null filter accepts all and has none.
+			List<PropertyPath> propertyPaths = getFilter() != null ? getFilter().getDependencies() : List.of();
 			listeners = new ArrayList<>(propertyPaths.size());
 
 			final Bean<Type> bean = BeanHolder.create(element);
