@@ -2,7 +2,12 @@ package com.meldavex.rx.bind.model.map;
 
 import com.meldavex.rx.awtboot.OmitFromEqualsAndHashCode;
 
+import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * A basic {@link java.util.HashMap HashMap} implementation but that also implements {@link MutableMap}.
@@ -50,6 +55,61 @@ public class MutableHashMap<KeyType, ValueType> extends HashMap<KeyType, ValueTy
       fireRemoved((KeyType)key, oldValue);
     }
     return oldValue;
+  }
+
+  @Override
+  public void putAll(Map<? extends KeyType, ? extends ValueType> map) {
+    // Each entry goes through put, so listeners hear of it.
+    for (Map.Entry<? extends KeyType, ? extends ValueType> entry : map.entrySet()) {
+      put(entry.getKey(), entry.getValue());
+    }
+  }
+
+  @Override
+  public void clear() {
+    // Each key goes through remove, so listeners hear of it.
+    for (KeyType key : new ArrayList<KeyType>(super.keySet())) {
+      remove(key);
+    }
+  }
+
+  /**
+   * Removing through this view, or through its iterator, goes through remove, so listeners hear of
+   * it. The iterator walks a copy of the keys.
+   */
+  @Override
+  public Set<KeyType> keySet() {
+    return new AbstractSet<KeyType>() {
+      @Override
+      public Iterator<KeyType> iterator() {
+        final Iterator<KeyType> keys = new ArrayList<KeyType>(MutableHashMap.super.keySet()).iterator();
+        return new Iterator<KeyType>() {
+          private KeyType key;
+
+          public boolean hasNext() {
+            return keys.hasNext();
+          }
+
+          public KeyType next() {
+            return key = keys.next();
+          }
+
+          public void remove() {
+            MutableHashMap.this.remove(key);
+          }
+        };
+      }
+
+      @Override
+      public int size() {
+        return MutableHashMap.this.size();
+      }
+
+      @Override
+      public boolean contains(Object key) {
+        return containsKey(key);
+      }
+    };
   }
 
   protected void fireAdded(KeyType key, ValueType value) {
