@@ -1,9 +1,11 @@
 package com.meldavex.rx.xclients.rxaime.protocol.datatypes;
 
+import java.io.Serializable;
+
 /**
  * Immutable link from a quark ID to a property name and its XIM value type.
  */
-public class Quark
+public class Quark implements Serializable
 {
     public final int quarkID;
     public final String property;
