@@ -35,26 +35,36 @@ final class VariableFormatArrayField extends AbstractField {
 		return true;
 	}
 
+	/**
+	 * Never constant, even when every case has the same size: a null value or a switch value
+	 * matched by no case writes nothing.
+	 */
 	@Override
 	public boolean isConstSize() {
-		return !hasIfExpression() && getFixedSize() > 0;
+		return false;
 	}
 
 	@Override
 	public int getBaseSize() {
-		return hasIfExpression() ? 0 : getFixedSize();
+		return 0;
 	}
 
 	@Override
 	public void emitCalcVariableSize(JavaFileBuilder builder, CharSequence context) {
-		// When every case has the same size, no switch is needed. Without an if-expression that
-		// size is already in getBaseSize, so only the conditional case adds it here.
+		// When every case has the same size, the matched cases share one size, counted like a
+		// case's only for a value that the writer puts.
 		if (getFixedSize() > 0) {
-			if (hasIfExpression()) {
-				beginIf(builder, context);
-				builder.iprintln("size += " + getFixedSize() + ";");
-				endIf(builder);
-			}
+			String ifExpr = getIfExpression(context, builder);
+			builder.iprintln("if (" + context + getName() + " != null" + (ifExpr != null ? " && " + ifExpr : "") + ")");
+			builder.beginBlock();
+			builder.addImports(switchExpr.getTypes());
+			builder.iprintln("switch (" + switchExpr.getExpression(context.toString()) + ")");
+			builder.beginBlock();
+			for (VariableFormatCase variableFormatCase : formats)
+				builder.iprintln("case " + variableFormatCase.getValue() + ":");
+			builder.iprintln("size += " + getFixedSize() + ";");
+			builder.endBlock();
+			builder.endBlock();
 		} else {
 			String ifExpr = getIfExpression(context, builder);
 			CharSequence fieldName = context + getName();

@@ -40,10 +40,12 @@ final class VariableFormatCase {
 
 	/**
 	 * The field is held as its declared type, so it is cast to this case's type before its size is
-	 * calculated.
+	 * calculated. The field has no base size, so a case's base size is added here too.
 	 */
 	public void emitCalcVariableSize(JavaFileBuilder builder, CharSequence varName) {
 		String varNameWithCast = "((" + type.getSimpleJavaTypeName() + ") " + varName + ")";
+		if (bufferEmitter.getBaseSize() > 0)
+			builder.iprintln("size += " + bufferEmitter.getBaseSize() + ";");
 		bufferEmitter.emitCalcVariableSize(builder, varNameWithCast);
 	}
 }
