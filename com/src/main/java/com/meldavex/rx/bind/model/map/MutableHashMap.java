@@ -2,10 +2,8 @@ package com.meldavex.rx.bind.model.map;
 
 import com.meldavex.rx.awtboot.OmitFromEqualsAndHashCode;
 
-import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -75,41 +73,11 @@ public class MutableHashMap<KeyType, ValueType> extends HashMap<KeyType, ValueTy
 
   /**
    * Removing through this view, or through its iterator, goes through remove, so listeners hear of
-   * it. The iterator walks a copy of the keys.
+   * it.
    */
   @Override
   public Set<KeyType> keySet() {
-    return new AbstractSet<KeyType>() {
-      @Override
-      public Iterator<KeyType> iterator() {
-        final Iterator<KeyType> keys = new ArrayList<KeyType>(MutableHashMap.super.keySet()).iterator();
-        return new Iterator<KeyType>() {
-          private KeyType key;
-
-          public boolean hasNext() {
-            return keys.hasNext();
-          }
-
-          public KeyType next() {
-            return key = keys.next();
-          }
-
-          public void remove() {
-            MutableHashMap.this.remove(key);
-          }
-        };
-      }
-
-      @Override
-      public int size() {
-        return MutableHashMap.this.size();
-      }
-
-      @Override
-      public boolean contains(Object key) {
-        return containsKey(key);
-      }
-    };
+    return new MutableMapKeySet<KeyType>(this, super.keySet());
   }
 
   protected void fireAdded(KeyType key, ValueType value) {

@@ -3,10 +3,8 @@ package com.meldavex.rx.bind.model.map;
 import com.meldavex.rx.awtboot.EqualsAndHashCodeDetectorPragma;
 import com.meldavex.rx.awtboot.OmitFromEqualsAndHashCode;
 
-import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -72,41 +70,11 @@ public class MutableIdentityHashMap<KeyType, ValueType> extends IdentityHashMap<
 
   /**
    * Removing through this view, or through its iterator, goes through remove, so listeners hear of
-   * it. The iterator walks a copy of the keys.
+   * it.
    */
   @Override
   public Set<KeyType> keySet() {
-    return new AbstractSet<KeyType>() {
-      @Override
-      public Iterator<KeyType> iterator() {
-        final Iterator<KeyType> keys = new ArrayList<KeyType>(MutableIdentityHashMap.super.keySet()).iterator();
-        return new Iterator<KeyType>() {
-          private KeyType key;
-
-          public boolean hasNext() {
-            return keys.hasNext();
-          }
-
-          public KeyType next() {
-            return key = keys.next();
-          }
-
-          public void remove() {
-            MutableIdentityHashMap.this.remove(key);
-          }
-        };
-      }
-
-      @Override
-      public int size() {
-        return MutableIdentityHashMap.this.size();
-      }
-
-      @Override
-      public boolean contains(Object key) {
-        return containsKey(key);
-      }
-    };
+    return new MutableMapKeySet<KeyType>(this, super.keySet());
   }
 
   protected void fireAdded(KeyType key, ValueType value) {
